@@ -1,0 +1,618 @@
+/*
+ * Draws one frame of the country, legion and ally screens by branching on a set of static page
+ * bytes. render() starts the frame and paints the overlay and background. It then picks a drawing
+ * branch from mode and that mode's page field (countryPage, managePage, treasuryPage, armyPage,
+ * allyPage and so on), and draws any pending tip last so it sits above everything. All state is
+ * held in static fields that are set outside render. Apart from clearing skipFrame and the update
+ * calls on the input and battle pages, render only reads that state, so changing a page byte is
+ * what switches what appears.
+ */
+package unnamed;
+
+// 国家、军团和盟国面板的界面绘制类
+public final class CountryScreen {
+    /**
+     * Computed once when the class loads, so later changes to TipPanel.width are not picked up.
+     * Frames drawn at TipPanel.left + 5 with this width leave 5 pixels free on each side of the
+     * tip panel.
+     */
+    private static int panelWidth = TipPanel.width - 10;    // 当前面板宽度
+    /**
+     * Height of the upper frame on single-panel pages; the lower frame on those pages starts
+     * panelHeight + 5 below the upper one.
+     */
+    private static int panelHeight;
+    /**
+     * Height of the lower frame, and of the scrolling text areas drawn inside it.
+     */
+    private static int bodyHeight;
+    /**
+     * Bar height for style 8, read once at class load. Used to place the bottom bar on the city
+     * list and as the minimum row spacing on the tech page.
+     */
+    private static int rowHeight = TipPanel.barHeight(8);
+    /**
+     * Read once at class load. Successive text lines are stacked by adding multiples of this value
+     * to a base y.
+     */
+    private static int lineHeight = UiDraw.fontHeight();    // 正文行高
+    private static boolean loaded = false;
+    /**
+     * 0 draws the main panels and 1 the country sub-pages chosen by countryPage. 2 draws screens
+     * chosen by nextScreen, 3 enemy trends, 4 legion pages, 5 ally pages and 6 onYouHuiScreen. Any
+     * non-zero mode also gets the overlay.
+     */
+    static int mode;                 // 主界面模式
+    private static short[] areaBounds;
+    private static short[] scrollBounds;
+    private static short[][] rowBounds;
+    private static int listCursor;
+    /**
+     * In mode 1 a value of 0 draws nothing; 2, 4, 6, 8, 10, 12, 14, 16, 18 and 20 each select a
+     * sub-page in render.
+     */
+    private static byte countryPage;
+    private static byte toolPage;
+    private static byte listState;
+    /**
+     * Treasury sub-page: 0 info, 2 and 4 donate boxes, 7 aid, 9 application form, 6 and 19
+     * onDonateAction, 13 adjust, 17 member rank.
+     */
+    static byte treasuryPage;
+    /**
+     * applyCopper, applyGrain and applyReason are the values shown in the application form on
+     * treasury page 9. applyReason must not be null there, because equals is called on it.
+     */
+    private static int applyCopper;
+    private static int applyGrain;
+    private static String applyReason;
+    /**
+     * aidMenuFocus and storeMenuFocus equal to 1 mean the aid or treasury info menu is drawn with
+     * focus.
+     */
+    private static byte aidMenuFocus;
+    private static byte storeMenuFocus;
+    private static String treasuryText; // 说明文本缓存
+    /**
+     * 0 gives focus to the city list, so the selected row gets a highlight frame; 1 gives focus to
+     * the "city" menu instead.
+     */
+    private static byte cityFocus;
+    /**
+     * First index into all the per-country city arrays below; it picks which country's cities are
+     * listed.
+     */
+    private static byte countryIndex;
+    /**
+     * The list is drawn only when this is non-zero and the list has items. Otherwise -1 shows the
+     * empty-list text, and any other value, including 0, shows the network request text.
+     */
+    private static byte cityListState;
+    private static byte techPage;
+    private static byte managePage;
+    private static byte manageTab;
+    private static boolean showAll;
+    /**
+     * Compared against 0 and popupOpen on manage page 2: 0 draws the recruit settings and
+     * popupOpen draws the "pop" menu.
+     */
+    private static byte popupState;
+    private static byte popupClosed = 0;
+    private static byte popupOpen = 1;
+    private static int counter;
+    private static byte pointPage;
+    private static byte optionState;
+    private static byte walkerPage;
+    public static byte nextScreen;
+    private static byte battlePage;
+    private static byte enemyPage;
+    /**
+     * While set, the enemy trends detail page shows the refreshing text instead of the wall and
+     * troop figures.
+     */
+    private static boolean refreshing;         // 是否显示“联网刷新中”提示
+    private static byte armyPage;
+    private static byte armyWarType;
+    private static byte armyMemberTab;
+    private static byte armyFocus;
+    private static String armyName;
+    /**
+     * x, y, width and height of the legion name input bar. The focus frame extends 2 px left, 4 px
+     * up and 8 px taller than these bounds.
+     */
+    private static short[] armyNameBounds;
+    private static byte allyPage;
+    /**
+     * On ally page 4 this picks what stays visible under the popup: 0 nothing, 1 the ally rows,
+     * any other value the application rows.
+     */
+    private static byte allyPopupSource;
+    /**
+     * cityNames through fiefLimits are parallel arrays read at [countryIndex][i] for every item
+     * index i of the "city" list. Each must therefore hold at least that many entries for the
+     * chosen country.
+     */
+    private static String[][] cityNames;    // 城市名称列表（按国家分）
+    private static byte[][] cityTypes;
+    private static short[][] cityX;
+    private static short[][] cityY;
+    private static String[][] cityLords;
+    private static int[][] fiefCounts;
+    private static int[][] fiefLimits;
+    private static String locationName;
+    private static String countryLeader;
+    /**
+     * Only its first character is drawn on the enemy trends detail page, in brackets together with
+     * commanderX and commanderY.
+     */
+    private static String commanderName = "";
+    private static int commanderX;
+    private static int commanderY;
+    /**
+     * wallLeft, ourTroopsLeft and enemyTroopsLeft are printed on the enemy trends detail page when
+     * refreshing is false.
+     */
+    private static long wallLeft;
+    private static long ourTroopsLeft;
+    private static long enemyTroopsLeft;
+    static short[][] statTable;
+    static long[][] valueTable;
+    static byte[][] flagTable;
+    static short memberCount;
+    static short cityLevel;
+    static int score;
+    static int rank;
+
+    /**
+     * The drawing order matters: frame start, overlay and background come first so page content
+     * covers them, and the tip is drawn last so it covers the page.
+     */
+    public static void render() {
+        GameScreen.beginFrame();
+        if (mode != 0) {
+            GameScreen.drawOverlay();
+        }
+        // The gradient repaint runs whenever skipFrame is set. This method clears the flag only in
+        // mode 0, so other modes repaint the background every frame while the flag stays set.
+        if (GameScreen.skipFrame) {
+            if (mode == 0) GameScreen.skipFrame = false;
+            // The two gradient stops come from the row of backgroundColors for the current theme,
+            // and the fill covers the whole screen.
+            GameScreen.fillGradient(GameScreen.backgroundColors[GameScreen.themeIndex()][0],
+                    GameScreen.backgroundColors[GameScreen.themeIndex()][1],
+                    0, 0, ScreenInfo.width(), ScreenInfo.height());
+        }
+
+        if (mode == 0) {
+            drawPanels();
+        } else if (mode == 1) {
+            if (countryPage != 0) {
+                if (countryPage == 2) {
+                    int action;
+                    // A result of 0 draws nothing from this branch this frame; -1 cancels the
+                    // input and 1 draws it.
+                    if ((action = InputHandler.update()) != 0) {
+                        if (action == -1) InputHandler.cancel();
+                        else if (action == 1) InputHandler.draw();
+                    }
+                } else if (countryPage == 4) {
+                    RankScreen.draw();
+                } else if (countryPage == 6) {
+                    // City list page: a header frame, a title bar and the "city" tab strip, then
+                    // the list or a placeholder below them.
+                    TipPanel.drawFrame(6, TipPanel.left + 1, TipPanel.top, TipPanel.width - 2, 50);
+                    TipPanel.drawTitleBar(TipPanel.left, TipPanel.top, 9, TipPanel.width, 2687, false);
+                    TabStrip.draw("city");
+                    int x = TipPanel.left + 5;
+                    // The list's y and height come from indices 1 and 3 of the "city" bounds. The
+                    // width leaves room for the scroll bar drawn at x + w + 3.
+                    int y = Animation.bounds("city")[1];
+                    int h = Animation.bounds("city")[3];
+                    int w = TipPanel.width - 15 - 3;
+                    if (Animation.itemCount("city") != 0 && cityListState != 0) {
+                        // The bottom bar sits one and a half rows above the panel's bottom edge,
+                        // plus 2. With rowHeight 20 it is at top + height - 28.
+                        TipPanel.drawBar(TipPanel.left + 2,
+                                TipPanel.top + TipPanel.height - rowHeight - rowHeight / 2 + 2,
+                                10, TipPanel.width - 4, "", false);
+                        Animation.drawScrollBar("city", x + w + 3, y + 3, h - 6);
+                        // Index 4 of the bounds is the scroll offset and index 5 the total content
+                        // height, which is split evenly across items. For example, 210 over 3
+                        // items gives rows of 70, drawn 67 tall with a 3 px gap. The division is
+                        // reached only when itemCount is non-zero.
+                        int offset = Animation.bounds("city")[4];
+                        int itemHeight = Animation.bounds("city")[5] / Animation.itemCount("city");
+                        int item = itemHeight - 3;
+                        // The current clip is saved, narrowed to the list area starting 3 px above
+                        // y so rows are cut at its edges, and restored after the loop; without the
+                        // restore, later drawing would stay clipped.
+                        int[] lastclip = UiDraw.getClip();
+                        UiDraw.setClip(x, y - 3, w, h);
+                        // 城池列表
+                        for (int i = 0; i < Animation.itemCount("city"); i++) {
+                            int vy = Animation.itemOffset("city", i);
+                            // 只绘制落在可视区域内的条目
+                            if (vy + item - offset > 0 && vy - offset <= h) {
+                                // The highlight needs both list focus and a matching selection, so
+                                // a selected row is not highlighted while the menu has focus.
+                                boolean isSelected = (cityFocus == 0 && Animation.selectedIndex("city") == i);
+                                TipPanel.drawFrame(5, x, y + vy - offset, w, item);
+
+                                // The icon comes from the city type, and its width sets how far
+                                // the text is indented past it.
+                                short icon = TipPanel.iconId(ItemStore.iconKey(cityTypes[countryIndex][i]), 0);
+                                int iconWidth = Config.imageWidth(icon, 0);
+                                // Centres the icon vertically in the row: (item - image height) /
+                                // 2 below the row top.
+                                Config.drawImage(icon, x + 5, y + vy - offset + (item - Config.imageHeight(icon, 0)) / 2, 0);
+                                // Only the first character of the type name is shown, in brackets
+                                // before the coordinates.
+                                String sub = ItemStore.typeName(cityTypes[countryIndex][i]).substring(0, 1);
+                                TipPanel.drawText(cityNames[countryIndex][i] + "(" + sub + " " + cityX[countryIndex][i] + "," + cityY[countryIndex][i] + ")", x + 10 + iconWidth, y + vy - offset, 0, 13421772);
+                                // The lord and fief lines sit 18 and 36 px below the name line, so
+                                // a row needs about 54 px of text height.
+                                TipPanel.drawText(LocaleStrings.get(192, "di_城主", null) + cityLords[countryIndex][i], x + 10 + iconWidth, y + vy - offset + 18, 0, 6280918);
+                                TipPanel.drawText(LocaleStrings.get(388, "di_封地数", null) + fiefCounts[countryIndex][i] + "/" + fiefLimits[countryIndex][i], x + 10 + iconWidth, y + vy - offset + 18 * 2, 0, 3381657);
+                                if (isSelected) {
+                                    // The focus frame starts 2 px left and 3 px above the row, and
+                                    // is 6 px taller and 6 px narrower than the row frame.
+                                    TipPanel.drawFrame(3, x - 2, y + vy - 3 - offset, w - 6, item + 6);
+                                }
+                            }
+                        }
+                        UiDraw.setClip(lastclip[0], lastclip[1], lastclip[2], lastclip[3]);
+                    } else {
+                        TipPanel.drawFrame(5, x, y, TipPanel.width - 10, h);
+                        TipPanel.drawLabel(cityListState == -1 ? LocaleStrings.get(5, "di_列表为空", null) :
+                                LocaleStrings.get(1683, "di_联网请求内容", null), x + 5, y + 10, 8321219, 0, 0);
+                    }
+                    // Drawn whether the list or the placeholder is shown; it has focus only when
+                    // cityFocus is 1.
+                    MenuManager.draw("city", cityFocus == 1, false);
+                } else if (countryPage == 18) {
+                    int action;
+                    // Only an update result of 1 finishes the battle screen; other non-zero
+                    // results are ignored here.
+                    if ((action = BattleScreen.update()) != 0 && action == 1) BattleScreen.finish();
+                } else if (countryPage == 8) {
+                    // Manage page 0 is tabbed: tab 0 draws recruiting, 1 points and 2 the walker
+                    // list; other tab values draw only the header.
+                    if (managePage == 0) {
+                        TipPanel.drawFrame(6, TipPanel.left + 1, TipPanel.top, TipPanel.width - 2, 60);
+                        TipPanel.drawTitleBar(TipPanel.left, TipPanel.top, 9, TipPanel.width, 2685, false);
+                        TabStrip.draw("manage");
+                        if (manageTab == 0) drawRecruit();
+                        else if (manageTab == 1) drawPoint();
+                        else if (manageTab == 2) drawWalkerList();
+                    } else if (managePage == 2) {
+                        if (popupState == 0) {
+                            drawRecruitSet();
+                        } else if (popupState == popupOpen) {
+                            // The popup frame starts 10 px left of and above the "pop" menu
+                            // bounds.
+                            TipPanel.drawFrame(4, MenuManager.bounds("pop")[0] - 10, MenuManager.bounds("pop")[1] - 10, MenuManager.bounds("pop")[2] + 20, MenuManager.bounds("pop")[3] + 10);
+                            MenuManager.draw("pop", true, false);
+                        }
+                    } else if (managePage == 4) {
+                        if (pointPage == 0) {
+                            drawNotice(null, (short) 2659);
+                        } else if (pointPage == 2) {
+                            drawSoldierConversion();
+                        } else if (pointPage == 3) {
+                            // pointPop is framed with 10 px padding on every side, since the width
+                            // and height each grow by 20.
+                            TipPanel.drawFrame(4, MenuManager.bounds("pointPop")[0] - 10, MenuManager.bounds("pointPop")[1] - 10, MenuManager.bounds("pointPop")[2] + 20, MenuManager.bounds("pointPop")[3] + 20);
+                            MenuManager.draw("pointPop", true, false);
+                        } else if (pointPage == 4) {
+                            drawMemberRank();
+                        }
+                    } else if (managePage == 6) {
+                        if (walkerPage == 0) {
+                            drawNotice(null, (short) 2659);
+                        } else if (walkerPage == 2) {
+                            drawMemberRank();
+                        } else if (walkerPage == 3) {
+                            TipPanel.drawTip();
+                        } else if (walkerPage == 4) {
+                            // walkerrecover uses a tighter 5 px padding on every side.
+                            TipPanel.drawFrame(4, MenuManager.bounds("walkerrecover")[0] - 5, MenuManager.bounds("walkerrecover")[1] - 5, MenuManager.bounds("walkerrecover")[2] + 10, MenuManager.bounds("walkerrecover")[3] + 10);
+                            MenuManager.draw("walkerrecover", true, true);
+                        }
+                    } else if (managePage == 8) {
+                        drawMemberList();
+                    } else if (managePage == 10) {
+                        drawMemberRank();
+                    } else if (managePage == 12) {
+                        InputHandler.draw();
+                    }
+                } else if (countryPage == 10) {
+                    if (techPage == 0) {
+                        GameScreen.drawPanelTitle((short) 2686);
+                        int tx = TipPanel.left + 5;
+                        int ty = TipPanel.contentTop + 5;
+                        // The last two bonus lines step by the larger of rowHeight and lineHeight.
+                        // With lineHeight 16 and rowHeight 20, defence sits at ty + 68 and
+                        // resources at ty + 88.
+                        int spacing = rowHeight;
+                        if (lineHeight > rowHeight) spacing = lineHeight;
+                        TipPanel.drawFrame(5, tx, ty, panelWidth, panelHeight);
+                        // The frame is drawn at tx first; only the labels are shifted 5 px inside
+                        // it.
+                        tx += 5;
+                        TipPanel.drawLabel(LocaleStrings.get(333, "di_科技等级", null) + SessionConfig.techLevel(), tx, ty, 8321219, 0, 0);
+                        TipPanel.drawLabel(LocaleStrings.get(404, "di_科技积分", null) + SessionConfig.techPoints() + "/" + SessionConfig.techPointsMax(), tx, ty + lineHeight, 8321219, 0, 0);
+                        TipPanel.drawLabel(LocaleStrings.get(405, "di_可配点数", null) + SessionConfig.assignablePoints(), tx, ty + 2 * lineHeight, 8321219, 0, 0);
+                        TipPanel.drawLabel(LocaleStrings.get(406, "di_攻击加成", null) + SessionConfig.attackBonus() + "%", tx, ty + 3 * lineHeight, 8321219, 0, 0);
+                        TipPanel.drawLabel(LocaleStrings.get(407, "di_防御加成", null) + SessionConfig.defenseBonus() + "%", tx, ty + 3 * lineHeight + spacing, 8321219, 0, 0);
+                        TipPanel.drawLabel(LocaleStrings.get(408, "di_资源加成", null) + SessionConfig.resourceBonus() + "%", tx, ty + 3 * lineHeight + spacing * 2, 8321219, 0, 0);
+                        MenuManager.draw("techinfo", true, false);
+                    } else if (techPage == 2) {
+                        drawDonateBox((short) 2693);
+                    } else if (techPage == 4) {
+                        drawAdjust();
+                    } else if (techPage == 5 || techPage == 6) {
+                        TipPanel.drawTip();
+                    }
+                } else if (countryPage == 12) {
+                    // Country pages 12 and 16 share BattleScreen.draw and differ only in the first
+                    // argument.
+                    BattleScreen.draw(2788, null);
+                } else if (countryPage == 16) {
+                    BattleScreen.draw(3112, null);
+                } else if (countryPage == 14) {
+                    if (treasuryPage == 0) {
+                        // 国库
+                        GameScreen.drawPanelTitle((short) 2689);
+                        int cx = TipPanel.left + 5;
+                        int cy = TipPanel.contentTop + 5;
+                        TipPanel.drawFrame(5, cx, cy, panelWidth, panelHeight);
+                        TipPanel.drawLabel(LocaleStrings.get(1919, "di_标题铜钱", null) + ":" + SessionConfig.treasuryCopper(), cx + 5, cy + 10, 8321219, 0, 0);
+                        TipPanel.drawLabel(LocaleStrings.get(1918, "di_标题粮食", null) + ":" + SessionConfig.treasuryGrain(), cx + 5, cy + 10 + lineHeight, 8321219, 0, 0);
+                        // The separator bar and the scrolling info area both start two text lines
+                        // below the first label, at cy + 10 + 2 * lineHeight.
+                        TipPanel.drawBar(cx + 5, cy + 10 + 2 * lineHeight, 10, panelWidth - 15, "", false);
+                        int infoY = cy + (10 + 2 * lineHeight);
+                        // Index 5 of the "storeinfo" bounds is the scroll amount; the text start
+                        // is moved up by it.
+                        short scroll = ScrollArea.bounds("storeinfo")[5];
+                        ScrollArea.drawScrollBar("storeinfo", cx + panelWidth - 5 - 2, infoY + 3, bodyHeight - 6);
+                        UiDraw.setColor(3328089);
+                        treasuryText = LocaleStrings.get(376, "di_说明国库", null);
+                        // The first position moves with the scroll while the second position and
+                        // the size stay fixed, so the text scrolls inside a fixed box.
+                        UiDraw.drawWrappedText(treasuryText, cx + 5, infoY + 5 - scroll + 0, cx + 5, infoY + 5, panelWidth - 5 - 5, bodyHeight - 5 - 5);
+                        MenuManager.draw("storeinfo", storeMenuFocus == 1, false);
+                    } else if (treasuryPage == 2) {
+                        drawDonateBox((short) 2697);
+                    } else if (treasuryPage == 4) {
+                        drawDonateBox((short) 2694);
+                    } else if (treasuryPage == 7) {
+                        String menuKey = "takeadd";
+                        GameScreen.drawPanelTitle((short) 2698);
+                        int cx = TipPanel.left + 5;
+                        int cy = TipPanel.contentTop + 5;
+                        // The aid page uses the "takeadd" key both for scrolling the explanation
+                        // and for its menu.
+                        short scroll = ScrollArea.bounds(menuKey)[5];
+                        TipPanel.drawFrame(5, cx, cy, panelWidth, panelHeight);
+                        ScrollArea.drawScrollBar(menuKey, cx + panelWidth - 5, cy + 3, panelHeight - 6);
+                        String tip = LocaleStrings.get(372, "di_说明国家援助", null);
+                        UiDraw.setColor(GameScreen.textColors[2]);
+                        UiDraw.drawWrappedText(tip, cx + 5, cy - scroll + 5, cx + 5, cy + 5, panelWidth - 5 - 5 - 5, panelHeight - 5 - 5);
+                        // The remaining-aid frame begins 5 px below the explanation frame.
+                        int infoY = cy + (panelHeight + 5);
+                        TipPanel.drawFrame(5, cx, infoY, panelWidth, bodyHeight);
+                        TipPanel.drawText(LocaleStrings.get(375, "di_还可援助", null), cx + 5, infoY, 0, 13421772);
+                        TipPanel.drawText(LocaleStrings.get(1919, "di_标题铜钱", null) + ":" + SessionConfig.aidCopperLeft(), cx + 5, infoY + lineHeight, 0, 13421772);
+                        TipPanel.drawText(LocaleStrings.get(1918, "di_标题粮食", null) + ":" + SessionConfig.aidGrainLeft(), cx + 5, infoY + 2 * lineHeight, 0, 13421772);
+                        MenuManager.draw(menuKey, aidMenuFocus == 1, false);
+                    } else if (treasuryPage == 9) {
+                        GameScreen.drawPanelTitle((short) 2703);
+                        int tx = TipPanel.left + 5;
+                        int ty = TipPanel.contentTop + 5;
+                        // 输入框内文字的垂直居中偏移
+                        int yOff = (TipPanel.barHeight(11) - lineHeight) / 2;
+                        TipPanel.drawFrame(5, tx, ty, panelWidth, panelHeight);
+                        TipPanel.drawText(LocaleStrings.get(370, "di_还可分配", null), tx + 5, ty, 0, 8321219);
+                        TipPanel.drawText(LocaleStrings.get(1919, "di_标题铜钱", null) + ":" + SessionConfig.allocCopperLeft(), tx + 5, ty + lineHeight, 0, 8321219);
+                        TipPanel.drawText(LocaleStrings.get(1918, "di_标题粮食", null) + ":" + SessionConfig.allocGrainLeft(), tx + 5, ty + 2 * lineHeight, 0, 8321219);
+                        TipPanel.drawFrame(5, tx, ty + (panelHeight + 5), panelWidth, bodyHeight);
+                        MenuManager.draw("apply", true, true);
+                        // Each label is aligned with its input row by taking that row's y from the
+                        // "apply" menu. All three values use input1's x, so the inputs are
+                        // expected to share one column.
+                        int ix = MenuManager.itemX("apply", "input1");
+                        int iy = MenuManager.itemY("apply", "input1");
+                        TipPanel.drawText(LocaleStrings.get(1919, "di_标题铜钱", null) + ":", tx + 5, iy + yOff, 0, 13421772);
+                        TipPanel.drawText("" + applyCopper, ix + 5, iy + yOff, 0, 15204202);
+                        iy = MenuManager.itemY("apply", "input2");
+                        TipPanel.drawText(LocaleStrings.get(1918, "di_标题粮食", null) + ":", tx + 5, iy + yOff, 0, 13421772);
+                        TipPanel.drawText("" + applyGrain, ix + 5, iy + yOff, 0, 15204202);
+                        iy = MenuManager.itemY("apply", "input3");
+                        TipPanel.drawText(LocaleStrings.get(371, "di_理由", null), tx + 5, iy + yOff, 0, 13421772);
+                        // The reason is drawn only when non-empty, clipped to half the panel width
+                        // minus 10.
+                        if (!applyReason.equals("")) {
+                            TipPanel.drawClippedText(applyReason, ix + 5, iy + yOff, panelWidth / 2 - 10, 15204202);
+                        }
+                    } else if (treasuryPage == 6 || treasuryPage == 19) {
+                        // Pages 6 and 19 call onDonateAction from render, so it runs once per
+                        // frame while either page is showing.
+                        onDonateAction();
+                    } else if (treasuryPage == 17) {
+                        drawMemberRank();
+                    } else if (treasuryPage == 13) {
+                        drawAdjust();
+                    }
+                } else if (countryPage == 20) {
+                    // Tool pages: 0 tool panel, 1 legion panel, 2 notice, 3 tip.
+                    if (toolPage == 0) {
+                        drawToolPanel();
+                    } else if (toolPage == 1) {
+                        drawArmyPanel();
+                    } else if (toolPage == 2) {
+                        drawNotice(null, (short) 2659);
+                    } else if (toolPage == 3) {
+                        TipPanel.drawTip();
+                    }
+                }
+            }
+        } else if (mode == 2) {
+            // nextScreen 3 and 5 both draw the info panel; 13 branches further on battlePage.
+            if (nextScreen == 0) {
+                drawMemberRank();
+            } else if (nextScreen == 1) {
+                InputHandler.draw();
+            } else if (nextScreen == 3) {
+                drawInfoPanel();
+            } else if (nextScreen == 5) drawInfoPanel();
+            else if (nextScreen == 13) {
+                if (battlePage == 7) {
+                    TipPanel.drawTip();
+                } else if (battlePage == 9) {
+                    drawMemberRank();
+                } else if (battlePage == 11) {
+                    TipPanel.drawTip();
+                } else if (battlePage == 15) {
+                    ZhengbaoScreen.draw();
+                } else if (battlePage == 17) {
+                    TipPanel.drawTip();
+                }
+            } else if (nextScreen == 19) {
+                GameScreen.drawSubScreen();
+            }
+        } else if (mode == 3) {
+            // Enemy page 0 lists trends; page 1 shows one entry with its location and the current
+            // battle figures.
+            if (enemyPage == 0) {
+                drawEnemyTrends();
+            } else if (enemyPage == 1) {
+                GameScreen.drawPanelTitle((short) 2618);
+                String menuKey = "trendsEnemy";
+                int cx = TipPanel.left + 5;
+                int cy = TipPanel.contentTop + 5;
+                TipPanel.drawFrame(5, cx, cy, panelWidth, panelHeight);
+                TipPanel.drawText(locationName, cx + 5, cy + 5, 0, 8321219);
+                // Shows the leader name, then the first character of commanderName and the
+                // coordinates in brackets.
+                TipPanel.drawText(LocaleStrings.get(461, "di_地点", null) + countryLeader + "(" + commanderName.substring(0, 1) + " " + commanderX + "," + commanderY + ")", cx + 5, cy + 5 + lineHeight, 0, 8321219);
+                // cy moves past the upper frame plus 5 to a heading line, then down lineHeight + 2
+                // to the lower frame.
+                cy += panelHeight + 5;
+                TipPanel.drawText(LocaleStrings.get(463, "di_目前战况", null), cx + 5, cy + 5, 0, 16383799);
+                cy += 2 + lineHeight;
+                TipPanel.drawFrame(5, cx, cy, panelWidth, bodyHeight);
+                if (refreshing) {
+                    TipPanel.drawText(LocaleStrings.get(102, "di_联网刷新中", null), cx + 5, cy + 5, 0, 838860);
+                } else {
+                    TipPanel.drawText(LocaleStrings.get(127, "di_城墙剩余", null) + wallLeft, cx + 5, cy + 5, 0, 838860);
+                    TipPanel.drawText(LocaleStrings.get(464, "di_我军剩余", null) + ourTroopsLeft, cx + 5, cy + 5 + lineHeight, 0, 13421772);
+                    TipPanel.drawText(LocaleStrings.get(465, "di_敌军剩余", null) + enemyTroopsLeft, cx + 5, cy + 5 + 2 * lineHeight, 0, 13421772);
+                }
+                MenuManager.draw(menuKey, true, true);
+            }
+        } else if (mode == 4) {
+            // Legion page 0 is the create form: a name input, a scrolling explanation and the
+            // "army" menu.
+            if (armyPage == 0) {
+                GameScreen.drawPanelTitle((short) 2820);
+                int cx = TipPanel.left + 5;
+                int cy = TipPanel.contentTop + 5;
+                TipPanel.drawFrame(5, cx, cy, panelWidth, panelHeight);
+                TipPanel.drawText(LocaleStrings.get(489, "di_军团名称", null), cx + 5, cy + 3, 0, 13421772);
+                // 军团名称输入框
+                TipPanel.drawBar(armyNameBounds[0], armyNameBounds[1], 11, armyNameBounds[2], armyName, false);
+                // armyFocus 0 highlights the name input and 2 gives the menu focus; other values
+                // highlight neither.
+                if (armyFocus == 0) {
+                    TipPanel.drawFrame(3, armyNameBounds[0] - 2, armyNameBounds[1] - 4, armyNameBounds[2] + 4, armyNameBounds[3] + 8);
+                }
+                cy += panelHeight + 5;
+                TipPanel.drawFrame(5, cx, cy, panelWidth, bodyHeight);
+                String tip = LocaleStrings.get(485, "di_说明军团", null);
+                short scroll = ScrollArea.bounds("createarmy")[5];
+                // The scroll bar sits 10 px in from the right, and the wrapped text is narrowed by
+                // 20 to stay clear of it.
+                ScrollArea.drawScrollBar("createarmy", cx + panelWidth - 10, cy + 3, bodyHeight - 6);
+                UiDraw.setColor(GameScreen.textColors[2]);
+                UiDraw.drawWrappedText(tip, cx + 5, cy - scroll, cx + 5, cy + 3, panelWidth - 10 - 10, bodyHeight - 6);
+                MenuManager.draw("army", armyFocus == 2, false);
+            } else if (armyPage == 1) {
+                TipPanel.drawFrame(4, MenuManager.bounds("addPop")[0] - 10, MenuManager.bounds("addPop")[1] - 10, MenuManager.bounds("addPop")[2] + 20, MenuManager.bounds("addPop")[3] + 20);
+                MenuManager.draw("addPop", true, false);
+            } else if (armyPage == 2) {
+                drawArmyMemberList();
+            } else if (armyPage == 3) {
+                TipPanel.drawFrame(4, MenuManager.bounds("memberPop")[0] - 10, MenuManager.bounds("memberPop")[1] - 10, MenuManager.bounds("memberPop")[2] + 20, MenuManager.bounds("memberPop")[3] + 20);
+                MenuManager.draw("memberPop", true, false);
+            } else if (armyPage == 4) {
+                InputHandler.draw();
+            } else if (armyPage == 5) {
+                TipPanel.drawFrame(6, TipPanel.left + 1, TipPanel.top, TipPanel.width - 2, 50);
+                TipPanel.drawTitleBar(TipPanel.left, TipPanel.top, 9, TipPanel.width, 2695, false);
+                TabStrip.draw("armymembermana");
+                // Legion page 5 is tabbed: tab 0 is member choice, 1 the point list.
+                if (armyMemberTab == 0) {
+                    drawChooseMemberList();
+                } else if (armyMemberTab == 1) {
+                    drawPointList();
+                }
+            } else if (armyPage == 6) {
+                drawRecruitSet();
+            } else if (armyPage == 7) {
+                TipPanel.drawFrame(4, MenuManager.bounds("armymana_pop")[0] - 10, MenuManager.bounds("armymana_pop")[1] - 10, MenuManager.bounds("armymana_pop")[2] + 20, MenuManager.bounds("armymana_pop")[3] + 20);
+                MenuManager.draw("armymana_pop", true, false);
+            } else if (armyPage == 8) {
+                drawDeputyList();
+            } else if (armyPage == 9) {
+                TipPanel.drawTip();
+            } else if (armyPage == 10) {
+                if (armyWarType == 0) {
+                    BattleScreen.draw(2788, null);
+                } else {
+                    BattleScreen.draw(2788, null);
+                }
+            } else if (armyPage == 11) {
+                TipPanel.drawTip();
+            } else if (armyPage == 12) {
+                TipPanel.drawTip();
+            } else if (armyPage == 13) {
+                RankScreen.draw();
+            } else if (armyPage == 14) {
+                drawArmyApplyList();
+            } else if (armyPage == 15) {
+                InputHandler.draw();
+            }
+        } else if (mode == 5) {
+            // Ally pages: 0 ally rows, 2 application rows, 4 popup, 6 and 7 the change panel.
+            if (allyPage == 0) {
+                drawAllyRows();
+            } else if (allyPage == 2) {
+                drawApplyRows();
+            } else if (allyPage == 4) {
+                // 弹窗下方仍绘制打开它的列表
+                if (allyPopupSource != 0) {
+                    if (allyPopupSource == 1) {
+                        drawAllyRows();
+                    } else {
+                        drawApplyRows();
+                    }
+                }
+                // The ally popup is framed with 10 px padding on every side, after the list
+                // underneath has been drawn.
+                TipPanel.drawFrame(4, MenuManager.bounds("ally_pop")[0] - 10, MenuManager.bounds("ally_pop")[1] - 10, MenuManager.bounds("ally_pop")[2] + 20, MenuManager.bounds("ally_pop")[3] + 20);
+                MenuManager.draw("ally_pop", true, false);
+            } else if (allyPage == 6) {
+                drawChangePanel();
+            } else if (allyPage == 7) {
+                drawChangePanel();
+            }
+        } else if (mode == 6) onYouHuiScreen();
+
+        // Runs after every branch so a pending tip covers whatever page was drawn.
+        if (TipPanel.isTipShown()) {
+            TipPanel.drawTip();
+            return;
+        }
+    }
+}

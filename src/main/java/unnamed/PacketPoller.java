@@ -1,0 +1,883 @@
+package unnamed;
+
+/**
+ * Polls a fixed set of hosts. Each host has at most one request in flight. Its reply is decoded
+ * and each packet is routed to a screen or module by packet type.
+ */
+public final class PacketPoller {
+   /**
+    * The busy and lastTickTimes arrays are sized from this array in the static block, so all three
+    * share one index per host.
+    */
+   private static String[] hosts = new String[]{"h1", "h2"};
+   /**
+    * busy[i] is true from the moment a batch is sent to hosts[i] until its response is handled or
+    * the timeout below expires.
+    */
+   public static boolean[] busy;
+   /**
+    * The time of the last send to each host, in the units of Display2.now(). It is compared
+    * against timeoutMillis.
+    */
+   private static long[] lastTickTimes;
+   private static long timeoutMillis;
+
+   /**
+    * Called repeatedly. In one pass, each idle host may receive the pending batch, but at most one
+    * host's response is decoded. Other ready responses wait for a later call.
+    */
+   public static void pollHosts() {
+      Display2.now();
+      String serverUrl = ServerConfig.serverUrl;
+      // Keeps a second response from being handled in the same pass, even when several hosts have
+      // replies ready.
+      boolean dispatched = false;
+
+      // The loop is bounded by busy.length, which equals hosts.length because of the static block.
+      for(int hostIndex = 0; hostIndex < busy.length; ++hostIndex) {
+         String host = hosts[hostIndex];
+         // The batch is sent only when this host is idle and something is queued. flush() comes
+         // before busy is set, so the same packets are not sent twice to one host.
+         if (!busy[hostIndex] && PacketBatch.count > 0) {
+            StreamStore.send(host, serverUrl, PacketBatch.flush(), ServerConfig.getPasswordUrl());
+            busy[hostIndex] = true;
+            // Stamps the send time. The timeout check at the bottom of the loop measures from this
+            // value.
+            lastTickTimes[hostIndex] = Display2.now();
+         }
+
+         // The response check comes after the send step, so a host that was just sent to can still
+         // have an earlier reply handled in this pass.
+         if (!dispatched && StreamStore.hasResponse(host)) {
+            dispatched = true;
+            String responseStream = "respPack";
+            // The whole reply is opened as a named stream. Every read below consumes it in wire
+            // order, so adding or removing a read shifts every later field.
+            StreamStore.open(StreamStore.getResponse(host), responseStream);
+
+            // Read as a signed byte, so only counts from 0 to 127 run the loop. A value of 128 or
+            // more reads as negative and skips every packet.
+            byte packetCount = StreamStore.readByte(responseStream);
+
+            for(int packetIndex = 0; packetIndex < packetCount; ++packetIndex) {
+               // Each packet holds its own count of sub-packets, also a signed byte with the same
+               // 0 to 127 range.
+               byte subPacketCount = StreamStore.readByte(responseStream);
+
+               boolean aborted = false;
+               for(int subPacketIndex = 0; subPacketIndex < subPacketCount; ++subPacketIndex) {
+                  // The first long of each sub-packet header is read and discarded. It must still
+                  // be consumed to keep the stream aligned.
+                  StreamStore.readLong(responseStream);
+                  long batchId = StreamStore.readLong(responseStream);
+                  // The payload length is a signed short. The usable range is 0 to 32767. A
+                  // negative value makes the array allocation below throw
+                  // NegativeArraySizeException.
+                  short payloadLength = StreamStore.readShort(responseStream);
+                  // Packet types are compared as signed shorts, so a 16-bit code with the high bit
+                  // set appears negative. For example, -32768 is 0x8000 and -32763 is 0x8005. The
+                  // handler names carry those hex codes.
+                  short packetType = StreamStore.readShort(responseStream);
+                  // When true, this sub-packet is only a fragment. It is stored through merge, and
+                  // dispatch waits until a sub-packet with the same batchId arrives with the flag
+                  // false.
+                  boolean needsContinuation = StreamStore.readBoolean(responseStream);
+                  byte[] payload = new byte[payloadLength];
+                  StreamStore.readFully(responseStream, payload);
+                  // Combines this fragment with any earlier fragments stored under batchId. Only
+                  // the result from a final fragment is dispatched.
+                  byte[] mergedPayload = PacketBatch.merge(batchId, payload, needsContinuation);
+                  if (!needsContinuation) {
+                     String packetStream = "packetExe";
+                     // Set by the four error types. It aborts the rest of this response after the
+                     // current packet.
+                     boolean shouldRefreshAccount = false;
+                     // Types -1, -3 and -4 are handled identically except for the code passed to
+                     // onServerError. In UI mode 1, they return to the login flow, either by
+                     // updating the login screen already in state 71 or by entering state 71. In
+                     // any other mode, the state machine handles the error.
+                     if (packetType == -1) {
+                        if (CopyerList.getUiMode() == 1 && GameStateMachine.getState() == 71) {
+                           LoginScreen.state = 5;
+                           LoginScreen.setStep((byte)3);
+                           LoginScreen.update();
+                           TipPanel.show((byte)0, "账号异常，请您重新登录！", (byte)0);
+                        } else if (CopyerList.getUiMode() == 1) {
+                           GameStateMachine.setState(71);
+                           LoginScreen.open();
+                           TipPanel.show((byte)0, "账号异常，请您重新登录！", (byte)0);
+                        } else {
+                           GameStateMachine.onServerError(-1);
+                        }
+
+                        shouldRefreshAccount = true;
+                     } else if (packetType == -3) {
+                        if (CopyerList.getUiMode() == 1 && GameStateMachine.getState() == 71) {
+                           LoginScreen.state = 5;
+                           LoginScreen.setStep((byte)3);
+                           LoginScreen.update();
+                           TipPanel.show((byte)0, "账号异常，请您重新登录！", (byte)0);
+                        } else if (CopyerList.getUiMode() == 1) {
+                           GameStateMachine.setState(71);
+                           LoginScreen.open();
+                           TipPanel.show((byte)0, "账号异常，请您重新登录！", (byte)0);
+                        } else {
+                           GameStateMachine.onServerError(-3);
+                        }
+
+                        shouldRefreshAccount = true;
+                     } else if (packetType == -4) {
+                        if (CopyerList.getUiMode() == 1 && GameStateMachine.getState() == 71) {
+                           LoginScreen.state = 5;
+                           LoginScreen.setStep((byte)3);
+                           LoginScreen.update();
+                           TipPanel.show((byte)0, "账号异常，请您重新登录！", (byte)0);
+                        } else if (CopyerList.getUiMode() == 1) {
+                           GameStateMachine.setState(71);
+                           LoginScreen.open();
+                           TipPanel.show((byte)0, "账号异常，请您重新登录！", (byte)0);
+                        } else {
+                           GameStateMachine.onServerError(-4);
+                        }
+
+                        shouldRefreshAccount = true;
+                     } else if (packetType == -2) {
+                        if (CopyerList.getUiMode() == 1) {
+                           TipPanel.show((byte)0, "服务器已人满为患，请稍候再试或尝试其他服务器！", (byte)0);
+                        } else {
+                           LoginScreen2.hideLoading();
+                           TipPanel.showMessage("服务器已人满为患，请稍候再试或尝试其他服务器！");
+                        }
+
+                        shouldRefreshAccount = true;
+                     } else {
+                        // The packetStream is opened only for non-error types. It is closed at the
+                        // end of this branch, so every handler below reads from a freshly opened
+                        // payload. Some handlers receive the raw merged bytes instead and ignore
+                        // the stream.
+                        StreamStore.open(mergedPayload, packetStream);
+                        if (packetType == -32768) {
+                           if (CopyerList.getUiMode() == 1) {
+                              LoginScreen.onPacket8000(mergedPayload);
+                           } else {
+                              LoginScreen2.onPacket8000(mergedPayload);
+                           }
+                        } else if (packetType == -32763) {
+                           LoginScreen2.onPacket8005(packetStream);
+                        } else if (packetType == -32765) {
+                           LoginScreen.onPacket8003(packetStream);
+                        } else if (packetType == -32767) {
+                           // The leading byte is skipped. The next long becomes the batch id used
+                           // for later sends.
+                           StreamStore.readByte(packetStream);
+                           int serverId = 0;
+                           PacketBatch.setBatchId(StreamStore.readLong(packetStream));
+                        } else if (packetType == -32766) {
+                           LoginScreen2.onPacket8002(mergedPayload);
+                        } else if (packetType == -32764) {
+                           LoginScreen2.onPacket8004(mergedPayload);
+                        } else if (packetType == -32762) {
+                           if (CopyerList.getUiMode() == 1) {
+                              LoginScreen.onPacket8006(mergedPayload);
+                           } else {
+                              LoginScreen2.onPacket8006(mergedPayload);
+                           }
+                        } else if (packetType == -32760) {
+                           CityMap.onPacket8008(mergedPayload);
+                        } else if (packetType == -32758) {
+                           // The first byte selects the path. Mode 0 goes to SessionConfig only
+                           // when the result is not 1. Other modes are routed by UI mode and
+                           // state, with the result byte passed along.
+                           byte loginMode = StreamStore.readByte(packetStream);
+                           byte loginResult = StreamStore.readByte(packetStream);
+                           if (loginMode == 0) {
+                              if (loginResult != 1) {
+                                 SessionConfig.onPacket800A(packetStream);
+                              }
+                           } else if (CopyerList.getUiMode() == 1 && GameStateMachine.getState() == 71) {
+                              LoginScreen.onPacket800A(packetStream, loginResult);
+                           } else {
+                              CountryScreen.onPacket800A(packetStream, (int)loginResult);
+                           }
+                        } else if (packetType == -32757) {
+                           // This type goes to the country screen except in states 4 and 71. In
+                           // those states, the active login screen handles it.
+                           if (GameStateMachine.getState() != 4 && GameStateMachine.getState() != 71) {
+                              CountryScreen.onPacket800B(packetStream);
+                           } else if (CopyerList.getUiMode() == 1) {
+                              LoginScreen.onPacket800B(packetStream);
+                           } else {
+                              LoginScreen2.onPacket800B(packetStream);
+                           }
+                        } else if (packetType == -32755) {
+                           CityMap.onPacket800D(mergedPayload);
+                        } else if (packetType == -32752) {
+                           CityMap.onPacket8010(packetStream);
+                        } else if (packetType == -32750) {
+                           CityMap.onPacket8012(packetStream);
+                        } else if (packetType == -32748) {
+                           LoginScreen2.onPacket8014(packetStream);
+                        } else if (packetType == -32746) {
+                           LoginScreen2.onPacket8016(packetStream);
+                        } else if (packetType == -32736) {
+                           GameState.onPacket8020(packetStream);
+                        } else if (packetType == -32508) {
+                           RecordDatabase.onPacket8104(packetStream);
+                           if (LoginScreen2.needsRefresh()) {
+                              LoginScreen2.refresh();
+                           }
+                        } else if (packetType == -32512) {
+                           FiefScreen.onPacket8100(packetStream);
+                        } else if (packetType == -32510) {
+                           FiefScreen.onPacket8102(packetStream);
+                        } else if (packetType == -32509) {
+                           CityInfoPanel.onPacket8103(packetStream);
+                        } else if (packetType == -32496) {
+                           // Sync preparation and clearing of the waiting flag always happen, even
+                           // when the state is 4 or below and the body is left unread.
+                           GameStateMachine.prepareSync();
+                           GameStateMachine.clearWaiting();
+                           if (GameStateMachine.getState() > 4) {
+                              // A sync body is parsed only when the state is above 4 and the sync
+                              // type is 1. Otherwise the rest of the payload is left unread, and
+                              // the stream is closed below.
+                              byte syncType = StreamStore.readByte(packetStream);
+                              if (syncType == 1) {
+                                 // These reads must stay in exactly this order. Each module
+                                 // consumes its own section of one shared stream, and the fields
+                                 // that follow depend on every earlier section being fully read.
+                                 GameState.readSync(packetStream);
+                                 SessionConfig.readSync(packetStream);
+                                 ChatPanel.readSync(packetStream);
+                                 MailScreen.readSync(packetStream, 0, false);
+                                 AchieveTaskScreen.readSync(packetStream);
+                                 GameStateLoader.readSyncHead(packetStream);
+                                 GameStateLoader.readSyncTail(packetStream);
+                                 CityMap.setSyncValue(StreamStore.readString(packetStream));
+                                 // The flag chooses between a single full GameData2 section and a
+                                 // base section followed by an extra section.
+                                 if (StreamStore.readBoolean(packetStream)) {
+                                    GameData2.readFullSync(packetStream);
+                                 } else {
+                                    GameData2.readSyncBase(packetStream);
+                                    GameData2.readSyncExtra(packetStream);
+                                 }
+
+                                 ItemStore.setSyncFlag(StreamStore.readBoolean(packetStream));
+                                 GameStateMachine.setSyncTime(StreamStore.readLong(packetStream));
+                                 // A boolean sits in the layout here and is read only to advance
+                                 // the stream.
+                                 StreamStore.readBoolean(packetStream);
+                                 AccountStore.setSyncFlag(StreamStore.readBoolean(packetStream));
+                                 AccountStore.setSyncLevel(StreamStore.readByte(packetStream));
+                                 AccountStore.setSyncValue(StreamStore.readString(packetStream));
+                                 BattleResultPanel.setSyncStage(StreamStore.readByte(packetStream));
+                                 BattleResultPanel.setSyncCount(StreamStore.readShort(packetStream));
+                                 BattleResultPanel.setSyncLimit(StreamStore.readShort(packetStream));
+                              }
+                           }
+                        } else if (packetType == -32494) {
+                           ChatPanel.onPacket8112(packetStream);
+                        } else if (packetType == -32493) {
+                           // acknowledged without handling
+                        } else if (packetType == -32442) {
+                           ItemDatabase.onPacket8146(packetStream);
+                        } else if (packetType == -32368) {
+                           CityMap.onPacket8190(packetStream);
+                        } else if (packetType == -32366) {
+                           CityMap.onPacket8192(packetStream);
+                        } else if (packetType == -32448) {
+                           CityInfoPanel.onPacket8140(packetStream);
+                        } else if (packetType == -32446) {
+                           CityInfoPanel.onPacket8142(packetStream);
+                        } else if (packetType == -32444) {
+                           CityInfoPanel.onPacket8144(packetStream);
+                        } else if (packetType == -32437) {
+                           CountryScreen.onPacket814B(packetStream);
+                        } else if (packetType == -32435) {
+                           CountryScreen.onPacket814D(packetStream);
+                        } else if (packetType == -32440) {
+                           CityInfoPanel.onPacket8148(packetStream);
+                        } else if (packetType == -32400) {
+                           RankScreen.onPacket8170(packetStream);
+                        } else if (packetType == -32398) {
+                           RankScreen.onPacket8172(packetStream);
+                        } else if (packetType == -32396) {
+                           RankScreen.onPacket8174(packetStream);
+                        } else if (packetType == -32394) {
+                           RankScreen.onPacket8176(packetStream);
+                        } else if (packetType == -32241) {
+                           FiefScreen.onPacket820F(packetStream);
+                        } else if (packetType == -32254) {
+                           FiefScreen.onPacket8202(packetStream);
+                        } else if (packetType == -32252) {
+                           FiefScreen.onPacket8204(packetStream);
+                        } else if (packetType == -32250) {
+                           FiefScreen.onPacket8206(packetStream);
+                        } else if (packetType == -32240) {
+                           FiefScreen.onPacket8210(packetStream);
+                        } else if (packetType == -32256) {
+                           FiefScreen.onPacket8200(packetStream);
+                        } else if (packetType == -32248) {
+                           FiefScreen.onPacket8208(packetStream);
+                        } else if (packetType == -32245) {
+                           FiefScreen.onPacket820B(packetStream);
+                        } else if (packetType == -32243) {
+                           FiefScreen.onPacket820D(packetStream);
+                        } else if (packetType == -32195) {
+                           FiefScreen.onPacket823D(packetStream);
+                        } else if (packetType == -32184) {
+                           FiefScreen.onPacket8248(packetStream);
+                        } else if (packetType == -32193) {
+                           FiefScreen.onPacket823F(packetStream);
+                        } else if (packetType == -32192) {
+                           FiefScreen.onPacket8240(packetStream);
+                        } else if (packetType == -32190) {
+                           FiefScreen.onPacket8242(packetStream);
+                        } else if (packetType == -32188) {
+                           FiefScreen.onPacket8244(packetStream);
+                        } else if (packetType == -32213) {
+                           FiefScreen.onPacket822B(packetStream);
+                        } else if (packetType == -32212) {
+                           FiefScreen.onPacket822C(packetStream);
+                        } else if (packetType == -32238) {
+                           FiefScreen.onPacket8212(packetStream);
+                        } else if (packetType == -32237) {
+                           FiefScreen.onPacket8213(packetStream);
+                        } else if (packetType == -32211) {
+                           FiefScreen.onPacket822D(packetStream);
+                        } else if (packetType == -32209) {
+                           FiefScreen.onPacket822F(packetStream);
+                        } else if (packetType == -32208) {
+                           FiefScreen.onPacket8230(packetStream);
+                        } else if (packetType == -32207) {
+                           FiefScreen.onPacket8231(packetStream);
+                        } else if (packetType == -32206) {
+                           FiefScreen.onPacket8232(packetStream);
+                        } else if (packetType == -32186) {
+                           FiefScreen.onPacket8246(packetStream);
+                        } else if (packetType == -32182) {
+                           GameStateLoader.onPacket824A(packetStream);
+                        } else if (packetType == -32181) {
+                           GameStateLoader.onPacket824B(packetStream);
+                        } else if (packetType == -32229) {
+                           GeneralPanel.onPacket821B(packetStream);
+                        } else if (packetType == -32216) {
+                           GeneralPanel.onPacket8228(packetStream);
+                        } else if (packetType == -32236) {
+                           GeneralPanel.onPacket8214(packetStream);
+                        } else if (packetType == -32235) {
+                           // Only operation 0 is acted on, and only for update indexes 0 and 1.
+                           // Other values are read and then dropped.
+                           byte operationType = StreamStore.readByte(packetStream);
+                           if (operationType == 0) {
+                              byte updateIndex = StreamStore.readByte(packetStream);
+                              if (updateIndex == 0 || updateIndex == 1) {
+                                 Armies.onPacket8215(updateIndex, packetStream);
+                              }
+                           }
+                        } else if (packetType == -32416) {
+                           CityInfoPanel.onPacket8160(packetStream);
+                        } else if (packetType == -32222) {
+                           GeneralPanel.onPacket8222(packetStream);
+                        } else if (packetType == -32220) {
+                           GeneralPanel.onPacket8224(packetStream);
+                        } else if (packetType == -32227) {
+                           GeneralPanel.onPacket821D(packetStream);
+                        } else if (packetType == -32225) {
+                           GeneralPanel.onPacket821F(packetStream);
+                        } else if (packetType == -32224) {
+                           GeneralPanel.onPacket8220(packetStream);
+                        } else if (packetType == -32234) {
+                           GeneralPanel.onPacket8216(packetStream);
+                        } else if (packetType == -32232) {
+                           GeneralPanel.onPacket8218(packetStream);
+                        } else if (packetType == -32218) {
+                           GeneralPanel.onPacket8226(packetStream);
+                        } else if (packetType == -32221) {
+                           GeneralPanel.onPacket8223(packetStream);
+                        } else if (packetType == -32219) {
+                           GeneralPanel.onPacket8225(packetStream);
+                        } else if (packetType == -32174) {
+                           GeneralPanel.onPacket8252(packetStream);
+                        } else if (packetType == -32176) {
+                           GeneralPanel.onPacket8250(packetStream);
+                        } else if (packetType == -32172) {
+                           GeneralPanel.onPacket8254(packetStream);
+                        } else if (packetType == -32160) {
+                           GeneralPanel.onPacket8260(packetStream);
+                        } else if (packetType == -32158) {
+                           GeneralPanel.onPacket8262(packetStream);
+                        } else if (packetType == -32142) {
+                           GeneralPanel.onPacket8272(packetStream);
+                        } else if (packetType == -32140) {
+                           GeneralPanel.onPacket8274(packetStream);
+                        } else if (packetType == -32136) {
+                           GeneralPanel.onPacket8278(packetStream);
+                        } else if (packetType == -32138) {
+                           GeneralPanel.onPacket8276(packetStream);
+                        } else if (packetType == -32144) {
+                           GeneralPanel.onPacket8270(packetStream);
+                        } else if (packetType == -32214) {
+                           GeneralPanel.onPacket822A(packetStream);
+                        } else if (packetType == -32204) {
+                           FiefScreen.onPacket8234(packetStream);
+                        } else if (packetType == -32197) {
+                           FiefScreen.onPacket823B(packetStream);
+                        } else if (packetType == -32202) {
+                           FiefScreen.onPacket8236(packetStream);
+                        } else if (packetType == -32200) {
+                           FiefScreen.onPacket8238(packetStream);
+                        } else if (packetType == -32205) {
+                           FiefScreen.onPacket8233(packetStream);
+                        } else if (packetType == -32215) {
+                           ArmyPanel.onPacket8229(packetStream);
+                        } else if (packetType == -31989) {
+                           BattleScreen.onPacket830B(packetStream);
+                        } else if (packetType == -31987) {
+                           BattleScreen.onPacket830D(packetStream);
+                        } else if (packetType == -31973) {
+                           BattleScreen.onPacket831B(packetStream);
+                        } else if (packetType == -32480) {
+                           // A leading sub-type byte picks the receiver. 0 goes to GameState and
+                           // any other value goes to ClanDiscipleManager. The handler then reads
+                           // the stream after that byte.
+                           byte subType = StreamStore.readByte(packetStream);
+                           if (subType == 0) {
+                              GameState.onPacket8120(packetStream);
+                           } else {
+                              ClanDiscipleManager.onPacket8120(packetStream);
+                           }
+                        } else if (packetType == -31985) {
+                           ClanDiscipleManager.onPacket830F(packetStream);
+                        } else if (packetType == -32000) {
+                           // The sub-type byte chooses the battle or army handler. Values other
+                           // than 0 and 1 are read and ignored.
+                           byte subType = StreamStore.readByte(packetStream);
+                           if (subType == 0) {
+                              BattleScreen.onPacket8300(packetStream);
+                           } else if (subType == 1) {
+                              ArmyPanel.onPacket8300(packetStream);
+                           }
+                        } else if (packetType == -31996) {
+                           BattleScreen.onPacket8304(packetStream);
+                        } else if (packetType == -31994) {
+                           BattleScreen.onPacket8306(packetStream);
+                        } else if (packetType == -31995) {
+                           BattleScreen.onPacket8305(packetStream);
+                        } else if (packetType == -31992) {
+                           BattleScreen.onPacket8308(packetStream);
+                        } else if (packetType == -31984) {
+                           // As with the earlier sub-typed packets, 0 and 1 choose the receiver
+                           // and any other value is dropped.
+                           byte subType = StreamStore.readByte(packetStream);
+                           if (subType == 0) {
+                              ClanDiscipleManager.onPacket8310(packetStream);
+                           } else if (subType == 1) {
+                              ArmyPanel.onPacket8310(packetStream);
+                           }
+                        } else if (packetType == -31998) {
+                           BattleScreen.onPacket8302(packetStream);
+                        } else if (packetType == -32476) {
+                           ClanDiscipleManager.onPacket8124(packetStream);
+                        } else if (packetType == -32474) {
+                           ClanDiscipleManager.onPacket8126(packetStream);
+                        } else if (packetType == -32478) {
+                           ClanDiscipleManager.onPacket8122(packetStream);
+                        } else if (packetType == -31744) {
+                           ClanDiscipleManager.onPacket8400(packetStream);
+                        } else if (packetType == -31978) {
+                           BattleScreen.onPacket8316(packetStream);
+                        } else if (packetType == -31976) {
+                           BattleScreen.onPacket8318(packetStream);
+                        } else if (packetType == -31982) {
+                           BattleScreen.onPacket8312(packetStream);
+                        } else if (packetType == -31980) {
+                           BattleScreen.onPacket8314(packetStream);
+                        } else if (packetType == -31968) {
+                           BattleScreen.onPacket8320(packetStream);
+                        } else if (packetType == -31966) {
+                           BattleScreen.onPacket8322(packetStream);
+                        } else if (packetType == -31964) {
+                           BattleScreen.onPacket8324(packetStream);
+                        } else if (packetType == -31962) {
+                           BattleScreen.onPacket8326(packetStream);
+                        } else if (packetType == -31957) {
+                           BattleScreen.onPacket832B(packetStream);
+                        } else if (packetType == -31955) {
+                           BattleScreen.onPacket832D(packetStream);
+                        } else if (packetType == -31952) {
+                           BattleScreen.onPacket8330(packetStream);
+                        } else if (packetType == -31950) {
+                           BattleScreen.onPacket8332(packetStream);
+                        } else if (packetType == -31948) {
+                           BattleScreen.onPacket8334(packetStream);
+                        } else if (packetType == -31936) {
+                           BattleScreen.onPacket8340(packetStream);
+                        } else if (packetType == -31930) {
+                           BattleScreen.onPacket8346(packetStream);
+                        } else if (packetType == -31934) {
+                           BattleScreen.onPacket8342(packetStream);
+                        } else if (packetType == -31932) {
+                           BattleScreen.onPacket8344(packetStream);
+                        } else if (packetType == -31424) {
+                           ArmyPanel.onPacket8540(packetStream);
+                        } else if (packetType == -31422) {
+                           ArmyPanel.onPacket8542(packetStream);
+                        } else if (packetType == -31456) {
+                           ArmyPanel.onPacket8520(packetStream);
+                        } else if (packetType == -31454) {
+                           ArmyPanel.onPacket8522(packetStream);
+                        } else if (packetType == -31450) {
+                           ArmyPanel.onPacket8526(packetStream);
+                        } else if (packetType == -31448) {
+                           ArmyPanel.onPacket8528(packetStream);
+                        } else if (packetType == -31452) {
+                           ArmyPanel.onPacket8524(packetStream);
+                        } else if (packetType == -31408) {
+                           ArmyPanel.onPacket8550(packetStream);
+                        } else if (packetType == -31406) {
+                           ArmyPanel.onPacket8552(packetStream);
+                        } else if (packetType == -32000) {
+                           ArmyPanel.onPacket8300(packetStream);
+                        } else if (packetType == -31392) {
+                           ArmyPanel.onPacket8560(packetStream);
+                        } else if (packetType == -31984) {
+                           ArmyPanel.onPacket8310(packetStream);
+                        } else if (packetType == -31470) {
+                           ArmyPanel.onPacket8512(packetStream);
+                        } else if (packetType == -31390) {
+                           ArmyPanel.onPacket8562(packetStream);
+                        } else if (packetType == -31472) {
+                           ArmyPanel.onPacket8510(packetStream);
+                        } else if (packetType == -31443) {
+                           ArmyPanel.onPacket852D(packetStream);
+                        } else if (packetType == -31445) {
+                           ArmyPanel.onPacket852B(packetStream);
+                        } else if (packetType == -31488) {
+                           ArmyPanel.onPacket8500(packetStream);
+                        } else if (packetType == -31486) {
+                           ArmyPanel.onPacket8502(packetStream);
+                        } else if (packetType == -31376) {
+                           ArmyPanel.onPacket8570(packetStream);
+                        } else if (packetType == -31374) {
+                           ArmyPanel.onPacket8572(packetStream);
+                        } else if (packetType == -31372) {
+                           ArmyPanel.onPacket8574(packetStream);
+                        } else if (packetType == -31370) {
+                           ArmyPanel.onPacket8576(packetStream);
+                        } else if (packetType == -31972) {
+                           ArmyPanel.onPacket831C(packetStream);
+                        } else if (packetType == -31232) {
+                           CityMenu.onPacket8600(packetStream);
+                        } else if (packetType == -32492) {
+                           MailScreen.onPacket8114(packetStream);
+                        } else if (packetType == -32490) {
+                           MailScreen.onPacket8116(packetStream);
+                        } else if (packetType == -32488) {
+                           MailScreen.onPacket8118(packetStream);
+                        } else if (packetType == -32486) {
+                           MailScreen.onPacket811A(packetStream);
+                        } else if (packetType == -32483) {
+                           MailScreen.onPacket811D(packetStream);
+                        } else if (packetType == -30710) {
+                           MailScreen.onPacket880A(packetStream);
+                        } else if (packetType == -32481) {
+                           MailScreen.onPacket811F(packetStream);
+                        } else if (packetType == -32464) {
+                           AchieveTaskScreen.onPacket8130(packetStream);
+                        } else if (packetType == -32462) {
+                           AchieveTaskScreen.onPacket8132(packetStream);
+                        } else if (packetType == -32460) {
+                           AchieveTaskScreen.onPacket8134(packetStream);
+                        } else if (packetType == -32458) {
+                           AchieveTaskScreen.onPacket8136(packetStream);
+                        } else if (packetType == -30976) {
+                           BattleLoader.onPacket8700(packetStream);
+                        } else if (packetType == -30974) {
+                           BattleController.onPacket8702(packetStream);
+                        } else if (packetType == -30970) {
+                           BattleController.onPacket8706(packetStream);
+                        } else if (packetType == -30972) {
+                           BattleController.onPacket8704(packetStream);
+                        } else if (packetType == -31696) {
+                           CountryScreen.onPacket8430(packetStream);
+                        } else if (packetType == -31694) {
+                           CountryScreen.onPacket8432(packetStream);
+                        } else if (packetType == -31700) {
+                           CountryScreen.onPacket842C(packetStream);
+                        } else if (packetType == -31708) {
+                           CountryScreen.onPacket8424(packetStream);
+                        } else if (packetType == -31730) {
+                           CountryScreen.onPacket840E(packetStream);
+                        } else if (packetType == -31740) {
+                           CountryScreen.onPacket8404(packetStream);
+                        } else if (packetType == -31732) {
+                           CountryScreen.onPacket840C(packetStream);
+                        } else if (packetType == -31734) {
+                           CountryScreen.onPacket840A(packetStream);
+                        } else if (packetType == -31736) {
+                           CountryScreen.onPacket8408(packetStream);
+                        } else if (packetType == -31738) {
+                           CountryScreen.onPacket8406(packetStream);
+                        } else if (packetType == -31728) {
+                           CountryScreen.onPacket8410(packetStream);
+                        } else if (packetType == -31722) {
+                           CountryScreen.onPacket8416(packetStream);
+                        } else if (packetType == -31718) {
+                           CountryScreen.onPacket841A(packetStream);
+                        } else if (packetType == -31726) {
+                           CountryScreen.onPacket8412(packetStream);
+                        } else if (packetType == -31724) {
+                           CountryScreen.onPacket8414(packetStream);
+                        } else if (packetType == -31716) {
+                           CountryScreen.onPacket841C(packetStream);
+                        } else if (packetType == -31720) {
+                           CountryScreen.onPacket8418(packetStream);
+                        } else if (packetType == -31715) {
+                           CountryScreen.onPacket841D(packetStream);
+                        } else if (packetType == -31714) {
+                           CountryScreen.onPacket841E(packetStream);
+                        } else if (packetType == -31712) {
+                           // The first byte chooses between two readers for the same packet type.
+                           // The chosen reader starts after that byte.
+                           if (StreamStore.readByte(packetStream) == 0) {
+                              CountryScreen.onPacket8420Type0(packetStream);
+                           } else {
+                              CountryScreen.onPacket8420Other(packetStream);
+                           }
+                        } else if (packetType == -31710) {
+                           CountryScreen.onPacket8422(packetStream);
+                        } else if (packetType == -31706) {
+                           // This type goes to the login screen only in UI mode 1 while in state
+                           // 71. Otherwise the country screen handles it.
+                           if (CopyerList.getUiMode() == 1 && GameStateMachine.getState() == 71) {
+                              LoginScreen.onPacket8426(packetStream);
+                           } else {
+                              CountryScreen.onPacket8426(packetStream);
+                           }
+                        } else if (packetType == -31702) {
+                           CountryScreen.onPacket842A(packetStream);
+                        } else if (packetType == -31704) {
+                           CountryScreen.onPacket8428(packetStream);
+                        } else if (packetType == -31686) {
+                           CountryScreen.onPacket843A(packetStream);
+                        } else if (packetType == -31690) {
+                           CountryScreen.onPacket8436(packetStream);
+                        } else if (packetType == -31688) {
+                           CountryScreen.onPacket8438(packetStream);
+                        } else if (packetType == -31692) {
+                           CountryScreen.onPacket8434(packetStream);
+                        } else if (packetType == -31684) {
+                           CountryScreen.onPacket843C(packetStream);
+                        } else if (packetType == -31682) {
+                           CountryScreen.onPacket843E(packetStream);
+                        } else if (packetType == -31681) {
+                           CountryScreen.onPacket843F(packetStream);
+                        } else if (packetType == -31662) {
+                           CountryScreen.onPacket8452(packetStream);
+                        } else if (packetType == -31660) {
+                           CountryScreen.onPacket8454(packetStream);
+                        } else if (packetType == -31698) {
+                           CountryScreen.onPacket842E(packetStream);
+                        } else if (packetType == -31680) {
+                           CountryScreen.onPacket8440(packetStream);
+                        } else if (packetType == -31678) {
+                           CountryScreen.onPacket8442(packetStream);
+                        } else if (packetType == -31674) {
+                           CountryScreen.onPacket8446(packetStream);
+                        } else if (packetType == -31672) {
+                           CountryScreen.onPacket8448(packetStream);
+                        } else if (packetType == -31669) {
+                           CountryScreen.onPacket844B(packetStream);
+                        } else if (packetType == -31667) {
+                           CountryScreen.onPacket844D(packetStream);
+                        } else if (packetType == -31665) {
+                           CountryScreen.onPacket844F(packetStream);
+                        } else if (packetType == -31664) {
+                           CountryScreen.onPacket8450(packetStream);
+                        } else if (packetType == -31697) {
+                           CountryScreen.onPacket842F(packetStream);
+                        } else if (packetType == -31699) {
+                           CountryScreen.onPacket842D(packetStream);
+                        } else if (packetType == -32432) {
+                           TradeMarket.onPacket8150(packetStream);
+                        } else if (packetType == -32430) {
+                           TradeMarket.onPacket8152(packetStream);
+                        } else if (packetType == -30720) {
+                           ClanDiscipleManager.onPacket8800(packetStream);
+                        } else if (packetType == -30718) {
+                           ClanDiscipleManager.onPacket8802(packetStream);
+                        } else if (packetType == -30716) {
+                           ClanDiscipleManager.onPacket8804(packetStream);
+                        } else if (packetType == -30714) {
+                           ClanDiscipleManager.onPacket8806(packetStream);
+                        } else if (packetType == -30712) {
+                           ClanDiscipleManager.onPacket8808(packetStream);
+                        } else if (packetType == -30707) {
+                           ClanDiscipleManager.onPacket880D(packetStream);
+                        } else if (packetType == -32511) {
+                           MallPanel.onPacket8101(packetStream);
+                        } else if (packetType == -30464) {
+                           CityBattlePanel.onPacket8900(packetStream);
+                        } else if (packetType == -30460) {
+                           CityBattlePanel.onPacket8904(packetStream);
+                        } else if (packetType == -30456) {
+                           CityBattlePanel.onPacket8908(packetStream);
+                        } else if (packetType == -30458) {
+                           CityBattlePanel.onPacket8906(packetStream);
+                        } else if (packetType == -30462) {
+                           CityBattlePanel.onPacket8902(packetStream);
+                        } else if (packetType == -30454) {
+                           CityBattlePanel.onPacket890A(packetStream);
+                        } else if (packetType == -30452) {
+                           CityBattlePanel.onPacket890C(packetStream);
+                        } else if (packetType == -30442) {
+                           MailScreen.onPacket811D(packetStream);
+                        } else if (packetType == -30450) {
+                           CityBattlePanel.onPacket890E(packetStream);
+                        } else if (packetType == -30448) {
+                           CityBattlePanel.onPacket8910(packetStream);
+                        } else if (packetType == -30444) {
+                           CityBattlePanel.onPacket8914(packetStream);
+                        } else if (packetType == -30446) {
+                           CityBattlePanel.onPacket8912(packetStream);
+                        } else if (packetType == -32384) {
+                           AchievementPanel.onPacket8180(packetStream);
+                        } else if (packetType == -32382) {
+                           AchievementPanel.onPacket8182(packetStream);
+                        } else if (packetType == -32380) {
+                           AchievementPanel.onPacket8184(packetStream);
+                        } else if (packetType == -32378) {
+                           AchievementPanel.onPacket8186(packetStream);
+                        } else if (packetType == -32376) {
+                           AchievementPanel.onPacket8188(packetStream);
+                        } else if (packetType == -32374) {
+                           AchievementPanel.onPacket818A(packetStream);
+                        } else if (packetType == -32373) {
+                           AchievementPanel.onPacket818B(packetStream);
+                        } else if (packetType == -32744) {
+                           GameScreen.onPacket8018(packetStream);
+                        } else if (packetType == -30432) {
+                           ServerShiftScreen.onPacket8920(packetStream);
+                        } else if (packetType == -30430) {
+                           ServerShiftScreen.onPacket8922(packetStream);
+                        } else if (packetType == -30428) {
+                           ServerShiftScreen.onPacket8924(packetStream);
+                        } else if (packetType == -30426) {
+                           ServerShiftScreen.onPacket8926(packetStream);
+                        } else if (packetType == -30424) {
+                           ServerShiftScreen.onPacket8928(packetStream);
+                        } else if (packetType == -30416) {
+                           BattleResultPanel.onPacket8930(packetStream);
+                        } else if (packetType == -30414) {
+                           BattleResultPanel.onPacket8932(packetStream);
+                        } else if (packetType == -30412) {
+                           BattleResultPanel.onPacket8934(packetStream);
+                        } else if (packetType == -30410) {
+                           BattleResultPanel.onPacket8936(packetStream);
+                        } else if (packetType == -30408) {
+                           BattleResultPanel.onPacket8938(packetStream);
+                        } else if (packetType == -30406) {
+                           BattleResultPanel.onPacket893A(packetStream);
+                        } else if (packetType == -30405) {
+                           BattleResultPanel.onPacket893B(packetStream);
+                        } else if (packetType == -30404) {
+                           BattleResultPanel.onPacket893C(packetStream);
+                        } else if (packetType == -30403) {
+                           BattleResultPanel.onPacket893D(packetStream);
+                        } else if (packetType == -30402) {
+                           BattleResultPanel.onPacket893E(packetStream);
+                        } else if (packetType == -32734) {
+                           GuideScreen.onPacket8022(packetStream);
+                        } else if (packetType == -32761) {
+                           LoginScreen.onPacket8007(packetStream);
+                        } else if (packetType != -8192) {
+                           if (packetType == -8191) {
+                              CommandHandler.onPacketE001(packetStream);
+                           } else if (packetType == -8190) {
+                              CommandHandler.onPacketE002(packetStream);
+                           } else if (packetType == -8189) {
+                              CommandHandler.onPacketE003(packetStream);
+                           } else if (packetType == -8188) {
+                              CommandHandler.onPacketE004(packetStream);
+                           } else if (packetType == -8187) {
+                              CommandHandler.onPacketE005(packetStream);
+                           } else if (packetType == -8185) {
+                              CommandHandler.onPacketE007(packetStream);
+                           } else if (packetType == -8184) {
+                              CommandHandler.onPacketE008(packetStream);
+                           } else if (packetType == -8183) {
+                              CommandHandler.onPacketE009(packetStream);
+                           } else if (packetType == -8182) {
+                              CommandHandler.onPacketE00A(packetStream);
+                           } else if (packetType == -8181) {
+                              CommandHandler.onPacketE00B(packetStream);
+                           } else if (packetType == -8180) {
+                              CommandHandler.onPacketE00C(packetStream);
+                           } else if (packetType == -32732) {
+                              LoginScreen2.onPacket8024(packetStream);
+                           } else {
+                              // Unknown types are logged and skipped. The payload is not read, but
+                              // because each packet has its own stream, the next sub-packet stays
+                              // aligned.
+                              Display2.log(new StringBuffer().append("未知响应数据包：pType=").append(packetType).toString());
+                           }
+                        }
+
+                        // Closes the per-packet stream opened before dispatch. Error types never
+                        // open it, so they never reach this close.
+                        StreamStore.close(packetStream);
+                     }
+
+                     // Overwritten for every final sub-packet. The value tested after the inner
+                     // loop is whatever the last final sub-packet left.
+                     aborted = shouldRefreshAccount;
+                  } else {
+                     // A fragment still needing continuation is recorded under its batch id and
+                     // type, so the rest can be requested or matched later.
+                     PacketBatch.addWithId(batchId, packetType);
+                  }
+               }
+
+               // an error response ends processing of the remaining packets
+               if (aborted) {
+                  // Leaves the packet loop. The response stream is still closed and the host is
+                  // freed below.
+                  break;
+               }
+            }
+
+            // Runs on both normal completion and abort, so the named response stream is not left
+            // open.
+            StreamStore.close(responseStream);
+            // Frees the host only after its whole response is handled. The next pass may then send
+            // it a new batch.
+            busy[hostIndex] = false;
+         }
+
+         // A host freed just above is no longer busy, so it is never cancelled in the same pass.
+         // With timeoutMillis at 30000, a host sent to at t=1000 is cancelled on the first pass at
+         // t>=31000.
+         if (busy[hostIndex] && Display2.now() - lastTickTimes[hostIndex] >= timeoutMillis) {
+            busy[hostIndex] = false;
+            // busy is cleared before the cancel. After this, the host is treated as idle and can
+            // receive the next flushed batch.
+            StreamStore.cancel(host);
+         }
+      }
+
+      // Runs once after all hosts are visited, whether or not anything was sent or received.
+      PacketBatch.clearPending();
+   }
+
+   static {
+      // Sizing from hosts keeps busy, lastTickTimes and the loop bound in step if the host list
+      // changes.
+      busy = new boolean[hosts.length];
+      lastTickTimes = new long[hosts.length];
+      // Thirty seconds in the units of Display2.now(). This is how long a host may stay busy
+      // without a reply before its request is cancelled.
+      timeoutMillis = 30000L;
+   }
+}

@@ -1,0 +1,124 @@
+package unnamed;
+
+public final class RecordDatabase {
+    private static short[] recordIds;
+    private static short[] recordCounts;
+    private static short typeCode;
+    private static boolean dataReady;
+
+    public static void clearRecords() {
+        recordIds = null;
+        recordCounts = null;
+    }
+
+    /**
+     * Field order in the store is fixed: two longs, a record count, id/count pairs, then the
+     * catalog, typeCode, and three skipped values. Sets dataReady when done.
+     */
+    public static void loadRecords(String storeName) {
+        AccountStore.setAccountLimit(StreamStore.readLong2(storeName));
+        AccountStore.setAccountBalance(StreamStore.readLong2(storeName));
+        int count;
+        recordIds = new short[count = StreamStore.readShort2(storeName)];
+        recordCounts = new short[count];
+        for (int i = 0; i < count; i++) {
+            recordIds[i] = StreamStore.readShort2(storeName);
+            recordCounts[i] = StreamStore.readShort2(storeName);
+        }
+        GameDataStore.loadCatalog(storeName);
+        typeCode = StreamStore.readShort2(storeName);
+        StreamStore.readShort2(storeName);
+        StreamStore.readShort2(storeName);
+        StreamStore.readByte2(storeName);
+        dataReady = true;
+    }
+
+    public static void requestRecordSync() {
+        byte[] data = new byte[1];
+        data[0] = 0;
+        PacketBatch.addPayload((short) 4356, data);
+    }
+
+    public static short[] getRecordIds() {
+        return recordIds;
+    }
+
+    public static short[] getRecordCounts() {
+        return recordCounts;
+    }
+
+    /**
+     * Two passes: the first counts matches to size the result exactly, and the second copies them.
+     * Both passes need items loaded in ItemDatabase.
+     */
+    public static short[] getRecordIdsByType(int recordType) {
+        Object filtered1 = null;
+        int n2 = 0;
+        for (int i = 0; i < recordIds.length; i++) {
+            int j = ItemDatabase.getItemType(recordIds[i]);
+            if (j == recordType) {
+                n2++;
+            }
+        }
+        int n3 = 0;
+        short[] s2;
+        filtered1 = s2 = new short[n2];
+        for (int k = 0; k < recordIds.length; k++) {
+            int j = ItemDatabase.getItemType(recordIds[k]);
+            if (j == recordType) {
+                s2[n3++] = recordIds[k];
+            }
+        }
+        return (short[]) filtered1;
+    }
+
+    public static short[] getRecordCountsByType(int recordType) {
+        Object filtered1 = null;
+        int n2 = 0;
+        for (int i = 0; i < recordIds.length; i++) {
+            int j = ItemDatabase.getItemType(recordIds[i]);
+            if (j == recordType) {
+                n2++;
+            }
+        }
+        int n3 = 0;
+        short[] s2;
+        filtered1 = s2 = new short[n2];
+        for (int k = 0; k < recordIds.length; k++) {
+            int j = ItemDatabase.getItemType(recordIds[k]);
+            if (j == recordType) {
+                s2[n3++] = recordCounts[k];
+            }
+        }
+        return (short[]) filtered1;
+    }
+
+    /**
+     * Adds up the counts of every record with this id, since an id can appear more than once.
+     */
+    public static int sumCountsForId(long id) {
+        int total = 0;
+        for (int i = 0; i < recordIds.length; i++) {
+            if (recordIds[i] == id) {
+                total += recordCounts[i];
+            }
+        }
+        return total;
+    }
+
+    public static int getTypeCode() {
+        return typeCode;
+    }
+
+    /**
+     * Returns true once per load. It also clears CityInfoPanel.dirty3 when it does.
+     */
+    public static boolean consumeDirtyFlag() {
+        if (dataReady) {
+            dataReady = false;
+            CityInfoPanel.dirty3 = false;
+            return true;
+        }
+        return false;
+    }
+}
