@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Static holder for the saved login and four option flags. Each group is stored as record 1 of its
- * own StreamStore block.
+ * own DataReader block.
  */
 public final class AccountStore {
 	private static String userName = "";
@@ -99,18 +99,18 @@ public final class AccountStore {
 	 * and auto-login true.
 	 */
 	public static void loadAccount() {
-		if (StreamStore.checkBlock("king_account135")) {
-			StreamStore.openBlock("king_account135");
+		if (DataReader.checkBlock("king_account135")) {
+			DataReader.openBlock("king_account135");
 			byte[] data;
-			if (StreamStore.hasBlock("king_account135", 1) && (data = StreamStore.readBlock("king_account135", 1)) != null) {
-				StreamStore.openBytes(data, "king_account135");
-				userName = StreamStore.readUTF2("king_account135");
-				password = StreamStore.readUTF2("king_account135");
-				serverAddress = StreamStore.readUTF2("king_account135");
-				autoLogin = StreamStore.readBoolean2("king_account135");
-				StreamStore.closeInput("king_account135");
+			if (DataReader.hasBlockRecord("king_account135", 1) && (data = DataReader.readBlock("king_account135", 1)) != null) {
+				DataReader.openBytes(data, "king_account135");
+				userName = DataReader.readUTF2("king_account135");
+				password = DataReader.readUTF2("king_account135");
+				serverAddress = DataReader.readUTF2("king_account135");
+				autoLogin = DataReader.readBoolean2("king_account135");
+				DataReader.closeInput("king_account135");
 			}
-			StreamStore.closeBlock("king_account135");
+			DataReader.closeBlock("king_account135");
 		}
 	}
 
@@ -123,17 +123,17 @@ public final class AccountStore {
 		password = p;
 		serverAddress = s;
 		autoLogin = a;
-		StreamStore.createOutput("king_account135");
-		StreamStore.writeString("king_account135", u);
-		StreamStore.writeString("king_account135", p);
-		StreamStore.writeString("king_account135", s);
-		StreamStore.writeBoolean("king_account135", a);
+		DataReader.createOutput("king_account135");
+		DataReader.writeUTF("king_account135", u);
+		DataReader.writeUTF("king_account135", p);
+		DataReader.writeUTF("king_account135", s);
+		DataReader.writeBoolean("king_account135", a);
 		byte[] data;
-		data = StreamStore.toByteArray("king_account135");
-		StreamStore.closeOutput("king_account135");
-		StreamStore.openBlock("king_account135");
-		StreamStore.writeBlock("king_account135", 1, data);
-		StreamStore.closeBlock("king_account135");
+		data = DataReader.toByteArray("king_account135");
+		DataReader.closeOutput("king_account135");
+		DataReader.openBlock("king_account135");
+		DataReader.writeBlock("king_account135", 1, data);
+		DataReader.closeBlock("king_account135");
 	}
 
 	/**
@@ -141,18 +141,18 @@ public final class AccountStore {
 	 * each flag keeps its current value, which starts as false.
 	 */
 	public static void loadFlags() {
-		if (StreamStore.checkBlock("king_copyercreate34")) {
-			StreamStore.openBlock("king_copyercreate34");
+		if (DataReader.checkBlock("king_copyercreate34")) {
+			DataReader.openBlock("king_copyercreate34");
 			byte[] data;
-			if (StreamStore.hasBlock("king_copyercreate34", 1) && (data = StreamStore.readBlock("king_copyercreate34", 1)) != null) {
-				StreamStore.openBytes(data, "king_copyercreate34");
-				optionOne = StreamStore.readBoolean2("king_copyercreate34");
-				optionTwo = StreamStore.readBoolean2("king_copyercreate34");
-				optionThree = StreamStore.readBoolean2("king_copyercreate34");
-				optionFour = StreamStore.readBoolean2("king_copyercreate34");
-				StreamStore.closeInput("king_copyercreate34");
+			if (DataReader.hasBlockRecord("king_copyercreate34", 1) && (data = DataReader.readBlock("king_copyercreate34", 1)) != null) {
+				DataReader.openBytes(data, "king_copyercreate34");
+				optionOne = DataReader.readBoolean2("king_copyercreate34");
+				optionTwo = DataReader.readBoolean2("king_copyercreate34");
+				optionThree = DataReader.readBoolean2("king_copyercreate34");
+				optionFour = DataReader.readBoolean2("king_copyercreate34");
+				DataReader.closeInput("king_copyercreate34");
 			}
-			StreamStore.closeBlock("king_copyercreate34");
+			DataReader.closeBlock("king_copyercreate34");
 		}
 	}
 
@@ -161,17 +161,17 @@ public final class AccountStore {
 		optionTwo = b;
 		optionThree = c;
 		optionFour = d;
-		StreamStore.createOutput("king_copyercreate34");
-		StreamStore.writeBoolean("king_copyercreate34", optionOne);
-		StreamStore.writeBoolean("king_copyercreate34", optionTwo);
-		StreamStore.writeBoolean("king_copyercreate34", optionThree);
-		StreamStore.writeBoolean("king_copyercreate34", optionFour);
+		DataReader.createOutput("king_copyercreate34");
+		DataReader.writeBoolean("king_copyercreate34", optionOne);
+		DataReader.writeBoolean("king_copyercreate34", optionTwo);
+		DataReader.writeBoolean("king_copyercreate34", optionThree);
+		DataReader.writeBoolean("king_copyercreate34", optionFour);
 		byte[] data;
-		data = StreamStore.toByteArray("king_copyercreate34");
-		StreamStore.closeOutput("king_copyercreate34");
-		StreamStore.openBlock("king_copyercreate34");
-		StreamStore.writeBlock("king_copyercreate34", 1, data);
-		StreamStore.closeBlock("king_copyercreate34");
+		data = DataReader.toByteArray("king_copyercreate34");
+		DataReader.closeOutput("king_copyercreate34");
+		DataReader.openBlock("king_copyercreate34");
+		DataReader.writeBlock("king_copyercreate34", 1, data);
+		DataReader.closeBlock("king_copyercreate34");
 	}
 
 	public static boolean isOptionOne() {

@@ -3,8 +3,8 @@ package unnamed;
 public final class AchieveTaskScreen {
     private static int screenWidth = Device.getWidth();
     private static int screenHeight = Device.getHeight();
-    private static int fontHeight = Painter.fontHeight();
-    private static int gap = Ui.componentHeight(8);
+    private static int fontHeight = UiDraw.getFontHeight();
+    private static int gap = TipPanel.getFrameHeight(8);
 
     /**
      * `scale` grows with the screen width from a 240 px base. For example, width 240 gives scale
@@ -16,7 +16,7 @@ public final class AchieveTaskScreen {
     private static int textWidth = 0;
     private static int textHeight = 0;
     private static int titleHeight = 0;
-    private static int lineHeight = Painter.fontHeight();
+    private static int lineHeight = UiDraw.getFontHeight();
     private static boolean menuReady = false;
     private static boolean tipShown = true;
 
@@ -134,16 +134,16 @@ public final class AchieveTaskScreen {
 
 
         int i;
-        int titleHeight = Sprites.height(1876, 0);
+        int titleHeight = GameScreen2.getTileY(1876, 0);
 
         short[] cSize;
         {
-            cSize = Scene.panelSize();
+            cSize = GameScreen.computeViewport();
         }
 
         short width = cSize[0];
         short height = cSize[1];
-        // The menu frame is centred on the screen at the size that `Scene` reports.
+        // The menu frame is centred on the screen at the size that `GameScreen` reports.
         menuBounds = new short[]{(short) ((screenWidth - width) / 2),
                                  (short) ((screenHeight - height) / 2),
                                  width, height};
@@ -165,40 +165,40 @@ public final class AchieveTaskScreen {
                                    (short) (panelBounds[1] + panelBounds[3] + 3),
                                    (short) i1,
                                    (short) gap};
-        TabBar.create("menu");
-        TabBar.setBounds("menu", panelBounds);
+        TabStrip.removeTab("menu");
+        TabStrip.addTab("menu", panelBounds);
         for (i = 0; i < iconIds.length; i++) {
-            TabBar.addTab("menu", iconIds[i], "");
+            TabStrip.addTabItem("menu", iconIds[i], "");
         }
         // The screen opens with focus on the return button and no tab resolved yet (`menuIndex`
         // -1). The first `updateState` then sees a tab change and builds the list.
         focus = FOCUS_BUTTON;
         menuIndex = -1;
-        Scene.resetMenu();
+        GameScreen.layoutIcon();
         returnTo = MAIN;
         requestTaskList();
         menuReady = true;
         MenuScreen.setMode(2, false);
-        Scene.setActive(false);
+        GameScreen.setEnabled(false);
     }
 
     public static void showTipOnce() {
-        if (Sprites.state("achievetip") == 1) {
+        if (GameScreen2.getTextState("achievetip") == 1) {
             if (tipShown) {
                 tipShown = false;
                 requestAchieveList(3, 1);
-                Ui.showBusy(Texts.get(53, "di_联网数据请求", null));
+                TipPanel.showInfoDialog(LocaleStrings.localize(53, "di_联网数据请求", null));
             }
         }
-        Sprites.update("achievetip");
+        GameScreen2.resetText("achievetip");
     }
 
     public static void layoutTip() {
-        int i1 = Sprites.height(3374, 0);
-        int i = Sprites.width(3374, 0);
-        Sprites.setPosition("achievetip", screenWidth / 2 - i / 2,
+        int i1 = GameScreen2.getTileY(3374, 0);
+        int i = GameScreen2.getTileX(3374, 0);
+        GameScreen2.setTextMargin("achievetip", screenWidth / 2 - i / 2,
                  screenHeight / 3 - i1 / 3);
-        Sprites.setState("achievetip", 0);
+        GameScreen2.alignText("achievetip", 0);
     }
 
 
@@ -208,39 +208,39 @@ public final class AchieveTaskScreen {
     public static int updateState() {
         hasNew = false;
         // An open dialog takes all input, so nothing else updates until it closes.
-        if (Ui.dialogShown) {
-            if (Ui.updateDialog() == 0) {
-                Ui.setBusy(false);
+        if (TipPanel.tipVisible) {
+            if (TipPanel.checkTipResult() == 0) {
+                TipPanel.setTipVisible(false);
             }
         } else if (state == MAIN) {
-            int cmd = Ui.pollCommand();
+            int cmd = TipPanel.getActionState();
             boolean flag = false;
             if (cmd == 0) {
-                if (Input.pressedIn(1, returnBounds[0], returnBounds[1], returnBounds[2], returnBounds[3])) {
+                if (WindowRegistry.fillRect(1, returnBounds[0], returnBounds[1], returnBounds[2], returnBounds[3])) {
                     focus = FOCUS_BUTTON;
-                    Ui.clickFeedback();
-                    Input.clear();
-                } else if (Input.isPressed(262144) || Scene.pendingAction() == 1) {
+                    TipPanel.markActionTime();
+                    WindowRegistry.clearInput();
+                } else if (WindowRegistry.isKeyPressed(262144) || GameScreen.pollIconClick() == 1) {
                     focus = FOCUS_BUTTON;
-                    Ui.clickFeedback();
-                    Input.clear();
+                    TipPanel.markActionTime();
+                    WindowRegistry.clearInput();
                 } else {
                     if (focus != FOCUS_MENU) {
-                        if (Input.isPressed(1)) {
+                        if (WindowRegistry.isKeyPressed(1)) {
                             focus = FOCUS_MENU;
                             actionState = 0;
-                            Input.clear();
-                        } else if (Input.isPressed(2)) {
+                            WindowRegistry.clearInput();
+                        } else if (WindowRegistry.isKeyPressed(2)) {
                             focus = FOCUS_BUTTON;
-                            Input.clear();
-                        } else if (Input.isPressed(65536)) {
-                            Input.clear();
+                            WindowRegistry.clearInput();
+                        } else if (WindowRegistry.isKeyPressed(65536)) {
+                            WindowRegistry.clearInput();
                             flag = true;
                         }
                     }
                     byte last = menuIndex;
-                    TabBar.update("menu", 3);
-                    menuIndex = (byte) TabBar.getSelected("menu");
+                    TabStrip.handleKey("menu", 3);
+                    menuIndex = (byte) TabStrip.getSelectedIndex("menu");
                     // When the tab did not change this frame, the existing list is kept up to
                     // date. A tab change falls to the else branch, which rebuilds the list from
                     // scratch for the new tab.
@@ -260,11 +260,11 @@ public final class AchieveTaskScreen {
                         if (flag1) {
                             rebuildTaskList();
                         }
-                        int cmd1 = Ui.pollCommand();
-                        Widgets.getFocus(scoreKey);
+                        int cmd1 = TipPanel.getActionState();
+                        MenuManager.getSelected(scoreKey);
                         rebuildTaskList();
                         // >=10000 表示确认该行, <=-100 表示选中该行
-                        int i1 = Lists.update("task", focus == FOCUS_MENU && actionState == 0 ? 3 : 2);
+                        int i1 = ListManager.handleInput("task", focus == FOCUS_MENU && actionState == 0 ? 3 : 2);
                         boolean toButton = false;
                         if (i1 >= 10000) {
                             i1 -= 10000;
@@ -292,18 +292,18 @@ public final class AchieveTaskScreen {
                             if (taskIds != null && taskIds[0] != null) {
                                 itemCount = taskIds[0].length;
                             }
-                            int titleHeight1 = Sprites.height(2523, 0);
+                            int titleHeight1 = GameScreen2.getTileY(2523, 0);
                             int i1 = listBounds[3] - titleHeight1;
-                            scrollOffset = (short) (Sprites.height(1992, 0) + 3);
-                            Widgets.reset(scoreKey, true);
+                            scrollOffset = (short) (GameScreen2.getTileY(1992, 0) + 3);
+                            MenuManager.removeMenu(scoreKey, true);
                             String[] labels = {"checkScore"};
                             short[] actions = {2843};
                             short[] bounds = {listBounds[0], (short) (listBounds[1] + titleHeight1),
                                               listBounds[2], (short) i1};
-                            Lists.dispose("task");
-                            if (Lists.create("task", bounds) == 0) {
+                            ListManager.removeList("task");
+                            if (ListManager.addList("task", bounds) == 0) {
                                 for (int i2 = 0; i2 < itemCount; i2++) {
-                                    Lists.addRow("task", scrollOffset);
+                                    ListManager.setItemSize("task", scrollOffset);
                                 }
                             }
                             // An empty tab moves focus to the score widget (`actionState` 1).
@@ -320,18 +320,18 @@ public final class AchieveTaskScreen {
                             if (taskIds != null && taskIds[1] != null) {
                                 itemCount = taskIds[1].length;
                             }
-                            int titleHeight1 = Sprites.height(2523, 0);
+                            int titleHeight1 = GameScreen2.getTileY(2523, 0);
                             int i1 = listBounds[3] - titleHeight1;
-                            scrollOffset = (short) (Sprites.height(1992, 0) + 3);
-                            Widgets.reset(scoreKey, true);
+                            scrollOffset = (short) (GameScreen2.getTileY(1992, 0) + 3);
+                            MenuManager.removeMenu(scoreKey, true);
                             String[] labels = {"checkScore"};
                             short[] actions = {2843};
                             short[] bounds = {listBounds[0], (short) (listBounds[1] + titleHeight1),
                                               listBounds[2], (short) i1};
-                            Lists.dispose("task");
-                            if (Lists.create("task", bounds) == 0) {
+                            ListManager.removeList("task");
+                            if (ListManager.addList("task", bounds) == 0) {
                                 for (int i2 = 0; i2 < itemCount; i2++) {
-                                    Lists.addRow("task", scrollOffset);
+                                    ListManager.setItemSize("task", scrollOffset);
                                 }
                             }
                             if (itemCount == 0) {
@@ -346,17 +346,17 @@ public final class AchieveTaskScreen {
                                 itemCount = taskIds[menuIndex].length;
                             }
                             int i1 = listBounds[3] - 20;
-                            scrollOffset = (short) (Sprites.height(1992, 0) + 3);
+                            scrollOffset = (short) (GameScreen2.getTileY(1992, 0) + 3);
                             short[] bounds = {listBounds[0],
                                               (short) (listBounds[1] + 20),
                                               listBounds[2], (short) i1};
-                            Widgets.reset(scoreKey, true);
+                            MenuManager.removeMenu(scoreKey, true);
                             String[] labels = {"checkScore"};
                             short[] actions = {2843};
-                            Lists.dispose("task");
-                            if (Lists.create("task", bounds) == 0) {
+                            ListManager.removeList("task");
+                            if (ListManager.addList("task", bounds) == 0) {
                                 for (int i2 = 0; i2 < itemCount; i2++) {
-                                    Lists.addRow("task", scrollOffset);
+                                    ListManager.setItemSize("task", scrollOffset);
                                 }
                             }
                             if (itemCount == 0) {
@@ -366,7 +366,7 @@ public final class AchieveTaskScreen {
                             }
                             focus = FOCUS_MENU;
                         }
-                        Marquee.reset();
+                        ScrollTextManager.clearScrollTexts();
                     }
                 }
             }
@@ -374,16 +374,16 @@ public final class AchieveTaskScreen {
             // this frame. With the return button focused, both leave the screen by returning 0.
             if (cmd == 2 || flag) {
                 if (focus == FOCUS_BUTTON) {
-                    Input.clear();
-                    ScrollPanes.remove("menu");
-                    Lists.dispose("task");
-                    Marquee.reset();
+                    WindowRegistry.clearInput();
+                    ImageCache.removeEntry("menu");
+                    ListManager.removeList("task");
+                    ScrollTextManager.clearScrollTexts();
                     return 0;
                 }
                 if (focus == FOCUS_MENU) {
                     if (menuIndex == TASK_AREA) {
                         if (actionState == 0) {
-                            Scene.redrawBackground = true;
+                            GameScreen.skipFrame = true;
                             state = DETAIL;
                             returnTo = MAIN;
                             // `openTaskDetail` sets `category`, `taskId` and `itemIndex`, so the
@@ -394,17 +394,17 @@ public final class AchieveTaskScreen {
                                 state = DETAIL;
                             } else {
                                 requestTaskInfo(category, taskId);
-                                Ui.showBusy(Texts.get(55, "di_联网获取信息", null));
+                                TipPanel.showInfoDialog(LocaleStrings.localize(55, "di_联网获取信息", null));
                             }
-                        } else if (actionState == 1 && Widgets.getFocus(scoreKey) == 0) {
-                            Widgets.reset(scoreKey, true);
+                        } else if (actionState == 1 && MenuManager.getSelected(scoreKey) == 0) {
+                            MenuManager.removeMenu(scoreKey, true);
                             state = COMPLETE;
                             view = 0;
                             setupView();
                         }
                     } else if (menuIndex == ACHIEVMENT_AREA) {
                         if (actionState == 0) {
-                            Scene.redrawBackground = true;
+                            GameScreen.skipFrame = true;
                             returnTo = MAIN;
                             openTaskDetail(menuIndex, taskIds[menuIndex][selectedIndex]);
                             // Achievement-tab details in category 1 are always fetched again
@@ -413,10 +413,10 @@ public final class AchieveTaskScreen {
                                 state = DETAIL;
                             } else {
                                 requestTaskInfo(category, taskId);
-                                Ui.showBusy(Texts.get(55, "di_联网获取信息", null));
+                                TipPanel.showInfoDialog(LocaleStrings.localize(55, "di_联网获取信息", null));
                             }
-                        } else if (actionState == 1 && Widgets.getFocus(scoreKey) == 0) {
-                            Widgets.reset(scoreKey, true);
+                        } else if (actionState == 1 && MenuManager.getSelected(scoreKey) == 0) {
+                            MenuManager.removeMenu(scoreKey, true);
                             state = COMPLETE;
                             view = 0;
                             setupView();
@@ -430,15 +430,15 @@ public final class AchieveTaskScreen {
         } else if (state == DETAIL) {
             updateDetail();
         } else if (state == RECEIVE) {
-            String str = Widgets.update("taskpop", 3);
+            String str = MenuManager.pollSelection("taskpop", 3);
             // Widget updates end in "2" when an entry is confirmed. Focus 0 claims the reward and
             // focus 2 cancels; both return to MAIN.
             if (str.endsWith("2")) {
-                byte d1 = Widgets.getFocus("taskpop");
+                byte d1 = MenuManager.getSelected("taskpop");
                 if (d1 == 0) {
                     claimSource = 0;
                     requestAward(taskId, null);
-                    Ui.showBusy(Texts.get(1911, "di_提示领取任务", null));
+                    TipPanel.showInfoDialog(LocaleStrings.localize(1911, "di_提示领取任务", null));
                     state = MAIN;
                 } else if (d1 == 2) {
                     state = MAIN;
@@ -447,49 +447,49 @@ public final class AchieveTaskScreen {
         } else if (state == COMPLETE) {
             if (view == 0) {
                 boolean flag = false;
-                int cmd = Ui.pollCommand();
+                int cmd = TipPanel.getActionState();
                 if (cmd == 0) {
                     int lastTab = tabIndex;
-                    TabBar.update(achieveLabelKey, 3);
-                    tabIndex = TabBar.getSelected(achieveLabelKey);
-                    if (Input.pressedIn(1, backBounds[0], backBounds[1], backBounds[2], backBounds[3])) {
+                    TabStrip.handleKey(achieveLabelKey, 3);
+                    tabIndex = TabStrip.getSelectedIndex(achieveLabelKey);
+                    if (WindowRegistry.fillRect(1, backBounds[0], backBounds[1], backBounds[2], backBounds[3])) {
                         buttonFocus = 4;
-                        Input.clear();
-                        Ui.clickFeedback();
-                    } else if (Input.pressedIn(1, nextBounds[0], nextBounds[1], nextBounds[2], nextBounds[3])) {
+                        WindowRegistry.clearInput();
+                        TipPanel.markActionTime();
+                    } else if (WindowRegistry.fillRect(1, nextBounds[0], nextBounds[1], nextBounds[2], nextBounds[3])) {
                         buttonFocus = 3;
-                        Input.clear();
-                        Ui.clickFeedback();
-                    } else if (Input.pressedIn(1, pageBounds[0], pageBounds[1], pageBounds[2], pageBounds[3])) {
+                        WindowRegistry.clearInput();
+                        TipPanel.markActionTime();
+                    } else if (WindowRegistry.fillRect(1, pageBounds[0], pageBounds[1], pageBounds[2], pageBounds[3])) {
                         buttonFocus = 2;
-                        Input.clear();
-                        Ui.clickFeedback();
-                    } else if (Input.pressedIn(1, prevBounds[0], prevBounds[1], prevBounds[2], prevBounds[3])) {
+                        WindowRegistry.clearInput();
+                        TipPanel.markActionTime();
+                    } else if (WindowRegistry.fillRect(1, prevBounds[0], prevBounds[1], prevBounds[2], prevBounds[3])) {
                         buttonFocus = 1;
-                        Input.clear();
-                        Ui.clickFeedback();
-                    } else if (Input.isPressed(262144)) {
+                        WindowRegistry.clearInput();
+                        TipPanel.markActionTime();
+                    } else if (WindowRegistry.isKeyPressed(262144)) {
                         buttonFocus = 4;
-                        Ui.clickFeedback();
-                        Input.clear();
+                        TipPanel.markActionTime();
+                        WindowRegistry.clearInput();
                     } else {
                         // Focus 0 is the list. In that case the arrow keys belong to
-                        // `Lists.update` below rather than to the bottom button row, which runs
+                        // `ListManager.handleInput` below rather than to the bottom button row, which runs
                         // from 1 to 4.
                         if (buttonFocus != 0) {
-                            if (Input.isPressed(1)) {
+                            if (WindowRegistry.isKeyPressed(1)) {
                                 if (buttonFocus > 0) {
                                     buttonFocus--;
                                 }
-                                Input.clear();
-                            } else if (Input.isPressed(2)) {
+                                WindowRegistry.clearInput();
+                            } else if (WindowRegistry.isKeyPressed(2)) {
                                 if (buttonFocus < 4) {
                                     buttonFocus++;
                                 }
-                                Input.clear();
-                            } else if (Input.isPressed(65536)) {
+                                WindowRegistry.clearInput();
+                            } else if (WindowRegistry.isKeyPressed(65536)) {
                                 flag = true;
-                                Input.clear();
+                                WindowRegistry.clearInput();
                             }
                         }
                         // Switching achievement tabs clears the list and asks the server again.
@@ -497,33 +497,33 @@ public final class AchieveTaskScreen {
                         // for the tab, and while it is raised, the empty-list text reads as
                         // "requesting".
                         if (lastTab != tabIndex) {
-                            // `TabBar.getSelected` can report -1 (nothing selected). It is pinned
+                            // `TabStrip.getSelectedIndex` can report -1 (nothing selected). It is pinned
                             // to 0 so that `claimed[tabIndex]` stays in range.
                             if (tabIndex == -1) {
                                 tabIndex = 0;
                             }
-                            Lists.reset(achieveListKey);
+                            ListManager.removeItems(achieveListKey);
                             if (tabIndex == 3) {
                                 claimed[tabIndex] = true;
                                 String url = "reqChieveRank";
-                                DataIO.begin("reqChieveRank");
-                                DataIO.writeShort(url, (short) 1);
-                                DataIO.build(url);
-                                DataIO.release(url);
+                                DataReader.createOutput("reqChieveRank");
+                                DataReader.writeShort(url, (short) 1);
+                                DataReader.toByteArray(url);
+                                DataReader.closeOutput(url);
                             } else {
                                 claimed[tabIndex] = true;
                                 requestAchieveList(tabIndex, 1);
                             }
                         }
-                        listFocus = Lists.update(achieveListKey, 3);
-                        listSelected = Lists.selected(achieveListKey);
-                        if (Lists.count(achieveListKey) != 0) {
+                        listFocus = ListManager.handleInput(achieveListKey, 3);
+                        listSelected = ListManager.getSelected(achieveListKey);
+                        if (ListManager.getItemCount(achieveListKey) != 0) {
                             if (listFocus >= 10000) {
                                 listFocus -= 10000;
                                 buttonFocus = 0;
                                 flag = true;
-                            } else if (listFocus == Lists.count(achieveListKey)) {
-                                listFocus = Lists.count(achieveListKey) - 1;
+                            } else if (listFocus == ListManager.getItemCount(achieveListKey)) {
+                                listFocus = ListManager.getItemCount(achieveListKey) - 1;
                                 buttonFocus = 1;
                             } else if (listFocus != -1 && listFocus <= -100) {
                                 listFocus = -listFocus - 100;
@@ -533,12 +533,12 @@ public final class AchieveTaskScreen {
                     }
                 }
                 if (tabIndex == 3) {
-                    String url = Input.getText("compage");
+                    String url = WindowRegistry.getWindowText("compage");
                     if (!url.equals("")) {
                         Device.handlePageInput(url);
                     }
                 } else {
-                    String url = Input.getText("compage");
+                    String url = WindowRegistry.getWindowText("compage");
                     if (!url.equals("")) {
                         Device.handlePageInput(url);
                     }
@@ -547,7 +547,7 @@ public final class AchieveTaskScreen {
                     tabIndex = 0;
                 }
                 if (claimed[tabIndex]) {
-                    Ui.refreshWaiting();
+                    TipPanel.enableGlass();
                 }
                 if (cmd != 2 && !flag) {
                     return -1;
@@ -557,7 +557,7 @@ public final class AchieveTaskScreen {
                     if (buttonFocus == 1) {
                         if (tabIndex >= 0) { }
                     } else if (buttonFocus == 2) {
-                        Input.openTextBox("compage", Texts.get(115, "di_标题输入页码", null), ((short[]) null)[0] + "", 0, 1, 5, 1, false);
+                        WindowRegistry.addWindow("compage", LocaleStrings.localize(115, "di_标题输入页码", null), ((short[]) null)[0] + "", 0, 1, 5, 1, false);
                     } else if (buttonFocus == 3) {
                         if (tabIndex >= 0) { }
                     } else if (buttonFocus == 4) {
@@ -566,7 +566,7 @@ public final class AchieveTaskScreen {
                 } else if (buttonFocus == 0) {
                     if (((byte[]) null)[listSelected] != 0) {
                         detailSource = 0;
-                        Ui.showBusy(Texts.get(53, "di_联网数据请求", null));
+                        TipPanel.showInfoDialog(LocaleStrings.localize(53, "di_联网数据请求", null));
                         detailText = null;
                         detailStatus = ((byte[]) null)[listSelected];
                         requestAchieveDetail(((long[]) null)[listSelected]);
@@ -574,7 +574,7 @@ public final class AchieveTaskScreen {
                 } else if (buttonFocus == 1) {
                     if (tabIndex >= 0) { }
                 } else if (buttonFocus == 2) {
-                    Input.openTextBox("compage", Texts.get(115, "di_标题输入页码", null), ((short[]) null)[1] + "", 0, 1, 5, 1, false);
+                    WindowRegistry.addWindow("compage", LocaleStrings.localize(115, "di_标题输入页码", null), ((short[]) null)[1] + "", 0, 1, 5, 1, false);
                 } else if (buttonFocus == 3) {
                     if (tabIndex >= 0) { }
                 } else if (buttonFocus == 4) {
@@ -582,34 +582,34 @@ public final class AchieveTaskScreen {
                 }
                 return i;
             } else if (view == 1) {
-                int cmd = Ui.pollCommand();
-                popupSelection = Widgets.getFocus(receiveComKey);
+                int cmd = TipPanel.getActionState();
+                popupSelection = MenuManager.getSelected(receiveComKey);
                 int i = -1;
                 boolean skip = false;
                 if (cmd == 0) {
                     // At either end of the button row, the extra arrow press is swallowed so that
                     // focus does not wrap.
-                    if (popupFocus == 1 && Input.isPressed(2) && popupSelection == Widgets.count(receiveComKey) - 1) {
-                        Input.clear();
-                    } else if (popupFocus == 1 && Input.isPressed(1) && popupSelection == 0) {
-                        Input.clear();
+                    if (popupFocus == 1 && WindowRegistry.isKeyPressed(2) && popupSelection == MenuManager.countItems(receiveComKey) - 1) {
+                        WindowRegistry.clearInput();
+                    } else if (popupFocus == 1 && WindowRegistry.isKeyPressed(1) && popupSelection == 0) {
+                        WindowRegistry.clearInput();
                         popupFocus = 0;
                     }
-                    if (Input.isPressed(131072)) {
+                    if (WindowRegistry.isKeyPressed(131072)) {
                         if (firstOpen) {
                             popupFocus = 1;
-                            Ui.clickFeedback();
-                            Widgets.setFocus(receiveComKey, 0);
+                            TipPanel.markActionTime();
+                            MenuManager.setSelected(receiveComKey, 0);
                         }
-                        Input.clear();
+                        WindowRegistry.clearInput();
                     }
-                    if (Input.isPressed(262144)) {
+                    if (WindowRegistry.isKeyPressed(262144)) {
                         popupFocus = 1;
-                        Ui.clickFeedback();
-                        Widgets.setFocus(receiveComKey, Widgets.count(receiveComKey) - 1);
-                        Input.clear();
+                        TipPanel.markActionTime();
+                        MenuManager.setSelected(receiveComKey, MenuManager.countItems(receiveComKey) - 1);
+                        WindowRegistry.clearInput();
                     }
-                    String combo = Widgets.update(receiveComKey, popupFocus == 1 ? 3 : 2);
+                    String combo = MenuManager.pollSelection(receiveComKey, popupFocus == 1 ? 3 : 2);
                     if (combo.endsWith("2")) {
                         cmd = 2;
                     } else if (combo.endsWith("1")) {
@@ -617,15 +617,15 @@ public final class AchieveTaskScreen {
                         skip = true;
                     }
                     if (!skip) {
-                        int result = ScrollPanes.update(achievePanelKey, popupFocus == 0 ? 3 : 2);
+                        int result = ImageCache.handleDrag(achievePanelKey, popupFocus == 0 ? 3 : 2);
                         // The scroll pane gives up focus to the buttons when it signals 2 or when
                         // the scroll offset reaches its maximum. Input is cleared only in the
                         // first case, so the same key press does not reach the buttons.
                         if (popupFocus == 0 && (result == 2
-                                || ScrollPanes.state(achievePanelKey)[3] >= ScrollPanes.state(achievePanelKey)[7])) {
+                                || ImageCache.getEntry(achievePanelKey)[3] >= ImageCache.getEntry(achievePanelKey)[7])) {
                             popupFocus = 1;
                             if (result == 2) {
-                                Input.clear();
+                                WindowRegistry.clearInput();
                             }
                         }
                     }
@@ -633,7 +633,7 @@ public final class AchieveTaskScreen {
                 if (!skip && cmd == 2) {
                     if (detailStatus == 2) {
                         if (popupSelection == 0) {
-                            Ui.showBusy(Texts.get(1929, "di_提示领取成就", null));
+                            TipPanel.showInfoDialog(LocaleStrings.localize(1929, "di_提示领取成就", null));
                             claimSource = 1;
                             if (detailSource == 0) {
                                 requestAward(((long[]) null)[listSelected], null);
@@ -656,29 +656,29 @@ public final class AchieveTaskScreen {
                 }
             } else if (view == 2) {
                 boolean flag = false;
-                int cmd = Ui.pollCommand();
-                popupIndex = Widgets.getFocus(popupComKey);
+                int cmd = TipPanel.getActionState();
+                popupIndex = MenuManager.getSelected(popupComKey);
                 int i = -1;
                 boolean skip = false;
                 if (cmd == 0) {
-                    if (popupMode == 1 && Input.isPressed(2) && popupIndex == Widgets.count(popupComKey) - 1) {
-                        Input.clear();
-                    } else if (popupMode == 1 && Input.isPressed(1) && popupIndex == 0) {
-                        Input.clear();
+                    if (popupMode == 1 && WindowRegistry.isKeyPressed(2) && popupIndex == MenuManager.countItems(popupComKey) - 1) {
+                        WindowRegistry.clearInput();
+                    } else if (popupMode == 1 && WindowRegistry.isKeyPressed(1) && popupIndex == 0) {
+                        WindowRegistry.clearInput();
                     }
-                    if (Input.isPressed(131072)) {
+                    if (WindowRegistry.isKeyPressed(131072)) {
                         popupMode = 1;
-                        Ui.clickFeedback();
-                        Widgets.setFocus(popupComKey, 0);
-                        Input.clear();
+                        TipPanel.markActionTime();
+                        MenuManager.setSelected(popupComKey, 0);
+                        WindowRegistry.clearInput();
                     }
-                    if (Input.isPressed(262144)) {
+                    if (WindowRegistry.isKeyPressed(262144)) {
                         popupMode = 1;
-                        Ui.clickFeedback();
-                        Widgets.setFocus(popupComKey, Widgets.count(popupComKey) - 1);
-                        Input.clear();
+                        TipPanel.markActionTime();
+                        MenuManager.setSelected(popupComKey, MenuManager.countItems(popupComKey) - 1);
+                        WindowRegistry.clearInput();
                     }
-                    String combo = Widgets.update(popupComKey, popupMode == 1 ? 3 : 2);
+                    String combo = MenuManager.pollSelection(popupComKey, popupMode == 1 ? 3 : 2);
                     if (combo.endsWith("2")) {
                         cmd = 2;
                     } else if (combo.endsWith("1")) {
@@ -686,18 +686,18 @@ public final class AchieveTaskScreen {
                         skip = true;
                     }
                     if (!skip) {
-                        popupSlot = Lists.selected(popupListKey);
-                        popupListFocus = Lists.update(popupListKey, popupMode == 0 ? 3 : 2);
-                        if (Lists.count(popupListKey) != 0) {
+                        popupSlot = ListManager.getSelected(popupListKey);
+                        popupListFocus = ListManager.handleInput(popupListKey, popupMode == 0 ? 3 : 2);
+                        if (ListManager.getItemCount(popupListKey) != 0) {
                             if (popupListFocus >= 10000) {
                                 popupListFocus -= 10000;
                                 popupMode = 0;
                                 flag = true;
-                            } else if (popupListFocus == Lists.count(popupListKey)) {
-                                popupListFocus = Lists.count(popupListKey) - 1;
+                            } else if (popupListFocus == ListManager.getItemCount(popupListKey)) {
+                                popupListFocus = ListManager.getItemCount(popupListKey) - 1;
                                 // When focus moves past the last popup row, it goes to the popup
                                 // buttons.
-                                if (popupListFocus == Lists.count(popupListKey) - 1) {
+                                if (popupListFocus == ListManager.getItemCount(popupListKey) - 1) {
                                     popupMode = 1;
                                 }
                             } else if (popupListFocus == -1) {
@@ -715,7 +715,7 @@ public final class AchieveTaskScreen {
                         // confirming it does nothing.
                         if (popupSlot != 2) {
                             detailSource = 1;
-                            Ui.showBusy(Texts.get(53, "di_联网数据请求", null));
+                            TipPanel.showInfoDialog(LocaleStrings.localize(53, "di_联网数据请求", null));
                             detailText = null;
                             detailStatus = ((byte[]) null)[popupSlot];
                             requestAchieveDetail(((long[]) null)[popupSlot]);
@@ -738,82 +738,82 @@ public final class AchieveTaskScreen {
     }
 
     public static void render() {
-        Scene.beginPaint();
+        GameScreen.releaseBackup();
         if (state != MAIN) {
-            Scene.paintOverlay();
+            GameScreen.dispatchMenuCommand();
         }
-        if (Scene.redrawBackground) {
+        if (GameScreen.skipFrame) {
             if (state == MAIN) {
-                Scene.redrawBackground = false;
+                GameScreen.skipFrame = false;
             }
 
-            Scene.drawBackground(Scene.backgrounds[Scene.backgroundIndex()][0], Scene.backgrounds[Scene.backgroundIndex()][1], 0, 0, Device.getWidth(), Device.getHeight());
+            GameScreen.drawBox(GameScreen.paletteGroups[GameScreen.getDisplayMode()][0], GameScreen.paletteGroups[GameScreen.getDisplayMode()][1], 0, 0, Device.getWidth(), Device.getHeight());
         }
         if (state == MAIN) {
             drawMenu();
         } else if (state == DETAIL) {
             drawDetail();
         } else if (state == RECEIVE) {
-            Ui.drawFrame(4, Widgets.bounds("taskpop")[0] - 10, Widgets.bounds("taskpop")[1] - 10, Widgets.bounds("taskpop")[2] + 20, Widgets.bounds("taskpop")[3] + 20);
-            Widgets.draw("taskpop", true);
+            TipPanel.drawWindow(4, MenuManager.getBounds("taskpop")[0] - 10, MenuManager.getBounds("taskpop")[1] - 10, MenuManager.getBounds("taskpop")[2] + 20, MenuManager.getBounds("taskpop")[3] + 20);
+            MenuManager.drawMenu("taskpop", true);
         } else if (state == COMPLETE) {
             if (view == 0) {
-                int i1 = Sprites.height(1876, 0);
-                Ui.drawFrame(1, 0, 0, screenWidth, screenHeight);
-                Ui.drawImageButton((screenWidth - panelRect[2]) / 2, (panelRect[1] - 3 * lineHeight - 5) - 2,
+                int i1 = GameScreen2.getTileY(1876, 0);
+                TipPanel.drawWindow(1, 0, 0, screenWidth, screenHeight);
+                TipPanel.drawIconPanel((screenWidth - panelRect[2]) / 2, (panelRect[1] - 3 * lineHeight - 5) - 2,
                           9, panelRect[2], 3502, false);
-                TabBar.draw(achieveLabelKey);
-                Ui.drawFrame(5, panelRect[0] + 2, -2 + (panelRect[1] - 3 * lineHeight - 5) + gap + 2,
+                TabStrip.paintTab(achieveLabelKey);
+                TipPanel.drawWindow(5, panelRect[0] + 2, -2 + (panelRect[1] - 3 * lineHeight - 5) + gap + 2,
                           panelRect[2] - 4, 5 + 2 * lineHeight);
-                String cost = Texts.get(1922, "re_标题成就点数", new String[][] {{"数值", (0L) + ""}});
+                String cost = LocaleStrings.localize(1922, "re_标题成就点数", new String[][] {{"数值", (0L) + ""}});
                 String rankText = "排行：" + (0) + " ";
-                String progressText = Texts.get(1923, "di_标题完成度", null) + "：" + 0 + "/" + 0;
-                Ui.drawText(cost, panelRect[0] + 5, -2 + (panelRect[1] - 3 * lineHeight - 5) + gap + 2 +
+                String progressText = LocaleStrings.localize(1923, "di_标题完成度", null) + "：" + 0 + "/" + 0;
+                UiDraw.drawText(cost, panelRect[0] + 5, -2 + (panelRect[1] - 3 * lineHeight - 5) + gap + 2 +
                           (5 + 2 * lineHeight - 2 * lineHeight) / 2,
                           0, 8321219);
-                Ui.drawText(rankText, panelRect[0] + 5, -2 + (panelRect[1] - 3 * lineHeight - 5) + gap + 2
+                UiDraw.drawText(rankText, panelRect[0] + 5, -2 + (panelRect[1] - 3 * lineHeight - 5) + gap + 2
                           + (5 + 2 * lineHeight - 2 * lineHeight) / 2 + lineHeight,
                           0, 8321219);
-                Ui.drawText(progressText, panelRect[0] + 5 +
-                          Painter.stringWidth(cost), -2 + (panelRect[1] - 3 * lineHeight - 5) + gap + 2
+                UiDraw.drawText(progressText, panelRect[0] + 5 +
+                          UiDraw.stringWidth(cost), -2 + (panelRect[1] - 3 * lineHeight - 5) + gap + 2
                           + (5 + 2 * lineHeight - 2 * lineHeight) / 2 + lineHeight,
                           0, 8321219);
                 int y = panelRect[1] - lineHeight + 2 * lineHeight + 5;
                 final int width = panelRect[2] - 10;
                 int i2 = panelRect[0] + 5;
                 if (tabIndex != -1) {
-                    if (Lists.count(achieveListKey) <= 0) {
-                        Ui.drawFrame(5, panelRect[0] + 5, panelRect[1] - Painter.fontHeight() + 2 * Painter.fontHeight() + 5,
+                    if (ListManager.getItemCount(achieveListKey) <= 0) {
+                        TipPanel.drawWindow(5, panelRect[0] + 5, panelRect[1] - UiDraw.getFontHeight() + 2 * UiDraw.getFontHeight() + 5,
                                   panelRect[2] - 10, panelRect[3] - i1 - 10);
                         if (tabIndex >= 0) {
                             if (claimed[tabIndex]) {
-                                Ui.drawLabel(Texts.get(2059, "di_提示成就列表请求", null),
-                                          panelRect[0] + 5, panelRect[1] - Painter.fontHeight()
-                                          + 2 * Painter.fontHeight() + 5 + 5,
+                                TipPanel.drawOutlinedText(LocaleStrings.localize(2059, "di_提示成就列表请求", null),
+                                          panelRect[0] + 5, panelRect[1] - UiDraw.getFontHeight()
+                                          + 2 * UiDraw.getFontHeight() + 5 + 5,
                                           8321219, 0, 0);
                             } else {
-                                Ui.drawLabel(Texts.get(2060, "di_提示暂无成就信息", null),
-                                          panelRect[0] + 5, panelRect[1] - Painter.fontHeight()
-                                          + 2 * Painter.fontHeight() + 5 + 5,
+                                TipPanel.drawOutlinedText(LocaleStrings.localize(2060, "di_提示暂无成就信息", null),
+                                          panelRect[0] + 5, panelRect[1] - UiDraw.getFontHeight()
+                                          + 2 * UiDraw.getFontHeight() + 5 + 5,
                                           8321219, 0, 0);
                             }
                         } else {
-                            Ui.drawLabel(Texts.get(2060, "di_提示暂无成就信息", null),
-                                    panelRect[0] + 5, panelRect[1] - Painter.fontHeight()
-                                      + 2 * Painter.fontHeight() + 5 + 5,
+                            TipPanel.drawOutlinedText(LocaleStrings.localize(2060, "di_提示暂无成就信息", null),
+                                    panelRect[0] + 5, panelRect[1] - UiDraw.getFontHeight()
+                                      + 2 * UiDraw.getFontHeight() + 5 + 5,
                                       8321219, 0, 0);
                         }
                     } else {
-                        Lists.drawScrollBar(achieveListKey, panelRect[0] + width, y, panelRect[3] - i1 - 10);
-                        int temp[] = Painter.getClip();
-                        Painter.setClip(panelRect[0] + 5, y - 3,
+                        ListManager.drawList(achieveListKey, panelRect[0] + width, y, panelRect[3] - i1 - 10);
+                        int temp[] = UiDraw.getClip();
+                        UiDraw.setClip(panelRect[0] + 5, y - 3,
                                   width, panelRect[1] + panelRect[3] - y - 8);
-                        short t = Lists.state(achieveListKey)[4];
-                        for (int i3 = 0; i3 < Lists.count(achieveListKey); i3++) {
+                        short t = ListManager.getList(achieveListKey)[4];
+                        for (int i3 = 0; i3 < ListManager.getItemCount(achieveListKey); i3++) {
                             if (tabIndex == -1) {
                                 tabIndex = 0;
                             }
-                            int i5 = Lists.rowY(achieveListKey, i3);
+                            int i5 = ListManager.getItemOffset(achieveListKey, i3);
                             // Rows that are entirely above the top or below the bottom of the list
                             // area are skipped. The clip rectangle only trims rows that are partly
                             // visible.
@@ -822,9 +822,9 @@ public final class AchieveTaskScreen {
                                 continue;
                             }
                             if (tabIndex != 3 && ((byte[]) null)[i3] == 0) {
-                                Ui.drawFrame(8, i2, y + i5 - t, width - 10, listRowHeight);
+                                TipPanel.drawWindow(8, i2, y + i5 - t, width - 10, listRowHeight);
                             } else {
-                                Ui.drawFrame(5, i2, y + i5 - t, width - 10, listRowHeight);
+                                TipPanel.drawWindow(5, i2, y + i5 - t, width - 10, listRowHeight);
                             }
 
                             int h = listRowHeight;
@@ -833,16 +833,16 @@ public final class AchieveTaskScreen {
                             int x0 = i2;
                             int i6 = i3;
                             String flagString = new StringBuffer().append("(")
-                                                .append(Texts.get(1924, "di_标题未开启", null))
+                                                .append(LocaleStrings.localize(1924, "di_标题未开启", null))
                                                 .append(")").toString();
                             String flagString1 = new StringBuffer().append("(")
-                                                 .append(Texts.get(1925, "di_标题未完成", null))
+                                                 .append(LocaleStrings.localize(1925, "di_标题未完成", null))
                                                  .append(")").toString();
                             String flagString2 = new StringBuffer().append("(")
-                                                 .append(Texts.get(1926, "di_标题已完成", null))
+                                                 .append(LocaleStrings.localize(1926, "di_标题已完成", null))
                                                  .append(")").toString();
                             String flagString3 = new StringBuffer().append("(")
-                                                 .append(Texts.get(1927, "di_标题已达成", null))
+                                                 .append(LocaleStrings.localize(1927, "di_标题已达成", null))
                                                  .append(")").toString();
                             String flags[] = {flagString,
                                               flagString1,
@@ -850,62 +850,62 @@ public final class AchieveTaskScreen {
                                               flagString3};
                             short[] achImageIds = {0, 0, 1992, 3377};
                             if (tabIndex == 3) {
-                                Ui.drawText(new StringBuffer().append(((short[]) null)[i6]).append(".")
+                                UiDraw.drawText(new StringBuffer().append(((short[]) null)[i6]).append(".")
                                         .append((String) null).append("(").append(((long[]) null)[i6]).append(")")
-                                        .toString(), x0 + 5, y0 + (h - Painter.fontHeight()) / 2, 0, 8321219);
+                                        .toString(), x0 + 5, y0 + (h - UiDraw.getFontHeight()) / 2, 0, 8321219);
                             } else {
                                 if (((byte[]) null)[i6] == 0) {
                                     ((Object[]) null)[i6] = "??????";
                                 }
                                 StringBuffer buffer = new StringBuffer()
                                         .append((((short[]) null)[1] - 1) * 10 + (i6 + 1)).append(".");
-                                Ui.drawText(buffer.append((String) null).append(flags[((byte[]) null)[i6]]).toString(),
-                                        x0 + 5, y0 + (h - Painter.fontHeight()) / 2, 0, 8321219);
+                                UiDraw.drawText(buffer.append((String) null).append(flags[((byte[]) null)[i6]]).toString(),
+                                        x0 + 5, y0 + (h - UiDraw.getFontHeight()) / 2, 0, 8321219);
                                 if (((byte[]) null)[i6] == 3 || ((byte[]) null)[i6] == 2) {
-                                    int title = Sprites.height(achImageIds[((byte[]) null)[i6]], 0);
-                                    int uw = Sprites.width(achImageIds[((byte[]) null)[i6]], 0);
-                                    Sprites.draw(achImageIds[((byte[]) null)[i6]], x0 + w - uw - 5, y0 + (h - title) / 2, 0);
+                                    int title = GameScreen2.getTileY(achImageIds[((byte[]) null)[i6]], 0);
+                                    int uw = GameScreen2.getTileX(achImageIds[((byte[]) null)[i6]], 0);
+                                    GameScreen2.drawImage(achImageIds[((byte[]) null)[i6]], x0 + w - uw - 5, y0 + (h - title) / 2, 0);
                                 }
                             }
                             if (listFocus == i3 && buttonFocus == 0) {
-                                Ui.drawFrame(3, i2 - 2, i5 + y - 3 - t, width - 6, listRowHeight + 6);
+                                TipPanel.drawWindow(3, i2 - 2, i5 + y - 3 - t, width - 6, listRowHeight + 6);
                             }
                         }
-                        Painter.setClip(temp[0], temp[1],
+                        UiDraw.setClip(temp[0], temp[1],
                                   temp[2], temp[3]);
                     }
-                    Ui.drawImageButton(backBounds[0], backBounds[1], 8, backBounds[2], 2547, buttonFocus == 4);
-                    Ui.drawImageButton(prevBounds[0], prevBounds[1], 8, prevBounds[2], 2612, buttonFocus == 1);
-                    Ui.drawImageButton(nextBounds[0], nextBounds[1], 8, nextBounds[2], 2617, buttonFocus == 3);
+                    TipPanel.drawIconPanel(backBounds[0], backBounds[1], 8, backBounds[2], 2547, buttonFocus == 4);
+                    TipPanel.drawIconPanel(prevBounds[0], prevBounds[1], 8, prevBounds[2], 2612, buttonFocus == 1);
+                    TipPanel.drawIconPanel(nextBounds[0], nextBounds[1], 8, nextBounds[2], 2617, buttonFocus == 3);
                     if (tabIndex >= 0) {
-                        Ui.drawTextButton(pageBounds[0], pageBounds[1], 8, pageBounds[2], claimed[tabIndex] ? "0/0"
+                        TipPanel.drawTextPanel(pageBounds[0], pageBounds[1], 8, pageBounds[2], claimed[tabIndex] ? "0/0"
                                 : (tabIndex == 3 ? ((short[]) null)[0] + "/" + ((short[]) null)[1]
                                 : ((short[]) null)[1] + "/" + ((short[]) null)[0]),
                                     buttonFocus == 2);
                     } else {
-                        Ui.drawTextButton(pageBounds[0], pageBounds[1], 8, pageBounds[2], "0/0", buttonFocus == 2);
+                        TipPanel.drawTextPanel(pageBounds[0], pageBounds[1], 8, pageBounds[2], "0/0", buttonFocus == 2);
                     }
                 }
             } else if (view == 1) {
-                Scene.drawTitle((short) 3497);
-                int x = Ui.contentX + 5;
-                int y = Ui.contentY + 10 + Sprites.height(2933, 0) + 10;
-                int w = Device.getWidth() - 10 - 2 * Ui.contentX;
-                int h = Ui.contentY + Ui.contentHeight - 4 - gap - 5 - y;
-                Ui.drawFrame(5, x, y - 6, w, 0);
-                Ui.drawTextButton(x + 5, y - 3, 10, w - 10, "", false);
-                Ui.drawText(detailText, x + 5, y - 6 + (0 - lineHeight) / 2, 0, 8321219);
-                short scroll = ScrollPanes.state(achievePanelKey)[5];
-                Ui.drawFrame(5, x, y, Device.getWidth() - 20 - 2 * Ui.contentX, h);
-                Ui.drawTextBlock(popupTitle, x + 5, y + 5 - scroll, x + 5, y + 5, Device.getWidth() - 20 - 2 * Ui.contentX - 15, h - 15, 8321219, 0);
-                ScrollPanes.drawScrollBar(achievePanelKey, x + Device.getWidth() - 10 - 2 * Ui.contentX - 8, y + 2, h - 4);
-                Widgets.paint(receiveComKey, popupFocus == 1, false);
+                GameScreen.showMessageId((short) 3497);
+                int x = TipPanel.panelX + 5;
+                int y = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + 10;
+                int w = Device.getWidth() - 10 - 2 * TipPanel.panelX;
+                int h = TipPanel.panelY + TipPanel.panelHeight - 4 - gap - 5 - y;
+                TipPanel.drawWindow(5, x, y - 6, w, 0);
+                TipPanel.drawTextPanel(x + 5, y - 3, 10, w - 10, "", false);
+                UiDraw.drawText(detailText, x + 5, y - 6 + (0 - lineHeight) / 2, 0, 8321219);
+                short scroll = ImageCache.getEntry(achievePanelKey)[5];
+                TipPanel.drawWindow(5, x, y, Device.getWidth() - 20 - 2 * TipPanel.panelX, h);
+                TipPanel.drawShadowedText(popupTitle, x + 5, y + 5 - scroll, x + 5, y + 5, Device.getWidth() - 20 - 2 * TipPanel.panelX - 15, h - 15, 8321219, 0);
+                ImageCache.drawEntry(achievePanelKey, x + Device.getWidth() - 10 - 2 * TipPanel.panelX - 8, y + 2, h - 4);
+                MenuManager.renderMenu(receiveComKey, popupFocus == 1, false);
             } else if (view == 2) {
                 drawPopupList();
             }
         }
-        if (Ui.dialogShown) {
-            Ui.drawDialog();
+        if (TipPanel.tipVisible) {
+            TipPanel.drawTipOverlay();
         }
     }
 
@@ -937,24 +937,24 @@ public final class AchieveTaskScreen {
     public static void selectTab(int index) {
         menuIndex = -1;
         if (index >= 0) {
-            TabBar.select("menu", index);
+            TabStrip.setSelectedIndex("menu", index);
         } else {
-            TabBar.select("menu", 0);
+            TabStrip.setSelectedIndex("menu", 0);
         }
     }
 
     static void drawMenu() {
-        Scene.paintMenuBackground();
-        Ui.drawFrame(1, menuBounds[0], menuBounds[1], menuBounds[2], menuBounds[3]);
+        GameScreen.drawBackgroundImage();
+        TipPanel.drawWindow(1, menuBounds[0], menuBounds[1], menuBounds[2], menuBounds[3]);
         // The bounds are rebuilt here when a draw happens before `openPanel` has set them. This
         // copy uses a 10 px list inset and `buttonWidth`, while `openPanel` uses 20 px and its own
         // width.
         if (menuBounds == null || panelBounds == null || listBounds == null || returnBounds == null) {
-            int titleHeight = Sprites.height(1876, 0);
+            int titleHeight = GameScreen2.getTileY(1876, 0);
 
             short[] cSize;
             {
-                cSize = Scene.panelSize();
+                cSize = GameScreen.computeViewport();
             }
 
             short width = cSize[0];
@@ -976,36 +976,36 @@ public final class AchieveTaskScreen {
                                        (short) buttonWidth,
                                        (short) gap};
         }
-        Ui.drawFrame(6, panelBounds[0], menuBounds[1] + 6, panelBounds[2], listBounds[1] - menuBounds[1] - 7);
-        Ui.drawFrame(6, panelBounds[0], panelBounds[1] + panelBounds[3] - 3, panelBounds[2], 9 + gap);
-        Scene.paintMenuTabs();
-        TabBar.draw("menu");
+        TipPanel.drawWindow(6, panelBounds[0], menuBounds[1] + 6, panelBounds[2], listBounds[1] - menuBounds[1] - 7);
+        TipPanel.drawWindow(6, panelBounds[0], panelBounds[1] + panelBounds[3] - 3, panelBounds[2], 9 + gap);
+        GameScreen.drawIcon();
+        TabStrip.paintTab("menu");
         if (menuIndex >= 0) {
             short bx = listBounds[0];
             int by = listBounds[1];
             final short[] subtab = {2522, 2523, 2533, 2536};
             if (menuIndex >= 0) {
-                Sprites.draw(subtab[menuIndex], bx, by, 0);
+                GameScreen2.drawImage(subtab[menuIndex], bx, by, 0);
                 by += 20;
             }
             int taskNum = 0;
             int finishNum = 0;
             if (itemCount <= 0) {
-                Ui.drawFrame(5, bx, by, listBounds[2], listBounds[3] - 20);
-                Ui.drawLabel(menuReady ? Texts.get(1909, "di_提示任务载入", null) : Texts.get(1910, "di_提示没有任务", null), bx + 5, by + 10,
+                TipPanel.drawWindow(5, bx, by, listBounds[2], listBounds[3] - 20);
+                TipPanel.drawOutlinedText(menuReady ? LocaleStrings.localize(1909, "di_提示任务载入", null) : LocaleStrings.localize(1910, "di_提示没有任务", null), bx + 5, by + 10,
                           8321219, 0, 0);
             } else {
-                Lists.drawScrollBar("task", listBounds[0] + listBounds[2], by + 3, listBounds[3] - 20 - 6);
-                int temp[] = Painter.getClip();
-                Painter.setClip(listBounds[0], by - 3,
+                ListManager.drawList("task", listBounds[0] + listBounds[2], by + 3, listBounds[3] - 20 - 6);
+                int temp[] = UiDraw.getClip();
+                UiDraw.setClip(listBounds[0], by - 3,
                           listBounds[2], listBounds[3] - 20);
-                int t = Lists.state("task")[4];
+                int t = ListManager.getList("task")[4];
                 for (int i2 = 0; i2 < itemCount; i2++) {
                     taskNum++;
                     if (taskStatus[menuIndex][i2] == 1) {
                         finishNum++;
                     }
-                    int i3 = Lists.rowY("task", i2);
+                    int i3 = ListManager.getItemOffset("task", i2);
                     // The same visibility test applies to task rows. The row height is
                     // `scrollOffset`, and `t` is the list's current scroll amount.
                     if (i3 + scrollOffset - t <= 0
@@ -1014,36 +1014,36 @@ public final class AchieveTaskScreen {
                     }
                     int i4 = (focus == FOCUS_MENU && selectedIndex == i2
                                               && actionState == 0) ? 1 : 0;
-                    Ui.drawFrame(5, bx, by + i3 - t, listBounds[2] - 10, scrollOffset);
+                    TipPanel.drawWindow(5, bx, by + i3 - t, listBounds[2] - 10, scrollOffset);
                     String s = taskNames[menuIndex][i2];
-                    String s1 = Texts.get(2019, "di_附加未完成", null);
+                    String s1 = LocaleStrings.localize(2019, "di_附加未完成", null);
                     if (taskStatus[menuIndex][i2] == 1) {
                         s1 = "";
                         // The "finished" sprite is drawn at the right edge of the row, using the
                         // width of sprite 1991. This code does not show whether that matches the
                         // width of sprite 1992, which is the one drawn.
-                        Sprites.draw(1992, bx + listBounds[2] - 10 -
-                                  Sprites.width(1991, 0), by + i3 - t, 0);
+                        GameScreen2.drawImage(1992, bx + listBounds[2] - 10 -
+                                  GameScreen2.getTileX(1991, 0), by + i3 - t, 0);
                     }
                     int tmph = by + i3 - t + (scrollOffset - fontHeight) / 2;
                     // The name only scrolls as a marquee when its row is focused and the text is
                     // wider than the row.
-                    Marquee.draw("task" + i2, s + s1, bx + 5, tmph,
-                              listBounds[2] - 16, ((i4 != 0) && (listBounds[2] - 10 < Painter.stringWidth(s + s1))), 3328089);
+                    ScrollTextManager.showScrollText("task" + i2, s + s1, bx + 5, tmph,
+                              listBounds[2] - 16, ((i4 != 0) && (listBounds[2] - 10 < UiDraw.stringWidth(s + s1))), 3328089);
                     if (i4 != 0) {
-                        Ui.drawFrame(3, bx - 2, by + i3 - 3 - t, listBounds[2] - 6, scrollOffset + 6);
+                        TipPanel.drawWindow(3, bx - 2, by + i3 - 3 - t, listBounds[2] - 6, scrollOffset + 6);
                     }
                 }
-                Painter.setClip(temp[0], temp[1], temp[2], temp[3]);
+                UiDraw.setClip(temp[0], temp[1], temp[2], temp[3]);
             }
             // Shows finished/total for the current tab. Both counts are collected inside the
             // drawing loop, including rows that were skipped as off-screen.
-            Ui.drawLabel(finishNum + "/" + taskNum, bx + listBounds[2] - 50, by - 20, 16383799, 0, 0);
+            TipPanel.drawOutlinedText(finishNum + "/" + taskNum, bx + listBounds[2] - 50, by - 20, 16383799, 0, 0);
         }
-        Ui.drawLabel(Texts.get(2160, "di_任务列表", null),
+        TipPanel.drawOutlinedText(LocaleStrings.localize(2160, "di_任务列表", null),
                   panelBounds[0] + 5, menuBounds[1] + (panelBounds[1] - menuBounds[1] - fontHeight) / 2,
                   8321219, 0, 0);
-        Ui.drawImageButton(returnBounds[0], returnBounds[1], 8, returnBounds[2], 2547, focus == 1);
+        TipPanel.drawIconPanel(returnBounds[0], returnBounds[1], 8, returnBounds[2], 2547, focus == 1);
     }
 
     private static void rebuildTaskList() {
@@ -1054,46 +1054,46 @@ public final class AchieveTaskScreen {
         }
         // Nothing is rebuilt while the row count is unchanged. Row contents are read from the task
         // arrays at draw time anyway.
-        if (itemCount == Lists.count("task")) {
+        if (itemCount == ListManager.getItemCount("task")) {
             return;
         }
-        int cur = Lists.selected("task");
-        short y = Lists.state("task")[4];
+        int cur = ListManager.getSelected("task");
+        short y = ListManager.getList("task")[4];
         int titleHeight = listBounds[3] - 20;
-        scrollOffset = (short) (Sprites.height(1992, 0) + 3);
-        Widgets.reset(scoreKey, true);
+        scrollOffset = (short) (GameScreen2.getTileY(1992, 0) + 3);
+        MenuManager.removeMenu(scoreKey, true);
         String[] labels = {"checkScore"};
         short[] actions = {2843};
         short[] bounds = {listBounds[0], (short) (listBounds[1] + 20), listBounds[2], (short) titleHeight};
-        Lists.dispose("task");
-        if (Lists.create("task", bounds) == 0) {
+        ListManager.removeList("task");
+        if (ListManager.addList("task", bounds) == 0) {
             for (int i2 = 0; i2 < itemCount; i2++) {
-                Lists.addRow("task", scrollOffset);
+                ListManager.setItemSize("task", scrollOffset);
             }
         }
         if (cur < 0) {
-            Lists.select("task", 0);
-        } else if (cur >= Lists.count("task")) {
-            Lists.select("task", Lists.count("task") - 1);
+            ListManager.selectItem("task", 0);
+        } else if (cur >= ListManager.getItemCount("task")) {
+            ListManager.selectItem("task", ListManager.getItemCount("task") - 1);
         } else {
-            Lists.select("task", cur);
-            Lists.state("task")[4] = y;
+            ListManager.selectItem("task", cur);
+            ListManager.getList("task")[4] = y;
         }
     }
 
     private static void openSelected() {
         if (actionState == 0) {
-            Scene.redrawBackground = true;
+            GameScreen.skipFrame = true;
             returnTo = MAIN;
             openTaskDetail(menuIndex, taskIds[menuIndex][selectedIndex]);
             if (taskDescs[category][itemIndex] == null) {
                 requestTaskInfo(category, taskId);
-                Ui.showBusy(Texts.get(55, "di_联网获取信息", null));
+                TipPanel.showInfoDialog(LocaleStrings.localize(55, "di_联网获取信息", null));
             } else {
                 state = DETAIL;
             }
-        } else if (actionState == 1 && Widgets.getFocus(scoreKey) == 0) {
-            Widgets.reset(scoreKey, true);
+        } else if (actionState == 1 && MenuManager.getSelected(scoreKey) == 0) {
+            MenuManager.removeMenu(scoreKey, true);
             state = COMPLETE;
             view = 0;
             setupView();
@@ -1110,53 +1110,53 @@ public final class AchieveTaskScreen {
         category = (byte) type;
         taskId = id;
         itemIndex = findTask(category, taskId);
-        textWidth = Ui.contentWidth - 10;
+        textWidth = TipPanel.panelWidth - 10;
         // The title is measured at full text width, plus 6 px of padding. When opened from another
         // screen (`returnTo` is not MAIN), a missing task falls back to a fixed title instead of
         // indexing with -1.
-        titleHeight = Ui.textHeight(
+        titleHeight = TipPanel.measureText(
                           returnTo == MAIN ? taskNames[category][itemIndex]
                           : (taskNames != null
                              && taskNames[category] != null
                              && itemIndex != -1 ? taskNames[category][itemIndex]
                              : "在线活动"), textWidth) + 6;
-        textHeight = Ui.textAreaHeight - 20 - gap - titleHeight;
+        textHeight = TipPanel.footerY - 20 - gap - titleHeight;
         final int buttonWidth1 = 50 + 2 * scale;
         String style = "task";
         String[] name = {"task_aword", "task_return", "task_input"};
-        int ts = Painter.stringWidth(Texts.get(1541, "di_标题激活码", null));
+        int ts = UiDraw.stringWidth(LocaleStrings.localize(1541, "di_标题激活码", null));
         int tw = textWidth - 20 - ts;
         // The code input field is limited to three quarters of the text width. For example, with
         // textWidth 200 it is at most 150.
         if (tw > textWidth * 3 / 4) {
             tw = textWidth * 3 / 4;
         }
-        Widgets.reset(style, true);
-        Components.define(name[0], 8, 2639, 2639, "", buttonWidth1);
-        Components.define(name[1], 8, 2547, 2547, "", buttonWidth1);
-        Components.define(name[2], 11, -1, -1, "", tw);
+        MenuManager.removeMenu(style, true);
+        CommandQueue.addPositionedCommand(name[0], 8, 2639, 2639, "", buttonWidth1);
+        CommandQueue.addPositionedCommand(name[1], 8, 2547, 2547, "", buttonWidth1);
+        CommandQueue.addPositionedCommand(name[2], 11, -1, -1, "", tw);
         // Buttons are placed only when the widget group is empty, which avoids placing them twice
         // if this runs again without a reset.
-        if (Widgets.size(style) == 0) {
+        if (MenuManager.addGroup(style) == 0) {
             final int buttonHeight = gap;
-            int ty = Ui.contentY + Ui.contentHeight - buttonHeight - PANEL_PADDING;
+            int ty = TipPanel.panelY + TipPanel.panelHeight - buttonHeight - PANEL_PADDING;
             // An unfinished task from the MAIN list gets the code input row. This shrinks the text
             // area by the 30 px input row and an extra margin.
             if (returnTo == MAIN && !taskDone[category][itemIndex]) {
-                textHeight = Ui.textAreaHeight - 25 - buttonHeight - titleHeight - 30;
-                Widgets.place(style, name[2], (screenWidth - (ts + tw)) / 2 + ts, ty - PANEL_PADDING - 30 + (30 - Ui.componentHeight(11)) / 2);
-                Widgets.place(style, name[0], Ui.contentX + PANEL_PADDING, ty);
+                textHeight = TipPanel.footerY - 25 - buttonHeight - titleHeight - 30;
+                MenuManager.addItemAt(style, name[2], (screenWidth - (ts + tw)) / 2 + ts, ty - PANEL_PADDING - 30 + (30 - TipPanel.getFrameHeight(11)) / 2);
+                MenuManager.addItemAt(style, name[0], TipPanel.panelX + PANEL_PADDING, ty);
             } else if (returnTo == 3 ? (taskStatus[category][itemIndex] == 1)
                     : (returnTo == MAIN ?
                        (taskStatus[category][itemIndex] == 1)
                        : (timeLeft == 0))) {
-                Widgets.place(style, name[0], Ui.contentX + PANEL_PADDING, ty);
+                MenuManager.addItemAt(style, name[0], TipPanel.panelX + PANEL_PADDING, ty);
             }
-            Widgets.place(style, name[1], Ui.contentX + Ui.contentWidth - PANEL_PADDING - buttonWidth1, ty);
+            MenuManager.addItemAt(style, name[1], TipPanel.panelX + TipPanel.panelWidth - PANEL_PADDING - buttonWidth1, ty);
         }
-        ScrollPanes.remove("task");
-        ScrollPanes.create("task", new short[]{(short) (Ui.contentX + PANEL_PADDING),
-                                 (short) (Ui.contentTop + PANEL_PADDING - 4 + titleHeight + 15),
+        ImageCache.removeEntry("task");
+        ImageCache.addEntry("task", new short[]{(short) (TipPanel.panelX + PANEL_PADDING),
+                                 (short) (TipPanel.contentY + PANEL_PADDING - 4 + titleHeight + 15),
                                  (short) textWidth, (short) textHeight});
         layoutDetail();
         inputText = "";
@@ -1171,12 +1171,12 @@ public final class AchieveTaskScreen {
         }
         final int h = fontHeight;
         int th = h;
-        th += Ui.textHeight(taskDescs[category][itemIndex], textWidth - 20);
+        th += TipPanel.measureText(taskDescs[category][itemIndex], textWidth - 20);
         String[] targets = taskTargets[category][itemIndex];
         if (targets != null && targets.length > 0) {
             th += h;
             for (int i = 0; i < targets.length; i++) {
-                th += Ui.textHeight(targets[i], textWidth - 20);
+                th += TipPanel.measureText(targets[i], textWidth - 20);
             }
         }
         String guide = taskGuides[category][itemIndex];
@@ -1189,15 +1189,15 @@ public final class AchieveTaskScreen {
                 int a = guide.indexOf("/icon[");
                 int b = guide.indexOf("]", a);
                 iconName = guide.substring(a + 6, b) + ".png";
-                if (DataIO.hasResource("/" + iconName)) {
-                    Painter.loadImage(iconName);
+                if (DataReader.resourceExists("/" + iconName)) {
+                    UiDraw.loadImage(iconName);
                     // The link rectangle is relative to the scroll content. x is the pixel width
                     // of the text before the icon, and y is the content height reached so far.
                     // `updateDetail` adds the pane origin and the scroll offset when hit-testing.
-                    linkBounds = new short[]{(short) Painter.stringWidth(guide.substring(0, a)),
-                                             (short) th, (short) Painter.imageWidth(iconName),
-                                             (short) Painter.imageHeight(iconName)};
-                    th += Painter.imageHeight(iconName);
+                    linkBounds = new short[]{(short) UiDraw.stringWidth(guide.substring(0, a)),
+                                             (short) th, (short) UiDraw.getImageWidth(iconName),
+                                             (short) UiDraw.getImageHeight(iconName)};
+                    th += UiDraw.getImageHeight(iconName);
                     linkParts = new String[]{guide.substring(0, a),
                                              guide.substring(b + 1)};
                 } else {
@@ -1207,7 +1207,7 @@ public final class AchieveTaskScreen {
                     th += h;
                 }
             } else {
-                th += Ui.textHeight(guide, textWidth - 20);
+                th += TipPanel.measureText(guide, textWidth - 20);
             }
         }
         th += h;
@@ -1220,13 +1220,13 @@ public final class AchieveTaskScreen {
                     // `drawDetail` uses. Otherwise the scroll content size will not match what is
                     // drawn.
                     if (type <= -1000) {
-                        String name = Items.rewardName(-type - 1000);
-                        th += Ui.textHeight("获取" + name + "：" + count, textWidth - 20);
+                        String name = ItemDatabase.getItemName(-type - 1000);
+                        th += TipPanel.measureText("获取" + name + "：" + count, textWidth - 20);
                     } else if (type < 0) {
-                        th += Ui.textHeight("获取金钱：" + count, textWidth - 20);
+                        th += TipPanel.measureText("获取金钱：" + count, textWidth - 20);
                     } else {
-                        String name = Equipment.name(type);
-                        th += Ui.textHeight("获取" + name + "：" + count, textWidth - 20);
+                        String name = GameDataStore.getNameByIndex(type);
+                        th += TipPanel.measureText("获取" + name + "：" + count, textWidth - 20);
                     }
                 }
             } else {
@@ -1235,72 +1235,72 @@ public final class AchieveTaskScreen {
         } else {
             String text = taskRewardText[category][itemIndex];
             if (text != null) {
-                th += Ui.textHeight(text, textWidth - 20);
+                th += TipPanel.measureText(text, textWidth - 20);
             } else {
                 th += h;
             }
         }
         // Scroll position is reset to the top whenever the content is re-measured, because the old
         // offset may exceed the new content height.
-        ScrollPanes.state("task")[5] = 0;
-        ScrollPanes.state("task")[6] = 0;
+        ImageCache.getEntry("task")[5] = 0;
+        ImageCache.getEntry("task")[6] = 0;
         // The extra 20 px leaves room below the last line so it can scroll fully into view.
-        ScrollPanes.setContentSize("task", textWidth, th + 20);
+        ImageCache.setSize("task", textWidth, th + 20);
     }
 
     static void updateDetail() {
-        int flag = ScrollPanes.update("task", expanded == NORMAL ? 3 : 2);
+        int flag = ImageCache.handleDrag("task", expanded == NORMAL ? 3 : 2);
         // When `expanded` is NORMAL (0), the scroll pane holds focus. Reaching the bottom, or the
         // pane's own signal 2, hands focus to the buttons (1).
-        if (flag == 2 || (ScrollPanes.state("task")[3] >= ScrollPanes.state("task")[7] && expanded == NORMAL)) {
+        if (flag == 2 || (ImageCache.getEntry("task")[3] >= ImageCache.getEntry("task")[7] && expanded == NORMAL)) {
             expanded = 1;
             if (flag == 2) {
-                Input.clear();
+                WindowRegistry.clearInput();
             }
         }
-        String temp = Input.getText("task");
+        String temp = WindowRegistry.getWindowText("task");
         // An empty result from the text box never replaces the code already typed.
         if (!temp.equals("") && !temp.equals(inputText)) {
             inputText = temp;
         }
         String style = "task";
-        if (expanded == 1 && Widgets.getFocus(style) == 0) {
+        if (expanded == 1 && MenuManager.getSelected(style) == 0) {
             // Pressing up on the first button returns focus to the scroll text.
-            if (Input.isPressed(1) || Input.isRepeated(1)) {
+            if (WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyHeld(1)) {
                 expanded = 0;
             }
         }
-        if (Input.isPressed(131072)) {
+        if (WindowRegistry.isKeyPressed(131072)) {
             expanded = 1;
-            Ui.clickFeedback();
-            Widgets.focusByName(style, "task_aword");
-            Input.clear();
-        } else if (Input.isPressed(262144)) {
+            TipPanel.markActionTime();
+            MenuManager.setSelectedByName(style, "task_aword");
+            WindowRegistry.clearInput();
+        } else if (WindowRegistry.isKeyPressed(262144)) {
             expanded = 1;
-            Ui.clickFeedback();
-            Widgets.focusByName(style, "task_return");
-            Input.clear();
+            TipPanel.markActionTime();
+            MenuManager.setSelectedByName(style, "task_return");
+            WindowRegistry.clearInput();
         } else if (iconName != null && linkBounds != null
-                   && linkBounds[1] + linkBounds[3] - ScrollPanes.state("task")[5] >= 0) {
-            if (Input.pressedIn(1, ScrollPanes.state("task")[0] + linkBounds[0],
-                       ScrollPanes.state("task")[1] + linkBounds[1] - ScrollPanes.state("task")[5], linkBounds[2],
+                   && linkBounds[1] + linkBounds[3] - ImageCache.getEntry("task")[5] >= 0) {
+            if (WindowRegistry.fillRect(1, ImageCache.getEntry("task")[0] + linkBounds[0],
+                       ImageCache.getEntry("task")[1] + linkBounds[1] - ImageCache.getEntry("task")[5], linkBounds[2],
                        linkBounds[3])) {
-                Input.clear();
+                WindowRegistry.clearInput();
                 if (iconName.startsWith("facebook")) {
                     Device.openUrl("https://www.facebook.com/?ref=logo#!/examplegame");
                 }
                 String link = "reqActivityTask";
-                DataIO.begin("reqActivityTask");
-                DataIO.writeLong(link, taskId);
-                byte[] info = DataIO.build(link);
-                DataIO.release(link);
-                Network.send((short) 4406, info);
-                Ui.showBusy("转至facebook...");
+                DataReader.createOutput("reqActivityTask");
+                DataReader.writeLong(link, taskId);
+                byte[] info = DataReader.toByteArray(link);
+                DataReader.closeOutput(link);
+                PacketBatch.addPayload((short) 4406, info);
+                TipPanel.showInfoDialog("转至facebook...");
                 state = MAIN;
                 return;
             }
         }
-        String label = Widgets.update(style, expanded == 1 ? 3 : 2);
+        String label = MenuManager.pollSelection(style, expanded == 1 ? 3 : 2);
         // The confirm suffix "2" is stripped to recover the component name.
         if (label.endsWith("2")) {
             label = label.substring(0, label.length() - 1);
@@ -1310,7 +1310,7 @@ public final class AchieveTaskScreen {
                 if (taskDone[category][itemIndex]) {
                     requestAward(taskId, null);
                     claimSource = 0;
-                    Ui.showBusy(Texts.get(1911, "di_提示领取任务", null));
+                    TipPanel.showInfoDialog(LocaleStrings.localize(1911, "di_提示领取任务", null));
                     if (returnTo == MAIN) {
                         state = MAIN;
                     } else if (returnTo == 1) {
@@ -1323,17 +1323,17 @@ public final class AchieveTaskScreen {
                         ActivityScreen.state = 0;
                     }
                     if (returnTo == 0) {
-                        Widgets.reset(style, true);
+                        MenuManager.removeMenu(style, true);
                     }
                 } else {
                     if (!inputText.equals("")) {
-                        Ui.showBusy(Texts.get(1911, "di_提示领取任务", null));
+                        TipPanel.showInfoDialog(LocaleStrings.localize(1911, "di_提示领取任务", null));
                         state = MAIN;
-                        Widgets.reset(style, true);
+                        MenuManager.removeMenu(style, true);
                         requestAward(taskId, inputText);
                         claimSource = 0;
                     } else {
-                        Ui.showMessage(Texts.get(1541, "di_标题激活码", null));
+                        TipPanel.showSureDialog(LocaleStrings.localize(1541, "di_标题激活码", null));
                     }
                 }
             } else if (label.equals("task_return")) {
@@ -1347,95 +1347,95 @@ public final class AchieveTaskScreen {
                     UserScreen.open();
                 } else if (returnTo == 3) {
                     Notice.state = 1;
-                    Scene.redrawBackground = true;
+                    GameScreen.skipFrame = true;
                 } else if (returnTo == 4) {
                     ActivityScreen.state = 0;
                 }
-                Widgets.reset(style, true);
+                MenuManager.removeMenu(style, true);
                 // The guide image is released when leaving the detail view, and the link state is
                 // cleared so the next task starts without a stale hit area.
                 if (iconName != null) {
-                    Painter.releaseImage(iconName);
+                    UiDraw.removeImage(iconName);
                 }
                 iconName = null;
                 linkParts = null;
                 linkBounds = null;
             } else if (label.equals("task_input")) {
-                Input.openTextBox("task", Texts.get(1541, "di_标题激活码", null),
+                WindowRegistry.addWindow("task", LocaleStrings.localize(1541, "di_标题激活码", null),
                           inputText, 0, 0, 100, 0, false);
             }
         }
     }
 
     static void drawDetail() {
-        Scene.drawTitle((short) 2813);
-        int textX = Ui.contentX + PANEL_PADDING;
-        int textY = Ui.contentTop + PANEL_PADDING;
-        Ui.drawFrame(5, textX, textY, textWidth, titleHeight);
-        Ui.drawTextBlock(taskNames[category][itemIndex], textX + PANEL_PADDING, textY + 3, textX + PANEL_PADDING,
+        GameScreen.showMessageId((short) 2813);
+        int textX = TipPanel.panelX + PANEL_PADDING;
+        int textY = TipPanel.contentY + PANEL_PADDING;
+        TipPanel.drawWindow(5, textX, textY, textWidth, titleHeight);
+        TipPanel.drawShadowedText(taskNames[category][itemIndex], textX + PANEL_PADDING, textY + 3, textX + PANEL_PADDING,
                   textY + 3, textWidth, titleHeight, 16383799, 0);
         textY += (titleHeight + PANEL_PADDING);
-        Ui.drawFrame(5, textX, textY, textWidth, textHeight);
+        TipPanel.drawWindow(5, textX, textY, textWidth, textHeight);
         if (taskDescs[category][itemIndex] == null) {
-            Ui.drawLabel(Texts.get(1406, "di_内容取失败", null), textX + PANEL_PADDING,
+            TipPanel.drawOutlinedText(LocaleStrings.localize(1406, "di_内容取失败", null), textX + PANEL_PADDING,
                       textY + PANEL_PADDING, 16383799, 0, 0);
         } else {
-            int tmp[] = Painter.getClip();
-            Painter.setClip(textX, textY + PANEL_PADDING,
+            int tmp[] = UiDraw.getClip();
+            UiDraw.setClip(textX, textY + PANEL_PADDING,
                       (textWidth), textHeight - 10);
-            ScrollPanes.drawScrollBar("task", textX + textWidth - 5, textY + 3,
+            ImageCache.drawEntry("task", textX + textWidth - 5, textY + 3,
                       textHeight - 6);
-            int y = textY - ScrollPanes.state("task")[5] + 5;
+            int y = textY - ImageCache.getEntry("task")[5] + 5;
             textX += 5;
-            Ui.drawText("【" + Texts.get(1912, "di_标题任务描述", null) + "】", textX, y, 0, 3328089);
+            UiDraw.drawText("【" + LocaleStrings.localize(1912, "di_标题任务描述", null) + "】", textX, y, 0, 3328089);
             y += fontHeight;
-            Painter.setColor(8321219);
-            y = Painter.drawWrappedText(taskDescs[category][itemIndex], textX, y, textX, textY + 5, textWidth - 3 * 5, textHeight - 10);
+            UiDraw.setColor(8321219);
+            y = UiDraw.getWrappedTextBottom(taskDescs[category][itemIndex], textX, y, textX, textY + 5, textWidth - 3 * 5, textHeight - 10);
             String[] targets = taskTargets[category][itemIndex];
             if (targets != null && targets.length > 0) {
-                Ui.drawText("【" + Texts.get(1913, "di_标题任务目标", null)
+                UiDraw.drawText("【" + LocaleStrings.localize(1913, "di_标题任务目标", null)
                           + "】",
                           textX, y, 0, 3328089);
                 y += fontHeight;
-                Painter.setColor(8321219);
+                UiDraw.setColor(8321219);
                 for (int i = 0; i < targets.length; i++) {
-                    y = Painter.drawWrappedText(targets[i], textX, y, textX, textY + 5, textWidth - 3 *
+                    y = UiDraw.getWrappedTextBottom(targets[i], textX, y, textX, textY + 5, textWidth - 3 *
                               5, textHeight - 10);
                 }
             }
             String guide = taskGuides[category][itemIndex];
             if (guide != null && !guide.equals("")) {
-                Ui.drawText("【" + Texts.get(1914, "di_标题任务指引", null)
+                UiDraw.drawText("【" + LocaleStrings.localize(1914, "di_标题任务指引", null)
                           + "】",
                           textX, y, 0, 3328089);
                 y += fontHeight;
-                Painter.setColor(8321219);
+                UiDraw.setColor(8321219);
                 if (guide.indexOf("/icon[") >= 0 && iconName != null && linkParts != null) {
-                    int ih = Painter.imageHeight(iconName);
-                    Painter.drawString(linkParts[0], textX, y + ih - fontHeight,
+                    int ih = UiDraw.getImageHeight(iconName);
+                    UiDraw.drawText(linkParts[0], textX, y + ih - fontHeight,
                               0);
-                    Painter.drawImage(iconName, textX + linkBounds[0], y, 0, 0);
-                    Painter.drawString(linkParts[1], textX + linkBounds[0] +
-                              Painter.imageWidth(iconName), y + ih - fontHeight, 0);
+                    UiDraw.drawCachedImage(iconName, textX + linkBounds[0], y, 0, 0);
+                    UiDraw.drawText(linkParts[1], textX + linkBounds[0] +
+                              UiDraw.getImageWidth(iconName), y + ih - fontHeight, 0);
                     y += ih;
                 } else {
-                    y = Painter.drawWrappedText(guide, textX, y, textX, textY + 5, textWidth - 3 *
+                    y = UiDraw.getWrappedTextBottom(guide, textX, y, textX, textY + 5, textWidth - 3 *
                               5, textHeight - 10);
                 }
             }
-            Ui.drawText("【" + Texts.get(1915, "di_标题任务奖励", null)
+            UiDraw.drawText("【" + LocaleStrings.localize(1915, "di_标题任务奖励", null)
                       + "】",
                       textX, y, 0, 3328089);
             y += fontHeight;
-            Painter.setColor(8321219);
+            UiDraw.setColor(8321219);
             if (category == 0) {
                 if (taskRewards[category][itemIndex] != null) {
-                    String[] yuans = {Texts.get(1916, "di_标题白银", null),
-                                      Texts.get(1917, "di_标题黄金", null),
-                                      Texts.get(1918, "di_标题粮食", null),
-                                      Texts.get(1919, "di_标题铜钱", null),
-                                      Texts.get(1920, "di_标题声望", null),
-                                      Texts.get(1920, "di_标题声望", null),};
+                    String[] yuans = {LocaleStrings.localize(1916, "di_标题白银", null),
+                                      LocaleStrings.localize(1917, "di_标题黄金", null),
+                                      LocaleStrings.localize(1918, "di_标题粮食", null),
+                                      LocaleStrings.localize(1919, "di_标题铜钱", null),
+                                      LocaleStrings.localize(1920, "di_标题声望", null),
+                                      LocaleStrings.localize(1920, "di_标题声望", null),};
                     for (int i = 0; i < taskRewards[category][itemIndex].length; i++) {
                         int type = taskRewards[category][itemIndex][i][0];
                         int count = taskRewards[category][itemIndex][i][1];
@@ -1443,52 +1443,52 @@ public final class AchieveTaskScreen {
                             // Item rewards store the id offset by 1000. For example, type -1005
                             // means item 5.
                             int id = -type - 1000;
-                            String name = Items.name(id);
-                            y = Painter.drawWrappedText(Texts.get(2099, "re_获取道具", new String[][] {{"道具名", name}, {"数量", count + ""}}),
+                            String name = ItemDatabase.getItemName(id);
+                            y = UiDraw.getWrappedTextBottom(LocaleStrings.localize(2099, "re_获取道具", new String[][] {{"道具名", name}, {"数量", count + ""}}),
                                         textX, y, textX, textY + 5, textWidth - 3 * 5, textHeight - 10);
                         } else if (type < 0) {
                             // Types -1 to -6 index the currency names. For example, type -2 maps
                             // to `yuans[1]`. The last two entries use the same text.
-                            y = Painter.drawWrappedText(Texts.get(2099, "re_获取道具", new String[][] {{"道具名", yuans[-type - 1]}, {"数量", count + ""}}),
+                            y = UiDraw.getWrappedTextBottom(LocaleStrings.localize(2099, "re_获取道具", new String[][] {{"道具名", yuans[-type - 1]}, {"数量", count + ""}}),
                                         textX, y, textX, textY + 5, textWidth - 3 * 5, textHeight - 10);
                         } else {
-                            String name = Equipment.name(type);
-                            y = Painter.drawWrappedText(Texts.get(2099, "re_获取道具", new String[][] {{"道具名", name}, {"数量", count + ""}}),
+                            String name = GameDataStore.getNameByIndex(type);
+                            y = UiDraw.getWrappedTextBottom(LocaleStrings.localize(2099, "re_获取道具", new String[][] {{"道具名", name}, {"数量", count + ""}}),
                                         textX, y, textX, textY + 5, textWidth - 3 * 5, textHeight - 10);
                         }
                     }
                 } else {
-                    Ui.drawText(Texts.get(2043, "di_标题无", null),
+                    UiDraw.drawText(LocaleStrings.localize(2043, "di_标题无", null),
                               textX, y, 0, 8321219);
                 }
             } else {
                 String text = taskRewardText[category][itemIndex];
                 if (text != null) {
-                    Painter.setColor(8321219);
-                    Painter.drawWrappedText(text, textX, y, textX, textY + 5, textWidth - 3 * 5, textHeight - 10);
+                    UiDraw.setColor(8321219);
+                    UiDraw.getWrappedTextBottom(text, textX, y, textX, textY + 5, textWidth - 3 * 5, textHeight - 10);
                 } else {
-                    Ui.drawText(Texts.get(2043, "di_标题无", null),
+                    UiDraw.drawText(LocaleStrings.localize(2043, "di_标题无", null),
                               textX, y, 0, 8321219);
                 }
             }
-            Painter.setClip(tmp[0], tmp[1], tmp[2], tmp[3]);
+            UiDraw.setClip(tmp[0], tmp[1], tmp[2], tmp[3]);
         }
         // The code input row is drawn only for unfinished tasks, matching the layout chosen in
         // `openTaskDetail`.
         if (!taskDone[category][itemIndex]) {
-            int j = Ui.contentY + Ui.contentHeight - gap - 30 - 10;
-            Ui.drawFrame(5, textX - 5, j, textWidth, 30);
-            // `Widgets.paint`'s second argument is true only while the buttons have focus.
-            Widgets.paint("task", expanded == 1, true);
-            int s1x = Widgets.componentX("task", "task_input");
-            int compost = Components.width("task_input");
-            Ui.drawLabel(Texts.get(1541, "di_标题激活码", null) + ":",
-                      s1x - Painter.stringWidth(Texts.get(1541, "di_标题激活码", null) + ":"), j + (30 - fontHeight) / 2,
+            int j = TipPanel.panelY + TipPanel.panelHeight - gap - 30 - 10;
+            TipPanel.drawWindow(5, textX - 5, j, textWidth, 30);
+            // `MenuManager.renderMenu`'s second argument is true only while the buttons have focus.
+            MenuManager.renderMenu("task", expanded == 1, true);
+            int s1x = MenuManager.getItemX("task", "task_input");
+            int compost = CommandQueue.getCooldown("task_input");
+            TipPanel.drawOutlinedText(LocaleStrings.localize(1541, "di_标题激活码", null) + ":",
+                      s1x - UiDraw.stringWidth(LocaleStrings.localize(1541, "di_标题激活码", null) + ":"), j + (30 - fontHeight) / 2,
                       8321219, 0, 0);
-            Ui.drawInputText(inputText, s1x + 5, j + (30 - fontHeight) / 2,
+            TipPanel.drawClippedText(inputText, s1x + 5, j + (30 - fontHeight) / 2,
                       (compost - 10), 15204202);
         } else {
-            Widgets.paint("task", expanded == 1, true);
+            MenuManager.renderMenu("task", expanded == 1, true);
         }
     }
 
@@ -1505,8 +1505,8 @@ public final class AchieveTaskScreen {
                             {3468, 3467},
                             {3472, 3471},
                             {2215, 2214}};
-            String[] tabLabels = {Texts.get(1395, "di_全部", null), Texts.get(1921, "di_标题未达成", null), Texts.get(1927, "di_标题已达成", null), "排行榜"};
-            Sprites.height(1876, 0);
+            String[] tabLabels = {LocaleStrings.localize(1395, "di_全部", null), LocaleStrings.localize(1921, "di_标题未达成", null), LocaleStrings.localize(1927, "di_标题已达成", null), "排行榜"};
+            GameScreen2.getTileY(1876, 0);
 
             h = screenHeight;
             w = screenWidth - 20;
@@ -1522,11 +1522,11 @@ public final class AchieveTaskScreen {
                                     (short) (menuBounds[1] + 3 * lineHeight + 5 + PADDING),
                                     (short) (menuBounds[2] - 2 * PADDING),
                                     (short) (menuBounds[3] - 3 * lineHeight - 5 - PADDING - 35)};
-            Widgets.reset(scoreKey, true);
-            TabBar.create(achieveLabelKey);
-            TabBar.setBounds(achieveLabelKey, panelRect);
+            MenuManager.removeMenu(scoreKey, true);
+            TabStrip.removeTab(achieveLabelKey);
+            TabStrip.addTab(achieveLabelKey, panelRect);
             for (int i = 0; i < tabIcons.length; i++) {
-                TabBar.addTab(achieveLabelKey, tabIcons[i], null);
+                TabStrip.addTabItem(achieveLabelKey, tabIcons[i], null);
             }
 
             // `wm` is the equal gap between the four bottom buttons. For example, a panel width of
@@ -1554,108 +1554,108 @@ public final class AchieveTaskScreen {
                               (short) (panelRect[1] - lineHeight + 2 * lineHeight + 5),
                               (short) (panelRect[2] - 20),
                               (short) (panelRect[1] + panelRect[3] - listY - 10)};
-            Lists.create(achieveListKey, bounds);
+            ListManager.addList(achieveListKey, bounds);
             // The achievement view starts with no tab selected, so the first update counts as a
             // tab change and requests the first list. Focus starts on the back button.
             tabIndex = -1;
             buttonFocus = 4;
-            Input.clearText("compage");
+            WindowRegistry.removeWindow("compage");
         } else if (view == 2) {
-            int b = Sprites.height(2933, 0);
+            int b = GameScreen2.getTileY(2933, 0);
             popupRowHeight = 40;
             // The popup list spans from just below the title to 3 px above the button row. `h2`
             // leaves a further 10 px margin.
-            int y0 = Ui.contentY + (Ui.contentHeight / 4 + Ui.componentHeight(9)) / 2 + b + 10;
-            int y1 = Ui.contentY + Sprites.height(2933, 0) + (Ui.contentHeight / 4 + Ui.componentHeight(9)) / 2
-                     + Ui.contentHeight * 3 / 4 - Ui.componentHeight(9) - Sprites.height(2933, 0) - 3;
+            int y0 = TipPanel.panelY + (TipPanel.panelHeight / 4 + TipPanel.getFrameHeight(9)) / 2 + b + 10;
+            int y1 = TipPanel.panelY + GameScreen2.getTileY(2933, 0) + (TipPanel.panelHeight / 4 + TipPanel.getFrameHeight(9)) / 2
+                     + TipPanel.panelHeight * 3 / 4 - TipPanel.getFrameHeight(9) - GameScreen2.getTileY(2933, 0) - 3;
             int h2 = y1 - y0 - 10;
             final String[] name = {"CheckAchiName", "AchievePopReturn"};
             final String[] name1 = {"查看成就", "返回"};
             final short[] name2 = {3496, 2547};
-            Components.define(name[0], 8, name2[0], name2[0], name1[0], rowHeight);
-            Components.define(name[1], 8, name2[1], name2[1], name1[1], buttonWidth);
-            if (Widgets.size(popupComKey) == 0) {
-                Widgets.place(popupComKey, name[0], (short) (Ui.contentX + PANEL_PADDING), (short) y1);
-                Widgets.place(popupComKey, name[1], (short) (Ui.contentX + Ui.contentWidth - buttonWidth - PANEL_PADDING),
+            CommandQueue.addPositionedCommand(name[0], 8, name2[0], name2[0], name1[0], rowHeight);
+            CommandQueue.addPositionedCommand(name[1], 8, name2[1], name2[1], name1[1], buttonWidth);
+            if (MenuManager.addGroup(popupComKey) == 0) {
+                MenuManager.addItemAt(popupComKey, name[0], (short) (TipPanel.panelX + PANEL_PADDING), (short) y1);
+                MenuManager.addItemAt(popupComKey, name[1], (short) (TipPanel.panelX + TipPanel.panelWidth - buttonWidth - PANEL_PADDING),
                          (short) y1);
             }
-            popupBounds = new short[]{(short) (Ui.contentX + 5),
+            popupBounds = new short[]{(short) (TipPanel.panelX + 5),
                                       (short) (y0),
-                                      (short) (Device.getWidth() - 10 - 2 * Ui.contentX),
+                                      (short) (Device.getWidth() - 10 - 2 * TipPanel.panelX),
                                       (short) (h2)};
-            Lists.reset(popupListKey);
-            Lists.create(popupListKey, popupBounds);
+            ListManager.removeList(popupListKey);
+            ListManager.addList(popupListKey, popupBounds);
             popupMode = 1;
         }
     }
 
     private static void drawPopupList() {
-        Sprites.height(2933, 0);
+        GameScreen2.getTileY(2933, 0);
         int titleImageId = 3501;
-        Ui.drawImageButton(Ui.contentX, Ui.contentY + (Ui.contentHeight / 4 + Ui.componentHeight(9)) / 2, 9, Ui.contentWidth, titleImageId, false);
-        Ui.drawFrame(4, Ui.contentX, Ui.contentY + Ui.componentHeight(9) + (Ui.contentHeight / 4 + Ui.componentHeight(9)) / 2, Ui.contentWidth, Ui.contentHeight * 3 / 4 - Ui.componentHeight(9));
-        Widgets.paint(popupComKey, popupMode == 1, false);
-        int y0 = Ui.contentY + (Ui.contentHeight / 4 + Ui.componentHeight(9)) / 2 + Ui.componentHeight(9) + 5;
-        int y1 = Ui.contentY + Sprites.height(2933, 0) + (Ui.contentHeight / 4 + Ui.componentHeight(9)) / 2
-                 + Ui.contentHeight * 3 / 4 - Ui.componentHeight(9) - Sprites.height(2933, 0) - 3;
+        TipPanel.drawIconPanel(TipPanel.panelX, TipPanel.panelY + (TipPanel.panelHeight / 4 + TipPanel.getFrameHeight(9)) / 2, 9, TipPanel.panelWidth, titleImageId, false);
+        TipPanel.drawWindow(4, TipPanel.panelX, TipPanel.panelY + TipPanel.getFrameHeight(9) + (TipPanel.panelHeight / 4 + TipPanel.getFrameHeight(9)) / 2, TipPanel.panelWidth, TipPanel.panelHeight * 3 / 4 - TipPanel.getFrameHeight(9));
+        MenuManager.renderMenu(popupComKey, popupMode == 1, false);
+        int y0 = TipPanel.panelY + (TipPanel.panelHeight / 4 + TipPanel.getFrameHeight(9)) / 2 + TipPanel.getFrameHeight(9) + 5;
+        int y1 = TipPanel.panelY + GameScreen2.getTileY(2933, 0) + (TipPanel.panelHeight / 4 + TipPanel.getFrameHeight(9)) / 2
+                 + TipPanel.panelHeight * 3 / 4 - TipPanel.getFrameHeight(9) - GameScreen2.getTileY(2933, 0) - 3;
         int h1 = y1 - y0 - 10;
         if (popupBounds == null) {
-            popupBounds = new short[]{(short) (Ui.contentX + PANEL_PADDING),
+            popupBounds = new short[]{(short) (TipPanel.panelX + PANEL_PADDING),
                                       (short) (y0),
                                       (short) (Device.getWidth()
-                                               - 10 - 2 * Ui.contentX),
+                                               - 10 - 2 * TipPanel.panelX),
                                       (short) (h1)};
         }
-        if (Lists.count(popupListKey) <= 0) {
-            Ui.drawFrame(5, Ui.contentX + PANEL_PADDING, y0, popupBounds[2], h1 + PANEL_PADDING);
+        if (ListManager.getItemCount(popupListKey) <= 0) {
+            TipPanel.drawWindow(5, TipPanel.panelX + PANEL_PADDING, y0, popupBounds[2], h1 + PANEL_PADDING);
 
-            Ui.drawLabel(Texts.get(2060, "di_提示暂无成就信息", null),
-                      Ui.contentX + PANEL_PADDING, y0 + 10,
+            TipPanel.drawOutlinedText(LocaleStrings.localize(2060, "di_提示暂无成就信息", null),
+                      TipPanel.panelX + PANEL_PADDING, y0 + 10,
                       8321219, 0, 0);
         } else {
             int w = popupBounds[2];
             int y = popupBounds[1];
             int x = popupBounds[0];
-            Lists.drawScrollBar(popupListKey, popupBounds[0] + w - 10, popupBounds[1], popupBounds[3]);
-            Ui.drawTextButton(x + PANEL_PADDING, y1 - (y1 - (popupBounds[1] + popupBounds[3])) / 2, 10,
+            ListManager.drawList(popupListKey, popupBounds[0] + w - 10, popupBounds[1], popupBounds[3]);
+            TipPanel.drawTextPanel(x + PANEL_PADDING, y1 - (y1 - (popupBounds[1] + popupBounds[3])) / 2, 10,
                       w - PANEL_PADDING, "", false);
-            int temp[] = Painter.getClip();
-            Painter.setClip(popupBounds[0], y - 3,
+            int temp[] = UiDraw.getClip();
+            UiDraw.setClip(popupBounds[0], y - 3,
                       w, popupBounds[1] + popupBounds[3] - y);
-            int t = Lists.state(popupListKey)[4];
-            for (int d = 0; d < Lists.count(popupListKey); d++) {
-                int t2 = Lists.rowY(popupListKey, d);
+            int t = ListManager.getList(popupListKey)[4];
+            for (int d = 0; d < ListManager.getItemCount(popupListKey); d++) {
+                int t2 = ListManager.getItemOffset(popupListKey, d);
                 if (t2 + popupRowHeight - t <= 0
                         || t2 - t > popupBounds[1]
                         + popupBounds[3] - y - 10) {
                     continue;
                 }
-                Ui.drawFrame(5, x, y + t2 - t, w - 10, popupRowHeight);
+                TipPanel.drawWindow(5, x, y + t2 - t, w - 10, popupRowHeight);
                 if (d == 2) {
-                    Ui.drawText("......", x + PANEL_PADDING, y + t2 - t + (popupRowHeight - Painter.fontHeight()) / 2, 0, 8321219);
+                    UiDraw.drawText("......", x + PANEL_PADDING, y + t2 - t + (popupRowHeight - UiDraw.getFontHeight()) / 2, 0, 8321219);
                 } else {
                     int tx = w - 10;
                     int ty = y + t2 - t;
-                    Ui.drawText(new StringBuffer().append(d + 1).append(".").append((String) null).toString(), x + PANEL_PADDING,
-                              ty + (popupRowHeight - Painter.fontHeight()) / 2, 0, 8321219);
-                    int flagHeight = Sprites.height(1992, 0);
-                    Sprites.draw(1992, x + tx - Sprites.width(1992, 0) - 5, ty + (popupRowHeight - flagHeight) / 2, 0);
+                    UiDraw.drawText(new StringBuffer().append(d + 1).append(".").append((String) null).toString(), x + PANEL_PADDING,
+                              ty + (popupRowHeight - UiDraw.getFontHeight()) / 2, 0, 8321219);
+                    int flagHeight = GameScreen2.getTileY(1992, 0);
+                    GameScreen2.drawImage(1992, x + tx - GameScreen2.getTileX(1992, 0) - 5, ty + (popupRowHeight - flagHeight) / 2, 0);
                 }
 
                 if (popupListFocus == d && popupMode == 0) {
-                    Ui.drawFrame(3, x - 2, y + t2 - 3 - t, w - 6, popupRowHeight + 6);
+                    TipPanel.drawWindow(3, x - 2, y + t2 - 3 - t, w - 6, popupRowHeight + 6);
                 }
 
             }
-            Painter.setClip(temp[0], temp[1],
+            UiDraw.setClip(temp[0], temp[1],
                       temp[2], temp[3]);
         }
     }
 
     public static void readSummary(String packet) {
         int old = unreadCount;
-        unreadCount = DataIO.readByte(packet);
-        boolean completeness = DataIO.readBoolean(packet);
+        unreadCount = DataReader.readByte2(packet);
+        boolean completeness = DataReader.readBoolean2(packet);
         // The completeness flag is taken only when no list is loading or requested, so a summary
         // cannot interrupt a request in progress. The sound plays only if there were already
         // unread tasks.
@@ -1663,16 +1663,16 @@ public final class AchieveTaskScreen {
             loading = completeness;
             if (completeness && old > 0) {
                 hasNew = true;
-                if (AppInfo.platform().equals("j2me")) {
-                    Sound.play(1, 1, "choose.mav", 1);
+                if (AppConfig.getOs().equals("j2me")) {
+                    MusicPlayer.setTrack(1, 1, "choose.mav", 1);
                 }
             }
         }
         if (unreadCount > old) {
             hasNew = true;
         }
-        selectedTaskId = DataIO.readLong(packet);
-        timeLeft = DataIO.readLong(packet);
+        selectedTaskId = DataReader.readLong2(packet);
+        timeLeft = DataReader.readLong2(packet);
         // A positive time left starts the countdown clock. Otherwise the tick is marked -1.
         if (timeLeft > 0) {
             lastTick = Game.currentTime();
@@ -1705,8 +1705,8 @@ public final class AchieveTaskScreen {
         // four categories. The value `readSummary` stored earlier is overwritten.
         unreadCount = 0;
         for (int t = 0; t < 4; t++) {
-            byte ing = DataIO.readByte(packet);
-            byte ed = DataIO.readByte(packet);
+            byte ing = DataReader.readByte2(packet);
+            byte ed = DataReader.readByte2(packet);
             // Take the old per-category arrays before they are replaced. The copy-back loop below
             // needs them to carry fetched details across a list refresh.
             long[] oldIds = taskIds[t];
@@ -1730,9 +1730,9 @@ public final class AchieveTaskScreen {
             taskRewards[t] = new int[totalNum][][];
             taskRewardText[t] = new String[totalNum];
             for (int k = 0; k < ing; k++) {
-                taskIds[t][k] = DataIO.readLong(packet);
-                taskNames[t][k] = DataIO.readString(packet);
-                taskDone[t][k] = DataIO.readBoolean(packet);
+                taskIds[t][k] = DataReader.readLong2(packet);
+                taskNames[t][k] = DataReader.readUTF2(packet);
+                taskDone[t][k] = DataReader.readBoolean2(packet);
                 // Only rows from the first run get status 1 and add to `unreadCount`. Rows from
                 // the second run keep the default status 0. `drawMenu` counts status 1 as finished
                 // and draws the flag sprite for it.
@@ -1740,9 +1740,9 @@ public final class AchieveTaskScreen {
                 unreadCount++;
             }
             for (int k = 0; k < ed; k++) {
-                taskIds[t][ing + k] = DataIO.readLong(packet);
-                taskNames[t][ing + k] = DataIO.readString(packet);
-                taskDone[t][ing + k] = DataIO.readBoolean(packet);
+                taskIds[t][ing + k] = DataReader.readLong2(packet);
+                taskNames[t][ing + k] = DataReader.readUTF2(packet);
+                taskDone[t][ing + k] = DataReader.readBoolean2(packet);
             }
 
             // 保留已取得的任务详情
@@ -1766,7 +1766,7 @@ public final class AchieveTaskScreen {
         }
         // This trailing short is read and dropped. Reading it keeps the packet cursor in step with
         // the layout, and `onAwardResult` reads more fields after the list.
-        DataIO.readShort(packet);
+        DataReader.readShort2(packet);
         loading = false;
         // Receiving the list ends the wait that `requestTaskList` started. That lets `updateState`
         // issue a new request only after this point.
@@ -1812,20 +1812,20 @@ public final class AchieveTaskScreen {
     static void requestTaskList() {
         busy = 1;
         loading = false;
-        Network.send((short) 4400, new byte[]{0});
+        PacketBatch.addPayload((short) 4400, new byte[]{0});
     }
 
     public static void onTaskList(String packet) {
         readTaskList(packet);
         menuReady = false;
         if (returnTo == 1 || returnTo == 2 || returnTo == 4) {
-            Ui.setBusy(false);
+            TipPanel.setTipVisible(false);
             openTaskDetail(TASK_AREA, selectedTaskId);
             // Coming from another screen, the detail is fetched when it is missing. Otherwise it
             // jumps straight to the caller's detail state.
             if (taskDescs == null || taskDescs[0][itemIndex] == null || taskIds[0][selectedIndex] == selectedTaskId) {
                 requestTaskInfo(0, selectedTaskId);
-                Ui.showBusy(Texts.get(55, "di_联网获取信息", null));
+                TipPanel.showInfoDialog(LocaleStrings.localize(55, "di_联网获取信息", null));
             } else if (returnTo == 1) {
                 MenuScreen.state = 7;
             } else if (returnTo == 2) {
@@ -1838,59 +1838,59 @@ public final class AchieveTaskScreen {
 
     static void requestTaskInfo(int category, long taskId) {
         String url = "reqTaskInfo";
-        DataIO.begin("reqTaskInfo");
-        DataIO.writeByte(url, (byte) category);
-        DataIO.writeLong(url, taskId);
-        byte[] info = DataIO.build(url);
-        DataIO.release(url);
-        Network.send((short) 4402, info);
+        DataReader.createOutput("reqTaskInfo");
+        DataReader.writeByte(url, (byte) category);
+        DataReader.writeLong(url, taskId);
+        byte[] info = DataReader.toByteArray(url);
+        DataReader.closeOutput(url);
+        PacketBatch.addPayload((short) 4402, info);
     }
 
     public static void onTaskInfo(String packet) {
-        byte errorType = DataIO.readByte(packet);
-        Ui.setBusy(false);
+        byte errorType = DataReader.readByte2(packet);
+        TipPanel.setTipVisible(false);
         if (errorType == 0) {
             String url = packet;
-            byte type = DataIO.readByte(url);
+            byte type = DataReader.readByte2(url);
             // A detail for a task that is not in the current list is not stored. `layoutDetail`
             // and the state change below still run for the previously opened task.
-            int index = findTask(type, DataIO.readLong(url));
+            int index = findTask(type, DataReader.readLong2(url));
             if (index >= 0) {
-                taskDescs[type][index] = DataIO.readString(url);
-                byte targetNum = DataIO.readByte(url);
+                taskDescs[type][index] = DataReader.readUTF2(url);
+                byte targetNum = DataReader.readByte2(url);
                 taskTargets[type][index] = new String[targetNum];
                 for (int k = 0; k < targetNum; k++) {
-                    taskTargets[type][index][k] = DataIO.readString(url);
+                    taskTargets[type][index][k] = DataReader.readUTF2(url);
                 }
-                taskGuides[type][index] = DataIO.readString(url);
+                taskGuides[type][index] = DataReader.readUTF2(url);
                 if (type == 0) {
-                    byte rewardNum = DataIO.readByte(url);
+                    byte rewardNum = DataReader.readByte2(url);
                     // Each reward entry is a pair of type and count. When `rewardNum` is 0, the
                     // array is empty, not null, so the detail view shows no reward lines instead
                     // of the "none" text.
                     taskRewards[type][index] = new int[rewardNum][2];
                     for (int k = 0; k < rewardNum; k++) {
-                        taskRewards[type][index][k][0] = DataIO.readShort(url);
+                        taskRewards[type][index][k][0] = DataReader.readShort2(url);
                         // Reward types from -999 to -1 carry a 4-byte amount. Every other type
                         // (items at -1000 and below, equipment at 0 and up) carries a 2-byte
                         // amount. Reading the wrong width would shift every later field in the
                         // packet.
                         if (taskRewards[type][index][k][0] > -1000 && taskRewards[type][index][k][0] < 0) {
-                            taskRewards[type][index][k][1] = DataIO.readInt(url);
+                            taskRewards[type][index][k][1] = DataReader.readInt2(url);
                         } else {
-                            taskRewards[type][index][k][1] = DataIO.readShort(url);
+                            taskRewards[type][index][k][1] = DataReader.readShort2(url);
                         }
                     }
                 } else if (type == 1 || type == 2 || type == 3) {
                     // Categories 1 to 3 describe rewards as free text instead of typed pairs.
                     // Other type values read no reward fields at all.
-                    taskRewardText[type][index] = DataIO.readString(url);
+                    taskRewardText[type][index] = DataReader.readUTF2(url);
                 }
             }
             layoutDetail();
             if (returnTo == 0) {
                 state = DETAIL;
-                Scene.redrawBackground = true;
+                GameScreen.skipFrame = true;
             } else if (returnTo == 2) {
                 UserScreen.state = 7;
             } else if (returnTo == 3) {
@@ -1901,43 +1901,43 @@ public final class AchieveTaskScreen {
                 MenuScreen.state = 7;
             }
         } else {
-            Ui.showMessage(Texts.get(1406, "di_内容取失败", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(1406, "di_内容取失败", null));
         }
     }
 
     static void requestAward(long taskId, String input) {
         String url = "reqGainAward";
-        DataIO.begin("reqGainAward");
-        DataIO.writeLong(url, taskId);
+        DataReader.createOutput("reqGainAward");
+        DataReader.writeLong(url, taskId);
         // The flag byte tells the server whether a code string follows.
-        DataIO.writeByte(url, (byte) (input != null ? 1 : 0));
+        DataReader.writeByte(url, (byte) (input != null ? 1 : 0));
         if (input != null) {
-            DataIO.writeString(url, input);
+            DataReader.writeUTF(url, input);
         }
-        byte[] info = DataIO.build(url);
-        DataIO.release(url);
-        Network.send((short) 4404, info);
+        byte[] info = DataReader.toByteArray(url);
+        DataReader.closeOutput(url);
+        PacketBatch.addPayload((short) 4404, info);
     }
 
     public static void onAwardResult(String packet) {
-        byte errorType = DataIO.readByte(packet);
+        byte errorType = DataReader.readByte2(packet);
         // The task list follows the error byte even on failure, so it is always parsed before the
         // player fields and the message.
         readTaskList(packet);
         if (errorType == 0) {
-            Player.setLevel(DataIO.readByte(packet));
-            Player.setGold(DataIO.readLong(packet));
-            Player.setSilver(DataIO.readLong(packet));
-            Player.setFood(DataIO.readLong(packet));
-            Inventory.read(packet);
+            Player.setLevel(DataReader.readByte2(packet));
+            Player.setGold(DataReader.readLong2(packet));
+            Player.setSilver(DataReader.readLong2(packet));
+            Player.setFood(DataReader.readLong2(packet));
+            RecordDatabase.loadRecords(packet);
         }
         // The message string is always present. A successful result gets the success title
         // prepended.
-        String info = DataIO.readString(packet);
+        String info = DataReader.readUTF2(packet);
         if (errorType == 0) {
-            info = Texts.get(1930, "di_标题领取成功", null) + "!\n" + info;
+            info = LocaleStrings.localize(1930, "di_标题领取成功", null) + "!\n" + info;
         }
-        Ui.showMessage(info);
+        TipPanel.showSureDialog(info);
         // `claimSource` 0 means the claim came from a task and goes back where the task was
         // opened. 1 means it came from the achievement popup.
         if (claimSource == 0) {
@@ -1948,36 +1948,36 @@ public final class AchieveTaskScreen {
                 MenuScreen.open();
             } else if (returnTo == 2) {
             } else if (returnTo == 3) {
-                Ui.setBusy(false);
+                TipPanel.setTipVisible(false);
                 Notice.state = 5;
             } else if (returnTo == 4) {
                 ActivityScreen.open(ActivityScreen.currentPage());
                 Game.setScreen(9);
-                Ui.setBusy(true);
+                TipPanel.setTipVisible(true);
             }
         } else if (claimSource == 1) {
             Achievements.refresh(true);
         }
-        Marquee.reset();
+        ScrollTextManager.clearScrollTexts();
     }
 
     private static void requestAchieveList(int type, int page) {
         String url = "reqChieveList";
-        DataIO.begin("reqChieveList");
-        DataIO.writeByte(url, (byte) type);
-        DataIO.writeShort(url, (short) page);
-        byte[] info = DataIO.build(url);
-        DataIO.release(url);
-        Network.send((short) 4480, info);
+        DataReader.createOutput("reqChieveList");
+        DataReader.writeByte(url, (byte) type);
+        DataReader.writeShort(url, (short) page);
+        byte[] info = DataReader.toByteArray(url);
+        DataReader.closeOutput(url);
+        PacketBatch.addPayload((short) 4480, info);
     }
 
     private static void requestAchieveDetail(long achieveId) {
         String url = "reqChieveDetail";
-        DataIO.begin("reqChieveDetail");
-        DataIO.writeLong(url, achieveId);
-        byte[] info = DataIO.build(url);
-        DataIO.release(url);
-        Network.send((short) 4484, info);
+        DataReader.createOutput("reqChieveDetail");
+        DataReader.writeLong(url, achieveId);
+        byte[] info = DataReader.toByteArray(url);
+        DataReader.closeOutput(url);
+        PacketBatch.addPayload((short) 4484, info);
     }
 
     public static long getTimeLeft() {
@@ -2000,8 +2000,8 @@ public final class AchieveTaskScreen {
     }
 
     public static void onTaskListUpdate(String packet) {
-        Ui.setBusy(false);
-        byte errorType = DataIO.readByte(packet);
+        TipPanel.setTipVisible(false);
+        byte errorType = DataReader.readByte2(packet);
         if (errorType == 0) {
             readTaskList(packet);
         }

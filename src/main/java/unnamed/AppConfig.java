@@ -26,12 +26,12 @@ public final class AppConfig {
 	 */
 	public static void loadConfig() {
 		byte[] data = null;
-		StreamStore.openResource("/script/defautConfig.properties", "defautconfig");
-		data = StreamStore.readAllBytes("defautconfig");
-		StreamStore.closeInput("defautconfig");
+		DataReader.openResource("/script/defautConfig.properties", "defautconfig");
+		data = DataReader.readAllBytes("defautconfig");
+		DataReader.closeInput("defautconfig");
 		if ((rawConfig = ScreenInfo.bytesToString(data)) != null) {
 			String[] lines;
-			if ((lines = StringSplitter.split(rawConfig, "\n", true)) != null && lines.length > 0) {
+			if ((lines = TextWrapper.splitText(rawConfig, "\n", true)) != null && lines.length > 0) {
 				for (int i = 0; i < lines.length; i++) {
 					if (lines[i].endsWith("\r")) {
 						lines[i] = lines[i].substring(0, lines[i].length() - 1);
@@ -83,9 +83,19 @@ public final class AppConfig {
 		return s;
 	}
 
+	/**
+	 * The gateway (host:port, such as "127.0.0.1:8080") that HttpLoader sends proxied requests through.
+	 * A missing key returns "".
+	 */
+	public static String getProxyUrl() {
+		String s;
+		s = lookup("channel.proxy");
+		return s;
+	}
+
 	public static String[] getPassports() {
 		String[] ss;
-		ss = StringSplitter.split(lookup("channel.passport"), ",", true);
+		ss = TextWrapper.splitText(lookup("channel.passport"), ",", true);
 		return ss;
 	}
 

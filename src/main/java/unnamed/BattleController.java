@@ -148,15 +148,15 @@ public final class BattleController {
    private static byte adjustCursor;
 
    private static void loadBattleMap() {
-      MainScene.suspend();
-      Sprites.setMapVisible("newfiefmap", false);
-      Sprites.setMapVisible(FiefMap.mapName, false);
-      Sprites.releaseImages();
-      Sprites.setAutoRelease(true);
-      Sprites.releaseCache();
+      GameScreen.suspendInput((byte) 0);
+      GameScreen2.removeAnimation("newfiefmap", false);
+      GameScreen2.removeAnimation(FiefBuildMap.mapKey, false);
+      GameScreen2.flushLayers();
+      GameScreen2.clearAllText(true);
+      GameScreen2.resetLayers();
       phase = 0;
-      Sprites.setMapVisible("battleMap", false);
-      Sprites.loadMap("battleMap", mapId, 0, 0);
+      GameScreen2.removeAnimation("battleMap", false);
+      GameScreen2.addAnimation("battleMap", mapId, 0, 0);
    }
 
    /**
@@ -167,7 +167,7 @@ public final class BattleController {
     */
    public static void update() {
       try {
-         Sprites.tick();
+         GameScreen2.refreshLayers();
          long now = Game.now();
          // lastSyncTime is updated only after the request is sent, so the resync runs at most once
          // per 2000 ms.
@@ -254,9 +254,9 @@ public final class BattleController {
             clearSelection();
          }
 
-         if(Ui.isDialogShowing()) {
-            if(Ui.dialogResult() == 0) {
-               Ui.setWaiting(false);
+         if(TipPanel.isTipShowing()) {
+            if(TipPanel.checkTipResult() == 0) {
+               TipPanel.setTipVisible(false);
             }
          } else if(phase == 0) {
             long frameTime = Game.now();
@@ -265,21 +265,21 @@ public final class BattleController {
             // The minimap jump is skipped while a drag is in progress, so a drag that ends over
             // the minimap does not also jump the view.
             if(dragMode == 0) {
-               if(Guide.mapLock() == 0) {
-                  if(Input.pointerIn(1, miniX, miniY, miniWidth, miniHeight)) {
+               if(GuideManager.mapLock() == 0) {
+                  if(WindowRegistry.fillRect(1, miniX, miniY, miniWidth, miniHeight)) {
                      int offset;
                      // This maps the touch offset inside the minimap onto the marching span, then
                      // centres it on the screen. For example, with miniWidth 100, a span of 1000
                      // and a left margin of 200, a touch 50 pixels in gives 50*1000/100+200, which
                      // is 700, minus half the screen.
-                     if((scrollX = (offset = Input.pointerX() - miniX) * (mapWidth - marchMargins[0] - marchMargins[1]) / miniWidth
+                     if((scrollX = (offset = WindowRegistry.getCursorX() - miniX) * (mapWidth - marchMargins[0] - marchMargins[1]) / miniWidth
                            + marchMargins[0] - screenWidth / 2) < 0) {
                         scrollX = 0;
                      }
                      if(scrollX + screenWidth > mapWidth) {
                         scrollX = mapWidth - screenWidth;
                      }
-                     Input.clear();
+                     WindowRegistry.clearInput();
                      // -1 stops the camera from following the player's unit after a manual scroll.
                      touchStartTime = -1L;
                   }
@@ -288,8 +288,8 @@ public final class BattleController {
                }
             }
 
-            if(Guide.inputLock() == 0) {
-               if(Input.isKeyHeld(4)) {
+            if(GuideManager.inputLock() == 0) {
+               if(WindowRegistry.isKeyHeld(4)) {
                   // A direction key must be held more than 100 ms before it scrolls by 20 pixels
                   // per frame. A shorter press falls through to the isKeyPressed branches and
                   // moves the cursor one cell instead.
@@ -300,7 +300,7 @@ public final class BattleController {
                      dragMode = 1;
                      touchStartTime = -1L;
                   }
-               } else if(Input.isKeyHeld(8)) {
+               } else if(WindowRegistry.isKeyHeld(8)) {
                   if(holdStartTime == -1L) {
                      holdStartTime = frameTime;
                   } else if(frameTime - holdStartTime > 100L) {
@@ -308,7 +308,7 @@ public final class BattleController {
                      dragMode = 1;
                      touchStartTime = -1L;
                   }
-               } else if(Input.isKeyHeld(1)) {
+               } else if(WindowRegistry.isKeyHeld(1)) {
                   if(holdStartTime == -1L) {
                      holdStartTime = frameTime;
                   } else if(frameTime - holdStartTime > 100L) {
@@ -316,7 +316,7 @@ public final class BattleController {
                      dragMode = 1;
                      touchStartTime = -1L;
                   }
-               } else if(Input.isKeyHeld(2)) {
+               } else if(WindowRegistry.isKeyHeld(2)) {
                   if(holdStartTime == -1L) {
                      holdStartTime = frameTime;
                   } else if(frameTime - holdStartTime > 100L) {
@@ -324,19 +324,19 @@ public final class BattleController {
                      dragMode = 1;
                      touchStartTime = -1L;
                   }
-               } else if(Input.isKeyPressed(4)) {
+               } else if(WindowRegistry.isKeyPressed(4)) {
                   holdStartTime = -1L;
                   moveCursor(2);
-               } else if(Input.isKeyPressed(8)) {
+               } else if(WindowRegistry.isKeyPressed(8)) {
                   holdStartTime = -1L;
                   moveCursor(3);
-               } else if(Input.isKeyPressed(1)) {
+               } else if(WindowRegistry.isKeyPressed(1)) {
                   holdStartTime = -1L;
                   moveCursor(0);
-               } else if(Input.isKeyPressed(2)) {
+               } else if(WindowRegistry.isKeyPressed(2)) {
                   holdStartTime = -1L;
                   moveCursor(1);
-               } else if(Input.isKeyPressed(65536)) {
+               } else if(WindowRegistry.isKeyPressed(65536)) {
                   // If the selected cell is fully off screen (relation 1), fire re-centres the
                   // camera on the front line instead of acting on an invisible cell.
                   if(cellVisibility(selectedSide, selectedIndex, selectedRow) != 1) {
@@ -345,7 +345,7 @@ public final class BattleController {
                      } else {
                         openUnitMenu();
                      }
-                     Input.clear();
+                     WindowRegistry.clearInput();
                   } else {
                      scrollX = frontLineX - screenWidth / 2;
                      scrollY = mapHeight - screenHeight;
@@ -362,39 +362,39 @@ public final class BattleController {
                         scrollY = mapHeight - screenHeight;
                      }
                   }
-               } else if(dragMode == 0 && (Input.isKeyPressed(131072) || Input.pointerIn(1, keys[0], keys[1], keys[2], keys[3]))) {
+               } else if(dragMode == 0 && (WindowRegistry.isKeyPressed(131072) || WindowRegistry.fillRect(1, keys[0], keys[1], keys[2], keys[3]))) {
                   if(selectingTarget) {
                      selectAttackTarget();
                   } else {
                      openUnitMenu();
                   }
-                  Input.clear();
-               } else if(dragMode == 0 && (Input.isKeyPressed(262144) || Input.pointerIn(1, keys[4], keys[1], keys[2], keys[3]))) {
+                  WindowRegistry.clearInput();
+               } else if(dragMode == 0 && (WindowRegistry.isKeyPressed(262144) || WindowRegistry.fillRect(1, keys[4], keys[1], keys[2], keys[3]))) {
                   if(selectingTarget) {
                      clearSelection();
                   } else {
                      showDialog(2);
                   }
-                  Input.clear();
-               } else if(dragMode == 0 && battleFlags == 8 && (Input.isKeyPressed(32) || Input.pointerIn(1, keys[5], keys[1], keys[2], keys[3]))) {
+                  WindowRegistry.clearInput();
+               } else if(dragMode == 0 && battleFlags == 8 && (WindowRegistry.isKeyPressed(32) || WindowRegistry.fillRect(1, keys[5], keys[1], keys[2], keys[3]))) {
                   if(battleSpeedOverride > 0) {
                      Navigation.returnTarget = ScreenStack.peek(0);
                      ArmyPanel.open(null, 14, Dungeon.params(Dungeon.currentId, 0, 0, Dungeon.currentStage),
-                           new StringBuffer().append(Texts.get(947, "di_\u526f\u672c", null)).append("\u3010")
-                           .append(DungeonData.nameOf(Dungeon.currentId)).append("\u3011").toString());
+                           new StringBuffer().append(LocaleStrings.localize(947, "di_\u526f\u672c", null)).append("\u3010")
+                           .append(ItemData.getName((short) Dungeon.currentId)).append("\u3011").toString());
                      phase = 4;
                   } else if(battleSpeedOverride == 0) {
-                     Ui.showTip(Texts.get(948, "di_\u63d0\u793a\u589e\u63f4\u4e0a\u9650", null));
+                     TipPanel.showSureDialog(LocaleStrings.localize(948, "di_\u63d0\u793a\u589e\u63f4\u4e0a\u9650", null));
                   } else if(battleSpeedOverride == -1) {
-                     Ui.showTip(Texts.get(949, "di_\u63d0\u793a\u4e0d\u8bb8\u589e\u63f4", null));
+                     TipPanel.showSureDialog(LocaleStrings.localize(949, "di_\u63d0\u793a\u4e0d\u8bb8\u589e\u63f4", null));
                   }
                } else {
                   // Plain pointer handling. Pointer state 8 is a drag over the screen, and any
                   // other state is treated as a release or tap.
                   dragMode = 0;
-                  int pointerX = Input.pointerX();
-                  int pointerY = Input.pointerY();
-                  if(Input.pointerIn(8, 0, 0, screenWidth, screenHeight)) {
+                  int pointerX = WindowRegistry.getCursorX();
+                  int pointerY = WindowRegistry.getCursorY();
+                  if(WindowRegistry.fillRect(8, 0, 0, screenWidth, screenHeight)) {
                      touchStartTime = -1L;
                      dragMode = 1;
                      // lastTouchX of -1 marks the first frame of a drag. The start point is
@@ -434,7 +434,7 @@ public final class BattleController {
                         } else {
                            openUnitMenu();
                         }
-                     } else if(siegeGrid != null && Input.pointerIn(1, 0, 0, screenWidth, screenHeight) && pickUnitAt(pointerX, pointerY)) {
+                     } else if(siegeGrid != null && WindowRegistry.fillRect(1, 0, 0, screenWidth, screenHeight) && pickUnitAt(pointerX, pointerY)) {
                         startTouchX = pointerX;
                         startTouchY = pointerY;
                         dragHoldIndex = selectedIndex;
@@ -471,8 +471,8 @@ public final class BattleController {
             if(scrollY + screenHeight > maxScrollY) {
                scrollY = maxScrollY - screenHeight;
             }
-            Sprites.setMapX("battleMap", scrollX);
-            Sprites.setMapY("battleMap", scrollY);
+            GameScreen2.setAnimationX("battleMap", scrollX);
+            GameScreen2.setAnimationY("battleMap", scrollY);
          } else if(phase == 1) {
             int outcome;
             // subPhase picks the dialog. 0 is the battle-over notice, 1 is the recall confirm, 2
@@ -480,33 +480,33 @@ public final class BattleController {
             // returns to the field, 1 keeps the dialog open, and 2 means the scene has left the
             // battle.
             if(subPhase == 0) {
-               if(Ui.dialogResult() == 0) {
+               if(TipPanel.checkTipResult() == 0) {
                   phase = 0;
                   clearBattle();
-                  MainScene.resume(true);
+                  GameScreen.restoreInput();
                   // In a dungeon, maps and caches are released and the dungeon is finished with
                   // code 4 instead of changing to scene 2.
                   if(Dungeon.isActive()) {
-                     Sprites.setMapVisible("newfiefmap", false);
-                     Sprites.setMapVisible(FiefMap.mapName, false);
-                     Sprites.setMapVisible("battleMap", false);
-                     Sprites.releaseImages();
-                     Sprites.releaseCache();
-                     MainScene.resume(true);
+                     GameScreen2.removeAnimation("newfiefmap", false);
+                     GameScreen2.removeAnimation(FiefBuildMap.mapKey, false);
+                     GameScreen2.removeAnimation("battleMap", false);
+                     GameScreen2.flushLayers();
+                     GameScreen2.resetLayers();
+                     GameScreen.restoreInput();
                      SoftKeys.reset();
                      Game.setState(6);
                      Dungeon.finish(4);
                   } else {
-                     Scenes.change(2);
+                     GameStateMachine.setState(2);
                   }
-                  Sound.stopMusic();
+                  MusicPlayer.stopMusic();
                   outcome = 2;
                } else {
                   outcome = 1;
                }
             } else if(subPhase == 1) {
                int answer;
-               if((answer = Ui.dialogResult()) == 0) {
+               if((answer = TipPanel.checkTipResult()) == 0) {
                   // A pendingUnitId of -1 means recall all, which goes through the current default
                   // target's army. If no target exists, nothing is sent.
                   if(pendingUnitId == -1L) {
@@ -522,11 +522,11 @@ public final class BattleController {
                }
             } else if(subPhase == 2) {
                int answer;
-               if((answer = Ui.dialogResult()) == 0) {
+               if((answer = TipPanel.checkTipResult()) == 0) {
                   clearBattle();
-                  MainScene.resume(true);
-                  Scenes.change(2);
-                  Sound.stopMusic();
+                  GameScreen.restoreInput();
+                  GameStateMachine.setState(2);
+                  MusicPlayer.stopMusic();
                   outcome = 2;
                } else {
                   outcome = answer == 1 ? 0 : 1;
@@ -549,46 +549,46 @@ public final class BattleController {
          } else if(phase == 3) {
             int confirmed = 0;
             int panelResult;
-            if((panelResult = Ui.panelResult()) == 0) {
+            if((panelResult = TipPanel.getActionState()) == 0) {
                // Each button or key hit only moves adjustChoice. The panel acts when the key is
                // confirmed or the panel reports 2. The order of checks gives close priority over
                // retreat, and retreat priority over the two rows.
-               if(!Input.pointerIn(1, closeRect[0], closeRect[1], closeRect[2], closeRect[3]) && !Input.isKeyPressed(262144)) {
-                  if(!Input.pointerIn(1, retreatRect[0], retreatRect[1], retreatRect[2], retreatRect[3]) && !Input.isKeyPressed(131072)) {
-                     if(Input.pointerIn(1, attackRect[0], attackRect[1], attackRect[2], attackRect[3])) {
+               if(!WindowRegistry.fillRect(1, closeRect[0], closeRect[1], closeRect[2], closeRect[3]) && !WindowRegistry.isKeyPressed(262144)) {
+                  if(!WindowRegistry.fillRect(1, retreatRect[0], retreatRect[1], retreatRect[2], retreatRect[3]) && !WindowRegistry.isKeyPressed(131072)) {
+                     if(WindowRegistry.fillRect(1, attackRect[0], attackRect[1], attackRect[2], attackRect[3])) {
                         adjustChoice = 0;
-                        Ui.resetPanel();
-                        Input.clear();
-                     } else if(Input.pointerIn(1, reinforceRect[0], reinforceRect[1], reinforceRect[2], reinforceRect[3])) {
+                        TipPanel.markActionTime();
+                        WindowRegistry.clearInput();
+                     } else if(WindowRegistry.fillRect(1, reinforceRect[0], reinforceRect[1], reinforceRect[2], reinforceRect[3])) {
                         adjustChoice = 1;
-                        Ui.resetPanel();
-                        Input.clear();
+                        TipPanel.markActionTime();
+                        WindowRegistry.clearInput();
                      }
                   } else {
                      adjustChoice = 3;
-                     Ui.resetPanel();
-                     Input.clear();
+                     TipPanel.markActionTime();
+                     WindowRegistry.clearInput();
                   }
                } else {
                   adjustChoice = 4;
-                  Ui.resetPanel();
-                  Input.clear();
+                  TipPanel.markActionTime();
+                  WindowRegistry.clearInput();
                }
                int scrollResult;
                // Scroll handling may push the choice to 3 (save). It does this when the scroll
                // pane reports 2, or when the text is scrolled to its end while choice 2 is active.
-               if((scrollResult = ScrollPane.handleInput(adjustKey, adjustChoice == 2 ? 3 : 2)) != 2
-                     && (ScrollPane.state(adjustKey)[3] < ScrollPane.state(adjustKey)[7] || adjustChoice != 2)) {
+               if((scrollResult = ImageCache.handleDrag(adjustKey, adjustChoice == 2 ? 3 : 2)) != 2
+                     && (ImageCache.getEntry(adjustKey)[3] < ImageCache.getEntry(adjustKey)[7] || adjustChoice != 2)) {
                   if(scrollResult == 1 && adjustChoice == 2) {
                      adjustChoice = 1;
                   }
                } else {
                   adjustChoice = 3;
                }
-               if(Input.isKeyPressed(65536)) {
+               if(WindowRegistry.isKeyPressed(65536)) {
                   confirmed = 1;
-                  Input.clear();
-               } else if(Input.isKeyPressed(2)) {
+                  WindowRegistry.clearInput();
+               } else if(WindowRegistry.isKeyPressed(2)) {
                   // If the text fits, option 2 has no scrollable content, so up and down skip
                   // between 1 and 3.
                   if(textLines > infoRect[2]) {
@@ -602,7 +602,7 @@ public final class BattleController {
                         adjustChoice++;
                      }
                   }
-               } else if(Input.isKeyPressed(1)) {
+               } else if(WindowRegistry.isKeyPressed(1)) {
                   if(textLines > infoRect[2]) {
                      if(adjustChoice > 0) {
                         adjustChoice--;
@@ -622,32 +622,32 @@ public final class BattleController {
                   int level;
                   // Each confirm cycles the level through the levelNames indexes. With three names
                   // it goes 0, 1, 2, 0.
-                  if((level = Settings.get(12)) < levelNames.length - 1) {
+                  if((level = CopyerList.getSetting(12)) < levelNames.length - 1) {
                      level++;
                   } else {
                      level = 0;
                   }
-                  Settings.set(12, level);
+                  CopyerList.setSetting(12, level);
                   openAdjustPanel(adjustLabels[0]);
                   result = 0;
                } else if(adjustChoice == 1) {
                   int level;
-                  if((level = Settings.get(11)) < levelNames.length - 1) {
+                  if((level = CopyerList.getSetting(11)) < levelNames.length - 1) {
                      level++;
                   } else {
                      level = 0;
                   }
-                  Settings.set(11, level);
+                  CopyerList.setSetting(11, level);
                   openAdjustPanel(adjustLabels[1]);
                   result = 1;
                } else if(adjustChoice == 3) {
                   // Level 2 swaps every unit to the shared icon, so the loaded general images are
                   // released before saving.
-                  if(Settings.get(11) == 2) {
-                     Sprites.releaseImages();
-                     Sprites.releaseCache();
+                  if(CopyerList.getSetting(11) == 2) {
+                     GameScreen2.flushLayers();
+                     GameScreen2.resetLayers();
                   }
-                  Settings.save();
+                  CopyerList.saveSettings();
                   result = 4;
                } else if(adjustChoice == 4) {
                   result = 4;
@@ -672,8 +672,8 @@ public final class BattleController {
       } catch (Exception exception) {
          exception.printStackTrace();
          clearBattle();
-         Scenes.change(2);
-         Ui.showTip(Texts.get(946, "di_\u63d0\u793a\u6218\u6597\u5f02\u5e38", null));
+         GameStateMachine.setState(2);
+         TipPanel.showSureDialog(LocaleStrings.localize(946, "di_\u63d0\u793a\u6218\u6597\u5f02\u5e38", null));
       }
    }
 
@@ -689,74 +689,74 @@ public final class BattleController {
          } else if(phase == 1) {
             if(subPhase == 0) {
                drawBattlefield();
-               Ui.drawDialog();
+               TipPanel.drawTipOverlay();
             } else if(subPhase == 1) {
                drawBattlefield();
-               Ui.drawDialog();
+               TipPanel.drawTipOverlay();
             } else if(subPhase == 2) {
                drawBattlefield();
-               Ui.drawDialog();
+               TipPanel.drawTipOverlay();
             } else if(subPhase == 3) {
                drawBattlefield();
-               Ui.drawDialog();
+               TipPanel.drawTipOverlay();
             }
          } else if(phase == 2) {
             drawBattlefield();
-            short[] bounds = Menu.bounds(menuName);
+            short[] bounds = MenuManager.getBounds(menuName);
             if(menuActions != null && menuActions[0] == 4) {
-               int titleHeight = Sprites.imageHeight(2894, 0) + 5;
-               int titleWidth = Sprites.imageWidth(2894, 0);
+               int titleHeight = GameScreen2.getTileY(2894, 0) + 5;
+               int titleWidth = GameScreen2.getTileX(2894, 0);
                // For the strategy submenu (first action 4), the frame grows upward by the title
                // image height plus 5. The title image depends on whether one general or the whole
                // army is being set.
-               Ui.drawFrame(4, bounds[0], bounds[1] - titleHeight, bounds[2], bounds[3] + titleHeight);
+               TipPanel.drawWindow(4, bounds[0], bounds[1] - titleHeight, bounds[2], bounds[3] + titleHeight);
                if(selectedGeneralId == -1L) {
-                  Sprites.drawImage(2894, (screenWidth - titleWidth) / 2, bounds[1] + 5 - titleHeight, 0);
+                  GameScreen2.drawImage(2894, (screenWidth - titleWidth) / 2, bounds[1] + 5 - titleHeight, 0);
                } else {
-                  Sprites.drawImage(2864, (screenWidth - titleWidth) / 2, bounds[1] + 5 - titleHeight, 0);
+                  GameScreen2.drawImage(2864, (screenWidth - titleWidth) / 2, bounds[1] + 5 - titleHeight, 0);
                }
             } else {
-               Ui.drawFrame(4, bounds[0], bounds[1], bounds[2], bounds[3]);
+               TipPanel.drawWindow(4, bounds[0], bounds[1], bounds[2], bounds[3]);
             }
-            Menu.draw(menuName, true);
+            MenuManager.drawMenu(menuName, true);
          } else if(phase == 3) {
-            Ui.itemHeight(8);
-            Ui.drawButton(Ui.panelX, Ui.panelY, 9, Ui.panelWidth, 3520, false);
-            Ui.drawFrame(4, Ui.panelX, Ui.panelY + Ui.itemHeight(9), Ui.panelWidth, Ui.panelHeight - Ui.itemHeight(9));
-            int textX = Ui.panelX + 5;
-            int textTop = Ui.panelY + 10 + Sprites.imageHeight(2933, 0) + 2 * rowHeight + 10;
-            int textHeight = Ui.panelY + Ui.panelHeight - 2 - buttonHeight - 10 - textTop;
-            short scrollOffset = ScrollPane.state(adjustKey)[5];
-            Ui.drawFrame(5, textX, textTop, Utils.screenWidth() - 10 - 2 * Ui.panelX - 7, textHeight);
-            Ui.drawTextBlock(dialogText, textX + 5, textTop + 5 - scrollOffset, textX + 5, textTop + 5,
-                  Utils.screenWidth() - 10 - 2 * Ui.panelX - 10, textHeight - 15, 8321219, 0);
-            ScrollPane.drawBar(adjustKey, textX + Utils.screenWidth() - 10 - 2 * Ui.panelX - 8, textTop + 2, textHeight - 4);
-            Ui.drawButton(closeRect[0], closeRect[1], 8, closeRect[2], 2547, adjustChoice == 4);
-            Ui.drawButton(retreatRect[0], retreatRect[1], 8, retreatRect[2], 2570, adjustChoice == 3);
-            Ui.drawFrame(5, attackRect[0], attackRect[1], attackRect[2], attackRect[3]);
-            Ui.drawFrame(5, reinforceRect[0], reinforceRect[1], reinforceRect[2], reinforceRect[3]);
-            Ui.drawText(new StringBuffer().append(Texts.get(971, "di_\u6218\u573a\u663e\u793a\u8c03\u6574", null))
+            TipPanel.getFrameHeight(8);
+            TipPanel.drawIconPanel(TipPanel.panelX, TipPanel.panelY, 9, TipPanel.panelWidth, 3520, false);
+            TipPanel.drawWindow(4, TipPanel.panelX, TipPanel.panelY + TipPanel.getFrameHeight(9), TipPanel.panelWidth, TipPanel.panelHeight - TipPanel.getFrameHeight(9));
+            int textX = TipPanel.panelX + 5;
+            int textTop = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + 2 * rowHeight + 10;
+            int textHeight = TipPanel.panelY + TipPanel.panelHeight - 2 - buttonHeight - 10 - textTop;
+            short scrollOffset = ImageCache.getEntry(adjustKey)[5];
+            TipPanel.drawWindow(5, textX, textTop, Utils.screenWidth() - 10 - 2 * TipPanel.panelX - 7, textHeight);
+            TipPanel.drawShadowedText(dialogText, textX + 5, textTop + 5 - scrollOffset, textX + 5, textTop + 5,
+                  Utils.screenWidth() - 10 - 2 * TipPanel.panelX - 10, textHeight - 15, 8321219, 0);
+            ImageCache.drawEntry(adjustKey, textX + Utils.screenWidth() - 10 - 2 * TipPanel.panelX - 8, textTop + 2, textHeight - 4);
+            TipPanel.drawIconPanel(closeRect[0], closeRect[1], 8, closeRect[2], 2547, adjustChoice == 4);
+            TipPanel.drawIconPanel(retreatRect[0], retreatRect[1], 8, retreatRect[2], 2570, adjustChoice == 3);
+            TipPanel.drawWindow(5, attackRect[0], attackRect[1], attackRect[2], attackRect[3]);
+            TipPanel.drawWindow(5, reinforceRect[0], reinforceRect[1], reinforceRect[2], reinforceRect[3]);
+            UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(971, "di_\u6218\u573a\u663e\u793a\u8c03\u6574", null))
                   .append("\u3010").append(levelNames[troopLevel]).append("\u3011").toString(), attackRect[0] + 5,
                   (2 * attackRect[1] + rowHeight - menuBottom) / 2, 0, 8321219);
-            Ui.drawText(new StringBuffer().append(Texts.get(972, "di_\u6218\u573a\u753b\u8d28\u8c03\u8282", null))
+            UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(972, "di_\u6218\u573a\u753b\u8d28\u8c03\u8282", null))
                   .append("\u3010").append(levelNames[roleLevel]).append("\u3011").toString(), reinforceRect[0] + 5,
                   (2 * reinforceRect[1] + rowHeight - menuBottom) / 2, 0, 8321219);
             if(adjustChoice == 1) {
-               Ui.drawFrame(3, textX - 2, reinforceRect[1] - 2, reinforceRect[2] + 4, reinforceRect[3] + 4);
+               TipPanel.drawWindow(3, textX - 2, reinforceRect[1] - 2, reinforceRect[2] + 4, reinforceRect[3] + 4);
             } else if(adjustChoice == 0) {
-               Ui.drawFrame(3, textX - 2, attackRect[1] - 2, attackRect[2] + 4, attackRect[3] + 4);
+               TipPanel.drawWindow(3, textX - 2, attackRect[1] - 2, attackRect[2] + 4, attackRect[3] + 4);
             }
          } else if(phase == 4) {
             ArmyPanel.draw();
          }
-         if(Ui.isDialogShowing()) {
-            Ui.drawDialog();
+         if(TipPanel.isTipShowing()) {
+            TipPanel.drawTipOverlay();
          }
       } catch (Exception exception) {
          exception.printStackTrace();
          clearBattle();
-         Scenes.change(2);
-         Ui.showTip(Texts.get(946, "di_\u63d0\u793a\u6218\u6597\u5f02\u5e38", null));
+         GameStateMachine.setState(2);
+         TipPanel.showSureDialog(LocaleStrings.localize(946, "di_\u63d0\u793a\u6218\u6597\u5f02\u5e38", null));
       }
    }
 
@@ -765,14 +765,14 @@ public final class BattleController {
     * neither.
     */
    private static long getUnitPosition(long unitId) {
-      long[] armyIds = Armies.armyIds();
+      long[] armyIds = ArmyPanel.armyIds();
       int index;
-      if((index = Armies.indexOfGeneral(unitId)) >= 0) {
+      if((index = ArmyPanel.indexOfGeneral(unitId)) >= 0) {
          return armyIds[index];
       }
       int marchIndex;
-      if((marchIndex = Armies.indexOfMarch(unitId)) >= 0) {
-         return Armies.marchArmyId(marchIndex);
+      if((marchIndex = ArmyPanel.indexOfMarch(unitId)) >= 0) {
+         return ArmyPanel.marchArmyId(marchIndex);
       }
       return -1L;
    }
@@ -835,9 +835,9 @@ public final class BattleController {
       pauseSlots = null;
       advanceSlots = null;
       pendingInfoKey = null;
-      Cartoon.stop();
-      Cartoon.index = -1;
-      Cartoon.reset();
+      SceneController.stop();
+      SceneController.mapSlot = -1;
+      SceneController.reset();
       eventOffset = 0;
       eventCursor = 0;
       battleActive = false;
@@ -849,11 +849,11 @@ public final class BattleController {
       lossY = null;
       lossCounts = null;
       clearSelection();
-      Guide.reset();
+      GuideManager.reset();
    }
 
    private static void drawBattlefield() {
-      Sprites.drawMap("battleMap");
+      GameScreen2.renderAnimation("battleMap");
       long[][][] grid = siegeGrid;
       // The siege grid is drawn per side, with one arrow marker per cell. When Client.variant is
       // not 0, the selected cell also gets the animated cursor sprite.
@@ -867,23 +867,23 @@ public final class BattleController {
                   for(int cell = 0; cell < cells.length; cell++) {
                      int x = cellX(side, row) - scrollX;
                      int y = rowY(cell) - scrollY;
-                     Sprites.drawImage(cursorId, x + (cellWidth - arrowWidth) / 2, y + (cellHeight - arrowHeight) / 2, 0);
+                     GameScreen2.drawImage(cursorId, x + (cellWidth - arrowWidth) / 2, y + (cellHeight - arrowHeight) / 2, 0);
                      int index = selectedIndex;
                      if(Client.variant != 0 && selectedSide == side && index == cell && selectedRow == row) {
                         String cursor = "selectGeneral";
-                        Sprites.createSprite("selectGeneral", 1379, 0, 0);
+                        GameScreen2.addTextItem("selectGeneral", 1379, 0, 0);
                         int centerX = x + cellWidth / 2;
                         int centerY = y + cellHeight / 2;
-                        if(Utils.rectRelation(centerX - Sprites.spriteAnchorX(cursor), centerY - Sprites.spriteAnchorY(cursor),
-                              Sprites.spriteWidth(cursor), Sprites.spriteHeight(cursor), 0, 0, screenWidth, screenHeight) != 1) {
+                        if(Utils.rectRelation(centerX - GameScreen2.getTextAreaX(cursor), centerY - GameScreen2.getTextAreaY(cursor),
+                              GameScreen2.getTextWidth(cursor), GameScreen2.getTextHeight(cursor), 0, 0, screenWidth, screenHeight) != 1) {
                            if(selectingTarget) {
-                              Sprites.setSpriteAction(cursor, 1, -1);
+                              GameScreen2.scrollText(cursor, 1, -1);
                            } else {
-                              Sprites.setSpriteAction(cursor, 3, -1);
+                              GameScreen2.scrollText(cursor, 3, -1);
                            }
-                           Sprites.setSpritePosition(cursor, centerX, centerY);
-                           Sprites.updateSprite(cursor);
-                           Sprites.drawSprite(cursor, 0);
+                           GameScreen2.setTextMargin(cursor, centerX, centerY);
+                           GameScreen2.resetText(cursor);
+                           GameScreen2.alignText(cursor, 0);
                         }
                      }
                   }
@@ -893,11 +893,11 @@ public final class BattleController {
       }
 
       long now = Game.now();
-      int barWidth = Sprites.imageWidth(666, 0);
-      int barHeight = Sprites.imageHeight(666, 0);
+      int barWidth = GameScreen2.getTileX(666, 0);
+      int barHeight = GameScreen2.getTileY(666, 0);
       // Units are drawn in depth order. Each sorted sprite name is mapped back to its slot through
       // unitNames.
-      String[] drawOrder = Sprites.sortByDepth(unitNames);
+      String[] drawOrder = GameScreen2.sortTexts(unitNames);
       for(int i = 0; i < drawOrder.length; i++) {
          String spriteName;
          int unitIndex;
@@ -906,7 +906,7 @@ public final class BattleController {
             byte flags = unitFlags[unitIndex];
             // A unit that has fallen (flag 0x10) and whose sprite has finished (state 1) is not
             // drawn.
-            if(Sprites.spriteState(name) != 1 || (flags & 0x10) != 16) {
+            if(GameScreen2.getTextState(name) != 1 || (flags & 0x10) != 16) {
                int x = unitX[unitIndex] - scrollX;
                int y = unitY[unitIndex] - scrollY;
                // Culling uses a fixed box of 120 by 150 around the unit's anchor.
@@ -917,11 +917,11 @@ public final class BattleController {
                   // Setting 12 filters units. Value 1 hides units that are neither the player's
                   // own nor in the battle grid. Value 2 shows only battle-grid units. Mode 6 shows
                   // all units.
-                  if(battleMode == 6 || (Settings.get(12) != 1 || Player.indexOfGeneral(0, unitId) >= 0 || onField)
-                        && (Settings.get(12) != 2 || onField)) {
-                     Sprites.drawImage(664, x - cursorWidth / 2, y - cursorHeight / 2, 0);
-                     Sprites.setSpriteImage(spriteName, unitImage(unitId));
-                     Sprites.setSpritePosition(spriteName, x, y);
+                  if(battleMode == 6 || (CopyerList.getSetting(12) != 1 || Player.indexOfGeneral(0, unitId) >= 0 || onField)
+                        && (CopyerList.getSetting(12) != 2 || onField)) {
+                     GameScreen2.drawImage(664, x - cursorWidth / 2, y - cursorHeight / 2, 0);
+                     GameScreen2.setTextTarget(spriteName, unitImage(unitId));
+                     GameScreen2.setTextMargin(spriteName, x, y);
                      int mirror = 0;
                      // Side 0 is drawn as is and side 1 is mirrored. A retreating unit (0x20)
                      // flips the other way, so it faces back.
@@ -932,9 +932,9 @@ public final class BattleController {
                      } else if((flags & 0x20) != 32) {
                         mirror = 2;
                      }
-                     Sprites.drawSprite(spriteName, mirror);
+                     GameScreen2.alignText(spriteName, mirror);
                      int labelY = y - 80;
-                     if(Settings.screenMode() == 1) {
+                     if(CopyerList.getMode() == 1) {
                         labelY -= 20;
                      }
                      if(onField) {
@@ -959,16 +959,16 @@ public final class BattleController {
                      if(Client.variant == 0 && label.startsWith("\u674e\u56db")) {
                         label = "\u9ec4\u5dfe\u5c04\u624b";
                      }
-                     Ui.drawColoredText(label, x - Gfx.stringWidth(label) / 2, labelY, color, 0, 0);
+                     TipPanel.drawOutlinedText(label, x - UiDraw.stringWidth(label) / 2, labelY, color, 0, 0);
                      if(!onField) {
-                        short icon = Ui.iconFor(Generals.troopType(unitGeneralIds[unitIndex]), 1);
-                        if(Settings.get(11) >= 1) {
-                           Sprites.drawImage(icon, x - Gfx.stringWidth(label) / 2 - Sprites.imageWidth(icon, 0) - 1, labelY, 0);
+                        short icon = TipPanel.pickFrame(GeneralPanel.troopType(unitGeneralIds[unitIndex]), 1);
+                        if(CopyerList.getSetting(11) >= 1) {
+                           GameScreen2.drawImage(icon, x - UiDraw.stringWidth(label) / 2 - GameScreen2.getTileX(icon, 0) - 1, labelY, 0);
                         }
                      } else {
-                        short icon = Ui.iconFor(Generals.troopType(unitGeneralIds[unitIndex]), 1);
-                        if(Settings.get(11) >= 1) {
-                           Sprites.drawImage(icon, x - barWidth / 2 - Sprites.imageWidth(icon, 0) - 1, labelY + iconOffset, 0);
+                        short icon = TipPanel.pickFrame(GeneralPanel.troopType(unitGeneralIds[unitIndex]), 1);
+                        if(CopyerList.getSetting(11) >= 1) {
+                           GameScreen2.drawImage(icon, x - barWidth / 2 - GameScreen2.getTileX(icon, 0) - 1, labelY + iconOffset, 0);
                         }
                         int barX = x - barWidth / 2;
                         int barY = labelY + iconOffset;
@@ -982,30 +982,30 @@ public final class BattleController {
                            if((remaining = (int)(reviveTime - (now - reviveStart))) < 0) {
                               remaining = 0;
                            }
-                           int[] clip = Gfx.getClip();
+                           int[] clip = UiDraw.getClip();
                            int reviveBarY = barY + 4;
-                           Sprites.drawImage(666, barX, reviveBarY, 0);
-                           Gfx.setClip(barX + 1, reviveBarY + 1, barWidth * (reviveTime - remaining) / reviveTime, barHeight);
-                           Sprites.drawImage(667, barX + 1, reviveBarY + 1, 0);
-                           int troopBarY = reviveBarY + (Sprites.imageHeight(667, 0) + 4);
+                           GameScreen2.drawImage(666, barX, reviveBarY, 0);
+                           UiDraw.setClip(barX + 1, reviveBarY + 1, barWidth * (reviveTime - remaining) / reviveTime, barHeight);
+                           GameScreen2.drawImage(667, barX + 1, reviveBarY + 1, 0);
+                           int troopBarY = reviveBarY + (GameScreen2.getTileY(667, 0) + 4);
                            short maxTroops;
                            // If both maximum and current troops are 0, a divisor of 1 keeps the
                            // troop bar clip from dividing by zero.
                            if((maxTroops = unitMaxTroops[unitIndex]) == 0 && (maxTroops = unitTroops[unitIndex]) == 0) {
                               maxTroops = 1;
                            }
-                           Gfx.setClip(barX + 1, troopBarY, barWidth * unitTroops[unitIndex] / maxTroops, barHeight);
-                           Sprites.drawImage(669, barX + 1, troopBarY, 0);
-                           Gfx.setClip(clip[0], clip[1], clip[2], clip[3]);
-                           int numberWidth = Ui.numberWidth(5, unitTroops[unitIndex]);
-                           int numberHeight = Ui.numberHeight(5);
-                           Ui.drawNumber(5, unitTroops[unitIndex], -1, barX + (barWidth - numberWidth) / 2,
-                                 troopBarY + (Sprites.imageHeight(669, 0) - numberHeight) / 2, true);
+                           UiDraw.setClip(barX + 1, troopBarY, barWidth * unitTroops[unitIndex] / maxTroops, barHeight);
+                           GameScreen2.drawImage(669, barX + 1, troopBarY, 0);
+                           UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
+                           int numberWidth = TipPanel.measureNumber(5, unitTroops[unitIndex]);
+                           int numberHeight = TipPanel.getDigitHeight(5);
+                           TipPanel.drawNumber(5, unitTroops[unitIndex], -1, barX + (barWidth - numberWidth) / 2,
+                                 troopBarY + (GameScreen2.getTileY(669, 0) - numberHeight) / 2, true);
                         }
                         String effect;
                         if((unitFlags[unitIndex] & 8) == 8
-                              && Sprites.spriteState(effect = new StringBuffer().append(spriteName).append("effect").toString()) == 0) {
-                           Sprites.drawSprite(effect, 0);
+                              && GameScreen2.getTextState(effect = new StringBuffer().append(spriteName).append("effect").toString()) == 0) {
+                           GameScreen2.alignText(effect, 0);
                         }
                      }
                   }
@@ -1014,43 +1014,43 @@ public final class BattleController {
          }
       }
       String wall = "efficacywall";
-      if(Sprites.spriteState("efficacywall") == 0) {
-         Sprites.drawSprite(wall, 0);
+      if(GameScreen2.getTextState("efficacywall") == 0) {
+         GameScreen2.alignText(wall, 0);
       }
       // The wall bar clip uses siegeTotalMax/siegeTotal as the fill share.
       if(siegeTotal > 0) {
-         int[] clip = Gfx.getClip();
+         int[] clip = UiDraw.getClip();
          int wallX = mapWidth - 275 - scrollX;
          int wallY = mapHeight / 2 - 65 - scrollY;
-         Sprites.drawImage(666, wallX, wallY, 0);
-         Gfx.setClip(wallX + 1, wallY, barWidth * siegeTotalMax / siegeTotal, barHeight);
+         GameScreen2.drawImage(666, wallX, wallY, 0);
+         UiDraw.setClip(wallX + 1, wallY, barWidth * siegeTotalMax / siegeTotal, barHeight);
          wallY += 6;
-         Sprites.drawImage(669, wallX + 1, wallY, 0);
-         Gfx.setClip(clip[0], clip[1], clip[2], clip[3]);
-         int numberWidth = Ui.numberWidth(5, siegeTotalMax);
-         int numberHeight = Ui.numberHeight(5);
-         Ui.drawNumber(5, siegeTotalMax, -1, wallX + (barWidth - numberWidth) / 2, wallY + (Sprites.imageHeight(669, 0) - numberHeight) / 2, true);
+         GameScreen2.drawImage(669, wallX + 1, wallY, 0);
+         UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
+         int numberWidth = TipPanel.measureNumber(5, siegeTotalMax);
+         int numberHeight = TipPanel.getDigitHeight(5);
+         TipPanel.drawNumber(5, siegeTotalMax, -1, wallX + (barWidth - numberWidth) / 2, wallY + (GameScreen2.getTileY(669, 0) - numberHeight) / 2, true);
       }
       drawUnitMarkers();
       int index = selectedIndex;
       int cursorX = cellX(selectedSide, selectedRow) - scrollX + cellWidth / 2;
       int cursorY = rowY(index) - scrollY + cellHeight / 2;
       String cursor = "selectGeneral2";
-      Sprites.createSprite("selectGeneral2", 1379, 0, 0);
-      if(Client.variant != 0 && Utils.rectRelation(cursorX - Sprites.spriteAnchorX(cursor), cursorY - Sprites.spriteAnchorY(cursor),
-            Sprites.spriteWidth(cursor), Sprites.spriteHeight(cursor), 0, 0, screenWidth, screenHeight) != 1) {
+      GameScreen2.addTextItem("selectGeneral2", 1379, 0, 0);
+      if(Client.variant != 0 && Utils.rectRelation(cursorX - GameScreen2.getTextAreaX(cursor), cursorY - GameScreen2.getTextAreaY(cursor),
+            GameScreen2.getTextWidth(cursor), GameScreen2.getTextHeight(cursor), 0, 0, screenWidth, screenHeight) != 1) {
          if(selectingTarget) {
-            Sprites.setSpriteAction(cursor, 0, -1);
+            GameScreen2.scrollText(cursor, 0, -1);
          } else {
-            Sprites.setSpriteAction(cursor, 2, -1);
+            GameScreen2.scrollText(cursor, 2, -1);
          }
-         Sprites.setSpritePosition(cursor, cursorX, cursorY);
-         Sprites.updateSprite(cursor);
-         Sprites.drawSprite(cursor, 0);
+         GameScreen2.setTextMargin(cursor, cursorX, cursorY);
+         GameScreen2.resetText(cursor);
+         GameScreen2.alignText(cursor, 0);
       }
       drawHud();
       if(pendingInfoKey != null) {
-         Cartoon.draw();
+         SceneController.render();
       }
    }
 
@@ -1148,8 +1148,8 @@ public final class BattleController {
                            removeFromReserve(unitId);
                            resetReviveTime(unitId);
                            siegeGrid[side][marchOrderCell[param]][marchOrderSide[param]] = unitId;
-                           if(Sprites.spriteAction(name) == 3) {
-                              Sprites.setSpriteAction(name, 2, -1);
+                           if(GameScreen2.getTextIndex(name) == 3) {
+                              GameScreen2.scrollText(name, 2, -1);
                            }
                         }
                         int targetX = cellX(side, marchOrderCell[param]) + cellWidth / 2;
@@ -1181,8 +1181,8 @@ public final class BattleController {
                         if(unitX[unitIndex] == targetX && unitY[unitIndex] == targetY) {
                            marchOrderKinds[param] = -1;
                            int action;
-                           if((action = Sprites.spriteAction(name)) == 2 || action == 4) {
-                              Sprites.setSpriteAction(name, 3, -1);
+                           if((action = GameScreen2.getTextIndex(name)) == 2 || action == 4) {
+                              GameScreen2.scrollText(name, 3, -1);
                            }
                            done = true;
                         } else {
@@ -1215,15 +1215,15 @@ public final class BattleController {
                            boolean gone = false;
                            if(retreatSides[param] == 2) {
                               if((unitFlags[unitIndex] & 0x20) != 32) {
-                                 Sprites.ensureSprite(name, image, x, y, true);
-                                 Sprites.setSpriteImage(name, image);
+                                 GameScreen2.addTextItem(name, image, x, y, true);
+                                 GameScreen2.setTextTarget(name, image);
                                  unitFlags[unitIndex] |= 0x20;
-                                 Sprites.setSpriteAction(name, 2, -1);
+                                 GameScreen2.scrollText(name, 2, -1);
                                  setUnitY(unitId, y - 20);
                               }
                               if(unitSide[unitIndex] == 0) {
                                  setUnitX(unitId, x - 10);
-                                 Sprites.setSpritePosition(name, x, y);
+                                 GameScreen2.setTextMargin(name, x, y);
                                  // The unit counts as gone once it is 100 pixels past its side's
                                  // march margin.
                                  if(x < marchMargins[0] - 100) {
@@ -1231,20 +1231,20 @@ public final class BattleController {
                                  }
                               } else {
                                  setUnitX(unitId, x + 10);
-                                 Sprites.setSpritePosition(name, x, y);
+                                 GameScreen2.setTextMargin(name, x, y);
                                  if(x > mapWidth - marchMargins[1] + 100) {
                                     gone = true;
                                  }
                               }
                            } else {
                               if((unitFlags[unitIndex] & 0x10) != 16) {
-                                 Sprites.ensureSprite(name, image, x, y, true);
-                                 Sprites.setSpriteImage(name, image);
+                                 GameScreen2.addTextItem(name, image, x, y, true);
+                                 GameScreen2.setTextTarget(name, image);
                                  unitFlags[unitIndex] |= 0x10;
-                                 Sprites.setSpriteAction(name, 1, 0);
+                                 GameScreen2.scrollText(name, 1, 0);
                               }
                               int state;
-                              if(((state = Sprites.spriteState(name)) == 1 || state == 2) && (unitFlags[unitIndex] & 8) != 8) {
+                              if(((state = GameScreen2.getTextState(name)) == 1 || state == 2) && (unitFlags[unitIndex] & 8) != 8) {
                                  gone = true;
                               }
                            }
@@ -1281,14 +1281,14 @@ public final class BattleController {
                   done = moveToCell(param);
                } else if(type == 10) {
                   if(param >= 0 && pendingInfos != null && pendingInfos[param] != null) {
-                     Cartoon.load(pendingInfoKey = pendingInfos[param]);
-                     // Cartoon.load is called twice. Only the second result decides whether the
+                     SceneController.loadScript(pendingInfoKey = pendingInfos[param]);
+                     // SceneController.loadScript is called twice. Only the second result decides whether the
                      // script was accepted.
-                     if(Cartoon.load(pendingInfoKey) >= 0) {
-                        Cartoon.frame = 0;
-                        Cartoon.setStep(-1);
-                        Cartoon.mapName = "battleMap";
-                        Cartoon.mode = 0;
+                     if(SceneController.loadScript(pendingInfoKey) >= 0) {
+                        SceneController.frame = 0;
+                        SceneController.setMenuChoice(-1);
+                        SceneController.layerName = "battleMap";
+                        SceneController.mapSlot = 0;
                         pendingInfos[param] = null;
                      } else {
                         pendingInfoKey = null;
@@ -1305,13 +1305,13 @@ public final class BattleController {
       updateMarching();
       updateReserves();
       String wall = "efficacywall";
-      Sprites.updateSprite("efficacywall");
+      GameScreen2.resetText("efficacywall");
       if(pendingInfoKey != null) {
-         Cartoon.update();
-         if(Cartoon.isFinished()) {
+         SceneController.update();
+         if(SceneController.consumeFinished()) {
             pendingInfoKey = null;
-            Cartoon.mapName = "carton";
-            Cartoon.mode = -1;
+            SceneController.layerName = "carton";
+            SceneController.mapSlot = -1;
          }
       }
       for(int i = 0; i < unitNames.length; i++) {
@@ -1320,7 +1320,7 @@ public final class BattleController {
             long unitId = unitIds[i];
             // A unit with no troops whose sprite has finished is removed from all tables, but only
             // when retreat tracking exists and no retreat order names the unit.
-            if(unitTroops[i] == 0 && Sprites.spriteState(name) == 1) {
+            if(unitTroops[i] == 0 && GameScreen2.getTextState(name) == 1) {
                if(retreatUnits != null) {
                   boolean remove = true;
                   if(MathUtil.indexOf(unitId, retreatUnits) >= 0) {
@@ -1334,8 +1334,8 @@ public final class BattleController {
                   }
                }
             } else {
-               Sprites.updateSprite(name);
-               Sprites.updateSprite(new StringBuffer().append(name).append("effect").toString());
+               GameScreen2.resetText(name);
+               GameScreen2.resetText(new StringBuffer().append(name).append("effect").toString());
             }
          }
       }
@@ -1365,8 +1365,8 @@ public final class BattleController {
                if((unitIndex = MathUtil.indexOf(unitId, unitIds)) < 0 || (unitFlags[unitIndex] & 0x20) != 32) {
                   String name = getUnitName(unitId);
                   int image = unitImage(unitId);
-                  Sprites.ensureSprite(name, image, 0, 0, true);
-                  Sprites.setSpriteImage(name, image);
+                  GameScreen2.addTextItem(name, image, 0, 0, true);
+                  GameScreen2.setTextTarget(name, image);
                   long delta = now - times[slot];
                   times[slot] = now;
                   if(!frozenSides[side]) {
@@ -1383,7 +1383,7 @@ public final class BattleController {
                   if(mapId == 5152 && sideOf(unitId) == 1) {
                      margin = 500;
                   }
-                  int x = side == 0 ? travelled + margin : Sprites.mapWidth("battleMap") - (travelled + margin);
+                  int x = side == 0 ? travelled + margin : GameScreen2.getAnimationIndex("battleMap") - (travelled + margin);
                   int action = 3;
                   if(progress[slot] < durations[slot]) {
                      // Marches longer than 30 s use action 4 instead of 2. A finished march idles
@@ -1394,8 +1394,8 @@ public final class BattleController {
                         action = 2;
                      }
                   }
-                  Sprites.setSpriteAction(name, action, -1);
-                  Sprites.setSpritePosition(name, x, y);
+                  GameScreen2.scrollText(name, action, -1);
+                  GameScreen2.setTextMargin(name, x, y);
                   setUnitX(unitId, x);
                   setUnitY(unitId, y);
                }
@@ -1416,9 +1416,9 @@ public final class BattleController {
                   if((unitId = cells[cell]) >= 0L) {
                      String name = getUnitName(unitId);
                      int image = unitImage(unitId);
-                     Sprites.ensureSprite(name, image, 0, 0, true);
-                     Sprites.setSpriteImage(name, image);
-                     Sprites.setSpriteAction(name, 3, -1);
+                     GameScreen2.addTextItem(name, image, 0, 0, true);
+                     GameScreen2.setTextTarget(name, image);
+                     GameScreen2.scrollText(name, 3, -1);
                   }
                }
             }
@@ -1428,21 +1428,21 @@ public final class BattleController {
 
    private static void drawHud() {
       if(cameraLocked) {
-         if(Guide.inputLock() != 1) {
-            int numberHeight = Ui.numberHeight(4);
+         if(GuideManager.inputLock() != 1) {
+            int numberHeight = TipPanel.getDigitHeight(4);
             // Narrow screens (240 pixels or less) push the HUD down by 18 pixels.
             int top = screenWidth <= 240 ? 18 : 0;
-            Sprites.drawImage(670, 0, top, 0);
+            GameScreen2.drawImage(670, 0, top, 0);
             int ourTroops = countTroops(0);
-            Ui.drawNumber(4, ourTroops, -1, 40 + (48 - Ui.numberWidth(6, ourTroops)) / 2, top + 36 + (14 - numberHeight) / 2, true);
+            TipPanel.drawNumber(4, ourTroops, -1, 40 + (48 - TipPanel.measureNumber(6, ourTroops)) / 2, top + 36 + (14 - numberHeight) / 2, true);
             int theirTroops = countTroops(1);
-            int rightX = screenWidth - Sprites.imageWidth(671, 0);
-            int theirWidth = Ui.numberWidth(6, theirTroops);
-            Sprites.drawImage(671, rightX, top, 0);
-            Ui.drawNumber(4, theirTroops, -1, rightX + 40 + (48 - theirWidth) / 2, top + 36 + (14 - numberHeight) / 2, true);
-            int clockHeight = Ui.numberHeight(7);
-            int clockWidth = Ui.digitWidth(7) << 3;
-            Ui.drawClock((Game.now() - battleStartTime) / 1000L, 7, (screenWidth - clockWidth) / 2, 1);
+            int rightX = screenWidth - GameScreen2.getTileX(671, 0);
+            int theirWidth = TipPanel.measureNumber(6, theirTroops);
+            GameScreen2.drawImage(671, rightX, top, 0);
+            TipPanel.drawNumber(4, theirTroops, -1, rightX + 40 + (48 - theirWidth) / 2, top + 36 + (14 - numberHeight) / 2, true);
+            int clockHeight = TipPanel.getDigitHeight(7);
+            int clockWidth = TipPanel.getDigitUnit(7) << 3;
+            TipPanel.drawTimer((Game.now() - battleStartTime) / 1000L, 7, (screenWidth - clockWidth) / 2, 1);
             int mapTop = clockHeight + 1;
             int frontOffset = frontLineX - marchMargins[0];
             int span = mapWidth - marchMargins[0] - marchMargins[1];
@@ -1450,28 +1450,28 @@ public final class BattleController {
             miniHeight = (screenWidth <= 240 ? 6 : 9) * 5;
             miniX = (screenWidth - miniWidth) / 2;
             miniY = mapTop;
-            Ui.drawFrame(8, miniX - 2, mapTop - 2, miniWidth + 4, miniHeight + 4);
-            Gfx.setColor(16711680);
+            TipPanel.drawWindow(8, miniX - 2, mapTop - 2, miniWidth + 4, miniHeight + 4);
+            UiDraw.setColor(16711680);
             int lineX;
             // The red line marks the front on the minimap, scaled from the marching span to
             // miniWidth.
-            Gfx.drawLine(lineX = miniX + frontOffset * miniWidth / span, mapTop, lineX, mapTop + miniHeight - 1);
-            int[] clip = Gfx.getClip();
-            Gfx.setClip(miniX, miniY - 3, miniWidth, miniHeight);
+            UiDraw.drawLine(lineX = miniX + frontOffset * miniWidth / span, mapTop, lineX, mapTop + miniHeight - 1);
+            int[] clip = UiDraw.getClip();
+            UiDraw.setClip(miniX, miniY - 3, miniWidth, miniHeight);
             for(int i = 0; i < unitIds.length; i++) {
-               if(unitIds[i] >= 0L && Sprites.spriteState(unitNames[i]) != 1) {
+               if(unitIds[i] >= 0L && GameScreen2.getTextState(unitNames[i]) != 1) {
                   int dx = unitX[i] - marchMargins[0];
                   // Minimap dots are drawn relative to the grid top at y 576 and scaled by five
                   // cell rows plus 5.
                   int dy = unitY[i] - 576;
-                  Gfx.setColor(unitSide[i] == 0 ? 16711680 : 65280);
-                  Gfx.fillRect(miniX + dx * miniWidth / span, miniY + dy * miniHeight / (cellHeight * 5 + 5), 2, 2);
+                  UiDraw.setColor(unitSide[i] == 0 ? 16711680 : 65280);
+                  UiDraw.fillRect(miniX + dx * miniWidth / span, miniY + dy * miniHeight / (cellHeight * 5 + 5), 2, 2);
                }
             }
-            Gfx.setClip(clip[0], clip[1], clip[2], clip[3]);
-            Gfx.setColor(MainScene.palette[2]);
+            UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
+            UiDraw.setColor(GameScreen.palette[2]);
             int viewWidth = screenWidth * miniWidth / span;
-            Gfx.drawRect(miniX + (scrollX - marchMargins[0]) * miniWidth / span, mapTop + 1, viewWidth, miniHeight - 3);
+            UiDraw.drawRect(miniX + (scrollX - marchMargins[0]) * miniWidth / span, mapTop + 1, viewWidth, miniHeight - 3);
             int leftKey = 2998;
             int rightKey = 3001;
             if(selectingTarget) {
@@ -1487,24 +1487,24 @@ public final class BattleController {
             }
             if(battleSpeedOverride >= -1 && battleFlags == 8) {
                int[] keys = SoftKeys.bounds();
-               if(Settings.screenMode() == 1) {
+               if(CopyerList.getMode() == 1) {
                   short[] frames;
-                  int frameWidth = Sprites.imageWidth((frames = new short[]{5710, 5711})[0], 0);
-                  int frameHeight = Sprites.imageHeight(frames[0], 0);
-                  Sprites.drawImage(frames[0], keys[5], keys[1], 0);
-                  Sprites.drawImage(3742, keys[5] + (frameWidth - Sprites.imageWidth(3742, 0)) / 2,
-                        keys[1] + (frameHeight - Sprites.imageHeight(3742, 0)) / 2, 0);
+                  int frameWidth = GameScreen2.getTileX((frames = new short[]{5710, 5711})[0], 0);
+                  int frameHeight = GameScreen2.getTileY(frames[0], 0);
+                  GameScreen2.drawImage(frames[0], keys[5], keys[1], 0);
+                  GameScreen2.drawImage(3742, keys[5] + (frameWidth - GameScreen2.getTileX(3742, 0)) / 2,
+                        keys[1] + (frameHeight - GameScreen2.getTileY(3742, 0)) / 2, 0);
                } else {
-                  Ui.drawButton(keys[5], keys[1], 14, keys[2], 3742, false);
+                  TipPanel.drawIconPanel(keys[5], keys[1], 14, keys[2], 3742, false);
                }
-               if(Settings.screenMode() == 0 && App.platform().equals("j2me")) {
-                  Ui.drawGlyph(1, 9, keys[5] + 2, keys[1] + 2);
+               if(CopyerList.getMode() == 0 && AppConfig.getOs().equals("j2me")) {
+                  TipPanel.drawDigit(1, 9, keys[5] + 2, keys[1] + 2);
                }
             }
             SoftKeys.draw(leftKey, rightKey, false);
          }
          if(Client.variant != 0) {
-            Guide.draw();
+            GuideManager.draw();
          }
       }
    }
@@ -1707,26 +1707,26 @@ public final class BattleController {
       }
       // Each item takes one item height plus 2, with 20 pixels of padding. For example, 7 items of
       // height 30 make 7*32+20, which is 244.
-      int height = menuActions.length * (Ui.itemHeight(7) + 2) + 20;
-      Buttons.clear();
-      Menu.clear();
-      Menu.create(menuName, (screenWidth - 140) / 2, (screenHeight - height) / 2, 140, height);
+      int height = menuActions.length * (TipPanel.getFrameHeight(7) + 2) + 20;
+      CommandQueue.clearAll();
+      MenuManager.clearAll();
+      MenuManager.addMenu(menuName, (screenWidth - 140) / 2, (screenHeight - height) / 2, 140, height);
       for(int i = 0; i < menuActions.length - 1; i++) {
          byte action;
          if((action = menuActions[i]) == 9) {
-            Buttons.add(menuTexts[action], 7, 3521, 3521, "\u663e\u793a\u8c03\u6574", 130);
-            Menu.addItem(menuName, menuTexts[action]);
+            CommandQueue.addPositionedCommand(menuTexts[action], 7, 3521, 3521, "\u663e\u793a\u8c03\u6574", 130);
+            MenuManager.addItem(menuName, menuTexts[action]);
          } else if(action == 10) {
-            Buttons.add(menuTexts[action], 7, 3522, 3522, "\u753b\u8d28\u8c03\u8282", 130);
-            Menu.addItem(menuName, menuTexts[action]);
+            CommandQueue.addPositionedCommand(menuTexts[action], 7, 3522, 3522, "\u753b\u8d28\u8c03\u8282", 130);
+            MenuManager.addItem(menuName, menuTexts[action]);
          } else {
-            Buttons.add(menuTexts[action], 7, menuTextIdsA[action], menuTextIdsB[action], menuTexts[action], 130);
-            Menu.addItem(menuName, menuTexts[action]);
+            CommandQueue.addPositionedCommand(menuTexts[action], 7, menuTextIdsA[action], menuTextIdsB[action], menuTexts[action], 130);
+            MenuManager.addItem(menuName, menuTexts[action]);
          }
       }
       String back = "return";
-      Buttons.add("return", 7, 2938, 2938, "\u8fd4\u56de", 130);
-      Menu.addItem(menuName, back);
+      CommandQueue.addPositionedCommand("return", 7, 2938, 2938, "\u8fd4\u56de", 130);
+      MenuManager.addItem(menuName, back);
    }
 
    /**
@@ -1734,8 +1734,8 @@ public final class BattleController {
     * means an item was chosen.
     */
    private static int handleMenuAction() {
-      String result = Menu.poll(menuName, 3);
-      menuIndex = Menu.selectedIndex(menuName);
+      String result = MenuManager.pollSelection(menuName, 3);
+      menuIndex = MenuManager.getSelected(menuName);
       if(result.endsWith("2")) {
          byte action;
          if((action = menuActions[menuIndex]) == -1) {
@@ -1745,7 +1745,7 @@ public final class BattleController {
             openMenu(1);
          } else if(action == 1) {
             if(targetUnitId == -1L) {
-               Ui.showTip(Texts.get(956, "di_\u63d0\u793a\u4e0d\u53ef\u64cd\u4f5c", null));
+               TipPanel.showSureDialog(LocaleStrings.localize(956, "di_\u63d0\u793a\u4e0d\u53ef\u64cd\u4f5c", null));
                return 0;
             }
             selectedGeneralId = -1L;
@@ -1797,7 +1797,7 @@ public final class BattleController {
             if(action == 3) {
                selectedGeneralId = -1L;
                if(targetUnitId == -1L) {
-                  Ui.showTip(Texts.get(956, "di_\u63d0\u793a\u4e0d\u53ef\u64cd\u4f5c", null));
+                  TipPanel.showSureDialog(LocaleStrings.localize(956, "di_\u63d0\u793a\u4e0d\u53ef\u64cd\u4f5c", null));
                   return 0;
                }
             }
@@ -1807,7 +1807,7 @@ public final class BattleController {
                return 0;
             }
             if(pendingUnitId >= 0L && (unitFlags[MathUtil.indexOf(pendingUnitId, unitIds)] & 0x20) == 32) {
-               Ui.showTip(Texts.get(957, "di_\u63d0\u793a\u5c06\u5df2\u64a4\u9000", null));
+               TipPanel.showSureDialog(LocaleStrings.localize(957, "di_\u63d0\u793a\u5c06\u5df2\u64a4\u9000", null));
                return 0;
             }
             showDialog(1);
@@ -1824,40 +1824,40 @@ public final class BattleController {
       phase = 1;
       subPhase = kind;
       if(kind == 0) {
-         Ui.showTip(Texts.get(65, "di_\u63d0\u793a\u6218\u6597\u7ed3\u675f1", null));
-         Ui.setWaiting(false);
+         TipPanel.showSureDialog(LocaleStrings.localize(65, "di_\u63d0\u793a\u6218\u6597\u7ed3\u675f1", null));
+         TipPanel.setTipVisible(false);
          battleResultReady = true;
       } else if(kind == 1) {
          String name = displayName(pendingUnitId);
-         String prefix = Texts.get(959, "di_\u63d0\u793a\u64a4\u9000\u4f24\u5175", null);
+         String prefix = LocaleStrings.localize(959, "di_\u63d0\u793a\u64a4\u9000\u4f24\u5175", null);
          String text;
-         Ui.showTip(text = pendingUnitId == -1L
-               ? new StringBuffer().append(prefix).append(Texts.get(2155, "di_\u786e\u5168\u53ec\u56de", null)).toString()
+         TipPanel.showSureDialog(text = pendingUnitId == -1L
+               ? new StringBuffer().append(prefix).append(LocaleStrings.localize(2155, "di_\u786e\u5168\u53ec\u56de", null)).toString()
                : new StringBuffer().append(prefix)
-               .append(Texts.get(2156, "re_\u53ec\u56de\u5c06\u9886",
+               .append(LocaleStrings.localize(2156, "re_\u53ec\u56de\u5c06\u9886",
                new String[][]{{"\u5c06\u9886", new StringBuffer().append(name).append("").toString()}})).toString());
-         Ui.showConfirm(text, 0);
-         Ui.setWaiting(false);
+         TipPanel.showDialog(text, 0);
+         TipPanel.setTipVisible(false);
       } else if(kind == 2) {
-         Ui.showTip(Texts.get(958, "di_\u63d0\u793a\u8fd4\u56de\u4e16\u754c", null));
-         Ui.showConfirm(Texts.get(958, "di_\u63d0\u793a\u8fd4\u56de\u4e16\u754c", null), 0);
-         Ui.setWaiting(false);
+         TipPanel.showSureDialog(LocaleStrings.localize(958, "di_\u63d0\u793a\u8fd4\u56de\u4e16\u754c", null));
+         TipPanel.showDialog(LocaleStrings.localize(958, "di_\u63d0\u793a\u8fd4\u56de\u4e16\u754c", null), 0);
+         TipPanel.setTipVisible(false);
       } else if(kind == 3) {
          String attacker = displayName(attackTargetId);
          String text;
          if(autoAttackTargetId == -1L) {
-            text = Texts.get(960, "re_\u63d0\u793a\u786e\u5b9a\u81ea\u52a8", new String[][]{{"\u5c06\u9886\u540d", attacker}});
+            text = LocaleStrings.localize(960, "re_\u63d0\u793a\u786e\u5b9a\u81ea\u52a8", new String[][]{{"\u5c06\u9886\u540d", attacker}});
          } else {
             String target = displayName(autoAttackTargetId);
-            text = Texts.get(961, "re_\u63d0\u793a\u5355\u4f53\u653b\u51fb",
+            text = LocaleStrings.localize(961, "re_\u63d0\u793a\u5355\u4f53\u653b\u51fb",
                   new String[][]{{"\u5c06\u9886\u540d", attacker}, {"\u5c06\u9886\u540d1", target}});
          }
-         Ui.showTip(text);
-         Ui.showConfirm(text, 0);
-         Ui.setWaiting(false);
+         TipPanel.showSureDialog(text);
+         TipPanel.showDialog(text, 0);
+         TipPanel.setTipVisible(false);
       }
       cameraLocked = false;
-      Input.clear();
+      WindowRegistry.clearInput();
    }
 
    public static boolean pollBattleResult() {
@@ -1874,7 +1874,7 @@ public final class BattleController {
     */
    private static int sendAttackCommand() {
       int answer;
-      if((answer = Ui.dialogResult()) == 0) {
+      if((answer = TipPanel.checkTipResult()) == 0) {
          long attacker = attackTargetId;
          long target = autoAttackTargetId;
          String packet = "reqSelectAttAim";
@@ -1883,7 +1883,7 @@ public final class BattleController {
          Packet.writeLong(packet, target);
          byte[] data = Packet.toBytes(packet);
          Packet.release(packet);
-         Network.send((short)5892, data);
+         PacketBatch.addPayload((short)5892, data);
          selectingTarget = false;
          boolean found = false;
          for(int side = 0; side < siegeGrid.length; side++) {
@@ -1968,17 +1968,17 @@ public final class BattleController {
 
    private static void drawUnitMarkers() {
       if(lossTimers != null) {
-         int digitWidth = Ui.digitWidth(1);
+         int digitWidth = TipPanel.getDigitUnit(1);
          for(int i = 0; i < lossTimers.length; i++) {
             byte timer;
             if((timer = lossTimers[i]) > 0) {
                int x = lossX[i] - scrollX;
                int y = lossY[i] - scrollY;
-               int textX = x - (Ui.numberWidth(1, lossCounts[i]) + digitWidth) / 2;
+               int textX = x - (TipPanel.measureNumber(1, lossCounts[i]) + digitWidth) / 2;
                // the number floats upwards while its timer runs down
                int textY = y - (40 - timer << 1);
-               Ui.drawNumber(1, lossCounts[i], -1, textX, textY, true);
-               Ui.drawGlyph(13, 1, textX - digitWidth, textY);
+               TipPanel.drawNumber(1, lossCounts[i], -1, textX, textY, true);
+               TipPanel.drawDigit(13, 1, textX - digitWidth, textY);
                lossTimers[i]--;
             }
          }
@@ -2008,7 +2008,7 @@ public final class BattleController {
       Packet.writeLong(packet, id);
       byte[] data = Packet.toBytes(packet);
       Packet.release(packet);
-      Network.send(mode <= 3 ? (short)5890 : (short)5894, data);
+      PacketBatch.addPayload(mode <= 3 ? (short)5890 : (short)5894, data);
    }
 
    /**
@@ -2021,21 +2021,21 @@ public final class BattleController {
       if((status = Packet.readByte(packet)) != 0) {
          battleActive = false;
          if(status == 2) {
-            Ui.showTip(Texts.get(963, "di_\u63d0\u793a\u519b\u961f\u7b49\u5f85", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(963, "di_\u63d0\u793a\u519b\u961f\u7b49\u5f85", null));
          } else if(status == 3) {
-            Ui.showTip(Texts.get(964, "di_\u63d0\u793a\u6218\u672a\u5f00\u59cb", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(964, "di_\u63d0\u793a\u6218\u672a\u5f00\u59cb", null));
          } else {
-            Ui.showTip(Texts.get(61, "di_\u63d0\u793a\u6218\u6597\u7ed3\u675f", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(61, "di_\u63d0\u793a\u6218\u6597\u7ed3\u675f", null));
          }
-         Input.clear();
+         WindowRegistry.clearInput();
          if(Packet.readBoolean(packet)) {
-            Armies.handleError(packet);
+            ArmyPanel.handleError(packet);
             return;
          }
       } else {
          battleActive = true;
          if(eventTypes == null) {
-            Ui.setWaiting(false);
+            TipPanel.setTipVisible(false);
             eventTypes = new byte[500];
             eventParams = new short[500];
             eventTimes = new int[500];
@@ -2077,26 +2077,26 @@ public final class BattleController {
             int frontOffset = 0;
             byte layout;
             if((layout = Packet.readByte(packet)) == 1) {
-               if(Settings.screenMode() == 1) {
+               if(CopyerList.getMode() == 1) {
                   mapId = 5152;
                   frontOffset = 600;
                } else {
                   mapId = 887;
                   frontOffset = 100;
                }
-               Sound.playMusic("battlefield1.mp3", -1, 0, 2000, -1, 0);
+               MusicPlayer.queueTrack("battlefield1.mp3", -1, 0, 2000, -1, 0);
             } else {
-               if(Settings.screenMode() == 1) {
+               if(CopyerList.getMode() == 1) {
                   mapId = 5151;
                   frontOffset = 500;
                } else {
                   mapId = 656;
                }
-               Sound.playMusic("battlefield2.mp3", -1, 0, 2000, -1, 0);
+               MusicPlayer.queueTrack("battlefield2.mp3", -1, 0, 2000, -1, 0);
             }
             loadBattleMap();
-            mapWidth = Sprites.mapWidth("battleMap");
-            mapHeight = Sprites.mapHeight("battleMap");
+            mapWidth = GameScreen2.getAnimationIndex("battleMap");
+            mapHeight = GameScreen2.getAnimationLength("battleMap");
             // Shows the bottom of the five-row grid that starts at y 576.
             scrollY = 576 + 5 * cellHeight - screenHeight;
             battleStamp = Packet.readLong(packet);
@@ -2128,7 +2128,7 @@ public final class BattleController {
                   // Groups smaller than 5 start in a random free lane so they fit inside the five
                   // rows.
                   if(size < 5) {
-                     y += MathUtil.abs(MathUtil.random(5 - size)) * cellHeight;
+                     y += MathUtil.abs(MathUtil.absolute(5 - size)) * cellHeight;
                   }
                   for(int member = 0; member < size; member++) {
                      long unitId = Packet.readLong(packet);
@@ -2783,12 +2783,12 @@ public final class BattleController {
       if((status = Packet.readByte(packet)) != 0) {
          battleActive = false;
          if(status != 2 && status != 3 && status == 4) {
-            Ui.showTip(Texts.get(965, "di_\u63d0\u793a\u6218\u6597\u4e0d\u5728", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(965, "di_\u63d0\u793a\u6218\u6597\u4e0d\u5728", null));
          }
-         Input.clear();
+         WindowRegistry.clearInput();
          return;
       }
-      Ui.setWaiting(false);
+      TipPanel.setTipVisible(false);
       if(battleMode == 6) {
          battleActive = false;
       } else {
@@ -2841,26 +2841,26 @@ public final class BattleController {
          int frontOffset = 0;
          byte layout;
          if((layout = Packet.readByte(packet)) == 1) {
-            if(Settings.screenMode() == 1) {
+            if(CopyerList.getMode() == 1) {
                mapId = 5152;
                frontOffset = 600;
             } else {
                mapId = 887;
                frontOffset = 100;
             }
-            Sound.playMusic("battlefield1.mp3", -1, 0, 2000, -1, 0);
+            MusicPlayer.queueTrack("battlefield1.mp3", -1, 0, 2000, -1, 0);
          } else {
-            if(Settings.screenMode() == 1) {
+            if(CopyerList.getMode() == 1) {
                mapId = 5151;
                frontOffset = 500;
             } else {
                mapId = 656;
             }
-            Sound.playMusic("battlefield2.mp3", -1, 0, 2000, -1, 0);
+            MusicPlayer.queueTrack("battlefield2.mp3", -1, 0, 2000, -1, 0);
          }
          loadBattleMap();
-         mapWidth = Sprites.mapWidth("battleMap");
-         mapHeight = Sprites.mapHeight("battleMap");
+         mapWidth = GameScreen2.getAnimationIndex("battleMap");
+         mapHeight = GameScreen2.getAnimationLength("battleMap");
          scrollY = 576 + 5 * cellHeight - screenHeight;
          battleStamp = Packet.readLong(packet);
          int elapsedTime = Packet.readInt(packet);
@@ -3006,9 +3006,9 @@ public final class BattleController {
             unitFlags[i] = 0;
             String spriteName = unitNames[i];
             int image = unitImage(unitId);
-            Sprites.createSprite(spriteName, image, 0, 0);
-            Sprites.setSpriteImage(spriteName, image);
-            Sprites.setSpriteAction(spriteName, 3, -1);
+            GameScreen2.addTextItem(spriteName, image, 0, 0);
+            GameScreen2.setTextTarget(spriteName, image);
+            GameScreen2.scrollText(spriteName, 3, -1);
             return i;
          }
       }
@@ -3173,20 +3173,20 @@ public final class BattleController {
     */
    private static int unitImage(long unitId) {
       int generalId;
-      int image = Generals.imageId(generalId = generalIdOf(unitId));
+      int image = GeneralPanel.imageId(generalId = generalIdOf(unitId));
       if(battleMode == 6) {
          return image;
       }
-      if(App.qualityLevel() == 3 || !Sprites.isImageLoaded(image)) {
-         image = unitIcons[Generals.category(generalId) - 1];
+      if(AppConfig.getResNum() == 3 || !GameScreen2.hasLayer(image)) {
+         image = unitIcons[GeneralPanel.category(generalId) - 1];
       }
-      if(Settings.get(11) == 1) {
+      if(CopyerList.getSetting(11) == 1) {
          if(generalId == 9) {
             image = unitIcons[1];
          } else {
-            image = unitIcons[Generals.category(generalId) - 1];
+            image = unitIcons[GeneralPanel.category(generalId) - 1];
          }
-      } else if(Settings.get(11) == 2) {
+      } else if(CopyerList.getSetting(11) == 2) {
          image = unitIcons[unitIcons.length - 1];
       }
       return ImageIds.resolve((short)image);
@@ -3267,8 +3267,8 @@ public final class BattleController {
             }
          }
          siegeGrid[side][advanceOrderCell[order]][advanceOrderSide[order]] = unitId;
-         if(Sprites.spriteAction(name) == 3) {
-            Sprites.setSpriteAction(name, 2, -1);
+         if(GameScreen2.getTextIndex(name) == 3) {
+            GameScreen2.scrollText(name, 2, -1);
          }
       }
       int targetX = cellX(side, advanceOrderCell[order]) + cellWidth / 2;
@@ -3297,8 +3297,8 @@ public final class BattleController {
       }
       if(unitX[unitIndex] == targetX && unitY[unitIndex] == targetY) {
          advanceOrderKinds[order] = -1;
-         if(Sprites.spriteAction(name) == 2) {
-            Sprites.setSpriteAction(name, 3, -1);
+         if(GameScreen2.getTextIndex(name) == 2) {
+            GameScreen2.scrollText(name, 3, -1);
          }
          return true;
       }
@@ -3330,23 +3330,23 @@ public final class BattleController {
             int y = getUnitY(unitId);
             int image = unitImage(unitId);
             if((attackKinds[attack][index] & 0x1000) == 4096 && !attackDone[attack][index]) {
-               int created = Sprites.ensureSprite(name, image, x, y, true);
-               Sprites.setSpriteImage(name, image);
+               int created = GameScreen2.addTextItem(name, image, x, y, true);
+               GameScreen2.setTextTarget(name, image);
                if(created != 1 && (unitFlags[unitIndex] & 4) != 4) {
                   unitFlags[unitIndex] |= 4;
-                  Sprites.setSpriteAction(name, 0, 0);
+                  GameScreen2.scrollText(name, 0, 0);
                   resetReviveTime(unitId);
                }
-               if(Sprites.spriteState(name) != 1 && (Sprites.spriteAction(name) != 0 || Sprites.spriteFrame(name) != Sprites.spriteFrameCount(name) - 1)) {
-                  if(Sprites.spriteAction(name) == 0) {
+               if(GameScreen2.getTextState(name) != 1 && (GameScreen2.getTextIndex(name) != 0 || GameScreen2.getTextCount(name) != GameScreen2.getTextLines(name) - 1)) {
+                  if(GameScreen2.getTextIndex(name) == 0) {
                      allDone = false;
-                     if(Sprites.spriteFrame(name) >= Generals.attackFrame(generalIdOf(unitId))) {
+                     if(GameScreen2.getTextCount(name) >= GeneralPanel.attackFrame(generalIdOf(unitId))) {
                         hit = true;
                      }
                   }
                } else {
-                  Sprites.setSpriteAction(name, 3, -1);
-                  Sprites.setSpriteActionAt(name, 3, MathUtil.random(5), true);
+                  GameScreen2.scrollText(name, 3, -1);
+                  GameScreen2.setTextScroll(name, 3, MathUtil.absolute(5), true);
                   unitFlags[unitIndex] &= ~4;
                   attackDone[attack][index] = true;
                   hit = true;
@@ -3373,12 +3373,12 @@ public final class BattleController {
                      String effect = "efficacywall";
                      int created;
                      if((efficacyFlags & 8) != 8 && attackTimes[attack][index] >= 0
-                           && (created = Sprites.createSprite(effect, Settings.screenMode() == 0 ? 663 : 5140, wallX, wallY)) != 1) {
+                           && (created = GameScreen2.addTextItem(effect, CopyerList.getMode() == 0 ? 663 : 5140, wallX, wallY)) != 1) {
                         efficacyFlags |= 8;
-                        Sprites.setSpriteAction(effect, 0, 0);
-                        Sprites.setSpriteActionAt(effect, 0, 4, true);
+                        GameScreen2.scrollText(effect, 0, 0);
+                        GameScreen2.setTextScroll(effect, 0, 4, true);
                      }
-                     Sprites.setSpritePosition(effect, wallX - scrollX, wallY - scrollY - 30);
+                     GameScreen2.setTextMargin(effect, wallX - scrollX, wallY - scrollY - 30);
                      if(attackTimes[attack][index] >= 0) {
                         // attackTimes holds the remaining total from the server. After it is
                         // applied, it is re-encoded as the negative damage minus 1000000, so later
@@ -3388,25 +3388,25 @@ public final class BattleController {
                         siegeTotalMax = attackTimes[attack][index];
                         attackTimes[attack][index] = damage - 1000000;
                      }
-                     if(Sprites.spriteState(effect) == 0) {
+                     if(GameScreen2.getTextState(effect) == 0) {
                         allDone = false;
-                        if(Sprites.spriteFrame(effect) == Sprites.spriteFrameCount(effect) - 2 && attackTimes[attack][index] > -2000000) {
-                           addDamageText(wallX, wallY - MathUtil.random(10) * 5, MathUtil.abs(attackTimes[attack][index] + 1000000));
+                        if(GameScreen2.getTextCount(effect) == GameScreen2.getTextLines(effect) - 2 && attackTimes[attack][index] > -2000000) {
+                           addDamageText(wallX, wallY - MathUtil.absolute(10) * 5, MathUtil.abs(attackTimes[attack][index] + 1000000));
                            attackTimes[attack][index] -= 2000000;
                         }
-                     } else if(Sprites.spriteState(effect) == 1) {
+                     } else if(GameScreen2.getTextState(effect) == 1) {
                         efficacyFlags &= ~8;
                         attackFinished[attack][index] = true;
                      }
                   } else {
                      String effect = new StringBuffer().append(targetName).append("effect").toString();
                      if((unitFlags[targetIndex] & 8) != 8 && attackTimes[attack][index] >= 0) {
-                        Sprites.createSprite(effect, Settings.screenMode() == 0 ? 663 : 5140, x, y);
+                        GameScreen2.addTextItem(effect, CopyerList.getMode() == 0 ? 663 : 5140, x, y);
                         unitFlags[targetIndex] |= 8;
-                        Sprites.setSpriteAction(effect, 0, 0);
-                        Sprites.setSpriteActionAt(effect, 0, 4, true);
+                        GameScreen2.scrollText(effect, 0, 0);
+                        GameScreen2.setTextScroll(effect, 0, 4, true);
                      }
-                     Sprites.setSpritePosition(effect, x - scrollX, y - scrollY - 30);
+                     GameScreen2.setTextMargin(effect, x - scrollX, y - scrollY - 30);
                      if(attackTimes[attack][index] >= 0) {
                         // Troops only ever go down to the server value here. The stored marker
                         // uses offsets of 10000 and 1000000, as for the wall.
@@ -3416,10 +3416,10 @@ public final class BattleController {
                         }
                         attackTimes[attack][index] = damage - 10000;
                      }
-                     if(battleSideOf(targetId) != -1 && Sprites.spriteState(effect) == 0) {
+                     if(battleSideOf(targetId) != -1 && GameScreen2.getTextState(effect) == 0) {
                         allDone = false;
-                        if(Sprites.spriteFrame(effect) >= Sprites.spriteFrameCount(effect) - 2 && attackTimes[attack][index] > -1000000) {
-                           addDamageText(x, y - 30 - MathUtil.random(6) * 5, MathUtil.abs(attackTimes[attack][index] + 10000));
+                        if(GameScreen2.getTextCount(effect) >= GameScreen2.getTextLines(effect) - 2 && attackTimes[attack][index] > -1000000) {
+                           addDamageText(x, y - 30 - MathUtil.absolute(6) * 5, MathUtil.abs(attackTimes[attack][index] + 10000));
                            attackTimes[attack][index] -= 1000000;
                         }
                      } else {
@@ -3450,34 +3450,34 @@ public final class BattleController {
    }
 
    private static void openAdjustPanel(String text) {
-      troopLevel = Settings.get(12);
-      roleLevel = Settings.get(11);
+      troopLevel = CopyerList.getSetting(12);
+      roleLevel = CopyerList.getSetting(11);
       rowHeight = 40;
-      int textTop = Ui.panelY + 10 + Sprites.imageHeight(2933, 0) + 2 * rowHeight + 10;
-      int textHeight = Ui.panelY + Ui.panelHeight - 2 - buttonHeight - 10 - textTop;
-      closeRect = new short[]{(short)(Ui.panelX + Ui.panelWidth - panelTop - 5),
-         (short)((textTop + textHeight + Ui.panelY + Ui.panelHeight - buttonHeight) / 2), (short)panelTop,
+      int textTop = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + 2 * rowHeight + 10;
+      int textHeight = TipPanel.panelY + TipPanel.panelHeight - 2 - buttonHeight - 10 - textTop;
+      closeRect = new short[]{(short)(TipPanel.panelX + TipPanel.panelWidth - panelTop - 5),
+         (short)((textTop + textHeight + TipPanel.panelY + TipPanel.panelHeight - buttonHeight) / 2), (short)panelTop,
          (short)buttonHeight};
-      retreatRect = new short[]{(short)(Ui.panelX + 5),
-         (short)((textTop + textHeight + Ui.panelY + Ui.panelHeight - buttonHeight) / 2), (short)panelTop,
+      retreatRect = new short[]{(short)(TipPanel.panelX + 5),
+         (short)((textTop + textHeight + TipPanel.panelY + TipPanel.panelHeight - buttonHeight) / 2), (short)panelTop,
          (short)buttonHeight};
-      attackRect = new short[]{(short)(Ui.panelX + 5), (short)(textTop - 2 * rowHeight - 10),
-         (short)(Ui.panelWidth - 10), (short)rowHeight};
-      reinforceRect = new short[]{(short)(Ui.panelX + 5), (short)(textTop - rowHeight - 5),
-         (short)(Ui.panelWidth - 10), (short)rowHeight};
+      attackRect = new short[]{(short)(TipPanel.panelX + 5), (short)(textTop - 2 * rowHeight - 10),
+         (short)(TipPanel.panelWidth - 10), (short)rowHeight};
+      reinforceRect = new short[]{(short)(TipPanel.panelX + 5), (short)(textTop - rowHeight - 5),
+         (short)(TipPanel.panelWidth - 10), (short)rowHeight};
       dialogText = text;
-      ScrollPane.clear();
-      ScrollPane.create(adjustKey);
-      infoRect = new short[]{(short)(Ui.panelX + 5), (short)(textTop + 5),
-         (short)(Utils.screenWidth() - 10 - 2 * Ui.panelX), (short)textHeight};
-      ScrollPane.setBounds(adjustKey, infoRect);
+      ImageCache.clearAll();
+      ImageCache.removeEntry(adjustKey);
+      infoRect = new short[]{(short)(TipPanel.panelX + 5), (short)(textTop + 5),
+         (short)(Utils.screenWidth() - 10 - 2 * TipPanel.panelX), (short)textHeight};
+      ImageCache.addEntry(adjustKey, infoRect);
       int lines;
-      textLines = lines = Ui.countLines(text, Ui.panelWidth - 20);
-      ScrollPane.setContent(adjustKey, infoRect[2], lines);
+      textLines = lines = TipPanel.measureText(text, TipPanel.panelWidth - 20);
+      ImageCache.setSize(adjustKey, infoRect[2], lines);
    }
 
    static {
-      iconOffset = Gfx.fontHeight();
+      iconOffset = UiDraw.getFontHeight();
       mapId = 656;
       scrollX = 0;
       scrollY = 0;
@@ -3493,7 +3493,7 @@ public final class BattleController {
       // For example, an 800-pixel screen gives 40+12, which is 52.
       cellHeight = 40 + (screenHeight - 320 <= 0 ? 0 : 15 * screenHeight / 1000);
       cellMargin = 10;
-      if(Settings.screenMode() == 1) {
+      if(CopyerList.getMode() == 1) {
          cellWidth = 98;
          cellHeight = 40 + (screenHeight - 480 < 0 ? 0 : 30 * screenHeight / 1000);
          cellMargin = 20;
@@ -3504,11 +3504,11 @@ public final class BattleController {
       startTouchY = -1;
       dragMode = 0;
       touchStartTime = -1L;
-      cursorWidth = Sprites.imageWidth(664, 0);
-      cursorHeight = Sprites.imageHeight(664, 0);
+      cursorWidth = GameScreen2.getTileX(664, 0);
+      cursorHeight = GameScreen2.getTileY(664, 0);
       cursorIds = new short[]{885, 886};
-      arrowWidth = Sprites.imageWidth(885, 0);
-      arrowHeight = Sprites.imageHeight(886, 0);
+      arrowWidth = GameScreen2.getTileX(885, 0);
+      arrowHeight = GameScreen2.getTileY(886, 0);
       dragHoldIndex = -1;
       menuName = "battlePopMenu";
       menuTexts = new String[]{"\u8c03\u6574\u6218\u7565", "\u5168\u519b\u6218\u7565", "\u53ec\u56de",
@@ -3528,15 +3528,15 @@ public final class BattleController {
       String[] attackSounds = {"Attack1.mp3", "Attack3.mp3", "Attack3.mp3", "Attack2.mp3", "Attack3.mp3", "Attack5.mp3",
          "Attack2.mp3", "Attack1.mp3", "Attack1.mp3", "Attack3.mp3", "Attack2.mp3", "Attack1.mp3", "Attack1.mp3",
          "Attack4.mp3", "Attack3.mp3", "Attack3.mp3", "Attack1.mp3", "Attack1.mp3"};
-      buttonHeight = Ui.itemHeight(8);
+      buttonHeight = TipPanel.getFrameHeight(8);
       panelMargin = 5 * screenWidth / 240;
       panelTop = 40 + 2 * panelMargin;
-      menuBottom = Gfx.fontHeight();
-      adjustLabels = new String[]{Texts.get(966, "di_\u6218\u573a\u90e8\u961f", null),
-         Texts.get(967, "di_\u6218\u573a\u6a21\u578b", null)};
+      menuBottom = UiDraw.getFontHeight();
+      adjustLabels = new String[]{LocaleStrings.localize(966, "di_\u6218\u573a\u90e8\u961f", null),
+         LocaleStrings.localize(967, "di_\u6218\u573a\u6a21\u578b", null)};
       adjustKey = "infopanel_battleadjust";
       dialogText = "";
-      levelNames = new String[]{Texts.get(968, "di_\u9ad8", null), Texts.get(969, "di_\u4e2d", null), Texts.get(970, "di_\u4f4e", null)};
+      levelNames = new String[]{LocaleStrings.localize(968, "di_\u9ad8", null), LocaleStrings.localize(969, "di_\u4e2d", null), LocaleStrings.localize(970, "di_\u4f4e", null)};
       adjustIconIds = new short[]{7875, 7876, 7877, 7880};
       adjustRects = null;
       adjustCursor = -1;

@@ -52,7 +52,7 @@ public final class BattleLoader {
     }
 
     public static void loadBattle(String root) {
-        boolean hasInfoFile = StreamStore.readByte2(root) == 1;
+        boolean hasInfoFile = DataReader.readByte2(root) == 1;
             if (!hasInfoFile) {
             TipPanel.setTipVisible(false);
             if (GameStateMachine.getState() != 14) {
@@ -61,14 +61,14 @@ public final class BattleLoader {
                 mapWidth = GameScreen2.getAnimationIndex("battleMap");
                 mapHeight = GameScreen2.getAnimationLength("battleMap");
             }
-            long elapsed = StreamStore.readLong2(root);
-            long startTime = StreamStore.readLong2(root);
-            boolean revealAll = StreamStore.readBoolean2(root);
+            long elapsed = DataReader.readLong2(root);
+            long startTime = DataReader.readLong2(root);
+            boolean revealAll = DataReader.readBoolean2(root);
             if (elapsedOffset == 0) {
                 elapsedOffset = GameStateMachine.getElapsed() - startTime;
             }
-            int mapWidthTiles = StreamStore.readInt2(root);
-            int mapHeightTiles = StreamStore.readInt2(root);
+            int mapWidthTiles = DataReader.readInt2(root);
+            int mapHeightTiles = DataReader.readInt2(root);
             int localWidth;
 
             if (sideCounts == null) {
@@ -101,7 +101,7 @@ public final class BattleLoader {
 
             // Load positioned battles (sides 0-1)
             for (int side = 0; side < 2; side++) {
-                sideCounts[side] = StreamStore.readShort2(root);
+                sideCounts[side] = DataReader.readShort2(root);
                 long[] battleIds2 = new long[200];
                 int[] battleLevels2 = new int[200];
                 int[] battleSlots2 = new int[200];
@@ -130,19 +130,19 @@ public final class BattleLoader {
                     }
                 }
 
-                byte wallLevel = StreamStore.readByte2(root);
+                byte wallLevel = DataReader.readByte2(root);
                 for (int i = 0; i < wallLevel; i++) {
-                    int slot = StreamStore.readInt2(root);
-                    int integrity = StreamStore.readInt2(root);
-                    byte itemCount = StreamStore.readByte2(root);
+                    int slot = DataReader.readInt2(root);
+                    int integrity = DataReader.readInt2(root);
+                    byte itemCount = DataReader.readByte2(root);
                     localWidth = mapHeight - 200 + 20;
                     if (itemCount < 5) {
                         localWidth += MathUtil.abs(MathUtil.absolute(5 - itemCount)) * 40;
                     }
                     for (int j = 0; j < itemCount; j++) {
-                        long battleId = StreamStore.readLong2(root);
-                        String battleName = StreamStore.readUTF2(root);
-                        byte battleLevel = StreamStore.readByte2(root);
+                        long battleId = DataReader.readLong2(root);
+                        String battleName = DataReader.readUTF2(root);
+                        byte battleLevel = DataReader.readByte2(root);
                         if (nameIndex < battleIds.length) {
                             battleIds[nameIndex] = battleId;
                             battleNames[nameIndex] = battleName;
@@ -222,7 +222,7 @@ public final class BattleLoader {
                 }
             }
 
-            byte totalCommands = StreamStore.readByte2(root);
+            byte totalCommands = DataReader.readByte2(root);
             int cmdIndex = -1;
             for (int i = 0; i < commandTypes.length; i++) {
                 if (commandTypes[i] == null) {
@@ -251,12 +251,12 @@ public final class BattleLoader {
                             commandIds[cmdIndex][sideIdx][j] = new long[count];
                             commandPosX[cmdIndex][sideIdx][j] = new short[count];
                             for (int k = 0; k < count; k++) {
-                                commandIds[cmdIndex][sideIdx][j][k] = StreamStore.readLong2(root);
+                                commandIds[cmdIndex][sideIdx][j][k] = DataReader.readLong2(root);
                                 if (commandIds[cmdIndex][sideIdx][j][k] != -1) {
-                                    commandPosX[cmdIndex][sideIdx][j][k] = StreamStore.readShort2(root);
+                                    commandPosX[cmdIndex][sideIdx][j][k] = DataReader.readShort2(root);
                                     if (revealAll) {
-                                        String revealedName = StreamStore.readUTF2(root);
-                                        byte revealedLevel = StreamStore.readByte2(root);
+                                        String revealedName = DataReader.readUTF2(root);
+                                        byte revealedLevel = DataReader.readByte2(root);
                                         if (nameIndex < battleIds.length) {
                                             battleIds[nameIndex] = commandIds[cmdIndex][sideIdx][j][k];
                                             battleNames[nameIndex] = revealedName;
@@ -286,13 +286,13 @@ public final class BattleLoader {
                             commandLevels[cmdIndex][sideIdx][j] = new short[count];
                             commandStates[cmdIndex][sideIdx][j] = new byte[count];
                             for (int k = 0; k < count; k++) {
-                                commandRefs[cmdIndex][sideIdx][j][k] = StreamStore.readLong2(root);
+                                commandRefs[cmdIndex][sideIdx][j][k] = DataReader.readLong2(root);
                                 if (commandRefs[cmdIndex][sideIdx][j][k] != -1) {
-                                    commandValues[cmdIndex][sideIdx][j][k] = StreamStore.readShort2(root);
-                                    commandLevels[cmdIndex][sideIdx][j][k] = StreamStore.readShort2(root);
+                                    commandValues[cmdIndex][sideIdx][j][k] = DataReader.readShort2(root);
+                                    commandLevels[cmdIndex][sideIdx][j][k] = DataReader.readShort2(root);
                                     if (revealAll) {
-                                        String revealedName = StreamStore.readUTF2(root);
-                                        byte revealedLevel = StreamStore.readByte2(root);
+                                        String revealedName = DataReader.readUTF2(root);
+                                        byte revealedLevel = DataReader.readByte2(root);
                                         if (nameIndex < battleIds.length) {
                                             battleIds[nameIndex] = commandRefs[cmdIndex][sideIdx][j][k];
                                             battleNames[nameIndex] = revealedName;
@@ -323,7 +323,7 @@ public final class BattleLoader {
                     commandTypes[cmdIndex] = new byte[commandCount];
                     commandSlots[cmdIndex] = new byte[commandCount];
                     for (int j = 0; j < commandCount; j++) {
-                        commandTypes[cmdIndex][j] = StreamStore.readByte2(root);
+                        commandTypes[cmdIndex][j] = DataReader.readByte2(root);
                         int targetIdx = 0;
                         byte targetId;
                         boolean isTarget;
@@ -337,9 +337,9 @@ public final class BattleLoader {
                                 if (attackTargets[k] != -1) {
                                     continue;
                                 }
-                                attackTargets[k] = StreamStore.readByte2(root);
-                                attackSides[k] = StreamStore.readByte2(root);
-                                attackDamage[k] = StreamStore.readShort2(root);
+                                attackTargets[k] = DataReader.readByte2(root);
+                                attackSides[k] = DataReader.readByte2(root);
+                                attackDamage[k] = DataReader.readShort2(root);
                                 isTarget = true;
                                 targetIdx = k;
                                 break;
@@ -364,10 +364,10 @@ public final class BattleLoader {
                                 if (skillTargets[k] != -1) {
                                     continue;
                                 }
-                                skillIds[k] = (short) StreamStore.readByte2(root);
-                                skillTargets[k] = StreamStore.readByte2(root);
-                                skillLevels[k] = StreamStore.readByte2(root);
-                                skillDamage[k] = StreamStore.readShort2(root);
+                                skillIds[k] = (short) DataReader.readByte2(root);
+                                skillTargets[k] = DataReader.readByte2(root);
+                                skillLevels[k] = DataReader.readByte2(root);
+                                skillDamage[k] = DataReader.readShort2(root);
                                 isTarget = true;
                                 targetIdx = k;
                                 break;
@@ -381,8 +381,8 @@ public final class BattleLoader {
                                 if (retreatIds[k] != -1) {
                                     continue;
                                 }
-                                retreatIds[k] = StreamStore.readByte2(root);
-                                retreatSlots[k] = StreamStore.readByte2(root);
+                                retreatIds[k] = DataReader.readByte2(root);
+                                retreatSlots[k] = DataReader.readByte2(root);
                                 isTarget = true;
                                 targetIdx = k;
                                 rowSize = commandRefs[cmdIndex][0].length * commandRefs[cmdIndex][0][0].length;
@@ -397,7 +397,7 @@ public final class BattleLoader {
                                 Display2.logError("撤退指令缓冲溢出");
                             }
                         } else if (commandTypes[cmdIndex][j] == 10) {
-                            targetId = StreamStore.readByte2(root);
+                            targetId = DataReader.readByte2(root);
                         }
                         commandSlots[cmdIndex][j] = (byte) targetIdx;
                     }
@@ -407,9 +407,9 @@ public final class BattleLoader {
                 Display2.logError("指令组缓冲区溢出！");
             }
 
-            boolean hasCameraPos = StreamStore.readBoolean2(root);
+            boolean hasCameraPos = DataReader.readBoolean2(root);
             if (hasCameraPos) {
-                boolean camReset = StreamStore.readBoolean2(root);
+                boolean camReset = DataReader.readBoolean2(root);
                 if (camReset) {
                     GameData2.load(root);
                 }
@@ -434,7 +434,7 @@ public final class BattleLoader {
                     LocaleStrings.localize(61, "di_提示战斗结束", null));
             GameScreen.setInputEnabled(true);
             WindowRegistry.clearInput();
-            boolean hasCameraPos = StreamStore.readBoolean2(root);
+            boolean hasCameraPos = DataReader.readBoolean2(root);
             if (hasCameraPos) {
                 GameData2.load(root);
             }
@@ -451,7 +451,7 @@ public final class BattleLoader {
     }
 
     private static byte readCount(String root) {
-        byte count = StreamStore.readByte2(root);
+        byte count = DataReader.readByte2(root);
         return count < 0 ? 0 : count;
     }
 }

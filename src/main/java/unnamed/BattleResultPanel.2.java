@@ -263,7 +263,7 @@ public final class BattleResultPanel {
                 // 20+10+30+30+10 = 100. With panelHeight 300, bottomMargin 16 and fontHeight 14,
                 // infoLimit = 320-4-16-5-100-60-5-14 = 116, so an `infoTextY` of 117 or more puts
                 // the info panel into the focus cycle.
-                int infoTop = TipPanel.panelY + 10 + ImageStore.getHeight(2933, 0) + selectBarHeight + 10;
+                int infoTop = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + selectBarHeight + 10;
                 int infoLimit = TipPanel.panelY + TipPanel.panelHeight - 4 - bottomMargin - 5 - infoTop
                         - 2 * selectBarHeight - 5 - fontHeight;
                 int chooseResult;
@@ -452,7 +452,7 @@ public final class BattleResultPanel {
                             // buttons. Key 2 on the selector goes to the list, or to the buttons
                             // when it is empty.
                             if (createFocus == 2 && createComIndex == 0 && WindowRegistry.isKeyPressed(1)) {
-                                if (ListManager.getListSize(createCopyerListKey) <= 0) {
+                                if (ListManager.getItemCount(createCopyerListKey) <= 0) {
                                     createFocus = 0;
                                 } else {
                                     createFocus = 1;
@@ -463,12 +463,12 @@ public final class BattleResultPanel {
                                 createFocus = 0;
                                 WindowRegistry.clearInput();
                             } else if (createFocus == 1
-                                    && createJoinIndex == ListManager.getListSize(createCopyerListKey) - 1
+                                    && createJoinIndex == ListManager.getItemCount(createCopyerListKey) - 1
                                     && WindowRegistry.isKeyPressed(2)) {
                                 createFocus = 2;
                                 WindowRegistry.clearInput();
                             } else if (createFocus == 0 && WindowRegistry.isKeyPressed(2)) {
-                                if (ListManager.getListSize(createCopyerListKey) <= 0) {
+                                if (ListManager.getItemCount(createCopyerListKey) <= 0) {
                                     createFocus = 2;
                                 } else {
                                     createFocus = 1;
@@ -538,24 +538,24 @@ public final class BattleResultPanel {
                                 createFocus = 1;
                                 break createInputHandled;
                             }
-                            if (ListManager.getListSize(createCopyerListKey) > 0) {
+                            if (ListManager.getItemCount(createCopyerListKey) > 0) {
                                 int listResult = ListManager.handleInput(createCopyerListKey, createFocus == 1 ? 3 : 2);
                                 ListManager.getSelected(createCopyerListKey);
                                 // Row height is the list's element 5 divided by its row count,
                                 // minus 3. For example, 150 over 5 rows gives 27.
                                 int rowHeight = ListManager.getList(createCopyerListKey)[5]
-                                        / ListManager.getListSize(createCopyerListKey) - 3;
+                                        / ListManager.getItemCount(createCopyerListKey) - 3;
                                 short listTop = ListManager.getList(createCopyerListKey)[4];
                                 int listWidth = Display2.getScreenWidth() - 5 - 2 * TipPanel.panelX;
-                                int listY = TipPanel.panelY + 10 + ImageStore.getHeight(2933, 0) + createListOffset + 10;
-                                String[] joinButtonKeys = new String[ListManager.getListSize(createCopyerListKey)];
+                                int listY = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + createListOffset + 10;
+                                String[] joinButtonKeys = new String[ListManager.getItemCount(createCopyerListKey)];
                                 // place one join button beside each listed team
-                                for (int row = 0; row < ListManager.getListSize(createCopyerListKey); row++) {
+                                for (int row = 0; row < ListManager.getItemCount(createCopyerListKey); row++) {
                                     joinButtonKeys[row] = new StringBuffer().append("createGroupJoin").append(row).toString();
                                     MenuManager.firstFreeSlot(createJoinKey);
                                     MenuManager.setItemPosition(createJoinKey, joinButtonKeys[row],
                                             TipPanel.panelX + 5 + listWidth - buttonWidth2 - 10,
-                                            ListManager.getItemY(createCopyerListKey, row) - listTop + listY + fontHeight
+                                            ListManager.getItemOffset(createCopyerListKey, row) - listTop + listY + fontHeight
                                                     + (rowHeight - bottomMargin) / 2 + 3 + 2);
                                 }
                                 // When the list reports its size while focused, nothing happens
@@ -563,7 +563,7 @@ public final class BattleResultPanel {
                                 // moves to the matching join button and the tap is flagged as
                                 // consumed. Results of 10000 and above, or -1 while no list is
                                 // loading, only clear input.
-                                if (listResult != ListManager.getListSize(createCopyerListKey) || createFocus != 1) {
+                                if (listResult != ListManager.getItemCount(createCopyerListKey) || createFocus != 1) {
                                     if (listResult <= -100) {
                                         createFocus = 1;
                                         joinClickConsumed = true;
@@ -578,7 +578,7 @@ public final class BattleResultPanel {
                             }
                         }
                         if (createListLoading) {
-                            TipPanel.refreshLoading();
+                            TipPanel.enableGlass();
                         }
                         // Confirm does nothing while the copyer selector has focus. On the join
                         // list it asks for the chosen team's detail and stays in state 4 with an
@@ -589,7 +589,7 @@ public final class BattleResultPanel {
                                     joinClickConsumed = false;
                                 } else {
                                     copyerState = 4;
-                                    TipPanel.showInfoDialog(UiLabel.localizeCache(1150,
+                                    TipPanel.showInfoDialog(LocaleStrings.localize(1150,
                                             "di_\u8054\u7f51\u961f\u4f0d\u8be6\u60c5", null));
                                     requestTeamDetail(createCopyerIds[createCopyerIndex],
                                             createTeamIds[createCopyerIndex][createJoinIndex], false);
@@ -610,15 +610,15 @@ public final class BattleResultPanel {
                                         requestTeamList(createCopyerIds[createCopyerIndex]);
                                         createListLoading = true;
                                     } else {
-                                        TipPanel.showSureDialog(UiLabel.localizeCache(1844,
+                                        TipPanel.showSureDialog(LocaleStrings.localize(1844,
                                                 "di_\u63d0\u793a\u60a8\u5237\u65b0\u8fc7\u5feb", null));
                                     }
                                 } else if (createComIndex == 1) {
                                     // Button 1 shows an info dialog and opens the shop with mode
                                     // 11 while `copyerState` stays at 4.
-                                    TipPanel.showInfoDialog(UiLabel.localizeCache(53,
+                                    TipPanel.showInfoDialog(LocaleStrings.localize(53,
                                             "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
-                                    ShopPanel.open((byte) 11);
+                                    MallPanel.openPanel();
                                 } else if (createComIndex == 2) {
                                     short missingItem;
                                     // Button 2 checks for a missing item first. A non-negative id
@@ -630,7 +630,7 @@ public final class BattleResultPanel {
                                         if (ItemData.getName(missingItem).equals("")) {
                                             itemName = "\u9053\u5177";
                                         }
-                                        TipPanel.showSureDialog(UiLabel.localizeCache(1151,
+                                        TipPanel.showSureDialog(LocaleStrings.localize(1151,
                                                 "re_\u63d0\u793a\u9053\u5177\u4e0d\u8db3",
                                                 new String[][]{{"\u9053\u5177\u540d", itemName}}));
                                     } else {
@@ -693,13 +693,13 @@ public final class BattleResultPanel {
             } else if (copyerState == 8) {
                 // States 8 and 16 both wait on the shop. On 0, state 8 reloads the chooser data
                 // and state 16 returns to the create panel.
-                if (ShopPanel.update() == 0) {
+                if (MallPanel.update() == 0) {
                     copyerState = 1;
                     initLoading((byte) 0);
                 }
                 result = -1;
             } else if (copyerState == 16) {
-                if (ShopPanel.update() == 0) {
+                if (MallPanel.update() == 0) {
                     copyerState = 4;
                     initCreatePanel();
                 }
@@ -728,7 +728,7 @@ public final class BattleResultPanel {
                         // handling without confirming.
                         if (WindowRegistry.isKeyPressed(262144)) {
                             strategyFocus = 1;
-                            TipPanel.resetFocus();
+                            TipPanel.markActionTime();
                             MenuManager.setSelected(listKey, MenuManager.firstFreeSlot(listKey) - 1);
                             WindowRegistry.clearInput();
                             strategyResult = -1;
@@ -748,12 +748,12 @@ public final class BattleResultPanel {
                         // list result equal to the row count moves focus off the last row to the
                         // buttons, -100 or below refocuses the list, and 10000 or above refocuses
                         // and confirms.
-                        if (ListManager.getListSize(listKey) <= 0 && strategyFocus == 0 && !strategyLoading) {
+                        if (ListManager.getItemCount(listKey) <= 0 && strategyFocus == 0 && !strategyLoading) {
                             strategyFocus = 1;
                         } else {
                             int listResult;
                             if ((listResult = ListManager.handleInput(listKey, strategyFocus == 0 ? 3 : 2))
-                                    == ListManager.getListSize(listKey) && strategyFocus == 0) {
+                                    == ListManager.getItemCount(listKey) && strategyFocus == 0) {
                                 strategyFocus = 1;
                             } else if (listResult <= -100) {
                                 strategyFocus = 0;
@@ -765,7 +765,7 @@ public final class BattleResultPanel {
                         }
                     }
                     if (strategyLoading) {
-                        TipPanel.refreshLoading();
+                        TipPanel.enableGlass();
                     }
                     // Confirm on the list opens the row popup in state 10. Confirm on button 0
                     // returns to detail. Other buttons do nothing.
@@ -793,7 +793,7 @@ public final class BattleResultPanel {
                 // selects its last entry.
                 String popupResult = MenuManager.pollSelection("statepop", 3);
                 if (WindowRegistry.isKeyPressed(262144)) {
-                    TipPanel.resetFocus();
+                    TipPanel.markActionTime();
                     MenuManager.setSelected("statepop", MenuManager.firstFreeSlot("statepop") - 1);
                     WindowRegistry.clearInput();
                 }
@@ -808,26 +808,26 @@ public final class BattleResultPanel {
                         // Replay: a stored -1 shows a no-replay dialog, otherwise playback starts
                         // with mode 4. Either way the code goes back to the strategy list.
                         if (strategyReplayIds[strategySelected] == -1L) {
-                            TipPanel.showSureDialog(UiLabel.localizeCache(1149,
+                            TipPanel.showSureDialog(LocaleStrings.localize(1149,
                                     "di_\u63d0\u793a\u5f55\u50cf\u4e0d\u5728", null));
                         } else {
-                            ReplayPlayer.play(strategyReplayIds[strategySelected], 4);
+                            BattleController.startBattle(strategyReplayIds[strategySelected], 4);
                         }
                         popupState = -1;
                     } else if (command.startsWith(popupCommands[1])) {
-                        // Role info opens `RoleView` directly for the player's own name or a
+                        // Role info opens `CityInfoPanel` directly for the player's own name or a
                         // cached name. Any other name is requested by name and handled in state
                         // 15.
                         if (Player.getName().equals(strategyPlayerNames[strategySelected])) {
-                            RoleView.open();
+                            CityInfoPanel.initLayout();
                             GameMain.setState(42);
                         } else if (isCachedPlayer(strategyPlayerNames[strategySelected])) {
-                            RoleView.open();
+                            CityInfoPanel.initLayout();
                             GameMain.setState(42);
                         } else {
                             copyerState = 15;
                             PlayerInfoView.request(-1L, strategyPlayerNames[strategySelected]);
-                            TipPanel.showInfoDialog(UiLabel.localizeCache(53,
+                            TipPanel.showInfoDialog(LocaleStrings.localize(53,
                                     "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
                         }
                         popupState = -1;
@@ -866,13 +866,13 @@ public final class BattleResultPanel {
                 int recordState;
                 // Load results 0 to 3 continue. The records are scanned for the selected level's
                 // id in column 0, and column 1 holds its flag.
-                if ((recordState = ResourceRecords.load()) == 0 || recordState == 1 || recordState == 2
+                if ((recordState = CopyerList.pollResourceDownload()) == 0 || recordState == 1 || recordState == 2
                         || recordState == 3) {
                     boolean found = false;
                     int foundIndex = 0;
-                    ResourceRecords.loadRecords();
-                    for (int row = 0; row < ResourceRecords.recordCount; row++) {
-                        if (ResourceRecords.records[row][0] == copyerIds[copyerIndex][selectedLevel]) {
+                    CopyerList.loadRecords();
+                    for (int row = 0; row < CopyerList.recordCount; row++) {
+                        if (CopyerList.records[row][0] == copyerIds[copyerIndex][selectedLevel]) {
                             found = true;
                             foundIndex = row;
                             break;
@@ -882,7 +882,7 @@ public final class BattleResultPanel {
                     // A download starts unless the channel id equals the fixed value shown, and
                     // only when the level has no record or its flag is not 1.
                     if (!AppConfig.getChannelId().equals("003")
-                            && (!found || ResourceRecords.records[foundIndex][1] != 1)) {
+                            && (!found || CopyerList.records[foundIndex][1] != 1)) {
                         copyerState = 11;
                         LoadingView.setVisible(true);
                         short resourceCopyerId = copyerIds[copyerIndex][selectedLevel];
@@ -896,8 +896,8 @@ public final class BattleResultPanel {
                         ResourceLoader.setProgress(-1);
                         // The record is saved with flag 1 as the download begins, so a later check
                         // for this level skips the download.
-                        ResourceRecords.save(copyerIds[copyerIndex][selectedLevel], ResourceRecords.records, 1,
-                                ResourceRecords.recordCount);
+                        CopyerList.updateRecords(copyerIds[copyerIndex][selectedLevel], CopyerList.records, 1,
+                                CopyerList.recordCount);
                     } else {
                         // When no download is needed, the resource flag is set from
                         // `CopyerData.hasResource` and detail opens at once.
@@ -935,18 +935,18 @@ public final class BattleResultPanel {
                 // `initDetail`.
                 if ((tipResult = TipPanel.checkTipResult()) == 0) {
                     copyerState = 4;
-                    TipPanel.showInfoDialog(UiLabel.localizeCache(1132,
+                    TipPanel.showInfoDialog(LocaleStrings.localize(1132,
                             "di_\u8054\u7f51\u526f\u672c\u52a0\u5165", null));
                     short joinCopyerId = createCopyerIds[createCopyerIndex];
                     int joinTeamId = createTeamIds[createCopyerIndex][createJoinIndex];
                     String packetName = "reqFBJoinTeam";
-                    PacketWriter.begin("reqFBJoinTeam");
-                    PacketWriter.writeShort(packetName, joinCopyerId);
-                    PacketWriter.writeInt(packetName, joinTeamId);
+                    DataReader.createOutput("reqFBJoinTeam");
+                    DataReader.writeShort(packetName, joinCopyerId);
+                    DataReader.writeInt(packetName, joinTeamId);
                     // The bytes are taken before `release` is called for the same builder name.
-                    byte[] packet = PacketWriter.toBytes(packetName);
-                    PacketWriter.release(packetName);
-                    Network.send((short) 6452, packet);
+                    byte[] packet = DataReader.toByteArray(packetName);
+                    DataReader.closeOutput(packetName);
+                    PacketBatch.addPayload((short) 6452, packet);
                 } else if (tipResult == 1) {
                     copyerState = 4;
                     initDetail();
@@ -1002,7 +1002,7 @@ public final class BattleResultPanel {
                         if ((missingItem = findMissingItem(reviveCopyerId)) >= 0) {
                             copyerState = 3;
                             initDetail();
-                            TipPanel.showSureDialog(UiLabel.localizeCache(1151,
+                            TipPanel.showSureDialog(LocaleStrings.localize(1151,
                                     "re_\u63d0\u793a\u9053\u5177\u4e0d\u8db3",
                                     new String[][]{{"\u9053\u5177\u540d", ItemData.getName(missingItem)}}));
                         } else {
@@ -1012,7 +1012,7 @@ public final class BattleResultPanel {
                             reviveState = 2;
                             payFromCopyerList = true;
                             PaymentDialog.open(null, 14, buildPaymentData(reviveCopyerId, 4, 0, -1L),
-                                    new StringBuffer().append(UiLabel.localizeCache(947, "di_\u526f\u672c", null))
+                                    new StringBuffer().append(LocaleStrings.localize(947, "di_\u526f\u672c", null))
                                             .append("\u300a").append(CopyerData.getName(reviveCopyerId))
                                             .append("\u300b").toString());
                         }
@@ -1081,7 +1081,7 @@ public final class BattleResultPanel {
                             ResourceLoader.update();
                             if (ResourceLoader.isFinished()) {
                                 worldSyncState = 2;
-                                TipPanel.showInfoDialog(UiLabel.localizeCache(1144,
+                                TipPanel.showInfoDialog(LocaleStrings.localize(1144,
                                         "di_\u8054\u7f51\u526f\u672c\u6570\u636e", null));
                                 requestCopyerData();
                             }
@@ -1089,31 +1089,31 @@ public final class BattleResultPanel {
                             int tipResult;
                             if ((tipResult = TipPanel.checkTipResult()) == 0) {
                                 worldSyncState = 2;
-                                TipPanel.showInfoDialog(UiLabel.localizeCache(1144,
+                                TipPanel.showInfoDialog(LocaleStrings.localize(1144,
                                         "di_\u8054\u7f51\u526f\u672c\u6570\u636e", null));
                                 requestCopyerData();
                             } else if (tipResult == 1) {
                                 CityScreen.enter();
                                 GameMain.setState(6);
                             }
-                            TipPanel.tipActive = false;
+                            TipPanel.tipVisible = false;
                         } else if (worldSyncState == 2) {
                             // Sync 2 waits for the request tip to finish and then shows the
                             // continue prompt.
                             if (TipPanel.checkTipResult() >= 0) {
-                                TipPanel.showConfirmDialog(UiLabel.localizeCache(1158,
+                                TipPanel.showDialog(LocaleStrings.localize(1158,
                                         "di_\u63d0\u793a\u4e16\u754c\u7ee7\u7eed", null), 0);
                                 worldSyncState = 1;
                             }
-                            TipPanel.tipActive = false;
+                            TipPanel.tipVisible = false;
                         } else {
                             ResourceLoader.update();
                             if (ResourceLoader.isFinished()) {
-                                TipPanel.showInfoDialog(UiLabel.localizeCache(1144,
+                                TipPanel.showInfoDialog(LocaleStrings.localize(1144,
                                         "di_\u8054\u7f51\u526f\u672c\u6570\u636e", null));
                                 requestCopyerData();
                             }
-                            TipPanel.tipActive = false;
+                            TipPanel.tipVisible = false;
                         }
                         // The tip is hidden every call so the generic check at the top of `update`
                         // does not consume these dialogs, which this branch reads itself through
@@ -1140,7 +1140,7 @@ public final class BattleResultPanel {
                 if (groupStatus != 9 && groupStatus != 10 && groupStatus != 11) {
                     if (groupStatus == 0 && lastGroupStatus != 0 && lastGroupStatus != -1) {
                         if (lastGroupStatus == 10 || lastGroupStatus == 11) {
-                            TipPanel.showSureDialog(UiLabel.localizeCache(1162,
+                            TipPanel.showSureDialog(LocaleStrings.localize(1162,
                                     "di_\u8054\u7f51\u961f\u4f0d\u89e3\u6563", null));
                         }
                         if (loadSavedTeam()) {
@@ -1186,34 +1186,34 @@ public final class BattleResultPanel {
                             if (groupRole != 3 && WindowRegistry.fillRect(1, memberBounds1[0], memberBounds1[1],
                                     memberBounds1[2], memberBounds1[3])) {
                                 groupFocus = 1;
-                                TipPanel.resetFocus();
+                                TipPanel.markActionTime();
                                 WindowRegistry.clearInput();
                                 break groupInput;
                             }
                             if (WindowRegistry.fillRect(1, memberBounds0[0], memberBounds0[1],
                                     memberBounds0[2], memberBounds0[3])) {
                                 groupFocus = 0;
-                                TipPanel.resetFocus();
+                                TipPanel.markActionTime();
                                 WindowRegistry.clearInput();
                                 break groupInput;
                             }
                             if (WindowRegistry.fillRect(1, memberBounds2[0], memberBounds2[1],
                                     memberBounds2[2], memberBounds2[3])) {
                                 groupFocus = 2;
-                                TipPanel.resetFocus();
+                                TipPanel.markActionTime();
                                 WindowRegistry.clearInput();
                                 break groupInput;
                             }
                             if (WindowRegistry.isKeyPressed(262144)) {
                                 groupFocus = 3;
-                                TipPanel.resetFocus();
+                                TipPanel.markActionTime();
                                 MenuManager.setSelected(createGroupCom, MenuManager.firstFreeSlot(createGroupCom) - 1);
                                 WindowRegistry.clearInput();
                                 break groupInput;
                             }
                             if (WindowRegistry.isKeyPressed(131072)) {
                                 groupFocus = 3;
-                                TipPanel.resetFocus();
+                                TipPanel.markActionTime();
                                 MenuManager.setSelected(createGroupCom, 0);
                                 WindowRegistry.clearInput();
                                 break groupInput;
@@ -1261,7 +1261,7 @@ public final class BattleResultPanel {
                             }
                         }
                         if (memberNames == null) {
-                            TipPanel.refreshLoading();
+                            TipPanel.enableGlass();
                         }
                         if (actionState == 2 || confirmed) {
                             // A slot can be opened only when names are loaded and the slot index
@@ -1282,12 +1282,12 @@ public final class BattleResultPanel {
                                             if (groupRole == 4) {
                                                 CityScreen.enter();
                                                 GameMain.setState(6);
-                                                if (ShopPanel.getState() != 1) {
+                                                if (MallPanel.getState() != 1) {
                                                     UiDraw.removeImage(bakImageKey2);
                                                 }
                                             } else {
                                                 groupState = 2;
-                                                showGroupConfirm((byte) 2, UiLabel.localizeCache(1167,
+                                                showGroupConfirm((byte) 2, LocaleStrings.localize(1167,
                                                         "di_\u63d0\u793a\u672a\u6d3e\u53c2\u52a0", null));
                                             }
                                         } else {
@@ -1318,7 +1318,7 @@ public final class BattleResultPanel {
                                                 groupRequestType = 3;
                                             }
                                         } else {
-                                            TipPanel.showSureDialog(UiLabel.localizeCache(1844,
+                                            TipPanel.showSureDialog(LocaleStrings.localize(1844,
                                                     "di_\u63d0\u793a\u60a8\u5237\u65b0\u8fc7\u5feb", null));
                                         }
                                     } else if (MenuManager.getItem(createGroupCom, groupComIndex).equals(groupCommands[0])) {
@@ -1334,27 +1334,27 @@ public final class BattleResultPanel {
                                     } else if (MenuManager.getItem(createGroupCom, groupComIndex).equals(groupCommands[1])) {
                                         // The disband prompt opens with its confirm menu preset to
                                         // entry 1.
-                                        showGroupConfirm((byte) 2, UiLabel.localizeCache(1168,
+                                        showGroupConfirm((byte) 2, LocaleStrings.localize(1168,
                                                 "di_\u63d0\u793a\u89e3\u6563\u961f\u4f0d", null));
                                         groupState = 2;
-                                        MenuManager.setSelected(TipPanel.confirmMenuKey, 1);
+                                        MenuManager.setSelected(TipPanel.listId, 1);
                                     } else if (MenuManager.getItem(createGroupCom, groupComIndex).equals(groupCommands[3])) {
                                         // Opening the copyer only sends the request and shows an
                                         // info dialog; the panel state is unchanged.
                                         requestOpenCopyer((short) teamCopyerId, teamId, false);
-                                        TipPanel.showInfoDialog(UiLabel.localizeCache(1169,
+                                        TipPanel.showInfoDialog(LocaleStrings.localize(1169,
                                                 "di_\u8054\u7f51\u5f00\u542f\u526f\u672c", null));
                                     } else if (MenuManager.getItem(createGroupCom, groupComIndex).equals(groupCommands[5])) {
                                         refreshPending = true;
                                         groupState = 2;
-                                        showGroupConfirm((byte) 2, UiLabel.localizeCache(1170,
+                                        showGroupConfirm((byte) 2, LocaleStrings.localize(1170,
                                                 "di_\u63d0\u793a\u9000\u51fa\u961f\u4f0d", null));
                                     } else if (MenuManager.getItem(createGroupCom, groupComIndex).equals(groupCommands[6])) {
                                         PaymentContext.returnScreen = ScreenCapture.capture(0);
                                         groupState = 3;
                                         payFromCopyerList = false;
                                         PaymentDialog.open(null, 14, buildPaymentData((short) teamCopyerId, 0, 0, teamId),
-                                                new StringBuffer().append(UiLabel.localizeCache(947, "di_\u526f\u672c", null))
+                                                new StringBuffer().append(LocaleStrings.localize(947, "di_\u526f\u672c", null))
                                                         .append("\u300a").append(CopyerData.getName((short) teamCopyerId))
                                                         .append("\u300b").toString());
                                     }
@@ -1380,7 +1380,7 @@ public final class BattleResultPanel {
                             if (groupRole == 4 && groupComIndex == MenuManager.firstFreeSlot(createGroupCom) - 2) {
                                 groupState = 1;
                                 requestLeaveTeam((short) teamCopyerId, teamId);
-                                TipPanel.showInfoDialog(UiLabel.localizeCache(1163,
+                                TipPanel.showInfoDialog(LocaleStrings.localize(1163,
                                         "di_\u8054\u7f51\u9000\u51fa\u961f\u4f0d", null));
                             } else if (groupRole == 3 && groupComIndex == MenuManager.firstFreeSlot(createGroupCom) - 1) {
                                 CityScreen.enter();
@@ -1388,12 +1388,12 @@ public final class BattleResultPanel {
                             } else if (groupRole != 3 && groupComIndex == MenuManager.firstFreeSlot(createGroupCom) - 2) {
                                 groupState = 1;
                                 requestLeaveTeam((short) teamCopyerId, teamId);
-                                TipPanel.showInfoDialog(UiLabel.localizeCache(1164,
+                                TipPanel.showInfoDialog(LocaleStrings.localize(1164,
                                         "di_\u8054\u7f51\u89e3\u6563\u961f\u4f0d", null));
                             }
                             // The saved background image is dropped after any accepted prompt
                             // unless the shop is in state 1.
-                            if (ShopPanel.getState() != 1) {
+                            if (MallPanel.getState() != 1) {
                                 UiDraw.removeImage(bakImageKey2);
                             }
                         } else if (tipResult == 1) {
@@ -1451,44 +1451,44 @@ public final class BattleResultPanel {
                     ResourceLoader.update();
                     if (ResourceLoader.isFinished()) {
                         replayState = 2;
-                        ReplayPlayer.play(battleReplayId, 2);
+                        BattleController.startBattle(battleReplayId, 2);
                         replayStarted = true;
                     }
                 } else if (replayState == 1) {
                     int tipResult;
                     if ((tipResult = TipPanel.checkTipResult()) == 0) {
                         replayState = 2;
-                        ReplayPlayer.play(battleReplayId, 2);
+                        BattleController.startBattle(battleReplayId, 2);
                         replayStarted = true;
                     } else if (tipResult == 1) {
                         CityScreen.enter();
                         GameMain.setState(6);
                     }
-                    TipPanel.tipActive = false;
+                    TipPanel.tipVisible = false;
                 } else if (replayState == 2) {
                     if (TipPanel.checkTipResult() >= 0) {
                         // After playback, a tip equal to the localised timeout text brings up the
                         // continue prompt in replay state 1. Any other tip requests group info
                         // again while staying in state 2.
-                        if (TipPanel.getTipText().equals(UiLabel.localizeCache(1129, "di_\u8054\u7f51\u8d85\u65f6", null))) {
-                            TipPanel.showConfirmDialog(UiLabel.localizeCache(1130,
+                        if (TipPanel.getTipMessage().equals(LocaleStrings.localize(1129, "di_\u8054\u7f51\u8d85\u65f6", null))) {
+                            TipPanel.showDialog(LocaleStrings.localize(1130,
                                     "di_\u63d0\u793a\u7ee7\u7eed\u6218\u6597", null), 0);
                             replayState = 1;
                         } else {
-                            TipPanel.showInfoDialog(UiLabel.localizeCache(1131,
+                            TipPanel.showInfoDialog(LocaleStrings.localize(1131,
                                     "di_\u63d0\u793a\u526f\u672c\u66f4\u65b0", null));
                             requestGroupInfo();
                         }
                     }
-                    TipPanel.tipActive = false;
+                    TipPanel.tipVisible = false;
                 } else {
                     ResourceLoader.update();
                     if (ResourceLoader.isFinished()) {
                         replayState = 2;
-                        ReplayPlayer.play(battleReplayId, 2);
+                        BattleController.startBattle(battleReplayId, 2);
                         replayStarted = true;
                     }
-                    TipPanel.tipActive = false;
+                    TipPanel.tipVisible = false;
                 }
                 // Hidden every call so the generic tip wait at the top of `update` leaves these
                 // tips to this branch.

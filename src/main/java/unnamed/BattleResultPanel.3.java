@@ -292,7 +292,7 @@ public final class BattleResultPanel
                 // is shifted up by that amount.
                 short scrollOffset = ImageCache.getEntry(infoPanelKey)[5];
                 ImageCache.drawEntry(infoPanelKey, (left + clipWidth), top + 2 * itemWidth + 3, height - 2 * itemWidth);
-                TipPanel.drawText(LocaleStrings.localize(1136, "di_\u5173\u5361\u8be6\u60c5", null), left, top + 2 * itemWidth + 3 + 5, 0, 0x337719);
+                UiDraw.drawText(LocaleStrings.localize(1136, "di_\u5173\u5361\u8be6\u60c5", null), left, top + 2 * itemWidth + 3 + 5, 0, 0x337719);
                 UiDraw.setColor(0x5fd6d6);
                 // Shows the stage's info when it is open, otherwise a localized fallback, wrapped
                 // within clipWidth - 5 and below the heading line.
@@ -321,11 +321,11 @@ else if(actionKind  == 10)
 	TipPanel.drawWindow(4, MenuManager.getBounds("statepop")[0] - 10, MenuManager.getBounds("statepop")[1] - 10, MenuManager.getBounds("statepop")[2] + 20, MenuManager.getBounds("statepop")[3] + 20);
 	MenuManager.renderMenu("statepop", true, false);
 }else if(actionKind  == 11)
-CartonScene.render();
+SceneController.render();
 else if(actionKind  == 12)
 {
-	// For this state paint() draws nothing and calls cancelDownload() instead.
-	CopyerList.cancelDownload();
+	// For this state paint() draws the script download panel.
+	CopyerList.drawPanel();
 }else if(actionKind  == 13)
 ArmyPanel.render2();
 else if(actionKind  == 14)
@@ -382,7 +382,7 @@ if(lastCode == 4)
 			{
 				TipPanel.drawTip();
 			}else
-			CartonScene.render();
+			SceneController.render();
 			break;
 		}
 	}
@@ -434,7 +434,7 @@ if(lastCode == 5)
 	{
 		TipPanel.drawTip();
 	}else
-	CartonScene.render();
+	SceneController.render();
 }
 // Drawn last so that the tip sits above every panel.
 if(TipPanel.tipVisible)
@@ -511,15 +511,15 @@ TipPanel.drawTip();
         short[] bounds = {
             (short)(TipPanel.panelX + 5), (short)(TipPanel.contentY + headerHeight + 5), (short)(kind == 0 ? clipWidth + 5 : clipWidth), (short)(clipHeight - headerHeight - 5)
         };
-        if(ListManager.createList(unitListKey, bounds) == 0)
+        if(ListManager.addList(unitListKey, bounds) == 0)
         {
             // Rows are one per chapter on page 0; otherwise they are one per group entry of the
             // currently selected stage, so currentIndex and selectedIndex must be valid.
             for(int entry = 0; entry < (kind == 0 ? chapterIds.length : getGroupEntries(chapterUnits[currentIndex][selectedIndex]).length); entry++)
-                ListManager.addItem(unitListKey, rowHeight);
+                ListManager.setItemSize(unitListKey, rowHeight);
         }
         // The first row is selected each time the list is rebuilt.
-        ListManager.setSelected(unitListKey, 0);
+        ListManager.selectItem(unitListKey, 0);
     }
 
     /**
@@ -771,7 +771,7 @@ TipPanel.drawTip();
             // The group page's title bar fills the headerHeight space just above the list.
             TipPanel.drawWindow(5, (x), (y - headerHeight - 3), (width+5), headerHeight);
             String title = LocaleStrings.localize(1135, "di_\u521b\u5efa\u7ec4\u961f", null);
-            TipPanel.drawText(title, (x) + (width+10-UiDraw.stringWidth(title))/2, (y - headerHeight - 3) + (headerHeight - fontHeight)/2,0,colors[0]);
+            UiDraw.drawText(title, (x) + (width+10-UiDraw.stringWidth(title))/2, (y - headerHeight - 3) + (headerHeight - fontHeight)/2,0,colors[0]);
         }
         // With no rows, only an empty window and a status line are drawn, and the method returns
         // before any list geometry is read.
@@ -848,18 +848,18 @@ TipPanel.drawTip();
                 // With one link the line reads "(word name x count)", and an empty item name falls
                 // back to itemWord.
                 if(ItemData.getLinks(copyerIds[entry]).length == 1){
-                    TipPanel.drawText((new StringBuffer()).append(costOpen).append("" + (ItemDatabase.getItemName(ItemData.getLinks(copyerIds[entry])[0][0]).equals("") ? itemWord : ItemDatabase.getItemName(ItemData.getLinks(copyerIds[entry])[0][0]))).append("x").append(ItemData.getLinks(copyerIds[entry])[0][1]).append(")").toString(),
+                    UiDraw.drawText((new StringBuffer()).append(costOpen).append("" + (ItemDatabase.getItemName(ItemData.getLinks(copyerIds[entry])[0][0]).equals("") ? itemWord : ItemDatabase.getItemName(ItemData.getLinks(copyerIds[entry])[0][0]))).append("x").append(ItemData.getLinks(copyerIds[entry])[0][1]).append(")").toString(),
                     				((cellX + 10) + iconWidth) + (cellWidth-10-iconWidth-UiDraw.stringWidth((new StringBuffer()).append(costOpen).append("" + ItemDatabase.getItemName(ItemData.getLinks(copyerIds[entry])[0][0])).append("x").append(ItemData.getLinks(copyerIds[entry])[0][1]).append(")").toString())) / 2,  (cellY + (cellHeight - 2 * (fontHeight)) / 2 + (fontHeight)), 0, colors[0]);
                 } else{
                     // With several links the pieces are drawn separately; every piece's width is
                     // estimated from the first link's text.
                     linkCount=ItemData.getLinks(copyerIds[entry]).length;
-                    TipPanel.drawText(costOpen,
+                    UiDraw.drawText(costOpen,
                     		((cellX + 10) + iconWidth) + (cellWidth-10-iconWidth-UiDraw.stringWidth(costClosed)-linkCount*UiDraw.stringWidth((new StringBuffer()).append("" + ItemDatabase.getItemName(ItemData.getLinks(copyerIds[entry])[0][0])).append("x").append(ItemData.getLinks(copyerIds[entry])[0][1]).toString())) / 2, (cellY + (cellHeight - 2 * (fontHeight)) / 2 + (fontHeight)), 0, colors[0]);
                     for(int link=0; link<linkCount; link++){
-                        TipPanel.drawText((new StringBuffer()).append("" + ItemDatabase.getItemName(ItemData.getLinks(copyerIds[entry])[link][0])).append("x").append(ItemData.getLinks(copyerIds[entry])[link][1]).toString(), ((cellX + 10) + iconWidth) + link*UiDraw.stringWidth((new StringBuffer()).append("" + ItemDatabase.getItemName(ItemData.getLinks(copyerIds[entry])[0][0])).append("x").append(ItemData.getLinks(copyerIds[entry])[0][1]).toString())+UiDraw.stringWidth(costOpen)+5+(cellWidth-10-iconWidth-UiDraw.stringWidth(costClosed)-linkCount*UiDraw.stringWidth((new StringBuffer()).append("" + ItemDatabase.getItemName(ItemData.getLinks(copyerIds[entry])[0][0])).append("x").append(ItemData.getLinks(copyerIds[entry])[0][1]).append(")").toString())) / 2,(cellY + (cellHeight - 2 * (fontHeight)) / 2 + (fontHeight)), 0, colors[0]);
+                        UiDraw.drawText((new StringBuffer()).append("" + ItemDatabase.getItemName(ItemData.getLinks(copyerIds[entry])[link][0])).append("x").append(ItemData.getLinks(copyerIds[entry])[link][1]).toString(), ((cellX + 10) + iconWidth) + link*UiDraw.stringWidth((new StringBuffer()).append("" + ItemDatabase.getItemName(ItemData.getLinks(copyerIds[entry])[0][0])).append("x").append(ItemData.getLinks(copyerIds[entry])[0][1]).toString())+UiDraw.stringWidth(costOpen)+5+(cellWidth-10-iconWidth-UiDraw.stringWidth(costClosed)-linkCount*UiDraw.stringWidth((new StringBuffer()).append("" + ItemDatabase.getItemName(ItemData.getLinks(copyerIds[entry])[0][0])).append("x").append(ItemData.getLinks(copyerIds[entry])[0][1]).append(")").toString())) / 2,(cellY + (cellHeight - 2 * (fontHeight)) / 2 + (fontHeight)), 0, colors[0]);
                     }
-                    TipPanel.drawText(")", ((cellX + 10) + iconWidth) + UiDraw.stringWidth(costOpen)+(linkCount*UiDraw.stringWidth((new StringBuffer()).append("" + ItemDatabase.getItemName(ItemData.getLinks(copyerIds[entry])[0][0])).append("x").append(ItemData.getLinks(copyerIds[entry])[0][1]).toString()))+(cellWidth-10-iconWidth-UiDraw.stringWidth(costOpen)-linkCount*UiDraw.stringWidth((new StringBuffer()).append("" + ItemDatabase.getItemName(ItemData.getLinks(copyerIds[entry])[0][0])).append("x").append(ItemData.getLinks(copyerIds[entry])[0][1]).toString())) / 2,  (cellY + (cellHeight - 2 * (fontHeight)) / 2 + (fontHeight)), 0, colors[0]);
+                    UiDraw.drawText(")", ((cellX + 10) + iconWidth) + UiDraw.stringWidth(costOpen)+(linkCount*UiDraw.stringWidth((new StringBuffer()).append("" + ItemDatabase.getItemName(ItemData.getLinks(copyerIds[entry])[0][0])).append("x").append(ItemData.getLinks(copyerIds[entry])[0][1]).toString()))+(cellWidth-10-iconWidth-UiDraw.stringWidth(costOpen)-linkCount*UiDraw.stringWidth((new StringBuffer()).append("" + ItemDatabase.getItemName(ItemData.getLinks(copyerIds[entry])[0][0])).append("x").append(ItemData.getLinks(copyerIds[entry])[0][1]).toString())) / 2,  (cellY + (cellHeight - 2 * (fontHeight)) / 2 + (fontHeight)), 0, colors[0]);
                 }
             }
             // The highlight frame is 4 pixels wider and 6 pixels taller than the row, centred on

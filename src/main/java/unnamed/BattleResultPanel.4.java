@@ -12,7 +12,7 @@ package unnamed;
 
 public final class BattleResultPanel {
     private static int screenWidth = ScreenInfo.getWidth();
-    private static int FONT_HEIGHT = TextStyle.getLineHeight();
+    private static int FONT_HEIGHT = UiDraw.getFontHeight();
     /**
      * Width of the standard buttons: 40 plus an inset on each side. Every positioned button uses
      * it except "chooseenter".
@@ -174,18 +174,18 @@ public final class BattleResultPanel {
         columnOffset = 0;
 
 
-        ConfigReader.setGroupVisible(chooseComKey, true);
+        MenuManager.removeMenu(chooseComKey, true);
 
 
         // Both buttons are registered on every call but added to the group only while it is empty,
         // so repeated layouts do not add duplicates.
-        ButtonFactory.addPositionedCommand("chooseenter", 8, 3736, 3736, "进入关卡", wideButtonWidth);
-        ButtonFactory.addPositionedCommand("choosereturn", 8, 2547, 2547, "", buttonWidth2);
+        CommandQueue.addPositionedCommand("chooseenter", 8, 3736, 3736, "进入关卡", wideButtonWidth);
+        CommandQueue.addPositionedCommand("choosereturn", 8, 2547, 2547, "", buttonWidth2);
 
 
-        if (ConfigReader.countItems(chooseComKey) == 0) {
-            ConfigReader.addItemAt(chooseComKey, "chooseenter", Canvas.x + 5, Canvas.y + Canvas.height - 5 - bottomMargin);
-            ConfigReader.addItemAt(chooseComKey, "choosereturn", Canvas.x + Canvas.width - 5 - buttonWidth2, Canvas.y + Canvas.height - 5 - bottomMargin);
+        if (MenuManager.addGroup(chooseComKey) == 0) {
+            MenuManager.addItemAt(chooseComKey, "chooseenter", Canvas.x + 5, Canvas.y + Canvas.height - 5 - bottomMargin);
+            MenuManager.addItemAt(chooseComKey, "choosereturn", Canvas.x + Canvas.width - 5 - buttonWidth2, Canvas.y + Canvas.height - 5 - bottomMargin);
         }
 
 
@@ -197,27 +197,27 @@ public final class BattleResultPanel {
         }
 
 
-        ConfigReader.setGroupVisible(chooseSelKey, true);
+        MenuManager.removeMenu(chooseSelKey, true);
 
 
         int left = Canvas.x + 5;
         // Row top: 10 pixels below the canvas top, plus the header height from
-        // Config.getSpanY(2933, 0), one rowHeight and 10 more. The same formula recurs in every
+        // GameScreen2.getTileY(2933, 0), one rowHeight and 10 more. The same formula recurs in every
         // method.
-        int top = Canvas.y + 10 + Config.getSpanY(2933, 0) + rowHeight + 10;
+        int top = Canvas.y + 10 + GameScreen2.getTileY(2933, 0) + rowHeight + 10;
 
 
         listWidth = ScreenInfo.getWidth() - 10 - 2 * Canvas.x;
 
         // Cell size comes from the frame of the first entry only, and every cell is registered
         // with that size.
-        short iconId = Canvas.pickFrame(IdFilter.getLevel(chapterUnits[currentIndex][0]), 0);
-        int textHeight = Config.getSpanY(iconId, 0);
-        int iconWidth = Config.getSpanX(iconId, 0);
+        short iconId = Canvas.pickFrame(ItemData.getLevel(chapterUnits[currentIndex][0]), 0);
+        int textHeight = GameScreen2.getTileY(iconId, 0);
+        int iconWidth = GameScreen2.getTileX(iconId, 0);
 
 
-        int marginX = Config.getSpanX(1644, 2);
-        int marginY = Config.getSpanY(1644, 2);
+        int marginX = GameScreen2.getTileX(1644, 2);
+        int marginY = GameScreen2.getTileY(1644, 2);
         listSpace = listWidth - 10 - marginX * 2;
         // Number of whole cells of pitch iconWidth+6 that fit. Example: listSpace 200, iconWidth
         // 30 gives pitch 36, cols 5 and 20 pixels left over, so the row is centred by adding 10.
@@ -229,52 +229,52 @@ public final class BattleResultPanel {
         firstItemX = left + 5 + marginX + 3 + selectedIndex * (iconWidth + 6) + (listSpace - cols * (iconWidth + 6)) / 2 - 3;
 
         // y of the cells, which are centred in two row heights, minus 3.
-        height = top + ArrayUtil.abs((2 * rowHeight - textHeight) / 2) - 3;
+        height = top + MathUtil.abs((2 * rowHeight - textHeight) / 2) - 3;
 
         // Arrows are centred in one row height, 3 pixels lower. The right arrow ends 5 pixels
         // inside the list's right edge.
-        leftArrowBounds = new short[]{(short) (left + 5), (short) (top + ArrayUtil.abs(rowHeight - marginY) / 2 + 3), (short) marginX, (short) marginY};
-        colCells = new short[]{(short) (left + listWidth - 5 - marginX), (short) (top + ArrayUtil.abs(rowHeight - marginY) / 2 + 3), (short) marginX, (short) marginY};
+        leftArrowBounds = new short[]{(short) (left + 5), (short) (top + MathUtil.abs(rowHeight - marginY) / 2 + 3), (short) marginX, (short) marginY};
+        colCells = new short[]{(short) (left + listWidth - 5 - marginX), (short) (top + MathUtil.abs(rowHeight - marginY) / 2 + 3), (short) marginX, (short) marginY};
         // A cell counts as visible when its x is at least left+marginX+5 and x+iconWidth+3 is at
         // most left+listWidth-5-marginX.
         for (int j = 0; j < selNames.length; j++) {
 
-            ButtonFactory.addSimpleCommand(selNames[j], iconWidth, textHeight);
+            CommandQueue.addSimpleCommand(selNames[j], iconWidth, textHeight);
 
             // Cells that fall outside the visible row are pushed off screen.
-            if (ConfigReader.countItems(chooseSelKey) != 0 && (left + 5 + marginX + 3 + j * (iconWidth + 6) + (listSpace - cols * (iconWidth + 6)) / 2 + columnOffset < left + marginX + 5 || left + 5 + marginX + 3 + j * (iconWidth + 6) + (listSpace - cols * (iconWidth + 6)) / 2 + columnOffset + (iconWidth + 3) > left + listWidth - 5 - marginX)) {
+            if (MenuManager.countItems(chooseSelKey) != 0 && (left + 5 + marginX + 3 + j * (iconWidth + 6) + (listSpace - cols * (iconWidth + 6)) / 2 + columnOffset < left + marginX + 5 || left + 5 + marginX + 3 + j * (iconWidth + 6) + (listSpace - cols * (iconWidth + 6)) / 2 + columnOffset + (iconWidth + 3) > left + listWidth - 5 - marginX)) {
                 // The visibility test is applied only while chooseSelKey already holds items. A
                 // hidden cell keeps its y, and screenWidth is added to its x.
-                ConfigReader.addItemAt(chooseSelKey, selNames[j], left + 5 + marginX + 3 + j * (iconWidth + 6) + (listSpace - cols * (iconWidth + 6)) / 2 + screenWidth, top + ArrayUtil.abs((2 * rowHeight - textHeight) / 2));
+                MenuManager.addItemAt(chooseSelKey, selNames[j], left + 5 + marginX + 3 + j * (iconWidth + 6) + (listSpace - cols * (iconWidth + 6)) / 2 + screenWidth, top + MathUtil.abs((2 * rowHeight - textHeight) / 2));
             } else {
-                ConfigReader.addItemAt(chooseSelKey, selNames[j], left + 5 + marginX + 3 + j * (iconWidth + 6) + (listSpace - cols * (iconWidth + 6)) / 2, top + ArrayUtil.abs((2 * rowHeight - textHeight) / 2));
+                MenuManager.addItemAt(chooseSelKey, selNames[j], left + 5 + marginX + 3 + j * (iconWidth + 6) + (listSpace - cols * (iconWidth + 6)) / 2, top + MathUtil.abs((2 * rowHeight - textHeight) / 2));
             }
         }
 
 
         // The group highlight goes to the first cell; selectedIndex is not changed here.
-        ConfigReader.setSelectedIndex(chooseSelKey, 0);
+        MenuManager.setSelected(chooseSelKey, 0);
 
         infoPanelOffset = 0;
 
         int panelLeft = Canvas.x + 5;
-        int panelTop = Canvas.y + 10 + Config.getSpanY(2933, 0) + rowHeight + 10;
+        int panelTop = Canvas.y + 10 + GameScreen2.getTileY(2933, 0) + rowHeight + 10;
         // Panel height runs from the row top down to 4+bottomMargin+5 pixels above the canvas
         // bottom.
         int panelHeight = Canvas.y + Canvas.height - 4 - bottomMargin - 5 - panelTop;
 
         // The old entry is removed so the panel is re-registered with the new bounds.
-        Animation.removeEntry(infoPanelKey);
+        ImageCache.removeEntry(infoPanelKey);
         // The panel starts two row heights plus 8 pixels below the row top, is 15 pixels narrower
         // than the list, and is two row heights shorter than panelHeight.
         short[] panelBounds = new short[]{(short) panelLeft, (short) (panelTop + rowHeight * 2 + 3 + 5), (short) (listWidth - 15), (short) (panelHeight - rowHeight * 2)};
 
 
-        Animation.addEntry(infoPanelKey, panelBounds);
+        ImageCache.addEntry(infoPanelKey, panelBounds);
         // Text is wrapped at the panel width minus 10. The result becomes the scrollable content
         // size.
-        infoTextY = Canvas.measureText(IdFilter.getInfo(chapterUnits[currentIndex][selectedIndex]), panelBounds[2] - 10) + FONT_HEIGHT + 5;
-        Animation.setSize(infoPanelKey, panelBounds[2] - 10, infoTextY);
+        infoTextY = Canvas.measureText(ItemData.getInfo(chapterUnits[currentIndex][selectedIndex]), panelBounds[2] - 10) + FONT_HEIGHT + 5;
+        ImageCache.setSize(infoPanelKey, panelBounds[2] - 10, infoTextY);
 
 
     }
@@ -286,11 +286,11 @@ public final class BattleResultPanel {
     private static void openItemInfo() {
         int found = 0;
         int foundIndex = 0;
-        ChannelManager.loadRecords();
+        CopyerList.loadRecords();
         // Finds the first record whose column 0 equals the focused entry id; foundIndex keeps that
         // row.
-        for (int i = 0; i < ChannelManager.recordCount; i++) {
-            if (ChannelManager.records[i][0] == chapterUnits[currentIndex][selectedIndex]) {
+        for (int i = 0; i < CopyerList.recordCount; i++) {
+            if (CopyerList.records[i][0] == chapterUnits[currentIndex][selectedIndex]) {
                 found = 1;
                 foundIndex = i;
                 break;
@@ -298,8 +298,8 @@ public final class BattleResultPanel {
                 found = 0;
         }
 
-        // Unless the channel code is "003" or the item's record has flag 1 set, its channel data is requested first.
-        if (!AppInfo.getChannelCode().equals("003") && (found == 0 || ChannelManager.records[foundIndex][1] != 1)) {
+        // Unless the type number is "003" or the item's record has flag 1 set, its channel data is requested first.
+        if (!AppConfig.getTypeNum().equals("003") && (found == 0 || CopyerList.records[foundIndex][1] != 1)) {
 
 
             // Builds a comma-joined list from the entry's non-empty extras, notes and sounds, in
@@ -309,30 +309,30 @@ public final class BattleResultPanel {
             short itemId = chapterUnits[currentIndex][selectedIndex];
             short lockSlot = itemId;
             short itemIdSnap = itemId;
-            int idx = IdFilter.indexOf(itemId);
+            int idx = ItemData.indexOf(itemId);
             String[] parts = null;
             if (idx >= 0) {
                 int count = 0;
-                if (IdFilter.extras[idx] != null && !IdFilter.extras[idx].equals("")) count++;
-                if (IdFilter.notes[idx] != null && !IdFilter.notes[idx].equals("")) count++;
-                if (IdFilter.sounds[idx] != null && !IdFilter.sounds[idx].equals("")) count++;
+                if (ItemData.extras[idx] != null && !ItemData.extras[idx].equals("")) count++;
+                if (ItemData.notes[idx] != null && !ItemData.notes[idx].equals("")) count++;
+                if (ItemData.sounds[idx] != null && !ItemData.sounds[idx].equals("")) count++;
                 // count sizes parts exactly, so pos and the related-id loop fill it without gaps.
-                if (IdFilter.relatedIds[idx] != null) count += IdFilter.relatedIds[idx].length;
+                if (ItemData.relatedIds[idx] != null) count += ItemData.relatedIds[idx].length;
                 parts = new String[count];
                 int pos = 0;
-                if (IdFilter.extras[idx] != null && !IdFilter.extras[idx].equals("")) {
-                    parts[pos++] = IdFilter.extras[idx];
+                if (ItemData.extras[idx] != null && !ItemData.extras[idx].equals("")) {
+                    parts[pos++] = ItemData.extras[idx];
                 }
-                if (IdFilter.notes[idx] != null && !IdFilter.notes[idx].equals("")) {
-                    parts[pos++] = IdFilter.notes[idx];
+                if (ItemData.notes[idx] != null && !ItemData.notes[idx].equals("")) {
+                    parts[pos++] = ItemData.notes[idx];
                 }
-                if (IdFilter.sounds[idx] != null && !IdFilter.sounds[idx].equals("")) {
-                    parts[pos++] = IdFilter.sounds[idx];
+                if (ItemData.sounds[idx] != null && !ItemData.sounds[idx].equals("")) {
+                    parts[pos++] = ItemData.sounds[idx];
                 }
-                if (IdFilter.relatedIds[idx] != null) {
-                    for (int j = 0; j < IdFilter.relatedIds[idx].length; j++) {
+                if (ItemData.relatedIds[idx] != null) {
+                    for (int j = 0; j < ItemData.relatedIds[idx].length; j++) {
                         // Related names are written from pos onward, right after the text fields.
-                        parts[pos + j] = ItemNameResolver.lookup(IdFilter.relatedIds[idx][j]);
+                        parts[pos + j] = NameLookup.lookup(ItemData.relatedIds[idx][j]);
                     }
                 }
             }
@@ -349,28 +349,28 @@ public final class BattleResultPanel {
             for (int k = 0; k < splits.length; k++) {
                 // A part is registered only when indexOfChannel does not already list it, so
                 // repeated parts are added once.
-                if (ChannelManager.indexOfChannel(splits[k]) == -1) {
-                    ChannelManager.addChannel(splits[k]);
+                if (CopyerList.selectDynamicScript(splits[k]) == -1) {
+                    CopyerList.addDynamicScript(splits[k]);
                 }
                 if (minSeq == -1) {
-                    minSeq = ChannelManager.scriptStamp;
+                    minSeq = CopyerList.scriptStamp;
                 } else {
-                    if (ChannelManager.scriptStamp < minSeq)
-                        minSeq = ChannelManager.scriptStamp;
+                    if (CopyerList.scriptStamp < minSeq)
+                        minSeq = CopyerList.scriptStamp;
                 }
             }
             // The action menu is not built on this path.
             actionKind = 12;
-            ChannelManager.sendChannelMessage(info, minSeq, 1);
+            CopyerList.startResourceDownload(info, minSeq, 1);
             Canvas.tipPending = false;
             return;
         }
 
 
         int resetenable = 0;
-        // Entries that IdFilter.isAvailable rejects get the four-button menu (type 1); the rest
+        // Entries that ItemData.isAvailable rejects get the four-button menu (type 1); the rest
         // get type 0.
-        if (!IdFilter.isAvailable(chapterUnits[currentIndex][selectedIndex])) {
+        if (!ItemData.isAvailable(chapterUnits[currentIndex][selectedIndex])) {
             resetenable = 1;
             actionMenuType = 1;
         } else {
@@ -391,7 +391,7 @@ public final class BattleResultPanel {
     private static void scrollSelectionLeft() {
         {
             int left = Canvas.x + 5;
-            int top = Canvas.y + 10 + Config.getSpanY(2933, 0) + rowHeight + 10;
+            int top = Canvas.y + 10 + GameScreen2.getTileY(2933, 0) + rowHeight + 10;
 
             String[] names = new String[chapterUnits[currentIndex].length];
             for (int i = 0; i < chapterUnits[currentIndex].length; i++) {
@@ -400,11 +400,11 @@ public final class BattleResultPanel {
 
             // Sizes are read back from the registered "sel0" button. Here the pitch is selH+6 and
             // the vertical centring uses selW.
-            int selW = ButtonFactory.getButtonWidth("sel0");
-            int selH = ButtonFactory.getButtonHeight("sel0");
-            int marginX = Config.getSpanX(1644, 2);
+            int selW = CommandQueue.getCooldown("sel0");
+            int selH = CommandQueue.getDuration("sel0");
+            int marginX = GameScreen2.getTileX(1644, 2);
             // The value is discarded.
-            Config.getSpanY(1644, 2);
+            GameScreen2.getTileY(1644, 2);
 
             int cols = listSpace / (selH + 6);
 
@@ -426,10 +426,10 @@ public final class BattleResultPanel {
 
                             // Hidden cells all go to the same x, left+5+screenWidth, whatever
                             // their index.
-                            ConfigReader.setItemPosition(chooseSelKey, names[j], left + 5 + screenWidth, top + ArrayUtil.abs(2 * rowHeight - selW) / 2);
+                            MenuManager.setItemPosition(chooseSelKey, names[j], left + 5 + screenWidth, top + MathUtil.abs(2 * rowHeight - selW) / 2);
 
                         } else
-                            ConfigReader.setItemPosition(chooseSelKey, names[j], left + 5 + marginX + 3 + j * (selH + 6) + (listSpace - cols * (selH + 6)) / 2 + columnOffset, top + ArrayUtil.abs(2 * rowHeight - selW) / 2);
+                            MenuManager.setItemPosition(chooseSelKey, names[j], left + 5 + marginX + 3 + j * (selH + 6) + (listSpace - cols * (selH + 6)) / 2 + columnOffset, top + MathUtil.abs(2 * rowHeight - selW) / 2);
                     }
 
                 } else {
@@ -438,18 +438,18 @@ public final class BattleResultPanel {
                     columnOffset = columnOffset + selH + 6;
                     for (int j = selectedIndex - 1; j < names.length; j++) {
                         if (left + 5 + marginX + 3 + j * (selH + 6) + (listSpace - cols * (selH + 6)) / 2 + columnOffset < left + marginX + 5 || left + 5 + marginX + 3 + j * (selH + 6) + (listSpace - cols * (selH + 6)) / 2 + columnOffset + (selH + 3) > left + listWidth - 5 - marginX) {
-                            ConfigReader.setItemPosition(chooseSelKey, names[j], left + 5 + screenWidth, top + ArrayUtil.abs(2 * rowHeight - selW) / 2);
+                            MenuManager.setItemPosition(chooseSelKey, names[j], left + 5 + screenWidth, top + MathUtil.abs(2 * rowHeight - selW) / 2);
                         } else {
-                            ConfigReader.setItemPosition(chooseSelKey, names[j], left + 5 + marginX + 3 + j * (selH + 6) + (listSpace - cols * (selH + 6)) / 2 + columnOffset, top + ArrayUtil.abs(2 * rowHeight - selW) / 2);
+                            MenuManager.setItemPosition(chooseSelKey, names[j], left + 5 + marginX + 3 + j * (selH + 6) + (listSpace - cols * (selH + 6)) / 2 + columnOffset, top + MathUtil.abs(2 * rowHeight - selW) / 2);
                             // Moves the group focus one cell left. It is set again for each
                             // visible cell, always to the same value.
-                            ConfigReader.setSelectedIndex(chooseSelKey, selectedIndex != 0 ? selectedIndex - 1 : selectedIndex);
+                            MenuManager.setSelected(chooseSelKey, selectedIndex != 0 ? selectedIndex - 1 : selectedIndex);
                         }
                     }
                 }
             } else {
                 // No shift is needed, so only the focus moves. It stays put on the first cell.
-                ConfigReader.setSelectedIndex(chooseSelKey, selectedIndex != 0 ? selectedIndex - 1 : selectedIndex);
+                MenuManager.setSelected(chooseSelKey, selectedIndex != 0 ? selectedIndex - 1 : selectedIndex);
             }
         }
     }
@@ -463,17 +463,17 @@ public final class BattleResultPanel {
     private static void scrollSelectionRight() {
         {
             int left = Canvas.x + 5;
-            int top = Canvas.y + 10 + Config.getSpanY(2933, 0) + rowHeight + 10;
+            int top = Canvas.y + 10 + GameScreen2.getTileY(2933, 0) + rowHeight + 10;
 
             String[] names = new String[chapterUnits[currentIndex].length];
             for (int i = 0; i < chapterUnits[currentIndex].length; i++) {
                 names[i] = new StringBuffer().append("sel").append(i).toString();
             }
 
-            int selW = ButtonFactory.getButtonWidth("sel0");
-            int selH = ButtonFactory.getButtonHeight("sel0");
-            int marginX = Config.getSpanX(1644, 2);
-            Config.getSpanY(1644, 2);
+            int selW = CommandQueue.getCooldown("sel0");
+            int selH = CommandQueue.getDuration("sel0");
+            int marginX = GameScreen2.getTileX(1644, 2);
+            GameScreen2.getTileY(1644, 2);
 
             int cols = listSpace / (selH + 6);
 
@@ -508,18 +508,18 @@ public final class BattleResultPanel {
                 for (int j = 0; j < names.length; j++) {
 
                     if (left + 5 + marginX + 3 + j * (selH + 6) + (listSpace - cols * (selH + 6)) / 2 + columnOffset < left + marginX + 5 || left + 5 + marginX + 3 + j * (selH + 6) + (listSpace - cols * (selH + 6)) / 2 + columnOffset + (selH + 3) > left + listWidth - 5 - marginX) {
-                        ConfigReader.setItemPosition(chooseSelKey, names[j], left + 5 + screenWidth, top + ArrayUtil.abs(2 * rowHeight - selW) / 2);
+                        MenuManager.setItemPosition(chooseSelKey, names[j], left + 5 + screenWidth, top + MathUtil.abs(2 * rowHeight - selW) / 2);
                     } else {
 
-                        ConfigReader.setItemPosition(chooseSelKey, names[j], left + 5 + marginX + 3 + j * (selH + 6) + (listSpace - cols * (selH + 6)) / 2 + columnOffset, top + ArrayUtil.abs(2 * rowHeight - selW) / 2);
+                        MenuManager.setItemPosition(chooseSelKey, names[j], left + 5 + marginX + 3 + j * (selH + 6) + (listSpace - cols * (selH + 6)) / 2 + columnOffset, top + MathUtil.abs(2 * rowHeight - selW) / 2);
                         // Advances the focus by one, stopping at the last cell.
-                        ConfigReader.setSelectedIndex(chooseSelKey, selectedIndex != names.length - 1 ? selectedIndex + 1 : selectedIndex);
+                        MenuManager.setSelected(chooseSelKey, selectedIndex != names.length - 1 ? selectedIndex + 1 : selectedIndex);
                     }
                 }
             } else {
 
 
-                ConfigReader.setSelectedIndex(chooseSelKey, selectedIndex != names.length - 1 ? selectedIndex + 1 : selectedIndex);
+                MenuManager.setSelected(chooseSelKey, selectedIndex != names.length - 1 ? selectedIndex + 1 : selectedIndex);
             }
         }
     }
@@ -533,7 +533,7 @@ public final class BattleResultPanel {
             selectedIndex = 0;
             for (int step = 0; step < count; step++) {
                 int left = Canvas.x + 5;
-                int top = Canvas.y + 10 + Config.getSpanY(2933, 0) + rowHeight + 10;
+                int top = Canvas.y + 10 + GameScreen2.getTileY(2933, 0) + rowHeight + 10;
 
                 String[] names = new String[chapterUnits[currentIndex].length];
                 for (int k = 0; k < chapterUnits[currentIndex].length; k++) {
@@ -541,10 +541,10 @@ public final class BattleResultPanel {
 
                 }
 
-                int selW = ButtonFactory.getButtonWidth("sel0");
-                int selH = ButtonFactory.getButtonHeight("sel0");
-                int marginX = Config.getSpanX(1644, 2);
-                Config.getSpanY(1644, 2);
+                int selW = CommandQueue.getCooldown("sel0");
+                int selH = CommandQueue.getDuration("sel0");
+                int marginX = GameScreen2.getTileX(1644, 2);
+                GameScreen2.getTileY(1644, 2);
 
                 int cols = listSpace / (selH + 6);
 
@@ -573,10 +573,10 @@ public final class BattleResultPanel {
                     for (int idx = 0; idx < names.length; idx++) {
 
                         if (left + 5 + marginX + 3 + idx * (selH + 6) + (listSpace - cols * (selH + 6)) / 2 + columnOffset < left + marginX + 5 || left + 5 + marginX + 3 + idx * (selH + 6) + (listSpace - cols * (selH + 6)) / 2 + columnOffset + (selH + 3) > left + listWidth - 5 - marginX) {
-                            ConfigReader.setItemPosition(chooseSelKey, names[idx], left + 5 + screenWidth, top + ArrayUtil.abs(2 * rowHeight - selW) / 2);
+                            MenuManager.setItemPosition(chooseSelKey, names[idx], left + 5 + screenWidth, top + MathUtil.abs(2 * rowHeight - selW) / 2);
                         } else {
 
-                            ConfigReader.setItemPosition(chooseSelKey, names[idx], left + 5 + marginX + 3 + idx * (selH + 6) + (listSpace - cols * (selH + 6)) / 2 + columnOffset, top + ArrayUtil.abs(2 * rowHeight - selW) / 2);
+                            MenuManager.setItemPosition(chooseSelKey, names[idx], left + 5 + marginX + 3 + idx * (selH + 6) + (listSpace - cols * (selH + 6)) / 2 + columnOffset, top + MathUtil.abs(2 * rowHeight - selW) / 2);
                         }
                     }
                 }
@@ -585,7 +585,7 @@ public final class BattleResultPanel {
                 // The group focus is set once, after the last step.
                 if (step == count - 1) {
 
-                    ConfigReader.setSelectedIndex(chooseSelKey, selectedIndex);
+                    MenuManager.setSelected(chooseSelKey, selectedIndex);
                 }
 
             }
@@ -600,7 +600,7 @@ public final class BattleResultPanel {
      */
     private static void buildActionMenu() {
         int left = Canvas.x + 5;
-        int top = Canvas.y + 10 + Config.getSpanY(2933, 0) + actionRowHeight + 10;
+        int top = Canvas.y + 10 + GameScreen2.getTileY(2933, 0) + actionRowHeight + 10;
         int width = ScreenInfo.getWidth() - 10 - 2 * Canvas.x;
         // Despite its name, this is the panel height: from top down to 4+bottomMargin+5 pixels
         // above the canvas bottom.
@@ -611,44 +611,44 @@ public final class BattleResultPanel {
         // measurement at the end.
         String newText = "";
 
-        ConfigReader.setGroupVisible(actionWindowId, true);
+        MenuManager.removeMenu(actionWindowId, true);
 
         if (actionMenuType == 0) {
 
             String[] buttons = new String[]{"attaclk", "gonglei", "selectComReturn"};
-            ButtonFactory.addPositionedCommand(buttons[0], 8, 2546, 2546, "", buttonWidth2);
-            ButtonFactory.addPositionedCommand(buttons[1], 8, 3707, 3707, "攻略", buttonWidth2);
-            ButtonFactory.addPositionedCommand(buttons[2], 8, 2547, 2547, "", buttonWidth2);
+            CommandQueue.addPositionedCommand(buttons[0], 8, 2546, 2546, "", buttonWidth2);
+            CommandQueue.addPositionedCommand(buttons[1], 8, 3707, 3707, "攻略", buttonWidth2);
+            CommandQueue.addPositionedCommand(buttons[2], 8, 2547, 2547, "", buttonWidth2);
 
 
             // Three buttons: flush left, centred (x+5+(width-buttonWidth2)/2), and flush right,
             // each placed only while the group is empty.
-            if (ConfigReader.countItems(actionWindowId) == 0) {
-                ConfigReader.addItemAt(actionWindowId, buttons[0], Canvas.x + 5, Canvas.y + Canvas.height - 5 - bottomMargin);
-                ConfigReader.addItemAt(actionWindowId, buttons[1], Canvas.x + 5 + (Canvas.width - buttonWidth2) / 2, Canvas.y + Canvas.height - 5 - bottomMargin);
-                ConfigReader.addItemAt(actionWindowId, buttons[2], Canvas.x + Canvas.width - 5 - buttonWidth2, Canvas.y + Canvas.height - 5 - bottomMargin);
+            if (MenuManager.addGroup(actionWindowId) == 0) {
+                MenuManager.addItemAt(actionWindowId, buttons[0], Canvas.x + 5, Canvas.y + Canvas.height - 5 - bottomMargin);
+                MenuManager.addItemAt(actionWindowId, buttons[1], Canvas.x + 5 + (Canvas.width - buttonWidth2) / 2, Canvas.y + Canvas.height - 5 - bottomMargin);
+                MenuManager.addItemAt(actionWindowId, buttons[2], Canvas.x + Canvas.width - 5 - buttonWidth2, Canvas.y + Canvas.height - 5 - bottomMargin);
             }
-            actionDescription = IdFilter.getTip(chapterUnits[currentIndex][selectedIndex]);
+            actionDescription = ItemData.getTip(chapterUnits[currentIndex][selectedIndex]);
             actionMenuEnabled = 1;
 
         } else if (actionMenuType == 1) {
 
             String[] buttons = new String[]{"createGounpAttack", "singled", "gonglei", "selectComReturn"};
-            ButtonFactory.addPositionedCommand(buttons[0], 8, 2743, 2743, "组队", buttonWidth2);
-            ButtonFactory.addPositionedCommand(buttons[1], 8, 5978, 5978, "单挑", buttonWidth2);
-            ButtonFactory.addPositionedCommand(buttons[2], 8, 3707, 3707, "攻略", buttonWidth2);
-            ButtonFactory.addPositionedCommand(buttons[3], 8, 2547, 2547, "", buttonWidth2);
+            CommandQueue.addPositionedCommand(buttons[0], 8, 2743, 2743, "组队", buttonWidth2);
+            CommandQueue.addPositionedCommand(buttons[1], 8, 5978, 5978, "单挑", buttonWidth2);
+            CommandQueue.addPositionedCommand(buttons[2], 8, 3707, 3707, "攻略", buttonWidth2);
+            CommandQueue.addPositionedCommand(buttons[3], 8, 2547, 2547, "", buttonWidth2);
 
 
-            if (ConfigReader.countItems(actionWindowId) == 0) {
-                ConfigReader.addItemAt(actionWindowId, buttons[0], Canvas.x + 5, Canvas.y + Canvas.height - 5 - bottomMargin);
+            if (MenuManager.addGroup(actionWindowId) == 0) {
+                MenuManager.addItemAt(actionWindowId, buttons[0], Canvas.x + 5, Canvas.y + Canvas.height - 5 - bottomMargin);
                 // Four buttons with equal gaps of (width-4*buttonWidth2-10)/3. Example: width 240,
                 // button 50 gives a gap of 10 and x offsets 5, 65, 125 and 185.
-                ConfigReader.addItemAt(actionWindowId, buttons[1], Canvas.x + 5 + buttonWidth2 + (Canvas.width - buttonWidth2 * 4 - 10) / 3, Canvas.y + Canvas.height - 5 - bottomMargin);
-                ConfigReader.addItemAt(actionWindowId, buttons[2], Canvas.x + 5 + (buttonWidth2 + (Canvas.width - buttonWidth2 * 4 - 10) / 3) * 2, Canvas.y + Canvas.height - 5 - bottomMargin);
-                ConfigReader.addItemAt(actionWindowId, buttons[3], Canvas.x + Canvas.width - 5 - buttonWidth2, Canvas.y + Canvas.height - 5 - bottomMargin);
+                MenuManager.addItemAt(actionWindowId, buttons[1], Canvas.x + 5 + buttonWidth2 + (Canvas.width - buttonWidth2 * 4 - 10) / 3, Canvas.y + Canvas.height - 5 - bottomMargin);
+                MenuManager.addItemAt(actionWindowId, buttons[2], Canvas.x + 5 + (buttonWidth2 + (Canvas.width - buttonWidth2 * 4 - 10) / 3) * 2, Canvas.y + Canvas.height - 5 - bottomMargin);
+                MenuManager.addItemAt(actionWindowId, buttons[3], Canvas.x + Canvas.width - 5 - buttonWidth2, Canvas.y + Canvas.height - 5 - bottomMargin);
             }
-            actionDescription = IdFilter.getTip(chapterUnits[currentIndex][selectedIndex]);
+            actionDescription = ItemData.getTip(chapterUnits[currentIndex][selectedIndex]);
             copyerIds = buildSlotList(chapterUnits[currentIndex][selectedIndex]);
 
             actionMenuEnabled = 1;
@@ -657,20 +657,20 @@ public final class BattleResultPanel {
 
             String[] buttons = new String[]{"againChange", "fianlbattlereturn"};
             // Only the first name is registered and placed, at the right end.
-            ButtonFactory.addPositionedCommand(buttons[0], 8, 3523, 3523, "", buttonWidth2);
+            CommandQueue.addPositionedCommand(buttons[0], 8, 3523, 3523, "", buttonWidth2);
 
 
-            if (ConfigReader.countItems(actionWindowId) == 0) {
-                ConfigReader.addItemAt(actionWindowId, buttons[0], Canvas.x + Canvas.width - 5 - buttonWidth2, Canvas.y + Canvas.height - 5 - bottomMargin);
+            if (MenuManager.addGroup(actionWindowId) == 0) {
+                MenuManager.addItemAt(actionWindowId, buttons[0], Canvas.x + Canvas.width - 5 - buttonWidth2, Canvas.y + Canvas.height - 5 - bottomMargin);
             }
 
             if (actionMenuType == 2 && battleMode == 3) {
                 // Mode 3: base text, a localized line and a newline, then the caption of the
                 // entry; the caption is empty when the id is unknown.
-                actionDescription = new StringBuffer().append(baseDescription).append(Strings.localize(1137, "di_提示请再接再厉", null)).append("\n").toString();
+                actionDescription = new StringBuffer().append(baseDescription).append(LocaleStrings.localize(1137, "di_提示请再接再厉", null)).append("\n").toString();
                 short itemid = chapterUnits == null ? currentItemId : chapterUnits[currentIndex][selectedIndex];
-                int id2 = IdFilter.indexOf(itemid);
-                String captionText = id2 >= 0 ? IdFilter.captions[id2] : "";
+                int id2 = ItemData.indexOf(itemid);
+                String captionText = id2 >= 0 ? ItemData.captions[id2] : "";
                 actionDescription = actionDescription + captionText;
 
             } else {
@@ -678,24 +678,24 @@ public final class BattleResultPanel {
                 actionDescription = baseDescription;
                 // newText adds four localized pieces to the base text, plus the first-clear
                 // section when firstClear is set and battleMode is not 3.
-                newText = new StringBuffer().append(actionDescription).append(Strings.localize(1138, "di_己方损耗", null)).append(Strings.localize(1139, "di_敌方损耗", null)).append(Strings.localize(1140, "di_耗时", null)).append(Strings.localize(1141, "di_通关评价", null)).append("\n").append((firstClear && battleMode != 3 ? new StringBuffer().append(Strings.localize(1142, "di_首次通关", null)).append("：\n").append(firstClearText).toString() : "")).toString();
+                newText = new StringBuffer().append(actionDescription).append(LocaleStrings.localize(1138, "di_己方损耗", null)).append(LocaleStrings.localize(1139, "di_敌方损耗", null)).append(LocaleStrings.localize(1140, "di_耗时", null)).append(LocaleStrings.localize(1141, "di_通关评价", null)).append("\n").append((firstClear && battleMode != 3 ? new StringBuffer().append(LocaleStrings.localize(1142, "di_首次通关", null)).append("：\n").append(firstClearText).toString() : "")).toString();
             }
             actionMenuEnabled = 1;
         }
 
 
         // The panel is rebuilt on every call, so its bounds follow the current layout.
-        Animation.removeEntry(actionPanelId);
+        ImageCache.removeEntry(actionPanelId);
         short[] bounds = new short[]{(short) left, (short) (top + actionRowHeight * 2 + 3 + 5), (short) (width - 15), (short) bottom};
 
 
-        Animation.addEntry(actionPanelId, bounds);
+        ImageCache.addEntry(actionPanelId, bounds);
 
         // Result menus in modes 4 and 5 measure newText with three lines of padding; every other
         // case measures actionDescription with five.
         boolean beidongpower = actionMenuType == 2 && (battleMode == 4 || battleMode == 5);
         actionTextY = Canvas.measureText(beidongpower ? newText : actionDescription, bounds[2] - 10) + (beidongpower ? 3 * FONT_HEIGHT : 5 * FONT_HEIGHT);
-        Animation.setSize(actionPanelId, bounds[2] - 10, actionTextY);
+        ImageCache.setSize(actionPanelId, bounds[2] - 10, actionTextY);
 
 
     }
@@ -709,36 +709,36 @@ public final class BattleResultPanel {
         int result = -1;
         int state = Canvas.getActionState();
         if (state == 0) {
-            int top = Canvas.y + 10 + Config.getSpanY(2933, 0) + actionRowHeight + 10;
+            int top = Canvas.y + 10 + GameScreen2.getTileY(2933, 0) + actionRowHeight + 10;
             // Panel height, with the same formula as in buildActionMenu.
             int bottom = Canvas.y + Canvas.height - 4 - bottomMargin - 5 - top;
 
             // Key 1 on the first button hands control to the text panel, but only when the text is
             // taller than the panel minus one row. Key 2 on the last button is consumed and
             // nothing else happens.
-            if (actionMenuEnabled == 1 && ConfigReader.getSelectedIndex(actionWindowId) == 0 && Input.isKeyPressed(1)) {
+            if (actionMenuEnabled == 1 && MenuManager.getSelected(actionWindowId) == 0 && WindowRegistry.isKeyPressed(1)) {
                 if (actionTextY > bottom - actionRowHeight) actionMenuEnabled = 0;
-                Input.clearInput();
-            } else if (actionMenuEnabled == 1 && ConfigReader.getSelectedIndex(actionWindowId) == ConfigReader.getItemCount(actionWindowId) - 1 && Input.isKeyPressed(2)) {
-                Input.clearInput();
+                WindowRegistry.clearInput();
+            } else if (actionMenuEnabled == 1 && MenuManager.getSelected(actionWindowId) == MenuManager.countItems(actionWindowId) - 1 && WindowRegistry.isKeyPressed(2)) {
+                WindowRegistry.clearInput();
             }
 
 
             // Jump keys select the first or the last button.
-            if (Input.isKeyPressed(131072)) {
+            if (WindowRegistry.isKeyPressed(131072)) {
                 Canvas.markActionTime();
-                ConfigReader.setSelectedIndex(actionWindowId, 0);
-                Input.clearInput();
-            } else if (Input.isKeyPressed(262144)) {
+                MenuManager.setSelected(actionWindowId, 0);
+                WindowRegistry.clearInput();
+            } else if (WindowRegistry.isKeyPressed(262144)) {
                 Canvas.markActionTime();
-                ConfigReader.setSelectedIndex(actionWindowId, ConfigReader.getItemCount(actionWindowId) - 1);
-                Input.clearInput();
+                MenuManager.setSelected(actionWindowId, MenuManager.countItems(actionWindowId) - 1);
+                WindowRegistry.clearInput();
             }
 
             // The poll mode follows actionMenuEnabled: 3 while the buttons have control, 2
             // otherwise. A hit ending in "1" gives control back to the buttons and ends this call.
-            String hit = ConfigReader.pollSelection(actionWindowId, actionMenuEnabled == 1 ? 3 : 2);
-            minX = ConfigReader.getSelectedIndex(actionWindowId);
+            String hit = MenuManager.pollSelection(actionWindowId, actionMenuEnabled == 1 ? 3 : 2);
+            minX = MenuManager.getSelected(actionWindowId);
             if (hit.endsWith("2")) {
                 state = 2;
             } else if (hit.endsWith("1")) {
@@ -747,10 +747,10 @@ public final class BattleResultPanel {
             }
             // The drag mode is the reverse of the poll mode. Scrollable text returns control to
             // the buttons when the drag reports 2 or entry[3] reaches entry[7].
-            int dragResult = Animation.handleDrag(actionPanelId, actionMenuEnabled == 0 ? 3 : 2);
-            if (actionTextY > bottom - actionRowHeight && (dragResult == 2 || Animation.getEntry(actionPanelId)[3] >= Animation.getEntry(actionPanelId)[7])) {
+            int dragResult = ImageCache.handleDrag(actionPanelId, actionMenuEnabled == 0 ? 3 : 2);
+            if (actionTextY > bottom - actionRowHeight && (dragResult == 2 || ImageCache.getEntry(actionPanelId)[3] >= ImageCache.getEntry(actionPanelId)[7])) {
                 actionMenuEnabled = 1;
-                if (dragResult == 2) Input.clearInput();
+                if (dragResult == 2) WindowRegistry.clearInput();
             }
         }
 
@@ -760,7 +760,7 @@ public final class BattleResultPanel {
             if (actionMenuType == 0) {
                 if (minX == 0) {
 
-                    CityList.cityInfo = CityData.getCityInfo(0);
+                    CityList.cityInfo = GameStateLoader.getCityInfo(0);
                     actionKind = 7;
                     boolean reset = false;
                     chestOpened = false;
@@ -770,7 +770,7 @@ public final class BattleResultPanel {
                     // mode 14. The title is a localized prefix plus the entry name in brackets.
                     long recEl = packValues(chapterUnits[currentIndex][selectedIndex], 4, 0, -1L);
                     {
-                        Navigator.open(null, 14, recEl, new StringBuffer().append(Strings.localize(947, "di_副本", null)).append("《").append(IdFilter.getName(chapterUnits[currentIndex][selectedIndex])).append("》").toString());
+                        Navigator.open(null, 14, recEl, new StringBuffer().append(LocaleStrings.localize(947, "di_副本", null)).append("《").append(ItemData.getName(chapterUnits[currentIndex][selectedIndex])).append("》").toString());
                     }
 
                 } else if (minX == 1) {
@@ -799,11 +799,11 @@ public final class BattleResultPanel {
                     // The item name comes from the first link's [0][0], with a literal fallback
                     // when the name is empty. The amount comes from [0][1]. Both are substituted
                     // into the localized template as key/value pairs.
-                    String humanitem = IconCatalog.getItemName(IdFilter.getLinks(chapterUnits[currentIndex][selectedIndex])[0][0]).equals("") ? "道具" : IconCatalog.getItemName(IdFilter.getLinks(chapterUnits[currentIndex][selectedIndex])[0][0]);
-                    String pos = new StringBuffer().append(IdFilter.getLinks(chapterUnits[currentIndex][selectedIndex])[0][1]).append("").toString();
+                    String humanitem = ItemDatabase.getItemName(ItemData.getLinks(chapterUnits[currentIndex][selectedIndex])[0][0]).equals("") ? "道具" : ItemDatabase.getItemName(ItemData.getLinks(chapterUnits[currentIndex][selectedIndex])[0][0]);
+                    String pos = new StringBuffer().append(ItemData.getLinks(chapterUnits[currentIndex][selectedIndex])[0][1]).append("").toString();
 
                     String humanitempos = pos + "";
-                    String key = Strings.localize(1143, "re_提示单挑消耗", new String[][]{{"数量", humanitem}, {"道具名", new StringBuffer().append(humanitempos).append("").toString()}});
+                    String key = LocaleStrings.localize(1143, "re_提示单挑消耗", new String[][]{{"数量", humanitem}, {"道具名", new StringBuffer().append(humanitempos).append("").toString()}});
 
                     short indexlock = chapterUnits[currentIndex][selectedIndex];
                     joinPhase = 1;
@@ -835,7 +835,7 @@ public final class BattleResultPanel {
 
                         // Mode 3 always shows the info dialog and sends a leave instead of
                         // restarting.
-                        Canvas.showInfoDialog(Strings.localize(1144, "di_联网副本数据", null));
+                        Canvas.showInfoDialog(LocaleStrings.localize(1144, "di_联网副本数据", null));
                         sendLeave();
 
 
@@ -844,24 +844,24 @@ public final class BattleResultPanel {
 
                         boolean https = false;
                         int index = 0;
-                        ChannelManager.loadRecords();
+                        CopyerList.loadRecords();
                         // Searches for a record matching currentItemId. If none matches, index
                         // ends at recordCount, so the test below reads records[index] only when a
                         // match was found.
-                        for (index = 0; index < ChannelManager.recordCount; index++) {
-                            if (ChannelManager.records[index][0] == currentItemId) {
+                        for (index = 0; index < CopyerList.recordCount; index++) {
+                            if (CopyerList.records[index][0] == currentItemId) {
                                 https = true;
                                 break;
                             } else
                                 https = false;
                         }
 
-                        // Channel "003", or a matching record with column 3 equal to 1, takes the
+                        // Type number "003", or a matching record with column 3 equal to 1, takes the
                         // same path as mode 3.
-                        if (AppInfo.getChannelCode().equals("003") || (!(https == false) && ChannelManager.records[index][3] == 1)) {
+                        if (AppConfig.getTypeNum().equals("003") || (!(https == false) && CopyerList.records[index][3] == 1)) {
 
 
-                            Canvas.showInfoDialog(Strings.localize(1144, "di_联网副本数据", null));
+                            Canvas.showInfoDialog(LocaleStrings.localize(1144, "di_联网副本数据", null));
                             sendLeave();
 
                         } else {
@@ -870,18 +870,18 @@ public final class BattleResultPanel {
                             // active, clears the menu choice and updates the records.
                             cellKind = 5;
 
-                            BattleHud.markReady(true);
+                            MainMenu2.markReady(true);
                             nextStage = 0;
 
 
-                            int idx = IdFilter.indexOf(currentItemId);
-                            String scriptId = idx >= 0 && IdFilter.sounds != null ? IdFilter.sounds[idx] : "";
+                            int idx = ItemData.indexOf(currentItemId);
+                            String scriptId = idx >= 0 && ItemData.sounds != null ? ItemData.sounds[idx] : "";
                             SceneController.loadScript(scriptId);
 
 
                             active = true;
                             SceneController.setMenuChoice(-1);
-                            ChannelManager.updateRecords(currentItemId, ChannelManager.records, 3, ChannelManager.recordCount);
+                            CopyerList.updateRecords(currentItemId, CopyerList.records, 3, CopyerList.recordCount);
                             return -1;
                         }
                     }

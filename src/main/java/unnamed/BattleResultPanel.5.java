@@ -19,7 +19,7 @@ public final class BattleResultPanel {
    private static int screenWidth = Display2.getWidth();
    private static int screenHeight = Display2.getHeight();
    private static int fontHeight = UiDraw.getFontHeight();
-   private static int contentWidth = WindowRegistry.panelWidth - 15;
+   private static int contentWidth = TipPanel.panelWidth - 15;
    private static int contentHeight;
    /**
     * Margin scales with screen width using integer division: 5 at width 240, 6 at 320 (1600/240),
@@ -31,7 +31,7 @@ public final class BattleResultPanel {
     */
    private static int buttonWidth2 = 40 + 2 * margin;
    private static int wideButtonWidth = 60 + 2 * margin;
-   private static int bottomMargin = WindowRegistry.getFrameHeight(8);
+   private static int bottomMargin = TipPanel.getFrameHeight(8);
    /**
     * colors[0] is the text colour for the result title and the group rows, so it must be set
     * before either draw method runs.
@@ -179,33 +179,33 @@ public final class BattleResultPanel {
       if(actionMenuType == 2) {
          GameScreen.showMessageId((short)3737);
       } else if(GameScreen2.hasLayer(costs[currentIndex])) {
-         GameScreen.showMessage(WindowRegistry.pickFrame(costs[currentIndex], 0));
+         GameScreen.showMessage(TipPanel.pickFrame(costs[currentIndex], 0));
       } else {
          GameScreen.showMessage(chapterNames[currentIndex]);
       }
 
-      int x = WindowRegistry.panelX + 5;
-      int y = WindowRegistry.panelY + 10 + GameScreen2.getTileY(2933, 0) + actionRowHeight + 10;
-      int width = Display2.getWidth() - 10 - 2 * WindowRegistry.panelX;
-      int height = WindowRegistry.panelY + WindowRegistry.panelHeight - 4 - bottomMargin - 5 - y;
+      int x = TipPanel.panelX + 5;
+      int y = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + actionRowHeight + 10;
+      int width = Display2.getWidth() - 10 - 2 * TipPanel.panelX;
+      int height = TipPanel.panelY + TipPanel.panelHeight - 4 - bottomMargin - 5 - y;
       // The title strip sits directly above the body: actionRowHeight tall, with a 3-pixel gap.
-      WindowRegistry.drawWindow(5, x, y - actionRowHeight - 3, width, actionRowHeight);
-      String failText = LocaleStrings.localize(100, "di_失败", (Object[])null);
-      String winText = LocaleStrings.localize(99, "di_胜利", (Object[])null);
+      TipPanel.drawWindow(5, x, y - actionRowHeight - 3, width, actionRowHeight);
+      String failText = LocaleStrings.localize(100, "di_失败", (String[][]) null);
+      String winText = LocaleStrings.localize(99, "di_胜利", (String[][]) null);
       if(actionMenuType == 2) {
          // x - 5 equals panelX, so the title is centred on the panel's middle; the result word is
          // bracketed after the item name.
-         WindowRegistry.drawText(ItemData.getName(currentItemId) + "  " + (battleMode == 3?"(" + failText + ")":"(" + winText + ")"), x - 5 + WindowRegistry.panelWidth / 2 - UiDraw.stringWidth(ItemData.getName(currentItemId) + "  " + (battleMode == 3?"(失败)":"(胜利)")) / 2, y - actionRowHeight - 3 + (actionRowHeight - fontHeight) / 2, 0, colors[0]);
+         UiDraw.drawText(ItemData.getName(currentItemId) + "  " + (battleMode == 3?"(" + failText + ")":"(" + winText + ")"), x - 5 + TipPanel.panelWidth / 2 - UiDraw.stringWidth(ItemData.getName(currentItemId) + "  " + (battleMode == 3?"(失败)":"(胜利)")) / 2, y - actionRowHeight - 3 + (actionRowHeight - fontHeight) / 2, 0, colors[0]);
       } else {
-         WindowRegistry.drawOutlinedText(ItemData.getName(chapterUnits[currentIndex][selectedIndex]), x - 5 + WindowRegistry.panelWidth / 2 - UiDraw.stringWidth(ItemData.getName(chapterUnits[currentIndex][selectedIndex])) / 2, y - actionRowHeight - 3 + (actionRowHeight - fontHeight) / 2, 8060928, 16711569, 0);
+         TipPanel.drawOutlinedText(ItemData.getName(chapterUnits[currentIndex][selectedIndex]), x - 5 + TipPanel.panelWidth / 2 - UiDraw.stringWidth(ItemData.getName(chapterUnits[currentIndex][selectedIndex])) / 2, y - actionRowHeight - 3 + (actionRowHeight - fontHeight) / 2, 8060928, 16711569, 0);
       }
 
-      WindowRegistry.drawWindow(5, x, y, width, height - 3);
+      TipPanel.drawWindow(5, x, y, width, height - 3);
       MenuManager.renderMenu(actionWindowId, actionMenuEnabled == 1, false);
       // Index 5 of the cache entry is used as a vertical scroll offset and subtracted from every
       // body line, so the body text scrolls inside the clip.
       short scrollOffset = ImageCache.getEntry(actionPanelId)[5];
-      ImageCache.drawEntry(actionPanelId, x + WindowRegistry.panelWidth - 15, y + 3, height - 6);
+      ImageCache.drawEntry(actionPanelId, x + TipPanel.panelWidth - 15, y + 3, height - 6);
       UiDraw.setColor(6280918);
       int[] clip;
       if(actionMenuType != 0 && actionMenuType != 1) {
@@ -214,29 +214,29 @@ public final class BattleResultPanel {
             // and the previous clip is restored afterwards.
             clip = UiDraw.getClip();
             UiDraw.setClip(x, y + 2, width, height);
-            WindowRegistry.drawText(LocaleStrings.localize(1138, "di_己方损耗", (Object[])null) + lives, x + 5, y - scrollOffset + 3, 0, 8190976);
-            WindowRegistry.drawText(LocaleStrings.localize(1139, "di_敌方损耗", (Object[])null) + enemyDamage, x + 5, y - scrollOffset + fontHeight + 3, 0, 8190976);
+            UiDraw.drawText(LocaleStrings.localize(1138, "di_己方损耗", (String[][]) null) + lives, x + 5, y - scrollOffset + 3, 0, 8190976);
+            UiDraw.drawText(LocaleStrings.localize(1139, "di_敌方损耗", (String[][]) null) + enemyDamage, x + 5, y - scrollOffset + fontHeight + 3, 0, 8190976);
             // The stored milliseconds become whole seconds before formatting, e.g. 125400 ms gives
             // 125.
-            WindowRegistry.drawText(LocaleStrings.localize(1140, "di_耗时", (Object[])null) + WindowRegistry.formatTime(clearTimeMs / 1000L), x + 5, y - scrollOffset + 2 * fontHeight + 3, 0, 8190976);
+            UiDraw.drawText(LocaleStrings.localize(1140, "di_耗时", (String[][]) null) + TipPanel.formatTime(clearTimeMs / 1000L), x + 5, y - scrollOffset + 2 * fontHeight + 3, 0, 8190976);
             // On failure the label ends with the bracketed failure word; otherwise it ends with a
             // colon and the stars are drawn after it.
-            WindowRegistry.drawText(LocaleStrings.localize(1141, "di_通关评价", (Object[])null) + (battleMode == 3?"【" + failText + "】":":"), x + 5, y - scrollOffset + 3 * fontHeight + 3, 0, 8190976);
+            UiDraw.drawText(LocaleStrings.localize(1141, "di_通关评价", (String[][]) null) + (battleMode == 3?"【" + failText + "】":":"), x + 5, y - scrollOffset + 3 * fontHeight + 3, 0, 8190976);
             UiDraw.setColor(13421772);
             // First-clear text is appended to the description only for a first clear that did not
             // fail; the wrapped text starts four lines down.
-            UiDraw.getWrappedTextBottom(actionDescription + (firstClear && battleMode != 3?LocaleStrings.localize(1142, "di_首次通关", (Object[])null) + "\n" + firstClearText:""), x + 5, y + 4 * fontHeight - scrollOffset, x + 5, y + 5, contentWidth, height - 10);
+            UiDraw.getWrappedTextBottom(actionDescription + (firstClear && battleMode != 3?LocaleStrings.localize(1142, "di_首次通关", (String[][]) null) + "\n" + firstClearText:""), x + 5, y + 4 * fontHeight - scrollOffset, x + 5, y + 5, contentWidth, height - 10);
             UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
          }
       } else {
          clip = UiDraw.getClip();
          UiDraw.setClip(x, y + 2, width, height);
-         WindowRegistry.drawText(LocaleStrings.localize(1145, "di_关卡目标", (Object[])null), x, y - scrollOffset + 3, 0, 8190976);
+         UiDraw.drawText(LocaleStrings.localize(1145, "di_关卡目标", (String[][]) null), x, y - scrollOffset + 3, 0, 8190976);
          // A negative index or missing subtitles gives an empty target line instead of an array
          // access.
          int itemIndex = ItemData.indexOf(chapterUnits[currentIndex][selectedIndex]);
-         WindowRegistry.drawText(itemIndex >= 0 && ItemData.subtitles != null?ItemData.subtitles[itemIndex]:"", x + 5, y + fontHeight - scrollOffset + 3, 0, 13421772);
-         WindowRegistry.drawText(LocaleStrings.localize(1146, "di_过关指引", (Object[])null), x, y + 2 * fontHeight + 5 - scrollOffset, 0, 8190976);
+         UiDraw.drawText(itemIndex >= 0 && ItemData.subtitles != null?ItemData.subtitles[itemIndex]:"", x + 5, y + fontHeight - scrollOffset + 3, 0, 13421772);
+         UiDraw.drawText(LocaleStrings.localize(1146, "di_过关指引", (String[][]) null), x, y + 2 * fontHeight + 5 - scrollOffset, 0, 8190976);
          UiDraw.setColor(13421772);
          UiDraw.getWrappedTextBottom(actionDescription, x + 5, y + 3 * fontHeight + 5 - scrollOffset, x + 5, y + 5, contentWidth - 5, height - 10);
          UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
@@ -250,7 +250,7 @@ public final class BattleResultPanel {
          // x is advanced by the icon width for each star, so with priority 3 and width 12 the
          // icons land at the label end plus 0, 12 and 24; the row is at 3*(fontHeight+1).
          for(int star = 0; star < priority; ++star) {
-            GameScreen2.drawImage(3718, x + UiDraw.stringWidth(LocaleStrings.localize(1141, "di_通关评价", (Object[])null) + ": "), y + 3 * (fontHeight + 1) - scrollOffset, 0);
+            GameScreen2.drawImage(3718, x + UiDraw.stringWidth(LocaleStrings.localize(1141, "di_通关评价", (String[][]) null) + ": "), y + 3 * (fontHeight + 1) - scrollOffset, 0);
             x += GameScreen2.getTileX(3718, 0);
          }
 
@@ -268,8 +268,8 @@ public final class BattleResultPanel {
       String[] commands = new String[]{"copyergonglue_return"};
       // Content size is recomputed here because layoutGongluePanel and drawGongluePanel derive the
       // list rectangle from it.
-      contentWidth = WindowRegistry.panelWidth - 10 - 5;
-      contentHeight = WindowRegistry.footerY - 5 - 5 - bottomMargin;
+      contentWidth = TipPanel.panelWidth - 10 - 5;
+      contentHeight = TipPanel.footerY - 5 - 5 - bottomMargin;
       // The old menu is removed first so addGroup builds a fresh group; the button is placed only
       // when addGroup returns 0.
       MenuManager.removeMenu(gongluePanelId, true);
@@ -278,7 +278,7 @@ public final class BattleResultPanel {
       if(MenuManager.addGroup(gongluePanelId) == 0) {
          // Right-aligned at the bottom: the button's right edge is 5 pixels inside the panel's
          // right edge.
-         MenuManager.addItemAt(gongluePanelId, commands[0], WindowRegistry.panelX + WindowRegistry.panelWidth - 5 - buttonWidth2, WindowRegistry.panelY + WindowRegistry.panelHeight - 5 - bottomMargin);
+         MenuManager.addItemAt(gongluePanelId, commands[0], TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth2, TipPanel.panelY + TipPanel.panelHeight - 5 - bottomMargin);
       }
 
       ListManager.removeList(gongluePanelId);
@@ -289,11 +289,11 @@ public final class BattleResultPanel {
          // payload is queued under message id 6460.
          short itemId = chapterUnits[currentIndex][selectedIndex];
          String requestKey = "reqFBRecords";
-         StreamStore.createOutput("reqFBRecords");
-         StreamStore.openResource(requestKey, itemId);
-         byte[] payload = StreamStore.toByteArray(requestKey);
-         StreamStore.closeOutput(requestKey);
-         NetworkSender.addPayload((short)6460, payload);
+         DataReader.createOutput("reqFBRecords");
+         DataReader.openResource(requestKey, itemId);
+         byte[] payload = DataReader.toByteArray(requestKey);
+         DataReader.closeOutput(requestKey);
+         PacketBatch.addPayload((short)6460, payload);
       } else {
          layoutGongluePanel();
       }
@@ -316,7 +316,7 @@ public final class BattleResultPanel {
 
       // The list begins below the header strip plus 10 pixels of padding and is 5 pixels narrower
       // when kind is not 0.
-      short[] rect = new short[]{(short)(WindowRegistry.panelX + 5), (short)(WindowRegistry.contentY + choiceCol + 5 + 5), (short)(kind == 0?contentWidth:contentWidth - 5), (short)(contentHeight - choiceCol - 5 - 5)};
+      short[] rect = new short[]{(short)(TipPanel.panelX + 5), (short)(TipPanel.contentY + choiceCol + 5 + 5), (short)(kind == 0?contentWidth:contentWidth - 5), (short)(contentHeight - choiceCol - 5 - 5)};
       if(ListManager.addList(gongluePanelId, rect) == 0) {
          for(int i = 0; i < fileNames.length; ++i) {
             ListManager.setItemSize(gongluePanelId, rowHeight);
@@ -339,7 +339,7 @@ public final class BattleResultPanel {
       short listWidth;
       short listHeight;
       if(ListManager.getList(gongluePanelId) == null) {
-         short[] rect = new short[]{(short)(WindowRegistry.panelX + 5), (short)(WindowRegistry.contentY + choiceCol + 5 + 5), (short)(kind == 0?contentWidth:contentWidth - 5), (short)(contentHeight - choiceCol - 5 - 5)};
+         short[] rect = new short[]{(short)(TipPanel.panelX + 5), (short)(TipPanel.contentY + choiceCol + 5 + 5), (short)(kind == 0?contentWidth:contentWidth - 5), (short)(contentHeight - choiceCol - 5 - 5)};
          listX = rect[0];
          listY = rect[1];
          listWidth = rect[2];
@@ -353,13 +353,13 @@ public final class BattleResultPanel {
 
       // The header strip is choiceCol tall and sits just above the list, holding the centred unit
       // name.
-      WindowRegistry.drawWindow(5, listX, listY - choiceCol - 3, listWidth + 5, choiceCol);
-      WindowRegistry.drawOutlinedText(ItemData.getName(chapterUnits[currentIndex][selectedIndex]), listX + (listWidth + 10 - UiDraw.stringWidth(ItemData.getName(chapterUnits[currentIndex][selectedIndex]))) / 2, listY - choiceCol - 3 + (choiceCol - fontHeight) / 2, 8060928, 16711569, 0);
+      TipPanel.drawWindow(5, listX, listY - choiceCol - 3, listWidth + 5, choiceCol);
+      TipPanel.drawOutlinedText(ItemData.getName(chapterUnits[currentIndex][selectedIndex]), listX + (listWidth + 10 - UiDraw.stringWidth(ItemData.getName(chapterUnits[currentIndex][selectedIndex]))) / 2, listY - choiceCol - 3 + (choiceCol - fontHeight) / 2, 8060928, 16711569, 0);
       if(ListManager.getItemCount(gongluePanelId) <= 0) {
-         WindowRegistry.drawWindow(5, listX, listY, listWidth, listHeight);
+         TipPanel.drawWindow(5, listX, listY, listWidth, listHeight);
          // With no rows, the text depends on confirmed: request-pending while waiting, otherwise
          // the no-records text.
-         WindowRegistry.drawOutlinedText(confirmed?LocaleStrings.localize(53, "di_联网数据请求", (Object[])null):LocaleStrings.localize(1147, "di_无通关录", (Object[])null), listX + 5, listY + 10, 8321219, 0, 0);
+         TipPanel.drawOutlinedText(confirmed?LocaleStrings.localize(53, "di_联网数据请求", (String[][]) null):LocaleStrings.localize(1147, "di_无通关录", (String[][]) null), listX + 5, listY + 10, 8321219, 0, 0);
       } else {
          GameScreen.drawFooter();
          ListManager.drawList(gongluePanelId, listX + listWidth, listY, listHeight);
@@ -377,13 +377,13 @@ public final class BattleResultPanel {
             if(offset + rowHeight - scrollY > 0 && offset - scrollY <= listHeight) {
                // Selection shows only while the list has focus.
                boolean selected = ListManager.getSelected(gongluePanelId) == i && gongluePanelMode == 0;
-               WindowRegistry.drawWindow(5, listX, listY + offset - scrollY, listWidth, rowHeight);
-               WindowRegistry.drawText(fileNames[i] + "     （" + gongluePanelTags[i] + ")", listX + 5, listY + offset - scrollY + (rowHeight - 2 * fontHeight) / 2, 0, selected?13421772:GameScreen.palette[2]);
+               TipPanel.drawWindow(5, listX, listY + offset - scrollY, listWidth, rowHeight);
+               UiDraw.drawText(fileNames[i] + "     （" + gongluePanelTags[i] + ")", listX + 5, listY + offset - scrollY + (rowHeight - 2 * fontHeight) / 2, 0, selected?13421772:GameScreen.palette[2]);
                // Clear time is stored in milliseconds and shown as seconds.
-               WindowRegistry.drawText(LocaleStrings.localize(1148, "di_通关时间", (Object[])null) + WindowRegistry.formatTime(clearTimes[i] / 1000L), listX + 5, listY + offset - scrollY + fontHeight + (rowHeight - 2 * fontHeight) / 2, 0, selected?3328089:GameScreen.palette[2]);
+               UiDraw.drawText(LocaleStrings.localize(1148, "di_通关时间", (String[][]) null) + TipPanel.formatTime(clearTimes[i] / 1000L), listX + 5, listY + offset - scrollY + fontHeight + (rowHeight - 2 * fontHeight) / 2, 0, selected?3328089:GameScreen.palette[2]);
                if(selected) {
                   // The selection frame extends 2 to 3 pixels beyond the row on every side.
-                  WindowRegistry.drawWindow(3, listX - 2, listY + offset - 3 - scrollY, listWidth + 4, rowHeight + 6);
+                  TipPanel.drawWindow(3, listX - 2, listY + offset - 3 - scrollY, listWidth + 4, rowHeight + 6);
                }
             }
          }
@@ -403,7 +403,7 @@ public final class BattleResultPanel {
       String[] commands = new String[]{"statebattleback", "checkroleinfo", "statereturn"};
       short[] icons = new short[]{(short)3136, (short)3703, (short)2547};
       // Height is one frame-7 height plus 10 per command, so adding a command grows the popup.
-      int popupHeight = commands.length * (WindowRegistry.getFrameHeight(7) + 10);
+      int popupHeight = commands.length * (TipPanel.getFrameHeight(7) + 10);
       int popupWidth = 50 + 2 * margin;
       MenuManager.removeMenu(popupId, true);
 
@@ -433,16 +433,16 @@ public final class BattleResultPanel {
     */
    private static void initCreatePanel() {
       combo = GameScreen2.getTileY(1644, 2);
-      int x = WindowRegistry.panelX + 5;
-      int y = WindowRegistry.panelY + 10 + GameScreen2.getTileY(2933, 0) + combo + 10;
-      int width = Display2.getWidth() - 10 - 2 * WindowRegistry.panelX;
+      int x = TipPanel.panelX + 5;
+      int y = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + combo + 10;
+      int width = Display2.getWidth() - 10 - 2 * TipPanel.panelX;
       int arrowWidth = GameScreen2.getTileX(1938, 2);
       int arrowHeight = GameScreen2.getTileY(1938, 2);
       int selWidth = width - arrowWidth * 2;
       // createSelRect is the left arrow and createCopyerRect the right arrow; both are centred
       // vertically in the combo-tall title strip.
       createSelRect = new short[]{(short)(x + 5), (short)(y - combo + (combo - arrowHeight) / 2 - 3), (short)arrowWidth, (short)arrowHeight};
-      createCopyerRect = new short[]{(short)(WindowRegistry.panelX + WindowRegistry.panelWidth - arrowWidth - 5), (short)(y - combo + (combo - arrowHeight) / 2 - 3), (short)arrowWidth, (short)arrowHeight};
+      createCopyerRect = new short[]{(short)(TipPanel.panelX + TipPanel.panelWidth - arrowWidth - 5), (short)(y - combo + (combo - arrowHeight) / 2 - 3), (short)arrowWidth, (short)arrowHeight};
       MenuManager.removeMenu(createSelComId, true);
       String[] selCommands = new String[copyerIds.length];
 
@@ -456,9 +456,9 @@ public final class BattleResultPanel {
             if(i == 0) {
                // Selector items are placed at x offset by screenWidth, to the right of the visible
                // area; the first sits at the list top and the rest at the bottom row.
-               MenuManager.addItemAt(createSelComId, selCommands[i], WindowRegistry.panelX + 5 + screenWidth, y + 2);
+               MenuManager.addItemAt(createSelComId, selCommands[i], TipPanel.panelX + 5 + screenWidth, y + 2);
             } else {
-               MenuManager.addItemAt(createSelComId, selCommands[i], WindowRegistry.panelX + 5 + screenWidth, WindowRegistry.panelY + WindowRegistry.panelHeight - 5 - bottomMargin);
+               MenuManager.addItemAt(createSelComId, selCommands[i], TipPanel.panelX + 5 + screenWidth, TipPanel.panelY + TipPanel.panelHeight - 5 - bottomMargin);
             }
          }
       }
@@ -478,15 +478,15 @@ public final class BattleResultPanel {
       CommandQueue.addPositionedCommand(commands[2], 8, 3704, 3704, "", buttonWidth2);
       CommandQueue.addPositionedCommand(commands[3], 8, 2547, 2547, "", buttonWidth2);
       if(MenuManager.addGroup(createComName) == 0) {
-         MenuManager.addItemAt(createComName, commands[0], WindowRegistry.panelX + 5, WindowRegistry.panelY + WindowRegistry.panelHeight - 5 - bottomMargin);
+         MenuManager.addItemAt(createComName, commands[0], TipPanel.panelX + 5, TipPanel.panelY + TipPanel.panelHeight - 5 - bottomMargin);
          // The two middle buttons share the free width, in three equal gaps: with panelWidth 300
          // and margin 5 the free width is 300-150-70-10 = 80, so the second button starts at
          // panelX+26+5+50 = panelX+81.
-         MenuManager.addItemAt(createComName, commands[1], WindowRegistry.panelX + (WindowRegistry.panelWidth - 3 * buttonWidth2 - wideButtonWidth - 10) / 3 + 5 + buttonWidth2, WindowRegistry.panelY + WindowRegistry.panelHeight - 5 - bottomMargin);
+         MenuManager.addItemAt(createComName, commands[1], TipPanel.panelX + (TipPanel.panelWidth - 3 * buttonWidth2 - wideButtonWidth - 10) / 3 + 5 + buttonWidth2, TipPanel.panelY + TipPanel.panelHeight - 5 - bottomMargin);
          // 2*(free)/3 is taken over the doubled value, so 80 gives 53 rather than 2*26; the third
          // button starts at panelX+53+5+50+70 = panelX+178.
-         MenuManager.addItemAt(createComName, commands[2], WindowRegistry.panelX + 2 * (WindowRegistry.panelWidth - 3 * buttonWidth2 - wideButtonWidth - 10) / 3 + 5 + buttonWidth2 + wideButtonWidth, WindowRegistry.panelY + WindowRegistry.panelHeight - 5 - bottomMargin);
-         MenuManager.addItemAt(createComName, commands[3], WindowRegistry.panelX + WindowRegistry.panelWidth - 5 - buttonWidth2, WindowRegistry.panelY + WindowRegistry.panelHeight - 5 - bottomMargin);
+         MenuManager.addItemAt(createComName, commands[2], TipPanel.panelX + 2 * (TipPanel.panelWidth - 3 * buttonWidth2 - wideButtonWidth - 10) / 3 + 5 + buttonWidth2 + wideButtonWidth, TipPanel.panelY + TipPanel.panelHeight - 5 - bottomMargin);
+         MenuManager.addItemAt(createComName, commands[3], TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth2, TipPanel.panelY + TipPanel.panelHeight - 5 - bottomMargin);
       }
 
       // The group list is removed and later rebuilt by layoutCreateJoinButtons once joinRecords is
@@ -501,20 +501,20 @@ public final class BattleResultPanel {
     */
    private static void drawCreatePanel() {
       GameScreen.showMessageId((short)3714);
-      int x = WindowRegistry.panelX + 5;
-      int y = WindowRegistry.panelY + 10 + GameScreen2.getTileY(2933, 0) + combo + 10;
+      int x = TipPanel.panelX + 5;
+      int y = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + combo + 10;
       int arrowWidth = GameScreen2.getTileX(1644, 2);
       int arrowHeight = GameScreen2.getTileY(1644, 2);
-      WindowRegistry.drawWindow(5, x + arrowWidth - 5 - 3, y - combo - 3, WindowRegistry.panelWidth - arrowWidth * 2 + 3 + 3, combo);
+      TipPanel.drawWindow(5, x + arrowWidth - 5 - 3, y - combo - 3, TipPanel.panelWidth - arrowWidth * 2 + 3 + 3, combo);
       String[] names = new String[copyerIds.length];
 
       for(int i = 0; i < copyerIds.length; ++i) {
          names[i] = ItemData.getName(copyerIds[i]);
       }
 
-      WindowRegistry.drawText(names[hitCount], x - 5 + (WindowRegistry.panelWidth - UiDraw.stringWidth(names[hitCount])) / 2, y - combo - 3 + (combo - fontHeight) / 2, 0, 11674146);
+      UiDraw.drawText(names[hitCount], x - 5 + (TipPanel.panelWidth - UiDraw.stringWidth(names[hitCount])) / 2, y - combo - 3 + (combo - fontHeight) / 2, 0, 11674146);
       GameScreen2.drawImage(1644, x - 5, y - combo + (combo - arrowHeight) / 2 - 3, 2);
-      GameScreen2.drawImage(1644, WindowRegistry.panelX + WindowRegistry.panelWidth - arrowWidth, y - combo + (combo - arrowHeight) / 2 - 3, 0);
+      GameScreen2.drawImage(1644, TipPanel.panelX + TipPanel.panelWidth - arrowWidth, y - combo + (combo - arrowHeight) / 2 - 3, 0);
       MenuManager.renderMenu(createSelComId, createStage == 0, false);
       MenuManager.renderMenu(createComName, createStage == 2, false);
       short listX;
@@ -524,7 +524,7 @@ public final class BattleResultPanel {
       // Without a list, the fallback rectangle matches the one layoutCreateJoinButtons builds, one
       // text line below the title strip.
       if(ListManager.getList(createCopyerListKey) == null) {
-         short[] rect = new short[]{(short)(WindowRegistry.panelX + 5), (short)(y + fontHeight + 5), (short)(Display2.getWidth() - 10 - 2 * WindowRegistry.panelX), (short)(WindowRegistry.panelY + WindowRegistry.panelHeight - 4 - bottomMargin - 5 - y - fontHeight - 5)};
+         short[] rect = new short[]{(short)(TipPanel.panelX + 5), (short)(y + fontHeight + 5), (short)(Display2.getWidth() - 10 - 2 * TipPanel.panelX), (short)(TipPanel.panelY + TipPanel.panelHeight - 4 - bottomMargin - 5 - y - fontHeight - 5)};
          listX = rect[0];
          listY = rect[1];
          listWidth = rect[2];
@@ -536,10 +536,10 @@ public final class BattleResultPanel {
          listHeight = ListManager.getList(createCopyerListKey)[3];
       }
 
-      GameScreen2.drawImage(3743, listX + (WindowRegistry.getPanelWidth() - GameScreen2.getTileX(3743, 0)) / 2, y + (listY - y - GameScreen2.getTileY(3741, 0)) / 2, 0);
-      WindowRegistry.drawWindow(5, listX, listY, listWidth, listHeight);
+      GameScreen2.drawImage(3743, listX + (TipPanel.getPanelWidth() - GameScreen2.getTileX(3743, 0)) / 2, y + (listY - y - GameScreen2.getTileY(3741, 0)) / 2, 0);
+      TipPanel.drawWindow(5, listX, listY, listWidth, listHeight);
       if(ListManager.getItemCount(createCopyerListKey) <= 0) {
-         WindowRegistry.drawOutlinedText(refreshPending?LocaleStrings.localize(53, "di_联网数据请求", (Object[])null):LocaleStrings.localize(5, "di_列表为空", (Object[])null), listX + 5, listY + 10, 8321219, 0, 0);
+         TipPanel.drawOutlinedText(refreshPending?LocaleStrings.localize(53, "di_联网数据请求", (String[][]) null):LocaleStrings.localize(5, "di_列表为空", (String[][]) null), listX + 5, listY + 10, 8321219, 0, 0);
       } else {
          GameScreen.drawFooter();
          ListManager.drawList(createCopyerListKey, listX + listWidth - 5, listY, listHeight);
@@ -554,17 +554,17 @@ public final class BattleResultPanel {
             int offset = ListManager.getItemOffset(createCopyerListKey, i);
             if(offset + rowHeight - scrollY > 0 && offset - scrollY <= listHeight) {
                ListManager.getSelected(createCopyerListKey);
-               WindowRegistry.drawTextPanel(listX + 5, listY + offset - scrollY + 25, 10, listWidth - 5 - 10, "", false);
+               TipPanel.drawTextPanel(listX + 5, listY + offset - scrollY + 25, 10, listWidth - 5 - 10, "", false);
                String name = copyerNames[hitCount][i];
                // Shorten the name when it would run into the member count column
                if(listX + 5 + UiDraw.stringWidth(copyerNames[hitCount][i] + (copyerSubtitles[hitCount][i].equals("")?"":"(" + copyerSubtitles[hitCount][i] + ")")) > listX + listWidth - 5 - 10 - UiDraw.stringWidth("(3/3)") - buttonWidth2 - 5) {
                   name = copyerNames[hitCount][i].substring(0, 3) + "...";
                }
 
-               WindowRegistry.drawText(name + (copyerSubtitles[hitCount][i].equals("")?"":"(" + copyerSubtitles[hitCount][i] + ")"), listX + 5, listY + offset - scrollY + (rowHeight - fontHeight) / 2, 0, colors[0]);
+               UiDraw.drawText(name + (copyerSubtitles[hitCount][i].equals("")?"":"(" + copyerSubtitles[hitCount][i] + ")"), listX + 5, listY + offset - scrollY + (rowHeight - fontHeight) / 2, 0, colors[0]);
                // The count column shows the row's level over tier info index 1 for the copyer, at
                // a fixed x left of the join buttons; its width is measured with "(3/3)".
-               WindowRegistry.drawText("(" + copyerLevels[hitCount][i] + "/" + ItemData.getTierInfo(copyerIds[hitCount])[1] + ")", listX + listWidth - 5 - 10 - UiDraw.stringWidth("(3/3)") - buttonWidth2 - 5, listY + offset - scrollY + (rowHeight - fontHeight) / 2, 0, colors[0]);
+               UiDraw.drawText("(" + copyerLevels[hitCount][i] + "/" + ItemData.getTierInfo(copyerIds[hitCount])[1] + ")", listX + listWidth - 5 - 10 - UiDraw.stringWidth("(3/3)") - buttonWidth2 - 5, listY + offset - scrollY + (rowHeight - fontHeight) / 2, 0, colors[0]);
             }
          }
 
@@ -581,9 +581,9 @@ public final class BattleResultPanel {
     * both are empty.
     */
    private static void layoutCreateJoinButtons() {
-      int y = WindowRegistry.panelY + 10 + GameScreen2.getTileY(2933, 0) + combo + 10;
-      int width = Display2.getWidth() - 5 - 2 * WindowRegistry.panelX;
-      int height = WindowRegistry.panelY + WindowRegistry.panelHeight - 4 - bottomMargin - 5 - y;
+      int y = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + combo + 10;
+      int width = Display2.getWidth() - 5 - 2 * TipPanel.panelX;
+      int height = TipPanel.panelY + TipPanel.panelHeight - 4 - bottomMargin - 5 - y;
       ListManager.removeList(createCopyerListKey);
       int rowHeight;
       // Row height is at least 26 pixels.
@@ -591,7 +591,7 @@ public final class BattleResultPanel {
          rowHeight = 26;
       }
 
-      short[] rect = new short[]{(short)(WindowRegistry.panelX + 5), (short)(y + fontHeight + 5), (short)(width - 5), (short)(height - fontHeight - 5)};
+      short[] rect = new short[]{(short)(TipPanel.panelX + 5), (short)(y + fontHeight + 5), (short)(width - 5), (short)(height - fontHeight - 5)};
       if(ListManager.addList(createCopyerListKey, rect) == 0) {
          for(int i = 0; i < (joinRecords != null && joinRecords[hitCount] != null?joinRecords[hitCount].length:0); ++i) {
             ListManager.setItemSize(createCopyerListKey, rowHeight);
@@ -612,9 +612,9 @@ public final class BattleResultPanel {
                // Buttons stand right-aligned in the list, one per row at a pitch of rowHeight+3;
                // the first is 2 pixels lower. With rowHeight 26 and bottomMargin 20 they sit at
                // list top +5, +32, +61.
-               MenuManager.addItemAt(createCopyerJoinComId, joinCommands[i], WindowRegistry.panelX + 5 + width - buttonWidth2 - 10, y + fontHeight + 5 + (rowHeight - bottomMargin) / 2 + i * (rowHeight + 3) + 2);
+               MenuManager.addItemAt(createCopyerJoinComId, joinCommands[i], TipPanel.panelX + 5 + width - buttonWidth2 - 10, y + fontHeight + 5 + (rowHeight - bottomMargin) / 2 + i * (rowHeight + 3) + 2);
             } else {
-               MenuManager.addItemAt(createCopyerJoinComId, joinCommands[i], WindowRegistry.panelX + 5 + width - buttonWidth2 - 10, y + fontHeight + 5 + (rowHeight - bottomMargin) / 2 + i * (rowHeight + 3));
+               MenuManager.addItemAt(createCopyerJoinComId, joinCommands[i], TipPanel.panelX + 5 + width - buttonWidth2 - 10, y + fontHeight + 5 + (rowHeight - bottomMargin) / 2 + i * (rowHeight + 3));
             }
          }
       }
@@ -629,15 +629,15 @@ public final class BattleResultPanel {
       int state;
       // Only in action state 0 are the keys and menu polled; the two key codes move the selection
       // straight to confirm (5) or cancel (6).
-      if((state = WindowRegistry.getActionState()) == 0) {
-         if(KeyInput.isKeyPressed(131072)) {
-            WindowRegistry.markActionTime();
+      if((state = TipPanel.getActionState()) == 0) {
+         if(WindowRegistry.isKeyPressed(131072)) {
+            TipPanel.markActionTime();
             MenuManager.setSelected(createGroupKey, 5);
-            KeyInput.clearInput();
-         } else if(KeyInput.isKeyPressed(262144)) {
-            WindowRegistry.markActionTime();
+            WindowRegistry.clearInput();
+         } else if(WindowRegistry.isKeyPressed(262144)) {
+            TipPanel.markActionTime();
             MenuManager.setSelected(createGroupKey, 6);
-            KeyInput.clearInput();
+            WindowRegistry.clearInput();
          }
 
          String selection = MenuManager.pollSelection(createGroupKey, 3);
@@ -702,7 +702,7 @@ public final class BattleResultPanel {
                GeneralPanel.cityId2 = GameStateLoader.getIdAt(0);
                boolean resumed = false;
                chestOpened = false;
-               ArmyPanel.open(null, 14, packValues(copyerIds[colIndex], cellType, difficultyFlags[4]?1:0, -1L), LocaleStrings.localize(947, "di_副本", (Object[])null) + "《" + ItemData.getName(copyerIds[colIndex]) + "》");
+               ArmyPanel.open(null, 14, packValues(copyerIds[colIndex], cellType, difficultyFlags[4]?1:0, -1L), LocaleStrings.localize(947, "di_副本", (String[][]) null) + "《" + ItemData.getName(copyerIds[colIndex]) + "》");
                actionKind = 13;
                return -1;
             }

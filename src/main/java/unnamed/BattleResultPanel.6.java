@@ -155,7 +155,7 @@ public final class BattleResultPanel {
         int menuW = Display2.getWidth() - 10 - 2 * TipPanel.panelX;
 
         TipPanel.drawWindow(5, menuX, menuY - 5, menuW,
-                TipPanel.panelY + TipPanel.panelH - 4 - bottomMargin - 5 - menuY + 5);
+                TipPanel.panelY + TipPanel.panelHeight - 4 - bottomMargin - 5 - menuY + 5);
         MenuManager.renderMenu(actionMenuName, true, groupSetIndex <= 4);
         // The 8-pixel lift is applied before rowY is derived, so both the rows and the highlight
         // frame move up together.
@@ -178,7 +178,7 @@ public final class BattleResultPanel {
         for (int i = 0; i < entries.length - 2; i++) {
 
             TipPanel.drawLabelPair(menuX + menuW - GameScreen2.getTileY(1656, 0) - 15, rowY, continueItemState[i]);
-            TipPanel.drawText(labels[i], menuX + 5, rowY - 3, 0, colors[0]);
+            UiDraw.drawText(labels[i], menuX + 5, rowY - 3, 0, colors[0]);
             if (i != entries.length - 3 && i != entries.length - 4) {
                 rowY += rowHeight;
             } else {
@@ -413,7 +413,7 @@ public final class BattleResultPanel {
         int y = (screenH - h) / 2;
         TipPanel.drawWindow(5, x, y, w, h);
         String title = chestPhase != PHASE_CHEST_PICK ? LocaleStrings.localize(1848, "di_提示开启宝箱", null) : LocaleStrings.localize(1160, "di_选择宝箱", null);
-        TipPanel.drawText(title, x + (w - UiDraw.stringWidth(title)) / 2, y + 5, 0, colors[0]);
+        UiDraw.drawText(title, x + (w - UiDraw.stringWidth(title)) / 2, y + 5, 0, colors[0]);
 
         // The frame is drawn 10 pixels below the cell's hit rectangle.
         TipPanel.drawWindow(3, cellGrid[pickIndex][0], cellGrid[pickIndex][1] + 10, cellGrid[pickIndex][2], cellGrid[pickIndex][3]);
@@ -441,14 +441,14 @@ public final class BattleResultPanel {
         int startX = TipPanel.panelX + 5;
         int startY = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + buttonHeight + 10;
         int listW = Display2.getWidth() - 10 - 2 * TipPanel.panelX - 3;
-        int listH = TipPanel.panelY + TipPanel.panelH - 4 - bottomMargin - 5 - startY;
+        int listH = TipPanel.panelY + TipPanel.panelHeight - 4 - bottomMargin - 5 - startY;
 
         MenuManager.removeMenu(chestMenuName, true);
         CommandQueue.addPositionedCommand("winopencontinu", 8, 3523, 3523, "", buttonWidth2);
         // The continue item is placed only when addGroup returns 0, centred as startX + (listW -
         // buttonWidth2) / 2.
         if (MenuManager.addGroup(chestMenuName) == 0) {
-            MenuManager.addItemAt(chestMenuName, "winopencontinu", startX + (listW - buttonWidth2) / 2, TipPanel.panelY + TipPanel.panelH - 5 - bottomMargin);
+            MenuManager.addItemAt(chestMenuName, "winopencontinu", startX + (listW - buttonWidth2) / 2, TipPanel.panelY + TipPanel.panelHeight - 5 - bottomMargin);
         }
 
         ListManager.removeList(chestListName);
@@ -556,7 +556,7 @@ public final class BattleResultPanel {
         int x2 = TipPanel.panelX + 5;
         int y2 = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + buttonHeight + 10;
         int w2 = Display2.getWidth() - 10 - 2 * TipPanel.panelX;
-        int h2 = TipPanel.panelY + TipPanel.panelH - 4 - bottomMargin - 5 - y2;
+        int h2 = TipPanel.panelY + TipPanel.panelHeight - 4 - bottomMargin - 5 - y2;
 
         int headerX = TipPanel.panelX + 5;
         int headerY = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + buttonHeight + 10;
@@ -566,7 +566,7 @@ public final class BattleResultPanel {
 
         TipPanel.drawWindow(5, headerX, headerY - buttonHeight - 3, width, buttonHeight);
 
-        GameScreen2.drawImage(3708, headerX - 5 + (TipPanel.panelW - GameScreen2.getTileX(3708, 0)) / 2, headerY - buttonHeight + 5, 0);
+        GameScreen2.drawImage(3708, headerX - 5 + (TipPanel.panelWidth - GameScreen2.getTileX(3708, 0)) / 2, headerY - buttonHeight + 5, 0);
 
         for (int i = 0; i < 3; i++) {
             GameScreen2.resetText("baoxiang" + i);
@@ -603,9 +603,9 @@ public final class BattleResultPanel {
                 // If the name plus the suffix fits, the name is centred and the suffix is drawn
                 // after it in its own colour. Otherwise the whole line scrolls inside the row.
                 if (UiDraw.stringWidth(menuEntries2[i] + extra) < w2 - 5) {
-                    TipPanel.drawText(menuEntries2[i], x2 + (w2 - UiDraw.stringWidth(menuEntries2[i] + (picked ? extra : ""))) / 2, y2 + offsetY - topIdx + (selH - fontH) / 2, 0, picked ? 64154 : GameScreen.palette[2]);
+                    UiDraw.drawText(menuEntries2[i], x2 + (w2 - UiDraw.stringWidth(menuEntries2[i] + (picked ? extra : ""))) / 2, y2 + offsetY - topIdx + (selH - fontH) / 2, 0, picked ? 64154 : GameScreen.palette[2]);
                     if (picked) {
-                        TipPanel.drawText(extra, x2 + (w2 - UiDraw.stringWidth(menuEntries2[i] + extra)) / 2 + UiDraw.stringWidth(menuEntries2[i]), y2 + offsetY - topIdx + (selH - fontH) / 2, 0, picked ? 49151 : GameScreen.palette[2]);
+                        UiDraw.drawText(extra, x2 + (w2 - UiDraw.stringWidth(menuEntries2[i] + extra)) / 2 + UiDraw.stringWidth(menuEntries2[i]), y2 + offsetY - topIdx + (selH - fontH) / 2, 0, picked ? 49151 : GameScreen.palette[2]);
                     }
                 } else {
                     ScrollTextManager.showScrollText("copyeraward" + i, menuEntries2[i] + (picked ? extra : ""), x2 + 5, y2 + offsetY - topIdx + (selH - fontH) / 2, w2 - 10, UiDraw.stringWidth(extra + menuEntries2[i]) > w2 - 10, picked ? 64154 : GameScreen.palette[2]);

@@ -480,14 +480,14 @@ public final class BattleResultPanel {
 		String[] header2 = { LocaleStrings.localize(1180, "di_\u961f\u957f", null),
 				LocaleStrings.localize(1181, "di_\u961f\u5458", null) };
 
-		TipPanel.drawText(
+		UiDraw.drawText(
 				header2[1],
 				x2
 						+ ((w2 + 10 - 2) / 3 - UiDraw
 								.stringWidth(header2[0])) / 2,
 				y2 + (rowHeight2 - fontHeight) / 2, 0, colors[0]);
 
-		TipPanel.drawText(
+		UiDraw.drawText(
 				header2[0],
 				x2
 						+ ((w2 + 10 - 2) / 3 - UiDraw
@@ -495,7 +495,7 @@ public final class BattleResultPanel {
 						+ (w2 + 10 - 2) / 3 + 1, y2
 						+ (rowHeight2 - fontHeight) / 2, 0, colors[0]);
 
-		TipPanel.drawText(
+		UiDraw.drawText(
 				header2[1],
 				x2
 						+ ((w2 + 10 - 2) / 3 - UiDraw
@@ -529,7 +529,7 @@ public final class BattleResultPanel {
 		// Title line: item name, three spaces, then min--max from getTierInfo and a suffix,
 		// wrapped with filterName in parentheses when filterName is non-empty; the same string is
 		// built again to measure it and centre it in the strip.
-		TipPanel.drawText(
+		UiDraw.drawText(
 				new StringBuffer()
 						.append(ItemData.getName((short) checksum))
 						.append("   ")
@@ -597,7 +597,7 @@ public final class BattleResultPanel {
 		// is missing.
 		MenuManager.renderMenu(createGroupComKey, actionType == 0x3, false);
 
-		TipPanel.drawText(
+		UiDraw.drawText(
 				temp[filter],
 				x2
 						+ (w2 + 10 - UiDraw.stringWidth(temp[filter]))
@@ -618,7 +618,7 @@ public final class BattleResultPanel {
 		// Without member data, a loading message is drawn in the middle column and nothing else.
 		if (groupMembers == null) {
 
-			TipPanel.drawText(
+			UiDraw.drawText(
 					LocaleStrings.localize(102, "di_\u8054\u7f51\u5237\u65b0\u4e2d", null),
 					leftPanelKeys[0]
 							+ (leftPanelKeys[2] - UiDraw.stringWidth(text))
@@ -667,7 +667,7 @@ public final class BattleResultPanel {
 									0xCCCCCC);
 
 				} else {
-					TipPanel.drawText(text2,
+					UiDraw.drawText(text2,
 							leftPanelKeys[0]
 									+ (leftPanelKeys[2] - UiDraw
 											.stringWidth(text2)) / 2
@@ -677,7 +677,7 @@ public final class BattleResultPanel {
 				}
 
 			} else {
-				TipPanel.drawText(
+				UiDraw.drawText(
 						groupMembers[i] + "(" + groupLevels[i] + levelSuffix,
 						leftPanelKeys[0]
 								+ (leftPanelKeys[2] - UiDraw
@@ -701,7 +701,7 @@ public final class BattleResultPanel {
 				} else if (i == 2) {
 					z = i;
 				}
-				TipPanel.drawText(
+				UiDraw.drawText(
 						text,
 						leftPanelKeys[0] + (leftPanelKeys[2]
 								- UiDraw.stringWidth(text)) / 2 + z
@@ -745,7 +745,7 @@ public final class BattleResultPanel {
 					short row3 = 0;
 
 					// The scroll bar sits 6 pixels right of the three-column area.
-					ListManager.setScrollBar(itemListGroupInfoKey,
+					ListManager.drawList(itemListGroupInfoKey,
 							listInfo[0] + listInfo[2] + 2 * 3,
 							listInfo[1], listInfo[3]);
 					// row3 is the list's field 5 divided by the item count, less 3, and selIndex
@@ -793,7 +793,7 @@ public final class BattleResultPanel {
 														* 3
 														- selIndex, 0);
 
-								TipPanel.drawText(
+								UiDraw.drawText(
 										counsLev[j] + "",
 
 										leftPanelKeys[0]
@@ -831,7 +831,7 @@ public final class BattleResultPanel {
 														+ j
 														* 3
 														- selIndex, 0);
-								TipPanel.drawText(
+								UiDraw.drawText(
 										counsLev[j] + "",
 
 										leftPanelKeys[0]
@@ -866,7 +866,7 @@ public final class BattleResultPanel {
 														+ j * 3
 														- selIndex,
 												0);
-								TipPanel.drawText(
+								UiDraw.drawText(
 										counsLev[j] + "",
 
 										leftPanelKeys[0]
@@ -913,7 +913,7 @@ public final class BattleResultPanel {
 													+ 4
 													+ j * h
 													+ j * 3, 0);
-							TipPanel.drawText(
+							UiDraw.drawText(
 									counsLev[j] + "",
 
 									leftPanelKeys[0]
@@ -947,7 +947,7 @@ public final class BattleResultPanel {
 													+ j * h
 													+ j * 3, 0);
 
-							TipPanel.drawText(
+							UiDraw.drawText(
 									counsLev[j] + "",
 
 									leftPanelKeys[0]
@@ -980,7 +980,7 @@ public final class BattleResultPanel {
 													+ 4
 													+ j * h
 													+ j * 3, 0);
-							TipPanel.drawText(
+							UiDraw.drawText(
 									counsLev[j] + "",
 
 									leftPanelKeys[0]
@@ -1010,7 +1010,7 @@ public final class BattleResultPanel {
 							.append(")").toString();
 					// j == 2 is the one-member case.
 					if (j == 2) {
-						TipPanel.drawText(empty,
+						UiDraw.drawText(empty,
 								leftPanelKeys[0]
 										+ (leftPanelKeys[2] - UiDraw
 												.stringWidth(empty)) / 2
@@ -1019,7 +1019,7 @@ public final class BattleResultPanel {
 								leftPanelKeys[1] + (leftPanelKeys[3] - fontHeight)
 										/ 2, 0, colors[0]);
 
-						TipPanel.drawText(empty,
+						UiDraw.drawText(empty,
 								leftPanelKeys[0]
 										+ (leftPanelKeys[2] - UiDraw
 												.stringWidth(empty)) / 2
@@ -1028,7 +1028,7 @@ public final class BattleResultPanel {
 								leftPanelKeys[1] + (leftPanelKeys[3] - fontHeight)
 										/ 2, 0, colors[0]);
 					} else if (j == 1) {
-						TipPanel.drawText(empty,
+						UiDraw.drawText(empty,
 								leftPanelKeys[0]
 										+ (leftPanelKeys[2] - UiDraw
 												.stringWidth(empty)) / 2

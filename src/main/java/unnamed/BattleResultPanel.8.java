@@ -21,7 +21,7 @@ public final class BattleResultPanel {
     private static int screenWidth = Display2.getWidth();
     private static int screenHeight = Display2.getHeight();
     private static int fontHeight = UiDraw.getFontHeight();
-    private static int contentWidth = UiFrame.panelWidth - 15;
+    private static int contentWidth = TipPanel.panelWidth - 15;
     /**
      * Width of each bottom-bar button, also used to right-align the second one.
      */
@@ -30,7 +30,7 @@ public final class BattleResultPanel {
      * Height kept free above the panel's bottom edge; the bottom-bar y position and the list
      * height both subtract it.
      */
-    private static int bottomMargin = UiFrame.getFrameHeight(8);
+    private static int bottomMargin = TipPanel.getFrameHeight(8);
     private static int entryMode;
     /**
      * drawList reads colors[0] as the page title colour, so the array needs at least one entry
@@ -178,25 +178,25 @@ public final class BattleResultPanel {
         if (detailRow >= chapterNames.length) {
             detailRow = 0;
         }
-        int btnWidth = SpriteSheet.getTileX(1644, 2);
+        int btnWidth = GameScreen2.getTileX(1644, 2);
         int btnHeight;
         // The title bar height equals the arrow sprite height, so the centring term
         // (titleBarHeight - btnHeight) / 2 is 0; with a height of 24 the arrows sit at topPanelY -
         // 24 - 3.
-        titleBarHeight = btnHeight = SpriteSheet.getTileY(1644, 2);
-        int leftPanelX = UiFrame.panelX + 5;
+        titleBarHeight = btnHeight = GameScreen2.getTileY(1644, 2);
+        int leftPanelX = TipPanel.panelX + 5;
         // drawList and updateScroll use the same formula, so all three must stay in step for hit
         // boxes, sprites and the list to line up.
-        int topPanelY = UiFrame.panelY + 10 + SpriteSheet.getTileY(2933, 0) + titleBarHeight + 10;
+        int topPanelY = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + titleBarHeight + 10;
         // Selector item width: the screen width less both side margins, 10 pixels and the two
         // arrow widths.
-        int selWidth = Display2.getWidth() - 10 - 2 * UiFrame.panelX - btnWidth * 2;
+        int selWidth = Display2.getWidth() - 10 - 2 * TipPanel.panelX - btnWidth * 2;
         prevButtonRect = new short[]{(short) (leftPanelX + 10),
                 (short) (topPanelY - titleBarHeight + (titleBarHeight - btnHeight) / 2 - 3), (short) btnWidth,
                 (short) btnHeight};
         // Right-aligned, because leftPanelX - 5 is panelX; with panelX 0, panelWidth 240 and
         // btnWidth 20 the x is 215.
-        nextButtonRect = new short[]{(short) (leftPanelX - 5 + UiFrame.panelWidth - 5 - btnWidth),
+        nextButtonRect = new short[]{(short) (leftPanelX - 5 + TipPanel.panelWidth - 5 - btnWidth),
                 (short) (topPanelY - titleBarHeight + (titleBarHeight - btnHeight) / 2 - 3), (short) btnWidth,
                 (short) btnHeight};
         // Removes the old group before rebuilding so that repeated calls do not add duplicate
@@ -210,14 +210,14 @@ public final class BattleResultPanel {
         // Items are added only when addGroup returns 0.
         if (MenuManager.addGroup(detailComName) == 0) {
             for (int i = 0; i < records.length; i++) {
-                CommandQueue.addCommand(records[i], selWidth, btnHeight);
+                CommandQueue.addSimpleCommand(records[i], selWidth, btnHeight);
                 if (i == 0) {
                     // Every selector item is offset one screen width to the right; the first sits
                     // at the list top and the rest at the bottom-bar row.
-                    MenuManager.addItemAt(detailComName, records[i], UiFrame.panelX + 5 + screenWidth, topPanelY + 2);
+                    MenuManager.addItemAt(detailComName, records[i], TipPanel.panelX + 5 + screenWidth, topPanelY + 2);
                 } else {
-                    MenuManager.addItemAt(detailComName, records[i], UiFrame.panelX + 5 + screenWidth,
-                            UiFrame.panelY + UiFrame.panelHeight - 5 - bottomMargin);
+                    MenuManager.addItemAt(detailComName, records[i], TipPanel.panelX + 5 + screenWidth,
+                            TipPanel.panelY + TipPanel.panelHeight - 5 - bottomMargin);
                 }
             }
         }
@@ -230,10 +230,10 @@ public final class BattleResultPanel {
         CommandQueue.addPositionedCommand(labels[0], 8, 2545, 2545, "", buttonWidth2);
         CommandQueue.addPositionedCommand(labels[1], 8, 2547, 2547, "", buttonWidth2);
         if (MenuManager.addGroup(MENU_RESULT_TITLE_PANEL) == 0) {
-            MenuManager.addItemAt(MENU_RESULT_TITLE_PANEL, labels[0], UiFrame.panelX + 5,
-                    UiFrame.panelY + UiFrame.panelHeight - 5 - bottomMargin);
-            MenuManager.addItemAt(MENU_RESULT_TITLE_PANEL, labels[1], UiFrame.panelX + UiFrame.panelWidth - 5 - buttonWidth2,
-                    UiFrame.panelY + UiFrame.panelHeight - 5 - bottomMargin);
+            MenuManager.addItemAt(MENU_RESULT_TITLE_PANEL, labels[0], TipPanel.panelX + 5,
+                    TipPanel.panelY + TipPanel.panelHeight - 5 - bottomMargin);
+            MenuManager.addItemAt(MENU_RESULT_TITLE_PANEL, labels[1], TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth2,
+                    TipPanel.panelY + TipPanel.panelHeight - 5 - bottomMargin);
         }
         // Every rebuild hands focus back to the page selector.
         selectedKind = 0;
@@ -255,7 +255,7 @@ public final class BattleResultPanel {
         int action;
         // Polling runs only when the action state is 0; any other state skips it but still reaches
         // the activation check below, where a value of 2 acts like a press.
-        if ((action = UiFrame.getActionState()) == 0) {
+        if ((action = TipPanel.getActionState()) == 0) {
             // A tap on an arrow steps the page but stops at both ends; the last index is
             // firstFreeSlot - 1, so with 3 pages a tap on page 2 does nothing.
             if (WindowRegistry.fillRect(1, prevButtonRect[0], prevButtonRect[1], prevButtonRect[2], prevButtonRect[3])) {
@@ -351,8 +351,8 @@ public final class BattleResultPanel {
             if (selectedIndex == 0) {
                 // The player's own page opens the self info panel in state 42 and drops the saved
                 // background image.
-                if (GameState.getPlayerName().equals(chapterNames[detailRow])) {
-                    SelfInfoPanel.open();
+                if (PlayerInfo.getPlayerName().equals(chapterNames[detailRow])) {
+                    CityInfoPanel.initLayout();
                     GameStateMachine.setState(42);
                     UiDraw.removeImage(bakImageKey);
                 } else if (chapterNames[detailRow].endsWith("＞")) {
@@ -370,8 +370,8 @@ public final class BattleResultPanel {
                     for (int i1 = 0; i1 < chapterNames[detailRow].length() - 1 && i1 != comIndex2 - 1; i1++) {
                         temp2 = new StringBuffer().append(temp2).append(chapterNames[detailRow].substring(i1, i1 + 1)).toString();
                     }
-                    if (temp2.equals(GameState.getPlayerName())) {
-                        SelfInfoPanel.open();
+                    if (temp2.equals(PlayerInfo.getPlayerName())) {
+                        CityInfoPanel.initLayout();
                         GameStateMachine.setState(42);
                         // The background image is kept when the lock mode is 1.
                         if (GameScreen.getLockMode() != 1) {
@@ -382,12 +382,12 @@ public final class BattleResultPanel {
                         // a waiting dialog; actionKind records the pending request.
                         actionKind = CONFIRM_REFRESH_PLAYER_INFO;
                         ClanDiscipleManager.sendRoleInfoRequest(-1L, chapterNames[detailRow]);
-                        UiFrame.showInfoDialog("请求君主信息");
+                        TipPanel.showInfoDialog("请求君主信息");
                     }
                 } else {
                     actionKind = CONFIRM_REFRESH_PLAYER_INFO;
                     ClanDiscipleManager.sendRoleInfoRequest(-1L, chapterNames[detailRow]);
-                    UiFrame.showInfoDialog("请求君主信息");
+                    TipPanel.showInfoDialog("请求君主信息");
                 }
             } else if (selectedIndex == 1) {
                 // Tells the caller to leave this screen.
@@ -403,22 +403,22 @@ public final class BattleResultPanel {
             updateLayout();
         }
         GameScreen.showMessageId((short) 3740);
-        int leftPanelX = UiFrame.panelX + 5;
-        int topPanelY = UiFrame.panelY + 10 + SpriteSheet.getTileY(2933, 0) + titleBarHeight + 10;
-        int btnWidth = SpriteSheet.getTileX(1644, 2);
-        int btnHeight = SpriteSheet.getTileY(1644, 2);
+        int leftPanelX = TipPanel.panelX + 5;
+        int topPanelY = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + titleBarHeight + 10;
+        int btnWidth = GameScreen2.getTileX(1644, 2);
+        int btnHeight = GameScreen2.getTileY(1644, 2);
         // Title frame spanning the gap between the two arrows.
-        UiFrame.drawWindow(5, leftPanelX + btnWidth, topPanelY - titleBarHeight - 3,
-                UiFrame.panelWidth - btnWidth * 2 - 10, titleBarHeight);
+        TipPanel.drawWindow(5, leftPanelX + btnWidth, topPanelY - titleBarHeight - 3,
+                TipPanel.panelWidth - btnWidth * 2 - 10, titleBarHeight);
         String title = new StringBuffer().append(chapterNames[detailRow]).append("(").append(battleRows[detailRow]).append("级)").toString();
         // Holds the same characters as the title in a different order and is used only to measure
         // width for centring.
         String measured = new StringBuffer().append(chapterNames[detailRow]).append("(").append(battleRows[detailRow]).append(")级").toString();
-        UiFrame.drawText(title, UiFrame.panelX + (UiFrame.panelWidth - UiDraw.getStringWidth(measured)) / 2,
+        UiDraw.drawText(title, TipPanel.panelX + (TipPanel.panelWidth - UiDraw.stringWidth(measured)) / 2,
                 topPanelY - titleBarHeight + (titleBarHeight - fontHeight) / 2 - 3, 0, colors[0]);
         // Arrow sprites use frame 2 on the left and frame 0 on the right.
-        SpriteSheet.drawImage(1644, leftPanelX, topPanelY - titleBarHeight + (titleBarHeight - btnHeight) / 2 - 3, 2);
-        SpriteSheet.drawImage(1644, leftPanelX - 5 + UiFrame.panelWidth - 5 - btnWidth,
+        GameScreen2.drawImage(1644, leftPanelX, topPanelY - titleBarHeight + (titleBarHeight - btnHeight) / 2 - 3, 2);
+        GameScreen2.drawImage(1644, leftPanelX - 5 + TipPanel.panelWidth - 5 - btnWidth,
                 topPanelY - titleBarHeight + (titleBarHeight - btnHeight) / 2 - 3, 0);
         // Each menu is drawn highlighted only while it has focus.
         MenuManager.renderMenu(detailComName, selectedKind == 0, false);
@@ -434,8 +434,8 @@ public final class BattleResultPanel {
         // An empty list gets a placeholder and returns before the clip is changed, so there is
         // nothing to restore.
         if (ListManager.getItemCount(detailListName) <= 0) {
-            UiFrame.drawWindow(5, listX, listY, listWidth, listHeight);
-            UiFrame.drawOutlinedText(LocaleStrings.localize(5, "di_列表为空", null), listX + 5, listY + 10, 8321219, 0, 0);
+            TipPanel.drawWindow(5, listX, listY, listWidth, listHeight);
+            TipPanel.drawOutlinedText(LocaleStrings.localize(5, "di_列表为空", null), listX + 5, listY + 10, 8321219, 0, 0);
             return;
         }
 
@@ -458,45 +458,45 @@ public final class BattleResultPanel {
             if ((offsetY = ListManager.getItemOffset(detailListName, rowIndex)) + itemHeight - currentScrollY > 0
                     && offsetY - currentScrollY <= listHeight) {
                 boolean isItemSelected = ListManager.getSelected(detailListName) == rowIndex && selectedKind == 1;
-                UiFrame.drawWindow(5, listX, listY + offsetY - currentScrollY, listWidth, itemHeight);
+                TipPanel.drawWindow(5, listX, listY + offsetY - currentScrollY, listWidth, itemHeight);
                 // Pages with no icons get only the row frames.
                 if (generalIcons[detailRow].length > 0) {
                     int rowY = listY + offsetY - currentScrollY;
                     short itemImageId;
-                    int iconSize = SpriteSheet.getTileY(itemImageId = UiFrame.pickFrame(generalIcons[detailRow][rowIndex], 0), 0);
-                    SpriteSheet.drawImage(itemImageId, listX + 5, rowY + (itemHeight - SpriteSheet.getTileY(itemImageId, 0)) / 2, 0);
-                    short typeImageId = UiFrame.pickFrame(DataTable.getTypeIcon(troopTypes[detailRow][rowIndex]), 1);
+                    int iconSize = GameScreen2.getTileY(itemImageId = TipPanel.pickFrame(generalIcons[detailRow][rowIndex], 0), 0);
+                    GameScreen2.drawImage(itemImageId, listX + 5, rowY + (itemHeight - GameScreen2.getTileY(itemImageId, 0)) / 2, 0);
+                    short typeImageId = TipPanel.pickFrame(DataTable.getTypeIcon(troopTypes[detailRow][rowIndex]), 1);
                     // Splits the leftover height into four equal gaps around three text lines; a
                     // row of 60 with fontHeight 12 gives a gap of 6 and lines at 6, 24 and 42.
                     int gap = (itemHeight - 3 * fontHeight) / 4;
                     // First line: name, level and grade in brackets; its colour changes when the
                     // row is selected.
-                    UiFrame.drawText(new StringBuffer().append(generalNames[detailRow][rowIndex]).append("(")
+                    UiDraw.drawText(new StringBuffer().append(generalNames[detailRow][rowIndex]).append("(")
                                     .append(generalLevels[detailRow][rowIndex]).append(LocaleStrings.localize(1586, "di_级", null))
                                     .append(TextFormat.gradeText(generalGrades[detailRow][rowIndex])).append(")").toString(),
-                            listX + 5 + iconSize + 5, rowY + gap, 0, isItemSelected ? 13421772 : GameScreen.textColors[2]);
-                    SpriteSheet.drawImage(2008, listX + 5 + iconSize + 5, rowY + gap * 2 + fontHeight, 0);
+                            listX + 5 + iconSize + 5, rowY + gap, 0, isItemSelected ? 13421772 : GameScreen.palette[2]);
+                    GameScreen2.drawImage(2008, listX + 5 + iconSize + 5, rowY + gap * 2 + fontHeight, 0);
                     // Second line: the stat pair and the troop type name, placed after sprite
                     // 2008; the third line reuses the same x offset.
-                    UiFrame.drawText(new StringBuffer().append(generalStats[detailRow][rowIndex][0]).append("/")
+                    UiDraw.drawText(new StringBuffer().append(generalStats[detailRow][rowIndex][0]).append("/")
                                     .append(generalStats[detailRow][rowIndex][1]).append("(")
                                     .append(DataTable.getTypeName(troopTypes[detailRow][rowIndex])).append(")").toString(),
-                            listX + 5 + iconSize + 5 + SpriteSheet.getTileX(2008, 0), rowY + gap * 2 + fontHeight, 0,
-                            isItemSelected ? 3328089 : GameScreen.textColors[2]);
-                    SpriteSheet.drawImage(2007, listX + 5 + iconSize + 5, rowY + gap * 3 + 2 * fontHeight, 0);
+                            listX + 5 + iconSize + 5 + GameScreen2.getTileX(2008, 0), rowY + gap * 2 + fontHeight, 0,
+                            isItemSelected ? 3328089 : GameScreen.palette[2]);
+                    GameScreen2.drawImage(2007, listX + 5 + iconSize + 5, rowY + gap * 3 + 2 * fontHeight, 0);
                     // Third line: troop count over troop limit.
-                    UiFrame.drawText(new StringBuffer().append(troopCounts[detailRow][rowIndex]).append("/")
+                    UiDraw.drawText(new StringBuffer().append(troopCounts[detailRow][rowIndex]).append("/")
                                     .append(troopLimits[detailRow][rowIndex]).toString(),
-                            listX + 5 + iconSize + 5 + SpriteSheet.getTileX(2008, 0), rowY + gap * 3 + 2 * fontHeight, 0,
-                            isItemSelected ? 3328089 : GameScreen.textColors[2]);
+                            listX + 5 + iconSize + 5 + GameScreen2.getTileX(2008, 0), rowY + gap * 3 + 2 * fontHeight, 0,
+                            isItemSelected ? 3328089 : GameScreen.palette[2]);
                     // The troop type icon is pinned to the row's bottom-right corner.
-                    SpriteSheet.drawImage(typeImageId, listX + listWidth - SpriteSheet.getTileX(typeImageId, 0) - 5,
-                            rowY + itemHeight - SpriteSheet.getTileY(typeImageId, 0) - 3, 0);
+                    GameScreen2.drawImage(typeImageId, listX + listWidth - GameScreen2.getTileX(typeImageId, 0) - 5,
+                            rowY + itemHeight - GameScreen2.getTileY(typeImageId, 0) - 3, 0);
                 }
                 if (isItemSelected) {
                     // The selection border reaches 2 pixels past each side and 3 pixels above and
                     // below the row.
-                    UiFrame.drawWindow(3, listX - 2, listY + offsetY - 3 - currentScrollY, listWidth + 4, itemHeight + 6);
+                    TipPanel.drawWindow(3, listX - 2, listY + offsetY - 3 - currentScrollY, listWidth + 4, itemHeight + 6);
                 }
             }
         }
@@ -507,17 +507,17 @@ public final class BattleResultPanel {
      * Rebuilds the list geometry for the current page, with one row per general of page detailRow.
      */
     private static void updateScroll() {
-        int topPanelY = UiFrame.panelY + 10 + SpriteSheet.getTileY(2933, 0) + titleBarHeight + 10;
-        int panelWidth = Display2.getWidth() - 10 - 2 * UiFrame.panelX;
-        int panelHeight = UiFrame.panelY + UiFrame.panelHeight - 4 - bottomMargin - 5 - topPanelY;
-        ListManager.resetList(detailListName);
+        int topPanelY = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + titleBarHeight + 10;
+        int panelWidth = Display2.getWidth() - 10 - 2 * TipPanel.panelX;
+        int panelHeight = TipPanel.panelY + TipPanel.panelHeight - 4 - bottomMargin - 5 - topPanelY;
+        ListManager.removeList(detailListName);
         int itemHeight;
         // Rows are three font lines high but never shorter than 60; fontHeight 16 gives 48, raised
         // to 60, while 24 gives 72.
         if ((itemHeight = 3 * fontHeight) < 60) {
             itemHeight = 60;
         }
-        short[] pos = new short[]{(short) (UiFrame.panelX + 5), (short) (topPanelY + 5), (short) (panelWidth - 5),
+        short[] pos = new short[]{(short) (TipPanel.panelX + 5), (short) (topPanelY + 5), (short) (panelWidth - 5),
                 (short) (panelHeight - 8)};
         // Rows are added only when addList returns 0, with one setItemSize call per entry in
         // generalNames[detailRow].
@@ -534,16 +534,16 @@ public final class BattleResultPanel {
      */
     private static void showMessage(byte kind, String text) {
         // The panel width is set to 240 before the dialog is opened.
-        UiFrame.panelWidth = 240;
+        TipPanel.panelWidth = 240;
         if (kind == 0) {
-            UiFrame.showSureDialog(text);
+            TipPanel.showSureDialog(text);
         } else if (kind == 1) {
-            UiFrame.showInfoDialog(text);
+            TipPanel.showInfoDialog(text);
         } else if (kind == 2) {
-            UiFrame.showDialog(text, 0);
+            TipPanel.showDialog(text, 0);
         }
         busy = true;
-        UiFrame.updateLayout();
+        TipPanel.updateLayout();
     }
 
     /**
@@ -610,7 +610,7 @@ public final class BattleResultPanel {
      * Reads one status byte into battleMode; the payload's remaining fields depend on that code.
      */
     public static void onCommand(String data) {
-        battleMode = StreamStore.readByte2(data);
+        battleMode = DataReader.readByte2(data);
         if (battleSubState != 0 && battleSubState != 2 && battleSubState != 3) {
             // Sub-state 1 only records the code, shows an exit message naming the current state
             // machine state and marks the connection inactive.
@@ -630,7 +630,7 @@ public final class BattleResultPanel {
                 // lastCode still holds the previous code here, so a dissolution notice appears
                 // only when the code moves from 10 or 11 to 0.
                 if (lastCode == 10 || lastCode == 11) {
-                    UiFrame.showSureDialog(LocaleStrings.localize(1162, "di_联网队伍解散", null));
+                    TipPanel.showSureDialog(LocaleStrings.localize(1162, "di_联网队伍解散", null));
                 }
                 // The first 0 after a different code only sends a leave request; a repeated 0
                 // opens page 0 in state 69.
@@ -651,7 +651,7 @@ public final class BattleResultPanel {
                 return;
             case 4:
             case 5:
-                UiFrame.setTipVisible(false);
+                TipPanel.setTipVisible(false);
                 GameStateMachine.setState(69);
                 lastStage = 4;
                 // Codes 4 and 5 hide the tip, enter state 69 and mark lastStage 4 before the phase
@@ -663,14 +663,14 @@ public final class BattleResultPanel {
             case 7:
             case 8:
                 // Codes 6 to 8 only consume a string field.
-                StreamStore.readUTF2(data);
+                DataReader.readUTF2(data);
                 return;
             case 9:
             case 10:
             case 11:
                 // Codes 9 to 11 carry a copy id short followed by an int, read in that order.
-                short groupId = StreamStore.readShort2(data);
-                int receiver = StreamStore.readInt2(data);
+                short groupId = DataReader.readShort2(data);
+                int receiver = DataReader.readInt2(data);
                 if (!chestOpened) {
                     // Asks for updated team detail; the update dialog is skipped in sub-state 3.
                     requestTeamDetail(groupId, receiver, true);
@@ -680,7 +680,7 @@ public final class BattleResultPanel {
                     return;
                 }
                 sendStartBattle(groupId, receiver, true);
-                UiFrame.showInfoDialog("副本开启中...");
+                TipPanel.showInfoDialog("副本开启中...");
                 return;
         }
     }
@@ -695,11 +695,11 @@ public final class BattleResultPanel {
      * with id, open flag and grade for each stage.
      */
     public static void onGroupList(String data) {
-        UiFrame.setTipVisible(false);
+        TipPanel.setTipVisible(false);
         byte result;
-        if ((result = StreamStore.readByte2(data)) == 0) {
+        if ((result = DataReader.readByte2(data)) == 0) {
             byte groupCount;
-            groupIds = new short[groupCount = StreamStore.readByte2(data)];
+            groupIds = new short[groupCount = DataReader.readByte2(data)];
             groupNames = new String[groupCount];
             groupMinLevels = new short[groupCount];
             groupMaxLevels = new short[groupCount];
@@ -709,21 +709,21 @@ public final class BattleResultPanel {
             stageOpen = new boolean[groupCount][];
             stageGrades = new byte[groupCount][];
             for (int g = 0; g < groupCount; g++) {
-                groupIds[g] = StreamStore.readShort2(data);
-                groupImageIds[g] = StreamStore.readShort2(data);
-                groupMinLevels[g] = StreamStore.readShort2(data);
-                groupMaxLevels[g] = StreamStore.readShort2(data);
-                groupNames[g] = StreamStore.readUTF2(data);
-                groupOpen[g] = StreamStore.readBoolean2(data);
+                groupIds[g] = DataReader.readShort2(data);
+                groupImageIds[g] = DataReader.readShort2(data);
+                groupMinLevels[g] = DataReader.readShort2(data);
+                groupMaxLevels[g] = DataReader.readShort2(data);
+                groupNames[g] = DataReader.readUTF2(data);
+                groupOpen[g] = DataReader.readBoolean2(data);
                 if (groupOpen[g]) {
-                    byte stageCount = StreamStore.readByte2(data);
+                    byte stageCount = DataReader.readByte2(data);
                     stageIds[g] = new short[stageCount];
                     stageOpen[g] = new boolean[stageCount];
                     stageGrades[g] = new byte[stageCount];
                     for (int s = 0; s < stageCount; s++) {
-                        stageIds[g][s] = StreamStore.readShort2(data);
-                        stageOpen[g][s] = StreamStore.readBoolean2(data);
-                        stageGrades[g][s] = StreamStore.readByte2(data);
+                        stageIds[g][s] = DataReader.readShort2(data);
+                        stageOpen[g][s] = DataReader.readBoolean2(data);
+                        stageGrades[g][s] = DataReader.readByte2(data);
                     }
                 } else {
                     // Closed groups get empty stage arrays so later loops can walk every group
@@ -768,10 +768,10 @@ public final class BattleResultPanel {
                     return;
                 }
                 // If lastCopyId is not found, a retry prompt is shown instead.
-                UiFrame.showSureDialog(LocaleStrings.localize(1184, "di_提示再次挑战", null));
+                TipPanel.showSureDialog(LocaleStrings.localize(1184, "di_提示再次挑战", null));
                 return;
             }
-            WaitIndicator.setVisible(false);
+            TipPanel.setTipVisible(false);
             if (entryMode == 3 || entryMode == 4) {
                 // 定位到最后一个已开放的分组和其中最后一个已开放的关卡
                 int lastOpenGroup = 0;
@@ -790,12 +790,12 @@ public final class BattleResultPanel {
                 } else {
                     groupIndex = groupOpen.length - 1;
                 }
-                boolean hasLockedStage = UiFrame.contains(false, stageOpen[groupIndex]);
+                boolean hasLockedStage = TipPanel.anyFalse(false, stageOpen[groupIndex]);
                 int stage;
                 if (hasLockedStage) {
                     // With stage flags {true, true, false, false} the first locked index is 2, so
                     // stage 1 is chosen.
-                    stage = UiFrame.indexOf(false, stageOpen[groupIndex]) - 1;
+                    stage = TipPanel.indexOfFalse(false, stageOpen[groupIndex]) - 1;
                 } else {
                     stage = stageOpen[groupIndex].length - 1;
                 }
@@ -837,7 +837,7 @@ public final class BattleResultPanel {
             GameStateMachine.setState(69);
         } else {
             // A non-zero result shows a download failure prompt.
-            UiFrame.showSureDialog(LocaleStrings.localize(1185, "di_提示下载失败", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(1185, "di_提示下载失败", null));
         }
     }
 
@@ -879,10 +879,10 @@ public final class BattleResultPanel {
         String tag = "reqFBGroups";
         // The tag must match the output name used with createOutput, since writes, toByteArray and
         // closeOutput all look the stream up by it.
-        StreamStore.createOutput("reqFBGroups");
-        StreamStore.writeShort(tag, copyServerId);
-        byte[] data = StreamStore.toByteArray(tag);
-        StreamStore.closeOutput(tag);
+        DataReader.createOutput("reqFBGroups");
+        DataReader.writeShort(tag, copyServerId);
+        byte[] data = DataReader.toByteArray(tag);
+        DataReader.closeOutput(tag);
         // Queues the single-short payload under id 6450.
         PacketBatch.addPayload((short) 6450, data);
     }
@@ -894,17 +894,17 @@ public final class BattleResultPanel {
     public static void onTeamList(String data) {
         waitingTeamList = false;
         byte count;
-        if ((count = StreamStore.readByte2(data)) > 0) {
-            short copyId = StreamStore.readShort2(data);
+        if ((count = DataReader.readByte2(data)) > 0) {
+            short copyId = DataReader.readShort2(data);
             int[] ids = new int[count];
             byte[] sizes = new byte[count];
             String[] titles = new String[count];
             String[] leaders = new String[count];
             for (int i = 0; i < count; i++) {
-                ids[i] = StreamStore.readInt2(data);
-                sizes[i] = StreamStore.readByte2(data);
-                leaders[i] = StreamStore.readUTF2(data);
-                titles[i] = StreamStore.readUTF2(data);
+                ids[i] = DataReader.readInt2(data);
+                sizes[i] = DataReader.readByte2(data);
+                leaders[i] = DataReader.readUTF2(data);
+                titles[i] = DataReader.readUTF2(data);
             }
             // The slot is the copy id's position in teamCopyIds; data for a copy id not in that
             // list is dropped, but the join list is still refreshed.
@@ -942,14 +942,14 @@ public final class BattleResultPanel {
     public static void onJoinResult(String data) {
         // The message is read in every case so the whole payload is consumed; it is shown only
         // when the result is not 0.
-        byte result = StreamStore.readByte2(data);
-        String message = StreamStore.readUTF2(data);
+        byte result = DataReader.readByte2(data);
+        String message = DataReader.readUTF2(data);
         if (result == 0) {
             // Success resets the connection state and queues the same empty payload as reset.
             reset();
             return;
         }
-        UiFrame.showSureDialog(message);
+        TipPanel.showSureDialog(message);
     }
 
     /**
@@ -959,12 +959,12 @@ public final class BattleResultPanel {
     private static void requestTeamDetail(short copyServerId, int level, boolean updateOnly) {
         hasOpened = true;
         String tag = "reqFBTeamDetail";
-        StreamStore.createOutput("reqFBTeamDetail");
-        StreamStore.writeShort(tag, copyServerId);
-        StreamStore.writeInt(tag, level);
-        StreamStore.writeBoolean(tag, updateOnly);
-        byte[] data = StreamStore.toByteArray(tag);
-        StreamStore.closeOutput(tag);
+        DataReader.createOutput("reqFBTeamDetail");
+        DataReader.writeShort(tag, copyServerId);
+        DataReader.writeInt(tag, level);
+        DataReader.writeBoolean(tag, updateOnly);
+        byte[] data = DataReader.toByteArray(tag);
+        DataReader.closeOutput(tag);
         PacketBatch.addPayload((short) 6454, data);
     }
 }

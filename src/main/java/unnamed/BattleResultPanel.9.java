@@ -18,8 +18,8 @@ public final class BattleResultPanel {
      */
     private static int screenWidth = Screen.getScreenWidth();
     private static int screenHeight = Screen.getScreenHeight();
-    private static int imageCount = ImageCache.getCount();
-    private static int contentHeight = Dialogs.height - 15;
+    private static int imageCount = UiDraw.getFontHeight();
+    private static int contentHeight = TipPanel.footerY - 15;
     private static int offsetY;
     private static boolean pending;
     private static byte lastStage;
@@ -94,21 +94,21 @@ public final class BattleResultPanel {
      * Reads the team list reply and opens or refreshes the team panel
      */
     public static void loadBattleData(String packageName) {
-        Dialogs.setLoading(false);
+        TipPanel.setTipVisible(false);
 
         // The mode byte is stored even when the status byte below is non-zero, so battleMode
         // changes on failed replies too.
-        battleMode = Packets.readByte(packageName);
+        battleMode = DataReader.readByte2(packageName);
 
-        if (Packets.readByte(packageName) == 0) {
-            packageResp = Packets.readInt(packageName);
+        if (DataReader.readByte2(packageName) == 0) {
+            packageResp = DataReader.readInt2(packageName);
 
-            lastItemId = Packets.readShort(packageName);
-            filterName = Packets.readString(packageName);
+            lastItemId = DataReader.readShort2(packageName);
+            filterName = DataReader.readUTF2(packageName);
             // The group count and member counts arrive as signed bytes, so counts above 127 would
             // read as negative and make the array allocation fail; a count of 0 gives empty
             // arrays.
-            int groupCount = Packets.readByte(packageName);
+            int groupCount = DataReader.readByte2(packageName);
 
             teamIds = new long[groupCount];
             groupMembers = new String[groupCount];
@@ -124,10 +124,10 @@ public final class BattleResultPanel {
             counts2 = new int[groupCount];
 
             for (int i = 0; i < groupCount; ++i) {
-                teamIds[i] = Packets.readLong(packageName);
-                groupMembers[i] = Packets.readString(packageName);
-                groupLevels[i] = Packets.readByte(packageName);
-                byte memberCount = Packets.readByte(packageName);
+                teamIds[i] = DataReader.readLong2(packageName);
+                groupMembers[i] = DataReader.readUTF2(packageName);
+                groupLevels[i] = DataReader.readByte2(packageName);
+                byte memberCount = DataReader.readByte2(packageName);
                 counts2[i] = memberCount;
 
                 memberNames[i] = new String[memberCount];
@@ -140,15 +140,15 @@ public final class BattleResultPanel {
                 cube[i] = new int[memberCount][2];
 
                 for (int j = 0; j < memberCount; ++j) {
-                    memberNames[i][j] = Packets.readString(packageName);
-                    frames[i][j] = Packets.readShort(packageName);
-                    memberRanks[i][j] = Packets.readByte(packageName);
-                    memberFlags[i][j] = Packets.readByte(packageName);
-                    memberScores[i][j] = Packets.readInt(packageName);
-                    counts[i][j] = Packets.readInt(packageName);
-                    bitmaps[i][j] = Packets.readByte(packageName);
-                    cube[i][j][0] = Packets.readInt(packageName);
-                    cube[i][j][1] = Packets.readInt(packageName);
+                    memberNames[i][j] = DataReader.readUTF2(packageName);
+                    frames[i][j] = DataReader.readShort2(packageName);
+                    memberRanks[i][j] = DataReader.readByte2(packageName);
+                    memberFlags[i][j] = DataReader.readByte2(packageName);
+                    memberScores[i][j] = DataReader.readInt2(packageName);
+                    counts[i][j] = DataReader.readInt2(packageName);
+                    bitmaps[i][j] = DataReader.readByte2(packageName);
+                    cube[i][j][0] = DataReader.readInt2(packageName);
+                    cube[i][j][1] = DataReader.readInt2(packageName);
                 }
             }
 
@@ -184,11 +184,11 @@ public final class BattleResultPanel {
 
                     // getTierInfo is read with [0] and [1] as group-count thresholds for
                     // lastItemId; a full match on either count gives 2.
-                    if (groupCount == DungeonData.getTierInfo((short) lastItemId)[1] && allFilled) {
+                    if (groupCount == ItemData.getTierInfo((short) lastItemId)[1] && allFilled) {
                         result = 2;
-                    } else if (groupCount == DungeonData.getTierInfo((short) lastItemId)[0] && allFilled) {
+                    } else if (groupCount == ItemData.getTierInfo((short) lastItemId)[0] && allFilled) {
                         result = 2;
-                    } else if (groupCount < DungeonData.getTierInfo((short) lastItemId)[0] && anyFilled) {
+                    } else if (groupCount < ItemData.getTierInfo((short) lastItemId)[0] && anyFilled) {
                         result = 1;
                     } else {
                         result = 0;
@@ -210,7 +210,7 @@ public final class BattleResultPanel {
             // hasOpened is a one-shot flag that is always cleared at the end of this method, so it
             // affects only the first reply after it is set.
             if (hasOpened) {
-                GameState.setState(69);
+                GameStateMachine.setState(69);
             }
 
             // Without hasOpened and with the panel not showing (battleState != 1), only state 4
@@ -226,12 +226,12 @@ public final class BattleResultPanel {
                 }
 
             } else if (teamStatus == 3 && battleState != 1) {
-                elapsedB = GameState.currentTimeMillis() / 1000L;
+                elapsedB = ThreadUtil.currentTimeMillis() / 1000L;
                 initialized = true;
 
             } else {
                 // elapsedB stores whole seconds taken from the millisecond clock.
-                elapsedB = GameState.currentTimeMillis() / 1000L;
+                elapsedB = ThreadUtil.currentTimeMillis() / 1000L;
                 initialized = true;
                 lastStage = 1;
                 byte currentValue = result;
@@ -239,8 +239,8 @@ public final class BattleResultPanel {
                 // The backing image is dropped and recreated at the current screen size on every
                 // platform mode except 1.
                 if (Platform.getMode() != 1) {
-                    ImageCache.remove(bakImageKey);
-                    ImageCache.create(bakImageKey, Screen.getScreenWidth(), Screen.getScreenHeight());
+                    UiDraw.removeImage(bakImageKey);
+                    UiDraw.createBlankImage(bakImageKey, Screen.getScreenWidth(), Screen.getScreenHeight());
                 }
 
                 lastOpen = currentValue;
@@ -251,8 +251,8 @@ public final class BattleResultPanel {
                 pending = true;
             }
 
-        } else if (GameState.getState() == 69 && lastStage == 1 && battleState == 1) {
-            Dialogs.showSureDialog(Texts.get(1186, "di_\u63d0\u793a\u961f\u4f0d\u66f4\u8d25", null));
+        } else if (GameStateMachine.getState() == 69 && lastStage == 1 && battleState == 1) {
+            TipPanel.showSureDialog(LocaleStrings.localize(1186, "di_\u63d0\u793a\u961f\u4f0d\u66f4\u8d25", null));
         }
 
         hasOpened = false;
@@ -279,27 +279,27 @@ public final class BattleResultPanel {
      */
     private static void sendExitTeam(short value1, int vaLue2) {
         String packageName = "reqFBExitTeam";
-        Packets.begin(packageName);
-        Packets.writeShort(packageName, value1);
-        Packets.writeInt(packageName, vaLue2);
-        byte[] data = Packets.toBytes(packageName);
-        Packets.release(packageName);
-        Connection.addPayload((short) 6458, data);
+        DataReader.createOutput(packageName);
+        DataReader.writeShort(packageName, value1);
+        DataReader.writeInt(packageName, vaLue2);
+        byte[] data = DataReader.toByteArray(packageName);
+        DataReader.closeOutput(packageName);
+        PacketBatch.addPayload((short) 6458, data);
     }
 
     /**
      * Processes exit team response
      */
     public static void onExitReply(String packageName) {
-        byte success = Packets.readByte(packageName);
-        String message = Packets.readString(packageName);
+        byte success = DataReader.readByte2(packageName);
+        String message = DataReader.readUTF2(packageName);
 
         if (success == 0) {
             reset();
             // teamStatus is assigned after reset(), so it holds 2 whatever reset() does.
             teamStatus = 2;
         } else {
-            Dialogs.showSureDialog(message);
+            TipPanel.showSureDialog(message);
         }
 
     }
@@ -309,27 +309,27 @@ public final class BattleResultPanel {
      */
     private static void sendStartBattle(short value1, int vaLue2, boolean value3) {
         String packageName = "reqFBStart";
-        Packets.begin(packageName);
-        Packets.writeShort(packageName, value1);
-        Packets.writeInt(packageName, vaLue2);
-        Packets.writeBoolean(packageName, value3);
-        byte[] data = Packets.toBytes(packageName);
-        Packets.release(packageName);
-        Connection.addPayload((short) 6459, data);
+        DataReader.createOutput(packageName);
+        DataReader.writeShort(packageName, value1);
+        DataReader.writeInt(packageName, vaLue2);
+        DataReader.writeBoolean(packageName, value3);
+        byte[] data = DataReader.toByteArray(packageName);
+        DataReader.closeOutput(packageName);
+        PacketBatch.addPayload((short) 6459, data);
     }
 
     /**
      * Processes battle start response
      */
     public static void onStartReply(String packageName) {
-        byte success = Packets.readByte(packageName);
-        String message = Packets.readString(packageName);
+        byte success = DataReader.readByte2(packageName);
+        String message = DataReader.readUTF2(packageName);
 
         // A success only clears state, and a failure shows the server's own message.
         if (success == 0) {
             reset();
         } else {
-            Dialogs.showSureDialog(message);
+            TipPanel.showSureDialog(message);
         }
 
     }
@@ -338,11 +338,11 @@ public final class BattleResultPanel {
      * Reads a list of entries with ids, names and times
      */
     public static void loadRewardList(String packageName) {
-        short itemId = Packets.readShort(packageName);
+        short itemId = DataReader.readShort2(packageName);
         // A non-negative id replaces all five parallel arrays together; -1 only clears confirmed,
         // and any other negative id leaves the earlier lists untouched.
         if (itemId >= 0) {
-            byte rewardCount = Packets.readByte(packageName);
+            byte rewardCount = DataReader.readByte2(packageName);
             rewardIds = new long[rewardCount];
             fileNames = new String[rewardCount];
             gongluePanelTags = new String[rewardCount];
@@ -350,11 +350,11 @@ public final class BattleResultPanel {
             endTimes = new long[rewardCount];
 
             for (int i = 0; i < rewardCount; ++i) {
-                rewardIds[i] = Packets.readLong(packageName);
-                fileNames[i] = Packets.readString(packageName);
-                gongluePanelTags[i] = Packets.readString(packageName);
-                clearTimes[i] = Packets.readLong(packageName);
-                endTimes[i] = Packets.readLong(packageName);
+                rewardIds[i] = DataReader.readLong2(packageName);
+                fileNames[i] = DataReader.readUTF2(packageName);
+                gongluePanelTags[i] = DataReader.readUTF2(packageName);
+                clearTimes[i] = DataReader.readLong2(packageName);
+                endTimes[i] = DataReader.readLong2(packageName);
             }
 
         } else if (itemId == -1) {
@@ -365,42 +365,42 @@ public final class BattleResultPanel {
 
     private static void sendResultRequest() {
         // The result request carries no body; the server answers it through handleBattleResult.
-        Connection.addPayload((short) 6461, new byte[0]);
+        PacketBatch.addPayload((short) 6461, new byte[0]);
     }
 
     /**
      * Parses battle result data from the server
      */
     public static void handleBattleResult(String packageName) {
-        Dialogs.setLoading(false);
-        battleMode = Packets.readByte(packageName);
+        TipPanel.setTipVisible(false);
+        battleMode = DataReader.readByte2(packageName);
         // Only modes 1 and 2 carry battle details, and any other mode just reports the end of the
         // dungeon while the panel is open or connected is set.
         if (battleMode != 1 && battleMode != 2) {
-            if (GameState.getState() == 69 || connected) {
-                Dialogs.showSureDialog(Texts.get(1187, "di_\u63d0\u793a\u526f\u6218\u7ed3\u675f", null));
+            if (GameStateMachine.getState() == 69 || connected) {
+                TipPanel.showSureDialog(LocaleStrings.localize(1187, "di_\u63d0\u793a\u526f\u6218\u7ed3\u675f", null));
             }
 
         } else {
-            battleId = Packets.readLong(packageName);
-            battleType = Packets.readByte(packageName);
-            boxHeight = Packets.readShort(packageName);
-            frameCounter = Packets.readInt(packageName);
-            Battle.setBattleSpeed(battleType);
+            battleId = DataReader.readLong2(packageName);
+            battleType = DataReader.readByte2(packageName);
+            boxHeight = DataReader.readShort2(packageName);
+            frameCounter = DataReader.readInt2(packageName);
+            BattleController.setBattleSpeed(battleType);
             // The battle fields are stored and the speed is applied before the state check, so
             // they update even when no screen reacts.
             checkChanged();
 
-            if (GameState.getState() == 69 || connected) {
-                // boxHeight is matched against column 0 of Records.records, and column 2 is
+            if (GameStateMachine.getState() == 69 || connected) {
+                // boxHeight is matched against column 0 of CopyerList.records, and column 2 is
                 // checked for the value 1.
                 if (lastCode != -1) {
                     boolean hasIndex = false;
                     int index = 0;
-                    Records.load();
+                    CopyerList.loadRecords();
 
-                    for (int i = 0; i < Records.recordCount; ++i) {
-                        if (Records.records[i][0] == boxHeight) {
+                    for (int i = 0; i < CopyerList.recordCount; ++i) {
+                        if (CopyerList.records[i][0] == boxHeight) {
                             index = i;
                             hasIndex = true;
                             break;
@@ -412,30 +412,30 @@ public final class BattleResultPanel {
                     // On app types other than "003", the dungeon's script is played unless a
                     // record exists with column 2 equal to 1. The record is then updated with 2,
                     // so later results send the army order directly instead.
-                    if (!AppInfo.getTypeNum().equals("003") && (!hasIndex || Records.records[index][2] != 1)) {
-                        GameState.setState(69);
+                    if (!AppConfig.getTypeNum().equals("003") && (!hasIndex || CopyerList.records[index][2] != 1)) {
+                        GameStateMachine.setState(69);
                         lastStage = 5;
                         pendingAction = 0;
-                        Scene.markReady(true);
-                        int scriptIndex = DungeonData.indexOf(boxHeight);
+                        MainMenu2.markReady(true);
+                        int scriptIndex = ItemData.indexOf(boxHeight);
                         String script = "";
                         // An unknown dungeon or a missing notes table leads to an empty script
                         // being loaded.
-                        if (scriptIndex >= 0 && DungeonData.notes != null) {
-                            script = DungeonData.notes[scriptIndex];
+                        if (scriptIndex >= 0 && ItemData.notes != null) {
+                            script = ItemData.notes[scriptIndex];
                         }
 
-                        ScriptRunner.loadScript(script);
+                        SceneController.loadScript(script);
                         active = true;
-                        ScriptRunner.setMenuChoice(-1);
-                        Records.updateRecords(boxHeight, Records.records, 2, Records.recordCount);
+                        SceneController.setMenuChoice(-1);
+                        CopyerList.updateRecords(boxHeight, CopyerList.records, 2, CopyerList.recordCount);
                     } else {
-                        ArmyService.sendArmyOrder(battleId, 2);
+                        CityMenu.sendArmyOrder(battleId, 2);
                         orderSent = true;
                     }
                 } else {
-                    GameState.setPrevState(69);
-                    ArmyService.sendArmyOrder(battleId, 2);
+                    GameStateMachine.setPrevState(69);
+                    CityMenu.sendArmyOrder(battleId, 2);
                     orderSent = true;
                 }
             }
@@ -447,39 +447,39 @@ public final class BattleResultPanel {
 
     private static void sendResultInfo(int value1) {
         String packageName = "reqFBResultInfo";
-        Packets.begin(packageName);
+        DataReader.createOutput(packageName);
         // The argument is cast to a byte, so only its low 8 bits are sent under id 6462.
-        Packets.writeByte(packageName, (byte) value1);
-        byte[] data = Packets.toBytes(packageName);
-        Packets.release(packageName);
-        Connection.addPayload((short) 6462, data);
+        DataReader.writeByte(packageName, (byte) value1);
+        byte[] data = DataReader.toByteArray(packageName);
+        DataReader.closeOutput(packageName);
+        PacketBatch.addPayload((short) 6462, data);
     }
 
     /**
      * Processes state refresh response and updates game state
      */
     public static void handleRefreshReply(String packageName) {
-        Dialogs.setLoading(false);
+        TipPanel.setTipVisible(false);
         // chestState becomes 2 and the glass is removed on every reply, whether it succeeds or
         // fails.
         chestState = 2;
-        Dialogs.disableGlass();
-        byte code = Packets.readByte(packageName);
+        TipPanel.disableGlass();
+        byte code = DataReader.readByte2(packageName);
         if (code == 0) {
-            currentItemId = Packets.readShort(packageName);
-            lives = Packets.readInt(packageName);
-            enemyDamage = Packets.readInt(packageName);
-            clearTimeMs = Packets.readLong(packageName);
-            priority = Packets.readByte(packageName);
-            baseDescription = Packets.readString(packageName);
-            firstClear = Packets.readBoolean(packageName);
+            currentItemId = DataReader.readShort2(packageName);
+            lives = DataReader.readInt2(packageName);
+            enemyDamage = DataReader.readInt2(packageName);
+            clearTimeMs = DataReader.readLong2(packageName);
+            priority = DataReader.readByte2(packageName);
+            baseDescription = DataReader.readUTF2(packageName);
+            firstClear = DataReader.readBoolean2(packageName);
             // firstClearText is read only when the flag is set, so otherwise it keeps the text
             // from an earlier reply.
             if (firstClear) {
-                firstClearText = Packets.readString(packageName);
+                firstClearText = DataReader.readUTF2(packageName);
             }
 
-            boolean hasExtras = Packets.readBoolean(packageName);
+            boolean hasExtras = DataReader.readBoolean2(packageName);
 
             byte length;
             byte length2;
@@ -487,32 +487,32 @@ public final class BattleResultPanel {
             // When no extras are sent, extraCodes and extraNames keep their previous arrays rather
             // than being emptied.
             if (hasExtras) {
-                length = Packets.readByte(packageName);
+                length = DataReader.readByte2(packageName);
                 extraCodes = new byte[length];
 
                 for (i = 0; i < length; ++i) {
-                    extraCodes[i] = Packets.readByte(packageName);
+                    extraCodes[i] = DataReader.readByte2(packageName);
                 }
 
-                length2 = Packets.readByte(packageName);
+                length2 = DataReader.readByte2(packageName);
                 extraNames = new String[length2];
 
                 for (i = 0; i < length2; ++i) {
-                    extraNames[i] = Packets.readString(packageName);
+                    extraNames[i] = DataReader.readUTF2(packageName);
                 }
             }
 
             // Only in battle mode 3 does a successful refresh switch to state 69 and set lastStage
             // to 4.
             if (battleMode == 3) {
-                GameState.setState(69);
+                GameStateMachine.setState(69);
                 lastStage = 4;
                 setPhase2((byte) 0);
             }
 
         } else {
             reset();
-            Dialogs.showInfoDialog(Texts.get(1188, "di_\u63d0\u793a\u91cd\u65b0\u5237\u526f", null));
+            TipPanel.showInfoDialog(LocaleStrings.localize(1188, "di_\u63d0\u793a\u91cd\u65b0\u5237\u526f", null));
         }
 
     }
@@ -523,12 +523,12 @@ public final class BattleResultPanel {
      * item 9 returns 9. It returns -1 when there are no links or every requirement is met.
      */
     private static short findOpenStage(short value1) {
-        short[][] links = DungeonData.getLinks(value1);
+        short[][] links = ItemData.getLinks(value1);
         if (links == null) {
             return -1;
         } else {
             for (int i = 0; i < links.length; ++i) {
-                if (links[i][1] > Inventory.sumCountsForId((long) links[i][0])) {
+                if (links[i][1] > RecordDatabase.sumCountsForId((long) links[i][0])) {
                     return links[i][0];
                 }
             }

@@ -18,7 +18,7 @@ public final class BattleResultPanel {
 
   private static int screenHeight = ScreenInfo.getHeight();
 
-  private static int fontHeight = TextMetrics.getFontHeight();
+  private static int fontHeight = UiDraw.getFontHeight();
 
   /**
    * Reads TipPanel.panelWidth once at class load, so a later change to that width does not update
@@ -390,17 +390,17 @@ public final class BattleResultPanel {
   private static short currentItemId;
 
   /**
-   * Replaces colors with a new one-element array holding Palette.colors[0] on every call, then
-   * runs ChannelManager.loadEnabled and reset before the dialog is shown; mode and the two codes
+   * Replaces colors with a new one-element array holding GameScreen.palette[0] on every call, then
+   * runs CopyerList.loadEnabled and reset before the dialog is shown; mode and the two codes
    * are written only after those calls, and the palette is enabled last.
    */
   public static void startSession(int newMode) {
-    colors = new int[]{ Palette.colors[0] };
-    ChannelManager.loadEnabled();
+    colors = new int[]{ GameScreen.palette[0] };
+    CopyerList.loadEnabled();
     reset();
-    // The dialog text comes from Strings.localize with id 2170, with the given literal passed as
+    // The dialog text comes from LocaleStrings.localize with id 2170, with the given literal passed as
     // the default.
-    TipPanel.showInfoDialog(Strings.localize(2170, "di_刷新副本", null));
+    TipPanel.showInfoDialog(LocaleStrings.localize(2170, "di_刷新副本", null));
     // values at or below -100 keep the current mode
     if (newMode > -100) {
       // Both codes are set to -1 only when the mode is replaced: startSession(-99) sets them and
@@ -409,7 +409,7 @@ public final class BattleResultPanel {
       lastCode = (byte)-1;
       int modeCopy = newMode;
       mode = newMode; }
-    Palette.setEnabled(true); }
+    GameScreen.setEnabled(true); }
   public static int getMode() { return mode; }
   /**
    * In the shown code, active3 is written only here and read only by isFlag.

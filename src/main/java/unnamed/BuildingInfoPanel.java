@@ -203,26 +203,26 @@ public final class BuildingInfoPanel
 			if (i == 0) 
 			{
 				// first line: heading with a framed separator below it
-				TipPanel.drawText(lines[0], cur_w + 10, cur_h, 0, 0xCC62CD);
+				UiDraw.drawText(lines[0], cur_w + 10, cur_h, 0, 0xCC62CD);
 
 				// Separator sits just under the heading line, inset 10 pixels from each side of
 				// the panel.
-				TipPanel.drawFramedPanel(cur_w + 10, cur_h + ScreenMetrics.fontHeight + 10 - 2 - 7, 10, w_pan2 - 10 - 10, false);
+				TipPanel.drawFramedPanel(cur_w + 10, cur_h + GameScreen.fontHeight + 10 - 2 - 7, 10, w_pan2 - 10 - 10, false);
 
 				cur_h += 10;
 			} 
 			else if (i == 1) 
 			{
 				// second line is drawn after a repeat of the first line
-				TipPanel.drawText(lines[0], cur_w + 10, cur_h, 0, 0xC3C3C3);
+				UiDraw.drawText(lines[0], cur_w + 10, cur_h, 0, 0xC3C3C3);
 				// Drawn right after the first line's width, so the first two entries read as one
 				// line.
-				TipPanel.drawText(lines[i], cur_w + 10 + UiDraw.stringWidth(lines[0]), cur_h, 0, 0xC3C3C3);
+				UiDraw.drawText(lines[i], cur_w + 10 + UiDraw.stringWidth(lines[0]), cur_h, 0, 0xC3C3C3);
 
 			} 
 			else 
 			{
-				TipPanel.drawText(lines[i], cur_w + 10 , cur_h, 0, 0xC3C3C3);
+				UiDraw.drawText(lines[i], cur_w + 10 , cur_h, 0, 0xC3C3C3);
 			}
 
 			cur_h += UiDraw.getFontHeight()+2;
@@ -280,7 +280,7 @@ public final class BuildingInfoPanel
 						break;
 					}
 
-					TipPanel.drawText(uptitle, x_building+10, h_building, 0, 0xE6CD42);
+					UiDraw.drawText(uptitle, x_building+10, h_building, 0, 0xE6CD42);
 					h_building += (2+ UiDraw.getFontHeight());
 					if(tag == 1 && power < GameStateLoader.getUnitValue(m, buildingType))
 					{
@@ -289,7 +289,7 @@ public final class BuildingInfoPanel
 						uptitle+= GameStateLoader.getUnitEffect5(buildingType, power+1);
 						uptitle+="  "+LocaleStrings.localize(1918, "di_\u6807\u9898\u7cae\u98df", null)+"x";
 						uptitle+= GameStateLoader.getUnitEffect6(buildingType, power+1);
-						TipPanel.drawText(uptitle, x_building+10, h_building, 0, 0xE6CD42);
+						UiDraw.drawText(uptitle, x_building+10, h_building, 0, 0xE6CD42);
 						h_building += (2+ UiDraw.getFontHeight());
 
 					}

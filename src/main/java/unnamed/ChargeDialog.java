@@ -37,7 +37,7 @@ public final class ChargeDialog {
             h0 = 48;
         }
         int w2 = Canvas.measureText(RechargeMenu.channelLabels[ChargeDialog.channel], panelWidth - 15);
-        int h1 = Config.getTileY(h0, 0);
+        int h1 = GameScreen2.getTileY(h0, 0);
         int h2 = h1 + w2;
         headerHeight = h2 + 5;
         // The input area keeps at least 85 pixels, and the header shrinks to fit. With
@@ -47,33 +47,33 @@ public final class ChargeDialog {
             h3 = 85;
             headerHeight = contentHeight - 85;
         }
-        Animation.removeEntry(str);
-        Animation.addEntry(str, new short[]{(short) (10 + Canvas.panelX), (short) (10 + Canvas.contentY), (short) (panelWidth - 15), (short) headerHeight});
-        Animation.setSize(str, panelWidth - 15, 5 + 5 + h1 + w2);
+        ImageCache.removeEntry(str);
+        ImageCache.addEntry(str, new short[]{(short) (10 + Canvas.panelX), (short) (10 + Canvas.contentY), (short) (panelWidth - 15), (short) headerHeight});
+        ImageCache.setSize(str, panelWidth - 15, 5 + 5 + h1 + w2);
         // Spare height is split into four gaps around the rows of 25 pixels. draw uses the same
         // formula, so the two must change together.
         int rowGap = ((h3 - 75) - 10) / 4;
         int h4 = Canvas.getFrameHeight(11);
-        ConfigReader.removeMenu(str, true);
-        ButtonFactory.addPositionedCommand(items[0], 24, -1, -1, "", inputWidth);
+        MenuManager.removeMenu(str, true);
+        CommandQueue.addPositionedCommand(items[0], 24, -1, -1, "", inputWidth);
         if (RechargeMenu.resultCode == 0) {
-            ButtonFactory.addPositionedCommand(items[1], 24, -1, -1, "", inputWidth);
-            ButtonFactory.addPositionedCommand(items[2], 24, -1, -1, "", inputWidth);
+            CommandQueue.addPositionedCommand(items[1], 24, -1, -1, "", inputWidth);
+            CommandQueue.addPositionedCommand(items[2], 24, -1, -1, "", inputWidth);
         }
-        ButtonFactory.addPositionedCommand(items[3], 8, 3076, 3076, "支付", buttonWidth);
-        ButtonFactory.addPositionedCommand(items[4], 8, 2547, 2547, "返回", buttonWidth);
-        if (ConfigReader.addGroup(str) == 0) {
+        CommandQueue.addPositionedCommand(items[3], 8, 3076, 3076, "支付", buttonWidth);
+        CommandQueue.addPositionedCommand(items[4], 8, 2547, 2547, "返回", buttonWidth);
+        if (MenuManager.addGroup(str) == 0) {
             int x = (Canvas.panelX + 5) + 10;
             int y = ((((5 + Canvas.contentY) + headerHeight) + 5) + rowGap);
             // (25 - h4) / 2 centres the field frame vertically inside a 25-pixel row.
-            ConfigReader.addItemAt(str, items[0], x + w0, y + ((25 - h4) / 2));
+            MenuManager.addItemAt(str, items[0], x + w0, y + ((25 - h4) / 2));
             if (RechargeMenu.resultCode == 0) {
-                ConfigReader.addItemAt(str, items[1], x + w0, ((y + rowGap) + 25) + ((25 - h4) / 2));
-                ConfigReader.addItemAt(str, items[2], x + w0, (y + (2 * (rowGap + 25))) + ((25 - h4) / 2));
+                MenuManager.addItemAt(str, items[1], x + w0, ((y + rowGap) + 25) + ((25 - h4) / 2));
+                MenuManager.addItemAt(str, items[2], x + w0, (y + (2 * (rowGap + 25))) + ((25 - h4) / 2));
             }
             int y2 = ((Canvas.panelY + Canvas.panelHeight) - 10) - (2 * frameHeight);
-            ConfigReader.addItemAt(str, items[3], 5 + Canvas.panelX, (5 + y2) + frameHeight);
-            ConfigReader.addItemAt(str, items[4], ((Canvas.panelX + Canvas.panelWidth) - 5) - buttonWidth, (5 + y2) + frameHeight);
+            MenuManager.addItemAt(str, items[3], 5 + Canvas.panelX, (5 + y2) + frameHeight);
+            MenuManager.addItemAt(str, items[4], ((Canvas.panelX + Canvas.panelWidth) - 5) - buttonWidth, (5 + y2) + frameHeight);
         }
         RechargeMenu.amountText = "";
         RechargeMenu.accountText = "";
@@ -83,7 +83,7 @@ public final class ChargeDialog {
     }
 
     public static int processInput() {
-        String text = Input.getWindowText("value");
+        String text = WindowRegistry.getWindowText("value");
         // Empty text or unchanged text is ignored. A non-numeric amount is rejected and its input
         // window is removed, so the previous amount remains.
         if (!text.equals("") && !text.equals(RechargeMenu.amountText)) {
@@ -92,68 +92,68 @@ public final class ChargeDialog {
                 RechargeMenu.amountValue = ScreenInfo.toInt(text);
             } else {
                 Canvas.showSureDialog("请输入数值型的面额值!");
-                Input.removeWindow("value");
+                WindowRegistry.removeWindow("value");
             }
         }
-        text = Input.getWindowText("chargeaccount");
+        text = WindowRegistry.getWindowText("chargeaccount");
         if (!text.equals("") && !text.equals(RechargeMenu.accountText)) {
             RechargeMenu.accountText = text;
         }
-        text = Input.getWindowText("chargepass");
+        text = WindowRegistry.getWindowText("chargepass");
         if (!text.equals("") && !text.equals(RechargeMenu.passwordText)) {
             RechargeMenu.passwordText = text;
         }
         String str = "chargeInfo";
-        int whichKey = Animation.handleDrag("chargeInfo", focus == 0 ? 3 : 2);
+        int whichKey = ImageCache.handleDrag("chargeInfo", focus == 0 ? 3 : 2);
         // Focus returns to the menu when the header reports key 2, or when it cannot scroll
         // because the content height is within the visible height.
-        if (whichKey == 2 || Animation.getEntry(str)[3] >= Animation.getEntry(str)[7]) {
+        if (whichKey == 2 || ImageCache.getEntry(str)[3] >= ImageCache.getEntry(str)[7]) {
             focus = (byte) 1;
             if (whichKey == 2) {
-                Input.clearInput();
+                WindowRegistry.clearInput();
             }
         }
-        if (Input.isKeyPressed(131072)) {
+        if (WindowRegistry.isKeyPressed(131072)) {
             focus = (byte) 1;
             Canvas.markActionTime();
-            ConfigReader.setSelectedByName(str, "chargeInfo_charge");
-            Input.clearInput();
-        } else if (Input.isKeyPressed(262144)) {
+            MenuManager.setSelectedByName(str, "chargeInfo_charge");
+            WindowRegistry.clearInput();
+        } else if (WindowRegistry.isKeyPressed(262144)) {
             focus = (byte) 1;
             Canvas.markActionTime();
-            ConfigReader.setSelectedByName(str, "chargeInfo_game");
-            Input.clearInput();
+            MenuManager.setSelectedByName(str, "chargeInfo_game");
+            WindowRegistry.clearInput();
         }
-        if (focus == 1 && ConfigReader.getSelected(str) == 0) {
-            if (Input.isKeyPressed(1)) {
+        if (focus == 1 && MenuManager.getSelected(str) == 0) {
+            if (WindowRegistry.isKeyPressed(1)) {
                 focus = (byte) 0;
-                Input.clearInput();
-            } else if (Input.isKeyHeld(1)) {
-                Input.clearInput();
+                WindowRegistry.clearInput();
+            } else if (WindowRegistry.isKeyHeld(1)) {
+                WindowRegistry.clearInput();
             }
         }
-        text = ConfigReader.pollSelection(str, focus == 1 ? 3 : 2);
+        text = MenuManager.pollSelection(str, focus == 1 ? 3 : 2);
         // Selections ending in "2" act on the selected row. Row 0 opens the amount input, 1 the
         // card number, 2 the password, 3 pays, and 4 goes back. Without card fields, rows 1 and 2
         // are the pay and back buttons, so they return 2 and 0 as rows 3 and 4 do.
         if (text.endsWith("2")) {
-            byte groupMode = ConfigReader.getSelected(str);
+            byte groupMode = MenuManager.getSelected(str);
             if (groupMode == 0) {
-                Input.addWindow("value", "请输入充值的面额", RechargeMenu.amountText, 0, 0, 50, 1, false);
+                WindowRegistry.addWindow("value", "请输入充值的面额", RechargeMenu.amountText, 0, 0, 50, 1, false);
             } else if (groupMode == 1) {
                 if (RechargeMenu.resultCode != 0) {
                     return 2;
                 }
-                Input.addWindow("chargeaccount", "请输入充值卡号", RechargeMenu.accountText, 0, 0, 50, 0, false);
+                WindowRegistry.addWindow("chargeaccount", "请输入充值卡号", RechargeMenu.accountText, 0, 0, 50, 0, false);
             } else if (groupMode == 2) {
                 if (RechargeMenu.resultCode != 0) {
-                    Input.clearWindows();
+                    WindowRegistry.clearWindows();
                     return 0;
                 }
-                Input.addWindow("chargepass", "请输入充值密码", RechargeMenu.passwordText, 0, 0, 50, 0, false);
+                WindowRegistry.addWindow("chargepass", "请输入充值密码", RechargeMenu.passwordText, 0, 0, 50, 0, false);
             } else if (groupMode != 3) {
                 if (groupMode == 4) {
-                    Input.clearWindows();
+                    WindowRegistry.clearWindows();
                     return 0;
                 }
             } else {
@@ -170,13 +170,13 @@ public final class ChargeDialog {
         GameScreen.showMessageId((short) 3075);
         Canvas.drawWindow(5, Canvas.panelX + 5, Canvas.contentY + 5, panelWidth, contentHeight);
         String str = "chargeInfo";
-        ConfigReader.drawMenu("chargeInfo", focus == 1, true);
+        MenuManager.renderMenu("chargeInfo", focus == 1, true);
         int x = Canvas.panelX + 10;
         int y = Canvas.contentY + 5;
-        Animation.drawEntry(str, (x + panelWidth) - 15, y + 2, headerHeight - 7);
+        ImageCache.drawEntry(str, (x + panelWidth) - 15, y + 2, headerHeight - 7);
         int[] clip = UiDraw.getClip();
         UiDraw.setClip(x, 5 + y, panelWidth - 10, headerHeight - 5);
-        short offsetY = Animation.getEntry(str)[5];
+        short offsetY = ImageCache.getEntry(str)[5];
         int[] p1 = RechargeMenu.loadChannelIcon(channel, x, (5 + y) - offsetY);
         Canvas.drawText(RechargeMenu.channelNames[channel], 5 + (x + p1[0]), 5 + (y + p1[1]) - fontHeight - offsetY, 0, 8321219);
         UiDraw.setColor(3328089);
@@ -187,16 +187,16 @@ public final class ChargeDialog {
         int inputWidth = (panelWidth - 25) - w0;
         int rowGap = (((contentHeight - 75) - headerHeight) - 10) / 4;
         int y2 = y + (rowGap + headerHeight + 5);
-        int w2 = ConfigReader.getItemX(str, "chargeInfo_value");
+        int w2 = MenuManager.getItemX(str, "chargeInfo_value");
         Canvas.drawText("面额：(单位:元)", x + 10, y2 + ((25 - fontHeight) / 2), 0, 13421772);
         Canvas.drawClippedText(RechargeMenu.amountText, w2 + 5, y2 + ((25 - fontHeight) / 2), inputWidth, 16711680);
         if (RechargeMenu.resultCode == 0) {
             int y3 = y2 + (rowGap + 25);
-            w2 = ConfigReader.getItemX(str, "chargeInfo_account");
+            w2 = MenuManager.getItemX(str, "chargeInfo_account");
             Canvas.drawText("卡号：", x + 10, y3 + ((25 - fontHeight) / 2), 0, 13421772);
             Canvas.drawClippedText(RechargeMenu.accountText, w2 + 5, y3 + ((25 - fontHeight) / 2), inputWidth, 16711680);
             int y4 = y3 + (rowGap + 25);
-            w2 = ConfigReader.getItemX(str, "chargeInfo_password");
+            w2 = MenuManager.getItemX(str, "chargeInfo_password");
             Canvas.drawText("密码：", x + 10, y4 + ((25 - fontHeight) / 2), 0, 13421772);
             Canvas.drawClippedText(RechargeMenu.passwordText, w2 + 5, y4 + ((25 - fontHeight) / 2), inputWidth, 16711680);
         }

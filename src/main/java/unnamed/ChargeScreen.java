@@ -13,7 +13,7 @@ public final class ChargeScreen {
         url.append(new StringBuffer().append("session=").append(PassportSession.getAccountName()).toString());
         url.append("&").append(new StringBuffer().append("orderId=").append(RechargeMenu.orderNumber).toString());
         url.append("&").append(new StringBuffer().append("channelCode=").append(AppConfig.getChannelNum()).toString());
-        url.append("&").append(new StringBuffer().append("roleId=").append(GameState.getSessionId()).toString());
+        url.append("&").append(new StringBuffer().append("roleId=").append(PlayerInfo.getSessionId()).toString());
         url.append("&").append(new StringBuffer().append("typeId=").append(channelCode).toString());
         url.append("&").append(new StringBuffer().append("typeName=").append(channelLabel).toString());
         url.append("&").append(new StringBuffer().append("typeCode=").append(index).toString());
@@ -146,7 +146,7 @@ public final class ChargeScreen {
         CommandQueue.addPositionedCommand(itemKeys[1], 24, -1, -1, "", inputX);
         CommandQueue.addPositionedCommand(itemKeys[2], 8, 3076, 3076, "支付", buttonWidth);
         CommandQueue.addPositionedCommand(itemKeys[3], 8, 2547, 2547, "返回", buttonWidth);
-        byte addResult = MenuManager.addGroup(menuKey);
+        int addResult = MenuManager.addGroup(menuKey);
         if (addResult == 0) {
             int x = TipPanel.panelX + 5 + 10;
             int y1 = TipPanel.contentY + 5 + boxWidth + 5;
@@ -198,7 +198,7 @@ public final class ChargeScreen {
         int[] inlineOffset;
         int iconX = (inlineOffset = RechargeMenu.loadChannelIcon(selected, x, y + 5 - scroll))[0];
         int iconY = inlineOffset[1];
-        TipPanel.drawText(RechargeMenu.channelNames[selected], x + 5 + iconX, y + 5 + iconY - fontHeight - scroll, 0, 8321219);
+        UiDraw.drawText(RechargeMenu.channelNames[selected], x + 5 + iconX, y + 5 + iconY - fontHeight - scroll, 0, 8321219);
         UiDraw.setColor(3328089);
         UiDraw.getWrappedTextBottom(RechargeMenu.channelLabels[selected], x, y + 5 + iconY - scroll, x, y + 5, contentWidth - 10, boxWidth - 5);
         UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
@@ -209,11 +209,11 @@ public final class ChargeScreen {
         int y1 = y + gap + boxWidth + 5;
         MenuManager.getItemX(menuKey, "chargeInfo_value");
         int inputX = MenuManager.getItemX(menuKey, "chargeInfo_account");
-        TipPanel.drawText("Seri :", x + 10, y1 + (25 - fontHeight) / 2, 0, 13421772);
+        UiDraw.drawText("Seri :", x + 10, y1 + (25 - fontHeight) / 2, 0, 13421772);
         TipPanel.drawClippedText(account, inputX + 5, y1 + (25 - fontHeight) / 2, scrollPos, 16711680);
         int y2 = y1 + gap + 25;
         inputX = MenuManager.getItemX(menuKey, "chargeInfo_password");
-        TipPanel.drawText("Mã PIN :", x + 10, y2 + (25 - fontHeight) / 2, 0, 13421772);
+        UiDraw.drawText("Mã PIN :", x + 10, y2 + (25 - fontHeight) / 2, 0, 13421772);
         TipPanel.drawClippedText(password, inputX + 5, y2 + (25 - fontHeight) / 2, scrollPos, 16711680);
     }
 

@@ -13,7 +13,7 @@ public final class ChargeScreen2 {
      */
     private static int rowSpacing = 5 * screenWidth / 240;  // Spacing between rows in the charge form
     private static int fontHeight = unnamed.Canvas.getFrameHeight(8);  // Height of the font
-    private static int lineHeight = unnamed.TextMetrics.getFontHeight();  // Height of a single line of text
+    private static int lineHeight = unnamed.UiDraw.getFontHeight();  // Height of a single line of text
     private static int buttonWidth = 40 + 2 * rowSpacing;  // Width of the charge buttons
     private static short selectedIndex;  // Index of the selected channel for charging
     private static int listHeight;  // Height of the channel info area
@@ -35,18 +35,18 @@ public final class ChargeScreen2 {
 
         // The widest label text fixes the label column, so every input field starts at the same x
         // and has the same width.
-        int labelWidth = unnamed.TextMetrics.stringWidth("密码：(单位：元)");
+        int labelWidth = unnamed.UiDraw.stringWidth("密码：(单位：元)");
         int inputWidth = contentWidth - 25 - labelWidth;
-        unnamed.TextMetrics.stringWidth("重新选择充值方式");
-        int iconHeight = unnamed.TextMetrics.getImageHeight(unnamed.Battle.iconPaths[selectedIndex]);
+        unnamed.UiDraw.stringWidth("重新选择充值方式");
+        int iconHeight = unnamed.UiDraw.getImageHeight(unnamed.RechargeMenu.iconPaths[selectedIndex]);
 
         // A 48-pixel icon height is assumed when none can be measured.
         if (iconHeight <= 0) {
             iconHeight = 48;  // Default icon height if none is provided
         }
 
-        int channelLabelHeight = unnamed.Canvas.measureText(unnamed.Battle.channelLabels[selectedIndex], contentWidth - 15);
-        int channelIconY = unnamed.Config.getTileY(iconHeight, 0);
+        int channelLabelHeight = unnamed.Canvas.measureText(unnamed.RechargeMenu.channelLabels[selectedIndex], contentWidth - 15);
+        int channelIconY = unnamed.GameScreen2.getTileY(iconHeight, 0);
         listHeight = channelIconY + channelLabelHeight + 5;
 
         int availableContentHeight = contentHeight - listHeight;
@@ -58,14 +58,14 @@ public final class ChargeScreen2 {
         }
 
         // Remove and add the animation for the form
-        unnamed.Animation.removeEntry(menuName);
-        unnamed.Animation.addEntry(menuName, new short[]{
+        unnamed.ImageCache.removeEntry(menuName);
+        unnamed.ImageCache.addEntry(menuName, new short[]{
                 (short) (unnamed.Canvas.panelX + 10),
                 (short) (unnamed.Canvas.contentY + 10),
                 (short) (contentWidth - 15),
                 (short) listHeight
         });
-        unnamed.Animation.setSize(menuName, contentWidth - 15, channelIconY + channelLabelHeight + 10);
+        unnamed.ImageCache.setSize(menuName, contentWidth - 15, channelIconY + channelLabelHeight + 10);
 
         // Calculate vertical padding and spacing for the charge inputs
         int totalInputSpacing = (availableContentHeight - 75 - 10) / 4;
@@ -73,16 +73,16 @@ public final class ChargeScreen2 {
 
         unnamed.MenuManager.removeMenu(menuName, true);  // Removes any previous menu
 
-        unnamed.ButtonFactory.addPositionedCommand(menuItems[0], 24, -1, -1, "", inputWidth);
+        unnamed.CommandQueue.addPositionedCommand(menuItems[0], 24, -1, -1, "", inputWidth);
         // Account and password fields exist only when chargeType is 0. Selection indexes 1 and 2
         // then mean something else in handleInput.
         if (chargeType == 0) {
-            unnamed.ButtonFactory.addPositionedCommand(menuItems[1], 24, -1, -1, "", inputWidth);
-            unnamed.ButtonFactory.addPositionedCommand(menuItems[2], 24, -1, -1, "", inputWidth);
+            unnamed.CommandQueue.addPositionedCommand(menuItems[1], 24, -1, -1, "", inputWidth);
+            unnamed.CommandQueue.addPositionedCommand(menuItems[2], 24, -1, -1, "", inputWidth);
         }
 
-        unnamed.ButtonFactory.addPositionedCommand(menuItems[3], 8, 3076, 3076, "支付", buttonWidth);
-        unnamed.ButtonFactory.addPositionedCommand(menuItems[4], 8, 2547, 2547, "返回", buttonWidth);
+        unnamed.CommandQueue.addPositionedCommand(menuItems[3], 8, 3076, 3076, "支付", buttonWidth);
+        unnamed.CommandQueue.addPositionedCommand(menuItems[4], 8, 2547, 2547, "返回", buttonWidth);
 
         // Items are placed only when addGroup returns 0.
         if (unnamed.MenuManager.addGroup(menuName) == 0) {
@@ -101,72 +101,72 @@ public final class ChargeScreen2 {
         }
 
         // Reset values for the form
-        unnamed.Battle.amountText = "";
-        unnamed.Battle.accountText = "";
-        unnamed.Battle.passwordText = "";
-        unnamed.Battle.amountValue = 0;
+        unnamed.RechargeMenu.amountText = "";
+        unnamed.RechargeMenu.accountText = "";
+        unnamed.RechargeMenu.passwordText = "";
+        unnamed.RechargeMenu.amountValue = 0;
 
         inputMode = 1;  // Set input mode
     }
 
     // Handle user input and process the charge logic
     public static int handleInput() {
-        String inputValue = Input.getWindowText("value");
+        String inputValue = WindowRegistry.getWindowText("value");
 
         // Process value input
-        if (!inputValue.equals("") && !inputValue.equals(unnamed.Battle.amountText)) {
+        if (!inputValue.equals("") && !inputValue.equals(unnamed.RechargeMenu.amountText)) {
             if (unnamed.ScreenInfo.isNumber(inputValue)) {
-                unnamed.Battle.amountText = inputValue;
-                unnamed.Battle.amountValue = unnamed.ScreenInfo.parseValue(inputValue);
+                unnamed.RechargeMenu.amountText = inputValue;
+                unnamed.RechargeMenu.amountValue = unnamed.ScreenInfo.parseValue(inputValue);
             } else {
                 unnamed.Canvas.showSureDialog("请输入数值型的面额值!");
-                Input.removeWindow("value");
+                WindowRegistry.removeWindow("value");
             }
         }
 
         // Process account input
-        inputValue = Input.getWindowText("chargeaccount");
-        if (!inputValue.equals("") && !inputValue.equals(unnamed.Battle.accountText)) {
-            unnamed.Battle.accountText = inputValue;
+        inputValue = WindowRegistry.getWindowText("chargeaccount");
+        if (!inputValue.equals("") && !inputValue.equals(unnamed.RechargeMenu.accountText)) {
+            unnamed.RechargeMenu.accountText = inputValue;
         }
 
         // Process password input
-        inputValue = Input.getWindowText("chargepass");
-        if (!inputValue.equals("") && !inputValue.equals(unnamed.Battle.passwordText)) {
-            unnamed.Battle.passwordText = inputValue;
+        inputValue = WindowRegistry.getWindowText("chargepass");
+        if (!inputValue.equals("") && !inputValue.equals(unnamed.RechargeMenu.passwordText)) {
+            unnamed.RechargeMenu.passwordText = inputValue;
         }
 
         String menuName = "chargeInfo";
-        int buttonAction = unnamed.Animation.handleDrag(menuName, inputMode == 0 ? 3 : 2);
+        int buttonAction = unnamed.ImageCache.handleDrag(menuName, inputMode == 0 ? 3 : 2);
 
         // Mode goes back to navigation when drag returns 2, or when entry[3] has reached entry[7].
-        if (buttonAction == 2 || unnamed.Animation.getEntry(menuName)[3] >= unnamed.Animation.getEntry(menuName)[7]) {
+        if (buttonAction == 2 || unnamed.ImageCache.getEntry(menuName)[3] >= unnamed.ImageCache.getEntry(menuName)[7]) {
             inputMode = 1;
             if (buttonAction == 2) {
-                Input.clearInput();
+                WindowRegistry.clearInput();
             }
         }
 
         // Handle navigation for selecting charge options
-        if (Input.isKeyPressed(131072)) {  // Go to the "Charge" button
+        if (WindowRegistry.isKeyPressed(131072)) {  // Go to the "Charge" button
             inputMode = 1;
             unnamed.Canvas.markActionTime();
             unnamed.MenuManager.setSelectedByName(menuName, "chargeInfo_charge");
-            Input.clearInput();
-        } else if (Input.isKeyPressed(262144)) {  // Go to the "Back" button
+            WindowRegistry.clearInput();
+        } else if (WindowRegistry.isKeyPressed(262144)) {  // Go to the "Back" button
             inputMode = 1;
             unnamed.Canvas.markActionTime();
             unnamed.MenuManager.setSelectedByName(menuName, "chargeInfo_game");
-            Input.clearInput();
+            WindowRegistry.clearInput();
         }
 
         // Handle selection of charge options
         if (inputMode == 1 && unnamed.MenuManager.getSelected(menuName) == 0) {
-            if (Input.isKeyPressed(1)) {
+            if (WindowRegistry.isKeyPressed(1)) {
                 inputMode = 0;
-                Input.clearInput();
-            } else if (Input.isKeyHeld(1)) {
-                Input.clearInput();
+                WindowRegistry.clearInput();
+            } else if (WindowRegistry.isKeyHeld(1)) {
+                WindowRegistry.clearInput();
             }
         }
 
@@ -174,24 +174,24 @@ public final class ChargeScreen2 {
         if (result.endsWith("2")) {
             buttonAction = unnamed.MenuManager.getSelected(menuName);
             if (buttonAction == 0) {
-                Input.addWindow("value", "请输入充值的面额", unnamed.Battle.amountText, 0, 0, 50, 1, false);
+                WindowRegistry.addWindow("value", "请输入充值的面额", unnamed.RechargeMenu.amountText, 0, 0, 50, 1, false);
             } else if (buttonAction == 1) {
                 // When chargeType is not 0, the charge and back buttons sit at indexes 1 and 2, so
                 // these map to return 2 (charge) and return 0 (back).
                 if (chargeType != 0) {
                     return 2;
                 }
-                Input.addWindow("chargeaccount", "请输入充值卡号", unnamed.Battle.accountText, 0, 0, 50, 0, false);
+                WindowRegistry.addWindow("chargeaccount", "请输入充值卡号", unnamed.RechargeMenu.accountText, 0, 0, 50, 0, false);
             } else if (buttonAction == 2) {
                 if (chargeType != 0) {
-                    Input.clearWindows();
+                    WindowRegistry.clearWindows();
                     return 0;
                 }
-                Input.addWindow("chargepass", "请输入充值密码", unnamed.Battle.passwordText, 0, 0, 50, 0, false);
+                WindowRegistry.addWindow("chargepass", "请输入充值密码", unnamed.RechargeMenu.passwordText, 0, 0, 50, 0, false);
             } else if (buttonAction == 3) {
                 return 2;
             } else if (buttonAction == 4) {
-                Input.clearWindows();
+                WindowRegistry.clearWindows();
                 return 0;
             }
         } else if (result.equals("1")) {
@@ -204,7 +204,7 @@ public final class ChargeScreen2 {
 
     // Paint the charge screen UI elements
     public static void paint() {
-        unnamed.Palette.showMessageId((short) 3075);
+        unnamed.GameScreen.showMessageId((short) 3075);
         unnamed.Canvas.drawWindow(5, unnamed.Canvas.panelX + 5, unnamed.Canvas.contentY + 5, contentWidth, contentHeight);
 
         String menuName = "chargeInfo";
@@ -214,24 +214,24 @@ public final class ChargeScreen2 {
         int startY = unnamed.Canvas.contentY + 5;
 
         // Paint channel icons and labels
-        unnamed.Animation.drawEntry(menuName, startX + contentWidth - 15, startY + 2, listHeight - 7);
+        unnamed.ImageCache.drawEntry(menuName, startX + contentWidth - 15, startY + 2, listHeight - 7);
 
-        int[] clipRect = unnamed.TextMetrics.getClip();
-        unnamed.TextMetrics.setClip(startX, startY + 5, contentWidth - 10, listHeight - 5);
+        int[] clipRect = unnamed.UiDraw.getClip();
+        unnamed.UiDraw.setClip(startX, startY + 5, contentWidth - 10, listHeight - 5);
 
-        int offsetY = unnamed.Animation.getEntry(menuName)[5];
-        int[] iconPosition = unnamed.Battle.loadChannelIcon(selectedIndex, startX, startY + 5 - offsetY);
-        unnamed.Canvas.drawText(unnamed.Battle.channelNames[selectedIndex], startX + 5 + iconPosition[0], startY + 5 + iconPosition[1] - lineHeight - offsetY, 0, 8321219);
+        int offsetY = unnamed.ImageCache.getEntry(menuName)[5];
+        int[] iconPosition = unnamed.RechargeMenu.loadChannelIcon(selectedIndex, startX, startY + 5 - offsetY);
+        unnamed.Canvas.drawText(unnamed.RechargeMenu.channelNames[selectedIndex], startX + 5 + iconPosition[0], startY + 5 + iconPosition[1] - lineHeight - offsetY, 0, 8321219);
 
         // Paint the label for the selected channel
-        unnamed.TextMetrics.setColor(3328089);
-        unnamed.TextMetrics.getWrappedTextBottom(unnamed.Battle.channelLabels[selectedIndex], startX, startY + 5 + iconPosition[1] - offsetY, startX, startY + 5, contentWidth - 10, listHeight - 5);
+        unnamed.UiDraw.setColor(3328089);
+        unnamed.UiDraw.getWrappedTextBottom(unnamed.RechargeMenu.channelLabels[selectedIndex], startX, startY + 5 + iconPosition[1] - offsetY, startX, startY + 5, contentWidth - 10, listHeight - 5);
 
-        unnamed.TextMetrics.setClip(clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
+        unnamed.UiDraw.setClip(clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
         unnamed.Canvas.drawTextPanel(startX, startY + listHeight, 10, contentWidth - 10, "", false);
 
         // Paint inputs for value, account, and password
-        int labelWidth = unnamed.TextMetrics.stringWidth("密码：(单位：元)");
+        int labelWidth = unnamed.UiDraw.stringWidth("密码：(单位：元)");
         int inputWidth = contentWidth - 25 - labelWidth;
         int rowHeight = 25;
         // This must match totalInputSpacing in init so the drawn labels line up with the menu
@@ -241,45 +241,45 @@ public final class ChargeScreen2 {
         int yPosition = startY + (menuHeight + listHeight + 5);
         int labelXPosition = unnamed.MenuManager.getItemX(menuName, "chargeInfo_value");
         unnamed.Canvas.drawText("面额：(单位:元)", startX + 10, yPosition + (rowHeight - lineHeight) / 2, 0, 13421772);
-        unnamed.Canvas.drawClippedText(unnamed.Battle.amountText, labelXPosition + 5, yPosition + (rowHeight - lineHeight) / 2, inputWidth, 16711680);
+        unnamed.Canvas.drawClippedText(unnamed.RechargeMenu.amountText, labelXPosition + 5, yPosition + (rowHeight - lineHeight) / 2, inputWidth, 16711680);
 
         if (chargeType == 0) {
             yPosition += menuHeight + rowHeight;
             labelXPosition = unnamed.MenuManager.getItemX(menuName, "chargeInfo_account");
             unnamed.Canvas.drawText("卡号：", startX + 10, yPosition + (rowHeight - lineHeight) / 2, 0, 13421772);
-            unnamed.Canvas.drawClippedText(unnamed.Battle.accountText, labelXPosition + 5, yPosition + (rowHeight - lineHeight) / 2, inputWidth, 16711680);
+            unnamed.Canvas.drawClippedText(unnamed.RechargeMenu.accountText, labelXPosition + 5, yPosition + (rowHeight - lineHeight) / 2, inputWidth, 16711680);
 
             yPosition += menuHeight + rowHeight;
             labelXPosition = unnamed.MenuManager.getItemX(menuName, "chargeInfo_password");
             unnamed.Canvas.drawText("密码：", startX + 10, yPosition + (rowHeight - lineHeight) / 2, 0, 13421772);
-            unnamed.Canvas.drawClippedText(unnamed.Battle.passwordText, labelXPosition + 5, yPosition + (rowHeight - lineHeight) / 2, inputWidth, 16711680);
+            unnamed.Canvas.drawClippedText(unnamed.RechargeMenu.passwordText, labelXPosition + 5, yPosition + (rowHeight - lineHeight) / 2, inputWidth, 16711680);
         }
     }
 
     // Confirm the charge transaction after the user presses the confirm button
     public static void confirm() {
         if (chargeType == 0) {  // 充值卡充值
-            if (unnamed.Battle.amountText.equals("")) {
+            if (unnamed.RechargeMenu.amountText.equals("")) {
                 unnamed.Canvas.showSureDialog("请输入充值面额!");
-            } else if (unnamed.Battle.amountValue <= 0) {
+            } else if (unnamed.RechargeMenu.amountValue <= 0) {
                 unnamed.Canvas.showSureDialog("请输入正确的充值面额!");
-            } else if (unnamed.Battle.accountText.equals("")) {
+            } else if (unnamed.RechargeMenu.accountText.equals("")) {
                 unnamed.Canvas.showSureDialog("请输入充值卡号!");
-            } else if (unnamed.Battle.passwordText.equals("")) {
+            } else if (unnamed.RechargeMenu.passwordText.equals("")) {
                 unnamed.Canvas.showSureDialog("请输入充值卡密码!");
             } else {
                 // State 2 is set before the confirm dialog opens. Incomplete input shows a prompt
                 // and leaves the state unchanged.
-                unnamed.Battle.state = 2;
-                unnamed.Canvas.showDialog("您确定充值" + unnamed.Battle.amountText + "元吗?\n卡号:" + unnamed.Battle.accountText + "\n密码:" + unnamed.Battle.passwordText, 0);
+                unnamed.RechargeMenu.state = 2;
+                unnamed.Canvas.showDialog("您确定充值" + unnamed.RechargeMenu.amountText + "元吗?\n卡号:" + unnamed.RechargeMenu.accountText + "\n密码:" + unnamed.RechargeMenu.passwordText, 0);
             }
-        } else if (unnamed.Battle.amountText.equals("")) {  // 其他充值
+        } else if (unnamed.RechargeMenu.amountText.equals("")) {  // 其他充值
             unnamed.Canvas.showSureDialog("请输入充值面额!");
-        } else if (unnamed.Battle.amountValue <= 0) {
+        } else if (unnamed.RechargeMenu.amountValue <= 0) {
             unnamed.Canvas.showSureDialog("请输入正确的充值面额!");
         } else {
-            unnamed.Battle.state = 2;
-            unnamed.Canvas.showDialog("您确定充值" + unnamed.Battle.amountText + "元吗?", 0);
+            unnamed.RechargeMenu.state = 2;
+            unnamed.Canvas.showDialog("您确定充值" + unnamed.RechargeMenu.amountText + "元吗?", 0);
         }
     }
 }

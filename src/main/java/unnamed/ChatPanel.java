@@ -304,7 +304,7 @@ public final class ChatPanel
          GameScreen2.getTileX(1938, 0);
          GameScreen2.getTileY(1938, 0);
       }
-      TabStrip.reset(labelKey);
+      TabStrip.removeTab(labelKey);
       boolean hasLabels = TabStrip.addTab(labelKey, new short[]{(short) panelX,
          (short)(listY - TipPanel.getFrameHeight(9)), (short) panelW,
          (short)(chatHeight - TipPanel.getFrameHeight(9))});
@@ -346,7 +346,7 @@ public final class ChatPanel
             if (animStep >= SCROLL_STEPS) scrollOffset = animStep - SCROLL_STEPS;
             int[] clip = UiDraw.getClip();
             UiDraw.setClip(panelX, listY, GameScreen.screenWidth, panelH);
-            TipPanel.drawIconPanel(panelX, listY, 21, GameScreen.screenWidth, null, false);
+            TipPanel.drawTextPanel(panelX, listY, 21, GameScreen.screenWidth, null, false);
             int rowIndex = 0;
             int lastMsg  = 0;
             for (int idx = MAX_DISPLAY_LINES - 1; idx >= 0; idx--) {
@@ -723,7 +723,7 @@ public final class ChatPanel
 	         ClanDiscipleManager.resetRoleStatus();
 	      } else {
 	         int tickResult;
-	         if (inputEvent == 1 && (tickResult = ClanDiscipleManager.tick()) == 0) {
+	         if (inputEvent == 1 && (tickResult = ClanDiscipleManager.handleInput()) == 0) {
 	            chatState = 0;
 	            return 0;
 	         }
@@ -762,7 +762,7 @@ public final class ChatPanel
 	      short[] bounds = MenuManager.getBounds(menuKey);
 	      if (menuTitle != null) {
 	         int titleH = TipPanel.getFrameHeight(9);
-	         TipPanel.drawIconPanel(bounds[0], bounds[1] - titleH, 9, bounds[2], null, false);
+	         TipPanel.drawTextPanel(bounds[0], bounds[1] - titleH, 9, bounds[2], null, false);
 	         GameScreen2.drawImage(2850, bounds[0] + (bounds[2] - UiDraw.stringWidth(menuTitle)) / 2,
 	            bounds[1] - titleH + (titleH - lineHeight) / 2 + 3, 0);
 	      }
@@ -857,7 +857,7 @@ public final class ChatPanel
                                     : LocaleStrings.localize(170, "di_内容", null),
                privateNames[privateSelected], 0, 1, 50, 0, false);
          } else if (privateSelected == 1) {
-            if (GameState.getPlayerName().equals(privateNames[0])) {
+            if (PlayerInfo.getPlayerName().equals(privateNames[0])) {
                TipPanel.showSureDialog(LocaleStrings.localize(171, "di_提示不能私聊", null));
             } else {
                TipPanel.showInfoDialog(LocaleStrings.localize(172, "di_联网查找君主", null));
@@ -884,7 +884,7 @@ public final class ChatPanel
       int imgW = GameScreen2.getTileX(2842, 0);
       int imgH = GameScreen2.getTileY(2842, 0);
       int titleH = TipPanel.getFrameHeight(9);
-      TipPanel.drawIconPanel(rowX, rowY - titleH, 9, boxW, null, false);
+      TipPanel.drawTextPanel(rowX, rowY - titleH, 9, boxW, null, false);
       GameScreen2.drawImage(2842, rowX + (boxW - imgW) / 2, rowY - titleH + (titleH - imgH) / 2, 0);
       TipPanel.drawWindow(4, boxX, boxY, dialogRect[2], dialogRect[3]);
       TipPanel.drawWindow(5, boxX + 5, boxY + 5, dialogRect[2] - 10, dialogInnerH);
@@ -900,7 +900,7 @@ public final class ChatPanel
          UiDraw.setColor(GameScreen.palette[2]);
          TipPanel.drawOutlinedText(LocaleStrings.localize(169, "di_名字", null) + ":", keyX - labelW,
             keyY + (keyH - lineHeight) / 2, 8558230, 0, 0);
-         TipPanel.drawIconPanel(keyX, keyY, 11, keyW, null, false);
+         TipPanel.drawTextPanel(keyX, keyY, 11, keyW, null, false);
          UiDraw.setClip(keyX, keyY, keyW - 2, keyH);
          UiDraw.setColor(0);
          UiDraw.drawText(privateNames[0], keyX + 4,
@@ -953,7 +953,7 @@ public final class ChatPanel
       int titleX     = listX;
       String titleText = title;
       int titleH     = TipPanel.getFrameHeight(9);
-      TipPanel.drawIconPanel(titleX, titleY - titleH, 9, listW, null, false);
+      TipPanel.drawTextPanel(titleX, titleY - titleH, 9, listW, null, false);
       TipPanel.drawOutlinedText(titleText, titleX + (listW - UiDraw.stringWidth(titleText)) / 2,
          titleY - titleH + (titleH - lineHeight) / 2, 16637098, 3348224, 0);
       TipPanel.drawWindow(4, cityX - 1, cityY - 5, cityW + 2, cityH + 7);
@@ -1026,9 +1026,9 @@ public final class ChatPanel
          } else if (flag == 256) {
             if (SessionConfig.getActiveTaskId() == -1L) error = LocaleStrings.localize(178, "di_提示没有军团", null);
          } else if (flag == 32) {
-            if (!GameData.hasMentor()) error = LocaleStrings.localize(179, "di_提示没有师门", null);
+            if (!GameData.isEnabledA()) error = LocaleStrings.localize(179, "di_提示没有师门", null);
          } else if (flag == 64) {
-            if (!GameData.hasSwornBrothers()) error = LocaleStrings.localize(180, "di_提示没有结拜", null);
+            if (!GameData.isEnabledB()) error = LocaleStrings.localize(180, "di_提示没有结拜", null);
          } else if (flag == 8) {
             if (target.equals("")) error = LocaleStrings.localize(181, "di_提示没有对象", null);
          }
@@ -1040,18 +1040,18 @@ public final class ChatPanel
             long   bodyId      = targetId;
             int    bodyFlag    = flag;
             String batchName   = "getSendMSGData";
-            StreamStore.createOutput(batchName);
-            StreamStore.writeShort(batchName, (short) bodyFlag);
+            DataReader.createOutput(batchName);
+            DataReader.writeShort(batchName, (short) bodyFlag);
             if (bodyTarget == null || bodyTarget.equals("")) {
-               StreamStore.writeByte(batchName, (byte) 0);
-               StreamStore.writeLong(batchName, bodyId);
+               DataReader.writeByte(batchName, (byte) 0);
+               DataReader.writeLong(batchName, bodyId);
             } else {
-               StreamStore.writeByte(batchName, (byte) 1);
-               StreamStore.writeUTF(batchName, bodyTarget);
+               DataReader.writeByte(batchName, (byte) 1);
+               DataReader.writeUTF(batchName, bodyTarget);
             }
-            StreamStore.writeUTF(batchName, bodyText);
-            byte[] data = StreamStore.toByteArray(batchName);
-            StreamStore.closeOutput(batchName);
+            DataReader.writeUTF(batchName, bodyText);
+            byte[] data = DataReader.toByteArray(batchName);
+            DataReader.closeOutput(batchName);
             PacketBatch.addPayload((short) 4370, data);
             if (AppConfig.getChannelId().equals("FCM")) {
                sendStartTime = GameStateMachine.getElapsed();
@@ -1076,12 +1076,12 @@ public final class ChatPanel
    public static void onMessageReceived(String streamName) {
       sendStartTime = -1L;
       GameStateMachine.resetHeartbeat();
-      byte msgType = StreamStore.readByte2(streamName);
-      StreamStore.readInt2(streamName);
+      byte msgType = DataReader.readByte2(streamName);
+      DataReader.readInt2(streamName);
       if (msgType == 0) {
          loadMessages(streamName);
          boolean recordFlag;
-         if (recordFlag = StreamStore.readBoolean2(streamName)) RecordDatabase.loadRecords(streamName);
+         if (recordFlag = DataReader.readBoolean2(streamName)) RecordDatabase.loadRecords(streamName);
       }
    }
 
@@ -1094,10 +1094,10 @@ public final class ChatPanel
 
    public static void sendReceiveStyle(int style) {
       String name = "reqSetMsgRecieveStyle";
-      StreamStore.createOutput(name);
-      StreamStore.writeByte(name, (byte) style);
-      byte[] data = StreamStore.toByteArray(name);
-      StreamStore.closeOutput(name);
+      DataReader.createOutput(name);
+      DataReader.writeByte(name, (byte) style);
+      byte[] data = DataReader.toByteArray(name);
+      DataReader.closeOutput(name);
       PacketBatch.addPayload((short) 4371, data);
    }
 
@@ -1115,7 +1115,7 @@ public final class ChatPanel
          msgSubtypes = new byte[MAX_DISPLAY_LINES];
       }
       byte count;
-      if ((count = StreamStore.readByte2(streamName)) < 0) count = 0;
+      if ((count = DataReader.readByte2(streamName)) < 0) count = 0;
       byte[]   channels   = new byte[count];
       String[] texts      = new String[count];
       byte[]   subtypes   = new byte[count];
@@ -1123,12 +1123,12 @@ public final class ChatPanel
       long[]   targets    = new long[count];
       String[] senders    = new String[count];
       for (int idx = 0; idx < count; idx++) {
-         channels[idx] = (byte) channelIndex(StreamStore.readShort2(streamName));
-         texts[idx]    = StreamStore.readUTF2(streamName);
-         subtypes[idx] = StreamStore.readByte2(streamName);
-         ids[idx]      = StreamStore.readLong2(streamName);
-         senders[idx]  = StreamStore.readUTF2(streamName);
-         if (channels[idx] == 5) targets[idx] = StreamStore.readLong2(streamName);
+         channels[idx] = (byte) channelIndex(DataReader.readShort2(streamName));
+         texts[idx]    = DataReader.readUTF2(streamName);
+         subtypes[idx] = DataReader.readByte2(streamName);
+         ids[idx]      = DataReader.readLong2(streamName);
+         senders[idx]  = DataReader.readUTF2(streamName);
+         if (channels[idx] == 5) targets[idx] = DataReader.readLong2(streamName);
       }
       if (count > 0) {
          appendMessages(channels, texts, subtypes, ids, senders, targets);
@@ -1223,7 +1223,7 @@ public final class ChatPanel
                if ((name = ItemStore.getName(targets[k])).equals("")) name = LocaleStrings.localize(185, "di_未知", null);
                prefix = "\u3010" + name + "\u3011";
             }
-            if (subtype == 0 || !sender.equals("")) prefix += (subtype == 0 ? GameState.getPlayerName() : sender) + "\uff1a";
+            if (subtype == 0 || !sender.equals("")) prefix += (subtype == 0 ? PlayerInfo.getPlayerName() : sender) + "\uff1a";
             line = prefix + text;
          }
          // Word-wrap the prefixed line for this new message.
@@ -1786,7 +1786,7 @@ public final class ChatPanel
                   UiDraw.setColor(49407);
                   UiDraw.drawText(channelPrefixes[8], list[0] + 2 + 5, rowY, 0);
                   int textX = list[0] + 2 + 5 + UiDraw.stringWidth(channelPrefixes[1]);
-                  TipPanel.drawClippedText(GameState.getPlayerName() + LocaleStrings.localize(186, "di_欢迎玩家", null),
+                  TipPanel.drawClippedText(PlayerInfo.getPlayerName() + LocaleStrings.localize(186, "di_欢迎玩家", null),
                      textX, rowY, list[2] - (7 + UiDraw.stringWidth(channelPrefixes[1] + "aa")),
                      channelColors[channelColors.length - 1]);
                }
@@ -1890,7 +1890,7 @@ public final class ChatPanel
                boxW, TipPanel.getFrameHeight(41));
             if (UiDraw.stringWidth(displayText) > boxW)
                textX = textX + boxW - UiDraw.stringWidth(displayText);
-            TipPanel.drawText(displayText, textX, textY, 0, 16777215);
+            UiDraw.drawText(displayText, textX, textY, 0, 16777215);
             UiDraw.setClip(clip2[0], clip2[1], clip2[2], clip2[3]);
          }
          if (subMode != 0) {

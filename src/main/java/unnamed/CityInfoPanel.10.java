@@ -1,6 +1,6 @@
 /*
  * Builds and paints two list screens that share one set of static fields: a tabbed treasure list
- * filled from RecordDatabase, and an equipment list filled from Catalog. open() rebuilds the
+ * filled from RecordDatabase, and an equipment list filled from GameDataStore. open() rebuilds the
  * treasure tab strip, the command buttons, the menu group and the list area, then restores or sets
  * the selected tab. drawList() rebuilds the rows when RecordDatabase reports its dirty flag, then
  * paints only the visible rows inside a clip. layoutEquipment() must run before drawEquipment(),
@@ -27,7 +27,7 @@ public final class CityInfoPanel {
      */
     private static int buttonHeight = 40 + 2 * CityInfoPanel.margin;
     private static int frameHeight = TipPanel.getFrameHeight(8);
-    private static int lineHeight = TextMetrics.getLineHeight();
+    private static int lineHeight = UiDraw.getFontHeight();
     static boolean shown = false;
     static int panelState;
     private static short[] headerBounds;
@@ -244,7 +244,7 @@ public final class CityInfoPanel {
             TipPanel.drawOutlinedText(msgText, x12 + 5, y10 + 10, 8321219, 0, 0);
             return;
         }
-        Palette.drawFooter();
+        GameScreen.drawFooter();
 
         ListManager.drawList(list1Key, x12 + w12, y10, h12);
         // Row height is the list's total height (slot 5) divided by the row count, minus 3; five
@@ -252,8 +252,8 @@ public final class CityInfoPanel {
         int rowHeight = ListManager.getList(list1Key)[5] / ListManager.getItemCount(list1Key) - 3;
         short scrollPos = ListManager.getList(list1Key)[4];
         // The saved clip is restored after the loop; these two calls must stay paired.
-        int[] clip = TextMetrics.getClip();
-        TextMetrics.setClip(x12, y10 - 3, w12, h12);
+        int[] clip = UiDraw.getClip();
+        UiDraw.setClip(x12, y10 - 3, w12, h12);
 
         for (int i = 0; i < ListManager.getItemCount(list1Key); i++) {
             int rowTop = ListManager.getItemOffset(list1Key, i);
@@ -281,19 +281,19 @@ public final class CityInfoPanel {
             String itemName = ItemDatabase.getItemName(treasureList[i]);
             // The name line aligns with the icon top; the count line below is placed at icon
             // bottom minus one line height.
-            TipPanel.drawText(itemName, x12 + 10 + iconW,
+            UiDraw.drawText(itemName, x12 + 10 + iconW,
                     y10 + rowTop - scrollPos + (rowHeight - iconH) / 2, 0, 0xE7FF6A);
 
             // The count array must come from the same category as treasureList so that index i
             // matches the same record.
             if (categoryIndex == 0) {
-                TipPanel.drawText(LocaleStrings.localize(1808, "di_\u6807\u9898\u4e2a\u6570", null) + RecordDatabase.getRecordCounts()[i],
+                UiDraw.drawText(LocaleStrings.localize(1808, "di_\u6807\u9898\u4e2a\u6570", null) + RecordDatabase.getRecordCounts()[i],
                         x12 + 10 + iconW, y10 + rowTop - scrollPos - lineHeight + iconH, 0, 0xE7FF6A);
             } else if (categoryIndex == 5) {
-                TipPanel.drawText(LocaleStrings.localize(1808, "di_\u6807\u9898\u4e2a\u6570", null) + RecordDatabase.getRecordCountsByType(5)[i],
+                UiDraw.drawText(LocaleStrings.localize(1808, "di_\u6807\u9898\u4e2a\u6570", null) + RecordDatabase.getRecordCountsByType(5)[i],
                         x12 + 10 + iconW, y10 + rowTop - scrollPos - lineHeight + iconH, 0, 0xE7FF6A);
             } else {
-                TipPanel.drawText(LocaleStrings.localize(1808, "di_\u6807\u9898\u4e2a\u6570", null) + RecordDatabase.getRecordCountsByType(categoryIndex - 1)[i],
+                UiDraw.drawText(LocaleStrings.localize(1808, "di_\u6807\u9898\u4e2a\u6570", null) + RecordDatabase.getRecordCountsByType(categoryIndex - 1)[i],
                         x12 + 10 + iconW, y10 + rowTop - scrollPos - lineHeight + iconH, 0, 0xE7FF6A);
             }
             if (selected) {
@@ -302,7 +302,7 @@ public final class CityInfoPanel {
                 TipPanel.drawWindow(3, x12 - 2, y10 + rowTop - 3 - scrollPos, w12 - 5 + 4, rowHeight + 6);
             }
         }
-        TextMetrics.setClip(clip[0], clip[1], clip[2], clip[3]);
+        UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
     }
 
     /**
@@ -370,10 +370,10 @@ public final class CityInfoPanel {
             itemHeight2 = itemHeight2 + 4;
         }
         ListManager.addList(equipmentKey, listRect);
-        int count1 = Catalog.getActiveIds().length;
+        int count1 = GameDataStore.getActiveIds().length;
 
         // The row count is the catalog size plus the number of active ids.
-        int equipCount2 = Catalog.getCatalogSize() + count1;
+        int equipCount2 = GameDataStore.getCatalogSize() + count1;
         for (int i = 0; i < equipCount2; i++) {
             ListManager.setItemSize(equipmentKey, itemHeight2);
         }
@@ -406,10 +406,10 @@ public final class CityInfoPanel {
         int rowY = boxY + gap;
         GameScreen2.drawImage(2006, x + 5, boxY + gap, 0);
         // The numbers are centred vertically on their icon row: (iconHeight - digitHeight)/2.
-        TipPanel.drawNumberField(5, (int) AuthManager.getFestivalBegin(), -1, x + iconWidth + 10, rowY + (iconHeight - digitHeight) / 2, true);
+        TipPanel.drawNumber(5, (int) PlayerInfo.getGold(), -1, x + iconWidth + 10, rowY + (iconHeight - digitHeight) / 2, true);
         int rowY2 = rowY + (iconHeight + gap);
         GameScreen2.drawImage(2005, x + 5, rowY2, 0);
-        TipPanel.drawNumberField(6, (int) AuthManager.getConsecutiveDays(), -1, x + iconWidth + 10, rowY2 + (iconHeight - digitHeight) / 2, true);
+        TipPanel.drawNumber(6, (int) PlayerInfo.getBonusPoints(), -1, x + iconWidth + 10, rowY2 + (iconHeight - digitHeight) / 2, true);
         int boxBottom;
         // Centres the title tile in the band of one frame height below the box: (2*boxBottom +
         // frameHeight - iconHeight)/2.
@@ -424,8 +424,8 @@ public final class CityInfoPanel {
         // The counter is glyph 14, the tens digit, the units digit and glyph 15, each placed one
         // digitUnit apart.
         TipPanel.drawDigit(14, 5, digitX, digitY);
-        TipPanel.drawNumberField(5, Catalog.getCatalogSize() / 10, -1, digitX + digitUnit, digitY, true);
-        TipPanel.drawNumberField(5, Catalog.getCatalogSize() % 10, -1, digitX + 2 * digitUnit, digitY, true);
+        TipPanel.drawNumber(5, GameDataStore.getCatalogSize() / 10, -1, digitX + digitUnit, digitY, true);
+        TipPanel.drawNumber(5, GameDataStore.getCatalogSize() % 10, -1, digitX + 2 * digitUnit, digitY, true);
         TipPanel.drawDigit(15, 5, digitX + 3 * digitUnit, digitY);
         if (ListManager.getItemCount(equipmentKey) <= 0) {
             TipPanel.drawWindow(5, x, listY, entryCounts[2], listH);
@@ -436,8 +436,8 @@ public final class CityInfoPanel {
             ListManager.drawList(equipmentKey, x + 5 + listW, listY, listH);
             int rowHeight = ListManager.getList(equipmentKey)[5] / ListManager.getItemCount(equipmentKey) - 3;
             short scrollPos = ListManager.getList(equipmentKey)[4];
-            int[] clip = TextMetrics.getClip();
-            TextMetrics.setClip(x, listY - 3, listW, listH);
+            int[] clip = UiDraw.getClip();
+            UiDraw.setClip(x, listY - 3, listW, listH);
             for (int i = 0; i < ListManager.getItemCount(equipmentKey); i++) {
                 int rowTop;
                 // Draws only rows that are at least partly inside the visible height, as drawList
@@ -448,22 +448,22 @@ public final class CityInfoPanel {
                     TipPanel.drawWindow(5, x, listY + rowTop - scrollPos, listW, rowHeight);
                     // Rows below the stored-id count show stored ids; later rows show active ids
                     // offset by that count.
-                    if (i < Catalog.getStoredIds().length) {
+                    if (i < GameDataStore.getStoredIds().length) {
                         int index = i;
                         short iconId = 0;
                         // Types 0 to 3 get a default icon; an item icon replaces it whenever
                         // hasImage confirms it.
-                        if (Catalog.getEquipType(Catalog.getStoredIds()[index]) == 0) {
+                        if (GameDataStore.getEquipType(GameDataStore.getStoredIds()[index]) == 0) {
                             iconId = 2122;
-                        } else if (Catalog.getEquipType(Catalog.getStoredIds()[index]) == 1) {
+                        } else if (GameDataStore.getEquipType(GameDataStore.getStoredIds()[index]) == 1) {
                             iconId = 2121;
-                        } else if (Catalog.getEquipType(Catalog.getStoredIds()[index]) == 2) {
+                        } else if (GameDataStore.getEquipType(GameDataStore.getStoredIds()[index]) == 2) {
                             iconId = 2124;
-                        } else if (Catalog.getEquipType(Catalog.getStoredIds()[index]) == 3) {
+                        } else if (GameDataStore.getEquipType(GameDataStore.getStoredIds()[index]) == 3) {
                             iconId = 2125;
                         }
                         short customIcon;
-                        if (GameScreen2.hasImage(customIcon = TipPanel.pickFrame(Catalog.getIconId(Catalog.getStoredIds()[index]), 0))) {
+                        if (GameScreen2.hasLayer(customIcon = TipPanel.pickFrame(GameDataStore.getIconId(GameDataStore.getStoredIds()[index]), 0))) {
                             iconId = customIcon;
                         }
                         int iconW = GameScreen2.getTileX(iconId, 0);
@@ -473,49 +473,49 @@ public final class CityInfoPanel {
                             iconH = 48;
                         }
                         GameScreen2.drawImage(iconId, x + 5, listY + rowTop - scrollPos + (rowHeight - iconH) / 2, 0);
-                        long equipId = Catalog.getStoredIds()[index];
+                        long equipId = GameDataStore.getStoredIds()[index];
                         // Starts with one star and adds one per getStars, so 2 stars give three
                         // characters.
                         String stars = "\u2605";
-                        for (int k = 0; k < Catalog.getStars(equipId); k++) {
+                        for (int k = 0; k < GameDataStore.getStars(equipId); k++) {
                             stars = stars + "\u2605";
                         }
-                        String name = Catalog.getName(equipId);
-                        if (Catalog.getEnhanceLevel(equipId) > 0) {
-                            name = name + "+" + Catalog.getEnhanceLevel(equipId);
+                        String name = GameDataStore.getName(equipId);
+                        if (GameDataStore.getEnhanceLevel(equipId) > 0) {
+                            name = name + "+" + GameDataStore.getEnhanceLevel(equipId);
                         }
                         int quality;
                         // Quality is clamped to 0..qualityLevels.length-1, and the colour is then
                         // picked with quality % 4, so it always falls inside the four colours.
-                        if ((quality = Catalog.getStars(equipId)) < 0) {
+                        if ((quality = GameDataStore.getStars(equipId)) < 0) {
                             quality = 0;
                         }
-                        if (quality >= Catalog.qualityLevels.length) {
-                            quality = Catalog.qualityLevels.length - 1;
+                        if (quality >= GameDataStore.qualityLevels.length) {
+                            quality = GameDataStore.qualityLevels.length - 1;
                         }
                         int[] colors = {14013395, 2342629, 2420745, 16776960};
-                        TipPanel.drawText(name + "(" + Catalog.getLevel(equipId)
+                        UiDraw.drawText(name + "(" + GameDataStore.getLevel(equipId)
                                 + LocaleStrings.localize(1586, "di_\u7ea7", null) + ")", x + 10 + iconW,
                                 listY + rowTop - scrollPos + (rowHeight - 2 * lineHeight) / 2, 0, colors[quality % 4]);
-                        TipPanel.drawText(LocaleStrings.localize(1813, "di_\u6807\u9898\u54c1\u8d28", null) + ":"
-                                + stars + "(" + Catalog.getQualityName(equipId) + ")", x + 10 + iconW,
+                        UiDraw.drawText(LocaleStrings.localize(1813, "di_\u6807\u9898\u54c1\u8d28", null) + ":"
+                                + stars + "(" + GameDataStore.getQualityName(equipId) + ")", x + 10 + iconW,
                                 listY + rowTop - scrollPos + lineHeight + (rowHeight - 2 * lineHeight) / 2, 0, colors[quality % 4]);
                     } else {
                         // Active rows have a third line for the owner, so the text block is
                         // centred on three lines instead of two.
-                        int index = i - Catalog.getStoredIds().length;
+                        int index = i - GameDataStore.getStoredIds().length;
                         short iconId = 0;
-                        if (Catalog.getEquipType(Catalog.getActiveIds()[index]) == 0) {
+                        if (GameDataStore.getEquipType(GameDataStore.getActiveIds()[index]) == 0) {
                             iconId = 2122;
-                        } else if (Catalog.getEquipType(Catalog.getActiveIds()[index]) == 1) {
+                        } else if (GameDataStore.getEquipType(GameDataStore.getActiveIds()[index]) == 1) {
                             iconId = 2121;
-                        } else if (Catalog.getEquipType(Catalog.getActiveIds()[index]) == 2) {
+                        } else if (GameDataStore.getEquipType(GameDataStore.getActiveIds()[index]) == 2) {
                             iconId = 2124;
-                        } else if (Catalog.getEquipType(Catalog.getActiveIds()[index]) == 3) {
+                        } else if (GameDataStore.getEquipType(GameDataStore.getActiveIds()[index]) == 3) {
                             iconId = 2125;
                         }
                         short customIcon;
-                        if (GameScreen2.hasImage(customIcon = TipPanel.pickFrame(Catalog.getIconId(Catalog.getActiveIds()[index]), 0))) {
+                        if (GameScreen2.hasLayer(customIcon = TipPanel.pickFrame(GameDataStore.getIconId(GameDataStore.getActiveIds()[index]), 0))) {
                             iconId = customIcon;
                         }
                         int iconW = GameScreen2.getTileX(iconId, 0);
@@ -525,32 +525,32 @@ public final class CityInfoPanel {
                             iconH = 48;
                         }
                         GameScreen2.drawImage(iconId, x + 5, listY + rowTop - scrollPos + (rowHeight - iconH) / 2, 0);
-                        long equipId = Catalog.getActiveIds()[index];
+                        long equipId = GameDataStore.getActiveIds()[index];
                         String stars = "\u2605";
-                        for (int k = 0; k < Catalog.getStars(equipId); k++) {
+                        for (int k = 0; k < GameDataStore.getStars(equipId); k++) {
                             stars = stars + "\u2605";
                         }
-                        String name = Catalog.getName(equipId);
-                        if (Catalog.getEnhanceLevel(equipId) > 0) {
-                            name = name + "+" + Catalog.getEnhanceLevel(equipId);
+                        String name = GameDataStore.getName(equipId);
+                        if (GameDataStore.getEnhanceLevel(equipId) > 0) {
+                            name = name + "+" + GameDataStore.getEnhanceLevel(equipId);
                         }
-                        int quality = Catalog.getStars(equipId);
-                        int ownerId = GeneralTable.lookup(0, Catalog.getOwnerId(equipId));
+                        int quality = GameDataStore.getStars(equipId);
+                        int ownerId = RecordStore2.indexOf(0, GameDataStore.getOwnerId(equipId));
                         if (quality < 0) {
                             quality = 0;
                         }
-                        if (quality >= Catalog.qualityLevels.length) {
-                            quality = Catalog.qualityLevels.length - 1;
+                        if (quality >= GameDataStore.qualityLevels.length) {
+                            quality = GameDataStore.qualityLevels.length - 1;
                         }
                         int[] colors = {14013395, 2342629, 2420745, 16776960};
-                        TipPanel.drawText(name + "(" + Catalog.getLevel(equipId)
+                        UiDraw.drawText(name + "(" + GameDataStore.getLevel(equipId)
                                 + LocaleStrings.localize(1586, "di_\u7ea7", null) + ")", x + 10 + iconW,
                                 listY + rowTop - scrollPos + (rowHeight - 3 * lineHeight) / 2, 0, colors[quality % 4]);
-                        TipPanel.drawText(LocaleStrings.localize(1813, "di_\u6807\u9898\u54c1\u8d28", null) + ":"
-                                + stars + "(" + Catalog.getQualityName(equipId) + ")", x + 10 + iconW,
+                        UiDraw.drawText(LocaleStrings.localize(1813, "di_\u6807\u9898\u54c1\u8d28", null) + ":"
+                                + stars + "(" + GameDataStore.getQualityName(equipId) + ")", x + 10 + iconW,
                                 listY + rowTop - scrollPos + lineHeight + (rowHeight - 3 * lineHeight) / 2, 0, colors[quality % 4]);
-                        TipPanel.drawText(LocaleStrings.localize(1814, "di_\u6807\u9898\u88c5\u5907\u5c06\u9886", null)
-                                + GeneralTable.lookup(0, ownerId), x + 10 + iconW, listY + rowTop - scrollPos + 2 * lineHeight + (rowHeight - 3 * lineHeight) / 2,
+                        UiDraw.drawText(LocaleStrings.localize(1814, "di_\u6807\u9898\u88c5\u5907\u5c06\u9886", null)
+                                + RecordStore2.indexOf(0, ownerId), x + 10 + iconW, listY + rowTop - scrollPos + 2 * lineHeight + (rowHeight - 3 * lineHeight) / 2,
                                 0, colors[quality % 4]);
                     }
                     if (selected) {
@@ -558,7 +558,7 @@ public final class CityInfoPanel {
                     }
                 }
             }
-            TextMetrics.setClip(clip[0], clip[1], clip[2], clip[3]);
+            UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
         }
         // Each button is highlighted when equipTab matches it and overlayState is 0.
         TipPanel.drawIconPanel(equipRectA[0], equipRectA[1], 8, equipRectA[2], 2557, equipTab == 0 && overlayState == 0);
@@ -579,7 +579,7 @@ public final class CityInfoPanel {
             subPanel = 12;
             returnMode = 0;
             switchPanel();
-            Palette.repaintNeeded = true;
+            GameScreen.skipFrame = true;
             return;
         }
         if (equipTab == 1) {
@@ -587,7 +587,7 @@ public final class CityInfoPanel {
             subPanel = 0;
             returnMode = 0;
             switchPanel();
-            Palette.repaintNeeded = true;
+            GameScreen.skipFrame = true;
             return;
         }
         if (equipTab == 2) {
@@ -598,39 +598,39 @@ public final class CityInfoPanel {
             long equipId;
             // Maps the list selection to an id the same way the rows are drawn: stored ids first,
             // then active ids.
-            if (ListManager.getSelected(equipmentKey) < Catalog.getStoredIds().length) {
+            if (ListManager.getSelected(equipmentKey) < GameDataStore.getStoredIds().length) {
                 int index = ListManager.getSelected(equipmentKey);
-                equipId = Catalog.getStoredIds()[index];
+                equipId = GameDataStore.getStoredIds()[index];
             } else {
-                int index = ListManager.getSelected(equipmentKey) - Catalog.getStoredIds().length;
-                equipId = Catalog.getActiveIds()[index];
+                int index = ListManager.getSelected(equipmentKey) - GameDataStore.getStoredIds().length;
+                equipId = GameDataStore.getActiveIds()[index];
             }
-            for (int k = 0; k < Catalog.getStars(equipId); k++) {
+            for (int k = 0; k < GameDataStore.getStars(equipId); k++) {
                 stars = stars + "\u2605";
             }
             // Fills the placeholders of the localized template with level, effect, base, enhance,
             // stars and quality name.
             String detail = LocaleStrings.localize(1823, "re_\u63d0\u793a\u88c5\u5907\u8bf4\u660e",
-                    new String[][]{{"\u6570\u91cf", Catalog.getLevel(equipId) + ""},
-                    {"\u6548\u679c", Catalog.getEffect(equipId) + ""},
-                    {"\u57fa\u7840", Catalog.getBaseValue(equipId) + ""},
-                    {"\u5f3a\u5316", Catalog.getEnhanceValue(equipId) + ""}, {"\u661f\u503c", stars},
-                    {"\u54c1\u8d28\u540d", Catalog.getQualityName(equipId)}});
-            int ownerId = GeneralTable.lookup(0, Catalog.getOwnerId(equipId));
+                    new String[][]{{"\u6570\u91cf", GameDataStore.getLevel(equipId) + ""},
+                    {"\u6548\u679c", GameDataStore.getEffect(equipId) + ""},
+                    {"\u57fa\u7840", GameDataStore.getBaseValue(equipId) + ""},
+                    {"\u5f3a\u5316", GameDataStore.getEnhanceValue(equipId) + ""}, {"\u661f\u503c", stars},
+                    {"\u54c1\u8d28\u540d", GameDataStore.getQualityName(equipId)}});
+            int ownerId = RecordStore2.indexOf(0, GameDataStore.getOwnerId(equipId));
             // The owner line is added only for rows taken from the active ids.
-            if (ListManager.getSelected(equipmentKey) >= Catalog.getStoredIds().length) {
+            if (ListManager.getSelected(equipmentKey) >= GameDataStore.getStoredIds().length) {
                 detail = detail + "\n"
-                        + LocaleStrings.localize(1814, "di_\u6807\u9898\u88c5\u5907\u5c06\u9886", null) + GeneralTable.lookup(0, ownerId);
+                        + LocaleStrings.localize(1814, "di_\u6807\u9898\u88c5\u5907\u5c06\u9886", null) + RecordStore2.indexOf(0, ownerId);
             }
             showDetail(detail);
-            Palette.repaintNeeded = true;
+            GameScreen.skipFrame = true;
             return;
         }
         if (equipTab == 3) {
             // At a bag size of 100 or more only a message is shown; otherwise panelState 8 with
             // confirmType 5 brings up the confirm prompt.
             if (RecordDatabase.getBagSize() >= 100) {
-                TipPanel.showMessage(LocaleStrings.localize(1851, "di_\u63d0\u793a\u80cc\u5305\u5df2\u4e0a\u9650", null));
+                TipPanel.showSureDialog(LocaleStrings.localize(1851, "di_\u63d0\u793a\u80cc\u5305\u5df2\u4e0a\u9650", null));
             } else {
                 panelState = 8;
                 confirmType = 5;
@@ -638,7 +638,7 @@ public final class CityInfoPanel {
                 showConfirm(text = LocaleStrings.localize(1852, "di_\u8bf4\u660e\u80cc\u5305\u6269\u5bb9", null), (short) 2887, null, null,
                         (short) 2855, false);
             }
-            Palette.repaintNeeded = true;
+            GameScreen.skipFrame = true;
             return;
         }
         // Like tab 1 but with returnMode 1; a pending action of kind 2 with index 0 also selects
@@ -648,16 +648,16 @@ public final class CityInfoPanel {
             subPanel = 0;
             returnMode = 1;
             switchPanel();
-            Palette.repaintNeeded = true;
+            GameScreen.skipFrame = true;
             if (equipKind == 2 && equipIndex2 == 0) {
                 long equipId;
-                if (selectedEquipIndex < Catalog.getStoredIds().length) {
-                    equipId = Catalog.getStoredIds()[selectedEquipIndex];
+                if (selectedEquipIndex < GameDataStore.getStoredIds().length) {
+                    equipId = GameDataStore.getStoredIds()[selectedEquipIndex];
                 } else {
-                    int index = selectedEquipIndex - Catalog.getStoredIds().length;
-                    equipId = Catalog.getActiveIds()[index];
+                    int index = selectedEquipIndex - GameDataStore.getStoredIds().length;
+                    equipId = GameDataStore.getActiveIds()[index];
                 }
-                int type = Catalog.getEquipType(equipId);
+                int type = GameDataStore.getEquipType(equipId);
                 TabStrip.setSelectedIndex(equipLabelListKey, type);
             }
         }

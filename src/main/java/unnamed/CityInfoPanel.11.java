@@ -11,7 +11,7 @@ package unnamed;
 
 public final class CityInfoPanel {
   private static int buttonHeight = 40 + 2 * CityInfoPanel.buttonPadding;
-  private static int lineHeight = TipPanel.getFontHeight(8);
+  private static int lineHeight = TipPanel.getFrameHeight(8);
   static boolean active = false;
   static int selectedIndex;
   private static int menuState;

@@ -274,14 +274,14 @@ public final class CityInfoPanel {
                                     top + rowY - scrollOffset + (rowHeight - iconHeight) / 2,
                                     0);
                             // draw item name
-                            TipPanel.drawText(
+                            UiDraw.drawText(
                                     ItemDatabase.getItemName(iconIds2[row]),
                                     left + 10 + iconWidth,
                                     top + rowY - scrollOffset + (rowHeight - iconHeight) / 2,
                                     0,
                                     15204202);
                             // draw item count
-                            TipPanel.drawText(
+                            UiDraw.drawText(
                                     "" + LocaleStrings.localize(1808, "di_标题个数", null)
                                             + RecordDatabase.getRecordCountsByType(4)[row],
                                     left + 10 + iconWidth,
@@ -349,7 +349,7 @@ public final class CityInfoPanel {
                                 // Top line: name and enhancement, then the range value with the
                                 // localized level suffix in parentheses, aligned with the icon's
                                 // top edge.
-                                TipPanel.drawText(
+                                UiDraw.drawText(
                                         ""
                                                 + itemName
                                                 + "("
@@ -360,7 +360,7 @@ public final class CityInfoPanel {
                                         0,
                                         qualityColors[qualityIndex % qualityColors.length]);
                                 // draw quality level
-                                TipPanel.drawText(
+                                UiDraw.drawText(
                                         ""
                                                 + LocaleStrings.localize(1813, "di_标题品质", null)
                                                 + ":"
@@ -422,7 +422,7 @@ public final class CityInfoPanel {
                                         top + rowY - scrollOffset + (rowHeight - iconHeight) / 2,
                                         0);
                                 // draw item name
-                                TipPanel.drawText(
+                                UiDraw.drawText(
                                         ""
                                                 + itemName
                                                 + "("
@@ -433,7 +433,7 @@ public final class CityInfoPanel {
                                                 / 2,
                                         0,
                                         qualityColors[qualityIndex % qualityColors.length]);
-                                TipPanel.drawText(
+                                UiDraw.drawText(
                                         ""
                                                 + LocaleStrings.localize(1813, "di_标题品质", null)
                                                 + ":"
@@ -450,7 +450,7 @@ public final class CityInfoPanel {
                                 // again to produce the value shown after the heading localized
                                 // under 1814.
                                 int gainValue = RecordStore2.getName(0, GameDataStore.getKey(equipItems[cyIndex]));
-                                TipPanel.drawText(
+                                UiDraw.drawText(
                                         ""
                                                 + LocaleStrings.localize(1814, "di_标题装备将领", null)
                                                 + RecordStore2.getName(0, gainValue),
@@ -659,7 +659,7 @@ public final class CityInfoPanel {
                         TipPanel.panelHeight * 3 / 4 - TipPanel.getFrameHeight(9)
                                 - 8 - lineHeight);
 
-                TipPanel.drawText(
+                UiDraw.drawText(
                         "",
                         panelX,
                         panelY,
@@ -1152,24 +1152,24 @@ public final class CityInfoPanel {
         byte count;
         // The count is a signed byte, so a block holds at most 127 entries, and a value above 127
         // reads as negative, which makes the array allocation throw.
-        cachedTimes = new long[count = StreamStore.readByte2(resource)];
+        cachedTimes = new long[count = DataReader.readByte2(resource)];
         cachedBounds = new short[count];
         cachedNames = new String[count];
         cachedIds = new long[count];
         cachedBytes = new byte[count];
         for (int idx = 0; idx < count; ++idx) {
-            cachedBounds[idx] = StreamStore.readShort2(resource);
-            cachedBytes[idx] = StreamStore.readByte2(resource);
-            cachedNames[idx] = StreamStore.readUTF2(resource);
-            cachedTimes[idx] = StreamStore.readLong2(resource);
+            cachedBounds[idx] = DataReader.readShort2(resource);
+            cachedBytes[idx] = DataReader.readByte2(resource);
+            cachedNames[idx] = DataReader.readUTF2(resource);
+            cachedTimes[idx] = DataReader.readLong2(resource);
             // Entries whose time is -1 carry no offset, so their deadline stays 0 and
             // remainingCooldown skips them.
             if (cachedTimes[idx] != -1L) {
-                cachedIds[idx] = now + StreamStore.readLong2(resource);
+                cachedIds[idx] = now + DataReader.readLong2(resource);
             }
         }
         byte count2;
-        cachedValid = new boolean[count2 = StreamStore.readByte2(resource)];
+        cachedValid = new boolean[count2 = DataReader.readByte2(resource)];
         cachedTitles = new String[count2];
         // Three localized hints, paired by position with the flags of block two.
         String[] titles = {
@@ -1178,8 +1178,8 @@ public final class CityInfoPanel {
                 LocaleStrings.localize(1807, "di_标题师徒加成", null)
         };
         for (int idx = 0; idx < count2; ++idx) {
-            cachedValid[idx] = StreamStore.readBoolean2(resource);
-            cachedTitles[idx] = StreamStore.readUTF2(resource);
+            cachedValid[idx] = DataReader.readBoolean2(resource);
+            cachedTitles[idx] = DataReader.readUTF2(resource);
         }
         // Counting first sizes the compacted arrays exactly: flags true, false, true give two
         // labels, taken from titles 0 and 2 with hints 0 and 2.

@@ -1,7 +1,7 @@
 /*
  * Builds outgoing requests and handles server responses for item use, treasure opening and
  * refreshing, and a base-name prompt. Each sender writes its fields into a named DataReader
- * buffer, takes the bytes, releases the buffer and passes the bytes to NetworkSender with a
+ * buffer, takes the bytes, releases the buffer and passes the bytes to PacketBatch with a
  * message code. Each handler reads its fields from the response in a fixed order, and
  * BagData.update consumes its share partway through. The order of read calls must therefore match
  * the response layout. Shared static flags (effectMode, branchMode, bagMode, busy) choose which UI
@@ -37,13 +37,13 @@ public final class CityInfoPanel {
     */
    public static void sendRoleStatusSet(int roleId, int priority, int index) {
       String action = "reqRoleStatusSet";
-      DataReader.create(action);
+      DataReader.createOutput(action);
       DataReader.writeLong(action, (long)roleId);
       DataReader.writeShort(action, (short)priority);
       DataReader.writeByte(action, (byte)index);
       byte[] data = DataReader.toByteArray(action);
-      DataReader.release(action);
-      NetworkSender.send((short)4418, data);
+      DataReader.closeOutput(action);
+      PacketBatch.addPayload((short)4418, data);
    }
 
    /**
@@ -53,24 +53,24 @@ public final class CityInfoPanel {
     */
    public static void showUseResult(String response) {
       String message = "";
-      byte success = DataReader.readByte(response);
+      byte success = DataReader.readByte2(response);
       BagData.update(response);
       loadEntries(response);
       if (success == 0) {
          Canvas.setLoading(false);
       } else {
          if (success == 1) {
-            message = Strings.get(905, "di_提示道具不足", null);
+            message = LocaleStrings.localize(905, "di_提示道具不足", null);
          } else if (success == 2) {
-            message = Strings.get(1830, "di_提示开启条件不足", null);
+            message = LocaleStrings.localize(1830, "di_提示开启条件不足", null);
          } else if (success == 4) {
-            message = Strings.get(1831, "di_提示开启失败", null);
+            message = LocaleStrings.localize(1831, "di_提示开启失败", null);
          } else if (success == 5) {
-            message = Strings.get(1129, "di_联网超时", null);
+            message = LocaleStrings.localize(1129, "di_联网超时", null);
          } else if (success == -1) {
-            message = Strings.get(1832, "di_提示没有指定效果", null);
+            message = LocaleStrings.localize(1832, "di_提示没有指定效果", null);
          } else if (success == -2) {
-            message = Strings.get(1859, "di_提示拥有状态", null);
+            message = LocaleStrings.localize(1859, "di_提示拥有状态", null);
          }
 
          Canvas.showMessage(message);
@@ -80,11 +80,11 @@ public final class CityInfoPanel {
 
    public static void sendUseItem(int treasureType) {
       String action = "reqUseItem";
-      DataReader.create(action);
+      DataReader.createOutput(action);
       DataReader.writeShort(action, (short)treasureType);
       byte[] data = DataReader.toByteArray(action);
-      DataReader.release(action);
-      NetworkSender.send((short)4420, data);
+      DataReader.closeOutput(action);
+      PacketBatch.addPayload((short)4420, data);
    }
 
    /**
@@ -100,13 +100,13 @@ public final class CityInfoPanel {
       Canvas.locked = false;
       // Status 0 and -1 both clear loading. Any other status leaves loading as it is, but the rest
       // of the response is still read.
-      if ((res = DataReader.readByte(response)) == 0) {
+      if ((res = DataReader.readByte2(response)) == 0) {
          Canvas.setLoading(false);
       } else if (res == -1) {
          Canvas.setLoading(false);
       }
 
-      String message = DataReader.readString(response);
+      String message = DataReader.readUTF2(response);
       BagData.update(response);
       // Two values are read in turn: the first sets the first stat and the second sets the second
       // stat.
@@ -115,7 +115,7 @@ public final class CityInfoPanel {
       if (effectMode == 0) {
          loadEntries(response);
          if (!bagMode) {
-            lookWidth = ListStore.getId("treasureList");
+            lookWidth = ListManager.getSelected("treasureList");
             initTreasureList();
          } else {
             layoutTreasurePanel();
@@ -134,15 +134,15 @@ public final class CityInfoPanel {
 
    public static void onTreasureRefresh(String response) {
       byte res = 0;
-      res = DataReader.readByte(response);
-      String message = DataReader.readString(response);
+      res = DataReader.readByte2(response);
+      String message = DataReader.readUTF2(response);
       BagData.update(response);
       // With branchMode 0, the treasure list is rebuilt and opened, or the bag panel is laid out
       // when bagMode is set. Any other value rebuilds the equipment view and queues command 6 if
       // busy, otherwise 0.
       if (branchMode == 0) {
          if (!bagMode) {
-            lookWidth = ListStore.getId("treasureList");
+            lookWidth = ListManager.getSelected("treasureList");
             initTreasureList();
             open();
          } else {
@@ -163,7 +163,7 @@ public final class CityInfoPanel {
    }
 
    public static void sendTreasureRequest(String response) {
-      String msg = DataReader.readString(response);
+      String msg = DataReader.readUTF2(response);
       BagData.update(response);
       Canvas.locked = false;
       // Step 7 is set before the option panel opens with the message read above.
@@ -176,12 +176,12 @@ public final class CityInfoPanel {
       // The status byte is kept in confirmStage. Only status 0 carries a base name after the
       // message. That name is stored and posted into city data with the name substituted into the
       // text.
-      confirmStage = DataReader.readByte(response);
-      String message = DataReader.readString(response);
+      confirmStage = DataReader.readByte2(response);
+      String message = DataReader.readUTF2(response);
       if (confirmStage == 0) {
-         String baseName = DataReader.readString(response);
+         String baseName = DataReader.readUTF2(response);
          PlayerInfo.setBaseName(baseName);
-         CityData.post(0, Strings.get(1817, "re_提示基地名", new String[][]{{"基地名", baseName}}));
+         GameStateLoader.post(0, LocaleStrings.localize(1817, "re_提示基地名", new String[][]{{"基地名", baseName}}));
       }
 
       Canvas.showMessage(message);

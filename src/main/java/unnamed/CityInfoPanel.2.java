@@ -4,7 +4,7 @@
  * and a per-screen step field (menuState, listState, pageStep, statusPopupState, expandStep) to
  * find the live screen, then moves focus, cursor and step fields in response to hit areas and key
  * presses reported by WindowRegistry. Layouts are rebuilt through ListManager, MenuManager and
- * CommandManager by name, so the string keys used here must match the ones used when those lists
+ * CommandQueue by name, so the string keys used here must match the ones used when those lists
  * and menus are built. Most branches return -1 to mean the panel stays open. A sub-screen that
  * yields 0 drops back to selectedIndex 0; the role screen itself returns 0 to close the panel.
  */
@@ -196,7 +196,7 @@ public final class CityInfoPanel {
     static long[] statusEndTimes;
     private static short[] statusDurations;
     private static byte[] statusIds;
-    private static String[] statusNames;
+    static String[] statusNames;
     private static String[] illustrationKeys;
     private static String[] fixedStatusNames;
     /**
@@ -216,7 +216,7 @@ public final class CityInfoPanel {
         // cannot reach the screen underneath. Once the tip is dismissed during a rename, bag mode
         // goes back to the role screen and list mode goes back to the treasure list.
         if (TipPanel.tipVisible && viewMode != 8) {
-            if (TipPanel.pollDialog() >= 0) {
+            if (TipPanel.checkTipResult() >= 0) {
                 TipPanel.tipVisible = false;
                 if (selectedIndex == 8 && expandStep == 11 && confirmStage == 0) {
                     if (bagMode) {
@@ -237,12 +237,12 @@ public final class CityInfoPanel {
                 int inputState;
                 // pollInput returning 0 lets this frame read hit areas and keys; returning 2
                 // counts as a confirm at the dispatch below.
-                if ((inputState = TipPanel.pollInput()) == 0) {
+                if ((inputState = TipPanel.getActionState()) == 0) {
                     // A hit on the footer moves focus there and clears input, so the same press is
                     // not handled again by the tab content.
                     if (WindowRegistry.fillRect(1, footerBounds[0], footerBounds[1], footerBounds[2], footerBounds[3])) {
                         focusState = 1;
-                        TipPanel.playClick();
+                        TipPanel.markActionTime();
                         WindowRegistry.clearInput();
                     } else if (!WindowRegistry.isKeyPressed(262144) && GameScreen.pollIconClick() != 1) {
                         // Footer keys: key 1 takes focus back to the content by decrementing
@@ -432,17 +432,17 @@ public final class CityInfoPanel {
                                     if (WindowRegistry.fillRect(1, buttonRectTop[0], buttonRectTop[1], buttonRectTop[2], buttonRectTop[3])) {
                                         actionState = 0;
                                         focusState = 0;
-                                        TipPanel.playClick();
+                                        TipPanel.markActionTime();
                                         WindowRegistry.clearInput();
                                     } else if (WindowRegistry.fillRect(1, buttonRectMid[0], buttonRectMid[1], buttonRectMid[2], buttonRectMid[3])) {
                                         actionState = 1;
                                         focusState = 0;
-                                        TipPanel.playClick();
+                                        TipPanel.markActionTime();
                                         WindowRegistry.clearInput();
                                     } else if (WindowRegistry.fillRect(1, buttonRectTab[0], buttonRectTab[1], buttonRectTab[2], buttonRectTab[3])) {
                                         actionState = 3;
                                         focusState = 0;
-                                        TipPanel.playClick();
+                                        TipPanel.markActionTime();
                                         WindowRegistry.clearInput();
                                     } else if (WindowRegistry.isKeyPressed(131072)) {
                                         actionState = 3;
@@ -450,7 +450,7 @@ public final class CityInfoPanel {
                                         WindowRegistry.clearInput();
                                     } else if (WindowRegistry.fillRect(1, buttonRectBag[0], buttonRectBag[1], buttonRectBag[2], buttonRectBag[3])) {
                                         actionState = 4;
-                                        TipPanel.playClick();
+                                        TipPanel.markActionTime();
                                         WindowRegistry.clearInput();
                                     } else {
                                         // Keys move focus between buttons only while the list is
@@ -538,27 +538,27 @@ public final class CityInfoPanel {
                                     if (WindowRegistry.fillRect(1, equipRectA[0], equipRectA[1], equipRectA[2], equipRectA[3])) {
                                         currentTab = 0;
                                         focusState = 0;
-                                        TipPanel.playClick();
+                                        TipPanel.markActionTime();
                                         WindowRegistry.clearInput();
                                     } else if (WindowRegistry.fillRect(1, equipRectB[0], equipRectB[1], equipRectB[2], equipRectB[3])) {
                                         currentTab = 1;
                                         focusState = 0;
-                                        TipPanel.playClick();
+                                        TipPanel.markActionTime();
                                         WindowRegistry.clearInput();
                                     } else if (WindowRegistry.fillRect(1, buttonRectBag[0], buttonRectBag[1], buttonRectBag[2], buttonRectBag[3])) {
                                         currentTab = 3;
                                         focusState = 0;
-                                        TipPanel.playClick();
+                                        TipPanel.markActionTime();
                                         WindowRegistry.clearInput();
                                     } else if (WindowRegistry.fillRect(1, equipRectC[0], equipRectC[1], equipRectC[2], equipRectC[3])) {
                                         currentTab = 4;
                                         focusState = 0;
-                                        TipPanel.playClick();
+                                        TipPanel.markActionTime();
                                         WindowRegistry.clearInput();
                                     } else if (WindowRegistry.isKeyPressed(131072)) {
                                         currentTab = 4;
                                         focusState = 0;
-                                        TipPanel.playClick();
+                                        TipPanel.markActionTime();
                                         WindowRegistry.clearInput();
                                     } else {
                                         if (currentTab != 2) {
@@ -661,16 +661,16 @@ public final class CityInfoPanel {
                                 // 180.
                                 int frameHeight = TipPanel.getFrameHeight(8);
                                 int buttonWidth = 40 + 2 * margin;
-                                CommandManager.clearAll();
-                                MenuManager.initArrays();
-                                MenuManager.resetSelection(menuName);
+                                CommandQueue.clearAll();
+                                MenuManager.clearAll();
+                                MenuManager.addGroup(menuName);
                                 ListManager.removeList("trends");
                                 // Rows and buttons are added only when addList returns 0.
                                 if (ListManager.addList("trends", new short[]{contentRect[0], contentRect[1], contentRect[2], contentRect[3]}) == 0) {
                                     for (int i = 0; i < 7; i++) {
-                                        ListManager.addItemValue("trends", frameHeight + 6);
-                                        CommandManager.addSimpleCommand(checkNames[i], 8, 2545, 2545, "", buttonWidth);
-                                        MenuManager.addItem(menuName, checkNames[i], contentRect[0] + contentRect[2] - 10 - buttonWidth, ListManager.getItemOffset("trends", i) + contentRect[1]);
+                                        ListManager.setItemSize("trends", frameHeight + 6);
+                                        CommandQueue.addPositionedCommand(checkNames[i], 8, 2545, 2545, "", buttonWidth);
+                                        MenuManager.addItemAt(menuName, checkNames[i], contentRect[0] + contentRect[2] - 10 - buttonWidth, ListManager.getItemOffset("trends", i) + contentRect[1]);
                                     }
                                 }
                             } else if (menuState == 2) {
@@ -712,8 +712,8 @@ public final class CityInfoPanel {
                         }
                     } else if (focusState == 1) {
                         WindowRegistry.clearInput();
-                        MenuManager.initArrays();
-                        CommandManager.clearAll();
+                        MenuManager.clearAll();
+                        CommandQueue.clearAll();
                         return 0;
                     }
                 }
@@ -732,14 +732,14 @@ public final class CityInfoPanel {
                         cityIndex = ListManager.getSelected("itemlists");
                         int confirmPressed = 0;
                         int inputState;
-                        if ((inputState = TipPanel.pollInput()) == 0) {
+                        if ((inputState = TipPanel.getActionState()) == 0) {
                             if (WindowRegistry.fillRect(1, entryIds[0], entryIds[1], entryIds[2], entryIds[3]) || WindowRegistry.isKeyPressed(262144)) {
                                 listCursor = 2;
-                                TipPanel.playClick();
+                                TipPanel.markActionTime();
                             }
                             if (WindowRegistry.fillRect(1, entryCounts[0], entryCounts[1], entryCounts[2], entryCounts[3]) || WindowRegistry.isKeyPressed(131072)) {
                                 listCursor = 1;
-                                TipPanel.playClick();
+                                TipPanel.markActionTime();
                             }
                             // Button keys apply only while the cursor is off the list; the list
                             // reads its own keys below.
@@ -793,7 +793,7 @@ public final class CityInfoPanel {
                                         GameScreen.showDialog(GameScreen.pendingMessages[requestCategory], requestCategory == 1 ? (short) 3674 : (short) 3675, null, 0);
                                         listState = 104;
                                     } else {
-                                        TipPanel.showInfoDialog(LocaleStrings.get(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
+                                        TipPanel.showInfoDialog(LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
                                         GameScreen.sendUseItemRequest((byte) requestCategory);
                                     }
                                 } else if (listCursor == 0) {
@@ -822,16 +822,16 @@ public final class CityInfoPanel {
                                             new short[]{(short) (TipPanel.panelX + 5), (short) (TipPanel.contentY + 10 + UiDraw.getFontHeight()), (short) counter,
                                             (short) (panelX - 10 - UiDraw.getFontHeight())}) == 0) {
                                         for (int i = 0; i < pageCount; i++) {
-                                            ListManager.addItemValue(listName, GameScreen.margin);
+                                            ListManager.setItemSize(listName, GameScreen.margin);
                                         }
                                     }
-                                    CommandManager.addGroup("status");
+                                    MenuManager.addGroup("status");
                                     MenuManager.removeMenu(listName, true);
                                     for (int i = 0; i < buttonNames.length - 1; i++) {
-                                        CommandManager.addSimpleCommand(buttonNames[i], 8, 2566, 2566, "", buttonHeight);
+                                        CommandQueue.addPositionedCommand(buttonNames[i], 8, 2566, 2566, "", buttonHeight);
                                     }
-                                    CommandManager.addSimpleCommand(buttonNames[buttonNames.length - 1], 8, 2547, 2547, "", buttonHeight);
-                                    if (MenuManager.resetSelection(listName) == 0) {
+                                    CommandQueue.addPositionedCommand(buttonNames[buttonNames.length - 1], 8, 2547, 2547, "", buttonHeight);
+                                    if (MenuManager.addGroup(listName) == 0) {
                                         // Page buttons sit at the list's right edge minus
                                         // buttonHeight. Each is at its row offset minus the scroll
                                         // field. When spacedRows is set, each later button is
@@ -842,12 +842,12 @@ public final class CityInfoPanel {
                                         short scrollTop = ListManager.getList("status")[4];
                                         for (int i = 0; i < buttonNames.length - 1; i++) {
                                             int offset = ListManager.getItemOffset("status", i);
-                                            MenuManager.addItem(listName, buttonNames[i], buttonX, rowY + offset - scrollTop);
+                                            MenuManager.addItemAt(listName, buttonNames[i], buttonX, rowY + offset - scrollTop);
                                             if (spacedRows) {
                                                 rowY += UiDraw.getFontHeight();
                                             }
                                         }
-                                        MenuManager.addItem(listName, buttonNames[buttonNames.length - 1], buttonX, TipPanel.panelY + TipPanel.panelHeight - 5 - lineHeight);
+                                        MenuManager.addItemAt(listName, buttonNames[buttonNames.length - 1], buttonX, TipPanel.panelY + TipPanel.panelHeight - 5 - lineHeight);
                                     }
                                 }
                                 listResult = -1;
@@ -907,9 +907,9 @@ public final class CityInfoPanel {
                             int dialogResult;
                             // A confirm gives up the resource at resourceIndex, shows a notice,
                             // lowers pendingCount and leaves. Result 1 goes back to the army menu.
-                            if ((dialogResult = TipPanel.pollDialog()) == 0) {
+                            if ((dialogResult = TipPanel.checkTipResult()) == 0) {
                                 ArmyPanel.giveUpResource(RecordTable.getIds()[resourceIndex]);
-                                TipPanel.showInfoDialog(LocaleStrings.get(651, "di_\u63d0\u793a\u653e\u5f03\u8d44\u6e90", null));
+                                TipPanel.showInfoDialog(LocaleStrings.localize(651, "di_\u63d0\u793a\u653e\u5f03\u8d44\u6e90", null));
                                 pendingCount--;
                                 menuResult = 0;
                             } else {
@@ -976,7 +976,7 @@ public final class CityInfoPanel {
                     // becomes "statereturn".
                     String selection = MenuManager.pollSelection("statepop", 3);
                     if (WindowRegistry.isKeyPressed(262144)) {
-                        TipPanel.playClick();
+                        TipPanel.markActionTime();
                         // Key 262144 moves the menu selection to the last filled slot; for
                         // example, a first free slot of 4 gives 3.
                         MenuManager.setSelected("statepop", MenuManager.firstFreeSlot("statepop") - 1);
@@ -1006,7 +1006,7 @@ public final class CityInfoPanel {
                             String message;
                             // The confirm text shows the remaining time, from remainingCooldown of
                             // the status duration divided by 1000, and the status name.
-                            TipPanel.showSureDialog(message = LocaleStrings.get(1826, "re_\u63d0\u793a\u53d6\u6d88\u72b6\u6001",
+                            TipPanel.showDialog(message = LocaleStrings.localize(1826, "re_\u63d0\u793a\u53d6\u6d88\u72b6\u6001",
                                     new String[][]{{"\u65f6\u95f4",
                                     TipPanel.formatTime(remainingCooldown((long) statusDurations[ListManager.getSelected("roleStatusList") - fixedStatusNames.length]) / 1000L)},
                                     {"\u72b6\u6001\u540d", statusNames[ListManager.getSelected("roleStatusList") - fixedStatusNames.length]}}), 0);
@@ -1038,9 +1038,9 @@ public final class CityInfoPanel {
                     // A confirm sends the status end time, narrowed to int, together with the id
                     // and statusAction 1. It then reloads the status data and leaves. Result 1
                     // leaves without sending.
-                    if ((dialogResult = TipPanel.pollDialog()) == 0) {
+                    if ((dialogResult = TipPanel.checkTipResult()) == 0) {
                         statusAction = 1;
-                        TipPanel.showInfoDialog(LocaleStrings.get(1806, "di_\u6807\u9898\u53d6\u6d88\u72b6\u6001", null));
+                        TipPanel.showInfoDialog(LocaleStrings.localize(1806, "di_\u6807\u9898\u53d6\u6d88\u72b6\u6001", null));
                         sendRoleStatusSet((int) statusEndTimes[ListManager.getSelected("roleStatusList") - fixedStatusNames.length],
                                 statusIds[ListManager.getSelected("roleStatusList") - fixedStatusNames.length], statusAction);
                         resetServerState();
@@ -1069,7 +1069,7 @@ public final class CityInfoPanel {
                 if (expandStep == 0) {
                     String listName = "treasureList";
                     int confirmPressed = 0;
-                    int inputState = TipPanel.pollInput();
+                    int inputState = TipPanel.getActionState();
                     // The tab index is stored in currentTreasureTab every frame; later use
                     // messages depend on it.
                     TabStrip.handleKey(listName, 3);
@@ -1101,7 +1101,7 @@ public final class CityInfoPanel {
                                 treasureFocus = 0;
                                 confirmPressed = 1;
                             }
-                            if ((inputState = TipPanel.pollInput()) == 0) {
+                            if ((inputState = TipPanel.getActionState()) == 0) {
                                 // Key 1 on button 0 hands focus back to the list.
                                 if (MenuManager.getSelected(listName) == 0 && WindowRegistry.isKeyPressed(1)) {
                                     treasureFocus = 0;
@@ -1191,10 +1191,10 @@ public final class CityInfoPanel {
                                 dirty3 = true;
                                 hintTime = GameStateMachine.getElapsed() / 1000L;
                                 String refreshList = "treasureList";
-                                ListManager.clearList("treasureList");
+                                ListManager.removeList("treasureList");
                                 RecordDatabase.requestRecordSync();
                             } else {
-                                TipPanel.showSureDialog(LocaleStrings.get(1844, "di_\u63d0\u793a\u60a8\u5237\u65b0\u8fc7\u5feb", null));
+                                TipPanel.showSureDialog(LocaleStrings.localize(1844, "di_\u63d0\u793a\u60a8\u5237\u65b0\u8fc7\u5feb", null));
                             }
                         }
                         result = -1;
@@ -1209,7 +1209,7 @@ public final class CityInfoPanel {
                             int mode = 0;
                             effectMode = 0;
                             useItem(treasureList[ListManager.getSelected("treasureList")]);
-                            TipPanel.showInfoDialog(LocaleStrings.get(1812, "di_\u6807\u9898\u4f7f\u7528\u9053\u5177", null));
+                            TipPanel.showInfoDialog(LocaleStrings.localize(1812, "di_\u6807\u9898\u4f7f\u7528\u9053\u5177", null));
                             expandStep = 0;
                             WindowRegistry.clearInput();
                             result = -1;
@@ -1217,7 +1217,7 @@ public final class CityInfoPanel {
                             int mode = 0;
                             effectMode = 0;
                             useItem(treasureList[ListManager.getSelected("treasureList")]);
-                            TipPanel.showInfoDialog(LocaleStrings.get(1811, "di_\u6807\u9898\u6253\u5f00\u793c\u5305", null));
+                            TipPanel.showInfoDialog(LocaleStrings.localize(1811, "di_\u6807\u9898\u6253\u5f00\u793c\u5305", null));
                             expandStep = 0;
                             WindowRegistry.clearInput();
                             result = -1;
@@ -1253,7 +1253,7 @@ public final class CityInfoPanel {
                 } else if (expandStep == 2) {
                     int confirmPressed = 0;
                     int inputState;
-                    if ((inputState = TipPanel.pollInput()) == 0) {
+                    if ((inputState = TipPanel.getActionState()) == 0) {
                         // Three layouts. Without canTrade, only the text scrolls. With canStart
                         // and hasExtra, there is a use button (choice 1). Otherwise the discard
                         // button (choice 2) is the one entered from the text.
@@ -1288,17 +1288,17 @@ public final class CityInfoPanel {
                         // 131072 selects use (1) when the use button exists.
                         if (WindowRegistry.fillRect(1, confirmRect[0], confirmRect[1], confirmRect[2], confirmRect[3]) || WindowRegistry.isKeyPressed(262144)) {
                             confirmChoice = 0;
-                            TipPanel.playClick();
+                            TipPanel.markActionTime();
                             WindowRegistry.clearInput();
                         }
                         if (canTrade && WindowRegistry.fillRect(1, cancelRect3[0], cancelRect3[1], cancelRect3[2], cancelRect3[3])) {
                             confirmChoice = 2;
-                            TipPanel.playClick();
+                            TipPanel.markActionTime();
                             WindowRegistry.clearInput();
                         }
                         if (canStart && hasExtra && (WindowRegistry.fillRect(1, confirmRect2[0], confirmRect2[1], confirmRect2[2], confirmRect2[3]) || WindowRegistry.isKeyPressed(131072))) {
                             confirmChoice = 1;
-                            TipPanel.playClick();
+                            TipPanel.markActionTime();
                             WindowRegistry.clearInput();
                         }
                         // With the use button, key 1 cycles 1 to 0 to 2 to 1 and key 2 goes 1 to 2
@@ -1364,9 +1364,9 @@ public final class CityInfoPanel {
                                             // Tab 1 shows one notice and every other tab another.
                                             // expiryChanged is set after each use.
                                             if (currentTreasureTab == 1) {
-                                                TipPanel.showInfoDialog(LocaleStrings.get(1847, "di_\u63d0\u793a\u4f7f\u7528\u9053\u5177", null));
+                                                TipPanel.showInfoDialog(LocaleStrings.localize(1847, "di_\u63d0\u793a\u4f7f\u7528\u9053\u5177", null));
                                             } else {
-                                                TipPanel.showInfoDialog(LocaleStrings.get(1848, "di_\u63d0\u793a\u5f00\u542f\u5b9d\u7bb1", null));
+                                                TipPanel.showInfoDialog(LocaleStrings.localize(1848, "di_\u63d0\u793a\u5f00\u542f\u5b9d\u7bb1", null));
                                             }
                                             expiryChanged = true;
                                         }
@@ -1378,9 +1378,9 @@ public final class CityInfoPanel {
                                         effectMode = 0;
                                         useItem(treasureList[ListManager.getSelected("treasureList")]);
                                         if (currentTreasureTab == 1) {
-                                            TipPanel.showInfoDialog(LocaleStrings.get(1847, "di_\u63d0\u793a\u4f7f\u7528\u9053\u5177", null));
+                                            TipPanel.showInfoDialog(LocaleStrings.localize(1847, "di_\u63d0\u793a\u4f7f\u7528\u9053\u5177", null));
                                         } else {
-                                            TipPanel.showInfoDialog(LocaleStrings.get(1848, "di_\u63d0\u793a\u5f00\u542f\u5b9d\u7bb1", null));
+                                            TipPanel.showInfoDialog(LocaleStrings.localize(1848, "di_\u63d0\u793a\u5f00\u542f\u5b9d\u7bb1", null));
                                         }
                                         expiryChanged = true;
                                     }
@@ -1412,7 +1412,7 @@ public final class CityInfoPanel {
                                         expandStep = 4;
                                         showDiscardPrompt(0, itemId, recordId, -1L);
                                     } else {
-                                        TipPanel.showSureDialog(LocaleStrings.get(68, "di_\u63d0\u793a\u672a\u5f00\u653e", null));
+                                        TipPanel.showSureDialog(LocaleStrings.localize(68, "di_\u63d0\u793a\u672a\u5f00\u653e", null));
                                     }
                                 }
                                 result = -1;
@@ -1453,7 +1453,7 @@ public final class CityInfoPanel {
                                     expandStep = 4;
                                     showDiscardPrompt(0, itemId, recordId, -1L);
                                 } else {
-                                    TipPanel.showSureDialog(LocaleStrings.get(1849, "di_\u63d0\u793a\u4e22\u5f03", null));
+                                    TipPanel.showSureDialog(LocaleStrings.localize(1849, "di_\u63d0\u793a\u4e22\u5f03", null));
                                 }
                             }
                             result = -1;
@@ -1464,7 +1464,7 @@ public final class CityInfoPanel {
                 } else if (expandStep == 3) {
                     int dialogResult;
                     // Only a dialog result of 0 closes the screen; any other result keeps it.
-                    if ((dialogResult = TipPanel.pollDialog()) != 1 && dialogResult == 0) {
+                    if ((dialogResult = TipPanel.checkTipResult()) != 1 && dialogResult == 0) {
                         if (bagMode) {
                             result = 0;
                         } else {
@@ -1485,12 +1485,12 @@ public final class CityInfoPanel {
                         result = optionResult == 0 ? 0 : optionResult;
                     } else {
                         if (AccountStore.getLastUpdateTime() < 10L) {
-                            String message = LocaleStrings.get(1845, "di_\u63d0\u793a\u91d1\u4e0d\u8db3\u6269\u5bb9", null);
+                            String message = LocaleStrings.localize(1845, "di_\u63d0\u793a\u91d1\u4e0d\u8db3\u6269\u5bb9", null);
                             expandStep = 6;
                             setOptionPanel(message, (short) 2557, null, null, (short) 2855, false);
                         } else {
                             PacketBatch.addPayload((short) 4448, new byte[]{0});
-                            TipPanel.showInfoDialog(LocaleStrings.get(1846, "di_\u63d0\u793a\u8bf7\u6269\u5bb9\u4e2d", null));
+                            TipPanel.showInfoDialog(LocaleStrings.localize(1846, "di_\u63d0\u793a\u8bf7\u6269\u5bb9\u4e2d", null));
                         }
                         result = -1;
                     }
@@ -1502,12 +1502,12 @@ public final class CityInfoPanel {
                         // At 100 or more records, only a notice is shown; otherwise the flow moves
                         // to the expansion panel at step 5.
                         if (RecordDatabase.getRecordCounts() >= 100) {
-                            TipPanel.showSureDialog(LocaleStrings.get(1851, "di_\u63d0\u793a\u80cc\u5305\u5df2\u4e0a\u9650", null));
+                            TipPanel.showSureDialog(LocaleStrings.localize(1851, "di_\u63d0\u793a\u80cc\u5305\u5df2\u4e0a\u9650", null));
                         } else {
                             selectedIndex = 8;
                             expandStep = 5;
                             String message;
-                            setOptionPanel(message = LocaleStrings.get(1852, "di_\u8bf4\u660e\u80cc\u5305\u6269\u5bb9", null), (short) 2887, null,
+                            setOptionPanel(message = LocaleStrings.localize(1852, "di_\u8bf4\u660e\u80cc\u5305\u6269\u5bb9", null), (short) 2887, null,
                                     null, (short) 2855, false);
                         }
                         result = -1;
@@ -1520,7 +1520,7 @@ public final class CityInfoPanel {
                         // Choosing 1 opens the recharge menu, which is then driven at step 10.
                         selectedIndex = 8;
                         expandStep = 10;
-                        RechargeMenu.open();
+                        RechargeMenu.start();
                         result = -1;
                     }
                 } else if (expandStep == 8) {
@@ -1537,7 +1537,7 @@ public final class CityInfoPanel {
                         result = -1;
                     }
                 } else if (expandStep == 11) {
-                    if (TipPanel.tipVisible && TipPanel.pollDialog() >= 0) {
+                    if (TipPanel.tipVisible && TipPanel.checkTipResult() >= 0) {
                         TipPanel.tipVisible = false;
                     }
                     int renameResult;
@@ -1552,13 +1552,13 @@ public final class CityInfoPanel {
                         }
                     } else {
                         if (renameResult == 1) {
-                            TipPanel.showInfoDialog(LocaleStrings.get(1835, "di_\u63d0\u793a\u541b\u4e3b\u6539\u540d", null));
+                            TipPanel.showInfoDialog(LocaleStrings.localize(1835, "di_\u63d0\u793a\u541b\u4e3b\u6539\u540d", null));
                             String newName = GeneralPanel.renameText;
                             String streamName = "reqRoleRename";
-                            StreamStore.createOutput("reqRoleRename");
-                            StreamStore.writeString(streamName, newName);
-                            byte[] payload = StreamStore.toByteArray(streamName);
-                            StreamStore.closeOutput(streamName);
+                            DataReader.createOutput("reqRoleRename");
+                            DataReader.writeUTF(streamName, newName);
+                            byte[] payload = DataReader.toByteArray(streamName);
+                            DataReader.closeOutput(streamName);
                             PacketBatch.addPayload((short) 4424, payload);
                         }
                         result = -1;

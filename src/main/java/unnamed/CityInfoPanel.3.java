@@ -181,7 +181,7 @@ public final class CityInfoPanel {
         screenHeight = ScreenSize.height();
         // Evaluated once at class load, so a later screen size change does not update margin.
         margin = 5 * screenWidth / 240;
-        lineHeight = Ui.fontHeight(8);
+        lineHeight = TipPanel.getFrameHeight(8);
         active = false;
         playerRank = 0;
         listType4 = 0;
@@ -189,7 +189,7 @@ public final class CityInfoPanel {
         // Gap above the income header image, also added into itemBaseY.
         bufferSize = 32;
         // Localized title used only for measuring the help text height in handleSelection.
-        cityTitle = Text.get(1828, "di_\u8bf4\u660e\u57ce\u6c60\u8bf4\u660e", null);
+        cityTitle = LocaleStrings.localize(1828, "di_\u8bf4\u660e\u57ce\u6c60\u8bf4\u660e", null);
         citySayKey = "Infopanel_CitySay";
         messageText = "";
         stepCounter = 0;
@@ -202,18 +202,18 @@ public final class CityInfoPanel {
      * matching init, because the branches read arrays that the init fills.
      */
     public static void render() {
-        Scene.drawBackground();
+        GameScreen.releaseBackup();
         // Every page except the menu is dimmed, unless the rank view is in mode 6.
         if (selectedIndex != 0 && RankView.mode != 6) {
-            Scene.dimBackground();
+            GameScreen.dispatchMenuCommand();
         }
         // The flag is cleared only on the menu page, so sub-pages repaint the gradient every frame
         // while it stays set.
-        if (Scene.needsRepaint) {
+        if (GameScreen.skipFrame) {
             if (selectedIndex == 0) {
-                Scene.needsRepaint = false;
+                GameScreen.skipFrame = false;
             }
-            Scene.fillGradient(Scene.gradientColors[Scene.themeIndex()][0], Scene.gradientColors[Scene.themeIndex()][1], 0, 0, ScreenSize.width(), ScreenSize.height());
+            GameScreen.drawBox(GameScreen.paletteGroups[GameScreen.getDisplayMode()][0], GameScreen.paletteGroups[GameScreen.getDisplayMode()][1], 0, 0, ScreenSize.width(), ScreenSize.height());
         }
         if (selectedIndex == 0) {
             drawMenu();
@@ -222,55 +222,55 @@ public final class CityInfoPanel {
                 if (sceneSubstate == 0) {
                     // income list: 1 = money, 2 = grain
                     if (fontHeight == 1) {
-                        Scene.drawTitle((short) 2715);
+                        GameScreen.showMessageId((short) 2715);
                     } else if (fontHeight == 2) {
-                        Scene.drawTitle((short) 2714);
+                        GameScreen.showMessageId((short) 2714);
                     }
                     int headerH;
                     // Rows start one header height plus bufferSize down; for example a 40-pixel
                     // header gives itemBaseY 72.
-                    itemBaseY = (headerH = Images.height(2468, 0)) + bufferSize;
-                    if (fontHeight == 1) Images.draw(2468, Ui.left + 5, Ui.contentTop + bufferSize, 0);
-                    else if (fontHeight == 2) Images.draw(2467, Ui.left + 5, Ui.contentTop + bufferSize, 0);
+                    itemBaseY = (headerH = GameScreen2.getTileY(2468, 0)) + bufferSize;
+                    if (fontHeight == 1) GameScreen2.drawImage(2468, TipPanel.panelX + 5, TipPanel.contentY + bufferSize, 0);
+                    else if (fontHeight == 2) GameScreen2.drawImage(2467, TipPanel.panelX + 5, TipPanel.contentY + bufferSize, 0);
                     // Subtracting bounds[4], the scroll offset, moves every row up as the list
                     // scrolls; the width keeps 10 pixels for the scrollbar.
-                    int listY = Ui.left + 10, listX = Ui.contentTop + 10 + itemBaseY - ListView.bounds("itemlists")[4], listW = ListView.bounds("itemlists")[2] - 10;
+                    int listY = TipPanel.panelX + 10, listX = TipPanel.contentY + 10 + itemBaseY - ListManager.getList("itemlists")[4], listW = ListManager.getList("itemlists")[2] - 10;
                     int entryCount = rowHeight;
-                    Ui.fontHeight(8);
+                    TipPanel.getFrameHeight(8);
                     if (fontHeight == 1) {
                         // Total bar is 25 pixels tall; the text's y of top + 5 + 12 minus half a
                         // font height centers it near the bar's middle.
-                        Ui.drawBox(5, listY - 5, Ui.contentTop + 5, listW + 15, 25);
-                        Ui.drawText(new StringBuffer().append(Text.get(2198, "di_\u603b\u4ea7\u94b1", null)).append(" :").append("").append(moneyOutput).append("/").append(Text.get(1785, "di_\u6807\u9898\u65f6", null)).toString(), listY, Ui.contentTop + 5 + 12 - GraphicsContext.fontHeight() / 2, 8321219, 0, 0);
+                        TipPanel.drawWindow(5, listY - 5, TipPanel.contentY + 5, listW + 15, 25);
+                        TipPanel.drawOutlinedText(new StringBuffer().append(LocaleStrings.localize(2198, "di_\u603b\u4ea7\u94b1", null)).append(" :").append("").append(moneyOutput).append("/").append(LocaleStrings.localize(1785, "di_\u6807\u9898\u65f6", null)).toString(), listY, TipPanel.contentY + 5 + 12 - UiDraw.getFontHeight() / 2, 8321219, 0, 0);
                     } else if (fontHeight == 2) {
-                        Ui.drawBox(5, listY - 5, Ui.contentTop + 5, listW + 15, 25);
-                        Ui.drawText(new StringBuffer().append(Text.get(1786, "di_\u6807\u9898\u603b\u4ea7\u7cae", null)).append(" :").append("").append(grainOutput).append("/").append(Text.get(1785, "di_\u6807\u9898\u65f6", null)).toString(), listY, Ui.contentTop + 5 + 12 - GraphicsContext.fontHeight() / 2, 8321219, 0, 0);
+                        TipPanel.drawWindow(5, listY - 5, TipPanel.contentY + 5, listW + 15, 25);
+                        TipPanel.drawOutlinedText(new StringBuffer().append(LocaleStrings.localize(1786, "di_\u6807\u9898\u603b\u4ea7\u7cae", null)).append(" :").append("").append(grainOutput).append("/").append(LocaleStrings.localize(1785, "di_\u6807\u9898\u65f6", null)).toString(), listY, TipPanel.contentY + 5 + 12 - UiDraw.getFontHeight() / 2, 8321219, 0, 0);
                     }
-                    ListView.drawScrollbar("itemlists", Ui.left + Ui.width - 10, Ui.contentTop + bufferSize + headerH + 5, ListView.bounds("itemlists")[3]);
-                    Ui.drawButton(entryCounts[0], entryCounts[1], 8, entryCounts[2], 2547, listType4 == 2);
-                    Ui.drawButton(switchButton[0], switchButton[1], 8, switchButton[2], 2659, listType4 == 1);
+                    ListManager.drawList("itemlists", TipPanel.panelX + TipPanel.panelWidth - 10, TipPanel.contentY + bufferSize + headerH + 5, ListManager.getList("itemlists")[3]);
+                    TipPanel.drawIconPanel(entryCounts[0], entryCounts[1], 8, entryCounts[2], 2547, listType4 == 2);
+                    TipPanel.drawIconPanel(switchButton[0], switchButton[1], 8, switchButton[2], 2659, listType4 == 1);
                     // An empty list shows a single placeholder box and message instead of rows, so
                     // the clip is never changed on this path.
-                    if (ListView.itemCount("itemlists") == 0) {
-                        Ui.drawBox(5, listY - 5, Ui.contentTop + 5, listW + 15, ListView.bounds("itemlists")[3]);
-                        Ui.drawText(Text.get(5, "di_\u5217\u8868\u4e3a\u7a7a", null), listY, Ui.contentTop + 10, 13421772, 0, 0);
+                    if (ListManager.getItemCount("itemlists") == 0) {
+                        TipPanel.drawWindow(5, listY - 5, TipPanel.contentY + 5, listW + 15, ListManager.getList("itemlists")[3]);
+                        TipPanel.drawOutlinedText(LocaleStrings.localize(5, "di_\u5217\u8868\u4e3a\u7a7a", null), listY, TipPanel.contentY + 10, 13421772, 0, 0);
                     } else {
-                        Scene.prepareList();
+                        GameScreen.drawFooter();
                         // The clip is narrowed to the list viewport so rows that are partly
                         // scrolled out are cut off, then restored after the loop.
-                        int[] savedClip = GraphicsContext.getClip();
-                        GraphicsContext.setClip(listY - 5, Ui.contentTop + itemBaseY + 5 - 3, listW, ListView.bounds("itemlists")[3]);
-                        for (int row = 0; row < ListView.itemCount("itemlists"); row++) {
+                        int[] savedClip = UiDraw.getClip();
+                        UiDraw.setClip(listY - 5, TipPanel.contentY + itemBaseY + 5 - 3, listW, ListManager.getList("itemlists")[3]);
+                        for (int row = 0; row < ListManager.getItemCount("itemlists"); row++) {
                             int rowOffset;
                             // A row is drawn only if any part of it is in view: offset 100, scroll
                             // 80, row 40 and viewport 120 give 20 < 120 and 60 > 0, so it is
                             // drawn.
-                            if ((rowOffset = ListView.itemOffset("itemlists", row)) - ListView.bounds("itemlists")[4] < ListView.bounds("itemlists")[3] && rowOffset - ListView.bounds("itemlists")[4] + entryCount > 0) {
-                                Ui.drawBox(5, listY - 5, listX - 5 + rowOffset, listW, entryCount);
+                            if ((rowOffset = ListManager.getItemOffset("itemlists", row)) - ListManager.getList("itemlists")[4] < ListManager.getList("itemlists")[3] && rowOffset - ListManager.getList("itemlists")[4] + entryCount > 0) {
+                                TipPanel.drawWindow(5, listY - 5, listX - 5 + rowOffset, listW, entryCount);
                                 // The cursor outline extends 2 pixels left and right and 3 pixels
                                 // above and below the row box.
                                 if (cursor2 == row && listType4 == 0)
-                                    Ui.drawBox(3, listY - 7, listX - 8 + rowOffset, listW + 4, entryCount + 6);
+                                    TipPanel.drawWindow(3, listY - 7, listX - 8 + rowOffset, listW + 4, entryCount + 6);
                                 if (fontHeight == 1) {
                                     int itemH = entryCount;
                                     int itemY = listX - 5 + rowOffset;
@@ -283,16 +283,16 @@ public final class CityInfoPanel {
                                     // from the raw itemIds entry.
                                     int cityId = GameData.resolveId(itemIds[index]);
                                     short icon;
-                                    int iconH = Images.height(icon = Ui.imageId(GameData.iconKey(0, GameData.iconIndex(cityId)), 0), 0);
-                                    int iconW = Images.width(icon, 0);
+                                    int iconH = GameScreen2.getTileY(icon = TipPanel.pickFrame(GameData.iconKey(0, GameData.iconIndex(cityId)), 0), 0);
+                                    int iconW = GameScreen2.getTileX(icon, 0);
                                     // Icon is centered in the row: row 40 and icon 30 give a
                                     // 5-pixel top offset; the name starts at that same y.
-                                    Images.draw(icon, itemX, itemY + (itemH - iconH) / 2, 0);
+                                    GameScreen2.drawImage(icon, itemX, itemY + (itemH - iconH) / 2, 0);
                                     itemX += 5;
-                                    Ui.drawString(GameData.name(cityId), itemX + iconW, itemY + (itemH - iconH) / 2, 0, highlighted != 0 ? 8321219 : Scene.textColors[2]);
+                                    UiDraw.drawText(GameData.name(cityId), itemX + iconW, itemY + (itemH - iconH) / 2, 0, highlighted != 0 ? 8321219 : GameScreen.palette[2]);
                                     // Output line sits one font height below the name, after the
                                     // icon width plus 5 pixels.
-                                    Ui.drawString(new StringBuffer().append(GameData.moneyOutput(cityId)).append("/").append(Text.get(1785, "di_\u6807\u9898\u65f6", null)).toString(), itemX + iconW, itemY + (itemH - iconH) / 2 + GraphicsContext.fontHeight(), 0, highlighted != 0 ? Scene.textColors[0] : 8421504);
+                                    UiDraw.drawText(new StringBuffer().append(GameData.moneyOutput(cityId)).append("/").append(LocaleStrings.localize(1785, "di_\u6807\u9898\u65f6", null)).toString(), itemX + iconW, itemY + (itemH - iconH) / 2 + UiDraw.getFontHeight(), 0, highlighted != 0 ? GameScreen.palette[0] : 8421504);
                                 } else if (fontHeight == 2) {
                                     int itemH = entryCount;
                                     int itemY = listX - 5 + rowOffset;
@@ -303,39 +303,39 @@ public final class CityInfoPanel {
                                     short icon;
                                     // Same row layout as the money branch, but it uses icon key
                                     // set 2 and the grain output value.
-                                    int iconH = Images.height(icon = Ui.imageId(GameData.iconKey(2, GameData.iconIndex(cityId)), 0), 0);
-                                    int iconW = Images.width(icon, 0);
-                                    Images.draw(icon, itemX, itemY + (itemH - iconH) / 2, 0);
+                                    int iconH = GameScreen2.getTileY(icon = TipPanel.pickFrame(GameData.iconKey(2, GameData.iconIndex(cityId)), 0), 0);
+                                    int iconW = GameScreen2.getTileX(icon, 0);
+                                    GameScreen2.drawImage(icon, itemX, itemY + (itemH - iconH) / 2, 0);
                                     itemX += 5;
-                                    Ui.drawString(GameData.name(cityId), itemX + iconW, itemY + (itemH - iconH) / 2, 0, highlighted != 0 ? 8321219 : 8421504);
-                                    Ui.drawString(new StringBuffer().append(GameData.grainOutput(cityId)).append("/").append(Text.get(1785, "di_\u6807\u9898\u65f6", null)).toString(), itemX + iconW, itemY + (itemH - iconH) / 2 + GraphicsContext.fontHeight(), 0, highlighted != 0 ? Scene.textColors[0] : 8421504);
+                                    UiDraw.drawText(GameData.name(cityId), itemX + iconW, itemY + (itemH - iconH) / 2, 0, highlighted != 0 ? 8321219 : 8421504);
+                                    UiDraw.drawText(new StringBuffer().append(GameData.grainOutput(cityId)).append("/").append(LocaleStrings.localize(1785, "di_\u6807\u9898\u65f6", null)).toString(), itemX + iconW, itemY + (itemH - iconH) / 2 + UiDraw.getFontHeight(), 0, highlighted != 0 ? GameScreen.palette[0] : 8421504);
                                 }
                             }
                         }
                         // Restores the clip saved before the loop so later drawing is not confined
                         // to the list.
-                        GraphicsContext.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
+                        UiDraw.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
                     }
                 } else if (sceneSubstate == 11) {
-                    Dialogs.drawConfirm();
+                    SceneController.drawConfirm();
                 } else if (sceneSubstate == 102) {
                     drawStatusDetails();
                 } else if (sceneSubstate == 103) {
-                    Dialogs.drawConfirm();
+                    SceneController.drawConfirm();
                 } else if (sceneSubstate == 104) {
-                    Scene.drawPopup();
+                    GameScreen.drawMessage();
                 }
             } else if (dialogType != 0) {
                 if (dialogType == 4) {
                     // The city list is skipped when exactly one city is returned.
                     if (GameData.cities().length != 1) {
-                        Dialogs.drawCityList();
+                        SceneController.drawCityList();
                     }
                 } else if (dialogType == 2) {
                     if (sceneSubstate == 2) {
                         ShopView.drawList();
                     } else if (sceneSubstate == 3) {
-                        Ui.drawDialog();
+                        TipPanel.drawTipOverlay();
                     } else if (sceneSubstate == 5) {
                         ShopView.drawList();
                     }
@@ -365,32 +365,32 @@ public final class CityInfoPanel {
             } else if (pageStep != 14) {
                 if (pageStep == 16) {
                     if (GameData.cities().length != 1) {
-                        Dialogs.drawCityList();
+                        SceneController.drawCityList();
                     }
                 } else if (pageStep != 22 && pageStep == 28) {
-                    Dialogs.drawMessage();
+                    SceneController.drawMessage();
                 }
             }
         } else if (selectedIndex == 6) {
             if (statePopupMode == 0) {
                 // Frame is 10 pixels larger than the statepop group on each side and is drawn
                 // before the group so it sits behind it.
-                Ui.drawBox(4, WidgetGroup.bounds("statepop")[0] - 10, WidgetGroup.bounds("statepop")[1] - 10, WidgetGroup.bounds("statepop")[2] + 20, WidgetGroup.bounds("statepop")[3] + 20);
-                WidgetGroup.draw("statepop", true, false);
+                TipPanel.drawWindow(4, MenuManager.getBounds("statepop")[0] - 10, MenuManager.getBounds("statepop")[1] - 10, MenuManager.getBounds("statepop")[2] + 20, MenuManager.getBounds("statepop")[3] + 20);
+                MenuManager.renderMenu("statepop", true, false);
             } else if (statePopupMode == 1) {
-                Dialogs.drawConfirm();
+                SceneController.drawConfirm();
             } else if (statePopupMode == 111) {
-                Dialogs.drawConfirm();
+                SceneController.drawConfirm();
             } else if (statePopupMode == 112) {
-                Ui.drawDialog();
+                TipPanel.drawTipOverlay();
             } else if (statePopupMode == 113) {
                 // Tip id is chosen by matching the card title against three localized titles; any
                 // other title falls back to tip 2659.
-                if (stateNames[cardIndex].equals(Text.get(1807, "di_\u6807\u9898\u5e08\u5f92\u52a0\u6210", null)))
+                if (stateNames[cardIndex].equals(LocaleStrings.localize(1807, "di_\u6807\u9898\u5e08\u5f92\u52a0\u6210", null)))
                     Tips.show(null, (short) 3301);
-                else if (stateNames[cardIndex].equals(Text.get(245, "di_\u65b0\u624b\u4fdd\u62a4", null)))
+                else if (stateNames[cardIndex].equals(LocaleStrings.localize(245, "di_\u65b0\u624b\u4fdd\u62a4", null)))
                     Tips.show(null, (short) 7882);
-                else if (stateNames[cardIndex].equals(Text.get(1816, "di_\u6807\u9898\u738b\u8005\u4e4b\u5e08", null)))
+                else if (stateNames[cardIndex].equals(LocaleStrings.localize(1816, "di_\u6807\u9898\u738b\u8005\u4e4b\u5e08", null)))
                     Tips.show(null, (short) 3302);
                 else
                     Tips.show(null, (short) 2659);
@@ -399,34 +399,34 @@ public final class CityInfoPanel {
             if (expandStep == 0) {
                 drawList();
             } else if (expandStep == 1) {
-                Ui.drawBox(4, WidgetGroup.bounds("treasurepop")[0] - 10, WidgetGroup.bounds("treasurepop")[1] - 10, WidgetGroup.bounds("treasurepop")[2] + 20, WidgetGroup.bounds("treasurepop")[3] + 20);
-                WidgetGroup.draw("treasurepop", true, false);
+                TipPanel.drawWindow(4, MenuManager.getBounds("treasurepop")[0] - 10, MenuManager.getBounds("treasurepop")[1] - 10, MenuManager.getBounds("treasurepop")[2] + 20, MenuManager.getBounds("treasurepop")[3] + 20);
+                MenuManager.renderMenu("treasurepop", true, false);
             } else if (expandStep == 2) {
-                int startX = Ui.left + 5;
+                int startX = TipPanel.panelX + 5;
                 drawHeader((short) 2545);
-                int innerX = Ui.left + 5;
+                int innerX = TipPanel.panelX + 5;
                 // Text box top is below the header image plus half of a quarter of the area height
                 // and one font line.
-                int innerY = Ui.top + 10 + Images.height(2545, 0) + (Ui.height / 4 + Ui.fontHeight(9)) / 2;
+                int innerY = TipPanel.panelY + 10 + GameScreen2.getTileY(2545, 0) + (TipPanel.panelHeight / 4 + TipPanel.getFrameHeight(9)) / 2;
                 // Box spans the screen width less 10 and both side insets; its height subtracts
                 // the line and button spaces from three quarters of the area.
-                Ui.drawBox(5, innerX, innerY, ScreenSize.width() - 10 - 2 * Ui.left, Ui.height * 3 / 4 - Ui.fontHeight(9) - lineHeight - 5 - 4);
-                Ui.drawButton(confirmButton[0], confirmButton[1], 8, confirmButton[2], 2547, confirmChoice == 0);
+                TipPanel.drawWindow(5, innerX, innerY, ScreenSize.width() - 10 - 2 * TipPanel.panelX, TipPanel.panelHeight * 3 / 4 - TipPanel.getFrameHeight(9) - lineHeight - 5 - 4);
+                TipPanel.drawIconPanel(confirmButton[0], confirmButton[1], 8, confirmButton[2], 2547, confirmChoice == 0);
                 if (canTrade)
-                    Ui.drawButton(cancelRect3[0], cancelRect3[1], 8, cancelRect3[2], 2865, confirmChoice == 2);
+                    TipPanel.drawIconPanel(cancelRect3[0], cancelRect3[1], 8, cancelRect3[2], 2865, confirmChoice == 2);
                 if (hasExtra && canStart)
-                    Ui.drawButton(actionButton[0], actionButton[1], 8, actionButton[2], fontSize == 1 ? 2899 : 2566, confirmChoice == 1);
+                    TipPanel.drawIconPanel(actionButton[0], actionButton[1], 8, actionButton[2], fontSize == 1 ? 2899 : 2566, confirmChoice == 1);
                 // The scroll offset is subtracted from the text origin while the unscrolled origin
                 // is passed too, so the text moves inside a fixed box.
-                short textOffset = ScrollArea.metrics(infoPanelLook)[5];
-                Ui.drawWrappedText(infoText, innerX + 5, innerY + 5 - textOffset, innerX + 5, innerY + 5, ScreenSize.width() - 10 - 2 * Ui.left - 10, ScreenSize.height() / 2 - 15, Scene.textColors[0], 0);
+                short textOffset = ImageCache.getEntry(infoPanelLook)[5];
+                TipPanel.drawShadowedText(infoText, innerX + 5, innerY + 5 - textOffset, innerX + 5, innerY + 5, ScreenSize.width() - 10 - 2 * TipPanel.panelX - 10, ScreenSize.height() / 2 - 15, GameScreen.palette[0], 0);
                 // Scrollbar sits 5 pixels inside the right edge of the text box and spans half the
                 // screen height less 4.
-                ScrollArea.drawScrollbar(infoPanelLook, startX + ScreenSize.width() - 10 - 2 * Ui.left - 8 + 3, innerY + 3, ScreenSize.height() / 2 - 4);
+                ImageCache.drawEntry(infoPanelLook, startX + ScreenSize.width() - 10 - 2 * TipPanel.panelX - 8 + 3, innerY + 3, ScreenSize.height() / 2 - 4);
             } else if (expandStep == 3) {
-                Ui.drawDialog();
+                TipPanel.drawTipOverlay();
             } else if (expandStep == 4) {
-                Ui.drawDialog();
+                TipPanel.drawTipOverlay();
             } else if (expandStep == 5) {
                 drawPopupDialog();
             } else if (expandStep == 7) {
@@ -441,8 +441,8 @@ public final class CityInfoPanel {
                 // Draws the list popup and any dialog above it; the dialog is drawn again at the
                 // end of render when it is visible.
                 ListPopup.draw(1);
-                if (Ui.dialogVisible)
-                    Ui.drawDialog();
+                if (TipPanel.tipVisible)
+                    TipPanel.drawTipOverlay();
             }
         } else if (selectedIndex == 10) {
             drawEquipmentList();
@@ -451,8 +451,8 @@ public final class CityInfoPanel {
         }
         // Runs after every page so a visible dialog always ends up above the page drawn this
         // frame.
-        if (Ui.dialogVisible)
-            Ui.drawDialog();
+        if (TipPanel.tipVisible)
+            TipPanel.drawTipOverlay();
     }
 
     /**
@@ -460,11 +460,11 @@ public final class CityInfoPanel {
      * arrays, so the next open has to rebuild them.
      */
     public static void resetState() {
-        ListView.reset();
-        WidgetGroup.reset();
-        Buttons.clear();
-        ScrollArea.reset();
-        TabBar.reset();
+        ListManager.clearAll();
+        MenuManager.clearAll();
+        CommandQueue.clearAll();
+        ImageCache.clearAll();
+        TabStrip.reset();
         cachedIds = null;
         cachedShorts = null;
         cachedBytes = null;
@@ -478,7 +478,7 @@ public final class CityInfoPanel {
      */
     public static void setRole(int index) {
         menuState = -1;
-        TabBar.select("role", index);
+        TabStrip.setSelectedIndex("role", index);
     }
 
     /**
@@ -486,15 +486,15 @@ public final class CityInfoPanel {
      * have set the rectangles first.
      */
     public static void drawMenu() {
-        Scene.drawPanelBackground();
-        Ui.drawBox(1, headerBounds[0], headerBounds[1], headerBounds[2], headerBounds[3]);
+        GameScreen.drawBackgroundImage();
+        TipPanel.drawWindow(1, headerBounds[0], headerBounds[1], headerBounds[2], headerBounds[3]);
         // Upper box runs from 8 pixels below the panel top to 2 pixels above infoBounds.
-        Ui.drawBox(6, contentRect[0], headerBounds[1] + 8, contentRect[2], infoBounds[1] - headerBounds[1] - 10);
+        TipPanel.drawWindow(6, contentRect[0], headerBounds[1] + 8, contentRect[2], infoBounds[1] - headerBounds[1] - 10);
         // Bottom strip starts 3 pixels above the content bottom and is one text line plus 9 pixels
         // tall.
-        Ui.drawBox(6, contentRect[0], contentRect[1] + contentRect[3] - 3, contentRect[2], lineHeight + 9);
-        Scene.drawPanelOverlay();
-        TabBar.draw("role");
+        TipPanel.drawWindow(6, contentRect[0], contentRect[1] + contentRect[3] - 3, contentRect[2], lineHeight + 9);
+        GameScreen.drawIcon();
+        TabStrip.paintTab("role");
         String playerName = Player.name();
         String levelText = new StringBuffer().append(Player.level()).append("").toString();
         if (menuState == 0) {
@@ -511,29 +511,29 @@ public final class CityInfoPanel {
         // Tabs 3 and 4 show bag use as bag items plus stored count over capacity, tab 2 shows
         // status count over limit, and any other tab shows the player line.
         if (menuState == 3) {
-            Ui.drawText(new StringBuffer().append(Text.get(1777, "di_\u6807\u9898\u80cc\u5305\u4e0a\u9650", null)).append(": ").append(Bag.items().length + Storage.count()).append("/").append(Bag.capacity()).toString(), contentRect[0] + 2, headerBounds[1] + 10, 8321219, 0, 0);
+            TipPanel.drawOutlinedText(new StringBuffer().append(LocaleStrings.localize(1777, "di_\u6807\u9898\u80cc\u5305\u4e0a\u9650", null)).append(": ").append(Bag.items().length + Bag.count()).append("/").append(Bag.capacity()).toString(), contentRect[0] + 2, headerBounds[1] + 10, 8321219, 0, 0);
         } else if (menuState == 4) {
-            Ui.drawText(new StringBuffer().append(Text.get(1777, "di_\u6807\u9898\u80cc\u5305\u4e0a\u9650", null)).append(": ").append(Bag.items().length + Storage.count()).append("/").append(Bag.capacity()).toString(), contentRect[0] + 2, headerBounds[1] + 10, 8321219, 0, 0);
+            TipPanel.drawOutlinedText(new StringBuffer().append(LocaleStrings.localize(1777, "di_\u6807\u9898\u80cc\u5305\u4e0a\u9650", null)).append(": ").append(Bag.items().length + Bag.count()).append("/").append(Bag.capacity()).toString(), contentRect[0] + 2, headerBounds[1] + 10, 8321219, 0, 0);
         } else if (menuState == 2) {
-            Ui.drawText(new StringBuffer().append(Text.get(1778, "di_\u6807\u9898\u541b\u4e3b\u72b6\u6001", null)).append(": ").append(statusCount).append("/").append(statusLimit).toString(), contentRect[0] + 2, headerBounds[1] + 10, 8321219, 0, 0);
+            TipPanel.drawOutlinedText(new StringBuffer().append(LocaleStrings.localize(1778, "di_\u6807\u9898\u541b\u4e3b\u72b6\u6001", null)).append(": ").append(statusCount).append("/").append(statusLimit).toString(), contentRect[0] + 2, headerBounds[1] + 10, 8321219, 0, 0);
         } else {
             int levelIndex = 0;
             if (Honor.data != null) {
                 // Level stays 0 when there is no honor data, which selects colour 0.
                 levelIndex = (int) Honor.levelOf(Honor.points);
             }
-            Ui.drawString(playerName, contentRect[0] + 2, headerBounds[1] + 10, 0, 8321219);
-            String noneText = Text.get(2043, "di_\u6807\u9898\u65e0", null);
+            UiDraw.drawText(playerName, contentRect[0] + 2, headerBounds[1] + 10, 0, 8321219);
+            String noneText = LocaleStrings.localize(2043, "di_\u6807\u9898\u65e0", null);
             // Honor title is drawn in angle brackets only when one is set and it is neither empty
             // nor the localized "none" text; its colour index is level - 1, so level 3 uses
             // colors[2].
-            Ui.drawString((Honor.current != null) && !Honor.name.equals(noneText) && !Honor.name.equals("") ? new StringBuffer().append("<").append(Honor.name).append(">").toString() : "", contentRect[0] + 2 + GraphicsContext.stringWidth(playerName), headerBounds[1] + 10, 0, Honor.colors[levelIndex <= 0 ? 0 : levelIndex - 1]);
+            UiDraw.drawText((Honor.current != null) && !Honor.name.equals(noneText) && !Honor.name.equals("") ? new StringBuffer().append("<").append(Honor.name).append(">").toString() : "", contentRect[0] + 2 + UiDraw.stringWidth(playerName), headerBounds[1] + 10, 0, Honor.colors[levelIndex <= 0 ? 0 : levelIndex - 1]);
             // Level text is placed after the combined width of the name and any bracketed title,
             // so the three parts run on in one line.
-            Ui.drawString(new StringBuffer().append("(").append(levelText).append(Text.get(1586, "di_\u7ea7", null)).append(")").toString(), contentRect[0] + 2 + GraphicsContext.stringWidth(new StringBuffer().append(playerName).append((Honor.current != null) && !Honor.name.equals(noneText) && !Honor.name.equals("") ? new StringBuffer().append("<").append(Honor.name).append(">").toString() : "").toString()), headerBounds[1] + 10, 0, 8321219);
+            UiDraw.drawText(new StringBuffer().append("(").append(levelText).append(LocaleStrings.localize(1586, "di_\u7ea7", null)).append(")").toString(), contentRect[0] + 2 + UiDraw.stringWidth(new StringBuffer().append(playerName).append((Honor.current != null) && !Honor.name.equals(noneText) && !Honor.name.equals("") ? new StringBuffer().append("<").append(Honor.name).append(">").toString() : "").toString()), headerBounds[1] + 10, 0, 8321219);
         }
         // Footer button width matches btnWidth in initLayout2: 40 plus twice the margin.
-        Ui.drawButton(footerBounds[0], footerBounds[1], 8, 40 + 2 * margin, 2547, focusState == 1);
+        TipPanel.drawIconPanel(footerBounds[0], footerBounds[1], 8, 40 + 2 * margin, 2547, focusState == 1);
     }
 
     /**
@@ -541,9 +541,9 @@ public final class CityInfoPanel {
      * before drawMenu or handleSelection.
      */
     public static void initLayout2() {
-        int titleHeight = Images.height(1876, 0);
+        int titleHeight = GameScreen2.getTileY(1876, 0);
         short[] sizes;
-        short sizeW = (sizes = Scene.panelSize())[0];
+        short sizeW = (sizes = GameScreen.computeViewport())[0];
         short sizeH = sizes[1];
         // Centers the panel: a 240x320 screen with a 220x300 panel gives origin (10, 10).
         headerBounds = new short[]{(short) ((screenWidth - sizeW) / 2), (short) ((screenHeight - sizeH) / 2), (short) sizeW, (short) sizeH};
@@ -559,28 +559,28 @@ public final class CityInfoPanel {
         String[] labels = {"inforank", "infoCheckAchi", "infoCheckAchiName", "infocheck1", "infocheck2", "infocheck3", "infoaccess", "infomana"};
         short[][] itemSizes = {{2891, 2891}, {2545, 2545}, {2545, 2545}, {2545, 2545},
                 {2545, 2545}, {2545, 2545}, {2545, 2545}, {2823, 2823}};
-        int frameH = Ui.fontHeight(8);
+        int frameH = TipPanel.getFrameHeight(8);
 		int btnWidth = 40 + 2 * margin;
-        ListView.clear("info");
-        // The 11 rows, each one text line plus 6 pixels tall, are added only when ListView.create
+        ListManager.removeList("info");
+        // The 11 rows, each one text line plus 6 pixels tall, are added only when ListManager.addList
         // returns 0.
-        if (ListView.create("info", new short[]{infoBounds[0], infoBounds[1], infoBounds[2], infoBounds[3]}) == 0)
+        if (ListManager.addList("info", new short[]{infoBounds[0], infoBounds[1], infoBounds[2], infoBounds[3]}) == 0)
             for (int i = 0; i < 11; i++)
-                ListView.addItem("info", frameH + 6);
-        Buttons.clear();
+                ListManager.setItemSize("info", frameH + 6);
+        CommandQueue.clearAll();
 
         // Every label gets a button with the same width as the footer button; sizes come from the
         // matching itemSizes row.
         for(int i = 0; i < labels.length; i++)
-            if((i == 0)) Buttons.add(labels[i], 8, itemSizes[i][0], itemSizes[i][1], "", btnWidth);
-            else Buttons.add(labels[i], 8, itemSizes[i][0], itemSizes[i][1], "", btnWidth);
+            if((i == 0)) CommandQueue.addPositionedCommand(labels[i], 8, itemSizes[i][0], itemSizes[i][1], "", btnWidth);
+            else CommandQueue.addPositionedCommand(labels[i], 8, itemSizes[i][0], itemSizes[i][1], "", btnWidth);
         // The widget group is filled only while empty; each label goes at the right edge of the
         // info area, lined up with list rows from row 4 on.
-        if (WidgetGroup.count(infoKey) == 0)
+        if (MenuManager.addGroup(infoKey) == 0)
             for (int i = 0; i < labels.length; i++)
-                WidgetGroup.add(infoKey, labels[i], infoBounds[0] + infoBounds[2] - 10 - btnWidth, ListView.itemOffset("info", i + 4) + infoBounds[1]);
+                MenuManager.addItemAt(infoKey, labels[i], infoBounds[0] + infoBounds[2] - 10 - btnWidth, ListManager.getItemOffset("info", i + 4) + infoBounds[1]);
         // Starts the info selection at 1.
-        ListView.setSelection(infoKey, 1);
+        ListManager.selectItem(infoKey, 1);
     }
 
     // opens the page picked in the info list
@@ -588,18 +588,18 @@ public final class CityInfoPanel {
         int choice;
         // Choices 0 and 6 to 10 open a page under selectedIndex 2; 1 and 2 hand off to the honor
         // screen.
-        if ((choice = ListView.selection("info")) == 0) {
+        if ((choice = ListManager.getSelected("info")) == 0) {
             selectedIndex = 2;
             dialogType = 1;
             RankView.open();
         } else if (choice == 1) {
             // Returns early, so choice 1 leaves the repaint flag unchanged.
-            Actions.perform(66);
+            GameStateMachine.setState(66);
             Honor.setTab(0);
             Honor.open(0);
             return;
         } else if (choice == 2) {
-            Actions.perform(66);
+            GameStateMachine.setState(66);
             Honor.open(1);
             Honor.setTab(0);
         } else if (choice == 6) {
@@ -618,7 +618,7 @@ public final class CityInfoPanel {
         } else if (choice == 9) {
             selectedIndex = 2;
             dialogType = 4;
-            Dialogs.open(0, 0);
+            SceneController.open(0, 0);
         } else {
             // Choices 3 to 5 and any value above 10 return with no state change.
             if (choice != 10) return;
@@ -641,19 +641,19 @@ public final class CityInfoPanel {
                 sceneSubstate = 7;
                 // With no owned city, the help text is laid out in a scroll area between the title
                 // image and the confirm button at the bottom right.
-                ScrollArea.create(citySayKey);
+                ImageCache.removeEntry(citySayKey);
                 int btnSize = 40 + 2 * margin;
-                int frameH = Ui.fontHeight(8);
-                int listY = Ui.top + 10 + Images.height(2933, 0);
-                int listH = Ui.top + Ui.height - 2 - frameH - 20 - listY;
-                confirmButton = new int[]{Ui.left + Ui.width - btnSize - 5, Ui.top + Ui.height - 2 - frameH, btnSize, frameH};
+                int frameH = TipPanel.getFrameHeight(8);
+                int listY = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0);
+                int listH = TipPanel.panelY + TipPanel.panelHeight - 2 - frameH - 20 - listY;
+                confirmButton = new int[]{TipPanel.panelX + TipPanel.panelWidth - btnSize - 5, TipPanel.panelY + TipPanel.panelHeight - 2 - frameH, btnSize, frameH};
                 confirmChoice = 0;
-                short[] bounds = {(short) (Ui.left + 5), (short) (listY + 5), (short) (ScreenSize.width() - 10 - 2 * Ui.left), (short) listH};
-                ScrollArea.setBounds(citySayKey, bounds);
-                int titleW = Ui.textHeight(cityTitle, ScreenSize.width() - 10);
+                short[] bounds = {(short) (TipPanel.panelX + 5), (short) (listY + 5), (short) (ScreenSize.width() - 10 - 2 * TipPanel.panelX), (short) listH};
+                ImageCache.addEntry(citySayKey, bounds);
+                int titleW = TipPanel.measureText(cityTitle, ScreenSize.width() - 10);
                 // Content height is the title's measured text height at nearly the full screen
                 // width, which tells the scroll area how far it can scroll.
-                ScrollArea.setContent(citySayKey, bounds[2], titleW);
+                ImageCache.setSize(citySayKey, bounds[2], titleW);
             } else {
                 // Second pass stores the id at the same index as each owned key, so it relies on
                 // ids() and keys() being in the same order.
@@ -673,7 +673,7 @@ public final class CityInfoPanel {
             }
         }
         // Forces render to repaint the gradient for the newly chosen page.
-        Scene.needsRepaint = true;
+        GameScreen.skipFrame = true;
     }
 
 }

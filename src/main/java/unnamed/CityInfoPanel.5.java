@@ -1,7 +1,7 @@
 /*
  * Handles input for a city panel as a state machine keyed on the shared sceneSubstate byte. Each
  * call to update() reads touches and key presses for the current sub-state and moves that screen's
- * focus index. When a choice is confirmed, by key or by Dialogs.getState() reporting 2, it changes
+ * focus index. When a choice is confirmed, by key or by TipPanel.getActionState() reporting 2, it changes
  * sceneSubstate, starts a CityClient request, or hands control to TroopPanel, SendPanel, TaxDialog
  * or a popup menu. Static fields carry the hit rectangles, paging counters, list sizes and the
  * selected city from one call to the next. CityClient.entryMode decides whether leaving a screen
@@ -58,7 +58,7 @@ public final class CityInfoPanel {
    private static int pageSize;
    static String cityNotice = "";
    private static int[] helpButtonRect;
-   private static String levyHelpText = Texts.get(1829, "di_\u8bf4\u660e\u57ce\u6c60\u5f81\u6536\u8bf4\u660e", null);
+   private static String levyHelpText = LocaleStrings.localize(1829, "di_\u8bf4\u660e\u57ce\u6c60\u5f81\u6536\u8bf4\u660e", null);
    private static int[] expelBackRect;
    private static int expelFocus;
    static int expelIndex;
@@ -110,65 +110,65 @@ public final class CityInfoPanel {
             rebuildCityList();
          }
 
-         selectedIndex = ListBox.getSelected("citylist");
+         selectedIndex = ListManager.getSelected("citylist");
          long cityId;
          // The row is local to the current page, so the page offset is added to find the entry in
          // the full id array.
          selectedCityName = Cities.getName(cityId = cityIds[currentPage * pageSize + selectedIndex]);
          selectedCityId = cityId;
          boolean confirmed = false;
-         int dialogState = Dialogs.getState();
+         int dialogState = TipPanel.getActionState();
          if(dialogState == 0) {
-            // Each touch target only records its focus and calls Dialogs.confirm before returning.
+            // Each touch target only records its focus and calls TipPanel.markActionTime before returning.
             // The matching action runs in the block that checks for a confirm or dialog state 2.
             // The input is cleared so the same touch is not read again on the next call.
-            if(Input.isTouched(1, backButtonRect[0], backButtonRect[1], backButtonRect[2], backButtonRect[3]) || Input.isPressed(262144)) {
+            if(WindowRegistry.fillRect(1, backButtonRect[0], backButtonRect[1], backButtonRect[2], backButtonRect[3]) || WindowRegistry.isKeyPressed(262144)) {
                cityListFocus = 4;
-               Dialogs.confirm();
-               Input.clear();
+               TipPanel.markActionTime();
+               WindowRegistry.clearInput();
                return -1;
             }
 
-            if(Input.isTouched(1, prevPageRect[0], prevPageRect[1], prevPageRect[2], prevPageRect[3]) || Input.isPressed(131072)) {
+            if(WindowRegistry.fillRect(1, prevPageRect[0], prevPageRect[1], prevPageRect[2], prevPageRect[3]) || WindowRegistry.isKeyPressed(131072)) {
                cityListFocus = 1;
-               Dialogs.confirm();
-               Input.clear();
+               TipPanel.markActionTime();
+               WindowRegistry.clearInput();
                return -1;
             }
 
-            if(Input.isTouched(1, nextPageRect[0], nextPageRect[1], nextPageRect[2], nextPageRect[3])) {
+            if(WindowRegistry.fillRect(1, nextPageRect[0], nextPageRect[1], nextPageRect[2], nextPageRect[3])) {
                cityListFocus = 3;
-               Dialogs.confirm();
-               Input.clear();
+               TipPanel.markActionTime();
+               WindowRegistry.clearInput();
                return -1;
             }
 
-            if(Input.isTouched(1, pageInputRect[0], pageInputRect[1], pageInputRect[2], pageInputRect[3])) {
+            if(WindowRegistry.fillRect(1, pageInputRect[0], pageInputRect[1], pageInputRect[2], pageInputRect[3])) {
                cityListFocus = 2;
-               Dialogs.confirm();
-               Input.clear();
+               TipPanel.markActionTime();
+               WindowRegistry.clearInput();
                return -1;
             }
 
             // Once focus is off the list, key 1 steps focus down toward 0 and key 2 steps it up,
             // stopping at 4. Key 65536 confirms whatever is focused.
             if(cityListFocus != 0) {
-               if(Input.isPressed(1)) {
+               if(WindowRegistry.isKeyPressed(1)) {
                   if(cityListFocus >= 1) {
                      --cityListFocus;
                   }
-               } else if(Input.isPressed(65536)) {
+               } else if(WindowRegistry.isKeyPressed(65536)) {
                   confirmed = true;
-               } else if(Input.isPressed(2) && cityListFocus < 4) {
+               } else if(WindowRegistry.isKeyPressed(2) && cityListFocus < 4) {
                   ++cityListFocus;
                }
 
-               Input.clearPressed();
+               WindowRegistry.clearInput();
             }
 
             // The list is updated in mode 3 while it holds focus and in mode 2 otherwise.
-            listResult = ListBox.update("citylist", cityListFocus == 0?3:2);
-            if(ListBox.getCount("citylist") != 0) {
+            listResult = ListManager.handleInput("citylist", cityListFocus == 0?3:2);
+            if(ListManager.getItemCount("citylist") != 0) {
                // The list result is encoded. A value of 10000 or more means a row was chosen, so
                // 10003 becomes row 3 and is confirmed. A value equal to the count means the cursor
                // moved past the last row, so focus jumps to previous page. A value of -100 or less
@@ -177,9 +177,9 @@ public final class CityInfoPanel {
                   listResult -= 10000;
                   cityListFocus = 0;
                   confirmed = true;
-               } else if(listResult == ListBox.getCount("citylist")) {
-                  listResult = ListBox.getCount("citylist") - 1;
-                  if(listResult == ListBox.getCount("citylist") - 1) {
+               } else if(listResult == ListManager.getItemCount("citylist")) {
+                  listResult = ListManager.getItemCount("citylist") - 1;
+                  if(listResult == ListManager.getItemCount("citylist") - 1) {
                      cityListFocus = 1;
                   }
                } else if(listResult <= -100) {
@@ -197,14 +197,14 @@ public final class CityInfoPanel {
          // 1-based current page, and falls within 1..pageCount. For example, "3" with 5 pages
          // calls showPage(2). The text is cleared afterwards so the same jump is not applied
          // again.
-         if(!(pageText = Input.getText("compage")).equals("") && Screen.isNumber(pageText) && pageCount != 0 && !pageText.equals(currentPage + 1 + "") && (page = Screen.toInt(pageText)) >= 1 && page <= pageCount) {
+         if(!(pageText = WindowRegistry.getWindowText("compage")).equals("") && Screen.isNumber(pageText) && pageCount != 0 && !pageText.equals(currentPage + 1 + "") && (page = Screen.toInt(pageText)) >= 1 && page <= pageCount) {
             showPage(page - 1);
-            Input.clearText("compage");
+            WindowRegistry.removeWindow("compage");
          }
 
          if(confirmed || dialogState == 2) {
             if(cityListFocus == 4) {
-               Input.clear();
+               WindowRegistry.clearInput();
                return 0;
             }
 
@@ -217,12 +217,12 @@ public final class CityInfoPanel {
                   sceneSubstate = 22;
                   CityClient.setCity(selectedCityId);
                   CityClient.loadCity();
-                  Scenes.switchTo(10);
+                  GameStateMachine.setState(10);
                   CityClient.setView(4);
                } else if(dataState == 1) {
                   CityClient.setRequestFlag(2);
                   CityClient.requestCity(0, selectedCityId, null);
-                  Dialogs.showWaiting(Texts.get(188, "di_联网城池数据", null));
+                  TipPanel.showInfoDialog(LocaleStrings.localize(188, "di_联网城池数据", null));
                }
             } else if(cityListFocus == 1) {
                // This is the same as currentPage > 0, so paging back stops at the first page.
@@ -235,7 +235,7 @@ public final class CityInfoPanel {
             } else if(cityListFocus == 2) {
                // Opens the page-number input pre-filled with the 1-based current page. The result
                // is picked up by the page-jump check above on a later call.
-               Input.openTextInput("compage", Texts.get(115, "di_标题输入页码", null), currentPage + 1 + "", 0, 1, 5, 1, false);
+               WindowRegistry.addWindow("compage", LocaleStrings.localize(115, "di_标题输入页码", null), currentPage + 1 + "", 0, 1, 5, 1, false);
             } else if(cityListFocus == 3) {
                // Paging forward stops at the last page, pageCount - 1.
                if(currentPage < pageCount - 1) {
@@ -253,19 +253,19 @@ public final class CityInfoPanel {
       // the panel returns 0 only when that focus is confirmed.
       if(sceneSubstate == 7) {
          boolean confirmed = false;
-         int dialogState = Dialogs.getState();
+         int dialogState = TipPanel.getActionState();
          if(dialogState == 0) {
-            if(Input.isTouched(1, closeButtonRect[0], closeButtonRect[1], closeButtonRect[2], closeButtonRect[3]) || Input.isPressed(262144)) {
+            if(WindowRegistry.fillRect(1, closeButtonRect[0], closeButtonRect[1], closeButtonRect[2], closeButtonRect[3]) || WindowRegistry.isKeyPressed(262144)) {
                infoFocus = 0;
-               Dialogs.confirm();
+               TipPanel.markActionTime();
             }
 
-            if(Input.isPressed(65536)) {
+            if(WindowRegistry.isKeyPressed(65536)) {
                confirmed = true;
             }
 
             // The text only scrolls while no dialog is active.
-            TextScroller.update(citySayKey, 3);
+            ImageCache.handleDrag(citySayKey, 3);
          }
 
          if(!confirmed && dialogState != 2 || infoFocus != 0) {
@@ -282,17 +282,17 @@ public final class CityInfoPanel {
          }
 
          boolean confirmed = false;
-         int dialogState = Dialogs.getState();
+         int dialogState = TipPanel.getActionState();
          if(dialogState == 0) {
             // Close (touch or key 262144) sets focus 0 and help sets focus 1. Keys 1 and 2 both
             // toggle focus between 0 and 1, because there are only two targets.
-            if(!Input.isTouched(1, closeButtonRect[0], closeButtonRect[1], closeButtonRect[2], closeButtonRect[3]) && !Input.isPressed(262144)) {
-               if(Input.isTouched(1, helpButtonRect[0], helpButtonRect[1], helpButtonRect[2], helpButtonRect[3])) {
+            if(!WindowRegistry.fillRect(1, closeButtonRect[0], closeButtonRect[1], closeButtonRect[2], closeButtonRect[3]) && !WindowRegistry.isKeyPressed(262144)) {
+               if(WindowRegistry.fillRect(1, helpButtonRect[0], helpButtonRect[1], helpButtonRect[2], helpButtonRect[3])) {
                   infoFocus = 1;
-                  Dialogs.confirm();
-                  Input.clearPressed();
+                  TipPanel.markActionTime();
+                  WindowRegistry.clearInput();
                } else {
-                  if(Input.isPressed(1)) {
+                  if(WindowRegistry.isKeyPressed(1)) {
                      if(infoFocus == 1) {
                         infoFocus = 0;
                      } else if(infoFocus == 0) {
@@ -300,7 +300,7 @@ public final class CityInfoPanel {
                      }
                   }
 
-                  if(Input.isPressed(2)) {
+                  if(WindowRegistry.isKeyPressed(2)) {
                      if(infoFocus == 1) {
                         infoFocus = 0;
                      } else if(infoFocus == 0) {
@@ -308,14 +308,14 @@ public final class CityInfoPanel {
                      }
                   }
 
-                  if(Input.isPressed(65536)) {
+                  if(WindowRegistry.isKeyPressed(65536)) {
                      confirmed = true;
                   }
                }
             } else {
                infoFocus = 0;
-               Dialogs.confirm();
-               Input.clearPressed();
+               TipPanel.markActionTime();
+               WindowRegistry.clearInput();
             }
          }
 
@@ -358,28 +358,28 @@ public final class CityInfoPanel {
          // Sub-state 30 is the paged expel list. The focus values are 0 for the list, 1 for back,
          // 2 for previous page and 3 for next page.
          boolean confirmed = false;
-         int dialogState = Dialogs.getState();
+         int dialogState = TipPanel.getActionState();
          if(dialogState == 0) {
-            if(!Input.isTouched(1, expelBackRect[0], expelBackRect[1], expelBackRect[2], expelBackRect[3]) && !Input.isPressed(262144)) {
-               if(Input.isTouched(1, expelPrevRect[0], expelPrevRect[1], expelPrevRect[2], expelPrevRect[3])) {
+            if(!WindowRegistry.fillRect(1, expelBackRect[0], expelBackRect[1], expelBackRect[2], expelBackRect[3]) && !WindowRegistry.isKeyPressed(262144)) {
+               if(WindowRegistry.fillRect(1, expelPrevRect[0], expelPrevRect[1], expelPrevRect[2], expelPrevRect[3])) {
                   expelFocus = 2;
-                  Dialogs.confirm();
-                  Input.clear();
-               } else if(Input.isTouched(1, expelNextRect[0], expelNextRect[1], expelNextRect[2], expelNextRect[3])) {
+                  TipPanel.markActionTime();
+                  WindowRegistry.clearInput();
+               } else if(WindowRegistry.fillRect(1, expelNextRect[0], expelNextRect[1], expelNextRect[2], expelNextRect[3])) {
                   expelFocus = 3;
-                  Dialogs.confirm();
-                  Input.clear();
+                  TipPanel.markActionTime();
+                  WindowRegistry.clearInput();
                }
             } else {
                expelFocus = 1;
-               Dialogs.confirm();
-               Input.clear();
+               TipPanel.markActionTime();
+               WindowRegistry.clearInput();
             }
 
             if(expelFocus != 0) {
                // Key 1 steps focus 1 to 3 to 2 to 0. Key 2 walks back, 2 to 3 to 1 to 0, so both
                // keys end on the list.
-               if(Input.isPressed(1)) {
+               if(WindowRegistry.isKeyPressed(1)) {
                   if(expelFocus == 1) {
                      expelFocus = 3;
                   } else if(expelFocus == 3) {
@@ -387,9 +387,9 @@ public final class CityInfoPanel {
                   } else if(expelFocus == 2) {
                      expelFocus = 0;
                   }
-               } else if(Input.isPressed(65536)) {
+               } else if(WindowRegistry.isKeyPressed(65536)) {
                   confirmed = true;
-               } else if(Input.isPressed(2)) {
+               } else if(WindowRegistry.isKeyPressed(2)) {
                   if(expelFocus == 3) {
                      expelFocus = 1;
                   } else if(expelFocus == 1) {
@@ -399,21 +399,21 @@ public final class CityInfoPanel {
                   }
                }
 
-               Input.clearPressed();
+               WindowRegistry.clearInput();
             }
 
-            listResult = ListBox.update("expellist", 3);
+            listResult = ListManager.handleInput("expellist", 3);
             // expelIndex is refreshed every call because sub-state 53 and the popup below read it
             // to find the chosen entry's owner and player.
-            expelIndex = ListBox.getSelected("expellist");
-            if(ListBox.getCount("expellist") != 0) {
+            expelIndex = ListManager.getSelected("expellist");
+            if(ListManager.getItemCount("expellist") != 0) {
                if(listResult >= 10000) {
                   listResult -= 10000;
                   expelFocus = 0;
                   confirmed = true;
-               } else if(listResult == ListBox.getCount("expellist")) {
-                  listResult = ListBox.getCount("expellist") - 1;
-                  if(listResult == ListBox.getCount("expellist") - 1) {
+               } else if(listResult == ListManager.getItemCount("expellist")) {
+                  listResult = ListManager.getItemCount("expellist") - 1;
+                  if(listResult == ListManager.getItemCount("expellist") - 1) {
                      expelFocus = 2;
                   }
                } else if(listResult == -1) {
@@ -427,7 +427,7 @@ public final class CityInfoPanel {
 
          if(confirmed || dialogState == 2) {
             if(expelFocus == 1) {
-               Input.clear();
+               WindowRegistry.clearInput();
                if(CityClient.entryMode == 99) {
                   CityClient.panelState = 0;
                } else {
@@ -439,7 +439,7 @@ public final class CityInfoPanel {
                // left edge is (240 - 70) / 2 = 85.
                sceneSubstate = 53;
                marginY = 960 / screenHeight;
-               int popupHeight = 5 * (Dialogs.getFontHeight(7) + marginY + 5);
+               int popupHeight = 5 * (TipPanel.getFrameHeight(7) + marginY + 5);
                int popupWidth = 50 + 2 * marginX + 10;
                String owner;
                // Under entryMode 99 the owner comes from CityClient. Otherwise it is looked up for
@@ -450,24 +450,24 @@ public final class CityInfoPanel {
                   owner = Cities.getOwner(selectedCityId);
                }
 
-               Buttons.create(popupKeys[7], 7, popupImages[7][0], popupImages[7][1], "", 50 + 2 * marginX);
-               Buttons.create(popupKeys[9], 7, popupImages[9][0], popupImages[9][1], "", 50 + 2 * marginX);
-               Buttons.create(popupKeys[2], 7, popupImages[2][0], popupImages[2][1], "", 50 + 2 * marginX);
-               Menus.init(garrisonPopupKey, false);
-               if(Menus.open(garrisonPopupKey, (screenWidth - popupWidth) / 2, (screenHeight - popupHeight) / 2, popupWidth, popupHeight) == 0) {
+               CommandQueue.addPositionedCommand(popupKeys[7], 7, popupImages[7][0], popupImages[7][1], "", 50 + 2 * marginX);
+               CommandQueue.addPositionedCommand(popupKeys[9], 7, popupImages[9][0], popupImages[9][1], "", 50 + 2 * marginX);
+               CommandQueue.addPositionedCommand(popupKeys[2], 7, popupImages[2][0], popupImages[2][1], "", 50 + 2 * marginX);
+               MenuManager.removeMenu(garrisonPopupKey, false);
+               if(MenuManager.addMenu(garrisonPopupKey, (screenWidth - popupWidth) / 2, (screenHeight - popupHeight) / 2, popupWidth, popupHeight) == 0) {
                   // If the entry belongs to the city's owner, the view item (index 9) is offered.
                   // Otherwise the expel item (index 7) is offered. The return item is always added
                   // last.
                   if(owner.equals(CityClient.expelOwners[expelIndex])) {
-                     Menus.addItem(garrisonPopupKey, popupKeys[9]);
+                     MenuManager.addItem(garrisonPopupKey, popupKeys[9]);
                   } else {
-                     Menus.addItem(garrisonPopupKey, popupKeys[7]);
+                     MenuManager.addItem(garrisonPopupKey, popupKeys[7]);
                   }
 
-                  Menus.addItem(garrisonPopupKey, popupKeys[2]);
+                  MenuManager.addItem(garrisonPopupKey, popupKeys[2]);
                }
 
-               Menus.finish(garrisonPopupKey);
+               MenuManager.resetSelection(garrisonPopupKey);
             } else if(expelFocus == 2) {
                CityClient.setListFlag(2);
                // A page request is sent only when expelBusy is false. The cached page is dropped
@@ -477,7 +477,7 @@ public final class CityInfoPanel {
                   // Previous page is requested only when expelPage is above 1, asking for
                   // expelPage - 1.
                   if(CityClient.expelPage > 1) {
-                     ListBox.reset("expellist");
+                     ListManager.removeItems("expellist");
                      CityClient.requestExpelList(selectedCityId, selectedCityName, CityClient.expelPage - 1);
                   }
                }
@@ -488,7 +488,7 @@ public final class CityInfoPanel {
                   // Next page is requested only while expelLoadedPage is behind expelPage, asking
                   // for expelLoadedPage + 1.
                   if(CityClient.expelLoadedPage < CityClient.expelPage) {
-                     ListBox.reset("expellist");
+                     ListManager.removeItems("expellist");
                      CityClient.requestExpelList(selectedCityId, selectedCityName, CityClient.expelLoadedPage + 1);
                   }
                }
@@ -513,11 +513,11 @@ public final class CityInfoPanel {
          int dialogResult;
          // A non-zero dialog result is passed straight to the caller. While the dialog returns 0,
          // the waiting message is shown and page 1 of the expel list is requested on that call.
-         if((dialogResult = Dialogs.update()) != 0) {
+         if((dialogResult = TipPanel.checkTipResult()) != 0) {
             return dialogResult;
          }
 
-         Dialogs.showWaiting(Texts.get(102, "di_\u8054\u7f51\u5237\u65b0\u4e2d", null));
+         TipPanel.showInfoDialog(LocaleStrings.localize(102, "di_\u8054\u7f51\u5237\u65b0\u4e2d", null));
          CityClient.requestExpelList(selectedCityId, selectedCityName, 1);
       } else if(sceneSubstate == 32) {
          int transferResult;
@@ -538,43 +538,43 @@ public final class CityInfoPanel {
          }
 
          boolean confirmed = false;
-         int dialogState = Dialogs.getState();
+         int dialogState = TipPanel.getActionState();
          if(dialogState == 0) {
-            if(Input.isTouched(1, abandonCancelRect[0], abandonCancelRect[1], abandonCancelRect[2], abandonCancelRect[3]) || Input.isPressed(262144)) {
+            if(WindowRegistry.fillRect(1, abandonCancelRect[0], abandonCancelRect[1], abandonCancelRect[2], abandonCancelRect[3]) || WindowRegistry.isKeyPressed(262144)) {
                abandonFocus = 1;
-               Dialogs.confirm();
+               TipPanel.markActionTime();
             }
 
             if(!abandonBlocked) {
-               if(Input.isTouched(1, abandonConfirmRect[0], abandonConfirmRect[1], abandonConfirmRect[2], abandonConfirmRect[3])) {
+               if(WindowRegistry.fillRect(1, abandonConfirmRect[0], abandonConfirmRect[1], abandonConfirmRect[2], abandonConfirmRect[3])) {
                   abandonFocus = 0;
-                  Dialogs.confirm();
+                  TipPanel.markActionTime();
                }
 
                // Focus 0 is confirm and focus 1 is cancel. Keys 1 and 2 both toggle between them.
-               if(Input.isPressed(1)) {
+               if(WindowRegistry.isKeyPressed(1)) {
                   if(abandonFocus == 1) {
                      abandonFocus = 0;
                   } else if(abandonFocus == 0) {
                      abandonFocus = 1;
                   }
-               } else if(Input.isPressed(65536)) {
+               } else if(WindowRegistry.isKeyPressed(65536)) {
                   confirmed = true;
-               } else if(Input.isPressed(2)) {
+               } else if(WindowRegistry.isKeyPressed(2)) {
                   if(abandonFocus == 0) {
                      abandonFocus = 1;
                   } else if(abandonFocus == 1) {
                      abandonFocus = 0;
                   }
 
-                  Input.clearPressed();
+                  WindowRegistry.clearInput();
                }
             }
          }
 
          if(confirmed || dialogState == 2) {
             if(abandonFocus == 1) {
-               Input.clear();
+               WindowRegistry.clearInput();
                if(CityClient.entryMode == 98) {
                   CityClient.panelState = 0;
                } else {
@@ -583,7 +583,7 @@ public final class CityInfoPanel {
             } else if(abandonFocus == 0) {
                // Under entryMode 98 the city comes from CityClient rather than the list selection.
                // The panel stays in sub-state 40 and is reset after the request is sent.
-               Input.clear();
+               WindowRegistry.clearInput();
                if(CityClient.entryMode == 98) {
                   CityClient.abandonCity(CityClient.cityId, CityClient.cityName);
                } else {
@@ -604,7 +604,7 @@ public final class CityInfoPanel {
             if(taxResult == -100L) {
                CityClient.panelState = 0;
             } else if(taxResult >= 0L) {
-               Dialogs.showWaiting(Texts.get(1858, "di_\u63d0\u793a\u7a0e\u7387\u8c03\u6574", null));
+               TipPanel.showInfoDialog(LocaleStrings.localize(1858, "di_\u63d0\u793a\u7a0e\u7387\u8c03\u6574", null));
                CityClient.setTaxRate(CityClient.cityId, CityClient.cityName, (int)taxResult);
                CityClient.panelState = 0;
             }
@@ -624,32 +624,32 @@ public final class CityInfoPanel {
             buildGarrisonList();
          }
 
-         garrisonSelected = ListBox.getSelected("garrisonlist");
+         garrisonSelected = ListManager.getSelected("garrisonlist");
          boolean confirmed = false;
-         int dialogState = Dialogs.getState();
+         int dialogState = TipPanel.getActionState();
          // The focus values are 0 for permission, 1 for the list, 2 for send and 3 for back. The
          // send touch or key 131072 returns at once, leaving the action for a later call.
          if(dialogState == 0) {
-            if(Input.isTouched(1, garrisonSendRect[0], garrisonSendRect[1], garrisonSendRect[2], garrisonSendRect[3]) || Input.isPressed(131072)) {
+            if(WindowRegistry.fillRect(1, garrisonSendRect[0], garrisonSendRect[1], garrisonSendRect[2], garrisonSendRect[3]) || WindowRegistry.isKeyPressed(131072)) {
                garrisonFocus = 2;
-               Dialogs.confirm();
+               TipPanel.markActionTime();
                return -1;
             }
 
-            if(!Input.isTouched(1, garrisonBackRect[0], garrisonBackRect[1], garrisonBackRect[2], garrisonBackRect[3]) && !Input.isPressed(262144)) {
-               if(Input.isTouched(1, garrisonPermissionRect[0], garrisonPermissionRect[1], garrisonPermissionRect[2], garrisonPermissionRect[3])) {
+            if(!WindowRegistry.fillRect(1, garrisonBackRect[0], garrisonBackRect[1], garrisonBackRect[2], garrisonBackRect[3]) && !WindowRegistry.isKeyPressed(262144)) {
+               if(WindowRegistry.fillRect(1, garrisonPermissionRect[0], garrisonPermissionRect[1], garrisonPermissionRect[2], garrisonPermissionRect[3])) {
                   garrisonFocus = 0;
-                  Dialogs.confirm();
+                  TipPanel.markActionTime();
                }
             } else {
                garrisonFocus = 3;
-               Dialogs.confirm();
+               TipPanel.markActionTime();
             }
 
             if(garrisonFocus != 1) {
                // Key 1 steps focus 3 to 2 to 1 and wraps 0 to 3. Key 2 steps 0 to 1 to 2 to 3 and
                // wraps 3 to 0.
-               if(Input.isPressed(1)) {
+               if(WindowRegistry.isKeyPressed(1)) {
                   if(garrisonFocus == 1) {
                      garrisonFocus = 0;
                   } else if(garrisonFocus == 2) {
@@ -659,9 +659,9 @@ public final class CityInfoPanel {
                   } else if(garrisonFocus == 0) {
                      garrisonFocus = 3;
                   }
-               } else if(Input.isPressed(65536)) {
+               } else if(WindowRegistry.isKeyPressed(65536)) {
                   confirmed = true;
-               } else if(Input.isPressed(2)) {
+               } else if(WindowRegistry.isKeyPressed(2)) {
                   if(garrisonFocus == 0) {
                      garrisonFocus = 1;
                   } else if(garrisonFocus == 1) {
@@ -673,21 +673,21 @@ public final class CityInfoPanel {
                   }
                }
 
-               Input.clearPressed();
+               WindowRegistry.clearInput();
             }
 
-            selectedIndex = ListBox.getSelected("garrisonlist");
-            listResult = ListBox.update("garrisonlist", 3);
-            if(ListBox.getCount("garrisonlist") != 0) {
+            selectedIndex = ListManager.getSelected("garrisonlist");
+            listResult = ListManager.handleInput("garrisonlist", 3);
+            if(ListManager.getItemCount("garrisonlist") != 0) {
                // The list encoding matches the city list, but rows chosen here move focus to 1.
                // Moving past the last row focuses send, and -1 moves focus to permission.
                if(listResult >= 10000) {
                   listResult -= 10000;
                   garrisonFocus = 1;
                   confirmed = true;
-               } else if(listResult == ListBox.getCount("garrisonlist")) {
-                  listResult = ListBox.getCount("garrisonlist") - 1;
-                  if(listResult == ListBox.getCount("garrisonlist") - 1) {
+               } else if(listResult == ListManager.getItemCount("garrisonlist")) {
+                  listResult = ListManager.getItemCount("garrisonlist") - 1;
+                  if(listResult == ListManager.getItemCount("garrisonlist") - 1) {
                      garrisonFocus = 2;
                   }
                } else if(listResult == -1) {
@@ -714,26 +714,26 @@ public final class CityInfoPanel {
                // The send popup opens only for a garrison owned by the current account. The inner
                // test repeats the outer one, so the send item (index 8) is the one added, followed
                // by return.
-               if(Account.getName().equals(TroopPanel.garrisonOwners[selectedIndex])) {
+               if(PlayerInfo.getPlayerName().equals(TroopPanel.garrisonOwners[selectedIndex])) {
                   sceneSubstate = 23;
                   marginY = 960 / screenHeight;
-                  int popupHeight = 5 * (Dialogs.getFontHeight(7) + marginY + 5);
+                  int popupHeight = 5 * (TipPanel.getFrameHeight(7) + marginY + 5);
                   int popupWidth = 50 + 2 * marginX + 10;
-                  Buttons.create(popupKeys[7], 7, popupImages[7][0], popupImages[7][1], "", 50 + 2 * marginX);
-                  Buttons.create(popupKeys[8], 7, popupImages[8][0], popupImages[8][1], "", 50 + 2 * marginX);
-                  Buttons.create(popupKeys[2], 7, popupImages[2][0], popupImages[2][1], "", 50 + 2 * marginX);
-                  Menus.init(garrisonPopupKey, false);
-                  if(Menus.open(garrisonPopupKey, (screenWidth - popupWidth) / 2, (screenHeight - popupHeight) / 2, popupWidth, popupHeight) == 0) {
-                     if(!Account.getName().equals(TroopPanel.garrisonOwners[selectedIndex])) {
-                        Menus.addItem(garrisonPopupKey, popupKeys[7]);
+                  CommandQueue.addPositionedCommand(popupKeys[7], 7, popupImages[7][0], popupImages[7][1], "", 50 + 2 * marginX);
+                  CommandQueue.addPositionedCommand(popupKeys[8], 7, popupImages[8][0], popupImages[8][1], "", 50 + 2 * marginX);
+                  CommandQueue.addPositionedCommand(popupKeys[2], 7, popupImages[2][0], popupImages[2][1], "", 50 + 2 * marginX);
+                  MenuManager.removeMenu(garrisonPopupKey, false);
+                  if(MenuManager.addMenu(garrisonPopupKey, (screenWidth - popupWidth) / 2, (screenHeight - popupHeight) / 2, popupWidth, popupHeight) == 0) {
+                     if(!PlayerInfo.getPlayerName().equals(TroopPanel.garrisonOwners[selectedIndex])) {
+                        MenuManager.addItem(garrisonPopupKey, popupKeys[7]);
                      } else {
-                        Menus.addItem(garrisonPopupKey, popupKeys[8]);
+                        MenuManager.addItem(garrisonPopupKey, popupKeys[8]);
                      }
 
-                     Menus.addItem(garrisonPopupKey, popupKeys[2]);
+                     MenuManager.addItem(garrisonPopupKey, popupKeys[2]);
                   }
 
-                  Menus.finish(garrisonPopupKey);
+                  MenuManager.resetSelection(garrisonPopupKey);
                }
             } else if(garrisonFocus == 0) {
                // Permission opens the tax list menu in sub-state 70.
@@ -755,7 +755,7 @@ public final class CityInfoPanel {
          } else if(editorResult == 1) {
             if(!CityClient.noticeText.equals(Cities.getNotice(CityClient.cityId))) {
                CityClient.saveNotice(CityClient.cityId, null, CityClient.noticeText);
-               Dialogs.showWaiting(Texts.get(1788, "di_\u6807\u9898\u4fee\u6539\u516c\u544a", null));
+               TipPanel.showInfoDialog(LocaleStrings.localize(1788, "di_\u6807\u9898\u4fee\u6539\u516c\u544a", null));
             }
 
             if(CityClient.entryMode == 95) {
@@ -771,7 +771,7 @@ public final class CityInfoPanel {
          if((choice = pollPopup(garrisonPopupKey)).equals(popupKeys[2])) {
             sceneSubstate = 60;
          } else if(choice.equals(popupKeys[7])) {
-            Dialogs.showWaiting(Texts.get(1854, "di_\u63d0\u793a\u9a71\u9010\u4e2d", null));
+            TipPanel.showInfoDialog(LocaleStrings.localize(1854, "di_\u63d0\u793a\u9a71\u9010\u4e2d", null));
             CityClient.expel(selectedCityId, null, TroopPanel.garrisonIds[selectedIndex]);
             sceneSubstate = 60;
          } else if(choice.equals(popupKeys[8])) {
@@ -790,9 +790,9 @@ public final class CityInfoPanel {
 
          // The menu index is 0-based, so the first entry is sent as 1. A menu result ending in "2"
          // is treated as a confirm.
-         taxChoice = Menus.getSelectedIndex(taxListKey) + 1;
-         if(Menus.update(taxListKey, 3).endsWith("2")) {
-            Dialogs.showWaiting(Texts.get(1855, "di_\u63d0\u793a\u6743\u9650\u8bbe\u7f6e\u4e2d", null));
+         taxChoice = MenuManager.getSelected(taxListKey) + 1;
+         if(MenuManager.pollSelection(taxListKey, 3).endsWith("2")) {
+            TipPanel.showInfoDialog(LocaleStrings.localize(1855, "di_\u63d0\u793a\u6743\u9650\u8bbe\u7f6e\u4e2d", null));
             CityClient.setPermission(Cities.getServerId(cityId), Cities.getName(cityId), taxChoice);
             if(permissionChanged) {
                permissionChanged = false;
@@ -804,20 +804,20 @@ public final class CityInfoPanel {
          String inputText;
          // The latest text from the input field is kept in inputValues[0]. An empty read leaves
          // the previous value in place.
-         if(!(inputText = Input.getText(inputKeys[0])).equals("")) {
+         if(!(inputText = WindowRegistry.getWindowText(inputKeys[0])).equals("")) {
             inputValues[0] = inputText;
          }
 
-         homeChoice = Menus.getSelectedIndex(homeListKey);
-         if(Menus.update(homeListKey, 3).endsWith("2")) {
+         homeChoice = MenuManager.getSelected(homeListKey);
+         if(MenuManager.pollSelection(homeListKey, 3).endsWith("2")) {
             // Choice 0 opens the name input, choice 2 transfers the city, and choice 1 cancels.
             // Under entryMode 94 a transfer only shows a message and sets entryMode to 75 instead
             // of sending a request.
             if(homeChoice == 0) {
-               Input.openTextInput(inputKeys[0], Texts.get(1797, "di_\u6807\u9898\u65b0\u540d\u5b57", null), inputValues[0], 0, 3, 16, 0, false);
+               WindowRegistry.addWindow(inputKeys[0], LocaleStrings.localize(1797, "di_\u6807\u9898\u65b0\u540d\u5b57", null), inputValues[0], 0, 3, 16, 0, false);
             } else if(homeChoice == 2) {
                if(CityClient.entryMode == 94) {
-                  Dialogs.showMessage(Texts.get(1821, "re_\u63d0\u793a\u57ce\u6c60\u8ba9\u8d24", new String[][]{{"\u57ce\u6c60\u540d", selectedCityName}, {"\u541b\u4e3b\u540d", inputValues[0]}}), 0);
+                  TipPanel.showDialog(LocaleStrings.localize(1821, "re_\u63d0\u793a\u57ce\u6c60\u8ba9\u8d24", new String[][]{{"\u57ce\u6c60\u540d", selectedCityName}, {"\u541b\u4e3b\u540d", inputValues[0]}}), 0);
                   CityClient.entryMode = 75;
                } else {
                   CityClient.transferCity(selectedCityId, selectedCityName, 0L, inputText);
@@ -832,19 +832,19 @@ public final class CityInfoPanel {
                }
             }
 
-            Input.clear();
+            WindowRegistry.clearInput();
          }
 
          // Key 262144 cancels and key 131072 transfers, mirroring menu choices 1 and 2.
-         if(Input.isPressed(262144)) {
+         if(WindowRegistry.isKeyPressed(262144)) {
             if(CityClient.entryMode == 94) {
                CityClient.panelState = 0;
             } else {
                sceneSubstate = 20;
             }
-         } else if(Input.isPressed(131072)) {
+         } else if(WindowRegistry.isKeyPressed(131072)) {
             if(CityClient.entryMode == 94) {
-               Dialogs.showMessage(Texts.get(1821, "re_\u63d0\u793a\u57ce\u6c60\u8ba9\u8d24", new String[][]{{"\u57ce\u6c60\u540d", selectedCityName}, {"\u541b\u4e3b\u540d", inputValues[0]}}), 0);
+               TipPanel.showDialog(LocaleStrings.localize(1821, "re_\u63d0\u793a\u57ce\u6c60\u8ba9\u8d24", new String[][]{{"\u57ce\u6c60\u540d", selectedCityName}, {"\u541b\u4e3b\u540d", inputValues[0]}}), 0);
                CityClient.entryMode = 75;
             } else {
                CityClient.transferCity(selectedCityId, selectedCityName, 0L, inputText);
@@ -869,7 +869,7 @@ public final class CityInfoPanel {
             } else if(choice.equals(popupKeys[9])) {
                TroopPanel.reset();
                TroopPanel.setTarget(CityClient.expelPlayers[expelIndex]);
-               Scenes.switchTo(12);
+               GameStateMachine.setState(12);
             }
          } else if(choice.equals(popupKeys[2])) {
             sceneSubstate = 30;
@@ -884,7 +884,7 @@ public final class CityInfoPanel {
       } else if(sceneSubstate == 21) {
          // Sub-state 21 opens the selected city and enters scene 10 on every call it is reached.
          CityClient.setCity(selectedCityId);
-         Scenes.switchTo(10);
+         GameStateMachine.setState(10);
       } else if(sceneSubstate == 24) {
          int selectResult;
          // Troop selection returning 0 closes the panel. Returning 1 opens the send panel in mode
@@ -912,8 +912,8 @@ public final class CityInfoPanel {
             sceneSubstate = 64;
             long[] ids = new long[1];
             ids[0] = TroopPanel.garrisonIds[selectedIndex];
-            SendPanel.target = Generals.find((long)(int)TroopPanel.slots[TroopPanel.selectedSlot]);
-            SendPanel.open(ids, 8, TroopPanel.slots[TroopPanel.selectedSlot], Generals.getName(SendPanel.target));
+            SendPanel.target = GeneralPanel.find((long)(int)TroopPanel.slots[TroopPanel.selectedSlot]);
+            SendPanel.open(ids, 8, TroopPanel.slots[TroopPanel.selectedSlot], GeneralPanel.getName(SendPanel.target));
          } else {
             if(selectResult != 0) {
                return selectResult;

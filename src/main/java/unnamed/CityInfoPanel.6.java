@@ -213,7 +213,7 @@ public final class CityInfoPanel {
                   int doubleLineGap = (itemHeight - 2 * lineHeight2) / 2;
                   textX += 5;
                   if(textSpace >= textWidth) {
-                     TipPanel.drawText((new StringBuffer()).append(ItemStore.getName(entry)).append("(").append(ItemStore.getCityName(kind)).append("  ").append(ItemStore.getLevel(entry)).append(", ").append(ItemStore.getSize(entry)).append(")").toString(), textX + iconWidth + margin, itemTop + singleLineGap + UiDraw.getFontHeight(), 0, highlighted?8321219:GameScreen.palette[2]);
+                     UiDraw.drawText((new StringBuffer()).append(ItemStore.getName(entry)).append("(").append(ItemStore.getCityName(kind)).append("  ").append(ItemStore.getLevel(entry)).append(", ").append(ItemStore.getSize(entry)).append(")").toString(), textX + iconWidth + margin, itemTop + singleLineGap + UiDraw.getFontHeight(), 0, highlighted?8321219:GameScreen.palette[2]);
                   } else if(textSpace < textWidth) {
                      // the label does not fit on one line, so it is wrapped onto two
                      UiDraw.getWrappedTextBottom(label, textX + iconWidth + margin, itemTop + doubleLineGap, textX + iconWidth + margin, itemTop + doubleLineGap, textSpace - UiDraw.stringWidth("0"), fontHeight * 2);
@@ -311,12 +311,12 @@ public final class CityInfoPanel {
             int coinWidth = GameScreen2.getTileY(2002, 0);
             int boxX = TipPanel.panelX + 5;
             int boxWidth = Display2.getScreenWidth() - 2 * TipPanel.panelX - 10;
-            int buttonHeight = TipPanel.getButtonHeight(8);
+            int buttonHeight = TipPanel.getFrameHeight(8);
             GameScreen.drawFooter();
             // The box stops two button heights above the panel bottom so the button row stays
             // clear.
             TipPanel.drawWindow(5, boxX, TipPanel.contentY + 5, boxWidth, TipPanel.panelY + TipPanel.panelHeight - 2 - buttonHeight - buttonHeight - TipPanel.contentY - 5);
-            TipPanel.drawText((new StringBuffer()).append("\u3010").append(LocaleStrings.localize(1789, "di_\u6807\u9898\u5f53\u524d\u5929\u8d4b", (String[][])null)).append("\u3011").toString(), TipPanel.panelX + 10, TipPanel.contentY + 5 + 5, 0, 10092339);
+            UiDraw.drawText((new StringBuffer()).append("\u3010").append(LocaleStrings.localize(1789, "di_\u6807\u9898\u5f53\u524d\u5929\u8d4b", (String[][])null)).append("\u3011").toString(), TipPanel.panelX + 10, TipPanel.contentY + 5 + 5, 0, 10092339);
             TipPanel.drawOutlinedText((new StringBuffer()).append(ItemStore.getTalentName(ItemStore.getRank(cityId))).append(LocaleStrings.localize(1790, "di_\u6807\u9898\u589e\u957f", (String[][])null)).append("").toString(), boxX + 5, TipPanel.contentY + 10 + 5 + titleHeight, 8321219, 0, 0);
             // The percentage goes just after the measured width of the label on its left, plus 10
             // pixels.
@@ -331,9 +331,9 @@ public final class CityInfoPanel {
                // the upgrade time, each one font line lower than the one before.
                TipPanel.drawShadowedText(LocaleStrings.localize(1822, "re_\u63d0\u793a\u63d0\u5347\u94dc\u94b1", new String[][]{{"\u6570\u91cf", (new StringBuffer()).append("").append(ItemStore.getDuration(cityId)).toString()}}), boxX + 5, TipPanel.contentY + 10 + 5 + titleHeight + UiDraw.getFontHeight(), boxX + 5, TipPanel.contentY + 10 + 5 + titleHeight + UiDraw.getFontHeight(), boxWidth, 2 * UiDraw.getFontHeight(), 8321219, 0);
                GameScreen2.drawImage(2002, boxX + 5, TipPanel.contentY + 10 + 5 + titleHeight + 3 * UiDraw.getFontHeight() + 3, 0);
-               TipPanel.drawOutlinedText((new StringBuffer()).append(": ").append(GameState.getGold()).toString(), boxX + coinWidth + 5, TipPanel.contentY + 10 + 5 + titleHeight + 3 * UiDraw.getFontHeight(), GameScreen.palette[0], 0, 0);
+               TipPanel.drawOutlinedText((new StringBuffer()).append(": ").append(PlayerInfo.getGold()).toString(), boxX + coinWidth + 5, TipPanel.contentY + 10 + 5 + titleHeight + 3 * UiDraw.getFontHeight(), GameScreen.palette[0], 0, 0);
                GameScreen2.drawImage(2003, boxX + 5, TipPanel.contentY + 10 + 5 + titleHeight + 4 * UiDraw.getFontHeight() + 3, 0);
-               TipPanel.drawOutlinedText((new StringBuffer()).append(": ").append(GameState.getBonusPoints()).toString(), boxX + coinWidth + 5, TipPanel.contentY + 10 + 5 + titleHeight + 4 * UiDraw.getFontHeight(), GameScreen.palette[0], 0, 0);
+               TipPanel.drawOutlinedText((new StringBuffer()).append(": ").append(PlayerInfo.getBonusPoints()).toString(), boxX + coinWidth + 5, TipPanel.contentY + 10 + 5 + titleHeight + 4 * UiDraw.getFontHeight(), GameScreen.palette[0], 0, 0);
                TipPanel.drawOutlinedText((new StringBuffer()).append(LocaleStrings.localize(1791, "di_\u6807\u9898\u5347\u7ea7\u65f6\u95f4", (String[][])null)).append(": ").toString(), boxX + 5, TipPanel.contentY + 10 + 5 + titleHeight + 5 * UiDraw.getFontHeight(), GameScreen.palette[0], 0, 0);
                TipPanel.drawOutlinedText(TipPanel.formatTime((long)(ItemStore.getSpeed(cityId) / 1000)), boxX + charWidth * 5, TipPanel.contentY + 10 + 5 + titleHeight + 5 * UiDraw.getFontHeight(), GameScreen.palette[0], 0, 0);
             }
@@ -379,7 +379,7 @@ public final class CityInfoPanel {
 
          if(sceneSubstate == 80) {
             GameScreen.showMessageId((short)2717);
-            int buttonHeight = TipPanel.getButtonHeight(8);
+            int buttonHeight = TipPanel.getFrameHeight(8);
             int boxX = TipPanel.panelX + 5;
             int boxWidth = Display2.getScreenWidth() - 2 * TipPanel.panelX - 10;
             int boxHeight = TipPanel.panelY + TipPanel.panelHeight - 2 - buttonHeight - buttonHeight - TipPanel.contentY - 5;
@@ -438,7 +438,7 @@ public final class CityInfoPanel {
     */
    private static void setPage(int page) {
       int headerHeight = GameScreen2.getTileY(2784, 0);
-      int buttonHeight = TipPanel.getButtonHeight(8);
+      int buttonHeight = TipPanel.getFrameHeight(8);
       pageIndex = page;
       int rowsOnPage;
       // the last page may hold fewer rows than a full page
@@ -457,7 +457,7 @@ public final class CityInfoPanel {
       }
 
       // Rows are added only when addList returns 0.
-      if(ListManager.addList("citylist", new short[]{(short)(TipPanel.panelX + 5), (short)(TipPanel.contentY + headerHeight + 5), (short)(TipPanel.panelWidth - 15), (short)(TipPanel.contentHeight - 15 - buttonHeight - 10)}) == 0) {
+      if(ListManager.addList("citylist", new short[]{(short)(TipPanel.panelX + 5), (short)(TipPanel.contentY + headerHeight + 5), (short)(TipPanel.panelWidth - 15), (short)(TipPanel.footerY - 15 - buttonHeight - 10)}) == 0) {
          for(int i = 0; i < rowsOnPage; ++i) {
             ListManager.setItemSize("citylist", rowHeight);
          }
@@ -491,7 +491,7 @@ public final class CityInfoPanel {
       // count changes.
       colWidth = cityCount = ItemStore.flaggedIds().length;
       int buttonWidth = 40 + 2 * margin;
-      int buttonHeight = TipPanel.getButtonHeight(8);
+      int buttonHeight = TipPanel.getFrameHeight(8);
       // Spreads four buttons across the panel width minus 10; e.g. panelWidth 230 and buttonWidth
       // 50 give a gap of (220 - 200) / 3 = 6.
       int buttonGap = (TipPanel.panelWidth - 10 - buttonWidth * 4) / 3;
@@ -505,7 +505,7 @@ public final class CityInfoPanel {
          rowHeight = 60;
       }
 
-      if(ListManager.addList("citylist", new short[]{(short)(TipPanel.panelX + 5), (short)(TipPanel.contentY + headerHeight + 5), (short)(TipPanel.panelWidth - 15), (short)(TipPanel.contentHeight - 15 - buttonHeight - 10)}) == 0) {
+      if(ListManager.addList("citylist", new short[]{(short)(TipPanel.panelX + 5), (short)(TipPanel.contentY + headerHeight + 5), (short)(TipPanel.panelWidth - 15), (short)(TipPanel.footerY - 15 - buttonHeight - 10)}) == 0) {
          // Always lays out pageSize rows here; setPage lays out the shorter last page.
          for(int i = 0; i < pageSize; ++i) {
             ListManager.setItemSize("citylist", rowHeight);
@@ -525,7 +525,7 @@ public final class CityInfoPanel {
     */
    static void initTabs() {
       int buttonWidth = 40 + 2 * margin;
-      int buttonHeight = TipPanel.getButtonHeight(8);
+      int buttonHeight = TipPanel.getFrameHeight(8);
       GameScreen2.getTileY(2933, 0);
       // The city is taken from BattleScreen only in these two states; otherwise the previous
       // cityId and cityName remain.
@@ -540,7 +540,7 @@ public final class CityInfoPanel {
       // 95.
       cancelRect = new int[]{(TipPanel.panelX + 5 + buttonWidth + TipPanel.panelX + TipPanel.panelWidth - buttonWidth - 5 - buttonWidth) / 2, TipPanel.panelY + TipPanel.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
       confirmChoice = 0;
-      GameScreen.refreshPending = true;
+      GameScreen.skipFrame = true;
    }
 
    /**
@@ -556,7 +556,7 @@ public final class CityInfoPanel {
          cityName = BattleScreen.cityName;
       }
 
-      int buttonHeight = TipPanel.getButtonHeight(8);
+      int buttonHeight = TipPanel.getFrameHeight(8);
       collectSlots = new int[]{TipPanel.panelX + TipPanel.panelWidth - buttonWidth - 5, TipPanel.panelY + TipPanel.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
       expelOkRect = new int[]{TipPanel.panelX + 5, TipPanel.panelY + TipPanel.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
       // Uses the same four-slot spacing as initLayout3; the second and third slots go to
@@ -574,7 +574,7 @@ public final class CityInfoPanel {
     */
    static void initExpelList() {
       if(BattleScreen.labelsA != null) {
-         int buttonHeight = TipPanel.getButtonHeight(8);
+         int buttonHeight = TipPanel.getFrameHeight(8);
          ListManager.removeList("expellist");
          rowHeight = 3 * UiDraw.getFontHeight();
          if(rowHeight < 60) {
@@ -583,7 +583,7 @@ public final class CityInfoPanel {
 
          // Rows are added only when addList returns 0; the list starts right under the content
          // top, with no header image.
-         if(ListManager.addList("expellist", new short[]{(short)(TipPanel.panelX + 5), (short)(TipPanel.contentY + 5), (short)(TipPanel.panelWidth - 15), (short)(TipPanel.contentHeight - 15 - buttonHeight - 15)}) == 0) {
+         if(ListManager.addList("expellist", new short[]{(short)(TipPanel.panelX + 5), (short)(TipPanel.contentY + 5), (short)(TipPanel.panelWidth - 15), (short)(TipPanel.footerY - 15 - buttonHeight - 15)}) == 0) {
             for(int i = 0; i < count; ++i) {
                ListManager.setItemSize("expellist", rowHeight);
             }
@@ -599,7 +599,7 @@ public final class CityInfoPanel {
     */
    private static void drawExpelList() {
       GameScreen.showMessageId((short)2727);
-      int buttonHeight = TipPanel.getButtonHeight(8);
+      int buttonHeight = TipPanel.getFrameHeight(8);
       boolean loading;
       // A null region means data is still awaited, so an empty list shows the request text rather
       // than the empty-list text.
@@ -619,7 +619,7 @@ public final class CityInfoPanel {
          TipPanel.drawOutlinedText(loading?LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][])null):LocaleStrings.localize(1857, "di_\u63d0\u793a\u5c01\u5730\u7a7a", (String[][])null), listX, TipPanel.contentY + 10, 13421772, 0, 0);
       } else {
          // Shows the two BattleScreen values as "H/W" in the button row, at the middle slot's x.
-         TipPanel.drawText((new StringBuffer()).append(BattleScreen.cityRegionH).append("/").append(BattleScreen.cityRegionW).toString(), garrisonLevels[0], collectSlots[1], 0, 65280);
+         UiDraw.drawText((new StringBuffer()).append(BattleScreen.cityRegionH).append("/").append(BattleScreen.cityRegionW).toString(), garrisonLevels[0], collectSlots[1], 0, 65280);
          int listWidth = ListManager.getList("expellist")[2] - 10;
          int listY = TipPanel.contentY + 10 - ListManager.getList("expellist")[4];
          GameScreen.drawFooter();
@@ -650,14 +650,14 @@ public final class CityInfoPanel {
                   short iconId;
                   // The level icon comes from the value DataReader reads for this row's fiefFlagsA
                   // entry.
-                  int iconHeight = GameScreen2.getTileY(iconId = TipPanel.getLevelIcon(DataReader.getValue(0, BattleScreen.fiefFlagsA[row]), 0), 0);
+                  int iconHeight = GameScreen2.getTileY(iconId = TipPanel.pickFrame(DataReader.getValue(0, BattleScreen.fiefFlagsA[row]), 0), 0);
                   int iconWidth = GameScreen2.getTileX(iconId, 0);
                   GameScreen2.drawImage(iconId, textX, itemTop + (itemHeight - iconHeight) / 2, 0);
                   textX += 5;
                   // First line: the label with the row's fiefFlagsA value and a localised suffix;
                   // the second line, one font height lower, shows cityNames for the row.
-                  TipPanel.drawText((new StringBuffer()).append(BattleScreen.labelsA[row]).append("(").append(BattleScreen.fiefFlagsA[row]).append(LocaleStrings.localize(1586, "di_\u7ea7", (String[][])null)).append(")").toString(), textX + iconWidth + margin, itemTop + (itemHeight - iconHeight) / 2, 0, highlighted?8321219:GameScreen.palette[2]);
-                  TipPanel.drawText((new StringBuffer()).append(LocaleStrings.localize(1969, "di_\u6807\u9898\u541b\u4e3b", (String[][])null)).append("\uff1a").append(BattleScreen.cityNames[row]).toString(), textX + iconWidth + margin, itemTop + (itemHeight - iconHeight) / 2 + UiDraw.getFontHeight(), 0, highlighted?3381657:GameScreen.palette[2]);
+                  UiDraw.drawText((new StringBuffer()).append(BattleScreen.labelsA[row]).append("(").append(BattleScreen.fiefFlagsA[row]).append(LocaleStrings.localize(1586, "di_\u7ea7", (String[][])null)).append(")").toString(), textX + iconWidth + margin, itemTop + (itemHeight - iconHeight) / 2, 0, highlighted?8321219:GameScreen.palette[2]);
+                  UiDraw.drawText((new StringBuffer()).append(LocaleStrings.localize(1969, "di_\u6807\u9898\u541b\u4e3b", (String[][])null)).append("\uff1a").append(BattleScreen.cityNames[row]).toString(), textX + iconWidth + margin, itemTop + (itemHeight - iconHeight) / 2 + UiDraw.getFontHeight(), 0, highlighted?3381657:GameScreen.palette[2]);
                }
             }
          }

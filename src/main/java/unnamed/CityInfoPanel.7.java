@@ -296,11 +296,11 @@ public final class CityInfoPanel {
                     var14 += 5;
                     // Three text lines stack at one font height apart: title with level and
                     // profession, grade value, then the commander label and name.
-                    TipPanel.drawText(FiefScreen.cityTitles[var13] + "(" + FiefScreen.itemTypes[var13] + LocaleStrings.localize(1586, "di_级", null) + LocaleStrings.localize(1820, "re_提示职业将", new String[][]{{"职业", RecordStore2.getText((int) FiefScreen.cityIds[var13])}}) + ")", var14 + var22 + margin, var12, 0, var18 ? 8321219 : GameScreen.palette[2]);
-                    TipPanel.drawText(DataTable.getName(FiefScreen.itemGrades[var13]) + ":" + FiefScreen.cachedLevels[var13] + "", var14 + var22 + margin, var12 + UiDraw.getFontHeight(), 0, var18 ? GameScreen.palette[0] : GameScreen.palette[2]);
+                    UiDraw.drawText(FiefScreen.cityTitles[var13] + "(" + FiefScreen.itemTypes[var13] + LocaleStrings.localize(1586, "di_级", null) + LocaleStrings.localize(1820, "re_提示职业将", new String[][]{{"职业", RecordStore2.getText((int) FiefScreen.cityIds[var13])}}) + ")", var14 + var22 + margin, var12, 0, var18 ? 8321219 : GameScreen.palette[2]);
+                    UiDraw.drawText(DataTable.getName(FiefScreen.itemGrades[var13]) + ":" + FiefScreen.cachedLevels[var13] + "", var14 + var22 + margin, var12 + UiDraw.getFontHeight(), 0, var18 ? GameScreen.palette[0] : GameScreen.palette[2]);
                     String var21 = LocaleStrings.localize(1969, "di_标题君主", null) + ":";
-                    TipPanel.drawText(var21, var14 + var22 + margin, var12 + 2 * UiDraw.getFontHeight(), 0, var18 ? 3381657 : GameScreen.palette[2]);
-                    TipPanel.drawText(FiefScreen.commanderNames[var13], var14 + var22 + margin + UiDraw.stringWidth(var21), var12 + 2 * UiDraw.getFontHeight(), 0, var18 ? GameScreen.palette[0] : GameScreen.palette[2]);
+                    UiDraw.drawText(var21, var14 + var22 + margin, var12 + 2 * UiDraw.getFontHeight(), 0, var18 ? 3381657 : GameScreen.palette[2]);
+                    UiDraw.drawText(FiefScreen.commanderNames[var13], var14 + var22 + margin + UiDraw.stringWidth(var21), var12 + 2 * UiDraw.getFontHeight(), 0, var18 ? GameScreen.palette[0] : GameScreen.palette[2]);
                 }
             }
 
@@ -502,8 +502,8 @@ public final class CityInfoPanel {
                 new StringBuffer().append(var5).append("/").append(var6).toString(),
                 new StringBuffer().append(var12).append("/").append(var13).toString(),
                 new StringBuffer().append(dragX).append("/").append(dragY).toString(),
-                new StringBuffer().append(RecordStore2.activeKeys(0).length).append("/").append(GameState.getSlotB()).toString(),
-                new StringBuffer().append("").append(RecordStore2.activeKeys(1).length).append("/").append(GameState.getSlotB()).toString(),
+                new StringBuffer().append(RecordStore2.activeKeys(0).length).append("/").append(PlayerInfo.getSlotB()).toString(),
+                new StringBuffer().append("").append(RecordStore2.activeKeys(1).length).append("/").append(PlayerInfo.getSlotB()).toString(),
                 new StringBuffer().append("").append(dragMode + closeState).toString(),
                 new StringBuffer().append("").append(var15).toString()
         };
@@ -516,8 +516,8 @@ public final class CityInfoPanel {
                 TipPanel.drawWindow(5, var1, var2 + var24 - var10, var8, var9);
                 boolean var19 = focusState == 0 && var11 == var23;
                 // Text is centered vertically: (row height - font height) / 2.
-                TipPanel.drawText(var7[var23], var1 + 5, var2 + var24 - var10 + (var9 - lineHeight2) / 2, 0, var19 ? 16383799 : 8321219);
-                TipPanel.drawText(var21[var23], var1 + 5 + UiDraw.stringWidth(var7[var23]), var2 + var24 - var10 + (var9 - lineHeight2) / 2, 0, var19 ? 16383799 : 8321219);
+                UiDraw.drawText(var7[var23], var1 + 5, var2 + var24 - var10 + (var9 - lineHeight2) / 2, 0, var19 ? 16383799 : 8321219);
+                UiDraw.drawText(var21[var23], var1 + 5 + UiDraw.stringWidth(var7[var23]), var2 + var24 - var10 + (var9 - lineHeight2) / 2, 0, var19 ? 16383799 : 8321219);
             }
         }
 

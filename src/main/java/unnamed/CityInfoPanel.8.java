@@ -22,7 +22,7 @@ public final class CityInfoPanel {
 	private static int rowHeight;
 	/**
 	 * Ids of the listed cities, indexed by list row. drawTroopList resolves each one through
-	 * CityData.indexOfId, so the array needs at least as many entries as the list store reports
+	 * GameStateLoader.indexOfId, so the array needs at least as many entries as the list store reports
 	 * items.
 	 */
 	private static long[] itemIds;
@@ -100,22 +100,22 @@ public final class CityInfoPanel {
 		// but still draw the list.
 		int digitUnit = Canvas.getDigitUnit(5);
 		int digitHeight = Canvas.getDigitHeight(5);
-		int labelWidth = Config.getTileX(2726, 0);
-		int labelHeight = Config.getTileY(2726, 0);
+		int labelWidth = GameScreen2.getTileX(2726, 0);
+		int labelHeight = GameScreen2.getTileY(2726, 0);
 		int frameHeight = Canvas.getFrameHeight(9);
 		if (mode == 0) {
-			Palette.showMessage("");
-			Config.drawImage(2470, Canvas.panelX + 5, Canvas.contentY + 5, 0);
-			Config.drawImage(2726, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + 5, Canvas.panelY + (frameHeight - labelHeight) / 2, 0);
+			GameScreen.showMessage("");
+			GameScreen2.drawImage(2470, Canvas.panelX + 5, Canvas.contentY + 5, 0);
+			GameScreen2.drawImage(2726, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + 5, Canvas.panelY + (frameHeight - labelHeight) / 2, 0);
 			Canvas.drawDigit(14, 5, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 - digitUnit + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
 			Canvas.drawNumberField(5, tickCounter, -1, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2, true);
 			Canvas.drawDigit(11, 5, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + digitUnit * 2 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
 			Canvas.drawNumberField(5, animFrame3, -1, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + digitUnit * 3 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2, true);
 			Canvas.drawDigit(15, 5, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + digitUnit * 5 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
 		} else if (mode == 2) {
-			Palette.showMessage("");
-			Config.drawImage(2473, Canvas.panelX + 5, Canvas.contentY + 5, 0);
-			Config.drawImage(2590, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + 5, Canvas.panelY + (frameHeight - labelHeight) / 2, 0);
+			GameScreen.showMessage("");
+			GameScreen2.drawImage(2473, Canvas.panelX + 5, Canvas.contentY + 5, 0);
+			GameScreen2.drawImage(2590, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + 5, Canvas.panelY + (frameHeight - labelHeight) / 2, 0);
 			Canvas.drawDigit(14, 5, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 - digitUnit + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
 			Canvas.drawNumberField(5, animFrame6, -1, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2, true);
 			// Three-digit values push the following glyphs one digit to the right.
@@ -136,9 +136,9 @@ public final class CityInfoPanel {
 
 			Canvas.drawDigit(15, 5, Canvas.panelX + countShift + maxShift + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + digitUnit * 5 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
 		} else if (mode == 4) {
-			Palette.showMessage("");
-			Config.drawImage(2472, Canvas.panelX + 5, Canvas.contentY + 5, 0);
-			Config.drawImage(2733, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + 5, Canvas.panelY + (frameHeight - labelHeight) / 2, 0);
+			GameScreen.showMessage("");
+			GameScreen2.drawImage(2472, Canvas.panelX + 5, Canvas.contentY + 5, 0);
+			GameScreen2.drawImage(2733, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + 5, Canvas.panelY + (frameHeight - labelHeight) / 2, 0);
 			Canvas.drawDigit(14, 5, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 - digitUnit + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
 			Canvas.drawNumberField(5, dragY, -1, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2, true);
 			// dragY of 10 or more takes two digits, so the closing glyph moves one more digit
@@ -150,11 +150,11 @@ public final class CityInfoPanel {
 
 			Canvas.drawDigit(15, 5, Canvas.panelX + countShift + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + digitUnit + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
 		} else if (mode == 10) {
-			Palette.showMessage("");
-			int labelWidth2 = Config.getTileX(2737, 0);
-			int labelHeight2 = Config.getTileY(2737, 0);
-			Config.drawImage(2466, Canvas.panelX + 5, Canvas.contentY + 5, 0);
-			Config.drawImage(2737, Canvas.panelX + (Canvas.panelWidth - (labelWidth2 + 10 + digitUnit * 5)) / 2 + 5, Canvas.panelY + (frameHeight - labelHeight2) / 2, 0);
+			GameScreen.showMessage("");
+			int labelWidth2 = GameScreen2.getTileX(2737, 0);
+			int labelHeight2 = GameScreen2.getTileY(2737, 0);
+			GameScreen2.drawImage(2466, Canvas.panelX + 5, Canvas.contentY + 5, 0);
+			GameScreen2.drawImage(2737, Canvas.panelX + (Canvas.panelWidth - (labelWidth2 + 10 + digitUnit * 5)) / 2 + 5, Canvas.panelY + (frameHeight - labelHeight2) / 2, 0);
 			Canvas.drawDigit(14, 5, Canvas.panelX + (Canvas.panelWidth - (labelWidth2 + 10 + digitUnit * 5)) / 2 + labelWidth2 + 10 - digitUnit + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
 			// The width returned by drawNumberField places the closing glyph right after the
 			// value, whatever its digit count.
@@ -163,35 +163,35 @@ public final class CityInfoPanel {
 		} else if (mode == 6) {
 			// Modes 6, 8 and 12 take their block size from image 2838, whichever label image they
 			// draw, so their centring follows that image's size.
-			labelWidth = Config.getTileX(2838, 0);
-			labelHeight = Config.getTileY(2838, 0);
-			Palette.showMessage("");
-			Config.drawImage(2476, Canvas.panelX + 5, Canvas.contentY + 5, 0);
-			Config.drawImage(2838, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + 5, Canvas.panelY + (frameHeight - labelHeight) / 2, 0);
+			labelWidth = GameScreen2.getTileX(2838, 0);
+			labelHeight = GameScreen2.getTileY(2838, 0);
+			GameScreen.showMessage("");
+			GameScreen2.drawImage(2476, Canvas.panelX + 5, Canvas.contentY + 5, 0);
+			GameScreen2.drawImage(2838, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + 5, Canvas.panelY + (frameHeight - labelHeight) / 2, 0);
 			Canvas.drawDigit(14, 5, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 - digitUnit + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
 			// Header counts in modes 6 and 8 are the number of active Armies keys of kind 0 or
 			// kind 1. The second figure in mode 6 comes from PlayerInfo.getSlotB.
-			Canvas.drawNumberField(5, Armies.activeKeys(0).length, -1, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2, true);
+			Canvas.drawNumberField(5, RecordStore2.activeKeys(0).length, -1, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2, true);
 			Canvas.drawDigit(11, 5, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + digitUnit * 2 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
 			Canvas.drawNumberField(5, PlayerInfo.getSlotB(), -1, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + digitUnit * 3 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2, true);
 			Canvas.drawDigit(15, 5, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + digitUnit * 5 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
 		} else if (mode == 8) {
-			labelWidth = Config.getTileX(2838, 0);
-			labelHeight = Config.getTileY(2838, 0);
-			Palette.showMessage("");
-			Config.drawImage(2475, Canvas.panelX + 5, Canvas.contentY + 5, 0);
-			Config.drawImage(2834, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + 5, Canvas.panelY + (frameHeight - labelHeight) / 2, 0);
+			labelWidth = GameScreen2.getTileX(2838, 0);
+			labelHeight = GameScreen2.getTileY(2838, 0);
+			GameScreen.showMessage("");
+			GameScreen2.drawImage(2475, Canvas.panelX + 5, Canvas.contentY + 5, 0);
+			GameScreen2.drawImage(2834, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + 5, Canvas.panelY + (frameHeight - labelHeight) / 2, 0);
 			// Mode 8 shifts the whole value group right by one digit width. This puts the opening
 			// glyph exactly at the column where the other modes start their value.
 			Canvas.drawDigit(14, 5, Canvas.panelX + digitUnit + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 - digitUnit + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
-			int numberWidth = Canvas.drawNumberField(5, Armies.activeKeys(1).length, -1, Canvas.panelX + digitUnit + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2, true);
+			int numberWidth = Canvas.drawNumberField(5, RecordStore2.activeKeys(1).length, -1, Canvas.panelX + digitUnit + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2, true);
 			Canvas.drawDigit(15, 5, Canvas.panelX + digitUnit + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + numberWidth + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
 		} else if (mode == 12) {
-			labelWidth = Config.getTileX(2838, 0);
-			labelHeight = Config.getTileY(2838, 0);
-			Palette.showMessage("");
-			Config.drawImage(2471, Canvas.panelX + 5, Canvas.contentY + 5, 0);
-			Config.drawImage(2728, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + 5, Canvas.panelY + (frameHeight - labelHeight) / 2, 0);
+			labelWidth = GameScreen2.getTileX(2838, 0);
+			labelHeight = GameScreen2.getTileY(2838, 0);
+			GameScreen.showMessage("");
+			GameScreen2.drawImage(2471, Canvas.panelX + 5, Canvas.contentY + 5, 0);
+			GameScreen2.drawImage(2728, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + 5, Canvas.panelY + (frameHeight - labelHeight) / 2, 0);
 			Canvas.drawDigit(14, 5, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 - digitUnit + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
 			int numberWidth = Canvas.drawNumberField(5, animFrame1, -1, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2, true);
 			Canvas.drawDigit(15, 5, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + numberWidth + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
@@ -200,33 +200,33 @@ public final class CityInfoPanel {
 		// The list sits below the header image, with its top at contentY plus that image's height
 		// plus two 5 pixel gaps. Image 2470's height is used in every mode, whichever image was
 		// drawn.
-		int listHeaderHeight = Config.getTileY(2470, 0);
-		// ListStore entries read here: index 2 is the list width, index 3 its visible height, and
+		int listHeaderHeight = GameScreen2.getTileY(2470, 0);
+		// ListManager entries read here: index 2 is the list width, index 3 its visible height, and
 		// index 4 the scroll offset subtracted from each row position. Index 5 is divided by the
 		// item count to give a row height for the visibility test.
-		ListStore.drawList(buildListKey, Canvas.panelX + Canvas.panelWidth - 10, Canvas.contentY + listHeaderHeight + 5 + 5, ListStore.getList(buildListKey)[3]);
+		ListManager.drawList(buildListKey, Canvas.panelX + Canvas.panelWidth - 10, Canvas.contentY + listHeaderHeight + 5 + 5, ListManager.getList(buildListKey)[3]);
 		Canvas.drawIconPanel(buttonRect[0], buttonRect[1], 8, buttonRect[2], 2547, buildListIndex == 1);
 		int listX = Canvas.panelX + 10;
 		// listTop already subtracts the scroll offset, so listTop plus an item offset gives that
 		// row's scrolled screen position.
-		int listTop = Canvas.contentY + 5 + listHeaderHeight + 5 - ListStore.getList(buildListKey)[4];
-		int listWidth = ListStore.getList(buildListKey)[2] - 10;
+		int listTop = Canvas.contentY + 5 + listHeaderHeight + 5 - ListManager.getList(buildListKey)[4];
+		int listWidth = ListManager.getList(buildListKey)[2] - 10;
 		int entryHeight = rowHeight;
 		// An empty list draws only a framed box and a localized notice, and skips the clip setup.
-		if (ListStore.getItemCount(buildListKey) == 0) {
-			Canvas.drawWindow(5, listX - 5, Canvas.contentY + listHeaderHeight + 5 + 5, listWidth + 5 + 10, ListStore.getList(buildListKey)[3]);
-			Canvas.drawOutlinedText(Strings.localize(5, "di_\u5217\u8868\u4e3a\u7a7a", null), listX, Canvas.contentY + listHeaderHeight + 5 + 10, 13421772, 0, 0);
+		if (ListManager.getItemCount(buildListKey) == 0) {
+			Canvas.drawWindow(5, listX - 5, Canvas.contentY + listHeaderHeight + 5 + 5, listWidth + 5 + 10, ListManager.getList(buildListKey)[3]);
+			Canvas.drawOutlinedText(LocaleStrings.localize(5, "di_\u5217\u8868\u4e3a\u7a7a", null), listX, Canvas.contentY + listHeaderHeight + 5 + 10, 13421772, 0, 0);
 		} else {
-			Palette.drawFooter();
+			GameScreen.drawFooter();
 			// The current clip is saved here and restored after the loop, so rows scrolled partly
 			// out of view are cut off without affecting later drawing.
-			int[] clip = TextMetrics.getClip();
-			TextMetrics.setClip(listX - 5, Canvas.contentY + listHeaderHeight + 5 - 3, listWidth, ListStore.getList(buildListKey)[3]);
+			int[] clip = UiDraw.getClip();
+			UiDraw.setClip(listX - 5, Canvas.contentY + listHeaderHeight + 5 - 3, listWidth, ListManager.getList(buildListKey)[3]);
 
-			for (int idx = 0; idx < ListStore.getItemCount(buildListKey); ++idx) {
+			for (int idx = 0; idx < ListManager.getItemCount(buildListKey); ++idx) {
 				int offset;
 				// Only rows that fall inside the visible part of the scrolled list are drawn.
-				if ((offset = ListStore.getItemOffset(buildListKey, idx)) - ListStore.getList(buildListKey)[4] < ListStore.getList(buildListKey)[3] && offset - ListStore.getList(buildListKey)[4] + ListStore.getList(buildListKey)[5] / ListStore.getItemCount(buildListKey) - 3 > 0) {
+				if ((offset = ListManager.getItemOffset(buildListKey, idx)) - ListManager.getList(buildListKey)[4] < ListManager.getList(buildListKey)[3] && offset - ListManager.getList(buildListKey)[4] + ListManager.getList(buildListKey)[5] / ListManager.getItemCount(buildListKey) - 3 > 0) {
 					Canvas.drawWindow(5, listX - 5, listTop - 5 + offset, listWidth, entryHeight);
 					// While the list has focus, the selection frame is drawn 2 to 3 pixels larger
 					// on every side around the selected row's window.
@@ -238,17 +238,17 @@ public final class CityInfoPanel {
 					int itemX = listX;
 					// col picks the highlight colour set for the row at fadeStep, again only while
 					// the list has focus. Otherwise every text line of the row uses
-					// Palette.colors[2].
+					// GameScreen.palette[2].
 					int col = buildListIndex == 0 && fadeStep == idx ? 1 : 0;
-					int cityIndex = CityData.indexOfId(itemIds[idx]);
+					int cityIndex = GameStateLoader.indexOfId(itemIds[idx]);
 					short iconId;
-					// The row icon is chosen from the city's level through CityData.getUnitTier
+					// The row icon is chosen from the city's level through GameStateLoader.getUnitTier
 					// and Canvas.pickFrame. Its width and height drive the text offsets and the
 					// vertical centring below.
-					int imageHeight = Config.getTileY(iconId = Canvas.pickFrame(CityData.getUnitTier(0, CityData.getLevelAt(cityIndex)), 0), 0);
-					int imageWidth = Config.getTileX(iconId, 0);
-					Config.drawImage(iconId, itemX, rowY + (entryHeight - imageHeight) / 2, 0);
-					int[] rowValues = CityData.getRowInts2All()[cityIndex];
+					int imageHeight = GameScreen2.getTileY(iconId = Canvas.pickFrame(GameStateLoader.getUnitTier(0, GameStateLoader.getLevelAt(cityIndex)), 0), 0);
+					int imageWidth = GameScreen2.getTileX(iconId, 0);
+					GameScreen2.drawImage(iconId, itemX, rowY + (entryHeight - imageHeight) / 2, 0);
+					int[] rowValues = GameStateLoader.getRowInts2All()[cityIndex];
 					int sum = 0;
 					int calculatedValue = 0;
 					int rowTotal = 0;
@@ -262,8 +262,8 @@ public final class CityInfoPanel {
 					int matchFound = 0;
 
 					// Collect the groups that are currently idle.
-					for (int groupIndex = 0; groupIndex < CityData.getGroupsArray().length; ++groupIndex) {
-						if (CityData.getStatB(CityData.getGroupsArray()[groupIndex]) == 0) {
+					for (int groupIndex = 0; groupIndex < GameStateLoader.getGroupsArray().length; ++groupIndex) {
+						if (GameStateLoader.getStatB(GameStateLoader.getGroupsArray()[groupIndex]) == 0) {
 							matchGroups[matchedGroupIndex] = groupIndex;
 							++matchedGroupIndex;
 						}
@@ -272,24 +272,24 @@ public final class CityInfoPanel {
 					for (int groupIndex = 0; groupIndex < matchGroups.length; ++groupIndex) {
 						// group keeps the last group examined. After a break it is the matching
 						// group whose name and remaining time mode 4 shows.
-						if (CityData.getStatC(group = CityData.getGroupsArray()[matchGroups[groupIndex]]) == itemIds[idx]) {
+						if (GameStateLoader.getStatC(group = GameStateLoader.getGroupsArray()[matchGroups[groupIndex]]) == itemIds[idx]) {
 							matchFound = 1;
 							break;
 						}
 					}
 
-					// Counts per mode: modes 0 and 2 ask CityData by row index, mode 4 uses counts
+					// Counts per mode: modes 0 and 2 ask GameStateLoader by row index, mode 4 uses counts
 					// that do not depend on the row, and mode 12 sums the city's row values. Other
 					// modes leave all of these at 0.
 					if (mode == 0) {
-						rowTotal = CityData.countActiveSlots(idx);
-						rowMax = CityData.getTierAt(idx);
+						rowTotal = GameStateLoader.countActiveSlots(idx);
+						rowMax = GameStateLoader.getTierAt(idx);
 					} else if (mode == 2) {
-						rowTotal = CityData.countMatchingRows(idx);
-						rowMax = CityData.getTierCountAt(idx);
+						rowTotal = GameStateLoader.countMatchingRows(idx);
+						rowMax = GameStateLoader.getTierCountAt(idx);
 					} else if (mode == 4) {
-						rowTotal = CityData.countIdleRows();
-						rowMax = CityData.countRowsStage3();
+						rowTotal = GameStateLoader.countIdleRows();
+						rowMax = GameStateLoader.countRowsStage3();
 					} else if (mode == 12) {
 						for (int valueIndex = 0; valueIndex < rowValues.length; ++valueIndex) {
 							sum += rowValues[valueIndex];
@@ -300,40 +300,40 @@ public final class CityInfoPanel {
 					// are read.
 					CityList.loadGenerals((byte) 0);
 
-					// calculatedValue totals CostTable.getCountByKey over every kind 0 key that
+					// calculatedValue totals KeyValueTable.getCountByKey over every kind 0 key that
 					// Armies returns for this city, and it is shown only in mode 10. findKeys runs
 					// again on every step of the loop.
-					for (int keyIndex = 0; keyIndex < Armies.findKeys(itemIds[idx], 0).length; ++keyIndex) {
-						calculatedValue = (int) (calculatedValue + CostTable.getCountByKey(CostTable.getValue(Armies.findKeys(itemIds[idx], 0)[keyIndex])));
+					for (int keyIndex = 0; keyIndex < RecordStore2.findKeys(itemIds[idx], 0).length; ++keyIndex) {
+						calculatedValue = (int) (calculatedValue + KeyValueTable.getCountByKey(KeyValueTable.getValue(RecordStore2.findKeys(itemIds[idx], 0)[keyIndex])));
 					}
 
 					itemX += 5;
 					// This reduces to listWidth - 5 - imageWidth - margin. For example, listWidth
 					// 180, imageWidth 40 and margin 5 leave 130 pixels for the name and level.
 					int textSpace = itemX - 5 + listWidth - itemX - imageWidth - margin;
-					String levelSuffix = Strings.localize(1586, "di_\u7ea7", null);
-					int fullNameWidth = TextMetrics.stringWidth((new StringBuffer()).append(CityData.getNameAt(cityIndex)).append("(").append(CityData.getLevelAt(cityIndex)).append(levelSuffix).append(")").toString());
+					String levelSuffix = LocaleStrings.localize(1586, "di_\u7ea7", null);
+					int fullNameWidth = UiDraw.stringWidth((new StringBuffer()).append(GameStateLoader.getNameAt(cityIndex)).append("(").append(GameStateLoader.getLevelAt(cityIndex)).append(levelSuffix).append(")").toString());
 					int statusHeight = 0;
 					int textY = 0;
-					int academyTime = CityData.getTimeAt(CityData.getStageThreeId(CityData.indexOfId(itemIds[idx])));
+					int academyTime = GameStateLoader.getTimeAt(GameStateLoader.getStageThreeId(GameStateLoader.indexOfId(itemIds[idx])));
 					// Both branches draw the name and level on one line and always set
 					// statusHeight and textY. Only mode 10 with enough room centres that line for
 					// three text rows instead of against the icon.
 					if (textSpace >= fullNameWidth) {
 						if (mode == 10) {
-							Canvas.drawText(CityData.getNameAt(cityIndex), itemX + imageWidth, rowY + (entryHeight - 3 * TextMetrics.getFontHeight()) / 2, 0, col != 0 ? 8321219 : Palette.colors[2]);
-							Canvas.drawText((new StringBuffer()).append("(").append(CityData.getLevelAt(cityIndex)).append(levelSuffix).append(")").toString(), itemX + imageWidth + TextMetrics.stringWidth(CityData.getNameAt(cityIndex)), rowY + (entryHeight - 3 * TextMetrics.getFontHeight()) / 2, 0, col != 0 ? 16383799 : Palette.colors[2]);
+							Canvas.drawText(GameStateLoader.getNameAt(cityIndex), itemX + imageWidth, rowY + (entryHeight - 3 * UiDraw.getFontHeight()) / 2, 0, col != 0 ? 8321219 : GameScreen.palette[2]);
+							Canvas.drawText((new StringBuffer()).append("(").append(GameStateLoader.getLevelAt(cityIndex)).append(levelSuffix).append(")").toString(), itemX + imageWidth + UiDraw.stringWidth(GameStateLoader.getNameAt(cityIndex)), rowY + (entryHeight - 3 * UiDraw.getFontHeight()) / 2, 0, col != 0 ? 16383799 : GameScreen.palette[2]);
 						} else {
-							Canvas.drawText(CityData.getNameAt(cityIndex), itemX + imageWidth, rowY + (entryHeight - imageHeight) / 2, 0, col != 0 ? 8321219 : Palette.colors[2]);
-							Canvas.drawText((new StringBuffer()).append("(").append(CityData.getLevelAt(cityIndex)).append(levelSuffix).append(")").toString(), itemX + imageWidth + TextMetrics.stringWidth(CityData.getNameAt(cityIndex)), rowY + (entryHeight - imageHeight) / 2, 0, col != 0 ? 16383799 : Palette.colors[2]);
+							Canvas.drawText(GameStateLoader.getNameAt(cityIndex), itemX + imageWidth, rowY + (entryHeight - imageHeight) / 2, 0, col != 0 ? 8321219 : GameScreen.palette[2]);
+							Canvas.drawText((new StringBuffer()).append("(").append(GameStateLoader.getLevelAt(cityIndex)).append(levelSuffix).append(")").toString(), itemX + imageWidth + UiDraw.stringWidth(GameStateLoader.getNameAt(cityIndex)), rowY + (entryHeight - imageHeight) / 2, 0, col != 0 ? 16383799 : GameScreen.palette[2]);
 						}
 
-						statusHeight = TextMetrics.getFontHeight();
+						statusHeight = UiDraw.getFontHeight();
 						textY = rowY + (entryHeight - imageHeight) / 2;
 					} else if (textSpace < fullNameWidth) {
-						Canvas.drawText(CityData.getNameAt(cityIndex), itemX + imageWidth, rowY + (entryHeight - imageHeight) / 2, 0, col != 0 ? 8321219 : Palette.colors[2]);
-						Canvas.drawText((new StringBuffer()).append("(").append(CityData.getLevelAt(cityIndex)).append(levelSuffix).append(")").toString(), itemX + imageWidth + TextMetrics.stringWidth(CityData.getNameAt(cityIndex)), rowY + (entryHeight - imageHeight) / 2, 0, col != 0 ? 16383799 : Palette.colors[2]);
-						statusHeight = TextMetrics.getFontHeight();
+						Canvas.drawText(GameStateLoader.getNameAt(cityIndex), itemX + imageWidth, rowY + (entryHeight - imageHeight) / 2, 0, col != 0 ? 8321219 : GameScreen.palette[2]);
+						Canvas.drawText((new StringBuffer()).append("(").append(GameStateLoader.getLevelAt(cityIndex)).append(levelSuffix).append(")").toString(), itemX + imageWidth + UiDraw.stringWidth(GameStateLoader.getNameAt(cityIndex)), rowY + (entryHeight - imageHeight) / 2, 0, col != 0 ? 16383799 : GameScreen.palette[2]);
+						statusHeight = UiDraw.getFontHeight();
 						textY = rowY + (entryHeight - imageHeight) / 2;
 					}
 
@@ -342,49 +342,49 @@ public final class CityInfoPanel {
 						// Mode 10 shows three lines centred in the row: the name, then two status
 						// lines one font height apart. With entryHeight 60 and font height 14, the
 						// name sits 9 pixels down and the status lines at 23 and 37.
-						int statusY = rowY + (entryHeight - 3 * TextMetrics.getFontHeight()) / 2;
-						Canvas.drawText(label = (new StringBuffer()).append(Strings.localize(1300, "di_\u5c06\u9886\u5e26\u5175", null)).append(":").toString(), itemX + imageWidth, statusY + statusHeight, 0, col != 0 ? 3381657 : Palette.colors[2]);
+						int statusY = rowY + (entryHeight - 3 * UiDraw.getFontHeight()) / 2;
+						Canvas.drawText(label = (new StringBuffer()).append(LocaleStrings.localize(1300, "di_\u5c06\u9886\u5e26\u5175", null)).append(":").toString(), itemX + imageWidth, statusY + statusHeight, 0, col != 0 ? 3381657 : GameScreen.palette[2]);
 						// The value is placed after its label by measuring the label's width, the
 						// same pattern every status line uses.
-						Canvas.drawText((new StringBuffer()).append("").append(calculatedValue).toString(), itemX + imageWidth + TextMetrics.stringWidth(label), statusY + statusHeight, 0, col != 0 ? Palette.colors[0] : Palette.colors[2]);
-						Canvas.drawText(label = (new StringBuffer()).append(Strings.localize(1800, "di_\u6807\u9898\u9884\u5907\u5175", null)).append(": ").toString(), itemX + imageWidth, statusY + statusHeight + TextMetrics.getFontHeight(), 0, col != 0 ? 3381657 : Palette.colors[2]);
-						Canvas.drawText((new StringBuffer()).append("").append(CityData.getReserveTroops(cityIndex)).toString(), itemX + imageWidth + TextMetrics.stringWidth(label), statusY + statusHeight + TextMetrics.getFontHeight(), 0, col != 0 ? Palette.colors[0] : Palette.colors[2]);
+						Canvas.drawText((new StringBuffer()).append("").append(calculatedValue).toString(), itemX + imageWidth + UiDraw.stringWidth(label), statusY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
+						Canvas.drawText(label = (new StringBuffer()).append(LocaleStrings.localize(1800, "di_\u6807\u9898\u9884\u5907\u5175", null)).append(": ").toString(), itemX + imageWidth, statusY + statusHeight + UiDraw.getFontHeight(), 0, col != 0 ? 3381657 : GameScreen.palette[2]);
+						Canvas.drawText((new StringBuffer()).append("").append(GameStateLoader.getReserveTroops(cityIndex)).toString(), itemX + imageWidth + UiDraw.stringWidth(label), statusY + statusHeight + UiDraw.getFontHeight(), 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
 					} else if (mode == 12) {
-						Canvas.drawText(label = (new StringBuffer()).append(Strings.localize(945, "di_\u4f24\u5175", null)).append(":").toString(), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? 3381657 : Palette.colors[2]);
-						Canvas.drawText((new StringBuffer()).append(sum).append("").toString(), itemX + imageWidth + TextMetrics.stringWidth(label), textY + statusHeight, 0, col != 0 ? Palette.colors[0] : Palette.colors[2]);
+						Canvas.drawText(label = (new StringBuffer()).append(LocaleStrings.localize(945, "di_\u4f24\u5175", null)).append(":").toString(), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? 3381657 : GameScreen.palette[2]);
+						Canvas.drawText((new StringBuffer()).append(sum).append("").toString(), itemX + imageWidth + UiDraw.stringWidth(label), textY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
 					} else if (mode == 4) {
 						// Mode 4 picks one of four messages, checked in order. First comes -1 from
 						// getStageThreeId. Next comes a matching group, shown with its name and
 						// remaining time. Then a row stage of 2 for the time read into
 						// academyTime. Otherwise the fallback text is shown.
-						if (CityData.getStageThreeId(CityData.indexOfId(itemIds[idx])) == -1L) {
-							Canvas.drawText((new StringBuffer()).append(Strings.localize(1801, "di_\u6807\u9898\u65e0\u4e66\u9662", null)).append(":").toString(), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? 3381657 : Palette.colors[2]);
+						if (GameStateLoader.getStageThreeId(GameStateLoader.indexOfId(itemIds[idx])) == -1L) {
+							Canvas.drawText((new StringBuffer()).append(LocaleStrings.localize(1801, "di_\u6807\u9898\u65e0\u4e66\u9662", null)).append(":").toString(), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? 3381657 : GameScreen.palette[2]);
 						} else if (matchFound != 0) {
-							Canvas.drawText(Strings.localize(1827, "re_\u63d0\u793a\u7814\u7a76\u79d1\u6280", new String[][]{{"\u79d1\u6280", CityData.getStatName(group)}, {"\u65f6\u95f4", Canvas.formatTime((long) CityData.getStatRemain(group))}}), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? Palette.colors[0] : Palette.colors[2]);
-						} else if (CityData.getRowStage(CityData.indexOfId(itemIds[idx]), academyTime) == 2) {
-							Canvas.drawText(Strings.localize(1802, "di_\u6807\u9898\u4e66\u9662\u6b63\u5728\u5347\u7ea7\u4e2d", null), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? Palette.colors[0] : Palette.colors[2]);
+							Canvas.drawText(LocaleStrings.localize(1827, "re_\u63d0\u793a\u7814\u7a76\u79d1\u6280", new String[][]{{"\u79d1\u6280", GameStateLoader.getStatName(group)}, {"\u65f6\u95f4", Canvas.formatTime((long) GameStateLoader.getStatRemain(group))}}), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
+						} else if (GameStateLoader.getRowStage(GameStateLoader.indexOfId(itemIds[idx]), academyTime) == 2) {
+							Canvas.drawText(LocaleStrings.localize(1802, "di_\u6807\u9898\u4e66\u9662\u6b63\u5728\u5347\u7ea7\u4e2d", null), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
 						} else {
-							Canvas.drawText(Strings.localize(1803, "di_\u6807\u9898\u65e0\u7814\u7a76\u961f\u5217", null), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? Palette.colors[0] : Palette.colors[2]);
+							Canvas.drawText(LocaleStrings.localize(1803, "di_\u6807\u9898\u65e0\u7814\u7a76\u961f\u5217", null), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
 						}
 					} else if (mode == 6) {
-						Canvas.drawText(label = (new StringBuffer()).append(Strings.localize(710, "di_\u5c06\u9886", null)).append(": ").toString(), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? 3381657 : Palette.colors[2]);
-						Canvas.drawText((new StringBuffer()).append(Armies.findKeys(itemIds[idx], 0).length).append("").toString(), itemX + imageWidth + TextMetrics.stringWidth(label), textY + statusHeight, 0, col != 0 ? Palette.colors[0] : Palette.colors[2]);
+						Canvas.drawText(label = (new StringBuffer()).append(LocaleStrings.localize(710, "di_\u5c06\u9886", null)).append(": ").toString(), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? 3381657 : GameScreen.palette[2]);
+						Canvas.drawText((new StringBuffer()).append(RecordStore2.findKeys(itemIds[idx], 0).length).append("").toString(), itemX + imageWidth + UiDraw.stringWidth(label), textY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
 					} else if (mode == 8) {
-						Canvas.drawText(label = (new StringBuffer()).append(Strings.localize(1982, "di_\u6807\u9898\u4fd8\u864f", null)).append(":").toString(), itemX + imageWidth, textY + statusHeight, 0, activeTab == 0 ? 3381657 : Palette.colors[2]);
-						Canvas.drawText((new StringBuffer()).append(Armies.findKeys(itemIds[idx], 1).length).append("").toString(), itemX + imageWidth + TextMetrics.stringWidth(label), textY + statusHeight, 0, col != 0 ? Palette.colors[0] : Palette.colors[2]);
+						Canvas.drawText(label = (new StringBuffer()).append(LocaleStrings.localize(1982, "di_\u6807\u9898\u4fd8\u864f", null)).append(":").toString(), itemX + imageWidth, textY + statusHeight, 0, activeTab == 0 ? 3381657 : GameScreen.palette[2]);
+						Canvas.drawText((new StringBuffer()).append(RecordStore2.findKeys(itemIds[idx], 1).length).append("").toString(), itemX + imageWidth + UiDraw.stringWidth(label), textY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
 					} else if (mode == 0) {
-						Canvas.drawText(label = (new StringBuffer()).append(Strings.localize(712, "di_\u5efa\u7b51\u961f\u5217", null)).append(":").toString(), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? 3381657 : Palette.colors[2]);
-						Canvas.drawText((new StringBuffer()).append(rowTotal).append("/").append(rowMax).toString(), itemX + imageWidth + TextMetrics.stringWidth(label), textY + statusHeight, 0, col != 0 ? Palette.colors[0] : Palette.colors[2]);
+						Canvas.drawText(label = (new StringBuffer()).append(LocaleStrings.localize(712, "di_\u5efa\u7b51\u961f\u5217", null)).append(":").toString(), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? 3381657 : GameScreen.palette[2]);
+						Canvas.drawText((new StringBuffer()).append(rowTotal).append("/").append(rowMax).toString(), itemX + imageWidth + UiDraw.stringWidth(label), textY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
 					} else {
-						Canvas.drawText(label = (new StringBuffer()).append(Strings.localize(1804, "di_\u6807\u9898\u5f81\u5175\u961f\u5217", null)).append(":").toString(), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? 3381657 : Palette.colors[2]);
-						Canvas.drawText((new StringBuffer()).append(rowTotal).append("/").append(rowMax).toString(), itemX + imageWidth + TextMetrics.stringWidth(label), textY + statusHeight, 0, col != 0 ? Palette.colors[0] : Palette.colors[2]);
+						Canvas.drawText(label = (new StringBuffer()).append(LocaleStrings.localize(1804, "di_\u6807\u9898\u5f81\u5175\u961f\u5217", null)).append(":").toString(), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? 3381657 : GameScreen.palette[2]);
+						Canvas.drawText((new StringBuffer()).append(rowTotal).append("/").append(rowMax).toString(), itemX + imageWidth + UiDraw.stringWidth(label), textY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
 					}
 				}
 			}
 
 			// Restores the clip saved before the loop, so drawing after the list is not limited to
 			// the list area.
-			TextMetrics.setClip(clip[0], clip[1], clip[2], clip[3]);
+			UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
 		}
 	}
 
@@ -396,7 +396,7 @@ public final class CityInfoPanel {
 	 */
 	private static void initRoleStatus() {
 		int selected;
-		cardIndex = selected = ListStore.getSelected("roleStatusList");
+		cardIndex = selected = ListManager.getSelected("roleStatusList");
 		selectedIndex = 6;
 		pageStep = 0;
 		// Entries before the cached block have no timer of their own.

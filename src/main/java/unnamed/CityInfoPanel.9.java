@@ -2,7 +2,7 @@
  * Draws and handles a city info screen: a role status list, a bag panel with currency, item rows
  * and four buttons, an item info panel, a discard confirmation and a small state popup. All state
  * lives in static fields. The layout methods turn infoBounds, headerBounds and footerBounds into
- * ListStore lists and button rectangles, the draw methods read them on each frame, and
+ * ListManager lists and button rectangles, the draw methods read them on each frame, and
  * handleActionState acts on the control named by actionState. layoutTreasurePanel must run before
  * drawTreasurePanel, because the button rectangles are created only there. Discarding takes two
  * steps: showDiscardPrompt stores the target and opens a dialog, then discardItem polls that
@@ -41,7 +41,7 @@ public final class CityInfoPanel {
     /**
      * Font height, used as the line step for row text and timed records.
      */
-    private static int lineHeight2 = TextMetrics.getFontHeight();
+    private static int lineHeight2 = UiDraw.getFontHeight();
     static boolean active = false;
     static int selectedIndex;
     private static short[] headerBounds;
@@ -142,47 +142,47 @@ public final class CityInfoPanel {
             fadeActive = false;
         }
         // List X coordinate
-        short i = ListStore.getBounds("roleStatusList")[0];
+        short i = ListManager.getList("roleStatusList")[0];
         // List Y coordinate
-        short d = ListStore.getBounds("roleStatusList")[1];
+        short d = ListManager.getList("roleStatusList")[1];
         // List width
-        short tag = ListStore.getBounds("roleStatusList")[2];
+        short tag = ListManager.getList("roleStatusList")[2];
         // List height
-        short z = ListStore.getBounds("roleStatusList")[3];
+        short z = ListManager.getList("roleStatusList")[3];
         // An empty list gets one frame with either the requesting message or the empty message,
         // and nothing else is drawn.
-        if (ListStore.getCount("roleStatusList") <= 0) {
+        if (ListManager.getItemCount("roleStatusList") <= 0) {
             // Draw a background frame
             TipPanel.drawWindow(5, i, d, tag, z);
-            String str = fadeActive ? Strings.get(219, "di_请求中", null) : Strings.get(5, "di_列表为空", null);
+            String str = fadeActive ? LocaleStrings.localize(219, "di_请求中", null) : LocaleStrings.localize(5, "di_列表为空", null);
             TipPanel.drawOutlinedText(str, i + 5, d + 10, 8321219, 0, 0);
             return;
         }
-        ListStore.drawScrollBar("roleStatusList", i + tag + 5, d, z);
+        ListManager.drawList("roleStatusList", i + tag + 5, d, z);
         // The base row text height is one font line plus 6. It is reset on every pass because
         // timed rows enlarge it.
         iconX = lineHeight2 + 6;
         // Scroll offset
-        short k = ListStore.getBounds("roleStatusList")[4];
+        short k = ListManager.getList("roleStatusList")[4];
         // Save the current drawing range
-        int[] tmpClip = TextMetrics.getClip();
+        int[] tmpClip = UiDraw.getClip();
         // Clip to the list
-        TextMetrics.setClip(i, d - 3, tag, z);
-        for (int n = 0; n < ListStore.getCount("roleStatusList"); n++) {
+        UiDraw.setClip(i, d - 3, tag, z);
+        for (int n = 0; n < ListManager.getItemCount("roleStatusList"); n++) {
             iconX = lineHeight2 + 6;
             // Row Y is relative to the list top, so subtracting the scroll offset k gives the
             // offset from d. Example: with k = 100, z = 80 and a row height of 2 * iconX = 40, a
             // row at tmpY 50 is skipped (50 + 40 - 100 <= 0), and so is a row at tmpY 190 (190 -
             // 100 > 80).
-            int tmpY = ListStore.getItemY("roleStatusList", n);
+            int tmpY = ListManager.getItemOffset("roleStatusList", n);
             // Check if the item is selected
-            int isFocused = (panelState == 0 && ListStore.getSelected("roleStatusList") == n) ? 1 : 0;
+            int isFocused = (panelState == 0 && ListManager.getSelected("roleStatusList") == n) ? 1 : 0;
             // Skip items outside the visible range
             if (tmpY + 2 * iconX - k <= 0 || tmpY - k > z) {
                 continue;
             }
             // Same test as isFocused. It decides whether a selection frame is drawn after the row.
-            boolean isModalOpen = ListStore.getSelected("roleStatusList") == n && panelState == 0;
+            boolean isModalOpen = ListManager.getSelected("roleStatusList") == n && panelState == 0;
             // Number of plain entries listed before the records
             int diff = iconH - cachedTimes.length;
             // Plain entries are numbered from 1 and show cachedHints, and the record rows continue
@@ -191,8 +191,8 @@ public final class CityInfoPanel {
                 // Draw a frame
                 TipPanel.drawWindow(5, i, d + tmpY - k, tag, iconX + 6);
                 String tip = new StringBuffer().append(n + 1).append("、").append(cachedHints[n]).toString();
-                TipPanel.drawText(tip, i + 5, d + tmpY - k + (iconX + 6 - TextMetrics.getFontHeight()) / 2, 0,
-                        isFocused != 0 ? 8321219 : Palette.colors[2]);
+                UiDraw.drawText(tip, i + 5, d + tmpY - k + (iconX + 6 - UiDraw.getFontHeight()) / 2, 0,
+                        isFocused != 0 ? 8321219 : GameScreen.palette[2]);
                 if (!isModalOpen) {
                     continue;
                 }
@@ -207,39 +207,39 @@ public final class CityInfoPanel {
                     // Draw a background box
                     TipPanel.drawWindow(5, i, d + tmpY - k, tag, iconX + 12);
                     // Draw the remaining time
-                    TipPanel.drawText(new StringBuffer().append(Strings.get(1805, "di_标题剩余时间", null)).append("：")
+                    UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(1805, "di_标题剩余时间", null)).append("：")
                                     .append(TipPanel.formatTime(remainingCooldown((long) cachedBounds[i2]) / 1000L))
                                     .toString(),
-                            i + 5 + TextMetrics.stringWidth(new StringBuffer().append(i2).append("、").toString()),
-                            d + tmpY - k + (iconX + 12 - 2 * TextMetrics.getFontHeight()) / 2 + TextMetrics.getFontHeight(), 0,
-                            isFocused != 0 ? Palette.colors[0] : Palette.colors[2]);
+                            i + 5 + UiDraw.stringWidth(new StringBuffer().append(i2).append("、").toString()),
+                            d + tmpY - k + (iconX + 12 - 2 * UiDraw.getFontHeight()) / 2 + UiDraw.getFontHeight(), 0,
+                            isFocused != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
                     // Scroll the name if it does not fit
-                    if (isFocused != 0 && TextMetrics.stringWidth(new StringBuffer().append(i2 + diff + 1).append("、").append(cachedNames[i2]).toString()) >= tag - 10) {
-                        InputBox.drawMarquee(new StringBuffer().append(i2 + diff + 1).append("、").toString(),
+                    if (isFocused != 0 && UiDraw.stringWidth(new StringBuffer().append(i2 + diff + 1).append("、").append(cachedNames[i2]).toString()) >= tag - 10) {
+                        ScrollTextManager.showScrollText(new StringBuffer().append(i2 + diff + 1).append("、").toString(),
                                 new StringBuffer().append(i2 + diff + 1).append("、").append(cachedNames[i2]).toString(), i + 5,
-                                d + tmpY - k + (iconX + 12 - 2 * TextMetrics.getFontHeight()) / 2, tag - 10,
-                                TextMetrics.stringWidth(new StringBuffer().append(i2 + diff + 1).append("、").append(cachedNames[i2]).append("(未开启)").toString()) > tag - 10,
-                                isFocused != 0 ? 8321219 : Palette.colors[2]);
+                                d + tmpY - k + (iconX + 12 - 2 * UiDraw.getFontHeight()) / 2, tag - 10,
+                                UiDraw.stringWidth(new StringBuffer().append(i2 + diff + 1).append("、").append(cachedNames[i2]).append("(未开启)").toString()) > tag - 10,
+                                isFocused != 0 ? 8321219 : GameScreen.palette[2]);
                     } else {
                         // Draw the name
                         TipPanel.drawClippedText(new StringBuffer().append(i2 + diff + 1).append("、").append(cachedNames[i2]).toString(),
-                                i + 5, d + tmpY - k + (iconX + 12 - 2 * TextMetrics.getFontHeight()) / 2, tag - 5,
-                                isFocused != 0 ? 8321219 : Palette.colors[2]);
+                                i + 5, d + tmpY - k + (iconX + 12 - 2 * UiDraw.getFontHeight()) / 2, tag - 5,
+                                isFocused != 0 ? 8321219 : GameScreen.palette[2]);
                     }
                 } else {
                     // Draw a background box
                     TipPanel.drawWindow(5, i, d + tmpY - k, tag, iconX + 6);
                     // Name with the "not opened" suffix
                     String info2 = new StringBuffer().append(i2 + diff + 1).append("、").append(cachedNames[i2]).append("(")
-                            .append(Strings.get(1924, "di_标题未开启", null)).append(")").toString();
+                            .append(LocaleStrings.localize(1924, "di_标题未开启", null)).append(")").toString();
                     // Scroll the name if it does not fit
-                    if (isFocused != 0 && TextMetrics.stringWidth(info2) >= tag - 10) {
-                        InputBox.drawMarquee(new StringBuffer().append(i2 + diff + 1).append("、").toString(), info2, i + 5,
-                                d + tmpY - k + (iconX + 6 - TextMetrics.getFontHeight()) / 2, tag - 10,
-                                TextMetrics.stringWidth(info2) > tag - 10, isFocused != 0 ? 8321219 : Palette.colors[2]);
+                    if (isFocused != 0 && UiDraw.stringWidth(info2) >= tag - 10) {
+                        ScrollTextManager.showScrollText(new StringBuffer().append(i2 + diff + 1).append("、").toString(), info2, i + 5,
+                                d + tmpY - k + (iconX + 6 - UiDraw.getFontHeight()) / 2, tag - 10,
+                                UiDraw.stringWidth(info2) > tag - 10, isFocused != 0 ? 8321219 : GameScreen.palette[2]);
                     } else {
-                        TipPanel.drawClippedText(info2, i + 5, d + tmpY - k + (iconX + 6 - TextMetrics.getFontHeight()) / 2, tag - 5,
-                                isFocused != 0 ? 8321219 : Palette.colors[2]);
+                        TipPanel.drawClippedText(info2, i + 5, d + tmpY - k + (iconX + 6 - UiDraw.getFontHeight()) / 2, tag - 5,
+                                isFocused != 0 ? 8321219 : GameScreen.palette[2]);
                     }
                 }
                 // Unselected rows end here, and the selected row falls through to a selection
@@ -260,7 +260,7 @@ public final class CityInfoPanel {
             TipPanel.drawWindow(3, i - 2, d + tmpY - 3 - k, tag + 4, iconX + 6 + 6);
         }
         // Restore the drawing range
-        TextMetrics.setClip(tmpClip[0], tmpClip[1], tmpClip[2], tmpClip[3]);
+        UiDraw.setClip(tmpClip[0], tmpClip[1], tmpClip[2], tmpClip[3]);
     }
 
     /**
@@ -269,9 +269,9 @@ public final class CityInfoPanel {
      */
     private static void updateRoleListSlots() {
         String listName = "roleStatusList";
-        int return2 = ListStore.getSelected("roleStatusList");
-        ListStore.clear(listName);
-        ListStore.create(listName, new short[]{infoBounds[0], infoBounds[1], (short) (infoBounds[2] - 10),
+        int return2 = ListManager.getSelected("roleStatusList");
+        ListManager.removeList(listName);
+        ListManager.addList(listName, new short[]{infoBounds[0], infoBounds[1], (short) (infoBounds[2] - 10),
                 infoBounds[3]});
         if (cachedTimes != null) {
             iconY = 0;
@@ -293,7 +293,7 @@ public final class CityInfoPanel {
             int m = 0;
             while (m < totalCount) {
                 // Row height
-                int height = TextMetrics.getFontHeight();
+                int height = UiDraw.getFontHeight();
                 // Plain rows get one font line plus 12, which matches the lineHeight2 + 12 box
                 // drawRoleStatusList draws for them.
                 if (m < totalCount - cachedTimes.length) {
@@ -310,12 +310,12 @@ public final class CityInfoPanel {
                     }
                 }
                 // Add the row to the list
-                ListStore.addItem(listName, height);
+                ListManager.setItemSize(listName, height);
                 m++;
             }
             // Restore the previous selection
             if (return2 >= 0) {
-                ListStore.setSelected(listName, return2);
+                ListManager.selectItem(listName, return2);
             }
         }
     }
@@ -358,26 +358,26 @@ public final class CityInfoPanel {
         int popupHeight = (TipPanel.getFrameHeight(7) + 10) * popupTexts.length;
         int popupWidth = 50 + 2 * margin;
         // Create the pop-up list.
-        ConfigReader.createPopup(listName, true);
+        MenuManager.removeMenu(listName, true);
         int j = 0;
         while (j < popupTexts.length) {
             // Buttons under these names are removed before they are created again, so each opening
             // builds fresh buttons.
-            ButtonFactory.remove(popupTexts[j]);
+            CommandQueue.removeCommand(popupTexts[j]);
             j++;
         }
         int j2 = 0;
         while (j2 < popupTexts.length) {
             // Create the buttons for the pop-up list.
-            ButtonFactory.create(popupTexts[j2], 7, messages[j2], messages2[j2], "", popupWidth);
+            CommandQueue.addPositionedCommand(popupTexts[j2], 7, messages[j2], messages2[j2], "", popupWidth);
             j2++;
         }
         // Buttons are attached to the popup only when layout returns 0.
-        if (ConfigReader.layout(listName, (screenWidth - popupWidth) / 2,
+        if (MenuManager.addMenu(listName, (screenWidth - popupWidth) / 2,
                 (screenHeight - popupHeight) / 2, popupWidth, popupHeight) == 0) {
             int j3 = 0;
             while (j3 < popupTexts.length) {
-                ConfigReader.addButton(listName, popupTexts[j3]);
+                MenuManager.addItem(listName, popupTexts[j3]);
                 j3++;
             }
         }
@@ -390,7 +390,7 @@ public final class CityInfoPanel {
     private static void layoutTreasurePanel() {
         panelX = infoBounds[2];
         // Height of the currency icon.
-        int iconHeight = Config.getHeight(2005, 0);
+        int iconHeight = GameScreen2.getTileY(2005, 0);
         int infoHeight = TipPanel.getFrameHeight(8);
         // Height of the currency box.
         expandCount = iconHeight * 2 + 12;
@@ -419,15 +419,15 @@ public final class CityInfoPanel {
         buttonRectBag = new short[]{(short) (right - iconX - 5), (short) (headerBounds[1] + 10),
                 (short) iconX, (short) TipPanel.getFrameHeight(8)};
         // Remember the selection, then rebuild the bag list.
-        int selIndex = ListStore.getSelected("treasure");
-        ListStore.clear("treasure");
-        ListStore.create("treasure", new short[]{infoBounds[0], (short) (iconY2 + infoHeight + 1),
+        int selIndex = ListManager.getSelected("treasure");
+        ListManager.removeList("treasure");
+        ListManager.addList("treasure", new short[]{infoBounds[0], (short) (iconY2 + infoHeight + 1),
                 (short) (infoBounds[2] - 10), (short) counter});
         // One row per bag item.
         for (int l = 0; l < BagData.getItemIds().length; l++) {
             // Each bag item gets a 60-pixel row in the order of BagData.getItemIds, which the draw
             // and action code index by the list selection.
-            ListStore.addItem("treasure", 60);
+            ListManager.setItemSize("treasure", 60);
         }
         // Focus goes back to the item list after every rebuild.
         actionState = 2;
@@ -435,28 +435,28 @@ public final class CityInfoPanel {
         if (bagMode) {
             // Keep the selection within the list.
             if (selIndex > BagData.getItemIds().length - 1) {
-                ListStore.setSelected("treasure", BagData.getItemIds().length - 1);
+                ListManager.selectItem("treasure", BagData.getItemIds().length - 1);
                 return;
             }
-            ListStore.setSelected("treasure", selIndex);
+            ListManager.selectItem("treasure", selIndex);
         }
     }
 
     // Execute the selected action.
     private static void handleActionState() {
         // Every branch that opens a view sets selectedIndex to 8 and records the view in
-        // expandStep: 10 for Battle, 0 for open, 2 for item info and 5 for the expansion prompt.
+        // expandStep: 10 for the recharge menu, 0 for open, 2 for item info and 5 for the expansion prompt.
         if (actionState == 0) {
             selectedIndex = 8;
             expandStep = 10;
-            Battle.open();
-            Palette.refreshPending = true;
+            RechargeMenu.start();
+            GameScreen.skipFrame = true;
         } else {
             if (actionState == 1) {
                 selectedIndex = 8;
                 expandStep = 0;
                 if (0 == 0) {
-                    Palette.refreshPending = true;
+                    GameScreen.skipFrame = true;
                     open();
                 }
                 // Bag item selected.
@@ -466,25 +466,25 @@ public final class CityInfoPanel {
                 expandStep = 2;
                 // The info text is the header plus the body for the item ID at the list selection.
                 // bagMode is set first because showInfoPanel reads it to pick the item source.
-                String info = IconCatalog.getInfoHeader(BagData.getItemIds()[ListStore.getSelected("treasure")]);
+                String info = ItemDatabase.buildItemText(BagData.getItemIds()[ListManager.getSelected("treasure")]);
                 // Show the item information.
-                showInfoPanel(info += IconCatalog.getInfoBody(BagData.getItemIds()[ListStore.getSelected("treasure")]), true);
-                Palette.refreshPending = true;
+                showInfoPanel(info += ItemDatabase.getItemDesc(BagData.getItemIds()[ListManager.getSelected("treasure")]), true);
+                GameScreen.skipFrame = true;
                 // Bag expansion.
             } else if (actionState == 4) {
                 // The bag is already at its limit.
                 if (BagData.getCapacity() >= 100) {
                     // At a capacity of 100 or more, only a notice is shown and no view changes.
-                    TipPanel.showSureDialog(Strings.get(1851, "di_提示背包已上限",
+                    TipPanel.showSureDialog(LocaleStrings.localize(1851, "di_提示背包已上限",
                             null));
                 } else {
                     selectedIndex = 8;
                     expandStep = 5;
-                    String message = Strings.get(1852, "di_说明背包扩容", null);
+                    String message = LocaleStrings.localize(1852, "di_说明背包扩容", null);
                     // The expansion text goes into an option panel with button string 2887, the
                     // same ID as the expansion button drawn in drawTreasurePanel.
                     setOptionPanel(message, (short) 2887, null, null, (short) 2855, false);
-                    Palette.refreshPending = true;
+                    GameScreen.skipFrame = true;
                 }
             } else if (actionState == 3) {
                 // Action 3 only issues a Clock request and refreshes the screen, leaving
@@ -509,12 +509,12 @@ public final class CityInfoPanel {
         // Panel X coordinate.
         int y2 = infoBounds[0];
         // Currency icon width.
-        int y1 = Config.getWidth(2005, 0);
+        int y1 = GameScreen2.getTileX(2005, 0);
         // Currency icon height.
-        int y6 = Config.getHeight(2005, 0);
+        int y6 = GameScreen2.getTileY(2005, 0);
         // Digit height.
         int y7 = TipPanel.getDigitHeight(5);
-        Config.draw(2479, y2, d2, 0);
+        GameScreen2.drawImage(2479, y2, d2, 0);
         // The currency box starts one text line below the title image drawn at the panel top.
         int y10 = d2 + lineHeight2;
         // Draw the currency box background.
@@ -525,75 +525,75 @@ public final class CityInfoPanel {
         // box of 52 with icons of 20 gives gaps of 4.
         int y4 = y10 + x2;
         // Draw the gold icon.
-        Config.draw(2006, y2 + 5, y10 + x2, 0);
+        GameScreen2.drawImage(2006, y2 + 5, y10 + x2, 0);
         // Draw the gold amount.
-        TipPanel.drawNumberField(5, (int) GoldStore.getGold(), -1, y2 + y1 + 10, y4 + (y6 - y7) / 2, true);
+        TipPanel.drawNumber(5, (int) PlayerInfo.getGold(), -1, y2 + y1 + 10, y4 + (y6 - y7) / 2, true);
         // Moves down past the gold icon and one more gap to the badge row.
         y4 += x2 + y6;
         // Draw the badge icon.
-        Config.draw(2005, y2 + 5, y4, 0);
+        GameScreen2.drawImage(2005, y2 + 5, y4, 0);
         // Draw the badge amount.
-        TipPanel.drawNumberField(6, (int) GoldStore.getBadges(), -1, y2 + y1 + 10, y4 + (y6 - y7) / 2, true);
+        TipPanel.drawNumber(6, (int) PlayerInfo.getBonusPoints(), -1, y2 + y1 + 10, y4 + (y6 - y7) / 2, true);
         // Places image 2478 at B + (lineHeight - y6) / 2, where B is the bottom of the currency
         // box; with lineHeight 24 and y6 20 it sits 2 pixels below the box.
         int y5 = (y10 + expandCount + (y10 + expandCount) + lineHeight - y6) / 2;
-        Config.draw(2478, y2, y5, 0);
+        GameScreen2.drawImage(2478, y2, y5, 0);
         int n2 = TipPanel.getDigitUnit(5);
-        int leftX = Config.getWidth(2478, 0);
+        int leftX = GameScreen2.getTileX(2478, 0);
         // x2 is reused as the X where the item count starts, right of image 2478.
         x2 = y2 + 5 + leftX;
-        short height = ListStore.getBounds("treasure")[1];
-        short width2 = ListStore.getBounds("treasure")[2];
-        short height2 = ListStore.getBounds("treasure")[3];
+        short height = ListManager.getList("treasure")[1];
+        short width2 = ListManager.getList("treasure")[2];
+        short height2 = ListManager.getList("treasure")[3];
         // topY centres the digit row vertically against image 2478.
-        int topY = (y5 + y5 + Config.getHeight(2478, 0) - TipPanel.getDigitHeight(5)) / 2;
+        int topY = (y5 + y5 + GameScreen2.getTileY(2478, 0) - TipPanel.getDigitHeight(5)) / 2;
         // The count is drawn as digit frame 14, the tens digit, the units digit and digit frame
         // 15, one digit unit apart, so 23 items draw 2 then 3.
         TipPanel.drawDigit(14, 5, x2, topY);
         // Draw the number of bag items.
-        TipPanel.drawNumberField(5, BagData.getItemIds().length / 10, -1, x2 + n2, topY, true);
-        TipPanel.drawNumberField(5, BagData.getItemIds().length % 10, -1, x2 + 2 * n2, topY, true);
+        TipPanel.drawNumber(5, BagData.getItemIds().length / 10, -1, x2 + n2, topY, true);
+        TipPanel.drawNumber(5, BagData.getItemIds().length % 10, -1, x2 + 2 * n2, topY, true);
         TipPanel.drawDigit(15, 5, x2 + 3 * n2, topY);
-        if (ListStore.getCount("treasure") <= 0) {
+        if (ListManager.getItemCount("treasure") <= 0) {
             // Draw a frame.
             TipPanel.drawWindow(5, y2, height, infoBounds[2],
                     height2);
             String message;
             if (requesting) {
-                message = Strings.get(219, "di_请求中", null);
+                message = LocaleStrings.localize(219, "di_请求中", null);
             } else {
-                message = Strings.get(5, "di_列表为空", null);
+                message = LocaleStrings.localize(5, "di_列表为空", null);
             }
             TipPanel.drawOutlinedText(message, y2 + 5, height + 10, 8321219, 0, 0);
         } else {
-            ListStore.drawScrollBar("treasure", y2 + width2, height,
+            ListManager.drawList("treasure", y2 + width2, height,
                     height2);
             // Row height.
-            int itemsHeightFromIcon = ListStore.getBounds("treasure")[5] / ListStore.getCount("treasure") - 3;
+            int itemsHeightFromIcon = ListManager.getList("treasure")[5] / ListManager.getItemCount("treasure") - 3;
             // Scroll offset.
-            short scrollY = ListStore.getBounds("treasure")[4];
+            short scrollY = ListManager.getList("treasure")[4];
             // Save the current drawing range.
-            int[] prevClip = TextMetrics.getClip();
+            int[] prevClip = UiDraw.getClip();
             // Clip to the list.
-            TextMetrics.setClip(y2, height - 3, width2 - 4 - 1, height2);
+            UiDraw.setClip(y2, height - 3, width2 - 4 - 1, height2);
             // drawY walks every row index, and the visibility test skips rows outside the clipped
             // window.
             int drawY = 0;
-            while (drawY < ListStore.getCount("treasure")) {
-                int selectY = ListStore.getItemY("treasure", drawY);
+            while (drawY < ListManager.getItemCount("treasure")) {
+                int selectY = ListManager.getItemOffset("treasure", drawY);
                 // Check whether the row is visible.
                 if (selectY + itemsHeightFromIcon - scrollY > 0 && selectY - scrollY <= height2) {
                     // Check if the item is selected.
-                    int isFocused = ListStore.getSelected("treasure") == drawY && actionState == 2 && panelState == 0 ? 1 : 0;
+                    int isFocused = ListManager.getSelected("treasure") == drawY && actionState == 2 && panelState == 0 ? 1 : 0;
                     // Draw the row frame.
                     TipPanel.drawWindow(5, y2, height + selectY - scrollY, width2 - 5,
                             itemsHeightFromIcon);
                     // Icon ID.
-                    short iconId = TipPanel.pickFrame(IconCatalog.getIconId(BagData.getItemIds()[drawY]), 0);
+                    short iconId = TipPanel.pickFrame(ItemDatabase.getItemIcon(BagData.getItemIds()[drawY]), 0);
                     // Icon width.
-                    int x = Config.getWidth(iconId, 0);
+                    int x = GameScreen2.getTileX(iconId, 0);
                     // Icon height.
-                    int width = Config.getHeight(iconId, 0);
+                    int width = GameScreen2.getTileY(iconId, 0);
                     // A missing icon (-1) is laid out as 48 by 48 so the text column keeps its
                     // place.
                     if (iconId == -1) {
@@ -601,18 +601,18 @@ public final class CityInfoPanel {
                         width = 48;
                     }
                     // Draw the icon.
-                    Config.draw(iconId, y2 + 5, height + selectY - scrollY + (itemsHeightFromIcon - width) / 2, 0);
+                    GameScreen2.drawImage(iconId, y2 + 5, height + selectY - scrollY + (itemsHeightFromIcon - width) / 2, 0);
                     // The name starts at the icon top, and the quantity line is placed one text
                     // line above the icon height measured from the row top, both 10 pixels right
                     // of the icon.
-                    String itemName = IconCatalog.getName(BagData.getItemIds()[drawY]);
+                    String itemName = ItemDatabase.getItemName(BagData.getItemIds()[drawY]);
                     // Draw the name.
-                    TipPanel.drawText(itemName, y2 + 10 + x, height + selectY - scrollY + (itemsHeightFromIcon - width) / 2, 0,
+                    UiDraw.drawText(itemName, y2 + 10 + x, height + selectY - scrollY + (itemsHeightFromIcon - width) / 2, 0,
                             15204202);
                     // Item quantity text.
-                    itemName = new StringBuffer().append(Strings.get(1808, "di_标题个数", null)).append(BagData.getCounts()[drawY]).toString();
+                    itemName = new StringBuffer().append(LocaleStrings.localize(1808, "di_标题个数", null)).append(BagData.getCounts()[drawY]).toString();
                     // Draw the quantity.
-                    TipPanel.drawText(itemName, y2 + 10 + x, height + selectY - scrollY - lineHeight2 + width, 0, 15204202);
+                    UiDraw.drawText(itemName, y2 + 10 + x, height + selectY - scrollY - lineHeight2 + width, 0, 15204202);
                     // Selection frame.
                     if (isFocused != 0) {
                         // The selection frame is 2 pixels wider on each side than the row frame,
@@ -624,7 +624,7 @@ public final class CityInfoPanel {
                 drawY++;
             }
             // Restore the drawing range.
-            TextMetrics.setClip(prevClip[0], prevClip[1], prevClip[2], prevClip[3]);
+            UiDraw.setClip(prevClip[0], prevClip[1], prevClip[2], prevClip[3]);
         }
         // Draw the action buttons.
         TipPanel.drawIconPanel(buttonRectTop[0], buttonRectTop[1], 8, buttonRectTop[2], 2557,
@@ -649,10 +649,10 @@ public final class CityInfoPanel {
         int xCenterLeft = 40 + 2 * margin;
         int xCenterRight = 40 + 2 * margin;
         // Y coordinate of the button row.
-        int yMsg = TipPanel.panelY + Config.getHeight(2933, 0) + (TipPanel.panelHeight / 4 + TipPanel.getFrameHeight(9)) / 2
-                + TipPanel.panelHeight * 3 / 4 - TipPanel.getFrameHeight(9) - Config.getHeight(2933, 0) - 3;
+        int yMsg = TipPanel.panelY + GameScreen2.getTileY(2933, 0) + (TipPanel.panelHeight / 4 + TipPanel.getFrameHeight(9)) / 2
+                + TipPanel.panelHeight * 3 / 4 - TipPanel.getFrameHeight(9) - GameScreen2.getTileY(2933, 0) - 3;
         // Y coordinate of the text area.
-        int yBtn = TipPanel.panelY + 10 + Config.getHeight(2933, 0) + (TipPanel.panelHeight / 4 + TipPanel.getFrameHeight(9)) / 2;
+        int yBtn = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + (TipPanel.panelHeight / 4 + TipPanel.getFrameHeight(9)) / 2;
         // Button height.
         int frameHeight = TipPanel.getFrameHeight(8);
         infoText = t;
@@ -668,13 +668,13 @@ public final class CityInfoPanel {
         short element;
         // Item ID from the bag or from the treasure list.
         if (bagMode) {
-            int listIndex = ListStore.getSelected("treasure");
+            int listIndex = ListManager.getSelected("treasure");
             element = BagData.getItemIds()[listIndex];
         } else {
             // Outside bag mode, the item comes from treasureList at the treasureList selection.
-            element = treasureList[ListStore.getSelected("treasureList")];
+            element = treasureList[ListManager.getSelected("treasureList")];
         }
-        int friendlyType = IconCatalog.getType(element);
+        int friendlyType = ItemDatabase.getItemType(element);
         // Type 1 gets an extra button.
         if (friendlyType == 1) {
             hasExtra = true;
@@ -688,18 +688,18 @@ public final class CityInfoPanel {
         }
         // The previous text area is removed before it is created again, so each opening builds a
         // new one sized to the new text.
-        Animation.remove(infoPanelLook);
+        ImageCache.removeEntry(infoPanelLook);
         // Text area.
         short[] anchored = new short[]{(short) (TipPanel.panelX + 5), (short) yBtn,
                 (short) (ScreenInfo.getWidth() - 10 - 2 * TipPanel.panelX),
                 (short) (yMsg - TipPanel.panelY - 10 - frameHeight - 5)};
-        Animation.create(infoPanelLook, anchored);
+        ImageCache.addEntry(infoPanelLook, anchored);
         // Measure the text.
         int frameCount = TipPanel.measureText(new StringBuffer().append("\n").append(infoText).toString(),
                 ScreenInfo.getWidth() - 10 - 2 * TipPanel.panelX + 5);
         // The content size is the area width and the value measureText returns for the text with a
         // leading newline, measured at the area width plus 5.
-        Animation.setContentSize(infoPanelLook, anchored[2], frameCount);
+        ImageCache.setSize(infoPanelLook, anchored[2], frameCount);
     }
 
     // Ask for confirmation before discarding.
@@ -715,12 +715,12 @@ public final class CityInfoPanel {
         if (i == 0) {
             // Item text fills in the quantity and the item name looked up from the item ID cast to
             // int. Equipment text fills in only the equipment name.
-            info = Strings.get(1824, "re_提示丢弃道具",
+            info = LocaleStrings.localize(1824, "re_提示丢弃道具",
                     new String[][]{{"数量", new StringBuffer().append(j).append("").toString()},
-                            {"道具", IconCatalog.getName((int) l)}});
+                            {"道具", ItemDatabase.getItemName((int) l)}});
         } else {
-            info = Strings.get(1825, "re_提示丢弃装备",
-                    new String[][]{{"装备", Catalog.getEquipName(l)}});
+            info = LocaleStrings.localize(1825, "re_提示丢弃装备",
+                    new String[][]{{"装备", GameDataStore.getEquipName(l)}});
         }
         TipPanel.showDialog(info, 0);
     }
@@ -741,18 +741,18 @@ public final class CityInfoPanel {
             long l1 = discardEquipId;
             branchMode = discardType;
             String msgName = "reqUseItem";
-            DataReader.create("reqUseItem");
+            DataReader.createOutput("reqUseItem");
             DataReader.writeByte(msgName, (byte) i);
             DataReader.writeLong(msgName, l);
             DataReader.writeInt(msgName, j);
             DataReader.writeLong(msgName, l1);
-            byte[] tmpMsgBuf = DataReader.getBytes(msgName);
+            byte[] tmpMsgBuf = DataReader.toByteArray(msgName);
             // The bytes are taken before the reader entry is released.
-            DataReader.release(msgName);
+            DataReader.closeOutput(msgName);
             // Send the request.
-            NetworkSender.send((short) 4355, tmpMsgBuf);
+            PacketBatch.addPayload((short) 4355, tmpMsgBuf);
             // The notice is shown right after sending, without waiting for a reply.
-            TipPanel.showInfoDialog(Strings.get(1850, "di_提示物品丢弃",
+            TipPanel.showInfoDialog(LocaleStrings.localize(1850, "di_提示物品丢弃",
                     null));
             if (discardType == 0) {
                 // In bag mode an item discard returns here without a relayout. Outside bag mode

@@ -3,8 +3,8 @@
  * many selection, list and animation fields. initLayout calls resetState before any other step. It
  * then records the player's role value and builds four rectangles in order: header, content, info
  * and footer, each derived from the one before. It registers the content area and the icon pairs
- * with Tracker under the "role" key, and finally resets focus and selection, raises redraw flags
- * and unlocks Palette. Several fields are package-visible, so other classes can read and write
+ * with TabStrip under the "role" key, and finally resets focus and selection, raises redraw flags
+ * and disables GameScreen. Several fields are package-visible, so other classes can read and write
  * them directly.
  */
 package unnamed;
@@ -38,13 +38,13 @@ public final class CityInfoPanel {
      * Fixed at class load; initLayout fetches the same line height again into a local when it
      * sizes the footer.
      */
-    private static int lineHeight = GameFont.lineHeight(8);
-    private static int lineHeight2 = TextMetrics.height();
+    private static int lineHeight = TipPanel.getFrameHeight(8);
+    private static int lineHeight2 = UiDraw.getFontHeight();
 
     static boolean active = false;
     static int selectedIndex;
     /**
-     * Five two-element rows; initLayout passes each row whole to Tracker.addIcons, so the row
+     * Five two-element rows; initLayout passes each row whole to TabStrip.addTabItem, so the row
      * count decides how many registrations happen.
      */
     private static short[][] iconIds = new short[][]{{2170, 2165}, {2171, 2166}, {2172, 2167}, {2173, 2168}, {2129, 2128}};
@@ -104,7 +104,7 @@ public final class CityInfoPanel {
      * Resolved through TextTable once at class load, so the text is not looked up again on later
      * layouts.
      */
-    private static String cityTitle = TextTable.get(1828, "di_说明城池说明", null);
+    private static String cityTitle = LocaleStrings.localize(1828, "di_说明城池说明", null);
     private static String citySayKey = "Infopanel_CitySay";
     private static short[] firstRect;
     private static short[] closeRect;
@@ -117,7 +117,7 @@ public final class CityInfoPanel {
     static boolean dirty2;
     static String message = "";
     private static int[] cancelRect;
-    private static String cityTitleHint = TextTable.get(1829, "di_说明城池征收说明", null);
+    private static String cityTitleHint = LocaleStrings.localize(1829, "di_说明城池征收说明", null);
     private static int[] collectSlots;
     private static int collectCount;
     static int collectIndex;
@@ -144,7 +144,7 @@ public final class CityInfoPanel {
     /**
      * Nine texts, each resolved through TextTable once when the class loads.
      */
-    private static String[] labelTexts = new String[]{TextTable.get(434, "di_游民", null), TextTable.get(435, "di_国民", null), TextTable.get(1792, "di_标题都尉", null), TextTable.get(1793, "di_标题侍郎", null), TextTable.get(1794, "di_标题虎威将军", null), TextTable.get(1795, "di_标题兵部尚书", null), TextTable.get(1796, "di_标题大都督", null), TextTable.get(381, "di_丞相", null), TextTable.get(330, "di_国王", null)};
+    private static String[] labelTexts = new String[]{LocaleStrings.localize(434, "di_游民", null), LocaleStrings.localize(435, "di_国民", null), LocaleStrings.localize(1792, "di_标题都尉", null), LocaleStrings.localize(1793, "di_标题侍郎", null), LocaleStrings.localize(1794, "di_标题虎威将军", null), LocaleStrings.localize(1795, "di_标题兵部尚书", null), LocaleStrings.localize(1796, "di_标题大都督", null), LocaleStrings.localize(381, "di_丞相", null), LocaleStrings.localize(330, "di_国王", null)};
     private static String garrisonListKey = "garrisonlistup";
     static boolean confirmed;
     private static int listWidth;
@@ -276,13 +276,13 @@ public final class CityInfoPanel {
      */
     public static void initLayout() {
         CityInfoPanel.resetState();
-        CityInfoPanel.roleValue = PlayerInfo.getRoleValue();
+        CityInfoPanel.roleValue = PlayerInfo.getIndex();
         // headerHeight pushes the info area down and shortens it by the same amount; when it is 0,
         // the info area starts 5 pixels below the top of the content area.
-        int headerHeight = Config.getInt(1876, 0);
+        int headerHeight = GameScreen2.getTileY(1876, 0);
         short[] panelSize;
         // Index 0 of the returned array is taken as the width and index 1 as the height.
-        short panelWidth = (panelSize = Palette.getPanelSize())[0];
+        short panelWidth = (panelSize = GameScreen.computeViewport())[0];
         short panelHeight = panelSize[1];
         // Panel centred on screen; content, info and footer areas are laid out relative to it.
         CityInfoPanel.headerBounds = new short[]{(short)((screenWidth - panelWidth) / 2), (short)((screenHeight - panelHeight) / 2), (short)panelWidth, (short)panelHeight};
@@ -294,7 +294,7 @@ public final class CityInfoPanel {
         // the example with headerHeight 20 gives (55, 120, 370, 200): 95 + 20 + 5 = 120 and 230 -
         // 20 - 10 = 200, so its bottom at 320 sits 5 above the content bottom.
         CityInfoPanel.infoBounds = new short[]{(short)(CityInfoPanel.contentRect[0] + 5), (short)(CityInfoPanel.contentRect[1] + headerHeight + 5), (short)(CityInfoPanel.contentRect[2] - 10), (short)(CityInfoPanel.contentRect[3] - headerHeight - 10)};
-        int footerHeight = GameFont.lineHeight(8);
+        int footerHeight = TipPanel.getFrameHeight(8);
         // The footer is right-aligned 2 pixels inside the content's right edge and starts 3 pixels
         // below the content bottom. With margin 10 in the example, the width is 60, x = 50 + 380 -
         // 60 - 2 = 368 and y = 325 + 3 = 328. That leaves 32 pixels before the header bottom, so
@@ -302,13 +302,13 @@ public final class CityInfoPanel {
         CityInfoPanel.footerBounds = new short[]{(short)(CityInfoPanel.contentRect[0] + CityInfoPanel.contentRect[2] - (40 + 2 * margin) - 2), (short)(CityInfoPanel.contentRect[1] + CityInfoPanel.contentRect[3] + 3), (short)(40 + 2 * margin), (short)footerHeight};
         // The "role" key is cleared before its area and icons are set, so each call registers the
         // content area and the five icon rows anew rather than adding to earlier calls.
-        Tracker.clear("role");
-        Tracker.setArea("role", CityInfoPanel.contentRect);
+        TabStrip.removeTab("role");
+        TabStrip.addTab("role", CityInfoPanel.contentRect);
 
         // Each row goes in as one call with a null third argument; adding rows to iconIds adds
         // registrations without any other change here.
         for(int i = 0; i < iconIds.length; ++i) {
-            Tracker.addIcons("role", iconIds[i], null);
+            TabStrip.addTabItem("role", iconIds[i], null);
         }
 
         // Focus and selectedIndex restart at 0 and menuState at -1 on every layout, so a reopened
@@ -319,11 +319,11 @@ public final class CityInfoPanel {
         // the menu against the new rectangles.
         PlayerInfo2.redrawAll = true;
         PlayerInfo2.redrawMenu = true;
-        Palette.refresh();
+        GameScreen.layoutIcon();
         CityInfoPanel.selectedIndex = 0;
-        // Unlocking Palette is the last step, after every rectangle and state field has been
+        // GameScreen is disabled as the last step, after every rectangle and state field has been
         // assigned.
-        Palette.setLocked(false);
+        GameScreen.setEnabled(false);
     }
 
 }

@@ -3,7 +3,7 @@ package unnamed;
 public final class CityMenu {
    private static int screenWidth = Display2.getScreenWidth();
    private static int screenHeight = Display2.getScreenHeight();
-   private static int lineHeight = UiDraw.getLineHeight();
+   private static int lineHeight = UiDraw.getFontHeight();
    private static int buttonHeight = TipPanel.getFrameHeight(8);
    /**
     * scale grows by 5 for every 240 px of screen width. For example, 240 gives 5 and 480 gives 10,
@@ -102,7 +102,7 @@ public final class CityMenu {
    }
 
    public static void update() {
-      if(GameData2.isDirty()) {
+      if(GameData2.takeReadyFlag()) {
          if(menuType == 0) {
             initTabs();
          } else if(menuType == 1) {
@@ -696,7 +696,7 @@ public final class CityMenu {
                            armySubState = 6;
                            adjustState = 1;
                            String text;
-                           DialogScreen.initIlluPanel(text = LocaleStrings.localize(36, "di_说明攻击方式", null));
+                           CountryScreen.initIlluPanel(text = LocaleStrings.localize(36, "di_说明攻击方式", null));
                         } else if(selected == 2) {
                            armySubState = 0;
                            adjustState = 1;
@@ -737,14 +737,14 @@ public final class CityMenu {
                } else if(result == 1) {
                   armySubState = 0;
                }
-            } else if(armySubState == 6 && DialogScreen.isOpen() == 0) {
+            } else if(armySubState == 6 && CountryScreen.updateIllu() == 0) {
                armySubState = 1;
             }
          } else {
             // The army entry is gone. If the id now appears among garrisons, the army is reported
             // as stationed there rather than returned.
             String message = LocaleStrings.localize(22, "di_提示军队返回", null);
-            if(GameData2.indexOfItemId(targetId) >= 0) {
+            if(GameData2.indexOfItem(targetId) >= 0) {
                message = LocaleStrings.localize(23, "di_提示军队驻守", null);
             }
 
@@ -757,7 +757,7 @@ public final class CityMenu {
       } else if(mode == 4) {
          // Garrison entries are looked up by item id. A missing entry ends this mode with a notice
          // after the lists are rebuilt.
-         if((currentIndex = (byte)GameData2.indexOfItemId(targetId)) != -1) {
+         if((currentIndex = (byte)GameData2.indexOfItem(targetId)) != -1) {
             if(armyState == 0) {
                boolean confirmed = false;
                int actionState;
@@ -888,7 +888,7 @@ public final class CityMenu {
                      long fiefId;
                      // The confirm text names the destination city of the fief highlighted in
                      // FiefScreen.
-                     String cityName = CityInfo.cityName(CityInfo.getCityId(fiefId = FiefScreen.fiefIds[FiefScreen.selectedRow]));
+                     String cityName = ItemStore.getName(GameStateLoader.cityOf(fiefId = FiefScreen.fiefIds[FiefScreen.selectedRow]));
                      TipPanel.showDialog(new StringBuffer().append(LocaleStrings.localize(46, "di_提示确定派遣", null)).append(cityName).toString(), 0);
                      armyState = 5;
                   }
@@ -907,7 +907,7 @@ public final class CityMenu {
                int result;
                if((result = TipPanel.checkTipResult()) == 0) {
                   long fiefId;
-                  String cityName = CityInfo.cityName(CityInfo.getCityId(fiefId = FiefScreen.fiefIds[FiefScreen.selectedRow]));
+                  String cityName = ItemStore.getName(GameStateLoader.cityOf(fiefId = FiefScreen.fiefIds[FiefScreen.selectedRow]));
                   // sendMode 0 sends every army of the garrison, and 1 sends only the army chosen
                   // in the list.
                   ArmyPanel.sendExpedition(8, sendMode == 0?armyIdList:new long[]{armyId}, fiefId, (byte)0, (byte)0, (byte)0, -1L);
@@ -932,7 +932,7 @@ public final class CityMenu {
       } else if(mode == 3) {
          // The enemy alert vanished (for example, it already resolved), so the player is told and
          // the lists are rebuilt.
-         if((currentIndex = (byte)GameData2.indexOfCityId(targetId)) == -1) {
+         if((currentIndex = (byte)GameData2.indexOfCity(targetId)) == -1) {
             TipPanel.showSureDialog(LocaleStrings.localize(42, "di_提示警情消失", null));
             initList2();
             initTabs();
@@ -1058,7 +1058,7 @@ public final class CityMenu {
                   short itemId = itemIds[row];
                   if(panelType == 1) {
                      int kind;
-                     title = GameData2.getKindName(kind = GameData2.getKind(itemId));
+                     title = GameData2.getTextKey(kind = GameData2.getKind(itemId));
                      int status = GameData2.getCityStatus(itemId);
                      statusText = new StringBuffer().append(LocaleStrings.localize(1978, "di_标题状态", null)).append(":").append(GameData2.getStatusLabel(status)).toString();
                      if(status == 1) {
@@ -1081,7 +1081,7 @@ public final class CityMenu {
                      }
 
                      if(kind != 7) {
-                        owner = GeneralTable.getName(0, GeneralTable.indexOf(0, GameData2.getSubIds(itemId)[0]));
+                        owner = RecordStore2.getName(0, RecordStore2.indexOf(0, GameData2.getSubIds(itemId)[0]));
                      }
 
                      target = GameData2.getLabel(itemId);
@@ -1097,7 +1097,7 @@ public final class CityMenu {
                      }
                   } else if(panelType == 3) {
                      title = "驻守";
-                     owner = GeneralTable.getName(0, GeneralTable.indexOf(0, GameData2.getItemSubIds(itemId)[0]));
+                     owner = RecordStore2.getName(0, RecordStore2.indexOf(0, GameData2.getItemSubIds(itemId)[0]));
                      target = GameData2.getItemName(itemId);
                      long elapsed = GameStateMachine.getElapsed() - GameData2.getItemTime(itemId);
                      timeText = new StringBuffer().append(LocaleStrings.localize(12, "di_持续时间", null)).append(TipPanel.formatTime(elapsed / 1000L)).toString();
@@ -1136,7 +1136,7 @@ public final class CityMenu {
          } else if(armySubState == 5) {
             TipPanel.drawTip();
          } else if(armySubState == 6) {
-            DialogScreen.drawIllu(null, (short)2659);
+            CountryScreen.drawIllu(null, (short)2659);
          }
       } else if(mode == 4) {
          if(armyState == 0) {
@@ -1201,7 +1201,7 @@ public final class CityMenu {
 
       for(int index = 0; index < tabIcons.length; ++index) {
          // One tab per tabIcons entry, so the four tabs match menuType values 0..3.
-         TabStrip.addTabItem("menu", tabIcons[index], (int[])null);
+         TabStrip.addTabItem("menu", tabIcons[index], null);
       }
 
       initTabs();
@@ -1256,7 +1256,7 @@ public final class CityMenu {
                      }
 
                      UiDraw.setColor(8321219);
-                     UiDraw.drawClippedText(GameData2.getPairTitle(groupType, groupKey), listX + 5, listY + offset - scrollOffset, listX + 5, textY, listRect[2] - 16, textHeight);
+                     UiDraw.getWrappedTextBottom(GameData2.getName(groupType, groupKey), listX + 5, listY + offset - scrollOffset, listX + 5, textY, listRect[2] - 16, textHeight);
                      TipPanel.drawOutlinedText(LocaleStrings.localize(6, "di_\u70b9\u51fb\u67e5\u770b", null), listX + listRect[2] - 15 - UiDraw.stringWidth(LocaleStrings.localize(6, "di_\u70b9\u51fb\u67e5\u770b", null)), listY + offset - scrollOffset + 2 * lineHeight, 16711680, 0, 0);
                   } else {
                      String title = "";
@@ -1268,7 +1268,7 @@ public final class CityMenu {
                      short itemId = GameData2.getPairValues(groupType, groupKey)[0];
                      if(groupType == 1) {
                         int kind;
-                        title = GameData2.getKindName(kind = GameData2.getKind(itemId));
+                        title = GameData2.getTextKey(kind = GameData2.getKind(itemId));
                         int status = GameData2.getCityStatus(itemId);
                         statusText = new StringBuffer().append(LocaleStrings.localize(1978, "di_标题状态", null)).append(":").append(GameData2.getStatusLabel(status)).toString();
                         if(status == 1) {
@@ -1291,7 +1291,7 @@ public final class CityMenu {
                         }
 
                         if(kind != 7) {
-                           owner = GeneralTable.getName(0, GeneralTable.indexOf(0, GameData2.getSubIds(itemId)[0]));
+                           owner = RecordStore2.getName(0, RecordStore2.indexOf(0, GameData2.getSubIds(itemId)[0]));
                         }
 
                         target = GameData2.getLabel(itemId);
@@ -1307,7 +1307,7 @@ public final class CityMenu {
                         }
                      } else if(groupType == 3) {
                         title = LocaleStrings.localize(2196, "di_驻守", null);
-                        owner = GeneralTable.getName(0, GeneralTable.indexOf(0, GameData2.getItemSubIds(itemId)[0]));
+                        owner = RecordStore2.getName(0, RecordStore2.indexOf(0, GameData2.getItemSubIds(itemId)[0]));
                         target = GameData2.getItemName(itemId);
                         long elapsed = GameStateMachine.getElapsed() - GameData2.getItemTime(itemId);
                         timeText = new StringBuffer().append(LocaleStrings.localize(12, "di_持续时间", null)).append(TipPanel.formatTime(elapsed / 1000L)).toString();
@@ -1500,7 +1500,7 @@ public final class CityMenu {
             String timeText = "";
             String actionText = "";
             int kind = GameData2.getKind(row);
-            String title = GameData2.getKindName(GameData2.getKind(row));
+            String title = GameData2.getTextKey(GameData2.getKind(row));
             int status = GameData2.getCityStatus(row);
             String statusText = new StringBuffer().append(LocaleStrings.localize(1978, "di_标题状态", null)).append(":").append(GameData2.getStatusLabel(status)).toString();
             if(status == 1) {
@@ -1523,7 +1523,7 @@ public final class CityMenu {
             }
 
             if(kind != 7) {
-               owner = GeneralTable.getName(0, GeneralTable.indexOf(0, GameData2.getSubIds(row)[0]));
+               owner = RecordStore2.getName(0, RecordStore2.indexOf(0, GameData2.getSubIds(row)[0]));
             }
 
             String target = GameData2.getLabel(row);
@@ -1629,7 +1629,7 @@ public final class CityMenu {
                }
 
                UiDraw.setColor(8321219);
-               UiDraw.drawClippedText(GameData2.getPairTitle(2, row), listX + 5, listY + offset - scrollOffset, listX + 5, textY, listRect[2] - 16, textHeight);
+               UiDraw.getWrappedTextBottom(GameData2.getName(2, row), listX + 5, listY + offset - scrollOffset, listX + 5, textY, listRect[2] - 16, textHeight);
                String hint;
                TipPanel.drawOutlinedText(hint = LocaleStrings.localize(6, "di_\u70b9\u51fb\u67e5\u770b", null), listX + listRect[2] - 15 - UiDraw.stringWidth(hint), listY + offset - scrollOffset + 2 * lineHeight, 16711680, 0, 0);
             }
@@ -1696,7 +1696,7 @@ public final class CityMenu {
             boolean selected = focus == 0 && selectedIndex == row;
             TipPanel.drawWindow(5, listX, listY + offset - scrollOffset, listRect[2] - 10, rowHeight);
             String title = LocaleStrings.localize(2196, "di_驻守", null);
-            String owner = GeneralTable.getName(0, GeneralTable.indexOf(0, GameData2.getItemSubIds(row)[0]));
+            String owner = RecordStore2.getName(0, RecordStore2.indexOf(0, GameData2.getItemSubIds(row)[0]));
             String target = GameData2.getItemName(row);
             long elapsed = GameStateMachine.getElapsed() - GameData2.getItemTime(row);
             String timeText = new StringBuffer().append(LocaleStrings.localize(12, "di_持续时间", null)).append(TipPanel.formatTime(elapsed / 1000L)).toString();
@@ -2045,11 +2045,11 @@ public final class CityMenu {
          arrived = 1;
       }
 
-      String[] values = new String[]{GameData2.getKindName(GameData2.getKind(currentIndex)), arrived == 0?LocaleStrings.localize(634, "di_行军", null):"战斗中", GameData2.getLabel(currentIndex), TipPanel.formatTime(GameData2.getRemaining(currentIndex) / 1000L), arrived == 0?TipPanel.formatDateTime(GameData2.getExtraValue(currentIndex)):"已到达"};
+      String[] values = new String[]{GameData2.getTextKey(GameData2.getKind(currentIndex)), arrived == 0?LocaleStrings.localize(634, "di_行军", null):"战斗中", GameData2.getLabel(currentIndex), TipPanel.formatTime(GameData2.getRemaining(currentIndex) / 1000L), arrived == 0?TipPanel.formatDateTime(GameData2.getExtraValue(currentIndex)):"已到达"};
 
       for(int line = 0; line < labels.length; ++line) {
-         TipPanel.drawText(labels[line], x + 5, infoY + 3 + line * lineHeight, 0, 13421772);
-         TipPanel.drawText(values[line], x + 5 + UiDraw.stringWidth(labels[line]), infoY + 3 + line * lineHeight, 0, 13421772);
+         UiDraw.drawText(labels[line], x + 5, infoY + 3 + line * lineHeight, 0, 13421772);
+         UiDraw.drawText(values[line], x + 5 + UiDraw.stringWidth(labels[line]), infoY + 3 + line * lineHeight, 0, 13421772);
       }
 
       int headerY = infoY + (popupHeight + 5);
@@ -2073,26 +2073,26 @@ public final class CityMenu {
             if((offset = ListManager.getItemOffset("army", row)) + itemHeight - scrollOffset > 0 && offset - scrollOffset < listHeight) {
                boolean selected = armyFlag == 0 && ListManager.getSelected("army") == row;
                TipPanel.drawWindow(5, x, listY + offset - scrollOffset, popupWidth - 10, itemHeight);
-               int general = GeneralTable.indexOf(0, armyIds[row]);
+               int general = RecordStore2.indexOf(0, armyIds[row]);
                short icon;
-               int iconWidth = GameScreen2.getTileX(icon = GeneralTable.getTileId(0, general), 0);
+               int iconWidth = GameScreen2.getTileX(icon = RecordStore2.getValue(0, general), 0);
                GameScreen2.drawImage(icon, x + 5, listY + offset + 3 - scrollOffset, 0);
                String troops = LocaleStrings.localize(30, "di_未配兵", null);
                int troopType;
                // A negative troop type means no troops are assigned, so the "no troops" text
                // stays.
-               if((troopType = KeyValueTable.getTypeByKey(GeneralTable.getTextFlag(0, general))) >= 0) {
+               if((troopType = KeyValueTable.getFlagByKey(RecordStore2.getStartTime(0, general))) >= 0) {
                   String troopName;
-                  if((troopName = TroopNames.getName(troopType)) == null) {
+                  if((troopName = DataTable.getName(troopType)) == null) {
                      troops = LocaleStrings.localize(30, "di_未配兵", null);
                   } else {
-                     troops = new StringBuffer().append(troopName).append(KeyValueTable.getCountByKey(GeneralTable.getTextFlag(0, general))).toString();
+                     troops = new StringBuffer().append(troopName).append(KeyValueTable.getCountByKey(RecordStore2.getStartTime(0, general))).toString();
                   }
                }
 
-               TipPanel.drawText(GeneralTable.getName(0, general), x + 5 + scale + iconWidth, listY + offset + 3 - scrollOffset, 0, selected?8321219:GameScreen.themeColors[2]);
-               TipPanel.drawText(new StringBuffer().append("(").append(LocaleStrings.localize(32, "res_将领等级", new String[][]{{"等级", new StringBuffer().append(GeneralTable.getLevel(0, general)).append("").toString()}})).append(")").toString(), x + 5 + 2 * scale + iconWidth + UiDraw.stringWidth(GeneralTable.getName(0, general)), listY + offset + 3 - scrollOffset, 0, selected?16383799:GameScreen.themeColors[2]);
-               TipPanel.drawText(new StringBuffer().append(LocaleStrings.localize(31, "di_带兵", null)).append(troops).toString(), x + 5 + scale + iconWidth, listY + UiDraw.getLineHeight() + offset + 3 - scrollOffset, 0, selected?6280918:GameScreen.themeColors[2]);
+               UiDraw.drawText(RecordStore2.getName(0, general), x + 5 + scale + iconWidth, listY + offset + 3 - scrollOffset, 0, selected?8321219:GameScreen.palette[2]);
+               UiDraw.drawText(new StringBuffer().append("(").append(LocaleStrings.localize(32, "res_将领等级", new String[][]{{"等级", new StringBuffer().append(RecordStore2.getLevel(0, general)).append("").toString()}})).append(")").toString(), x + 5 + 2 * scale + iconWidth + UiDraw.stringWidth(RecordStore2.getName(0, general)), listY + offset + 3 - scrollOffset, 0, selected?16383799:GameScreen.palette[2]);
+               UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(31, "di_带兵", null)).append(troops).toString(), x + 5 + scale + iconWidth, listY + UiDraw.getFontHeight() + offset + 3 - scrollOffset, 0, selected?6280918:GameScreen.palette[2]);
                if(selected) {
                   TipPanel.drawWindow(3, x - 2, listY + offset - scrollOffset - 3, popupWidth - 6, itemHeight + 6);
                }
@@ -2115,7 +2115,7 @@ public final class CityMenu {
          int unusedRow = 0;
          int itemHeight = ListManager.getList(adjustListKey)[5] / ListManager.getItemCount(adjustListKey) - 3;
          ListManager.drawList(adjustListKey, x + width + 5, y, listHeight);
-         TipPanel.drawLabelPanel(x, y + listHeight, 10, width, "", false);
+         TipPanel.drawTextPanel(x, y + listHeight, 10, width, "", false);
          int[] clip = UiDraw.getClip();
          UiDraw.setClip(TipPanel.panelX, TipPanel.contentY + 2, TipPanel.panelWidth, listHeight + 6);
          int baseY = y - ListManager.getList(adjustListKey)[4];
@@ -2124,19 +2124,19 @@ public final class CityMenu {
             int offset;
             if((offset = ListManager.getItemOffset(adjustListKey, row)) - ListManager.getList(adjustListKey)[4] <= listHeight + 6 && offset - ListManager.getList(adjustListKey)[4] + itemHeight > 0) {
                TipPanel.drawWindow(5, x, baseY + offset, width, itemHeight);
-               int general = GeneralTable.indexOf(0, armyIds[row]);
+               int general = RecordStore2.indexOf(0, armyIds[row]);
                short icon;
-               int iconWidth = GameScreen2.getTileX(icon = GeneralTable.getTileId(0, general), 0);
+               int iconWidth = GameScreen2.getTileX(icon = RecordStore2.getValue(0, general), 0);
                GameScreen2.drawImage(icon, x + 5, baseY + offset + (itemHeight - GameScreen2.getTileY(icon, 0)) / 2, 0);
-               long troopKey = GeneralTable.getTextFlag(0, general);
-               TipPanel.drawText(new StringBuffer().append(GeneralTable.getName(0, general)).append("(").append(GeneralTable.getLevel(0, general)).append("级)").toString(), x + 5 + iconWidth + scale, baseY + offset, 0, 13421772);
-               TipPanel.drawText(new StringBuffer().append(TroopNames.getName(KeyValueTable.getTypeByKey(troopKey))).append("：").append(KeyValueTable.getCountByKey(troopKey)).toString(), x + 5 + iconWidth + scale, baseY + offset + 20, 0, 3381657);
+               long troopKey = RecordStore2.getStartTime(0, general);
+               UiDraw.drawText(new StringBuffer().append(RecordStore2.getName(0, general)).append("(").append(RecordStore2.getLevel(0, general)).append("级)").toString(), x + 5 + iconWidth + scale, baseY + offset, 0, 13421772);
+               UiDraw.drawText(new StringBuffer().append(DataTable.getName(KeyValueTable.getFlagByKey(troopKey))).append("：").append(KeyValueTable.getCountByKey(troopKey)).toString(), x + 5 + iconWidth + scale, baseY + offset + 20, 0, 3381657);
                String[] strategies = new String[]{LocaleStrings.localize(37, "di_最优攻击", null), LocaleStrings.localize(38, "di_最强攻击", null), LocaleStrings.localize(39, "di_剿灭攻击", null), LocaleStrings.localize(40, "di_城墙攻击", null)};
                long cityArmyId;
                // The general's strategy (0..3) picks its label from the four entries in
                // strategies.
                int strategy = GameData2.getSubType(GameData2.indexOfId(cityArmyId = GameData2.getIds()[currentIndex]), armyIds[row]);
-               TipPanel.drawText(new StringBuffer().append(LocaleStrings.localize(41, "di_战略", null)).append(strategies[strategy]).toString(), x + 5 + iconWidth + scale, baseY + offset + 36, 0, 16383799);
+               UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(41, "di_战略", null)).append(strategies[strategy]).toString(), x + 5 + iconWidth + scale, baseY + offset + 36, 0, 16383799);
                if(row == adjustIndex && adjustState == 0) {
                   TipPanel.drawWindow(3, x - 2, baseY + offset - 3, width + 4, itemHeight + 6);
                }
@@ -2182,8 +2182,8 @@ public final class CityMenu {
       String[] values = new String[]{GameData2.getCityName(currentIndex), GameData2.getCityKindName(currentIndex), GameData2.getCityLabel(currentIndex), arrivalText, remainingText};
 
       for(int line = 0; line < labels.length; ++line) {
-         TipPanel.drawText(labels[line], x + 5, y + 5 + line * lineHeight, 0, 13421772);
-         TipPanel.drawText(values[line], x + 5 + UiDraw.stringWidth(labels[line]), y + 5 + line * lineHeight, 0, 15204202);
+         UiDraw.drawText(labels[line], x + 5, y + 5 + line * lineHeight, 0, 13421772);
+         UiDraw.drawText(values[line], x + 5 + UiDraw.stringWidth(labels[line]), y + 5 + line * lineHeight, 0, 15204202);
       }
 
       TipPanel.drawIconPanel(warRect1[0], warRect1[1], 8, warRect1[2], 2646, warChoice == 0);
@@ -2239,8 +2239,8 @@ public final class CityMenu {
       String[] values = new String[]{LocaleStrings.localize(50, "di_驻防中", null), GameData2.getItemName(currentIndex), durationText};
 
       for(int line = 0; line < labels.length; ++line) {
-         TipPanel.drawText(labels[line], x + 5, infoY + 3 + line * lineHeight, 0, 13421772);
-         TipPanel.drawText(values[line], x + 5 + UiDraw.stringWidth(labels[line]), infoY + 3 + line * lineHeight, 0, 13421772);
+         UiDraw.drawText(labels[line], x + 5, infoY + 3 + line * lineHeight, 0, 13421772);
+         UiDraw.drawText(values[line], x + 5 + UiDraw.stringWidth(labels[line]), infoY + 3 + line * lineHeight, 0, 13421772);
       }
 
       int headerY = infoY + (popupHeight + 5);
@@ -2259,13 +2259,13 @@ public final class CityMenu {
          if((offset = ListManager.getItemOffset("army", row)) + itemHeight - scrollOffset > 0 && offset - scrollOffset < listHeight) {
             boolean selected = actionChoice == 1 && ListManager.getSelected("army") == row;
             TipPanel.drawWindow(5, x, listY + offset - scrollOffset - 3, popupWidth - 10, itemHeight);
-            int general = GeneralTable.indexOf(0, armyIdList[row]);
+            int general = RecordStore2.indexOf(0, armyIdList[row]);
             short icon;
-            int iconWidth = GameScreen2.getTileX(icon = TipPanel.pickFrame(GeneralTable.getTileId(0, general), 0), 0);
+            int iconWidth = GameScreen2.getTileX(icon = TipPanel.pickFrame(RecordStore2.getValue(0, general), 0), 0);
             GameScreen2.drawImage(icon, x + 5, listY + offset + 3 - scrollOffset, 0);
-            TipPanel.drawText(GeneralTable.getName(0, general), x + 5 + scale + iconWidth, listY + offset + 3 - scrollOffset, 0, selected?8321219:GameScreen.themeColors[2]);
-            TipPanel.drawText(new StringBuffer().append("(").append(LocaleStrings.localize(32, "res_将领等级", new String[][]{{"等级", new StringBuffer().append(GeneralTable.getLevel(0, general)).append("").toString()}})).append(")").toString(), x + 5 + 2 * scale + iconWidth + UiDraw.stringWidth(GeneralTable.getName(0, general)), listY + offset + 3 - scrollOffset, 0, selected?16383799:GameScreen.themeColors[2]);
-            TipPanel.drawText(new StringBuffer().append(LocaleStrings.localize(31, "di_带兵", null)).append(TroopNames.getName(KeyValueTable.getTypeByKey(GeneralTable.getTextFlag(0, general)))).append(KeyValueTable.getCountByKey(GeneralTable.getTextFlag(0, general))).toString(), x + 5 + scale + iconWidth, listY + UiDraw.getLineHeight() + offset + 3 - scrollOffset, 0, selected?6280918:GameScreen.themeColors[2]);
+            UiDraw.drawText(RecordStore2.getName(0, general), x + 5 + scale + iconWidth, listY + offset + 3 - scrollOffset, 0, selected?8321219:GameScreen.palette[2]);
+            UiDraw.drawText(new StringBuffer().append("(").append(LocaleStrings.localize(32, "res_将领等级", new String[][]{{"等级", new StringBuffer().append(RecordStore2.getLevel(0, general)).append("").toString()}})).append(")").toString(), x + 5 + 2 * scale + iconWidth + UiDraw.stringWidth(RecordStore2.getName(0, general)), listY + offset + 3 - scrollOffset, 0, selected?16383799:GameScreen.palette[2]);
+            UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(31, "di_带兵", null)).append(DataTable.getName(KeyValueTable.getFlagByKey(RecordStore2.getStartTime(0, general)))).append(KeyValueTable.getCountByKey(RecordStore2.getStartTime(0, general))).toString(), x + 5 + scale + iconWidth, listY + UiDraw.getFontHeight() + offset + 3 - scrollOffset, 0, selected?6280918:GameScreen.palette[2]);
             if(selected) {
                TipPanel.drawWindow(3, x - 2, listY + offset - scrollOffset - 2, popupWidth - 6, itemHeight + 6);
             }
@@ -2284,10 +2284,10 @@ public final class CityMenu {
       String streamName = "reqArmyAction";
       // A one-entry stream is built, turned into the request payload and closed, then queued with
       // PacketBatch.
-      StreamStore.createOutput("reqArmyAction");
-      StreamStore.writeEntry(streamName, (byte)7);
-      byte[] payload = StreamStore.toByteArray(streamName);
-      StreamStore.closeOutput(streamName);
+      DataReader.createOutput("reqArmyAction");
+      DataReader.writeByte(streamName, (byte)7);
+      byte[] payload = DataReader.toByteArray(streamName);
+      DataReader.closeOutput(streamName);
       PacketBatch.addPayload((short)5632, payload);
    }
 

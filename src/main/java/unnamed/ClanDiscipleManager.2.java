@@ -16,7 +16,7 @@ public final class ClanDiscipleManager {
      * Read once when the class loads, so a later change in screen size is not picked up here.
      */
     private static int screenWidth = ScreenInfo.getWidth();
-    private static int lineHeight = FontInfo.getLineHeight();
+    private static int lineHeight = UiDraw.getFontHeight();
     private static int panelWidth = 0;
     private static int panelHeight = 0;
     static int buttonWidth = 40 + 2 * ClanDiscipleManager.scaleFactor;
@@ -591,7 +591,7 @@ public final class ClanDiscipleManager {
                             // main-menu branch runs next frame without the clear-and-rebuild.
                             if (inputName.equals("")) {
                                 TipPanel.showSureDialog(LocaleStrings.localize(1061, "di_提示君主名为空", null));
-                            } else if (inputName.equals(GameState.getPlayerName())) {
+                            } else if (inputName.equals(PlayerInfo.getPlayerName())) {
                                 TipPanel.showSureDialog(LocaleStrings.localize(1081, "di_提示不能友己", null));
                                 pendingAction = 0;
                             } else {
@@ -719,7 +719,7 @@ public final class ClanDiscipleManager {
                                     actionType = 17;
                                     openShimenManagePanel();
                                     manaMode = -1;
-                                    TabStrip.selectTab("shimenMana", 1);
+                                    TabStrip.setSelectedIndex("shimenMana", 1);
                                     result = -1;
                                 } else if (levelByte == -1) {
                                     result = 0;
@@ -825,7 +825,7 @@ public final class ClanDiscipleManager {
                             // On a tab change the list is reset and masterIndex is updated. The
                             // rows are requested only if they are not cached, and the list is
                             // rebuilt from whatever is cached now.
-                            ListManager.resetList(menuKey);
+                            ListManager.removeItems(menuKey);
                             masterIndex = (byte) tabIndex;
                             if (chooseEntries != null && chooseEntries[masterIndex] != null) {
                                 masterListLoading = false;
@@ -889,7 +889,7 @@ public final class ClanDiscipleManager {
                                 } else if (mailCounter == 1) {
                                     actionType = 8;
                                 }
-                            } else if (inputName.equals(GameState.getPlayerName())) {
+                            } else if (inputName.equals(PlayerInfo.getPlayerName())) {
                                 if (mailCounter == 0) {
                                     TipPanel.showSureDialog(LocaleStrings.localize(1062, "di_提示自己为师", null));
                                     actionType = 6;
@@ -994,7 +994,7 @@ public final class ClanDiscipleManager {
                     // The quit answer sends clan control code 4 with the player's name. Both yes
                     // and no end the flow; other answers keep polling.
                     if ((dialogResult = TipPanel.checkTipResult()) == 0) {
-                        sendClanControl(-1L, GameState.getPlayerName(), 4);
+                        sendClanControl(-1L, PlayerInfo.getPlayerName(), 4);
                         TipPanel.showInfoDialog(LocaleStrings.localize(1064, "di_联网退出师门", null));
                         result = 0;
                     } else if (dialogResult == 1) {
@@ -1243,7 +1243,7 @@ public final class ClanDiscipleManager {
                     // does; only the waiting tip text differs.
                     if ((dialogResult = TipPanel.checkTipResult()) == 0) {
                         // 解散师门
-                        sendClanControl(-1L, GameState.getPlayerName(), 4);
+                        sendClanControl(-1L, PlayerInfo.getPlayerName(), 4);
                         TipPanel.showInfoDialog(LocaleStrings.localize(1067, "di_联网解散师门", null));
                         result = 0;
                     } else if (dialogResult == 1) {
@@ -1328,7 +1328,7 @@ public final class ClanDiscipleManager {
             } else if (brotherState == 6) {
                 int dialogResult;
                 if ((dialogResult = TipPanel.checkTipResult()) == 0) {
-                    sendBrotherControl(-1L, GameState.getPlayerName(), 2);
+                    sendBrotherControl(-1L, PlayerInfo.getPlayerName(), 2);
                     TipPanel.showInfoDialog(LocaleStrings.localize(1073, "di_联网退出结拜", null));
                     result = 0;
                 } else if (dialogResult == 1) {
@@ -1406,7 +1406,7 @@ public final class ClanDiscipleManager {
                             // valid name raises isActive until a tip answer of 0 clears it.
                             if (inputName.equals("")) {
                                 TipPanel.showSureDialog(LocaleStrings.localize(1061, "di_提示君主名为空", null));
-                            } else if (inputName.equals(GameState.getPlayerName())) {
+                            } else if (inputName.equals(PlayerInfo.getPlayerName())) {
                                 TipPanel.showSureDialog(LocaleStrings.localize(1076, "di_提示不能拜己", null));
                                 pendingAction = 0;
                                 showBrotherList();

@@ -28,12 +28,12 @@ public final class ClanDiscipleManager {
      * Row height comes from button style 8, the same style passed to drawIconPanel and
      * addPositionedCommand, so buttons and rows line up.
      */
-    private static int rowHeight = TipPanel.getButtonHeight(8);
+    private static int rowHeight = TipPanel.getFrameHeight(8);
     static int buttonWidth = 2 * scaleFactor + 40;
     private static int bannerHeight = 2 * scaleFactor + 60;
     /**
      * 0 shows the main menu, while 2, 4 and 6 pick a sub-screen family in update(). Any nonzero
-     * value also makes update() call Palette.dispatchMenuCommand every frame.
+     * value also makes update() call GameScreen.dispatchMenuCommand every frame.
      */
     static byte pendingAction;
     /**
@@ -97,19 +97,19 @@ public final class ClanDiscipleManager {
     static short[] buttonRects;
 
     public static void update() {
-        Palette.releaseBackup();
+        GameScreen.releaseBackup();
         if (pendingAction != 0) {
             // Runs before drawing, so a command chosen last frame can change pendingAction and the
             // sub-state before this frame paints.
-            Palette.dispatchMenuCommand();
+            GameScreen.dispatchMenuCommand();
         }
         // skipFrame is cleared only once back on the main menu. The backdrop box is still painted
         // on that final frame.
-        if (Palette.skipFrame) {
+        if (GameScreen.skipFrame) {
             if (pendingAction == 0) {
-                Palette.skipFrame = false;
+                GameScreen.skipFrame = false;
             }
-            Palette.drawBox(Palette.frameColors[Palette.getDisplayMode()][0], Palette.frameColors[Palette.getDisplayMode()][1], 0, 0, Display2.getWidth(), Display2.getHeight());
+            GameScreen.drawBox(GameScreen.paletteGroups[GameScreen.getDisplayMode()][0], GameScreen.paletteGroups[GameScreen.getDisplayMode()][1], 0, 0, Display2.getWidth(), Display2.getHeight());
         }
         if (pendingAction == 0) {
             drawMenu();
@@ -117,7 +117,7 @@ public final class ClanDiscipleManager {
             // confirmState picks the stage within pendingAction 2. Odd values fall through and
             // paint nothing here.
             if (confirmState == 0) {
-                Palette.showMessageId((short) 2905);
+                GameScreen.showMessageId((short) 2905);
                 String listKey = "reldel";
                 // The menu gets focus when codeByte is 1. Row highlighting below only happens when
                 // codeByte is 0.
@@ -184,7 +184,7 @@ public final class ClanDiscipleManager {
                         }
                     }
                     UiDraw.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
-                    Palette.drawFooter();
+                    GameScreen.drawFooter();
                 }
             } else if (confirmState == 2) {
                 TipPanel.drawTip();
@@ -193,7 +193,7 @@ public final class ClanDiscipleManager {
             } else if (confirmState == 6) {
                 drawFindKingInput();
             } else if (confirmState == 8) {
-                Palette.drawMessage();
+                GameScreen.drawMessage();
             }
         } else if (pendingAction == 4) {
             if (actionCode == 0) {
@@ -237,7 +237,7 @@ public final class ClanDiscipleManager {
             } else if (actionCode == 19) {
                 TipPanel.drawTip();
             } else if (actionCode == 20) {
-                Palette.drawMessage();
+                GameScreen.drawMessage();
             }
         } else if (pendingAction == 6) {
             if (actionType2 == 0) {
@@ -262,7 +262,7 @@ public final class ClanDiscipleManager {
             } else if (actionType2 == 12) {
                 TipPanel.drawTip();
             } else if (actionType2 == 13) {
-                Palette.drawMessage();
+                GameScreen.drawMessage();
             }
         }
         // Painted last so a visible tip overlays whichever screen was drawn above.
@@ -304,9 +304,9 @@ public final class ClanDiscipleManager {
         };
         // The height of image 1876 is reserved as a label strip between the inner window top and
         // the list.
-        int labelHeight = GameScreen2.getImageHeight(1876, 0);
+        int labelHeight = GameScreen2.getTileY(1876, 0);
         short[] viewport;
-        short viewWidth = (viewport = Palette.computeViewport())[0];
+        short viewWidth = (viewport = GameScreen.computeViewport())[0];
         short viewHeight = viewport[1];
         // Centres the viewport on screen. Example: a 240x320 screen with a 220x300 viewport gives
         // an origin of (10, 10).
@@ -347,7 +347,7 @@ public final class ClanDiscipleManager {
         // 1.
         currentRoleId = -1;
         subState = 1;
-        Palette.layoutIcon();
+        GameScreen.layoutIcon();
     }
 
     public static void showMenu(int selected) {
@@ -360,13 +360,13 @@ public final class ClanDiscipleManager {
     public static void drawMenu() {
         // Drawing order matters: background, outer window, header strip, footer strip, icons,
         // tabs, then content on top. initBaseGraphics resets graphics state after each window.
-        Palette.drawBackgroundImage();
+        GameScreen.drawBackgroundImage();
         TipPanel.drawWindow(1, outerBounds[0], outerBounds[1], outerBounds[2], outerBounds[3]);
         TipPanel.drawWindow(6, innerBounds[0], outerBounds[1] + 6, innerBounds[2], listBounds[1] - outerBounds[1] - 4);
         UiDraw.initBaseGraphics();
         TipPanel.drawWindow(6, innerBounds[0], innerBounds[1] + innerBounds[3] - 3, innerBounds[2], rowHeight + 9);
         UiDraw.initBaseGraphics();
-        Palette.drawIcon();
+        GameScreen.drawIcon();
         TabStrip.paintTab("maimenu");
         // The header reads "name count/100". For example, 37 ids on the first entry show that name
         // followed by 37/100.
@@ -515,13 +515,13 @@ public final class ClanDiscipleManager {
             } else if (label.equals(actionNames[2])) {
                 // skipFrame is set in both cases. If page 6 is already loaded it is shown with
                 // code 20; otherwise an info dialog shows and the page is requested.
-                Palette.skipFrame = true;
-                if (Palette.loadedPages != null && Palette.loadedPages[6] != null) {
+                GameScreen.skipFrame = true;
+                if (GameScreen.pendingMessages != null && GameScreen.pendingMessages[6] != null) {
                     pendingAction = 4;
                     dispatchAction(20);
                 } else {
                     TipPanel.showInfoDialog(LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
-                    Palette.sendUseItemRequest((byte) 6);
+                    GameScreen.sendUseItemRequest((byte) 6);
                 }
             } else if (label.equals(actionNames[3])) {
                 dispatchAction(6);

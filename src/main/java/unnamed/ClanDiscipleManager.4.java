@@ -119,9 +119,9 @@ public final class ClanDiscipleManager
         String s = "shitu";
         if(dirty)
         {
-            Char.drawWindow(5, listBounds[0], listBounds[1], listBounds[2], listBounds[3]);
-            String s1 = LocaleStrings.success(1045, "di_联网师徒关系", null);
-            Char.drawOutlinedText(s1, listBounds[0] + 0 + 5, listBounds[1] + 10, 0x7ef8c3, 0, 0);
+            TipPanel.drawWindow(5, listBounds[0], listBounds[1], listBounds[2], listBounds[3]);
+            String s1 = LocaleStrings.localize(1045, "di_联网师徒关系", null);
+            TipPanel.drawOutlinedText(s1, listBounds[0] + 0 + 5, listBounds[1] + 10, 0x7ef8c3, 0, 0);
             return;
         }
         // The menu is highlighted only when mode is 2 and subState is 0.
@@ -132,7 +132,7 @@ public final class ClanDiscipleManager
             // the top of the area.
             short word0 = listBounds[0];
             int i = listBounds[1] + listBounds[3] / 2;
-            Char.drawWindow(5, word0, i, listBounds[2], listBounds[3] / 2);
+            TipPanel.drawWindow(5, word0, i, listBounds[2], listBounds[3] / 2);
             UiDraw.setColor(0x339999);
             // j is the left edge of a block bannerHeight + 30 wide, centred on the screen with the
             // 5-pixel margin taken off.
@@ -142,25 +142,25 @@ public final class ClanDiscipleManager
             // 100 with rowHeight 20 gives gaps of (100 - 60) / 4 = 10.
             k = (k - 3 * rowHeight) / 4;
             int l = 0;
-            int i1 = Char.getDigitWidth(5);
-            int j1 = Char.getDigitHeight(5);
-            int k1 = GameScreen2.getImageWidth(2900, 0);
-            int l1 = GameScreen2.getImageHeight(2900, 0);
+            int i1 = TipPanel.getDigitUnit(5);
+            int j1 = TipPanel.getDigitHeight(5);
+            int k1 = GameScreen2.getTileX(2900, 0);
+            int l1 = GameScreen2.getTileY(2900, 0);
             // Centres icon, gap, two bracket digits and the number inside the block: with
             // bannerHeight 60, icon width 20 and digit width 8, the group is 20 + 3 + 16 + 4 = 43
             // wide, so i2 = (90 - 43) / 2 = 23.
             int i2 = ((bannerHeight + 30) - (k1 + 3 + i1 * 2 + 4)) / 2;
             GameScreen2.drawImage(2854, j + i2, (listBounds[1] + k) + (rowHeight - l1) / 2, 0);
-            Char.drawDigit(14, 5, j + i2 + k1 + 3, (listBounds[1] + k) + (rowHeight - j1) / 2);
+            TipPanel.drawDigit(14, 5, j + i2 + k1 + 3, (listBounds[1] + k) + (rowHeight - j1) / 2);
             // The number is drawn between the opening digit 14 and the closing digit 15.
-            Char.drawNumberField(5, GameData.getUpperStat(), -1, (j + i2 + k1 + 3 + i1) + 2, (listBounds[1] + k) + (rowHeight - j1) / 2, true);
-            Char.drawDigit(15, 5, j + i2 + k1 + 3 + i1 * 2 + 4, (listBounds[1] + k) + (rowHeight - j1) / 2);
+            TipPanel.drawNumber(5, GameData.getUpperStat(), -1, (j + i2 + k1 + 3 + i1) + 2, (listBounds[1] + k) + (rowHeight - j1) / 2, true);
+            TipPanel.drawDigit(15, 5, j + i2 + k1 + 3 + i1 * 2 + 4, (listBounds[1] + k) + (rowHeight - j1) / 2);
             // The second row sits one gap and one row slot below the first.
             GameScreen2.drawImage(2900, j + i2, (listBounds[1] + k * 2 + rowHeight) + (rowHeight - l1) / 2, 0);
-            Char.drawDigit(14, 5, j + i2 + k1 + 3, (listBounds[1] + k * 2 + rowHeight) + (rowHeight - j1) / 2);
-            Char.drawNumberField(5, GameData.getLowerStat(), -1, (j + i2 + k1 + 3 + i1) + 2, (listBounds[1] + k * 2 + rowHeight) + (rowHeight - j1) / 2, true);
-            Char.drawDigit(15, 5, j + i2 + k1 + 3 + i1 * 2 + 2, (listBounds[1] + k * 2 + rowHeight) + (rowHeight - j1) / 2);
-            String s3 = LocaleStrings.success(1048, "di_未有师徒", null);
+            TipPanel.drawDigit(14, 5, j + i2 + k1 + 3, (listBounds[1] + k * 2 + rowHeight) + (rowHeight - j1) / 2);
+            TipPanel.drawNumber(5, GameData.getLowerStat(), -1, (j + i2 + k1 + 3 + i1) + 2, (listBounds[1] + k * 2 + rowHeight) + (rowHeight - j1) / 2, true);
+            TipPanel.drawDigit(15, 5, j + i2 + k1 + 3 + i1 * 2 + 2, (listBounds[1] + k * 2 + rowHeight) + (rowHeight - j1) / 2);
+            String s3 = LocaleStrings.localize(1048, "di_未有师徒", null);
             UiDraw.getWrappedTextBottom(s3, word0 + 0 + 5, i + 0 + 5, word0 + 0 + 5, i + 0 + 5, listBounds[2] - 10, listBounds[3] / 2 - 10);
             return;
         } else
@@ -168,39 +168,39 @@ public final class ClanDiscipleManager
         {
             short word1 = listBounds[0];
             int j2 = listBounds[1];
-            int l2 = GameScreen2.getImageWidth(3489, 0);
+            int l2 = GameScreen2.getTileX(3489, 0);
             // A 25-pixel header strip comes before the master row, so j2 advances by 25 and then
             // by the 30-pixel row height.
             GameScreen2.drawImage(3492, word1, j2 + (l2 - 25) / 2, 0);
             j2 += 25;
-            Char.drawWindow(5, word1, j2, listBounds[2], 30);
+            TipPanel.drawWindow(5, word1, j2, listBounds[2], 30);
             // Mode 0 puts the highlight frame, 2 pixels larger on each side, around the master
             // row.
             if(mode == 0)
-                Char.drawWindow(3, word1 - 2, j2 - 2, listBounds[2] + 4, 34);
+                TipPanel.drawWindow(3, word1 - 2, j2 - 2, listBounds[2] + 4, 34);
             String s14 = GameData.getMasterName();
             String s16 = GameData.getMasterClass();
             int j4 = GameData.getMasterLevel();
-            String s12 = GameData.getMasterGender() != 0 ? LocaleStrings.success(221, "di_男", null) : LocaleStrings.success(222, "di_女", null);
-            String s7 = "  " + s12 + " (" + s16 + " " + j4 + LocaleStrings.success(1586, "di_级", null) + ")";
-            Char.drawOutlinedText(s14, word1 + 0 + 5, j2 + (30 - lineHeight) / 2, 0x7ef8c3, 0, 0);
+            String s12 = GameData.getMasterGender() != 0 ? LocaleStrings.localize(221, "di_男", null) : LocaleStrings.localize(222, "di_女", null);
+            String s7 = "  " + s12 + " (" + s16 + " " + j4 + LocaleStrings.localize(1586, "di_级", null) + ")";
+            TipPanel.drawOutlinedText(s14, word1 + 0 + 5, j2 + (30 - lineHeight) / 2, 0x7ef8c3, 0, 0);
             // The detail text starts 10 pixels right of the name's end, measured with stringWidth.
-            Char.drawOutlinedText(s7, word1 + 5 + 10 + UiDraw.stringWidth(s14) - 5, j2 + (30 - lineHeight) / 2, 0x339999, 0, 0);
+            TipPanel.drawOutlinedText(s7, word1 + 5 + 10 + UiDraw.stringWidth(s14) - 5, j2 + (30 - lineHeight) / 2, 0x339999, 0, 0);
             j2 += 30;
-            int k4 = GameScreen2.getImageWidth(3489, 0);
+            int k4 = GameScreen2.getTileX(3489, 0);
             // Count of disciples over a fixed cap of 30.
             String s2 = brotherIds.length + "/" + 30;
-            Char.drawText(s2, word1 + k4 + 5, j2 + (30 - lineHeight) / 2, 0, 0xf9ff37);
+            UiDraw.drawText(s2, word1 + k4 + 5, j2 + (30 - lineHeight) / 2, 0, 0xf9ff37);
             GameScreen2.drawImage(3489, word1, j2 + (l2 - 25) / 2, 0);
         } else
         if(GameData.getTableType() == 0)
         {
             short word2 = listBounds[0];
             short word4 = listBounds[1];
-            int l4 = GameScreen2.getImageHeight(3489, 0);
-            int i5 = GameScreen2.getImageWidth(3489, 0);
+            int l4 = GameScreen2.getTileY(3489, 0);
+            int i5 = GameScreen2.getTileX(3489, 0);
             String s5 = brotherIds.length + "/" + 30;
-            Char.drawText(s5, word2 + i5 + 5, word4 + (25 - GameScreen.fontHeight) / 2, 0, 0xf9ff37);
+            UiDraw.drawText(s5, word2 + i5 + 5, word4 + (25 - GameScreen.fontHeight) / 2, 0, 0xf9ff37);
             GameScreen2.drawImage(3489, word2, word4 + (25 - l4) / 2, 0);
         }
         short word3 = ListManager.getList(s)[0];
@@ -226,28 +226,28 @@ public final class ClanDiscipleManager
                 if((k6 = ListManager.getItemOffset(s, i6)) + k5 - word9 <= 0 || k6 - word9 > word7)
                     continue;
                 int i7 = ListManager.getSelected(s) == i6 && mode == 1 && subState == 0 ? 1 : 0;
-                Char.drawWindow(5, word3, word5 + k6 - word9, word6, k5);
+                TipPanel.drawWindow(5, word3, word5 + k6 - word9, word6, k5);
                 int j7 = word5 - word9 + k6;
                 String s15 = GameData.getString(3, brotherIds[i6]);
                 String s17 = GameData.getLabel(3, brotherIds[i6]);
                 int k7 = GameData.getFlag(3, brotherIds[i6]);
-                String s13 = GameData.getMasterGender() == 0 ? LocaleStrings.success(222, "di_女", null) : LocaleStrings.success(221, "di_男", null);
-                String s10 = "  " + s13 + " (" + s17 + " " + k7 + LocaleStrings.success(1586, "di_级", null) + ")";
-                String s8 = LocaleStrings.success(1050, "di_入门等级", null) + "：" + GameData.getByteValue(brotherIds[i6]) + " " + LocaleStrings.success(1586, "di_级", null);
+                String s13 = GameData.getMasterGender() == 0 ? LocaleStrings.localize(222, "di_女", null) : LocaleStrings.localize(221, "di_男", null);
+                String s10 = "  " + s13 + " (" + s17 + " " + k7 + LocaleStrings.localize(1586, "di_级", null) + ")";
+                String s8 = LocaleStrings.localize(1050, "di_入门等级", null) + "：" + GameData.getByteValue(brotherIds[i6]) + " " + LocaleStrings.localize(1586, "di_级", null);
                 String s4 = s15 + s10 + s8;
-                // MarqueeText scrolls the combined line only when it is wider than the row less
+                // ScrollTextManager scrolls the combined line only when it is wider than the row less
                 // its 10 pixels of padding.
-                MarqueeText.draw("StudentInfo", s4, word3 + 0 + 5, word5 - word9 + k6 + (k5 - lineHeight) / 2, word6 - 10, word6 - 10 < UiDraw.stringWidth(s4), 0x7ef8c3);
+                ScrollTextManager.showScrollText("StudentInfo", s4, word3 + 0 + 5, word5 - word9 + k6 + (k5 - lineHeight) / 2, word6 - 10, word6 - 10 < UiDraw.stringWidth(s4), 0x7ef8c3);
                 if(i7 != 0)
-                    Char.drawWindow(3, word3 - 2, j7 - 3, word6 + 4, k5 + 6);
+                    TipPanel.drawWindow(3, word3 - 2, j7 - 3, word6 + 4, k5 + 6);
             }
 
             UiDraw.setClip(ai[0], ai[1], ai[2], ai[3]);
         } else
         {
-            Char.drawWindow(5, word3, word5, word6, word7);
-            String s6 = dirty ? LocaleStrings.success(219, "di_请求中", null) : LocaleStrings.success(1049, "di_没有徒弟", null);
-            Char.drawOutlinedText(s6, word3 + 0 + 5, word5 + 0 + 10, 0x7ef8c3, 0, 0);
+            TipPanel.drawWindow(5, word3, word5, word6, word7);
+            String s6 = dirty ? LocaleStrings.localize(219, "di_请求中", null) : LocaleStrings.localize(1049, "di_没有徒弟", null);
+            TipPanel.drawOutlinedText(s6, word3 + 0 + 5, word5 + 0 + 10, 0x7ef8c3, 0, 0);
         }
     }
 
@@ -281,16 +281,16 @@ public final class ClanDiscipleManager
         if(actionCode == 10)
         {
             // Codes 10 and 13 only show confirmation dialogs here.
-            Char.showDialog(LocaleStrings.success(1051, "di_提示退出师门", null), 0);
+            TipPanel.showDialog(LocaleStrings.localize(1051, "di_提示退出师门", null), 0);
         } else
         if(actionCode == 11)
         {
-            String s = LocaleStrings.success(1053, "di_师门所有", null);
+            String s = LocaleStrings.localize(1053, "di_师门所有", null);
             showMailPanel(s);
         } else
         if(actionCode == 13)
         {
-            Char.showDialog(LocaleStrings.success(1052, "di_提示解散师门", null), 0);
+            TipPanel.showDialog(LocaleStrings.localize(1052, "di_提示解散师门", null), 0);
         } else
         if(actionCode == 15)
         {
@@ -326,13 +326,13 @@ public final class ClanDiscipleManager
         String s2[] = {
             "申请管理", "徒弟管理"
         };
-        int i = GameScreen2.getImageHeight(1876, 0);
+        int i = GameScreen2.getTileY(1876, 0);
         listBounds2 = (new short[] {
-            (short)(Char.panelX + 5), (short)(Char.contentY + i + 5), (short)(Char.panelWidth - 15), (short)((Char.footerY - i) - 10)
+            (short)(TipPanel.panelX + 5), (short)(TipPanel.contentY + i + 5), (short)(TipPanel.panelWidth - 15), (short)((TipPanel.footerY - i) - 10)
         });
-        TabStrip.reset(s);
+        TabStrip.removeTab(s);
         TabStrip.addTab(s, new short[] {
-            (short)Char.panelX, (short)Char.contentY, (short)Char.panelWidth, (short)Char.footerY
+            (short)TipPanel.panelX, (short)TipPanel.contentY, (short)TipPanel.panelWidth, (short)TipPanel.footerY
         });
         // Only the length of s2 is used, to set how many tabs are added.
         for(int j = 0; j < s2.length; j++)
@@ -346,12 +346,12 @@ public final class ClanDiscipleManager
         // Items are placed only when addGroup returns 0.
         if(MenuManager.addGroup(s) == 0)
         {
-            int k = Char.panelX + 5;
+            int k = TipPanel.panelX + 5;
             // Both buttons share one row, set rowHeight above the footer edge with 5 pixels of
             // margin.
-            int l = (Char.contentY + Char.footerY - 5) - rowHeight;
+            int l = (TipPanel.contentY + TipPanel.footerY - 5) - rowHeight;
             MenuManager.addItemAt(s, s1[0], k, l);
-            MenuManager.addItemAt(s, s1[1], (Char.panelX + Char.panelWidth - 5) - buttonWidth, l);
+            MenuManager.addItemAt(s, s1[1], (TipPanel.panelX + TipPanel.panelWidth - 5) - buttonWidth, l);
         }
         manaMode = -1;
     }
@@ -371,8 +371,8 @@ public final class ClanDiscipleManager
         CommandQueue.addPositionedCommand(s1[1], 8, 2547, 2547, "", buttonWidth);
         if(MenuManager.addGroup(s) == 0)
         {
-            MenuManager.addItemAt(s, s1[0], Char.panelX + 5, (Char.panelY + Char.panelHeight - 5) - rowHeight);
-            MenuManager.addItemAt(s, s1[1], (Char.panelX + Char.panelWidth - 5) - buttonWidth, (Char.panelY + Char.panelHeight - 5) - rowHeight);
+            MenuManager.addItemAt(s, s1[0], TipPanel.panelX + 5, (TipPanel.panelY + TipPanel.panelHeight - 5) - rowHeight);
+            MenuManager.addItemAt(s, s1[1], (TipPanel.panelX + TipPanel.panelWidth - 5) - buttonWidth, (TipPanel.panelY + TipPanel.panelHeight - 5) - rowHeight);
         }
         ListManager.removeList(s);
         // Adds one 30-pixel item per apply entry in row 0, and only when addList returns 0 and the
@@ -416,26 +416,26 @@ public final class ClanDiscipleManager
                 if((l = ListManager.getItemOffset(s, j)) + i - word5 <= 0 || l - word5 > word3)
                     continue;
                 int i1 = ListManager.getSelected(s) == j && applyStage == 0 ? 1 : 0;
-                Char.drawWindow(5, word0, word1 + l - word5, word2, i);
+                TipPanel.drawWindow(5, word0, word1 + l - word5, word2, i);
                 int k = word1 - word5 + l;
                 String s1 = applyNames[0][j];
                 String s2 = applyClasses[0][j];
                 byte byte0 = applyLevels[0][j];
                 // A gender byte other than 0 selects string 221, and 0 selects 222.
-                String s3 = applyGenders[0][j] != 0 ? LocaleStrings.success(221, "di_男", null) : LocaleStrings.success(222, "di_女", null);
-                String s4 = "  " + s3 + " (" + s2 + " " + byte0 + LocaleStrings.success(1586, "di_级", null) + ")";
-                Char.drawOutlinedText(s1, word0 + 0 + 5, k + (i - lineHeight) / 2, 0x7ef8c3, 0, 0);
-                Char.drawOutlinedText(s4, word0 + 5 + 10 + UiDraw.stringWidth(s1) - 5, k + (i - lineHeight) / 2, 0x339999, 0, 0);
+                String s3 = applyGenders[0][j] != 0 ? LocaleStrings.localize(221, "di_男", null) : LocaleStrings.localize(222, "di_女", null);
+                String s4 = "  " + s3 + " (" + s2 + " " + byte0 + LocaleStrings.localize(1586, "di_级", null) + ")";
+                TipPanel.drawOutlinedText(s1, word0 + 0 + 5, k + (i - lineHeight) / 2, 0x7ef8c3, 0, 0);
+                TipPanel.drawOutlinedText(s4, word0 + 5 + 10 + UiDraw.stringWidth(s1) - 5, k + (i - lineHeight) / 2, 0x339999, 0, 0);
                 if(i1 != 0)
-                    Char.drawWindow(3, word0 - 2, k - 3, word2 + 4, i + 6);
+                    TipPanel.drawWindow(3, word0 - 2, k - 3, word2 + 4, i + 6);
             }
 
             UiDraw.setClip(ai[0], ai[1], ai[2], ai[3]);
         } else
         {
-            Char.drawWindow(5, word0, word1, word2, word3);
-            String s5 = applyRequesting ? LocaleStrings.success(219, "di_请求中", null) : LocaleStrings.success(5, "di_列表为空", null);
-            Char.drawOutlinedText(s5, word0 + 0 + 5, word1 + 0 + 10, 0x7ef8c3, 0, 0);
+            TipPanel.drawWindow(5, word0, word1, word2, word3);
+            String s5 = applyRequesting ? LocaleStrings.localize(219, "di_请求中", null) : LocaleStrings.localize(5, "di_列表为空", null);
+            TipPanel.drawOutlinedText(s5, word0 + 0 + 5, word1 + 0 + 10, 0x7ef8c3, 0, 0);
         }
     }
 
@@ -449,13 +449,13 @@ public final class ClanDiscipleManager
         String s1[] = {
             "tudiMa_return"
         };
-        int i = GameScreen2.getImageHeight(1876, 0);
+        int i = GameScreen2.getTileY(1876, 0);
         MenuManager.removeMenu(s, true);
         CommandQueue.addPositionedCommand(s1[0], 8, 2547, 2547, "", buttonWidth);
         if(MenuManager.addGroup(s) == 0)
-            MenuManager.addItemAt(s, s1[0], (Char.panelX + Char.panelWidth - 5) - buttonWidth, (Char.panelY + Char.panelHeight - 5) - rowHeight);
+            MenuManager.addItemAt(s, s1[0], (TipPanel.panelX + TipPanel.panelWidth - 5) - buttonWidth, (TipPanel.panelY + TipPanel.panelHeight - 5) - rowHeight);
         listBounds2 = (new short[] {
-            (short)(Char.panelX + 5), (short)(Char.contentY + i + 5), (short)(Char.panelWidth - 15), (short)((Char.footerY - i) - 10)
+            (short)(TipPanel.panelX + 5), (short)(TipPanel.contentY + i + 5), (short)(TipPanel.panelWidth - 15), (short)((TipPanel.footerY - i) - 10)
         });
         ListManager.removeList(s);
         if(ListManager.addList(s, (new short[] {
@@ -496,25 +496,25 @@ public final class ClanDiscipleManager
                 // Rows follow applyStage, so the focus left by the apply panel carries over unless
                 // openDiscipleList has reset it.
                 int i1 = ListManager.getSelected(s) == j && applyStage == 0 ? 1 : 0;
-                Char.drawWindow(5, word0, word1 + l - word5, word2, i);
+                TipPanel.drawWindow(5, word0, word1 + l - word5, word2, i);
                 int k = word1 - word5 + l;
                 String s1 = GameData.getString(3, brotherIds[j]);
                 String s2 = GameData.getLabel(3, brotherIds[j]);
                 int j1 = GameData.getFlag(3, brotherIds[j]);
-                String s3 = GameData.getByteField(3, brotherIds[j]) != 0 ? LocaleStrings.success(221, "di_男", null) : LocaleStrings.success(222, "di_女", null);
-                String s4 = "  " + s3 + " (" + s2 + " " + j1 + LocaleStrings.success(1586, "di_级", null) + ")";
-                Char.drawOutlinedText(s1, word0 + 0 + 5, word1 - word5 + l + (i - lineHeight) / 2, 0x7ef8c3, 0, 0);
-                Char.drawOutlinedText(s4, word0 + 5 + 10 + UiDraw.stringWidth(s1) - 5, word1 - word5 + l + (i - lineHeight) / 2, 0x339999, 0, 0);
+                String s3 = GameData.getByteField(3, brotherIds[j]) != 0 ? LocaleStrings.localize(221, "di_男", null) : LocaleStrings.localize(222, "di_女", null);
+                String s4 = "  " + s3 + " (" + s2 + " " + j1 + LocaleStrings.localize(1586, "di_级", null) + ")";
+                TipPanel.drawOutlinedText(s1, word0 + 0 + 5, word1 - word5 + l + (i - lineHeight) / 2, 0x7ef8c3, 0, 0);
+                TipPanel.drawOutlinedText(s4, word0 + 5 + 10 + UiDraw.stringWidth(s1) - 5, word1 - word5 + l + (i - lineHeight) / 2, 0x339999, 0, 0);
                 if(i1 != 0)
-                    Char.drawWindow(3, word0 - 2, k - 3, word2 + 4, i + 6);
+                    TipPanel.drawWindow(3, word0 - 2, k - 3, word2 + 4, i + 6);
             }
 
             UiDraw.setClip(ai[0], ai[1], ai[2], ai[3]);
         } else
         {
-            Char.drawWindow(5, word0, word1, word2, word3);
-            String s5 = LocaleStrings.success(5, "di_列表为空", null);
-            Char.drawOutlinedText(s5, word0 + 0 + 5, word1 + 0 + 10, 0x7ef8c3, 0, 0);
+            TipPanel.drawWindow(5, word0, word1, word2, word3);
+            String s5 = LocaleStrings.localize(5, "di_列表为空", null);
+            TipPanel.drawOutlinedText(s5, word0 + 0 + 5, word1 + 0 + 10, 0x7ef8c3, 0, 0);
         }
     }
 
@@ -534,12 +534,12 @@ public final class ClanDiscipleManager
         CommandQueue.addPositionedCommand(s1[1], 8, 2547, 2547, "", buttonWidth);
         if(MenuManager.addGroup(s) == 0)
         {
-            MenuManager.addItemAt(s, s1[0], Char.panelX + 5, (Char.panelY + Char.panelHeight - 5) - rowHeight);
-            MenuManager.addItemAt(s, s1[1], (Char.panelX + Char.panelWidth - 5) - buttonWidth, (Char.panelY + Char.panelHeight - 5) - rowHeight);
+            MenuManager.addItemAt(s, s1[0], TipPanel.panelX + 5, (TipPanel.panelY + TipPanel.panelHeight - 5) - rowHeight);
+            MenuManager.addItemAt(s, s1[1], (TipPanel.panelX + TipPanel.panelWidth - 5) - buttonWidth, (TipPanel.panelY + TipPanel.panelHeight - 5) - rowHeight);
         }
         ListManager.removeList(s);
         if(ListManager.addList(s, (new short[] {
-    (short)(Char.panelX + 5), (short)(Char.contentY + 5), (short)(Char.panelWidth - 10), (short)((Char.footerY - 15) - rowHeight)
+    (short)(TipPanel.panelX + 5), (short)(TipPanel.contentY + 5), (short)(TipPanel.panelWidth - 10), (short)((TipPanel.footerY - 15) - rowHeight)
 }    )) == 0 && chooseEntries != null && chooseEntries[2] != null)
         {
             for(int i = 0; i < chooseEntries[2].length; i++)
@@ -556,7 +556,7 @@ public final class ClanDiscipleManager
      */
     private static void drawChooseMemberList()
     {
-        GameScreen.drawTitle((short)2908);
+        GameScreen.showMessageId((short)2908);
         String s = "choseMem";
         MenuManager.renderMenu("choseMem", actionType == 1, false);
         short word0 = ListManager.getList(s)[0];
@@ -576,25 +576,25 @@ public final class ClanDiscipleManager
                 if((l = ListManager.getItemOffset(s, j)) + i - word5 <= 0 || l - word5 > word3)
                     continue;
                 int i1 = ListManager.getSelected(s) == j && actionType == 0 ? 1 : 0;
-                Char.drawWindow(5, word0, word1 + l - word5, word2, i);
+                TipPanel.drawWindow(5, word0, word1 + l - word5, word2, i);
                 int k = word1 - word5 + l;
                 String s1 = chooseNames[2][j];
                 String s2 = chooseClasses[2][j];
                 byte byte0 = chooseLevels[2][j];
-                String s3 = chooseGenders[2][j] != 0 ? LocaleStrings.success(221, "di_男", null) : LocaleStrings.success(222, "di_女", null);
-                String s4 = "  " + s3 + " (" + s2 + " " + byte0 + LocaleStrings.success(1586, "di_级", null) + ")";
-                Char.drawOutlinedText(s1, word0 + 0 + 5, word1 + l + (i - lineHeight) / 2 - word5, 0x7ef8c3, 0, 0);
-                Char.drawOutlinedText(s4, word0 + 5 + 10 + UiDraw.stringWidth(s1) - 5, word1 + l + (i - lineHeight) / 2 - word5, 0x339999, 0, 0);
+                String s3 = chooseGenders[2][j] != 0 ? LocaleStrings.localize(221, "di_男", null) : LocaleStrings.localize(222, "di_女", null);
+                String s4 = "  " + s3 + " (" + s2 + " " + byte0 + LocaleStrings.localize(1586, "di_级", null) + ")";
+                TipPanel.drawOutlinedText(s1, word0 + 0 + 5, word1 + l + (i - lineHeight) / 2 - word5, 0x7ef8c3, 0, 0);
+                TipPanel.drawOutlinedText(s4, word0 + 5 + 10 + UiDraw.stringWidth(s1) - 5, word1 + l + (i - lineHeight) / 2 - word5, 0x339999, 0, 0);
                 if(i1 != 0)
-                    Char.drawWindow(3, word0 - 2, k - 3, word2 + 4, i + 6);
+                    TipPanel.drawWindow(3, word0 - 2, k - 3, word2 + 4, i + 6);
             }
 
             UiDraw.setClip(ai[0], ai[1], ai[2], ai[3]);
         } else
         {
-            Char.drawWindow(5, word0, word1, word2, word3);
-            String s5 = chooseRequesting ? LocaleStrings.success(219, "di_请求中", null) : LocaleStrings.success(5, "di_列表为空", null);
-            Char.drawOutlinedText(s5, word0 + 0 + 5, word1 + 0 + 10, 0x7ef8c3, 0, 0);
+            TipPanel.drawWindow(5, word0, word1, word2, word3);
+            String s5 = chooseRequesting ? LocaleStrings.localize(219, "di_请求中", null) : LocaleStrings.localize(5, "di_列表为空", null);
+            TipPanel.drawOutlinedText(s5, word0 + 0 + 5, word1 + 0 + 10, 0x7ef8c3, 0, 0);
         }
     }
 
@@ -608,9 +608,9 @@ public final class ClanDiscipleManager
         String s1[] = {
             "chooseMaster_find", "chooseMaster_return"
         };
-        int i = GameScreen2.getImageHeight(1876, 0);
+        int i = GameScreen2.getTileY(1876, 0);
         listBounds2 = (new short[] {
-            (short)(Char.panelX + 5), (short)(Char.contentY + i + 5), (short)(Char.panelWidth - 15), (short)((Char.footerY - i) - 10)
+            (short)(TipPanel.panelX + 5), (short)(TipPanel.contentY + i + 5), (short)(TipPanel.panelWidth - 15), (short)((TipPanel.footerY - i) - 10)
         });
         short aword0[][] = {
             {
@@ -619,9 +619,9 @@ public final class ClanDiscipleManager
                 2377, 2376
             }
         };
-        TabStrip.reset(s);
+        TabStrip.removeTab(s);
         TabStrip.addTab(s, new short[] {
-            (short)Char.panelX, (short)Char.contentY, (short)Char.panelWidth, (short)Char.footerY
+            (short)TipPanel.panelX, (short)TipPanel.contentY, (short)TipPanel.panelWidth, (short)TipPanel.footerY
         });
         for(int j = 0; j < aword0.length; j++)
             TabStrip.addTabItem(s, aword0[j], "");
@@ -631,10 +631,10 @@ public final class ClanDiscipleManager
         CommandQueue.addPositionedCommand(s1[1], 8, 2547, 2547, "", buttonWidth);
         if(MenuManager.addGroup(s) == 0)
         {
-            int k = Char.panelX + 5;
-            int l = (Char.contentY + Char.footerY - 5) - rowHeight;
+            int k = TipPanel.panelX + 5;
+            int l = (TipPanel.contentY + TipPanel.footerY - 5) - rowHeight;
             MenuManager.addItemAt(s, s1[0], k, l);
-            MenuManager.addItemAt(s, s1[1], (Char.panelX + Char.panelWidth - 5) - buttonWidth, l);
+            MenuManager.addItemAt(s, s1[1], (TipPanel.panelX + TipPanel.panelWidth - 5) - buttonWidth, l);
         }
         ListManager.removeList(s);
         ListManager.addList(s, (new short[] {
@@ -672,7 +672,7 @@ public final class ClanDiscipleManager
         screenWidth = Display2.getWidth();
         screenHeight = Display2.getHeight();
         lineHeight = UiDraw.getFontHeight();
-        rowHeight = Char.getButtonHeight(8);
+        rowHeight = TipPanel.getFrameHeight(8);
         // Both button widths grow by twice scaleFactor over their base widths of 40 and 60.
         buttonWidth = 40 + 2 * scaleFactor;
         bannerHeight = 60 + 2 * scaleFactor;

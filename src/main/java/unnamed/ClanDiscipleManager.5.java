@@ -1,7 +1,7 @@
 /*
  * Drives a set of panels built from static state: a master list, a brotherhood panel with buttons
  * and a list, a find-king name dialog, a "broMana" list with its buttons, and a mail form. Each
- * show method removes its menu group under a string key and rebuilds it through ButtonFactory and
+ * show method removes its menu group under a string key and rebuilds it through CommandQueue and
  * MenuManager, and often rebuilds a ListManager list too. Update methods then poll input and
  * return small result codes, and draw methods render rows from parallel arrays or GameData. Show
  * methods store geometry in the shared static fields that the draw methods read, so a show call
@@ -188,9 +188,9 @@ public final class ClanDiscipleManager {
 		// Removing the group first keeps repeated openings from stacking duplicate items. Items
 		// are placed only when addGroup returns 0.
 		MenuManager.removeMenu(key, true);
-		ButtonFactory.addPositionedCommand(ids[0],11,-1,-1,"",panelWidth-20);
-		ButtonFactory.addPositionedCommand(ids[1],8,2570,2570,"",buttonWidth);
-		ButtonFactory.addPositionedCommand(ids[2],8,2547,2547,"",buttonWidth);
+		CommandQueue.addPositionedCommand(ids[0],11,-1,-1,"",panelWidth-20);
+		CommandQueue.addPositionedCommand(ids[1],8,2570,2570,"",buttonWidth);
+		CommandQueue.addPositionedCommand(ids[2],8,2547,2547,"",buttonWidth);
 		if(MenuManager.addGroup(key)==0){
 			MenuManager.addItemAt(key,ids[0],boxX+10,boxY+hZui+5+add+lineHeight);
 			MenuManager.addItemAt(key,ids[1],boxX+5,boxY+panelHeight-5-rowHeight);
@@ -205,7 +205,7 @@ public final class ClanDiscipleManager {
 		String str;
 		// The name is only taken when the input window text is non-empty and differs, so clearing
 		// the field keeps the previous name.
-		if(!((str=WindowRegistry.getInputText("findKing")).equals("")) && !(str.equals(inputName))){
+		if(!((str=WindowRegistry.getWindowText("findKing")).equals("")) && !(str.equals(inputName))){
 			inputName=str;
 			GameScreen.skipFrame=true;
 		}
@@ -260,7 +260,7 @@ public final class ClanDiscipleManager {
 		int itemY=MenuManager.getItemY("findKing","findKing_input");
 		// The label sits one lineHeight above the input item, offset by the same centring term
 		// used for the name text.
-		TipPanel.drawText(LocaleStrings.localize(1069,"di_\u6807\u9898\u8f93\u5165\u541b\u4e3b",null),x,itemY-(lineHeight-TipPanel.getFrameHeight(11))/2-lineHeight,0,3381657);
+		UiDraw.drawText(LocaleStrings.localize(1069,"di_\u6807\u9898\u8f93\u5165\u541b\u4e3b",null),x,itemY-(lineHeight-TipPanel.getFrameHeight(11))/2-lineHeight,0,3381657);
 		if(!(inputName.equals(""))){
 			// The usable text width is panelWidth-30, i.e. the 20 pixels the input button was made
 			// narrower plus 10 more.
@@ -287,13 +287,13 @@ public final class ClanDiscipleManager {
 			"bro_drenation"
 		};
 		MenuManager.removeMenu(key, true);
-		ButtonFactory.addPositionedCommand(ids[0], 8, 3126, 3126, "", bannerHeight);
-		ButtonFactory.addPositionedCommand(ids[1], 8, 3115, 3115, "", bannerHeight);
-		ButtonFactory.addPositionedCommand(ids[2], 8, 2881, 2881, "", bannerHeight);
-		ButtonFactory.addPositionedCommand(ids[3], 8, 3108, 3108, "", bannerHeight);
-		ButtonFactory.addPositionedCommand(ids[5], 8, -1, -1, "", bannerHeight+30);
-		ButtonFactory.addPositionedCommand(ids[6], 8, 3680, 3680, "\u7ed3\u62dc\u8bf4\u660e", bannerHeight+30);
-		ButtonFactory.addPositionedCommand(ids[4], 8, 3303, 3303, "\u6211\u8981\u7ed3\u62dc", bannerHeight);
+		CommandQueue.addPositionedCommand(ids[0], 8, 3126, 3126, "", bannerHeight);
+		CommandQueue.addPositionedCommand(ids[1], 8, 3115, 3115, "", bannerHeight);
+		CommandQueue.addPositionedCommand(ids[2], 8, 2881, 2881, "", bannerHeight);
+		CommandQueue.addPositionedCommand(ids[3], 8, 3108, 3108, "", bannerHeight);
+		CommandQueue.addPositionedCommand(ids[5], 8, -1, -1, "", bannerHeight+30);
+		CommandQueue.addPositionedCommand(ids[6], 8, 3680, 3680, "\u7ed3\u62dc\u8bf4\u660e", bannerHeight+30);
+		CommandQueue.addPositionedCommand(ids[4], 8, 3303, 3303, "\u6211\u8981\u7ed3\u62dc", bannerHeight);
 		MenuManager.addGroup(key);
 		// With brothers, the list loses 10 plus two button rows, which are placed inside
 		// listBounds and innerBounds. The "want brother" button always sits just below
@@ -443,7 +443,7 @@ public final class ClanDiscipleManager {
 		TipPanel.drawDigit(14,5,(screenWidth-10-bannerHeight+shift)/2+bAddW+3, innerBounds[1]+bHeigt1+(rowHeight-bAddH2)/2);
 		// Digit 14, the value of GameData.getPosition(), and digit 15 are drawn left to right
 		// after the icon.
-		TipPanel.drawNumberField(5, GameData.getPosition(), -1, (screenWidth-10-bannerHeight+shift)/2+bAddW+3+bAddH+2,innerBounds[1]+bHeigt1+(rowHeight-bAddH2)/2,true);
+		TipPanel.drawNumber(5, GameData.getPosition(), -1, (screenWidth-10-bannerHeight+shift)/2+bAddW+3+bAddH+2,innerBounds[1]+bHeigt1+(rowHeight-bAddH2)/2,true);
 		TipPanel.drawDigit(15,5,(screenWidth-10-bannerHeight+shift)/2+bAddW+3+bAddH*2+4, innerBounds[1]+bHeigt1+(rowHeight-bAddH2)/2);
 		// quarter*2 is about listHeight/2, so the message box fills the lower half of the list
 		// area.
@@ -485,7 +485,7 @@ public final class ClanDiscipleManager {
 			// are required.
 			int index = ListManager.getSelected("brother");
 			// another player's info has to be fetched, the own one is shown directly
-			if(!GameData.getString(4, brotherIds[index]).equals(PlayerInfo.getName())){
+			if(!GameData.getString(4, brotherIds[index]).equals(PlayerInfo.getPlayerName())){
 				sendRoleInfoRequest(brotherIds[index],null);
 				TipPanel.showInfoDialog(LocaleStrings.localize(2100, "di_\u83b7\u53d6\u541b\u4fe1\u606f", null));
 				openPage(0);
@@ -516,8 +516,8 @@ public final class ClanDiscipleManager {
 			"broMana_allrejust",
 			"broMana_return" };
 		MenuManager.removeMenu(key, true);
-		ButtonFactory.addPositionedCommand(ids[0],8,2893,2893,"\u5168\u90e8\u62d2\u7edd",bannerHeight);
-		ButtonFactory.addPositionedCommand(ids[1],8,2547,2547,"",buttonWidth);
+		CommandQueue.addPositionedCommand(ids[0],8,2893,2893,"\u5168\u90e8\u62d2\u7edd",bannerHeight);
+		CommandQueue.addPositionedCommand(ids[1],8,2547,2547,"",buttonWidth);
 		// Both buttons share the panel's bottom row, one at the left edge and one at the right.
 		if(MenuManager.addGroup(key)==0){
 			MenuManager.addItemAt(key,ids[0],TipPanel.panelX+5,TipPanel.panelY+TipPanel.panelHeight-5-rowHeight);
@@ -674,10 +674,10 @@ public final class ClanDiscipleManager {
 		// e.g. panelHeight 300, hZui 20, rowHeight 30 gives (300-20-15-30-75)/4 = 40.
 		int add=(panelHeight-hZui-15-rowHeight-75)/4;
 		MenuManager.removeMenu(key, true);
-		ButtonFactory.addPositionedCommand(ids[0],11,-1,-1,"",panelWidth/2);
-		ButtonFactory.addPositionedCommand(ids[1],11,-1,-1,"",panelWidth/2);
-		ButtonFactory.addPositionedCommand(ids[2],8,2833,2833,"",buttonWidth);
-		ButtonFactory.addPositionedCommand(ids[3],8,2547,2547,"",buttonWidth);
+		CommandQueue.addPositionedCommand(ids[0],11,-1,-1,"",panelWidth/2);
+		CommandQueue.addPositionedCommand(ids[1],11,-1,-1,"",panelWidth/2);
+		CommandQueue.addPositionedCommand(ids[2],8,2833,2833,"",buttonWidth);
+		CommandQueue.addPositionedCommand(ids[3],8,2547,2547,"",buttonWidth);
 		if(MenuManager.addGroup(key)==0){
 			// Both text fields are shifted right by the width of their label strings and
 			// vertically centred in a 25-pixel slot.

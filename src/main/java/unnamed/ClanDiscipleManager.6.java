@@ -1,7 +1,7 @@
 /*
  * Runs a set of clan panels: a mail compose page, a shared battle-report list, a relation list
- * with action buttons, and a delete list. Each page has an init step that builds its ConfigReader
- * menu and ListStore list, a handle method that reads input and returns -1 while the page stays
+ * with action buttons, and a delete list. Each page has an init step that builds its MenuManager
+ * menu and ListManager list, a handle method that reads input and returns -1 while the page stays
  * open (0 or 1 when it closes), and a draw method. The pages share static state: focus cursors
  * (armyStep, mixByte, codeByte), layout rectangles built at init, and the arrays brotherIds,
  * battleIds, battleTypes and battleNames, which this class reads but never assigns. An init method
@@ -105,7 +105,7 @@ public final class ClanDiscipleManager {
      */
     private static int screenWidth = ScreenInfo.getWidth();
     private static int screenHeight = ScreenInfo.getHeight();
-    private static int lineHeight = TextMetrics.getFontHeight();
+    private static int lineHeight = UiDraw.getFontHeight();
     private static int rowHeight = Canvas.getFrameHeight(8);
 
     /**
@@ -117,43 +117,43 @@ public final class ClanDiscipleManager {
     private static int handleMailPage() {
         String cmd;
         String mailTitle2;
-        // A new, non-empty value replaces the stored content and sets Palette.skipFrame. Unchanged
+        // A new, non-empty value replaces the stored content and sets GameScreen.skipFrame. Unchanged
         // text sets nothing.
-        if (!(mailTitle2 = Input.getWindowText("mailCont")).equals("") && !mailTitle2.equals(ClanDiscipleManager.mailContent)) {
+        if (!(mailTitle2 = WindowRegistry.getWindowText("mailCont")).equals("") && !mailTitle2.equals(ClanDiscipleManager.mailContent)) {
             ClanDiscipleManager.mailContent = mailTitle2;
-            Palette.skipFrame = true;
+            GameScreen.skipFrame = true;
         }
-        if (!(mailTitle2 = Input.getWindowText("mailTit")).equals("") && !mailTitle2.equals(ClanDiscipleManager.mailTitle)) {
+        if (!(mailTitle2 = WindowRegistry.getWindowText("mailTit")).equals("") && !mailTitle2.equals(ClanDiscipleManager.mailTitle)) {
             ClanDiscipleManager.mailTitle = mailTitle2;
-            Palette.skipFrame = true;
+            GameScreen.skipFrame = true;
         }
         // These two keys move focus straight to a fixed slot: one to slot 2, the other to the last
         // used slot. For example, if firstFreeSlot returns 4, focus goes to slot 3. markActionTime
         // and clearInput stop the same press from being handled again.
-        if (Input.isKeyPressed(131072)) {
+        if (WindowRegistry.isKeyPressed(131072)) {
             Canvas.markActionTime();
-            ConfigReader.setSelected("mail", 2);
-            Input.clearInput();
-        } else if (Input.isKeyPressed(262144)) {
+            MenuManager.setSelected("mail", 2);
+            WindowRegistry.clearInput();
+        } else if (WindowRegistry.isKeyPressed(262144)) {
             Canvas.markActionTime();
-            ConfigReader.setSelected("mail", ConfigReader.firstFreeSlot("mail") - 1);
-            Input.clearInput();
+            MenuManager.setSelected("mail", MenuManager.firstFreeSlot("mail") - 1);
+            WindowRegistry.clearInput();
         }
         // A polled command ending in "2" is treated as activation of the selected slot. Slots 0
         // and 1 open an input window preloaded with the current text, so editing continues from
         // the stored value.
-        if ((cmd = ConfigReader.pollSelection("mail", 3)).endsWith("2")) {
+        if ((cmd = MenuManager.pollSelection("mail", 3)).endsWith("2")) {
             byte index;
-            if ((index = ConfigReader.getSelected("mail")) == 0) {
-                Input.addWindow("mailTit", Strings.localize(1661, "di_\u6807\u9898", null), ClanDiscipleManager.mailTitle, 0, 0, 100, 0, false);
+            if ((index = MenuManager.getSelected("mail")) == 0) {
+                WindowRegistry.addWindow("mailTit", LocaleStrings.localize(1661, "di_\u6807\u9898", null), ClanDiscipleManager.mailTitle, 0, 0, 100, 0, false);
             } else if (index == 1) {
-                Input.addWindow("mailCont", Strings.localize(170, "di_\u5185\u5bb9", null), ClanDiscipleManager.mailContent, 0, 0, 100, 0, false);
+                WindowRegistry.addWindow("mailCont", LocaleStrings.localize(170, "di_\u5185\u5bb9", null), ClanDiscipleManager.mailContent, 0, 0, 100, 0, false);
             } else if (index == 2) {
-                ConfigReader.removeMenu("mail", true);
+                MenuManager.removeMenu("mail", true);
                 return 1;
             }
             if (index == 3) {
-                ConfigReader.removeMenu("mail", true);
+                MenuManager.removeMenu("mail", true);
                 return 0;
             }
         }
@@ -171,27 +171,27 @@ public final class ClanDiscipleManager {
         // The inner strip is inset 5 px and leaves room at the bottom for the button row of
         // rowHeight.
         Canvas.drawSpriteStrip(5, ClanDiscipleManager.boxX + 5, ClanDiscipleManager.boxY + menuHeight + 5, ClanDiscipleManager.panelWidth - 10, ClanDiscipleManager.panelHeight - menuHeight - 15 - ClanDiscipleManager.rowHeight);
-        ConfigReader.drawMenu("mail", true);
+        MenuManager.drawMenu("mail", true);
         int startX = ClanDiscipleManager.boxX + 10;
         int startY = ClanDiscipleManager.boxY + menuHeight + 5;
         // Splits the free height into four gaps around three 25 px rows, which account for the 75.
         // For example, panelHeight 300, menuHeight 40 and rowHeight 30 give (300-40-15-30-75)/4 =
         // 35, so the labels sit at startY+35, +95 and +155.
         int gap = (ClanDiscipleManager.panelHeight - menuHeight - 15 - ClanDiscipleManager.rowHeight - 75) / 4;
-        Canvas.drawText(new StringBuffer().append(Strings.localize(169, "di_\u540d\u5b57", null)).append("\uff1a").append(mailTarget).toString(), startX, startY + gap, 0, 3381657);
+        Canvas.drawText(new StringBuffer().append(LocaleStrings.localize(169, "di_\u540d\u5b57", null)).append("\uff1a").append(mailTarget).toString(), startX, startY + gap, 0, 3381657);
         // Adding (25 - lineHeight)/2 centres a line of text vertically in its 25 px row.
-        Canvas.drawText(new StringBuffer().append(Strings.localize(1661, "di_\u6807\u9898", null)).append("\uff1a").toString(), startX, startY + gap * 2 + 25 + (25 - ClanDiscipleManager.lineHeight) / 2, 0, 3381657);
-        Canvas.drawText(new StringBuffer().append(Strings.localize(170, "di_\u5185\u5bb9", null)).append("\uff1a").toString(), startX, startY + gap * 3 + 50 + (25 - ClanDiscipleManager.lineHeight) / 2, 0, 3381657);
+        Canvas.drawText(new StringBuffer().append(LocaleStrings.localize(1661, "di_\u6807\u9898", null)).append("\uff1a").toString(), startX, startY + gap * 2 + 25 + (25 - ClanDiscipleManager.lineHeight) / 2, 0, 3381657);
+        Canvas.drawText(new StringBuffer().append(LocaleStrings.localize(170, "di_\u5185\u5bb9", null)).append("\uff1a").toString(), startX, startY + gap * 3 + 50 + (25 - ClanDiscipleManager.lineHeight) / 2, 0, 3381657);
         if (!mailTitle.equals("")) {
-            int itemX = ConfigReader.getItemX("mail", "mail_inputTitle");
-            int itemY = ConfigReader.getItemY("mail", "mail_inputTitle");
+            int itemX = MenuManager.getItemX("mail", "mail_inputTitle");
+            int itemY = MenuManager.getItemY("mail", "mail_inputTitle");
             // The entered text is clipped to half the panel width and lifted by half the height
             // difference between a text line and frame 11, so it sits centred on the input item.
             Canvas.drawClippedText(mailTitle, itemX, itemY - (ClanDiscipleManager.lineHeight - Canvas.getFrameHeight(11)) / 2, ClanDiscipleManager.panelWidth / 2, 16383799);
         }
         if (!mailContent.equals("")) {
-            int itemX = ConfigReader.getItemX("mail", "mail_inputCont");
-            int itemY = ConfigReader.getItemY("mail", "mail_inputCont");
+            int itemX = MenuManager.getItemX("mail", "mail_inputCont");
+            int itemY = MenuManager.getItemY("mail", "mail_inputCont");
             Canvas.drawClippedText(mailContent, itemX, itemY - (ClanDiscipleManager.lineHeight - Canvas.getFrameHeight(11)) / 2, ClanDiscipleManager.panelWidth / 2, 16383799);
         }
     }
@@ -213,7 +213,7 @@ public final class ClanDiscipleManager {
         // sending.
         byte[] bytes = DataReader.toByteArray(requestName);
         DataReader.closeOutput(requestName);
-        NetworkSender.addPayload((short) 6150, bytes);
+        PacketBatch.addPayload((short) 6150, bytes);
         ClanDiscipleManager.mode = 0;
         initArmyButtons();
     }
@@ -232,45 +232,45 @@ public final class ClanDiscipleManager {
             // Pressing or holding key 1 while button 0 is selected moves focus back into the list.
             if (armyStep == 1) {
                 byte selectedItem;
-                selectedItem = ConfigReader.getSelected(menu);
-                if ((Input.isKeyPressed(1) || Input.isKeyHeld(1)) && selectedItem == 0) {
+                selectedItem = MenuManager.getSelected(menu);
+                if ((WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyHeld(1)) && selectedItem == 0) {
                     armyStep = 0;
-                    Input.clearInput();
+                    WindowRegistry.clearInput();
                 }
             }
 
-            if (Input.isKeyPressed(131072)) {
+            if (WindowRegistry.isKeyPressed(131072)) {
                 armyStep = 1;
                 Canvas.markActionTime();
-                ConfigReader.setSelected(menu, 0);
-                Input.clearInput();
-            } else if (Input.isKeyPressed(262144)) {
+                MenuManager.setSelected(menu, 0);
+                WindowRegistry.clearInput();
+            } else if (WindowRegistry.isKeyPressed(262144)) {
                 armyStep = 1;
                 Canvas.markActionTime();
-                ConfigReader.setSelected(menu, ConfigReader.firstFreeSlot(menu) - 1);
-                Input.clearInput();
+                MenuManager.setSelected(menu, MenuManager.firstFreeSlot(menu) - 1);
+                WindowRegistry.clearInput();
             }
 
             String command;
             // The poll mode depends on focus, 3 on the buttons and 2 in the list.
-            // ListStore.handleInput below uses the opposite pairing, so only the focused control
+            // ListManager.handleInput below uses the opposite pairing, so only the focused control
             // reacts fully.
-            if ((command = ConfigReader.pollSelection(menu, armyStep == 1 ? 3 : 2)).endsWith("2")) {
+            if ((command = MenuManager.pollSelection(menu, armyStep == 1 ? 3 : 2)).endsWith("2")) {
                 actionState = 2;
             } else if (command.endsWith("1")) {
                 armyStep = 1;
             }
 
-            int listResult = ListStore.handleInput(menu, armyStep == 0 ? 3 : 2);
-            // In ListStore.handleInput results, an empty list forces focus to the buttons. A
+            int listResult = ListManager.handleInput(menu, armyStep == 0 ? 3 : 2);
+            // In ListManager.handleInput results, an empty list forces focus to the buttons. A
             // result equal to the item count means the cursor moved past the last row, so focus
             // drops to the buttons. Results of -100 or less move focus back to the list. Results
             // of 10000 or more are activation of a row.
-            if (ListStore.getItemCount(menu) <= 0 && armyStep == 0) {
+            if (ListManager.getItemCount(menu) <= 0 && armyStep == 0) {
                 armyStep = 1;
-            } else if (listResult == ListStore.getItemCount(menu) && armyStep == 0) {
+            } else if (listResult == ListManager.getItemCount(menu) && armyStep == 0) {
                 armyStep = 1;
-                Input.clearInput();
+                WindowRegistry.clearInput();
             } else if (listResult <= -100) {
                 armyStep = 0;
             } else if (listResult >= 10000) {
@@ -281,20 +281,20 @@ public final class ClanDiscipleManager {
 
         if (actionState == 2) {
             if (armyStep == 0) {
-                int selected = ListStore.getSelected(menu);
+                int selected = ListManager.getSelected(menu);
                 int reportFlag = 0;
             } else if (armyStep == 1) {
                 byte selectedButton;
                 // Button 1 is the return button. It removes both the menu and the list so the next
                 // initArmyButtons starts from nothing. Button 0 only shows a notice dialog.
-                if ((selectedButton = ConfigReader.getSelected(menu)) == 1) {
-                    ConfigReader.removeMenu(menu, true);
-                    ListStore.removeList(menu);
+                if ((selectedButton = MenuManager.getSelected(menu)) == 1) {
+                    MenuManager.removeMenu(menu, true);
+                    ListManager.removeList(menu);
                     return 0;
                 }
 
                 if (selectedButton == 0) {
-                    Canvas.showSureDialog(Strings.localize(284, "di_\u63d0\u793a\u6218\u672a\u5f00\u653e", null));
+                    Canvas.showSureDialog(LocaleStrings.localize(284, "di_\u63d0\u793a\u6218\u672a\u5f00\u653e", null));
                 }
             }
         }
@@ -307,41 +307,41 @@ public final class ClanDiscipleManager {
      * list or a status message.
      */
     private static void drawArmyPage() {
-        Palette.showMessage(Strings.localize(1077, "di_\u6807\u9898\u5171\u4eab\u6218\u62a5", null));
+        GameScreen.showMessage(LocaleStrings.localize(1077, "di_\u6807\u9898\u5171\u4eab\u6218\u62a5", null));
         String list = "armyact";
-        ConfigReader.renderMenu("armyact", armyStep == 1, false);
+        MenuManager.renderMenu("armyact", armyStep == 1, false);
         // getList slots 0 to 3 are the list rectangle. Slot 4 is the scroll offset and slot 5 the
         // total content height, used below.
-        short x = ListStore.getList(list)[0];
-        short y = ListStore.getList(list)[1];
-        short width = ListStore.getList(list)[2];
-        short height = ListStore.getList(list)[3];
-        if (ListStore.getItemCount(list) > 0 && !dataReady) {
-            ListStore.drawList(list, x + width, y, height);
+        short x = ListManager.getList(list)[0];
+        short y = ListManager.getList(list)[1];
+        short width = ListManager.getList(list)[2];
+        short height = ListManager.getList(list)[3];
+        if (ListManager.getItemCount(list) > 0 && !dataReady) {
+            ListManager.drawList(list, x + width, y, height);
             // Row height is the average share of the content height minus a 3 px gap. For example,
             // 5 rows with a total of 165 give 165/5 - 3 = 30.
-            int itemHeight = ListStore.getList(list)[5] / ListStore.getItemCount(list) - 3;
-            short scroll = ListStore.getList(list)[4];
+            int itemHeight = ListManager.getList(list)[5] / ListManager.getItemCount(list) - 3;
+            short scroll = ListManager.getList(list)[4];
             // The previous clip is saved and restored after the loop, so rows cut at the list
             // edges don't spill over other drawing.
-            int[] clip = TextMetrics.getClip();
-            TextMetrics.setClip(x, y - 3, width, height);
+            int[] clip = UiDraw.getClip();
+            UiDraw.setClip(x, y - 3, width, height);
             int i = 0;
-            while (i < ListStore.getItemCount(list)) {
+            while (i < ListManager.getItemCount(list)) {
                 int offset;
                 // Only rows that overlap the visible window are drawn: the row bottom must be
                 // below the top edge, and the row top must be at or above the bottom edge.
-                if ((offset = ListStore.getItemOffset(list, i)) + itemHeight - scroll > 0 && offset - scroll <= height) {
-                    int highlighted = ListStore.getSelected(list) == i && armyStep == 0 ? 1 : 0;
+                if ((offset = ListManager.getItemOffset(list, i)) + itemHeight - scroll > 0 && offset - scroll <= height) {
+                    int highlighted = ListManager.getSelected(list) == i && armyStep == 0 ? 1 : 0;
                     Canvas.drawSpriteStrip(5, x, y + offset - scroll, width, itemHeight);
                     int rowY = y - scroll + offset;
                     int tileId;
                     // A battle type of 0 picks tile 1993 and any other value picks 1994. The icon
                     // is centred vertically in the row, and the name starts 10 px past the icon.
-                    int tileHeight = Config.getTileY(tileId = battleTypes[armyIndex][i] == 0 ? 1993 : 1994, 0);
-                    int tileWidth = Config.getTileX(tileId, 0);
+                    int tileHeight = GameScreen2.getTileY(tileId = battleTypes[armyIndex][i] == 0 ? 1993 : 1994, 0);
+                    int tileWidth = GameScreen2.getTileX(tileId, 0);
                     String battleName = battleNames[armyIndex][i];
-                    Config.drawImage(tileId, x + 5, rowY + (itemHeight - tileHeight) / 2, 0);
+                    GameScreen2.drawImage(tileId, x + 5, rowY + (itemHeight - tileHeight) / 2, 0);
                     Canvas.drawClippedText(battleName, x + 10 + tileWidth, rowY, width - 15 - tileWidth, 8321219);
 
                     if (highlighted == 1) {
@@ -350,10 +350,10 @@ public final class ClanDiscipleManager {
                 }
                 i++;
             }
-            TextMetrics.setClip(clip[0], clip[1], clip[2], clip[3]);
+            UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
         } else {
             Canvas.drawSpriteStrip(5, x, y, width, height);
-            Canvas.drawOutlinedText(dataReady ? Strings.localize(1078, "di_\u6218\u62a5\u66f4\u65b0", null) : Strings.localize(5, "di_\u5217\u8868\u4e3a\u7a7a", null), x + 5, y + 10, 8321219, 0, 0);
+            Canvas.drawOutlinedText(dataReady ? LocaleStrings.localize(1078, "di_\u6218\u62a5\u66f4\u65b0", null) : LocaleStrings.localize(5, "di_\u5217\u8868\u4e3a\u7a7a", null), x + 5, y + 10, 8321219, 0, 0);
         }
 
     }
@@ -366,26 +366,26 @@ public final class ClanDiscipleManager {
     private static void initArmyButtons() {
         String menu = "armyact";
         String[] buttons = new String[]{"armyact_alldel", "armyact_return"};
-        ConfigReader.removeMenu(menu, true);
-        ButtonFactory.addPositionedCommand(buttons[0], 8, 2640, 2640, "\u5168\u90e8\u5220\u9664", ClanDiscipleManager.bannerHeight);
-        ButtonFactory.addPositionedCommand(buttons[1], 8, 2547, 2547, "", ClanDiscipleManager.buttonWidth);
+        MenuManager.removeMenu(menu, true);
+        CommandQueue.addPositionedCommand(buttons[0], 8, 2640, 2640, "\u5168\u90e8\u5220\u9664", ClanDiscipleManager.bannerHeight);
+        CommandQueue.addPositionedCommand(buttons[1], 8, 2547, 2547, "", ClanDiscipleManager.buttonWidth);
         // Buttons are placed only when addGroup returns 0. Both sit rowHeight plus 5 px above the
         // panel bottom.
-        if (ConfigReader.addGroup(menu) == 0) {
+        if (MenuManager.addGroup(menu) == 0) {
             int leftX = Canvas.panelX + 5;
             int leftY = Canvas.panelY + Canvas.panelHeight - 5 - rowHeight;
-            ConfigReader.addItemAt(menu, buttons[0], leftX, leftY);
+            MenuManager.addItemAt(menu, buttons[0], leftX, leftY);
             int rightX = Canvas.panelX + Canvas.panelWidth - 5 - buttonWidth;
             int rightY = Canvas.panelY + Canvas.panelHeight - 5 - rowHeight;
-            ConfigReader.addItemAt(menu, buttons[1], rightX, rightY);
+            MenuManager.addItemAt(menu, buttons[1], rightX, rightY);
         }
 
-        ListStore.removeList(menu);
+        ListManager.removeList(menu);
         // Rows are added only when the list was added successfully and the current battle set
         // exists, so a missing set leaves an empty list.
-        if (ListStore.addList(menu, new short[]{(short) (Canvas.panelX + 5), (short) (Canvas.contentY + 5), (short) (Canvas.panelWidth - 10), (short) (Canvas.footerY - 15 - rowHeight)}) == 0 && battleIds != null && battleIds[armyIndex] != null) {
+        if (ListManager.addList(menu, new short[]{(short) (Canvas.panelX + 5), (short) (Canvas.contentY + 5), (short) (Canvas.panelWidth - 10), (short) (Canvas.footerY - 15 - rowHeight)}) == 0 && battleIds != null && battleIds[armyIndex] != null) {
             for (int index = 0; index < battleIds[armyIndex].length; ++index) {
-                ListStore.setItemSize(menu, 30);
+                ListManager.setItemSize(menu, 30);
             }
         }
         ClanDiscipleManager.armyStep = 0;
@@ -418,10 +418,10 @@ public final class ClanDiscipleManager {
             itemSize = 2 * ClanDiscipleManager.lineHeight + 6;
         }
 
-        ListStore.removeList(list);
-        if (ListStore.addList(list, new short[]{ClanDiscipleManager.listBounds[0], ClanDiscipleManager.listBounds[1], ClanDiscipleManager.listBounds[2], ClanDiscipleManager.listBounds[3]}) == 0 && ClanDiscipleManager.brotherIds != null) {
+        ListManager.removeList(list);
+        if (ListManager.addList(list, new short[]{ClanDiscipleManager.listBounds[0], ClanDiscipleManager.listBounds[1], ClanDiscipleManager.listBounds[2], ClanDiscipleManager.listBounds[3]}) == 0 && ClanDiscipleManager.brotherIds != null) {
             for (int index = 0; index < ClanDiscipleManager.brotherIds.length; ++index) {
-                ListStore.setItemSize(list, itemSize);
+                ListManager.setItemSize(list, itemSize);
             }
         }
         ClanDiscipleManager.mixByte = 0;
@@ -435,36 +435,36 @@ public final class ClanDiscipleManager {
      */
     private static int handleRelationPage() {
         String list = "relation";
-        if (Input.fillRect(1, ClanDiscipleManager.mainRect[0], ClanDiscipleManager.mainRect[1], ClanDiscipleManager.mainRect[2], ClanDiscipleManager.mainRect[3])) {
+        if (WindowRegistry.fillRect(1, ClanDiscipleManager.mainRect[0], ClanDiscipleManager.mainRect[1], ClanDiscipleManager.mainRect[2], ClanDiscipleManager.mainRect[3])) {
             Canvas.markActionTime();
             ClanDiscipleManager.mixByte = 2;
-            Input.clearInput();
+            WindowRegistry.clearInput();
             return 0;
         }
         // deleteRect and shortBufferT are tested only for the sort whose layout created them.
         // Other sorts may leave them unset.
-        if (ClanDiscipleManager.memberSort == 0 && Input.fillRect(1, ClanDiscipleManager.deleteRect[0], ClanDiscipleManager.deleteRect[1], ClanDiscipleManager.deleteRect[2], ClanDiscipleManager.deleteRect[3])) {
+        if (ClanDiscipleManager.memberSort == 0 && WindowRegistry.fillRect(1, ClanDiscipleManager.deleteRect[0], ClanDiscipleManager.deleteRect[1], ClanDiscipleManager.deleteRect[2], ClanDiscipleManager.deleteRect[3])) {
             Canvas.markActionTime();
             ClanDiscipleManager.mixByte = 1;
-            Input.clearInput();
+            WindowRegistry.clearInput();
             return 0;
         }
-        if (ClanDiscipleManager.memberSort == 1 && Input.fillRect(1, ClanDiscipleManager.shortBufferT[0], ClanDiscipleManager.shortBufferT[1], ClanDiscipleManager.shortBufferT[2], ClanDiscipleManager.shortBufferT[3])) {
+        if (ClanDiscipleManager.memberSort == 1 && WindowRegistry.fillRect(1, ClanDiscipleManager.shortBufferT[0], ClanDiscipleManager.shortBufferT[1], ClanDiscipleManager.shortBufferT[2], ClanDiscipleManager.shortBufferT[3])) {
             Canvas.markActionTime();
             ClanDiscipleManager.mixByte = 3;
-            Input.clearInput();
+            WindowRegistry.clearInput();
             return 0;
         }
         if (ClanDiscipleManager.mixByte != 0 && ClanDiscipleManager.subState == 0) {
-            if (Input.isKeyPressed(2)) {
-                Input.clearInput();
+            if (WindowRegistry.isKeyPressed(2)) {
+                WindowRegistry.clearInput();
                 // Key 2 advances focus, and the last button is 3 for sort 1 and 2 otherwise. For
                 // example, on sort 0 it moves 1 to 2, then returns 1.
                 if (ClanDiscipleManager.mixByte >= (ClanDiscipleManager.memberSort == 1 ? 3 : 2)) {
                     return 1;
                 }
                 ++ClanDiscipleManager.mixByte;
-            } else if (Input.isKeyPressed(1)) {
+            } else if (WindowRegistry.isKeyPressed(1)) {
                 if (ClanDiscipleManager.memberSort == 0) {
                     if (ClanDiscipleManager.mixByte > 0) {
                         --ClanDiscipleManager.mixByte;
@@ -474,26 +474,26 @@ public final class ClanDiscipleManager {
                 } else if (ClanDiscipleManager.mixByte > 0) {
                     --ClanDiscipleManager.mixByte;
                 }
-                Input.clearInput();
-            } else if (Input.isKeyPressed(65536)) {
+                WindowRegistry.clearInput();
+            } else if (WindowRegistry.isKeyPressed(65536)) {
                 handleRelationSelect();
-                Input.clearInput();
+                WindowRegistry.clearInput();
             }
         }
 
-        int listResult = ListStore.handleInput(list, ClanDiscipleManager.mixByte == 0 && ClanDiscipleManager.subState == 0 ? 3 : 2);
+        int listResult = ListManager.handleInput(list, ClanDiscipleManager.mixByte == 0 && ClanDiscipleManager.subState == 0 ? 3 : 2);
         // With an empty list and nothing focused, focus is forced onto button 1.
-        if (ListStore.getItemCount(list) > 0 || ClanDiscipleManager.mixByte != 0 || ClanDiscipleManager.subState != 0) {
+        if (ListManager.getItemCount(list) > 0 || ClanDiscipleManager.mixByte != 0 || ClanDiscipleManager.subState != 0) {
             // Moving past the last row jumps to the first button of the layout: deleteRect for
             // sort 0, otherwise mainRect.
-            if (listResult == ListStore.getItemCount(list) && ClanDiscipleManager.mixByte == 0 && ClanDiscipleManager.subState == 0) {
+            if (listResult == ListManager.getItemCount(list) && ClanDiscipleManager.mixByte == 0 && ClanDiscipleManager.subState == 0) {
                 if (ClanDiscipleManager.memberSort == 0) {
                     ClanDiscipleManager.mixByte = 1;
                 } else {
                     ClanDiscipleManager.mixByte = 2;
                 }
 
-                Input.clearInput();
+                WindowRegistry.clearInput();
             } else if (listResult <= -100) {
                 ClanDiscipleManager.mixByte = 0;
                 return 0;
@@ -520,23 +520,23 @@ public final class ClanDiscipleManager {
     private static void handleRelationSelect() {
         if (ClanDiscipleManager.mixByte == 1) {
             setPage(6);
-            Palette.skipFrame = true;
+            GameScreen.skipFrame = true;
             ClanDiscipleManager.pendingAction = 2;
         } else if (ClanDiscipleManager.mixByte == 2) {
-            Palette.skipFrame = true;
+            GameScreen.skipFrame = true;
             setPage(0);
             ClanDiscipleManager.pendingAction = 2;
         } else if (ClanDiscipleManager.mixByte == 0) {
-            Palette.skipFrame = true;
+            GameScreen.skipFrame = true;
             setPage(4);
             ClanDiscipleManager.pendingAction = 2;
-            sendRoleInfoRequest(ClanDiscipleManager.brotherIds[ListStore.getSelected("relation")], null);
-            Canvas.showInfoDialog(Strings.localize(2100, "di_\u83b7\u53d6\u541b\u4fe1\u606f", null));
+            sendRoleInfoRequest(ClanDiscipleManager.brotherIds[ListManager.getSelected("relation")], null);
+            Canvas.showInfoDialog(LocaleStrings.localize(2100, "di_\u83b7\u53d6\u541b\u4fe1\u606f", null));
         } else if (ClanDiscipleManager.mixByte == 3) {
-            Palette.skipFrame = true;
-            if (Palette.pendingMessages == null || Palette.pendingMessages[8] == null) {
-                Canvas.showInfoDialog(Strings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
-                Palette.sendUseItemRequest((byte) 8);
+            GameScreen.skipFrame = true;
+            if (GameScreen.pendingMessages == null || GameScreen.pendingMessages[8] == null) {
+                Canvas.showInfoDialog(LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
+                GameScreen.sendUseItemRequest((byte) 8);
             } else {
                 setPage(8);
                 ClanDiscipleManager.pendingAction = 2;
@@ -552,38 +552,38 @@ public final class ClanDiscipleManager {
      */
     private static void drawRelationPage() {
         String list = "relation";
-        short x = ListStore.getList(list)[0];
-        short y = ListStore.getList(list)[1];
-        short width = ListStore.getList(list)[2];
-        short height = ListStore.getList(list)[3];
-        if (ListStore.getItemCount(list) > 0 && !ClanDiscipleManager.cityListLoaded2) {
-            ListStore.drawList(list, x + width, y, height);
-            int itemHeight = ListStore.getList(list)[5] / ListStore.getItemCount(list) - 3;
-            short scroll = ListStore.getList(list)[4];
-            int[] clip = TextMetrics.getClip();
-            TextMetrics.setClip(x, y - 3, width, height);
+        short x = ListManager.getList(list)[0];
+        short y = ListManager.getList(list)[1];
+        short width = ListManager.getList(list)[2];
+        short height = ListManager.getList(list)[3];
+        if (ListManager.getItemCount(list) > 0 && !ClanDiscipleManager.cityListLoaded2) {
+            ListManager.drawList(list, x + width, y, height);
+            int itemHeight = ListManager.getList(list)[5] / ListManager.getItemCount(list) - 3;
+            short scroll = ListManager.getList(list)[4];
+            int[] clip = UiDraw.getClip();
+            UiDraw.setClip(x, y - 3, width, height);
             int i = 0;
-            while (i < ListStore.getItemCount(list)) {
+            while (i < ListManager.getItemCount(list)) {
                 int offset;
-                if ((offset = ListStore.getItemOffset(list, i)) + itemHeight - scroll > 0 && offset - scroll <= height) {
-                    int highlighted = ListStore.getSelected(list) == i && ClanDiscipleManager.mixByte == 0 && ClanDiscipleManager.subState == 0 ? 1 : 0;
+                if ((offset = ListManager.getItemOffset(list, i)) + itemHeight - scroll > 0 && offset - scroll <= height) {
+                    int highlighted = ListManager.getSelected(list) == i && ClanDiscipleManager.mixByte == 0 && ClanDiscipleManager.subState == 0 ? 1 : 0;
                     Canvas.drawSpriteStrip(5, x, y + offset - scroll, width, itemHeight);
                     int rowY = y - scroll + offset;
-                    String name = RoleUpdater.getString(ClanDiscipleManager.memberSort, ClanDiscipleManager.brotherIds[i]);
-                    String rank = RoleUpdater.getLabel(ClanDiscipleManager.memberSort, ClanDiscipleManager.brotherIds[i]);
-                    int level = RoleUpdater.getFlag(ClanDiscipleManager.memberSort, ClanDiscipleManager.brotherIds[i]);
+                    String name = GameData.getString(ClanDiscipleManager.memberSort, ClanDiscipleManager.brotherIds[i]);
+                    String rank = GameData.getLabel(ClanDiscipleManager.memberSort, ClanDiscipleManager.brotherIds[i]);
+                    int level = GameData.getFlag(ClanDiscipleManager.memberSort, ClanDiscipleManager.brotherIds[i]);
                     // A byte field of 0 selects the first localized string (id 222), and any other
                     // value selects the second (id 221).
-                    String gender = RoleUpdater.getByteField(ClanDiscipleManager.memberSort, ClanDiscipleManager.brotherIds[i]) == 0 ? Strings.localize(222, "di_\u5973", null) : Strings.localize(221, "di_\u7537", null);
-                    String details = new StringBuffer().append("  ").append(gender).append(" (").append(rank).append(" ").append(level).append(Strings.localize(1586, "di_\u7ea7", null)).append(")").toString();
+                    String gender = GameData.getByteField(ClanDiscipleManager.memberSort, ClanDiscipleManager.brotherIds[i]) == 0 ? LocaleStrings.localize(222, "di_\u5973", null) : LocaleStrings.localize(221, "di_\u7537", null);
+                    String details = new StringBuffer().append("  ").append(gender).append(" (").append(rank).append(" ").append(level).append(LocaleStrings.localize(1586, "di_\u7ea7", null)).append(")").toString();
                     Canvas.drawOutlinedText(name, x + 5, rowY + (30 - ClanDiscipleManager.lineHeight) / 2, 8321219, 0, 0);
                     // The details start at x + 10 + the name width, so they follow the name with a
                     // small gap.
-                    Canvas.drawOutlinedText(details, x + 15 + TextMetrics.stringWidth(name) - 5, rowY + (30 - ClanDiscipleManager.lineHeight) / 2, 3381657, 0, 0);
+                    Canvas.drawOutlinedText(details, x + 15 + UiDraw.stringWidth(name) - 5, rowY + (30 - ClanDiscipleManager.lineHeight) / 2, 3381657, 0, 0);
                     if (ClanDiscipleManager.memberSort == 2) {
-                        int hatred = RoleUpdater.getIntValue(ClanDiscipleManager.brotherIds[i]);
+                        int hatred = GameData.getIntValue(ClanDiscipleManager.brotherIds[i]);
                         String hatredText;
-                        Canvas.drawOutlinedText(hatredText = new StringBuffer().append(Strings.localize(1079, "di_\u4ec7\u6068\u503c", null)).append(hatred).toString(), x + 5, rowY + (30 - ClanDiscipleManager.lineHeight) / 2 + ClanDiscipleManager.lineHeight, 3328089, 0, 0);
+                        Canvas.drawOutlinedText(hatredText = new StringBuffer().append(LocaleStrings.localize(1079, "di_\u4ec7\u6068\u503c", null)).append(hatred).toString(), x + 5, rowY + (30 - ClanDiscipleManager.lineHeight) / 2 + ClanDiscipleManager.lineHeight, 3328089, 0, 0);
                     }
                     if (highlighted == 1) {
                         Canvas.drawSpriteStrip(3, x - 2, rowY - 3, width + 4, itemHeight + 6);
@@ -591,10 +591,10 @@ public final class ClanDiscipleManager {
                 }
                 i++;
             }
-            TextMetrics.setClip(clip[0], clip[1], clip[2], clip[3]);
+            UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
         } else {
             Canvas.drawSpriteStrip(5, x, y, width, height);
-            Canvas.drawOutlinedText(ClanDiscipleManager.cityListLoaded2 ? Strings.localize(219, "di_\u8bf7\u6c42\u4e2d", null) : Strings.localize(5, "di_\u5217\u8868\u4e3a\u7a7a", null), x + 5, y + 10, 8321219, 0, 0);
+            Canvas.drawOutlinedText(ClanDiscipleManager.cityListLoaded2 ? LocaleStrings.localize(219, "di_\u8bf7\u6c42\u4e2d", null) : LocaleStrings.localize(5, "di_\u5217\u8868\u4e3a\u7a7a", null), x + 5, y + 10, 8321219, 0, 0);
         }
 
         // Only the button matching the layout built by initRelationPage is drawn, so its rectangle
@@ -623,7 +623,7 @@ public final class ClanDiscipleManager {
         } else if (ClanDiscipleManager.confirmState == 6) {
             showFindKing();
         } else if (ClanDiscipleManager.confirmState == 8) {
-            Palette.showDialog(Palette.pendingMessages[8], (short) 2659, null, 0);
+            GameScreen.showDialog(GameScreen.pendingMessages[8], (short) 2659, null, 0);
         }
     }
 
@@ -636,22 +636,22 @@ public final class ClanDiscipleManager {
         String menu = "reldel";
         String[] buttons = new String[]{"reldel_return"};
         int itemSize = 30;
-        ConfigReader.removeMenu(menu, true);
-        ButtonFactory.addPositionedCommand(buttons[0], 8, 2547, 2547, "", ClanDiscipleManager.buttonWidth);
-        if (ConfigReader.addGroup(menu) == 0) {
+        MenuManager.removeMenu(menu, true);
+        CommandQueue.addPositionedCommand(buttons[0], 8, 2547, 2547, "", ClanDiscipleManager.buttonWidth);
+        if (MenuManager.addGroup(menu) == 0) {
             int rightX = Canvas.panelX + Canvas.panelWidth - 5 - buttonWidth;
             int rightY = Canvas.panelY + Canvas.panelHeight - 5 - rowHeight;
-            ConfigReader.addItemAt(menu, buttons[0], rightX, rightY);
+            MenuManager.addItemAt(menu, buttons[0], rightX, rightY);
         }
 
         if (ClanDiscipleManager.memberSort == 2) {
             itemSize = 2 * ClanDiscipleManager.lineHeight + 6;
         }
 
-        ListStore.removeList(menu);
-        if (ListStore.addList(menu, new short[]{(short) (Canvas.panelX + 5), (short) (Canvas.contentY + 5), (short) (Canvas.panelWidth - 10), (short) (Canvas.footerY - 15 - rowHeight)}) == 0) {
+        ListManager.removeList(menu);
+        if (ListManager.addList(menu, new short[]{(short) (Canvas.panelX + 5), (short) (Canvas.contentY + 5), (short) (Canvas.panelWidth - 10), (short) (Canvas.footerY - 15 - rowHeight)}) == 0) {
             for (int index = 0; index < ClanDiscipleManager.brotherIds.length; ++index) {
-                ListStore.setItemSize(menu, itemSize);
+                ListManager.setItemSize(menu, itemSize);
             }
         }
         ClanDiscipleManager.codeByte = 0;

@@ -3,7 +3,7 @@
  * in kingName and kingCityId. handleInput is polled once per call and branches on currentView. It
  * returns -1 while the panel stays open and 0, 1 or 2 when the caller should close it with that
  * outcome. View 0 is the "kinginfo" action menu. Its entries either queue a request (built with
- * StreamStore and sent through NetworkSender), open a confirmation dialog that a later view reads,
+ * DataReader and sent through PacketBatch), open a confirmation dialog that a later view reads,
  * or open a sub-panel: chat, mail, achievements, city list or donation. The other views poll their
  * sub-panel or dialog and fall back to view 0, some of them rebuilding the menu through setupMenu.
  */
@@ -17,14 +17,14 @@ public final class ClanDiscipleManager {
      */
     private static int screenWidth = Display2.getScreenWidth();
     private static int screenHeight = Display2.getScreenHeight();
-    private static int lineHeight = UiDraw.getLineHeight();
+    private static int lineHeight = UiDraw.getFontHeight();
     /**
      * Set when the chat panel is laid out. View 0 also uses panelWidth to position its buttons, so
      * it holds whatever value was set last.
      */
     private static int panelWidth = 0;
     private static int panelHeight = 0;
-    private static int rowHeight = TipPanel.getMetric(8);
+    private static int rowHeight = TipPanel.getFrameHeight(8);
     // Qualified so that reading the field is allowed even if it is declared further down
     static int buttonWidth = 40 + 2 * ClanDiscipleManager.scaleFactor;
 
@@ -150,18 +150,18 @@ public final class ClanDiscipleManager {
                     String s6 = kingName;
                     long l2 = l1;
                     String s7 = "reqRoleFiefList";
-                    StreamStore.createOutput("reqRoleFiefList");
-                    StreamStore.writeByteField(s7, (byte) 0);
+                    DataReader.createOutput("reqRoleFiefList");
+                    DataReader.writeByte(s7, (byte) 0);
                     if (s6 != null) {
-                        StreamStore.writeByteField(s7, (byte) 1);
-                        StreamStore.writeStringField(s7, s6);
+                        DataReader.writeByte(s7, (byte) 1);
+                        DataReader.writeUTF(s7, s6);
                     } else {
-                        StreamStore.writeByteField(s7, (byte) 0);
-                        StreamStore.writeLongField(s7, l2);
+                        DataReader.writeByte(s7, (byte) 0);
+                        DataReader.writeLong(s7, l2);
                     }
-                    byte abyte0[] = StreamStore.toByteArray(s7);
-                    StreamStore.closeOutput(s7);
-                    NetworkSender.addPayload((short) 4880, abyte0);
+                    byte abyte0[] = DataReader.toByteArray(s7);
+                    DataReader.closeOutput(s7);
+                    PacketBatch.addPayload((short) 4880, abyte0);
                     TipPanel.showInfoDialog(LocaleStrings.localize(189, "di_\u8054\u7f51\u5c01\u5730\u5217\u8868", null));
                 } else if (s4.equals(s[4])) {
                     // the resource check entry has no action here
@@ -189,7 +189,7 @@ public final class ClanDiscipleManager {
                             "chat_input", "chat_send", "chat_return"
                         };
                         panelWidth = TipPanel.panelWidth * 3 / 4;
-                        panelHeight = 15 + rowHeight + 4 * lineHeight + TipPanel.getMetric(9);
+                        panelHeight = 15 + rowHeight + 4 * lineHeight + TipPanel.getFrameHeight(9);
                         boxX = (short) ((screenWidth - panelWidth) / 2);
                         boxY = (short) ((screenHeight - panelHeight) / 2);
                         // Any earlier chat menu is dropped first, and the items are placed only
@@ -202,7 +202,7 @@ public final class ClanDiscipleManager {
                             // The input field starts just right of the localized content label
                             // plus a full-width colon. It sits on the third line below the title,
                             // vertically centred using getMetric(11).
-                            MenuManager.addItemAt(s5, s11[0], boxX + 10 + UiDraw.stringWidth((new StringBuffer()).append(LocaleStrings.localize(170, "di_\u5185\u5bb9", null)).append("\uFF1A").toString()), boxY + TipPanel.getMetric(9) + 10 + (lineHeight << 1) + (lineHeight - TipPanel.getMetric(11)) / 2);
+                            MenuManager.addItemAt(s5, s11[0], boxX + 10 + UiDraw.stringWidth((new StringBuffer()).append(LocaleStrings.localize(170, "di_\u5185\u5bb9", null)).append("\uFF1A").toString()), boxY + TipPanel.getFrameHeight(9) + 10 + (lineHeight << 1) + (lineHeight - TipPanel.getFrameHeight(11)) / 2);
                             // Send is placed bottom-left and return bottom-right, both rowHeight
                             // plus 5 above the box's bottom edge.
                             MenuManager.addItemAt(s5, s11[1], boxX + 10, boxY + panelHeight - 5 - rowHeight);
@@ -252,12 +252,12 @@ public final class ClanDiscipleManager {
                         // matches the collect panel's owner and the player's office title is one
                         // of three localized titles. Otherwise a tip is shown and the panel stays
                         // open.
-                        if (!adminName.equals(CityCollectPanel.getOwnerName())) {
+                        if (!adminName.equals(SessionConfig.getHostName())) {
                             TipPanel.showSureDialog(LocaleStrings.localize(1096, "di_\u63d0\u793a\u53d1\u653e\u8d44\u6e90", null));
                             return -1;
                         }
                         String s12;
-                        if (!(s12 = CityCollectPanel.getOfficeTitle(GameState.getIndex())).equals(LocaleStrings.localize(330, "di_\u56fd\u738b", null)) && !s12.equals(LocaleStrings.localize(381, "di_\u4e1e\u76f8", null)) && !s12.equals(LocaleStrings.localize(382, "di_\u5927\u90fd\u7763", null))) {
+                        if (!(s12 = SessionConfig.lookupText(PlayerInfo.getIndex())).equals(LocaleStrings.localize(330, "di_\u56fd\u738b", null)) && !s12.equals(LocaleStrings.localize(381, "di_\u4e1e\u76f8", null)) && !s12.equals(LocaleStrings.localize(382, "di_\u5927\u90fd\u7763", null))) {
                             TipPanel.setTipVisible(true);
                             TipPanel.showDialog(LocaleStrings.localize(383, "di_\u63d0\u793a\u591a\u591a\u52aa\u529b", null), 1);
                         } else {
@@ -282,21 +282,21 @@ public final class ClanDiscipleManager {
             // When the selection has changed, the scroll offset in rect[5] is reset: to 0 for the
             // top item, otherwise to rect[7] minus rect[3] when positive. For example, 300 and 200
             // give an offset of 100.
-            MenuScroll.update(s1, 2);
+            ImageCache.handleDrag(s1, 2);
             byte byte2 = MenuManager.getSelected(s1);
             if (byte1 != byte2) {
                 int i1;
                 if (byte2 == 0) {
-                    MenuScroll.getRect(s1)[5] = 0;
-                } else if ((i1 = MenuScroll.getRect(s1)[7] - MenuScroll.getRect(s1)[3]) > 0) {
-                    MenuScroll.getRect(s1)[5] = (short) i1;
+                    ImageCache.getEntry(s1)[5] = 0;
+                } else if ((i1 = ImageCache.getEntry(s1)[7] - ImageCache.getEntry(s1)[3]) > 0) {
+                    ImageCache.getEntry(s1)[5] = (short) i1;
                 }
             }
             // The four check buttons are stacked rowHeight apart, starting five lines below the
             // content top and shifted up by the scroll offset. For example, contentY 40,
             // lineHeight 16, rowHeight 30 and offset 0 give y values of 130, 160, 190 and 220.
             int j = TipPanel.contentY + 10 + 5 * lineHeight;
-            short word0 = MenuScroll.getRect(s1)[5];
+            short word0 = ImageCache.getEntry(s1)[5];
             MenuManager.setItemPosition(s1, s[0], (TipPanel.panelX + panelWidth) - buttonWidth - 5, j - word0);
             MenuManager.setItemPosition(s1, s[1], (TipPanel.panelX + panelWidth) - buttonWidth - 5, (j + rowHeight) - word0);
             MenuManager.setItemPosition(s1, s[2], (TipPanel.panelX + panelWidth) - buttonWidth - 5, (j + 2 * rowHeight) - word0);
@@ -421,18 +421,18 @@ public final class ClanDiscipleManager {
                 String s13 = s9;
                 long l3 = l2;
                 String s14 = "reqCountryMemberCtrl";
-                StreamStore.createOutput("reqCountryMemberCtrl");
+                DataReader.createOutput("reqCountryMemberCtrl");
                 if (s13 != null) {
-                    StreamStore.writeByteField(s14, (byte) 1);
-                    StreamStore.writeStringField(s14, s13);
+                    DataReader.writeByte(s14, (byte) 1);
+                    DataReader.writeUTF(s14, s13);
                 } else {
-                    StreamStore.writeByteField(s14, (byte) 0);
-                    StreamStore.writeLongField(s14, l3);
+                    DataReader.writeByte(s14, (byte) 0);
+                    DataReader.writeLong(s14, l3);
                 }
-                StreamStore.writeByteField(s14, (byte) 1);
-                byte abyte1[] = StreamStore.toByteArray(s14);
-                StreamStore.closeOutput(s14);
-                NetworkSender.addPayload((short) 5120, abyte1);
+                DataReader.writeByte(s14, (byte) 1);
+                byte abyte1[] = DataReader.toByteArray(s14);
+                DataReader.closeOutput(s14);
+                PacketBatch.addPayload((short) 5120, abyte1);
                 currentView = 0;
             }
         } else if (currentView == 7) {

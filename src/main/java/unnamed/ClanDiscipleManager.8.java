@@ -3,7 +3,7 @@
  * the social and clan-request packets. renderView picks a draw routine from currentView. setupMenu
  * must run first, because it sets subW and subH and builds the "kinginfo" buttons and scroll entry
  * that drawKingInfo reads. handleCityListClick moves between the list and the detail view, or
- * requests another page. Outgoing requests are built with the StreamStore begin, write, toBytes
+ * requests another page. Outgoing requests are built with the DataReader begin, write, toBytes
  * and end sequence, and replies are routed by pendingFlag, which setSocialMode sets.
  */
 package unnamed;
@@ -25,7 +25,7 @@ public final class ClanDiscipleManager {
      */
     private static int subW = 0;
     private static int subH = 0;
-    private static int btnH = TipPanel.getStyleHeight(8);
+    private static int btnH = TipPanel.getFrameHeight(8);
     /**
      * Button width grows with scaleFactor: 40 plus twice its value, so a scaleFactor of 5 gives
      * 50.
@@ -203,9 +203,9 @@ public final class ClanDiscipleManager {
             int pageX = downX + (btnX - downX - btnW - 30) / 2 + btnW; // 页码绘制X
             // Each draw call returns the width it used, so the slash and the total are placed one
             // after another from pageX.
-            int txtX = TipPanel.drawNumberField(1, anchorByte, -1, pageX, midY + 3, true); // 绘制页码文本
+            int txtX = TipPanel.drawNumber(1, anchorByte, -1, pageX, midY + 3, true); // 绘制页码文本
             int slashX = TipPanel.drawDigit(11, 1, pageX + txtX, midY + 3); // 绘制斜杠
-            TipPanel.drawNumberField(1, cityFlag, -1, pageX + txtX + slashX, midY + 3, true); // 绘制总页数
+            TipPanel.drawNumber(1, cityFlag, -1, pageX + txtX + slashX, midY + 3, true); // 绘制总页数
             if (ListManager.getItemCount("citylist") > 0 && !cityListLoaded) { // 列表非空且未在请求数据
                 int[] oldClip = UiDraw.getClip(); // 保存原裁剪区域
                 UiDraw.setClip(listX, listY - 3, subW, subH); // 设置新裁剪区域
@@ -224,20 +224,20 @@ public final class ClanDiscipleManager {
                     if (curY - scrollY < subH && curY - scrollY + itemHeight > 0) { // 行在可视区内
                         int b2 = cityIndex == i && cityListState == 0 ? 1 : 0; // 是否已选中
                         TipPanel.drawWindow(5, listX, relY + curY - 3, subW, itemHeight); // 绘制行背景
-                        short color = TipPanel.getIconId(ItemStore.getColor(byteBuffer[i]), 0); // 获取图标标识
+                        short color = TipPanel.pickFrame(ItemStore.getColor(byteBuffer[i]), 0); // 获取图标标识
                         int iconW = GameScreen2.getTileX(color, 0); // 图标宽度
                         GameScreen2.drawImage(color, listX + 5, relY + curY + (itemHeight - GameScreen2.getTileY(color, 0)) / 2, 0); // 绘制图标
                         String actName = ItemStore.getCityName(byteBuffer[i]); // 获取城市类型名
                         // Only the first character of the city type name is shown, inside the
                         // brackets after the city name.
                         String cityShort = actName.substring(0, 1); // 取首字
-                        TipPanel.drawText(cityNames[i] + "(" + cityShort + " " + cityLevels[i] + "," + cityDefense[i] + ")" + cityExtras[i], listX + 10 + iconW, relY + curY + lineH, 0, 16383799); // 绘制城池名
+                        UiDraw.drawText(cityNames[i] + "(" + cityShort + " " + cityLevels[i] + "," + cityDefense[i] + ")" + cityExtras[i], listX + 10 + iconW, relY + curY + lineH, 0, 16383799); // 绘制城池名
                         String s3 = LocaleStrings.localize(193, "di_天赋", null); // 标签“天赋”
-                        TipPanel.drawText(s3, listX + 10 + iconW, relY + curY + lineH * 2 + textH, 0, 3381657); // 绘制标签
-                        TipPanel.drawText(ItemStore.getCategoryName(bonusTypes[i]) + "+" + bonusPercents[i] + "%", listX + 10 + iconW + UiDraw.stringWidth(s3), relY + curY + lineH * 2 + textH, 0, 3381657); // 绘制增益百分比
+                        UiDraw.drawText(s3, listX + 10 + iconW, relY + curY + lineH * 2 + textH, 0, 3381657); // 绘制标签
+                        UiDraw.drawText(ItemStore.getCategoryName(bonusTypes[i]) + "+" + bonusPercents[i] + "%", listX + 10 + iconW + UiDraw.stringWidth(s3), relY + curY + lineH * 2 + textH, 0, 3381657); // 绘制增益百分比
                         String s5 = LocaleStrings.localize(1984, "di_标题封地", null); // 标签“封地”
-                        TipPanel.drawText(s5, listX + 10 + iconW, relY + curY + lineH * 3 + 2 * textH, 0, GameScreen.palette[2]); // 绘制标签
-                        TipPanel.drawText(cityCenterX[i] + "/" + cityCenterY[i], listX + 10 + iconW + UiDraw.stringWidth(s5), relY + curY + lineH * 3 + 2 * textH, 0, GameScreen.palette[2]);
+                        UiDraw.drawText(s5, listX + 10 + iconW, relY + curY + lineH * 3 + 2 * textH, 0, GameScreen.palette[2]); // 绘制标签
+                        UiDraw.drawText(cityCenterX[i] + "/" + cityCenterY[i], listX + 10 + iconW + UiDraw.stringWidth(s5), relY + curY + lineH * 3 + 2 * textH, 0, GameScreen.palette[2]);
                         if (b2 != 0) { // 如果选中
                             TipPanel.drawWindow(3, listX - 2, relY + curY - 2, subW + 4, itemHeight + 4); // 绘制选中边框
                         }
@@ -261,44 +261,44 @@ public final class ClanDiscipleManager {
             BattleScreen.drawPage();
         } else if (currentView == 11) {
             drawKingInfo();
-            TipPanel.drawDialog();
+            TipPanel.drawTipOverlay();
         } else if (currentView == 5) {
             drawKingInfo();
-            TipPanel.drawDialog();
+            TipPanel.drawTipOverlay();
         } else if (currentView == 14) {
             drawKingInfo();
-            TipPanel.drawDialog();
+            TipPanel.drawTipOverlay();
         } else if (currentView == 13) {
             drawKingInfo();
-            TipPanel.drawDialog();
+            TipPanel.drawTipOverlay();
         } else if (currentView == 7) {
             drawKingInfo();
-            TipPanel.drawDialog();
+            TipPanel.drawTipOverlay();
         } else if (currentView == 10) {
             drawMailPage(); // 渲染邮件页面
         } else if (currentView == 9) {
             // Chat box: the title bar and outer frame are centred on the screen. The inner box and
             // the labels are placed from boxX and boxY, which this view only reads.
-            int titleH = TipPanel.getStyleHeight(9); // 标题高度
-            TipPanel.drawTitleBar((screenW - subW) / 2, (screenH - subH) / 2, 9, subW, 2600, false); // 绘制标题面板
+            int titleH = TipPanel.getFrameHeight(9); // 标题高度
+            TipPanel.drawIconPanel((screenW - subW) / 2, (screenH - subH) / 2, 9, subW, 2600, false); // 绘制标题面板
             TipPanel.drawWindow(4, (screenW - subW) / 2, (screenH - subH) / 2 + titleH, subW, subH - titleH); // 绘制外框
             TipPanel.drawWindow(5, boxX + 5, boxY + titleH + 5, subW - 10, subH - titleH - 15 - btnH); // 绘制内容框
             MenuManager.drawMenu("chat", true); // 绘制聊天菜单
             int nameX = boxX + 10; // 姓名标签X
             int nameY = boxY + titleH + 5; // 姓名标签Y
-            TipPanel.getStyleHeight(11);
-            TipPanel.drawText(LocaleStrings.localize(169, "di_名字", null) + "：" + chatSenderName, nameX, nameY + textH, 0, 3381657); // 绘制名字
-            TipPanel.drawText(LocaleStrings.localize(170, "di_内容", null) + "：", nameX, nameY + 2 * textH + 5, 0, 3381657); // 绘制内容标签
+            TipPanel.getFrameHeight(11);
+            UiDraw.drawText(LocaleStrings.localize(169, "di_名字", null) + "：" + chatSenderName, nameX, nameY + textH, 0, 3381657); // 绘制名字
+            UiDraw.drawText(LocaleStrings.localize(170, "di_内容", null) + "：", nameX, nameY + 2 * textH + 5, 0, 3381657); // 绘制内容标签
             // The message body is drawn only after something has been typed, wrapped at the input
             // item's x position.
             if (!chatInput.equals("")) { // 如果有输入内容
                 int inputX = MenuManager.getItemX("chat", "chat_input"); // 输入框X
-                TipPanel.drawWrappedText(chatInput, inputX, nameY + 2 * textH + 5, subH / 2, 16383799); // 绘制文本
+                TipPanel.drawClippedText(chatInput, inputX, nameY + 2 * textH + 5, subH / 2, 16383799); // 绘制文本
             }
         } else if (currentView == 15) {
             drawKingInfo(); // 渲染君主信息
             GameScreen.drawBox(1714690, 80, 0, 0, screenW, screenH); // 绘制遮罩
-            TipPanel.drawDialog();
+            TipPanel.drawTipOverlay();
         } else if (currentView == 16) {
             CountryScreen.draw();
         } else if (currentView == 17) {
@@ -442,45 +442,45 @@ public final class ClanDiscipleManager {
         String s12 = LocaleStrings.localize(148, "di_城池", null) + ":";
         String s13 = LocaleStrings.localize(1984, "di_标题封地", null) + ":";
         String s14 = LocaleStrings.localize(659, "di_资源", null) + ":";
-        TipPanel.drawText(s, sx, y, 0, 3381657);
-        TipPanel.drawText(kingName == null ? "" : kingName, sx + UiDraw.stringWidth(s), y, 0, 6280918);
+        UiDraw.drawText(s, sx, y, 0, 3381657);
+        UiDraw.drawText(kingName == null ? "" : kingName, sx + UiDraw.stringWidth(s), y, 0, 6280918);
         int y1 = y + textH;
-        TipPanel.drawText(s1, sx, y1, 0, 3381657);
-        TipPanel.drawText(adminName + "(" + hostName + ")", sx + UiDraw.stringWidth(s1), y1, 0, 8321219);
-        TipPanel.drawText(s2, sx + subW / 2, y1, 0, 3381657);
-        TipPanel.drawText(lastMode + "", sx + subW / 2 + UiDraw.stringWidth(s2), y1, 0, 16383799);
+        UiDraw.drawText(s1, sx, y1, 0, 3381657);
+        UiDraw.drawText(adminName + "(" + hostName + ")", sx + UiDraw.stringWidth(s1), y1, 0, 8321219);
+        UiDraw.drawText(s2, sx + subW / 2, y1, 0, 3381657);
+        UiDraw.drawText(lastMode + "", sx + subW / 2 + UiDraw.stringWidth(s2), y1, 0, 16383799);
         int y2 = y1 + textH;
-        TipPanel.drawText(s3 + cityName, sx, y2, 0, 3381657);
-        TipPanel.drawText(s4, sx + subW / 2, y2, 0, 3381657);
+        UiDraw.drawText(s3 + cityName, sx, y2, 0, 3381657);
+        UiDraw.drawText(s4, sx + subW / 2, y2, 0, 3381657);
         // The value scrolls only when its width is wider than the space left between the label and
         // the panel's right edge, less 15.
         ScrollTextManager.showScrollText("kinginfofriend", elapsedMs + "", sx + subW / 2 + UiDraw.stringWidth(s4), y2, TipPanel.panelX + TipPanel.panelWidth - (sx + subW / 2 + UiDraw.stringWidth(s4)) - 15, UiDraw.stringWidth(elapsedMs + "") > TipPanel.panelX + TipPanel.panelWidth - (sx + subW / 2 + UiDraw.stringWidth(s4)) - 15, 16383799);
         int y3 = y2 + textH;
-        TipPanel.drawText(s5 + battleWins, sx, y3, 0, 3381657);
-        TipPanel.drawText(s6 + count, sx + subW / 2, y3, 0, 3381657);
+        UiDraw.drawText(s5 + battleWins, sx, y3, 0, 3381657);
+        UiDraw.drawText(s6 + count, sx + subW / 2, y3, 0, 3381657);
         int y4 = y3 + textH;
-        TipPanel.drawText(s7 + deadline, sx, y4, 0, 3381657);
+        UiDraw.drawText(s7 + deadline, sx, y4, 0, 3381657);
         // The army line shows the name with its role title only when armyName is non-empty.
         // Otherwise it shows the label followed by the "none" text.
         if (armyName != null && !armyName.equals("")) {
-            TipPanel.drawText(s8, sx + subW / 2, y4, 0, 3381657);
+            UiDraw.drawText(s8, sx + subW / 2, y4, 0, 3381657);
             ScrollTextManager.showScrollText("armyGroulkjname", armyName + "(" + SessionConfig.getRoleTitle(armyRankId) + ")", sx + subW / 2 + UiDraw.stringWidth(s8), y4, TipPanel.panelX + TipPanel.panelWidth - (sx + subW / 2 + UiDraw.stringWidth(s8)) - 15, UiDraw.stringWidth(armyName + "(" + SessionConfig.getRoleTitle(armyRankId) + ")") > TipPanel.panelX + TipPanel.panelWidth - (sx + subW / 2 + UiDraw.stringWidth(s8)) - 15, 16383799);
         } else {
-            TipPanel.drawText(s9, sx + subW / 2, y4, 0, 3381657);
+            UiDraw.drawText(s9, sx + subW / 2, y4, 0, 3381657);
         }
         int y5 = y4 + textH;
         // A badgeWidth of -100 shows "-" on both the achievement line and the title line.
-        TipPanel.drawText(s10 + (badgeWidth == -100 ? "-" : badgeWidth + ""), sx, y5, 0, 3381657);
+        UiDraw.drawText(s10 + (badgeWidth == -100 ? "-" : badgeWidth + ""), sx, y5, 0, 3381657);
         // From here the rows step by btnH instead of textH, so they share the spacing of the check
         // buttons placed in setupMenu.
         int y6 = y5 + btnH;
-        TipPanel.drawText(s11 + (badgeWidth == -100 ? "-" : bufferLimitS + ""), sx, y6, 0, 3381657);
+        UiDraw.drawText(s11 + (badgeWidth == -100 ? "-" : bufferLimitS + ""), sx, y6, 0, 3381657);
         int y7 = y6 + btnH;
-        TipPanel.drawText(s12 + authLevel, sx, y7, 0, 3381657);
+        UiDraw.drawText(s12 + authLevel, sx, y7, 0, 3381657);
         int y8 = y7 + btnH;
-        TipPanel.drawText(s13 + badgeType, sx, y8, 0, 3381657);
+        UiDraw.drawText(s13 + badgeType, sx, y8, 0, 3381657);
         int y9 = y8 + btnH;
-        TipPanel.drawText(s14 + alignByte, sx, y9, 0, 3381657);
+        UiDraw.drawText(s14 + alignByte, sx, y9, 0, 3381657);
         byte selected = MenuManager.getSelected(panel);
         // The first four items are the check buttons, drawn while the clip is still set so they
         // are cut to the box. The clip is then restored, and the rest are drawn unclipped up to
@@ -541,11 +541,11 @@ public final class ClanDiscipleManager {
      */
     public static void requestSocialInfo(int type) {
         String key = "reqSocialInfo";
-        StreamStore.begin("reqSocialInfo");
-        StreamStore.writeByte(key, (byte) type);
-        byte[] data = StreamStore.toBytes(key);
-        StreamStore.end(key);
-        PacketBatch.send((short) 6144, data);
+        DataReader.createOutput("reqSocialInfo");
+        DataReader.writeByte(key, (byte) type);
+        byte[] data = DataReader.toByteArray(key);
+        DataReader.closeOutput(key);
+        PacketBatch.addPayload((short) 6144, data);
     }
 
     /**
@@ -562,7 +562,7 @@ public final class ClanDiscipleManager {
      * picker. The garrison check afterwards runs in every mode.
      */
     public static void handleSocialResponse(String fileId) {
-        TipPanel.setLoading(false);
+        TipPanel.setTipVisible(false);
         int pos = GameData.locate(fileId);
         if (pendingFlag == 0) {
             // Positions 0 to 2 rebuild the relation page, but only while garrisonIndex is
@@ -646,11 +646,11 @@ public final class ClanDiscipleManager {
      */
     private static void requestClanRequestList(int tabIndex) {
         String key = "reqClanReqList"; // 存储标识
-        StreamStore.begin("reqClanReqList");
-        StreamStore.writeByte(key, (byte) tabIndex);
-        byte[] data = StreamStore.toBytes(key);
-        StreamStore.end(key);
-        PacketBatch.send((short) 6146, data);
+        DataReader.createOutput("reqClanReqList");
+        DataReader.writeByte(key, (byte) tabIndex);
+        byte[] data = DataReader.toByteArray(key);
+        DataReader.closeOutput(key);
+        PacketBatch.addPayload((short) 6146, data);
     }
 
     /**
@@ -660,7 +660,7 @@ public final class ClanDiscipleManager {
     public static void loadClanRequests(String key) {
         ensureClanRequestArrays();
         byte group;
-        loadGroup(group = StreamStore.readByte(key), key);
+        loadGroup(group = DataReader.readByte2(key), key);
     }
 
 }

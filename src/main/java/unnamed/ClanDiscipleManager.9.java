@@ -1,8 +1,8 @@
 /*
  * Decodes server replies about social relations, teachers, disciples, role details, city lists and
  * NPC lists into static parallel arrays, and builds the matching outgoing requests. Every request
- * follows one pattern: open a named PacketIO output, write a flag byte that picks a name or a long
- * id, write action bytes, take the bytes, close the output, then queue them on NetQueue under a
+ * follows one pattern: open a named DataReader output, write a flag byte that picks a name or a long
+ * id, write action bytes, take the bytes, close the output, then queue them on PacketBatch under a
  * numeric message code. Every reader consumes fields in a fixed order from a named stream,
  * including fields it throws away, so later fields stay aligned. Flags such as relationLoading,
  * discipleListLoading and waitingTeacherList are cleared when the matching reply has been parsed,
@@ -12,10 +12,10 @@ package unnamed;
 
 public final class ClanDiscipleManager {
     private static int noticeHeight = NoticeBar.getHeight();
-    private static int fontHeight = Fonts.getFontHeight();
+    private static int fontHeight = UiDraw.getFontHeight();
     private static int listWidth = 0;
     private static int listHeight = 0;
-    private static int buttonBarHeight = UiPanel.getFrameHeight(8);
+    private static int buttonBarHeight = TipPanel.getFrameHeight(8);
     /**
      * Button width is 40 plus a margin on each side.
      */
@@ -136,7 +136,7 @@ public final class ClanDiscipleManager {
      * counter to 0.
      */
     private static void readRelationList(int group, String stream) {
-        short count = PacketIO.readShort2(stream);
+        short count = DataReader.readShort2(stream);
 
         groupIds[group] = new long[count];
         groupNames[group] = new String[count];
@@ -145,21 +145,21 @@ public final class ClanDiscipleManager {
         groupNotes[group] = new String[count];
 
         for (int index = 0; index < count; index++) {
-            groupIds[group][index] = PacketIO.readLong2(stream);
-            groupNames[group][index] = PacketIO.readUTF2(stream);
-            PacketIO.readShort2(stream);
-            groupLevels[group][index] = PacketIO.readByte2(stream);
-            groupStates[group][index] = PacketIO.readByte2(stream);
-            groupNotes[group][index] = PacketIO.readUTF2(stream);
+            groupIds[group][index] = DataReader.readLong2(stream);
+            groupNames[group][index] = DataReader.readUTF2(stream);
+            DataReader.readShort2(stream);
+            groupLevels[group][index] = DataReader.readByte2(stream);
+            groupStates[group][index] = DataReader.readByte2(stream);
+            groupNotes[group][index] = DataReader.readUTF2(stream);
         }
 
         // each group updates its own counter in the social data
         if (group == 0) {
-            SocialData.setHeaderA(groupIds[group].length);
+            GameData.setHeaderA(groupIds[group].length);
         } else if (group == 1) {
-            SocialData.setHeaderB(groupIds[group].length);
+            GameData.setHeaderB(groupIds[group].length);
         } else if (group == 2) {
-            SocialData.setPosition(groupIds[group].length);
+            GameData.setPosition(groupIds[group].length);
         }
 
         groupsLoaded = true;
@@ -177,15 +177,15 @@ public final class ClanDiscipleManager {
      */
     private static void requestClanRoleList(int type) {
         String output = "reqClanReqRoleList";
-        PacketIO.createOutput("reqClanReqRoleList");
+        DataReader.createOutput("reqClanReqRoleList");
 
-        PacketIO.writeByte(output, (byte) type);
+        DataReader.writeByte(output, (byte) type);
 
-        byte[] payload = PacketIO.toByteArray(output);
+        byte[] payload = DataReader.toByteArray(output);
 
-        PacketIO.closeOutput(output);
+        DataReader.closeOutput(output);
 
-        NetQueue.addPayload((short) 6148, payload);
+        PacketBatch.addPayload((short) 6148, payload);
     }
 
     /**
@@ -194,8 +194,8 @@ public final class ClanDiscipleManager {
      * page. Group 2 ends the wait started for the member chooser and opens that panel.
      */
     public static void readTeacherList(String stream) {
-        byte group = PacketIO.readByte2(stream);
-        byte count = PacketIO.readByte2(stream);
+        byte group = DataReader.readByte2(stream);
+        byte count = DataReader.readByte2(stream);
 
         if (teacherIds == null) {
             teacherIds = new long[3][];
@@ -212,12 +212,12 @@ public final class ClanDiscipleManager {
         teacherNotes[group] = new String[count];
 
         for (int index = 0; index < count; index++) {
-            teacherIds[group][index] = PacketIO.readLong2(stream);
-            teacherNames[group][index] = PacketIO.readUTF2(stream);
-            PacketIO.readShort2(stream);
-            teacherLevels[group][index] = PacketIO.readByte2(stream);
-            teacherStates[group][index] = PacketIO.readByte2(stream);
-            teacherNotes[group][index] = PacketIO.readUTF2(stream);
+            teacherIds[group][index] = DataReader.readLong2(stream);
+            teacherNames[group][index] = DataReader.readUTF2(stream);
+            DataReader.readShort2(stream);
+            teacherLevels[group][index] = DataReader.readByte2(stream);
+            teacherStates[group][index] = DataReader.readByte2(stream);
+            teacherNotes[group][index] = DataReader.readUTF2(stream);
         }
 
         if (group < 2) {
@@ -249,8 +249,8 @@ public final class ClanDiscipleManager {
             discipleInfos = new String[2][];
         }
 
-        byte group = PacketIO.readByte2(stream);
-        byte count = PacketIO.readByte2(stream);
+        byte group = DataReader.readByte2(stream);
+        byte count = DataReader.readByte2(stream);
 
         discipleIds[group] = new long[count];
         discipleNames[group] = new String[count];
@@ -258,9 +258,9 @@ public final class ClanDiscipleManager {
         discipleInfos[group] = new String[count];
 
         for (int index = 0; index < count; index++) {
-            discipleIds[group][index] = PacketIO.readLong2(stream);
-            discipleNames[group][index] = PacketIO.readUTF2(stream);
-            discipleFlags[group][index] = PacketIO.readByte2(stream);
+            discipleIds[group][index] = DataReader.readLong2(stream);
+            discipleNames[group][index] = DataReader.readUTF2(stream);
+            discipleFlags[group][index] = DataReader.readByte2(stream);
         }
 
         initArmyButtons();
@@ -273,12 +273,12 @@ public final class ClanDiscipleManager {
      * strings. With no match, the string is left unread. A matched row gets its flag set to 1.
      */
     public static void updateDiscipleInfo(String stream) {
-        long discipleId = PacketIO.readLong2(stream);
+        long discipleId = DataReader.readLong2(stream);
 
         for (int group = 0; group < discipleIds.length; group++) {
             for (int index = 0; index < discipleIds[group].length; index++) {
                 if (discipleIds[group][index] == discipleId) {
-                    discipleInfos[group][index] = PacketIO.readUTF2(stream);
+                    discipleInfos[group][index] = DataReader.readUTF2(stream);
                     discipleFlags[group][index] = 1;
                 }
             }
@@ -292,25 +292,25 @@ public final class ClanDiscipleManager {
     public static void sendRoleRelationAction(long roleId, String roleName, int relation, int action) {
         String output = "ReqActRoleRelation";
 
-        PacketIO.createOutput("ReqActRoleRelation");
+        DataReader.createOutput("ReqActRoleRelation");
 
         // a name, when given, is sent instead of the id
         if (roleName != null) {
-            PacketIO.writeByte(output, (byte) 1);
-            PacketIO.writeString(output, roleName);
+            DataReader.writeByte(output, (byte) 1);
+            DataReader.writeUTF(output, roleName);
         } else {
-            PacketIO.writeByte(output, (byte) 0);
-            PacketIO.writeLong(output, roleId);
+            DataReader.writeByte(output, (byte) 0);
+            DataReader.writeLong(output, roleId);
         }
 
-        PacketIO.writeByte(output, (byte) relation);
-        PacketIO.writeByte(output, (byte) action);
+        DataReader.writeByte(output, (byte) relation);
+        DataReader.writeByte(output, (byte) action);
 
-        byte[] payload = PacketIO.toByteArray(output);
+        byte[] payload = DataReader.toByteArray(output);
 
-        PacketIO.closeOutput(output);
+        DataReader.closeOutput(output);
 
-        NetQueue.addPayload((short) 4386, payload);
+        PacketBatch.addPayload((short) 4386, payload);
     }
 
     /**
@@ -319,26 +319,26 @@ public final class ClanDiscipleManager {
      * keys reflect the new state.
      */
     public static void handleDiscipleResult(String stream) {
-        byte result = PacketIO.readByte2(stream);
-        byte action = PacketIO.readByte2(stream);
+        byte result = DataReader.readByte2(stream);
+        byte action = DataReader.readByte2(stream);
 
-        UiPanel.setTipVisible(false);
+        TipPanel.setTipVisible(false);
         if (result == 0) {
             if (action == 0) {
-                UiPanel.showSureDialog(Lang.localize(1099, "di_\u63d0\u793a\u6dfb\u52a0\u6210\u529f", null));
+                TipPanel.showSureDialog(LocaleStrings.localize(1099, "di_\u63d0\u793a\u6dfb\u52a0\u6210\u529f", null));
 
                 relationCursor = 0;
 
-                SocialData.load(stream);
-                SocialData.load(stream);
-                SocialData.load(stream);
-                relationKeys = SocialData.getKeys(currentRelationType);
+                GameData.load(stream);
+                GameData.load(stream);
+                GameData.load(stream);
+                relationKeys = GameData.getKeys(currentRelationType);
                 refreshRelationView();
             } else {
-                UiPanel.showSureDialog(Lang.localize(1100, "di_\u63d0\u793a\u5220\u9664\u6210\u529f", null));
+                TipPanel.showSureDialog(LocaleStrings.localize(1100, "di_\u63d0\u793a\u5220\u9664\u6210\u529f", null));
 
-                SocialData.load(stream);
-                relationKeys = SocialData.getKeys(currentRelationType);
+                GameData.load(stream);
+                relationKeys = GameData.getKeys(currentRelationType);
 
                 onRelationDeleted();
                 refreshRelationView();
@@ -348,21 +348,21 @@ public final class ClanDiscipleManager {
             // leaves the initial message unchanged.
             String message = "";
             if (result == -1) {
-                message = Lang.localize(1101, "di_\u63d0\u793a\u6807\u541b\u4e0d\u5728", null);
+                message = LocaleStrings.localize(1101, "di_\u63d0\u793a\u6807\u541b\u4e0d\u5728", null);
             } else if (result == -2) {
-                message = Lang.localize(1102, "di_\u63d0\u793a\u540d\u989d\u4e0d\u8db3", null);
+                message = LocaleStrings.localize(1102, "di_\u63d0\u793a\u540d\u989d\u4e0d\u8db3", null);
             } else if (result == -3) {
-                message = Lang.localize(1103, "di_\u63d0\u793a\u5df2\u6709\u5173\u7cfb", null);
+                message = LocaleStrings.localize(1103, "di_\u63d0\u793a\u5df2\u6709\u5173\u7cfb", null);
             } else if (result == -4) {
-                message = Lang.localize(1104, "di_\u63d0\u793a\u5bf9\u8c61\u81ea\u5df1", null);
+                message = LocaleStrings.localize(1104, "di_\u63d0\u793a\u5bf9\u8c61\u81ea\u5df1", null);
             } else if (result == -5) {
-                message = Lang.localize(1105, "di_\u63d0\u793a\u4ec7\u4e0d\u80fdNPC", null);
+                message = LocaleStrings.localize(1105, "di_\u63d0\u793a\u4ec7\u4e0d\u80fdNPC", null);
             } else if (result == -6) {
-                message = Lang.localize(1106, "di_\u63d0\u793a\u4ec7\u4e0d\u80fd\u7ed3", null);
+                message = LocaleStrings.localize(1106, "di_\u63d0\u793a\u4ec7\u4e0d\u80fd\u7ed3", null);
             } else if (result == -7) {
-                message = Lang.localize(1107, "di_\u63d0\u793a\u4ec7\u4e0d\u80fd\u5e08", null);
+                message = LocaleStrings.localize(1107, "di_\u63d0\u793a\u4ec7\u4e0d\u80fd\u5e08", null);
             }
-            UiPanel.showSureDialog(message);
+            TipPanel.showSureDialog(message);
         }
     }
 
@@ -370,10 +370,10 @@ public final class ClanDiscipleManager {
      * A first byte of 0 only hides the tip. Any other value shows the failure dialog keyed 1108.
      */
     public static void handleInviteResult(String stream) {
-        if (PacketIO.readByte2(stream) == 0) {
-            UiPanel.setTipVisible(false);
+        if (DataReader.readByte2(stream) == 0) {
+            TipPanel.setTipVisible(false);
         } else {
-            UiPanel.showSureDialog(Lang.localize(1108, "di_\u63d0\u793a\u9080\u8bf7\u5931\u8d25", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(1108, "di_\u63d0\u793a\u9080\u8bf7\u5931\u8d25", null));
         }
     }
 
@@ -383,23 +383,23 @@ public final class ClanDiscipleManager {
     private static void sendClanControl(long roleId, String roleName, int action) {
         String output = "reqActClanCtrl";
 
-        PacketIO.createOutput("reqActClanCtrl");
+        DataReader.createOutput("reqActClanCtrl");
 
         if (roleName != null) {
-            PacketIO.writeByte(output, (byte) 1);
-            PacketIO.writeString(output, roleName);
+            DataReader.writeByte(output, (byte) 1);
+            DataReader.writeUTF(output, roleName);
         } else {
-            PacketIO.writeByte(output, (byte) 0);
-            PacketIO.writeLong(output, roleId);
+            DataReader.writeByte(output, (byte) 0);
+            DataReader.writeLong(output, roleId);
         }
 
-        PacketIO.writeByte(output, (byte) action);
+        DataReader.writeByte(output, (byte) action);
 
-        byte[] payload = PacketIO.toByteArray(output);
+        byte[] payload = DataReader.toByteArray(output);
 
-        PacketIO.closeOutput(output);
+        DataReader.closeOutput(output);
 
-        NetQueue.addPayload((short) 4388, payload);
+        PacketBatch.addPayload((short) 4388, payload);
     }
 
     /**
@@ -408,12 +408,12 @@ public final class ClanDiscipleManager {
      * 1, and any other value parses no list.
      */
     public static void handleTeacherResult(String stream) {
-        byte result = PacketIO.readByte2(stream);
-        byte action = PacketIO.readByte2(stream);
+        byte result = DataReader.readByte2(stream);
+        byte action = DataReader.readByte2(stream);
 
-        SocialData.load(stream);
+        GameData.load(stream);
 
-        byte listType = PacketIO.readByte2(stream);
+        byte listType = DataReader.readByte2(stream);
         if (listType == 1) {
             readRelationList(0, stream);
         } else if (listType == 2) {
@@ -425,60 +425,60 @@ public final class ClanDiscipleManager {
             // and opens the disciple list before initRelationPage runs. Every other action only
             // hides the tip.
             if (action != 0 && action != 2) {
-                UiPanel.setTipVisible(false);
+                TipPanel.setTipVisible(false);
                 if (action == 7) {
-                    relationKeys = SocialData.getKeys(3);
+                    relationKeys = GameData.getKeys(3);
                     openDiscipleList();
                     initRelationPage();
                 }
             } else {
-                UiPanel.showSureDialog(Lang.localize(1109, "di_\u63d0\u793a\u7b49\u5f85\u786e\u8ba4", null));
+                TipPanel.showSureDialog(LocaleStrings.localize(1109, "di_\u63d0\u793a\u7b49\u5f85\u786e\u8ba4", null));
             }
         } else {
             // Each failure code picks its own localized key. Code -2 uses a literal string instead
             // of a lookup, and codes that are not listed fall back to key 558.
             String message;
             if (result == -1) {
-                message = Lang.localize(1110, "di_\u63d0\u793a\u4e0d\u80fd\u5e08\u5df1", null);
+                message = LocaleStrings.localize(1110, "di_\u63d0\u793a\u4e0d\u80fd\u5e08\u5df1", null);
             } else if (result == -2) {
                 message = "\u5bf9\u8c61\u4e0d\u5b58\u5728\uff01";
             } else if (result == -3) {
-                message = Lang.localize(558, "di_\u63d0\u793a\u64cd\u4f5c\u5931\u8d25", null);
+                message = LocaleStrings.localize(558, "di_\u63d0\u793a\u64cd\u4f5c\u5931\u8d25", null);
             } else if (result == -4) {
-                message = Lang.localize(1111, "di_\u63d0\u793a\u5bf9\u65b9\u5c4f\u5e08", null);
+                message = LocaleStrings.localize(1111, "di_\u63d0\u793a\u5bf9\u65b9\u5c4f\u5e08", null);
             } else if (result == -5) {
-                message = Lang.localize(1112, "di_\u63d0\u793a\u5bf9\u65b9\u5c4f\u5f92", null);
+                message = LocaleStrings.localize(1112, "di_\u63d0\u793a\u5bf9\u65b9\u5c4f\u5f92", null);
             } else if (result == -6) {
-                message = Lang.localize(1113, "di_\u63d0\u793a\u5df2\u6709\u4e00\u5e08", null);
+                message = LocaleStrings.localize(1113, "di_\u63d0\u793a\u5df2\u6709\u4e00\u5e08", null);
             } else if (result == -15) {
-                message = Lang.localize(1114, "di_\u63d0\u793a\u5df2\u6709\u5e08\u95e8", null);
+                message = LocaleStrings.localize(1114, "di_\u63d0\u793a\u5df2\u6709\u5e08\u95e8", null);
             } else if (result == -7) {
-                message = Lang.localize(1115, "di_\u63d0\u793a\u5bf9\u65b9\u662f\u5f92", null);
+                message = LocaleStrings.localize(1115, "di_\u63d0\u793a\u5bf9\u65b9\u662f\u5f92", null);
             } else if (result == -8) {
-                message = Lang.localize(1116, "di_\u63d0\u793a\u5e08\u95e8\u5df2\u6ee1", null);
+                message = LocaleStrings.localize(1116, "di_\u63d0\u793a\u5e08\u95e8\u5df2\u6ee1", null);
             } else if (result == -9) {
-                message = Lang.localize(1117, "di_\u63d0\u793a\u5bf9\u65b9\u67d0\u5e08", null);
+                message = LocaleStrings.localize(1117, "di_\u63d0\u793a\u5bf9\u65b9\u67d0\u5e08", null);
             } else if (result == -10) {
-                message = Lang.localize(1118, "di_\u63d0\u793a\u5b66\u5f92\u4e0d\u5f92", null);
+                message = LocaleStrings.localize(1118, "di_\u63d0\u793a\u5b66\u5f92\u4e0d\u5f92", null);
             } else if (result == -12) {
-                message = Lang.localize(1119, "di_\u63d0\u793a\u4e0d\u56fd\u4e0d\u5e08", null);
+                message = LocaleStrings.localize(1119, "di_\u63d0\u793a\u4e0d\u56fd\u4e0d\u5e08", null);
             } else if (result == -13) {
-                message = Lang.localize(1120, "di_\u63d0\u793a\u4ec7\u4eba\u4e0d\u5e08", null);
+                message = LocaleStrings.localize(1120, "di_\u63d0\u793a\u4ec7\u4eba\u4e0d\u5e08", null);
             } else if (result == -11) {
-                message = Lang.localize(1121, "di_\u63d0\u793a\u4e0d\u80fd\u5254\u5df1", null);
+                message = LocaleStrings.localize(1121, "di_\u63d0\u793a\u4e0d\u80fd\u5254\u5df1", null);
             } else if (result == -14) {
-                message = Lang.localize(1122, "di_\u63d0\u793a\u5e08\u7ea7\u5c0f\u5f92", null);
+                message = LocaleStrings.localize(1122, "di_\u63d0\u793a\u5e08\u7ea7\u5c0f\u5f92", null);
             } else if (result == -16) {
-                message = Lang.localize(1123, "di_\u63d0\u793a30\u7ea7\u4ee5\u4e0a", null);
+                message = LocaleStrings.localize(1123, "di_\u63d0\u793a30\u7ea7\u4ee5\u4e0a", null);
             } else if (result == -17) {
-                message = Lang.localize(1124, "di_\u63d0\u793a\u5efa\u56fd\u671f\u4e0d", null);
+                message = LocaleStrings.localize(1124, "di_\u63d0\u793a\u5efa\u56fd\u671f\u4e0d", null);
             } else if (result == -17) {
-                message = Lang.localize(1125, "di_\u63d0\u793a\u5bf9\u65b9\u5728\u5efa", null);
+                message = LocaleStrings.localize(1125, "di_\u63d0\u793a\u5bf9\u65b9\u5728\u5efa", null);
             } else {
-                message = Lang.localize(558, "di_\u63d0\u793a\u64cd\u4f5c\u5931\u8d25", null);
+                message = LocaleStrings.localize(558, "di_\u63d0\u793a\u64cd\u4f5c\u5931\u8d25", null);
             }
 
-            UiPanel.showSureDialog(message);
+            TipPanel.showSureDialog(message);
         }
     }
 
@@ -488,23 +488,23 @@ public final class ClanDiscipleManager {
     private static void sendBrotherControl(long roleId, String roleName, int action) {
         String output = "ReqActBrotherCtrl";
 
-        PacketIO.createOutput("ReqActBrotherCtrl");
+        DataReader.createOutput("ReqActBrotherCtrl");
 
         if (roleName != null) {
-            PacketIO.writeByte(output, (byte) 1);
-            PacketIO.writeString(output, roleName);
+            DataReader.writeByte(output, (byte) 1);
+            DataReader.writeUTF(output, roleName);
         } else {
-            PacketIO.writeByte(output, (byte) 0);
-            PacketIO.writeLong(output, roleId);
+            DataReader.writeByte(output, (byte) 0);
+            DataReader.writeLong(output, roleId);
         }
 
-        PacketIO.writeByte(output, (byte) action);
+        DataReader.writeByte(output, (byte) action);
 
-        byte[] payload = PacketIO.toByteArray(output);
+        byte[] payload = DataReader.toByteArray(output);
 
-        PacketIO.closeOutput(output);
+        DataReader.closeOutput(output);
 
-        NetQueue.addPayload((short) 4390, payload);
+        PacketBatch.addPayload((short) 4390, payload);
     }
 
     /**
@@ -513,16 +513,16 @@ public final class ClanDiscipleManager {
      * only the list, and action 0 carries neither. The panel is shown for every action.
      */
     public static void handleBrotherResult(String stream) {
-        byte result = PacketIO.readByte2(stream);
-        byte action = PacketIO.readByte2(stream);
-        String message = PacketIO.readUTF2(stream);
+        byte result = DataReader.readByte2(stream);
+        byte action = DataReader.readByte2(stream);
+        String message = DataReader.readUTF2(stream);
 
         if (action == 1) {
-            SocialData.load(stream);
+            GameData.load(stream);
             clearPendingList();
             readRelationList(2, stream);
         } else if (action == 2) {
-            SocialData.load(stream);
+            GameData.load(stream);
         } else if (action == 3) {
             clearPendingList();
             readRelationList(2, stream);
@@ -532,12 +532,12 @@ public final class ClanDiscipleManager {
         relationLoading = true;
         if (result == 0) {
             if (action == 0) {
-                UiPanel.showSureDialog(Lang.localize(1109, "di_\u63d0\u793a\u7b49\u5f85\u786e\u8ba4", null));
+                TipPanel.showSureDialog(LocaleStrings.localize(1109, "di_\u63d0\u793a\u7b49\u5f85\u786e\u8ba4", null));
             } else {
-                UiPanel.setTipVisible(false);
+                TipPanel.setTipVisible(false);
             }
         } else {
-            UiPanel.showSureDialog(message);
+            TipPanel.showSureDialog(message);
         }
     }
 
@@ -548,21 +548,21 @@ public final class ClanDiscipleManager {
     static void sendRoleInfoRequest(long roleId, String roleName) {
         String output = "reqRoleInfo";
 
-        PacketIO.createOutput("reqRoleInfo");
+        DataReader.createOutput("reqRoleInfo");
 
         if (roleName != null) {
-            PacketIO.writeByte(output, (byte) 1);
-            PacketIO.writeString(output, roleName);
+            DataReader.writeByte(output, (byte) 1);
+            DataReader.writeUTF(output, roleName);
         } else {
-            PacketIO.writeByte(output, (byte) 0);
-            PacketIO.writeLong(output, roleId);
+            DataReader.writeByte(output, (byte) 0);
+            DataReader.writeLong(output, roleId);
         }
 
-        byte[] payload = PacketIO.toByteArray(output);
+        byte[] payload = DataReader.toByteArray(output);
 
-        PacketIO.closeOutput(output);
+        DataReader.closeOutput(output);
 
-        NetQueue.addPayload((short) 4384, payload);
+        PacketBatch.addPayload((short) 4384, payload);
         roleStatus = 0;
     }
 
@@ -587,33 +587,33 @@ public final class ClanDiscipleManager {
      * and one short and one byte are dropped.
      */
     public static void readRoleDetail(String stream) {
-        if (PacketIO.readByte2(stream) == 0) {
-            roleKind = PacketIO.readByte2(stream);
-            roleId = PacketIO.readLong2(stream);
-            roleName = PacketIO.readUTF2(stream);
-            PacketIO.readShort2(stream);
-            PacketIO.readByte2(stream);
-            roleCamp = PacketIO.readByte2(stream);
-            roleTitle = PacketIO.readUTF2(stream);
-            roleClanName = PacketIO.readUTF2(stream);
-            roleClanId = PacketIO.readLong2(stream);
-            rolePower = PacketIO.readInt2(stream);
-            roleCountryName = PacketIO.readUTF2(stream);
-            roleSpouseName = PacketIO.readUTF2(stream);
-            roleRank = PacketIO.readByte2(stream);
-            roleExp = PacketIO.readLong2(stream);
-            roleMoney = PacketIO.readLong2(stream);
-            roleLevel = PacketIO.readShort2(stream);
-            roleVip = PacketIO.readByte2(stream);
-            roleOfficial = PacketIO.readByte2(stream);
-            roleOnline = PacketIO.readByte2(stream);
-            roleCityCount = PacketIO.readShort2(stream);
-            roleHeroCount = PacketIO.readShort2(stream);
+        if (DataReader.readByte2(stream) == 0) {
+            roleKind = DataReader.readByte2(stream);
+            roleId = DataReader.readLong2(stream);
+            roleName = DataReader.readUTF2(stream);
+            DataReader.readShort2(stream);
+            DataReader.readByte2(stream);
+            roleCamp = DataReader.readByte2(stream);
+            roleTitle = DataReader.readUTF2(stream);
+            roleClanName = DataReader.readUTF2(stream);
+            roleClanId = DataReader.readLong2(stream);
+            rolePower = DataReader.readInt2(stream);
+            roleCountryName = DataReader.readUTF2(stream);
+            roleSpouseName = DataReader.readUTF2(stream);
+            roleRank = DataReader.readByte2(stream);
+            roleExp = DataReader.readLong2(stream);
+            roleMoney = DataReader.readLong2(stream);
+            roleLevel = DataReader.readShort2(stream);
+            roleVip = DataReader.readByte2(stream);
+            roleOfficial = DataReader.readByte2(stream);
+            roleOnline = DataReader.readByte2(stream);
+            roleCityCount = DataReader.readShort2(stream);
+            roleHeroCount = DataReader.readShort2(stream);
             // Unless the game is in state 6, 9, 13 or 14 with panel mode 21, the reply counts as a
             // plain profile lookup. The current page opens and the status becomes found.
             if (GameStateMachine.state != 6 && GameStateMachine.state != 9 && GameStateMachine.state != 13 && GameStateMachine.state != 14 || ChatPanel.panelMode != 21) {
                 openPage(currentPage);
-                UiPanel.setTipVisible(false);
+                TipPanel.setTipVisible(false);
                 setRoleStatus(true);
                 return;
             }
@@ -621,7 +621,7 @@ public final class ClanDiscipleManager {
             // the role was requested to start a private chat
             if (roleKind == 0) {
                 ChatPanel.startPrivateChat();
-                UiPanel.setTipVisible(false);
+                TipPanel.setTipVisible(false);
                 return;
             }
 
@@ -629,10 +629,10 @@ public final class ClanDiscipleManager {
             // set to -1 and the dialog keyed 1126 is shown.
             ChatPanel.chatState = 0;
             ChatPanel.subMode = 0;
-            UiPanel.setTipVisible(false);
+            TipPanel.setTipVisible(false);
             setRoleStatus(false);
             roleId = -1L;
-            UiPanel.showSureDialog(Lang.localize(1126, "di_\u63d0\u793a\u79c1\u804aNPC", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(1126, "di_\u63d0\u793a\u79c1\u804aNPC", null));
             return;
         }
 
@@ -642,10 +642,10 @@ public final class ClanDiscipleManager {
             ChatPanel.subMode = 0;
         }
 
-        UiPanel.setTipVisible(false);
+        TipPanel.setTipVisible(false);
         setRoleStatus(false);
         roleId = -1L;
-        UiPanel.showSureDialog("\u6b64\u541b\u4e3b\u4e0d\u5b58\u5728");
+        TipPanel.showSureDialog("\u6b64\u541b\u4e3b\u4e0d\u5b58\u5728");
     }
 
     /**
@@ -654,23 +654,23 @@ public final class ClanDiscipleManager {
     public static void sendCityListRequest(long roleId, String roleName, int page) {
         String output = "reqRoleCityList";
 
-        PacketIO.createOutput("reqRoleCityList");
+        DataReader.createOutput("reqRoleCityList");
 
         if (roleName != null) {
-            PacketIO.writeByte(output, (byte) 1);
-            PacketIO.writeString(output, roleName);
+            DataReader.writeByte(output, (byte) 1);
+            DataReader.writeUTF(output, roleName);
         } else {
-            PacketIO.writeByte(output, (byte) 0);
-            PacketIO.writeLong(output, roleId);
+            DataReader.writeByte(output, (byte) 0);
+            DataReader.writeLong(output, roleId);
         }
 
-        PacketIO.writeByte(output, (byte) page);
+        DataReader.writeByte(output, (byte) page);
 
-        byte[] payload = PacketIO.toByteArray(output);
+        byte[] payload = DataReader.toByteArray(output);
 
-        PacketIO.closeOutput(output);
+        DataReader.closeOutput(output);
 
-        NetQueue.addPayload((short) 4879, payload);
+        PacketBatch.addPayload((short) 4879, payload);
     }
 
     /**
@@ -698,16 +698,16 @@ public final class ClanDiscipleManager {
      * a second byte of 0 starts the city list and any other value shows the player-missing dialog.
      */
     public static void readCityList(String stream) {
-        if (PacketIO.readByte2(stream) == 0) {
-            if (PacketIO.readByte2(stream) == 0) {
+        if (DataReader.readByte2(stream) == 0) {
+            if (DataReader.readByte2(stream) == 0) {
                 PlayerInfoPanel.setPlayerDetail(stream);
                 return;
             }
         } else {
-            if (PacketIO.readByte2(stream) == 0) {
-                cityOwnerFlag = PacketIO.readByte2(stream);
-                cityPage = PacketIO.readByte2(stream);
-                byte count = PacketIO.readByte2(stream);
+            if (DataReader.readByte2(stream) == 0) {
+                cityOwnerFlag = DataReader.readByte2(stream);
+                cityPage = DataReader.readByte2(stream);
+                byte count = DataReader.readByte2(stream);
                 cityIds = new long[count];
                 cityTypes = new byte[count];
                 cityNames = new String[count];
@@ -730,57 +730,57 @@ public final class ClanDiscipleManager {
                 cityNotes = new String[count];
 
                 for (int index = 0; index < count; index++) {
-                    cityIds[index] = PacketIO.readLong2(stream);
-                    cityTypes[index] = PacketIO.readByte2(stream);
-                    cityNames[index] = PacketIO.readUTF2(stream);
-                    cityLevels[index] = PacketIO.readShort2(stream);
-                    cityPopulations[index] = PacketIO.readShort2(stream);
-                    cityStates[index] = PacketIO.readByte2(stream);
-                    cityTerrains[index] = PacketIO.readByte2(stream);
-                    cityFlags[index] = PacketIO.readByte2(stream);
-                    cityTargetX[index] = PacketIO.readInt2(stream);
-                    cityTargetY[index] = PacketIO.readInt2(stream);
-                    cityPosX[index] = PacketIO.readInt2(stream);
-                    cityPosY[index] = PacketIO.readInt2(stream);
-                    cityGold[index] = PacketIO.readInt2(stream);
-                    cityFood[index] = PacketIO.readInt2(stream);
-                    cityTroops[index] = PacketIO.readShort2(stream);
-                    cityDefense[index] = PacketIO.readShort2(stream);
-                    cityGenerals[index] = PacketIO.readUTF2(stream);
-                    cityStatus[index] = PacketIO.readByte2(stream);
-                    cityDescriptions[index] = PacketIO.readUTF2(stream);
-                    cityNotes[index] = PacketIO.readUTF2(stream);
+                    cityIds[index] = DataReader.readLong2(stream);
+                    cityTypes[index] = DataReader.readByte2(stream);
+                    cityNames[index] = DataReader.readUTF2(stream);
+                    cityLevels[index] = DataReader.readShort2(stream);
+                    cityPopulations[index] = DataReader.readShort2(stream);
+                    cityStates[index] = DataReader.readByte2(stream);
+                    cityTerrains[index] = DataReader.readByte2(stream);
+                    cityFlags[index] = DataReader.readByte2(stream);
+                    cityTargetX[index] = DataReader.readInt2(stream);
+                    cityTargetY[index] = DataReader.readInt2(stream);
+                    cityPosX[index] = DataReader.readInt2(stream);
+                    cityPosY[index] = DataReader.readInt2(stream);
+                    cityGold[index] = DataReader.readInt2(stream);
+                    cityFood[index] = DataReader.readInt2(stream);
+                    cityTroops[index] = DataReader.readShort2(stream);
+                    cityDefense[index] = DataReader.readShort2(stream);
+                    cityGenerals[index] = DataReader.readUTF2(stream);
+                    cityStatus[index] = DataReader.readByte2(stream);
+                    cityDescriptions[index] = DataReader.readUTF2(stream);
+                    cityNotes[index] = DataReader.readUTF2(stream);
                 }
 
                 // The list leaves a 15-pixel margin on each axis, and its height also excludes the
                 // button bar.
-                UiPanel.setTipVisible(false);
+                TipPanel.setTipVisible(false);
                 viewMode = 1;
-                listWidth = UiPanel.panelWidth - 15;
-                listHeight = UiPanel.contentHeight - buttonBarHeight - 15;
+                listWidth = TipPanel.panelWidth - 15;
+                listHeight = TipPanel.footerY - buttonBarHeight - 15;
                 String group = "king_citylist";
                 String[] commands = {"king_citylist_up", "king_citylist_down", "king_citylist_return"};
-                CommandGroups.addGroup(group, true);
-                Commands.addPositionedCommand(commands[0], 8, 2612, 2612, "", buttonWidth);
-                Commands.addPositionedCommand(commands[1], 8, 2617, 2617, "", buttonWidth);
-                Commands.addPositionedCommand(commands[2], 8, 2547, 2547, "", buttonWidth);
+                MenuManager.removeMenu(group, true);
+                CommandQueue.addPositionedCommand(commands[0], 8, 2612, 2612, "", buttonWidth);
+                CommandQueue.addPositionedCommand(commands[1], 8, 2617, 2617, "", buttonWidth);
+                CommandQueue.addPositionedCommand(commands[2], 8, 2547, 2547, "", buttonWidth);
                 // The three buttons are placed only when the group is empty, so reopening the list
                 // does not duplicate them. The gap makes the third button end 5 pixels inside the
                 // panel's right edge. Example: panelWidth 240 and buttonWidth 50 give gap
                 // (240-150-30-10)/2 = 25, so the third button starts at left+180 and ends at
                 // panelX+235.
-                if (CommandGroups.getItemCount(group) == 0) {
-                    int left = UiPanel.panelX + 5;
-                    int top = UiPanel.panelY + UiPanel.panelHeight - buttonBarHeight - 5;
-                    int gap = (UiPanel.panelWidth - 3 * buttonWidth - 30 - 10) / 2;
-                    CommandGroups.addItemAt(group, commands[0], left, top);
-                    CommandGroups.addItemAt(group, commands[1], left + buttonWidth, top);
-                    CommandGroups.addItemAt(group, commands[2], left + (gap * 2 + 30 + 2 * buttonWidth), top);
+                if (MenuManager.addGroup(group) == 0) {
+                    int left = TipPanel.panelX + 5;
+                    int top = TipPanel.panelY + TipPanel.panelHeight - buttonBarHeight - 5;
+                    int gap = (TipPanel.panelWidth - 3 * buttonWidth - 30 - 10) / 2;
+                    MenuManager.addItemAt(group, commands[0], left, top);
+                    MenuManager.addItemAt(group, commands[1], left + buttonWidth, top);
+                    MenuManager.addItemAt(group, commands[2], left + (gap * 2 + 30 + 2 * buttonWidth), top);
                 }
 
                 // The old list is dropped first so initList starts from nothing.
-                ScrollLists.removeList("citylist");
-                short[] bounds = {(short) (UiPanel.panelX + 5), (short) (UiPanel.panelY + 5), (short) listWidth, (short) listHeight};
+                ListManager.removeList("citylist");
+                short[] bounds = {(short) (TipPanel.panelX + 5), (short) (TipPanel.panelY + 5), (short) listWidth, (short) listHeight};
                 int rowHeight;
                 // Row height is three lines of text but never less than 60. A font height of 16
                 // gives 48, which is raised to 60. A font height of 24 gives 72.
@@ -789,9 +789,9 @@ public final class ClanDiscipleManager {
                 }
 
                 // Row sizes are set only when initList returns 0, with one call per city.
-                if (ScrollLists.initList("citylist", bounds) == 0) {
+                if (ListManager.addList("citylist", bounds) == 0) {
                     for (int index = 0; index < cityIds.length; index++) {
-                        ScrollLists.setItemSize("citylist", rowHeight);
+                        ListManager.setItemSize("citylist", rowHeight);
                     }
                 }
 
@@ -799,7 +799,7 @@ public final class ClanDiscipleManager {
                 cityDetailOpen = false;
                 return;
             }
-            UiPanel.showSureDialog(Lang.localize(2176, "di_\u73a9\u5bb6\u4e0d\u5b58\u5728", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(2176, "di_\u73a9\u5bb6\u4e0d\u5b58\u5728", null));
         }
     }
 
@@ -808,11 +808,11 @@ public final class ClanDiscipleManager {
      * rows. Each row holds an id, a name, a type, a title, a state, a level and a value.
      */
     public static void readNpcList(String stream) {
-        if (PacketIO.readByte2(stream) == 0) {
-            npcOwnerName = PacketIO.readUTF2(stream);
-            npcOwnerTitle = PacketIO.readUTF2(stream);
+        if (DataReader.readByte2(stream) == 0) {
+            npcOwnerName = DataReader.readUTF2(stream);
+            npcOwnerTitle = DataReader.readUTF2(stream);
 
-            byte count = PacketIO.readByte2(stream);
+            byte count = DataReader.readByte2(stream);
             npcNames = new String[count];
             npcTypes = new byte[count];
             npcTitles = new String[count];
@@ -822,21 +822,21 @@ public final class ClanDiscipleManager {
             npcValues = new short[count];
 
             for (int index = 0; index < count; index++) {
-                npcIds[index] = PacketIO.readLong2(stream);
-                npcNames[index] = PacketIO.readUTF2(stream);
-                npcTypes[index] = PacketIO.readByte2(stream);
-                npcTitles[index] = PacketIO.readUTF2(stream);
-                npcStates[index] = PacketIO.readByte2(stream);
-                npcLevels[index] = PacketIO.readShort2(stream);
-                npcValues[index] = PacketIO.readShort2(stream);
+                npcIds[index] = DataReader.readLong2(stream);
+                npcNames[index] = DataReader.readUTF2(stream);
+                npcTypes[index] = DataReader.readByte2(stream);
+                npcTitles[index] = DataReader.readUTF2(stream);
+                npcStates[index] = DataReader.readByte2(stream);
+                npcLevels[index] = DataReader.readShort2(stream);
+                npcValues[index] = DataReader.readShort2(stream);
             }
 
-            UiPanel.setTipVisible(false);
+            TipPanel.setTipVisible(false);
             viewMode = 3;
 
-            PagedList.setupList(0, 3);
+            FiefScreen.setupList(0, 3);
         } else {
-            UiPanel.showSureDialog("\u6ca1\u6709\u6b64\u541b\u4e3b");
+            TipPanel.showSureDialog("\u6ca1\u6709\u6b64\u541b\u4e3b");
         }
     }
 
@@ -846,32 +846,32 @@ public final class ClanDiscipleManager {
      * and 1. An unknown type consumes only its type byte.
      */
     public static void readNetworkUpdate(String stream) {
-        NoticeBar.showNotice(Lang.localize(1127, "di_\u8054\u7f51\u66f4\u65b0\u793e\u4ea4", null));
+        NoticeBar.showNotice(LocaleStrings.localize(1127, "di_\u8054\u7f51\u66f4\u65b0\u793e\u4ea4", null));
 
-        byte count = PacketIO.readByte2(stream);
+        byte count = DataReader.readByte2(stream);
         for (int index = 0; index < count; index++) {
             byte updateType;
-            if ((updateType = PacketIO.readByte2(stream)) == 1) {
-                SocialData.setHeaderA(PacketIO.readShort2(stream));
+            if ((updateType = DataReader.readByte2(stream)) == 1) {
+                GameData.setHeaderA(DataReader.readShort2(stream));
             } else if (updateType == 2) {
-                SocialData.setHeaderB(PacketIO.readShort2(stream));
+                GameData.setHeaderB(DataReader.readShort2(stream));
             } else if (updateType == 3) {
-                SocialData.markPending(3);
+                GameData.markPending(3);
             } else if (updateType == 4) {
-                SocialData.setPosition(PacketIO.readShort2(stream));
+                GameData.setPosition(DataReader.readShort2(stream));
             } else if (updateType == 5) {
-                SocialData.markPending(4);
+                GameData.markPending(4);
             } else if (updateType == 6) {
-                SocialData.markPending(2);
+                GameData.markPending(2);
             } else if (updateType == 7) {
-                SocialData.markPending(0);
+                GameData.markPending(0);
             } else if (updateType == 8) {
-                SocialData.markPending(1);
+                GameData.markPending(1);
             }
         }
 
         // Two booleans always close the message and are read after every entry has been consumed.
-        SocialData.setEnabledA(PacketIO.readBoolean2(stream));
-        SocialData.setEnabledB(PacketIO.readBoolean2(stream));
+        GameData.setEnabledA(DataReader.readBoolean2(stream));
+        GameData.setEnabledB(DataReader.readBoolean2(stream));
     }
 }

@@ -21,9 +21,9 @@ public final class ClanDiscipleManager {
     private static int scrollOffset = 0;
     private static int selectedIndex = 0;
     /**
-     * Taken once from Fonts.height(8) and does not depend on unit.
+     * Taken once from UiDraw.getFontHeight() and does not depend on unit.
      */
-    private static int lineHeight = Fonts.height(8);
+    private static int lineHeight = UiDraw.getFontHeight();
     /**
      * Package-visible and derived from unit, so it must stay below unit's declaration; with unit 5
      * this is 40 + 10 = 50, and footerHeight below gives 60 + 10 = 70.
@@ -177,6 +177,6 @@ public final class ClanDiscipleManager {
         clearCaches();
         pendingAction = 0;
         initLayout();
-        Palette.setEnabled(false);
+        GameScreen.setEnabled(false);
     }
 }

@@ -211,13 +211,13 @@ public final class CommandHandler {
                   if(taskIds != null && taskNo < taskIds.length) {
                      int chosen = taskNo;
                      taskIndex = taskNo;
-                     MenuManager.resetGroup(taskDetailKey, true);
+                     MenuManager.removeMenu(taskDetailKey, true);
                      MenuManager.addGroup(taskDetailKey);
                      // The detail page gets two buttons: slot 0 claims the reward and slot 1
                      // returns. State 4 maps these slots to its actions.
-                     ButtonRegistry.addPositionedCommand("friendtaskaword", 8, 2639, 2639, "返回", GameScreen.buttonWidth);
+                     CommandQueue.addPositionedCommand("friendtaskaword", 8, 2639, 2639, "返回", GameScreen.buttonWidth);
                      MenuManager.addItemAt(taskDetailKey, "friendtaskaword", contentRect[0] + 5, contentRect[1] + contentRect[3] - GameScreen.margin - 5);
-                     ButtonRegistry.addPositionedCommand("friendtaskreturn", 8, 2547, 2547, "返回", GameScreen.buttonWidth);
+                     CommandQueue.addPositionedCommand("friendtaskreturn", 8, 2547, 2547, "返回", GameScreen.buttonWidth);
                      MenuManager.addItemAt(taskDetailKey, "friendtaskreturn", contentRect[0] + contentRect[2] - 5 - GameScreen.buttonWidth, contentRect[1] + contentRect[3] - GameScreen.margin - 5);
                      taskDetailReady = 1;
                      state = 4;
@@ -287,7 +287,7 @@ public final class CommandHandler {
                      break poll;
                   }
 
-                  ScrollPanel.handleInput(infoPanelKey, 3);
+                  ImageCache.handleDrag(infoPanelKey, 3);
                }
 
                // processReady stays 0 until layoutProcessPanel has run once, so Back cannot
@@ -350,45 +350,45 @@ public final class CommandHandler {
       if(state == 1) {
          // The outer frame is 10 px shorter than outerRect and is centred vertically around the
          // content and title.
-         TipPanel.drawFrame(1, outerRect[0], outerRect[1] - (outerRect[3] - 10 - contentRect[3] - TipPanel.getTitleHeight(9)) / 2, outerRect[2], outerRect[3] - 10);
-         TipPanel.drawTitle(contentRect[0], contentRect[1] - TipPanel.getTitleHeight(9), 9, contentRect[2], 6752, false);
-         TipPanel.drawFrame(4, contentRect[0], contentRect[1], contentRect[2], contentRect[3]);
-         TipPanel.drawFrame(15, leftRect[0], leftRect[1], leftRect[2], leftRect[3]);
-         TipPanel.drawFrame(15, rightRect[0], rightRect[1], rightRect[2], rightRect[3]);
-         TipPanel.drawTitle(leftRect[0] + 5, leftRect[1] + 5, 9, leftRect[2] - 10, 4738, false);
-         GameScreen.prepareDraw();
+         TipPanel.drawWindow(1, outerRect[0], outerRect[1] - (outerRect[3] - 10 - contentRect[3] - TipPanel.getFrameHeight(9)) / 2, outerRect[2], outerRect[3] - 10);
+         TipPanel.drawIconPanel(contentRect[0], contentRect[1] - TipPanel.getFrameHeight(9), 9, contentRect[2], 6752, false);
+         TipPanel.drawWindow(4, contentRect[0], contentRect[1], contentRect[2], contentRect[3]);
+         TipPanel.drawWindow(15, leftRect[0], leftRect[1], leftRect[2], leftRect[3]);
+         TipPanel.drawWindow(15, rightRect[0], rightRect[1], rightRect[2], rightRect[3]);
+         TipPanel.drawIconPanel(leftRect[0] + 5, leftRect[1] + 5, 9, leftRect[2] - 10, 4738, false);
+         GameScreen.drawIcon();
          int boxX = leftRect[0] + 10;
-         int boxY = leftRect[1] + 5 + TipPanel.getTitleHeight(9) + 5;
+         int boxY = leftRect[1] + 5 + TipPanel.getFrameHeight(9) + 5;
          int boxW = leftRect[2] - 20;
          int boxH = bodyHeight;
-         TipPanel.drawFrame(5, boxX, boxY, boxW, boxH);
-         Painter.setColor(65280);
+         TipPanel.drawWindow(5, boxX, boxY, boxW, boxH);
+         UiDraw.setColor(65280);
          // Centres the server's message inside the box, both across and down.
-         Painter.drawString(giftMessage, boxX + (boxW - Painter.stringWidth(giftMessage)) / 2, boxY + (boxH - Painter.fontHeight()) / 2, 0);
-         TipPanel.drawTitle(leftRect[0] + 5, leftRect[1] + 5 + TipPanel.getTitleHeight(9) + 5 + bodyHeight + 5, 9, leftRect[2] - 10, 4729, false);
-         TipPanel.drawTitle(rightRect[0] + 5, rightRect[1] + 5, 9, rightRect[2] - 10, 6753, false);
+         UiDraw.drawText(giftMessage, boxX + (boxW - UiDraw.stringWidth(giftMessage)) / 2, boxY + (boxH - UiDraw.getFontHeight()) / 2, 0);
+         TipPanel.drawIconPanel(leftRect[0] + 5, leftRect[1] + 5 + TipPanel.getFrameHeight(9) + 5 + bodyHeight + 5, 9, leftRect[2] - 10, 4729, false);
+         TipPanel.drawIconPanel(rightRect[0] + 5, rightRect[1] + 5, 9, rightRect[2] - 10, 6753, false);
          // The ticker sits between the two bottom buttons. Its width is the content width less
          // both button widths, both paddings and 20 px.
          int tickerX = leftRect[0] + GameScreen.panelHeight + 10;
          int tickerY = contentRect[1] + contentRect[3] - gap - GameScreen.margin - 5;
          int tickerW = contentRect[2] - (2 * pad + 2 * GameScreen.panelHeight + 20);
          int tickerH = GameScreen.margin + 10;
-         TipPanel.drawFrame(5, tickerX, tickerY, tickerW, tickerH);
+         TipPanel.drawWindow(5, tickerX, tickerY, tickerW, tickerH);
          if(newsItems != null) {
             // scrolling news ticker; restarts from the right edge once everything has scrolled out
-            Painter.setColor(65280);
-            int[] clip = Painter.getClip();
-            Painter.setClip(tickerX, tickerY, tickerW, tickerH);
+            UiDraw.setColor(65280);
+            int[] clip = UiDraw.getClip();
+            UiDraw.setClip(tickerX, tickerY, tickerW, tickerH);
             // textScroll grows by 2 px each frame, so the strip moves left by 2 px per frame.
             // Entries are spaced 10 px apart.
             int textX = tickerX - textScroll;
             textScroll += 2;
             boolean visible = false;
             for(int index = 0; index < newsItems.length; index++) {
-               int width = Painter.stringWidth(newsItems[index]);
+               int width = UiDraw.stringWidth(newsItems[index]);
                if(textX <= tickerX + tickerW && textX + width >= tickerX) {
                   visible = true;
-                  Painter.drawString(newsItems[index], textX, tickerY + (tickerH - Painter.fontHeight()) / 2, 0);
+                  UiDraw.drawText(newsItems[index], textX, tickerY + (tickerH - UiDraw.getFontHeight()) / 2, 0);
                   textX += width + 10;
                } else {
                   textX += width + 10;
@@ -400,107 +400,107 @@ public final class CommandHandler {
                textScroll = -tickerW + 10;
             }
             // The previous clip is restored so later drawing is not cut to the ticker.
-            Painter.setClip(clip[0], clip[1], clip[2], clip[3]);
+            UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
          }
-         MenuManager.drawGroup(friendCmd, taskTab == 0);
+         MenuManager.drawMenu(friendCmd, taskTab == 0);
          // An empty list is shown as a plain frame. Its item height must not be computed, because
          // it divides by the count.
          if(ListManager.getItemCount(inviteItemCmd) <= 0) {
-            TipPanel.drawFrame(14, friendListRect[0], friendListRect[1], friendListRect[2], friendListRect[3]);
-            TipPanel.drawTextColored("", friendListRect[0] + 5, friendListRect[1] + 5, 8321219, 0, 0);
+            TipPanel.drawWindow(14, friendListRect[0], friendListRect[1], friendListRect[2], friendListRect[3]);
+            TipPanel.drawOutlinedText("", friendListRect[0] + 5, friendListRect[1] + 5, 8321219, 0, 0);
          } else {
             short listX = friendListRect[0];
             short listY = friendListRect[1];
             short listW = friendListRect[2];
             short listH = friendListRect[3];
-            ListManager.drawScrollBar(inviteItemCmd, listX + listW + 3, listY, listH);
+            ListManager.drawList(inviteItemCmd, listX + listW + 3, listY, listH);
             int itemHeight = ListManager.getList(inviteItemCmd)[5] / ListManager.getItemCount(inviteItemCmd) - 3;
             short scrollY = ListManager.getList(inviteItemCmd)[4];
-            int[] clip = Painter.getClip();
-            Painter.setClip(listX, listY - 3, listW, listH);
+            int[] clip = UiDraw.getClip();
+            UiDraw.setClip(listX, listY - 3, listW, listH);
             for(int index = 0; index < ListManager.getItemCount(inviteItemCmd); index++) {
                int offset;
                // Only items that overlap the visible window after scrolling are drawn. The clip
                // trims any partial ones.
                if((offset = ListManager.getItemOffset(inviteItemCmd, index)) + itemHeight - scrollY > 0 && offset - scrollY <= listH) {
-                  TipPanel.drawFrame(5, listX, listY + offset - scrollY, listW - 5, itemHeight);
-                  Painter.setColor(65280);
+                  TipPanel.drawWindow(5, listX, listY + offset - scrollY, listW - 5, itemHeight);
+                  UiDraw.setColor(65280);
                   // The name is centred in the item's width, not counting the 5 px right margin.
-                  Painter.drawString(friendNames[index], listX + 5 + (listW - 5 - Painter.stringWidth(friendNames[index])) / 2, listY + offset - scrollY + (itemHeight - Painter.fontHeight()) / 2, 0);
+                  UiDraw.drawText(friendNames[index], listX + 5 + (listW - 5 - UiDraw.stringWidth(friendNames[index])) / 2, listY + offset - scrollY + (itemHeight - UiDraw.getFontHeight()) / 2, 0);
                }
             }
-            Painter.setClip(clip[0], clip[1], clip[2], clip[3]);
+            UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
          }
          if(ListManager.getItemCount(itemTaskCmd) <= 0) {
-            TipPanel.drawFrame(14, taskListRect[0], taskListRect[1], taskListRect[2], taskListRect[3]);
-            TipPanel.drawTextColored("", taskListRect[0] + 5, taskListRect[1] + 5, 8321219, 0, 0);
+            TipPanel.drawWindow(14, taskListRect[0], taskListRect[1], taskListRect[2], taskListRect[3]);
+            TipPanel.drawOutlinedText("", taskListRect[0] + 5, taskListRect[1] + 5, 8321219, 0, 0);
          } else {
             short listX = taskListRect[0];
             short listY = taskListRect[1];
             short listW = taskListRect[2];
             short listH = taskListRect[3];
-            ListManager.drawScrollBar(itemTaskCmd, listX + listW + 3, listY, listH);
+            ListManager.drawList(itemTaskCmd, listX + listW + 3, listY, listH);
             int itemHeight = ListManager.getList(itemTaskCmd)[5] / ListManager.getItemCount(itemTaskCmd) - 3;
             short scrollY = ListManager.getList(itemTaskCmd)[4];
-            int[] clip = Painter.getClip();
-            Painter.setClip(listX, listY - 3, listW, listH);
+            int[] clip = UiDraw.getClip();
+            UiDraw.setClip(listX, listY - 3, listW, listH);
             for(int index = 0; index < ListManager.getItemCount(itemTaskCmd); index++) {
                int offset;
                if((offset = ListManager.getItemOffset(itemTaskCmd, index)) + itemHeight - scrollY > 0 && offset - scrollY <= listH) {
-                  TipPanel.drawFrame(5, listX, listY + offset - scrollY, listW, itemHeight);
+                  TipPanel.drawWindow(5, listX, listY + offset - scrollY, listW, itemHeight);
                   String detailKey = new StringBuffer().append("checkDetail").append(index).toString();
                   String awardKey = new StringBuffer().append("receiveAward").append(index).toString();
-                  Painter.setColor(65280);
+                  UiDraw.setColor(65280);
                   // The text lines are aligned to the button positions that update moved this
                   // frame, rather than recomputed from the offset.
-                  Painter.drawString(new StringBuffer().append("\u4efb\u52a1:").append(taskNames[index]).toString(), listX + 5, MenuManager.getItemY(taskCmd, detailKey) + (ButtonRegistry.getHeight(detailKey) - Painter.fontHeight()) / 2, 0);
+                  UiDraw.drawText(new StringBuffer().append("\u4efb\u52a1:").append(taskNames[index]).toString(), listX + 5, MenuManager.getItemY(taskCmd, detailKey) + (CommandQueue.getDuration(detailKey) - UiDraw.getFontHeight()) / 2, 0);
                   // The header and the value take two font lines plus a 4 px gap, centred on the
                   // claim button's height.
-                  int awardY = MenuManager.getItemY(taskCmd, awardKey) + (ButtonRegistry.getHeight(awardKey) - (Painter.fontHeight() << 1) - 4) / 2;
-                  Painter.setColor(16776960);
+                  int awardY = MenuManager.getItemY(taskCmd, awardKey) + (CommandQueue.getDuration(awardKey) - (UiDraw.getFontHeight() << 1) - 4) / 2;
+                  UiDraw.setColor(16776960);
                   String header = "[\u7d2f\u79ef\u5956\u52b1]";
-                  Painter.drawString(header, listX + 5, awardY, 0);
-                  int valueY = awardY + Painter.fontHeight();
-                  Painter.setColor(16777215);
+                  UiDraw.drawText(header, listX + 5, awardY, 0);
+                  int valueY = awardY + UiDraw.getFontHeight();
+                  UiDraw.setColor(16777215);
                   // The award value is centred under the header.
-                  Painter.drawString(taskAwards[index], listX + 5 + (Painter.stringWidth(header) - Painter.stringWidth(taskAwards[index])) / 2, valueY, 0);
+                  UiDraw.drawText(taskAwards[index], listX + 5 + (UiDraw.stringWidth(header) - UiDraw.stringWidth(taskAwards[index])) / 2, valueY, 0);
                }
             }
-            Painter.setClip(clip[0], clip[1], clip[2], clip[3]);
+            UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
          }
-         int[] clip = Painter.getClip();
+         int[] clip = UiDraw.getClip();
          // The task buttons are clipped to the list area, so buttons scrolled out of view are
          // hidden.
-         Painter.setClip(taskListRect[0], taskListRect[1], taskListRect[2], taskListRect[3]);
-         MenuManager.drawGroup(taskCmd, taskTab == 3);
-         Painter.setClip(clip[0], clip[1], clip[2], clip[3]);
+         UiDraw.setClip(taskListRect[0], taskListRect[1], taskListRect[2], taskListRect[3]);
+         MenuManager.drawMenu(taskCmd, taskTab == 3);
+         UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
       } else if(state == 2) {
          drawNews();
       } else if(state == 3) {
          drawProcess();
       } else if(state == 4) {
-         TipPanel.drawTitle(contentRect[0], contentRect[1] - TipPanel.getTitleHeight(9), 9, contentRect[2], 6754, false);
-         TipPanel.drawFrame(14, contentRect[0], contentRect[1], contentRect[2], contentRect[3]);
-         TipPanel.drawFrame(14, contentRect[0], contentRect[1], contentRect[2], contentRect[3]);
-         TipPanel.drawFrame(5, contentRect[0] + 5, contentRect[1] + 5, contentRect[2] - 10, contentRect[3] - 15 - GameScreen.margin);
-         MenuManager.drawGroup(taskDetailKey, true);
+         TipPanel.drawIconPanel(contentRect[0], contentRect[1] - TipPanel.getFrameHeight(9), 9, contentRect[2], 6754, false);
+         TipPanel.drawWindow(14, contentRect[0], contentRect[1], contentRect[2], contentRect[3]);
+         TipPanel.drawWindow(14, contentRect[0], contentRect[1], contentRect[2], contentRect[3]);
+         TipPanel.drawWindow(5, contentRect[0] + 5, contentRect[1] + 5, contentRect[2] - 10, contentRect[3] - 15 - GameScreen.margin);
+         MenuManager.drawMenu(taskDetailKey, true);
          int textX = contentRect[0] + 5;
          int textY = contentRect[1] + 5;
          int textW = contentRect[2] - 10;
          int textH = contentRect[3] - 15 - GameScreen.margin;
          textY += 5;
-         TipPanel.drawText("\u4efb\u52a1\u4fe1\u606f", textX + 5, textY, 0, 8321219);
-         int nameY = textY + (5 + GameScreen.lineHeight);
-         TipPanel.drawText(new StringBuffer().append("\u4efb\u52a1:").append(taskNames[taskIndex]).toString(), textX + 5, nameY, 0, 8388352);
-         int targetY = nameY + (5 + GameScreen.lineHeight);
-         Painter.setColor(8421504);
-         Painter.drawWrappedString(new StringBuffer().append("\u76ee\u6807\uff1a").append(taskTargets[taskIndex]).toString(), textX + 5, targetY, textX, targetY, textW, textH);
+         UiDraw.drawText("\u4efb\u52a1\u4fe1\u606f", textX + 5, textY, 0, 8321219);
+         int nameY = textY + (5 + GameScreen.fontHeight);
+         UiDraw.drawText(new StringBuffer().append("\u4efb\u52a1:").append(taskNames[taskIndex]).toString(), textX + 5, nameY, 0, 8388352);
+         int targetY = nameY + (5 + GameScreen.fontHeight);
+         UiDraw.setColor(8421504);
+         UiDraw.getWrappedTextBottom(new StringBuffer().append("\u76ee\u6807\uff1a").append(taskTargets[taskIndex]).toString(), textX + 5, targetY, textX, targetY, textW, textH);
          // The award block is pinned to the bottom of the text box, two lines plus 10 px up from
          // its lower edge.
-         int awardY = contentRect[1] + 5 + textH - 2 * GameScreen.lineHeight - 10;
-         TipPanel.drawText("[\u7d2f\u79ef\u5956\u52b1]", textX + 5, awardY, 0, 16776960);
+         int awardY = contentRect[1] + 5 + textH - 2 * GameScreen.fontHeight - 10;
+         UiDraw.drawText("[\u7d2f\u79ef\u5956\u52b1]", textX + 5, awardY, 0, 16776960);
          // The award is centred under the width of the bracketed header string.
-         TipPanel.drawText(taskAwards[taskIndex], textX + 5 + (Painter.stringWidth("\u3010\u7d2f\u79ef\u5956\u52b1\u3011") - Painter.stringWidth(taskAwards[taskIndex])) / 2, awardY + GameScreen.lineHeight, 0, 8421504);
+         UiDraw.drawText(taskAwards[taskIndex], textX + 5 + (UiDraw.stringWidth("\u3010\u7d2f\u79ef\u5956\u52b1\u3011") - UiDraw.stringWidth(taskAwards[taskIndex])) / 2, awardY + GameScreen.fontHeight, 0, 8421504);
       }
       if(TipPanel.isTipShowing()) {
          TipPanel.drawTip();
@@ -511,7 +511,7 @@ public final class CommandHandler {
     * Reads a single byte from the reply and does nothing else with it.
     */
    public static void onAck(String data) {
-      DataBuffer.readByte(data);
+      DataReader.readByte2(data);
    }
 
    /**
@@ -528,7 +528,7 @@ public final class CommandHandler {
       // The frame is 20 px narrower than panelWidth and centred on the screen. With the default
       // sizes it is 640 by 480.
       outerRect = new short[]{(short)((GameScreen.screenWidth - panelWidth) / 2 + (panelWidth - width) / 2), (short)((GameScreen.screenHeight - panelHeight) / 2 + (panelHeight - height) / 2), (short)width, (short)height};
-      contentRect = new short[]{(short)(outerRect[0] + 10), (short)(outerRect[1] + TipPanel.getTitleHeight(9)), (short)(outerRect[2] - 20), (short)(outerRect[3] - TipPanel.getTitleHeight(9) - 10 - GameScreen.margin)};
+      contentRect = new short[]{(short)(outerRect[0] + 10), (short)(outerRect[1] + TipPanel.getFrameHeight(9)), (short)(outerRect[2] - 20), (short)(outerRect[3] - TipPanel.getFrameHeight(9) - 10 - GameScreen.margin)};
       // The two columns share the content width less five paddings. A 620 px content width gives
       // (620 - 100) / 2 = 260 each. The left column is shorter by 5 px plus one margin, to leave
       // room for its bottom button.
@@ -540,27 +540,27 @@ public final class CommandHandler {
       String[] labels = {"\u9080\u8bf7\u5bc6\u53cb", "\u67e5\u770b\u5bc6\u53cb\u9080\u8bf7\u6b65\u9aa4", "\u6700\u65b0\u52a8\u6001", "\u8fd4\u56de"};
       short[] icons = {4756, 6747, 6744, 2547};
       short[] pressedIcons = {-1, -1, -1, 2547};
-      MenuManager.resetGroup(friendCmd, true);
+      MenuManager.removeMenu(friendCmd, true);
       MenuManager.addGroup(friendCmd);
       short left = leftRect[0];
       // The first button sits below the title, the message box and a second title, each with its
       // spacing.
-      int buttonY = leftRect[1] + 5 + TipPanel.getTitleHeight(9) + 5 + bodyHeight + 5 + TipPanel.getTitleHeight(9) + 10;
+      int buttonY = leftRect[1] + 5 + TipPanel.getFrameHeight(9) + 5 + bodyHeight + 5 + TipPanel.getFrameHeight(9) + 10;
       for(int index = 0; index < ids.length; index++) {
          if(index == 0) {
-            ButtonRegistry.addPositionedCommand(ids[index], 8, icons[index], pressedIcons[index], labels[index], GameScreen.panelHeight);
+            CommandQueue.addPositionedCommand(ids[index], 8, icons[index], pressedIcons[index], labels[index], GameScreen.panelHeight);
             MenuManager.addItemAt(friendCmd, ids[index], left + (leftRect[2] - GameScreen.panelHeight) / 2, buttonY);
          } else if(index == 1) {
-            ButtonRegistry.addPositionedCommand(ids[index], 8, icons[index], pressedIcons[index], labels[index], 2 * GameScreen.panelHeight);
+            CommandQueue.addPositionedCommand(ids[index], 8, icons[index], pressedIcons[index], labels[index], 2 * GameScreen.panelHeight);
             MenuManager.addItemAt(friendCmd, ids[index], left + (leftRect[2] - 2 * GameScreen.panelHeight) / 2, leftRect[1] + leftRect[3] + 5);
          } else {
-            ButtonRegistry.addPositionedCommand(ids[index], 8, icons[index], pressedIcons[index], labels[index], GameScreen.panelHeight);
+            CommandQueue.addPositionedCommand(ids[index], 8, icons[index], pressedIcons[index], labels[index], GameScreen.panelHeight);
             // Button 2 is placed at the left column's x and the Back button at the right edge,
             // both on the bottom row.
             MenuManager.addItemAt(friendCmd, ids[index], index == 2 ? (int)leftRect[0] : contentRect[0] + contentRect[2] - GameScreen.panelHeight - pad, contentRect[1] + contentRect[3] - gap - GameScreen.margin);
          }
       }
-      ListManager.clearList(inviteItemCmd);
+      ListManager.removeList(inviteItemCmd);
       int count = 0;
       if(friendIds != null) {
          count = friendIds.length;
@@ -570,9 +570,9 @@ public final class CommandHandler {
       friendListRect = new short[]{(short)(leftRect[0] + 5), (short)(buttonY + GameScreen.margin + 5), (short)(leftRect[2] - 20), (short)(leftRect[1] + leftRect[3] - (buttonY + GameScreen.margin + 5) - 10)};
       // Items are added only if the list was created, which is signalled by a return of 0. Each
       // friend gets a fixed 50 px entry.
-      if(ListManager.createList(inviteItemCmd, friendListRect) == 0) {
+      if(ListManager.addList(inviteItemCmd, friendListRect) == 0) {
          for(int index = 0; index < count; index++) {
-            ListManager.addItem(inviteItemCmd, 50);
+            ListManager.setItemSize(inviteItemCmd, 50);
          }
       }
       layoutTaskList();
@@ -583,18 +583,18 @@ public final class CommandHandler {
     * reward reply because the reply carries a fresh task list.
     */
    private static void layoutTaskList() {
-      ListManager.clearList(itemTaskCmd);
-      int itemHeight = 5 * GameScreen.lineHeight;
+      ListManager.removeList(itemTaskCmd);
+      int itemHeight = 5 * GameScreen.fontHeight;
       int count = 0;
       if(taskIds != null) {
          count = taskIds.length;
       }
       // The task list starts below the right column's title plus 10 px, and ends 10 px above the
       // column's bottom.
-      taskListRect = new short[]{(short)(rightRect[0] + 5), (short)(rightRect[1] + TipPanel.getTitleHeight(9) + 5 + 5), (short)(rightRect[2] - 20), (short)(rightRect[3] - (TipPanel.getTitleHeight(9) + 5 + 5) - 10)};
-      if(ListManager.createList(itemTaskCmd, taskListRect) == 0) {
+      taskListRect = new short[]{(short)(rightRect[0] + 5), (short)(rightRect[1] + TipPanel.getFrameHeight(9) + 5 + 5), (short)(rightRect[2] - 20), (short)(rightRect[3] - (TipPanel.getFrameHeight(9) + 5 + 5) - 10)};
+      if(ListManager.addList(itemTaskCmd, taskListRect) == 0) {
          for(int index = 0; index < count; index++) {
-            ListManager.addItem(itemTaskCmd, itemHeight);
+            ListManager.setItemSize(itemTaskCmd, itemHeight);
          }
       }
       String[][] commands = null;
@@ -608,60 +608,60 @@ public final class CommandHandler {
          icons = new short[]{6748, 2639};
          pressedIcons = new short[]{6748, 2639};
       }
-      MenuManager.resetGroup(taskCmd, true);
+      MenuManager.removeMenu(taskCmd, true);
       MenuManager.addGroup(taskCmd);
       for(int index = 0; index < count; index++) {
          commands[index][0] = new StringBuffer().append("checkDetail").append(index).toString();
          commands[index][1] = new StringBuffer().append("receiveAward").append(index).toString();
-         ButtonRegistry.addPositionedCommand(commands[index][0], 8, icons[0], pressedIcons[0], labels[0], GameScreen.panelHeight);
+         CommandQueue.addPositionedCommand(commands[index][0], 8, icons[0], pressedIcons[0], labels[0], GameScreen.panelHeight);
          // The detail button sits 10 px below the item's top. The claim button sits at the item's
          // bottom, less one margin and 10 px. update keeps the same formula and subtracts the
          // scroll.
          MenuManager.addItemAt(taskCmd, commands[index][0], rightRect[0] + rightRect[2] - 15 - 5 - GameScreen.panelHeight, taskListRect[1] + ListManager.getItemOffset(itemTaskCmd, index) + 10);
-         ButtonRegistry.addPositionedCommand(commands[index][1], 8, icons[1], pressedIcons[1], labels[1], GameScreen.panelHeight);
+         CommandQueue.addPositionedCommand(commands[index][1], 8, icons[1], pressedIcons[1], labels[1], GameScreen.panelHeight);
          MenuManager.addItemAt(taskCmd, commands[index][1], rightRect[0] + rightRect[2] - 15 - 5 - GameScreen.panelHeight, taskListRect[1] + ListManager.getItemOffset(itemTaskCmd, index) + itemHeight - 10 - GameScreen.margin);
       }
       // The panel height is outerRect plus 10.
-      GameScreen.setPanelSize(outerRect[2], outerRect[3] + 10);
+      GameScreen.layoutIconAt(outerRect[2], outerRect[3] + 10);
    }
 
    private static void drawNews() {
-      TipPanel.drawFrame(4, newsOuterRect[0], newsOuterRect[1], newsOuterRect[2], newsOuterRect[3]);
-      MenuManager.drawGroup(newsListKey, newsTab == 1);
+      TipPanel.drawWindow(4, newsOuterRect[0], newsOuterRect[1], newsOuterRect[2], newsOuterRect[3]);
+      MenuManager.drawMenu(newsListKey, newsTab == 1);
       if(ListManager.getItemCount(newsItemKey) <= 0) {
-         TipPanel.drawFrame(5, newsListRect[0], newsListRect[1], newsListRect[2], newsListRect[3]);
+         TipPanel.drawWindow(5, newsListRect[0], newsListRect[1], newsListRect[2], newsListRect[3]);
          // A null newsItems means the request is still pending, and an empty array means the
          // server sent no entries.
-         TipPanel.drawTextColored(newsItems == null ? "\u6570\u636e\u8bf7\u6c42\u4e2d..." : "\u5f53\u524d\u65e0\u6700\u65b0\u52a8\u6001", newsListRect[0] + 5, newsListRect[1] + 5, 8321219, 0, 0);
+         TipPanel.drawOutlinedText(newsItems == null ? "\u6570\u636e\u8bf7\u6c42\u4e2d..." : "\u5f53\u524d\u65e0\u6700\u65b0\u52a8\u6001", newsListRect[0] + 5, newsListRect[1] + 5, 8321219, 0, 0);
          return;
       }
       short listX = newsListRect[0];
       short listY = newsListRect[1];
       short listW = newsListRect[2];
       short listH = newsListRect[3];
-      ListManager.drawScrollBar(newsItemKey, listX + listW + 3, listY, listH);
+      ListManager.drawList(newsItemKey, listX + listW + 3, listY, listH);
       int itemHeight = ListManager.getList(newsItemKey)[5] / ListManager.getItemCount(newsItemKey) - 3;
       short scrollY = ListManager.getList(newsItemKey)[4];
-      int[] clip = Painter.getClip();
-      Painter.setClip(listX, listY - 3, listW, listH);
+      int[] clip = UiDraw.getClip();
+      UiDraw.setClip(listX, listY - 3, listW, listH);
       for(int index = 0; index < ListManager.getItemCount(newsItemKey); index++) {
          int offset;
          if((offset = ListManager.getItemOffset(newsItemKey, index)) + itemHeight - scrollY > 0 && offset - scrollY <= listH) {
             int itemY = listY + offset - scrollY;
-            TipPanel.drawFrame(5, listX, itemY, listW - 5, itemHeight);
-            Painter.setColor(65280);
-            int[] innerClip = Painter.getClip();
+            TipPanel.drawWindow(5, listX, itemY, listW - 5, itemHeight);
+            UiDraw.setColor(65280);
+            int[] innerClip = UiDraw.getClip();
             // The inner clip keeps long entries out of the scroll bar area.
-            Painter.setClip(listX, listY, listW - 10, listH - 3);
-            Painter.drawString(newsItems[index], listX + 5, itemY + (itemHeight - Painter.fontHeight()) / 2, 0);
-            Painter.setClip(innerClip[0], innerClip[1], innerClip[2], innerClip[3]);
+            UiDraw.setClip(listX, listY, listW - 10, listH - 3);
+            UiDraw.drawText(newsItems[index], listX + 5, itemY + (itemHeight - UiDraw.getFontHeight()) / 2, 0);
+            UiDraw.setClip(innerClip[0], innerClip[1], innerClip[2], innerClip[3]);
             // The focus frame appears only while the list itself has focus (newsTab 0).
-            if(ListManager.getSelectedIndex(newsItemKey) == index && newsTab == 0) {
-               TipPanel.drawFrame(3, listX - 3, listY + offset - scrollY - 3, listW - 5 + 6, itemHeight + 6);
+            if(ListManager.getSelected(newsItemKey) == index && newsTab == 0) {
+               TipPanel.drawWindow(3, listX - 3, listY + offset - scrollY - 3, listW - 5 + 6, itemHeight + 6);
             }
          }
       }
-      Painter.setClip(clip[0], clip[1], clip[2], clip[3]);
+      UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
    }
 
    /**
@@ -670,11 +670,11 @@ public final class CommandHandler {
     */
    private static void layoutNewsPanel() {
       newsOuterRect = new short[]{(short)((GameScreen.screenWidth - newsPanelW) / 2), (short)((GameScreen.screenHeight - newsPanelH) / 2), (short)newsPanelW, (short)newsPanelH};
-      MenuManager.resetGroup(newsListKey, true);
+      MenuManager.removeMenu(newsListKey, true);
       MenuManager.addGroup(newsListKey);
-      ButtonRegistry.addPositionedCommand("NewsReturn", 8, 2547, 2547, "\u8fd4\u56de", GameScreen.buttonWidth);
+      CommandQueue.addPositionedCommand("NewsReturn", 8, 2547, 2547, "\u8fd4\u56de", GameScreen.buttonWidth);
       MenuManager.addItemAt(newsListKey, "NewsReturn", newsOuterRect[0] + newsOuterRect[2] - 5 - GameScreen.buttonWidth, newsOuterRect[1] + newsOuterRect[3] - GameScreen.margin - 5);
-      ListManager.clearList(newsItemKey);
+      ListManager.removeList(newsItemKey);
       int count = 0;
       if(newsItems != null) {
          count = newsItems.length;
@@ -682,9 +682,9 @@ public final class CommandHandler {
       // The list keeps 5 px on the left and 15 px on the right for the scroll bar, and leaves one
       // margin plus 15 px at the bottom for the button.
       newsListRect = new short[]{(short)(newsOuterRect[0] + 5), (short)(newsOuterRect[1] + 5), (short)(newsOuterRect[2] - 5 - 15), (short)(newsOuterRect[3] - GameScreen.margin - 15)};
-      ListManager.createList(newsItemKey, newsListRect);
+      ListManager.addList(newsItemKey, newsListRect);
       for(int index = 0; index < count; index++) {
-         ListManager.addItem(newsItemKey, 50);
+         ListManager.setItemSize(newsItemKey, 50);
       }
    }
 
@@ -700,12 +700,12 @@ public final class CommandHandler {
       processLabels = labels;
       processTexts = texts;
       processOuterRect = new short[]{(short)((GameScreen.screenWidth - newsPanelW) / 2), (short)((GameScreen.screenHeight - newsPanelH) / 2), (short)newsPanelW, (short)newsPanelH};
-      MenuManager.resetGroup(processListKey, true);
+      MenuManager.removeMenu(processListKey, true);
       MenuManager.addGroup(processListKey);
-      ButtonRegistry.addPositionedCommand("processReturn", 8, 2547, 2547, "\u8fd4\u56de", GameScreen.buttonWidth);
+      CommandQueue.addPositionedCommand("processReturn", 8, 2547, 2547, "\u8fd4\u56de", GameScreen.buttonWidth);
       MenuManager.addItemAt(processListKey, "processReturn", processOuterRect[0] + processOuterRect[2] - 5 - GameScreen.buttonWidth, processOuterRect[1] + processOuterRect[3] - GameScreen.margin - 5);
       processInnerRect = new short[]{(short)(processOuterRect[0] + 5), (short)(processOuterRect[1] + 5), (short)(processOuterRect[2] - 5 - 15), (short)(processOuterRect[3] - GameScreen.margin - 15)};
-      ScrollPanel.create(infoPanelKey, processInnerRect);
+      ImageCache.addEntry(infoPanelKey, processInnerRect);
       // whole text of all steps, used to size the scroll area
       String text = "";
       for(int index = 0; index < labels.length; index++) {
@@ -713,8 +713,8 @@ public final class CommandHandler {
       }
       // This height is the scroll content height. drawProcess measures the same strings, so the
       // positions it draws at match this total.
-      processTextH = TipPanel.measureTextHeight(text, processInnerRect[2]);
-      ScrollPanel.setContentSize(infoPanelKey, processInnerRect[2], processTextH);
+      processTextH = TipPanel.measureText(text, processInnerRect[2]);
+      ImageCache.setSize(infoPanelKey, processInnerRect[2], processTextH);
       processReady = 1;
    }
 
@@ -723,26 +723,26 @@ public final class CommandHandler {
     * scroll, so wrapped lines stack without overlapping.
     */
    private static void drawProcess() {
-      TipPanel.drawFrame(4, processOuterRect[0], processOuterRect[1], processOuterRect[2], processOuterRect[3]);
-      TipPanel.drawFrame(5, processOuterRect[0], processOuterRect[1], processOuterRect[2], processOuterRect[3]);
-      TipPanel.drawTitle(processOuterRect[0], processOuterRect[1] - TipPanel.getTitleHeight(12), 9, processOuterRect[2], 6755, false);
-      MenuManager.drawGroup(processListKey, true);
-      ScrollPanel.drawScrollBar(infoPanelKey, processInnerRect[0] + processInnerRect[2] - 15, processInnerRect[1], processInnerRect[3]);
-      short scrollY = ScrollPanel.getState(infoPanelKey)[4];
+      TipPanel.drawWindow(4, processOuterRect[0], processOuterRect[1], processOuterRect[2], processOuterRect[3]);
+      TipPanel.drawWindow(5, processOuterRect[0], processOuterRect[1], processOuterRect[2], processOuterRect[3]);
+      TipPanel.drawIconPanel(processOuterRect[0], processOuterRect[1] - TipPanel.getFrameHeight(12), 9, processOuterRect[2], 6755, false);
+      MenuManager.drawMenu(processListKey, true);
+      ImageCache.drawEntry(infoPanelKey, processInnerRect[0] + processInnerRect[2] - 15, processInnerRect[1], processInnerRect[3]);
+      short scrollY = ImageCache.getEntry(infoPanelKey)[5];
       short textX = processInnerRect[0];
       short textY = processInnerRect[1];
       String shown = "";
-      int[] clip = Painter.getClip();
-      Painter.setClip(textX, textY, processInnerRect[2], processInnerRect[3]);
+      int[] clip = UiDraw.getClip();
+      UiDraw.setClip(textX, textY, processInnerRect[2], processInnerRect[3]);
       // The 3 must match the number of entries in processLabels and processTexts.
       for(int index = 0; index < 3; index++) {
-         TipPanel.drawText(processLabels[index], textX, textY + TipPanel.measureTextHeight(shown, processInnerRect[2]) - scrollY, 0, 8321219);
+         UiDraw.drawText(processLabels[index], textX, textY + TipPanel.measureText(shown, processInnerRect[2]) - scrollY, 0, 8321219);
          String withLabel = new StringBuffer().append(shown).append(processLabels[index]).toString();
-         Painter.setColor(16777215);
-         Painter.drawWrappedString(processTexts[index], textX, textY + TipPanel.measureTextHeight(withLabel, processInnerRect[2]) - scrollY, textX, textY, processInnerRect[2], processInnerRect[3]);
+         UiDraw.setColor(16777215);
+         UiDraw.getWrappedTextBottom(processTexts[index], textX, textY + TipPanel.measureText(withLabel, processInnerRect[2]) - scrollY, textX, textY, processInnerRect[2], processInnerRect[3]);
          shown = new StringBuffer().append(withLabel).append(processTexts[index]).toString();
       }
-      Painter.setClip(clip[0], clip[1], clip[2], clip[3]);
+      UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
    }
 
    /**
@@ -755,7 +755,7 @@ public final class CommandHandler {
       if(reward != -1) {
          PacketBatch.addPayload((short)24588, new byte[0]);
          TipPanel.showInfoDialog("\u4fe1\u606f\u52a0\u8f7d\u4e2d...");
-         TipPanel.setLoading(false);
+         TipPanel.setTipVisible(false);
       }
       phase = 6;
    }
@@ -766,28 +766,28 @@ public final class CommandHandler {
     * for each task. It then shows the main page.
     */
    public static void onFriendData(String data) {
-      DataBuffer.readLong(data);
-      giftMessage = DataBuffer.readString(data);
+      DataReader.readLong2(data);
+      giftMessage = DataReader.readUTF2(data);
       int friendCount;
-      friendIds = new long[friendCount = DataBuffer.readInt(data)];
+      friendIds = new long[friendCount = DataReader.readInt2(data)];
       friendNames = new String[friendCount];
       for(int index = 0; index < friendCount; index++) {
-         friendIds[index] = DataBuffer.readLong(data);
-         friendNames[index] = DataBuffer.readString(data);
+         friendIds[index] = DataReader.readLong2(data);
+         friendNames[index] = DataReader.readUTF2(data);
       }
       byte taskCount;
       // The task count is a byte, so at most 127 tasks are read.
-      taskIds = new long[taskCount = DataBuffer.readByte(data)];
+      taskIds = new long[taskCount = DataReader.readByte2(data)];
       taskNames = new String[taskCount];
       taskTargets = new String[taskCount];
       taskAwards = new String[taskCount];
       for(int index = 0; index < taskCount; index++) {
-         taskIds[index] = DataBuffer.readLong(data);
-         taskNames[index] = DataBuffer.readString(data);
-         taskTargets[index] = DataBuffer.readString(data);
-         taskAwards[index] = DataBuffer.readString(data);
+         taskIds[index] = DataReader.readLong2(data);
+         taskNames[index] = DataReader.readUTF2(data);
+         taskTargets[index] = DataReader.readUTF2(data);
+         taskAwards[index] = DataReader.readUTF2(data);
       }
-      TipPanel.setLoading(false);
+      TipPanel.setTipVisible(false);
       layoutMainPanel();
       state = 1;
    }
@@ -801,15 +801,15 @@ public final class CommandHandler {
     */
    private static void readTasks(String data) {
       byte taskCount;
-      taskIds = new long[taskCount = DataBuffer.readByte(data)];
+      taskIds = new long[taskCount = DataReader.readByte2(data)];
       taskNames = new String[taskCount];
       taskTargets = new String[taskCount];
       taskAwards = new String[taskCount];
       for(int index = 0; index < taskCount; index++) {
-         taskIds[index] = DataBuffer.readLong(data);
-         taskNames[index] = DataBuffer.readString(data);
-         taskTargets[index] = DataBuffer.readString(data);
-         taskAwards[index] = DataBuffer.readString(data);
+         taskIds[index] = DataReader.readLong2(data);
+         taskNames[index] = DataReader.readUTF2(data);
+         taskTargets[index] = DataReader.readUTF2(data);
+         taskAwards[index] = DataReader.readUTF2(data);
       }
    }
 
@@ -819,10 +819,10 @@ public final class CommandHandler {
     */
    private static void setPendingSlot(long taskId) {
       String key = "data";
-      DataBuffer.createWriter("data");
-      DataBuffer.writeLong(key, taskId);
-      byte[] payload = DataBuffer.toByteArray(key);
-      DataBuffer.closeWriter(key);
+      DataReader.createOutput("data");
+      DataReader.writeLong(key, taskId);
+      byte[] payload = DataReader.toByteArray(key);
+      DataReader.closeOutput(key);
       PacketBatch.addPayload((short)24579, payload);
    }
 
@@ -832,28 +832,28 @@ public final class CommandHandler {
     */
    public static void onTaskReward(String data) {
       byte result;
-      if((result = DataBuffer.readByte(data)) == 0) {
-         Player.setRank(DataBuffer.readByte(data));
-         Player.setMoney(DataBuffer.readLong(data));
-         Player.setExperience(DataBuffer.readLong(data));
-         Player.setCoupons(DataBuffer.readLong(data));
+      if((result = DataReader.readByte2(data)) == 0) {
+         Player.setRank(DataReader.readByte2(data));
+         Player.setMoney(DataReader.readLong2(data));
+         Player.setExperience(DataReader.readLong2(data));
+         Player.setCoupons(DataReader.readLong2(data));
          BagManager.readItems(data);
       }
-      String message = DataBuffer.readString(data);
+      String message = DataReader.readUTF2(data);
       readTasks(data);
       layoutTaskList();
       if(result == 0) {
          // A successful claim has a success line placed before the server's message.
          message = new StringBuffer().append("\u9886\u53d6\u6210\u529f!\n").append(message).toString();
       }
-      TipPanel.showResult(message, 1);
+      TipPanel.showDialog(message, 1);
    }
 
    public static void onNewsList(String data) {
       int count;
-      newsItems = new String[count = DataBuffer.readInt(data)];
+      newsItems = new String[count = DataReader.readInt2(data)];
       for(int index = 0; index < count; index++) {
-         newsItems[index] = DataBuffer.readString(data);
+         newsItems[index] = DataReader.readUTF2(data);
       }
       layoutNewsPanel();
    }
@@ -864,37 +864,37 @@ public final class CommandHandler {
     * shows the error message and calls requestRefresh(-1).
     */
    public static void onUpdateResult(String data) {
-      if(DataBuffer.readByte(data) == 0) {
+      if(DataReader.readByte2(data) == 0) {
          byte mode;
-         if((mode = DataBuffer.readByte(data)) == 1) {
+         if((mode = DataReader.readByte2(data)) == 1) {
             // The first mode-1 reply sets updateMode to 0, and later ones set it to 1.
             if(updateMode == -1) {
                updateMode = 0;
             } else {
                updateMode = 1;
             }
-            if((updateResult = DataBuffer.readShort(data)) == -1) {
-               TipPanel.showMessage("\u66f4\u65b0\u5931\u8d25\uff01");
+            if((updateResult = DataReader.readShort2(data)) == -1) {
+               TipPanel.showSureDialog("\u66f4\u65b0\u5931\u8d25\uff01");
                requestRefresh(-1);
                return;
             }
-            TipPanel.setLoading(false);
+            TipPanel.setTipVisible(false);
          } else if(mode == 2) {
-            if(DataBuffer.readByte(data) == -1) {
-               TipPanel.showMessage("\u66f4\u65b0\u5931\u8d25\uff01");
+            if(DataReader.readByte2(data) == -1) {
+               TipPanel.showSureDialog("\u66f4\u65b0\u5931\u8d25\uff01");
                requestRefresh(-1);
                return;
             }
-            TipPanel.setLoading(false);
+            TipPanel.setTipVisible(false);
             updateMode = mode;
             byte count;
-            rewardTable = new short[count = DataBuffer.readByte(data)][2];
+            rewardTable = new short[count = DataReader.readByte2(data)][2];
             for(int index = 0; index < count; index++) {
                byte kind;
                // A kind of -1 ends the reading for that row. The row keeps only the -1 and has no
                // amount.
-               if((kind = DataBuffer.readByte(data)) != -1) {
-                  short amount = DataBuffer.readShort(data);
+               if((kind = DataReader.readByte2(data)) != -1) {
+                  short amount = DataReader.readShort2(data);
                   rewardTable[index][0] = (short)kind;
                   rewardTable[index][1] = (short)amount;
                } else {
@@ -907,25 +907,25 @@ public final class CommandHandler {
          requestRefresh(0);
          return;
       }
-      TipPanel.showMessage("\u66f4\u65b0\u5931\u8d25\uff01");
+      TipPanel.showSureDialog("\u66f4\u65b0\u5931\u8d25\uff01");
       requestRefresh(-1);
    }
 
    public static void onRewardResult(String data) {
       byte result;
-      if((result = DataBuffer.readByte(data)) == 0) {
-         Player.setRank(DataBuffer.readByte(data));
-         Player.setMoney(DataBuffer.readLong(data));
-         Player.setExperience(DataBuffer.readLong(data));
-         Player.setCoupons(DataBuffer.readLong(data));
+      if((result = DataReader.readByte2(data)) == 0) {
+         Player.setRank(DataReader.readByte2(data));
+         Player.setMoney(DataReader.readLong2(data));
+         Player.setExperience(DataReader.readLong2(data));
+         Player.setCoupons(DataReader.readLong2(data));
          BagManager.readItems(data);
       }
-      String message = DataBuffer.readString(data);
+      String message = DataReader.readUTF2(data);
       if(result == 0) {
          message = new StringBuffer().append("\u9886\u53d6\u6210\u529f!\n").append(message).toString();
          rewardClaimed = true;
       }
-      TipPanel.showResult(message, 1);
+      TipPanel.showDialog(message, 1);
    }
 
    /**
@@ -933,20 +933,20 @@ public final class CommandHandler {
     * check stays silent.
     */
    public static void onClaimCheck(String data) {
-      if(DataBuffer.readByte(data) == -1) {
+      if(DataReader.readByte2(data) == -1) {
          if(claimFlag == 0) {
-            TipPanel.showMessage("\u66f4\u65b0\u5931\u8d25\uff01");
+            TipPanel.showSureDialog("\u66f4\u65b0\u5931\u8d25\uff01");
             requestRefresh(-1);
          }
          return;
       }
-      if(DataBuffer.readByte(data) == 0) {
-         if((claimResult = DataBuffer.readShort(data)) == -1) {
-            TipPanel.showMessage("\u66f4\u65b0\u5931\u8d25\uff01");
+      if(DataReader.readByte2(data) == 0) {
+         if((claimResult = DataReader.readShort2(data)) == -1) {
+            TipPanel.showSureDialog("\u66f4\u65b0\u5931\u8d25\uff01");
             requestRefresh(-1);
             return;
          }
-         TipPanel.setLoading(false);
+         TipPanel.setTipVisible(false);
          if(claimFlag == 0) {
             requestRefresh(1);
             return;
@@ -955,7 +955,7 @@ public final class CommandHandler {
       }
       // At level 60 or above there is no message. The flow just ends with phase -1.
       if(Player.getLevel() >= 60) {
-         TipPanel.setLoading(false);
+         TipPanel.setTipVisible(false);
          requestRefresh(-1);
          phase = -1;
          return;
@@ -963,7 +963,7 @@ public final class CommandHandler {
       if(claimFlag == 0) {
          // round the level up to the next multiple of ten
          int remainder = Player.getLevel() % 10;
-         TipPanel.showMessage(new StringBuffer().append("\u60a8\u9700\u8981\u8fbe\u5230").append(Player.getLevel() + (remainder == 0 ? 0 : 10 - remainder))
+         TipPanel.showSureDialog(new StringBuffer().append("\u60a8\u9700\u8981\u8fbe\u5230").append(Player.getLevel() + (remainder == 0 ? 0 : 10 - remainder))
                .append("\u7ea7\u624d\u80fd\u9886\u53d6").toString());
          requestRefresh(-1);
          phase = -1;
@@ -976,63 +976,63 @@ public final class CommandHandler {
     */
    public static void onGiftResult(String data) {
       byte result;
-      if((result = DataBuffer.readByte(data)) == 0) {
-         Player.setRank(DataBuffer.readByte(data));
-         Player.setMoney(DataBuffer.readLong(data));
-         Player.setExperience(DataBuffer.readLong(data));
-         Player.setCoupons(DataBuffer.readLong(data));
+      if((result = DataReader.readByte2(data)) == 0) {
+         Player.setRank(DataReader.readByte2(data));
+         Player.setMoney(DataReader.readLong2(data));
+         Player.setExperience(DataReader.readLong2(data));
+         Player.setCoupons(DataReader.readLong2(data));
          BagManager.readItems(data);
       }
-      String message = DataBuffer.readString(data);
+      String message = DataReader.readUTF2(data);
       if(result == 0) {
          message = new StringBuffer().append("\u9886\u53d6\u6210\u529f!\n").append(message).toString();
          giftGranted = true;
       }
-      TipPanel.showResult(message, 1);
-      TipPanel.setLoading(true);
+      TipPanel.showDialog(message, 1);
+      TipPanel.setTipVisible(true);
       claimFlag = 1;
       PacketBatch.addPayload((short)24585, new byte[]{0});
    }
 
    public static void onChargeOrder(String data) {
-      byte result = DataBuffer.readByte(data);
-      String message = DataBuffer.readString(data);
-      String order = DataBuffer.readString(data);
+      byte result = DataReader.readByte2(data);
+      String message = DataReader.readUTF2(data);
+      String order = DataReader.readUTF2(data);
       if(result == 0) {
          // The order string is wrapped in backticks and split. The split must give exactly two
          // pieces: the serial first, then the order number that is kept.
          String wrapped = new StringBuffer().append("`").append(order).append("`").toString();
          String separator = "`";
          String[] parts;
-         if((parts = StringUtil.split(wrapped, separator, true)) == null || parts.length != 2) {
-            TipPanel.showMessage("\u8d2d\u4e70\u5931\u8d25\uff01");
+         if((parts = TextWrapper.splitText(wrapped, separator, true)) == null || parts.length != 2) {
+            TipPanel.showSureDialog("\u8d2d\u4e70\u5931\u8d25\uff01");
             return;
          }
          String serial = parts[0];
          chargeOrderNo = parts[1];
          // The serial, the session and the character id go to the web order endpoint.
-         WebRequest.send(16, new StringBuffer().append("asset/charge/order-serial.action?session=").append(WebRequest.getSession())
+         PassportSession.queueRequest(16, new StringBuffer().append("asset/charge/order-serial.action?session=").append(PassportSession.getAccountName())
                .append("&serial=").append(serial).append("&characterId=").append(Player.getCharacterId()).toString());
          TipPanel.showInfoDialog("\u8bf7\u6c42\u8d2d\u4e70\u4e2d...");
       } else {
-         TipPanel.showMessage(message);
+         TipPanel.showSureDialog(message);
       }
    }
 
    public static void onChargeResult(String data) {
       // The web reply "-1" counts as failure. Any other reply only clears the loading state.
       if(data.equals("-1")) {
-         TipPanel.showMessage("\u8d2d\u4e70\u5931\u8d25\uff01");
+         TipPanel.showSureDialog("\u8d2d\u4e70\u5931\u8d25\uff01");
          return;
       }
-      TipPanel.setLoading(false);
+      TipPanel.setTipVisible(false);
    }
 
    /**
     * The reply holds two ints, read in this order.
     */
    public static void onPendingInfo(String data) {
-      pendingSlot = DataBuffer.readInt(data);
-      pendingCount = DataBuffer.readInt(data);
+      pendingSlot = DataReader.readInt2(data);
+      pendingCount = DataReader.readInt2(data);
    }
 }

@@ -19,13 +19,13 @@ implements PageStore {
     private static Hashtable index;
     public static boolean storeFull;
 
-    public final Drawable getDrawable(int recordId) {
+    public final Resource getDrawable(int recordId) {
         try {
             byte[] data = this.readSlot(recordId);
             if (data != null) {
                 ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
                 DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-                Drawable drawable = Drawable.readResource(dataInputStream);
+                Resource drawable = Resource.readResource(dataInputStream);
                 dataInputStream.close();
                 byteArrayInputStream.close();
                 if (drawable == null) {
@@ -34,7 +34,7 @@ implements PageStore {
                     Integer key = new Integer(recordId);
                     if (index != null && index.containsKey(key)) {
                         int slot = (Integer)index.get(new Integer(recordId));
-                        RecordStore2 recordStore2 = new RecordStore2(storeName);
+                        RecordStoreHelper recordStore2 = new RecordStoreHelper(storeName);
                         recordStore2.createStore();
                         recordStore2.deleteRecord(slot);
                         recordStore2.closeStore();
@@ -67,7 +67,7 @@ implements PageStore {
             // Ids not in the index return null without opening the store.
             Object object = index.get(key);
             if (object != null) {
-                RecordStore2 recordStore2 = new RecordStore2(storeName);
+                RecordStoreHelper recordStore2 = new RecordStoreHelper(storeName);
                 recordStore2.createStore();
                 byte[] data = recordStore2.readRecord((Integer)object);
                 recordStore2.closeStore();
@@ -101,7 +101,7 @@ implements PageStore {
         if (data != null && data.length <= maxRecordSize) {
             int slot;
             this.loadIndex();
-            RecordStore2 recordStore2 = new RecordStore2(storeName);
+            RecordStoreHelper recordStore2 = new RecordStoreHelper(storeName);
             recordStore2.createStore();
             // keep a reserve of free space in the store
             if (data.length < recordStore2.getSizeAvailable() - 204800) {
@@ -145,7 +145,7 @@ implements PageStore {
                     dataOutputStream.writeShort((Integer)index.get(key));
                 }
                 byte[] data = byteArrayOutputStream.toByteArray();
-                RecordStore2 recordStore2 = new RecordStore2(storeName);
+                RecordStoreHelper recordStore2 = new RecordStoreHelper(storeName);
                 recordStore2.createStore();
                 recordStore2.writeRecord(1, data);
                 recordStore2.closeStore();
@@ -161,7 +161,7 @@ implements PageStore {
         // in-memory table and never read record 1 again.
         if (index == null) {
             try {
-                RecordStore2 recordStore2 = new RecordStore2(storeName);
+                RecordStoreHelper recordStore2 = new RecordStoreHelper(storeName);
                 if (recordStore2.openStore(storeName)) {
                     recordStore2.createStore();
                     if (recordStore2.hasRecord(1)) {

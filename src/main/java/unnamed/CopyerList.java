@@ -123,29 +123,29 @@ public final class CopyerList {
     /** 加载本地设置 */
     public static void loadSettings() {
         byte[] buffer;
-        if (StreamStore.checkBlock("king_Info1.35")) {
-            StreamStore.openBlock("king_Info1.35");
+        if (DataReader.checkBlock("king_Info1.35")) {
+            DataReader.openBlock("king_Info1.35");
             // 读取本地设置
-            if (StreamStore.hasSection("king_Info1.35", 2)) {
-                buffer = StreamStore.readSection("king_Info1.35", 2);
+            if (DataReader.hasBlockRecord("king_Info1.35", 2)) {
+                buffer = DataReader.readBlock("king_Info1.35", 2);
                 if (buffer != null) {
                     String in = "king_Info1.35";
-                    StreamStore.openBytes(buffer, in);
-                    byte size = StreamStore.readByte2(in);
+                    DataReader.openBytes(buffer, in);
+                    byte size = DataReader.readByte2(in);
                     // Keeps at least 13 slots so fixed indexes such as 4, 5 and 6 stay in range
                     // even when an older save holds fewer bytes; a stored size above 13 grows the
                     // array to match.
                     settingBytes = new byte[13 > size ? (byte) 13 : size];
                     for (int i = 0; i < size; i++) {
-                        settingBytes[i] = StreamStore.readByte2(in);
+                        settingBytes[i] = DataReader.readByte2(in);
                     }
-                    StreamStore.closeInput("king_Info1.35");
+                    DataReader.closeInput("king_Info1.35");
                 }
             }
-            StreamStore.closeBlock("king_Info1.35");
+            DataReader.closeBlock("king_Info1.35");
         }
         if (settingBytes != null) {
-            StreamStore.setCompressionMode(settingBytes[0]);
+            DataReader.setCompressionMode(settingBytes[0]);
             // 根据存储大小设置来决定应用缓存大小
             GameScreen2.hideLayer(cacheSizes[settingBytes[4]]);
             // 根据数据请求量设置决定数据请求大小
@@ -157,22 +157,22 @@ public final class CopyerList {
     public static void saveSettings() {
         String out = "king_Info1.35";
         if (settingBytes != null) {
-            StreamStore.createOutput(out);
+            DataReader.createOutput(out);
             // The length is written as one byte, and loadSettings reads it back as a signed byte,
             // so the array must stay at 127 entries or fewer.
-            StreamStore.writeByte(out, (byte) settingBytes.length);
+            DataReader.writeByte(out, (byte) settingBytes.length);
             for (int i = 0; i < settingBytes.length; i++) {
-                StreamStore.writeByte(out, (byte) settingBytes[i]);
+                DataReader.writeByte(out, (byte) settingBytes[i]);
             }
-            byte[] buffer = StreamStore.toByteArray(out);
-            StreamStore.closeOutput(out);
+            byte[] buffer = DataReader.toByteArray(out);
+            DataReader.closeOutput(out);
             // 存储本地设置
-            StreamStore.openBlock(out);
-            StreamStore.writeSection(out, 2, buffer);
-            StreamStore.closeBlock(out);
+            DataReader.openBlock(out);
+            DataReader.writeBlock(out, 2, buffer);
+            DataReader.closeBlock(out);
         }
         if (settingBytes != null) {
-            StreamStore.setCompressionMode(settingBytes[0]);
+            DataReader.setCompressionMode(settingBytes[0]);
             GameScreen2.hideLayer(cacheSizes[settingBytes[4]]);
             GameScreen2.showLayer(sizeLimits[settingBytes[5]]);
             // Only saving applies setting 6; loading does not.
@@ -188,17 +188,17 @@ public final class CopyerList {
     /** 加载数据资源文件信息 */
     public static void loadScriptInfo() {
         byte[] buffer;
-        if (StreamStore.checkBlock("king_script1.34")) {
-            StreamStore.openBlock("king_script1.34");
-            if (StreamStore.hasSection("king_script1.34", 1)) {
-                buffer = StreamStore.readSection("king_script1.34", 1);
+        if (DataReader.checkBlock("king_script1.34")) {
+            DataReader.openBlock("king_script1.34");
+            if (DataReader.hasBlockRecord("king_script1.34", 1)) {
+                buffer = DataReader.readBlock("king_script1.34", 1);
                 if (buffer != null) {
-                    StreamStore.openBytes(buffer, "king_script1.34");
-                    scriptDate = StreamStore.readLong2("king_script1.34");
-                    StreamStore.closeInput("king_script1.34");
+                    DataReader.openBytes(buffer, "king_script1.34");
+                    scriptDate = DataReader.readLong2("king_script1.34");
+                    DataReader.closeInput("king_script1.34");
                 }
             }
-            StreamStore.closeBlock("king_script1.34");
+            DataReader.closeBlock("king_script1.34");
         }
     }
 
@@ -206,9 +206,9 @@ public final class CopyerList {
     public static void loadScriptFiles() {
         byte[] buffer;
         for (int i = 0; i < scriptFiles.length; i++) {
-            StreamStore.openResource("/script/" + scriptFiles[i], scriptFiles[i]);
-            buffer = StreamStore.readAllBytes(scriptFiles[i]);
-            StreamStore.closeInput(scriptFiles[i]);
+            DataReader.openResource("/script/" + scriptFiles[i], scriptFiles[i]);
+            buffer = DataReader.readAllBytes(scriptFiles[i]);
+            DataReader.closeInput(scriptFiles[i]);
             storeScriptData(i, buffer);
         }
     }
@@ -217,14 +217,14 @@ public final class CopyerList {
     public static void setScriptDate(long scriptDate) {
         CopyerList.scriptDate = scriptDate;
         String out = "king_script1.34";
-        StreamStore.createOutput(out);
-        StreamStore.writeLong(out, scriptDate);
-        byte[] buffer = StreamStore.toByteArray(out);
-        StreamStore.closeOutput(out);
+        DataReader.createOutput(out);
+        DataReader.writeLong(out, scriptDate);
+        byte[] buffer = DataReader.toByteArray(out);
+        DataReader.closeOutput(out);
         // 存储数据资源文件更新日期
-        StreamStore.openBlock(out);
-        StreamStore.writeSection(out, 1, buffer);
-        StreamStore.closeBlock(out);
+        DataReader.openBlock(out);
+        DataReader.writeBlock(out, 1, buffer);
+        DataReader.closeBlock(out);
     }
 
     /** 存储数据资源文件 */
@@ -247,9 +247,9 @@ public final class CopyerList {
             // that does not match is ignored.
             fileIndex += 2;
             String out = "king_script1.34";
-            StreamStore.openBlock(out);
-            StreamStore.writeSection(out, fileIndex, data);
-            StreamStore.closeBlock(out);
+            DataReader.openBlock(out);
+            DataReader.writeBlock(out, fileIndex, data);
+            DataReader.closeBlock(out);
         }
     }
 
@@ -260,44 +260,44 @@ public final class CopyerList {
         // When the timestamp from ServerConfig is newer than the stored script date, the bundled
         // files are read instead of the copies in the store.
         boolean usePlatform = ServerConfig.getStoredTimestamp() > scriptDate ? true : false;
-        if (usePlatform || StreamStore.checkBlock("king_script1.34")) {
+        if (usePlatform || DataReader.checkBlock("king_script1.34")) {
             // 立即进行了数据更新或者已经存在已更新的数据文件
-            StreamStore.openBlock("king_script1.34");
+            DataReader.openBlock("king_script1.34");
             if (usePlatform) {
                 // 从应用资源中读取数据资源文件
-                StreamStore.openResource("/script/" + scriptFiles[20], "king_script1.34");
+                DataReader.openResource("/script/" + scriptFiles[20], "king_script1.34");
             } else {
                 // Uses the name list saved in the store, section 22, which is file index 20 plus
                 // 2.
-                if (StreamStore.hasSection("king_script1.34", 22)) {
-                    buffer = StreamStore.readSection("king_script1.34", 22);
+                if (DataReader.hasBlockRecord("king_script1.34", 22)) {
+                    buffer = DataReader.readBlock("king_script1.34", 22);
                     if (buffer != null) {
-                        StreamStore.openBytes(buffer, "king_script1.34");
+                        DataReader.openBytes(buffer, "king_script1.34");
                     }
                 }
             }
             StringTable.load("king_script1.34");
-            StreamStore.closeInput("king_script1.34");
-            StreamStore.closeBlock("king_script1.34");
+            DataReader.closeInput("king_script1.34");
+            DataReader.closeBlock("king_script1.34");
         }
     }
 
     /** 加载语句 */
     public static void loadSentences() {
-        StreamStore.openBlock("king_script1.34");
+        DataReader.openBlock("king_script1.34");
         byte[] buffer = null;
         // Section 23 is file index 21 plus 2. When it is missing, the bundled file is read
         // instead.
-        if (StreamStore.hasSection("king_script1.34", 23)) {
-            buffer = StreamStore.readSection("king_script1.34", 23);
+        if (DataReader.hasBlockRecord("king_script1.34", 23)) {
+            buffer = DataReader.readBlock("king_script1.34", 23);
         } else {
-            StreamStore.openResource("/script/" + scriptFiles[21], scriptFiles[21]);
-            buffer = StreamStore.readAllBytes(scriptFiles[21]);
+            DataReader.openResource("/script/" + scriptFiles[21], scriptFiles[21]);
+            buffer = DataReader.readAllBytes(scriptFiles[21]);
             // This closes the stream named "king_script1.34", but the resource above was opened
             // under the file's own name.
-            StreamStore.closeInput("king_script1.34");
+            DataReader.closeInput("king_script1.34");
         }
-        StreamStore.closeBlock("king_script1.34");
+        DataReader.closeBlock("king_script1.34");
         LocaleStrings.init(buffer);
     }
 
@@ -306,9 +306,9 @@ public final class CopyerList {
 		boolean usePlatform = ServerConfig.getStoredTimestamp() > scriptDate ? true
 				: false;
         byte[] buffer;
-        if (usePlatform || StreamStore.checkBlock("king_script1.34")) {
+        if (usePlatform || DataReader.checkBlock("king_script1.34")) {
             // 立即进行了数据更新或者已经存在已更新的数据文件
-            StreamStore.openBlock("king_script1.34");
+            DataReader.openBlock("king_script1.34");
             // 初始化各种脚本数据
             for (int i = 0; i < scriptFiles.length; i++) {
                 // Uses the same i + 2 section layout that storeScriptData writes, so the chain
@@ -317,12 +317,12 @@ public final class CopyerList {
                 int blockIndex = i + 2;
                 if (usePlatform) {
                     // 从应用资源中读取数据资源文件
-                    StreamStore.openResource("/script/" + scriptFiles[i], "king_script1.34");
+                    DataReader.openResource("/script/" + scriptFiles[i], "king_script1.34");
                 } else {
-                    if (StreamStore.hasSection("king_script1.34", blockIndex)) {
-                        buffer = StreamStore.readSection("king_script1.34", blockIndex);
+                    if (DataReader.hasBlockRecord("king_script1.34", blockIndex)) {
+                        buffer = DataReader.readBlock("king_script1.34", blockIndex);
                         if (buffer != null) {
-                            StreamStore.openBytes(buffer, "king_script1.34");
+                            DataReader.openBytes(buffer, "king_script1.34");
                         }
                     }
                 }
@@ -368,52 +368,52 @@ public final class CopyerList {
                     // Reads each entry in full even though only the ID and name are kept, so the
                     // stream stays lined up with the next entry. The byte counts are signed, so a
                     // stored count above 127 is read as negative and its loop is skipped.
-                    short count = StreamStore.readShort2("king_script1.34");
+                    short count = DataReader.readShort2("king_script1.34");
                     NameLookup.ids = new short[count];
                     NameLookup.names = new String[count];
                     for (int entry = 0; entry < count; entry++) {
-                        NameLookup.ids[entry] = StreamStore.readShort2(in);
-                        NameLookup.names[entry] = StreamStore.readUTF2(in);
-                        byte firstCount = StreamStore.readByte2(in);
+                        NameLookup.ids[entry] = DataReader.readShort2(in);
+                        NameLookup.names[entry] = DataReader.readUTF2(in);
+                        byte firstCount = DataReader.readByte2(in);
                         for (int k = 0; k < firstCount; k++) {
-                            StreamStore.readShort2(in);
+                            DataReader.readShort2(in);
                         }
-                        byte secondCount = StreamStore.readByte2(in);
+                        byte secondCount = DataReader.readByte2(in);
                         for (int k = 0; k < secondCount; k++) {
-                            StreamStore.readShort2(in);
+                            DataReader.readShort2(in);
                         }
-                        StreamStore.readByte2(in);
-                        byte groupCount = StreamStore.readByte2(in);
+                        DataReader.readByte2(in);
+                        byte groupCount = DataReader.readByte2(in);
                         for (int k = 0; k < groupCount; k++) {
-                            byte groupType = StreamStore.readByte2(in);
+                            byte groupType = DataReader.readByte2(in);
                             if (groupType == 0) {
-                                byte valueCount = StreamStore.readByte2(in);
+                                byte valueCount = DataReader.readByte2(in);
                                 for (int v = 0; v < valueCount; v++) {
-                                    StreamStore.readByte2(in);
-                                    StreamStore.readByte2(in);
+                                    DataReader.readByte2(in);
+                                    DataReader.readByte2(in);
                                 }
                             } else if (groupType == 1) {
-                                byte valueCount = StreamStore.readByte2(in);
+                                byte valueCount = DataReader.readByte2(in);
                                 for (int v = 0; v < valueCount; v++) {
-                                    StreamStore.readShort2(in);
-                                    StreamStore.readByte2(in);
+                                    DataReader.readShort2(in);
+                                    DataReader.readByte2(in);
                                 }
                             } else if (groupType == 2) {
-                                byte valueCount = StreamStore.readByte2(in);
+                                byte valueCount = DataReader.readByte2(in);
                                 for (int v = 0; v < valueCount; v++) {
-                                    StreamStore.readShort2(in);
+                                    DataReader.readShort2(in);
                                 }
                             }
                         }
                     }
                 } else if (blockIndex == 21) {
-                    BuildingTable.load("king_script1.34");
+                    ItemTable.loadTable("king_script1.34");
                 } else if (blockIndex == 22) {
                     StringTable.load("king_script1.34");
                 }
-                StreamStore.closeInput("king_script1.34");
+                DataReader.closeInput("king_script1.34");
             }
-            StreamStore.closeBlock("king_script1.34");
+            DataReader.closeBlock("king_script1.34");
         }
     }
 
@@ -455,84 +455,84 @@ public final class CopyerList {
 
     /** 加载保存的passport服务器地址 */
     public static void loadPassportUrl() {
-        if (StreamStore.checkBlock("tempPassportUrl")) {
-            StreamStore.openBlock("tempPassportUrl");
+        if (DataReader.checkBlock("tempPassportUrl")) {
+            DataReader.openBlock("tempPassportUrl");
             // 读取保存的服务器地址索引
-            if (StreamStore.hasSection("tempPassportUrl", 1)) {
-                byte[] buffer = StreamStore.readSection("tempPassportUrl", 1);
+            if (DataReader.hasBlockRecord("tempPassportUrl", 1)) {
+                byte[] buffer = DataReader.readBlock("tempPassportUrl", 1);
                 if (buffer != null) {
                     String in = "tempPassportUrl";
-                    StreamStore.openBytes(buffer, in);
-                    String lastChannelNum = StreamStore.readUTF2(in);
-                    byte index = StreamStore.readByte2(in);
+                    DataReader.openBytes(buffer, in);
+                    String lastChannelNum = DataReader.readUTF2(in);
+                    byte index = DataReader.readByte2(in);
                     // The stored index is used only when it was saved under the same channel and
                     // is still inside the host list.
                     if (lastChannelNum.equals(AppConfig.getChannelNum()) && index >= 0 && index < ServerConfig.serverHosts.length) {
                         ServerConfig.currentHost = ServerConfig.serverHosts[index];
                         PassportSession.setListIndex(index);
                     }
-                    StreamStore.closeInput("tempPassportUrl");
+                    DataReader.closeInput("tempPassportUrl");
                 }
             }
-            StreamStore.closeBlock("tempPassportUrl");
+            DataReader.closeBlock("tempPassportUrl");
         }
     }
 
     /** 存储用过的passport服务器地址 */
     public static void savePassportUrl() {
         String out = "tempPassportUrl";
-        StreamStore.createOutput(out);
-        StreamStore.writeString(out, AppConfig.getChannelNum());
-        StreamStore.writeByte(out, (byte) PassportSession.getListIndex());
-        byte[] buffer = StreamStore.toByteArray(out);
-        StreamStore.closeOutput(out);
+        DataReader.createOutput(out);
+        DataReader.writeUTF(out, AppConfig.getChannelNum());
+        DataReader.writeByte(out, (byte) PassportSession.getListIndex());
+        byte[] buffer = DataReader.toByteArray(out);
+        DataReader.closeOutput(out);
         // 存储服务器地址索引
-        StreamStore.openBlock(out);
-        StreamStore.writeSection(out, 1, buffer);
-        StreamStore.closeBlock(out);
+        DataReader.openBlock(out);
+        DataReader.writeBlock(out, 1, buffer);
+        DataReader.closeBlock(out);
     }
 
     /** 检查进度 */
     public static void loadGameData() {
         byte[] buffer;
-        if (StreamStore.checkBlock("king_game1.330314")) {
-            StreamStore.openBlock("king_game1.330314");
-            if (StreamStore.hasSection("king_game1.330314", 1)) {
-                buffer = StreamStore.readSection("king_game1.330314", 1);
+        if (DataReader.checkBlock("king_game1.330314")) {
+            DataReader.openBlock("king_game1.330314");
+            if (DataReader.hasBlockRecord("king_game1.330314", 1)) {
+                buffer = DataReader.readBlock("king_game1.330314", 1);
                 if (buffer != null) {
-                    StreamStore.openBytes(buffer, "king_game1.330314");
-                    gameDate = StreamStore.readLong2("king_game1.330314");
-                    StreamStore.closeInput("king_game1.330314");
+                    DataReader.openBytes(buffer, "king_game1.330314");
+                    gameDate = DataReader.readLong2("king_game1.330314");
+                    DataReader.closeInput("king_game1.330314");
                 }
             }
-            if (StreamStore.hasSection("king_game1.330314", 2)) {
-                buffer = StreamStore.readSection("king_game1.330314", 2);
+            if (DataReader.hasBlockRecord("king_game1.330314", 2)) {
+                buffer = DataReader.readBlock("king_game1.330314", 2);
                 if (buffer != null) {
-                    StreamStore.openBytes(buffer, "king_game1.330314");
-                    boolean finish = StreamStore.readBoolean2("king_game1.330314");
-                    gameName = StreamStore.readUTF2("king_game1.330314");
-                    gameStage = StreamStore.readShort2("king_game1.330314");
-                    StreamStore.closeInput("king_game1.330314");
+                    DataReader.openBytes(buffer, "king_game1.330314");
+                    boolean finish = DataReader.readBoolean2("king_game1.330314");
+                    gameName = DataReader.readUTF2("king_game1.330314");
+                    gameStage = DataReader.readShort2("king_game1.330314");
+                    DataReader.closeInput("king_game1.330314");
                 }
             }
-            if (StreamStore.hasSection("king_game1.330314", 3)) {
-                buffer = StreamStore.readSection("king_game1.330314", 3);
+            if (DataReader.hasBlockRecord("king_game1.330314", 3)) {
+                buffer = DataReader.readBlock("king_game1.330314", 3);
                 if (buffer != null) {
-                    StreamStore.openBytes(buffer, "king_game1.330314");
-                    boolean firstLogin = StreamStore.readBoolean2("king_game1.330314");
-                    StreamStore.closeInput("king_game1.330314");
+                    DataReader.openBytes(buffer, "king_game1.330314");
+                    boolean firstLogin = DataReader.readBoolean2("king_game1.330314");
+                    DataReader.closeInput("king_game1.330314");
                 }
             }
 
-            if (StreamStore.hasSection("king_game1.330314", 6)) {
-                buffer = StreamStore.readSection("king_game1.330314", 6);
+            if (DataReader.hasBlockRecord("king_game1.330314", 6)) {
+                buffer = DataReader.readBlock("king_game1.330314", 6);
                 if (buffer != null) {
-                    StreamStore.openBytes(buffer, "king_game1.330314");
-                    boolean isQQGameLogin = StreamStore.readBoolean2("king_game1.330314");
-					StreamStore.closeInput("king_game1.330314");
+                    DataReader.openBytes(buffer, "king_game1.330314");
+                    boolean isQQGameLogin = DataReader.readBoolean2("king_game1.330314");
+					DataReader.closeInput("king_game1.330314");
 				}
 			}
-			StreamStore.closeBlock("king_game1.330314");
+			DataReader.closeBlock("king_game1.330314");
         }
     }
 
@@ -540,14 +540,14 @@ public final class CopyerList {
     public static void setGameDate(long gameDate) {
         CopyerList.gameDate = gameDate;
         String out = "king_game1.330314";
-        StreamStore.createOutput(out);
-        StreamStore.writeLong(out, gameDate);
-        byte[] buffer = StreamStore.toByteArray(out);
-        StreamStore.closeOutput(out);
+        DataReader.createOutput(out);
+        DataReader.writeLong(out, gameDate);
+        byte[] buffer = DataReader.toByteArray(out);
+        DataReader.closeOutput(out);
         // 存储进度时间
-        StreamStore.openBlock(out);
-        StreamStore.writeSection(out, 1, buffer);
-        StreamStore.closeBlock(out);
+        DataReader.openBlock(out);
+        DataReader.writeBlock(out, 1, buffer);
+        DataReader.closeBlock(out);
     }
 
     public static boolean isJ2meBuild() {
@@ -562,18 +562,18 @@ public final class CopyerList {
         CopyerList.gameName = gameName;
         CopyerList.gameStage = gameStage;
         String out = "king_game1.330314";
-        StreamStore.createOutput(out);
+        DataReader.createOutput(out);
         // Always writes false in the first field of section 2; loadGameData reads that field back
         // and drops it.
-        StreamStore.writeBoolean(out, false);
-        StreamStore.writeString(out, gameName);
-        StreamStore.writeShort(out, gameStage);
-        byte[] buffer = StreamStore.toByteArray(out);
-        StreamStore.closeOutput(out);
+        DataReader.writeBoolean(out, false);
+        DataReader.writeUTF(out, gameName);
+        DataReader.writeShort(out, gameStage);
+        byte[] buffer = DataReader.toByteArray(out);
+        DataReader.closeOutput(out);
         // 存储玩家信息
-        StreamStore.openBlock(out);
-        StreamStore.writeSection(out, 2, buffer);
-        StreamStore.closeBlock(out);
+        DataReader.openBlock(out);
+        DataReader.writeBlock(out, 2, buffer);
+        DataReader.closeBlock(out);
     }
 
     /**
@@ -585,7 +585,7 @@ public final class CopyerList {
      */
     public static void updateRecords(int flag, int[][] values, int index, int length) {
         String out = "king_game1.330314";
-        StreamStore.createOutput(out);
+        DataReader.createOutput(out);
         boolean updated = false; // 新记录是否已写入
         boolean needAdd = false; // 该记录是否已存在
         // Stops as soon as the ID is found; if the loop reaches the end, needAdd is false.
@@ -604,10 +604,10 @@ public final class CopyerList {
                 records[i][index] = 1;
                 // 存入记录数量
                 if (i == 0) {
-                    StreamStore.writeInt(out, length);
+                    DataReader.writeInt(out, length);
                 }
                 for (int j = 0; j < 4; j++) {
-                    StreamStore.writeInt(out, records[i][j]);
+                    DataReader.writeInt(out, records[i][j]);
                 }
             }
         } else {
@@ -618,53 +618,53 @@ public final class CopyerList {
                     // Makes room for one more row; the new row takes flag as its ID, 1 in column
                     // index, and 0 in the other flag columns.
                     records = new int[length + 1][4];
-                    StreamStore.writeInt(out, length + 1);
+                    DataReader.writeInt(out, length + 1);
                 }
                 for (int j = 0; j < 4; j++) {
                     records[i][j] = values[i][j];
-                    StreamStore.writeInt(out, records[i][j]);
+                    DataReader.writeInt(out, records[i][j]);
                 }
                 if (i == length - 1 && !updated) {
                     records[length][0] = flag;
-                    StreamStore.writeInt(out, records[length][0]);
+                    DataReader.writeInt(out, records[length][0]);
                     for (int j = 1; j < 4; j++) {
                         if (j == index) {
                             records[length][j] = 1;
                         } else {
                             records[length][j] = 0;
                         }
-                        StreamStore.writeInt(out, records[length][j]);
+                        DataReader.writeInt(out, records[length][j]);
                     }
                     updated = true;
                 }
             }
         }
-        byte[] buffer = StreamStore.toByteArray(out);
-        StreamStore.closeOutput(out);
+        byte[] buffer = DataReader.toByteArray(out);
+        DataReader.closeOutput(out);
         // 存儲記錄
-        StreamStore.openBlock(out);
-        StreamStore.writeSection(out, 4, buffer);
-        StreamStore.closeBlock(out);
+        DataReader.openBlock(out);
+        DataReader.writeBlock(out, 4, buffer);
+        DataReader.closeBlock(out);
     }
 
     /** 加载记录 */
     public static void loadRecords() {
         byte[] buffer;
-        if (StreamStore.checkBlock("king_game1.330314")) {
-            StreamStore.openBlock("king_game1.330314");
-            if (StreamStore.hasSection("king_game1.330314", 4)) {
-                buffer = StreamStore.readSection("king_game1.330314", 4);
+        if (DataReader.checkBlock("king_game1.330314")) {
+            DataReader.openBlock("king_game1.330314");
+            if (DataReader.hasBlockRecord("king_game1.330314", 4)) {
+                buffer = DataReader.readBlock("king_game1.330314", 4);
                 if (buffer != null) {
                     String in = "king_game1.330314";
-                    StreamStore.openBytes(buffer, in);
-                    recordCount = StreamStore.readInt2(in);
+                    DataReader.openBytes(buffer, in);
+                    recordCount = DataReader.readInt2(in);
                     records = new int[recordCount][4];
                     for (int i = 0; i < recordCount; i++) {
                         for (int j = 0; j < 4; j++) {
-                            records[i][j] = StreamStore.readInt2(in);
+                            records[i][j] = DataReader.readInt2(in);
                         }
                     }
-                    StreamStore.closeInput("king_game1.330314");
+                    DataReader.closeInput("king_game1.330314");
                 }
             } else {
                 // When there is no stored record list, the list starts with one all-zero row, so
@@ -682,38 +682,38 @@ public final class CopyerList {
     /** 存储物品列表 */
     public static void saveItems(boolean[] flags, int count, short[] ids) {
         String out = "king_game1.330314";
-        StreamStore.createOutput(out);
-        StreamStore.writeInt(out, count);
+        DataReader.createOutput(out);
+        DataReader.writeInt(out, count);
         itemCount = count;
         // ids and flags must each hold at least count entries.
         for (int i = 0; i < count; i++) {
-            StreamStore.writeShort(out, ids[i]);
-            StreamStore.writeBoolean(out, flags[i]);
+            DataReader.writeShort(out, ids[i]);
+            DataReader.writeBoolean(out, flags[i]);
         }
-        byte[] buffer = StreamStore.toByteArray(out);
-        StreamStore.closeOutput(out);
-        StreamStore.openBlock(out);
-        StreamStore.writeSection(out, 5, buffer);
-        StreamStore.closeBlock(out);
+        byte[] buffer = DataReader.toByteArray(out);
+        DataReader.closeOutput(out);
+        DataReader.openBlock(out);
+        DataReader.writeBlock(out, 5, buffer);
+        DataReader.closeBlock(out);
     }
 
     /** 加载物品列表 */
     public static void loadItems() {
-        if (StreamStore.checkBlock("king_game1.330314")) {
-            StreamStore.openBlock("king_game1.330314");
-            if (StreamStore.hasSection("king_game1.330314", 5)) {
-                byte[] buffer = StreamStore.readSection("king_game1.330314", 5);
+        if (DataReader.checkBlock("king_game1.330314")) {
+            DataReader.openBlock("king_game1.330314");
+            if (DataReader.hasBlockRecord("king_game1.330314", 5)) {
+                byte[] buffer = DataReader.readBlock("king_game1.330314", 5);
                 if (buffer != null) {
                     String in = "king_game1.330314";
-                    StreamStore.openBytes(buffer, in);
-                    itemCount = StreamStore.readInt2(in);
+                    DataReader.openBytes(buffer, in);
+                    itemCount = DataReader.readInt2(in);
                     CopyerList.itemIds = new short[itemCount];
                     CopyerList.itemFlags = new boolean[itemCount];
                     for (int i = 0; i < itemCount; i++) {
-                        CopyerList.itemIds[i] = StreamStore.readShort2(in);
-                        CopyerList.itemFlags[i] = StreamStore.readBoolean2(in);
+                        CopyerList.itemIds[i] = DataReader.readShort2(in);
+                        CopyerList.itemFlags[i] = DataReader.readBoolean2(in);
                     }
-                    StreamStore.closeInput("king_game1.330314");
+                    DataReader.closeInput("king_game1.330314");
                 }
             } else {
                 // When there is no stored list, one entry is set up with ID 0 that is not owned.
@@ -739,15 +739,15 @@ public final class CopyerList {
      */
     public static void saveEnabled(boolean b) {
         String out = "king_game1.330314";
-        StreamStore.createOutput(out);
+        DataReader.createOutput(out);
         // Whatever b is, false is stored, so loadEnabled gives false after any save.
-        StreamStore.writeBoolean(out, false);
-        byte[] buffer = StreamStore.toByteArray(out);
-        StreamStore.closeOutput(out);
+        DataReader.writeBoolean(out, false);
+        byte[] buffer = DataReader.toByteArray(out);
+        DataReader.closeOutput(out);
         // 存储模式开关
-        StreamStore.openBlock(out);
-        StreamStore.writeSection(out, 6, buffer);
-        StreamStore.closeBlock(out);
+        DataReader.openBlock(out);
+        DataReader.writeBlock(out, 6, buffer);
+        DataReader.closeBlock(out);
     }
 
     /**
@@ -755,15 +755,15 @@ public final class CopyerList {
      */
     public static void loadEnabled() {
         byte[] buffer;
-        if (StreamStore.checkBlock("king_game1.330314")) {
-            StreamStore.openBlock("king_game1.330314");
-            if (StreamStore.hasSection("king_game1.330314", 6)) {
-                buffer = StreamStore.readSection("king_game1.330314", 6);
+        if (DataReader.checkBlock("king_game1.330314")) {
+            DataReader.openBlock("king_game1.330314");
+            if (DataReader.hasBlockRecord("king_game1.330314", 6)) {
+                buffer = DataReader.readBlock("king_game1.330314", 6);
                 if (buffer != null) {
                     String out = "king_game1.330314";
-                    StreamStore.openBytes(buffer, out);
-                    enabled = StreamStore.readBoolean2(out);
-                    StreamStore.closeInput(out);
+                    DataReader.openBytes(buffer, out);
+                    enabled = DataReader.readBoolean2(out);
+                    DataReader.closeInput(out);
                 }
             } else {
                 enabled = true;
@@ -774,33 +774,33 @@ public final class CopyerList {
     public static int selectDynamicScript(String name) {
         int foundIndex = -1;
         byte[] buffer;
-        if (StreamStore.checkBlock("dynamics_scripts1.34")) {
-            StreamStore.openBlock("dynamics_scripts1.34");
+        if (DataReader.checkBlock("dynamics_scripts1.34")) {
+            DataReader.openBlock("dynamics_scripts1.34");
             String in = "dynamics_scHead";
             // Section 1 holds the script count, and scripts start at section 2.
-            buffer = StreamStore.readSection("dynamics_scripts1.34", 1);
-            StreamStore.openBytes(buffer, in);
-            scriptCount = StreamStore.readInt2(in);
-            StreamStore.closeInput(in);
+            buffer = DataReader.readBlock("dynamics_scripts1.34", 1);
+            DataReader.openBytes(buffer, in);
+            scriptCount = DataReader.readInt2(in);
+            DataReader.closeInput(in);
             for (int i = 0; i < scriptCount; i++) {
                 int blockIndex = i + 2;
-                buffer = StreamStore.readSection("dynamics_scripts1.34", blockIndex);
+                buffer = DataReader.readBlock("dynamics_scripts1.34", blockIndex);
                 if (buffer != null) {
                     in = "dynamics_sc";
-                    StreamStore.openBytes(buffer, in);
+                    DataReader.openBytes(buffer, in);
                     // These fields are written for every entry read, so after a search that finds
                     // nothing they hold the last entry until they are reset below.
-                    currentScriptName = StreamStore.readUTF2(in);
-                    scriptStamp = StreamStore.readLong2(in);
+                    currentScriptName = DataReader.readUTF2(in);
+                    scriptStamp = DataReader.readLong2(in);
                     if (currentScriptName != null && currentScriptName.equals(name)) {
                         foundIndex = blockIndex;
-                        StreamStore.closeInput(in);
+                        DataReader.closeInput(in);
                         break;
                     }
-                    StreamStore.closeInput(in);
+                    DataReader.closeInput(in);
                 }
             }
-            StreamStore.closeBlock("dynamics_scripts1.34");
+            DataReader.closeBlock("dynamics_scripts1.34");
         }
         if (foundIndex != -1) { // 找到了
             return foundIndex;
@@ -815,16 +815,16 @@ public final class CopyerList {
 
     /** 加载动态资源脚本并返回 */
     public static byte[] loadDynamicScript(int index) {
-        StreamStore.openBlock("dynamics_scripts1.34");
-        byte[] buffer = StreamStore.readSection("dynamics_scripts1.34", index);
-        StreamStore.closeBlock("dynamics_scripts1.34");
+        DataReader.openBlock("dynamics_scripts1.34");
+        byte[] buffer = DataReader.readBlock("dynamics_scripts1.34", index);
+        DataReader.closeBlock("dynamics_scripts1.34");
         if (buffer != null) {
             String in = "dynamics_sc";
-            StreamStore.openBytes(buffer, in);
-            currentScriptName = StreamStore.readUTF2(in);
-            scriptStamp = StreamStore.readLong2(in);
-            byte[] scriptData = StreamStore.readAllBytes(in);
-            StreamStore.closeInput(in);
+            DataReader.openBytes(buffer, in);
+            currentScriptName = DataReader.readUTF2(in);
+            scriptStamp = DataReader.readLong2(in);
+            byte[] scriptData = DataReader.readAllBytes(in);
+            DataReader.closeInput(in);
             return scriptData;
         }
         return null;
@@ -836,23 +836,23 @@ public final class CopyerList {
     private static void bumpScriptCount() {
         scriptCount++;
         String out = "dynamics_sc";
-        StreamStore.createOutput(out);
-        StreamStore.writeInt(out, scriptCount);
-        byte[] buffer = StreamStore.toByteArray(out);
-        StreamStore.closeOutput(out);
-        StreamStore.openBlock("dynamics_scripts1.34");
-        StreamStore.writeSection("dynamics_scripts1.34", 1, buffer);
-        StreamStore.closeBlock("dynamics_scripts1.34");
+        DataReader.createOutput(out);
+        DataReader.writeInt(out, scriptCount);
+        byte[] buffer = DataReader.toByteArray(out);
+        DataReader.closeOutput(out);
+        DataReader.openBlock("dynamics_scripts1.34");
+        DataReader.writeBlock("dynamics_scripts1.34", 1, buffer);
+        DataReader.closeBlock("dynamics_scripts1.34");
     }
 
     /** 添加动态脚本资源 */
     public static void addDynamicScript(String scriptName) {
         if (scriptName != null && !scriptName.equals("")) {
-            if (StreamStore.resourceExists("/script/" + scriptName)) {
+            if (DataReader.resourceExists("/script/" + scriptName)) {
                 String in = "dy_script";
-                StreamStore.openResource("/script/" + scriptName, in);
-                byte[] scriptData = StreamStore.readAllBytes(in);
-                StreamStore.closeInput(in);
+                DataReader.openResource("/script/" + scriptName, in);
+                byte[] scriptData = DataReader.readAllBytes(in);
+                DataReader.closeInput(in);
                 long newScriptStamp = ServerConfig.getStoredTimestamp();
                 // Writes to the next free section before the count is raised; running these two in
                 // the other order would leave a gap.
@@ -870,7 +870,7 @@ public final class CopyerList {
         PassportSession.queueRequest(91, "resource/list.action?path=" + basePath + "&name=" + scriptName + "&pageSize=" + 30 + "&date=" + currentScriptStamp + "&target=2,3,4,5");
         TipPanel.showInfoDialog(LocaleStrings.localize(1190, "di_联网资源版本", null));
         TipPanel.setTipVisible(false);
-        TipPanel.setTimeoutMs(60000);
+        TipPanel.setTimeout(60000);
         requestStart = GameStateMachine.getElapsed();
     }
 
@@ -908,7 +908,7 @@ public final class CopyerList {
                 TipPanel.setTipVisible(false);
                 // Gives 40 seconds per file to the dialog, while the check in state 2 gives up
                 // after 30 seconds per file.
-                TipPanel.setTimeoutMs(downloadList.length * 40 * 1000); // 根据资源数量计算超时
+                TipPanel.setTimeout(downloadList.length * 40 * 1000); // 根据资源数量计算超时
                 downloadState = 2;
                 requestStart = GameStateMachine.getElapsed();
                 // One slot per file; a slot that is still null is asked for again on every poll
@@ -981,16 +981,16 @@ public final class CopyerList {
 
     private static void storeScript(String scriptName, byte[] scriptBytes, long date, int section) {
         String out = "dynamics_sc";
-        StreamStore.createOutput(out);
-        StreamStore.writeString(out, scriptName);
-        StreamStore.writeLong(out, date);
+        DataReader.createOutput(out);
+        DataReader.writeUTF(out, scriptName);
+        DataReader.writeLong(out, date);
         // Stored as name, then date, then data, the same order that loadDynamicScript reads back.
-        StreamStore.writeBytes(out, scriptBytes);
-        byte[] storeData = StreamStore.toByteArray(out);
-        StreamStore.closeOutput(out);
-        StreamStore.openBlock("dynamics_scripts1.34");
-        StreamStore.writeSection("dynamics_scripts1.34", section, storeData);
-        StreamStore.closeBlock("dynamics_scripts1.34");
+        DataReader.writeBytes(out, scriptBytes);
+        byte[] storeData = DataReader.toByteArray(out);
+        DataReader.closeOutput(out);
+        DataReader.openBlock("dynamics_scripts1.34");
+        DataReader.writeBlock("dynamics_scripts1.34", section, storeData);
+        DataReader.closeBlock("dynamics_scripts1.34");
     }
 
     /** 绘制更新动态脚本的面板 */
@@ -1001,21 +1001,21 @@ public final class CopyerList {
     /** 清理所有数据存储 */
     public static void clearAllStores() {
         String out = "dynamics_scripts1.34";
-        StreamStore.openBlock(out);
+        DataReader.openBlock(out);
         // Each block is opened before it is deleted.
-        StreamStore.deleteBlock(out);
+        DataReader.closeBlockSection(out);
         out = "king_game1.330314";
-        StreamStore.openBlock(out);
-        StreamStore.deleteBlock(out);
+        DataReader.openBlock(out);
+        DataReader.closeBlockSection(out);
         out = "king_script1.34";
-        StreamStore.openBlock(out);
-        StreamStore.deleteBlock(out);
+        DataReader.openBlock(out);
+        DataReader.closeBlockSection(out);
         out = "king_Info1.35";
-        StreamStore.openBlock(out);
-        StreamStore.deleteBlock(out);
+        DataReader.openBlock(out);
+        DataReader.closeBlockSection(out);
         out = "king_guide_1321313";
-        StreamStore.openBlock(out);
-        StreamStore.deleteBlock(out);
+        DataReader.openBlock(out);
+        DataReader.closeBlockSection(out);
     }
 
     public static void setMode(byte n) {

@@ -134,9 +134,9 @@ public final class CountryScreen {
         // 60 and wideButtonWidth 80.
         CountryScreen.screenWidth = Display2.getWidth();
         CountryScreen.screenHeight = Display2.getHeight();
-        CountryScreen.panelWidth = TipPanel.contentWidth - 10;
+        CountryScreen.panelWidth = TipPanel.panelWidth - 10;
         CountryScreen.cellWidth = 5 * CountryScreen.screenWidth / 240;
-        CountryScreen.rowHeight = TipPanel.getButtonHeight(8);
+        CountryScreen.rowHeight = TipPanel.getFrameHeight(8);
         CountryScreen.buttonWidth = 40 + 2 * CountryScreen.cellWidth;
         CountryScreen.wideButtonWidth = 60 + 2 * CountryScreen.cellWidth;
         CountryScreen.lineHeight = UiDraw.getFontHeight();
@@ -155,7 +155,7 @@ public final class CountryScreen {
             // Row 1 goes to state 4 (leader info) and row 3 to state 2 (member lists). Row 2 goes
             // to state 14 through initDeputyView. Rows 5 and 6 open the rank screen with rank type
             // 0 or 1. Any other row, such as 0 or 4, does nothing.
-            final int selected = ListManager.getSelectedIndex("tabarmy");
+            final int selected = ListManager.getSelected("tabarmy");
             if (selected == 1) {
                 CountryScreen.mode = 4;
                 CountryScreen.armyState2 = 4;
@@ -206,10 +206,10 @@ public final class CountryScreen {
             enterArmyState();
             // The leader is found by comparing SessionConfig.getTaskNoteC() with the player's
             // name, and the same test is used in loadArmyInfo and in enterArmyState state 4.
-            if (SessionConfig.getTaskNoteC().equals(GameState.getPlayerName())) {
-                TipPanel.showTip(LocaleStrings.getText(466, "di_提示解散军团", null), 0);
+            if (SessionConfig.getTaskNoteC().equals(PlayerInfo.getPlayerName())) {
+                TipPanel.showDialog(LocaleStrings.localize(466, "di_提示解散军团", null), 0);
             } else {
-                TipPanel.showTip(LocaleStrings.getText(467, "di_提示离开军团", null), 0);
+                TipPanel.showDialog(LocaleStrings.localize(467, "di_提示离开军团", null), 0);
             }
         }
     }
@@ -221,21 +221,21 @@ public final class CountryScreen {
      */
     private static void loadArmyInfo() {
         // Scroll bar sits 5 px inside the right edge of contentBounds and spans the list's height.
-        ListManager.setScrollBar("tabarmy", CountryScreen.contentBounds[0] + CountryScreen.contentBounds[2] - 5, ListManager.getBounds("tabarmy")[1], ListManager.getBounds("tabarmy")[3]);
+        ListManager.drawList("tabarmy", CountryScreen.contentBounds[0] + CountryScreen.contentBounds[2] - 5, ListManager.getList("tabarmy")[1], ListManager.getList("tabarmy")[3]);
         // The clip is saved here and restored before the notice and buttons are drawn, because
         // they lie outside the list area.
         final int[] clip = UiDraw.getClip();
-        UiDraw.setClip(CountryScreen.contentBounds[0], CountryScreen.contentBounds[1] + TipPanel.getButtonHeight(12), CountryScreen.contentBounds[2], ListManager.getBounds("tabarmy")[3]);
-        final short x = ListManager.getBounds("tabarmy")[0];
-        final short y = ListManager.getBounds("tabarmy")[1];
+        UiDraw.setClip(CountryScreen.contentBounds[0], CountryScreen.contentBounds[1] + TipPanel.getFrameHeight(12), CountryScreen.contentBounds[2], ListManager.getList("tabarmy")[3]);
+        final short x = ListManager.getList("tabarmy")[0];
+        final short y = ListManager.getList("tabarmy")[1];
         final int itemHeight = CountryScreen.itemHeight;
         // Leaves room at the right for a button column: with list width 220 and cellWidth 5 the
         // row width is 220 - 60 - 10 = 150.
-        final int width = ListManager.getBounds("tabarmy")[2] - (50 + 2 * CountryScreen.cellWidth) - 10;
-        final short scroll = ListManager.getBounds("tabarmy")[4];
+        final int width = ListManager.getList("tabarmy")[2] - (50 + 2 * CountryScreen.cellWidth) - 10;
+        final short scroll = ListManager.getList("tabarmy")[4];
         // labels and values are parallel seven-entry arrays indexed by list row, so the "tabarmy"
         // list must hold at most seven items here.
-        final String[] labels = {LocaleStrings.getText(468, "di_军团名", null), LocaleStrings.getText(469, "di_军团长", null), new StringBuffer().append(LocaleStrings.getText(1894, "di_标题副团长", null)).append(":").toString(), new StringBuffer().append(LocaleStrings.getText(1895, "di_标题成员", null)).append(":").toString(), new StringBuffer().append(LocaleStrings.getText(1896, "di_标题战功", null)).append(":").toString(), new StringBuffer().append(LocaleStrings.getText(470, "di_世界排名", null)).append(":").toString(), LocaleStrings.getText(2095, "di_国家无排名", null)};
+        final String[] labels = {LocaleStrings.localize(468, "di_军团名", null), LocaleStrings.localize(469, "di_军团长", null), new StringBuffer().append(LocaleStrings.localize(1894, "di_标题副团长", null)).append(":").toString(), new StringBuffer().append(LocaleStrings.localize(1895, "di_标题成员", null)).append(":").toString(), new StringBuffer().append(LocaleStrings.localize(1896, "di_标题战功", null)).append(":").toString(), new StringBuffer().append(LocaleStrings.localize(470, "di_世界排名", null)).append(":").toString(), LocaleStrings.localize(2095, "di_国家无排名", null)};
         // The deputy entry reads as " n/pointCount", with n taken as 0 while deputyIds is null.
         final String[] values = {SessionConfig.getTaskName(), SessionConfig.getTaskNoteC(), new StringBuffer().append(" ").append((CountryScreen.deputyIds == null) ? 0 : CountryScreen.deputyIds.length).append("/").append(CountryScreen.pointCount).toString(), new StringBuffer().append(" ").append(SessionConfig.getTaskTarget()).append("/").append(SessionConfig.getTaskStart()).toString(), new StringBuffer().append(" ").append(SessionConfig.getTaskRewardB()).toString(), new StringBuffer().append(" ").append(SessionConfig.getTaskNoteA()).toString(), new StringBuffer().append(SessionConfig.getTaskNoteB()).append("").toString()};
         for (int i = 0; i < ListManager.getItemCount("tabarmy"); ++i) {
@@ -243,35 +243,35 @@ public final class CountryScreen {
             // A row is drawn only if its top, less the scroll offset, is within the list height
             // and its bottom is below the list top. With itemY 120, scroll 100, itemHeight 50 and
             // list height 200, 20 <= 200 and 70 > 0, so the row is drawn.
-            final boolean visible = (itemY = ListManager.getItemY("tabarmy", i)) - scroll <= ListManager.getBounds("tabarmy")[3] && itemY - scroll + itemHeight > 0;
+            final boolean visible = (itemY = ListManager.getItemOffset("tabarmy", i)) - scroll <= ListManager.getList("tabarmy")[3] && itemY - scroll + itemHeight > 0;
             if (visible) {
-                TipPanel.drawFrame(5, x, y + itemY - scroll, width, itemHeight);
+                TipPanel.drawWindow(5, x, y + itemY - scroll, width, itemHeight);
             }
             // Highlighting requires visibility, focus on the list (armyLevel 0) and the row being
             // the selected one.
-            final boolean selected = visible && CountryScreen.hasSelection == 1 && CountryScreen.armyLevel == 0 && ListManager.getSelectedIndex("tabarmy") == i;
+            final boolean selected = visible && CountryScreen.hasSelection == 1 && CountryScreen.armyLevel == 0 && ListManager.getSelected("tabarmy") == i;
             if (visible) {
-                TipPanel.drawString(labels[i], x + 5, y + itemY - scroll + (itemHeight - CountryScreen.lineHeight) / 2, 0, selected ? 16383799 : 8321219);
+                UiDraw.drawText(labels[i], x + 5, y + itemY - scroll + (itemHeight - CountryScreen.lineHeight) / 2, 0, selected ? 16383799 : 8321219);
                 // The text scrolls only when the row is selected and the value is wider than the
                 // space left after its label, so long names stay readable.
-                ScrollTextManager.drawScrollText("armygroupvalue" + i, values[i], x + 5 + UiDraw.stringWidth(labels[i]), y + itemY - scroll + (itemHeight - CountryScreen.lineHeight) / 2, width - UiDraw.stringWidth(labels[i]) - 5, selected && UiDraw.stringWidth(values[i]) > width - UiDraw.stringWidth(labels[i]) - 5, selected ? 16383799 : 8321219);
+                ScrollTextManager.showScrollText("armygroupvalue" + i, values[i], x + 5 + UiDraw.stringWidth(labels[i]), y + itemY - scroll + (itemHeight - CountryScreen.lineHeight) / 2, width - UiDraw.stringWidth(labels[i]) - 5, selected && UiDraw.stringWidth(values[i]) > width - UiDraw.stringWidth(labels[i]) - 5, selected ? 16383799 : 8321219);
             }
         }
         // The menu is drawn active only while the list has focus.
         MenuManager.renderMenu("amryinfo", CountryScreen.hasSelection == 1 && CountryScreen.armyLevel == 0, false);
         UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
-        TipPanel.drawClippedText(new StringBuffer().append(LocaleStrings.getText(1899, "di_标题公告", null)).append(":").append(SessionConfig.getArmyNotice()).toString(), CountryScreen.contentBounds[0], CountryScreen.armyRect3[1], width, 16383799);
+        TipPanel.drawClippedText(new StringBuffer().append(LocaleStrings.localize(1899, "di_标题公告", null)).append(":").append(SessionConfig.getTaskNoteA()).toString(), CountryScreen.contentBounds[0], CountryScreen.armyRect3[1], width, 16383799);
         // The buttons at armyRect3, armyLowerBounds and pageBounds are focused for armyLevel 1, 2
         // and 3 respectively, and handleArmyInfoSelect uses the same mapping.
-        TipPanel.drawButton(CountryScreen.armyRect3[0], CountryScreen.armyRect3[1], 8, CountryScreen.armyRect3[2], 2618, CountryScreen.hasSelection == 1 && CountryScreen.armyLevel == 1);
-        TipPanel.drawTextButton(CountryScreen.contentBounds[0], CountryScreen.armyRect3[1] + TipPanel.getButtonHeight(8) + 3, 10, CountryScreen.contentBounds[2], "", false);
-        TipPanel.drawClippedText(new StringBuffer().append(LocaleStrings.getText(1900, "di_标题宣言", null)).append(":").append(SessionConfig.getArmyDeclaration()).toString(), CountryScreen.contentBounds[0], CountryScreen.armyLowerBounds[1], width, 16383799);
-        TipPanel.drawButton(CountryScreen.armyLowerBounds[0], CountryScreen.armyLowerBounds[1], 8, CountryScreen.armyLowerBounds[2], 2618, CountryScreen.hasSelection == 1 && CountryScreen.armyLevel == 2);
+        TipPanel.drawIconPanel(CountryScreen.armyRect3[0], CountryScreen.armyRect3[1], 8, CountryScreen.armyRect3[2], 2618, CountryScreen.hasSelection == 1 && CountryScreen.armyLevel == 1);
+        TipPanel.drawTextPanel(CountryScreen.contentBounds[0], CountryScreen.armyRect3[1] + TipPanel.getFrameHeight(8) + 3, 10, CountryScreen.contentBounds[2], "", false);
+        TipPanel.drawClippedText(new StringBuffer().append(LocaleStrings.localize(1900, "di_标题宣言", null)).append(":").append(SessionConfig.getTaskNoteB()).toString(), CountryScreen.contentBounds[0], CountryScreen.armyLowerBounds[1], width, 16383799);
+        TipPanel.drawIconPanel(CountryScreen.armyLowerBounds[0], CountryScreen.armyLowerBounds[1], 8, CountryScreen.armyLowerBounds[2], 2618, CountryScreen.hasSelection == 1 && CountryScreen.armyLevel == 2);
         // the leader gets the disband button, everybody else the leave button
-        if (SessionConfig.getTaskNoteC().equals(GameState.getPlayerName())) {
-            TipPanel.drawButton(CountryScreen.pageBounds[0], CountryScreen.pageBounds[1], 8, CountryScreen.pageBounds[2], 2825, CountryScreen.hasSelection == 1 && CountryScreen.armyLevel == 3);
+        if (SessionConfig.getTaskNoteC().equals(PlayerInfo.getPlayerName())) {
+            TipPanel.drawIconPanel(CountryScreen.pageBounds[0], CountryScreen.pageBounds[1], 8, CountryScreen.pageBounds[2], 2825, CountryScreen.hasSelection == 1 && CountryScreen.armyLevel == 3);
         } else {
-            TipPanel.drawButton(CountryScreen.pageBounds[0], CountryScreen.pageBounds[1], 8, CountryScreen.pageBounds[2], 3122, CountryScreen.hasSelection == 1 && CountryScreen.armyLevel == 3);
+            TipPanel.drawIconPanel(CountryScreen.pageBounds[0], CountryScreen.pageBounds[1], 8, CountryScreen.pageBounds[2], 3122, CountryScreen.hasSelection == 1 && CountryScreen.armyLevel == 3);
         }
     }
 
@@ -280,30 +280,30 @@ public final class CountryScreen {
      * the list when the item count of "" is not positive.
      */
     private static void drawArmyList() {
-        ListManager.setScrollBar("tabarmy", CountryScreen.contentBounds[0] + CountryScreen.contentBounds[2] - 5, ListManager.getBounds("tabarmy")[1], ListManager.getBounds("tabarmy")[3]);
-        final short x = ListManager.getBounds("tabarmy")[0];
-        final short y = ListManager.getBounds("tabarmy")[1];
+        ListManager.drawList("tabarmy", CountryScreen.contentBounds[0] + CountryScreen.contentBounds[2] - 5, ListManager.getList("tabarmy")[1], ListManager.getList("tabarmy")[3]);
+        final short x = ListManager.getList("tabarmy")[0];
+        final short y = ListManager.getList("tabarmy")[1];
         final int itemHeight = CountryScreen.itemHeight;
-        final short width = ListManager.getBounds("tabarmy")[2];
-        final short scroll = ListManager.getBounds("tabarmy")[4];
+        final short width = ListManager.getList("tabarmy")[2];
+        final short scroll = ListManager.getList("tabarmy")[4];
         // This branch returns early, so clip handling below runs only when rows exist.
         if (ListManager.getItemCount("") <= 0) {
-            TipPanel.drawFrame(5, x, y, width, CountryScreen.contentBounds[3] - TipPanel.getButtonHeight(12));
-            TipPanel.drawStringBox(LocaleStrings.getText(68, "di_提示未开放", null), x + 5, y + 10, 8321219, 0, 0);
+            TipPanel.drawWindow(5, x, y, width, CountryScreen.contentBounds[3] - TipPanel.getFrameHeight(12));
+            TipPanel.drawOutlinedText(LocaleStrings.localize(68, "di_提示未开放", null), x + 5, y + 10, 8321219, 0, 0);
             return;
         }
         final int[] clip = UiDraw.getClip();
         // The clip starts 3 px above the list so the selection frame, drawn 3 px higher than its
         // row, is not cut off.
-        UiDraw.setClip(CountryScreen.contentBounds[0], ListManager.getBounds("tabarmy")[1] - 3, CountryScreen.contentBounds[2], ListManager.getBounds("tabarmy")[3]);
+        UiDraw.setClip(CountryScreen.contentBounds[0], ListManager.getList("tabarmy")[1] - 3, CountryScreen.contentBounds[2], ListManager.getList("tabarmy")[3]);
         for (int i = 0; i < ListManager.getItemCount("tabarmy"); ++i) {
             final int itemY;
-            if ((itemY = ListManager.getItemY("tabarmy", i)) - scroll <= ListManager.getBounds("tabarmy")[3] && itemY - scroll + itemHeight > 0) {
-                TipPanel.drawFrame(5, x, y + itemY - scroll, width, itemHeight);
-                if (CountryScreen.hasSelection == 1 && CountryScreen.armyLevel == 0 && ListManager.getSelectedIndex("tabarmy") == i) {
+            if ((itemY = ListManager.getItemOffset("tabarmy", i)) - scroll <= ListManager.getList("tabarmy")[3] && itemY - scroll + itemHeight > 0) {
+                TipPanel.drawWindow(5, x, y + itemY - scroll, width, itemHeight);
+                if (CountryScreen.hasSelection == 1 && CountryScreen.armyLevel == 0 && ListManager.getSelected("tabarmy") == i) {
                     // The selection frame extends 2 px past each side, starts 3 px above the row
                     // and is 4 px taller.
-                    TipPanel.drawFrame(3, x - 2, y + itemY - scroll - 3, width + 4, itemHeight + 4);
+                    TipPanel.drawWindow(3, x - 2, y + itemY - scroll - 3, width + 4, itemHeight + 4);
                 }
             }
         }
@@ -315,31 +315,31 @@ public final class CountryScreen {
      * armyLevel is 1.
      */
     private static void drawArmyListWithButton() {
-        ListManager.setScrollBar("tabarmy", CountryScreen.contentBounds[0] + CountryScreen.contentBounds[2] - 5, ListManager.getBounds("tabarmy")[1], ListManager.getBounds("tabarmy")[3]);
-        final short x = ListManager.getBounds("tabarmy")[0];
-        final short y = ListManager.getBounds("tabarmy")[1];
+        ListManager.drawList("tabarmy", CountryScreen.contentBounds[0] + CountryScreen.contentBounds[2] - 5, ListManager.getList("tabarmy")[1], ListManager.getList("tabarmy")[3]);
+        final short x = ListManager.getList("tabarmy")[0];
+        final short y = ListManager.getList("tabarmy")[1];
         final int itemHeight = CountryScreen.itemHeight;
-        final short width = ListManager.getBounds("tabarmy")[2];
+        final short width = ListManager.getList("tabarmy")[2];
         if (ListManager.getItemCount("") <= 0) {
-            TipPanel.drawFrame(5, x, y, width, CountryScreen.contentBounds[3] - TipPanel.getButtonHeight(12));
-            TipPanel.drawStringBox(LocaleStrings.getText(68, "di_提示未开放", null), x + 5, y + 10, 8321219, 0, 0);
+            TipPanel.drawWindow(5, x, y, width, CountryScreen.contentBounds[3] - TipPanel.getFrameHeight(12));
+            TipPanel.drawOutlinedText(LocaleStrings.localize(68, "di_提示未开放", null), x + 5, y + 10, 8321219, 0, 0);
         } else {
             final int[] clip = UiDraw.getClip();
-            UiDraw.setClip(CountryScreen.contentBounds[0], ListManager.getBounds("tabarmy")[1] - 3, CountryScreen.contentBounds[2], ListManager.getBounds("tabarmy")[3]);
-            final short scroll = ListManager.getBounds("tabarmy")[4];
+            UiDraw.setClip(CountryScreen.contentBounds[0], ListManager.getList("tabarmy")[1] - 3, CountryScreen.contentBounds[2], ListManager.getList("tabarmy")[3]);
+            final short scroll = ListManager.getList("tabarmy")[4];
             for (int i = 0; i < ListManager.getItemCount("tabarmy"); ++i) {
                 final int itemY;
-                if ((itemY = ListManager.getItemY("tabarmy", i)) - scroll <= ListManager.getBounds("tabarmy")[3] && itemY - scroll + itemHeight > 0) {
-                    TipPanel.drawFrame(5, x, y + itemY - scroll, width, itemHeight);
-                    if (CountryScreen.hasSelection == 1 && CountryScreen.armyLevel == 0 && ListManager.getSelectedIndex("tabarmy") == i) {
-                        TipPanel.drawFrame(3, x - 2, y + itemY - scroll - 3, width + 4, itemHeight + 4);
+                if ((itemY = ListManager.getItemOffset("tabarmy", i)) - scroll <= ListManager.getList("tabarmy")[3] && itemY - scroll + itemHeight > 0) {
+                    TipPanel.drawWindow(5, x, y + itemY - scroll, width, itemHeight);
+                    if (CountryScreen.hasSelection == 1 && CountryScreen.armyLevel == 0 && ListManager.getSelected("tabarmy") == i) {
+                        TipPanel.drawWindow(3, x - 2, y + itemY - scroll - 3, width + 4, itemHeight + 4);
                     }
                 }
             }
             UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
         }
         // Drawn in both branches, so the button is shown even when the list is empty.
-        TipPanel.drawButton(CountryScreen.pageBounds[0], CountryScreen.pageBounds[1], 8, CountryScreen.pageBounds[2], 2679, CountryScreen.hasSelection == 1 && CountryScreen.armyLevel == 1);
+        TipPanel.drawIconPanel(CountryScreen.pageBounds[0], CountryScreen.pageBounds[1], 8, CountryScreen.pageBounds[2], 2679, CountryScreen.hasSelection == 1 && CountryScreen.armyLevel == 1);
     }
 
     /**
@@ -354,14 +354,14 @@ public final class CountryScreen {
             CountryScreen.itemHeight = 50;
         }
         final int buttonW = 50 + 2 * CountryScreen.cellWidth;
-        final int buttonH = TipPanel.getButtonHeight(8);
+        final int buttonH = TipPanel.getFrameHeight(8);
         // Spacing for four buttons across the content width: width 300 and buttonW 60 give (300 -
         // 240) / 3 = 20.
         final int gap = (CountryScreen.contentBounds[2] - buttonW * 4) / 3;
         ListManager.removeList("tabarmy");
         // The list is recreated below a title strip of getButtonHeight(12) and ends one button
         // height above the content bottom.
-        ListManager.createList("tabarmy", new short[] { CountryScreen.contentBounds[0], (short)(CountryScreen.contentBounds[1] + TipPanel.getButtonHeight(12)), CountryScreen.contentBounds[2], (short)(CountryScreen.contentBounds[3] - TipPanel.getButtonHeight(12) - buttonH) });
+        ListManager.addList("tabarmy", new short[] { CountryScreen.contentBounds[0], (short)(CountryScreen.contentBounds[1] + TipPanel.getFrameHeight(12)), CountryScreen.contentBounds[2], (short)(CountryScreen.contentBounds[3] - TipPanel.getFrameHeight(12) - buttonH) });
         // Horizontally centered on the screen and aligned to the bottom of contentBounds.
         CountryScreen.armyRect5 = new short[] { (short)((CountryScreen.screenWidth - buttonW) / 2), (short)(CountryScreen.contentBounds[1] + CountryScreen.contentBounds[3] - buttonH), (short)buttonW, (short)buttonH };
         // The two list tabs sit side by side at the content top, the second one buttonW + 5 px to
@@ -402,7 +402,7 @@ public final class CountryScreen {
             // Only pages above the first can go back. Rows are cleared and the request flag is
             // set, so until the reply arrives the empty list shows the waiting text.
             if (CountryScreen.armyPosTable2[CountryScreen.armyIndex3][1] > 1) {
-                ListManager.clearItems("tabarmy");
+                ListManager.removeItems("tabarmy");
                 if (CountryScreen.armyIndex3 == 0) {
                     CountryScreen.armyInfoSent = true;
                 } else if (CountryScreen.armyIndex3 == 1) {
@@ -413,7 +413,7 @@ public final class CountryScreen {
                 sendNormalCountryShortRequest(CountryScreen.armyIndex3, CountryScreen.armyPosTable2[CountryScreen.armyIndex3][1] - 1);
             }
         } else if (CountryScreen.armyLevel == 4 && CountryScreen.armyPosTable2[CountryScreen.armyIndex3][1] < CountryScreen.armyPosTable2[CountryScreen.armyIndex3][0]) {
-            ListManager.clearItems("tabarmy");
+            ListManager.removeItems("tabarmy");
             if (CountryScreen.armyIndex3 == 0) {
                 CountryScreen.armyInfoSent = true;
             } else if (CountryScreen.armyIndex3 == 1) {
@@ -429,33 +429,33 @@ public final class CountryScreen {
      * the bottom buttons, each focused for its own armyLevel.
      */
     private static void buildMemberScreen() {
-        final int titleHeight = TipPanel.getButtonHeight(12);
-        final int buttonHeight = TipPanel.getButtonHeight(8);
+        final int titleHeight = TipPanel.getFrameHeight(12);
+        final int buttonHeight = TipPanel.getFrameHeight(8);
         final short x = CountryScreen.contentBounds[0];
         final int top = CountryScreen.contentBounds[1] + titleHeight;
-        final short scroll = ListManager.getBounds("tabarmy")[4];
+        final short scroll = ListManager.getList("tabarmy")[4];
         if (ListManager.getItemCount("tabarmy") <= 0) {
-            TipPanel.drawFrame(5, x, top, CountryScreen.contentBounds[2], CountryScreen.contentBounds[3] - titleHeight - buttonHeight);
+            TipPanel.drawWindow(5, x, top, CountryScreen.contentBounds[2], CountryScreen.contentBounds[3] - titleHeight - buttonHeight);
             // An empty list shows the waiting text only while a request for that list is marked as
             // sent; otherwise it shows the empty-list text.
-            TipPanel.drawStringBox(CountryScreen.armyIndex3 == 0 && CountryScreen.armyInfoSent || CountryScreen.armyIndex3 == 1 && CountryScreen.armyInfoSentAlt ? LocaleStrings.getText(53, "di_联网数据请求", null) : LocaleStrings.getText(5, "di_列表为空", null), x + 5, top + 10, 8321219, 0, 0);
+            TipPanel.drawOutlinedText(CountryScreen.armyIndex3 == 0 && CountryScreen.armyInfoSent || CountryScreen.armyIndex3 == 1 && CountryScreen.armyInfoSentAlt ? LocaleStrings.localize(53, "di_联网数据请求", null) : LocaleStrings.localize(5, "di_列表为空", null), x + 5, top + 10, 8321219, 0, 0);
         } else {
             // The first time rows exist without a chosen list, list 0 is taken so the arrays below
             // can be indexed.
             if (CountryScreen.armyIndex3 == -1) {
                 CountryScreen.armyIndex3 = 0;
             }
-            ListManager.setScrollBar("tabarmy", CountryScreen.contentBounds[0] + CountryScreen.contentBounds[2] - 5, top, CountryScreen.contentBounds[3] - titleHeight - buttonHeight);
+            ListManager.drawList("tabarmy", CountryScreen.contentBounds[0] + CountryScreen.contentBounds[2] - 5, top, CountryScreen.contentBounds[3] - titleHeight - buttonHeight);
             final int[] clip = UiDraw.getClip();
             UiDraw.setClip(CountryScreen.contentBounds[0], top - 3, CountryScreen.contentBounds[2], CountryScreen.contentBounds[3] - titleHeight - buttonHeight);
             for (int i = 0; i < ListManager.getItemCount("tabarmy"); ++i) {
                 final int itemY;
                 // Same visibility test as the other lists, split in two: the row bottom must be
                 // below the top and the row top within the list height.
-                if ((itemY = ListManager.getItemY("tabarmy", i)) + CountryScreen.itemHeight - scroll > 0) {
+                if ((itemY = ListManager.getItemOffset("tabarmy", i)) + CountryScreen.itemHeight - scroll > 0) {
                     if (itemY - scroll <= CountryScreen.contentBounds[3] - titleHeight - buttonHeight) {
-                        final boolean selected = CountryScreen.hasSelection == 1 && ListManager.getSelectedIndex("tabarmy") == i && CountryScreen.armyLevel == 0;
-                        TipPanel.drawFrame(5, x, top + itemY - scroll, CountryScreen.contentBounds[2] - 10, CountryScreen.itemHeight);
+                        final boolean selected = CountryScreen.hasSelection == 1 && ListManager.getSelected("tabarmy") == i && CountryScreen.armyLevel == 0;
+                        TipPanel.drawWindow(5, x, top + itemY - scroll, CountryScreen.contentBounds[2] - 10, CountryScreen.itemHeight);
                         // Every parallel array for the current list must hold at least as many
                         // entries as the list has items, or this indexing fails.
                         final String name = CountryScreen.armyNames[CountryScreen.armyIndex3][i];
@@ -464,37 +464,37 @@ public final class CountryScreen {
                         final short rank = CountryScreen.armyRanks[CountryScreen.armyIndex3][i];
                         final String leader = CountryScreen.armyTexts[CountryScreen.armyIndex3][i];
                         // A flag of 0 picks text 222; any other value picks text 221.
-                        final String gender = (CountryScreen.armyFlagsA[CountryScreen.armyIndex3][i] == 0) ? LocaleStrings.getText(222, "di_女", null) : LocaleStrings.getText(221, "di_男", null);
+                        final String gender = (CountryScreen.armyFlagsA[CountryScreen.armyIndex3][i] == 0) ? LocaleStrings.localize(222, "di_女", null) : LocaleStrings.localize(221, "di_男", null);
                         final byte leaderLevel = CountryScreen.armyFlagsB[CountryScreen.armyIndex3][i];
                         // First line is name(title level/rank); the second line is drawn one
                         // lineHeight lower.
-                        TipPanel.drawString(new StringBuffer().append(name).append("(").append(title).append(" ").append(level).append("/").append(rank).append(")").toString(), x + 5, top + itemY - scroll, 0, 13421772);
-                        final String leaderLabel = LocaleStrings.getText(469, "di_军团长", null);
+                        UiDraw.drawText(new StringBuffer().append(name).append("(").append(title).append(" ").append(level).append("/").append(rank).append(")").toString(), x + 5, top + itemY - scroll, 0, 13421772);
+                        final String leaderLabel = LocaleStrings.localize(469, "di_军团长", null);
                         // The level is passed to text 32 as its substitution value.
-                        TipPanel.drawString(new StringBuffer().append(leaderLabel).append(leader).append("(").append(gender).append(" ").append(LocaleStrings.getText(32, "res_将领等级", new String[][] { { "等级", new StringBuffer().append(leaderLevel).append("").toString() } })).append(")").toString(), x + 5, top + CountryScreen.lineHeight + itemY - scroll, 0, 13421772);
+                        UiDraw.drawText(new StringBuffer().append(leaderLabel).append(leader).append("(").append(gender).append(" ").append(LocaleStrings.localize(32, "res_将领等级", new String[][] { { "等级", new StringBuffer().append(leaderLevel).append("").toString() } })).append(")").toString(), x + 5, top + CountryScreen.lineHeight + itemY - scroll, 0, 13421772);
                         if (selected) {
-                            TipPanel.drawFrame(3, x - 2, top + itemY - 3 - scroll, CountryScreen.contentBounds[2] - 6, CountryScreen.itemHeight + 6);
+                            TipPanel.drawWindow(3, x - 2, top + itemY - 3 - scroll, CountryScreen.contentBounds[2] - 6, CountryScreen.itemHeight + 6);
                         }
                     }
                 }
             }
             UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
-            TipPanel.drawTextButton(x, top + CountryScreen.contentBounds[3] - CountryScreen.rowHeight - titleHeight - 5, 10, CountryScreen.contentBounds[2], "", false);
+            TipPanel.drawTextPanel(x, top + CountryScreen.contentBounds[3] - CountryScreen.rowHeight - titleHeight - 5, 10, CountryScreen.contentBounds[2], "", false);
         }
         // Each tab button shows its pressed label id and look only while its list is the current
         // one.
-        TipPanel.drawButton(CountryScreen.armyRect6[0], CountryScreen.armyRect6[1], 12, CountryScreen.armyRect6[2], (CountryScreen.armyIndex3 == 0) ? 2432 : 2433, CountryScreen.armyIndex3 == 0);
-        TipPanel.drawButton(CountryScreen.applyTabRect[0], CountryScreen.applyTabRect[1], 12, CountryScreen.applyTabRect[2], (CountryScreen.armyIndex3 == 1) ? 2434 : 2435, CountryScreen.armyIndex3 == 1);
+        TipPanel.drawIconPanel(CountryScreen.armyRect6[0], CountryScreen.armyRect6[1], 12, CountryScreen.armyRect6[2], (CountryScreen.armyIndex3 == 0) ? 2432 : 2433, CountryScreen.armyIndex3 == 0);
+        TipPanel.drawIconPanel(CountryScreen.applyTabRect[0], CountryScreen.applyTabRect[1], 12, CountryScreen.applyTabRect[2], (CountryScreen.armyIndex3 == 1) ? 2434 : 2435, CountryScreen.armyIndex3 == 1);
         // Focus levels 1, 2, 3 and 4 map to the bottom center button, the previous-page button,
         // the page counter and the next-page button, as handleArmyListSelect expects.
-        TipPanel.drawButton(CountryScreen.armyRect5[0], CountryScreen.armyRect5[1], 8, CountryScreen.armyRect5[2], 2820, CountryScreen.armyLevel == 1 && CountryScreen.hasSelection == 1);
-        TipPanel.drawButton(CountryScreen.declareRect[0], CountryScreen.declareRect[1], 8, CountryScreen.declareRect[2], 2612, CountryScreen.armyLevel == 2 && CountryScreen.hasSelection == 1);
+        TipPanel.drawIconPanel(CountryScreen.armyRect5[0], CountryScreen.armyRect5[1], 8, CountryScreen.armyRect5[2], 2820, CountryScreen.armyLevel == 1 && CountryScreen.hasSelection == 1);
+        TipPanel.drawIconPanel(CountryScreen.declareRect[0], CountryScreen.declareRect[1], 8, CountryScreen.declareRect[2], 2612, CountryScreen.armyLevel == 2 && CountryScreen.hasSelection == 1);
         if (CountryScreen.armyIndex3 != -1 && CountryScreen.armyPosTable2 != null) {
             // Shows "current/total" pages of the chosen list, and only once a list is chosen and
             // the page table exists.
-            TipPanel.drawTextButton(CountryScreen.countRect[0], CountryScreen.countRect[1], 8, CountryScreen.countRect[2], new StringBuffer().append(CountryScreen.armyPosTable2[CountryScreen.armyIndex3][1]).append("/").append(CountryScreen.armyPosTable2[CountryScreen.armyIndex3][0]).toString(), CountryScreen.armyLevel == 3 && CountryScreen.hasSelection == 1);
+            TipPanel.drawTextPanel(CountryScreen.countRect[0], CountryScreen.countRect[1], 8, CountryScreen.countRect[2], new StringBuffer().append(CountryScreen.armyPosTable2[CountryScreen.armyIndex3][1]).append("/").append(CountryScreen.armyPosTable2[CountryScreen.armyIndex3][0]).toString(), CountryScreen.armyLevel == 3 && CountryScreen.hasSelection == 1);
         }
-        TipPanel.drawButton(CountryScreen.downRect[0], CountryScreen.downRect[1], 8, CountryScreen.downRect[2], 2617, CountryScreen.armyLevel == 4 && CountryScreen.hasSelection == 1);
+        TipPanel.drawIconPanel(CountryScreen.downRect[0], CountryScreen.downRect[1], 8, CountryScreen.downRect[2], 2617, CountryScreen.armyLevel == 4 && CountryScreen.hasSelection == 1);
     }
 
     /**
@@ -502,13 +502,13 @@ public final class CountryScreen {
      * to 0, even when no rows were added.
      */
     private static void clearMemberListA() {
-        ListManager.clearItems("tabarmy");
+        ListManager.removeItems("tabarmy");
         if (CountryScreen.armyIds != null) {
             for (int i = 0; i < CountryScreen.armyIds[0].length; ++i) {
-                ListManager.addItem("tabarmy", CountryScreen.itemHeight);
+                ListManager.setItemSize("tabarmy", CountryScreen.itemHeight);
             }
         }
-        ListManager.setSelectedIndex("tabarmy", 0);
+        ListManager.selectItem("tabarmy", 0);
     }
 
     /**
@@ -516,13 +516,13 @@ public final class CountryScreen {
      * null.
      */
     private static void clearMemberListB() {
-        ListManager.clearItems("tabarmy");
+        ListManager.removeItems("tabarmy");
         if (CountryScreen.armyIds != null && CountryScreen.armyIds[1] != null) {
             for (int i = 0; i < CountryScreen.armyIds[1].length; ++i) {
-                ListManager.addItem("tabarmy", CountryScreen.itemHeight);
+                ListManager.setItemSize("tabarmy", CountryScreen.itemHeight);
             }
         }
-        ListManager.setSelectedIndex("tabarmy", 0);
+        ListManager.selectItem("tabarmy", 0);
     }
 
     /**
@@ -537,7 +537,7 @@ public final class CountryScreen {
             // The header holds two text lines plus 6 px, and the body takes the rest of the
             // content height after a 20 px margin and one button row.
             CountryScreen.panelHeight = 2 * CountryScreen.lineHeight + 6;
-            CountryScreen.bodyHeight = TipPanel.contentHeight - CountryScreen.panelHeight - 20 - CountryScreen.rowHeight;
+            CountryScreen.bodyHeight = TipPanel.footerY - CountryScreen.panelHeight - 20 - CountryScreen.rowHeight;
             // Every command and menu is cleared, so the create form replaces whatever screen was
             // active.
             CommandQueue.clearAll();
@@ -550,19 +550,19 @@ public final class CountryScreen {
             // Items are placed only when addGroup returns 0. The return button is right-aligned,
             // panelWidth - buttonWidth from the confirm button.
             if (MenuManager.addGroup("army") == 0) {
-                final int y = TipPanel.frameY + TipPanel.frameHeight - 5 - CountryScreen.rowHeight;
-                final int x = TipPanel.contentX + 5;
+                final int y = TipPanel.contentY + TipPanel.footerY - 5 - CountryScreen.rowHeight;
+                final int x = TipPanel.panelX + 5;
                 MenuManager.addItemAt(group, commands[0], x, y);
                 MenuManager.addItemAt(group, commands[1], x + CountryScreen.panelWidth - CountryScreen.buttonWidth, y);
             }
             // The input box is half the panel width, centered on the screen, and one text line
             // plus 8 px below the content top.
-            CountryScreen.armyBounds2 = new short[] { (short)((CountryScreen.screenWidth - CountryScreen.panelWidth / 2) / 2), (short)(TipPanel.contentY + CountryScreen.lineHeight + 8), (short)(CountryScreen.panelWidth / 2), (short)TipPanel.getButtonHeight(11) };
+            CountryScreen.armyBounds2 = new short[] { (short)((CountryScreen.screenWidth - CountryScreen.panelWidth / 2) / 2), (short)(TipPanel.contentY + CountryScreen.lineHeight + 8), (short)(CountryScreen.panelWidth / 2), (short)TipPanel.getFrameHeight(11) };
             // This array is ordered y, x, width, height, unlike the x, y, width, height rectangles
             // used elsewhere here.
-            ImageCache.addEntry("createarmy", new short[] { (short)(TipPanel.contentY + CountryScreen.panelHeight + 10), (short)(TipPanel.contentX + 5), (short)CountryScreen.panelWidth, (short)CountryScreen.bodyHeight });
-            final String description = LocaleStrings.getText(485, "di_说明军团", null);
-            final int textHeight = TipPanel.measureTextHeight(description, CountryScreen.panelWidth - 20);
+            ImageCache.addEntry("createarmy", new short[] { (short)(TipPanel.contentY + CountryScreen.panelHeight + 10), (short)(TipPanel.panelX + 5), (short)CountryScreen.panelWidth, (short)CountryScreen.bodyHeight });
+            final String description = LocaleStrings.localize(485, "di_说明军团", null);
+            final int textHeight = TipPanel.measureText(description, CountryScreen.panelWidth - 20);
             // The scroll area is sized to the description's measured height when wrapped at
             // panelWidth - 20, so all of the text can scroll into view.
             ImageCache.setSize("createarmy", CountryScreen.panelWidth, textHeight);
@@ -572,7 +572,7 @@ public final class CountryScreen {
             // State 1 is a centered two-item popup: join and return.
             CommandQueue.addPositionedCommand("addPop", 7, 6299, 6299, "加入军团", CountryScreen.wideButtonWidth);
             CommandQueue.addPositionedCommand("addPop_return", 7, 2938, 2938, "", CountryScreen.wideButtonWidth);
-            final int itemH = TipPanel.getButtonHeight(7);
+            final int itemH = TipPanel.getFrameHeight(7);
             final int x = (CountryScreen.screenWidth - CountryScreen.wideButtonWidth) / 2;
             // Two items of getButtonHeight(7), each padded by 10 px, set the popup height, which
             // is then centered vertically.
@@ -594,10 +594,10 @@ public final class CountryScreen {
             }
             final int tileY = GameScreen2.getTileY(1876, 0);
             // The panel starts tileY + 5 below the content top and keeps 5 px side margins.
-            CountryScreen.panelBounds2 = new short[] { (short)(TipPanel.contentX + 5), (short)(TipPanel.contentY + tileY + 5), (short)(TipPanel.contentWidth - 15), (short)(TipPanel.contentHeight - tileY - 10) };
+            CountryScreen.panelBounds2 = new short[] { (short)(TipPanel.panelX + 5), (short)(TipPanel.contentY + tileY + 5), (short)(TipPanel.panelWidth - 15), (short)(TipPanel.footerY - tileY - 10) };
             final String[] tabNames = {"声望", "战功"};
             TabStrip.removeTab(group);
-            TabStrip.addTab(group, new short[] { (short)TipPanel.contentX, (short)TipPanel.contentY, (short)TipPanel.contentWidth, (short)TipPanel.contentHeight });
+            TabStrip.addTab(group, new short[] { (short)TipPanel.panelX, (short)TipPanel.contentY, (short)TipPanel.panelWidth, (short)TipPanel.footerY });
             // tabNames only supplies the tab count; the visible text comes from tabTextIds.
             for (int i = 0; i < tabNames.length; ++i) {
                 TabStrip.addTabItem(group, CountryScreen.tabTextIds[i], null);
@@ -616,17 +616,17 @@ public final class CountryScreen {
                 CommandQueue.addPositionedCommand(commands[4], 8, 2547, 2547, "", CountryScreen.buttonWidth);
                 CommandQueue.addPositionedCommand(commands[5], 8, 3140, 3140, "提升成员上限", CountryScreen.wideButtonWidth + 30);
                 if (MenuManager.addGroup(group) == 0) {
-                    final int x = TipPanel.contentX + 5;
-                    final int y = TipPanel.contentY + TipPanel.contentHeight - 5 - CountryScreen.rowHeight;
+                    final int x = TipPanel.panelX + 5;
+                    final int y = TipPanel.contentY + TipPanel.footerY - 5 - CountryScreen.rowHeight;
                     // Gap for the upper row of two wide buttons, one of them 30 px wider:
                     // contentWidth 300 and wideButtonWidth 80 give (300 - 160 - 30) / 3 = 36.
-                    final int wideGap = (TipPanel.contentWidth - 2 * CountryScreen.wideButtonWidth - 30) / 3;
+                    final int wideGap = (TipPanel.panelWidth - 2 * CountryScreen.wideButtonWidth - 30) / 3;
                     // Gap for the four bottom buttons: contentWidth 300 and buttonWidth 60 give
                     // (300 - 10 - 240) / 3 = 16, so the buttons start at offsets 0, 76, 152 and
                     // 228 from x.
-                    final int gap = (TipPanel.contentWidth - 10 - 4 * CountryScreen.buttonWidth) / 3;
-                    MenuManager.addItemAt(group, commands[5], TipPanel.contentX + wideGap, y - CountryScreen.rowHeight - 5);
-                    MenuManager.addItemAt(group, commands[0], TipPanel.contentX + wideGap * 2 + CountryScreen.wideButtonWidth + 30, y - CountryScreen.rowHeight - 5);
+                    final int gap = (TipPanel.panelWidth - 10 - 4 * CountryScreen.buttonWidth) / 3;
+                    MenuManager.addItemAt(group, commands[5], TipPanel.panelX + wideGap, y - CountryScreen.rowHeight - 5);
+                    MenuManager.addItemAt(group, commands[0], TipPanel.panelX + wideGap * 2 + CountryScreen.wideButtonWidth + 30, y - CountryScreen.rowHeight - 5);
                     MenuManager.addItemAt(group, commands[1], x, y);
                     MenuManager.addItemAt(group, commands[2], x + CountryScreen.buttonWidth + gap, y);
                     MenuManager.addItemAt(group, commands[3], x + 2 * (CountryScreen.buttonWidth + gap), y);
@@ -635,15 +635,15 @@ public final class CountryScreen {
             } else if (CountryScreen.layoutMode == 1) {
                 CommandQueue.addPositionedCommand(commands[0], 8, 2547, 2547, "", CountryScreen.buttonWidth);
                 if (MenuManager.addGroup(group) == 0) {
-                    final int x = TipPanel.contentX + 5;
-                    final int y = TipPanel.contentY + TipPanel.contentHeight - 5 - CountryScreen.rowHeight;
-                    final int gap = (TipPanel.contentWidth - 10 - 4 * CountryScreen.buttonWidth) / 3;
+                    final int x = TipPanel.panelX + 5;
+                    final int y = TipPanel.contentY + TipPanel.footerY - 5 - CountryScreen.rowHeight;
+                    final int gap = (TipPanel.panelWidth - 10 - 4 * CountryScreen.buttonWidth) / 3;
                     MenuManager.addItemAt(group, commands[0], x + 3 * (CountryScreen.buttonWidth + gap), y);
                 }
             }
             ListManager.removeList(group);
             // The list height leaves room for the two button rows and 10 px.
-            ListManager.createList(group, new short[] { CountryScreen.panelBounds2[0], CountryScreen.panelBounds2[1], CountryScreen.panelBounds2[2], (short)(CountryScreen.panelBounds2[3] - 10 - 2 * CountryScreen.rowHeight) });
+            ListManager.addList(group, new short[] { CountryScreen.panelBounds2[0], CountryScreen.panelBounds2[1], CountryScreen.panelBounds2[2], (short)(CountryScreen.panelBounds2[3] - 10 - 2 * CountryScreen.rowHeight) });
             // Member-screen selection state is reset, with both member lists marked not dirty.
             CountryScreen.armyToggle = -1;
             CountryScreen.memberMenu = 1;
@@ -653,7 +653,7 @@ public final class CountryScreen {
             // For the leader, opens the city info panel as state 42 with 6 as the state to return
             // to. Other players request the leader's role info by name and see a dialog while it
             // loads.
-            if (SessionConfig.getTaskNoteC().equals(GameState.getPlayerName())) {
+            if (SessionConfig.getTaskNoteC().equals(PlayerInfo.getPlayerName())) {
                 CityInfoPanel.initLayout();
                 GameStateMachine.setState(42);
                 GameStateMachine.setPrevState(6);
@@ -662,16 +662,16 @@ public final class CountryScreen {
                 CountryScreen.detailMode = 0;
                 ClanDiscipleManager.sendRoleInfoRequest(-1L, SessionConfig.getTaskNoteC());
                 ClanDiscipleManager.openPage(0);
-                TipPanel.showInfoDialog(LocaleStrings.getText(1902, "di_提示查看君主信息", null));
+                TipPanel.showInfoDialog(LocaleStrings.localize(1902, "di_提示查看君主信息", null));
             }
         } else if (CountryScreen.armyState2 == 10) {
             // The text is chosen by armyConfirmState, which handleArmyInfoSelect sets to 0 for the
             // notice and 1 for the declaration.
             String text;
             if (CountryScreen.armyConfirmState == 0) {
-                text = SessionConfig.getArmyNotice();
+                text = SessionConfig.getTaskNoteA();
             } else {
-                text = SessionConfig.getArmyDeclaration();
+                text = SessionConfig.getTaskNoteB();
             }
             BattleScreen.showAnnouncement(text);
         } else if (CountryScreen.armyState2 == 13) {

@@ -1,8 +1,8 @@
 /*
  * Runs one frame of the army (corp) screens as a state machine keyed on armyState2, returning 0
  * when the flow ends or leaves and -1 to stay on it. Each state reads input through
- * UiHelper.pollKey and Input, drives Menu, ListView, Tabs and Form widgets that are looked up by
- * string keys, and sends server requests through Packet and Net or the send helper methods. Static
+ * TipPanel.getActionState and Input, drives MenuManager, ListManager, TabStrip and Form widgets that are looked up by
+ * string keys, and sends server requests through Packet and PacketBatch or the send helper methods. Static
  * fields carry the state between frames: which widget has focus, cached member and applicant
  * arrays, and dirty flags that block a repeat request while one is outstanding. States hand off to
  * each other by assigning armyState2, so the next call resumes in the new state.
@@ -13,11 +13,11 @@ public final class CountryScreen
 {
 	static String captionText;
 
-    private static int rowHeight = UiHelper.scale(8);
+    private static int rowHeight = TipPanel.getFrameHeight(8);
 
     private static int btnWidth = 60+2*CountryScreen.cellWidth;
 
-    private static int lineHeight = Fonts.getLineHeight();
+    private static int lineHeight = UiDraw.getFontHeight();
 
     static int viewState;
 
@@ -113,38 +113,38 @@ public final class CountryScreen
 		{
 			// The text is re-read every frame so that the empty-name check below sees the latest
 			// edit.
-			armyName = Input.getText("army");
+			armyName = WindowRegistry.getWindowText("army");
 			// A result of 0 lets the widgets process input this frame; 2 acts on whichever part
 			// currently has focus.
-			int key = UiHelper.pollKey();
+			int key = TipPanel.getActionState();
 			if(key == 0)
 			{
 				// A pointer press inside armyBounds2 moves focus back to the name field.
-				if(Input.isPointerIn(1,armyBounds2[0],armyBounds2[1],armyBounds2[2],armyBounds2[3]))
+				if(WindowRegistry.fillRect(1,armyBounds2[0],armyBounds2[1],armyBounds2[2],armyBounds2[3]))
 				{
 					armyCreateState = 0;
-					UiHelper.resetSoftKeys();
-					Input.clear();
+					TipPanel.markActionTime();
+					WindowRegistry.clearInput();
 				}
-				else if(Input.isPressed(131072))
+				else if(WindowRegistry.isKeyPressed(131072))
 				{
 					armyCreateState = 2;
-					UiHelper.resetSoftKeys();
-					Menu.setSelected("army",0);
-					Input.clear();
+					TipPanel.markActionTime();
+					MenuManager.setSelected("army",0);
+					WindowRegistry.clearInput();
 				}
-				else if(Input.isPressed(262144))
+				else if(WindowRegistry.isKeyPressed(262144))
 				{
 					armyCreateState = 2;
-					UiHelper.resetSoftKeys();
-					Menu.setSelected("army",Menu.getCount("army")-1);
-					Input.clear();
+					TipPanel.markActionTime();
+					MenuManager.setSelected("army",MenuManager.countItems("army")-1);
+					WindowRegistry.clearInput();
 				}
 				else
 				{
 					if(armyCreateState == 0)
 					{
-						if(Input.isPressed(2))
+						if(WindowRegistry.isKeyPressed(2))
 						{
 							armyCreateState = 1;
 							// When form value 7 is below value 3, the form is skipped and focus
@@ -152,27 +152,27 @@ public final class CountryScreen
 							// 2.
 							if(Form.getValues("createarmy")[7] < Form.getValues("createarmy")[3])
 								armyCreateState = 2;
-							Input.clear();
+							WindowRegistry.clearInput();
 						}
-						else if(Input.isPressed(65536))
+						else if(WindowRegistry.isKeyPressed(65536))
 						{
 							// Setting key to 2 makes the action block below open the text input in
 							// this same frame.
 							key = 2;
-							Input.clear();
+							WindowRegistry.clearInput();
 						}
 					}
-					else if(armyCreateState == 2 && Menu.getSelected("army") == 0 && (Input.isPressed(1) || Input.isReleased(1)))
+					else if(armyCreateState == 2 && MenuManager.getSelected("army") == 0 && (WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyHeld(1)))
 					{
 						armyCreateState = 1;
 						if(Form.getValues("createarmy")[7] < Form.getValues("createarmy")[3])
 							armyCreateState = 0;
-						Input.clear();
+						WindowRegistry.clearInput();
 					}
-					// Menu.update gets focus level 3 when focused and 2 otherwise; a result ending
+					// MenuManager.pollSelection gets focus level 3 when focused and 2 otherwise; a result ending
 					// in "1" means the menu took focus and one ending in "2" means an item was
 					// activated.
-					String s11 = Menu.update("army",armyCreateState == 2 ? 3 : 2);
+					String s11 = MenuManager.pollSelection("army",armyCreateState == 2 ? 3 : 2);
 					if(s11.endsWith("1"))
 						armyCreateState = 2;
 					else if(s11.endsWith("2"))
@@ -191,15 +191,15 @@ public final class CountryScreen
 			{
 				if(armyCreateState == 0)
 				{
-					Input.openTextInput("army", Texts.get(486, "di_\u6807\u9898\u519b\u56e2\u540d\u79f0",null),armyName, 0, 3, 16, 0, false);
+					WindowRegistry.addWindow("army", LocaleStrings.localize(486, "di_\u6807\u9898\u519b\u56e2\u540d\u79f0",null),armyName, 0, 3, 16, 0, false);
 				}
 				else if(armyCreateState == 2)
 				{
-					if(Menu.getSelected("army") == 0)
+					if(MenuManager.getSelected("army") == 0)
 					{
 						// An empty name only shows a tip, and no request is sent.
 						if(armyName.equals(""))
-							UiHelper.showTip(Texts.get(487, "di_\u63d0\u793a\u519b\u56e2\u65e0\u540d",null));
+							TipPanel.showSureDialog(LocaleStrings.localize(487, "di_\u63d0\u793a\u519b\u56e2\u65e0\u540d",null));
 						else
 						{
 							// The packet is built, converted to bytes and released before the
@@ -208,8 +208,8 @@ public final class CountryScreen
 							Packet.writeString("reqCountryCorpCreate",armyName);
 							byte abyte1[] = Packet.toBytes("reqCountryCorpCreate");
 							Packet.release("reqCountryCorpCreate");
-							Net.send((short)5170,abyte1);
-							UiHelper.showWaiting(Texts.get(488,"di_\u8054\u7f51\u521b\u5efa\u519b\u56e2",null));
+							PacketBatch.addPayload((short)5170,abyte1);
+							TipPanel.showInfoDialog(LocaleStrings.localize(488,"di_\u8054\u7f51\u521b\u5efa\u519b\u56e2",null));
 						}
 					}
                     // Every menu action returns 0, whichever item was chosen and even when only
@@ -221,16 +221,16 @@ public final class CountryScreen
 		else if(armyState2 == 1)
 		{
 			// State 1 is the join popup: item 0 sends the join request and item 1 closes it.
-			String pop = Menu.update("addPop",3);
+			String pop = MenuManager.pollSelection("addPop",3);
 			if(pop.endsWith("2"))
 			{
-				byte sel = Menu.getSelected("addPop");
+				byte sel = MenuManager.getSelected("addPop");
 				if(sel == 0)
 				{
-					UiHelper.showWaiting(Texts.get(484,"di_\u8054\u7f51\u52a0\u5165\u519b\u56e2",null));
+					TipPanel.showInfoDialog(LocaleStrings.localize(484,"di_\u8054\u7f51\u52a0\u5165\u519b\u56e2",null));
 					// The join request uses the army id of the selected "tabarmy" row and column 0
 					// of armyPosTable2 row armyIndex3.
-					sendCorpMemCtrlRequest(armyIds[0][ListView.getSelected("tabarmy")],0,-1L,-1L,armyPosTable2[armyIndex3][0],1,1);
+					sendCorpMemCtrlRequest(armyIds[0][ListManager.getSelected("tabarmy")],0,-1L,-1L,armyPosTable2[armyIndex3][0],1,1);
                     return 0;
 				}
                 if(sel == 1)
@@ -241,7 +241,7 @@ public final class CountryScreen
 		}
 		else if(Corp.getId() < 0L)
 		{
-			UiHelper.showTip(Texts.get(589, "di_\u63d0\u793a\u519b\u56e2\u4e0d\u5728",null));
+			TipPanel.showSureDialog(LocaleStrings.localize(589, "di_\u63d0\u793a\u519b\u56e2\u4e0d\u5728",null));
             return 0;
 		}
 		else if(armyState2 == 2)
@@ -249,24 +249,24 @@ public final class CountryScreen
 			// State 2 shows the member list of the selected tab, with a menu below it.
 			boolean flag1 = false;
 			String key1 = "armymember";
-			int k = UiHelper.pollKey();
-			Tabs.update(key1,3);
-			int j1 = Tabs.getSelected(key1);
+			int k = TipPanel.getActionState();
+			TabStrip.handleKey(key1,3);
+			int j1 = TabStrip.getSelectedIndex(key1);
 			if(k == 0)
 			{
 				// When the tab is unchanged the list and menu are updated; when it has changed,
 				// the member list for the new tab is fetched instead.
 				if(armyToggle == j1)
 				{
-					// ListView.update returns the row count when focus moves past the last row (5
+					// ListManager.handleInput returns the row count when focus moves past the last row (5
 					// rows returns 5, and the menu takes focus), -100 or less to take focus back,
 					// and 10000 or more when a row is activated.
-					int l1 = ListView.update(key1, memberMenu == 0 ? 3 : 2);
-					if(ListView.getCount(key1) == 0 && memberMenu == 0)
+					int l1 = ListManager.handleInput(key1, memberMenu == 0 ? 3 : 2);
+					if(ListManager.getItemCount(key1) == 0 && memberMenu == 0)
 					{
 						memberMenu = 1;
 					}
-					else if(l1 == ListView.getCount(key1) && memberMenu == 0)
+					else if(l1 == ListManager.getItemCount(key1) && memberMenu == 0)
 					{
 						memberMenu = 1;
 					}
@@ -281,25 +281,25 @@ public final class CountryScreen
                     }
 					// The key is polled again because the list update may have consumed or
 					// produced a key this frame.
-					k = UiHelper.pollKey();
+					k = TipPanel.getActionState();
 					if(k == 0)
 					{
-						if(Input.isPressed(1) || Input.isReleased(1))
+						if(WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyHeld(1))
 						{
-							if(Menu.getSelected(key1) == 0 && memberMenu == 1)
+							if(MenuManager.getSelected(key1) == 0 && memberMenu == 1)
 							{
 								memberMenu = 0;
-								Input.clear();
+								WindowRegistry.clearInput();
                             }
                         }
-						if(Input.isPressed(262144))
+						if(WindowRegistry.isKeyPressed(262144))
 						{
 							memberMenu = 1;
-							UiHelper.resetSoftKeys();
-							Menu.setSelected(key1,Menu.getCount(key1)-1);
-							Input.clear();
+							TipPanel.markActionTime();
+							MenuManager.setSelected(key1,MenuManager.countItems(key1)-1);
+							WindowRegistry.clearInput();
                         }
-						String pop = Menu.update(key1,memberMenu == 1 ? 3 : 2);
+						String pop = MenuManager.pollSelection(key1,memberMenu == 1 ? 3 : 2);
 						if(pop.endsWith("2"))
 						{
 							flag1 = true;
@@ -308,7 +308,7 @@ public final class CountryScreen
                         else if(pop.endsWith("1"))
 						{
 							memberMenu = 1;
-							Input.clear();
+							WindowRegistry.clearInput();
                         }
                     }
 				}
@@ -319,7 +319,7 @@ public final class CountryScreen
 					// If the new tab is already loading, nothing is re-requested or re-laid out.
 					if(!flag)
 					{
-						ListView.resetScroll(key1);
+						ListManager.setOffset(key1, 0);
 						memberMenu = 1;
 						if(armyToggle == 0)
 							corpMemDirty = true;
@@ -341,12 +341,12 @@ public final class CountryScreen
 							int l = 2*(lineHeight+3);
 							if(l < 50)
 								l = 50;
-							ListView.clear("armymember");
+							ListManager.removeList("armymember");
 							// The list keeps the panel's position and width, and its height is
 							// reduced by 10+2*rowHeight to leave room below it.
-							ListView.setBounds("armymember",new short[]{panelBounds2[0], panelBounds2[1], panelBounds2[2], (short)(panelBounds2[3]-10-2*rowHeight)});
+							ListManager.addList("armymember",new short[]{panelBounds2[0], panelBounds2[1], panelBounds2[2], (short)(panelBounds2[3]-10-2*rowHeight)});
 							for(int i1=0;i1<4;i1++)
-								ListView.addRow("armymember", l);
+								ListManager.setItemSize("armymember", l);
                         }
                     }
                 }
@@ -357,7 +357,7 @@ public final class CountryScreen
 				{
 					String mdata = "armymember";
 					int l, x;
-					l = Tabs.getSelected("armymember");
+					l = TabStrip.getSelectedIndex("armymember");
 					if(memberMenu == 0)
 					{
 						// Any non-zero role always gets popup variant 0; role 0 chooses a variant
@@ -369,7 +369,7 @@ public final class CountryScreen
                         else
                         {
 							byte byte0;
-                            if((byte0 = armyFlagsE[armyToggle][ListView.getSelected(mdata)]) == 0)
+                            if((byte0 = armyFlagsE[armyToggle][ListManager.getSelected(mdata)]) == 0)
 								showMemberPop(0);
                             else if(byte0 == 1)
 								showMemberPop(2);
@@ -380,12 +380,12 @@ public final class CountryScreen
                     }
                     else if(memberMenu == 1)
 					{
-						byte sel = Menu.getSelected(mdata);
+						byte sel = MenuManager.getSelected(mdata);
 						if(sel == 0)
 						{
 							// The confirm text appends the current member limit, and state 11
 							// handles the answer.
-							UiHelper.showConfirm((new StringBuffer()).append(Texts.get(481,"di_\u6210\u5458\u4e0a\u9650",null)).append(Corp.getMemberLimit()).append("\n").append(Texts.get(482,"di_\u63d0\u5347\u82b1\u8d39",null))
+							TipPanel.showDialog((new StringBuffer()).append(LocaleStrings.localize(481,"di_\u6210\u5458\u4e0a\u9650",null)).append(Corp.getMemberLimit()).append("\n").append(LocaleStrings.localize(482,"di_\u63d0\u5347\u82b1\u8d39",null))
                                     .toString(), 0);
 							armyState2 = 11;
 						}
@@ -414,7 +414,7 @@ public final class CountryScreen
                                 {
 									armyMemDirty = true;
                                 }
-                                ListView.resetScroll(mdata);
+                                ListManager.setOffset(mdata, 0);
 							}
                         }
                         else if(sel == 3)
@@ -437,7 +437,7 @@ public final class CountryScreen
                                 {
 									armyMemDirty = true;
                                 }
-                                ListView.resetScroll(mdata);
+                                ListManager.setOffset(mdata, 0);
 							}
                         }
                         else if(sel == 5)
@@ -445,8 +445,8 @@ public final class CountryScreen
 							// Exiting clears the cached names and both widgets before returning 0.
 							memberNames3 = null;
 							clearMemberList();
-							Menu.close(mdata, true);
-							ListView.clear(mdata);
+							MenuManager.removeMenu(mdata, true);
+							ListManager.removeList(mdata);
                             return 0;
                         }
                     }
@@ -459,7 +459,7 @@ public final class CountryScreen
 					}
 					else if(memberMenu == 1)
 					{
-						if(Menu.getSelected("armymember") == 0)
+						if(MenuManager.getSelected("armymember") == 0)
 						{
                             return 0;
                         }
@@ -471,7 +471,7 @@ public final class CountryScreen
 		{
 			// State 3 handles the member popup; the trailing "2" is stripped so the item id can be
 			// compared.
-			String pop = Menu.update("memberPop",3);
+			String pop = MenuManager.pollSelection("memberPop",3);
 			if(pop.endsWith("2"))
 			{
                 pop = pop.substring(0, pop.length()-1);
@@ -480,19 +480,19 @@ public final class CountryScreen
 				{
 					// The player's own entry opens screen 42 with back target 6 instead of
 					// querying the server.
-					if(memberNames3[armyToggle][ListView.getSelected("armymember")].equals(Player.getName()))
+					if(memberNames3[armyToggle][ListManager.getSelected("armymember")].equals(Player.getName()))
 					{
-						OwnInfo.open();
-						Screens.show(42);
-						Screens.setBack(6);
+						CityInfoPanel.initLayout();
+						GameStateMachine.setState(42);
+						GameStateMachine.setPrevState(6);
 					}
                     else
                     {
 						// detailMode 1 makes state 4 return to state 2 when the query view closes.
 						detailMode = 1;
-						PlayerQuery.request(-1L,memberNames3[armyToggle][ListView.getSelected("armymember")]);
+						PlayerQuery.request(-1L,memberNames3[armyToggle][ListManager.getSelected("armymember")]);
 						PlayerQuery.setOrigin(0);
-						UiHelper.showWaiting(Texts.get(53,"di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42",null));
+						TipPanel.showInfoDialog(LocaleStrings.localize(53,"di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42",null));
 						armyState2 = 4;
                     }
                 }
@@ -501,20 +501,20 @@ public final class CountryScreen
 					armyState2 = 2;
 					// The member-control requests here also pass the page counts of both tabs,
 					// armyPosTable[0][0] and armyPosTable[1][0].
-					sendCorpMemCtrlRequest(corpId,6,-1L,armyIdTable[armyToggle][ListView.getSelected("armymember")],1,armyPosTable[0][0],armyPosTable[1][0]);
-					UiHelper.showWaiting(Texts.get(479,"di_\u8054\u7f51\u64a4\u9664\u526f\u56e2",null));
+					sendCorpMemCtrlRequest(corpId,6,-1L,armyIdTable[armyToggle][ListManager.getSelected("armymember")],1,armyPosTable[0][0],armyPosTable[1][0]);
+					TipPanel.showInfoDialog(LocaleStrings.localize(479,"di_\u8054\u7f51\u64a4\u9664\u526f\u56e2",null));
                 }
                 else if(pop.equals(mdata[2]))
 				{
-					sendCorpMemCtrlRequest(corpId,5,-1L,armyIdTable[armyToggle][ListView.getSelected("armymember")],1,armyPosTable[0][0],armyPosTable[1][0]);
-					ListView.getSelected("armymember");
-					UiHelper.showWaiting(Texts.get(474,"di_\u8054\u7f51\u4efb\u547d\u526f\u56e2",null));
+					sendCorpMemCtrlRequest(corpId,5,-1L,armyIdTable[armyToggle][ListManager.getSelected("armymember")],1,armyPosTable[0][0],armyPosTable[1][0]);
+					ListManager.getSelected("armymember");
+					TipPanel.showInfoDialog(LocaleStrings.localize(474,"di_\u8054\u7f51\u4efb\u547d\u526f\u56e2",null));
 					armyState2 = 2;
                 }
                 else if(pop.equals(mdata[3]))
 				{
-					sendCorpMemCtrlRequest(corpId,2,-1L,armyIdTable[armyToggle][ListView.getSelected("armymember")],1,armyPosTable[0][0],armyPosTable[1][0]);
-					UiHelper.showWaiting(Texts.get(480,"di_\u8054\u7f51\u5254\u9664",null));
+					sendCorpMemCtrlRequest(corpId,2,-1L,armyIdTable[armyToggle][ListManager.getSelected("armymember")],1,armyPosTable[0][0],armyPosTable[1][0]);
+					TipPanel.showInfoDialog(LocaleStrings.localize(480,"di_\u8054\u7f51\u5254\u9664",null));
 					armyState2 = 2;
                 }
                 else if(pop.equals(mdata[4]))
@@ -539,19 +539,19 @@ public final class CountryScreen
 		else if(armyState2 == 11)
 		{
 			// A confirm result of 0 runs the checks below and 1 returns to the member list.
-			int k = UiHelper.pollConfirm();
+			int k = TipPanel.checkTipResult();
 			if(k == 0)
 			{
 				// The expansion is refused at 100 members or more, or with less than 300000
 				// copper.
 				if(Corp.getMemberLimit() >= 100)
 				{
-					UiHelper.showTip(Texts.get(471,"di_\u63d0\u793a\u4eba\u6570\u4e0a\u9650",null));
+					TipPanel.showSureDialog(LocaleStrings.localize(471,"di_\u63d0\u793a\u4eba\u6570\u4e0a\u9650",null));
 					armyState2 = 2;
 				}
                 else if(Player.getCopper() < 300000)
 				{
-					UiHelper.showTip(Texts.get(201,"di_\u63d0\u793a\u94dc\u94b1\u4e0d\u8db3",null));
+					TipPanel.showSureDialog(LocaleStrings.localize(201,"di_\u63d0\u793a\u94dc\u94b1\u4e0d\u8db3",null));
 					armyState2 = 2;
                 }
                 else
@@ -559,8 +559,8 @@ public final class CountryScreen
 					// The expansion request has a single zero byte as its payload.
 					byte abyte0[] = new byte[1];
 					abyte0[0] = 0;
-					Net.send((short)5183,abyte0);
-					UiHelper.showWaiting(Texts.get(472,"di_\u8054\u7f51\u8bf7\u6c42\u6269\u56e2",null));
+					PacketBatch.addPayload((short)5183,abyte0);
+					TipPanel.showInfoDialog(LocaleStrings.localize(472,"di_\u8054\u7f51\u8bf7\u6c42\u6269\u56e2",null));
 					armyState2 = 2;
                 }
             }
@@ -572,8 +572,8 @@ public final class CountryScreen
 			// armyIndex keeps last frame's tab so that a tab switch can be told apart from normal
 			// input.
 			byte armyIndex = armyIndex2;
-			Tabs.update("armymembermana",3);
-			armyIndex2 = (byte)Tabs.getSelected("armymembermana");
+			TabStrip.handleKey("armymembermana",3);
+			armyIndex2 = (byte)TabStrip.getSelectedIndex("armymembermana");
 			int key;
 			if(armyIndex == armyIndex2)
 			{
@@ -584,19 +584,19 @@ public final class CountryScreen
 				{
 					boolean flag = false;
 					String recruitLoc = "recruit";
-					int recruitMenu = UiHelper.pollKey();
+					int recruitMenu = TipPanel.getActionState();
 					if(recruitMenu == 0)
 					{
-						int l1 = ListView.update(recruitLoc, recruitMode == 0 ? 3 : 2);
-						if(ListView.getCount(recruitLoc) == 0 && recruitMode == 0)
+						int l1 = ListManager.handleInput(recruitLoc, recruitMode == 0 ? 3 : 2);
+						if(ListManager.getItemCount(recruitLoc) == 0 && recruitMode == 0)
 						{
 							recruitMode = 1;
 						}
 						else
-							if(l1 == ListView.getCount(recruitLoc) && recruitMode == 0)
+							if(l1 == ListManager.getItemCount(recruitLoc) && recruitMode == 0)
 						{
 							recruitMode = 1;
-							Input.clear();
+							WindowRegistry.clearInput();
 						}
 						else if(l1 <= -100)
 						{
@@ -607,22 +607,22 @@ public final class CountryScreen
 							flag = true;
 							recruitMode = 0;
                         }
-						recruitMenu = UiHelper.pollKey();
+						recruitMenu = TipPanel.getActionState();
 						if(recruitMenu == 0)
 						{
-							if(Menu.getSelected(recruitLoc) == 0 && (Input.isPressed(1) || Input.isReleased(1)))
+							if(MenuManager.getSelected(recruitLoc) == 0 && (WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyHeld(1)))
 							{
 								recruitMode = 0;
-								Input.clear();
+								WindowRegistry.clearInput();
 							}
-							if(Input.isPressed(262144))
+							if(WindowRegistry.isKeyPressed(262144))
 							{
 								recruitMode = 1;
-								UiHelper.resetSoftKeys();
-								Menu.setSelected(recruitLoc,Menu.getCount(recruitLoc)-1);
-								Input.clear();
+								TipPanel.markActionTime();
+								MenuManager.setSelected(recruitLoc,MenuManager.countItems(recruitLoc)-1);
+								WindowRegistry.clearInput();
 							}
-							String s13 = Menu.update(recruitLoc,recruitMode == 1 ? 3 : 2);
+							String s13 = MenuManager.pollSelection(recruitLoc,recruitMode == 1 ? 3 : 2);
 							if(s13.endsWith("2"))
 								flag = true;
 							else if(s13.endsWith("1"))
@@ -640,18 +640,18 @@ public final class CountryScreen
 						}
                         else if(recruitMode == 1)
 						{
-							byte sel = Menu.getSelected(recruitLoc);
+							byte sel = MenuManager.getSelected(recruitLoc);
 							if(sel == 0)
 							{
 								// Operations 8 and 9 pass -1 as the member id because they apply
 								// to every applicant.
 								sendCorpMemCtrlRequest(corpId,8,-1L,-1L,1,1,1);
-								UiHelper.showWaiting(Texts.get(411,"di_\u8054\u7f51\u5168\u90e8\u6279\u51c6",null));
+								TipPanel.showInfoDialog(LocaleStrings.localize(411,"di_\u8054\u7f51\u5168\u90e8\u6279\u51c6",null));
                             }
                             else if(sel == 1)
 							{
 								sendCorpMemCtrlRequest(corpId,9,-1L,-1L,1,1,1);
-								UiHelper.showWaiting(Texts.get(412,"di_\u8054\u7f51\u5168\u90e8\u5220\u9664",null));
+								TipPanel.showInfoDialog(LocaleStrings.localize(412,"di_\u8054\u7f51\u5168\u90e8\u5220\u9664",null));
 							}
                             else if(sel == 2)
 							{
@@ -692,7 +692,7 @@ public final class CountryScreen
 					// leaving the page skips the loading redraw
 					if(key != 0 && recruitListDirty)
 					{
-						UiHelper.drawLoading();
+						TipPanel.enableGlass();
                     }
                 }
                 else
@@ -700,16 +700,16 @@ public final class CountryScreen
 				{
 					boolean flag1 = false;
 					String s13 = "point";
-					int j = UiHelper.pollKey();
+					int j = TipPanel.getActionState();
 					if(j == 0)
 					{
-						int i1 = ListView.update(s13,pointIndex == 0 ? 3 : 2);
-						if(ListView.getCount(s13) == 0 && pointIndex == 0)
+						int i1 = ListManager.handleInput(s13,pointIndex == 0 ? 3 : 2);
+						if(ListManager.getItemCount(s13) == 0 && pointIndex == 0)
 						{
 							pointIndex = 1;
 						}
                         else
-                            if(i1 == ListView.getCount(s13) && pointIndex == 0)
+                            if(i1 == ListManager.getItemCount(s13) && pointIndex == 0)
 						{
 							pointIndex = 1;
 						}
@@ -721,30 +721,30 @@ public final class CountryScreen
 							pointIndex = 0;
 							flag1 = true;
 						}
-						j = UiHelper.pollKey();
+						j = TipPanel.getActionState();
 						if(j == 0)
 						{
-							if(Menu.getSelected(s13) == 0 && (Input.isPressed(1) || Input.isReleased(1)))
+							if(MenuManager.getSelected(s13) == 0 && (WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyHeld(1)))
 							{
 								pointIndex = 0;
-								Input.clear();
+								WindowRegistry.clearInput();
 							}
-							if(Input.isPressed(262144))
+							if(WindowRegistry.isKeyPressed(262144))
 							{
-								UiHelper.resetSoftKeys();
-								Menu.setSelected(s13,Menu.getCount(s13)-1);
-								Input.clear();
+								TipPanel.markActionTime();
+								MenuManager.setSelected(s13,MenuManager.countItems(s13)-1);
+								WindowRegistry.clearInput();
 							}
-							String s6 = Menu.update(s13,pointIndex == 1 ? 3 : 2);
+							String s6 = MenuManager.pollSelection(s13,pointIndex == 1 ? 3 : 2);
 							if(s6.endsWith("2"))
 							{
 								flag1 = true;
-								Input.clear();
+								WindowRegistry.clearInput();
 							}
                             else if(s6.endsWith("1"))
 							{
 								pointIndex = 1;
-								Input.clear();
+								WindowRegistry.clearInput();
 							}
                         }
                     }
@@ -803,35 +803,35 @@ public final class CountryScreen
 				if(k == 0)
 				{
 					sendJoinModeRequest(corpId,2);
-					s9 = Texts.get(416,"di_\u8054\u7f51\u81ea\u7531\u52a0\u5165",null);
+					s9 = LocaleStrings.localize(416,"di_\u8054\u7f51\u81ea\u7531\u52a0\u5165",null);
 				}
 				else if(k == 1)
 				{
 					sendJoinModeRequest(corpId,1);
-					s9 = Texts.get(417,"di_\u8054\u7f51\u5ba1\u6279\u52a0\u5165",null);
+					s9 = LocaleStrings.localize(417,"di_\u8054\u7f51\u5ba1\u6279\u52a0\u5165",null);
 				}
 				else if(k == 2)
 				{
 					sendJoinModeRequest(corpId,0);
-					s9 = Texts.get(418,"di_\u8054\u7f51\u62d2\u7edd\u52a0\u5165",null);
+					s9 = LocaleStrings.localize(418,"di_\u8054\u7f51\u62d2\u7edd\u52a0\u5165",null);
 				}
-				UiHelper.showWaiting(s9);
+				TipPanel.showInfoDialog(s9);
             }
         }
 		else
 			if(armyState2 == 7)
 		{
 			// State 7 handles the applicant and deputy popups, matching item ids by prefix.
-			String s7 = Menu.update("armymana_pop",3);
+			String s7 = MenuManager.pollSelection("armymana_pop",3);
 			if(s7.endsWith("2"))
 			{
 				s7 = s7.substring(0, s7.length()-1);
 				if(s7.startsWith("checkapply"))
 				{
 					detailMode = 2;
-					PlayerQuery.request(-1L,recruitNames2[ListView.getSelected("recruit")]);
+					PlayerQuery.request(-1L,recruitNames2[ListManager.getSelected("recruit")]);
 					PlayerQuery.setOrigin(0);
-					UiHelper.showWaiting(Texts.get(53,"di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42",null));
+					TipPanel.showInfoDialog(LocaleStrings.localize(53,"di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42",null));
 					armyState2 = 4;
 				}
                 else if(s7.startsWith("agree"))
@@ -839,30 +839,30 @@ public final class CountryScreen
 					armyState2 = 5;
 					// Operation 1 approves and operation 4 removes the selected applicant; both
 					// pass rankLimits[0].
-					sendCorpMemCtrlRequest(corpId,1,-1L,applicantIds[ListView.getSelected("recruit")],rankLimits[0],1,1);
-					UiHelper.showWaiting(Texts.get(1152,"di_\u52a0\u5165",null));
+					sendCorpMemCtrlRequest(corpId,1,-1L,applicantIds[ListManager.getSelected("recruit")],rankLimits[0],1,1);
+					TipPanel.showInfoDialog(LocaleStrings.localize(1152,"di_\u52a0\u5165",null));
 				}
                 else if(s7.startsWith("remove_apply"))
 				{
 					armyState2 = 5;
-					sendCorpMemCtrlRequest(corpId,4,-1L,applicantIds[ListView.getSelected("recruit")],rankLimits[0],1,1);
-					UiHelper.showWaiting(Texts.get(1152,"di_\u52a0\u5165",null));
+					sendCorpMemCtrlRequest(corpId,4,-1L,applicantIds[ListManager.getSelected("recruit")],rankLimits[0],1,1);
+					TipPanel.showInfoDialog(LocaleStrings.localize(1152,"di_\u52a0\u5165",null));
 				}
                 else if(s7.startsWith("checkvice"))
 				{
 					// The player's own name opens screen 42 instead of sending a server query.
-					if(deputyNames[ListView.getSelected("point")].equals(Player.getName()))
+					if(deputyNames[ListManager.getSelected("point")].equals(Player.getName()))
 					{
-						OwnInfo.open();
-						Screens.show(42);
-						Screens.setBack(6);
+						CityInfoPanel.initLayout();
+						GameStateMachine.setState(42);
+						GameStateMachine.setPrevState(6);
 					}
                     else
                     {
 						detailMode = 2;
-						PlayerQuery.request(-1L,deputyNames[ListView.getSelected("point")]);
+						PlayerQuery.request(-1L,deputyNames[ListManager.getSelected("point")]);
 						PlayerQuery.setOrigin(0);
-						UiHelper.showWaiting(Texts.get(53,"di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42",null));
+						TipPanel.showInfoDialog(LocaleStrings.localize(53,"di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42",null));
                     }
                 }
                 else if(s7.startsWith("recharge"))
@@ -871,8 +871,8 @@ public final class CountryScreen
 				{
 					armyState2 = 5;
 					// Operation 6 removes the deputy selected in the "point" list.
-					sendCorpMemCtrlRequest(corpId,6,-1L,deputyIds[ListView.getSelected("point")],1,1,1);
-					UiHelper.showWaiting(Texts.get(479,"di_\u8054\u7f51\u64a4\u9664\u526f\u56e2",null));
+					sendCorpMemCtrlRequest(corpId,6,-1L,deputyIds[ListManager.getSelected("point")],1,1,1);
+					TipPanel.showInfoDialog(LocaleStrings.localize(479,"di_\u8054\u7f51\u64a4\u9664\u526f\u56e2",null));
 				}
                 else if(s7.startsWith("point"))
                 {
@@ -884,45 +884,45 @@ public final class CountryScreen
 			if(armyState2 == 8)
 		{
 			// State 8 chooses a member, with chooseState 0 for list focus and 1 for menu focus.
-			int j = UiHelper.pollKey();
+			int j = TipPanel.getActionState();
 			int l1 = 0;
 			if(j == 0)
 			{
 				// the bounds array for this list is null
-				if(Input.isPointerIn(1,((short[]) null)[0],((short[]) null)[1],((short[]) null)[2],((short[]) null)[3]))
+				if(WindowRegistry.fillRect(1,((short[]) null)[0],((short[]) null)[1],((short[]) null)[2],((short[]) null)[3]))
 				{
 					chooseState = 1;
-					UiHelper.resetSoftKeys();
-					Input.clear();
+					TipPanel.markActionTime();
+					WindowRegistry.clearInput();
 				}
-                else if(Input.isPressed(262144))
+                else if(WindowRegistry.isKeyPressed(262144))
 				{
 					chooseState = 1;
-					UiHelper.resetSoftKeys();
-					Input.clear();
+					TipPanel.markActionTime();
+					WindowRegistry.clearInput();
 				}
                 else
                 {
 					if(chooseState == 1)
 					{
-						if(Input.isPressed(1))
+						if(WindowRegistry.isKeyPressed(1))
 						{
 							chooseState = 0;
-							Input.clear();
+							WindowRegistry.clearInput();
 						}
-						else if(Input.isPressed(65536))
+						else if(WindowRegistry.isKeyPressed(65536))
 						{
 							l1 = 1;
-							Input.clear();
+							WindowRegistry.clearInput();
 						}
                     }
 					// The list is updated after the focus keys, using the same return codes as the
 					// other lists.
-					int l = ListView.update("choosemember", chooseState == 0 ? 3 : 2);
-					if(ListView.getCount("choosemember") == 0 && chooseState == 0)
+					int l = ListManager.handleInput("choosemember", chooseState == 0 ? 3 : 2);
+					if(ListManager.getItemCount("choosemember") == 0 && chooseState == 0)
 						chooseState = 1;
                     else
-                        if(l == ListView.getCount("choosemember") && chooseState == 0)
+                        if(l == ListManager.getItemCount("choosemember") && chooseState == 0)
 						chooseState = 1;
                     else
                         if(l <= -100)
@@ -949,8 +949,8 @@ public final class CountryScreen
             else if(i2 == 1)
 			{
 				// The confirm text inserts the chosen member's name, taken from memberNames3[0].
-				UiHelper.showConfirm(Texts.get(473, "re_\u63d0\u793a\u786e\u5b9a\u4efb\u547d",
-                        new String[][]{{ "\u541b\u4e3b\u540d", memberNames3[0][ListView.getSelected("choosemember")]}}), 0);
+				TipPanel.showDialog(LocaleStrings.localize(473, "re_\u63d0\u793a\u786e\u5b9a\u4efb\u547d",
+                        new String[][]{{ "\u541b\u4e3b\u540d", memberNames3[0][ListManager.getSelected("choosemember")]}}), 0);
 				armyState2 = 9;
             }
         }
@@ -958,14 +958,14 @@ public final class CountryScreen
 			if(armyState2 == 9)
 		{
 			// In this confirm, 0 goes back to choosing and 1 sends the appointment.
-			int k = UiHelper.pollConfirm();
+			int k = TipPanel.checkTipResult();
 			if(k == 0)
 				armyState2 = 8;
             else if(k == 1)
 			{
 				// Operation 7 passes the selected deputy's id and the chosen member's id together.
-				sendCorpMemCtrlRequest(corpId,7,deputyIds[ListView.getSelected("point")],armyIdTable[0][ListView.getSelected("choosemember")],1,armyPosTable[0][0],armyPosTable[1][0]);
-				UiHelper.showWaiting(Texts.get(474,"di_\u8054\u7f51\u4efb\u547d\u526f\u56e2",null));
+				sendCorpMemCtrlRequest(corpId,7,deputyIds[ListManager.getSelected("point")],armyIdTable[0][ListManager.getSelected("choosemember")],1,armyPosTable[0][0],armyPosTable[1][0]);
+				TipPanel.showInfoDialog(LocaleStrings.localize(474,"di_\u8054\u7f51\u4efb\u547d\u526f\u56e2",null));
 				armyState2 = 5;
             }
         }
@@ -981,16 +981,16 @@ public final class CountryScreen
 				// Role 2 gets a tip instead of the editor, and the notice view resets to page 0.
 				if(Corp.getRole() != 2)
 				{
-					Input.openTextInput("announce", (new StringBuffer()).append(Texts.get(475,"di_\u4fee\u6539",null)).append(
-                            armyConfirmState == 0 ? Texts.get(1899, "di_\u6807\u9898\u516c\u544a", null) : Texts.get(
+					WindowRegistry.addWindow("announce", (new StringBuffer()).append(LocaleStrings.localize(475,"di_\u4fee\u6539",null)).append(
+                            armyConfirmState == 0 ? LocaleStrings.localize(1899, "di_\u6807\u9898\u516c\u544a", null) : LocaleStrings.localize(
                             1900, "di_\u6807\u9898\u5ba3\u8a00", null)).toString(), Notice.text, 0, 0, 50, 0, false);
 				}
                 else
                 {
 					Notice.state = 0;
 					Notice.setPage(0);
-					UiHelper.showTip((new StringBuffer()).append(Texts.get(476,"di_\u56e2\u957f\u4fee\u6539",null)).append(
-                            armyConfirmState == 0 ? Texts.get(1899, "di_\u6807\u9898\u516c\u544a", null) : Texts.get(
+					TipPanel.showSureDialog((new StringBuffer()).append(LocaleStrings.localize(476,"di_\u56e2\u957f\u4fee\u6539",null)).append(
+                            armyConfirmState == 0 ? LocaleStrings.localize(1899, "di_\u6807\u9898\u516c\u544a", null) : LocaleStrings.localize(
                             1900, "di_\u6807\u9898\u5ba3\u8a00", null)).toString());
                 }
             }
@@ -1006,9 +1006,9 @@ public final class CountryScreen
 				Packet.writeString("reqCountryCorpNoticeModify",s);
 				byte abyte0[] = Packet.toBytes("reqCountryCorpNoticeModify");
 				Packet.release("reqCountryCorpNoticeModify");
-				Net.send((short)5182,abyte0);
-				UiHelper.showWaiting((new StringBuffer()).append(Texts.get(475,"di_\u4fee\u6539",null)).append(armyConfirmState == 0 ? Texts.get(1899,
-                        "di_\u6807\u9898\u516c\u544a",null) : Texts.get(1900,"di_\u6807\u9898\u5ba3\u8a00",null)).toString());
+				PacketBatch.addPayload((short)5182,abyte0);
+				TipPanel.showInfoDialog((new StringBuffer()).append(LocaleStrings.localize(475,"di_\u4fee\u6539",null)).append(armyConfirmState == 0 ? LocaleStrings.localize(1899,
+                        "di_\u6807\u9898\u516c\u544a",null) : LocaleStrings.localize(1900,"di_\u6807\u9898\u5ba3\u8a00",null)).toString());
 				return 0;
             }
         }
@@ -1016,11 +1016,11 @@ public final class CountryScreen
 		{
 			// State 12 confirms leaving: 0 sends operation 3 for the current corp, 1 cancels, and
 			// both return 0.
-			int k = UiHelper.pollConfirm();
+			int k = TipPanel.checkTipResult();
 			if(k == 0)
 			{
 				sendCorpMemCtrlRequest(Corp.getId(),3,-1L,-1L,0,0,0);
-				UiHelper.showWaiting(Texts.get(477,"di_\u8054\u7f51\u79bb\u5f00\u519b\u56e2",null));
+				TipPanel.showInfoDialog(LocaleStrings.localize(477,"di_\u8054\u7f51\u79bb\u5f00\u519b\u56e2",null));
                 return 0;
             }
             if(k == 1)
@@ -1029,7 +1029,7 @@ public final class CountryScreen
 		else if(armyState2 == 13)
 		{
 			// State 13 stays until the info dialog reports 0.
-			if(InfoDialog.update() == 0)
+			if(RankScreen.update() == 0)
                 return 0;
         }
 		else if(armyState2 == 14)
@@ -1041,24 +1041,24 @@ public final class CountryScreen
 				deputyOffline = false;
             }
             boolean pointmenu = false;
-			int key = UiHelper.pollKey();
+			int key = TipPanel.getActionState();
 			if(key == 0)
 			{
-				listIndex = ListView.getSelected(deputyHeaderList);
-				if(deputyState == 1 && Input.isPressed(1))
+				listIndex = ListManager.getSelected(deputyHeaderList);
+				if(deputyState == 1 && WindowRegistry.isKeyPressed(1))
 				{
 					deputyState = 0;
-					Input.clear();
+					WindowRegistry.clearInput();
 				}
-                else if(Input.isPressed(262144))
+                else if(WindowRegistry.isKeyPressed(262144))
 				{
 					deputyState = 1;
-					UiHelper.resetSoftKeys();
-					Input.clear();
+					TipPanel.markActionTime();
+					WindowRegistry.clearInput();
                 }
 				// Unlike the other lists, the menu is updated before the list here, so a menu
 				// activation is seen first.
-				String menu = Menu.update(deputyHeaderCom, deputyState == 1 ? 3 : 2);
+				String menu = MenuManager.pollSelection(deputyHeaderCom, deputyState == 1 ? 3 : 2);
 				if(menu.endsWith("2"))
 				{
 					pointmenu = true;
@@ -1067,14 +1067,14 @@ public final class CountryScreen
                 else if(menu.endsWith("1"))
 				{
 					deputyState = 1;
-					Input.clear();
+					WindowRegistry.clearInput();
                 }
-                int i2 = ListView.update(deputyHeaderList,deputyState == 0 ? 3 : 2);
-				if(ListView.getCount(deputyHeaderList) == 0 && deputyState == 0)
+                int i2 = ListManager.handleInput(deputyHeaderList,deputyState == 0 ? 3 : 2);
+				if(ListManager.getItemCount(deputyHeaderList) == 0 && deputyState == 0)
                 {
                     deputyState = 1;
                 }
-                else if(i2 == ListView.getCount(deputyHeaderList) && deputyState == 0)
+                else if(i2 == ListManager.getItemCount(deputyHeaderList) && deputyState == 0)
 				{
 					deputyState = 1;
                 } else if(i2 <= -100)
@@ -1094,14 +1094,14 @@ public final class CountryScreen
 					// id and name in state 15.
 					if(deputyNames[listIndex].equals(Player.getName()))
 					{
-						OwnInfo.open();
-						Screens.show(42);
+						CityInfoPanel.initLayout();
+						GameStateMachine.setState(42);
                     }
                     else
                     {
 						armyState2 = 15;
 						PlayerQuery.request(deputyIds[listIndex], deputyNames[listIndex]);
-						UiHelper.showWaiting(Texts.get(1902, "di_\u63d0\u793a\u67e5\u770b\u541b\u4e3b\u4fe1\u606f",
+						TipPanel.showInfoDialog(LocaleStrings.localize(1902, "di_\u63d0\u793a\u67e5\u770b\u541b\u4e3b\u4fe1\u606f",
                                 null));
                     }
                 }
@@ -1109,7 +1109,7 @@ public final class CountryScreen
                     return 0;
             }
             if(deputyOffline)
-				UiHelper.drawLoading();
+				TipPanel.enableGlass();
         }
 		else if(armyState2 == 15)
 		{

@@ -19,14 +19,14 @@ public final class CountryScreen {
      * Height of one button row, used to reserve footer space below the lists and to place the
      * button rows.
      */
-    private static int rowHeight = TipPanel.getButtonHeight(8);
+    private static int rowHeight = TipPanel.getFrameHeight(8);
     /**
      * Button widths are a fixed base plus two cellWidth units, so wide buttons are always 20
      * pixels wider than normal ones; with a cellWidth of 10 they come to 60 and 80.
      */
     private static int buttonWidth = 40 + 2 * CountryScreen.cellWidth;
     private static int wideButtonWidth = 60 + 2 * CountryScreen.cellWidth;
-    private static int lineHeight = UiDraw.getLineHeight();
+    private static int lineHeight = UiDraw.getFontHeight();
     /**
      * When true, the empty member chooser shows the loading text instead of the empty-list text.
      */
@@ -184,11 +184,11 @@ public final class CountryScreen {
             // The first line combines name, gender, level text from the level template, and the
             // role title looked up from the role flag.
             String txt = memberNames3[0][ci] + "(" + gender + " " + jobTitle + roleTitle + ")";
-            TipPanel.drawText(txt, px + 5, py + cy - scrollY, 0, 6280918);
+            UiDraw.drawText(txt, px + 5, py + cy - scrollY, 0, 6280918);
             String rep = LocaleStrings.localize(1920, "di_标题声望", (String[][]) null) + ":" + armyRanksA[ci];
             // The second line sits one lineHeight below the first and shows reputation from
             // armyRanksA at the same row index.
-            TipPanel.drawText(rep, px + 5, py + cy - scrollY + lineHeight, 0, 8321219);
+            UiDraw.drawText(rep, px + 5, py + cy - scrollY + lineHeight, 0, 8321219);
             if (sel) {
                 // The selection frame extends 2 pixels on each side and 3 above and below the row
                 // (height itemH + 6).
@@ -330,7 +330,7 @@ public final class CountryScreen {
             String jobTitle = LocaleStrings.localize(32, "res_将领等级",
                     new String[][]{{"等级", recruitFlagsB[ci] + ""}});
             String txt = recruitNames2[ci] + "(" + gender + " " + jobTitle + ")";
-            TipPanel.drawText(txt, px + 5, py + cy - scrollY, 0, 3381657);
+            UiDraw.drawText(txt, px + 5, py + cy - scrollY, 0, 3381657);
             if (sel) {
                 TipPanel.drawWindow(3, px - 2, py + cy - 3 - scrollY, pw + 4, itemH + 6);
             }
@@ -419,11 +419,11 @@ public final class CountryScreen {
                 // Text is centered vertically in the row; with itemH 30 and lineHeight 14 it sits
                 // 8 pixels below the row top.
                 int ty = py + cy - scrollY + (itemH - lineHeight) / 2;
-                TipPanel.drawText(txt, px + 5, ty, 0, 3381657);
+                UiDraw.drawText(txt, px + 5, ty, 0, 3381657);
             } else {
                 String emptyMsg = LocaleStrings.localize(478, "di_没有任命", (String[][]) null);
                 int ty = py + cy - scrollY + (itemH - lineHeight) / 2;
-                TipPanel.drawText(emptyMsg, px + 5, ty, 0, 3381657);
+                UiDraw.drawText(emptyMsg, px + 5, ty, 0, 3381657);
             }
             if (sel) {
                 TipPanel.drawWindow(3, px - 2, py + cy - 3 - scrollY, pw + 4, itemH + 6);
@@ -462,7 +462,7 @@ public final class CountryScreen {
             btnLabels = new String[]{"任命", "返回"};
         }
 
-        int btnH = TipPanel.getButtonHeight(7);
+        int btnH = TipPanel.getFrameHeight(7);
         // The menu height allows btnH + 10 per button; for example, four buttons with btnH 20 give
         // 120.
         int totalH = btnIds.length * (btnH + 10);
@@ -516,7 +516,7 @@ public final class CountryScreen {
         CommandQueue.addPositionedCommand(btnIds[3], 7, 2928, 2928, btnLabels[3], wideButtonWidth);
         CommandQueue.addPositionedCommand(btnIds[4], 7, 2938, 2938, btnLabels[4], wideButtonWidth);
 
-        int btnH = TipPanel.getButtonHeight(7);
+        int btnH = TipPanel.getFrameHeight(7);
         int mx = (screenWidth - wideButtonWidth) / 2;
         // The height is fixed at four button slots whatever the type, so the centering position
         // does not depend on the type.
@@ -596,15 +596,15 @@ public final class CountryScreen {
                             new String[][]{{"等级", armyFlagsD[armyToggle][ci] + ""}});
                     String roleTitle = SessionConfig.getRoleTitle(armyFlagsE[armyToggle][ci]);
                     String txt = memberNames3[armyToggle][ci] + "(" + gender + " " + jobTitle + roleTitle + ")";
-                    TipPanel.drawText(txt, px + 5, py + cy - scrollY, 0, 6280918);
+                    UiDraw.drawText(txt, px + 5, py + cy - scrollY, 0, 6280918);
                     // The second line shows reputation for group 0 and war merit for group 1;
                     // other groups get no second line.
                     if (armyToggle == 0) {
                         String rep = LocaleStrings.localize(1920, "di_标题声望", (String[][]) null) + ":" + armyRanksA[ci];
-                        TipPanel.drawText(rep, px + 5, py + cy - scrollY + lineHeight, 0, 8321219);
+                        UiDraw.drawText(rep, px + 5, py + cy - scrollY + lineHeight, 0, 8321219);
                     } else if (armyToggle == 1) {
                         String rep = LocaleStrings.localize(1896, "di_标题战功", (String[][]) null) + ":" + armyRanksB[ci];
-                        TipPanel.drawText(rep, px + 5, py + cy - scrollY + lineHeight, 0, 8321219);
+                        UiDraw.drawText(rep, px + 5, py + cy - scrollY + lineHeight, 0, 8321219);
                     }
                 }
                 if (sel) {
@@ -689,7 +689,7 @@ public final class CountryScreen {
             TipPanel.drawWindow(5, px, py, pw, ph);
             String msg = deputyOffline ? LocaleStrings.localize(53, "di_联网数据请求", (String[][]) null) :
                     LocaleStrings.localize(483, "di_副团信息", (String[][]) null);
-            TipPanel.drawText(msg, px + 5, py + 5, 0, GameScreen.palette[0]);
+            UiDraw.drawText(msg, px + 5, py + 5, 0, GameScreen.palette[0]);
             return;
         }
 
@@ -732,15 +732,15 @@ public final class CountryScreen {
             // Example with itemH 70 and lineHeight 16: divH is 22, so the three lines start 5, 27
             // and 48 pixels below the row top (22/4, 44/4 + 16, 66/4 + 32).
             int ty1 = py + cy - scrollY + divH / 4;
-            TipPanel.drawText(headerLine1, px + 5, ty1, 0, 6280918);
+            UiDraw.drawText(headerLine1, px + 5, ty1, 0, 6280918);
 
             divH = itemH - 3 * lineHeight;
             int ty2 = py + cy - scrollY + 2 * divH / 4 + lineHeight;
-            TipPanel.drawText(warMerit, px + 5, ty2, 0, 8321219);
+            UiDraw.drawText(warMerit, px + 5, ty2, 0, 8321219);
 
             divH = itemH - 3 * lineHeight;
             int ty3 = py + cy - scrollY + 3 * divH / 4 + 2 * lineHeight;
-            TipPanel.drawText(reputation, px + 5, ty3, 0, 8321219);
+            UiDraw.drawText(reputation, px + 5, ty3, 0, 8321219);
 
             if (sel) {
                 TipPanel.drawWindow(3, px - 2, py + cy - 3 - scrollY, pw + 4, itemH + 6);

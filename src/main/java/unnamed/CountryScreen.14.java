@@ -326,14 +326,14 @@ public final class CountryScreen {
 					
 					// Three text lines start at (_itemH - 3*lineHeight)/3; with _itemH 57 and
 					// lineHeight 12, the lines sit at 7, 19 and 31.
-					TipPanel.drawText(simpleAlliPlayerInfoArray[0][i]+"("+simpleAlliNationCityInfoArray[0][i]+")" ,_rectx + 10 + icon_h,
+					UiDraw.drawText(simpleAlliPlayerInfoArray[0][i]+"("+simpleAlliNationCityInfoArray[0][i]+")" ,_rectx + 10 + icon_h,
 							_recty + (_itemH - lineHeight * 3) / 3 + item_y - scroll_y, 0, 0xF9FF37);
-					TipPanel.drawText(LocaleStrings.localize(330, "di_国王", null)
+					UiDraw.drawText(LocaleStrings.localize(330, "di_国王", null)
 									+ ":" + allyKings[0][i], _rectx + 10 + icon_h,
 							_recty + (_itemH - lineHeight * 3) / 3 + lineHeight
 									* 1 + item_y - scroll_y, 0,
 							0x7EF8C3);
-					TipPanel.drawText(LocaleStrings.localize(1891, "di_标题城池数", null)
+					UiDraw.drawText(LocaleStrings.localize(1891, "di_标题城池数", null)
 									+ ":" + allyCityCounts[0][i],
 									_rectx + 10 + icon_h,
 									_recty + (_itemH - lineHeight * 3) / 3 + lineHeight * 2
@@ -531,14 +531,14 @@ public final class CountryScreen {
 							byte section = catetory;
 
 							String streamName = "reqNormalCountry";
-							StreamStore.createOutput("reqNormalCountry");
-							StreamStore.writeByte(streamName, (byte) section);
-							StreamStore.writeShort(streamName, (short) 1);
+							DataReader.createOutput("reqNormalCountry");
+							DataReader.writeByte(streamName, (byte) section);
+							DataReader.writeShort(streamName, (short) 1);
 
-							byte[] data = StreamStore.toByteArray(streamName);
+							byte[] data = DataReader.toByteArray(streamName);
 
-							StreamStore.closeOutput(streamName);
-							PacketBatch.sendPacket((short) 5162, data);
+							DataReader.closeOutput(streamName);
+							PacketBatch.addPayload((short) 5162, data);
 							loadflag_apply_tab[catetory] = true;
 						}
 					}
@@ -774,13 +774,13 @@ public final class CountryScreen {
 							- scrollY, 0);
 			
 			// These lines use fixed offsets of 0, 20 and 40 instead of lineHeight.
-			TipPanel.drawText(simpleAlliPlayerInfoArray[1][i]+"("+simpleAlliNationCityInfoArray[1][i]+")" ,
+			UiDraw.drawText(simpleAlliPlayerInfoArray[1][i]+"("+simpleAlliNationCityInfoArray[1][i]+")" ,
 					_rectx + 10 + icon_h,_recty + itemY - scrollY, 0, 0x7EF8C3);
 		
-			TipPanel.drawText(LocaleStrings.localize(330, "di_国王", null)+":"+allyKings[1][i] ,
+			UiDraw.drawText(LocaleStrings.localize(330, "di_国王", null)+":"+allyKings[1][i] ,
 					_rectx + 10 + icon_h,_recty + itemY - scrollY+20, 0, 0x32C859);
 	
-			TipPanel.drawText(LocaleStrings.localize(1891, "di_标题城池数", null) +":"+allyCityCounts[1][i] ,
+			UiDraw.drawText(LocaleStrings.localize(1891, "di_标题城池数", null) +":"+allyCityCounts[1][i] ,
 					_rectx + 10 + icon_h,_recty + itemY - scrollY+40, 0, 0x32C859);
 
 			if (focused) {
@@ -870,14 +870,14 @@ public final class CountryScreen {
 			int icon_h = GameScreen2.getTileX(frameId, 0);
 			GameScreen2.drawImage(frameId, _rectx + 5,_recty + itemY- 3- scrollY + (_itemH - GameScreen2.getTileY(frameId, 0)) / 2, 0);
 
-			TipPanel.drawText(new StringBuffer().append(buddyRequestTitleInfo[catetory][i]).append("(").append(buddyRequestCountryInfo[catetory][i]).append(")").toString() ,
+			UiDraw.drawText(new StringBuffer().append(buddyRequestTitleInfo[catetory][i]).append("(").append(buddyRequestCountryInfo[catetory][i]).append(")").toString() ,
 					_rectx + 10 + icon_h,_recty + itemY - scrollY, 0, 0x7EF8C3);
 		
-			TipPanel.drawText(LocaleStrings.localize(496, "di_结盟时间", null) ,
+			UiDraw.drawText(LocaleStrings.localize(496, "di_结盟时间", null) ,
 					_rectx + 10 + icon_h,_recty + itemY - scrollY +20, 0, 0x7EF8C3);
 	
 			// The third line shows the row's time value through formatDateTime.
-			TipPanel.drawText(TipPanel.formatDateTime(buddyRequestTimeInfo[catetory][ i]) ,
+			UiDraw.drawText(TipPanel.formatDateTime(buddyRequestTimeInfo[catetory][ i]) ,
 					_rectx + 10 + icon_h,_recty + itemY - scrollY +40, 0, 0x7EF8C3);
 
 			if (focused) {

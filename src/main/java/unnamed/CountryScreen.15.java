@@ -99,7 +99,7 @@ public final class CountryScreen {
                 MenuManager.addItemAt(tabName, items[0], btnX, btnY0);
                 // Only the creator gets the three extra buttons, stacked 26 pixels apart (25 + 1)
                 // starting 78 below btnY0. Example: with btnY0 40 they land at 118, 144 and 170.
-                if (creatorName != null && creatorName.equals(GameState.getPlayerName())) {
+                if (creatorName != null && creatorName.equals(PlayerInfo.getPlayerName())) {
                     MenuManager.addItemAt(tabName, items[1], btnX, btnY0 + 78);
                     MenuManager.addItemAt(tabName, items[2], btnX, btnY0 + 78 + 25 + 1);
                     MenuManager.addItemAt(tabName, items[3], btnX, btnY0 + 78 + 25 + 1 + 25 + 1);
@@ -107,7 +107,7 @@ public final class CountryScreen {
                 // Other players get either quit or join in the bottom-left corner, depending on
                 // hasOwner. If creatorName is null, neither branch runs and only the view and
                 // return buttons are placed.
-                if (creatorName != null && !creatorName.equals(GameState.getPlayerName())) {
+                if (creatorName != null && !creatorName.equals(PlayerInfo.getPlayerName())) {
                     if (hasOwner) {
                         MenuManager.addItemAt(tabName, items[6],
                                 TipPanel.panelX + 5,

@@ -4,8 +4,8 @@
  * static screenState picks between the country list, the registration form, the change dialog and
  * the preparation menu. Each sub-screen keeps its own step or mode byte, plus a cursor byte that
  * says whether input goes to a list or to a row of buttons. Menus, lists, tabs and scroll areas
- * are created and removed by string group name in MenuManager, ListManager, Tracker and
- * ImageCache, so the same names must be used for both. Requests are written into named StreamStore
+ * are created and removed by string group name in MenuManager, ListManager, TabStrip and
+ * ImageCache, so the same names must be used for both. Requests are written into named DataReader
  * buffers and queued through PacketBatch with a numeric payload type.
  */
 package unnamed;
@@ -213,8 +213,8 @@ public final class CountryScreen {
                 // The tab is compared before and after key handling. A change means this frame
                 // loads the new tab instead of handling list input.
                 byte prevKind = countryKind;
-                Tracker.handleKey(groupName, 3);
-                countryKind = (byte) Tracker.getSelectedIndex(groupName);
+                TabStrip.handleKey(groupName, 3);
+                countryKind = (byte) TabStrip.getSelectedIndex(groupName);
 
                 if (prevKind == countryKind) {
                     // Key 262144 jumps focus to the last occupied button slot. With four buttons,
@@ -304,7 +304,7 @@ public final class CountryScreen {
                     // count for id 112 must be positive, and ItemStore.filteredIds(3, 1) must not
                     // be empty. The first failing check shows its message and stops.
                     if (btnIdx == 0) {
-                        if (SessionConfig.lookupText(GameState.getIndex())
+                        if (SessionConfig.lookupText(PlayerInfo.getIndex())
                                 .equals(LocaleStrings.localize(330, "di_国王", null))) {
                             TipPanel.showSureDialog(LocaleStrings.localize(504, "di_提示已是国王", null));
                         } else if (RecordDatabase.sumCountsForId(112L) <= 0) {
@@ -440,7 +440,7 @@ public final class CountryScreen {
                         countryNames = null;
                         countryCodes = null;
                         countryColors = null;
-                        Tracker.removeTab("changecountry");
+                        TabStrip.removeTab("changecountry");
                         ListManager.removeList("changecountry");
                         MenuManager.removeMenu("changecountry", true);
                         return 0;
@@ -597,13 +597,13 @@ public final class CountryScreen {
                         final String requestName = "reqCreateCountry";
                         // Payload 5184 is the city id as a long followed by the name, flag and
                         // announcement strings. The receiver must read them in this order.
-                        StreamStore.createOutput(requestName);
-                        StreamStore.writeLong(requestName, cityArg);
-                        StreamStore.writeString(requestName, nameArg);
-                        StreamStore.writeString(requestName, flagArg);
-                        StreamStore.writeString(requestName, announceCopy);
-                        byte[] payload = StreamStore.toByteArray(requestName);
-                        StreamStore.closeOutput(requestName);
+                        DataReader.createOutput(requestName);
+                        DataReader.writeLong(requestName, cityArg);
+                        DataReader.writeUTF(requestName, nameArg);
+                        DataReader.writeUTF(requestName, flagArg);
+                        DataReader.writeUTF(requestName, announceCopy);
+                        byte[] payload = DataReader.toByteArray(requestName);
+                        DataReader.closeOutput(requestName);
                         PacketBatch.addPayload((short) 5184, payload);
                         TipPanel.showInfoDialog(LocaleStrings.localize(508, "di_联网建国申请", null));
                     }
@@ -617,7 +617,7 @@ public final class CountryScreen {
                 // Confirm sends a create request under the player's own name; cancel returns 1,
                 // which closes the country UI.
                 if ((dialogResult = TipPanel.checkTipResult()) == 0) {
-                    requestCreateCountry(-1L, GameState.getPlayerName());
+                    requestCreateCountry(-1L, PlayerInfo.getPlayerName());
                     TipPanel.showInfoDialog(LocaleStrings.localize(509, "di_联网建国信息", null));
                 } else if (dialogResult == 1) {
                     result = 1;
@@ -716,7 +716,7 @@ public final class CountryScreen {
                         prepareMode = PREPARE_FIEF;
                         // The tool list sits under a header as tall as image 1876, with a 5 px
                         // margin.
-                        int headerH = ImageStore.getHeight(1876, 0);
+                        int headerH = GameScreen2.getTileY(1876, 0);
                         panelBounds2 = new short[]{
                                 (short) (TipPanel.panelX + 5),
                                 (short) (TipPanel.contentY + headerH + 5),
@@ -736,12 +736,12 @@ public final class CountryScreen {
                         short[][] toolIcons = {{3783, 3782}, {3784, 3780}, {3785, 3781}};
                         String[] toolLabels = {"虎符", "印绶", "令牌"};
 
-                        Tracker.removeTab(toolGroup);
-                        Tracker.addTab(toolGroup, new short[]{
+                        TabStrip.removeTab(toolGroup);
+                        TabStrip.addTab(toolGroup, new short[]{
                                 (short) TipPanel.panelX, (short) TipPanel.contentY,
                                 (short) TipPanel.panelWidth, (short) TipPanel.footerY});
                         for (int i = 0; i < toolIcons.length; i++) {
-                            Tracker.addTabItem(toolGroup, toolIcons[i], null);
+                            TabStrip.addTabItem(toolGroup, toolIcons[i], null);
                         }
 
                         MenuManager.removeMenu(toolGroup, true);
@@ -922,17 +922,17 @@ public final class CountryScreen {
                         final String name = memberName;
                         long noCity = -1L;
                         final String requestName = "reqCountryCreateMemCtrl";
-                        StreamStore.createOutput(requestName);
+                        DataReader.createOutput(requestName);
                         if (name != null) {
-                            StreamStore.writeByte(requestName, (byte) 1);
-                            StreamStore.writeString(requestName, name);
+                            DataReader.writeByte(requestName, (byte) 1);
+                            DataReader.writeUTF(requestName, name);
                         } else {
-                            StreamStore.writeByte(requestName, (byte) 0);
-                            StreamStore.writeLong(requestName, noCity);
+                            DataReader.writeByte(requestName, (byte) 0);
+                            DataReader.writeLong(requestName, noCity);
                         }
-                        StreamStore.writeShort(requestName, (short) pageCopy);
-                        byte[] payload = StreamStore.toByteArray(requestName);
-                        StreamStore.closeOutput(requestName);
+                        DataReader.writeShort(requestName, (short) pageCopy);
+                        byte[] payload = DataReader.toByteArray(requestName);
+                        DataReader.closeOutput(requestName);
                         PacketBatch.addPayload((short) 5200, payload);
                     }
                     TipPanel.showInfoDialog(LocaleStrings.localize(522, "di_联网剔除成员", null));
@@ -950,8 +950,8 @@ public final class CountryScreen {
 
                 if ((state = TipPanel.getActionState()) == 0) {
                     byte prevIndex = toolIndex;
-                    Tracker.handleKey(groupName, 3);
-                    toolIndex = (byte) Tracker.getSelectedIndex(groupName);
+                    TabStrip.handleKey(groupName, 3);
+                    toolIndex = (byte) TabStrip.getSelectedIndex(groupName);
 
                     if (prevIndex == toolIndex) {
                         if (toolStep == 1
@@ -1035,7 +1035,7 @@ public final class CountryScreen {
                             // Leaving the tool list drops the cached pages, so the next opening
                             // loads them again.
                             MenuManager.removeMenu(groupName, true);
-                            Tracker.removeTab(groupName);
+                            TabStrip.removeTab(groupName);
                             ListManager.removeList(groupName);
                             ownItemNames = null;
                             ownItemIds = null;

@@ -14,10 +14,10 @@ package unnamed;
 // their drawing and the dialog state that drives them.
 public final class CountryScreen {
 /**
- * Computed once when the class initialises, so it does not follow later changes to Ui.panelWidth.
+ * Computed once when the class initialises, so it does not follow later changes to TipPanel.panelWidth.
  * It is 10 narrower to leave a 5-pixel margin on each side.
  */
-private static int panelWidth = Ui.panelWidth - 10;
+private static int panelWidth = TipPanel.panelWidth - 10;
 /**
  * Height of the declaration box in the preparation summary and of the note area in the founding
  * form. A negative value suppresses the box.
@@ -28,7 +28,7 @@ private static int bodyHeight;
  * Height of the bottom button row. It is subtracted when the member and tool lists are sized so
  * that they end above the buttons.
  */
-private static int rowHeight = Ui.getFrameHeight(8);
+private static int rowHeight = TipPanel.getFrameHeight(8);
 /**
  * Width shared by the four bottom buttons. It also sets the gap between them: the panel width
  * minus 10 and minus four button widths, divided by 3.
@@ -37,7 +37,7 @@ private static int buttonWidth = 40 + 2 * cellWidth;
 /**
  * Height of one text line. It is used to centre text in fixed-height rows and to size list rows.
  */
-private static int lineHeight = Gfx.getFontHeight();
+private static int lineHeight = UiDraw.getFontHeight();
 static int mode;
 static byte mode3;
 private static short[] panelBounds2;
@@ -78,7 +78,7 @@ private static byte changeState;
  */
 private static long pendingCountry;
 /**
- * Founding form sub-step: 0 draws the form, 3 delegates to RegistView, and 1 and 4 show the
+ * Founding form sub-step: 0 draws the form, 3 delegates to FiefScreen, and 1 and 4 show the
  * pending tip dialog.
  */
 private static byte registStep;
@@ -166,58 +166,58 @@ private static short[][] ownItemCounts;
   public static void renderScreen() {
     if (screenState == 0) {
       String menuName_changecountry = "changecountry";
-      Ui.drawWindow(
-          6, Ui.panelX + 1, Ui.panelY, Ui.panelWidth - 2, 50);
-      Ui.drawIconPanel(
-          Ui.panelX, Ui.panelY, 9, Ui.panelWidth, 2872, false);
-      TabBar.paintTab(menuName_changecountry);
-      Menus.renderMenu(
+      TipPanel.drawWindow(
+          6, TipPanel.panelX + 1, TipPanel.panelY, TipPanel.panelWidth - 2, 50);
+      TipPanel.drawIconPanel(
+          TipPanel.panelX, TipPanel.panelY, 9, TipPanel.panelWidth, 2872, false);
+      TabStrip.paintTab(menuName_changecountry);
+      MenuManager.renderMenu(
           menuName_changecountry, countrySelectState == 1, false);
       // X of the button slot to the right of the down button: its x plus one inter-button gap plus
       // one button width. For example, with panelWidth 240 and buttonWidth 50 the gap is (240 - 10
       // - 200) / 3 = 10, so the numbers start 60 pixels right of the down button.
       int i =
-          Menus.getItemX(
+          MenuManager.getItemX(
                   menuName_changecountry, "changecountry_down")
-              + (Ui.panelWidth - 10 - 4 * buttonWidth)
+              + (TipPanel.panelWidth - 10 - 4 * buttonWidth)
                   / 3
               + buttonWidth;
       int k =
-          Menus.getItemY(
+          MenuManager.getItemY(
               menuName_changecountry, "changecountry_up");
       // Each drawing call returns the width it used. That width is added to x so that the second
       // number follows the glyph without overlap.
       int drawNumberField =
-          Ui.drawNumberField(
+          TipPanel.drawNumber(
               1, countryMinLabel, -1, i, k + 3, true);
-      int i4 = Ui.drawDigit(11, 1, i + drawNumberField, k + 3);
-      Ui.drawNumberField(
+      int i4 = TipPanel.drawDigit(11, 1, i + drawNumberField, k + 3);
+      TipPanel.drawNumber(
           1, countryMaxLabel, -1, i + drawNumberField + i4, k + 3, true);
-      short x = Lists.getList(menuName_changecountry)[0];
-      short c2 = Lists.getList(menuName_changecountry)[1];
-      short c3 = Lists.getList(menuName_changecountry)[2];
-      short c4 = Lists.getList(menuName_changecountry)[3];
-      if (Lists.getItemCount(menuName_changecountry) > 0) {
+      short x = ListManager.getList(menuName_changecountry)[0];
+      short c2 = ListManager.getList(menuName_changecountry)[1];
+      short c3 = ListManager.getList(menuName_changecountry)[2];
+      short c4 = ListManager.getList(menuName_changecountry)[3];
+      if (ListManager.getItemCount(menuName_changecountry) > 0) {
         // The panel starts at c2 + c4, the bottom edge of the list area, so it sits directly below
         // the list.
-        Ui.drawTextPanel(
+        TipPanel.drawTextPanel(
             x - 2, c2 + c4, 10, c3 + 13, "", false);
         // Drawn at the list's right edge, using the same height as the list.
-        Lists.drawList(
+        ListManager.drawList(
             menuName_changecountry, x + c3 + 5, c2, c4);
         // Row height is the total content height divided by the row count, minus 3 for spacing.
         // For example, 300 across 5 rows gives 57.
         int i10 =
-            Lists.getList(menuName_changecountry)[5]
-                / Lists.getItemCount(menuName_changecountry)
+            ListManager.getList(menuName_changecountry)[5]
+                / ListManager.getItemCount(menuName_changecountry)
                 - 3;
-        short s = Lists.getList(menuName_changecountry)[4];
+        short s = ListManager.getList(menuName_changecountry)[4];
         // The previous clip is saved so that it can be restored after the rows. Without the
         // restore, everything drawn later would stay confined to the list area.
-        int[] countryId = Gfx.getClip();
-        Gfx.setClip(x, c2 - 3, c3, c4);
+        int[] countryId = UiDraw.getClip();
+        UiDraw.setClip(x, c2 - 3, c3, c4);
         for (int i3 = 0;
-            i3 < Lists.getItemCount(menuName_changecountry);
+            i3 < ListManager.getItemCount(menuName_changecountry);
             i3++) {
           int itemOffset;
           // A row is drawn only if some part of it lies inside the visible window. Its bottom
@@ -225,32 +225,32 @@ private static short[][] ownItemCounts;
           // be no lower than the list height. For example, with scroll 40, offset 30 and height
           // 57: 47 > 0 and -10 <= c4, so the row is drawn partly clipped.
           if ((itemOffset =
-                      Lists.getItemOffset(menuName_changecountry, i3))
+                      ListManager.getItemOffset(menuName_changecountry, i3))
                       + i10
                       - s
                   > 0
               && (itemOffset - s <= c4)) {
             // The selected row is highlighted only while the list, not the menu, has focus.
             boolean z =
-                Lists.getSelected(menuName_changecountry)
+                ListManager.getSelected(menuName_changecountry)
                         == i3
                     && countrySelectState == 0;
-            Ui.drawWindow(5, x, c2 + itemOffset - s, c3, i10);
+            TipPanel.drawWindow(5, x, c2 + itemOffset - s, c3, i10);
             int i9 = c2 - s + itemOffset;
             short countryId_ = CountryMap.getCountryId(countryCodes[i3]);
             // Code 1360 is drawn with the icon of code 2126.
             if (countryId_ == 1360) {
               countryId_ = 2126;
             }
-            short frameIdFromCountryId = Ui.pickFrame(countryId_, 0);
-            int tileW = Sprites.getTileX(frameIdFromCountryId, 0);
+            short frameIdFromCountryId = TipPanel.pickFrame(countryId_, 0);
+            int tileW = GameScreen2.getTileX(frameIdFromCountryId, 0);
             // Centres the icon vertically in the row: (row height - tile height) / 2.
-            Sprites.setAnimationConfig(
+            GameScreen2.drawImage(
                 frameIdFromCountryId,
                 x + 5,
-                i9 + (i10 - Sprites.getTileY(frameIdFromCountryId, 0)) / 2,
+                i9 + (i10 - GameScreen2.getTileY(frameIdFromCountryId, 0)) / 2,
                 0);
-            Ui.drawText(
+            UiDraw.drawText(
                 countryNames[i3]
                     + "("
                     + countryCodes[i3]
@@ -261,8 +261,8 @@ private static short[][] ownItemCounts;
                 8321219);
             // countryColors holds the number shown after the city-count label.
             if (countryKind == 0) {
-              Ui.drawText(
-                  Texts.localize(1891, "di_标题城池数", null)
+              UiDraw.drawText(
+                  LocaleStrings.localize(1891, "di_标题城池数", null)
                       + ":"
                       + countryColors[i3],
                   x + tileW + 10,
@@ -270,8 +270,8 @@ private static short[][] ownItemCounts;
                   0,
                   3381657);
             } else {
-              Ui.drawText(
-                  Texts.localize(499, "di_建国者", null)
+              UiDraw.drawText(
+                  LocaleStrings.localize(499, "di_建国者", null)
                       + builderNames[i3],
                   x + tileW + 10,
                   i9 + i10 / 2,
@@ -281,25 +281,25 @@ private static short[][] ownItemCounts;
             // The selection frame is drawn after the row's content so it lies on top. It extends 2
             // to 3 pixels beyond the row on every side.
             if (z) {
-              Ui.drawWindow(
+              TipPanel.drawWindow(
                   3, x - 2, i9 - 3, c3 + 4, i10 + 6);
             }
           }
         }
-        Gfx.setClip(
+        UiDraw.setClip(
             countryId[0],
             countryId[1],
             countryId[2],
             countryId[3]);
       } else {
-        Ui.drawWindow(5, x, c2, c3, c4);
+        TipPanel.drawWindow(5, x, c2, c3, c4);
         // Text 497 is shown when changeCountryActive is set with countryKind 0, or when
         // builderListed is set with countryKind 1. Otherwise text 498 is shown.
-        Ui.drawOutlinedText(
+        TipPanel.drawOutlinedText(
             (!changeCountryActive || countryKind != 0)
                     && (!builderListed || countryKind != 1)
-                ? Texts.localize(498, "di_没有国家", null)
-                : Texts.localize(497, "di_国家列表", null),
+                ? LocaleStrings.localize(498, "di_没有国家", null)
+                : LocaleStrings.localize(497, "di_国家列表", null),
             x + 5,
             c2 + 10,
             8321219,
@@ -308,83 +308,83 @@ private static short[][] ownItemCounts;
       }
     } else if (screenState == 2) {
       if (registStep == 0) {
-        TitleBar.showMessageId((short) 2866);
-        Ui.drawWindow(
-            5, Ui.panelX + 5, Ui.contentY + 5, panelWidth, bodyHeight);
+        GameScreen.showMessageId((short) 2866);
+        TipPanel.drawWindow(
+            5, TipPanel.panelX + 5, TipPanel.contentY + 5, panelWidth, bodyHeight);
         String menuName_regist = "regist";
-        Menus.renderMenu(
+        MenuManager.renderMenu(
             menuName_regist, registCursor == 0, true);
-        int key = Ui.panelX + 10;
-        int c2 = Ui.contentY + 10;
+        int key = TipPanel.panelX + 10;
+        int c2 = TipPanel.contentY + 10;
         // The width of the longest label (510) serves as a shared label column, so every value
         // starts at the same x.
         int stringWidth =
-            Gfx.stringWidth(
-                Texts.localize(510, "di_建国宣言", null));
+            UiDraw.stringWidth(
+                LocaleStrings.localize(510, "di_建国宣言", null));
         // The value returned for "regist_name" is used as the width of the panel drawn behind the
         // capital row.
-        int arg = Buttons.getCooldown("regist_name");
-        Ui.drawText(
-            Texts.localize(518, "di_国名", null),
+        int arg = CommandQueue.getCooldown("regist_name");
+        UiDraw.drawText(
+            LocaleStrings.localize(518, "di_国名", null),
             key,
             c2,
             0,
             13421772);
-        Ui.drawText(
+        UiDraw.drawText(
             registName, key + stringWidth + 5, c2, 0, 16711680);
         int i3;
         // Each row's y is the previous row's y plus lineSpacing. It is assigned inline so the next
         // row can reuse it.
-        Ui.drawText(
-            Texts.localize(519, "di_国号", null),
+        UiDraw.drawText(
+            LocaleStrings.localize(519, "di_国号", null),
             key,
             i3 = c2 + lineSpacing,
             0,
             13421772);
-        Ui.drawText(
+        UiDraw.drawText(
             registFlag,
             key + stringWidth + 5,
             i3,
             0,
             16711680);
         int i4;
-        Ui.drawText(
-            Texts.localize(329, "di_国都", null),
+        UiDraw.drawText(
+            LocaleStrings.localize(329, "di_国都", null),
             key,
             i4 = i3 + lineSpacing,
             0,
             13421772);
         // The panel is centred vertically in the row: (lineSpacing - frame height 11) / 2.
-        Ui.drawTextPanel(
+        TipPanel.drawTextPanel(
             key + stringWidth,
-            i4 + (lineSpacing - Ui.getFrameHeight(11)) / 2,
+            i4 + (lineSpacing - TipPanel.getFrameHeight(11)) / 2,
             11,
             arg,
             "",
             false);
-        Ui.drawText(
+        UiDraw.drawText(
             registCapitalText,
             key + stringWidth + 5,
             i4,
             0,
             16711680);
         int i5;
-        Ui.drawText(
-            Texts.localize(510, "di_建国宣言", null),
+        UiDraw.drawText(
+            LocaleStrings.localize(510, "di_建国宣言", null),
             key,
             i5 = i4 + lineSpacing,
             0,
             13421772);
         // The declaration is clipped to the width returned for "regist_annoice", minus 10.
-        Ui.drawClippedText(
+        TipPanel.drawClippedText(
             registAnnounce,
             key + stringWidth + 5,
             i5,
-            Buttons.getCooldown("regist_annoice") - 10,
+            CommandQueue.getCooldown("regist_annoice") - 10,
             16711680);
         int i6;
-        Ui.drawText(
-            Texts.localize(520, "di_建国资金", null),
+        UiDraw.drawText(
+            LocaleStrings.localize(520, "di_建国资金", null),
             key,
             i6 = i5 + lineSpacing,
             0,
@@ -392,15 +392,15 @@ private static short[][] ownItemCounts;
         int i7;
         // The text panel is placed one row below the funds label, and the note text starts 5
         // pixels inside it.
-        Ui.drawTextPanel(
+        TipPanel.drawTextPanel(
             key, i7 = i6 + lineSpacing, 10, panelWidth - 10, "", false);
         int i8 = i7 + 5;
         // Element [5] of the "regist" layout entry is subtracted from the note's y, which shifts
         // the wrapped text up by that amount.
-        short i6_ = Layouts.getEntry(menuName_regist)[5];
-        Gfx.setColor(3328089);
-        Gfx.getWrappedTextBottom(
-            Texts.localize(521, "di_建国备注", null),
+        short i6_ = ImageCache.getEntry(menuName_regist)[5];
+        UiDraw.setColor(3328089);
+        UiDraw.getWrappedTextBottom(
+            LocaleStrings.localize(521, "di_建国备注", null),
             key,
             i8 - i6_,
             key,
@@ -408,11 +408,11 @@ private static short[][] ownItemCounts;
             panelWidth,
             panelHeight);
       } else if (registStep == 3) {
-        RegistView.draw2();
+        FiefScreen.draw2();
       } else if (registStep == 1) {
-        Ui.drawTip();
+        TipPanel.drawTip();
       } else if (registStep == 4) {
-        Ui.drawTip();
+        TipPanel.drawTip();
       }
     } else if (screenState == 4) {
       renderChangeDialog();
@@ -422,17 +422,17 @@ private static short[][] ownItemCounts;
       } else if (prepareMode == 1) {
         renderMemberList();
       } else if (prepareMode == 2) {
-        Ui.drawTip();
+        TipPanel.drawTip();
       } else if (prepareMode == 3) {
         renderToolList();
       } else if (prepareMode == 4) {
-        Ui.drawWindow(
+        TipPanel.drawWindow(
             4,
-            Menus.getBounds("prepareapply")[0] - 5,
-            Menus.getBounds("prepareapply")[1] - 5,
-            Menus.getBounds("prepareapply")[2] + 10,
-            Menus.getBounds("prepareapply")[3] + 10);
-        Menus.renderMenu("prepareapply", true, false);
+            MenuManager.getBounds("prepareapply")[0] - 5,
+            MenuManager.getBounds("prepareapply")[1] - 5,
+            MenuManager.getBounds("prepareapply")[2] + 10,
+            MenuManager.getBounds("prepareapply")[3] + 10);
+        MenuManager.renderMenu("prepareapply", true, false);
       } else if (prepareMode == 5) {
         SubScreen.drawCurrentScreen();
       }
@@ -444,14 +444,14 @@ private static short[][] ownItemCounts;
    */
   private static void beginChange(long countryId) {
     pendingCountry = countryId;
-    CountryDetail.openCountryDetail();
+    LoginScreen2.initCountryDetail();
     changeState = 0;
   }
   // Steps: 0 detail view, 1 apply prompt, 2 gold prompt, 3 confirm, 4 force map.
   public static int updateChangeDialog() {
     if (changeState == 0) {
       int countryDetailAction;
-      if ((countryDetailAction = CountryDetail.getCountryDetailAction())
+      if ((countryDetailAction = LoginScreen2.updateCountryDetail())
           == 0) {
         return 0;
       }
@@ -462,16 +462,16 @@ private static short[][] ownItemCounts;
         if (changeCost <= 0) {
           changeState = 1;
           String string3 =
-              Texts.localize(500, "di_提示申请换国", null);
-          Ui.showDialog(string3, 0);
+              LocaleStrings.localize(500, "di_提示申请换国", null);
+          TipPanel.showDialog(string3, 0);
         } else {
           changeState = 2;
           String string2 =
-              Texts.localize(
+              LocaleStrings.localize(
                   501,
                   "re_提示换国需金",
                   new String[][] {{"数量", changeCost + ""}});
-          Ui.showDialog(string2, 0);
+          TipPanel.showDialog(string2, 0);
         }
       } else if (countryDetailAction == 2) {
         CountryMap.loadCityData(pendingCountry);
@@ -481,39 +481,39 @@ private static short[][] ownItemCounts;
       int checkTipResult;
       // checkTipResult returns 0 for accept and 1 for cancel. Any other value means no answer yet,
       // so the step is kept.
-      if ((checkTipResult = Ui.checkTipResult()) == 0) {
+      if ((checkTipResult = TipPanel.checkTipResult()) == 0) {
         changeState = 3;
-        Ui.showDialog(
-            Texts.localize(502, "di_确定换国", null), 0);
+        TipPanel.showDialog(
+            LocaleStrings.localize(502, "di_确定换国", null), 0);
       } else if (checkTipResult == 1) {
         changeState = 0;
       }
     } else if (changeState == 2) {
       int checkTipResult;
-      if ((checkTipResult = Ui.checkTipResult()) == 0) {
+      if ((checkTipResult = TipPanel.checkTipResult()) == 0) {
         // After the gold prompt is accepted, the apply prompt follows only if
         // Player.getLastUpdateTime() is at least 10. Otherwise a notice is shown and the dialog
         // falls back to the detail view.
         if (Player.getLastUpdateTime() >= 10L) {
           changeState = 1;
-          Ui.showDialog(
-              Texts.localize(500, "di_提示申请换国", null), 0);
+          TipPanel.showDialog(
+              LocaleStrings.localize(500, "di_提示申请换国", null), 0);
         } else {
           changeState = 0;
-          Ui.showSureDialog(
-              Texts.localize(215, "di_提示没有黄金", null));
+          TipPanel.showSureDialog(
+              LocaleStrings.localize(215, "di_提示没有黄金", null));
         }
       } else if (checkTipResult == 1) {
         changeState = 0;
       }
     } else if (changeState == 3) {
       int checkTipResult;
-      if ((checkTipResult = Ui.checkTipResult()) == 0) {
+      if ((checkTipResult = TipPanel.checkTipResult()) == 0) {
         // The request is sent only after the final confirmation. The caller sees the return value
         // 1 in the same frame as the info dialog.
         requestChooseCountry(pendingCountry);
-        Ui.showInfoDialog(
-            Texts.localize(503, "di_联网加入国家", null));
+        TipPanel.showInfoDialog(
+            LocaleStrings.localize(503, "di_联网加入国家", null));
         return 1;
       }
       if (checkTipResult == 1) {
@@ -531,13 +531,13 @@ private static short[][] ownItemCounts;
    */
   public static void renderChangeDialog() {
     if (changeState == 0) {
-      CountryDetail.drawCountryDetail();
+      LoginScreen2.drawCountryDetail();
     } else if (changeState == 1) {
-      Ui.drawTip();
+      TipPanel.drawTip();
     } else if (changeState == 2) {
-      Ui.drawTip();
+      TipPanel.drawTip();
     } else if (changeState == 3) {
-      Ui.drawTip();
+      TipPanel.drawTip();
     } else if (changeState == 4) {
       CountryMap.drawForceMap();
     }
@@ -547,17 +547,17 @@ private static short[][] ownItemCounts;
    * and the declaration box.
    */
   private static void renderPrepareSummary() {
-    TitleBar.showMessageId((short) 2879);
-    Menus.renderMenu("prepare", true, true);
-    int aX_ = Ui.panelX + 5;
-    int aY = Ui.contentY + 5;
+    GameScreen.showMessageId((short) 2879);
+    MenuManager.renderMenu("prepare", true, true);
+    int aX_ = TipPanel.panelX + 5;
+    int aY = TipPanel.contentY + 5;
     String[] itemNameList = {
-      Texts.localize(518, "di_国名", null),
-      Texts.localize(329, "di_国都", null),
-      Texts.localize(1805, "di_标题剩余时间", null),
-      Texts.localize(499, "di_建国者", null),
-      Texts.localize(525, "di_参与人数", null),
-      Texts.localize(526, "di_申请人数", null)
+      LocaleStrings.localize(518, "di_国名", null),
+      LocaleStrings.localize(329, "di_国都", null),
+      LocaleStrings.localize(1805, "di_标题剩余时间", null),
+      LocaleStrings.localize(499, "di_建国者", null),
+      LocaleStrings.localize(525, "di_参与人数", null),
+      LocaleStrings.localize(526, "di_申请人数", null)
     };
     String[] prepareSummaryTextList = new String[6];
     prepareSummaryTextList[0] = countryName;
@@ -576,7 +576,7 @@ private static short[][] ownItemCounts;
       l_ = 0L;
     }
     prepareSummaryTextList[2] =
-        Ui.formatTime(l_ / 1000L);
+        TipPanel.formatTime(l_ / 1000L);
     prepareSummaryTextList[3] = creatorName;
     prepareSummaryTextList[4] =
         participantCount + "";
@@ -585,17 +585,17 @@ private static short[][] ownItemCounts;
     // Each row is 25 pixels high with a 1-pixel gap (step 26). The value starts 5 pixels after its
     // own label's width.
     for (int i = 0; i < itemNameList.length; i++) {
-      Ui.drawWindow(5, aX_, aY, panelWidth, 25);
-      Ui.drawText(
+      TipPanel.drawWindow(5, aX_, aY, panelWidth, 25);
+      UiDraw.drawText(
           itemNameList[i],
           aX_ + 5,
           aY + (25 - lineHeight) / 2,
           0,
           6280918);
-      Ui.drawText(
+      UiDraw.drawText(
           strArr[i],
           aX_
-              + Gfx.stringWidth(itemNameList[i])
+              + UiDraw.stringWidth(itemNameList[i])
               + 5,
           aY + (25 - lineHeight) / 2,
           0,
@@ -605,9 +605,9 @@ private static short[][] ownItemCounts;
     // The counter block is 60 pixels high, split into three 20-pixel bands. The first two counters
     // share the top band, one at the left and one at mid-width. The third and fourth take the
     // lower two bands.
-    Ui.drawWindow(5, aX_, aY, panelWidth, 60);
-    Ui.drawText(
-        Texts.localize(527, "di_玉玺", null)
+    TipPanel.drawWindow(5, aX_, aY, panelWidth, 60);
+    UiDraw.drawText(
+        LocaleStrings.localize(527, "di_玉玺", null)
             + cityPos[0][1]
             + "/"
             + cityPos[0][0],
@@ -615,8 +615,8 @@ private static short[][] ownItemCounts;
         aY + (20 - lineHeight) / 2,
         0,
         6280918);
-    Ui.drawText(
-        Texts.localize(528, "di_虎符", null)
+    UiDraw.drawText(
+        LocaleStrings.localize(528, "di_虎符", null)
             + cityPos[1][1]
             + "/"
             + cityPos[1][0],
@@ -624,8 +624,8 @@ private static short[][] ownItemCounts;
         aY + (20 - lineHeight) / 2,
         0,
         6280918);
-    Ui.drawText(
-        Texts.localize(529, "di_印绶", null)
+    UiDraw.drawText(
+        LocaleStrings.localize(529, "di_印绶", null)
             + cityPos[2][1]
             + "/"
             + cityPos[2][0],
@@ -633,8 +633,8 @@ private static short[][] ownItemCounts;
         aY + 20 + (20 - lineHeight) / 2,
         0,
         6280918);
-    Ui.drawText(
-        Texts.localize(530, "di_令牌", null)
+    UiDraw.drawText(
+        LocaleStrings.localize(530, "di_令牌", null)
             + cityPos[3][1]
             + "/"
             + cityPos[3][0],
@@ -644,31 +644,31 @@ private static short[][] ownItemCounts;
         6280918);
     aY += 61;
     if (panelHeight >= 0) {
-      Ui.drawWindow(
-          5, aX_, aY, Ui.panelWidth - 10, panelHeight);
+      TipPanel.drawWindow(
+          5, aX_, aY, TipPanel.panelWidth - 10, panelHeight);
     }
     // The height selects the layout. Between one and two lines gives a single clipped line,
     // centred vertically. Two or more lines gives wrapped text with 6 pixels of slack. Less than
     // one line leaves the box empty.
     if (panelHeight >= lineHeight
         && panelHeight < 2 * lineHeight) {
-      Ui.drawClippedText(
-          Texts.localize(510, "di_建国宣言", null)
+      TipPanel.drawClippedText(
+          LocaleStrings.localize(510, "di_建国宣言", null)
               + declarationText,
           aX_ + 5,
           aY + (panelHeight - lineHeight) / 2,
-          Ui.panelWidth - 20,
+          TipPanel.panelWidth - 20,
           3328089);
     } else if (panelHeight >= 2 * lineHeight) {
-      Gfx.setColor(3328089);
-      Gfx.getWrappedTextBottom(
-          Texts.localize(510, "di_建国宣言", null)
+      UiDraw.setColor(3328089);
+      UiDraw.getWrappedTextBottom(
+          LocaleStrings.localize(510, "di_建国宣言", null)
               + declarationText,
           aX_ + 5,
           aY,
           aX_ + 5,
           aY,
-          Ui.panelWidth - 20,
+          TipPanel.panelWidth - 20,
           panelHeight - 6);
     }
   }
@@ -708,29 +708,29 @@ private static short[][] ownItemCounts;
           "prepareMem_down",
           "prepareMem_return"
         };
-    Menus.removeMenu(string, true);
-    Buttons.addPositionedCommand(
+    MenuManager.removeMenu(string, true);
+    CommandQueue.addPositionedCommand(
         strArr[0],
         8,
         2612,
         2612,
         "上一页",
         buttonWidth);
-    Buttons.addPositionedCommand(
+    CommandQueue.addPositionedCommand(
         strArr[1],
         8,
         -1,
         -1,
         "0/0",
         buttonWidth);
-    Buttons.addPositionedCommand(
+    CommandQueue.addPositionedCommand(
         strArr[2],
         8,
         2617,
         2617,
         "下一页",
         buttonWidth);
-    Buttons.addPositionedCommand(
+    CommandQueue.addPositionedCommand(
         strArr[3],
         8,
         2547,
@@ -740,44 +740,44 @@ private static short[][] ownItemCounts;
     // Items are positioned only when addGroup returns 0. The buttons are spaced evenly from panelX
     // + 5. For example, with panelWidth 240 and buttonWidth 50 the gap is 10, so the buttons start
     // at offsets 5, 65, 125 and 185, and the last one ends 5 pixels short of the right edge.
-    if (Menus.addGroup(string) == 0) {
+    if (MenuManager.addGroup(string) == 0) {
       // The button row sits rowHeight above a 5-pixel bottom margin.
       int y =
-          Ui.panelY
-              + Ui.panelHeight
+          TipPanel.panelY
+              + TipPanel.panelHeight
               - 5
               - rowHeight;
-      int i2 = Ui.panelX + 5;
+      int i2 = TipPanel.panelX + 5;
       int buttonWidth_3 =
-          (Ui.panelWidth - 4 * buttonWidth - 10) / 3;
-      Menus.addItemAt(string, strArr[0], i2, y);
-      Menus.addItemAt(
+          (TipPanel.panelWidth - 4 * buttonWidth - 10) / 3;
+      MenuManager.addItemAt(string, strArr[0], i2, y);
+      MenuManager.addItemAt(
           string,
           strArr[1],
           i2 + buttonWidth + buttonWidth_3,
           y);
-      Menus.addItemAt(
+      MenuManager.addItemAt(
           string,
           strArr[2],
           i2 + 2 * (buttonWidth + buttonWidth_3),
           y);
-      Menus.addItemAt(
+      MenuManager.addItemAt(
           string,
           strArr[3],
           i2 + 3 * (buttonWidth + buttonWidth_3),
           y);
     }
-    Lists.removeList(string);
+    ListManager.removeList(string);
     // The list's height field is footerY - 15 - rowHeight, which keeps it above the button row.
     // Rows are added only when the list is new and names are present.
-    if (Lists.addList(
+    if (ListManager.addList(
                 string,
                 new short[] {
-                  (short) (Ui.panelX + 5),
-                  (short) (Ui.contentY + 5),
-                  (short) (Ui.panelWidth - 15),
+                  (short) (TipPanel.panelX + 5),
+                  (short) (TipPanel.contentY + 5),
+                  (short) (TipPanel.panelWidth - 15),
                   (short)
-                      (Ui.footerY
+                      (TipPanel.footerY
                           - 15
                           - rowHeight)
                 })
@@ -786,7 +786,7 @@ private static short[][] ownItemCounts;
       // setItemSize is called once per name. Rendering indexes memberNames and memberLevels by
       // list row, so the list must never have more rows than names.
       for (int i = 0; i < memberNames.length; i++) {
-        Lists.setItemSize(string, lineHeight + 6);
+        ListManager.setItemSize(string, lineHeight + 6);
       }
     }
     // Focus returns to the list each time the member type changes.
@@ -799,59 +799,59 @@ private static short[][] ownItemCounts;
    */
   private static void renderMemberList() {
     if (applyState == 0) {
-      TitleBar.showMessageId((short) 3291);
+      GameScreen.showMessageId((short) 3291);
     } else if (applyState == 1) {
-      TitleBar.showMessageId((short) 2829);
+      GameScreen.showMessageId((short) 2829);
     }
     String menuName_prepareMember = "prepareMem";
     // The page label is refreshed every frame from memberIndex2 and memberCount, written as
     // "index/count".
-    Buttons.setLabel(
+    CommandQueue.setLabel(
         "prepareMem_page",
         memberIndex2 + "/" + memberCount);
-    Menus.renderMenu(
+    MenuManager.renderMenu(
         menuName_prepareMember, memberToggle == 1, false);
-    short aX = Lists.getList(menuName_prepareMember)[0];
-    short c3 = Lists.getList(menuName_prepareMember)[1];
-    short c4 = Lists.getList(menuName_prepareMember)[2];
-    short c5 = Lists.getList(menuName_prepareMember)[3];
-    if (Lists.getItemCount(menuName_prepareMember) > 0
+    short aX = ListManager.getList(menuName_prepareMember)[0];
+    short c3 = ListManager.getList(menuName_prepareMember)[1];
+    short c4 = ListManager.getList(menuName_prepareMember)[2];
+    short c5 = ListManager.getList(menuName_prepareMember)[3];
+    if (ListManager.getItemCount(menuName_prepareMember) > 0
         && !applyPending) {
-      Lists.drawList(
+      ListManager.drawList(
           menuName_prepareMember, aX + c4, c3, c5);
       int i8 =
-          Lists.getList(menuName_prepareMember)[5]
-              / Lists.getItemCount(menuName_prepareMember)
+          ListManager.getList(menuName_prepareMember)[5]
+              / ListManager.getItemCount(menuName_prepareMember)
               - 3;
-      short s = Lists.getList(menuName_prepareMember)[4];
-      int[] id = Gfx.getClip();
-      Gfx.setClip(aX, c3 - 3, c4, c5);
+      short s = ListManager.getList(menuName_prepareMember)[4];
+      int[] id = UiDraw.getClip();
+      UiDraw.setClip(aX, c3 - 3, c4, c5);
       for (int i = 0;
-          i < Lists.getItemCount(menuName_prepareMember);
+          i < ListManager.getItemCount(menuName_prepareMember);
           i++) {
         int itemOffset;
         if ((itemOffset =
-                    Lists.getItemOffset(
+                    ListManager.getItemOffset(
                         menuName_prepareMember, i))
                     + i8
                     - s
                 > 0
             && (itemOffset - s <= c5)) {
           int countryId =
-              Lists.getSelected(menuName_prepareMember) == i
+              ListManager.getSelected(menuName_prepareMember) == i
                       && memberToggle == 0
                   ? 1
                   : 0;
-          Ui.drawWindow(
+          TipPanel.drawWindow(
               5, aX, c3 + itemOffset - s, c4, i8);
           int i5 =
               c3 - s + itemOffset;
-          Ui.drawText(
+          UiDraw.drawText(
               (i + 1)
                   + "."
                   + memberNames[i]
                   + "("
-                  + Texts.localize(
+                  + LocaleStrings.localize(
                       32,
                       "res_将领等级",
                       new String[][] {
@@ -863,7 +863,7 @@ private static short[][] ownItemCounts;
               0,
               countryId != 0 ? 13421772 : 3381657);
           if (countryId != 0) {
-            Ui.drawWindow(
+            TipPanel.drawWindow(
                 3,
                 aX - 2,
                 i5 - 3,
@@ -872,28 +872,28 @@ private static short[][] ownItemCounts;
           }
         }
       }
-      Gfx.setClip(id[0], id[1], id[2], id[3]);
-      Ui.drawTextPanel(
+      UiDraw.setClip(id[0], id[1], id[2], id[3]);
+      TipPanel.drawTextPanel(
           aX, c3 + c5, 10, c4, "", false);
     } else {
-      Ui.drawWindow(5, aX, c3, c4, c5);
+      TipPanel.drawWindow(5, aX, c3, c4, c5);
       // The empty-state text depends on applyState, and applyPending chooses between the two texts
       // for that state.
       if (applyState == 0) {
-        Ui.drawOutlinedText(
+        TipPanel.drawOutlinedText(
             applyPending
-                ? Texts.localize(534, "di_建国成员", null)
-                : Texts.localize(535, "di_没建成员", null),
+                ? LocaleStrings.localize(534, "di_建国成员", null)
+                : LocaleStrings.localize(535, "di_没建成员", null),
             aX + 5,
             c3 + 10,
             8321219,
             0,
             0);
       } else if (applyState == 1) {
-        Ui.drawOutlinedText(
+        TipPanel.drawOutlinedText(
             applyPending
-                ? Texts.localize(536, "di_申请列表", null)
-                : Texts.localize(537, "di_没建申请", null),
+                ? LocaleStrings.localize(536, "di_申请列表", null)
+                : LocaleStrings.localize(537, "di_没建申请", null),
             aX + 5,
             c3 + 10,
             8321219,
@@ -909,14 +909,14 @@ private static short[][] ownItemCounts;
    */
   private static void layoutToolList() {
     String menuName_preParetool = "preparetool";
-    Lists.removeList("preparetool");
+    ListManager.removeList("preparetool");
     int i = lineHeight + 3;
-    Lists.addList(
+    ListManager.addList(
         menuName_preParetool,
         new short[] {
-          (short) (Ui.panelX + 5),
+          (short) (TipPanel.panelX + 5),
           (short) (panelBounds2[1] + i),
-          (short) (Ui.panelWidth - 15),
+          (short) (TipPanel.panelWidth - 15),
           (short)
               (panelBounds2[3] - i - 5 - rowHeight)
         });
@@ -930,7 +930,7 @@ private static short[][] ownItemCounts;
       for (int i6 = 0;
           i6 < ownItemNames[toolIndex].length;
           i6++) {
-        Lists.setItemSize(
+        ListManager.setItemSize(
             menuName_preParetool, lineHeight + 3);
       }
     }
@@ -940,77 +940,77 @@ private static short[][] ownItemCounts;
    * of ten" figure near the top right of panelBounds2.
    */
   private static void renderToolList() {
-    Ui.drawWindow(
-        6, Ui.panelX + 1, Ui.panelY, Ui.panelWidth - 2, 60);
-    Ui.drawIconPanel(
-        Ui.panelX, Ui.panelY, 9, Ui.panelWidth, 3773, false);
-    TabBar.paintTab("preparetool");
+    TipPanel.drawWindow(
+        6, TipPanel.panelX + 1, TipPanel.panelY, TipPanel.panelWidth - 2, 60);
+    TipPanel.drawIconPanel(
+        TipPanel.panelX, TipPanel.panelY, 9, TipPanel.panelWidth, 3773, false);
+    TabStrip.paintTab("preparetool");
     String menuName_preParetool = "preparetool";
     // The label is written as ownItemIds[toolIndex][1] "/" ownItemIds[toolIndex][0]. It is updated
     // only when a group is selected and has data.
     if (toolIndex >= 0
         && ownItemIds != null
         && ownItemIds[toolIndex] != null) {
-      Buttons.setLabel(
+      CommandQueue.setLabel(
           "preparetool_page",
           ownItemIds[toolIndex][1]
               + "/"
               + ownItemIds[toolIndex][0]);
     }
-    Menus.renderMenu(
+    MenuManager.renderMenu(
         menuName_preParetool, toolStep == 1, true);
-    Ui.drawText(
-        Texts.localize(538, "di_道具总量", null),
+    UiDraw.drawText(
+        LocaleStrings.localize(538, "di_道具总量", null),
         panelBounds2[0],
         panelBounds2[1],
         0,
         16383799);
-    short aX = Lists.getList(menuName_preParetool)[0];
-    short y = Lists.getList(menuName_preParetool)[1];
-    short c3 = Lists.getList(menuName_preParetool)[2];
-    short c4 = Lists.getList(menuName_preParetool)[3];
-    if (Lists.getItemCount(menuName_preParetool) > 0
+    short aX = ListManager.getList(menuName_preParetool)[0];
+    short y = ListManager.getList(menuName_preParetool)[1];
+    short c3 = ListManager.getList(menuName_preParetool)[2];
+    short c4 = ListManager.getList(menuName_preParetool)[3];
+    if (ListManager.getItemCount(menuName_preParetool) > 0
         && !hasTools) {
       int totalToolCount = 0;
-      Lists.drawList(
+      ListManager.drawList(
           menuName_preParetool, aX + c3, y, c4);
       int i10 =
-          Lists.getList(menuName_preParetool)[5]
-              / Lists.getItemCount(menuName_preParetool)
+          ListManager.getList(menuName_preParetool)[5]
+              / ListManager.getItemCount(menuName_preParetool)
               - 3;
-      short s = Lists.getList(menuName_preParetool)[4];
-      int[] id = Gfx.getClip();
-      Gfx.setClip(aX, y - 3, c3, c4);
+      short s = ListManager.getList(menuName_preParetool)[4];
+      int[] id = UiDraw.getClip();
+      UiDraw.setClip(aX, y - 3, c3, c4);
       for (int i5 = 0;
-          i5 < Lists.getItemCount(menuName_preParetool);
+          i5 < ListManager.getItemCount(menuName_preParetool);
           i5++) {
         int itemOffset;
         if ((itemOffset =
-                    Lists.getItemOffset(
+                    ListManager.getItemOffset(
                         menuName_preParetool, i5))
                     + i10
                     - s
                 > 0
             && (itemOffset - s <= c4)) {
           int countryId =
-              Lists.getSelected(menuName_preParetool) == i5
+              ListManager.getSelected(menuName_preParetool) == i5
                       && toolStep == 0
                   ? 1
                   : 0;
-          Ui.drawWindow(
+          TipPanel.drawWindow(
               5, aX, y + itemOffset - s, c3, i10);
-          Ui.drawText(
+          UiDraw.drawText(
               (i5 + 1)
                   + "."
                   + ownItemNames[toolIndex][i5]
-                  + Texts.localize(541, "di_道具数", null)
+                  + LocaleStrings.localize(541, "di_道具数", null)
                   + ownItemCounts[toolIndex][i5],
               aX + 5,
               y - s + itemOffset + 3,
               0,
               countryId != 0 ? 13421772 : 3381657);
           if (countryId != 0) {
-            Ui.drawWindow(
+            TipPanel.drawWindow(
                 3,
                 aX - 2,
                 y + itemOffset - 3 - s,
@@ -1022,43 +1022,43 @@ private static short[][] ownItemCounts;
           totalToolCount += ownItemCounts[toolIndex][i5];
         }
       }
-      Gfx.setClip(id[0], id[1], id[2], id[3]);
+      UiDraw.setClip(id[0], id[1], id[2], id[3]);
       // The figure starts 10 digit widths left of the right edge of panelBounds2, leaving room for
       // both numbers.
       int i5_ =
           panelBounds2[0]
               + panelBounds2[2]
-              - 10 * Ui.getDigitUnit(1);
+              - 10 * TipPanel.getDigitUnit(1);
       int drawNumberField =
-          Ui.drawNumberField(
+          TipPanel.drawNumber(
               1,
               totalToolCount,
               -1,
               i5_,
               panelBounds2[1] + 3,
               true);
-      int i3 = Ui.drawDigit(
+      int i3 = TipPanel.drawDigit(
                   11,
                   1,
                   i5_ + drawNumberField,
                   panelBounds2[1] + 3);
       // The second number is 10 raised to (toolIndex + 1). For example, group 0 shows 10 and group
       // 1 shows 100.
-      Ui.drawNumberField(
+      TipPanel.drawNumber(
           1,
           (int) MathUtil.power(10, toolIndex + 1),
           -1,
           i5_ + drawNumberField + i3,
           panelBounds2[1] + 3,
           true);
-      Ui.drawTextPanel(
+      TipPanel.drawTextPanel(
           aX, y + c4, 10, c3, "", false);
     } else {
-      Ui.drawWindow(5, aX, y, c3, c4);
-      Ui.drawOutlinedText(
+      TipPanel.drawWindow(5, aX, y, c3, c4);
+      TipPanel.drawOutlinedText(
           hasTools
-              ? Texts.localize(539, "di_道具列表", null)
-              : Texts.localize(540, "di_无该道具", null),
+              ? LocaleStrings.localize(539, "di_道具列表", null)
+              : LocaleStrings.localize(540, "di_无该道具", null),
           aX + 5,
           y + 10,
           8321219,

@@ -6,7 +6,7 @@
  * renders from the values update left behind. Request methods build a payload under a named output
  * buffer and queue it with a numeric message id. Handle methods read replies from a keyed input in
  * the fixed order the server writes them, fill per-tab arrays or pass values on to PlayerInfo and
- * CityCollectPanel, and show a dialog for negative result codes.
+ * SessionConfig, and show a dialog for negative result codes.
  */
 package unnamed;
 
@@ -27,7 +27,7 @@ public final class CountryScreen {
     private static int bodyHeight;
     private static int rowHeight = Canvas.getFrameHeight(8);
     private static int buttonWidth = 40 + 2 * CountryScreen.cellWidth;
-    private static int lineHeight = TextMetrics.getFontHeight();
+    private static int lineHeight = UiDraw.getFontHeight();
     static int mode;
     private static short[] declareBounds;
     private static short[] listBounds;
@@ -146,7 +146,7 @@ public final class CountryScreen {
         sliderWidth = (panelWidth * 3) / 4;
         // The slider band is three times as tall as image 1893, which drawAdjust later uses as the
         // thumb.
-        iconSize = Config.getTileY(1893, 0) * 3;
+        iconSize = GameScreen2.getTileY(1893, 0) * 3;
         panelWidth = Canvas.panelWidth - 10;
         panelHeight = Canvas.footerY - rowHeight - 15;
         buttonY = (Canvas.panelY + Canvas.panelHeight) - rowHeight - 5;
@@ -155,25 +155,25 @@ public final class CountryScreen {
         // Places the body band at the bottom of the panel, bodyHeight pixels up. drawAdjust
         // derives its y1 the same way, so the two stay aligned.
         sliderY = Canvas.contentY + 5 + panelHeight - bodyHeight;
-        textWidth = TextMetrics.stringWidth(adjustLabel);
-        ConfigReader.removeMenu(menuName, true);
-        ButtonFactory.addPositionedCommand(layoutTags[0], 11, -1, -1, "", panelWidth / 2);
-        ButtonFactory.addPositionedCommand(layoutTags[1], 8, 2663, 2663, "", buttonWidth);
-        ButtonFactory.addPositionedCommand(layoutTags[2], 8, 2570, 2570, "", buttonWidth);
-        ButtonFactory.addPositionedCommand(layoutTags[3], 8, 2547, 2547, "", buttonWidth);
+        textWidth = UiDraw.stringWidth(adjustLabel);
+        MenuManager.removeMenu(menuName, true);
+        CommandQueue.addPositionedCommand(layoutTags[0], 11, -1, -1, "", panelWidth / 2);
+        CommandQueue.addPositionedCommand(layoutTags[1], 8, 2663, 2663, "", buttonWidth);
+        CommandQueue.addPositionedCommand(layoutTags[2], 8, 2570, 2570, "", buttonWidth);
+        CommandQueue.addPositionedCommand(layoutTags[3], 8, 2547, 2547, "", buttonWidth);
         // Items are placed only when addGroup returns 0. The commands above are re-registered on
         // every call.
-        if (ConfigReader.addGroup(menuName) == 0) {
+        if (MenuManager.addGroup(menuName) == 0) {
             // Centres the label and input field as one unit, with the field starting right after
             // the label width. With screenWidth 240, panelWidth 230 and textWidth 40: (240 - 155)
             // / 2 + 40 = 82, so the label occupies 42 to 82 and the field 82 to 197.
-            ConfigReader.addItemAt(menuName, layoutTags[0], ((screenWidth - (panelWidth / 2 + textWidth)) / 2) + textWidth, sliderY + 5 + (25 - Canvas.getFrameHeight(11)) / 2);
-            ConfigReader.addItemAt(menuName, layoutTags[2], Canvas.panelX + 5, buttonY);
-            ConfigReader.addItemAt(menuName, layoutTags[1], (screenWidth - buttonWidth) / 2, buttonY);
-            ConfigReader.addItemAt(menuName, layoutTags[3], ((Canvas.panelX + Canvas.panelWidth) - 5) - buttonWidth, buttonY);
+            MenuManager.addItemAt(menuName, layoutTags[0], ((screenWidth - (panelWidth / 2 + textWidth)) / 2) + textWidth, sliderY + 5 + (25 - Canvas.getFrameHeight(11)) / 2);
+            MenuManager.addItemAt(menuName, layoutTags[2], Canvas.panelX + 5, buttonY);
+            MenuManager.addItemAt(menuName, layoutTags[1], (screenWidth - buttonWidth) / 2, buttonY);
+            MenuManager.addItemAt(menuName, layoutTags[3], ((Canvas.panelX + Canvas.panelWidth) - 5) - buttonWidth, buttonY);
         }
         // Starts the selection on index 1, the sure button placed at the left.
-        ConfigReader.setSelected(menuName, 1);
+        MenuManager.setSelected(menuName, 1);
         // The track sits 30 pixels below sliderY, under the input row.
         adjustRect = new short[]{(short) ((screenWidth - sliderWidth) / 2), (short) (sliderY + 30), (short) sliderWidth, (short) iconSize};
     }
@@ -207,7 +207,7 @@ public final class CountryScreen {
         // Typed text is taken only when it is non-empty, differs from the current value and is
         // numeric. Values below minValue are raised to it. Non-numeric text leaves the window
         // open.
-        if (!(input = Input.getWindowText("adjust")).equals("")) {
+        if (!(input = WindowRegistry.getWindowText("adjust")).equals("")) {
             if (!input.equals(new StringBuffer().append(currentValue).append("").toString())) {
                 if (ScreenInfo.isNumeric(input)) {
                     if ((parsed = ScreenInfo.parseLong(input)) < minValue) {
@@ -215,16 +215,16 @@ public final class CountryScreen {
                     } else {
                         currentValue = parsed;
                     }
-                    Input.removeWindow("adjust");
+                    WindowRegistry.removeWindow("adjust");
                 }
             }
         }
         // A press (1) or drag (8) anywhere across the panel-wide strip at track height counts as
         // slider input. This strip is wider than the track itself.
-        if (Input.fillRect(1, Canvas.panelX + 5, adjustRect[1], panelWidth, adjustRect[3])
-                || Input.fillRect(8, Canvas.panelX + 5, adjustRect[1], panelWidth, adjustRect[3])) {
+        if (WindowRegistry.fillRect(1, Canvas.panelX + 5, adjustRect[1], panelWidth, adjustRect[3])
+                || WindowRegistry.fillRect(8, Canvas.panelX + 5, adjustRect[1], panelWidth, adjustRect[3])) {
             // pointer on the slider: map its position to a value
-            cursorX = Input.getCursorX();
+            cursorX = WindowRegistry.getCursorX();
             // Maps the offset proportionally: with maxValue 1000, a track width of 172 and an
             // offset of 43, the value is 1000 * 43 / 172 = 250. An offset at or left of the track
             // start gives 0, and one at or past its end gives maxValue.
@@ -240,43 +240,43 @@ public final class CountryScreen {
         } else {
             // This key jumps the selection to index 1. The other key below jumps it to the last
             // item, firstFreeSlot minus one.
-            if (Input.isKeyPressed(131072)) {
+            if (WindowRegistry.isKeyPressed(131072)) {
                 Canvas.markActionTime();
-                ConfigReader.setSelected("adjust", 1);
-                Input.clearInput();
-            } else if (Input.isKeyPressed(262144)) {
+                MenuManager.setSelected("adjust", 1);
+                WindowRegistry.clearInput();
+            } else if (WindowRegistry.isKeyPressed(262144)) {
                 Canvas.markActionTime();
-                ConfigReader.setSelected("adjust", ConfigReader.firstFreeSlot("adjust") - 1);
-                Input.clearInput();
+                MenuManager.setSelected("adjust", MenuManager.firstFreeSlot("adjust") - 1);
+                WindowRegistry.clearInput();
             } else {
                 // Pressing or holding these keys steps the value by one, and it stops at minValue
                 // or maxValue.
-                if (Input.isKeyPressed(4) || Input.isKeyHeld(4)) {
+                if (WindowRegistry.isKeyPressed(4) || WindowRegistry.isKeyHeld(4)) {
                     if (currentValue > minValue) {
                         currentValue = currentValue - 1L;
                     }
-                } else if (Input.isKeyPressed(8) || Input.isKeyHeld(8)) {
+                } else if (WindowRegistry.isKeyPressed(8) || WindowRegistry.isKeyHeld(8)) {
                     if (currentValue < maxValue) {
                         currentValue = currentValue + 1L;
                     }
                 }
                 // A returned selection string ending in "2" marks activation of the selected item.
-                action = ConfigReader.pollSelection("adjust", 3);
+                action = MenuManager.pollSelection("adjust", 3);
                 if (action.endsWith("2")) {
-                    choice = ConfigReader.getSelected("adjust");
+                    choice = MenuManager.getSelected("adjust");
                     if (choice == 0) {
-                        Palette.skipFrame = true;
+                        GameScreen.skipFrame = true;
                         // Choosing the input field opens a numeric input window, limited to 10
                         // characters, prefilled with the current value. Its text is picked up at
                         // the top of a later updateAdjust call.
-                        Input.addWindow("adjust", Strings.localize(542, "di_\u6807\u9898\u8c03\u6574\u6570\u503c", null),
+                        WindowRegistry.addWindow("adjust", LocaleStrings.localize(542, "di_\u6807\u9898\u8c03\u6574\u6570\u503c", null),
                             new StringBuffer().append(currentValue).append("").toString(), 0, 0, 10, 1, false);
                     } else if (choice == 1) {
                         return currentValue;
                     } else if (choice == 2) {
                         currentValue = maxValue;
                     } else if (choice == 3) {
-                        ConfigReader.removeMenu("adjust", true);
+                        MenuManager.removeMenu("adjust", true);
                         return -100L;
                     }
                 }
@@ -297,9 +297,9 @@ public final class CountryScreen {
         int y1;
         int progress;
 
-        Palette.showMessageId((short) 2558);
-        tileHeight = Config.getTileY(1893, 0);
-        tileWidth = Config.getTileX(1893, 0);
+        GameScreen.showMessageId((short) 2558);
+        tileHeight = GameScreen2.getTileY(1893, 0);
+        tileWidth = GameScreen2.getTileX(1893, 0);
         x0 = Canvas.panelX + 5;
         y0 = Canvas.contentY + 5;
         progress = 0;
@@ -314,23 +314,23 @@ public final class CountryScreen {
             }
         }
         Canvas.drawWindow(5, x0, y0, panelWidth, panelHeight);
-        TextMetrics.setColor(13421772);
-        TextMetrics.getWrappedTextBottom(adjustTitle, x0 + 10, y0 + 5, x0 + 10, y0, panelWidth - 10, panelHeight);
+        UiDraw.setColor(13421772);
+        UiDraw.getWrappedTextBottom(adjustTitle, x0 + 10, y0 + 5, x0 + 10, y0, panelWidth - 10, panelHeight);
         // Same body-band top as sliderY in initAdjustPanel, so the separator and label line up
         // with the placed input field.
         y1 = y0 + (panelHeight - bodyHeight);
         Canvas.drawTextPanel(x0 + 2, y1 - 5, 10, panelWidth - 5, "", false);
         y1 += 5;
-        int inputX = ConfigReader.getItemX("adjust", "inputadjust");
+        int inputX = MenuManager.getItemX("adjust", "inputadjust");
         // The label is right-aligned against the input item's x, so it ends exactly where the
         // field begins.
-        Canvas.drawText(adjustLabel, inputX - TextMetrics.stringWidth(adjustLabel), y1 + 2, 0, 3381657);
+        Canvas.drawText(adjustLabel, inputX - UiDraw.stringWidth(adjustLabel), y1 + 2, 0, 3381657);
         Canvas.drawProgressBar(adjustRect[0], adjustRect[1] + (adjustRect[3] / 3), adjustRect[2], progress, 2);
-        Config.drawImage(1893, (adjustRect[0] + ((adjustRect[2] * progress) / 100)) - (tileWidth / 2), (adjustRect[1] + ((adjustRect[3] - tileHeight) / 2)) - 3, 0);
+        GameScreen2.drawImage(1893, (adjustRect[0] + ((adjustRect[2] * progress) / 100)) - (tileWidth / 2), (adjustRect[1] + ((adjustRect[3] - tileHeight) / 2)) - 3, 0);
         // The field's text is refreshed from currentValue every frame, so slider and key changes
         // show immediately.
-        ButtonFactory.setLabel("inputadjust", new StringBuffer().append(currentValue).append("").toString());
-        ConfigReader.renderMenu("adjust", true, true);
+        CommandQueue.setLabel("inputadjust", new StringBuffer().append(currentValue).append("").toString());
+        MenuManager.renderMenu("adjust", true, true);
     }
 
     /**
@@ -342,16 +342,16 @@ public final class CountryScreen {
         panelWidth = Canvas.panelWidth - 10;
         panelHeight = Canvas.footerY - 15 - rowHeight;
         int contentWidth = Canvas.measureText(illuText, panelWidth - 20);
-        Animation.removeEntry("illu");
-        Animation.addEntry("illu", new short[]{(short) (Canvas.panelX + 5), (short) (Canvas.contentY + 5),
+        ImageCache.removeEntry("illu");
+        ImageCache.addEntry("illu", new short[]{(short) (Canvas.panelX + 5), (short) (Canvas.contentY + 5),
             (short) panelWidth, (short) panelHeight});
-        Animation.setSize("illu", panelWidth, contentWidth + lineHeight);
-        ConfigReader.removeMenu("illu", true);
-        ButtonFactory.addPositionedCommand("illureturn", 8, 2547, 2547, "", buttonWidth);
+        ImageCache.setSize("illu", panelWidth, contentWidth + lineHeight);
+        MenuManager.removeMenu("illu", true);
+        CommandQueue.addPositionedCommand("illureturn", 8, 2547, 2547, "", buttonWidth);
         // The single return button is placed only when addMenu returns 0, at the bottom right of
         // the panel.
-        if (ConfigReader.addMenu("illu", (Canvas.panelX + panelWidth) - buttonWidth, (Canvas.panelY + Canvas.panelHeight) - 5 - rowHeight, buttonWidth, rowHeight) == 0) {
-            ConfigReader.addItem("illu", "illureturn");
+        if (MenuManager.addMenu("illu", (Canvas.panelX + panelWidth) - buttonWidth, (Canvas.panelY + Canvas.panelHeight) - 5 - rowHeight, buttonWidth, rowHeight) == 0) {
+            MenuManager.addItem("illu", "illureturn");
         }
         // Starts with the return button focused.
         illuState = 1;
@@ -365,26 +365,26 @@ public final class CountryScreen {
 
         // Focus goes back to the button when the drag call returns 2, or when entry slot 3 is at
         // least slot 7. Input is cleared only in the drag case.
-        if ((dragResult = Animation.handleDrag("illu", illuState == 0 ? 3 : 2)) == 2
-            || Animation.getEntry("illu")[3] >= Animation.getEntry("illu")[7]) {
+        if ((dragResult = ImageCache.handleDrag("illu", illuState == 0 ? 3 : 2)) == 2
+            || ImageCache.getEntry("illu")[3] >= ImageCache.getEntry("illu")[7]) {
             illuState = 1;
             if (dragResult == 2) {
-                Input.clearInput();
+                WindowRegistry.clearInput();
             }
         }
         // This key hands focus from the button to the scroll entry. Clearing input stops the same
         // press from acting again this frame.
-        if (Input.isKeyPressed(1) && illuState == 1) {
+        if (WindowRegistry.isKeyPressed(1) && illuState == 1) {
             illuState = 0;
-            Input.clearInput();
+            WindowRegistry.clearInput();
         }
-        if (Input.isKeyPressed(262144)) {
+        if (WindowRegistry.isKeyPressed(262144)) {
             Canvas.markActionTime();
-            ConfigReader.setSelected("illu", ConfigReader.firstFreeSlot("illu") - 1);
-            Input.clearInput();
+            MenuManager.setSelected("illu", MenuManager.firstFreeSlot("illu") - 1);
+            WindowRegistry.clearInput();
         }
         // The button is polled with mode 3 only while it has focus.
-        String action = ConfigReader.pollSelection("illu", illuState == 1 ? 3 : 2);
+        String action = MenuManager.pollSelection("illu", illuState == 1 ? 3 : 2);
         if (action.endsWith("2")) {
             illuText = null;
             return 0;
@@ -397,36 +397,36 @@ public final class CountryScreen {
      */
     public static void drawIllu(String title, short titleId) {
         if (title != null) {
-            Palette.showMessage(title);
+            GameScreen.showMessage(title);
         } else {
-            Palette.showMessageId(titleId);
+            GameScreen.showMessageId(titleId);
         }
-        ConfigReader.renderMenu("illu", illuState == 1, false);
+        MenuManager.renderMenu("illu", illuState == 1, false);
         int x0 = Canvas.panelX + 5;
         int y0 = Canvas.contentY + 5;
         // Entry slot 5 gives the scroll offset. Text is drawn shifted up by it and clipped from y0
         // + 5.
-        short scrollOffset = Animation.getEntry("illu")[5];
+        short scrollOffset = ImageCache.getEntry("illu")[5];
         Canvas.drawWindow(5, x0, y0, panelWidth, panelHeight);
-        Animation.drawScrollBar("illu", x0 + panelWidth - 5, y0 + 3, panelHeight - 6);
-        TextMetrics.setColor(6280918);
-        TextMetrics.getWrappedTextBottom(illuText, x0 + 5, y0 + 5 - scrollOffset, x0 + 5, y0 + 5, panelWidth - 15, panelHeight - 10);
+        ImageCache.drawEntry("illu", x0 + panelWidth - 5, y0 + 3, panelHeight - 6);
+        UiDraw.setColor(6280918);
+        UiDraw.getWrappedTextBottom(illuText, x0 + 5, y0 + 5 - scrollOffset, x0 + 5, y0 + 5, panelWidth - 15, panelHeight - 10);
     }
 
     /**
-     * Writes a header from CityCollectPanel.getEventTime, then the tab byte and page short, and
+     * Writes a header from SessionConfig.getEventTime, then the tab byte and page short, and
      * queues the bytes as message 5124. The same key is used for create, write, toByteArray and
      * close, and the buffer is closed after its bytes are taken.
      */
     private static void requestCityList(int tab, int page) {
         String key = "reqCityList";
         DataReader.createOutput("reqCityList");
-        DataReader.openResource(key, CityCollectPanel.getEventTime());
+        DataReader.openResource(key, SessionConfig.getEventTime());
         DataReader.writeByte(key, (byte) tab);
         DataReader.writeShort(key, (short) page);
         byte[] payload = DataReader.toByteArray(key);
         DataReader.closeOutput(key);
-        NetworkSender.addPayload((short) 5124, payload);
+        PacketBatch.addPayload((short) 5124, payload);
     }
 
     /**
@@ -472,18 +472,18 @@ public final class CountryScreen {
                     if (tab != cityIndex) {
                         break;
                     }
-                    ListStore.removeItems("city");
+                    ListManager.removeItems("city");
                     int j = 0;
                     do {
                         if (j >= count) {
                             // Sets the page label to "second/first": cityCounts {5, 2} gives
                             // "2/5".
-                            ButtonFactory.setLabel("page", new StringBuffer().append(cityCounts[tab][1]).append("/").append(cityCounts[tab][0]).toString());
+                            CommandQueue.setLabel("page", new StringBuffer().append(cityCounts[tab][1]).append("/").append(cityCounts[tab][0]).toString());
                             cityListState = -1;
                             Canvas.setTipVisible(false);
                             break;
                         }
-                        ListStore.setItemSize("city", 60);
+                        ListManager.setItemSize("city", 60);
                         ++j;
                     } while (true);
                     break;
@@ -509,12 +509,12 @@ public final class CountryScreen {
     private static void requestRolesList(int tab, int page) {
         String key = "reqRolesList";
         DataReader.createOutput("reqRolesList");
-        DataReader.openResource(key, CityCollectPanel.getEventTime());
+        DataReader.openResource(key, SessionConfig.getEventTime());
         DataReader.writeByte(key, (byte) tab);
         DataReader.writeShort(key, (short) page);
         byte[] payload = DataReader.toByteArray(key);
         DataReader.closeOutput(key);
-        NetworkSender.addPayload((short) 5126, payload);
+        PacketBatch.addPayload((short) 5126, payload);
     }
 
     /**
@@ -527,7 +527,7 @@ public final class CountryScreen {
             parseMemberList(key);
             Canvas.setTipVisible(false);
         } else {
-            Canvas.showSureDialog(Strings.localize(543, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u5728", null));
+            Canvas.showSureDialog(LocaleStrings.localize(543, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u5728", null));
         }
     }
 
@@ -580,26 +580,26 @@ public final class CountryScreen {
         // reply carried, with one row per tab-0 member.
         if (listDirty == 0) {
             if (memberNames2 != null && memberNames2[0] != null) {
-                ListStore.removeList("member");
-                ListStore.addList("member", new short[]{(short) (Canvas.panelX + 5), (short) (Canvas.contentY + 5),
+                ListManager.removeList("member");
+                ListManager.addList("member", new short[]{(short) (Canvas.panelX + 5), (short) (Canvas.contentY + 5),
                         (short) (Canvas.panelWidth - 15), (short) ((Canvas.footerY - 20) - 2 * rowHeight)});
                 for (int i = 0; i < memberNames2[0].length; ++i) {
-                    ListStore.setItemSize("member", lineHeight + 6);
+                    ListManager.setItemSize("member", lineHeight + 6);
                 }
             }
         } else if (listDirty == 1) {
             // Requires panelBounds2 to be set. The "memberrank" list is rebuilt only for the tab
             // currently shown, with its height reduced by one button row.
             if (tab == memberIndex) {
-                ListStore.removeList("memberrank");
-                ListStore.addList("memberrank", new short[]{panelBounds2[0], panelBounds2[1], panelBounds2[2],
+                ListManager.removeList("memberrank");
+                ListManager.addList("memberrank", new short[]{panelBounds2[0], panelBounds2[1], panelBounds2[2],
                     (short) ((panelBounds2[3] - 5) - rowHeight)});
                 for (int i = 0; i < memberNames2[tab].length; ++i) {
-                    ListStore.setItemSize("memberrank", lineHeight + 6);
+                    ListManager.setItemSize("memberrank", lineHeight + 6);
                 }
             }
             // clear this tab's pending bit
-            int mask = 255 ^ (byte) (int) ArrayUtil.power(2, tab);
+            int mask = 255 ^ (byte) (int) MathUtil.power(2, tab);
             flagBits &= mask;
         }
     }
@@ -617,34 +617,34 @@ public final class CountryScreen {
             readCountryData(key);
             Canvas.setTipVisible(false);
             if (result == -1) {
-                Canvas.showSureDialog(Strings.localize(544, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u57281", null));
+                Canvas.showSureDialog(LocaleStrings.localize(544, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u57281", null));
                 return;
             }
             if (result == -2) {
-                Canvas.showSureDialog(Strings.localize(545, "di_\u63d0\u793a\u5347\u7ea7\u6743\u9650", null));
+                Canvas.showSureDialog(LocaleStrings.localize(545, "di_\u63d0\u793a\u5347\u7ea7\u6743\u9650", null));
                 return;
             }
             if (result == -3) {
-                Canvas.showSureDialog(Strings.localize(546, "di_\u63d0\u793a\u70b9\u6570\u4e0d\u591f", null));
+                Canvas.showSureDialog(LocaleStrings.localize(546, "di_\u63d0\u793a\u70b9\u6570\u4e0d\u591f", null));
                 return;
             }
             if (result == -4) {
-                Canvas.showSureDialog(Strings.localize(547, "di_\u63d0\u793a\u94dc\u94b1\u4e0d\u591f", null));
+                Canvas.showSureDialog(LocaleStrings.localize(547, "di_\u63d0\u793a\u94dc\u94b1\u4e0d\u591f", null));
                 return;
             }
             if (result == -5) {
-                Canvas.showSureDialog(Strings.localize(548, "di_\u63d0\u793a\u7cae\u4e0d\u591f\u52a0\u70b9", null));
+                Canvas.showSureDialog(LocaleStrings.localize(548, "di_\u63d0\u793a\u7cae\u4e0d\u591f\u52a0\u70b9", null));
                 return;
             }
             if (result == -6) {
-                Canvas.showSureDialog(Strings.localize(549, "di_\u63d0\u793a\u52a0\u70b9\u5931\u8d25", null));
+                Canvas.showSureDialog(LocaleStrings.localize(549, "di_\u63d0\u793a\u52a0\u70b9\u5931\u8d25", null));
                 return;
             }
             if (result == -5) {
-                Canvas.showSureDialog(Strings.localize(550, "di_\u63d0\u793a\u79d1\u6280\u5df2\u6ee1", null));
+                Canvas.showSureDialog(LocaleStrings.localize(550, "di_\u63d0\u793a\u79d1\u6280\u5df2\u6ee1", null));
             }
         } else {
-            Canvas.showSureDialog(Strings.localize(543, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u5728", null));
+            Canvas.showSureDialog(LocaleStrings.localize(543, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u5728", null));
         }
     }
 
@@ -655,7 +655,7 @@ public final class CountryScreen {
     private static void readResourceData(String key) {
         PlayerInfo.setGold(DataReader.readLong2(key));
         PlayerInfo.setBonusPoints(DataReader.readLong2(key));
-        GoldStore.setLastUpdateTime(DataReader.readLong2(key));
+        AccountStore.setLastUpdateTime(DataReader.readLong2(key));
     }
 
     /**
@@ -663,22 +663,22 @@ public final class CountryScreen {
      * change to the reply order shifts every later read.
      */
     private static void readCountryData(String key) {
-        CityCollectPanel.setLevelCount(DataReader.readInt2(key));
-        CityCollectPanel.setStartTime(DataReader.readLong2(key));
-        CityCollectPanel.setEndTime(DataReader.readLong2(key));
-        CityCollectPanel.setPhase(DataReader.readInt2(key));
-        CityCollectPanel.setLastTick(DataReader.readLong2(key));
-        CityCollectPanel.setFrameCount(DataReader.readLong2(key));
-        CityCollectPanel.setScoreLimit(DataReader.readShort2(key));
-        CityCollectPanel.setLivesLeft(DataReader.readShort2(key));
-        CityCollectPanel.setSpeedLevel(DataReader.readShort2(key));
-        CityCollectPanel.setCoinLimit(DataReader.readShort2(key));
+        SessionConfig.setLevelCount(DataReader.readInt2(key));
+        SessionConfig.setStartTime(DataReader.readLong2(key));
+        SessionConfig.setEndTime(DataReader.readLong2(key));
+        SessionConfig.setPhase(DataReader.readInt2(key));
+        SessionConfig.setLastTick(DataReader.readLong2(key));
+        SessionConfig.setFrameCount(DataReader.readLong2(key));
+        SessionConfig.setScoreLimit(DataReader.readShort2(key));
+        SessionConfig.setLivesLeft(DataReader.readShort2(key));
+        SessionConfig.setSpeedLevel(DataReader.readShort2(key));
+        SessionConfig.setCoinLimit(DataReader.readShort2(key));
     }
 
     /**
      * Reads the same resources as handleTechResult, plus a PlayerInfo tick long. Country data and
      * timers are read only when status is 0. On success, the message built from the refreshed
-     * CityCollectPanel values is stored in armyTitle, and no dialog is shown.
+     * SessionConfig values is stored in armyTitle, and no dialog is shown.
      */
     public static void handleDonateResult(String key) {
         byte result = DataReader.readByte2(key);
@@ -687,18 +687,18 @@ public final class CountryScreen {
         byte status = DataReader.readByte2(key);
         if (status == 0) {
             readCountryData(key);
-            CityCollectPanel.readTimers(key);
+            SessionConfig.readTimers(key);
         }
         if (result == 0) {
             Canvas.setTipVisible(false);
-            String message = Strings.localize(403, "re_\u56fd\u5bb6\u79d1\u6280",
-                    new String[][]{{"\u7b49\u7ea7", new StringBuffer().append(CityCollectPanel.getLevelCount()).append("").toString()},
-                    {"\u79ef\u5206", new StringBuffer().append(CityCollectPanel.getStartTime()).append("").toString()},
-                    {"\u4e0b\u7ea7\u79ef\u5206", new StringBuffer().append(CityCollectPanel.getEndTime()).append("").toString()},
-                    {"\u4e0b\u7ea7\u79ef\u5206", new StringBuffer().append(CityCollectPanel.getEndTime()).append("").toString()},
-                    {"\u79ef\u5206", new StringBuffer().append(CityCollectPanel.getStartTime()).append("").toString()},
-                    {"\u53ef\u63a5\u53d7\u79ef\u5206", new StringBuffer().append(CityCollectPanel.getSlotTime1()).append("").toString()},
-                    {"\u94dc\u94b1", new StringBuffer().append(CityCollectPanel.getSlotTime2()).append("").toString()}});
+            String message = LocaleStrings.localize(403, "re_\u56fd\u5bb6\u79d1\u6280",
+                    new String[][]{{"\u7b49\u7ea7", new StringBuffer().append(SessionConfig.getLevelCount()).append("").toString()},
+                    {"\u79ef\u5206", new StringBuffer().append(SessionConfig.getStartTime()).append("").toString()},
+                    {"\u4e0b\u7ea7\u79ef\u5206", new StringBuffer().append(SessionConfig.getEndTime()).append("").toString()},
+                    {"\u4e0b\u7ea7\u79ef\u5206", new StringBuffer().append(SessionConfig.getEndTime()).append("").toString()},
+                    {"\u79ef\u5206", new StringBuffer().append(SessionConfig.getStartTime()).append("").toString()},
+                    {"\u53ef\u63a5\u53d7\u79ef\u5206", new StringBuffer().append(SessionConfig.getSlotTime1()).append("").toString()},
+                    {"\u94dc\u94b1", new StringBuffer().append(SessionConfig.getSlotTime2()).append("").toString()}});
             String firstCopy = message;
             String secondCopy = message;
             armyTitle = message;
@@ -708,15 +708,15 @@ public final class CountryScreen {
         // of a localized one.
         String text = "";
         if (result == -1) {
-            text = Strings.localize(201, "di_\u63d0\u793a\u94dc\u94b1\u4e0d\u8db3", null);
+            text = LocaleStrings.localize(201, "di_\u63d0\u793a\u94dc\u94b1\u4e0d\u8db3", null);
         } else if (result == -2) {
-            text = Strings.localize(552, "di_\u63d0\u793a\u6350\u732e\u5931\u8d25", null);
+            text = LocaleStrings.localize(552, "di_\u63d0\u793a\u6350\u732e\u5931\u8d25", null);
         } else if (result == -3) {
-            text = Strings.localize(551, "di_\u63d0\u793a\u65b0\u624b\u6350\u732e", null);
+            text = LocaleStrings.localize(551, "di_\u63d0\u793a\u65b0\u624b\u6350\u732e", null);
         } else if (result == -4) {
             text = "\u6350\u732e\u989d\u5ea6\u8d85\u8fc7\u4e2a\u4eba\u5355\u65e5\u80fd\u591f\u6350\u732e\u7684\u6570\u91cf!";
         } else if (result == -5) {
-            text = Strings.localize(215, "di_\u63d0\u793a\u6ca1\u6709\u9ec4\u91d1", null);
+            text = LocaleStrings.localize(215, "di_\u63d0\u793a\u6ca1\u6709\u9ec4\u91d1", null);
         } else if (result == -6) {
             text = "\u56fd\u5bb6\u5f53\u65e5\u5df2\u7ecf\u65e0\u6cd5\u518d\u63a5\u53d7\u66f4\u591a\u79ef\u5206!";
         }
@@ -735,7 +735,7 @@ public final class CountryScreen {
         DataReader.writeLong(key, thirdAmount);
         byte[] payload = DataReader.toByteArray(key);
         DataReader.closeOutput(key);
-        NetworkSender.addPayload((short) 5132, payload);
+        PacketBatch.addPayload((short) 5132, payload);
     }
 
     /**
@@ -749,9 +749,9 @@ public final class CountryScreen {
         byte status = DataReader.readByte2(key);
         if (status == 0) {
             readCountryData(key);
-            CityCollectPanel.readTimers(key);
+            SessionConfig.readTimers(key);
         } else {
-            Canvas.showSureDialog(Strings.localize(543, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u5728", null));
+            Canvas.showSureDialog(LocaleStrings.localize(543, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u5728", null));
         }
         if (result == 0) {
             Canvas.showSureDialog("\u6350\u732e\u6210\u529f!");
@@ -759,17 +759,17 @@ public final class CountryScreen {
         }
         String text = "";
         if (result == -1) {
-            text = Strings.localize(552, "di_\u63d0\u793a\u6350\u732e\u5931\u8d25", null);
+            text = LocaleStrings.localize(552, "di_\u63d0\u793a\u6350\u732e\u5931\u8d25", null);
         } else if (result == -2) {
-            text = Strings.localize(551, "di_\u63d0\u793a\u65b0\u624b\u6350\u732e", null);
+            text = LocaleStrings.localize(551, "di_\u63d0\u793a\u65b0\u624b\u6350\u732e", null);
         } else if (result == -3) {
-            text = Strings.localize(553, "di_\u63d0\u793a\u6350\u732e\u6700\u503c", null);
+            text = LocaleStrings.localize(553, "di_\u63d0\u793a\u6350\u732e\u6700\u503c", null);
         } else if (result == -4) {
-            text = Strings.localize(554, "di_\u63d0\u793a\u6350\u732e\u8d85\u8fc7", null);
+            text = LocaleStrings.localize(554, "di_\u63d0\u793a\u6350\u732e\u8d85\u8fc7", null);
         } else if (result == -5) {
-            text = Strings.localize(555, "di_\u63d0\u793a\u65e0\u6cd5\u63a5\u53d7\u7cae", null);
+            text = LocaleStrings.localize(555, "di_\u63d0\u793a\u65e0\u6cd5\u63a5\u53d7\u7cae", null);
         } else if (result == -6) {
-            text = Strings.localize(215, "di_\u63d0\u793a\u6ca1\u6709\u9ec4\u91d1", null);
+            text = LocaleStrings.localize(215, "di_\u63d0\u793a\u6ca1\u6709\u9ec4\u91d1", null);
         }
         Canvas.showSureDialog(text);
     }
@@ -784,7 +784,7 @@ public final class CountryScreen {
         DataReader.writeUTF(key, text);
         byte[] payload = DataReader.toByteArray(key);
         DataReader.closeOutput(key);
-        NetworkSender.addPayload((short) 5134, payload);
+        PacketBatch.addPayload((short) 5134, payload);
     }
 
     /**
@@ -796,22 +796,22 @@ public final class CountryScreen {
         byte noticeType = DataReader.readByte2(key);
         if (result == 0) {
             if (noticeType == 0) {
-                CityCollectPanel.setTaskProgress(CountryNotice.announceText);
+                SessionConfig.setTaskProgress(CountryNotice.announceText);
             } else if (noticeType == 1) {
-                CityCollectPanel.setTaskTarget(CountryNotice.announceText);
+                SessionConfig.setTaskTarget(CountryNotice.announceText);
             }
             Canvas.setTipVisible(false);
             return;
         }
         String text = "";
         if (result == -1) {
-            text = Strings.localize(498, "di_\u6ca1\u6709\u56fd\u5bb6", null);
+            text = LocaleStrings.localize(498, "di_\u6ca1\u6709\u56fd\u5bb6", null);
         } else if (result == -2) {
-            text = Strings.localize(307, "di_\u63d0\u793a\u6ca1\u6709\u6743\u9650", null);
+            text = LocaleStrings.localize(307, "di_\u63d0\u793a\u6ca1\u6709\u6743\u9650", null);
         } else if (result == -3) {
-            text = Strings.localize(558, "di_\u63d0\u793a\u64cd\u4f5c\u5931\u8d25", null);
+            text = LocaleStrings.localize(558, "di_\u63d0\u793a\u64cd\u4f5c\u5931\u8d25", null);
         } else if (result == -4) {
-            text = Strings.localize(556, "di_\u63d0\u793a\u8d85\u51fa\u8303\u56f4", null);
+            text = LocaleStrings.localize(556, "di_\u63d0\u793a\u8d85\u51fa\u8303\u56f4", null);
         }
         Canvas.showSureDialog(text);
     }
@@ -826,7 +826,7 @@ public final class CountryScreen {
         DataReader.writeShort(key, (short) page);
         byte[] payload = DataReader.toByteArray(key);
         DataReader.closeOutput(key);
-        NetworkSender.addPayload((short) 5164, payload);
+        PacketBatch.addPayload((short) 5164, payload);
     }
 
     /**
@@ -891,6 +891,6 @@ public final class CountryScreen {
         DataReader.writeUTF(key, text);
         byte[] payload = DataReader.toByteArray(key);
         DataReader.closeOutput(key);
-        NetworkSender.addPayload((short) 5166, payload);
+        PacketBatch.addPayload((short) 5166, payload);
     }
 }

@@ -3,7 +3,7 @@
  * opens a named request buffer, writes its fields, takes the bytes, ends the buffer and sends them
  * under a fixed opcode. Each on/read method consumes a reply in a fixed field order, so every
  * branch must read exactly what the reply carries. Replies fill parallel static arrays indexed
- * together, then rebuild a ListStore list with one row per entry. Handlers finish by clearing a
+ * together, then rebuild a ListManager list with one row per entry. Handlers finish by clearing a
  * busy flag or showing a message picked from the reply code. loadCountryInfo also lays out the
  * enemy-trend panel and its buttons and switches mode between 0 and 3.
  */
@@ -32,7 +32,7 @@ public final class CountryScreen {
      */
     private static int buttonWidth = 40 + cellWidth * 2;
     private static int wideButtonWidth = 60 + cellWidth * 2;
-    private static int lineHeight = TextMetrics.getFontHeight();
+    private static int lineHeight = UiDraw.getFontHeight();
 
     /**
      * Set to 3 after country info loads and to 0 when the reply status is non-zero.
@@ -155,36 +155,36 @@ public final class CountryScreen {
      */
     public static void loadCountryInfo(String key) {
         // The status is read first, and every later read happens only when it is 0.
-        int status = DataReader.readInt(key);
+        int status = DataReader.readInt2(key);
         // Busy is cleared before branching, so the screen unblocks on both success and failure.
         Canvas.setBusy(false);
         if (status == 0) {
-            countryId = DataReader.readLong(key);
-            countryType = DataReader.readByte(key);
-            locationName = DataReader.readString(key);
-            countryLeader = DataReader.readString(key);
-            commanderName = DataReader.readString(key);
-            commanderX = DataReader.readInt(key);
-            commanderY = DataReader.readInt(key);
+            countryId = DataReader.readLong2(key);
+            countryType = DataReader.readByte2(key);
+            locationName = DataReader.readUTF2(key);
+            countryLeader = DataReader.readUTF2(key);
+            commanderName = DataReader.readUTF2(key);
+            commanderX = DataReader.readInt2(key);
+            commanderY = DataReader.readInt2(key);
             // The two branches read different field layouts, so the type byte read just above
             // decides how many fields follow.
             if (countryType == 2) {
                 if (enemyPageCounts == null) {
                     enemyPageCounts = new int[2];
                 }
-                enemyPageCounts[0] = DataReader.readInt(key);
-                enemyPageCounts[1] = DataReader.readInt(key);
+                enemyPageCounts[0] = DataReader.readInt2(key);
+                enemyPageCounts[1] = DataReader.readInt2(key);
                 int nameCount;
                 // The count is read first, then that many strings; a count of 0 gives an empty
                 // array, which skips the list fill below.
-                enemyNames = new String[nameCount = DataReader.readInt(key)];
+                enemyNames = new String[nameCount = DataReader.readInt2(key)];
                 for (int k = 0; k < nameCount; k++) {
-                    enemyNames[k] = DataReader.readString(key);
+                    enemyNames[k] = DataReader.readUTF2(key);
                 }
             } else {
-                cityTroops = DataReader.readLong(key);
-                ownTroops = DataReader.readLong(key);
-                enemyTroops = DataReader.readLong(key);
+                cityTroops = DataReader.readLong2(key);
+                ownTroops = DataReader.readLong2(key);
+                enemyTroops = DataReader.readLong2(key);
             }
             mode = 3;
             byte kind;
@@ -198,19 +198,19 @@ public final class CountryScreen {
                 String listName = "trendsEnemy";
                 String[] buttonIds = {"trendsEnemy_flush", "trendsEnemy_up", "trendsEnemy_page", "trendsEnemy_down",
                         "trendsEnemy_return"};
-                ConfigReader.setGroupVisible(listName, true);
-                ButtonFactory.addButton(buttonIds[0], 8, 2574, 2574, "\u5237\u65b0", buttonWidth);
-                ButtonFactory.addButton(buttonIds[1], 8, 2612, 2612, "\u4e0a\u4e00\u9875", buttonWidth);
+                MenuManager.removeMenu(listName, true);
+                CommandQueue.addPositionedCommand(buttonIds[0], 8, 2574, 2574, "\u5237\u65b0", buttonWidth);
+                CommandQueue.addPositionedCommand(buttonIds[1], 8, 2612, 2612, "\u4e0a\u4e00\u9875", buttonWidth);
                 // The page button gets -1 in both numeric slots, unlike its neighbours, and starts
                 // with a 0/0 label.
-                ButtonFactory.addButton(buttonIds[2], 8, -1, -1, "0/0", buttonWidth);
-                ButtonFactory.addButton(buttonIds[3], 8, 2617, 2617, "\u4e0b\u4e00\u9875", buttonWidth);
-                ButtonFactory.addButton(buttonIds[4], 8, 2547, 2547, "\u8fd4\u56de", buttonWidth);
+                CommandQueue.addPositionedCommand(buttonIds[2], 8, -1, -1, "0/0", buttonWidth);
+                CommandQueue.addPositionedCommand(buttonIds[3], 8, 2617, 2617, "\u4e0b\u4e00\u9875", buttonWidth);
+                CommandQueue.addPositionedCommand(buttonIds[4], 8, 2547, 2547, "\u8fd4\u56de", buttonWidth);
                 // Positions are set only while the group state is 0, so buttons that were already
                 // placed keep their spots.
-                if (ConfigReader.getGroupState(listName) == 0) {
+                if (MenuManager.addGroup(listName) == 0) {
                     // Refresh sits at the top right; the other four buttons share the bottom row.
-                    ConfigReader.setItemPosition(listName, buttonIds[0], Canvas.originX + panelWidth - buttonWidth, Canvas.contentY + 10);
+                    MenuManager.setItemPosition(listName, buttonIds[0], Canvas.originX + panelWidth - buttonWidth, Canvas.contentY + 10);
                     int startX = Canvas.originX + 5;
                     // Splits the leftover width into three gaps, e.g. width 240 and buttonWidth 52
                     // give (230 - 208) / 3 = 7, so the buttons start at startX, +59, +118 and
@@ -219,17 +219,17 @@ public final class CountryScreen {
                     // The bottom row sits 5 pixels above the lower edge.
                     int rowY = Canvas.originY + Canvas.height - 5 - rowHeight;
                     for (int k = 1; k < buttonIds.length; k++) {
-                        ConfigReader.setItemPosition(listName, buttonIds[k], startX + (k - 1) * (gap + buttonWidth), rowY);
+                        MenuManager.setItemPosition(listName, buttonIds[k], startX + (k - 1) * (gap + buttonWidth), rowY);
                     }
                 }
-                ListStore.resetList(listName);
+                ListManager.removeList(listName);
                 // The list starts below the header panel at contentY + 10 + lineHeight +
                 // panelHeight. Rows are added only when ensureList returns 0 and there are names.
                 // Each row is the name's wrapped text height plus 10.
-                if (ListStore.ensureList(listName, new short[]{(short) (Canvas.originX + 5), (short) (Canvas.contentY + 10 + lineHeight + panelHeight), (short) panelWidth, (short) bodyHeight}) == 0
+                if (ListManager.addList(listName, new short[]{(short) (Canvas.originX + 5), (short) (Canvas.contentY + 10 + lineHeight + panelHeight), (short) panelWidth, (short) bodyHeight}) == 0
                         && enemyNames != null && enemyNames.length > 0) {
                     for (int k = 0; k < enemyNames.length; k++) {
-                        ListStore.addItem(listName, Canvas.measureText(enemyNames[k], panelWidth - 15) + 10);
+                        ListManager.setItemSize(listName, Canvas.measureText(enemyNames[k], panelWidth - 15) + 10);
                     }
                 }
                 // Each successful load restarts at the first page with paging mode 0.
@@ -244,15 +244,15 @@ public final class CountryScreen {
                 // Non-type-2 countries reuse the same group but get only refresh and return
                 // buttons.
                 String[] buttonIds = {"trendsEnemy_flush", "trendsEnemy_return"};
-                ConfigReader.setGroupVisible(listName, true);
-                ButtonFactory.addButton(buttonIds[0], 8, 2574, 2574, "\u5237\u65b0", buttonWidth);
-                ButtonFactory.addButton(buttonIds[1], 8, 2547, 2547, "\u8fd4\u56de", buttonWidth);
-                if (ConfigReader.getGroupState(listName) == 0) {
-                    ConfigReader.setItemPosition(listName, buttonIds[0], Canvas.originX + panelWidth - buttonWidth, Canvas.contentY + 10);
+                MenuManager.removeMenu(listName, true);
+                CommandQueue.addPositionedCommand(buttonIds[0], 8, 2574, 2574, "\u5237\u65b0", buttonWidth);
+                CommandQueue.addPositionedCommand(buttonIds[1], 8, 2547, 2547, "\u8fd4\u56de", buttonWidth);
+                if (MenuManager.addGroup(listName) == 0) {
+                    MenuManager.setItemPosition(listName, buttonIds[0], Canvas.originX + panelWidth - buttonWidth, Canvas.contentY + 10);
                     int startX = Canvas.originX + 5;
                     int rowY = Canvas.originY + Canvas.height - 5 - rowHeight;
                     // startX + panelWidth - buttonWidth right-aligns return on the bottom row.
-                    ConfigReader.setItemPosition(listName, buttonIds[1], startX + panelWidth - buttonWidth, rowY);
+                    MenuManager.setItemPosition(listName, buttonIds[1], startX + panelWidth - buttonWidth, rowY);
                 }
                 enemyBusy = false;
                 enemyMode = 1;
@@ -261,8 +261,8 @@ public final class CountryScreen {
             // Failure path: after the message, the trends list is emptied and page 1 of news for
             // the active tab is requested.
             mode = 0;
-            Canvas.showMessage(Strings.lookup(559, "di_\u63d0\u793a\u519b\u60c5\u4e0d\u5728", null));
-            ListStore.clearItems("trends");
+            Canvas.showMessage(LocaleStrings.localize(559, "di_\u63d0\u793a\u519b\u60c5\u4e0d\u5728", null));
+            ListManager.removeItems("trends");
             requestCountryNews(activeTab, 1);
             // Tabs other than 0 and 1 set neither flag.
             if (activeTab == 0) {
@@ -280,18 +280,18 @@ public final class CountryScreen {
      */
     private static void sendJoinListRequest(int index) {
         String requestName = "reqCountryReqJoinList";
-        DataReader.beginWrite("reqCountryReqJoinList");
+        DataReader.createOutput("reqCountryReqJoinList");
         DataReader.writeShort(requestName, (short) index);
-        byte[] payload = DataReader.toBytes(requestName);
-        DataReader.endWrite(requestName);
-        NetworkSender.send((short) 5136, payload);
+        byte[] payload = DataReader.toByteArray(requestName);
+        DataReader.closeOutput(requestName);
+        PacketBatch.addPayload((short) 5136, payload);
     }
 
     public static void onJoinResult(String key) {
         // applyStatus and the recruit list are replaced only on code 0, but armyLoaded is cleared
         // either way.
-        if (DataReader.readByte(key) == 0) {
-            applyStatus = DataReader.readByte(key);
+        if (DataReader.readByte2(key) == 0) {
+            applyStatus = DataReader.readByte2(key);
             readRecruitList(key);
         }
         armyLoaded = false;
@@ -303,19 +303,19 @@ public final class CountryScreen {
      * 6 row per name.
      */
     private static void readRecruitList(String key) {
-        iconRects = new short[]{DataReader.readShort(key), DataReader.readShort(key)};
+        iconRects = new short[]{DataReader.readShort2(key), DataReader.readShort2(key)};
         byte count;
-        recruitNames = new String[count = DataReader.readByte(key)];
+        recruitNames = new String[count = DataReader.readByte2(key)];
         iconBytes = new byte[count];
         recruitLevels = new byte[count];
         for (int k = 0; k < count; k++) {
-            recruitNames[k] = DataReader.readString(key);
-            iconBytes[k] = DataReader.readByte(key);
-            recruitLevels[k] = DataReader.readByte(key);
+            recruitNames[k] = DataReader.readUTF2(key);
+            iconBytes[k] = DataReader.readByte2(key);
+            recruitLevels[k] = DataReader.readByte2(key);
         }
-        ListStore.clearItems("recruit");
+        ListManager.removeItems("recruit");
         for (int k = 0; k < recruitNames.length; k++) {
-            ListStore.addItem("recruit", lineHeight + 6);
+            ListManager.setItemSize("recruit", lineHeight + 6);
         }
     }
 
@@ -324,11 +324,11 @@ public final class CountryScreen {
      */
     private static void sendJoinSetRequest(int value) {
         String requestName = "reqCountryReqJoinSet";
-        DataReader.beginWrite("reqCountryReqJoinSet");
+        DataReader.createOutput("reqCountryReqJoinSet");
         DataReader.writeByte(requestName, (byte) value);
-        byte[] payload = DataReader.toBytes(requestName);
-        DataReader.endWrite(requestName);
-        NetworkSender.send((short) 5138, payload);
+        byte[] payload = DataReader.toByteArray(requestName);
+        DataReader.closeOutput(requestName);
+        PacketBatch.addPayload((short) 5138, payload);
     }
 
     /**
@@ -336,9 +336,9 @@ public final class CountryScreen {
      * paths and applyStatus updates even on failure.
      */
     public static void onJoinCtrlReply(String key) {
-        byte code = DataReader.readByte(key);
-        applyStatus = DataReader.readByte(key);
-        String text = DataReader.readString(key);
+        byte code = DataReader.readByte2(key);
+        applyStatus = DataReader.readByte2(key);
+        String text = DataReader.readUTF2(key);
         if (code == 0) {
             Canvas.setBusy(false);
             // On success the recruit settings view is shown again; on failure the server's own
@@ -358,19 +358,19 @@ public final class CountryScreen {
         int actionValue;
         armyCount = actionValue = action;
         String requestName = "reqCountryReqJoinCtrl";
-        DataReader.beginWrite("reqCountryReqJoinCtrl");
+        DataReader.createOutput("reqCountryReqJoinCtrl");
         DataReader.writeByte(requestName, (byte) action);
         if (name == null) {
             DataReader.writeByte(requestName, (byte) 0);
             DataReader.writeLong(requestName, id);
         } else {
             DataReader.writeByte(requestName, (byte) 1);
-            DataReader.writeString(requestName, name);
+            DataReader.writeUTF(requestName, name);
         }
         DataReader.writeShort(requestName, (short) extra);
-        byte[] payload = DataReader.toBytes(requestName);
-        DataReader.endWrite(requestName);
-        NetworkSender.send((short) 5140, payload);
+        byte[] payload = DataReader.toByteArray(requestName);
+        DataReader.closeOutput(requestName);
+        PacketBatch.addPayload((short) 5140, payload);
     }
 
     /**
@@ -380,37 +380,37 @@ public final class CountryScreen {
      * lookup 562; actions outside 0 to 3 show the generic lookup 558.
      */
     public static void onJoinCtrlResult(String key) {
-        byte code = DataReader.readByte(key);
-        if (DataReader.readByte(key) == 0) {
+        byte code = DataReader.readByte2(key);
+        if (DataReader.readByte2(key) == 0) {
             readRecruitList(key);
             Canvas.setBusy(false);
         } else {
-            Canvas.showMessage(Strings.lookup(543, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u5728", null));
+            Canvas.showMessage(LocaleStrings.localize(543, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u5728", null));
         }
         if (code == 0) {
             armyOpen = 0;
             initManagePanel();
-            Palette.skipFrame = true;
+            GameScreen.skipFrame = true;
             return;
         }
         int actionValue;
         if ((actionValue = armyCount) == 0) {
-            Canvas.showMessage(Strings.lookup(560, "di_\u63d0\u793a\u6279\u51c6\u5931\u8d25", null));
+            Canvas.showMessage(LocaleStrings.localize(560, "di_\u63d0\u793a\u6279\u51c6\u5931\u8d25", null));
             return;
         }
         if (actionValue == 1) {
-            Canvas.showMessage(Strings.lookup(561, "di_\u63d0\u793a\u5220\u9664\u5931\u8d25", null));
+            Canvas.showMessage(LocaleStrings.localize(561, "di_\u63d0\u793a\u5220\u9664\u5931\u8d25", null));
             return;
         }
         if (actionValue == 2) {
-            Canvas.showMessage(Strings.lookup(562, "di_\u63d0\u793a\u5355\u4f53\u6279\u51c6", null));
+            Canvas.showMessage(LocaleStrings.localize(562, "di_\u63d0\u793a\u5355\u4f53\u6279\u51c6", null));
             return;
         }
         if (actionValue == 3) {
-            Canvas.showMessage(Strings.lookup(563, "di_\u63d0\u793a\u5355\u4f53\u5220\u9664", null));
+            Canvas.showMessage(LocaleStrings.localize(563, "di_\u63d0\u793a\u5355\u4f53\u5220\u9664", null));
             return;
         }
-        Canvas.showMessage(Strings.lookup(558, "di_\u63d0\u793a\u64cd\u4f5c\u5931\u8d25", null));
+        Canvas.showMessage(LocaleStrings.localize(558, "di_\u63d0\u793a\u64cd\u4f5c\u5931\u8d25", null));
     }
 
     /**
@@ -421,9 +421,9 @@ public final class CountryScreen {
      */
     public static void readDutyList(String key) {
         byte code;
-        if ((code = DataReader.readByte(key)) == 0) {
+        if ((code = DataReader.readByte2(key)) == 0) {
             byte count;
-            pointNames = new String[count = DataReader.readByte(key)];
+            pointNames = new String[count = DataReader.readByte2(key)];
             pointMaxCounts = new byte[count];
             buttonTexts = new String[count][];
             dutyIds = new short[count][];
@@ -431,38 +431,38 @@ public final class CountryScreen {
             buttonFlags = new byte[count][];
             int index = 0;
             for (int i = 0; i < count; i++) {
-                pointNames[i] = DataReader.readString(key);
-                pointMaxCounts[i] = DataReader.readByte(key);
-                byte rowCount = DataReader.readByte(key);
+                pointNames[i] = DataReader.readUTF2(key);
+                pointMaxCounts[i] = DataReader.readByte2(key);
+                byte rowCount = DataReader.readByte2(key);
                 buttonTexts[i] = new String[rowCount];
                 dutyIds[i] = new short[rowCount];
                 buttonNames[i] = new String[rowCount];
                 buttonFlags[i] = new byte[rowCount];
                 for (int j = 0; j < rowCount; j++) {
-                    dutyIds[i][j] = DataReader.readShort(key);
-                    buttonTexts[i][j] = DataReader.readString(key);
+                    dutyIds[i][j] = DataReader.readShort2(key);
+                    buttonTexts[i][j] = DataReader.readUTF2(key);
                     // Only presence 0 carries the holder fields, so the read count per row depends
                     // on this byte.
-                    if (DataReader.readByte(key) == 0) {
-                        buttonNames[i][j] = DataReader.readString(key);
-                        buttonFlags[i][j] = DataReader.readByte(key);
+                    if (DataReader.readByte2(key) == 0) {
+                        buttonNames[i][j] = DataReader.readUTF2(key);
+                        buttonFlags[i][j] = DataReader.readByte2(key);
                     }
                 }
             }
-            ListStore.clearItems("point");
+            ListManager.removeItems("point");
             if (pointNames != null) {
                 for (int i = 0; i < pointNames.length; i++) {
-                    ListStore.addItem("point", lineHeight);
+                    ListManager.setItemSize("point", lineHeight);
                 }
             }
-            ListStore.resetList("dutymana");
+            ListManager.removeList("dutymana");
             // The list spans the content area: 15 pixels narrower than the canvas and ending
             // rowHeight + 15 above the footer.
-            if (ListStore.ensureList("dutymana",
+            if (ListManager.addList("dutymana",
                     new short[]{(short) (Canvas.originX + 5), (short) (Canvas.contentY + 5), (short) (Canvas.width - 15), (short) (Canvas.footerY - 15 - rowHeight)})
                     == 0 && dutyIds != null && dutyIds[dutyIndex] != null) {
                 for (int i = 0; i < dutyIds[dutyIndex].length; i++) {
-                    ListStore.addItem("dutymana", lineHeight + 6);
+                    ListManager.setItemSize("dutymana", lineHeight + 6);
                 }
             }
         }
@@ -476,18 +476,18 @@ public final class CountryScreen {
      */
     private static void sendJoinCtrlSimple(int action, long id, String name) {
         String requestName = "reqCountryReqJoinCtrl";
-        DataReader.beginWrite("reqCountryReqJoinCtrl");
+        DataReader.createOutput("reqCountryReqJoinCtrl");
         DataReader.writeShort(requestName, (short) action);
         if (name == null) {
             DataReader.writeByte(requestName, (byte) 0);
             DataReader.writeLong(requestName, id);
         } else {
             DataReader.writeByte(requestName, (byte) 1);
-            DataReader.writeString(requestName, name);
+            DataReader.writeUTF(requestName, name);
         }
-        byte[] payload = DataReader.toBytes(requestName);
-        DataReader.endWrite(requestName);
-        NetworkSender.send((short) 5144, payload);
+        byte[] payload = DataReader.toByteArray(requestName);
+        DataReader.closeOutput(requestName);
+        PacketBatch.addPayload((short) 5144, payload);
     }
 
     /**
@@ -497,14 +497,14 @@ public final class CountryScreen {
      */
     public static void onDutyUpdate(String key) {
         byte code;
-        if ((code = DataReader.readByte(key)) == 0) {
-            short id = DataReader.readShort(key);
+        if ((code = DataReader.readByte2(key)) == 0) {
+            short id = DataReader.readShort2(key);
             for (int i = 0; i < dutyIds.length; i++) {
                 for (int j = 0; j < dutyIds[i].length; j++) {
                     if (id == dutyIds[i][j]) {
-                        String text = DataReader.readString(key);
+                        String text = DataReader.readUTF2(key);
                         buttonNames[i][j] = text.equals("") ? null : text;
-                        buttonFlags[i][j] = DataReader.readByte(key);
+                        buttonFlags[i][j] = DataReader.readByte2(key);
                         break;
                     }
                 }
@@ -514,13 +514,13 @@ public final class CountryScreen {
         }
         String message = "";
         if (code == -1) {
-            message = Strings.lookup(307, "di_\u63d0\u793a\u6ca1\u6709\u6743\u9650", null);
+            message = LocaleStrings.localize(307, "di_\u63d0\u793a\u6ca1\u6709\u6743\u9650", null);
         } else if (code == -2) {
-            message = Strings.lookup(564, "di_\u63d0\u793a\u804c\u4f4d\u5df2\u6ee1", null);
+            message = LocaleStrings.localize(564, "di_\u63d0\u793a\u804c\u4f4d\u5df2\u6ee1", null);
         } else if (code == -3) {
-            message = Strings.lookup(558, "di_\u63d0\u793a\u64cd\u4f5c\u5931\u8d25", null);
+            message = LocaleStrings.localize(558, "di_\u63d0\u793a\u64cd\u4f5c\u5931\u8d25", null);
         } else if (code == -10) {
-            message = Strings.lookup(543, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u5728", null);
+            message = LocaleStrings.localize(543, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u5728", null);
         }
         Canvas.showMessage(message);
     }
@@ -530,17 +530,17 @@ public final class CountryScreen {
      */
     private static void sendVagrantListRequest(int index) {
         String requestName = "reqCountryVagrantList";
-        DataReader.beginWrite("reqCountryVagrantList");
+        DataReader.createOutput("reqCountryVagrantList");
         DataReader.writeShort(requestName, (short) index);
-        byte[] payload = DataReader.toBytes(requestName);
-        DataReader.endWrite(requestName);
-        NetworkSender.send((short) 5146, payload);
+        byte[] payload = DataReader.toByteArray(requestName);
+        DataReader.closeOutput(requestName);
+        PacketBatch.addPayload((short) 5146, payload);
     }
 
     public static void onWalkerListReply(String key) {
         byte code;
         // allyMenuShown is cleared whether or not the list was read.
-        if ((code = DataReader.readByte(key)) == 0) {
+        if ((code = DataReader.readByte2(key)) == 0) {
             readWalkerList(key);
         }
         allyMenuShown = false;
@@ -551,20 +551,20 @@ public final class CountryScreen {
      * byte and flag per walker, followed by one lineHeight + 6 row each.
      */
     private static void readWalkerList(String key) {
-        highlightRect = new short[]{DataReader.readShort(key), DataReader.readShort(key)};
+        highlightRect = new short[]{DataReader.readShort2(key), DataReader.readShort2(key)};
         byte count;
-        walkerNames = new String[count = DataReader.readByte(key)];
+        walkerNames = new String[count = DataReader.readByte2(key)];
         highlightBytes = new byte[count];
         highlightFlags = new byte[count];
         for (int k = 0; k < count; k++) {
-            walkerNames[k] = DataReader.readString(key);
-            highlightBytes[k] = DataReader.readByte(key);
-            highlightFlags[k] = DataReader.readByte(key);
+            walkerNames[k] = DataReader.readUTF2(key);
+            highlightBytes[k] = DataReader.readByte2(key);
+            highlightFlags[k] = DataReader.readByte2(key);
         }
         allyMenuShown = false;
-        ListStore.clearItems("walker");
+        ListManager.removeItems("walker");
         for (int k = 0; k < walkerNames.length; k++) {
-            ListStore.addItem("walker", lineHeight + 6);
+            ListManager.setItemSize("walker", lineHeight + 6);
         }
     }
 
@@ -573,42 +573,42 @@ public final class CountryScreen {
      */
     private static void sendVagrantSet(int action, long id, String name, int slot1, int slot2, int slot3, int slot4, int slot5) {
         String requestName = "reqCountryVagrantSet";
-        DataReader.beginWrite("reqCountryVagrantSet");
+        DataReader.createOutput("reqCountryVagrantSet");
         DataReader.writeByte(requestName, (byte) action);
         if (name == null) {
             DataReader.writeByte(requestName, (byte) 0);
             DataReader.writeLong(requestName, id);
         } else {
             DataReader.writeByte(requestName, (byte) 1);
-            DataReader.writeString(requestName, name);
+            DataReader.writeUTF(requestName, name);
         }
         DataReader.writeShort(requestName, (short) slot1);
         DataReader.writeShort(requestName, (short) slot2);
         DataReader.writeShort(requestName, (short) slot3);
         DataReader.writeShort(requestName, (short) slot4);
         DataReader.writeShort(requestName, (short) slot5);
-        byte[] payload = DataReader.toBytes(requestName);
-        DataReader.endWrite(requestName);
-        NetworkSender.send((short) 5148, payload);
+        byte[] payload = DataReader.toByteArray(requestName);
+        DataReader.closeOutput(requestName);
+        PacketBatch.addPayload((short) 5148, payload);
     }
 
     public static void onVagrantSetReply(String key) {
         // The outer byte 0 means the data follows. The inner code is read before the lists, the
         // walker list and two member lists are parsed on every path, and a third member list is
         // read only when the inner code is 0.
-        if (DataReader.readByte(key) == 0) {
-            byte code = DataReader.readByte(key);
+        if (DataReader.readByte2(key) == 0) {
+            byte code = DataReader.readByte2(key);
             readWalkerList(key);
             parseMemberList(key);
             parseMemberList(key);
             if (code != 0) {
-                Canvas.showMessage(Strings.lookup(558, "di_\u63d0\u793a\u64cd\u4f5c\u5931\u8d25", null));
+                Canvas.showMessage(LocaleStrings.localize(558, "di_\u63d0\u793a\u64cd\u4f5c\u5931\u8d25", null));
                 return;
             }
             parseMemberList(key);
             Canvas.setBusy(false);
         } else {
-            Canvas.showMessage(Strings.lookup(543, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u5728", null));
+            Canvas.showMessage(LocaleStrings.localize(543, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u5728", null));
         }
     }
 
@@ -617,11 +617,11 @@ public final class CountryScreen {
      */
     static void sendAssignResourceTip(String key) {
         String requestName = "reqCountryAssignResourceTip";
-        DataReader.beginWrite("reqCountryAssignResourceTip");
-        DataReader.writeString(requestName, key);
-        byte[] payload = DataReader.toBytes(requestName);
-        DataReader.endWrite(requestName);
-        NetworkSender.send((short) 5149, payload);
+        DataReader.createOutput("reqCountryAssignResourceTip");
+        DataReader.writeUTF(requestName, key);
+        byte[] payload = DataReader.toByteArray(requestName);
+        DataReader.closeOutput(requestName);
+        PacketBatch.addPayload((short) 5149, payload);
     }
 
     /**
@@ -633,36 +633,36 @@ public final class CountryScreen {
     public static void onAssignObjectReply(String key) {
         int unusedIndex = 0;
         byte code;
-        if ((code = DataReader.readByte(key)) == 0) {
-            if (DataReader.readByte(key) == 0) {
-                distributeTarget = DataReader.readString(key);
-                availableCoin = DataReader.readLong(key);
-                availableFood = DataReader.readLong(key);
+        if ((code = DataReader.readByte2(key)) == 0) {
+            if (DataReader.readByte2(key) == 0) {
+                distributeTarget = DataReader.readUTF2(key);
+                availableCoin = DataReader.readLong2(key);
+                availableFood = DataReader.readLong2(key);
                 Canvas.setBusy(false);
-                int textHeight = Canvas.measureText(armyTitle = Strings.lookup(565, "re_\u5206\u914d\u5bf9\u8c61",
+                int textHeight = Canvas.measureText(armyTitle = LocaleStrings.localize(565, "re_\u5206\u914d\u5bf9\u8c61",
                         new String[][]{{"\u541b\u4e3b\u540d", distributeTarget}, {"\u541b\u4e3b\u540d", distributeTarget},
                         {"\u6570\u91cf1", availableCoin + ""},
                         {"\u6570\u91cf2", availableFood + ""},
-                        {"\u6570\u91cf3", CityCollectPanel.getCollected() + ""},
-                        {"\u6570\u91cf4", CityCollectPanel.getRemaining() + ""},
-                        {"\u6570\u91cf5", CityCollectPanel.getRate() + ""},
-                        {"\u6570\u91cf6", CityCollectPanel.getCapacity() + ""}}), panelWidth - 20);
+                        {"\u6570\u91cf3", SessionConfig.getCollected() + ""},
+                        {"\u6570\u91cf4", SessionConfig.getRemaining() + ""},
+                        {"\u6570\u91cf5", SessionConfig.getRate() + ""},
+                        {"\u6570\u91cf6", SessionConfig.getCapacity() + ""}}), panelWidth - 20);
                 String title;
                 armyTitle = title = armyTitle;
-                Animation.start("donate", panelWidth, textHeight);
+                ImageCache.setSize("donate", panelWidth, textHeight);
                 mode3 = 6;
                 return;
             }
-            Canvas.showMessage(Strings.lookup(566, "di_\u63d0\u793a\u541b\u4e3b\u4e0d\u5728", null));
+            Canvas.showMessage(LocaleStrings.localize(566, "di_\u63d0\u793a\u541b\u4e3b\u4e0d\u5728", null));
             return;
         }
         // Only code 2 takes this branch; code 1 and every other non-zero code fall through to
         // lookup 543.
         if (code != 1 && code == 2) {
-            Canvas.showMessage(Strings.lookup(566, "di_\u63d0\u793a\u541b\u4e3b\u4e0d\u5728", null));
+            Canvas.showMessage(LocaleStrings.localize(566, "di_\u63d0\u793a\u541b\u4e3b\u4e0d\u5728", null));
             return;
         }
-        Canvas.showMessage(Strings.lookup(543, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u5728", null));
+        Canvas.showMessage(LocaleStrings.localize(543, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u5728", null));
     }
 
     /**
@@ -670,27 +670,27 @@ public final class CountryScreen {
      */
     private static void sendAssignResource(long id, String name, int slot, long amount) {
         String requestName = "reqCountryAssignResource";
-        DataReader.beginWrite("reqCountryAssignResource");
+        DataReader.createOutput("reqCountryAssignResource");
         if (name == null) {
             DataReader.writeByte(requestName, (byte) 0);
             DataReader.writeLong(requestName, id);
         } else {
             DataReader.writeByte(requestName, (byte) 1);
-            DataReader.writeString(requestName, name);
+            DataReader.writeUTF(requestName, name);
         }
         DataReader.writeByte(requestName, (byte) slot);
         DataReader.writeLong(requestName, amount);
-        byte[] payload = DataReader.toBytes(requestName);
-        DataReader.endWrite(requestName);
-        NetworkSender.send((short) 5150, payload);
+        byte[] payload = DataReader.toByteArray(requestName);
+        DataReader.closeOutput(requestName);
+        PacketBatch.addPayload((short) 5150, payload);
     }
 
     public static void onAssignResourceReply(String key) {
         // The code, the message and the city update are read before branching, so the reply is
         // consumed for every code.
-        byte code = DataReader.readByte(key);
-        String message = DataReader.readString(key);
-        CityCollectPanel.readUpdate(key);
+        byte code = DataReader.readByte2(key);
+        String message = DataReader.readUTF2(key);
+        SessionConfig.readUpdate(key);
         // Success shows the server's text with style 1. Codes -1 to -6 map to lookups, and codes
         // outside 0 to -6 show nothing.
         if (code == 0) {
@@ -698,27 +698,27 @@ public final class CountryScreen {
             return;
         }
         if (code == -1) {
-            Canvas.showMessage(Strings.lookup(566, "di_\u63d0\u793a\u541b\u4e3b\u4e0d\u5728", null));
+            Canvas.showMessage(LocaleStrings.localize(566, "di_\u63d0\u793a\u541b\u4e3b\u4e0d\u5728", null));
             return;
         }
         if (code == -2) {
-            Canvas.showMessage(Strings.lookup(567, "di_\u63d0\u793a\u56fd\u5e93\u6ca1\u94b1", null));
+            Canvas.showMessage(LocaleStrings.localize(567, "di_\u63d0\u793a\u56fd\u5e93\u6ca1\u94b1", null));
             return;
         }
         if (code == -3) {
-            Canvas.showMessage(Strings.lookup(569, "di_\u63d0\u793a\u94dc\u94b1\u8d85\u8fc7", null));
+            Canvas.showMessage(LocaleStrings.localize(569, "di_\u63d0\u793a\u94dc\u94b1\u8d85\u8fc7", null));
             return;
         }
         if (code == -4) {
-            Canvas.showMessage(Strings.lookup(570, "di_\u63d0\u793a\u7cae\u98df\u8d85\u8fc7", null));
+            Canvas.showMessage(LocaleStrings.localize(570, "di_\u63d0\u793a\u7cae\u98df\u8d85\u8fc7", null));
             return;
         }
         if (code == -5) {
-            Canvas.showMessage(Strings.lookup(571, "di_\u63d0\u793a\u5206\u914d\u6743\u9650", null));
+            Canvas.showMessage(LocaleStrings.localize(571, "di_\u63d0\u793a\u5206\u914d\u6743\u9650", null));
             return;
         }
         if (code == -6) {
-            Canvas.showMessage(Strings.lookup(572, "di_\u63d0\u793a\u5206\u914d\u5931\u8d25", null));
+            Canvas.showMessage(LocaleStrings.localize(572, "di_\u63d0\u793a\u5206\u914d\u5931\u8d25", null));
         }
     }
 
@@ -727,11 +727,11 @@ public final class CountryScreen {
      */
     private static void sendSubsidyRequest(int index) {
         String requestName = "reqCountryGetSubsidy";
-        DataReader.beginWrite("reqCountryGetSubsidy");
+        DataReader.createOutput("reqCountryGetSubsidy");
         DataReader.writeByte(requestName, (byte) index);
-        byte[] payload = DataReader.toBytes(requestName);
-        DataReader.endWrite(requestName);
-        NetworkSender.send((short) 5152, payload);
+        byte[] payload = DataReader.toByteArray(requestName);
+        DataReader.closeOutput(requestName);
+        PacketBatch.addPayload((short) 5152, payload);
     }
 
     /**
@@ -739,35 +739,35 @@ public final class CountryScreen {
      * before the city update; onSubsidyClaimed reads the identical layout.
      */
     public static void onSubsidyGot(String key) {
-        DataReader.readByte(key);
-        String message = DataReader.readString(key);
-        DataReader.readLong(key);
-        DataReader.readLong(key);
-        PlayerInfo.setGold(DataReader.readLong(key));
-        PlayerInfo.setBonusPoints(DataReader.readLong(key));
-        CityCollectPanel.readUpdate(key);
+        DataReader.readByte2(key);
+        String message = DataReader.readUTF2(key);
+        DataReader.readLong2(key);
+        DataReader.readLong2(key);
+        PlayerInfo.setGold(DataReader.readLong2(key));
+        PlayerInfo.setBonusPoints(DataReader.readLong2(key));
+        SessionConfig.readUpdate(key);
         Canvas.showMessage(message, 1);
     }
 
     public static void onSubsidyClaimed(String key) {
-        DataReader.readByte(key);
-        String message = DataReader.readString(key);
-        DataReader.readLong(key);
-        DataReader.readLong(key);
-        PlayerInfo.setGold(DataReader.readLong(key));
-        PlayerInfo.setBonusPoints(DataReader.readLong(key));
-        CityCollectPanel.readUpdate(key);
+        DataReader.readByte2(key);
+        String message = DataReader.readUTF2(key);
+        DataReader.readLong2(key);
+        DataReader.readLong2(key);
+        PlayerInfo.setGold(DataReader.readLong2(key));
+        PlayerInfo.setBonusPoints(DataReader.readLong2(key));
+        SessionConfig.readUpdate(key);
         Canvas.showMessage(message, 1);
     }
 
     public static void onApplySubmitReply(String key) {
         byte code;
-        if ((code = DataReader.readByte(key)) == 0) {
+        if ((code = DataReader.readByte2(key)) == 0) {
             // Code 0 shows the submitted notice with style 1; every other code shows lookup 296.
-            Canvas.showMessage(Strings.lookup(573, "di_\u63d0\u793a\u7533\u8bf7\u63d0\u4ea4", null), 1);
+            Canvas.showMessage(LocaleStrings.localize(573, "di_\u63d0\u793a\u7533\u8bf7\u63d0\u4ea4", null), 1);
             return;
         }
-        Canvas.showMessage(Strings.lookup(296, "di_\u63d0\u793a\u7533\u8bf7\u5931\u8d25", null));
+        Canvas.showMessage(LocaleStrings.localize(296, "di_\u63d0\u793a\u7533\u8bf7\u5931\u8d25", null));
     }
 
     /**
@@ -785,9 +785,9 @@ public final class CountryScreen {
             allyCityCounts = new short[2][];
             armyFlags = new byte[2][];
         }
-        armyStats[slot][0] = DataReader.readShort(key);
-        armyStats[slot][1] = DataReader.readShort(key);
-        byte count = DataReader.readByte(key);
+        armyStats[slot][0] = DataReader.readShort2(key);
+        armyStats[slot][1] = DataReader.readShort2(key);
+        byte count = DataReader.readByte2(key);
         allyNames[slot] = new String[count];
         allyStamps[slot] = new long[count];
         allianceNames[slot] = new String[count];
@@ -795,13 +795,13 @@ public final class CountryScreen {
         allyCityCounts[slot] = new short[count];
         armyFlags[slot] = new byte[count];
         for (int k = 0; k < count; k++) {
-            if (DataReader.readByte(key) == 0) {
-                allyStamps[slot][k] = DataReader.readLong(key);
-                allyNames[slot][k] = DataReader.readString(key);
-                allianceNames[slot][k] = DataReader.readString(key);
-                allyKings[slot][k] = DataReader.readString(key);
-                armyFlags[slot][k] = DataReader.readByte(key);
-                allyCityCounts[slot][k] = DataReader.readShort(key);
+            if (DataReader.readByte2(key) == 0) {
+                allyStamps[slot][k] = DataReader.readLong2(key);
+                allyNames[slot][k] = DataReader.readUTF2(key);
+                allianceNames[slot][k] = DataReader.readUTF2(key);
+                allyKings[slot][k] = DataReader.readUTF2(key);
+                armyFlags[slot][k] = DataReader.readByte2(key);
+                allyCityCounts[slot][k] = DataReader.readShort2(key);
             } else {
                 // Empty entry: fill with placeholder values
                 allyStamps[slot][k] = -1L;
@@ -827,12 +827,12 @@ public final class CountryScreen {
      */
     private static void sendNormalCountryRequest(int firstArg, int secondArg) {
         String requestName = "reqNormalCountry";
-        DataReader.beginWrite("reqNormalCountry");
+        DataReader.createOutput("reqNormalCountry");
         DataReader.writeShort(requestName, (short) firstArg);
         DataReader.writeByte(requestName, (byte) secondArg);
-        byte[] payload = DataReader.toBytes(requestName);
-        DataReader.endWrite(requestName);
-        NetworkSender.send((short) 5158, payload);
+        byte[] payload = DataReader.toByteArray(requestName);
+        DataReader.closeOutput(requestName);
+        PacketBatch.addPayload((short) 5158, payload);
     }
 
 }

@@ -39,7 +39,7 @@ public final class CountryScreen {
      * Cached line height used to size list rows. The trends and army row heights derive from it
      * and are raised to at least 50.
      */
-    private static int lineHeight = FontInfo.getLineHeight();
+    private static int lineHeight = UiDraw.getFontHeight();
     /**
      * Set when a previous or next recruit page request is sent from the recruit menu. No branch
      * shown here reads it back.
@@ -206,29 +206,29 @@ public final class CountryScreen {
         // While a tip is showing, no other input is processed. A check result of 0 hides the tip
         // and ends the frame; any other result also falls through to the end without touching the
         // screen.
-        if (MobileBase.isTipShowing()) {
-            if (MobileBase.checkTipResult() == 0) {
-                MobileBase.setTipVisible(false);
+        if (TipPanel.isTipShowing()) {
+            if (TipPanel.checkTipResult() == 0) {
+                TipPanel.setTipVisible(false);
                 return;
             }
         } else {
-            // Mode 0 handles navigation only while MobileBase reports action state 0. The confirm
+            // Mode 0 handles navigation only while TipPanel reports action state 0. The confirm
             // step at the end runs for action state 2 or an explicit confirm key, whatever the tab
             // did.
             if (mode == 0) {
                 int confirmPressed = 0;
                 int actionState;
-                if ((actionState = MobileBase.getActionState()) == 0) {
+                if ((actionState = TipPanel.getActionState()) == 0) {
                     // Touch hits on the left or right button move focus there directly and record
                     // the action time. These are tested before anything else, so a hit on either
                     // button takes priority over tab input.
-                    if (WindowRegistry.isKeyPressed(1, leftButtonRect[0], leftButtonRect[1], leftButtonRect[2], leftButtonRect[3])) {
+                    if (WindowRegistry.fillRect(1, leftButtonRect[0], leftButtonRect[1], leftButtonRect[2], leftButtonRect[3])) {
                         focusArea = 0;
-                        MobileBase.markActionTime();
+                        TipPanel.markActionTime();
                         WindowRegistry.clearInput();
-                    } else if (WindowRegistry.isKeyPressed(1, rightButtonRect[0], rightButtonRect[1], rightButtonRect[2], rightButtonRect[3])) {
+                    } else if (WindowRegistry.fillRect(1, rightButtonRect[0], rightButtonRect[1], rightButtonRect[2], rightButtonRect[3])) {
                         focusArea = 2;
-                        MobileBase.markActionTime();
+                        TipPanel.markActionTime();
                         WindowRegistry.clearInput();
                     } else if (!WindowRegistry.isKeyPressed(262144) && GameScreen.pollIconClick() != 1) {
                         // Keys 1 and 2 step focusArea down and up between 0 and 2 only while focus
@@ -268,30 +268,30 @@ public final class CountryScreen {
                                 // the left button or 2 to hand it to the right button. The labeled
                                 // break skips the default -1 on the way out.
                                 situation: {
-                                    if (WindowRegistry.isKeyPressed(1, situationFirstRect[0], situationFirstRect[1], situationFirstRect[2], situationFirstRect[3])) {
+                                    if (WindowRegistry.fillRect(1, situationFirstRect[0], situationFirstRect[1], situationFirstRect[2], situationFirstRect[3])) {
                                         focusArea = 1;
                                         situationFocus = 1;
-                                        MobileBase.markActionTime();
+                                        TipPanel.markActionTime();
                                         WindowRegistry.clearInput();
-                                    } else if (WindowRegistry.isKeyPressed(1, situationSecondRect[0], situationSecondRect[1], situationSecondRect[2], situationSecondRect[3])) {
+                                    } else if (WindowRegistry.fillRect(1, situationSecondRect[0], situationSecondRect[1], situationSecondRect[2], situationSecondRect[3])) {
                                         focusArea = 1;
                                         situationFocus = 2;
-                                        MobileBase.markActionTime();
+                                        TipPanel.markActionTime();
                                         WindowRegistry.clearInput();
-                                    } else if (WindowRegistry.isKeyPressed(1, confirmButtonRect[0], confirmButtonRect[1], confirmButtonRect[2], confirmButtonRect[3])) {
+                                    } else if (WindowRegistry.fillRect(1, confirmButtonRect[0], confirmButtonRect[1], confirmButtonRect[2], confirmButtonRect[3])) {
                                         focusArea = 1;
                                         situationFocus = 3;
-                                        MobileBase.markActionTime();
+                                        TipPanel.markActionTime();
                                         WindowRegistry.clearInput();
-                                    } else if (WindowRegistry.isKeyPressed(1, situationFourthRect[0], situationFourthRect[1], situationFourthRect[2], situationFourthRect[3])) {
+                                    } else if (WindowRegistry.fillRect(1, situationFourthRect[0], situationFourthRect[1], situationFourthRect[2], situationFourthRect[3])) {
                                         focusArea = 1;
                                         situationFocus = 4;
-                                        MobileBase.markActionTime();
+                                        TipPanel.markActionTime();
                                         WindowRegistry.clearInput();
                                     } else if (WindowRegistry.isKeyPressed(131072)) {
                                         focusArea = 1;
                                         situationFocus = 3;
-                                        MobileBase.markActionTime();
+                                        TipPanel.markActionTime();
                                         WindowRegistry.clearInput();
                                     } else {
                                         // Button-to-button navigation only applies when one of the
@@ -336,7 +336,7 @@ public final class CountryScreen {
                                                 // then narrowed to a byte. For example, -102 gives
                                                 // index 2, and only that row clears the action time.
                                                 if ((situationIndex = (byte) (-situationIndex - 100)) == 2) {
-                                                    MobileBase.clearActionTime();
+                                                    TipPanel.clearActionTime();
                                                 }
                                             } else if (situationIndex >= 10000) {
                                                 focusArea = 1;
@@ -368,35 +368,35 @@ public final class CountryScreen {
                                 // are stacked top to bottom in the content area, and 1 is the
                                 // confirm rectangle below the tab bar. Key 131072 also selects 1.
                                 reward: {
-                                    if (WindowRegistry.isKeyPressed(1, rewardButton0Rect[0], rewardButton0Rect[1], rewardButton0Rect[2], rewardButton0Rect[3])) {
+                                    if (WindowRegistry.fillRect(1, rewardButton0Rect[0], rewardButton0Rect[1], rewardButton0Rect[2], rewardButton0Rect[3])) {
                                         focusArea = 1;
                                         rewardFocus = 0;
-                                        MobileBase.markActionTime();
+                                        TipPanel.markActionTime();
                                         WindowRegistry.clearInput();
-                                    } else if (WindowRegistry.isKeyPressed(1, confirmButtonRect[0], confirmButtonRect[1], confirmButtonRect[2], confirmButtonRect[3])) {
+                                    } else if (WindowRegistry.fillRect(1, confirmButtonRect[0], confirmButtonRect[1], confirmButtonRect[2], confirmButtonRect[3])) {
                                         focusArea = 1;
                                         rewardFocus = 1;
-                                        MobileBase.markActionTime();
+                                        TipPanel.markActionTime();
                                         WindowRegistry.clearInput();
                                     } else if (WindowRegistry.isKeyPressed(131072)) {
                                         focusArea = 1;
                                         rewardFocus = 1;
-                                        MobileBase.markActionTime();
+                                        TipPanel.markActionTime();
                                         WindowRegistry.clearInput();
-                                    } else if (WindowRegistry.isKeyPressed(1, rewardButton2Rect[0], rewardButton2Rect[1], rewardButton2Rect[2], rewardButton2Rect[3])) {
+                                    } else if (WindowRegistry.fillRect(1, rewardButton2Rect[0], rewardButton2Rect[1], rewardButton2Rect[2], rewardButton2Rect[3])) {
                                         focusArea = 1;
                                         rewardFocus = 2;
-                                        MobileBase.markActionTime();
+                                        TipPanel.markActionTime();
                                         WindowRegistry.clearInput();
-                                    } else if (WindowRegistry.isKeyPressed(1, rewardButton3Rect[0], rewardButton3Rect[1], rewardButton3Rect[2], rewardButton3Rect[3])) {
+                                    } else if (WindowRegistry.fillRect(1, rewardButton3Rect[0], rewardButton3Rect[1], rewardButton3Rect[2], rewardButton3Rect[3])) {
                                         focusArea = 1;
                                         rewardFocus = 3;
-                                        MobileBase.markActionTime();
+                                        TipPanel.markActionTime();
                                         WindowRegistry.clearInput();
-                                    } else if (WindowRegistry.isKeyPressed(1, rewardButton4Rect[0], rewardButton4Rect[1], rewardButton4Rect[2], rewardButton4Rect[3])) {
+                                    } else if (WindowRegistry.fillRect(1, rewardButton4Rect[0], rewardButton4Rect[1], rewardButton4Rect[2], rewardButton4Rect[3])) {
                                         focusArea = 1;
                                         rewardFocus = 4;
-                                        MobileBase.markActionTime();
+                                        TipPanel.markActionTime();
                                         WindowRegistry.clearInput();
                                     } else if (focusArea == 1) {
                                         // Key 2 walks the controls in on-screen order 2, 3, 0, 4,
@@ -448,29 +448,29 @@ public final class CountryScreen {
                                 // of the block, and the list sees the action state from the start
                                 // of the frame.
                                 byte previousTrendsTab = trendsTab;
-                                int trendsActionState = MobileBase.getActionState();
+                                int trendsActionState = TipPanel.getActionState();
                                 int result;
                                 trends: {
-                                    if (WindowRegistry.isKeyPressed(1, trendsTab0Rect[0], trendsTab0Rect[1], trendsTab0Rect[2], trendsTab0Rect[3])) {
+                                    if (WindowRegistry.fillRect(1, trendsTab0Rect[0], trendsTab0Rect[1], trendsTab0Rect[2], trendsTab0Rect[3])) {
                                         trendsTab = 0;
                                         WindowRegistry.clearInput();
-                                    } else if (WindowRegistry.isKeyPressed(1, trendsTab1Rect[0], trendsTab1Rect[1], trendsTab1Rect[2], trendsTab1Rect[3])) {
+                                    } else if (WindowRegistry.fillRect(1, trendsTab1Rect[0], trendsTab1Rect[1], trendsTab1Rect[2], trendsTab1Rect[3])) {
                                         trendsTab = 1;
                                         WindowRegistry.clearInput();
-                                    } else if (WindowRegistry.isKeyPressed(1, bottomLeftRect[0], bottomLeftRect[1], bottomLeftRect[2], bottomLeftRect[3])) {
+                                    } else if (WindowRegistry.fillRect(1, bottomLeftRect[0], bottomLeftRect[1], bottomLeftRect[2], bottomLeftRect[3])) {
                                         trendsFocus = 1;
                                         focusArea = 1;
-                                        MobileBase.markActionTime();
+                                        TipPanel.markActionTime();
                                         WindowRegistry.clearInput();
-                                    } else if (WindowRegistry.isKeyPressed(1, bottomMidRect[0], bottomMidRect[1], bottomMidRect[2], bottomMidRect[3])) {
+                                    } else if (WindowRegistry.fillRect(1, bottomMidRect[0], bottomMidRect[1], bottomMidRect[2], bottomMidRect[3])) {
                                         trendsFocus = 2;
                                         focusArea = 1;
-                                        MobileBase.markActionTime();
+                                        TipPanel.markActionTime();
                                         WindowRegistry.clearInput();
-                                    } else if (WindowRegistry.isKeyPressed(1, bottomRightRect[0], bottomRightRect[1], bottomRightRect[2], bottomRightRect[3])) {
+                                    } else if (WindowRegistry.fillRect(1, bottomRightRect[0], bottomRightRect[1], bottomRightRect[2], bottomRightRect[3])) {
                                         trendsFocus = 3;
                                         focusArea = 1;
-                                        MobileBase.markActionTime();
+                                        TipPanel.markActionTime();
                                         WindowRegistry.clearInput();
                                     } else {
                                         // Key 8 on the second sub-tab and key 4 on the first one
@@ -568,7 +568,7 @@ public final class CountryScreen {
                                     // those flags are only reset when the trends tab is
                                     // initialized again.
                                     if (trendsTab == 0 && trendsLoaded0 || trendsTab == 1 && trendsLoaded1) {
-                                        MobileBase.enableGlass();
+                                        TipPanel.enableGlass();
                                     }
                                     result = -1;
                                 }
@@ -589,31 +589,31 @@ public final class CountryScreen {
                                     byte previousArmyTab = armyTab;
                                     int result;
                                     noCorp: {
-                                        if (WindowRegistry.isKeyPressed(1, noCorpTab0Rect[0], noCorpTab0Rect[1], noCorpTab0Rect[2], noCorpTab0Rect[3])) {
+                                        if (WindowRegistry.fillRect(1, noCorpTab0Rect[0], noCorpTab0Rect[1], noCorpTab0Rect[2], noCorpTab0Rect[3])) {
                                             armyTab = 0;
                                             WindowRegistry.clearInput();
-                                        } else if (WindowRegistry.isKeyPressed(1, noCorpTab1Rect[0], noCorpTab1Rect[1], noCorpTab1Rect[2], noCorpTab1Rect[3])) {
+                                        } else if (WindowRegistry.fillRect(1, noCorpTab1Rect[0], noCorpTab1Rect[1], noCorpTab1Rect[2], noCorpTab1Rect[3])) {
                                             armyTab = 1;
                                             WindowRegistry.clearInput();
-                                        } else if (WindowRegistry.isKeyPressed(1, noCorpButtonRect[0], noCorpButtonRect[1], noCorpButtonRect[2], noCorpButtonRect[3])) {
+                                        } else if (WindowRegistry.fillRect(1, noCorpButtonRect[0], noCorpButtonRect[1], noCorpButtonRect[2], noCorpButtonRect[3])) {
                                             armyFocus = 1;
                                             focusArea = 1;
-                                            MobileBase.markActionTime();
+                                            TipPanel.markActionTime();
                                             WindowRegistry.clearInput();
-                                        } else if (WindowRegistry.isKeyPressed(1, bottomLeftRect[0], bottomLeftRect[1], bottomLeftRect[2], bottomLeftRect[3])) {
+                                        } else if (WindowRegistry.fillRect(1, bottomLeftRect[0], bottomLeftRect[1], bottomLeftRect[2], bottomLeftRect[3])) {
                                             armyFocus = 2;
                                             focusArea = 1;
-                                            MobileBase.markActionTime();
+                                            TipPanel.markActionTime();
                                             WindowRegistry.clearInput();
-                                        } else if (WindowRegistry.isKeyPressed(1, bottomMidRect[0], bottomMidRect[1], bottomMidRect[2], bottomMidRect[3])) {
+                                        } else if (WindowRegistry.fillRect(1, bottomMidRect[0], bottomMidRect[1], bottomMidRect[2], bottomMidRect[3])) {
                                             armyFocus = 3;
                                             focusArea = 1;
-                                            MobileBase.markActionTime();
+                                            TipPanel.markActionTime();
                                             WindowRegistry.clearInput();
-                                        } else if (WindowRegistry.isKeyPressed(1, bottomRightRect[0], bottomRightRect[1], bottomRightRect[2], bottomRightRect[3])) {
+                                        } else if (WindowRegistry.fillRect(1, bottomRightRect[0], bottomRightRect[1], bottomRightRect[2], bottomRightRect[3])) {
                                             armyFocus = 4;
                                             focusArea = 1;
-                                            MobileBase.markActionTime();
+                                            TipPanel.markActionTime();
                                             WindowRegistry.clearInput();
                                         } else {
                                             // Key 8 on sub-tab 1 or key 4 on sub-tab 0 spills over
@@ -714,7 +714,7 @@ public final class CountryScreen {
                                         // The glass overlay stays on while the shown sub-tab's
                                         // list is marked loaded.
                                         if (armyTab == 0 && noCorpList0Loaded || armyTab == 1 && noCorpList1Loaded) {
-                                            MobileBase.enableGlass();
+                                            TipPanel.enableGlass();
                                         }
                                         result = -1;
                                     }
@@ -725,13 +725,13 @@ public final class CountryScreen {
                                     // country tab, to 4 and 2. A sub-tab that changed this frame
                                     // is initialized below instead of receiving input.
                                     byte previousArmyTab = armyTab;
-                                    if (WindowRegistry.isKeyPressed(1, armyTab0Rect[0], armyTab0Rect[1], armyTab0Rect[2], armyTab0Rect[3])) {
+                                    if (WindowRegistry.fillRect(1, armyTab0Rect[0], armyTab0Rect[1], armyTab0Rect[2], armyTab0Rect[3])) {
                                         armyTab = 0;
                                         WindowRegistry.clearInput();
-                                    } else if (WindowRegistry.isKeyPressed(1, armyTab1Rect[0], armyTab1Rect[1], armyTab1Rect[2], armyTab1Rect[3])) {
+                                    } else if (WindowRegistry.fillRect(1, armyTab1Rect[0], armyTab1Rect[1], armyTab1Rect[2], armyTab1Rect[3])) {
                                         armyTab = 1;
                                         WindowRegistry.clearInput();
-                                    } else if (WindowRegistry.isKeyPressed(1, armyTab2Rect[0], armyTab2Rect[1], armyTab2Rect[2], armyTab2Rect[3])) {
+                                    } else if (WindowRegistry.fillRect(1, armyTab2Rect[0], armyTab2Rect[1], armyTab2Rect[2], armyTab2Rect[3])) {
                                         armyTab = 2;
                                         WindowRegistry.clearInput();
                                     } else if (WindowRegistry.isKeyPressed(8)) {
@@ -760,24 +760,24 @@ public final class CountryScreen {
                                                 // rectangle or key 131072 set armyFocus 1 to 3. They
                                                 // return 1, which puts focus into the content
                                                 // region.
-                                                if (WindowRegistry.isKeyPressed(1, armyButton1Rect[0], armyButton1Rect[1], armyButton1Rect[2], armyButton1Rect[3])) {
+                                                if (WindowRegistry.fillRect(1, armyButton1Rect[0], armyButton1Rect[1], armyButton1Rect[2], armyButton1Rect[3])) {
                                                     armyFocus = 1;
-                                                    MobileBase.markActionTime();
+                                                    TipPanel.markActionTime();
                                                     WindowRegistry.clearInput();
                                                     result = 1;
-                                                } else if (WindowRegistry.isKeyPressed(1, armyButton2Rect[0], armyButton2Rect[1], armyButton2Rect[2], armyButton2Rect[3])) {
+                                                } else if (WindowRegistry.fillRect(1, armyButton2Rect[0], armyButton2Rect[1], armyButton2Rect[2], armyButton2Rect[3])) {
                                                     armyFocus = 2;
-                                                    MobileBase.markActionTime();
+                                                    TipPanel.markActionTime();
                                                     WindowRegistry.clearInput();
                                                     result = 1;
-                                                } else if (WindowRegistry.isKeyPressed(1, confirmButtonRect[0], confirmButtonRect[1], confirmButtonRect[2], confirmButtonRect[3])) {
+                                                } else if (WindowRegistry.fillRect(1, confirmButtonRect[0], confirmButtonRect[1], confirmButtonRect[2], confirmButtonRect[3])) {
                                                     armyFocus = 3;
-                                                    MobileBase.markActionTime();
+                                                    TipPanel.markActionTime();
                                                     WindowRegistry.clearInput();
                                                     result = 1;
                                                 } else if (WindowRegistry.isKeyPressed(131072)) {
                                                     armyFocus = 3;
-                                                    MobileBase.markActionTime();
+                                                    TipPanel.markActionTime();
                                                     WindowRegistry.clearInput();
                                                     result = 1;
                                                 } else {
@@ -828,7 +828,7 @@ public final class CountryScreen {
                                                     // 110.
                                                     short scroll = ListManager.getList("tabarmy")[4];
                                                     int selected = ListManager.getSelected("tabarmy");
-                                                    int frameHeight = MobileBase.getFrameHeight(12);
+                                                    int frameHeight = TipPanel.getFrameHeight(12);
                                                     String menuName = "amryinfo";
                                                     String[] itemNames = {"armycheck0", "armycheck1", "armycheck2",
                                                             "armycheck3", "armycheck4"};
@@ -893,7 +893,7 @@ public final class CountryScreen {
                                                 // the right button. With an empty list, key 2 from
                                                 // the list position moves onto that button instead
                                                 // of leaving.
-                                                if (WindowRegistry.isKeyPressed(1, confirmButtonRect[0], confirmButtonRect[1], confirmButtonRect[2], confirmButtonRect[3])) {
+                                                if (WindowRegistry.fillRect(1, confirmButtonRect[0], confirmButtonRect[1], confirmButtonRect[2], confirmButtonRect[3])) {
                                                     armyFocus = 1;
                                                     focusArea = 1;
                                                     WindowRegistry.clearInput();
@@ -963,13 +963,13 @@ public final class CountryScreen {
                                                         rowHeight = 50;
                                                     }
                                                     ListManager.removeItems("tabarmy");
-                                                    ListManager.getList("tabarmy")[3] = (short) (contentRect[3] - MobileBase.getFrameHeight(12));
+                                                    ListManager.getList("tabarmy")[3] = (short) (contentRect[3] - TipPanel.getFrameHeight(12));
                                                     ListManager.selectItem("tabarmy", 0);
                                                     armyFocus = 0;
                                                 } else if (armyTab == 2) {
                                                     rowHeight = lineHeight + 6;
                                                     ListManager.removeItems("tabarmy");
-                                                    ListManager.getList("tabarmy")[3] = (short) (contentRect[3] - MobileBase.getFrameHeight(12));
+                                                    ListManager.getList("tabarmy")[3] = (short) (contentRect[3] - TipPanel.getFrameHeight(12));
                                                     ListManager.selectItem("tabarmy", 0);
                                                     armyFocus = 0;
                                                 }
@@ -997,20 +997,20 @@ public final class CountryScreen {
                                 // and key 1 from button 1 returns to the list or, if it is empty,
                                 // to the left button.
                                 ally: {
-                                    if (WindowRegistry.isKeyPressed(1, confirmButtonRect[0], confirmButtonRect[1], confirmButtonRect[2], confirmButtonRect[3])) {
+                                    if (WindowRegistry.fillRect(1, confirmButtonRect[0], confirmButtonRect[1], confirmButtonRect[2], confirmButtonRect[3])) {
                                         focusArea = 1;
                                         allyFocus = 1;
-                                        MobileBase.markActionTime();
+                                        TipPanel.markActionTime();
                                         WindowRegistry.clearInput();
-                                    } else if (WindowRegistry.isKeyPressed(1, allyButtonRect[0], allyButtonRect[1], allyButtonRect[2], allyButtonRect[3])) {
+                                    } else if (WindowRegistry.fillRect(1, allyButtonRect[0], allyButtonRect[1], allyButtonRect[2], allyButtonRect[3])) {
                                         focusArea = 1;
                                         allyFocus = 2;
-                                        MobileBase.markActionTime();
+                                        TipPanel.markActionTime();
                                         WindowRegistry.clearInput();
                                     } else if (WindowRegistry.isKeyPressed(131072)) {
                                         focusArea = 1;
                                         allyFocus = 1;
-                                        MobileBase.markActionTime();
+                                        TipPanel.markActionTime();
                                         WindowRegistry.clearInput();
                                     } else {
                                         if (focusArea == 1 && allyFocus != 0) {
@@ -1053,7 +1053,7 @@ public final class CountryScreen {
                                         }
                                     }
                                     if (allyLoaded) {
-                                        MobileBase.enableGlass();
+                                        TipPanel.enableGlass();
                                     }
                                     result = -1;
                                 }
@@ -1080,9 +1080,9 @@ public final class CountryScreen {
                                 // example, with hPadding 5, content {10, 60, 220, 200} and frame
                                 // height 20, buttons are 50 wide at x 175, with rows at y 65, 90
                                 // and 115, and the wide button at y 165.
-                                int buttonHeight = MobileBase.getFrameHeight(8);
+                                int buttonHeight = TipPanel.getFrameHeight(8);
                                 int buttonWidth = 40 + 2 * hPadding;
-                                int rowStep = MobileBase.getFrameHeight(8) + 5;
+                                int rowStep = TipPanel.getFrameHeight(8) + 5;
                                 rewardButton0Rect = new short[]{(short) (contentRect[0] + contentRect[2] - 5 - buttonWidth), (short) (contentRect[1] + 5 + rowStep * 2),
                                         (short) buttonWidth, (short) buttonHeight};
                                 confirmButtonRect = new short[]{tabBarRect[0], (short) (tabBarRect[1] + tabBarRect[3] + 3), (short) (buttonWidth + 10), (short) buttonHeight};
@@ -1106,9 +1106,9 @@ public final class CountryScreen {
                                 // own tab initialization.
                                 ListManager.clearAll();
                                 ListManager.addList("trends",
-                                        new short[]{contentRect[0], (short) (contentRect[1] + MobileBase.getFrameHeight(12)), contentRect[2], (short) (contentRect[3] - MobileBase.getFrameHeight(12))});
+                                        new short[]{contentRect[0], (short) (contentRect[1] + TipPanel.getFrameHeight(12)), contentRect[2], (short) (contentRect[3] - TipPanel.getFrameHeight(12))});
                                 int buttonWidth = 40 + 2 * hPadding;
-                                int buttonHeight = MobileBase.getFrameHeight(12);
+                                int buttonHeight = TipPanel.getFrameHeight(12);
                                 // gap is the space left after four button widths, divided by
                                 // three. For example, width 220 with 50-pixel buttons gives (220 -
                                 // 200) / 3 = 6, placing the bottom buttons at tab bar x, x + 56
@@ -1144,10 +1144,10 @@ public final class CountryScreen {
                                 // output stream, turned into a byte array and queued under packet
                                 // id 5156. The stream is closed before the payload is queued, and
                                 // the layout is built right after sending.
-                                StreamStore.createOutput("reqCountryAlliance");
-                                StreamStore.writeFlag(streamName, (byte) 1);
-                                byte[] payload = StreamStore.toByteArray(streamName);
-                                StreamStore.closeOutput(streamName);
+                                DataReader.createOutput("reqCountryAlliance");
+                                DataReader.writeByte(streamName, (byte) 1);
+                                byte[] payload = DataReader.toByteArray(streamName);
+                                DataReader.closeOutput(streamName);
                                 PacketBatch.addPayload((short) 5156, payload);
                                 initAllyLayout();
                             }
@@ -1156,7 +1156,7 @@ public final class CountryScreen {
                         // Key 262144 or an icon click sends focus straight to the right button and
                         // records the action time, so the confirm step below can act on it.
                         focusArea = 2;
-                        MobileBase.markActionTime();
+                        TipPanel.markActionTime();
                         WindowRegistry.clearInput();
                     }
                 }
@@ -1166,8 +1166,8 @@ public final class CountryScreen {
                 // commands and leaves to the default game state.
                 if (actionState == 2 || confirmPressed != 0) {
                     if (focusArea == 0) {
-                        requestCountryChange(-1L, GameState.getPlayerName());
-                        MobileBase.showInfoDialog(LocaleStrings.localize(326, "di_\u8054\u7f51\u6362\u56fd\u4fe1\u606f", null));
+                        requestCountryChange(-1L, PlayerInfo.getPlayerName());
+                        TipPanel.showInfoDialog(LocaleStrings.localize(326, "di_\u8054\u7f51\u6362\u56fd\u4fe1\u606f", null));
                         return;
                     }
                     if (focusArea == 1) {
@@ -1221,7 +1221,7 @@ public final class CountryScreen {
                             ClanDiscipleManager.resetRoleStatus();
                             result = -1;
                         } else if (roleStatus == 1) {
-                            result = ClanDiscipleManager.tick();
+                            result = ClanDiscipleManager.handleInput();
                         } else {
                             result = -1;
                         }
@@ -1252,7 +1252,7 @@ public final class CountryScreen {
                         // 0) and the page menu (1). Moving past the last row, or an empty list,
                         // puts focus on the menu.
                         if (manageMode == 8) {
-                            int memberActionState = MobileBase.getActionState();
+                            int memberActionState = TipPanel.getActionState();
                             int memberConfirmed = 0;
                             if (memberActionState == 0) {
                                 int listResult = ListManager.handleInput("member", memberFocus == 0 ? 3 : 2);
@@ -1271,14 +1271,14 @@ public final class CountryScreen {
                                 // it. Key 1 on menu item 0 returns focus to the rows. Key 262144
                                 // jumps to the menu's last used slot, one below its first free
                                 // slot.
-                                if ((memberActionState = MobileBase.getActionState()) == 0) {
+                                if ((memberActionState = TipPanel.getActionState()) == 0) {
                                     if (MenuManager.getSelected("member") == 0 && (WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyHeld(1))) {
                                         memberFocus = 0;
                                         WindowRegistry.clearInput();
                                     }
                                     if (WindowRegistry.isKeyPressed(262144)) {
                                         memberFocus = 1;
-                                        MobileBase.markActionTime();
+                                        TipPanel.markActionTime();
                                         MenuManager.setSelected("member", MenuManager.firstFreeSlot("member") - 1);
                                         WindowRegistry.clearInput();
                                     }
@@ -1303,7 +1303,7 @@ public final class CountryScreen {
                             if (!(pageText = WindowRegistry.getWindowText("compage")).equals("") && Display2.isNumeric(pageText) && memberPages != null && memberPages[0] != null
                                     && !pageText.equals(new StringBuffer().append(memberPages[0][1]).append("").toString())
                                     && (page = Display2.parseNumber(pageText)) >= 1 && page <= memberPages[0][0]) {
-                                MobileBase.showInfoDialog(LocaleStrings.localize(386, "di_\u8054\u7f51\u7ffb\u9875\u4e2d", null));
+                                TipPanel.showInfoDialog(LocaleStrings.localize(386, "di_\u8054\u7f51\u7ffb\u9875\u4e2d", null));
                                 requestRolesList(4, page);
                                 memberListState = 0;
                                 WindowRegistry.removeWindow("compage");
@@ -1321,7 +1321,7 @@ public final class CountryScreen {
                                     result = -1;
                                 } else if (menuSelected == 1) {
                                     if (memberPages[0][1] > 1) {
-                                        MobileBase.showInfoDialog(LocaleStrings.localize(413, "di_\u8054\u7f51\u4e0a\u4e00\u9875", null));
+                                        TipPanel.showInfoDialog(LocaleStrings.localize(413, "di_\u8054\u7f51\u4e0a\u4e00\u9875", null));
                                         requestRolesList(4, memberPages[0][1] - 1);
                                         memberListState = 0;
                                     }
@@ -1333,7 +1333,7 @@ public final class CountryScreen {
                                     result = -1;
                                 } else if (menuSelected == 3) {
                                     if (memberPages[0][1] < memberPages[0][0]) {
-                                        MobileBase.showInfoDialog(LocaleStrings.localize(410, "di_\u8054\u7f51\u4e0b\u4e00\u9875", null));
+                                        TipPanel.showInfoDialog(LocaleStrings.localize(410, "di_\u8054\u7f51\u4e0b\u4e00\u9875", null));
                                         requestRolesList(4, memberPages[0][1] + 1);
                                         memberListState = 0;
                                     }
@@ -1359,7 +1359,7 @@ public final class CountryScreen {
                             if (previousManageTab == manageTab) {
                                 int tabResult = -1;
                                 if (previousManageTab == 0) {
-                                    int recruitActionState = MobileBase.getActionState();
+                                    int recruitActionState = TipPanel.getActionState();
                                     int recruitConfirmed = 0;
                                     if (recruitActionState == 0) {
                                         // The recruit list and its menu share the same focus rules
@@ -1377,14 +1377,14 @@ public final class CountryScreen {
                                             recruitFocus = 0;
                                             recruitConfirmed = 1;
                                         }
-                                        if ((recruitActionState = MobileBase.getActionState()) == 0) {
+                                        if ((recruitActionState = TipPanel.getActionState()) == 0) {
                                             if (MenuManager.getSelected("recruit") == 0 && (WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyHeld(1))) {
                                                 recruitFocus = 0;
                                                 WindowRegistry.clearInput();
                                             }
                                             if (WindowRegistry.isKeyPressed(262144)) {
                                                 recruitFocus = 1;
-                                                MobileBase.markActionTime();
+                                                TipPanel.markActionTime();
                                                 MenuManager.setSelected("recruit", MenuManager.firstFreeSlot("recruit") - 1);
                                                 WindowRegistry.clearInput();
                                             }
@@ -1411,10 +1411,10 @@ public final class CountryScreen {
                                                 byte menuSelected;
                                                 if ((menuSelected = MenuManager.getSelected("recruit")) == 0) {
                                                     sendJoinCtrl(0, -1L, null, recruitPage[0]);
-                                                    MobileBase.showInfoDialog(LocaleStrings.localize(411, "di_\u8054\u7f51\u5168\u90e8\u6279\u51c6", null));
+                                                    TipPanel.showInfoDialog(LocaleStrings.localize(411, "di_\u8054\u7f51\u5168\u90e8\u6279\u51c6", null));
                                                 } else if (menuSelected == 1) {
                                                     sendJoinCtrl(1, -1L, null, recruitPage[0]);
-                                                    MobileBase.showInfoDialog(LocaleStrings.localize(412, "di_\u8054\u7f51\u5168\u90e8\u5220\u9664", null));
+                                                    TipPanel.showInfoDialog(LocaleStrings.localize(412, "di_\u8054\u7f51\u5168\u90e8\u5220\u9664", null));
                                                 } else if (menuSelected == 2) {
                                                     manageMode = 2;
                                                     joinSettingPage = 0;
@@ -1426,14 +1426,14 @@ public final class CountryScreen {
                                                     }
                                                     // The info dialog is shown even when the current
                                                     // page is already the first and no request is sent.
-                                                    MobileBase.showInfoDialog(LocaleStrings.localize(413, "di_\u8054\u7f51\u4e0a\u4e00\u9875", null));
+                                                    TipPanel.showInfoDialog(LocaleStrings.localize(413, "di_\u8054\u7f51\u4e0a\u4e00\u9875", null));
                                                 } else if (menuSelected != 4) {
                                                     if (menuSelected == 5) {
                                                         if (recruitPage[0] < recruitPage[1]) {
                                                             sendJoinListRequest(recruitPage[0] + 1);
                                                             recruitPageChanged = true;
                                                         }
-                                                        MobileBase.showInfoDialog(LocaleStrings.localize(410, "di_\u8054\u7f51\u4e0b\u4e00\u9875", null));
+                                                        TipPanel.showInfoDialog(LocaleStrings.localize(410, "di_\u8054\u7f51\u4e0b\u4e00\u9875", null));
                                                     } else if (menuSelected == 6) {
                                                         // A 0 from any manage tab does not close the screen.
                                                         // The block after the tab handling turns it into the
@@ -1448,7 +1448,7 @@ public final class CountryScreen {
                                     }
                                     tabResult = recruitResult;
                                 } else if (previousManageTab == 1) {
-                                    int pointActionState = MobileBase.getActionState();
+                                    int pointActionState = TipPanel.getActionState();
                                     int pointConfirmed = 0;
                                     if (pointActionState == 0) {
                                         // The selected row is saved before the list processes
@@ -1467,14 +1467,14 @@ public final class CountryScreen {
                                             pointFocus = 0;
                                             pointConfirmed = 1;
                                         }
-                                        if ((pointActionState = MobileBase.getActionState()) == 0) {
+                                        if ((pointActionState = TipPanel.getActionState()) == 0) {
                                             if (MenuManager.getSelected("point") == 0 && (WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyHeld(1))) {
                                                 pointFocus = 0;
                                                 WindowRegistry.clearInput();
                                             }
                                             if (WindowRegistry.isKeyPressed(262144)) {
                                                 pointFocus = 1;
-                                                MobileBase.markActionTime();
+                                                TipPanel.markActionTime();
                                                 MenuManager.setSelected("point", MenuManager.firstFreeSlot("point") - 1);
                                                 WindowRegistry.clearInput();
                                             }
@@ -1560,7 +1560,7 @@ public final class CountryScreen {
                             if (manageResult == 0) {
                                 manageMode = 8;
                                 openMemberList();
-                                MobileBase.showInfoDialog("\u8bf7\u6c42\u56fd\u5bb6\u6210\u5458");
+                                TipPanel.showInfoDialog("\u8bf7\u6c42\u56fd\u5bb6\u6210\u5458");
                                 requestRolesList(4, 1);
                                 memberListState = 0;
                             }
@@ -1577,13 +1577,13 @@ public final class CountryScreen {
                                 } else {
                                     if (choice >= 0) {
                                         if (choice == 0) {
-                                            MobileBase.showInfoDialog(LocaleStrings.localize(416, "di_\u8054\u7f51\u81ea\u7531\u52a0\u5165", null));
+                                            TipPanel.showInfoDialog(LocaleStrings.localize(416, "di_\u8054\u7f51\u81ea\u7531\u52a0\u5165", null));
                                             sendJoinSetRequest(0);
                                         } else if (choice == 1) {
-                                            MobileBase.showInfoDialog(LocaleStrings.localize(417, "di_\u8054\u7f51\u5ba1\u6279\u52a0\u5165", null));
+                                            TipPanel.showInfoDialog(LocaleStrings.localize(417, "di_\u8054\u7f51\u5ba1\u6279\u52a0\u5165", null));
                                             sendJoinSetRequest(1);
                                         } else if (choice == 2) {
-                                            MobileBase.showInfoDialog(LocaleStrings.localize(418, "di_\u8054\u7f51\u62d2\u7edd\u52a0\u5165", null));
+                                            TipPanel.showInfoDialog(LocaleStrings.localize(418, "di_\u8054\u7f51\u62d2\u7edd\u52a0\u5165", null));
                                             sendJoinSetRequest(2);
                                         }
                                     }
@@ -1618,12 +1618,12 @@ public final class CountryScreen {
                                 result = 0;
                             } else {
                                 if (rankResult == 1) {
-                                    if (rankNames[rankGroup][ListManager.getSelected("memberrank")].equals(GameState.getPlayerName())) {
+                                    if (rankNames[rankGroup][ListManager.getSelected("memberrank")].equals(PlayerInfo.getPlayerName())) {
                                         RoleCache.clearCaches();
                                         GameStateMachine.setState(42);
                                         GameStateMachine.setPrevState(6);
                                     } else if (rankGroup != 0 || !rankNames[rankGroup][ListManager.getSelected("memberrank")].equals("")) {
-                                        MobileBase.showInfoDialog("\u541b\u4e3b\u8be6\u60c5\u4fe1\u606f");
+                                        TipPanel.showInfoDialog("\u541b\u4e3b\u8be6\u60c5\u4fe1\u606f");
                                         ClanDiscipleManager.sendRoleInfoRequest(-1L, rankNames[rankGroup][ListManager.getSelected("memberrank")]);
                                         ClanDiscipleManager.openPage(0);
                                         manageMode = 12;
@@ -1634,7 +1634,7 @@ public final class CountryScreen {
                         } else {
                             // Once the role detail page ticks to 0, the rank list is
                             // re-initialized and shown again.
-                            if (manageMode == 12 && ClanDiscipleManager.tick() == 0) {
+                            if (manageMode == 12 && ClanDiscipleManager.handleInput() == 0) {
                                 manageMode = 10;
                                 initMemberRanks();
                             }
@@ -1655,16 +1655,16 @@ public final class CountryScreen {
                                         15, 0, false);
                             } else {
                                 BattleScreen.resetAnnounce(0);
-                                MobileBase.showSureDialog(LocaleStrings.localize(335, "di_\u63d0\u793a\u516c\u544a\u6743\u9650", null));
+                                TipPanel.showSureDialog(LocaleStrings.localize(335, "di_\u63d0\u793a\u516c\u544a\u6743\u9650", null));
                             }
                             result = -1;
                         } else if (announceState == 2) {
                             if (!BattleScreen.announceText.equals(SessionConfig.getHeaderText())) {
                                 requestNoticeModify(0, BattleScreen.announceText);
-                                MobileBase.showInfoDialog(LocaleStrings.localize(334, "di_\u6807\u9898\u56fd\u5bb6\u516c\u544a", null));
+                                TipPanel.showInfoDialog(LocaleStrings.localize(334, "di_\u6807\u9898\u56fd\u5bb6\u516c\u544a", null));
                                 result = 0;
                             } else {
-                                MobileBase.showSureDialog(LocaleStrings.localize(336, "di_\u63d0\u793a\u672a\u6539\u516c\u544a", null));
+                                TipPanel.showSureDialog(LocaleStrings.localize(336, "di_\u63d0\u793a\u672a\u6539\u516c\u544a", null));
                                 result = -1;
                             }
                         } else {
@@ -1682,16 +1682,16 @@ public final class CountryScreen {
                                         15, 0, false);
                             } else {
                                 BattleScreen.resetAnnounce(0);
-                                MobileBase.showSureDialog(LocaleStrings.localize(338, "di_\u63d0\u793a\u5ba3\u8a00\u6743\u9650", null));
+                                TipPanel.showSureDialog(LocaleStrings.localize(338, "di_\u63d0\u793a\u5ba3\u8a00\u6743\u9650", null));
                             }
                             result = -1;
                         } else if (announceState == 2) {
                             if (!BattleScreen.announceText.equals(SessionConfig.getFooterText())) {
                                 requestNoticeModify(1, BattleScreen.announceText);
-                                MobileBase.showInfoDialog(LocaleStrings.localize(337, "di_\u6807\u9898\u56fd\u5bb6\u5ba3\u8a00", null));
+                                TipPanel.showInfoDialog(LocaleStrings.localize(337, "di_\u6807\u9898\u56fd\u5bb6\u5ba3\u8a00", null));
                                 result = 0;
                             } else {
-                                MobileBase.showSureDialog(LocaleStrings.localize(339, "di_\u63d0\u793a\u672a\u6539\u5ba3\u8a00", null));
+                                TipPanel.showSureDialog(LocaleStrings.localize(339, "di_\u63d0\u793a\u672a\u6539\u5ba3\u8a00", null));
                                 result = -1;
                             }
                         } else {

@@ -1,6 +1,6 @@
 /*
  * Drives the country, alliance and corps screens. Each send method writes a request into a named
- * StreamStore output and queues the bytes with PacketBatch under a numeric code. Each matching
+ * DataReader output and queues the bytes with PacketBatch under a numeric code. Each matching
  * on...Result handler reads the reply from a request store in a fixed field order into the static
  * tables here, then rebuilds ListManager lists or shows a TipPanel dialog. All state is static and
  * shared between handlers, so a reply is shown correctly only if earlier calls left fields such as
@@ -268,7 +268,7 @@ public final class CountryScreen {
      * below is read at index 1.
      */
     public static void openAllyAddMenu(String requestStore) {
-        byte result = StreamStore.readByte2(requestStore);
+        byte result = DataReader.readByte2(requestStore);
         readSlotData(1, requestStore);
         TipPanel.setTipVisible(false);
         if (layer == 0) {
@@ -382,7 +382,7 @@ public final class CountryScreen {
             applyTimes = new long[2][];
         }
 
-        byte count = StreamStore.readByte2(dataStream);
+        byte count = DataReader.readByte2(dataStream);
         applyNames[sideIndex] = new String[count];
         applyRanks[sideIndex] = new String[count];
         applyTimes[sideIndex] = new long[count];
@@ -392,11 +392,11 @@ public final class CountryScreen {
             // Status 0 means that a full record follows: name, rank, a string that is read and
             // discarded, then a long time. Any other status reads nothing more for the record and
             // fills it with localized placeholder text and time 0.
-            if ((status = StreamStore.readByte2(dataStream)) == 0) {
-                applyNames[sideIndex][i] = StreamStore.readUTF2(dataStream);
-                applyRanks[sideIndex][i] = StreamStore.readUTF2(dataStream);
-                StreamStore.readUTF2(dataStream);
-                applyTimes[sideIndex][i] = StreamStore.readLong2(dataStream);
+            if ((status = DataReader.readByte2(dataStream)) == 0) {
+                applyNames[sideIndex][i] = DataReader.readUTF2(dataStream);
+                applyRanks[sideIndex][i] = DataReader.readUTF2(dataStream);
+                DataReader.readUTF2(dataStream);
+                applyTimes[sideIndex][i] = DataReader.readLong2(dataStream);
                 continue;
             }
 
@@ -422,7 +422,7 @@ public final class CountryScreen {
         byte sideIndex;
         // The side byte comes first in the reply and is passed on, so the reader continues right
         // after it.
-        loadAllyApplyList(sideIndex = StreamStore.readByte2(requestStore), requestStore);
+        loadAllyApplyList(sideIndex = DataReader.readByte2(requestStore), requestStore);
         TipPanel.setTipVisible(false);
     }
 
@@ -433,13 +433,13 @@ public final class CountryScreen {
      */
     private static void sendNormalCountryRequest(int actionType, String text, int targetChar) {
         String sid = "reqNormalCountry";
-        StreamStore.createOutput(sid);
-        StreamStore.writeByte(sid, (byte) actionType);
-        StreamStore.writeUTF(sid, text);
-        StreamStore.writeShort(sid, (short) targetChar);
+        DataReader.createOutput(sid);
+        DataReader.writeByte(sid, (byte) actionType);
+        DataReader.writeUTF(sid, text);
+        DataReader.writeShort(sid, (short) targetChar);
 
-        byte[] data = StreamStore.toByteArray(sid);
-        StreamStore.closeOutput(sid);
+        byte[] data = DataReader.toByteArray(sid);
+        DataReader.closeOutput(sid);
         PacketBatch.addPayload((short) 5160, data);
     }
 
@@ -449,8 +449,8 @@ public final class CountryScreen {
      * side 0 to readSlotData. Any other action reads nothing more.
      */
     public static void onCountryOpResult(String requestStore) {
-        byte resultCode = StreamStore.readByte2(requestStore);
-        byte actionType = StreamStore.readByte2(requestStore);
+        byte resultCode = DataReader.readByte2(requestStore);
+        byte actionType = DataReader.readByte2(requestStore);
         if (actionType == 0) {
             loadAllyApplyList(0, requestStore);
         } else if (actionType == 1) {
@@ -495,12 +495,12 @@ public final class CountryScreen {
      */
     private static void sendNormalCountryShortRequest(int actionType, int unitId) {
         String sid = "reqNormalCountry";
-        StreamStore.createOutput(sid);
-        StreamStore.writeByte(sid, (byte) actionType);
-        StreamStore.writeShort(sid, (short) unitId);
+        DataReader.createOutput(sid);
+        DataReader.writeByte(sid, (byte) actionType);
+        DataReader.writeShort(sid, (short) unitId);
 
-        byte[] data = StreamStore.toByteArray(sid);
-        StreamStore.closeOutput(sid);
+        byte[] data = DataReader.toByteArray(sid);
+        DataReader.closeOutput(sid);
         PacketBatch.addPayload((short) 5168, data);
     }
 
@@ -511,7 +511,7 @@ public final class CountryScreen {
      */
     public static void onCorpMemberList(String requestStore) {
         byte resultCode;
-        if ((resultCode = StreamStore.readByte2(requestStore)) == 0) {
+        if ((resultCode = DataReader.readByte2(requestStore)) == 0) {
             if (armyIds == null) {
                 armyPosTable2 = new short[2][2];
                 armyIds = new long[2][];
@@ -524,11 +524,11 @@ public final class CountryScreen {
                 armyFlagsB = new byte[2][];
             }
 
-            byte sideIndex = StreamStore.readByte2(requestStore);
-            armyPosTable2[sideIndex][0] = StreamStore.readShort2(requestStore);
-            armyPosTable2[sideIndex][1] = StreamStore.readShort2(requestStore);
+            byte sideIndex = DataReader.readByte2(requestStore);
+            armyPosTable2[sideIndex][0] = DataReader.readShort2(requestStore);
+            armyPosTable2[sideIndex][1] = DataReader.readShort2(requestStore);
 
-            byte count = StreamStore.readByte2(requestStore);
+            byte count = DataReader.readByte2(requestStore);
             armyIds[sideIndex] = new long[count];
             armyNames[sideIndex] = new String[count];
             armyTitles[sideIndex] = new String[count];
@@ -539,14 +539,14 @@ public final class CountryScreen {
             armyFlagsB[sideIndex] = new byte[count];
 
             for (int i = 0; i < count; i++) {
-                armyIds[sideIndex][i] = StreamStore.readLong2(requestStore);
-                armyNames[sideIndex][i] = StreamStore.readUTF2(requestStore);
-                armyTitles[sideIndex][i] = StreamStore.readUTF2(requestStore);
-                armyLevels[sideIndex][i] = StreamStore.readShort2(requestStore);
-                armyRanks[sideIndex][i] = StreamStore.readShort2(requestStore);
-                armyTexts[sideIndex][i] = StreamStore.readUTF2(requestStore);
-                armyFlagsA[sideIndex][i] = StreamStore.readByte2(requestStore);
-                armyFlagsB[sideIndex][i] = StreamStore.readByte2(requestStore);
+                armyIds[sideIndex][i] = DataReader.readLong2(requestStore);
+                armyNames[sideIndex][i] = DataReader.readUTF2(requestStore);
+                armyTitles[sideIndex][i] = DataReader.readUTF2(requestStore);
+                armyLevels[sideIndex][i] = DataReader.readShort2(requestStore);
+                armyRanks[sideIndex][i] = DataReader.readShort2(requestStore);
+                armyTexts[sideIndex][i] = DataReader.readUTF2(requestStore);
+                armyFlagsA[sideIndex][i] = DataReader.readByte2(requestStore);
+                armyFlagsB[sideIndex][i] = DataReader.readByte2(requestStore);
             }
 
             // Only the side on screen, armyIndex3, clears its sent flag and its list. A reply for
@@ -576,14 +576,14 @@ public final class CountryScreen {
      */
     public static void onCreateCorpResult(String requestStore) {
         byte resultCode;
-        if ((resultCode = StreamStore.readByte2(requestStore)) == 0) {
-            StreamStore.readBoolean2(requestStore);
+        if ((resultCode = DataReader.readByte2(requestStore)) == 0) {
+            DataReader.readBoolean2(requestStore);
             int index = 0;
-            CityCollectPanel.readTaskState(requestStore);
+            SessionConfig.readTaskState(requestStore);
             readPointList(requestStore);
             TipPanel.setTipVisible(false);
 
-            if ((corpId = CityCollectPanel.getActiveTaskId()) != -1L) {
+            if ((corpId = SessionConfig.getActiveTaskId()) != -1L) {
                 initLayout();
             } else {
                 layoutPanels();
@@ -616,11 +616,11 @@ public final class CountryScreen {
      */
     static void sendCountryCorpInfoRequest(long id) {
         String sid = "reqCountryCorpInfo";
-        StreamStore.createOutput(sid);
-        StreamStore.writeLong(sid, id);
+        DataReader.createOutput(sid);
+        DataReader.writeLong(sid, id);
 
-        byte[] data = StreamStore.toByteArray(sid);
-        StreamStore.closeOutput(sid);
+        byte[] data = DataReader.toByteArray(sid);
+        DataReader.closeOutput(sid);
         PacketBatch.addPayload((short) 5172, data);
     }
 
@@ -631,30 +631,30 @@ public final class CountryScreen {
     public static void onCorpInfoResult(String requestStore) {
         TipPanel.setTipVisible(false);
 
-        if (StreamStore.readByte2(requestStore) == 0) {
-            RankScreen.inTeam = StreamStore.readBoolean2(requestStore);
+        if (DataReader.readByte2(requestStore) == 0) {
+            RankScreen.inTeam = DataReader.readBoolean2(requestStore);
             if (RankScreen.inTeam) {
-                CityCollectPanel.readTaskState(requestStore);
+                SessionConfig.readTaskState(requestStore);
                 readPointList(requestStore);
                 corpInfoDirty = false;
             } else {
                 // A long and two strings are skipped so that the following reads line up with
                 // corpLevel.
-                StreamStore.readLong2(requestStore);
-                StreamStore.readUTF2(requestStore);
-                StreamStore.readUTF2(requestStore);
+                DataReader.readLong2(requestStore);
+                DataReader.readUTF2(requestStore);
+                DataReader.readUTF2(requestStore);
 
-                corpLevel = StreamStore.readShort2(requestStore);
-                corpMembers = StreamStore.readShort2(requestStore);
-                corpFunds = StreamStore.readLong2(requestStore);
-                corpTier = StreamStore.readShort2(requestStore);
-                corpSlots = StreamStore.readShort2(requestStore);
-                corpLeader = StreamStore.readUTF2(requestStore);
-                captionText = StreamStore.readUTF2(requestStore);
+                corpLevel = DataReader.readShort2(requestStore);
+                corpMembers = DataReader.readShort2(requestStore);
+                corpFunds = DataReader.readLong2(requestStore);
+                corpTier = DataReader.readShort2(requestStore);
+                corpSlots = DataReader.readShort2(requestStore);
+                corpLeader = DataReader.readUTF2(requestStore);
+                captionText = DataReader.readUTF2(requestStore);
 
                 // Two trailing bytes are consumed and ignored.
-                StreamStore.readByte2(requestStore);
-                StreamStore.readByte2(requestStore);
+                DataReader.readByte2(requestStore);
+                DataReader.readByte2(requestStore);
             }
 
             // Both branches end by setting RankScreen.state to 5 and opening the country detail.
@@ -673,8 +673,8 @@ public final class CountryScreen {
      * list is then rebuilt with pointCount rows of lineHeight + 6, not one row per name.
      */
     private static void readPointList(String requestStore) {
-        pointCount = StreamStore.readByte2(requestStore);
-        byte nameCount = StreamStore.readByte2(requestStore);
+        pointCount = DataReader.readByte2(requestStore);
+        byte nameCount = DataReader.readByte2(requestStore);
         deputyNames = new String[nameCount];
         deputyIds = new long[nameCount];
         deputyGenders = new byte[nameCount];
@@ -683,13 +683,13 @@ public final class CountryScreen {
         deputyReputations = new long[nameCount];
 
         for (int i = 0; i < nameCount; i++) {
-            deputyNames[i] = StreamStore.readUTF2(requestStore);
+            deputyNames[i] = DataReader.readUTF2(requestStore);
             if (!deputyNames[i].equals("")) {
-                deputyIds[i] = StreamStore.readLong2(requestStore);
-                deputyGenders[i] = StreamStore.readByte2(requestStore);
-                deputyLevels[i] = StreamStore.readByte2(requestStore);
-                deputyWins[i] = StreamStore.readLong2(requestStore);
-                deputyReputations[i] = StreamStore.readLong2(requestStore);
+                deputyIds[i] = DataReader.readLong2(requestStore);
+                deputyGenders[i] = DataReader.readByte2(requestStore);
+                deputyLevels[i] = DataReader.readByte2(requestStore);
+                deputyWins[i] = DataReader.readLong2(requestStore);
+                deputyReputations[i] = DataReader.readLong2(requestStore);
             } else {
                 // empty slot
                 deputyIds[i] = -1L;
@@ -703,15 +703,15 @@ public final class CountryScreen {
     }
 
     /**
-     * Reads one side of the army member tables. Two shorts go to CityCollectPanel before the side
+     * Reads one side of the army member tables. Two shorts go to SessionConfig before the side
      * byte. The side tables are allocated together on first use. Each side also replaces its own
      * rank array: armyRanksA for side 0, armyRanksB for side 1. A non-empty name is followed by a
      * long id, three flag bytes and a long rank. An empty name reads nothing more and leaves the
      * id at its default of 0, unlike the -1 used for empty deputy and recruit slots.
      */
     private static void readArmyMemberData(String requestStore) {
-        CityCollectPanel.setFlag(StreamStore.readShort2(requestStore));
-        CityCollectPanel.setTaskTarget(StreamStore.readShort2(requestStore));
+        SessionConfig.setFlag(DataReader.readShort2(requestStore));
+        SessionConfig.setTaskTarget(DataReader.readShort2(requestStore));
         if (memberNames3 == null) {
             armyPosTable = new short[2][2];
             memberNames3 = new String[2][];
@@ -721,11 +721,11 @@ public final class CountryScreen {
             armyFlagsE = new byte[2][];
         }
 
-        byte sideIndex = StreamStore.readByte2(requestStore);
-        armyPosTable[sideIndex][0] = StreamStore.readShort2(requestStore);
-        armyPosTable[sideIndex][1] = StreamStore.readShort2(requestStore);
+        byte sideIndex = DataReader.readByte2(requestStore);
+        armyPosTable[sideIndex][0] = DataReader.readShort2(requestStore);
+        armyPosTable[sideIndex][1] = DataReader.readShort2(requestStore);
 
-        byte count = StreamStore.readByte2(requestStore);
+        byte count = DataReader.readByte2(requestStore);
         memberNames3[sideIndex] = new String[count];
         armyIdTable[sideIndex] = new long[count];
         armyFlagsC[sideIndex] = new byte[count];
@@ -739,16 +739,16 @@ public final class CountryScreen {
         }
 
         for (int i = 0; i < count; i++) {
-            memberNames3[sideIndex][i] = StreamStore.readUTF2(requestStore);
+            memberNames3[sideIndex][i] = DataReader.readUTF2(requestStore);
             if (!memberNames3[sideIndex][i].equals("")) {
-                armyIdTable[sideIndex][i] = StreamStore.readLong2(requestStore);
-                armyFlagsC[sideIndex][i] = StreamStore.readByte2(requestStore);
-                armyFlagsD[sideIndex][i] = StreamStore.readByte2(requestStore);
-                armyFlagsE[sideIndex][i] = StreamStore.readByte2(requestStore);
+                armyIdTable[sideIndex][i] = DataReader.readLong2(requestStore);
+                armyFlagsC[sideIndex][i] = DataReader.readByte2(requestStore);
+                armyFlagsD[sideIndex][i] = DataReader.readByte2(requestStore);
+                armyFlagsE[sideIndex][i] = DataReader.readByte2(requestStore);
                 if (sideIndex == 0) {
-                    armyRanksA[i] = StreamStore.readLong2(requestStore);
+                    armyRanksA[i] = DataReader.readLong2(requestStore);
                 } else {
-                    armyRanksB[i] = StreamStore.readLong2(requestStore);
+                    armyRanksB[i] = DataReader.readLong2(requestStore);
                 }
             }
         }
@@ -790,12 +790,12 @@ public final class CountryScreen {
      */
     private static void sendCorpRoleListRequest(int corpSel, int flag) {
         String sid = "reqCountryCorpRoleList";
-        StreamStore.createOutput(sid);
-        StreamStore.writeByte(sid, (byte) corpSel);
-        StreamStore.writeShort(sid, (short) flag);
+        DataReader.createOutput(sid);
+        DataReader.writeByte(sid, (byte) corpSel);
+        DataReader.writeShort(sid, (short) flag);
 
-        byte[] data = StreamStore.toByteArray(sid);
-        StreamStore.closeOutput(sid);
+        byte[] data = DataReader.toByteArray(sid);
+        DataReader.closeOutput(sid);
         PacketBatch.addPayload((short) 5174, data);
     }
 
@@ -804,7 +804,7 @@ public final class CountryScreen {
      * readArmyMemberData.
      */
     public static void onArmyMemberResult(String requestStore) {
-        if (StreamStore.readByte2(requestStore) == 0) {
+        if (DataReader.readByte2(requestStore) == 0) {
             readArmyMemberData(requestStore);
             return;
         }
@@ -832,9 +832,9 @@ public final class CountryScreen {
 
     private static void readRecruitData(String requestStore) {
         // Array initializers run left to right, so the first short read becomes rankLimits[0].
-        rankLimits = new short[] { StreamStore.readShort2(requestStore), StreamStore.readShort2(requestStore) };
+        rankLimits = new short[] { DataReader.readShort2(requestStore), DataReader.readShort2(requestStore) };
 
-        byte count = StreamStore.readByte2(requestStore);
+        byte count = DataReader.readByte2(requestStore);
         recruitNames2 = new String[count];
         applicantIds = new long[count];
         recruitFlagsA = new byte[count];
@@ -842,11 +842,11 @@ public final class CountryScreen {
 
         // An empty name marks a vacant slot: the id becomes -1 and the two flags stay 0.
         for (int i = 0; i < count; i++) {
-            recruitNames2[i] = StreamStore.readUTF2(requestStore);
+            recruitNames2[i] = DataReader.readUTF2(requestStore);
             if (!recruitNames2[i].equals("")) {
-                applicantIds[i] = StreamStore.readLong2(requestStore);
-                recruitFlagsA[i] = StreamStore.readByte2(requestStore);
-                recruitFlagsB[i] = StreamStore.readByte2(requestStore);
+                applicantIds[i] = DataReader.readLong2(requestStore);
+                recruitFlagsA[i] = DataReader.readByte2(requestStore);
+                recruitFlagsB[i] = DataReader.readByte2(requestStore);
             } else {
                 applicantIds[i] = -1L;
             }
@@ -868,11 +868,11 @@ public final class CountryScreen {
      */
     private static void sendCorpReqListRequest(int type) {
         String sid = "ReqCountryCorpReqList";
-        StreamStore.createOutput(sid);
-        StreamStore.writeShort(sid, (short) type);
+        DataReader.createOutput(sid);
+        DataReader.writeShort(sid, (short) type);
 
-        byte[] data = StreamStore.toByteArray(sid);
-        StreamStore.closeOutput(sid);
+        byte[] data = DataReader.toByteArray(sid);
+        DataReader.closeOutput(sid);
         PacketBatch.addPayload((short) 5176, data);
     }
 
@@ -881,8 +881,8 @@ public final class CountryScreen {
      * an ArrayIndexOutOfBoundsException before the recruit data is read.
      */
     public static void onRecruitListResult(String requestStore) {
-        if (StreamStore.readByte2(requestStore) == 0) {
-            applyStatus = StreamStore.readByte2(requestStore);
+        if (DataReader.readByte2(requestStore) == 0) {
+            applyStatus = DataReader.readByte2(requestStore);
 
             // maps the server's state value to the local one
             byte[] stateMap = {2, 1, 0};
@@ -900,17 +900,17 @@ public final class CountryScreen {
     private static void sendCorpMemCtrlRequest(long corpId, int op, long a1, long a2, int p1, int p2, int p3) {
         memCtrlCode = op;
         String sid = "reqCountryCorpMemCtrl";
-        StreamStore.createOutput(sid);
-        StreamStore.writeLong(sid, corpId);
-        StreamStore.writeByte(sid, (byte) op);
-        StreamStore.writeLong(sid, a1);
-        StreamStore.writeLong(sid, a2);
-        StreamStore.writeShort(sid, (short) p1);
-        StreamStore.writeShort(sid, (short) p2);
-        StreamStore.writeShort(sid, (short) p3);
+        DataReader.createOutput(sid);
+        DataReader.writeLong(sid, corpId);
+        DataReader.writeByte(sid, (byte) op);
+        DataReader.writeLong(sid, a1);
+        DataReader.writeLong(sid, a2);
+        DataReader.writeShort(sid, (short) p1);
+        DataReader.writeShort(sid, (short) p2);
+        DataReader.writeShort(sid, (short) p3);
 
-        byte[] data = StreamStore.toByteArray(sid);
-        StreamStore.closeOutput(sid);
+        byte[] data = DataReader.toByteArray(sid);
+        DataReader.closeOutput(sid);
         PacketBatch.addPayload((short) 5178, data);
     }
 
@@ -918,31 +918,31 @@ public final class CountryScreen {
         byte resultCode;
         // The result code is read only to advance the stream; the message string that follows is
         // shown at the end whatever the outcome.
-        resultCode = StreamStore.readByte2(requestStore);
-        String message = StreamStore.readUTF2(requestStore);
+        resultCode = DataReader.readByte2(requestStore);
+        String message = DataReader.readUTF2(requestStore);
 
         // A status of 0 is required before anything is applied. The next byte then chooses between
         // two paths: 1 means the member left the task, and any other value means refreshed data
         // follows.
-        if (StreamStore.readByte2(requestStore) == 0) {
-            if (StreamStore.readByte2(requestStore) == 1) {
+        if (DataReader.readByte2(requestStore) == 0) {
+            if (DataReader.readByte2(requestStore) == 1) {
                 // The task target is cleared before corpId is read back, so corpId takes the value
                 // from after the change.
-                CityCollectPanel.setTaskTarget(-1L);
-                corpId = CityCollectPanel.getActiveTaskId();
+                SessionConfig.setTaskTarget(-1L);
+                corpId = SessionConfig.getActiveTaskId();
                 if (memCtrlCode == 3) {
                     layoutPanels();
                 }
                 clearMemberListA();
             } else {
                 boolean inTeam;
-                if (inTeam = StreamStore.readBoolean2(requestStore)) {
-                    CityCollectPanel.readTaskState(requestStore);
+                if (inTeam = DataReader.readBoolean2(requestStore)) {
+                    SessionConfig.readTaskState(requestStore);
                     readPointList(requestStore);
                 }
 
                 // bit 2: both member lists follow, bit 4: the recruit list follows
-                byte datasType = StreamStore.readByte2(requestStore);
+                byte datasType = DataReader.readByte2(requestStore);
                 if ((datasType & 2) == 2) {
                     readArmyMemberData(requestStore);
                     readArmyMemberData(requestStore);
@@ -975,12 +975,12 @@ public final class CountryScreen {
      */
     private static void sendCorpMemKickRequest(long corpId, int flag) {
         String sid = "reqCountryCorpMemCtrl";
-        StreamStore.createOutput(sid);
-        StreamStore.writeLong(sid, corpId);
-        StreamStore.writeByte(sid, (byte) flag);
+        DataReader.createOutput(sid);
+        DataReader.writeLong(sid, corpId);
+        DataReader.writeByte(sid, (byte) flag);
 
-        byte[] data = StreamStore.toByteArray(sid);
-        StreamStore.closeOutput(sid);
+        byte[] data = DataReader.toByteArray(sid);
+        DataReader.closeOutput(sid);
         PacketBatch.addPayload((short) 5180, data);
     }
 
@@ -989,8 +989,8 @@ public final class CountryScreen {
      * and -2 show a dialog and return.
      */
     public static void onRecruitStateResult(String requestStore) {
-        byte resultCode = StreamStore.readByte2(requestStore);
-        applyStatus = StreamStore.readByte2(requestStore);
+        byte resultCode = DataReader.readByte2(requestStore);
+        applyStatus = DataReader.readByte2(requestStore);
 
         TipPanel.setTipVisible(false);
 
@@ -1013,14 +1013,14 @@ public final class CountryScreen {
      */
     public static void onCorpSettingResult(String requestStore) {
         byte resultCode;
-        if ((resultCode = StreamStore.readByte2(requestStore)) == 0) {
-            byte flag = StreamStore.readByte2(requestStore);
-            String note = StreamStore.readUTF2(requestStore);
+        if ((resultCode = DataReader.readByte2(requestStore)) == 0) {
+            byte flag = DataReader.readByte2(requestStore);
+            String note = DataReader.readUTF2(requestStore);
 
             if (flag == 0) {
-                CityCollectPanel.setTaskNoteA(note);
+                SessionConfig.setTaskNoteA(note);
             } else {
-                CityCollectPanel.setTaskNoteB(note);
+                SessionConfig.setTaskNoteB(note);
             }
 
             TipPanel.setTipVisible(false);
@@ -1043,11 +1043,11 @@ public final class CountryScreen {
      * every case.
      */
     public static void onCorpUpdateResult(String requestStore) {
-        String message = StreamStore.readUTF2(requestStore);
+        String message = DataReader.readUTF2(requestStore);
 
         boolean inTeam;
-        if (StreamStore.readByte2(requestStore) == 0 && (inTeam = StreamStore.readBoolean2(requestStore))) {
-            CityCollectPanel.readTaskState(requestStore);
+        if (DataReader.readByte2(requestStore) == 0 && (inTeam = DataReader.readBoolean2(requestStore))) {
+            SessionConfig.readTaskState(requestStore);
             readPointList(requestStore);
         }
 
@@ -1060,20 +1060,20 @@ public final class CountryScreen {
      */
     public static void sendCountryInfoRequest(long id, String name, int from) {
         String sid = "reqCountryInfo";
-        StreamStore.createOutput(sid);
+        DataReader.createOutput(sid);
 
         // lookup by id when no name is given, else by name
         if (name == null) {
-            StreamStore.writeByte(sid, (byte) 0);
-            StreamStore.writeLong(sid, id);
+            DataReader.writeByte(sid, (byte) 0);
+            DataReader.writeLong(sid, id);
         } else {
-            StreamStore.writeByte(sid, (byte) 1);
-            StreamStore.writeUTF(sid, name);
+            DataReader.writeByte(sid, (byte) 1);
+            DataReader.writeUTF(sid, name);
         }
-        StreamStore.writeByte(sid, (byte) from);
+        DataReader.writeByte(sid, (byte) from);
 
-        byte[] data = StreamStore.toByteArray(sid);
-        StreamStore.closeOutput(sid);
+        byte[] data = DataReader.toByteArray(sid);
+        DataReader.closeOutput(sid);
         PacketBatch.addPayload((short) 4106, data);
     }
 
@@ -1089,20 +1089,20 @@ public final class CountryScreen {
      * not 0, the fields are still replaced but only a localized dialog is shown.
      */
     public static void onCountryInfoResult(String requestStore, int from) {
-        corpName = StreamStore.readUTF2(requestStore);
-        corpMotto = StreamStore.readUTF2(requestStore);
-        leaderName2 = StreamStore.readUTF2(requestStore);
-        corpAlias = StreamStore.readUTF2(requestStore);
-        armyKey = StreamStore.readUTF2(requestStore);
-        corpScore = StreamStore.readInt2(requestStore);
-        corpRank = StreamStore.readInt2(requestStore);
-        corpLocation = StreamStore.readShort2(requestStore);
-        corpGrade = StreamStore.readShort2(requestStore);
-        corpSize = StreamStore.readInt2(requestStore);
-        corpTime = StreamStore.readLong2(requestStore);
-        changeCost = StreamStore.readInt2(requestStore);
+        corpName = DataReader.readUTF2(requestStore);
+        corpMotto = DataReader.readUTF2(requestStore);
+        leaderName2 = DataReader.readUTF2(requestStore);
+        corpAlias = DataReader.readUTF2(requestStore);
+        armyKey = DataReader.readUTF2(requestStore);
+        corpScore = DataReader.readInt2(requestStore);
+        corpRank = DataReader.readInt2(requestStore);
+        corpLocation = DataReader.readShort2(requestStore);
+        corpGrade = DataReader.readShort2(requestStore);
+        corpSize = DataReader.readInt2(requestStore);
+        corpTime = DataReader.readLong2(requestStore);
+        changeCost = DataReader.readInt2(requestStore);
 
-        long roleId = StreamStore.readLong2(requestStore);
+        long roleId = DataReader.readLong2(requestStore);
         if (from == 0) {
             // Step 0 opens the info view. Steps 1, 2 and 3 hide the tip, call beginChange with the
             // role id and set the state of a different screen. Step 4 and unlisted steps do

@@ -2,7 +2,7 @@
  * Handles the country screen's server replies and builds its outgoing requests, keeping all
  * results in static fields that the screen's drawing and input code read. Each request opens an
  * output buffer keyed by a service name through DataReader, writes its fields in a fixed order,
- * takes the bytes, closes the buffer and sends them under a numeric command through NetworkSender.
+ * takes the bytes, closes the buffer and sends them under a numeric command through PacketBatch.
  * Each on-handler reads its reply one field at a time, in the exact order the server wrote them,
  * so a skipped or reordered read shifts every later value. Most handlers read a result byte and a
  * message first, with 0 meaning success. They then parse details into the static arrays, clear the
@@ -25,7 +25,7 @@ public final class CountryScreen {
      */
     private static int buttonWidth = 40 + 2 * cellWidth;
     private static int wideButtonWidth = 60 + 2 * cellWidth;
-    private static int lineHeight = TextMetrics.getFontHeight();
+    private static int lineHeight = UiDraw.getFontHeight();
     private static boolean countryLoaded = false;
     static int mode;
     private static short[][] iconIds = {
@@ -108,7 +108,7 @@ public final class CountryScreen {
         DataReader.writeLong(service, _countryId);
         byte[] packet = DataReader.toByteArray(service);
         DataReader.closeOutput(service);
-        NetworkSender.send((short) 4107, packet);
+        PacketBatch.addPayload((short) 4107, packet);
     }
 
     /**
@@ -118,21 +118,21 @@ public final class CountryScreen {
      * shows the login and goes to screen 71.
      */
     public static void onChooseCountryReply(String _data) {
-        byte result = DataReader.readByte(_data);
-        String msg = DataReader.readString(_data);
-        long countryId = DataReader.readLong(_data);
+        byte result = DataReader.readByte2(_data);
+        String msg = DataReader.readUTF2(_data);
+        long countryId = DataReader.readLong2(_data);
         if (result == 0) {
             sendCountryInfoRequest(countryId, null, 0);
             PlayerInfo.reset();
             sendPing();
         }
         if (result == 0) {
-            Canvas.showHint(Strings.get(0x24f, "di_联网更换国家", null));
-            if (ChannelManager.currentMode() == 0) {
+            Canvas.showHint(LocaleStrings.localize(0x24f, "di_联网更换国家", null));
+            if (CopyerList.getMode() == 0) {
                 ActionHandler2.resetState();
                 Clock.switchScreen(4);
             } else {
-                AccountManager.showLogin();
+                LoginScreen.show();
                 Clock.switchScreen(71);
             }
         } else
@@ -140,22 +140,22 @@ public final class CountryScreen {
     }
 
     public static void sendPing() {
-        NetworkSender.send((short) 4427, new byte[]{0});
+        PacketBatch.addPayload((short) 4427, new byte[]{0});
     }
 
     /**
-     * PlayerInfo.loadAll consumes the whole reply, and the view is refreshed only after all of it
+     * PlayerInfo.loadAllState consumes the whole reply, and the view is refreshed only after all of it
      * is loaded.
      */
     public static void onRefreshPanel(String _data) {
-        PlayerInfo.loadAll(_data);
+        PlayerInfo.loadAllState(_data);
         ActionHandler2.refreshView();
     }
 
     public static void onTimerTick(String _data) {
-        long countryId = DataReader.readLong(_data);
-        String name = DataReader.readString(_data);
-        CityCollectPanel.setTaskTime(countryId);
+        long countryId = DataReader.readLong2(_data);
+        String name = DataReader.readUTF2(_data);
+        SessionConfig.setTaskTime(countryId);
         Clock.setState(1);
     }
 
@@ -164,14 +164,14 @@ public final class CountryScreen {
      * localized suffix, in style 0; failures show the bare message in style 1.
      */
     public static void onCountryView(String _data) {
-        byte result = DataReader.readByte(_data);
-        String msg = DataReader.readString(_data);
+        byte result = DataReader.readByte2(_data);
+        String msg = DataReader.readUTF2(_data);
         if (result == 0) {
-            long gold = DataReader.readLong(_data);
+            long gold = DataReader.readLong2(_data);
             PlayerInfo.setGold(gold);
             Canvas.setBusy(false);
             registStep = 4;
-            String text = new StringBuffer().append(msg).append(Strings.get(0x250, "di_建国查看", null)).toString();
+            String text = new StringBuffer().append(msg).append(LocaleStrings.localize(0x250, "di_建国查看", null)).toString();
             Canvas.showMessage(text, 0);
         } else
             Canvas.showMessage(msg, 1);
@@ -186,14 +186,14 @@ public final class CountryScreen {
         DataReader.createOutput(service);
         if (_name != null) {
             DataReader.writeByte(service, (byte) 1);
-            DataReader.writeString(service, _name);
+            DataReader.writeUTF(service, _name);
         } else {
             DataReader.writeByte(service, (byte) 0);
             DataReader.writeLong(service, _countryId);
         }
         byte[] packet = DataReader.toByteArray(service);
         DataReader.closeOutput(service);
-        NetworkSender.send((short) 5186, packet);
+        PacketBatch.addPayload((short) 5186, packet);
     }
 
     /**
@@ -202,11 +202,11 @@ public final class CountryScreen {
      * previous values.
      */
     public static void onCountryInfo(String _data) {
-        byte result = DataReader.readByte(_data);
+        byte result = DataReader.readByte2(_data);
         if (result == 1)
             cityTime = -1L;
         else {
-            hasOwner = DataReader.readBoolean(_data);
+            hasOwner = DataReader.readBoolean2(_data);
             parseCountryInfo(_data);
         }
         Canvas.setBusy(false);
@@ -218,32 +218,32 @@ public final class CountryScreen {
      * data.
      */
     private static void parseCountryInfo(String _data) {
-        cityTime = DataReader.readLong(_data);
+        cityTime = DataReader.readLong2(_data);
         if (cityTime < 0L)
             return;
-        countryName = DataReader.readString(_data);
-        String categoryName = DataReader.readString(_data);
-        cityId = DataReader.readLong(_data);
-        leaderName = DataReader.readString(_data);
-        locationX = DataReader.readShort(_data);
-        level = DataReader.readShort(_data);
-        long remainingTime = DataReader.readLong(_data);
+        countryName = DataReader.readUTF2(_data);
+        String categoryName = DataReader.readUTF2(_data);
+        cityId = DataReader.readLong2(_data);
+        leaderName = DataReader.readUTF2(_data);
+        locationX = DataReader.readShort2(_data);
+        level = DataReader.readShort2(_data);
+        long remainingTime = DataReader.readLong2(_data);
         // Converts the relative time to a deadline; for example, a current time of 1,000,000 and a
         // remaining time of 60,000 give 1,060,000.
         deadline = Clock.currentTime() + remainingTime;
-        creatorName = DataReader.readString(_data);
-        participantCount = DataReader.readShort(_data);
-        applicantCount = DataReader.readShort(_data);
+        creatorName = DataReader.readUTF2(_data);
+        participantCount = DataReader.readShort2(_data);
+        applicantCount = DataReader.readShort2(_data);
         // Always four positions of two shorts each, so exactly eight shorts are read here before
         // the declaration text.
         cityPos = new short[4][];
         for (int i1 = 0; i1 < cityPos.length; i1++)
             cityPos[i1] = new short[] {
-                DataReader.readShort(_data),
-                DataReader.readShort(_data)
+                DataReader.readShort2(_data),
+                DataReader.readShort2(_data)
             };
 
-        declarationText = DataReader.readString(_data);
+        declarationText = DataReader.readUTF2(_data);
     }
 
     /**
@@ -259,7 +259,7 @@ public final class CountryScreen {
         DataReader.writeShort(service, (short) _i);
         byte[] packet = DataReader.toByteArray(service);
         DataReader.closeOutput(service);
-        NetworkSender.send((short) 5190, packet);
+        PacketBatch.addPayload((short) 5190, packet);
     }
 
     /**
@@ -268,7 +268,7 @@ public final class CountryScreen {
      * applyState has changed updates the data without switching the view.
      */
     public static void onCreateRoleList(String _data) {
-        byte result = DataReader.readByte(_data);
+        byte result = DataReader.readByte2(_data);
         if (result != 1)
             parseRoleList(_data);
         applyPending = false;
@@ -282,15 +282,15 @@ public final class CountryScreen {
      */
     private static void parseRoleList(String _data) {
         applyLimits = new short[] {
-            DataReader.readShort(_data),
-            DataReader.readShort(_data)
+            DataReader.readShort2(_data),
+            DataReader.readShort2(_data)
         };
-        byte len = DataReader.readByte(_data);
+        byte len = DataReader.readByte2(_data);
         applyNames2 = new String[len];
         applyTypes = new byte[len];
         for (int i1 = 0; i1 < len; i1++) {
-            applyNames2[i1] = DataReader.readString(_data);
-            applyTypes[i1] = DataReader.readByte(_data);
+            applyNames2[i1] = DataReader.readUTF2(_data);
+            applyTypes[i1] = DataReader.readByte2(_data);
         }
 
     }
@@ -301,7 +301,7 @@ public final class CountryScreen {
         DataReader.writeShort(service, (short) _i);
         byte[] packet = DataReader.toByteArray(service);
         DataReader.closeOutput(service);
-        NetworkSender.send((short) 5192, packet);
+        PacketBatch.addPayload((short) 5192, packet);
     }
 
     /**
@@ -309,7 +309,7 @@ public final class CountryScreen {
      * 1.
      */
     public static void onApplyRoleList(String _data) {
-        byte result = DataReader.readByte(_data);
+        byte result = DataReader.readByte2(_data);
         if (result != 1)
             parseApplyRoleList(_data);
         applyPending = false;
@@ -323,15 +323,15 @@ public final class CountryScreen {
      */
     private static void parseApplyRoleList(String _data) {
         applyLimits2 = new short[] {
-            DataReader.readShort(_data),
-            DataReader.readShort(_data)
+            DataReader.readShort2(_data),
+            DataReader.readShort2(_data)
         };
-        byte len = DataReader.readByte(_data);
+        byte len = DataReader.readByte2(_data);
         memberRoleNamesAlt = new String[len];
         memberRoleLevelsAlt = new byte[len];
         for (int i1 = 0; i1 < len; i1++) {
-            memberRoleNamesAlt[i1] = DataReader.readString(_data);
-            memberRoleLevelsAlt[i1] = DataReader.readByte(_data);
+            memberRoleNamesAlt[i1] = DataReader.readUTF2(_data);
+            memberRoleLevelsAlt[i1] = DataReader.readByte2(_data);
         }
 
     }
@@ -346,7 +346,7 @@ public final class CountryScreen {
         DataReader.writeShort(service, (short) _tab);
         byte[] packet = DataReader.toByteArray(service);
         DataReader.closeOutput(service);
-        NetworkSender.send((short) 5195, packet);
+        PacketBatch.addPayload((short) 5195, packet);
     }
 
     /**
@@ -355,22 +355,22 @@ public final class CountryScreen {
      * with hasTools cleared, only when the slot matches the current toolIndex.
      */
     public static void onOwnItemRoleList(String _data) {
-        byte index = DataReader.readByte(_data);
+        byte index = DataReader.readByte2(_data);
         if (ownItemIds == null) {
             ownItemIds = new short[3][];
             ownItemNames = new String[3][];
             ownItemCounts = new short[3][];
         }
         ownItemIds[index] = new short[] {
-            DataReader.readShort(_data),
-            DataReader.readShort(_data)
+            DataReader.readShort2(_data),
+            DataReader.readShort2(_data)
         };
-        byte len = DataReader.readByte(_data);
+        byte len = DataReader.readByte2(_data);
         ownItemNames[index] = new String[len];
         ownItemCounts[index] = new short[len];
         for (int i1 = 0; i1 < len; i1++) {
-            ownItemNames[index][i1] = DataReader.readString(_data);
-            ownItemCounts[index][i1] = DataReader.readShort(_data);
+            ownItemNames[index][i1] = DataReader.readUTF2(_data);
+            ownItemCounts[index][i1] = DataReader.readShort2(_data);
         }
 
         if (index == toolIndex) {
@@ -389,7 +389,7 @@ public final class CountryScreen {
         DataReader.writeByte(service, (byte) op);
         if (_s != null) {
             DataReader.writeByte(service, (byte) 1);
-            DataReader.writeString(service, _s);
+            DataReader.writeUTF(service, _s);
         } else {
             DataReader.writeByte(service, (byte) 0);
             DataReader.writeLong(service, _countryId);
@@ -397,7 +397,7 @@ public final class CountryScreen {
         DataReader.writeShort(service, (short) _i);
         byte[] packet = DataReader.toByteArray(service);
         DataReader.closeOutput(service);
-        NetworkSender.send((short) 5197, packet);
+        PacketBatch.addPayload((short) 5197, packet);
     }
 
     /**
@@ -405,13 +405,13 @@ public final class CountryScreen {
      * other type carries only the message, which is always shown.
      */
     public static void onRoleListReply(String _data) {
-        byte action = DataReader.readByte(_data);
-        String msg = DataReader.readString(_data);
-        byte type = DataReader.readByte(_data);
+        byte action = DataReader.readByte2(_data);
+        String msg = DataReader.readUTF2(_data);
+        byte type = DataReader.readByte2(_data);
         if (type == 0) {
             parseApplyRoleList(_data);
-            participantCount = DataReader.readShort(_data);
-            applicantCount = DataReader.readShort(_data);
+            participantCount = DataReader.readShort2(_data);
+            applicantCount = DataReader.readShort2(_data);
         }
         Canvas.showMessage(msg, 1);
         if (applyState == 1)
@@ -423,8 +423,8 @@ public final class CountryScreen {
      * on every reply.
      */
     public static void onCountryState(String _data) {
-        byte result = DataReader.readByte(_data);
-        String msg = DataReader.readString(_data);
+        byte result = DataReader.readByte2(_data);
+        String msg = DataReader.readUTF2(_data);
         parseCountryInfo(_data);
         Canvas.showMessage(msg, 1);
     }
@@ -435,12 +435,12 @@ public final class CountryScreen {
      * message and leaves busy as it was.
      */
     public static void onRoleCreateResult(String _data) {
-        byte result = DataReader.readByte(_data);
-        String msg = DataReader.readString(_data);
-        byte hasList = DataReader.readByte(_data);
+        byte result = DataReader.readByte2(_data);
+        String msg = DataReader.readUTF2(_data);
+        byte hasList = DataReader.readByte2(_data);
         if (hasList == 0) {
             parseRoleList(_data);
-            participantCount = DataReader.readShort(_data);
+            participantCount = DataReader.readShort2(_data);
         }
         if (result == 0) {
             Canvas.setBusy(false);
@@ -456,7 +456,7 @@ public final class CountryScreen {
         DataReader.writeByte(service, (byte) _i);
         byte[] packet = DataReader.toByteArray(service);
         DataReader.closeOutput(service);
-        NetworkSender.send((short) 5202, packet);
+        PacketBatch.addPayload((short) 5202, packet);
     }
 
     /**
@@ -465,17 +465,17 @@ public final class CountryScreen {
      * that index is then always opened.
      */
     public static void onSoldierConversion(String _data) {
-        byte index = DataReader.readByte(_data);
+        byte index = DataReader.readByte2(_data);
         if (armyTypes == null) {
             armyTypes = new short[3][];
             armyCounts = new short[3][];
         }
-        byte len = DataReader.readByte(_data);
+        byte len = DataReader.readByte2(_data);
         armyTypes[index] = new short[len];
         armyCounts[index] = new short[len];
         for (int i1 = 0; i1 < len; i1++) {
-            armyTypes[index][i1] = DataReader.readShort(_data);
-            armyCounts[index][i1] = DataReader.readShort(_data);
+            armyTypes[index][i1] = DataReader.readShort2(_data);
+            armyCounts[index][i1] = DataReader.readShort2(_data);
         }
 
         openArmyPanel(index);
@@ -483,34 +483,34 @@ public final class CountryScreen {
 
     /**
      * BagData.load reads its own section of the stream, so it must run between the round byte and
-     * the bonus points. When CityData has no matching city, the per-city byte and int pairs are
+     * the bonus points. When GameStateLoader has no matching city, the per-city byte and int pairs are
      * left unread. The message is shown on both outcomes.
      */
     public static void onTroopTransfer(String _data) {
-        byte result = DataReader.readByte(_data);
-        String msg = DataReader.readString(_data);
+        byte result = DataReader.readByte2(_data);
+        String msg = DataReader.readUTF2(_data);
         if (result == 0) {
-            byte round = DataReader.readByte(_data);
-            CityCollectPanel.setRoundIndex(round);
+            byte round = DataReader.readByte2(_data);
+            SessionConfig.setRoundIndex(round);
             BagData.load(_data);
-            long bonusPoints = DataReader.readLong(_data);
+            long bonusPoints = DataReader.readLong2(_data);
             PlayerInfo.setBonusPoints(bonusPoints);
-            long cap = DataReader.readLong(_data);
+            long cap = DataReader.readLong2(_data);
             PlayerInfo.setCap(cap);
-            long cityName = DataReader.readLong(_data);
+            long cityName = DataReader.readLong2(_data);
             // A negative index means the city is unknown locally, and the row update is skipped.
-            int index = CityData.indexOfCity(cityName);
+            int index = GameStateLoader.indexOfId(cityName);
             if (index >= 0) {
-                byte count = DataReader.readByte(_data);
+                byte count = DataReader.readByte2(_data);
                 byte[] field1 = new byte[count];
                 int[] field2 = new int[count];
                 for (int i1 = 0; i1 < count; i1++) {
-                    field1[i1] = DataReader.readByte(_data);
-                    field2[i1] = DataReader.readInt(_data);
+                    field1[i1] = DataReader.readByte2(_data);
+                    field2[i1] = DataReader.readInt2(_data);
                 }
 
-                CityData.setRowBytes(index, field1);
-                CityData.setRowInts(index, field2);
+                GameStateLoader.setRowBytes(index, field1);
+                GameStateLoader.setRowInts(index, field2);
             }
         }
         Canvas.showMessage(msg, 1);
@@ -523,21 +523,21 @@ public final class CountryScreen {
      */
     public static void onTitleTimeLeft(String _data) {
         Canvas.setBusy(false);
-        byte result = DataReader.readByte(_data);
-        String msg = DataReader.readString(_data);
+        byte result = DataReader.readByte2(_data);
+        String msg = DataReader.readUTF2(_data);
         if (result == 0) {
-            String str = DataReader.readString(_data);
-            long timeLeft = DataReader.readLong(_data);
-            CityCollectPanel.setExtraText(str);
-            CityCollectPanel.setExtraValue(timeLeft);
+            String str = DataReader.readUTF2(_data);
+            long timeLeft = DataReader.readLong2(_data);
+            SessionConfig.setExtraText(str);
+            SessionConfig.setExtraValue(timeLeft);
             mode = 2;
             phaseDetailState = 15;
             MessageBox.show(
                 new StringBuffer()
                     .append(msg)
                     .append("\n")
-                    .append(Strings.get(0x70d, "di_标题剩余时间", null))
-                    .append(Canvas.formatTime(CityCollectPanel.getTimeLeft() / 1000L))
+                    .append(LocaleStrings.localize(0x70d, "di_标题剩余时间", null))
+                    .append(Canvas.formatTime(SessionConfig.getSecondsUntilDeadline() / 1000L))
                     .toString(),
                 (short) 3268, null, null, (short) 3248, true);
         } else
@@ -545,7 +545,7 @@ public final class CountryScreen {
     }
 
     private static void sendCancelRequest() {
-        NetworkSender.send((short) 5165, new byte[] {
+        PacketBatch.addPayload((short) 5165, new byte[] {
             0
         });
     }
@@ -556,15 +556,15 @@ public final class CountryScreen {
      */
     public static void onCancelResult(String _data) {
         Canvas.setBusy(false);
-        int type = DataReader.readInt(_data);
-        String text = DataReader.readString(_data);
-        long timeLeft = DataReader.readLong(_data);
-        CityCollectPanel.setExtraText(text);
-        CityCollectPanel.setExtraValue(timeLeft);
+        int type = DataReader.readInt2(_data);
+        String text = DataReader.readUTF2(_data);
+        long timeLeft = DataReader.readLong2(_data);
+        SessionConfig.setExtraText(text);
+        SessionConfig.setExtraValue(timeLeft);
         if (type == 0)
-            Canvas.showMessage(Strings.get(0x251, "di_提示取消成功", null));
+            Canvas.showMessage(LocaleStrings.localize(0x251, "di_提示取消成功", null));
         else
-            Canvas.showMessage(Strings.get(0x2a5, "di_提示徒弟资源", null));
+            Canvas.showMessage(LocaleStrings.localize(0x2a5, "di_提示徒弟资源", null));
     }
 
 }

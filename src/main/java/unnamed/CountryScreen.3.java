@@ -12,11 +12,11 @@ package unnamed;
 // 国家、军团和盟国面板的界面绘制类
 public final class CountryScreen {
     /**
-     * Computed once when the class loads, so later changes to TipPanel.width are not picked up.
-     * Frames drawn at TipPanel.left + 5 with this width leave 5 pixels free on each side of the
+     * Computed once when the class loads, so later changes to TipPanel.panelWidth are not picked up.
+     * Frames drawn at TipPanel.panelX + 5 with this width leave 5 pixels free on each side of the
      * tip panel.
      */
-    private static int panelWidth = TipPanel.width - 10;    // 当前面板宽度
+    private static int panelWidth = TipPanel.panelWidth - 10;    // 当前面板宽度
     /**
      * Height of the upper frame on single-panel pages; the lower frame on those pages starts
      * panelHeight + 5 below the upper one.
@@ -30,12 +30,12 @@ public final class CountryScreen {
      * Bar height for style 8, read once at class load. Used to place the bottom bar on the city
      * list and as the minimum row spacing on the tech page.
      */
-    private static int rowHeight = TipPanel.barHeight(8);
+    private static int rowHeight = TipPanel.getFrameHeight(8);
     /**
      * Read once at class load. Successive text lines are stacked by adding multiples of this value
      * to a base y.
      */
-    private static int lineHeight = UiDraw.fontHeight();    // 正文行高
+    private static int lineHeight = UiDraw.getFontHeight();    // 正文行高
     private static boolean loaded = false;
     /**
      * 0 draws the main panels and 1 the country sub-pages chosen by countryPage. 2 draws screens
@@ -168,9 +168,9 @@ public final class CountryScreen {
      * covers them, and the tip is drawn last so it covers the page.
      */
     public static void render() {
-        GameScreen.beginFrame();
+        GameScreen.releaseBackup();
         if (mode != 0) {
-            GameScreen.drawOverlay();
+            GameScreen.dispatchMenuCommand();
         }
         // The gradient repaint runs whenever skipFrame is set. This method clears the flag only in
         // mode 0, so other modes repaint the background every frame while the flag stays set.
@@ -178,8 +178,8 @@ public final class CountryScreen {
             if (mode == 0) GameScreen.skipFrame = false;
             // The two gradient stops come from the row of backgroundColors for the current theme,
             // and the fill covers the whole screen.
-            GameScreen.fillGradient(GameScreen.backgroundColors[GameScreen.themeIndex()][0],
-                    GameScreen.backgroundColors[GameScreen.themeIndex()][1],
+            GameScreen.drawBox(GameScreen.paletteGroups[GameScreen.getDisplayMode()][0],
+                    GameScreen.paletteGroups[GameScreen.getDisplayMode()][1],
                     0, 0, ScreenInfo.width(), ScreenInfo.height());
         }
 
@@ -200,28 +200,28 @@ public final class CountryScreen {
                 } else if (countryPage == 6) {
                     // City list page: a header frame, a title bar and the "city" tab strip, then
                     // the list or a placeholder below them.
-                    TipPanel.drawFrame(6, TipPanel.left + 1, TipPanel.top, TipPanel.width - 2, 50);
-                    TipPanel.drawTitleBar(TipPanel.left, TipPanel.top, 9, TipPanel.width, 2687, false);
-                    TabStrip.draw("city");
-                    int x = TipPanel.left + 5;
+                    TipPanel.drawWindow(6, TipPanel.panelX + 1, TipPanel.panelY, TipPanel.panelWidth - 2, 50);
+                    TipPanel.drawIconPanel(TipPanel.panelX, TipPanel.panelY, 9, TipPanel.panelWidth, 2687, false);
+                    TabStrip.paintTab("city");
+                    int x = TipPanel.panelX + 5;
                     // The list's y and height come from indices 1 and 3 of the "city" bounds. The
                     // width leaves room for the scroll bar drawn at x + w + 3.
-                    int y = Animation.bounds("city")[1];
-                    int h = Animation.bounds("city")[3];
-                    int w = TipPanel.width - 15 - 3;
-                    if (Animation.itemCount("city") != 0 && cityListState != 0) {
+                    int y = ListManager.getList("city")[1];
+                    int h = ListManager.getList("city")[3];
+                    int w = TipPanel.panelWidth - 15 - 3;
+                    if (ListManager.getItemCount("city") != 0 && cityListState != 0) {
                         // The bottom bar sits one and a half rows above the panel's bottom edge,
                         // plus 2. With rowHeight 20 it is at top + height - 28.
-                        TipPanel.drawBar(TipPanel.left + 2,
-                                TipPanel.top + TipPanel.height - rowHeight - rowHeight / 2 + 2,
-                                10, TipPanel.width - 4, "", false);
-                        Animation.drawScrollBar("city", x + w + 3, y + 3, h - 6);
+                        TipPanel.drawTextPanel(TipPanel.panelX + 2,
+                                TipPanel.panelY + TipPanel.panelHeight - rowHeight - rowHeight / 2 + 2,
+                                10, TipPanel.panelWidth - 4, "", false);
+                        ListManager.drawList("city", x + w + 3, y + 3, h - 6);
                         // Index 4 of the bounds is the scroll offset and index 5 the total content
                         // height, which is split evenly across items. For example, 210 over 3
                         // items gives rows of 70, drawn 67 tall with a 3 px gap. The division is
                         // reached only when itemCount is non-zero.
-                        int offset = Animation.bounds("city")[4];
-                        int itemHeight = Animation.bounds("city")[5] / Animation.itemCount("city");
+                        int offset = ListManager.getList("city")[4];
+                        int itemHeight = ListManager.getList("city")[5] / ListManager.getItemCount("city");
                         int item = itemHeight - 3;
                         // The current clip is saved, narrowed to the list area starting 3 px above
                         // y so rows are cut at its edges, and restored after the loop; without the
@@ -229,46 +229,46 @@ public final class CountryScreen {
                         int[] lastclip = UiDraw.getClip();
                         UiDraw.setClip(x, y - 3, w, h);
                         // 城池列表
-                        for (int i = 0; i < Animation.itemCount("city"); i++) {
-                            int vy = Animation.itemOffset("city", i);
+                        for (int i = 0; i < ListManager.getItemCount("city"); i++) {
+                            int vy = ListManager.getItemOffset("city", i);
                             // 只绘制落在可视区域内的条目
                             if (vy + item - offset > 0 && vy - offset <= h) {
                                 // The highlight needs both list focus and a matching selection, so
                                 // a selected row is not highlighted while the menu has focus.
-                                boolean isSelected = (cityFocus == 0 && Animation.selectedIndex("city") == i);
-                                TipPanel.drawFrame(5, x, y + vy - offset, w, item);
+                                boolean isSelected = (cityFocus == 0 && ListManager.getSelected("city") == i);
+                                TipPanel.drawWindow(5, x, y + vy - offset, w, item);
 
                                 // The icon comes from the city type, and its width sets how far
                                 // the text is indented past it.
-                                short icon = TipPanel.iconId(ItemStore.iconKey(cityTypes[countryIndex][i]), 0);
-                                int iconWidth = Config.imageWidth(icon, 0);
+                                short icon = TipPanel.pickFrame(ItemStore.iconKey(cityTypes[countryIndex][i]), 0);
+                                int iconWidth = GameScreen2.getTileX(icon, 0);
                                 // Centres the icon vertically in the row: (item - image height) /
                                 // 2 below the row top.
-                                Config.drawImage(icon, x + 5, y + vy - offset + (item - Config.imageHeight(icon, 0)) / 2, 0);
+                                GameScreen2.drawImage(icon, x + 5, y + vy - offset + (item - GameScreen2.getTileY(icon, 0)) / 2, 0);
                                 // Only the first character of the type name is shown, in brackets
                                 // before the coordinates.
                                 String sub = ItemStore.typeName(cityTypes[countryIndex][i]).substring(0, 1);
-                                TipPanel.drawText(cityNames[countryIndex][i] + "(" + sub + " " + cityX[countryIndex][i] + "," + cityY[countryIndex][i] + ")", x + 10 + iconWidth, y + vy - offset, 0, 13421772);
+                                UiDraw.drawText(cityNames[countryIndex][i] + "(" + sub + " " + cityX[countryIndex][i] + "," + cityY[countryIndex][i] + ")", x + 10 + iconWidth, y + vy - offset, 0, 13421772);
                                 // The lord and fief lines sit 18 and 36 px below the name line, so
                                 // a row needs about 54 px of text height.
-                                TipPanel.drawText(LocaleStrings.get(192, "di_城主", null) + cityLords[countryIndex][i], x + 10 + iconWidth, y + vy - offset + 18, 0, 6280918);
-                                TipPanel.drawText(LocaleStrings.get(388, "di_封地数", null) + fiefCounts[countryIndex][i] + "/" + fiefLimits[countryIndex][i], x + 10 + iconWidth, y + vy - offset + 18 * 2, 0, 3381657);
+                                UiDraw.drawText(LocaleStrings.localize(192, "di_城主", null) + cityLords[countryIndex][i], x + 10 + iconWidth, y + vy - offset + 18, 0, 6280918);
+                                UiDraw.drawText(LocaleStrings.localize(388, "di_封地数", null) + fiefCounts[countryIndex][i] + "/" + fiefLimits[countryIndex][i], x + 10 + iconWidth, y + vy - offset + 18 * 2, 0, 3381657);
                                 if (isSelected) {
                                     // The focus frame starts 2 px left and 3 px above the row, and
                                     // is 6 px taller and 6 px narrower than the row frame.
-                                    TipPanel.drawFrame(3, x - 2, y + vy - 3 - offset, w - 6, item + 6);
+                                    TipPanel.drawWindow(3, x - 2, y + vy - 3 - offset, w - 6, item + 6);
                                 }
                             }
                         }
                         UiDraw.setClip(lastclip[0], lastclip[1], lastclip[2], lastclip[3]);
                     } else {
-                        TipPanel.drawFrame(5, x, y, TipPanel.width - 10, h);
-                        TipPanel.drawLabel(cityListState == -1 ? LocaleStrings.get(5, "di_列表为空", null) :
-                                LocaleStrings.get(1683, "di_联网请求内容", null), x + 5, y + 10, 8321219, 0, 0);
+                        TipPanel.drawWindow(5, x, y, TipPanel.panelWidth - 10, h);
+                        TipPanel.drawOutlinedText(cityListState == -1 ? LocaleStrings.localize(5, "di_列表为空", null) :
+                                LocaleStrings.localize(1683, "di_联网请求内容", null), x + 5, y + 10, 8321219, 0, 0);
                     }
                     // Drawn whether the list or the placeholder is shown; it has focus only when
                     // cityFocus is 1.
-                    MenuManager.draw("city", cityFocus == 1, false);
+                    MenuManager.renderMenu("city", cityFocus == 1, false);
                 } else if (countryPage == 18) {
                     int action;
                     // Only an update result of 1 finishes the battle screen; other non-zero
@@ -278,9 +278,9 @@ public final class CountryScreen {
                     // Manage page 0 is tabbed: tab 0 draws recruiting, 1 points and 2 the walker
                     // list; other tab values draw only the header.
                     if (managePage == 0) {
-                        TipPanel.drawFrame(6, TipPanel.left + 1, TipPanel.top, TipPanel.width - 2, 60);
-                        TipPanel.drawTitleBar(TipPanel.left, TipPanel.top, 9, TipPanel.width, 2685, false);
-                        TabStrip.draw("manage");
+                        TipPanel.drawWindow(6, TipPanel.panelX + 1, TipPanel.panelY, TipPanel.panelWidth - 2, 60);
+                        TipPanel.drawIconPanel(TipPanel.panelX, TipPanel.panelY, 9, TipPanel.panelWidth, 2685, false);
+                        TabStrip.paintTab("manage");
                         if (manageTab == 0) drawRecruit();
                         else if (manageTab == 1) drawPoint();
                         else if (manageTab == 2) drawWalkerList();
@@ -290,8 +290,8 @@ public final class CountryScreen {
                         } else if (popupState == popupOpen) {
                             // The popup frame starts 10 px left of and above the "pop" menu
                             // bounds.
-                            TipPanel.drawFrame(4, MenuManager.bounds("pop")[0] - 10, MenuManager.bounds("pop")[1] - 10, MenuManager.bounds("pop")[2] + 20, MenuManager.bounds("pop")[3] + 10);
-                            MenuManager.draw("pop", true, false);
+                            TipPanel.drawWindow(4, MenuManager.getBounds("pop")[0] - 10, MenuManager.getBounds("pop")[1] - 10, MenuManager.getBounds("pop")[2] + 20, MenuManager.getBounds("pop")[3] + 10);
+                            MenuManager.renderMenu("pop", true, false);
                         }
                     } else if (managePage == 4) {
                         if (pointPage == 0) {
@@ -301,8 +301,8 @@ public final class CountryScreen {
                         } else if (pointPage == 3) {
                             // pointPop is framed with 10 px padding on every side, since the width
                             // and height each grow by 20.
-                            TipPanel.drawFrame(4, MenuManager.bounds("pointPop")[0] - 10, MenuManager.bounds("pointPop")[1] - 10, MenuManager.bounds("pointPop")[2] + 20, MenuManager.bounds("pointPop")[3] + 20);
-                            MenuManager.draw("pointPop", true, false);
+                            TipPanel.drawWindow(4, MenuManager.getBounds("pointPop")[0] - 10, MenuManager.getBounds("pointPop")[1] - 10, MenuManager.getBounds("pointPop")[2] + 20, MenuManager.getBounds("pointPop")[3] + 20);
+                            MenuManager.renderMenu("pointPop", true, false);
                         } else if (pointPage == 4) {
                             drawMemberRank();
                         }
@@ -315,8 +315,8 @@ public final class CountryScreen {
                             TipPanel.drawTip();
                         } else if (walkerPage == 4) {
                             // walkerrecover uses a tighter 5 px padding on every side.
-                            TipPanel.drawFrame(4, MenuManager.bounds("walkerrecover")[0] - 5, MenuManager.bounds("walkerrecover")[1] - 5, MenuManager.bounds("walkerrecover")[2] + 10, MenuManager.bounds("walkerrecover")[3] + 10);
-                            MenuManager.draw("walkerrecover", true, true);
+                            TipPanel.drawWindow(4, MenuManager.getBounds("walkerrecover")[0] - 5, MenuManager.getBounds("walkerrecover")[1] - 5, MenuManager.getBounds("walkerrecover")[2] + 10, MenuManager.getBounds("walkerrecover")[3] + 10);
+                            MenuManager.renderMenu("walkerrecover", true, true);
                         }
                     } else if (managePage == 8) {
                         drawMemberList();
@@ -327,25 +327,25 @@ public final class CountryScreen {
                     }
                 } else if (countryPage == 10) {
                     if (techPage == 0) {
-                        GameScreen.drawPanelTitle((short) 2686);
-                        int tx = TipPanel.left + 5;
-                        int ty = TipPanel.contentTop + 5;
+                        GameScreen.showMessageId((short) 2686);
+                        int tx = TipPanel.panelX + 5;
+                        int ty = TipPanel.contentY + 5;
                         // The last two bonus lines step by the larger of rowHeight and lineHeight.
                         // With lineHeight 16 and rowHeight 20, defence sits at ty + 68 and
                         // resources at ty + 88.
                         int spacing = rowHeight;
                         if (lineHeight > rowHeight) spacing = lineHeight;
-                        TipPanel.drawFrame(5, tx, ty, panelWidth, panelHeight);
+                        TipPanel.drawWindow(5, tx, ty, panelWidth, panelHeight);
                         // The frame is drawn at tx first; only the labels are shifted 5 px inside
                         // it.
                         tx += 5;
-                        TipPanel.drawLabel(LocaleStrings.get(333, "di_科技等级", null) + SessionConfig.techLevel(), tx, ty, 8321219, 0, 0);
-                        TipPanel.drawLabel(LocaleStrings.get(404, "di_科技积分", null) + SessionConfig.techPoints() + "/" + SessionConfig.techPointsMax(), tx, ty + lineHeight, 8321219, 0, 0);
-                        TipPanel.drawLabel(LocaleStrings.get(405, "di_可配点数", null) + SessionConfig.assignablePoints(), tx, ty + 2 * lineHeight, 8321219, 0, 0);
-                        TipPanel.drawLabel(LocaleStrings.get(406, "di_攻击加成", null) + SessionConfig.attackBonus() + "%", tx, ty + 3 * lineHeight, 8321219, 0, 0);
-                        TipPanel.drawLabel(LocaleStrings.get(407, "di_防御加成", null) + SessionConfig.defenseBonus() + "%", tx, ty + 3 * lineHeight + spacing, 8321219, 0, 0);
-                        TipPanel.drawLabel(LocaleStrings.get(408, "di_资源加成", null) + SessionConfig.resourceBonus() + "%", tx, ty + 3 * lineHeight + spacing * 2, 8321219, 0, 0);
-                        MenuManager.draw("techinfo", true, false);
+                        TipPanel.drawOutlinedText(LocaleStrings.localize(333, "di_科技等级", null) + SessionConfig.techLevel(), tx, ty, 8321219, 0, 0);
+                        TipPanel.drawOutlinedText(LocaleStrings.localize(404, "di_科技积分", null) + SessionConfig.techPoints() + "/" + SessionConfig.techPointsMax(), tx, ty + lineHeight, 8321219, 0, 0);
+                        TipPanel.drawOutlinedText(LocaleStrings.localize(405, "di_可配点数", null) + SessionConfig.assignablePoints(), tx, ty + 2 * lineHeight, 8321219, 0, 0);
+                        TipPanel.drawOutlinedText(LocaleStrings.localize(406, "di_攻击加成", null) + SessionConfig.attackBonus() + "%", tx, ty + 3 * lineHeight, 8321219, 0, 0);
+                        TipPanel.drawOutlinedText(LocaleStrings.localize(407, "di_防御加成", null) + SessionConfig.defenseBonus() + "%", tx, ty + 3 * lineHeight + spacing, 8321219, 0, 0);
+                        TipPanel.drawOutlinedText(LocaleStrings.localize(408, "di_资源加成", null) + SessionConfig.resourceBonus() + "%", tx, ty + 3 * lineHeight + spacing * 2, 8321219, 0, 0);
+                        MenuManager.renderMenu("techinfo", true, false);
                     } else if (techPage == 2) {
                         drawDonateBox((short) 2693);
                     } else if (techPage == 4) {
@@ -362,74 +362,74 @@ public final class CountryScreen {
                 } else if (countryPage == 14) {
                     if (treasuryPage == 0) {
                         // 国库
-                        GameScreen.drawPanelTitle((short) 2689);
-                        int cx = TipPanel.left + 5;
-                        int cy = TipPanel.contentTop + 5;
-                        TipPanel.drawFrame(5, cx, cy, panelWidth, panelHeight);
-                        TipPanel.drawLabel(LocaleStrings.get(1919, "di_标题铜钱", null) + ":" + SessionConfig.treasuryCopper(), cx + 5, cy + 10, 8321219, 0, 0);
-                        TipPanel.drawLabel(LocaleStrings.get(1918, "di_标题粮食", null) + ":" + SessionConfig.treasuryGrain(), cx + 5, cy + 10 + lineHeight, 8321219, 0, 0);
+                        GameScreen.showMessageId((short) 2689);
+                        int cx = TipPanel.panelX + 5;
+                        int cy = TipPanel.contentY + 5;
+                        TipPanel.drawWindow(5, cx, cy, panelWidth, panelHeight);
+                        TipPanel.drawOutlinedText(LocaleStrings.localize(1919, "di_标题铜钱", null) + ":" + SessionConfig.treasuryCopper(), cx + 5, cy + 10, 8321219, 0, 0);
+                        TipPanel.drawOutlinedText(LocaleStrings.localize(1918, "di_标题粮食", null) + ":" + SessionConfig.treasuryGrain(), cx + 5, cy + 10 + lineHeight, 8321219, 0, 0);
                         // The separator bar and the scrolling info area both start two text lines
                         // below the first label, at cy + 10 + 2 * lineHeight.
-                        TipPanel.drawBar(cx + 5, cy + 10 + 2 * lineHeight, 10, panelWidth - 15, "", false);
+                        TipPanel.drawTextPanel(cx + 5, cy + 10 + 2 * lineHeight, 10, panelWidth - 15, "", false);
                         int infoY = cy + (10 + 2 * lineHeight);
                         // Index 5 of the "storeinfo" bounds is the scroll amount; the text start
                         // is moved up by it.
-                        short scroll = ScrollArea.bounds("storeinfo")[5];
-                        ScrollArea.drawScrollBar("storeinfo", cx + panelWidth - 5 - 2, infoY + 3, bodyHeight - 6);
+                        short scroll = ImageCache.getEntry("storeinfo")[5];
+                        ImageCache.drawEntry("storeinfo", cx + panelWidth - 5 - 2, infoY + 3, bodyHeight - 6);
                         UiDraw.setColor(3328089);
-                        treasuryText = LocaleStrings.get(376, "di_说明国库", null);
+                        treasuryText = LocaleStrings.localize(376, "di_说明国库", null);
                         // The first position moves with the scroll while the second position and
                         // the size stay fixed, so the text scrolls inside a fixed box.
-                        UiDraw.drawWrappedText(treasuryText, cx + 5, infoY + 5 - scroll + 0, cx + 5, infoY + 5, panelWidth - 5 - 5, bodyHeight - 5 - 5);
-                        MenuManager.draw("storeinfo", storeMenuFocus == 1, false);
+                        UiDraw.getWrappedTextBottom(treasuryText, cx + 5, infoY + 5 - scroll + 0, cx + 5, infoY + 5, panelWidth - 5 - 5, bodyHeight - 5 - 5);
+                        MenuManager.renderMenu("storeinfo", storeMenuFocus == 1, false);
                     } else if (treasuryPage == 2) {
                         drawDonateBox((short) 2697);
                     } else if (treasuryPage == 4) {
                         drawDonateBox((short) 2694);
                     } else if (treasuryPage == 7) {
                         String menuKey = "takeadd";
-                        GameScreen.drawPanelTitle((short) 2698);
-                        int cx = TipPanel.left + 5;
-                        int cy = TipPanel.contentTop + 5;
+                        GameScreen.showMessageId((short) 2698);
+                        int cx = TipPanel.panelX + 5;
+                        int cy = TipPanel.contentY + 5;
                         // The aid page uses the "takeadd" key both for scrolling the explanation
                         // and for its menu.
-                        short scroll = ScrollArea.bounds(menuKey)[5];
-                        TipPanel.drawFrame(5, cx, cy, panelWidth, panelHeight);
-                        ScrollArea.drawScrollBar(menuKey, cx + panelWidth - 5, cy + 3, panelHeight - 6);
-                        String tip = LocaleStrings.get(372, "di_说明国家援助", null);
-                        UiDraw.setColor(GameScreen.textColors[2]);
-                        UiDraw.drawWrappedText(tip, cx + 5, cy - scroll + 5, cx + 5, cy + 5, panelWidth - 5 - 5 - 5, panelHeight - 5 - 5);
+                        short scroll = ImageCache.getEntry(menuKey)[5];
+                        TipPanel.drawWindow(5, cx, cy, panelWidth, panelHeight);
+                        ImageCache.drawEntry(menuKey, cx + panelWidth - 5, cy + 3, panelHeight - 6);
+                        String tip = LocaleStrings.localize(372, "di_说明国家援助", null);
+                        UiDraw.setColor(GameScreen.palette[2]);
+                        UiDraw.getWrappedTextBottom(tip, cx + 5, cy - scroll + 5, cx + 5, cy + 5, panelWidth - 5 - 5 - 5, panelHeight - 5 - 5);
                         // The remaining-aid frame begins 5 px below the explanation frame.
                         int infoY = cy + (panelHeight + 5);
-                        TipPanel.drawFrame(5, cx, infoY, panelWidth, bodyHeight);
-                        TipPanel.drawText(LocaleStrings.get(375, "di_还可援助", null), cx + 5, infoY, 0, 13421772);
-                        TipPanel.drawText(LocaleStrings.get(1919, "di_标题铜钱", null) + ":" + SessionConfig.aidCopperLeft(), cx + 5, infoY + lineHeight, 0, 13421772);
-                        TipPanel.drawText(LocaleStrings.get(1918, "di_标题粮食", null) + ":" + SessionConfig.aidGrainLeft(), cx + 5, infoY + 2 * lineHeight, 0, 13421772);
-                        MenuManager.draw(menuKey, aidMenuFocus == 1, false);
+                        TipPanel.drawWindow(5, cx, infoY, panelWidth, bodyHeight);
+                        UiDraw.drawText(LocaleStrings.localize(375, "di_还可援助", null), cx + 5, infoY, 0, 13421772);
+                        UiDraw.drawText(LocaleStrings.localize(1919, "di_标题铜钱", null) + ":" + SessionConfig.aidCopperLeft(), cx + 5, infoY + lineHeight, 0, 13421772);
+                        UiDraw.drawText(LocaleStrings.localize(1918, "di_标题粮食", null) + ":" + SessionConfig.aidGrainLeft(), cx + 5, infoY + 2 * lineHeight, 0, 13421772);
+                        MenuManager.renderMenu(menuKey, aidMenuFocus == 1, false);
                     } else if (treasuryPage == 9) {
-                        GameScreen.drawPanelTitle((short) 2703);
-                        int tx = TipPanel.left + 5;
-                        int ty = TipPanel.contentTop + 5;
+                        GameScreen.showMessageId((short) 2703);
+                        int tx = TipPanel.panelX + 5;
+                        int ty = TipPanel.contentY + 5;
                         // 输入框内文字的垂直居中偏移
-                        int yOff = (TipPanel.barHeight(11) - lineHeight) / 2;
-                        TipPanel.drawFrame(5, tx, ty, panelWidth, panelHeight);
-                        TipPanel.drawText(LocaleStrings.get(370, "di_还可分配", null), tx + 5, ty, 0, 8321219);
-                        TipPanel.drawText(LocaleStrings.get(1919, "di_标题铜钱", null) + ":" + SessionConfig.allocCopperLeft(), tx + 5, ty + lineHeight, 0, 8321219);
-                        TipPanel.drawText(LocaleStrings.get(1918, "di_标题粮食", null) + ":" + SessionConfig.allocGrainLeft(), tx + 5, ty + 2 * lineHeight, 0, 8321219);
-                        TipPanel.drawFrame(5, tx, ty + (panelHeight + 5), panelWidth, bodyHeight);
-                        MenuManager.draw("apply", true, true);
+                        int yOff = (TipPanel.getFrameHeight(11) - lineHeight) / 2;
+                        TipPanel.drawWindow(5, tx, ty, panelWidth, panelHeight);
+                        UiDraw.drawText(LocaleStrings.localize(370, "di_还可分配", null), tx + 5, ty, 0, 8321219);
+                        UiDraw.drawText(LocaleStrings.localize(1919, "di_标题铜钱", null) + ":" + SessionConfig.allocCopperLeft(), tx + 5, ty + lineHeight, 0, 8321219);
+                        UiDraw.drawText(LocaleStrings.localize(1918, "di_标题粮食", null) + ":" + SessionConfig.allocGrainLeft(), tx + 5, ty + 2 * lineHeight, 0, 8321219);
+                        TipPanel.drawWindow(5, tx, ty + (panelHeight + 5), panelWidth, bodyHeight);
+                        MenuManager.renderMenu("apply", true, true);
                         // Each label is aligned with its input row by taking that row's y from the
                         // "apply" menu. All three values use input1's x, so the inputs are
                         // expected to share one column.
-                        int ix = MenuManager.itemX("apply", "input1");
-                        int iy = MenuManager.itemY("apply", "input1");
-                        TipPanel.drawText(LocaleStrings.get(1919, "di_标题铜钱", null) + ":", tx + 5, iy + yOff, 0, 13421772);
-                        TipPanel.drawText("" + applyCopper, ix + 5, iy + yOff, 0, 15204202);
-                        iy = MenuManager.itemY("apply", "input2");
-                        TipPanel.drawText(LocaleStrings.get(1918, "di_标题粮食", null) + ":", tx + 5, iy + yOff, 0, 13421772);
-                        TipPanel.drawText("" + applyGrain, ix + 5, iy + yOff, 0, 15204202);
-                        iy = MenuManager.itemY("apply", "input3");
-                        TipPanel.drawText(LocaleStrings.get(371, "di_理由", null), tx + 5, iy + yOff, 0, 13421772);
+                        int ix = MenuManager.getItemX("apply", "input1");
+                        int iy = MenuManager.getItemY("apply", "input1");
+                        UiDraw.drawText(LocaleStrings.localize(1919, "di_标题铜钱", null) + ":", tx + 5, iy + yOff, 0, 13421772);
+                        UiDraw.drawText("" + applyCopper, ix + 5, iy + yOff, 0, 15204202);
+                        iy = MenuManager.getItemY("apply", "input2");
+                        UiDraw.drawText(LocaleStrings.localize(1918, "di_标题粮食", null) + ":", tx + 5, iy + yOff, 0, 13421772);
+                        UiDraw.drawText("" + applyGrain, ix + 5, iy + yOff, 0, 15204202);
+                        iy = MenuManager.getItemY("apply", "input3");
+                        UiDraw.drawText(LocaleStrings.localize(371, "di_理由", null), tx + 5, iy + yOff, 0, 13421772);
                         // The reason is drawn only when non-empty, clipped to half the panel width
                         // minus 10.
                         if (!applyReason.equals("")) {
@@ -479,7 +479,7 @@ public final class CountryScreen {
                     TipPanel.drawTip();
                 }
             } else if (nextScreen == 19) {
-                GameScreen.drawSubScreen();
+                GameScreen.drawMessage();
             }
         } else if (mode == 3) {
             // Enemy page 0 lists trends; page 1 shows one entry with its location and the current
@@ -487,70 +487,70 @@ public final class CountryScreen {
             if (enemyPage == 0) {
                 drawEnemyTrends();
             } else if (enemyPage == 1) {
-                GameScreen.drawPanelTitle((short) 2618);
+                GameScreen.showMessageId((short) 2618);
                 String menuKey = "trendsEnemy";
-                int cx = TipPanel.left + 5;
-                int cy = TipPanel.contentTop + 5;
-                TipPanel.drawFrame(5, cx, cy, panelWidth, panelHeight);
-                TipPanel.drawText(locationName, cx + 5, cy + 5, 0, 8321219);
+                int cx = TipPanel.panelX + 5;
+                int cy = TipPanel.contentY + 5;
+                TipPanel.drawWindow(5, cx, cy, panelWidth, panelHeight);
+                UiDraw.drawText(locationName, cx + 5, cy + 5, 0, 8321219);
                 // Shows the leader name, then the first character of commanderName and the
                 // coordinates in brackets.
-                TipPanel.drawText(LocaleStrings.get(461, "di_地点", null) + countryLeader + "(" + commanderName.substring(0, 1) + " " + commanderX + "," + commanderY + ")", cx + 5, cy + 5 + lineHeight, 0, 8321219);
+                UiDraw.drawText(LocaleStrings.localize(461, "di_地点", null) + countryLeader + "(" + commanderName.substring(0, 1) + " " + commanderX + "," + commanderY + ")", cx + 5, cy + 5 + lineHeight, 0, 8321219);
                 // cy moves past the upper frame plus 5 to a heading line, then down lineHeight + 2
                 // to the lower frame.
                 cy += panelHeight + 5;
-                TipPanel.drawText(LocaleStrings.get(463, "di_目前战况", null), cx + 5, cy + 5, 0, 16383799);
+                UiDraw.drawText(LocaleStrings.localize(463, "di_目前战况", null), cx + 5, cy + 5, 0, 16383799);
                 cy += 2 + lineHeight;
-                TipPanel.drawFrame(5, cx, cy, panelWidth, bodyHeight);
+                TipPanel.drawWindow(5, cx, cy, panelWidth, bodyHeight);
                 if (refreshing) {
-                    TipPanel.drawText(LocaleStrings.get(102, "di_联网刷新中", null), cx + 5, cy + 5, 0, 838860);
+                    UiDraw.drawText(LocaleStrings.localize(102, "di_联网刷新中", null), cx + 5, cy + 5, 0, 838860);
                 } else {
-                    TipPanel.drawText(LocaleStrings.get(127, "di_城墙剩余", null) + wallLeft, cx + 5, cy + 5, 0, 838860);
-                    TipPanel.drawText(LocaleStrings.get(464, "di_我军剩余", null) + ourTroopsLeft, cx + 5, cy + 5 + lineHeight, 0, 13421772);
-                    TipPanel.drawText(LocaleStrings.get(465, "di_敌军剩余", null) + enemyTroopsLeft, cx + 5, cy + 5 + 2 * lineHeight, 0, 13421772);
+                    UiDraw.drawText(LocaleStrings.localize(127, "di_城墙剩余", null) + wallLeft, cx + 5, cy + 5, 0, 838860);
+                    UiDraw.drawText(LocaleStrings.localize(464, "di_我军剩余", null) + ourTroopsLeft, cx + 5, cy + 5 + lineHeight, 0, 13421772);
+                    UiDraw.drawText(LocaleStrings.localize(465, "di_敌军剩余", null) + enemyTroopsLeft, cx + 5, cy + 5 + 2 * lineHeight, 0, 13421772);
                 }
-                MenuManager.draw(menuKey, true, true);
+                MenuManager.renderMenu(menuKey, true, true);
             }
         } else if (mode == 4) {
             // Legion page 0 is the create form: a name input, a scrolling explanation and the
             // "army" menu.
             if (armyPage == 0) {
-                GameScreen.drawPanelTitle((short) 2820);
-                int cx = TipPanel.left + 5;
-                int cy = TipPanel.contentTop + 5;
-                TipPanel.drawFrame(5, cx, cy, panelWidth, panelHeight);
-                TipPanel.drawText(LocaleStrings.get(489, "di_军团名称", null), cx + 5, cy + 3, 0, 13421772);
+                GameScreen.showMessageId((short) 2820);
+                int cx = TipPanel.panelX + 5;
+                int cy = TipPanel.contentY + 5;
+                TipPanel.drawWindow(5, cx, cy, panelWidth, panelHeight);
+                UiDraw.drawText(LocaleStrings.localize(489, "di_军团名称", null), cx + 5, cy + 3, 0, 13421772);
                 // 军团名称输入框
-                TipPanel.drawBar(armyNameBounds[0], armyNameBounds[1], 11, armyNameBounds[2], armyName, false);
+                TipPanel.drawTextPanel(armyNameBounds[0], armyNameBounds[1], 11, armyNameBounds[2], armyName, false);
                 // armyFocus 0 highlights the name input and 2 gives the menu focus; other values
                 // highlight neither.
                 if (armyFocus == 0) {
-                    TipPanel.drawFrame(3, armyNameBounds[0] - 2, armyNameBounds[1] - 4, armyNameBounds[2] + 4, armyNameBounds[3] + 8);
+                    TipPanel.drawWindow(3, armyNameBounds[0] - 2, armyNameBounds[1] - 4, armyNameBounds[2] + 4, armyNameBounds[3] + 8);
                 }
                 cy += panelHeight + 5;
-                TipPanel.drawFrame(5, cx, cy, panelWidth, bodyHeight);
-                String tip = LocaleStrings.get(485, "di_说明军团", null);
-                short scroll = ScrollArea.bounds("createarmy")[5];
+                TipPanel.drawWindow(5, cx, cy, panelWidth, bodyHeight);
+                String tip = LocaleStrings.localize(485, "di_说明军团", null);
+                short scroll = ImageCache.getEntry("createarmy")[5];
                 // The scroll bar sits 10 px in from the right, and the wrapped text is narrowed by
                 // 20 to stay clear of it.
-                ScrollArea.drawScrollBar("createarmy", cx + panelWidth - 10, cy + 3, bodyHeight - 6);
-                UiDraw.setColor(GameScreen.textColors[2]);
-                UiDraw.drawWrappedText(tip, cx + 5, cy - scroll, cx + 5, cy + 3, panelWidth - 10 - 10, bodyHeight - 6);
-                MenuManager.draw("army", armyFocus == 2, false);
+                ImageCache.drawEntry("createarmy", cx + panelWidth - 10, cy + 3, bodyHeight - 6);
+                UiDraw.setColor(GameScreen.palette[2]);
+                UiDraw.getWrappedTextBottom(tip, cx + 5, cy - scroll, cx + 5, cy + 3, panelWidth - 10 - 10, bodyHeight - 6);
+                MenuManager.renderMenu("army", armyFocus == 2, false);
             } else if (armyPage == 1) {
-                TipPanel.drawFrame(4, MenuManager.bounds("addPop")[0] - 10, MenuManager.bounds("addPop")[1] - 10, MenuManager.bounds("addPop")[2] + 20, MenuManager.bounds("addPop")[3] + 20);
-                MenuManager.draw("addPop", true, false);
+                TipPanel.drawWindow(4, MenuManager.getBounds("addPop")[0] - 10, MenuManager.getBounds("addPop")[1] - 10, MenuManager.getBounds("addPop")[2] + 20, MenuManager.getBounds("addPop")[3] + 20);
+                MenuManager.renderMenu("addPop", true, false);
             } else if (armyPage == 2) {
                 drawArmyMemberList();
             } else if (armyPage == 3) {
-                TipPanel.drawFrame(4, MenuManager.bounds("memberPop")[0] - 10, MenuManager.bounds("memberPop")[1] - 10, MenuManager.bounds("memberPop")[2] + 20, MenuManager.bounds("memberPop")[3] + 20);
-                MenuManager.draw("memberPop", true, false);
+                TipPanel.drawWindow(4, MenuManager.getBounds("memberPop")[0] - 10, MenuManager.getBounds("memberPop")[1] - 10, MenuManager.getBounds("memberPop")[2] + 20, MenuManager.getBounds("memberPop")[3] + 20);
+                MenuManager.renderMenu("memberPop", true, false);
             } else if (armyPage == 4) {
                 InputHandler.draw();
             } else if (armyPage == 5) {
-                TipPanel.drawFrame(6, TipPanel.left + 1, TipPanel.top, TipPanel.width - 2, 50);
-                TipPanel.drawTitleBar(TipPanel.left, TipPanel.top, 9, TipPanel.width, 2695, false);
-                TabStrip.draw("armymembermana");
+                TipPanel.drawWindow(6, TipPanel.panelX + 1, TipPanel.panelY, TipPanel.panelWidth - 2, 50);
+                TipPanel.drawIconPanel(TipPanel.panelX, TipPanel.panelY, 9, TipPanel.panelWidth, 2695, false);
+                TabStrip.paintTab("armymembermana");
                 // Legion page 5 is tabbed: tab 0 is member choice, 1 the point list.
                 if (armyMemberTab == 0) {
                     drawChooseMemberList();
@@ -560,8 +560,8 @@ public final class CountryScreen {
             } else if (armyPage == 6) {
                 drawRecruitSet();
             } else if (armyPage == 7) {
-                TipPanel.drawFrame(4, MenuManager.bounds("armymana_pop")[0] - 10, MenuManager.bounds("armymana_pop")[1] - 10, MenuManager.bounds("armymana_pop")[2] + 20, MenuManager.bounds("armymana_pop")[3] + 20);
-                MenuManager.draw("armymana_pop", true, false);
+                TipPanel.drawWindow(4, MenuManager.getBounds("armymana_pop")[0] - 10, MenuManager.getBounds("armymana_pop")[1] - 10, MenuManager.getBounds("armymana_pop")[2] + 20, MenuManager.getBounds("armymana_pop")[3] + 20);
+                MenuManager.renderMenu("armymana_pop", true, false);
             } else if (armyPage == 8) {
                 drawDeputyList();
             } else if (armyPage == 9) {
@@ -600,8 +600,8 @@ public final class CountryScreen {
                 }
                 // The ally popup is framed with 10 px padding on every side, after the list
                 // underneath has been drawn.
-                TipPanel.drawFrame(4, MenuManager.bounds("ally_pop")[0] - 10, MenuManager.bounds("ally_pop")[1] - 10, MenuManager.bounds("ally_pop")[2] + 20, MenuManager.bounds("ally_pop")[3] + 20);
-                MenuManager.draw("ally_pop", true, false);
+                TipPanel.drawWindow(4, MenuManager.getBounds("ally_pop")[0] - 10, MenuManager.getBounds("ally_pop")[1] - 10, MenuManager.getBounds("ally_pop")[2] + 20, MenuManager.getBounds("ally_pop")[3] + 20);
+                MenuManager.renderMenu("ally_pop", true, false);
             } else if (allyPage == 6) {
                 drawChangePanel();
             } else if (allyPage == 7) {
@@ -610,7 +610,7 @@ public final class CountryScreen {
         } else if (mode == 6) onYouHuiScreen();
 
         // Runs after every branch so a pending tip covers whatever page was drawn.
-        if (TipPanel.isTipShown()) {
+        if (TipPanel.isTipShowing()) {
             TipPanel.drawTip();
             return;
         }

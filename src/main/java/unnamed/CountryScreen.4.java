@@ -354,8 +354,8 @@ public final class CountryScreen {
 					// A row is highlighted only while focus is inside the page, in row mode, and
 					// on this row.
 					boolean selected = hasSelection == 1 && armyMode == 0 && selectedIndex == row;
-					TipPanel.drawText(labels[row], listX + 5, listY + offset - scroll + (itemHeight - lineHeight) / 2, 0, selected ? 16383799 : 8321219);
-					TipPanel.drawText(values[row], listX + 5 + UiDraw.stringWidth(labels[row]), listY + offset - scroll + (itemHeight - lineHeight) / 2, 0, selected ? 16383799 : 8321219);
+					UiDraw.drawText(labels[row], listX + 5, listY + offset - scroll + (itemHeight - lineHeight) / 2, 0, selected ? 16383799 : 8321219);
+					UiDraw.drawText(values[row], listX + 5 + UiDraw.stringWidth(labels[row]), listY + offset - scroll + (itemHeight - lineHeight) / 2, 0, selected ? 16383799 : 8321219);
 					// Row 2 has a null entry, so it is drawn without a button.
 					if (cityRowBounds[row] != null)
 						TipPanel.drawIconPanel(cityRowBounds[row][0], cityRowBounds[row][1], 8, cityRowBounds[row][2], 2545, selected);
@@ -385,12 +385,12 @@ public final class CountryScreen {
 			// button rows.
 			int lineStep = TipPanel.getFrameHeight(8) + 5;
 			TipPanel.drawOutlinedText(new StringBuffer().append(LocaleStrings.localize(1896, "di_\u6807\u9898\u6218\u529f", null)).append(":").append(" ")
-					.append(GameState.getPool()).toString(), textX, textY, 8321219, 0, 0);
+					.append(PlayerInfo.getPool()).toString(), textX, textY, 8321219, 0, 0);
 			textY += lineStep;
-			TipPanel.drawOutlinedText(new StringBuffer().append(LocaleStrings.localize(444, "di_\u8d21\u732e", null)).append(GameState.getTickA()).toString(), textX, textY,
+			TipPanel.drawOutlinedText(new StringBuffer().append(LocaleStrings.localize(444, "di_\u8d21\u732e", null)).append(PlayerInfo.getTickA()).toString(), textX, textY,
 					8321219, 0, 0);
 			textY += lineStep;
-			TipPanel.drawOutlinedText(new StringBuffer().append(LocaleStrings.localize(224, "di_\u5b98\u804c", null)).append(SessionConfig.lookupText(GameState.getIndex())).toString(), textX, textY,
+			TipPanel.drawOutlinedText(new StringBuffer().append(LocaleStrings.localize(224, "di_\u5b98\u804c", null)).append(SessionConfig.lookupText(PlayerInfo.getIndex())).toString(), textX, textY,
 					8321219, 0, 0);
 			textY += lineStep;
 			TipPanel.drawOutlinedText(LocaleStrings.localize(445, "di_\u8f6e\u9009\u65f6\u95f4", null), textX, textY, 8321219, 0, 0);
@@ -411,7 +411,7 @@ public final class CountryScreen {
 			// The pageBounds button has three icon forms: two when the looked-up title equals
 			// localised entry 330, chosen by whether the extra value is positive, and one
 			// otherwise.
-			if (SessionConfig.lookupText(GameState.getIndex()).equals(LocaleStrings.localize(330, "di_\u56fd\u738b", null))) {
+			if (SessionConfig.lookupText(PlayerInfo.getIndex()).equals(LocaleStrings.localize(330, "di_\u56fd\u738b", null))) {
 				if (SessionConfig.getExtraValue() > 0L)
 					TipPanel.drawIconPanel(pageBounds[0], pageBounds[1], 8, pageBounds[2], 3268, memberState2 == 1 && hasSelection == 1);
 				else
@@ -570,7 +570,7 @@ public final class CountryScreen {
 			// When the bonus label matches the player's own name, the local info panel opens with
 			// state 6 recorded as the previous state. Otherwise a role-info request is sent and a
 			// dialog is shown.
-			if (SessionConfig.getBonusLabel().equals(GameState.getPlayerName())) {
+			if (SessionConfig.getBonusLabel().equals(PlayerInfo.getPlayerName())) {
 				CityInfoPanel.initLayout();
 				GameStateMachine.setState(42);
 				GameStateMachine.setPrevState(6);
@@ -591,7 +591,7 @@ public final class CountryScreen {
 			// A title that is none of the three fixed strings opens the rank view with armyOpen
 			// 10. One of those titles opens the member page with armyOpen 8 and requests the roles
 			// list.
-			if (!(title = SessionConfig.lookupText(GameState.getIndex())).equals("\u56fd\u738b") && !title.equals("\u4e1e\u76f8") && !title.equals("\u5927\u90fd\u7763")) {
+			if (!(title = SessionConfig.lookupText(PlayerInfo.getIndex())).equals("\u56fd\u738b") && !title.equals("\u4e1e\u76f8") && !title.equals("\u5927\u90fd\u7763")) {
 				GameScreen.skipFrame = true;
 				armyOpen = 10;
 				showMemberRank();

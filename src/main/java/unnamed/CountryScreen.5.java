@@ -89,14 +89,14 @@ public final class CountryScreen {
                 // tick.
                 if (armyMode2 == 1 && (WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyHeld(1)) && MenuManager.getSelected(string2) == 0) {
                     armyMode2 = 0;
-                    WindowRegistry.resetKeyStates();
+                    WindowRegistry.clearInput();
                 }
                 // Key code 262144 jumps to the last filled menu slot, which here is the only
                 // button, return.
                 if (WindowRegistry.isKeyPressed(262144)) {
                     TipPanel.markActionTime();
                     MenuManager.setSelected(string2, MenuManager.firstFreeSlot(string2) - 1);
-                    WindowRegistry.resetKeyStates();
+                    WindowRegistry.clearInput();
                 }
                 // A poll result ending in "2" activates the selected button; one ending in "1"
                 // gives focus to the button row and ends the tick early.
@@ -115,7 +115,7 @@ public final class CountryScreen {
                 if (ListManager.getItemCount(string2) > 0 || armyMode2 != 0) {
                     if (n3 == ListManager.getItemCount(string2) && armyMode2 == 0) {
                         armyMode2 = 1;
-                        WindowRegistry.resetKeyStates();
+                        WindowRegistry.clearInput();
                     } else if (n3 <= -100) {
                         armyMode2 = 0;
                     } else if (n3 >= 10000) {
@@ -159,17 +159,17 @@ public final class CountryScreen {
             if ((n = TipPanel.getActionState()) == 0) {
                 if (armyStep == 1 && (WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyHeld(1)) && MenuManager.getSelected(string2) == 0) {
                     armyStep = 0;
-                    WindowRegistry.resetKeyStates();
+                    WindowRegistry.clearInput();
                 }
                 // Key 131072 selects slot 0 (help) and key 262144 selects the last slot (return).
                 if (WindowRegistry.isKeyPressed(131072)) {
                     TipPanel.markActionTime();
                     MenuManager.setSelected(string2, 0);
-                    WindowRegistry.resetKeyStates();
+                    WindowRegistry.clearInput();
                 } else if (WindowRegistry.isKeyPressed(262144)) {
                     TipPanel.markActionTime();
                     MenuManager.setSelected(string2, MenuManager.firstFreeSlot(string2) - 1);
-                    WindowRegistry.resetKeyStates();
+                    WindowRegistry.clearInput();
                 }
                 string = MenuManager.pollSelection(string2, armyStep == 1 ? 3 : 2);
                 if (string.endsWith("2")) {
@@ -182,7 +182,7 @@ public final class CountryScreen {
                 if (ListManager.getItemCount(string2) > 0 || armyStep != 0) {
                     if (n3 == ListManager.getItemCount(string2) && armyStep == 0) {
                         armyStep = 1;
-                        WindowRegistry.resetKeyStates();
+                        WindowRegistry.clearInput();
                     } else if (n3 <= -100) {
                         armyStep = 0;
                     } else if (n3 >= 10000) {
@@ -198,7 +198,7 @@ public final class CountryScreen {
                     // armyIndex 2 (opened from row 0) names itemIds[0].
                     n = ListManager.getSelected(string2);
                     short[] sArray = new short[]{2, 1, 0};
-                    TipPanel.showDialogWithButtons(LocaleStrings.localize(345, "re_\u5f81\u8c03\u6d88\u8017", new String[][]{{"\u9053\u5177\u540d", ItemDatabase.getItemName(itemIds[sArray[armyIndex]])}, {"\u6570\u91cf", new StringBuffer().append(armyCounts[armyIndex][n]).append("").toString()}, {"\u5175\u79cd\u540d", DataTable.getName(armyTypes[armyIndex][n])}}), 0);
+                    TipPanel.showDialog(LocaleStrings.localize(345, "re_\u5f81\u8c03\u6d88\u8017", new String[][]{{"\u9053\u5177\u540d", ItemDatabase.getItemName(itemIds[sArray[armyIndex]])}, {"\u6570\u91cf", new StringBuffer().append(armyCounts[armyIndex][n]).append("").toString()}, {"\u5175\u79cd\u540d", DataTable.getName(armyTypes[armyIndex][n])}}), 0);
                     // State 3 waits for this dialog, with slot 1 of its button list preselected.
                     armyFlag = 3;
                     MenuManager.setSelected(TipPanel.listId, 1);
@@ -239,13 +239,13 @@ public final class CountryScreen {
                 string = "reqCountryCreateUseItemConverArmy";
                 // Payload layout: one byte army index, then one short troop type, queued as
                 // message 5204; the stream is closed after its bytes are taken.
-                StreamStore.createOutput("reqCountryCreateUseItemConverArmy");
-                StreamStore.writeByte(string, (byte)by2);
-                StreamStore.writeShort(string, (short)s);
-                byte[] byArray = StreamStore.toByteArray(string);
-                StreamStore.closeOutput(string);
+                DataReader.createOutput("reqCountryCreateUseItemConverArmy");
+                DataReader.writeByte(string, (byte)by2);
+                DataReader.writeShort(string, (short)s);
+                byte[] byArray = DataReader.toByteArray(string);
+                DataReader.closeOutput(string);
                 PacketBatch.addPayload((short)5204, byArray);
-                TipPanel.showTypedDialog(LocaleStrings.localize(340, "di_\u8054\u7f51\u5f81\u8c03\u5175\u9a6c", null));
+                TipPanel.showInfoDialog(LocaleStrings.localize(340, "di_\u8054\u7f51\u5f81\u8c03\u5175\u9a6c", null));
                 // After sending, the screen returns to the tool list, not the army list.
                 armyFlag = 0;
                 CountryScreen.layoutToolPanel();
@@ -338,7 +338,7 @@ public final class CountryScreen {
             GameScreen2.drawImage(n9, n3 + 3, n12 + (n7 - n11) / 2, 0);
             // The shown count is the sum over all records for this item id.
             string = LocaleStrings.localize(344, "re_\u9053\u5177\u4e2a\u6570", new String[][]{{"\u9053\u5177\u540d", ItemDatabase.getItemName(itemIds[i])}, {"\u6570\u91cf", new StringBuffer().append(RecordDatabase.sumCountsForId(itemIds[i])).append("").toString()}});
-            TipPanel.drawText(string, n3 + 10 + n10, n12 + (n7 - lineHeight) / 2, 0, 13421772);
+            UiDraw.drawText(string, n3 + 10 + n10, n12 + (n7 - lineHeight) / 2, 0, 13421772);
             if (by == 0) continue;
             TipPanel.drawWindow(3, n3 - 2, n4 + n8 - 3 - s, n5 + 4, n7 + 6);
         }
@@ -397,7 +397,7 @@ public final class CountryScreen {
             return;
         }
         TipPanel.drawWindow(5, n, n2 - 5, n3 + 5, n4 + 10);
-        ListManager.setOffset(string, n + n3 - 3, n2, n4);
+        ListManager.drawList(string, n + n3 - 3, n2, n4);
         // Row height is derived as in drawToolPanel; if index 5 holds 100 for 4 rows, rows are 22
         // high.
         int n5 = ListManager.getList("requiArmy")[5] / ListManager.getItemCount("requiArmy") - 3;
@@ -420,7 +420,7 @@ public final class CountryScreen {
             int n10 = GameScreen2.getTileY(n8, 0);
             GameScreen2.drawImage(n8, n + 5, n12 + (n5 - n10) / 2, 0);
             int n11 = by != 0 ? 8321219 : 3381657;
-            TipPanel.drawText(new StringBuffer().append(DataTable.getName(n7)).append(" x ").append(armyCounts[armyIndex][i]).toString(), n + 10 + n9, n12 + (n5 - lineHeight) / 2, 0, n11);
+            UiDraw.drawText(new StringBuffer().append(DataTable.getName(n7)).append(" x ").append(armyCounts[armyIndex][i]).toString(), n + 10 + n9, n12 + (n5 - lineHeight) / 2, 0, n11);
             if (by == 0) continue;
             TipPanel.drawWindow(3, n, n2 + n6 - 3 - s, n3, n5 + 6);
         }

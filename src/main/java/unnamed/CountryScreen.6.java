@@ -122,7 +122,7 @@ public final class CountryScreen {
                 if (idx == 3) {
                     // Players below level 30 only get a tip; the same gate guards the coin/food
                     // donation branch.
-                    if (GameState.getLevel() < 30) {
+                    if (PlayerInfo.getLevel() < 30) {
                         TipPanel.setTipVisible(true);
                         TipPanel.showDialog(LocaleStrings.localize(377, "di_提示君主捐献", null), 1);
                     } else {
@@ -139,7 +139,7 @@ public final class CountryScreen {
                     String UserName;
                     // The title looked up for the player's index must equal one of three localized
                     // titles, so the check always uses the current locale's strings.
-                    if (!(UserName = SessionConfig.lookupText(GameState.getIndex())).equals(LocaleStrings.localize(330, "di_国王", null)) && !UserName.equals(LocaleStrings.localize(381, "di_丞相", null)) && !UserName.equals(LocaleStrings.localize(382, "di_大都督", null))) {
+                    if (!(UserName = SessionConfig.lookupText(PlayerInfo.getIndex())).equals(LocaleStrings.localize(330, "di_国王", null)) && !UserName.equals(LocaleStrings.localize(381, "di_丞相", null)) && !UserName.equals(LocaleStrings.localize(382, "di_大都督", null))) {
                         TipPanel.setTipVisible(true);
                         TipPanel.showDialog(LocaleStrings.localize(383, "di_提示多多努力", null), 1);
                     } else {
@@ -207,12 +207,12 @@ public final class CountryScreen {
                 }
 //  【捐献】-----------------------------
                 else if (idx == 0) {
-                    if (GameState.getLevel() < 30) {
+                    if (PlayerInfo.getLevel() < 30) {
                         TipPanel.setTipVisible(true);
                         TipPanel.showDialog(LocaleStrings.localize(377, "di_提示君主捐献", null), 1);
                     } else {
 //  【国库】＋换行
-                        String title = "" + LocaleStrings.localize(378, "di_国库资源", null) + LocaleStrings.localize(1919, "di_标题铜钱", null) + ":" + SessionConfig.getLastTick() + "\n" + LocaleStrings.localize(1918, "di_标题粮食", null) + ":" + SessionConfig.getFrameCount() + "\n" + LocaleStrings.localize(384, "di_个人资源", null) + LocaleStrings.localize(1919, "di_标题铜钱", null) + ":" + GameState.getGold() + "\n" + LocaleStrings.localize(1918, "di_标题粮食", null) + ":" + GameState.getBonusPoints() + "\n" + LocaleStrings.localize(380, "di_捐献剩余", null) + "\n" + LocaleStrings.localize(1919, "di_标题铜钱", null) + ":" + SessionConfig.getSlotTime5() + "\n" + LocaleStrings.localize(1918, "di_标题粮食", null) + ":" + SessionConfig.getSlotTime6() + "\n" + LocaleStrings.localize(385, "di_您还可捐", null) + LocaleStrings.localize(1919, "di_标题铜钱", null) + ":" + SessionConfig.getSlotTime3() + "\n" + LocaleStrings.localize(1918, "di_标题粮食", null) + ":" + SessionConfig.getSlotTime4() + "\n";
+                        String title = "" + LocaleStrings.localize(378, "di_国库资源", null) + LocaleStrings.localize(1919, "di_标题铜钱", null) + ":" + SessionConfig.getLastTick() + "\n" + LocaleStrings.localize(1918, "di_标题粮食", null) + ":" + SessionConfig.getFrameCount() + "\n" + LocaleStrings.localize(384, "di_个人资源", null) + LocaleStrings.localize(1919, "di_标题铜钱", null) + ":" + PlayerInfo.getGold() + "\n" + LocaleStrings.localize(1918, "di_标题粮食", null) + ":" + PlayerInfo.getBonusPoints() + "\n" + LocaleStrings.localize(380, "di_捐献剩余", null) + "\n" + LocaleStrings.localize(1919, "di_标题铜钱", null) + ":" + SessionConfig.getSlotTime5() + "\n" + LocaleStrings.localize(1918, "di_标题粮食", null) + ":" + SessionConfig.getSlotTime6() + "\n" + LocaleStrings.localize(385, "di_您还可捐", null) + LocaleStrings.localize(1919, "di_标题铜钱", null) + ":" + SessionConfig.getSlotTime3() + "\n" + LocaleStrings.localize(1918, "di_标题粮食", null) + ":" + SessionConfig.getSlotTime4() + "\n";
                         showDonatePage(title, new short[]{5983, 5984, 2547}, new String[]{"捐献铜钱", "捐献粮食", "返回"});
                         mode3 = 4;
                     }
@@ -268,7 +268,7 @@ public final class CountryScreen {
                 mode3 = 13;
                 // The title shows the exchange rate; the amount's upper bound is getSlotTime5()
                 // divided by 10000, so 250000 allows at most 25.
-                String menuTitle = new StringBuffer().append(LocaleStrings.localize(348, "di_兑换比例", null)).append(LocaleStrings.localize(1917, "di_标题黄金", null)).append(":").append(DonateHelper.getLastUpdateTime()).toString();
+                String menuTitle = new StringBuffer().append(LocaleStrings.localize(348, "di_兑换比例", null)).append(LocaleStrings.localize(1917, "di_标题黄金", null)).append(":").append(AccountStore.getLastUpdateTime()).toString();
                 initAdjustPanel(0L, SessionConfig.getSlotTime5() / 10000L, menuTitle, LocaleStrings.localize(349, "di_数量", null));
             } else if (result == 1) {
                 mode3 = 0;
@@ -283,14 +283,14 @@ public final class CountryScreen {
             if ((choice = pollDonateChoice()) == 0) {
                 donateCategory = 0;
                 mode3 = 13;
-                String menuTitle = new StringBuffer().append(LocaleStrings.localize(1919, "di_标题铜钱", null)).append(":").append(GameState.getGold()).toString();
+                String menuTitle = new StringBuffer().append(LocaleStrings.localize(1919, "di_标题铜钱", null)).append(":").append(PlayerInfo.getGold()).toString();
                 initAdjustPanel(0L, SessionConfig.getSlotTime3(), menuTitle, LocaleStrings.localize(349, "di_数量", null));
                 // Only the coin path calls clampValue(1L) after the panel is set up.
                 clampValue(1L);
             } else if (choice == 1) {
                 donateCategory = 2;
                 mode3 = 13;
-                String menuTitle = new StringBuffer().append(LocaleStrings.localize(1918, "di_标题粮食", null)).append(":").append(GameState.getBonusPoints()).toString();
+                String menuTitle = new StringBuffer().append(LocaleStrings.localize(1918, "di_标题粮食", null)).append(":").append(PlayerInfo.getBonusPoints()).toString();
                 initAdjustPanel(0L, SessionConfig.getSlotTime4(), menuTitle, LocaleStrings.localize(349, "di_数量", null));
             } else if (choice == 2) {
                 mode3 = 0;
@@ -476,15 +476,15 @@ public final class CountryScreen {
                         // Payload is coin as long, food as long, then the reason string; this
                         // write order is the packet's layout under id 5154.
                         final String writeObjectTypeId = "reqCountryApplyResource";
-                        StreamStore.createOutput(writeObjectTypeId);
+                        DataReader.createOutput(writeObjectTypeId);
 
-                        StreamStore.writeLong(writeObjectTypeId, copper);
-                        StreamStore.writeLong(writeObjectTypeId, grain);
-                        StreamStore.writeString(writeObjectTypeId, reason);
+                        DataReader.writeLong(writeObjectTypeId, copper);
+                        DataReader.writeLong(writeObjectTypeId, grain);
+                        DataReader.writeUTF(writeObjectTypeId, reason);
 
                         // Bytes are taken before the named output stream is closed.
-                        byte[] requestData = StreamStore.toByteArray(writeObjectTypeId);
-                        StreamStore.closeOutput(writeObjectTypeId);
+                        byte[] requestData = DataReader.toByteArray(writeObjectTypeId);
+                        DataReader.closeOutput(writeObjectTypeId);
                         PacketBatch.addPayload((short) 5154, requestData);
 
                         TipPanel.showInfoDialog(LocaleStrings.localize(369, "di_联网申请资源", null));

@@ -1,11 +1,11 @@
 /*
  * Runs three country screens: a paged city list split into six tabs, a tech page, and a paged
  * member list. On the tech page, office holders spend free points and players donate copper or
- * gold for score. Each show method builds its buttons through ButtonFactory and places them in a
+ * gold for score. Each show method builds its buttons through CommandQueue and places them in a
  * MenuManager group. The matching handler is polled every frame and returns -1 to stay or 0 to
  * leave, so the show method must run first to create the groups, tabs and lists the handler reads.
  * Static fields hold each screen's focus and state machine plus cached server data, and requests
- * go out through requestCityList or StreamStore with PacketBatch.
+ * go out through requestCityList or DataReader with PacketBatch.
  */
 package unnamed;
 
@@ -35,7 +35,7 @@ public final class CountryScreen {
 
 	private static int wideButtonWidth = 60 + 2 * CountryScreen.buttonPadding;
 
-	private static int lineHeight = TextMetrics.getFontHeight();
+	private static int lineHeight = UiDraw.getFontHeight();
 
 	private static boolean loadingMembers = false;
 
@@ -153,19 +153,19 @@ public final class CountryScreen {
 
 		// The list starts below the tab strip, so its top and height are offset by the tab image
 		// height.
-		int tabHeight = ImageAtlas.getImageHeight(1876, 0);
+		int tabHeight = GameScreen2.getTileY(1876, 0);
 		cityListBounds = new short[] { (short) (TipPanel.panelX + 5), (short) (TipPanel.contentY + tabHeight + 5), (short) (TipPanel.panelWidth - 15), (short) (TipPanel.footerY - tabHeight - 10) };
 
-		ButtonFactory.clearAll();
-		MenuManager.addGroup(groupName, true);
+		CommandQueue.clearAll();
+		MenuManager.removeMenu(groupName, true);
 
-		ButtonFactory.addPositionedCommand(buttons[0], 8, 2612, 2612, "", buttonWidth);
-		ButtonFactory.addPositionedCommand(buttons[1], 8, -1, -1, "0/0", buttonWidth);
-		ButtonFactory.addPositionedCommand(buttons[2], 8, 2617, 2617, "", buttonWidth);
-		ButtonFactory.addPositionedCommand(buttons[3], 8, 2547, 2547, "", buttonWidth);
+		CommandQueue.addPositionedCommand(buttons[0], 8, 2612, 2612, "", buttonWidth);
+		CommandQueue.addPositionedCommand(buttons[1], 8, -1, -1, "0/0", buttonWidth);
+		CommandQueue.addPositionedCommand(buttons[2], 8, 2617, 2617, "", buttonWidth);
+		CommandQueue.addPositionedCommand(buttons[3], 8, 2547, 2547, "", buttonWidth);
 		// Positions are placed only when the group reports layout state 0, so an existing layout
 		// is left as it is.
-		if (MenuManager.getLayoutState(groupName) == 0) {
+		if (MenuManager.addGroup(groupName) == 0) {
 			MenuManager.addItemAt(groupName, buttons[0], startX, startY);
 			MenuManager.addItemAt(groupName, buttons[1], startX + buttonWidth + buttonSpacing, startY);
 			MenuManager.addItemAt(groupName, buttons[2], startX + 2 * (buttonWidth + buttonSpacing), startY);
@@ -219,7 +219,7 @@ public final class CountryScreen {
 					ListManager.setItemSize("city", 60);
 				}
 				// The page button shows current over total, for example "2/5".
-				ButtonFactory.setLabel("page", cityPages[cityIndex][1] + "/" + cityPages[cityIndex][0]);
+				CommandQueue.setLabel("page", cityPages[cityIndex][1] + "/" + cityPages[cityIndex][0]);
 			}
 			// Any page input window belongs to the previous tab, so it is closed.
 			WindowRegistry.removeWindow("compage");
@@ -232,7 +232,7 @@ public final class CountryScreen {
 			if (action == 0) {
 				// With the menu focused on its first button, key code 1 moves focus down into the
 				// list.
-				if (cityFocus == 1 && MenuManager.getFocusIndex("city") == 0 && (WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyHeld(1))) {
+				if (cityFocus == 1 && MenuManager.getSelected("city") == 0 && (WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyHeld(1))) {
 					cityFocus = 0;
 					WindowRegistry.clearInput();
 				}
@@ -302,7 +302,7 @@ public final class CountryScreen {
 			if (action == 2 || confirmed) {
 				if (cityFocus == 1) {
 					byte actionIndex;
-					if ((actionIndex = MenuManager.getFocusIndex("city")) == 0) {
+					if ((actionIndex = MenuManager.getSelected("city")) == 0) {
 						// The page defaults to 1 when no page data exists, so the up button then
 						// requests nothing.
 						short currentPage = 1;
@@ -344,7 +344,7 @@ public final class CountryScreen {
 					int listIndex = ListManager.getSelected("city");
 					int flag = 1;
 					// Own cities and cities already known locally are opened with flag 0
-					if (cityOwners[cityIndex][listIndex].equals(GameState.getUserName()) || GameStateLoader.idsForKind(cityNames[cityIndex][listIndex]).length > 0) {
+					if (cityOwners[cityIndex][listIndex].equals(PlayerInfo.getPlayerName()) || GameStateLoader.idsForKind(cityNames[cityIndex][listIndex]).length > 0) {
 						flag = 0;
 					}
 					// The city is requested by name with -1L, and subScreen 18 hands control to
@@ -386,10 +386,10 @@ public final class CountryScreen {
 
 				byte sel;
 				// Indices 0 to 2 are the three add buttons, 3 is donate and 4 is return.
-				if ((sel = MenuManager.getFocusIndex("techinfo")) < 3) {
+				if ((sel = MenuManager.getSelected("techinfo")) < 3) {
 					String officeName;
 					// Only these three offices may assign points
-					if ((officeName = SessionConfig.lookupText(GameState.getIndex())).equals("\u56fd\u738b") || officeName.equals("\u4e1e\u76f8") || officeName.equals("\u5927\u90fd\u7763")) {
+					if ((officeName = SessionConfig.lookupText(PlayerInfo.getIndex())).equals("\u56fd\u738b") || officeName.equals("\u4e1e\u76f8") || officeName.equals("\u5927\u90fd\u7763")) {
 						// A point can be added only while free points remain; techState 5 then
 						// waits for the dialog answer.
 						if (SessionConfig.getFreePoints() > 0) {
@@ -414,7 +414,7 @@ public final class CountryScreen {
 				else {
 					if (sel == 3) {
 						// Donating is refused below level 30.
-						if (GameState.getLevel() < 30) {
+						if (PlayerInfo.getLevel() < 30) {
 							TipPanel.showSureDialog("\u53ea\u6709\u7b49\u7ea7\u8d85\u8fc730\u7ea7\uff0c\u624d\u53ef\u4ee5\u5411\u56fd\u5bb6\u6350\u732e\u79ef\u5206!");
 						}
 						else {
@@ -427,8 +427,8 @@ public final class CountryScreen {
 						}
 					}
 					else if (sel == 4) {
-						MenuManager.addGroup("techinfo", true);
-						ButtonFactory.clearAll();
+						MenuManager.removeMenu("techinfo", true);
+						CommandQueue.clearAll();
 						return 0;
 					}
 				}
@@ -439,28 +439,28 @@ public final class CountryScreen {
 			if ((choice = pollDonateChoice()) == 0) {
 				// The check uses the player's copper, but the adjustable maximum is the donatable
 				// copper from SessionConfig.
-				if (GameState.getCopper() <= 0L) {
+				if (PlayerInfo.getGold() <= 0L) {
 					TipPanel.showSureDialog("\u6ca1\u6709\u94dc\u94b1!");
 				}
 				else {
-					initAdjustPanel(0L, SessionConfig.getDonatableCopper(), "\u6bd4\u4f8b\uff1a100\u94dc\u94b1 = 1\u79ef\u5206\n\u62e5\u6709\u94dc\u94b1\uff1a" + GameState.getCopper(), "\u6570\u91cf");
+					initAdjustPanel(0L, SessionConfig.getDonatableCopper(), "\u6bd4\u4f8b\uff1a100\u94dc\u94b1 = 1\u79ef\u5206\n\u62e5\u6709\u94dc\u94b1\uff1a" + PlayerInfo.getGold(), "\u6570\u91cf");
 					techState = 4;
 					donateCurrency = 0;
 				}
 			}
 			else if (choice == 1) {
-				if (AccountStore.getGold() <= 0L) {
+				if (AccountStore.getLastUpdateTime() <= 0L) {
 					TipPanel.showSureDialog("\u6ca1\u6709\u9ec4\u91d1!");
 				}
 				else {
-					initAdjustPanel(0L, AccountStore.getGold(), "\u6bd4\u4f8b\uff1a1\u9ec4\u91d1 = 100\u79ef\u5206\n\u62e5\u6709\u9ec4\u91d1\uff1a" + AccountStore.getGold(), "\u6570\u91cf");
+					initAdjustPanel(0L, AccountStore.getLastUpdateTime(), "\u6bd4\u4f8b\uff1a1\u9ec4\u91d1 = 100\u79ef\u5206\n\u62e5\u6709\u9ec4\u91d1\uff1a" + AccountStore.getLastUpdateTime(), "\u6570\u91cf");
 					techState = 4;
 					donateCurrency = 1;
 				}
 			}
 			else if (choice == 2) {
 				// Return rebuilds the tech menu and goes back to state 0.
-				MenuManager.addGroup("donate", true);
+				MenuManager.removeMenu("donate", true);
 				techState = 0;
 				showTechPage();
 			}
@@ -498,11 +498,11 @@ public final class CountryScreen {
 				String type = "reqCountryDonateIntegral";
 				// The payload is the currency byte followed by the amount as an int, queued under
 				// id 5130.
-				StreamStore.createOutput(type);
-				StreamStore.writeByte(type, (byte) mainType);
-				StreamStore.writeInt(type, amount);
-				byte[] data = StreamStore.toByteArray(type);
-				StreamStore.closeOutput(type);
+				DataReader.createOutput(type);
+				DataReader.writeByte(type, (byte) mainType);
+				DataReader.writeInt(type, amount);
+				byte[] data = DataReader.toByteArray(type);
+				DataReader.closeOutput(type);
 				PacketBatch.addPayload((short) 5130, data);
 				TipPanel.showInfoDialog("捐献积分");
 				techState = 2;
@@ -519,16 +519,16 @@ public final class CountryScreen {
 			int confirm;
 			if ((confirm = TipPanel.checkTipResult()) == 0) {
 				// The office is checked again at confirm time before the request is sent.
-				if(SessionConfig.lookupText(GameState.getIndex()).equals("大都督")||SessionConfig.lookupText(GameState.getIndex()).equals("丞相")||SessionConfig.lookupText(GameState.getIndex()).equals("国王")){
+				if(SessionConfig.lookupText(PlayerInfo.getIndex()).equals("大都督")||SessionConfig.lookupText(PlayerInfo.getIndex()).equals("丞相")||SessionConfig.lookupText(PlayerInfo.getIndex()).equals("国王")){
 					byte mainType = addPointType;
 					int amount = 1;
 					String type = "reqPointAdd";
-					StreamStore.createOutput(type);
+					DataReader.createOutput(type);
 					// The payload is the point type byte and a short of 1, queued under id 5128.
-					StreamStore.writeByte(type, (byte) mainType);
-					StreamStore.writeShort(type, (short) amount);
-					byte[] data = StreamStore.toByteArray(type);
-					StreamStore.closeOutput(type);
+					DataReader.writeByte(type, (byte) mainType);
+					DataReader.writeShort(type, (short) amount);
+					byte[] data = DataReader.toByteArray(type);
+					DataReader.closeOutput(type);
 					PacketBatch.addPayload((short) 5128, data);
 					TipPanel.showInfoDialog("科技加点");
 				}else{
@@ -552,15 +552,15 @@ public final class CountryScreen {
 		// Reset because showDonatePage also writes these shared layout fields.
 		contentWidth = TipPanel.panelWidth - 10;
 		buttonAreaHeight = TipPanel.footerY - 15 - rowHeight;
-		ButtonFactory.clearAll();
-		MenuManager.addGroup(groupName, true);
+		CommandQueue.clearAll();
+		MenuManager.removeMenu(groupName, true);
 
-		ButtonFactory.addPositionedCommand(buttons[0], 8, 2580, 2580, "", buttonWidth);
-		ButtonFactory.addPositionedCommand(buttons[1], 8, 2580, 2580, "", buttonWidth);
-		ButtonFactory.addPositionedCommand(buttons[2], 8, 2580, 2580, "", buttonWidth);
-		ButtonFactory.addPositionedCommand(buttons[3], 8, 2693, 2693, "", wideButtonWidth);
-		ButtonFactory.addPositionedCommand(buttons[4], 8, 2547, 2547, "", buttonWidth);
-		if (MenuManager.getLayoutState(groupName) == 0) {
+		CommandQueue.addPositionedCommand(buttons[0], 8, 2580, 2580, "", buttonWidth);
+		CommandQueue.addPositionedCommand(buttons[1], 8, 2580, 2580, "", buttonWidth);
+		CommandQueue.addPositionedCommand(buttons[2], 8, 2580, 2580, "", buttonWidth);
+		CommandQueue.addPositionedCommand(buttons[3], 8, 2693, 2693, "", wideButtonWidth);
+		CommandQueue.addPositionedCommand(buttons[4], 8, 2547, 2547, "", buttonWidth);
+		if (MenuManager.addGroup(groupName) == 0) {
 			// The add buttons sit against the right edge of the content area, 5 pixels in.
 			int rightX = TipPanel.panelX + 5 + contentWidth - 5 - buttonWidth;
 			// The first add button starts three text lines below the content top.
@@ -595,19 +595,19 @@ public final class CountryScreen {
 		// of margin.
 		bodyHeight = TipPanel.footerY - 20 - rowHeight - buttonAreaHeight;
 
-		MenuManager.addGroup(groupName, true);
+		MenuManager.removeMenu(groupName, true);
 		// Old donate buttons are removed first because this method runs again each time the page
 		// is rebuilt.
 		for (int i = 0; i < buttonTitleIds.length; ++i) {
-			ButtonFactory.removeButton("donate" + i);
+			CommandQueue.removeCommand("donate" + i);
 		}
 		for (int i = 0; i < buttonTitleIds.length - 1; ++i) {
-			ButtonFactory.addPositionedCommand("donate" + i, 12, buttonTitleIds[i], buttonTitleIds[i], buttonLabels[i], contentWidth / 2);
+			CommandQueue.addPositionedCommand("donate" + i, 12, buttonTitleIds[i], buttonTitleIds[i], buttonLabels[i], contentWidth / 2);
 		}
 		// The last button is always the return button with image 2547 and ignores the last title
 		// id passed in.
-		ButtonFactory.addPositionedCommand("donate" + (buttonTitleIds.length - 1), 8, 2547, 2547, "", buttonWidth);
-		if (MenuManager.getLayoutState(groupName) == 0) {
+		CommandQueue.addPositionedCommand("donate" + (buttonTitleIds.length - 1), 8, 2547, 2547, "", buttonWidth);
+		if (MenuManager.addGroup(groupName) == 0) {
 			int buttonY = TipPanel.contentY + 15 + bodyHeight;
 			for (int i = 0; i < buttonTitleIds.length - 1; ++i) {
 				// Donate buttons are half the content width, centred on the screen and stacked one
@@ -617,7 +617,7 @@ public final class CountryScreen {
 			MenuManager.addItemAt(groupName, "donate" + (buttonTitleIds.length - 1), TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth, TipPanel.panelY + TipPanel.panelHeight - 5 - rowHeight);
 		}
 
-		ImageCache.clearAll(groupName);
+		ImageCache.removeEntry(groupName);
 		// The scroll area sits 10 pixels inside the panel and is 10 pixels shorter than the body.
 		ImageCache.addEntry(groupName, new short[] { (short) (TipPanel.panelX + 10), (short) (TipPanel.contentY + 10), (short) contentWidth, (short) (bodyHeight - 10) });
 
@@ -641,7 +641,7 @@ public final class CountryScreen {
 		}
 		// Focus moves into the text only from the first button, and only when entry value [7]
 		// exceeds [3]; when they are equal neither rule applies.
-		if (MenuManager.getFocusIndex(groupName) == 0 && (WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyHeld(1)) && ImageCache.getEntry(groupName)[7] > ImageCache.getEntry(groupName)[3]) {
+		if (MenuManager.getSelected(groupName) == 0 && (WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyHeld(1)) && ImageCache.getEntry(groupName)[7] > ImageCache.getEntry(groupName)[3]) {
 			donateFocus = 0;
 			WindowRegistry.clearInput();
 		}
@@ -657,7 +657,7 @@ public final class CountryScreen {
 			byte sel;
 			// Returns the focused button index; with three buttons, 0 is copper, 1 is gold and 2
 			// is return.
-			return sel = MenuManager.getFocusIndex(groupName);
+			return sel = MenuManager.getSelected(groupName);
 		}
 		return -1;
 	}
@@ -673,8 +673,8 @@ public final class CountryScreen {
 		short offsetY = ImageCache.getEntry(groupName)[5];
 		ImageCache.drawEntry(groupName, viewX + contentWidth - 10, viewY + 3, bodyHeight - 6);
 
-		TextMetrics.setColor(3328089);
-		TextMetrics.getWrappedTextBottom(donateMessage, viewX + 5, viewY + 5 - offsetY, viewX + 5, viewY + 5, contentWidth - 20, bodyHeight - 10);
+		UiDraw.setColor(3328089);
+		UiDraw.getWrappedTextBottom(donateMessage, viewX + 5, viewY + 5 - offsetY, viewX + 5, viewY + 5, contentWidth - 20, bodyHeight - 10);
 		// A second window below the body frames the buttons, sized by buttonAreaHeight from
 		// showDonatePage.
 		TipPanel.drawWindow(5, viewX, viewY + (bodyHeight + 5), contentWidth, buttonAreaHeight);
@@ -685,16 +685,16 @@ public final class CountryScreen {
 		String groupName = "member";
 		String[] buttons = new String[] { "membermana", "up", "page", "down", "return" };
 
-		ButtonFactory.clearAll();
-		MenuManager.addGroup(groupName, true);
+		CommandQueue.clearAll();
+		MenuManager.removeMenu(groupName, true);
 
-		ButtonFactory.addPositionedCommand(buttons[0], 8, 2678, 2678, "", wideButtonWidth);
+		CommandQueue.addPositionedCommand(buttons[0], 8, 2678, 2678, "", wideButtonWidth);
 
-		ButtonFactory.addPositionedCommand(buttons[1], 8, 2612, 2612, "", buttonWidth);
-		ButtonFactory.addPositionedCommand(buttons[2], 8, -1, -1, "0/0", buttonWidth);
-		ButtonFactory.addPositionedCommand(buttons[3], 8, 2617, 2617, "", buttonWidth);
-		ButtonFactory.addPositionedCommand(buttons[4], 8, 2547, 2547, "", buttonWidth);
-		if (MenuManager.getLayoutState(groupName) == 0) {
+		CommandQueue.addPositionedCommand(buttons[1], 8, 2612, 2612, "", buttonWidth);
+		CommandQueue.addPositionedCommand(buttons[2], 8, -1, -1, "0/0", buttonWidth);
+		CommandQueue.addPositionedCommand(buttons[3], 8, 2617, 2617, "", buttonWidth);
+		CommandQueue.addPositionedCommand(buttons[4], 8, 2547, 2547, "", buttonWidth);
+		if (MenuManager.addGroup(groupName) == 0) {
 			int startY = TipPanel.panelY + TipPanel.panelHeight - 5 - rowHeight;
 			int buttonSpacing = (TipPanel.panelWidth - 10 - 4 * buttonWidth) / 3;
 			// The manage button is centred on the screen one row above the paging row.
@@ -725,7 +725,7 @@ public final class CountryScreen {
 		GameScreen.showMessageId((short) 2683);
 		if (memberPages != null) {
 			// The page label updates only once page data exists.
-			ButtonFactory.setLabel("page", memberPages[0][1] + "/" + memberPages[0][0]);
+			CommandQueue.setLabel("page", memberPages[0][1] + "/" + memberPages[0][0]);
 		}
 		MenuManager.renderMenu("member", memberMode == 1, false);
 
@@ -748,9 +748,9 @@ public final class CountryScreen {
 		short scrollY = ListManager.getList("member")[4];
 		// The clip is saved here and restored after the rows so drawing outside the list is not
 		// affected.
-		int[] clipRegion = TextMetrics.getClip();
+		int[] clipRegion = UiDraw.getClip();
 
-		TextMetrics.setClip(viewX, viewY - 3, viewWidth, viewHeight);
+		UiDraw.setClip(viewX, viewY - 3, viewWidth, viewHeight);
 		for (int i = 0; i < ListManager.getItemCount("member"); ++i) {
 			int itemTop;
 			// Skip rows scrolled out of view
@@ -766,12 +766,12 @@ public final class CountryScreen {
 			// A gender value of 0 picks one localized word, and any other value picks the other.
 			String genderStr = memberGenders[0][i] == 0 ? LocaleStrings.localize(222, "di_\u5973", null) : LocaleStrings.localize(221, "di_\u7537", null);
 			String description = SessionConfig.lookupText((int) memberOffices[i]);
-			TipPanel.drawText(description, viewX + 5, viewY + 3 + itemTop - scrollY, 0, 6280918);
+			UiDraw.drawText(description, viewX + 5, viewY + 3 + itemTop - scrollY, 0, 6280918);
 			// An empty name is replaced by a localized placeholder; otherwise the name is followed
 			// by gender and level in brackets.
 			String text = memberNames[0][i].equals("") ? LocaleStrings.localize(2043, "di_\u6807\u9898\u65e0", null) : " " + memberNames[0][i] + "(" + genderStr + " " + LocaleStrings.localize(32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][] { { "\u7b49\u7ea7", memberLevels[0][i] + "" } }) + ")";
 			// The name text starts right after the office text, offset by its measured width.
-			TipPanel.drawText(text, viewX + 5 + TextMetrics.stringWidth(description), viewY + 3 + itemTop - scrollY, 0, 8321219);
+			UiDraw.drawText(text, viewX + 5 + UiDraw.stringWidth(description), viewY + 3 + itemTop - scrollY, 0, 8321219);
 
 			if (!selected) {
 				continue;
@@ -780,7 +780,7 @@ public final class CountryScreen {
 			// row.
 			TipPanel.drawWindow(3, viewX - 2, viewY + itemTop - 3 - scrollY, viewWidth + 4, itemHeight + 6);
 		}
-		TextMetrics.setClip(clipRegion[0], clipRegion[1], clipRegion[2], clipRegion[3]);
+		UiDraw.setClip(clipRegion[0], clipRegion[1], clipRegion[2], clipRegion[3]);
 		TipPanel.drawTextPanel(viewX, viewY + viewHeight, 10, viewWidth, "", false);
 	}
 

@@ -226,7 +226,7 @@ public final class CountryScreen {
                // An iconBytes value of 0 picks localized string 222 and any other value picks 221
                // for the bracketed text.
                String gender = iconBytes[i] == 0?LocaleStrings.localize(222, "di_\u5973", (String[][])null):LocaleStrings.localize(221, "di_\u7537", (String[][])null);
-               TipPanel.drawText(recruitNames[i] + " (" + gender + " " + LocaleStrings.localize(32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][]{{"\u7b49\u7ea7", recruitLevels[i] + ""}}) + ")", x, y + 3 + itemY - scrollY, 0, 3381657);
+               UiDraw.drawText(recruitNames[i] + " (" + gender + " " + LocaleStrings.localize(32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][]{{"\u7b49\u7ea7", recruitLevels[i] + ""}}) + ")", x, y + 3 + itemY - scrollY, 0, 3381657);
                if(selected != 0) {
                   TipPanel.drawWindow(3, x - 2, y + itemY - 3 - scrollY, width + 4, itemHeight + 6);
                }
@@ -433,8 +433,8 @@ public final class CountryScreen {
                   }
                }
 
-               TipPanel.drawText(pointNames[i], x + 5, y + itemY - scrollY, 0, 3328089);
-               TipPanel.drawText(" " + filled + " / " + pointMaxCounts[i], x + 5 + UiDraw.stringWidth(pointNames[i]), y + itemY - scrollY, 0, 3381657);
+               UiDraw.drawText(pointNames[i], x + 5, y + itemY - scrollY, 0, 3328089);
+               UiDraw.drawText(" " + filled + " / " + pointMaxCounts[i], x + 5 + UiDraw.stringWidth(pointNames[i]), y + itemY - scrollY, 0, 3381657);
                if(selected != 0) {
                   TipPanel.drawWindow(3, x - 2, y + itemY - 3 - scrollY, width + 4, itemHeight + 6);
                }
@@ -527,7 +527,7 @@ public final class CountryScreen {
                   // Appointments go ahead only when the text looked up for GameState's current
                   // index equals localized string 330; otherwise a dialog with string 427 is shown
                   // and the step does not change.
-                  if(CityCollectPanel.lookupText(GameState.getIndex()).equals(LocaleStrings.localize(330, "di_\u56fd\u738b", (String[][])null))) {
+                  if(SessionConfig.lookupText(PlayerInfo.getIndex()).equals(LocaleStrings.localize(330, "di_\u56fd\u738b", (String[][])null))) {
                      String holder = buttonNames[dutyIndex][ListManager.getSelected("dutymana")];
                      dutyStep = 3;
                      // An empty slot gets the two-button popup (assign, return) and a held slot
@@ -690,12 +690,12 @@ public final class CountryScreen {
                title = pointNames[dutyIndex];
             }
 
-            TipPanel.drawText(title + "\uff1a", x + 5, y + itemY - scrollY, 0, 16383799);
+            UiDraw.drawText(title + "\uff1a", x + 5, y + itemY - scrollY, 0, 16383799);
             if(holder != null) {
-               TipPanel.drawText(holder, x + 10 + UiDraw.stringWidth(title + "\uff1a"), y + itemY - scrollY, 0, GameScreen.palette[2]);
+               UiDraw.drawText(holder, x + 10 + UiDraw.stringWidth(title + "\uff1a"), y + itemY - scrollY, 0, GameScreen.palette[2]);
             } else {
                // An empty slot shows localized string 2043 where the holder name would go.
-               TipPanel.drawText(LocaleStrings.localize(2043, "di_\u6807\u9898\u65e0", (String[][])null), x + 10 + UiDraw.stringWidth(title + "\uff1a"), y + itemY - scrollY, 0, GameScreen.palette[2]);
+               UiDraw.drawText(LocaleStrings.localize(2043, "di_\u6807\u9898\u65e0", (String[][])null), x + 10 + UiDraw.stringWidth(title + "\uff1a"), y + itemY - scrollY, 0, GameScreen.palette[2]);
             }
 
             if(selected != 0) {

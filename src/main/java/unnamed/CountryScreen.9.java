@@ -18,7 +18,7 @@ public final class CountryScreen {
 	private static int SCREEN_W = Utils.screenWidth();
 	private static int SCREEN_H = Utils.screenHeight();
 
-	private static int WIDTH = Ui.contentWidth - 10;
+	private static int WIDTH = TipPanel.panelWidth - 10;
 
 	/**
 	 * The gap scales with screen width; a 480-wide screen gives 5 * 480 / 240 = 10, and BTN_W then
@@ -29,7 +29,7 @@ public final class CountryScreen {
 	/**
 	 * Height of one button row, reserved below the member rank list and the info panel.
 	 */
-	private static int MIN_H = Ui.fontHeight(8);
+	private static int MIN_H = TipPanel.getFrameHeight(8);
 
 	private static int BTN_W = 40 + 2 * CountryScreen.SPACE;
 
@@ -93,22 +93,22 @@ public final class CountryScreen {
 	 * These help texts are loaded once at class load and later joined into one string by
 	 * handleRewardAction.
 	 */
-	private static String awardInfoText = Texts.get(448,
+	private static String awardInfoText = LocaleStrings.localize(448,
 		"di_\u8bf4\u660e\u6218\u529f\u4f5c\u7528", null);
 
-	private static String awardInfo = Texts.get(450,
+	private static String awardInfo = LocaleStrings.localize(450,
 		"di_\u8bf4\u660e\u6218\u529f\u83b7\u53d6", null);
 
-	private static String awardInfoText1 = Texts.get(449,
+	private static String awardInfoText1 = LocaleStrings.localize(449,
 		"di_\u8bf4\u660e\u6218\u529f\u8870\u51cf", null);
 
-	private static String contributionInfoText = Texts.get(451,
+	private static String contributionInfoText = LocaleStrings.localize(451,
 		"di_\u8bf4\u660e\u8d21\u732e\u4f5c\u7528", null);
 
-	private static String contributionInfo = Texts.get(452,
+	private static String contributionInfo = LocaleStrings.localize(452,
 		"di_\u8bf4\u660e\u8d21\u732e\u83b7\u53d6", null);
 
-	private static String contributionInfoText1 = Texts.get(453,
+	private static String contributionInfoText1 = LocaleStrings.localize(453,
 		"di_\u8bf4\u660e\u8d21\u732e\u8870\u51cf", null);
 
 	private static String infoPanelId = "Infopanel_Common ";
@@ -188,17 +188,17 @@ public final class CountryScreen {
 	 */
 	private static int updateWalker() {
 		byte flag = -1;
-		int key = Ui.pollInput();
+		int key = TipPanel.getActionState();
 		if (key == 0) {
-			int item = ListView.update("walker", walkerSate == 0 ? 3 : 2);
+			int item = ListManager.handleInput("walker", walkerSate == 0 ? 3 : 2);
 
 			// An empty list moves focus to the bar while recruitSate is 0, so the player is never
 			// left focused on nothing.
-			if (ListView.size("walker") == 0 && recruitSate == 0) {
+			if (ListManager.getItemCount("walker") == 0 && recruitSate == 0) {
 				walkerSate = 1;
-			} else if (item == ListView.size("walker") && walkerSate == 0) {
+			} else if (item == ListManager.getItemCount("walker") && walkerSate == 0) {
 				walkerSate = 1;
-				Input.clear();
+				WindowRegistry.clearInput();
 			} else if (item <= -100) {
 				walkerSate = 0;
 			} else if (item >= 10000) {
@@ -207,27 +207,27 @@ public final class CountryScreen {
 			}
 
 			// The bar is handled only if a second poll still returns 0.
-			key = Ui.pollInput();
+			key = TipPanel.getActionState();
 		}
 		if (key == 0) {
 
 			// Input 1 on the first button hands focus back to the list.
-			if (ButtonBar.selectedIndex("walker") == 0
-					&& (Input.isPressed(1) || Input.isReleased(1))) {
+			if (MenuManager.getSelected("walker") == 0
+					&& (WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyHeld(1))) {
 				walkerSate = 0;
-				Input.clear();
+				WindowRegistry.clearInput();
 			}
 			// Input 262144 jumps straight to the last button of the bar.
-			if (Input.isPressed(262144)) {
+			if (WindowRegistry.isKeyPressed(262144)) {
 				walkerSate = 1;
-				Ui.consumeInput();
-				int sum = ButtonBar.size("walker");
-				ButtonBar.select("walker", sum - 1);
-				Input.clear();
+				TipPanel.markActionTime();
+				int sum = MenuManager.countItems("walker");
+				MenuManager.setSelected("walker", sum - 1);
+				WindowRegistry.clearInput();
 			}
 			String key2;
 
-			key2 = ButtonBar.update("walker", walkerSate == 1 ? 3 : 2);
+			key2 = MenuManager.pollSelection("walker", walkerSate == 1 ? 3 : 2);
 
 			// The bar reports an activation by a key ending in "2" and a focus change by one
 			// ending in "1".
@@ -246,7 +246,7 @@ public final class CountryScreen {
 				refreshPanel();
 			} else if (walkerSate == 1) {
 
-				byte walKerVal = ButtonBar.selectedIndex("walker");
+				byte walKerVal = MenuManager.getSelected("walker");
 				if (walKerVal == 0) {
 					mode4 = 6;
 					recruitStep = 2;
@@ -256,7 +256,7 @@ public final class CountryScreen {
 					sendWalkerRequest(1, -1L, null,
 							walkerPages[0], -1, -1,
 							-1, -1);
-					Ui.showLoading(Texts.get(428,
+					TipPanel.showInfoDialog(LocaleStrings.localize(428,
 							"di_\u8054\u7f51\u5168\u90e8\u6062\u590d",
 							null));
 				} else if (walKerVal == 2) {
@@ -269,14 +269,14 @@ public final class CountryScreen {
 					// the list and setting isFirstShow makes drawWalkerList show the first text
 					// while the new page loads.
 					if (walkerPages[1] > 1) {
-						ListView.clear("walker");
+						ListManager.removeItems("walker");
 						isFirstShow = true;
 						sendVagrantListRequest(walkerPages[1] - 1);
 					}
 					return -1;
 				} else if (walKerVal == 5) {
 					if (walkerPages[1] < walkerPages[0]) {
-						ListView.clear("walker");
+						ListManager.removeItems("walker");
 						isFirstShow = true;
 						sendVagrantListRequest(walkerPages[1] + 1);
 					}
@@ -299,42 +299,42 @@ public final class CountryScreen {
 
 		if (walkerPages != null) {
 			// Page label shows current over count, for example "2/5".
-			Buttons.setLabel("page", new StringBuffer().append(walkerPages[1]).append("/").append(walkerPages[0]).toString());
+			CommandQueue.setLabel("page", new StringBuffer().append(walkerPages[1]).append("/").append(walkerPages[0]).toString());
 		}
 
-		ButtonBar.draw("walker", walkerSate == 1, false);
-		short px = ListView.bounds("walker")[0];
-		short py = ListView.bounds("walker")[1];
-		short w = ListView.bounds("walker")[2];
-		short h = ListView.bounds("walker")[3];
+		MenuManager.renderMenu("walker", walkerSate == 1, false);
+		short px = ListManager.getList("walker")[0];
+		short py = ListManager.getList("walker")[1];
+		short w = ListManager.getList("walker")[2];
+		short h = ListManager.getList("walker")[3];
 
-		if (ListView.size("walker") <= 0) {
-			Ui.drawBox(5, px, py, w, h);
-			Ui.drawText(
-					isFirstShow ? Texts.get(429,
+		if (ListManager.getItemCount("walker") <= 0) {
+			TipPanel.drawWindow(5, px, py, w, h);
+			TipPanel.drawOutlinedText(
+					isFirstShow ? LocaleStrings.localize(429,
 							"di_\u6e38\u6c11\u5217\u8868",
 							null)
-							: Texts.get(430,
+							: LocaleStrings.localize(430,
 									"di_\u6ca1\u6709\u6e38\u6c11",
 									null),
 					px + 5, py + 10,
 					8321219, 0, 0);
 		} else {
-			ListView.drawScrollBar("walker", px + w, py, h);
+			ListManager.drawList("walker", px + w, py, h);
 
 			// Row height is the list's total content height over the row count minus a 3-pixel
 			// gap; 300 over 10 rows gives 27.
-			int one_h = ListView.bounds("walker")[5]
-					/ ListView.size("walker")
+			int one_h = ListManager.getList("walker")[5]
+					/ ListManager.getItemCount("walker")
 					- 3;
-			short y = ListView.bounds("walker")[4];
+			short y = ListManager.getList("walker")[4];
 
-			int scr[] = Gfx.getClip();
-			Gfx.setClip(px, py - 3, w, h);
+			int scr[] = UiDraw.getClip();
+			UiDraw.setClip(px, py - 3, w, h);
 			int twoPage = 0;
 			int i = 0;
-			for (; i < ListView.size("walker"); i++) {
-				twoPage = ListView.itemY("walker", i);
+			for (; i < ListManager.getItemCount("walker"); i++) {
+				twoPage = ListManager.getItemOffset("walker", i);
 
 				// Rows lying wholly above the scroll offset y or below the visible height are
 				// skipped, and the clip keeps partial rows inside the box.
@@ -342,21 +342,21 @@ public final class CountryScreen {
 						|| twoPage - y > h) {
 					continue;
 				}
-				boolean isCurr = ListView.selected("walker") == i && walkerSate == 0;
+				boolean isCurr = ListManager.getSelected("walker") == i && walkerSate == 0;
 
-				Ui.drawBox(5, px, py + twoPage - y, w, one_h);
+				TipPanel.drawWindow(5, px, py + twoPage - y, w, one_h);
 
 				// A sex value of 0 picks text 222 and any other value picks text 221.
-				String sexStat = walkerSexes[i] == 0 ? Texts.get(222, "di_\u5973", null) : Texts.get(221, "di_\u7537", null);
+				String sexStat = walkerSexes[i] == 0 ? LocaleStrings.localize(222, "di_\u5973", null) : LocaleStrings.localize(221, "di_\u7537", null);
 
 				String xStr = new StringBuffer()
-						.append(walkerNames[i]).append(" (").append(sexStat).append(" ").append(Texts.get(32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][] { { "\u7b49\u7ea7", new StringBuffer()
+						.append(walkerNames[i]).append(" (").append(sexStat).append(" ").append(LocaleStrings.localize(32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][] { { "\u7b49\u7ea7", new StringBuffer()
 						.append(walkerLevels[i]).append("").toString() } })).append(")").toString();
-				Ui.drawLabel(xStr, px + 5, py + 3 + twoPage - y, 0, 3381657);
+				UiDraw.drawText(xStr, px + 5, py + 3 + twoPage - y, 0, 3381657);
 
 				// The selection frame is drawn only while the list has focus.
 				if (isCurr) {
-					Ui.drawBox(3, px - 2, py
+					TipPanel.drawWindow(3, px - 2, py
 							+ twoPage
 							- 3 - y,
 							w + 4, one_h + 6);
@@ -364,8 +364,8 @@ public final class CountryScreen {
 				}
 			}
 			// The caller's clip is restored so later drawing is not cut to the list.
-			Gfx.setClip(scr[0], scr[1], scr[2], scr[3]);
-			Ui.drawFooter(px - 2, py + h, 10, w + 10, "",
+			UiDraw.setClip(scr[0], scr[1], scr[2], scr[3]);
+			TipPanel.drawTextPanel(px - 2, py + h, 10, w + 10, "",
 					false);
 		}
 	}
@@ -376,7 +376,7 @@ public final class CountryScreen {
 	 */
 	private static void refreshPanel() {
 		if (recruitStep == 0) {
-			initIlluPanel(Texts.get(431, "di_\u8bf4\u660e\u6e38\u6c11", null));
+			initIlluPanel(LocaleStrings.localize(431, "di_\u8bf4\u660e\u6e38\u6c11", null));
 		} else if (recruitStep == 2) {
 			showMemberRank();
 		}
@@ -385,20 +385,20 @@ public final class CountryScreen {
 			String panelKey = "walkerrecover";
 			String btnNames[] = { "walkerrecover_rec",
 					"walkerrecover_return" };
-			ButtonBar.reset(panelKey, true);
-			Buttons.create(btnNames[0], 7, 3318, 3318, "恢复", BTN_W);
-			Buttons.create(btnNames[1], 7, 2938, 2938, "返回", BTN_W);
+			MenuManager.removeMenu(panelKey, true);
+			CommandQueue.addPositionedCommand(btnNames[0], 7, 3318, 3318, "恢复", BTN_W);
+			CommandQueue.addPositionedCommand(btnNames[1], 7, 2938, 2938, "返回", BTN_W);
 			// The dialog is centred on screen and is two size-7 lines tall plus 30.
-			int h = 2 * Ui.fontHeight(7) + 30;
-			int len = ButtonBar.layout(panelKey,
+			int h = 2 * TipPanel.getFrameHeight(7) + 30;
+			int len = MenuManager.addMenu(panelKey,
 					(SCREEN_W - BTN_W) / 2,
 					(SCREEN_H - h) / 2,
 					BTN_W, h);
 			// layout returns how many buttons the bar already holds; adding only when it is 0
 			// keeps repeated calls from duplicating them.
 			if (len == 0) {
-				ButtonBar.add(panelKey, btnNames[0]);
-				ButtonBar.add(panelKey, btnNames[1]);
+				MenuManager.addItem(panelKey, btnNames[0]);
+				MenuManager.addItem(panelKey, btnNames[1]);
 			}
 		}
 	}
@@ -417,9 +417,9 @@ public final class CountryScreen {
 			// A result of 1 means a row was activated; the confirm dialog names the member in that
 			// row of the current tab.
 			if ((result = updateMemberRank()) == 1) {
-				String leaderName = memberName[id][ListView.selected("memberrank")];
-				Ui.showConfirm(
-						Texts.get(432,
+				String leaderName = memberName[id][ListManager.getSelected("memberrank")];
+				TipPanel.showDialog(
+						LocaleStrings.localize(432,
 								"re_\u63d0\u793a\u6dfb\u52a0\u6e38\u6c11",
 								new String[][] { { "\u541b\u4e3b\u540d",
 										leaderName } }), 0);
@@ -434,13 +434,13 @@ public final class CountryScreen {
 			int k;
 			// A confirm result of 1 goes back to the list, and 0 sends request type 2 with the
 			// chosen name and the page counts of all four tabs.
-			if ((k = Ui.confirmResult()) == 1) {
+			if ((k = TipPanel.checkTipResult()) == 1) {
 				recruitStep = 2;
 			} else if (k == 0) {
 				sendWalkerRequest(2, -1L,
-						memberName[id][ListView.selected("memberrank")],
+						memberName[id][ListManager.getSelected("memberrank")],
 						1, rankPages[0][0], rankPages[1][0], rankPages[2][0], rankPages[3][0]);
-				Ui.showLoading("\u6dfb\u52a0\u6e38\u6c11");
+				TipPanel.showInfoDialog("\u6dfb\u52a0\u6e38\u6c11");
 
 				return 0;
 			} else {
@@ -450,15 +450,15 @@ public final class CountryScreen {
 			String panelKey = "walkerrecover";
 			String key;
 			// The bar is reset after any activation, so the next refreshPanel lays it out again.
-			if ((key = ButtonBar.update("walkerrecover", 3)).endsWith("2")) {
+			if ((key = MenuManager.pollSelection("walkerrecover", 3)).endsWith("2")) {
 				byte choice;
-				choice = ButtonBar.selectedIndex(panelKey);
-				ButtonBar.reset(panelKey, true);
+				choice = MenuManager.getSelected(panelKey);
+				MenuManager.removeMenu(panelKey, true);
 				if (choice == 0) {
 					sendWalkerRequest(0, -1L,
-							walkerNames[ListView.selected("walker")],
+							walkerNames[ListManager.getSelected("walker")],
 							walkerPages[0], -1, -1, -1, -1);
-					Ui.showLoading(Texts.get(433,
+					TipPanel.showInfoDialog(LocaleStrings.localize(433,
 							"di_\u8054\u7f51\u6062\u590d\u56fd\u6c11",
 							null));
 
@@ -502,12 +502,12 @@ public final class CountryScreen {
 		String[] btn = {
 				"up", "page", "down", "return"
 		};
-		int hEx = Images.height(1876, 0);
+		int hEx = GameScreen2.getTileY(1876, 0);
 		awardBounds = new short[] {
-				(short) (Ui.contentX + 5),
-				(short) (Ui.bodyY + hEx + 5),
-				(short) (Ui.contentWidth - 15),
-				(short) (Ui.bodyHeight
+				(short) (TipPanel.panelX + 5),
+				(short) (TipPanel.contentY + hEx + 5),
+				(short) (TipPanel.panelWidth - 15),
+				(short) (TipPanel.footerY
 						- hEx - 10) };
 		short[][] scrllBr = {
 				{
@@ -519,56 +519,56 @@ public final class CountryScreen {
 				}, {
 					2387, 2386
 			} };
-		Tabs.create(panelID);
-		Tabs.setBounds(
+		TabStrip.removeTab(panelID);
+		TabStrip.addTab(
 				panelID,
 				new short[] {
-						(short) Ui.contentX,
-						(short) Ui.bodyY,
-						(short) Ui.contentWidth,
-						(short) Ui.bodyHeight });
+						(short) TipPanel.panelX,
+						(short) TipPanel.contentY,
+						(short) TipPanel.panelWidth,
+						(short) TipPanel.footerY });
 		for (int i = 0; i < scrllBr.length; i++) {
-			Tabs.addTab(panelID, scrllBr[i], "");
+			TabStrip.addTabItem(panelID, scrllBr[i], "");
 		}
 
-		Tabs.select(panelID, 1);
+		TabStrip.setSelectedIndex(panelID, 1);
 
-		ButtonBar.reset(panelID, false);
+		MenuManager.removeMenu(panelID, false);
 		for (int i = 0; i < btn.length; i++) {
-			Buttons.remove(btn[i]);
+			CommandQueue.removeCommand(btn[i]);
 		}
-		Buttons.create(btn[0], 8,
+		CommandQueue.addPositionedCommand(btn[0], 8,
 				2612, 2612, "", BTN_W);
-		Buttons.create(btn[1], 8, -1, -1, "0/0", BTN_W);
+		CommandQueue.addPositionedCommand(btn[1], 8, -1, -1, "0/0", BTN_W);
 
-		Buttons.create(btn[2], 8,
+		CommandQueue.addPositionedCommand(btn[2], 8,
 				2617, 2617, "", BTN_W);
-		Buttons.create(btn[3], 8,
+		CommandQueue.addPositionedCommand(btn[3], 8,
 				2547, 2547, "", BTN_W);
 
-		if (ButtonBar.count(panelID) == 0) {
-			int xP = Ui.contentX + 5;
-			int yP = Ui.bodyY
-					+ Ui.bodyHeight - 5
+		if (MenuManager.addGroup(panelID) == 0) {
+			int xP = TipPanel.panelX + 5;
+			int yP = TipPanel.contentY
+					+ TipPanel.footerY - 5
 					- MIN_H;
 			// Buttons are spread evenly across the width; with contentWidth 300 and BTN_W 60 the
 			// gap is (290 - 240) / 3 = 16, so the buttons sit at offsets 0, 76, 152 and 228.
-			int xInt = (Ui.contentWidth - 10 - btn.length
+			int xInt = (TipPanel.panelWidth - 10 - btn.length
 					* BTN_W)
 					/ (btn.length - 1);
-			ButtonBar.addAt(panelID, btn[0], xP, yP);
-			ButtonBar.addAt(panelID, btn[1], xP
+			MenuManager.addItemAt(panelID, btn[0], xP, yP);
+			MenuManager.addItemAt(panelID, btn[1], xP
 					+ BTN_W + xInt, yP);
-			ButtonBar.addAt(panelID, btn[2], xP
+			MenuManager.addItemAt(panelID, btn[2], xP
 					+ 2
 					* (BTN_W + xInt), yP);
-			ButtonBar.addAt(panelID, btn[3], xP
+			MenuManager.addItemAt(panelID, btn[3], xP
 					+ 3
 					* (BTN_W + xInt), yP);
 		}
 
-		ListView.create(panelID);
-		ListView.setBounds(
+		ListManager.removeList(panelID);
+		ListManager.addList(
 				panelID,
 				new short[] {
 						awardBounds[0],
@@ -581,7 +581,7 @@ public final class CountryScreen {
 		join = 1;
 		warPower = 0;
 
-		Input.clearText("compage");
+		WindowRegistry.removeWindow("compage");
 	}
 
 	/**
@@ -591,7 +591,7 @@ public final class CountryScreen {
 		if (id < 0 || id > 3) {
 			return;
 		}
-		Tabs.select("memberrank", id);
+		TabStrip.setSelectedIndex("memberrank", id);
 	}
 
 	/**
@@ -603,18 +603,18 @@ public final class CountryScreen {
 
 		String panelID = "memberrank";
 		byte _flag = -1;
-		int key = Ui.pollInput();
-		Tabs.update(panelID, 3);
-		int tab = Tabs.selected(panelID);
+		int key = TipPanel.getActionState();
+		TabStrip.handleKey(panelID, 3);
+		int tab = TabStrip.getSelectedIndex(panelID);
 		if (key == 0) {
 			if (id == tab) {
 				int item;
-				item = ListView.update(panelID, join == 0 ? 3 : 2);
+				item = ListManager.handleInput(panelID, join == 0 ? 3 : 2);
 
-				if (ListView.size(panelID) == 0
+				if (ListManager.getItemCount(panelID) == 0
 						&& join == 0) {
 					join = 1;
-				} else if (item == ListView.size(panelID)
+				} else if (item == ListManager.getItemCount(panelID)
 						&& join == 0) {
 					join = 1;
 				} else if (item <= -100) {
@@ -624,26 +624,26 @@ public final class CountryScreen {
 					join = 0;
 				}
 
-				if ((key = Ui.pollInput()) == 0) {
-					if ((Input.isPressed(1) || Input.isReleased(1))
-							&& ButtonBar.selectedIndex(panelID) == 0) {
+				if ((key = TipPanel.getActionState()) == 0) {
+					if ((WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyHeld(1))
+							&& MenuManager.getSelected(panelID) == 0) {
 						join = 0;
-						Input.clear();
+						WindowRegistry.clearInput();
 					}
-					if (Input.isPressed(262144)) {
+					if (WindowRegistry.isKeyPressed(262144)) {
 						join = 1;
-						Ui.consumeInput();
-						ButtonBar.select(panelID, ButtonBar.size(panelID) - 1);
-						Input.clear();
+						TipPanel.markActionTime();
+						MenuManager.setSelected(panelID, MenuManager.countItems(panelID) - 1);
+						WindowRegistry.clearInput();
 					}
 					String btnKey;
-					if ((btnKey = ButtonBar.update(panelID, join == 1 ? 3 : 2)).endsWith("2")) {
+					if ((btnKey = MenuManager.pollSelection(panelID, join == 1 ? 3 : 2)).endsWith("2")) {
 						_flag = 2;
 						join = 1;
-						Input.clear();
+						WindowRegistry.clearInput();
 					} else if (btnKey.endsWith("1")) {
 						join = 1;
-						Input.clear();
+						WindowRegistry.clearInput();
 					}
 				}
 			}
@@ -653,10 +653,10 @@ public final class CountryScreen {
 				// A page is requested only when no request is pending for that tab; tab 3 uses bit
 				// 2^3 = 8. It resumes at the tab's remembered current page when that is above 0,
 				// otherwise at page 1.
-				if ((rankPages == null || rankPages[tab] == null || memberName != null) && !hasFlag((byte) (int) MathUtil.pow(2, tab))) {
-					ListView.clear(panelID);
+				if ((rankPages == null || rankPages[tab] == null || memberName != null) && !hasFlag((byte) (int) MathUtil.power(2, tab))) {
+					ListManager.removeList(panelID);
 					short startPage = 1;
-					setFlag((byte) (int) MathUtil.pow(2, tab));
+					setFlag((byte) (int) MathUtil.power(2, tab));
 					if (rankPages != null && rankPages[tab] != null && rankPages[tab][1] > 0) {
 						startPage = rankPages[tab][1];
 					}
@@ -668,13 +668,13 @@ public final class CountryScreen {
 		// Typed page text is applied only if it is numeric, differs from the current page, no
 		// request is pending, and it lies within 1..count. With 5 pages, "7" is not applied and
 		// stays in the field.
-		if (!(key2 = Input.getText("compage")).equals("") && Utils.isNumeric(key2) && rankPages != null && rankPages[id] != null && !key2.equals(new StringBuffer().append(rankPages[id][1]).append("").toString()) && !hasFlag((byte) (int) MathUtil.pow(2, tab))) {
+		if (!(key2 = WindowRegistry.getWindowText("compage")).equals("") && Utils.isNumeric(key2) && rankPages != null && rankPages[id] != null && !key2.equals(new StringBuffer().append(rankPages[id][1]).append("").toString()) && !hasFlag((byte) (int) MathUtil.power(2, tab))) {
 			int l = -2;
 			if ((l = Utils.parseInt(key2)) >= 1 && l <= rankPages[id][0]) {
 				setMemberPage(id, l);
-				setFlag((byte) (int) MathUtil.pow(2, tab));
+				setFlag((byte) (int) MathUtil.power(2, tab));
 				align = 1;
-				Input.clearText("compage");
+				WindowRegistry.removeWindow("compage");
 			}
 		}
 		if (key == 2 || _flag == 2) {
@@ -685,11 +685,11 @@ public final class CountryScreen {
 
 			else if (join == 1) {
 				byte choice;
-				if ((choice = ButtonBar.selectedIndex(panelID)) == 0) {
-					if (rankPages != null && rankPages[id][1] > 1 && !hasFlag((byte) (int) MathUtil.pow(2, id))) {
+				if ((choice = MenuManager.getSelected(panelID)) == 0) {
+					if (rankPages != null && rankPages[id][1] > 1 && !hasFlag((byte) (int) MathUtil.power(2, id))) {
 						align = 1;
 						setMemberPage(id, rankPages[id][1] - 1);
-						setFlag((byte) (int) MathUtil.pow(2, tab));
+						setFlag((byte) (int) MathUtil.power(2, tab));
 
 					}
 				}
@@ -698,16 +698,16 @@ public final class CountryScreen {
 
 					// Opens numeric page input filled with the current page; the check above picks
 					// up the result on a later frame.
-					Input.openTextInput("compage", Texts.get(115,
+					WindowRegistry.addWindow("compage", LocaleStrings.localize(115,
 							"di_\u6807\u9898\u8f93\u5165\u9875\u7801",
 							null),
 							new StringBuffer().append(rankPages[id][1]).append("").toString(), 0, 1, 5, 1, false);
 				}
 				else if (choice == 2) {
-					if (rankPages != null && rankPages[id][1] < rankPages[id][0] && !hasFlag((byte) (int) MathUtil.pow(2, id))) {
+					if (rankPages != null && rankPages[id][1] < rankPages[id][0] && !hasFlag((byte) (int) MathUtil.power(2, id))) {
 						align = 1;
 						setMemberPage(id, rankPages[id][1] + 1);
-						setFlag((byte) (int) MathUtil.pow(2, tab));
+						setFlag((byte) (int) MathUtil.power(2, tab));
 
 					}
 				} else if (choice == 3) {
@@ -728,60 +728,60 @@ public final class CountryScreen {
 	 */
 	private static void drawMemberRank() {
 		String panelID = "memberrank";
-		Ui.drawBox(6, Ui.contentX + 1,
-				Ui.contentY, Ui.contentWidth - 2,
+		TipPanel.drawWindow(6, TipPanel.panelX + 1,
+				TipPanel.panelY, TipPanel.panelWidth - 2,
 				50);
-		Ui.drawImageButton(Ui.contentX, Ui.contentY, 9,
-				Ui.contentWidth, 2683, false);
+		TipPanel.drawIconPanel(TipPanel.panelX, TipPanel.panelY, 9,
+				TipPanel.panelWidth, 2683, false);
 
-		Tabs.draw(panelID);
+		TabStrip.paintTab(panelID);
 		if (rankPages != null && id != -1) {
-			Buttons.setLabel("page", new StringBuffer().append(rankPages[id][1]).append("/").append(rankPages[id][0]).toString());
+			CommandQueue.setLabel("page", new StringBuffer().append(rankPages[id][1]).append("/").append(rankPages[id][0]).toString());
 		}
 
-		ButtonBar.draw(panelID, join == 1,
+		MenuManager.renderMenu(panelID, join == 1,
 				false);
-		short px = ListView.bounds(panelID)[0];
-		short py = ListView.bounds(panelID)[1];
-		short w = ListView.bounds(panelID)[2];
-		short h = ListView.bounds(panelID)[3];
+		short px = ListManager.getList(panelID)[0];
+		short py = ListManager.getList(panelID)[1];
+		short w = ListManager.getList(panelID)[2];
+		short h = ListManager.getList(panelID)[3];
 
-		if (ListView.size(panelID) <= 0
-				|| hasFlag((byte) (int) MathUtil.pow(2, id))) {
-			Ui.drawBox(5, px, py, w, h);
-			Ui.drawText(
-					hasFlag((byte) (int) MathUtil.pow(2, id)) ? Texts.get(53,
+		if (ListManager.getItemCount(panelID) <= 0
+				|| hasFlag((byte) (int) MathUtil.power(2, id))) {
+			TipPanel.drawWindow(5, px, py, w, h);
+			TipPanel.drawOutlinedText(
+					hasFlag((byte) (int) MathUtil.power(2, id)) ? LocaleStrings.localize(53,
 							"di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42",
 							null)
-							: Texts.get(5,
+							: LocaleStrings.localize(5,
 									"di_\u5217\u8868\u4e3a\u7a7a",
 									null),
 					px + 5, py + 10,
 					8321219, 0, 0);
 		} else {
-			ListView.drawScrollBar(panelID, px + w,
+			ListManager.drawList(panelID, px + w,
 					py, h);
 
-			int one_h = ListView.bounds(panelID)[5]
-					/ ListView.size(panelID)
+			int one_h = ListManager.getList(panelID)[5]
+					/ ListManager.getItemCount(panelID)
 					- 3;
-			short y = ListView.bounds(panelID)[4];
+			short y = ListManager.getList(panelID)[4];
 
-			int scr[] = Gfx.getClip();
-			Gfx.setClip(px,
+			int scr[] = UiDraw.getClip();
+			UiDraw.setClip(px,
 					py - 3, w, h);
 			int twoPage = 0;
 			int i;
-			for (i = 0; i < ListView.size(panelID); i++) {
-				twoPage = ListView.itemY(panelID, i);
+			for (i = 0; i < ListManager.getItemCount(panelID); i++) {
+				twoPage = ListManager.getItemOffset(panelID, i);
 
 				if (twoPage + one_h - y <= 0
 						|| twoPage - y > h) {
 					continue;
 				}
-				boolean isCurr = ListView.selected(panelID) == i && join == 0;
+				boolean isCurr = ListManager.getSelected(panelID) == i && join == 0;
 
-				Ui.drawBox(5,
+				TipPanel.drawWindow(5,
 						px,
 						py + twoPage
 								- y, w - 5,
@@ -790,31 +790,31 @@ public final class CountryScreen {
 				String name = memberName[id][i];
 
 				if (id == 0) {
-					Ui.drawLabel(Titles.name((int) force[i]), px + 5, py + 3
+					UiDraw.drawText(SessionConfig.lookupText((int) force[i]), px + 5, py + 3
 							+ twoPage - y, 0, 15204202);
 					// An empty name shows text 2043 instead.
-					String playerName = name.equals("") == true ? Texts.get(2043,
+					String playerName = name.equals("") == true ? LocaleStrings.localize(2043,
 							"di_\u6807\u9898\u65e0",
 							null) : new StringBuffer().append(" ").append(name).toString();
-					Ui.drawLabel(playerName, px + 5 + Gfx.stringWidth(Titles.name((int) force[i])), py + 3
+					UiDraw.drawText(playerName, px + 5 + UiDraw.stringWidth(SessionConfig.lookupText((int) force[i])), py + 3
 							+ twoPage - y, 0, 6280918);
 				}
 				else {
-					Ui.drawLabel(name, px + 5, py
+					UiDraw.drawText(name, px + 5, py
 							+ twoPage - y,
 							0, 6280918);
 					if (id == 1) {
-						Ui.drawLabel(new StringBuffer().append("(").append(healFee[i]).append(")").toString(), px + 5 + Gfx.stringWidth(name) + 5, py
+						UiDraw.drawText(new StringBuffer().append("(").append(healFee[i]).append(")").toString(), px + 5 + UiDraw.stringWidth(name) + 5, py
 								+ twoPage - y,
 								0, 15204202);
 					}
 					else if (id == 2) {
-						Ui.drawLabel(new StringBuffer().append("(").append(costValues[i]).append(")").toString(), px + 5 + Gfx.stringWidth(name) + 5, py
+						UiDraw.drawText(new StringBuffer().append("(").append(costValues[i]).append(")").toString(), px + 5 + UiDraw.stringWidth(name) + 5, py
 								+ twoPage - y,
 								0, 15204202);
 					}
 					else if (id == 3) {
-						Ui.drawLabel(new StringBuffer().append("(").append(durationValues[i]).append(")").toString(), px + 5 + Gfx.stringWidth(name) + 5, py
+						UiDraw.drawText(new StringBuffer().append("(").append(durationValues[i]).append(")").toString(), px + 5 + UiDraw.stringWidth(name) + 5, py
 								+ twoPage - y,
 								0, 15204202);
 					}
@@ -823,14 +823,14 @@ public final class CountryScreen {
 				// The frame spans w - 5 plus 4 so it lines up with the narrowed rows and clears
 				// the scroll bar.
 				if (isCurr) {
-					Ui.drawBox(3, px - 2, py
+					TipPanel.drawWindow(3, px - 2, py
 							+ twoPage
 							- 3 - y,
 							(w - 5) + 4, one_h + 6);
 
 				}
 			}
-			Gfx.setClip(scr[0], scr[1], scr[2], scr[3]);
+			UiDraw.setClip(scr[0], scr[1], scr[2], scr[3]);
 		}
 	}
 
@@ -850,30 +850,30 @@ public final class CountryScreen {
 			// The player's title name decides the branch: the two texts compared first only show a
 			// tip, the ruler text opens sub-screen 13, and any other title sends subsidy request
 			// 1.
-			String job = Titles.name(Player.titleId());
-			if (job.equals(Texts.get(
+			String job = SessionConfig.lookupText(Player.titleId());
+			if (job.equals(LocaleStrings.localize(
 							434,
 							"di_\u6e38\u6c11",
 							null))
-					|| job.equals(Texts.get(
+					|| job.equals(LocaleStrings.localize(
 							435,
 							"di_\u56fd\u6c11",
 							null))) {
 
-				Ui.showTip(
-						Texts.get(
+				TipPanel.showSureDialog(
+						LocaleStrings.localize(
 								436,
 								"di_\u63d0\u793a\u5b98\u5458\u9886\u53d6",
 								null));
 
 			} else {
-				if (!job.equals(Texts.get(
+				if (!job.equals(LocaleStrings.localize(
 						330,
 						"di_\u56fd\u738b",
 						null))) {
 					sendSubsidyRequest(1);
-					Ui.showLoading(
-							Texts.get(
+					TipPanel.showInfoDialog(
+							LocaleStrings.localize(
 									437,
 									"di_\u9886\u53d6\u4ff8\u7984",
 									null));
@@ -882,9 +882,9 @@ public final class CountryScreen {
 					Game.needsRedraw = true;
 					mode = 2;
 					time = 13;
-					// handleDisownChoice gets 1 while Titles.remainingTime() is above 0, otherwise
+					// handleDisownChoice gets 1 while SessionConfig.getSecondsUntilDeadline() is above 0, otherwise
 					// 0.
-					if (Titles.remainingTime() > 0) {
+					if (SessionConfig.getSecondsUntilDeadline() > 0) {
 						handleDisownChoice(1);
 					}
 					else {
@@ -899,20 +899,20 @@ public final class CountryScreen {
 			panelKind = 1;
 			showInfoText(new StringBuffer()
 			.append(
-					Texts.get(
+					LocaleStrings.localize(
 							438,
 							"di_\u6218\u529f\u4f5c\u7528",
 							null))
 			.append("\n")
 			.append(awardInfoText)
 			.append(
-					Texts.get(
+					LocaleStrings.localize(
 							439,
 							"di_\u6218\u529f\u83b7\u53d6",
 							null))
 			.append(awardInfo)
 			.append(
-					Texts.get(
+					LocaleStrings.localize(
 							440,
 							"di_\u6218\u529f\u8870\u51cf",
 							null))
@@ -926,20 +926,20 @@ public final class CountryScreen {
 			panelKind = 2;
 			showInfoText(new StringBuffer()
 			.append(
-					Texts.get(
+					LocaleStrings.localize(
 							441,
 							"di_\u8d21\u732e\u4f5c\u7528",
 							null))
 			.append("\n")
 			.append(contributionInfoText)
 			.append(
-					Texts.get(
+					LocaleStrings.localize(
 							442,
 							"di_\u8d21\u732e\u83b7\u53d6",
 							null))
 			.append(contributionInfo)
 			.append(
-					Texts.get(
+					LocaleStrings.localize(
 							443,
 							"di_\u8d21\u732e\u8870\u51cf",
 							null))
@@ -951,7 +951,7 @@ public final class CountryScreen {
 			// Without page data slot 5, this only shows loading and requests it; the page opens on
 			// a later call once the data is present.
 			if (Game.pageData == null || Game.pageData[5] == null) {
-				Ui.showLoading(Texts.get(
+				TipPanel.showInfoDialog(LocaleStrings.localize(
 						53,
 						"di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42",
 						null));
@@ -976,35 +976,35 @@ public final class CountryScreen {
 	 */
 	private static void showInfoText(String text) {
 		int h = 40 + 2 * SPACE;
-		int w = Ui.fontHeight(8);
+		int w = TipPanel.getFrameHeight(8);
 		infoBounds = new int[] {
-				Ui.contentX
-						+ Ui.contentWidth - h
+				TipPanel.panelX
+						+ TipPanel.panelWidth - h
 						- 5,
-				Ui.contentY
-						+ Ui.contentHeight - 2 - w, h,
+				TipPanel.panelY
+						+ TipPanel.panelHeight - 2 - w, h,
 				w };
 
-		int panelY = Ui.contentY + 10 + Images.height(2933, 0);
+		int panelY = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0);
 
 		// With contentY 20, contentHeight 300, a title image 30 high and font height 16, panelY is
 		// 60 and panelH is 20 + 300 - 2 - 16 - 20 - 60 = 222.
-		int panelH = Ui.contentY + Ui.contentHeight - 2 - w - 20 - panelY;
+		int panelH = TipPanel.panelY + TipPanel.panelHeight - 2 - w - 20 - panelY;
 		descriptionPageIndex = 0;
 		Game.needsRedraw = true;
 		descriptionText = text;
 
 		short[] panelBounds = {
-				(short) (Ui.contentX + 5),
+				(short) (TipPanel.panelX + 5),
 				(short) (panelY + 5),
 				(short) (Utils.screenWidth() - 10 - 2
-						* Ui.contentX), (short) panelH };
-		ScrollPanel.create(
+						* TipPanel.panelX), (short) panelH };
+		ImageCache.addEntry(
 				infoPanelId,
 				panelBounds);
 		// Scroll range is the text height wrapped at WIDTH - 10, plus Game.textMargin.
-		int tH = Ui.textHeight(text, WIDTH - 10);
-		ScrollPanel.setContentSize(infoPanelId,
+		int tH = TipPanel.measureText(text, WIDTH - 10);
+		ImageCache.setSize(infoPanelId,
 				panelBounds[2], tH
 						+ Game.textMargin);
 
@@ -1017,22 +1017,22 @@ public final class CountryScreen {
 	private static int updateInfoPanel() {
 		int _flag = -1;
 		int k;
-		if ((k = Ui.pollInput()) == 0) {
-			if (Input.isTouched(1, infoBounds[0],
+		if ((k = TipPanel.getActionState()) == 0) {
+			if (WindowRegistry.fillRect(1, infoBounds[0],
 					infoBounds[1],
 					infoBounds[2],
 					infoBounds[3])
-					|| Input.isPressed(262144)) {
+					|| WindowRegistry.isKeyPressed(262144)) {
 				descriptionPageIndex = 0;
-				Ui.consumeInput();
-				Input.clear();
+				TipPanel.markActionTime();
+				WindowRegistry.clearInput();
 
 			}
-			if (Input.isPressed(65536)) {
+			if (WindowRegistry.isKeyPressed(65536)) {
 				_flag = 2;
-				Input.clear();
+				WindowRegistry.clearInput();
 			}
-			ScrollPanel.update(infoPanelId, 3);
+			ImageCache.handleDrag(infoPanelId, 3);
 		}
 		if (_flag == 2 || k == 2) {
 
@@ -1043,56 +1043,56 @@ public final class CountryScreen {
 	}
 
 	private static void drawInfoPanel() {
-		int h = Ui.fontHeight(8);
+		int h = TipPanel.getFrameHeight(8);
 
 		if (panelKind == 1) {
 			Game.drawTitle((short) 2748);
 		} else if (panelKind == 2) {
 			Game.drawTitle((short) 3297);
 		}
-		int px = Ui.contentX + 5;
-		int py = Ui.contentY + 10 + Images.height(2933, 0);
+		int px = TipPanel.panelX + 5;
+		int py = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0);
 
-		int panelH = Ui.contentY + Ui.contentHeight - 2 - h - 20 - py;
+		int panelH = TipPanel.panelY + TipPanel.panelHeight - 2 - h - 20 - py;
 
 		short pointY;
 		// Element 5 of the panel state is the scroll offset; the text is drawn that far up and
 		// clipped to the panel box.
-		pointY = ScrollPanel.state(infoPanelId)[5];
-		Ui.drawBox(5, px, py, Utils.screenWidth() - 10 - 2
-				* Ui.contentX, panelH);
+		pointY = ImageCache.getEntry(infoPanelId)[5];
+		TipPanel.drawWindow(5, px, py, Utils.screenWidth() - 10 - 2
+				* TipPanel.panelX, panelH);
 
 		if (panelKind == 1) {
-			Ui.drawScrolledText(
+			TipPanel.drawShadowedText(
 					descriptionText,
 					px + 5,
 					py + 5 - pointY,
 					px + 5,
 					py + 5,
 					Utils.screenWidth() - 10 - 2
-							* Ui.contentX - 15,
+							* TipPanel.panelX - 15,
 					(panelH - 15), 8321219,
 					0);
 		} else if (panelKind == 2) {
-			Ui.drawScrolledText(
+			TipPanel.drawShadowedText(
 					descriptionText,
 					px + 5,
 					py + 5 - pointY,
 					px + 5,
 					py + 5,
 					Utils.screenWidth() - 10 - 2
-							* Ui.contentX - 15,
+							* TipPanel.panelX - 15,
 					(panelH - 15), 8321219,
 					0);
 		}
-		ScrollPanel.drawScrollBar(infoPanelId,
+		ImageCache.drawEntry(infoPanelId,
 				px
-						+ Utils.screenWidth() - 10 - 2 * Ui.contentX
+						+ Utils.screenWidth() - 10 - 2 * TipPanel.panelX
 						- 8, py + 2,
 				panelH
 						- 4);
 
-		Ui.drawImageButton(infoBounds[0],
+		TipPanel.drawIconPanel(infoBounds[0],
 				infoBounds[1], 8,
 				infoBounds[2], 2547,
 				true);

@@ -141,15 +141,15 @@ public final class CountryScreen {
     private static short[] rankBounds;
     private static short[] prestigeBounds;
     /**
-     * These six descriptions are resolved through Lang.localize once, at class initialization.
+     * These six descriptions are resolved through LocaleStrings.localize once, at class initialization.
      * Their text stays as loaded for the life of the class.
      */
-    private static String effectDesc = Lang.localize(448, "di_\u8bf4\u660e\u6218\u529f\u4f5c\u7528", null);
-    private static String obtainDesc = Lang.localize(450, "di_\u8bf4\u660e\u6218\u529f\u83b7\u53d6", null);
-    private static String reduceDesc = Lang.localize(449, "di_\u8bf4\u660e\u6218\u529f\u8870\u51cf", null);
-    private static String contribEffectDesc = Lang.localize(451, "di_\u8bf4\u660e\u8d21\u732e\u4f5c\u7528", null);
-    private static String contribObtainDesc = Lang.localize(452, "di_\u8bf4\u660e\u8d21\u732e\u83b7\u53d6", null);
-    private static String contribReduceDesc = Lang.localize(453, "di_\u8bf4\u660e\u8d21\u732e\u8870\u51cf", null);
+    private static String effectDesc = LocaleStrings.localize(448, "di_\u8bf4\u660e\u6218\u529f\u4f5c\u7528", null);
+    private static String obtainDesc = LocaleStrings.localize(450, "di_\u8bf4\u660e\u6218\u529f\u83b7\u53d6", null);
+    private static String reduceDesc = LocaleStrings.localize(449, "di_\u8bf4\u660e\u6218\u529f\u8870\u51cf", null);
+    private static String contribEffectDesc = LocaleStrings.localize(451, "di_\u8bf4\u660e\u8d21\u732e\u4f5c\u7528", null);
+    private static String contribObtainDesc = LocaleStrings.localize(452, "di_\u8bf4\u660e\u8d21\u732e\u83b7\u53d6", null);
+    private static String contribReduceDesc = LocaleStrings.localize(453, "di_\u8bf4\u660e\u8d21\u732e\u8870\u51cf", null);
     /**
      * The trailing space is part of the stored value. Any code that compares or concatenates this
      * id gets that space too.

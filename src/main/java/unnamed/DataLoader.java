@@ -6,12 +6,12 @@ public final class DataLoader {
      * stream is closed after the bytes are taken.
      */
     public static byte[] loadData(String key, String payload) {
-        StreamStore.createOutput("data");
-        StreamStore.writeString("data", key);
-        StreamStore.writeString("data", payload);
-        StreamStore.writeString("data", AppConfig.getChannelNum());
-        byte[] data = StreamStore.toByteArray("data");
-        StreamStore.closeOutput("data");
+        DataReader.createOutput("data");
+        DataReader.writeUTF("data", key);
+        DataReader.writeUTF("data", payload);
+        DataReader.writeUTF("data", AppConfig.getChannelNum());
+        byte[] data = DataReader.toByteArray("data");
+        DataReader.closeOutput("data");
         return data;
     }
 }

@@ -25,7 +25,7 @@ public final class DataReader {
             InputStream resourceAsStream;
             // A resource that cannot be found gives false instead of an error; the stream is
             // opened only to test for it and is closed straight away.
-            if ((resourceAsStream = new Object().getClass().getResourceAsStream(path)) != null) {
+            if ((resourceAsStream = DataReader.class.getResourceAsStream(path)) != null) {
                 found = true;
                 resourceAsStream.close();
             }
@@ -41,7 +41,7 @@ public final class DataReader {
      * their defaults.
      */
     public static void openResource(String path, String key) {
-        InputStream resourceAsStream = new Object().getClass().getResourceAsStream(path);
+        InputStream resourceAsStream = DataReader.class.getResourceAsStream(path);
         DataInputStream stream = null;
         if (resourceAsStream != null) {
             stream = new DataInputStream(resourceAsStream);
@@ -383,24 +383,24 @@ public final class DataReader {
      * Opens only to test for the store and closes it again, so nothing stays registered.
      */
     public static boolean checkBlock(String name) {
-        RecordStore2 store;
-        boolean exists = (store = new RecordStore2(name)).openStore(name);
+        RecordStoreHelper store;
+        boolean exists = (store = new RecordStoreHelper(name)).openStore(name);
         store.closeStore();
         return exists;
     }
 
     public static void openBlock(String name) {
         if (!recordStores.containsKey(name)) {
-            RecordStore2 store;
-            (store = new RecordStore2(name)).createStore();
+            RecordStoreHelper store;
+            (store = new RecordStoreHelper(name)).createStore();
             recordStores.put(name, store);
         }
     }
 
     public static boolean hasBlockRecord(String name, int index) {
         if (recordStores.containsKey(name)) {
-            RecordStore2 store;
-            return (store = (RecordStore2) recordStores.get(name)).hasRecord(index);
+            RecordStoreHelper store;
+            return (store = (RecordStoreHelper) recordStores.get(name)).hasRecord(index);
         }
         return false;
     }
@@ -410,23 +410,23 @@ public final class DataReader {
      */
     public static void closeBlockSection(String name) {
         if (recordStores.containsKey(name)) {
-            RecordStore2 store;
-            (store = (RecordStore2) recordStores.get(name)).deleteStore();
+            RecordStoreHelper store;
+            (store = (RecordStoreHelper) recordStores.get(name)).deleteStore();
         }
     }
 
     public static void closeBlock(String name) {
         if (recordStores.containsKey(name)) {
-            RecordStore2 store;
-            (store = (RecordStore2) recordStores.get(name)).closeStore();
+            RecordStoreHelper store;
+            (store = (RecordStoreHelper) recordStores.get(name)).closeStore();
             recordStores.remove(name);
         }
     }
 
     public static void writeBlock(String name, int index, byte[] data) {
         if (recordStores.containsKey(name)) {
-            RecordStore2 store;
-            (store = (RecordStore2) recordStores.get(name)).writeRecord(index, data);
+            RecordStoreHelper store;
+            (store = (RecordStoreHelper) recordStores.get(name)).writeRecord(index, data);
         }
     }
 
@@ -436,8 +436,8 @@ public final class DataReader {
     public static byte[] readBlock(String name, int index) {
         byte[] data = null;
         if (recordStores.containsKey(name)) {
-            RecordStore2 store;
-            data = (store = (RecordStore2) recordStores.get(name)).readRecord(index);
+            RecordStoreHelper store;
+            data = (store = (RecordStoreHelper) recordStores.get(name)).readRecord(index);
         }
         return data;
     }

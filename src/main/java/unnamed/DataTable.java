@@ -9,7 +9,7 @@ public final class DataTable {
     public static void load(String string) {
         try {
             short short1;
-            ids = new byte[short1 = StreamStore.readShort2(string)];
+            ids = new byte[short1 = DataReader.readShort2(string)];
             names = new String[short1];
             descriptions = new String[short1];
             speedValues = new short[short1];
@@ -35,42 +35,42 @@ public final class DataTable {
             // Field order must match the stored layout exactly, including the values read and
             // thrown away.
             for (int i = 0; i < short1; i++) {
-                ids[i] = (byte) StreamStore.readShort2(string);
-                StreamStore.readShort2(string);
-                names[i] = StreamStore.readUTF2(string);
-                extraD[i] = StreamStore.readByte2(string);
-                StreamStore.readByte2(string);
-                StreamStore.readShort2(string);
-                speedValues[i] = StreamStore.readShort2(string);
-                defenseValues[i] = StreamStore.readShort2(string);
-                attackValues[i] = StreamStore.readShort2(string);
-                hitRates[i] = StreamStore.readShort2(string);
+                ids[i] = (byte) DataReader.readShort2(string);
+                DataReader.readShort2(string);
+                names[i] = DataReader.readUTF2(string);
+                extraD[i] = DataReader.readByte2(string);
+                DataReader.readByte2(string);
+                DataReader.readShort2(string);
+                speedValues[i] = DataReader.readShort2(string);
+                defenseValues[i] = DataReader.readShort2(string);
+                attackValues[i] = DataReader.readShort2(string);
+                hitRates[i] = DataReader.readShort2(string);
                 // The stored byte is turned into 60 divided by it; a zero throws and ends loading
                 // through the catch.
-                intervals[i] = (byte) (60 / StreamStore.readByte2(string));
-                ranges[i] = StreamStore.readShort2(string);
-                costs[i] = StreamStore.readShort2(string);
-                prices[i] = StreamStore.readInt2(string);
-                values[i] = StreamStore.readShort2(string);
-                descriptions[i] = StreamStore.readUTF2(string);
-                StreamStore.readByte2(string);
-                levels[i] = (byte) StreamStore.readShort2(string);
-                rarities[i] = StreamStore.readByte2(string);
-                limits[i] = (byte) StreamStore.readShort2(string);
-                flags[i] = StreamStore.readByte2(string);
-                groups[i] = (byte) StreamStore.readShort2(string);
-                groupTypes[i] = StreamStore.readByte2(string);
-                kinds[i] = (byte) StreamStore.readShort2(string);
-                extraA[i] = StreamStore.readShort2(string);
-                extraB[i] = StreamStore.readShort2(string);
-                extraC[i] = StreamStore.readShort2(string);
+                intervals[i] = (byte) (60 / DataReader.readByte2(string));
+                ranges[i] = DataReader.readShort2(string);
+                costs[i] = DataReader.readShort2(string);
+                prices[i] = DataReader.readInt2(string);
+                values[i] = DataReader.readShort2(string);
+                descriptions[i] = DataReader.readUTF2(string);
+                DataReader.readByte2(string);
+                levels[i] = (byte) DataReader.readShort2(string);
+                rarities[i] = DataReader.readByte2(string);
+                limits[i] = (byte) DataReader.readShort2(string);
+                flags[i] = DataReader.readByte2(string);
+                groups[i] = (byte) DataReader.readShort2(string);
+                groupTypes[i] = DataReader.readByte2(string);
+                kinds[i] = (byte) DataReader.readShort2(string);
+                extraA[i] = DataReader.readShort2(string);
+                extraB[i] = DataReader.readShort2(string);
+                extraC[i] = DataReader.readShort2(string);
                 // skip the nested entries that follow each record
-                byte byte0 = StreamStore.readByte2(string);
+                byte byte0 = DataReader.readByte2(string);
                 for (int j = 0; j < byte0; j++) {
-                    StreamStore.readShort2(string);
-                    byte byte1 = StreamStore.readByte2(string);
+                    DataReader.readShort2(string);
+                    byte byte1 = DataReader.readByte2(string);
                     for (int k = 0; k < byte1; k++) {
-                        StreamStore.readShort2(string);
+                        DataReader.readShort2(string);
                     }
                 }
             }
@@ -125,7 +125,7 @@ public final class DataTable {
     public static int getAttack(int id) {
         int idx = MathUtil.indexOf(id, ids);
         if (idx >= 0) {
-            return ResourceMapper.mapResourceId(extraA[idx]);
+            return PathHelper.mapResourceId(extraA[idx]);
         }
         return -1;
     }
@@ -133,7 +133,7 @@ public final class DataTable {
     public static int getDefense(int id) {
         int idx = MathUtil.indexOf(id, ids);
         if (idx >= 0) {
-            return ResourceMapper.mapResourceId(extraB[idx]);
+            return PathHelper.mapResourceId(extraB[idx]);
         }
         return -1;
     }
@@ -141,7 +141,7 @@ public final class DataTable {
     public static int getHealth(int id) {
         int idx = MathUtil.indexOf(id, ids);
         if (idx >= 0) {
-            return ResourceMapper.mapResourceId(extraC[idx]);
+            return PathHelper.mapResourceId(extraC[idx]);
         }
         return -1;
     }
@@ -274,10 +274,10 @@ public final class DataTable {
      */
     public static int calcCount(int id, int useFlag) {
         int n = 0;
-        n = (int) (GameState.getGold() / (getPriceTier(id) * (useFlag == 0 ? 1 : 2)));
-        int m = (int) (GameState.getBonusPoints() / (getLevel(id) * (useFlag == 0 ? 1 : 2)));
+        n = (int) (PlayerInfo.getGold() / (getPriceTier(id) * (useFlag == 0 ? 1 : 2)));
+        int m = (int) (PlayerInfo.getBonusPoints() / (getLevel(id) * (useFlag == 0 ? 1 : 2)));
         n = n < m ? n : m;
-        m = (int) ((GameState.getTickC() - GameState.getTickB()) / getLimit(id));
+        m = (int) ((PlayerInfo.getTickC() - PlayerInfo.getTickB()) / getLimit(id));
         n = m < n ? m : n;
         if (n < 0) {
             n = 0;

@@ -73,12 +73,12 @@ public final class EffectPlayer implements Runnable {
     }
 
     // Main method to either load or request a resource by id
-    public static Drawable getResource(int id, boolean wait) {
+    public static Resource getResource(int id, boolean wait) {
         if (id < 0) {
             return null;
         }
 
-        Drawable loadedResource = null;
+        Resource loadedResource = null;
         
         // Try to get the resource from the cache first
         if ((loadedResource = getCached(id)) != null) {
@@ -111,7 +111,7 @@ public final class EffectPlayer implements Runnable {
             // The loop ends only when the resource shows up in the cache or 60000 ms have passed.
             // It polls every 50 ms.
             while (true) {
-                Drawable cachedResource = getCached(id);
+                Resource cachedResource = getCached(id);
                 
                 // If the resource is loaded, return it
                 if (cachedResource != null) {
@@ -139,7 +139,7 @@ public final class EffectPlayer implements Runnable {
     }
 
     // Caches a loaded resource for future use
-    private static void cacheResource(Drawable drawable) {
+    private static void cacheResource(Resource drawable) {
         Integer key = new Integer(drawable.id);
         cache.put(key, drawable);
         cacheKeys.addElement(key);
@@ -159,7 +159,7 @@ public final class EffectPlayer implements Runnable {
                 }
 
                 Integer oldKey = (Integer) cacheKeys.elementAt(0);
-                Drawable oldDrawable = (Drawable) cache.get(oldKey);
+                Resource oldDrawable = (Resource) cache.get(oldKey);
 
                 // Update cache used bytes for Drawable2
                 if (oldDrawable instanceof Drawable2) {
@@ -180,14 +180,14 @@ public final class EffectPlayer implements Runnable {
     }
 
     // Retrieve the cached resource by ID
-    private static Drawable getCached(int id) {
+    private static Resource getCached(int id) {
         Integer key = new Integer(id);
-        return cache.containsKey(key) ? (Drawable) cache.get(new Integer(id)) : null;
+        return cache.containsKey(key) ? (Resource) cache.get(new Integer(id)) : null;
     }
 
     // Retrieve a cached image resource by ID
     public static Drawable2 getImage(int id, boolean wait) {
-        Drawable drawable = getResource(id, wait);
+        Resource drawable = getResource(id, wait);
         return (drawable != null) ? (Drawable2) drawable : null;
     }
 
@@ -249,8 +249,8 @@ public final class EffectPlayer implements Runnable {
     }
 
     // Load a resource with the given parameters
-    private static Drawable loadResource(int id, boolean wait, boolean isLocal) {
-        Drawable loadedResource = null;
+    private static Resource loadResource(int id, boolean wait, boolean isLocal) {
+        Resource loadedResource = null;
         int fileVersion = id;
 
         // Try to get the resource from the cache first
@@ -287,7 +287,7 @@ public final class EffectPlayer implements Runnable {
         // Load the resource from the input stream
         if (dataInputStream != null) {
             try {
-                loadedResource = Drawable.readResource(dataInputStream);
+                loadedResource = Resource.readResource(dataInputStream);
                 cacheResource(loadedResource);
                 
                 GameState2.debugLog("Get res : id=" + id);

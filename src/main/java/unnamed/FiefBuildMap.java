@@ -128,11 +128,11 @@ public final class FiefBuildMap {
             int cellY = getCellY(selectedRow, selectedCol);
             int[] hitRects = CityMap.getLayoutRects();
             if (dragState == 0) {
-                if (AChatPanelHolder.update() == 0) {
+                if (ChatPanel.update() == 0) {
                     int tickResult;
                     if (AchieveTaskScreen.getTimeLeft() != -1L && (tickResult = CityMap.tickOnlineBag()) == 1) {
-                        AchieveTaskScreen.setOrigin((byte) 2);
-                        AchieveTaskScreen.beginLoad();
+                        AchieveTaskScreen.setReturnTo((byte) 2);
+                        AchieveTaskScreen.requestTaskList();
                         TipPanel.showInfoDialog(LocaleStrings.localize(55, "di_\u8054\u7f51\u83b7\u53d6\u4fe1\u606f", null));
                     }
                     if (CityMap.checkMenuClick() == 1) {
@@ -203,7 +203,7 @@ public final class FiefBuildMap {
                     }
                 }
             }
-            if (AChatPanelHolder.getStatus() == 0) {
+            if (ChatPanel.getStatus() == 0) {
                 if (WindowRegistry.isKeyHeld(4)) {
                     // keyHoldStart of -1 marks "not held". A held direction key scrolls 20 px per
                     // frame only after 100 ms, so a short press falls through to the isKeyPressed
@@ -323,8 +323,8 @@ public final class FiefBuildMap {
                     if (Display2.rectRelation(cellX - spriteWidth, cellY, spriteWidth << 1, spriteHeight, 0, 0, screenWidth, screenHeight) != 1) {
                         startAction(0);
                     }
-                } else if (dragState != 0 || !WindowRegistry.isKeyPressed(131072) && !WindowRegistry.isTouchIn(1, hitRects[0], hitRects[1], hitRects[2], hitRects[3])) {
-                    if (dragState != 0 || !WindowRegistry.isKeyPressed(262144) && !WindowRegistry.isTouchIn(1, hitRects[4], hitRects[1], hitRects[2], hitRects[3])) {
+                } else if (dragState != 0 || !WindowRegistry.isKeyPressed(131072) && !WindowRegistry.fillRect(1, hitRects[0], hitRects[1], hitRects[2], hitRects[3])) {
+                    if (dragState != 0 || !WindowRegistry.isKeyPressed(262144) && !WindowRegistry.fillRect(1, hitRects[4], hitRects[1], hitRects[2], hitRects[3])) {
                         if (dragState == 0 && WindowRegistry.isKeyPressed(8192)) {
                             int mode = CopyerList.getSetting(8);
                             // The setting cycles 0, 1, 2, 0. refreshFlags reads the same setting 8
@@ -338,7 +338,7 @@ public final class FiefBuildMap {
                             dragState = 0;
                             int curX = WindowRegistry.getCursorX();
                             int curY = WindowRegistry.getCursorY();
-                            if (WindowRegistry.isTouchIn(8, 0, 0, screenWidth, screenHeight)) {
+                            if (WindowRegistry.fillRect(8, 0, 0, screenWidth, screenHeight)) {
                                 dragState = 1;
                                 if (lastTouchX == -1) {
                                     lastTouchX = curX;
@@ -382,7 +382,7 @@ public final class FiefBuildMap {
                                 if (pressedCol != -1 && curX == -1) {
                                     startAction(0);
                                     pressedCol = -1;
-                                } else if (WindowRegistry.isTouchIn(1, getCellX(-1, 0) - spriteWidth, getCellY(-1, 0), spriteWidth << 1, 110)) {
+                                } else if (WindowRegistry.fillRect(1, getCellX(-1, 0) - spriteWidth, getCellY(-1, 0), spriteWidth << 1, 110)) {
                                     pressedCol = 0;
                                     selectedRow = -1;
                                     selectedCol = 0;
@@ -398,7 +398,7 @@ public final class FiefBuildMap {
                                         // take over the selection.
                                         for (int col = 0; col < buildGrid[row].length; ) {
                                             if (!cellLocked[row][col]
-                                                    && WindowRegistry.isPointerIn(1,
+                                                    && WindowRegistry.fillRect(1,
                                                     getCellX(row, col) - spriteWidth / 2,
                                                     getCellY(row, col) + spriteHeight / 4,
                                                     spriteWidth, spriteHeight / 2)) {
@@ -534,7 +534,7 @@ public final class FiefBuildMap {
         } else if (state == 6) {
             AchieveTaskScreen.showTipOnce();
         } else if (state == 7) {
-            AchieveTaskScreen.handleDetailInput();
+            AchieveTaskScreen.updateDetail();
             return;
         }
         return;
@@ -574,7 +574,7 @@ public final class FiefBuildMap {
             drawMap();
             AchieveTaskScreen.drawDetail();
         }
-        GameScreen.finishFrame(1);
+        GameScreen.finishBackup(1);
         if (TipPanel.tipVisible) {
             TipPanel.drawTip();
         }
@@ -722,7 +722,7 @@ public final class FiefBuildMap {
                         // They are created once, when addTextItem returns 0, and removed when
                         // their condition ends.
                         String prefix = new StringBuffer().append("buildShowSprrecruite").append(slot).toString();
-                        if (GameStateLoader.loadRecordLevelsNonNull(fiefIndex, slot) != null) {
+                        if (GameStateLoader.getRowIdsArray(fiefIndex, slot) != null) {
                             if (GameScreen2.addTextItem(prefix, 3031, 0, 0, false) == 0) {
                                 GameScreen2.scrollText(prefix, 0, -1);
                             }
@@ -759,7 +759,7 @@ public final class FiefBuildMap {
             }
         }
         if (dirty) {
-            if (AChatPanelHolder.getStatus() != 1) {
+            if (ChatPanel.getStatus() != 1) {
                 CityMap.drawMenuBar(1);
                 if (enableDemolish) {
                     CityMap.drawTopBar();
@@ -781,7 +781,7 @@ public final class FiefBuildMap {
                 }
                 CityMap.drawTaskPanel();
             }
-            AChatPanelHolder.draw();
+            ChatPanel.draw();
         }
     }
 
@@ -934,7 +934,7 @@ public final class FiefBuildMap {
         }
         GameScreen2.drawImage(466, x, y, 0);
         int icon;
-        GameScreen2.drawImage(icon = GameStateLoader.getStateIcon(stateVal), x + (popupWidth - GameScreen2.getTileX(icon, 0)) / 2, y + (popupHeight - GameScreen2.getTileY(icon, 0)) / 2, 0);
+        GameScreen2.drawImage(icon = GameStateLoader.getUnitType(stateVal), x + (popupWidth - GameScreen2.getTileX(icon, 0)) / 2, y + (popupHeight - GameScreen2.getTileY(icon, 0)) / 2, 0);
     }
 
     private static boolean tryActivateCell(int index) {
@@ -969,7 +969,7 @@ public final class FiefBuildMap {
     }
 
     private static int mapIconId(int key) {
-        int icon = GameStateLoader.getUnitCost(key);
+        int icon = GameStateLoader.getUnitGroup(key);
         // Falls back to the fixed icon table when the cost layer is missing or in view mode 2. The
         // last matching key wins, and key 7 has no entry.
         if (!GameScreen2.hasLayer(icon) || viewMode == 2) {
@@ -998,7 +998,7 @@ public final class FiefBuildMap {
         GameScreen2.drawImage(467, x, y, 0);
         int digitH = TipPanel.getDigitHeight(6);
         int textW = TipPanel.measureNumber(6, value);
-        TipPanel.drawNumberField(6, value, -1, x + (bubbleWidth - textW) / 2, y + (bubbleHeight - digitH) / 2, true);
+        TipPanel.drawNumber(6, value, -1, x + (bubbleWidth - textW) / 2, y + (bubbleHeight - digitH) / 2, true);
     }
 
     private static void startAction(int action) {
@@ -1061,7 +1061,7 @@ public final class FiefBuildMap {
         int navigate = 0;
         // Tapping the header toggles the drop-down. Opening rebuilds the menu each time from
         // menuItems.
-        if (enableList && WindowRegistry.isTouchIn(1, panelX, panelY, panelWidth, headerHeight)) {
+        if (enableList && WindowRegistry.fillRect(1, panelX, panelY, panelWidth, headerHeight)) {
             if (listState == -1) {
                 listState = 0;
                 MenuManager.removeMenu(listKey, true);
@@ -1089,11 +1089,11 @@ public final class FiefBuildMap {
                 long[] keys = RecordStore2.findKeys(fiefId, listIndex == 0 ? 0 : 1);
                 // In category 0 with no entries, the placeholder tile acts as a button to tab 2.
                 if (listIndex == 0 && keys.length == 0) {
-                    if (enableList && WindowRegistry.isTouchIn(1, screenWidth - itemWidth, panelY + headerHeight, itemWidth, itemHeight)) {
+                    if (enableList && WindowRegistry.fillRect(1, screenWidth - itemWidth, panelY + headerHeight, itemWidth, itemHeight)) {
                         GameStateMachine.setPrevState(GameStateMachine.getState());
                         FiefScreen.resetSession();
                         if (CopyerList.getMode() == 1) {
-                            FiefScreen.setSessionTime(MapNavigator.getCurrentMapId());
+                            FiefScreen.setSessionTime(FiefMapScreen.getCurrentMapId());
                         } else {
                             FiefScreen.setSessionTime(fiefId);
                         }
@@ -1107,7 +1107,7 @@ public final class FiefBuildMap {
                     // visibleCount, itemWidth and itemHeight come from the previous drawMenu call.
                     // Until a frame has drawn the list, no item is hit.
                     for (int idx = 0; idx < visibleCount; idx++) {
-                        if (WindowRegistry.isTouchIn(1, screenWidth - itemWidth, panelY + headerHeight + itemHeight * idx, itemWidth, itemHeight)) {
+                        if (WindowRegistry.fillRect(1, screenWidth - itemWidth, panelY + headerHeight + itemHeight * idx, itemWidth, itemHeight)) {
                             navigate = 1;
                             WindowRegistry.clearInput();
                             break;
@@ -1130,7 +1130,7 @@ public final class FiefBuildMap {
                 }
                 // Any touch anywhere closes the open list. The selection has already been read
                 // above.
-                if (WindowRegistry.isTouchIn(1, 0, 0, screenWidth, screenHeight)) {
+                if (WindowRegistry.fillRect(1, 0, 0, screenWidth, screenHeight)) {
                     listState = -1;
                     WindowRegistry.clearInput();
                 }
@@ -1144,7 +1144,7 @@ public final class FiefBuildMap {
             GameStateMachine.setPrevState(GameStateMachine.getState());
             FiefScreen.resetSession();
             if (CopyerList.getMode() == 1) {
-                FiefScreen.setSessionTime(MapNavigator.getCurrentMapId());
+                FiefScreen.setSessionTime(FiefMapScreen.getCurrentMapId());
             } else {
                 FiefScreen.setSessionTime(fiefId);
             }
@@ -1208,7 +1208,7 @@ public final class FiefBuildMap {
                             if (idx >= keys.length) {
                                 break;
                             }
-                            short icon = TipPanel.getTip(RecordStore2.getValue(0, idx), 0);
+                            short icon = TipPanel.pickFrame(RecordStore2.getValue(0, idx), 0);
                             int rowTop = panelY + headerHeight + itemHeight * idx;
                             visibleCount = idx + 1;
                             itemWidth = GameScreen2.getTileX(icon, 0);
@@ -1221,7 +1221,7 @@ public final class FiefBuildMap {
                             }
                             GameScreen2.drawImage(icon, itemX, rowTop, 0);
                             if (listIndex == 0) {
-                                TipPanel.drawNumberField(6, KeyValueTable.getCount(keys[idx]), -1, itemX + 2, rowTop + itemHeight - digitH, true);
+                                TipPanel.drawNumber(6, KeyValueTable.getCount(keys[idx]), -1, itemX + 2, rowTop + itemHeight - digitH, true);
                             }
                             idx++;
                         }
@@ -1236,7 +1236,7 @@ public final class FiefBuildMap {
                         GameScreen2.getTileY(msgId, 0);
                     }
                 } else if (listIndex == 1 || listIndex == 2) {
-                    byte[] bytes = listIndex == 1 ? GameStateLoader.getRowBytesAll(fiefIndex) : GameStateLoader.getRowBytes2All(fiefIndex);
+                    byte[] bytes = listIndex == 1 ? GameStateLoader.getRowBytes(fiefIndex) : GameStateLoader.getRowBytes2(fiefIndex);
                     int rowY = panelY + headerHeight;
                     // Item width is taken from the previous icon, so the first row's x uses the
                     // width from the last frame.
@@ -1250,12 +1250,12 @@ public final class FiefBuildMap {
                             }
                             int pad1 = 0;
                             int pad2 = 0;
-                            short icon = TipPanel.getTip(DataTable.getAttack(bytes[idx]), 0);
+                            short icon = TipPanel.pickFrame(DataTable.getAttack(bytes[idx]), 0);
                             int level = listIndex == 1 ? GameStateLoader.findRowInt(fiefIndex, bytes[idx]) : GameStateLoader.findRowInt2(fiefIndex, bytes[idx]);
                             itemWidth = GameScreen2.getTileX(icon, 0);
                             itemHeight = GameScreen2.getTileY(icon, 0);
                             GameScreen2.drawImage(icon, itemX, rowY, 0);
-                            TipPanel.drawNumberField(6, level, -1, itemX + 2, rowY + itemHeight - digitH, true);
+                            TipPanel.drawNumber(6, level, -1, itemX + 2, rowY + itemHeight - digitH, true);
                             rowY += itemHeight;
                         }
                     } else {

@@ -299,7 +299,7 @@ public final class FiefMapScreen {
                             sceneState = 0;
                         }
                     } else if (pendingAction == 12) {
-                        AchieveTaskScreen.handleDetailInput();
+                        AchieveTaskScreen.updateDetail();
                     } else if (pendingAction == 11) {
                         if (FiefBuildMap.handleMenu() == -1) {
                             sceneState = 0;
@@ -320,8 +320,8 @@ public final class FiefMapScreen {
                         int status;
                         if (AchieveTaskScreen.getTimeLeft() != -1L
                                 && (status = CityMap.tickOnlineBag()) == 1) {
-                            AchieveTaskScreen.setOrigin((byte) 4);
-                            AchieveTaskScreen.beginLoad();
+                            AchieveTaskScreen.setReturnTo((byte) 4);
+                            AchieveTaskScreen.requestTaskList();
                             TipPanel.showInfoDialog(LocaleStrings.localize(55, "di_联网获取信息", null));
                         }
                         if (CityMap.checkMenuClick() != 1) {
@@ -423,7 +423,7 @@ public final class FiefMapScreen {
                     int numberWidth = TipPanel.measureNumber(6, level);
                     int w467 = GameScreen2.getTileX(467, 0);
                     int h467 = GameScreen2.getTileY(467, 0);
-                    TipPanel.drawNumberField(6, level, -1,
+                    TipPanel.drawNumber(6, level, -1,
                             drawX + (w467 - numberWidth) / 2,
                             drawY + (h467 - digitHeight) / 2, true);
                 } else if (selectedFlag != 0) {

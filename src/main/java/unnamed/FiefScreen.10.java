@@ -5,7 +5,7 @@ public final class FiefScreen
   public  static int state;
   private static int screenWidth = ScreenSize.width();
   private static int screenHeight = ScreenSize.height();
-  private static int fontHeight = Gfx.fontHeight();
+  private static int fontHeight = UiDraw.getFontHeight();
   /**
    * Padding scales from 5 pixels on a 240x320 screen; for example a 480-wide screen gives padX 10.
    */
@@ -15,7 +15,7 @@ public final class FiefScreen
   static int panelHeight = 0;
   static int listHeight = 0;
   private static int lineHeight = 0;
-  private static int buttonHeight = Ui.heightOf(8);
+  private static int buttonHeight = TipPanel.getFrameHeight(8);
   /**
    * Button width is 40 plus the horizontal padding on both sides, the same width button1Rect uses.
    */
@@ -30,7 +30,7 @@ public final class FiefScreen
   private static int[] flagCache;
   private static int[] tileCache;
   private static int lastSelection;
-  static final int titleHeight = Images.height(1876, 0);
+  static final int titleHeight = GameScreen2.getTileY(1876, 0);
   static int selectedIndex2 = 0;
   static int scrollOffset;
   static short[] levelSteps = { 1, 2, 3, 4, 5, 6, 8 };
@@ -60,56 +60,56 @@ public final class FiefScreen
   public  static String[] commanderNames;
 
   private static void showRemoveDialog() {
-		Hud.drawTitle((short)2750);
-		Ui.drawBox(5, Ui.frameX + padX, Ui.frameY + padY, panelWidth, panelHeight);
-		Menus.draw("removetype", true);
-		Gfx.setColor(16383799);
-		Gfx.drawString(Texts.get(821, "di_\u62c6\u9664\u7c7b\u578b", null), (screenWidth - Gfx.stringWidth(Texts.get(821, "di_\u62c6\u9664\u7c7b\u578b", null))) / 2, Ui.contentY + padY + panelHeight / 2, 0);
+		GameScreen.showMessageId((short)2750);
+		TipPanel.drawWindow(5, TipPanel.panelX + padX, TipPanel.contentY + padY, panelWidth, panelHeight);
+		MenuManager.drawMenu("removetype", true);
+		UiDraw.setColor(16383799);
+		UiDraw.drawText(LocaleStrings.localize(821, "di_\u62c6\u9664\u7c7b\u578b", null), (screenWidth - UiDraw.stringWidth(LocaleStrings.localize(821, "di_\u62c6\u9664\u7c7b\u578b", null))) / 2, TipPanel.contentY + padY + panelHeight / 2, 0);
 	}
 
 	private static void openRemoveConfirm(int frame) {
 		panelFrame = frame;
-		panelWidth = Ui.frameWidth - 10;
-		panelHeight = Ui.frameHeight - buttonHeight - 15;
+		panelWidth = TipPanel.panelWidth - 10;
+		panelHeight = TipPanel.footerY - buttonHeight - 15;
 		String menuName = "removesure";
-		Menus.reset("removesure", true);
-		Buttons.define("removesure_sure", 8, 2570, 2570, "", buttonWidth);
-		Buttons.define("removesure_return", 8, 2547, 2547, "", buttonWidth);
+		MenuManager.removeMenu("removesure", true);
+		CommandQueue.addPositionedCommand("removesure_sure", 8, 2570, 2570, "", buttonWidth);
+		CommandQueue.addPositionedCommand("removesure_return", 8, 2547, 2547, "", buttonWidth);
 		// Buttons are placed only into an empty menu, so reopening doesn't add the same pair
 		// twice.
-		if(Menus.size(menuName) == 0) {
-			int buttonY = Ui.contentHeight + Ui.contentY - 5 - buttonHeight;
-			Menus.place(menuName, "removesure_sure", Ui.frameX + 5, buttonY);
-			Menus.place(menuName, "removesure_return", Ui.frameX + Ui.frameWidth - 5 - buttonWidth, buttonY);
+		if(MenuManager.addGroup(menuName) == 0) {
+			int buttonY = TipPanel.footerY + TipPanel.contentY - 5 - buttonHeight;
+			MenuManager.addItemAt(menuName, "removesure_sure", TipPanel.panelX + 5, buttonY);
+			MenuManager.addItemAt(menuName, "removesure_return", TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth, buttonY);
 		}
 
 	}
 
 	private static int handleRemoveResult() {
-		if(Keys.pressed(131072)) {
-			Ui.playClick();
-			Menus.setFocus("removesure", 0);
-			Keys.consume();
-		} else if(Keys.pressed(262144)) {
-			Ui.playClick();
+		if(WindowRegistry.isKeyPressed(131072)) {
+			TipPanel.markActionTime();
+			MenuManager.setSelected("removesure", 0);
+			WindowRegistry.clearInput();
+		} else if(WindowRegistry.isKeyPressed(262144)) {
+			TipPanel.markActionTime();
 			// Focus is moved back by one without a lower bound check here.
-			Menus.setFocus("removesure", Menus.focus("removesure") - 1);
-			Keys.consume();
+			MenuManager.setSelected("removesure", MenuManager.getSelected("removesure") - 1);
+			WindowRegistry.clearInput();
 		}
 
-		String pressed = Menus.update("removesure", 3);
+		String pressed = MenuManager.pollSelection("removesure", 3);
 		// Only a menu result ending in "2" is taken as a confirmed press; any other result leaves
 		// this returning -1.
 		if(pressed.endsWith("2")) {
-			byte choice = Menus.chosen("removesure");
+			byte choice = MenuManager.getSelected("removesure");
 			if(choice == 0) {
 				// Frame 0 sends the removal at once. Frame 1 first needs the item list, then a
 				// stock count above zero before sending; with none in stock it moves to frame 2,
 				// whose help text replaces frame 1's.
 				if(panelFrame == 0) {
-					Menus.reset("removesure", true);
+					MenuManager.removeMenu("removesure", true);
 					FiefScreen.sendFiefMove(1, playerId, Fiefs.buildingKind(cityId, selectedIndex2), Fiefs.buildingLevel(cityId, selectedIndex2));
-					Ui.showWaiting(Texts.get(822, "di_\u8054\u7f51\u5c1d\u8bd5\u62c6\u9664", null));
+					TipPanel.showInfoDialog(LocaleStrings.localize(822, "di_\u8054\u7f51\u5c1d\u8bd5\u62c6\u9664", null));
 					// Return codes: 2 waits on the network, 1 waits on loading items, 0 is cancel,
 					// -1 is no decision yet.
 					return 2;
@@ -119,27 +119,27 @@ public final class FiefScreen
 					short[] items;
 					// While the item list isn't loaded it is requested and 1 is returned, so the
 					// user confirms again once it arrives.
-					if((items = Items.find(1)) == null) {
+					if((items = ItemTable.find(1)) == null) {
 						FiefScreen.loadItems(1, 0x120D);
 						return 1;
 					}
 
 					int count;
 					if((count = Stock.count((long)items[0])) > 0) {
-						Menus.reset("removesure", true);
+						MenuManager.removeMenu("removesure", true);
 						FiefScreen.setBuildSelection(playerId, Fiefs.buildingId(cityId, selectedIndex2));
-						Ui.showWaiting(Texts.get(823, "di_\u8054\u7f51\u62c6\u9664\u5168\u90e8", null));
+						TipPanel.showInfoDialog(LocaleStrings.localize(823, "di_\u8054\u7f51\u62c6\u9664\u5168\u90e8", null));
 						return 2;
 					}
 
 					panelFrame = 2;
 				} else if(panelFrame == 2) {
-					Menus.reset("removesure", true);
+					MenuManager.removeMenu("removesure", true);
 					FiefScreen.loadItems(1, 0x120D);
 					return 1;
 				}
 			} else if(choice == 1) {
-				Menus.reset("removesure", true);
+				MenuManager.removeMenu("removesure", true);
 				return 0;
 			}
 		}
@@ -149,31 +149,31 @@ public final class FiefScreen
 
 	private static void showRemoveHelp() {
 		if(panelFrame == 0) {
-			Hud.drawTitle((short)2750);
+			GameScreen.showMessageId((short)2750);
 		} else {
-			Hud.drawTitle((short)2764);
+			GameScreen.showMessageId((short)2764);
 		}
 
-		String[] texts = new String[] {Texts.get(824, "di_\u8bf4\u660e\u62c6\u9664", null), Texts.get(2072, "di_\u786e\u8ba4\u5f7b\u5e95", null), Texts.get(2259, "di_\u63d0\u793a\u7f3a\u5c11\u706b\u836f\u6876", null)};
-		Ui.drawBox(5, Ui.frameX + 5, Ui.frameY + 5, panelWidth, panelHeight);
-		Gfx.setColor(5242587);
+		String[] texts = new String[] {LocaleStrings.localize(824, "di_\u8bf4\u660e\u62c6\u9664", null), LocaleStrings.localize(2072, "di_\u786e\u8ba4\u5f7b\u5e95", null), LocaleStrings.localize(2259, "di_\u63d0\u793a\u7f3a\u5c11\u706b\u836f\u6876", null)};
+		TipPanel.drawWindow(5, TipPanel.panelX + 5, TipPanel.contentY + 5, panelWidth, panelHeight);
+		UiDraw.setColor(5242587);
 		// panelFrame indexes texts, so only frames 0, 1 and 2 are valid.
-		Gfx.drawWrapped(texts[panelFrame], Ui.frameX + 10, Ui.frameY + 10, Ui.frameX + 10, Ui.frameY + 10, panelWidth - 15, panelHeight);
-		Menus.draw("removesure", true);
+		UiDraw.getWrappedTextBottom(texts[panelFrame], TipPanel.panelX + 10, TipPanel.contentY + 10, TipPanel.panelX + 10, TipPanel.contentY + 10, panelWidth - 15, panelHeight);
+		MenuManager.drawMenu("removesure", true);
 	}
 
 	private static void openCancelBuild(int step) {
 		cancelStep = (byte)step;
-		panelWidth = Ui.frameWidth - 10;
-		panelHeight = Ui.frameHeight - 15 - buttonHeight;
+		panelWidth = TipPanel.panelWidth - 10;
+		panelHeight = TipPanel.footerY - 15 - buttonHeight;
 		String menuName = "cancelbuild";
-		Menus.reset("cancelbuild", true);
-		Buttons.define("cancelbuild_sure", 8, 2570, 2570, "", buttonWidth);
-		Buttons.define("cancelbuild_return", 8, 2547, 2547, "", buttonWidth);
-		if(Menus.size(menuName) == 0) {
-			int buttonY = Ui.contentY + Ui.contentHeight - 5 - buttonHeight;
-			Menus.place(menuName, "cancelbuild_sure", Ui.frameX + 5, buttonY);
-			Menus.place(menuName, "cancelbuild_return", Ui.frameX + Ui.frameWidth - 5 - buttonWidth, buttonY);
+		MenuManager.removeMenu("cancelbuild", true);
+		CommandQueue.addPositionedCommand("cancelbuild_sure", 8, 2570, 2570, "", buttonWidth);
+		CommandQueue.addPositionedCommand("cancelbuild_return", 8, 2547, 2547, "", buttonWidth);
+		if(MenuManager.addGroup(menuName) == 0) {
+			int buttonY = TipPanel.contentY + TipPanel.footerY - 5 - buttonHeight;
+			MenuManager.addItemAt(menuName, "cancelbuild_sure", TipPanel.panelX + 5, buttonY);
+			MenuManager.addItemAt(menuName, "cancelbuild_return", TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth, buttonY);
 		}
 
 	}
@@ -182,28 +182,28 @@ public final class FiefScreen
   {
     // Rebuilds only when the row count differs from the soldier type count, so a changed type with
     // an unchanged count keeps the old rows.
-    if (Lists.size("idlesoldier") == Fiefs.soldierTypes(cityId).length) return;
-    int savedFocus = Lists.selection("idlesoldier");
+    if (ListManager.getItemCount("idlesoldier") == Fiefs.soldierTypes(cityId).length) return;
+    int savedFocus = ListManager.getSelected("idlesoldier");
     // Index 4 of the list state is read as the scroll offset, both here and when drawing.
-    short scrollY = Lists.state("idlesoldier")[4];
-    Lists.clear("idlesoldier");
+    short scrollY = ListManager.getList("idlesoldier")[4];
+    ListManager.removeList("idlesoldier");
     // Rows are added only when create returns 0; the list is 15 pixels narrower and 5 shorter than
     // panelBounds.
-    if (Lists.create("idlesoldier", new short[] { panelBounds[0], panelBounds[1], (short)(panelBounds[2] - 15), (short)(panelBounds[3] - 5) }) == 0) {
+    if (ListManager.addList("idlesoldier", new short[] { panelBounds[0], panelBounds[1], (short)(panelBounds[2] - 15), (short)(panelBounds[3] - 5) }) == 0) {
         for (int i = 0; i < Fiefs.soldierTypes(cityId).length; i++) {
-            Lists.addRow("idlesoldier", 60);
+            ListManager.setItemSize("idlesoldier", 60);
         }
     }
     // A saved selection past the new end is clamped to the last row; a negative one is passed
     // through as is.
-    if (savedFocus >= 0 && savedFocus >= Lists.size("idlesoldier")) {
-        Lists.select("idlesoldier", Lists.size("idlesoldier") - 1);
+    if (savedFocus >= 0 && savedFocus >= ListManager.getItemCount("idlesoldier")) {
+        ListManager.selectItem("idlesoldier", ListManager.getItemCount("idlesoldier") - 1);
     } else {
-        Lists.select("idlesoldier", savedFocus);
+        ListManager.selectItem("idlesoldier", savedFocus);
     }
 
     // keep the scroll position across the rebuild
-    Lists.state("idlesoldier")[4] = scrollY;
+    ListManager.getList("idlesoldier")[4] = scrollY;
   }
 
   private static void openSoldierDetail()
@@ -211,14 +211,14 @@ public final class FiefScreen
     // state is set both before and after the clear calls, so it stays 5 even if clearing changes
     // it.
     state = 5;
-    Buttons.clearAll();
-    Menus.clearAll();
+    CommandQueue.clearAll();
+    MenuManager.clearAll();
     state = 5;
     hoverA = 6;
     // idleChoice must be a valid index into this city's soldier types.
     final byte soldierKindId = Fiefs.soldierTypes(cityId)[idleChoice];
     showKingIntro(soldierKindId, 1);
-    Hud.needsRepaint = true;
+    GameScreen.skipFrame = true;
   }
 
   private static void drawSoldierList()
@@ -227,78 +227,78 @@ public final class FiefScreen
     short yOffset = panelBounds[1];
     int numRows;
     // An empty list shows a notice inside the panel and draws no scrollbar.
-    if ((numRows = Lists.size("idlesoldier")) <= 0) {
-        Ui.drawBox(5, xOffset, yOffset, panelBounds[2] - 10, panelBounds[3]);
-        Ui.drawNotice(Texts.get(2087, "di_\u5c01\u5730\u6ca1\u5175", null), xOffset + 5, yOffset + 10, 8321219, 0, 0);
+    if ((numRows = ListManager.getItemCount("idlesoldier")) <= 0) {
+        TipPanel.drawWindow(5, xOffset, yOffset, panelBounds[2] - 10, panelBounds[3]);
+        TipPanel.drawOutlinedText(LocaleStrings.localize(2087, "di_\u5c01\u5730\u6ca1\u5175", null), xOffset + 5, yOffset + 10, 8321219, 0, 0);
         return;
     }
-    Lists.drawScrollbar("idlesoldier", panelBounds[0] + panelBounds[2] - 5, panelBounds[1] + 5, Lists.state("idlesoldier")[3]);
+    ListManager.drawList("idlesoldier", panelBounds[0] + panelBounds[2] - 5, panelBounds[1] + 5, ListManager.getList("idlesoldier")[3]);
     // Row height is the list content height split evenly across rows, less a 3-pixel gap.
-    int rowH = Lists.state("idlesoldier")[5] / numRows - 3;
-    short rowW = Lists.state("idlesoldier")[2];
-    short scrollY = Lists.state("idlesoldier")[4];
-    int[] saveRect = Gfx.getClip();
-    Gfx.setClip(xOffset - 5, yOffset - 3, panelBounds[2], panelBounds[3] - 5);
+    int rowH = ListManager.getList("idlesoldier")[5] / numRows - 3;
+    short rowW = ListManager.getList("idlesoldier")[2];
+    short scrollY = ListManager.getList("idlesoldier")[4];
+    int[] saveRect = UiDraw.getClip();
+    UiDraw.setClip(xOffset - 5, yOffset - 3, panelBounds[2], panelBounds[3] - 5);
     int baseY = yOffset - scrollY;
 
     for (int index = 0; index < numRows; index++) {
-        int entryY = Lists.rowY("idlesoldier", index);
+        int entryY = ListManager.getItemOffset("idlesoldier", index);
         // Rows lying wholly outside the clipped area are skipped rather than drawn.
         if (entryY - scrollY >= panelBounds[3] - 5 || entryY - scrollY + rowH <= 0) {
           continue;
         }
-        Ui.drawBox(5, xOffset, baseY + entryY, rowW, rowH);
+        TipPanel.drawWindow(5, xOffset, baseY + entryY, rowW, rowH);
         // The frame shows only while the soldier page is active.
         if ((index == idleChoice) && (pageIndex == 1)){
-          Ui.drawBox(3, xOffset - 2, baseY - 3 + entryY, rowW + 4, rowH + 6);
+          TipPanel.drawWindow(3, xOffset - 2, baseY - 3 + entryY, rowW + 4, rowH + 6);
         }
         byte soldierKindId = Fiefs.soldierTypes(cityId)[index];
-        short iconIndex = Ui.iconFor(Soldiers.iconId(soldierKindId), 0);
-        int iconHeight = Images.height(iconIndex, 0);
-        int iconWidth = Images.width(iconIndex, 0);
-        Images.draw(iconIndex, xOffset + 5, baseY + (rowH - iconHeight) / 2 + entryY, 0);
-        String name = Soldiers.name(soldierKindId) + "(" + Texts.get(349, "di_\u6570\u91cf", null) + Fiefs.soldierCount(cityId, soldierKindId) + ")";
-        Ui.drawText(name, xOffset + iconWidth + 10, baseY + entryY, 0, 13421772);
-        int attack = Soldiers.attack(soldierKindId);
-        int defense = Soldiers.defense(soldierKindId);
-        int hp = Soldiers.health(soldierKindId);
-        int moveSpeed = Soldiers.moveSpeed(soldierKindId);
-        int attackRange = Soldiers.attackRange(soldierKindId);
-        int attackSpeed = Soldiers.attackSpeed(soldierKindId);
+        short iconIndex = TipPanel.pickFrame(DataTable.iconId(soldierKindId), 0);
+        int iconHeight = GameScreen2.getTileY(iconIndex, 0);
+        int iconWidth = GameScreen2.getTileX(iconIndex, 0);
+        GameScreen2.drawImage(iconIndex, xOffset + 5, baseY + (rowH - iconHeight) / 2 + entryY, 0);
+        String name = DataTable.getName(soldierKindId) + "(" + LocaleStrings.localize(349, "di_\u6570\u91cf", null) + Fiefs.soldierCount(cityId, soldierKindId) + ")";
+        UiDraw.drawText(name, xOffset + iconWidth + 10, baseY + entryY, 0, 13421772);
+        int attack = DataTable.attack(soldierKindId);
+        int defense = DataTable.defense(soldierKindId);
+        int hp = DataTable.health(soldierKindId);
+        int moveSpeed = DataTable.moveSpeed(soldierKindId);
+        int attackRange = DataTable.attackRange(soldierKindId);
+        int attackSpeed = DataTable.attackSpeed(soldierKindId);
         int valueBaseX = xOffset + 10 + iconWidth;
         int row1Y = baseY + 20 + entryY;
-        int labelW = Images.width(2007, 0);
-        int labelH = Images.height(2007, 0);
+        int labelW = GameScreen2.getTileX(2007, 0);
+        int labelH = GameScreen2.getTileY(2007, 0);
         // Each number column is kept as wide as the text "100", so values of three digits or fewer
         // keep the icons aligned.
-        int numW = Gfx.stringWidth("100");
+        int numW = UiDraw.stringWidth("100");
         // Centres the stat icons on the text line; a negative value lifts an icon taller than the
         // font.
         int labelYOff = (fontHeight - labelH) / 2;
-        Images.draw(2009, valueBaseX, row1Y + labelYOff, 0);
-        Ui.drawText(attack + "", valueBaseX + labelW, row1Y, 0, 3328089);
-        Images.draw(2016, valueBaseX + labelW + numW, row1Y + labelYOff, 0);
-        Ui.drawText(defense + "", valueBaseX + labelW * 2 + numW, row1Y, 0, 3328089);
-        Images.draw(2007, valueBaseX + 2 * (labelW + numW), row1Y + labelYOff, 0);
-        Ui.drawText(hp + "", valueBaseX + labelW * 3 + numW * 2, row1Y, 0, 3328089);
+        GameScreen2.drawImage(2009, valueBaseX, row1Y + labelYOff, 0);
+        UiDraw.drawText(attack + "", valueBaseX + labelW, row1Y, 0, 3328089);
+        GameScreen2.drawImage(2016, valueBaseX + labelW + numW, row1Y + labelYOff, 0);
+        UiDraw.drawText(defense + "", valueBaseX + labelW * 2 + numW, row1Y, 0, 3328089);
+        GameScreen2.drawImage(2007, valueBaseX + 2 * (labelW + numW), row1Y + labelYOff, 0);
+        UiDraw.drawText(hp + "", valueBaseX + labelW * 3 + numW * 2, row1Y, 0, 3328089);
         int row2Y = row1Y + 16;
-        Images.draw(2011, valueBaseX, row2Y + labelYOff, 0);
-        Ui.drawText(moveSpeed + "", valueBaseX + labelW, row2Y, 0, 3328089);
-        Images.draw(2015, valueBaseX + labelW + numW, row2Y + labelYOff, 0);
-        Ui.drawText(attackRange + "", valueBaseX + labelW * 2 + numW, row2Y, 0, 3328089);
-        Images.draw(2008, valueBaseX + 2 * (labelW + numW), row2Y + labelYOff, 0);
-        Ui.drawText(attackSpeed + "", valueBaseX + labelW * 3 + numW * 2, row2Y, 0, 3328089);
+        GameScreen2.drawImage(2011, valueBaseX, row2Y + labelYOff, 0);
+        UiDraw.drawText(moveSpeed + "", valueBaseX + labelW, row2Y, 0, 3328089);
+        GameScreen2.drawImage(2015, valueBaseX + labelW + numW, row2Y + labelYOff, 0);
+        UiDraw.drawText(attackRange + "", valueBaseX + labelW * 2 + numW, row2Y, 0, 3328089);
+        GameScreen2.drawImage(2008, valueBaseX + 2 * (labelW + numW), row2Y + labelYOff, 0);
+        UiDraw.drawText(attackSpeed + "", valueBaseX + labelW * 3 + numW * 2, row2Y, 0, 3328089);
     }
 
     // Restores the caller's clip; an early return between the setClip above and here would leave
     // it narrowed.
-    Gfx.setClip(saveRect[0], saveRect[1], saveRect[2], saveRect[3]);
+    UiDraw.setClip(saveRect[0], saveRect[1], saveRect[2], saveRect[3]);
   }
 
   static void initGarrisonLayout(int mode)
   {
       Panels.mode = (byte)mode;
-      short[] size = Hud.panelSize();
+      short[] size = GameScreen.computeViewport();
       short width = size[0];
       short height = size[1];
 
@@ -311,25 +311,25 @@ public final class FiefScreen
 
       panelWidth = panelBounds[2] - 10;
       // panelHeight and lineHeight both hold two text lines plus 3 pixels each.
-      lineHeight = panelHeight = 2 * (Gfx.fontHeight() + 3);
-      int rowHeight = Ui.heightOf(8);
+      lineHeight = panelHeight = 2 * (UiDraw.getFontHeight() + 3);
+      int rowHeight = TipPanel.getFrameHeight(8);
 
       // The list takes the space left under two button rows, the text box and 15 pixels of
       // margins.
       listHeight = panelBounds[3] - rowHeight * 2 - panelHeight - 15;
-      Lists.clear("garrison");
+      ListManager.removeList("garrison");
       // The list top must match the clip top in drawGarrisonPanel.
       short[] listRect = new short[] { (short)(panelBounds[0] + 5), (short)(panelBounds[1] + 2 * buttonHeight + lineHeight + 5 + 5 + 2), (short)(panelWidth - 15), (short)listHeight };
 
       defaultSlot = 60;
       // Rows are added only if create returns 0, the city list is loaded and the rank is not 5;
       // otherwise the list stays empty.
-      if ((Lists.create("garrison", listRect) == 0) && (cityIds != null) && (Player.rank() != 5)) {
+      if ((ListManager.addList("garrison", listRect) == 0) && (cityIds != null) && (Player.rank() != 5)) {
         for (int i = 0; i < cityIds.length; i++) {
-          Lists.addRow("garrison", defaultSlot);
+          ListManager.setItemSize("garrison", defaultSlot);
         }
       }
-      int buttonRowHeight = Ui.heightOf(8);
+      int buttonRowHeight = TipPanel.getFrameHeight(8);
 
       button1Rect = new int[] { panelBounds[0] + panelBounds[2] - (40 + 2 * padX) - 5,
               panelBounds[1] + 5, 40 + 2 * padX, buttonRowHeight };
@@ -344,57 +344,57 @@ public final class FiefScreen
   static int handleGarrisonInput()
   {
       int open = 0;
-      if (Keys.tapped(1, button1Rect[0], button1Rect[1], button1Rect[2], button1Rect[3])) {
+      if (WindowRegistry.fillRect(1, button1Rect[0], button1Rect[1], button1Rect[2], button1Rect[3])) {
           garrisonFocus = 0;
-          Ui.playClick();
-          Keys.consume();
+          TipPanel.markActionTime();
+          WindowRegistry.clearInput();
 
           // A tap on either button only moves focus and returns 1 without acting.
           return 1;
       }
 
-      if (Keys.tapped(1, button2Rect[0], button2Rect[1], button2Rect[2], button2Rect[3])) {
+      if (WindowRegistry.fillRect(1, button2Rect[0], button2Rect[1], button2Rect[2], button2Rect[3])) {
           garrisonFocus = 1;
-          Ui.playClick();
-          Keys.consume();
+          TipPanel.markActionTime();
+          WindowRegistry.clearInput();
 
           return 1;
       }
       // While the list holds focus, the arrow and select keys are left to the list's own polling
       // below.
       if (garrisonFocus != 2) {
-	      if (Keys.pressed(2)) {
-	          Keys.consume();
+	      if (WindowRegistry.isKeyPressed(2)) {
+	          WindowRegistry.clearInput();
 	          garrisonFocus = ( byte)(garrisonFocus + 1);
 	          // Focus 2 is the list; when the list has no rows the step is undone and 3 is
 	          // returned, so focus never rests on an empty list.
-	          if ((garrisonFocus == 2) && (Lists.size("garrison") == 0)) {
+	          if ((garrisonFocus == 2) && (ListManager.getItemCount("garrison") == 0)) {
 	              garrisonFocus = ( byte)(garrisonFocus - 1);
 
 	              return 3;
 	          }
-	      } else if (Keys.pressed(1)) {
-	          Keys.consume();
+	      } else if (WindowRegistry.isKeyPressed(1)) {
+	          WindowRegistry.clearInput();
 	          if (garrisonFocus > 0){
 	        	  garrisonFocus = ( byte)(garrisonFocus - 1);
 	          } else if (garrisonFocus == 0) {
 	              // Moving up from the first button returns 2 and leaves focus at 0.
 	              return 2;
 	          }
-	      } else if (Keys.pressed(65536)) {
-	          Keys.consume();
+	      } else if (WindowRegistry.isKeyPressed(65536)) {
+	          WindowRegistry.clearInput();
 	          open = 1;
 	      }
       }
 
-      if (Lists.size("garrison") > 0) {
-          hoverB = Lists.poll("garrison", 3);
+      if (ListManager.getItemCount("garrison") > 0) {
+          hoverB = ListManager.handleInput("garrison", 3);
           if (hoverB == -1) {
               garrisonFocus = 1;
           } else {
               // A result equal to the row count is past the last row and is reported like moving
               // down off an empty list.
-              if (hoverB == Lists.size("garrison")){
+              if (hoverB == ListManager.getItemCount("garrison")){
                   return 3;
               }
               // offsets encode how a row was picked
@@ -411,7 +411,7 @@ public final class FiefScreen
       }
 
       if (open != 0) {
-          Hud.needsRepaint = true;
+          GameScreen.skipFrame = true;
           handleGarrisonSelect();
       }
       return 0;
@@ -419,7 +419,7 @@ public final class FiefScreen
 
   static void handleGarrisonSelect() {
 	  if(Player.rank() == 5){
-		  Ui.showTip(Texts.get(827, "di_\u63d0\u793a\u6e38\u6c11\u64cd\u4f5c", null));
+		  TipPanel.showSureDialog(LocaleStrings.localize(827, "di_\u63d0\u793a\u6e38\u6c11\u64cd\u4f5c", null));
 		  return;
 	  }
 
@@ -465,7 +465,7 @@ public final class FiefScreen
 						FiefScreen.setBuildSelection(3, 0);
 					}
 				} else {
-					Ui.showTip(Texts.get(828, "di_\u63d0\u793a\u5b98\u804c\u592a\u4f4e", null));
+					TipPanel.showSureDialog(LocaleStrings.localize(828, "di_\u63d0\u793a\u5b98\u804c\u592a\u4f4e", null));
 					return;
 				}
 
@@ -509,23 +509,23 @@ public final class FiefScreen
         active = CityView.focus == 1;
     }
 
-    int pad = Ui.heightOf(8);
+    int pad = TipPanel.getFrameHeight(8);
 
     // This local hides the static titleHeight; the second heading below is also placed with it.
-    int titleHeight = Images.height(2481, 0);
-    Images.draw(2481, left, top + pad - titleHeight, 0);
+    int titleHeight = GameScreen2.getTileY(2481, 0);
+    GameScreen2.drawImage(2481, left, top + pad - titleHeight, 0);
     top += pad;
-    Ui.drawBox(5, left, top, panelWidth, panelHeight);
+    TipPanel.drawWindow(5, left, top, panelWidth, panelHeight);
     if (Player.rank() == 5)
-      Ui.drawText(Texts.get(829, "di_\u63d0\u793a\u6e38\u6c11\u67e5\u770b", null), left + 5, top + 3, 0, 6280918);
+      UiDraw.drawText(LocaleStrings.localize(829, "di_\u63d0\u793a\u6e38\u6c11\u67e5\u770b", null), left + 5, top + 3, 0, 6280918);
     else {
-      Ui.drawText(Texts.get(2195, "di_\u9a7b\u9632\u90e8\u961f", null) + "\uFF1A" + buildMode + "/" + countF, left + 5, top + 3, 0, 6280918);
-      Ui.drawText(Texts.get(830, "di_\u58eb\u5175\u4eba\u6570", null) + buildCount, left + 5, top + Gfx.fontHeight() + 6, 0, 6280918);
+      UiDraw.drawText(LocaleStrings.localize(2195, "di_\u9a7b\u9632\u90e8\u961f", null) + "\uFF1A" + buildMode + "/" + countF, left + 5, top + 3, 0, 6280918);
+      UiDraw.drawText(LocaleStrings.localize(830, "di_\u58eb\u5175\u4eba\u6570", null) + buildCount, left + 5, top + UiDraw.getFontHeight() + 6, 0, 6280918);
     }
 
     top += lineHeight + 5;
     // the second heading is placed with the first heading's icon height
-    Images.draw(2482, left, top + pad - titleHeight, 0);
+    GameScreen2.drawImage(2482, left, top + pad - titleHeight, 0);
     top += pad;
     top += 2;
     int requiredLevel = Cities.officeLevel(CityView.cityId);
@@ -533,57 +533,57 @@ public final class FiefScreen
     int[] rankLevels = new int[] {5, 4, 3, 2, 1, 0};
     // The same rules as handleGarrisonSelect decide whether the list or a notice is drawn.
     if(!Cities.ownerName(CityView.cityId).equals(Player.name()) && Player.rank() == 5) {
-      Ui.drawBox(5, left, top, panelWidth, listHeight);
-      Ui.drawText(Texts.get(829, "di_\u63d0\u793a\u6e38\u6c11\u67e5\u770b", null), left + 5, top + 3, 0, 6280918);
+      TipPanel.drawWindow(5, left, top, panelWidth, listHeight);
+      UiDraw.drawText(LocaleStrings.localize(829, "di_\u63d0\u793a\u6e38\u6c11\u67e5\u770b", null), left + 5, top + 3, 0, 6280918);
     } else if(!Cities.ownerName(CityView.cityId).equals(Player.name()) && rankLevels[Player.rank()] < requiredLevel) {
-       Ui.drawBox(5, left, top, panelWidth, listHeight);
-       Ui.drawText(Texts.get(828, "di_\u63d0\u793a\u5b98\u804c\u592a\u4f4e", null), left + 5, top + 3, 0, 6280918);
+       TipPanel.drawWindow(5, left, top, panelWidth, listHeight);
+       UiDraw.drawText(LocaleStrings.localize(828, "di_\u63d0\u793a\u5b98\u804c\u592a\u4f4e", null), left + 5, top + 3, 0, 6280918);
     } else {
-      int[] savedClip = Gfx.getClip();
+      int[] savedClip = UiDraw.getClip();
       // The clip top repeats the list top from initGarrisonLayout less 3 pixels, leaving room for
       // the 3-pixel selection frame drawn around a row.
-      Gfx.setClip(panelBounds[0], panelBounds[1] + 2 * buttonHeight + lineHeight + 5 + 5 + 2 - 3, panelBounds[2], listHeight + 3);
-      Lists.drawScrollbar("garrison", left + panelWidth - 2, top, listHeight);
+      UiDraw.setClip(panelBounds[0], panelBounds[1] + 2 * buttonHeight + lineHeight + 5 + 5 + 2 - 3, panelBounds[2], listHeight + 3);
+      ListManager.drawList("garrison", left + panelWidth - 2, top, listHeight);
       int rowWidth = panelWidth - 5;
       short rowHeight = defaultSlot;
 
       if (cityIds == null) {
-        Ui.drawBox(5, left, top, panelWidth, listHeight);
-        Ui.drawText(Texts.get(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null), left + 5, top + 5, 0, 8321219);
+        TipPanel.drawWindow(5, left, top, panelWidth, listHeight);
+        UiDraw.drawText(LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null), left + 5, top + 5, 0, 8321219);
       } else if (cityIds.length == 0) {
-        Ui.drawBox(5, left, top, panelWidth, listHeight);
-        Ui.drawText(Texts.get(831, "di_\u65e0\u9a7b\u9632\u5c06", null), left + 5, top + 5, 0, 8321219);
+        TipPanel.drawWindow(5, left, top, panelWidth, listHeight);
+        UiDraw.drawText(LocaleStrings.localize(831, "di_\u65e0\u9a7b\u9632\u5c06", null), left + 5, top + 5, 0, 8321219);
       } else {
 	      // Only as many rows as both cityLevels and the list hold are drawn, so a list rebuilt
 	      // from a different count cannot index past cityLevels.
-	      for (int row = 0; row < (cityLevels.length >= Lists.size("garrison") ? Lists.size("garrison") : cityLevels.length); row++) {
-	        int rowY = Lists.rowY("garrison", row);
-	        short scrollH = Lists.state("garrison")[4];
+	      for (int row = 0; row < (cityLevels.length >= ListManager.getItemCount("garrison") ? ListManager.getItemCount("garrison") : cityLevels.length); row++) {
+	        int rowY = ListManager.getItemOffset("garrison", row);
+	        short scrollH = ListManager.getList("garrison")[4];
 	        // Rows wholly above the scroll window or starting below listHeight + 3 are skipped.
-	        if (rowY - Lists.state("garrison")[4] < listHeight + 3 && rowY - Lists.state("garrison")[4] + rowHeight > 0) {
-	          Ui.drawBox(5, left, top + rowY - scrollH, rowWidth, rowHeight);
+	        if (rowY - ListManager.getList("garrison")[4] < listHeight + 3 && rowY - ListManager.getList("garrison")[4] + rowHeight > 0) {
+	          TipPanel.drawWindow(5, left, top + rowY - scrollH, rowWidth, rowHeight);
 
 	          boolean selected = (row == hoverB) && (garrisonFocus == 2) && active;
-	          short icon = Ui.iconFor(cityLevels[row], 0);
+	          short icon = TipPanel.pickFrame(cityLevels[row], 0);
 
-	          int iconWidth = Images.width(icon, 0);
-	          Images.draw(icon, left + 5, top + rowY + 5 - scrollH, 0);
-	          Ui.drawText(cityTitles[row], left + 5 + padX + iconWidth, top + rowY - scrollH, 0, selected?8321219:Hud.colors[2]);
-	          Ui.drawText("(" + Texts.get(32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][] { { "\u7b49\u7ea7", new StringBuffer().append(itemTypes[row]).append("").toString() } }) + ")", left + 5 + 2 * padX + iconWidth + Gfx.stringWidth(cityTitles[row]), top + rowY - scrollH, 0, selected? 16383799: Hud.colors[2]);
-	          Ui.drawText(Texts.get(31, "di_\u5e26\u5175", null) + Soldiers.name(itemGrades[row]) + cachedLevels[row], left + 5 + padX + iconWidth, top + rowY + 20 - scrollH, 0, selected? 6280918: Hud.colors[2]);
-	          Ui.drawText(Texts.get(1969, "di_\u6807\u9898\u541b\u4e3b", null) + "\uFF1A" + commanderNames[row], left + 5 + padX + iconWidth, top + rowY + 40 - scrollH, 0, selected? 16383799: Hud.colors[2]);
+	          int iconWidth = GameScreen2.getTileX(icon, 0);
+	          GameScreen2.drawImage(icon, left + 5, top + rowY + 5 - scrollH, 0);
+	          UiDraw.drawText(cityTitles[row], left + 5 + padX + iconWidth, top + rowY - scrollH, 0, selected?8321219:GameScreen.palette[2]);
+	          UiDraw.drawText("(" + LocaleStrings.localize(32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][] { { "\u7b49\u7ea7", new StringBuffer().append(itemTypes[row]).append("").toString() } }) + ")", left + 5 + 2 * padX + iconWidth + UiDraw.stringWidth(cityTitles[row]), top + rowY - scrollH, 0, selected? 16383799: GameScreen.palette[2]);
+	          UiDraw.drawText(LocaleStrings.localize(31, "di_\u5e26\u5175", null) + DataTable.getName(itemGrades[row]) + cachedLevels[row], left + 5 + padX + iconWidth, top + rowY + 20 - scrollH, 0, selected? 6280918: GameScreen.palette[2]);
+	          UiDraw.drawText(LocaleStrings.localize(1969, "di_\u6807\u9898\u541b\u4e3b", null) + "\uFF1A" + commanderNames[row], left + 5 + padX + iconWidth, top + rowY + 40 - scrollH, 0, selected? 16383799: GameScreen.palette[2]);
 	          if (selected) {
-	        	  Ui.drawBox(3, left - 2, top + rowY - 3 - scrollH, rowWidth + 4, rowHeight + 6);
+	        	  TipPanel.drawWindow(3, left - 2, top + rowY - 3 - scrollH, rowWidth + 4, rowHeight + 6);
 	          }
 	        }
 	      }
 	    }
 
-        Gfx.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
+        UiDraw.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
       }
-      Ui.drawButton(button1Rect[0], button1Rect[1], 8, button1Rect[2], 2544, (garrisonFocus == 0) && active);
+      TipPanel.drawIconPanel(button1Rect[0], button1Rect[1], 8, button1Rect[2], 2544, (garrisonFocus == 0) && active);
 
-      Ui.drawButton(button2Rect[0], button2Rect[1], 8, button2Rect[2], 2581, (garrisonFocus == 1) && active);
+      TipPanel.drawIconPanel(button2Rect[0], button2Rect[1], 8, button2Rect[2], 2581, (garrisonFocus == 1) && active);
     }
 
 }

@@ -15,7 +15,7 @@ public final class FiefScreen {
     static int listHeight = 0;
     
     // 按钮尺寸
-    private static int buttonHeight = TipPanel.fontHeight(8);
+    private static int buttonHeight = TipPanel.getFrameHeight(8);
     private static int buttonWidth = 40 + padX * 2;
     private static int buttonWidth2 = 60+padX*2;
     
@@ -34,7 +34,7 @@ public final class FiefScreen {
     private static short activeImages[][][];
     private static short topImages[][][];
     private static int fiefCount;
-    static final int BUTTON_HEIGHT = GameScreen2.imageHeight(1876, 0);
+    static final int BUTTON_HEIGHT = GameScreen2.getTileY(1876, 0);
     static int selectedIndex2 = 0;
     static int scrollOffset;
     private static byte flagK;
@@ -118,11 +118,11 @@ public final class FiefScreen {
         {
             // Dialog result 0 confirms and sends the action picked in showConfirm. Result 1
             // cancels and leaves the screen.
-            if((j = TipPanel.dialogResult()) == 0)
+            if((j = TipPanel.checkTipResult()) == 0)
             {
                 // The waiting text is localized only for expel (actionType2 0). Send and recall
                 // use the fixed text.
-                TipPanel.showWaiting(actionType2 != 0 ? "\u6d3e\u9063" : LocaleStrings.get(2149, "di_\u9a71\u9010", null));
+                TipPanel.showInfoDialog(actionType2 != 0 ? "\u6d3e\u9063" : LocaleStrings.localize(2149, "di_\u9a71\u9010", null));
                 if(actionType2 == 0)
                 {
                     if(ArmyPanel.garrisonKind == 0)
@@ -132,11 +132,11 @@ public final class FiefScreen {
                         long l1 = playerId;
                         long l2 = endTime;
                         String s1 = "fiefForceExpel";
-                        StreamStore.begin(s1);
-                        StreamStore.writeLong(s1,l1);
-                        StreamStore.writeLong(s1,l2);
-                        byte payload[] = StreamStore.toBytes(s1);
-                        StreamStore.release(s1);
+                        DataReader.createOutput(s1);
+                        DataReader.writeLong(s1,l1);
+                        DataReader.writeLong(s1,l2);
+                        byte payload[] = DataReader.toByteArray(s1);
+                        DataReader.closeOutput(s1);
                         PacketBatch.addPayload((short)4655, payload);
                     } else
                     if(ArmyPanel.garrisonKind == 1)
@@ -166,7 +166,7 @@ public final class FiefScreen {
         } else
         if(resultCode == 8)
         {
-            return ClanDiscipleManager.tick();
+            return ClanDiscipleManager.handleInput();
         } else
         if(resultCode == 10)
         {
@@ -193,14 +193,14 @@ public final class FiefScreen {
             {
                 // The player's own role (matching session id) opens the local city info state 42.
                 // Other roles need a server request and wait in state 8.
-                if(GameState.getSessionId() == lastSaveTime)
+                if(PlayerInfo.getSessionId() == lastSaveTime)
                 {
                     CityInfoPanel.initLayout();
                     GameStateMachine.setState(42);
                 } else
                 {
                     ClanDiscipleManager.sendRoleInfoRequest(lastSaveTime, null);
-                    TipPanel.showWaiting(LocaleStrings.get(158, "di_\u63d0\u793a\u73a9\u5bb6\u4fe1\u606f", null));
+                    TipPanel.showInfoDialog(LocaleStrings.localize(158, "di_\u63d0\u793a\u73a9\u5bb6\u4fe1\u606f", null));
                     resultCode = 8;
                     ClanDiscipleManager.openPage(0);
                 }
@@ -253,7 +253,7 @@ public final class FiefScreen {
         }
         if(resultCode == 6)
         {
-            TipPanel.drawDialog();
+            TipPanel.drawTipOverlay();
         } else
         if(resultCode == 8)
         {
@@ -267,7 +267,7 @@ public final class FiefScreen {
         	}
             // The frame is drawn 10 px wider and 5 px higher on each side than the menu bounds.
             // With bounds x=100, w=50 it spans x 90 to 160.
-            TipPanel.drawFrame(4, MenuManager.getBounds("expel")[0] - 10, MenuManager.getBounds("expel")[1] - 5, MenuManager.getBounds("expel")[2] + 20, MenuManager.getBounds("expel")[3] + 10);
+            TipPanel.drawWindow(4, MenuManager.getBounds("expel")[0] - 10, MenuManager.getBounds("expel")[1] - 5, MenuManager.getBounds("expel")[2] + 20, MenuManager.getBounds("expel")[3] + 10);
             MenuManager.drawMenu("expel", true);
         }else if(resultCode==12) {
         	drawItemList();
@@ -282,10 +282,10 @@ public final class FiefScreen {
     {
         if((actionType2 = (byte)i) == 2)
         {
-            TipPanel.showDialog(LocaleStrings.get(832, "di_\u63d0\u793a\u53ec\u56de\u5c06\u9886", null), 0);
+            TipPanel.showDialog(LocaleStrings.localize(832, "di_\u63d0\u793a\u53ec\u56de\u5c06\u9886", null), 0);
         } 
         else {
-        	TipPanel.showDialog(LocaleStrings.get(833, "re_\u63d0\u793a\u662f\u5426\u64cd\u4f5c", new String [][]{{"\u7c7b\u578b",(new StringBuffer()).append(actionType2).append("").toString()},{"\u76ee\u6807\u5c01\u5730\u540d",(new StringBuffer()).append(targetName).append("").toString()}}), 0);
+        	TipPanel.showDialog(LocaleStrings.localize(833, "re_\u63d0\u793a\u662f\u5426\u64cd\u4f5c", new String [][]{{"\u7c7b\u578b",(new StringBuffer()).append(actionType2).append("").toString()},{"\u76ee\u6807\u5c01\u5730\u540d",(new StringBuffer()).append(targetName).append("").toString()}}), 0);
         }
     }
 
@@ -311,7 +311,7 @@ public final class FiefScreen {
             }
 
         // Sized for three rows of font height 7 plus 5 px, and centred on screen.
-        int h = 3 * (TipPanel.fontHeight(7) + 5);
+        int h = 3 * (TipPanel.getFrameHeight(7) + 5);
         int w = 50 + padX * 2;
         MenuManager.removeMenu("expel", true);
         CommandQueue.addPositionedCommand("expel", 7, 2934, 2934, "", w);
@@ -415,7 +415,7 @@ public final class FiefScreen {
         if(countB == 0)
         {
         	
-        	ScreenRouter.sureFlag = true;
+        	GameScreen.skipFrame = true;
     		healPhase = 6;
     		MenuManager.removeMenu("woundpop", true);
     		CommandQueue.addPositionedCommand("woundpop_healall", 8, 2598, 2598, "治疗全部", 60+padX*2);
@@ -423,7 +423,7 @@ public final class FiefScreen {
     		CommandQueue.addPositionedCommand("woundpop_dismiss", 8, 2596, 2596, "遣散", 40+padX*2);
     		CommandQueue.addPositionedCommand("woundpop_return", 8, 2547, 2547, "返回", 40+padX*2);
     		CommandQueue.addPositionedCommand("woundpop_illu", 8, 2776, 2776, "伤兵说明", 60+padX*2);
-    		int h = 5 * (TipPanel.fontHeight(7) + 3);
+    		int h = 5 * (TipPanel.getFrameHeight(7) + 3);
     		int x = 60+padX*2;
     		if(MenuManager.addMenu("woundpop", (screenWidth - x)/ 2, (screenHeight -h)/ 2, x, h) == 0)
     		{
@@ -446,17 +446,17 @@ public final class FiefScreen {
                 healPhase = 8;
                 healIndex = -1;
                 openTargetMenu(playerId, -1, -1);
-                openHealMenu(2,LocaleStrings.get(836, "di_现有铜钱", null)+GameState.getGold()+"\n"+LocaleStrings.get(837, "di_现有黄金", null)+AccountStore.getBalance()+"\n"+LocaleStrings.get(838, "di_治疗请求", null));
+                openHealMenu(2,LocaleStrings.localize(836, "di_现有铜钱", null)+PlayerInfo.getGold()+"\n"+LocaleStrings.localize(837, "di_现有黄金", null)+AccountStore.getLastUpdateTime()+"\n"+LocaleStrings.localize(838, "di_治疗请求", null));
             } else 
             if(clickedButton.equals("woundlist_dismissall"))
             {
             	dismissFlag = 1;
-            	TipPanel.showDialog(LocaleStrings.get(839, "di_提示遣散全部", null), 0);
+            	TipPanel.showDialog(LocaleStrings.localize(839, "di_提示遣散全部", null), 0);
             	healPhase = 9;
             }else if(clickedButton.equals("woundlist_illu"))
             {
             	healPhase = 4;
-            	setTitle(1, LocaleStrings.get(840, "di_说明伤兵", null), (short)2776);
+            	setTitle(1, LocaleStrings.localize(840, "di_说明伤兵", null), (short)2776);
             }
         }
         FiefScreen.state = 7;
@@ -470,8 +470,8 @@ public final class FiefScreen {
        short l = ListManager.getList("woundlist")[3];
        
        if(ListManager.getItemCount("woundlist")<=0) {
-    		TipPanel.drawFrame(5,i,j,k,l);
-    		TipPanel.drawTextBox(LocaleStrings.get(841, "di_封无伤兵", null), i+5, j+10, 0x7EF8C3,0,0);
+    		TipPanel.drawWindow(5,i,j,k,l);
+    		TipPanel.drawOutlinedText(LocaleStrings.localize(841, "di_封无伤兵", null), i+5, j+10, 0x7EF8C3,0,0);
        } else {
            ListManager.drawList("woundlist", i+k, j , l);
            // Row height is the list's total height (index 5) divided by the row count, less 3 px
@@ -490,15 +490,15 @@ public final class FiefScreen {
                }
                boolean flag = ListManager.getSelected("woundlist") == j1;
                boolean flag1 = flag && pageIndex == 1 && countB == 0;
-               TipPanel.drawFrame(5, i, j+k1-j2, k, i1);
-               short icon = TipPanel.iconFor(DataTable.iconOf(dataBytes[j1]), 0);
-               int iconWidth = GameScreen2.imageWidth(icon, 0);
-               GameScreen2.drawImage(icon, i+5, j+k1+(i1-GameScreen2.imageHeight(icon, 0))/2-j2, 0);
+               TipPanel.drawWindow(5, i, j+k1-j2, k, i1);
+               short icon = TipPanel.pickFrame(DataTable.iconOf(dataBytes[j1]), 0);
+               int iconWidth = GameScreen2.getTileX(icon, 0);
+               GameScreen2.drawImage(icon, i+5, j+k1+(i1-GameScreen2.getTileY(icon, 0))/2-j2, 0);
                
-               TipPanel.drawText(LocaleStrings.get(843, "di_兵种", null) +DataTable.nameOf(dataBytes[j1]), i+5+padY+iconWidth, j+k1-j2, 0, flag1 ? 0x5FD6D6 : ScreenRouter.textColors[2]);
-               TipPanel.drawText(LocaleStrings.get(842, "di_伤兵人数", null)+ (GameStateLoader.getRowInts2(cityId))[j1], i+5+padY+iconWidth, j+k1+27- j2, 0,flag1 ? 0xF9FF37 : ScreenRouter.textColors[2]);
+               UiDraw.drawText(LocaleStrings.localize(843, "di_兵种", null) +DataTable.nameOf(dataBytes[j1]), i+5+padY+iconWidth, j+k1-j2, 0, flag1 ? 0x5FD6D6 : GameScreen.palette[2]);
+               UiDraw.drawText(LocaleStrings.localize(842, "di_伤兵人数", null)+ (GameStateLoader.getRowInts2(cityId))[j1], i+5+padY+iconWidth, j+k1+27- j2, 0,flag1 ? 0xF9FF37 : GameScreen.palette[2]);
                if(flag1)
-                   TipPanel.drawFrame(3, i-2, j+k1-3-j2, k+4, i1+6);
+                   TipPanel.drawWindow(3, i-2, j+k1-3-j2, k+4, i1+6);
            }
 
            // Restores the caller's clip, which was narrowed to the list area for drawing the rows.
@@ -515,20 +515,20 @@ public final class FiefScreen {
     private static void openHealMenu(int i, String s){
     	healType = (byte)i;
     	cachedReport = s;
-        panelWidth = TipPanel.panelW - 10;
-        panelHeight = TipPanel.contentH - buttonHeight - 15;
+        panelWidth = TipPanel.panelWidth - 10;
+        panelHeight = TipPanel.footerY - buttonHeight - 15;
         String listName = "healSoldier";
         String keys[] ={"healSoldier_heal","healSoldier_gold","healSoldier_return"};
         MenuManager.removeMenu(listName, true);
-        CommandQueue.addPositionedCommand(keys[0], 8, 2901, 2901, LocaleStrings.get(2230, "di_铜钱治疗", null), buttonWidth2);
-        CommandQueue.addPositionedCommand(keys[1], 8, 2876, 2876, LocaleStrings.get(2231, "di_黄金治疗", null), buttonWidth2);
+        CommandQueue.addPositionedCommand(keys[0], 8, 2901, 2901, LocaleStrings.localize(2230, "di_铜钱治疗", null), buttonWidth2);
+        CommandQueue.addPositionedCommand(keys[1], 8, 2876, 2876, LocaleStrings.localize(2231, "di_黄金治疗", null), buttonWidth2);
         CommandQueue.addPositionedCommand(keys[2], 8, 2547, 2547, "", buttonWidth);
         if(MenuManager.addGroup(listName) == 0)
         {
-            int i1 = (TipPanel.panelY + TipPanel.panelH - 5 - buttonHeight);
+            int i1 = (TipPanel.panelY + TipPanel.panelHeight - 5 - buttonHeight);
             MenuManager.addItemAt(listName, keys[0], TipPanel.panelX+ 5, i1);
             MenuManager.addItemAt(listName, keys[1], (screenWidth - buttonWidth2) / 2, i1);
-            MenuManager.addItemAt(listName, keys[2], TipPanel.panelX+ TipPanel.panelW - 5 - buttonWidth, i1);
+            MenuManager.addItemAt(listName, keys[2], TipPanel.panelX+ TipPanel.panelWidth - 5 - buttonWidth, i1);
         }   	
     	
     }
@@ -537,7 +537,7 @@ public final class FiefScreen {
     private static void initPrisonList() {
         ListManager.removeList("prison");
         // Prison row height is two text lines, but never less than 60 px.
-        counterC = 2 * UiDraw.lineHeight();
+        counterC = 2 * UiDraw.getFontHeight();
         if(counterC < 60)
             counterC = 60;
         itemValues = RecordStore2.idsOwnedBy(playerId, 1);
@@ -567,8 +567,8 @@ public final class FiefScreen {
     	
     	if(ListManager.getItemCount("prison") <= 0)
     	{ 
-    		TipPanel.drawFrame(5, slotB[0], slotB[1], slotB[2], slotB[3]);
-    		TipPanel.drawTextBox(LocaleStrings.get(848, "di_提示封无俘虏", null),  slotB[0]+5, j+10, 0x7EF8C3,0,0);
+    		TipPanel.drawWindow(5, slotB[0], slotB[1], slotB[2], slotB[3]);
+    		TipPanel.drawOutlinedText(LocaleStrings.localize(848, "di_提示封无俘虏", null),  slotB[0]+5, j+10, 0x7EF8C3,0,0);
         } else
         {
             ListManager.drawList("prison", slotB[0]+ slotB[2]-5, slotB[1]+5, slotB[3]-10);
@@ -585,23 +585,23 @@ public final class FiefScreen {
                     continue;
                 }
                 boolean flag = pageIndex == 1 && cityY == i1;
-                TipPanel.drawFrame(5, i, j+k-j1, slotB[2]-10, counterC);
+                TipPanel.drawWindow(5, i, j+k-j1, slotB[2]-10, counterC);
                 int j2 = RecordStore2.indexOf(1, itemValues[i1]);
-                short icon = TipPanel.iconFor(RecordStore2.portraitOf(1, j2), 0);
-                int iconWidth = GameScreen2.imageWidth(icon, 0);
+                short icon = TipPanel.pickFrame(RecordStore2.portraitOf(1, j2), 0);
+                int iconWidth = GameScreen2.getTileX(icon, 0);
                 GameScreen2.drawImage(icon, i+5, j+k+3-j1, 0);
                 
-                TipPanel.drawText(RecordStore2.nameOf(1, j2), i+5+iconWidth+padX, j+k-j1, 0, flag? 0x339999 : ScreenRouter.textColors[2]);
-                TipPanel.drawText((new StringBuffer()).append("(").append(LocaleStrings.get(32, "res_将领等级", new String[][] {
+                UiDraw.drawText(RecordStore2.nameOf(1, j2), i+5+iconWidth+padX, j+k-j1, 0, flag? 0x339999 : GameScreen.palette[2]);
+                UiDraw.drawText((new StringBuffer()).append("(").append(LocaleStrings.localize(32, "res_将领等级", new String[][] {
                     new String[] {
                         "\u7B49\u7EA7", (new StringBuffer()).append(RecordStore2.levelOf(1, j2)).append("").toString()
                     }
-                })).append(RecordStore2.titleOf(1, j2)).append(")").toString(), i+5+iconWidth+2* padX+UiDraw.stringWidth(RecordStore2.nameOf(1, j2)), j+k-j1, 0, flag? 0xF9FF37 : ScreenRouter.textColors[2]);
-                TipPanel.drawText((new StringBuffer()).append(LocaleStrings.get(1995, "di_标题成长", null)).append(":").append(RecordStore2.growthOf(1, j2)).toString(), i+5+iconWidth+padX, j+k + counterC / 2- j1, 0, flag? 0x5FD6D6 : ScreenRouter.textColors[2]);
-                TipPanel.drawText((new StringBuffer()).append(LocaleStrings.get(849, "di_忠诚", null)).append(RecordStore2.loyaltyOf(1, j2)).toString(), i+5+iconWidth+2*padX+UiDraw.stringWidth((new StringBuffer()).append(LocaleStrings.get(1995, "di_标题成长", null)).append(":").append(RecordStore2.growthOf(1, j2)).toString()), j+k + counterC / 2-j1, 0, flag? 0xF9FF37 : ScreenRouter.textColors[2]);
+                })).append(RecordStore2.titleOf(1, j2)).append(")").toString(), i+5+iconWidth+2* padX+UiDraw.stringWidth(RecordStore2.nameOf(1, j2)), j+k-j1, 0, flag? 0xF9FF37 : GameScreen.palette[2]);
+                UiDraw.drawText((new StringBuffer()).append(LocaleStrings.localize(1995, "di_标题成长", null)).append(":").append(RecordStore2.growthOf(1, j2)).toString(), i+5+iconWidth+padX, j+k + counterC / 2- j1, 0, flag? 0x5FD6D6 : GameScreen.palette[2]);
+                UiDraw.drawText((new StringBuffer()).append(LocaleStrings.localize(849, "di_忠诚", null)).append(RecordStore2.loyaltyOf(1, j2)).toString(), i+5+iconWidth+2*padX+UiDraw.stringWidth((new StringBuffer()).append(LocaleStrings.localize(1995, "di_标题成长", null)).append(":").append(RecordStore2.growthOf(1, j2)).toString()), j+k + counterC / 2-j1, 0, flag? 0xF9FF37 : GameScreen.palette[2]);
                 
                 if(flag)
-                    TipPanel.drawFrame(3, i-2, j+k-j1-3, slotB[2]-6, counterC + 6);
+                    TipPanel.drawWindow(3, i-2, j+k-j1-3, slotB[2]-6, counterC + 6);
                 
             }
             UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
@@ -687,7 +687,7 @@ public final class FiefScreen {
         	}else if(counterE==1) {
         		cityIds2 = ItemStore.idsOf(3, 1);
         	}else if(counterE==3) {
-        		TipPanel.showWaiting(LocaleStrings.get(850, "di_联网城池列表", null));
+        		TipPanel.showInfoDialog(LocaleStrings.localize(850, "di_联网城池列表", null));
         		// This city list arrives from the network. cityIds2 keeps its previous value until
         		// the reply arrives, and a null value gives an empty list.
         		requestMoveableCitys(1);
@@ -708,28 +708,28 @@ public final class FiefScreen {
         }
         
     	int i2 = 40 + padX*2;
-    	int l = TipPanel.fontHeight(8);
+    	int l = TipPanel.getFrameHeight(8);
     	// i3 is the spare width left after three buttons and 40 px, split into thirds to use as a
     	// gap.
-    	int i3 = (TipPanel.panelW - 10 - i2*3-30)/3;
+    	int i3 = (TipPanel.panelWidth - 10 - i2*3-30)/3;
         arrayA = new int[] {
-            TipPanel.panelX+TipPanel.panelW - i2 - 5, TipPanel.panelY+TipPanel.panelH - 5 - l, i2, l
+            TipPanel.panelX+TipPanel.panelWidth - i2 - 5, TipPanel.panelY+TipPanel.panelHeight - 5 - l, i2, l
         };
         if(flagP)
         {
             arrayC = (new int[] {
-            		TipPanel.panelX+5, TipPanel.panelY+TipPanel.panelH - 5 - l, i2, l
+            		TipPanel.panelX+5, TipPanel.panelY+TipPanel.panelHeight - 5 - l, i2, l
             });
             arrayB = (new int[] {
-            		TipPanel.panelX+5 + i2, TipPanel.panelY+TipPanel.panelH - 5 - l, i2, l
+            		TipPanel.panelX+5 + i2, TipPanel.panelY+TipPanel.panelHeight - 5 - l, i2, l
             });
             arrayD = (new int[] {
-            		TipPanel.panelX+5 + i2*2+i3, TipPanel.panelY+TipPanel.panelH - 5 - l, i2, l
+            		TipPanel.panelX+5 + i2*2+i3, TipPanel.panelY+TipPanel.panelHeight - 5 - l, i2, l
             });
         }
         if(counterD==1 && counterE==3) {
         	arrayE = (new int[] {
-        			TipPanel.panelX+5 , TipPanel.panelY+TipPanel.panelH - 5 - l, i2, l
+        			TipPanel.panelX+5 , TipPanel.panelY+TipPanel.panelHeight - 5 - l, i2, l
         	});
 	    }
         ListManager.removeList("itemlist");
@@ -738,12 +738,12 @@ public final class FiefScreen {
         if(counterD==0 || counterD==1 || counterD==2 || counterD==3) {
             itemRowHeight=60;
         }else {
-            itemRowHeight = 3 * UiDraw.lineHeight();
+            itemRowHeight = 3 * UiDraw.getFontHeight();
             if(itemRowHeight < 60)
                 itemRowHeight = 60;
         }
         if(ListManager.addList("itemlist", new short[] {
-                (short)(TipPanel.panelX +5), (short)(TipPanel.contentY +5), (short)(TipPanel.panelW- 10), (short)(TipPanel.contentH - 15- l)
+                (short)(TipPanel.panelX +5), (short)(TipPanel.contentY +5), (short)(TipPanel.panelWidth- 10), (short)(TipPanel.footerY - 15- l)
             }) == 0)
             {
             for(int j1 = 0; j1 < i1; j1++)

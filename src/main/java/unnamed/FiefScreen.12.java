@@ -18,7 +18,7 @@ public final class FiefScreen {
 	private static int[] tabRect;
 	private static int[] hintRect;
 	private static int tabCount;
-	final static int titleHeight = GameScreen2.getImageHeight(1876, 0);
+	final static int titleHeight = GameScreen2.getTileY(1876, 0);
 	static int listOffset = 0;
 	static int listTotal;
 	static short[] optionValues = {1, 2, 3, 4, 5, 6, 8};
@@ -153,7 +153,7 @@ public final class FiefScreen {
 
 			// Mode 3 lets the list take key input while it has focus. Mode 2 is used while focus
 			// is on the controls.
-			selectedRow = ListManager.updateSelection("itemlist", cursorState == 0 ? 3 : 2);
+			selectedRow = ListManager.handleInput("itemlist", cursorState == 0 ? 3 : 2);
 			if (ListManager.getItemCount("itemlist") != 0) {
 				// The list reports a confirmed row as the row index plus 10000, so the offset is
 				// stripped before the row is used. For example, 10003 becomes row 3 and counts as
@@ -220,7 +220,7 @@ public final class FiefScreen {
 				// A row can be picked only if it is not already picked, its army's state is 0, and
 				// the army has a non-negative troop count. Any other confirm on the row clears its
 				// pick, so confirming a picked row toggles it off.
-				if (armedFlags[selectedRow] < 0L && CityTable.isStillArmed(0, CityTable.getArmyIdx(0, fiefIds[selectedRow])) == 0 && KeyValueTable.getCountByKey(CityTable.startOf(0, CityTable.getArmyIdx(0, fiefIds[selectedRow]))) >= 0L) {
+				if (armedFlags[selectedRow] < 0L && RecordStore2.getState(0, RecordStore2.indexOf(0, fiefIds[selectedRow])) == 0 && KeyValueTable.getCountByKey(RecordStore2.getStartTime(0, RecordStore2.indexOf(0, fiefIds[selectedRow]))) >= 0L) {
 					int armedCount = 0;
 					for (int j = 0; j < armedFlags.length; j++) {
 						if (armedFlags[j] >= 0L) {
@@ -321,45 +321,45 @@ public final class FiefScreen {
 		} else if (counterD == 3) {
 			GameScreen.showMessageId((short) 2916);
 		}
-		ListManager.drawScrollBar("itemlist", TipPanel.left + TipPanel.width - 10, TipPanel.contentTop + 5, ListManager.getParams("itemlist")[3]);
+		ListManager.drawList("itemlist", TipPanel.panelX + TipPanel.panelWidth - 10, TipPanel.contentY + 5, ListManager.getList("itemlist")[3]);
 		// close button
-		TipPanel.drawButton(arrayA[0], arrayA[1], 8, arrayA[2], 2547, cursorState == 4);
+		TipPanel.drawIconPanel(arrayA[0], arrayA[1], 8, arrayA[2], 2547, cursorState == 4);
 		if (flagP) {
 			// previous page
-			TipPanel.drawButton(arrayC[0], arrayC[1], 8, arrayC[2], 2612, cursorState == 1);
+			TipPanel.drawIconPanel(arrayC[0], arrayC[1], 8, arrayC[2], 2612, cursorState == 1);
 			// next page and page number
-			TipPanel.drawButton(arrayB[0], arrayB[1], 8, arrayB[2], 2617, cursorState == 2);
-			TipPanel.drawButton(arrayD[0], arrayD[1], 8, arrayD[2], new StringBuffer().append(buildCount).append("/").append(anchorY).toString(), cursorState == 3);
+			TipPanel.drawIconPanel(arrayB[0], arrayB[1], 8, arrayB[2], 2617, cursorState == 2);
+			TipPanel.drawTextPanel(arrayD[0], arrayD[1], 8, arrayD[2], new StringBuffer().append(buildCount).append("/").append(anchorY).toString(), cursorState == 3);
 		}
 
 		if (counterD == 1 && counterE == 3) {
 			// extra action button for this list
-			TipPanel.drawButton(arrayE[0], arrayE[1], 8, arrayE[2], 2546, cursorState == 1);
+			TipPanel.drawIconPanel(arrayE[0], arrayE[1], 8, arrayE[2], 2546, cursorState == 1);
 		}
 		// list area
-		int listX = TipPanel.left + 10;
+		int listX = TipPanel.panelX + 10;
 		// The list's scroll offset (params[4]) is subtracted here, so itemPos below is the row's
 		// position within the whole list.
-		int listY = TipPanel.contentTop + 10 - ListManager.getParams("itemlist")[4];
-		int listW = ListManager.getParams("itemlist")[2] - 10;
+		int listY = TipPanel.contentY + 10 - ListManager.getList("itemlist")[4];
+		int listW = ListManager.getList("itemlist")[2] - 10;
 		int rowH = FiefScreen.itemRowHeight;
 		// draw list items (text, icons, highlights)
 		if (ListManager.getItemCount("itemlist") != 0 && !dirty2) {
 			GameScreen.drawFooter();
 			int[] savedClip = UiDraw.getClip();
 			// Rows are clipped to the list viewport. The previous clip is restored after the loop.
-			UiDraw.setClip(listX - 5, TipPanel.contentTop + 5 - 3, listW, ListManager.getParams("itemlist")[3]);
+			UiDraw.setClip(listX - 5, TipPanel.contentY + 5 - 3, listW, ListManager.getList("itemlist")[3]);
 			for (int row = 0; row < ListManager.getItemCount("itemlist"); row++) {
 				int itemPos;
 				// Only rows that overlap the viewport are drawn. A row is skipped when its top is
 				// at or below the viewport height, or when its bottom is at or above zero.
-				if ((itemPos = ListManager.getItemY("itemlist", row)) - ListManager.getParams("itemlist")[4] < ListManager.getParams("itemlist")[3]
-						&& itemPos - ListManager.getParams("itemlist")[4] + rowH > 0) {
+				if ((itemPos = ListManager.getItemOffset("itemlist", row)) - ListManager.getList("itemlist")[4] < ListManager.getList("itemlist")[3]
+						&& itemPos - ListManager.getList("itemlist")[4] + rowH > 0) {
 					// draw item background (option box)
-					TipPanel.drawFrame(5, listX - 5, listY - 5 + itemPos, listW, rowH);
+					TipPanel.drawWindow(5, listX - 5, listY - 5 + itemPos, listW, rowH);
 					// highlight current row
 					if (selectedRow == row && cursorState == 0) {
-						TipPanel.drawFrame(3, listX - 7, listY - 8 + itemPos, listW + 4, rowH + 6);
+						TipPanel.drawWindow(3, listX - 7, listY - 8 + itemPos, listW + 4, rowH + 6);
 					}
 					// draw icon, level, name etc depending on list kind (counterD / counterE)
 					if (counterD == 0) {
@@ -368,70 +368,70 @@ public final class FiefScreen {
 						int x = listX;
 						int index = row;
 						int spare = 0;
-						int iconH = GameScreen2.getImageHeight(64, 0);
-						int iconW = GameScreen2.getImageWidth(64, 0);
+						int iconH = GameScreen2.getTileY(64, 0);
+						int iconW = GameScreen2.getTileX(64, 0);
 						short icon;
 						int lvl = FiefScreen.padX;
 						String text;
 						if (counterE == 1) {
-							icon = TipPanel.pickFrame(CityData.levelIcon(0, BattleScreen.fiefFlagsA[index]), 0);
+							icon = TipPanel.pickFrame(GameStateLoader.getUnitTier(0, BattleScreen.fiefFlagsA[index]), 0);
 							text = LocaleStrings.localize(32, "res_将领等级", new String[][]{{"等级", new StringBuffer().append(BattleScreen.fiefFlagsA[index]).append("").toString()}});
 							// The three text lines split the spare row height into four equal
 							// gaps. For example, with a row 60 high and a font 12 high, each gap
 							// is (60 - 36) / 4 = 6, so the lines start at 6, 24 and 42.
-							TipPanel.drawString(BattleScreen.labelsA[index] + "(" + text + ")", x + iconW + lvl, y + (height - 3 * FiefScreen.fontHeight) / 4, 0, 16383799);
-							TipPanel.drawString(BattleScreen.cityNames[index], x + iconW + lvl, y + 2 * (height - 3 * FiefScreen.fontHeight) / 4 + FiefScreen.fontHeight, 0, 16383799);
-							TipPanel.drawString(new StringBuffer().append(LocaleStrings.localize(2171, "di_所在城", null)).append("：").append(BattleScreen.cityRegion).append("(").append(BattleScreen.cityRegionX).append(",").append(BattleScreen.cityRegionY).append(")").toString(), x + iconW + lvl, y + 3 * (height - 3 * FiefScreen.fontHeight) / 4 + 2 * FiefScreen.fontHeight, 0, 3381657);
+							UiDraw.drawText(BattleScreen.labelsA[index] + "(" + text + ")", x + iconW + lvl, y + (height - 3 * FiefScreen.fontHeight) / 4, 0, 16383799);
+							UiDraw.drawText(BattleScreen.cityNames[index], x + iconW + lvl, y + 2 * (height - 3 * FiefScreen.fontHeight) / 4 + FiefScreen.fontHeight, 0, 16383799);
+							UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(2171, "di_所在城", null)).append("：").append(BattleScreen.cityRegion).append("(").append(BattleScreen.cityRegionX).append(",").append(BattleScreen.cityRegionY).append(")").toString(), x + iconW + lvl, y + 3 * (height - 3 * FiefScreen.fontHeight) / 4 + 2 * FiefScreen.fontHeight, 0, 3381657);
 						} else if (counterE == 3) {
-							icon = TipPanel.pickFrame(CityData.levelIcon(0, ClanDiscipleManager.lordLevels[index]), 0);
+							icon = TipPanel.pickFrame(GameStateLoader.getUnitTier(0, ClanDiscipleManager.lordLevels[index]), 0);
 							text = LocaleStrings.localize(32, "res_将领等级", new String[][]{{"等级", new StringBuffer().append(ClanDiscipleManager.lordLevels[index]).append("").toString()}});
-							TipPanel.drawString(ClanDiscipleManager.lordNames[index] + "(" + text + ")", x + iconW + lvl, y, 0, 16383799);
+							UiDraw.drawText(ClanDiscipleManager.lordNames[index] + "(" + text + ")", x + iconW + lvl, y, 0, 16383799);
 							String msg = LocaleStrings.localize(243, "di_正常", null);
 							if (ClanDiscipleManager.lordStatus == 1) {
 								msg = LocaleStrings.localize(244, "di_免战", null);
 							} else if (ClanDiscipleManager.lordStatus == 2) {
 								msg = LocaleStrings.localize(245, "di_新手保护", null);
 							}
-							TipPanel.drawString(new StringBuffer().append(LocaleStrings.localize(1978, "di_标题状态", null)).append(":").append(msg).toString(), x + iconW + lvl, y + height / 3, 0, 15204202);
-							TipPanel.drawString(new StringBuffer().append(LocaleStrings.localize(2171, "di_所在城", null)).append("：").append(ClanDiscipleManager.lordCities[index]).append("(").append(ClanDiscipleManager.lordCityXs[index]).append(",").append(ClanDiscipleManager.lordCityYs[index]).append(")").toString(), x + iconW + lvl, y + height * 2 / 3, 0, 3381657);
+							UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(1978, "di_标题状态", null)).append(":").append(msg).toString(), x + iconW + lvl, y + height / 3, 0, 15204202);
+							UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(2171, "di_所在城", null)).append("：").append(ClanDiscipleManager.lordCities[index]).append("(").append(ClanDiscipleManager.lordCityXs[index]).append(",").append(ClanDiscipleManager.lordCityYs[index]).append(")").toString(), x + iconW + lvl, y + height * 2 / 3, 0, 3381657);
 						} else if (counterE == 4) {
-							icon = TipPanel.pickFrame(CityData.levelIcon(0, ArmyPanel.pendingTypes[index]), 0);
-							TipPanel.drawString(ArmyPanel.pendingNames[index], x + iconW + 10, y, 0, 8321219);
-							TipPanel.drawString(new StringBuffer().append(ArmyPanel.kingNames[index]).append("(").append(ArmyPanel.kingLevels[index]).append("级)").toString(), x + iconW + 10, y + 16, 0, 16383799);
+							icon = TipPanel.pickFrame(GameStateLoader.getUnitTier(0, ArmyPanel.pendingTypes[index]), 0);
+							UiDraw.drawText(ArmyPanel.pendingNames[index], x + iconW + 10, y, 0, 8321219);
+							UiDraw.drawText(new StringBuffer().append(ArmyPanel.kingNames[index]).append("(").append(ArmyPanel.kingLevels[index]).append("级)").toString(), x + iconW + 10, y + 16, 0, 16383799);
 							String text2 = LocaleStrings.localize(243, "di_正常", null);
 							if (ArmyPanel.pendingGrades[index] == 1) {
 								text2 = LocaleStrings.localize(244, "di_免战", null);
 							} else if (ArmyPanel.pendingGrades[index] == 2) {
 								text2 = LocaleStrings.localize(245, "di_新手保护", null);
 							}
-							TipPanel.drawString(new StringBuffer().append(LocaleStrings.localize(1978, "di_标题状态", null)).append(":").append(text2).toString(), x + iconW + 10, y + 2 * 16, 0, 15204202);
+							UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(1978, "di_标题状态", null)).append(":").append(text2).toString(), x + iconW + 10, y + 2 * 16, 0, 15204202);
 						} else {
 							int generalIdx;
 							long cityId;
 							// The city line is drawn only when the general's city is found in
 							// ItemStore, that is, when its index is 0 or more.
-							int cityIdx = ItemStore.indexOf(cityId = CityData.getCity(generalIdx = CityData.indexOf(generalIds[index])));
-							icon = TipPanel.pickFrame(CityData.levelIcon(0, CityData.getLevel(generalIdx)), 0);
+							int cityIdx = ItemStore.indexOf(cityId = GameStateLoader.getCity(generalIdx = GameStateLoader.indexOf(generalIds[index])));
+							icon = TipPanel.pickFrame(GameStateLoader.getUnitTier(0, GameStateLoader.getLevel(generalIdx)), 0);
 							x += 5;
-							TipPanel.drawString(new StringBuffer().append(CityData.getName(generalIdx)).append("(").append(LocaleStrings.localize(32, "res_将领等级", new String[][]{{"等级", new StringBuffer().append(CityData.getLevel(generalIdx)).append("").toString()}})).append(")").toString(), x + iconW, y + 3, 0, 13421772);
+							UiDraw.drawText(new StringBuffer().append(GameStateLoader.getName(generalIdx)).append("(").append(LocaleStrings.localize(32, "res_将领等级", new String[][]{{"等级", new StringBuffer().append(GameStateLoader.getLevel(generalIdx)).append("").toString()}})).append(")").toString(), x + iconW, y + 3, 0, 13421772);
 							if (cityIdx >= 0) {
 								// Only the first character of the scale name is shown. This
 								// assumes the name is not empty.
 								String scaleLetter = ItemStore.typeName(ItemStore.getType(cityId)).substring(0, 1);
-								TipPanel.drawString(new StringBuffer().append(ItemStore.getName(cityId)).append("(").append(scaleLetter).append(" ").append(ItemStore.getX(cityId)).append(",").append(ItemStore.getY(cityId)).append(")").toString(), x + iconW, y + height / 2, 0, 3328089);
+								UiDraw.drawText(new StringBuffer().append(ItemStore.getName(cityId)).append("(").append(scaleLetter).append(" ").append(ItemStore.getX(cityId)).append(",").append(ItemStore.getY(cityId)).append(")").toString(), x + iconW, y + height / 2, 0, 3328089);
 							}
 						}
 
-						GameScreen2.drawImage(icon, x, y + (height - iconH) / 2, 0, false);
+						GameScreen2.drawSprite(icon, x, y + (height - iconH) / 2, 0, false);
 					} else if (counterD == 1) {
 						int height = rowH;
 						int y = listY - 5 + itemPos;
 						int x = listX;
 						int index = row;
-						int armyIdx = CityTable.getArmyIdx(0, fiefIds[index]);
+						int armyIdx = RecordStore2.indexOf(0, fiefIds[index]);
 						short icon;
-						int iconH = GameScreen2.getImageHeight(icon = TipPanel.pickFrame(CityTable.getKind(0, armyIdx), 0), 0);
-						int iconW = GameScreen2.getImageWidth(icon, 0);
+						int iconH = GameScreen2.getTileY(icon = TipPanel.pickFrame(RecordStore2.getValue(0, armyIdx), 0), 0);
+						int iconW = GameScreen2.getTileX(icon, 0);
 						GameScreen2.drawImage(icon, x + 5, y + (height - iconH) / 2, 0);
 						if (counterE == 3 && armedFlags[index] >= 0L) {
 							GameScreen2.drawImage(1640, x + 5, y + 5, 0);
@@ -441,58 +441,58 @@ public final class FiefScreen {
 						int lineY = y;
 						int selected;
 						UiDraw.setColor((selected = selectedRow == index && cursorState == 0 ? 1 : 0) != 0 ? 5242587 : GameScreen.palette[2]);
-						UiDraw.drawText(CityTable.getName(0, index), textX, y, 0);
+						UiDraw.drawText(RecordStore2.getName(0, index), textX, y, 0);
 						UiDraw.setColor(selected != 0 ? 16383799 : GameScreen.palette[2]);
 						// State 0 shows the level and title. Any other state indexes a status name
 						// instead.
-						if (CityTable.isStillArmed(0, armyIdx) == 0) {
-							UiDraw.drawText(new StringBuffer().append("(").append(LocaleStrings.localize(32, "res_将领等级", new String[][]{{"等级", new StringBuffer().append(CityTable.getLevel(0, index)).append("").toString()}})).append(CityTable.getTitle(0, armyIdx)).append(")").toString(), textX + UiDraw.stringWidth(CityTable.getName(0, index)) + FiefScreen.padX, y, 0);
+						if (RecordStore2.getState(0, armyIdx) == 0) {
+							UiDraw.drawText(new StringBuffer().append("(").append(LocaleStrings.localize(32, "res_将领等级", new String[][]{{"等级", new StringBuffer().append(RecordStore2.getLevel(0, index)).append("").toString()}})).append(RecordStore2.getLabel(0, armyIdx)).append(")").toString(), textX + UiDraw.stringWidth(RecordStore2.getName(0, index)) + FiefScreen.padX, y, 0);
 						} else {
-							UiDraw.drawText(new StringBuffer().append("(").append(CityNames.statusNames[CityTable.isStillArmed(0, armyIdx)]).append(")").toString(), textX + UiDraw.stringWidth(CityTable.getName(0, index)) + FiefScreen.padX, y, 0);
+							UiDraw.drawText(new StringBuffer().append("(").append(CityInfoPanel.statusNames[RecordStore2.getState(0, armyIdx)]).append(")").toString(), textX + UiDraw.stringWidth(RecordStore2.getName(0, index)) + FiefScreen.padX, y, 0);
 						}
 
 						lineY += 20;
 						UiDraw.setColor(selected != 0 ? 5242587 : GameScreen.palette[2]);
 						GameScreen2.drawImage(2004, textX, lineY + 4, 0);
-						long troopCount = KeyValueTable.getCountByKey(CityTable.startOf(0, armyIdx));
+						long troopCount = KeyValueTable.getCountByKey(RecordStore2.getStartTime(0, armyIdx));
 						int troopType = KeyValueTable.getFlag(fiefIds[index]);
 						Object spareRef = null;
 						String troopText;
 						// The troop count and type are shown only when both are non-negative.
 						// Otherwise the row reads as having no troops assigned.
 						if (troopCount >= 0L && troopType >= 0) {
-							troopText = new StringBuffer().append(KeyValueTable.getCountByKey(CityTable.startOf(0, armyIdx))).append("/").append(CityTable.getScore(0, armyIdx)).append("(").append(DataTable.getName(troopType)).append(")").toString();
+							troopText = new StringBuffer().append(KeyValueTable.getCountByKey(RecordStore2.getStartTime(0, armyIdx))).append("/").append(RecordStore2.getScore(0, armyIdx)).append("(").append(DataTable.getName(troopType)).append(")").toString();
 						} else {
 							troopText = LocaleStrings.localize(30, "di_未配兵", null);
 						}
-						UiDraw.drawText(troopText, textX + GameScreen2.getImageWidth(2013, 0) + 5, lineY, 0);
+						UiDraw.drawText(troopText, textX + GameScreen2.getTileX(2013, 0) + 5, lineY, 0);
 
 						lineY += 20;
 						GameScreen2.drawImage(2007, textX, lineY + 3, 0);
-						UiDraw.drawText(new StringBuffer().append(CityTable.getStamina(0, armyIdx)).append("/").append(CityTable.getStaminaCap(0, armyIdx)).toString(), textX + GameScreen2.getImageWidth(2013, 0) + FiefScreen.padX, lineY, 0);
+						UiDraw.drawText(new StringBuffer().append(RecordStore2.getStamina(0, armyIdx)).append("/").append(RecordStore2.getStaminaCap(0, armyIdx)).toString(), textX + GameScreen2.getTileX(2013, 0) + FiefScreen.padX, lineY, 0);
 					} else if (counterD == 2) {
 						int height = rowH;
 						int y = listY - 5 + itemPos;
 						int x = listX;
 						int index = row;
 						int icon;
-						int width = GameScreen2.getImageWidth(icon = ItemStore.typeIcon(ItemStore.getType(cityIds[index])), 0);
-						GameScreen2.drawImage(icon, x, y + (height - GameScreen2.getImageHeight(icon, 0)) / 2, 0);
+						int width = GameScreen2.getTileX(icon = ItemStore.typeIcon(ItemStore.getType(cityIds[index])), 0);
+						GameScreen2.drawImage(icon, x, y + (height - GameScreen2.getTileY(icon, 0)) / 2, 0);
 						int textX = x + (width + FiefScreen.padX);
 
 						if (counterE != 0 && counterE != 1) {
 							String scaleLetter = fiefScales[index].substring(0, 1);
-							TipPanel.drawString(new StringBuffer().append(fiefCityNames[index]).append("(").append(scaleLetter).append(" ").append(fiefCoords[index][0]).append(",").append(fiefCoords[index][1]).append(")").toString(), textX, y, 0, 16383799);
-							TipPanel.drawString(new StringBuffer().append(LocaleStrings.localize(194, "di_税率", null)).append(byteArrayA[index]).append("%").toString(), textX, y + 18, 0, 6280918);
+							UiDraw.drawText(new StringBuffer().append(fiefCityNames[index]).append("(").append(scaleLetter).append(" ").append(fiefCoords[index][0]).append(",").append(fiefCoords[index][1]).append(")").toString(), textX, y, 0, 16383799);
+							UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(194, "di_税率", null)).append(byteArrayA[index]).append("%").toString(), textX, y + 18, 0, 6280918);
 							// The talent label is placed after the width of a fixed "税率:" string
 							// rather than the width of the localized label actually drawn.
-							TipPanel.drawString(new StringBuffer().append(LocaleStrings.localize(193, "di_天赋", null)).append(ItemStore.getType(birthData[index][0])).append("").toString(), textX + UiDraw.stringWidth(new StringBuffer().append("税率:").append(byteArrayA[index]).append("%").toString()) + FiefScreen.padX, y + 18, 0, 15204202);
-							TipPanel.drawString(new StringBuffer().append(LocaleStrings.localize(1984, "di_标题封地", null)).append(cityOccupied[index]).append("/").append(cityCapacity[index]).toString(), textX, y + 36, 0, 13421772);
+							UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(193, "di_天赋", null)).append(ItemStore.getType(birthData[index][0])).append("").toString(), textX + UiDraw.stringWidth(new StringBuffer().append("税率:").append(byteArrayA[index]).append("%").toString()) + FiefScreen.padX, y + 18, 0, 15204202);
+							UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(1984, "di_标题封地", null)).append(cityOccupied[index]).append("/").append(cityCapacity[index]).toString(), textX, y + 36, 0, 13421772);
 						} else {
 							int spareRow = 0;
-							TipPanel.drawString(ItemStore.getName(cityIds[index]), textX, y, 0, 16383799);
-							TipPanel.drawString(new StringBuffer().append(LocaleStrings.localize(190, "di_规模", null)).append(ItemStore.typeName(ItemStore.getType(cityIds[index]))).toString(), textX, y + 18, 0, 6280918);
-							TipPanel.drawString(new StringBuffer().append(LocaleStrings.localize(852, "di_坐标", null)).append("(").append(ItemStore.getX(cityIds[index])).append(",").append(ItemStore.getY(cityIds[index])).append(")").toString(), textX, y + 36, 0, 13421772);
+							UiDraw.drawText(ItemStore.getName(cityIds[index]), textX, y, 0, 16383799);
+							UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(190, "di_规模", null)).append(ItemStore.typeName(ItemStore.getType(cityIds[index]))).toString(), textX, y + 18, 0, 6280918);
+							UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(852, "di_坐标", null)).append("(").append(ItemStore.getX(cityIds[index])).append(",").append(ItemStore.getY(cityIds[index])).append(")").toString(), textX, y + 36, 0, 13421772);
 						}
 					} else if (counterD == 3) {
 						int y = listY + itemPos - 5;
@@ -501,21 +501,21 @@ public final class FiefScreen {
 						int selected = row == selectedRow && cursorState == 0 ? 1 : 0;
 						short icon;
 						GameScreen2.drawImage(icon = TipPanel.pickFrame(cityLevels[index], 0), x + 5, y + 5, 0);
-						int iconW = GameScreen2.getImageWidth(icon, 0);
-						TipPanel.drawString(commanderNames[index], x + 5 + FiefScreen.padX + iconW, y, 0, selected != 0 ? 8321219 : GameScreen.palette[2]);
-						TipPanel.drawString(new StringBuffer().append("(").append(LocaleStrings.localize(32, "res_将领等级", new String[][]{{"等级", new StringBuffer().append(itemTypes[index]).append("").toString()}})).append(")").toString(), x + 5 + 2 * FiefScreen.padX + iconW + UiDraw.stringWidth(commanderNames[index]), y, 0, selected != 0 ? 16383799 : GameScreen.palette[2]);
-						TipPanel.drawString(new StringBuffer().append(LocaleStrings.localize(31, "di_带兵", null)).append(DataTable.getName(itemGrades[index])).append(cachedLevels[index]).toString(), x + 5 + FiefScreen.padX + iconW, y + 20, 0, selected != 0 ? 6280918 : GameScreen.palette[2]);
-						TipPanel.drawString(new StringBuffer().append(LocaleStrings.localize(1969, "di_标题君主", null)).append(cityTitles[index]).toString(), x + 5 + FiefScreen.padX + iconW, y + 40, 0, selected != 0 ? 16383799 : GameScreen.palette[2]);
+						int iconW = GameScreen2.getTileX(icon, 0);
+						UiDraw.drawText(commanderNames[index], x + 5 + FiefScreen.padX + iconW, y, 0, selected != 0 ? 8321219 : GameScreen.palette[2]);
+						UiDraw.drawText(new StringBuffer().append("(").append(LocaleStrings.localize(32, "res_将领等级", new String[][]{{"等级", new StringBuffer().append(itemTypes[index]).append("").toString()}})).append(")").toString(), x + 5 + 2 * FiefScreen.padX + iconW + UiDraw.stringWidth(commanderNames[index]), y, 0, selected != 0 ? 16383799 : GameScreen.palette[2]);
+						UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(31, "di_带兵", null)).append(DataTable.getName(itemGrades[index])).append(cachedLevels[index]).toString(), x + 5 + FiefScreen.padX + iconW, y + 20, 0, selected != 0 ? 6280918 : GameScreen.palette[2]);
+						UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(1969, "di_标题君主", null)).append(cityTitles[index]).toString(), x + 5 + FiefScreen.padX + iconW, y + 40, 0, selected != 0 ? 16383799 : GameScreen.palette[2]);
 					}
 				}
 			}
 			UiDraw.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
 		} else {
 			// empty list
-			TipPanel.drawFrame(5, listX - 5, TipPanel.contentTop + 5, listW + 10, ListManager.getParams("itemlist")[3]);
+			TipPanel.drawWindow(5, listX - 5, TipPanel.contentY + 5, listW + 10, ListManager.getList("itemlist")[3]);
 			// The same frame serves both a loading list and an empty one. The message tells the
 			// two apart by dirty2.
-			TipPanel.drawMessage(dirty2 ? LocaleStrings.localize(53, "di_联网数据请求", null) : LocaleStrings.localize(5, "di_列表为空", null), listX, TipPanel.contentTop + 10, 13421772, 0, 0);
+			TipPanel.drawOutlinedText(dirty2 ? LocaleStrings.localize(53, "di_联网数据请求", null) : LocaleStrings.localize(5, "di_列表为空", null), listX, TipPanel.contentY + 10, 13421772, 0, 0);
 		}
 	}
 
@@ -525,11 +525,11 @@ public final class FiefScreen {
 	 * entry, which is replaced on each call so the old entry's size is not reused.
 	 */
 	static void setTitle(int flag, String label, short icon) {
-		arrayF = new int[]{TipPanel.left + TipPanel.width - (40 + 2 * FiefScreen.padX), TipPanel.top + TipPanel.height - FiefScreen.padY - 5 - TipPanel.getButtonHeight(8), 40 + FiefScreen.padX, TipPanel.getButtonHeight(8)};
-		FiefScreen.panelWidth = TipPanel.width - 10;
-		FiefScreen.panelHeight = TipPanel.contentHeight - 10 - 2 * FiefScreen.padY - TipPanel.getButtonHeight(8);
+		arrayF = new int[]{TipPanel.panelX + TipPanel.panelWidth - (40 + 2 * FiefScreen.padX), TipPanel.panelY + TipPanel.panelHeight - FiefScreen.padY - 5 - TipPanel.getFrameHeight(8), 40 + FiefScreen.padX, TipPanel.getFrameHeight(8)};
+		FiefScreen.panelWidth = TipPanel.panelWidth - 10;
+		FiefScreen.panelHeight = TipPanel.footerY - 10 - 2 * FiefScreen.padY - TipPanel.getFrameHeight(8);
 		ImageCache.removeEntry("illu");
-		ImageCache.addEntry("illu", new short[]{(short) (TipPanel.left + 5), (short) (TipPanel.contentTop + 10), (short) (FiefScreen.panelWidth - 10), (short) FiefScreen.panelHeight});
+		ImageCache.addEntry("illu", new short[]{(short) (TipPanel.panelX + 5), (short) (TipPanel.contentY + 10), (short) (FiefScreen.panelWidth - 10), (short) FiefScreen.panelHeight});
 		// A null label is treated as empty so that measuring and later drawing do not fail.
 		if (label == null) label = "";
 		int textHeight = TipPanel.measureText(label, FiefScreen.panelWidth - 10);

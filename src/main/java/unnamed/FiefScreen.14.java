@@ -230,12 +230,12 @@ public final class FiefScreen {
                      // payment type (byte, 0 gold, 1 silver), then queued as packet 4354. The
                      // count is cast to short, so values above 32767 would wrap; the UI keeps it
                      // at 100 or less except for a drag.
-                     StreamStore.createOutput("buyMallGood");
-                     StreamStore.writeLong(streamName, goodsId);
-                     StreamStore.writeShort(streamName, (short)buyCount);
-                     StreamStore.writeByte(streamName, flagV);
-                     byte[] payload = StreamStore.toByteArray(streamName);
-                     StreamStore.closeOutput(streamName);
+                     DataReader.createOutput("buyMallGood");
+                     DataReader.writeLong(streamName, goodsId);
+                     DataReader.writeShort(streamName, (short)buyCount);
+                     DataReader.writeByte(streamName, flagV);
+                     byte[] payload = DataReader.toByteArray(streamName);
+                     DataReader.closeOutput(streamName);
                      PacketBatch.addPayload((short)4354, payload);
                      TipPanel.showInfoDialog(LocaleStrings.localize(874, "di_联网购买道具", (String[][])null));
                      typeResult = 1;
@@ -253,25 +253,25 @@ public final class FiefScreen {
                         // The affordability check multiplies the count by the unit price in int
                         // arithmetic. For example, 5 items at a gold price of 120 require 600
                         // gold.
-                        if (AccountStore.getGold() < buyCount * goldPrice[0]) {
+                        if (AccountStore.getLastUpdateTime() < buyCount * goldPrice[0]) {
                            TipPanel.showSureDialog(LocaleStrings.localize(215, "di_提示没有黄金", (String[][])null));
                            typeResult = 0;
                         } else {
                            confirmPending = true;
                            flagV = 0;
-                           TipPanel.showPriceDialog(LocaleStrings.localize(875, "re_提示购买总价", new String[][]{{"数量", new StringBuffer().append(buyCount).append("").toString()}, {"道具名", new StringBuffer().append(ItemDatabase.getItemName(itemId)).append("").toString()}, {"数量1", new StringBuffer().append(buyCount * goldPrice[0]).append("").toString()}}), 0);
+                           TipPanel.showDialog(LocaleStrings.localize(875, "re_提示购买总价", new String[][]{{"数量", new StringBuffer().append(buyCount).append("").toString()}, {"道具名", new StringBuffer().append(ItemDatabase.getItemName(itemId)).append("").toString()}, {"数量1", new StringBuffer().append(buyCount * goldPrice[0]).append("").toString()}}), 0);
                            typeResult = -1;
                         }
                      } else if (itemName.equals("buytype_silver")) {
                         // The silver price is stored in goodsLimits, and the silver option is
                         // offered only when it is positive (see setupTypeMenu).
-                        if (AccountStore.getSilver() < buyCount * goodsLimits[0]) {
+                        if (AccountStore.getLastSyncTime() < buyCount * goodsLimits[0]) {
                            TipPanel.showSureDialog(LocaleStrings.localize(876, "di_提示白银不足", (String[][])null));
                            typeResult = 0;
                         } else {
                            confirmPending = true;
                            flagV = 1;
-                           TipPanel.showPriceDialog(LocaleStrings.localize(877, "re_购买总价1", new String[][]{{"数量", new StringBuffer().append(buyCount).append("").toString()}, {"道具名", new StringBuffer().append(ItemDatabase.getItemName(itemId)).append("").toString()}, {"数量1", new StringBuffer().append(buyCount * goodsLimits[0]).append("").toString()}}), 0);
+                           TipPanel.showDialog(LocaleStrings.localize(877, "re_购买总价1", new String[][]{{"数量", new StringBuffer().append(buyCount).append("").toString()}, {"道具名", new StringBuffer().append(ItemDatabase.getItemName(itemId)).append("").toString()}, {"数量1", new StringBuffer().append(buyCount * goodsLimits[0]).append("").toString()}}), 0);
                            typeResult = -1;
                         }
                      } else if (itemName.equals("buytype_Return")) {
@@ -376,14 +376,14 @@ public final class FiefScreen {
          int frameHeight = GameScreen2.getTileY(frame, 0);
          int frameWidth = GameScreen2.getTileX(frame, 0);
          GameScreen2.drawImage(frame, left, y, 0);
-         TipPanel.drawText(ItemDatabase.getItemName(itemId), left + frameWidth + 5, y, 0, 8321219);
+         UiDraw.drawText(ItemDatabase.getItemName(itemId), left + frameWidth + 5, y, 0, 8321219);
          String stock = new StringBuffer().append(goodsCounts[0]).append("").toString();
          // A negative stock count means unlimited stock and is shown as text instead of a number.
          if (goodsCounts[0] < 0) {
             stock = LocaleStrings.localize(866, "di_无限量", (String[][])null);
          }
 
-         TipPanel.drawText(new StringBuffer().append(LocaleStrings.localize(867, "di_库存", (String[][])null)).append(stock).toString(), left + frameWidth + 5, y + lineHeight, 0, 8321219);
+         UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(867, "di_库存", (String[][])null)).append(stock).toString(), left + frameWidth + 5, y + lineHeight, 0, 8321219);
          int priceY;
          // The price row goes below whichever is taller, the item frame or the two text lines
          // beside it. setupBuyLayout uses the same rule to size the scroll area.
@@ -394,7 +394,7 @@ public final class FiefScreen {
          }
 
          priceY += 5;
-         TipPanel.drawText(LocaleStrings.localize(868, "di_售价", (String[][])null), left, priceY, 0, 6280918);
+         UiDraw.drawText(LocaleStrings.localize(868, "di_售价", (String[][])null), left, priceY, 0, 6280918);
          int priceX = left + UiDraw.stringWidth(LocaleStrings.localize(868, "di_售价", (String[][])null));
          GameScreen2.drawImage(2006, priceX, priceY + 5, 0);
          UiDraw.drawText(new StringBuffer().append(goldPrice[0]).append("").toString(), priceX + GameScreen2.getTileX(2006, 0) + 2, priceY, 0);
@@ -406,16 +406,16 @@ public final class FiefScreen {
 
          int goldY = priceY + lineHeight;
          int goldX = left + UiDraw.stringWidth(LocaleStrings.localize(837, "di_现有黄金", (String[][])null));
-         TipPanel.drawText(LocaleStrings.localize(837, "di_现有黄金", (String[][])null), left, goldY, 0, 6280918);
+         UiDraw.drawText(LocaleStrings.localize(837, "di_现有黄金", (String[][])null), left, goldY, 0, 6280918);
          GameScreen2.drawImage(2006, goldX, goldY + 5, 0);
          UiDraw.setColor(8321219);
-         UiDraw.drawText(new StringBuffer().append(AccountStore.getGold()).append("").toString(), goldX + GameScreen2.getTileX(2006, 0) + 2, goldY, 0);
+         UiDraw.drawText(new StringBuffer().append(AccountStore.getLastUpdateTime()).append("").toString(), goldX + GameScreen2.getTileX(2006, 0) + 2, goldY, 0);
          int silverY = goldY + lineHeight;
          int silverX = left + UiDraw.stringWidth(new StringBuffer().append(LocaleStrings.localize(870, "di_现有白银", (String[][])null)).append(":").toString());
-         TipPanel.drawText(new StringBuffer().append(LocaleStrings.localize(870, "di_现有白银", (String[][])null)).append(":").toString(), left, silverY, 0, 6280918);
+         UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(870, "di_现有白银", (String[][])null)).append(":").toString(), left, silverY, 0, 6280918);
          GameScreen2.drawImage(2005, silverX, silverY + 5, 0);
          UiDraw.setColor(8321219);
-         UiDraw.drawText(new StringBuffer().append(AccountStore.getSilver()).append("").toString(), silverX + GameScreen2.getTileX(2006, 0) + 2, silverY, 0);
+         UiDraw.drawText(new StringBuffer().append(AccountStore.getLastSyncTime()).append("").toString(), silverX + GameScreen2.getTileX(2006, 0) + 2, silverY, 0);
          // footerY is set to the silver line's y, the last fixed row before the wrapped
          // description.
          footerY = silverY;
@@ -429,7 +429,7 @@ public final class FiefScreen {
          TipPanel.drawTextPanel(left, inputY - 5, 10, panelWidth - 10, "", false);
          inputY += 5;
          int inputX = MenuManager.getItemX("buyadjust", "buyadjust_inputadjust");
-         TipPanel.drawText(new StringBuffer().append(LocaleStrings.localize(863, "di_购买数", (String[][])null)).append(":").toString(), inputX - UiDraw.stringWidth(new StringBuffer().append(LocaleStrings.localize(863, "di_购买数", (String[][])null)).append(":").toString()), inputY, 0, 3381657);
+         UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(863, "di_购买数", (String[][])null)).append(":").toString(), inputX - UiDraw.stringWidth(new StringBuffer().append(LocaleStrings.localize(863, "di_购买数", (String[][])null)).append(":").toString()), inputY, 0, 3381657);
          TipPanel.drawProgressBar(adjustBarRect[0], adjustBarRect[1] + adjustBarRect[3] / 3, adjustBarRect[2], percent, 2);
          // The slider knob is centred on the bar position for the current percentage. For example,
          // a bar width of 120 at 50 percent places it 60 pixels in, minus half the knob width.
@@ -516,12 +516,12 @@ public final class FiefScreen {
       long goldMax = 0L;
       // A zero gold price would divide by zero, so that currency then contributes nothing.
       if (goldPrice[0] != 0) {
-         goldMax = AccountStore.getGold() / goldPrice[0];
+         goldMax = AccountStore.getLastUpdateTime() / goldPrice[0];
       }
 
       long silverMax = 0L;
       if (goodsLimits[0] > 0) {
-         silverMax = AccountStore.getSilver() / goodsLimits[0];
+         silverMax = AccountStore.getLastSyncTime() / goodsLimits[0];
       }
 
       maxCount = (int)(goldMax > silverMax ? goldMax : silverMax);

@@ -2,13 +2,13 @@ package unnamed;
 
 public final class FiefScreen {
    public static int state;
-   private static int fontHeight = Fonts.getFontHeight();
-   private static int lineHeight = Fonts.getFontHeight();
+   private static int fontHeight = UiDraw.getFontHeight();
+   private static int lineHeight = UiDraw.getFontHeight();
    private static int padX = 5 * FiefScreen.screenWidth / 240;
 
    static int panelWidth = 0;
    static int listHeight = 0;
-   private static int buttonHeight = Ui.getFrameHeight(8);
+   private static int buttonHeight = TipPanel.getFrameHeight(8);
    private static int buttonWidth = 40 + 2 * FiefScreen.padX;
    private static int buttonWidth2 = 60 + 2 * FiefScreen.padX;
    static long playerId = -1L;
@@ -39,7 +39,7 @@ public final class FiefScreen {
    private static short[][][] layoutGrid;
    private static int fiefCount;
    private static int fiefMode;
-   static final int BANNER_HEIGHT = Layers.getTileY(1876, 0);
+   static final int BANNER_HEIGHT = GameScreen2.getTileY(1876, 0);
    static int selectedIndex2 = 0;
    static int cursor;
    static int scrollOffset;
@@ -94,21 +94,21 @@ public final class FiefScreen {
     * is the tabbed main view, 1 is the fief list, 2 is the fief rename/state/move flow (driven by
     * subState), 3 is the build panel, 4 is the general dialog, 5 is the recruit/king dialogs, 6 is
     * the garrison editor, 7 is the wounded-soldier popups (driven by healPhase), 8 is the prison
-    * state, 9 is a running Task, and 10 waits on a Hud confirm dialog.
+    * state, 9 is a running Task, and 10 waits on a GameScreen confirm dialog.
     */
    public static void updateState() {
-      if (Ui.tipVisible) {
-         int tipResult = Ui.checkTipResult();
+      if (TipPanel.tipVisible) {
+         int tipResult = TipPanel.checkTipResult();
          // Any non-negative result closes the tip. A negative result means it is still open.
          if (tipResult >= 0) {
-            Ui.tipVisible = false;
+            TipPanel.tipVisible = false;
          }
       } else {
-         Layers.refreshLayers();
+         GameScreen2.refreshLayers();
          if (FiefScreen.state == 0) {
             // An action state of 0 means no action is pending, so keys and touches are read. A
             // state of 2 means the pending action fires this frame through the block further down.
-            int actionState = Ui.getActionState();
+            int actionState = TipPanel.getActionState();
             // Set by the confirm key (65536) so that a key confirm and a touch confirm both run
             // the same per-page action code below.
             int menuPressed = 0;
@@ -116,34 +116,34 @@ public final class FiefScreen {
                // The confirm rectangle only exists on the prison tab (mainTab 5). Its hit moves
                // focus to page 4, the item-use button. Because no else links this check to the
                // back check below, a touch on both rectangles ends on whichever check runs last.
-               if (FiefScreen.mainTab == 5 && Input.fillRect(1, confirmRect[0], confirmRect[1], confirmRect[2], confirmRect[3])) {
+               if (FiefScreen.mainTab == 5 && WindowRegistry.fillRect(1, confirmRect[0], confirmRect[1], confirmRect[2], confirmRect[3])) {
                   FiefScreen.pageIndex = 4;
-                  Ui.markActionTime();
-                  Input.clearInput();
+                  TipPanel.markActionTime();
+                  WindowRegistry.clearInput();
                }
 
-               if (Input.fillRect(1, backRect[0], backRect[1], backRect[2], backRect[3])) {
+               if (WindowRegistry.fillRect(1, backRect[0], backRect[1], backRect[2], backRect[3])) {
                   FiefScreen.pageIndex = 0;
-                  Ui.markActionTime();
-                  Input.clearInput();
-               } else if (Input.fillRect(1, actionRect[0], actionRect[1], actionRect[2], actionRect[3]) && FiefScreen.mainTab != 4) {
+                  TipPanel.markActionTime();
+                  WindowRegistry.clearInput();
+               } else if (WindowRegistry.fillRect(1, actionRect[0], actionRect[1], actionRect[2], actionRect[3]) && FiefScreen.mainTab != 4) {
                   FiefScreen.pageIndex = 2;
-                  Ui.markActionTime();
-                  Input.clearInput();
-               } else if (Input.fillRect(1, bufferD[0], bufferD[1], bufferD[2], bufferD[3])) {
+                  TipPanel.markActionTime();
+                  WindowRegistry.clearInput();
+               } else if (WindowRegistry.fillRect(1, bufferD[0], bufferD[1], bufferD[2], bufferD[3])) {
                   FiefScreen.pageIndex = 3;
-                  Ui.markActionTime();
-                  Input.clearInput();
-               } else if (!Input.isKeyPressed(262144) && Hud.pollIconClick() != 1) {
-                  if (Input.isKeyPressed(131072)) {
+                  TipPanel.markActionTime();
+                  WindowRegistry.clearInput();
+               } else if (!WindowRegistry.isKeyPressed(262144) && GameScreen.pollIconClick() != 1) {
+                  if (WindowRegistry.isKeyPressed(131072)) {
                      FiefScreen.pageIndex = 2;
-                     Ui.markActionTime();
-                     Input.clearInput();
+                     TipPanel.markActionTime();
+                     WindowRegistry.clearInput();
                   } else {
                      // Page 1 is the list inside the current tab. That list handles its own
                      // up/down keys, so page navigation here is skipped while focus is inside it.
                      if (FiefScreen.pageIndex != 1) {
-                        if (Input.isKeyPressed(1)) {
+                        if (WindowRegistry.isKeyPressed(1)) {
                            // The prison tab has the extra page 4. Moving up goes 3 -> 4 -> 2 -> 1,
                            // and moving down goes 2 -> 4 -> 3. The other tabs just step through
                            // pages 0..3.
@@ -161,8 +161,8 @@ public final class FiefScreen {
                               FiefScreen.pageIndex--;
                            }
 
-                           Input.clearInput();
-                        } else if (Input.isKeyPressed(2)) {
+                           WindowRegistry.clearInput();
+                        } else if (WindowRegistry.isKeyPressed(2)) {
                            if (FiefScreen.mainTab == 5) {
                               if (FiefScreen.pageIndex == 2) {
                                  FiefScreen.pageIndex = 4;
@@ -170,7 +170,7 @@ public final class FiefScreen {
                                  FiefScreen.pageIndex = 3;
                               }
 
-                              Input.clearInput();
+                              WindowRegistry.clearInput();
                            } else {
                               // Pages are capped at 3 on every tab except the prison tab, which is
                               // handled above.
@@ -178,20 +178,20 @@ public final class FiefScreen {
                                  FiefScreen.pageIndex++;
                               }
 
-                              Input.clearInput();
+                              WindowRegistry.clearInput();
                            }
-                        } else if (Input.isKeyPressed(65536)) {
-                           Input.clearInput();
+                        } else if (WindowRegistry.isKeyPressed(65536)) {
+                           WindowRegistry.clearInput();
                            menuPressed = 1;
                         }
                      }
 
-                     // TabBar.handleKey may change the selected tab. A change rebuilds the screen
+                     // TabStrip.handleKey may change the selected tab. A change rebuilds the screen
                      // through selectTab instead of handing this frame's input to the old tab's
                      // list.
                      int prevTab = FiefScreen.mainTab;
-                     TabBar.handleKey("fTab", 3);
-                     int newTab = TabBar.getSelectedIndex("fTab");
+                     TabStrip.handleKey("fTab", 3);
+                     int newTab = TabStrip.getSelectedIndex("fTab");
                      if (prevTab == newTab) {
                         // Per-tab result code, read after the tab branches. 1 moves focus into the
                         // list (page 1), 2 moves it up out of the list (page 0), 3 moves it down
@@ -205,58 +205,58 @@ public final class FiefScreen {
                            // touch on one selects that row's button (listIndex 0..6).
                            infoTabBlock:
                            {
-                              if (Input.fillRect(1, cellTypes[0], cellTypes[1], cellTypes[2], cellTypes[3])) {
+                              if (WindowRegistry.fillRect(1, cellTypes[0], cellTypes[1], cellTypes[2], cellTypes[3])) {
                                  listIndex = 0;
-                                 Ui.markActionTime();
-                                 Input.clearInput();
+                                 TipPanel.markActionTime();
+                                 WindowRegistry.clearInput();
                                  itemResult = 1;
                                  break infoTabBlock;
                               }
 
-                              if (Input.fillRect(1, cellFlags[0], cellFlags[1], cellFlags[2], cellFlags[3])) {
+                              if (WindowRegistry.fillRect(1, cellFlags[0], cellFlags[1], cellFlags[2], cellFlags[3])) {
                                  listIndex = 1;
-                                 Ui.markActionTime();
-                                 Input.clearInput();
+                                 TipPanel.markActionTime();
+                                 WindowRegistry.clearInput();
                                  itemResult = 1;
                                  break infoTabBlock;
                               }
 
-                              if (Input.fillRect(1, bonusCounts[0], bonusCounts[1], bonusCounts[2], bonusCounts[3])) {
+                              if (WindowRegistry.fillRect(1, bonusCounts[0], bonusCounts[1], bonusCounts[2], bonusCounts[3])) {
                                  listIndex = 2;
-                                 Ui.markActionTime();
-                                 Input.clearInput();
+                                 TipPanel.markActionTime();
+                                 WindowRegistry.clearInput();
                                  itemResult = 1;
                                  break infoTabBlock;
                               }
 
-                              if (Input.fillRect(1, buttonIconIds[0], buttonIconIds[1], buttonIconIds[2], buttonIconIds[3])) {
+                              if (WindowRegistry.fillRect(1, buttonIconIds[0], buttonIconIds[1], buttonIconIds[2], buttonIconIds[3])) {
                                  listIndex = 3;
-                                 Ui.markActionTime();
-                                 Input.clearInput();
+                                 TipPanel.markActionTime();
+                                 WindowRegistry.clearInput();
                                  itemResult = 1;
                                  break infoTabBlock;
                               }
 
-                              if (Input.fillRect(1, counters[0], counters[1], counters[2], counters[3])) {
+                              if (WindowRegistry.fillRect(1, counters[0], counters[1], counters[2], counters[3])) {
                                  listIndex = 4;
-                                 Ui.markActionTime();
-                                 Input.clearInput();
+                                 TipPanel.markActionTime();
+                                 WindowRegistry.clearInput();
                                  itemResult = 1;
                                  break infoTabBlock;
                               }
 
-                              if (Input.fillRect(1, colCounts[0], colCounts[1], colCounts[2], colCounts[3])) {
+                              if (WindowRegistry.fillRect(1, colCounts[0], colCounts[1], colCounts[2], colCounts[3])) {
                                  listIndex = 5;
-                                 Ui.markActionTime();
-                                 Input.clearInput();
+                                 TipPanel.markActionTime();
+                                 WindowRegistry.clearInput();
                                  itemResult = 1;
                                  break infoTabBlock;
                               }
 
-                              if (Input.fillRect(1, generalFlags[0], generalFlags[1], generalFlags[2], generalFlags[3])) {
+                              if (WindowRegistry.fillRect(1, generalFlags[0], generalFlags[1], generalFlags[2], generalFlags[3])) {
                                  listIndex = 6;
-                                 Ui.markActionTime();
-                                 Input.clearInput();
+                                 TipPanel.markActionTime();
+                                 WindowRegistry.clearInput();
                                  itemResult = 1;
                                  break infoTabBlock;
                               }
@@ -265,22 +265,22 @@ public final class FiefScreen {
                               // returns result 2 (page 0) or 3 (page 2). Only buttons 0, 1 and 2
                               // map to list rows (0, 5 and 6), so the list scrolls only while one
                               // of those is focused.
-                              if (Input.isKeyPressed(1)) {
+                              if (WindowRegistry.isKeyPressed(1)) {
                                  if (listIndex <= 0) {
-                                    ListView.selectItem("infotab", 0);
+                                    ListManager.selectItem("infotab", 0);
                                     itemResult = 2;
                                     break infoTabBlock;
                                  }
 
                                  listIndex--;
                                  if (listIndex == 2) {
-                                    ListView.selectItem("infotab", 6);
+                                    ListManager.selectItem("infotab", 6);
                                  } else if (listIndex == 1) {
-                                    ListView.selectItem("infotab", 5);
+                                    ListManager.selectItem("infotab", 5);
                                  } else if (listIndex == 0) {
-                                    ListView.selectItem("infotab", 0);
+                                    ListManager.selectItem("infotab", 0);
                                  }
-                              } else if (Input.isKeyPressed(2)) {
+                              } else if (WindowRegistry.isKeyPressed(2)) {
                                  if (listIndex >= 6) {
                                     itemResult = 3;
                                     break infoTabBlock;
@@ -288,41 +288,41 @@ public final class FiefScreen {
 
                                  listIndex++;
                                  if (listIndex == 2) {
-                                    ListView.selectItem("infotab", 6);
+                                    ListManager.selectItem("infotab", 6);
                                  } else if (listIndex == 1) {
-                                    ListView.selectItem("infotab", 5);
+                                    ListManager.selectItem("infotab", 5);
                                  } else if (listIndex == 0) {
-                                    ListView.selectItem("infotab", 0);
+                                    ListManager.selectItem("infotab", 0);
                                  }
-                              } else if (Input.isKeyPressed(65536)) {
-                                 Input.clearInput();
+                              } else if (WindowRegistry.isKeyPressed(65536)) {
+                                 WindowRegistry.clearInput();
                                  pressed = 1;
                               }
 
-                              ListView.handleInput("infotab", 3);
-                              Ui.clearActionTime();
+                              ListManager.handleInput("infotab", 3);
+                              TipPanel.clearActionTime();
                               // the row buttons follow the list's scroll offset
-                              short itemOffset = ListView.getList("infotab")[4];
+                              short itemOffset = ListManager.getList("infotab")[4];
                               // Buttons are right-aligned 5 pixels inside the panel. With padX = 5
                               // the button is 50 wide.
                               int btnWidth = 40 + 2 * padX;
                               cellTypes = new int[]{
                                  panelBounds[0] + panelBounds[2] - btnWidth - 5,
-                                 panelBounds[1] + ListView.getItemOffset("infotab", 0) - itemOffset,
+                                 panelBounds[1] + ListManager.getItemOffset("infotab", 0) - itemOffset,
                                  btnWidth,
-                                 Ui.getFrameHeight(8)
+                                 TipPanel.getFrameHeight(8)
                               };
                               cellFlags = new int[]{
                                  panelBounds[0] + panelBounds[2] - btnWidth - 5,
-                                 panelBounds[1] + ListView.getItemOffset("infotab", 5) - itemOffset,
+                                 panelBounds[1] + ListManager.getItemOffset("infotab", 5) - itemOffset,
                                  btnWidth,
-                                 Ui.getFrameHeight(8)
+                                 TipPanel.getFrameHeight(8)
                               };
                               bonusCounts = new int[]{
                                  panelBounds[0] + panelBounds[2] - btnWidth - 5,
-                                 panelBounds[1] + ListView.getItemOffset("infotab", 6) - itemOffset,
+                                 panelBounds[1] + ListManager.getItemOffset("infotab", 6) - itemOffset,
                                  btnWidth,
-                                 Ui.getFrameHeight(8)
+                                 TipPanel.getFrameHeight(8)
                               };
                               // handleAction runs only after the button rectangles are rebuilt, so
                               // it sees the current layout.
@@ -337,12 +337,12 @@ public final class FiefScreen {
                         } else if (FiefScreen.mainTab == 1) {
                            // Slots freed since the last frame get their row value reset to 30.
                            // Negative entries are skipped.
-                           int[] freeSlots = FiefData.takeFreeSlots();
+                           int[] freeSlots = GameStateLoader.takeFreeSlots();
 
                            int idx;
                            for(idx = 0; idx < freeSlots.length; ++idx) {
                               if (freeSlots[idx] >= 0) {
-                                 ListView.setItemValue("buildTabName", freeSlots[idx], 30);
+                                 ListManager.setItemValue("buildTabName", freeSlots[idx], 30);
                               }
                            }
 
@@ -350,10 +350,10 @@ public final class FiefScreen {
                            // value equal to the row count (taken from this city's row states)
                            // means down past the last row. 10000+i means row i was activated, so
                            // 10003 -> row 3. -100-i means row i was touched, so -103 -> row 3.
-                           FiefScreen.selectedIndex2 = ListView.handleInput("buildTabName", 3);
+                           FiefScreen.selectedIndex2 = ListManager.handleInput("buildTabName", 3);
                            if (FiefScreen.selectedIndex2 == -1) {
                               itemResult = 2;
-                           } else if (FiefScreen.selectedIndex2 == FiefData.getRowStatesAll()[cityId].length) {
+                           } else if (FiefScreen.selectedIndex2 == GameStateLoader.getRowStatesAll()[cityId].length) {
                               itemResult = 3;
                            } else if (FiefScreen.selectedIndex2 >= 10000) {
                               FiefScreen.selectedIndex2 -= 10000;
@@ -375,22 +375,22 @@ public final class FiefScreen {
                            {
                               // With an empty soldier list the list cannot report its edges, so
                               // up/down are read directly while the list has focus.
-                              if (ListView.getItemCount("idlesoldier") <= 0 && FiefScreen.pageIndex == 1) {
-                                 if (Input.isKeyPressed(2)) {
-                                    Input.clearInput();
+                              if (ListManager.getItemCount("idlesoldier") <= 0 && FiefScreen.pageIndex == 1) {
+                                 if (WindowRegistry.isKeyPressed(2)) {
+                                    WindowRegistry.clearInput();
                                     itemResult = 3;
                                     break idleBlock;
                                  }
 
-                                 if (Input.isKeyPressed(1)) {
-                                    Input.clearInput();
+                                 if (WindowRegistry.isKeyPressed(1)) {
+                                    WindowRegistry.clearInput();
                                     itemResult = 2;
                                     break idleBlock;
                                  }
                               }
 
-                              idleChoice = ListView.handleInput("idlesoldier", 3);
-                              if (ListView.getItemCount("idlesoldier") > 0) {
+                              idleChoice = ListManager.handleInput("idlesoldier", 3);
+                              if (ListManager.getItemCount("idlesoldier") > 0) {
                                  // Same encoding as the build list. An activation opens the detail
                                  // view and keeps focus in the list.
                                  if (idleChoice >= 10000) {
@@ -398,14 +398,14 @@ public final class FiefScreen {
                                     openSoldierDetail();
                                     itemResult = 0;
                                  } else if (idleChoice == -1) {
-                                    Input.clearInput();
+                                    WindowRegistry.clearInput();
                                     itemResult = 2;
-                                 } else if (idleChoice == ListView.getItemCount("idlesoldier")) {
-                                    Input.clearInput();
+                                 } else if (idleChoice == ListManager.getItemCount("idlesoldier")) {
+                                    WindowRegistry.clearInput();
                                     itemResult = 3;
                                  } else if (idleChoice <= -100) {
                                     idleChoice = -idleChoice - 100;
-                                    Input.clearInput();
+                                    WindowRegistry.clearInput();
                                     itemResult = 1;
                                  } else {
                                     itemResult = 0;
@@ -417,7 +417,7 @@ public final class FiefScreen {
                         } else if (FiefScreen.mainTab == 4) {
                            refreshStatus();
                            String listKey = "woundlist";
-                           byte selected = MenuGroup.getSelected("woundlist");
+                           byte selected = MenuManager.getSelected("woundlist");
                            woundBlock:
                            {
                               String reply;
@@ -428,28 +428,28 @@ public final class FiefScreen {
                               // the down key leaves to the exit page.
                               if (countB == 1 && FiefScreen.pageIndex == 1) {
                                  if (selected == 0) {
-                                    if (Input.isKeyPressed(1)) {
-                                       if (ListView.getItemCount("woundlist") <= 0) {
+                                    if (WindowRegistry.isKeyPressed(1)) {
+                                       if (ListManager.getItemCount("woundlist") <= 0) {
                                           itemResult = 2;
                                           break woundBlock;
                                        }
 
                                        countB = 0;
-                                       Input.clearInput();
-                                    } else if (Input.isKeyHeld(1)) {
+                                       WindowRegistry.clearInput();
+                                    } else if (WindowRegistry.isKeyHeld(1)) {
                                        // A held key only redraws, so a long press does not repeat
                                        // the move.
-                                       Input.presentFrame();
+                                       WindowRegistry.presentFrame();
                                     }
-                                 } else if (selected == MenuGroup.firstFreeSlot(listKey) - 1) {
-                                    if (Input.isKeyPressed(2)) {
-                                       Input.clearInput();
+                                 } else if (selected == MenuManager.firstFreeSlot(listKey) - 1) {
+                                    if (WindowRegistry.isKeyPressed(2)) {
+                                       WindowRegistry.clearInput();
                                        itemResult = 3;
                                        break woundBlock;
                                     }
 
-                                    if (Input.isKeyHeld(2)) {
-                                       Input.presentFrame();
+                                    if (WindowRegistry.isKeyHeld(2)) {
+                                       WindowRegistry.presentFrame();
                                     }
                                  }
                               }
@@ -457,7 +457,7 @@ public final class FiefScreen {
                               // Menu replies end in "2" for activation and "1" for focus. The
                               // suffix is stripped to get the button name. The menu handles keys
                               // (mode 3) only while it owns focus.
-                              if ((reply = MenuGroup.pollSelection(listKey, countB == 1 && FiefScreen.pageIndex == 1 ? 3 : 2)).endsWith("2")) {
+                              if ((reply = MenuManager.pollSelection(listKey, countB == 1 && FiefScreen.pageIndex == 1 ? 3 : 2)).endsWith("2")) {
                                  clickedButton = reply.substring(0, reply.length() - 1);
                                  handleWoundPopup();
                                  itemResult = 1;
@@ -469,16 +469,16 @@ public final class FiefScreen {
                                  // The list gets key mode 3 only while it owns focus (countB 0).
                                  // Otherwise it takes touches only, so a key press is never
                                  // handled by both the list and the menu.
-                                 choice = ListView.handleInput("woundlist", countB == 0 && FiefScreen.pageIndex == 1 ? 3 : 2);
+                                 choice = ListManager.handleInput("woundlist", countB == 0 && FiefScreen.pageIndex == 1 ? 3 : 2);
                                  // With no wounded soldiers, focus is forced onto the menu.
-                                 if (ListView.getItemCount("woundlist") <= 0) {
+                                 if (ListManager.getItemCount("woundlist") <= 0) {
                                     countB = 1;
                                     itemResult = 0;
                                  } else if (choice == -1) {
                                     itemResult = 2;
-                                 } else if (choice == ListView.getItemCount("woundlist") && countB == 0) {
+                                 } else if (choice == ListManager.getItemCount("woundlist") && countB == 0) {
                                     countB = 1;
-                                    Input.clearInput();
+                                    WindowRegistry.clearInput();
                                     itemResult = 0;
                                  } else if (choice >= 10000) {
                                     handleWoundPopup();
@@ -498,43 +498,43 @@ public final class FiefScreen {
                            // The prison list is refreshed only after it has been filled once. An
                            // empty or unset itemValues array leaves only up/down edge handling.
                            if (itemValues != null && itemValues.length > 0) {
-                              itemValues = Records.findKeys(FiefScreen.playerId, 1);
+                              itemValues = RecordStore2.findKeys(FiefScreen.playerId, 1);
                               // The list is rebuilt only when the record count changes. The old
                               // selection is clamped to the new size, and the scroll offset (index
                               // 4) is restored only when the old selection is still in range.
-                              if (itemValues.length != ListView.getItemCount("prison")) {
-                                 int prevSelected = ListView.getSelected("prison");
-                                 short offset = ListView.getList("prison")[4];
-                                 ListView.removeList("prison");
+                              if (itemValues.length != ListManager.getItemCount("prison")) {
+                                 int prevSelected = ListManager.getSelected("prison");
+                                 short offset = ListManager.getList("prison")[4];
+                                 ListManager.removeList("prison");
                                  // Row height is two font lines, never below 60. A 14-pixel font
                                  // gives 28, raised to 60.
-                                 counterC = 2 * Fonts.getFontHeight();
+                                 counterC = 2 * UiDraw.getFontHeight();
                                  if (counterC < 60) {
                                     counterC = 60;
                                  }
 
                                  // addList returns 0 on success. Only then is one row added per
                                  // record.
-                                 if (ListView.addList("prison", new short[]{panelBounds[0], panelBounds[1], panelBounds[2], (short)(panelBounds[3] - 5)}) == 0) {
+                                 if (ListManager.addList("prison", new short[]{panelBounds[0], panelBounds[1], panelBounds[2], (short)(panelBounds[3] - 5)}) == 0) {
                                     for(int slot = 0; slot < itemValues.length; ++slot) {
-                                       ListView.setItemSize("prison", counterC);
+                                       ListManager.setItemSize("prison", counterC);
                                     }
                                  }
 
                                  if (prevSelected < 0) {
-                                    ListView.selectItem("prison", 0);
-                                 } else if (prevSelected >= ListView.getItemCount("prison")) {
-                                    ListView.selectItem("prison", ListView.getItemCount("prison") - 1);
+                                    ListManager.selectItem("prison", 0);
+                                 } else if (prevSelected >= ListManager.getItemCount("prison")) {
+                                    ListManager.selectItem("prison", ListManager.getItemCount("prison") - 1);
                                  } else {
-                                    ListView.selectItem("prison", prevSelected);
-                                    ListView.getList("prison")[4] = offset;
+                                    ListManager.selectItem("prison", prevSelected);
+                                    ListManager.getList("prison")[4] = offset;
                                  }
                               }
 
-                              FiefScreen.cityY = ListView.handleInput("prison", 3);
+                              FiefScreen.cityY = ListManager.handleInput("prison", 3);
                               if (FiefScreen.cityY == -1) {
                                  outcome = 2;
-                              } else if (FiefScreen.cityY == ListView.getItemCount("prison")) {
+                              } else if (FiefScreen.cityY == ListManager.getItemCount("prison")) {
                                  outcome = 3;
                               } else if (FiefScreen.cityY >= 10000) {
                                  FiefScreen.cityY -= 10000;
@@ -546,9 +546,9 @@ public final class FiefScreen {
                               } else {
                                  outcome = 0;
                               }
-                           } else if (Input.isKeyPressed(2)) {
+                           } else if (WindowRegistry.isKeyPressed(2)) {
                               outcome = 3;
-                           } else if (Input.isKeyPressed(1)) {
+                           } else if (WindowRegistry.isKeyPressed(1)) {
                               outcome = 2;
                            } else {
                               outcome = 0;
@@ -578,8 +578,8 @@ public final class FiefScreen {
                   }
                } else {
                   FiefScreen.pageIndex = 3;
-                  Ui.markActionTime();
-                  Input.clearInput();
+                  TipPanel.markActionTime();
+                  WindowRegistry.clearInput();
                }
             }
 
@@ -587,11 +587,11 @@ public final class FiefScreen {
             // state or from the confirm key.
             if (actionState == 2 || menuPressed != 0) {
                if (FiefScreen.pageIndex == 0) {
-                  // skipFrame keeps the Hud from drawing a frame while the fief list opens.
-                  Hud.skipFrame = true;
+                  // skipFrame keeps the GameScreen from drawing a frame while the fief list opens.
+                  GameScreen.skipFrame = true;
                   openFiefList(0, 0);
                   FiefScreen.state = 1;
-                  Input.clearInput();
+                  WindowRegistry.clearInput();
                   return;
                }
 
@@ -627,7 +627,7 @@ public final class FiefScreen {
                   }
 
                   if (FiefScreen.mainTab == 6) {
-                     Hud.skipFrame = true;
+                     GameScreen.skipFrame = true;
                      handleGarrisonSelect();
                      return;
                   }
@@ -640,15 +640,15 @@ public final class FiefScreen {
                      return;
                   }
 
-                  // Resource mode 3 shows a notice instead of starting the Launcher.
+                  // Resource mode 3 shows a notice instead of starting the ResourceLoader.
                   if (FiefScreen.mainTab != 4) {
                      if (Resources.getResNum() == 3) {
-                        Ui.showSureDialog(Text.localize(704, "di_\u63d0\u793a\u573a\u666f\u4f53\u9a8c", null));
+                        TipPanel.showSureDialog(LocaleStrings.localize(704, "di_\u63d0\u793a\u573a\u666f\u4f53\u9a8c", null));
                         return;
                      }
 
-                     Launcher.setPendingId(FiefScreen.playerId);
-                     Launcher.start(0);
+                     ResourceLoader.setPendingId(FiefScreen.playerId);
+                     ResourceLoader.start(0);
                      return;
                   }
                } else {
@@ -656,23 +656,23 @@ public final class FiefScreen {
                      // Exit. Menus and commands are cleared before the game returns to its default
                      // state, so no handlers from this screen stay registered.
                      FiefScreen.pageIndex = 3;
-                     Input.clearInput();
-                     MenuGroup.clearAll();
-                     Commands.clearAll();
+                     WindowRegistry.clearInput();
+                     MenuManager.clearAll();
+                     CommandQueue.clearAll();
                      Game.goToDefaultState();
                      return;
                   }
 
                   if (FiefScreen.pageIndex == 4 && FiefScreen.mainTab == 5) {
-                     Hud.skipFrame = true;
-                     // A pending Hud message in slot 3 is shown first (state 10). Without one, the
+                     GameScreen.skipFrame = true;
+                     // A pending GameScreen message in slot 3 is shown first (state 10). Without one, the
                      // item-use request is sent directly.
-                     if (Hud.pendingMessages != null && Hud.pendingMessages[3] != null) {
+                     if (GameScreen.pendingMessages != null && GameScreen.pendingMessages[3] != null) {
                         FiefScreen.state = 10;
-                        Hud.showDialog(Hud.pendingMessages[3], (short)2592, null, 0);
+                        GameScreen.showDialog(GameScreen.pendingMessages[3], (short)2592, null, 0);
                      } else {
-                        Ui.showInfoDialog(Text.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
-                        Hud.sendUseItemRequest((byte)3);
+                        TipPanel.showInfoDialog(LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
+                        GameScreen.sendUseItemRequest((byte)3);
                      }
 
                      return;
@@ -686,7 +686,7 @@ public final class FiefScreen {
                   // Result 1 from the fief list switches to the chosen fief. The selected tab is
                   // read before resetSession and restored afterwards, so the user stays on the
                   // same tab.
-                  int savedTab = TabBar.getSelectedIndex("fTab");
+                  int savedTab = TabStrip.getSelectedIndex("fTab");
                   resetSession();
                   setSessionTime(FiefScreen.fiefIds[selectedRow]);
                   selectTab(savedTab);
@@ -707,31 +707,31 @@ public final class FiefScreen {
                      // This call only reads the key press. It consumes the up key while the
                      // empty-fief screen has focus on entry 1.
                      if (FiefScreen.fiefCount <= 0 && FiefScreen.inputCount == 1) {
-                        Input.isKeyPressed(1);
+                        WindowRegistry.isKeyPressed(1);
                      }
 
-                     if (Input.isKeyPressed(131072)) {
-                        Ui.markActionTime();
+                     if (WindowRegistry.isKeyPressed(131072)) {
+                        TipPanel.markActionTime();
                         FiefScreen.inputCount = 1;
-                        Input.clearInput();
-                     } else if (Input.isKeyPressed(262144)) {
-                        Ui.markActionTime();
+                        WindowRegistry.clearInput();
+                     } else if (WindowRegistry.isKeyPressed(262144)) {
+                        TipPanel.markActionTime();
                         FiefScreen.inputCount = 2;
-                        Input.clearInput();
+                        WindowRegistry.clearInput();
                      }
 
                      // selectItem uses the same encoding as the lists. 100+i means button i was
                      // activated, and -100-i means button i was touched. Button 0 edits the name,
                      // button 1 submits or (without a fief) opens the item list, and button 2 goes
                      // back.
-                     FiefScreen.inputCount = Ui.selectItem(FiefScreen.inputCount, leftRects, layoutGrid, 0, 0, 3);
+                     FiefScreen.inputCount = TipPanel.selectItem(FiefScreen.inputCount, leftRects, layoutGrid, 0, 0, 3);
                      // The text from the rename window is read every frame, so a submit always
                      // sees the latest edit.
-                     FiefScreen.changeName = Input.getWindowText("changename");
+                     FiefScreen.changeName = WindowRegistry.getWindowText("changename");
                      if (FiefScreen.inputCount >= 100) {
                         FiefScreen.inputCount -= 100;
                         if (FiefScreen.inputCount == 0 && FiefScreen.fiefCount > 0) {
-                           Input.addWindow("changename", Text.localize(1797, "di_\u6807\u9898\u65b0\u540d\u5b57", null), FiefScreen.changeName, 0, 3, 10, 0, false);
+                           WindowRegistry.addWindow("changename", LocaleStrings.localize(1797, "di_\u6807\u9898\u65b0\u540d\u5b57", null), FiefScreen.changeName, 0, 3, 10, 0, false);
                            outcome = -1;
                         } else if (FiefScreen.inputCount == 1) {
                            if (FiefScreen.fiefCount > 0) {
@@ -739,25 +739,25 @@ public final class FiefScreen {
                                  // Names must be 3 to 10 characters long. Empty or null names get
                                  // their own message first.
                                  if (FiefScreen.changeName.length() < 3) {
-                                    Ui.showSureDialog(Text.localize(716, "di_\u63d0\u793a\u540d\u5b57\u6700\u5c0f", null));
+                                    TipPanel.showSureDialog(LocaleStrings.localize(716, "di_\u63d0\u793a\u540d\u5b57\u6700\u5c0f", null));
                                  } else if (FiefScreen.changeName.length() > 10) {
-                                    Ui.showSureDialog(Text.localize(717, "di_\u63d0\u793a\u540d\u5b57\u6700\u5927", null));
+                                    TipPanel.showSureDialog(LocaleStrings.localize(717, "di_\u63d0\u793a\u540d\u5b57\u6700\u5927", null));
                                  } else {
                                     long fiefId = FiefScreen.playerId;
                                     String newName = FiefScreen.changeName;
                                     String bufferName = "fiefReName";
                                     // Rename packet: the fief id as a long followed by the new
                                     // name. The buffer is closed before the payload is queued.
-                                    PacketWriter.open(bufferName);
-                                    PacketWriter.writeLong(bufferName, fiefId);
-                                    PacketWriter.writeString(bufferName, newName);
-                                    byte[] buffer = PacketWriter.toBytes(bufferName);
-                                    PacketWriter.close(bufferName);
-                                    Outbox.addPayload((short)4623, buffer);
-                                    Ui.showInfoDialog(Text.localize(718, "di_\u63d0\u793a\u5c01\u5730\u6539\u540d", null));
+                                    DataReader.createOutput(bufferName);
+                                    DataReader.writeLong(bufferName, fiefId);
+                                    DataReader.writeUTF(bufferName, newName);
+                                    byte[] buffer = DataReader.toByteArray(bufferName);
+                                    DataReader.closeOutput(bufferName);
+                                    PacketBatch.addPayload((short)4623, buffer);
+                                    TipPanel.showInfoDialog(LocaleStrings.localize(718, "di_\u63d0\u793a\u5c01\u5730\u6539\u540d", null));
                                  }
                               } else {
-                                 Ui.showSureDialog(Text.localize(715, "di_\u63d0\u793a\u540d\u5b57\u4e0d\u4e3a\u7a7a", null));
+                                 TipPanel.showSureDialog(LocaleStrings.localize(715, "di_\u63d0\u793a\u540d\u5b57\u4e0d\u4e3a\u7a7a", null));
                               }
                            } else {
                               // Without a fief, rename needs an item. loadItems opens the item
@@ -789,7 +789,7 @@ public final class FiefScreen {
                            if (FiefScreen.itemIdList[FiefScreen.cityIndex] == 8) {
                               FiefScreen.subState = 8;
                               FiefScreen.flagP = false;
-                              Ui.showInfoDialog(Text.localize(850, "di_\u8054\u7f51\u57ce\u6c60\u5217\u8868", null));
+                              TipPanel.showInfoDialog(LocaleStrings.localize(850, "di_\u8054\u7f51\u57ce\u6c60\u5217\u8868", null));
                               requestMoveableCitys(1);
                               // flagP is set right after the request. It enables the
                               // prev/next/page buttons of the city picker.
@@ -802,49 +802,49 @@ public final class FiefScreen {
                               }
 
                               int btnWidth = 40 + 2 * padX;
-                              int btnHeight = Ui.getFrameHeight(8);
+                              int btnHeight = TipPanel.getFrameHeight(8);
                               // The space left by three buttons, the 10-pixel margins and a
                               // 30-pixel allowance is split into thirds. With a panel of 240 and
                               // buttons of 50, (240-10-150-30)/3 = 16.
-                              int gap = (Ui.panelWidth - 10 - btnWidth * 3 - 30) / 3;
-                              FiefScreen.arrayA = new int[]{Ui.panelX + Ui.panelWidth - btnWidth - 5, Ui.panelY + Ui.panelHeight - 5 - btnHeight, btnWidth, btnHeight};
+                              int gap = (TipPanel.panelWidth - 10 - btnWidth * 3 - 30) / 3;
+                              FiefScreen.arrayA = new int[]{TipPanel.panelX + TipPanel.panelWidth - btnWidth - 5, TipPanel.panelY + TipPanel.panelHeight - 5 - btnHeight, btnWidth, btnHeight};
                               if (FiefScreen.flagP) {
                                  // Paging buttons, left to right: prev (arrayC), next (arrayB) and
                                  // page input (arrayD). arrayA is the back button at the bottom
                                  // right.
-                                 FiefScreen.arrayC = new int[]{Ui.panelX + 5, Ui.panelY + Ui.panelHeight - 5 - btnHeight, btnWidth, btnHeight};
-                                 FiefScreen.arrayB = new int[]{Ui.panelX + 5 + btnWidth, Ui.panelY + Ui.panelHeight - 5 - btnHeight, btnWidth, btnHeight};
-                                 FiefScreen.arrayD = new int[]{Ui.panelX + 5 + btnWidth * 2 + gap, Ui.panelY + Ui.panelHeight - 5 - btnHeight, btnWidth, btnHeight};
+                                 FiefScreen.arrayC = new int[]{TipPanel.panelX + 5, TipPanel.panelY + TipPanel.panelHeight - 5 - btnHeight, btnWidth, btnHeight};
+                                 FiefScreen.arrayB = new int[]{TipPanel.panelX + 5 + btnWidth, TipPanel.panelY + TipPanel.panelHeight - 5 - btnHeight, btnWidth, btnHeight};
+                                 FiefScreen.arrayD = new int[]{TipPanel.panelX + 5 + btnWidth * 2 + gap, TipPanel.panelY + TipPanel.panelHeight - 5 - btnHeight, btnWidth, btnHeight};
                               }
 
-                              ListView.removeList("itemlist");
+                              ListManager.removeList("itemlist");
                               FiefScreen.itemRowHeight = 60;
                               int[] ids = new int[]{-1, 2570};
                               String[] selectKeys = new String[]{"selectimput", "selectsure"};
-                              MenuGroup.removeMenu("itemlist", true);
-                              MenuGroup.addGroup("itemlist");
-                              Commands.addSimpleCommand(selectKeys[0], (Ui.panelWidth - 5) * 3 / 5, fontHeight);
-                              Commands.addPositionedCommand(selectKeys[1], 8, ids[1], ids[1], "", buttonWidth);
+                              MenuManager.removeMenu("itemlist", true);
+                              MenuManager.addGroup("itemlist");
+                              CommandQueue.addSimpleCommand(selectKeys[0], (TipPanel.panelWidth - 5) * 3 / 5, fontHeight);
+                              CommandQueue.addPositionedCommand(selectKeys[1], 8, ids[1], ids[1], "", buttonWidth);
                               // The name entry row sits above the city list. Its input field is
                               // centred vertically in a 60-pixel row.
-                              MenuGroup.addItemAt("itemlist", selectKeys[0], Ui.panelX + 10, Ui.contentY + 5 + (itemRowHeight - 3 - fontHeight - (fontHeight + 4)) / 2 + fontHeight);
-                              MenuGroup.addItemAt("itemlist", selectKeys[1], Ui.panelX + Ui.panelWidth - 10 - buttonWidth, Ui.contentY + 5 + itemRowHeight - 3 - buttonHeight - 3);
-                              if (ListView.addList("itemlist", new short[]{
-                                 (short)(Ui.panelX + 5),
-                                 (short)(Ui.contentY + itemRowHeight + 5),
-                                 (short)(Ui.panelWidth - 10),
-                                 (short)(Ui.footerY - 15 - btnHeight - itemRowHeight)
+                              MenuManager.addItemAt("itemlist", selectKeys[0], TipPanel.panelX + 10, TipPanel.contentY + 5 + (itemRowHeight - 3 - fontHeight - (fontHeight + 4)) / 2 + fontHeight);
+                              MenuManager.addItemAt("itemlist", selectKeys[1], TipPanel.panelX + TipPanel.panelWidth - 10 - buttonWidth, TipPanel.contentY + 5 + itemRowHeight - 3 - buttonHeight - 3);
+                              if (ListManager.addList("itemlist", new short[]{
+                                 (short)(TipPanel.panelX + 5),
+                                 (short)(TipPanel.contentY + itemRowHeight + 5),
+                                 (short)(TipPanel.panelWidth - 10),
+                                 (short)(TipPanel.footerY - 15 - btnHeight - itemRowHeight)
                               }) == 0) {
                                  for(int slot = 0; slot < cityCount; ++slot) {
-                                    ListView.setItemSize("itemlist", itemRowHeight);
+                                    ListManager.setItemSize("itemlist", itemRowHeight);
                                  }
                               }
 
-                              ListView.selectItem("itemlist", 0);
+                              ListManager.selectItem("itemlist", 0);
                               FiefScreen.selectedRow = 0;
                               FiefScreen.cursorState = 0;
                            } else if (FiefScreen.itemIdList[FiefScreen.cityIndex] == 6) {
-                              Ui.showInfoDialog(Text.localize(713, "di_\u8054\u7f51\u5c01\u5730\u8fc1\u5c01", null));
+                              TipPanel.showInfoDialog(LocaleStrings.localize(713, "di_\u8054\u7f51\u5c01\u5730\u8fc1\u5c01", null));
                               sendFiefMove(FiefScreen.playerId, FiefScreen.itemIdList[FiefScreen.cityIndex], 0, -1L, null);
                            }
 
@@ -878,67 +878,67 @@ public final class FiefScreen {
                         outcome = -1;
                      }
                   } else if (FiefScreen.subState == 4) {
-                     int stateAction = Ui.getActionState();
+                     int stateAction = TipPanel.getActionState();
                      String listKey = "fiefstate";
-                     int rowY = Ui.contentY + 10 + lineHeight;
-                     int rowX = Ui.panelX + FiefScreen.panelWidth - buttonWidth;
+                     int rowY = TipPanel.contentY + 10 + lineHeight;
+                     int rowX = TipPanel.panelX + FiefScreen.panelWidth - buttonWidth;
                      // Rows: 0 is the base boost, then one per remain type, then the page codes.
                      // Each row has an "increaseopen<row>" button.
-                     int lastRow = FiefData.remainTypeCount() + FiefData.pageCodeCount();
+                     int lastRow = GameStateLoader.remainTypeCount() + GameStateLoader.pageCodeCount();
                      long[] boostTimes = new long[lastRow + 1];
-                     boostTimes[0] = FiefData.baseBoostTime(FiefScreen.cityId, 0);
-                     for(int row = 0; row < FiefData.remainTypeCount(); ++row) {
-                        boostTimes[row + 1] = FiefData.remainBoostTime(FiefScreen.cityId, row);
+                     boostTimes[0] = GameStateLoader.baseBoostTime(FiefScreen.cityId, 0);
+                     for(int row = 0; row < GameStateLoader.remainTypeCount(); ++row) {
+                        boostTimes[row + 1] = GameStateLoader.remainBoostTime(FiefScreen.cityId, row);
                      }
 
-                     for(int row = 0; row < FiefData.remainTypeCount(); ++row) {
-                        boostTimes[1 + FiefData.remainTypeCount() + row] = FiefData.pageBoostTime(FiefScreen.cityId, row);
+                     for(int row = 0; row < GameStateLoader.remainTypeCount(); ++row) {
+                        boostTimes[1 + GameStateLoader.remainTypeCount() + row] = GameStateLoader.pageBoostTime(FiefScreen.cityId, row);
                      }
 
                      for(int row = 0; row <= lastRow; ++row) {
                         // A positive time means the boost is running. The row is drawn taller to
                         // show the countdown and the button icon changes.
                         if (boostTimes[row] > 0L) {
-                           Commands.setCommandImages(new StringBuffer().append("increaseopen").append(row).toString(), 2579, 2579);
-                           ListView.setItemValue(listKey, row, 2 * lineHeight - 6);
+                           CommandQueue.setPosition(new StringBuffer().append("increaseopen").append(row).toString(), 2579, 2579);
+                           ListManager.setItemValue(listKey, row, 2 * lineHeight - 6);
                         } else {
-                           Commands.setCommandImages(new StringBuffer().append("increaseopen").append(row).toString(), 2566, 2566);
-                           ListView.setItemValue(listKey, row, Hud.margin);
+                           CommandQueue.setPosition(new StringBuffer().append("increaseopen").append(row).toString(), 2566, 2566);
+                           ListManager.setItemValue(listKey, row, GameScreen.margin);
                         }
                      }
 
                      if (stateAction == 0) {
-                        if (MenuGroup.getSelected("fiefstate") == 1 && Input.isKeyPressed(1)) {
-                           ListView.selectItem(listKey, 0);
+                        if (MenuManager.getSelected("fiefstate") == 1 && WindowRegistry.isKeyPressed(1)) {
+                           ListManager.selectItem(listKey, 0);
                         }
 
                         // Key 262144 jumps to the return button.
-                        if (Input.isKeyPressed(262144)) {
-                           Ui.markActionTime();
+                        if (WindowRegistry.isKeyPressed(262144)) {
+                           TipPanel.markActionTime();
                            FiefScreen.fiefMode = 1;
-                           MenuGroup.setSelected("fiefstateReturn", 0);
-                           Input.clearInput();
+                           MenuManager.setSelected("fiefstateReturn", 0);
+                           WindowRegistry.clearInput();
                            outcome = -1;
                            break fiefBlock;
                         }
 
-                        byte selected = MenuGroup.getSelected("fiefstate");
+                        byte selected = MenuManager.getSelected("fiefstate");
                         // fiefMode 0 means the state menu has focus, and 1 means the return button
                         // has it. Moving down from the last menu entry or up from the return
                         // button moves focus between them.
                         if (FiefScreen.fiefMode == 0) {
-                           if (selected == MenuGroup.firstFreeSlot("fiefstate") - 1 && Input.isKeyPressed(2)) {
+                           if (selected == MenuManager.firstFreeSlot("fiefstate") - 1 && WindowRegistry.isKeyPressed(2)) {
                               FiefScreen.fiefMode = 1;
-                              Input.clearInput();
+                              WindowRegistry.clearInput();
                            }
-                        } else if (FiefScreen.fiefMode == 1 && Input.isKeyPressed(1)) {
+                        } else if (FiefScreen.fiefMode == 1 && WindowRegistry.isKeyPressed(1)) {
                            FiefScreen.fiefMode = 0;
-                           Input.clearInput();
+                           WindowRegistry.clearInput();
                         }
 
                         String reply;
                         // Each menu handles keys (mode 3) only while it owns focus.
-                        if ((reply = MenuGroup.pollSelection("fiefstate", FiefScreen.fiefMode == 0 ? 3 : 2)).endsWith("2")) {
+                        if ((reply = MenuManager.pollSelection("fiefstate", FiefScreen.fiefMode == 0 ? 3 : 2)).endsWith("2")) {
                            stateAction = 2;
                         } else if (reply.endsWith("1")) {
                            FiefScreen.fiefMode = 0;
@@ -947,12 +947,12 @@ public final class FiefScreen {
                         }
 
                         String returnReply;
-                        if ((returnReply = MenuGroup.pollSelection("fiefstateReturn", FiefScreen.fiefMode == 1 ? 3 : 2)).endsWith("2")) {
+                        if ((returnReply = MenuManager.pollSelection("fiefstateReturn", FiefScreen.fiefMode == 1 ? 3 : 2)).endsWith("2")) {
                            // Activating return in mode 1 closes the panel. In mode 0 it opens the
                            // item list for the selected row, the same as stateAction 2 below.
                            if (FiefScreen.fiefMode == 1) {
-                              Input.clearInput();
-                              MenuGroup.removeMenu("fiefstate", true);
+                              WindowRegistry.clearInput();
+                              MenuManager.removeMenu("fiefstate", true);
                               outcome = 0;
                               break fiefBlock;
                            }
@@ -967,10 +967,10 @@ public final class FiefScreen {
                               // to page code 1.
                               if (selected == 0) {
                                  loadItems(9, 4614);
-                              } else if (selected - 1 < FiefData.remainTypeCount()) {
-                                 loadItems(FiefData.getRemainType(selected - 1), 4612);
+                              } else if (selected - 1 < GameStateLoader.remainTypeCount()) {
+                                 loadItems(GameStateLoader.getRemainType(selected - 1), 4612);
                               } else {
-                                 loadItems(FiefData.getPageCode(selected - 1 - FiefData.remainTypeCount()), 4610);
+                                 loadItems(GameStateLoader.getPageCode(selected - 1 - GameStateLoader.remainTypeCount()), 4610);
                               }
                            }
                         } else if (returnReply.endsWith("1")) {
@@ -982,34 +982,34 @@ public final class FiefScreen {
                         // A touch on a row sets dirty. The next confirm then only clears it
                         // instead of opening the item list, so selecting a row by touch does not
                         // also activate it.
-                        if (ListView.handleInput(listKey, 3) <= -100) {
+                        if (ListManager.handleInput(listKey, 3) <= -100) {
                            FiefScreen.dirty = true;
                         }
 
                         // keep each row's button on its row, hidden once it scrolls out of the list
                         for(int row = 0; row <= lastRow; ++row) {
-                           int itemY = rowY + ListView.getItemOffset(listKey, row) - ListView.getList(listKey)[4];
+                           int itemY = rowY + ListManager.getItemOffset(listKey, row) - ListManager.getList(listKey)[4];
                            // A y of -1 hides the button once its row is below the bottom of the
                            // list.
-                           MenuGroup.setItemPosition(listKey, new StringBuffer().append("increaseopen").append(row).toString(), rowX, itemY + Hud.margin > ListView.getList(listKey)[1] + ListView.getList(listKey)[3] ? -1 : itemY);
+                           MenuManager.setItemPosition(listKey, new StringBuffer().append("increaseopen").append(row).toString(), rowX, itemY + GameScreen.margin > ListManager.getList(listKey)[1] + ListManager.getList(listKey)[3] ? -1 : itemY);
                         }
                      }
 
                      if (stateAction == 2) {
                         if (FiefScreen.fiefMode == 0 && !FiefScreen.dirty) {
-                           byte selected = MenuGroup.getSelected("fiefstate");
+                           byte selected = MenuManager.getSelected("fiefstate");
                            FiefScreen.state = 2;
                            FiefScreen.lastIndex = 4;
                            FiefScreen.subState = 2;
                            if (selected == 0) {
                               loadItems(9, 4614);
-                           } else if (selected - 1 < FiefData.remainTypeCount()) {
-                              loadItems(FiefData.getRemainType(selected - 1), 4612);
+                           } else if (selected - 1 < GameStateLoader.remainTypeCount()) {
+                              loadItems(GameStateLoader.getRemainType(selected - 1), 4612);
                            } else {
-                              loadItems(FiefData.getPageCode(selected - 1 - FiefData.remainTypeCount()), 4610);
+                              loadItems(GameStateLoader.getPageCode(selected - 1 - GameStateLoader.remainTypeCount()), 4610);
                            }
                         } else if (FiefScreen.fiefMode == 1) {
-                           Input.clearInput();
+                           WindowRegistry.clearInput();
                            outcome = 0;
                            break fiefBlock;
                         }
@@ -1029,7 +1029,7 @@ public final class FiefScreen {
                         if (inputResult == 1) {
                            // The confirm dialog names the city in the selected row. subState 7
                            // waits for its answer.
-                           Ui.showDialog(Text.localize(714, "re_\u63d0\u793a\u786e\u5b9a\u8fc1\u5c01", new String[][]{{"\u57ce\u6c60\u540d", new StringBuffer().append(cityNames[FiefScreen.selectedRow]).append("").toString()}}), 0);
+                           TipPanel.showDialog(LocaleStrings.localize(714, "re_\u63d0\u793a\u786e\u5b9a\u8fc1\u5c01", new String[][]{{"\u57ce\u6c60\u540d", new StringBuffer().append(cityNames[FiefScreen.selectedRow]).append("").toString()}}), 0);
                            FiefScreen.subState = 7;
                         }
 
@@ -1038,15 +1038,15 @@ public final class FiefScreen {
                   } else if (FiefScreen.subState == 6) {
                      // A tip result of 0 confirms the surrender: the fief id is sent with command
                      // 4627. A result of 1 cancels. Both leave to the main view.
-                     if ((inputResult = Ui.checkTipResult()) == 0) {
+                     if ((inputResult = TipPanel.checkTipResult()) == 0) {
                         long fiefId = FiefScreen.playerId;
                         String bufferName = "fiefRemove";
-                        PacketWriter.open(bufferName);
-                        PacketWriter.writeLong(bufferName, fiefId);
-                        byte[] buffer = PacketWriter.toBytes(bufferName);
-                        PacketWriter.close(bufferName);
-                        Outbox.addPayload((short)4627, buffer);
-                        Ui.showInfoDialog(Text.localize(726, "di_\u8054\u7f51\u653e\u5f03\u5c01\u5730", null));
+                        DataReader.createOutput(bufferName);
+                        DataReader.writeLong(bufferName, fiefId);
+                        byte[] buffer = DataReader.toByteArray(bufferName);
+                        DataReader.closeOutput(bufferName);
+                        PacketBatch.addPayload((short)4627, buffer);
+                        TipPanel.showInfoDialog(LocaleStrings.localize(726, "di_\u8054\u7f51\u653e\u5f03\u5c01\u5730", null));
                         FiefScreen.state = 0;
                      } else if (inputResult == 1) {
                         FiefScreen.state = 0;
@@ -1054,8 +1054,8 @@ public final class FiefScreen {
 
                      outcome = -1;
                   } else if (FiefScreen.subState == 7) {
-                     if ((inputResult = Ui.checkTipResult()) == 0) {
-                        Ui.showInfoDialog(Text.localize(713, "di_\u8054\u7f51\u5c01\u5730\u8fc1\u5c01", null));
+                     if ((inputResult = TipPanel.checkTipResult()) == 0) {
+                        TipPanel.showInfoDialog(LocaleStrings.localize(713, "di_\u8054\u7f51\u5c01\u5730\u8fc1\u5c01", null));
                         // cursorState 0 moves to the listed city at selectedRow. cursorState 5
                         // moves to a typed city name and sends -1 as the city id.
                         if (FiefScreen.cursorState == 0) {
@@ -1080,40 +1080,40 @@ public final class FiefScreen {
                            // next page, 3 is page input, 4 is back, and 5 is the name entry row. 5
                            // is entered only from the list's top edge or by touch.
                            int moveAction;
-                           if ((moveAction = Ui.getActionState()) == 0) {
-                              if (Input.fillRect(1, arrayA[0], arrayA[1], arrayA[2], arrayA[3])) {
+                           if ((moveAction = TipPanel.getActionState()) == 0) {
+                              if (WindowRegistry.fillRect(1, arrayA[0], arrayA[1], arrayA[2], arrayA[3])) {
                                  FiefScreen.cursorState = 4;
-                                 Ui.markActionTime();
-                                 Input.clearInput();
+                                 TipPanel.markActionTime();
+                                 WindowRegistry.clearInput();
                                  break inputBlock;
                               }
 
-                              if (Input.isKeyPressed(262144)) {
+                              if (WindowRegistry.isKeyPressed(262144)) {
                                  FiefScreen.cursorState = 4;
-                                 Ui.markActionTime();
-                                 Input.clearInput();
+                                 TipPanel.markActionTime();
+                                 WindowRegistry.clearInput();
                                  break inputBlock;
                               }
 
                               if (FiefScreen.flagP) {
-                                 if (Input.fillRect(1, arrayC[0], arrayC[1], arrayC[2], arrayC[3])) {
+                                 if (WindowRegistry.fillRect(1, arrayC[0], arrayC[1], arrayC[2], arrayC[3])) {
                                     FiefScreen.cursorState = 1;
-                                    Ui.markActionTime();
-                                    Input.clearInput();
+                                    TipPanel.markActionTime();
+                                    WindowRegistry.clearInput();
                                     break inputBlock;
                                  }
 
-                                 if (Input.fillRect(1, arrayB[0], arrayB[1], arrayB[2], arrayB[3])) {
+                                 if (WindowRegistry.fillRect(1, arrayB[0], arrayB[1], arrayB[2], arrayB[3])) {
                                     FiefScreen.cursorState = 2;
-                                    Ui.markActionTime();
-                                    Input.clearInput();
+                                    TipPanel.markActionTime();
+                                    WindowRegistry.clearInput();
                                     break inputBlock;
                                  }
 
-                                 if (Input.fillRect(1, arrayD[0], arrayD[1], arrayD[2], arrayD[3])) {
+                                 if (WindowRegistry.fillRect(1, arrayD[0], arrayD[1], arrayD[2], arrayD[3])) {
                                     FiefScreen.cursorState = 3;
-                                    Ui.markActionTime();
-                                    Input.clearInput();
+                                    TipPanel.markActionTime();
+                                    WindowRegistry.clearInput();
                                     break inputBlock;
                                  }
                               }
@@ -1122,34 +1122,34 @@ public final class FiefScreen {
                               // only when focus is neither in the list nor on the name row.
                               // Without paging, up always returns to the list.
                               if (FiefScreen.cursorState != 0 && FiefScreen.cursorState != 5) {
-                                 if (Input.isKeyPressed(1)) {
+                                 if (WindowRegistry.isKeyPressed(1)) {
                                     if (FiefScreen.flagP) {
                                        --FiefScreen.cursorState;
                                     } else {
                                        FiefScreen.cursorState = 0;
                                     }
-                                 } else if (Input.isKeyPressed(65536)) {
+                                 } else if (WindowRegistry.isKeyPressed(65536)) {
                                     confirmed = true;
-                                 } else if (Input.isKeyPressed(2) && FiefScreen.flagP && FiefScreen.cursorState < 4) {
+                                 } else if (WindowRegistry.isKeyPressed(2) && FiefScreen.flagP && FiefScreen.cursorState < 4) {
                                     ++FiefScreen.cursorState;
                                  }
 
-                                 Input.presentFrame();
+                                 WindowRegistry.presentFrame();
                               }
 
                               // The list handles keys only while it has focus. Its return value
                               // uses the same -1 / count / 10000+i / -100-i encoding as the other
                               // lists.
-                              FiefScreen.selectedRow = ListView.handleInput("itemlist", FiefScreen.cursorState == 0 ? 3 : 2);
-                              if (ListView.getItemCount("itemlist") != 0) {
+                              FiefScreen.selectedRow = ListManager.handleInput("itemlist", FiefScreen.cursorState == 0 ? 3 : 2);
+                              if (ListManager.getItemCount("itemlist") != 0) {
                                  if (FiefScreen.selectedRow >= 10000) {
                                     FiefScreen.selectedRow -= 10000;
                                     FiefScreen.cursorState = 0;
                                     confirmed = true;
-                                 } else if (FiefScreen.selectedRow == ListView.getItemCount("itemlist")) {
+                                 } else if (FiefScreen.selectedRow == ListManager.getItemCount("itemlist")) {
                                     // Moving down past the last row keeps the last row selected
                                     // and moves focus to the first bottom button.
-                                    FiefScreen.selectedRow = ListView.getItemCount("itemlist") - 1;
+                                    FiefScreen.selectedRow = ListManager.getItemCount("itemlist") - 1;
                                     if (FiefScreen.flagP) {
                                        FiefScreen.cursorState = 1;
                                     } else {
@@ -1157,8 +1157,8 @@ public final class FiefScreen {
                                     }
                                  } else if (FiefScreen.selectedRow == -1) {
                                     FiefScreen.cursorState = 5;
-                                    MenuGroup.setSelected("itemlist", 1);
-                                    Input.clearInput();
+                                    MenuManager.setSelected("itemlist", 1);
+                                    WindowRegistry.clearInput();
                                  } else if (FiefScreen.selectedRow <= -100) {
                                     FiefScreen.selectedRow = -FiefScreen.selectedRow - 100;
                                     FiefScreen.cursorState = 0;
@@ -1170,19 +1170,19 @@ public final class FiefScreen {
 
                               String text;
                               // An empty window text keeps the previous city name.
-                              if (!(text = Input.getWindowText(FiefScreen.cityNameKey)).equals("")) {
+                              if (!(text = WindowRegistry.getWindowText(FiefScreen.cityNameKey)).equals("")) {
                                  FiefScreen.cityName = text;
                               }
 
-                              if (FiefScreen.cursorState == 5 && MenuGroup.getSelected("itemlist") == 0 && Input.isKeyPressed(1)) {
-                                 Input.clearInput();
-                              } else if (FiefScreen.cursorState == 5 && MenuGroup.getSelected("itemlist") == 1 && Input.isKeyPressed(2)) {
+                              if (FiefScreen.cursorState == 5 && MenuManager.getSelected("itemlist") == 0 && WindowRegistry.isKeyPressed(1)) {
+                                 WindowRegistry.clearInput();
+                              } else if (FiefScreen.cursorState == 5 && MenuManager.getSelected("itemlist") == 1 && WindowRegistry.isKeyPressed(2)) {
                                  FiefScreen.cursorState = 0;
-                                 Input.clearInput();
+                                 WindowRegistry.clearInput();
                               }
 
                               String reply;
-                              if ((reply = MenuGroup.pollSelection("itemlist", FiefScreen.cursorState == 5 ? 3 : 2)).endsWith("2")) {
+                              if ((reply = MenuManager.pollSelection("itemlist", FiefScreen.cursorState == 5 ? 3 : 2)).endsWith("2")) {
                                  FiefScreen.cursorState = 5;
                                  confirmed = true;
                               } else if (reply.endsWith("1")) {
@@ -1196,9 +1196,9 @@ public final class FiefScreen {
                            // The typed page is used only when it is valid, differs from the
                            // current page (anchorX) and lies in 1..anchorY. For example, with 4
                            // pages "3" is accepted and "7" is ignored.
-                           if (!(pageText = Input.getWindowText("compage")).equals("") && PageInput.isValidCompage(pageText) && !pageText.equals(new StringBuffer().append(FiefScreen.anchorX).append("").toString())) {
+                           if (!(pageText = WindowRegistry.getWindowText("compage")).equals("") && PageInput.isValidCompage(pageText) && !pageText.equals(new StringBuffer().append(FiefScreen.anchorX).append("").toString())) {
                               page = PageInput.parseCompage(pageText);
-                              Input.removeWindow("compage");
+                              WindowRegistry.removeWindow("compage");
                               if (page >= 1 && page <= FiefScreen.anchorY) {
                                  pageChanged = true;
                               }
@@ -1206,22 +1206,22 @@ public final class FiefScreen {
 
                            if (confirmed || moveAction == 2) {
                               if (FiefScreen.cursorState == 4) {
-                                 Input.clearInput();
+                                 WindowRegistry.clearInput();
                                  listResult = 0;
                                  break moveBlock;
                               }
 
                               if (FiefScreen.cursorState == 5) {
-                                 if (MenuGroup.getSelected("itemlist") == 0) {
-                                    Input.addWindow(FiefScreen.cityNameKey, Text.localize(892, "di_\u6807\u9898\u8f93\u5165\u57ce\u6c60", null), FiefScreen.cityName, 0, 1, 10, 0, true);
-                                 } else if (MenuGroup.getSelected("itemlist") == 1) {
+                                 if (MenuManager.getSelected("itemlist") == 0) {
+                                    WindowRegistry.addWindow(FiefScreen.cityNameKey, LocaleStrings.localize(892, "di_\u6807\u9898\u8f93\u5165\u57ce\u6c60", null), FiefScreen.cityName, 0, 1, 10, 0, true);
+                                 } else if (MenuManager.getSelected("itemlist") == 1) {
                                     // A typed city name must be 1 to 10 characters long.
                                     if (FiefScreen.cityName.length() == 0) {
-                                       Ui.showSureDialog(Text.localize(894, "di_\u63d0\u793a\u57ce\u6c60\u540d\u79f0", null));
+                                       TipPanel.showSureDialog(LocaleStrings.localize(894, "di_\u63d0\u793a\u57ce\u6c60\u540d\u79f0", null));
                                     } else if (FiefScreen.cityName.length() > 10) {
-                                       Ui.showSureDialog(Text.localize(895, "di_\u63d0\u793a\u975e\u6cd5\u8f93\u5165", null));
+                                       TipPanel.showSureDialog(LocaleStrings.localize(895, "di_\u63d0\u793a\u975e\u6cd5\u8f93\u5165", null));
                                     } else {
-                                       Ui.showDialog(Text.localize(714, "re_\u63d0\u793a\u786e\u5b9a\u8fc1\u5c01", new String[][]{{"\u57ce\u6c60\u540d", FiefScreen.cityName}}), 0);
+                                       TipPanel.showDialog(LocaleStrings.localize(714, "re_\u63d0\u793a\u786e\u5b9a\u8fc1\u5c01", new String[][]{{"\u57ce\u6c60\u540d", FiefScreen.cityName}}), 0);
                                        FiefScreen.subState = 7;
                                     }
                                  }
@@ -1234,7 +1234,7 @@ public final class FiefScreen {
                               }
 
                               if (FiefScreen.cursorState == 0) {
-                                 Input.clearInput();
+                                 WindowRegistry.clearInput();
                                  listResult = 1;
                                  break moveBlock;
                               }
@@ -1262,18 +1262,18 @@ public final class FiefScreen {
                                     pageChanged = true;
                                     page = FiefScreen.anchorX;
                                  } else if (FiefScreen.cursorState == 3) {
-                                    Input.addWindow("compage", Text.localize(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", null), new StringBuffer().append(FiefScreen.anchorX).append("").toString(), 0, 1, 5, 1, false);
+                                    WindowRegistry.addWindow("compage", LocaleStrings.localize(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", null), new StringBuffer().append(FiefScreen.anchorX).append("").toString(), 0, 1, 5, 1, false);
                                     break inputBlock;
                                  }
                               }
 
-                              Input.clearInput();
+                              WindowRegistry.clearInput();
                            }
 
                            // The page request is sent once, for either a typed page or a button
                            // step.
                            if (pageChanged) {
-                              Ui.showInfoDialog(Text.localize(851, "di_\u8054\u7f51\u8fc1\u5c01\u57ce\u6c60", null));
+                              TipPanel.showInfoDialog(LocaleStrings.localize(851, "di_\u8054\u7f51\u8fc1\u5c01\u57ce\u6c60", null));
                               requestMoveableCitys(page);
                            }
                         }
@@ -1285,7 +1285,7 @@ public final class FiefScreen {
                         outcome = 0;
                      } else {
                         if (listResult == 1) {
-                           Ui.showDialog(Text.localize(714, "re_\u63d0\u793a\u786e\u5b9a\u8fc1\u5c01", new String[][]{{"\u57ce\u6c60\u540d", new StringBuffer().append(cityNames[FiefScreen.selectedRow]).append("").toString()}}), 0);
+                           TipPanel.showDialog(LocaleStrings.localize(714, "re_\u63d0\u793a\u786e\u5b9a\u8fc1\u5c01", new String[][]{{"\u57ce\u6c60\u540d", new StringBuffer().append(cityNames[FiefScreen.selectedRow]).append("").toString()}}), 0);
                            FiefScreen.subState = 7;
                         }
 
@@ -1313,14 +1313,14 @@ public final class FiefScreen {
                if (GeneralPanel.updateDialog() == 0 || GeneralPanel.isFinished()) {
                   FiefScreen.state = 0;
                   if (GeneralPanel.pendingAction2 != 0) {
-                     Input.clearInput();
-                     int selected = ListView.getSelected(GeneralPanel.tabName);
+                     WindowRegistry.clearInput();
+                     int selected = ListManager.getSelected(GeneralPanel.tabName);
                      GeneralPanel.showGeneralPanel(GeneralPanel.mode);
                      GeneralPanel.selectedIndex = selected;
-                     if (ListView.getItemCount(GeneralPanel.tabName) >= selected) {
-                        ListView.selectItem(GeneralPanel.tabName, selected);
+                     if (ListManager.getItemCount(GeneralPanel.tabName) >= selected) {
+                        ListManager.selectItem(GeneralPanel.tabName, selected);
                      } else {
-                        ListView.selectItem(GeneralPanel.tabName, ListView.getItemCount(GeneralPanel.tabName));
+                        ListManager.selectItem(GeneralPanel.tabName, ListManager.getItemCount(GeneralPanel.tabName));
                      }
 
                      return;
@@ -1377,7 +1377,7 @@ public final class FiefScreen {
 
                            sendHurtSoldierCureInfo(FiefScreen.playerId, counterB, counterA);
                            FiefScreen.healPhase = 8;
-                           openHealMenu(0, new StringBuffer().append(Text.localize(836, "di_\u73b0\u6709\u94dc\u94b1", null)).append(Wallet.getGold()).append("\n").append(Text.localize(837, "di_\u73b0\u6709\u9ec4\u91d1", null)).append(Bank.getBalance()).append("\n").append(Text.localize(838, "di_\u6cbb\u7597\u8bf7\u6c42", null)).toString());
+                           openHealMenu(0, new StringBuffer().append(LocaleStrings.localize(836, "di_\u73b0\u6709\u94dc\u94b1", null)).append(PlayerInfo.getGold()).append("\n").append(LocaleStrings.localize(837, "di_\u73b0\u6709\u9ec4\u91d1", null)).append(PlayerInfo.getGold()).append("\n").append(LocaleStrings.localize(838, "di_\u6cbb\u7597\u8bf7\u6c42", null)).toString());
                         }
 
                         outcome = -1;
@@ -1392,15 +1392,15 @@ public final class FiefScreen {
                      byte choice;
                      String reply;
                      if (FiefScreen.healPhase == 6) {
-                        if ((reply = MenuGroup.pollSelection("woundpop", 3)).endsWith("2")) {
-                           if ((choice = MenuGroup.getSelected("woundpop")) == 0) {
+                        if ((reply = MenuManager.pollSelection("woundpop", 3)).endsWith("2")) {
+                           if ((choice = MenuManager.getSelected("woundpop")) == 0) {
                               FiefScreen.healPhase = 8;
                               // Choice 0 heals the whole row, so the count comes from the row data
                               // instead of the dialog.
-                              counterA = FiefData.findRowInt2(FiefScreen.cityId, counterB);
+                              counterA = GameStateLoader.findRowInt2(FiefScreen.cityId, counterB);
                               sendHurtSoldierCureInfo(FiefScreen.playerId, counterB, counterA);
-                              openHealMenu(0, new StringBuffer().append(Text.localize(836, "di_\u73b0\u6709\u94dc\u94b1", null)).append(Wallet.getGold()).append("\n").append(Text.localize(837, "di_\u73b0\u6709\u9ec4\u91d1", null)).append(Bank.getBalance()).append("\n").append(Text.localize(838, "di_\u6cbb\u7597\u8bf7\u6c42", null)).toString());
-                              MenuGroup.removeMenu("woundpop", true);
+                              openHealMenu(0, new StringBuffer().append(LocaleStrings.localize(836, "di_\u73b0\u6709\u94dc\u94b1", null)).append(PlayerInfo.getGold()).append("\n").append(LocaleStrings.localize(837, "di_\u73b0\u6709\u9ec4\u91d1", null)).append(PlayerInfo.getGold()).append("\n").append(LocaleStrings.localize(838, "di_\u6cbb\u7597\u8bf7\u6c42", null)).toString());
+                              MenuManager.removeMenu("woundpop", true);
                               outcome = -1;
                            } else if (choice == 1) {
                               showRecruitDialog(3, dataBytes[indexA]);
@@ -1408,17 +1408,17 @@ public final class FiefScreen {
                               outcome = -1;
                            } else if (choice == 2) {
                               dismissFlag = 0;
-                              Ui.showDialog(Text.localize(846, "re_\u9063\u6563\u5175\u79cd", new String[][]{{"\u5175\u79cd\u540d", new StringBuffer().append(SoldierTypes.getName(dataBytes[indexA])).append("").toString()}}), 0);
+                              TipPanel.showDialog(LocaleStrings.localize(846, "re_\u9063\u6563\u5175\u79cd", new String[][]{{"\u5175\u79cd\u540d", new StringBuffer().append(DataTable.getName(dataBytes[indexA])).append("").toString()}}), 0);
                               FiefScreen.healPhase = 9;
-                              MenuGroup.removeMenu("woundpop", true);
+                              MenuManager.removeMenu("woundpop", true);
                               outcome = -1;
                            } else if (choice == 3) {
-                              MenuGroup.removeMenu("woundpop", true);
+                              MenuManager.removeMenu("woundpop", true);
                               outcome = 0;
                            } else {
                               if (choice == 4) {
                                  FiefScreen.healPhase = 4;
-                                 setTitle(1, Text.localize(840, "di_\u8bf4\u660e\u4f24\u5175", null), (short)2776);
+                                 setTitle(1, LocaleStrings.localize(840, "di_\u8bf4\u660e\u4f24\u5175", null), (short)2776);
                               }
 
                               outcome = -1;
@@ -1428,37 +1428,37 @@ public final class FiefScreen {
                         }
                      } else if (FiefScreen.healPhase == 8) {
                         String menuKey = "healSoldier";
-                        if (Input.isKeyPressed(131072)) {
-                           Ui.markActionTime();
-                           MenuGroup.setSelected(menuKey, 0);
-                           Input.clearInput();
-                        } else if (Input.isKeyPressed(262144)) {
-                           Ui.markActionTime();
-                           MenuGroup.setSelected(menuKey, MenuGroup.firstFreeSlot(menuKey) - 1);
-                           Input.clearInput();
+                        if (WindowRegistry.isKeyPressed(131072)) {
+                           TipPanel.markActionTime();
+                           MenuManager.setSelected(menuKey, 0);
+                           WindowRegistry.clearInput();
+                        } else if (WindowRegistry.isKeyPressed(262144)) {
+                           TipPanel.markActionTime();
+                           MenuManager.setSelected(menuKey, MenuManager.firstFreeSlot(menuKey) - 1);
+                           WindowRegistry.clearInput();
                         }
 
-                        if ((reply = MenuGroup.pollSelection(menuKey, 3)).endsWith("2")) {
-                           if ((choice = MenuGroup.getSelected(menuKey)) == 0) {
-                              MenuGroup.removeMenu(menuKey, true);
+                        if ((reply = MenuManager.pollSelection(menuKey, 3)).endsWith("2")) {
+                           if ((choice = MenuManager.getSelected(menuKey)) == 0) {
+                              MenuManager.removeMenu(menuKey, true);
                               // The final argument picks the payment: 0 for the first menu entry,
                               // and 1 for the gold entry after confirmation.
                               sendGeneralWithSoldier(FiefScreen.playerId, healType, counterB, counterA, 0);
-                              Ui.showInfoDialog(Text.localize(844, "di_\u8054\u7f51\u6cbb\u6108\u4f24\u5175", null));
+                              TipPanel.showInfoDialog(LocaleStrings.localize(844, "di_\u8054\u7f51\u6cbb\u6108\u4f24\u5175", null));
                               outcome = 0;
                            } else if (choice == 1) {
                               // The gold entry needs a balance strictly above copperAmount. An
                               // equal balance shows the no-gold message.
-                              if (Bank.getBalance() > copperAmount) {
+                              if (PlayerInfo.getGold() > copperAmount) {
                                  FiefScreen.healPhase = 1;
-                                 Ui.showDialog(Text.localize(847, "di_\u63d0\u793a\u9ec4\u91d1\u6cbb\u6108", null), 0);
+                                 TipPanel.showDialog(LocaleStrings.localize(847, "di_\u63d0\u793a\u9ec4\u91d1\u6cbb\u6108", null), 0);
                               } else {
-                                 MessageBox.showDialog(Game.getState(), Text.localize(215, "di_\u63d0\u793a\u6ca1\u6709\u9ec4\u91d1", null));
+                                 MessageBox.showDialog(Game.getState(), LocaleStrings.localize(215, "di_\u63d0\u793a\u6ca1\u6709\u9ec4\u91d1", null));
                               }
 
                               outcome = -1;
                            } else if (choice == 2) {
-                              MenuGroup.removeMenu(menuKey, true);
+                              MenuManager.removeMenu(menuKey, true);
                               outcome = 0;
                            } else {
                               outcome = -1;
@@ -1467,10 +1467,10 @@ public final class FiefScreen {
                            outcome = -1;
                         }
                      } else if (FiefScreen.healPhase == 1) {
-                        if ((inputResult = Ui.checkTipResult()) == 0) {
-                           MenuGroup.removeMenu("healSoldier", true);
+                        if ((inputResult = TipPanel.checkTipResult()) == 0) {
+                           MenuManager.removeMenu("healSoldier", true);
                            sendGeneralWithSoldier(FiefScreen.playerId, healType, counterB, counterA, 1);
-                           Ui.showInfoDialog(Text.localize(844, "di_\u8054\u7f51\u6cbb\u6108\u4f24\u5175", null));
+                           TipPanel.showInfoDialog(LocaleStrings.localize(844, "di_\u8054\u7f51\u6cbb\u6108\u4f24\u5175", null));
                            outcome = 0;
                         } else {
                            if (inputResult == 1) {
@@ -1480,7 +1480,7 @@ public final class FiefScreen {
                            outcome = -1;
                         }
                      } else if (FiefScreen.healPhase == 9) {
-                        if ((inputResult = Ui.checkTipResult()) == 0) {
+                        if ((inputResult = TipPanel.checkTipResult()) == 0) {
                            // dismissFlag 1 dismisses all (type -1). dismissFlag 0 dismisses only
                            // the soldier type of the current row.
                            if (dismissFlag == 1) {
@@ -1489,7 +1489,7 @@ public final class FiefScreen {
                               sendGeneralRecall(FiefScreen.playerId, 0, dataBytes[indexA]);
                            }
 
-                           Ui.showInfoDialog(Text.localize(845, "di_\u8054\u7f51\u9063\u6563\u4f24\u5175", null));
+                           TipPanel.showInfoDialog(LocaleStrings.localize(845, "di_\u8054\u7f51\u9063\u6563\u4f24\u5175", null));
                            outcome = 0;
                         } else if (inputResult == 1) {
                            outcome = 0;
@@ -1505,10 +1505,10 @@ public final class FiefScreen {
                      FiefScreen.state = 0;
                      // The wound list is rebuilt on return, and the old row is kept only while it
                      // still exists. Row 0 is the default after the rebuild.
-                     int savedSel = ListView.getSelected("woundlist");
+                     int savedSel = ListManager.getSelected("woundlist");
                      initWoundList();
-                     if (savedSel > 0 && savedSel < ListView.getItemCount("woundlist")) {
-                        ListView.selectItem("woundlist", savedSel);
+                     if (savedSel > 0 && savedSel < ListManager.getItemCount("woundlist")) {
+                        ListManager.selectItem("woundlist", savedSel);
                      }
 
                      return;
@@ -1523,7 +1523,7 @@ public final class FiefScreen {
                      GeneralPanel.showGeneralPanel(GeneralPanel.mode);
                      return;
                   }
-               } else if (FiefScreen.state != 9 && FiefScreen.state == 10 && (inputResult = Hud.pollConfirmDialog()) == 0) {
+               } else if (FiefScreen.state != 9 && FiefScreen.state == 10 && (inputResult = GameScreen.pollConfirmDialog()) == 0) {
                   FiefScreen.state = 0;
                }
             }

@@ -12,7 +12,7 @@ public final class FiefScreen {
 	static short[] panelBounds;
 	private static short[] bufferD;
 	static int pageIndex;
-	static final int frameImageHeight = GameScreen2.getImageHeight(1876, 0);
+	static final int frameImageHeight = GameScreen2.getTileY(1876, 0);
 	/** Height of a building row: two text lines plus padding, at least 60. */
 	private static int buildRowHeight;
 	static int selectedIndex2 = 0;
@@ -45,28 +45,28 @@ public final class FiefScreen {
 		if ((buildRowHeight = (UiDraw.getFontHeight() << 1) + 4) < 60)
 			buildRowHeight = 60;
 		// The old list is dropped first so that it is rebuilt for the current city's slots.
-		ListManager.remove("buildTabName");
+		ListManager.removeList("buildTabName");
 		byte[] buildings = GameStateLoader.getBuildingTypes()[cityId];
 
 		// Rows are added only when the list is newly created with a return of 0. If any other
 		// value comes back, the list keeps its existing rows.
-		if (ListManager.create("buildTabName", panelBounds) == 0) {
+		if (ListManager.addList("buildTabName", panelBounds) == 0) {
 			for (int slot = 0; slot < buildings.length; ++slot) {
 				// empty slots get a short row
 				if (buildings[slot] < 0)
-					ListManager.addRow("buildTabName", 30);
+					ListManager.setItemSize("buildTabName", 30);
 				else
-					ListManager.addRow("buildTabName", buildRowHeight);
+					ListManager.setItemSize("buildTabName", buildRowHeight);
 			}
 		}
 
-		ListManager.select("buildTabName", selectedIndex2);
+		ListManager.selectItem("buildTabName", selectedIndex2);
 	}
 
 	private static void resetBuildState() {
 		state = 3;
-		CommandQueue.clear();
-		MenuManager.close();
+		CommandQueue.clearAll();
+		MenuManager.clearAll();
 		setBuildSelection(playerId, selectedIndex2);
 	}
 
@@ -108,24 +108,24 @@ public final class FiefScreen {
 
 	private static void drawBuildTab() {
 		int[] clip = UiDraw.getClip();
-		ListManager.drawScrollBar("buildTabName", panelBounds[0] + panelBounds[2] - 3, panelBounds[1],
+		ListManager.drawList("buildTabName", panelBounds[0] + panelBounds[2] - 3, panelBounds[1],
 				panelBounds[3]);
 		short top = bufferD[1];
 		int labelX = (screenWidth - 30) / 2;
-		int nameWidth = TipPanel.drawLabel(1, GameStateLoader.getCityName(cityId), -1, labelX, top + 3, true);
-		int flagWidth = TipPanel.drawIcon(11, 1, labelX + nameWidth, top + 3);
-		TipPanel.drawLabel(1, GameStateLoader.getCitySubtitle(cityId), -1, labelX + nameWidth + flagWidth, top + 3,
+		int nameWidth = TipPanel.drawNumber(1, GameStateLoader.getCityName(cityId), -1, labelX, top + 3, true);
+		int flagWidth = TipPanel.drawDigit(11, 1, labelX + nameWidth, top + 3);
+		TipPanel.drawNumber(1, GameStateLoader.getCitySubtitle(cityId), -1, labelX + nameWidth + flagWidth, top + 3,
 				true);
 		UiDraw.setClip(panelBounds[0], panelBounds[1] - 3, panelBounds[2], panelBounds[3]);
-		short listTop = ListManager.getMetrics("buildTabName")[1];
-		short scroll = ListManager.getMetrics("buildTabName")[4];
+		short listTop = ListManager.getList("buildTabName")[1];
+		short scroll = ListManager.getList("buildTabName")[4];
 
 		for (int index = 0; index < GameStateLoader.getBuildingTypes()[cityId].length; ++index) {
 			int y;
 			// Rows are drawn only when they overlap the visible panel: the row's offset from the
 			// list top must not exceed the panel height, and its bottom edge must lie below the
 			// list top.
-			if ((y = ListManager.getRowY("buildTabName", index) + listTop - scroll) - listTop <= panelBounds[3]
+			if ((y = ListManager.getItemOffset("buildTabName", index) + listTop - scroll) - listTop <= panelBounds[3]
 					&& y - listTop
 							+ (GameStateLoader.getBuildingTypes()[cityId][index] == -1 ? 30 : buildRowHeight) > 0) {
 				int x = panelBounds[0] + 5;
@@ -136,17 +136,17 @@ public final class FiefScreen {
 				int status = GameStateLoader.getBuildingStatus(cityId, index);
 				byte level = GameStateLoader.getBuildingLevel(cityId, index);
 				x += 2;
-				TipPanel.drawFrame(5, x, y, width, height);
+				TipPanel.drawWindow(5, x, y, width, height);
 				x += 4;
 				if (status == 0) {
 					UiDraw.setColor(GameScreen.palette[2]);
-					UiDraw.drawString(LocaleStrings.localize(727, "di_基地放弃", null), x,
+					UiDraw.drawText(LocaleStrings.localize(727, "di_基地放弃", null), x,
 							y + (height - UiDraw.getFontHeight()) / 2, 0);
 				} else {
 					short icon;
-					int iconWidth = GameScreen2.getImageWidth(
-							icon = TipPanel.getIconImage(GameStateLoader.getBuildingIcon(type, level), 0), 0);
-					int iconHeight = GameScreen2.getImageHeight(icon, 0);
+					int iconWidth = GameScreen2.getTileX(
+							icon = TipPanel.pickFrame(GameStateLoader.getBuildingIcon(type, level), 0), 0);
+					int iconHeight = GameScreen2.getTileY(icon, 0);
 					int halfHeight = height / 2;
 					GameScreen2.drawImage(icon, x, y + (height - iconHeight) / 2, 0);
 					int textX = x + (iconWidth + 2);
@@ -154,7 +154,7 @@ public final class FiefScreen {
 					// line.
 					y += 3;
 					UiDraw.setColor(pageIndex == 1 && selectedIndex2 == index ? 8321219 : GameScreen.palette[2]);
-					UiDraw.drawString(GameStateLoader.getBuildingName(type), textX, y, 0);
+					UiDraw.drawText(GameStateLoader.getBuildingName(type), textX, y, 0);
 					String[] bonusLabels = new String[] { LocaleStrings.localize(728, "di_铜钱加成", null),
 							LocaleStrings.localize(729, "di_人口加成", null), LocaleStrings.localize(730, "di_粮食加成", null) };
 
@@ -162,7 +162,7 @@ public final class FiefScreen {
 					if (status == 1) {
 						UiDraw.setColor(pageIndex == 1 && selectedIndex2 == index ? 15204202 : GameScreen.palette[2]);
 						levelText = "(" + level + LocaleStrings.localize(1586, "di_级", null) + ")";
-						UiDraw.drawString(levelText, textX + UiDraw.stringWidth(GameStateLoader.getBuildingName(type)) + 1, y, 0);
+						UiDraw.drawText(levelText, textX + UiDraw.stringWidth(GameStateLoader.getBuildingName(type)) + 1, y, 0);
 						UiDraw.setColor(pageIndex == 1 && selectedIndex2 == index ? 15121270 : GameScreen.palette[2]);
 
 						String researching;
@@ -180,51 +180,51 @@ public final class FiefScreen {
 							}
 
 							if (!researching.equals("")) {
-								TipPanel.drawTextInWidth(researching, textX, y + halfHeight,
+								TipPanel.drawClippedText(researching, textX, y + halfHeight,
 										width - iconWidth - 10,
 										pageIndex == 1 && selectedIndex2 == index ? 15121270
 												: GameScreen.palette[2]);
 							} else {
-								UiDraw.drawString(LocaleStrings.localize(732, "di_空闲中", null), textX, y + halfHeight, 0);
+								UiDraw.drawText(LocaleStrings.localize(732, "di_空闲中", null), textX, y + halfHeight, 0);
 							}
 						} else if (type > 3) {
 							if (GameStateLoader.getRecruitment(cityId, index) != null) {
 								String unitName = DataTable.getName(GameStateLoader.getRecruitUnits(cityId, index)[0]);
-								UiDraw.drawString(LocaleStrings.localize(733, "re_招募兵中", new String[][] {
+								UiDraw.drawText(LocaleStrings.localize(733, "re_招募兵中", new String[][] {
 										{ "兵种名", unitName + "" } }), textX, y + halfHeight, 0);
 							} else {
-								UiDraw.drawString(LocaleStrings.localize(732, "di_空闲中", null), textX, y + halfHeight, 0);
+								UiDraw.drawText(LocaleStrings.localize(732, "di_空闲中", null), textX, y + halfHeight, 0);
 							}
 						} else if (type == 0) {
 							// For types 0 to 2 the type value also indexes bonusLabels, so the
 							// label order must follow the type numbering.
-							UiDraw.drawString(bonusLabels[type] + GameStateLoader.getCopperBonus(type, level), textX, y + halfHeight, 0);
+							UiDraw.drawText(bonusLabels[type] + GameStateLoader.getCopperBonus(type, level), textX, y + halfHeight, 0);
 						} else if (type == 1) {
-							UiDraw.drawString(bonusLabels[type] + GameStateLoader.getPopulationBonus(type, level), textX, y + halfHeight, 0);
+							UiDraw.drawText(bonusLabels[type] + GameStateLoader.getPopulationBonus(type, level), textX, y + halfHeight, 0);
 						} else if (type == 2) {
-							UiDraw.drawString(bonusLabels[type] + GameStateLoader.getFoodBonus(type, level), textX, y + halfHeight, 0);
+							UiDraw.drawText(bonusLabels[type] + GameStateLoader.getFoodBonus(type, level), textX, y + halfHeight, 0);
 						}
 					} else if (status == 2) {
 						UiDraw.setColor(pageIndex == 1 && selectedIndex2 == index ? 15204202 : GameScreen.palette[2]);
-						UiDraw.drawString(LocaleStrings.localize(734, "di_升级中", null), textX + UiDraw.stringWidth(GameStateLoader.getBuildingName(type)), y, 0);
+						UiDraw.drawText(LocaleStrings.localize(734, "di_升级中", null), textX + UiDraw.stringWidth(GameStateLoader.getBuildingName(type)), y, 0);
 						int totalTime = GameStateLoader.getUpgradeTime(type, GameStateLoader.getBuildingLevel(cityId, index) + 1);
 						int secondsLeft;
 						// The remaining time is divided by 1000 to turn it into whole seconds
 						// before it is formatted.
-						TipPanel.drawColoredString(TipPanel.formatTime((long) (secondsLeft = GameStateLoader.getTimeLeft(cityId, index) / 1000)), textX,
+						UiDraw.drawText(TipPanel.formatTime((long) (secondsLeft = GameStateLoader.getTimeLeft(cityId, index) / 1000)), textX,
 								y + UiDraw.getFontHeight(), 0,
 								pageIndex == 1 && selectedIndex2 == index ? 15121270 : GameScreen.palette[2]);
 						TipPanel.drawProgressBar(textX, y + height - 3 - 10, width - iconWidth - 15,
 								(totalTime - secondsLeft) * 100 / totalTime, 1);
 					} else if (status == 3) {
 						UiDraw.setColor(pageIndex == 1 && selectedIndex2 == index ? 15204202 : GameScreen.palette[2]);
-						UiDraw.drawString(LocaleStrings.localize(735, "di_拆除中", null), textX + UiDraw.stringWidth(GameStateLoader.getBuildingName(type)), y, 0);
+						UiDraw.drawText(LocaleStrings.localize(735, "di_拆除中", null), textX + UiDraw.stringWidth(GameStateLoader.getBuildingName(type)), y, 0);
 						// A demolition takes half the upgrade time of the current level, so the
 						// timer is measured against that half. For example, an upgrade time of 600
 						// gives 300 seconds.
 						int totalTime = GameStateLoader.getUpgradeTime(type, GameStateLoader.getBuildingLevel(cityId, index)) / 2;
 						int secondsLeft;
-						TipPanel.drawColoredString(TipPanel.formatTime((long) (secondsLeft = GameStateLoader.getTimeLeft(cityId, index) / 1000)), textX,
+						UiDraw.drawText(TipPanel.formatTime((long) (secondsLeft = GameStateLoader.getTimeLeft(cityId, index) / 1000)), textX,
 								y + UiDraw.getFontHeight(), 0,
 								pageIndex == 1 && selectedIndex2 == index ? 15121270 : GameScreen.palette[2]);
 						TipPanel.drawProgressBar(textX, y + height - 3 - 10, width - iconWidth - 15,
@@ -238,7 +238,7 @@ public final class FiefScreen {
 		// array. It spans 3 pixels around the row on each side.
 		if (pageIndex == 1 && selectedIndex2 >= 0
 				&& selectedIndex2 < GameStateLoader.getBuildingTypes()[cityId].length) {
-			TipPanel.drawFrame(3, panelBounds[0] + 4, ListManager.getRowY("buildTabName", selectedIndex2) + listTop - scroll - 3,
+			TipPanel.drawWindow(3, panelBounds[0] + 4, ListManager.getItemOffset("buildTabName", selectedIndex2) + listTop - scroll - 3,
 					panelBounds[2] - 10 + 3,
 					(GameStateLoader.getBuildingTypes()[cityId][selectedIndex2] == -1 ? 30 : buildRowHeight) + 6);
 		}
@@ -250,8 +250,8 @@ public final class FiefScreen {
 
 
 	static void resetPanels() {
-		CommandQueue.clear();
-		MenuManager.close();
+		CommandQueue.clearAll();
+		MenuManager.clearAll();
 	}
 
 }

@@ -57,7 +57,7 @@ public final class FiefScreen {
 
     private static int[] cellTypes;
 
-    static final int titleHeight = Config.getImageHeight(1876, 0);
+    static final int titleHeight = GameScreen2.getTileY(1876, 0);
 
     static int selectedIndex2 = 0;
 
@@ -301,7 +301,7 @@ public final class FiefScreen {
                     if (a != lastSoundId) {
                         if (lastSoundId >= 0) {
                             short currentFrame;
-                            int a3 = Config.getImageHeight(
+                            int a3 = GameScreen2.getTileY(
                                             currentFrame = TipPanel.pickFrame(
                                                             GameStateLoader.getUnitTier(
                                                                             GameStateLoader.getRowState(
@@ -607,7 +607,7 @@ public final class FiefScreen {
                             }
                             // The confirmation dialog is only shown when the player has enough
                             // gold. Otherwise a no-gold notice is shown and the view stays put.
-                            if (GoldStore.getGold() >= max) {
+                            if (PlayerInfo.getGold() >= max) {
                                 cursorIndex = 7;
                                 TipPanel.showDialog(LocaleStrings
                                                 .localize(
@@ -621,7 +621,7 @@ public final class FiefScreen {
                                                     max + ""}}),
                                                 0);
                             } else {
-                                Dialog3.show(
+                                SystemMailPage.showError(
                                                 GameStateMachine.getState(),
                                                 LocaleStrings
                                                                 .localize(
@@ -658,14 +658,14 @@ public final class FiefScreen {
                         String key = "techResearch";
                         // The field order is player id, row time, then the tech id as a short. The
                         // receiver reads them in this order.
-                        PacketWriter.begin("techResearch");
-                        PacketWriter.writeLong(key, id);
-                        PacketWriter.writeLong(key, fiefTime);
-                        PacketWriter.writeShort(key, (short) techId);
-                        byte[] payload = PacketWriter.toBytes(key);
+                        DataReader.createOutput("techResearch");
+                        DataReader.writeLong(key, id);
+                        DataReader.writeLong(key, fiefTime);
+                        DataReader.writeShort(key, (short) techId);
+                        byte[] payload = DataReader.toByteArray(key);
                         // The buffer is released after copying its bytes, and before sending.
-                        PacketWriter.release(key);
-                        NetClient.send((short) 4676, payload);
+                        DataReader.closeOutput(key);
+                        PacketBatch.addPayload((short) 4676, payload);
                     } else if (r == 1) {
                         loadSoldierData();
                         cursorIndex = 0;

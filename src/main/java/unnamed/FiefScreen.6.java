@@ -35,7 +35,7 @@ public final class FiefScreen {
     static int pageIndex;
     private static int[] counters;
 
-    static final int titleHeight = SpriteSheet.getTileY(1876, 0);
+    static final int titleHeight = GameScreen2.getTileY(1876, 0);
 
     static int selectedIndex2 = 0;
     static int cursor;
@@ -139,14 +139,14 @@ public final class FiefScreen {
                     short spriteId;
                     // The sprite depends on both building type and current level, so its size is
                     // read back rather than fixed.
-                    int width = SpriteSheet.getTileX(spriteId = TipPanel.pickFrame(GameStateLoader.getUnitTier(buildingType = GameStateLoader.getRowState(cityId, selectedIndex2), level), 0), 0);
-                    int height = SpriteSheet.getTileY(spriteId, 0);
-                    SpriteSheet.drawImage(spriteId, x, y, 0);
+                    int width = GameScreen2.getTileX(spriteId = TipPanel.pickFrame(GameStateLoader.getUnitTier(buildingType = GameStateLoader.getRowState(cityId, selectedIndex2), level), 0), 0);
+                    int height = GameScreen2.getTileY(spriteId, 0);
+                    GameScreen2.drawImage(spriteId, x, y, 0);
                     // Name followed by the level number and level suffix, drawn to the right of
                     // the icon with 5 px gap.
-                    TipPanel.drawText(new StringBuffer().append(GameStateLoader.getUnitName(buildingType)).append(level).append(LocaleStrings.localize(1586, "di_级", null)).toString(), x + width + 5, y, 0, 16383799);
+                    UiDraw.drawText(new StringBuffer().append(GameStateLoader.getUnitName(buildingType)).append(level).append(LocaleStrings.localize(1586, "di_级", null)).toString(), x + width + 5, y, 0, 16383799);
                     // Drawn on the icon's bottom line: height minus one text line.
-                    TipPanel.drawText(names[buildTab], x + width + 5, y + height - lineHeight, 0, 13421772);
+                    UiDraw.drawText(names[buildTab], x + width + 5, y + height - lineHeight, 0, 13421772);
                     y += height + 5;
                     TipPanel.drawTextPanel(x - 3, y - 3, 10, panelWidth - 4, "", false);
                     ImageCache.drawEntry("buildcheck", x + panelWidth - 13, y, listHeight);
@@ -162,37 +162,37 @@ public final class FiefScreen {
                     // lines so they follow the description.
                     y = UiDraw.getWrappedTextBottom(GameStateLoader.getUnitTitle(buildingType), x, textTop, x, y, panelWidth - 15, panelHeight - 20 - height);
                     if (buildTab == 0) {
-                        TipPanel.drawText(LocaleStrings.localize(753, "di_建筑效果", null), x, y, 0, 3328089);
+                        UiDraw.drawText(LocaleStrings.localize(753, "di_建筑效果", null), x, y, 0, 3328089);
                         y += lineHeight;
-                        TipPanel.drawText(new StringBuffer().append(LocaleStrings.localize(1919, "di_标题铜钱", null)).append("+").append(GameStateLoader.getCopperOutput(buildTab, level)).append("/").append(LocaleStrings.localize(614, "di_小时", null)).toString(), x, y, 0, 3328089);
+                        UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(1919, "di_标题铜钱", null)).append("+").append(GameStateLoader.getCopperOutput(buildTab, level)).append("/").append(LocaleStrings.localize(614, "di_小时", null)).toString(), x, y, 0, 3328089);
                         y += lineHeight;
-                        TipPanel.drawText(LocaleStrings.localize(754, "di_封地产钱", null), x, y, 0, 3328089);
+                        UiDraw.drawText(LocaleStrings.localize(754, "di_封地产钱", null), x, y, 0, 3328089);
                         y += lineHeight;
-                        TipPanel.drawText(new StringBuffer().append("").append(GameStateLoader.getIntAt(cityId)).append("/").append(LocaleStrings.localize(614, "di_小时", null)).toString(), x, y, 0, 3328089);
+                        UiDraw.drawText(new StringBuffer().append("").append(GameStateLoader.getIntAt(cityId)).append("/").append(LocaleStrings.localize(614, "di_小时", null)).toString(), x, y, 0, 3328089);
                         y += lineHeight;
-                        TipPanel.drawText(LocaleStrings.localize(2198, "di_总产钱", null), x, y, 0, 3328089);
+                        UiDraw.drawText(LocaleStrings.localize(2198, "di_总产钱", null), x, y, 0, 3328089);
                         y += lineHeight;
-                        TipPanel.drawText(new StringBuffer().append("").append(GameState.getCopperRate()).append("/").append(LocaleStrings.localize(614, "di_小时", null)).toString(), x, y, 0, 3328089);
+                        UiDraw.drawText(new StringBuffer().append("").append(PlayerInfo.getRateA()).append("/").append(LocaleStrings.localize(614, "di_小时", null)).toString(), x, y, 0, 3328089);
                     } else if (buildTab == 1) {
-                        TipPanel.drawText(LocaleStrings.localize(753, "di_建筑效果", null), x, y, 0, 3328089);
+                        UiDraw.drawText(LocaleStrings.localize(753, "di_建筑效果", null), x, y, 0, 3328089);
                         y += lineHeight;
-                        TipPanel.drawText(new StringBuffer().append(LocaleStrings.localize(2158, "di_人口上限", null)).append("+").append(GameStateLoader.getPopulationBonus(buildTab, level)).toString(), x, y, 0, 3328089);
+                        UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(2158, "di_人口上限", null)).append("+").append(GameStateLoader.getPopulationBonus(buildTab, level)).toString(), x, y, 0, 3328089);
                         y += lineHeight;
-                        TipPanel.drawText(LocaleStrings.localize(755, "di_人口占用", null), x, y, 0, 3328089);
+                        UiDraw.drawText(LocaleStrings.localize(755, "di_人口占用", null), x, y, 0, 3328089);
                         y += lineHeight;
-                        TipPanel.drawText(new StringBuffer().append(GameState.getPopulationUsed()).append("/").append(GameState.getPopulationCap()).toString(), x, y, 0, 3328089);
+                        UiDraw.drawText(new StringBuffer().append(PlayerInfo.getTickB()).append("/").append(PlayerInfo.getTickC()).toString(), x, y, 0, 3328089);
                     } else if (buildTab == 2) {
-                        TipPanel.drawText(LocaleStrings.localize(753, "di_建筑效果", null), x, y, 0, 3328089);
+                        UiDraw.drawText(LocaleStrings.localize(753, "di_建筑效果", null), x, y, 0, 3328089);
                         y += lineHeight;
-                        TipPanel.drawText(new StringBuffer().append(LocaleStrings.localize(613, "di_产量", null)).append(GameStateLoader.getGrainOutput(buildTab, level)).append("/").append(LocaleStrings.localize(614, "di_小时", null)).toString(), x, y, 0, 3328089);
+                        UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(613, "di_产量", null)).append(GameStateLoader.getGrainOutput(buildTab, level)).append("/").append(LocaleStrings.localize(614, "di_小时", null)).toString(), x, y, 0, 3328089);
                         y += lineHeight;
-                        TipPanel.drawText(LocaleStrings.localize(756, "di_封地产粮", null), x, y, 0, 3328089);
+                        UiDraw.drawText(LocaleStrings.localize(756, "di_封地产粮", null), x, y, 0, 3328089);
                         y += lineHeight;
-                        TipPanel.drawText(new StringBuffer().append("").append(GameStateLoader.getCountAt(cityId)).append("/").append(LocaleStrings.localize(614, "di_小时", null)).toString(), x, y, 0, 3328089);
+                        UiDraw.drawText(new StringBuffer().append("").append(GameStateLoader.getCountAt(cityId)).append("/").append(LocaleStrings.localize(614, "di_小时", null)).toString(), x, y, 0, 3328089);
                         y += lineHeight;
-                        TipPanel.drawText(new StringBuffer().append("【").append(LocaleStrings.localize(1786, "di_标题总产粮", null)).append("】").toString(), x, y, 0, 3328089);
+                        UiDraw.drawText(new StringBuffer().append("【").append(LocaleStrings.localize(1786, "di_标题总产粮", null)).append("】").toString(), x, y, 0, 3328089);
                         y += lineHeight;
-                        TipPanel.drawText(new StringBuffer().append("").append(GameState.getGrainRate()).append("/").append(LocaleStrings.localize(614, "di_小时", null)).toString(), x, y, 0, 3328089);
+                        UiDraw.drawText(new StringBuffer().append("").append(PlayerInfo.getRateB()).append("/").append(LocaleStrings.localize(614, "di_小时", null)).toString(), x, y, 0, 3328089);
                     }
 
                     // Restores the clip saved before the list; without it later panels would be
@@ -306,36 +306,36 @@ public final class FiefScreen {
         int top = (screenHeight - height) / 2;
         int left = (screenWidth - width) / 2;
         int unusedIndex = 0;
-        MenuManager.resetMenu(menu, true);
+        MenuManager.removeMenu(menu, true);
         // All seven buttons are defined every time so any action set can refer to them by name.
         for (int i = 0; i < icons.length; i++) {
-            MenuButton.define(items[i], 7, icons[i], pressedIcons[i], "", buttonWidth2);
+            CommandQueue.addPositionedCommand(items[i], 7, icons[i], pressedIcons[i], "", buttonWidth2);
         }
         // items are only added when the menu was freshly placed
         if (actionType == 0) {
             // Items are only added when placement returns 0; otherwise the existing items are kept
             // and nothing is added twice.
-            if (MenuManager.placeMenu(menu, left, top, width, height) == 0) {
+            if (MenuManager.addMenu(menu, left, top, width, height) == 0) {
                 MenuManager.addItem(menu, items[0]);
                 MenuManager.addItem(menu, items[1]);
                 MenuManager.addItem(menu, items[5]);
                 return;
             }
         } else if (actionType == 1) {
-            if (MenuManager.placeMenu(menu, left, top, width, height - TipPanel.getFrameHeight(7)) == 0) {
+            if (MenuManager.addMenu(menu, left, top, width, height - TipPanel.getFrameHeight(7)) == 0) {
                 MenuManager.addItem(menu, items[2]);
                 MenuManager.addItem(menu, items[5]);
                 return;
             }
         } else if (actionType == 2) {
-            if (MenuManager.placeMenu(menu, left, top, width, height) == 0) {
+            if (MenuManager.addMenu(menu, left, top, width, height) == 0) {
                 MenuManager.addItem(menu, items[3]);
                 MenuManager.addItem(menu, items[4]);
                 MenuManager.addItem(menu, items[5]);
                 return;
             }
         } else if (actionType == 10) {
-            if (MenuManager.placeMenu(menu, left, top, width, height) == 0) {
+            if (MenuManager.addMenu(menu, left, top, width, height) == 0) {
                 MenuManager.addItem(menu, items[3]);
                 MenuManager.addItem(menu, items[4]);
                 MenuManager.addItem(menu, items[5]);
@@ -344,7 +344,7 @@ public final class FiefScreen {
         } else {
             // Any status outside 0 to 3 leaves actionType at its previous value, and only 11 is
             // handled here.
-            if (actionType == 11 && MenuManager.placeMenu(menu, left, top, width, height - TipPanel.getFrameHeight(7)) == 0) {
+            if (actionType == 11 && MenuManager.addMenu(menu, left, top, width, height - TipPanel.getFrameHeight(7)) == 0) {
                 MenuManager.addItem(menu, items[1]);
                 MenuManager.addItem(menu, items[5]);
             }
@@ -356,19 +356,19 @@ public final class FiefScreen {
      */
     private static void initChooseHouse() {
         choiceState = 1;
-        int contentHeight = TipPanel.contentHeight;
+        int contentHeight = TipPanel.footerY;
         int width = TipPanel.panelWidth;
-        int titleH = SpriteSheet.getTileY(1876, 0);
+        int titleH = GameScreen2.getTileY(1876, 0);
         padX = 5 * screenWidth / 240;
         // The selected tab is read before clearing so the player's choice survives the rebuild.
-        int savedTab = TabStrip.getSelected("choosehouse");
-        TabStrip.clear("choosehouse");
-        if (TabStrip.create("choosehouse", new short[]{(short) TipPanel.panelX, (short) TipPanel.contentY, (short) width, (short) contentHeight})) {
+        int savedTab = TabStrip.getSelectedIndex("choosehouse");
+        TabStrip.removeTab("choosehouse");
+        if (TabStrip.addTab("choosehouse", new short[]{(short) TipPanel.panelX, (short) TipPanel.contentY, (short) width, (short) contentHeight})) {
             for (int i = 0; i < barSprites.length; i++) {
-                TabStrip.addTab("choosehouse", barSprites[i], "");
+                TabStrip.addTabItem("choosehouse", barSprites[i], "");
             }
             if (savedTab >= 0) {
-                TabStrip.select("choosehouse", savedTab);
+                TabStrip.setSelectedIndex("choosehouse", savedTab);
             }
         }
         // The description panel fills the content area below the tab title and above the button
@@ -376,18 +376,18 @@ public final class FiefScreen {
         panelHeight = contentHeight - titleH - buttonHeight - 15;
         panelWidth = width - 10;
         String menu = "buildHouse";
-        MenuManager.resetMenu("buildHouse", true);
-        MenuButton.define("buildHouse_create", 8, 2563, 2563, "", buttonWidth);
-        MenuButton.define("buildHouse_return", 8, 2547, 2547, "", buttonWidth);
+        MenuManager.removeMenu("buildHouse", true);
+        CommandQueue.addPositionedCommand("buildHouse_create", 8, 2563, 2563, "", buttonWidth);
+        CommandQueue.addPositionedCommand("buildHouse_return", 8, 2547, 2547, "", buttonWidth);
         // Buttons are placed only once; a later call keeps their positions.
-        if (MenuManager.countPlaced(menu) == 0) {
+        if (MenuManager.addGroup(menu) == 0) {
             int x = TipPanel.panelX + 5;
             int y = TipPanel.panelY + TipPanel.panelHeight - 5 - buttonHeight;
             MenuManager.addItemAt(menu, "buildHouse_create", x, y);
             MenuManager.addItemAt(menu, "buildHouse_return", x + panelWidth - buttonWidth, y);
         }
-        ImageCache.clear("choosehouse");
-        ImageCache.define("choosehouse",
+        ImageCache.removeEntry("choosehouse");
+        ImageCache.addEntry("choosehouse",
                 new short[]{(short) (TipPanel.panelX + 5), (short) (titleH + TipPanel.contentY + 5), (short) panelWidth, (short) panelHeight, 0, 0, (short) panelWidth,
                 (short) (12 * lineHeight + 25)});
         // Index 5 of the entry is the scroll position; it starts at the top.
@@ -398,78 +398,78 @@ public final class FiefScreen {
      * Returns 0 when the screen should close (after a build is sent or on return), otherwise -1.
      */
     static int updateChooseHouse() {
-        TabStrip.handleInput("choosehouse", 3);
+        TabStrip.handleKey("choosehouse", 3);
         // Switching tabs resets the scroll to the top and moves focus back to the buttons.
-        if (scrollOffset != TabStrip.getSelected("choosehouse")) {
+        if (scrollOffset != TabStrip.getSelectedIndex("choosehouse")) {
             ImageCache.getEntry("choosehouse")[5] = 0;
             choiceState = 1;
         }
         // scrollOffset holds the selected tab index, not a pixel offset; it indexes levelSteps.
-        scrollOffset = TabStrip.getSelected("choosehouse");
+        scrollOffset = TabStrip.getSelectedIndex("choosehouse");
         // choiceState 0: the description list has focus, 1: the buttons have focus
         int scrollResult;
         // Focus leaves the list when scrolling reports 2, or when the content is shorter than the
         // view so there is nothing to scroll.
-        if ((scrollResult = ImageCache.handleScroll("choosehouse", choiceState == 0 ? 3 : 2)) == 2
+        if ((scrollResult = ImageCache.handleDrag("choosehouse", choiceState == 0 ? 3 : 2)) == 2
                 || ImageCache.getEntry("choosehouse")[7] < ImageCache.getEntry("choosehouse")[3] && choiceState == 0) {
             choiceState = 1;
-            Input.clearKeys();
+            WindowRegistry.presentFrame();
         }
         // Pressing key 1 on the first button hands focus to the description list.
-        if (MenuManager.getSelectedIndex("buildHouse") == 0 && (Input.isKeyPressed(1) || Input.isKeyDown(1)) && choiceState == 1) {
+        if (MenuManager.getSelected("buildHouse") == 0 && (WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyHeld(1)) && choiceState == 1) {
             choiceState = 0;
-            Input.clearKeys();
+            WindowRegistry.presentFrame();
         }
         // These two keys jump straight to the first or last button.
-        if (Input.isKeyPressed(131072)) {
+        if (WindowRegistry.isKeyPressed(131072)) {
             choiceState = 1;
-            TipPanel.resetFocus();
-            MenuManager.setSelectedIndex("buildHouse", 0);
-            Input.clearKeys();
-        } else if (Input.isKeyPressed(262144)) {
+            TipPanel.markActionTime();
+            MenuManager.setSelected("buildHouse", 0);
+            WindowRegistry.presentFrame();
+        } else if (WindowRegistry.isKeyPressed(262144)) {
             choiceState = 1;
-            TipPanel.resetFocus();
-            MenuManager.setSelectedIndex("buildHouse", MenuManager.getItemCount("buildHouse") - 1);
-            Input.clearKeys();
+            TipPanel.markActionTime();
+            MenuManager.setSelected("buildHouse", MenuManager.countItems("buildHouse") - 1);
+            WindowRegistry.presentFrame();
         }
         String result;
         // Only a result ending in "2" counts as an activated button.
-        if ((result = MenuManager.handleInput("buildHouse", choiceState == 1 ? 3 : 2)).endsWith("2")) {
+        if ((result = MenuManager.pollSelection("buildHouse", choiceState == 1 ? 3 : 2)).endsWith("2")) {
             byte selected;
-            if ((selected = MenuManager.getSelectedIndex("buildHouse")) == 0) {
+            if ((selected = MenuManager.getSelected("buildHouse")) == 0) {
                 int unusedIndex = 0;
                 isUpgradeAction = 0;
                 // The check returns "yes" when the building may be built; any other text is shown
                 // as the reason.
-                if ((TipPanel.resultText = checkBuildCondition(levelSteps[scrollOffset], 1)).equals("yes")) {
+                if ((TipPanel.message = checkBuildCondition(levelSteps[scrollOffset], 1)).equals("yes")) {
                     // Build is sent only while the city's build queue has a free slot.
                     if (GameStateLoader.getQueueUsed(cityId) < GameStateLoader.getQueueLimit(cityId)) {
                         sendBuildCommand(0, playerId, GameStateLoader.getSlotId(cityId, selectedIndex2), levelSteps[scrollOffset]);
-                        TipPanel.setTitle(LocaleStrings.localize(737, "di_建造", null));
-                        MenuManager.resetMenu("buildHouse", true);
-                        ImageCache.clear("choosehouse");
+                        TipPanel.setTipMessage(LocaleStrings.localize(737, "di_建造", null));
+                        MenuManager.removeMenu("buildHouse", true);
+                        ImageCache.removeEntry("choosehouse");
                         if (Platform.getPlatform().equals("j2me")) {
-                            SoundPlayer.play(1, 1, "choose.mp3", 1);
+                            MusicPlayer.setTrack(1, 1, "choose.mp3", 1);
                         }
                         return 0;
                     }
                     // A full queue whose first entry is still running only shows a notice;
                     // otherwise the player is asked to spend labour, handled under cursor 20.
                     if (GameStateLoader.getQueueFinishTime(cityId, 0) > 0L) {
-                        TipPanel.showMessage(LocaleStrings.localize(738, "di_提示5个队列", null));
+                        TipPanel.showSureDialog(LocaleStrings.localize(738, "di_提示5个队列", null));
                     } else {
                         mainMenuFlag = 0;
                         Object unused = null;
                         String prompt = LocaleStrings.localize(2101, "di_使用徭役", null);
                         cursor = 20;
-                        TipPanel.showConfirm(prompt, 0);
+                        TipPanel.showDialog(prompt, 0);
                     }
                 } else {
-                    TipPanel.showMessage(TipPanel.resultText);
+                    TipPanel.showSureDialog(TipPanel.message);
                 }
             } else if (selected == 1) {
-                MenuManager.resetMenu("buildHouse", true);
-                ImageCache.clear("choosehouse");
+                MenuManager.removeMenu("buildHouse", true);
+                ImageCache.removeEntry("choosehouse");
                 return 0;
             }
         }
@@ -484,7 +484,7 @@ public final class FiefScreen {
         TipPanel.drawIconPanel(TipPanel.panelX, TipPanel.panelY, 9, TipPanel.panelWidth, 2563, false);
         TipPanel.drawWindow(6, TipPanel.panelX + 3, TipPanel.panelY + TipPanel.getFrameHeight(9), TipPanel.panelWidth - 3, titleHeight + 5);
         TabStrip.paintTab("choosehouse");
-        int y = SpriteSheet.getTileY(1876, 0) + TipPanel.contentY + 5;
+        int y = GameScreen2.getTileY(1876, 0) + TipPanel.contentY + 5;
         TipPanel.drawWindow(5, TipPanel.panelX + 5, y, panelWidth, panelHeight);
         ImageCache.drawEntry("choosehouse", TipPanel.panelX + panelWidth - 5, y + 5, panelHeight - 10);
         MenuManager.drawMenu("buildHouse", choiceState == 1);
@@ -497,12 +497,12 @@ public final class FiefScreen {
         y += 5 - scrollY;
         y += 5;
         short key;
-        SpriteSheet.drawImage(key = TipPanel.pickFrame(GameStateLoader.getUnitTier(levelSteps[scrollOffset], 1), 0), x, y, 0);
+        GameScreen2.drawImage(key = TipPanel.pickFrame(GameStateLoader.getUnitTier(levelSteps[scrollOffset], 1), 0), x, y, 0);
         UiDraw.setColor(GameScreen.palette[2]);
         int textBottom = 0;
         short buildingType = levelSteps[scrollOffset];
-        textBottom = UiDraw.getWrappedTextBottom(GameStateLoader.getUnitTitle(buildingType), x + padX + SpriteSheet.getTileX(key, 0), y, x + SpriteSheet.getTileX(key, 0), SpriteSheet.getTileY(1876, 0) + TipPanel.contentY + 5, TipPanel.panelX + TipPanel.panelWidth - 2 * padX - (x + SpriteSheet.getTileX(key, 0) + padX), 5 * UiDraw.getFontHeight());
-        int d = y + SpriteSheet.getTileY(key, 0);
+        textBottom = UiDraw.getWrappedTextBottom(GameStateLoader.getUnitTitle(buildingType), x + padX + GameScreen2.getTileX(key, 0), y, x + GameScreen2.getTileX(key, 0), GameScreen2.getTileY(1876, 0) + TipPanel.contentY + 5, TipPanel.panelX + TipPanel.panelWidth - 2 * padX - (x + GameScreen2.getTileX(key, 0) + padX), 5 * UiDraw.getFontHeight());
+        int d = y + GameScreen2.getTileY(key, 0);
         // The cost block starts below whichever is lower, the icon or the wrapped text.
         if (textBottom > d && textBottom > 0) {
             d = textBottom;
@@ -511,8 +511,8 @@ public final class FiefScreen {
         d += 10;
         TipPanel.drawTextPanel(x, d, 10, panelWidth - 15, "", false);
         d += 10;
-        SpriteSheet.drawImage(2485, x, d, 0);
-        d = d + (padY + SpriteSheet.getTileY(2485, 0));
+        GameScreen2.drawImage(2485, x, d, 0);
+        d = d + (padY + GameScreen2.getTileY(2485, 0));
         String[] labels = new String[]{
                 LocaleStrings.localize(739, "di_需要粮食", null),
                 LocaleStrings.localize(740, "di_需要铜钱", null),
@@ -578,10 +578,10 @@ public final class FiefScreen {
         }
 
         UiDraw.setColor(8321219);
-        SpriteSheet.drawImage(2484, x, d + rows * UiDraw.getFontHeight() + 5, 0);
+        GameScreen2.drawImage(2484, x, d + rows * UiDraw.getFontHeight() + 5, 0);
         // Costs start below the outputs block: divider height plus 10 px plus one line per output
         // row drawn.
-        d = d + (10 + SpriteSheet.getTileY(2485, 0) + rows * UiDraw.getFontHeight());
+        d = d + (10 + GameScreen2.getTileY(2485, 0) + rows * UiDraw.getFontHeight());
 
         int i;
         for (i = 0; i < labels.length; ++i) {

@@ -52,10 +52,10 @@ public final class FiefScreen {
 
     private static void layoutCheckhouse() {
         checkFlag = 1;
-        panelWidth = TipPanel.viewWidth - 10;
-        panelHeight = TipPanel.viewHeight - 15 - buttonHeight;
-        int left = TipPanel.viewX + 5;
-        int top = TipPanel.frameY + TipPanel.frameHeight - buttonHeight - 5;
+        panelWidth = TipPanel.panelWidth - 10;
+        panelHeight = TipPanel.footerY - 15 - buttonHeight;
+        int left = TipPanel.panelX + 5;
+        int top = TipPanel.contentY + TipPanel.footerY - buttonHeight - 5;
         short frameId;
         int frameHeight = GameScreen2.getTileY(
                 frameId = TipPanel.pickFrame(GameStateLoader.getUnitTier(buildTab, 1), 0), 0);
@@ -81,9 +81,9 @@ public final class FiefScreen {
             MenuManager.addItemAt(menuName, "checkhouse_return", left + panelWidth - buttonWidth, top);
         }
         ImageCache.removeEntry("buildcheck");
-        ImageCache.addEntry("buildcheck", new short[] { (short) (TipPanel.viewX + 5),
-                (short) (TipPanel.viewY + 15 + frameHeight), (short) panelWidth, (short) listHeight });
-        int glassHeight = TipPanel.drawGlass(GameStateLoader.getUnitTitle(buildTab), panelWidth - 10);
+        ImageCache.addEntry("buildcheck", new short[] { (short) (TipPanel.panelX + 5),
+                (short) (TipPanel.contentY + 15 + frameHeight), (short) panelWidth, (short) listHeight });
+        int glassHeight = TipPanel.measureText(GameStateLoader.getUnitTitle(buildTab), panelWidth - 10);
         ImageCache.setSize("buildcheck", panelWidth, glassHeight + 6 * lineHeight);
         ImageCache.getEntry("buildcheck")[5] = 0;
     }
@@ -109,15 +109,15 @@ public final class FiefScreen {
         int frameHeight = GameScreen2.getTileY(frameId = TipPanel.pickFrame(
                 GameStateLoader.getUnitTier(GameStateLoader.getRowState(cityId, selectedIndex2), 1), 0), 0);
         int barHeight = GameScreen2.getTileY(2500, 0);
-        panelWidth = TipPanel.viewWidth - 10;
+        panelWidth = TipPanel.panelWidth - 10;
         panelHeight = frameHeight + 10;
-        listHeight = TipPanel.viewHeight - 2 * panelHeight - barHeight - lineHeight - 15 - buttonHeight;
+        listHeight = TipPanel.footerY - 2 * panelHeight - barHeight - lineHeight - 15 - buttonHeight;
         String menuName = "recruiting";
         String[] buttonKeys = {"recruiting_speed", "recruiting_cancel", "recruiting_recruit",
                 "recruiting_return"};
-        int x = TipPanel.viewX + panelWidth - buttonWidth;
-        int y = TipPanel.viewY + 10 + panelHeight + barHeight;
-        int bottomY = TipPanel.frameY + TipPanel.frameHeight - 5 - buttonHeight;
+        int x = TipPanel.panelX + panelWidth - buttonWidth;
+        int y = TipPanel.contentY + 10 + panelHeight + barHeight;
+        int bottomY = TipPanel.contentY + TipPanel.footerY - 5 - buttonHeight;
         MenuManager.removeMenu(menuName, true);
         CommandQueue.addPositionedCommand(buttonKeys[0], 8, 2585, 2585, "", buttonWidth);
         CommandQueue.addPositionedCommand(buttonKeys[1], 8, 2569, 2569, "", buttonWidth);
@@ -126,18 +126,18 @@ public final class FiefScreen {
         if (MenuManager.addGroup(menuName) == 0) {
             MenuManager.addItemAt(menuName, buttonKeys[0], x, y);
             MenuManager.addItemAt(menuName, buttonKeys[1], x, y + buttonHeight + 5);
-            MenuManager.addItemAt(menuName, buttonKeys[2], TipPanel.viewX + 5, bottomY);
-            MenuManager.addItemAt(menuName, buttonKeys[3], TipPanel.viewX + TipPanel.viewWidth - 5 - buttonWidth,
+            MenuManager.addItemAt(menuName, buttonKeys[2], TipPanel.panelX + 5, bottomY);
+            MenuManager.addItemAt(menuName, buttonKeys[3], TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth,
                     bottomY);
         }
         queueStates = GameStateLoader.getRowBytesArray(cityId, selectedIndex2);
         // -1 means no entry is in production; drawing and the speed/cancel actions test
         // soundVolume >= 0 before indexing the row arrays with it.
         soundVolume = -1;
-        int queueY = TipPanel.viewY + 5 + 2 * panelHeight + barHeight + lineHeight;
+        int queueY = TipPanel.contentY + 5 + 2 * panelHeight + barHeight + lineHeight;
         ListManager.removeList("soldierque");
         if (ListManager.addList("soldierque",
-                new short[] { (short) (TipPanel.viewX + 5), (short) queueY, (short) panelWidth,
+                new short[] { (short) (TipPanel.panelX + 5), (short) queueY, (short) panelWidth,
                         (short) listHeight }) == 0
                 && queueStates != null) {
             for (int index = 0; index < queueStates.length; index++) {
@@ -274,8 +274,8 @@ public final class FiefScreen {
         // titleIds is indexed by buildTab-4, so this screen assumes buildTab is 4..8; tabs 7 and 8
         // both map to title 2779.
         GameScreen.showMessageId((titleIds = new short[] { 2781, 2778, 2780, 2779, 2779 })[buildTab - 4]);
-        int left = TipPanel.viewX + 10;
-        int top = TipPanel.viewY + 5;
+        int left = TipPanel.panelX + 10;
+        int top = TipPanel.contentY + 5;
         int gapA = 0;
         int gapB = 0;
         // Splits the panel height into three equal gaps around two text lines, e.g. panelHeight 60
@@ -289,15 +289,15 @@ public final class FiefScreen {
         GameScreen2.drawImage(TipPanel.pickFrame(
                 GameStateLoader.getUnitTier(buildTab, GameStateLoader.getRowReset(cityId, selectedIndex2)), 0),
                 left, top + 2, 0);
-        TipPanel.drawText(GameStateLoader.getUnitName(buildTab),
+        UiDraw.drawText(GameStateLoader.getUnitName(buildTab),
                 left + GameScreen2.getTileX(colorCode, 0) + padX, top, 0, 16383799);
-        TipPanel.drawText(new StringBuffer()
+        UiDraw.drawText(new StringBuffer()
                 .append(GameStateLoader.getRowReset(cityId, selectedIndex2))
                 .append(LocaleStrings.localize(1586, "di_级", null)).toString(),
                 left + GameScreen2.getTileX(colorCode, 0) + 2 * padX + UiDraw.stringWidth(
                         GameStateLoader.getUnitName(buildTab)),
                 top, 0, 16383799);
-        TipPanel.drawText(new StringBuffer()
+        UiDraw.drawText(new StringBuffer()
                 .append(LocaleStrings.localize(2227, "di_描述", null))
                 .append(LocaleStrings.localize(766, "di_造兵工厂", null)).toString(),
                 left + GameScreen2.getTileX(colorCode, 0) + padX, top + 27, 0, 8321219);
@@ -310,12 +310,12 @@ public final class FiefScreen {
             int itemCount = GameStateLoader.getRowIntsArray(cityId, selectedIndex2)[soundVolume];
             int itemMax = GameStateLoader.getRowInts3Array(cityId, selectedIndex2)[soundVolume];
             // Shows remaining over total, e.g. itemMax 10 and itemCount 3 read as 7/10.
-            TipPanel.drawText(new StringBuffer().append(DataTable.getName(itemType)).append(":")
+            UiDraw.drawText(new StringBuffer().append(DataTable.getName(itemType)).append(":")
                     .append(itemMax - itemCount).append("/").append(itemMax).toString(),
                     left, afterBar + gap, 0, 6280918);
             byte stateByte;
             String stateText;
-            TipPanel.drawText(stateText = (stateByte = GameStateLoader
+            UiDraw.drawText(stateText = (stateByte = GameStateLoader
                     .getRowBytesArray(cityId, selectedIndex2)[soundVolume]) == 3
                             ? LocaleStrings.localize(762, "di_提示人口达到", null)
                             : new StringBuffer()
@@ -326,18 +326,18 @@ public final class FiefScreen {
                     left, afterBar + gap * 2 + lineHeight, 0, 6280918);
         }
         int waitY = afterBar + panelHeight;
-        TipPanel.drawText(LocaleStrings.localize(763, "di_等待招募", null), left, waitY, 0, 16383799);
+        UiDraw.drawText(LocaleStrings.localize(763, "di_等待招募", null), left, waitY, 0, 16383799);
         int lastIndex = 0;
         // Shows length-1 as the waiting count, clamped to 0 for an empty array.
         if (queueStates != null && (lastIndex = queueStates.length - 1) < 0) {
             lastIndex = 0;
         }
         int waitTextWidth = UiDraw.stringWidth(LocaleStrings.localize(763, "di_等待招募", null));
-        int numWidth = TipPanel.drawNumberField(1, lastIndex, -1, left + waitTextWidth, waitY + 3, true);
+        int numWidth = TipPanel.drawNumber(1, lastIndex, -1, left + waitTextWidth, waitY + 3, true);
         int plusWidth = TipPanel.drawDigit(11, 1, left + waitTextWidth + numWidth, waitY + 3);
         // Capacity shown is the level's effect value minus one, matching the length-1 count shown
         // before it.
-        TipPanel.drawNumberField(1,
+        TipPanel.drawNumber(1,
                 GameStateLoader.getUnitEffect11(
                         buildTab, GameStateLoader.getRowReset(cityId, selectedIndex2)) - 1,
                 -1, left + waitTextWidth + numWidth + plusWidth, waitY + 3, true);
@@ -363,11 +363,11 @@ public final class FiefScreen {
                     }
                     short unitTypeId = GameStateLoader.getRowShortsArray(cityId, selectedIndex2)[row];
                     int unitCount = GameStateLoader.getRowIntsArray(cityId, selectedIndex2)[row];
-                    TipPanel.drawText(new StringBuffer().append(DataTable.getName(unitTypeId)).append("  ")
+                    UiDraw.drawText(new StringBuffer().append(DataTable.getName(unitTypeId)).append("  ")
                             .append(unitCount).toString(), left + 8, queueTop + 5 - scroll + offset, 0, 3328089);
                     int unitSeconds;
                     String timeText;
-                    TipPanel.drawText(timeText = TipPanel
+                    UiDraw.drawText(timeText = TipPanel
                             .formatTime((long) (unitSeconds = GameStateLoader.getRowInts4Array(cityId, selectedIndex2)[row]
                                     / 1000)),
                             left + panelWidth - UiDraw.stringWidth(timeText) - 15, queueTop + 5 - scroll + offset, 0,
@@ -446,12 +446,12 @@ public final class FiefScreen {
             frameId = TipPanel.pickFrame(GameStateLoader.getUnitTier(rowState, 0), 0);
         }
         GameScreen2.getTileY(frameId, 0);
-        panelWidth = TipPanel.viewWidth - 10;
+        panelWidth = TipPanel.panelWidth - 10;
         panelHeight = 2 * buttonHeight + 15;
-        listHeight = TipPanel.viewHeight - panelHeight - 20 - lineHeight - buttonHeight;
-        int x = TipPanel.viewX + panelWidth - buttonWidth;
-        int y = TipPanel.viewY + 10;
-        int bottomY = TipPanel.frameY + TipPanel.frameHeight - 5 - buttonHeight;
+        listHeight = TipPanel.footerY - panelHeight - 20 - lineHeight - buttonHeight;
+        int x = TipPanel.panelX + panelWidth - buttonWidth;
+        int y = TipPanel.contentY + 10;
+        int bottomY = TipPanel.contentY + TipPanel.footerY - 5 - buttonHeight;
         recruitRect = new short[] { (short) x, (short) y, (short) buttonWidth, (short) buttonHeight };
         dismissRect = new short[] { (short) x, (short) (y + buttonHeight + 5), (short) buttonWidth,
                 (short) buttonHeight };
@@ -459,8 +459,8 @@ public final class FiefScreen {
         audioBuffer = DataTable.getIdsByType(GameStateLoader.getRowState(cityId, selectedIndex2));
         String menuName = "militay";
         ListManager.removeList("militay");
-        if (ListManager.addList(menuName, new short[] { (short) (TipPanel.viewX + 5),
-                (short) (TipPanel.viewY + 10 + lineHeight + panelHeight), (short) (TipPanel.viewWidth - 15),
+        if (ListManager.addList(menuName, new short[] { (short) (TipPanel.panelX + 5),
+                (short) (TipPanel.contentY + 10 + lineHeight + panelHeight), (short) (TipPanel.panelWidth - 15),
                 (short) listHeight }) == 0) {
             // One 55-pixel row per unit id of this building type.
             for (int index = 0; index < audioBuffer.length; index++) {
@@ -476,8 +476,8 @@ public final class FiefScreen {
         // Same title table as the recruiting view; buildTab outside 4..8 would index past the five
         // entries.
         GameScreen.showMessageId((titleIds = new short[] { 2781, 2778, 2780, 2779, 2779 })[buildTab - 4]);
-        int left = TipPanel.viewX + 5;
-        int top = TipPanel.viewY + 5;
+        int left = TipPanel.panelX + 5;
+        int top = TipPanel.contentY + 5;
         TipPanel.drawWindow(5, left, top, panelWidth, panelHeight);
         byte cityLevel = GameStateLoader.getRowReset(cityId, selectedIndex2);
         byte rowState;
@@ -545,13 +545,13 @@ public final class FiefScreen {
                 // Units needing a higher level than the building's current one are shown with the
                 // required level in red instead of a count.
                 if (maxRarity > GameStateLoader.getRowReset(cityId, selectedIndex2)) {
-                    TipPanel.drawText(unitName, listX + 10 + unitIconWidth, rowTop,
+                    UiDraw.drawText(unitName, listX + 10 + unitIconWidth, rowTop,
                             0, GameScreen.palette[2]);
-                    TipPanel.drawText(LocaleStrings.localize(767, "re_需要兵营",
+                    UiDraw.drawText(LocaleStrings.localize(767, "re_需要兵营",
                             new String[][] { { "等级", new StringBuffer().append(maxRarity).append("").toString() } }),
                             listX + 10 + unitIconWidth + UiDraw.stringWidth(unitName), rowTop, 0, 16711680);
                 } else {
-                    TipPanel.drawText(new StringBuffer().append(unitName).append("(")
+                    UiDraw.drawText(new StringBuffer().append(unitName).append("(")
                             .append(LocaleStrings.localize(349, "di_数量", null)).append(quantity)
                             .append(")").toString(), listX + 10 + unitIconWidth, rowTop,
                             0, 13421772);
@@ -564,23 +564,23 @@ public final class FiefScreen {
                 int sepWidth = UiDraw.stringWidth("1000");
                 int yPad = (lineHeight - wideH) / 2;
                 GameScreen2.drawImage(2009, textX, textY + yPad, 0);
-                TipPanel.drawText(new StringBuffer().append(speedVal).append("").toString(),
+                UiDraw.drawText(new StringBuffer().append(speedVal).append("").toString(),
                         textX + wideW, textY, 0, 3328089);
                 GameScreen2.drawImage(2016, textX + wideW + sepWidth, textY + yPad, 0);
-                TipPanel.drawText(new StringBuffer().append(rangeVal).append("").toString(),
+                UiDraw.drawText(new StringBuffer().append(rangeVal).append("").toString(),
                         textX + wideW * 2 + sepWidth, textY, 0, 3328089);
                 GameScreen2.drawImage(2007, textX + 2 * (wideW + sepWidth), textY + yPad, 0);
-                TipPanel.drawText(new StringBuffer().append(delayVal).append("").toString(),
+                UiDraw.drawText(new StringBuffer().append(delayVal).append("").toString(),
                         textX + wideW * 3 + sepWidth * 2, textY, 0, 3328089);
                 textY += 16;
                 GameScreen2.drawImage(2011, textX, textY + yPad, 0);
-                TipPanel.drawText(new StringBuffer().append(weightVal).append("").toString(),
+                UiDraw.drawText(new StringBuffer().append(weightVal).append("").toString(),
                         textX + wideW, textY, 0, 3328089);
                 GameScreen2.drawImage(2015, textX + wideW + sepWidth, textY + yPad, 0);
-                TipPanel.drawText(new StringBuffer().append(scoreVal).append("").toString(),
+                UiDraw.drawText(new StringBuffer().append(scoreVal).append("").toString(),
                         textX + wideW * 2 + sepWidth, textY, 0, 3328089);
                 GameScreen2.drawImage(2008, textX + 2 * (wideW + sepWidth), textY + yPad, 0);
-                TipPanel.drawText(new StringBuffer().append(limitVal).append("").toString(),
+                UiDraw.drawText(new StringBuffer().append(limitVal).append("").toString(),
                         textX + wideW * 3 + sepWidth * 2, textY, 0, 3328089);
             }
         }
@@ -591,11 +591,11 @@ public final class FiefScreen {
         flagG = soundIndex;
         short frameId;
         int frameHeight = GameScreen2.getTileY(frameId = TipPanel.pickFrame(DataTable.getAttack(soundIndex), 0), 0);
-        panelHeight = TipPanel.viewHeight - 15 - buttonHeight;
+        panelHeight = TipPanel.footerY - 15 - buttonHeight;
         listHeight = panelHeight - frameHeight - 15;
-        panelWidth = TipPanel.viewWidth - 10;
-        int left = TipPanel.viewX + 5;
-        int bottomY = TipPanel.frameY + TipPanel.frameHeight - 5 - buttonHeight;
+        panelWidth = TipPanel.panelWidth - 10;
+        int left = TipPanel.panelX + 5;
+        int bottomY = TipPanel.contentY + TipPanel.footerY - 5 - buttonHeight;
         String menuName = "kingIntro";
         MenuManager.removeMenu("kingIntro", true);
         CommandQueue.addPositionedCommand("kingIntro_recruit", 8, 2589, 2589, "", buttonWidth);
@@ -613,12 +613,12 @@ public final class FiefScreen {
         }
         ImageCache.removeEntry("soldierdetail1");
         ImageCache.addEntry("soldierdetail1",
-                new short[] { (short) (TipPanel.viewX + 5), (short) (TipPanel.viewY + 15 + frameHeight),
+                new short[] { (short) (TipPanel.panelX + 5), (short) (TipPanel.contentY + 15 + frameHeight),
                         (short) panelWidth, (short) listHeight });
         int rowGap;
         // Content height is 13 text lines of fixed stats plus the wrapped description height.
         int spacing = (rowGap = 13 * lineHeight)
-                + TipPanel.drawGlass(DataTable.getDescription(flagG), panelWidth - 20);
+                + TipPanel.measureText(DataTable.getDescription(flagG), panelWidth - 20);
         ImageCache.setSize("soldierdetail1", panelWidth, spacing);
         detailReady = 1;
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class FiefScreen {
     public static int state;
-    private static int lineHeight = UiDraw.fontHeight();
+    private static int lineHeight = UiDraw.getFontHeight();
     /**
      * Scales a 5-pixel margin from a 240-pixel reference width, e.g. 5 at width 240 and 10 at
      * width 480. It reads screenWidth during class initialization, so that field must already hold
@@ -12,7 +12,7 @@ public final class FiefScreen {
     static int panelWidth = 0;
     static int headerHeight = 0;
     static int listHeight = 0;
-    private static int buttonHeight = TipPanel.scale(8);
+    private static int buttonHeight = TipPanel.getFrameHeight(8);
     /**
      * Both button widths include padX on each side, so they grow with the screen width through
      * padX. At width 240 buttonWidth is 50 and buttonWidth2 is 70.
@@ -39,7 +39,7 @@ public final class FiefScreen {
     static short[] bufferB;
     static short[] panelBounds;
     static int pageIndex;
-    static final int titleHeight = GameScreen2.imageHeight(1876, 0);
+    static final int titleHeight = GameScreen2.getTileY(1876, 0);
     static int selectedIndex2 = 0;
     static int scrollOffset;
     /**
@@ -71,58 +71,58 @@ public final class FiefScreen {
         // Focus moves to the menu (detailReady = 1) once the scroll view reports 2, or once the
         // scroll offset at index 3 reaches the limit at index 7 while the text still has focus.
         // Clearing the keys stops the same press from also acting on the menu in this frame.
-        if ((scrollResult = ImageCache.updateScroll("soldierdetail1", detailReady == 0 ? 3 : 2)) == 2 || (ImageCache.scrollState("soldierdetail1")[3] >= ImageCache.scrollState("soldierdetail1")[7] && detailReady == 0)) {
+        if ((scrollResult = ImageCache.handleDrag("soldierdetail1", detailReady == 0 ? 3 : 2)) == 2 || (ImageCache.getEntry("soldierdetail1")[3] >= ImageCache.getEntry("soldierdetail1")[7] && detailReady == 0)) {
             detailReady = 1;
-            KeyInput.clear();
+            WindowRegistry.clearInput();
         }
         // Pressing key 1 on the first menu item hands focus back to the scrolling text. This only
         // happens while the menu holds focus.
-        if (MenuManager.getSelectedIndex("kingIntro") == 0) {
-            if (KeyInput.isPressed(1) || KeyInput.isHeld(1)) {
+        if (MenuManager.getSelected("kingIntro") == 0) {
+            if (WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyHeld(1)) {
                 if (detailReady == 1) {
                     detailReady = 0;
-                    KeyInput.clear();
+                    WindowRegistry.clearInput();
                 }
             }
         }
         // These two keys jump straight to the first and last menu item and also move focus to the
         // menu.
-        if (KeyInput.isPressed(131072)) {
+        if (WindowRegistry.isKeyPressed(131072)) {
             detailReady = 1;
-            TipPanel.playMoveSound();
-            MenuManager.setSelectedIndex("kingIntro", 0);
-            KeyInput.clear();
-        } else if (KeyInput.isPressed(262144)) {
+            TipPanel.markActionTime();
+            MenuManager.setSelected("kingIntro", 0);
+            WindowRegistry.clearInput();
+        } else if (WindowRegistry.isKeyPressed(262144)) {
             detailReady = 1;
-            TipPanel.playMoveSound();
-            MenuManager.setSelectedIndex("kingIntro", MenuManager.getItemCount("kingIntro") - 1);
-            KeyInput.clear();
+            TipPanel.markActionTime();
+            MenuManager.setSelected("kingIntro", MenuManager.countItems("kingIntro") - 1);
+            WindowRegistry.clearInput();
         }
         String selection;
         // The menu signals an activated item by adding the suffix "2" to its key. The suffix is
         // removed before the key is compared.
-        if ((selection = MenuManager.update("kingIntro", detailReady == 1 ? 3 : 2)).endsWith("2")) {
+        if ((selection = MenuManager.pollSelection("kingIntro", detailReady == 1 ? 3 : 2)).endsWith("2")) {
             String key = selection.substring(0, selection.length() - 1);
-            MenuManager.setHandled("kingIntro", true);
+            MenuManager.removeMenu("kingIntro", true);
             if (key.equals("kingIntro_recruit")) {
                 // Recruiting needs the barracks level required by this soldier type, and at least
                 // one unit allowed by maxCount. Hurried recruiting runs the same checks but reads
                 // maxCount with argument 0, not 1.
                 if (DataTable.requiredBarracksLevel(flagG) > GameStateLoader.buildingLevel(cityId, selectedIndex2)) {
-                    TipPanel.showTip(LocaleStrings.get(768, "di_\u63d0\u793a\u5175\u8425\u7b49\u7ea7", null));
+                    TipPanel.showSureDialog(LocaleStrings.localize(768, "di_\u63d0\u793a\u5175\u8425\u7b49\u7ea7", null));
                     return 0;
                 }
-                if (DataTable.maxCount(flagG, 0) > 0) return 1;
-                TipPanel.showTip(LocaleStrings.get(769, "di_\u63d0\u793a\u4eba\u8d44\u4e0d\u8db3", null));
+                if (DataTable.calcCount(flagG, 0) > 0) return 1;
+                TipPanel.showSureDialog(LocaleStrings.localize(769, "di_\u63d0\u793a\u4eba\u8d44\u4e0d\u8db3", null));
                 return 0;
             }
             if (key.equals("kingIntro_hurry")) {
                 if (DataTable.requiredBarracksLevel(flagG) > GameStateLoader.buildingLevel(cityId, selectedIndex2)) {
-                    TipPanel.showTip(LocaleStrings.get(768, "di_\u63d0\u793a\u5175\u8425\u7b49\u7ea7", null));
+                    TipPanel.showSureDialog(LocaleStrings.localize(768, "di_\u63d0\u793a\u5175\u8425\u7b49\u7ea7", null));
                     return 0;
                 }
-                if (DataTable.maxCount(flagG, 0) > 0) return 2;
-                TipPanel.showTip(LocaleStrings.get(769, "di_\u63d0\u793a\u4eba\u8d44\u4e0d\u8db3", null));
+                if (DataTable.calcCount(flagG, 0) > 0) return 2;
+                TipPanel.showSureDialog(LocaleStrings.localize(769, "di_\u63d0\u793a\u4eba\u8d44\u4e0d\u8db3", null));
                 return 0;
             }
             if (key.equals("kingIntro_return")) {
@@ -141,72 +141,72 @@ public final class FiefScreen {
      * clipped to the list area.
      */
     private static void drawSoldierDetail() {
-        GameScreen.setTitle((short) 2770);
-        int x = TipPanel.contentX + 10;
+        GameScreen.showMessageId((short) 2770);
+        int x = TipPanel.panelX + 10;
         int y = TipPanel.contentY + 10;
         short icon;
-        int iconHeight = GameScreen2.imageHeight(icon = TipPanel.resolveIcon(DataTable.iconId(flagG), 0), 0);
-        int iconWidth = GameScreen2.imageWidth(icon, 0);
+        int iconHeight = GameScreen2.getTileY(icon = TipPanel.pickFrame(DataTable.iconId(flagG), 0), 0);
+        int iconWidth = GameScreen2.getTileX(icon, 0);
         int idleCount = GameStateLoader.idleSoldiers(cityId, flagG);
-        String soldierName = DataTable.name(flagG);
+        String soldierName = DataTable.getName(flagG);
         short[] statIcons = {2009, 2016, 2007, 2011, 2015, 2008};
-        TipPanel.drawFrame(5, x - 5, y - 5, panelWidth, headerHeight);
+        TipPanel.drawWindow(5, x - 5, y - 5, panelWidth, headerHeight);
         GameScreen2.drawImage(icon, x, y, 0);
-        TipPanel.drawText(soldierName, x + iconWidth + 5, y, 0, 16383799);
-        TipPanel.drawText(new StringBuffer().append(LocaleStrings.get(349, "di_\u6570\u91cf", null)).append(idleCount).toString(), x + iconWidth + 5, y + iconHeight - lineHeight, 0, 16383799);
+        UiDraw.drawText(soldierName, x + iconWidth + 5, y, 0, 16383799);
+        UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(349, "di_\u6570\u91cf", null)).append(idleCount).toString(), x + iconWidth + 5, y + iconHeight - lineHeight, 0, 16383799);
         y += iconHeight + 5;
-        TipPanel.drawSeparator(x, y - 3, 10, panelWidth - 10, "", false);
-        ImageCache.drawScrollBar("soldierdetail1", x + panelWidth - 15, y + 2, listHeight - 4);
+        TipPanel.drawTextPanel(x, y - 3, 10, panelWidth - 10, "", false);
+        ImageCache.drawEntry("soldierdetail1", x + panelWidth - 15, y + 2, listHeight - 4);
         int[] savedClip = UiDraw.getClip();
         UiDraw.setClip(x, y, panelWidth, listHeight - 10);
         int[] clip = UiDraw.getClip();
         // Moves the content up by the scroll offset stored at index 5, so the rows scroll under
         // the fixed clip.
-        y -= ImageCache.scrollState("soldierdetail1")[5];
+        y -= ImageCache.getEntry("soldierdetail1")[5];
         GameScreen2.drawImage(2495, x, y, 0);
-        y += GameScreen2.imageHeight(2495, 0);
+        y += GameScreen2.getTileY(2495, 0);
         String[] statNames = {
-                LocaleStrings.get(770, "di_\u653b\u51fb\u529b", null),
-                LocaleStrings.get(771, "di_\u9632\u5fa1\u529b", null),
-                LocaleStrings.get(772, "di_\u751f\u547d\u529b", null),
-                LocaleStrings.get(773, "di_\u653b\u51fb\u901f\u5ea6", null),
-                LocaleStrings.get(774, "di_\u79fb\u52a8\u901f\u5ea6", null),
-                LocaleStrings.get(775, "di_\u5360\u7528\u4eba\u53e3", null),
+                LocaleStrings.localize(770, "di_\u653b\u51fb\u529b", null),
+                LocaleStrings.localize(771, "di_\u9632\u5fa1\u529b", null),
+                LocaleStrings.localize(772, "di_\u751f\u547d\u529b", null),
+                LocaleStrings.localize(773, "di_\u653b\u51fb\u901f\u5ea6", null),
+                LocaleStrings.localize(774, "di_\u79fb\u52a8\u901f\u5ea6", null),
+                LocaleStrings.localize(775, "di_\u5360\u7528\u4eba\u53e3", null),
         };
 
-        String[] statValues = {DataTable.attack(flagG) + "", DataTable.defense(flagG) + "", DataTable.health(flagG) + "", DataTable.attackSpeed(flagG) + "", DataTable.moveSpeed(flagG) + "", DataTable.population(flagG) + ""};
+        String[] statValues = {DataTable.attack(flagG) + "", DataTable.defense(flagG) + "", DataTable.health(flagG) + "", DataTable.attackSpeed(flagG) + "", DataTable.moveSpeed(flagG) + "", DataTable.getLimit(flagG) + ""};
         for (int row = 0; row < statValues.length; row++) {
-            int statIconWidth = GameScreen2.imageWidth(statIcons[row], 0);
-            int statIconHeight = GameScreen2.imageHeight(statIcons[row], 0);
+            int statIconWidth = GameScreen2.getTileX(statIcons[row], 0);
+            int statIconHeight = GameScreen2.getTileY(statIcons[row], 0);
             // Centers each stat icon vertically within a line. For example, a 16-pixel icon on a
             // 20-pixel line is offset by 2.
             GameScreen2.drawImage(statIcons[row], x, y + row * lineHeight + (lineHeight - statIconHeight) / 2, 0);
-            TipPanel.drawText(statNames[row], x + statIconWidth, y + row * lineHeight, 0, 6280918);
-            TipPanel.drawText(statValues[row], x + statIconWidth + UiDraw.stringWidth(statNames[row]), y + row * lineHeight, 0, 8321219);
+            UiDraw.drawText(statNames[row], x + statIconWidth, y + row * lineHeight, 0, 6280918);
+            UiDraw.drawText(statValues[row], x + statIconWidth + UiDraw.stringWidth(statNames[row]), y + row * lineHeight, 0, 8321219);
         }
         y += statValues.length * lineHeight;
-        TipPanel.drawText(LocaleStrings.get(776, "di_\u5175\u79cd\u8bf4\u660e", null), x, y, 0, 3328089);
+        UiDraw.drawText(LocaleStrings.localize(776, "di_\u5175\u79cd\u8bf4\u660e", null), x, y, 0, 3328089);
         y += lineHeight;
         UiDraw.setColor(13421772);
         // drawWrappedText returns the y value below the last wrapped line. The cost block starts
         // there, so it follows the description however many lines it takes.
-        int costY = UiDraw.drawWrappedText(DataTable.description(flagG), x, y, clip[0], clip[1], clip[2] - 20, clip[3]);
-        TipPanel.drawText(LocaleStrings.get(777, "di_\u5175\u79cd\u6210\u672c", null), x, costY, 0, 3328089);
+        int costY = UiDraw.getWrappedTextBottom(DataTable.getDescription(flagG), x, y, clip[0], clip[1], clip[2] - 20, clip[3]);
+        UiDraw.drawText(LocaleStrings.localize(777, "di_\u5175\u79cd\u6210\u672c", null), x, costY, 0, 3328089);
         costY += lineHeight;
         String[] costNames = {
-                LocaleStrings.get(739, "di_\u9700\u8981\u7cae\u98df", null) + ":",
-                LocaleStrings.get(740, "di_\u9700\u8981\u94dc\u94b1", null) + ":",
-                LocaleStrings.get(778, "di_\u9700\u8981\u65f6\u95f4", null) + ":",
+                LocaleStrings.localize(739, "di_\u9700\u8981\u7cae\u98df", null) + ":",
+                LocaleStrings.localize(740, "di_\u9700\u8981\u94dc\u94b1", null) + ":",
+                LocaleStrings.localize(778, "di_\u9700\u8981\u65f6\u95f4", null) + ":",
         };
-        String[] costValues = {DataTable.foodCost(flagG) + "", DataTable.copperCost(flagG) + "", TipPanel.formatTime((long) DataTable.trainTime(flagG))};
+        String[] costValues = {DataTable.getLevel(flagG) + "", DataTable.getPriceTier(flagG) + "", TipPanel.formatTime((long) DataTable.trainTime(flagG))};
         for (int row = 0; row < costValues.length; row++) {
-            TipPanel.drawText(costNames[row], x, costY + row * lineHeight, 0, 6280918);
-            TipPanel.drawText(costValues[row], x + UiDraw.stringWidth(costNames[row]), costY + row * lineHeight, 0, 8321219);
+            UiDraw.drawText(costNames[row], x, costY + row * lineHeight, 0, 6280918);
+            UiDraw.drawText(costValues[row], x + UiDraw.stringWidth(costNames[row]), costY + row * lineHeight, 0, 8321219);
         }
         // Restores the caller's clip before the menu is drawn, so the menu is not cut off by the
         // list area.
         UiDraw.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
-        MenuManager.draw("kingIntro", detailReady == 1, false);
+        MenuManager.renderMenu("kingIntro", detailReady == 1, false);
     }
 
     // mode: 0 recruit, 1 dismiss, 2 hurried recruit, 3 heal
@@ -214,48 +214,48 @@ public final class FiefScreen {
         audioLength = soldierType;
         audioEnabled = false;
         if (mode == 0) {
-            audioPosA = DataTable.maxCount(audioLength, 0);
-            String soldierName = DataTable.name(soldierType);
+            audioPosA = DataTable.calcCount(audioLength, 0);
+            String soldierName = DataTable.getName(soldierType);
             int idleCount = GameStateLoader.idleSoldiers(cityId, soldierType);
             // Integer division truncates, so these are whole-unit counts. For example, 1000 copper
             // at a cost of 30 allows 33. A zero copper, food or population cost in the table would
             // throw ArithmeticException.
-            int byCopper = (int) (GameState.copper() / DataTable.copperCost(soldierType));
-            int byFood = (int) (GameState.food() / DataTable.foodCost(soldierType));
+            int byCopper = (int) (PlayerInfo.getGold() / DataTable.getPriceTier(soldierType));
+            int byFood = (int) (PlayerInfo.getBonusPoints() / DataTable.getLevel(soldierType));
             int affordable = byCopper < byFood ? byCopper : byFood;
-            int byPopulation = (int) ((GameState.populationCap() - GameState.populationUsed()) / DataTable.population(soldierType));
-            CountryScreen.openAdjust(1, audioPosA, new StringBuffer().append(LocaleStrings.get(779, "di_\u62db\u52df\u6570\u91cf", null))
-                .append(LocaleStrings.get(780, "di_\u5f53\u524d\u7a7a\u95f2", null)).append(soldierName).append(" ").append(idleCount).append("\n")
-                .append(LocaleStrings.get(781, "di_\u8d44\u6e90\u53ef\u62db", null)).append(" ").append(affordable).append("\n")
-                .append(LocaleStrings.get(782, "di_\u4eba\u53e3\u53ef\u62db", null)).append(" ").append(byPopulation).toString(), LocaleStrings.get(783, "di_\u62db\u52df\u6570", null));
+            int byPopulation = (int) ((PlayerInfo.getTickC() - PlayerInfo.getTickB()) / DataTable.getLimit(soldierType));
+            CountryScreen.openAdjust(1, audioPosA, new StringBuffer().append(LocaleStrings.localize(779, "di_\u62db\u52df\u6570\u91cf", null))
+                .append(LocaleStrings.localize(780, "di_\u5f53\u524d\u7a7a\u95f2", null)).append(soldierName).append(" ").append(idleCount).append("\n")
+                .append(LocaleStrings.localize(781, "di_\u8d44\u6e90\u53ef\u62db", null)).append(" ").append(affordable).append("\n")
+                .append(LocaleStrings.localize(782, "di_\u4eba\u53e3\u53ef\u62db", null)).append(" ").append(byPopulation).toString(), LocaleStrings.localize(783, "di_\u62db\u52df\u6570", null));
         } else if (mode == 2) {
-            audioPosA = DataTable.maxCount(audioLength, 1);
-            String soldierName = DataTable.name(soldierType);
+            audioPosA = DataTable.calcCount(audioLength, 1);
+            String soldierName = DataTable.getName(soldierType);
             int idleCount = GameStateLoader.idleSoldiers(cityId, soldierType);
             // A hurried recruit costs twice as much, so the divisor is doubled with << 1. At a
             // cost of 30, 1000 copper allows 16.
-            int byCopper = (int) (GameState.copper() / (DataTable.copperCost(soldierType) << 1));
-            int byFood = (int) (GameState.food() / (DataTable.foodCost(soldierType) << 1));
+            int byCopper = (int) (PlayerInfo.getGold() / (DataTable.getPriceTier(soldierType) << 1));
+            int byFood = (int) (PlayerInfo.getBonusPoints() / (DataTable.getLevel(soldierType) << 1));
             int affordable = byCopper < byFood ? byCopper : byFood;
-            int byPopulation = (int) ((GameState.populationCap() - GameState.populationUsed()) / DataTable.population(soldierType));
-            CountryScreen.openAdjust(1, audioPosA, new StringBuffer().append(LocaleStrings.get(784, "di_\u89e3\u6563\u6570\u91cf", null))
-                .append("\n").append(LocaleStrings.get(780, "di_\u5f53\u524d\u7a7a\u95f2", null)).append(soldierName).append(" ").append(idleCount).append("\n")
-                .append(LocaleStrings.get(781, "di_\u8d44\u6e90\u53ef\u62db", null)).append(" ").append(affordable).append("\n")
-                .append(LocaleStrings.get(782, "di_\u4eba\u53e3\u53ef\u62db", null)).append(" ").append(byPopulation).toString(), LocaleStrings.get(783, "di_\u62db\u52df\u6570", null));
+            int byPopulation = (int) ((PlayerInfo.getTickC() - PlayerInfo.getTickB()) / DataTable.getLimit(soldierType));
+            CountryScreen.openAdjust(1, audioPosA, new StringBuffer().append(LocaleStrings.localize(784, "di_\u89e3\u6563\u6570\u91cf", null))
+                .append("\n").append(LocaleStrings.localize(780, "di_\u5f53\u524d\u7a7a\u95f2", null)).append(soldierName).append(" ").append(idleCount).append("\n")
+                .append(LocaleStrings.localize(781, "di_\u8d44\u6e90\u53ef\u62db", null)).append(" ").append(affordable).append("\n")
+                .append(LocaleStrings.localize(782, "di_\u4eba\u53e3\u53ef\u62db", null)).append(" ").append(byPopulation).toString(), LocaleStrings.localize(783, "di_\u62db\u52df\u6570", null));
         } else if (mode == 1) {
             audioPosA = GameStateLoader.idleSoldiers(cityId, audioLength);
             int idleCount = GameStateLoader.idleSoldiers(cityId, soldierType);
-            String soldierName = DataTable.name(soldierType);
-            CountryScreen.openAdjust(1, audioPosA, new StringBuffer().append(LocaleStrings.get(784, "di_\u89e3\u6563\u6570\u91cf", null))
-                .append("\n").append(LocaleStrings.get(785, "di_\u7a7a\u95f2\u6570", null)).append(soldierName).append(" ").append(idleCount).toString(), LocaleStrings.get(786, "di_\u89e3\u6563\u6570", null));
+            String soldierName = DataTable.getName(soldierType);
+            CountryScreen.openAdjust(1, audioPosA, new StringBuffer().append(LocaleStrings.localize(784, "di_\u89e3\u6563\u6570\u91cf", null))
+                .append("\n").append(LocaleStrings.localize(785, "di_\u7a7a\u95f2\u6570", null)).append(soldierName).append(" ").append(idleCount).toString(), LocaleStrings.localize(786, "di_\u89e3\u6563\u6570", null));
         } else if (mode == 3) {
             // Heal mode reads wounded soldiers through indexA, not through soldierType, so indexA
             // must be set before this mode is opened.
             audioPosA = GameStateLoader.woundedSoldiers(cityId, indexA);
-            String soldierName = DataTable.name(soldierType);
-            CountryScreen.openAdjust(1, audioPosA, new StringBuffer().append(LocaleStrings.get(787, "di_\u6cbb\u6108\u6570\u91cf", null))
-                .append("\n").append(LocaleStrings.get(788, "di_\u5f53\u524d\u4f24\u5175", null)).append(":").append(soldierName).append(" ").append(audioPosA)
-                .toString(), LocaleStrings.get(789, "di_\u6cbb\u7597\u6570", null));
+            String soldierName = DataTable.getName(soldierType);
+            CountryScreen.openAdjust(1, audioPosA, new StringBuffer().append(LocaleStrings.localize(787, "di_\u6cbb\u6108\u6570\u91cf", null))
+                .append("\n").append(LocaleStrings.localize(788, "di_\u5f53\u524d\u4f24\u5175", null)).append(":").append(soldierName).append(" ").append(audioPosA)
+                .toString(), LocaleStrings.localize(789, "di_\u6cbb\u7597\u6570", null));
         }
         // The mode is saved last, and pollRecruitResponse branches on it.
         actionMode = (byte) mode;
@@ -270,10 +270,10 @@ public final class FiefScreen {
         if (audioEnabled) {
             int choice;
             String buttonKey;
-            if ((buttonKey = TipPanel.dialogButtonKey(choice = TipPanel.selectedDialogIndex())).equals(TipPanel.confirmKey)) {
+            if ((buttonKey = TipPanel.getTipText(choice = TipPanel.checkTipResult())).equals(TipPanel.sureKey)) {
                 if (actionMode == 0) {
                     sendSoldierRecruit(playerId, GameStateLoader.buildingId(cityId, selectedIndex2), audioLength, audioPosB, 0);
-                    TipPanel.showWaiting(LocaleStrings.get(757, "di_\u8054\u7f51\u6b63\u5728\u62db\u52df", null));
+                    TipPanel.showInfoDialog(LocaleStrings.localize(757, "di_\u8054\u7f51\u6b63\u5728\u62db\u52df", null));
                     return 1;
                 }
                 if (actionMode == 1) {
@@ -287,21 +287,21 @@ public final class FiefScreen {
                     long id = generalId;
                     Object ignored = null;
                     String stream = "generalWithSoldier";
-                    StreamStore.begin(stream);
-                    StreamStore.writeLong(stream, id);
-                    StreamStore.writeShort(stream, (short) type);
-                    StreamStore.writeInt(stream, count);
-                    byte[] payload = StreamStore.toBytes(stream);
+                    DataReader.createOutput(stream);
+                    DataReader.writeLong(stream, id);
+                    DataReader.writeShort(stream, (short) type);
+                    DataReader.writeInt(stream, count);
+                    byte[] payload = DataReader.toByteArray(stream);
                     // Releases the named stream after toBytes so the name "generalWithSoldier" can
                     // be reused by the next call to begin.
-                    StreamStore.release(stream);
-                    PacketBatch.send((short) 4651, payload);
-                    TipPanel.showWaiting(LocaleStrings.get(790, "di_\u8054\u7f51\u6b63\u5728\u89e3\u6563", null));
+                    DataReader.closeOutput(stream);
+                    PacketBatch.addPayload((short) 4651, payload);
+                    TipPanel.showInfoDialog(LocaleStrings.localize(790, "di_\u8054\u7f51\u6b63\u5728\u89e3\u6563", null));
                     return 1;
                 }
                 if (actionMode == 2) {
                     sendSoldierRecruit(playerId, GameStateLoader.buildingId(cityId, selectedIndex2), audioLength, audioPosB, 1);
-                    TipPanel.showWaiting(LocaleStrings.get(757, "di_\u8054\u7f51\u6b63\u5728\u62db\u52df", null));
+                    TipPanel.showInfoDialog(LocaleStrings.localize(757, "di_\u8054\u7f51\u6b63\u5728\u62db\u52df", null));
                     return 1;
                 }
                 if (actionMode == 3) return 1;
@@ -315,13 +315,13 @@ public final class FiefScreen {
                 // last argument sends 0 for a normal recruit and 1 for any other mode.
                 sendAverageRecruit(playerId, audioLength, audioPosB, 0, (byte) (actionMode == 0 ? 0 : 1));
                 audioEnabled = false;
-                TipPanel.showWaiting(LocaleStrings.get(791, "di_\u8054\u7f51\u5e73\u5747\u62db\u52df", null));
+                TipPanel.showInfoDialog(LocaleStrings.localize(791, "di_\u8054\u7f51\u5e73\u5747\u62db\u52df", null));
             } else if (buttonKey.equals("idleaverge")) {
                 int averageMode = -2;
                 audioIndex = -2;
                 sendAverageRecruit(playerId, audioLength, audioPosB, 1, (byte) (actionMode == 0 ? 0 : 1));
                 audioEnabled = false;
-                TipPanel.showWaiting(LocaleStrings.get(791, "di_\u8054\u7f51\u5e73\u5747\u62db\u52df", null));
+                TipPanel.showInfoDialog(LocaleStrings.localize(791, "di_\u8054\u7f51\u5e73\u5747\u62db\u52df", null));
             }
         } else {
             long amount;
@@ -333,27 +333,27 @@ public final class FiefScreen {
                 audioPosB = (int) amount;
                 Object ignored = null;
                 if (actionMode == 0) {
-                    TipPanel.showChoiceDialog(LocaleStrings.get(792, "re_\u63d0\u793a\u62db\u52df\u5175\u79cd", new String[][]{{"\u6570\u91cf", audioPosB + ""}, {"\u5175\u79cd\u540d", DataTable.name(audioLength)}}), new String[]{TipPanel.confirmKey, "allaverage", "idleaverge", TipPanel.cancelKey}, new short[]{3265, 3270, 3263, TipPanel.buttonIcons[0]}, new String[]{
-                        LocaleStrings.get(793, "di_\u63d0\u793a\u666e\u901a\u62db\u52df", null),
-                        LocaleStrings.get(794, "di_\u63d0\u793a\u5168\u90e8\u5e73\u5747", null),
-                        LocaleStrings.get(795, "di_\u63d0\u793a\u7a7a\u95f2\u5e73\u5747", null),
-                        LocaleStrings.get(167, "di_\u6309\u94ae\u8fd4\u56de", null)
+                    TipPanel.openDialog(LocaleStrings.localize(792, "re_\u63d0\u793a\u62db\u52df\u5175\u79cd", new String[][]{{"\u6570\u91cf", audioPosB + ""}, {"\u5175\u79cd\u540d", DataTable.getName(audioLength)}}), new String[]{TipPanel.sureKey, "allaverage", "idleaverge", TipPanel.cancelKey}, new short[]{3265, 3270, 3263, TipPanel.returnFrame[0]}, new String[]{
+                        LocaleStrings.localize(793, "di_\u63d0\u793a\u666e\u901a\u62db\u52df", null),
+                        LocaleStrings.localize(794, "di_\u63d0\u793a\u5168\u90e8\u5e73\u5747", null),
+                        LocaleStrings.localize(795, "di_\u63d0\u793a\u7a7a\u95f2\u5e73\u5747", null),
+                        LocaleStrings.localize(167, "di_\u6309\u94ae\u8fd4\u56de", null)
                     }, 0);
                 } else if (actionMode == 1) {
                     // The dismiss count is capped at the number of idle soldiers that was read
                     // when the picker opened.
                     if (audioPosB > audioPosA) audioPosB = audioPosA;
                     String message;
-                    TipPanel.showConfirmDialog(message = LocaleStrings.get(796, "re_\u63d0\u793a\u786e\u5b9a\u89e3\u6563", new String[][]{{"\u6570\u91cf", audioPosB + ""}, {"\u5175\u79cd\u540d", DataTable.name(audioLength)}}), 0);
+                    TipPanel.showDialog(message = LocaleStrings.localize(796, "re_\u63d0\u793a\u786e\u5b9a\u89e3\u6563", new String[][]{{"\u6570\u91cf", audioPosB + ""}, {"\u5175\u79cd\u540d", DataTable.getName(audioLength)}}), 0);
                     // Preselects button 1 in the dismiss confirm dialog, so the default choice is
                     // not the confirm.
-                    MenuManager.setSelectedIndex(TipPanel.dialogMenuKey, 1);
+                    MenuManager.setSelected(TipPanel.listId, 1);
                 } else if (actionMode == 2) {
-                    TipPanel.showChoiceDialog(LocaleStrings.get(797, "re_\u63d0\u793a\u786e\u5b9a\u6025\u62db", new String[][]{{"\u6570\u91cf", audioPosB + ""}, {"\u5175\u79cd\u540d", DataTable.name(audioLength) + ""}}), new String[]{TipPanel.confirmKey, "allaverage", "idleaverge", TipPanel.cancelKey}, new short[]{3265, 3270, 3263, TipPanel.buttonIcons[0]}, new String[]{
-                        LocaleStrings.get(798, "di_\u666e\u901a\u6025\u62db", null),
-                        LocaleStrings.get(794, "di_\u63d0\u793a\u5168\u90e8\u5e73\u5747", null),
-                        LocaleStrings.get(795, "di_\u63d0\u793a\u7a7a\u95f2\u5e73\u5747", null),
-                        LocaleStrings.get(167, "di_\u6309\u94ae\u8fd4\u56de", null)
+                    TipPanel.openDialog(LocaleStrings.localize(797, "re_\u63d0\u793a\u786e\u5b9a\u6025\u62db", new String[][]{{"\u6570\u91cf", audioPosB + ""}, {"\u5175\u79cd\u540d", DataTable.getName(audioLength) + ""}}), new String[]{TipPanel.sureKey, "allaverage", "idleaverge", TipPanel.cancelKey}, new short[]{3265, 3270, 3263, TipPanel.returnFrame[0]}, new String[]{
+                        LocaleStrings.localize(798, "di_\u666e\u901a\u6025\u62db", null),
+                        LocaleStrings.localize(794, "di_\u63d0\u793a\u5168\u90e8\u5e73\u5747", null),
+                        LocaleStrings.localize(795, "di_\u63d0\u793a\u7a7a\u95f2\u5e73\u5747", null),
+                        LocaleStrings.localize(167, "di_\u6309\u94ae\u8fd4\u56de", null)
                     }, 0);
                 } else if (actionMode == 3) {
                     return 1;
@@ -367,7 +367,7 @@ public final class FiefScreen {
      * Draws whichever phase pollRecruitResponse is in, using the same audioEnabled flag.
      */
     private static void updateWaitDialog() {
-        if (audioEnabled) TipPanel.updateDialog();
+        if (audioEnabled) TipPanel.drawTipOverlay();
         else CountryScreen.drawAdjust();
     }
 
@@ -416,19 +416,19 @@ public final class FiefScreen {
     private static void layoutSoldierList() {
         byte type = GameStateLoader.buildingType(cityId, selectedIndex2);
         short icon;
-        int iconHeight = GameScreen2.imageHeight(icon = TipPanel.resolveIcon(GameStateLoader.buildingIcon(type, 1), 0), 0);
-        int tabHeight = TipPanel.scale(12);
-        panelWidth = TipPanel.contentWidth - 10;
+        int iconHeight = GameScreen2.getTileY(icon = TipPanel.pickFrame(GameStateLoader.buildingIcon(type, 1), 0), 0);
+        int tabHeight = TipPanel.getFrameHeight(12);
+        panelWidth = TipPanel.panelWidth - 10;
         headerHeight = 6 + iconHeight;
         // The list gets the content height left after the header, the margins, the tab strip and
         // one button row.
-        listHeight = TipPanel.contentHeight - headerHeight - 20 - tabHeight - buttonHeight;
-        int buttonX = TipPanel.contentX + panelWidth - buttonWidth;
+        listHeight = TipPanel.footerY - headerHeight - 20 - tabHeight - buttonHeight;
+        int buttonX = TipPanel.panelX + panelWidth - buttonWidth;
         int top = TipPanel.contentY;
-        int bottomY = TipPanel.bottomBarY + TipPanel.bottomBarHeight - 5 - buttonHeight;
+        int bottomY = TipPanel.contentY + TipPanel.footerY - 5 - buttonHeight;
         // A row is two text lines tall, but at least 60 pixels. For example, a 14-pixel font gives
         // 28, which is raised to 60.
-        if ((listRowHeight = 2 * UiDraw.fontHeight()) < 60) listRowHeight = 60;
+        if ((listRowHeight = 2 * UiDraw.getFontHeight()) < 60) listRowHeight = 60;
         // Spaces the two buttons evenly inside the first row. With a row of 60 and a button height
         // of 12, the gap is 12, so they sit at top+12 and top+36.
         recruitRect = new short[]{(short) buttonX, (short) (top + (listRowHeight - 2 * buttonHeight) / 3), (short) buttonWidth, (short) buttonHeight};
@@ -436,92 +436,92 @@ public final class FiefScreen {
         returnRect = new short[]{(short) buttonX, (short) bottomY, (short) buttonWidth, (short) buttonHeight};
         // Removes the old list before creating it again. Rows are only added when create returns
         // 0, which avoids adding duplicate rows.
-        ListManager.remove("itemlist_study");
-        if (ListManager.create("itemlist_study", new short[]{(short) (TipPanel.contentX + 5), (short) (TipPanel.contentY + 10 + tabHeight + headerHeight), (short) (TipPanel.contentWidth - 10), (short) listHeight}) == 0) {
+        ListManager.removeList("itemlist_study");
+        if (ListManager.addList("itemlist_study", new short[]{(short) (TipPanel.panelX + 5), (short) (TipPanel.contentY + 10 + tabHeight + headerHeight), (short) (TipPanel.panelWidth - 10), (short) listHeight}) == 0) {
             for (int index = 0; index < buildingLevels.length; index++) {
-                ListManager.addItem("itemlist_study", listRowHeight);
+                ListManager.setItemSize("itemlist_study", listRowHeight);
             }
         }
         buttonFocus = 0;
     }
 
     private static void drawBuildingPanel() {
-        GameScreen.setTitle((short) 2773);
-        int x = TipPanel.contentX + 5;
+        GameScreen.showMessageId((short) 2773);
+        int x = TipPanel.panelX + 5;
         int y = TipPanel.contentY + 5;
-        TipPanel.drawFrame(5, x, y, panelWidth, headerHeight);
+        TipPanel.drawWindow(5, x, y, panelWidth, headerHeight);
         byte type = GameStateLoader.buildingType(cityId, selectedIndex2);
         byte level = GameStateLoader.buildingLevel(cityId, selectedIndex2);
         short icon;
-        GameScreen2.imageHeight(icon = TipPanel.resolveIcon(GameStateLoader.buildingIcon(type, level), 0), 0);
-        int iconWidth = GameScreen2.imageWidth(icon, 0);
+        GameScreen2.getTileY(icon = TipPanel.pickFrame(GameStateLoader.buildingIcon(type, level), 0), 0);
+        int iconWidth = GameScreen2.getTileX(icon, 0);
         GameScreen2.drawImage(icon, x + 5, y + 3, 0);
-        TipPanel.drawTextStyled(new StringBuffer().append(LocaleStrings.get(804, "di_\u4e66\u9662", null)).append("(")
-            .append(LocaleStrings.get(32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][]{{"\u7b49\u7ea7", level + ""}})).append(")").toString(), x + iconWidth + 10, y, 16383799, 0, 0);
-        TipPanel.drawText(LocaleStrings.get(805, "di_\u7814\u7a76\u79d1\u6280", null), x + iconWidth + 10, y + lineHeight, 0, 13421772);
+        TipPanel.drawOutlinedText(new StringBuffer().append(LocaleStrings.localize(804, "di_\u4e66\u9662", null)).append("(")
+            .append(LocaleStrings.localize(32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][]{{"\u7b49\u7ea7", level + ""}})).append(")").toString(), x + iconWidth + 10, y, 16383799, 0, 0);
+        UiDraw.drawText(LocaleStrings.localize(805, "di_\u7814\u7a76\u79d1\u6280", null), x + iconWidth + 10, y + lineHeight, 0, 13421772);
         y += headerHeight;
         if (lastSoundId >= 0) {
             GameScreen2.drawImage(2538, x, y + (lineHeight - 16) / 2, 0);
             y += lineHeight;
             short techIcon;
-            GameScreen2.imageHeight(techIcon = TipPanel.resolveIcon(GameStateLoader.techIcon(lastSoundId), 0), 0);
-            int techIconWidth = GameScreen2.imageWidth(techIcon, 0);
+            GameScreen2.getTileY(techIcon = TipPanel.pickFrame(GameStateLoader.techIcon(lastSoundId), 0), 0);
+            int techIconWidth = GameScreen2.getTileX(techIcon, 0);
             int techLevel = GameStateLoader.techLevel(lastSoundId);
             // The progress uses the upgrade time for the next level. If that total is 0, the
             // division below throws ArithmeticException.
             int totalTime = GameStateLoader.techUpgradeTime(lastSoundId, techLevel + 1);
             int remainingTime = GameStateLoader.techRemainingTime(lastSoundId);
-            TipPanel.drawFrame(5, x, y, panelWidth, headerHeight);
+            TipPanel.drawWindow(5, x, y, panelWidth, headerHeight);
             GameScreen2.drawImage(techIcon, x + 5, y + 3, 0);
-            TipPanel.drawText(GameStateLoader.techName(lastSoundId), x + 5 + 5 + techIconWidth, y + 3, 0, 16383799);
-            TipPanel.drawText("(" + techLevel + ">" + (techLevel + 1) + ")", x + 5 + 5 + techIconWidth + UiDraw.stringWidth(GameStateLoader.techName(lastSoundId)), y + 3, 0, GameScreen.textColors[2]);
-            TipPanel.drawText(TipPanel.formatTime((long) remainingTime), x + (2 * padX) + techIconWidth, y + UiDraw.fontHeight(), 0, GameScreen.textColors[2]);
+            UiDraw.drawText(GameStateLoader.techName(lastSoundId), x + 5 + 5 + techIconWidth, y + 3, 0, 16383799);
+            UiDraw.drawText("(" + techLevel + ">" + (techLevel + 1) + ")", x + 5 + 5 + techIconWidth + UiDraw.stringWidth(GameStateLoader.techName(lastSoundId)), y + 3, 0, GameScreen.palette[2]);
+            UiDraw.drawText(TipPanel.formatTime((long) remainingTime), x + (2 * padX) + techIconWidth, y + UiDraw.getFontHeight(), 0, GameScreen.palette[2]);
             // Progress is given as a whole percentage. For example, a total of 600 with 150
             // remaining gives 75.
-            TipPanel.drawProgressBar(x + 10 + techIconWidth, y + 2 * UiDraw.fontHeight() + 3, panelWidth - techIconWidth - 20 - buttonWidth, (totalTime - remainingTime) * 100 / totalTime, 1);
+            TipPanel.drawProgressBar(x + 10 + techIconWidth, y + 2 * UiDraw.getFontHeight() + 3, panelWidth - techIconWidth - 20 - buttonWidth, (totalTime - remainingTime) * 100 / totalTime, 1);
             y += headerHeight;
             GameScreen2.drawImage(2534, x, y + (lineHeight - 16) / 2, 0);
             y += lineHeight;
             // The button images depend on whether research is running. Focus values 0, 1 and 3 are
             // the buttons, and 2 is the list.
-            TipPanel.drawButton(recruitRect[0], recruitRect[1], 8, recruitRect[2], 2585, buttonFocus == 0);
-            TipPanel.drawButton(dismissRect[0], dismissRect[1], 8, dismissRect[2], 2569, buttonFocus == 1);
-            TipPanel.drawButton(returnRect[0], returnRect[1], 8, returnRect[2], 2547, buttonFocus == 3);
+            TipPanel.drawIconPanel(recruitRect[0], recruitRect[1], 8, recruitRect[2], 2585, buttonFocus == 0);
+            TipPanel.drawIconPanel(dismissRect[0], dismissRect[1], 8, dismissRect[2], 2569, buttonFocus == 1);
+            TipPanel.drawIconPanel(returnRect[0], returnRect[1], 8, returnRect[2], 2547, buttonFocus == 3);
         } else {
             GameScreen2.drawImage(2534, x, y + (lineHeight - 16) / 2, 0);
             y += lineHeight;
-            TipPanel.drawButton(recruitRect[0], recruitRect[1], 8, recruitRect[2], 2573, buttonFocus == 0);
-            TipPanel.drawButton(dismissRect[0], dismissRect[1], 8, dismissRect[2], 2552, buttonFocus == 1);
-            TipPanel.drawButton(returnRect[0], returnRect[1], 8, returnRect[2], 2547, buttonFocus == 3);
+            TipPanel.drawIconPanel(recruitRect[0], recruitRect[1], 8, recruitRect[2], 2573, buttonFocus == 0);
+            TipPanel.drawIconPanel(dismissRect[0], dismissRect[1], 8, dismissRect[2], 2552, buttonFocus == 1);
+            TipPanel.drawIconPanel(returnRect[0], returnRect[1], 8, returnRect[2], 2547, buttonFocus == 3);
         }
-        ListManager.drawScrollBar("itemlist_study", x + panelWidth - 5, y, listHeight);
+        ListManager.drawList("itemlist_study", x + panelWidth - 5, y, listHeight);
         int[] savedClip = UiDraw.getClip();
         UiDraw.setClip(x, y - 3, panelWidth, listHeight);
-        short scrollTop = ListManager.state("itemlist_study")[4];
+        short scrollTop = ListManager.getList("itemlist_study")[4];
         y -= scrollTop;
         for (int row = 0; row < buildingLevels.length; row++) {
             int rowOffset;
             // Skips rows that lie wholly below or above the visible window, so only rows in view
             // are drawn.
-            if ((rowOffset = ListManager.itemOffset("itemlist_study", row)) - scrollTop >= listHeight) continue;
+            if ((rowOffset = ListManager.getItemOffset("itemlist_study", row)) - scrollTop >= listHeight) continue;
             if (rowOffset - scrollTop + listRowHeight <= 0) continue;
-            TipPanel.drawFrame(5, x, y + rowOffset, panelWidth - 10, listRowHeight);
+            TipPanel.drawWindow(5, x, y + rowOffset, panelWidth - 10, listRowHeight);
             boolean selected = (row == selectedIndex && buttonFocus == 2);
             if (selected) {
-                TipPanel.drawFrame(3, x - 2, y + rowOffset - 3, panelWidth - 6, listRowHeight + 6);
+                TipPanel.drawWindow(3, x - 2, y + rowOffset - 3, panelWidth - 6, listRowHeight + 6);
             }
             short rowIcon;
-            int rowIconHeight = GameScreen2.imageHeight(rowIcon = TipPanel.resolveIcon(GameStateLoader.techIcon(buildingLevels[row]), 0), 0);
+            int rowIconHeight = GameScreen2.getTileY(rowIcon = TipPanel.pickFrame(GameStateLoader.techIcon(buildingLevels[row]), 0), 0);
             GameScreen2.drawImage(rowIcon, x + padX, y + (listRowHeight - rowIconHeight) / 2 + rowOffset, 0);
-            TipPanel.drawText(GameStateLoader.techName(buildingLevels[row]), x + padX * 2 + rowIconHeight, y + rowOffset, 0, selected ? 3381657 : GameScreen.textColors[2]);
+            UiDraw.drawText(GameStateLoader.techName(buildingLevels[row]), x + padX * 2 + rowIconHeight, y + rowOffset, 0, selected ? 3381657 : GameScreen.palette[2]);
             int techLevel = GameStateLoader.techLevel(buildingLevels[row]);
             // An upgrade state of 0 shows which fief is upgrading the tech, in place of its level.
             if (GameStateLoader.techUpgradeState(buildingLevels[row]) == 0) {
                 int fiefIndex = GameStateLoader.fiefIndex(GameStateLoader.techUpgradeFief(buildingLevels[row]));
                 String fiefName = GameStateLoader.fiefName(fiefIndex);
-                TipPanel.drawText(LocaleStrings.get(806, "re_\u5728\u5c01\u5347\u7ea7", new String[][]{{"\u5c01\u5730\u540d", fiefName}}), x + padX * 2 + rowIconHeight + UiDraw.stringWidth(GameStateLoader.techName(buildingLevels[row])), y + rowOffset, 0, selected ? 16383799 : GameScreen.textColors[2]);
+                UiDraw.drawText(LocaleStrings.localize(806, "re_\u5728\u5c01\u5347\u7ea7", new String[][]{{"\u5c01\u5730\u540d", fiefName}}), x + padX * 2 + rowIconHeight + UiDraw.stringWidth(GameStateLoader.techName(buildingLevels[row])), y + rowOffset, 0, selected ? 16383799 : GameScreen.palette[2]);
             } else {
-                TipPanel.drawText("(" + LocaleStrings.get(32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][]{{"\u7b49\u7ea7", techLevel + ""}}) + ")", x + padX * 2 + rowIconHeight + UiDraw.stringWidth(GameStateLoader.techName(buildingLevels[row])), y + rowOffset, 0, selected ? 16383799 : GameScreen.textColors[2]);
+                UiDraw.drawText("(" + LocaleStrings.localize(32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][]{{"\u7b49\u7ea7", techLevel + ""}}) + ")", x + padX * 2 + rowIconHeight + UiDraw.stringWidth(GameStateLoader.techName(buildingLevels[row])), y + rowOffset, 0, selected ? 16383799 : GameScreen.palette[2]);
             }
             int effectType = GameStateLoader.techEffectType(buildingLevels[row]);
             // A maxed tech shows its current effect. Any other tech shows the effect at the next
@@ -532,7 +532,7 @@ public final class FiefScreen {
             // The effect text is cut to maxChars characters and "..." is added, so the line fits
             // the row.
             if (maxChars < effect.length()) effect = effect.substring(0, maxChars) + "...";
-            TipPanel.drawClippedText(maxed ? LocaleStrings.get(802, "di_\u63d0\u793a\u5df2\u6ee1\u7ea7", null) + ":" + effect : LocaleStrings.get(807, "di_\u5347\u7ea7", null) + ":" + effect, x + padX * 2 + rowIconHeight, y + listRowHeight / 2 + rowOffset, panelWidth - rowIconHeight - padX * 3, selected ? 8321219 : GameScreen.textColors[2]);
+            TipPanel.drawClippedText(maxed ? LocaleStrings.localize(802, "di_\u63d0\u793a\u5df2\u6ee1\u7ea7", null) + ":" + effect : LocaleStrings.localize(807, "di_\u5347\u7ea7", null) + ":" + effect, x + padX * 2 + rowIconHeight, y + listRowHeight / 2 + rowOffset, panelWidth - rowIconHeight - padX * 3, selected ? 8321219 : GameScreen.palette[2]);
         }
         // Restores the clip that was saved before the list was drawn.
         UiDraw.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);

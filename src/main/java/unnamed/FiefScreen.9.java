@@ -144,7 +144,7 @@ public final class FiefScreen {
 
         int nextLevel = GameStateLoader.getStatA(buildingLevels[selectedIndex]) + 1;
         String title = GameStateLoader.getStatName(buildingLevels[selectedIndex]) + LocaleStrings.localize(32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][]{{"\u7b49\u7ea7", nextLevel + ""}});
-        TipPanel.drawText(title, drawX, currentY, 0, 3381657);
+        UiDraw.drawText(title, drawX, currentY, 0, 3381657);
         currentY += UiDraw.getFontHeight();
 
         GameScreen2.drawImage(2487, drawX, currentY, 0);
@@ -164,8 +164,8 @@ public final class FiefScreen {
         };
 
         for (int i = 0; i < labels.length; i++) {
-            TipPanel.drawText(labels[i], drawX, currentY + (i * UiDraw.getFontHeight()), 0, 6280918);
-            TipPanel.drawText(values[i], drawX + UiDraw.stringWidth(labels[i]), currentY + (i * UiDraw.getFontHeight()), 0, 6280918);
+            UiDraw.drawText(labels[i], drawX, currentY + (i * UiDraw.getFontHeight()), 0, 6280918);
+            UiDraw.drawText(values[i], drawX + UiDraw.stringWidth(labels[i]), currentY + (i * UiDraw.getFontHeight()), 0, 6280918);
         }
         currentY += labels.length * lineHeight;
 
@@ -360,8 +360,8 @@ public final class FiefScreen {
         String reason = "yes";
         long foodCost = GameStateLoader.getUnitEffect6(buildingType, targetLevel);
         long copperCost = GameStateLoader.getUnitEffect5(buildingType, targetLevel);
-        long availableFood = GameState.getBonusPoints();
-        long availableCopper = GameState.getGold();
+        long availableFood = PlayerInfo.getBonusPoints();
+        long availableCopper = PlayerInfo.getGold();
 
         if (foodCost > availableFood) {
             if (isUpgradeAction == 0) {
@@ -462,19 +462,19 @@ public final class FiefScreen {
                 values[1] = buildingRank + 1;
             }
 
-            TipPanel.drawText(LocaleStrings.localize(817, "di_\u5f53\u524d", null), drawX, drawY + itemSpacing, 0, 14191691);
-            TipPanel.drawText(LocaleStrings.localize(818, "di_\u4e0b\u7ea7", null), drawX, drawY + lineHeight + (itemSpacing * 2), 0, 14191691);
+            UiDraw.drawText(LocaleStrings.localize(817, "di_\u5f53\u524d", null), drawX, drawY + itemSpacing, 0, 14191691);
+            UiDraw.drawText(LocaleStrings.localize(818, "di_\u4e0b\u7ea7", null), drawX, drawY + lineHeight + (itemSpacing * 2), 0, 14191691);
 
-            TipPanel.drawText(titles[buildingType], drawX + UiDraw.stringWidth(LocaleStrings.localize(817, "di_\u5f53\u524d", null)) + 5, drawY + itemSpacing, 0, 8321219);
-            TipPanel.drawText(titles[buildingType], drawX + UiDraw.stringWidth(LocaleStrings.localize(818, "di_\u4e0b\u7ea7", null)) + 5, drawY + lineHeight + (itemSpacing * 2), 0, 8321219);
+            UiDraw.drawText(titles[buildingType], drawX + UiDraw.stringWidth(LocaleStrings.localize(817, "di_\u5f53\u524d", null)) + 5, drawY + itemSpacing, 0, 8321219);
+            UiDraw.drawText(titles[buildingType], drawX + UiDraw.stringWidth(LocaleStrings.localize(818, "di_\u4e0b\u7ea7", null)) + 5, drawY + lineHeight + (itemSpacing * 2), 0, 8321219);
 
-            TipPanel.drawText(values[0] + "", 5 + drawX + UiDraw.stringWidth(LocaleStrings.localize(817, "di_\u5f53\u524d", null) + titles[buildingType]), drawY + itemSpacing, 0, 16383799);
-            TipPanel.drawText(values[1] + "", 15 + drawX + UiDraw.stringWidth(LocaleStrings.localize(817, "di_\u5f53\u524d", null) + titles[buildingType]), drawY + lineHeight + (itemSpacing * 2), 0, 16383799);
+            UiDraw.drawText(values[0] + "", 5 + drawX + UiDraw.stringWidth(LocaleStrings.localize(817, "di_\u5f53\u524d", null) + titles[buildingType]), drawY + itemSpacing, 0, 16383799);
+            UiDraw.drawText(values[1] + "", 15 + drawX + UiDraw.stringWidth(LocaleStrings.localize(817, "di_\u5f53\u524d", null) + titles[buildingType]), drawY + lineHeight + (itemSpacing * 2), 0, 16383799);
         } else {
-            TipPanel.drawText(LocaleStrings.localize(817, "di_\u5f53\u524d", null), drawX, drawY, 0, 14191691);
-            TipPanel.drawText(LocaleStrings.localize(1804, "di_\u6807\u9898\u5f81\u5175\u961f\u5217", null) + ":" + GameStateLoader.getUnitEffect11(buildingType, buildingRank),
+            UiDraw.drawText(LocaleStrings.localize(817, "di_\u5f53\u524d", null), drawX, drawY, 0, 14191691);
+            UiDraw.drawText(LocaleStrings.localize(1804, "di_\u6807\u9898\u5f81\u5175\u961f\u5217", null) + ":" + GameStateLoader.getUnitEffect11(buildingType, buildingRank),
                 drawX + UiDraw.stringWidth(LocaleStrings.localize(817, "di_\u5f53\u524d", null)) + 5, drawY, 0, 8321219);
-            TipPanel.drawText(LocaleStrings.localize(819, "di_\u53ef\u62db\u5175\u79cd", null) + ":", drawX, drawY + UiDraw.getFontHeight(), 0, 8321219);
+            UiDraw.drawText(LocaleStrings.localize(819, "di_\u53ef\u62db\u5175\u79cd", null) + ":", drawX, drawY + UiDraw.getFontHeight(), 0, 8321219);
 
             UiDraw.setColor(16383799);
             String[] allItems = new String[DataTable.getBaseArray().length];
@@ -493,12 +493,12 @@ public final class FiefScreen {
             // block is drawn from there.
             int wrappedHeight = drawWrappedLines(drawX, drawY + UiDraw.getFontHeight(), drawX + UiDraw.stringWidth(LocaleStrings.localize(819, "di_\u53ef\u62db\u5175\u79cd", null) + ":"), panelWidth - 15, allItems);
 
-            TipPanel.drawText(LocaleStrings.localize(818, "di_\u4e0b\u7ea7", null), drawX, wrappedHeight, 0, 14191691);
-            TipPanel.drawText(LocaleStrings.localize(1804, "di_\u6807\u9898\u5f81\u5175\u961f\u5217", null) + ":" + GameStateLoader.getUnitEffect11(buildingType, buildingRank + 1),
+            UiDraw.drawText(LocaleStrings.localize(818, "di_\u4e0b\u7ea7", null), drawX, wrappedHeight, 0, 14191691);
+            UiDraw.drawText(LocaleStrings.localize(1804, "di_\u6807\u9898\u5f81\u5175\u961f\u5217", null) + ":" + GameStateLoader.getUnitEffect11(buildingType, buildingRank + 1),
                 drawX + UiDraw.stringWidth(LocaleStrings.localize(818, "di_\u4e0b\u7ea7", null) + ":") + padX, wrappedHeight, 0, 8321219);
 
             wrappedHeight += UiDraw.getFontHeight();
-            TipPanel.drawText(LocaleStrings.localize(819, "di_\u53ef\u62db\u5175\u79cd", null) + ":", drawX, wrappedHeight, 0, 8321219);
+            UiDraw.drawText(LocaleStrings.localize(819, "di_\u53ef\u62db\u5175\u79cd", null) + ":", drawX, wrappedHeight, 0, 8321219);
 
             UiDraw.setColor(16383799);
             String[] levelItems = new String[DataTable.getBaseArray().length];

@@ -4,10 +4,10 @@ public final class FiefScreen {
 
     public static int state;
     /**
-     * Both this field and lineHeight read TextRenderer.fontHeight once, when the class loads, so a
+     * Both this field and lineHeight read UiDraw.getFontHeight once, when the class loads, so a
      * later font change will not reach either of them.
      */
-    private static int fontHeight = TextRenderer.fontHeight();
+    private static int fontHeight = UiDraw.getFontHeight();
 
     /**
      * The screen size is captured once, when the class loads, and every derived margin and button
@@ -16,7 +16,7 @@ public final class FiefScreen {
     private static int screenWidth = ScreenInfo.getWidth();
     private static int screenHeight = ScreenInfo.getHeight();
 
-    private static int lineHeight = TextRenderer.fontHeight();
+    private static int lineHeight = UiDraw.getFontHeight();
 
     // Margins scale with a 240x320 reference screen
     private static int padX = 5 * FiefScreen.screenWidth / 240;
@@ -31,7 +31,7 @@ public final class FiefScreen {
 
     private static int btnY = 0;
 
-    private static int buttonHeight = UiScale.scaled(8);
+    private static int buttonHeight = TipPanel.getFrameHeight(8);
 
     /**
      * This initializer relies on padX being assigned first, because Java runs static initializers
@@ -103,7 +103,7 @@ public final class FiefScreen {
      * The title height is read from sprite 1876, frame 0, when the class loads, so the sprite
      * sheet has to be usable by then.
      */
-    static final int titleHeight = SpriteSheet.frameHeight(1876, 0);
+    static final int titleHeight = GameScreen2.getTileY(1876, 0);
     private static int confirmState;
     static int selectedIndex2 = 0;
     static int cursor;

@@ -90,11 +90,11 @@ public final class GameData {
    public static int load(String source) {
       ensureArrays();
       byte table;
-      if((table = StreamStore.readByte2(source)) != 0 && table != 1 && table != 2) {
+      if((table = DataReader.readByte2(source)) != 0 && table != 1 && table != 2) {
          if(table == 3) {
-            if((tableType = StreamStore.readByte2(source)) == 0) {
+            if((tableType = DataReader.readByte2(source)) == 0) {
                readHeader(source);
-               headerA = StreamStore.readShort2(source);
+               headerA = DataReader.readShort2(source);
                readTable(table, source);
                readTimestamps(source);
             } else if(tableType == 1) {
@@ -103,15 +103,15 @@ public final class GameData {
                readTimestamps(source);
             } else if(tableType == 2) {
                // Type 2 holds only two shorts and keeps the old rows of table 3.
-               headerA = StreamStore.readShort2(source);
-               headerB = StreamStore.readShort2(source);
+               headerA = DataReader.readShort2(source);
+               headerB = DataReader.readShort2(source);
             }
 
             // Type 2 carries no table, so feature A is off.
             enabledA = tableType != 2;
          } else if(table == 4) {
             readTable(table, source);
-            position = StreamStore.readShort2(source);
+            position = DataReader.readShort2(source);
             // Feature B is on only when table 4 has at least one row.
             enabledB = keys[4] != null && keys[4].length > 0;
          }
@@ -124,26 +124,26 @@ public final class GameData {
    }
 
    private static void readHeader(String source) {
-      StreamStore.readLong2(source);
-      tagName = StreamStore.readUTF2(source);
-      StreamStore.readShort2(source);
-      major = StreamStore.readByte2(source);
-      minor = StreamStore.readByte2(source);
-      tag = StreamStore.readUTF2(source);
+      DataReader.readLong2(source);
+      tagName = DataReader.readUTF2(source);
+      DataReader.readShort2(source);
+      major = DataReader.readByte2(source);
+      minor = DataReader.readByte2(source);
+      tag = DataReader.readUTF2(source);
    }
 
    private static void readTimestamps(String source) {
       short count;
       // Rows whose marker is not 0 carry no data and are stored as zeros, keeping indexes aligned
       // with the keys of table 3.
-      byteValues = new byte[count = StreamStore.readShort2(source)];
+      byteValues = new byte[count = DataReader.readShort2(source)];
       longValues = new long[count];
 
       for(int index = 0; index < count; ++index) {
          byte marker;
-         if((marker = StreamStore.readByte2(source)) == 0) {
-            byteValues[index] = StreamStore.readByte2(source);
-            longValues[index] = StreamStore.readLong2(source);
+         if((marker = DataReader.readByte2(source)) == 0) {
+            byteValues[index] = DataReader.readByte2(source);
+            longValues[index] = DataReader.readLong2(source);
          } else {
             byteValues[index] = 0;
             longValues[index] = 0L;
@@ -157,7 +157,7 @@ public final class GameData {
          ensureArrays();
       }
 
-      short count = StreamStore.readShort2(source);
+      short count = DataReader.readShort2(source);
       keys[table] = new long[count];
       strings[table] = new String[count];
       shorts[table] = new short[count];
@@ -170,14 +170,14 @@ public final class GameData {
       }
 
       for(int index = 0; index < count; ++index) {
-         keys[table][index] = StreamStore.readLong2(source);
-         strings[table][index] = StreamStore.readUTF2(source);
-         shorts[table][index] = StreamStore.readShort2(source);
-         bytes[table][index] = StreamStore.readByte2(source);
-         smallValues[table][index] = StreamStore.readByte2(source);
-         labels[table][index] = StreamStore.readUTF2(source);
+         keys[table][index] = DataReader.readLong2(source);
+         strings[table][index] = DataReader.readUTF2(source);
+         shorts[table][index] = DataReader.readShort2(source);
+         bytes[table][index] = DataReader.readByte2(source);
+         smallValues[table][index] = DataReader.readByte2(source);
+         labels[table][index] = DataReader.readUTF2(source);
          if(table == 2) {
-            values[index] = StreamStore.readInt2(source);
+            values[index] = DataReader.readInt2(source);
          }
       }
 
@@ -295,7 +295,7 @@ public final class GameData {
    public static int checkTag(String name) {
       if(name == null || tableType == -1 || tableType == 2) {
          return 3;
-      } else if(tagName != null && name.equals(tagName) && !name.equals(GameState.getPlayerName())) {
+      } else if(tagName != null && name.equals(tagName) && !name.equals(PlayerInfo.getPlayerName())) {
          return 1;
       } else {
          if(strings != null && strings[3] != null) {

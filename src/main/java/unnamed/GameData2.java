@@ -151,40 +151,40 @@ public final class GameData2 {
         int i;
         int j;
 
-        int count = StreamStore.readShort2(recordId);
+        int count = DataReader.readShort2(recordId);
         pairTable = new short[count][2];
         for (i = 0; i < count; i++) {
-            pairTable[i][0] = (short) StreamStore.readByte2(recordId);
-            pairTable[i][1] = StreamStore.readShort2(recordId);
+            pairTable[i][0] = (short) DataReader.readByte2(recordId);
+            pairTable[i][1] = DataReader.readShort2(recordId);
         }
 
         // Section count. Each section's type selects a fixed slot, so a repeated type overwrites
         // its earlier data, and an unknown type is read no further and desynchronizes the stream.
-        count = StreamStore.readByte2(recordId);
+        count = DataReader.readByte2(recordId);
         groupTable = new short[count][][];
         nameTable = new String[count][];
 
         for (i = 0; i < count; i++) {
-            int type = StreamStore.readByte2(recordId);
+            int type = DataReader.readByte2(recordId);
 
             // The table slot is fixed at 0 and does not follow i, so the section count must be
             // large enough to contain that slot.
             if (type == 1) {
-                short size = StreamStore.readShort2(recordId);
+                short size = DataReader.readShort2(recordId);
                 groupTable[0] = new short[size][];
                 nameTable[0] = new String[size];
 
                 for (j = 0; j < size; j++) {
-                    nameTable[0][j] = StreamStore.readUTF2(recordId);
-                    short k = StreamStore.readShort2(recordId);
+                    nameTable[0][j] = DataReader.readUTF2(recordId);
+                    short k = DataReader.readShort2(recordId);
                     groupTable[0][j] = new short[k];
 
                     for (int ii = 0; ii < k; ii++) {
-                        groupTable[0][j][ii] = StreamStore.readShort2(recordId);
+                        groupTable[0][j][ii] = DataReader.readShort2(recordId);
                     }
                 }
 
-                size = StreamStore.readShort2(recordId);
+                size = DataReader.readShort2(recordId);
                 idList = new long[size];
                 subIds = new long[size][];
                 subTypes = new byte[size][];
@@ -198,46 +198,46 @@ public final class GameData2 {
                 extraValues = new long[size];
 
                 for (j = 0; j < size; j++) {
-                    idList[j] = StreamStore.readLong2(recordId);
-                    byte k = StreamStore.readByte2(recordId);
+                    idList[j] = DataReader.readLong2(recordId);
+                    byte k = DataReader.readByte2(recordId);
                     subIds[j] = new long[k];
                     subTypes[j] = new byte[k];
 
                     for (int ii = 0; ii < k; ii++) {
-                        subIds[j][ii] = StreamStore.readLong2(recordId);
-                        subTypes[j][ii] = StreamStore.readByte2(recordId);
+                        subIds[j][ii] = DataReader.readLong2(recordId);
+                        subTypes[j][ii] = DataReader.readByte2(recordId);
                     }
 
-                    keyList[j] = StreamStore.readLong2(recordId);
-                    typeList[j] = StreamStore.readByte2(recordId);
-                    labels[j] = StreamStore.readUTF2(recordId);
-                    fieldPairs[j][0] = StreamStore.readShort2(recordId);
-                    fieldPairs[j][1] = StreamStore.readShort2(recordId);
+                    keyList[j] = DataReader.readLong2(recordId);
+                    typeList[j] = DataReader.readByte2(recordId);
+                    labels[j] = DataReader.readUTF2(recordId);
+                    fieldPairs[j][0] = DataReader.readShort2(recordId);
+                    fieldPairs[j][1] = DataReader.readShort2(recordId);
                     // high nibble holds the kind, low nibble the level
-                    k = StreamStore.readByte2(recordId);
+                    k = DataReader.readByte2(recordId);
                     kinds[j] = (byte) (k >>> 4 & 15);
                     levels[j] = (byte) (k & 15);
                     // The stream holds a relative duration, stored here as an absolute deadline on
                     // the GameStateMachine clock; example: elapsed 1000 plus 500 gives 1500.
-                    expireTimes[j] = GameStateMachine.getElapsed() + StreamStore.readInt2(recordId);
-                    extraValues[j] = StreamStore.readLong2(recordId);
+                    expireTimes[j] = GameStateMachine.getElapsed() + DataReader.readInt2(recordId);
+                    extraValues[j] = DataReader.readLong2(recordId);
                 }
             } else if (type == 2) {
-                short size = StreamStore.readShort2(recordId);
+                short size = DataReader.readShort2(recordId);
                 groupTable[1] = new short[size][];
                 nameTable[1] = new String[size];
 
                 for (j = 0; j < size; j++) {
-                    nameTable[1][j] = StreamStore.readUTF2(recordId);
-                    short k = StreamStore.readShort2(recordId);
+                    nameTable[1][j] = DataReader.readUTF2(recordId);
+                    short k = DataReader.readShort2(recordId);
                     groupTable[1][j] = new short[k];
 
                     for (int ii = 0; ii < k; ii++) {
-                        groupTable[1][j][ii] = StreamStore.readShort2(recordId);
+                        groupTable[1][j][ii] = DataReader.readShort2(recordId);
                     }
                 }
 
-                size = StreamStore.readShort2(recordId);
+                size = DataReader.readShort2(recordId);
                 // The previous id array is kept to detect a change in city count; oldCount stays
                 // -1 when there was no earlier list.
                 long[] oldIds = null;
@@ -257,13 +257,13 @@ public final class GameData2 {
                 cityExtra = new long[size];
 
                 for (j = 0; j < size; j++) {
-                    cityIds[j] = StreamStore.readLong2(recordId);
-                    cityNames[j] = StreamStore.readUTF2(recordId);
-                    cityKinds[j] = StreamStore.readByte2(recordId);
-                    cityLabels[j] = StreamStore.readUTF2(recordId);
-                    cityValues[j] = StreamStore.readLong2(recordId);
-                    cityExpire[j] = GameStateMachine.getElapsed() + StreamStore.readInt2(recordId);
-                    cityExtra[j] = StreamStore.readLong2(recordId);
+                    cityIds[j] = DataReader.readLong2(recordId);
+                    cityNames[j] = DataReader.readUTF2(recordId);
+                    cityKinds[j] = DataReader.readByte2(recordId);
+                    cityLabels[j] = DataReader.readUTF2(recordId);
+                    cityValues[j] = DataReader.readLong2(recordId);
+                    cityExpire[j] = GameStateMachine.getElapsed() + DataReader.readInt2(recordId);
+                    cityExtra[j] = DataReader.readLong2(recordId);
                 }
 
                 boolean changed = false;
@@ -286,21 +286,21 @@ public final class GameData2 {
                     MusicPlayer.setTrack(1, 1, "choose.mav", 1);
                 }
             } else if (type == 3) {
-                short size = StreamStore.readShort2(recordId);
+                short size = DataReader.readShort2(recordId);
                 groupTable[2] = new short[size][];
                 nameTable[2] = new String[size];
 
                 for (j = 0; j < size; j++) {
-                    nameTable[2][j] = StreamStore.readUTF2(recordId);
-                    short k = StreamStore.readShort2(recordId);
+                    nameTable[2][j] = DataReader.readUTF2(recordId);
+                    short k = DataReader.readShort2(recordId);
                     groupTable[2][j] = new short[k];
 
                     for (int ii = 0; ii < k; ii++) {
-                        groupTable[2][j][ii] = StreamStore.readShort2(recordId);
+                        groupTable[2][j][ii] = DataReader.readShort2(recordId);
                     }
                 }
 
-                size = StreamStore.readShort2(recordId);
+                size = DataReader.readShort2(recordId);
                 itemIds = new long[size];
                 itemSubIds = new long[size][];
                 itemPairs = new short[size][2];
@@ -310,22 +310,22 @@ public final class GameData2 {
                 itemTimes = new long[size];
 
                 for (j = 0; j < size; j++) {
-                    itemIds[j] = StreamStore.readLong2(recordId);
-                    byte k = StreamStore.readByte2(recordId);
+                    itemIds[j] = DataReader.readLong2(recordId);
+                    byte k = DataReader.readByte2(recordId);
                     itemSubIds[j] = new long[k];
 
                     for (int ii = 0; ii < k; ii++) {
-                        itemSubIds[j][ii] = StreamStore.readLong2(recordId);
+                        itemSubIds[j][ii] = DataReader.readLong2(recordId);
                     }
 
-                    itemValues[j] = StreamStore.readLong2(recordId);
-                    itemTypes[j] = StreamStore.readByte2(recordId);
-                    itemNames[j] = StreamStore.readUTF2(recordId);
-                    itemPairs[j][0] = StreamStore.readShort2(recordId);
-                    itemPairs[j][1] = StreamStore.readShort2(recordId);
+                    itemValues[j] = DataReader.readLong2(recordId);
+                    itemTypes[j] = DataReader.readByte2(recordId);
+                    itemNames[j] = DataReader.readUTF2(recordId);
+                    itemPairs[j][0] = DataReader.readShort2(recordId);
+                    itemPairs[j][1] = DataReader.readShort2(recordId);
                     // Unlike the other sections, this subtracts the stored long, giving a start
                     // time in the past instead of a deadline.
-                    itemTimes[j] = GameStateMachine.getElapsed() - StreamStore.readLong2(recordId);
+                    itemTimes[j] = GameStateMachine.getElapsed() - DataReader.readLong2(recordId);
                 }
             }
         }
@@ -345,11 +345,11 @@ public final class GameData2 {
     public static void loadStates(String recordId) {
         int capacity = idList == null ? 0 : idList.length;
         stateFlags = new byte[capacity];
-        short count = StreamStore.readShort2(recordId);
+        short count = DataReader.readShort2(recordId);
 
         for (int i = 0; i < count; i++) {
-            long cityId = StreamStore.readLong2(recordId);
-            int state = StreamStore.readByte2(recordId);
+            long cityId = DataReader.readLong2(recordId);
+            int state = DataReader.readByte2(recordId);
             int cityIndex = indexOfId(cityId);
             if (cityIndex >= 0) {
                 stateFlags[cityIndex] = (byte) state;
@@ -366,11 +366,11 @@ public final class GameData2 {
             itemStates = new byte[itemIds.length];
         }
 
-        short count = StreamStore.readShort2(recordId);
+        short count = DataReader.readShort2(recordId);
 
         for (int i = 0; i < count; i++) {
-            long itemId = StreamStore.readLong2(recordId);
-            int state = StreamStore.readByte2(recordId);
+            long itemId = DataReader.readLong2(recordId);
+            int state = DataReader.readByte2(recordId);
             int idx = indexOfItem(itemId);
             if (idx >= 0) {
                 itemStates[idx] = (byte) state;
@@ -458,6 +458,13 @@ public final class GameData2 {
 
     public static long[] getSubIds(int index) {
         return subIds[index];
+    }
+
+    /**
+     * Number of sub-ids (the generals of a march) of the type 1 record at index.
+     */
+    public static int getGroupCount(int index) {
+        return subIds[index].length;
     }
 
     public static int getSubType(int index, long subId) {

@@ -8,11 +8,11 @@ package unnamed;
 public final class GameDataStore {
 
    private static String[] typeNames= new String[]{ 
-      LocaleStrings.localize(2089, "di_\u653b\u51fb", (String)null), 
-      LocaleStrings.localize(2224, "di_\u751f\u547d", (String)null), 
-      LocaleStrings.localize(2083, "di_\u9632\u5fa1", (String)null), 
-      LocaleStrings.localize(2225, "di_\u7edf\u5175", (String)null) };
-   public static final String[] qualityNames= new String[]{ LocaleStrings.localize(1214, "di_\u666e\u901a", (String)null), LocaleStrings.localize(1215, "di_\u826f\u597d", (String)null), LocaleStrings.localize(1216, "di_\u4f18\u79c0", (String)null), LocaleStrings.localize(1217, "di_\u5353\u8d8a", (String)null) };
+      LocaleStrings.localize(2089, "di_\u653b\u51fb", null), 
+      LocaleStrings.localize(2224, "di_\u751f\u547d", null), 
+      LocaleStrings.localize(2083, "di_\u9632\u5fa1", null), 
+      LocaleStrings.localize(2225, "di_\u7edf\u5175", null) };
+   public static final String[] qualityNames= new String[]{ LocaleStrings.localize(1214, "di_\u666e\u901a", null), LocaleStrings.localize(1215, "di_\u826f\u597d", null), LocaleStrings.localize(1216, "di_\u4f18\u79c0", null), LocaleStrings.localize(1217, "di_\u5353\u8d8a", null) };
    public static String text = "";
    /**
     * Each of these arrays is indexed first by group (0 or 1), then by entry; all must stay the
@@ -68,7 +68,7 @@ public final class GameDataStore {
       short count;
       // The leading short gives the record count; every table is sized to it before the
       // fixed-order reads below.
-      IdTable.keys = new short[(count = StreamStore.readShort2(input))];
+      IdTable.keys = new short[(count = DataReader.readShort2(input))];
       IdTable.flags = new boolean[count];
       IdTable.kindsList = new byte[count];
       IdTable.values = new short[count];
@@ -78,16 +78,16 @@ public final class GameDataStore {
       IdTable.counts = new short[count];
 
       for(           int i = 0; (i < count); i++) {
-         IdTable.keys[i] = StreamStore.readShort2(input1);
-         IdTable.names[i] = StreamStore.readUTF2(input1);
-         IdTable.extras[i] = StreamStore.readShort2(input1);
-         IdTable.flags[i] = (StreamStore.readByte2(input1) != 0);
-         IdTable.labels[i] = StreamStore.readUTF2(input1);
-         IdTable.kindsList[i] = StreamStore.readByte2(input1);
-         IdTable.values[i] = StreamStore.readShort2(input1);
-         IdTable.counts[i] = StreamStore.readShort2(input1);
+         IdTable.keys[i] = DataReader.readShort2(input1);
+         IdTable.names[i] = DataReader.readUTF2(input1);
+         IdTable.extras[i] = DataReader.readShort2(input1);
+         IdTable.flags[i] = (DataReader.readByte2(input1) != 0);
+         IdTable.labels[i] = DataReader.readUTF2(input1);
+         IdTable.kindsList[i] = DataReader.readByte2(input1);
+         IdTable.values[i] = DataReader.readShort2(input1);
+         IdTable.counts[i] = DataReader.readShort2(input1);
          // Trailing byte per record is read only to keep the stream aligned.
-         StreamStore.readByte2(input1);
+         DataReader.readByte2(input1);
       }
 
    }
@@ -95,32 +95,32 @@ public final class GameDataStore {
    public static void loadUnitTable(String input ) {
       String input1 = input;
       short count;
-      SpriteIndex.ids = new short[(count = StreamStore.readShort2(input))];
+      SpriteIndex.ids = new short[(count = DataReader.readShort2(input))];
       SpriteIndex.names = new String[count];
       SpriteIndex.sizes = new short[count];
       SpriteIndex.frames = new short[count][];
       SpriteIndex.groups = new short[count][][];
 
       for(           int i = 0; (i < count); i++) {
-         SpriteIndex.ids[i] = StreamStore.readShort2(input1);
-         SpriteIndex.names[i] = StreamStore.readUTF2(input1);
-         SpriteIndex.sizes[i] = StreamStore.readShort2(input1);
-         byte frameCount = StreamStore.readByte2(input1);
+         SpriteIndex.ids[i] = DataReader.readShort2(input1);
+         SpriteIndex.names[i] = DataReader.readUTF2(input1);
+         SpriteIndex.sizes[i] = DataReader.readShort2(input1);
+         byte frameCount = DataReader.readByte2(input1);
          SpriteIndex.frames[i] = new short[frameCount];
 
          for(           int j = 0; (j < frameCount); j++) {
-            SpriteIndex.frames[i][j] = StreamStore.readShort2(input1);
+            SpriteIndex.frames[i][j] = DataReader.readShort2(input1);
          }
 
-         byte groupCount = StreamStore.readByte2(input1);
+         byte groupCount = DataReader.readByte2(input1);
          // Rows are placed by the 1-based index read from the stream, not by read order; an index
          // of 0 or above groupCount throws.
          SpriteIndex.groups[i] = new short[groupCount][(int)2];
 
          for(           int j = 0; (j < groupCount); j++) {
-            byte index = StreamStore.readByte2(input1);
-            SpriteIndex.groups[i][index - 1][0] = StreamStore.readShort2(input1);
-            SpriteIndex.groups[i][index - 1][1] = StreamStore.readShort2(input1);
+            byte index = DataReader.readByte2(input1);
+            SpriteIndex.groups[i][index - 1][0] = DataReader.readShort2(input1);
+            SpriteIndex.groups[i][index - 1][1] = DataReader.readShort2(input1);
          }
       }
 
@@ -129,26 +129,26 @@ public final class GameDataStore {
    public static void loadEffectTable(String input ) {
       String input1 = input;
       short count;
-      IndexTables.shortTable = new short[(count = StreamStore.readShort2(input))];
+      IndexTables.shortTable = new short[(count = DataReader.readShort2(input))];
       IndexTables.stringGrid = new String[count][];
       IndexTables.byteGrid = new byte[count][];
 
       for(           int i = 0; (i < count); i++) {
-         IndexTables.shortTable[i] = StreamStore.readShort2(input1);
-         byte size = StreamStore.readByte2(input1);
+         IndexTables.shortTable[i] = DataReader.readShort2(input1);
+         byte size = DataReader.readByte2(input1);
          IndexTables.stringGrid[i] = new String[size];
          IndexTables.byteGrid[i] = new byte[size];
 
          for(           int j = 0; (j < size); j++) {
-            IndexTables.byteGrid[i][j] = StreamStore.readByte2(input1);
+            IndexTables.byteGrid[i][j] = DataReader.readByte2(input1);
             // Types 0, 1 and 2 each carry a string; any other type reads nothing and leaves the
             // string null.
             if((IndexTables.byteGrid[i][j] == 0)) {
-               IndexTables.stringGrid[i][j] = StreamStore.readUTF2(input1);
+               IndexTables.stringGrid[i][j] = DataReader.readUTF2(input1);
             } else if((IndexTables.byteGrid[i][j] == 1)) {
-               IndexTables.stringGrid[i][j] = StreamStore.readUTF2(input1);
+               IndexTables.stringGrid[i][j] = DataReader.readUTF2(input1);
             } else if((IndexTables.byteGrid[i][j] == 2)) {
-               IndexTables.stringGrid[i][j] = StreamStore.readUTF2(input1);
+               IndexTables.stringGrid[i][j] = DataReader.readUTF2(input1);
             }
          }
       }
@@ -160,7 +160,7 @@ public final class GameDataStore {
     */
    public static void loadCatalog(String input ) {
       ensureArrays();
-      short count = StreamStore.readShort2(input);
+      short count = DataReader.readShort2(input);
       ids[0] = new long[count];
       itemIndices[0] = new short[count];
       counts[0] = new byte[count][];
@@ -170,19 +170,19 @@ public final class GameDataStore {
       ranks[0] = new short[count];
 
       for(           int i = 0; (i < count); i++) {
-         ids[0][i] = StreamStore.readLong2(input);
-         itemIndices[0][i] = StreamStore.readShort2(input);
-         byte size = StreamStore.readByte2(input);
+         ids[0][i] = DataReader.readLong2(input);
+         itemIndices[0][i] = DataReader.readShort2(input);
+         byte size = DataReader.readByte2(input);
          counts[0][i] = new byte[size];
 
          for(           int j = 0; (j < size); j++) {
-            counts[0][i][j] = StreamStore.readByte2(input);
+            counts[0][i][j] = DataReader.readByte2(input);
          }
 
-         extras[0][i] = StreamStore.readShort2(input);
-         pairs[0][i][0] = StreamStore.readByte2(input);
-         pairs[0][i][1] = StreamStore.readByte2(input);
-         ranks[0][i] = StreamStore.readShort2(input);
+         extras[0][i] = DataReader.readShort2(input);
+         pairs[0][i][0] = DataReader.readByte2(input);
+         pairs[0][i][1] = DataReader.readByte2(input);
+         ranks[0][i] = DataReader.readShort2(input);
       }
 
    }
@@ -219,23 +219,23 @@ public final class GameDataStore {
          }
       }
 
-      byte count = StreamStore.readByte2(input);
+      byte count = DataReader.readByte2(input);
 
       for(int i = 0; (i < count); i++) {
          long id;
          // An id of -1 is an empty record with no further fields, so nothing more is read for it.
-         if(((id = StreamStore.readLong2(input)) != -1L)) {
-            short itemIndex = StreamStore.readShort2(input);
+         if(((id = DataReader.readLong2(input)) != -1L)) {
+            short itemIndex = DataReader.readShort2(input);
             byte byteCount;
-            byte[] countBytes = new byte[(byteCount = StreamStore.readByte2(input))];
+            byte[] countBytes = new byte[(byteCount = DataReader.readByte2(input))];
 
             for(int i1 = 0; (i1 < byteCount); i1++) {
-               countBytes[i1] = StreamStore.readByte2(input);
+               countBytes[i1] = DataReader.readByte2(input);
             }
 
-            short extra = StreamStore.readShort2(input);
-            byte[] pairBytes = new byte[]{ StreamStore.readByte2(input), StreamStore.readByte2(input) };
-            short rank = StreamStore.readShort2(input);
+            short extra = DataReader.readShort2(input);
+            byte[] pairBytes = new byte[]{ DataReader.readByte2(input), DataReader.readByte2(input) };
+            short rank = DataReader.readShort2(input);
             boolean found = false;
             int i1 = 0;
 
@@ -640,10 +640,10 @@ public final class GameDataStore {
          int kind = IdTable.getExtra((short)itemIndices[groupIndex][entryIndex]);
          String[] names;
          return (names = new String[]{ 
-              LocaleStrings.localize(2089, "di_\u653b\u51fb", (String)null), 
-              LocaleStrings.localize(2224, "di_\u751f\u547d", (String)null), 
-              LocaleStrings.localize(2226, "di_\u62a4\u7532", (String)null), 
-              LocaleStrings.localize(1223, "di_\u7edf\u5e05", (String)null) })[kind];
+              LocaleStrings.localize(2089, "di_\u653b\u51fb", null), 
+              LocaleStrings.localize(2224, "di_\u751f\u547d", null), 
+              LocaleStrings.localize(2226, "di_\u62a4\u7532", null), 
+              LocaleStrings.localize(1223, "di_\u7edf\u5e05", null) })[kind];
       }
    }
 

@@ -441,7 +441,7 @@ public final class GameScreen {
         if (lockMode == 1) {
             skipFrame = false;
         }
-        UiDraw.drawRegion(i, j, k, l, i1, j1);
+        UiDraw.fillTiled(i, j, k, l, i1, j1);
     }
 
     /**
@@ -634,7 +634,7 @@ public final class GameScreen {
      * hit area extends 10 pixels past the icon on each side.
      */
     public static int pollIconClick() {
-        if (layoutType != 0 && WindowRegistry.isKeyPressed(1, bounds[0] - 10, bounds[1] - 10, bounds[2] + 20, bounds[3] + 20)) {
+        if (layoutType != 0 && WindowRegistry.fillRect(1, bounds[0] - 10, bounds[1] - 10, bounds[2] + 20, bounds[3] + 20)) {
             WindowRegistry.clearInput();
             return 1;
         }
@@ -654,10 +654,10 @@ public final class GameScreen {
     public static void sendUseItemRequest(byte b) {
         requestType = b;
         String ioName = "reqUseItem";
-        StreamStore.createOutput("reqUseItem");
-        StreamStore.writeByte(ioName, b);
-        byte[] buffer = StreamStore.toByteArray(ioName);
-        StreamStore.closeOutput(ioName);
+        DataReader.createOutput("reqUseItem");
+        DataReader.writeByte(ioName, b);
+        byte[] buffer = DataReader.toByteArray(ioName);
+        DataReader.closeOutput(ioName);
         PacketBatch.addPayload((short) 4120, buffer);
     }
 
@@ -666,14 +666,14 @@ public final class GameScreen {
      */
     public static void handleUseItemResponse(String ioName) {
         TipPanel.setTipVisible(false);
-        byte result = StreamStore.readByte2(ioName);
+        byte result = DataReader.readByte2(ioName);
         if (pendingMessages == null) {
             // Allocated on first use with 12 slots, indexed by requestType, so types run from 0 to
             // 11.
             pendingMessages = new String[12];
         }
         if (result == 0) {
-            String serverMsg = StreamStore.readUTF2(ioName);
+            String serverMsg = DataReader.readUTF2(ioName);
             pendingMessages[requestType] = serverMsg;
             if (requestType == 1) {
                 showDialog(pendingMessages[1], (short) 3674, null, 0);

@@ -72,8 +72,8 @@ public final class GameScreen2 {
     
     /** 判断页面是否可用 */
     public static boolean isEnabled() {
-        // Reports PageCache.storeFull directly, so true means the store is full.
-        return PageCache.storeFull;
+        // Reports Config2.storeFull directly, so true means the store is full.
+        return Config2.storeFull;
     }
     
     /** 获取宽度 */
@@ -481,9 +481,9 @@ public final class GameScreen2 {
     public static void setAnimationConfig(int baseNumX, int baseNumY, int baseNumZ) {
         // The casts to byte truncate values outside -128..127. baseNumZ is not used, and the cell
         // size is always set to 50.
-        TileMap2.rowCount = (byte) baseNumX;
-        TileMap2.columnCount = (byte) baseNumY;
-        TileMap2.defaultCellSize = 50;
+        RenderConfig.rowCount = (byte) baseNumX;
+        RenderConfig.columnCount = (byte) baseNumY;
+        RenderConfig.defaultCellSize = 50;
     }
     
     /** 加载调色板 */
@@ -595,10 +595,10 @@ public final class GameScreen2 {
         if (!animations.containsKey(animName)) {
             return 0;
         }
-        // The lookup result is not used; the value returned comes from the global TileMap2 for
+        // The lookup result is not used; the value returned comes from the global RenderConfig for
         // every animation name.
         animations.get(animName);
-        return TileMap2.cellWidth;
+        return RenderConfig.cellWidth;
     }
     
     /** 获取格子高度 */
@@ -607,7 +607,7 @@ public final class GameScreen2 {
             return 0;
         }
         animations.get(animName);
-        return TileMap2.cellHeight;
+        return RenderConfig.cellHeight;
     }
     
     /** 载入二进制数组 */

@@ -188,11 +188,11 @@ public final class GameStateLoader {
                            if (SlotTable.itemCounts[row][item] == 0 || state == 2) {
                               produced = -1L;
                            } else {
-                              long stock = GameState.getTickB();
+                              long stock = PlayerInfo.getTickB();
                               int unitCost = DataTable.getLimit(SlotTable.itemTypes[row][item]);
                               // Capacity is the free storage space: the limit from getTickC minus
                               // the stock from getTickB.
-                              long capacity = GameState.getTickC() - stock;
+                              long capacity = PlayerInfo.getTickC() - stock;
                               int interval = SlotTable.itemIntervals[row][item];
                               // A held item stays held, with its clock refreshed, until at least
                               // one unit fits into the storage again. Then it runs as state 0.
@@ -241,7 +241,7 @@ public final class GameStateLoader {
                               SlotTable.itemStates[row][item] = state;
                               // The stock is raised by the count of units made, not by unitCost
                               // times units.
-                              GameState.setTickB(stock + amount);
+                              PlayerInfo.setTickB(stock + amount);
 
                               // The units made are credited to the first fief whose building id
                               // matches this row's slot id. They are added to that fief's amount
@@ -340,11 +340,11 @@ public final class GameStateLoader {
             if (dirty) {
                byte techId = techIds[k];
                String stream = "reqTechResearchInfo";
-               StreamStore.createOutput("reqTechResearchInfo");
+               DataReader.createOutput("reqTechResearchInfo");
                // The tech id is written as a short. The payload is sent under message code 4677.
-               StreamStore.writeShort(stream, (short)techId);
-               byte[] payload = StreamStore.toByteArray(stream);
-               StreamStore.closeOutput(stream);
+               DataReader.writeShort(stream, (short)techId);
+               byte[] payload = DataReader.toByteArray(stream);
+               DataReader.closeOutput(stream);
                PacketBatch.addPayload((short)4677, payload);
             }
          }
@@ -377,7 +377,7 @@ public final class GameStateLoader {
     * -1, which the id filters treat as absent.
     */
    public static void load(String input) {
-      maxSlots = StreamStore.readByte2(input);
+      maxSlots = DataReader.readByte2(input);
       fiefIds = new long[10];
       levels = new byte[10];
       fiefTypes = new byte[10];
@@ -414,12 +414,12 @@ public final class GameStateLoader {
          fiefIds[k] = -1L;
       }
 
-      byte count = StreamStore.readByte2(input);
+      byte count = DataReader.readByte2(input);
 
       for(int k = 0; k < count; ++k) {
          // The id must be stored before loadEntry and loadBuildings run, because both find the
          // fief's index through indexOfId.
-         fiefIds[k] = StreamStore.readLong2(input);
+         fiefIds[k] = DataReader.readLong2(input);
          loadEntry(fiefIds[k], input);
          loadBuildings(fiefIds[k], input);
       }
@@ -433,35 +433,35 @@ public final class GameStateLoader {
    public static void loadEntry(long id, String input) {
       int index;
       if ((index = indexOfId(id)) >= 0) {
-         levels[index] = StreamStore.readByte2(input);
-         fiefTypes[index] = StreamStore.readByte2(input);
-         names[index] = StreamStore.readUTF2(input);
-         ownerIds[index] = StreamStore.readLong2(input);
-         rateAValues[index] = StreamStore.readInt2(input);
-         rateBValues[index] = StreamStore.readInt2(input);
-         recordShorts1[index] = StreamStore.readShort2(input);
-         recordShorts2[index] = StreamStore.readShort2(input);
-         tiers[index] = StreamStore.readByte2(input);
-         flagValues[index] = StreamStore.readShort2(input);
-         nextValues[index] = StreamStore.readShort2(input);
-         tierCounts[index] = StreamStore.readByte2(input);
+         levels[index] = DataReader.readByte2(input);
+         fiefTypes[index] = DataReader.readByte2(input);
+         names[index] = DataReader.readUTF2(input);
+         ownerIds[index] = DataReader.readLong2(input);
+         rateAValues[index] = DataReader.readInt2(input);
+         rateBValues[index] = DataReader.readInt2(input);
+         recordShorts1[index] = DataReader.readShort2(input);
+         recordShorts2[index] = DataReader.readShort2(input);
+         tiers[index] = DataReader.readByte2(input);
+         flagValues[index] = DataReader.readShort2(input);
+         nextValues[index] = DataReader.readShort2(input);
+         tierCounts[index] = DataReader.readByte2(input);
          loadPages(index, input);
-         byte count = StreamStore.readByte2(input);
+         byte count = DataReader.readByte2(input);
          rowTypes[index] = new byte[count];
          rowAmounts[index] = new int[count];
 
          for(int k = 0; k < count; ++k) {
-            rowTypes[index][k] = StreamStore.readByte2(input);
-            rowAmounts[index][k] = StreamStore.readInt2(input);
+            rowTypes[index][k] = DataReader.readByte2(input);
+            rowAmounts[index][k] = DataReader.readInt2(input);
          }
 
-         byte count2 = StreamStore.readByte2(input);
+         byte count2 = DataReader.readByte2(input);
          rowTypes2[index] = new byte[count2];
          rowAmounts2[index] = new int[count2];
 
          for(int k = 0; k < count2; ++k) {
-            rowTypes2[index][k] = StreamStore.readByte2(input);
-            rowAmounts2[index][k] = StreamStore.readInt2(input);
+            rowTypes2[index][k] = DataReader.readByte2(input);
+            rowAmounts2[index][k] = DataReader.readInt2(input);
          }
       }
 
@@ -474,37 +474,37 @@ public final class GameStateLoader {
     */
    public static void loadPages(int index, String input) {
       long now = GameStateMachine.getElapsed();
-      byte count = StreamStore.readByte2(input);
+      byte count = DataReader.readByte2(input);
       pageCodes = new byte[count];
       pageSlots[index] = new byte[count];
       pageEndTimes[index] = new long[count];
 
       for(int k = 0; k < count; ++k) {
-         pageSlots[index][k] = StreamStore.readByte2(input);
-         pageEndTimes[index][k] = now + StreamStore.readLong2(input);
-         pageCodes[k] = StreamStore.readByte2(input);
+         pageSlots[index][k] = DataReader.readByte2(input);
+         pageEndTimes[index][k] = now + DataReader.readLong2(input);
+         pageCodes[k] = DataReader.readByte2(input);
       }
 
-      byte count2 = StreamStore.readByte2(input);
+      byte count2 = DataReader.readByte2(input);
       remainTypes = new byte[count2];
       remainSlots[index] = new byte[count2];
       remainEndTimes[index] = new long[count2];
 
       for(int k = 0; k < count2; ++k) {
-         remainSlots[index][k] = StreamStore.readByte2(input);
-         remainEndTimes[index][k] = now + StreamStore.readLong2(input);
-         remainTypes[k] = StreamStore.readByte2(input);
+         remainSlots[index][k] = DataReader.readByte2(input);
+         remainEndTimes[index][k] = now + DataReader.readLong2(input);
+         remainTypes[k] = DataReader.readByte2(input);
       }
 
-      byte count3 = StreamStore.readByte2(input);
+      byte count3 = DataReader.readByte2(input);
       extraCodes = new byte[count3];
       extraSlots[index] = new byte[count3];
       extraEndTimes[index] = new long[count3];
 
       for(int k = 0; k < count3; ++k) {
-         extraSlots[index][k] = StreamStore.readByte2(input);
-         extraEndTimes[index][k] = now + StreamStore.readLong2(input);
-         extraCodes[k] = StreamStore.readByte2(input);
+         extraSlots[index][k] = DataReader.readByte2(input);
+         extraEndTimes[index][k] = now + DataReader.readLong2(input);
+         extraCodes[k] = DataReader.readByte2(input);
       }
 
    }
@@ -527,7 +527,7 @@ public final class GameStateLoader {
          buildingPositions[index] = new byte[maxSlots];
          // Each building entry is followed by its production slots, so loadSlots runs for every
          // entry, kept or skipped.
-         byte count = StreamStore.readByte2(input);
+         byte count = DataReader.readByte2(input);
 
          for(int slot = 0; slot < maxSlots; ++slot) {
             buildingIds[index][slot] = -1L;
@@ -539,21 +539,21 @@ public final class GameStateLoader {
             // Entries beyond maxSlots are read and thrown away. This keeps the stream aligned for
             // the data that follows.
             if (slot >= maxSlots) {
-               StreamStore.readByte2(input);
-               StreamStore.readLong2(input);
-               StreamStore.readByte2(input);
-               StreamStore.readByte2(input);
-               StreamStore.readInt2(input);
-               StreamStore.readInt2(input);
-               StreamStore.readLong2(input);
+               DataReader.readByte2(input);
+               DataReader.readLong2(input);
+               DataReader.readByte2(input);
+               DataReader.readByte2(input);
+               DataReader.readInt2(input);
+               DataReader.readInt2(input);
+               DataReader.readLong2(input);
             } else {
-               buildingPositions[index][slot] = StreamStore.readByte2(input);
-               buildingIds[index][slot] = StreamStore.readLong2(input);
-               buildingStates[index][slot] = StreamStore.readByte2(input);
-               buildingLevels[index][slot] = StreamStore.readByte2(input);
-               buildingRemain[index][slot] = StreamStore.readInt2(input);
-               buildingReductions[index][slot] = StreamStore.readInt2(input);
-               buildingStamps[index][slot] = StreamStore.readLong2(input);
+               buildingPositions[index][slot] = DataReader.readByte2(input);
+               buildingIds[index][slot] = DataReader.readLong2(input);
+               buildingStates[index][slot] = DataReader.readByte2(input);
+               buildingLevels[index][slot] = DataReader.readByte2(input);
+               buildingRemain[index][slot] = DataReader.readInt2(input);
+               buildingReductions[index][slot] = DataReader.readInt2(input);
+               buildingStamps[index][slot] = DataReader.readLong2(input);
                // The stream's reduction is not kept. Stamps restart at now with their sign
                // preserved, so tick counts only time elapsed after the load.
                buildingReductions[index][slot] = 0;
@@ -608,19 +608,19 @@ public final class GameStateLoader {
     * Entries for unknown ids are still read, so the stream stays aligned.
     */
    public static void loadQueues(String input) {
-      byte count = StreamStore.readByte2(input);
+      byte count = DataReader.readByte2(input);
 
       for(int entry = 0; entry < count; ++entry) {
-         long id = StreamStore.readLong2(input);
+         long id = DataReader.readLong2(input);
          int index = indexOfId(id);
-         byte newCount = StreamStore.readByte2(input);
+         byte newCount = DataReader.readByte2(input);
          byte[] newTypes = new byte[newCount];
          int[] newAmounts = new int[newCount];
          int total = 0;
 
          for(int k = 0; k < newCount; ++k) {
-            newTypes[k] = StreamStore.readByte2(input);
-            newAmounts[k] = StreamStore.readInt2(input);
+            newTypes[k] = DataReader.readByte2(input);
+            newAmounts[k] = DataReader.readInt2(input);
             if (newAmounts[k] > 0) {
                ++total;
             }
@@ -666,14 +666,14 @@ public final class GameStateLoader {
             }
          }
 
-         byte newCount2 = StreamStore.readByte2(input);
+         byte newCount2 = DataReader.readByte2(input);
          byte[] newTypes2 = new byte[newCount2];
          int[] newAmounts2 = new int[newCount2];
          int total2 = 0;
 
          for(int k = 0; k < newCount2; ++k) {
-            newTypes2[k] = StreamStore.readByte2(input);
-            newAmounts2[k] = StreamStore.readInt2(input);
+            newTypes2[k] = DataReader.readByte2(input);
+            newAmounts2[k] = DataReader.readInt2(input);
             if (newAmounts2[k] > 0) {
                ++total2;
             }
@@ -724,11 +724,11 @@ public final class GameStateLoader {
     * Updates the flag values by fief id. Unknown ids are read and skipped.
     */
    public static void loadRecordLevels(String input) {
-      byte count = StreamStore.readByte2(input);
+      byte count = DataReader.readByte2(input);
 
       for(int k = 0; k < count; ++k) {
-         long id = StreamStore.readLong2(input);
-         short value = StreamStore.readShort2(input);
+         long id = DataReader.readLong2(input);
+         short value = DataReader.readShort2(input);
          int index;
          if ((index = indexOfId(id)) >= 0) {
             flagValues[index] = value;
@@ -753,7 +753,7 @@ public final class GameStateLoader {
    public static void loadTechTree(String input) {
       try {
          short count;
-         GameTables.unitKeys = new short[count = StreamStore.readShort2(input)];
+         GameTables.unitKeys = new short[count = DataReader.readShort2(input)];
          GameTables.unitValues = new byte[count];
          GameTables.unitNames = new String[count];
          GameTables.unitTitles = new String[count];
@@ -781,27 +781,27 @@ public final class GameStateLoader {
          GameTables.levelFlags = new byte[count][];
 
          for(int unit = 0; unit < count; ++unit) {
-            GameTables.unitKeys[unit] = StreamStore.readShort2(input);
+            GameTables.unitKeys[unit] = DataReader.readShort2(input);
             // This byte and the short below are read only to advance the stream.
-            StreamStore.readByte2(input);
-            GameTables.unitNames[unit] = StreamStore.readUTF2(input);
-            GameTables.unitValues[unit] = StreamStore.readByte2(input);
-            StreamStore.readShort2(input);
-            GameTables.unitTitles[unit] = StreamStore.readUTF2(input);
-            byte iconCount = StreamStore.readByte2(input);
+            DataReader.readByte2(input);
+            GameTables.unitNames[unit] = DataReader.readUTF2(input);
+            GameTables.unitValues[unit] = DataReader.readByte2(input);
+            DataReader.readShort2(input);
+            GameTables.unitTitles[unit] = DataReader.readUTF2(input);
+            byte iconCount = DataReader.readByte2(input);
             GameTables.unitIcons[unit] = new short[iconCount];
 
             for(int k = 0; k < iconCount; ++k) {
-               GameTables.unitIcons[unit][k] = StreamStore.readShort2(input);
+               GameTables.unitIcons[unit][k] = DataReader.readShort2(input);
             }
 
-            GameTables.unitTypes[unit] = StreamStore.readShort2(input);
-            GameTables.unitGroups[unit] = StreamStore.readShort2(input);
-            byte sections = StreamStore.readByte2(input);
+            GameTables.unitTypes[unit] = DataReader.readShort2(input);
+            GameTables.unitGroups[unit] = DataReader.readShort2(input);
+            byte sections = DataReader.readByte2(input);
 
             for(int section = 0; section < sections; ++section) {
-               if (StreamStore.readByte2(input) == 0) {
-                  byte rows = StreamStore.readByte2(input);
+               if (DataReader.readByte2(input) == 0) {
+                  byte rows = DataReader.readByte2(input);
                   GameTables.levelCodes[unit] = new byte[rows];
                   GameTables.levelRanks[unit] = new byte[rows];
                   GameTables.levelSteps[unit] = new byte[rows];
@@ -811,88 +811,88 @@ public final class GameStateLoader {
                   GameTables.levelValues[unit] = new int[rows];
 
                   for(int k = 0; k < rows; ++k) {
-                     int level = StreamStore.readByte2(input);
+                     int level = DataReader.readByte2(input);
                      level--;
-                     GameTables.levelCodes[unit][level] = (byte)StreamStore.readShort2(input);
-                     GameTables.levelRanks[unit][level] = StreamStore.readByte2(input);
-                     GameTables.levelSteps[unit][level] = StreamStore.readByte2(input);
-                     GameTables.levelGrades[unit][level] = (byte)StreamStore.readShort2(input);
-                     GameTables.levelMarks[unit][level] = StreamStore.readByte2(input);
-                     GameTables.levelTypes[unit][level] = (byte)StreamStore.readShort2(input);
-                     GameTables.levelValues[unit][level] = StreamStore.readInt2(input);
-                     StreamStore.readByte2(input);
+                     GameTables.levelCodes[unit][level] = (byte)DataReader.readShort2(input);
+                     GameTables.levelRanks[unit][level] = DataReader.readByte2(input);
+                     GameTables.levelSteps[unit][level] = DataReader.readByte2(input);
+                     GameTables.levelGrades[unit][level] = (byte)DataReader.readShort2(input);
+                     GameTables.levelMarks[unit][level] = DataReader.readByte2(input);
+                     GameTables.levelTypes[unit][level] = (byte)DataReader.readShort2(input);
+                     GameTables.levelValues[unit][level] = DataReader.readInt2(input);
+                     DataReader.readByte2(input);
                   }
                }
             }
 
-            byte sections2 = StreamStore.readByte2(input);
+            byte sections2 = DataReader.readByte2(input);
 
             // Section kind 0 fills the upgrade rows and kind 1 fills the bonus rows.
             for(int section = 0; section < sections2; ++section) {
                byte kind;
-               if ((kind = StreamStore.readByte2(input)) == 0) {
-                  byte rows = StreamStore.readByte2(input);
+               if ((kind = DataReader.readByte2(input)) == 0) {
+                  byte rows = DataReader.readByte2(input);
                   GameTables.upgradeCosts[unit] = new int[rows];
                   GameTables.upgradeTimes[unit] = new int[rows];
                   GameTables.upgradeLimits[unit] = new int[rows];
                   GameTables.upgradeOutputs[unit] = new int[rows];
 
                   for(int k = 0; k < rows; ++k) {
-                     int level = StreamStore.readByte2(input);
+                     int level = DataReader.readByte2(input);
                      level--;
-                     GameTables.upgradeCosts[unit][level] = StreamStore.readInt2(input);
-                     GameTables.upgradeTimes[unit][level] = StreamStore.readInt2(input);
-                     GameTables.upgradeLimits[unit][level] = StreamStore.readInt2(input);
-                     GameTables.upgradeOutputs[unit][level] = StreamStore.readInt2(input);
+                     GameTables.upgradeCosts[unit][level] = DataReader.readInt2(input);
+                     GameTables.upgradeTimes[unit][level] = DataReader.readInt2(input);
+                     GameTables.upgradeLimits[unit][level] = DataReader.readInt2(input);
+                     GameTables.upgradeOutputs[unit][level] = DataReader.readInt2(input);
                   }
                } else if (kind == 1) {
-                  byte rows = StreamStore.readByte2(input);
+                  byte rows = DataReader.readByte2(input);
                   GameTables.bonusCosts[unit] = new int[rows];
                   GameTables.bonusTimes[unit] = new int[rows];
                   GameTables.bonusLimits[unit] = new int[rows];
                   GameTables.bonusOutputs[unit] = new int[rows];
 
                   for(int k = 0; k < rows; ++k) {
-                     int level = StreamStore.readByte2(input);
+                     int level = DataReader.readByte2(input);
                      level--;
-                     GameTables.bonusCosts[unit][level] = StreamStore.readInt2(input);
-                     GameTables.bonusTimes[unit][level] = StreamStore.readInt2(input);
-                     GameTables.bonusLimits[unit][level] = StreamStore.readInt2(input);
-                     GameTables.bonusOutputs[unit][level] = StreamStore.readInt2(input);
+                     GameTables.bonusCosts[unit][level] = DataReader.readInt2(input);
+                     GameTables.bonusTimes[unit][level] = DataReader.readInt2(input);
+                     GameTables.bonusLimits[unit][level] = DataReader.readInt2(input);
+                     GameTables.bonusOutputs[unit][level] = DataReader.readInt2(input);
                   }
                }
             }
 
-            byte sections3 = StreamStore.readByte2(input);
+            byte sections3 = DataReader.readByte2(input);
 
             for(int section = 0; section < sections3; ++section) {
-               if (StreamStore.readByte2(input) == 0) {
-                  byte rows = StreamStore.readByte2(input);
+               if (DataReader.readByte2(input) == 0) {
+                  byte rows = DataReader.readByte2(input);
                   GameTables.statValues[unit] = new int[rows];
                   GameTables.statExtras[unit] = new int[rows];
                   GameTables.statTotals[unit] = new int[rows];
 
                   for(int k = 0; k < rows; ++k) {
-                     int level = StreamStore.readByte2(input);
+                     int level = DataReader.readByte2(input);
                      level--;
-                     GameTables.statValues[unit][level] = StreamStore.readInt2(input);
-                     GameTables.statExtras[unit][level] = StreamStore.readInt2(input);
-                     GameTables.statTotals[unit][level] = StreamStore.readInt2(input);
+                     GameTables.statValues[unit][level] = DataReader.readInt2(input);
+                     GameTables.statExtras[unit][level] = DataReader.readInt2(input);
+                     GameTables.statTotals[unit][level] = DataReader.readInt2(input);
                   }
                }
             }
 
-            byte sections4 = StreamStore.readByte2(input);
+            byte sections4 = DataReader.readByte2(input);
 
             for(int section = 0; section < sections4; ++section) {
-               if (StreamStore.readByte2(input) == 0) {
-                  byte rows = StreamStore.readByte2(input);
+               if (DataReader.readByte2(input) == 0) {
+                  byte rows = DataReader.readByte2(input);
                   GameTables.levelFlags[unit] = new byte[rows];
 
                   for(int k = 0; k < rows; ++k) {
-                     int level = StreamStore.readByte2(input);
+                     int level = DataReader.readByte2(input);
                      level--;
-                     GameTables.levelFlags[unit][level] = StreamStore.readByte2(input);
+                     GameTables.levelFlags[unit][level] = DataReader.readByte2(input);
                   }
                }
             }
@@ -908,7 +908,7 @@ public final class GameStateLoader {
    public static void loadUnitTypes(String input) {
       try {
          short count;
-         RecordTable2.techIds = new byte[count = StreamStore.readShort2(input)];
+         RecordTable2.techIds = new byte[count = DataReader.readShort2(input)];
          RecordTable2.techNames = new String[count];
          RecordTable2.techIcons = new short[count];
          RecordTable2.techKinds = new byte[count];
@@ -929,16 +929,16 @@ public final class GameStateLoader {
          RecordTable2.effectArgs = new short[count][][];
 
          for(int tech = 0; tech < count; ++tech) {
-            RecordTable2.techIds[tech] = (byte)StreamStore.readShort2(input);
-            RecordTable2.techNames[tech] = StreamStore.readUTF2(input);
-            RecordTable2.techKinds[tech] = StreamStore.readByte2(input);
-            RecordTable2.techIcons[tech] = StreamStore.readShort2(input);
-            RecordTable2.techLevels[tech] = (byte)StreamStore.readShort2(input);
-            byte sections = StreamStore.readByte2(input);
+            RecordTable2.techIds[tech] = (byte)DataReader.readShort2(input);
+            RecordTable2.techNames[tech] = DataReader.readUTF2(input);
+            RecordTable2.techKinds[tech] = DataReader.readByte2(input);
+            RecordTable2.techIcons[tech] = DataReader.readShort2(input);
+            RecordTable2.techLevels[tech] = (byte)DataReader.readShort2(input);
+            byte sections = DataReader.readByte2(input);
 
             for(int section = 0; section < sections; ++section) {
-               if (StreamStore.readByte2(input) == 0) {
-                  byte rows = StreamStore.readByte2(input);
+               if (DataReader.readByte2(input) == 0) {
+                  byte rows = DataReader.readByte2(input);
                   RecordTable2.reqKeys[tech] = new byte[rows];
                   RecordTable2.reqTypes[tech] = new byte[rows];
                   RecordTable2.reqLevels[tech] = new byte[rows];
@@ -949,52 +949,52 @@ public final class GameStateLoader {
                   RecordTable2.reqAmounts[tech] = new int[rows];
 
                   for(int k = 0; k < rows; ++k) {
-                     RecordTable2.reqKeys[tech][k] = StreamStore.readByte2(input);
-                     RecordTable2.reqTypes[tech][k] = (byte)StreamStore.readShort2(input);
-                     RecordTable2.reqLevels[tech][k] = StreamStore.readByte2(input);
-                     RecordTable2.reqIds[tech][k] = (short)StreamStore.readByte2(input);
-                     RecordTable2.reqKinds[tech][k] = (byte)StreamStore.readShort2(input);
-                     RecordTable2.reqFlags[tech][k] = StreamStore.readByte2(input);
-                     RecordTable2.reqGroups[tech][k] = (byte)StreamStore.readShort2(input);
-                     RecordTable2.reqAmounts[tech][k] = StreamStore.readInt2(input);
+                     RecordTable2.reqKeys[tech][k] = DataReader.readByte2(input);
+                     RecordTable2.reqTypes[tech][k] = (byte)DataReader.readShort2(input);
+                     RecordTable2.reqLevels[tech][k] = DataReader.readByte2(input);
+                     RecordTable2.reqIds[tech][k] = (short)DataReader.readByte2(input);
+                     RecordTable2.reqKinds[tech][k] = (byte)DataReader.readShort2(input);
+                     RecordTable2.reqFlags[tech][k] = DataReader.readByte2(input);
+                     RecordTable2.reqGroups[tech][k] = (byte)DataReader.readShort2(input);
+                     RecordTable2.reqAmounts[tech][k] = DataReader.readInt2(input);
                   }
                }
             }
 
-            byte sections2 = StreamStore.readByte2(input);
+            byte sections2 = DataReader.readByte2(input);
 
             for(int section = 0; section < sections2; ++section) {
-               if (StreamStore.readByte2(input) == 0) {
-                  byte rows = StreamStore.readByte2(input);
+               if (DataReader.readByte2(input) == 0) {
+                  byte rows = DataReader.readByte2(input);
                   RecordTable2.tagKeys[tech] = new byte[rows];
                   RecordTable2.tagValues[tech] = new int[rows];
                   RecordTable2.tagExtras[tech] = new int[rows];
                   RecordTable2.tagTotals[tech] = new int[rows];
 
                   for(int k = 0; k < rows; ++k) {
-                     RecordTable2.tagKeys[tech][k] = StreamStore.readByte2(input);
-                     RecordTable2.tagValues[tech][k] = StreamStore.readInt2(input);
-                     RecordTable2.tagExtras[tech][k] = StreamStore.readInt2(input);
-                     RecordTable2.tagTotals[tech][k] = StreamStore.readInt2(input);
+                     RecordTable2.tagKeys[tech][k] = DataReader.readByte2(input);
+                     RecordTable2.tagValues[tech][k] = DataReader.readInt2(input);
+                     RecordTable2.tagExtras[tech][k] = DataReader.readInt2(input);
+                     RecordTable2.tagTotals[tech][k] = DataReader.readInt2(input);
                   }
                }
             }
 
-            byte sections3 = StreamStore.readByte2(input);
+            byte sections3 = DataReader.readByte2(input);
 
             for(int section = 0; section < sections3; ++section) {
-               if (StreamStore.readByte2(input) == 0) {
-                  byte rows = StreamStore.readByte2(input);
+               if (DataReader.readByte2(input) == 0) {
+                  byte rows = DataReader.readByte2(input);
                   RecordTable2.effectKeys[tech] = new byte[rows];
                   RecordTable2.effectArgs[tech] = new short[rows][];
 
                   for(int k = 0; k < rows; ++k) {
-                     RecordTable2.effectKeys[tech][k] = StreamStore.readByte2(input);
-                     byte argCount = StreamStore.readByte2(input);
+                     RecordTable2.effectKeys[tech][k] = DataReader.readByte2(input);
+                     byte argCount = DataReader.readByte2(input);
                      RecordTable2.effectArgs[tech][k] = new short[argCount];
 
                      for(int arg = 0; arg < argCount; ++arg) {
-                        RecordTable2.effectArgs[tech][k][arg] = (short)StreamStore.readByte2(input);
+                        RecordTable2.effectArgs[tech][k][arg] = (short)DataReader.readByte2(input);
                      }
                   }
                }
@@ -1012,22 +1012,22 @@ public final class GameStateLoader {
    public static void loadStrings(String input) {
       try {
          short count;
-         RecordTable2.codes = new byte[count = StreamStore.readShort2(input)];
+         RecordTable2.codes = new byte[count = DataReader.readShort2(input)];
          RecordTable2.names = new String[count][];
 
          for(int entry = 0; entry < count; ++entry) {
-            RecordTable2.codes[entry] = (byte)StreamStore.readShort2(input);
-            byte textCount = StreamStore.readByte2(input);
+            RecordTable2.codes[entry] = (byte)DataReader.readShort2(input);
+            byte textCount = DataReader.readByte2(input);
             RecordTable2.names[entry] = new String[textCount];
 
             for(int k = 0; k < textCount; ++k) {
                byte kind;
-               if ((kind = StreamStore.readByte2(input)) == 0) {
-                  RecordTable2.names[entry][k] = StreamStore.readUTF2(input);
+               if ((kind = DataReader.readByte2(input)) == 0) {
+                  RecordTable2.names[entry][k] = DataReader.readUTF2(input);
                } else if (kind == 1) {
-                  RecordTable2.names[entry][k] = StreamStore.readUTF2(input);
+                  RecordTable2.names[entry][k] = DataReader.readUTF2(input);
                } else if (kind == 2) {
-                  RecordTable2.names[entry][k] = StreamStore.readUTF2(input);
+                  RecordTable2.names[entry][k] = DataReader.readUTF2(input);
                }
             }
          }
@@ -1042,39 +1042,39 @@ public final class GameStateLoader {
     */
    public static void applyUpdate(String input) {
       byte kind;
-      if ((kind = StreamStore.readByte2(input)) == 3) {
-         GameState.setRateB(StreamStore.readInt2(input));
-         byte count = StreamStore.readByte2(input);
+      if ((kind = DataReader.readByte2(input)) == 3) {
+         PlayerInfo.setRateB(DataReader.readInt2(input));
+         byte count = DataReader.readByte2(input);
 
          for(int k = 0; k < count; ++k) {
-            long id = StreamStore.readLong2(input);
-            int value = StreamStore.readInt2(input);
+            long id = DataReader.readLong2(input);
+            int value = DataReader.readInt2(input);
             int index;
             if ((index = indexOfId(id)) >= 0) {
                rateBValues[index] = value;
             }
          }
       } else if (kind == 4) {
-         GameState.setRateA(StreamStore.readInt2(input));
-         byte count = StreamStore.readByte2(input);
+         PlayerInfo.setRateA(DataReader.readInt2(input));
+         byte count = DataReader.readByte2(input);
 
          for(int k = 0; k < count; ++k) {
-            long id = StreamStore.readLong2(input);
-            int value = StreamStore.readInt2(input);
+            long id = DataReader.readLong2(input);
+            int value = DataReader.readInt2(input);
             int index;
             if ((index = indexOfId(id)) >= 0) {
                rateAValues[index] = value;
             }
          }
       } else if (kind == 9) {
-         GameState.setTickC(StreamStore.readLong2(input));
+         PlayerInfo.setTickC(DataReader.readLong2(input));
       } else if (kind == 14) {
-         byte count = StreamStore.readByte2(input);
+         byte count = DataReader.readByte2(input);
 
          for(int k = 0; k < count; ++k) {
-            long id = StreamStore.readLong2(input);
-            short rank = StreamStore.readShort2(input);
-            int score = StreamStore.readInt2(input);
+            long id = DataReader.readLong2(input);
+            short rank = DataReader.readShort2(input);
+            int score = DataReader.readInt2(input);
             int index;
             if ((index = RecordStore2.indexOf(0, id)) >= 0) {
                RecordStore2.setRank(0, index, rank);
@@ -1082,11 +1082,11 @@ public final class GameStateLoader {
             }
          }
       } else if (kind == 15) {
-         byte count = StreamStore.readByte2(input);
+         byte count = DataReader.readByte2(input);
 
          for(int k = 0; k < count; ++k) {
-            long id = StreamStore.readLong2(input);
-            int value = StreamStore.readInt2(input);
+            long id = DataReader.readLong2(input);
+            int value = DataReader.readInt2(input);
             int index;
             if ((index = RecordStore2.indexOf(0, id)) >= 0) {
                RecordStore2.setMultiplier(0, index, value);
@@ -1257,6 +1257,14 @@ public final class GameStateLoader {
 
    public static long getTimeAt(int index) {
       return ownerIds[index];
+   }
+
+   /**
+    * The world city a fief stands in, looked up by fief id; -1 when the fief is not loaded.
+    */
+   public static long cityOf(long id) {
+      int index;
+      return (index = indexOfId(id)) >= 0 ? ownerIds[index] : -1L;
    }
 
    public static void setShortAt(int index, int value) {
@@ -1559,7 +1567,7 @@ public final class GameStateLoader {
    public static int getUnitTier(int key, int level) {
       int index;
       if ((index = GameTables.indexOfKey(key)) >= 0) {
-         return ResourceMapper.mapResourceId(GameTables.unitIcons[index][(tierForLevel(level) <= 0 ? 1 : tierForLevel(level)) - 1]);
+         return PathHelper.mapResourceId(GameTables.unitIcons[index][(tierForLevel(level) <= 0 ? 1 : tierForLevel(level)) - 1]);
       } else {
          return -1;
       }
@@ -2043,7 +2051,7 @@ public final class GameStateLoader {
     * Reads a fief id, then that fief's building block.
     */
    public static void loadIdEntry(String input) {
-      long id = StreamStore.readLong2(input);
+      long id = DataReader.readLong2(input);
       loadBuildings(id, input);
    }
 }

@@ -95,7 +95,7 @@ public final class GameStateMachine {
                     // Coming back from the login screen itself keeps its data; otherwise the game
                     // state is cleared before the login screen is shown.
                     if (prevState != nextState) {
-                        GameState.reset();
+                        PlayerInfo.reset();
                         LoginScreen.show();
                     }
                 } else {
@@ -105,7 +105,7 @@ public final class GameStateMachine {
                         GameScreen2.flushLayers();
 				        GameScreen2.resetLayers();
 
-                        GameState.reset();
+                        PlayerInfo.reset();
                         LoginScreen2.reset();
                     } else {
                         // Same login screen as before; only its selection is cleared.
@@ -120,7 +120,7 @@ public final class GameStateMachine {
                     state = 52; // 跳转到国家选择界面
 					CountryScreen.showCountryPanel();
                 } else if (GameStateMachine.enterCode == 1) {
-                    GameState.reset();
+                    PlayerInfo.reset();
                     if (CopyerList.getMode() == 0) {
                         LoginScreen2.reset();
                         int nextState = 4;
@@ -139,7 +139,7 @@ public final class GameStateMachine {
                     GameScreen2.flushLayers();
 				    GameScreen2.resetLayers();
 
-				    GameState.reset();
+				    PlayerInfo.reset();
 
                     if (CopyerList.getMode() == 0) {
                         LoginScreen2.reset();
@@ -173,7 +173,7 @@ public final class GameStateMachine {
             }
             PacketPoller.pollHosts();
         } else if (state == 64) { // 剧情动画场景
-            CartonScene.update();
+            SceneController.update();
         } else {
             // -2 is a frozen tip state: tick() does nothing and render() draws only the tip.
             if (state == -2) {
@@ -398,13 +398,13 @@ public final class GameStateMachine {
                 }
             } else {
 				// 一般情况
-                AccountStore.pollMessages();
+                AccountStore.consumePendingReset();
                 String message;
-                GameStateMachine.text = message = AccountStore.getPendingMessage();
+                GameStateMachine.text = message = AccountStore.consumePendingMessage();
                 if (message != null) {
                     // Status 3 gives a notice with no verification (substate 4); any other status
                     // gives the verification prompt (substate 1).
-                    if (AccountStore.getStatus() != 3) {
+                    if (AccountStore.getMode() != 3) {
                         TipPanel.showDialogWithButtons(message,
                             new short[]{-1, -1},
 				            new String[]{"\u8ba4\u8bc1", "\u5173\u95ed"});
@@ -436,7 +436,7 @@ public final class GameStateMachine {
                     return;
                 }
                 TipPanel.disableGlass();
-                GameState.updateTimers();
+                PlayerInfo.updateTimers();
                 GameStateLoader.tick();
                 ItemStore.tickPending();
                 RecordStore2.regenerate();
@@ -453,7 +453,7 @@ public final class GameStateMachine {
                     GameStateMachine.failCount++;
                 }
                 GameData2.expireTimers();
-                AchieveTaskScreen.tickTimeLeft();
+                AchieveTaskScreen.updateTimeLeft();
                 PassportSession.processPending();
                 PacketPoller.pollHosts();
                 ResourceLoader.resumeDownloads();
@@ -474,7 +474,7 @@ public final class GameStateMachine {
                     AchievementPanel.setIdleScreen(9);
                 }
                 if (state == 56) {
-                    Dialog3.update();
+                    SystemMailPage.update();
                     return;
                 }
                 if (state == 0) {
@@ -784,7 +784,7 @@ public final class GameStateMachine {
             } else if (state == 22) {
                 AchieveTaskScreen.render();
             } else if (state == 24) {
-                MailScreen.render();
+                MailScreen.draw();
             } else if (state == 26) {
                 TradeMarket.render();
             } else if (state == 28) {
@@ -808,7 +808,7 @@ public final class GameStateMachine {
                 GameScreen.releaseBackup();
                 CountryScreen.renderScreen();
             } else if (state == 56) {
-                Dialog3.render();
+                SystemMailPage.draw();
             } else if (state == 3) {
                 TutorialMenu.drawMenu();
             } else if (state == 58) {
@@ -818,7 +818,7 @@ public final class GameStateMachine {
             } else if (state == 62) {
                 MenuController.render();
             } else if (state == 64) {
-                CartonScene.render();
+                SceneController.render();
             } else if (state == 66) {
                 AchievementPanel.render();
             } else if (state == -3) {
@@ -966,7 +966,7 @@ public final class GameStateMachine {
     public static void enterStartup() {
         GameScreen2.flushLayers();
 
-        GameState.reset();
+        PlayerInfo.reset();
         if (CopyerList.getMode() == 1) {
 		    int nextState = 71;
 		    state = (byte) nextState;

@@ -1,40 +1,40 @@
 package unnamed;
 
 final class GameTables {
-	static short[] keys;
-	static byte[] flags;
-	static String[] texts;
-	static String[] names;
-	static short[] values;
-	static short[][] valueLists;
-	static short[] extraValues;
-	static byte[][] attrs;
-	static byte[][] levels;
-	static byte[][] types;
-	static byte[][] slots;
-	static byte[][] marks;
-	static byte[][] states;
-	static int[][] stats;
-	static int[][] costs;
-	static int[][] rates;
-	static int[][] ranges;
-	static int[][] times;
-	static int[][] limits;
-	static int[][] bonuses;
-	static int[][] growths;
-	static int[][] drops;
-	static int[][] prices;
-	static int[][] counts;
-	static int[][] offsets;
-	static byte[][] extras;
+	static short[] unitKeys;
+	static byte[] unitValues;
+	static String[] unitNames;
+	static String[] unitTitles;
+	static short[] unitTypes;
+	static short[][] unitIcons;
+	static short[] unitGroups;
+	static byte[][] levelCodes;
+	static byte[][] levelRanks;
+	static byte[][] levelSteps;
+	static byte[][] levelGrades;
+	static byte[][] levelMarks;
+	static byte[][] levelTypes;
+	static int[][] levelValues;
+	static int[][] upgradeCosts;
+	static int[][] upgradeTimes;
+	static int[][] upgradeLimits;
+	static int[][] upgradeOutputs;
+	static int[][] bonusCosts;
+	static int[][] bonusTimes;
+	static int[][] bonusLimits;
+	static int[][] bonusOutputs;
+	static int[][] statValues;
+	static int[][] statExtras;
+	static int[][] statTotals;
+	static byte[][] levelFlags;
 
 	/**
-	 * Linear search that returns the first matching index, or -1 if the key is absent. keys must
+	 * Linear search that returns the first matching index, or -1 if the key is absent. unitKeys must
 	 * be loaded beforehand.
 	 */
 	static int indexOfKey(int id) {
-		for (int i = 0; i < keys.length; i++) {
-			if (id == keys[i]) {
+		for (int i = 0; i < unitKeys.length; i++) {
+			if (id == unitKeys[i]) {
 				return i;
 			}
 		}

@@ -143,9 +143,9 @@ public final class GuideManager {
   }
 
   public static void draw() {
-    TipPanel.drawPanel(4, bounds[currentIndex][0], bounds[currentIndex][1], bounds[currentIndex][2], bounds[currentIndex][3]);
+    TipPanel.drawWindow(4, bounds[currentIndex][0], bounds[currentIndex][1], bounds[currentIndex][2], bounds[currentIndex][3]);
     // The inner panel is inset 5 px on every side.
-    TipPanel.drawPanel(5, bounds[currentIndex][0] + 5, bounds[currentIndex][1] + 5, bounds[currentIndex][2] - 10, bounds[currentIndex][3] - 10);
+    TipPanel.drawWindow(5, bounds[currentIndex][0] + 5, bounds[currentIndex][1] + 5, bounds[currentIndex][2] - 10, bounds[currentIndex][3] - 10);
     ImageCache.drawEntry(guideDialogKey, bounds[currentIndex][0] + bounds[currentIndex][2] - 10, bounds[currentIndex][1] + 8, bounds[currentIndex][3] - 16);
 
     int textX = bounds[currentIndex][0] + 10;
@@ -176,7 +176,7 @@ public final class GuideManager {
 
       // The confirm button's frame is drawn only after typing ends, matching the hit test in
       // update().
-      TipPanel.drawWindow(surePositions[currentIndex][0] - 5, bounds[currentIndex][1] + bounds[currentIndex][3], 8, GameScreen2.getTileX(3526, 0) + 10, "", true);
+      TipPanel.drawTextPanel(surePositions[currentIndex][0] - 5, bounds[currentIndex][1] + bounds[currentIndex][3], 8, GameScreen2.getTileX(3526, 0) + 10, "", true);
 
       GameScreen2.alignText(guideSureKey, 0);
     }
@@ -202,6 +202,20 @@ public final class GuideManager {
 
   public static boolean isActive() {
     return active;
+  }
+
+  /**
+   * 1 while a guide step is running, which holds the battle view's keys; 0 leaves them free.
+   */
+  public static int inputLock() {
+    return active ? 1 : 0;
+  }
+
+  /**
+   * 1 while a guide step is running, which holds the battle minimap's jump; 0 leaves it free.
+   */
+  public static int mapLock() {
+    return active ? 1 : 0;
   }
 
   /**

@@ -50,88 +50,88 @@ public final class GuideScreen {
     private static String[] itemDescriptions;
 
     /**
-     * Runs the jump tied to a guide item, picked by GuideItems.getType. Each branch switches to
+     * Runs the jump tied to a guide item, picked by ItemTable.getType. Each branch switches to
      * another screen and returns. An unknown type does nothing.
      */
     private static void handleAction(short offset) {
-        if (GuideItems.getType(offset) == 1) {
-            GameApp.startSession(2);
+        if (ItemTable.getType(offset) == 1) {
+            BattleResultPanel.startSession(2);
             return;
         }
-        if (GuideItems.getType(offset) == 2) {
+        if (ItemTable.getType(offset) == 2) {
             GameStateMachine.setState(15);
             FieldScreen.reset();
             FieldScreen.phase2 = 0;
             // Types 2 and 13 both target the first city's map position. They differ in the first
             // setTarget argument and in phase2, and they set phase2 on opposite sides of reset().
-            FieldScreen.setTarget(1, WorldMap.getLevel(CityList.getPosition(0)), WorldMap.getSize(CityList.getPosition(0)));
+            FieldScreen.setTarget(1, ItemStore.getLevel(GameStateLoader.getTimeAt(0)), ItemStore.getSize(GameStateLoader.getTimeAt(0)));
             return;
         }
-        if (GuideItems.getType(offset) == 3) {
-            CityPanel.navigateTo(CityList.getId(0));
+        if (ItemTable.getType(offset) == 3) {
+            CityPanel.navigateTo(GameStateLoader.getIdAt(0));
             CityPanel.setMode(0);
             return;
         }
-        if (GuideItems.getType(offset) == 4) {
+        if (ItemTable.getType(offset) == 4) {
             GameStateMachine.setState(15);
-            FieldScreen.start(CityList.getId(0));
+            FieldScreen.start(GameStateLoader.getIdAt(0));
             return;
         }
-        if (GuideItems.getType(offset) == 5) {
+        if (ItemTable.getType(offset) == 5) {
             GameStateMachine.setState(8);
             CountryScreen.reset();
             return;
         }
-        if (GuideItems.getType(offset) == 6) {
-            BuildPanel.setSessionTime(CityList.getId(0));
+        if (ItemTable.getType(offset) == 6) {
+            FiefScreen.setSessionTime(GameStateLoader.getIdAt(0));
             GameStateMachine.setState(12);
-            BuildPanel.resetSession();
-            TabState.setSelectedIndex("fTab", 2);
+            FiefScreen.resetSession();
+            TabStrip.setSelectedIndex("fTab", 2);
             Notifier.sendNotifyInfo(0);
-            UiKit.showInfoDialog(Lang.localize(51, "di_提示招募将领", null));
+            TipPanel.showInfoDialog(LocaleStrings.localize(51, "di_提示招募将领", null));
             return;
         }
-        if (GuideItems.getType(offset) == 7) {
+        if (ItemTable.getType(offset) == 7) {
             GameStateMachine.setState(42);
-            RolePanel.initLayout();
-            TabState.setSelectedIndex("role", 3);
-            RolePanel.selectedIndex = 8;
-            RolePanel.expandStep = 0;
-            RolePanel.open();
+            CityInfoPanel.initLayout();
+            TabStrip.setSelectedIndex("role", 3);
+            CityInfoPanel.selectedIndex = 8;
+            CityInfoPanel.expandStep = 0;
+            CityInfoPanel.open();
             return;
         }
-        if (GuideItems.getType(offset) == 8) {
+        if (ItemTable.getType(offset) == 8) {
             // Map coordinates are shifted left by 6 (times 64) before they go to MapScreen.start.
             // Level 3 becomes 192.
-            MapScreen.start(WorldMap.getLevel(WorldMap.allIds()[0]) << 6, WorldMap.getSize(WorldMap.allIds()[0]) << 6);
-            showMessage((byte)1, Lang.localize(1463, "di_联网地图加载", null));
+            MapScreen.start(ItemStore.getLevel(ItemStore.allIds()[0]) << 6, ItemStore.getSize(ItemStore.allIds()[0]) << 6);
+            showMessage((byte)1, LocaleStrings.localize(1463, "di_联网地图加载", null));
             return;
         }
-        if (GuideItems.getType(offset) == 9) {
+        if (ItemTable.getType(offset) == 9) {
             GameStateMachine.setState(12);
-            BuildPanel.setSessionTime(CityList.getId(0));
-            BuildPanel.resetSession();
-            TabState.setSelectedIndex("fTab", 4);
+            FiefScreen.setSessionTime(GameStateLoader.getIdAt(0));
+            FiefScreen.resetSession();
+            TabStrip.setSelectedIndex("fTab", 4);
             return;
         }
-        if (GuideItems.getType(offset) == 10) {
+        if (ItemTable.getType(offset) == 10) {
             GameStateMachine.setState(22);
-            TaskBoard.openPanel();
+            AchieveTaskScreen.openPanel();
             return;
         }
-        if (GuideItems.getType(offset) == 11) {
+        if (ItemTable.getType(offset) == 11) {
             // Looks for the first city whose stage-three id is set (not -1) and whose row stage
             // for that group is neither 2 nor 3. Only then does it open the role and build panels
             // on that city. Otherwise the user gets a sure-dialog instead.
-            long[] ids = CityList.getCityIds();
+            long[] ids = GameStateLoader.getIds();
             boolean found = false;
             int firstIdx = 0;
             for (int k = 0; k < ids.length; k++) {
                 // CityList.indexOfId is applied to each id before the stage lookups. The later
                 // getStageThreeId(firstIdx) uses the loop index k directly instead.
-                if (CityList.getStageThreeId(CityList.indexOfId(ids[k])) != -1L
-                    && CityList.getRowStage(CityList.indexOfId(ids[k]), CityList.indexOfGroup(CityList.getStageThreeId(CityList.indexOfId(ids[k])))) != 2
-                    && CityList.getRowStage(CityList.indexOfId(ids[k]), CityList.indexOfGroup(CityList.getStageThreeId(CityList.indexOfId(ids[k])))) != 3) {
+                if (GameStateLoader.getStageThreeId(GameStateLoader.indexOfId(ids[k])) != -1L
+                    && GameStateLoader.getRowStage(GameStateLoader.indexOfId(ids[k]), GameStateLoader.indexOfGroup(GameStateLoader.getStageThreeId(GameStateLoader.indexOfId(ids[k])))) != 2
+                    && GameStateLoader.getRowStage(GameStateLoader.indexOfId(ids[k]), GameStateLoader.indexOfGroup(GameStateLoader.getStageThreeId(GameStateLoader.indexOfId(ids[k])))) != 3) {
                     found = true;
                     firstIdx = k;
                     break;
@@ -139,48 +139,48 @@ public final class GuideScreen {
             }
             if (found) {
                 GameStateMachine.setState(42);
-                RolePanel.initLayout();
-                TabState.setSelectedIndex("role", 1);
-                RolePanel.selectedIndex = 4;
-                RolePanel.dragType = 28;
-                BuildPanel.setSessionTime(CityList.getId(firstIdx));
-                BuildPanel.selectedIndex2 = CityList.indexOfGroup(CityList.getStageThreeId(firstIdx));
-                BuildPanel.cursor = 3;
-                BuildPanel.buildTab = 3;
-                BuildPanel.reset();
+                CityInfoPanel.initLayout();
+                TabStrip.setSelectedIndex("role", 1);
+                CityInfoPanel.selectedIndex = 4;
+                CityInfoPanel.dragType = 28;
+                FiefScreen.setSessionTime(GameStateLoader.getIdAt(firstIdx));
+                FiefScreen.selectedIndex2 = GameStateLoader.indexOfGroup(GameStateLoader.getStageThreeId(firstIdx));
+                FiefScreen.cursor = 3;
+                FiefScreen.buildTab = 3;
+                FiefScreen.reset();
                 return;
             }
-            showMessage((byte)0, Lang.localize(52, "di_提示书院升级", null));
+            showMessage((byte)0, LocaleStrings.localize(52, "di_提示书院升级", null));
             return;
         }
-        if (GuideItems.getType(offset) == 12) {
+        if (ItemTable.getType(offset) == 12) {
             GameStateMachine.setState(60);
             EventScreen.open(0, 0);
             return;
         }
-        if (GuideItems.getType(offset) == 13) {
+        if (ItemTable.getType(offset) == 13) {
             GameStateMachine.setState(15);
             FieldScreen.phase2 = 1;
             FieldScreen.reset();
-            FieldScreen.setTarget(0, WorldMap.getLevel(CityList.getPosition(0)), WorldMap.getSize(CityList.getPosition(0)));
+            FieldScreen.setTarget(0, ItemStore.getLevel(GameStateLoader.getTimeAt(0)), ItemStore.getSize(GameStateLoader.getTimeAt(0)));
             return;
         }
-        if (GuideItems.getType(offset) == 14) {
+        if (ItemTable.getType(offset) == 14) {
             GameStateMachine.setState(8);
             CountryScreen.reset();
-            TabState.setSelectedIndex("country", 3);
+            TabStrip.setSelectedIndex("country", 3);
             return;
         }
-        if (GuideItems.getType(offset) == 15) {
+        if (ItemTable.getType(offset) == 15) {
             GameStateMachine.setState(22);
-            TaskBoard.openPanel();
-            TabState.setSelectedIndex("menu", 1);
+            AchieveTaskScreen.openPanel();
+            TabStrip.setSelectedIndex("menu", 1);
             return;
         }
-        if (GuideItems.getType(offset) == 16) {
+        if (ItemTable.getType(offset) == 16) {
             GameStateMachine.setState(66);
-            ShopPanel.enterPanel(1);
-            ShopPanel.setTabType(3);
+            AchievementPanel.enterPanel(1);
+            AchievementPanel.setTabType(3);
         }
     }
 
@@ -193,9 +193,9 @@ public final class GuideScreen {
      * is what makes tab 1 wait for fresh data in update().
      */
     public static void requestNetData() {
-        TaskBoard.taskIds = null;
-        UiKit.showInfoDialog(Lang.localize(53, "di_联网数据请求", null));
-        NetworkSender.addPayload((short)4130, new byte[0]);
+        AchieveTaskScreen.taskIds = null;
+        TipPanel.showInfoDialog(LocaleStrings.localize(53, "di_联网数据请求", null));
+        PacketBatch.addPayload((short)4130, new byte[0]);
     }
 
     /**
@@ -207,110 +207,110 @@ public final class GuideScreen {
         int retVal = -1;
         boolean dirty = false;
         // A dismissed tip forces one full background redraw on the next render.
-        if (UiKit.isTipShowing() && UiKit.checkTipResult() == 0) {
-            UiKit.setTipVisible(false);
+        if (TipPanel.isTipShowing() && TipPanel.checkTipResult() == 0) {
+            TipPanel.setTipVisible(false);
             redraw = true;
         }
         if (state == 1) {
-            // Tab 1 waits for TaskBoard.taskIds to arrive, then builds its list once.
+            // Tab 1 waits for AchieveTaskScreen.taskIds to arrive, then builds its list once.
             // awaitingNetData stops it from rebuilding on every frame.
-            if (currentTab == 1 && TaskBoard.taskIds != null && awaitingNetData) {
+            if (currentTab == 1 && AchieveTaskScreen.taskIds != null && awaitingNetData) {
                 awaitingNetData = false;
                 layoutItemList();
             }
-            int action = UiKit.getActionState();
+            int action = TipPanel.getActionState();
             if (action == 0) {
                 // Tab rectangles only react when they are not already the current tab. A hit
                 // releases the list and marks a reload, but it does not set dirty, so the rebuild
                 // waits for action state 2.
-                if (currentTab != 0 && Input.fillRect(1, firstTabRect[0], firstTabRect[1], firstTabRect[2], firstTabRect[3])) {
-                    ListManagerHelper.release(listKey);
-                    UiKit.markActionTime();
+                if (currentTab != 0 && WindowRegistry.fillRect(1, firstTabRect[0], firstTabRect[1], firstTabRect[2], firstTabRect[3])) {
+                    ListManager.removeList(listKey);
+                    TipPanel.markActionTime();
                     currentTab = 0;
                     needsReload = true;
-                    Input.clearInput();
+                    WindowRegistry.clearInput();
                     retVal = -1;
-                } else if (currentTab != 1 && Input.fillRect(1, secondTabRect[0], secondTabRect[1], secondTabRect[2], secondTabRect[3])) {
-                    ListManagerHelper.release(listKey);
-                    UiKit.markActionTime();
+                } else if (currentTab != 1 && WindowRegistry.fillRect(1, secondTabRect[0], secondTabRect[1], secondTabRect[2], secondTabRect[3])) {
+                    ListManager.removeList(listKey);
+                    TipPanel.markActionTime();
                     currentTab = 1;
                     needsReload = true;
-                    Input.clearInput();
+                    WindowRegistry.clearInput();
                     retVal = -1;
-                } else if (currentTab != 2 && Input.fillRect(1, thirdTabRect[0], thirdTabRect[1], thirdTabRect[2], thirdTabRect[3])) {
-                    ListManagerHelper.release(listKey);
-                    UiKit.markActionTime();
+                } else if (currentTab != 2 && WindowRegistry.fillRect(1, thirdTabRect[0], thirdTabRect[1], thirdTabRect[2], thirdTabRect[3])) {
+                    ListManager.removeList(listKey);
+                    TipPanel.markActionTime();
                     currentTab = 2;
                     needsReload = true;
-                    Input.clearInput();
+                    WindowRegistry.clearInput();
                     retVal = -1;
                 } else {
                     // Keys 4 and 8 step the tab left or right, clamped to 0..2. They set dirty so
                     // the reload happens in the same frame.
-                    if (Input.isKeyPressed(4)) {
-                        ListManagerHelper.release(listKey);
+                    if (WindowRegistry.isKeyPressed(4)) {
+                        ListManager.removeList(listKey);
                         if (currentTab > 0 && currentTab < 3) {
                             currentTab--;
                         }
                         dirty = true;
                         needsReload = true;
-                        Input.clearInput();
-                    } else if (Input.isKeyPressed(8)) {
-                        ListManagerHelper.release(listKey);
+                        WindowRegistry.clearInput();
+                    } else if (WindowRegistry.isKeyPressed(8)) {
+                        ListManager.removeList(listKey);
                         if (currentTab >= 0 && currentTab < 2) {
                             currentTab++;
                         }
                         dirty = true;
                         needsReload = true;
-                        Input.clearInput();
-                    } else if (Input.isKeyPressed(262144)) {
-                        UiKit.markActionTime();
+                        WindowRegistry.clearInput();
+                    } else if (WindowRegistry.isKeyPressed(262144)) {
+                        TipPanel.markActionTime();
                         listMode = 2;
                         if (currentTab == 2) {
-                            CommandGroup.setSelected(comListKey, 1);
+                            MenuManager.setSelected(comListKey, 1);
                         }
-                        Input.clearInput();
-                    } else if (currentTab == 2 && Input.isKeyPressed(131072)) {
-                        UiKit.markActionTime();
+                        WindowRegistry.clearInput();
+                    } else if (currentTab == 2 && WindowRegistry.isKeyPressed(131072)) {
+                        TipPanel.markActionTime();
                         listMode = 2;
-                        CommandGroup.setSelected(comListKey, 0);
-                        Input.clearInput();
-                    } else if (listMode == 2 && CommandGroup.getSelected(comListKey) == 0 && Input.isKeyPressed(1)) {
+                        MenuManager.setSelected(comListKey, 0);
+                        WindowRegistry.clearInput();
+                    } else if (listMode == 2 && MenuManager.getSelected(comListKey) == 0 && WindowRegistry.isKeyPressed(1)) {
                         listMode = 1;
-                        Input.clearInput();
+                        WindowRegistry.clearInput();
                     }
                     // Focus mode 2 means the command row owns input. Mode 1 means the list owns
                     // it. The second argument tells each widget whether it is focused (3) or not
                     // (2).
-                    String cmd = CommandGroup.readOption(comListKey, listMode == 2 ? 3 : 2);
+                    String cmd = MenuManager.pollSelection(comListKey, listMode == 2 ? 3 : 2);
                     if (cmd.endsWith("1")) {
-                        Input.clearInput();
+                        WindowRegistry.clearInput();
                         listMode = 2;
                     } else if (cmd.endsWith("2")) {
                         dirty = true;
                         listMode = 2;
                     }
                     // An empty list cannot hold focus, so mode 1 falls back to the commands.
-                    if (ListManagerHelper.count(listKey) <= 0 && listMode == 1) {
+                    if (ListManager.getItemCount(listKey) <= 0 && listMode == 1) {
                         listMode = 2;
                     } else {
-                        int sel = ListManagerHelper.handle(listKey, listMode == 1 ? 3 : 2);
-                        selectedItem = ListManagerHelper.getSelected(listKey);
+                        int sel = ListManager.handleInput(listKey, listMode == 1 ? 3 : 2);
+                        selectedItem = ListManager.getSelected(listKey);
                         // A result equal to the item count means the list was moved past its end,
                         // so focus passes to the commands. Results of -100 or below, and of 10000
                         // or above, put focus back on the list. The 10000+ case also confirms the
                         // item.
-                        if (sel == ListManagerHelper.count(listKey) && listMode == 1) {
+                        if (sel == ListManager.getItemCount(listKey) && listMode == 1) {
                             listMode = 2;
-                            Input.clearInput();
+                            WindowRegistry.clearInput();
                         } else if (sel <= -100) {
                             listMode = 1;
                         } else if (sel >= 10000) {
                             listMode = 1;
                             dirty = true;
-                            Input.clearInput();
+                            WindowRegistry.clearInput();
                         } else if (sel == -1) {
-                            Input.clearInput();
+                            WindowRegistry.clearInput();
                         }
                     }
                 }
@@ -324,26 +324,26 @@ public final class GuideScreen {
                     } else if (currentTab == 1) {
                         // Tab 1 without task data starts a load and defers the list build until
                         // the data arrives; see the check at the top of state 1.
-                        if (TaskBoard.taskIds == null) {
+                        if (AchieveTaskScreen.taskIds == null) {
                             awaitingNetData = true;
-                            TaskBoard.setOrigin((byte)3);
-                            TaskBoard.beginLoad();
+                            AchieveTaskScreen.setReturnTo((byte)3);
+                            AchieveTaskScreen.requestTaskList();
                         } else {
                             layoutItemList();
                         }
                     } else if (currentTab == 2) {
                         // Tab 2 builds its list inline. It has two commands (help and return) and
                         // one 30-pixel row per growth name.
-                        CommandGroup.setFlag(comListKey, true);
+                        MenuManager.removeMenu(comListKey, true);
                         String[] menuKeys = {"mainMMhelp", "banyouReturn"};
                         short[] menuIds = {3795, 2547};
-                        Commands.addPositionedCommand(menuKeys[0], 8, menuIds[0], menuIds[0], "", buttonHeight);
-                        Commands.addPositionedCommand(menuKeys[1], 8, menuIds[1], menuIds[1], "", buttonWidth);
-                        if (CommandGroup.addGroup(comListKey) == 0) {
-                            CommandGroup.addItemAt(comListKey, menuKeys[0], panelX + 5, panelY + panelHeight - Palette.lineSize - 3);
-                            CommandGroup.addItemAt(comListKey, menuKeys[1], panelX + panelWidth - buttonWidth - 5, panelY + panelHeight - Palette.lineSize - 3);
+                        CommandQueue.addPositionedCommand(menuKeys[0], 8, menuIds[0], menuIds[0], "", buttonHeight);
+                        CommandQueue.addPositionedCommand(menuKeys[1], 8, menuIds[1], menuIds[1], "", buttonWidth);
+                        if (MenuManager.addGroup(comListKey) == 0) {
+                            MenuManager.addItemAt(comListKey, menuKeys[0], panelX + 5, panelY + panelHeight - GameScreen.margin - 3);
+                            MenuManager.addItemAt(comListKey, menuKeys[1], panelX + panelWidth - buttonWidth - 5, panelY + panelHeight - GameScreen.margin - 3);
                         }
-                        ListManagerHelper.clear(listKey);
+                        ListManager.removeList(listKey);
                         int cnt = itemNames.length;
                         // The list rectangle is the same for all three tabs. It sits below the
                         // title and the tab strip, and it shrinks by 13 in width for the scroll
@@ -351,9 +351,9 @@ public final class GuideScreen {
                         listRect = new short[]{(short)(panelX + 5), (short)(panelY + titleHeight + footerHeight - offsetAdjust + 1), (short)(panelWidth - 13), (short)((listHeight + 2) - 5)};
                         // Rows are added only when addList reports a new list (0). An existing
                         // list keeps the rows it has.
-                        if (ListManagerHelper.addList(listKey, listRect) == 0) {
+                        if (ListManager.addList(listKey, listRect) == 0) {
                             for (int i = 0; i < cnt; i++) {
-                                ListManagerHelper.setItemSize(listKey, 30);
+                                ListManager.setItemSize(listKey, 30);
                             }
                         }
                         if (cnt > 0) {
@@ -373,29 +373,29 @@ public final class GuideScreen {
                         DataReader.writeShort("acitvitybanyou", targetId);
                         byte[] cookieData = DataReader.toByteArray("acitvitybanyou");
                         DataReader.closeOutput("acitvitybanyou");
-                        NetworkSender.addPayload((short)4131, cookieData);
-                        ChannelManager.reload();
+                        PacketBatch.addPayload((short)4131, cookieData);
+                        CopyerList.loadItems();
                         boolean found = false;
                         int foundIdx = 0;
-                        for (int k = 0; k < ChannelManager.itemCount; k++) {
-                            if (ChannelManager.itemIds[k] == itemIds[selectedItem]) {
+                        for (int k = 0; k < CopyerList.itemCount; k++) {
+                            if (CopyerList.itemIds[k] == itemIds[selectedItem]) {
                                 found = true;
                                 foundIdx = k;
                                 break;
                             }
                         }
                         // items marked "don't show again" run their action directly
-                        if (found && ChannelManager.itemFlags[foundIdx]) {
+                        if (found && CopyerList.itemFlags[foundIdx]) {
                             handleAction(itemIds[selectedItem]);
                         } else {
                             state = 2;
                             // Leaves room below the detail text for two button rows (the checkbox
                             // row and the command row) plus the title.
-                            detailBottom = panelHeight - (2 * Palette.lineSize + 20 + 3 + titleHeight) - 6 + offsetAdjust;
-                            CommandGroup.setFlag(comCandoDetailKey, true);
+                            detailBottom = panelHeight - (2 * GameScreen.margin + 20 + 3 + titleHeight) - 6 + offsetAdjust;
+                            MenuManager.removeMenu(comCandoDetailKey, true);
                             // These size queries discard their results.
-                            Config.getWidth(1656, 0);
-                            Config.getHeight(1656, 0);
+                            GameScreen2.getTileX(1656, 0);
+                            GameScreen2.getTileY(1656, 0);
                             String[] menuKeys = {"CHOOSEBOXCANDO", "goneNow", "guideCarton", "candoReturn"};
                             String[] menuTexts = {"CHOOSEBOXCANDO", "现在就取", "指引动画", "返回"};
                             short[] menuIds = {-1, 3797, 3787, 2547};
@@ -405,63 +405,63 @@ public final class GuideScreen {
                                 // as a simple command.
                                 int btnHeight = (i == 3) ? buttonWidth : buttonHeight;
                                 if (i == 0) {
-                                    Commands.addSimpleCommand(menuKeys[i], btnHeight, Palette.lineSize);
+                                    CommandQueue.addSimpleCommand(menuKeys[i], btnHeight, GameScreen.margin);
                                 } else {
-                                    Commands.addPositionedCommand(menuKeys[i], 8, menuIds[i], menuIds[i], menuTexts[i], btnHeight);
+                                    CommandQueue.addPositionedCommand(menuKeys[i], 8, menuIds[i], menuIds[i], menuTexts[i], btnHeight);
                                 }
                             }
-                            if (CommandGroup.addGroup(comCandoDetailKey) == 0) {
-                                CommandGroup.addItemAt(comCandoDetailKey, menuKeys[0], panelX + 10, panelY + panelHeight - 2 * Palette.lineSize - 5 - 3);
-                                CommandGroup.addItemAt(comCandoDetailKey, menuKeys[1], panelX + 5, panelY + panelHeight - Palette.lineSize - 3);
+                            if (MenuManager.addGroup(comCandoDetailKey) == 0) {
+                                MenuManager.addItemAt(comCandoDetailKey, menuKeys[0], panelX + 10, panelY + panelHeight - 2 * GameScreen.margin - 5 - 3);
+                                MenuManager.addItemAt(comCandoDetailKey, menuKeys[1], panelX + 5, panelY + panelHeight - GameScreen.margin - 3);
                                 // The middle command is centred in the space left between the left
                                 // and right buttons.
-                                CommandGroup.addItemAt(comCandoDetailKey, menuKeys[2], panelX + 5 + buttonHeight + (panelWidth - 2 * buttonHeight - buttonWidth - 10) / 2, panelY + panelHeight - Palette.lineSize - 3);
-                                CommandGroup.addItemAt(comCandoDetailKey, menuKeys[3], panelX + panelWidth - buttonWidth - 5, panelY + panelHeight - Palette.lineSize - 3);
+                                MenuManager.addItemAt(comCandoDetailKey, menuKeys[2], panelX + 5 + buttonHeight + (panelWidth - 2 * buttonHeight - buttonWidth - 10) / 2, panelY + panelHeight - GameScreen.margin - 3);
+                                MenuManager.addItemAt(comCandoDetailKey, menuKeys[3], panelX + panelWidth - buttonWidth - 5, panelY + panelHeight - GameScreen.margin - 3);
                             }
-                            ScrollText.removeEntry(infoCandoDetailKey);
+                            ImageCache.removeEntry(infoCandoDetailKey);
                             short[] layout = {(short)(panelX + 5), (short)(panelY + 5 + titleHeight + 5), (short)(panelWidth - 10), (short)(detailBottom - 7)};
-                            ScrollText.addEntry(infoCandoDetailKey, layout);
+                            ImageCache.addEntry(infoCandoDetailKey, layout);
                             // Wrap width is 25 less than the box, which keeps the text clear of
                             // the scroll bar.
-                            textHeight = UiKit.measureText(GuideItems.getDescription(itemIds[selectedItem]), layout[2] - 25);
-                            ScrollText.setSize(infoCandoDetailKey, layout[2], textHeight);
+                            textHeight = TipPanel.measureText(ItemTable.getDescription(itemIds[selectedItem]), layout[2] - 25);
+                            ImageCache.setSize(infoCandoDetailKey, layout[2], textHeight);
                             // The detail opens with focus on the command row and the "go now"
                             // command (1) selected.
                             candoChecked = 1;
-                            CommandGroup.setSelected(comCandoDetailKey, 1);
+                            MenuManager.setSelected(comCandoDetailKey, 1);
                             candoFlag = false;
                             detailState = 1;
                         }
                     } else if (currentTab == 1) {
-                        TaskBoard.setOrigin((byte)3);
-                        TaskBoard.openTaskDetail(itemFlags[selectedItem], itemKeys[selectedItem]);
+                        AchieveTaskScreen.setReturnTo((byte)3);
+                        AchieveTaskScreen.openTaskDetail(itemFlags[selectedItem], itemKeys[selectedItem]);
                         // Opens the task detail only if its description is already cached.
                         // Otherwise it requests the info, shows a waiting dialog and stays on the
                         // list.
-                        if (TaskBoard.taskDescs[itemFlags[selectedItem]][TaskBoard.indexOfTask(itemFlags[selectedItem], itemKeys[selectedItem])] == null) {
-                            TaskBoard.requestTaskInfo(itemFlags[selectedItem], itemKeys[selectedItem]);
-                            showMessage((byte)1, Lang.localize(55, "di_联网获取信息", null));
+                        if (AchieveTaskScreen.taskDescs[itemFlags[selectedItem]][AchieveTaskScreen.findTask(itemFlags[selectedItem], itemKeys[selectedItem])] == null) {
+                            AchieveTaskScreen.requestTaskInfo(itemFlags[selectedItem], itemKeys[selectedItem]);
+                            showMessage((byte)1, LocaleStrings.localize(55, "di_联网获取信息", null));
                         } else {
                             state = 3;
                         }
                     } else if (currentTab == 2) {
                         state = 4;
-                        detailBottom = panelHeight - (Palette.lineSize + 10 + 3 + titleHeight) - 5;
-                        CommandGroup.setFlag(comGrowupKey, true);
+                        detailBottom = panelHeight - (GameScreen.margin + 10 + 3 + titleHeight) - 5;
+                        MenuManager.removeMenu(comGrowupKey, true);
                         String[] btnKeys = {"MMhelp", "growupReturn"};
                         String[] btnTexts = {"MM帮助", "返回"};
                         short[] btnIds = {3795, 2547};
-                        Commands.addPositionedCommand(btnKeys[0], 8, btnIds[0], btnIds[0], btnTexts[0], buttonHeight);
-                        Commands.addPositionedCommand(btnKeys[1], 8, btnIds[1], btnIds[1], btnTexts[1], buttonWidth);
-                        if (CommandGroup.addGroup(comGrowupKey) == 0) {
-                            CommandGroup.addItemAt(comGrowupKey, btnKeys[0], panelX + 5, panelY + panelHeight - Palette.lineSize - 3);
-                            CommandGroup.addItemAt(comGrowupKey, btnKeys[1], panelX + panelWidth - buttonWidth - 5, panelY + panelHeight - Palette.lineSize - 3);
+                        CommandQueue.addPositionedCommand(btnKeys[0], 8, btnIds[0], btnIds[0], btnTexts[0], buttonHeight);
+                        CommandQueue.addPositionedCommand(btnKeys[1], 8, btnIds[1], btnIds[1], btnTexts[1], buttonWidth);
+                        if (MenuManager.addGroup(comGrowupKey) == 0) {
+                            MenuManager.addItemAt(comGrowupKey, btnKeys[0], panelX + 5, panelY + panelHeight - GameScreen.margin - 3);
+                            MenuManager.addItemAt(comGrowupKey, btnKeys[1], panelX + panelWidth - buttonWidth - 5, panelY + panelHeight - GameScreen.margin - 3);
                         }
-                        ScrollText.removeEntry(infoGrowupKey);
+                        ImageCache.removeEntry(infoGrowupKey);
                         short[] layout = {(short)(panelX + 5), (short)(panelY + 5 + titleHeight + 5), (short)(panelWidth - 10), (short)(detailBottom - 7)};
-                        ScrollText.addEntry(infoGrowupKey, layout);
-                        textHeight = UiKit.measureText(itemDescriptions[selectedItem], layout[2] - 20);
-                        ScrollText.setSize(infoGrowupKey, layout[2], textHeight);
+                        ImageCache.addEntry(infoGrowupKey, layout);
+                        textHeight = TipPanel.measureText(itemDescriptions[selectedItem], layout[2] - 20);
+                        ImageCache.setSize(infoGrowupKey, layout[2], textHeight);
                         // Text that fits inside the box needs no scrolling, so focus starts on the
                         // buttons. Longer text starts with focus on the scroll area.
                         if (textHeight < detailBottom) {
@@ -475,11 +475,11 @@ public final class GuideScreen {
                     // On tab 2 the first command opens help and the second closes the screen. On
                     // the other tabs any command closes it.
                     if (currentTab == 2) {
-                        if (CommandGroup.getSelected(comListKey) == 0) {
+                        if (MenuManager.getSelected(comListKey) == 0) {
                             GameStateMachine.setState(62);
-                            HelpScreen.start();
+                            MenuController.start();
                             retVal = -1;
-                        } else if (CommandGroup.getSelected(comListKey) == 1) {
+                        } else if (MenuManager.getSelected(comListKey) == 1) {
                             retVal = 0;
                         } else {
                             retVal = -1;
@@ -496,67 +496,67 @@ public final class GuideScreen {
             }
         } else if (state == 2) {
             if (detailState == 1) {
-                int action = UiKit.getActionState();
+                int action = TipPanel.getActionState();
                 if (action == 0) {
                     // Key 1 on the checkbox moves focus into the text. This only happens when the
                     // text is taller than the box and so can scroll.
-                    if (candoChecked == 1 && candoAction == 0 && Input.isKeyPressed(1) && textHeight > detailBottom - 4) {
+                    if (candoChecked == 1 && candoAction == 0 && WindowRegistry.isKeyPressed(1) && textHeight > detailBottom - 4) {
                         candoChecked = 0;
-                        Input.clearInput();
+                        WindowRegistry.clearInput();
                     }
-                    int scrollState = ScrollText.getState(infoCandoDetailKey, candoChecked == 0 ? 3 : 2);
+                    int scrollState = ImageCache.handleDrag(infoCandoDetailKey, candoChecked == 0 ? 3 : 2);
                     // Focus leaves the text once it is scrolled to the end (bounds[3] reaching
                     // bounds[7]) or the scroll widget hands focus back (2).
-                    if (textHeight >= detailBottom - 4 && candoChecked == 0 && (scrollState == 2 || ScrollText.getBounds(infoCandoDetailKey)[3] >= ScrollText.getBounds(infoCandoDetailKey)[7])) {
+                    if (textHeight >= detailBottom - 4 && candoChecked == 0 && (scrollState == 2 || ImageCache.getEntry(infoCandoDetailKey)[3] >= ImageCache.getEntry(infoCandoDetailKey)[7])) {
                         candoChecked = 1;
                         if (scrollState == 2) {
-                            Input.clearInput();
+                            WindowRegistry.clearInput();
                         }
                     }
                     // Remembers the highlighted command each frame, so the action block below acts
                     // on the current selection.
-                    String cmd = CommandGroup.readOption(comCandoDetailKey, candoChecked == 1 ? 3 : 2);
-                    candoAction = CommandGroup.getSelected(comCandoDetailKey);
+                    String cmd = MenuManager.pollSelection(comCandoDetailKey, candoChecked == 1 ? 3 : 2);
+                    candoAction = MenuManager.getSelected(comCandoDetailKey);
                     if (cmd.endsWith("1")) {
                         candoChecked = 1;
                         retVal = -1;
                     } else if (cmd.endsWith("2")) {
                         action = 2;
-                        Input.clearInput();
+                        WindowRegistry.clearInput();
                     }
                 }
                 if (action == 2) {
-                    // The checkbox toggles candoFlag and saves it into ChannelManager's per-item
+                    // The checkbox toggles candoFlag and saves it into CopyerList's per-item
                     // flags. If the item has no entry yet, the arrays are copied with one extra
                     // slot holding this item.
                     if (candoAction == 0) {
-                        ChannelManager.reload();
+                        CopyerList.loadItems();
                         candoFlag = !candoFlag;
                         boolean found = false;
                         int foundIdx = 0;
-                        for (int k = 0; k < ChannelManager.itemCount; k++) {
-                            if (ChannelManager.itemIds[k] == itemIds[selectedItem]) {
+                        for (int k = 0; k < CopyerList.itemCount; k++) {
+                            if (CopyerList.itemIds[k] == itemIds[selectedItem]) {
                                 found = true;
                                 foundIdx = k;
                                 break;
                             }
                         }
                         if (found) {
-                            ChannelManager.itemFlags[foundIdx] = candoFlag;
-                            ChannelManager.saveItems(ChannelManager.itemFlags, ChannelManager.itemCount, ChannelManager.itemIds);
+                            CopyerList.itemFlags[foundIdx] = candoFlag;
+                            CopyerList.saveItems(CopyerList.itemFlags, CopyerList.itemCount, CopyerList.itemIds);
                         } else {
-                            short[] idArray = new short[ChannelManager.itemCount + 1];
-                            boolean[] flagArray = new boolean[ChannelManager.itemCount + 1];
-                            for (int k = 0; k < ChannelManager.itemCount + 1; k++) {
-                                if (k < ChannelManager.itemCount) {
-                                    idArray[k] = ChannelManager.itemIds[k];
-                                    flagArray[k] = ChannelManager.itemFlags[k];
+                            short[] idArray = new short[CopyerList.itemCount + 1];
+                            boolean[] flagArray = new boolean[CopyerList.itemCount + 1];
+                            for (int k = 0; k < CopyerList.itemCount + 1; k++) {
+                                if (k < CopyerList.itemCount) {
+                                    idArray[k] = CopyerList.itemIds[k];
+                                    flagArray[k] = CopyerList.itemFlags[k];
                                 } else {
                                     idArray[k] = itemIds[selectedItem];
                                     flagArray[k] = candoFlag;
                                 }
                             }
-                            ChannelManager.saveItems(flagArray, ChannelManager.itemCount + 1, idArray);
+                            CopyerList.saveItems(flagArray, CopyerList.itemCount + 1, idArray);
                         }
                         retVal = -1;
                     } else if (candoAction == 1) {
@@ -565,13 +565,13 @@ public final class GuideScreen {
                     } else if (candoAction == 2) {
                         // An empty icon name means no animation script exists, so a notice is
                         // shown instead.
-                        if (GuideItems.getIconName(itemIds[selectedItem]).equals("")) {
-                            showMessage((byte)0, Lang.localize(57, "di_提示动画数据", null));
+                        if (ItemTable.getIconName(itemIds[selectedItem]).equals("")) {
+                            showMessage((byte)0, LocaleStrings.localize(57, "di_提示动画数据", null));
                         } else {
                             detailState = 2;
-                            ButtonFactory.setEnabled(true);
-                            GuideAnimation.loadScript(GuideItems.getIconName(itemIds[selectedItem]));
-                            GuideAnimation.setMenuChoice(-1);
+                            GameScreen.setEnabled(true);
+                            SceneController.loadScript(ItemTable.getIconName(itemIds[selectedItem]));
+                            SceneController.setMenuChoice(-1);
                         }
                         retVal = -1;
                     } else if (candoAction == 3) {
@@ -585,8 +585,8 @@ public final class GuideScreen {
             } else {
                 // While the animation plays, its finish triggers the item's action directly.
                 if (detailState == 2) {
-                    GuideAnimation.update();
-                    if (GuideAnimation.consumeFinished()) {
+                    SceneController.update();
+                    if (SceneController.consumeFinished()) {
                         handleAction(itemIds[selectedItem]);
                     }
                 }
@@ -596,37 +596,37 @@ public final class GuideScreen {
                 state = 1;
             }
         } else if (state == 3) {
-            TaskBoard.render2();
+            AchieveTaskScreen.updateDetail();
         } else if (state == 4) {
-            int action = UiKit.getActionState();
+            int action = TipPanel.getActionState();
             if (action == 0) {
                 boolean keyHandled = false;
-                if (growupChecked == 1 && growupAction == 0 && textHeight > detailBottom - 4 && Input.isKeyPressed(1)) {
+                if (growupChecked == 1 && growupAction == 0 && textHeight > detailBottom - 4 && WindowRegistry.isKeyPressed(1)) {
                     growupChecked = 0;
-                    Input.clearInput();
-                } else if (Input.isKeyPressed(131072)) {
-                    UiKit.markActionTime();
+                    WindowRegistry.clearInput();
+                } else if (WindowRegistry.isKeyPressed(131072)) {
+                    TipPanel.markActionTime();
                     growupChecked = 1;
-                    CommandGroup.setSelected(comGrowupKey, 0);
-                    Input.clearInput();
+                    MenuManager.setSelected(comGrowupKey, 0);
+                    WindowRegistry.clearInput();
                     keyHandled = true;
-                } else if (Input.isKeyPressed(262144)) {
-                    UiKit.markActionTime();
+                } else if (WindowRegistry.isKeyPressed(262144)) {
+                    TipPanel.markActionTime();
                     growupChecked = 1;
-                    CommandGroup.setSelected(comGrowupKey, 1);
-                    Input.clearInput();
+                    MenuManager.setSelected(comGrowupKey, 1);
+                    WindowRegistry.clearInput();
                     keyHandled = true;
                 }
                 if (!keyHandled) {
-                    int scrollState = ScrollText.getState(infoGrowupKey, growupChecked == 0 ? 3 : 2);
-                    if (textHeight >= detailBottom - 4 && growupChecked == 0 && (scrollState == 2 || ScrollText.getBounds(infoGrowupKey)[3] >= ScrollText.getBounds(infoGrowupKey)[7])) {
+                    int scrollState = ImageCache.handleDrag(infoGrowupKey, growupChecked == 0 ? 3 : 2);
+                    if (textHeight >= detailBottom - 4 && growupChecked == 0 && (scrollState == 2 || ImageCache.getEntry(infoGrowupKey)[3] >= ImageCache.getEntry(infoGrowupKey)[7])) {
                         growupChecked = 1;
                         if (scrollState == 2) {
-                            Input.clearInput();
+                            WindowRegistry.clearInput();
                         }
                     }
-                    String cmd = CommandGroup.readOption(comGrowupKey, growupChecked == 1 ? 3 : 2);
-                    growupAction = CommandGroup.getSelected(comGrowupKey);
+                    String cmd = MenuManager.pollSelection(comGrowupKey, growupChecked == 1 ? 3 : 2);
+                    growupAction = MenuManager.getSelected(comGrowupKey);
                     if (cmd.endsWith("1")) {
                         growupChecked = 1;
                     } else if (cmd.endsWith("2")) {
@@ -635,10 +635,10 @@ public final class GuideScreen {
                 }
             }
             if (action == 2 && growupChecked == 1) {
-                growupAction = CommandGroup.getSelected(comGrowupKey);
+                growupAction = MenuManager.getSelected(comGrowupKey);
                 if (growupAction == 0) {
                     GameStateMachine.setState(62);
-                    HelpScreen.start();
+                    MenuController.start();
                     retVal = -1;
                 } else if (growupAction == 1) {
                     retVal = 0;
@@ -651,7 +651,7 @@ public final class GuideScreen {
             if (retVal == 0) {
                 state = 1;
             }
-        } else if (state == 5 && UiKit.checkTipResult() >= 0) {
+        } else if (state == 5 && TipPanel.checkTipResult() >= 0) {
             GameStateMachine.setState(6);
             MapScreen.enterCityMap();
             requestNetData();
@@ -660,219 +660,219 @@ public final class GuideScreen {
     }
 
     public static void render() {
-        Palette.prepare();
+        GameScreen.releaseBackup();
         // Background fill only on layer 0 in channel mode 1.
-        if (Palette.getLayer() == 0 && ChannelManager.getMode() == 1) {
-            Palette.drawBox(Palette.palette[2][0], Palette.palette[2][1], 0, 0, Palette.screenWidth, Palette.screenHeight);
+        if (GameScreen.getLayoutType() == 0 && CopyerList.getMode() == 1) {
+            GameScreen.drawBox(GameScreen.paletteGroups[2][0], GameScreen.paletteGroups[2][1], 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         }
         // In state 1 and in channel mode 0 the full-screen clear happens once. In the other states
         // it repeats every frame while mode is not 0.
         if (redraw) {
             if (state == 1) {
                 redraw = false;
-            } else if (ChannelManager.getMode() == 0) {
+            } else if (CopyerList.getMode() == 0) {
                 redraw = false;
             }
-            Palette.drawBox(0, 20, 0, 0, Display2.getWidth(), Display2.getHeight());
+            GameScreen.drawBox(0, 20, 0, 0, Display2.getWidth(), Display2.getHeight());
         }
         if (state == 1) {
             // The localized title result is discarded.
-            Lang.localize(54, "di_标题伴游", null);
+            LocaleStrings.localize(54, "di_标题伴游", null);
             drawPanelBackground();
-            CommandGroup.draw(comListKey, listMode == 2, false);
+            MenuManager.renderMenu(comListKey, listMode == 2, false);
             short listX = listRect[0];
             short listY = listRect[1];
             int listW = listRect[2];
             short listH = listRect[3];
-            int emblemW = Config.getWidth(3820, 0);
-            int emblemH = Config.getHeight(3820, 0);
-            int headerHeight = 2 * Palette.fontHeight + 5;
+            int emblemW = GameScreen2.getTileX(3820, 0);
+            int emblemH = GameScreen2.getTileY(3820, 0);
+            int headerHeight = 2 * GameScreen.fontHeight + 5;
             // panelY is moved temporarily so the header sits next to the emblem, then restored to
             // the centred value below. Code between these two points must not rely on panelY.
             panelY = (Display2.getHeight() - panelHeight) / 2 + (emblemH - headerHeight + 2) - offsetAdjust;
-            UiKit.drawWindow(5, listX + emblemW, panelY + 2, listW - emblemW, headerHeight);
+            TipPanel.drawWindow(5, listX + emblemW, panelY + 2, listW - emblemW, headerHeight);
             int textWidth = listW - emblemW;
-            if (textWidth < TextMetrics.stringWidth(titleText)) {
-                TextMetrics.setColor(16295804);
-                TextMetrics.drawWrapped(titleText, listX + emblemW + 5, panelY + 2, listX + emblemW + 5, panelY + 3, listW - emblemW, headerHeight + 2);
+            if (textWidth < UiDraw.stringWidth(titleText)) {
+                UiDraw.setColor(16295804);
+                UiDraw.getWrappedTextBottom(titleText, listX + emblemW + 5, panelY + 2, listX + emblemW + 5, panelY + 3, listW - emblemW, headerHeight + 2);
             } else {
-                UiKit.drawText(titleText, listX + emblemW + 5 + (listW - emblemW - 10 - TextMetrics.stringWidth(titleText)) / 2, panelY + 5 + (headerHeight - Palette.fontHeight) / 2, 0, 16295804);
+                UiDraw.drawText(titleText, listX + emblemW + 5 + (listW - emblemW - 10 - UiDraw.stringWidth(titleText)) / 2, panelY + 5 + (headerHeight - GameScreen.fontHeight) / 2, 0, 16295804);
             }
             panelY = (Display2.getHeight() - panelHeight) / 2;
-            int[] clip = TextMetrics.getClip();
-            TextMetrics.setClip(listX, panelY + 2, listW, listH);
+            int[] clip = UiDraw.getClip();
+            UiDraw.setClip(listX, panelY + 2, listW, listH);
             // The emblem is drawn under a clip set to the list area, and the previous clip is
             // restored afterward.
-            Config.drawImage(3820, listX + emblemW / 2, panelY + 1 + (titleHeight - emblemH) / 2 + emblemH / 2 - offsetAdjust, 0);
-            TextMetrics.setClip(clip[0], clip[1], clip[2], clip[3]);
-            if (ListManagerHelper.count(listKey) <= 0) {
-                UiKit.drawWindow(5, listX, listY, listW, listH);
+            GameScreen2.drawImage(3820, listX + emblemW / 2, panelY + 1 + (titleHeight - emblemH) / 2 + emblemH / 2 - offsetAdjust, 0);
+            UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
+            if (ListManager.getItemCount(listKey) <= 0) {
+                TipPanel.drawWindow(5, listX, listY, listW, listH);
                 String message = currentTab == 1
-                        ? awaitingNetData ? Lang.localize(53, "di_联网数据请求", null)
-                        : Lang.localize(5, "di_列表为空", null) : Lang.localize(5, "di_列表为空", null);
-                UiKit.drawOutlinedText(message, listX + 5, listY + 10, Palette.textStyles[0], 0, 0);
+                        ? awaitingNetData ? LocaleStrings.localize(53, "di_联网数据请求", null)
+                        : LocaleStrings.localize(5, "di_列表为空", null) : LocaleStrings.localize(5, "di_列表为空", null);
+                TipPanel.drawOutlinedText(message, listX + 5, listY + 10, GameScreen.palette[0], 0, 0);
             } else {
                 int panelWidthActual = Display2.getWidth() - panelX - panelX - 15;
                 if (currentTab == 0) {
-                    UiKit.drawTextPanel(listX - 3, panelY + panelHeight - 2 - Palette.lineSize - 6, 10, panelWidthActual + 8, "", false);
-                    ListManagerHelper.drawList(listKey, listX + listW - 5, listY, listH);
+                    TipPanel.drawTextPanel(listX - 3, panelY + panelHeight - 2 - GameScreen.margin - 6, 10, panelWidthActual + 8, "", false);
+                    ListManager.drawList(listKey, listX + listW - 5, listY, listH);
                 } else {
-                    UiKit.drawWindow(5, listX, listY, listW, listH);
-                    ListManagerHelper.drawList(listKey, listX + listW - 5, listY, listH);
+                    TipPanel.drawWindow(5, listX, listY, listW, listH);
+                    ListManager.drawList(listKey, listX + listW - 5, listY, listH);
                 }
                 // Row height is worked out from the total span divided by the count, minus a
                 // 3-pixel gap. With a span of 162 and 3 rows it is 162/3 - 3 = 51. The count is
                 // known to be above zero here.
-                int entryHeight = ListManagerHelper.getItemSpan(listKey)[5] / ListManagerHelper.count(listKey) - 3;
-                short yOffset = ListManagerHelper.getItemSpan(listKey)[4];
-                clip = TextMetrics.getClip();
-                TextMetrics.setClip(listX, listY - 3, listW, listH);
+                int entryHeight = ListManager.getList(listKey)[5] / ListManager.getItemCount(listKey) - 3;
+                short yOffset = ListManager.getList(listKey)[4];
+                clip = UiDraw.getClip();
+                UiDraw.setClip(listX, listY - 3, listW, listH);
                 // leave room for the scroll bar when the list overflows
-                if (ListManagerHelper.getItemSpan(listKey)[5] > ListManagerHelper.getItemSpan(listKey)[3] + 3) {
+                if (ListManager.getList(listKey)[5] > ListManager.getList(listKey)[3] + 3) {
                     listW -= 10;
                 }
-                for (int idx = 0; idx < ListManagerHelper.count(listKey); idx++) {
-                    int entryOffset = ListManagerHelper.getItemOffset(listKey, idx);
+                for (int idx = 0; idx < ListManager.getItemCount(listKey); idx++) {
+                    int entryOffset = ListManager.getItemOffset(listKey, idx);
                     // Draws only rows that overlap the visible window after scrolling by yOffset.
                     if (entryOffset + entryHeight - yOffset > 0 && entryOffset - yOffset <= listH) {
-                        boolean selected = ListManagerHelper.getSelected(listKey) == idx && listMode == 1;
+                        boolean selected = ListManager.getSelected(listKey) == idx && listMode == 1;
                         int rowY = listY + entryOffset - yOffset;
                         if (currentTab == 0) {
-                            UiKit.drawWindow(5, listX, rowY, listW, entryHeight);
+                            TipPanel.drawWindow(5, listX, rowY, listW, entryHeight);
                         }
                         if (currentTab == 0) {
-                            int iconSize = Config.getWidth(3788, 0);
-                            int frameHeight = Config.getHeight(3788, 0);
+                            int iconSize = GameScreen2.getTileX(3788, 0);
+                            int frameHeight = GameScreen2.getTileY(3788, 0);
                             // Items with level -1 use the fallback icon 3814.
-                            short iconId = GuideItems.getLevel(itemIds[idx]) != -1 ? GuideItems.getLevel(itemIds[idx]) : 3814;
-                            int iconWidth = Config.getWidth(iconId, 0);
-                            int iconHeight = Config.getHeight(iconId, 0);
-                            Config.drawImage(3788, listX + 5, rowY + (entryHeight - frameHeight) / 2, 0);
-                            Config.drawImage(iconId, listX + 5 + (iconSize - iconWidth) / 2, rowY + (entryHeight - iconHeight) / 2, 0);
-                            if (listW - iconSize - 5 > TextMetrics.stringWidth(GuideItems.getName(itemIds[idx]))) {
-                                UiKit.drawText(GuideItems.getName(itemIds[idx]), listX + 5 + iconSize + 5, rowY + (entryHeight - Palette.fontHeight) / 2, 0, selected ? 2228199 : 701053);
+                            short iconId = ItemTable.getLevel(itemIds[idx]) != -1 ? ItemTable.getLevel(itemIds[idx]) : 3814;
+                            int iconWidth = GameScreen2.getTileX(iconId, 0);
+                            int iconHeight = GameScreen2.getTileY(iconId, 0);
+                            GameScreen2.drawImage(3788, listX + 5, rowY + (entryHeight - frameHeight) / 2, 0);
+                            GameScreen2.drawImage(iconId, listX + 5 + (iconSize - iconWidth) / 2, rowY + (entryHeight - iconHeight) / 2, 0);
+                            if (listW - iconSize - 5 > UiDraw.stringWidth(ItemTable.getName(itemIds[idx]))) {
+                                UiDraw.drawText(ItemTable.getName(itemIds[idx]), listX + 5 + iconSize + 5, rowY + (entryHeight - GameScreen.fontHeight) / 2, 0, selected ? 2228199 : 701053);
                             } else {
-                                TextMetrics.setColor(selected ? 2228199 : 701053);
+                                UiDraw.setColor(selected ? 2228199 : 701053);
                                 // Wrapped names are clipped against the list rectangle, so rows
                                 // that are partly scrolled out do not draw outside it.
-                                TextMetrics.drawWrapped(GuideItems.getName(itemIds[idx]), listX + 5 + iconSize + 5, rowY + 5, listX + 5 + iconSize + 5, (rowY + 5) < listRect[1] ? listRect[1] : (rowY + 5), listW - iconSize - 10, (rowY + 5 + entryHeight) > listRect[1] + listRect[3] ? listRect[3] + listRect[1] - (rowY + 5) : entryHeight);
+                                UiDraw.getWrappedTextBottom(ItemTable.getName(itemIds[idx]), listX + 5 + iconSize + 5, rowY + 5, listX + 5 + iconSize + 5, (rowY + 5) < listRect[1] ? listRect[1] : (rowY + 5), listW - iconSize - 10, (rowY + 5 + entryHeight) > listRect[1] + listRect[3] ? listRect[3] + listRect[1] - (rowY + 5) : entryHeight);
                             }
                         } else if (currentTab == 1) {
-                            if (TaskBoard.taskIds != null) {
+                            if (AchieveTaskScreen.taskIds != null) {
                                 String info = "";
                                 boolean matched = false;
                                 // Looks the key up in task group 1 first and then group 0. It
                                 // records the matching group in itemFlags, which the confirm path
                                 // in update() later uses as the task group index.
-                                for (int k2 = 0; k2 < TaskBoard.taskIds[1].length; k2++) {
-                                    if (itemKeys[idx] == TaskBoard.taskIds[1][k2]) {
-                                        info = TaskBoard.taskNames[1][k2];
+                                for (int k2 = 0; k2 < AchieveTaskScreen.taskIds[1].length; k2++) {
+                                    if (itemKeys[idx] == AchieveTaskScreen.taskIds[1][k2]) {
+                                        info = AchieveTaskScreen.taskNames[1][k2];
                                         matched = true;
                                         itemFlags[idx] = 1;
                                         break;
                                     }
                                 }
                                 if (!matched) {
-                                    for (int k2 = 0; k2 < TaskBoard.taskIds[0].length; k2++) {
-                                        if (itemKeys[idx] == TaskBoard.taskIds[0][k2]) {
-                                            info = TaskBoard.taskNames[0][k2];
+                                    for (int k2 = 0; k2 < AchieveTaskScreen.taskIds[0].length; k2++) {
+                                        if (itemKeys[idx] == AchieveTaskScreen.taskIds[0][k2]) {
+                                            info = AchieveTaskScreen.taskNames[0][k2];
                                             itemFlags[idx] = 0;
                                             break;
                                         }
                                     }
                                 }
-                                UiKit.drawText(info, listX + (listW - TextMetrics.stringWidth(info)) / 2, rowY + (entryHeight - Palette.fontHeight) / 2, 0, selected ? 2228199 : 701053);
-                                UiKit.drawTextPanel(listX + 3, rowY + entryHeight, 10, listW - 8, "", false);
+                                UiDraw.drawText(info, listX + (listW - UiDraw.stringWidth(info)) / 2, rowY + (entryHeight - GameScreen.fontHeight) / 2, 0, selected ? 2228199 : 701053);
+                                TipPanel.drawTextPanel(listX + 3, rowY + entryHeight, 10, listW - 8, "", false);
                             }
                         } else if (currentTab == 2) {
-                            UiKit.drawText(itemNames[idx], listX + (listW - TextMetrics.stringWidth(itemNames[idx])) / 2, rowY + (entryHeight - Palette.fontHeight) / 2, 0, selected ? 2228199 : 701053);
-                            UiKit.drawTextPanel(listX + 3, rowY + entryHeight, 10, listW - 6, "", false);
+                            UiDraw.drawText(itemNames[idx], listX + (listW - UiDraw.stringWidth(itemNames[idx])) / 2, rowY + (entryHeight - GameScreen.fontHeight) / 2, 0, selected ? 2228199 : 701053);
+                            TipPanel.drawTextPanel(listX + 3, rowY + entryHeight, 10, listW - 6, "", false);
                         }
                         if (selected) {
-                            UiKit.drawWindow(3, listX - 2, listY + entryOffset - 3 - yOffset, listW + 4, entryHeight + 6);
+                            TipPanel.drawWindow(3, listX - 2, listY + entryOffset - 3 - yOffset, listW + 4, entryHeight + 6);
                         }
                     }
                 }
-                TextMetrics.setClip(clip[0], clip[1], clip[2], clip[3]);
+                UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
             }
-            Config.drawImage(currentTab == 0 ? 3792 : 3791, firstTabRect[0], firstTabRect[1], 0);
-            Config.drawImage(currentTab == 1 ? 3794 : 3793, secondTabRect[0], secondTabRect[1], 0);
-            Config.drawImage(currentTab == 2 ? 3790 : 3789, thirdTabRect[0], thirdTabRect[1], 0);
+            GameScreen2.drawImage(currentTab == 0 ? 3792 : 3791, firstTabRect[0], firstTabRect[1], 0);
+            GameScreen2.drawImage(currentTab == 1 ? 3794 : 3793, secondTabRect[0], secondTabRect[1], 0);
+            GameScreen2.drawImage(currentTab == 2 ? 3790 : 3789, thirdTabRect[0], thirdTabRect[1], 0);
         } else if (state == 2) {
             if (detailState == 1) {
-                Lang.localize(58, "di_标题三件事", null);
+                LocaleStrings.localize(58, "di_标题三件事", null);
                 drawPanelBackground();
-                int emblemW = Config.getWidth(3820, 0);
-                int emblemH = Config.getHeight(3820, 0);
-                int headerHeight = 2 * Palette.fontHeight + 5;
+                int emblemW = GameScreen2.getTileX(3820, 0);
+                int emblemH = GameScreen2.getTileY(3820, 0);
+                int headerHeight = 2 * GameScreen.fontHeight + 5;
                 // Same temporary panelY shift as the list header, undone below.
                 panelY = (Display2.getHeight() - panelHeight) / 2 + (emblemH - headerHeight + 2) - offsetAdjust;
-                UiKit.drawWindow(5, panelX + emblemW + 5, panelY + 7, panelWidth - emblemW - 10, headerHeight);
+                TipPanel.drawWindow(5, panelX + emblemW + 5, panelY + 7, panelWidth - emblemW - 10, headerHeight);
                 int w = panelWidth - emblemW - 5 - 10;
-                if (TextMetrics.stringWidth(GuideItems.getName(itemIds[selectedItem])) < w) {
-                    UiKit.drawText(GuideItems.getName(itemIds[selectedItem]), panelX + 5 + emblemW + 5, panelY + 5 + (headerHeight - Palette.fontHeight) / 2, 0, 16295804);
+                if (UiDraw.stringWidth(ItemTable.getName(itemIds[selectedItem])) < w) {
+                    UiDraw.drawText(ItemTable.getName(itemIds[selectedItem]), panelX + 5 + emblemW + 5, panelY + 5 + (headerHeight - GameScreen.fontHeight) / 2, 0, 16295804);
                 } else {
-                    TextMetrics.setColor(16295804);
-                    TextMetrics.drawWrapped(GuideItems.getName(itemIds[selectedItem]), panelX + 5 + emblemW + 5, panelY + 7, panelX + 5 + emblemW + 5, panelY + 7, panelWidth - 15 - emblemW, headerHeight);
+                    UiDraw.setColor(16295804);
+                    UiDraw.getWrappedTextBottom(ItemTable.getName(itemIds[selectedItem]), panelX + 5 + emblemW + 5, panelY + 7, panelX + 5 + emblemW + 5, panelY + 7, panelWidth - 15 - emblemW, headerHeight);
                 }
                 panelY = (Display2.getHeight() - panelHeight) / 2;
-                int[] clip = TextMetrics.getClip();
-                TextMetrics.setClip(panelX, panelY - 3, panelWidth, panelHeight);
-                Config.drawImage(3820, panelX + 5 + emblemW / 2, panelY + 5 + (titleHeight - emblemH) / 2 + 1 + emblemH / 2 - offsetAdjust, 0);
-                TextMetrics.setClip(clip[0], clip[1], clip[2], clip[3]);
-                int w2 = Config.getWidth(1656, 0);
-                int h2 = Config.getHeight(1656, 0);
-                UiKit.drawWindow(5, panelX + 5, panelY + 5 + titleHeight + 5 - offsetAdjust, panelWidth - 10, detailBottom + offsetAdjust);
-                Config.drawImage(1656, panelX + 10, panelY + panelHeight - 2 * Palette.lineSize - 5 - 3 + 2, 0);
-                UiKit.drawText(Lang.localize(59, "di_不再显示", null), panelX + 5 + w2 + 15, panelY + panelHeight - 2 * Palette.lineSize - 5 - 3, 0, 11789639);
+                int[] clip = UiDraw.getClip();
+                UiDraw.setClip(panelX, panelY - 3, panelWidth, panelHeight);
+                GameScreen2.drawImage(3820, panelX + 5 + emblemW / 2, panelY + 5 + (titleHeight - emblemH) / 2 + 1 + emblemH / 2 - offsetAdjust, 0);
+                UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
+                int w2 = GameScreen2.getTileX(1656, 0);
+                int h2 = GameScreen2.getTileY(1656, 0);
+                TipPanel.drawWindow(5, panelX + 5, panelY + 5 + titleHeight + 5 - offsetAdjust, panelWidth - 10, detailBottom + offsetAdjust);
+                GameScreen2.drawImage(1656, panelX + 10, panelY + panelHeight - 2 * GameScreen.margin - 5 - 3 + 2, 0);
+                UiDraw.drawText(LocaleStrings.localize(59, "di_不再显示", null), panelX + 5 + w2 + 15, panelY + panelHeight - 2 * GameScreen.margin - 5 - 3, 0, 11789639);
                 if (candoFlag) {
-                    Config.drawImage(1657, panelX + 10, panelY + panelHeight - 2 * Palette.lineSize - 5 - 3, 0);
+                    GameScreen2.drawImage(1657, panelX + 10, panelY + panelHeight - 2 * GameScreen.margin - 5 - 3, 0);
                 }
                 if (candoChecked == 1 && candoAction == 0) {
-                    UiKit.drawWindow(3, panelX + 10 - 4, panelY + panelHeight - 2 * Palette.lineSize - 5 - 3 + 2 - 4, w2 + 8, h2 + 8 + 2);
+                    TipPanel.drawWindow(3, panelX + 10 - 4, panelY + panelHeight - 2 * GameScreen.margin - 5 - 3 + 2 - 4, w2 + 8, h2 + 8 + 2);
                 }
-                CommandGroup.drawFocused(comCandoDetailKey, candoChecked == 1);
+                MenuManager.drawMenu(comCandoDetailKey, candoChecked == 1);
                 // The description is offset upward by the scroll position (bounds[5]).
-                ScrollText.drawEntry(infoCandoDetailKey, panelX + panelWidth - 10, panelY + 5 + titleHeight + 5, detailBottom - 4);
-                short scrollY = ScrollText.getBounds(infoCandoDetailKey)[5];
-                TextMetrics.setColor(1231778);
-                TextMetrics.layoutText(GuideItems.getDescription(itemIds[selectedItem]), panelX + 5 + 5, panelY + 5 + 5 + titleHeight - scrollY - offsetAdjust, panelX + 5 + 5, panelY + 5 + 5 + titleHeight + 2 - offsetAdjust, panelWidth - 20, detailBottom + offsetAdjust - 2, 0);
+                ImageCache.drawEntry(infoCandoDetailKey, panelX + panelWidth - 10, panelY + 5 + titleHeight + 5, detailBottom - 4);
+                short scrollY = ImageCache.getEntry(infoCandoDetailKey)[5];
+                UiDraw.setColor(1231778);
+                UiDraw.layoutText(ItemTable.getDescription(itemIds[selectedItem]), panelX + 5 + 5, panelY + 5 + 5 + titleHeight - scrollY - offsetAdjust, panelX + 5 + 5, panelY + 5 + 5 + titleHeight + 2 - offsetAdjust, panelWidth - 20, detailBottom + offsetAdjust - 2, 0);
             } else if (detailState == 2) {
-                GuideAnimation.render();
+                SceneController.render();
             }
         } else if (state == 3) {
-            TaskBoard.drawMenu();
+            AchieveTaskScreen.drawDetail();
         } else if (state == 4) {
-            Lang.localize(60, "di_标题成长引导", null);
+            LocaleStrings.localize(60, "di_标题成长引导", null);
             drawPanelBackground();
-            int emblemW = Config.getWidth(3820, 0);
-            int emblemH = Config.getHeight(3820, 0);
-            int headerHeight = 2 * Palette.fontHeight + 5;
+            int emblemW = GameScreen2.getTileX(3820, 0);
+            int emblemH = GameScreen2.getTileY(3820, 0);
+            int headerHeight = 2 * GameScreen.fontHeight + 5;
             panelY = (Display2.getHeight() - panelHeight) / 2 + (emblemH - headerHeight + 2) - offsetAdjust;
-            UiKit.drawWindow(5, panelX + 5 + emblemW, panelY + 7, panelWidth - emblemW - 10, headerHeight);
+            TipPanel.drawWindow(5, panelX + 5 + emblemW, panelY + 7, panelWidth - emblemW - 10, headerHeight);
             int w = panelWidth - emblemW - 5 - 10;
-            if (TextMetrics.stringWidth(itemNames[selectedItem]) < w) {
-                UiKit.drawText(itemNames[selectedItem], panelX + 5 + emblemW + 5, panelY + 5 + (headerHeight - Palette.fontHeight) / 2, 0, 16295804);
+            if (UiDraw.stringWidth(itemNames[selectedItem]) < w) {
+                UiDraw.drawText(itemNames[selectedItem], panelX + 5 + emblemW + 5, panelY + 5 + (headerHeight - GameScreen.fontHeight) / 2, 0, 16295804);
             } else {
-                TextMetrics.setColor(16295804);
-                TextMetrics.drawWrapped(itemNames[selectedItem], panelX + 5 + emblemW + 5, panelY + 7, panelX + 5 + emblemW, panelY + 2, panelWidth - 15 - emblemW, headerHeight);
+                UiDraw.setColor(16295804);
+                UiDraw.getWrappedTextBottom(itemNames[selectedItem], panelX + 5 + emblemW + 5, panelY + 7, panelX + 5 + emblemW, panelY + 2, panelWidth - 15 - emblemW, headerHeight);
             }
             panelY = (Display2.getHeight() - panelHeight) / 2;
-            int[] clip = TextMetrics.getClip();
-            TextMetrics.setClip(panelX, panelY - 3, panelWidth, panelHeight);
-            Config.drawImage(3820, panelX + 5 + emblemW / 2, panelY + 5 + (titleHeight - emblemH) / 2 + 1 + emblemH / 2 - offsetAdjust, 0);
-            TextMetrics.setClip(clip[0], clip[1], clip[2], clip[3]);
-            UiKit.drawWindow(5, panelX + 5, panelY + 5 + titleHeight + 5 - offsetAdjust, panelWidth - 10, detailBottom + offsetAdjust);
-            CommandGroup.drawFocused(comGrowupKey, growupChecked == 1);
-            short scrollY = ScrollText.getBounds(infoGrowupKey)[5];
-            ScrollText.drawEntry(infoGrowupKey, panelX + panelWidth - 10, panelY + 5 + titleHeight + 5, detailBottom - 4);
-            TextMetrics.setColor(1231778);
-            TextMetrics.layoutText(itemDescriptions[selectedItem], panelX + 10, panelY + 5 + titleHeight + 5 - scrollY - offsetAdjust, panelX + 10, panelY + 5 + titleHeight + 8 - offsetAdjust, panelWidth - 20, detailBottom - 4 + offsetAdjust, 0);
+            int[] clip = UiDraw.getClip();
+            UiDraw.setClip(panelX, panelY - 3, panelWidth, panelHeight);
+            GameScreen2.drawImage(3820, panelX + 5 + emblemW / 2, panelY + 5 + (titleHeight - emblemH) / 2 + 1 + emblemH / 2 - offsetAdjust, 0);
+            UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
+            TipPanel.drawWindow(5, panelX + 5, panelY + 5 + titleHeight + 5 - offsetAdjust, panelWidth - 10, detailBottom + offsetAdjust);
+            MenuManager.drawMenu(comGrowupKey, growupChecked == 1);
+            short scrollY = ImageCache.getEntry(infoGrowupKey)[5];
+            ImageCache.drawEntry(infoGrowupKey, panelX + panelWidth - 10, panelY + 5 + titleHeight + 5, detailBottom - 4);
+            UiDraw.setColor(1231778);
+            UiDraw.layoutText(itemDescriptions[selectedItem], panelX + 10, panelY + 5 + titleHeight + 5 - scrollY - offsetAdjust, panelX + 10, panelY + 5 + titleHeight + 8 - offsetAdjust, panelWidth - 20, detailBottom - 4 + offsetAdjust, 0);
         } else if (state == 5) {
-            UiKit.drawTip();
+            TipPanel.drawTip();
         }
-        if (UiKit.tipVisible) {
-            UiKit.drawTip();
+        if (TipPanel.tipVisible) {
+            TipPanel.drawTip();
         }
     }
 
@@ -881,19 +881,19 @@ public final class GuideScreen {
      * starts on the list if there are items, otherwise on the commands.
      */
     private static void layoutBanyouList() {
-        CommandGroup.setFlag(comListKey, true);
+        MenuManager.removeMenu(comListKey, true);
         String[] btnKeys = {"banyouReturn"};
         short[] btnIds = {2547};
-        Commands.addPositionedCommand(btnKeys[0], 8, btnIds[0], btnIds[0], "", buttonWidth);
-        if (CommandGroup.addGroup(comListKey) == 0) {
-            CommandGroup.addItemAt(comListKey, btnKeys[0], panelX + panelWidth - buttonWidth - 5, panelY + panelHeight - Palette.lineSize - 3);
+        CommandQueue.addPositionedCommand(btnKeys[0], 8, btnIds[0], btnIds[0], "", buttonWidth);
+        if (MenuManager.addGroup(comListKey) == 0) {
+            MenuManager.addItemAt(comListKey, btnKeys[0], panelX + panelWidth - buttonWidth - 5, panelY + panelHeight - GameScreen.margin - 3);
         }
-        ListManagerHelper.clear(listKey);
+        ListManager.removeList(listKey);
         int cnt = itemIds.length;
         listRect = new short[]{(short)(panelX + 5), (short)(panelY + titleHeight + footerHeight - offsetAdjust + 1), (short)(panelWidth - 13), (short)((listHeight + 2) - 5)};
-        if (ListManagerHelper.addList(listKey, listRect) == 0) {
+        if (ListManager.addList(listKey, listRect) == 0) {
             for (int i = 0; i < cnt; i++) {
-                ListManagerHelper.setItemSize(listKey, 54);
+                ListManager.setItemSize(listKey, 54);
             }
         }
         if (cnt > 0) {
@@ -908,20 +908,20 @@ public final class GuideScreen {
      * them with the task group once a match is found.
      */
     private static void layoutItemList() {
-        CommandGroup.setFlag(comListKey, true);
+        MenuManager.removeMenu(comListKey, true);
         String[] btnKeys = {"banyouReturn"};
         short[] btnIds = {2547};
-        Commands.addPositionedCommand(btnKeys[0], 8, btnIds[0], btnIds[0], "", buttonWidth);
-        if (CommandGroup.addGroup(comListKey) == 0) {
-            CommandGroup.addItemAt(comListKey, btnKeys[0], panelX + panelWidth - buttonWidth - 5, panelY + panelHeight - Palette.lineSize - 3);
+        CommandQueue.addPositionedCommand(btnKeys[0], 8, btnIds[0], btnIds[0], "", buttonWidth);
+        if (MenuManager.addGroup(comListKey) == 0) {
+            MenuManager.addItemAt(comListKey, btnKeys[0], panelX + panelWidth - buttonWidth - 5, panelY + panelHeight - GameScreen.margin - 3);
         }
-        ListManagerHelper.clear(listKey);
+        ListManager.removeList(listKey);
         int cnt = itemKeys.length;
         itemFlags = new byte[cnt];
         listRect = new short[]{(short)(panelX + 5), (short)(panelY + titleHeight + footerHeight - offsetAdjust + 1), (short)(panelWidth - 13), (short)((listHeight + 2) - 5)};
-        if (ListManagerHelper.addList(listKey, listRect) == 0) {
+        if (ListManager.addList(listKey, listRect) == 0) {
             for (int i = 0; i < cnt; i++) {
-                ListManagerHelper.setItemSize(listKey, 30);
+                ListManager.setItemSize(listKey, 30);
             }
         }
         if (cnt > 0) {
@@ -936,20 +936,20 @@ public final class GuideScreen {
      * shows nothing but still resizes the layout to the panel width.
      */
     private static void showMessage(byte mode, String msg) {
-        UiKit.canvasWidth = panelWidth;
+        TipPanel.panelWidth = panelWidth;
         if (mode == 0) {
-            UiKit.showSureDialog(msg);
+            TipPanel.showSureDialog(msg);
         } else if (mode == 1) {
-            UiKit.showInfoDialog(msg);
+            TipPanel.showInfoDialog(msg);
         } else if (mode == 2) {
-            UiKit.showDialog(msg, 0);
+            TipPanel.showDialog(msg, 0);
         }
-        UiKit.tipPending = false;
-        UiKit.updateLayout();
+        TipPanel.tipPending = false;
+        TipPanel.updateLayout();
     }
 
     private static void drawPanelBackground() {
-        UiKit.drawWindow(4, panelX, panelY, panelWidth, panelHeight);
+        TipPanel.drawWindow(4, panelX, panelY, panelWidth, panelHeight);
     }
 
     /**
@@ -958,7 +958,7 @@ public final class GuideScreen {
      * count gives an empty array and that tab's list is empty.
      */
     public static void loadResources(String path) {
-        UiKit.tipVisible = false;
+        TipPanel.tipVisible = false;
         titleText = DataReader.readUTF2(path);
         int cnt = DataReader.readByte2(path);
         itemIds = new short[cnt];
@@ -977,9 +977,9 @@ public final class GuideScreen {
             itemNames[i] = DataReader.readUTF2(path);
             itemDescriptions[i] = DataReader.readUTF2(path);
         }
-        GameStateMachine.setBaseTime(GameStateMachine.getNow());
+        GameStateMachine.setBaseTime(GameStateMachine.getElapsed());
         GameStateMachine.setState(70);
-        if (GameApp.isSmallScreen()) {
+        if (BattleResultPanel.isSmallScreen()) {
             layoutHeight = 240;
         } else {
             layoutHeight = 320;
@@ -987,7 +987,7 @@ public final class GuideScreen {
         // The first test group is implied by the second: both dimensions must be above 320. Larger
         // screens scale the panel, for example width 480 gives 100*(480+176)/320 = 205. Height is
         // capped at 350.
-        if (Palette.screenWidth > 240 && Palette.screenHeight > 240 && Palette.screenWidth > 320 && Palette.screenHeight > 320) {
+        if (GameScreen.screenWidth > 240 && GameScreen.screenHeight > 240 && GameScreen.screenWidth > 320 && GameScreen.screenHeight > 320) {
             panelWidth = 100 * (Display2.getWidth() + 176) / 320;
             panelHeight = 185 * (Display2.getHeight() + 208) / 340;
             // Centres horizontally when the centred offset plus the display width exceeds 240.
@@ -997,7 +997,7 @@ public final class GuideScreen {
                 panelHeight = 350;
             }
             panelY = (Display2.getHeight() - panelHeight) / 2;
-            UiKit.setFont(9);
+            TipPanel.getFrameHeight(9);
             buttonWidth = 50;
             buttonHeight = 70;
         } else {
@@ -1005,14 +1005,14 @@ public final class GuideScreen {
             panelHeight = layoutHeight - 2;
             panelX = ((240 - panelWidth) / 2 + Display2.getWidth() > 240) ? (Display2.getWidth() - panelWidth) / 2 : 0;
             panelY = (Display2.getHeight() - panelHeight) / 2;
-            UiKit.setFont(9);
+            TipPanel.getFrameHeight(9);
             buttonWidth = 50;
             buttonHeight = 70;
         }
         offsetAdjust = -3;
-        titleHeight = 4 + Config.getHeight(3820, 0);
-        int emblemW = Config.getWidth(3789, 0);
-        int emblemH = Config.getHeight(3789, 0);
+        titleHeight = 4 + GameScreen2.getTileY(3820, 0);
+        int emblemW = GameScreen2.getTileX(3789, 0);
+        int emblemH = GameScreen2.getTileY(3789, 0);
         // Spreads three tab images evenly with four equal gaps. A panel 221 wide with 50-pixel
         // tabs gives (221-150)/4 = 17.
         int tabSpacing = (panelWidth - emblemW * 3) / 4;
@@ -1020,7 +1020,7 @@ public final class GuideScreen {
         int tabHeight = (footerHeight - emblemH) / 2;
         // The list takes what remains after the title, the tab strip, one command row and a
         // margin. offsetAdjust (-3) shrinks it by 3 more.
-        listHeight = panelHeight - titleHeight - footerHeight - Palette.lineSize - 5 + offsetAdjust;
+        listHeight = panelHeight - titleHeight - footerHeight - GameScreen.margin - 5 + offsetAdjust;
         firstTabRect = new short[]{(short)(panelX + tabSpacing), (short)(panelY + tabHeight + titleHeight + 1 - 3 - offsetAdjust + 1), (short)emblemW, (short)emblemH};
         secondTabRect = new short[]{(short)(panelX + tabSpacing * 2 + emblemW), (short)(panelY + tabHeight + titleHeight + 1 - 3 - offsetAdjust + 1), (short)emblemW, (short)emblemH};
         thirdTabRect = new short[]{(short)(panelX + tabSpacing * 3 + emblemW * 2), (short)(panelY + tabHeight + titleHeight + 1 - 3 - offsetAdjust + 1), (short)emblemW, (short)emblemH};

@@ -156,14 +156,16 @@ public final class HttpLoader implements Runnable {
 		int slash = strUrl.indexOf('/', start + 2);
 		String host;
 		String proxyUrl;
+		// The gateway address (host:port) is the channel.proxy setting of defautConfig.properties.
+		String gateway = "http://" + AppConfig.getProxyUrl();
 		if (slash != -1) {
 			host = strUrl.substring(start + 2, slash);
 			// The path and query are kept, and only the scheme and host are replaced by the
 			// gateway address.
-			proxyUrl = "http://10.0.0.172:80" + strUrl.substring(slash);
+			proxyUrl = gateway + strUrl.substring(slash);
 		} else {
 			host = strUrl.substring(start + 2);
-			proxyUrl = "http://10.0.0.172:80";
+			proxyUrl = gateway;
 		}
 		GameState2.debugLog("httpUrl = " + (flag ? proxyUrl : host));
 		return flag ? proxyUrl : host;

@@ -127,7 +127,7 @@ public final class ItemData
         short length;
         // The count is a signed short, so a value above 32767 reads as negative and the array
         // allocation fails.
-        length = StreamStore.readShort2(res);
+        length = DataReader.readShort2(res);
         ids = new short[length];
         names = new String[length];
         infos = new String[length];
@@ -146,51 +146,51 @@ public final class ItemData
         // n is read as a byte count, so each list holds at most 127 entries (it is signed).
         for (int i = 0, n; i < length; i++)
         {
-            ids[i] = StreamStore.readShort2(res);
-            StreamStore.readShort2(res);
-            StreamStore.readShort2(res);
-            levels[i] = StreamStore.readShort2(res);
-            names[i] = StreamStore.readUTF2(res);
-            StreamStore.readShort2(res);
-            infos[i] = StreamStore.readUTF2(res);
-            subtitles[i] = StreamStore.readUTF2(res);
-            tips[i] = StreamStore.readUTF2(res);
-            categories[i] = StreamStore.readByte2(res);
-            tiers[i] = StreamStore.readByte2(res);
-            n = StreamStore.readByte2(res);
+            ids[i] = DataReader.readShort2(res);
+            DataReader.readShort2(res);
+            DataReader.readShort2(res);
+            levels[i] = DataReader.readShort2(res);
+            names[i] = DataReader.readUTF2(res);
+            DataReader.readShort2(res);
+            infos[i] = DataReader.readUTF2(res);
+            subtitles[i] = DataReader.readUTF2(res);
+            tips[i] = DataReader.readUTF2(res);
+            categories[i] = DataReader.readByte2(res);
+            tiers[i] = DataReader.readByte2(res);
+            n = DataReader.readByte2(res);
             linkIds[i] = new short[n];
             for (int j = 0; j < n; j++)
-                linkIds[i][j] = StreamStore.readShort2(res);
-            n = StreamStore.readByte2(res);
+                linkIds[i][j] = DataReader.readShort2(res);
+            n = DataReader.readByte2(res);
             linkWeights[i] = new short[n];
             for (int j = 0; j < n; j++)
-                linkWeights[i][j] = StreamStore.readByte2(res);
-            n = StreamStore.readByte2(res);
+                linkWeights[i][j] = DataReader.readByte2(res);
+            n = DataReader.readByte2(res);
             for (int j = 0; j < n; j++)
-                StreamStore.readShort2(res);
-            StreamStore.readByte2(res);
-            n = StreamStore.readByte2(res);
+                DataReader.readShort2(res);
+            DataReader.readByte2(res);
+            n = DataReader.readByte2(res);
             relatedIds[i] = new short[n];
             for (int j = 0; j < n; j++)
-                relatedIds[i][j] = StreamStore.readShort2(res);
-            StreamStore.readByte2(res);
-            n = StreamStore.readByte2(res);
+                relatedIds[i][j] = DataReader.readShort2(res);
+            DataReader.readByte2(res);
+            n = DataReader.readByte2(res);
             for (int j = 0; j < n; j++)
-                StreamStore.readShort2(res);
-            StreamStore.readShort2(res);
-            StreamStore.readShort2(res);
-            StreamStore.readShort2(res);
-            n = StreamStore.readByte2(res);
+                DataReader.readShort2(res);
+            DataReader.readShort2(res);
+            DataReader.readShort2(res);
+            DataReader.readShort2(res);
+            n = DataReader.readByte2(res);
             for (int j = 0; j < n; j++)
-                StreamStore.readShort2(res);
-            StreamStore.readUTF2(res);
-            StreamStore.readInt2(res);
-            StreamStore.readByte2(res);
-            extras[i] = StreamStore.readUTF2(res);
-            notes[i] = StreamStore.readUTF2(res);
-            sounds[i] = StreamStore.readUTF2(res);
-            StreamStore.readByte2(res);
-            captions[i] = StreamStore.readUTF2(res);
+                DataReader.readShort2(res);
+            DataReader.readUTF2(res);
+            DataReader.readInt2(res);
+            DataReader.readByte2(res);
+            extras[i] = DataReader.readUTF2(res);
+            notes[i] = DataReader.readUTF2(res);
+            sounds[i] = DataReader.readUTF2(res);
+            DataReader.readByte2(res);
+            captions[i] = DataReader.readUTF2(res);
         }
     }
 }

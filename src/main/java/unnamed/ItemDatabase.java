@@ -37,14 +37,14 @@ public final class ItemDatabase {
      */
     public static void loadGroups(String storeName) {
         int count;
-        groupIds = new byte[count = StreamStore.readByte2(storeName)];
+        groupIds = new byte[count = DataReader.readByte2(storeName)];
         groupData = new short[count][];
         for (int i = 0; i < count; i++) {
-            groupIds[i] = StreamStore.readByte2(storeName);
+            groupIds[i] = DataReader.readByte2(storeName);
             int n;
-            groupData[i] = new short[n = StreamStore.readByte2(storeName)];
+            groupData[i] = new short[n = DataReader.readByte2(storeName)];
             for (int j = 0; j < n; j++) {
-                groupData[i][j] = StreamStore.readShort2(storeName);
+                groupData[i][j] = DataReader.readShort2(storeName);
             }
         }
     }
@@ -71,7 +71,7 @@ public final class ItemDatabase {
      */
     public static void loadItems(String storeName) {
         int count;
-        itemIds = new short[count = StreamStore.readShort2(storeName)];
+        itemIds = new short[count = DataReader.readShort2(storeName)];
         itemTypes = new byte[count];
         itemLevels = new byte[count];
         itemNames = new String[count];
@@ -82,164 +82,164 @@ public final class ItemDatabase {
         itemExtras = new int[count][][];
         itemIcons = new short[count];
         for (int i = 0; i < count; i++) {
-            itemIds[i] = StreamStore.readShort2(storeName);
-            itemNames[i] = StreamStore.readUTF2(storeName);
+            itemIds[i] = DataReader.readShort2(storeName);
+            itemNames[i] = DataReader.readUTF2(storeName);
             // Stored as a short but kept as a byte, so values outside -128..127 wrap.
-            itemTypes[i] = (byte) StreamStore.readShort2(storeName);
-            itemDescs[i] = StreamStore.readUTF2(storeName);
+            itemTypes[i] = (byte) DataReader.readShort2(storeName);
+            itemDescs[i] = DataReader.readUTF2(storeName);
             // Skipped fields: a short and an int that are read only to advance the stream.
-            StreamStore.readShort2(storeName);
-            StreamStore.readInt2(storeName);
-            itemLevels[i] = StreamStore.readByte2(storeName);
-            itemValues[i] = StreamStore.readShort2(storeName);
-            itemCounts[i] = StreamStore.readByte2(storeName);
-            itemIcons[i] = StreamStore.readShort2(storeName);
-            StreamStore.readBoolean2(storeName);
-            StreamStore.readInt2(storeName);
-            StreamStore.readByte2(storeName);
+            DataReader.readShort2(storeName);
+            DataReader.readInt2(storeName);
+            itemLevels[i] = DataReader.readByte2(storeName);
+            itemValues[i] = DataReader.readShort2(storeName);
+            itemCounts[i] = DataReader.readByte2(storeName);
+            itemIcons[i] = DataReader.readShort2(storeName);
+            DataReader.readBoolean2(storeName);
+            DataReader.readInt2(storeName);
+            DataReader.readByte2(storeName);
             // Each param id pairs with its own list of int values at the same index in itemExtras.
             // A negative byte here throws NegativeArraySizeException.
-            int numParams = StreamStore.readByte2(storeName);
+            int numParams = DataReader.readByte2(storeName);
             itemParams[i] = new short[numParams];
             itemExtras[i] = new int[numParams][];
             for (int m = 0; m < numParams; m++) {
-                itemParams[i][m] = StreamStore.readShort2(storeName);
-                int numValues = StreamStore.readByte2(storeName);
+                itemParams[i][m] = DataReader.readShort2(storeName);
+                int numValues = DataReader.readByte2(storeName);
                 itemExtras[i][m] = new int[numValues];
                 for (int n = 0; n < numValues; n++) {
-                    itemExtras[i][m][n] = StreamStore.readInt2(storeName);
+                    itemExtras[i][m][n] = DataReader.readInt2(storeName);
                 }
             }
             // Tagged entries whose payload is read and discarded. Tags 6 to 9 carry an int, the
             // listed others a byte, and unknown tags carry nothing.
-            byte numEntriesA = StreamStore.readByte2(storeName);
+            byte numEntriesA = DataReader.readByte2(storeName);
             for (int entry = 0; entry < numEntriesA; entry++) {
                 byte type;
-                if ((type = StreamStore.readByte2(storeName)) == 4) {
-                    StreamStore.readByte2(storeName);
+                if ((type = DataReader.readByte2(storeName)) == 4) {
+                    DataReader.readByte2(storeName);
                 } else if (type == 10) {
-                    StreamStore.readByte2(storeName);
+                    DataReader.readByte2(storeName);
                 } else if (type == 5) {
-                    StreamStore.readByte2(storeName);
+                    DataReader.readByte2(storeName);
                 } else if (type == 11) {
-                    StreamStore.readByte2(storeName);
+                    DataReader.readByte2(storeName);
                 } else if (type == 6) {
-                    StreamStore.readInt2(storeName);
+                    DataReader.readInt2(storeName);
                 } else if (type == 7) {
-                    StreamStore.readInt2(storeName);
+                    DataReader.readInt2(storeName);
                 } else if (type == 8) {
-                    StreamStore.readInt2(storeName);
+                    DataReader.readInt2(storeName);
                 } else if (type == 9) {
-                    StreamStore.readInt2(storeName);
+                    DataReader.readInt2(storeName);
                 } else if (type == 12) {
-                    StreamStore.readByte2(storeName);
+                    DataReader.readByte2(storeName);
                 } else if (type == 13) {
-                    StreamStore.readByte2(storeName);
+                    DataReader.readByte2(storeName);
                 }
             }
             // Effect blocks are consumed only to keep the stream aligned. The break after type 15
             // ends this loop early, so any effect blocks counted after it are never read.
-            byte effectTypes = StreamStore.readByte2(storeName);
+            byte effectTypes = DataReader.readByte2(storeName);
             for (int idx = 0; idx < effectTypes; idx++) {
                 byte effectType;
-                if ((effectType = StreamStore.readByte2(storeName)) == 0) {
-                    byte numEffectA = StreamStore.readByte2(storeName);
+                if ((effectType = DataReader.readByte2(storeName)) == 0) {
+                    byte numEffectA = DataReader.readByte2(storeName);
                     for (int k = 0; k < numEffectA; k++) {
-                        StreamStore.readShort2(storeName);
-                        StreamStore.readShort2(storeName);
+                        DataReader.readShort2(storeName);
+                        DataReader.readShort2(storeName);
                     }
                 } else if (effectType == 1) {
-                    byte numEffectB = StreamStore.readByte2(storeName);
+                    byte numEffectB = DataReader.readByte2(storeName);
                     for (int k = 0; k < numEffectB; k++) {
-                        StreamStore.readShort2(storeName);
-                        StreamStore.readShort2(storeName);
-                        StreamStore.readShort2(storeName);
-                        byte cnt = StreamStore.readByte2(storeName);
+                        DataReader.readShort2(storeName);
+                        DataReader.readShort2(storeName);
+                        DataReader.readShort2(storeName);
+                        byte cnt = DataReader.readByte2(storeName);
                         for (int m = 0; m < cnt; m++) {
-                            StreamStore.readShort2(storeName);
+                            DataReader.readShort2(storeName);
                         }
                     }
                 } else if (effectType == 2) {
-                    byte numEffectC = StreamStore.readByte2(storeName);
+                    byte numEffectC = DataReader.readByte2(storeName);
                     for (int k = 0; k < numEffectC; k++) {
-                        StreamStore.readShort2(storeName);
-                        StreamStore.readByte2(storeName);
-                        StreamStore.readShort2(storeName);
+                        DataReader.readShort2(storeName);
+                        DataReader.readByte2(storeName);
+                        DataReader.readShort2(storeName);
                     }
                 } else if (effectType == 3) {
-                    byte numEffectD = StreamStore.readByte2(storeName);
+                    byte numEffectD = DataReader.readByte2(storeName);
                     for (int k = 0; k < numEffectD; k++) {
-                        StreamStore.readShort2(storeName);
-                        StreamStore.readShort2(storeName);
-                        StreamStore.readShort2(storeName);
-                        byte cnt = StreamStore.readByte2(storeName);
+                        DataReader.readShort2(storeName);
+                        DataReader.readShort2(storeName);
+                        DataReader.readShort2(storeName);
+                        byte cnt = DataReader.readByte2(storeName);
                         for (int m = 0; m < cnt; m++) {
-                            StreamStore.readShort2(storeName);
+                            DataReader.readShort2(storeName);
                         }
                     }
                 } else if (effectType == 14) {
-                    byte numEffectE = StreamStore.readByte2(storeName);
+                    byte numEffectE = DataReader.readByte2(storeName);
                     for (int k = 0; k < numEffectE; k++) {
-                        StreamStore.readUTF2(storeName);
-                        StreamStore.readByte2(storeName);
-                        byte cnt = StreamStore.readByte2(storeName);
+                        DataReader.readUTF2(storeName);
+                        DataReader.readByte2(storeName);
+                        byte cnt = DataReader.readByte2(storeName);
                         for (int m = 0; m < cnt; m++) {
-                            StreamStore.readShort2(storeName);
+                            DataReader.readShort2(storeName);
                         }
-                        cnt = StreamStore.readByte2(storeName);
+                        cnt = DataReader.readByte2(storeName);
                         for (int m = 0; m < cnt; m++) {
-                            StreamStore.readShort2(storeName);
+                            DataReader.readShort2(storeName);
                         }
-                        cnt = StreamStore.readByte2(storeName);
+                        cnt = DataReader.readByte2(storeName);
                         for (int m = 0; m < cnt; m++) {
-                            StreamStore.readShort2(storeName);
+                            DataReader.readShort2(storeName);
                         }
                     }
                 } else if (effectType == 15) {
-                    byte numEffectF = StreamStore.readByte2(storeName);
+                    byte numEffectF = DataReader.readByte2(storeName);
                     for (int k = 0; k < numEffectF; k++) {
-                        StreamStore.readUTF2(storeName);
-                        StreamStore.readByte2(storeName);
-                        byte cnt = StreamStore.readByte2(storeName);
+                        DataReader.readUTF2(storeName);
+                        DataReader.readByte2(storeName);
+                        byte cnt = DataReader.readByte2(storeName);
                         for (int m = 0; m < cnt; m++) {
-                            StreamStore.readShort2(storeName);
+                            DataReader.readShort2(storeName);
                         }
-                        cnt = StreamStore.readByte2(storeName);
+                        cnt = DataReader.readByte2(storeName);
                         for (int m = 0; m < cnt; m++) {
-                            StreamStore.readShort2(storeName);
+                            DataReader.readShort2(storeName);
                         }
-                        cnt = StreamStore.readByte2(storeName);
+                        cnt = DataReader.readByte2(storeName);
                         for (int m = 0; m < cnt; m++) {
-                            StreamStore.readShort2(storeName);
+                            DataReader.readShort2(storeName);
                         }
-                        StreamStore.readShort2(storeName);
+                        DataReader.readShort2(storeName);
                     }
                     break;
                 }
             }
             // Only tag 2 carries a short payload; other tags are single bytes.
-            byte numTailEntries = StreamStore.readByte2(storeName);
+            byte numTailEntries = DataReader.readByte2(storeName);
             for (int idx1 = 0; idx1 < numTailEntries; idx1++) {
                 byte tailType;
-                if ((tailType = StreamStore.readByte2(storeName)) == 2) {
-                    StreamStore.readShort2(storeName);
+                if ((tailType = DataReader.readByte2(storeName)) == 2) {
+                    DataReader.readShort2(storeName);
                 }
             }
-            byte entryFlag = StreamStore.readByte2(storeName);
+            byte entryFlag = DataReader.readByte2(storeName);
             for (int idx2 = 0; idx2 < entryFlag; idx2++) {
                 byte flag;
-                if ((flag = StreamStore.readByte2(storeName)) == 0) {
-                    byte numFlagA = StreamStore.readByte2(storeName);
+                if ((flag = DataReader.readByte2(storeName)) == 0) {
+                    byte numFlagA = DataReader.readByte2(storeName);
                     for (int k = 0; k < numFlagA; k++) {
-                        StreamStore.readShort2(storeName);
-                        StreamStore.readByte2(storeName);
-                        StreamStore.readInt2(storeName);
+                        DataReader.readShort2(storeName);
+                        DataReader.readByte2(storeName);
+                        DataReader.readInt2(storeName);
                     }
                 } else if (flag == 1) {
-                    byte numFlagB = StreamStore.readByte2(storeName);
+                    byte numFlagB = DataReader.readByte2(storeName);
                     for (int k = 0; k < numFlagB; k++) {
-                        StreamStore.readShort2(storeName);
-                        StreamStore.readByte2(storeName);
+                        DataReader.readShort2(storeName);
+                        DataReader.readByte2(storeName);
                     }
                 }
             }
@@ -254,22 +254,22 @@ public final class ItemDatabase {
     public static void loadItemStrings(String storeName) {
         try {
             short count;
-            ItemTextTable.ids = new short[count = StreamStore.readShort2(storeName)];
+            ItemTextTable.ids = new short[count = DataReader.readShort2(storeName)];
             ItemTextTable.texts = new String[count][];
             ItemTextTable.codes = new byte[count][];
             for (int i = 0; i < count; i++) {
-                ItemTextTable.ids[i] = StreamStore.readShort2(storeName);
+                ItemTextTable.ids[i] = DataReader.readShort2(storeName);
                 int num;
-                ItemTextTable.texts[i] = new String[num = StreamStore.readByte2(storeName)];
+                ItemTextTable.texts[i] = new String[num = DataReader.readByte2(storeName)];
                 ItemTextTable.codes[i] = new byte[num];
                 for (int j = 0; j < num; j++) {
-                    ItemTextTable.codes[i][j] = StreamStore.readByte2(storeName);
+                    ItemTextTable.codes[i][j] = DataReader.readByte2(storeName);
                     if (ItemTextTable.codes[i][j] == 0) {
-                        ItemTextTable.texts[i][j] = StreamStore.readUTF2(storeName);
+                        ItemTextTable.texts[i][j] = DataReader.readUTF2(storeName);
                     } else if (ItemTextTable.codes[i][j] == 1) {
-                        ItemTextTable.texts[i][j] = StreamStore.readUTF2(storeName);
+                        ItemTextTable.texts[i][j] = DataReader.readUTF2(storeName);
                     } else if (ItemTextTable.codes[i][j] == 2) {
-                        ItemTextTable.texts[i][j] = StreamStore.readUTF2(storeName);
+                        ItemTextTable.texts[i][j] = DataReader.readUTF2(storeName);
                     }
                 }
             }

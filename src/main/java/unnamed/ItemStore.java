@@ -4,7 +4,7 @@ public final class ItemStore {
     private static int count;
     private static long[] ids;
     private static byte[] kinds;
-    private static String[] cityNames = {Strings.localize(251, "di_\u90fd\u57ce", null), Strings.localize(897, "di_\u5dde\u57ce", null), Strings.localize(898, "di_\u90e1\u57ce", null), Strings.localize(900, "di_\u53bf\u57ce", null), Strings.localize(899, "di_\u5c0f\u57ce", null)};
+    private static String[] cityNames = {LocaleStrings.localize(251, "di_\u90fd\u57ce", null), LocaleStrings.localize(897, "di_\u5dde\u57ce", null), LocaleStrings.localize(898, "di_\u90e1\u57ce", null), LocaleStrings.localize(900, "di_\u53bf\u57ce", null), LocaleStrings.localize(899, "di_\u5c0f\u57ce", null)};
     private static short[] cityResourceIds = new short[]{(short) 60, (short) 56, (short) 63, (short) 67, (short) 68};
     private static byte[] flags;
     private static String[] names;
@@ -12,7 +12,7 @@ public final class ItemStore {
     private static short[] sizes;
     private static byte[] groups;
     private static byte[] ranks;
-    private static String[] categoryNames = new String[]{Strings.localize(1783, "di_\u6807\u9898\u4ea7\u7cae", null), Strings.localize(1782, "di_\u6807\u9898\u4ea7\u94b1", null), Strings.localize(2205, "di_\u5f81\u5175", null)};
+    private static String[] categoryNames = new String[]{LocaleStrings.localize(1783, "di_\u6807\u9898\u4ea7\u7cae", null), LocaleStrings.localize(1782, "di_\u6807\u9898\u4ea7\u94b1", null), LocaleStrings.localize(2205, "di_\u5f81\u5175", null)};
     private static short[] tags;
     private static int[] counts;
     private static int[] maxCounts;

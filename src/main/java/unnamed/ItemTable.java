@@ -122,7 +122,7 @@ public final class ItemTable {
 	public static void loadTable(String tableName) {
 		// Reads the table sequentially from the stream: a count first, then one fixed-layout
 		// record per entry.
-		int length = StreamStore.readShort2(tableName);
+		int length = DataReader.readShort2(tableName);
 		ids = new short[length];
 		levels = new short[length];
 		names = new String[length];
@@ -130,21 +130,21 @@ public final class ItemTable {
 		iconNames = new String[length];
 		types = new byte[length];
 		for (int i = 0; i < length; i++) {
-			ids[i] = StreamStore.readShort2(tableName);
-			levels[i] = StreamStore.readShort2(tableName);
-			names[i] = StreamStore.readUTF2(tableName);
-			descriptions[i] = StreamStore.readUTF2(tableName);
-			types[i] = StreamStore.readByte2(tableName);
-			iconNames[i] = StreamStore.readUTF2(tableName);
+			ids[i] = DataReader.readShort2(tableName);
+			levels[i] = DataReader.readShort2(tableName);
+			names[i] = DataReader.readUTF2(tableName);
+			descriptions[i] = DataReader.readUTF2(tableName);
+			types[i] = DataReader.readByte2(tableName);
+			iconNames[i] = DataReader.readUTF2(tableName);
 			// The trailing fields are read only to advance the stream to the next record; their
 			// values are discarded, but the reads must stay in this order.
-			StreamStore.readByte2(tableName);
-			StreamStore.readByte2(tableName);
-			StreamStore.readByte2(tableName);
-			StreamStore.readByte2(tableName);
-			StreamStore.readShort2(tableName);
-			StreamStore.readByte2(tableName);
-			StreamStore.readInt2(tableName);
+			DataReader.readByte2(tableName);
+			DataReader.readByte2(tableName);
+			DataReader.readByte2(tableName);
+			DataReader.readByte2(tableName);
+			DataReader.readShort2(tableName);
+			DataReader.readByte2(tableName);
+			DataReader.readInt2(tableName);
 		}
 	}
 

@@ -16,12 +16,12 @@ public final class KeyValueTable {
             keys[i] = -1L;
         }
         byte b;
-        if ((b = StreamStore.readByte2(filename)) != 0) {
+        if ((b = DataReader.readByte2(filename)) != 0) {
             for (int i = 0; i < b; ++i) {
-                keys[i] = StreamStore.readLong2(filename);
-                values[i] = StreamStore.readLong2(filename);
-                entryFlags[i] = StreamStore.readByte2(filename);
-                entryCounts[i] = StreamStore.readInt2(filename);
+                keys[i] = DataReader.readLong2(filename);
+                values[i] = DataReader.readLong2(filename);
+                entryFlags[i] = DataReader.readByte2(filename);
+                entryCounts[i] = DataReader.readInt2(filename);
             }
         }
     }

@@ -207,7 +207,7 @@ public final class LoginScreen {
     private static void drawPasswordPanel() {
         TipPanel.drawWindow(14, passwordBounds[0], passwordBounds[1], passwordBounds[2], passwordBounds[3]);
         MenuManager.renderMenu(passwordChangeListKey, true, false);
-        TipPanel.drawText(LocaleStrings.localize(1596, "di_正确账密", null), passwordBounds[0] + 10, passwordBounds[1] + passwordOffsetY, 0, GameScreen.palette[0]);
+        UiDraw.drawText(LocaleStrings.localize(1596, "di_正确账密", null), passwordBounds[0] + 10, passwordBounds[1] + passwordOffsetY, 0, GameScreen.palette[0]);
 
         byte fieldCount = 3;
         String[] itemKeys = new String[]{"passwordUpdateInput2", "passwordUpdateInput3", "passwordUpdateInput4", "passwordUpdateRetrun", "passwordUpdateSure"};
@@ -240,7 +240,7 @@ public final class LoginScreen {
             String shown = !changePasswordFields[i].equals("") ? "******" : changePasswordFields[i];
             // Text is centred vertically on the height of tile 4434, the same measure the cursor
             // uses, so both line up.
-            TipPanel.drawText(shown, MenuManager.getItemX(passwordChangeListKey, itemKeys[i]) + 5, MenuManager.getItemY(passwordChangeListKey, itemKeys[i]) + (GameScreen2.getTileY(4434, 0) - UiDraw.getFontHeight()) / 2, 0, GameScreen.palette[0]);
+            UiDraw.drawText(shown, MenuManager.getItemX(passwordChangeListKey, itemKeys[i]) + 5, MenuManager.getItemY(passwordChangeListKey, itemKeys[i]) + (GameScreen2.getTileY(4434, 0) - UiDraw.getFontHeight()) / 2, 0, GameScreen.palette[0]);
         }
 
     }
@@ -600,8 +600,8 @@ public final class LoginScreen {
                 // Each row shows an image, then the character name in colorPalette[3] with a
                 // second line below it; the text starts 8 pixels after the image's width.
                 GameScreen2.drawImage(characterLevels[i], itemX + 5, itemY + offset - scrollOffset + (itemHeight - GameScreen2.getTileY(characterLevels[i], 0)) / 2, 0);
-                TipPanel.drawText(characterNames[i], itemX + 5 + GameScreen2.getTileX(characterLevels[i], 0) + 8, itemY + offset - scrollOffset + (itemHeight - 2 * GameScreen.fontHeight) / 2, 0, colorPalette[3]);
-                TipPanel.drawText("（" + characterClasses[i] + LocaleStrings.localize(1586, "di_级", null) + "）", itemX + 5 + GameScreen2.getTileX(characterLevels[i], 0) + 8, itemY + offset - scrollOffset + (itemHeight - 2 * GameScreen.fontHeight) / 2 + GameScreen.fontHeight, 0, 16753920);
+                UiDraw.drawText(characterNames[i], itemX + 5 + GameScreen2.getTileX(characterLevels[i], 0) + 8, itemY + offset - scrollOffset + (itemHeight - 2 * GameScreen.fontHeight) / 2, 0, colorPalette[3]);
+                UiDraw.drawText("（" + characterClasses[i] + LocaleStrings.localize(1586, "di_级", null) + "）", itemX + 5 + GameScreen2.getTileX(characterLevels[i], 0) + 8, itemY + offset - scrollOffset + (itemHeight - 2 * GameScreen.fontHeight) / 2 + GameScreen.fontHeight, 0, 16753920);
             }
         }
 
@@ -687,10 +687,10 @@ public final class LoginScreen {
                     TipPanel.drawTextPanel(itemX - 2, itemY + offset + 1, 32, itemWidth + 6, "", false);
                 }
 
-                TipPanel.drawText(selectedServer == -1 ? "" : addressTable[selectedServer][characterSlots[i]], itemX + 5, itemY + offset + (itemHeight - GameScreen.fontHeight) / 2, 0, colorPalette[3]);
+                UiDraw.drawText(selectedServer == -1 ? "" : addressTable[selectedServer][characterSlots[i]], itemX + 5, itemY + offset + (itemHeight - GameScreen.fontHeight) / 2, 0, colorPalette[3]);
                 // Status is right-aligned against the width of one fixed label, so every status
                 // starts at the same x whatever its own width.
-                TipPanel.drawText(selectedServer == -1 ? "" : statusLabels[serverFlags[selectedServer][characterSlots[i]]], itemX + itemWidth - 15 - UiDraw.stringWidth(LocaleStrings.localize(1450, "di_繁忙", null)), itemY + offset + (itemHeight - GameScreen.fontHeight) / 2, 0, 16753920);
+                UiDraw.drawText(selectedServer == -1 ? "" : statusLabels[serverFlags[selectedServer][characterSlots[i]]], itemX + itemWidth - 15 - UiDraw.stringWidth(LocaleStrings.localize(1450, "di_繁忙", null)), itemY + offset + (itemHeight - GameScreen.fontHeight) / 2, 0, 16753920);
             }
         }
 
@@ -706,19 +706,19 @@ public final class LoginScreen {
         activationBounds[2] = 220;
         // On a 480-wide screen the dialog starts at x = (480 - 220) / 2 = 130.
         activationBounds[0] = (short) ((Display2.getScreenWidth() - activationBounds[2]) / 2);
-        int textHeight = TipPanel.getWrappedTextHeight(LocaleStrings.localize(1444, "di_您的激活码", null), activationBounds[2]);
+        int textHeight = TipPanel.measureText(LocaleStrings.localize(1444, "di_您的激活码", null), activationBounds[2]);
         // The height adds two element heights, the wrapped prompt height, 30 for the input field
         // and 20 for margins.
-        activationBounds[3] = (short) (TipPanel.getElementHeight(9) + TipPanel.getElementHeight(8) + textHeight + 30 + 20);
+        activationBounds[3] = (short) (TipPanel.getFrameHeight(9) + TipPanel.getFrameHeight(8) + textHeight + 30 + 20);
         activationBounds[1] = (short) ((Display2.getScreenHeight() - activationBounds[3]) / 2);
         activationButtons = new short[3][];
         // Button 1 sits at the bottom left and button 2 at the bottom right, both 2 pixels above
         // the bottom edge; entry 0 is the 30-high input field under the prompt.
-        activationButtons[1] = new short[]{(short) (activationBounds[0] + 5), (short) (activationBounds[1] + activationBounds[3] - GameScreen.dialogButtonHeight - 2), (short) GameScreen.dialogButtonWidth,
-                (short) GameScreen.dialogButtonHeight};
-        activationButtons[2] = new short[]{(short) (activationBounds[0] + activationBounds[2] - GameScreen.dialogButtonWidth - 5), (short) (activationBounds[1] + activationBounds[3] - GameScreen.dialogButtonHeight - 2), (short) GameScreen.dialogButtonWidth,
-                (short) GameScreen.dialogButtonHeight};
-        activationButtons[0] = new short[]{(short) (activationBounds[0] + 5), (short) (activationBounds[1] + TipPanel.getElementHeight(9) + textHeight + 10), (short) (activationBounds[2] - 10), 30};
+        activationButtons[1] = new short[]{(short) (activationBounds[0] + 5), (short) (activationBounds[1] + activationBounds[3] - GameScreen.margin - 2), (short) GameScreen.buttonWidth,
+                (short) GameScreen.margin};
+        activationButtons[2] = new short[]{(short) (activationBounds[0] + activationBounds[2] - GameScreen.buttonWidth - 5), (short) (activationBounds[1] + activationBounds[3] - GameScreen.margin - 2), (short) GameScreen.buttonWidth,
+                (short) GameScreen.margin};
+        activationButtons[0] = new short[]{(short) (activationBounds[0] + 5), (short) (activationBounds[1] + TipPanel.getFrameHeight(9) + textHeight + 10), (short) (activationBounds[2] - 10), 30};
         // Clears any previous code and puts focus on the input field.
         activationAccount = "";
         activationFocus = 0;
@@ -733,18 +733,18 @@ public final class LoginScreen {
             activationAccount = input;
         }
 
-        if (WindowRegistry.isPointerInRect(1, activationButtons[0][0], activationButtons[0][1], activationButtons[0][2], activationButtons[0][3])) {
+        if (WindowRegistry.fillRect(1, activationButtons[0][0], activationButtons[0][1], activationButtons[0][2], activationButtons[0][3])) {
             // Tapping the field opens the input window with the current code, and the frame then
             // ends with -1.
             WindowRegistry.addWindow("activityAcc", LocaleStrings.localize(1541, "di_标题激活码", null), activationAccount, 0, 0, 32, 0, false);
         } else {
-            if (WindowRegistry.isPointerInRect(1, activationButtons[1][0], activationButtons[1][1], activationButtons[1][2], activationButtons[1][3])) {
+            if (WindowRegistry.fillRect(1, activationButtons[1][0], activationButtons[1][1], activationButtons[1][2], activationButtons[1][3])) {
                 activationFocus = 1;
                 WindowRegistry.clearInput();
                 return submitActivationCode();
             }
 
-            if (WindowRegistry.isPointerInRect(1, activationButtons[2][0], activationButtons[2][1], activationButtons[2][2], activationButtons[2][3])) {
+            if (WindowRegistry.fillRect(1, activationButtons[2][0], activationButtons[2][1], activationButtons[2][2], activationButtons[2][3])) {
                 activationFocus = 2;
                 WindowRegistry.clearInput();
                 return 0;

@@ -62,7 +62,7 @@ public final class LoginScreen {
 	
 	private static boolean autoLogin;
 	private static String hostAddress;
-	private static String defaultTitle = Localizer.localize(2043, "di_标题无", null);
+	private static String defaultTitle = LocaleStrings.localize(2043, "di_标题无", null);
 	private static String pendingRole;
 	private static int joinStatus;
 
@@ -74,13 +74,13 @@ public final class LoginScreen {
 		bindingPending = true;
 		if (resultCopy >= 0) {
 			if (indexCopy == 0) {
-				Ui.openDialogAlt(nameCopy,
+				TipPanel.showInfoOrDialog(nameCopy,
 						new String[] { "cancel_changeservice",
-								Ui.returnKey },
+								TipPanel.returnKey },
 						new short[] { 3611, 2547 },
 						new String[] { "取消转服", "" }, 0);
 			} else {
-				Ui.showTypedDialog((byte) 0, nameCopy, (byte) 0);
+				TipPanel.showTypedDialog((byte) 0, nameCopy, (byte) 0);
 				state = 4;
 				beginSession();
 			}
@@ -89,21 +89,21 @@ public final class LoginScreen {
 	}
 
 	private static int updateMenu() {
-		if (Ui.tipVisible) {
+		if (TipPanel.tipVisible) {
 			int result;
-			if (!((result = Ui.pollDialogResult()) < 0)) {
-				Ui.setTipVisible(false);
+			if (!((result = TipPanel.pollDialogResult()) < 0)) {
+				TipPanel.setTipVisible(false);
 				beginSession();
 				state = 4;
 			}
 		} else if (inputMode == 1) {
-			int choice = Ui.checkTipResult();
+			int choice = TipPanel.checkTipResult();
 			int choiceA = choice;
 			int choiceB = choice;
 			if (choice == 0) {
-				Ui.showTypedDialog((byte) 2, Localizer.localize(1747, "di_提示确定要取消转服",
+				TipPanel.showTypedDialog((byte) 2, LocaleStrings.localize(1747, "di_提示确定要取消转服",
 						null), (byte) 0);
-				Ui.setListState(1);
+				TipPanel.setListState(1);
 				inputMode = (byte) 2;
 			} else if (choiceB == 1) {
 				state = 5;
@@ -111,37 +111,37 @@ public final class LoginScreen {
 			}
 		} else if (inputMode == 2) {
 			int result;
-			if ((result = Ui.pollDialogResult()) == 0) {
-				ServerTransfer.sendCancelShift();
-				Ui.showTypedDialog((byte) 1, Localizer.localize(1613, "di_联网取消转服",
+			if ((result = TipPanel.pollDialogResult()) == 0) {
+				ServerShiftScreen.sendCancelShift();
+				TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1613, "di_联网取消转服",
 						null), (byte) 0);
 			} else if (result == 1) {
-				selectServer(ServerTransfer.pendingMessage, serverIndex, 0);
+				selectServer(ServerShiftScreen.pendingMessage, serverIndex, 0);
 				inputMode = (byte) 1;
 			}
 		} else if (inputMode == 3) {
 			int result;
-			if ((result = Ui.pollDialogResult()) == 0) {
+			if ((result = TipPanel.pollDialogResult()) == 0) {
 				int slotIndex = 0;
 				loginMode = (byte) slotIndex;
-				Ui.showTypedDialog((byte) 1, Localizer.localize(1468,
+				TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1468,
 						"di_联网角色信息", null), (byte) 0);
-				sendLoginBaseInfo(NetSession.getAccountPassword(),
-						NetSession.getAccountName(), Platform.getChannelNum());
+				sendLoginBaseInfo(PassportSession.getAccountPassword(),
+						PassportSession.getAccountName(), Platform.getChannelNum());
 			} else if (result == 1) {
-				if (ServerTransfer.getShiftResult() == 0) {
+				if (ServerShiftScreen.getShiftResult() == 0) {
 					state = 4;
 					beginSession();
-				} else if (ServerTransfer.getShiftResult() == 1) {
+				} else if (ServerShiftScreen.getShiftResult() == 1) {
 					state = 1;
 					initLayout();
 				}
 			}
 		} else {
 			int result;
-			if (inputMode == 4 && (result = Ui.pollDialogResult()) == 0) {
-				ServerTransfer.requestShiftStart();
-				Ui.showTypedDialog((byte) 1, Localizer.localize(1750,
+			if (inputMode == 4 && (result = TipPanel.pollDialogResult()) == 0) {
+				ServerShiftScreen.requestShiftStart();
+				TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1750,
 						"di_提示请求转服信", null), (byte) 0);
 			}
 		}
@@ -151,14 +151,14 @@ public final class LoginScreen {
 	
 	private static void drawLoginButtons() {
 		drawLogo();
-		Images.drawImage(6077, buttonRects[1][0], buttonRects[1][1],
+		GameScreen2.drawImage(6077, buttonRects[1][0], buttonRects[1][1],
 				0);
-		Images.drawImage(6079, buttonRects[2][0], buttonRects[2][1],
+		GameScreen2.drawImage(6079, buttonRects[2][0], buttonRects[2][1],
 				0);
 		if (!Platform.getMotherId().startsWith("appstoreTX")
 				&& !Platform.getChannelId().equals("appstoreUCZBIOS")
 				&& !Platform.getChannelId().startsWith("appstoreAppFame")) {
-			Images.drawImage(6078, buttonRects[3][0], buttonRects[3][1],
+			GameScreen2.drawImage(6078, buttonRects[3][0], buttonRects[3][1],
 					0);
 		}
 	}
@@ -166,26 +166,26 @@ public final class LoginScreen {
 	private static void showSuffixList() {
 		String listKey = "suffixlist";
 		int frameHeight;
-		int totalHeight = (frameHeight = Ui.getFrameHeight(28)) + 15
+		int totalHeight = (frameHeight = TipPanel.getFrameHeight(28)) + 15
 				+ channelLabels.length * (40 + 5);
 		suffixBox = new short[] {
-				(short) ((Screen.screenWidth - 150) / 2),
-				(short) ((Screen.screenHeight - totalHeight) / 2), 150,
+				(short) ((GameScreen.screenWidth - 150) / 2),
+				(short) ((GameScreen.screenHeight - totalHeight) / 2), 150,
 				(short) totalHeight };
-		MenuLayout.removeMenu(listKey, true);
-		Commands.addPositionedCommand("suffixlist_return", 28, 2547,
+		MenuManager.removeMenu(listKey, true);
+		CommandQueue.addPositionedCommand("suffixlist_return", 28, 2547,
 				2547, "", 50);
 		for (int i = 0; i < channelLabels.length; i++) {
-			Commands.addPositionedCommand("suffixlist_" + channelLabels[i], 28,
+			CommandQueue.addPositionedCommand("suffixlist_" + channelLabels[i], 28,
 					-1, -1, "", 140);
 		}
-		if (MenuLayout.addGroup(listKey) == 0) {
+		if (MenuManager.addGroup(listKey) == 0) {
 			for (int i = 0; i < channelLabels.length; i++) {
-				MenuLayout.addItemAt(listKey, "suffixlist_" + channelLabels[i],
+				MenuManager.addItemAt(listKey, "suffixlist_" + channelLabels[i],
 						suffixBox[0],
 						suffixBox[1] + 5 + i * (40 + 5));
 			}
-			MenuLayout.addItemAt(listKey, "suffixlist_return", suffixBox[0]
+			MenuManager.addItemAt(listKey, "suffixlist_return", suffixBox[0]
 					+ suffixBox[2] - 5 - 50, suffixBox[1]
 					+ suffixBox[3] - frameHeight - 5);
 		}
@@ -196,12 +196,12 @@ public final class LoginScreen {
 	private static int pickNextSuffix() {
 		String listKey = "suffixlist";
 		String picked;
-		if (!(picked = MenuLayout.pollSelection("suffixlist",
+		if (!(picked = MenuManager.pollSelection("suffixlist",
 				3)).endsWith("2")) {
 			return -1;
 		}
 		byte index;
-		if ((index = MenuLayout.getSelected(listKey)) == MenuLayout
+		if ((index = MenuManager.getSelected(listKey)) == MenuManager
 				.firstFreeSlot(listKey) - 1) {
 			return 0;
 		}
@@ -215,110 +215,110 @@ public final class LoginScreen {
 	private static void drawSuffixList() {
 		drawLoginScreen();
 		String listKey = "suffixlist";
-		byte selected = MenuLayout.getSelected(listKey);
-		Ui.drawWindow(14, suffixBox[0], suffixBox[1],
+		byte selected = MenuManager.getSelected(listKey);
+		TipPanel.drawWindow(14, suffixBox[0], suffixBox[1],
 				suffixBox[2], suffixBox[3]);
 		int x = suffixBox[0] + 5;
 		int y = suffixBox[1] + 5;
 		for (int i = 0; i < channelLabels.length; i++) {
-			Ui.drawWindow(15, x, y, suffixBox[2] - 10, 35);
+			TipPanel.drawWindow(15, x, y, suffixBox[2] - 10, 35);
 			if (selected == i) {
-				Ui.drawWindow(16, x, y, suffixBox[2] - 10, 35);
+				TipPanel.drawWindow(16, x, y, suffixBox[2] - 10, 35);
 			}
-			Ui.drawOutlinedText(channelLabels[i], x
-					+ (suffixBox[2] - 10 - TextRenderer
+			TipPanel.drawOutlinedText(channelLabels[i], x
+					+ (suffixBox[2] - 10 - UiDraw
 							.stringWidth(channelLabels[i])) / 2,
-					y + (40 - Screen.fontHeight) / 2,
-					Screen.palette[0], 0, 0);
+					y + (40 - GameScreen.fontHeight) / 2,
+					GameScreen.palette[0], 0, 0);
 			y += 40;
 		}
-		int frameHeight = Ui.getFrameHeight(28);
-		Ui.drawIconPanel(suffixBox[0] + suffixBox[2] - 5 - 50,
+		int frameHeight = TipPanel.getFrameHeight(28);
+		TipPanel.drawIconPanel(suffixBox[0] + suffixBox[2] - 5 - 50,
 				suffixBox[1] + suffixBox[3] - frameHeight - 5, 28,
-				50, 2547, (selected == MenuLayout
+				50, 2547, (selected == MenuManager
 						.firstFreeSlot(listKey) - 1));
 	}
 
 	private static void drawLoginScreen() {
-		Images.getTileY(4466, 0);
-		int rememberWidth = Images.getTileX(4466, 0);
-		Ui.drawWindow(13, originX, originY, panelWidth, panelHeight2);
-		MenuLayout.renderMenu(beginListKey, true, false);
-		int accountInputWidth = Images.getTileX(4420, 0);
-		Images.drawImage(4420,
+		GameScreen2.getTileY(4466, 0);
+		int rememberWidth = GameScreen2.getTileX(4466, 0);
+		TipPanel.drawWindow(13, originX, originY, panelWidth, panelHeight2);
+		MenuManager.renderMenu(beginListKey, true, false);
+		int accountInputWidth = GameScreen2.getTileX(4420, 0);
+		GameScreen2.drawImage(4420,
 				originX + (panelWidth - labelWidth - accountInputWidth - 5) / 2,
-				MenuLayout.getItemY(beginListKey, "beginAccountInput") + (3),
+				MenuManager.getItemY(beginListKey, "beginAccountInput") + (3),
 				0);
-		Images.drawImage(4416,
+		GameScreen2.drawImage(4416,
 				originX + (panelWidth - labelWidth - accountInputWidth - 5) / 2,
-				MenuLayout.getItemY(beginListKey, "beginpasswordInput") + (3),
+				MenuManager.getItemY(beginListKey, "beginpasswordInput") + (3),
 				0);
-		Images.drawImage(6303,
-				MenuLayout.getItemX(beginListKey, "beginAccountSuffix")
-						- Images.getTileX(6303, 0),
-				MenuLayout.getItemY(beginListKey, "beginAccountSuffix")
-						+ (lineHeight - Images.getTileY(6303, 0)) / 2,
+		GameScreen2.drawImage(6303,
+				MenuManager.getItemX(beginListKey, "beginAccountSuffix")
+						- GameScreen2.getTileX(6303, 0),
+				MenuManager.getItemY(beginListKey, "beginAccountSuffix")
+						+ (lineHeight - GameScreen2.getTileY(6303, 0)) / 2,
 				0);
-		TextRenderer.setColor(Screen.palette[0]);
+		UiDraw.setColor(GameScreen.palette[0]);
 		blinkTick++;
-		if ((MenuLayout.getSelected(beginListKey) == 0 || MenuLayout.getSelected(
+		if ((MenuManager.getSelected(beginListKey) == 0 || MenuManager.getSelected(
 				beginListKey) == 1) && blinkTick % 40 < 20) {
 			if (blinkTick > 300) {
 				blinkTick = 0;
 			}
-			TextRenderer.drawText(
+			UiDraw.drawText(
 					"|",
-					MenuLayout.getItemX(beginListKey, "beginAccountInput")
+					MenuManager.getItemX(beginListKey, "beginAccountInput")
 							+ (5)
-							+ TextRenderer.stringWidth(MenuLayout
+							+ UiDraw.stringWidth(MenuManager
 									.getSelected(beginListKey) == 0 ? accountName2
 									: (password.length() == 0 ? ""
 											: "******")),
-					MenuLayout.getItemY(
+					MenuManager.getItemY(
 							beginListKey,
-							MenuLayout.getSelected(beginListKey) == 0 ? "beginAccountInput"
+							MenuManager.getSelected(beginListKey) == 0 ? "beginAccountInput"
 									: "beginpasswordInput")
-							+ (Images.getTileY(4434, 0) - TextRenderer
+							+ (GameScreen2.getTileY(4434, 0) - UiDraw
 									.getFontHeight()) / 2, 0);
 		}
-		Ui.drawText(
+		UiDraw.drawText(
 				accountName2,
-				MenuLayout.getItemX(beginListKey, "beginAccountInput")
+				MenuManager.getItemX(beginListKey, "beginAccountInput")
 						+ (5),
-				MenuLayout.getItemY(beginListKey, "beginAccountInput")
-						+ (lineHeight - Screen.fontHeight) / 2, 0,
-				Screen.palette[0]);
-		Ui.drawText(password.length() > 0 ? "******" : password,
-				MenuLayout.getItemX(beginListKey, "beginpasswordInput")
+				MenuManager.getItemY(beginListKey, "beginAccountInput")
+						+ (lineHeight - GameScreen.fontHeight) / 2, 0,
+				GameScreen.palette[0]);
+		UiDraw.drawText(password.length() > 0 ? "******" : password,
+				MenuManager.getItemX(beginListKey, "beginpasswordInput")
 						+ (5),
-				MenuLayout.getItemY(beginListKey, "beginpasswordInput")
-						+ (lineHeight - Screen.fontHeight) / 2, 0,
-				Screen.palette[0]);
-		Ui.drawText(
+				MenuManager.getItemY(beginListKey, "beginpasswordInput")
+						+ (lineHeight - GameScreen.fontHeight) / 2, 0,
+				GameScreen.palette[0]);
+		UiDraw.drawText(
 				accountTitle,
-				MenuLayout.getItemX(beginListKey, "beginAccountSuffix")
+				MenuManager.getItemX(beginListKey, "beginAccountSuffix")
 						+ (5),
-				MenuLayout.getItemY(beginListKey, "beginAccountSuffix")
-						+ (lineHeight - Screen.fontHeight) / 2, 0,
-				Screen.palette[0]);
+				MenuManager.getItemY(beginListKey, "beginAccountSuffix")
+						+ (lineHeight - GameScreen.fontHeight) / 2, 0,
+				GameScreen.palette[0]);
 
-		Images.drawImage(
+		GameScreen2.drawImage(
 				4466,
-				MenuLayout.getItemX(beginListKey, "beginRemenberPassword"),
-				MenuLayout.getItemY(beginListKey, "beginRemenberPassword"), 0);
-		Ui.drawText(
-				Localizer.localize(1555, "di_记住密码", null),
-				MenuLayout.getItemX(beginListKey, "beginRemenberPassword")
+				MenuManager.getItemX(beginListKey, "beginRemenberPassword"),
+				MenuManager.getItemY(beginListKey, "beginRemenberPassword"), 0);
+		UiDraw.drawText(
+				LocaleStrings.localize(1555, "di_记住密码", null),
+				MenuManager.getItemX(beginListKey, "beginRemenberPassword")
 						+ rememberWidth + (3),
-				MenuLayout.getItemY(beginListKey, "beginRemenberPassword") - (2),
+				MenuManager.getItemY(beginListKey, "beginRemenberPassword") - (2),
 				0,
-				(MenuLayout.getSelected(beginListKey) == 2) ? 0xff0000
-						: Screen.palette[0]);
+				(MenuManager.getSelected(beginListKey) == 2) ? 0xff0000
+						: GameScreen.palette[0]);
 		if (rememberPassword) {
-			Images.drawImage(
+			GameScreen2.drawImage(
 					4465,
-					MenuLayout.getItemX(beginListKey, "beginRemenberPassword"),
-					MenuLayout.getItemY(beginListKey, "beginRemenberPassword"), 0);
+					MenuManager.getItemX(beginListKey, "beginRemenberPassword"),
+					MenuManager.getItemY(beginListKey, "beginRemenberPassword"), 0);
 		}
 		// 只绘制最后三个按钮的图标
 		short[] imageIds = { -1, -1, -1, 4398, 4412, 4410, 6077, 6079, 6078 };
@@ -327,9 +327,9 @@ public final class LoginScreen {
 				"beginGuest", "beginSetting", "beginFindPassword",
 				"beginQuitGame" };
 		for (int i = 6; i < 9; i++) {
-			Images.drawImage(imageIds[i],
-					MenuLayout.getItemX(beginListKey, itemKeys[i]),
-					MenuLayout.getItemY(beginListKey, itemKeys[i]), 0);
+			GameScreen2.drawImage(imageIds[i],
+					MenuManager.getItemX(beginListKey, itemKeys[i]),
+					MenuManager.getItemY(beginListKey, itemKeys[i]), 0);
 		}
 	}
 
@@ -338,8 +338,8 @@ public final class LoginScreen {
 		countryQueried = false;
 		busy = true;
 		String versionQuery = new StringBuffer()
-				.append("cType=").append(ClientConfig.getAuthKey())
-				.append("&cVersion=").append(ClientConfig.getStoredVersion())
+				.append("cType=").append(ServerConfig.getAuthKey())
+				.append("&cVersion=").append(ServerConfig.getStoredVersion())
 				.toString();
 		String sessionCopy = accountName;
 		String accountCopy = accountName2;
@@ -385,34 +385,34 @@ public final class LoginScreen {
 				.append(gameKey).toString();
 		String url6 = (new StringBuffer(url5)).append("&target=")
 				.append(targetList).toString();
-		NetSession.queueRequest(50, url6);
+		PassportSession.queueRequest(50, url6);
 	}
 
 	public static void parseServerList(String data) {
 		String sep = "`";
 		String dataCopy = data;
 		String[] head;
-		if ((head = TextUtil.splitText(data, sep, true))[0]
+		if ((head = TextWrapper.splitText(data, sep, true))[0]
 				.startsWith("-") && Util.parseInt(head[0]) < 0) {
 			if (head.length < 2) {
-				Ui.showTypedDialog((byte) 0, Localizer.localize(1527,
+				TipPanel.showTypedDialog((byte) 0, LocaleStrings.localize(1527,
 						"di_提示登陆失败", null), (byte) 0);
 				return;
 			}
-			Ui.showTypedDialog((byte) 0, head[1], (byte) 0);
+			TipPanel.showTypedDialog((byte) 0, head[1], (byte) 0);
 			return;
 		}
-		Ui.setTipVisible(false);
+		TipPanel.setTipVisible(false);
 		String[] sections;
-		String firstSection = (sections = TextUtil
+		String firstSection = (sections = TextWrapper
 				.splitText(data, "\n", false))[0];
 		String[] firstFields;
-		NetSession.setAccountName((firstFields = TextUtil
+		PassportSession.setAccountName((firstFields = TextWrapper
 				.splitText(firstSection, sep, true))[0]);
-		NetSession.setAccountPassword(firstFields[1]);
+		PassportSession.setAccountPassword(firstFields[1]);
 		if (firstFields[2].equals("")
-				&& Settings.getSetting(10) == 0) {
-			Ui.setTipVisible(true);
+				&& CopyerList.getSetting(10) == 0) {
+			TipPanel.setTipVisible(true);
 			autoLogin = true;
 		} else {
 			autoLogin = false;
@@ -420,15 +420,15 @@ public final class LoginScreen {
 		if (
 				!firstFields[(firstFields.length - 2)].equals("")
 						&& firstFields.length > 4) {
-			Ui.setTipVisible(true);
-			Ui.showTypedDialog((byte) 2,
+			TipPanel.setTipVisible(true);
+			TipPanel.showTypedDialog((byte) 2,
 					firstFields[(firstFields.length - 2)], (byte) 1);
 		}
 		Util.parseInt(
 				firstFields[(firstFields.length - 1)]);
 		String[] areaRows = new String[0];
 		if (!sections[1].equals("")) {
-			areaRows = TextUtil.splitText(sections[1], "`", false);
+			areaRows = TextWrapper.splitText(sections[1], "`", false);
 		}
 		int unusedIndex = 0;
 		String[] defaults = { "最近", "推荐", "全部" };
@@ -446,7 +446,7 @@ public final class LoginScreen {
 				String sep2 = ":";
 				String rowCopy = row;
 				String[] rowParts;
-				areaNames[i] = (rowParts = TextUtil
+				areaNames[i] = (rowParts = TextWrapper
 						.splitText(row, sep2, true))[0];
 				groupNames[i] = rowParts[1];
 				byteTable[i] = -100;
@@ -497,7 +497,7 @@ public final class LoginScreen {
 			String sep3 = "`";
 			String rowCopy2 = rowText;
 			String[] cells;
-			groupKeys[i] = (cells = TextUtil.splitText(rowText,
+			groupKeys[i] = (cells = TextWrapper.splitText(rowText,
 					sep3, true))[0];
 			ids[i] = cells[1];
 			int k = 2;
@@ -561,7 +561,7 @@ public final class LoginScreen {
 					String linkText = linkSpecs[m];
 					String sep4 = "Y";
 					String linkCopy = linkText;
-					String[] linkParts = TextUtil
+					String[] linkParts = TextWrapper
 							.splitText(linkText, sep4, true);
 					hostTable[g][slot] = linkParts[0];
 					if (linkParts.length > 1) {
@@ -582,7 +582,7 @@ public final class LoginScreen {
 				}
 			}
 		}
-		ServerTransfer.syncServerData();
+		ServerShiftScreen.syncServerData();
 		String tail;
 		if ((tail = sections[(sections.length - 1)]) != null
 				&& !tail.equals("") && Util.isNumber(tail)) {
@@ -592,17 +592,17 @@ public final class LoginScreen {
 		busy = false;
 		pickDefaultServer();
 		if (selectedHost.equals("")) {
-			selectedHost = Localizer.localize(2043, "di_标题无", null);
+			selectedHost = LocaleStrings.localize(2043, "di_标题无", null);
 		}
-		ClientConfig.setServerBase(pendingRole);
+		ServerConfig.setServerBase(pendingRole);
 		if (joinStatus == 0) {
 			String pendingCopy;
-			ClientConfig.extraParam = pendingCopy = pendingRole;
-			Ui.showTypedDialog((byte) 1, Localizer.localize(1465,
+			ServerConfig.extraParam = pendingCopy = pendingRole;
+			TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1465,
 					"di_联网转服角色", null), (byte) 0);
 			requestCharacterInfo(hostAddress);
 		} else if (joinStatus == 1) {
-			Ui.showTypedDialog((byte) 0, Localizer.localize(1635,
+			TipPanel.showTypedDialog((byte) 0, LocaleStrings.localize(1635,
 					"re_提示正维护",
 					new String[][] { { "服务名", defaultTitle } }),
 					(byte) 0);
@@ -611,7 +611,7 @@ public final class LoginScreen {
 			errorCode = (byte) slot;
 			state = 5;
 		} else if (joinStatus == 2) {
-			Ui.showTypedDialog((byte) 0, Localizer.localize(1636,
+			TipPanel.showTypedDialog((byte) 0, LocaleStrings.localize(1636,
 					"re_提示已人满",
 					new String[][] { { "服务名", defaultTitle } }),
 					(byte) 0);
@@ -622,9 +622,9 @@ public final class LoginScreen {
 		} else {
 			int slot = 0;
 			loginMode = (byte) slot;
-			sendLoginBaseInfo(NetSession.getAccountPassword(),
-					NetSession.getAccountName(), Platform.getChannelNum());
-			Ui.showTypedDialog((byte) 1, Localizer.localize(1468,
+			sendLoginBaseInfo(PassportSession.getAccountPassword(),
+					PassportSession.getAccountName(), Platform.getChannelNum());
+			TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1468,
 					"di_联网角色信息", null), (byte) 0);
 		}
 		AccountStore.saveAccount(accountName2,

@@ -95,7 +95,7 @@ public final class LoginScreen {
 		String lineSep = "\n";
 		String lineParam0 = serverData;
 		boolean lineParam1 = true;
-		String[] lines = TextUtil.split(lineParam0, lineSep, lineParam1);
+		String[] lines = TextWrapper.splitText(lineParam0, lineSep, lineParam1);
 		int lineCount = (lines == null) ? 0 : lines.length;
 		String[] groupNames = new String[lineCount];
 		String[] tmpNames = new String[lineCount];
@@ -116,7 +116,7 @@ public final class LoginScreen {
 			String sep = "`";
 			String str = line;
 			boolean s = true;
-			String[] fields = TextUtil.split(str, sep, s);
+			String[] fields = TextWrapper.splitText(str, sep, s);
 			groupNames[i] = fields[0];
 			tmpNames[i] = fields[1];
 			// servers of an unknown area are counted in area 2
@@ -139,7 +139,7 @@ public final class LoginScreen {
 			tmpFlags[i] = Util.parseInt(fields[10]);
 			tmpIds[i] = fields[11];
 		}
-		String str2 = new StringBuffer().append("/game/").append(ChannelInfo.getChannelId()).toString();
+		String str2 = new StringBuffer().append("/game/").append(AppConfig.getChannelId()).toString();
 		for (int s2 = 0; s2 < areaNames.length; s2++) {
 			int idx = 0;
 			for (int i = 0; i < lineCount; i++) {
@@ -171,7 +171,7 @@ public final class LoginScreen {
 				String str3 = tmpHosts[i];
 				String str4 = "Y";
 				boolean s3 = true;
-				String[] arr = TextUtil.split(str3, str4, s3);
+				String[] arr = TextWrapper.splitText(str3, str4, s3);
 				hostTable[s2][idx] = arr[0];
 				if (arr.length > 1) {
 					detailTable[s2][idx] = new String[arr.length - 1];
@@ -193,9 +193,9 @@ public final class LoginScreen {
 	}
 
 	private static void sendRegister(String userName, String pass, String repeatPass, String unusedArg, int quickMode) {
-		String cTypeParam = new StringBuffer().append("cType=").append(ClientConfig.getClientType()).toString();
+		String cTypeParam = new StringBuffer().append("cType=").append(ServerConfig.getAuthKey()).toString();
 		String targetList = (quickMode == 1) ? "1,3,4,91" : "1,3,91";
-		String channelId = ChannelInfo.getChannelId();
+		String channelId = AppConfig.getChannelId();
 		int quickCopy = quickMode;
 		String targetCopy = targetList;
 		String cTypeCopy = cTypeParam;
@@ -216,32 +216,32 @@ public final class LoginScreen {
 			base = new StringBuffer().append(base).append(cTypeCopy).toString();
 		}
 		base = new StringBuffer().append(base).append("&target=").append(targetCopy).toString();
-		WebRequest.send(51, base);
+		PassportSession.queueRequest(51, base);
 	}
 
 	public static void onRegisterResult(String result) {
 		if (result.equals("-1")) {
-			accountLengthText = Texts.get(1490, "di_\u63d0\u793a\u6ce8\u8d25\u540d\u5728", null);
+			accountLengthText = LocaleStrings.localize(1490, "di_\u63d0\u793a\u6ce8\u8d25\u540d\u5728", null);
 			Util.log("\u6ce8\u518c\u5931\u8d25\uff0c\u7528\u6237\u540d\u5df2\u5b58\u5728\u3002");
 			byte counts = 0;
 			byte mask = 1;
-			Dialogs.show(counts, accountLengthText, mask);
+			TipPanel.showTypedDialog(counts, accountLengthText, mask);
 			return;
 		}
 		if (result.equals("-8")) {
-			accountLengthText = Texts.get(1521, "di_\u63d0\u793a\u6ce8\u518c\u5173\u95ed", null);
+			accountLengthText = LocaleStrings.localize(1521, "di_\u63d0\u793a\u6ce8\u518c\u5173\u95ed", null);
 			Util.log("\u6ce8\u518c\u5931\u8d25\uff0c\u6ce8\u518c\u5df2\u5173\u95ed\u3002");
 			byte counts = 0;
 			byte mask = 1;
-			Dialogs.show(counts, accountLengthText, mask);
+			TipPanel.showTypedDialog(counts, accountLengthText, mask);
 			return;
 		}
 		if (result.equals("-9")) {
-			accountLengthText = Texts.get(1522, "di_\u63d0\u793a\u6ce8\u8d25\u5b83\u9519", null);
+			accountLengthText = LocaleStrings.localize(1522, "di_\u63d0\u793a\u6ce8\u8d25\u5b83\u9519", null);
 			Util.log("\u6ce8\u518c\u5931\u8d25\uff0c\u5176\u5b83\u9519\u8bef\u3002");
 			byte counts = 0;
 			byte mask = 1;
-			Dialogs.show(counts, accountLengthText, mask);
+			TipPanel.showTypedDialog(counts, accountLengthText, mask);
 			return;
 		}
 		hasCredentials = true;
@@ -249,24 +249,24 @@ public final class LoginScreen {
 		String sep = "`";
 		String str = result;
 		boolean s = true;
-		String[] arr = TextUtil.split(str, sep, s);
-		WebRequest.setSession(arr[0]);
+		String[] arr = TextWrapper.splitText(str, sep, s);
+		PassportSession.setAccountName(arr[0]);
 		currentUsername = arr[1];
 		if (arr.length >= 3) {
 			currentPassword = arr[2];
 		} else {
 			currentPassword = defaultKey;
 		}
-		Dialogs.setWaiting(false);
+		TipPanel.setTipVisible(false);
 		accountName2 = currentUsername;
 		password = currentPassword;
 		String str2 = currentUsername;
 		String str3 = rememberPassword ? currentPassword : "";
 		String channel = accountTitle;
 		boolean s2 = rememberPassword;
-		AccountStore.save(str2, str3, channel, s2);
-		Dialogs.show((byte) 1, Texts.get(1505, "di_\u63d0\u793a\u901a\u884c\u8bc1\u767b", null), (byte) 0);
-		Dialogs.setTimeout((ClientConfig.hosts.length + 1) * 30000);
+		AccountStore.saveAccount(str2, str3, channel, s2);
+		TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1505, "di_\u63d0\u793a\u901a\u884c\u8bc1\u767b", null), (byte) 0);
+		TipPanel.setTimeout((ServerConfig.serverHosts.length + 1) * 30000);
 		requestServerList();
 	}
 
@@ -276,25 +276,25 @@ public final class LoginScreen {
 		String savedSep = "`";
 		String savedCopy = savedLine;
 		boolean savedS = true;
-		String[] parts = TextUtil.split(savedCopy, savedSep, savedS);
-		WebRequest.setSession(parts[0]);
+		String[] parts = TextWrapper.splitText(savedCopy, savedSep, savedS);
+		PassportSession.setAccountName(parts[0]);
 		currentUsername = parts[1];
 		currentPassword = defaultKey;
-		Dialogs.setWaiting(false);
+		TipPanel.setTipVisible(false);
 		accountName2 = currentUsername;
 		password = currentPassword;
 		String str2 = currentUsername;
 		String str3 = rememberPassword ? currentPassword : "";
 		String channel = accountTitle;
 		boolean s2 = rememberPassword;
-		AccountStore.save(str2, str3, channel, s2);
-		Dialogs.show((byte) 1, Texts.get(1505, "di_\u63d0\u793a\u901a\u884c\u8bc1\u767b", null), (byte) 0);
-		Dialogs.setTimeout((ClientConfig.hosts.length + 1) * 30000);
+		AccountStore.saveAccount(str2, str3, channel, s2);
+		TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1505, "di_\u63d0\u793a\u901a\u884c\u8bc1\u767b", null), (byte) 0);
+		TipPanel.setTimeout((ServerConfig.serverHosts.length + 1) * 30000);
 		requestServerList();
 	}
 
 	private static void sendChangePassword(String userName, String oldPass, String newPass, String repeatPass) {
-		WebRequest.send(52,
+		PassportSession.queueRequest(52,
 				new StringBuffer().append("system/user/password.action?username=").append(userName).append("&oldPassword=")
 						.append(oldPass).append("&newPassword=").append(newPass).append("&repeatPassword=").append(repeatPass)
 						.toString());
@@ -304,28 +304,28 @@ public final class LoginScreen {
 		if (result.equals("1")) {
 			nextStep = 8;
 			for (int i = 0; i < 3; i++) {
-				InputFields.remove(passwordFieldKeys[i]);
+				KeyValueTable.remove(passwordFieldKeys[i]);
 			}
 			password = changePasswordFields[1];
 			changePasswordFields = new String[] {
 				"", "", ""
 			};
-			Dialogs.setWaiting(false);
+			TipPanel.setTipVisible(false);
 			byte counts = 0;
 			byte mask = 0;
-			Dialogs.show(counts, Texts.get(1524, "di_\u63d0\u793a\u4fee\u5bc6\u6210\u529f", null), mask);
+			TipPanel.showTypedDialog(counts, LocaleStrings.localize(1524, "di_\u63d0\u793a\u4fee\u5bc6\u6210\u529f", null), mask);
 		} else {
 			byte counts = 0;
 			byte mask = 0;
-			Dialogs.show(counts, Texts.get(1525, "di_\u63d0\u793a\u4fee\u5bc6\u5931\u8d25", null), mask);
+			TipPanel.showTypedDialog(counts, LocaleStrings.localize(1525, "di_\u63d0\u793a\u4fee\u5bc6\u5931\u8d25", null), mask);
 		}
 	}
 
 	public static void onFetchResult(String result) {
 		if (result.equals("-1")) {
-			Dialogs.alert(Texts.get(1526, "di_\u63d0\u793a\u83b7\u53d6\u5931\u8d25", null));
+			TipPanel.showSureDialog(LocaleStrings.localize(1526, "di_\u63d0\u793a\u83b7\u53d6\u5931\u8d25", null));
 		} else {
-			Dialogs.setWaiting(false);
+			TipPanel.setTipVisible(false);
 			nextStep = 4;
 			int i = 0;
 			String x = result;
@@ -334,9 +334,9 @@ public final class LoginScreen {
 	}
 
 	public static void onContentResult(String result) {
-		Dialogs.setWaiting(false);
+		TipPanel.setTipVisible(false);
 		if (result.equals("-1")) {
-			Dialogs.alert(Texts.get(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", null));
+			TipPanel.showSureDialog(LocaleStrings.localize(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", null));
 		} else {
 			pendingState = 3;
 			int i = 0;
@@ -347,8 +347,8 @@ public final class LoginScreen {
 	}
 
 	private static void requestBulletinPage(int page) {
-		WebRequest.send(57,
-				new StringBuffer().append("common/bulletin/list.action?session=").append(WebRequest.getSession()).append("&currentPage=")
+		PassportSession.queueRequest(57,
+				new StringBuffer().append("common/bulletin/list.action?session=").append(PassportSession.getAccountName()).append("&currentPage=")
 						.append(page).append("&target=1,2,3,4,5,7,8,9,10,11,91").toString());
 	}
 
@@ -356,16 +356,16 @@ public final class LoginScreen {
 		String sep = "`";
 		String str = text;
 		boolean s = true;
-		String[] fields = TextUtil.split(str, sep, s);
+		String[] fields = TextWrapper.splitText(str, sep, s);
 		if (fields[0].startsWith("-") && Util.parseInt(fields[0]) < 0) {
-			Dialogs.show((byte) 0, fields[1], (byte) 0);
+			TipPanel.showTypedDialog((byte) 0, fields[1], (byte) 0);
 			refreshServerList();
 			return;
 		}
 		String lineSep = "\n";
 		String str2 = text;
 		boolean s2 = true;
-		String[] entries = TextUtil.split(str2, lineSep, s2);
+		String[] entries = TextWrapper.splitText(str2, lineSep, s2);
 		// the last line holds the paging data
 		int count = entries.length - 1;
 		serverCount = count;
@@ -382,7 +382,7 @@ public final class LoginScreen {
 			String sep3 = "`";
 			String str4 = entry;
 			boolean s3 = true;
-			String[] parts = TextUtil.split(str4, sep3, s3);
+			String[] parts = TextWrapper.splitText(str4, sep3, s3);
 			if (parts.length > 0) {
 				bulletinIds[i] = parts[0];
 				if (Util.isNumeric(parts[1])) {
@@ -407,7 +407,7 @@ public final class LoginScreen {
 		String metaSep = "`";
 		String str8 = metaLine;
 		boolean s4 = true;
-		String[] meta = TextUtil.split(str8, metaSep, s4);
+		String[] meta = TextWrapper.splitText(str8, metaSep, s4);
 		if (Util.isNumeric(meta[0])) {
 			Util.parseInt(meta[0]);
 		}
@@ -423,8 +423,8 @@ public final class LoginScreen {
 	}
 
 	private static void requestBulletinDetail(String bulletinId) {
-		WebRequest.send(58,
-				new StringBuffer().append("common/bulletin/read.action?session=").append(WebRequest.getSession()).append("&bulletinId=")
+		PassportSession.queueRequest(58,
+				new StringBuffer().append("common/bulletin/read.action?session=").append(PassportSession.getAccountName()).append("&bulletinId=")
 						.append(bulletinId).append("&target=1,6,91").toString());
 	}
 
@@ -432,28 +432,28 @@ public final class LoginScreen {
 		String sep = "`";
 		String str = text;
 		boolean s = true;
-		String[] fields = TextUtil.split(str, sep, s);
+		String[] fields = TextWrapper.splitText(str, sep, s);
 		if (fields[0].startsWith("-") && Util.parseInt(fields[0]) < 0) {
-			Dialogs.show((byte) 0, fields[1], (byte) 0);
+			TipPanel.showTypedDialog((byte) 0, fields[1], (byte) 0);
 			return;
 		}
 		String sep2 = "`";
 		String str2 = text;
 		boolean s2 = true;
-		String[] parts = TextUtil.split(str2, sep2, s2);
+		String[] parts = TextWrapper.splitText(str2, sep2, s2);
 		String bulletinKey = parts[0];
-		int index = Common.indexOf(bulletinIds, bulletinKey);
+		int index = LoginScreen2.indexOf2(bulletinIds, bulletinKey);
 		bulletinBodies[index] = parts[1];
 		nextStep = 10;
 		String x = bulletinBodies[index];
 		int i = 0;
 		TextPager.open(x, i);
-		Dialogs.setWaiting(false);
+		TipPanel.setTipVisible(false);
 	}
 
 	private static void requestCharacterInfo(String serverKey) {
 		selectedServerKey = serverKey;
-		WebRequest.send(101, new StringBuffer().append("/getCharacterInfo?session=").append(WebRequest.getSession()).append("&channel=").append(ChannelInfo.getChannelId())
+		PassportSession.queueRequest(101, new StringBuffer().append("/getCharacterInfo?session=").append(PassportSession.getAccountName()).append("&channel=").append(AppConfig.getChannelId())
 				.append("&serverKey=").append(serverKey).toString());
 	}
 
@@ -461,7 +461,7 @@ public final class LoginScreen {
 		String sep = "`";
 		String str = text;
 		boolean s = true;
-		String[] parts = TextUtil.split(str, sep, s);
+		String[] parts = TextWrapper.splitText(str, sep, s);
 		if (parts != null && parts.length > 0) {
 			int pos = 1;
 			if (parts[0].equals("1")) {
@@ -506,12 +506,12 @@ public final class LoginScreen {
 				}
 				initChallengePanel();
 				state = 9;
-				Dialogs.setWaiting(false);
+				TipPanel.setTipVisible(false);
 			} else {
 				if (parts.length == 1) {
-					Dialogs.show((byte) 0, Texts.get(1530, "di_\u63d0\u793a\u8f6c\u670d\u5931\u8d25", null), (byte) 0);
+					TipPanel.showTypedDialog((byte) 0, LocaleStrings.localize(1530, "di_\u63d0\u793a\u8f6c\u670d\u5931\u8d25", null), (byte) 0);
 				} else {
-					Dialogs.show((byte) 0, parts[1], (byte) 0);
+					TipPanel.showTypedDialog((byte) 0, parts[1], (byte) 0);
 				}
 				if (state != 5) {
 					openLoginMenu();
@@ -521,7 +521,7 @@ public final class LoginScreen {
 				}
 			}
 		} else {
-			Dialogs.show((byte) 0, Texts.get(1530, "di_\u63d0\u793a\u8f6c\u670d\u5931\u8d25", null), (byte) 0);
+			TipPanel.showTypedDialog((byte) 0, LocaleStrings.localize(1530, "di_\u63d0\u793a\u8f6c\u670d\u5931\u8d25", null), (byte) 0);
 			if (state != 5) {
 				openLoginMenu();
 				int unusedSlot = 3;
@@ -533,30 +533,30 @@ public final class LoginScreen {
 
 	public static void onLoginPacket(byte[] packet) {
 		String readerKey = "accountLogin";
-		Packets.openReader(packet, readerKey);
-		byte code = Packets.readByte(readerKey);
-		long packetId = Packets.readLong(readerKey);
-		Dialogs.setWaiting(false);
+		DataReader.openBytes(packet, readerKey);
+		byte code = DataReader.readByte2(readerKey);
+		long packetId = DataReader.readLong2(readerKey);
+		TipPanel.setTipVisible(false);
 		if (code == TYPE_ERROR) {
 			int errorCodeVal = -2;
 			Core.handleError(errorCodeVal);
-			Connection.setUserId(packetId);
+			PacketBatch.setBatchId(packetId);
 		} else if (code == 0) {
 			int packetType = 4100;
 			byte[] gameData = buildGameLoginData();
-			Connection.send((short) packetType, gameData);
+			PacketBatch.addPayload((short) packetType, gameData);
 			String str = accountName2;
 			String str2 = rememberPassword ? password : "";
 			String channel = accountTitle;
 			boolean s2 = rememberPassword;
-			AccountStore.save(str, str2, channel, s2);
+			AccountStore.saveAccount(str, str2, channel, s2);
 		} else if (code == TYPE_SUCCESS) {
 			String str = accountName2;
 			String str2 = rememberPassword ? password : "";
 			String channel = accountTitle;
 			boolean s2 = rememberPassword;
-			AccountStore.save(str, str2, channel, s2);
-			Connection.setUserId(packetId);
+			AccountStore.saveAccount(str, str2, channel, s2);
+			PacketBatch.setBatchId(packetId);
 			String keyCopy = readerKey;
 			int countryIndex = 2;
 			itemIds = new long[countryIndex][];
@@ -566,7 +566,7 @@ public final class LoginScreen {
 			itemRarities = new byte[countryIndex][];
 			itemCounts = new int[countryIndex][];
 			for (int countryIterator12 = 0; countryIterator12 < countryIndex; countryIterator12++) {
-				byte rowCount = Packets.readByte(keyCopy);
+				byte rowCount = DataReader.readByte2(keyCopy);
 				itemIds[countryIterator12] = new long[rowCount];
 				itemIcons[countryIterator12] = new String[rowCount];
 				itemNames[countryIterator12] = new String[rowCount];
@@ -574,12 +574,12 @@ public final class LoginScreen {
 				itemRarities[countryIterator12] = new byte[rowCount];
 				itemCounts[countryIterator12] = new int[rowCount];
 				for (int countryIterator13 = 0; countryIterator13 < rowCount; countryIterator13++) {
-					itemIds[countryIterator12][countryIterator13] = Packets.readLong(keyCopy);
-					itemNames[countryIterator12][countryIterator13] = Packets.readString(keyCopy);
-					itemIcons[countryIterator12][countryIterator13] = Packets.readString(keyCopy);
-					itemDescs[countryIterator12][countryIterator13] = Packets.readString(keyCopy);
-					itemRarities[countryIterator12][countryIterator13] = Packets.readByte(keyCopy);
-					itemCounts[countryIterator12][countryIterator13] = Packets.readInt(keyCopy);
+					itemIds[countryIterator12][countryIterator13] = DataReader.readLong2(keyCopy);
+					itemNames[countryIterator12][countryIterator13] = DataReader.readUTF2(keyCopy);
+					itemIcons[countryIterator12][countryIterator13] = DataReader.readUTF2(keyCopy);
+					itemDescs[countryIterator12][countryIterator13] = DataReader.readUTF2(keyCopy);
+					itemRarities[countryIterator12][countryIterator13] = DataReader.readByte2(keyCopy);
+					itemCounts[countryIterator12][countryIterator13] = DataReader.readInt2(keyCopy);
 				}
 			}
 		} else if (code == TYPE_REQUEST_COUNTRY) {
@@ -587,53 +587,53 @@ public final class LoginScreen {
 			countryState2 = 1;
 			byte counts = 1;
 			byte mask = 0;
-			Dialogs.show(counts, Texts.get(1594, "di_\u56fd\u5bb6\u6570\u636e", null), mask);
+			TipPanel.showTypedDialog(counts, LocaleStrings.localize(1594, "di_\u56fd\u5bb6\u6570\u636e", null), mask);
 			int mapWidth = 3;
 			requestCountryData(targetId, mapWidth);
 		} else if (code == TYPE_CLOSED) {
 			byte counts = 0;
 			byte mask = 0;
-			Dialogs.show(counts, Common.messages[8], mask);
+			TipPanel.showTypedDialog(counts, LoginScreen2.statusMessages[8], mask);
 		} else if (code == TYPE_BUSY) {
 			byte counts = 0;
 			byte mask = 0;
-			Dialogs.show(counts, Common.messages[9], mask);
+			TipPanel.showTypedDialog(counts, LoginScreen2.statusMessages[9], mask);
 		} else if (code == TYPE_MESSAGE) {
 			byte counts = 0;
 			String messageKey = readerKey;
-			String message = Packets.readString(messageKey);
+			String message = DataReader.readUTF2(messageKey);
 			byte mask = 0;
-			Dialogs.show(counts, message, mask);
+			TipPanel.showTypedDialog(counts, message, mask);
 		} else if (code != TYPE_OK) {
 			byte counts = 0;
 			byte mask = 0;
-			Dialogs.show(counts, Common.messages[10], mask);
+			TipPanel.showTypedDialog(counts, LoginScreen2.statusMessages[10], mask);
 		}
-		Packets.closeReader(readerKey);
+		DataReader.closeInput(readerKey);
 	}
 
 	private static byte[] buildGameLoginData() {
 		Object placeholder = null;
 		String key = "gameLogin";
-		Packets.openWriter(key);
+		DataReader.createOutput(key);
 		long stateVal = -1;
-		Packets.writeLong(key, stateVal);
-		byte[] data = Packets.toBytes(key);
-		Packets.closeWriter(key);
+		DataReader.writeLong(key, stateVal);
+		byte[] data = DataReader.toByteArray(key);
+		DataReader.closeOutput(key);
 		return data;
 	}
 
 	private static void requestCountryData(int countryIndex, int pageMode) {
 		String key = "reqNormalCountry";
-		Packets.openWriter(key);
+		DataReader.createOutput(key);
 		short actionCode2 = 1;
-		Packets.writeShort(key, actionCode2);
+		DataReader.writeShort(key, actionCode2);
 		byte mapCount = 3;
-		Packets.writeByte(key, mapCount);
-		byte[] data = Packets.toBytes(key);
-		Packets.closeWriter(key);
+		DataReader.writeByte(key, mapCount);
+		byte[] data = DataReader.toByteArray(key);
+		DataReader.closeOutput(key);
 		int packetType = 5158;
-		Connection.send((short) packetType, data);
+		PacketBatch.addPayload((short) packetType, data);
 	}
 
 }

@@ -1,5 +1,5 @@
 /*
- * Handles the login, server-pick and country-pick steps by reading replies from named StreamStore
+ * Handles the login, server-pick and country-pick steps by reading replies from named DataReader
  * slots and queuing requests through named output streams passed to PacketBatch.addPayload.
  * Replies move the shared byte state between the values 3, 4, 5, 6 and 8, sometimes through
  * beginSession or initRoleScreen. applyServerInfo copies one row of the static server tables
@@ -36,8 +36,8 @@ public final class LoginScreen {
 	private static short[] layoutWidths;
 	private static int[] guestButtonBounds;
 	private static byte nextState2;
-	private static String countryName = LocaleStrings.getText(1958, "di_\u56fd\u6c49", null);
-	private static String countryPrompt = LocaleStrings.getText(1580, "di_\u8bf7\u9009\u62e9", null);
+	private static String countryName = LocaleStrings.localize(1958, "di_\u56fd\u6c49", null);
+	private static String countryPrompt = LocaleStrings.localize(1580, "di_\u8bf7\u9009\u62e9", null);
 	private static int promptY;
 	private static int loginStage;
 	private static String selectedHost = "";
@@ -107,7 +107,7 @@ public final class LoginScreen {
 	private static String lastServerTag = "";
 	private static byte selectedPlayerIndex;
 	private static String hostAddress;
-	private static String defaultTitle = LocaleStrings.getText(2043, "di_\u6807\u9898\u65e0", null);
+	private static String defaultTitle = LocaleStrings.localize(2043, "di_\u6807\u9898\u65e0", null);
 	private static int serverPort;
 	private static int serverTypeCode;
 	private static int serverFlagCode;
@@ -127,7 +127,7 @@ public final class LoginScreen {
 	public static void showCountrySelect(String slot) {
 		// One byte is read and dropped before CountryScreen.readSlotData reads the rest of the
 		// same slot, so the two reads must stay in this order.
-		StreamStore.readByte2(slot);
+		DataReader.readByte2(slot);
 		CountryScreen.readSlotData(1, slot);
 		// Each array takes its length from its own source row, but the loop below runs over
 		// allyStamps[1].length, so every other source row must be at least that long.
@@ -181,7 +181,7 @@ public final class LoginScreen {
 			// With no match, the player goes to the session at state 4 when countryState2 is 1,
 			// and otherwise to the role screen at state 3.
 			if (found == 0) {
-				TipPanel.showTypedDialog((byte) 0, LocaleStrings.getText(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", null),
+				TipPanel.showTypedDialog((byte) 0, LocaleStrings.localize(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", null),
 						(byte) 0);
 				if (LoginScreen.countryState2 == 1) {
 					beginSession();
@@ -246,7 +246,7 @@ public final class LoginScreen {
 					.getSelectedIndex(LoginScreen.countryLabelKey)], null, 1);
 		} else {
 			// An empty label list takes the same fallback as finding no matches.
-			TipPanel.showTypedDialog((byte) 0, LocaleStrings.getText(1634, "di_\u63d0\u793a\u56fd\u5217\u4e3a\u7a7a", null),
+			TipPanel.showTypedDialog((byte) 0, LocaleStrings.localize(1634, "di_\u63d0\u793a\u56fd\u5217\u4e3a\u7a7a", null),
 					(byte) 0);
 			if (LoginScreen.countryState2 == 1) {
 				beginSession();
@@ -264,12 +264,12 @@ public final class LoginScreen {
 	 */
 	private static void sendCountryInfoRequest(long countryId, String text, int flag) {
 		String store = "reqCountryInfo";
-		StreamStore.createOutput("reqCountryInfo");
-		StreamStore.writeByte(store, (byte) 0);
-		StreamStore.writeLong(store, countryId);
-		StreamStore.writeByte(store, (byte) 1);
-		byte[] bytes = StreamStore.toByteArray(store);
-		StreamStore.closeOutput(store);
+		DataReader.createOutput("reqCountryInfo");
+		DataReader.writeByte(store, (byte) 0);
+		DataReader.writeLong(store, countryId);
+		DataReader.writeByte(store, (byte) 1);
+		byte[] bytes = DataReader.toByteArray(store);
+		DataReader.closeOutput(store);
 		PacketBatch.addPayload((short) 4106, bytes);
 	}
 
@@ -293,8 +293,8 @@ public final class LoginScreen {
 		}
 		// The label comes before the name in the slot. A name not found in countryNames2 falls to
 		// row 0 and overwrites it.
-		String label = StreamStore.readUTF2(slot);
-		String name = StreamStore.readUTF2(slot);
+		String label = DataReader.readUTF2(slot);
+		String name = DataReader.readUTF2(slot);
 		int index = 0;
 		for (int i = 0; i < LoginScreen.countryNames2.length; i++)
 			if (LoginScreen.countryNames2[i].equals(name)) {
@@ -303,21 +303,21 @@ public final class LoginScreen {
 			}
 		LoginScreen.cityLabels[index] = label;
 		LoginScreen.countryImageKeys[index] = name;
-		LoginScreen.serverAddressList[index] = StreamStore.readUTF2(slot);
-		LoginScreen.countryRanks[index] = StreamStore.readUTF2(slot);
-		LoginScreen.countryScaleNames[index] = StreamStore.readUTF2(slot);
-		LoginScreen.countrySizes[index] = StreamStore.readInt2(slot);
-		LoginScreen.countryEfficiencies[index] = StreamStore.readInt2(slot);
-		LoginScreen.countryPlaces[index] = StreamStore.readShort2(slot);
-		LoginScreen.countryMembers[index] = StreamStore.readShort2(slot);
-		LoginScreen.countryWins[index] = StreamStore.readInt2(slot);
-		LoginScreen.countryNotices[index] = StreamStore.readLong2(slot);
+		LoginScreen.serverAddressList[index] = DataReader.readUTF2(slot);
+		LoginScreen.countryRanks[index] = DataReader.readUTF2(slot);
+		LoginScreen.countryScaleNames[index] = DataReader.readUTF2(slot);
+		LoginScreen.countrySizes[index] = DataReader.readInt2(slot);
+		LoginScreen.countryEfficiencies[index] = DataReader.readInt2(slot);
+		LoginScreen.countryPlaces[index] = DataReader.readShort2(slot);
+		LoginScreen.countryMembers[index] = DataReader.readShort2(slot);
+		LoginScreen.countryWins[index] = DataReader.readInt2(slot);
+		LoginScreen.countryNotices[index] = DataReader.readLong2(slot);
 		// The trailing int and long are read only so the slot is fully consumed.
-		StreamStore.readInt2(slot);
-		StreamStore.readLong2(slot);
+		DataReader.readInt2(slot);
+		DataReader.readLong2(slot);
 		// A non-zero showMsg also shows a confirmation dialog after the row is stored.
 		if (showMsg != 0)
-			TipPanel.showSureDialog(LocaleStrings.getText(590, "di_\u63d0\u793a\u56fd\u5bb6\u52a0\u8f7d", null));
+			TipPanel.showSureDialog(LocaleStrings.localize(590, "di_\u63d0\u793a\u56fd\u5bb6\u52a0\u8f7d", null));
 	}
 
 	/**
@@ -326,27 +326,27 @@ public final class LoginScreen {
 	 */
 	public static void onCreatePlayerResult(byte[] bytes) {
 		String store = "createPlayer";
-		StreamStore.openBytes(bytes, store);
-		byte code = StreamStore.readByte2(store);
-		String msg = StreamStore.readUTF2(store);
+		DataReader.openBytes(bytes, store);
+		byte code = DataReader.readByte2(store);
+		String msg = DataReader.readUTF2(store);
 		if (code == 0) {
-			TipPanel.showTypedDialog((byte) 1, LocaleStrings.getText(2075, "di_\u767b\u5f55\u56fd\u5bb6", null), (byte) 0);
+			TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(2075, "di_\u767b\u5f55\u56fd\u5bb6", null), (byte) 0);
 			sendPlayerData();
 		} else if (code == 1)
-			TipPanel.showTypedDialog((byte) 0, LocaleStrings.getText(1496, "di_\u63d0\u793a\u521b\u8d25\u540d\u4e0d", null),
+			TipPanel.showTypedDialog((byte) 0, LocaleStrings.localize(1496, "di_\u63d0\u793a\u521b\u8d25\u540d\u4e0d", null),
 					(byte) 0);
 		else if (code == 2)
-			TipPanel.showTypedDialog((byte) 0, LocaleStrings.getText(1497, "di_\u63d0\u793a\u521b\u8d25\u5df2\u5728", null),
+			TipPanel.showTypedDialog((byte) 0, LocaleStrings.localize(1497, "di_\u63d0\u793a\u521b\u8d25\u5df2\u5728", null),
 					(byte) 0);
 		else if (code == 3)
 			TipPanel.showTypedDialog((byte) 0, "\u89d2\u8272\u6570\u5df2\u8fbe\u4e0a\u9650", (byte) 0);
 		else if (code == 4)
-			TipPanel.showTypedDialog((byte) 0, LocaleStrings.getText(1499, "di_\u63d0\u793a\u521b\u8d25\u672a\u77e5", null),
+			TipPanel.showTypedDialog((byte) 0, LocaleStrings.localize(1499, "di_\u63d0\u793a\u521b\u8d25\u672a\u77e5", null),
 					(byte) 0);
 		else
 			TipPanel.showTypedDialog((byte) 0, msg, (byte) 0);
 		// Reached on every branch, so the named input "createPlayer" is always released.
-		StreamStore.closeInput(store);
+		DataReader.closeInput(store);
 	}
 
 	/**
@@ -354,10 +354,10 @@ public final class LoginScreen {
 	 */
 	private static void sendPlayerData() {
 		long key = LoginScreen.playerKey;
-		StreamStore.createOutput("data");
-		StreamStore.writeLong("data", key);
-		byte[] bytes = StreamStore.toByteArray("data");
-		StreamStore.closeOutput("data");
+		DataReader.createOutput("data");
+		DataReader.writeLong("data", key);
+		byte[] bytes = DataReader.toByteArray("data");
+		DataReader.closeOutput("data");
 		PacketBatch.addPayload((short) 4107, bytes);
 	}
 
@@ -368,12 +368,12 @@ public final class LoginScreen {
 	 */
 	public static void onLoginResult(String slot) {
 		TipPanel.setTipVisible(false);
-		byte code = StreamStore.readByte2(slot);
-		String msg = StreamStore.readUTF2(slot);
+		byte code = DataReader.readByte2(slot);
+		String msg = DataReader.readUTF2(slot);
 		if (code == 0) {
 			TutorialGuide.stage = -100;
 			PacketBatch.addPayload((short) 4100, buildGameLoginData());
-			TipPanel.showTypedDialog((byte) 1, LocaleStrings.getText(1606, "di_\u8054\u7f51\u767b\u5f55\u6e38\u620f", null),
+			TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1606, "di_\u8054\u7f51\u767b\u5f55\u6e38\u620f", null),
 					(byte) 0);
 		} else if (code > 0)
 			TipPanel.showTypedDialog((byte) 0, msg, (byte) 0);
@@ -391,12 +391,12 @@ public final class LoginScreen {
 	 */
 	public static void onLoginPending(String slot) {
 		TipPanel.setTipVisible(false);
-		byte code = StreamStore.readByte2(slot);
-		String msg = StreamStore.readUTF2(slot);
+		byte code = DataReader.readByte2(slot);
+		String msg = DataReader.readUTF2(slot);
 		if (code == 0) {
 			PacketBatch.addPayload((short) 4100, buildGameLoginData());
 			TipPanel.showTypedDialog((byte) 1,
-					LocaleStrings.getText(1614, "di_\u8054\u7f51\u767b\u5f55\u4e2d", null), (byte) 0);
+					LocaleStrings.localize(1614, "di_\u8054\u7f51\u767b\u5f55\u4e2d", null), (byte) 0);
 		} else
 			TipPanel.showTypedDialog((byte) 0, msg, (byte) 0);
 	}
@@ -406,12 +406,12 @@ public final class LoginScreen {
 	 */
 	public static void sendLoginBaseInfo(String account, String password, String extra) {
 		String store = "loginBaseinfo";
-		StreamStore.createOutput("loginBaseinfo");
-		StreamStore.writeUTF(store, account);
-		StreamStore.writeUTF(store, password);
-		StreamStore.writeUTF(store, extra);
-		byte[] bytes = StreamStore.toByteArray(store);
-		StreamStore.closeOutput(store);
+		DataReader.createOutput("loginBaseinfo");
+		DataReader.writeUTF(store, account);
+		DataReader.writeUTF(store, password);
+		DataReader.writeUTF(store, extra);
+		byte[] bytes = DataReader.toByteArray(store);
+		DataReader.closeOutput(store);
 		PacketBatch.addPayload((short) 4099, bytes);
 	}
 
@@ -421,20 +421,20 @@ public final class LoginScreen {
 	 */
 	public static void onServiceListResult(String slot) {
 		TipPanel.tipVisible = false;
-		byte code = StreamStore.readByte2(slot);
-		String msg = StreamStore.readUTF2(slot);
-		PacketBatch.setBatchId(StreamStore.readLong2(slot));
+		byte code = DataReader.readByte2(slot);
+		String msg = DataReader.readUTF2(slot);
+		PacketBatch.setBatchId(DataReader.readLong2(slot));
 		long extraId = -1L;
 		String extraText = "";
 		if (code == 0) {
-			LoginScreen.itemId = StreamStore.readLong2(slot);
-			LoginScreen.selectedPlayerIndex = StreamStore.readByte2(slot);
-			int count = StreamStore.readInt2(slot);
+			LoginScreen.itemId = DataReader.readLong2(slot);
+			LoginScreen.selectedPlayerIndex = DataReader.readByte2(slot);
+			int count = DataReader.readInt2(slot);
 			// A negative count or a selected index outside 0..count-1 turns success into -1, which
 			// protects the array reads under code 0 below: count 2 with index 2 becomes -1.
 			if (count < 0 || LoginScreen.selectedPlayerIndex < 0 || LoginScreen.selectedPlayerIndex >= count) {
 				code = -1;
-				msg = LocaleStrings.getText(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", null);
+				msg = LocaleStrings.localize(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", null);
 			} else {
 				// All six arrays share count, so entry i of each belongs to the same player.
 				LoginScreen.itemPrices = new long[count];
@@ -444,17 +444,17 @@ public final class LoginScreen {
 				LoginScreen.itemDescs2 = new String[count];
 				LoginScreen.playerExtraList = new String[count];
 				for (int i = 0; i < count; i++) {
-					LoginScreen.itemPrices[i] = StreamStore.readLong2(slot);
-					LoginScreen.itemIcons2[i] = StreamStore.readShort2(slot);
-					LoginScreen.itemNames2[i] = StreamStore.readUTF2(slot);
-					LoginScreen.itemFlags[i] = StreamStore.readByte2(slot);
-					LoginScreen.itemDescs2[i] = StreamStore.readUTF2(slot);
-					LoginScreen.playerExtraList[i] = StreamStore.readUTF2(slot);
+					LoginScreen.itemPrices[i] = DataReader.readLong2(slot);
+					LoginScreen.itemIcons2[i] = DataReader.readShort2(slot);
+					LoginScreen.itemNames2[i] = DataReader.readUTF2(slot);
+					LoginScreen.itemFlags[i] = DataReader.readByte2(slot);
+					LoginScreen.itemDescs2[i] = DataReader.readUTF2(slot);
+					LoginScreen.playerExtraList[i] = DataReader.readUTF2(slot);
 				}
 			}
 		} else if (code == 100) {
-			extraId = StreamStore.readLong2(slot);
-			extraText = StreamStore.readUTF2(slot);
+			extraId = DataReader.readLong2(slot);
+			extraText = DataReader.readUTF2(slot);
 		}
 		// In loginMode 1 the current server row is applied again before the code is handled: tab 2
 		// uses row [0][0] when it exists, and tabs 0 and 1 use the selectedCountry row at the
@@ -510,17 +510,17 @@ public final class LoginScreen {
 				Object tempValue = null;
 				if (LoginScreen.joinStatus == 0)
 					TipPanel.showTypedDialog((byte) 0,
-							LocaleStrings.getText(1637, "re_\u63d0\u793a\u5df2\u7edf\u4e00",
+							LocaleStrings.localize(1637, "re_\u63d0\u793a\u5df2\u7edf\u4e00",
 									new String[][] { { "\u670d\u52a1\u540d", LoginScreen.defaultTitle } }),
 							(byte) 0);
 				else if (LoginScreen.joinStatus == 1)
 					TipPanel.showTypedDialog((byte) 0,
-							LocaleStrings.getText(1635, "re_\u63d0\u793a\u6b63\u7ef4\u62a4",
+							LocaleStrings.localize(1635, "re_\u63d0\u793a\u6b63\u7ef4\u62a4",
 									new String[][] { { "\u670d\u52a1\u540d", LoginScreen.defaultTitle } }),
 							(byte) 0);
 				else if (LoginScreen.joinStatus == 2)
 					TipPanel.showTypedDialog((byte) 0,
-							LocaleStrings.getText(1636, "re_\u63d0\u793a\u5df2\u4eba\u6ee1",
+							LocaleStrings.localize(1636, "re_\u63d0\u793a\u5df2\u4eba\u6ee1",
 									new String[][] { { "\u670d\u52a1\u540d", LoginScreen.defaultTitle } }),
 							(byte) 0);
 				openLoginMenu();
@@ -568,7 +568,7 @@ public final class LoginScreen {
 			// Only -104 swaps in a local text; every other failure code shows the server's
 			// message.
 			if (code == -104)
-				msg = LocaleStrings.getText(1638, "di_\u63d0\u793a\u7248\u672c\u4e0d\u914d", null);
+				msg = LocaleStrings.localize(1638, "di_\u63d0\u793a\u7248\u672c\u4e0d\u914d", null);
 			TipPanel.showTypedDialog((byte) 0, msg, (byte) 0);
 		}
 	}
@@ -648,8 +648,8 @@ public final class LoginScreen {
 		if (infos.length >= 3)
 			CopyerList.basePath = new StringBuffer().append(infos[2]).append("HDScript/").toString();
 		GameScreen2.openDialog(ServerConfig.platformId, infos[0], 5120);
-		// The palette size is the cacheSizes entry picked by setting 4.
-		GameScreen2.setPalette(CopyerList.cacheSizes[CopyerList.getSetting(4)]);
+		// The cache size is the cacheSizes entry picked by setting 4.
+		GameScreen2.hideLayer(CopyerList.cacheSizes[CopyerList.getSetting(4)]);
 	}
 
 	// Draws the images leftwards from start, then rightwards from start, then continues to the right.

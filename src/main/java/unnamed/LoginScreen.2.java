@@ -159,7 +159,7 @@ public final class LoginScreen {
 	private static String[] cityLabels;
 	private static String lastServerTag = "";
 	private static String hostAddress;
-	private static String defaultTitle = Texts.localize(2043, "di_标题无", null);
+	private static String defaultTitle = LocaleStrings.localize(2043, "di_标题无", null);
 	private static String pendingRole;
 	/**
 	 * 1 makes the join attempt show the maintenance message and 2 the server-full message; any
@@ -234,11 +234,11 @@ public final class LoginScreen {
 			// Fireballs that are not parked move on each tick: direction 1 falls diagonally, 10
 			// left and 15 down, and any other direction drifts 1 right.
 			for (int index = 0; index < fireballSprites.length; ++index) {
-				if (Sprites.getY(fireballSprites[index]) != fireballPositions[1] - 10) {
-					if (Sprites.getDirection(fireballSprites[index]) == 1) {
-						Sprites.setPosition(fireballSprites[index], Sprites.getX(fireballSprites[index]) - 10, Sprites.getY(fireballSprites[index]) + 15);
+				if (GameScreen2.getTextY(fireballSprites[index]) != fireballPositions[1] - 10) {
+					if (GameScreen2.getTextIndex(fireballSprites[index]) == 1) {
+						GameScreen2.setTextMargin(fireballSprites[index], GameScreen2.getTextX(fireballSprites[index]) - 10, GameScreen2.getTextY(fireballSprites[index]) + 15);
 					} else {
-						Sprites.setPosition(fireballSprites[index], Sprites.getX(fireballSprites[index]) + 1, Sprites.getY(fireballSprites[index]));
+						GameScreen2.setTextMargin(fireballSprites[index], GameScreen2.getTextX(fireballSprites[index]) + 1, GameScreen2.getTextY(fireballSprites[index]));
 					}
 				}
 			}
@@ -249,55 +249,55 @@ public final class LoginScreen {
 		for (int index = 0; index < fireSprites.length; ++index) {
 			// For example, fire 4 with `startX` at 30 is placed at 547 + 30 = 577, while fire 0
 			// uses `startY` instead.
-			Sprites.setPosition(fireSprites[index], fireOffsets[index] + (index >= 4 ? startX : startY), Sprites.getY(fireSprites[index]));
-			Sprites.draw(fireSprites[index]);
+			GameScreen2.setTextMargin(fireSprites[index], fireOffsets[index] + (index >= 4 ? startX : startY), GameScreen2.getTextY(fireSprites[index]));
+			GameScreen2.resetText(fireSprites[index]);
 		}
 
-		Sprites.setPosition(horseSprite1, horseRects[0][0] + horseOffset, Sprites.getY(horseSprite1));
-		Sprites.draw(horseSprite1);
-		Sprites.setPosition(horseSprite2, horseRects[1][0] + horseOffset, Sprites.getY(horseSprite2));
-		Sprites.draw(horseSprite2);
+		GameScreen2.setTextMargin(horseSprite1, horseRects[0][0] + horseOffset, GameScreen2.getTextY(horseSprite1));
+		GameScreen2.resetText(horseSprite1);
+		GameScreen2.setTextMargin(horseSprite2, horseRects[1][0] + horseOffset, GameScreen2.getTextY(horseSprite2));
+		GameScreen2.resetText(horseSprite2);
 
 		for (int index = 0; index < soldierSprites.length; ++index) {
-			Sprites.setPosition(soldierSprites[index], soldierOffsets[index] + horseOffset, Sprites.getY(soldierSprites[index]));
-			Sprites.draw(soldierSprites[index]);
+			GameScreen2.setTextMargin(soldierSprites[index], soldierOffsets[index] + horseOffset, GameScreen2.getTextY(soldierSprites[index]));
+			GameScreen2.resetText(soldierSprites[index]);
 		}
 
 		for (int index = 0; index < fireballSprites.length; ++index) {
-			Sprites.draw(fireballSprites[index]);
+			GameScreen2.resetText(fireballSprites[index]);
 			int currentY;
 			// A parked fireball is launched only when the other one is parked too or has fallen to
 			// at least fireballBounds[0] + 265, so the two stay staggered instead of falling
 			// together.
-			if ((currentY = Sprites.getY(fireballSprites[index])) == fireballPositions[1] - 10) {
+			if ((currentY = GameScreen2.getTextY(fireballSprites[index])) == fireballPositions[1] - 10) {
 				int otherIndex = index == 0 ? 1 : 0;
 				int otherY;
 				// With fireballBounds[0] at 100, the other fireball must reach y 365 or more
 				// before this one is released.
-				if ((otherY = Sprites.getY(fireballSprites[otherIndex])) >= fireballBounds[0] + fireBallLimit - 100 || otherY == fireballPositions[1] - 10) {
-					Sprites.setPosition(fireballSprites[index], Sprites.getX(fireballSprites[index]), fireballPositions[1]);
-					Sprites.setAction(fireballSprites[index], 1, -1);
+				if ((otherY = GameScreen2.getTextY(fireballSprites[otherIndex])) >= fireballBounds[0] + fireBallLimit - 100 || otherY == fireballPositions[1] - 10) {
+					GameScreen2.setTextMargin(fireballSprites[index], GameScreen2.getTextX(fireballSprites[index]), fireballPositions[1]);
+					GameScreen2.scrollText(fireballSprites[index], 1, -1);
 				}
-			} else if (Sprites.getDirection(fireballSprites[index]) == 1) {
+			} else if (GameScreen2.getTextIndex(fireballSprites[index]) == 1) {
 				// A falling fireball stops 25 pixels above the limit line and switches to action
 				// 0, its impact animation.
 				int limitY = fireballBounds[0] + fireBallLimit - 25;
-				if (Sprites.getY(fireballSprites[index]) >= limitY) {
-					Sprites.setAction(fireballSprites[index], 0, 0);
+				if (GameScreen2.getTextY(fireballSprites[index]) >= limitY) {
+					GameScreen2.scrollText(fireballSprites[index], 0, 0);
 				}
-			} else if (Sprites.getDirection(fireballSprites[index]) == 0 && Sprites.getLoopState(fireballSprites[index]) == 1) {
+			} else if (GameScreen2.getTextIndex(fireballSprites[index]) == 0 && GameScreen2.getTextState(fireballSprites[index]) == 1) {
 				fireballPositions[0] = (short) (GameScreen.screenWidth * 3 / 4 + MathUtil.absolute((GameScreen.screenWidth << 1) / 3));
-				Sprites.setPosition(fireballSprites[index], fireballPositions[0], fireballPositions[1] - 10);
-				Sprites.setAction(fireballSprites[index], 1, -1);
+				GameScreen2.setTextMargin(fireballSprites[index], fireballPositions[0], fireballPositions[1] - 10);
+				GameScreen2.scrollText(fireballSprites[index], 1, -1);
 			}
 		}
 
 		// The two cloud strips sit `backgroundOffset` apart, so as `startY` wraps the second strip
 		// fills the gap the first one leaves, giving a seamless scroll.
-		Sprites.setPosition(cloudBackgroundNames[0], startY, Sprites.getY(cloudBackgroundNames[0]));
-		Sprites.setPosition(cloudBackgroundNames[1], startY - backgroundOffset, Sprites.getY(cloudBackgroundNames[1]));
-		Sprites.draw(cloudBackgroundNames[0]);
-		Sprites.draw(cloudBackgroundNames[1]);
+		GameScreen2.setTextMargin(cloudBackgroundNames[0], startY, GameScreen2.getTextY(cloudBackgroundNames[0]));
+		GameScreen2.setTextMargin(cloudBackgroundNames[1], startY - backgroundOffset, GameScreen2.getTextY(cloudBackgroundNames[1]));
+		GameScreen2.resetText(cloudBackgroundNames[0]);
+		GameScreen2.resetText(cloudBackgroundNames[1]);
 		// Delayed direct-connection attempt; nothing else runs until it is done
 		if (lastAction >= 0) {
 			// Starting from 0, the counter reaches 5 on the fifth frame, and only then is the
@@ -305,9 +305,9 @@ public final class LoginScreen {
 			if (++lastAction >= 5) {
 				// A status of -1 from the compression setup shows the direct-connection failure
 				// message; either way the counter goes back to -1 afterwards.
-				int status = DataBuffers.initCompression(NetConfig.getPasswordUrl());
+				int status = DataReader.initCompression(ServerConfig.getPasswordUrl());
 				if (status == -1) {
-					Dialogs.showSureDialog(Texts.localize(1618, "di_提示失败直连", null));
+					TipPanel.showSureDialog(LocaleStrings.localize(1618, "di_提示失败直连", null));
 				}
 
 				lastAction = -1;
@@ -324,20 +324,20 @@ public final class LoginScreen {
 			// the end of the block.
 			selection:
 			{
-				if (Dialogs.dialogVisible) {
+				if (TipPanel.tipVisible) {
 					int dialogResult;
-					if ((dialogResult = Dialogs.pollDialogResult()) >= 0) {
+					if ((dialogResult = TipPanel.pollDialogResult()) >= 0) {
 						// Dismissing the server-retry message while a server list is loaded jumps
 						// straight to the server list in mode 3 instead of staying on the login
 						// menu.
-						if (pendingState == 1 && Dialogs.getTipMessage().equals(Texts.localize(1619, "di_提示服异重试", null))
+						if (pendingState == 1 && TipPanel.getTipMessage().equals(LocaleStrings.localize(1619, "di_提示服异重试", null))
 								&& groupNames != null) {
 							openLoginMenu();
 							setServerState((byte) 3);
 							state = 5;
 						}
 
-						Dialogs.setTipVisible(false);
+						TipPanel.setTipVisible(false);
 					}
 				} else if (pendingState == 9) {
 					int logoState;
@@ -349,7 +349,7 @@ public final class LoginScreen {
 					byte selectedIndex;
 					// These channel prefixes use the touch layout with four button rectangles
 					// instead of the command list.
-					if (Channel.getMotherId().startsWith("tencent") || Channel.getMotherId().startsWith("XUCZB") || Channel.getMotherId().startsWith("Nine1") || Channel.getMotherId().startsWith("Xrenren") && Channel.getOs().equals("android") || Channel.getMotherId().startsWith("appstoreTX") || Channel.getMotherId().startsWith("nine1IOS") || Channel.getChannelId().startsWith("appstoreUCZBIOS") || Channel.getMotherId().startsWith("tiantian") || Channel.getChannelId().startsWith("appstoreAppFame") || Channel.getMotherId().startsWith("txdt") || Channel.getMotherId().startsWith("Qzone") || Channel.getMotherId().startsWith("m360")) {
+					if (AppConfig.getMotherId().startsWith("tencent") || AppConfig.getMotherId().startsWith("XUCZB") || AppConfig.getMotherId().startsWith("Nine1") || AppConfig.getMotherId().startsWith("Xrenren") && AppConfig.getOs().equals("android") || AppConfig.getMotherId().startsWith("appstoreTX") || AppConfig.getMotherId().startsWith("nine1IOS") || AppConfig.getChannelId().startsWith("appstoreUCZBIOS") || AppConfig.getMotherId().startsWith("tiantian") || AppConfig.getChannelId().startsWith("appstoreAppFame") || AppConfig.getMotherId().startsWith("txdt") || AppConfig.getMotherId().startsWith("Qzone") || AppConfig.getMotherId().startsWith("m360")) {
 						// Touch-driven login screen
 						int touchIndex;
 						int logoState;
@@ -357,20 +357,20 @@ public final class LoginScreen {
 						// channels continue without a tap.
 						if ((logoState = updateLogo()) == 0) {
 							touchIndex = 3;
-						} else if (Input.fillRect(1, buttonRects[0][0], buttonRects[0][1], buttonRects[0][2], buttonRects[0][3])) {
-							Input.clearInput();
+						} else if (WindowRegistry.fillRect(1, buttonRects[0][0], buttonRects[0][1], buttonRects[0][2], buttonRects[0][3])) {
+							WindowRegistry.clearInput();
 							touchIndex = 3;
-						} else if (Input.fillRect(1, buttonRects[1][0], buttonRects[1][1], buttonRects[1][2], buttonRects[1][3])) {
-							Input.clearInput();
+						} else if (WindowRegistry.fillRect(1, buttonRects[1][0], buttonRects[1][1], buttonRects[1][2], buttonRects[1][3])) {
+							WindowRegistry.clearInput();
 							touchIndex = 6;
-						} else if (Input.fillRect(1, buttonRects[2][0], buttonRects[2][1], buttonRects[2][2], buttonRects[2][3])) {
-							Input.clearInput();
+						} else if (WindowRegistry.fillRect(1, buttonRects[2][0], buttonRects[2][1], buttonRects[2][2], buttonRects[2][3])) {
+							WindowRegistry.clearInput();
 							touchIndex = 7;
-						} else if (Input.fillRect(1, buttonRects[3][0], buttonRects[3][1], buttonRects[3][2], buttonRects[3][3])) {
-							Input.clearInput();
+						} else if (WindowRegistry.fillRect(1, buttonRects[3][0], buttonRects[3][1], buttonRects[3][2], buttonRects[3][3])) {
+							WindowRegistry.clearInput();
 							// The fourth button does nothing for these channels; elsewhere it logs
 							// a tracking event and returns 8.
-							if (!Channel.getMotherId().startsWith("appstoreTX") && !Channel.getChannelId().equals("appstoreUCZBIOS") && !Channel.getChannelId().startsWith("appstoreAppFame")) {
+							if (!AppConfig.getMotherId().startsWith("appstoreTX") && !AppConfig.getChannelId().equals("appstoreUCZBIOS") && !AppConfig.getChannelId().startsWith("appstoreAppFame")) {
 								Display2.track("dianjidianjidianji");
 								touchIndex = 8;
 							} else {
@@ -381,31 +381,31 @@ public final class LoginScreen {
 						}
 
 						selectedIndex = (byte) touchIndex;
-					} else if (Channel.getMotherId().startsWith("dangleY")) {
+					} else if (AppConfig.getMotherId().startsWith("dangleY")) {
 						String accountInput;
 						// Input windows return their text once it is non-empty; empty text keeps
 						// the earlier value, so reopening a window does not erase what was typed.
-						if (!(accountInput = Input.getWindowText("beginAccountInput")).equals("")) {
+						if (!(accountInput = WindowRegistry.getWindowText("beginAccountInput")).equals("")) {
 							accountName2 = accountInput;
 						}
 
 						String passwordInput;
-						if (!(passwordInput = Input.getWindowText("beginpasswordInput")).equals("")) {
+						if (!(passwordInput = WindowRegistry.getWindowText("beginpasswordInput")).equals("")) {
 							password = passwordInput;
 						}
 
 						int loginState;
-						if ((loginState = Dialogs.getActionState()) == 0) {
+						if ((loginState = TipPanel.getActionState()) == 0) {
 							// On the last item, key 2 is consumed here so it cannot also move the
 							// selection.
-							if (CommandList.getSelected(beginListKey) == CommandList.firstFreeSlot(beginListKey) - 1 && Input.isKeyPressed(2)) {
-								Input.clearInput();
+							if (MenuManager.getSelected(beginListKey) == MenuManager.firstFreeSlot(beginListKey) - 1 && WindowRegistry.isKeyPressed(2)) {
+								WindowRegistry.clearInput();
 							}
 
 							String menuCommand;
 							// A command ending in "2" activates the selected item and one ending
 							// in "1" resets `actionCode`; other results leave the menu as it is.
-							if ((menuCommand = CommandList.pollSelection(beginListKey, 3)).endsWith("2")) {
+							if ((menuCommand = MenuManager.pollSelection(beginListKey, 3)).endsWith("2")) {
 								loginState = 2;
 							} else if (menuCommand.endsWith("1")) {
 								actionCode = 0;
@@ -416,15 +416,15 @@ public final class LoginScreen {
 							// Item 0 opens the account window and item 1 the masked password
 							// window (last argument true); both return -1 because the value
 							// arrives later through `getWindowText`.
-							if (CommandList.getSelected(beginListKey) == 0) {
-								Input.addWindow("beginAccountInput", Texts.localize(1366, "di_账号", null), accountName2, 0, 3, 16, 3, false);
+							if (MenuManager.getSelected(beginListKey) == 0) {
+								WindowRegistry.addWindow("beginAccountInput", LocaleStrings.localize(1366, "di_账号", null), accountName2, 0, 3, 16, 3, false);
 								selectedIndex = -1;
-							} else if (CommandList.getSelected(beginListKey) == CommandList.firstFreeSlot(beginListKey) - 1) {
+							} else if (MenuManager.getSelected(beginListKey) == MenuManager.firstFreeSlot(beginListKey) - 1) {
 								selectedIndex = 9;
-							} else if (CommandList.getSelected(beginListKey) != 1) {
-								selectedIndex = CommandList.getSelected(beginListKey);
+							} else if (MenuManager.getSelected(beginListKey) != 1) {
+								selectedIndex = MenuManager.getSelected(beginListKey);
 							} else {
-								Input.addWindow("beginpasswordInput", Texts.localize(1367, "di_密码", null), password, 0, 6, 12, 3, true);
+								WindowRegistry.addWindow("beginpasswordInput", LocaleStrings.localize(1367, "di_密码", null), password, 0, 6, 12, 3, true);
 								selectedIndex = -1;
 							}
 						} else {
@@ -432,23 +432,23 @@ public final class LoginScreen {
 						}
 					} else {
 						String accountInput;
-						if (!(accountInput = Input.getWindowText("beginAccountInput")).equals("")) {
+						if (!(accountInput = WindowRegistry.getWindowText("beginAccountInput")).equals("")) {
 							accountName2 = accountInput;
 						}
 
 						String passwordInput;
-						if (!(passwordInput = Input.getWindowText("beginpasswordInput")).equals("")) {
+						if (!(passwordInput = WindowRegistry.getWindowText("beginpasswordInput")).equals("")) {
 							password = passwordInput;
 						}
 
 						int loginState;
-						if ((loginState = Dialogs.getActionState()) == 0) {
-							if (CommandList.getSelected(beginListKey) == CommandList.firstFreeSlot(beginListKey) - 1 && Input.isKeyPressed(2)) {
-								Input.clearInput();
+						if ((loginState = TipPanel.getActionState()) == 0) {
+							if (MenuManager.getSelected(beginListKey) == MenuManager.firstFreeSlot(beginListKey) - 1 && WindowRegistry.isKeyPressed(2)) {
+								WindowRegistry.clearInput();
 							}
 
 							String menuCommand;
-							if ((menuCommand = CommandList.pollSelection(beginListKey, 3)).endsWith("2")) {
+							if ((menuCommand = MenuManager.pollSelection(beginListKey, 3)).endsWith("2")) {
 								loginState = 2;
 							} else if (menuCommand.endsWith("1")) {
 								actionCode = 0;
@@ -456,18 +456,18 @@ public final class LoginScreen {
 						}
 
 						if (loginState == 2) {
-							if (CommandList.getSelected(beginListKey) == 0) {
-								String labelKey = Texts.localize(1366, "di_账号", null);
-								if (Channel.getMotherId().equals("jifengy")) {
+							if (MenuManager.getSelected(beginListKey) == 0) {
+								String labelKey = LocaleStrings.localize(1366, "di_账号", null);
+								if (AppConfig.getMotherId().equals("jifengy")) {
 									labelKey = "机锋号";
 								}
 
-								Input.addWindowOfType(0, "beginAccountInput", labelKey, accountName2, 0, 3, 16, 3, false);
+								WindowRegistry.addWindowOfType(0, "beginAccountInput", labelKey, accountName2, 0, 3, 16, 3, false);
 								selectedIndex = -1;
-							} else if (CommandList.getSelected(beginListKey) != 1) {
-								selectedIndex = CommandList.getSelected(beginListKey);
+							} else if (MenuManager.getSelected(beginListKey) != 1) {
+								selectedIndex = MenuManager.getSelected(beginListKey);
 							} else {
-								Input.addWindowOfType(0, "beginpasswordInput", Texts.localize(1367, "di_密码", null), password, 0, 6, 12, 3, true);
+								WindowRegistry.addWindowOfType(0, "beginpasswordInput", LocaleStrings.localize(1367, "di_密码", null), password, 0, 6, 12, 3, true);
 								selectedIndex = -1;
 							}
 						} else {
@@ -522,8 +522,8 @@ public final class LoginScreen {
 					int dialogResult;
 					// In the quit confirmation, 0 goes back to the splash route and 1 returns to
 					// the login menu.
-					if ((dialogResult = Dialogs.pollDialogResult()) == 0) {
-						Launcher.routeSplash();
+					if ((dialogResult = TipPanel.pollDialogResult()) == 0) {
+						SplashScreen.routeSplash();
 					} else if (dialogResult == 1) {
 						pendingState = 1;
 						initLayout();
@@ -534,24 +534,24 @@ public final class LoginScreen {
 					helpChoice:
 					{
 						int dialogResult;
-						if ((dialogResult = Dialogs.getActionState()) == 0) {
+						if ((dialogResult = TipPanel.getActionState()) == 0) {
 							// Key 262144 jumps focus to the command bar and marks the action time.
-							if (Input.isKeyPressed(262144)) {
-								Dialogs.markActionTime();
+							if (WindowRegistry.isKeyPressed(262144)) {
+								TipPanel.markActionTime();
 								helpSelected = 1;
-								Input.clearInput();
+								WindowRegistry.clearInput();
 							}
 
 							if (helpSelected != 0) {
 								if (helpSelected == 1) {
 									// On the command bar, key 1 returns focus to the list and key
 									// 65536 confirms the focused button.
-									if (Input.isKeyPressed(1)) {
+									if (WindowRegistry.isKeyPressed(1)) {
 										helpSelected = 0;
-										Input.clearInput();
-									} else if (Input.isKeyPressed(65536)) {
+										WindowRegistry.clearInput();
+									} else if (WindowRegistry.isKeyPressed(65536)) {
 										closeHelp = true;
-										Input.clearInput();
+										WindowRegistry.clearInput();
 									}
 								}
 							}
@@ -559,7 +559,7 @@ public final class LoginScreen {
 							String listKey2;
 							// Each control is polled with mode 3 when it has focus and mode 2 when
 							// it does not, so only the focused one reacts to keys.
-							if ((listKey2 = CommandList.pollSelection(helpListKey, helpSelected == 1 ? 3 : 2)).endsWith("2")) {
+							if ((listKey2 = MenuManager.pollSelection(helpListKey, helpSelected == 1 ? 3 : 2)).endsWith("2")) {
 								dialogResult = 2;
 							} else if (listKey2.endsWith("1")) {
 								helpSelected = 1;
@@ -568,24 +568,24 @@ public final class LoginScreen {
 							}
 
 							String itemKey;
-							int itemResult = ItemLists.handleInput(itemKey = itemHelpKey, helpSelected == 0 ? 3 : 2);
-							if (ItemLists.getItemCount(itemKey) != 0) {
+							int itemResult = ListManager.handleInput(itemKey = itemHelpKey, helpSelected == 0 ? 3 : 2);
+							if (ListManager.getItemCount(itemKey) != 0) {
 								// Item list results: 10000 or more confirms an item, a value equal
 								// to the item count moves focus to the buttons, and -1 or -100 and
 								// below move focus back to the list.
 								if (itemResult >= 10000) {
-									Input.clearInput();
+									WindowRegistry.clearInput();
 									closeHelp = true;
-								} else if (itemResult == ItemLists.getItemCount(itemKey)) {
-									ItemLists.getItemCount(itemKey);
+								} else if (itemResult == ListManager.getItemCount(itemKey)) {
+									ListManager.getItemCount(itemKey);
 									helpSelected = 1;
-									Input.clearInput();
+									WindowRegistry.clearInput();
 								} else if (itemResult == -1) {
 									helpSelected = 0;
-									Input.clearInput();
+									WindowRegistry.clearInput();
 								} else if (itemResult <= -100) {
 									helpSelected = 0;
-									Input.clearInput();
+									WindowRegistry.clearInput();
 								}
 							}
 						}
@@ -594,7 +594,7 @@ public final class LoginScreen {
 							if (helpSelected == 1) {
 								helpAction = 0;
 							} else if (helpSelected == 0) {
-								int helpIndex = ItemLists.getSelected(itemHelpKey);
+								int helpIndex = ListManager.getSelected(itemHelpKey);
 								// The confirmed help item's name selects the action: 1 contact
 								// info, 2 password recovery, 3 or 4 website prompts, 5 forum, 6
 								// change password, and 0 for anything else, which behaves like
@@ -620,27 +620,27 @@ public final class LoginScreen {
 						pendingState = 3;
 						// The contact line depends on the channel prefix and id; every branch
 						// except one also adds the localized suffix line.
-						String xhFlag = Texts.localize(1407, "di_gamebox", null) + "\n";
-						String title = Texts.localize(1551, "di_客服电话", null);
+						String xhFlag = LocaleStrings.localize(1407, "di_gamebox", null) + "\n";
+						String title = LocaleStrings.localize(1551, "di_客服电话", null);
 						String tipText;
-						if (Channel.getMotherId().startsWith("tencent")) {
+						if (AppConfig.getMotherId().startsWith("tencent")) {
 							tipText = "0000-0000001\n" + xhFlag;
-						} else if (Channel.getMotherId().startsWith("txdt")) {
+						} else if (AppConfig.getMotherId().startsWith("txdt")) {
 							tipText = "0000-0000002\n" + xhFlag;
-						} else if (Channel.getMotherId().startsWith("Nine")) {
+						} else if (AppConfig.getMotherId().startsWith("Nine")) {
 							tipText = "0000-0000003\n" + xhFlag;
-						} else if (Channel.getMotherId().startsWith("XUCZB") || Channel.getMotherId().startsWith("appstore91") || Channel.getChannelId().startsWith("appstoreUCZBIOS")) {
-							if (Channel.getChannelId().startsWith("UCDWSGIOS")) {
+						} else if (AppConfig.getMotherId().startsWith("XUCZB") || AppConfig.getMotherId().startsWith("appstore91") || AppConfig.getChannelId().startsWith("appstoreUCZBIOS")) {
+							if (AppConfig.getChannelId().startsWith("UCDWSGIOS")) {
 								tipText = "0000-0000003\n" + xhFlag;
 							} else {
 								tipText = "0000-0000005\n" + xhFlag;
 							}
-						} else if (!Channel.getMotherId().startsWith("Xrenren") && !Channel.getMotherId().equals("jifengy")) {
-							if (Channel.getMotherId().startsWith("g139")) {
+						} else if (!AppConfig.getMotherId().startsWith("Xrenren") && !AppConfig.getMotherId().equals("jifengy")) {
+							if (AppConfig.getMotherId().startsWith("g139")) {
 								tipText = "0000-0000004\n" + xhFlag;
-							} else if (Channel.getMotherId().startsWith("appstoreTX")) {
+							} else if (AppConfig.getMotherId().startsWith("appstoreTX")) {
 								tipText = "0000-0000001\n" + xhFlag;
-							} else if (Channel.getChannelId().startsWith("FCM")) {
+							} else if (AppConfig.getChannelId().startsWith("FCM")) {
 								tipText = "00.00000006\n";
 							} else {
 								tipText = "00.00000006\n" + xhFlag;
@@ -651,26 +651,26 @@ public final class LoginScreen {
 
 						GameScreen.showPrompt(title + tipText, 0);
 					} else if (helpAction == 2) {
-						Dialogs.showTypedDialog((byte) 1, Texts.localize(1554, "di_找回密码", null), (byte) 0);
+						TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1554, "di_找回密码", null), (byte) 0);
 						// Request 56 carries the device id as the channel parameter; the busy
 						// dialog stays up until the request completes.
-						Account.queueRequest(56, "system/user/reset-password.action?channelId=" + NetConfig.getDeviceId());
+						PassportSession.queueRequest(56, "system/user/reset-password.action?channelId=" + ServerConfig.getDeviceId());
 					} else if (helpAction == 3) {
 						// Both website items go through sub-screen 8, which asks for confirmation
 						// before opening the homepage.
 						pendingState = 8;
-						Dialogs.showTypedDialog((byte) 2, Texts.localize(2162, "di_是访问官网", null), (byte) 0);
-						Dialogs.setTipVisible(false);
+						TipPanel.showTypedDialog((byte) 2, LocaleStrings.localize(2162, "di_是访问官网", null), (byte) 0);
+						TipPanel.setTipVisible(false);
 					} else if (helpAction == 4) {
 						pendingState = 8;
-						Dialogs.showTypedDialog((byte) 2, Texts.localize(1620, "di_提示访问中心", null), (byte) 0);
-						Dialogs.setTipVisible(false);
+						TipPanel.showTypedDialog((byte) 2, LocaleStrings.localize(1620, "di_提示访问中心", null), (byte) 0);
+						TipPanel.setTipVisible(false);
 					} else if (helpAction == 5) {
 						// Only two channel prefixes have a forum link; for the others this item
 						// does nothing.
-						if (Channel.getMotherId().startsWith("tencent")) {
+						if (AppConfig.getMotherId().startsWith("tencent")) {
 							Display2.openUrl("http://bbs.g.qq.com/forum.php?mod=forumdisplay&fid=91");
-						} else if (Channel.getMotherId().startsWith("txdt")) {
+						} else if (AppConfig.getMotherId().startsWith("txdt")) {
 							Display2.openUrl("http://bbs.g.qq.com/");
 						}
 					} else {
@@ -687,8 +687,8 @@ public final class LoginScreen {
 				} else if (pendingState == 8) {
 					int dialogResult;
 					// Result 0 opens the homepage and 1 declines; both return to help.
-					if ((dialogResult = Dialogs.pollDialogResult()) == 0) {
-						Display2.openUrl(Channel.getHomepageUrl());
+					if ((dialogResult = TipPanel.pollDialogResult()) == 0) {
+						Display2.openUrl(SplashScreen.getVisitUrl());
 						pendingState = 6;
 					} else if (dialogResult == 1) {
 						pendingState = 6;
@@ -714,32 +714,32 @@ public final class LoginScreen {
 						}
 
 						if (changePasswordFields[1].equals("")) {
-							Dialogs.showTypedDialog((byte) 0, Texts.localize(1628, "di_提示有效密码", null), (byte) 0);
+							TipPanel.showTypedDialog((byte) 0, LocaleStrings.localize(1628, "di_提示有效密码", null), (byte) 0);
 						} else if (changePasswordFields[2].equals("")) {
-							Dialogs.showTypedDialog((byte) 0, Texts.localize(1539, "di_标题新密码", null), (byte) 0);
+							TipPanel.showTypedDialog((byte) 0, LocaleStrings.localize(1539, "di_标题新密码", null), (byte) 0);
 						} else if (changePasswordFields[3].equals("")) {
-							Dialogs.showTypedDialog((byte) 0, Texts.localize(1539, "di_标题新密码", null), (byte) 0);
+							TipPanel.showTypedDialog((byte) 0, LocaleStrings.localize(1539, "di_标题新密码", null), (byte) 0);
 						} else if (!changePasswordFields[2].equals(changePasswordFields[3])) {
-							Dialogs.showTypedDialog((byte) 0, Texts.localize(1622, "di_提示重密不同", null), (byte) 0);
+							TipPanel.showTypedDialog((byte) 0, LocaleStrings.localize(1622, "di_提示重密不同", null), (byte) 0);
 						} else if (changePasswordFields[2].length() < 6) {
-							Dialogs.showTypedDialog((byte) 0, Texts.localize(1481, "di_提示新密6位", null), (byte) 0);
+							TipPanel.showTypedDialog((byte) 0, LocaleStrings.localize(1481, "di_提示新密6位", null), (byte) 0);
 						} else if (changePasswordFields[3].length() < 6) {
-							Dialogs.showTypedDialog((byte) 0, Texts.localize(1623, "di_提示重密6位", null), (byte) 0);
+							TipPanel.showTypedDialog((byte) 0, LocaleStrings.localize(1623, "di_提示重密6位", null), (byte) 0);
 						} else if (Display2.isValidText(changePasswordFields[2]) && Display2.isValidText(changePasswordFields[3]) && Display2.isValidText(changePasswordFields[2])) {
 							pendingState = 11;
-							Dialogs.showTypedDialog((byte) 2, Texts.localize(1630, "di_提示确定更密", null), (byte) 0);
+							TipPanel.showTypedDialog((byte) 2, LocaleStrings.localize(1630, "di_提示确定更密", null), (byte) 0);
 						} else {
-							Dialogs.showTypedDialog((byte) 0, Texts.localize(1621, "di_提示密码12位", null), (byte) 0);
+							TipPanel.showTypedDialog((byte) 0, LocaleStrings.localize(1621, "di_提示密码12位", null), (byte) 0);
 						}
 					}
 				} else if (pendingState == 11) {
 					int dialogResult;
 					// Confirming sends the change request and shows a busy dialog; declining lays
 					// the panel out again without the account field.
-					if ((dialogResult = Dialogs.checkTipResult()) == 0) {
+					if ((dialogResult = TipPanel.checkTipResult()) == 0) {
 						pendingState = 10;
 						sendChangePassword(changePasswordFields[0], changePasswordFields[1], changePasswordFields[2], changePasswordFields[3]);
-						Dialogs.showTypedDialog((byte) 1, Texts.localize(1610, "di_联网正修密码", null), (byte) 0);
+						TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1610, "di_联网正修密码", null), (byte) 0);
 					} else if (dialogResult == 1) {
 						pendingState = 10;
 						layoutPasswordPanelNoAccount();
@@ -753,16 +753,16 @@ public final class LoginScreen {
 			// `respResult` is -100 only on the one-time bonus path for the matching channels; it
 			// is -1 everywhere else.
 			int respResult;
-			if (Channel.getMotherId().equals("nine1IOS")) {
+			if (AppConfig.getMotherId().equals("nine1IOS")) {
 				respResult = -1;
-			} else if (Channel.getMotherId().equals("XUCZB")) {
-				if ((Channel.getChannelId().equals("UCZBIOS") || Channel.getChannelId().equals("UCDWSGIOS")) && iosBonusFlag == -1) {
+			} else if (AppConfig.getMotherId().equals("XUCZB")) {
+				if ((AppConfig.getChannelId().equals("UCZBIOS") || AppConfig.getChannelId().equals("UCDWSGIOS")) && iosBonusFlag == -1) {
 					iosBonusFlag = 0;
 					respResult = -100;
 				} else {
 					respResult = -1;
 				}
-			} else if (Channel.getChannelId().equals("appstoreUCZBIOS")) {
+			} else if (AppConfig.getChannelId().equals("appstoreUCZBIOS")) {
 				if (iosBonusFlag == -1) {
 					iosBonusFlag = 0;
 					respResult = -100;
@@ -770,13 +770,13 @@ public final class LoginScreen {
 					respResult = -1;
 				}
 			} else {
-				Channel.getMotherId().startsWith("tiantian");
+				AppConfig.getMotherId().startsWith("tiantian");
 				respResult = -1;
 			}
 
 			// Channels using command-list layouts: -100 goes to `onMenuAction` and ends the frame,
 			// and any other result falls through to the final `onMenuAction`.
-			if (!Channel.getMotherId().startsWith("Nine1") && (!Channel.getMotherId().startsWith("Xrenren") || !Channel.getOs().equals("android")) && !Channel.getMotherId().startsWith("appstoreTX") && !Channel.getMotherId().startsWith("nine1IOS") && !Channel.getMotherId().startsWith("XUCZB") && !Channel.getMotherId().startsWith("tiantian") && !Channel.getChannelId().startsWith("appstoreAppFame") && !Channel.getMotherId().startsWith("txdt") && !Channel.getMotherId().startsWith("Qzone") && !Channel.getChannelId().startsWith("appstoreUCZBIOS") && !Channel.getMotherId().startsWith("m360")) {
+			if (!AppConfig.getMotherId().startsWith("Nine1") && (!AppConfig.getMotherId().startsWith("Xrenren") || !AppConfig.getOs().equals("android")) && !AppConfig.getMotherId().startsWith("appstoreTX") && !AppConfig.getMotherId().startsWith("nine1IOS") && !AppConfig.getMotherId().startsWith("XUCZB") && !AppConfig.getMotherId().startsWith("tiantian") && !AppConfig.getChannelId().startsWith("appstoreAppFame") && !AppConfig.getMotherId().startsWith("txdt") && !AppConfig.getMotherId().startsWith("Qzone") && !AppConfig.getChannelId().startsWith("appstoreUCZBIOS") && !AppConfig.getMotherId().startsWith("m360")) {
 				if (respResult == -100) {
 					onMenuAction(respResult);
 					return -1;
@@ -785,23 +785,23 @@ public final class LoginScreen {
 				// On touch channels, result 3 (login) is handled per channel: one shows a
 				// connecting dialog and opens menu 0, some ignore it, and the rest pass it on
 				// unless their id is excluded.
-				if (Channel.getMotherId().startsWith("Nine1") && result == 3) {
-					Dialogs.showInfoDialog(Texts.localize(1609, "di_联网进入登面", null));
-					Menus.showMenu((byte) 0);
+				if (AppConfig.getMotherId().startsWith("Nine1") && result == 3) {
+					TipPanel.showInfoDialog(LocaleStrings.localize(1609, "di_联网进入登面", null));
+					MainMenu.showMenu((byte) 0);
 					return -1;
 				}
 
-				if (Channel.getMotherId().startsWith("nine1IOS") && result == 3
-						|| Channel.getMotherId().startsWith("Xrenren") && Channel.getOs().equals("android") && result == 3
-						|| Channel.getMotherId().startsWith("m360") && result == 3) {
+				if (AppConfig.getMotherId().startsWith("nine1IOS") && result == 3
+						|| AppConfig.getMotherId().startsWith("Xrenren") && AppConfig.getOs().equals("android") && result == 3
+						|| AppConfig.getMotherId().startsWith("m360") && result == 3) {
 					return -1;
 				}
 
-				if (!Channel.getMotherId().startsWith("appstoreTX") || result != 3) {
-					if ((!Channel.getChannelId().equals("UCZBIOS") && !Channel.getChannelId().equals("UCDWSGIOS") || result != 3)
-							&& !Channel.getChannelId().equals("appstoreUCZBIOS") && (!Channel.getMotherId().startsWith("tiantian") || result != 3)
-							&& !Channel.getChannelId().startsWith("appstoreAppFame")
-							&& ((!Channel.getMotherId().startsWith("txdt") || result != 3) && (!Channel.getMotherId().startsWith("Qzone") || result != 3))) {
+				if (!AppConfig.getMotherId().startsWith("appstoreTX") || result != 3) {
+					if ((!AppConfig.getChannelId().equals("UCZBIOS") && !AppConfig.getChannelId().equals("UCDWSGIOS") || result != 3)
+							&& !AppConfig.getChannelId().equals("appstoreUCZBIOS") && (!AppConfig.getMotherId().startsWith("tiantian") || result != 3)
+							&& !AppConfig.getChannelId().startsWith("appstoreAppFame")
+							&& ((!AppConfig.getMotherId().startsWith("txdt") || result != 3) && (!AppConfig.getMotherId().startsWith("Qzone") || result != 3))) {
 						onMenuAction(result);
 					}
 
@@ -818,10 +818,10 @@ public final class LoginScreen {
 			onMenuAction(result);
 		} else if (state == 2) {
 			byte regAction;
-			if (Dialogs.dialogVisible) {
+			if (TipPanel.tipVisible) {
 				int dialogResult;
-				if ((dialogResult = Dialogs.pollDialogResult()) >= 0) {
-					Dialogs.setTipVisible(false);
+				if ((dialogResult = TipPanel.pollDialogResult()) >= 0) {
+					TipPanel.setTipVisible(false);
 				}
 
 				regAction = -1;
@@ -829,24 +829,24 @@ public final class LoginScreen {
 				String accountInput;
 				// As on the login menu, typed values replace the stored fields only when
 				// non-empty.
-				if (!(accountInput = Input.getWindowText("regeditAccountInput")).equals("")) {
+				if (!(accountInput = WindowRegistry.getWindowText("regeditAccountInput")).equals("")) {
 					accountText = accountInput;
 				}
 
 				String passwordInput;
-				if (!(passwordInput = Input.getWindowText("regeditpasswordInput")).equals("")) {
+				if (!(passwordInput = WindowRegistry.getWindowText("regeditpasswordInput")).equals("")) {
 					defaultKey = passwordInput;
 				}
 
 				String confirmInput;
-				if (!(confirmInput = Input.getWindowText("regeditpasswordagain")).equals("")) {
+				if (!(confirmInput = WindowRegistry.getWindowText("regeditpasswordagain")).equals("")) {
 					confirmText = confirmInput;
 				}
 
 				int loginState;
-				if ((loginState = Dialogs.getActionState()) == 0) {
+				if ((loginState = TipPanel.getActionState()) == 0) {
 					String menuCommand;
-					if ((menuCommand = CommandList.pollSelection(regeditKey, 3)).endsWith("2")) {
+					if ((menuCommand = MenuManager.pollSelection(regeditKey, 3)).endsWith("2")) {
 						loginState = 2;
 					} else if (menuCommand.endsWith("1")) {
 						regPhase = 0;
@@ -856,17 +856,17 @@ public final class LoginScreen {
 				if (loginState == 2) {
 					// Items 0 to 2 open the account, password and repeat windows, item 3 toggles
 					// agreement, and other items pass their index on as the action.
-					if (CommandList.getSelected(regeditKey) == 0) {
-						Input.addWindowOfType(0, "regeditAccountInput", Texts.localize(1366, "di_账号", null), accountText, 0, 3, 16, 3, false);
+					if (MenuManager.getSelected(regeditKey) == 0) {
+						WindowRegistry.addWindowOfType(0, "regeditAccountInput", LocaleStrings.localize(1366, "di_账号", null), accountText, 0, 3, 16, 3, false);
 						regAction = -1;
-					} else if (CommandList.getSelected(regeditKey) == 1) {
-						Input.addWindowOfType(0, "regeditpasswordInput", Texts.localize(1367, "di_密码", null), defaultKey, 0, 6, 12, 3, false);
+					} else if (MenuManager.getSelected(regeditKey) == 1) {
+						WindowRegistry.addWindowOfType(0, "regeditpasswordInput", LocaleStrings.localize(1367, "di_密码", null), defaultKey, 0, 6, 12, 3, false);
 						regAction = -1;
-					} else if (CommandList.getSelected(regeditKey) == 2) {
-						Input.addWindowOfType(0, "regeditpasswordagain", "重复", confirmText, 0, 6, 12, 3, false);
+					} else if (MenuManager.getSelected(regeditKey) == 2) {
+						WindowRegistry.addWindowOfType(0, "regeditpasswordagain", "重复", confirmText, 0, 6, 12, 3, false);
 						regAction = -1;
-					} else if (CommandList.getSelected(regeditKey) != 3) {
-						regAction = CommandList.getSelected(regeditKey);
+					} else if (MenuManager.getSelected(regeditKey) != 3) {
+						regAction = MenuManager.getSelected(regeditKey);
 					} else {
 						showHint = !showHint;
 						regAction = -1;
@@ -882,8 +882,8 @@ public final class LoginScreen {
 				if ((dialogResult = GameScreen.pollInfoDialog()) == 0) {
 					nextState = 1;
 				} else if (dialogResult == 1) {
-					Dialogs.showTypedDialog((byte) 1, Texts.localize(1505, "di_提示通行证登", null), (byte) 0);
-					Dialogs.setTimeoutMs((NetConfig.serverUrls.length + 1) * 30000);
+					TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1505, "di_提示通行证登", null), (byte) 0);
+					TipPanel.setTimeout((ServerConfig.serverHosts.length + 1) * 30000);
 					requestServerList();
 					initLayout();
 					state = 1;
@@ -903,31 +903,31 @@ public final class LoginScreen {
 				int dragValue;
 				// Buttons take focus once the drag handler returns 2 or entry field 3 reaches
 				// field 7 of the scroll text.
-				if ((dragValue = ScrollTexts.handleDrag("treaty", checkFlag == 0 ? 3 : 2)) == 2
-						|| ScrollTexts.getEntry(treatyKey)[3] >= ScrollTexts.getEntry(treatyKey)[7]) {
+				if ((dragValue = ImageCache.handleDrag("treaty", checkFlag == 0 ? 3 : 2)) == 2
+						|| ImageCache.getEntry(treatyKey)[3] >= ImageCache.getEntry(treatyKey)[7]) {
 					checkFlag = 1;
 					if (dragValue == 2) {
-						Input.clearInput();
+						WindowRegistry.clearInput();
 					}
 				}
 
-				byte selected = CommandList.getSelected(treatyKey);
+				byte selected = MenuManager.getSelected(treatyKey);
 				// Key 1 on the first button gives focus back to the scroll text.
-				if (Input.isKeyPressed(1) && checkFlag == 1 && selected == 0) {
+				if (WindowRegistry.isKeyPressed(1) && checkFlag == 1 && selected == 0) {
 					checkFlag = 0;
-					Input.clearInput();
+					WindowRegistry.clearInput();
 				}
 
 				// Key 262144 selects the last button, the return button.
-				if (Input.isKeyPressed(262144)) {
-					Dialogs.markActionTime();
-					CommandList.setSelected(treatyKey, CommandList.firstFreeSlot(treatyKey) - 1);
-					Input.clearInput();
+				if (WindowRegistry.isKeyPressed(262144)) {
+					TipPanel.markActionTime();
+					MenuManager.setSelected(treatyKey, MenuManager.firstFreeSlot(treatyKey) - 1);
+					WindowRegistry.clearInput();
 				}
 
 				String treatyCommand;
 				int treatyAction;
-				if ((treatyCommand = CommandList.pollSelection(treatyKey, checkFlag == 1 ? 3 : 2)).endsWith("2")) {
+				if ((treatyCommand = MenuManager.pollSelection(treatyKey, checkFlag == 1 ? 3 : 2)).endsWith("2")) {
 					// Buttons 0 and 1 page backwards and forwards through `tabNames`, doing
 					// nothing at either end; button 2 drops the pages and returns to the form.
 					if (selected == 0) {
@@ -971,7 +971,7 @@ public final class LoginScreen {
 					if (accountTitle == null) {
 						regAction = 6;
 					} else if (!accountTitle.equals("帝王号")) {
-						Dialogs.showSureDialog(Texts.localize(1624, "di_提示该账号类", null));
+						TipPanel.showSureDialog(LocaleStrings.localize(1624, "di_提示该账号类", null));
 						regAction = 6;
 					} else {
 						layoutRegisterMenu();
@@ -991,7 +991,7 @@ public final class LoginScreen {
 						nextState = 1;
 						layoutRegisterMenu();
 					} else if (confirmResult == 2) {
-						Dialogs.showTypedDialog((byte) 1, Texts.localize(1458, "di_联网账号注册", null), (byte) 1);
+						TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1458, "di_联网账号注册", null), (byte) 1);
 						sendRegister(accountText, defaultKey, confirmText, "", 0);
 					}
 				}
@@ -1003,25 +1003,25 @@ public final class LoginScreen {
 			if (regAction == 4) {
 				contentLoaded = true;
 				nextState = 5;
-				tabNames = Session.agreementInfo;
+				tabNames = LoginScreen2.agreementInfo;
 				String treatyKey = "treaty";
 				String[] treatyButtons = {"treaty_up", "treaty_down", "treaty_return"};
 				panelWidth2 = (short) (panelWidth - 2 * padding);
 				panelHeight = (short) (panelHeight2 - 20);
 				int buttonW = buttonWidth3;
-				CommandList.createGroup(treatyKey, true);
-				Commands.addPositionedCommand(treatyButtons[0], 28, 2612, 2612, "", buttonW);
-				Commands.addPositionedCommand(treatyButtons[1], 28, 2617, 2617, "", buttonW);
-				Commands.addPositionedCommand(treatyButtons[2], 28, 4415, 4415, "", buttonW);
+				MenuManager.removeMenu(treatyKey, true);
+				CommandQueue.addPositionedCommand(treatyButtons[0], 28, 2612, 2612, "", buttonW);
+				CommandQueue.addPositionedCommand(treatyButtons[1], 28, 2617, 2617, "", buttonW);
+				CommandQueue.addPositionedCommand(treatyButtons[2], 28, 4415, 4415, "", buttonW);
 				// Buttons are added only when the group is empty, so reopening the reader does not
 				// add them twice.
-				if (CommandList.countItems(treatyKey) == 0) {
+				if (MenuManager.addGroup(treatyKey) == 0) {
 					// Buttons sit in one row 3 pixels above the panel's bottom edge: two at the
 					// left, one buttonWidth3 + 10 apart, and the return button at the right edge.
 					int treatyY = originY + 10 + panelHeight - 3 - buttonHeight2;
-					CommandList.addItemAt(treatyKey, treatyButtons[0], originX + padding + 5, treatyY);
-					CommandList.addItemAt(treatyKey, treatyButtons[1], originX + padding + 5 + buttonWidth3 + 10, treatyY);
-					CommandList.addItemAt(treatyKey, treatyButtons[2], originX + padding + panelWidth2 - buttonWidth3 - 5, treatyY);
+					MenuManager.addItemAt(treatyKey, treatyButtons[0], originX + padding + 5, treatyY);
+					MenuManager.addItemAt(treatyKey, treatyButtons[1], originX + padding + 5 + buttonWidth3 + 10, treatyY);
+					MenuManager.addItemAt(treatyKey, treatyButtons[2], originX + padding + panelWidth2 - buttonWidth3 - 5, treatyY);
 				}
 
 				showTreatyDialog(tabNames[selectedTab]);
@@ -1030,26 +1030,26 @@ public final class LoginScreen {
 			} else if (regAction == 5) {
 				if (!accountText.equals("") && !defaultKey.equals("") && !confirmText.equals("")) {
 					if (!Display2.isValidText(accountText) || !Display2.isValidText(defaultKey) || !Display2.isValidText(confirmText)) {
-						accountLengthText = Texts.localize(1471, "di_提示账密不符", null);
-						Dialogs.showTypedDialog((byte) 0, accountLengthText, (byte) 0);
+						accountLengthText = LocaleStrings.localize(1471, "di_提示账密不符", null);
+						TipPanel.showTypedDialog((byte) 0, accountLengthText, (byte) 0);
 					} else if (!defaultKey.equals(confirmText)) {
-						accountLengthText = Texts.localize(2125, "di_两次输入的密码", null);
-						Dialogs.showTypedDialog((byte) 0, Texts.localize(2125, "di_两次输入的密码", null) + "!", (byte) 0);
+						accountLengthText = LocaleStrings.localize(2125, "di_两次输入的密码", null);
+						TipPanel.showTypedDialog((byte) 0, LocaleStrings.localize(2125, "di_两次输入的密码", null) + "!", (byte) 0);
 					} else if (defaultKey.length() >= 6 && confirmText.length() >= 6) {
 						if (!showHint) {
-							accountLengthText = Texts.localize(1625, "di_提示未同条款", null);
-							Dialogs.showTypedDialog((byte) 0, accountLengthText, (byte) 0);
+							accountLengthText = LocaleStrings.localize(1625, "di_提示未同条款", null);
+							TipPanel.showTypedDialog((byte) 0, accountLengthText, (byte) 0);
 						} else {
-							Dialogs.showTypedDialog((byte) 1, Texts.localize(1458, "di_联网账号注册", null), (byte) 1);
+							TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1458, "di_联网账号注册", null), (byte) 1);
 							sendRegister(accountText, defaultKey, confirmText, "", 0);
 						}
 					} else {
-						accountLengthText = Texts.localize(1472, "di_提示密码6位", null);
-						Dialogs.showTypedDialog((byte) 0, accountLengthText, (byte) 0);
+						accountLengthText = LocaleStrings.localize(1472, "di_提示密码6位", null);
+						TipPanel.showTypedDialog((byte) 0, accountLengthText, (byte) 0);
 					}
 				} else {
-					accountLengthText = Texts.localize(1470, "di_提示账密不空", null);
-					Dialogs.showTypedDialog((byte) 0, accountLengthText, (byte) 0);
+					accountLengthText = LocaleStrings.localize(1470, "di_提示账密不空", null);
+					TipPanel.showTypedDialog((byte) 0, accountLengthText, (byte) 0);
 				}
 			} else if (regAction == 6) {
 				initLayout();
@@ -1058,8 +1058,8 @@ public final class LoginScreen {
 				// Guest registration uses mode 1, and its wait time is 30 s for each passport plus
 				// one.
 				sendRegister("vistor4", "123456", "123456", null, 1);
-				Dialogs.showInfoDialog(Texts.localize(1368, "di_游客生成", null));
-				Dialogs.setTimeoutMs((Channel.getPassports().length + 1) * 30000);
+				TipPanel.showInfoDialog(LocaleStrings.localize(1368, "di_游客生成", null));
+				TipPanel.setTimeout((AppConfig.getPassports().length + 1) * 30000);
 			} else if (regAction == 8) {
 				nextState = 4;
 				contentLoaded = true;
@@ -1075,13 +1075,13 @@ public final class LoginScreen {
 
 				// The name must be 2 to 10 characters long; only then is the create request sent.
 				if (roleName.equals("")) {
-					Dialogs.showTypedDialog((byte) 0, "角色姓名不能为空!", (byte) 0);
+					TipPanel.showTypedDialog((byte) 0, "角色姓名不能为空!", (byte) 0);
 				} else if (roleName.length() < 2) {
-					Dialogs.showTypedDialog((byte) 0, "角色姓名长度不能小于两位!", (byte) 0);
+					TipPanel.showTypedDialog((byte) 0, "角色姓名长度不能小于两位!", (byte) 0);
 				} else if (roleName.length() > 10) {
-					Dialogs.showTypedDialog((byte) 0, "角色姓名长度不能大于十位!", (byte) 0);
+					TipPanel.showTypedDialog((byte) 0, "角色姓名长度不能大于十位!", (byte) 0);
 				} else {
-					Dialogs.showTypedDialog((byte) 1, Texts.localize(1461, "di_联网创建角色", null), (byte) 0);
+					TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1461, "di_联网创建角色", null), (byte) 0);
 					playerKey = countryId;
 					int bodyType = 0;
 					// Buttons 0 to 3 give body type 1 and all others give 0.
@@ -1100,14 +1100,14 @@ public final class LoginScreen {
 					// Payload order: name, body type, button index as a byte, then the long key;
 					// it is built in the "data" buffer, closed once its bytes are taken, and
 					// queued as message 4103.
-					DataBuffers.createOutput("data");
-					DataBuffers.writeString("data", nameText);
-					DataBuffers.writeByte("data", bodyTypeCopy);
-					DataBuffers.writeByte("data", (byte) buttonIndexCopy);
-					DataBuffers.writeLong("data", playerKeyCopy);
-					byte[] payload = DataBuffers.toByteArray("data");
-					DataBuffers.closeOutput("data");
-					Outbox.addPayload((short) 4103, payload);
+					DataReader.createOutput("data");
+					DataReader.writeUTF("data", nameText);
+					DataReader.writeByte("data", bodyTypeCopy);
+					DataReader.writeByte("data", (byte) buttonIndexCopy);
+					DataReader.writeLong("data", playerKeyCopy);
+					byte[] payload = DataReader.toByteArray("data");
+					DataReader.closeOutput("data");
+					PacketBatch.addPayload((short) 4103, payload);
 				}
 			} else if (roleAction == 6) {
 				if (hasCredentials) {
@@ -1129,7 +1129,7 @@ public final class LoginScreen {
 				state = 1;
 				initLayout();
 			} else if (action == 1) {
-				if (!Channel.getMotherId().startsWith("Nine1") && !Channel.getMotherId().equals("nine1IOS")) {
+				if (!AppConfig.getMotherId().startsWith("Nine1") && !AppConfig.getMotherId().equals("nine1IOS")) {
 					layoutPasswordMenu();
 				}
 			} else if (action == 2) {
@@ -1139,9 +1139,9 @@ public final class LoginScreen {
 			} else if (action != 3) {
 				if (action == 4) {
 					if (joinStatus == 1) {
-						Dialogs.showTypedDialog((byte) 0, defaultTitle + Texts.localize(1631, "di_提示区服维护", null), (byte) 0);
+						TipPanel.showTypedDialog((byte) 0, defaultTitle + LocaleStrings.localize(1631, "di_提示区服维护", null), (byte) 0);
 					} else if (joinStatus == 2) {
-						Dialogs.showTypedDialog((byte) 0, defaultTitle + Texts.localize(1632, "di_提示区服人满", null), (byte) 0);
+						TipPanel.showTypedDialog((byte) 0, defaultTitle + LocaleStrings.localize(1632, "di_提示区服人满", null), (byte) 0);
 					} else {
 						applyLoginResult();
 					}
@@ -1156,13 +1156,13 @@ public final class LoginScreen {
 						handleActivationInput();
 					} else if (action == 8) {
 						if (joinStatus == 1) {
-							Dialogs.showTypedDialog((byte) 0, defaultTitle + Texts.localize(1631, "di_提示区服维护", null), (byte) 0);
+							TipPanel.showTypedDialog((byte) 0, defaultTitle + LocaleStrings.localize(1631, "di_提示区服维护", null), (byte) 0);
 						} else if (joinStatus == 2) {
-							Dialogs.showTypedDialog((byte) 0, defaultTitle + Texts.localize(1632, "di_提示区服人满", null), (byte) 0);
+							TipPanel.showTypedDialog((byte) 0, defaultTitle + LocaleStrings.localize(1632, "di_提示区服人满", null), (byte) 0);
 						} else if (lastServerTag.equals(nickname)) {
 							applyLoginResult();
 						} else {
-							Session.requestSelectCharacter(selectedServerId);
+							LoginScreen2.requestSelectCharacter(selectedServerId);
 						}
 					}
 				}
@@ -1171,10 +1171,10 @@ public final class LoginScreen {
 			// State 5 is the server list; `dialogMode` 1 is the list itself, 2 an activation
 			// dialog and 3 the transfer menu.
 			int menuResult;
-			if (Dialogs.dialogVisible) {
+			if (TipPanel.tipVisible) {
 				int dialogResult;
-				if ((dialogResult = Dialogs.pollDialogResult()) >= 0) {
-					Dialogs.setTipVisible(false);
+				if ((dialogResult = TipPanel.pollDialogResult()) >= 0) {
+					TipPanel.setTipVisible(false);
 				}
 
 				menuResult = -1;
@@ -1199,7 +1199,7 @@ public final class LoginScreen {
 			} else {
 				if (dialogMode == 2) {
 					int dialogResult;
-					if ((dialogResult = Dialogs.pollDialogResult()) == 0) {
+					if ((dialogResult = TipPanel.pollDialogResult()) == 0) {
 						handleActivationInput();
 					}
 				} else if (dialogMode == 3) {
@@ -1225,9 +1225,9 @@ public final class LoginScreen {
 			} else if (menuResult == 1) {
 				if (getServerState() == 0) {
 					if (chooseTabScroll == 2) {
-						setPromptInfo(addressTable[0][0], ItemLists.getSelected(serviceListKey), selectedCountry, chooseTabScroll);
+						setPromptInfo(addressTable[0][0], ListManager.getSelected(serviceListKey), selectedCountry, chooseTabScroll);
 					} else if (chooseTabScroll == 0) {
-						setPromptInfo(addressTable[selectedCountry][ItemLists.getSelected(serviceListKey)], ItemLists.getSelected(serviceListKey), selectedCountry, chooseTabScroll);
+						setPromptInfo(addressTable[selectedCountry][ListManager.getSelected(serviceListKey)], ListManager.getSelected(serviceListKey), selectedCountry, chooseTabScroll);
 					}
 				} else if (getServerState() == 1) {
 					if (chooseTabScroll == 2) {
@@ -1235,29 +1235,29 @@ public final class LoginScreen {
 						// one entry.
 						if (serverIds != null && serverIds[0] != null && serverIds[0].length >= 1) {
 							applyServerInfo(serverIds[0][0], serverNames[0][0], addressTable[0][0], 0, selectedCountry, chooseTabScroll, levelTable[0][0], flagTable[0][0], menuKeys[0][0], hostTable[0][0], detailTable[0][0], serverFlags[0][0], extraTable[0][0]);
-							setPromptInfo(addressTable[0][0], ItemLists.getSelected(serviceListKey), selectedCountry, chooseTabScroll);
+							setPromptInfo(addressTable[0][0], ListManager.getSelected(serviceListKey), selectedCountry, chooseTabScroll);
 						}
 					} else if (chooseTabScroll == 0 || chooseTabScroll == 1) {
-						int selIdx = ItemLists.getSelected(serviceListKey);
+						int selIdx = ListManager.getSelected(serviceListKey);
 						applyServerInfo(serverIds[selectedCountry][selIdx], serverNames[selectedCountry][selIdx], addressTable[selectedCountry][selIdx], selIdx, selectedCountry, chooseTabScroll, levelTable[selectedCountry][selIdx], flagTable[selectedCountry][selIdx], menuKeys[selectedCountry][selIdx], hostTable[selectedCountry][selIdx], detailTable[selectedCountry][selIdx], serverFlags[selectedCountry][selIdx], extraTable[selectedCountry][selIdx]);
-						setPromptInfo(addressTable[selectedCountry][ItemLists.getSelected(serviceListKey)], ItemLists.getSelected(serviceListKey), selectedCountry, chooseTabScroll);
+						setPromptInfo(addressTable[selectedCountry][ListManager.getSelected(serviceListKey)], ListManager.getSelected(serviceListKey), selectedCountry, chooseTabScroll);
 					}
 
 					// `joinStatus` 0 takes the transfer path; otherwise the selected entry's flag
 					// picks a full or maintenance message, or sends a mode 0 login.
 					if (joinStatus == 0) {
-						NetConfig.setExtraParam(pendingRole);
-						Dialogs.showTypedDialog((byte) 1, Texts.localize(1465, "di_联网转服角色", null), (byte) 0);
+						ServerConfig.setExtraParam(pendingRole);
+						TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1465, "di_联网转服角色", null), (byte) 0);
 						requestCharacterInfo(hostAddress);
-					} else if (serverFlags[selectedCountry][ItemLists.getSelected(serviceListKey)] == 2) {
-						Dialogs.showTypedDialog((byte) 0, Texts.localize(1639, "di_提示人满为患", null), (byte) 0);
-					} else if (serverFlags[selectedCountry][ItemLists.getSelected(serviceListKey)] == 1) {
-						Dialogs.showTypedDialog((byte) 0, Texts.localize(1633, "di_提示区服维护1", null), (byte) 0);
+					} else if (serverFlags[selectedCountry][ListManager.getSelected(serviceListKey)] == 2) {
+						TipPanel.showTypedDialog((byte) 0, LocaleStrings.localize(1639, "di_提示人满为患", null), (byte) 0);
+					} else if (serverFlags[selectedCountry][ListManager.getSelected(serviceListKey)] == 1) {
+						TipPanel.showTypedDialog((byte) 0, LocaleStrings.localize(1633, "di_提示区服维护1", null), (byte) 0);
 					} else {
-						NetConfig.setServerBase(pendingRole);
+						ServerConfig.setServerBase(pendingRole);
 						setLoginMode((byte) 0);
-						sendLoginBaseInfo(Account.getAccountPassword(), Account.getAccountName(), Channel.getChannelNum());
-						Dialogs.showTypedDialog((byte) 1, Texts.localize(1468, "di_联网角色信息", null), (byte) 0);
+						sendLoginBaseInfo(PassportSession.getAccountPassword(), PassportSession.getAccountName(), AppConfig.getChannelNum());
+						TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1468, "di_联网角色信息", null), (byte) 0);
 					}
 
 					setRoleInfo();
@@ -1279,25 +1279,25 @@ public final class LoginScreen {
 						pendingServerName = serverIds[0][0];
 					}
 				} else if (chooseTabScroll == 0 || chooseTabScroll == 1) {
-					int selIdx = ItemLists.getSelected(serviceListKey);
+					int selIdx = ListManager.getSelected(serviceListKey);
 					currentFlag = serverFlags[selectedCountry][selIdx];
 					hostValue = menuKeys[selectedCountry][selIdx];
 					pendingServerName = serverIds[selectedCountry][selIdx];
 				}
 
 				if (currentFlag == 0) {
-					NetConfig.setExtraParam(hostValue);
-					Dialogs.showTypedDialog((byte) 1, Texts.localize(1465, "di_联网转服角色", null), (byte) 0);
+					ServerConfig.setExtraParam(hostValue);
+					TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1465, "di_联网转服角色", null), (byte) 0);
 					requestCharacterInfo(pendingServerName);
 				} else if (currentFlag == 1) {
-					Dialogs.showTypedDialog((byte) 0, Texts.localize(1633, "di_提示区服维护1", null), (byte) 0);
+					TipPanel.showTypedDialog((byte) 0, LocaleStrings.localize(1633, "di_提示区服维护1", null), (byte) 0);
 				} else if (currentFlag == 2) {
-					Dialogs.showTypedDialog((byte) 0, Texts.localize(1639, "di_提示人满为患", null), (byte) 0);
+					TipPanel.showTypedDialog((byte) 0, LocaleStrings.localize(1639, "di_提示人满为患", null), (byte) 0);
 				} else {
-					NetConfig.setServerBase(hostValue);
+					ServerConfig.setServerBase(hostValue);
 					setLoginMode((byte) 1);
-					sendLoginBaseInfo(Account.getAccountPassword(), Account.getAccountName(), Channel.getChannelNum());
-					Dialogs.showTypedDialog((byte) 1, Texts.localize(1468, "di_联网角色信息", null), (byte) 0);
+					sendLoginBaseInfo(PassportSession.getAccountPassword(), PassportSession.getAccountName(), AppConfig.getChannelNum());
+					TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1468, "di_联网角色信息", null), (byte) 0);
 				}
 			} else if (menuResult == 4) {
 				// Result 4 applies the selected entry and always logs in with mode 0, without
@@ -1305,35 +1305,35 @@ public final class LoginScreen {
 				if (chooseTabScroll == 2) {
 					if (serverIds != null && serverIds[0] != null && serverIds[0].length >= 1) {
 						applyServerInfo(serverIds[0][0], serverNames[0][0], addressTable[0][0], 0, selectedCountry, chooseTabScroll, levelTable[0][0], flagTable[0][0], menuKeys[0][0], hostTable[0][0], detailTable[0][0], serverFlags[0][0], extraTable[0][0]);
-						NetConfig.setServerBase(pendingRole);
+						ServerConfig.setServerBase(pendingRole);
 						setLoginMode((byte) 0);
-						sendLoginBaseInfo(Account.getAccountPassword(), Account.getAccountName(), Channel.getChannelNum());
-						Dialogs.showTypedDialog((byte) 1, Texts.localize(1468, "di_联网角色信息", null), (byte) 0);
+						sendLoginBaseInfo(PassportSession.getAccountPassword(), PassportSession.getAccountName(), AppConfig.getChannelNum());
+						TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1468, "di_联网角色信息", null), (byte) 0);
 					}
 				} else if (chooseTabScroll == 0) {
-					int selIdx = ItemLists.getSelected(serviceListKey);
+					int selIdx = ListManager.getSelected(serviceListKey);
 					applyServerInfo(serverIds[selectedCountry][selIdx], serverNames[selectedCountry][selIdx], addressTable[selectedCountry][selIdx], selIdx, selectedCountry, chooseTabScroll, levelTable[selectedCountry][selIdx], flagTable[selectedCountry][selIdx], menuKeys[selectedCountry][selIdx], hostTable[selectedCountry][selIdx], detailTable[selectedCountry][selIdx], serverFlags[selectedCountry][selIdx], extraTable[selectedCountry][selIdx]);
-					NetConfig.setServerBase(pendingRole);
+					ServerConfig.setServerBase(pendingRole);
 					setLoginMode((byte) 0);
-					sendLoginBaseInfo(Account.getAccountPassword(), Account.getAccountName(), Channel.getChannelNum());
-					Dialogs.showTypedDialog((byte) 1, Texts.localize(1468, "di_联网角色信息", null), (byte) 0);
+					sendLoginBaseInfo(PassportSession.getAccountPassword(), PassportSession.getAccountName(), AppConfig.getChannelNum());
+					TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1468, "di_联网角色信息", null), (byte) 0);
 				} else if (chooseTabScroll == 1) {
-					int selIdx = ItemLists.getSelected(serviceListKey);
+					int selIdx = ListManager.getSelected(serviceListKey);
 					applyServerInfo(serverIds[selectedCountry][selIdx], serverNames[selectedCountry][selIdx], addressTable[selectedCountry][selIdx], selIdx, selectedCountry, chooseTabScroll, levelTable[selectedCountry][selIdx], flagTable[selectedCountry][selIdx], menuKeys[selectedCountry][selIdx], hostTable[selectedCountry][selIdx], detailTable[selectedCountry][selIdx], serverFlags[selectedCountry][selIdx], extraTable[selectedCountry][selIdx]);
-					NetConfig.setServerBase(pendingRole);
+					ServerConfig.setServerBase(pendingRole);
 					setLoginMode((byte) 0);
-					sendLoginBaseInfo(Account.getAccountPassword(), Account.getAccountName(), Channel.getChannelNum());
-					Dialogs.showTypedDialog((byte) 1, Texts.localize(1468, "di_联网角色信息", null), (byte) 0);
+					sendLoginBaseInfo(PassportSession.getAccountPassword(), PassportSession.getAccountName(), AppConfig.getChannelNum());
+					TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1468, "di_联网角色信息", null), (byte) 0);
 				}
 			}
 		} else if (state == 6) {
 			// State 6 is country choice; country data is fetched only when the highlighted country
 			// has no cached labels.
 			byte countryAction;
-			if (Dialogs.dialogVisible) {
+			if (TipPanel.tipVisible) {
 				int dialogResult;
-				if ((dialogResult = Dialogs.pollDialogResult()) >= 0) {
-					Dialogs.setTipVisible(false);
+				if ((dialogResult = TipPanel.pollDialogResult()) >= 0) {
+					TipPanel.setTipVisible(false);
 				}
 
 				countryAction = -1;
@@ -1352,12 +1352,12 @@ public final class LoginScreen {
 				}
 
 				int countryActionResult;
-				if ((countryActionResult = Dialogs.getActionState()) == 0) {
+				if ((countryActionResult = TipPanel.getActionState()) == 0) {
 					int prevCountry = countryIndex2;
-					Labels.handleKey(countryLabelKey, 3);
-					countryIndex2 = Labels.getSelectedIndex(countryLabelKey);
+					TabStrip.handleKey(countryLabelKey, 3);
+					countryIndex2 = TabStrip.getSelectedIndex(countryLabelKey);
 					String countryCommand;
-					if ((countryCommand = CommandList.pollSelection(countryListKey, 3)).endsWith("2")) {
+					if ((countryCommand = MenuManager.pollSelection(countryListKey, 3)).endsWith("2")) {
 						countryActionResult = 2;
 					}
 
@@ -1365,15 +1365,15 @@ public final class LoginScreen {
 					// yet, so scrolling back to a loaded country does not fetch it again.
 					if (countryIndex2 != prevCountry && (cityLabels == null || cityLabels[countryIndex2] == null)) {
 						countryRequestTime = Clock.getElapsed();
-						requestCountryInfo(cityCodes[Labels.getSelectedIndex(countryLabelKey)], null, 1);
+						requestCountryInfo(cityCodes[TabStrip.getSelectedIndex(countryLabelKey)], null, 1);
 					}
 				}
 
 				if (countryActionResult == 2) {
-					countryAction = CommandList.getSelected(countryListKey);
+					countryAction = MenuManager.getSelected(countryListKey);
 				} else {
 					if (countryMessageIndex == 0 && countryDataMissing) {
-						Dialogs.enableGlass();
+						TipPanel.enableGlass();
 					}
 
 					countryAction = -1;
@@ -1389,7 +1389,7 @@ public final class LoginScreen {
 					initRoleScreen();
 					state = 3;
 				} else if (countryAction == 0) {
-					setCountry(countryNames2[Labels.getSelectedIndex(countryLabelKey)], cityCodes[Labels.getSelectedIndex(countryLabelKey)]);
+					setCountry(countryNames2[TabStrip.getSelectedIndex(countryLabelKey)], cityCodes[TabStrip.getSelectedIndex(countryLabelKey)]);
 					initRoleScreen();
 					state = 3;
 				}
@@ -1399,18 +1399,18 @@ public final class LoginScreen {
 					state = 4;
 				} else if (countryAction == 0) {
 					bindingPending = true;
-					Dialogs.showTypedDialog((byte) 1, Texts.localize(1612, "di_联网选择加国", null), (byte) 0);
-					playerKey = cityCodes[Labels.getSelectedIndex(countryLabelKey)];
+					TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1612, "di_联网选择加国", null), (byte) 0);
+					playerKey = cityCodes[TabStrip.getSelectedIndex(countryLabelKey)];
 					sendCountryChoice();
 				}
 			}
 		} else if (state == 7) {
 			// State 7 runs the role-status handler only in phase 1; result 4 returns to state 4.
 			int roleResult;
-			if (Dialogs.dialogVisible) {
+			if (TipPanel.tipVisible) {
 				int dialogResult;
-				if ((dialogResult = Dialogs.pollDialogResult()) >= 0) {
-					Dialogs.setTipVisible(false);
+				if ((dialogResult = TipPanel.pollDialogResult()) >= 0) {
+					TipPanel.setTipVisible(false);
 				}
 
 				roleResult = -1;
@@ -1452,8 +1452,8 @@ public final class LoginScreen {
 					if ((settingsResult = handleGameSettingsInput()) != 1) {
 						gameStateResult = settingsResult;
 					} else {
-						GameScreen.showPrompt(Texts.localize(1545, "di_说明资源更新", null), 1);
-						CommandList.setSelected("illu", 1);
+						GameScreen.showPrompt(LocaleStrings.localize(1545, "di_说明资源更新", null), 1);
+						MenuManager.setSelected("illu", 1);
 						resourceState = resourceDownloading;
 						gameStateResult = -1;
 					}
@@ -1466,7 +1466,7 @@ public final class LoginScreen {
 							resourceState = defaultSettingIndex;
 							initGameSettings();
 						} else if (dialogResult == 1) {
-							Storage.clearAllStores();
+							CopyerList.clearAllStores();
 							resourceState = defaultSettingIndex;
 							Display2.quit();
 						}

@@ -47,7 +47,7 @@ public final class LoginScreen {
 
     private static boolean accountRequired = true;
     /**
-     * Keys of the help panel's button menu (MenuView) and its scrolling item list (ScrollList),
+     * Keys of the help panel's button menu (MenuManager) and its scrolling item list (ListManager),
      * used together when pendingState is 6.
      */
     private static String helpListKey = "comlisthelp";
@@ -294,50 +294,50 @@ public final class LoginScreen {
      */
     public static void drawScreen() {
         // 清理屏幕
-        Gfx.setColor(GameScreen.palette[0]);
-        Gfx.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        UiDraw.setColor(GameScreen.palette[0]);
+        UiDraw.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 
         // The background is built back to front: the top cloud strip, the named cloud, fire,
         // fireball, horse and soldier layers, and then the bottom strip, lifted by the height of
         // tile 5524 so it ends at fireballBounds[1].
         drawWrapped(startX, fireballBounds[0], cloudSpriteIdsB);
-        ImageStore.alignText(cloudBackgroundNames[0], 0);
-        ImageStore.alignText(cloudBackgroundNames[1], 0);
-        ImageStore.alignText(fireSprites[4], 0);
-        ImageStore.alignText(fireSprites[5], 0);
+        GameScreen2.alignText(cloudBackgroundNames[0], 0);
+        GameScreen2.alignText(cloudBackgroundNames[1], 0);
+        GameScreen2.alignText(fireSprites[4], 0);
+        GameScreen2.alignText(fireSprites[5], 0);
         int index;
         for (index = 0; index < fireballSprites.length; index++) {
-            ImageStore.alignText(fireballSprites[index], 0);
+            GameScreen2.alignText(fireballSprites[index], 0);
         }
-        ImageStore.alignText(horseSprite1, 0);
-        ImageStore.alignText(horseSprite2, 0);
+        GameScreen2.alignText(horseSprite1, 0);
+        GameScreen2.alignText(horseSprite2, 0);
         for (index = 0; index < soldierSprites.length; index++) {
-            ImageStore.alignText(soldierSprites[index], 0);
+            GameScreen2.alignText(soldierSprites[index], 0);
         }
-        drawWrapped(startY, fireballBounds[1] - ImageStore.getTileY(5524, 0), cloudSpriteIdsA);
+        drawWrapped(startY, fireballBounds[1] - GameScreen2.getTileY(5524, 0), cloudSpriteIdsA);
         // When the scene's top edge is below the screen top, tile 2975 is repeated across the full
         // width, stepping by its own width, so the row ends exactly at that edge. The mirrored
         // block below fills past the bottom edge when it is inside the screen.
         if (fireballBounds[0] > 0) {
-            for (index = 0; index < GameScreen.screenWidth; index += ImageStore.getTileX(2975, 0)) {
-                ImageStore.drawImage(2975, index, fireballBounds[0] - ImageStore.getTileY(2975, 0), 1);
+            for (index = 0; index < GameScreen.screenWidth; index += GameScreen2.getTileX(2975, 0)) {
+                GameScreen2.drawImage(2975, index, fireballBounds[0] - GameScreen2.getTileY(2975, 0), 1);
             }
         }
         if (fireballBounds[1] < GameScreen.screenHeight) {
-            for (index = 0; index < GameScreen.screenWidth; index += ImageStore.getTileX(2975, 0)) {
-                ImageStore.drawImage(2975, index, fireballBounds[1], 0);
+            for (index = 0; index < GameScreen.screenWidth; index += GameScreen2.getTileX(2975, 0)) {
+                GameScreen2.drawImage(2975, index, fireballBounds[1], 0);
             }
         }
         // These four fire layers are drawn after the edge fills so they overlap them.
-        ImageStore.alignText(fireSprites[0], 0);
-        ImageStore.alignText(fireSprites[1], 0);
-        ImageStore.alignText(fireSprites[2], 0);
-        ImageStore.alignText(fireSprites[3], 0);
+        GameScreen2.alignText(fireSprites[0], 0);
+        GameScreen2.alignText(fireSprites[1], 0);
+        GameScreen2.alignText(fireSprites[2], 0);
+        GameScreen2.alignText(fireSprites[3], 0);
         // The version label is right-aligned 5 px from the screen edge. It sits at y 0 if the
         // scene's top edge is off-screen, otherwise 2 px below that edge. One channel id skips it.
         if (!AppConfig.getChannelId().equals("FCM")) {
-            UiKit.drawOutlinedText(AppConfig.getFullVersion(),
-                    GameScreen.screenWidth - Gfx.stringWidth(AppConfig.getFullVersion()) - 5,
+            TipPanel.drawOutlinedText(AppConfig.getFullVersion(),
+                    GameScreen.screenWidth - UiDraw.stringWidth(AppConfig.getFullVersion()) - 5,
                     fireballBounds[0] < 0 ? 0 : fireballBounds[0] + 2,
                     GameScreen.palette[0], 0, 0);
         }
@@ -352,7 +352,7 @@ public final class LoginScreen {
                         && !AppConfig.getMotherId().equals("m360")) {
                     drawLoginPage();
                 }
-                Gfx.fillTiled(0, 60, 0, 0, Device.getWidth(), Device.getHeight());
+                UiDraw.fillTiled(0, 60, 0, 0, Device.getWidth(), Device.getHeight());
             }
             if (pendingState == 9) {
                 drawLoginSubPage();
@@ -379,80 +379,80 @@ public final class LoginScreen {
             } else if (pendingState == 4) {
                 drawList(14, 14);
             } else if (pendingState == 5) {
-                UiKit.drawTip();
+                TipPanel.drawTip();
             } else if (pendingState == 6) {
                 // Help panel: a window with the button menu, then either an empty-text line or the
                 // clipped, scrolled item list.
-                UiKit.drawWindow(14, buttonBounds[0], buttonBounds[1], buttonBounds[2],
+                TipPanel.drawWindow(14, buttonBounds[0], buttonBounds[1], buttonBounds[2],
                         buttonBounds[3]);
-                MenuView.drawMenu(helpListKey, helpSelected == 1);
-                if (ScrollList.getItemCount(itemHelpKey) <= 0) {
-                    UiKit.drawText("", chooseBounds[0] + 5, chooseBounds[1] + 10, 0, GameScreen.palette[0]);
+                MenuManager.drawMenu(helpListKey, helpSelected == 1);
+                if (ListManager.getItemCount(itemHelpKey) <= 0) {
+                    UiDraw.drawText("", chooseBounds[0] + 5, chooseBounds[1] + 10, 0, GameScreen.palette[0]);
                 } else {
-                    int[] saveClip = Gfx.getClip();
-                    Gfx.setClip(chooseBounds[0], chooseBounds[1], chooseBounds[2],
+                    int[] saveClip = UiDraw.getClip();
+                    UiDraw.setClip(chooseBounds[0], chooseBounds[1], chooseBounds[2],
                             chooseBounds[3] - 6);
                     // Field 4 of the list data is subtracted from each row offset, so it acts as
                     // the scroll position. Row height is field 5 divided by the item count, minus
                     // 3: 300 over 5 items gives 57.
-                    short scrollTop = ScrollList.getList(itemHelpKey)[4];
-                    int rowHeight = ScrollList.getList(itemHelpKey)[5]
-                            / ScrollList.getItemCount(itemHelpKey) - 3;
+                    short scrollTop = ListManager.getList(itemHelpKey)[4];
+                    int rowHeight = ListManager.getList(itemHelpKey)[5]
+                            / ListManager.getItemCount(itemHelpKey) - 3;
                     int x = chooseBounds[0];
                     int y = chooseBounds[1];
                     int width = chooseBounds[2];
                     int row;
 
-                    for (row = 0; row < ScrollList.getItemCount(itemHelpKey); ++row) {
+                    for (row = 0; row < ListManager.getItemCount(itemHelpKey); ++row) {
                         int rowY;
                         // A row is drawn only if part of it lies below the clip top and it starts
                         // no lower than the panel's bottom.
-                        if ((rowY = ScrollList.getItemOffset(itemHelpKey, row) - scrollTop)
+                        if ((rowY = ListManager.getItemOffset(itemHelpKey, row) - scrollTop)
                                 + rowHeight > 0
                                 && rowY <= chooseBounds[1] + chooseBounds[3]) {
-                            boolean selected = ScrollList.getSelected(itemHelpKey) == row
+                            boolean selected = ListManager.getSelected(itemHelpKey) == row
                                     && helpSelected == 0;
-                            UiKit.drawWindow(5, x, y + rowY, width - 5, rowHeight);
+                            TipPanel.drawWindow(5, x, y + rowY, width - 5, rowHeight);
 
                             // 有图标的行居中画图标，否则画文字
                             if (helpIds[row] >= 0) {
                                 // The icon is centred in the row width minus 5: with width 200 and
                                 // a 40 px tile it lands at x + (195 - 40) / 2 = x + 77.
-                                UiKit.drawTextPanel(x, y + rowY + 1, 32, width - 5, "", false);
-                                ImageStore.drawImage(helpIds[row],
-                                        x + (width - 5 - ImageStore.getTileX(helpIds[row], 0)) / 2,
+                                TipPanel.drawTextPanel(x, y + rowY + 1, 32, width - 5, "", false);
+                                GameScreen2.drawImage(helpIds[row],
+                                        x + (width - 5 - GameScreen2.getTileX(helpIds[row], 0)) / 2,
                                         y + rowY
-                                                + (rowHeight - ImageStore.getTileY(helpIds[row], 0))
+                                                + (rowHeight - GameScreen2.getTileY(helpIds[row], 0))
                                                 / 2 + 1, 0);
                             } else {
-                                UiKit.drawTextPanel(x, y + rowY + 1, 32, width - 5, helpLabels[row],
+                                TipPanel.drawTextPanel(x, y + rowY + 1, 32, width - 5, helpLabels[row],
                                         false);
                             }
 
                             // The selection outline is drawn last and 2 px wider on every side, so
                             // it frames the row instead of being covered by it.
                             if (selected) {
-                                UiKit.drawWindow(3, x - 2, y + rowY - 2, width - 5 + 4, rowHeight + 4);
+                                TipPanel.drawWindow(3, x - 2, y + rowY - 2, width - 5 + 4, rowHeight + 4);
                             }
                         }
                     }
                     // The saved clip is restored so later drawing is not cut to the list area.
-                    Gfx.setClip(saveClip[0], saveClip[1], saveClip[2], saveClip[3]);
+                    UiDraw.setClip(saveClip[0], saveClip[1], saveClip[2], saveClip[3]);
                 }
             } else if (pendingState == 8) {
-                UiKit.drawTipOverlay();
+                TipPanel.drawTipOverlay();
             } else if (pendingState == 7) {
                 drawSuffixList();
             } else if (pendingState == 10) { // 密码修改
-                UiKit.drawWindow(14, passwordBounds[0], passwordBounds[1], passwordBounds[2],
+                TipPanel.drawWindow(14, passwordBounds[0], passwordBounds[1], passwordBounds[2],
                         passwordBounds[3]);
-                MenuView.renderMenu(passwordChangeListKey, true, false);
-                UiKit.drawText(Lang.localize(1596, "di_\u6b63\u786e\u8d26\u5bc6", null),
+                MenuManager.renderMenu(passwordChangeListKey, true, false);
+                UiDraw.drawText(LocaleStrings.localize(1596, "di_\u6b63\u786e\u8d26\u5bc6", null),
                         passwordBounds[0] + 10, passwordBounds[1] + passwordOffsetY, 0,
                         GameScreen.palette[0]);
 
                 // Only the first four keys, the input fields, are read here. Their order matches
-                // changePasswordFields and the MenuView selection index.
+                // changePasswordFields and the MenuManager selection index.
                 String[] inputKeys = {"passwordUpdateInput1", "passwordUpdateInput2",
                         "passwordUpdateInput3", "passwordUpdateInput4", "passwordUpdateSure",
                         "passwordUpdateRetrun"};
@@ -461,14 +461,14 @@ public final class LoginScreen {
                 short[] imgIds = {4420, 4416, 4417, 4421};
                 int i;
                 for (i = 0; i < 4; i++) {
-                    ImageStore.drawImage(imgIds[i], passwordBounds[0] + (i == 2 ? 4 : 10),
-                            MenuView.getItemY(passwordChangeListKey, inputKeys[i])
-                                    + (lineHeight - ImageStore.getTileY(imgIds[i], 0)) / 2, 0);
+                    GameScreen2.drawImage(imgIds[i], passwordBounds[0] + (i == 2 ? 4 : 10),
+                            MenuManager.getItemY(passwordChangeListKey, inputKeys[i])
+                                    + (lineHeight - GameScreen2.getTileY(imgIds[i], 0)) / 2, 0);
                 }
                 // 输入光标闪烁
                 blinkTick++;
-                if (MenuView.getSelected(passwordChangeListKey) >= 0
-                        && MenuView.getSelected(passwordChangeListKey) < 4) {
+                if (MenuManager.getSelected(passwordChangeListKey) >= 0
+                        && MenuManager.getSelected(passwordChangeListKey) < 4) {
                     // The cursor shows for 20 frames out of every 40. The reset happens only in
                     // the visible half once the count passes 300, so the counter keeps rising
                     // through hidden frames until the next visible one.
@@ -476,20 +476,20 @@ public final class LoginScreen {
                         if (blinkTick > 300) {
                             blinkTick = 0;
                         }
-                        byte selIdx = MenuView.getSelected(passwordChangeListKey);
+                        byte selIdx = MenuManager.getSelected(passwordChangeListKey);
                         // The cursor is placed after the text as displayed, so for a masked field
                         // it follows the six asterisks whatever the real length is.
                         String displayText = selIdx != 0 && !changePasswordFields[selIdx].equals("") ? "******"
                                 : changePasswordFields[selIdx];
-                        Gfx.drawText(
+                        UiDraw.drawText(
                                 "|",
-                                MenuView.getItemX(passwordChangeListKey,
-                                        inputKeys[MenuView.getSelected(passwordChangeListKey)])
+                                MenuManager.getItemX(passwordChangeListKey,
+                                        inputKeys[MenuManager.getSelected(passwordChangeListKey)])
                                         + 5
-                                        + Gfx.stringWidth(displayText),
-                                MenuView.getItemY(passwordChangeListKey,
-                                        inputKeys[MenuView.getSelected(passwordChangeListKey)])
-                                        + (ImageStore.getTileY(4434, 0) - Gfx.getFontHeight()) / 2,
+                                        + UiDraw.stringWidth(displayText),
+                                MenuManager.getItemY(passwordChangeListKey,
+                                        inputKeys[MenuManager.getSelected(passwordChangeListKey)])
+                                        + (GameScreen2.getTileY(4434, 0) - UiDraw.getFontHeight()) / 2,
                                 0);
                     }
                 }
@@ -498,33 +498,33 @@ public final class LoginScreen {
                     // non-empty, and nothing while empty.
                     String displayText = i != 0 && !changePasswordFields[i].equals("") ? "******"
                             : changePasswordFields[i];
-                    UiKit.drawText(
+                    UiDraw.drawText(
                             displayText,
-                            MenuView.getItemX(passwordChangeListKey, inputKeys[i]) + 5,
-                            MenuView.getItemY(passwordChangeListKey, inputKeys[i])
-                                    + (ImageStore.getTileY(4434, 0) - Gfx.getFontHeight()) / 2,
+                            MenuManager.getItemX(passwordChangeListKey, inputKeys[i]) + 5,
+                            MenuManager.getItemY(passwordChangeListKey, inputKeys[i])
+                                    + (GameScreen2.getTileY(4434, 0) - UiDraw.getFontHeight()) / 2,
                             0, GameScreen.palette[0]);
                 }
             } else if (pendingState == 11) {
                 drawPasswordPanel();
-                UiKit.drawTip();
+                TipPanel.drawTip();
             }
             // Any visible tip on this page gets an extra dim fill of 30 and is drawn above the
             // chosen panel.
-            if (UiKit.tipVisible) {
-                Gfx.fillTiled(0, 30, 0, 0, Device.getWidth(), Device.getHeight());
+            if (TipPanel.tipVisible) {
+                UiDraw.fillTiled(0, 30, 0, 0, Device.getWidth(), Device.getHeight());
                 if (busy == false
-                        && UiKit.getTipMessage().equals(
-                        Lang.localize(1129, "di_\u8054\u7f51\u8d85\u65f6", null))) {
-                    UiKit.setTipMessage(Lang.localize(1619,
+                        && TipPanel.getTipMessage().equals(
+                        LocaleStrings.localize(1129, "di_\u8054\u7f51\u8d85\u65f6", null))) {
+                    TipPanel.setTipMessage(LocaleStrings.localize(1619,
                             "di_\u63d0\u793a\u670d\u5f02\u91cd\u8bd5", null));
                 }
-                UiKit.drawTipOverlay();
+                TipPanel.drawTipOverlay();
             }
         } else if (state == 2) {
             if (contentLoaded && nextState != 1) {
                 drawRegisterPage();
-                Gfx.fillTiled(0, 60, 0, 0, Device.getWidth(), Device.getHeight());
+                UiDraw.fillTiled(0, 60, 0, 0, Device.getWidth(), Device.getHeight());
             }
             if (nextState == 1) {
                 drawRegisterPage();
@@ -535,32 +535,32 @@ public final class LoginScreen {
             } else if (nextState == 5) {
                 // Treaty panel at originX + padding, 10 px below originY, sized panelWidth2 by
                 // panelHeight, with its page counter in the bottom button row.
-                UiKit.drawWindow(14, originX + padding, originY + 10, panelWidth2, panelHeight);
+                TipPanel.drawWindow(14, originX + padding, originY + 10, panelWidth2, panelHeight);
                 String treatyText = "treaty";
-                MenuView.renderMenu(treatyText, checkFlag == 1, false);
+                MenuManager.renderMenu(treatyText, checkFlag == 1, false);
                 int buttonY = originY + 10 + panelHeight - 3 - buttonHeight2;
                 int centerX = Device.getWidth() / 2;
                 // The counter reads "page/total" starting at the screen centre. Each draw call
                 // returns the width it used, so the separator glyph (digit 11) and the total
                 // follow without overlap.
-                int leftWidth = UiKit.drawNumber(
+                int leftWidth = TipPanel.drawNumber(
                         1, (selectedTab + 1), -1, centerX, buttonY + 3, true);
-                int rightWidth = UiKit.drawDigit(11, 1,
+                int rightWidth = TipPanel.drawDigit(11, 1,
                         centerX + leftWidth, buttonY + 3);
-                UiKit.drawNumber(1, tabNames.length, -1, centerX + leftWidth + rightWidth,
+                TipPanel.drawNumber(1, tabNames.length, -1, centerX + leftWidth + rightWidth,
                         buttonY + 3, true);
                 int textX = originX + padding + 5;
                 int textY = originY + 10 + 5;
                 // The scroll bar sits 15 px in from the panel's right edge; field 5 of the scroll
                 // data is how far the text is pushed up.
-                TextScroller.drawEntry(treatyText, textX + panelWidth2 - 15, textY,
-                        TextScroller.getScrollData(treatyText)[3]);
-                short actualRow = TextScroller.getScrollData(treatyText)[5];
-                Gfx.setColor(8321219);
+                ImageCache.drawEntry(treatyText, textX + panelWidth2 - 15, textY,
+                        ImageCache.getEntry(treatyText)[3]);
+                short actualRow = ImageCache.getEntry(treatyText)[5];
+                UiDraw.setColor(8321219);
                 // The page text is drawn actualRow pixels above textY, so scrolling moves it
                 // upward. It is kept to a box panelWidth2 - 25 wide and panelHeight -
                 // buttonHeight2 - 20 high, above the button row.
-                Gfx.getWrappedTextBottom(tabNames[selectedTab], textX, textY
+                UiDraw.getWrappedTextBottom(tabNames[selectedTab], textX, textY
                         - actualRow, textX, textY, panelWidth2 - 25, panelHeight
                         - buttonHeight2 - 20);
             } else if (nextState == 6) {
@@ -568,26 +568,26 @@ public final class LoginScreen {
             } else if (nextState == 7) {
                 drawRealNameForm();
             }
-            if (UiKit.tipVisible) {
-                Gfx.fillTiled(0, 30, 0, 0, Device.getWidth(), Device.getHeight());
-                UiKit.drawTipOverlay();
+            if (TipPanel.tipVisible) {
+                UiDraw.fillTiled(0, 30, 0, 0, Device.getWidth(), Device.getHeight());
+                TipPanel.drawTipOverlay();
             }
         } else if (state == 3) {
             // Role-creation page: the backdrop is built from buildRoleCreatePage whenever
             // nextState2 is not 1.
             if (contentLoaded && nextState2 != 1) {
                 buildRoleCreatePage();
-                Gfx.fillTiled(0, 60, 0, 0, Device.getWidth(), Device.getHeight());
+                UiDraw.fillTiled(0, 60, 0, 0, Device.getWidth(), Device.getHeight());
             }
             if (nextState2 == 1) {
                 buildRoleCreatePage();
             } else if (nextState2 == 5) {
-                UiKit.drawTipOverlay();
+                TipPanel.drawTipOverlay();
             }
 
-            if (UiKit.tipVisible) {
-                Gfx.fillTiled(0, 30, 0, 0, Device.getWidth(), Device.getHeight());
-                UiKit.drawTipOverlay();
+            if (TipPanel.tipVisible) {
+                UiDraw.fillTiled(0, 30, 0, 0, Device.getWidth(), Device.getHeight());
+                TipPanel.drawTipOverlay();
             }
         } else if (state == 4) {
             // Server-info page: the dimmed backdrop is drawn for any overlay step, or once when
@@ -595,106 +595,106 @@ public final class LoginScreen {
             if (bindingPending || nextStep != 1) {
                 bindingPending = false;
                 drawServerInfo();
-                Gfx.fillTiled(0, 60, 0, 0, Device.getWidth(), Device.getHeight());
+                UiDraw.fillTiled(0, 60, 0, 0, Device.getWidth(), Device.getHeight());
             }
             if (nextStep == 1) {
                 drawServerInfo();
             } else if (nextStep == 2) {
                 drawPasswordPanel();
             } else if (nextStep == 3) {
-                ScrollList.getList(chooseRoleItemKey);
+                ListManager.getList(chooseRoleItemKey);
 
-                UiKit.drawWindow(14, chooseRect[0], chooseRect[1], chooseRect[2],
+                TipPanel.drawWindow(14, chooseRect[0], chooseRect[1], chooseRect[2],
                         chooseRect[3]);
                 String menuText = chooseRoleKey;
-                MenuView.renderMenu(menuText, chooseRoleMode == 1, false);
-                if (ScrollList.getItemCount(chooseRoleItemKey) <= 0) {
-                    UiKit.drawText(Lang.localize(1593, "di_\u6682\u65e0\u6570\u636e", null),
+                MenuManager.renderMenu(menuText, chooseRoleMode == 1, false);
+                if (ListManager.getItemCount(chooseRoleItemKey) <= 0) {
+                    UiDraw.drawText(LocaleStrings.localize(1593, "di_\u6682\u65e0\u6570\u636e", null),
                             chooseItemRect[0] + 5, chooseItemRect[1] + 10, 0, GameScreen.palette[0]);
                 } else {
-                    ScrollList.drawList(chooseRoleItemKey, chooseItemRect[0] + chooseItemRect[2],
+                    ListManager.drawList(chooseRoleItemKey, chooseItemRect[0] + chooseItemRect[2],
                             chooseItemRect[1] + 7, chooseItemRect[3] - 14);
-                    int[] clipSaved = Gfx.getClip();
-                    Gfx.setClip(chooseItemRect[0], chooseItemRect[1] + 3, chooseItemRect[2],
+                    int[] clipSaved = UiDraw.getClip();
+                    UiDraw.setClip(chooseItemRect[0], chooseItemRect[1] + 3, chooseItemRect[2],
                             chooseItemRect[3]);
                     // Field 4 is subtracted from each row's y at draw time, so it works as the
                     // list's scroll offset even though the visibility test above uses the
                     // unscrolled offset.
-                    short selectedIdx = ScrollList.getList(chooseRoleItemKey)[4];
-                    int itemHeight = ScrollList.getList(chooseRoleItemKey)[5]
-                            / ScrollList.getItemCount(chooseRoleItemKey) - 3;
+                    short selectedIdx = ListManager.getList(chooseRoleItemKey)[4];
+                    int itemHeight = ListManager.getList(chooseRoleItemKey)[5]
+                            / ListManager.getItemCount(chooseRoleItemKey) - 3;
                     int listWidth = chooseItemRect[2] - 15;
                     int listX = chooseItemRect[0] + 3;
                     int listY = chooseItemRect[1] + 3;
                     int[] colors = {8190976, GameScreen.palette[0], 16711680};
 
-                    for (int i = 0; i < ScrollList.getItemCount(chooseRoleItemKey); ++i) {
+                    for (int i = 0; i < ListManager.getItemCount(chooseRoleItemKey); ++i) {
                         int relY;
-                        if ((relY = ScrollList.getItemOffset(chooseRoleItemKey, i)) + itemHeight > 0
+                        if ((relY = ListManager.getItemOffset(chooseRoleItemKey, i)) + itemHeight > 0
                                 && relY <= chooseItemRect[1] + chooseItemRect[3]) {
                             int isSelected;
                             // The focused row gets highlight frame 16 first, and the ordinary row
                             // frame 15 is drawn over it, so the highlight shows at the edges.
-                            if ((isSelected = ScrollList.getSelected(chooseRoleItemKey) == i
+                            if ((isSelected = ListManager.getSelected(chooseRoleItemKey) == i
                                     && chooseRoleMode == 0 ? 1 : 0) != 0) {
-                                UiKit.drawWindow(16, listX, listY + relY - selectedIdx, listWidth,
+                                TipPanel.drawWindow(16, listX, listY + relY - selectedIdx, listWidth,
                                         itemHeight);
                             }
 
-                            UiKit.drawWindow(15, listX, listY + relY - selectedIdx, listWidth,
+                            TipPanel.drawWindow(15, listX, listY + relY - selectedIdx, listWidth,
                                     itemHeight);
-                            ImageStore.drawImage(itemIcons2[i], chooseItemRect[0] + 5 + 5, listY + relY
+                            GameScreen2.drawImage(itemIcons2[i], chooseItemRect[0] + 5 + 5, listY + relY
                                     - selectedIdx
-                                    + (itemHeight - ImageStore.getTileY(buttonIds[0], 0)) / 2, 0);
+                                    + (itemHeight - GameScreen2.getTileY(buttonIds[0], 0)) / 2, 0);
                             // Two text lines are centred as a block: with itemHeight 50 and
                             // fontHeight 16 the first starts (50 - 32) / 2 = 9 px down and the
                             // second 16 px lower, at 25.
-                            UiKit.drawText(
+                            UiDraw.drawText(
                                     itemNames2[i],
-                                    listX + ImageStore.getTileX(buttonIds[0], 0) + 10 + 5,
+                                    listX + GameScreen2.getTileX(buttonIds[0], 0) + 10 + 5,
                                     listY + relY - selectedIdx
                                             + (itemHeight - 2 * GameScreen.fontHeight) / 2, 0,
                                     16753920);
                             String levelText = new StringBuffer().append(itemFlags[i])
-                                    .append(Lang.localize(1586, "di_\u7ea7", null)).toString();
-                            UiKit.drawText(levelText, listX + ImageStore.getTileX(buttonIds[0], 0) + 10
+                                    .append(LocaleStrings.localize(1586, "di_\u7ea7", null)).toString();
+                            UiDraw.drawText(levelText, listX + GameScreen2.getTileX(buttonIds[0], 0) + 10
                                     + 5, listY + relY - selectedIdx
                                     + (itemHeight - 2 * GameScreen.fontHeight) / 2
                                     + GameScreen.fontHeight, 0, 16753920);
                         }
                     }
-                    Gfx.setClip(clipSaved[0], clipSaved[1], clipSaved[2], clipSaved[3]);
+                    UiDraw.setClip(clipSaved[0], clipSaved[1], clipSaved[2], clipSaved[3]);
                 }
             } else if (nextStep == 4) {
                 GameScreen.drawPrompt();
             } else if (nextStep == 5) {
-                UiKit.drawTipOverlay();
+                TipPanel.drawTipOverlay();
             } else if (nextStep == 6) {
                 endResourceUpdate();
             } else if (nextStep == 7) {
-                UiKit.drawTipOverlay();
+                TipPanel.drawTipOverlay();
             } else if (nextStep == 8) {
-                UiKit.drawTipOverlay();
+                TipPanel.drawTipOverlay();
             } else if (nextStep == 9) {
                 drawList(14, 14);
             } else if (nextStep == 10) {
                 // The header icon panel is raised by the height of frame 9 so it sits directly on
                 // top of the prompt area.
-                UiKit.drawIconPanel(originX + padding, originY + 10 - UiKit.getFrameHeight(9), 9,
+                TipPanel.drawIconPanel(originX + padding, originY + 10 - TipPanel.getFrameHeight(9), 9,
                         panelWidth - 2 * padding, 2788, false);
                 GameScreen.drawPrompt();
             }
 
-            if (UiKit.tipVisible) {
-                Gfx.fillTiled(0, 30, 0, 0, Device.getWidth(), Device.getHeight());
+            if (TipPanel.tipVisible) {
+                UiDraw.fillTiled(0, 30, 0, 0, Device.getWidth(), Device.getHeight());
                 // Same timeout-to-retry text swap as on the login page, but here it happens
                 // whether or not busy is set.
-                if (UiKit.getTipMessage().equals(
-                        Lang.localize(1129, "di_\u8054\u7f51\u8d85\u65f6", null))) {
-                    UiKit.setTipMessage(Lang.localize(1619,
+                if (TipPanel.getTipMessage().equals(
+                        LocaleStrings.localize(1129, "di_\u8054\u7f51\u8d85\u65f6", null))) {
+                    TipPanel.setTipMessage(LocaleStrings.localize(1619,
                             "di_\u63d0\u793a\u670d\u5f02\u91cd\u8bd5", null));
                 }
-                UiKit.drawTipOverlay();
+                TipPanel.drawTipOverlay();
             }
         } else if (state == 5) {
             // Dialog page: modes 1 and 2 share one view; mode 3 draws the resource-update end
@@ -706,18 +706,18 @@ public final class LoginScreen {
             } else if (dialogMode == 3) {
                 endResourceUpdate();
             }
-            if (UiKit.tipVisible) {
-                Gfx.fillTiled(0, 30, 0, 0, Device.getWidth(), Device.getHeight());
-                UiKit.drawTipOverlay();
+            if (TipPanel.tipVisible) {
+                UiDraw.fillTiled(0, 30, 0, 0, Device.getWidth(), Device.getHeight());
+                TipPanel.drawTipOverlay();
             }
         } else if (state == 6) {
             // Country page: while no tip is visible, bindingPending is cleared every frame.
             if (countryState == 1) {
                 drawCountryPanel();
             }
-            if (UiKit.tipVisible) {
-                Gfx.fillTiled(0, 30, 0, 0, Device.getWidth(), Device.getHeight());
-                UiKit.drawTipOverlay();
+            if (TipPanel.tipVisible) {
+                UiDraw.fillTiled(0, 30, 0, 0, Device.getWidth(), Device.getHeight());
+                TipPanel.drawTipOverlay();
             } else {
                 bindingPending = false;
             }
@@ -729,22 +729,22 @@ public final class LoginScreen {
             int textY;
             // The window starts one frame-9 height below activationBounds' top and is shortened by
             // the same amount, leaving room for a header above it.
-            UiKit.drawWindow(14, activationBounds[0], textY = activationBounds[1] + UiKit.getFrameHeight(9),
-                    activationBounds[2], activationBounds[3] - UiKit.getFrameHeight(9));
+            TipPanel.drawWindow(14, activationBounds[0], textY = activationBounds[1] + TipPanel.getFrameHeight(9),
+                    activationBounds[2], activationBounds[3] - TipPanel.getFrameHeight(9));
             textY += 5;
-            UiKit.drawShadowedText(
-                    Lang.localize(1444, "di_\u60a8\u7684\u6fc0\u6d3b\u7801", null),
+            TipPanel.drawShadowedText(
+                    LocaleStrings.localize(1444, "di_\u60a8\u7684\u6fc0\u6d3b\u7801", null),
                     activationBounds[0] + 5, textY, activationBounds[0] + 5, textY,
                     activationBounds[2], activationBounds[3], GameScreen.palette[0], 0);
 
-            UiKit.drawIconPanel(activationButtons[1][0], activationButtons[1][1], 28,
+            TipPanel.drawIconPanel(activationButtons[1][0], activationButtons[1][1], 28,
                     activationButtons[1][2], 3818, activationFocus == 1);
-            UiKit.drawIconPanel(activationButtons[2][0], activationButtons[2][1], 28,
+            TipPanel.drawIconPanel(activationButtons[2][0], activationButtons[2][1], 28,
                     activationButtons[2][2], 2547, activationFocus == 2);
-            UiKit.drawTextPanel(activationButtons[0][0], activationButtons[0][1], 31,
+            TipPanel.drawTextPanel(activationButtons[0][0], activationButtons[0][1], 31,
                     activationButtons[0][2], "", activationFocus == 0);
 
-            UiKit.drawWindow(5, activationButtons[0][0], activationButtons[0][1],
+            TipPanel.drawWindow(5, activationButtons[0][0], activationButtons[0][1],
                     activationButtons[0][2], activationButtons[0][3]);
 
             int textX = activationButtons[0][0] + 5;
@@ -752,13 +752,13 @@ public final class LoginScreen {
                     + (activationButtons[0][3] - (GameScreen.fontHeight)) / 2;
             // The account text scrolls as a marquee only when its width reaches the field width
             // minus 10; otherwise it is drawn still.
-            Marquee.showScrollText("activityAcc", activationAccount, textX, activityTextY
+            ScrollTextManager.showScrollText("activityAcc", activationAccount, textX, activityTextY
                             + 0, activationButtons[0][2],
-                    Gfx.stringWidth(activationAccount) >= activationButtons[0][2] - 10,
+                    UiDraw.stringWidth(activationAccount) >= activationButtons[0][2] - 10,
                     GameScreen.palette[0]);
             // The focus outline is 2 px larger on every side of whichever control activationFocus
             // selects.
-            UiKit.drawWindow(3, activationButtons[activationFocus][0] - 2,
+            TipPanel.drawWindow(3, activationButtons[activationFocus][0] - 2,
                     activationButtons[activationFocus][1] - 2,
                     activationButtons[activationFocus][2] + 4,
                     activationButtons[activationFocus][3] + 4);
@@ -766,22 +766,22 @@ public final class LoginScreen {
             // Server-list page: the backdrop rule again, with menuStage 2 as the main view.
             if (contentLoaded && menuStage != 2) {
                 drawServerList();
-                Gfx.fillTiled(0, 60, 0, 0, Device.getWidth(), Device.getHeight());
+                UiDraw.fillTiled(0, 60, 0, 0, Device.getWidth(), Device.getHeight());
             }
             if (menuStage == 2) {
                 drawServerList();
             } else if (menuStage == 3) {
-                UiKit.drawTipOverlay();
+                TipPanel.drawTipOverlay();
             } else if (menuStage == 4) {
                 GameScreen.drawPrompt();
             } else if (menuStage == 5) {
                 drawChallengeList();
             } else if (menuStage == 6) {
-                UiKit.drawTipOverlay();
+                TipPanel.drawTipOverlay();
             }
-            if (UiKit.tipVisible) {
-                Gfx.fillTiled(0, 30, 0, 0, Device.getWidth(), Device.getHeight());
-                UiKit.drawTipOverlay();
+            if (TipPanel.tipVisible) {
+                UiDraw.fillTiled(0, 30, 0, 0, Device.getWidth(), Device.getHeight());
+                TipPanel.drawTipOverlay();
             }
         } else if (state == 10) {
             // The settings page compares against fields rather than literals, so only 1 and 2 show
@@ -795,26 +795,26 @@ public final class LoginScreen {
             // State 11 dims the background only while bindingPending is set; inputModes 1 to 4 all
             // show the tip overlay.
             if (bindingPending) {
-                Gfx.fillTiled(0, 60, 0, 0, Device.getWidth(), Device.getHeight());
+                UiDraw.fillTiled(0, 60, 0, 0, Device.getWidth(), Device.getHeight());
             }
             if (inputMode == 1) {
-                UiKit.drawTipOverlay();
+                TipPanel.drawTipOverlay();
             } else if (inputMode == 2) {
-                UiKit.drawTipOverlay();
+                TipPanel.drawTipOverlay();
             } else if (inputMode == 3) {
-                UiKit.drawTipOverlay();
+                TipPanel.drawTipOverlay();
             } else if (inputMode == 4) {
-                UiKit.drawTipOverlay();
+                TipPanel.drawTipOverlay();
             }
-            if (UiKit.tipVisible) {
-                Gfx.fillTiled(0, 30, 0, 0, Device.getWidth(), Device.getHeight());
-                UiKit.drawTipOverlay();
+            if (TipPanel.tipVisible) {
+                UiDraw.fillTiled(0, 30, 0, 0, Device.getWidth(), Device.getHeight());
+                TipPanel.drawTipOverlay();
             }
         }
 
         // Drawn last so this tip stays above every page and overlay.
         if (promptType >= 0) {
-            UiKit.drawTip();
+            TipPanel.drawTip();
         }
     }
 

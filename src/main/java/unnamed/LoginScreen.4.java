@@ -24,42 +24,42 @@ public final class LoginScreen
 		resetPanelSize();
 		listOffset = 10;
 		padding = 30;
-		footerHeight = Config.getHeight(1863, 0);
-		buttonHeight2 = Config.getHeight(1863, 0);
-		buttonHeight = Config.getHeight(1869, 0);
+		footerHeight = GameScreen2.getTileY(1863, 0);
+		buttonHeight2 = GameScreen2.getTileY(1863, 0);
+		buttonHeight = GameScreen2.getTileY(1869, 0);
 		// With padding 30 and listOffset 10 this gives (360 - 60 - 40) / 3 = 86 after integer
 		// division, then buttonWidth2 = 120 and buttonWidth3 = 43.
 		buttonWidth = (panelWidth - 2 * padding - 4 * listOffset) / 3;
 		buttonWidth2 = panelWidth / 3;
 		buttonWidth3 = buttonWidth / 2;
-		textWidth = Config.getHeight(4434, 0);
-		if (AppInfo.getChannel().startsWith("tencent") 
-				|| AppInfo.getChannel().startsWith("XUCZB")
-				|| AppInfo.getChannel().startsWith("Nine1") 
-				|| (AppInfo.getChannel().startsWith("Xrenren") && AppInfo.getPlatform().equals("android"))
-				|| AppInfo.getChannel().startsWith("appstoreTX") 
-				|| AppInfo.getChannel().startsWith("nine1IOS") 
-				|| AppInfo.getSubChannel().startsWith("appstoreUCZBIOS")
-				|| AppInfo.getChannel().startsWith("tiantian") 
-				|| AppInfo.getSubChannel().startsWith("appstoreAppFame") 
-				|| AppInfo.getChannel().startsWith("txdt") 
-				|| AppInfo.getChannel().startsWith("Qzone") 
-				|| AppInfo.getChannel().startsWith("m360"))
+		textWidth = GameScreen2.getTileY(4434, 0);
+		if (AppConfig.getMotherId().startsWith("tencent") 
+				|| AppConfig.getMotherId().startsWith("XUCZB")
+				|| AppConfig.getMotherId().startsWith("Nine1") 
+				|| (AppConfig.getMotherId().startsWith("Xrenren") && AppConfig.getOs().equals("android"))
+				|| AppConfig.getMotherId().startsWith("appstoreTX") 
+				|| AppConfig.getMotherId().startsWith("nine1IOS") 
+				|| AppConfig.getChannelId().startsWith("appstoreUCZBIOS")
+				|| AppConfig.getMotherId().startsWith("tiantian") 
+				|| AppConfig.getChannelId().startsWith("appstoreAppFame") 
+				|| AppConfig.getMotherId().startsWith("txdt") 
+				|| AppConfig.getMotherId().startsWith("Qzone") 
+				|| AppConfig.getMotherId().startsWith("m360"))
 		{
 			iosBonusFlag = -1;
 			// initLogo fills logoPosition, which the logoRect below reads, so it must come first;
 			// it also sets eight frame ids, which the next line replaces with six.
 			initLogo();
 			logoFrameIds = (new short[] { 7143, 7144, 7147, 7148, 7149, 7150 });
-			int frameHeight = Config.getHeight(6783, 0);
+			int frameHeight = GameScreen2.getTileY(6783, 0);
 			// The tap area starts one frame height above the logo row and is three frame heights
 			// tall.
-			logoRect = (new short[] { logoPosition[0], (short) (logoPosition[1] - frameHeight), (short) Config.getWidth(6783, 0), (short) (Config.getHeight(6783, 0) * 3) });
+			logoRect = (new short[] { logoPosition[0], (short) (logoPosition[1] - frameHeight), (short) GameScreen2.getTileX(6783, 0), (short) (GameScreen2.getTileY(6783, 0) * 3) });
 			buttonRects = new short[4][];
-			int centerWidth = Config.getWidth(6302, 0);
-			int centerHeight = Config.getHeight(6302, 0);
-			int sideWidth = Config.getWidth(6077, 0);
-			int sideHeight = Config.getHeight(6077, 0);
+			int centerWidth = GameScreen2.getTileX(6302, 0);
+			int centerHeight = GameScreen2.getTileY(6302, 0);
+			int sideWidth = GameScreen2.getTileX(6077, 0);
+			int sideHeight = GameScreen2.getTileY(6077, 0);
 			// Entry 0 is centred on screen; entries 3, 2 and 1 are stacked up the right edge above
 			// fireballBounds[1], each one sideHeight plus 5 pixels higher, so entry 1 is topmost.
 			buttonRects[0] = (new short[] { (short) ((GameScreen.screenWidth - centerWidth) / 2), (short) ((GameScreen.screenHeight - centerHeight) / 2), (short) centerWidth, (short) centerHeight });
@@ -67,7 +67,7 @@ public final class LoginScreen
 			buttonRects[2] = (new short[] { (short) (GameScreen.screenWidth - sideWidth), (short) (fireballBounds[1] - sideHeight * 2 - 10), (short) sideWidth, (short) sideHeight });
 			buttonRects[1] = (new short[] { (short) (GameScreen.screenWidth - sideWidth), (short) (fireballBounds[1] - sideHeight * 3 - 15), (short) sideWidth, (short) sideHeight });
 			pendingState = 1;
-			if (AppInfo.getChannel().startsWith("tencent"))
+			if (AppConfig.getMotherId().startsWith("tencent"))
 			{
 				// Only this channel prefix clears the stored account name and password.
 				accountName2 = "";
@@ -75,9 +75,9 @@ public final class LoginScreen
 			}
 		} else
 		{
-			if (AppInfo.getChannel().startsWith("dangleY"))
+			if (AppConfig.getMotherId().startsWith("dangleY"))
 			{
-				if (AppInfo.getChannel().startsWith("dangleY"))
+				if (AppConfig.getMotherId().startsWith("dangleY"))
 				{
 					String keyName = "gamebox";
 					String itemKey = "sgdangleyl";
@@ -110,20 +110,20 @@ public final class LoginScreen
 						channelId = channelIds[i];
 						break;
 					}
-				int checkHeight = Config.getHeight(4466, 0);
-				int checkWidth = Config.getWidth(4466, 0);
-				int iconWidth = Config.getWidth(4420, 0);
-				textWidth = Config.getHeight(4434, 0);
-				int titleHeight = Config.getHeight(4464, 0);
+				int checkHeight = GameScreen2.getTileY(4466, 0);
+				int checkWidth = GameScreen2.getTileX(4466, 0);
+				int iconWidth = GameScreen2.getTileX(4420, 0);
+				textWidth = GameScreen2.getTileY(4434, 0);
+				int titleHeight = GameScreen2.getTileY(4464, 0);
 				// lineHeight holds the width given to the text inputs: the panel width less both
 				// paddings, the icon, a localized label's width and 10 pixels.
-				lineHeight = (panelWidth - 2 * padding - iconWidth - UiDraw.stringWidth(Strings.localize(1554, "di_找回密码", null)) - 10);
+				lineHeight = (panelWidth - 2 * padding - iconWidth - UiDraw.stringWidth(LocaleStrings.localize(1554, "di_找回密码", null)) - 10);
 				// Height left after two titles, three text rows, a button, the checkbox and the
 				// footer is split into nine equal gaps; for example 90 spare pixels give a gap of
 				// 10.
 				countryIndex = (panelHeight2 - (titleHeight * 2) - 3 * textWidth - buttonHeight - checkHeight - footerHeight) / 9;
 				// These four arrays are indexed together per menu item; -1 in the key arrays marks
-				// items whose size is not read from Config.
+				// items whose size is not read from GameScreen2.
 				String[] keys = { "beginAccountInput", "beginpasswordInput", "beginRemenberPassword", "beginlogin", "beginRegedit", "beginGuest", "beginSetting", "beginFindPassword", "beginQuitGame", "beginAccountSuffix" };
 				String[] texts = { "", "", "记住密码", "登陆", "注册", "游客登录", "游戏设置", "找回密码", "退出游戏", "" };
 				short[] widthKeys = { -1, -1, -1, 4398, 4412, 4410, 6077, 6079, 6078, -1 };
@@ -148,7 +148,7 @@ public final class LoginScreen
 					} else if (index == 2)
 					{
 						CommandQueue
-								.addSimpleCommand(keys[index], checkWidth + UiDraw.stringWidth(Strings.localize(1554, "di_找回密码", null)), checkHeight);
+								.addSimpleCommand(keys[index], checkWidth + UiDraw.stringWidth(LocaleStrings.localize(1554, "di_找回密码", null)), checkHeight);
 						MenuManager.addItemAt(beginListKey, keys[index], originX + (panelWidth - buttonWidth2) / 2 + 10, y);
 						y += countryIndex + checkHeight;
 					} else if (index == 3)
@@ -169,7 +169,7 @@ public final class LoginScreen
 						// After the second row button, y jumps to the screen bottom less three
 						// stacked side buttons with 6-pixel spacing and a 10-pixel margin, where
 						// the right-edge column starts.
-						y = ScreenInfo.getHeight() - 10 - 3 * (6 + Config.getHeight(6077, 0));
+						y = ScreenInfo.getHeight() - 10 - 3 * (6 + GameScreen2.getTileY(6077, 0));
 					} else if (index == texts.length - 1)
 					{
 						CommandQueue.addPositionedCommand(keys[index], 31, widthKeys[index], lengthKeys[index], texts[index], lineHeight);
@@ -177,12 +177,12 @@ public final class LoginScreen
 								originY + 2 * countryIndex + titleHeight);
 					} else
 					{
-						CommandQueue.addSimpleCommand(keys[index], Config.getWidth(widthKeys[index], 0), Config.getHeight(widthKeys[index], 0));
+						CommandQueue.addSimpleCommand(keys[index], GameScreen2.getTileX(widthKeys[index], 0), GameScreen2.getTileY(widthKeys[index], 0));
 						// Side buttons sit 10 pixels from the right edge and are moved up by the
 						// distance between fireballBounds[1] and the screen bottom.
-						MenuManager.addItemAt(beginListKey, keys[index], ScreenInfo.getWidth() - Config.getWidth(widthKeys[index], 0) - 10,
+						MenuManager.addItemAt(beginListKey, keys[index], ScreenInfo.getWidth() - GameScreen2.getTileX(widthKeys[index], 0) - 10,
 								y - (GameScreen.screenHeight - fireballBounds[1]));
-						y += Config.getHeight(widthKeys[index], 0) + 6;
+						y += GameScreen2.getTileY(widthKeys[index], 0) + 6;
 					}
 				actionCode = 0;
 				int selected;
@@ -198,7 +198,7 @@ public final class LoginScreen
 				pendingState = 1;
 			} else
 			{
-				if (AppInfo.getChannel().startsWith("jifengy"))
+				if (AppConfig.getMotherId().startsWith("jifengy"))
 				{
 					String keyName = "jifengy";
 					String titleText = "帝王号";
@@ -230,14 +230,14 @@ public final class LoginScreen
 	{
 		if (action == -100)
 		{
-			if (!AppInfo.getChannel().equals("nine1IOS"))
+			if (!AppConfig.getMotherId().equals("nine1IOS"))
 			{
-				if (AppInfo.getChannel().equals("XUCZB"))
+				if (AppConfig.getMotherId().equals("XUCZB"))
 				{
-					if (AppInfo.getSubChannel().equals("UCZBIOS") || AppInfo.getSubChannel().equals("UCDWSGIOS"))
+					if (AppConfig.getChannelId().equals("UCZBIOS") || AppConfig.getChannelId().equals("UCDWSGIOS"))
 						return;
-				} else if (!AppInfo.getSubChannel().equals("appstoreUCZBIOS"))
-					if (AppInfo.getSubChannel().equals("Xrenren"))
+				} else if (!AppConfig.getChannelId().equals("appstoreUCZBIOS"))
+					if (AppConfig.getChannelId().equals("Xrenren"))
 						;
 			}
 		} else if (action == 2);
@@ -249,12 +249,12 @@ public final class LoginScreen
 			{
 				if (accountName2.equals("") && password.equals(""))
 				{
-					TipPanel.showTypedDialog((byte) 0, Strings.localize(1470, "di_提示账密不空", null), (byte) 0);
+					TipPanel.showTypedDialog((byte) 0, LocaleStrings.localize(1470, "di_提示账密不空", null), (byte) 0);
 					return;
 				}
 				if (accountName2.equals(""))
 				{
-					TipPanel.showTypedDialog((byte) 0, Strings.localize(1476, "di_提示账号不空", null), (byte) 0);
+					TipPanel.showTypedDialog((byte) 0, LocaleStrings.localize(1476, "di_提示账号不空", null), (byte) 0);
 					return;
 				}
 				if (password.equals(""))
@@ -262,15 +262,15 @@ public final class LoginScreen
 					TipPanel.showTypedDialog((byte) 0, "密码不能为空", (byte) 0);
 					return;
 				}
-				TipPanel.showTypedDialog((byte) 1, Strings.localize(1505, "di_提示通行证登", null), (byte) 0);
+				TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1505, "di_提示通行证登", null), (byte) 0);
 				// The wait allows 30 seconds per server host plus one spare; three hosts give (3 +
 				// 1) * 30000 = 120000 ms.
-				TipPanel.setTimeoutMs((ServerConfig.serverHosts.length + 1) * 30000);
+				TipPanel.setTimeout((ServerConfig.serverHosts.length + 1) * 30000);
 				requestServerList();
 			} else
 			{
-				TipPanel.showTypedDialog((byte) 1, Strings.localize(1505, "di_提示通行证登", null), (byte) 0);
-				TipPanel.setTimeoutMs((ServerConfig.serverHosts.length + 1) * 30000);
+				TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1505, "di_提示通行证登", null), (byte) 0);
+				TipPanel.setTimeout((ServerConfig.serverHosts.length + 1) * 30000);
 				requestServerList();
 			}
 		} else if (action == 4)
@@ -278,11 +278,11 @@ public final class LoginScreen
 			// Registration: one prefix opens the suffix list with next state 6, another returns
 			// with nothing changed, and all others open the register menu with next state 1; state
 			// becomes 2 in both non-returning cases.
-			if (AppInfo.getChannel().startsWith("dangleY"))
+			if (AppConfig.getMotherId().startsWith("dangleY"))
 			{
 				showSuffixList();
 				nextState = 6;
-			} else if (AppInfo.getChannel().startsWith("jifengy"))
+			} else if (AppConfig.getMotherId().startsWith("jifengy"))
 			{
 				return;
 			} else
@@ -295,16 +295,16 @@ public final class LoginScreen
 		{
 			// Exact equality is used here, so channels that only start with these strings still
 			// reach guest creation.
-			if (AppInfo.getChannel().equals("dangleY") || AppInfo.getChannel().equals("jifengy"))
+			if (AppConfig.getMotherId().equals("dangleY") || AppConfig.getMotherId().equals("jifengy"))
 			{
-				TipPanel.showTypedDialog((byte) 0, Strings.localize(68, "di_提示未开放", null), (byte) 0);
+				TipPanel.showTypedDialog((byte) 0, LocaleStrings.localize(68, "di_提示未开放", null), (byte) 0);
 				return;
 			}
 			// Guest creation uses fixed credentials and type 1; this timeout counts
-			// AppInfo.getHostList() entries rather than ServerConfig.serverHosts.
+			// AppConfig.getPassports() entries rather than ServerConfig.serverHosts.
 			createAccount("vistor4", "123456", "123456", null, 1);
-			TipPanel.showTypedDialog((byte) 1, Strings.localize(1368, "di_游客生成", null), (byte) 0);
-			TipPanel.setTimeoutMs((AppInfo.getHostList().length + 1) * 30000);
+			TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1368, "di_游客生成", null), (byte) 0);
+			TipPanel.setTimeout((AppConfig.getPassports().length + 1) * 30000);
 		} else if (action == 7)
 		{
 			state = 10;
@@ -315,7 +315,7 @@ public final class LoginScreen
 			// with its tip hidden.
 			contentLoaded = true;
 			pendingState = 5;
-			TipPanel.showTypedDialog((byte) 2, Strings.localize(1953, "di_提示退出游戏", null), (byte) 0);
+			TipPanel.showTypedDialog((byte) 2, LocaleStrings.localize(1953, "di_提示退出游戏", null), (byte) 0);
 			TipPanel.setTipVisible(false);
 		}
 	}
@@ -336,42 +336,42 @@ public final class LoginScreen
 		helpNames = (new String[] { "helpconnectguesthelp", "helpfindpassword", "help_net" });
 		helpLabels = (new String[] { "客服帮助", "找回密码", "访问官网" });
 		helpIds = (new short[] { 3264, 5977, 6300 });
-		if (AppInfo.getChannel().startsWith("Nine1") || AppInfo.getChannel().startsWith("jifengy"))
+		if (AppConfig.getMotherId().startsWith("Nine1") || AppConfig.getMotherId().startsWith("jifengy"))
 		{
 			helpNames = (new String[] { "helpconnectguesthelp" });
 			helpIds = (new short[] { 3264 });
-		} else if (AppInfo.getChannel().startsWith("tencent") || AppInfo.getChannel().startsWith("txdt"))
+		} else if (AppConfig.getMotherId().startsWith("tencent") || AppConfig.getMotherId().startsWith("txdt"))
 		{
 			helpNames = (new String[] { "helpconnectguesthelp", "help_netCenter", "help_netBBS" });
 			helpLabels = (new String[] { "客服帮助", "游戏中心", "访问论坛" });
 			helpIds = (new short[] { 3264, 6301, 7752 });
-		} else if (AppInfo.getChannel().startsWith("Xrenren") || AppInfo.getChannel().startsWith("appstoreTX") || AppInfo.getChannel().startsWith("tiantian") 
-				|| AppInfo.getChannel().startsWith("Qzone") || AppInfo.getChannel().equals("YueNan"))
+		} else if (AppConfig.getMotherId().startsWith("Xrenren") || AppConfig.getMotherId().startsWith("appstoreTX") || AppConfig.getMotherId().startsWith("tiantian") 
+				|| AppConfig.getMotherId().startsWith("Qzone") || AppConfig.getMotherId().equals("YueNan"))
 		{
 			helpNames = (new String[] { "helpconnectguesthelp", "help_net" });
 			helpLabels = (new String[] { "客服帮助", "访问官网" });
 			helpIds = (new short[] { 3264, 6300 });
-		} else if (AppInfo.getSubChannel().startsWith("UCZBIOS") || AppInfo.getSubChannel().startsWith("UCDWSGIOS") || AppInfo.getSubChannel().startsWith("appstoreUCZBIOS"))
+		} else if (AppConfig.getChannelId().startsWith("UCZBIOS") || AppConfig.getChannelId().startsWith("UCDWSGIOS") || AppConfig.getChannelId().startsWith("appstoreUCZBIOS"))
 		{
 			helpNames = (new String[] { "helpconnectguesthelp", "help_net" });
 			helpLabels = (new String[] { "客服帮助", "访问官网" });
 			helpIds = (new short[] { 3264, 6300 });
-		} else if (AppInfo.getSubChannel().startsWith("TXPS"))
+		} else if (AppConfig.getChannelId().startsWith("TXPS"))
 		{
 			helpNames = (new String[] { "helpconnectguesthelp", "helpfindpassword" });
 			helpLabels = (new String[] { "客服帮助", "找回密码" });
 			helpIds = (new short[] { 3264, 5977 });
-		} else if (AppInfo.getSubChannel().startsWith("FCM"))
+		} else if (AppConfig.getChannelId().startsWith("FCM"))
 		{
 			helpNames = (new String[] { "helpconnectguesthelp" });
 			helpLabels = (new String[] { "客服帮助" });
 			helpIds = (new short[] { 3264 });
-		} else if (AppInfo.getChannel().startsWith("zhihuiyun") || AppInfo.getChannel().startsWith("aigame"))
+		} else if (AppConfig.getMotherId().startsWith("zhihuiyun") || AppConfig.getMotherId().startsWith("aigame"))
 		{
 			helpNames = (new String[] { "helpconnectguesthelp", "helpfindpassword" });
 			helpLabels = (new String[] { "客服帮助", "找回密码" });
 			helpIds = (new short[] { 3264, 5977 });
-		} else if (AppInfo.getChannel().startsWith("m360"))
+		} else if (AppConfig.getMotherId().startsWith("m360"))
 		{
 			helpNames = (new String[] { "helpconnectguesthelp" });
 			helpLabels = (new String[] { "客服帮助" });
@@ -444,20 +444,20 @@ public final class LoginScreen
 	 */
 	private static void initLogo()
 	{
-		if (AppInfo.getSubChannel().equals("TTsgfy"))
+		if (AppConfig.getChannelId().equals("TTsgfy"))
 			logoFile = "LOGO_TTSGFY.png";
-		else if (AppInfo.getSubChannel().equals("appstoreAppFame"))
+		else if (AppConfig.getChannelId().equals("appstoreAppFame"))
 			logoFile = "LOGO_YUDING.png";
-		else if (AppInfo.getChannel().equals("g139") || (AppInfo.getChannel().equals("txdt") && AppInfo.getSubChannel().equals("txdtSG")))
+		else if (AppConfig.getMotherId().equals("g139") || (AppConfig.getMotherId().equals("txdt") && AppConfig.getChannelId().equals("txdtSG")))
 			logoFile = "logo_into.png";
 		logoFrameIds = new short[] { 7143, 7144, 7145, 7146, 7147, 7148, 7149, 7150 };
 		// The tap area covers the whole screen, so any tap ends the intro.
 		logoRect = new short[] { 0, 0, (short) GameScreen.screenWidth, (short) GameScreen.screenHeight };
-		Config.createAnimation("beginInto_logo", 6795, 0, 0);
-		Config.loadAnimation("beginInto_logo");
-		int logoHeight = Config.getAnimationHeight("beginInto_logo");
-		int frameWidth = Config.getWidth(6783, 0);
-		int frameHeight = Config.getHeight(6783, 0);
+		GameScreen2.addTextItem("beginInto_logo", 6795, 0, 0);
+		GameScreen2.resetText("beginInto_logo");
+		int logoHeight = GameScreen2.getTextHeight("beginInto_logo");
+		int frameWidth = GameScreen2.getTileX(6783, 0);
+		int frameHeight = GameScreen2.getTileY(6783, 0);
 		int centerX = GameScreen.screenWidth / 2;
 		int centerY = GameScreen.screenHeight / 2;
 		int logoX = (GameScreen.screenWidth - frameWidth) / 2;
@@ -466,40 +466,40 @@ public final class LoginScreen
 		// heights.
 		int logoY = (GameScreen.screenHeight + logoHeight) / 2;
 		int logoAction = 2;
-		if (AppInfo.getChannel().equals("XUCZB") && AppInfo.getSubChannel().equals("ucsgzb"))
+		if (AppConfig.getMotherId().equals("XUCZB") && AppConfig.getChannelId().equals("ucsgzb"))
 		{
 			logoAction = 1;
 			logoY -= frameHeight * 2;
-		} else if (AppInfo.getChannel().equals("tencentOpenPf"))
+		} else if (AppConfig.getMotherId().equals("tencentOpenPf"))
 		{
 			logoAction = 0;
 			logoY -= frameHeight * 2;
-		} else if (AppInfo.getChannel().equals("XUCZB") && AppInfo.getSubChannel().equals("UCZBIOS"))
+		} else if (AppConfig.getMotherId().equals("XUCZB") && AppConfig.getChannelId().equals("UCZBIOS"))
 		{
 			logoAction = 1;
 			logoY -= frameHeight * 2;
-		} else if (AppInfo.getSubChannel().equals("appstoreUCZBIOS"))
+		} else if (AppConfig.getChannelId().equals("appstoreUCZBIOS"))
 		{
 			logoAction = 1;
 			logoY -= frameHeight * 2;
-		} else if (AppInfo.getChannel().equals("appstoreTX") || AppInfo.getSubChannel().equals("TXPS"))
+		} else if (AppConfig.getMotherId().equals("appstoreTX") || AppConfig.getChannelId().equals("TXPS"))
 		{
 			logoAction = 0;
 			logoY -= frameHeight * 2;
-		} else if (AppInfo.getChannel().equals("appstoreAppFame"))
+		} else if (AppConfig.getMotherId().equals("appstoreAppFame"))
 		{
 			logoAction = 0;
 			logoY -= frameHeight * 2;
 		}
-		Config.setAction("beginInto_logo", logoAction, -1);
+		GameScreen2.scrollText("beginInto_logo", logoAction, -1);
 		logoPosition = (new short[] { (short) logoX, (short) logoY });
 		// The animation is centred on the screen, while the frame row is drawn from logoPosition.
-		Config.setPosition("beginInto_logo", centerX, centerY);
+		GameScreen2.setTextMargin("beginInto_logo", centerX, centerY);
 		lastSelection = -1;
 		// Back-dating the timer by 2000 ms while lastSelection is -1 makes the first highlight
 		// sweep start 1000 ms after init instead of 3000.
 		logoFrameTime = Clock.now() - 2000L;
-		if (AppInfo.getSubChannel().equals("TTsgfy") || AppInfo.getSubChannel().equals("appstoreAppFame") || AppInfo.getSubChannel().equals("g139") || (AppInfo.getChannel().equals("txdt") && AppInfo.getSubChannel().equals("txdtSG")))
+		if (AppConfig.getChannelId().equals("TTsgfy") || AppConfig.getChannelId().equals("appstoreAppFame") || AppConfig.getChannelId().equals("g139") || (AppConfig.getMotherId().equals("txdt") && AppConfig.getChannelId().equals("txdtSG")))
 			UiDraw.loadImage(logoFile);
 	}
 
@@ -509,12 +509,12 @@ public final class LoginScreen
 	 */
 	private static int updateLogo()
 	{
-		if (WindowRegistry.hitTest(1, logoRect[0], logoRect[1], logoRect[2], logoRect[3]))
+		if (WindowRegistry.fillRect(1, logoRect[0], logoRect[1], logoRect[2], logoRect[3]))
 		{
-			WindowRegistry.reset();
+			WindowRegistry.clearInput();
 			return 0;
 		}
-		Config.updateAnimation("beginInto_logo");
+		GameScreen2.resetText("beginInto_logo");
 		long elapsed = Clock.now() - logoFrameTime;
 		// When idle (-1), the highlight waits 3000 ms and then starts at frame 0.
 		if (lastSelection == -1 && elapsed >= 3000L)
@@ -541,19 +541,19 @@ public final class LoginScreen
 	 */
 	private static void drawLogo()
 	{
-		if (AppInfo.getSubChannel().equals("TTsgfy") || AppInfo.getSubChannel().equals("appstoreAppFame") || AppInfo.getSubChannel().equals("g139") || (AppInfo.getChannel().equals("txdt") && AppInfo.getSubChannel().equals("txdtSG")))
+		if (AppConfig.getChannelId().equals("TTsgfy") || AppConfig.getChannelId().equals("appstoreAppFame") || AppConfig.getChannelId().equals("g139") || (AppConfig.getMotherId().equals("txdt") && AppConfig.getChannelId().equals("txdtSG")))
 			UiDraw.drawCachedImage(logoFile, (ScreenInfo.getWidth() - UiDraw.getImageWidth(logoFile)) / 2, (ScreenInfo.getHeight() - UiDraw.getImageHeight(logoFile)) / 2, 0, 0);
 		else
-			Config.drawAnimation("beginInto_logo", 0);
+			GameScreen2.alignText("beginInto_logo", 0);
 		int x = logoPosition[0];
 		short y = logoPosition[1];
-		if (AppInfo.getChannel().startsWith("tencent") 
-				|| AppInfo.getChannel().startsWith("XUCZB") 
-				|| AppInfo.getChannel().startsWith("Nine1")
-				|| AppInfo.getChannel().startsWith("nine1IOS") 
-				|| AppInfo.getChannel().equals("appstoreTX"))
+		if (AppConfig.getMotherId().startsWith("tencent") 
+				|| AppConfig.getMotherId().startsWith("XUCZB") 
+				|| AppConfig.getMotherId().startsWith("Nine1")
+				|| AppConfig.getMotherId().startsWith("nine1IOS") 
+				|| AppConfig.getMotherId().equals("appstoreTX"))
 		{
-			x += Config.getWidth(logoFrameIds[0], 0);
+			x += GameScreen2.getTileX(logoFrameIds[0], 0);
 		}
 		// The highlighted frame is raised by half its height, its neighbours by a quarter
 		for (int index = 0; index < logoFrameIds.length; index++)
@@ -562,11 +562,11 @@ public final class LoginScreen
 			// Checking for -1 first keeps frame 0 still when idle, since index == lastSelection +
 			// 1 would otherwise match 0; index == lastSelection never matches -1.
 			if (lastSelection != -1 && (index == lastSelection - 1 || index == lastSelection + 1))
-				lift = Config.getHeight(logoFrameIds[index], 0) / 4;
+				lift = GameScreen2.getTileY(logoFrameIds[index], 0) / 4;
 			else if (index == lastSelection)
-				lift = Config.getHeight(logoFrameIds[index], 0) / 2;
-			Config.draw(logoFrameIds[index], x, y - lift, 0);
-			x += Config.getWidth(logoFrameIds[index], 0);
+				lift = GameScreen2.getTileY(logoFrameIds[index], 0) / 2;
+			GameScreen2.drawImage(logoFrameIds[index], x, y - lift, 0);
+			x += GameScreen2.getTileX(logoFrameIds[index], 0);
 		}
 
 	}
@@ -613,7 +613,7 @@ public final class LoginScreen
 	private static int lineHeight;
 
 	/**
-	 * Holds a height read from Config and used as the height of each text row.
+	 * Holds a height read from GameScreen2 and used as the height of each text row.
 	 */
 	private static int textWidth;
 

@@ -142,10 +142,10 @@ public final class LoginScreen
     {
         // Sizes of the checkbox tile 4466, title tile 4464 and field label tile 4420 drive all
         // spacing below.
-        int checkHeight = ImageStore.getTileY(4466, 0);
-        int checkWidth = ImageStore.getTileX(4466, 0);
-        int titleHeight = ImageStore.getTileY(4464, 0);
-        int labelWidth = ImageStore.getTileX(4420, 0);
+        int checkHeight = GameScreen2.getTileY(4466, 0);
+        int checkWidth = GameScreen2.getTileX(4466, 0);
+        int titleHeight = GameScreen2.getTileY(4464, 0);
+        int labelWidth = GameScreen2.getTileX(4420, 0);
         String s = LocaleStrings.localize(1554, "di_\u627e\u56de\u5bc6\u7801", null);
         // The input width leaves room for both paddings, the label image, the width of s and 10
         // more pixels; e.g. 360 - 2*20 - 50 - 60 - 10 = 200.
@@ -211,14 +211,14 @@ public final class LoginScreen
                 MenuManager.addItemAt(beginListKey, keys[i], (originX + (panelWidth - buttonWidth2) / 2 + buttonWidth2) - buttonWidth / 2, y);
                 // After item 5, y jumps near the bottom of the display so items 6 to 8 stack
                 // there, e.g. 480 - 10 - 3 * (6 + 40) = 332.
-                y = Display2.getHeight() - 10 - 3 * (6 + ImageStore.getTileY(6077, 0));
+                y = Display2.getHeight() - 10 - 3 * (6 + GameScreen2.getTileY(6077, 0));
             } else
             {
-                CommandQueue.addSimpleCommand(keys[i], ImageStore.getTileX(imageIds[i], 0), ImageStore.getTileY(imageIds[i], 0));
+                CommandQueue.addSimpleCommand(keys[i], GameScreen2.getTileX(imageIds[i], 0), GameScreen2.getTileY(imageIds[i], 0));
                 // The side icons are right-aligned 10 pixels from the display edge and raised by
                 // screenHeight - fireballBounds[1].
-                MenuManager.addItemAt(beginListKey, keys[i], (Display2.getWidth() - ImageStore.getTileX(imageIds[i], 0)) - 10, y - (GameScreen.screenHeight - fireballBounds[1]));
-                y += ImageStore.getTileY(imageIds[i], 0) + 6;
+                MenuManager.addItemAt(beginListKey, keys[i], (Display2.getWidth() - GameScreen2.getTileX(imageIds[i], 0)) - 10, y - (GameScreen.screenHeight - fireballBounds[1]));
+                y += GameScreen2.getTileY(imageIds[i], 0) + 6;
             }
         actionCode = 0;
         // Initial selection: an empty account selects the account field (0); an account without a
@@ -252,8 +252,8 @@ public final class LoginScreen
             drawLoginScreen();
             return;
         }
-        ImageStore.getTileY(4466, 0);
-        int checkWidth = ImageStore.getTileX(4466, 0);
+        GameScreen2.getTileY(4466, 0);
+        int checkWidth = GameScreen2.getTileX(4466, 0);
         // Frame first, then menu items, then labels and text, so the text stays on top of the item
         // images.
         TipPanel.drawWindow(13, originX, originY, panelWidth, panelHeight2);
@@ -264,9 +264,9 @@ public final class LoginScreen
         // here uses this image's own width.
         if(AppConfig.getMotherId().equals("jifengy"))
             iID = 7727;
-        int labelWidth = ImageStore.getTileX(iID, 0);
-        ImageStore.drawImage(iID, originX + (panelWidth - inputWidth - labelWidth - 5) / 2, MenuManager.getItemY(beginListKey, "beginAccountInput") + 3, 0);
-        ImageStore.drawImage(4416, originX + (panelWidth - inputWidth - labelWidth - 5) / 2, MenuManager.getItemY(beginListKey, "beginpasswordInput") + 3, 0);
+        int labelWidth = GameScreen2.getTileX(iID, 0);
+        GameScreen2.drawImage(iID, originX + (panelWidth - inputWidth - labelWidth - 5) / 2, MenuManager.getItemY(beginListKey, "beginAccountInput") + 3, 0);
+        GameScreen2.drawImage(4416, originX + (panelWidth - inputWidth - labelWidth - 5) / 2, MenuManager.getItemY(beginListKey, "beginpasswordInput") + 3, 0);
         UiDraw.setColor(GameScreen.palette[0]);
         blinkTick++;
         // Any non-empty password is shown as the same six asterisks, so the caret position below
@@ -278,16 +278,16 @@ public final class LoginScreen
         {
             if(blinkTick > 300)
                 blinkTick = 0;
-            UiDraw.drawText("|", MenuManager.getItemX(beginListKey, "beginAccountInput") + 5 + UiDraw.stringWidth(MenuManager.getSelected(beginListKey) == 0 ? accountName2 : s), MenuManager.getItemY(beginListKey, MenuManager.getSelected(beginListKey) == 0 ? "beginAccountInput" : "beginpasswordInput") + (ImageStore.getTileY(4434, 0) - UiDraw.getFontHeight()) / 2, 0);
+            UiDraw.drawText("|", MenuManager.getItemX(beginListKey, "beginAccountInput") + 5 + UiDraw.stringWidth(MenuManager.getSelected(beginListKey) == 0 ? accountName2 : s), MenuManager.getItemY(beginListKey, MenuManager.getSelected(beginListKey) == 0 ? "beginAccountInput" : "beginpasswordInput") + (GameScreen2.getTileY(4434, 0) - UiDraw.getFontHeight()) / 2, 0);
         }
-        ImageStore.drawImage(4466, MenuManager.getItemX(beginListKey, "beginRemenberPassword"), MenuManager.getItemY(beginListKey, "beginRemenberPassword"), 0);
-        TipPanel.drawText(accountName2, MenuManager.getItemX(beginListKey, "beginAccountInput") + 5, MenuManager.getItemY(beginListKey, "beginAccountInput") + (lineHeight - GameScreen.fontHeight) / 2, 0, GameScreen.palette[0]);
-        TipPanel.drawText(s, MenuManager.getItemX(beginListKey, "beginpasswordInput") + 5, MenuManager.getItemY(beginListKey, "beginpasswordInput") + (lineHeight - GameScreen.fontHeight) / 2, 0, GameScreen.palette[0]);
+        GameScreen2.drawImage(4466, MenuManager.getItemX(beginListKey, "beginRemenberPassword"), MenuManager.getItemY(beginListKey, "beginRemenberPassword"), 0);
+        UiDraw.drawText(accountName2, MenuManager.getItemX(beginListKey, "beginAccountInput") + 5, MenuManager.getItemY(beginListKey, "beginAccountInput") + (lineHeight - GameScreen.fontHeight) / 2, 0, GameScreen.palette[0]);
+        UiDraw.drawText(s, MenuManager.getItemX(beginListKey, "beginpasswordInput") + 5, MenuManager.getItemY(beginListKey, "beginpasswordInput") + (lineHeight - GameScreen.fontHeight) / 2, 0, GameScreen.palette[0]);
         // The remember label is drawn in colour 16711680 instead of palette[0] while item 2 is
         // selected.
-        TipPanel.drawText(LocaleStrings.localize(1555, "di_\u8bb0\u4f4f\u5bc6\u7801", null), MenuManager.getItemX(beginListKey, "beginRemenberPassword") + checkWidth + 3, MenuManager.getItemY(beginListKey, "beginRemenberPassword") - 2, 0, MenuManager.getSelected(beginListKey) != 2 ? GameScreen.palette[0] : 16711680);
+        UiDraw.drawText(LocaleStrings.localize(1555, "di_\u8bb0\u4f4f\u5bc6\u7801", null), MenuManager.getItemX(beginListKey, "beginRemenberPassword") + checkWidth + 3, MenuManager.getItemY(beginListKey, "beginRemenberPassword") - 2, 0, MenuManager.getSelected(beginListKey) != 2 ? GameScreen.palette[0] : 16711680);
         if(rememberPassword)
-            ImageStore.drawImage(4465, MenuManager.getItemX(beginListKey, "beginRemenberPassword"), MenuManager.getItemY(beginListKey, "beginRemenberPassword"), 0);
+            GameScreen2.drawImage(4465, MenuManager.getItemX(beginListKey, "beginRemenberPassword"), MenuManager.getItemY(beginListKey, "beginRemenberPassword"), 0);
         short imageIds[] = {
             -1, -1, -1, 4398, 4412, 4410, 6077, 6079, 6078
         };
@@ -297,7 +297,7 @@ public final class LoginScreen
         // Only items 6 to 8 need their images drawn here, at the positions the menu stored for
         // them.
         for(int i = 6; i < 9; i++)
-            ImageStore.drawImage(imageIds[i], MenuManager.getItemX(beginListKey, keys[i]), MenuManager.getItemY(beginListKey, keys[i]), 0);
+            GameScreen2.drawImage(imageIds[i], MenuManager.getItemX(beginListKey, keys[i]), MenuManager.getItemY(beginListKey, keys[i]), 0);
 
     }
 
@@ -550,7 +550,7 @@ public final class LoginScreen
                 TipPanel.drawWindow(5, listX, listY + offset - scrollY, listW, rowHeight);
                 // Rows are numbered from 1 and read bulletinLinks by row index, so the row count
                 // must not exceed the array length.
-                TipPanel.drawText((new StringBuffer()).append(l + 1).append("\u3001").append(bulletinLinks[l]).toString(), listX + 5, (listY + listY + rowHeight - GameScreen.fontHeight) / 2 + offset - scrollY, 0, 3381657);
+                UiDraw.drawText((new StringBuffer()).append(l + 1).append("\u3001").append(bulletinLinks[l]).toString(), listX + 5, (listY + listY + rowHeight - GameScreen.fontHeight) / 2 + offset - scrollY, 0, 3381657);
                 if(selected)
                     TipPanel.drawWindow(3, listX - 2, listY + offset - 3 - scrollY, listW + 4, rowHeight + 6);
             }
@@ -769,8 +769,8 @@ public final class LoginScreen
             boolean flag = ListManager.getSelected(s) == i && settingsState == 0;
             TipPanel.drawWindow(15, listX + 3, (listY + j) - scrollY + 2, listW, 33);
             int rowY = listY - scrollY + j;
-            TipPanel.drawText(menuLabelsNetwork[i], listX + 5, rowY + (33 - GameScreen.fontHeight) / 2, 0, flag ? 8321219 : GameScreen.palette[2]);
-            TipPanel.drawText((new StringBuffer()).append("[").append(menuOptionLabels[i][settingValues[i]]).append("]").toString(), (listX + listW) - UiDraw.stringWidth((new StringBuffer()).append("[").append(menuOptionLabels[i][settingValues[i]]).append("]").toString()) - 10, rowY + (33 - GameScreen.fontHeight) / 2, 0, flag ? 16383799 : GameScreen.palette[2]);
+            UiDraw.drawText(menuLabelsNetwork[i], listX + 5, rowY + (33 - GameScreen.fontHeight) / 2, 0, flag ? 8321219 : GameScreen.palette[2]);
+            UiDraw.drawText((new StringBuffer()).append("[").append(menuOptionLabels[i][settingValues[i]]).append("]").toString(), (listX + listW) - UiDraw.stringWidth((new StringBuffer()).append("[").append(menuOptionLabels[i][settingValues[i]]).append("]").toString()) - 10, rowY + (33 - GameScreen.fontHeight) / 2, 0, flag ? 16383799 : GameScreen.palette[2]);
             if(flag)
                 TipPanel.drawWindow(16, listX + 3, (listY + j) - scrollY + 2, listW, 33);
 
@@ -788,11 +788,11 @@ public final class LoginScreen
     private static void layoutRegisterMenu()
     {
         blinkTick = 0;
-        int titleHeight = ImageStore.getTileY(4463, 0);
-        int checkHeight = ImageStore.getTileY(4466, 0);
-        int checkWidth = ImageStore.getTileX(4466, 0);
-        int labelWidth = ImageStore.getTileX(4420, 0);
-        lineHeight = ImageStore.getTileY(4434, 0);
+        int titleHeight = GameScreen2.getTileY(4463, 0);
+        int checkHeight = GameScreen2.getTileY(4466, 0);
+        int checkWidth = GameScreen2.getTileX(4466, 0);
+        int labelWidth = GameScreen2.getTileX(4420, 0);
+        lineHeight = GameScreen2.getTileY(4434, 0);
         inputWidth = panelWidth - 2 * padding - labelWidth - UiDraw.stringWidth(LocaleStrings.localize(1554, "di_\u627e\u56de\u5bc6\u7801", null)) - 10;
         // The leftover panel height is split into ten gaps, e.g. (240 - 30 - 90 - 20 - 40 - 30) /
         // 10 = 3.

@@ -126,7 +126,7 @@ public final class LoginScreen {
 		// Scrolling is turned on only when the hint is wider than the text area less 8 pixels,
 		// that is, panelWidth - 28.
 		ScrollTextManager.showScrollText("regeditStrTip", accountLengthText, originX+10, originY+regRowGap+3, panelWidth-20, UiDraw.stringWidth(accountLengthText) > panelWidth-20-8, 0xdeb887);
-	    UiDraw.setColor(Palette.colors[0]);
+	    UiDraw.setColor(GameScreen.palette[0]);
 		// When the timer reports state 3, lastUpdateTime is moved to now, which restarts the
 		// two-unit interval measured from it.
 		int state=ImageCache.updateTimer(infoPanelKey, 2L, lastUpdateTime);
@@ -137,7 +137,7 @@ public final class LoginScreen {
 		// Entry 5 of the info panel is its height. The wrapped hint is given a range that ends
 		// footerHeight + regRowGap below the return button's top and starts that height above it.
 		int infoPanelH=infoPanel[5];
-		UiDraw.getWrappedTextBottom(hintText, originX+(panelWidth-buttonWidth2)/2, MenuManager.getItemY(regeditKey, regeditItemIds[5])+footerHeight+regRowGap-infoPanelH, originX+(panelWidth-buttonWidth2)/2, MenuManager.getItemY(regeditKey, regeditItemIds[5])+footerHeight+regRowGap, buttonWidth2, 4*Palette.fontHeight);	
+		UiDraw.getWrappedTextBottom(hintText, originX+(panelWidth-buttonWidth2)/2, MenuManager.getItemY(regeditKey, regeditItemIds[5])+footerHeight+regRowGap-infoPanelH, originX+(panelWidth-buttonWidth2)/2, MenuManager.getItemY(regeditKey, regeditItemIds[5])+footerHeight+regRowGap, buttonWidth2, 4*GameScreen.fontHeight);	
 		
 		String accountTextTemp=accountText;
 		// A non-empty password always shows six asterisks whatever its length, and an empty one
@@ -174,25 +174,25 @@ public final class LoginScreen {
 		}
 		// The values are centred vertically using lineHeight, which only initRoleScreen sets in
 		// this class.
-		TipPanel.drawText(accountTextTemp, MenuManager.getItemX(regeditKey, regeditItemIds[0])+5, MenuManager.getItemY(regeditKey, regeditItemIds[0])+(lineHeight-Palette.fontHeight)/2, 0, Palette.colors[0]);
-		TipPanel.drawText(pwTextTemp,	   MenuManager.getItemX(regeditKey, regeditItemIds[1])+5, MenuManager.getItemY(regeditKey, regeditItemIds[1])+(lineHeight-Palette.fontHeight)/2, 0, Palette.colors[0]);
-		TipPanel.drawText(pwTextAgainTemp, MenuManager.getItemX(regeditKey, regeditItemIds[2])+5, MenuManager.getItemY(regeditKey, regeditItemIds[2])+(lineHeight-Palette.fontHeight)/2, 0, Palette.colors[0]);
+		UiDraw.drawText(accountTextTemp, MenuManager.getItemX(regeditKey, regeditItemIds[0])+5, MenuManager.getItemY(regeditKey, regeditItemIds[0])+(lineHeight-GameScreen.fontHeight)/2, 0, GameScreen.palette[0]);
+		UiDraw.drawText(pwTextTemp,	   MenuManager.getItemX(regeditKey, regeditItemIds[1])+5, MenuManager.getItemY(regeditKey, regeditItemIds[1])+(lineHeight-GameScreen.fontHeight)/2, 0, GameScreen.palette[0]);
+		UiDraw.drawText(pwTextAgainTemp, MenuManager.getItemX(regeditKey, regeditItemIds[2])+5, MenuManager.getItemY(regeditKey, regeditItemIds[2])+(lineHeight-GameScreen.fontHeight)/2, 0, GameScreen.palette[0]);
 		GameScreen2.drawImage(4466, MenuManager.getItemX(regeditKey, regeditItemIds[3]), MenuManager.getItemY(regeditKey, regeditItemIds[3]), 0);
 		final String s=LocaleStrings.localize(1376, "di_\u540c\u610f", null);
 		String s2=LocaleStrings.localize(1374, "di_\u7528\u6237\u534f\u8bae", null);
-		TipPanel.drawText(s, MenuManager.getItemX(regeditKey, regeditItemIds[3])+GameScreen2.getTileX(4466, 0)+5, MenuManager.getItemY(regeditKey, regeditItemIds[3]), 0, 0xff7f50);
+		UiDraw.drawText(s, MenuManager.getItemX(regeditKey, regeditItemIds[3])+GameScreen2.getTileX(4466, 0)+5, MenuManager.getItemY(regeditKey, regeditItemIds[3]), 0, 0xff7f50);
 		// The agreement link turns red while item 4 is selected. The underline below is drawn in
 		// the same colour, starting after the width of s and spanning the width of s2.
-		TipPanel.drawText(s2, MenuManager.getItemX(regeditKey, regeditItemIds[3])+UiDraw.stringWidth(s)+GameScreen2.getTileX(4466, 0)+5, MenuManager.getItemY(regeditKey, regeditItemIds[3]), 0, MenuManager.getSelected(regeditKey) == 4?0xff0000:Palette.colors[0]);
+		UiDraw.drawText(s2, MenuManager.getItemX(regeditKey, regeditItemIds[3])+UiDraw.stringWidth(s)+GameScreen2.getTileX(4466, 0)+5, MenuManager.getItemY(regeditKey, regeditItemIds[3]), 0, MenuManager.getSelected(regeditKey) == 4?0xff0000:GameScreen.palette[0]);
 		
 		int xTemp=MenuManager.getItemX(regeditKey, regeditItemIds[3])+GameScreen2.getTileX(4466, 0)+5;
 		int yTemp=MenuManager.getItemY(regeditKey, regeditItemIds[3]);
 		if(MenuManager.getSelected(regeditKey)==4){
 			UiDraw.setColor(0xff0000);
 		}else{
-			UiDraw.setColor(Palette.colors[0]);
+			UiDraw.setColor(GameScreen.palette[0]);
 		}
-		UiDraw.drawLine(xTemp+UiDraw.stringWidth(s), yTemp+Palette.fontHeight, xTemp+UiDraw.stringWidth(s)+UiDraw.stringWidth(s2), yTemp+Palette.fontHeight);	
+		UiDraw.drawLine(xTemp+UiDraw.stringWidth(s), yTemp+GameScreen.fontHeight, xTemp+UiDraw.stringWidth(s)+UiDraw.stringWidth(s2), yTemp+GameScreen.fontHeight);	
 		// When showHint is true, image 4465 is drawn over the checkbox image at the same spot.
 		if(showHint){
 			GameScreen2.drawImage(4465, MenuManager.getItemX(regeditKey, regeditItemIds[3]), MenuManager.getItemY(regeditKey, regeditItemIds[3]), 0);
@@ -217,10 +217,10 @@ public final class LoginScreen {
 	 */
 	public static void initRealNameForm() {
         LoginScreen.realNameTitle = LocaleStrings.localize(1573, "di_\u771f\u5b9e\u59d3\u540d", null) + "\uff1a";
-        final int height = Palette.fontHeight * 6 + Palette.extraHeight;
-        final int width2 = Palette.screenWidth / 2;
-        final short x2 = (short)((Palette.screenWidth - width2) / 2);
-        final short x3 = (short)((Palette.screenHeight - height) / 2);
+        final int height = GameScreen.fontHeight * 6 + GameScreen.margin;
+        final int width2 = GameScreen.screenWidth / 2;
+        final short x2 = (short)((GameScreen.screenWidth - width2) / 2);
+        final short x3 = (short)((GameScreen.screenHeight - height) / 2);
         final int width3 = width2;
         final int height2 = height;
         LoginScreen.fcmBounds = new short[] { x2, x3, (short)width3, (short)height2 };
@@ -233,22 +233,22 @@ public final class LoginScreen {
         final String[] array = { "FCMName", "FCMId", "sureFCM", "returnFCM" };
         final short[] array2 = { -1, -1, -1, -1 };
         final String[] array3 = { "\u59d3\u540d", "\u8eab\u4efd\u8bc1\u53f7\u7801", "\u63d0\u4ea4", "\u8fd4\u56de" };
-        CommandQueue.addSimpleCommand(array[0], LoginScreen.fcmFieldWidth, Palette.fontHeight);
-        CommandQueue.addSimpleCommand(array[1], LoginScreen.fcmFieldWidth, Palette.fontHeight);
-        CommandQueue.addPositionedCommand(array[2], 8, array2[2], array2[2], array3[2], Palette.buttonWidth);
-        CommandQueue.addPositionedCommand(array[3], 8, array2[3], array2[3], array3[3], Palette.buttonWidth);
+        CommandQueue.addSimpleCommand(array[0], LoginScreen.fcmFieldWidth, GameScreen.fontHeight);
+        CommandQueue.addSimpleCommand(array[1], LoginScreen.fcmFieldWidth, GameScreen.fontHeight);
+        CommandQueue.addPositionedCommand(array[2], 8, array2[2], array2[2], array3[2], GameScreen.buttonWidth);
+        CommandQueue.addPositionedCommand(array[3], 8, array2[3], array2[3], array3[3], GameScreen.buttonWidth);
         // The first field starts below the wrapped title's height plus one and a half font lines.
         // The second field is fontHeight + 10 lower, and both buttons sit two font lines less 4
         // pixels below that.
-        int n2 = LoginScreen.fcmBounds[1] + height4 + Palette.fontHeight + Palette.fontHeight / 2;
+        int n2 = LoginScreen.fcmBounds[1] + height4 + GameScreen.fontHeight + GameScreen.fontHeight / 2;
         // The name field is pushed right by the width of its label plus the width of string 2043.
         MenuManager.addItemAt(LoginScreen.fcmListKey, array[0], LoginScreen.fcmBounds[0] + 5 + UiDraw.stringWidth(LocaleStrings.localize(1575, "di_\u59d3\u540d", null) + "\uff1a") + w1, n2);
-        n2 += (Palette.fontHeight + 10);
+        n2 += (GameScreen.fontHeight + 10);
         MenuManager.addItemAt(LoginScreen.fcmListKey, array[1], LoginScreen.fcmBounds[0] + 5 + UiDraw.stringWidth(LocaleStrings.localize(1578, "di_\u8eab\u4efd\u8bc1", null) + "\uff1a"), n2);
-        MenuManager.addItemAt(LoginScreen.fcmListKey, array[2], LoginScreen.fcmBounds[0] + 2, n2 + (Palette.fontHeight * 2 - 4));
+        MenuManager.addItemAt(LoginScreen.fcmListKey, array[2], LoginScreen.fcmBounds[0] + 2, n2 + (GameScreen.fontHeight * 2 - 4));
         // The return button is right-aligned, 2 pixels inside the box edge, and the submit button
         // is 2 pixels inside the left edge.
-        MenuManager.addItemAt(LoginScreen.fcmListKey, array[3], LoginScreen.fcmBounds[0] + LoginScreen.fcmBounds[2] - 2 - Palette.buttonWidth, n2 + (Palette.fontHeight * 2 - 4));
+        MenuManager.addItemAt(LoginScreen.fcmListKey, array[3], LoginScreen.fcmBounds[0] + LoginScreen.fcmBounds[2] - 2 - GameScreen.buttonWidth, n2 + (GameScreen.fontHeight * 2 - 4));
     }
 
     /**
@@ -296,21 +296,21 @@ public final class LoginScreen {
         TipPanel.drawWindow(4, LoginScreen.fcmBounds[0], LoginScreen.fcmBounds[1], LoginScreen.fcmBounds[2], LoginScreen.fcmBounds[3]);
         // The inner window is inset by 2 pixels on each side and shortened by extraHeight, which
         // leaves room at the bottom for the buttons.
-        TipPanel.drawWindow(5, LoginScreen.fcmBounds[0] + 2, LoginScreen.fcmBounds[1] + 2, LoginScreen.fcmBounds[2] - 4, LoginScreen.fcmBounds[3] - 4 - Palette.extraHeight);
-        UiDraw.getWrappedTextBottom(LoginScreen.realNameTitle, LoginScreen.fcmBounds[0] + 10, LoginScreen.fcmBounds[1] + Palette.fontHeight, LoginScreen.fcmBounds[0] + 10, LoginScreen.fcmBounds[1] + Palette.fontHeight, LoginScreen.fcmBounds[2] - 10, LoginScreen.fcmBounds[3]);
+        TipPanel.drawWindow(5, LoginScreen.fcmBounds[0] + 2, LoginScreen.fcmBounds[1] + 2, LoginScreen.fcmBounds[2] - 4, LoginScreen.fcmBounds[3] - 4 - GameScreen.margin);
+        UiDraw.getWrappedTextBottom(LoginScreen.realNameTitle, LoginScreen.fcmBounds[0] + 10, LoginScreen.fcmBounds[1] + GameScreen.fontHeight, LoginScreen.fcmBounds[0] + 10, LoginScreen.fcmBounds[1] + GameScreen.fontHeight, LoginScreen.fcmBounds[2] - 10, LoginScreen.fcmBounds[3]);
         MenuManager.renderMenu(LoginScreen.fcmListKey, true, false);
         final String s = LocaleStrings.localize(1574, "di_\u59d3", null);
         final String s2 = LocaleStrings.localize(1584, "di_\u540d", null) + "\uff1a";
         final String s3 = LocaleStrings.localize(1578, "di_\u8eab\u4efd\u8bc1", null) + "\uff1a";
         // The name label is drawn in two pieces: s at the left margin, then s2 offset by the width
         // of string 1575.
-        TipPanel.drawText(s, LoginScreen.fcmBounds[0] + 10, MenuManager.getItemY(LoginScreen.fcmListKey, array[0]), 0, Palette.colors[0]);
-        TipPanel.drawText(s2, LoginScreen.fcmBounds[0] + 10 + UiDraw.stringWidth(LocaleStrings.localize(1575, "di_\u59d3\u540d", null)), MenuManager.getItemY(LoginScreen.fcmListKey, array[0]), 0, Palette.colors[0]);
-        TipPanel.drawText(s3, LoginScreen.fcmBounds[0] + 10, MenuManager.getItemY(LoginScreen.fcmListKey, array[1]), 0, Palette.colors[0]);
+        UiDraw.drawText(s, LoginScreen.fcmBounds[0] + 10, MenuManager.getItemY(LoginScreen.fcmListKey, array[0]), 0, GameScreen.palette[0]);
+        UiDraw.drawText(s2, LoginScreen.fcmBounds[0] + 10 + UiDraw.stringWidth(LocaleStrings.localize(1575, "di_\u59d3\u540d", null)), MenuManager.getItemY(LoginScreen.fcmListKey, array[0]), 0, GameScreen.palette[0]);
+        UiDraw.drawText(s3, LoginScreen.fcmBounds[0] + 10, MenuManager.getItemY(LoginScreen.fcmListKey, array[1]), 0, GameScreen.palette[0]);
         // Each field gets an underline fcmFieldWidth long, fontHeight - 2 pixels below the item's
         // top.
-        UiDraw.drawLine(MenuManager.getItemX(LoginScreen.fcmListKey, array[0]), MenuManager.getItemY(LoginScreen.fcmListKey, array[0]) + Palette.fontHeight - 2, MenuManager.getItemX(LoginScreen.fcmListKey, array[0]) + LoginScreen.fcmFieldWidth, MenuManager.getItemY(LoginScreen.fcmListKey, array[0]) + Palette.fontHeight - 2);
-        UiDraw.drawLine(MenuManager.getItemX(LoginScreen.fcmListKey, array[1]), MenuManager.getItemY(LoginScreen.fcmListKey, array[1]) + Palette.fontHeight - 2, MenuManager.getItemX(LoginScreen.fcmListKey, array[1]) + LoginScreen.fcmFieldWidth, MenuManager.getItemY(LoginScreen.fcmListKey, array[1]) + Palette.fontHeight - 2);
+        UiDraw.drawLine(MenuManager.getItemX(LoginScreen.fcmListKey, array[0]), MenuManager.getItemY(LoginScreen.fcmListKey, array[0]) + GameScreen.fontHeight - 2, MenuManager.getItemX(LoginScreen.fcmListKey, array[0]) + LoginScreen.fcmFieldWidth, MenuManager.getItemY(LoginScreen.fcmListKey, array[0]) + GameScreen.fontHeight - 2);
+        UiDraw.drawLine(MenuManager.getItemX(LoginScreen.fcmListKey, array[1]), MenuManager.getItemY(LoginScreen.fcmListKey, array[1]) + GameScreen.fontHeight - 2, MenuManager.getItemX(LoginScreen.fcmListKey, array[1]) + LoginScreen.fcmFieldWidth, MenuManager.getItemY(LoginScreen.fcmListKey, array[1]) + GameScreen.fontHeight - 2);
         ++LoginScreen.blinkTick;
         // The blink uses the same 20-on/20-off rule and reset as the registration page, and the
         // same blinkTick.
@@ -323,8 +323,8 @@ public final class LoginScreen {
             // places the cursor.
             UiDraw.drawText("|", MenuManager.getItemX(LoginScreen.fcmListKey, array[selected]) + UiDraw.stringWidth(LoginScreen.fcmInputs[selected]), MenuManager.getItemY(LoginScreen.fcmListKey, array[selected]), 0);
         }
-        TipPanel.drawText(LoginScreen.fcmInputs[0], MenuManager.getItemX(LoginScreen.fcmListKey, array[0]), MenuManager.getItemY(LoginScreen.fcmListKey, array[0]), 0, Palette.colors[0]);
-        TipPanel.drawText(LoginScreen.fcmInputs[1], MenuManager.getItemX(LoginScreen.fcmListKey, array[1]), MenuManager.getItemY(LoginScreen.fcmListKey, array[1]), 0, Palette.colors[0]);
+        UiDraw.drawText(LoginScreen.fcmInputs[0], MenuManager.getItemX(LoginScreen.fcmListKey, array[0]), MenuManager.getItemY(LoginScreen.fcmListKey, array[0]), 0, GameScreen.palette[0]);
+        UiDraw.drawText(LoginScreen.fcmInputs[1], MenuManager.getItemX(LoginScreen.fcmListKey, array[1]), MenuManager.getItemY(LoginScreen.fcmListKey, array[1]), 0, GameScreen.palette[0]);
     }
     /**
      * Registers the "treaty" viewport in ImageCache. Its content width is panelWidth2 - 25 and its
@@ -372,9 +372,9 @@ public final class LoginScreen {
         // In the large-screen mode, the avatar area height n is the large button tile's height
         // plus two font lines, and the panel grows by how much that exceeds the default. Otherwise
         // n is 3/8 of panelHeight2, for example 90 for 240.
-        if (CopyerList.getMode() == 1 && Palette.screenWidth >= 800 && Palette.screenHeight >= 480) {
+        if (CopyerList.getMode() == 1 && GameScreen.screenWidth >= 800 && GameScreen.screenHeight >= 480) {
             final int b = GameScreen2.getTileY(LoginScreen.buttonIdsLarge[0], 0);
-            n = b + 2 * Palette.fontHeight;
+            n = b + 2 * GameScreen.fontHeight;
             setPanelSize(LoginScreen.panelWidth + 40, LoginScreen.panelHeight2 + (n - 3 * LoginScreen.panelHeight2 / 8));
         }
         else {
@@ -382,7 +382,7 @@ public final class LoginScreen {
         }
         // The leftover height is split into four gaps. For example, with panelHeight2 240, n 90,
         // fontHeight 16, buttonHeight 30 and footerHeight 20, the gap is (240-90-80-30-20)/4 = 5.
-        LoginScreen.rowSpacing2 = (LoginScreen.panelHeight2 - n - 5 * Palette.fontHeight - LoginScreen.buttonHeight - LoginScreen.footerHeight) / 4;
+        LoginScreen.rowSpacing2 = (LoginScreen.panelHeight2 - n - 5 * GameScreen.fontHeight - LoginScreen.buttonHeight - LoginScreen.footerHeight) / 4;
         final int[] panelBounds = new int[4];
         panelBounds[0] = LoginScreen.originX + LoginScreen.padding + 10;
         // The avatar area is placed up from the panel bottom by three gaps, the button and footer
@@ -396,7 +396,7 @@ public final class LoginScreen {
 
         int buttonH = GameScreen2.getTileY(LoginScreen.buttonIds[0], 0);
         int avatarW = GameScreen2.getTileX(LoginScreen.buttonIds[0], 0);
-        if (CopyerList.getMode() == 1 && Palette.screenWidth >= 800 && Palette.screenHeight >= 480) {
+        if (CopyerList.getMode() == 1 && GameScreen.screenWidth >= 800 && GameScreen.screenHeight >= 480) {
             buttonH = GameScreen2.getTileY(LoginScreen.buttonIdsLarge[0], 0);
             avatarW = GameScreen2.getTileX(LoginScreen.buttonIdsLarge[0], 0);
         }
@@ -407,7 +407,7 @@ public final class LoginScreen {
         // avatar-plus-caption block, and (buttonH - b2)/2 centres within it.
         final short[] nameRect = new short[4];
         nameRect[0] = (short)(LoginScreen.panelBounds[0] + 10);
-        nameRect[1] = (short)(LoginScreen.panelBounds[1] + (LoginScreen.panelBounds[3] - buttonH - Palette.fontHeight) / 2 + (buttonH - b2) / 2);
+        nameRect[1] = (short)(LoginScreen.panelBounds[1] + (LoginScreen.panelBounds[3] - buttonH - GameScreen.fontHeight) / 2 + (buttonH - b2) / 2);
         nameRect[2] = (short)b3;
         nameRect[3] = (short)b2;
         LoginScreen.nameRect = nameRect;
@@ -415,7 +415,7 @@ public final class LoginScreen {
         // The second rectangle starts after the first arrow and one avatar width, so the two
         // arrows flank the avatar image.
         avatarRect[0] = (short)(LoginScreen.panelBounds[0] + 10 + avatarW + b3);
-        avatarRect[1] = (short)(LoginScreen.panelBounds[1] + (LoginScreen.panelBounds[3] - buttonH - Palette.fontHeight) / 2 + (buttonH - b2) / 2);
+        avatarRect[1] = (short)(LoginScreen.panelBounds[1] + (LoginScreen.panelBounds[3] - buttonH - GameScreen.fontHeight) / 2 + (buttonH - b2) / 2);
         avatarRect[2] = (short)b3;
         avatarRect[3] = (short)b2;
         LoginScreen.avatarRect = avatarRect;
@@ -425,8 +425,8 @@ public final class LoginScreen {
         ListManager.removeList(LoginScreen.roleListKey);
         // The role list occupies the top of the panel, five font lines plus 3 pixels tall, one gap
         // below originY.
-        LoginScreen.listBounds2 = new short[] { (short)(LoginScreen.originX + LoginScreen.padding), (short)(LoginScreen.originY + LoginScreen.rowSpacing2), (short)(LoginScreen.panelWidth - 2 * LoginScreen.padding - 10), (short)(5 * Palette.fontHeight + 3) };
-        final int n2 = Palette.fontHeight - 2;
+        LoginScreen.listBounds2 = new short[] { (short)(LoginScreen.originX + LoginScreen.padding), (short)(LoginScreen.originY + LoginScreen.rowSpacing2), (short)(LoginScreen.panelWidth - 2 * LoginScreen.padding - 10), (short)(5 * GameScreen.fontHeight + 3) };
+        final int n2 = GameScreen.fontHeight - 2;
         ListManager.addList(LoginScreen.roleListKey, LoginScreen.listBounds2);
         ListManager.setItemSize(LoginScreen.roleListKey, n2);
         if (LoginScreen.hasCredentials) {
@@ -681,11 +681,11 @@ public final class LoginScreen {
         // two labels and two checkboxes. In the large mode they instead start 3 pixels after the
         // left arrow. Their y, n6, is just below the avatar image.
         int n5 = LoginScreen.nameRect[0] + (LoginScreen.avatarRect[0] + LoginScreen.avatarRect[2] - LoginScreen.nameRect[0] - w * 2 - 5 - 2 * UiDraw.stringWidth(LocaleStrings.localize(221, "di_\u7537", null))) - 7;
-        int n6 = LoginScreen.panelBounds[1] + (LoginScreen.panelBounds[3] - h2 - Palette.fontHeight) / 2 + h2;
-        if (CopyerList.getMode() == 1 && Palette.screenWidth >= 800 && Palette.screenHeight >= 480) {
+        int n6 = LoginScreen.panelBounds[1] + (LoginScreen.panelBounds[3] - h2 - GameScreen.fontHeight) / 2 + h2;
+        if (CopyerList.getMode() == 1 && GameScreen.screenWidth >= 800 && GameScreen.screenHeight >= 480) {
             h2 = GameScreen2.getTileY(LoginScreen.buttonIdsLarge[0], 0);
             n5 = LoginScreen.nameRect[0] + LoginScreen.nameRect[2] + 3;
-            n6 = LoginScreen.panelBounds[1] + (LoginScreen.panelBounds[3] - h2 - Palette.fontHeight) / 2 + h2;
+            n6 = LoginScreen.panelBounds[1] + (LoginScreen.panelBounds[3] - h2 - GameScreen.fontHeight) / 2 + h2;
         }
         for (int i = 0; i < array2.length; ++i) {
             if (i < 2) {

@@ -62,10 +62,10 @@ public final class LoginScreen {
 	 */
 	private static short[] portraitIds = {128, 129, 130, 131, 132, 717, 718, 719};
 	private static short[] portraitIdsLarge = {5724, 5725, 5726, 5727, 5832, 5833, 5834, 5835};
-	private static String countryName = Strings.get(1958, "di_国汉", null);
+	private static String countryName = LocaleStrings.localize(1958, "di_国汉", null);
 	private static String roleInfoListKey = "createrolelist";
 	/**
-	 * A Clock.now() based time passed to ListStore.scroll. It is pushed 5000 ms ahead each time
+	 * A Clock.now() based time passed to ListManager.checkTimeout. It is pushed 5000 ms ahead each time
 	 * the scroll call returns 3.
 	 */
 	private static long deadline;
@@ -129,76 +129,76 @@ public final class LoginScreen {
 	private static byte[] itemFlags;
 	private static String[] itemDescs2;
 	private static long itemId;
-	private static String defaultTitle = Strings.get(2043, "di_标题无", null);
+	private static String defaultTitle = LocaleStrings.localize(2043, "di_标题无", null);
 
 	/**
 	 * Draws the frames, the portrait, two gender checkboxes and three labelled value rows. It then
 	 * adds a caret or focus frame and a clipped, scrolling info list. Coordinates come from the
-	 * layout arrays and from ConfigReader item positions for createRoleListKey.
+	 * layout arrays and from MenuManager item positions for createRoleListKey.
 	 */
 	private static void buildRoleCreatePage(){
 		// Rows 1 and 2 take their y from itemKeys[row]. Row 3 reuses itemKeys[2] plus an offset,
 		// and itemKeys[0] positions the caret.
 		String[] itemKeys = new String[] {"RoleNameInput", "ramonRoleName", "changeServiceCreate", "ChangeCountry", "EneterGame", "createReturn"};
-		TipPanel.drawFrame(13, panelX, panelY, panelWidth, panelHeight);
-		TipPanel.drawFrame(14, createRichBox[0], createRichBox[1], createRichBox[2], createRichBox[3]);
-		String maleText = Strings.get(221, "di_男", null);
-		String femaleText = Strings.get(222, "di_女", null);
-		String nameLabel = Strings.get(1604, "di_君主名", null);
-		String countryLabel = Strings.get(2093, "di_国家", null) + ":";
-		String serverLabel = Strings.get(1605, "di_区服", null) + ":";
-		String greeting = Strings.get(2138, "di_您好", null);
+		TipPanel.drawWindow(13, panelX, panelY, panelWidth, panelHeight);
+		TipPanel.drawWindow(14, createRichBox[0], createRichBox[1], createRichBox[2], createRichBox[3]);
+		String maleText = LocaleStrings.localize(221, "di_男", null);
+		String femaleText = LocaleStrings.localize(222, "di_女", null);
+		String nameLabel = LocaleStrings.localize(1604, "di_君主名", null);
+		String countryLabel = LocaleStrings.localize(2093, "di_国家", null) + ":";
+		String serverLabel = LocaleStrings.localize(1605, "di_区服", null) + ":";
+		String greeting = LocaleStrings.localize(2138, "di_您好", null);
 		String greetingName = "";
-		ConfigReader.setMenuState(createRoleListKey, true, false);
-		int portraitHeight = Config.imageHeight(portraitIds[0], 0);
-		Config.imageWidth(portraitIds[0], 0);
+		MenuManager.renderMenu(createRoleListKey, true, false);
+		int portraitHeight = GameScreen2.getTileY(portraitIds[0], 0);
+		GameScreen2.getTileX(portraitIds[0], 0);
 		short portraitId = portraitIds[buttonIndex];
 		// large-screen layout
-		if (ChannelManager.getUiMode() == 1 && Palette.screenWidth >= 800 && Palette.screenHeight >= 480) {
+		if (CopyerList.getMode() == 1 && GameScreen.screenWidth >= 800 && GameScreen.screenHeight >= 480) {
 			// The large-screen set replaces the height and the chosen portrait; the same
 			// buttonIndex selects the matching entry.
-			portraitHeight = Config.imageHeight(portraitIdsLarge[0], 0);
-			Config.imageWidth(portraitIdsLarge[0], 0);
+			portraitHeight = GameScreen2.getTileY(portraitIdsLarge[0], 0);
+			GameScreen2.getTileX(portraitIdsLarge[0], 0);
 			portraitId = portraitIdsLarge[buttonIndex];
 		}
 
-		Config.drawImage(4468, leftFrameRect[0], leftFrameRect[1], 0);
+		GameScreen2.drawImage(4468, leftFrameRect[0], leftFrameRect[1], 0);
 		// Centres the portrait vertically in createRichBox while leaving one font line below it. A
 		// box height of 200, portrait 120 and font 20 gives an offset of (200 - 120 - 20) / 2 =
 		// 30.
-		Config.drawImage(portraitId, leftFrameRect[0] + Config.imageWidth(4468, 0), createRichBox[1] + (createRichBox[3] - portraitHeight - Palette.fontHeight) / 2, 0);
-		Config.drawImage(4468, rightFrameRect[0], rightFrameRect[1], 2);
-		int checkWidth = Config.imageWidth(4466, 0);
-		int checkHeight = Config.imageHeight(4466, 0);
+		GameScreen2.drawImage(portraitId, leftFrameRect[0] + GameScreen2.getTileX(4468, 0), createRichBox[1] + (createRichBox[3] - portraitHeight - GameScreen.fontHeight) / 2, 0);
+		GameScreen2.drawImage(4468, rightFrameRect[0], rightFrameRect[1], 2);
+		int checkWidth = GameScreen2.getTileX(4466, 0);
+		int checkHeight = GameScreen2.getTileY(4466, 0);
 		// Places the gender pair so it ends 7 px before the right frame's end. With left x 10,
 		// right end 300, check width 16 and label width 14, this gives 10 + (300 - 10 - 32 - 5 -
 		// 28) - 7 = 228.
-		int genderX = leftFrameRect[0] + (rightFrameRect[0] + rightFrameRect[2] - leftFrameRect[0] - checkWidth * 2 - 5 - 2 * TextMetrics.stringWidth(maleText)) - 7;
-		if (ChannelManager.getUiMode() == 1 && Palette.screenWidth >= 800 && Palette.screenHeight >= 480) {
+		int genderX = leftFrameRect[0] + (rightFrameRect[0] + rightFrameRect[2] - leftFrameRect[0] - checkWidth * 2 - 5 - 2 * UiDraw.stringWidth(maleText)) - 7;
+		if (CopyerList.getMode() == 1 && GameScreen.screenWidth >= 800 && GameScreen.screenHeight >= 480) {
 			genderX = leftFrameRect[0] + leftFrameRect[2] + 3;
 		}
 
 		// Puts the gender row directly under the portrait, using the same vertical centring
 		// offset.
-		int genderY = createRichBox[1] + (createRichBox[3] - portraitHeight - Palette.fontHeight) / 2 + portraitHeight;
-		TipPanel.drawText(femaleText, genderX, genderY, 0, Palette.colors[0]);
+		int genderY = createRichBox[1] + (createRichBox[3] - portraitHeight - GameScreen.fontHeight) / 2 + portraitHeight;
+		UiDraw.drawText(femaleText, genderX, genderY, 0, GameScreen.palette[0]);
 		// The checkbox positions use maleText's width for both labels, so the spacing assumes the
 		// two labels are about equally wide.
-		Config.drawImage(4466, genderX + TextMetrics.stringWidth(femaleText), genderY, 0);
-		TipPanel.drawText(maleText, genderX + checkWidth + TextMetrics.stringWidth(maleText) + 5, genderY, 0, Palette.colors[0]);
-		Config.drawImage(4466, genderX + checkWidth + 2 * TextMetrics.stringWidth(maleText) + 5, genderY, 0);
+		GameScreen2.drawImage(4466, genderX + UiDraw.stringWidth(femaleText), genderY, 0);
+		UiDraw.drawText(maleText, genderX + checkWidth + UiDraw.stringWidth(maleText) + 5, genderY, 0, GameScreen.palette[0]);
+		GameScreen2.drawImage(4466, genderX + checkWidth + 2 * UiDraw.stringWidth(maleText) + 5, genderY, 0);
 		String[] labels = new String[] {"", nameLabel, countryLabel, serverLabel};
 		String[] values = new String[] {"", roleName, countryName, defaultTitle};
 		// All value texts share one column that starts after the name label's width plus 5 px,
 		// measured from the label column.
-		int valueX = rightFrameRect[0] + rightFrameRect[2] + indent + TextMetrics.stringWidth(nameLabel) + 5;
+		int valueX = rightFrameRect[0] + rightFrameRect[2] + indent + UiDraw.stringWidth(nameLabel) + 5;
 
-		// The selection marker is drawn at the position ConfigReader holds for the chosen checkbox
+		// The selection marker is drawn at the position MenuManager holds for the chosen checkbox
 		// item.
 		if (chooseRole[0]) {
-			Config.drawImage(4465, ConfigReader.getItemX(createRoleListKey, "choosewoman"), ConfigReader.getItemY(createRoleListKey, "choosewoman"), 0);
+			GameScreen2.drawImage(4465, MenuManager.getItemX(createRoleListKey, "choosewoman"), MenuManager.getItemY(createRoleListKey, "choosewoman"), 0);
 		} else if (chooseRole[1]) {
-			Config.drawImage(4465, ConfigReader.getItemX(createRoleListKey, "chooseman"), ConfigReader.getItemY(createRoleListKey, "chooseman"), 0);
+			GameScreen2.drawImage(4465, MenuManager.getItemX(createRoleListKey, "chooseman"), MenuManager.getItemY(createRoleListKey, "chooseman"), 0);
 		}
 
 		// Rows start at 1 because slot 0 of labels and values is empty padding.
@@ -207,20 +207,20 @@ public final class LoginScreen {
 				// Pushes the third row down. With box height 200, footerHeight 30 and lineHeight
 				// 10, this gives (200 - 90) / 4 + 10 = 27 + 10 = 37 px.
 				int rowOffset = (createRichBox[3] - 3 * footerHeight) / 4 + lineHeight;
-				TipPanel.drawText(labels[row], rightFrameRect[0] + rightFrameRect[2] + indent, ConfigReader.getItemY(createRoleListKey, itemKeys[row - 1]) + (rowHeight - Palette.fontHeight) / 2 + rowOffset, 0, Palette.colors[0]);
-				if (row == 1 && TextMetrics.stringWidth(values[row]) > maxNameWidth && values[row].length() > 7) {
-					InputBox.drawScrollText("roleName", roleName, valueX + 5, ConfigReader.getItemY(createRoleListKey, itemKeys[row - 1]) + (rowHeight - Palette.fontHeight) / 2 + rowOffset, maxNameWidth - 10, TextMetrics.stringWidth(values[row]) > maxNameWidth, 16753920);
+				UiDraw.drawText(labels[row], rightFrameRect[0] + rightFrameRect[2] + indent, MenuManager.getItemY(createRoleListKey, itemKeys[row - 1]) + (rowHeight - GameScreen.fontHeight) / 2 + rowOffset, 0, GameScreen.palette[0]);
+				if (row == 1 && UiDraw.stringWidth(values[row]) > maxNameWidth && values[row].length() > 7) {
+					ScrollTextManager.showScrollText("roleName", roleName, valueX + 5, MenuManager.getItemY(createRoleListKey, itemKeys[row - 1]) + (rowHeight - GameScreen.fontHeight) / 2 + rowOffset, maxNameWidth - 10, UiDraw.stringWidth(values[row]) > maxNameWidth, 16753920);
 				} else {
-					TipPanel.drawText(values[row], valueX + 5, ConfigReader.getItemY(createRoleListKey, itemKeys[row - 1]) + (rowHeight - Palette.fontHeight) / 2 + rowOffset, 0, 16753920);
+					UiDraw.drawText(values[row], valueX + 5, MenuManager.getItemY(createRoleListKey, itemKeys[row - 1]) + (rowHeight - GameScreen.fontHeight) / 2 + rowOffset, 0, 16753920);
 				}
 			} else {
-				TipPanel.drawText(labels[row], rightFrameRect[0] + rightFrameRect[2] + indent, ConfigReader.getItemY(createRoleListKey, itemKeys[row]) + (rowHeight - Palette.fontHeight) / 2, 0, Palette.colors[0]);
+				UiDraw.drawText(labels[row], rightFrameRect[0] + rightFrameRect[2] + indent, MenuManager.getItemY(createRoleListKey, itemKeys[row]) + (rowHeight - GameScreen.fontHeight) / 2, 0, GameScreen.palette[0]);
 				// A name wider than maxNameWidth and longer than 7 characters scrolls inside a
 				// window maxNameWidth - 10 wide. Any other value is drawn as plain text.
-				if (row == 1 && TextMetrics.stringWidth(values[row]) > maxNameWidth && values[row].length() > 7) {
-					InputBox.drawScrollText("roleName", roleName, valueX + 5, ConfigReader.getItemY(createRoleListKey, itemKeys[row]) + (rowHeight - Palette.fontHeight) / 2, maxNameWidth - 10, TextMetrics.stringWidth(values[row]) > maxNameWidth, 16753920);
+				if (row == 1 && UiDraw.stringWidth(values[row]) > maxNameWidth && values[row].length() > 7) {
+					ScrollTextManager.showScrollText("roleName", roleName, valueX + 5, MenuManager.getItemY(createRoleListKey, itemKeys[row]) + (rowHeight - GameScreen.fontHeight) / 2, maxNameWidth - 10, UiDraw.stringWidth(values[row]) > maxNameWidth, 16753920);
 				} else {
-					TipPanel.drawText(values[row], valueX + 5, ConfigReader.getItemY(createRoleListKey, itemKeys[row]) + (rowHeight - Palette.fontHeight) / 2, 0, 16753920);
+					UiDraw.drawText(values[row], valueX + 5, MenuManager.getItemY(createRoleListKey, itemKeys[row]) + (rowHeight - GameScreen.fontHeight) / 2, 0, 16753920);
 				}
 			}
 		}
@@ -229,82 +229,82 @@ public final class LoginScreen {
 		++blinkTick;
 
 		// blinking caret in the name field
-		if (ConfigReader.getFocus(createRoleListKey) == 2 && blinkTick % 40 < 20) {
+		if (MenuManager.getSelected(createRoleListKey) == 2 && blinkTick % 40 < 20) {
 			// The caret shows for 20 ticks out of every 40. The counter is reset only here, while
 			// the caret is showing and after passing 300.
 			if (blinkTick > 300) {
 				blinkTick = 0;
 			}
 
-			TextMetrics.setColor(Palette.colors[0]);
+			UiDraw.setColor(GameScreen.palette[0]);
 			// The caret x is clamped to maxNameWidth - 10 for wide names, so it sits at the edge
 			// of the scrolling window instead of past it.
-			TextMetrics.drawString("|", ConfigReader.getItemX(createRoleListKey, itemKeys[0]) + 5 + (TextMetrics.stringWidth(roleName) > maxNameWidth ? maxNameWidth - 10 : TextMetrics.stringWidth(roleName)), ConfigReader.getItemY(createRoleListKey, itemKeys[0]) + (Config.imageHeight(4434, 0) - TextMetrics.getHeight()) / 2, 0);
-		} else if (ConfigReader.getFocus(createRoleListKey) == 0) {
+			UiDraw.drawText("|", MenuManager.getItemX(createRoleListKey, itemKeys[0]) + 5 + (UiDraw.stringWidth(roleName) > maxNameWidth ? maxNameWidth - 10 : UiDraw.stringWidth(roleName)), MenuManager.getItemY(createRoleListKey, itemKeys[0]) + (GameScreen2.getTileY(4434, 0) - UiDraw.getFontHeight()) / 2, 0);
+		} else if (MenuManager.getSelected(createRoleListKey) == 0) {
 			// Focus 0 and 1 outline the female and male checkboxes with a frame 2 px larger than
 			// the check image.
-			TipPanel.drawFrame(3, ConfigReader.getItemX(createRoleListKey, "choosewoman"), ConfigReader.getItemY(createRoleListKey, "choosewoman"), checkWidth + 2, checkHeight + 2);
-		} else if (ConfigReader.getFocus(createRoleListKey) == 1) {
-			TipPanel.drawFrame(3, ConfigReader.getItemX(createRoleListKey, "chooseman"), ConfigReader.getItemY(createRoleListKey, "chooseman"), checkWidth + 2, checkHeight + 2);
+			TipPanel.drawWindow(3, MenuManager.getItemX(createRoleListKey, "choosewoman"), MenuManager.getItemY(createRoleListKey, "choosewoman"), checkWidth + 2, checkHeight + 2);
+		} else if (MenuManager.getSelected(createRoleListKey) == 1) {
+			TipPanel.drawWindow(3, MenuManager.getItemX(createRoleListKey, "chooseman"), MenuManager.getItemY(createRoleListKey, "chooseman"), checkWidth + 2, checkHeight + 2);
 		}
 
 		// A result of 3 schedules the next scroll step 5 seconds later.
-		if (ListStore.scroll(roleInfoListKey, 50L, deadline) == 3) {
+		if (ListManager.checkTimeout(roleInfoListKey, 50L, deadline) == 3) {
 			deadline = Clock.now() + 5000L;
 		}
 
 		// An empty list returns before the clip is touched, so there is nothing to restore on this
 		// path.
-		if (ListStore.size(roleInfoListKey) <= 0) {
-			TipPanel.drawText("", roleInfoBox[0] + 5, roleInfoBox[1] + 10, 0, Palette.colors[0]);
+		if (ListManager.getItemCount(roleInfoListKey) <= 0) {
+			UiDraw.drawText("", roleInfoBox[0] + 5, roleInfoBox[1] + 10, 0, GameScreen.palette[0]);
 			return;
 		}
 
 		// The caller's clip is saved here and put back after the loop, so later drawing is not
 		// limited to roleInfoBox.
-		int[] clip = TextMetrics.getClip();
-		TextMetrics.setClip(roleInfoBox[0], roleInfoBox[1], roleInfoBox[2], roleInfoBox[3] - 3);
-		short scrollOffset = ListStore.getScrollInfo(roleInfoListKey)[4];
+		int[] clip = UiDraw.getClip();
+		UiDraw.setClip(roleInfoBox[0], roleInfoBox[1], roleInfoBox[2], roleInfoBox[3] - 3);
+		short scrollOffset = ListManager.getList(roleInfoListKey)[4];
 		// Gives an even share of the total scroll height per row, less 3 px. For example, 300 over
 		// 3 rows gives 97.
-		int itemHeight = ListStore.getScrollInfo(roleInfoListKey)[5] / ListStore.size(roleInfoListKey) - 3;
+		int itemHeight = ListManager.getList(roleInfoListKey)[5] / ListManager.getItemCount(roleInfoListKey) - 3;
 		int textX = roleInfoBox[0] + 5;
 		short top = roleInfoBox[1];
 
-		for (int index = 0; index < ListStore.size(roleInfoListKey); ++index) {
+		for (int index = 0; index < ListManager.getItemCount(roleInfoListKey); ++index) {
 			int itemY;
 			// itemY is relative to the box top. A row is drawn only if its bottom (row 2 uses
 			// hintY as height) is below 0 and its top is not beyond the box's bottom edge.
-			if ((itemY = ListStore.rowY(roleInfoListKey, index) - scrollOffset) + (index == 2 ? hintY : itemHeight) > 0 && itemY <= roleInfoBox[1] + roleInfoBox[3]) {
+			if ((itemY = ListManager.getItemOffset(roleInfoListKey, index) - scrollOffset) + (index == 2 ? hintY : itemHeight) > 0 && itemY <= roleInfoBox[1] + roleInfoBox[3]) {
 				if (bindingPending) {
 					if (index == 0) {
-						TipPanel.drawText(greeting, textX, top + itemY, 0, 1502486);
-						TipPanel.drawText(greetingName, textX + TextMetrics.stringWidth(greeting), top + itemY, 0, 16737095);
+						UiDraw.drawText(greeting, textX, top + itemY, 0, 1502486);
+						UiDraw.drawText(greetingName, textX + UiDraw.stringWidth(greeting), top + itemY, 0, 16737095);
 					} else if (index == 1) {
-						TextMetrics.setColor(15591958);
+						UiDraw.setColor(15591958);
 						// The second replacement pair carries the current password value into the
 						// formatted text.
-						String text = Strings.get(1579, "re_密保资料", new String[][]{{"君主名", ""}, {"密码", password}});
-						TextMetrics.drawWrappedText(text, textX, top + itemY, textX, top + 2, roleInfoBox[2], roleInfoBox[3] - 6, 0);
+						String text = LocaleStrings.localize(1579, "re_密保资料", new String[][]{{"君主名", ""}, {"密码", password}});
+						UiDraw.layoutText(text, textX, top + itemY, textX, top + 2, roleInfoBox[2], roleInfoBox[3] - 6, 0);
 					} else {
-						TextMetrics.setColor(15591958);
-						String text = Strings.get(1581, "di_请设角色", null);
+						UiDraw.setColor(15591958);
+						String text = LocaleStrings.localize(1581, "di_请设角色", null);
 						// This prompt row is shifted down one font line, unlike the prompt row in
 						// the non-binding branch.
-						TextMetrics.drawWrappedText(text, textX, top + itemY + Palette.fontHeight, textX, top + 2, roleInfoBox[2], roleInfoBox[3] - 6, 0);
+						UiDraw.layoutText(text, textX, top + itemY + GameScreen.fontHeight, textX, top + 2, roleInfoBox[2], roleInfoBox[3] - 6, 0);
 					}
 				} else if (index == 0) {
-					TipPanel.drawText(greeting, textX, top + itemY, 0, 1502486);
-					TipPanel.drawText(greetingName, textX + TextMetrics.stringWidth(greeting), top + itemY, 0, 16737095);
+					UiDraw.drawText(greeting, textX, top + itemY, 0, 1502486);
+					UiDraw.drawText(greetingName, textX + UiDraw.stringWidth(greeting), top + itemY, 0, 16737095);
 				} else {
-					TextMetrics.setColor(15591958);
-					String text = Strings.get(1581, "di_请设角色", null);
-					TextMetrics.drawWrappedText(text, textX, top + itemY, textX, top + 2, roleInfoBox[2], roleInfoBox[3] - 6, 0);
+					UiDraw.setColor(15591958);
+					String text = LocaleStrings.localize(1581, "di_请设角色", null);
+					UiDraw.layoutText(text, textX, top + itemY, textX, top + 2, roleInfoBox[2], roleInfoBox[3] - 6, 0);
 				}
 			}
 		}
 
-		TextMetrics.setClip(clip[0], clip[1], clip[2], clip[3]);
+		UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
 	}
 
 	/**
@@ -335,14 +335,14 @@ public final class LoginScreen {
 	 * is polled.
 	 */
 	private static int runStateMachine(){
-		if (TipPanel.dialogShowing) {
+		if (TipPanel.tipVisible) {
 			// Any dialog result of 0 or more hides the dialog. Step 6 is the exception: it returns
 			// to step 1 and leaves the dialog flag as it is.
-			if (TipPanel.getDialogResult() >= 0) {
+			if (TipPanel.checkTipResult() >= 0) {
 				if (nextStep == 6) {
 					nextStep = 1;
 				} else {
-					TipPanel.setDialogShowing(false);
+					TipPanel.setTipVisible(false);
 				}
 			}
 		} else if (nextStep == 1) {
@@ -350,19 +350,19 @@ public final class LoginScreen {
 			// more rows, then one row per bulletin link. With font height 20, a wide notice and
 			// two links, the heights are 18, 36, 18, 18, 23, 23.
 			if (bulletinLinks != null && bulletinLinks.length > 0 && listLoaded) {
-				ListStore.reset(loginItemKey);
-				int itemHeight = Palette.fontHeight - 2;
-				ListStore.setBounds(loginItemKey, activationBox);
-				ListStore.addRow(loginItemKey, itemHeight);
-				if (autoLogin && TextMetrics.stringWidth(noticeText) > activationBox[2] - 5) {
-					ListStore.addRow(loginItemKey, itemHeight * 2);
+				ListManager.removeList(loginItemKey);
+				int itemHeight = GameScreen.fontHeight - 2;
+				ListManager.addList(loginItemKey, activationBox);
+				ListManager.setItemSize(loginItemKey, itemHeight);
+				if (autoLogin && UiDraw.stringWidth(noticeText) > activationBox[2] - 5) {
+					ListManager.setItemSize(loginItemKey, itemHeight * 2);
 				}
 
-				ListStore.addRow(loginItemKey, itemHeight);
-				ListStore.addRow(loginItemKey, itemHeight);
+				ListManager.setItemSize(loginItemKey, itemHeight);
+				ListManager.setItemSize(loginItemKey, itemHeight);
 
 				for (int row = 0; row < bulletinLinks.length; ++row) {
-					ListStore.addRow(loginItemKey, itemHeight + 5);
+					ListManager.setItemSize(loginItemKey, itemHeight + 5);
 				}
 
 				listLoaded = false;
@@ -373,10 +373,10 @@ public final class LoginScreen {
 			// focus back to the menu.
 			readAction: {
 				int overlay;
-				if ((overlay = TipPanel.getOverlayState()) == 0) {
+				if ((overlay = TipPanel.getActionState()) == 0) {
 					// The polled command carries a trailing digit. "2" means activation and "1"
 					// means focus moved to the menu.
-					lastCommand = ConfigReader.pollCommand(loginListKey, 3);
+					lastCommand = MenuManager.pollSelection(loginListKey, 3);
 
 					if (lastCommand.endsWith("2")) {
 						overlay = 2;
@@ -386,20 +386,20 @@ public final class LoginScreen {
 						break readAction;
 					}
 
-					int listResult = ListStore.handleInput(loginItemKey, loginStep == 1 ? 3 : 2);
+					int listResult = ListManager.handleInput(loginItemKey, loginStep == 1 ? 3 : 2);
 
-					if (ListStore.size(loginItemKey) != 0) {
+					if (ListManager.getItemCount(loginItemKey) != 0) {
 						// Traces the list result: 10000 or more sends focus to the menu, a value
 						// equal to the row count or -100 or less sends it to the list, and -1 only
 						// clears keys.
 						if (listResult >= 10000) {
 							loginStep = 0;
-						} else if (listResult == ListStore.size(loginItemKey)) {
-							ListStore.size(loginItemKey);
+						} else if (listResult == ListManager.getItemCount(loginItemKey)) {
+							ListManager.getItemCount(loginItemKey);
 							loginStep = 1;
-							Input.clearKeys();
+							WindowRegistry.presentFrame();
 						} else if (listResult == -1) {
-							Input.clearKeys();
+							WindowRegistry.presentFrame();
 						} else if (listResult <= -100) {
 							loginStep = 1;
 						}
@@ -434,7 +434,7 @@ public final class LoginScreen {
 						} else {
 							action = -1;
 						}
-					} else if (loginStep == 1 && ListStore.getSelected(loginItemKey) >= (autoLogin ? 3 : 2)) {
+					} else if (loginStep == 1 && ListManager.getSelected(loginItemKey) >= (autoLogin ? 3 : 2)) {
 						action = 9;
 					} else {
 						action = -1;
@@ -459,32 +459,32 @@ public final class LoginScreen {
 				String[] buttonKeys = new String[] {"chooseroleselect", "chooserolereturn"};
 				String[] buttonTexts = new String[] {"选择", "返回"};
 				short[] buttonImages = new short[] {5979, 4415};
-				ConfigReader.setMenuActive(chooseRoleKey, true);
-				ConfigReader.clearMenu(chooseRoleKey);
-				ButtonFactory.createButton(buttonKeys[0], 28, buttonImages[0], buttonImages[0], buttonTexts[0], buttonWidth);
+				MenuManager.removeMenu(chooseRoleKey, true);
+				MenuManager.addGroup(chooseRoleKey);
+				CommandQueue.addPositionedCommand(buttonKeys[0], 28, buttonImages[0], buttonImages[0], buttonTexts[0], buttonWidth);
 				// The select button sits at the bottom-left and the return button at the
 				// bottom-right, both footerHeight + 5 above the box bottom.
-				ConfigReader.setItemPosition(chooseRoleKey, buttonKeys[0], chooseRoleBox[0] + 10, chooseRoleBox[1] + chooseRoleBox[3] - 5 - footerHeight);
-				ButtonFactory.createButton(buttonKeys[1], 28, buttonImages[1], buttonImages[1], buttonTexts[1], buttonWidth);
-				ConfigReader.setItemPosition(chooseRoleKey, buttonKeys[1], chooseRoleBox[0] + chooseRoleBox[2] - buttonWidth - 10, chooseRoleBox[1] + chooseRoleBox[3] - 5 - footerHeight);
+				MenuManager.setItemPosition(chooseRoleKey, buttonKeys[0], chooseRoleBox[0] + 10, chooseRoleBox[1] + chooseRoleBox[3] - 5 - footerHeight);
+				CommandQueue.addPositionedCommand(buttonKeys[1], 28, buttonImages[1], buttonImages[1], buttonTexts[1], buttonWidth);
+				MenuManager.setItemPosition(chooseRoleKey, buttonKeys[1], chooseRoleBox[0] + chooseRoleBox[2] - buttonWidth - 10, chooseRoleBox[1] + chooseRoleBox[3] - 5 - footerHeight);
 				// Leaves 15 px on the right and room for the footer. With box height 220 and
 				// footerHeight 30, the list height is 220 - 30 - 13 = 177.
 				chooseRoleListBox = new short[] {(short)(chooseRoleBox[0] + 5), (short)(chooseRoleBox[1] + 3), (short)(chooseRoleBox[2] - 5 - 15), (short)(chooseRoleBox[3] - footerHeight - 5 - 5 - 3)};
-				ListStore.create(chooseRoleListKey);
-				ListStore.setBounds(chooseRoleListKey, chooseRoleListBox);
+				ListManager.removeList(chooseRoleListKey);
+				ListManager.addList(chooseRoleListKey, chooseRoleListBox);
 				// One 60-px row is added per itemPrices entry. The other item arrays are indexed
 				// by the same selected row, so they must be at least as long.
 				int count = itemPrices.length;
 				for (int row = 0; row < count; ++row) {
-					ListStore.addRow(chooseRoleListKey, 60);
+					ListManager.setItemSize(chooseRoleListKey, 60);
 				}
 
 				chooseRoleMode = 0;
 			} else if (action == 5) {
-				TipPanel.showDialog((byte)1, Strings.get(1453, "di_联网绑定信息", null), (byte)0);
+				TipPanel.showTypedDialog((byte)1, LocaleStrings.localize(1453, "di_联网绑定信息", null), (byte)0);
 				// Shows a waiting dialog and sends a bind request tagged 55 that includes the
 				// channel id.
-				NetSession.request(55, "system/user/bind.action?channelId=" + AppInfo.getChannelId());
+				PassportSession.queueRequest(55, "system/user/bind.action?channelId=" + AppConfig.getChannelId());
 			} else {
 				if (action != 9) {
 					return action;
@@ -501,7 +501,7 @@ public final class LoginScreen {
 				layoutPasswordMenu();
 
 				for (int field = 0; field < 3; ++field) {
-					Input.clearText(passwordFieldKeys[field]);
+					WindowRegistry.removeWindow(passwordFieldKeys[field]);
 				}
 
 				changePasswordFields = new String[]{"", "", ""};
@@ -514,69 +514,69 @@ public final class LoginScreen {
 				// stop at the 6-character minimum. Passing all checks moves to the step 7
 				// confirmation.
 				if (changePasswordFields[0].equals("")) {
-					TipPanel.showDialog((byte)0, Strings.get(1628, "di_提示有效密码", null), (byte)0);
+					TipPanel.showTypedDialog((byte)0, LocaleStrings.localize(1628, "di_提示有效密码", null), (byte)0);
 				} else if (changePasswordFields[1].equals("")) {
-					TipPanel.showDialog((byte)0, Strings.get(1539, "di_标题新密码", null), (byte)0);
+					TipPanel.showTypedDialog((byte)0, LocaleStrings.localize(1539, "di_标题新密码", null), (byte)0);
 				} else if (changePasswordFields[2].equals("")) {
-					TipPanel.showDialog((byte)0, Strings.get(1479, "di_提示二次密码", null), (byte)0);
+					TipPanel.showTypedDialog((byte)0, LocaleStrings.localize(1479, "di_提示二次密码", null), (byte)0);
 				} else if (!changePasswordFields[1].equals(changePasswordFields[2])) {
-					TipPanel.showDialog((byte)0, Strings.get(1622, "di_提示重密不同", null), (byte)0);
+					TipPanel.showTypedDialog((byte)0, LocaleStrings.localize(1622, "di_提示重密不同", null), (byte)0);
 				} else if (changePasswordFields[1].length() < 6) {
-					TipPanel.showDialog((byte)0, Strings.get(1481, "di_提示新密6位", null), (byte)0);
+					TipPanel.showTypedDialog((byte)0, LocaleStrings.localize(1481, "di_提示新密6位", null), (byte)0);
 				} else if (changePasswordFields[2].length() < 6) {
-					TipPanel.showDialog((byte)0, Strings.get(1623, "di_提示重密6位", null), (byte)0);
+					TipPanel.showTypedDialog((byte)0, LocaleStrings.localize(1623, "di_提示重密6位", null), (byte)0);
 				} else if (!changePasswordFields[0].equals(password)) {
-					TipPanel.showDialog((byte)0, Strings.get(1629, "di_提示旧密有误", null), (byte)0);
+					TipPanel.showTypedDialog((byte)0, LocaleStrings.localize(1629, "di_提示旧密有误", null), (byte)0);
 				} else if (ScreenInfo.isValidText(changePasswordFields[1]) && ScreenInfo.isValidText(changePasswordFields[1]) && ScreenInfo.isValidText(changePasswordFields[1])) {
 					nextStep = 7;
-					TipPanel.showDialog((byte)2, Strings.get(1630, "di_提示确定更密", null), (byte)0);
+					TipPanel.showTypedDialog((byte)2, LocaleStrings.localize(1630, "di_提示确定更密", null), (byte)0);
 				} else {
-					TipPanel.showDialog((byte)0, Strings.get(1621, "di_提示密码12位", null), (byte)0);
+					TipPanel.showTypedDialog((byte)0, LocaleStrings.localize(1621, "di_提示密码12位", null), (byte)0);
 				}
 			}
 		} else if (nextStep == 3) {
 			int selected = 0;
 			int overlay;
-			if ((overlay = TipPanel.getOverlayState()) == 0) {
+			if ((overlay = TipPanel.getActionState()) == 0) {
 				// The two key masks jump focus to the select or return button and count as an
 				// immediate activation.
-				if (Input.isPressed(131072)) {
+				if (WindowRegistry.isKeyPressed(131072)) {
 					chooseRoleMode = 1;
-					ConfigReader.setFocus(chooseRoleKey, 0);
+					MenuManager.setSelected(chooseRoleKey, 0);
 					selected = 1;
-					Input.clearKeys();
-				} else if (Input.isPressed(262144)) {
+					WindowRegistry.presentFrame();
+				} else if (WindowRegistry.isKeyPressed(262144)) {
 					chooseRoleMode = 1;
-					ConfigReader.setFocus(chooseRoleKey, 1);
+					MenuManager.setSelected(chooseRoleKey, 1);
 					selected = 1;
-					Input.clearKeys();
+					WindowRegistry.presentFrame();
 				}
 
 				// Pressing mask 1 while the first button is focused in button mode hands focus
 				// back to the list.
-				if (chooseRoleMode == 1 && ConfigReader.getFocus(chooseRoleKey) == 0 && Input.isPressed(1)) {
+				if (chooseRoleMode == 1 && MenuManager.getSelected(chooseRoleKey) == 0 && WindowRegistry.isKeyPressed(1)) {
 					chooseRoleMode = 0;
-					Input.clearKeys();
+					WindowRegistry.presentFrame();
 				}
 
-				String command = ConfigReader.pollCommand(chooseRoleKey, chooseRoleMode == 1 ? 3 : 2);
+				String command = MenuManager.pollSelection(chooseRoleKey, chooseRoleMode == 1 ? 3 : 2);
 				if (command.endsWith("2")) {
 					overlay = 2;
 				} else if (command.endsWith("1")) {
 					chooseRoleMode = 1;
 				}
 
-				int listResult = ListStore.handleInput(chooseRoleListKey, chooseRoleMode == 0 ? 3 : 2);
-				if (ListStore.size(chooseRoleListKey) != 0) {
+				int listResult = ListManager.handleInput(chooseRoleListKey, chooseRoleMode == 0 ? 3 : 2);
+				if (ListManager.getItemCount(chooseRoleListKey) != 0) {
 					if (listResult >= 10000) {
 						chooseRoleMode = 0;
 						selected = 1;
-					} else if (listResult == ListStore.size(chooseRoleListKey)) {
-						ListStore.size(chooseRoleListKey);
+					} else if (listResult == ListManager.getItemCount(chooseRoleListKey)) {
+						ListManager.getItemCount(chooseRoleListKey);
 						chooseRoleMode = 1;
-						Input.clearKeys();
+						WindowRegistry.presentFrame();
 					} else if (listResult == -1) {
-						Input.clearKeys();
+						WindowRegistry.presentFrame();
 					} else if (listResult <= -100) {
 						chooseRoleMode = 0;
 					}
@@ -589,22 +589,22 @@ public final class LoginScreen {
 			// the screen goes back to step 1.
 			if (overlay == 2 || selected != 0) {
 				if (chooseRoleMode == 1) {
-					if (ConfigReader.getFocus(chooseRoleKey) == 0) {
-						setRoleInfo(itemId, itemPrices[ListStore.getSelected(chooseRoleListKey)], itemIcons2[ListStore.getSelected(chooseRoleListKey)], selectedHost,
-								itemNames2[ListStore.getSelected(chooseRoleListKey)],
-								itemFlags[ListStore.getSelected(chooseRoleListKey)],
-								itemDescs2[ListStore.getSelected(chooseRoleListKey)], defaultTitle);
+					if (MenuManager.getSelected(chooseRoleKey) == 0) {
+						setRoleInfo(itemId, itemPrices[ListManager.getSelected(chooseRoleListKey)], itemIcons2[ListManager.getSelected(chooseRoleListKey)], selectedHost,
+								itemNames2[ListManager.getSelected(chooseRoleListKey)],
+								itemFlags[ListManager.getSelected(chooseRoleListKey)],
+								itemDescs2[ListManager.getSelected(chooseRoleListKey)], defaultTitle);
 						result = 0;
-					} else if (ConfigReader.getFocus(chooseRoleKey) == 1) {
+					} else if (MenuManager.getSelected(chooseRoleKey) == 1) {
 						result = 0;
 					} else {
 						result = -1;
 					}
 				} else if (chooseRoleMode == 0) {
-					setRoleInfo(itemId, itemPrices[ListStore.getSelected(chooseRoleListKey)], itemIcons2[ListStore.getSelected(chooseRoleListKey)], selectedHost,
-							itemNames2[ListStore.getSelected(chooseRoleListKey)],
-							itemFlags[ListStore.getSelected(chooseRoleListKey)],
-							itemDescs2[ListStore.getSelected(chooseRoleListKey)], defaultTitle);
+					setRoleInfo(itemId, itemPrices[ListManager.getSelected(chooseRoleListKey)], itemIcons2[ListManager.getSelected(chooseRoleListKey)], selectedHost,
+							itemNames2[ListManager.getSelected(chooseRoleListKey)],
+							itemFlags[ListManager.getSelected(chooseRoleListKey)],
+							itemDescs2[ListManager.getSelected(chooseRoleListKey)], defaultTitle);
 					result = 0;
 				} else {
 					result = -1;
@@ -621,7 +621,7 @@ public final class LoginScreen {
 		} else if (nextStep == 4) {
 			// A nonzero text view result is passed up; zero closes the view and restores the
 			// password menu layout.
-			int result = Palette.updateTextView();
+			int result = GameScreen.pollInfoDialog();
 			if (result != 0) {
 				return result;
 			}
@@ -631,7 +631,7 @@ public final class LoginScreen {
 		} else if (nextStep == 5) {
 			// Result 0 confirms through ActionHandler2 and result 1 just cancels. Any other result
 			// keeps waiting in step 5.
-			int result = TipPanel.getDialogResult();
+			int result = TipPanel.checkTipResult();
 			if (result == 0) {
 				ActionHandler2.confirm();
 				nextStep = 1;
@@ -643,19 +643,19 @@ public final class LoginScreen {
 			// at the top, which sets step 1.
 			updateResources();
 		} else if (nextStep == 7) {
-			int result = TipPanel.getDialogResult();
+			int result = TipPanel.checkTipResult();
 			if (result == 0) {
 				nextStep = 2;
 				// The machine stays in step 2 while the change request runs, with a progress
 				// dialog on top.
 				submitPasswordChange(accountName, changePasswordFields[0], changePasswordFields[1], changePasswordFields[2]);
-				TipPanel.showDialog((byte)1, Strings.get(1610, "di_联网正修密码", null), (byte)0);
+				TipPanel.showTypedDialog((byte)1, LocaleStrings.localize(1610, "di_联网正修密码", null), (byte)0);
 			} else if (result == 1) {
 				nextStep = 2;
 				layoutPasswordPanelNoAccount();
 			}
 		} else if (nextStep == 8) {
-			if (TipPanel.getDialogResult() == 0) {
+			if (TipPanel.checkTipResult() == 0) {
 				nextStep = 1;
 				layoutLoginMenu();
 			}
@@ -666,11 +666,11 @@ public final class LoginScreen {
 				// with a loading dialog; a cached body opens step 10 directly.
 				int bulletinIndex = ActionHandler2.indexOf(bulletinIds, bulletinIds[listCursor]);
 				if (bulletinBodies[bulletinIndex] == null) {
-					TipPanel.showDialog((byte)1, Strings.get(53, "di_联网数据请求", null), (byte)0);
+					TipPanel.showTypedDialog((byte)1, LocaleStrings.localize(53, "di_联网数据请求", null), (byte)0);
 					requestBulletinDetail(bulletinIds[listCursor]);
 				} else {
 					nextStep = 10;
-					Palette.showTextView(bulletinBodies[bulletinIndex], 0);
+					GameScreen.showPrompt(bulletinBodies[bulletinIndex], 0);
 				}
 			} else if (result == 4) {
 				nextStep = 1;
@@ -679,7 +679,7 @@ public final class LoginScreen {
 		} else if (nextStep == 10) {
 			// When the text view finishes with result 0, the screen returns to the bulletin list
 			// and lays it out again.
-			int result = Palette.updateTextView();
+			int result = GameScreen.pollInfoDialog();
 			if (result != 0) {
 				return result;
 			}
@@ -701,7 +701,7 @@ public final class LoginScreen {
 		lastLoginTime = loginTime;
 		selectedHost = host;
 		selectedServerId = serverId;
-		if (ChannelManager.getUiMode() == 1 && Palette.screenWidth >= 800 && Palette.screenHeight >= 480) {
+		if (CopyerList.getMode() == 1 && GameScreen.screenWidth >= 800 && GameScreen.screenHeight >= 480) {
 			charInfo = PathHelper.toLargeIcon((short)iconId);
 		} else {
 			charInfo = iconId;
@@ -711,11 +711,11 @@ public final class LoginScreen {
 		infoText = info;
 		promptText = prompt;
 		if (nickname.equals("")) {
-			nickname = Strings.get(2043, "di_标题无", null);
+			nickname = LocaleStrings.localize(2043, "di_标题无", null);
 		} else if (infoText.equals("")) {
-			infoText = Strings.get(2043, "di_标题无", null);
+			infoText = LocaleStrings.localize(2043, "di_标题无", null);
 		} else if (promptText.equals("")) {
-			promptText = Strings.get(1580, "di_请选择", null);
+			promptText = LocaleStrings.localize(1580, "di_请选择", null);
 		}
 	}
 

@@ -307,11 +307,11 @@ public final class LoginScreen
 		for(int row = 0; row < stateData.length; row++) {
 			int cellX = ((originX + padding) + 10) - 0 + characterWidth + 20;
 			for(int cell = 0; cell < stateData[row].length; cell++) {
-				TipPanel.drawText(stateData[row][cell], cellX, rowY + ((listHeight - 2 * GameScreen.fontHeight) / 4 - GameScreen.fontHeight) / 2, 0, GameScreen.palette[0]);
+				UiDraw.drawText(stateData[row][cell], cellX, rowY + ((listHeight - 2 * GameScreen.fontHeight) / 4 - GameScreen.fontHeight) / 2, 0, GameScreen.palette[0]);
 				cellX += labelSpacing;
 			}
 
-			TipPanel.drawText("\uFF1A", cellX, rowY + ((listHeight - 2 * GameScreen.fontHeight) / 4 - GameScreen.fontHeight) / 2, 0, GameScreen.palette[0]);
+			UiDraw.drawText("\uFF1A", cellX, rowY + ((listHeight - 2 * GameScreen.fontHeight) / 4 - GameScreen.fontHeight) / 2, 0, GameScreen.palette[0]);
 			cellX += labelSpacing;
 			// Room left for the value, from its start to the inner right edge of the panel.
 			valueX = (originX + panelWidth - padding) - 0 - cellX;
@@ -320,7 +320,7 @@ public final class LoginScreen
 				// The key carries the row index, so each row keeps its own scroll state.
 				ScrollTextManager.showScrollText("rolestatevalue" + row, stateValues[row], cellX, rowY + ((listHeight - 2 * GameScreen.fontHeight) / 4 - GameScreen.fontHeight) / 2, valueX, UiDraw.stringWidth(stateValues[row]) > valueX, 0xffa500);
 			} else {
-				TipPanel.drawText(stateValues[row], cellX, rowY + ((listHeight - 2 * GameScreen.fontHeight) / 4 - GameScreen.fontHeight) / 2, 0, 0xffa500);
+				UiDraw.drawText(stateValues[row], cellX, rowY + ((listHeight - 2 * GameScreen.fontHeight) / 4 - GameScreen.fontHeight) / 2, 0, 0xffa500);
 			}
 			// Rows are one line apart plus half of (a quarter of the spare height minus a line);
 			// listHeight 120 with fontHeight 20 gives 0 extra, and listHeight 200 gives 10.
@@ -333,7 +333,7 @@ public final class LoginScreen
 			nextRefreshTime = GameStateMachine.getElapsed() + 5000L;
 		// An empty list returns before the clip is changed, so nothing needs restoring.
 		if(ListManager.getItemCount(loginItemKey) <= 0) {
-			TipPanel.drawText("", activationBox[0] + 5, activationBox[1] + 10, 0, GameScreen.palette[0]);
+			UiDraw.drawText("", activationBox[0] + 5, activationBox[1] + 10, 0, GameScreen.palette[0]);
 			return;
 		}
 		// The caller's clip is saved and restored at the end, so later drawing is not confined to
@@ -361,8 +361,8 @@ public final class LoginScreen
 			};
 			// Row 0 shows the title, with loadingText in a second colour right after it.
 			if(i == 0) {
-				TipPanel.drawText(title, x, y + pixelRow, 0, clrs[0]);
-				TipPanel.drawText(loadingText, x + UiDraw.stringWidth(title), y + pixelRow, 0, clrs[2]);
+				UiDraw.drawText(title, x, y + pixelRow, 0, clrs[0]);
+				UiDraw.drawText(loadingText, x + UiDraw.stringWidth(title), y + pixelRow, 0, clrs[2]);
 				continue;
 			}
 			// with the extra notice row shown, every following row moves down by one
@@ -373,15 +373,15 @@ public final class LoginScreen
 				} else if(i == 2) {
 					String s1 = "";
 					s1 = LocaleStrings.localize(1591, "di_\u4E0A\u6B21\u767B\u5F55", null);
-					TipPanel.drawText(s1, x, y + pixelRow, 0, clrs[0]);
-					TipPanel.drawText(TipPanel.formatDateTime(lastLoginTime), x + UiDraw.stringWidth(s1), y + pixelRow, 0, clrs[0]);
+					UiDraw.drawText(s1, x, y + pixelRow, 0, clrs[0]);
+					UiDraw.drawText(TipPanel.formatDateTime(lastLoginTime), x + UiDraw.stringWidth(s1), y + pixelRow, 0, clrs[0]);
 				} else if(i == 3)
-					TipPanel.drawText(LocaleStrings.localize(1592, "di_\u6D3B\u52A8\u516C\u544A", null), x, y + pixelRow, 0, clrs[1]);
+					UiDraw.drawText(LocaleStrings.localize(1592, "di_\u6D3B\u52A8\u516C\u544A", null), x, y + pixelRow, 0, clrs[1]);
 				// Notices start at row 4 here, so row 4 shows bulletinLinks[0] numbered 1; without
 				// autoLogin the same mapping starts at row 3.
 				if(bulletinLinks != null && bulletinLinks.length > 0 && i > 3) {
 					new StringBuffer().append(bulletinDates == null ? "" : bulletinDates[i - 4]).append("---").append(bulletinSummaries == null ? "" : bulletinSummaries[i - 4]).toString();
-					TipPanel.drawText(bulletinLinks == null ? LocaleStrings.localize(53, "di_\u8054\u7F51\u6570\u636E\u8BF7\u6C42", null) : new StringBuffer().append(i - 3).append("\u3001").append(bulletinLinks[i - 4]).toString(), x, y + pixelRow, 0, clrs[3]);
+					UiDraw.drawText(bulletinLinks == null ? LocaleStrings.localize(53, "di_\u8054\u7F51\u6570\u636E\u8BF7\u6C42", null) : new StringBuffer().append(i - 3).append("\u3001").append(bulletinLinks[i - 4]).toString(), x, y + pixelRow, 0, clrs[3]);
 					if(bulletinLinks != null)
 						UiDraw.drawLine(x + UiDraw.stringWidth(new StringBuffer().append(i - 2).append("\u3001").toString()), (y + pixelRow + GameScreen.fontHeight) - 3, x + UiDraw.stringWidth(bulletinLinks[i - 4]) + UiDraw.stringWidth(new StringBuffer().append(i - 2).append("\u3001").toString()), (y + pixelRow + GameScreen.fontHeight) - 3);
 				}
@@ -391,12 +391,12 @@ public final class LoginScreen
 				if(i == 1) {
 					String s4 = "";
 					s4 = LocaleStrings.localize(1591, "di_\u4E0A\u6B21\u767B\u5F55", null);
-					TipPanel.drawText(s4, x, y + pixelRow, 0, clrs[0]);
-					TipPanel.drawText(TipPanel.formatDateTime(lastLoginTime), x + UiDraw.stringWidth(s4), y + pixelRow, 0, clrs[0]);
+					UiDraw.drawText(s4, x, y + pixelRow, 0, clrs[0]);
+					UiDraw.drawText(TipPanel.formatDateTime(lastLoginTime), x + UiDraw.stringWidth(s4), y + pixelRow, 0, clrs[0]);
 				} else if(i == 2)
-					TipPanel.drawText(LocaleStrings.localize(1592, "di_\u6D3B\u52A8\u516C\u544A", null), x, y + pixelRow, 0, clrs[1]);
+					UiDraw.drawText(LocaleStrings.localize(1592, "di_\u6D3B\u52A8\u516C\u544A", null), x, y + pixelRow, 0, clrs[1]);
 				if(bulletinLinks != null && bulletinLinks.length > 0 && i > 2) {
-					TipPanel.drawText(bulletinLinks == null ? LocaleStrings.localize(53, "di_\u8054\u7F51\u6570\u636E\u8BF7\u6C42", null) : new StringBuffer().append(i - 2).append("\u3001").append(bulletinLinks[i - 3]).toString(), x, y + pixelRow, 0, clrs[3]);
+					UiDraw.drawText(bulletinLinks == null ? LocaleStrings.localize(53, "di_\u8054\u7F51\u6570\u636E\u8BF7\u6C42", null) : new StringBuffer().append(i - 2).append("\u3001").append(bulletinLinks[i - 3]).toString(), x, y + pixelRow, 0, clrs[3]);
 					if(bulletinLinks != null)
 						UiDraw.drawLine(x + UiDraw.stringWidth(new StringBuffer().append(i - 2).append("\u3001").toString()), (y + pixelRow + GameScreen.fontHeight) - 3, x + UiDraw.stringWidth(bulletinLinks[i - 3]) + UiDraw.stringWidth(new StringBuffer().append(i - 2).append("\u3001").toString()), (y + pixelRow + GameScreen.fontHeight) - 3);
 				}
@@ -521,7 +521,7 @@ public final class LoginScreen
 				"\u7248\u672c\u66F4\u65B0", "\u8FD4\u56DE"
 			};
 			String current = AppConfig.getFullVersion();
-			TipPanel.openDialogAlt(LocaleStrings.localize(1515, "re_\u63D0\u793A\u66F4\u6700\u65B0\u7248", new String[][] {
+			TipPanel.showInfoOrDialog(LocaleStrings.localize(1515, "re_\u63D0\u793A\u66F4\u6700\u65B0\u7248", new String[][] {
 				{
 					"\u5F53\u524D\u7248\u672C", current
 				}, {
@@ -532,7 +532,7 @@ public final class LoginScreen
 			// Entry 0 of the description list opens the connection, and entry 1 becomes the
 			// resource version key.
 			GameScreen2.openDialog(ServerConfig.platformId, descriptionList[0], 5120);
-			GameScreen2.getTextState(CopyerList.cacheSizes[CopyerList.getSetting(4)]);
+			GameScreen2.hideLayer(CopyerList.cacheSizes[CopyerList.getSetting(4)]);
 			String resKey = descriptionList[1];
 			// downloadState is set to 0 just before the test, so this path always requests the
 			// resource list and records the start time.

@@ -13,7 +13,7 @@ package unnamed;
 public final class LoginScreen {
     /**
      * When true, enterGame refuses to start a login while accountName2 or password is empty, and
-     * shows Login.messages[3] instead.
+     * shows LoginScreen2.statusMessages[3] instead.
      */
     private static boolean requirePassword = true;
     private static String helpListKey = "comlisthelp";
@@ -42,7 +42,7 @@ public final class LoginScreen {
     private static String password = "";
     private static int helpPage;
     /**
-     * Server id handed to Login.selectServer when enterGame starts the login.
+     * Server id handed to LoginScreen2.requestSelectCharacter when enterGame starts the login.
      */
     private static long selectedServerId;
     /**
@@ -74,7 +74,7 @@ public final class LoginScreen {
 
     /**
      * Zero runs the download state machine in updateResources; any other value only waits for
-     * Assets.isLoaded(0).
+     * GameScreen2.hasLayer(0).
      */
     private static int selectedCountry;
     /**
@@ -84,12 +84,12 @@ public final class LoginScreen {
     private static int downloadState;
     private static String downloadVersion;
     /**
-     * Bare file names with any path removed; null until Storage reports a pending list, and
+     * Bare file names with any path removed; null until CopyerList reports a pending list, and
      * cleared again after entering the game.
      */
     private static String[] downloadFiles;
     /**
-     * Parallel to downloadFiles: each slot holds the bytes returned by Assets.download, or null
+     * Parallel to downloadFiles: each slot holds the bytes returned by GameScreen2.loadBinaryData, or null
      * while that file is still missing.
      */
     private static byte[][] downloadChecksums;
@@ -142,11 +142,11 @@ public final class LoginScreen {
      * Indexed by the same server flag as statusLabels; entry 3 also colours the server names.
      */
     private static int[] colorPalette = {
-        Theme.colors[2], 0xff0000, 0xcccccc, 0x7cfc00, Theme.colors[0]
+        GameScreen.palette[2], 0xff0000, 0xcccccc, 0x7cfc00, GameScreen.palette[0]
     };
 
     private static String[] statusLabels = {
-        "\u5173\u95ed", Texts.get(1448, "di_\u7ef4\u62a4", null), Texts.get(1449, "di_\u7206\u6ee1", null), Texts.get(1450, "di_\u7e41\u5fd9", null), Texts.get(1215, "di_\u826f\u597d", null)
+        "\u5173\u95ed", LocaleStrings.localize(1448, "di_\u7ef4\u62a4", null), LocaleStrings.localize(1449, "di_\u7206\u6ee1", null), LocaleStrings.localize(1450, "di_\u7e41\u5fd9", null), LocaleStrings.localize(1215, "di_\u826f\u597d", null)
     };
 
     private static String[] countryNames;
@@ -165,55 +165,55 @@ public final class LoginScreen {
     /**
      * Returns -1 while nothing is chosen, 2 when a server is taken from the list or the recent
      * bar, and 1 or 0 when the button menu confirms entry 0 or another entry. Input is only read
-     * while Gui.getDialogState() is 0; otherwise that state itself is tested against 2.
+     * while TipPanel.getActionState() is 0; otherwise that state itself is tested against 2.
      */
     private static int pollServerState() {
         boolean flag1 = false;
         int i;
-        if ((i = Gui.getDialogState()) == 0) {
+        if ((i = TipPanel.getActionState()) == 0) {
             int j = areaIndex;
             // The saved index j lets the code below tell a tab switch from ordinary navigation.
-            Tabs.update(chooseServiceTabKey, 3);
-            areaIndex = (byte) Tabs.getSelected(chooseServiceTabKey);
-            areaIndex = Tabs.getSelected(chooseServiceTabKey) + 1;
+            TabStrip.handleKey(chooseServiceTabKey, 3);
+            areaIndex = (byte) TabStrip.getSelectedIndex(chooseServiceTabKey);
+            areaIndex = TabStrip.getSelectedIndex(chooseServiceTabKey) + 1;
 
             // Focus keys are handled only when the tab did not change; a tab switch instead
             // reloads or re-requests the new area.
             if (j == areaIndex) {
                 // A hit on the recent bar moves focus there and returns -1 at once, consuming the
                 // input so nothing below reacts to it.
-                if (Input.hitRect(1, chooseListRect[0], chooseListRect[1], chooseListRect[2], chooseListRect[3])) {
+                if (WindowRegistry.fillRect(1, chooseListRect[0], chooseListRect[1], chooseListRect[2], chooseListRect[3])) {
                     focusArea = 2;
-                    Gui.clearHint();
-                    Input.clear();
+                    TipPanel.markActionTime();
+                    WindowRegistry.clearInput();
                     return -1;
                 }
                 // Keys 131072 and 262144 jump to the first and the last button of the menu.
-                if (Input.isKeyPressed(131072)) {
+                if (WindowRegistry.isKeyPressed(131072)) {
                     focusArea = 1;
-                    Gui.clearHint();
-                    Menu.setSelected(chooseServiceListKey, 0);
-                    Input.clear();
-                } else if (Input.isKeyPressed(262144)) {
+                    TipPanel.markActionTime();
+                    MenuManager.setSelected(chooseServiceListKey, 0);
+                    WindowRegistry.clearInput();
+                } else if (WindowRegistry.isKeyPressed(262144)) {
                     focusArea = 1;
-                    Gui.clearHint();
-                    Menu.setSelected(chooseServiceListKey, Menu.getCount(chooseServiceListKey) - 1);
-                    Input.clear();
+                    TipPanel.markActionTime();
+                    MenuManager.setSelected(chooseServiceListKey, MenuManager.countItems(chooseServiceListKey) - 1);
+                    WindowRegistry.clearInput();
                 }
                 // Key 1 on the first menu button returns to the list; on the recent bar, key 2
                 // returns to the list and key 65536 picks the recent server.
                 if (focusArea == 1) {
-                    if (Menu.getSelected(chooseServiceListKey) == 0 && Input.isKeyPressed(1)) {
+                    if (MenuManager.getSelected(chooseServiceListKey) == 0 && WindowRegistry.isKeyPressed(1)) {
                         focusArea = 0;
-                        Input.clear();
+                        WindowRegistry.clearInput();
                     }
                 } else if (focusArea == 2) {
-                    if (Input.isKeyPressed(2)) {
+                    if (WindowRegistry.isKeyPressed(2)) {
                         focusArea = 0;
-                        Input.clear();
-                    } else if (Input.isKeyPressed(65536)) {
+                        WindowRegistry.clearInput();
+                    } else if (WindowRegistry.isKeyPressed(65536)) {
                         flag1 = true;
-                        Input.clear();
+                        WindowRegistry.clearInput();
                     }
                 }
             } else if (areaStates[areaIndex] < 0) {
@@ -222,7 +222,7 @@ public final class LoginScreen {
                     areaStates[k] = 100;
                     s = s + areaTypeIds[k] + (k != areaStates.length - 1 ? "," : "");
                 }
-                Net.request(9, "common/area/type.action?session=" + Net.getSession() + "&channelId=" + AppConfig.getChannelId() + "&gameKey=diwang.sanguo" + "&typeId=" + s + "&target=" + 11 + "," + 12 + "," + 13 + "," + 14 + "," + 15 + "," + 16 + "," + 17 + "," + 18 + "," + 19 + "," + 20 + "," + 21 + "," + 91);
+                PassportSession.queueRequest(9, "common/area/type.action?session=" + PassportSession.getAccountName() + "&channelId=" + AppConfig.getChannelId() + "&gameKey=diwang.sanguo" + "&typeId=" + s + "&target=" + 11 + "," + 12 + "," + 13 + "," + 14 + "," + 15 + "," + 16 + "," + 17 + "," + 18 + "," + 19 + "," + 20 + "," + 21 + "," + 91);
             } else {
                 // Otherwise the list is rebuilt from the newly selected area's entries.
                 refreshServerList();
@@ -230,7 +230,7 @@ public final class LoginScreen {
             String s1;
             // The menu runs in mode 3 only when it has focus; a result ending in "2" counts as a
             // confirm, one ending in "1" gives the menu focus.
-            if ((s1 = Menu.update(chooseServiceListKey, focusArea != 1 ? 2 : 3)).endsWith("2")) {
+            if ((s1 = MenuManager.pollSelection(chooseServiceListKey, focusArea != 1 ? 2 : 3)).endsWith("2")) {
                 i = 2;
             } else if (s1.endsWith("1")) {
                 focusArea = 1;
@@ -239,18 +239,18 @@ public final class LoginScreen {
             // Result codes: 10000 or more picks a row; a value equal to the count means moving
             // past the last row, so focus drops to the menu; -1 goes up to the recent bar; -100 or
             // less keeps focus on the list.
-            int l = ScrollList.update((s2 = serviceListKey), focusArea != 0 ? 2 : 3);
-            if (ScrollList.getCount(s2) != 0) {
+            int l = ListManager.handleInput((s2 = serviceListKey), focusArea != 0 ? 2 : 3);
+            if (ListManager.getItemCount(s2) != 0) {
                 if (l >= 10000) {
                     focusArea = 0;
                     flag1 = true;
-                } else if (l == ScrollList.getCount(s2)) {
-                    ScrollList.getCount(s2);
+                } else if (l == ListManager.getItemCount(s2)) {
+                    ListManager.getItemCount(s2);
                     focusArea = 1;
-                    Input.clear();
+                    WindowRegistry.clearInput();
                 } else if (l == -1) {
                     focusArea = 2;
-                    Input.clear();
+                    WindowRegistry.clearInput();
                 } else if (l <= -100) {
                     focusArea = 0;
                 }
@@ -261,7 +261,7 @@ public final class LoginScreen {
             return -1;
         }
         if (focusArea == 1) {
-            if (Menu.getSelected(chooseServiceListKey) == 0) {
+            if (MenuManager.getSelected(chooseServiceListKey) == 0) {
                 return 1;
             }
             return 0;
@@ -277,28 +277,28 @@ public final class LoginScreen {
      * clipped server rows, reading focusArea so the highlight matches pollServerState.
      */
     private static void drawServerPanel() {
-        Gui.drawPanel(13, originX, originY, panelWidth, panelHeight2);
-        Tabs.draw(chooseServiceTabKey);
-        Menu.draw(chooseServiceListKey, focusArea == 1, false);
+        TipPanel.drawWindow(13, originX, originY, panelWidth, panelHeight2);
+        TabStrip.paintTab(chooseServiceTabKey);
+        MenuManager.renderMenu(chooseServiceListKey, focusArea == 1, false);
         String s = serviceListKey;
-        Assets.draw(4418, originX + (panelWidth - Assets.getWidth(4418, 0)) / 2, originY + 10, 0);
-        Assets.draw(1700, originX + padding + 5, originY + 20 + Assets.getHeight(4418, 0), 0);
-        Assets.getHeight(1700, 0);
+        GameScreen2.drawImage(4418, originX + (panelWidth - GameScreen2.getTileX(4418, 0)) / 2, originY + 10, 0);
+        GameScreen2.drawImage(1700, originX + padding + 5, originY + 20 + GameScreen2.getTileY(4418, 0), 0);
+        GameScreen2.getTileY(1700, 0);
         // Style 32 marks the focused bar, the same style used for the selected list row.
-        Gui.drawBar(chooseListRect[0], chooseListRect[1], focusArea != 2 ? 33 : 32, chooseListRect[2], "", false);
+        TipPanel.drawTextPanel(chooseListRect[0], chooseListRect[1], focusArea != 2 ? 33 : 32, chooseListRect[2], "", false);
         // With no recent entry a placeholder is shown; otherwise the name scrolls only when the
         // bar has focus and the text is wider than the bar minus 10.
         if (addressTable == null || addressTable[0] == null || addressTable[0].length == 0) {
-            Gui.drawLabel(Texts.get(1439, "di_\u65e0\u8fd1\u4fe1\u606f", null), chooseListRect[0] + 10 + 10, chooseListRect[1] + (chooseTabHeight - Theme.lineSpacing) / 2, 0x7ef8c3, 0, 0);
+            TipPanel.drawOutlinedText(LocaleStrings.localize(1439, "di_\u65e0\u8fd1\u4fe1\u606f", null), chooseListRect[0] + 10 + 10, chooseListRect[1] + (chooseTabHeight - GameScreen.fontHeight) / 2, 0x7ef8c3, 0, 0);
         } else {
-            Marquee.draw("ServerRecentlyName", addressTable[0][0], chooseListRect[0] + 5, chooseListRect[1] + (chooseTabHeight - Theme.lineSpacing) / 2, chooseListRect[2] - 10, focusArea == 2 && Painter.stringWidth(addressTable[0][0]) > chooseListRect[2] - 10, colorPalette[3]);
+            ScrollTextManager.showScrollText("ServerRecentlyName", addressTable[0][0], chooseListRect[0] + 5, chooseListRect[1] + (chooseTabHeight - GameScreen.fontHeight) / 2, chooseListRect[2] - 10, focusArea == 2 && UiDraw.stringWidth(addressTable[0][0]) > chooseListRect[2] - 10, colorPalette[3]);
             // The status label is right-aligned: right edge minus 20, minus its own width, minus
             // 10.
-            Gui.drawLabel(statusLabels[serverFlags[0][0]], (chooseListRect[0] + chooseListRect[2]) - 20 - Painter.stringWidth(statusLabels[serverFlags[0][0]]) - 10, chooseListRect[1] + (chooseTabHeight - Theme.lineSpacing) / 2, colorPalette[serverFlags[0][0]], 0, 0);
+            TipPanel.drawOutlinedText(statusLabels[serverFlags[0][0]], (chooseListRect[0] + chooseListRect[2]) - 20 - UiDraw.stringWidth(statusLabels[serverFlags[0][0]]) - 10, chooseListRect[1] + (chooseTabHeight - GameScreen.fontHeight) / 2, colorPalette[serverFlags[0][0]], 0, 0);
         }
         // An empty list shows one message chosen by areaStates: 0 for no servers, 100 for a
         // pending request, anything else for a failure.
-        if (ScrollList.getCount(s) <= 0) {
+        if (ListManager.getItemCount(s) <= 0) {
             // Clamps -1 to 0 so areaStates is never indexed with a negative value.
             if (areaIndex == -1) {
                 areaIndex = 0;
@@ -306,56 +306,56 @@ public final class LoginScreen {
             byte byte0 = areaStates[areaIndex];
             String s6;
             if (byte0 == 0) {
-                s6 = Texts.get(1440, "di_\u65e0\u670d\u4fe1\u606f", null);
+                s6 = LocaleStrings.localize(1440, "di_\u65e0\u670d\u4fe1\u606f", null);
             } else if (byte0 == 100) {
-                s6 = Texts.get(1441, "di_\u670d\u52a1\u5668\u5217", null);
+                s6 = LocaleStrings.localize(1441, "di_\u670d\u52a1\u5668\u5217", null);
             } else {
-                s6 = Texts.get(1442, "di_\u670d\u5217\u5931\u8d25", null);
+                s6 = LocaleStrings.localize(1442, "di_\u670d\u5217\u5931\u8d25", null);
             }
-            Gui.drawLabel(s6, chooseTabListBounds[0] + 10, chooseTabListBounds[1] + 5, 0x7ef8c3, 0, 0);
+            TipPanel.drawOutlinedText(s6, chooseTabListBounds[0] + 10, chooseTabListBounds[1] + 5, 0x7ef8c3, 0, 0);
         } else {
             if (areaIndex == -1) {
                 areaIndex = 0;
             }
-            ScrollList.drawScrollBar(s, chooseTabListBounds[0] + chooseTabListBounds[2] + 5, chooseTabListBounds[1] + 7, chooseTabListBounds[3] - 14);
+            ListManager.drawList(s, chooseTabListBounds[0] + chooseTabListBounds[2] + 5, chooseTabListBounds[1] + 7, chooseTabListBounds[3] - 14);
             // Saves the current clip so the restore after the rows leaves other drawing
             // unaffected.
-            int[] ai = Painter.getClip();
-            Painter.setClip(chooseTabListBounds[0], chooseTabListBounds[1], chooseTabListBounds[2], chooseTabListBounds[3] - 2);
+            int[] ai = UiDraw.getClip();
+            UiDraw.setClip(chooseTabListBounds[0], chooseTabListBounds[1], chooseTabListBounds[2], chooseTabListBounds[3] - 2);
             // Element 4 of the list bounds is subtracted from each row's y; the row height j1 is
             // element 5 divided by the count, minus 3, so 200 over 10 rows gives 17.
-            short word0 = ScrollList.getBounds(s)[4];
-            int i = ScrollList.getBounds(s)[5];
-            int j1 = i / ScrollList.getCount(s);
+            short word0 = ListManager.getList(s)[4];
+            int i = ListManager.getList(s)[5];
+            int j1 = i / ListManager.getItemCount(s);
             j1 -= 3;
-            Painter.stringWidth("");
+            UiDraw.stringWidth("");
             int k1 = chooseTabListBounds[2] - 15;
             int l1 = chooseTabListBounds[0] + 3;
             int i2 = chooseTabListBounds[1] + 3;
-            for (int j2 = 0; j2 < ScrollList.getCount(s); j2++) {
-                int k2 = ScrollList.getItemY(s, j2);
+            for (int j2 = 0; j2 < ListManager.getItemCount(s); j2++) {
+                int k2 = ListManager.getItemOffset(s, j2);
                 int l = k2 - word0;
                 // Draws a row only if part of it is visible: its bottom is below the top and its
                 // top is not past the list bottom.
                 if (l + j1 > 0 && l <= chooseTabListBounds[1] + chooseTabListBounds[3]) {
                     int i1;
                     // The selected row is highlighted only while the list itself has focus.
-                    if ((i1 = ScrollList.getSelected(s) == j2 && focusArea == 0 ? 1 : 0) != 0) {
-                        Gui.drawBar(l1 - 2, i2 + l + 1, 32, k1 + 6, "", false);
+                    if ((i1 = ListManager.getSelected(s) == j2 && focusArea == 0 ? 1 : 0) != 0) {
+                        TipPanel.drawTextPanel(l1 - 2, i2 + l + 1, 32, k1 + 6, "", false);
                     }
                     // Area 0 rows show the placeholder text rather than server names.
                     if (areaIndex == 0) {
-                        Gui.drawLabel(Texts.get(1439, "di_\u65e0\u8fd1\u4fe1\u606f", null), l1 + 5, i2 + l + (j1 - Theme.lineSpacing) / 2, 0x7ef8c3, 0, 0);
+                        TipPanel.drawOutlinedText(LocaleStrings.localize(1439, "di_\u65e0\u8fd1\u4fe1\u606f", null), l1 + 5, i2 + l + (j1 - GameScreen.fontHeight) / 2, 0x7ef8c3, 0, 0);
                     } else {
-                        Gui.drawText(addressTable[areaIndex][j2], l1 + 5, i2 + l + (j1 - Theme.lineSpacing) / 2, 0, colorPalette[3]);
+                        UiDraw.drawText(addressTable[areaIndex][j2], l1 + 5, i2 + l + (j1 - GameScreen.fontHeight) / 2, 0, colorPalette[3]);
                         // The status column is placed by the width of statusLabels[0], so every
                         // status starts at the same x whatever its own width.
-                        Gui.drawText(statusLabels[serverFlags[areaIndex][j2]], (l1 + k1) - Painter.stringWidth(statusLabels[0]) - 10, i2 + l + (j1 - Theme.lineSpacing) / 2, 0, colorPalette[serverFlags[areaIndex][j2]]);
+                        UiDraw.drawText(statusLabels[serverFlags[areaIndex][j2]], (l1 + k1) - UiDraw.stringWidth(statusLabels[0]) - 10, i2 + l + (j1 - GameScreen.fontHeight) / 2, 0, colorPalette[serverFlags[areaIndex][j2]]);
                     }
                 }
             }
 
-            Painter.setClip(ai[0], ai[1], ai[2], ai[3]);
+            UiDraw.setClip(ai[0], ai[1], ai[2], ai[3]);
         }
     }
 
@@ -364,13 +364,13 @@ public final class LoginScreen {
      * selects the first; that row must be non-null.
      */
     private static void refreshServerList() {
-        ScrollList.reset(serviceListKey);
+        ListManager.removeItems(serviceListKey);
         int i = serverNames[areaIndex].length;
         for (int j = 0; j < i; j++) {
-            ScrollList.addItem(serviceListKey, 20);
+            ListManager.setItemSize(serviceListKey, 20);
         }
 
-        ScrollList.select(serviceListKey, 0);
+        ListManager.selectItem(serviceListKey, 0);
     }
 
     /**
@@ -380,11 +380,11 @@ public final class LoginScreen {
     private static int updateResources() {
         if (selectedCountry == 0) {
             if (downloadState == 0) {
-                // The pending list is fetched once; while Storage returns null, the wait runs up
+                // The pending list is fetched once; while CopyerList returns null, the wait runs up
                 // to 60 s from downloadStartTime before the failure dialog opens with option 1
                 // preselected.
                 if (downloadFiles == null) {
-                    if ((downloadFiles = Storage.getPendingFiles()) != null) {
+                    if ((downloadFiles = CopyerList.takeResourceList()) != null) {
                         for (int i = 0; i < downloadFiles.length; i++) {
                             int j = 0;
                             int k = 0;
@@ -404,18 +404,18 @@ public final class LoginScreen {
                         // A non-empty list asks for confirmation first; an empty one goes straight
                         // to state 2, which counts zero files as done and enters the game.
                         if (downloadFiles.length > 0) {
-                            Gui.showDialog((byte) 2, Texts.get(1482, "di_\u63d0\u793a\u6e38\u620f\u5bb9\u66f4", null), (byte) 0);
-                            Gui.setDialogDismissible(false);
-                            Gui.setDialogConfirm(true);
+                            TipPanel.showTypedDialog((byte) 2, LocaleStrings.localize(1482, "di_\u63d0\u793a\u6e38\u620f\u5bb9\u66f4", null), (byte) 0);
+                            TipPanel.setTipVisible(false);
+                            TipPanel.setTipPending(true);
                             downloading = true;
                             downloadState = 1;
                         } else {
                             downloadState = 2;
                         }
                     } else if (Clock.now() - downloadStartTime >= 60000L) {
-                        Gui.showDialog((byte) 2, Texts.get(1483, "di_\u63d0\u793a\u8d44\u65b0\u5931\u8d25", null), (byte) 0);
-                        Menu.setSelected(Gui.dialogListKey, 1);
-                        Gui.setDialogDismissible(false);
+                        TipPanel.showTypedDialog((byte) 2, LocaleStrings.localize(1483, "di_\u63d0\u793a\u8d44\u65b0\u5931\u8d25", null), (byte) 0);
+                        MenuManager.setSelected(TipPanel.listId, 1);
+                        TipPanel.setTipVisible(false);
                         downloading = true;
                         downloadState = 3;
                     }
@@ -424,10 +424,10 @@ public final class LoginScreen {
                 int l;
                 // Result 0 opens a progress dialog and starts the timer for state 2; result 1
                 // hands off to beginSession.
-                if ((l = Gui.getDialogResult()) == 0) {
+                if ((l = TipPanel.checkTipResult()) == 0) {
                     downloadState = 2;
-                    Gui.showDialog((byte) 1, "", (byte) 0);
-                    Gui.setDialogDismissible(false);
+                    TipPanel.showTypedDialog((byte) 1, "", (byte) 0);
+                    TipPanel.setTipVisible(false);
                     downloading = true;
                     downloadStartTime = Clock.now();
                 } else if (l == 1) {
@@ -441,7 +441,7 @@ public final class LoginScreen {
                     // finished ones for the progress text, such as "[2/5]".
                     for (int l1 = 0; l1 < downloadFiles.length; l1++) {
                         if (downloadChecksums[l1] == null) {
-                            downloadChecksums[l1] = Assets.download(UpdateInfo.source, downloadVersion, downloadFiles[l1], false);
+                            downloadChecksums[l1] = GameScreen2.loadBinaryData(ServerConfig.platformId, downloadVersion, downloadFiles[l1], false);
                             if (downloadChecksums[l1] != null) {
                                 downloadStartTime = Clock.now();
                             }
@@ -453,23 +453,23 @@ public final class LoginScreen {
                         }
                     }
 
-                    Gui.setDialogText(new StringBuffer().append(Texts.get(1457, "di_\u8054\u7f51\u6e38\u620f\u66f4\u65b0", null)).append("[").append(i1).append("/").append(downloadChecksums.length).append("]").toString());
-                    Gui.setDialogTimeout(30000);
+                    TipPanel.setTipMessage(new StringBuffer().append(LocaleStrings.localize(1457, "di_\u8054\u7f51\u6e38\u620f\u66f4\u65b0", null)).append("[").append(i1).append("/").append(downloadChecksums.length).append("]").toString());
+                    TipPanel.setTimeout(30000);
                     if (flag) {
                         if (downloadFiles.length > 0) {
-                            // Storage is cleared only when the remote version is newer, and before
+                            // Bundled scripts reload only if newer than the stored ones, and before
                             // the save loop, so the files just downloaded are kept.
-                            if (UpdateInfo.getVersion() > Storage.getVersion()) {
-                                Storage.clear();
+                            if (ServerConfig.getStoredTimestamp() > CopyerList.getScriptDate()) {
+                                CopyerList.loadScriptFiles();
                             }
                             long l2;
                             // date as year * 10000 + month * 100 + day
                             int i2 = Device.getDateField((l2 = Clock.now()), 1) * 10000 + Device.getDateField(l2, 2) * 100 + Device.getDateField(l2, 5);
-                            Storage.setUpdateDate((long) i2);
+                            CopyerList.setScriptDate((long) i2);
                         }
                         // Each file is saved under its bare name with its downloaded bytes.
                         for (int j2 = 0; j2 < downloadFiles.length; j2++) {
-                            Storage.save(downloadFiles[j2], downloadChecksums[j2]);
+                            CopyerList.storeScriptFile(downloadFiles[j2], downloadChecksums[j2]);
                         }
 
                         // The arrays are nulled after login starts, so later calls in state 2 skip
@@ -479,9 +479,9 @@ public final class LoginScreen {
                         downloadFiles = null;
                         downloadChecksums = null;
                     } else if (Clock.now() - downloadStartTime >= 60000L) {
-                        Gui.showDialog((byte) 2, Texts.get(1483, "di_\u63d0\u793a\u8d44\u65b0\u5931\u8d25", null), (byte) 0);
-                        Menu.setSelected(Gui.dialogListKey, 1);
-                        Gui.setDialogDismissible(false);
+                        TipPanel.showTypedDialog((byte) 2, LocaleStrings.localize(1483, "di_\u63d0\u793a\u8d44\u65b0\u5931\u8d25", null), (byte) 0);
+                        MenuManager.setSelected(TipPanel.listId, 1);
+                        TipPanel.setTipVisible(false);
                         downloadState = 3;
                     }
                 }
@@ -489,7 +489,7 @@ public final class LoginScreen {
                 int j1;
                 // On the failure dialog, result 0 goes on into the game without the missing files;
                 // result 1 calls beginSession.
-                if ((j1 = Gui.getDialogResult()) == 0) {
+                if ((j1 = TipPanel.checkTipResult()) == 0) {
                     dialogMode = 1;
                     enterGame();
                     downloadFiles = null;
@@ -503,7 +503,7 @@ public final class LoginScreen {
             byte abyte0[] =
                 new byte[1];
             for (int k1 = 0; k1 < downloadFiles.length; k1++) {
-                if (downloadChecksums[k1] == null && Assets.isLoaded(0)) {
+                if (downloadChecksums[k1] == null && GameScreen2.hasLayer(0)) {
                     downloadChecksums[k1] = abyte0;
                 }
                 if (downloadChecksums[k1] == null) {
@@ -525,7 +525,7 @@ public final class LoginScreen {
         if (downloading) {
             downloading = false;
         }
-        Gui.closeDialog();
+        TipPanel.setTipVisible(false);
     }
 
     /**
@@ -534,11 +534,11 @@ public final class LoginScreen {
      */
     private static void enterGame() {
         if (requirePassword && (accountName2.equals("") || password.equals(""))) {
-            Gui.showDialog((byte) 0, Login.messages[3], (byte) 0);
+            TipPanel.showTypedDialog((byte) 0, LoginScreen2.statusMessages[3], (byte) 0);
         } else {
-            Gui.showDialog((byte) 1, Login.messages[1], (byte) 0);
-            Login.selectServer(selectedServerId);
-            Net.startLogin();
+            TipPanel.showTypedDialog((byte) 1, LoginScreen2.statusMessages[1], (byte) 0);
+            LoginScreen2.requestSelectCharacter(selectedServerId);
+            LoginScreen.sendLoginBaseInfo(PassportSession.getAccountPassword(), PassportSession.getAccountName(), AppConfig.getChannelNum());
         }
     }
 
@@ -574,41 +574,41 @@ public final class LoginScreen {
             countryDataMissing = true;
         }
         // The height of image 1876 sets the vertical offset of the text rows.
-        int i = Assets.getHeight(1876, 0);
-        Gui.drawPanel(13, originX, originY, panelWidth, panelHeight2);
-        Assets.draw(4419, originX + (panelWidth - Assets.getWidth(4419, 0)) / 2, originY + countryPanelOffset, 0);
-        Tabs.draw(countryLabelKey);
-        Menu.draw(countryListKey, true, false);
+        int i = GameScreen2.getTileY(1876, 0);
+        TipPanel.drawWindow(13, originX, originY, panelWidth, panelHeight2);
+        GameScreen2.drawImage(4419, originX + (panelWidth - GameScreen2.getTileX(4419, 0)) / 2, originY + countryPanelOffset, 0);
+        TabStrip.paintTab(countryLabelKey);
+        MenuManager.renderMenu(countryListKey, true, false);
         String as[] = {
-            Texts.get(1594, "di_\u56fd\u5bb6\u6570\u636e", null), Texts.get(1595, "di_\u5207\u6362\u8bf7\u6c42", null)
+            LocaleStrings.localize(1594, "di_\u56fd\u5bb6\u6570\u636e", null), LocaleStrings.localize(1595, "di_\u5207\u6362\u8bf7\u6c42", null)
         };
         if (countryDataMissing) {
-            Gui.drawText(as[countryMessageIndex], countryBounds[0] + 10, countryBounds[1] + i + 5 + Theme.lineSpacing, 0, Theme.colors[0]);
+            UiDraw.drawText(as[countryMessageIndex], countryBounds[0] + 10, countryBounds[1] + i + 5 + GameScreen.fontHeight, 0, GameScreen.palette[0]);
         } else {
             short word0;
-            int j = Assets.getWidth(word0 = Gui.getImageId(IconNames.resolve(countryImageKeys[countryIndex2]), 0), 0);
-            Assets.draw(word0, countryBounds[0] + 10, countryBounds[1] + countryBounds[3] / 5, 0);
+            int j = GameScreen2.getTileX(word0 = TipPanel.pickFrame(IconNames.resolve(countryImageKeys[countryIndex2]), 0), 0);
+            GameScreen2.drawImage(word0, countryBounds[0] + 10, countryBounds[1] + countryBounds[3] / 5, 0);
             // k is the text x to the right of the image; l, half the remaining width, is the step
             // to the second column.
             int k = countryBounds[0] + 10 + j + 10;
             int l = (countryBounds[0] + countryBounds[2] - k) / 2;
-            int i1 = countryBounds[1] + i + 5 + Theme.lineSpacing;
+            int i1 = countryBounds[1] + i + 5 + GameScreen.fontHeight;
             // The country name sits one line above the first row of figures.
-            Gui.drawText(countryNames[Tabs.getSelected(countryLabelKey)], k, i1 - Theme.lineSpacing, 0, Theme.colors[0]);
+            UiDraw.drawText(countryNames[TabStrip.getSelectedIndex(countryLabelKey)], k, i1 - GameScreen.fontHeight, 0, GameScreen.palette[0]);
             String as1[] = {
-                new StringBuffer().append(Texts.get(330, "di_\u56fd\u738b", null)).append(":").toString(), Texts.get(190, "di_\u89c4\u6a21", null), Texts.get(331, "di_\u6548\u7387", null), Texts.get(332, "di_\u6392\u540d", null), new StringBuffer().append(Texts.get(1892, "di_\u6807\u9898\u79d1\u6280", null)).append(":").toString(), new StringBuffer().append(Texts.get(148, "di_\u57ce\u6c60", null)).append(":").toString(), new StringBuffer().append(Texts.get(1895, "di_\u6807\u9898\u6210\u5458", null)).append(":").toString(), new StringBuffer().append(Texts.get(1896, "di_\u6807\u9898\u6218\u529f", null)).append(":").toString(), new StringBuffer().append(Texts.get(1899, "di_\u6807\u9898\u516c\u544a", null)).append(":").toString()
+                new StringBuffer().append(LocaleStrings.localize(330, "di_\u56fd\u738b", null)).append(":").toString(), LocaleStrings.localize(190, "di_\u89c4\u6a21", null), LocaleStrings.localize(331, "di_\u6548\u7387", null), LocaleStrings.localize(332, "di_\u6392\u540d", null), new StringBuffer().append(LocaleStrings.localize(1892, "di_\u6807\u9898\u79d1\u6280", null)).append(":").toString(), new StringBuffer().append(LocaleStrings.localize(148, "di_\u57ce\u6c60", null)).append(":").toString(), new StringBuffer().append(LocaleStrings.localize(1895, "di_\u6807\u9898\u6210\u5458", null)).append(":").toString(), new StringBuffer().append(LocaleStrings.localize(1896, "di_\u6807\u9898\u6218\u529f", null)).append(":").toString(), new StringBuffer().append(LocaleStrings.localize(1899, "di_\u6807\u9898\u516c\u544a", null)).append(":").toString()
             };
             int l1;
             String as2[] = {
-                kingNames[l1 = Tabs.getSelected(countryLabelKey)], countryScales[l1], new StringBuffer().append(countryEfficiency[l1]).append("").toString(), new StringBuffer().append(countryRanks[l1]).append("").toString(), new StringBuffer().append(countryTech[l1]).append("").toString(), new StringBuffer().append(countryCities[l1]).append("").toString(), new StringBuffer().append(countryMembers[l1]).append("").toString(), new StringBuffer().append(countryMerit[l1]).append("").toString(), new StringBuffer().append(countryNotices[l1]).append("").toString()
+                kingNames[l1 = TabStrip.getSelectedIndex(countryLabelKey)], countryScales[l1], new StringBuffer().append(countryEfficiency[l1]).append("").toString(), new StringBuffer().append(countryRanks[l1]).append("").toString(), new StringBuffer().append(countryTech[l1]).append("").toString(), new StringBuffer().append(countryCities[l1]).append("").toString(), new StringBuffer().append(countryMembers[l1]).append("").toString(), new StringBuffer().append(countryMerit[l1]).append("").toString(), new StringBuffer().append(countryNotices[l1]).append("").toString()
             };
             // Rows 0 to 3 fill the first column; rows 4 to 7 restart one line higher, at the
             // name's height, in the second column; the last row goes back to the first column.
             for (int i2 = 0; i2 < as1.length; i2++) {
                 if (i2 < 4) {
-                    Gui.drawText(as1[i2], k, i1, 0, Theme.colors[0]);
-                    Gui.drawText(as2[i2], k + Painter.stringWidth(as1[i2]) + 5, i1, 0, 0xffa500);
-                    i1 += Theme.lineSpacing;
+                    UiDraw.drawText(as1[i2], k, i1, 0, GameScreen.palette[0]);
+                    UiDraw.drawText(as2[i2], k + UiDraw.stringWidth(as1[i2]) + 5, i1, 0, 0xffa500);
+                    i1 += GameScreen.fontHeight;
                 } else if (i2 >= 4 && i2 < as1.length - 1) {
                     // second column
                     if (i2 == 4) {
@@ -617,19 +617,19 @@ public final class LoginScreen {
                         // name.
                         i1 = countryBounds[1] + i + 5;
                     }
-                    Gui.drawText(as1[i2], k, i1, 0, Theme.colors[0]);
-                    Gui.drawText(as2[i2], k + Painter.stringWidth(as1[i2]) + 5, i1, 0, 0xffa500);
-                    i1 += Theme.lineSpacing;
+                    UiDraw.drawText(as1[i2], k, i1, 0, GameScreen.palette[0]);
+                    UiDraw.drawText(as2[i2], k + UiDraw.stringWidth(as1[i2]) + 5, i1, 0, 0xffa500);
+                    i1 += GameScreen.fontHeight;
                 } else if (i2 == as1.length - 1) {
                     // After four second-column rows i1 is 5 + 4 lines below the base; one more
                     // line puts the notice 5 + 5 lines down, right under the first column.
-                    i1 += Theme.lineSpacing;
+                    i1 += GameScreen.fontHeight;
                     k -= l;
-                    Gui.drawText(as1[i2], k, i1, 0, Theme.colors[0]);
-                    Painter.setColor(0xffa500);
+                    UiDraw.drawText(as1[i2], k, i1, 0, GameScreen.palette[0]);
+                    UiDraw.setColor(0xffa500);
                     // The notice wraps within the area's right edge minus 10 and a height of
                     // countryBounds[3] - (5 + 6 lines).
-                    Painter.drawWrapped(as2[i2], k + Painter.stringWidth(as1[i2]) + 5, i1, k + Painter.stringWidth(as1[i2]) + 5, i1, countryBounds[0] + countryBounds[2] - k - Painter.stringWidth(as1[i2]) - 10, countryBounds[3] - (5 + 6 * Theme.lineSpacing));
+                    UiDraw.getWrappedTextBottom(as2[i2], k + UiDraw.stringWidth(as1[i2]) + 5, i1, k + UiDraw.stringWidth(as1[i2]) + 5, i1, countryBounds[0] + countryBounds[2] - k - UiDraw.stringWidth(as1[i2]) - 10, countryBounds[3] - (5 + 6 * GameScreen.fontHeight));
                 }
             }
         }
@@ -638,11 +638,11 @@ public final class LoginScreen {
     private static void layoutPasswordPanel() {
         passwordOffsetY = ((passwordBounds = new short[]{
                     (short) (originX + padding + 20), (short) (originY + 20), (short) (panelWidth - 2 * padding - 40), (short) (panelHeight2 - 60)
-                })[3] - buttonHeight - Theme.lineSpacing - 3 * inputHeight - 15) / 7;
+                })[3] - buttonHeight - GameScreen.fontHeight - 3 * inputHeight - 15) / 7;
 
         passwordOffsetY = ((passwordBounds = new short[]{
                     (short) (originX + padding + 20), (short) (originY + 10), (short) (panelWidth - 2 * padding - 40), (short) (panelHeight2 - 40)
-                })[3] - buttonHeight - Theme.lineSpacing - 3 * inputHeight - 15) / 7;
+                })[3] - buttonHeight - GameScreen.fontHeight - 3 * inputHeight - 15) / 7;
         String[] s = {
             "passwordUpdateInput1", "passwordUpdateInput2", "passwordUpdateInput3", "passwordUpdateInput4", "passwordUpdateSure", "passwordUpdateRetrun"
         };
@@ -652,27 +652,27 @@ public final class LoginScreen {
         short[] aword0 = {
             -1, -1, -1, -1, 4407, 4415
         };
-        int k = Assets.getWidth(4420, 0);
-        Assets.getHeight(4420, 0);
-        Menu.create(passwordChangeListKey, true);
-        Menu.clear(passwordChangeListKey);
+        int k = GameScreen2.getTileX(4420, 0);
+        GameScreen2.getTileY(4420, 0);
+        MenuManager.removeMenu(passwordChangeListKey, true);
+        MenuManager.addGroup(passwordChangeListKey);
         int l = passwordBounds[2] - 25 - k;
         int i1 = passwordBounds[0] + 10 + k + 5;
         // The first input sits three gaps plus one line below the top; each further input is
         // inputHeight + 5 lower.
-        int k1 = passwordBounds[1] + passwordOffsetY + 2 * passwordOffsetY + Theme.lineSpacing;
+        int k1 = passwordBounds[1] + passwordOffsetY + 2 * passwordOffsetY + GameScreen.fontHeight;
         for (int j1 = 0; j1 < s.length; j1++) {
             if (j1 < 4) {
                 // Inputs are type 31 widgets, wide enough to fill the form width beside the 4420
                 // image; buttons are type 28 with their label and buttonWidth.
-                Widget.create(s[j1], 31, aword0[j1], aword0[j1], "", l);
-                Menu.addItem(passwordChangeListKey, s[j1], i1, k1);
+                CommandQueue.addPositionedCommand(s[j1], 31, aword0[j1], aword0[j1], "", l);
+                MenuManager.addItemAt(passwordChangeListKey, s[j1], i1, k1);
                 k1 += inputHeight + 5;
             } else {
-                Widget.create(s[j1], 28, aword0[j1], aword0[j1], s1[j1], buttonWidth);
+                CommandQueue.addPositionedCommand(s[j1], 28, aword0[j1], aword0[j1], s1[j1], buttonWidth);
                 // Index 4 is placed at the left edge and the other button at the right, both one
                 // gap above the bottom.
-                Menu.addItem(passwordChangeListKey, s[j1], j1 != 4 ? (passwordBounds[0] + passwordBounds[2]) - buttonWidth - 10 : passwordBounds[0] + 10, (passwordBounds[1] + passwordBounds[3]) - passwordOffsetY - buttonHeight);
+                MenuManager.addItemAt(passwordChangeListKey, s[j1], j1 != 4 ? (passwordBounds[0] + passwordBounds[2]) - buttonWidth - 10 : passwordBounds[0] + 10, (passwordBounds[1] + passwordBounds[3]) - passwordOffsetY - buttonHeight);
             }
         }
 
@@ -689,25 +689,25 @@ public final class LoginScreen {
         boolean flag = false;
         for (int i = 0; i < 4; i++) {
             String s;
-            if (!(s = Input.takeText(passwordFieldKeys[i])).equals("")) {
+            if (!(s = WindowRegistry.getWindowText(passwordFieldKeys[i])).equals("")) {
                 changePasswordFields[i] = s;
             }
         }
 
         int j;
-        if ((j = Gui.getDialogState()) == 0) {
+        if ((j = TipPanel.getActionState()) == 0) {
             // These keys select a button and set flag, which acts as a confirm in the same call.
-            if (Input.isKeyPressed(131072)) {
-                Menu.setSelected(passwordChangeListKey, 5);
+            if (WindowRegistry.isKeyPressed(131072)) {
+                MenuManager.setSelected(passwordChangeListKey, 5);
                 flag = true;
-                Input.clear();
-            } else if (Input.isKeyPressed(262144)) {
-                Menu.setSelected(passwordChangeListKey, 6);
+                WindowRegistry.clearInput();
+            } else if (WindowRegistry.isKeyPressed(262144)) {
+                MenuManager.setSelected(passwordChangeListKey, 6);
                 flag = true;
-                Input.clear();
+                WindowRegistry.clearInput();
             }
             String s1;
-            if ((s1 = Menu.update(passwordChangeListKey, 3)).endsWith("2")) {
+            if ((s1 = MenuManager.pollSelection(passwordChangeListKey, 3)).endsWith("2")) {
                 j = 2;
             } else if (s1.endsWith("1")) {
                 ;
@@ -715,20 +715,20 @@ public final class LoginScreen {
         }
         // A confirm arrives either from the menu result ending in "2" or from a dialog state of 2.
         if (j == 2 || flag) {
-            if (Menu.getSelected(passwordChangeListKey) >= 0 && Menu.getSelected(passwordChangeListKey) < 4) {
+            if (MenuManager.getSelected(passwordChangeListKey) >= 0 && MenuManager.getSelected(passwordChangeListKey) < 4) {
                 String as[] = {
-                    Texts.get(1366, "di_\u8d26\u53f7", null), Texts.get(1367, "di_\u5bc6\u7801", null), "\u65b0\u5bc6\u7801", "\u518d\u6b21\u8f93\u5165\u5bc6\u7801"
+                    LocaleStrings.localize(1366, "di_\u8d26\u53f7", null), LocaleStrings.localize(1367, "di_\u5bc6\u7801", null), "\u65b0\u5bc6\u7801", "\u518d\u6b21\u8f93\u5165\u5bc6\u7801"
                 };
-                Input.openTextInput(
+                WindowRegistry.addWindowOfType(
                         0,
-                        passwordFieldKeys[Menu.getSelected(passwordChangeListKey)],
-                        as[Menu.getSelected(passwordChangeListKey)],
-                        changePasswordFields[Menu.getSelected(passwordChangeListKey)],
+                        passwordFieldKeys[MenuManager.getSelected(passwordChangeListKey)],
+                        as[MenuManager.getSelected(passwordChangeListKey)],
+                        changePasswordFields[MenuManager.getSelected(passwordChangeListKey)],
                         0, 6, 12, 3, false);
-            } else if (Menu.getSelected(passwordChangeListKey) == 4) {
+            } else if (MenuManager.getSelected(passwordChangeListKey) == 4) {
                 return 4;
             }
-            if (Menu.getSelected(passwordChangeListKey) == 5) {
+            if (MenuManager.getSelected(passwordChangeListKey) == 5) {
                 return 3;
             }
         }
@@ -742,7 +742,7 @@ public final class LoginScreen {
     private static void layoutPasswordPanelNoAccount() {
         passwordOffsetY = ((passwordBounds = new short[]{
                     (short) (originX + padding + 20), (short) (originY + 20), (short) (panelWidth - 2 * padding - 40), (short) (panelHeight2 - 60)
-                })[3] - buttonHeight - Theme.lineSpacing - 3 * inputHeight - 15) / 7;
+                })[3] - buttonHeight - GameScreen.fontHeight - 3 * inputHeight - 15) / 7;
         String[] s = {
             "passwordUpdateInput2", "passwordUpdateInput3", "passwordUpdateInput4", "passwordUpdateSure", "passwordUpdateRetrun"
         };
@@ -752,23 +752,23 @@ public final class LoginScreen {
         short[] aword0 = {
             -1, -1, -1, 4407, 4415
         };
-        int k = Assets.getWidth(4420, 0);
-        Assets.getHeight(4420, 0);
-        Menu.create(passwordChangeListKey, true);
-        Menu.clear(passwordChangeListKey);
+        int k = GameScreen2.getTileX(4420, 0);
+        GameScreen2.getTileY(4420, 0);
+        MenuManager.removeMenu(passwordChangeListKey, true);
+        MenuManager.addGroup(passwordChangeListKey);
         int l = passwordBounds[2] - 25 - k;
         int i1 = passwordBounds[0] + 10 + k + 5;
-        int k1 = passwordBounds[1] + passwordOffsetY + 2 * passwordOffsetY + Theme.lineSpacing;
+        int k1 = passwordBounds[1] + passwordOffsetY + 2 * passwordOffsetY + GameScreen.fontHeight;
         for (int j1 = 0; j1 < s.length; j1++) {
             if (j1 < 3) {
-                Widget.create(s[j1], 31, aword0[j1], aword0[j1], "", l);
-                Menu.addItem(passwordChangeListKey, s[j1], i1, k1);
+                CommandQueue.addPositionedCommand(s[j1], 31, aword0[j1], aword0[j1], "", l);
+                MenuManager.addItemAt(passwordChangeListKey, s[j1], i1, k1);
                 k1 += inputHeight + 5;
             } else {
-                Widget.create(s[j1], 28, aword0[j1], aword0[j1], s1[j1], buttonWidth);
+                CommandQueue.addPositionedCommand(s[j1], 28, aword0[j1], aword0[j1], s1[j1], buttonWidth);
                 // Index 3 is placed at the left edge and index 4 at the right, one gap above the
                 // bottom.
-                Menu.addItem(passwordChangeListKey, s[j1], j1 != 3 ? (passwordBounds[0] + passwordBounds[2]) - buttonWidth - 10 : passwordBounds[0] + 10, (passwordBounds[1] + passwordBounds[3]) - passwordOffsetY - buttonHeight);
+                MenuManager.addItemAt(passwordChangeListKey, s[j1], j1 != 3 ? (passwordBounds[0] + passwordBounds[2]) - buttonWidth - 10 : passwordBounds[0] + 10, (passwordBounds[1] + passwordBounds[3]) - passwordOffsetY - buttonHeight);
             }
         }
 

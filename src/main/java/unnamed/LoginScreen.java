@@ -4,7 +4,7 @@
  * first call after class load or after hide() loads the UI and map packages and creates the cloud,
  * fire, horse, soldier and fireball sprites. Their y positions are all derived from the height of
  * image 5523 relative to the canvas. It then reads the account, password, title and remember flag
- * from GoldStore, runs initLayout(), and sets state to 1. hide() clears the shared loaded flag, so
+ * from AccountStore, runs initLayout(), and sets state to 1. hide() clears the shared loaded flag, so
  * the next show() rebuilds everything, and it releases the images, sprites and panels; show and
  * hide are expected to alternate.
  */
@@ -98,39 +98,39 @@ public final class LoginScreen {
      */
     private static int[] settingValues = new int[13];
     /**
-     * Built during static initialisation, so every Text.get call here runs once, when the class
+     * Built during static initialisation, so every LocaleStrings.localize call here runs once, when the class
      * first loads.
      */
-    private static String[] menuLabelsNetwork = {Text.get(1557, "di_\u8054\u7f51\u8bbe\u7f6e", null),
-            Text.get(1558, "di_\u753b\u8d28\u8bbe\u7f6e", null), Text.get(1559, "di_\u97f3\u4e50", null),
-            Text.get(1560, "di_\u97f3\u6548", null), Text.get(1561, "di_\u5185\u5b58\u8bbe\u7f6e", null),
-            Text.get(1562, "di_\u7f13\u5b58\u8bbe\u7f6e", null), Text.get(1563, "di_\u804a\u5929\u8bbe\u7f6e", null),
-            Text.get(1564, "di_\u5730\u56fe\u56fe\u6807", null), Text.get(1565, "di_\u5c01\u5730\u663e\u793a", null),
-            Text.get(1566, "di_\u9ed8\u8ba4\u5c01\u5730", null), Text.get(1567, "di_\u663e\u793a\u7ed1\u5b9a", null),
-            Text.get(1568, "di_\u6218\u573a\u753b\u8d28", null), Text.get(1569, "di_\u6218\u573a\u663e\u793a", null)};
+    private static String[] menuLabelsNetwork = {LocaleStrings.localize(1557, "di_\u8054\u7f51\u8bbe\u7f6e", null),
+            LocaleStrings.localize(1558, "di_\u753b\u8d28\u8bbe\u7f6e", null), LocaleStrings.localize(1559, "di_\u97f3\u4e50", null),
+            LocaleStrings.localize(1560, "di_\u97f3\u6548", null), LocaleStrings.localize(1561, "di_\u5185\u5b58\u8bbe\u7f6e", null),
+            LocaleStrings.localize(1562, "di_\u7f13\u5b58\u8bbe\u7f6e", null), LocaleStrings.localize(1563, "di_\u804a\u5929\u8bbe\u7f6e", null),
+            LocaleStrings.localize(1564, "di_\u5730\u56fe\u56fe\u6807", null), LocaleStrings.localize(1565, "di_\u5c01\u5730\u663e\u793a", null),
+            LocaleStrings.localize(1566, "di_\u9ed8\u8ba4\u5c01\u5730", null), LocaleStrings.localize(1567, "di_\u663e\u793a\u7ed1\u5b9a", null),
+            LocaleStrings.localize(1568, "di_\u6218\u573a\u753b\u8d28", null), LocaleStrings.localize(1569, "di_\u6218\u573a\u663e\u793a", null)};
     /**
      * Thirteen rows, matching the thirteen entries of menuLabelsNetwork. Their lengths are 3, 3,
      * 2, 4, 3, 4, 5, 3, 3, 2, 2, 3 and 3, and several rows reuse the same text ids (968 to 970,
      * 1387, 1388, 1389, 1395, 1396).
      */
-    private static String[][] menuOptionLabels = {{Text.get(1383, "di_\u81ea\u52a8", null), Text.get(1384, "di_\u76f4\u8fde", null),
-            Text.get(1385, "di_\u4ee3\u7406", null)},
-            {Text.get(968, "di_\u9ad8", null), Text.get(969, "di_\u4e2d", null), Text.get(970, "di_\u4f4e", null)},
-            {Text.get(1386, "di_\u5f00", null), Text.get(1387, "di_\u5173", null)},
-            {Text.get(968, "di_\u9ad8", null), Text.get(969, "di_\u4e2d", null), Text.get(970, "di_\u4f4e", null),
-            Text.get(1387, "di_\u5173", null)},
-            {Text.get(1388, "di_\u5927", null), Text.get(969, "di_\u4e2d", null), Text.get(1389, "di_\u5c0f", null)},
-            {Text.get(1388, "di_\u5927", null), Text.get(969, "di_\u4e2d", null), Text.get(1389, "di_\u5c0f", null),
-            Text.get(1387, "di_\u5173", null)},
-            {Text.get(1390, "di_\u5168\u63a5\u6536", null), Text.get(1391, "di_\u5168\u4e0d\u6536", null),
-            Text.get(1392, "di_\u5173\u4e16\u754c", null), Text.get(1393, "di_\u5173\u56fd\u804a", null),
-            Text.get(1394, "di_\u5173\u516c\u804a", null)},
-            {Text.get(1395, "di_\u5168\u90e8", null), Text.get(1396, "di_\u90e8\u5206", null), Text.get(1387, "di_\u5173", null)},
-            {Text.get(1395, "di_\u5168\u90e8", null), Text.get(1396, "di_\u90e8\u5206", null), Text.get(1387, "di_\u5173", null)},
-            {Text.get(1398, "di_\u573a\u666f", null), Text.get(1397, "di_\u5217\u8868", null)},
-            {Text.get(1399, "di_\u663e\u793a", null), Text.get(1400, "di_\u4e0d\u663e\u793a", null)},
-            {Text.get(968, "di_\u9ad8", null), Text.get(969, "di_\u4e2d", null), Text.get(970, "di_\u4f4e", null)},
-            {Text.get(968, "di_\u9ad8", null), Text.get(969, "di_\u4e2d", null), Text.get(970, "di_\u4f4e", null)}};
+    private static String[][] menuOptionLabels = {{LocaleStrings.localize(1383, "di_\u81ea\u52a8", null), LocaleStrings.localize(1384, "di_\u76f4\u8fde", null),
+            LocaleStrings.localize(1385, "di_\u4ee3\u7406", null)},
+            {LocaleStrings.localize(968, "di_\u9ad8", null), LocaleStrings.localize(969, "di_\u4e2d", null), LocaleStrings.localize(970, "di_\u4f4e", null)},
+            {LocaleStrings.localize(1386, "di_\u5f00", null), LocaleStrings.localize(1387, "di_\u5173", null)},
+            {LocaleStrings.localize(968, "di_\u9ad8", null), LocaleStrings.localize(969, "di_\u4e2d", null), LocaleStrings.localize(970, "di_\u4f4e", null),
+            LocaleStrings.localize(1387, "di_\u5173", null)},
+            {LocaleStrings.localize(1388, "di_\u5927", null), LocaleStrings.localize(969, "di_\u4e2d", null), LocaleStrings.localize(1389, "di_\u5c0f", null)},
+            {LocaleStrings.localize(1388, "di_\u5927", null), LocaleStrings.localize(969, "di_\u4e2d", null), LocaleStrings.localize(1389, "di_\u5c0f", null),
+            LocaleStrings.localize(1387, "di_\u5173", null)},
+            {LocaleStrings.localize(1390, "di_\u5168\u63a5\u6536", null), LocaleStrings.localize(1391, "di_\u5168\u4e0d\u6536", null),
+            LocaleStrings.localize(1392, "di_\u5173\u4e16\u754c", null), LocaleStrings.localize(1393, "di_\u5173\u56fd\u804a", null),
+            LocaleStrings.localize(1394, "di_\u5173\u516c\u804a", null)},
+            {LocaleStrings.localize(1395, "di_\u5168\u90e8", null), LocaleStrings.localize(1396, "di_\u90e8\u5206", null), LocaleStrings.localize(1387, "di_\u5173", null)},
+            {LocaleStrings.localize(1395, "di_\u5168\u90e8", null), LocaleStrings.localize(1396, "di_\u90e8\u5206", null), LocaleStrings.localize(1387, "di_\u5173", null)},
+            {LocaleStrings.localize(1398, "di_\u573a\u666f", null), LocaleStrings.localize(1397, "di_\u5217\u8868", null)},
+            {LocaleStrings.localize(1399, "di_\u663e\u793a", null), LocaleStrings.localize(1400, "di_\u4e0d\u663e\u793a", null)},
+            {LocaleStrings.localize(968, "di_\u9ad8", null), LocaleStrings.localize(969, "di_\u4e2d", null), LocaleStrings.localize(970, "di_\u4f4e", null)},
+            {LocaleStrings.localize(968, "di_\u9ad8", null), LocaleStrings.localize(969, "di_\u4e2d", null), LocaleStrings.localize(970, "di_\u4f4e", null)}};
     private static byte nextState;
     private static String accountLengthText = "";
     private static int regRowGap;
@@ -168,14 +168,14 @@ public final class LoginScreen {
      */
     private static short[] buttonIds = {128, 129, 130, 131, 132, 717, 718, 719};
     private static short[] buttonIdsLarge = {5724, 5725, 5726, 5727, 5832, 5833, 5834, 5835};
-    private static String countryName = Text.get(1958, "di_\u56fd\u6c49", null);
+    private static String countryName = LocaleStrings.localize(1958, "di_\u56fd\u6c49", null);
     private static long countryId = 1L;
     private static int roleIndex;
     private static String roleListKey = "createrolelist";
     private static long deadline;
     private static short[] listBounds2;
     private static int hintY;
-    private static String countryPrompt = Text.get(1580, "di_\u8bf7\u9009\u62e9", null);
+    private static String countryPrompt = LocaleStrings.localize(1580, "di_\u8bf7\u9009\u62e9", null);
     private static byte nextStep;
     private static boolean bindingPending;
     private static int promptY;
@@ -235,14 +235,14 @@ public final class LoginScreen {
             {4383, 4382}, {4397, 4396}, {6251, 6262}, {6254, 6252}, {6255, 6253}, {6258, 6256}, {6261, 6260},
             {6259, 6257}};
     /**
-     * Fourteen names; two entries are plain literals rather than Text.get lookups.
+     * Fourteen names; two entries are plain literals rather than LocaleStrings.localize lookups.
      */
-    private static String[] countryNames = {Text.get(1957, "di_\u56fd\u9648", null), Text.get(1958, "di_\u56fd\u6c49", null),
-            Text.get(1961, "di_\u56fd\u86ee", null), Text.get(1964, "di_\u56fd\u9b4f", null),
-            Text.get(1963, "di_\u56fd\u8700", null), Text.get(1959, "di_\u56fd\u5434", null),
-            Text.get(1962, "di_\u56fd\u7f8c", null), Text.get(1967, "di_\u56fd\u8d75", null),
-            Text.get(1966, "di_\u56fd\u71d5", null), "\u695a", Text.get(1960, "di_\u56fd\u664b", null),
-            Text.get(1956, "di_\u56fd\u80e1", null), Text.get(1965, "di_\u56fd\u79e6", null), "\u9c81"};
+    private static String[] countryNames = {LocaleStrings.localize(1957, "di_\u56fd\u9648", null), LocaleStrings.localize(1958, "di_\u56fd\u6c49", null),
+            LocaleStrings.localize(1961, "di_\u56fd\u86ee", null), LocaleStrings.localize(1964, "di_\u56fd\u9b4f", null),
+            LocaleStrings.localize(1963, "di_\u56fd\u8700", null), LocaleStrings.localize(1959, "di_\u56fd\u5434", null),
+            LocaleStrings.localize(1962, "di_\u56fd\u7f8c", null), LocaleStrings.localize(1967, "di_\u56fd\u8d75", null),
+            LocaleStrings.localize(1966, "di_\u56fd\u71d5", null), "\u695a", LocaleStrings.localize(1960, "di_\u56fd\u664b", null),
+            LocaleStrings.localize(1956, "di_\u56fd\u80e1", null), LocaleStrings.localize(1965, "di_\u56fd\u79e6", null), "\u9c81"};
     private static int[] selectedCountryIndices;
     private static String[] countryNames2;
     private static short[] countryBounds;
@@ -300,11 +300,11 @@ public final class LoginScreen {
      */
     private static int[] colorPalette = {GameCanvas.colors[2], 16711680, 13421772, 8190976, GameCanvas.colors[0]};
     /**
-     * The first label is a literal; the other four go through Text.get.
+     * The first label is a literal; the other four go through LocaleStrings.localize.
      */
-    private static String[] statusLabels = {"\u5173\u95ed", Text.get(1448, "di_\u7ef4\u62a4", null),
-            Text.get(1449, "di_\u7206\u6ee1", null), Text.get(1450, "di_\u7e41\u5fd9", null),
-            Text.get(1215, "di_\u826f\u597d", null)};
+    private static String[] statusLabels = {"\u5173\u95ed", LocaleStrings.localize(1448, "di_\u7ef4\u62a4", null),
+            LocaleStrings.localize(1449, "di_\u7206\u6ee1", null), LocaleStrings.localize(1450, "di_\u7e41\u5fd9", null),
+            LocaleStrings.localize(1215, "di_\u826f\u597d", null)};
     private static boolean autoLogin;
     private static String emptyText = "";
     private static String currentUsername = "";
@@ -371,7 +371,7 @@ public final class LoginScreen {
     private static String lastServerTag = "";
     private static byte selectedPlayerIndex;
     private static String hostAddress;
-    private static String defaultTitle = Text.get(2043, "di_\u6807\u9898\u65e0", null);
+    private static String defaultTitle = LocaleStrings.localize(2043, "di_\u6807\u9898\u65e0", null);
     private static int serverPort;
     private static int serverTypeCode;
     private static int serverFlagCode;
@@ -440,18 +440,18 @@ public final class LoginScreen {
         // Key state from before the screen opened is dropped before anything else runs.
         GameCanvas.clearKeys();
         if (!loaded) {
-            // The three packages are loaded inside one persistent batch. This happens only when
-            // the flag is false, so repeated show() calls without hide() do not reload them.
-            Resources.beginBatch();
-            Resources.setPersistent(true);
-            Resources.loadPackage(UiAssets.packageName, false);
-            Resources.loadPackage("newfiefmap", false);
-            Resources.loadPackage(MapAssets.packageName, false);
-            Resources.endBatch();
+            // The maps, images and sprites of an earlier scene are released. This happens only
+            // when the flag is false, so repeated show() calls without hide() do not repeat it.
+            GameScreen2.flushLayers();
+            GameScreen2.clearAllText(true);
+            GameScreen2.removeAnimation(UiAssets.packageName, false);
+            GameScreen2.removeAnimation("newfiefmap", false);
+            GameScreen2.removeAnimation(MapAssets.packageName, false);
+            GameScreen2.resetLayers();
         }
         // The login music is set and started on every call, even when the sprites already exist.
-        Sound.setVolume(0, 100);
-        Sound.play(0, 1, "login.mp3", -1);
+        MusicPlayer.setVolume(0, 100);
+        MusicPlayer.setTrack(0, 1, "login.mp3", -1);
         if (!loaded) {
             loaded = true;
             // second cloud layer and the fires on it start one screen to the left
@@ -459,64 +459,64 @@ public final class LoginScreen {
             LoginScreen.fireOffsets[2] = (short) (185 - backgroundOffset);
             LoginScreen.fireOffsets[3] = (short) (414 - backgroundOffset);
             LoginScreen.fireOffsets[5] = (short) (543 - backgroundOffset);
-            // Always 0. It serves both as the frame argument to getImageSize and as index 0 into
+            // Always 0. It serves both as the frame argument to getTileY and as index 0 into
             // fireballBounds and cloudBackgroundNames.
             int offset = 0;
             int centerX;
             // Takes the smaller of the canvas height and the midpoint (height + imageHeight) / 2.
             // With height 480 and image height 640, (480 + 640) / 2 = 560 exceeds 480, so 480 is
             // used; with image height 400 the result is 440.
-            if ((GameCanvas.height + Resources.getImageSize(5523, offset)) / 2 > GameCanvas.height)
+            if ((GameCanvas.height + GameScreen2.getTileY(5523, offset)) / 2 > GameCanvas.height)
                 centerX = GameCanvas.height;
             else
-                centerX = (GameCanvas.height + Resources.getImageSize(5523, offset)) / 2;
+                centerX = (GameCanvas.height + GameScreen2.getTileY(5523, offset)) / 2;
             // Index 0 is the image top, (height - imageHeight) / 2, which is negative when the
             // image is taller than the canvas: 480 and 640 give -80. Index 1 is the value chosen
             // above.
-            fireballBounds = new short[]{(short) ((GameCanvas.height - Resources.getImageSize(5523, offset)) / 2), (short) centerX};
+            fireballBounds = new short[]{(short) ((GameCanvas.height - GameScreen2.getTileY(5523, offset)) / 2), (short) centerX};
             // With a top of -80, fires 4 and 5 sit at y -80 + 365 = 285.
-            int iconBase = (GameCanvas.height - Resources.getImageSize(5523, offset)) / 2 + fireBallLimit;
+            int iconBase = (GameCanvas.height - GameScreen2.getTileY(5523, offset)) / 2 + fireBallLimit;
             // Fires 0 to 3 sit at fireballBounds[1], and fires 4 and 5 sit at iconBase. Each fire
             // gets a random action, 0 or 1, so the fires do not animate in step.
             for (int idx = 0; idx < fireSprites.length; idx++) {
-                Resources.addSprite(fireSprites[idx], 5667, fireOffsets[idx], idx >= 4 ? iconBase : fireballBounds[1]);
-                Resources.setAction(fireSprites[idx], RandomUtil.nextInt(2), -1);
+                GameScreen2.addTextItem(fireSprites[idx], 5667, fireOffsets[idx], idx >= 4 ? iconBase : fireballBounds[1]);
+                GameScreen2.scrollText(fireSprites[idx], FastRandom.nextBounded(2), -1);
             }
             // The horses sit at top + 500 and top + 540; a top of -80 gives 420 and 460. They use
             // actions 1 and 0.
-            Resources.addSprite(horseSprite1, 5666, horseRects[0][0], fireballBounds[offset] + horseRects[0][1]);
-            Resources.setAction(horseSprite1, 1, -1);
-            Resources.addSprite(horseSprite2, 5666, horseRects[1][0], fireballBounds[offset] + horseRects[1][1]);
-            Resources.setAction(horseSprite2, 0, -1);
+            GameScreen2.addTextItem(horseSprite1, 5666, horseRects[0][0], fireballBounds[offset] + horseRects[0][1]);
+            GameScreen2.scrollText(horseSprite1, 1, -1);
+            GameScreen2.addTextItem(horseSprite2, 5666, horseRects[1][0], fireballBounds[offset] + horseRects[1][1]);
+            GameScreen2.scrollText(horseSprite2, 0, -1);
             // Soldier idx sits at top + 480 + idx * 50 / 8, using integer division. Soldier 0 is
             // at top + 480 and soldier 7 at top + 480 + 43, so the eight rows fill the band
             // between the two horses.
             for (int idx = 0; idx < soldierSprites.length; idx++) {
-                Resources.addSprite(soldierSprites[idx], 5665, soldierOffsets[idx],
+                GameScreen2.addTextItem(soldierSprites[idx], 5665, soldierOffsets[idx],
                         fireballBounds[offset] + horseRects[0][1] - 20 + idx * (horseRects[1][1] - horseRects[0][1] + 10) / soldierSprites.length);
-                Resources.setAction(soldierSprites[idx], RandomUtil.nextInt(3), -1);
+                GameScreen2.scrollText(soldierSprites[idx], FastRandom.nextBounded(3), -1);
                 // Reads back the action just chosen at random (0 to 2), so that the random start
                 // frame (0 to 4) applies to that action and the soldiers are out of step.
-                Resources.setActionFrame(soldierSprites[idx], Resources.getAction(soldierSprites[idx]), RandomUtil.nextInt(5), true);
+                GameScreen2.setTextScroll(soldierSprites[idx], GameScreen2.getTextIndex(soldierSprites[idx]), FastRandom.nextBounded(5), true);
             }
             // The x is width / 3 plus a random value below 2 * width / 3. For a width of 800 that
             // is 266 plus 0 to 532, so 266 to 798. The y is 550 above the backdrop top.
-            fireballPositions = new short[]{(short) (GameCanvas.width / 3 + RandomUtil.nextInt((GameCanvas.width << 1) / 3)), (short) (fireballBounds[offset] - 550)};
+            fireballPositions = new short[]{(short) (GameCanvas.width / 3 + FastRandom.nextBounded((GameCanvas.width << 1) / 3)), (short) (fireballBounds[offset] - 550)};
             for (int idx = 0; idx < fireballSprites.length; idx++) {
                 // The first fireball starts at x = width. The second starts at the random x, 10
                 // pixels above the shared y.
                 if (idx == 0)
-                    Resources.addSprite(fireballSprites[idx], 5669, GameCanvas.width, fireballPositions[1]);
+                    GameScreen2.addTextItem(fireballSprites[idx], 5669, GameCanvas.width, fireballPositions[1]);
                 else
-                    Resources.addSprite(fireballSprites[idx], 5669, fireballPositions[0], fireballPositions[1] - 10);
-                Resources.setAction(fireballSprites[idx], 1, -1);
+                    GameScreen2.addTextItem(fireballSprites[idx], 5669, fireballPositions[0], fireballPositions[1] - 10);
+                GameScreen2.scrollText(fireballSprites[idx], 1, -1);
             }
             // Both cloud layers sit at the backdrop top. The second is placed at
             // -backgroundOffset, one 1024-wide span to the left of the first.
-            Resources.addSprite(cloudBackgroundNames[offset], 5660, 0, fireballBounds[offset]);
-            Resources.addSprite(cloudBackgroundNames[1], 5660, -backgroundOffset, fireballBounds[offset]);
-            Resources.setAction(cloudBackgroundNames[offset], 0, -1);
-            Resources.setAction(cloudBackgroundNames[1], 0, -1);
+            GameScreen2.addTextItem(cloudBackgroundNames[offset], 5660, 0, fireballBounds[offset]);
+            GameScreen2.addTextItem(cloudBackgroundNames[1], 5660, -backgroundOffset, fireballBounds[offset]);
+            GameScreen2.scrollText(cloudBackgroundNames[offset], 0, -1);
+            GameScreen2.scrollText(cloudBackgroundNames[1], 0, -1);
             // The animation clock and the three offsets are reset, so motion starts from this
             // moment rather than from an earlier session.
             lastAnimTime = Clock.now();
@@ -524,20 +524,20 @@ public final class LoginScreen {
             startY = 0;
             horseOffset = 0;
         }
-        // GoldStore must be loaded before the account, password, title and remember flag are read
+        // AccountStore must be loaded before the account, password, title and remember flag are read
         // from it.
-        GoldStore.load();
-        accountName2 = GoldStore.getAccount();
-        password = GoldStore.getPassword();
-        accountTitle = GoldStore.getAccountTitle();
-        rememberPassword = GoldStore.isRememberPassword();
+        AccountStore.loadAccount();
+        accountName2 = AccountStore.getUserName();
+        password = AccountStore.getPassword();
+        accountTitle = AccountStore.getServerAddress();
+        rememberPassword = AccountStore.isAutoLogin();
         // Runs after the credentials are read and before state becomes 1.
         initLayout();
         state = 1;
         // In network mode 0 the screen opens behind a message box that cannot be closed, and
         // lastAction records this case as 0.
-        if (Network.getMode() == 0) {
-            MessageBox.show(Text.get(1608, "di_\u8054\u7f51\u4e3a\u60a8\u9002\u914d", null));
+        if (DataReader.getCompressionMode() == 0) {
+            MessageBox.show(LocaleStrings.localize(1608, "di_\u8054\u7f51\u4e3a\u60a8\u9002\u914d", null));
             MessageBox.setClosable(false);
             lastAction = 0;
         }
@@ -545,37 +545,37 @@ public final class LoginScreen {
     }
 
     /**
-     * Undoes show(). Clearing loaded makes the next show() reload the packages and rebuild every
+     * Undoes show(). Clearing loaded makes the next show() release the maps again and rebuild every
      * sprite, because the static sprite position arrays are simply reused.
      */
     public static void hide() {
         LoginScreen.loaded = false;
         // Images 2975, 5524 and 5523 are released. 5523 is the image whose height set every sprite
         // y, so it is loaded again on the next build.
-        Resources.releaseImage(2975);
-        Resources.releaseImage(5524);
-        Resources.releaseImage(5523);
+        GameScreen2.disposeLayer(2975);
+        GameScreen2.disposeLayer(5524);
+        GameScreen2.disposeLayer(5523);
         // Each fire, soldier and fireball sprite is removed by the same name it was added under,
         // passing true.
         for (int idx = 0; idx < fireSprites.length; idx++)
-            Resources.removeSprite(fireSprites[idx], true);
+            GameScreen2.removeText(fireSprites[idx], true);
 
         for (int idx = 0; idx < soldierSprites.length; idx++)
-            Resources.removeSprite(soldierSprites[idx], true);
+            GameScreen2.removeText(soldierSprites[idx], true);
 
         for (int idx = 0; idx < fireballSprites.length; idx++)
-            Resources.removeSprite(fireballSprites[idx], true);
+            GameScreen2.removeText(fireballSprites[idx], true);
 
-        Resources.removeSprite(horseSprite2, true);
-        Resources.removeSprite(horseSprite1, true);
+        GameScreen2.removeText(horseSprite2, true);
+        GameScreen2.removeText(horseSprite1, true);
         // The six panels are released after the sprites, on every hide() call.
-        ServerPanel.release();
-        RolePanel.release();
-        NoticePanel.release();
-        CountryPanel.release();
-        SettingsPanel.release();
-        InputPanel.release();
-        Resources.beginBatch();
-        Resources.endBatch();
+        LoginScreen2.release();
+        LoginScreen2.release();
+        LoginScreen2.release();
+        LoginScreen2.release();
+        LoginScreen2.release();
+        LoginScreen2.release();
+        GameScreen2.flushLayers();
+        GameScreen2.resetLayers();
     }
 }

@@ -61,21 +61,21 @@ public final class LoginScreen2 {
             // country (23) and update (29) branches treat as confirmation. Any other negative
             // value gives a non-zero tipAction. In this branch, actions 0, 1, 12, 14, 24 and 28
             // are left pending and unchanged.
-            if ((tipAction = UiManager.pollTipResult()) < 0) {
+            if ((tipAction = TipPanel.pollTipResult()) < 0) {
                 tipAction += 100;
                 if (pendingAction != 0 && pendingAction != 1 && pendingAction != 12 && pendingAction != 14 && pendingAction != 24 && pendingAction != 28) {
                     if (pendingAction == 2) {
                         selectItem(1);
-                        // Login request: opcode 4096 carries the data LoginData builds from the
+                        // Login request: opcode 4096 carries the data DataLoader builds from the
                         // account and password in registFields[0] and [1]. selectItem(1) runs
                         // before the request is queued.
-                        RequestQueue.addPayload((short) 4096, LoginData.loadData(registFields[0], registFields[1]));
+                        PacketBatch.addPayload((short) 4096, DataLoader.loadData(registFields[0], registFields[1]));
                         Platform.log(new StringBuffer().append("发起登录：name=").append(registFields[0]).toString());
                     } else if (pendingAction == 18) {
                         // Clearing pendingAction before opening the country list stops this branch
                         // from running again on the next frame.
                         pendingAction = -1;
-                        Settings.isJ2meBuild();
+                        CopyerList.isJ2meBuild();
                         openCountryList();
                     } else if (pendingAction == 23 && tipAction == 0) {
                         // Confirmed country choice. The id stored by the country detail screen is
@@ -84,11 +84,11 @@ public final class LoginScreen2 {
                         // not reset here, so what follows depends on selectItem(24).
                         long cityId = chosenCountryId;
                         String dataKey = "data";
-                        DataBuffer.createOutput("data");
-                        DataBuffer.writeLong(dataKey, cityId);
-                        byte[] payload = DataBuffer.toByteArray("data");
-                        DataBuffer.closeOutput("data");
-                        RequestQueue.addPayload((short) 4107, payload);
+                        DataReader.createOutput("data");
+                        DataReader.writeLong(dataKey, cityId);
+                        byte[] payload = DataReader.toByteArray("data");
+                        DataReader.closeOutput("data");
+                        PacketBatch.addPayload((short) 4107, payload);
                         selectItem(24);
                     } else if (pendingAction == 29 && tipAction == 0) {
                         // Reset before the update request so the request is made only once.
@@ -106,12 +106,12 @@ public final class LoginScreen2 {
                             loginWithPassport();
                         } else if (item == 1) {
                             sendRegisterRequest("vistor4", "123456", "123456", null, 1);
-                            UiManager.showInfoDialog(Texts.localize(1368, "di_游客生成", null));
-                            UiManager.setTimeoutMs(ServerConfig.serverList.length * 30000);
+                            TipPanel.showInfoDialog(LocaleStrings.localize(1368, "di_游客生成", null));
+                            TipPanel.setTimeout(ServerConfig.serverHosts.length * 30000);
                         } else if (item == 2) {
                             sendRegisterRequest(registFields[0], registFields[1], registFields[2], "", 0);
-                            UiManager.showInfoDialog(new StringBuffer().append(Texts.localize(1375, "di_注册中", null)).append("...\n").append(Texts.localize(1366, "di_账号", null)).append(":").append(registFields[0]).append("\n").append(Texts.localize(1367, "di_密码", null)).append(":").append(registFields[1]).toString());
-                            UiManager.setTimeoutMs((ServerConfig.serverList.length + 1) * 30000);
+                            TipPanel.showInfoDialog(new StringBuffer().append(LocaleStrings.localize(1375, "di_注册中", null)).append("...\n").append(LocaleStrings.localize(1366, "di_账号", null)).append(":").append(registFields[0]).append("\n").append(LocaleStrings.localize(1367, "di_密码", null)).append(":").append(registFields[1]).toString());
+                            TipPanel.setTimeout((ServerConfig.serverHosts.length + 1) * 30000);
                         }
                     } else {
                         // Any other action simply ends once its dialog returns a negative result.
@@ -138,77 +138,77 @@ public final class LoginScreen2 {
                 // selectItem(39) runs before the message is stored, and the index is read
                 // afterwards, so the message lands at whatever pendingAction holds by then. A
                 // probe result of -1, 0 or anything else picks one of the three messages.
-                int connection = DataBuffer.detectConnection(ServerConfig.getServerAddress());
+                int connection = DataReader.initCompression(ServerConfig.getPasswordUrl());
                 selectItem(39);
                 if (connection == -1) {
-                    statusMessages[pendingAction] = Texts.localize(1512, "di_提示配置失败", null);
+                    statusMessages[pendingAction] = LocaleStrings.localize(1512, "di_提示配置失败", null);
                 } else if (connection == 0) {
-                    statusMessages[pendingAction] = Texts.localize(1513, "di_提示配置代理", null);
+                    statusMessages[pendingAction] = LocaleStrings.localize(1513, "di_提示配置代理", null);
                 } else {
-                    statusMessages[pendingAction] = Texts.localize(1514, "di_提示配置直连", null);
+                    statusMessages[pendingAction] = LocaleStrings.localize(1514, "di_提示配置直连", null);
                 }
             }
-        } else if (UiManager.isTipShowing()) {
+        } else if (TipPanel.isTipShowing()) {
             // With no pending action, a plain tip only needs dismissing once it reports a
             // non-negative result. No screen input is read while it is showing.
-            if (UiManager.checkTipResult() >= 0) {
-                UiManager.setTipVisible(false);
+            if (TipPanel.checkTipResult() >= 0) {
+                TipPanel.setTipVisible(false);
             }
         } else if (mode == 0) {
             // Main login menu. A text window reports an empty string when nothing new was entered,
             // so a field is only overwritten by non-empty text. This also means a field cannot be
             // cleared to empty from here.
-            String windowText = Input.getWindowText("account");
+            String windowText = WindowRegistry.getWindowText("account");
             if (!windowText.equals("")) {
                 userName = windowText;
             }
 
-            windowText = Input.getWindowText("passWord");
+            windowText = WindowRegistry.getWindowText("passWord");
             if (!windowText.equals("")) {
                 password = windowText;
             }
 
             // Key 262144 on its own, without 131072 also pressed, jumps the focus to the menu
             // entry named b8 and consumes the input.
-            if (!Input.isKeyPressed(131072) && Input.isKeyPressed(262144)) {
-                UiManager.markActionTime();
-                Menus.setSelectedByName(currentScreen, "b8");
-                Input.clearInput();
+            if (!WindowRegistry.isKeyPressed(131072) && WindowRegistry.isKeyPressed(262144)) {
+                TipPanel.markActionTime();
+                MenuManager.setSelectedByName(currentScreen, "b8");
+                WindowRegistry.clearInput();
             }
 
-            byte selection = Menus.getSelected(currentScreen);
+            byte selection = MenuManager.getSelected(currentScreen);
             // Any of these navigation keys is consumed after the selection is read. On the account
             // and password rows (0 and 1) it also refreshes the action time.
-            if (Input.isKeyPressed(8192) || Input.isKeyPressed(16) || Input.isKeyPressed(32)
-                    || Input.isKeyPressed(64) || Input.isKeyPressed(128) || Input.isKeyPressed(256)
-                    || Input.isKeyPressed(512) || Input.isKeyPressed(1024) || Input.isKeyPressed(2048)
-                    || Input.isKeyPressed(4096) || Input.isKeyPressed(16384) || Input.isKeyPressed(32768)
-                    || Input.isKeyPressed(4) || Input.isKeyPressed(8)) {
+            if (WindowRegistry.isKeyPressed(8192) || WindowRegistry.isKeyPressed(16) || WindowRegistry.isKeyPressed(32)
+                    || WindowRegistry.isKeyPressed(64) || WindowRegistry.isKeyPressed(128) || WindowRegistry.isKeyPressed(256)
+                    || WindowRegistry.isKeyPressed(512) || WindowRegistry.isKeyPressed(1024) || WindowRegistry.isKeyPressed(2048)
+                    || WindowRegistry.isKeyPressed(4096) || WindowRegistry.isKeyPressed(16384) || WindowRegistry.isKeyPressed(32768)
+                    || WindowRegistry.isKeyPressed(4) || WindowRegistry.isKeyPressed(8)) {
                 if (selection == 0 || selection == 1) {
-                    UiManager.markActionTime();
+                    TipPanel.markActionTime();
                 }
-                Input.clearInput();
+                WindowRegistry.clearInput();
             }
 
             // pollSelection may return null for this menu, hence the null check. A result ending
             // in "2" is what every screen here treats as activating the focused item. The
             // selection is read again after polling.
-            windowText = Menus.pollSelection(currentScreen, 3);
-            mainMenuChoice = Menus.getSelected(currentScreen);
+            windowText = MenuManager.pollSelection(currentScreen, 3);
+            mainMenuChoice = MenuManager.getSelected(currentScreen);
             if (windowText != null && windowText.endsWith("2")) {
                 if (mainMenuChoice == 0) {
                     // Choices 0 and 1 open text windows seeded with the current value. The entered
                     // text is picked up on a later frame by the getWindowText calls above.
-                    Input.addWindowOfType(0, "account", Texts.localize(1366, "di_账号", null), userName, 0, 3, 16, 3, false);
+                    WindowRegistry.addWindowOfType(0, "account", LocaleStrings.localize(1366, "di_账号", null), userName, 0, 3, 16, 3, false);
                 } else if (mainMenuChoice == 1) {
-                    Input.addWindowOfType(0, "passWord", Texts.localize(1367, "di_密码", null), password, 0, 6, 12, 3, true);
+                    WindowRegistry.addWindowOfType(0, "passWord", LocaleStrings.localize(1367, "di_密码", null), password, 0, 6, 12, 3, true);
                 } else if (mainMenuChoice == 2) {
                     autoLogin = !autoLogin;
                 } else if (mainMenuChoice == 3) {
                     // With compression mode 0, login goes through the connection check (item 38)
                     // and then the action-39 branch, where pendingItem 0 selects
                     // loginWithPassport. Otherwise it logs in at once.
-                    if (DataBuffer.getCompressionMode() != 0) {
+                    if (DataReader.getCompressionMode() != 0) {
                         loginWithPassport();
                     } else {
                         pendingItem = 0;
@@ -217,8 +217,8 @@ public final class LoginScreen2 {
                 } else if (mainMenuChoice == 4) {
                     // Choice 4 leaves this screen: the state machine moves to state 2 and the main
                     // menu is shown.
-                    StateMachine.setState(2);
-                    MainMenu.showMainMenu();
+                    GameStateMachine.setState(2);
+                    MainMenu2.showMainMenu();
                 } else if (mainMenuChoice == 5) {
                     layoutRegisterForm();
                 } else if (mainMenuChoice == 6) {
@@ -235,13 +235,13 @@ public final class LoginScreen2 {
                     // makes the action-39 branch create the guest. The direct route sizes its
                     // timeout from the gateway list plus one, while the action-39 route uses the
                     // server list.
-                    if (DataBuffer.getCompressionMode() == 0) {
+                    if (DataReader.getCompressionMode() == 0) {
                         pendingItem = 1;
                         selectItem(38);
                     } else {
                         sendRegisterRequest("vistor4", "123456", "123456", null, 1);
-                        UiManager.showInfoDialog(Texts.localize(1368, "di_游客生成", null));
-                        UiManager.setTimeoutMs((AppInfo.getGateways().length + 1) * 30000);
+                        TipPanel.showInfoDialog(LocaleStrings.localize(1368, "di_游客生成", null));
+                        TipPanel.setTimeout((AppConfig.getPassports().length + 1) * 30000);
                     }
                 } else if (mainMenuChoice == 9) {
                     pendingItem = 0;
@@ -251,12 +251,12 @@ public final class LoginScreen2 {
                     // Choice 10 is refused for some channel and parent ids. Otherwise it asks for
                     // confirmation and enters mode 48, which opens the visit URL and exits on
                     // result 0, or returns to pendingItem (0) on result 1.
-                    if (AppInfo.getChannelNum().startsWith("000036")) {
-                        UiManager.showSureDialog(Texts.localize(68, "di_提示未开放", null));
-                    } else if (AppInfo.getMotherId().startsWith("zhihuiyun") || AppInfo.getMotherId().startsWith("aigame") || AppInfo.getChannelId().equals("GBL")) {
-                        UiManager.showSureDialog(Texts.localize(68, "di_提示未开放", null));
+                    if (AppConfig.getChannelNum().startsWith("000036")) {
+                        TipPanel.showSureDialog(LocaleStrings.localize(68, "di_提示未开放", null));
+                    } else if (AppConfig.getMotherId().startsWith("zhihuiyun") || AppConfig.getMotherId().startsWith("aigame") || AppConfig.getChannelId().equals("GBL")) {
+                        TipPanel.showSureDialog(LocaleStrings.localize(68, "di_提示未开放", null));
                     } else {
-                        UiManager.showDialog(Texts.localize(1469, "di_提示前往官网", null), 0);
+                        TipPanel.showDialog(LocaleStrings.localize(1469, "di_提示前往官网", null), 0);
                         mode = 48;
                         pendingItem = 0;
                     }
@@ -266,62 +266,62 @@ public final class LoginScreen2 {
             // Registration form. Each field is copied only when its window holds new, non-empty
             // text. registFields keeps account, password, confirmation and phone number in that
             // order.
-            String windowText = Input.getWindowText("registAccount");
+            String windowText = WindowRegistry.getWindowText("registAccount");
             if (!windowText.equals("") && !windowText.equals(registFields[0])) {
                 registFields[0] = windowText;
             }
 
-            windowText = Input.getWindowText("registPassword");
+            windowText = WindowRegistry.getWindowText("registPassword");
             if (!windowText.equals("") && !windowText.equals(registFields[1])) {
                 registFields[1] = windowText;
             }
 
-            windowText = Input.getWindowText("registPasswordSure");
+            windowText = WindowRegistry.getWindowText("registPasswordSure");
             if (!windowText.equals("") && !windowText.equals(registFields[2])) {
                 registFields[2] = windowText;
             }
 
-            windowText = Input.getWindowText("registTel");
+            windowText = WindowRegistry.getWindowText("registTel");
             // The phone number is only taken when it is numeric. The key checks are chained with
             // else, so key 131072 (submit) and key 262144 (focus the last item) are only handled
             // on frames where no new phone number was accepted.
             if (!windowText.equals("") && !windowText.equals(registFields[3]) && Platform.isNumeric(windowText)) {
                 registFields[3] = windowText;
-            } else if (Input.isKeyPressed(131072)) {
+            } else if (WindowRegistry.isKeyPressed(131072)) {
                 submitRegistration();
-                Input.clearInput();
-            } else if (Input.isKeyPressed(262144)) {
-                UiManager.markActionTime();
-                Menus.setSelected(registLayout, Menus.firstFreeSlot(registLayout) - 1);
-                Input.clearInput();
+                WindowRegistry.clearInput();
+            } else if (WindowRegistry.isKeyPressed(262144)) {
+                TipPanel.markActionTime();
+                MenuManager.setSelected(registLayout, MenuManager.firstFreeSlot(registLayout) - 1);
+                WindowRegistry.clearInput();
             }
 
             // Rows 0 to 3 are the text fields. A navigation key on one of them refreshes the
             // action time, and any navigation key is consumed.
-            regionX = Menus.getSelected(registLayout);
-            if (Input.isKeyPressed(8192) || Input.isKeyPressed(16) || Input.isKeyPressed(32)
-                    || Input.isKeyPressed(64) || Input.isKeyPressed(128) || Input.isKeyPressed(256)
-                    || Input.isKeyPressed(512) || Input.isKeyPressed(1024) || Input.isKeyPressed(2048)
-                    || Input.isKeyPressed(2048) || Input.isKeyPressed(16384) || Input.isKeyPressed(32768)) {
+            regionX = MenuManager.getSelected(registLayout);
+            if (WindowRegistry.isKeyPressed(8192) || WindowRegistry.isKeyPressed(16) || WindowRegistry.isKeyPressed(32)
+                    || WindowRegistry.isKeyPressed(64) || WindowRegistry.isKeyPressed(128) || WindowRegistry.isKeyPressed(256)
+                    || WindowRegistry.isKeyPressed(512) || WindowRegistry.isKeyPressed(1024) || WindowRegistry.isKeyPressed(2048)
+                    || WindowRegistry.isKeyPressed(2048) || WindowRegistry.isKeyPressed(16384) || WindowRegistry.isKeyPressed(32768)) {
                 if (regionX >= 0 && regionX <= 3) {
-                    UiManager.markActionTime();
+                    TipPanel.markActionTime();
                 }
-                Input.clearInput();
+                WindowRegistry.clearInput();
             }
 
             // This result is used without a null check, so it relies on pollSelection returning a
             // string for registLayout. Rows 0-3 open windows, 4 shows the agreement (mode 42
             // returns here), 5 toggles agreement, 6 submits and 7 lays out the menu items.
-            windowText = Menus.pollSelection(registLayout, 3);
+            windowText = MenuManager.pollSelection(registLayout, 3);
             if (windowText.endsWith("2")) {
                 if (regionX == 0) {
-                    Input.addWindowOfType(0, "registAccount", Texts.localize(1366, "di_账号", null), registFields[0], 0, 3, 16, 3, false);
+                    WindowRegistry.addWindowOfType(0, "registAccount", LocaleStrings.localize(1366, "di_账号", null), registFields[0], 0, 3, 16, 3, false);
                 } else if (regionX == 1) {
-                    Input.addWindowOfType(0, "registPassword", Texts.localize(1367, "di_密码", null), registFields[1], 0, 6, 12, 3, false);
+                    WindowRegistry.addWindowOfType(0, "registPassword", LocaleStrings.localize(1367, "di_密码", null), registFields[1], 0, 6, 12, 3, false);
                 } else if (regionX == 2) {
-                    Input.addWindowOfType(0, "registPasswordSure", Texts.localize(1540, "di_标题确认密码", null), registFields[2], 0, 6, 12, 3, false);
+                    WindowRegistry.addWindowOfType(0, "registPasswordSure", LocaleStrings.localize(1540, "di_标题确认密码", null), registFields[2], 0, 6, 12, 3, false);
                 } else if (regionX == 3) {
-                    Input.addWindowOfType(0, "registTel", Texts.localize(1536, "di_标题手机号码", null), registFields[3], 0, 3, 11, 1, false);
+                    WindowRegistry.addWindowOfType(0, "registTel", LocaleStrings.localize(1536, "di_标题手机号码", null), registFields[3], 0, 3, 11, 1, false);
                 } else if (regionX == 4) {
                     mode = 42;
                     showTreaty(agreementInfo);
@@ -332,45 +332,45 @@ public final class LoginScreen2 {
                 } else if (regionX == 7) {
                     layoutMenuItems();
                 }
-                Input.clearInput();
+                WindowRegistry.clearInput();
             }
         } else if (mode == 30) {
             // Role creation. roleCursor indexes one sequence: the cells of roleGrid[0] (gender 1),
             // then those of roleGrid[1] (gender 0), then the name field, submit and back at
             // len0+len1, +1 and +2. Adding 100 marks a confirmed choice, and a value of -100 or
             // below marks a focus move; both are decoded below.
-            String windowText = Input.getWindowText("registPlayername");
+            String windowText = WindowRegistry.getWindowText("registPlayername");
             if (!windowText.equals("")) {
                 playerName = windowText;
             }
 
             // The arrow buttons step the cursor through the role cells only, stopping at the first
             // and last cell. The arrow tile's size gives the touch box.
-            if (Input.fillRect(1, leftArrowX, arrowRowY, Resources.getTileX(1644, 0), Resources.getTileY(1644, 0))) {
+            if (WindowRegistry.fillRect(1, leftArrowX, arrowRowY, GameScreen2.getTileX(1644, 0), GameScreen2.getTileY(1644, 0))) {
                 if (roleCursor > 0) {
                     roleCursor--;
                 }
-                Input.clearInput();
-            } else if (Input.fillRect(1, rightArrowX, arrowRowY, Resources.getTileX(1644, 0), Resources.getTileY(1644, 0))) {
+                WindowRegistry.clearInput();
+            } else if (WindowRegistry.fillRect(1, rightArrowX, arrowRowY, GameScreen2.getTileX(1644, 0), GameScreen2.getTileY(1644, 0))) {
                 if (roleCursor < roleGrid[0].length + roleGrid[1].length - 1) {
                     roleCursor++;
                 }
-                Input.clearInput();
-            } else if (Input.fillRect(1, leftArrowX + roleGridOffsetX, roleGrid[0][0][1], 3 * cellWidth, 2 * cellHeight)) {
+                WindowRegistry.clearInput();
+            } else if (WindowRegistry.fillRect(1, leftArrowX + roleGridOffsetX, roleGrid[0][0][1], 3 * cellWidth, 2 * cellHeight)) {
                 // A touch inside the 3 by 2 cell area becomes a confirmed cell: column from the x
                 // offset, plus the first row's length for row 1, plus the scroll offset, plus 100.
                 // For example, with cellWidth 40, a touch 90 px into the second row, rows of 3 and
                 // 4 cells and scrollOffset 1 gives 2 + 3 + 1 + 100 = 106. That decodes to role 6
                 // in the second row, gender 0.
-                int listOffset = (Input.getCursorX() - (leftArrowX + roleGridOffsetX)) / cellWidth;
-                int rowOffset = (Input.getCursorY() - roleGrid[0][0][1]) / cellHeight;
+                int listOffset = (WindowRegistry.getCursorX() - (leftArrowX + roleGridOffsetX)) / cellWidth;
+                int rowOffset = (WindowRegistry.getCursorY() - roleGrid[0][0][1]) / cellHeight;
                 roleCursor = listOffset + (rowOffset == 1 ? roleGrid[0].length : 0) + scrollOffset + 100;
-                Input.clearInput();
+                WindowRegistry.clearInput();
             }
 
             // The returned cursor is decoded below: 100 or more confirms an entry, -100 or less
             // only moves the focus.
-            roleCursor = UiManager.selectItem(roleCursor, roleGrid, roleGridTouch, 0, 0, 3);
+            roleCursor = TipPanel.selectItem(roleCursor, roleGrid, roleGridTouch, 0, 0, 3);
             if (roleCursor >= 100) {
                 // Choosing a role cell records role and gender and moves the cursor to the name
                 // field, so the next activation edits the name.
@@ -383,7 +383,7 @@ public final class LoginScreen2 {
                     selectedRole = roleCursor;
                     roleCursor = roleGrid[0].length + roleGrid[1].length;
                 } else if (roleCursor == roleGrid[0].length + roleGrid[1].length) {
-                    Input.addWindowOfType(0, "registPlayername", "名字", playerName, 0, 3, 10, 0, false);
+                    WindowRegistry.addWindowOfType(0, "registPlayername", "名字", playerName, 0, 3, 10, 0, false);
                 } else if (roleCursor == roleGrid[0].length + roleGrid[1].length + 1) {
                     // Submit checks run in order. An empty name or one containing a space gives
                     // item 15, a name under 2 characters gives item 40, and no chosen role gives
@@ -412,13 +412,13 @@ public final class LoginScreen2 {
                         byte gender = (byte) selectedGender;
                         int race = selectedRole;
                         String dataKey = "data";
-                        DataBuffer.createOutput("data");
-                        DataBuffer.writeString(dataKey, name);
-                        DataBuffer.writeByte(dataKey, gender);
-                        DataBuffer.writeByte(dataKey, (byte) race);
-                        byte[] payload = DataBuffer.toByteArray("data");
-                        DataBuffer.closeOutput("data");
-                        RequestQueue.addPayload((short) 4102, payload);
+                        DataReader.createOutput("data");
+                        DataReader.writeUTF(dataKey, name);
+                        DataReader.writeByte(dataKey, gender);
+                        DataReader.writeByte(dataKey, (byte) race);
+                        byte[] payload = DataReader.toByteArray("data");
+                        DataReader.closeOutput("data");
+                        PacketBatch.addPayload((short) 4102, payload);
                         selectItem(14);
                     }
                 } else if (roleCursor == roleGrid[0].length + roleGrid[1].length + 2) {
@@ -451,39 +451,39 @@ public final class LoginScreen2 {
                 // Input is read only when the action state is 0; state 2 confirms the focused item
                 // directly further down. Keys 131072 and 262144 move focus to the first or last
                 // menu item and end the frame.
-                if ((actionState = UiManager.getActionState()) == 0) {
-                    if (Input.isKeyPressed(131072)) {
+                if ((actionState = TipPanel.getActionState()) == 0) {
+                    if (WindowRegistry.isKeyPressed(131072)) {
                         countryMode = 1;
-                        UiManager.markActionTime();
-                        Menus.setSelected("chooseCountry", 0);
-                        Input.clearInput();
+                        TipPanel.markActionTime();
+                        MenuManager.setSelected("chooseCountry", 0);
+                        WindowRegistry.clearInput();
                         return;
                     }
 
-                    if (Input.isKeyPressed(262144)) {
+                    if (WindowRegistry.isKeyPressed(262144)) {
                         countryMode = 1;
-                        UiManager.markActionTime();
-                        Menus.setSelected("chooseCountry", Menus.firstFreeSlot("chooseCountry") - 1);
-                        Input.clearInput();
+                        TipPanel.markActionTime();
+                        MenuManager.setSelected("chooseCountry", MenuManager.firstFreeSlot("chooseCountry") - 1);
+                        WindowRegistry.clearInput();
                         return;
                     }
 
                     // Key 1 on the first menu item returns focus to the list. If the key is only
                     // held, the input is discarded so it does not repeat into the menu.
-                    if (countryMode == 1 && Menus.getSelected("chooseCountry") == 0) {
-                        if (Input.isKeyPressed(1)) {
+                    if (countryMode == 1 && MenuManager.getSelected("chooseCountry") == 0) {
+                        if (WindowRegistry.isKeyPressed(1)) {
                             countryMode = 0;
-                        } else if (Input.isKeyHeld(1)) {
-                            Input.clearInput();
+                        } else if (WindowRegistry.isKeyHeld(1)) {
+                            WindowRegistry.clearInput();
                         }
                     }
 
                     String selectedItem;
                     // The menu gets full input (3) only while it has focus. A result ending in "1"
                     // also hands it focus and ends the frame.
-                    if ((selectedItem = Menus.pollSelection("chooseCountry", countryMode == 1 ? 3 : 2)).endsWith("2")) {
+                    if ((selectedItem = MenuManager.pollSelection("chooseCountry", countryMode == 1 ? 3 : 2)).endsWith("2")) {
                         confirmed = true;
-                        Input.clearInput();
+                        WindowRegistry.clearInput();
                     } else if (selectedItem.endsWith("1")) {
                         countryMode = 1;
                         return;
@@ -492,11 +492,11 @@ public final class LoginScreen2 {
                     // The list signals leaving past its end by returning its item count, a move
                     // back into it by returning -100 or below, and a confirmation by returning
                     // 10000 or above. An empty list that has focus ignores the result.
-                    int currentCountryId = ListViews.handleInput("chooseCountry", countryMode == 0 ? 3 : 2);
-                    if (ListViews.getItemCount("chooseCountry") > 0 || countryMode != 0) {
-                        if (currentCountryId == ListViews.getItemCount("chooseCountry") && countryMode == 0) {
+                    int currentCountryId = ListManager.handleInput("chooseCountry", countryMode == 0 ? 3 : 2);
+                    if (ListManager.getItemCount("chooseCountry") > 0 || countryMode != 0) {
+                        if (currentCountryId == ListManager.getItemCount("chooseCountry") && countryMode == 0) {
                             countryMode = 1;
-                            Input.clearInput();
+                            WindowRegistry.clearInput();
                         } else if (currentCountryId <= -100) {
                             countryMode = 0;
                         } else if (currentCountryId >= 10000) {
@@ -513,21 +513,21 @@ public final class LoginScreen2 {
                     // opens the explanation, and item 2 finishes registration.
                     if (countryMode == 0) {
                         InfoPanel.setCountryStatus(0);
-                        InfoPanel.sendCountryInfoRequest(countryIds[countryListIndex][ListViews.getSelected("chooseCountry")], null, 1);
+                        InfoPanel.sendCountryInfoRequest(countryIds[countryListIndex][ListManager.getSelected("chooseCountry")], null, 1);
                         selectItem(30);
                     } else if (countryMode == 1) {
                         byte countryChoice;
-                        if ((countryChoice = Menus.getSelected("chooseCountry")) == 0) {
+                        if ((countryChoice = MenuManager.getSelected("chooseCountry")) == 0) {
                             if (countryListIndex == 0) {
                                 showCountryList((short) 1);
-                                Animations.setPosition("countrylist_change", 3137, 3137);
+                                CommandQueue.setPosition("countrylist_change", 3137, 3137);
                             } else if (countryListIndex == 1) {
                                 showCountryList((short) 0);
-                                Animations.setPosition("countrylist_change", 3138, 3138);
+                                CommandQueue.setPosition("countrylist_change", 3138, 3138);
                             }
                         } else if (countryChoice == 1) {
                             countryState = 4;
-                            InfoPanel.initIlluPanel(Texts.localize(1548, "di_说明国家城池", null));
+                            InfoPanel.initIlluPanel(LocaleStrings.localize(1548, "di_说明国家城池", null));
                         } else if (countryChoice == 2) {
                             finishRegistration();
                         }
@@ -541,7 +541,7 @@ public final class LoginScreen2 {
                 if ((detailAction = getCountryDetailAction()) == 0) {
                     showCountryList((short) 0);
                 } else if (detailAction == 1) {
-                    chosenCountryId = countryIds[countryListIndex][ListViews.getSelected("chooseCountry")];
+                    chosenCountryId = countryIds[countryListIndex][ListManager.getSelected("chooseCountry")];
                     selectItem(23);
                 }
             } else if (countryState == 4) {
@@ -553,50 +553,50 @@ public final class LoginScreen2 {
             }
         } else if (mode == 8) {
             // Account management menu; key 262144 focuses the last item.
-            if (Input.isKeyPressed(262144)) {
-                UiManager.markActionTime();
-                Menus.setSelected(accMenuKey, Menus.firstFreeSlot(accMenuKey) - 1);
-                Input.clearInput();
+            if (WindowRegistry.isKeyPressed(262144)) {
+                TipPanel.markActionTime();
+                MenuManager.setSelected(accMenuKey, MenuManager.firstFreeSlot(accMenuKey) - 1);
+                WindowRegistry.clearInput();
             }
 
             String selectedItem;
-            if ((selectedItem = Menus.pollSelection(accMenuKey, 3)).endsWith("2")) {
+            if ((selectedItem = MenuManager.pollSelection(accMenuKey, 3)).endsWith("2")) {
                 byte accountChoice;
                 // Binding info and the password notice are fetched once. While bindToken or
                 // noticeText is empty, a web request is queued and the frame ends. Once the text
                 // is set, it is shown in a dialog (modes 59 and 60). bindReturnState records this
                 // mode so that closing the binding dialog comes back here.
-                if ((accountChoice = Menus.getSelected(accMenuKey)) == 0) {
-                    if (AppInfo.getMotherId().equals("YueNan")) {
-                        UiManager.showSureDialog(Texts.localize(68, "di_提示未开放", null));
+                if ((accountChoice = MenuManager.getSelected(accMenuKey)) == 0) {
+                    if (AppConfig.getMotherId().equals("YueNan")) {
+                        TipPanel.showSureDialog(LocaleStrings.localize(68, "di_提示未开放", null));
                         return;
                     }
 
                     if (bindToken.equals("")) {
                         bindReturnState = (byte) mode;
-                        WebRequests.queueRequest(5, new StringBuffer().append("system/user/bind.action?channelId=").append(AppInfo.getChannelNum()).toString());
-                        UiManager.showInfoDialog(Texts.localize(1453, "di_联网绑定信息", null));
+                        PassportSession.queueRequest(5, new StringBuffer().append("system/user/bind.action?channelId=").append(AppConfig.getChannelNum()).toString());
+                        TipPanel.showInfoDialog(LocaleStrings.localize(1453, "di_联网绑定信息", null));
                         return;
                     }
 
                     mode = 59;
-                    TextDialog.showDialog(bindToken, (short) -1, "", 0);
+                    GameScreen.showDialog(bindToken, (short) -1, "", 0);
                 } else if (accountChoice == 1) {
                     initAlterPanel();
                 } else if (accountChoice == 2) {
-                    if (AppInfo.getMotherId().equals("YueNan")) {
-                        UiManager.showSureDialog(Texts.localize(68, "di_提示未开放", null));
+                    if (AppConfig.getMotherId().equals("YueNan")) {
+                        TipPanel.showSureDialog(LocaleStrings.localize(68, "di_提示未开放", null));
                         return;
                     }
 
                     if (noticeText.equals("")) {
-                        WebRequests.queueRequest(6, new StringBuffer().append("system/user/reset-password.action?channelId=").append(AppInfo.getChannelNum()).toString());
-                        UiManager.showInfoDialog(Texts.localize(1454, "di_联网密码信息", null));
+                        PassportSession.queueRequest(6, new StringBuffer().append("system/user/reset-password.action?channelId=").append(AppConfig.getChannelNum()).toString());
+                        TipPanel.showInfoDialog(LocaleStrings.localize(1454, "di_联网密码信息", null));
                         return;
                     }
 
                     mode = 60;
-                    TextDialog.showDialog(noticeText, (short) 5977, null, 0);
+                    GameScreen.showDialog(noticeText, (short) 5977, null, 0);
                 } else if (accountChoice == 3) {
                     // Item 3 leaves for the screen that opened this one, stored in pendingItem (0
                     // or 38).
@@ -610,9 +610,9 @@ public final class LoginScreen2 {
                 mode = pendingItem;
             }
         } else if (mode == 21) {
-            helpIndex = Menus.getSelected(helpLayout);
+            helpIndex = MenuManager.getSelected(helpLayout);
             String selectedItem;
-            if ((selectedItem = Menus.pollSelection(helpLayout, 3)).endsWith("2")) {
+            if ((selectedItem = MenuManager.pollSelection(helpLayout, 3)).endsWith("2")) {
                 // Help pages run from 0 to 4. The previous and next items clamp at the ends, and
                 // item 2 reinitialises the help panel.
                 if (helpIndex == 0) {
@@ -626,7 +626,7 @@ public final class LoginScreen2 {
                 } else if (helpIndex == 2) {
                     initHelpPanel();
                 }
-                Input.clearInput();
+                WindowRegistry.clearInput();
             }
         } else if (mode == 9) {
             // Binding form. bindingEnabled is set while the confirmation dialog is up. Result 1
@@ -635,7 +635,7 @@ public final class LoginScreen2 {
             // results keep waiting.
             if (bindingEnabled) {
                 int tipAction;
-                if ((tipAction = UiManager.checkTipResult()) != 0) {
+                if ((tipAction = TipPanel.checkTipResult()) != 0) {
                     if (tipAction == 1) {
                         bindingEnabled = false;
                     }
@@ -656,32 +656,32 @@ public final class LoginScreen2 {
                 // While no dialog is up, the three fields are copied from their windows and the
                 // menu is handled. Item 3 asks for confirmation and item 4 goes back to account
                 // management.
-                String windowText = Input.getWindowText("bindingAccount");
+                String windowText = WindowRegistry.getWindowText("bindingAccount");
                 if (!windowText.equals("")) {
                     bindAccount = windowText;
                 }
 
-                windowText = Input.getWindowText("bindingPassWord");
+                windowText = WindowRegistry.getWindowText("bindingPassWord");
                 if (!windowText.equals("")) {
                     bindPassword = windowText;
                 }
 
-                windowText = Input.getWindowText("bindingTelNum");
+                windowText = WindowRegistry.getWindowText("bindingTelNum");
                 if (!windowText.equals("")) {
                     bindTel = windowText;
                 }
 
-                bindChoice = Menus.getSelected(bindingKey);
-                windowText = Menus.pollSelection(bindingKey, 3);
+                bindChoice = MenuManager.getSelected(bindingKey);
+                windowText = MenuManager.pollSelection(bindingKey, 3);
                 if (windowText.endsWith("2")) {
                     if (bindChoice == 0) {
-                        Input.addWindowOfType(0, "bindingAccount", Texts.localize(1366, "di_账号", null), bindAccount, 0, 3, 16, 0, false);
+                        WindowRegistry.addWindowOfType(0, "bindingAccount", LocaleStrings.localize(1366, "di_账号", null), bindAccount, 0, 3, 16, 0, false);
                     } else if (bindChoice == 1) {
-                        Input.addWindowOfType(0, "bindingPassWord", Texts.localize(1367, "di_密码", null), bindPassword, 0, 3, 10, 0, true);
+                        WindowRegistry.addWindowOfType(0, "bindingPassWord", LocaleStrings.localize(1367, "di_密码", null), bindPassword, 0, 3, 10, 0, true);
                     } else if (bindChoice == 2) {
-                        Input.addWindowOfType(0, "bindingTelNum", Texts.localize(1536, "di_标题手机号码", null), bindTel, 0, 3, 11, 0, true);
+                        WindowRegistry.addWindowOfType(0, "bindingTelNum", LocaleStrings.localize(1536, "di_标题手机号码", null), bindTel, 0, 3, 11, 0, true);
                     } else if (bindChoice == 3) {
-                        UiManager.showDialog(Texts.localize(1478, "di_提示确定绑信", null), 0);
+                        TipPanel.showDialog(LocaleStrings.localize(1478, "di_提示确定绑信", null), 0);
                         bindingEnabled = true;
                     } else if (bindChoice == 4) {
                         initAccountPanel();
@@ -691,49 +691,49 @@ public final class LoginScreen2 {
         } else if (mode == 10) {
             // Change password. Fields are updated only from new, non-empty window text.
             String windowText;
-            if (!(windowText = Input.getWindowText("alterAcc")).equals("") && !windowText.equals(alterAccount)) {
+            if (!(windowText = WindowRegistry.getWindowText("alterAcc")).equals("") && !windowText.equals(alterAccount)) {
                 alterAccount = windowText;
             }
 
-            if (!(windowText = Input.getWindowText("originPassword")).equals("") && !windowText.equals(alterTextB)) {
+            if (!(windowText = WindowRegistry.getWindowText("originPassword")).equals("") && !windowText.equals(alterTextB)) {
                 alterTextB = windowText;
             }
 
-            if (!(windowText = Input.getWindowText("newPassword")).equals("") && !windowText.equals(alterTextC)) {
+            if (!(windowText = WindowRegistry.getWindowText("newPassword")).equals("") && !windowText.equals(alterTextC)) {
                 alterTextC = windowText;
             }
 
-            if (!(windowText = Input.getWindowText("surePassword")).equals("") && !windowText.equals(alterTextD)) {
+            if (!(windowText = WindowRegistry.getWindowText("surePassword")).equals("") && !windowText.equals(alterTextD)) {
                 alterTextD = windowText;
             }
 
-            alterChoice = Menus.getSelected(alterPwKey);
-            if (Menus.pollSelection(alterPwKey, 3).endsWith("2")) {
+            alterChoice = MenuManager.getSelected(alterPwKey);
+            if (MenuManager.pollSelection(alterPwKey, 3).endsWith("2")) {
                 if (alterChoice == 0) {
-                    Input.addWindowOfType(0, "alterAcc", Texts.localize(1537, "di_标题输入账号", null), alterAccount, 0, 3, 16, 0, false);
+                    WindowRegistry.addWindowOfType(0, "alterAcc", LocaleStrings.localize(1537, "di_标题输入账号", null), alterAccount, 0, 3, 16, 0, false);
                 } else if (alterChoice == 1) {
-                    Input.addWindowOfType(0, "originPassword", Texts.localize(1538, "di_标题原密码", null), alterTextB, 0, 6, 12, 0, false);
+                    WindowRegistry.addWindowOfType(0, "originPassword", LocaleStrings.localize(1538, "di_标题原密码", null), alterTextB, 0, 6, 12, 0, false);
                 } else if (alterChoice == 2) {
-                    Input.addWindowOfType(0, "newPassword", Texts.localize(1539, "di_标题新密码", null), alterTextC, 0, 6, 12, 0, false);
+                    WindowRegistry.addWindowOfType(0, "newPassword", LocaleStrings.localize(1539, "di_标题新密码", null), alterTextC, 0, 6, 12, 0, false);
                 } else if (alterChoice == 3) {
-                    Input.addWindowOfType(0, "surePassword", Texts.localize(1540, "di_标题确认密码", null), alterTextD, 0, 6, 12, 0, false);
+                    WindowRegistry.addWindowOfType(0, "surePassword", LocaleStrings.localize(1540, "di_标题确认密码", null), alterTextD, 0, 6, 12, 0, false);
                 } else if (alterChoice == 4) {
                     // Submit validates in order: account, old password, new password and repeat
                     // all present; repeat equal to new; at least 6 characters; both accepted by
                     // isValidPassword. The first failure shows its message. For example, a new
                     // password "abc12" repeated correctly fails the length check.
                     if (alterAccount.equals("")) {
-                        UiManager.showSureDialog(Texts.localize(1537, "di_标题输入账号", null));
+                        TipPanel.showSureDialog(LocaleStrings.localize(1537, "di_标题输入账号", null));
                     } else if (alterTextB.equals("")) {
-                        UiManager.showSureDialog(Texts.localize(1538, "di_标题原密码", null));
+                        TipPanel.showSureDialog(LocaleStrings.localize(1538, "di_标题原密码", null));
                     } else if (alterTextC.equals("")) {
-                        UiManager.showSureDialog(Texts.localize(1539, "di_标题新密码", null));
+                        TipPanel.showSureDialog(LocaleStrings.localize(1539, "di_标题新密码", null));
                     } else if (alterTextD.equals("")) {
-                        UiManager.showSureDialog(Texts.localize(1479, "di_提示二次密码", null));
+                        TipPanel.showSureDialog(LocaleStrings.localize(1479, "di_提示二次密码", null));
                     } else if (!alterTextD.equals(alterTextC)) {
-                        UiManager.showSureDialog(Texts.localize(1480, "di_提示密码不符", null));
+                        TipPanel.showSureDialog(LocaleStrings.localize(1480, "di_提示密码不符", null));
                     } else if (alterTextD.length() < 6) {
-                        UiManager.showSureDialog(Texts.localize(1481, "di_提示新密6位", null));
+                        TipPanel.showSureDialog(LocaleStrings.localize(1481, "di_提示新密6位", null));
                     } else if (Platform.isValidPassword(alterTextD) && Platform.isValidPassword(alterTextC)) {
                         String user = alterAccount;
                         String oldPwd = alterTextB;
@@ -741,10 +741,10 @@ public final class LoginScreen2 {
                         String newPwd2 = alterTextD;
                         // All four values are percent-encoded before going into the query string,
                         // so characters such as & or = in a password cannot split the parameters.
-                        WebRequests.queueRequest(2, new StringBuffer().append("system/user/password.action?username=").append(encodeQueryValue(user)).append("&oldPassword=").append(encodeQueryValue(oldPwd)).append("&newPassword=").append(encodeQueryValue(newPwd)).append("&repeatPassword=").append(encodeQueryValue(newPwd2)).toString());
-                        UiManager.showInfoDialog(Texts.localize(1455, "di_联网修改密码", null));
+                        PassportSession.queueRequest(2, new StringBuffer().append("system/user/password.action?username=").append(encodeQueryValue(user)).append("&oldPassword=").append(encodeQueryValue(oldPwd)).append("&newPassword=").append(encodeQueryValue(newPwd)).append("&repeatPassword=").append(encodeQueryValue(newPwd2)).toString());
+                        TipPanel.showInfoDialog(LocaleStrings.localize(1455, "di_联网修改密码", null));
                     } else {
-                        UiManager.showSureDialog(Texts.localize(1621, "di_提示密码12位", null));
+                        TipPanel.showSureDialog(LocaleStrings.localize(1621, "di_提示密码12位", null));
                     }
                 } else if (alterChoice == 5) {
                     initAccountPanel();
@@ -759,30 +759,30 @@ public final class LoginScreen2 {
             // cleared either way; other results keep it up.
             if (bindingEnabled) {
                 int tipAction;
-                if ((tipAction = UiManager.checkTipResult()) == 0) {
+                if ((tipAction = TipPanel.checkTipResult()) == 0) {
                     bindingEnabled = false;
                 } else if (tipAction == 1) {
                     bindingEnabled = false;
                 }
             } else {
                 String windowText;
-                if (!(windowText = Input.getWindowText("findAccount")).equals("")) {
+                if (!(windowText = WindowRegistry.getWindowText("findAccount")).equals("")) {
                     bindingText = windowText;
                 }
 
-                bindChoice = Menus.getSelected(bindingKey);
-                if ((windowText = Menus.pollSelection(bindingKey, 3)).endsWith("2")) {
+                bindChoice = MenuManager.getSelected(bindingKey);
+                if ((windowText = MenuManager.pollSelection(bindingKey, 3)).endsWith("2")) {
                     if (bindChoice == 0) {
-                        Input.addWindowOfType(0, "findAccount", Texts.localize(1366, "di_账号", null), bindingText, 0, 3, 10, 0, false);
+                        WindowRegistry.addWindowOfType(0, "findAccount", LocaleStrings.localize(1366, "di_账号", null), bindingText, 0, 3, 10, 0, false);
                     } else if (bindChoice == 1) {
                         // The account must not be empty. The dialog then shows the entered account
                         // inside the localized text.
                         if (bindingText.equals("")) {
-                            UiManager.showSureDialog(Texts.localize(1476, "di_提示账号不空", null));
+                            TipPanel.showSureDialog(LocaleStrings.localize(1476, "di_提示账号不空", null));
                         } else {
                             bindingEnabled = true;
-                            windowText = Texts.localize(1477, "re_提示发送绑信", new String[][]{{"账号", bindingText}});
-                            UiManager.showDialog(windowText, 0);
+                            windowText = LocaleStrings.localize(1477, "re_提示发送绑信", new String[][]{{"账号", bindingText}});
+                            TipPanel.showDialog(windowText, 0);
                         }
                     } else if (bindChoice == 2) {
                         initAccountPanel();
@@ -803,21 +803,21 @@ public final class LoginScreen2 {
             // and result 1 cancels.
             if (quitConfirm) {
                 int tipAction;
-                if ((tipAction = UiManager.checkTipResult()) != 0) {
+                if ((tipAction = TipPanel.checkTipResult()) != 0) {
                     if (tipAction == 1) {
                         quitConfirm = false;
                     }
                 } else {
-                    StateMachine.setState(0);
-                    Splash.startSplash(1);
+                    GameStateMachine.setState(0);
+                    SplashScreen.startSplash(1);
                 }
             } else {
                 String selectedItem;
                 // Items are told apart by the id fragment contained in the polled string, not by
                 // index. Each screen opened from here gets pendingItem 38 so it returns to these
                 // options.
-                if ((selectedItem = Menus.pollSelection("gameoption", 3)).endsWith("2")) {
-                    Menus.getSelected("gameoption");
+                if ((selectedItem = MenuManager.pollSelection("gameoption", 3)).endsWith("2")) {
+                    MenuManager.getSelected("gameoption");
                     if (selectedItem.indexOf("gp_set") >= 0) {
                         pendingItem = 38;
                         showGameSettings();
@@ -831,20 +831,20 @@ public final class LoginScreen2 {
                     } else if (selectedItem.indexOf("gp_net") >= 0) {
                         // Site visit is refused for some channel and parent ids. Otherwise it
                         // works like main menu choice 10 but returns here (38).
-                        if (!AppInfo.getChannelNum().startsWith("000036") && !AppInfo.getChannelNum().equals("0000400000") && !AppInfo.getChannelNum().startsWith("000041")) {
-                            if (AppInfo.getMotherId().equals("tiantian") || AppInfo.getMotherId().startsWith("zhihuiyun") || AppInfo.getMotherId().startsWith("aigame") || AppInfo.getChannelId().equals("GBL")) {
-                                UiManager.showSureDialog(Texts.localize(68, "di_提示未开放", null));
+                        if (!AppConfig.getChannelNum().startsWith("000036") && !AppConfig.getChannelNum().equals("0000400000") && !AppConfig.getChannelNum().startsWith("000041")) {
+                            if (AppConfig.getMotherId().equals("tiantian") || AppConfig.getMotherId().startsWith("zhihuiyun") || AppConfig.getMotherId().startsWith("aigame") || AppConfig.getChannelId().equals("GBL")) {
+                                TipPanel.showSureDialog(LocaleStrings.localize(68, "di_提示未开放", null));
                                 return;
                             }
 
-                            UiManager.showDialog(Texts.localize(1469, "di_提示前往官网", null), 0);
+                            TipPanel.showDialog(LocaleStrings.localize(1469, "di_提示前往官网", null), 0);
                             mode = 48;
                             pendingItem = 38;
                         } else {
-                            UiManager.showSureDialog(Texts.localize(68, "di_提示未开放", null));
+                            TipPanel.showSureDialog(LocaleStrings.localize(68, "di_提示未开放", null));
                         }
                     } else if (selectedItem.indexOf("gp_BBS") >= 0) {
-                        if (AppInfo.getMotherId().equals("txdt")) {
+                        if (AppConfig.getMotherId().equals("txdt")) {
                             // The forum link depends on the parent id.
                             Platform.openUrl("http://bbs.g.qq.com/");
                         } else {
@@ -852,16 +852,16 @@ public final class LoginScreen2 {
                         }
                     } else if (selectedItem.indexOf("gp_about") >= 0) {
                         String s = null;
-                        s = Texts.localize(1407, "di_gamebox", null);
-                        UiManager.showSureDialog(s);
+                        s = LocaleStrings.localize(1407, "di_gamebox", null);
+                        TipPanel.showSureDialog(s);
                     } else if (selectedItem.indexOf("gp_quit") >= 0) {
                         // Quit only raises the dialog. The exit itself happens on a later frame
                         // that reads result 0.
                         quitConfirm = true;
-                        UiManager.showDialog("是否退出游戏?", 0);
+                        TipPanel.showDialog("是否退出游戏?", 0);
                     } else if (selectedItem.indexOf("gp_return") >= 0) {
-                        MainMenu.showMainMenu();
-                        StateMachine.setState(2);
+                        MainMenu2.showMainMenu();
+                        GameStateMachine.setState(2);
                     }
                 }
             }
@@ -870,8 +870,8 @@ public final class LoginScreen2 {
             // Agreement text: result 0 removes its menu and scroll text and returns to the
             // registration form.
             if ((treatyAction = updateTreatyInput()) == 0) {
-                Menus.removeMenu("treaty", true);
-                ScrollTexts.removeEntry("treaty");
+                MenuManager.removeMenu("treaty", true);
+                ImageCache.removeEntry("treaty");
                 mode = 4;
                 return;
             }
@@ -888,45 +888,45 @@ public final class LoginScreen2 {
             // Registration success. registSucChoice 0 scrolls the text and 1 moves within the
             // menu. Focus passes to the menu when a drag reports 2, or when entry value 3 of the
             // scroll text reaches value 7. The drag input is only consumed in the first case.
-            if ((dragAction = ScrollTexts.handleDrag("registsuc", registSucChoice == 0 ? 3 : 2)) == 2 || ScrollTexts.getEntry(menuId)[3] >= ScrollTexts.getEntry(menuId)[7]) {
+            if ((dragAction = ImageCache.handleDrag("registsuc", registSucChoice == 0 ? 3 : 2)) == 2 || ImageCache.getEntry(menuId)[3] >= ImageCache.getEntry(menuId)[7]) {
                 registSucChoice = 1;
                 if (dragAction == 2) {
-                    Input.clearInput();
+                    WindowRegistry.clearInput();
                 }
             }
 
-            byte menuChoice = Menus.getSelected(menuId);
+            byte menuChoice = MenuManager.getSelected(menuId);
             // Key 1 on the first menu item gives focus back to the text.
-            if (Input.isKeyPressed(1) && registSucChoice == 1 && menuChoice == 0) {
+            if (WindowRegistry.isKeyPressed(1) && registSucChoice == 1 && menuChoice == 0) {
                 registSucChoice = 0;
-                Input.clearInput();
+                WindowRegistry.clearInput();
             }
 
-            if (Input.isKeyPressed(262144)) {
+            if (WindowRegistry.isKeyPressed(262144)) {
                 registSucChoice = 1;
-                UiManager.markActionTime();
-                Menus.setSelected(menuId, Menus.firstFreeSlot(menuId) - 1);
-                Input.clearInput();
-            } else if (Input.isKeyPressed(131072)) {
+                TipPanel.markActionTime();
+                MenuManager.setSelected(menuId, MenuManager.firstFreeSlot(menuId) - 1);
+                WindowRegistry.clearInput();
+            } else if (WindowRegistry.isKeyPressed(131072)) {
                 registSucChoice = 1;
-                UiManager.markActionTime();
-                Menus.setSelected(menuId, 0);
-                Input.clearInput();
+                TipPanel.markActionTime();
+                MenuManager.setSelected(menuId, 0);
+                WindowRegistry.clearInput();
             }
 
             String selectedItem;
-            if ((selectedItem = Menus.pollSelection(menuId, registSucChoice == 1 ? 3 : 2)).endsWith("2")) {
+            if ((selectedItem = MenuManager.pollSelection(menuId, registSucChoice == 1 ? 3 : 2)).endsWith("2")) {
                 // Item 0 logs in, going through the connection check when compression mode is 0.
                 // Item 1 removes the text and menu and returns to the login menu.
                 if (menuChoice == 0) {
-                    if (DataBuffer.getCompressionMode() == 0) {
+                    if (DataReader.getCompressionMode() == 0) {
                         selectItem(38);
                     } else {
                         loginWithPassport();
                     }
                 } else if (menuChoice == 1) {
-                    ScrollTexts.removeEntry(menuId);
-                    Menus.removeMenu(menuId, true);
+                    ImageCache.removeEntry(menuId);
+                    MenuManager.removeMenu(menuId, true);
                     mode = 0;
                 }
             }
@@ -934,12 +934,12 @@ public final class LoginScreen2 {
             int tipAction;
             // Visit-site confirmation: 0 opens the visit URL and exits the application, 1 returns
             // to the screen in pendingItem.
-            if ((tipAction = UiManager.checkTipResult()) != 0) {
+            if ((tipAction = TipPanel.checkTipResult()) != 0) {
                 if (tipAction == 1) {
                     mode = pendingItem;
                 }
             } else {
-                Platform.openUrl(Splash.getVisitUrl());
+                Platform.openUrl(SplashScreen.getVisitUrl());
                 Platform.exitApp();
             }
         } else if (mode == 50) {
@@ -967,35 +967,35 @@ public final class LoginScreen2 {
             // A touched button only moves the focus; no action is taken this frame.
             pick: {
                 int actionState;
-                if ((actionState = UiManager.getActionState()) == 0) {
+                if ((actionState = TipPanel.getActionState()) == 0) {
                     // The up arrow or key 262144 focuses the leave button. The down arrow or key
                     // 131072 focuses the previous-page button. The left and right arrows focus
                     // next page and page input.
-                    if (Input.fillRect(1, arrowUpRect[0], arrowUpRect[1], arrowUpRect[2], arrowUpRect[3]) || Input.isKeyPressed(262144)) {
+                    if (WindowRegistry.fillRect(1, arrowUpRect[0], arrowUpRect[1], arrowUpRect[2], arrowUpRect[3]) || WindowRegistry.isKeyPressed(262144)) {
                         bulletinFocus = 4;
-                        UiManager.markActionTime();
-                        Input.clearInput();
+                        TipPanel.markActionTime();
+                        WindowRegistry.clearInput();
                         btnAction = -1;
                         break pick;
                     }
-                    if (Input.fillRect(1, arrowDownRect[0], arrowDownRect[1], arrowDownRect[2], arrowDownRect[3]) || Input.isKeyPressed(131072)) {
+                    if (WindowRegistry.fillRect(1, arrowDownRect[0], arrowDownRect[1], arrowDownRect[2], arrowDownRect[3]) || WindowRegistry.isKeyPressed(131072)) {
                         bulletinFocus = 1;
-                        UiManager.markActionTime();
-                        Input.clearInput();
+                        TipPanel.markActionTime();
+                        WindowRegistry.clearInput();
                         btnAction = -1;
                         break pick;
                     }
-                    if (Input.fillRect(1, arrowLeftRect[0], arrowLeftRect[1], arrowLeftRect[2], arrowLeftRect[3])) {
+                    if (WindowRegistry.fillRect(1, arrowLeftRect[0], arrowLeftRect[1], arrowLeftRect[2], arrowLeftRect[3])) {
                         bulletinFocus = 3;
-                        UiManager.markActionTime();
-                        Input.clearInput();
+                        TipPanel.markActionTime();
+                        WindowRegistry.clearInput();
                         btnAction = -1;
                         break pick;
                     }
-                    if (Input.fillRect(1, arrowRightRect[0], arrowRightRect[1], arrowRightRect[2], arrowRightRect[3])) {
+                    if (WindowRegistry.fillRect(1, arrowRightRect[0], arrowRightRect[1], arrowRightRect[2], arrowRightRect[3])) {
                         bulletinFocus = 2;
-                        UiManager.markActionTime();
-                        Input.clearInput();
+                        TipPanel.markActionTime();
+                        WindowRegistry.clearInput();
                         btnAction = -1;
                         break pick;
                     }
@@ -1004,31 +1004,31 @@ public final class LoginScreen2 {
                     // and key 65536 activates it. From 1, key 1 returns focus to the list; from 4,
                     // key 2 gives 5, which activates nothing.
                     if (bulletinFocus != 0) {
-                        if (Input.isKeyPressed(1)) {
+                        if (WindowRegistry.isKeyPressed(1)) {
                             if (bulletinFocus <= 4) {
                                 bulletinFocus--;
                             }
-                            Input.clearInput();
-                        } else if (Input.isKeyPressed(2)) {
+                            WindowRegistry.clearInput();
+                        } else if (WindowRegistry.isKeyPressed(2)) {
                             if (bulletinFocus >= 1) {
                                 bulletinFocus++;
                             }
-                            Input.clearInput();
-                        } else if (Input.isKeyPressed(65536)) {
+                            WindowRegistry.clearInput();
+                        } else if (WindowRegistry.isKeyPressed(65536)) {
                             clicked = true;
-                            Input.clearInput();
+                            WindowRegistry.clearInput();
                         }
                     }
 
                     // bulletinIndex is read before the list handles input. Leaving past the end
                     // focuses the previous-page button, a result of -100 or below returns to the
                     // list, and 10000 or above opens the entry.
-                    bulletinIndex = ListViews.getSelected(activityKey);
-                    int selIndex = ListViews.handleInput(activityKey, 3);
-                    if (ListViews.getItemCount(activityKey) != 0) {
-                        if (selIndex == ListViews.getItemCount(activityKey)) {
+                    bulletinIndex = ListManager.getSelected(activityKey);
+                    int selIndex = ListManager.handleInput(activityKey, 3);
+                    if (ListManager.getItemCount(activityKey) != 0) {
+                        if (selIndex == ListManager.getItemCount(activityKey)) {
                             int newSel;
-                            if ((newSel = ListViews.getItemCount(activityKey) - 1) == ListViews.getItemCount(activityKey) - 1) {
+                            if ((newSel = ListManager.getItemCount(activityKey) - 1) == ListManager.getItemCount(activityKey) - 1) {
                                 bulletinFocus = 1;
                             }
                         } else if (selIndex <= -100) {
@@ -1036,7 +1036,7 @@ public final class LoginScreen2 {
                         } else if (selIndex >= 10000) {
                             bulletinFocus = 0;
                             clicked = true;
-                            Input.clearInput();
+                            WindowRegistry.clearInput();
                         }
                     }
                 }
@@ -1048,17 +1048,17 @@ public final class LoginScreen2 {
                 // in 1..pageCount. The page is then reloaded and the window removed. For example,
                 // with pageCount 5 and current page 2, typing "4" moves to page 4, while "9" or
                 // "2" is ignored and the window stays.
-                if (!(inputStr = Input.getWindowText("compage")).equals("") && Platform.isNumeric(inputStr) && currentPage != 0 && !inputStr.equals(new StringBuffer().append(currentPage).append("").toString()) && !bulletinLoading && (targetPage = Platform.parseIntSafe(inputStr)) >= 1 && targetPage <= pageCount) {
+                if (!(inputStr = WindowRegistry.getWindowText("compage")).equals("") && Platform.isNumeric(inputStr) && currentPage != 0 && !inputStr.equals(new StringBuffer().append(currentPage).append("").toString()) && !bulletinLoading && (targetPage = Platform.parseIntSafe(inputStr)) >= 1 && targetPage <= pageCount) {
                     currentPage = targetPage;
                     resetSelection();
                     layoutPanels();
                     bulletinLoading = true;
-                    Input.removeWindow("compage");
+                    WindowRegistry.removeWindow("compage");
                 }
 
                 // While loading, the glass overlay is enabled every frame.
                 if (bulletinLoading) {
-                    UiManager.enableGlass();
+                    TipPanel.enableGlass();
                 }
 
                 // Focus becomes an action only on a click or action state 2.
@@ -1091,9 +1091,9 @@ public final class LoginScreen2 {
                     mode = 52;
                     showDetailPanel(bulletinBodies[msgIndex]);
                 } else {
-                    UiManager.showInfoDialog(Texts.localize(53, "di_联网数据请求", null));
+                    TipPanel.showInfoDialog(LocaleStrings.localize(53, "di_联网数据请求", null));
                     String msgId = bulletinIds[bulletinIndex];
-                    WebRequests.queueRequest(8, new StringBuffer().append("common/bulletin/read.action?session=").append(WebRequests.getSession()).append("&bulletinId=").append(msgId).append("&target=1,6,91").toString());
+                    PassportSession.queueRequest(8, new StringBuffer().append("common/bulletin/read.action?session=").append(PassportSession.getAccountName()).append("&bulletinId=").append(msgId).append("&target=1,6,91").toString());
                 }
             } else if (action == 1) {
                 // Page changes are ignored while a page is loading or when already at the first or
@@ -1104,7 +1104,7 @@ public final class LoginScreen2 {
                     layoutPanels();
                 }
             } else if (action == 2) {
-                Input.addWindow("compage", Texts.localize(115, "di_标题输入页码", null), new StringBuffer().append(currentPage).append("").toString(), 0, 1, 5, 1, false);
+                WindowRegistry.addWindow("compage", LocaleStrings.localize(115, "di_标题输入页码", null), new StringBuffer().append(currentPage).append("").toString(), 0, 1, 5, 1, false);
             } else if (action == 3) {
                 if (!bulletinLoading && currentPage < pageCount) {
                     currentPage++;
@@ -1119,29 +1119,29 @@ public final class LoginScreen2 {
             // Bulletin detail. As on the registration success screen, focus passes from the text
             // (0) to the menu (1) on a drag result of 2, or, while on the text, once entry value 3
             // exceeds value 7.
-            if ((dragAction = ScrollTexts.handleDrag(activityDetailKey, detailChoice == 0 ? 3 : 2)) == 2 || ScrollTexts.getEntry(activityDetailKey)[3] > ScrollTexts.getEntry(activityDetailKey)[7] && detailChoice == 0) {
+            if ((dragAction = ImageCache.handleDrag(activityDetailKey, detailChoice == 0 ? 3 : 2)) == 2 || ImageCache.getEntry(activityDetailKey)[3] > ImageCache.getEntry(activityDetailKey)[7] && detailChoice == 0) {
                 detailChoice = 1;
             }
 
             String menuId = "sysDetail";
-            if (Input.isKeyPressed(262144)) {
-                UiManager.markActionTime();
-                Menus.setSelected(menuId, Menus.firstFreeSlot(menuId) - 1);
-                Input.clearInput();
+            if (WindowRegistry.isKeyPressed(262144)) {
+                TipPanel.markActionTime();
+                MenuManager.setSelected(menuId, MenuManager.firstFreeSlot(menuId) - 1);
+                WindowRegistry.clearInput();
             }
 
-            if (Menus.getSelected(menuId) == 0 && detailChoice == 1 && Input.isKeyPressed(1)) {
+            if (MenuManager.getSelected(menuId) == 0 && detailChoice == 1 && WindowRegistry.isKeyPressed(1)) {
                 detailChoice = 0;
-                Input.clearInput();
+                WindowRegistry.clearInput();
             }
 
             String selectedItem;
             int result;
             // Any activated item removes the menu, but only item 0 returns to the list (mode 50);
             // other items give -1 and the mode stays.
-            if ((selectedItem = Menus.pollSelection(menuId, detailChoice == 1 ? 3 : 2)).endsWith("2")) {
-                byte menuChoice = Menus.getSelected(menuId);
-                Menus.removeMenu(menuId, true);
+            if ((selectedItem = MenuManager.pollSelection(menuId, detailChoice == 1 ? 3 : 2)).endsWith("2")) {
+                byte menuChoice = MenuManager.getSelected(menuId);
+                MenuManager.removeMenu(menuId, true);
                 if (menuChoice == 0) {
                     result = 1;
                 } else {
@@ -1160,10 +1160,10 @@ public final class LoginScreen2 {
             // Update prompt. Result 1 opens the download target with activityNames[0], passes the
             // cache size chosen by setting 4, starts downloading activityNames[1] and switches to
             // the download screen (40). Result 0 requests a client update and goes to mode 28.
-            if ((tipAction = UiManager.checkTipResult()) != 0) {
+            if ((tipAction = TipPanel.checkTipResult()) != 0) {
                 if (tipAction == 1) {
-                    Resources.openDialog(ServerConfig.downloadDir, activityNames[0], 5120);
-                    Resources.getTextState(Settings.cacheSizes[Settings.getSetting(4)]);
+                    GameScreen2.openDialog(ServerConfig.platformId, activityNames[0], 5120);
+                    GameScreen2.hideLayer(CopyerList.cacheSizes[CopyerList.getSetting(4)]);
                     startDownload(0, activityNames[1]);
                     mode = 40;
                 }
@@ -1187,7 +1187,7 @@ public final class LoginScreen2 {
             int tipAction;
             // Result 1 returns to pendingItem, except that the options screen (38) maps to mode
             // 56, which takes no input. Result 0 opens a channel-dependent page and exits.
-            if ((tipAction = UiManager.checkTipResult()) != 0) {
+            if ((tipAction = TipPanel.checkTipResult()) != 0) {
                 if (tipAction == 1) {
                     if (pendingItem == 38) {
                         mode = 56;
@@ -1196,9 +1196,9 @@ public final class LoginScreen2 {
                     }
                 }
             } else {
-                if (AppInfo.getChannelNum().startsWith("000037")) {
+                if (AppConfig.getChannelNum().startsWith("000037")) {
                     Platform.openUrl("http://g.uc.cn");
-                } else if (AppInfo.getChannelNum().startsWith("000038")) {
+                } else if (AppConfig.getChannelNum().startsWith("000038")) {
                     Platform.openUrl("http://9Game.CN/Url.Aspx?Id=1026");
                 } else {
                     Platform.openUrl("http://9Game.CN/Url.Aspx?Id=1026&Type=Go");
@@ -1216,11 +1216,11 @@ public final class LoginScreen2 {
             int dialogAction;
             // Closing the binding dialog returns to bindReturnState; the notice dialog always
             // returns to account management (8).
-            if ((dialogAction = TextDialog.pollConfirmDialog()) == 0) {
+            if ((dialogAction = GameScreen.pollConfirmDialog()) == 0) {
                 mode = bindReturnState;
             }
         } else if (mode == 60) {
-            if (TextDialog.pollConfirmDialog() == 0) {
+            if (GameScreen.pollConfirmDialog() == 0) {
                 mode = 8;
             }
         } else if (mode == 61) {
@@ -1228,40 +1228,40 @@ public final class LoginScreen2 {
             // Activation code. activationFields holds x, y, width and height for the code field
             // (0), submit (1) and cancel (2). activationSelected is the key focus over the same
             // three.
-            if ((windowText = Input.getWindowText("activityAcc")) != null && !windowText.equals("") && !windowText.equals(activationAccount)) {
+            if ((windowText = WindowRegistry.getWindowText("activityAcc")) != null && !windowText.equals("") && !windowText.equals(activationAccount)) {
                 activationAccount = windowText;
             }
 
             int action;
             // Touch is tested before keys, and only the first match in the chain is handled. A
             // frame with no match still clears input.
-            if (Input.fillRect(1, activationFields[0][0], activationFields[0][1], activationFields[0][2], activationFields[0][3])) {
-                Input.addWindow("activityAcc", Texts.localize(1541, "di_标题激活码", null), activationAccount, 0, 0, 32, 0, false);
-                Input.clearInput();
+            if (WindowRegistry.fillRect(1, activationFields[0][0], activationFields[0][1], activationFields[0][2], activationFields[0][3])) {
+                WindowRegistry.addWindow("activityAcc", LocaleStrings.localize(1541, "di_标题激活码", null), activationAccount, 0, 0, 32, 0, false);
+                WindowRegistry.clearInput();
                 action = -1;
-            } else if (Input.fillRect(1, activationFields[1][0], activationFields[1][1], activationFields[1][2], activationFields[1][3])) {
+            } else if (WindowRegistry.fillRect(1, activationFields[1][0], activationFields[1][1], activationFields[1][2], activationFields[1][3])) {
                 activationSelected = 1;
-                Input.clearInput();
+                WindowRegistry.clearInput();
                 action = submitActivation();
-            } else if (Input.fillRect(1, activationFields[2][0], activationFields[2][1], activationFields[2][2], activationFields[2][3])) {
+            } else if (WindowRegistry.fillRect(1, activationFields[2][0], activationFields[2][1], activationFields[2][2], activationFields[2][3])) {
                 activationSelected = 2;
-                Input.clearInput();
+                WindowRegistry.clearInput();
                 action = 0;
-            } else if (Input.isKeyPressed(65536)) {
-                Input.clearInput();
+            } else if (WindowRegistry.isKeyPressed(65536)) {
+                WindowRegistry.clearInput();
                 if (activationSelected == 0) {
-                    Input.addWindow("activityAcc", Texts.localize(1541, "di_标题激活码", null), activationAccount, 0, 0, 32, 0, false);
-                    Input.clearInput();
+                    WindowRegistry.addWindow("activityAcc", LocaleStrings.localize(1541, "di_标题激活码", null), activationAccount, 0, 0, 32, 0, false);
+                    WindowRegistry.clearInput();
                     action = -1;
                 } else if (activationSelected == 1) {
                     action = submitActivation();
                 } else if (activationSelected == 2) {
                     action = 0;
                 } else {
-                    Input.clearInput();
+                    WindowRegistry.clearInput();
                     action = -1;
                 }
-            } else if (Input.isKeyPressed(1)) {
+            } else if (WindowRegistry.isKeyPressed(1)) {
                 // Keys 1 and 2 move the focus with wrap-around: from 0 back to 2, and from 2
                 // forward to 0.
                 if (activationSelected == 0) {
@@ -1269,24 +1269,24 @@ public final class LoginScreen2 {
                 } else {
                     activationSelected--;
                 }
-                Input.clearInput();
+                WindowRegistry.clearInput();
                 action = -1;
-            } else if (Input.isKeyPressed(2)) {
+            } else if (WindowRegistry.isKeyPressed(2)) {
                 if (activationSelected == 2) {
                     activationSelected = 0;
                 } else {
                     activationSelected++;
                 }
-                Input.clearInput();
+                WindowRegistry.clearInput();
                 action = -1;
-            } else if (Input.isKeyPressed(131072)) {
-                Input.clearInput();
+            } else if (WindowRegistry.isKeyPressed(131072)) {
+                WindowRegistry.clearInput();
                 action = submitActivation();
-            } else if (Input.isKeyPressed(262144)) {
-                Input.clearInput();
+            } else if (WindowRegistry.isKeyPressed(262144)) {
+                WindowRegistry.clearInput();
                 action = 0;
             } else {
-                Input.clearInput();
+                WindowRegistry.clearInput();
                 action = -1;
             }
 
@@ -1338,17 +1338,17 @@ public final class LoginScreen2 {
     public static int mode;
     private static final int screenWidth = Platform.getWidth();
     private static final int screenHeight = Platform.getHeight();
-    private static final int channelMode = UiManager.getFrameHeight(1);
-    private static final int flagTwo = UiManager.getFrameHeight(2);
-    private static final int wideFrameHeight = UiManager.getFrameHeight(8);
+    private static final int channelMode = TipPanel.getFrameHeight(1);
+    private static final int flagTwo = TipPanel.getFrameHeight(2);
+    private static final int wideFrameHeight = TipPanel.getFrameHeight(8);
     private static int inputDelay = Platform.getWidth();
-    private static int lineHeight = Fonts.getFontHeight();
+    private static int lineHeight = UiDraw.getFontHeight();
     /**
      * Grows with scaleUnit: scaleUnit 10 gives 80.
      */
     private static int barWidth = 60 + 2 * LoginScreen2.scaleUnit;
-    private static int boxFrameHeight = UiManager.getFrameHeight(8);
-    private static int colorIndexB = Fonts.getFontHeight();
+    private static int boxFrameHeight = TipPanel.getFrameHeight(8);
+    private static int colorIndexB = UiDraw.getFontHeight();
     public static int originX;
     private static short[] idTableB = {1687, 1688, 1689, 3080, 1690, 1717};
     private static int pendingIndex;
@@ -1369,7 +1369,7 @@ public final class LoginScreen2 {
      */
     private static String[] registFields = {"", "", "", ""};
     private static boolean agreeChecked = true;
-    public static final String[] agreementInfo = {Texts.localize(1543, "re_说明用户协议",
+    public static final String[] agreementInfo = {LocaleStrings.localize(1543, "re_说明用户协议",
             new String[][]{{"游戏名", new StringBuffer().append(LoginScreen2.gameName).append("").toString()}})};
     private static byte registSucChoice;
     private static String accMenuKey = "accM";
@@ -1386,7 +1386,7 @@ public final class LoginScreen2 {
     private static String alterTextC = "";
     private static String alterTextD = "";
     private static String alterPwKey = "alterPW";
-    private static String helpTitle = Texts.localize(1547, "di_说明地图操作", null);
+    private static String helpTitle = LocaleStrings.localize(1547, "di_说明地图操作", null);
     private static short helpPage = -1;
     private static String helpLayout;
     private static int helpIndex;

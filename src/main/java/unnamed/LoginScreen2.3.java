@@ -445,7 +445,7 @@ public final class LoginScreen2
       int y = TipPanel.contentY + 5;
       TipPanel.drawWindow(5, x, y, panelWidth, colorIndexB + 6);
 
-      TipPanel.drawText(LocaleStrings.localize(1661, "di_标题", null) + "：" + activityNames[activityIndex], x + 5, y + 3, 0, GameScreen.palette[0]);
+      UiDraw.drawText(LocaleStrings.localize(1661, "di_标题", null) + "：" + activityNames[activityIndex], x + 5, y + 3, 0, GameScreen.palette[0]);
       
       y += (colorIndexB + 11);
       
@@ -525,7 +525,7 @@ public final class LoginScreen2
         
         TipPanel.drawWindow(5, activationFields[0][0], activationFields[0][1], activationFields[0][2], activationFields[0][3]);
         
-        BattleScreenText.drawScrollText("activityAcc", activationAccount, activationFields[0][0] + 5, activationFields[0][1] + (activationFields[0][3] - GameScreen.fontHeight) / 2, activationFields[0][2], UiDraw.stringWidth(activationAccount) >= activationFields[0][2] - 10, GameScreen.palette[0]);
+        ScrollTextManager.showScrollText("activityAcc", activationAccount, activationFields[0][0] + 5, activationFields[0][1] + (activationFields[0][3] - GameScreen.fontHeight) / 2, activationFields[0][2], UiDraw.stringWidth(activationAccount) >= activationFields[0][2] - 10, GameScreen.palette[0]);
         
         TipPanel.drawWindow(3, activationFields[activationSelected][0] - 2, activationFields[activationSelected][1] - 2, activationFields[activationSelected][2] + 4, activationFields[activationSelected][3] + 4);
       }
@@ -705,13 +705,13 @@ public final class LoginScreen2
     
     if (loginNote) {
       TipPanel.showInfoDialog(LocaleStrings.localize(1505, "di_提示通行证登", null));
-      TipPanel.setTimeoutMs(
+      TipPanel.setTimeout(
         (ServerConfig.serverHosts.length + 1) * 30000);
       String name = userName;
       String pwd = password;
       String session = passwordConfirm;
-      String clientInfo = "cType=" + ServerConfig.getClientType() + "&cVersion=" + ServerConfig.getClientVersion();
-      String channelId = PlatformInfo.getChannelId();
+      String clientInfo = "cType=" + ServerConfig.getAuthKey() + "&cVersion=" + ServerConfig.getStoredVersion();
+      String channelId = AppConfig.getChannelId();
       String target = "1,2,3,5,11,12,13,14,15,16,17,18,19,20,21,31,32,33,34,41,91";
       String gameKey = "your.game.key";
       String source = "your.game.key";

@@ -1,6 +1,6 @@
 /*
  * Drives the login, registration, user-agreement and game-settings screens, all through static
- * state. Server replies arrive as byte arrays and are read through StreamStore under a per-reply
+ * state. Server replies arrive as byte arrays and are read through DataReader under a per-reply
  * key. Each reply is decoded in a fixed field order, then the key is closed. Outcomes are mapped
  * to `mode` values or to numbers passed to selectItem. The agreement and settings screens each
  * follow a show, update, draw cycle. The show method builds menus and lists and copies state into
@@ -122,9 +122,9 @@ public final class LoginScreen2 {
     */
    public static void handleAccountLogin(byte[] data) {
       String key = "accountLogin";
-      StreamStore.openBytes(data, key);
-      byte result = StreamStore.readByte2(key);
-      long batchId = StreamStore.readLong2(key);
+      DataReader.openBytes(data, key);
+      byte result = DataReader.readByte2(key);
+      long batchId = DataReader.readLong2(key);
       TipPanel.setTipVisible(false);
       // -1 shows service status -2 and keeps the batch id; 0 queues payload 4100 built by
       // loadGameLoginData and stores the account. The password is kept only when autoLogin is set,
@@ -146,12 +146,12 @@ public final class LoginScreen2 {
          iconText = "";
          cursorIndex2 = iconCodesA.length + iconCodesB.length;
          selectedCountry = MathUtil.absolute(iconCodesA.length + iconCodesB.length);
-         cellHeight = GameScreen2.getImageHeight(iconCodesA[0], 0);
-         cellWidth = GameScreen2.getImageWidth(iconCodesA[0], 0);
-         arrowHeight = GameScreen2.getImageHeight(1644, 0);
-         gridBaseX = GameScreen2.getImageWidth(1644, 0);
-         inputHeight = GameScreen2.getImageHeight(1636, 0) + 6;
-         inputTextWidth = outputZ - 30 - GameScreen2.getImageWidth(1636, 0) - 2;
+         cellHeight = GameScreen2.getTileY(iconCodesA[0], 0);
+         cellWidth = GameScreen2.getTileX(iconCodesA[0], 0);
+         arrowHeight = GameScreen2.getTileY(1644, 0);
+         gridBaseX = GameScreen2.getTileX(1644, 0);
+         inputHeight = GameScreen2.getTileY(1636, 0) + 6;
+         inputTextWidth = outputZ - 30 - GameScreen2.getTileX(1636, 0) - 2;
          // Splits the leftover height into four equal gaps around two icon rows, the input box and
          // two stacked buttons; e.g. outputW 300, cellHeight 40, inputHeight 30, channelMode 25
          // gives (300-80-30-50)/4 = 35.
@@ -226,7 +226,7 @@ public final class LoginScreen2 {
       } else if (result == stateFour) {
          selectItem(9);
       } else if (result == stateSix) {
-         String message = StreamStore.readUTF2(key);
+         String message = DataReader.readUTF2(key);
          pendingAction = -1;
          TipPanel.showDialog(message, 1);
          TipPanel.setTipVisible(true);
@@ -239,7 +239,7 @@ public final class LoginScreen2 {
       }
 
       // Runs after every branch, including unknown results, so the input key is always released.
-      StreamStore.closeInput(key);
+      DataReader.closeInput(key);
    }
 
    /**
@@ -248,19 +248,19 @@ public final class LoginScreen2 {
     */
    public static void handleGameLogin(byte[] data) {
       String key = "gameLogin";
-      StreamStore.openBytes(data, key);
+      DataReader.openBytes(data, key);
       byte result;
-      if ((result = StreamStore.readByte2(key)) == 0 && StreamStore.readByte2(key) == 0) {
+      if ((result = DataReader.readByte2(key)) == 0 && DataReader.readByte2(key) == 0) {
          // The account is not re-saved when CopyerList mode is 1.
          if (CopyerList.getMode() != 1) {
             AccountStore.saveAccount(userName, autoLogin ? password : "", AppConfig2.separator, autoLogin);
          }
 
          CopyerList.loadGameScripts();
-         // The base time long must be read before GameState.loadAllState, which continues reading
+         // The base time long must be read before PlayerInfo.loadAllState, which continues reading
          // the same stream.
-         GameStateMachine.setBaseTime(StreamStore.readLong2(key));
-         GameState.loadAllState(key);
+         GameStateMachine.setBaseTime(DataReader.readLong2(key));
+         PlayerInfo.loadAllState(key);
          selectItem(1);
          RecordDatabase.requestRecordSync();
          ChatPanel.sendReceiveStyle(CopyerList.getSetting(6));
@@ -270,7 +270,7 @@ public final class LoginScreen2 {
          WindowRegistry.clearInput();
       }
 
-      StreamStore.closeInput(key);
+      DataReader.closeInput(key);
    }
 
    /**
@@ -285,7 +285,7 @@ public final class LoginScreen2 {
    public static void enterGame() {
       WindowRegistry.clearInput();
       selectItem(36);
-      CopyerList.setGameInfo(GameState.getPlayerName(), GameState.getRank());
+      CopyerList.setGameInfo(PlayerInfo.getPlayerName(), PlayerInfo.getRank());
       CopyerList.isJ2meBuild();
       centerCamera();
    }
@@ -324,10 +324,10 @@ public final class LoginScreen2 {
    private static byte[] loadGameLoginData() {
       Object unused = null;
       String key = "gameLogin";
-      StreamStore.createOutput("gameLogin");
-      StreamStore.writeLong(key, -1L);
-      byte[] bytes = StreamStore.toByteArray(key);
-      StreamStore.closeOutput(key);
+      DataReader.createOutput("gameLogin");
+      DataReader.writeLong(key, -1L);
+      byte[] bytes = DataReader.toByteArray(key);
+      DataReader.closeOutput(key);
       return bytes;
    }
 
@@ -342,12 +342,12 @@ public final class LoginScreen2 {
       boolean compact = screenHeight < 320;
       String agreeText = LocaleStrings.localize(1376, "di_\u540c\u610f", (String[][])null);
       String treatyText = LocaleStrings.localize(1374, "di_\u7528\u6237\u534f\u8bae", (String[][])null);
-      agreeWidth = GameScreen2.getImageWidth(1656, 0) + UiDraw.stringWidth(agreeText);
+      agreeWidth = GameScreen2.getTileX(1656, 0) + UiDraw.stringWidth(agreeText);
       offsetX = compact ? 20 : 30;
-      labelWidth = GameScreen2.getImageWidth(1751, 0);
-      labelWidthAlt = GameScreen2.getImageWidth(1746, 0);
-      cursorX = GameScreen2.getImageWidth(1742, 0);
-      cursorY = GameScreen2.getImageHeight(1742, 0);
+      labelWidth = GameScreen2.getTileX(1751, 0);
+      labelWidthAlt = GameScreen2.getTileX(1746, 0);
+      cursorX = GameScreen2.getTileX(1742, 0);
+      cursorY = GameScreen2.getTileY(1742, 0);
       rowHeight = UiDraw.getFontHeight() + 6;
       // Fixed content height: three text lines, the agreement row (offsetX) and four input rows
       // (rowHeight << 2 is rowHeight*4).
@@ -442,7 +442,7 @@ public final class LoginScreen2 {
 
          // With compression mode 0 the request is not sent; pendingItem is set to 2 and
          // selectItem(38) is chosen instead.
-         if (StreamStore.getCompressionMode() == 0) {
+         if (DataReader.getCompressionMode() == 0) {
             int action = 2;
             pendingItem = 2;
             selectItem(38);
@@ -452,7 +452,7 @@ public final class LoginScreen2 {
          sendRegisterRequest(registFields[0], registFields[1], registFields[2], "", 0);
          TipPanel.showInfoDialog(new StringBuffer().append(LocaleStrings.localize(1375, "di_\u6ce8\u518c\u4e2d", (String[][])null)).append("...\n").append(LocaleStrings.localize(1366, "di_\u8d26\u53f7", (String[][])null)).append(":").append(registFields[0]).append("\n").append(LocaleStrings.localize(1367, "di_\u5bc6\u7801", (String[][])null)).append(":").append(registFields[1]).toString());
          // Allows 30 seconds per server host plus one extra; e.g. 2 hosts gives 90000 ms.
-         TipPanel.setTimeoutMs((ServerConfig.serverHosts.length + 1) * 30000);
+         TipPanel.setTimeout((ServerConfig.serverHosts.length + 1) * 30000);
       } else {
          TipPanel.showSureDialog(LocaleStrings.localize(1470, "di_\u63d0\u793a\u8d26\u5bc6\u4e0d\u7a7a", (String[][])null));
       }
@@ -461,11 +461,11 @@ public final class LoginScreen2 {
 
    public static void handleRegisterReply(byte[] data) {
       String key = "reg";
-      StreamStore.openBytes(data, key);
+      DataReader.openBytes(data, key);
       byte result;
       // On success the entered account and password become the login credentials. They are saved
       // with an empty separator, whereas login replies pass AppConfig2.separator.
-      if ((result = StreamStore.readByte2(key)) == 0) {
+      if ((result = DataReader.readByte2(key)) == 0) {
          selectItem(2);
          loadCountryData(key);
          userName = registFields[0];
@@ -481,7 +481,7 @@ public final class LoginScreen2 {
          selectItem(6);
       }
 
-      StreamStore.closeInput(key);
+      DataReader.closeInput(key);
    }
 
    public static void showTreaty(String[] pages) {
@@ -586,9 +586,9 @@ public final class LoginScreen2 {
       int anchor = Display2.getWidth() / 2;
       // Draws the page counter: the current page number, then glyph 11 from drawDigit, then the
       // page count, each one placed after the width the previous call returned.
-      int pageWidth = TipPanel.drawNumberField(1, selectedIndex + 1, -1, anchor, footerY + 3, true);
+      int pageWidth = TipPanel.drawNumber(1, selectedIndex + 1, -1, anchor, footerY + 3, true);
       int slashWidth = TipPanel.drawDigit(11, 1, anchor + pageWidth, footerY + 3);
-      TipPanel.drawNumberField(1, optionLabels.length, -1, anchor + pageWidth + slashWidth, footerY + 3, true);
+      TipPanel.drawNumber(1, optionLabels.length, -1, anchor + pageWidth + slashWidth, footerY + 3, true);
       int textX = TipPanel.panelX + 10;
       anchor = TipPanel.contentY + 10;
       ImageCache.drawEntry(key, textX + panelWidth - 15, anchor, detailHeight - 10);
@@ -778,9 +778,9 @@ public final class LoginScreen2 {
                boolean highlighted = ListManager.getSelected(key) == row && gameSetStep == 0;
                TipPanel.drawWindow(5, listX, listY + offset - scroll, listWidth, 30);
                int rowY = listY - scroll + offset;
-               TipPanel.drawText(settingLabels[row], listX + 5, rowY + (30 - textHeight) / 2, 0, highlighted ? 8321219 : GameScreen.palette[2]);
+               UiDraw.drawText(settingLabels[row], listX + 5, rowY + (30 - textHeight) / 2, 0, highlighted ? 8321219 : GameScreen.palette[2]);
                // The value is shown in brackets and right-aligned 10 pixels inside the list.
-               TipPanel.drawText(new StringBuffer().append("[").append(settingOptions[row][gameSetChoices[row]]).append("]").toString(), listX + listWidth - UiDraw.stringWidth(new StringBuffer().append("[").append(settingOptions[row][gameSetChoices[row]]).append("]").toString()) - 10, rowY + (30 - textHeight) / 2, 0, highlighted ? 16383799 : GameScreen.palette[2]);
+               UiDraw.drawText(new StringBuffer().append("[").append(settingOptions[row][gameSetChoices[row]]).append("]").toString(), listX + listWidth - UiDraw.stringWidth(new StringBuffer().append("[").append(settingOptions[row][gameSetChoices[row]]).append("]").toString()) - 10, rowY + (30 - textHeight) / 2, 0, highlighted ? 16383799 : GameScreen.palette[2]);
                if (highlighted) {
                   // The highlight frame extends 2 pixels past each side and 3 pixels above the
                   // row.

@@ -4,7 +4,7 @@
  * country list and country detail. Each init method sets mode, deletes and recreates a named menu
  * group, registers its commands in CommandQueue and places them with MenuManager. The draw methods
  * read those positions back with getItemX/getItemY and the sizes with getCooldown/getDuration.
- * Server replies are read from StreamStore streams and routed through selectItem. Country data is
+ * Server replies are read from DataReader streams and routed through selectItem. Country data is
  * loaded into parallel [group][row] arrays and then shown by the list and detail screens.
  */
 package unnamed;
@@ -424,11 +424,11 @@ public final class LoginScreen2 {
 	public static void handleCreatePlayerReply(byte[] data) {
 		String streamId = "createPlayer";
 		// The reply is read through a fixed stream id, which is closed at the end of the method.
-		StreamStore.openBytes(data, streamId);
-		byte res = StreamStore.readByte2(streamId);
+		DataReader.openBytes(data, streamId);
+		byte res = DataReader.readByte2(streamId);
 		// The message string is read only to move past it. Only the result code decides the
 		// outcome.
-		StreamStore.readUTF2(streamId);
+		DataReader.readUTF2(streamId);
 		// Codes 0 to 3 map to items 18 to 21. Any other code, including a negative one, falls to
 		// 22.
 		if (res == 0) {
@@ -442,7 +442,7 @@ public final class LoginScreen2 {
 		} else {
 			selectItem(22);
 		}
-		StreamStore.closeInput(streamId);
+		DataReader.closeInput(streamId);
 	}
 
 	// 绘制图标选择界面
@@ -569,7 +569,7 @@ public final class LoginScreen2 {
 		for (int i = 0; i < 2; i++) {
 			// Each group starts with a signed byte count. A negative count makes the array
 			// allocations throw NegativeArraySizeException.
-			byte b = StreamStore.readByte2(s);
+			byte b = DataReader.readByte2(s);
 			countryIds[i] = new long[b];
 			countryTitles[i] = new String[b];
 			countryNames[i] = new String[b];
@@ -579,12 +579,12 @@ public final class LoginScreen2 {
 			for (int j = 0; j < b; j++) {
 				// The read order must match the stream layout: long id, name, title, king, byte,
 				// short. The name is read before the title.
-				countryIds[i][j] = StreamStore.readLong2(s);
-				countryNames[i][j] = StreamStore.readUTF2(s);
-				countryTitles[i][j] = StreamStore.readUTF2(s);
-				countryKings[i][j] = StreamStore.readUTF2(s);
-				byteGrid[i][j] = StreamStore.readByte2(s);
-				countryCities[i][j] = StreamStore.readShort2(s);
+				countryIds[i][j] = DataReader.readLong2(s);
+				countryNames[i][j] = DataReader.readUTF2(s);
+				countryTitles[i][j] = DataReader.readUTF2(s);
+				countryKings[i][j] = DataReader.readUTF2(s);
+				byteGrid[i][j] = DataReader.readByte2(s);
+				countryCities[i][j] = DataReader.readShort2(s);
 			}
 		}
 	}
@@ -593,8 +593,8 @@ public final class LoginScreen2 {
 	public static void handleSimpleReply(String streamId) {
 		// Only the result byte and the message are consumed. The caller owns opening and closing
 		// the stream.
-		byte b1 = StreamStore.readByte2(streamId);
-		StreamStore.readUTF2(streamId);
+		byte b1 = DataReader.readByte2(streamId);
+		DataReader.readUTF2(streamId);
 		if (b1 == 0) {
 			// On success the game-login payload is queued under 4100 before moving to item 1.
 			PacketBatch.addPayload((short) 4100, loadGameLoginData());
@@ -614,10 +614,10 @@ public final class LoginScreen2 {
 				TipPanel.panelHeight - TipPanel.getFrameHeight(9));
 		// Buttons are drawn focused only while listMenuFocus is 1.
 		MenuManager.renderMenu("chooseCountry", listMenuFocus == 1, true);
-		short listX = ListManager.getBounds("chooseCountry")[0];
-		short listY = ListManager.getBounds("chooseCountry")[1];
-		short listWidth = ListManager.getBounds("chooseCountry")[2];
-		short listHeight = ListManager.getBounds("chooseCountry")[3];
+		short listX = ListManager.getList("chooseCountry")[0];
+		short listY = ListManager.getList("chooseCountry")[1];
+		short listWidth = ListManager.getList("chooseCountry")[2];
+		short listHeight = ListManager.getList("chooseCountry")[3];
 		// An empty list draws a placeholder and returns before the scrollbar and clip are touched.
 		if (ListManager.getItemCount("chooseCountry") <= 0) {
 			TipPanel.drawWindow(5, listX, listY, listWidth, listHeight);
@@ -625,24 +625,24 @@ public final class LoginScreen2 {
 					0);
 			return;
 		}
-		ListManager.drawScrollBar("chooseCountry", listX + listWidth, listY, listHeight);
+		ListManager.drawList("chooseCountry", listX + listWidth, listY, listHeight);
 		// Spreads element 5 of the list bounds evenly over the items and keeps 3 px between
 		// frames. For example 165 / 3 - 3 = 52.
-		int itemHeight = ListManager.getBounds("chooseCountry")[5] / ListManager.getItemCount("chooseCountry") - 3;
-		short scrollY = ListManager.getBounds("chooseCountry")[4];
+		int itemHeight = ListManager.getList("chooseCountry")[5] / ListManager.getItemCount("chooseCountry") - 3;
+		short scrollY = ListManager.getList("chooseCountry")[4];
 		// The current clip is saved so it can be restored after the rows are drawn.
 		int[] clip = UiDraw.getClip();
 		UiDraw.setClip(listX, listY - 3, listWidth, listHeight);
 		for (int i = 0; i < ListManager.getItemCount("chooseCountry"); i++) {
 			int itemY;
 			// 只绘制处于可见区域内的条目
-			if ((itemY = ListManager.getItemY("chooseCountry", i)) + itemHeight - scrollY > 0
+			if ((itemY = ListManager.getItemOffset("chooseCountry", i)) + itemHeight - scrollY > 0
 					&& itemY - scrollY <= listHeight) {
 				// The row highlight shows only while the list, not the menu, has focus.
-				boolean selected = ListManager.getSelectedIndex("chooseCountry") == i && listMenuFocus == 0;
+				boolean selected = ListManager.getSelected("chooseCountry") == i && listMenuFocus == 0;
 				TipPanel.drawWindow(5, listX, listY + itemY - scrollY, listWidth, itemHeight);
 				int rowY = listY - scrollY + itemY;
-				short flagIcon = TipPanel.getFlagIcon(countryWidths[i], 0);
+				short flagIcon = TipPanel.pickFrame(countryWidths[i], 0);
 				int flagWidth = GameScreen2.getTileX(flagIcon, 0);
 				int flagHeight = GameScreen2.getTileY(flagIcon, 0);
 				// The flag is centered in the fixed 55 px row. Text lines sit at rowY, rowY + 18
@@ -663,7 +663,7 @@ public final class LoginScreen2 {
 			}
 		}
 		UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
-		TipPanel.drawTextBar(listX, listY + listHeight, 10, listWidth, "", false);
+		TipPanel.drawTextPanel(listX, listY + listHeight, 10, listWidth, "", false);
 	}
 
 	// 初始化国家详细信息界面
@@ -681,7 +681,7 @@ public final class LoginScreen2 {
 		detailHeight = (short) (TipPanel.footerY - 15 - footerHeight);
 		MenuManager.removeMenu(menuKey, true);
 		// 已加入国家时显示更换加入与势力地图
-		if (PlayerInfo.getCountryId() >= 0L) {
+		if (PlayerInfo.getCap() >= 0L) {
 			CommandQueue.addPositionedCommand(commandNames[0], 8, 2869, 2869, "更换加入", buttonWidth);
 			CommandQueue.addPositionedCommand(commandNames[2], 8, 3616, 3616, "势力地图", buttonWidth);
 		} else {
@@ -692,7 +692,7 @@ public final class LoginScreen2 {
 			int itemY = TipPanel.panelY + TipPanel.panelHeight - 5 - footerHeight;
 			// With three buttons the join button is centered between force on the left and return
 			// on the right. Otherwise join takes the left slot.
-			if (PlayerInfo.getCountryId() >= 0L) {
+			if (PlayerInfo.getCap() >= 0L) {
 				MenuManager.addItemAt(menuKey, commandNames[2], TipPanel.panelX + 5, itemY);
 				MenuManager.addItemAt(menuKey, commandNames[0], (inputDelay - buttonWidth) / 2, itemY);
 			} else {
@@ -701,16 +701,16 @@ public final class LoginScreen2 {
 			MenuManager.addItemAt(menuKey, commandNames[1], TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth,
 					itemY);
 		}
-		ScrollPanel.removePanel(menuKey);
-		ScrollPanel.addPanel(menuKey, new short[] { (short) (TipPanel.panelX + 5), (short) (TipPanel.contentY + 5),
+		ImageCache.removeEntry(menuKey);
+		ImageCache.addEntry(menuKey, new short[] { (short) (TipPanel.panelX + 5), (short) (TipPanel.contentY + 5),
 				panelWidth, detailHeight });
-		ListManager.getSelectedIndex("chooseCountry");
+		ListManager.getSelected("chooseCountry");
 		int iconHeight = GameScreen2.getTileY(2126, 0);
-		String description = CountryDetail.description;
+		String description = CountryScreen.corpAlias;
 		// Content height is the flag height, 5 px, eight text lines and the wrapped description.
 		// For example 40 + 5 + 8 * 16 + 48 = 221.
-		int contentHeight = iconHeight + 5 + 8 * textHeight + TipPanel.measureTextHeight(description, panelWidth - 20);
-		ScrollPanel.setContentSize(menuKey, panelWidth, contentHeight);
+		int contentHeight = iconHeight + 5 + 8 * textHeight + TipPanel.measureText(description, panelWidth - 20);
+		ImageCache.setSize(menuKey, panelWidth, contentHeight);
 		// The detail screen opens with the menu focused, not the scroll panel.
 		detailMenuFocus = 1;
 	}
@@ -721,34 +721,34 @@ public final class LoginScreen2 {
 		// Focus goes back to the menu when the panel update returns 2, or while the panel has
 		// focus and state entry 3 has reached entry 7. Clearing keys stops the same press from
 		// acting twice.
-		if (ScrollPanel.updatePanel("countrydetail", detailMenuFocus == 0 ? 3 : 2) == 2
-				|| ScrollPanel.getState(menuKey)[3] >= ScrollPanel.getState(menuKey)[7] && detailMenuFocus == 0) {
+		if (ImageCache.handleDrag("countrydetail", detailMenuFocus == 0 ? 3 : 2) == 2
+				|| ImageCache.getEntry(menuKey)[3] >= ImageCache.getEntry(menuKey)[7] && detailMenuFocus == 0) {
 			detailMenuFocus = 1;
-			WindowRegistry.clearKeys();
+			WindowRegistry.presentFrame();
 		}
 		// Key code 1, pressed or held, on the first menu item hands focus to the scroll panel.
-		if (detailMenuFocus == 1 && MenuManager.getSelectedIndex(menuKey) == 0
+		if (detailMenuFocus == 1 && MenuManager.getSelected(menuKey) == 0
 				&& (WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyHeld(1))) {
 			detailMenuFocus = 0;
-			WindowRegistry.clearKeys();
+			WindowRegistry.presentFrame();
 		}
 		// These two shortcut codes jump to the first or the last menu item and force focus onto
 		// the menu.
 		if (WindowRegistry.isKeyPressed(131072)) {
 			detailMenuFocus = 1;
-			TipPanel.onShortcutKey();
-			MenuManager.setSelectedIndex(menuKey, 0);
-			WindowRegistry.clearKeys();
+			TipPanel.markActionTime();
+			MenuManager.setSelected(menuKey, 0);
+			WindowRegistry.presentFrame();
 		} else if (WindowRegistry.isKeyPressed(262144)) {
 			detailMenuFocus = 1;
-			TipPanel.onShortcutKey();
-			MenuManager.setSelectedIndex(menuKey, MenuManager.getItemCount(menuKey) - 1);
-			WindowRegistry.clearKeys();
+			TipPanel.markActionTime();
+			MenuManager.setSelected(menuKey, MenuManager.countItems(menuKey) - 1);
+			WindowRegistry.presentFrame();
 		}
 		String command;
 		// Only commands ending in "2" are acted on. The prefix picks 1 for join, 0 for return or 2
 		// for the map, and anything else gives -1.
-		if ((command = MenuManager.pollCommand(menuKey, detailMenuFocus == 1 ? 3 : 2)).endsWith("2")) {
+		if ((command = MenuManager.pollSelection(menuKey, detailMenuFocus == 1 ? 3 : 2)).endsWith("2")) {
 			String[] commandNames = { "countrydetail_join", "countrydetail_return", "countrydetail_force" };
 			if (command.startsWith(commandNames[0])) {
 				return 1;
@@ -776,41 +776,41 @@ public final class LoginScreen2 {
 		x += 5;
 		y += 5;
 		// The flag comes from the detail title, the same way the list derives flags from titles.
-		short flagIcon = TipPanel.getFlagIcon(CityMap.getCountryId(CountryDetail.title), 0);
+		short flagIcon = TipPanel.pickFrame(CityMap.getCountryId(CountryScreen.corpMotto), 0);
 		int flagHeight = GameScreen2.getTileY(flagIcon, 0);
 		int flagWidth = GameScreen2.getTileX(flagIcon, 0);
 		GameScreen2.drawImage(flagIcon, x, y, 0);
-		TipPanel.drawColorText(CountryDetail.name + "(" + CountryDetail.title + ")", x + flagWidth + 5, y + 3, 0,
+		UiDraw.drawText(CountryScreen.corpName + "(" + CountryScreen.corpMotto + ")", x + flagWidth + 5, y + 3, 0,
 				16383799);
-		TipPanel.drawColorText(LocaleStrings.localize(330, "di_国王", null) + ":" + CountryDetail.king,
+		UiDraw.drawText(LocaleStrings.localize(330, "di_国王", null) + ":" + CountryScreen.leaderName2,
 				x + flagWidth + 5, y + flagHeight / 2, 0, 13421772);
 		int textTop = y + (flagHeight + 5);
-		TipPanel.drawTextBar(x, textTop - 2, 10, panelWidth - 10, "", false);
-		ScrollPanel.drawScrollBar(menuKey, x + panelWidth - 15, textTop + 3, detailHeight - flagHeight - 20);
+		TipPanel.drawTextPanel(x, textTop - 2, 10, panelWidth - 10, "", false);
+		ImageCache.drawEntry(menuKey, x + panelWidth - 15, textTop + 3, detailHeight - flagHeight - 20);
 		int[] clip = UiDraw.getClip();
 		// Clips to the text area below the header so scrolled rows don't draw over the flag.
 		UiDraw.setClip(x, textTop, panelWidth, detailHeight - flagHeight - 15);
 		int clipTop = textTop;
 		// Rows move up by the scroll offset held in state entry 5.
-		int rowY = textTop - ScrollPanel.getState(menuKey)[5];
+		int rowY = textTop - ImageCache.getEntry(menuKey)[5];
 		String[] labels = { LocaleStrings.localize(190, "di_规模", null), LocaleStrings.localize(331, "di_效率", null),
 				LocaleStrings.localize(332, "di_排名", null), LocaleStrings.localize(1892, "di_标题科技", null),
 				LocaleStrings.localize(1891, "di_标题城池数", null) + ":",
 				LocaleStrings.localize(1895, "di_标题成员", null) + ":",
 				LocaleStrings.localize(1896, "di_标题战功", null) + ":" };
-		String[] values = { CountryDetail.scale, "" + CountryDetail.efficiency + "%", "" + CountryDetail.rank,
-				"" + CountryDetail.techLevel + LocaleStrings.localize(1586, "di_级", null),
-				"" + CountryDetail.cityCount, "" + CountryDetail.memberCount, "" + CountryDetail.merit };
+		String[] values = { CountryScreen.armyKey, "" + CountryScreen.corpScore + "%", "" + CountryScreen.corpRank,
+				"" + CountryScreen.corpLocation + LocaleStrings.localize(1586, "di_级", null),
+				"" + CountryScreen.corpGrade, "" + CountryScreen.corpSize, "" + CountryScreen.corpTime };
 		// Labels and values are parallel arrays. Each value is drawn right after its label's
 		// width.
 		for (int i = 0; i < labels.length; i++) {
-			TipPanel.drawColorText(labels[i], x, rowY + i * textHeight, 0, 3381657);
-			TipPanel.drawColorText(values[i], x + UiDraw.stringWidth(labels[i]), rowY + i * textHeight, 0, 8321219);
+			UiDraw.drawText(labels[i], x, rowY + i * textHeight, 0, 3381657);
+			UiDraw.drawText(values[i], x + UiDraw.stringWidth(labels[i]), rowY + i * textHeight, 0, 8321219);
 		}
 		// The description follows directly after the last label row.
 		int descY = rowY + values.length * textHeight;
 		UiDraw.setColor(3328089);
-		UiDraw.drawWrappedText(CountryDetail.description, x, descY, x, clipTop, panelWidth - 20,
+		UiDraw.getWrappedTextBottom(CountryScreen.corpAlias, x, descY, x, clipTop, panelWidth - 20,
 				detailHeight - flagHeight - 15);
 		// Restores the clip saved before the scrolled content.
 		UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);

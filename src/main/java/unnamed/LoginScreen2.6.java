@@ -235,8 +235,8 @@ public final class LoginScreen2 {
             // Row height is the list's total content height, bounds[5], split evenly over the
             // rows, minus 3 px spacing; 3 rows over 150 px give 47. bounds[4] is the scroll
             // offset.
-            int itemH = ListManager.getBounds(activityListKey)[5] / ListManager.getItemCount(activityListKey) - 3;
-            short scrollY = ListManager.getBounds(activityListKey)[4];
+            int itemH = ListManager.getList(activityListKey)[5] / ListManager.getItemCount(activityListKey) - 3;
+            short scrollY = ListManager.getList(activityListKey)[4];
             // The clip is saved here and restored after the loop, so rows scrolled partly out of
             // view are cut at the list edge and later drawing is not clipped.
             int clip[] = UIV2.getClip();
@@ -250,7 +250,7 @@ public final class LoginScreen2 {
                     boolean isSelected = ListManager.getSelected(activityListKey) == i && focusIndex == 0;
                     TipPanel.drawWindow(5, x, y + itemY - scrollY, w, itemH);
                     int rowY = (y + y + itemH - 2 * lineHeight) / 2;
-                    TipPanel.drawText((i + 1) + "\u3001" + arNewsActivities[i], x + 5, rowY + itemY - scrollY, 0, 3381657);
+                    UiDraw.drawText((i + 1) + "\u3001" + arNewsActivities[i], x + 5, rowY + itemY - scrollY, 0, 3381657);
                     // The time line scrolls only on the selected row, and only when it is wider
                     // than the row minus 10 px.
                     ScrollTextManager.showScrollText("ActivityTime" + i, timeText, x + 5, rowY + itemY - scrollY + lineHeight, w - 10, isSelected && w - 10 < UIV2.getTextWidth(timeText), 3328089);
@@ -342,35 +342,35 @@ public final class LoginScreen2 {
         int state;
         // Input is handled only in tip state 0; state 2 falls through to the confirmation below
         // and acts on whichever element holds focus.
-        if ((state = TipPanel.getTipState()) == 0) {
+        if ((state = TipPanel.getActionState()) == 0) {
             // While the return button has focus, key 1 pressed or held moves focus back to the
             // list and consumes the input.
             if (characterFocus == 1 && MenuManager.getSelected(s) == 0) {
-                if (KeyInput.isPressed(1)) {
+                if (WindowRegistry.isKeyPressed(1)) {
                     characterFocus = 0;
-                    KeyInput.clear();
+                    WindowRegistry.clearInput();
                     return -1L;
                 }
-                if (KeyInput.isHeld(1)) {
+                if (WindowRegistry.isKeyHeld(1)) {
                     characterFocus = 0;
-                    KeyInput.clear();
+                    WindowRegistry.clearInput();
                     return -1L;
                 }
             }
             // Key 262144 jumps focus to the return button.
-            if (KeyInput.isPressed(262144)) {
+            if (WindowRegistry.isKeyPressed(262144)) {
                 characterFocus = 1;
                 MenuManager.setSelected(s, 0);
-                TipPanel.resetFocus();
-                KeyInput.clear();
+                TipPanel.markActionTime();
+                WindowRegistry.clearInput();
                 return -1L;
             }
             String picked;
             // The picked id's last character decides the result: "2" confirms and "1" moves focus
             // to the menu. The mode argument is 3 when the menu has focus, otherwise 2.
-            if ((picked = MenuManager.processMenu(s, characterFocus == 1 ? 3 : 2)).endsWith("2")) {
+            if ((picked = MenuManager.pollSelection(s, characterFocus == 1 ? 3 : 2)).endsWith("2")) {
                 confirmed = true;
-                KeyInput.clear();
+                WindowRegistry.clearInput();
             } else if (picked.endsWith("1")) {
                 characterFocus = 1;
                 return -1L;
@@ -378,11 +378,11 @@ public final class LoginScreen2 {
             // processKeys signals by range: a value equal to the item count means focus moved past
             // the last row, -100 or less sends focus back to the list, and 10000 or more confirms
             // the selected row.
-            int result = ListManager.processKeys(s, characterFocus == 0 ? 3 : 2);
+            int result = ListManager.handleInput(s, characterFocus == 0 ? 3 : 2);
             if (ListManager.getItemCount(s) > 0 || characterFocus != 0) {
                 if (result == ListManager.getItemCount(s) && characterFocus == 0) {
                     characterFocus = 1;
-                    KeyInput.clear();
+                    WindowRegistry.clearInput();
                 } else if (result <= -100) {
                     characterFocus = 0;
                 } else if (result >= 10000) {
@@ -415,11 +415,11 @@ public final class LoginScreen2 {
         TipPanel.drawIconPanel(TipPanel.panelX, TipPanel.panelY, 9, TipPanel.panelWidth, 3299, false);
         TipPanel.drawWindow(4, TipPanel.panelX, TipPanel.panelY + TipPanel.getFrameHeight(9), TipPanel.panelWidth, TipPanel.panelHeight - TipPanel.getFrameHeight(9));
         String s = "charators";
-        MenuManager.drawMenu("charators", characterFocus == 1, true);
-        short x = ListManager.getBounds(s)[0];
-        short y = ListManager.getBounds(s)[1];
-        short w = ListManager.getBounds(s)[2];
-        short h = ListManager.getBounds(s)[3];
+        MenuManager.renderMenu("charators", characterFocus == 1, true);
+        short x = ListManager.getList(s)[0];
+        short y = ListManager.getList(s)[1];
+        short w = ListManager.getList(s)[2];
+        short h = ListManager.getList(s)[3];
         if (ListManager.getItemCount(s) <= 0) {
             TipPanel.drawWindow(5, x, y, w, h);
             TipPanel.drawOutlinedText(LocaleStrings.localize(5, "di_\u5217\u8868\u4e3a\u7a7a", null), x + 5, y + 10, 8321219, 0, 0);
@@ -428,8 +428,8 @@ public final class LoginScreen2 {
         ListManager.drawList(s, x + w, y, h);
         // Same per-row height rule as the activity list: total content height over row count,
         // minus 3.
-        int itemH = ListManager.getBounds(s)[5] / ListManager.getItemCount(s) - 3;
-        short scrollY = ListManager.getBounds(s)[4];
+        int itemH = ListManager.getList(s)[5] / ListManager.getItemCount(s) - 3;
+        short scrollY = ListManager.getList(s)[4];
         int clip[] = UIV2.getClip();
         UIV2.setClip(x, y - 3, w, h);
         for (int i = 0; i < ListManager.getItemCount(s); i++) {
@@ -440,7 +440,7 @@ public final class LoginScreen2 {
                 int rowY = y - scrollY + itemY;
                 short face;
                 // Text starts 15 px right of the face icon, whatever the icon's width.
-                int faceW = GameScreen2.getTileX(face = TipPanel.getIconId(chrFaces[i], 0), 0);
+                int faceW = GameScreen2.getTileX(face = TipPanel.pickFrame(chrFaces[i], 0), 0);
                 GameScreen2.drawImage(face, x + 5, rowY + (itemH - GameScreen2.getTileY(face, 0)) / 2, 0);
                 // With a subtitle, the name goes at the row's top and the subtitle at its middle;
                 // without one, the name is centered using contentH.
@@ -597,7 +597,7 @@ public final class LoginScreen2 {
                     }
                     // Shows progress as loaded over total, e.g. "[2/5]".
                     TipPanel.setTipMessage(LocaleStrings.localize(1457, "di_\u8054\u7f51\u6e38\u620f\u66f4\u65b0", null) + "..." + "[" + loadedCount + "/" + downloadedData.length + "]");
-                    TipPanel.setTimeoutMs(30000);
+                    TipPanel.setTimeout(30000);
                     if (allLoaded) {
                         if (downloadFiles.length > 0) {
                             // Script files are reloaded only when the stored timestamp is newer
@@ -681,7 +681,7 @@ public final class LoginScreen2 {
             }
         }
         // Only tip type 1 passes 40000 to setupTipBox; every other type passes 0.
-        TipPanel.setupTipBox(left, 50, 200, 130, commands, tipTypes[pendingAction] == 1 ? 40000 : 0, tipTypes[pendingAction]);
+        TipPanel.setupMessageBox(left, 50, 200, 130, commands, tipTypes[pendingAction] == 1 ? 40000 : 0, tipTypes[pendingAction]);
     }
 
     public static void clearSelection() {

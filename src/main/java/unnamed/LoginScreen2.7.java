@@ -489,7 +489,7 @@ public final class LoginScreen2 {
             GameScreen2.openDialog(
               ServerConfig.platformId, argList[0], 5120);
             // The palette comes from cacheSizes, indexed by setting 4.
-            GameScreen2.setPalette( CopyerList.cacheSizes[CopyerList.getSetting(4)]);
+            GameScreen2.hideLayer(CopyerList.cacheSizes[CopyerList.getSetting(4)]);
             startResourceUpdate(0, argList[1]);
             mode = 40;
         }
@@ -527,7 +527,7 @@ public final class LoginScreen2 {
         if (bannerTexts != null && bannerTexts[0] != null && bannerTexts[0].length != 0) {
             // While a backup exists the name is drawn statically; otherwise it scrolls only when
             // the bar is focused and the name is wider than the space.
-            if (GameScreen.backupTaken) TipPanel.drawText(bannerTexts[0][0], panelBounds[0] + 10 + 10, panelBounds[1] + 10 + rowH + 1 + (25 - lineHeight) / 2, 0, 8321219); else ScrollTextManager.showScrollText("ServerRecentlyName", bannerTexts[0][0], panelBounds[0] + 10 + 10, panelBounds[1] + 10 + rowH + 1 + (25 - lineHeight) / 2, panelBounds[2] - 20 - 10, focus == 2 && UiDraw.stringWidth(bannerTexts[0][0]) > panelBounds[2] - 20 - 10, 8321219);
+            if (GameScreen.backupTaken) UiDraw.drawText(bannerTexts[0][0], panelBounds[0] + 10 + 10, panelBounds[1] + 10 + rowH + 1 + (25 - lineHeight) / 2, 0, 8321219); else ScrollTextManager.showScrollText("ServerRecentlyName", bannerTexts[0][0], panelBounds[0] + 10 + 10, panelBounds[1] + 10 + rowH + 1 + (25 - lineHeight) / 2, panelBounds[2] - 20 - 10, focus == 2 && UiDraw.stringWidth(bannerTexts[0][0]) > panelBounds[2] - 20 - 10, 8321219);
             String name;
             // Status label right-aligned 5 px inside the text area. With panel x 40 and width 240,
             // the area starts at 60 and is 210 wide, so the label ends at 265.
@@ -565,7 +565,7 @@ public final class LoginScreen2 {
                 // placeholder text.
                 if (tabIndex == 0 && idx >= bannerTexts[tabIndex].length) TipPanel.drawOutlinedText(LocaleStrings.localize(1439, "di_\u65e0\u8fd1\u4fe1\u606f", null), leftX + 5, topY + itemY + (itemH - textHeight) / 2, 8321219, 0, 0); else {
                     // Each row has its own scroll key, so rows scroll independently.
-                    if (GameScreen.backupTaken) TipPanel.drawText(bannerTexts[tabIndex][idx], leftX + 5, topY + itemY + (itemH - textHeight) / 2, 0, 8321219); else ScrollTextManager.showScrollText(new StringBuffer().append("targetName").append(idx).toString(), bannerTexts[tabIndex][idx], leftX + 5, topY + itemY + (itemH - textHeight) / 2, textW, selected != 0 && UiDraw.stringWidth(bannerTexts[tabIndex][idx]) > textW, 8321219);
+                    if (GameScreen.backupTaken) UiDraw.drawText(bannerTexts[tabIndex][idx], leftX + 5, topY + itemY + (itemH - textHeight) / 2, 0, 8321219); else ScrollTextManager.showScrollText(new StringBuffer().append("targetName").append(idx).toString(), bannerTexts[tabIndex][idx], leftX + 5, topY + itemY + (itemH - textHeight) / 2, textW, selected != 0 && UiDraw.stringWidth(bannerTexts[tabIndex][idx]) > textW, 8321219);
                     String label;
                     TipPanel.drawOutlinedText(label = helpTexts2[serverLevels[tabIndex][idx]], leftX + rightX - 5 - UiDraw.stringWidth(label), topY + itemY + (itemH - textHeight) / 2, iconColors[serverLevels[tabIndex][idx]], 0, 0);
                 }
@@ -589,7 +589,7 @@ public final class LoginScreen2 {
         // Glyph 14, the number, then glyph 15 fill the right four digit widths of the account
         // button.
         TipPanel.drawDigit(14, 5, menuX + barWidth - digitUnit * 4, menuY +digitY);
-        TipPanel.drawNumberField(5, displayedNumber, -1, menuX + barWidth - digitUnit * 3, menuY + digitY, true);
+        TipPanel.drawNumber(5, displayedNumber, -1, menuX + barWidth - digitUnit * 3, menuY + digitY, true);
         TipPanel.drawDigit(15, 5, menuX + barWidth - digitUnit * 2, menuY + digitY);
         // The backup lasts only this one frame.
         if (busy) {

@@ -11,14 +11,14 @@ package unnamed;
 
 public final class LoginScreen2 {
 	public static int mode;
-	private static final int bottomMargin = Gui.getFrameHeight(8);
-	private static int lineHeight = GraphicsHelper.getFontHeight();
+	private static final int bottomMargin = TipPanel.getFrameHeight(8);
+	private static int lineHeight = UiDraw.getFontHeight();
 	private static int headerHeight2 = 40 + 2 * scaleUnit;
 	/**
 	 * Used as the height of the bottom button row when buttons are placed above the bottom edge of
 	 * the area.
 	 */
-	private static int buttonMask = Gui.getFrameHeight(8);
+	private static int buttonMask = TipPanel.getFrameHeight(8);
 	private static short[] idTableB = {1687, 1688, 1689, 3080, 1690, 1717};
 	private static int retryCount;
 	private static int loginStep;
@@ -118,10 +118,10 @@ public final class LoginScreen2 {
 		if (activationStep == 0) {
 			String groupName = "ChallengeOneCom";
 			int confirmed = 0;
-			int inputState = Gui.getInputState();
+			int inputState = TipPanel.getActionState();
 			// Focus is read here, before the key handling below can change it, so the action
 			// chosen later uses the focus from the start of the frame.
-			byte focus = ButtonGroup.getFocus(groupName);
+			byte focus = MenuManager.getSelected(groupName);
 			int action;
 			// The labelled block lets a button result ending in "1" skip the list handling and the
 			// confirm logic, leaving the action at -1.
@@ -129,35 +129,35 @@ public final class LoginScreen2 {
 				if (inputState == 0) {
 					// While the buttons have focus and the first button is focused, key code 1
 					// returns focus to the list.
-					if (challengeFlag == 1 && ButtonGroup.getFocus(groupName) == 0) {
-						if (Keys.isPressed(1)) {
+					if (challengeFlag == 1 && MenuManager.getSelected(groupName) == 0) {
+						if (WindowRegistry.isKeyPressed(1)) {
 							challengeFlag = 0;
-							Keys.clear();
+							WindowRegistry.clearInput();
 						}
 					}
 					// Key 262144 moves focus to the last button; key 131072 moves it to the first
 					// button and hands focus to the button row.
-					if (Keys.isPressed(262144)) {
-						ButtonGroup.setFocus(groupName, ButtonGroup.getButtonCount(groupName) - 1);
-						Gui.refresh();
-						Keys.clear();
+					if (WindowRegistry.isKeyPressed(262144)) {
+						MenuManager.setSelected(groupName, MenuManager.countItems(groupName) - 1);
+						TipPanel.markActionTime();
+						WindowRegistry.clearInput();
 					}
-					if (Keys.isPressed(131072)) {
-						ButtonGroup.setFocus(groupName, 0);
+					if (WindowRegistry.isKeyPressed(131072)) {
+						MenuManager.setSelected(groupName, 0);
 						challengeFlag = 1;
-						Gui.refresh();
-						Keys.clear();
+						TipPanel.markActionTime();
+						WindowRegistry.clearInput();
 					}
 					String result;
 					// The button group is handled in mode 3 when it has focus and in mode 2
 					// otherwise. A result ending in "2" confirms; a result ending in "1" gives
 					// focus to the buttons and ends the frame.
-					if ((result = ButtonGroup.handleInput(groupName, challengeFlag == 1 ? 3 : 2)).endsWith("2")) {
+					if ((result = MenuManager.pollSelection(groupName, challengeFlag == 1 ? 3 : 2)).endsWith("2")) {
 						confirmed = 1;
-						Keys.clear();
+						WindowRegistry.clearInput();
 					} else if (result.endsWith("1")) {
 						challengeFlag = 1;
-						Keys.clear();
+						WindowRegistry.clearInput();
 						action = -1;
 						break handleInput;
 					}
@@ -166,11 +166,11 @@ public final class LoginScreen2 {
 					// the list has focus passes focus to the buttons. A result of -100 or lower
 					// returns focus to the list. A result of 10000 or higher confirms the selected
 					// row.
-					if (ScrollList.getItemCount(groupName) > 0 || challengeFlag != 0) {
-						if ((listResult = ScrollList.handleInput(groupName, challengeFlag == 0 ? 3 : 2)) == ScrollList.getItemCount(groupName)
+					if (ListManager.getItemCount(groupName) > 0 || challengeFlag != 0) {
+						if ((listResult = ListManager.handleInput(groupName, challengeFlag == 0 ? 3 : 2)) == ListManager.getItemCount(groupName)
 								&& challengeFlag == 0) {
 							challengeFlag = 1;
-							Keys.clear();
+							WindowRegistry.clearInput();
 						} else if (listResult <= -100) {
 							challengeFlag = 0;
 						} else if (listResult >= 10000) {
@@ -187,8 +187,8 @@ public final class LoginScreen2 {
 				if (inputState == 2 || confirmed != 0) {
 					if (challengeFlag == 0) {
 						int selected;
-						opponentName = mapKeys[2][listServerIndices[selected = ScrollList.getSelectedIndex(groupName)]];
-						Gui.showDialog(Texts.get(1726, "re_\u63d0\u793a\u786e\u5b9a\u8f6c\u5165\u65b0\u670d", new String[][]{{"\u670d\u52a1\u5668\u540d",
+						opponentName = mapKeys[2][listServerIndices[selected = ListManager.getSelected(groupName)]];
+						TipPanel.showDialog(LocaleStrings.localize(1726, "re_\u63d0\u793a\u786e\u5b9a\u8f6c\u5165\u65b0\u670d", new String[][]{{"\u670d\u52a1\u5668\u540d",
 								bannerTexts[2][listServerIndices[selected]]}}), 0);
 						activationStep = 3;
 						action = -1;
@@ -216,8 +216,8 @@ public final class LoginScreen2 {
 					activationStep = 2;
 					Browser.open(pendingUrl);
 				} else {
-					Network.sendRequest(103, "/instruction");
-					Gui.showWaiting(Texts.get(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", null));
+					PassportSession.queueRequest(103, "/instruction");
+					TipPanel.showInfoDialog(LocaleStrings.localize(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", null));
 				}
 			}
 		} else if (activationStep == 1) {
@@ -232,35 +232,35 @@ public final class LoginScreen2 {
 				challengeTarget = target;
 				String groupName = "ChallengeOneCom";
 				String[] buttonNames = {"challenge_return", "challenge_deranation"};
-				ButtonGroup.create(groupName, true);
-				Buttons.define(buttonNames[1], 8, 3540, 3540, "\u8f6c\u670d\u8bf4\u660e", 4 * headerHeight2 / 3);
-				Buttons.define(buttonNames[0], 8, 2547, 2547, "", headerHeight2);
+				MenuManager.removeMenu(groupName, true);
+				CommandQueue.addPositionedCommand(buttonNames[1], 8, 3540, 3540, "\u8f6c\u670d\u8bf4\u660e", 4 * headerHeight2 / 3);
+				CommandQueue.addPositionedCommand(buttonNames[0], 8, 2547, 2547, "", headerHeight2);
 				// Buttons are placed only while the group reports layout state 0, which keeps an
 				// existing placement.
-				if (ButtonGroup.getLayoutState(groupName) == 0) {
-					ButtonGroup.placeButton(groupName, buttonNames[1], Gui.areaX + 5, Gui.areaY + Gui.areaHeight - 5 - buttonMask);
-					ButtonGroup.placeButton(groupName, buttonNames[0], Gui.areaX + Gui.areaWidth - 5 - headerHeight2,
-							Gui.areaY + Gui.areaHeight - 5 - buttonMask);
+				if (MenuManager.addGroup(groupName) == 0) {
+					MenuManager.addItemAt(groupName, buttonNames[1], TipPanel.panelX + 5, TipPanel.panelY + TipPanel.panelHeight - 5 - buttonMask);
+					MenuManager.addItemAt(groupName, buttonNames[0], TipPanel.panelX + TipPanel.panelWidth - 5 - headerHeight2,
+							TipPanel.panelY + TipPanel.panelHeight - 5 - buttonMask);
 				}
-				ScrollList.clear(groupName);
+				ListManager.removeList(groupName);
 				int textHeight;
 				// Example: text measuring 42 px is raised to 60, so challengeListHeight becomes
 				// 70.
-				if ((textHeight = Gui.getTextHeight(challengeText, Gui.areaWidth - 20)) < 60) {
+				if ((textHeight = TipPanel.measureText(challengeText, TipPanel.panelWidth - 20)) < 60) {
 					textHeight = 60;
 				}
 				challengeListHeight = textHeight + 10;
-				int listWidth = Gui.areaWidth - 15;
+				int listWidth = TipPanel.panelWidth - 15;
 				// The list takes the content height left after the text box, one text line, the
 				// bottom buttons and 25 px of margins.
-				int listHeight = Gui.contentHeight - 25 - buttonMask - challengeListHeight - lineHeight;
+				int listHeight = TipPanel.footerY - 25 - buttonMask - challengeListHeight - lineHeight;
 				// Rows are added only when setBounds returns 0, one row of height 30 for each
 				// server index.
-				if (ScrollList.setBounds(groupName, new short[] {(short) (Gui.areaX + 5), (short) (Gui.contentY + 15 + challengeListHeight + lineHeight),
+				if (ListManager.addList(groupName, new short[] {(short) (TipPanel.panelX + 5), (short) (TipPanel.contentY + 15 + challengeListHeight + lineHeight),
 						(short) listWidth, (short) listHeight}) == 0
 						&& listServerIndices != null) {
 					for (int index = 0; index < listServerIndices.length; ++index) {
-						ScrollList.addItem(groupName, 30);
+						ListManager.setItemSize(groupName, 30);
 					}
 				}
 				challengeFlag = 0;
@@ -276,25 +276,25 @@ public final class LoginScreen2 {
 			int choice;
 			// On confirm, roleName, opponentName and challengeTarget are checked in that order. A
 			// failed check shows its tip and stays in step 3. Choice 1 returns to step 0.
-			if ((choice = Gui.getDialogResult()) == 0) {
+			if ((choice = TipPanel.checkTipResult()) == 0) {
 				if (roleName == null || roleName.equals("")) {
-					Gui.showTip(Texts.get(1516, "di_\u63d0\u793a\u8f6c\u670d\u4e0d\u7a7a", null));
+					TipPanel.showSureDialog(LocaleStrings.localize(1516, "di_\u63d0\u793a\u8f6c\u670d\u4e0d\u7a7a", null));
 				} else if (opponentName == null || opponentName.equals("")) {
-					Gui.showTip(Texts.get(1517, "di_\u63d0\u793a\u6311\u6218\u670d\u7a7a", null));
+					TipPanel.showSureDialog(LocaleStrings.localize(1517, "di_\u63d0\u793a\u6311\u6218\u670d\u7a7a", null));
 				} else {
 					if (challengeTarget >= 0L) {
-						Gui.showWaiting(Texts.get(1466, "di_\u8054\u7f51\u8f6c\u670d\u8bf7\u6c42", null));
+						TipPanel.showInfoDialog(LocaleStrings.localize(1466, "di_\u8054\u7f51\u8f6c\u670d\u8bf7\u6c42", null));
 						sendMoveData(roleName, challengeTarget, opponentName);
 						return 0;
 					}
-					Gui.showTip(Texts.get(1518, "di_\u63d0\u793a\u89d2\u8272\u7a7a", null));
+					TipPanel.showSureDialog(LocaleStrings.localize(1518, "di_\u63d0\u793a\u89d2\u8272\u7a7a", null));
 				}
 			} else if (choice == 1) {
 				activationStep = 0;
 			}
 		} else if (activationStep == 4) {
 			int choice;
-			if ((choice = Gui.getDialogResult()) == 0) {
+			if ((choice = TipPanel.checkTipResult()) == 0) {
 				int serverIndex = -1;
 				// This is a linear search of the group-2 keys. A match enters that server with the
 				// matching row's values and returns -1; no match shows a tip and returns 0.
@@ -309,7 +309,7 @@ public final class LoginScreen2 {
 							serverLevels[2][serverIndex]);
 					return -1;
 				}
-				Gui.showTip(Texts.get(1519, "di_\u63d0\u793a\u767b\u8d25\u91cd\u65b0", null));
+				TipPanel.showSureDialog(LocaleStrings.localize(1519, "di_\u63d0\u793a\u767b\u8d25\u91cd\u65b0", null));
 				return 0;
 			}
 			if (choice == 1) {
@@ -325,44 +325,44 @@ public final class LoginScreen2 {
 	 */
 	private static void drawChallengePanel() {
 		String groupName = "ChallengeOneCom";
-		TitleBar.showMessageId((short) 3542);
+		GameScreen.showMessageId((short) 3542);
 		boolean buttonsFocused = challengeFlag == 1;
-		ButtonGroup.renderMenu(groupName, buttonsFocused, false);
-		short left = ScrollList.getBounds(groupName)[0];
-		short top = ScrollList.getBounds(groupName)[1];
-		short width = ScrollList.getBounds(groupName)[2];
-		short height = ScrollList.getBounds(groupName)[3];
-		Gui.drawPanel(5, left, Gui.contentY + 5, Gui.areaWidth - 10, challengeListHeight);
-		Gui.drawClippedText(challengeText, left + 5, Gui.contentY + 10, left + 5, Gui.contentY + 5, Gui.areaWidth - 10, challengeListHeight, 8321219, 0);
+		MenuManager.renderMenu(groupName, buttonsFocused, false);
+		short left = ListManager.getList(groupName)[0];
+		short top = ListManager.getList(groupName)[1];
+		short width = ListManager.getList(groupName)[2];
+		short height = ListManager.getList(groupName)[3];
+		TipPanel.drawWindow(5, left, TipPanel.contentY + 5, TipPanel.panelWidth - 10, challengeListHeight);
+		TipPanel.drawShadowedText(challengeText, left + 5, TipPanel.contentY + 10, left + 5, TipPanel.contentY + 5, TipPanel.panelWidth - 10, challengeListHeight, 8321219, 0);
 		// The list top set in step 1 is contentY + 15 + challengeListHeight + lineHeight, so the
 		// gap is 10 + lineHeight. With a line height of 16 the gap is 26, and an image 20 px high
 		// is drawn 3 px below the text box.
-		int gap = top - (Gui.contentY + 5 + challengeListHeight);
-		int imageHeight = Images.getHeight(3538, 0);
-		Images.draw(3538, left, Gui.contentY + 5 + challengeListHeight + (gap - imageHeight) / 2, 0);
+		int gap = top - (TipPanel.contentY + 5 + challengeListHeight);
+		int imageHeight = GameScreen2.getTileY(3538, 0);
+		GameScreen2.drawImage(3538, left, TipPanel.contentY + 5 + challengeListHeight + (gap - imageHeight) / 2, 0);
 		// An empty list draws an empty panel with a tip and returns before the scrollbar and
 		// clipping are set up.
-		if (ScrollList.getItemCount(groupName) <= 0) {
-			Gui.drawPanel(5, left, top, width, height);
-			Gui.drawText(Texts.get(1443, "di_\u65e0\u6311\u6218\u670d", null), left + 5, top + 10, 8321219, 0, 0);
+		if (ListManager.getItemCount(groupName) <= 0) {
+			TipPanel.drawWindow(5, left, top, width, height);
+			TipPanel.drawOutlinedText(LocaleStrings.localize(1443, "di_\u65e0\u6311\u6218\u670d", null), left + 5, top + 10, 8321219, 0, 0);
 			return;
 		}
-		ScrollList.drawScrollBar(groupName, left + width, top, height);
+		ListManager.drawList(groupName, left + width, top, height);
 		// Row height is bounds index 5 divided by the item count, minus 3. For example, 132 with 4
 		// rows gives 30.
-		int itemHeight = ScrollList.getBounds(groupName)[5] / ScrollList.getItemCount(groupName) - 3;
-		short scrollOffset = ScrollList.getBounds(groupName)[4];
+		int itemHeight = ListManager.getList(groupName)[5] / ListManager.getItemCount(groupName) - 3;
+		short scrollOffset = ListManager.getList(groupName)[4];
 		// The clip is saved here and restored after the loop, so drawing after the list is not
 		// limited to the list rectangle.
-		int[] savedClip = GraphicsHelper.getClip();
-		GraphicsHelper.setClip(left, top - 3, width, height);
+		int[] savedClip = UiDraw.getClip();
+		UiDraw.setClip(left, top - 3, width, height);
 
-		for (int index = 0; index < ScrollList.getItemCount(groupName); ++index) {
+		for (int index = 0; index < ListManager.getItemCount(groupName); ++index) {
 			int itemY;
 			// only rows that are at least partly inside the visible list area are drawn
-			if ((itemY = ScrollList.getItemY(groupName, index)) + itemHeight - scrollOffset > 0 && itemY - scrollOffset <= height) {
-				boolean selected = ScrollList.getSelectedIndex(groupName) == index && challengeFlag == 0;
-				Gui.drawPanel(5, left, top + itemY - scrollOffset, width, itemHeight);
+			if ((itemY = ListManager.getItemOffset(groupName, index)) + itemHeight - scrollOffset > 0 && itemY - scrollOffset <= height) {
+				boolean selected = ListManager.getSelected(groupName) == index && challengeFlag == 0;
+				TipPanel.drawWindow(5, left, top + itemY - scrollOffset, width, itemHeight);
 				int clipY;
 				// Text clipping is narrowed to the part of the row inside the list. Example: with
 				// top 100, height 200, a row at y 280 and row height 30, clipY is 280 and
@@ -375,18 +375,18 @@ public final class LoginScreen2 {
 					clipHeight = top + height - clipY;
 				}
 				String serverName = bannerTexts[2][listServerIndices[index]];
-				Gui.drawClippedText(serverName + "", left + 5 + 5, top + itemY - scrollOffset + (itemHeight - lineHeight) / 2, left + 5 + 5, clipY, width,
+				TipPanel.drawShadowedText(serverName + "", left + 5 + 5, top + itemY - scrollOffset + (itemHeight - lineHeight) / 2, left + 5 + 5, clipY, width,
 						clipHeight, 8321219, 0);
 				if (selected) {
-					Gui.drawPanel(3, left - 2, top + itemY - 3 - scrollOffset, width + 4, itemHeight + 6);
+					TipPanel.drawWindow(3, left - 2, top + itemY - 3 - scrollOffset, width + 4, itemHeight + 6);
 				}
 			}
 		}
 
-		GraphicsHelper.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
+		UiDraw.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
 		// The bar spans the screen width minus both side margins and 20 px.
-		int barWidth = Platform.getScreenWidth() - 2 * Gui.areaX - 20;
-		Gui.drawBottomBar(left, Gui.areaY + Gui.areaHeight - buttonMask - buttonMask / 2, 10, barWidth, "", false);
+		int barWidth = Platform.getScreenWidth() - 2 * TipPanel.panelX - 20;
+		TipPanel.drawTextPanel(left, TipPanel.panelY + TipPanel.panelHeight - buttonMask - buttonMask / 2, 10, barWidth, "", false);
 	}
 
 	/**
@@ -398,19 +398,19 @@ public final class LoginScreen2 {
 		activationBounds = new short[4];
 		activationBounds[2] = 220;
 		activationBounds[0] = (short) ((Platform.getScreenWidth() - activationBounds[2]) / 2);
-		String label = Texts.get(1444, "di_\u60a8\u7684\u6fc0\u6d3b\u7801", null);
-		int labelHeight = Gui.getTextHeight(label, activationBounds[2]);
-		activationBounds[3] = (short) (Gui.getFrameHeight(9) + Gui.getFrameHeight(8) + labelHeight + 30 + 20);
+		String label = LocaleStrings.localize(1444, "di_\u60a8\u7684\u6fc0\u6d3b\u7801", null);
+		int labelHeight = TipPanel.measureText(label, activationBounds[2]);
+		activationBounds[3] = (short) (TipPanel.getFrameHeight(9) + TipPanel.getFrameHeight(8) + labelHeight + 30 + 20);
 		activationBounds[1] = (short) ((Platform.getScreenHeight() - activationBounds[3]) / 2);
 		activationFields = new short[3][];
-		// Both buttons sit TitleBar.margin + 2 above the panel bottom; the left one is inset 5 px
+		// Both buttons sit GameScreen.margin + 2 above the panel bottom; the left one is inset 5 px
 		// from the left edge and the right one 5 px from the right edge.
 		activationFields[1] = new short[] {(short) (activationBounds[0] + 5),
-				(short) (activationBounds[1] + activationBounds[3] - TitleBar.margin - 2), (short) TitleBar.buttonWidth, (short) TitleBar.margin};
-		activationFields[2] = new short[] {(short) (activationBounds[0] + activationBounds[2] - TitleBar.buttonWidth - 5),
-				(short) (activationBounds[1] + activationBounds[3] - TitleBar.margin - 2), (short) TitleBar.buttonWidth, (short) TitleBar.margin};
+				(short) (activationBounds[1] + activationBounds[3] - GameScreen.margin - 2), (short) GameScreen.buttonWidth, (short) GameScreen.margin};
+		activationFields[2] = new short[] {(short) (activationBounds[0] + activationBounds[2] - GameScreen.buttonWidth - 5),
+				(short) (activationBounds[1] + activationBounds[3] - GameScreen.margin - 2), (short) GameScreen.buttonWidth, (short) GameScreen.margin};
 		// The input field sits 10 px below the label and is 30 px tall.
-		activationFields[0] = new short[] {(short) (activationBounds[0] + 5), (short) (activationBounds[1] + Gui.getFrameHeight(9) + labelHeight + 10),
+		activationFields[0] = new short[] {(short) (activationBounds[0] + 5), (short) (activationBounds[1] + TipPanel.getFrameHeight(9) + labelHeight + 10),
 				(short) (activationBounds[2] - 10), 30};
 		activationAccount = "";
 		activationSelected = 0;
@@ -422,11 +422,11 @@ public final class LoginScreen2 {
 	 */
 	private static int submitActivation() {
 		if (activationAccount == null || activationAccount.equals("")) {
-			Gui.showTip(Texts.get(1520, "di_\u63d0\u793a\u6fc0\u6d3b\u7801\u7a7a", null));
+			TipPanel.showSureDialog(LocaleStrings.localize(1520, "di_\u63d0\u793a\u6fc0\u6d3b\u7801\u7a7a", null));
 			return -1;
 		} else {
 			sendDataPacket(activationAccount, true);
-			Gui.showWaiting(Texts.get(1445, "di_\u6fc0\u6d3b\u7801", null) + ":" + activationAccount + "\n" + Texts.get(1446, "di_\u6b63\u5728\u6fc0\u6d3b", null));
+			TipPanel.showInfoDialog(LocaleStrings.localize(1445, "di_\u6fc0\u6d3b\u7801", null) + ":" + activationAccount + "\n" + LocaleStrings.localize(1446, "di_\u6b63\u5728\u6fc0\u6d3b", null));
 			return 1;
 		}
 	}
@@ -436,7 +436,7 @@ public final class LoginScreen2 {
 	 * target list. quick 1 selects target "1,3,4,91"; any other value selects "1,3,91".
 	 */
 	private static void sendRegisterRequest(String user, String pass, String passRepeat, String extra, int quick) {
-		String clientType = "cType=" + DeviceInfo.getAuthKey();
+		String clientType = "cType=" + ServerConfig.getAuthKey();
 		String target = quick == 1 ? "1,3,4,91" : "1,3,91";
 		String channel = AppConfig.getChannelNum();
 		String source = "diwang.sanguo";
@@ -453,7 +453,7 @@ public final class LoginScreen2 {
 		}
 
 		url = url + "&target=" + target;
-		Network.sendRequest(1, url);
+		PassportSession.queueRequest(1, url);
 	}
 
 	/**
@@ -464,59 +464,59 @@ public final class LoginScreen2 {
 	public static void handleRegisterResult(String response) {
 		if (response.equals("-1")) {
 			Platform.showToast("\u6ce8\u518c\u5931\u8d25\uff0c\u7528\u6237\u540d\u5df2\u5b58\u5728\u3002");
-			Gui.showTip(Texts.get(1490, "di_\u63d0\u793a\u6ce8\u8d25\u540d\u5728", null));
+			TipPanel.showSureDialog(LocaleStrings.localize(1490, "di_\u63d0\u793a\u6ce8\u8d25\u540d\u5728", null));
 		} else if (response.equals("-8")) {
 			Platform.showToast("\u6ce8\u518c\u5931\u8d25\uff0c\u6ce8\u518c\u5df2\u5173\u95ed\u3002");
-			Gui.showTip(Texts.get(1521, "di_\u63d0\u793a\u6ce8\u518c\u5173\u95ed", null));
+			TipPanel.showSureDialog(LocaleStrings.localize(1521, "di_\u63d0\u793a\u6ce8\u518c\u5173\u95ed", null));
 		} else if (response.equals("-9")) {
 			Platform.showToast("\u6ce8\u518c\u5931\u8d25\uff0c\u5176\u5b83\u9519\u8bef\u3002");
-			Gui.showTip(Texts.get(1522, "di_\u63d0\u793a\u6ce8\u8d25\u5b83\u9519", null));
+			TipPanel.showSureDialog(LocaleStrings.localize(1522, "di_\u63d0\u793a\u6ce8\u8d25\u5b83\u9519", null));
 		} else {
 			Platform.showToast("\u6ce8\u518c\u6210\u529f" + response);
 			String separator = "`";
 			String[] parts;
-			Network.setAccountName((parts = TextUtil.splitText(response, separator, true))[0]);
+			PassportSession.setAccountName((parts = TextWrapper.splitText(response, separator, true))[0]);
 			accountName = parts[1];
 			if (parts.length >= 3) {
 				accountPassword = parts[2];
 			} else {
 				accountPassword = registFields[1];
 			}
-			emptyText = Texts.get(1447, "di_\u6ce8\u518c\u6210\u529f", null) + "\n" + Texts.get(1366, "di_\u8d26\u53f7", null) + ":" + accountName + "\n"
-					+ Texts.get(1367, "di_\u5bc6\u7801", null) + ":" + accountPassword;
+			emptyText = LocaleStrings.localize(1447, "di_\u6ce8\u518c\u6210\u529f", null) + "\n" + LocaleStrings.localize(1366, "di_\u8d26\u53f7", null) + ":" + accountName + "\n"
+					+ LocaleStrings.localize(1367, "di_\u5bc6\u7801", null) + ":" + accountPassword;
 			// On success the screen switches to mode 46, and the new credentials prefill the login
 			// fields.
 			mode = 46;
 			userName = accountName;
 			password = accountPassword;
-			Keys.reset();
+			WindowRegistry.clearInput();
 			String groupName = "registsuc";
 			String[] buttonNames = {"registsuc_login", "registsuc_return"};
-			panelWidth = (short) (Gui.areaWidth - 10);
-			detailHeight = (short) (Gui.contentHeight - 15 - bottomMargin);
+			panelWidth = (short) (TipPanel.panelWidth - 10);
+			detailHeight = (short) (TipPanel.footerY - 15 - bottomMargin);
 			// Button width grows with screen width: a 240 px screen gives 50, a 480 px screen
 			// gives 60.
 			int buttonWidth = 40 + 10 * Platform.getScreenWidth() / 240;
-			ButtonGroup.create(groupName, true);
-			Buttons.define(buttonNames[0], 8, 1736, 1736, "", buttonWidth);
-			Buttons.define(buttonNames[1], 8, 1724, 1724, "", buttonWidth);
-			if (ButtonGroup.getLayoutState(groupName) == 0) {
-				int buttonY = Gui.areaY + Gui.areaHeight - 5 - Gui.getFrameHeight(8);
-				ButtonGroup.placeButton(groupName, buttonNames[0], Gui.areaX + 5, buttonY);
-				ButtonGroup.placeButton(groupName, buttonNames[1], Gui.areaX + Gui.areaWidth - 5 - buttonWidth, buttonY);
+			MenuManager.removeMenu(groupName, true);
+			CommandQueue.addPositionedCommand(buttonNames[0], 8, 1736, 1736, "", buttonWidth);
+			CommandQueue.addPositionedCommand(buttonNames[1], 8, 1724, 1724, "", buttonWidth);
+			if (MenuManager.addGroup(groupName) == 0) {
+				int buttonY = TipPanel.panelY + TipPanel.panelHeight - 5 - TipPanel.getFrameHeight(8);
+				MenuManager.addItemAt(groupName, buttonNames[0], TipPanel.panelX + 5, buttonY);
+				MenuManager.addItemAt(groupName, buttonNames[1], TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth, buttonY);
 			}
 			String message = emptyText;
 			String entryName = "registsuc";
 			emptyText = message;
 			// The text area entry is removed before it is added again, so repeated successes do
 			// not leave an old entry behind.
-			TextAreas.removeEntry(entryName);
-			TextAreas.addEntry(entryName, new short[] {(short) (Gui.areaX + 10), (short) (Gui.contentY + 10), (short) (panelWidth - 10), (short) (detailHeight - 10)});
-			int textHeight = Gui.getTextHeight(emptyText, panelWidth - 15);
-			TextAreas.setSize(entryName, panelWidth - 15, textHeight);
+			ImageCache.removeEntry(entryName);
+			ImageCache.addEntry(entryName, new short[] {(short) (TipPanel.panelX + 10), (short) (TipPanel.contentY + 10), (short) (panelWidth - 10), (short) (detailHeight - 10)});
+			int textHeight = TipPanel.measureText(emptyText, panelWidth - 15);
+			ImageCache.setSize(entryName, panelWidth - 15, textHeight);
 			registSucChoice = 1;
 			// The waiting state is cleared only on the success path.
-			Gui.setWaiting(false);
+			TipPanel.setTipVisible(false);
 		}
 	}
 
@@ -542,37 +542,37 @@ public final class LoginScreen2 {
 		String[] status;
 		// An error reply shows its second field, or a default tip, and returns without clearing
 		// the waiting state.
-		if ((status = TextUtil.splitText(response, separator, true))[0].startsWith("-") && Platform.parseInt(status[0]) < 0) {
+		if ((status = TextWrapper.splitText(response, separator, true))[0].startsWith("-") && Platform.parseInt(status[0]) < 0) {
 			if (status.length < 2) {
-				Gui.showTip(Texts.get(1527, "di_\u63d0\u793a\u767b\u9646\u5931\u8d25", null));
+				TipPanel.showSureDialog(LocaleStrings.localize(1527, "di_\u63d0\u793a\u767b\u9646\u5931\u8d25", null));
 				return;
 			}
 
-			Gui.showTip(status[1]);
+			TipPanel.showSureDialog(status[1]);
 			return;
 		}
 
-		Gui.setWaiting(false);
+		TipPanel.setTipVisible(false);
 		String[] lines;
-		String header = (lines = TextUtil.splitText(response, "\n", false))[0];
+		String header = (lines = TextWrapper.splitText(response, "\n", false))[0];
 		String fieldSeparator = "`";
 		String[] headerFields;
-		Network.setAccountName((headerFields = TextUtil.splitText(header, fieldSeparator, true))[0]);
-		Network.setAccountPassword(headerFields[1]);
+		PassportSession.setAccountName((headerFields = TextWrapper.splitText(header, fieldSeparator, true))[0]);
+		PassportSession.setAccountPassword(headerFields[1]);
 		// the result is not used
 		headerFields[2].equals("");
 
 		// A header with more than 4 fields and a non-empty second-to-last field shows that field
 		// in a dialog and turns waiting back on.
 		if (!headerFields[headerFields.length - 2].equals("") && headerFields.length > 4) {
-			Gui.setWaiting(true);
-			Gui.showDialog(headerFields[headerFields.length - 2], 1);
+			TipPanel.setTipVisible(true);
+			TipPanel.showDialog(headerFields[headerFields.length - 2], 1);
 		}
 
 		Platform.parseInt(headerFields[headerFields.length - 1]);
 		String[] groupEntries = new String[0];
 		if (!lines[1].equals("")) {
-			groupEntries = TextUtil.splitText(lines[1], "`", false);
+			groupEntries = TextWrapper.splitText(lines[1], "`", false);
 		}
 
 		String[] fixedGroups = new String[] {"\u6700\u8fd1", "\u63a8\u8350", "\u5168\u90e8"};
@@ -589,7 +589,7 @@ public final class LoginScreen2 {
 			} else {
 				String entry = groupEntries[group - 3];
 				String pairSeparator = ":";
-				String[] groupFields = TextUtil.splitText(entry, pairSeparator, true);
+				String[] groupFields = TextWrapper.splitText(entry, pairSeparator, true);
 				categories[group] = groupFields[0];
 				connectNames[group] = groupFields[1];
 				flagBytes[group] = -100;
@@ -642,7 +642,7 @@ public final class LoginScreen2 {
 		for (int server = 0; server < serverCount; ++server) {
 			String serverLine = serverLines[server];
 			String serverSeparator = "`";
-			String[] serverFields = TextUtil.splitText(serverLine, serverSeparator, true);
+			String[] serverFields = TextWrapper.splitText(serverLine, serverSeparator, true);
 			serverGroups[server] = serverFields[0];
 			serverLabels[server] = serverFields[1];
 			// servers of an unknown group are counted in the third group
@@ -717,7 +717,7 @@ public final class LoginScreen2 {
 					// layout texts {"a", "b"}. With no "Y", two default paths under
 					// /game/<channel> are used.
 					String tipSeparator = "Y";
-					String[] tipParts = TextUtil.splitText(tipLine, tipSeparator, true);
+					String[] tipParts = TextWrapper.splitText(tipLine, tipSeparator, true);
 					menuTips[group][slot] = tipParts[0];
 					if (tipParts.length > 1) {
 						layoutTexts[group][slot] = new String[tipParts.length - 1];

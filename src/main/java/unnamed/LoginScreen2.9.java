@@ -2,8 +2,8 @@
  * Handles the login flow's server replies and builds its outgoing requests: the server list,
  * bulletin pages and bodies, role tables, client update links, server transfers, activation and
  * anti-addiction checks. Text replies are split on backticks and newlines. Binary replies are read
- * from DataBuffer in fixed field order. Each outgoing packet is created under a named DataBuffer,
- * written, converted to bytes and released before Connection.send. Handlers share static state:
+ * from DataReader in fixed field order. Each outgoing packet is created under a named DataReader,
+ * written, converted to bytes and released before PacketBatch.addPayload. Handlers share static state:
  * mode selects the screen, and parseServerList must fill mapKeys before parseTransferData matches
  * destination keys against mapKeys[2].
  */
@@ -31,7 +31,7 @@ public final class LoginScreen2 {
 	
 	private static String extraText = "";
 	
-	public static final String[] agreementInfo = new String[] { Texts.get(1543, "re_说明用户协议",
+	public static final String[] agreementInfo = new String[] { LocaleStrings.localize(1543, "re_说明用户协议",
 			new String[][] { { "游戏名", new StringBuffer().append(LoginScreen2.gameName).append("").toString() } }) };
 	
 	private static String[][] countryNames;
@@ -149,7 +149,7 @@ public final class LoginScreen2 {
 			return;
 		}
 		fillFlags(0);
-		String[] list = StringUtil.split(data, "\n", true);
+		String[] list = TextWrapper.splitText(data, "\n", true);
 		// A null split counts as an empty list, so no table changes before initServerList runs.
 		final int count = (list != null) ? list.length : 0;
 		String[] gNames = new String[count];
@@ -170,7 +170,7 @@ public final class LoginScreen2 {
 		for (int k = 0; k < count; k++) {
 			String entry = list[k];
 			String separator = "`";
-			String[] fields = StringUtil.split(entry, separator, true);
+			String[] fields = TextWrapper.splitText(entry, separator, true);
 			// Field order: 0 category, 1 mapLabels, 2 bannerTexts, 3 bannerLabels, 4 the path
 			// string, 5 iconSizes, 6 serverLoads, 7 serverTypes, 8 serverIcons, 9 serverLevels, 10
 			// intTable, 11 mapKeys.
@@ -196,7 +196,7 @@ public final class LoginScreen2 {
 			iVars3[k] = Util.parseInt(fields[10]);
 			gIcons[k] = fields[11];
 		}
-		String resPrefix = new StringBuffer().append("/game/").append(AppInfo.getChannel()).toString();
+		String resPrefix = new StringBuffer().append("/game/").append(AppConfig.getChannelNum()).toString();
 		// The second pass copies the entries of each category into consecutive slots, keeping the
 		// reply's order. An entry with an unknown name enlarges category 2's arrays but matches no
 		// name here, so its slot stays null or zero.
@@ -232,7 +232,7 @@ public final class LoginScreen2 {
 					String pathSeparator = "Y";
 					// Splits the path field on 'Y': the first part becomes the menu tip and the
 					// rest become paths, so 'tipY/aY/b' gives tip 'tip' and paths '/a' and '/b'.
-					String[] data2 = StringUtil.split(index, pathSeparator, true);
+					String[] data2 = TextWrapper.splitText(index, pathSeparator, true);
 					menuTips[i][slot] = data2[0];
 					if (data2.length > 1) {
 						layoutTexts[i][slot] = new String[data2.length - 1];
@@ -261,11 +261,11 @@ public final class LoginScreen2 {
 	public static void onChangePasswordResult(final String arg) {
 		if (arg.equals("1")) {
 			Util.log("修改密码成功");
-			String thStr = Texts.get(1524, "di_提示修密成功", null);
+			String thStr = LocaleStrings.localize(1524, "di_提示修密成功", null);
 			Screen.showMessage(thStr);
 		} else {
 			Util.log("修改密码失败");
-			String thStr = Texts.get(1525, "di_提示修密失败", null);
+			String thStr = LocaleStrings.localize(1525, "di_提示修密失败", null);
 			Screen.showMessage(thStr);
 		}
 	}
@@ -335,7 +335,7 @@ public final class LoginScreen2 {
 	 */
 	public static void onRoleListLoaded(final String arg) {
 		if (arg.equals("-1")) {
-			String thStr = Texts.get(1526, "di_提示获取失败", null);
+			String thStr = LocaleStrings.localize(1526, "di_提示获取失败", null);
 			Screen.showMessage(thStr);
 			return;
 		}
@@ -352,7 +352,7 @@ public final class LoginScreen2 {
 	 */
 	public static void onNoticeLoaded(String url) {
 		if (url.equals("-1")) {
-			Screen.showMessage(Texts.get(1406, "di_内容取失败", null));
+			Screen.showMessage(LocaleStrings.localize(1406, "di_内容取失败", null));
 			return;
 		}
 		detailOverride = url;
@@ -365,13 +365,13 @@ public final class LoginScreen2 {
 		// 此处请求了公告列表
 		String url = new StringBuffer()
 				.append("common/bulletin/list.action?session=")
-				.append(Net.getSession())
+				.append(PassportSession.getAccountName())
 				.append("&currentPage=")
 				.append(step)
 				.append("&target=")
 				.append("1,2,3,4,5,7,8,9,10,11,91").toString();
 		// Sends the query as request 7, with step as the currentPage parameter.
-		Net.request(7, url);
+		PassportSession.queueRequest(7, url);
 	}
 
 	/**
@@ -383,13 +383,13 @@ public final class LoginScreen2 {
 		String[] data3;
 		// A first field that starts with '-' and parses below zero marks an error reply, and the
 		// second field is shown as its message.
-		if ((data3 = StringUtil.split(data, "`", true))[0].startsWith("-")
+		if ((data3 = TextWrapper.splitText(data, "`", true))[0].startsWith("-")
 				&& Util.parseInt(data3[0]) < 0) {
 			Screen.showMessage(data3[1]);
 			return;
 		}
 
-		lines = StringUtil.split(data, "\n", true);
+		lines = TextWrapper.splitText(data, "\n", true);
 		// The summary line is excluded from the count, so four lines give three bulletins.
 		itemCount = lines.length - 1;
 		bulletinIds = new String[itemCount];
@@ -401,7 +401,7 @@ public final class LoginScreen2 {
 		bulletinMarks = new byte[itemCount];
 
 		for (int k = 0; k < itemCount; k++) {
-			String[] fields = StringUtil.split(lines[k], "`", true);
+			String[] fields = TextWrapper.splitText(lines[k], "`", true);
 			// A line with fewer than six fields becomes a blank entry, which keeps its index
 			// aligned across the arrays. Non-numeric number fields stay 0 because the arrays are
 			// new.
@@ -426,7 +426,7 @@ public final class LoginScreen2 {
 			}
 		}
 		// the last line holds the paging summary
-		String[] summary = StringUtil.split(lines[itemCount], "`", true);
+		String[] summary = TextWrapper.splitText(lines[itemCount], "`", true);
 
 		if (Util.isNumber(summary[0])) {
 			Util.parseInt(summary[0]);
@@ -468,13 +468,13 @@ public final class LoginScreen2 {
 	 */
 	public static void selectServer(final String data) {
 		String[] parts;
-		if ((parts = StringUtil.split(data, "`", true))[0]
+		if ((parts = TextWrapper.splitText(data, "`", true))[0]
 				.startsWith("-")
 				&& Util.parseInt(parts[0]) < 0) {
 			Screen.showMessage(parts[1]);
 			return;
 		}
-		parts = StringUtil.split(data, "`", true);
+		parts = TextWrapper.splitText(data, "`", true);
 		int i = indexOf2(bulletinIds, parts[0]);
 		// An id that is not on the current page, or a reply without a body, only clears the
 		// waiting state.
@@ -495,10 +495,10 @@ public final class LoginScreen2 {
 	 * that order. Any other status shows an error and leaves the arrays unchanged.
 	 */
 	public static void parseRoleTable(final String data) {
-		final byte b = DataBuffer.readByte(data);
+		final byte b = DataReader.readByte2(data);
 		pendingAction = -1;
 		if (b == 0) {
-			final int num = DataBuffer.readByte(data);
+			final int num = DataReader.readByte2(data);
 			roleIds = new long[num];
 			levelNames = new String[num];
 			roleLevels = new int[num];
@@ -506,19 +506,19 @@ public final class LoginScreen2 {
 			roleStates = new String[num];
 			roleDescs = new String[num];
 			for (int j = 0; j < num; j++) {
-				roleIds[j] = DataBuffer.readLong(data);
-				levelNames[j] = DataBuffer.readString(data);
-				roleLevels[j] = DataBuffer.readInt(data);
-				roleFlags[j] = DataBuffer.readByte(data);
-				roleStates[j] = DataBuffer.readString(data);
-				roleDescs[j] = DataBuffer.readString(data);
+				roleIds[j] = DataReader.readLong2(data);
+				levelNames[j] = DataReader.readUTF2(data);
+				roleLevels[j] = DataReader.readInt2(data);
+				roleFlags[j] = DataReader.readByte2(data);
+				roleStates[j] = DataReader.readUTF2(data);
+				roleDescs[j] = DataReader.readUTF2(data);
 			}
 			// The panel is drawn from the refilled arrays before the mode switches to 54.
 			drawCharacterPanel();
 			mode = 54;
 			return;
 		}
-		String thStr = Texts.get(1528, "di_提示角色表败", null);
+		String thStr = LocaleStrings.localize(1528, "di_提示角色表败", null);
 		Screen.showMessage(thStr);
 	}
 	
@@ -528,11 +528,11 @@ public final class LoginScreen2 {
 	 */
 	public static void requestSelectCharacter(final long value) {
 		String n_ = "reqSelCharater";
-		DataBuffer.create(n_);
-		DataBuffer.writeLong(n_, value);
-		final byte[] array = DataBuffer.toBytes(n_);
-		DataBuffer.release(n_);
-		Connection.send((short) 4118, array);
+		DataReader.createOutput(n_);
+		DataReader.writeLong(n_, value);
+		final byte[] array = DataReader.toByteArray(n_);
+		DataReader.closeOutput(n_);
+		PacketBatch.addPayload((short) 4118, array);
 	}
 	
 	/**
@@ -542,17 +542,17 @@ public final class LoginScreen2 {
 	 * non-zero codes show the message.
 	 */
 	public static void onRoleRefresh(final String data) {
-		final byte b = DataBuffer.readByte(data);
-		final String str = DataBuffer.readString(data);
-		if (Settings.getUiMode() == 1) {
+		final byte b = DataReader.readByte2(data);
+		final String str = DataReader.readUTF2(data);
+		if (CopyerList.getMode() == 1) {
 			if (b == 0) {
 				Screen.setWaiting(false);
 				return;
 			}
 			if (b == -1) {
-				LoginFlow.reconnect(Net.getUserId(), Net.getSession(), AppInfo.getChannel());
+				LoginScreen.sendLoginBaseInfo(PassportSession.getAccountPassword(), PassportSession.getAccountName(), AppConfig.getChannelNum());
 				Screen.showDialog((byte) 1, new StringBuffer().append(str).append("\n")
-						.append(Texts.get(1451, "di_重求角色", null)).toString(), (byte) 0);
+						.append(LocaleStrings.localize(1451, "di_重求角色", null)).toString(), (byte) 0);
 				return;
 			}
 			Screen.showDialog((byte) 0, str, (byte) 0);
@@ -573,14 +573,14 @@ public final class LoginScreen2 {
 	 * pending.
 	 */
 	public static void requestClientUpdate() {
-		Net.request(92, new StringBuffer().append("resource/client.action?channel=").append(AppInfo.getChannel())
-				.append("&client=").append(AppInfo.getClientType()).append("%2f").append(AppInfo.getClientVersion())
+		PassportSession.queueRequest(92, new StringBuffer().append("resource/client.action?channel=").append(AppConfig.getChannelNum())
+				.append("&client=").append(ServerConfig.getAuthKey()).append("%2f").append(AppConfig.getVersion())
 				.append("&name=").append(".jad").toString());
-		if (Settings.getUiMode() == 1) {
-			Screen.showDialog((byte) 1, Texts.get(1467, "di_联网更新地址", null), (byte) 0);
+		if (CopyerList.getMode() == 1) {
+			Screen.showDialog((byte) 1, LocaleStrings.localize(1467, "di_联网更新地址", null), (byte) 0);
 			return;
 		}
-		Screen.showNotice(Texts.get(1467, "di_联网更新地址", null));
+		Screen.showNotice(LocaleStrings.localize(1467, "di_联网更新地址", null));
 	}
 	
 	private static String pendingUrl;
@@ -591,12 +591,12 @@ public final class LoginScreen2 {
 	 */
 	public static void onUpdateUrlResult(final String bl) {
 		if (bl.equals("-1")) {
-			if (Settings.getUiMode() == 1) {
-				String thStr = Texts.get(1529, "di_提示更址失败", null);
+			if (CopyerList.getMode() == 1) {
+				String thStr = LocaleStrings.localize(1529, "di_提示更址失败", null);
 				Screen.showDialog((byte) 0, thStr, (byte) 0);
 				return;
 			}
-			String thStr = Texts.get(1529, "di_提示更址失败", null);
+			String thStr = LocaleStrings.localize(1529, "di_提示更址失败", null);
 			Screen.showMessage(thStr);
 			return;
 		} else {
@@ -616,7 +616,7 @@ public final class LoginScreen2 {
 	 */
 	public static void parseTransferData(final String data) {
 		final String[] array;
-		if ((array = StringUtil.split(data, "`", true)) != null && array.length > 0) {
+		if ((array = TextWrapper.splitText(data, "`", true)) != null && array.length > 0) {
 			int i = 0;
 			// The index moves past the status only when there is more than one field, because the
 			// && skips the read on a single field.
@@ -625,7 +625,7 @@ public final class LoginScreen2 {
 				// n roles take 4n fields, plus one for the key count and one for the closing text.
 				// With ten fields, 10 - 2 - 2 = 6 and 6 / 4 = 1, so n may be at most 1.
 				if (num < 0 || array.length - i < 2 || num > (array.length - i - 2) / 4) {
-					String thStr = Texts.get(1530, "di_提示转服失败", null);
+					String thStr = LocaleStrings.localize(1530, "di_提示转服失败", null);
 					Screen.showMessage(thStr);
 					return;
 				}
@@ -649,7 +649,7 @@ public final class LoginScreen2 {
 				final int num2 = Util.parseInt(array[i++]);
 				// The m keys and the closing text must fit in the fields that remain.
 				if (num2 < 0 || num2 > array.length - i - 1) {
-					String thStr = Texts.get(1530, "di_提示转服失败", null);
+					String thStr = LocaleStrings.localize(1530, "di_提示转服失败", null);
 					Screen.showMessage(thStr);
 					return;
 				}
@@ -690,7 +690,7 @@ public final class LoginScreen2 {
 			// Any status other than "1" shows the second field as the message, or the generic
 			// failure text when the reply has only one field.
 			if (array.length == 1) {
-				String thStr = Texts.get(1530, "di_提示转服失败", null);
+				String thStr = LocaleStrings.localize(1530, "di_提示转服失败", null);
 				Screen.showMessage(thStr);
 				return;
 			}
@@ -698,7 +698,7 @@ public final class LoginScreen2 {
 			Screen.showMessage(str);
 			return;
 		} else {
-			String thStr = Texts.get(1530, "di_提示转服失败", null);
+			String thStr = LocaleStrings.localize(1530, "di_提示转服失败", null);
 			Screen.showMessage(thStr);
 		}
 	}
@@ -709,38 +709,38 @@ public final class LoginScreen2 {
 	 */
 	static void sendMoveData(final String v, final long value, final String v2) {
 		final StringBuffer sb = new StringBuffer();
-		sb.append("/moveData?session=").append(Net.getSession());
+		sb.append("/moveData?session=").append(PassportSession.getAccountName());
 		sb.append("&channel=")
-				.append(AppInfo.getChannel());
+				.append(AppConfig.getChannelNum());
 		sb.append("&serverKey=").append(v);
 		sb.append("&characterID=").append(value);
 		sb.append("&destServerKey=").append(v2);
 		final String toStr = sb.toString();
-		Net.request(102, toStr);
+		PassportSession.queueRequest(102, toStr);
 	}
 	
 	/**
 	 * Handles the transfer result. Status "1" alone shows the success text, and "1" with a message
 	 * shows that message plus text 1452. Other statuses show the failure text or the given
-	 * message. UI mode 1 uses dialogs and sets LoginFlow.state to 6 on success; the other mode
+	 * message. UI mode 1 uses dialogs and sets LoginScreen.state to 6 on success; the other mode
 	 * calls enterLoginScreen on success.
 	 */
 	public static void onTransferServerResult(final String data) {
 		String[] parts;
-		if (Settings.getUiMode() == 1) {
-			if ((parts = StringUtil.split(data, "`", true)) != null
+		if (CopyerList.getMode() == 1) {
+			if ((parts = TextWrapper.splitText(data, "`", true)) != null
 					&& parts.length > 0) {
 				if (parts.length == 1) {
 					if (parts[0].equals("1")) {
 						final byte b = 2;
-						String thStr = Texts.get(1531, "di_提示转服成功",
+						String thStr = LocaleStrings.localize(1531, "di_提示转服成功",
 								null);
 						Screen.showDialog(b, thStr, (byte) 0);
 						Screen.setWaiting(false);
-						LoginFlow.state = 6;
+						LoginScreen.state = 6;
 						return;
 					}
-					String thStr = Texts.get(1530, "di_提示转服失败", null);
+					String thStr = LocaleStrings.localize(1530, "di_提示转服失败", null);
 					Screen.showDialog((byte) 0, thStr, (byte) 0);
 				} else {
 					final byte b2 = parts[0].equals("1") ? (byte) 1 : 0;
@@ -750,10 +750,10 @@ public final class LoginScreen2 {
 						final StringBuffer sb = new StringBuffer();
 						sb.append(str).append("\n");
 						final String totalInfo = sb.append(
-								Texts.get(1452, "di_直接登录", null)).toString();
+								LocaleStrings.localize(1452, "di_直接登录", null)).toString();
 						Screen.showDialog(b3, totalInfo, (byte) 0);
 						Screen.setWaiting(false);
-						LoginFlow.state = 6;
+						LoginScreen.state = 6;
 						return;
 					}
 					Screen.showDialog((byte) 0, str, (byte) 0);
@@ -763,7 +763,7 @@ public final class LoginScreen2 {
 				Screen.showDialog((byte) 0, str2, (byte) 0);
 			}
 		} else {
-			if ((parts = StringUtil.split(data, "`", true)) == null
+			if ((parts = TextWrapper.splitText(data, "`", true)) == null
 					|| parts.length <= 0) {
 				final String str3 = "转服请求失败!请重新尝试";
 				Screen.showMessage(str3);
@@ -771,12 +771,12 @@ public final class LoginScreen2 {
 			} else {
 				if (parts.length == 1) {
 					if (parts[0].equals("1")) {
-						String thStr = Texts.get(1531, "di_提示转服成功",
+						String thStr = LocaleStrings.localize(1531, "di_提示转服成功",
 								null);
 						enterLoginScreen(thStr);
 						return;
 					}
-					String thStr = Texts.get(1530, "di_提示转服失败", null);
+					String thStr = LocaleStrings.localize(1530, "di_提示转服失败", null);
 					Screen.showMessage(thStr);
 					return;
 				} else {
@@ -785,7 +785,7 @@ public final class LoginScreen2 {
 					if (b4 != 0) {
 						final StringBuffer sb2 = new StringBuffer();
 						sb2.append(str4).append("\n")
-								.append(Texts.get(1452, "di_直接登录", null));
+								.append(LocaleStrings.localize(1452, "di_直接登录", null));
 						final String totalInfo2 = sb2.toString();
 						enterLoginScreen(totalInfo2);
 						return;
@@ -798,16 +798,16 @@ public final class LoginScreen2 {
 
 	/**
 	 * Stores a non-null notice and shows it. UI mode 1 opens a titled page view and sets
-	 * LoginFlow.state to 3; the other mode sets activationStep to 2 and uses InfoPanel. Waiting is
+	 * LoginScreen.state to 3; the other mode sets activationStep to 2 and uses InfoPanel. Waiting is
 	 * cleared in every case, null included.
 	 */
 	public static void onNoticeUrlResult(final String ch) {
-		if (Settings.getUiMode() == 1) {
+		if (CopyerList.getMode() == 1) {
 			if (ch != null) {
 				transferNotice = ch;
-				String title = Texts.get(1542, "re_标题转服说明", null);
+				String title = LocaleStrings.localize(1542, "re_标题转服说明", null);
 				PageView.openTitle(title, 0);
-				LoginFlow.state = 3;
+				LoginScreen.state = 3;
 			}
 		} else if (ch != null) {
 			transferNotice = ch;
@@ -825,33 +825,33 @@ public final class LoginScreen2 {
 	 */
 	public static void sendDataPacket(final String data, final boolean error) {
 		final String n_ = "data";
-		DataBuffer.create(n_);
-		DataBuffer.writeString(n_, Net.getUserId());
-		DataBuffer.writeString(n_, Net.getSession());
-		DataBuffer.writeString(n_, AppInfo.getChannel());
-		DataBuffer.writeString(n_, data);
-		DataBuffer.writeBoolean(n_, error);
-		final byte[] array = DataBuffer.toBytes(n_);
-		DataBuffer.release(n_);
-		Connection.send((short) 4101, array);
+		DataReader.createOutput(n_);
+		DataReader.writeUTF(n_, PassportSession.getAccountPassword());
+		DataReader.writeUTF(n_, PassportSession.getAccountName());
+		DataReader.writeUTF(n_, AppConfig.getChannelNum());
+		DataReader.writeUTF(n_, data);
+		DataReader.writeBoolean(n_, error);
+		final byte[] array = DataReader.toByteArray(n_);
+		DataReader.closeOutput(n_);
+		PacketBatch.addPayload((short) 4101, array);
 	}
 	
 	/**
 	 * Reads one status byte. In UI mode 1, 0 reconnects with the current credentials and shows
-	 * text 1611, and any other value resets LoginFlow and shows text 1532. In the other mode, 1
+	 * text 1611, and any other value clears the activation panel and shows text 1532. In the other mode, 1
 	 * does nothing and any other value sets mode 61, lays out the activation panel and shows text
 	 * 1532.
 	 */
 	public static void onActivationResult(final String data) {
-		final byte b = DataBuffer.readByte(data);
-		if (Settings.getUiMode() == 1) {
+		final byte b = DataReader.readByte2(data);
+		if (CopyerList.getMode() == 1) {
 			if (b == 0) {
-				LoginFlow.reconnect(Net.getUserId(), Net.getSession(), AppInfo.getChannel());
-				Screen.showDialog((byte) 1, Texts.get(1611, "di_联网加国失败", null), (byte) 0);
+				LoginScreen.sendLoginBaseInfo(PassportSession.getAccountPassword(), PassportSession.getAccountName(), AppConfig.getChannelNum());
+				Screen.showDialog((byte) 1, LocaleStrings.localize(1611, "di_联网加国失败", null), (byte) 0);
 				return;
 			}
-			LoginFlow.reset();
-			String thStr = Texts.get(1532, "di_提示无法激活", null);
+			LoginScreen.initActivationPanel();
+			String thStr = LocaleStrings.localize(1532, "di_提示无法激活", null);
 			Screen.showDialog((byte) 0, thStr, (byte) 0);
 		} else {
 			if (b == 1) {
@@ -859,51 +859,51 @@ public final class LoginScreen2 {
 			}
 			mode = 61;
 			layoutActivationPanel();
-			String thStr = Texts.get(1532, "di_提示无法激活", null);
+			String thStr = LocaleStrings.localize(1532, "di_提示无法激活", null);
 			Screen.showMessage(thStr);
 		}
 	}
 
 	/**
-	 * A non-numeric reply or any reply at step 0 lets LoginFlow proceed. At step 1, code 0 shows a
+	 * A non-numeric reply or any reply at step 0 lets LoginScreen proceed. At step 1, code 0 shows a
 	 * notice and a non-zero code offers a choice and sets Clock.status to 3. A non-numeric reply
 	 * at a later step shows the failure text, and the other cases do nothing.
 	 */
 	public static void onIdentityCheckResult(final String info) {
 		Screen.setWaiting(false);
 		if (!Util.isNumber(info)) {
-			if (LoginFlow.getStep() == 0) {
-				LoginFlow.proceed();
+			if (LoginScreen.getResultCode() == 0) {
+				LoginScreen.proceed();
 				return;
 			}
 			final String str = "di_提示身份失败";
-			final String thStr = Texts.get(1533, str, null);
+			final String thStr = LocaleStrings.localize(1533, str, null);
 			Screen.showMessage(thStr);
 			return;
 		} else {
 			final int intValue = Util.parseInt(info);
 			if (intValue == 0) {
-				if (LoginFlow.getStep() == 0) {
-					LoginFlow.proceed();
+				if (LoginScreen.getResultCode() == 0) {
+					LoginScreen.proceed();
 					return;
 				}
-				if (LoginFlow.getStep() == 1) {
+				if (LoginScreen.getResultCode() == 1) {
 					final String v = "di_提示沉迷成功";
-					final String msStr = Texts.get(1534, v, null);
+					final String msStr = LocaleStrings.localize(1534, v, null);
 					Screen.showNotice(msStr);
 					return;
 				}
 			} else {
-				if (LoginFlow.getStep() == 0) {
-					LoginFlow.proceed();
+				if (LoginScreen.getResultCode() == 0) {
+					LoginScreen.proceed();
 					return;
 				}
-				if (LoginFlow.getStep() == 1) {
+				if (LoginScreen.getResultCode() == 1) {
 					final short cmd_CANCEL = -1;
 					final short cmd_CONFIRM = -1;
 					final short[] array = { cmd_CANCEL, cmd_CONFIRM };
 					final String r8 = "di_提示迷未认证";
-					final String msStr2 = Texts.get(1535, r8, null);
+					final String msStr2 = LocaleStrings.localize(1535, r8, null);
 					final String s2 = "认证";
 					final String s3 = "关闭";
 					final String[] array2 = { s2, s3 };
@@ -919,15 +919,15 @@ public final class LoginScreen2 {
 		sb.append(username);
 		final String toStr = sb.append("@gamebox").toString();
 		final String n_ = "reqFCMVerify";
-		DataBuffer.create(n_);
-		DataBuffer.writeString(n_, n);
-		DataBuffer.writeString(n_, toStr);
-		DataBuffer.writeString(n_, arg);
-		DataBuffer.writeString(n_, arg2);
-		DataBuffer.writeByte(n_, (byte) 1);
-		final byte[] array = DataBuffer.toBytes(n_);
-		DataBuffer.release(n_);
-		Connection.send((short) 4132, array);
+		DataReader.createOutput(n_);
+		DataReader.writeUTF(n_, n);
+		DataReader.writeUTF(n_, toStr);
+		DataReader.writeUTF(n_, arg);
+		DataReader.writeUTF(n_, arg2);
+		DataReader.writeByte(n_, (byte) 1);
+		final byte[] array = DataReader.toByteArray(n_);
+		DataReader.closeOutput(n_);
+		PacketBatch.addPayload((short) 4132, array);
 	}
 	
 	/**
@@ -936,7 +936,7 @@ public final class LoginScreen2 {
 	 */
 	public static void onFcmVerifyResult(final String data) {
 		final byte b;
-		if ((b = DataBuffer.readByte(data)) == 0) {
+		if ((b = DataReader.readByte2(data)) == 0) {
 			Screen.showMessage("您已成功通过了防沉迷认证，请重新登录游戏以刷新状态。祝您游戏愉快！");
 			Clock.status = 4;
 			return;
@@ -946,7 +946,7 @@ public final class LoginScreen2 {
 		final short cmd_CONFIRM = -1;
 		final short[] array = { cmd_CANCEL, cmd_CONFIRM };
 		final String r8 = "di_提示迷未认证";
-		final String msStr2 = Texts.get(1535, r8, null);
+		final String msStr2 = LocaleStrings.localize(1535, r8, null);
 		final String s2 = "认证";
 		final String s3 = "关闭";
 		final String[] array2 = { s2, s3 };

@@ -1,6 +1,6 @@
 /*
  * Holds the static state of a login and account front end: screen metrics read from Screen,
- * TextMetrics and Config, layout sizes scaled from the screen width, credential and form strings
+ * UiDraw and TipPanel, layout sizes scaled from the screen width, credential and form strings
  * for registration, binding and password change, the settings menu tables, and parallel tables of
  * status messages. Java runs the field initializers in textual order and then the static block, so
  * each initializer can rely only on fields declared above it. reset() rebuilds the layout and
@@ -16,19 +16,19 @@ package unnamed;
 public final class LoginScreen2 {
     public static int mode;
     /**
-     * screenWidth through textHeight are final, so they keep the values Screen, TextMetrics and
-     * Config return at class initialization and never follow later changes in those sources.
+     * screenWidth through textHeight are final, so they keep the values Screen, UiDraw and
+     * TipPanel return at class initialization and never follow later changes in those sources.
      */
     private static final int screenWidth = Screen.width();
     private static final int screenHeight = Screen.height();
     /**
-     * channelMode, flagTwo and bottomMargin read Config keys 1, 2 and 8 once; buttonMask reads key
+     * channelMode, flagTwo and bottomMargin read frame heights 1, 2 and 8 once; buttonMask reads frame
      * 8 again into a field that is not final.
      */
-    private static final int channelMode = Config.getInt(1);
-    private static final int flagTwo = Config.getInt(2);
-    private static final int bottomMargin = Config.getInt(8);
-    private static final int textHeight = TextMetrics.lineHeight();
+    private static final int channelMode = TipPanel.getFrameHeight(1);
+    private static final int flagTwo = TipPanel.getFrameHeight(2);
+    private static final int bottomMargin = TipPanel.getFrameHeight(8);
+    private static final int textHeight = UiDraw.getFontHeight();
     /**
      * inputDelay and headerHeight are mutable copies of the screen width and height, taken at the
      * same moment as the final copies. inputDelay must stay declared above scaleUnit, which reads
@@ -37,10 +37,10 @@ public final class LoginScreen2 {
     private static int inputDelay = Screen.width();
     private static int headerHeight = Screen.height();
     /**
-     * lineHeight and colorIndexB both hold the same TextMetrics value as the final textHeight, but
+     * lineHeight and colorIndexB both hold the same UiDraw value as the final textHeight, but
      * can be reassigned.
      */
-    private static int lineHeight = TextMetrics.lineHeight();
+    private static int lineHeight = UiDraw.getFontHeight();
     // Scales with the screen width, relative to a 240 pixel wide layout
     private static int scaleUnit = 5 * inputDelay / 240;
     /**
@@ -51,12 +51,12 @@ public final class LoginScreen2 {
     private static int headerHeight2 = 40 + 2 * scaleUnit;
     private static int barWidth = 60 + 2 * scaleUnit;
     /**
-     * Reads the same Config key as bottomMargin, but because it is not final it can later differ
+     * Reads the same frame height as bottomMargin, but because it is not final it can later differ
      * from that copy.
      */
-    private static int buttonMask = Config.getInt(8);
+    private static int buttonMask = TipPanel.getFrameHeight(8);
     private static int detailPanelHeight;
-    private static int colorIndexB = TextMetrics.lineHeight();
+    private static int colorIndexB = UiDraw.getFontHeight();
     /**
      * originX, loginCode, outputZ and outputW are public and start at 0. Nothing in this class
      * assigns them.
@@ -143,14 +143,14 @@ public final class LoginScreen2 {
     };
     private static boolean agreeChecked = true;
     /**
-     * Each label is fetched once, at class initialization, through Texts.get with a numeric id, a
+     * Each label is fetched once, at class initialization, through LocaleStrings.localize with a numeric id, a
      * default string and a null argument table.
      */
-    private static String accountLabel = Texts.get(1369, "di_\u6ce8\u8d26\u53f7\u4e3a", null);
-    private static String passwordLabel = Texts.get(1370, "di_\u6ce8\u5bc6\u7801\u4e3a", null);
-    private static String phoneLabel = Texts.get(1371, "di_\u6ce8\u624b\u673a\u53f7", null);
-    private static String annotationLabel = Texts.get(1372, "di_\u6807\u6ce8\u5185\u5bb9", null);
-    private static String headerText = Texts.get(1373, "di_\u6ce8\u8bf7\u9605\u8bfb", null);
+    private static String accountLabel = LocaleStrings.localize(1369, "di_\u6ce8\u8d26\u53f7\u4e3a", null);
+    private static String passwordLabel = LocaleStrings.localize(1370, "di_\u6ce8\u5bc6\u7801\u4e3a", null);
+    private static String phoneLabel = LocaleStrings.localize(1371, "di_\u6ce8\u624b\u673a\u53f7", null);
+    private static String annotationLabel = LocaleStrings.localize(1372, "di_\u6807\u6ce8\u5185\u5bb9", null);
+    private static String headerText = LocaleStrings.localize(1373, "di_\u6ce8\u8bf7\u9605\u8bfb", null);
 
     /**
      * Levels 0, 1 and 2, plus levelNone at -100, which lies far outside that range. These are also
@@ -165,14 +165,14 @@ public final class LoginScreen2 {
      * if gameName were not yet initialized it would be null and would join the text as the word
      * "null".
      */
-    private static String gameName = Texts.get(1380, "di_\u5e1d\u738b\u4e09\u56fd", null);
+    private static String gameName = LocaleStrings.localize(1380, "di_\u5e1d\u738b\u4e09\u56fd", null);
 
     /**
-     * A single entry. Unlike the other label lookups here, its Texts.get call passes a non-null
+     * A single entry. Unlike the other label lookups here, its LocaleStrings.localize call passes a non-null
      * argument table, with one row that pairs a key string with gameName + "".
      */
     public static final String[] agreementInfo = {
-        Texts.get(1543, "re_\u8bf4\u660e\u7528\u6237\u534f\u8bae", new String[][] {{"\u6e38\u620f\u540d", gameName + ""}}),
+        LocaleStrings.localize(1543, "re_\u8bf4\u660e\u7528\u6237\u534f\u8bae", new String[][] {{"\u6e38\u620f\u540d", gameName + ""}}),
     };
     private static byte selectedIndex = 0;
     private static byte registSucChoice;
@@ -194,33 +194,33 @@ public final class LoginScreen2 {
      * against a shared maximum.
      */
     private static String[] settingLabels = {
-        Texts.get(1557, "di_\u8054\u7f51\u8bbe\u7f6e", null), Texts.get(1558, "di_\u753b\u8d28\u8bbe\u7f6e", null), Texts.get(1559, "di_\u97f3\u4e50", null),
-        Texts.get(1560, "di_\u97f3\u6548", null), Texts.get(1561, "di_\u5185\u5b58\u8bbe\u7f6e", null), Texts.get(1562, "di_\u7f13\u5b58\u8bbe\u7f6e", null),
-        Texts.get(1563, "di_\u804a\u5929\u8bbe\u7f6e", null), Texts.get(1564, "di_\u5730\u56fe\u56fe\u6807", null), Texts.get(1565, "di_\u5c01\u5730\u663e\u793a", null),
-        Texts.get(1566, "di_\u9ed8\u8ba4\u5c01\u5730", null), Texts.get(1567, "di_\u663e\u793a\u7ed1\u5b9a", null), Texts.get(1568, "di_\u6218\u573a\u753b\u8d28", null),
-        Texts.get(1569, "di_\u6218\u573a\u663e\u793a", null),
+        LocaleStrings.localize(1557, "di_\u8054\u7f51\u8bbe\u7f6e", null), LocaleStrings.localize(1558, "di_\u753b\u8d28\u8bbe\u7f6e", null), LocaleStrings.localize(1559, "di_\u97f3\u4e50", null),
+        LocaleStrings.localize(1560, "di_\u97f3\u6548", null), LocaleStrings.localize(1561, "di_\u5185\u5b58\u8bbe\u7f6e", null), LocaleStrings.localize(1562, "di_\u7f13\u5b58\u8bbe\u7f6e", null),
+        LocaleStrings.localize(1563, "di_\u804a\u5929\u8bbe\u7f6e", null), LocaleStrings.localize(1564, "di_\u5730\u56fe\u56fe\u6807", null), LocaleStrings.localize(1565, "di_\u5c01\u5730\u663e\u793a", null),
+        LocaleStrings.localize(1566, "di_\u9ed8\u8ba4\u5c01\u5730", null), LocaleStrings.localize(1567, "di_\u663e\u793a\u7ed1\u5b9a", null), LocaleStrings.localize(1568, "di_\u6218\u573a\u753b\u8d28", null),
+        LocaleStrings.localize(1569, "di_\u6218\u573a\u663e\u793a", null),
     };
     /**
      * Several rows reuse the same Texts ids. 968 to 970 appear in rows 1, 3, 11 and 12, and 1387
      * ends rows 2, 3, 5, 7 and 8, so the same label text shows up under more than one setting.
      */
     private static String[][] settingOptions = new String[][] {
-        {Texts.get(1383, "di_\u81ea\u52a8", null), Texts.get(1384, "di_\u76f4\u8fde", null), Texts.get(1385, "di_\u4ee3\u7406", null)},
-        {Texts.get(968, "di_\u9ad8", null), Texts.get(969, "di_\u4e2d", null), Texts.get(970, "di_\u4f4e", null)},
-        {Texts.get(1386, "di_\u5f00", null), Texts.get(1387, "di_\u5173", null)},
-        {Texts.get(968, "di_\u9ad8", null), Texts.get(969, "di_\u4e2d", null), Texts.get(970, "di_\u4f4e", null), Texts.get(1387, "di_\u5173", null)},
-        {Texts.get(1388, "di_\u5927", null), Texts.get(969, "di_\u4e2d", null), Texts.get(1389, "di_\u5c0f", null)},
-        {Texts.get(1388, "di_\u5927", null), Texts.get(969, "di_\u4e2d", null), Texts.get(1389, "di_\u5c0f", null), Texts.get(1387, "di_\u5173", null)},
+        {LocaleStrings.localize(1383, "di_\u81ea\u52a8", null), LocaleStrings.localize(1384, "di_\u76f4\u8fde", null), LocaleStrings.localize(1385, "di_\u4ee3\u7406", null)},
+        {LocaleStrings.localize(968, "di_\u9ad8", null), LocaleStrings.localize(969, "di_\u4e2d", null), LocaleStrings.localize(970, "di_\u4f4e", null)},
+        {LocaleStrings.localize(1386, "di_\u5f00", null), LocaleStrings.localize(1387, "di_\u5173", null)},
+        {LocaleStrings.localize(968, "di_\u9ad8", null), LocaleStrings.localize(969, "di_\u4e2d", null), LocaleStrings.localize(970, "di_\u4f4e", null), LocaleStrings.localize(1387, "di_\u5173", null)},
+        {LocaleStrings.localize(1388, "di_\u5927", null), LocaleStrings.localize(969, "di_\u4e2d", null), LocaleStrings.localize(1389, "di_\u5c0f", null)},
+        {LocaleStrings.localize(1388, "di_\u5927", null), LocaleStrings.localize(969, "di_\u4e2d", null), LocaleStrings.localize(1389, "di_\u5c0f", null), LocaleStrings.localize(1387, "di_\u5173", null)},
         {
-            Texts.get(1390, "di_\u5168\u63a5\u6536", null), Texts.get(1391, "di_\u5168\u4e0d\u6536", null), Texts.get(1392, "di_\u5173\u4e16\u754c", null),
-            Texts.get(1393, "di_\u5173\u56fd\u804a", null), Texts.get(1394, "di_\u5173\u516c\u804a", null),
+            LocaleStrings.localize(1390, "di_\u5168\u63a5\u6536", null), LocaleStrings.localize(1391, "di_\u5168\u4e0d\u6536", null), LocaleStrings.localize(1392, "di_\u5173\u4e16\u754c", null),
+            LocaleStrings.localize(1393, "di_\u5173\u56fd\u804a", null), LocaleStrings.localize(1394, "di_\u5173\u516c\u804a", null),
         },
-        {Texts.get(1395, "di_\u5168\u90e8", null), Texts.get(1396, "di_\u90e8\u5206", null), Texts.get(1387, "di_\u5173", null)},
-        {Texts.get(1395, "di_\u5168\u90e8", null), Texts.get(1396, "di_\u90e8\u5206", null), Texts.get(1387, "di_\u5173", null)},
-        {Texts.get(1398, "di_\u573a\u666f", null), Texts.get(1397, "di_\u5217\u8868", null)},
-        {Texts.get(1399, "di_\u663e\u793a", null), Texts.get(1400, "di_\u4e0d\u663e\u793a", null)},
-        {Texts.get(968, "di_\u9ad8", null), Texts.get(969, "di_\u4e2d", null), Texts.get(970, "di_\u4f4e", null)},
-        {Texts.get(968, "di_\u9ad8", null), Texts.get(969, "di_\u4e2d", null), Texts.get(970, "di_\u4f4e", null)},
+        {LocaleStrings.localize(1395, "di_\u5168\u90e8", null), LocaleStrings.localize(1396, "di_\u90e8\u5206", null), LocaleStrings.localize(1387, "di_\u5173", null)},
+        {LocaleStrings.localize(1395, "di_\u5168\u90e8", null), LocaleStrings.localize(1396, "di_\u90e8\u5206", null), LocaleStrings.localize(1387, "di_\u5173", null)},
+        {LocaleStrings.localize(1398, "di_\u573a\u666f", null), LocaleStrings.localize(1397, "di_\u5217\u8868", null)},
+        {LocaleStrings.localize(1399, "di_\u663e\u793a", null), LocaleStrings.localize(1400, "di_\u4e0d\u663e\u793a", null)},
+        {LocaleStrings.localize(968, "di_\u9ad8", null), LocaleStrings.localize(969, "di_\u4e2d", null), LocaleStrings.localize(970, "di_\u4f4e", null)},
+        {LocaleStrings.localize(968, "di_\u9ad8", null), LocaleStrings.localize(969, "di_\u4e2d", null), LocaleStrings.localize(970, "di_\u4f4e", null)},
     };
     /**
      * bindCodes and bindingButtons both have four entries and pair by index. bindItemNames has
@@ -232,7 +232,7 @@ public final class LoginScreen2 {
     private static String accMenuKey = "accM";
     private static boolean bindingEnabled;
     private static String bindingText;
-    private static String recoverNote = Texts.get(1546, "di_\u8bf4\u660e\u53d1\u9001\u77ed\u606f", null);
+    private static String recoverNote = LocaleStrings.localize(1546, "di_\u8bf4\u660e\u53d1\u9001\u77ed\u606f", null);
     private static short[] labelIds = {1751, 1743, 1746, 1725, 1723};
     private static String bindAccount = "";
     private static String bindPassword = "";
@@ -248,7 +248,7 @@ public final class LoginScreen2 {
     private static String alterTextD = "";
     private static String alterPwKey = "alterPW";
     private static String alterCmdKey = "alterCmd";
-    private static String helpTitle = Texts.get(1547, "di_\u8bf4\u660e\u5730\u56fe\u64cd\u4f5c", null);
+    private static String helpTitle = LocaleStrings.localize(1547, "di_\u8bf4\u660e\u5730\u56fe\u64cd\u4f5c", null);
     /**
      * helpCodes has six entries while helpTexts has five, so an index into one cannot be assumed
      * valid for the other.
@@ -421,25 +421,25 @@ public final class LoginScreen2 {
         activityDetailKey = "activityDetail";
         detailOverride = "";
         detailVisible = false;
-        // Forty-one messages. Index 29 is a literal string rather than a Texts.get lookup, so it
+        // Forty-one messages. Index 29 is a literal string rather than a LocaleStrings.localize lookup, so it
         // carries no id.
         statusMessages = new String[] {
-            Texts.get(1458, "di_\u8054\u7f51\u8d26\u53f7\u6ce8\u518c", null), Texts.get(1459, "di_\u8054\u7f51\u4fe1\u606f\u52a0\u8f7d", null), Texts.get(1484, "di_\u63d0\u793a\u6ce8\u518c\u6210\u529f", null),
-            Texts.get(1470, "di_\u63d0\u793a\u8d26\u5bc6\u4e0d\u7a7a", null), Texts.get(1473, "di_\u63d0\u793a\u8d26\u5bc6\u4e0d\u540c", null), Texts.get(1481, "di_\u63d0\u793a\u65b0\u5bc66\u4f4d", null),
-            Texts.get(1485, "di_\u63d0\u793a\u7f51\u5f02\u6ce8\u8d25", null), Texts.get(1486, "di_\u63d0\u793a\u7f51\u5f02\u767b\u8d25", null), Texts.get(1487, "di_\u63d0\u793a\u7528\u6237\u4e0d\u5728", null),
-            Texts.get(1488, "di_\u63d0\u793a\u5bc6\u7801\u9519\u8bef", null), Texts.get(1489, "di_\u63d0\u793a\u767b\u8d25\u672a\u77e5", null), Texts.get(1490, "di_\u63d0\u793a\u6ce8\u8d25\u540d\u5728", null),
-            Texts.get(1460, "di_\u8054\u7f51\u7cfb\u7edf\u53d1\u9001", null), Texts.get(1491, "di_\u63d0\u793a\u7ed1\u5b9a\u6210\u529f", null), Texts.get(1461, "di_\u8054\u7f51\u521b\u5efa\u89d2\u8272", null),
-            Texts.get(1492, "di_\u63d0\u793a\u540d\u4e0d\u7b26", null), Texts.get(1493, "di_\u63d0\u793a\u9009\u62e9\u5934\u50cf", null), Texts.get(1494, "di_\u63d0\u793a\u7f51\u5f02\u521b\u8d25", null),
-            Texts.get(1495, "di_\u63d0\u793a\u89d2\u8272\u521b\u6210", null), Texts.get(1496, "di_\u63d0\u793a\u521b\u8d25\u540d\u4e0d", null), Texts.get(1497, "di_\u63d0\u793a\u521b\u8d25\u5df2\u5728", null),
-            Texts.get(1498, "di_\u63d0\u793a\u521b\u8d25\u4e0a\u9650", null), Texts.get(1499, "di_\u63d0\u793a\u521b\u8d25\u672a\u77e5", null), Texts.get(1500, "di_\u63d0\u793a\u5f53\u524d\u9009\u56fd", null),
-            Texts.get(1501, "di_\u63d0\u793a\u52a0\u56fd\u5bb6\u4e2d", null), Texts.get(1502, "di_\u63d0\u793a\u7533\u52a0\u5931\u8d25", null), Texts.get(1503, "di_\u63d0\u793a\u91cd\u65b0\u7533\u8bf7", null),
-            Texts.get(1504, "di_\u63d0\u793a\u8d25\u56fd\u4e0d\u5728", null), Texts.get(1505, "di_\u63d0\u793a\u901a\u884c\u8bc1\u767b", null),
+            LocaleStrings.localize(1458, "di_\u8054\u7f51\u8d26\u53f7\u6ce8\u518c", null), LocaleStrings.localize(1459, "di_\u8054\u7f51\u4fe1\u606f\u52a0\u8f7d", null), LocaleStrings.localize(1484, "di_\u63d0\u793a\u6ce8\u518c\u6210\u529f", null),
+            LocaleStrings.localize(1470, "di_\u63d0\u793a\u8d26\u5bc6\u4e0d\u7a7a", null), LocaleStrings.localize(1473, "di_\u63d0\u793a\u8d26\u5bc6\u4e0d\u540c", null), LocaleStrings.localize(1481, "di_\u63d0\u793a\u65b0\u5bc66\u4f4d", null),
+            LocaleStrings.localize(1485, "di_\u63d0\u793a\u7f51\u5f02\u6ce8\u8d25", null), LocaleStrings.localize(1486, "di_\u63d0\u793a\u7f51\u5f02\u767b\u8d25", null), LocaleStrings.localize(1487, "di_\u63d0\u793a\u7528\u6237\u4e0d\u5728", null),
+            LocaleStrings.localize(1488, "di_\u63d0\u793a\u5bc6\u7801\u9519\u8bef", null), LocaleStrings.localize(1489, "di_\u63d0\u793a\u767b\u8d25\u672a\u77e5", null), LocaleStrings.localize(1490, "di_\u63d0\u793a\u6ce8\u8d25\u540d\u5728", null),
+            LocaleStrings.localize(1460, "di_\u8054\u7f51\u7cfb\u7edf\u53d1\u9001", null), LocaleStrings.localize(1491, "di_\u63d0\u793a\u7ed1\u5b9a\u6210\u529f", null), LocaleStrings.localize(1461, "di_\u8054\u7f51\u521b\u5efa\u89d2\u8272", null),
+            LocaleStrings.localize(1492, "di_\u63d0\u793a\u540d\u4e0d\u7b26", null), LocaleStrings.localize(1493, "di_\u63d0\u793a\u9009\u62e9\u5934\u50cf", null), LocaleStrings.localize(1494, "di_\u63d0\u793a\u7f51\u5f02\u521b\u8d25", null),
+            LocaleStrings.localize(1495, "di_\u63d0\u793a\u89d2\u8272\u521b\u6210", null), LocaleStrings.localize(1496, "di_\u63d0\u793a\u521b\u8d25\u540d\u4e0d", null), LocaleStrings.localize(1497, "di_\u63d0\u793a\u521b\u8d25\u5df2\u5728", null),
+            LocaleStrings.localize(1498, "di_\u63d0\u793a\u521b\u8d25\u4e0a\u9650", null), LocaleStrings.localize(1499, "di_\u63d0\u793a\u521b\u8d25\u672a\u77e5", null), LocaleStrings.localize(1500, "di_\u63d0\u793a\u5f53\u524d\u9009\u56fd", null),
+            LocaleStrings.localize(1501, "di_\u63d0\u793a\u52a0\u56fd\u5bb6\u4e2d", null), LocaleStrings.localize(1502, "di_\u63d0\u793a\u7533\u52a0\u5931\u8d25", null), LocaleStrings.localize(1503, "di_\u63d0\u793a\u91cd\u65b0\u7533\u8bf7", null),
+            LocaleStrings.localize(1504, "di_\u63d0\u793a\u8d25\u56fd\u4e0d\u5728", null), LocaleStrings.localize(1505, "di_\u63d0\u793a\u901a\u884c\u8bc1\u767b", null),
             "\u5ba2\u6237\u7aef\u7248\u672c\u8fc7\u4f4e\uff0c\u662f\u5426\u524d\u53bb\u4e0b\u8f7d\u6700\u65b0\u7684\u5ba2\u6237\u7aef",
-            Texts.get(1462, "di_\u8054\u7f51\u56fd\u5bb6\u8be6\u7ec6", null),
-            Texts.get(1506, "di_\u63d0\u793a\u8d26\u5bc6\u9519\u8bef", null), Texts.get(1507, "di_\u63d0\u793a\u670d\u5173\u91cd\u9009", null), Texts.get(1508, "di_\u63d0\u793a\u670d\u7ef4\u91cd\u9009", null),
-            Texts.get(1509, "di_\u63d0\u793a\u670d\u6ee1\u91cd\u9009", null), Texts.get(1510, "di_\u63d0\u793a\u7f51\u7edc\u5f02\u5e38", null), Texts.get(1463, "di_\u8054\u7f51\u5730\u56fe\u52a0\u8f7d", null),
-            Texts.get(1511, "di_\u63d0\u793a\u767b\u8d25\u91cd\u767b", null), Texts.get(1464, "di_\u8054\u7f51\u9002\u914d\u7f51\u7edc", null), Texts.get(1512, "di_\u63d0\u793a\u914d\u7f6e\u5931\u8d25", null),
-            Texts.get(1289, "di_\u8054\u7f51\u5c0f\u4e8e2\u4f4d", null),
+            LocaleStrings.localize(1462, "di_\u8054\u7f51\u56fd\u5bb6\u8be6\u7ec6", null),
+            LocaleStrings.localize(1506, "di_\u63d0\u793a\u8d26\u5bc6\u9519\u8bef", null), LocaleStrings.localize(1507, "di_\u63d0\u793a\u670d\u5173\u91cd\u9009", null), LocaleStrings.localize(1508, "di_\u63d0\u793a\u670d\u7ef4\u91cd\u9009", null),
+            LocaleStrings.localize(1509, "di_\u63d0\u793a\u670d\u6ee1\u91cd\u9009", null), LocaleStrings.localize(1510, "di_\u63d0\u793a\u7f51\u7edc\u5f02\u5e38", null), LocaleStrings.localize(1463, "di_\u8054\u7f51\u5730\u56fe\u52a0\u8f7d", null),
+            LocaleStrings.localize(1511, "di_\u63d0\u793a\u767b\u8d25\u91cd\u767b", null), LocaleStrings.localize(1464, "di_\u8054\u7f51\u9002\u914d\u7f51\u7edc", null), LocaleStrings.localize(1512, "di_\u63d0\u793a\u914d\u7f6e\u5931\u8d25", null),
+            LocaleStrings.localize(1289, "di_\u8054\u7f51\u5c0f\u4e8e2\u4f4d", null),
         };
         // The flags are 1 at indices 0, 1, 12, 14, 24, 28, 30, 36 and 38. These are exactly the
         // indices where itemCodes and itemWidths hold null, and every 0 flag has a non-null row in
@@ -469,12 +469,12 @@ public final class LoginScreen2 {
             GameCanvas.colors[2], GameCanvas.colors[2], 16711680, 16776960, 65280,
         };
         // Five labels, each wrapped in square brackets. Only the first is a literal; the other
-        // four come from Texts.get at initialization.
+        // four come from LocaleStrings.localize at initialization.
         serverStatusLabels = new String[] {"[\u5173\u95ed]",
-                "[" + Texts.get(1448, "di_\u7ef4\u62a4", null) + "]",
-                "[" + Texts.get(1449, "di_\u7206\u6ee1", null) + "]",
-                "[" + Texts.get(1450, "di_\u7e41\u5fd9", null) + "]",
-                "[" + Texts.get(1215, "di_\u826f\u597d", null) + "]"};
+                "[" + LocaleStrings.localize(1448, "di_\u7ef4\u62a4", null) + "]",
+                "[" + LocaleStrings.localize(1449, "di_\u7206\u6ee1", null) + "]",
+                "[" + LocaleStrings.localize(1450, "di_\u7e41\u5fd9", null) + "]",
+                "[" + LocaleStrings.localize(1215, "di_\u826f\u597d", null) + "]"};
         bindToken = "";
         noticeText = "";
     }

@@ -139,7 +139,7 @@ public final class MailScreen {
         ListManager.clearAll();
         screenState = 0;
         layout();
-        ScreenRouter.setPanelHeight(1, false);
+        MenuScreen.setMode(1, false);
         GameScreen.setEnabled(false);
     }
 
@@ -319,7 +319,7 @@ public final class MailScreen {
                                             // for sub-tab 0.
                                             int length = (visibleMailIds = filterIds(17, 2)).length;
                                             for (int row = 0; row < length; row++) {
-                                                ListManager.addItem("doc", rowHeight);
+                                                ListManager.setItemSize("doc", rowHeight);
                                             }
                                         } else if (docSubTab == 2) {
                                             ListManager.removeList("doc");
@@ -327,14 +327,14 @@ public final class MailScreen {
                                             ListManager.removeItems("doc");
                                             int length = (visibleMailIds = filterIds(16, 2)).length;
                                             for (int row = 0; row < length; row++) {
-                                                ListManager.addItem("doc", rowHeight);
+                                                ListManager.setItemSize("doc", rowHeight);
                                             }
                                         } else if (docSubTab == 3) {
                                             ListManager.removeList("doc");
                                             ListManager.addList("doc", new short[]{listArea[0], (short) (listArea[1] + TipPanel.getFrameHeight(12)), listArea[2], (short) (listArea[3] - TipPanel.getFrameHeight(12))});
                                             int length = (visibleMailIds = filterIds(18, 2)).length;
                                             for (int row = 0; row < length; row++) {
-                                                ListManager.addItem("doc", rowHeight);
+                                                ListManager.setItemSize("doc", rowHeight);
                                             }
                                         }
                                     } else {
@@ -344,10 +344,10 @@ public final class MailScreen {
                                         ListManager.removeItems("doc");
                                         int length = (visibleMailIds = filterIds(19, 0)).length;
                                         for (int row = 0; row < length; row++) {
-                                            ListManager.addItem("doc", rowHeight);
+                                            ListManager.setItemSize("doc", rowHeight);
                                         }
                                     }
-                                    TextScroller.reset();
+                                    ScrollTextManager.clearScrollTexts();
                                     focusArea = 0;
                                     selectedRow = 0;
                                 }
@@ -407,18 +407,18 @@ public final class MailScreen {
                                     if (mailSubTab == 2) {
                                         // The text field values are copied only when non-empty, so
                                         // an empty field result keeps the earlier compose text.
-                                        if (!WindowRegistry.getInputText("receiver").equals("")) {
-                                            composeReceiver = WindowRegistry.getInputText("receiver");
+                                        if (!WindowRegistry.getWindowText("receiver").equals("")) {
+                                            composeReceiver = WindowRegistry.getWindowText("receiver");
                                         }
-                                        if (!WindowRegistry.getInputText("title").equals("")) {
-                                            composeTitle = WindowRegistry.getInputText("title");
+                                        if (!WindowRegistry.getWindowText("title").equals("")) {
+                                            composeTitle = WindowRegistry.getWindowText("title");
                                         }
-                                        if (!WindowRegistry.getInputText("content").equals("")) {
-                                            composeContent = WindowRegistry.getInputText("content");
+                                        if (!WindowRegistry.getWindowText("content").equals("")) {
+                                            composeContent = WindowRegistry.getWindowText("content");
                                         }
                                         // A receiver equal to this localized name is sent with
                                         // kind 1, all others with kind 0.
-                                        if (composeReceiver.equals(TextTable.get(1659, "di_\u5ba2\u670d", null))) {
+                                        if (composeReceiver.equals(LocaleStrings.localize(1659, "di_\u5ba2\u670d", null))) {
                                             receiverType = 1;
                                         } else {
                                             receiverType = 0;
@@ -484,7 +484,7 @@ public final class MailScreen {
                                 } else {
                                     if (mailSubTab != 0 && mailSubTab != -1) {
                                         if (mailSubTab == 1) {
-                                            NetClient.send((short) 4378, new byte[]{1});
+                                            PacketBatch.addPayload((short) 4378, new byte[]{1});
                                             reloadSentList();
                                         } else if (mailSubTab == 2) {
                                             // 写信页: 计算按钮与输入框的位置
@@ -514,7 +514,7 @@ public final class MailScreen {
                                             int fieldTop = composeTitleButton[1] + itemHeight + rowGap;
                                             int fieldWidth = panelWidth / 2;
                                             int labelWidth = UiDraw.stringWidth(new StringBuffer()
-                                                    .append(TextTable.get(1660, "di_\u6536\u4ef6\u4eba", null)).append("\uff1a")
+                                                    .append(LocaleStrings.localize(1660, "di_\u6536\u4ef6\u4eba", null)).append("\uff1a")
                                                     .toString());
                                             int fieldLeft = (screenWidth - labelWidth - fieldWidth) / 2;
                                             // Three text rows spaced by 4 equal gaps inside the
@@ -536,10 +536,10 @@ public final class MailScreen {
                                                 (short) (listArea[3] - TipPanel.getFrameHeight(12))});
                                         int length = (visibleMailIds = filterIds(32, 2)).length;
                                         for (int row = 0; row < length; row++) {
-                                            ListManager.addItem("mail", rowHeight);
+                                            ListManager.setItemSize("mail", rowHeight);
                                         }
                                     }
-                                    TextScroller.reset();
+                                    ScrollTextManager.clearScrollTexts();
                                     selectedRow = 0;
                                     focusArea = 0;
                                     result = -1;
@@ -625,7 +625,7 @@ public final class MailScreen {
                                         sysTab = 0;
                                         loadSysTab0();
                                     }
-                                    TextScroller.reset();
+                                    ScrollTextManager.clearScrollTexts();
                                     selectedRow = 0;
                                     focusArea = 0;
                                 }
@@ -646,12 +646,12 @@ public final class MailScreen {
                         visibleMailIds = getIds(0);
                         if (ListManager.addList("all", listArea) == 0) {
                             for (int row = 0; row < visibleMailIds.length; row++) {
-                                ListManager.addItem("all", rowHeight);
+                                ListManager.setItemSize("all", rowHeight);
                             }
                         }
                         selectedRow = 0;
                         focusArea = 0;
-                        TextScroller.reset();
+                        ScrollTextManager.clearScrollTexts();
                     } else if (menuTab == 1) {
                         if ((rowHeight = (short) (2 * (fontHeight + 2))) < 50) {
                             rowHeight = 50;
@@ -729,8 +729,8 @@ public final class MailScreen {
             if (action == 2 || confirmed != 0) {
                 if (focusArea == 1) {
                     WindowRegistry.clearInput();
-                    ImageCache.reset("menu");
-                    TextScroller.reset();
+                    ImageCache.removeEntry("menu");
+                    ScrollTextManager.clearScrollTexts();
                     exit = -1;
                 } else {
                     if (focusArea == 0) {
@@ -770,21 +770,21 @@ public final class MailScreen {
                             byte prevKind = battleKind;
                             TabStrip.handleKey(group, 3);
                             battleKind = (byte) TabStrip.getSelectedIndex(group);
-                            if (battleDetailState == 1 && MenuManager.getFocus(group) == 0 && WindowRegistry.isKeyPressed(1)) {
+                            if (battleDetailState == 1 && MenuManager.getSelected(group) == 0 && WindowRegistry.isKeyPressed(1)) {
                                 battleDetailState = 0;
                                 WindowRegistry.clearInput();
                             }
                             if (WindowRegistry.isKeyPressed(262144)) {
                                 battleDetailState = 1;
                                 TipPanel.markActionTime();
-                                MenuManager.setFocus(group, MenuManager.getButtonCount(group) - 1);
+                                MenuManager.setSelected(group, MenuManager.countItems(group) - 1);
                                 WindowRegistry.clearInput();
                                 break battleInput;
                             }
                             String pressed;
-                            // MenuManager.handleInput returns the button name with a suffix. "2"
+                            // MenuManager.pollSelection returns the button name with a suffix. "2"
                             // means pressed and "1" means focus entered the menu.
-                            if ((pressed = MenuManager.handleInput(group, battleDetailState == 1 ? 3 : 2)).endsWith("2")) {
+                            if ((pressed = MenuManager.pollSelection(group, battleDetailState == 1 ? 3 : 2)).endsWith("2")) {
                                 confirmed = 1;
                                 WindowRegistry.clearInput();
                             } else if (pressed.endsWith("1")) {
@@ -799,13 +799,13 @@ public final class MailScreen {
                                 if (battleKind == 0) {
                                     String detail = "battledetail";
                                     int detailResult;
-                                    if (MenuManager.getFocus("battledetail") == MenuManager.getButtonCount(detail) - 1 && WindowRegistry.isKeyPressed(2) && battleDetailState == 0) {
+                                    if (MenuManager.getSelected("battledetail") == MenuManager.countItems(detail) - 1 && WindowRegistry.isKeyPressed(2) && battleDetailState == 0) {
                                         WindowRegistry.clearInput();
                                         detailResult = 1;
                                     } else {
-                                        byte prevFocus = MenuManager.getFocus(detail);
+                                        byte prevFocus = MenuManager.getSelected(detail);
                                         String detailPressed;
-                                        if ((detailPressed = MenuManager.handleInput(detail, battleDetailState == 0 ? 3 : 2)).endsWith("2")) {
+                                        if ((detailPressed = MenuManager.pollSelection(detail, battleDetailState == 0 ? 3 : 2)).endsWith("2")) {
                                             openBattleDetail();
                                             WindowRegistry.clearInput();
                                             detailResult = 0;
@@ -813,18 +813,18 @@ public final class MailScreen {
                                             WindowRegistry.clearInput();
                                             detailResult = 0;
                                         } else {
-                                            ImageCache.handleInput(detail, 2);
-                                            byte focus = MenuManager.getFocus(detail);
+                                            ImageCache.handleDrag(detail, 2);
+                                            byte focus = MenuManager.getSelected(detail);
                                             if (prevFocus != focus) {
                                                 // Keeps the focused check button visible. Focus 0
                                                 // scrolls to the top, and focus 2 or more scrolls to
                                                 // the end.
                                                 if (focus == 0) {
-                                                    ImageCache.getState(detail)[5] = 0;
+                                                    ImageCache.getEntry(detail)[5] = 0;
                                                 } else {
                                                     int maxScroll;
-                                                    if (focus > 1 && (maxScroll = ImageCache.getState(detail)[7] - ImageCache.getState(detail)[3]) > 0) {
-                                                        ImageCache.getState(detail)[5] = (short) maxScroll;
+                                                    if (focus > 1 && (maxScroll = ImageCache.getEntry(detail)[7] - ImageCache.getEntry(detail)[3]) > 0) {
+                                                        ImageCache.getEntry(detail)[5] = (short) maxScroll;
                                                     }
                                                 }
                                             }
@@ -834,11 +834,11 @@ public final class MailScreen {
                                             // are moved every frame.
                                             int top = battleRect[1] + 4 * fontHeight;
                                             int step = fontHeight > itemHeight ? fontHeight : itemHeight;
-                                            short scroll = ImageCache.getState(detail)[5];
-                                            MenuManager.moveButton(detail, checkButtons[0], TipPanel.panelX + battleRect[2] - buttonWidth, top - scroll);
-                                            MenuManager.moveButton(detail, checkButtons[1], TipPanel.panelX + battleRect[2] - buttonWidth, top + step - scroll);
-                                            MenuManager.moveButton(detail, checkButtons[2], TipPanel.panelX + battleRect[2] - buttonWidth, top + step * 2 - scroll);
-                                            MenuManager.moveButton(detail, checkButtons[3], TipPanel.panelX + battleRect[2] - buttonWidth, top + step * 3 - scroll);
+                                            short scroll = ImageCache.getEntry(detail)[5];
+                                            MenuManager.setItemPosition(detail, checkButtons[0], TipPanel.panelX + battleRect[2] - buttonWidth, top - scroll);
+                                            MenuManager.setItemPosition(detail, checkButtons[1], TipPanel.panelX + battleRect[2] - buttonWidth, top + step - scroll);
+                                            MenuManager.setItemPosition(detail, checkButtons[2], TipPanel.panelX + battleRect[2] - buttonWidth, top + step * 2 - scroll);
+                                            MenuManager.setItemPosition(detail, checkButtons[3], TipPanel.panelX + battleRect[2] - buttonWidth, top + step * 3 - scroll);
                                             detailResult = -1;
                                         }
                                     }
@@ -875,26 +875,26 @@ public final class MailScreen {
                                 String detail = "battledetail";
                                 String[] checkButtons = {"battledetail_check1", "battledetail_check2", "battledetail_check3",
                                         "battledetail_check4"};
-                                MenuManager.removeGroup(detail, true);
-                                CommandQueue.defineButton(checkButtons[0], 8, 2545, 2545, "\u67e5\u770b", buttonWidth);
-                                CommandQueue.defineButton(checkButtons[1], 8, 2545, 2545, "\u67e5\u770b", buttonWidth);
-                                CommandQueue.defineButton(checkButtons[2], 8, 2545, 2545, "\u67e5\u770b", buttonWidth);
-                                CommandQueue.defineButton(checkButtons[3], 8, 2545, 2545, "\u67e5\u770b", buttonWidth);
-                                if (MenuManager.checkGroup(detail) == 0) {
+                                MenuManager.removeMenu(detail, true);
+                                CommandQueue.addPositionedCommand(checkButtons[0], 8, 2545, 2545, "\u67e5\u770b", buttonWidth);
+                                CommandQueue.addPositionedCommand(checkButtons[1], 8, 2545, 2545, "\u67e5\u770b", buttonWidth);
+                                CommandQueue.addPositionedCommand(checkButtons[2], 8, 2545, 2545, "\u67e5\u770b", buttonWidth);
+                                CommandQueue.addPositionedCommand(checkButtons[3], 8, 2545, 2545, "\u67e5\u770b", buttonWidth);
+                                if (MenuManager.addGroup(detail) == 0) {
                                     int top = battleRect[1] + 5 + 3 * fontHeight;
                                     int step = fontHeight > itemHeight ? fontHeight : itemHeight;
-                                    MenuManager.addButton(detail, checkButtons[0], TipPanel.panelX + battleRect[2] - buttonWidth, top);
-                                    MenuManager.addButton(detail, checkButtons[1], TipPanel.panelX + battleRect[2] - buttonWidth, top + step);
-                                    MenuManager.addButton(detail, checkButtons[2], TipPanel.panelX + battleRect[2] - buttonWidth, top + step * 2);
-                                    MenuManager.addButton(detail, checkButtons[3], TipPanel.panelX + battleRect[2] - buttonWidth, top + step * 3);
+                                    MenuManager.addItemAt(detail, checkButtons[0], TipPanel.panelX + battleRect[2] - buttonWidth, top);
+                                    MenuManager.addItemAt(detail, checkButtons[1], TipPanel.panelX + battleRect[2] - buttonWidth, top + step);
+                                    MenuManager.addItemAt(detail, checkButtons[2], TipPanel.panelX + battleRect[2] - buttonWidth, top + step * 2);
+                                    MenuManager.addItemAt(detail, checkButtons[3], TipPanel.panelX + battleRect[2] - buttonWidth, top + step * 3);
                                 }
-                                ImageCache.reset(detail);
-                                ImageCache.setArea(detail, new short[]{battleRect[0], battleRect[1], battleRect[2], battleWidth});
+                                ImageCache.removeEntry(detail);
+                                ImageCache.addEntry(detail, new short[]{battleRect[0], battleRect[1], battleRect[2], battleWidth});
                                 int step = fontHeight > itemHeight ? fontHeight : itemHeight;
                                 // Content height is 4 text lines plus 4 button rows plus margin.
                                 // It must match the button layout above for the scrolling to reach
                                 // the last button.
-                                ImageCache.setContentSize(detail, battleRect[2], 4 * fontHeight + (step << 2) + 10);
+                                ImageCache.setSize(detail, battleRect[2], 4 * fontHeight + (step << 2) + 10);
                             } else if (battleKind != 1 && battleKind == 2) {
                                 loadBattleGenerals();
                             }
@@ -902,12 +902,12 @@ public final class MailScreen {
                         if (action == 2 || confirmed != 0) {
                             if (battleDetailState == 1) {
                                 byte focus;
-                                if ((focus = MenuManager.getFocus(group)) == 0) {
+                                if ((focus = MenuManager.getSelected(group)) == 0) {
                                     // Battle levels 5 and 7, and level 11, show a message instead
                                     // of the result view.
                                     if (battleLevels[currentIndex] != 5 && battleLevels[currentIndex] != 7) {
                                         if (battleLevels[currentIndex] == 11) {
-                                            TipPanel.showMessage(TextTable.get(1718, "di_\u63d0\u793a\u4e0a\u8f6e\u7ed3\u679c", null));
+                                            TipPanel.showSureDialog(LocaleStrings.localize(1718, "di_\u63d0\u793a\u4e0a\u8f6e\u7ed3\u679c", null));
                                         } else {
                                             // The result is fetched only once per mail.
                                             // initBattleResult sizes the view again when
@@ -919,13 +919,13 @@ public final class MailScreen {
                                                 Packet.writeLong(packet, mailId);
                                                 byte[] data = Packet.toBytes(packet);
                                                 Packet.release(packet);
-                                                NetClient.send((short) 4383, data);
+                                                PacketBatch.addPayload((short) 4383, data);
                                             }
                                             initBattleResult();
                                             battleState = 2;
                                         }
                                     } else {
-                                        TipPanel.showMessage(TextTable.get(1717, "di_\u63d0\u793a\u653b\u6253\u7ed3\u679c", null));
+                                        TipPanel.showSureDialog(LocaleStrings.localize(1717, "di_\u63d0\u793a\u653b\u6253\u7ed3\u679c", null));
                                     }
                                 } else if (focus == 1) {
                                     openProcess(0);
@@ -936,7 +936,7 @@ public final class MailScreen {
                                     if (focus == 2) {
                                         // Deletes by the id in box 0's table at the current slot.
                                         requestDelete(0, -1, mailIdTable[0][currentIndex]);
-                                        TipPanel.showWaiting(TextTable.get(1686, "di_\u8054\u7f51\u5220\u67d0\u90ae\u4ef6", null));
+                                        TipPanel.showInfoDialog(LocaleStrings.localize(1686, "di_\u8054\u7f51\u5220\u67d0\u90ae\u4ef6", null));
                                         battleResult = 0;
                                         break battleView;
                                     }
@@ -971,8 +971,8 @@ public final class MailScreen {
                             int scroll;
                             // Scrolling to the end, or content that already fits, moves focus to
                             // the return button.
-                            if ((scroll = ImageCache.handleInput("battle", detailState == 0 ? 3 : 2)) == 2
-                                    || ImageCache.getState("battle")[3] >= ImageCache.getState("battle")[7] && detailState == 0) {
+                            if ((scroll = ImageCache.handleDrag("battle", detailState == 0 ? 3 : 2)) == 2
+                                    || ImageCache.getEntry("battle")[3] >= ImageCache.getEntry("battle")[7] && detailState == 0) {
                                 detailState = 1;
                                 if (scroll == 2) {
                                     WindowRegistry.clearInput();
@@ -1018,20 +1018,20 @@ public final class MailScreen {
                                 byte prevKind = loseKind;
                                 TabStrip.handleKey(group, 3);
                                 loseKind = (byte) TabStrip.getSelectedIndex(group);
-                                if (loseDetailState == 1 && MenuManager.getFocus(group) == 0 && (WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyRepeated(1))) {
+                                if (loseDetailState == 1 && MenuManager.getSelected(group) == 0 && (WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyHeld(1))) {
                                     loseDetailState = 0;
                                     WindowRegistry.clearInput();
                                 }
                                 if (WindowRegistry.isKeyPressed(262144)) {
                                     loseDetailState = 1;
                                     TipPanel.markActionTime();
-                                    MenuManager.setFocus(group, MenuManager.getButtonCount(group) - 1);
+                                    MenuManager.setSelected(group, MenuManager.countItems(group) - 1);
                                     WindowRegistry.clearInput();
                                     loseResult = -1;
                                     break loseInput;
                                 }
                                 String pressed;
-                                if ((pressed = MenuManager.handleInput(group, loseDetailState == 1 ? 3 : 2)).endsWith("2")) {
+                                if ((pressed = MenuManager.pollSelection(group, loseDetailState == 1 ? 3 : 2)).endsWith("2")) {
                                     confirmed = 1;
                                     WindowRegistry.clearInput();
                                 } else if (pressed.endsWith("1")) {
@@ -1066,8 +1066,8 @@ public final class MailScreen {
                                         kindResult = geneResult;
                                     } else if (loseKind == 1) {
                                         int scrollResult;
-                                        if (ImageCache.handleInput("battle", loseDetailState == 0 ? 3 : 2) != 2
-                                                && (ImageCache.getState("battle")[3] < ImageCache.getState("battle")[7] || loseDetailState != 0)) {
+                                        if (ImageCache.handleDrag("battle", loseDetailState == 0 ? 3 : 2) != 2
+                                                && (ImageCache.getEntry("battle")[3] < ImageCache.getEntry("battle")[7] || loseDetailState != 0)) {
                                             scrollResult = -1;
                                         } else {
                                             WindowRegistry.clearInput();
@@ -1103,20 +1103,20 @@ public final class MailScreen {
                                 int prevKind = eneKind;
                                 TabStrip.handleKey(group, 3);
                                 eneKind = (byte) TabStrip.getSelectedIndex(group);
-                                if (eneDetailState == 1 && MenuManager.getFocus(group) == 0 && (WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyRepeated(1))) {
+                                if (eneDetailState == 1 && MenuManager.getSelected(group) == 0 && (WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyHeld(1))) {
                                     eneDetailState = 0;
                                     WindowRegistry.clearInput();
                                 }
                                 if (WindowRegistry.isKeyPressed(262144)) {
                                     TipPanel.markActionTime();
                                     eneDetailState = 1;
-                                    MenuManager.setFocus(group, MenuManager.getButtonCount(group) - 1);
+                                    MenuManager.setSelected(group, MenuManager.countItems(group) - 1);
                                     WindowRegistry.clearInput();
                                     eneResult = -1;
                                     break eneInput;
                                 }
                                 String pressed;
-                                if ((pressed = MenuManager.handleInput(group, eneDetailState == 1 ? 3 : 2)).endsWith("2")) {
+                                if ((pressed = MenuManager.pollSelection(group, eneDetailState == 1 ? 3 : 2)).endsWith("2")) {
                                     confirmed = 1;
                                     WindowRegistry.clearInput();
                                 } else if (pressed.endsWith("1")) {
@@ -1151,8 +1151,8 @@ public final class MailScreen {
                                         kindResult = geneResult;
                                     } else if (eneKind == 1) {
                                         int scrollResult;
-                                        if (ImageCache.handleInput("battle", eneDetailState == 0 ? 3 : 2) != 2
-                                                && (ImageCache.getState("battle")[3] < ImageCache.getState("battle")[7] || eneDetailState != 0)) {
+                                        if (ImageCache.handleDrag("battle", eneDetailState == 0 ? 3 : 2) != 2
+                                                && (ImageCache.getEntry("battle")[3] < ImageCache.getEntry("battle")[7] || eneDetailState != 0)) {
                                             scrollResult = -1;
                                         } else {
                                             WindowRegistry.clearInput();
@@ -1166,13 +1166,13 @@ public final class MailScreen {
                                 } else if (eneKind == 0) {
                                     loadEnemyGenerals();
                                 } else if (eneKind == 1) {
-                                    ImageCache.reset("battle");
-                                    ImageCache.setArea("battle", new short[]{battleRect[0], (short) (battleRect[1] + 5), battleRect[2], (short) (panelHeight - 10)});
+                                    ImageCache.removeEntry("battle");
+                                    ImageCache.addEntry("battle", new short[]{battleRect[0], (short) (battleRect[1] + 5), battleRect[2], (short) (panelHeight - 10)});
                                     int contentHeight = 0;
                                     if (enemyUnits != null && enemyUnits[currentIndex] != null) {
                                         contentHeight = enemyUnits[currentIndex].length * fontHeight;
                                     }
-                                    ImageCache.setContentSize("battle", panelWidth - 10, contentHeight);
+                                    ImageCache.setSize("battle", panelWidth - 10, contentHeight);
                                 }
                             }
                             if ((action == 2 || confirmed != 0) && eneDetailState == 1) {
@@ -1189,12 +1189,12 @@ public final class MailScreen {
                 }
             }
             if (battleResult == 0) {
-                ImageCache.reset("battle");
-                TabStrip.reset("battle");
-                TabStrip.reset("enemylose");
-                MenuManager.removeGroup("battle", true);
-                MenuManager.removeGroup("battledetail", true);
-                MenuManager.removeGroup("enemylose", true);
+                ImageCache.removeEntry("battle");
+                TabStrip.removeTab("battle");
+                TabStrip.removeTab("enemylose");
+                MenuManager.removeMenu("battle", true);
+                MenuManager.removeMenu("battledetail", true);
+                MenuManager.removeMenu("enemylose", true);
                 ListManager.removeList("battleGene");
                 ListManager.removeList("battleloseGene");
                 screenState = 0;
@@ -1207,34 +1207,34 @@ public final class MailScreen {
             int detailResult;
             if (subScreen == 0) {
                 int scroll;
-                if ((scroll = ImageCache.handleInput("battle", detailState == 0 ? 3 : 2)) == 2 || ImageCache.getState("battle")[3] > ImageCache.getState("battle")[7] && detailState == 0) {
+                if ((scroll = ImageCache.handleDrag("battle", detailState == 0 ? 3 : 2)) == 2 || ImageCache.getEntry("battle")[3] > ImageCache.getEntry("battle")[7] && detailState == 0) {
                     detailState = 1;
                 }
                 String group = "mesDetail";
                 String[] buttons = {"mesDetail_reply", "mesDetail_del", "mesDetail_king", "mesDetail_return"};
                 if (WindowRegistry.isKeyPressed(131072)) {
                     TipPanel.markActionTime();
-                    MenuManager.setFocus(group, 0);
+                    MenuManager.setSelected(group, 0);
                     WindowRegistry.clearInput();
                 } else if (WindowRegistry.isKeyPressed(262144)) {
                     TipPanel.markActionTime();
-                    MenuManager.setFocus(group, MenuManager.getButtonCount(group) - 1);
+                    MenuManager.setSelected(group, MenuManager.countItems(group) - 1);
                     WindowRegistry.clearInput();
                 }
-                if (MenuManager.getFocus(group) == 0 && detailState == 1 && (WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyRepeated(1))) {
+                if (MenuManager.getSelected(group) == 0 && detailState == 1 && (WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyHeld(1))) {
                     detailState = 0;
                     WindowRegistry.clearInput();
                 }
                 String pressed;
-                if ((pressed = MenuManager.handleInput(group, detailState == 1 ? 3 : 2)).endsWith("2")) {
+                if ((pressed = MenuManager.pollSelection(group, detailState == 1 ? 3 : 2)).endsWith("2")) {
                     String button;
                     if ((button = pressed.substring(0, pressed.length() - 1)).equals(buttons[0])) {
-                        MenuManager.removeGroup(group, true);
+                        MenuManager.removeMenu(group, true);
                         // Box 0 holds the inbox (type 32) and box 1 the sent mail.
                         int box = currentBox == 32 ? 0 : 1;
                         String sender;
-                        if ((sender = senderTable[box][currentIndex]).equals(TextTable.get(150, "di_\u7cfb\u7edf", null))) {
-                            TipPanel.showMessage(TextTable.get(1669, "di_\u4e0d\u7ed9\u7cfb\u7edf\u90ae\u4ef6", null));
+                        if ((sender = senderTable[box][currentIndex]).equals(LocaleStrings.localize(150, "di_\u7cfb\u7edf", null))) {
+                            TipPanel.showSureDialog(LocaleStrings.localize(1669, "di_\u4e0d\u7ed9\u7cfb\u7edf\u90ae\u4ef6", null));
                         } else {
                             selectMenuTab(2);
                             openCompose(2);
@@ -1242,31 +1242,31 @@ public final class MailScreen {
                         }
                         detailResult = 0;
                     } else if (button.equals(buttons[1])) {
-                        MenuManager.removeGroup(group, true);
+                        MenuManager.removeMenu(group, true);
                         if (currentBox == 32) {
                             requestDelete(0, -1, currentMailId);
                         } else if (currentBox == 33) {
                             requestDelete(0, 0, currentMailId);
                         }
-                        TipPanel.showWaiting(TextTable.get(1686, "di_\u8054\u7f51\u5220\u67d0\u90ae\u4ef6", null));
+                        TipPanel.showInfoDialog(LocaleStrings.localize(1686, "di_\u8054\u7f51\u5220\u67d0\u90ae\u4ef6", null));
                         detailResult = 0;
                     } else if (button.equals(buttons[2])) {
                         // Tapping one's own name opens one's own profile instead of the player
                         // panel.
-                        if (senderTable[currentBox == 32 ? 0 : 1][currentIndex].equals(PlayerInfo.getName())) {
-                            OwnProfile.open();
-                            ScreenManager.switchTo(42);
+                        if (senderTable[currentBox == 32 ? 0 : 1][currentIndex].equals(PlayerInfo.getPlayerName())) {
+                            CityInfoPanel.initLayout();
+                            GameStateMachine.setState(42);
                         } else {
-                            MenuManager.removeGroup(group, true);
+                            MenuManager.removeMenu(group, true);
                             int box = currentBox == 32 ? 0 : 1;
                             PlayerPanel.open(-1L, senderTable[box][currentIndex]);
                             PlayerPanel.setMode(0);
                             subScreen = 2;
-                            TipPanel.showWaiting(TextTable.get(1689, "di_\u8054\u7f51\u53d1\u4ef6\u4eba", null));
+                            TipPanel.showInfoDialog(LocaleStrings.localize(1689, "di_\u8054\u7f51\u53d1\u4ef6\u4eba", null));
                         }
                         detailResult = -1;
                     } else if (button.equals(buttons[3])) {
-                        MenuManager.removeGroup(group, true);
+                        MenuManager.removeMenu(group, true);
                         detailResult = 0;
                     } else {
                         detailResult = -1;
@@ -1279,8 +1279,8 @@ public final class MailScreen {
                 String group = "choosemailer";
                 if (action == 0) {
                     if (mailerChoice == 1) {
-                        byte focus = MenuManager.getFocus(group);
-                        if ((WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyRepeated(1)) && focus == 0) {
+                        byte focus = MenuManager.getSelected(group);
+                        if ((WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyHeld(1)) && focus == 0) {
                             mailerChoice = 0;
                             WindowRegistry.clearInput();
                         }
@@ -1288,11 +1288,11 @@ public final class MailScreen {
                     if (WindowRegistry.isKeyPressed(262144)) {
                         mailerChoice = 1;
                         TipPanel.markActionTime();
-                        MenuManager.setFocus(group, MenuManager.getButtonCount(group) - 1);
+                        MenuManager.setSelected(group, MenuManager.countItems(group) - 1);
                         WindowRegistry.clearInput();
                     }
                     String pressed;
-                    if ((pressed = MenuManager.handleInput(group, mailerChoice == 1 ? 3 : 2)).endsWith("2")) {
+                    if ((pressed = MenuManager.pollSelection(group, mailerChoice == 1 ? 3 : 2)).endsWith("2")) {
                         action = 2;
                     } else if (pressed.endsWith("1")) {
                         mailerChoice = 1;
@@ -1327,7 +1327,7 @@ public final class MailScreen {
                 } else if (chooseResult == 1) {
                     // Uses the selected chooser row as the compose receiver.
                     setReceiver(senderNames[ListManager.getSelected("choosemailer")]);
-                    WindowRegistry.clearTextInputs();
+                    WindowRegistry.clearWindows();
                     detailResult = 0;
                 } else {
                     detailResult = -1;
@@ -1364,12 +1364,12 @@ public final class MailScreen {
                 String message = "";
                 if (confirmKind == 0) {
                     requestDelete(0, confirmCode, -1L);
-                    message = TextTable.get(412, "di_\u8054\u7f51\u5168\u90e8\u5220\u9664", null);
+                    message = LocaleStrings.localize(412, "di_\u8054\u7f51\u5168\u90e8\u5220\u9664", null);
                 } else if (confirmKind == 1) {
                     requestDelete(1, confirmCode, -1L);
-                    message = TextTable.get(1657, "di_\u5168\u90e8\u5df2\u8bfb", null);
+                    message = LocaleStrings.localize(1657, "di_\u5168\u90e8\u5df2\u8bfb", null);
                 }
-                TipPanel.showWaiting(message);
+                TipPanel.showInfoDialog(message);
             } else if (tip == 1) {
                 screenState = 0;
             }
@@ -1382,15 +1382,15 @@ public final class MailScreen {
      * backdrop is redrawn on request, and the request is cleared only on the menu.
      */
     public static void draw() {
-        GameScreen.drawScene();
+        GameScreen.releaseBackup();
         if (screenState != 0) {
-            GameScreen.drawDim();
+            GameScreen.dispatchMenuCommand();
         }
-        if (GameScreen.needsRedraw) {
+        if (GameScreen.skipFrame) {
             if (screenState == 0) {
-                GameScreen.needsRedraw = false;
+                GameScreen.skipFrame = false;
             }
-            GameScreen.drawBackdrop(GameScreen.anchorPoints[GameScreen.getAnchorIndex()][0], GameScreen.anchorPoints[GameScreen.getAnchorIndex()][1], 0, 0, Display2.getWidth(), Display2.getHeight());
+            GameScreen.drawBox(GameScreen.paletteGroups[GameScreen.getDisplayMode()][0], GameScreen.paletteGroups[GameScreen.getDisplayMode()][1], 0, 0, Display2.getWidth(), Display2.getHeight());
         }
         if (TipPanel.tipVisible) {
             TipPanel.drawTip();
@@ -1408,28 +1408,28 @@ public final class MailScreen {
         }
         if (screenState == STATE_BATTLE) {
             if (battleState == 0) {
-                TipPanel.drawFrame(6, TipPanel.panelX + 1, TipPanel.panelY, TipPanel.panelWidth - 2, 60);
-                TipPanel.drawButton(TipPanel.panelX, TipPanel.panelY, 9, TipPanel.panelWidth, 2911, false);
-                TabStrip.draw("battle");
-                MenuManager.draw("battle", battleDetailState == 1, true);
+                TipPanel.drawWindow(6, TipPanel.panelX + 1, TipPanel.panelY, TipPanel.panelWidth - 2, 60);
+                TipPanel.drawIconPanel(TipPanel.panelX, TipPanel.panelY, 9, TipPanel.panelWidth, 2911, false);
+                TabStrip.paintTab("battle");
+                MenuManager.renderMenu("battle", battleDetailState == 1, true);
                 if (battleKind == 0) {
-                    TipPanel.drawFrame(5, battleRect[0], battleRect[1], battleRect[2] + 5, battleWidth);
-                    ImageCache.drawScrollBar("battledetail", battleRect[2] + TipPanel.panelX + 3, battleRect[1], battleWidth);
-                    short scroll = ImageCache.getState("battledetail")[5];
+                    TipPanel.drawWindow(5, battleRect[0], battleRect[1], battleRect[2] + 5, battleWidth);
+                    ImageCache.drawEntry("battledetail", battleRect[2] + TipPanel.panelX + 3, battleRect[1], battleWidth);
+                    short scroll = ImageCache.getEntry("battledetail")[5];
                     int[] clip = UiDraw.getClip();
                     UiDraw.setClip(battleRect[0], battleRect[1] + 5, battleRect[2] + 5, battleWidth - 10);
                     int step = fontHeight > itemHeight ? fontHeight : itemHeight;
                     int x = battleRect[0] + 5;
                     int y = battleRect[1] + 5 - scroll;
-                    String failText = TextTable.get(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", null);
-                    String[] labels = {new StringBuffer().append(TextTable.get(1438, "di_\u65f6\u95f4", null)).append(":").toString(),
-                            TextTable.get(27, "di_\u519b\u961f\u76ee\u6807", null),
-                            new StringBuffer().append(TextTable.get(2110, "di_\u7ed3\u679c", null)).append(":").toString(),
-                            new StringBuffer().append(TextTable.get(2085, "di_\u4fd8\u864f\u5c06\u9886", null)).append(":")
+                    String failText = LocaleStrings.localize(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", null);
+                    String[] labels = {new StringBuffer().append(LocaleStrings.localize(1438, "di_\u65f6\u95f4", null)).append(":").toString(),
+                            LocaleStrings.localize(27, "di_\u519b\u961f\u76ee\u6807", null),
+                            new StringBuffer().append(LocaleStrings.localize(2110, "di_\u7ed3\u679c", null)).append(":").toString(),
+                            new StringBuffer().append(LocaleStrings.localize(2085, "di_\u4fd8\u864f\u5c06\u9886", null)).append(":")
                             .toString(),
-                            new StringBuffer().append(TextTable.get(2069, "di_\u88ab\u4fd8\u5956\u52b1", null)).append(":")
-                            .toString(), TextTable.get(1687, "di_\u8054\u7f51\u6d88\u706d\u654c\u5175", null),
-                            TextTable.get(1688, "di_\u8054\u7f51\u635f\u5931\u5175\u529b", null)};
+                            new StringBuffer().append(LocaleStrings.localize(2069, "di_\u88ab\u4fd8\u5956\u52b1", null)).append(":")
+                            .toString(), LocaleStrings.localize(1687, "di_\u8054\u7f51\u6d88\u706d\u654c\u5175", null),
+                            LocaleStrings.localize(1688, "di_\u8054\u7f51\u635f\u5931\u5175\u529b", null)};
                     String[] values = {timeTable == null && timeTable[0] == null ? failText : TipPanel.formatTime(timeTable[0][currentIndex]),
                             battleNames != null && battleNames[currentIndex] != null ? battleNames[currentIndex] : failText,
                             battleExtras != null && battleExtras[currentIndex] != null ? battleExtras[currentIndex] : failText,
@@ -1446,10 +1446,10 @@ public final class MailScreen {
                         if (line >= 3) {
                             lineHeight = step;
                         }
-                        TipPanel.drawString(labels[line], x, y + line * lineHeight, 0, 13421772);
-                        TipPanel.drawString(values[line], x + UiDraw.stringWidth(labels[line]), y + line * lineHeight, 0, 8321219);
+                        UiDraw.drawText(labels[line], x, y + line * lineHeight, 0, 13421772);
+                        UiDraw.drawText(values[line], x + UiDraw.stringWidth(labels[line]), y + line * lineHeight, 0, 8321219);
                     }
-                    MenuManager.draw("battledetail", battleDetailState == 0, false);
+                    MenuManager.renderMenu("battledetail", battleDetailState == 0, false);
                     UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
                 } else {
                     if (battleKind != 1) {
@@ -1458,19 +1458,19 @@ public final class MailScreen {
                         }
                         return;
                     }
-                    TipPanel.drawFrame(5, battleRect[0], battleRect[1], battleRect[2], battleWidth);
+                    TipPanel.drawWindow(5, battleRect[0], battleRect[1], battleRect[2], battleWidth);
                     int x = battleRect[0] + 5;
                     int y = battleRect[1] + 5;
                     if (battleItems != null && battleItems[currentIndex] != null) {
                         if (battleItems[currentIndex].equals("")) {
-                            TipPanel.drawString(TextTable.get(1719, "di_\u63d0\u793a\u65e0\u6218\u5229\u54c1", null), x, y, 0, 13421772);
+                            UiDraw.drawText(LocaleStrings.localize(1719, "di_\u63d0\u793a\u65e0\u6218\u5229\u54c1", null), x, y, 0, 13421772);
                             return;
                         }
-                        UiDraw.setTextColor(13421772);
-                        UiDraw.drawWrapped(battleItems[currentIndex], x, y, x, y, battleRect[2] - 10, battleWidth - 10);
+                        UiDraw.setColor(13421772);
+                        UiDraw.getWrappedTextBottom(battleItems[currentIndex], x, y, x, y, battleRect[2] - 10, battleWidth - 10);
                         return;
                     }
-                    TipPanel.drawString(TextTable.get(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", null), x, y, 0, 13421772);
+                    UiDraw.drawText(LocaleStrings.localize(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", null), x, y, 0, 13421772);
                 }
             } else {
                 if (battleState == 1) {
@@ -1478,43 +1478,43 @@ public final class MailScreen {
                     return;
                 }
                 if (battleState == 2) {
-                    GameScreen.drawTitle((short) 2921);
+                    GameScreen.showMessageId((short) 2921);
                     int x = TipPanel.panelX + 5;
                     int y = TipPanel.contentY + 5;
-                    TipPanel.drawFrame(5, x, y, panelWidth, 2 * fontHeight + 6);
-                    TipPanel.drawString(titleTable[0][currentIndex], x + 5, y + 5, 0, 16383799);
-                    TipPanel.drawString(TipPanel.formatTime(timeTable[0][currentIndex]), x + 5, y + 5 + fontHeight, 0, 16383799);
+                    TipPanel.drawWindow(5, x, y, panelWidth, 2 * fontHeight + 6);
+                    UiDraw.drawText(titleTable[0][currentIndex], x + 5, y + 5, 0, 16383799);
+                    UiDraw.drawText(TipPanel.formatTime(timeTable[0][currentIndex]), x + 5, y + 5 + fontHeight, 0, 16383799);
                     int bodyY = y + (2 * fontHeight + 11);
-                    TipPanel.drawFrame(5, x, bodyY, panelWidth, panelHeight);
-                    ImageCache.drawScrollBar("battle", x + panelWidth - 5, bodyY + 3, panelHeight - 6);
+                    TipPanel.drawWindow(5, x, bodyY, panelWidth, panelHeight);
+                    ImageCache.drawEntry("battle", x + panelWidth - 5, bodyY + 3, panelHeight - 6);
                     if (battleResults[currentIndex] == null) {
-                        TipPanel.drawLabel(TextTable.get(133, "di_\u5185\u5bb9\u83b7\u53d6", null), x + 5, bodyY + 5, 8321219, 0, 0);
+                        TipPanel.drawOutlinedText(LocaleStrings.localize(133, "di_\u5185\u5bb9\u83b7\u53d6", null), x + 5, bodyY + 5, 8321219, 0, 0);
                     } else if (battleResults[currentIndex].equals("")) {
-                        TipPanel.drawLabel(TextTable.get(1663, "di_\u65e0\u6218\u5f79\u7ed3\u679c", null), x + 5, bodyY + 5, 8321219, 0, 0);
+                        TipPanel.drawOutlinedText(LocaleStrings.localize(1663, "di_\u65e0\u6218\u5f79\u7ed3\u679c", null), x + 5, bodyY + 5, 8321219, 0, 0);
                     } else {
-                        UiDraw.setTextColor(8321219);
-                        UiDraw.drawWrapped(battleResults[currentIndex], x + 5, bodyY - ImageCache.getState("battle")[5] + 5, x + 5, bodyY + 5, panelWidth - 20, panelHeight - 10);
+                        UiDraw.setColor(8321219);
+                        UiDraw.getWrappedTextBottom(battleResults[currentIndex], x + 5, bodyY - ImageCache.getEntry("battle")[5] + 5, x + 5, bodyY + 5, panelWidth - 20, panelHeight - 10);
                     }
-                    TipPanel.drawButton(detailReturnBtn[0], detailReturnBtn[1], 8, detailReturnBtn[2], 2547, detailState == 1);
+                    TipPanel.drawIconPanel(detailReturnBtn[0], detailReturnBtn[1], 8, detailReturnBtn[2], 2547, detailState == 1);
                     return;
                 }
                 if (battleState == 3) {
-                    TipPanel.drawFrame(6, TipPanel.panelX + 1, TipPanel.panelY, TipPanel.panelWidth - 2, 60);
-                    TipPanel.drawButton(TipPanel.panelX, TipPanel.panelY, 9, TipPanel.panelWidth, 3132, false);
-                    TabStrip.draw("enemylose");
+                    TipPanel.drawWindow(6, TipPanel.panelX + 1, TipPanel.panelY, TipPanel.panelWidth - 2, 60);
+                    TipPanel.drawIconPanel(TipPanel.panelX, TipPanel.panelY, 9, TipPanel.panelWidth, 3132, false);
+                    TabStrip.paintTab("enemylose");
                     if (loseKind == 0) {
                         drawLoseGenerals();
                     } else if (loseKind == 1) {
                         drawLoseUnits();
                     }
-                    MenuManager.draw("enemylose", loseDetailState == 1, true);
+                    MenuManager.renderMenu("enemylose", loseDetailState == 1, true);
                     return;
                 }
                 if (battleState == 4) {
-                    TipPanel.drawFrame(6, TipPanel.panelX + 1, TipPanel.panelY, TipPanel.panelWidth - 2, 60);
-                    TipPanel.drawButton(TipPanel.panelX, TipPanel.panelY, 9, TipPanel.panelWidth, 3107, false);
-                    TabStrip.draw("enemyEnelose");
-                    MenuManager.draw("enemyEnelose", eneDetailState == 1, true);
+                    TipPanel.drawWindow(6, TipPanel.panelX + 1, TipPanel.panelY, TipPanel.panelWidth - 2, 60);
+                    TipPanel.drawIconPanel(TipPanel.panelX, TipPanel.panelY, 9, TipPanel.panelWidth, 3107, false);
+                    TabStrip.paintTab("enemyEnelose");
+                    MenuManager.renderMenu("enemyEnelose", eneDetailState == 1, true);
                     if (eneKind == 0) {
                         drawEnemyGenerals();
                         return;
@@ -1532,31 +1532,31 @@ public final class MailScreen {
         }
         if (screenState == STATE_MAIL_DETAIL) {
             if (subScreen == 0) {
-                GameScreen.drawTitle((short) 2815);
+                GameScreen.showMessageId((short) 2815);
                 int box = currentBox == 32 ? 0 : 1;
                 int x = TipPanel.panelX + 5;
                 int y = TipPanel.contentY + 5;
-                TipPanel.drawFrame(5, x, y, panelWidth, fontHeight + 6);
-                TipPanel.drawString(new StringBuffer().append(TextTable.get(1661, "di_\u6807\u9898", null)).append("\uff1a").append(titleTable[box][currentIndex])
+                TipPanel.drawWindow(5, x, y, panelWidth, fontHeight + 6);
+                UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(1661, "di_\u6807\u9898", null)).append("\uff1a").append(titleTable[box][currentIndex])
                         .toString(), x + 5, y + 3, 0, 16383799);
                 int senderY = y + (fontHeight + 11);
-                TipPanel.drawFrame(5, x, senderY, panelWidth, 2 * fontHeight + 6);
+                TipPanel.drawWindow(5, x, senderY, panelWidth, 2 * fontHeight + 6);
                 String senderLabel;
-                TipPanel.drawString(senderLabel = menuTab == 2 && mailSubTab == 1 ? TextTable.get(1660, "di_\u6536\u4ef6\u4eba", null)
-                        : new StringBuffer().append(TextTable.get(1662, "di_\u53d1\u4ef6\u4eba", null)).append("\uff1a")
+                UiDraw.drawText(senderLabel = menuTab == 2 && mailSubTab == 1 ? LocaleStrings.localize(1660, "di_\u6536\u4ef6\u4eba", null)
+                        : new StringBuffer().append(LocaleStrings.localize(1662, "di_\u53d1\u4ef6\u4eba", null)).append("\uff1a")
                         .toString(), x + 5, senderY + 3, 0, 3381657);
-                TipPanel.drawString(senderTable[box][currentIndex], x + 5 + UiDraw.stringWidth(senderLabel), senderY + 3, 0, 15121270);
-                TipPanel.drawString(TipPanel.formatTime(timeTable[box][currentIndex]), x + 5, senderY + 3 + fontHeight, 0, 13421772);
+                UiDraw.drawText(senderTable[box][currentIndex], x + 5 + UiDraw.stringWidth(senderLabel), senderY + 3, 0, 15121270);
+                UiDraw.drawText(TipPanel.formatTime(timeTable[box][currentIndex]), x + 5, senderY + 3 + fontHeight, 0, 13421772);
                 int bodyY = senderY + (2 * fontHeight + 11);
-                TipPanel.drawFrame(5, x, bodyY, panelWidth, panelHeight);
-                ImageCache.drawScrollBar("battle", x + panelWidth - 7, bodyY + 5, panelHeight - 10);
-                String content = TextTable.get(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", null);
-                short scroll = ImageCache.getState("battle")[5];
+                TipPanel.drawWindow(5, x, bodyY, panelWidth, panelHeight);
+                ImageCache.drawEntry("battle", x + panelWidth - 7, bodyY + 5, panelHeight - 10);
+                String content = LocaleStrings.localize(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", null);
+                short scroll = ImageCache.getEntry("battle")[5];
                 if (contentTable[box][currentIndex] != null) {
                     content = contentTable[box][currentIndex];
                 }
-                UiDraw.drawWrapped(content, x + 5, bodyY + 5 - scroll, x + 5, bodyY + 5, panelWidth - 10, panelHeight - 10);
-                MenuManager.draw("mesDetail", detailState == 1, true);
+                UiDraw.getWrappedTextBottom(content, x + 5, bodyY + 5 - scroll, x + 5, bodyY + 5, panelWidth - 10, panelHeight - 10);
+                MenuManager.renderMenu("mesDetail", detailState == 1, true);
             } else {
                 if (subScreen != 1) {
                     int panelState;
@@ -1575,25 +1575,25 @@ public final class MailScreen {
             }
         } else {
             if (screenState == STATE_PROCESS) {
-                GameScreen.drawTitle((short) 2814);
+                GameScreen.showMessageId((short) 2814);
                 int x = TipPanel.panelX + 5;
                 int y = TipPanel.contentY + 5;
-                TipPanel.drawFrame(5, x, y, panelWidth, fontHeight + 6);
-                TextScroller.draw("recent", titleTable[0][currentIndex], x + 5, y + (fontHeight + 6 - fontHeight) / 2, panelWidth - 8, UiDraw.stringWidth(titleTable[0][currentIndex]) > panelWidth - 8,
+                TipPanel.drawWindow(5, x, y, panelWidth, fontHeight + 6);
+                ScrollTextManager.showScrollText("recent", titleTable[0][currentIndex], x + 5, y + (fontHeight + 6 - fontHeight) / 2, panelWidth - 8, UiDraw.stringWidth(titleTable[0][currentIndex]) > panelWidth - 8,
                         13421772);
                 int bodyY = y + (fontHeight + 11);
-                TipPanel.drawFrame(5, x, bodyY, panelWidth, panelHeight);
-                ImageCache.drawScrollBar("battle", x + panelWidth - 7, bodyY + 5, panelHeight - 10);
-                String content = TextTable.get(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", null);
-                short scroll = ImageCache.getState("battle")[5];
+                TipPanel.drawWindow(5, x, bodyY, panelWidth, panelHeight);
+                ImageCache.drawEntry("battle", x + panelWidth - 7, bodyY + 5, panelHeight - 10);
+                String content = LocaleStrings.localize(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", null);
+                short scroll = ImageCache.getEntry("battle")[5];
                 if (contentTable[0][currentIndex] != null) {
                     content = contentTable[0][currentIndex];
                 }
-                UiDraw.drawWrapped(content, x + 5, bodyY + 5 - scroll, x + 5, bodyY + 5, panelWidth - 10, panelHeight - 10);
+                UiDraw.getWrappedTextBottom(content, x + 5, bodyY + 5 - scroll, x + 5, bodyY + 5, panelWidth - 10, panelHeight - 10);
                 int timeY = bodyY + (panelHeight + 5);
-                TipPanel.drawFrame(5, x, timeY, panelWidth, fontHeight + 6);
-                TipPanel.drawString(TipPanel.formatTime(timeTable[0][currentIndex]), x + 5, timeY + 3, 0, 13421772);
-                MenuManager.draw("sysDetail", detailState == 1, true);
+                TipPanel.drawWindow(5, x, timeY, panelWidth, fontHeight + 6);
+                UiDraw.drawText(TipPanel.formatTime(timeTable[0][currentIndex]), x + 5, timeY + 3, 0, 13421772);
+                MenuManager.renderMenu("sysDetail", detailState == 1, true);
                 return;
             }
             if (screenState == STATE_CONFIRM) {
@@ -1633,8 +1633,8 @@ public final class MailScreen {
      */
     private static void layout() {
         screenState = 0;
-        int titleHeight = ImageStore.getHeight(1876, 0);
-        short[] windowSize = GameScreen.getWindowSize();
+        int titleHeight = GameScreen2.getTileY(1876, 0);
+        short[] windowSize = GameScreen.computeViewport();
         short windowWidth = windowSize[0];
         short windowHeight = windowSize[1];
         menuFrame = new short[]{(short) ((screenWidth - windowWidth) / 2), (short) ((screenHeight - windowHeight) / 2), windowWidth, windowHeight};
@@ -1644,14 +1644,14 @@ public final class MailScreen {
         closeButton = new short[]{(short) (listFrame[0] + listFrame[2] - width - 2), (short) (listFrame[1] + listFrame[3] + 3), (short) width, (short) itemHeight};
         upButton = new short[]{(short) (listFrame[0] + 2), (short) (listFrame[1] + listFrame[3] + 3), (short) width, (short) itemHeight};
         downButton = new short[]{(short) ((screenWidth - width) / 2), (short) (listFrame[1] + listFrame[3] + 3), (short) width, (short) itemHeight};
-        TabStrip.reset("menu");
-        TabStrip.setArea("menu", listFrame);
+        TabStrip.removeTab("menu");
+        TabStrip.addTab("menu", listFrame);
         for (int tab = 0; tab < menuItems.length; tab++) {
-            TabStrip.addTab("menu", menuItems[tab], null);
+            TabStrip.addTabItem("menu", menuItems[tab], null);
         }
         focusArea = 1;
         menuTab = -1;
-        GameScreen.resetWindow();
+        GameScreen.layoutIcon();
     }
 
     /**
@@ -1665,12 +1665,12 @@ public final class MailScreen {
     }
 
     static void drawMenu() {
-        GameScreen.drawWindowShade();
-        TipPanel.drawFrame(1, menuFrame[0], menuFrame[1], menuFrame[2], menuFrame[3]);
-        TipPanel.drawFrame(6, listFrame[0], menuFrame[1] + 6, listFrame[2], listArea[1] - menuFrame[1] - 7);
-        TipPanel.drawFrame(6, listFrame[0], listFrame[1] + listFrame[3] - 3, listFrame[2], itemHeight + 9);
-        GameScreen.drawWindowDecor();
-        TabStrip.draw("menu");
+        GameScreen.drawBackgroundImage();
+        TipPanel.drawWindow(1, menuFrame[0], menuFrame[1], menuFrame[2], menuFrame[3]);
+        TipPanel.drawWindow(6, listFrame[0], menuFrame[1] + 6, listFrame[2], listArea[1] - menuFrame[1] - 7);
+        TipPanel.drawWindow(6, listFrame[0], listFrame[1] + listFrame[3] - 3, listFrame[2], itemHeight + 9);
+        GameScreen.drawIcon();
+        TabStrip.paintTab("menu");
         String counter = "";
         if (menuTab == 0) {
             // Counter for the all tab: unread mails in the three groups, over the total list
@@ -1688,9 +1688,9 @@ public final class MailScreen {
             counter = new StringBuffer().append(filterIds(51, 0).length).append("/").append(filterIds(51, 2).length).toString();
             drawSysList();
         }
-        TipPanel.drawLabel(new StringBuffer().append(TextTable.get(1658, "di_\u6d88\u606f\u5217\u8868", null)).append(counter).toString(), listFrame[0] + 5,
+        TipPanel.drawOutlinedText(new StringBuffer().append(LocaleStrings.localize(1658, "di_\u6d88\u606f\u5217\u8868", null)).append(counter).toString(), listFrame[0] + 5,
                 menuFrame[1] + (listFrame[1] - menuFrame[1] - fontHeight) / 2, 8321219, 0, 0);
-        TipPanel.drawButton(closeButton[0], closeButton[1], 8, closeButton[2], 2547, focusArea == 1);
+        TipPanel.drawIconPanel(closeButton[0], closeButton[1], 8, closeButton[2], 2547, focusArea == 1);
     }
 
     /**
@@ -1709,14 +1709,14 @@ public final class MailScreen {
             screenState = STATE_CONFIRM;
             confirmKind = 0;
             confirmCode = 1;
-            TipPanel.showConfirm(TextTable.get(1705, "di_\u63d0\u793a\u5220\u5168\u6d88\u606f", null), 0);
+            TipPanel.showDialog(LocaleStrings.localize(1705, "di_\u63d0\u793a\u5220\u5168\u6d88\u606f", null), 0);
             return;
         }
         if (selectedRow == 1) {
             screenState = STATE_CONFIRM;
             confirmKind = 1;
             confirmCode = 1;
-            TipPanel.showConfirm(TextTable.get(1706, "di_\u63d0\u793a\u6807\u8bb0\u5df2\u8bfb", null), 0);
+            TipPanel.showDialog(LocaleStrings.localize(1706, "di_\u63d0\u793a\u6807\u8bb0\u5df2\u8bfb", null), 0);
         }
     }
 
@@ -1724,38 +1724,38 @@ public final class MailScreen {
         short x = listArea[0];
         short y = listArea[1];
         if (ListManager.getItemCount("all") <= 0) {
-            TipPanel.drawFrame(5, x, y, listArea[2], listArea[3]);
-            TipPanel.drawLabel(TextTable.get(5, "di_\u5217\u8868\u4e3a\u7a7a", null), x + 5, y + 10, 8321219, 0, 0);
+            TipPanel.drawWindow(5, x, y, listArea[2], listArea[3]);
+            TipPanel.drawOutlinedText(LocaleStrings.localize(5, "di_\u5217\u8868\u4e3a\u7a7a", null), x + 5, y + 10, 8321219, 0, 0);
         } else {
-            ListManager.drawScrollBar("all", listArea[0] + listArea[2], listArea[1], listArea[3]);
+            ListManager.drawList("all", listArea[0] + listArea[2], listArea[1], listArea[3]);
             int[] clip = UiDraw.getClip();
             UiDraw.setClip(listArea[0], listArea[1] - 3, listArea[2], listArea[3]);
-            short scroll = ListManager.getState("all")[4];
+            short scroll = ListManager.getList("all")[4];
             for (int row = 0; row < ListManager.getItemCount("all"); row++) {
                 int rowY;
-                if ((rowY = ListManager.getItemY("all", row)) + rowHeight - scroll > 0 && rowY - scroll <= listArea[3]) {
+                if ((rowY = ListManager.getItemOffset("all", row)) + rowHeight - scroll > 0 && rowY - scroll <= listArea[3]) {
                     boolean focused = focusArea == 0 && selectedRow == 0 && ListManager.getSelected("all") == row;
-                    TipPanel.drawFrame(5, x, y + rowY - scroll, listArea[2] - 7, rowHeight);
+                    TipPanel.drawWindow(5, x, y + rowY - scroll, listArea[2] - 7, rowHeight);
                     int index = indexOf(0, visibleMailIds[row]);
                     byte read = readTable[0][index];
                     String title = titleTable[0][index];
                     long time = timeTable[0][index];
                     int icon;
-                    int iconHeight = ImageStore.getHeight(icon = read == 0 ? 1993 : 1994, 0);
-                    int iconWidth = ImageStore.getWidth(icon, 0);
-                    ImageStore.draw(icon, x + 5, y + rowY - scroll + (fontHeight - iconHeight) / 2, 0);
-                    TipPanel.drawString(TipPanel.formatTime(time), x + 10 + iconWidth, y + rowY - scroll, 0, GameScreen.textColors[2]);
-                    TextScroller.draw(new StringBuffer().append("allmail").append(row).toString(), title, x + 5, y + rowY - scroll + fontHeight,
+                    int iconHeight = GameScreen2.getTileY(icon = read == 0 ? 1993 : 1994, 0);
+                    int iconWidth = GameScreen2.getTileX(icon, 0);
+                    GameScreen2.drawImage(icon, x + 5, y + rowY - scroll + (fontHeight - iconHeight) / 2, 0);
+                    UiDraw.drawText(TipPanel.formatTime(time), x + 10 + iconWidth, y + rowY - scroll, 0, GameScreen.palette[2]);
+                    ScrollTextManager.showScrollText(new StringBuffer().append("allmail").append(row).toString(), title, x + 5, y + rowY - scroll + fontHeight,
                             listArea[2] - 16, focused && listArea[2] - 16 < UiDraw.stringWidth(title), 6280918);
                     if (focused) {
-                        TipPanel.drawFrame(3, x - 2, y + rowY - 3 - scroll, listArea[2], rowHeight + 6);
+                        TipPanel.drawWindow(3, x - 2, y + rowY - 3 - scroll, listArea[2], rowHeight + 6);
                     }
                 }
             }
             UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
         }
-        TipPanel.drawButton(upButton[0], upButton[1], 8, upButton[2], 2641, focusArea == 0 && selectedRow == 1);
-        TipPanel.drawButton(downButton[0], downButton[1], 8, downButton[2], 2640, focusArea == 0 && selectedRow == 2);
+        TipPanel.drawIconPanel(upButton[0], upButton[1], 8, upButton[2], 2641, focusArea == 0 && selectedRow == 1);
+        TipPanel.drawIconPanel(downButton[0], downButton[1], 8, downButton[2], 2640, focusArea == 0 && selectedRow == 2);
     }
 
     private static void handleDocList() {
@@ -1768,7 +1768,7 @@ public final class MailScreen {
         if (selectedRow == 2) {
             screenState = STATE_CONFIRM;
             confirmKind = 0;
-            TipPanel.showConfirm(TextTable.get(1707, "di_\u63d0\u793a\u5220\u6b64\u516c\u6587", null), 0);
+            TipPanel.showDialog(LocaleStrings.localize(1707, "di_\u63d0\u793a\u5220\u6b64\u516c\u6587", null), 0);
             // Doc sub-tabs 0..3 map to delete and read codes 2..5.
             confirmCode = (byte) (docSubTab + 2);
             return;
@@ -1777,7 +1777,7 @@ public final class MailScreen {
             screenState = STATE_CONFIRM;
             confirmKind = 1;
             confirmCode = (byte) (docSubTab + 2);
-            TipPanel.showConfirm(TextTable.get(1708, "di_\u63d0\u793a\u6807\u6b64\u516c\u6587", null), 0);
+            TipPanel.showDialog(LocaleStrings.localize(1708, "di_\u63d0\u793a\u6807\u6b64\u516c\u6587", null), 0);
         }
     }
 
@@ -1786,42 +1786,42 @@ public final class MailScreen {
         short x = listArea[0];
         int y = listArea[1] + tabHeight + 5;
         if (ListManager.getItemCount("doc") <= 0) {
-            TipPanel.drawFrame(5, x, y, listArea[2], listArea[3] - tabHeight);
-            TipPanel.drawLabel(TextTable.get(5, "di_\u5217\u8868\u4e3a\u7a7a", null), x + 5, y + 10, 8321219, 0, 0);
+            TipPanel.drawWindow(5, x, y, listArea[2], listArea[3] - tabHeight);
+            TipPanel.drawOutlinedText(LocaleStrings.localize(5, "di_\u5217\u8868\u4e3a\u7a7a", null), x + 5, y + 10, 8321219, 0, 0);
         } else {
-            ListManager.drawScrollBar("doc", listArea[0] + listArea[2], y, listArea[3] - tabHeight);
+            ListManager.drawList("doc", listArea[0] + listArea[2], y, listArea[3] - tabHeight);
             int[] clip = UiDraw.getClip();
             UiDraw.setClip(listArea[0], y - 3, listArea[2], listArea[3] - tabHeight - 10);
-            short scroll = ListManager.getState("doc")[4];
+            short scroll = ListManager.getList("doc")[4];
             for (int row = 0; row < ListManager.getItemCount("doc"); row++) {
                 int rowY;
-                if ((rowY = ListManager.getItemY("doc", row)) + rowHeight - scroll > 0 && rowY - scroll <= listArea[3]) {
+                if ((rowY = ListManager.getItemOffset("doc", row)) + rowHeight - scroll > 0 && rowY - scroll <= listArea[3]) {
                     boolean focused = focusArea == 0 && selectedRow == 0 && ListManager.getSelected("doc") == row;
-                    TipPanel.drawFrame(5, x, y + rowY - scroll, listArea[2] - 7, rowHeight);
+                    TipPanel.drawWindow(5, x, y + rowY - scroll, listArea[2] - 7, rowHeight);
                     int index = indexOf(0, visibleMailIds[row]);
                     byte read = readTable[0][index];
                     String title = titleTable[0][index];
                     long time = timeTable[0][index];
                     int icon;
-                    int iconHeight = ImageStore.getHeight(icon = read == 0 ? 1993 : 1994, 0);
-                    int iconWidth = ImageStore.getWidth(icon, 0);
-                    ImageStore.draw(icon, x + 5, y + rowY - scroll + (fontHeight - iconHeight) / 2, 0);
-                    TipPanel.drawString(TipPanel.formatTime(time), x + 10 + iconWidth, y + rowY - scroll, 0, GameScreen.textColors[2]);
-                    TextScroller.draw(new StringBuffer().append("docmail").append(row).toString(), title, x + 5, y + rowY - scroll + fontHeight,
+                    int iconHeight = GameScreen2.getTileY(icon = read == 0 ? 1993 : 1994, 0);
+                    int iconWidth = GameScreen2.getTileX(icon, 0);
+                    GameScreen2.drawImage(icon, x + 5, y + rowY - scroll + (fontHeight - iconHeight) / 2, 0);
+                    UiDraw.drawText(TipPanel.formatTime(time), x + 10 + iconWidth, y + rowY - scroll, 0, GameScreen.palette[2]);
+                    ScrollTextManager.showScrollText(new StringBuffer().append("docmail").append(row).toString(), title, x + 5, y + rowY - scroll + fontHeight,
                             listArea[2] - 16, focused && listArea[2] - 16 < UiDraw.stringWidth(title), 6280918);
                     if (focused) {
-                        TipPanel.drawFrame(3, x - 2, y + rowY - 3 - scroll, listArea[2], rowHeight + 6);
+                        TipPanel.drawWindow(3, x - 2, y + rowY - 3 - scroll, listArea[2], rowHeight + 6);
                     }
                 }
             }
             UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
         }
-        TipPanel.drawButton(tabButtonsAll[0], tabButtonsAll[1], 12, tabButtonsAll[2], docSubTab == 0 ? 2405 : 2410, docSubTab == 0);
-        TipPanel.drawButton(tabButtonsDoc[0], tabButtonsDoc[1], 12, tabButtonsDoc[2], docSubTab == 1 ? 2406 : 2411, docSubTab == 1);
-        TipPanel.drawButton(tabButtonsMail[0], tabButtonsMail[1], 12, tabButtonsMail[2], docSubTab == 2 ? 2407 : 2412, docSubTab == 2);
-        TipPanel.drawButton(tabButtonsSys[0], tabButtonsSys[1], 12, tabButtonsSys[2], docSubTab == 3 ? 2408 : 2413, docSubTab == 3);
-        TipPanel.drawButton(upButton[0], upButton[1], 8, upButton[2], 2641, focusArea == 0 && selectedRow == 1);
-        TipPanel.drawButton(downButton[0], downButton[1], 8, downButton[2], 2640, focusArea == 0 && selectedRow == 2);
+        TipPanel.drawIconPanel(tabButtonsAll[0], tabButtonsAll[1], 12, tabButtonsAll[2], docSubTab == 0 ? 2405 : 2410, docSubTab == 0);
+        TipPanel.drawIconPanel(tabButtonsDoc[0], tabButtonsDoc[1], 12, tabButtonsDoc[2], docSubTab == 1 ? 2406 : 2411, docSubTab == 1);
+        TipPanel.drawIconPanel(tabButtonsMail[0], tabButtonsMail[1], 12, tabButtonsMail[2], docSubTab == 2 ? 2407 : 2412, docSubTab == 2);
+        TipPanel.drawIconPanel(tabButtonsSys[0], tabButtonsSys[1], 12, tabButtonsSys[2], docSubTab == 3 ? 2408 : 2413, docSubTab == 3);
+        TipPanel.drawIconPanel(upButton[0], upButton[1], 8, upButton[2], 2641, focusArea == 0 && selectedRow == 1);
+        TipPanel.drawIconPanel(downButton[0], downButton[1], 8, downButton[2], 2640, focusArea == 0 && selectedRow == 2);
     }
 
     /**
@@ -1841,7 +1841,7 @@ public final class MailScreen {
             if (selectedRow == 2) {
                 screenState = STATE_CONFIRM;
                 confirmKind = 0;
-                TipPanel.showConfirm(TextTable.get(1709, "di_\u63d0\u793a\u5220\u6536\u4ef6\u7bb1", null), 0);
+                TipPanel.showDialog(LocaleStrings.localize(1709, "di_\u63d0\u793a\u5220\u6536\u4ef6\u7bb1", null), 0);
                 // Codes 6 (inbox) and 7 (sent) pick the mailbox for the bulk operation.
                 confirmCode = 6;
                 return;
@@ -1850,7 +1850,7 @@ public final class MailScreen {
                 screenState = STATE_CONFIRM;
                 confirmKind = 1;
                 confirmCode = 6;
-                TipPanel.showConfirm(TextTable.get(1710, "di_\u63d0\u793a\u6807\u6536\u4ef6\u7bb1", null), 0);
+                TipPanel.showDialog(LocaleStrings.localize(1710, "di_\u63d0\u793a\u6807\u6536\u4ef6\u7bb1", null), 0);
                 return;
             }
         } else if (mailSubTab == 1) {
@@ -1861,7 +1861,7 @@ public final class MailScreen {
             if (selectedRow == 2) {
                 screenState = STATE_CONFIRM;
                 confirmKind = 0;
-                TipPanel.showConfirm(TextTable.get(1711, "di_\u63d0\u793a\u5220\u53d1\u4ef6\u7bb1", null), 0);
+                TipPanel.showDialog(LocaleStrings.localize(1711, "di_\u63d0\u793a\u5220\u53d1\u4ef6\u7bb1", null), 0);
                 confirmCode = 7;
                 return;
             }
@@ -1873,7 +1873,7 @@ public final class MailScreen {
                 // Asks the server for the mailer list. The chooser shows a busy label until
                 // onMailers clears requestBusy.
                 requestBusy = true;
-                NetClient.send((short) 6154, new byte[]{0});
+                PacketBatch.addPayload((short) 6154, new byte[]{0});
                 setSubScreen(1);
                 screenState = STATE_MAIL_DETAIL;
                 return;
@@ -1888,35 +1888,35 @@ public final class MailScreen {
                 return;
             }
             if (selectedRow == 2) {
-                composeReceiver = TextTable.get(1659, "di_\u5ba2\u670d", null);
-                WindowRegistry.clearTextInputs();
+                composeReceiver = LocaleStrings.localize(1659, "di_\u5ba2\u670d", null);
+                WindowRegistry.clearWindows();
                 return;
             }
             if (selectedRow == 3) {
-                WindowRegistry.openTextInput("receiver", TextTable.get(1660, "di_\u6536\u4ef6\u4eba", null), composeReceiver, 0, 2, 10, 0, false);
+                WindowRegistry.addWindow("receiver", LocaleStrings.localize(1660, "di_\u6536\u4ef6\u4eba", null), composeReceiver, 0, 2, 10, 0, false);
                 return;
             }
             if (selectedRow == 4) {
-                WindowRegistry.openTextInput("title", TextTable.get(1661, "di_\u6807\u9898", null), composeTitle, 0, 0, 20, 0, false);
+                WindowRegistry.addWindow("title", LocaleStrings.localize(1661, "di_\u6807\u9898", null), composeTitle, 0, 0, 20, 0, false);
                 return;
             }
             if (selectedRow == 5) {
-                WindowRegistry.openTextInput("content", TextTable.get(170, "di_\u5185\u5bb9", null), composeContent, 0, 0, 100, 0, false);
+                WindowRegistry.addWindow("content", LocaleStrings.localize(170, "di_\u5185\u5bb9", null), composeContent, 0, 0, 100, 0, false);
                 return;
             }
             // Sending needs a receiver, a title and content. The first empty one shows its message
             // and stops. The fields are cleared only after the send.
             if (selectedRow == 6) {
                 if (composeReceiver.equals("")) {
-                    TipPanel.showMessage(TextTable.get(1712, "di_\u63d0\u793a\u6536\u4ef6\u4eba\u7a7a", null));
+                    TipPanel.showSureDialog(LocaleStrings.localize(1712, "di_\u63d0\u793a\u6536\u4ef6\u4eba\u7a7a", null));
                     return;
                 }
                 if (composeTitle.equals("")) {
-                    TipPanel.showMessage(TextTable.get(1713, "di_\u63d0\u793a\u6807\u9898\u7a7a", null));
+                    TipPanel.showSureDialog(LocaleStrings.localize(1713, "di_\u63d0\u793a\u6807\u9898\u7a7a", null));
                     return;
                 }
                 if (composeContent.equals("")) {
-                    TipPanel.showMessage(TextTable.get(1714, "di_\u63d0\u793a\u5185\u5bb9\u7a7a", null));
+                    TipPanel.showSureDialog(LocaleStrings.localize(1714, "di_\u63d0\u793a\u5185\u5bb9\u7a7a", null));
                     return;
                 }
                 if (receiverType == 0) {
@@ -1925,11 +1925,11 @@ public final class MailScreen {
                     sendMail(1, composeReceiver, composeTitle, composeContent);
                 }
                 screenState = 0;
-                TipPanel.showWaiting(TextTable.get(1682, "di_\u8054\u7f51\u53d1\u9001\u90ae\u4ef6", null));
+                TipPanel.showInfoDialog(LocaleStrings.localize(1682, "di_\u8054\u7f51\u53d1\u9001\u90ae\u4ef6", null));
                 composeReceiver = "";
                 composeTitle = "";
                 composeContent = "";
-                WindowRegistry.clearTextInputs();
+                WindowRegistry.clearWindows();
             }
         }
     }
@@ -1939,72 +1939,72 @@ public final class MailScreen {
         short x = listArea[0];
         int y = listArea[1] + tabHeight + 5;
         if (mailSubTab == 2) {
-            TipPanel.drawButton(composeSendButton[0], composeSendButton[1], 8, composeSendButton[2], 2647, focusArea == 0 && selectedRow == 0);
-            TipPanel.drawButton(composeRecvButton[0], composeRecvButton[1], 8, composeRecvButton[2], 2637, focusArea == 0 && selectedRow == 1);
-            TipPanel.drawButton(composeTitleButton[0], composeTitleButton[1], 8, composeTitleButton[2], 2638, focusArea == 0 && selectedRow == 2);
-            TipPanel.drawButton(composeContentButton[0], composeContentButton[1], 8, composeContentButton[2], 2601, focusArea == 0 && selectedRow == 6);
-            TipPanel.drawFrame(5, (screenWidth - panelWidth) / 2, composeTitleButton[1] + itemHeight + rowGap, panelWidth, panelHeight);
+            TipPanel.drawIconPanel(composeSendButton[0], composeSendButton[1], 8, composeSendButton[2], 2647, focusArea == 0 && selectedRow == 0);
+            TipPanel.drawIconPanel(composeRecvButton[0], composeRecvButton[1], 8, composeRecvButton[2], 2637, focusArea == 0 && selectedRow == 1);
+            TipPanel.drawIconPanel(composeTitleButton[0], composeTitleButton[1], 8, composeTitleButton[2], 2638, focusArea == 0 && selectedRow == 2);
+            TipPanel.drawIconPanel(composeContentButton[0], composeContentButton[1], 8, composeContentButton[2], 2601, focusArea == 0 && selectedRow == 6);
+            TipPanel.drawWindow(5, (screenWidth - panelWidth) / 2, composeTitleButton[1] + itemHeight + rowGap, panelWidth, panelHeight);
             int inputHeight = TipPanel.getFrameHeight(11);
-            String receiverLabel = new StringBuffer().append(TextTable.get(1660, "di_\u6536\u4ef6\u4eba", null)).append("\uff1a").toString();
-            String titleLabel = new StringBuffer().append(TextTable.get(1661, "di_\u6807\u9898", null)).append("\uff1a").toString();
-            String contentLabel = new StringBuffer().append(TextTable.get(170, "di_\u5185\u5bb9", null)).append("\uff1a").toString();
-            TipPanel.drawLabel(receiverLabel, composeReceiverField[0] - UiDraw.stringWidth(receiverLabel), composeReceiverField[1], 8321219, 0, 0);
-            TipPanel.drawInputBox(composeReceiverField[0], composeReceiverField[1] + (fontHeight - inputHeight) / 2, 11, composeReceiverField[2], composeReceiver, focusArea == 0 && selectedRow == 3);
-            TipPanel.drawLabel(titleLabel, composeTitleField[0] - UiDraw.stringWidth(receiverLabel), composeTitleField[1], 8321219, 0, 0);
-            TipPanel.drawInputBox(composeTitleField[0], composeTitleField[1] + (fontHeight - inputHeight) / 2, 11, composeTitleField[2], "", focusArea == 0 && selectedRow == 4);
-            TipPanel.drawInputText(composeTitle, composeTitleField[0], composeTitleField[1], composeTitleField[2], focusArea == 0 && selectedRow == 4 ? 16711680 : 15204202);
-            TipPanel.drawLabel(contentLabel, composeContentField[0] - UiDraw.stringWidth(receiverLabel), composeContentField[1], 8321219, 0, 0);
-            TipPanel.drawInputBox(composeContentField[0], composeContentField[1] + (fontHeight - inputHeight) / 2, 11, composeContentField[2], "", focusArea == 0 && selectedRow == 5);
-            TipPanel.drawInputText(composeContent, composeContentField[0], composeContentField[1], composeContentField[2], focusArea == 0 && selectedRow == 5 ? 16711680 : 15204202);
+            String receiverLabel = new StringBuffer().append(LocaleStrings.localize(1660, "di_\u6536\u4ef6\u4eba", null)).append("\uff1a").toString();
+            String titleLabel = new StringBuffer().append(LocaleStrings.localize(1661, "di_\u6807\u9898", null)).append("\uff1a").toString();
+            String contentLabel = new StringBuffer().append(LocaleStrings.localize(170, "di_\u5185\u5bb9", null)).append("\uff1a").toString();
+            TipPanel.drawOutlinedText(receiverLabel, composeReceiverField[0] - UiDraw.stringWidth(receiverLabel), composeReceiverField[1], 8321219, 0, 0);
+            TipPanel.drawTextPanel(composeReceiverField[0], composeReceiverField[1] + (fontHeight - inputHeight) / 2, 11, composeReceiverField[2], composeReceiver, focusArea == 0 && selectedRow == 3);
+            TipPanel.drawOutlinedText(titleLabel, composeTitleField[0] - UiDraw.stringWidth(receiverLabel), composeTitleField[1], 8321219, 0, 0);
+            TipPanel.drawTextPanel(composeTitleField[0], composeTitleField[1] + (fontHeight - inputHeight) / 2, 11, composeTitleField[2], "", focusArea == 0 && selectedRow == 4);
+            TipPanel.drawClippedText(composeTitle, composeTitleField[0], composeTitleField[1], composeTitleField[2], focusArea == 0 && selectedRow == 4 ? 16711680 : 15204202);
+            TipPanel.drawOutlinedText(contentLabel, composeContentField[0] - UiDraw.stringWidth(receiverLabel), composeContentField[1], 8321219, 0, 0);
+            TipPanel.drawTextPanel(composeContentField[0], composeContentField[1] + (fontHeight - inputHeight) / 2, 11, composeContentField[2], "", focusArea == 0 && selectedRow == 5);
+            TipPanel.drawClippedText(composeContent, composeContentField[0], composeContentField[1], composeContentField[2], focusArea == 0 && selectedRow == 5 ? 16711680 : 15204202);
             if (selectedRow >= 3 && selectedRow <= 5 && focusArea == 0) {
                 // The focus frame moves by the spacing between the first two fields for rows 3..5.
-                TipPanel.drawFrame(3, composeContentField[0] - 4, composeReceiverField[1] - 4 + (selectedRow - 3) * (composeTitleField[1] - composeReceiverField[1]) + (fontHeight - inputHeight) / 2, composeContentField[2] + 8, TipPanel.getFrameHeight(11) + 8);
+                TipPanel.drawWindow(3, composeContentField[0] - 4, composeReceiverField[1] - 4 + (selectedRow - 3) * (composeTitleField[1] - composeReceiverField[1]) + (fontHeight - inputHeight) / 2, composeContentField[2] + 8, TipPanel.getFrameHeight(11) + 8);
             }
         } else {
             if (ListManager.getItemCount("mail") <= 0) {
-                TipPanel.drawFrame(5, x, y, listArea[2], listArea[3] - tabHeight);
-                TipPanel.drawLabel(TextTable.get(5, "di_\u5217\u8868\u4e3a\u7a7a", null), x + 5, y + 10, 8321219, 0, 0);
+                TipPanel.drawWindow(5, x, y, listArea[2], listArea[3] - tabHeight);
+                TipPanel.drawOutlinedText(LocaleStrings.localize(5, "di_\u5217\u8868\u4e3a\u7a7a", null), x + 5, y + 10, 8321219, 0, 0);
             } else {
-                ListManager.drawScrollBar("mail", listArea[0] + listArea[2], y, listArea[3] - tabHeight);
+                ListManager.drawList("mail", listArea[0] + listArea[2], y, listArea[3] - tabHeight);
                 int[] clip = UiDraw.getClip();
                 UiDraw.setClip(listArea[0], y - 3, listArea[2], listArea[3] - tabHeight - 10);
-                short scroll = ListManager.getState("mail")[4];
+                short scroll = ListManager.getList("mail")[4];
                 for (int row = 0; row < ListManager.getItemCount("mail"); row++) {
                     int rowY;
-                    if ((rowY = ListManager.getItemY("mail", row)) + rowHeight - scroll > 0 && rowY - scroll <= listArea[3]) {
+                    if ((rowY = ListManager.getItemOffset("mail", row)) + rowHeight - scroll > 0 && rowY - scroll <= listArea[3]) {
                         boolean focused = focusArea == 0 && selectedRow == 0 && ListManager.getSelected("mail") == row;
-                        TipPanel.drawFrame(5, x, y + rowY - scroll, listArea[2] - 7, rowHeight);
+                        TipPanel.drawWindow(5, x, y + rowY - scroll, listArea[2] - 7, rowHeight);
                         int box;
                         int index = indexOf(box = mailSubTab == 0 ? 0 : 1, visibleMailIds[row]);
                         byte read = readTable[box][index];
                         if (mailSubTab == 0) {
-                            TextTable.get(1662, "di_\u53d1\u4ef6\u4eba", null);
+                            LocaleStrings.localize(1662, "di_\u53d1\u4ef6\u4eba", null);
                         } else {
-                            TextTable.get(1660, "di_\u6536\u4ef6\u4eba", null);
+                            LocaleStrings.localize(1660, "di_\u6536\u4ef6\u4eba", null);
                         }
                         String title = titleTable[box][index];
                         long time = timeTable[box][index];
                         int icon;
-                        int iconHeight = ImageStore.getHeight(icon = read == 0 ? 1993 : 1994, 0);
-                        int iconWidth = ImageStore.getWidth(icon, 0);
-                        ImageStore.draw(icon, x + 5, y + rowY - scroll + (fontHeight - iconHeight) / 2, 0);
-                        TipPanel.drawString(TipPanel.formatTime(time), x + 10 + iconWidth, y + rowY - scroll, 0, GameScreen.textColors[2]);
-                        TipPanel.drawString(title, x + 5, y + rowY - scroll + fontHeight, 0, 6280918);
-                        TextScroller.draw(new StringBuffer().append("mailmail").append(row).toString(), title, x + 5, y + rowY - scroll + fontHeight,
+                        int iconHeight = GameScreen2.getTileY(icon = read == 0 ? 1993 : 1994, 0);
+                        int iconWidth = GameScreen2.getTileX(icon, 0);
+                        GameScreen2.drawImage(icon, x + 5, y + rowY - scroll + (fontHeight - iconHeight) / 2, 0);
+                        UiDraw.drawText(TipPanel.formatTime(time), x + 10 + iconWidth, y + rowY - scroll, 0, GameScreen.palette[2]);
+                        UiDraw.drawText(title, x + 5, y + rowY - scroll + fontHeight, 0, 6280918);
+                        ScrollTextManager.showScrollText(new StringBuffer().append("mailmail").append(row).toString(), title, x + 5, y + rowY - scroll + fontHeight,
                                 listArea[2] - 16, focused && listArea[2] - 16 < UiDraw.stringWidth(title), 6280918);
                         if (focused) {
-                            TipPanel.drawFrame(3, x - 2, y + rowY - 3 - scroll, listArea[2], rowHeight + 6);
+                            TipPanel.drawWindow(3, x - 2, y + rowY - 3 - scroll, listArea[2], rowHeight + 6);
                         }
                     }
                 }
                 UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
             }
-            TipPanel.drawButton(upButton[0], upButton[1], 8, upButton[2], 2641, focusArea == 0 && selectedRow == 1);
-            TipPanel.drawButton(downButton[0], downButton[1], 8, downButton[2], 2640, focusArea == 0 && selectedRow == 2);
+            TipPanel.drawIconPanel(upButton[0], upButton[1], 8, upButton[2], 2641, focusArea == 0 && selectedRow == 1);
+            TipPanel.drawIconPanel(downButton[0], downButton[1], 8, downButton[2], 2640, focusArea == 0 && selectedRow == 2);
         }
-        TipPanel.drawButton(mailTabA[0], mailTabA[1], 12, mailTabA[2], mailSubTab == 0 ? 2415 : 2419, mailSubTab == 0);
-        TipPanel.drawButton(mailTabB[0], mailTabB[1], 12, mailTabB[2], mailSubTab == 1 ? 2416 : 2420, mailSubTab == 1);
-        TipPanel.drawButton(mailTabC[0], mailTabC[1], 12, mailTabC[2], mailSubTab == 2 ? 2417 : 2421, mailSubTab == 2);
+        TipPanel.drawIconPanel(mailTabA[0], mailTabA[1], 12, mailTabA[2], mailSubTab == 0 ? 2415 : 2419, mailSubTab == 0);
+        TipPanel.drawIconPanel(mailTabB[0], mailTabB[1], 12, mailTabB[2], mailSubTab == 1 ? 2416 : 2420, mailSubTab == 1);
+        TipPanel.drawIconPanel(mailTabC[0], mailTabC[1], 12, mailTabC[2], mailSubTab == 2 ? 2417 : 2421, mailSubTab == 2);
     }
 
     /**
@@ -2020,7 +2020,7 @@ public final class MailScreen {
         }
         int length = visibleMailIds.length;
         for (int row = 0; row < length; row++) {
-            ListManager.addItem("mail", rowHeight);
+            ListManager.setItemSize("mail", rowHeight);
         }
     }
 
@@ -2038,62 +2038,62 @@ public final class MailScreen {
     public static void openMailerChooser() {
         String group = "choosemailer";
         String[] buttons = {"choosemailer_return"};
-        MenuManager.removeGroup(group, true);
-        CommandQueue.defineButton(buttons[0], 8, 2547, 2547, "", buttonWidth);
-        if (MenuManager.checkGroup(group) == 0) {
-            MenuManager.addButton(group, buttons[0], TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth, TipPanel.panelY + TipPanel.panelHeight - 5 - itemHeight);
+        MenuManager.removeMenu(group, true);
+        CommandQueue.addPositionedCommand(buttons[0], 8, 2547, 2547, "", buttonWidth);
+        if (MenuManager.addGroup(group) == 0) {
+            MenuManager.addItemAt(group, buttons[0], TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth, TipPanel.panelY + TipPanel.panelHeight - 5 - itemHeight);
         }
         ListManager.removeList(group);
         if (ListManager.addList(group,
-                new short[]{(short) (TipPanel.panelX + 5), (short) (TipPanel.contentY + 5), (short) (TipPanel.panelWidth - 10), (short) (TipPanel.contentHeight - 15 - itemHeight)})
+                new short[]{(short) (TipPanel.panelX + 5), (short) (TipPanel.contentY + 5), (short) (TipPanel.panelWidth - 10), (short) (TipPanel.footerY - 15 - itemHeight)})
                 == 0 && MailScreen.senderNames != null) {
             for (int row = 0; row < MailScreen.senderNames.length; row++) {
-                ListManager.addItem(group, 30);
+                ListManager.setItemSize(group, 30);
             }
         }
         mailerChoice = 0;
     }
 
     private static void drawMailerChooser() {
-        GameScreen.drawTitle((short) 2907);
+        GameScreen.showMessageId((short) 2907);
         String group = "choosemailer";
-        MenuManager.draw("choosemailer", mailerChoice == 1, false);
-        short x = ListManager.getState(group)[0];
-        short y = ListManager.getState(group)[1];
-        short width = ListManager.getState(group)[2];
-        short height = ListManager.getState(group)[3];
+        MenuManager.renderMenu("choosemailer", mailerChoice == 1, false);
+        short x = ListManager.getList(group)[0];
+        short y = ListManager.getList(group)[1];
+        short width = ListManager.getList(group)[2];
+        short height = ListManager.getList(group)[3];
         if (ListManager.getItemCount(group) > 0 && !MailScreen.requestBusy) {
-            ListManager.drawScrollBar(group, x + width, y, height);
+            ListManager.drawList(group, x + width, y, height);
             // The row height is derived from the list's total height over its item count, less 3
             // for the gap.
-            int itemH = ListManager.getState(group)[5] / ListManager.getItemCount(group) - 3;
-            short scroll = ListManager.getState(group)[4];
+            int itemH = ListManager.getList(group)[5] / ListManager.getItemCount(group) - 3;
+            short scroll = ListManager.getList(group)[4];
             int[] clip = UiDraw.getClip();
             UiDraw.setClip(x, y - 3, width, height);
             for (int row = 0; row < ListManager.getItemCount(group); row++) {
                 int rowY;
-                if ((rowY = ListManager.getItemY(group, row)) + itemH - scroll > 0 && rowY - scroll <= height) {
+                if ((rowY = ListManager.getItemOffset(group, row)) + itemH - scroll > 0 && rowY - scroll <= height) {
                     boolean focused = ListManager.getSelected(group) == row && mailerChoice == 0;
-                    TipPanel.drawFrame(5, x, y + rowY - scroll, width, itemH);
+                    TipPanel.drawWindow(5, x, y + rowY - scroll, width, itemH);
                     int top = y - scroll + rowY;
                     String name = senderNames[row];
                     String server = senderServers[row];
                     byte level = senderLevels[row];
-                    String sex = MailScreen.senderSexes[row] == 0 ? TextTable.get(222, "di_\u5973", null) : TextTable.get(221, "di_\u7537", null);
+                    String sex = MailScreen.senderSexes[row] == 0 ? LocaleStrings.localize(222, "di_\u5973", null) : LocaleStrings.localize(221, "di_\u7537", null);
                     String info = new StringBuffer().append(sex).append(" (").append(server).append(" ").append(level)
-                            .append(TextTable.get(1586, "di_\u7ea7", null)).append(")").toString();
-                    TipPanel.drawLabel(name, x + 5, y + rowY + (itemH - fontHeight) / 2 - scroll, 8321219, 0, 0);
-                    TipPanel.drawLabel(info, x + 15 + UiDraw.stringWidth(name) - 5, y + rowY + (itemH - fontHeight) / 2 - scroll, 3381657, 0, 0);
+                            .append(LocaleStrings.localize(1586, "di_\u7ea7", null)).append(")").toString();
+                    TipPanel.drawOutlinedText(name, x + 5, y + rowY + (itemH - fontHeight) / 2 - scroll, 8321219, 0, 0);
+                    TipPanel.drawOutlinedText(info, x + 15 + UiDraw.stringWidth(name) - 5, y + rowY + (itemH - fontHeight) / 2 - scroll, 3381657, 0, 0);
                     if (focused) {
-                        TipPanel.drawFrame(3, x - 2, top - 3, width + 4, itemH + 6);
+                        TipPanel.drawWindow(3, x - 2, top - 3, width + 4, itemH + 6);
                     }
                 }
             }
             UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
             return;
         }
-        TipPanel.drawFrame(5, x, y, width, height);
-        TipPanel.drawLabel(MailScreen.requestBusy ? TextTable.get(219, "di_\u8bf7\u6c42\u4e2d", null) : TextTable.get(5, "di_\u5217\u8868\u4e3a\u7a7a", null), x + 5,
+        TipPanel.drawWindow(5, x, y, width, height);
+        TipPanel.drawOutlinedText(MailScreen.requestBusy ? LocaleStrings.localize(219, "di_\u8bf7\u6c42\u4e2d", null) : LocaleStrings.localize(5, "di_\u5217\u8868\u4e3a\u7a7a", null), x + 5,
                 y + 10, 8321219, 0, 0);
     }
 
@@ -2105,7 +2105,7 @@ public final class MailScreen {
         if (selectedRow == 2) {
             screenState = STATE_CONFIRM;
             confirmKind = 0;
-            TipPanel.showConfirm(TextTable.get(1715, "di_\u63d0\u793a\u5220\u7cfb\u6d88\u606f", null), 0);
+            TipPanel.showDialog(LocaleStrings.localize(1715, "di_\u63d0\u793a\u5220\u7cfb\u6d88\u606f", null), 0);
             // System sub-tabs 0..3 map to codes 8..11.
             confirmCode = (byte) (sysTab + 8);
             return;
@@ -2114,7 +2114,7 @@ public final class MailScreen {
             screenState = STATE_CONFIRM;
             confirmKind = 1;
             confirmCode = (byte) (sysTab + 8);
-            TipPanel.showConfirm(TextTable.get(1716, "di_\u63d0\u793a\u6807\u7cfb\u6d88\u606f", null), 0);
+            TipPanel.showDialog(LocaleStrings.localize(1716, "di_\u63d0\u793a\u6807\u7cfb\u6d88\u606f", null), 0);
         }
     }
 
@@ -2123,44 +2123,44 @@ public final class MailScreen {
         short top = listArea[1];
         int tabHeight = TipPanel.getFrameHeight(12);
         if (ListManager.getItemCount("sys") <= 0) {
-            TipPanel.drawFrame(5, x, top + tabHeight, listArea[2], listArea[3] - tabHeight);
-            TipPanel.drawLabel(TextTable.get(5, "di_\u5217\u8868\u4e3a\u7a7a", null), x + 5, top + 10 + TipPanel.getFrameHeight(12), 8321219, 0, 0);
+            TipPanel.drawWindow(5, x, top + tabHeight, listArea[2], listArea[3] - tabHeight);
+            TipPanel.drawOutlinedText(LocaleStrings.localize(5, "di_\u5217\u8868\u4e3a\u7a7a", null), x + 5, top + 10 + TipPanel.getFrameHeight(12), 8321219, 0, 0);
         } else {
-            ListManager.drawScrollBar("sys", listArea[0] + listArea[2], listArea[1] + tabHeight, listArea[3] - tabHeight);
+            ListManager.drawList("sys", listArea[0] + listArea[2], listArea[1] + tabHeight, listArea[3] - tabHeight);
             int[] clip = UiDraw.getClip();
             UiDraw.setClip(listArea[0], listArea[1] + tabHeight + 5 - 3, listArea[2], listArea[3] - tabHeight - 10);
-            short scroll = ListManager.getState("sys")[4];
+            short scroll = ListManager.getList("sys")[4];
             int y = top + tabHeight;
             y += 5;
             for (int row = 0; row < ListManager.getItemCount("sys"); row++) {
                 int rowY;
-                if ((rowY = ListManager.getItemY("sys", row)) + rowHeight - scroll > 0 && rowY - scroll <= listArea[3]) {
+                if ((rowY = ListManager.getItemOffset("sys", row)) + rowHeight - scroll > 0 && rowY - scroll <= listArea[3]) {
                     boolean focused = focusArea == 0 && selectedRow == 0 && ListManager.getSelected("sys") == row;
-                    TipPanel.drawFrame(5, x, y + rowY - scroll, listArea[2] - 7, rowHeight);
+                    TipPanel.drawWindow(5, x, y + rowY - scroll, listArea[2] - 7, rowHeight);
                     int index = indexOf(0, visibleMailIds[row]);
                     byte read = readTable[0][index];
                     String title = titleTable[0][index];
                     long time = timeTable[0][index];
                     int icon;
-                    int iconHeight = ImageStore.getHeight(icon = read == 0 ? 1993 : 1994, 0);
-                    int iconWidth = ImageStore.getWidth(icon, 0);
-                    ImageStore.draw(icon, x + 5, y + rowY - scroll + (fontHeight - iconHeight) / 2, 0);
-                    TipPanel.drawString(TipPanel.formatTime(time), x + 10 + iconWidth, y + rowY - scroll, 0, GameScreen.textColors[2]);
-                    TextScroller.draw(new StringBuffer().append("sysmail").append(row).toString(), title, x + 5, y + rowY - scroll + fontHeight,
+                    int iconHeight = GameScreen2.getTileY(icon = read == 0 ? 1993 : 1994, 0);
+                    int iconWidth = GameScreen2.getTileX(icon, 0);
+                    GameScreen2.drawImage(icon, x + 5, y + rowY - scroll + (fontHeight - iconHeight) / 2, 0);
+                    UiDraw.drawText(TipPanel.formatTime(time), x + 10 + iconWidth, y + rowY - scroll, 0, GameScreen.palette[2]);
+                    ScrollTextManager.showScrollText(new StringBuffer().append("sysmail").append(row).toString(), title, x + 5, y + rowY - scroll + fontHeight,
                             listArea[2] - 16, focused && listArea[2] - 16 < UiDraw.stringWidth(title), 6280918);
                     if (focused) {
-                        TipPanel.drawFrame(3, x - 2, y + rowY - 3 - scroll, listArea[2], rowHeight + 6);
+                        TipPanel.drawWindow(3, x - 2, y + rowY - 3 - scroll, listArea[2], rowHeight + 6);
                     }
                 }
             }
             UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
         }
-        TipPanel.drawButton(sysTabA[0], sysTabA[1], 12, sysTabA[2], sysTab == 0 ? 2423 : 2428, sysTab == 0);
-        TipPanel.drawButton(sysTabB[0], sysTabB[1], 12, sysTabB[2], sysTab == 1 ? 2424 : 2429, sysTab == 1);
-        TipPanel.drawButton(sysTabC[0], sysTabC[1], 12, sysTabC[2], sysTab == 2 ? 2425 : 2430, sysTab == 2);
-        TipPanel.drawButton(sysTabD[0], sysTabD[1], 12, sysTabD[2], sysTab == 3 ? 2426 : 2431, sysTab == 3);
-        TipPanel.drawButton(upButton[0], upButton[1], 8, upButton[2], 2641, focusArea == 0 && selectedRow == 1);
-        TipPanel.drawButton(downButton[0], downButton[1], 8, downButton[2], 2640, focusArea == 0 && selectedRow == 2);
+        TipPanel.drawIconPanel(sysTabA[0], sysTabA[1], 12, sysTabA[2], sysTab == 0 ? 2423 : 2428, sysTab == 0);
+        TipPanel.drawIconPanel(sysTabB[0], sysTabB[1], 12, sysTabB[2], sysTab == 1 ? 2424 : 2429, sysTab == 1);
+        TipPanel.drawIconPanel(sysTabC[0], sysTabC[1], 12, sysTabC[2], sysTab == 2 ? 2425 : 2430, sysTab == 2);
+        TipPanel.drawIconPanel(sysTabD[0], sysTabD[1], 12, sysTabD[2], sysTab == 3 ? 2426 : 2431, sysTab == 3);
+        TipPanel.drawIconPanel(upButton[0], upButton[1], 8, upButton[2], 2641, focusArea == 0 && selectedRow == 1);
+        TipPanel.drawIconPanel(downButton[0], downButton[1], 8, downButton[2], 2640, focusArea == 0 && selectedRow == 2);
     }
 
     private static void loadSysTab0() {
@@ -2168,7 +2168,7 @@ public final class MailScreen {
         ListManager.addList("sys", new short[]{listArea[0], (short) (listArea[1] + TipPanel.getFrameHeight(12)), listArea[2], (short) (listArea[3] - TipPanel.getFrameHeight(12))});
         int length = (visibleMailIds = filterIds(51, 0)).length;
         for (int row = 0; row < length; row++) {
-            ListManager.addItem("sys", rowHeight);
+            ListManager.setItemSize("sys", rowHeight);
         }
     }
 
@@ -2177,7 +2177,7 @@ public final class MailScreen {
         ListManager.addList("sys", new short[]{listArea[0], (short) (listArea[1] + TipPanel.getFrameHeight(12)), listArea[2], (short) (listArea[3] - TipPanel.getFrameHeight(12))});
         int length = (visibleMailIds = filterIds(48, 2)).length;
         for (int row = 0; row < length; row++) {
-            ListManager.addItem("sys", rowHeight);
+            ListManager.setItemSize("sys", rowHeight);
         }
     }
 
@@ -2186,7 +2186,7 @@ public final class MailScreen {
         ListManager.addList("sys", new short[]{listArea[0], (short) (listArea[1] + TipPanel.getFrameHeight(12)), listArea[2], (short) (listArea[3] - TipPanel.getFrameHeight(12))});
         int length = (visibleMailIds = filterIds(49, 2)).length;
         for (int row = 0; row < length; row++) {
-            ListManager.addItem("sys", rowHeight);
+            ListManager.setItemSize("sys", rowHeight);
         }
     }
 
@@ -2195,7 +2195,7 @@ public final class MailScreen {
         ListManager.addList("sys", new short[]{listArea[0], (short) (listArea[1] + TipPanel.getFrameHeight(12)), listArea[2], (short) (listArea[3] - TipPanel.getFrameHeight(12))});
         int length = (visibleMailIds = filterIds(50, 2)).length;
         for (int row = 0; row < length; row++) {
-            ListManager.addItem("sys", rowHeight);
+            ListManager.setItemSize("sys", rowHeight);
         }
     }
 
@@ -2206,7 +2206,7 @@ public final class MailScreen {
      * arrives.
      */
     private static void openMail(long mailId, byte box) {
-        GameScreen.needsRedraw = true;
+        GameScreen.skipFrame = true;
         MailScreen.currentMailId = mailId;
         // currentIndex must be set before the init calls below, because they read the content at
         // that slot.
@@ -2220,7 +2220,7 @@ public final class MailScreen {
             screenState = STATE_DETAIL;
             initDetail(0);
             if (contentTable[0][currentIndex] == null) {
-                TipPanel.showWaiting(TextTable.get(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", null));
+                TipPanel.showInfoDialog(LocaleStrings.localize(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", null));
                 requestContent(MailScreen.currentMailId);
             }
         } else if (MailScreen.currentBox == 16) {
@@ -2228,14 +2228,14 @@ public final class MailScreen {
             battleState = 0;
             initBattle();
             if (battleNames[currentIndex] == null) {
-                TipPanel.showWaiting(TextTable.get(1684, "di_\u8054\u7f51\u8bf7\u6c42\u6218\u62a5", null));
+                TipPanel.showInfoDialog(LocaleStrings.localize(1684, "di_\u8054\u7f51\u8bf7\u6c42\u6218\u62a5", null));
                 requestContent(MailScreen.currentMailId);
             }
         } else if (MailScreen.currentBox == 18) {
             screenState = STATE_SYS_DETAIL;
             initDetail(1);
             if (contentTable[0][currentIndex] == null) {
-                TipPanel.showWaiting(TextTable.get(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", null));
+                TipPanel.showInfoDialog(LocaleStrings.localize(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", null));
                 requestContent(MailScreen.currentMailId);
             }
         } else if (MailScreen.currentBox != 32 && MailScreen.currentBox != 33) {
@@ -2244,26 +2244,26 @@ public final class MailScreen {
                 int buttonY = TipPanel.panelY + TipPanel.panelHeight - 5 - itemHeight;
                 String group = "sysDetail";
                 String[] buttons = {"sysDetail_del", "sysDetail_return"};
-                MenuManager.removeGroup(group, true);
-                CommandQueue.defineButton(buttons[0], 8, 2643, 2643, "\u5220\u9664", buttonWidth);
-                CommandQueue.defineButton(buttons[1], 8, 2547, 2547, "\u8fd4\u56de", buttonWidth);
-                if (MenuManager.checkGroup(group) == 0) {
-                    MenuManager.addButton(group, buttons[0], TipPanel.panelX + 5, buttonY);
-                    MenuManager.addButton(group, buttons[1], TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth, buttonY);
+                MenuManager.removeMenu(group, true);
+                CommandQueue.addPositionedCommand(buttons[0], 8, 2643, 2643, "\u5220\u9664", buttonWidth);
+                CommandQueue.addPositionedCommand(buttons[1], 8, 2547, 2547, "\u8fd4\u56de", buttonWidth);
+                if (MenuManager.addGroup(group) == 0) {
+                    MenuManager.addItemAt(group, buttons[0], TipPanel.panelX + 5, buttonY);
+                    MenuManager.addItemAt(group, buttons[1], TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth, buttonY);
                 }
-                MenuManager.setFocus(group, 1);
+                MenuManager.setSelected(group, 1);
                 panelWidth = TipPanel.panelWidth - 10;
-                panelHeight = TipPanel.contentHeight - itemHeight - 25 - 2 * (fontHeight + 6);
-                ImageCache.reset("battle");
-                ImageCache.setArea("battle",
+                panelHeight = TipPanel.footerY - itemHeight - 25 - 2 * (fontHeight + 6);
+                ImageCache.removeEntry("battle");
+                ImageCache.addEntry("battle",
                         new short[]{(short) (TipPanel.panelX + 5), (short) (TipPanel.contentY + 10 + (fontHeight + 6)), (short) panelWidth, (short) (panelHeight - 10)});
                 if (contentTable[0][currentIndex] != null) {
-                    int textHeight = TipPanel.getTextHeight(contentTable[0][currentIndex], panelWidth - 30);
-                    ImageCache.setContentSize("battle", panelWidth - 10, textHeight);
+                    int textHeight = TipPanel.measureText(contentTable[0][currentIndex], panelWidth - 30);
+                    ImageCache.setSize("battle", panelWidth - 10, textHeight);
                 }
                 detailState = 1;
                 if (contentTable[0][currentIndex] == null) {
-                    TipPanel.showWaiting(TextTable.get(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", null));
+                    TipPanel.showInfoDialog(LocaleStrings.localize(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", null));
                     requestContent(MailScreen.currentMailId);
                 }
             }
@@ -2273,7 +2273,7 @@ public final class MailScreen {
             setSubScreen(0);
             int mailBox = MailScreen.currentBox == 32 ? 0 : 1;
             if (contentTable[mailBox][currentIndex] == null) {
-                TipPanel.showWaiting(TextTable.get(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", null));
+                TipPanel.showInfoDialog(LocaleStrings.localize(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", null));
                 requestContent(MailScreen.currentMailId);
             }
         }
@@ -2286,15 +2286,15 @@ public final class MailScreen {
         detailMode = (byte) mode;
         int width = 50 + 2 * spacing;
         panelWidth = TipPanel.panelWidth - 10;
-        panelHeight = TipPanel.contentHeight - 15 - itemHeight - fontHeight - 6;
+        panelHeight = TipPanel.footerY - 15 - itemHeight - fontHeight - 6;
         int buttonY = TipPanel.panelY + TipPanel.panelHeight - 5 - itemHeight;
         detailDeleteBtn = new short[]{(short) (TipPanel.panelX + 5), (short) buttonY, (short) width, (short) itemHeight};
         detailReturnBtn = new short[]{(short) (TipPanel.panelX + TipPanel.panelWidth - 5 - width), (short) buttonY, (short) width, (short) itemHeight};
-        ImageCache.reset("battle");
-        ImageCache.setArea("battle", new short[]{(short) (TipPanel.panelX + 5), (short) (TipPanel.contentY + 10 + (fontHeight + 6)), (short) panelWidth, (short) (panelHeight - 10)});
+        ImageCache.removeEntry("battle");
+        ImageCache.addEntry("battle", new short[]{(short) (TipPanel.panelX + 5), (short) (TipPanel.contentY + 10 + (fontHeight + 6)), (short) panelWidth, (short) (panelHeight - 10)});
         if (contentTable[0][currentIndex] != null) {
-            int textHeight = TipPanel.getTextHeight(contentTable[0][currentIndex], panelWidth - 30);
-            ImageCache.setContentSize("battle", panelWidth - 10, textHeight);
+            int textHeight = TipPanel.measureText(contentTable[0][currentIndex], panelWidth - 30);
+            ImageCache.setSize("battle", panelWidth - 10, textHeight);
         }
         detailState = 1;
     }
@@ -2327,7 +2327,7 @@ public final class MailScreen {
                 int scroll;
                 // Reaching the scroll end, or content shorter than the area, moves focus to the
                 // buttons.
-                if ((scroll = ImageCache.handleInput("battle", detailState == 0 ? 3 : 2)) == 2 || ImageCache.getState("battle")[3] > ImageCache.getState("battle")[7] && detailState == 0) {
+                if ((scroll = ImageCache.handleDrag("battle", detailState == 0 ? 3 : 2)) == 2 || ImageCache.getEntry("battle")[3] > ImageCache.getEntry("battle")[7] && detailState == 0) {
                     detailState = 1;
                 }
                 if (detailState != 0) {
@@ -2353,32 +2353,32 @@ public final class MailScreen {
         }
         if (detailState == 1) {
             requestDelete(0, -1, currentMailId);
-            TipPanel.showWaiting(TextTable.get(1685, "di_\u8054\u7f51\u5220\u67d0\u6d88\u606f", null));
+            TipPanel.showInfoDialog(LocaleStrings.localize(1685, "di_\u8054\u7f51\u5220\u67d0\u6d88\u606f", null));
         }
         return 0;
     }
 
     private static void drawDetail() {
         if (detailMode == 0) {
-            GameScreen.drawTitle((short) 2812);
+            GameScreen.showMessageId((short) 2812);
         } else {
-            GameScreen.drawTitle((short) 3124);
+            GameScreen.showMessageId((short) 3124);
         }
         int x = TipPanel.panelX + 5;
         int y = TipPanel.contentY + 5;
-        TipPanel.drawFrame(5, x, y, panelWidth, fontHeight + 6);
-        TipPanel.drawString(new StringBuffer().append(TextTable.get(1661, "di_\u6807\u9898", null)).append("\uff1a").append(titleTable[0][currentIndex])
+        TipPanel.drawWindow(5, x, y, panelWidth, fontHeight + 6);
+        UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(1661, "di_\u6807\u9898", null)).append("\uff1a").append(titleTable[0][currentIndex])
                 .toString(), x + 5, y + 5, 0, 16383799);
         int bodyY = y + (fontHeight + 6 + 5);
-        TipPanel.drawFrame(5, x, bodyY, panelWidth, panelHeight);
-        ImageCache.drawScrollBar("battle", x + panelWidth - 7, bodyY + 5, panelHeight - 10);
-        short scroll = ImageCache.getState("battle")[5];
+        TipPanel.drawWindow(5, x, bodyY, panelWidth, panelHeight);
+        ImageCache.drawEntry("battle", x + panelWidth - 7, bodyY + 5, panelHeight - 10);
+        short scroll = ImageCache.getEntry("battle")[5];
         if (contentTable[0][currentIndex] != null) {
-            UiDraw.setTextColor(3328089);
-            UiDraw.drawWrapped(contentTable[0][currentIndex], x + 5, bodyY + 5 - scroll, x + 5, bodyY + 5, panelWidth - 15, panelHeight - 10);
+            UiDraw.setColor(3328089);
+            UiDraw.getWrappedTextBottom(contentTable[0][currentIndex], x + 5, bodyY + 5 - scroll, x + 5, bodyY + 5, panelWidth - 15, panelHeight - 10);
         }
-        TipPanel.drawButton(detailDeleteBtn[0], detailDeleteBtn[1], 8, detailDeleteBtn[2], 2643, detailState == 1);
-        TipPanel.drawButton(detailReturnBtn[0], detailReturnBtn[1], 8, detailReturnBtn[2], 2547, detailState == 2);
+        TipPanel.drawIconPanel(detailDeleteBtn[0], detailDeleteBtn[1], 8, detailDeleteBtn[2], 2643, detailState == 1);
+        TipPanel.drawIconPanel(detailReturnBtn[0], detailReturnBtn[1], 8, detailReturnBtn[2], 2547, detailState == 2);
     }
 
     /**
@@ -2387,48 +2387,48 @@ public final class MailScreen {
      */
     private static void initBattleResult() {
         panelWidth = TipPanel.panelWidth - 10;
-        panelHeight = TipPanel.contentHeight - 20 - itemHeight - (2 * fontHeight + 6);
+        panelHeight = TipPanel.footerY - 20 - itemHeight - (2 * fontHeight + 6);
         int buttonY = TipPanel.panelY + TipPanel.panelHeight - 5 - itemHeight;
         detailReturnBtn = new short[]{(short) (TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth), (short) buttonY, (short) buttonWidth, (short) itemHeight};
-        ImageCache.reset("battle");
-        ImageCache.setArea("battle",
+        ImageCache.removeEntry("battle");
+        ImageCache.addEntry("battle",
                 new short[]{(short) (TipPanel.panelX + 5), (short) (TipPanel.contentY + 10 + (6 + 2 * fontHeight) + 5), (short) panelWidth, (short) (panelHeight - 10)});
         if (battleResults[currentIndex] != null) {
-            int textHeight = TipPanel.getTextHeight(battleResults[currentIndex], panelWidth - 30);
-            ImageCache.setContentSize("battle", panelWidth - 10, textHeight);
+            int textHeight = TipPanel.measureText(battleResults[currentIndex], panelWidth - 30);
+            ImageCache.setSize("battle", panelWidth - 10, textHeight);
         }
         detailState = 1;
     }
 
     /**
      * Opens the combat log panel. source 0 fetches pages with requestProcess, and 1 with
-     * CombatLog. It starts on page 1 with the buttons focused.
+     * MailScreen.requestProcess. It starts on page 1 with the buttons focused.
      */
     public static void openProcess(int source) {
         processSource = (byte) source;
         panelWidth = TipPanel.panelWidth - 10;
-        panelHeight = TipPanel.contentHeight - 20 - 2 * itemHeight;
+        panelHeight = TipPanel.footerY - 20 - 2 * itemHeight;
         String group = "process";
         String[] buttons = {"process_war", "process_up", "process_page", "process_down", "process_return"};
-        MenuManager.removeGroup(group, true);
-        CommandQueue.defineButton(buttons[0], 8, 3136, 3136, "", wideButtonWidth);
-        CommandQueue.defineButton(buttons[1], 8, 2612, 2612, "", buttonWidth);
-        CommandQueue.defineButton(buttons[2], 8, -1, -1, "0/0", buttonWidth);
-        CommandQueue.defineButton(buttons[3], 8, 2617, 2617, "", buttonWidth);
-        CommandQueue.defineButton(buttons[4], 8, 2547, 2547, "", buttonWidth);
-        if (MenuManager.checkGroup(group) == 0) {
+        MenuManager.removeMenu(group, true);
+        CommandQueue.addPositionedCommand(buttons[0], 8, 3136, 3136, "", wideButtonWidth);
+        CommandQueue.addPositionedCommand(buttons[1], 8, 2612, 2612, "", buttonWidth);
+        CommandQueue.addPositionedCommand(buttons[2], 8, -1, -1, "0/0", buttonWidth);
+        CommandQueue.addPositionedCommand(buttons[3], 8, 2617, 2617, "", buttonWidth);
+        CommandQueue.addPositionedCommand(buttons[4], 8, 2547, 2547, "", buttonWidth);
+        if (MenuManager.addGroup(group) == 0) {
             // The gap spreads four buttons across the panel width.
             int gap = (TipPanel.panelWidth - 4 * buttonWidth - 10) / 3;
             int buttonY = TipPanel.panelHeight + TipPanel.panelY - 5 - itemHeight;
-            MenuManager.addButton(group, buttons[0], TipPanel.panelX + 5, TipPanel.panelY + TipPanel.panelHeight - 10 - 2 * itemHeight);
-            MenuManager.addButton(group, buttons[1], TipPanel.panelX + 5, buttonY);
-            MenuManager.addButton(group, buttons[2], TipPanel.panelX + 5 + buttonWidth + gap, buttonY);
-            MenuManager.addButton(group, buttons[3], TipPanel.panelX + 5 + 2 * (gap + buttonWidth), buttonY);
-            MenuManager.addButton(group, buttons[4], TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth, buttonY);
+            MenuManager.addItemAt(group, buttons[0], TipPanel.panelX + 5, TipPanel.panelY + TipPanel.panelHeight - 10 - 2 * itemHeight);
+            MenuManager.addItemAt(group, buttons[1], TipPanel.panelX + 5, buttonY);
+            MenuManager.addItemAt(group, buttons[2], TipPanel.panelX + 5 + buttonWidth + gap, buttonY);
+            MenuManager.addItemAt(group, buttons[3], TipPanel.panelX + 5 + 2 * (gap + buttonWidth), buttonY);
+            MenuManager.addItemAt(group, buttons[4], TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth, buttonY);
         }
         processPanelState = 1;
         showProcessPage(1);
-        WindowRegistry.clearTextInput("compage");
+        WindowRegistry.removeWindow("compage");
     }
 
     /**
@@ -2438,9 +2438,9 @@ public final class MailScreen {
      * label, and updateProcess checks for that prefix to request the page.
      */
     private static void showProcessPage(int page) {
-        ImageCache.reset("battle");
-        ImageCache.setArea("battle", new short[]{(short) (TipPanel.panelX + 5), (short) (TipPanel.contentY + 10), (short) panelWidth, (short) (panelHeight - 10)});
-        processText = TextTable.get(133, "di_\u5185\u5bb9\u83b7\u53d6", null);
+        ImageCache.removeEntry("battle");
+        ImageCache.addEntry("battle", new short[]{(short) (TipPanel.panelX + 5), (short) (TipPanel.contentY + 10), (short) panelWidth, (short) (panelHeight - 10)});
+        processText = LocaleStrings.localize(133, "di_\u5185\u5bb9\u83b7\u53d6", null);
         CommandQueue.setLabel("process_page", new StringBuffer().append(currentPage).append("/").append(pageCount).toString());
         if (pageTexts == null) {
             return;
@@ -2462,8 +2462,8 @@ public final class MailScreen {
                 processText = text;
             }
         }
-        int textHeight = TipPanel.getTextHeight(processText, panelWidth - 20);
-        ImageCache.setContentSize("battle", panelWidth - 10, textHeight);
+        int textHeight = TipPanel.measureText(processText, panelWidth - 20);
+        ImageCache.setSize("battle", panelWidth - 10, textHeight);
     }
 
     /**
@@ -2472,63 +2472,63 @@ public final class MailScreen {
      */
     public static int updateProcess() {
         int scroll;
-        if ((scroll = ImageCache.handleInput("battle", processPanelState == 0 ? 3 : 2)) == 2) {
+        if ((scroll = ImageCache.handleDrag("battle", processPanelState == 0 ? 3 : 2)) == 2) {
             WindowRegistry.clearInput();
         }
-        if (scroll == 2 || ImageCache.getState("battle")[3] >= ImageCache.getState("battle")[7] && processPanelState == 0) {
+        if (scroll == 2 || ImageCache.getEntry("battle")[3] >= ImageCache.getEntry("battle")[7] && processPanelState == 0) {
             processPanelState = 1;
         }
         String group = "process";
         if (WindowRegistry.isKeyPressed(131072)) {
             processPanelState = 1;
             TipPanel.markActionTime();
-            MenuManager.setFocus(group, 0);
+            MenuManager.setSelected(group, 0);
             WindowRegistry.clearInput();
         } else if (WindowRegistry.isKeyPressed(262144)) {
             processPanelState = 1;
             TipPanel.markActionTime();
-            MenuManager.setFocus(group, MenuManager.getButtonCount(group) - 1);
+            MenuManager.setSelected(group, MenuManager.countItems(group) - 1);
             WindowRegistry.clearInput();
         }
-        if (processPanelState == 1 && MenuManager.getFocus(group) == 0 && (WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyRepeated(1))) {
+        if (processPanelState == 1 && MenuManager.getSelected(group) == 0 && (WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyHeld(1))) {
             processPanelState = 0;
             WindowRegistry.clearInput();
         }
         String pressed;
-        if ((pressed = MenuManager.handleInput(group, processPanelState == 1 ? 3 : 2)).endsWith("2")) {
+        if ((pressed = MenuManager.pollSelection(group, processPanelState == 1 ? 3 : 2)).endsWith("2")) {
             byte focus;
-            if ((focus = MenuManager.getFocus(group)) == 0) {
+            if ((focus = MenuManager.getSelected(group)) == 0) {
                 BattleReplay.open(currentMailId, 4);
             } else if (focus == 1) {
                 if (currentPage > 1) {
                     showProcessPage(--currentPage);
                     // A page whose text is still the loading label has not arrived, so it is
                     // requested from the source that opened the panel.
-                    if (processText.startsWith(TextTable.get(133, "di_\u5185\u5bb9\u83b7\u53d6", null))) {
+                    if (processText.startsWith(LocaleStrings.localize(133, "di_\u5185\u5bb9\u83b7\u53d6", null))) {
                         if (processSource == 0) {
                             requestProcess(currentMailId, currentPage);
                         } else if (processSource == 1) {
-                            CombatLog.requestPage(currentMailId, currentPage);
+                            MailScreen.requestProcess(currentMailId, currentPage);
                         }
                     }
                 }
             } else if (focus == 2) {
-                WindowRegistry.openTextInput("compage", TextTable.get(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", null),
+                WindowRegistry.addWindow("compage", LocaleStrings.localize(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", null),
                         new StringBuffer().append(currentPage).append("").toString(), 0, 1, 5, 1, false);
             } else if (focus == 3) {
                 if (currentPage < pageCount) {
                     showProcessPage(++currentPage);
-                    if (processText.startsWith(TextTable.get(133, "di_\u5185\u5bb9\u83b7\u53d6", null))) {
+                    if (processText.startsWith(LocaleStrings.localize(133, "di_\u5185\u5bb9\u83b7\u53d6", null))) {
                         if (processSource == 0) {
                             requestProcess(currentMailId, currentPage);
                         } else if (processSource == 1) {
-                            CombatLog.requestPage(currentMailId, currentPage);
+                            MailScreen.requestProcess(currentMailId, currentPage);
                         }
                     }
                 }
             } else if (focus == 4) {
-                MenuManager.removeGroup(group, true);
-                ImageCache.reset("battle");
+                MenuManager.removeMenu(group, true);
+                ImageCache.removeEntry("battle");
                 return 0;
             }
         } else if (pressed.endsWith("1")) {
@@ -2538,75 +2538,75 @@ public final class MailScreen {
         int page;
         // A typed page is accepted only if it is numeric, differs from the current page, and lies
         // within 1..pageCount.
-        if (!(typed = WindowRegistry.getInputText("compage")).equals("") && Display2.isNumber(typed) && currentPage != 0
+        if (!(typed = WindowRegistry.getWindowText("compage")).equals("") && Display2.isNumber(typed) && currentPage != 0
                 && !typed.equals(new StringBuffer().append(currentPage).append("").toString()) && processText != null && (page = Display2.parseInt(typed)) >= 1
                 && page <= pageCount) {
             currentPage = page;
             if (processSource == 0) {
                 requestProcess(currentMailId, currentPage);
             } else if (processSource == 1) {
-                CombatLog.requestPage(currentMailId, currentPage);
+                MailScreen.requestProcess(currentMailId, currentPage);
             }
             showProcessPage(currentPage);
-            WindowRegistry.clearTextInput("compage");
+            WindowRegistry.removeWindow("compage");
         }
         if (processText == null) {
-            TipPanel.drawLoading();
+            TipPanel.enableGlass();
         }
         return -1;
     }
 
     public static void drawProcess() {
-        GameScreen.drawTitle((short) 2857);
+        GameScreen.showMessageId((short) 2857);
         int x = TipPanel.panelX + 5;
         int y = TipPanel.contentY + 5;
-        TipPanel.drawFrame(5, x, y, panelWidth, panelHeight);
-        ImageCache.drawScrollBar("battle", x + panelWidth - 5, y + 3, panelHeight - 6);
+        TipPanel.drawWindow(5, x, y, panelWidth, panelHeight);
+        ImageCache.drawEntry("battle", x + panelWidth - 5, y + 3, panelHeight - 6);
         if (processText == null) {
-            TipPanel.drawLabel(TextTable.get(133, "di_\u5185\u5bb9\u83b7\u53d6", null), x + 5, y + 5, 8321219, 0, 0);
+            TipPanel.drawOutlinedText(LocaleStrings.localize(133, "di_\u5185\u5bb9\u83b7\u53d6", null), x + 5, y + 5, 8321219, 0, 0);
         } else if (processText.equals("")) {
-            TipPanel.drawLabel(TextTable.get(1663, "di_\u65e0\u6218\u5f79\u7ed3\u679c", null), x + 5, y + 5, 8321219, 0, 0);
+            TipPanel.drawOutlinedText(LocaleStrings.localize(1663, "di_\u65e0\u6218\u5f79\u7ed3\u679c", null), x + 5, y + 5, 8321219, 0, 0);
         } else {
-            short scroll = ImageCache.getState("battle")[5];
-            UiDraw.setTextColor(8321219);
-            UiDraw.drawWrapped(processText, x + 5, y - scroll + 5, x + 5, y + 5, panelWidth - 20, panelHeight - 10);
+            short scroll = ImageCache.getEntry("battle")[5];
+            UiDraw.setColor(8321219);
+            UiDraw.getWrappedTextBottom(processText, x + 5, y - scroll + 5, x + 5, y + 5, panelWidth - 20, panelHeight - 10);
         }
-        MenuManager.draw("process", processPanelState == 1, true);
+        MenuManager.renderMenu("process", processPanelState == 1, true);
     }
 
     /**
      * battleRect is the body below the title. battleWidth is its height less two button rows.
      */
     private static void initBattle() {
-        int titleHeight = ImageStore.getHeight(1876, 0);
+        int titleHeight = GameScreen2.getTileY(1876, 0);
         battleWidth = (short) ((battleRect = new short[]{(short) (TipPanel.panelX + 5), (short) (TipPanel.contentY + titleHeight + 5), (short) (TipPanel.panelWidth - 15),
-                (short) (TipPanel.contentHeight - titleHeight - 10)})[3] - 2 * itemHeight - 10);
+                (short) (TipPanel.footerY - titleHeight - 10)})[3] - 2 * itemHeight - 10);
         String group = "battle";
         String[] buttons = {"battle_result", "battle_process", "battle_del", "battle_return"};
         short[][] tabImages = {{2179, 2175}, {2180, 2176}, {2181, 2177}};
         String[] tabNames = {"\u6218\u62a5\u4fe1\u606f", "\u6218\u5229\u54c1", "\u5c06\u9886\u4fe1\u606f"};
-        TabStrip.reset("battle");
-        TabStrip.setArea("battle", new short[]{(short) TipPanel.panelX, (short) TipPanel.contentY, (short) TipPanel.panelWidth, (short) TipPanel.contentHeight});
+        TabStrip.removeTab("battle");
+        TabStrip.addTab("battle", new short[]{(short) TipPanel.panelX, (short) TipPanel.contentY, (short) TipPanel.panelWidth, (short) TipPanel.footerY});
         for (int tab = 0; tab < tabImages.length; tab++) {
-            TabStrip.addTab("battle", battleMenuButtons[tab], null);
+            TabStrip.addTabItem("battle", battleMenuButtons[tab], null);
         }
         battleKind = -1;
-        MenuManager.removeGroup(group, true);
-        CommandQueue.defineButton(buttons[0], 8, 2921, 2921, null, wideButtonWidth + 30);
-        CommandQueue.defineButton(buttons[1], 8, 2857, 2857, null, wideButtonWidth + 30);
-        CommandQueue.defineButton(buttons[2], 8, 2643, 2643, "\u5220\u9664", buttonWidth);
-        CommandQueue.defineButton(buttons[3], 8, 2547, 2547, "\u8fd4\u56de", buttonWidth);
-        if (MenuManager.checkGroup(group) == 0) {
+        MenuManager.removeMenu(group, true);
+        CommandQueue.addPositionedCommand(buttons[0], 8, 2921, 2921, null, wideButtonWidth + 30);
+        CommandQueue.addPositionedCommand(buttons[1], 8, 2857, 2857, null, wideButtonWidth + 30);
+        CommandQueue.addPositionedCommand(buttons[2], 8, 2643, 2643, "\u5220\u9664", buttonWidth);
+        CommandQueue.addPositionedCommand(buttons[3], 8, 2547, 2547, "\u8fd4\u56de", buttonWidth);
+        if (MenuManager.addGroup(group) == 0) {
             int top = TipPanel.panelY + TipPanel.panelHeight - 10 - 2 * itemHeight;
             // The wide result button, delete and return share one row. The gap is half the
             // leftover width.
             int gap = (TipPanel.panelWidth - 10 - (wideButtonWidth + 30 + 2 * buttonWidth)) / 2;
-            MenuManager.addButton(group, buttons[0], TipPanel.panelX + 5, top);
-            MenuManager.addButton(group, buttons[1], TipPanel.panelX + 5, top + 5 + itemHeight);
-            MenuManager.addButton(group, buttons[2], TipPanel.panelX + 5 + wideButtonWidth + 30 + gap, top + 5 + itemHeight);
-            MenuManager.addButton(group, buttons[3], TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth, top + 5 + itemHeight);
+            MenuManager.addItemAt(group, buttons[0], TipPanel.panelX + 5, top);
+            MenuManager.addItemAt(group, buttons[1], TipPanel.panelX + 5, top + 5 + itemHeight);
+            MenuManager.addItemAt(group, buttons[2], TipPanel.panelX + 5 + wideButtonWidth + 30 + gap, top + 5 + itemHeight);
+            MenuManager.addItemAt(group, buttons[3], TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth, top + 5 + itemHeight);
         }
-        MenuManager.setFocus(group, 1);
+        MenuManager.setSelected(group, 1);
         battleDetailState = 1;
     }
 
@@ -2616,7 +2616,7 @@ public final class MailScreen {
      */
     private static void openBattleDetail() {
         byte focus;
-        if ((focus = MenuManager.getFocus("battledetail")) == 0) {
+        if ((focus = MenuManager.getSelected("battledetail")) == 0) {
             battleState = 4;
             initEneLose();
             return;
@@ -2646,46 +2646,46 @@ public final class MailScreen {
         ListManager.removeList("battleGene");
         if (ListManager.addList(group, new short[]{battleRect[0], battleRect[1], battleRect[2], battleWidth}) == 0 && battleTexts != null && battleTexts[currentIndex] != null) {
             for (int row = 0; row < battleTexts[currentIndex].length; row++) {
-                ListManager.addItem(group, 60);
+                ListManager.setItemSize(group, 60);
             }
         }
     }
 
     private static void drawBattleGenerals() {
         String group = "battleGene";
-        short x = ListManager.getState("battleGene")[0];
-        short y = ListManager.getState(group)[1];
-        short width = ListManager.getState(group)[2];
-        short height = ListManager.getState(group)[3];
+        short x = ListManager.getList("battleGene")[0];
+        short y = ListManager.getList(group)[1];
+        short width = ListManager.getList(group)[2];
+        short height = ListManager.getList(group)[3];
         if (ListManager.getItemCount(group) <= 0) {
-            TipPanel.drawFrame(5, x, y, width, height);
-            TipPanel.drawLabel(TextTable.get(1720, "di_\u63d0\u793a\u65e0\u5c06\u9886", null), x + 5, y + 10, 8321219, 0, 0);
+            TipPanel.drawWindow(5, x, y, width, height);
+            TipPanel.drawOutlinedText(LocaleStrings.localize(1720, "di_\u63d0\u793a\u65e0\u5c06\u9886", null), x + 5, y + 10, 8321219, 0, 0);
             return;
         }
-        ListManager.drawScrollBar(group, x + width, y, height);
-        int itemH = ListManager.getState(group)[5] / ListManager.getItemCount(group) - 3;
-        short scroll = ListManager.getState(group)[4];
+        ListManager.drawList(group, x + width, y, height);
+        int itemH = ListManager.getList(group)[5] / ListManager.getItemCount(group) - 3;
+        short scroll = ListManager.getList(group)[4];
         int[] clip = UiDraw.getClip();
         UiDraw.setClip(x, y - 3, width, height);
         for (int row = 0; row < ListManager.getItemCount(group); row++) {
             int rowY;
-            if ((rowY = ListManager.getItemY(group, row)) + itemH - scroll > 0 && rowY - scroll <= height) {
+            if ((rowY = ListManager.getItemOffset(group, row)) + itemH - scroll > 0 && rowY - scroll <= height) {
                 boolean focused = ListManager.getSelected(group) == row && battleDetailState == 0;
-                TipPanel.drawFrame(5, x, y + rowY - scroll, width, itemH);
+                TipPanel.drawWindow(5, x, y + rowY - scroll, width, itemH);
                 int top = y - scroll + rowY;
                 String text = battleTexts[currentIndex][row];
                 String[] lines;
                 int length;
                 // Each general entry is shown as at most 3 lines of its text.
-                if ((length = (lines = TextUtil.split(text, "\n", true)).length) > 3) {
+                if ((length = (lines = TextWrapper.splitText(text, "\n", true)).length) > 3) {
                     length = 3;
                 }
-                TipPanel.drawString(lines[0], x + 5, top, 0, 13421772);
+                UiDraw.drawText(lines[0], x + 5, top, 0, 13421772);
                 for (int line = 1; line < length; line++) {
-                    TipPanel.drawString(lines[line], x + 5, top + line * 20, 0, 3328089);
+                    UiDraw.drawText(lines[line], x + 5, top + line * 20, 0, 3328089);
                 }
                 if (focused) {
-                    TipPanel.drawFrame(3, x - 2, y + rowY - 3 - scroll, width + 4, itemH + 6);
+                    TipPanel.drawWindow(3, x - 2, y + rowY - 3 - scroll, width + 4, itemH + 6);
                 }
             }
         }
@@ -2693,23 +2693,23 @@ public final class MailScreen {
     }
 
     private static void initLose() {
-        int titleHeight = ImageStore.getHeight(1876, 0);
+        int titleHeight = GameScreen2.getTileY(1876, 0);
         panelHeight = (battleRect = new short[]{(short) (TipPanel.panelX + 5), (short) (TipPanel.contentY + titleHeight + 5), (short) (TipPanel.panelWidth - 15),
-                (short) (TipPanel.contentHeight - titleHeight - 10)})[3] - itemHeight - 5;
+                (short) (TipPanel.footerY - titleHeight - 10)})[3] - itemHeight - 5;
         String group = "enemylose";
         String[] buttons = {"enemylose_return"};
         short[][] tabImages = {{2179, 2175}, {2180, 2176}};
         String[] tabNames = {"\u88ab\u4fd8\u5c06\u9886", "\u635f\u5931\u5175\u529b"};
-        TabStrip.reset("enemylose");
-        TabStrip.setArea("enemylose", new short[]{(short) TipPanel.panelX, (short) TipPanel.contentY, (short) TipPanel.panelWidth, (short) TipPanel.contentHeight});
+        TabStrip.removeTab("enemylose");
+        TabStrip.addTab("enemylose", new short[]{(short) TipPanel.panelX, (short) TipPanel.contentY, (short) TipPanel.panelWidth, (short) TipPanel.footerY});
         for (int tab = 0; tab < tabImages.length; tab++) {
-            TabStrip.addTab("enemylose", loseMenuButtons[tab], null);
+            TabStrip.addTabItem("enemylose", loseMenuButtons[tab], null);
         }
-        MenuManager.removeGroup(group, true);
-        CommandQueue.defineButton(buttons[0], 8, 2547, 2547, "\u8fd4\u56de", buttonWidth);
-        if (MenuManager.checkGroup(group) == 0) {
+        MenuManager.removeMenu(group, true);
+        CommandQueue.addPositionedCommand(buttons[0], 8, 2547, 2547, "\u8fd4\u56de", buttonWidth);
+        if (MenuManager.addGroup(group) == 0) {
             int buttonY = TipPanel.panelY + TipPanel.panelHeight - itemHeight - 5;
-            MenuManager.addButton(group, buttons[0], TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth, buttonY);
+            MenuManager.addItemAt(group, buttons[0], TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth, buttonY);
         }
         loseDetailState = 0;
         loseKind = -1;
@@ -2720,50 +2720,50 @@ public final class MailScreen {
         ListManager.removeList("battleloseGene");
         if (ListManager.addList(group, new short[]{battleRect[0], battleRect[1], battleRect[2], (short) panelHeight}) == 0 && defenderGenes != null && defenderGenes[currentIndex] != null) {
             for (int row = 0; row < defenderGenes[currentIndex].length; row++) {
-                ListManager.addItem(group, 60);
+                ListManager.setItemSize(group, 60);
             }
         }
     }
 
     private static void drawLoseGenerals() {
         String group = "battleloseGene";
-        short x = ListManager.getState("battleloseGene")[0];
-        short y = ListManager.getState(group)[1];
-        short width = ListManager.getState(group)[2];
-        short height = ListManager.getState(group)[3];
+        short x = ListManager.getList("battleloseGene")[0];
+        short y = ListManager.getList(group)[1];
+        short width = ListManager.getList(group)[2];
+        short height = ListManager.getList(group)[3];
         if (ListManager.getItemCount(group) <= 0) {
-            TipPanel.drawFrame(5, x, y, width, height);
-            TipPanel.drawLabel(TextTable.get(1664, "di_\u65e0\u88ab\u4fd8\u5c06\u9886", null), x + 5, y + 10, 8321219, 0, 0);
+            TipPanel.drawWindow(5, x, y, width, height);
+            TipPanel.drawOutlinedText(LocaleStrings.localize(1664, "di_\u65e0\u88ab\u4fd8\u5c06\u9886", null), x + 5, y + 10, 8321219, 0, 0);
             return;
         }
-        ListManager.drawScrollBar(group, x + width, y, height);
-        int itemH = ListManager.getState(group)[5] / ListManager.getItemCount(group) - 3;
-        short scroll = ListManager.getState(group)[4];
+        ListManager.drawList(group, x + width, y, height);
+        int itemH = ListManager.getList(group)[5] / ListManager.getItemCount(group) - 3;
+        short scroll = ListManager.getList(group)[4];
         int[] clip = UiDraw.getClip();
         UiDraw.setClip(x, y - 3, width, height);
         for (int row = 0; row < ListManager.getItemCount(group); row++) {
             int rowY;
-            if ((rowY = ListManager.getItemY(group, row)) + itemH - scroll > 0 && rowY - scroll <= height) {
+            if ((rowY = ListManager.getItemOffset(group, row)) + itemH - scroll > 0 && rowY - scroll <= height) {
                 boolean focused = ListManager.getSelected(group) == row && loseDetailState == 0;
-                TipPanel.drawFrame(5, x, y + rowY - scroll, width, itemH);
+                TipPanel.drawWindow(5, x, y + rowY - scroll, width, itemH);
                 int top = y - scroll + rowY;
                 String text = defenderGenes[currentIndex][row];
                 String[] lines;
                 int length;
-                if ((length = (lines = TextUtil.split(text, "\n", true)).length) > 3) {
+                if ((length = (lines = TextWrapper.splitText(text, "\n", true)).length) > 3) {
                     length = 3;
                 }
-                TipPanel.drawString(lines[0], x + 5, top, 0, 13421772);
+                UiDraw.drawText(lines[0], x + 5, top, 0, 13421772);
                 for (int line = 1; line < length; line++) {
-                    TipPanel.drawString(lines[line], x + 5, top + line * 20, 0, 3328089);
+                    UiDraw.drawText(lines[line], x + 5, top + line * 20, 0, 3328089);
                 }
                 if (focused) {
-                    TipPanel.drawFrame(3, x - 2, y + rowY - 3 - scroll, width + 4, itemH + 6);
+                    TipPanel.drawWindow(3, x - 2, y + rowY - 3 - scroll, width + 4, itemH + 6);
                 }
             }
         }
         UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
-        GameScreen.drawListShadow();
+        GameScreen.drawFooter();
     }
 
     /**
@@ -2772,8 +2772,8 @@ public final class MailScreen {
      * rows A,B,C. The two passes must agree: the first counts and the second fills.
      */
     private static void initLoseUnits() {
-        ImageCache.reset("battle");
-        ImageCache.setArea("battle", new short[]{battleRect[0], (short) (battleRect[1] + 5), battleRect[2], (short) (panelHeight - 10)});
+        ImageCache.removeEntry("battle");
+        ImageCache.addEntry("battle", new short[]{battleRect[0], (short) (battleRect[1] + 5), battleRect[2], (short) (panelHeight - 10)});
         int deadCount = 0;
         if (loseUnits != null && loseUnits[currentIndex] != null) {
             deadCount = loseUnits[currentIndex].length;
@@ -2819,37 +2819,37 @@ public final class MailScreen {
         }
         // One header line plus one line per row.
         int contentHeight = fontHeight * loseRowIds.length + fontHeight;
-        ImageCache.setContentSize("battle", panelWidth - 10, contentHeight);
+        ImageCache.setSize("battle", panelWidth - 10, contentHeight);
     }
 
     private static void drawLoseUnits() {
-        TipPanel.drawFrame(5, battleRect[0], battleRect[1], battleRect[2] + 5, panelHeight);
+        TipPanel.drawWindow(5, battleRect[0], battleRect[1], battleRect[2] + 5, panelHeight);
         int x = battleRect[0] + 5;
         int y = battleRect[1] + 5;
         if (loseRowIds.length > 0) {
-            ImageCache.drawScrollBar("battle", battleRect[0] + battleRect[2] - 5, y, panelHeight - 10);
-            int headerY = y - ImageCache.getState("battle")[5];
+            ImageCache.drawEntry("battle", battleRect[0] + battleRect[2] - 5, y, panelHeight - 10);
+            int headerY = y - ImageCache.getEntry("battle")[5];
             int deadX = x + battleRect[2] / 3;
             int woundedX = x + 2 * battleRect[2] / 3;
             int[] clip = UiDraw.getClip();
             UiDraw.setClip(battleRect[0], battleRect[1] + 5, battleRect[2], panelHeight - 10);
             if (headerY + fontHeight > y) {
-                TipPanel.drawString(TextTable.get(843, "di_\u5175\u79cd", null), x + 15, headerY, 0, 3381657);
-                TipPanel.drawString(TextTable.get(1665, "di_\u9635\u4ea1", null), deadX, headerY, 0, 3381657);
-                TipPanel.drawString(TextTable.get(945, "di_\u4f24\u5175", null), woundedX, headerY, 0, 3381657);
+                UiDraw.drawText(LocaleStrings.localize(843, "di_\u5175\u79cd", null), x + 15, headerY, 0, 3381657);
+                UiDraw.drawText(LocaleStrings.localize(1665, "di_\u9635\u4ea1", null), deadX, headerY, 0, 3381657);
+                UiDraw.drawText(LocaleStrings.localize(945, "di_\u4f24\u5175", null), woundedX, headerY, 0, 3381657);
             }
             int rowsY = headerY + fontHeight;
             for (int row = 0; row < loseRowIds.length; row++) {
                 // Only rows near the visible band are drawn. Each row looks up its dead and
                 // wounded counts by unit id, and a unit missing from a list shows 0.
                 if (rowsY + fontHeight > y && rowsY < y + panelHeight) {
-                    TipPanel.drawString(new StringBuffer().append(row + 1).append(".").append(UnitInfo.getName(loseRowIds[row])).toString(), x,
+                    UiDraw.drawText(new StringBuffer().append(row + 1).append(".").append(DataTable.getName(loseRowIds[row])).toString(), x,
                             rowsY + row * fontHeight, 0, 8321219);
                     boolean noDead = true;
                     if (loseUnits != null && loseUnits[currentIndex] != null) {
                         for (int d = 0; d < loseUnits[currentIndex].length; d++) {
                             if (loseRowIds[row] == loseUnits[currentIndex][d][0]) {
-                                TipPanel.drawString(new StringBuffer().append(loseUnits[currentIndex][d][1]).append("").toString(), deadX, rowsY + row * fontHeight,
+                                UiDraw.drawText(new StringBuffer().append(loseUnits[currentIndex][d][1]).append("").toString(), deadX, rowsY + row * fontHeight,
                                         0, 8321219);
                                 noDead = false;
                                 break;
@@ -2857,13 +2857,13 @@ public final class MailScreen {
                         }
                     }
                     if (noDead) {
-                        TipPanel.drawString("0", deadX, rowsY + row * fontHeight, 0, 8321219);
+                        UiDraw.drawText("0", deadX, rowsY + row * fontHeight, 0, 8321219);
                     }
                     boolean noWounded = true;
                     if (loseUnitsExtra != null && loseUnitsExtra[currentIndex] != null) {
                         for (int w = 0; w < loseUnitsExtra[currentIndex].length; w++) {
                             if (loseRowIds[row] == loseUnitsExtra[currentIndex][w][0]) {
-                                TipPanel.drawString(new StringBuffer().append(loseUnitsExtra[currentIndex][w][1]).append("").toString(), woundedX, rowsY + row * fontHeight,
+                                UiDraw.drawText(new StringBuffer().append(loseUnitsExtra[currentIndex][w][1]).append("").toString(), woundedX, rowsY + row * fontHeight,
                                         0, 8321219);
                                 noWounded = false;
                                 break;
@@ -2871,34 +2871,34 @@ public final class MailScreen {
                         }
                     }
                     if (noWounded) {
-                        TipPanel.drawString("0", woundedX, rowsY + row * fontHeight, 0, 8321219);
+                        UiDraw.drawText("0", woundedX, rowsY + row * fontHeight, 0, 8321219);
                     }
                 }
             }
             UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
             return;
         }
-        TipPanel.drawLabel(TextTable.get(1666, "di_\u6211\u519b\u65e0\u4f24\u5175", null), x + 5, y + 10, 8321219, 0, 0);
+        TipPanel.drawOutlinedText(LocaleStrings.localize(1666, "di_\u6211\u519b\u65e0\u4f24\u5175", null), x + 5, y + 10, 8321219, 0, 0);
     }
 
     private static void initEneLose() {
-        int titleHeight = ImageStore.getHeight(1876, 0);
+        int titleHeight = GameScreen2.getTileY(1876, 0);
         panelHeight = (battleRect = new short[]{(short) (TipPanel.panelX + 5), (short) (TipPanel.contentY + titleHeight + 5), (short) (TipPanel.panelWidth - 15),
-                (short) (TipPanel.contentHeight - titleHeight - 10)})[3] - itemHeight - 5;
+                (short) (TipPanel.footerY - titleHeight - 10)})[3] - itemHeight - 5;
         String group = "enemyEnelose";
         String[] buttons = {"enemyEnelose_return"};
         short[][] tabImages = {{2179, 2175}, {2180, 2176}};
         String[] tabNames = {"\u4fd8\u864f\u5c06\u9886", "\u6d88\u706d\u654c\u5175"};
-        TabStrip.reset(group);
-        TabStrip.setArea(group, new short[]{(short) TipPanel.panelX, (short) TipPanel.contentY, (short) TipPanel.panelWidth, (short) TipPanel.contentHeight});
+        TabStrip.removeTab(group);
+        TabStrip.addTab(group, new short[]{(short) TipPanel.panelX, (short) TipPanel.contentY, (short) TipPanel.panelWidth, (short) TipPanel.footerY});
         for (int tab = 0; tab < tabImages.length; tab++) {
-            TabStrip.addTab(group, eneMenuButtons[tab], null);
+            TabStrip.addTabItem(group, eneMenuButtons[tab], null);
         }
-        MenuManager.removeGroup(group, true);
-        CommandQueue.defineButton(buttons[0], 8, 2547, 2547, "\u8fd4\u56de", buttonWidth);
-        if (MenuManager.checkGroup(group) == 0) {
+        MenuManager.removeMenu(group, true);
+        CommandQueue.addPositionedCommand(buttons[0], 8, 2547, 2547, "\u8fd4\u56de", buttonWidth);
+        if (MenuManager.addGroup(group) == 0) {
             int buttonY = TipPanel.panelY + TipPanel.panelHeight - itemHeight - 5;
-            MenuManager.addButton(group, buttons[0], TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth, buttonY);
+            MenuManager.addItemAt(group, buttons[0], TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth, buttonY);
         }
         eneDetailState = 0;
         eneKind = -1;
@@ -2909,73 +2909,73 @@ public final class MailScreen {
         ListManager.removeList("battleEneGene");
         if (ListManager.addList(group, new short[]{battleRect[0], battleRect[1], battleRect[2], (short) panelHeight}) == 0 && attackerGenes != null && attackerGenes[currentIndex] != null) {
             for (int row = 0; row < attackerGenes[currentIndex].length; row++) {
-                ListManager.addItem(group, 60);
+                ListManager.setItemSize(group, 60);
             }
         }
     }
 
     private static void drawEnemyGenerals() {
         String group = "battleEneGene";
-        short x = ListManager.getState("battleEneGene")[0];
-        short y = ListManager.getState(group)[1];
-        short width = ListManager.getState(group)[2];
-        short height = ListManager.getState(group)[3];
+        short x = ListManager.getList("battleEneGene")[0];
+        short y = ListManager.getList(group)[1];
+        short width = ListManager.getList(group)[2];
+        short height = ListManager.getList(group)[3];
         if (ListManager.getItemCount(group) <= 0) {
-            TipPanel.drawFrame(5, x, y, width + 5, height);
-            TipPanel.drawLabel(TextTable.get(1667, "di_\u6ca1\u6709\u4fd8\u864f", null), x + 5, y + 10, 8321219, 0, 0);
+            TipPanel.drawWindow(5, x, y, width + 5, height);
+            TipPanel.drawOutlinedText(LocaleStrings.localize(1667, "di_\u6ca1\u6709\u4fd8\u864f", null), x + 5, y + 10, 8321219, 0, 0);
             return;
         }
-        ListManager.drawScrollBar(group, x + width, y, height);
-        int itemH = ListManager.getState(group)[5] / ListManager.getItemCount(group) - 3;
-        short scroll = ListManager.getState(group)[4];
+        ListManager.drawList(group, x + width, y, height);
+        int itemH = ListManager.getList(group)[5] / ListManager.getItemCount(group) - 3;
+        short scroll = ListManager.getList(group)[4];
         int[] clip = UiDraw.getClip();
         UiDraw.setClip(x, y - 3, width, height);
         for (int row = 0; row < ListManager.getItemCount(group); row++) {
             int rowY;
-            if ((rowY = ListManager.getItemY(group, row)) + itemH - scroll > 0 && rowY - scroll <= height) {
+            if ((rowY = ListManager.getItemOffset(group, row)) + itemH - scroll > 0 && rowY - scroll <= height) {
                 boolean focused = ListManager.getSelected(group) == row && eneDetailState == 0;
-                TipPanel.drawFrame(5, x, y + rowY - scroll, width, itemH);
+                TipPanel.drawWindow(5, x, y + rowY - scroll, width, itemH);
                 int top = y - scroll + rowY;
                 String text = attackerGenes[currentIndex][row];
                 String[] lines;
                 int length;
-                if ((length = (lines = TextUtil.split(text, "\n", true)).length) > 3) {
+                if ((length = (lines = TextWrapper.splitText(text, "\n", true)).length) > 3) {
                     length = 3;
                 }
-                TipPanel.drawString(lines[0], x + 5, top, 0, 13421772);
+                UiDraw.drawText(lines[0], x + 5, top, 0, 13421772);
                 for (int line = 1; line < length; line++) {
-                    TipPanel.drawString(lines[line], x + 5, top + line * 20, 0, 3328089);
+                    UiDraw.drawText(lines[line], x + 5, top + line * 20, 0, 3328089);
                 }
                 if (focused) {
-                    TipPanel.drawFrame(3, x - 2, y + rowY - 3 - scroll, width + 4, itemH + 6);
+                    TipPanel.drawWindow(3, x - 2, y + rowY - 3 - scroll, width + 4, itemH + 6);
                 }
             }
         }
         UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
-        GameScreen.drawListShadow();
+        GameScreen.drawFooter();
     }
 
     private static void drawEnemyUnits() {
-        TipPanel.drawFrame(5, battleRect[0], battleRect[1], battleRect[2] + 5, panelHeight);
+        TipPanel.drawWindow(5, battleRect[0], battleRect[1], battleRect[2] + 5, panelHeight);
         int x = battleRect[0] + 5;
         int y = battleRect[1] + 5;
         if (enemyUnits != null && enemyUnits[currentIndex] != null) {
-            ImageCache.drawScrollBar("battle", battleRect[0] + battleRect[2] - 5, y, panelHeight - 10);
-            int rowsY = y - ImageCache.getState("battle")[5];
+            ImageCache.drawEntry("battle", battleRect[0] + battleRect[2] - 5, y, panelHeight - 10);
+            int rowsY = y - ImageCache.getEntry("battle")[5];
             int countX = x + battleRect[2] / 3;
             int[] clip = UiDraw.getClip();
             UiDraw.setClip(battleRect[0], battleRect[1] + 5, battleRect[2], panelHeight - 10);
             for (int row = 0; row < enemyUnits[currentIndex].length; row++) {
                 if (rowsY + fontHeight > y && rowsY < y + panelHeight) {
-                    TipPanel.drawString(new StringBuffer().append(row + 1).append(".").append(UnitInfo.getName(enemyUnits[currentIndex][row][0])).toString(), x,
+                    UiDraw.drawText(new StringBuffer().append(row + 1).append(".").append(DataTable.getName(enemyUnits[currentIndex][row][0])).toString(), x,
                             rowsY + row * fontHeight, 0, 8321219);
-                    TipPanel.drawString(new StringBuffer().append("").append(enemyUnits[currentIndex][row][1]).toString(), countX, rowsY + row * fontHeight, 0, 8321219);
+                    UiDraw.drawText(new StringBuffer().append("").append(enemyUnits[currentIndex][row][1]).toString(), countX, rowsY + row * fontHeight, 0, 8321219);
                 }
             }
             UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
             return;
         }
-        TipPanel.drawLabel(TextTable.get(1668, "di_\u654c\u519b\u65e0\u635f", null), x + 5, y + 10, 8321219, 0, 0);
+        TipPanel.drawOutlinedText(LocaleStrings.localize(1668, "di_\u654c\u519b\u65e0\u635f", null), x + 5, y + 10, 8321219, 0, 0);
     }
 
     /**
@@ -2984,7 +2984,7 @@ public final class MailScreen {
      */
     private static void setSubScreen(int screen) {
         subScreen = (byte) screen;
-        GameScreen.needsRedraw = true;
+        GameScreen.skipFrame = true;
         if (subScreen == 0) {
             initMessageDetail();
             return;
@@ -3002,33 +3002,33 @@ public final class MailScreen {
         int buttonY = TipPanel.panelY + TipPanel.panelHeight - 5 - itemHeight;
         String group = "mesDetail";
         String[] buttons = {"mesDetail_reply", "mesDetail_del", "mesDetail_king", "mesDetail_return"};
-        MenuManager.removeGroup(group, true);
-        CommandQueue.defineButton(buttons[0], 8, 3256, 3256, "\u56de\u590d", buttonWidth);
-        CommandQueue.defineButton(buttons[1], 8, 2643, 2643, "\u5220\u9664", buttonWidth);
-        CommandQueue.defineButton(buttons[2], 8, 3260, 3260, "\u4ea4\u4e92", buttonWidth);
-        CommandQueue.defineButton(buttons[3], 8, 2547, 2547, "\u8fd4\u56de", buttonWidth);
-        if (MenuManager.checkGroup(group) == 0) {
+        MenuManager.removeMenu(group, true);
+        CommandQueue.addPositionedCommand(buttons[0], 8, 3256, 3256, "\u56de\u590d", buttonWidth);
+        CommandQueue.addPositionedCommand(buttons[1], 8, 2643, 2643, "\u5220\u9664", buttonWidth);
+        CommandQueue.addPositionedCommand(buttons[2], 8, 3260, 3260, "\u4ea4\u4e92", buttonWidth);
+        CommandQueue.addPositionedCommand(buttons[3], 8, 2547, 2547, "\u8fd4\u56de", buttonWidth);
+        if (MenuManager.addGroup(group) == 0) {
             if (currentBox == 32) {
                 int gap = (TipPanel.panelWidth - 10 - 4 * buttonWidth) / 3;
                 int left = TipPanel.panelX + 5;
-                MenuManager.addButton(group, buttons[0], left, buttonY);
-                MenuManager.addButton(group, buttons[1], left + gap + buttonWidth, buttonY);
-                MenuManager.addButton(group, buttons[2], left + 2 * (gap + buttonWidth), buttonY);
+                MenuManager.addItemAt(group, buttons[0], left, buttonY);
+                MenuManager.addItemAt(group, buttons[1], left + gap + buttonWidth, buttonY);
+                MenuManager.addItemAt(group, buttons[2], left + 2 * (gap + buttonWidth), buttonY);
             } else {
-                MenuManager.addButton(group, buttons[1], TipPanel.panelX + 5, buttonY);
+                MenuManager.addItemAt(group, buttons[1], TipPanel.panelX + 5, buttonY);
             }
-            MenuManager.addButton(group, buttons[3], TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth, buttonY);
+            MenuManager.addItemAt(group, buttons[3], TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth, buttonY);
         }
         panelWidth = TipPanel.panelWidth - 10;
-        panelHeight = TipPanel.contentHeight - itemHeight - 25 - (2 * (fontHeight + 6) + fontHeight);
-        ImageCache.reset("battle");
-        ImageCache.setArea("battle",
+        panelHeight = TipPanel.footerY - itemHeight - 25 - (2 * (fontHeight + 6) + fontHeight);
+        ImageCache.removeEntry("battle");
+        ImageCache.addEntry("battle",
                 new short[]{(short) (TipPanel.panelX + 5), (short) (TipPanel.contentY + 15 + (2 * (fontHeight + 6) + fontHeight)), (short) panelWidth,
                 (short) (panelHeight - 10)});
         int box = currentBox == 32 ? 0 : 1;
         if (contentTable[box][currentIndex] != null) {
-            int textHeight = TipPanel.getTextHeight(contentTable[box][currentIndex], panelWidth - 30);
-            ImageCache.setContentSize("battle", panelWidth - 10, textHeight);
+            int textHeight = TipPanel.measureText(contentTable[box][currentIndex], panelWidth - 30);
+            ImageCache.setSize("battle", panelWidth - 10, textHeight);
         }
         detailState = 1;
     }
@@ -3038,35 +3038,35 @@ public final class MailScreen {
      */
     private static int updateSysDetail() {
         int scroll;
-        if ((scroll = ImageCache.handleInput("battle", detailState == 0 ? 3 : 2)) == 2 || ImageCache.getState("battle")[3] > ImageCache.getState("battle")[7] && detailState == 0) {
+        if ((scroll = ImageCache.handleDrag("battle", detailState == 0 ? 3 : 2)) == 2 || ImageCache.getEntry("battle")[3] > ImageCache.getEntry("battle")[7] && detailState == 0) {
             detailState = 1;
         }
         String group = "sysDetail";
         if (WindowRegistry.isKeyPressed(131072)) {
             TipPanel.markActionTime();
-            MenuManager.setFocus(group, 0);
+            MenuManager.setSelected(group, 0);
             WindowRegistry.clearInput();
         } else if (WindowRegistry.isKeyPressed(262144)) {
             TipPanel.markActionTime();
-            MenuManager.setFocus(group, MenuManager.getButtonCount(group) - 1);
+            MenuManager.setSelected(group, MenuManager.countItems(group) - 1);
             WindowRegistry.clearInput();
         }
-        if (MenuManager.getFocus(group) == 0 && detailState == 1 && WindowRegistry.isKeyPressed(1)) {
+        if (MenuManager.getSelected(group) == 0 && detailState == 1 && WindowRegistry.isKeyPressed(1)) {
             detailState = 0;
             WindowRegistry.clearInput();
         }
         String pressed;
-        if ((pressed = MenuManager.handleInput(group, detailState == 1 ? 3 : 2)).endsWith("2")) {
-            byte focus = MenuManager.getFocus(group);
-            MenuManager.removeGroup(group, true);
+        if ((pressed = MenuManager.pollSelection(group, detailState == 1 ? 3 : 2)).endsWith("2")) {
+            byte focus = MenuManager.getSelected(group);
+            MenuManager.removeMenu(group, true);
             if (focus == 0) {
                 requestDelete(0, -1, currentMailId);
-                TipPanel.showWaiting(TextTable.get(1685, "di_\u8054\u7f51\u5220\u67d0\u6d88\u606f", null));
-                MenuManager.removeGroup(group, true);
+                TipPanel.showInfoDialog(LocaleStrings.localize(1685, "di_\u8054\u7f51\u5220\u67d0\u6d88\u606f", null));
+                MenuManager.removeMenu(group, true);
                 return 0;
             }
             if (focus == 1) {
-                MenuManager.removeGroup(group, true);
+                MenuManager.removeMenu(group, true);
                 return 0;
             }
         }
@@ -3161,7 +3161,7 @@ public final class MailScreen {
             times[k] = Packet.readLong(packet);
             reads[k] = Packet.readByte(packet);
             // 当天的48类消息: 记下第一条已读之前的未读消息
-            if (types[k] == 48 && Display2.getTimeField(times[k], 5) == Display2.getTimeField(ScreenManager.getServerTime(), 5)) {
+            if (types[k] == 48 && Display2.getTimeField(times[k], 5) == Display2.getTimeField(GameStateMachine.getElapsed(), 5)) {
                 if (reads[k] == 1 && noticeId < 0L) {
                     seenRead = 1;
                 }
@@ -3270,7 +3270,7 @@ public final class MailScreen {
         // very first fill the flag stays down unless the unread count grows.
         if (box == 0 && allocated == 0) {
             if (Platform.getName().equals("j2me")) {
-                SoundPlayer.play(1, 1, "choose.mav", 1);
+                MusicPlayer.setTrack(1, 1, "choose.mav", 1);
             }
             dataReady = true;
         }
@@ -3341,7 +3341,7 @@ public final class MailScreen {
                 battleItems[index] = Packet.readString(packet);
                 // The server may prefix the item text with the localized label. It is cut so the
                 // label is not shown twice.
-                String prefix = TextTable.get(1670, "di_\u6218\u5229\u54c1", null);
+                String prefix = LocaleStrings.localize(1670, "di_\u6218\u5229\u54c1", null);
                 if (battleItems[index].startsWith(prefix)) {
                     battleItems[index] = battleItems[index].substring(prefix.length(), battleItems[index].length());
                 }
@@ -3461,7 +3461,7 @@ public final class MailScreen {
         Packet.writeLong(packet, mailId);
         byte[] data = Packet.toBytes(packet);
         Packet.release(packet);
-        NetClient.send((short) 4372, data);
+        PacketBatch.addPayload((short) 4372, data);
     }
 
     /**
@@ -3472,28 +3472,28 @@ public final class MailScreen {
         if (pendingAction == 0) {
             TipPanel.setTipVisible(false);
             if (!readContent(Packet.readByte(packet), Packet.readLong(packet), packet)) {
-                TipPanel.showMessage(TextTable.get(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", null));
+                TipPanel.showSureDialog(LocaleStrings.localize(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", null));
             }
             // After the body arrives, the scroll area is resized to the real text height. Until
             // then it has no content size.
             if (currentBox == 33) {
                 if (contentTable[1][MailScreen.currentIndex] != null) {
-                    int textHeight = TipPanel.getTextHeight(contentTable[1][MailScreen.currentIndex], panelWidth - 30);
-                    ImageCache.setContentSize("battle", panelWidth - 10, textHeight);
+                    int textHeight = TipPanel.measureText(contentTable[1][MailScreen.currentIndex], panelWidth - 30);
+                    ImageCache.setSize("battle", panelWidth - 10, textHeight);
                     return;
                 }
             } else if (contentTable[0][MailScreen.currentIndex] != null) {
                 // In the detail view, mails with this localized title get an extra explanation
                 // line appended once, on the first content reply.
-                if (screenState == STATE_DETAIL && titleTable[0][MailScreen.currentIndex].equals(TextTable.get(1681, "di_\u63a0\u593a\u8b66\u62a5", null))) {
+                if (screenState == STATE_DETAIL && titleTable[0][MailScreen.currentIndex].equals(LocaleStrings.localize(1681, "di_\u63a0\u593a\u8b66\u62a5", null))) {
                     StringBuffer buffer = new StringBuffer();
                     String[] contents = contentTable[0];
                     int index = MailScreen.currentIndex;
                     contents[index] = buffer.append(contents[index]).append("\n")
-                            .append(TextTable.get(1722, "di_\u8bf4\u660e\u63a0\u593a\u65b9\u6cd5", null)).toString();
+                            .append(LocaleStrings.localize(1722, "di_\u8bf4\u660e\u63a0\u593a\u65b9\u6cd5", null)).toString();
                 }
-                int textHeight = TipPanel.getTextHeight(contentTable[0][MailScreen.currentIndex], panelWidth - 30);
-                ImageCache.setContentSize("battle", panelWidth - 10, textHeight);
+                int textHeight = TipPanel.measureText(contentTable[0][MailScreen.currentIndex], panelWidth - 30);
+                ImageCache.setSize("battle", panelWidth - 10, textHeight);
                 return;
             }
         } else {
@@ -3503,9 +3503,9 @@ public final class MailScreen {
                 readContent(box, mailId, packet);
                 int index;
                 if ((index = indexOf(box, mailId)) >= 0 && mailTypeTable[box][index] == 48) {
-                    ScreenManager.setReturnScreen(ScreenManager.getCurrentScreen());
-                    ScreenManager.switchTo(56);
-                    NoticeScreen.show(mailIdTable[box][index], titleTable[box][index], contentTable[box][index], timeTable[box][index]);
+                    GameStateMachine.setPrevState(GameStateMachine.getState());
+                    GameStateMachine.setState(56);
+                    SystemMailPage.open(mailIdTable[box][index], titleTable[box][index], contentTable[box][index], timeTable[box][index]);
                 }
                 pendingAction = 0;
                 return;
@@ -3527,7 +3527,7 @@ public final class MailScreen {
         Packet.writeLong(packet, mailId);
         byte[] data = Packet.toBytes(packet);
         Packet.release(packet);
-        NetClient.send((short) 4374, data);
+        PacketBatch.addPayload((short) 4374, data);
     }
 
     /**
@@ -3558,7 +3558,7 @@ public final class MailScreen {
         layout();
         selectMenuTab(tab);
         if (failed == 1) {
-            TipPanel.showMessage(TextTable.get(558, "di_\u63d0\u793a\u64cd\u4f5c\u5931\u8d25", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(558, "di_\u63d0\u793a\u64cd\u4f5c\u5931\u8d25", null));
         }
     }
 
@@ -3571,7 +3571,7 @@ public final class MailScreen {
         Packet.writeString(packet, content);
         byte[] data = Packet.toBytes(packet);
         Packet.release(packet);
-        NetClient.send((short) 4376, data);
+        PacketBatch.addPayload((short) 4376, data);
     }
 
     public static void onSendResult(String packet) {
@@ -3580,7 +3580,7 @@ public final class MailScreen {
         if (status == 0) {
             onMailList(packet, 1, false);
         }
-        TipPanel.showMessage(message);
+        TipPanel.showSureDialog(message);
     }
 
     public static void onSentList(String packet) {
@@ -3604,7 +3604,7 @@ public final class MailScreen {
         Packet.writeShort(packet, (short) page);
         byte[] data = Packet.toBytes(packet);
         Packet.release(packet);
-        NetClient.send((short) 4381, data);
+        PacketBatch.addPayload((short) 4381, data);
     }
 
     /**
@@ -3654,14 +3654,14 @@ public final class MailScreen {
             if (pageTexts != null) {
                 for (int k = 0; k < received; k++) {
                     if (start + k >= 0 && start + k < pageTexts.length && pageTexts[start + k] != null) {
-                        textHeight += TipPanel.getTextHeight(pageTexts[start + k], panelWidth - 20);
+                        textHeight += TipPanel.measureText(pageTexts[start + k], panelWidth - 20);
                     }
                 }
             }
             // The scroll offset is reset so a new page starts at the top.
-            ImageCache.getState("battle")[6] = 0;
-            ImageCache.getState("battle")[5] = 0;
-            ImageCache.setContentSize("battle", panelWidth, textHeight + 20);
+            ImageCache.getEntry("battle")[6] = 0;
+            ImageCache.getEntry("battle")[5] = 0;
+            ImageCache.setSize("battle", panelWidth, textHeight + 20);
         } else {
             pageTexts = null;
         }

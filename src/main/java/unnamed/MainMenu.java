@@ -23,7 +23,7 @@ public final class MainMenu {
             if (CopyerList.getMode() != 0) {
                 LoginScreen.onMenuAction(3);
             } else {
-                if (StreamStore.getCompressionMode() == 0) {
+                if (DataReader.getCompressionMode() == 0) {
                     LoginScreen2.setPendingItem(0);
                     LoginScreen2.selectItem(38);
                 } else {

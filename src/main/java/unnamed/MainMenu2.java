@@ -167,7 +167,7 @@ public final class MainMenu2 {
                 int x2 = GameScreen2.getTileX(1729, 0) + 40;
                 CommandQueue.addPositionedCommand(strArr[0], 0, 1729, 1730, null, x2);
                 CommandQueue.addPositionedCommand(strArr[1], 0, 1723, 1724, null, x2);
-                TipPanel.setupTipBox(x, 50, 200, 120, strArr, 0, 0);
+                TipPanel.setupMessageBox(x, 50, 200, 120, strArr, 0, 0);
                 WindowRegistry.clearInput();
             }
             // Acts only when the polled id ends in "2"; the selected index then picks newbie,
@@ -208,7 +208,7 @@ public final class MainMenu2 {
                         || WindowRegistry.isKeyPressed(4096) || WindowRegistry.isKeyPressed(65536) || WindowRegistry.isKeyPressed(32768)
                         || WindowRegistry.isKeyPressed(16384) || WindowRegistry.fillRectSolid(1, 0, 0, Display2.getScreenWidth(), Display2.getScreenHeight()))) {
             GameScreen2.flushLayers();
-            CartonScene.startMap(1);
+            SceneController.startMap(1);
             GameStateMachine.setState(64);
         }
     }

@@ -545,7 +545,7 @@ public final class MallPanel {
                         if (pageChanged) TipPanel.enableGlass();
                         if (actionState == 2 || pageNav) {
                             if (pageViewMode == 1) {
-                                pageAction = MenuManager.getActionIndex(goodsListKey);
+                                pageAction = MenuManager.getSelected(goodsListKey);
                             } else {
                                 if (pageViewMode == 0) {
                                     panelMode = 26;
@@ -653,7 +653,7 @@ public final class MallPanel {
                             MenuManager.getItemY(goodsListKey, "silverdownpage"), 2);
                     MenuManager.drawMenu(goodsListKey, pageViewMode == 1);
                     if (ListManager.getItemCount(itemListKey) <= 0) {
-                        TipPanel.drawText(
+                        UiDraw.drawText(
                                 pageChanged
                                         ? LocaleStrings.localize(53, "di_联网数据请求", null)
                                         : LocaleStrings.localize(1593, "di_暂无数据", null),
@@ -693,12 +693,12 @@ public final class MallPanel {
                             GameScreen2.drawImage(iconId, itemLeft + 5,
                                     itemTop + itemY - listScrollPos
                                             + (rowH - GameScreen2.getTileY(iconId, 0)) / 2, 0);
-                            TipPanel.drawText(ItemDatabase.getItemName(pageIcons[idx]),
+                            UiDraw.drawText(ItemDatabase.getItemName(pageIcons[idx]),
                                     itemLeft + 5 + iconWidth + 10,
                                     itemTop + itemY - listScrollPos
                                             + (rowH - 2 * GameScreen.fontHeight) / 2, 0,
                                     isHighlighted ? 8321219 : GameScreen.palette[0]);
-                            TipPanel.drawText(pageLabels[idx] + "",
+                            UiDraw.drawText(pageLabels[idx] + "",
                                     itemLeft + 5 + iconWidth + 10 + numImgWidth + 5,
                                     itemTop + itemY - listScrollPos
                                             + (rowH - 2 * GameScreen.fontHeight) / 2
@@ -717,6 +717,13 @@ public final class MallPanel {
             }
         }
         if (TipPanel.tipVisible) TipPanel.drawTip();
+    }
+
+    /**
+     * 1 while the shop panel is open, as openPanel sets it.
+     */
+    public static int getState() {
+        return panelState;
     }
 
     /**
@@ -793,11 +800,11 @@ public final class MallPanel {
         GameScreen2.drawImage(2006, innerLeft + 5, textY + 2, 0);
         String accountMoneyText = "\uFF1A";
         String accountMoney = accountMoneyText;
-        String moneyText = accountMoney + AccountStore.getGoldAmount();
-        TipPanel.drawText(moneyText, innerLeft + bufferW + 10, textY, 0, 8321219);
+        String moneyText = accountMoney + AccountStore.getLastUpdateTime();
+        UiDraw.drawText(moneyText, innerLeft + bufferW + 10, textY, 0, 8321219);
         GameScreen2.drawImage(2005, innerLeft + 5, textY + UiDraw.getFontHeight() + 2, 0);
-        String money2 = "\uFF1A" + AccountStore.getBoundGoldAmount();
-        TipPanel.drawText(money2, innerLeft + bufferW + 10,
+        String money2 = "\uFF1A" + AccountStore.getLastSyncTime();
+        UiDraw.drawText(money2, innerLeft + bufferW + 10,
                 textY + UiDraw.getFontHeight(), 0, 8321219);
         TipPanel.drawIconPanel(tabLastRect[0], tabLastRect[1], 8, tabLastRect[2],
                 2547, menuIndex == 5);
@@ -926,19 +933,19 @@ public final class MallPanel {
                 GameScreen2.drawImage(equipId, itemLeft + 5,
                         itemTop + (itemHeight - equipHeight) / 2, 0);
                 int textLeft = itemLeft + equipWidth + 5 + 5;
-                TipPanel.drawText((idx + 1) + ". "
+                UiDraw.drawText((idx + 1) + ". "
                                 + ItemDatabase.getItemName(goodsIcons[category][idx]),
                         textLeft,
                         itemTop + (itemHeight - 2 * UiDraw.getFontHeight()) / 2,
                         0, 8321219);
                 String priceLabel = LocaleStrings.localize(1640, "di_\u4EF7\u683C", null);
                 String priceText = priceLabel + goodsCounts[category][idx] + "";
-                TipPanel.drawText(priceText,
-                        textLeft + UiDraw.getStringWidth((idx + 1) + ". "),
+                UiDraw.drawText(priceText,
+                        textLeft + UiDraw.stringWidth((idx + 1) + ". "),
                         itemTop + (itemHeight - 2 * UiDraw.getFontHeight()) / 2
                                 + UiDraw.getFontHeight(), 0, 8321219);
                 GameScreen2.drawImage(2006,
-                        textLeft + UiDraw.getStringWidth(
+                        textLeft + UiDraw.stringWidth(
                                 (idx + 1) + ". "
                                         + priceLabel
                                         + goodsCounts[category][idx] + ""
@@ -1049,11 +1056,11 @@ public final class MallPanel {
      */
     private static void requestCategory(int category, int page) {
         String id = "reqMallGoods";
-        StreamStore.createOutput("reqMallGoods");
-        StreamStore.writeByte(id, (byte) category);
-        StreamStore.writeShort(id, (short) page);
-        byte[] data = StreamStore.toByteArray(id);
-        StreamStore.closeOutput(id);
+        DataReader.createOutput("reqMallGoods");
+        DataReader.writeByte(id, (byte) category);
+        DataReader.writeShort(id, (short) page);
+        byte[] data = DataReader.toByteArray(id);
+        DataReader.closeOutput(id);
         PacketBatch.addPayload((short) 4353, data);
     }
 
@@ -1068,7 +1075,7 @@ public final class MallPanel {
             goodsCounts = new short[9][];
             goodsFlags = new short[9][];
         }
-        byte cat = StreamStore.readByte2(input);
+        byte cat = DataReader.readByte2(input);
         // Slot 9 is the only value allowed past the end of the 9-slot tables, and it routes to the
         // page* arrays. Any other out-of-range or negative category drops the reply, leaving the
         // rest of the stream unread.
@@ -1077,8 +1084,8 @@ public final class MallPanel {
         }
         int i;
         if (cat == 9) {
-            pageBounds = new short[]{StreamStore.readShort2(input),
-                    StreamStore.readShort2(input)};
+            pageBounds = new short[]{DataReader.readShort2(input),
+                    DataReader.readShort2(input)};
             // The second value is shown as one more than the server sent, then clamped to the
             // total. For example, {5, 2} displays as 3/5, and {5, 5} stays at 5/5.
             pageBounds[1]++;
@@ -1086,7 +1093,7 @@ public final class MallPanel {
                 pageBounds[1] = pageBounds[0];
             // The item count is a signed byte, so at most 127 items per reply. A negative count
             // aborts the reply after the page bounds have already been replaced.
-            byte itemCount = StreamStore.readByte2(input);
+            byte itemCount = DataReader.readByte2(input);
             if (itemCount < 0) {
                 return;
             }
@@ -1096,11 +1103,11 @@ public final class MallPanel {
             pageCounts = new short[itemCount];
             pageLabels = new short[itemCount];
             for (i = 0; i < itemCount; i++) {
-                pageIds[i] = StreamStore.readLong2(input);
-                pageIcons[i] = StreamStore.readShort2(input);
-                pagePrices[i] = StreamStore.readInt2(input);
-                pageCounts[i] = StreamStore.readShort2(input);
-                pageLabels[i] = StreamStore.readShort2(input);
+                pageIds[i] = DataReader.readLong2(input);
+                pageIcons[i] = DataReader.readShort2(input);
+                pagePrices[i] = DataReader.readInt2(input);
+                pageCounts[i] = DataReader.readShort2(input);
+                pageLabels[i] = DataReader.readShort2(input);
             }
             // One list row of fixed height 60 per item, so ListManager's item count matches the
             // page arrays index for index.
@@ -1112,9 +1119,9 @@ public final class MallPanel {
         } else {
             // {total pages, current page} for this category. The update method compares [1] with 1
             // and with [0] to decide whether the previous or next page buttons do anything.
-            categoryPageCounts[cat] = new short[]{StreamStore.readShort2(input),
-                    StreamStore.readShort2(input)};
-            byte itemCount = StreamStore.readByte2(input);
+            categoryPageCounts[cat] = new short[]{DataReader.readShort2(input),
+                    DataReader.readShort2(input)};
+            byte itemCount = DataReader.readByte2(input);
             if (itemCount < 0) {
                 return;
             }
@@ -1124,11 +1131,11 @@ public final class MallPanel {
             goodsCounts[cat] = new short[itemCount];
             goodsFlags[cat] = new short[itemCount];
             for (i = 0; i < itemCount; i++) {
-                goodsIds[cat][i] = StreamStore.readLong2(input);
-                goodsIcons[cat][i] = StreamStore.readShort2(input);
-                goodsPrices[cat][i] = StreamStore.readInt2(input);
-                goodsCounts[cat][i] = StreamStore.readShort2(input);
-                goodsFlags[cat][i] = StreamStore.readShort2(input);
+                goodsIds[cat][i] = DataReader.readLong2(input);
+                goodsIcons[cat][i] = DataReader.readShort2(input);
+                goodsPrices[cat][i] = DataReader.readInt2(input);
+                goodsCounts[cat][i] = DataReader.readShort2(input);
+                goodsFlags[cat][i] = DataReader.readShort2(input);
             }
             // Clears the "waiting for data" state set by page navigation, so the empty message and
             // glass overlay stop.

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class MapView {
-	public TileMap2 model;
+	public RenderConfig model;
 	public int viewX;
 	public int viewY;
 
@@ -49,7 +49,7 @@ public final class MapView {
 
 	public MapView() {}
 
-	public MapView(TileMap2 model) {
+	public MapView(RenderConfig model) {
 		this.model = model;
 
 		mapWidth = this.model.width;
@@ -245,7 +245,7 @@ public final class MapView {
 	 */
 	public final void load(int cx, int cy, byte[] data) {
 		loaded = true;
-		model = new TileMap2();
+		model = new RenderConfig();
 		viewX = cx;
 		viewY = cy;
 		pendingData = data;
@@ -260,10 +260,10 @@ public final class MapView {
 		int col = start[1];
 		row = row < 0 ? 0 : row;
 		col = col < 0 ? 0 : col;
-		int maxRow = (mapHeight / TileMap2.cellHeight) + (((mapHeight % TileMap2.cellHeight) == 0) ? 0 : 1);
-		int maxCol = (mapWidth / TileMap2.cellWidth) + (((mapWidth % TileMap2.cellWidth) == 0) ? 0 : 1);
-		row = ((maxRow - row) < TileMap2.rowCount) ? (maxRow - TileMap2.rowCount) : row;
-		col = ((maxCol - col) < TileMap2.columnCount) ? (maxCol - TileMap2.columnCount) : col;
+		int maxRow = (mapHeight / RenderConfig.cellHeight) + (((mapHeight % RenderConfig.cellHeight) == 0) ? 0 : 1);
+		int maxCol = (mapWidth / RenderConfig.cellWidth) + (((mapWidth % RenderConfig.cellWidth) == 0) ? 0 : 1);
+		row = ((maxRow - row) < RenderConfig.rowCount) ? (maxRow - RenderConfig.rowCount) : row;
+		col = ((maxCol - col) < RenderConfig.columnCount) ? (maxCol - RenderConfig.columnCount) : col;
 		model.setOrigin((row < 0) ? 0 : row, (col < 0) ? 0 : col);
 
 		clearPending();
@@ -288,7 +288,7 @@ public final class MapView {
 		if (loaded) {
 			// -------------------------- Load logic map data --------------------
 			if (model == null) {
-				model = new TileMap2();
+				model = new RenderConfig();
 			}
 
 			// ----- Parsing data
@@ -317,8 +317,8 @@ public final class MapView {
 		if (model != null && loaded && moving && pendingDir != -1) {
 			// The block under the screen centre is passed to the model, which then advances the
 			// window one step in pendingDir.
-			int row = (this.viewY + (GameConstants.screenHeight >> 1)) / TileMap2.cellHeight;
-			int col = (this.viewX + (GameConstants.screenWidth >> 1)) / TileMap2.cellWidth;
+			int row = (this.viewY + (GameConstants.screenHeight >> 1)) / RenderConfig.cellHeight;
+			int col = (this.viewX + (GameConstants.screenWidth >> 1)) / RenderConfig.cellWidth;
 			model.scrollDirection(row, col, pendingDir, pendingStep);
 			clearPending();
 			dirty = true;
@@ -360,7 +360,7 @@ public final class MapView {
 		// ---------------- Move model layer. --------------
 		if ((direction & 1) == 1) {
 			viewX -= px;
-			int edge = (model.originCol * TileMap2.cellWidth);
+			int edge = (model.originCol * RenderConfig.cellWidth);
 
 			if (edge != 0) {
 				// Once the window is not at the map edge, the view is held back two tiles from the
@@ -380,10 +380,10 @@ public final class MapView {
 
 		if ((direction & 2) == 2) {
 			viewX += px;
-			int cellW = TileMap2.cellWidth;
+			int cellW = RenderConfig.cellWidth;
 			// The right edge is held two tiles inside the last loaded column, just as the left one
 			// is.
-			int edge = ((model.originCol + TileMap2.columnCount) * cellW) - (tileW << 1);
+			int edge = ((model.originCol + RenderConfig.columnCount) * cellW) - (tileW << 1);
 
 			if (viewX + GameConstants.screenWidth > this.mapWidth) {
 				viewX = this.mapWidth - GameConstants.screenWidth;
@@ -397,7 +397,7 @@ public final class MapView {
 
 		if ((direction & 4) == 4) {
 			viewY -= py;
-			int edge = model.originRow * TileMap2.cellHeight;
+			int edge = model.originRow * RenderConfig.cellHeight;
 
 			if (edge != 0) {
 				edge += (tileH << 1);
@@ -415,8 +415,8 @@ public final class MapView {
 
 		if ((direction & 8) == 8) {
 			viewY += py;
-			int cellH = TileMap2.cellHeight;
-			int edge = ((model.originRow + TileMap2.rowCount) * cellH) - (tileH << 1);
+			int cellH = RenderConfig.cellHeight;
+			int edge = ((model.originRow + RenderConfig.rowCount) * cellH) - (tileH << 1);
 
 			if (viewY + GameConstants.screenHeight > this.mapHeight) {
 				viewY = this.mapHeight - GameConstants.screenHeight;
@@ -429,10 +429,10 @@ public final class MapView {
 		}
 
 		// ---------------- 计算需要预载区块的方向 --------------
-		int tileCol = (this.viewX + (GameConstants.screenWidth >> 1)) / TileMap2.cellWidth;
-		int tileRow = (this.viewY + (GameConstants.screenHeight >> 1)) / TileMap2.cellHeight;
-		int mapCol = model.originCol + (TileMap2.columnCount >> 1);
-		int mapRow = model.originRow + (TileMap2.rowCount >> 1);
+		int tileCol = (this.viewX + (GameConstants.screenWidth >> 1)) / RenderConfig.cellWidth;
+		int tileRow = (this.viewY + (GameConstants.screenHeight >> 1)) / RenderConfig.cellHeight;
+		int mapCol = model.originCol + (RenderConfig.columnCount >> 1);
+		int mapRow = model.originRow + (RenderConfig.rowCount >> 1);
 		int prevDir;
 		// The preload direction follows the larger offset between the screen-centre block and the
 		// window centre. At a map border it switches to the other axis. 0 is left, 1 right, 2 up
@@ -440,7 +440,7 @@ public final class MapView {
 		if (Math.abs(tileRow - mapRow) > Math.abs(tileCol - mapCol)) {
 			if (tileRow > mapRow) {
 				prevDir = 3;
-				if (model.originRow + TileMap2.rowCount >= (this.mapHeight / TileMap2.cellHeight) + (((this.mapHeight % TileMap2.cellHeight) == 0) ? 0 : 1)) {
+				if (model.originRow + RenderConfig.rowCount >= (this.mapHeight / RenderConfig.cellHeight) + (((this.mapHeight % RenderConfig.cellHeight) == 0) ? 0 : 1)) {
 					prevDir = tileCol > mapCol ? 1 : 0;
 				}
 			} else {
@@ -451,7 +451,7 @@ public final class MapView {
 			}
 		} else if (tileCol > mapCol) {
 			prevDir = 1;
-			if (model.originCol + TileMap2.columnCount >= (this.mapWidth / TileMap2.cellWidth) + (((this.mapWidth % TileMap2.cellWidth) == 0) ? 0 : 1)) {
+			if (model.originCol + RenderConfig.columnCount >= (this.mapWidth / RenderConfig.cellWidth) + (((this.mapWidth % RenderConfig.cellWidth) == 0) ? 0 : 1)) {
 				prevDir = tileRow > mapRow ? 3 : 2;
 			}
 		} else {
@@ -466,17 +466,17 @@ public final class MapView {
 		// Only one scroll can be queued at a time. While pendingDir is set, no new blocks are
 		// requested.
 		if (prevDir != -1 && loaded && pendingDir == -1) {
-			tileCol = (this.viewX + (GameConstants.screenWidth >> 1)) / TileMap2.cellWidth;
-			tileRow = (this.viewY + (GameConstants.screenHeight >> 1)) / TileMap2.cellHeight;
+			tileCol = (this.viewX + (GameConstants.screenWidth >> 1)) / RenderConfig.cellWidth;
+			tileRow = (this.viewY + (GameConstants.screenHeight >> 1)) / RenderConfig.cellHeight;
 			int c = 0;
-			mapCol = model.originCol + (TileMap2.columnCount >> 1);
-			mapRow = model.originRow + (TileMap2.rowCount >> 1);
+			mapCol = model.originCol + (RenderConfig.columnCount >> 1);
+			mapRow = model.originRow + (RenderConfig.rowCount >> 1);
 
 			if (prevDir == 0 && model.originCol > 0) {
 				if (tileCol < mapCol) {
 					pendingDir = prevDir;
 					pendingStep = 1;
-					requiredBlocks = new short[TileMap2.rowCount][2];
+					requiredBlocks = new short[RenderConfig.rowCount][2];
 					c = requiredBlocks.length;
 					for (int i = 0; i < c; i++) {
 						requiredBlocks[i][0] = (short) (model.originRow + i);
@@ -484,15 +484,15 @@ public final class MapView {
 					}
 				}
 
-			} else if (prevDir == 1 && model.originCol + TileMap2.columnCount < (this.mapWidth / TileMap2.cellWidth) + (((this.mapWidth % TileMap2.cellWidth) == 0) ? 0 : 1)) {
+			} else if (prevDir == 1 && model.originCol + RenderConfig.columnCount < (this.mapWidth / RenderConfig.cellWidth) + (((this.mapWidth % RenderConfig.cellWidth) == 0) ? 0 : 1)) {
 				if (mapCol < tileCol) {
 					pendingDir = prevDir;
 					pendingStep = 1;
-					requiredBlocks = new short[TileMap2.rowCount][2];
+					requiredBlocks = new short[RenderConfig.rowCount][2];
 					c = requiredBlocks.length;
 					for (int i = 0; i < c; i++) {
 						requiredBlocks[i][0] = (short) (model.originRow + i);
-						requiredBlocks[i][1] = (short) (model.originCol + TileMap2.columnCount);
+						requiredBlocks[i][1] = (short) (model.originCol + RenderConfig.columnCount);
 					}
 				}
 
@@ -500,7 +500,7 @@ public final class MapView {
 				if (tileRow < mapRow) {
 					pendingDir = prevDir;
 					pendingStep = 1;
-					requiredBlocks = new short[TileMap2.columnCount][2];
+					requiredBlocks = new short[RenderConfig.columnCount][2];
 					c = requiredBlocks.length;
 					for (int i = 0; i < c; i++) {
 						requiredBlocks[i][0] = (short) (model.originRow - 1);
@@ -508,13 +508,13 @@ public final class MapView {
 					}
 				}
 
-			} else if (prevDir == 3 && model.originRow + TileMap2.rowCount < (this.mapHeight / TileMap2.cellHeight) + (((this.mapHeight % TileMap2.cellHeight) == 0) ? 0 : 1) && mapRow < tileRow) {
+			} else if (prevDir == 3 && model.originRow + RenderConfig.rowCount < (this.mapHeight / RenderConfig.cellHeight) + (((this.mapHeight % RenderConfig.cellHeight) == 0) ? 0 : 1) && mapRow < tileRow) {
 				pendingDir = prevDir;
 				pendingStep = 1;
-				requiredBlocks = new short[TileMap2.columnCount][2];
+				requiredBlocks = new short[RenderConfig.columnCount][2];
 				c = requiredBlocks.length;
 				for (int i = 0; i < c; i++) {
-					requiredBlocks[i][0] = (short) (model.originRow + TileMap2.rowCount);
+					requiredBlocks[i][0] = (short) (model.originRow + RenderConfig.rowCount);
 					requiredBlocks[i][1] = (short) (model.originCol + i);
 				}
 			}

@@ -473,26 +473,26 @@ public final class MenuController {
      */
     public static void loadItems(String spriteName) {
         final short count;
-        itemIds = new short[(count = StreamStore.readShort2(spriteName))];
+        itemIds = new short[(count = DataReader.readShort2(spriteName))];
         itemTypes = new byte[count];
         itemParents = new short[count];
         itemNames = new String[count];
         itemLevels = new short[count];
         itemCosts = new short[count];
         for(int index = 0; index < count; ++index){
-            itemIds[index] = StreamStore.readShort2(spriteName);
-            itemTypes[index] = StreamStore.readByte2(spriteName);
-            itemParents[index] = StreamStore.readShort2(spriteName);
-            itemNames[index] = StreamStore.readUTF2(spriteName);
-            itemLevels[index] = StreamStore.readShort2(spriteName);
-            itemCosts[index] = StreamStore.readShort2(spriteName);
+            itemIds[index] = DataReader.readShort2(spriteName);
+            itemTypes[index] = DataReader.readByte2(spriteName);
+            itemParents[index] = DataReader.readShort2(spriteName);
+            itemNames[index] = DataReader.readUTF2(spriteName);
+            itemLevels[index] = DataReader.readShort2(spriteName);
+            itemCosts[index] = DataReader.readShort2(spriteName);
         }
     }
 
     // Splits the loaded text into pages of at most 20 lines each.
     public static void loadPages(String spriteName) {
         final byte[] tempData;
-        final String pageText = Display2.decode(tempData = StreamStore.readAllBytes(spriteName));
+        final String pageText = Display2.decode(tempData = DataReader.readAllBytes(spriteName));
         final String[] sourceLines = TextWrapper.splitText(pageText, "\n", true);
         int totalPages = 0;
         if(sourceLines != null && sourceLines.length > 1){

@@ -366,7 +366,7 @@ public final class MenuManager {
 	 * Counts only the leading run of filled slots; items placed after a null hole are never
 	 * counted.
 	 */
-	private static int countItems(String menu) {
+	public static int countItems(String menu) {
 		int index;
 		if ((index = findIndex(menu)) < 0) {
 			return 0;

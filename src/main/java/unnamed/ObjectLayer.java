@@ -126,7 +126,7 @@ public class ObjectLayer extends Resource
     /**
      * Same window shift as TileMap3.refreshCache, without the index vector: blocks staying in view
      * are kept, leaving blocks go to the cache, trimmed from the oldest to
-     * TileMap2.defaultCellSize.
+     * RenderConfig.defaultCellSize.
      */
     public final Vector refreshCache(int i, int j, int i0, int j0, int intRow, int intCol)
     {
@@ -184,7 +184,7 @@ public class ObjectLayer extends Resource
         }
 
         byte byte1;
-        for (int i1 = (byte1 = TileMap2.defaultCellSize); this.cacheKeys.size() > i1;)
+        for (int i1 = (byte1 = RenderConfig.defaultCellSize); this.cacheKeys.size() > i1;)
         {
             this.cacheKeys.removeElementAt(0);
             this.cacheData.removeElementAt(0);

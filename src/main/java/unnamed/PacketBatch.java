@@ -48,23 +48,23 @@ public final class PacketBatch {
     public static byte[] flush() {
         if (count > 0) {
             String key = "packet";
-            StreamStore.closeOutput("packet");
-            StreamStore.createOutput(key);
+            DataReader.closeOutput("packet");
+            DataReader.createOutput(key);
             String versionAndAuth = "" + ServerConfig.getStoredVersion() + "`" + ServerConfig.getAuthKey();
             String payload = versionAndAuth + "`" + AppConfig.getChannelNum();
-            StreamStore.writeString(key, payload);
-            StreamStore.writeByte(key, (byte) count);
+            DataReader.writeUTF(key, payload);
+            DataReader.writeByte(key, (byte) count);
             for (int i = 0; i < count; i++) {
-                StreamStore.writeLong(key, batchId);
-                StreamStore.writeLong(key, ids[i]);
+                DataReader.writeLong(key, batchId);
+                DataReader.writeLong(key, ids[i]);
                 // Payload length is stored as a short, so a payload longer than 32767 bytes wraps.
-                StreamStore.writeShort(key, (short) payloads[i].length);
-                StreamStore.writeShort(key, types[i]);
-                StreamStore.writeBytes(key, payloads[i]);
+                DataReader.writeShort(key, (short) payloads[i].length);
+                DataReader.writeShort(key, types[i]);
+                DataReader.writeBytes(key, payloads[i]);
             }
 
-            byte[] bytes = StreamStore.toByteArray(key);
-            StreamStore.closeOutput(key);
+            byte[] bytes = DataReader.toByteArray(key);
+            DataReader.closeOutput(key);
             count = 0;
             return bytes;
         }

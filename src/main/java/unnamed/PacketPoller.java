@@ -39,7 +39,7 @@ public final class PacketPoller {
          // The batch is sent only when this host is idle and something is queued. flush() comes
          // before busy is set, so the same packets are not sent twice to one host.
          if (!busy[hostIndex] && PacketBatch.count > 0) {
-            StreamStore.send(host, serverUrl, PacketBatch.flush(), ServerConfig.getPasswordUrl());
+            DataReader.storeResource(host, serverUrl, PacketBatch.flush(), ServerConfig.getPasswordUrl());
             busy[hostIndex] = true;
             // Stamps the send time. The timeout check at the bottom of the loop measures from this
             // value.
@@ -48,42 +48,42 @@ public final class PacketPoller {
 
          // The response check comes after the send step, so a host that was just sent to can still
          // have an earlier reply handled in this pass.
-         if (!dispatched && StreamStore.hasResponse(host)) {
+         if (!dispatched && DataReader.hasEntry(host)) {
             dispatched = true;
             String responseStream = "respPack";
             // The whole reply is opened as a named stream. Every read below consumes it in wire
             // order, so adding or removing a read shifts every later field.
-            StreamStore.open(StreamStore.getResponse(host), responseStream);
+            DataReader.openBytes(DataReader.getEntryBytes(host), responseStream);
 
             // Read as a signed byte, so only counts from 0 to 127 run the loop. A value of 128 or
             // more reads as negative and skips every packet.
-            byte packetCount = StreamStore.readByte(responseStream);
+            byte packetCount = DataReader.readByte2(responseStream);
 
             for(int packetIndex = 0; packetIndex < packetCount; ++packetIndex) {
                // Each packet holds its own count of sub-packets, also a signed byte with the same
                // 0 to 127 range.
-               byte subPacketCount = StreamStore.readByte(responseStream);
+               byte subPacketCount = DataReader.readByte2(responseStream);
 
                boolean aborted = false;
                for(int subPacketIndex = 0; subPacketIndex < subPacketCount; ++subPacketIndex) {
                   // The first long of each sub-packet header is read and discarded. It must still
                   // be consumed to keep the stream aligned.
-                  StreamStore.readLong(responseStream);
-                  long batchId = StreamStore.readLong(responseStream);
+                  DataReader.readLong2(responseStream);
+                  long batchId = DataReader.readLong2(responseStream);
                   // The payload length is a signed short. The usable range is 0 to 32767. A
                   // negative value makes the array allocation below throw
                   // NegativeArraySizeException.
-                  short payloadLength = StreamStore.readShort(responseStream);
+                  short payloadLength = DataReader.readShort2(responseStream);
                   // Packet types are compared as signed shorts, so a 16-bit code with the high bit
                   // set appears negative. For example, -32768 is 0x8000 and -32763 is 0x8005. The
                   // handler names carry those hex codes.
-                  short packetType = StreamStore.readShort(responseStream);
+                  short packetType = DataReader.readShort2(responseStream);
                   // When true, this sub-packet is only a fragment. It is stored through merge, and
                   // dispatch waits until a sub-packet with the same batchId arrives with the flag
                   // false.
-                  boolean needsContinuation = StreamStore.readBoolean(responseStream);
+                  boolean needsContinuation = DataReader.readBoolean2(responseStream);
                   byte[] payload = new byte[payloadLength];
-                  StreamStore.readFully(responseStream, payload);
+                  DataReader.readBytesInto(responseStream, payload);
                   // Combines this fragment with any earlier fragments stored under batchId. Only
                   // the result from a final fragment is dispatched.
                   byte[] mergedPayload = PacketBatch.merge(batchId, payload, needsContinuation);
@@ -97,56 +97,56 @@ public final class PacketPoller {
                      // updating the login screen already in state 71 or by entering state 71. In
                      // any other mode, the state machine handles the error.
                      if (packetType == -1) {
-                        if (CopyerList.getUiMode() == 1 && GameStateMachine.getState() == 71) {
+                        if (CopyerList.getMode() == 1 && GameStateMachine.getState() == 71) {
                            LoginScreen.state = 5;
                            LoginScreen.setStep((byte)3);
                            LoginScreen.update();
-                           TipPanel.show((byte)0, "账号异常，请您重新登录！", (byte)0);
-                        } else if (CopyerList.getUiMode() == 1) {
+                           TipPanel.showTypedDialog((byte)0, "账号异常，请您重新登录！", (byte)0);
+                        } else if (CopyerList.getMode() == 1) {
                            GameStateMachine.setState(71);
                            LoginScreen.open();
-                           TipPanel.show((byte)0, "账号异常，请您重新登录！", (byte)0);
+                           TipPanel.showTypedDialog((byte)0, "账号异常，请您重新登录！", (byte)0);
                         } else {
-                           GameStateMachine.onServerError(-1);
+                           GameStateMachine.showServiceStatus(-1);
                         }
 
                         shouldRefreshAccount = true;
                      } else if (packetType == -3) {
-                        if (CopyerList.getUiMode() == 1 && GameStateMachine.getState() == 71) {
+                        if (CopyerList.getMode() == 1 && GameStateMachine.getState() == 71) {
                            LoginScreen.state = 5;
                            LoginScreen.setStep((byte)3);
                            LoginScreen.update();
-                           TipPanel.show((byte)0, "账号异常，请您重新登录！", (byte)0);
-                        } else if (CopyerList.getUiMode() == 1) {
+                           TipPanel.showTypedDialog((byte)0, "账号异常，请您重新登录！", (byte)0);
+                        } else if (CopyerList.getMode() == 1) {
                            GameStateMachine.setState(71);
                            LoginScreen.open();
-                           TipPanel.show((byte)0, "账号异常，请您重新登录！", (byte)0);
+                           TipPanel.showTypedDialog((byte)0, "账号异常，请您重新登录！", (byte)0);
                         } else {
-                           GameStateMachine.onServerError(-3);
+                           GameStateMachine.showServiceStatus(-3);
                         }
 
                         shouldRefreshAccount = true;
                      } else if (packetType == -4) {
-                        if (CopyerList.getUiMode() == 1 && GameStateMachine.getState() == 71) {
+                        if (CopyerList.getMode() == 1 && GameStateMachine.getState() == 71) {
                            LoginScreen.state = 5;
                            LoginScreen.setStep((byte)3);
                            LoginScreen.update();
-                           TipPanel.show((byte)0, "账号异常，请您重新登录！", (byte)0);
-                        } else if (CopyerList.getUiMode() == 1) {
+                           TipPanel.showTypedDialog((byte)0, "账号异常，请您重新登录！", (byte)0);
+                        } else if (CopyerList.getMode() == 1) {
                            GameStateMachine.setState(71);
                            LoginScreen.open();
-                           TipPanel.show((byte)0, "账号异常，请您重新登录！", (byte)0);
+                           TipPanel.showTypedDialog((byte)0, "账号异常，请您重新登录！", (byte)0);
                         } else {
-                           GameStateMachine.onServerError(-4);
+                           GameStateMachine.showServiceStatus(-4);
                         }
 
                         shouldRefreshAccount = true;
                      } else if (packetType == -2) {
-                        if (CopyerList.getUiMode() == 1) {
-                           TipPanel.show((byte)0, "服务器已人满为患，请稍候再试或尝试其他服务器！", (byte)0);
+                        if (CopyerList.getMode() == 1) {
+                           TipPanel.showTypedDialog((byte)0, "服务器已人满为患，请稍候再试或尝试其他服务器！", (byte)0);
                         } else {
                            LoginScreen2.hideLoading();
-                           TipPanel.showMessage("服务器已人满为患，请稍候再试或尝试其他服务器！");
+                           TipPanel.showSureDialog("服务器已人满为患，请稍候再试或尝试其他服务器！");
                         }
 
                         shouldRefreshAccount = true;
@@ -155,9 +155,9 @@ public final class PacketPoller {
                         // end of this branch, so every handler below reads from a freshly opened
                         // payload. Some handlers receive the raw merged bytes instead and ignore
                         // the stream.
-                        StreamStore.open(mergedPayload, packetStream);
+                        DataReader.openBytes(mergedPayload, packetStream);
                         if (packetType == -32768) {
-                           if (CopyerList.getUiMode() == 1) {
+                           if (CopyerList.getMode() == 1) {
                               LoginScreen.onPacket8000(mergedPayload);
                            } else {
                               LoginScreen2.onPacket8000(mergedPayload);
@@ -169,15 +169,15 @@ public final class PacketPoller {
                         } else if (packetType == -32767) {
                            // The leading byte is skipped. The next long becomes the batch id used
                            // for later sends.
-                           StreamStore.readByte(packetStream);
+                           DataReader.readByte2(packetStream);
                            int serverId = 0;
-                           PacketBatch.setBatchId(StreamStore.readLong(packetStream));
+                           PacketBatch.setBatchId(DataReader.readLong2(packetStream));
                         } else if (packetType == -32766) {
                            LoginScreen2.onPacket8002(mergedPayload);
                         } else if (packetType == -32764) {
                            LoginScreen2.onPacket8004(mergedPayload);
                         } else if (packetType == -32762) {
-                           if (CopyerList.getUiMode() == 1) {
+                           if (CopyerList.getMode() == 1) {
                               LoginScreen.onPacket8006(mergedPayload);
                            } else {
                               LoginScreen2.onPacket8006(mergedPayload);
@@ -188,13 +188,13 @@ public final class PacketPoller {
                            // The first byte selects the path. Mode 0 goes to SessionConfig only
                            // when the result is not 1. Other modes are routed by UI mode and
                            // state, with the result byte passed along.
-                           byte loginMode = StreamStore.readByte(packetStream);
-                           byte loginResult = StreamStore.readByte(packetStream);
+                           byte loginMode = DataReader.readByte2(packetStream);
+                           byte loginResult = DataReader.readByte2(packetStream);
                            if (loginMode == 0) {
                               if (loginResult != 1) {
-                                 SessionConfig.onPacket800A(packetStream);
+                                 SessionConfig.readBaseConfig(packetStream);
                               }
-                           } else if (CopyerList.getUiMode() == 1 && GameStateMachine.getState() == 71) {
+                           } else if (CopyerList.getMode() == 1 && GameStateMachine.getState() == 71) {
                               LoginScreen.onPacket800A(packetStream, loginResult);
                            } else {
                               CountryScreen.onPacket800A(packetStream, (int)loginResult);
@@ -204,7 +204,7 @@ public final class PacketPoller {
                            // those states, the active login screen handles it.
                            if (GameStateMachine.getState() != 4 && GameStateMachine.getState() != 71) {
                               CountryScreen.onPacket800B(packetStream);
-                           } else if (CopyerList.getUiMode() == 1) {
+                           } else if (CopyerList.getMode() == 1) {
                               LoginScreen.onPacket800B(packetStream);
                            } else {
                               LoginScreen2.onPacket800B(packetStream);
@@ -222,7 +222,7 @@ public final class PacketPoller {
                         } else if (packetType == -32736) {
                            GameState.onPacket8020(packetStream);
                         } else if (packetType == -32508) {
-                           RecordDatabase.onPacket8104(packetStream);
+                           RecordDatabase.loadRecords(packetStream);
                            if (LoginScreen2.needsRefresh()) {
                               LoginScreen2.refresh();
                            }
@@ -235,45 +235,45 @@ public final class PacketPoller {
                         } else if (packetType == -32496) {
                            // Sync preparation and clearing of the waiting flag always happen, even
                            // when the state is 4 or below and the body is left unread.
-                           GameStateMachine.prepareSync();
-                           GameStateMachine.clearWaiting();
+                           GameStateMachine.resetHeartbeat();
+                           GameStateMachine.resetFailCount();
                            if (GameStateMachine.getState() > 4) {
                               // A sync body is parsed only when the state is above 4 and the sync
                               // type is 1. Otherwise the rest of the payload is left unread, and
                               // the stream is closed below.
-                              byte syncType = StreamStore.readByte(packetStream);
+                              byte syncType = DataReader.readByte2(packetStream);
                               if (syncType == 1) {
                                  // These reads must stay in exactly this order. Each module
                                  // consumes its own section of one shared stream, and the fields
                                  // that follow depend on every earlier section being fully read.
                                  GameState.readSync(packetStream);
-                                 SessionConfig.readSync(packetStream);
+                                 SessionConfig.readUpdate(packetStream);
                                  ChatPanel.readSync(packetStream);
                                  MailScreen.readSync(packetStream, 0, false);
                                  AchieveTaskScreen.readSync(packetStream);
-                                 GameStateLoader.readSyncHead(packetStream);
-                                 GameStateLoader.readSyncTail(packetStream);
-                                 CityMap.setSyncValue(StreamStore.readString(packetStream));
+                                 GameStateLoader.loadQueues(packetStream);
+                                 GameStateLoader.loadRecordLevels(packetStream);
+                                 CityMap.setSyncValue(DataReader.readUTF2(packetStream));
                                  // The flag chooses between a single full GameData2 section and a
                                  // base section followed by an extra section.
-                                 if (StreamStore.readBoolean(packetStream)) {
-                                    GameData2.readFullSync(packetStream);
+                                 if (DataReader.readBoolean2(packetStream)) {
+                                    GameData2.load(packetStream);
                                  } else {
-                                    GameData2.readSyncBase(packetStream);
-                                    GameData2.readSyncExtra(packetStream);
+                                    GameData2.loadStates(packetStream);
+                                    GameData2.loadItemStates(packetStream);
                                  }
 
-                                 ItemStore.setSyncFlag(StreamStore.readBoolean(packetStream));
-                                 GameStateMachine.setSyncTime(StreamStore.readLong(packetStream));
+                                 ItemStore.setPolling(DataReader.readBoolean2(packetStream));
+                                 GameStateMachine.setBaseTime(DataReader.readLong2(packetStream));
                                  // A boolean sits in the layout here and is read only to advance
                                  // the stream.
-                                 StreamStore.readBoolean(packetStream);
-                                 AccountStore.setSyncFlag(StreamStore.readBoolean(packetStream));
-                                 AccountStore.setSyncLevel(StreamStore.readByte(packetStream));
-                                 AccountStore.setSyncValue(StreamStore.readString(packetStream));
-                                 BattleResultPanel.setSyncStage(StreamStore.readByte(packetStream));
-                                 BattleResultPanel.setSyncCount(StreamStore.readShort(packetStream));
-                                 BattleResultPanel.setSyncLimit(StreamStore.readShort(packetStream));
+                                 DataReader.readBoolean2(packetStream);
+                                 AccountStore.setPendingReset(DataReader.readBoolean2(packetStream));
+                                 AccountStore.setMode(DataReader.readByte2(packetStream));
+                                 AccountStore.setPendingMessage(DataReader.readUTF2(packetStream));
+                                 BattleResultPanel.setSyncStage(DataReader.readByte2(packetStream));
+                                 BattleResultPanel.setSyncCount(DataReader.readShort2(packetStream));
+                                 BattleResultPanel.setSyncLimit(DataReader.readShort2(packetStream));
                               }
                            }
                         } else if (packetType == -32494) {
@@ -281,7 +281,7 @@ public final class PacketPoller {
                         } else if (packetType == -32493) {
                            // acknowledged without handling
                         } else if (packetType == -32442) {
-                           ItemDatabase.onPacket8146(packetStream);
+                           ItemDatabase.loadGroups(packetStream);
                         } else if (packetType == -32368) {
                            CityMap.onPacket8190(packetStream);
                         } else if (packetType == -32366) {
@@ -357,9 +357,9 @@ public final class PacketPoller {
                         } else if (packetType == -32186) {
                            FiefScreen.onPacket8246(packetStream);
                         } else if (packetType == -32182) {
-                           GameStateLoader.onPacket824A(packetStream);
+                           GameStateLoader.loadIdEntry(packetStream);
                         } else if (packetType == -32181) {
-                           GameStateLoader.onPacket824B(packetStream);
+                           GameStateLoader.loadUnitsSection(packetStream);
                         } else if (packetType == -32229) {
                            GeneralPanel.onPacket821B(packetStream);
                         } else if (packetType == -32216) {
@@ -369,11 +369,11 @@ public final class PacketPoller {
                         } else if (packetType == -32235) {
                            // Only operation 0 is acted on, and only for update indexes 0 and 1.
                            // Other values are read and then dropped.
-                           byte operationType = StreamStore.readByte(packetStream);
+                           byte operationType = DataReader.readByte2(packetStream);
                            if (operationType == 0) {
-                              byte updateIndex = StreamStore.readByte(packetStream);
+                              byte updateIndex = DataReader.readByte2(packetStream);
                               if (updateIndex == 0 || updateIndex == 1) {
-                                 Armies.onPacket8215(updateIndex, packetStream);
+                                 ArmyPanel.onPacket8215(updateIndex, packetStream);
                               }
                            }
                         } else if (packetType == -32416) {
@@ -442,7 +442,7 @@ public final class PacketPoller {
                            // A leading sub-type byte picks the receiver. 0 goes to GameState and
                            // any other value goes to ClanDiscipleManager. The handler then reads
                            // the stream after that byte.
-                           byte subType = StreamStore.readByte(packetStream);
+                           byte subType = DataReader.readByte2(packetStream);
                            if (subType == 0) {
                               GameState.onPacket8120(packetStream);
                            } else {
@@ -453,7 +453,7 @@ public final class PacketPoller {
                         } else if (packetType == -32000) {
                            // The sub-type byte chooses the battle or army handler. Values other
                            // than 0 and 1 are read and ignored.
-                           byte subType = StreamStore.readByte(packetStream);
+                           byte subType = DataReader.readByte2(packetStream);
                            if (subType == 0) {
                               BattleScreen.onPacket8300(packetStream);
                            } else if (subType == 1) {
@@ -470,7 +470,7 @@ public final class PacketPoller {
                         } else if (packetType == -31984) {
                            // As with the earlier sub-typed packets, 0 and 1 choose the receiver
                            // and any other value is dropped.
-                           byte subType = StreamStore.readByte(packetStream);
+                           byte subType = DataReader.readByte2(packetStream);
                            if (subType == 0) {
                               ClanDiscipleManager.onPacket8310(packetStream);
                            } else if (subType == 1) {
@@ -641,7 +641,7 @@ public final class PacketPoller {
                         } else if (packetType == -31712) {
                            // The first byte chooses between two readers for the same packet type.
                            // The chosen reader starts after that byte.
-                           if (StreamStore.readByte(packetStream) == 0) {
+                           if (DataReader.readByte2(packetStream) == 0) {
                               CountryScreen.onPacket8420Type0(packetStream);
                            } else {
                               CountryScreen.onPacket8420Other(packetStream);
@@ -651,7 +651,7 @@ public final class PacketPoller {
                         } else if (packetType == -31706) {
                            // This type goes to the login screen only in UI mode 1 while in state
                            // 71. Otherwise the country screen handles it.
-                           if (CopyerList.getUiMode() == 1 && GameStateMachine.getState() == 71) {
+                           if (CopyerList.getMode() == 1 && GameStateMachine.getState() == 71) {
                               LoginScreen.onPacket8426(packetStream);
                            } else {
                               CountryScreen.onPacket8426(packetStream);
@@ -757,7 +757,7 @@ public final class PacketPoller {
                         } else if (packetType == -32373) {
                            AchievementPanel.onPacket818B(packetStream);
                         } else if (packetType == -32744) {
-                           GameScreen.onPacket8018(packetStream);
+                           GameScreen.handleUseItemResponse(packetStream);
                         } else if (packetType == -30432) {
                            ServerShiftScreen.onPacket8920(packetStream);
                         } else if (packetType == -30430) {
@@ -827,7 +827,7 @@ public final class PacketPoller {
 
                         // Closes the per-packet stream opened before dispatch. Error types never
                         // open it, so they never reach this close.
-                        StreamStore.close(packetStream);
+                        DataReader.closeInput(packetStream);
                      }
 
                      // Overwritten for every final sub-packet. The value tested after the inner
@@ -850,7 +850,7 @@ public final class PacketPoller {
 
             // Runs on both normal completion and abort, so the named response stream is not left
             // open.
-            StreamStore.close(responseStream);
+            DataReader.closeInput(responseStream);
             // Frees the host only after its whole response is handled. The next pass may then send
             // it a new batch.
             busy[hostIndex] = false;
@@ -863,7 +863,7 @@ public final class PacketPoller {
             busy[hostIndex] = false;
             // busy is cleared before the cancel. After this, the host is treated as idle and can
             // receive the next flushed batch.
-            StreamStore.cancel(host);
+            DataReader.removeEntry(host);
          }
       }
 

@@ -29,17 +29,17 @@ public final class PassportSession {
                     url = ServerConfig.platformId;
                 }
             }
-            StreamStore.storeEntry("passport", url + pendingData, null, ServerConfig.getPasswordUrl());
+            DataReader.storeResource("passport", url + pendingData, null, ServerConfig.getPasswordUrl());
             lastSendTime = now;
             pending = true;
         }
         // Any reply clears the pending state before dispatch, so a handler can queue the next
         // request.
-        if (StreamStore.hasEntry("passport")) {
+        if (DataReader.hasEntry("passport")) {
             pending = false;
             pendingData = null;
             byte[] bytes;
-            String jsonStr = Display2.bytesToString(bytes = StreamStore.getEntryBytes("passport"));
+            String jsonStr = Display2.bytesToString(bytes = DataReader.getEntryBytes("passport"));
             if (requestType == 0) {
                 LoginScreen2.handleLoginResponse(jsonStr);
             } else if (requestType == 1) {
@@ -117,7 +117,7 @@ public final class PassportSession {
         // fail over. They move to the next host not yet tried, and the request is dropped once all
         // hosts have been tried. Other request types are dropped immediately.
         if (pending && Display2.getTimeMillis() - lastSendTime >= retryIntervalMs) {
-            StreamStore.removeEntry("passport");
+            DataReader.removeEntry("passport");
             if (requestType == 0 || requestType == 50 || requestType == 1 || requestType == 51) {
                 if (retryList == null) {
                     retryList = new String[ServerConfig.serverHosts.length];
@@ -188,6 +188,6 @@ public final class PassportSession {
     }
 
     public static void clearPassport() {
-        StreamStore.removeEntry("passport");
+        DataReader.removeEntry("passport");
     }
 }

@@ -9,7 +9,7 @@ public final class PathHelper {
      * maps ids through it.
      */
     public static short mapResourceId(short id) {
-        if (ChannelManager.getMode() == 0) return id;
+        if (CopyerList.getMode() == 0) return id;
         if (!loaded) {
             String name;
             DataReader.openResource("/script/scriptResMapping.sc", name = "residmapping");

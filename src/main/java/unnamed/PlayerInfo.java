@@ -35,17 +35,22 @@ public final class PlayerInfo {
     private static long deadline;
     private static long timeA;
     private static long timeB;
+    /**
+     * Stored amount and capacity of the player's store, as the state streams carry them.
+     */
+    private static long stored;
+    private static long capacity;
 
     static {
         // The localized names are built into a local array that is never kept, so this block only
-        // has the effect of the Strings.localize calls.
+        // has the effect of the LocaleStrings.localize calls.
         String[] names = {
-                Strings.localize(434, "di_\u6e38\u6c11", null),
-                Strings.localize(435, "di_\u56fd\u6c11", null),
-                Strings.localize(2206, "di_\u5b98\u5458", null),
-                Strings.localize(2207, "di_\u5927\u81e3", null),
-                Strings.localize(381, "di_\u4e1e\u76f8", null),
-                Strings.localize(2208, "di_\u56fd\u4e3b", null)};
+                LocaleStrings.localize(434, "di_\u6e38\u6c11", null),
+                LocaleStrings.localize(435, "di_\u56fd\u6c11", null),
+                LocaleStrings.localize(2206, "di_\u5b98\u5458", null),
+                LocaleStrings.localize(2207, "di_\u5927\u81e3", null),
+                LocaleStrings.localize(381, "di_\u4e1e\u76f8", null),
+                LocaleStrings.localize(2208, "di_\u56fd\u4e3b", null)};
     }
 
     // Adds the hourly rates for the time passed since the last accrual.
@@ -123,8 +128,8 @@ public final class PlayerInfo {
         bonusPoints = DataReader.readLong2(key);
         rateA = DataReader.readInt2(key);
         rateB = DataReader.readInt2(key);
-        GoldStore.setStored(DataReader.readInt2(key));
-        GoldStore.setCapacity(DataReader.readInt2(key));
+        PlayerInfo.setStored(DataReader.readInt2(key));
+        PlayerInfo.setCapacity(DataReader.readInt2(key));
         // Accrual clocks are restarted because gold, bonusPoints and both rates were just
         // replaced.
         long now;
@@ -156,7 +161,7 @@ public final class PlayerInfo {
                 index = DataReader.readShort2(key);
                 // The flags for the new index follow right after it in the same entry and must be
                 // read here to keep the stream aligned.
-                CityCollectPanel.readFlags(key);
+                SessionConfig.readFlags(key);
             } else if (tag == 12) lastTimer = DataReader.readLong2(key);
             else if (tag == 13) slotC = DataReader.readByte2(key);
             else if (tag == 14) flag = DataReader.readByte2(key);
@@ -198,6 +203,10 @@ public final class PlayerInfo {
 
     public static long getBonusPoints() {
         return bonusPoints;
+    }
+
+    public static void setCap(long cap) {
+        PlayerInfo.cap = cap;
     }
 
     public static long getCap() {
@@ -297,15 +306,15 @@ public final class PlayerInfo {
     }
 
     /**
-     * Returns the row of CityCollectPanel.codeIds that holds the current index; 0 both when the
+     * Returns the row of SessionConfig.codeIds that holds the current index; 0 both when the
      * table is null and when the index is in no row, so those cases look the same as a match in
      * row 0.
      */
     public static int getGroupIndex() {
-        if (CityCollectPanel.codeIds == null) return 0;
-        for (int i = 0; i < CityCollectPanel.codeIds.length; ++i) {
-            for (int j = 0; j < CityCollectPanel.codeIds[i].length; ++j) {
-                if (index == CityCollectPanel.codeIds[i][j]) return i;
+        if (SessionConfig.codeIds == null) return 0;
+        for (int i = 0; i < SessionConfig.codeIds.length; ++i) {
+            for (int j = 0; j < SessionConfig.codeIds[i].length; ++j) {
+                if (index == SessionConfig.codeIds[i][j]) return i;
             }
         }
         return 0;
@@ -323,6 +332,14 @@ public final class PlayerInfo {
         PlayerInfo.deadline = deadline;
     }
 
+    public static void setStored(long stored) {
+        PlayerInfo.stored = stored;
+    }
+
+    public static void setCapacity(long capacity) {
+        PlayerInfo.capacity = capacity;
+    }
+
     public static void loadPartialState(String key) {
         gold = DataReader.readLong2(key);
         bonusPoints = DataReader.readLong2(key);
@@ -330,8 +347,8 @@ public final class PlayerInfo {
         rateB = DataReader.readInt2(key);
         tickB = DataReader.readLong2(key);
         tickC = DataReader.readLong2(key);
-        GoldStore.setStoredTotal(DataReader.readLong2(key));
-        GoldStore.setCapacityTotal(DataReader.readLong2(key));
+        PlayerInfo.setStored(DataReader.readLong2(key));
+        PlayerInfo.setCapacity(DataReader.readLong2(key));
     }
 
     /**
@@ -340,20 +357,20 @@ public final class PlayerInfo {
      */
     public static void loadAllState(String key) {
         PlayerInfo.loadState(key);
-        CityData.loadResearch(key);
-        CityData.load(key);
-        Armies.loadSlotCounts(key);
-        Armies.load(0, key);
-        Armies.load(1, key);
+        GameStateLoader.loadResearch(key);
+        GameStateLoader.load(key);
+        RecordStore2.loadSlotCounts(key);
+        RecordStore2.load(0, key);
+        RecordStore2.load(1, key);
         String copy = key;
         byte branches = DataReader.readByte2(key);
         for (int i = 0; i < branches; ++i) {
-            Armies.loadLinks(copy);
+            RecordStore2.loadLinks(copy);
         }
-        CostTable.load(key);
-        ActionHandler.load(key);
-        RoleUpdater.setEnabledA(DataReader.readBoolean2(key));
-        RoleUpdater.setEnabledB(DataReader.readBoolean2(key));
+        KeyValueTable.load(key);
+        ItemStore.load(key);
+        GameData.setEnabledA(DataReader.readBoolean2(key));
+        GameData.setEnabledB(DataReader.readBoolean2(key));
     }
 
     /**
@@ -365,37 +382,37 @@ public final class PlayerInfo {
         timeB = 0L;
         deadline = 0L;
         cap = -1L;
-        CityCollectPanel.resetState();
+        SessionConfig.resetState();
         BagData.clearRecords();
-        CostTable.keys = null;
-        CostTable.values = null;
-        CostTable.flags = null;
-        CostTable.counts = null;
-        CountdownTimers.clearAll();
-        ActionHandler.clearAll();
-        CityCollectPanel.resetState();
+        KeyValueTable.keys = null;
+        KeyValueTable.values = null;
+        KeyValueTable.entryFlags = null;
+        KeyValueTable.entryCounts = null;
+        GameData2.clearAll();
+        ItemStore.clearAll();
+        SessionConfig.resetState();
         BagData.clearRecords();
-        Catalog.reset();
-        CityData.clearAll();
-        Armies.clear();
-        IconLookup.ids = null;
-        IconLookup.levels = null;
-        IconLookup.pairs = null;
-        IconLookup.kinds = null;
-        IconLookup.costs = null;
-        IconLookup.times = null;
-        IconLookup.subIds = null;
-        IconLookup.subValues = null;
-        IconLookup.subNames = null;
-        IconLookup.subKinds = null;
-        IconLookup.subStates = null;
-        IconLookup.subFlags = null;
-        IconLookup.subCounts = null;
-        RoleUpdater.clear();
-        BattleOpener.clearUi();
-        ChatState.clearMessages();
-        GameState.releaseResources();
-        Dialog2.clearCache();
+        GameDataStore.reset();
+        GameStateLoader.clearAll();
+        RecordStore2.clear();
+        RecordTable.ids = null;
+        RecordTable.levels = null;
+        RecordTable.pairs = null;
+        RecordTable.kinds = null;
+        RecordTable.costs = null;
+        RecordTable.times = null;
+        RecordTable.subIds = null;
+        RecordTable.subValues = null;
+        RecordTable.subNames = null;
+        RecordTable.subKinds = null;
+        RecordTable.subStates = null;
+        RecordTable.subFlags = null;
+        RecordTable.subCounts = null;
+        GameData.clear();
+        CityMenu.clearUi();
+        ChatPanel.clearMessages();
+        FiefScreen.releaseResources();
+        CountryScreen.clearCache();
         Navigator.clearCaches();
         ViewRouter.releaseResources();
         InputHandler.clearCaches();
@@ -404,7 +421,7 @@ public final class PlayerInfo {
         CityInfoPanel.resetState();
         AchieveTaskScreen.reset();
         GeneralPanel.clearCache();
-        Renderer.clearCaches();
+        GameScreen2.resetLayers();
         CityMap.releaseCityData();
         GuideManager.reset();
         PlayerInfo2.clearData();

@@ -192,7 +192,7 @@ public final class RankScreen {
         short[] dialogRect = {(short) ((screenWidth - panelWidth) / 2), (short) ((screenHeight - contentHeight) / 2), (short) panelWidth, (short) contentHeight};
 
         String[] tabLabels = {"\u541b\u4e3b", "\u5c06\u9886", "\u56fd\u5bb6", "\u519b\u56e2"};
-        panelRect = (new short[] {(short) TipPanel.panelX, (short) TipPanel.contentTop, (short) TipPanel.panelWidth, (short) TipPanel.contentHeight});
+        panelRect = (new short[] {(short) TipPanel.panelX, (short) TipPanel.contentY, (short) TipPanel.panelWidth, (short) TipPanel.footerY});
         // The content area sits below the tab header: it is inset 5 pixels on each side and starts
         // tabHeight + 5 below the panel top.
         tabRect = (new short[] {
@@ -269,11 +269,11 @@ public final class RankScreen {
         // While a tip is shown, it takes all input, and the tip closes once it reports an action.
         if (TipPanel.tipVisible) {
             int tipAction;
-            if ((tipAction = TipPanel.updateTip()) >= 0)
+            if ((tipAction = TipPanel.checkTipResult()) >= 0)
                 TipPanel.tipVisible = false;
         } else
         if (state == 1) {
-            int btnAction = TipPanel.pollAction();
+            int btnAction = TipPanel.getActionState();
             int action = -1;
             if (btnAction == 0) {
                 TabStrip.handleKey(roleTopTag, 2);
@@ -292,25 +292,25 @@ public final class RankScreen {
                             if (WindowRegistry.fillRect(1, roleBtn1[0], roleBtn1[1], roleBtn1[2], roleBtn1[3])) {
                                 roleCursor = 1;
                                 pendingAction = 0;
-                                TipPanel.onPress();
+                                TipPanel.markActionTime();
                                 WindowRegistry.clearInput();
                             }
                             else if (WindowRegistry.fillRect(1, roleBtn2[0], roleBtn2[1], roleBtn2[2], roleBtn2[3])) {
                                 roleCursor = 2;
                                 pendingAction = 0;
-                                TipPanel.onPress();
+                                TipPanel.markActionTime();
                                 WindowRegistry.clearInput();
                             }
                             else if (WindowRegistry.fillRect(1, roleBtn3[0], roleBtn3[1], roleBtn3[2], roleBtn3[3])) {
                                 roleCursor = 3;
                                 pendingAction = 0;
-                                TipPanel.onPress();
+                                TipPanel.markActionTime();
                                 WindowRegistry.clearInput();
                             }
                             else if (WindowRegistry.fillRect(1, backBtn[0], backBtn[1], backBtn[2], backBtn[3]) || WindowRegistry.isKeyPressed(262144)) {
                                 roleCursor = 4;
                                 pendingAction = 0;
-                                TipPanel.onPress();
+                                TipPanel.markActionTime();
                                 WindowRegistry.clearInput();
                             }
                             else if (WindowRegistry.fillRect(1, roleTab0[0], roleTab0[1], roleTab0[2], roleTab0[3])) {
@@ -364,21 +364,21 @@ public final class RankScreen {
                                 // value equal to the item count means focus moved past the end. A
                                 // value of -1 is clamped to 0. A value of -100 or less means the
                                 // list took focus at item -value - 100, so -105 means item 5.
-                                scrollPos = ListStore.handleInput(roleFamousTag, 3);
-                                rankIndex = ListStore.getSelected(roleFamousTag);
+                                scrollPos = ListManager.handleInput(roleFamousTag, 3);
+                                rankIndex = ListManager.getSelected(roleFamousTag);
                                 // An empty list cannot hold focus, so the cursor goes to the back
                                 // button.
-                                if (ListStore.getItemCount(roleFamousTag) == 0) {
+                                if (ListManager.getItemCount(roleFamousTag) == 0) {
                                     if (roleCursor == 0) roleCursor = 4;
                                 }
                                 else if (scrollPos >= 10000) {
                                     scrollPos -= 10000;
                                     roleCursor = 0;
                                     handleRoleInput();
-                                } else if (scrollPos == ListStore.getItemCount(roleFamousTag)) {
+                                } else if (scrollPos == ListManager.getItemCount(roleFamousTag)) {
                                     // Moving past the last row clamps to that row and hands focus
                                     // to the previous-page button.
-                                    if ((scrollPos = ListStore.getItemCount(roleFamousTag) - 1) == ListStore.getItemCount(roleFamousTag) - 1)
+                                    if ((scrollPos = ListManager.getItemCount(roleFamousTag) - 1) == ListManager.getItemCount(roleFamousTag) - 1)
                                         roleCursor = 1;
                                 } else if (scrollPos == -1) {
                                     scrollPos = 0;
@@ -397,7 +397,7 @@ public final class RankScreen {
                                 if (roleRankScores != null && roleRankScores[roleSelected] != null || roleRequested[roleSelected]) {
                                     refreshRoleList();
                                 } else {
-                                    ListStore.removeItems(roleFamousTag);
+                                    ListManager.removeItems(roleFamousTag);
                                     requestRoleRankList(roleSelected, 1);
                                     roleRequested[roleSelected] = true;
                                 }
@@ -410,14 +410,14 @@ public final class RankScreen {
                                 if (ScreenInfo.isNumeric(pageStr) && roleRankData != null && roleRankData[roleSelected] != null && !pageStr.equals(roleRankData[roleSelected][1] + "") && !roleRequested[roleSelected]) {
                                     int page;
                                     if ((page = ScreenInfo.parseInt(pageStr)) >= 1 && page <= roleRankData[roleSelected][0]) {
-                                        ListStore.removeItems(roleFamousTag);
+                                        ListManager.removeItems(roleFamousTag);
                                         requestRoleRankList(roleSelected, page);
                                         roleRequested[roleSelected] = true;
                                         WindowRegistry.removeWindow("compage");
                                     }
                                 }
                             if (roleRequested[roleSelected])
-                                TipPanel.showLoading();
+                                TipPanel.enableGlass();
                         }
                     } else if (currentTab == 1) {
                         // The general tab follows the role tab's pattern, but with two
@@ -429,19 +429,19 @@ public final class RankScreen {
                             if (WindowRegistry.fillRect(1, roleBtn1[0], roleBtn1[1], roleBtn1[2], roleBtn1[3])) {
                                 generalRankIndex = 1;
                                 pendingAction = 0;
-                                TipPanel.onPress(); WindowRegistry.clearInput();
+                                TipPanel.markActionTime(); WindowRegistry.clearInput();
                             } else if (WindowRegistry.fillRect(1, roleBtn2[0], roleBtn2[1], roleBtn2[2], roleBtn2[3])) {
                                 generalRankIndex = 2;
                                 pendingAction = 0;
-                                TipPanel.onPress(); WindowRegistry.clearInput();
+                                TipPanel.markActionTime(); WindowRegistry.clearInput();
                             } else if (WindowRegistry.fillRect(1, roleBtn3[0], roleBtn3[1], roleBtn3[2], roleBtn3[3])) {
                                 generalRankIndex = 3;
                                 pendingAction = 0;
-                                TipPanel.onPress(); WindowRegistry.clearInput();
+                                TipPanel.markActionTime(); WindowRegistry.clearInput();
                             } else if (WindowRegistry.fillRect(1, backBtn[0], backBtn[1], backBtn[2], backBtn[3]) || WindowRegistry.isKeyPressed(262144)) {
                                 generalRankIndex = 0;
                                 pendingAction = 0;
-                                TipPanel.onPress(); WindowRegistry.clearInput();
+                                TipPanel.markActionTime(); WindowRegistry.clearInput();
                             } else if (WindowRegistry.fillRect(1, generalBtn0[0], generalBtn0[1], generalBtn0[2], generalBtn0[3])) {
                                 generalSelected = 0;
                                 WindowRegistry.clearInput();
@@ -491,15 +491,15 @@ public final class RankScreen {
                                     }
                                 }
 
-                                scrollPos = ListStore.handleInput(generalTopTag, 3);
-                                generalCursor = ListStore.getSelected(generalTopTag);
-                                if (ListStore.getItemCount(generalTopTag) != 0)
+                                scrollPos = ListManager.handleInput(generalTopTag, 3);
+                                generalCursor = ListManager.getSelected(generalTopTag);
+                                if (ListManager.getItemCount(generalTopTag) != 0)
                                     if (scrollPos >= 10000) {
                                         scrollPos -= 10000;
                                         generalRankIndex = 4;
                                         handleGeneralInput();
-                                    } else if (scrollPos == ListStore.getItemCount(generalTopTag)) {
-                                        if ((scrollPos = ListStore.getItemCount(generalTopTag) - 1) == ListStore.getItemCount(generalTopTag) - 1)
+                                    } else if (scrollPos == ListManager.getItemCount(generalTopTag)) {
+                                        if ((scrollPos = ListManager.getItemCount(generalTopTag) - 1) == ListManager.getItemCount(generalTopTag) - 1)
                                             generalRankIndex = 1;
                                     } else if (scrollPos == -1) {
                                         scrollPos = 0;
@@ -518,7 +518,7 @@ public final class RankScreen {
                                     generalRequested[generalSelected] = false;
                                     refreshGeneralList();
                                 } else {
-                                    ListStore.removeItems(generalTopTag);
+                                    ListManager.removeItems(generalTopTag);
                                     requestGeneralRankList(generalSelected, pageNo);
                                     generalRequested[generalSelected] = true;
                                 }
@@ -528,7 +528,7 @@ public final class RankScreen {
                                 if (ScreenInfo.isNumeric(pageStr2) && generalRankData != null && generalRankData[generalSelected] != null && !pageStr2.equals(generalRankData[generalSelected][1] + "") && !generalRequested[generalSelected]) {
                                     int page2;
                                     if ((page2 = ScreenInfo.parseInt(pageStr2)) >= 1 && page2 <= generalRankData[generalSelected][0]) {
-                                        ListStore.removeItems(generalTopTag);
+                                        ListManager.removeItems(generalTopTag);
                                         requestGeneralRankList(generalSelected, page2);
                                         generalRequested[generalSelected] = true;
                                         WindowRegistry.removeWindow("compage");
@@ -537,7 +537,7 @@ public final class RankScreen {
                             // The loading indicator is shown only while the active sub-ranking's
                             // request is pending.
                             if (generalSelected == 0 && generalRequested[generalSelected] || generalSelected == 1 && generalRequested[generalSelected])
-                                TipPanel.showLoading();
+                                TipPanel.enableGlass();
                         }
                     } else if (currentTab == 2) {
                         // The country tab uses the same cursor values as the general tab: 0 is
@@ -548,19 +548,19 @@ public final class RankScreen {
                             if (WindowRegistry.fillRect(1, roleBtn1[0], roleBtn1[1], roleBtn1[2], roleBtn1[3])) {
                                 countryCursor = 1;
                                 pendingAction = 0;
-                                TipPanel.onPress(); WindowRegistry.clearInput();
+                                TipPanel.markActionTime(); WindowRegistry.clearInput();
                             } else if (WindowRegistry.fillRect(1, roleBtn2[0], roleBtn2[1], roleBtn2[2], roleBtn2[3])) {
                                 countryCursor = 2;
                                 pendingAction = 0;
-                                TipPanel.onPress(); WindowRegistry.clearInput();
+                                TipPanel.markActionTime(); WindowRegistry.clearInput();
                             } else if (WindowRegistry.fillRect(1, roleBtn3[0], roleBtn3[1], roleBtn3[2], roleBtn3[3])) {
                                 countryCursor = 3;
                                 pendingAction = 0;
-                                TipPanel.onPress(); WindowRegistry.clearInput();
+                                TipPanel.markActionTime(); WindowRegistry.clearInput();
                             } else if (WindowRegistry.fillRect(1, backBtn[0], backBtn[1], backBtn[2], backBtn[3]) || WindowRegistry.isKeyPressed(262144)) {
                                 countryCursor = 0;
                                 pendingAction = 0;
-                                TipPanel.onPress(); WindowRegistry.clearInput();
+                                TipPanel.markActionTime(); WindowRegistry.clearInput();
                             } else if (WindowRegistry.fillRect(1, countryBtn0[0], countryBtn0[1], countryBtn0[2], countryBtn0[3])) {
                                 countrySelected = 0;
                                 WindowRegistry.clearInput();
@@ -619,18 +619,18 @@ public final class RankScreen {
                                         else
                                             countryCursor--;
                                         // This branch resets input rather than clearing it.
-                                        WindowRegistry.resetInput();
+                                        WindowRegistry.clearInput();
                                     }
                                 }
-                                scrollPos = ListStore.handleInput(countryTopTag, 3);
-                                countryRankIndex = ListStore.getSelected(countryTopTag);
-                                if (ListStore.getItemCount(countryTopTag) != 0)
+                                scrollPos = ListManager.handleInput(countryTopTag, 3);
+                                countryRankIndex = ListManager.getSelected(countryTopTag);
+                                if (ListManager.getItemCount(countryTopTag) != 0)
                                     if (scrollPos >= 10000) {
                                         scrollPos -= 10000;
                                         countryCursor = 4;
                                         handleCountryInput();
-                                    } else if (scrollPos == ListStore.getItemCount(countryTopTag)) {
-                                        if ((scrollPos = ListStore.getItemCount(countryTopTag) - 1) == ListStore.getItemCount(countryTopTag) - 1)
+                                    } else if (scrollPos == ListManager.getItemCount(countryTopTag)) {
+                                        if ((scrollPos = ListManager.getItemCount(countryTopTag) - 1) == ListManager.getItemCount(countryTopTag) - 1)
                                             countryCursor = 1;
                                     } else if (scrollPos == -1) {
                                         scrollPos = 0;
@@ -648,7 +648,7 @@ public final class RankScreen {
                                     countryRequested[countrySelected] = false;
                                     refreshCountryList();
                                 } else {
-                                    ListStore.removeItems(countryTopTag);
+                                    ListManager.removeItems(countryTopTag);
                                     countryRequested[countrySelected] = true;
                                     requestCountryRankList(countrySelected, pageNo);
                                 }
@@ -658,14 +658,14 @@ public final class RankScreen {
                                 if (ScreenInfo.isNumeric(pageStr2) && countryRankData != null && countryRankData[countrySelected] != null && !pageStr2.equals(countryRankData[countrySelected][1] + "") && !countryRequested[countrySelected]) {
                                     int page2;
                                     if ((page2 = ScreenInfo.parseInt(pageStr2)) >= 1 && page2 <= countryRankData[countrySelected][0]) {
-                                        ListStore.removeItems(countryTopTag);
+                                        ListManager.removeItems(countryTopTag);
                                         requestCountryRankList(countrySelected, page2);
                                         countryRequested[countrySelected] = true;
                                         WindowRegistry.removeWindow("compage");
                                     }
                                 }
                             if (countryRequested[countrySelected])
-                                TipPanel.showLoading();
+                                TipPanel.enableGlass();
                         }
                     } else if (currentTab == 3) {
                         // The corps tab uses the same cursor values as the country tab.
@@ -675,19 +675,19 @@ public final class RankScreen {
                             if (WindowRegistry.fillRect(1, roleBtn1[0], roleBtn1[1], roleBtn1[2], roleBtn1[3])) {
                                 corpsCursor = 1;
                                 pendingAction = 0;
-                                TipPanel.onPress(); WindowRegistry.clearInput();
+                                TipPanel.markActionTime(); WindowRegistry.clearInput();
                             } else if (WindowRegistry.fillRect(1, roleBtn2[0], roleBtn2[1], roleBtn2[2], roleBtn2[3])) {
                                 corpsCursor = 2;
                                 pendingAction = 0;
-                                TipPanel.onPress(); WindowRegistry.clearInput();
+                                TipPanel.markActionTime(); WindowRegistry.clearInput();
                             } else if (WindowRegistry.fillRect(1, roleBtn3[0], roleBtn3[1], roleBtn3[2], roleBtn3[3])) {
                                 corpsCursor = 3;
                                 pendingAction = 0;
-                                TipPanel.onPress(); WindowRegistry.clearInput();
+                                TipPanel.markActionTime(); WindowRegistry.clearInput();
                             } else if (WindowRegistry.fillRect(1, backBtn[0], backBtn[1], backBtn[2], backBtn[3]) || WindowRegistry.isKeyPressed(262144)) {
                                 corpsCursor = 0;
                                 pendingAction = 0;
-                                TipPanel.onPress(); WindowRegistry.clearInput();
+                                TipPanel.markActionTime(); WindowRegistry.clearInput();
                             } else if (WindowRegistry.fillRect(1, corpsBtn0[0], corpsBtn0[1], corpsBtn0[2], corpsBtn0[3])) {
                                 corpsSelected = 0;
                                 WindowRegistry.clearInput();
@@ -741,15 +741,15 @@ public final class RankScreen {
                                         WindowRegistry.clearInput();
                                     }
                                 }
-                                scrollPos = ListStore.handleInput(corpsTopTag, 3);
-                                corpsRankIndex = ListStore.getSelected(corpsTopTag);
-                                if (ListStore.getItemCount(corpsTopTag) != 0)
+                                scrollPos = ListManager.handleInput(corpsTopTag, 3);
+                                corpsRankIndex = ListManager.getSelected(corpsTopTag);
+                                if (ListManager.getItemCount(corpsTopTag) != 0)
                                     if (scrollPos >= 10000) {
                                         scrollPos -= 10000;
                                         corpsCursor = 4;
                                         handleCorpsInput();
-                                    } else if (scrollPos == ListStore.getItemCount(corpsTopTag)) {
-                                        if ((scrollPos = ListStore.getItemCount(corpsTopTag) - 1) == ListStore.getItemCount(corpsTopTag) - 1)
+                                    } else if (scrollPos == ListManager.getItemCount(corpsTopTag)) {
+                                        if ((scrollPos = ListManager.getItemCount(corpsTopTag) - 1) == ListManager.getItemCount(corpsTopTag) - 1)
                                             corpsCursor = 1;
                                     } else if (scrollPos == -1) {
                                         // On this tab, a -1 from the list also moves focus to the
@@ -775,7 +775,7 @@ public final class RankScreen {
                                         refreshCorpsB();
                                     }
                                 } else {
-                                    ListStore.removeItems(corpsTopTag);
+                                    ListManager.removeItems(corpsTopTag);
                                     corpsRequested[corpsSelected] = true;
                                     requestCorpsRankList(corpsSelected, pageNo);
                                 }
@@ -785,14 +785,14 @@ public final class RankScreen {
                             if (!(pageStr3 = WindowRegistry.getWindowText("compage")).equals(""))
                                 if (ScreenInfo.isNumeric(pageStr3) && corpsRankData != null && corpsRankData[corpsSelected] != null && !pageStr3.equals(corpsRankData[corpsSelected][1] + "") && !corpsRequested[corpsSelected]) {
                                     if ((page3 = ScreenInfo.parseInt(pageStr3)) >= 1 && page3 <= corpsRankData[corpsSelected][0]) {
-                                        ListStore.removeItems(corpsTopTag);
+                                        ListManager.removeItems(corpsTopTag);
                                         requestCorpsRankList(corpsSelected, page3);
                                         corpsRequested[corpsSelected] = true;
                                         WindowRegistry.removeWindow("compage");
                                     }
                                 }
                             if (corpsRequested[corpsSelected])
-                                TipPanel.showLoading();
+                                TipPanel.enableGlass();
                         }
                     }
                     // A 0 from a handler means leaving the screen, so the pending button action is
@@ -815,10 +815,10 @@ public final class RankScreen {
                         int gap = (TipPanel.panelWidth - 10 - btnW * 4) / 3;
                         int innerW = ScreenInfo.getWidth() - 2 * TipPanel.panelX - 10;
                         int tabTop = tabRect[1] + listTop + 10;
-                        ListStore.removeList(roleFamousTag);
+                        ListManager.removeList(roleFamousTag);
                         // The list starts below the sub-ranking buttons and ends above the bottom
                         // buttons, so its height shrinks by the button row and margins.
-                        ListStore.addList(roleFamousTag, new short[] { (short) (TipPanel.panelX + 5), (short) (tabTop + TipPanel.getFrameHeight(12) + 10), (short) innerW, (short) (TipPanel.panelY + TipPanel.panelHeight - 2 - btnH - tabTop - 20 - TipPanel.getFrameHeight(12)) });
+                        ListManager.addList(roleFamousTag, new short[] { (short) (TipPanel.panelX + 5), (short) (tabTop + TipPanel.getFrameHeight(12) + 10), (short) innerW, (short) (TipPanel.panelY + TipPanel.panelHeight - 2 - btnH - tabTop - 20 - TipPanel.getFrameHeight(12)) });
                         // A computed width of exactly 82 is widened to 90. This runs after the gap
                         // is computed, so the gap does not account for the extra 8 pixels.
                         if (btnW == 82)
@@ -872,8 +872,8 @@ public final class RankScreen {
                         short tabBottom = tabRect[1];
                         if (btnW == 82)
                             btnW += 8;
-                        ListStore.removeList(generalTopTag);
-                        ListStore.addList(generalTopTag, new short[] { (short) (TipPanel.panelX + 5), (short) (tabBottom + TipPanel.getFrameHeight(12) + 5), (short) innerW, (short) (TipPanel.panelY + TipPanel.panelHeight - 2 - btnH - 10 - tabBottom - TipPanel.getFrameHeight(12) - 5) });
+                        ListManager.removeList(generalTopTag);
+                        ListManager.addList(generalTopTag, new short[] { (short) (TipPanel.panelX + 5), (short) (tabBottom + TipPanel.getFrameHeight(12) + 5), (short) innerW, (short) (TipPanel.panelY + TipPanel.panelHeight - 2 - btnH - 10 - tabBottom - TipPanel.getFrameHeight(12) - 5) });
                         roleBtn1 = (new int[] {
                                 TipPanel.panelX + 5, TipPanel.panelY + TipPanel.panelHeight - 2 - btnH, btnW, btnH
                         });
@@ -911,8 +911,8 @@ public final class RankScreen {
                         int tabTop = tabRect[1] + listTop + 10;
                         if (btnW == 82)
                             btnW += 8;
-                        ListStore.removeList(countryTopTag);
-                        ListStore.addList(countryTopTag, new short[] { (short) (TipPanel.panelX + 5), (short) (tabTop + TipPanel.getFrameHeight(12) + 10), (short) innerW, (short) (TipPanel.panelY + TipPanel.panelHeight - 2 - btnH - tabTop - TipPanel.getFrameHeight(12) - 10 - 5) });
+                        ListManager.removeList(countryTopTag);
+                        ListManager.addList(countryTopTag, new short[] { (short) (TipPanel.panelX + 5), (short) (tabTop + TipPanel.getFrameHeight(12) + 10), (short) innerW, (short) (TipPanel.panelY + TipPanel.panelHeight - 2 - btnH - tabTop - TipPanel.getFrameHeight(12) - 10 - 5) });
                         roleBtn1 = (new int[] {
                                 TipPanel.panelX + 5, TipPanel.panelY + TipPanel.panelHeight - 2 - btnH, btnW, btnH
                         });
@@ -953,8 +953,8 @@ public final class RankScreen {
                         short tabBottom = tabRect[1];
                         if (btnW == 82)
                             btnW += 8;
-                        ListStore.removeList(corpsTopTag);
-                        ListStore.addList(corpsTopTag, new short[] { (short) (TipPanel.panelX + 5), (short) (tabBottom + TipPanel.getFrameHeight(12) + 10), (short) innerW, (short) (TipPanel.panelY + TipPanel.panelHeight - 2 - btnGap - tabBottom - TipPanel.getFrameHeight(12) - 10 - 5) });
+                        ListManager.removeList(corpsTopTag);
+                        ListManager.addList(corpsTopTag, new short[] { (short) (TipPanel.panelX + 5), (short) (tabBottom + TipPanel.getFrameHeight(12) + 10), (short) innerW, (short) (TipPanel.panelY + TipPanel.panelHeight - 2 - btnGap - tabBottom - TipPanel.getFrameHeight(12) - 10 - 5) });
                         roleBtn1 = (new int[] {
                                 TipPanel.panelX + 5, TipPanel.panelY + TipPanel.panelHeight - 2 - btnGap, btnW, btnGap
                         });
@@ -983,7 +983,7 @@ public final class RankScreen {
                             // shows a page of 0 as 1.
                             if (entryMode != 0 && entryMode == 1) {
                                 corpsSelected = 1;
-                                ListStore.removeItems(corpsTopTag);
+                                ListManager.removeItems(corpsTopTag);
                                 corpsRequested[1] = true;
                                 requestCorpsRankList(1, 0);
                             }
@@ -1012,7 +1012,7 @@ public final class RankScreen {
             if (roleStatus == -1)
                 ClanDiscipleManager.resetRoleStatus();
             else if (roleStatus == 1 &&
-                    ClanDiscipleManager.tick() == 0)
+                    ClanDiscipleManager.handleInput() == 0)
                 state = 1;
         } else if (state == 3) {
             String selTag;
@@ -1045,12 +1045,12 @@ public final class RankScreen {
             // These two keys jump focus straight to the first or last menu entry.
             if (WindowRegistry.isKeyPressed(131072)) {
                 detailReady = 1;
-                TipPanel.onPress();
+                TipPanel.markActionTime();
                 MenuManager.setSelected(tag, 0);
                 WindowRegistry.clearInput();
             } else if (WindowRegistry.isKeyPressed(262144)) {
                 detailReady = 1;
-                TipPanel.onPress();
+                TipPanel.markActionTime();
                 MenuManager.setSelected(tag, MenuManager.firstFreeSlot(tag) - 1);
                 WindowRegistry.clearInput();
             }
@@ -1088,49 +1088,49 @@ public final class RankScreen {
                 CopyerList.getMode() == 1)
             UiDraw.fillTiled(GameScreen.paletteGroups[2][0], GameScreen.paletteGroups[2][1], 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         if (state == 1) {
-            TipPanel.drawFrame(6, TipPanel.panelX, TipPanel.panelY + UiDraw.getFontHeight() - 2, TipPanel.panelWidth, tabRect[1] - 5 - (TipPanel.panelY + UiDraw.getFontHeight() - 5));
-            TipPanel.drawButton(TipPanel.panelX,
+            TipPanel.drawWindow(6, TipPanel.panelX, TipPanel.panelY + UiDraw.getFontHeight() - 2, TipPanel.panelWidth, tabRect[1] - 5 - (TipPanel.panelY + UiDraw.getFontHeight() - 5));
+            TipPanel.drawIconPanel(TipPanel.panelX,
                     TipPanel.panelY - TipPanel.getFrameHeight(9) + UiDraw.getFontHeight() - 2, 9, TipPanel.panelWidth, 2892, false);
             TabStrip.paintTab(roleTopTag);
             if (currentTab == 0) {
                 int frameH = TipPanel.getFrameHeight(8);
                 int contentX = TipPanel.panelX + 5;
                 int contentW = ScreenInfo.getWidth() - 2 * TipPanel.panelX - 10;
-                TipPanel.drawFrame(5, TipPanel.panelX + 5, TipPanel.panelY + 2 * TipPanel.getFrameHeight(8) + 5, contentW, listTop);
-                TipPanel.drawButton(backBtn[0], backBtn[1], 8, backBtn[2], 2547, roleCursor == 4);
+                TipPanel.drawWindow(5, TipPanel.panelX + 5, TipPanel.panelY + 2 * TipPanel.getFrameHeight(8) + 5, contentW, listTop);
+                TipPanel.drawIconPanel(backBtn[0], backBtn[1], 8, backBtn[2], 2547, roleCursor == 4);
                 int textY = TipPanel.panelY + 2 * TipPanel.getFrameHeight(8) + 5 + 5;
-                TipPanel.drawButton(roleBtn1[0], roleBtn1[1], 8, roleBtn1[2], 2612, roleCursor == 1);
+                TipPanel.drawIconPanel(roleBtn1[0], roleBtn1[1], 8, roleBtn1[2], 2612, roleCursor == 1);
                 String countLabel = LocaleStrings.localize(219, "di_\u8bf7\u6c42\u4e2d", null);
                 // Until the first reply arrives, the page label shows the localized "requesting"
                 // text.
                 if (roleSelected >= 0 && roleRankData != null && roleRankData[roleSelected] != null)
                     countLabel = roleRankData[roleSelected][1] + "/" +
                             roleRankData[roleSelected][0];
-                TipPanel.drawTextButton(roleBtn2[0], roleBtn2[1], 8, roleBtn2[2], countLabel, (roleCursor == 2));
-                TipPanel.drawButton(roleBtn3[0], roleBtn3[1], 8, roleBtn3[2], 2617, (roleCursor == 3));
-                TipPanel.drawButton(roleTab0[0], roleTab0[1], 12, roleTab0[2], roleSelected == 0 ? 2452 : 2453, (roleSelected == 0));
-                TipPanel.drawButton(roleTab1[0], roleTab1[1], 12, roleTab1[2], roleSelected == 1 ? 2440 : 2441, (roleSelected == 1));
-                TipPanel.drawButton(roleTab2[0], roleTab2[1], 12, roleTab2[2], roleSelected == 2 ? 2446 : 2447, (roleSelected == 2));
-                TipPanel.drawButton(roleTab3[0], roleTab3[1], 12, roleTab3[2], roleSelected == 3 ? 2438 : 2439, (roleSelected == 3));
-                TipPanel.drawTextButton(TipPanel.panelX + 2, roleTab1[1] + TipPanel.getFrameHeight(12) + 5, 10, contentW + 6, "", false);
-                TipPanel.drawTextButton(contentX - 3, TipPanel.panelY + TipPanel.panelHeight - 2 - frameH - frameH / 2 + 6, 10,
+                TipPanel.drawTextPanel(roleBtn2[0], roleBtn2[1], 8, roleBtn2[2], countLabel, (roleCursor == 2));
+                TipPanel.drawIconPanel(roleBtn3[0], roleBtn3[1], 8, roleBtn3[2], 2617, (roleCursor == 3));
+                TipPanel.drawIconPanel(roleTab0[0], roleTab0[1], 12, roleTab0[2], roleSelected == 0 ? 2452 : 2453, (roleSelected == 0));
+                TipPanel.drawIconPanel(roleTab1[0], roleTab1[1], 12, roleTab1[2], roleSelected == 1 ? 2440 : 2441, (roleSelected == 1));
+                TipPanel.drawIconPanel(roleTab2[0], roleTab2[1], 12, roleTab2[2], roleSelected == 2 ? 2446 : 2447, (roleSelected == 2));
+                TipPanel.drawIconPanel(roleTab3[0], roleTab3[1], 12, roleTab3[2], roleSelected == 3 ? 2438 : 2439, (roleSelected == 3));
+                TipPanel.drawTextPanel(TipPanel.panelX + 2, roleTab1[1] + TipPanel.getFrameHeight(12) + 5, 10, contentW + 6, "", false);
+                TipPanel.drawTextPanel(contentX - 3, TipPanel.panelY + TipPanel.panelHeight - 2 - frameH - frameH / 2 + 6, 10,
                         contentW + 6, "", false);
                 // An empty list shows a hint. If a request is pending, the hint is the
                 // network-loading text, otherwise it is the no-ranking text.
-                if (ListStore.getItemCount(roleFamousTag) <= 0) {
+                if (ListManager.getItemCount(roleFamousTag) <= 0) {
                     int idx;
                     // Right after a tab switch, roleSelected is still -1, so the hint falls back
                     // to sub-ranking 0 for its flag.
                     if ((idx = roleSelected) < 0)
                         idx = 0;
                     int listY = roleTab1[1] + TipPanel.getFrameHeight(12) + 5;
-                    TipPanel.drawFrame(5, contentX, listY, contentW, TipPanel.panelHeight - listY - 5 - frameH);
-                    TipPanel.drawHint(
+                    TipPanel.drawWindow(5, contentX, listY, contentW, TipPanel.panelHeight - listY - 5 - frameH);
+                    TipPanel.drawOutlinedText(
                             roleRequested[idx] ? LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null) : LocaleStrings.localize(1903, "di_\u63d0\u793a\u65e0\u6392\u540d", null), contentX + 5, listY + 10, 8321219, 0, 0);
-                    TipPanel.drawScrollingText(
+                    TipPanel.drawShadowedText(
                             roleRequested[idx] ? LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null) : LocaleStrings.localize(1903, "di_\u63d0\u793a\u65e0\u6392\u540d", null), TipPanel.panelX + 10, textY, TipPanel.panelX + 10, textY, contentW, UiDraw.getFontHeight(), 13421772, 0);
                 } else {
-                    short listY = ListStore.getList(roleFamousTag)[1];
+                    short listY = ListManager.getList(roleFamousTag)[1];
                     String[] infoLabels = {"" +
                             LocaleStrings.localize(1882, "di_\u6807\u9898\u6211\u7684\u58f0\u671b\u6392\u540d", null) + ": ", "" +
                             LocaleStrings.localize(1883, "di_\u6807\u9898\u6211\u7684\u53d1\u5c55\u6392\u540d", null) + ": ", "" +
@@ -1138,31 +1138,31 @@ public final class RankScreen {
                             LocaleStrings.localize(1885, "di_\u6807\u9898\u6211\u7684\u57ce\u6c60\u6392\u540d", null) + ": "};
                     // The header line shows the player's own rank in the active sub-ranking, taken
                     // from the reply.
-                    TipPanel.drawScrollingText(infoLabels[roleSelected] +
+                    TipPanel.drawShadowedText(infoLabels[roleSelected] +
                             roleRankRating[roleSelected], TipPanel.panelX + 10, textY, TipPanel.panelX + 10, textY, contentW, UiDraw.getFontHeight(), 13421772, 0);
-                    ListStore.drawList(roleFamousTag, TipPanel.panelX + contentW - 5, listY, ListStore.getList(roleFamousTag)[3]);
+                    ListManager.drawList(roleFamousTag, TipPanel.panelX + contentW - 5, listY, ListManager.getList(roleFamousTag)[3]);
                     // The clip is narrowed to the list area and restored afterwards, so partly
                     // scrolled rows do not draw over the buttons.
                     int[] oldClip = UiDraw.getClip();
-                    UiDraw.setClip(TipPanel.panelX + 5, listY - 3, contentW, ListStore.getList(roleFamousTag)[3] + 3);
-                    short scrollOffset = ListStore.getList(roleFamousTag)[4];
-                    for (int i = 0; i < ListStore.getItemCount(roleFamousTag); i++) {
+                    UiDraw.setClip(TipPanel.panelX + 5, listY - 3, contentW, ListManager.getList(roleFamousTag)[3] + 3);
+                    short scrollOffset = ListManager.getList(roleFamousTag)[4];
+                    for (int i = 0; i < ListManager.getItemCount(roleFamousTag); i++) {
                         int itemOffsetY;
                         // Only rows that intersect the visible window are drawn. A row is drawn
                         // when its bottom is below the top edge and its top is not below the list
                         // height.
-                        if ((itemOffsetY = ListStore.getItemOffset(roleFamousTag, i)) + rowHeight - scrollOffset > 0 &&
-                                itemOffsetY - scrollOffset <= ListStore.getList(roleFamousTag)[3]) {
-                            TipPanel.drawFrame(5, contentX, listY + itemOffsetY - scrollOffset, contentW - 15, rowHeight);
+                        if ((itemOffsetY = ListManager.getItemOffset(roleFamousTag, i)) + rowHeight - scrollOffset > 0 &&
+                                itemOffsetY - scrollOffset <= ListManager.getList(roleFamousTag)[3]) {
+                            TipPanel.drawWindow(5, contentX, listY + itemOffsetY - scrollOffset, contentW - 15, rowHeight);
                             // The highlight appears only while the list has focus (cursor 0).
-                            boolean isSelected = (roleCursor == 0 && ListStore.getSelected(roleFamousTag) == i);
-                            TipPanel.drawString((i + 1) + ". " + roleRankNames[roleSelected][i], contentX + 5, listY + 5 + itemOffsetY - scrollOffset, 0, isSelected ? GameScreen.palette[0] : 8321219);
+                            boolean isSelected = (roleCursor == 0 && ListManager.getSelected(roleFamousTag) == i);
+                            UiDraw.drawText((i + 1) + ". " + roleRankNames[roleSelected][i], contentX + 5, listY + 5 + itemOffsetY - scrollOffset, 0, isSelected ? GameScreen.palette[0] : 8321219);
 
                             int textWidth = UiDraw.stringWidth((i + 1) + ". " + roleRankNames[roleSelected][i]);
-                            TipPanel.drawString("(" +
+                            UiDraw.drawText("(" +
                                     roleRankScores[roleSelected][i] + ")", contentX + 5 + textWidth + 20, listY + 5 + itemOffsetY - scrollOffset, 0, isSelected ? GameScreen.palette[0] : 8321219);
                             if (isSelected)
-                                TipPanel.drawFrame(3, contentX - 2, listY + itemOffsetY - 3 - scrollOffset, contentW - 5 - 6, rowHeight + 6);
+                                TipPanel.drawWindow(3, contentX - 2, listY + itemOffsetY - 3 - scrollOffset, contentW - 5 - 6, rowHeight + 6);
                         }
                     }
                     UiDraw.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
@@ -1216,7 +1216,7 @@ public final class RankScreen {
                 if (page > 1 &&
                         !roleRequested[roleSelected]) {
                     page--;
-                    ListStore.removeItems(roleFamousTag);
+                    ListManager.removeItems(roleFamousTag);
                     requestRoleRankList(roleSelected,
                             page);
                     roleRequested[roleSelected] = true;
@@ -1228,7 +1228,7 @@ public final class RankScreen {
                 page = roleRankData[roleSelected][1];
                 if (page < roleRankData[roleSelected][0] && !roleRequested[roleSelected]) {
                     page++;
-                    ListStore.removeItems(roleFamousTag);
+                    ListManager.removeItems(roleFamousTag);
                     requestRoleRankList(roleSelected, page);
                     roleRequested[roleSelected] = true;
                 }
@@ -1239,7 +1239,7 @@ public final class RankScreen {
         } else if (roleCursor == 0) {
             // The player's own name opens the local city info. Any other name asks the server for
             // that role's details, with placeholder texts shown until the reply arrives.
-            if (roleRankNames[roleSelected][rankIndex].equals(GameState.getPlayerName())) {
+            if (roleRankNames[roleSelected][rankIndex].equals(PlayerInfo.getPlayerName())) {
                 state = 7;
                 GameStateMachine.setState(42);
                 CityInfoPanel.initLayout();
@@ -1269,11 +1269,11 @@ public final class RankScreen {
      * cached, the list is left empty.
      */
     private static void refreshRoleList() {
-        ListStore.removeItems(roleFamousTag);
+        ListManager.removeItems(roleFamousTag);
         if (roleRankNames != null && roleRankNames[roleSelected] != null)
             for (int i = 0; i < roleRankNames[roleSelected].length; i++)
-                ListStore.setItemSize(roleFamousTag, rowHeight);
-        ListStore.selectItem(roleFamousTag, 0);
+                ListManager.setItemSize(roleFamousTag, rowHeight);
+        ListManager.selectItem(roleFamousTag, 0);
     }
 
     /**
@@ -1290,7 +1290,7 @@ public final class RankScreen {
                         page > 1) {
                     page--;
                     generalRequested[generalSelected] = true;
-                    ListStore.removeItems(generalTopTag);
+                    ListManager.removeItems(generalTopTag);
                     requestGeneralRankList(generalSelected, page);
                 }
             }
@@ -1301,7 +1301,7 @@ public final class RankScreen {
                         generalRankData[generalSelected][0] != page) {
                     page++;
                     generalRequested[generalSelected] = true;
-                    ListStore.removeItems(generalTopTag);
+                    ListManager.removeItems(generalTopTag);
                     requestGeneralRankList(generalSelected, page);
                 }
             }
@@ -1330,57 +1330,57 @@ public final class RankScreen {
         int contentX = TipPanel.panelX + 5;
         UiDraw.getFontHeight();
         int contentW = ScreenInfo.getWidth() - 2 * TipPanel.panelX - 10;
-        TipPanel.drawTextButton(contentX - 3, generalBtn0[1] + TipPanel.getFrameHeight(12), 10, contentW + 6, "", false);
-        TipPanel.drawButton(backBtn[0], backBtn[1], 8, backBtn[2], 2547, generalRankIndex == 0);
+        TipPanel.drawTextPanel(contentX - 3, generalBtn0[1] + TipPanel.getFrameHeight(12), 10, contentW + 6, "", false);
+        TipPanel.drawIconPanel(backBtn[0], backBtn[1], 8, backBtn[2], 2547, generalRankIndex == 0);
         UiDraw.getFontHeight();
-        TipPanel.drawButton(roleBtn1[0], roleBtn1[1], 8, roleBtn1[2], 2612, generalRankIndex == 1);
+        TipPanel.drawIconPanel(roleBtn1[0], roleBtn1[1], 8, roleBtn1[2], 2612, generalRankIndex == 1);
         String countLabel = LocaleStrings.localize(219, "di_\u8bf7\u6c42\u4e2d", null);
         if (generalSelected >= 0 && generalRankData != null && generalRankData[generalSelected] != null)
             countLabel = (generalRequested[generalSelected] ? (LocaleStrings.localize(219, "di_\u8bf7\u6c42\u4e2d", null)) : (generalRankData[generalSelected][1] + "/" +
                     generalRankData[generalSelected][0]));
-        TipPanel.drawTextButton(roleBtn2[0], roleBtn2[1], 8, roleBtn2[2], countLabel, generalRankIndex == 2);
-        TipPanel.drawButton(roleBtn3[0], roleBtn3[1], 8, roleBtn3[2], 2617, generalRankIndex == 3);
-        TipPanel.drawButton(generalBtn0[0], generalBtn0[1], 12, generalBtn0[2], generalSelected == 0 ? 2456 : 2457, generalSelected == 0);
-        TipPanel.drawButton(generalBtn1[0], generalBtn1[1], 12, generalBtn1[2], generalSelected == 1 ? 2448 : 2449, generalSelected == 1);
-        TipPanel.drawTextButton(contentX - 2, TipPanel.panelY + TipPanel.panelHeight - 5 - btnH - 3, 10, contentW + 6, "", false);
-        if (ListStore.getItemCount(generalTopTag) <= 0) {
+        TipPanel.drawTextPanel(roleBtn2[0], roleBtn2[1], 8, roleBtn2[2], countLabel, generalRankIndex == 2);
+        TipPanel.drawIconPanel(roleBtn3[0], roleBtn3[1], 8, roleBtn3[2], 2617, generalRankIndex == 3);
+        TipPanel.drawIconPanel(generalBtn0[0], generalBtn0[1], 12, generalBtn0[2], generalSelected == 0 ? 2456 : 2457, generalSelected == 0);
+        TipPanel.drawIconPanel(generalBtn1[0], generalBtn1[1], 12, generalBtn1[2], generalSelected == 1 ? 2448 : 2449, generalSelected == 1);
+        TipPanel.drawTextPanel(contentX - 2, TipPanel.panelY + TipPanel.panelHeight - 5 - btnH - 3, 10, contentW + 6, "", false);
+        if (ListManager.getItemCount(generalTopTag) <= 0) {
             int idx;
             if ((idx = generalSelected) == -1 || idx < 0)
                 idx = 0;
             int listY = tabRect[1] + TipPanel.getFrameHeight(12) + 10;
-            TipPanel.drawFrame(5, contentX, listY, contentW, TipPanel.panelHeight - listY - 5 - btnH);
-            TipPanel.drawHint(generalRequested[idx] ? LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null) :
+            TipPanel.drawWindow(5, contentX, listY, contentW, TipPanel.panelHeight - listY - 5 - btnH);
+            TipPanel.drawOutlinedText(generalRequested[idx] ? LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null) :
                     LocaleStrings.localize(1904, "di_\u63d0\u793a\u5c06\u9886\u4fe1\u606f\u4e3a\u7a7a", null), contentX + 5, listY + 10,
                     8321219, 0, 0);
         } else {
-            short listY = ListStore.getList(generalTopTag)[1];
-            ListStore.drawList(generalTopTag, TipPanel.panelX + contentW - 5, listY, TipPanel.panelY + TipPanel.panelHeight - 2 - btnH - btnH / 2 - (TipPanel.panelY + 2 * UiDraw.getFontHeight() + btnH + 10) - 10);
+            short listY = ListManager.getList(generalTopTag)[1];
+            ListManager.drawList(generalTopTag, TipPanel.panelX + contentW - 5, listY, TipPanel.panelY + TipPanel.panelHeight - 2 - btnH - btnH / 2 - (TipPanel.panelY + 2 * UiDraw.getFontHeight() + btnH + 10) - 10);
             int[] oldClip = UiDraw.getClip();
-            UiDraw.setClip(TipPanel.panelX + 5, listY - 3, contentW - 15, ListStore.getList(generalTopTag)[3]);
-            short scrollOffset = ListStore.getList(generalTopTag)[4];
-            for (int i = 0; i < ListStore.getItemCount(generalTopTag); i++) {
+            UiDraw.setClip(TipPanel.panelX + 5, listY - 3, contentW - 15, ListManager.getList(generalTopTag)[3]);
+            short scrollOffset = ListManager.getList(generalTopTag)[4];
+            for (int i = 0; i < ListManager.getItemCount(generalTopTag); i++) {
                 int itemOffsetY;
-                if ((itemOffsetY = ListStore.getItemOffset(generalTopTag, i)) + rowHeight - scrollOffset > 0 &&
-                        itemOffsetY - scrollOffset <= ListStore.getList(generalTopTag)[3]) {
-                    TipPanel.drawFrame(5, contentX, listY + itemOffsetY - scrollOffset, contentW - 15, rowHeight);
+                if ((itemOffsetY = ListManager.getItemOffset(generalTopTag, i)) + rowHeight - scrollOffset > 0 &&
+                        itemOffsetY - scrollOffset <= ListManager.getList(generalTopTag)[3]) {
+                    TipPanel.drawWindow(5, contentX, listY + itemOffsetY - scrollOffset, contentW - 15, rowHeight);
                     if (generalSelected == 0) {
                         int itemH = rowHeight;
                         int itemY = listY + itemOffsetY - scrollOffset;
                         int itemX = contentX;
                         int itemIdx = i;
-                        boolean isSelected = (generalRankIndex == 4 && ListStore.getSelected(generalTopTag) == itemIdx);
+                        boolean isSelected = (generalRankIndex == 4 && ListManager.getSelected(generalTopTag) == itemIdx);
                         short iconId;
-                        int iconH = GameScreen2.getTileY(iconId = TipPanel.getIconId(generalIcons[0][itemIdx], 0), 0);
+                        int iconH = GameScreen2.getTileY(iconId = TipPanel.pickFrame(generalIcons[0][itemIdx], 0), 0);
                         int iconW = GameScreen2.getTileX(iconId, 0);
                         int statIconH = GameScreen2.getTileY(2013, 0);
                         int statIconW = GameScreen2.getTileX(2013, 0);
                         int lineGap = (UiDraw.getFontHeight() - statIconH) / 2;
                         GameScreen2.drawImage(iconId, itemX + 5, itemY + (itemH - iconH) / 2, 0);
-                        TipPanel.drawString((itemIdx + 1) + ". " + generalNames[0][itemIdx] + "(" + generalLevels[0][itemIdx] + "\u7ea7)",
+                        UiDraw.drawText((itemIdx + 1) + ". " + generalNames[0][itemIdx] + "(" + generalLevels[0][itemIdx] + "\u7ea7)",
                                 itemX + iconW + 5 + 5, itemY + (itemH - 2 * UiDraw.getFontHeight()) / 2,
                                 0, isSelected ? GameScreen.palette[0] : 8321219);
                         GameScreen2.drawImage(2013, itemX + iconW + 5 + 5, itemY + (itemH - 2 * UiDraw.getFontHeight()) / 2 + UiDraw.getFontHeight() + lineGap, 0);
-                        TipPanel.drawString("" + generalStatA[0][itemIdx], itemX + iconW + 5 + 5 + statIconW,
+                        UiDraw.drawText("" + generalStatA[0][itemIdx], itemX + iconW + 5 + 5 + statIconW,
                                 itemY + (itemH - 2 * UiDraw.getFontHeight()) / 2 + UiDraw.getFontHeight(), 0, isSelected ? GameScreen.palette[0] : 8321219);
                         // Each stat group after the first is shifted by 5 pixels more. Its x also
                         // adds the width of stat A's text, so stats B and C line up after A's text
@@ -1389,14 +1389,14 @@ public final class RankScreen {
                         GameScreen2.drawImage(2012,
                                 itemX + iconW + 5 + 5 + statIconW + UiDraw.stringWidth("" + generalStatA[0][itemIdx]),
                                 itemY + (itemH - 2 * UiDraw.getFontHeight()) / 2 + UiDraw.getFontHeight() + lineGap, 0);
-                        TipPanel.drawString("" + generalStatB[0][itemIdx],
+                        UiDraw.drawText("" + generalStatB[0][itemIdx],
                                 itemX + iconW + 5 + 5 + statIconW * 2 + UiDraw.stringWidth("" + generalStatA[0][itemIdx]),
                                 itemY + (itemH - 2 * UiDraw.getFontHeight()) / 2 + UiDraw.getFontHeight(), 0, isSelected ? GameScreen.palette[0] : 8321219);
                         itemX += 5;
                         GameScreen2.drawImage(2014,
                                 itemX + iconW + 5 + 5 + statIconW * 2 + 2 * UiDraw.stringWidth("" + generalStatA[0][itemIdx]),
                                 itemY + (itemH - 2 * UiDraw.getFontHeight()) / 2 + UiDraw.getFontHeight() + lineGap, 0);
-                        TipPanel.drawString("" + generalStatC[0][itemIdx],
+                        UiDraw.drawText("" + generalStatC[0][itemIdx],
                                 itemX + iconW + 5 + 5 + statIconW * 3 + 2 * UiDraw.stringWidth("" + generalStatA[0][itemIdx]),
                                 itemY + (itemH - 2 * UiDraw.getFontHeight()) / 2 + UiDraw.getFontHeight(), 0, isSelected ? GameScreen.palette[0] : 8321219);
                     } else if (generalSelected == 1) {
@@ -1404,25 +1404,25 @@ public final class RankScreen {
                         int itemY = listY + itemOffsetY - scrollOffset;
                         int itemX = contentX;
                         int itemIdx = i;
-                        boolean isSelected = (generalRankIndex == 4 && ListStore.getSelected(generalTopTag) == itemIdx);
+                        boolean isSelected = (generalRankIndex == 4 && ListManager.getSelected(generalTopTag) == itemIdx);
                         short iconId;
-                        int iconH = GameScreen2.getTileY(iconId = TipPanel.getIconId(generalIcons[1][itemIdx], 0), 0);
+                        int iconH = GameScreen2.getTileY(iconId = TipPanel.pickFrame(generalIcons[1][itemIdx], 0), 0);
                         int iconW = GameScreen2.getTileX(iconId, 0);
                         GameScreen2.drawImage(iconId, itemX + 5, itemY + (itemH - iconH) / 2, 0);
-                        TipPanel.drawString((itemIdx + 1) + ". " + generalNames[1][itemIdx] + "(" + generalLevels[1][itemIdx] + "\u7ea7)",
+                        UiDraw.drawText((itemIdx + 1) + ". " + generalNames[1][itemIdx] + "(" + generalLevels[1][itemIdx] + "\u7ea7)",
                                 itemX + iconW + 5 + 5, itemY + (itemH - 3 * UiDraw.getFontHeight()) / 2, 0, isSelected ? GameScreen.palette[0] : 8321219);
                         int textX = itemX + UiDraw.stringWidth("1. ");
-                        TipPanel.drawString(LocaleStrings.localize(1886, "di_\u6807\u9898\u80dc\u5229\u6b21\u6570", null) + ": " + generalWins[itemIdx] + "",
+                        UiDraw.drawText(LocaleStrings.localize(1886, "di_\u6807\u9898\u80dc\u5229\u6b21\u6570", null) + ": " + generalWins[itemIdx] + "",
                                 textX + iconW + 5 + 5, itemY + (itemH - 3 * UiDraw.getFontHeight()) / 2 + UiDraw.getFontHeight(), 0,
                                 isSelected ? GameScreen.palette[0] : 8321219);
-                        TipPanel.drawString(LocaleStrings.localize(1887, "di_\u6807\u9898\u80dc\u7387", null) + ": " + generalWinRate[itemIdx] + "%",
+                        UiDraw.drawText(LocaleStrings.localize(1887, "di_\u6807\u9898\u80dc\u7387", null) + ": " + generalWinRate[itemIdx] + "%",
                                 textX + iconW + 5 + 5, itemY + (itemH - 3 * UiDraw.getFontHeight()) / 2 + 2 * UiDraw.getFontHeight(), 0,
                                 isSelected ? GameScreen.palette[0] : 8321219);
                     }
                     // The focus frame follows scrollPos, the position from the list, rather than
                     // the list's selected index.
                     if (scrollPos == i && generalRankIndex == 4)
-                        TipPanel.drawFrame(3, contentX - 2, listY + itemOffsetY - 3 - scrollOffset, contentW - 5 - 6, rowHeight + 6);
+                        TipPanel.drawWindow(3, contentX - 2, listY + itemOffsetY - 3 - scrollOffset, contentW - 5 - 6, rowHeight + 6);
                 }
             }
             UiDraw.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
@@ -1434,11 +1434,11 @@ public final class RankScreen {
      * selected.
      */
     private static void refreshGeneralList() {
-        ListStore.removeItems(generalTopTag);
+        ListManager.removeItems(generalTopTag);
         int count = firstGeneralCount;
         for (int i = 0; i < count; i++)
-            ListStore.setItemSize(generalTopTag, rowHeight);
-        ListStore.selectItem(generalTopTag, 0);
+            ListManager.setItemSize(generalTopTag, rowHeight);
+        ListManager.selectItem(generalTopTag, 0);
     }
 
     /**
@@ -1455,7 +1455,7 @@ public final class RankScreen {
             // has arrived.
             if (!countryRequested[countrySelected] && (page = countryRankData[countrySelected][1]) > 1) {
                 page--;
-                ListStore.removeItems(countryTopTag);
+                ListManager.removeItems(countryTopTag);
                 countryRequested[countrySelected] = true;
                 requestCountryRankList(countrySelected, page);
             }
@@ -1466,12 +1466,12 @@ public final class RankScreen {
             int page;
             if (!countryRequested[countrySelected] && (page = countryRankData[countrySelected][1]) != countryRankData[countrySelected][0]) {
                 page++;
-                ListStore.removeItems(countryTopTag);
+                ListManager.removeItems(countryTopTag);
                 countryRequested[countrySelected] = true;
                 requestCountryRankList(countrySelected, page);
             }
         } else if (countryCursor == 4) {
-            if (countryIds[countrySelected][countryRankIndex] == GameState.getCap()) {
+            if (countryIds[countrySelected][countryRankIndex] == PlayerInfo.getCap()) {
                 state = 6;
                 CountryScreen.open();
                 GameStateMachine.setState(8);
@@ -1491,48 +1491,48 @@ public final class RankScreen {
         int contentX = TipPanel.panelX + 5;
         UiDraw.getFontHeight();
         int contentW = ScreenInfo.getWidth() - 2 * TipPanel.panelX - 10;
-        TipPanel.drawFrame(5, TipPanel.panelX + 5, TipPanel.panelY + 2 * TipPanel.getFrameHeight(8) + 5, contentW, listTop);
-        TipPanel.drawButton(backBtn[0], backBtn[1], 8, backBtn[2], 2547, countryCursor == 0);
+        TipPanel.drawWindow(5, TipPanel.panelX + 5, TipPanel.panelY + 2 * TipPanel.getFrameHeight(8) + 5, contentW, listTop);
+        TipPanel.drawIconPanel(backBtn[0], backBtn[1], 8, backBtn[2], 2547, countryCursor == 0);
         int textY = TipPanel.panelY + 2 * TipPanel.getFrameHeight(8) + 5 + 5;
-        TipPanel.drawButton(roleBtn1[0], roleBtn1[1], 8, roleBtn1[2], 2612, countryCursor == 1);
+        TipPanel.drawIconPanel(roleBtn1[0], roleBtn1[1], 8, roleBtn1[2], 2612, countryCursor == 1);
         String countLabel = LocaleStrings.localize(219, "di_\u8bf7\u6c42\u4e2d", null);
         if (countrySelected >= 0 && countryRankData != null && countryRankData[countrySelected] != null)
             countLabel = (countryRequested[countrySelected] ? (LocaleStrings.localize(219, "di_\u8bf7\u6c42\u4e2d", null)) : (countryRankData[countrySelected][1] + "/" +
                     countryRankData[countrySelected][0]));
-        TipPanel.drawTextButton(roleBtn2[0], roleBtn2[1], 8, roleBtn2[2], countLabel, countryCursor == 2);
-        TipPanel.drawButton(roleBtn3[0], roleBtn3[1], 8, roleBtn3[2], 2617, countryCursor == 3);
-        TipPanel.drawButton(countryBtn0[0], countryBtn0[1], 12, countryBtn0[2], countrySelected == 0 ? 2442 : 2443, (countrySelected == 0));
-        TipPanel.drawButton(countryBtn1[0], countryBtn1[1], 12, countryBtn1[2], countrySelected == 1 ? 2450 : 2451, (countrySelected == 1));
-        TipPanel.drawButton(countryBtn2[0], countryBtn2[1], 12, countryBtn2[2], countrySelected == 2 ? 2436 : 2437, (countrySelected == 2));
-        TipPanel.drawButton(countryBtn3[0], countryBtn3[1], 12, countryBtn3[2], countrySelected == 3 ? 2446 : 2447, (countrySelected == 3));
-        TipPanel.drawTextButton(contentX - 2, TipPanel.panelY + TipPanel.panelHeight - 2 - btnH - 5, 10, contentW + 4, "", false);
-        if (ListStore.getItemCount(countryTopTag) <= 0) {
+        TipPanel.drawTextPanel(roleBtn2[0], roleBtn2[1], 8, roleBtn2[2], countLabel, countryCursor == 2);
+        TipPanel.drawIconPanel(roleBtn3[0], roleBtn3[1], 8, roleBtn3[2], 2617, countryCursor == 3);
+        TipPanel.drawIconPanel(countryBtn0[0], countryBtn0[1], 12, countryBtn0[2], countrySelected == 0 ? 2442 : 2443, (countrySelected == 0));
+        TipPanel.drawIconPanel(countryBtn1[0], countryBtn1[1], 12, countryBtn1[2], countrySelected == 1 ? 2450 : 2451, (countrySelected == 1));
+        TipPanel.drawIconPanel(countryBtn2[0], countryBtn2[1], 12, countryBtn2[2], countrySelected == 2 ? 2436 : 2437, (countrySelected == 2));
+        TipPanel.drawIconPanel(countryBtn3[0], countryBtn3[1], 12, countryBtn3[2], countrySelected == 3 ? 2446 : 2447, (countrySelected == 3));
+        TipPanel.drawTextPanel(contentX - 2, TipPanel.panelY + TipPanel.panelHeight - 2 - btnH - 5, 10, contentW + 4, "", false);
+        if (ListManager.getItemCount(countryTopTag) <= 0) {
             int idx;
             if ((idx = countrySelected) == -1)
                 idx = 0;
             // The empty-list frame starts below the header line as well as the sub-ranking
             // buttons.
             int listY = tabRect[1] + TipPanel.getFrameHeight(12) + listTop + 10 + 10;
-            TipPanel.drawFrame(5, contentX, listY, contentW, TipPanel.panelHeight - listY - 5 - btnH);
-            TipPanel.drawHint(countryRequested[idx] ? LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null) :
+            TipPanel.drawWindow(5, contentX, listY, contentW, TipPanel.panelHeight - listY - 5 - btnH);
+            TipPanel.drawOutlinedText(countryRequested[idx] ? LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null) :
                     LocaleStrings.localize(1903, "di_\u63d0\u793a\u65e0\u6392\u540d", null), contentX + 5, listY + 10,
                     8321219, 0, 0);
-            TipPanel.drawScrollingText(countryRequested[idx] ? LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null) :
+            TipPanel.drawShadowedText(countryRequested[idx] ? LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null) :
                     LocaleStrings.localize(1903, "di_\u63d0\u793a\u65e0\u6392\u540d", null), TipPanel.panelX + 10, textY, TipPanel.panelX + 10, textY, contentW, UiDraw.getFontHeight(), 13421772, 0);
         } else {
-            short listY = ListStore.getList(countryTopTag)[1];
-            TipPanel.drawTextButton(TipPanel.panelX + 2, listY - 8, 10, contentW + 4, "", false);
-            TipPanel.drawScrollingText((LocaleStrings.localize(2178, "di_\u6211\u7684\u56fd\u6392", null)) +
+            short listY = ListManager.getList(countryTopTag)[1];
+            TipPanel.drawTextPanel(TipPanel.panelX + 2, listY - 8, 10, contentW + 4, "", false);
+            TipPanel.drawShadowedText((LocaleStrings.localize(2178, "di_\u6211\u7684\u56fd\u6392", null)) +
                     countryRankPos[countrySelected], TipPanel.panelX + 10, textY, TipPanel.panelX + 10, textY, contentW, UiDraw.getFontHeight(), 13421772, 0);
-            ListStore.drawList(countryTopTag, TipPanel.panelX + contentW - 5, listY, ListStore.getList(countryTopTag)[3]);
+            ListManager.drawList(countryTopTag, TipPanel.panelX + contentW - 5, listY, ListManager.getList(countryTopTag)[3]);
             int[] oldClip = UiDraw.getClip();
-            UiDraw.setClip(TipPanel.panelX + 5, listY - 3, contentW - 15, ListStore.getList(countryTopTag)[3]);
-            short scrollOffset = ListStore.getList(countryTopTag)[4];
-            for (int i = 0; i < ListStore.getItemCount(countryTopTag); i++) {
+            UiDraw.setClip(TipPanel.panelX + 5, listY - 3, contentW - 15, ListManager.getList(countryTopTag)[3]);
+            short scrollOffset = ListManager.getList(countryTopTag)[4];
+            for (int i = 0; i < ListManager.getItemCount(countryTopTag); i++) {
                 int itemOffsetY;
-                if ((itemOffsetY = ListStore.getItemOffset(countryTopTag, i)) + rowHeight - scrollOffset > 0 &&
-                        itemOffsetY - scrollOffset <= ListStore.getList(countryTopTag)[3]) {
-                    TipPanel.drawFrame(5, contentX, listY + itemOffsetY - scrollOffset, contentW - 15, rowHeight);
+                if ((itemOffsetY = ListManager.getItemOffset(countryTopTag, i)) + rowHeight - scrollOffset > 0 &&
+                        itemOffsetY - scrollOffset <= ListManager.getList(countryTopTag)[3]) {
+                    TipPanel.drawWindow(5, contentX, listY + itemOffsetY - scrollOffset, contentW - 15, rowHeight);
                     short iconId;
                     int iconH;
                     int iconW;
@@ -1541,13 +1541,13 @@ public final class RankScreen {
                         int itemY = listY + itemOffsetY - scrollOffset;
                         int itemX = contentX;
                         int itemIdx = i;
-                        boolean isSelected = (countryCursor == 4 && ListStore.getSelected(countryTopTag) == itemIdx);
-                        iconH = GameScreen2.getTileY(iconId = TipPanel.getIconId(BattleInit.getCountryId(countryCodes[0][itemIdx]), 0), 0);
+                        boolean isSelected = (countryCursor == 4 && ListManager.getSelected(countryTopTag) == itemIdx);
+                        iconH = GameScreen2.getTileY(iconId = TipPanel.pickFrame(BattleInit.getCountryId(countryCodes[0][itemIdx]), 0), 0);
                         iconW = GameScreen2.getTileX(iconId, 0);
                         GameScreen2.drawImage(iconId, itemX + 5, itemY + (itemH - iconH) / 2, 0);
                         // The type name is looked up by the server's type byte, so only values 0
                         // to 4 match the table.
-                        TipPanel.drawString((itemIdx + 1) + ". " + countryNames[0][itemIdx] + "(" +
+                        UiDraw.drawText((itemIdx + 1) + ". " + countryNames[0][itemIdx] + "(" +
                                         countryTypeNames[countryTypes[itemIdx]] +
                                         ")",
                                 itemX + iconW + 5 + 5,
@@ -1556,7 +1556,7 @@ public final class RankScreen {
                                 isSelected ? GameScreen.palette[0] : 8321219);
 
                         int textX = itemX + UiDraw.stringWidth("1. ");
-                        TipPanel.drawString(LocaleStrings.localize(1891, "di_\u6807\u9898\u57ce\u6c60\u6570", null) + ": " + cityPoolCounts[itemIdx] + "",
+                        UiDraw.drawText(LocaleStrings.localize(1891, "di_\u6807\u9898\u57ce\u6c60\u6570", null) + ": " + cityPoolCounts[itemIdx] + "",
                                 textX + iconW +
                                         5 + 5,
                                 itemY +
@@ -1568,18 +1568,18 @@ public final class RankScreen {
                         int itemY = listY + itemOffsetY - scrollOffset;
                         int itemX = contentX;
                         int itemIdx = i;
-                        boolean isSelected = (countryCursor == 4 && ListStore.getSelected(countryTopTag) == itemIdx);
-                        iconH = GameScreen2.getTileY(iconId = TipPanel.getIconId(BattleInit.getCountryId(countryCodes[1][itemIdx]), 0), 0);
+                        boolean isSelected = (countryCursor == 4 && ListManager.getSelected(countryTopTag) == itemIdx);
+                        iconH = GameScreen2.getTileY(iconId = TipPanel.pickFrame(BattleInit.getCountryId(countryCodes[1][itemIdx]), 0), 0);
                         iconW = GameScreen2.getTileX(iconId, 0);
                         GameScreen2.drawImage(iconId, itemX + 5, itemY + (itemH - iconH) / 2, 0);
-                        TipPanel.drawString((itemIdx + 1) + ". " + countryNames[1][itemIdx],
+                        UiDraw.drawText((itemIdx + 1) + ". " + countryNames[1][itemIdx],
                                 itemX + iconW + 5 + 5,
                                 itemY +
                                         (itemH - 2 * UiDraw.getFontHeight()) / 2, 0,
                                 isSelected ? GameScreen.palette[0] : 8321219);
                         int textX = itemX + UiDraw.stringWidth("1. ");
 
-                        TipPanel.drawString(LocaleStrings.localize(1892, "di_\u6807\u9898\u79d1\u6280", null) + ": " + techScores[itemIdx] + "",
+                        UiDraw.drawText(LocaleStrings.localize(1892, "di_\u6807\u9898\u79d1\u6280", null) + ": " + techScores[itemIdx] + "",
                                 textX + iconW +
                                         5 + 5,
                                 itemY +
@@ -1591,42 +1591,42 @@ public final class RankScreen {
                         int itemY = listY + itemOffsetY - scrollOffset;
                         int itemX = contentX;
                         int itemIdx = i;
-                        boolean isSelected = (countryCursor == 4 && ListStore.getSelected(countryTopTag) == itemIdx);
-                        iconH = GameScreen2.getTileY(iconId = TipPanel.getIconId(BattleInit.getCountryId(countryCodes[2][itemIdx]), 0), 0);
+                        boolean isSelected = (countryCursor == 4 && ListManager.getSelected(countryTopTag) == itemIdx);
+                        iconH = GameScreen2.getTileY(iconId = TipPanel.pickFrame(BattleInit.getCountryId(countryCodes[2][itemIdx]), 0), 0);
                         iconW = GameScreen2.getTileX(iconId, 0);
                         GameScreen2.drawImage(iconId, itemX + 5, itemY + (itemH - iconH) / 2, 0);
-                        TipPanel.drawString((itemIdx + 1) + ". " + countryNames[2][itemIdx],
+                        UiDraw.drawText((itemIdx + 1) + ". " + countryNames[2][itemIdx],
                                 itemX + iconW + 5 + 5,
                                 itemY +
                                         (itemH - 2 * UiDraw.getFontHeight()) / 2, 0,
                                 isSelected ? GameScreen.palette[0] : 8321219);
                         int textX = itemX + UiDraw.stringWidth("1. ");
 
-                        TipPanel.drawString(LocaleStrings.localize(1895, "di_\u6807\u9898\u6210\u5458", null) + ": " + memberCounts[itemIdx] + "", textX + iconW + 5 + 5, itemY + (itemH - 2 * UiDraw.getFontHeight()) / 2 + UiDraw.getFontHeight(), 0, isSelected ? GameScreen.palette[0] : 8321219);
+                        UiDraw.drawText(LocaleStrings.localize(1895, "di_\u6807\u9898\u6210\u5458", null) + ": " + memberCounts[itemIdx] + "", textX + iconW + 5 + 5, itemY + (itemH - 2 * UiDraw.getFontHeight()) / 2 + UiDraw.getFontHeight(), 0, isSelected ? GameScreen.palette[0] : 8321219);
                     } else if (countrySelected == 3) {
                         int itemH = rowHeight;
                         int itemY = listY + itemOffsetY - scrollOffset;
                         int itemX = contentX;
                         int itemIdx = i;
-                        boolean isSelected = (countryCursor == 4 && ListStore.getSelected(countryTopTag) == itemIdx);
-                        iconH = GameScreen2.getTileY(iconId = TipPanel.getIconId(BattleInit.getCountryId(countryCodes[3][itemIdx]), 0), 0);
+                        boolean isSelected = (countryCursor == 4 && ListManager.getSelected(countryTopTag) == itemIdx);
+                        iconH = GameScreen2.getTileY(iconId = TipPanel.pickFrame(BattleInit.getCountryId(countryCodes[3][itemIdx]), 0), 0);
                         iconW = GameScreen2.getTileX(iconId, 0);
                         GameScreen2.drawImage(iconId, itemX + 5, itemY + (itemH - iconH) / 2, 0);
-                        TipPanel.drawString((itemIdx + 1) + ". " + countryNames[3][itemIdx],
+                        UiDraw.drawText((itemIdx + 1) + ". " + countryNames[3][itemIdx],
                                 itemX + iconW + 5 + 5,
                                 itemY +
                                         (itemH - 3 * UiDraw.getFontHeight()) / 2, 0,
                                 isSelected ? GameScreen.palette[0] : 8321219);
                         int textX = itemX + UiDraw.stringWidth("1. ");
 
-                        TipPanel.drawString(LocaleStrings.localize(1886, "di_\u6807\u9898\u80dc\u5229\u6b21\u6570", null) + ": " + winCounts[itemIdx] + "",
+                        UiDraw.drawText(LocaleStrings.localize(1886, "di_\u6807\u9898\u80dc\u5229\u6b21\u6570", null) + ": " + winCounts[itemIdx] + "",
                                 textX + iconW + 5 +
                                         5,
                                 itemY +
                                         (itemH - 3 * UiDraw.getFontHeight()) / 2 +
                                         UiDraw.getFontHeight(),
                                 0, isSelected ? GameScreen.palette[0] : 8321219);
-                        TipPanel.drawString(LocaleStrings.localize(1887, "di_\u6807\u9898\u80dc\u7387", null) + ": " + winRates[itemIdx] + "%",
+                        UiDraw.drawText(LocaleStrings.localize(1887, "di_\u6807\u9898\u80dc\u7387", null) + ": " + winRates[itemIdx] + "%",
                                 textX + iconW + 5 +
                                         5,
                                 itemY +
@@ -1637,7 +1637,7 @@ public final class RankScreen {
                                 0, isSelected ? GameScreen.palette[0] : 8321219);
                     }
                     if (scrollPos == i && countryCursor == 4)
-                        TipPanel.drawFrame(3, contentX - 2, listY + itemOffsetY - 3 - scrollOffset, contentW - 5 - 6, rowHeight + 6);
+                        TipPanel.drawWindow(3, contentX - 2, listY + itemOffsetY - 3 - scrollOffset, contentW - 5 - 6, rowHeight + 6);
                 }
             }
             UiDraw.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
@@ -1649,13 +1649,13 @@ public final class RankScreen {
      * none.
      */
     private static void refreshCountryList() {
-        ListStore.removeItems(countryTopTag);
+        ListManager.removeItems(countryTopTag);
         int count = 0;
         if (countryIds != null && countryIds[countrySelected] != null)
             count = countryIds[countrySelected].length;
         for (int i = 0; i < count; i++)
-            ListStore.setItemSize(countryTopTag, rowHeight);
-        ListStore.selectItem(countryTopTag, 0);
+            ListManager.setItemSize(countryTopTag, rowHeight);
+        ListManager.selectItem(countryTopTag, 0);
     }
 
     /**
@@ -1668,7 +1668,7 @@ public final class RankScreen {
             int page;
             if (!corpsRequested[corpsSelected] && (page = corpsRankData[corpsSelected][1]) > 1) {
                 page--;
-                ListStore.removeItems(corpsTopTag);
+                ListManager.removeItems(corpsTopTag);
                 corpsRequested[corpsSelected] = true;
                 requestCorpsRankList(corpsSelected, page);
             }
@@ -1677,7 +1677,7 @@ public final class RankScreen {
                 int page = corpsRankData[corpsSelected][1];
                 if (corpsRankData[corpsSelected][0] != page) {
                     page++;
-                    ListStore.removeItems(corpsTopTag);
+                    ListManager.removeItems(corpsTopTag);
                     corpsRequested[corpsSelected] = true;
                     requestCorpsRankList(corpsSelected, page);
                 }
@@ -1699,10 +1699,10 @@ public final class RankScreen {
         int contentX = TipPanel.panelX + 5;
         UiDraw.getFontHeight();
         int contentW = ScreenInfo.getWidth() - 2 * TipPanel.panelX - 10;
-        TipPanel.drawTextButton(contentX - 2, tabRect[1] + TipPanel.getFrameHeight(12) + 5, 10, contentW + 4, "", false);
-        TipPanel.drawButton(backBtn[0], backBtn[1], 8, backBtn[2], 2547, corpsCursor == 0);
+        TipPanel.drawTextPanel(contentX - 2, tabRect[1] + TipPanel.getFrameHeight(12) + 5, 10, contentW + 4, "", false);
+        TipPanel.drawIconPanel(backBtn[0], backBtn[1], 8, backBtn[2], 2547, corpsCursor == 0);
         UiDraw.getFontHeight();
-        TipPanel.drawButton(roleBtn1[0], roleBtn1[1], 8, roleBtn1[2], 2612, corpsCursor == 1);
+        TipPanel.drawIconPanel(roleBtn1[0], roleBtn1[1], 8, roleBtn1[2], 2612, corpsCursor == 1);
         String countLabel = LocaleStrings.localize(219, "di_\u8bf7\u6c42\u4e2d", null);
         // The page label and its button are drawn only once page data for the active sub-ranking
         // exists.
@@ -1710,43 +1710,43 @@ public final class RankScreen {
             // page 0 of a non-empty ranking is shown as page 1
             countLabel = corpsRequested[corpsSelected] ? (LocaleStrings.localize(219, "di_\u8bf7\u6c42\u4e2d", null)) : ((corpsRankData[corpsSelected][1] == 0 && corpsRankData[corpsSelected][0] != 0 ? 1 : (int) corpsRankData[corpsSelected][1]) + "/" +
                     corpsRankData[corpsSelected][0]);
-            TipPanel.drawTextButton(roleBtn2[0], roleBtn2[1], 8, roleBtn2[2], countLabel, (corpsCursor == 2));
+            TipPanel.drawTextPanel(roleBtn2[0], roleBtn2[1], 8, roleBtn2[2], countLabel, (corpsCursor == 2));
         }
-        TipPanel.drawButton(roleBtn3[0], roleBtn3[1], 8, roleBtn3[2], 2617, (corpsCursor == 3));
-        TipPanel.drawButton(corpsBtn0[0], corpsBtn0[1], 12, corpsBtn0[2], corpsSelected == 0 ? 2454 : 2455, (corpsSelected == 0));
-        TipPanel.drawButton(corpsBtn1[0], corpsBtn1[1], 12, corpsBtn1[2], corpsSelected == 1 ? 2444 : 2445, (corpsSelected == 1));
-        TipPanel.drawTextButton(contentX - 2, TipPanel.panelY + TipPanel.panelHeight - 2 - btnH - 5, 10, contentW + 4, "", false);
-        if (ListStore.getItemCount(corpsTopTag) <= 0) {
+        TipPanel.drawIconPanel(roleBtn3[0], roleBtn3[1], 8, roleBtn3[2], 2617, (corpsCursor == 3));
+        TipPanel.drawIconPanel(corpsBtn0[0], corpsBtn0[1], 12, corpsBtn0[2], corpsSelected == 0 ? 2454 : 2455, (corpsSelected == 0));
+        TipPanel.drawIconPanel(corpsBtn1[0], corpsBtn1[1], 12, corpsBtn1[2], corpsSelected == 1 ? 2444 : 2445, (corpsSelected == 1));
+        TipPanel.drawTextPanel(contentX - 2, TipPanel.panelY + TipPanel.panelHeight - 2 - btnH - 5, 10, contentW + 4, "", false);
+        if (ListManager.getItemCount(corpsTopTag) <= 0) {
             int idx;
             if ((idx = corpsSelected) == -1)
                 idx = 0;
             int listY = tabRect[1] + TipPanel.getFrameHeight(12) + 5;
-            TipPanel.drawFrame(5, contentX, listY, contentW, TipPanel.panelHeight - listY - 5 - btnH);
+            TipPanel.drawWindow(5, contentX, listY, contentW, TipPanel.panelHeight - listY - 5 - btnH);
             if (corpsSelected == 0)
-                TipPanel.drawHint(corpsRequested[idx] ? LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null) :
+                TipPanel.drawOutlinedText(corpsRequested[idx] ? LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null) :
                         LocaleStrings.localize(1907, "di_\u63d0\u793a\u519b\u4e16\u6392\u7a7a", null),
                         contentX + 5, listY + 10, 8321219, 0, 0);
             else if (corpsSelected == 1)
-                TipPanel.drawHint(corpsRequested[idx] ? LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null) :
+                TipPanel.drawOutlinedText(corpsRequested[idx] ? LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null) :
                         LocaleStrings.localize(1908, "di_\u63d0\u793a\u519b\u56fd\u6392\u7a7a", null),
                         contentX + 5, listY + 10, 8321219, 0, 0);
         } else {
-            short listY = ListStore.getList(corpsTopTag)[1];
-            ListStore.drawList(corpsTopTag, TipPanel.panelX + contentW - 5, listY, TipPanel.panelY + TipPanel.panelHeight - 2 - btnH - btnH / 2 - (TipPanel.panelY + 2 * UiDraw.getFontHeight() + btnH + 10) - 10);
+            short listY = ListManager.getList(corpsTopTag)[1];
+            ListManager.drawList(corpsTopTag, TipPanel.panelX + contentW - 5, listY, TipPanel.panelY + TipPanel.panelHeight - 2 - btnH - btnH / 2 - (TipPanel.panelY + 2 * UiDraw.getFontHeight() + btnH + 10) - 10);
             int[] oldClip = UiDraw.getClip();
-            UiDraw.setClip(TipPanel.panelX + 5, listY - 3, contentW, ListStore.getList(corpsTopTag)[3]);
-            short scrollOffset = ListStore.getList(corpsTopTag)[4];
-            for (int i = 0; i < ListStore.getItemCount(corpsTopTag); i++) {
+            UiDraw.setClip(TipPanel.panelX + 5, listY - 3, contentW, ListManager.getList(corpsTopTag)[3]);
+            short scrollOffset = ListManager.getList(corpsTopTag)[4];
+            for (int i = 0; i < ListManager.getItemCount(corpsTopTag); i++) {
                 int itemOffsetY;
-                if ((itemOffsetY = ListStore.getItemOffset(corpsTopTag, i)) + rowHeight - scrollOffset > 0 &&
-                        itemOffsetY - scrollOffset <= ListStore.getList(corpsTopTag)[3]) {
-                    TipPanel.drawFrame(5, contentX, listY + itemOffsetY - scrollOffset, contentW - 15, rowHeight);
+                if ((itemOffsetY = ListManager.getItemOffset(corpsTopTag, i)) + rowHeight - scrollOffset > 0 &&
+                        itemOffsetY - scrollOffset <= ListManager.getList(corpsTopTag)[3]) {
+                    TipPanel.drawWindow(5, contentX, listY + itemOffsetY - scrollOffset, contentW - 15, rowHeight);
                     if (corpsSelected == 0) {
                         int itemY = listY + itemOffsetY - scrollOffset;
                         int itemX = contentX;
                         int itemIdx = i;
-                        boolean isSelected = (corpsCursor == 4 && ListStore.getSelected(corpsTopTag) == itemIdx);
-                        TipPanel.drawString((itemIdx + 1) + ". " +
+                        boolean isSelected = (corpsCursor == 4 && ListManager.getSelected(corpsTopTag) == itemIdx);
+                        UiDraw.drawText((itemIdx + 1) + ". " +
                                         corpsNames[0][itemIdx],
                                 itemX + 5, itemY + 5, 0,
                                 isSelected ? GameScreen.palette[0] : 8321219);
@@ -1754,24 +1754,24 @@ public final class RankScreen {
                         countLabel = LocaleStrings.localize(1896, "di_\u6807\u9898\u6218\u529f", null) + ": " + corpsWins[0][itemIdx] + "";
                         // The merit value is right-aligned 30 pixels inside the panel's right
                         // edge.
-                        TipPanel.drawString(countLabel, TipPanel.panelWidth + TipPanel.panelX - 30 - UiDraw.stringWidth(countLabel),
+                        UiDraw.drawText(countLabel, TipPanel.panelWidth + TipPanel.panelX - 30 - UiDraw.stringWidth(countLabel),
                                 itemY + 5, 0, isSelected ? GameScreen.palette[0] : 8321219);
                     } else if (corpsSelected == 1) {
                         int itemY = listY + itemOffsetY - scrollOffset;
                         int itemX = contentX;
                         int itemIdx = i;
-                        boolean isSelected = (corpsCursor == 4 && ListStore.getSelected(corpsTopTag) == itemIdx);
-                        TipPanel.drawString((itemIdx + 1) + ". " +
+                        boolean isSelected = (corpsCursor == 4 && ListManager.getSelected(corpsTopTag) == itemIdx);
+                        UiDraw.drawText((itemIdx + 1) + ". " +
                                         corpsNames[1][itemIdx],
                                 itemX + 5, itemY + 5, 0,
                                 isSelected ? GameScreen.palette[0] : 8321219);
 
                         countLabel = LocaleStrings.localize(1896, "di_\u6807\u9898\u6218\u529f", null) + ": " + corpsWins[1][itemIdx] + "";
-                        TipPanel.drawString(countLabel, TipPanel.panelWidth + TipPanel.panelX - 30 - UiDraw.stringWidth(countLabel),
+                        UiDraw.drawText(countLabel, TipPanel.panelWidth + TipPanel.panelX - 30 - UiDraw.stringWidth(countLabel),
                                 itemY + 5, 0, isSelected ? GameScreen.palette[0] : 8321219);
                     }
                     if (scrollPos == i && corpsCursor == 4)
-                        TipPanel.drawFrame(3, contentX - 2, listY + itemOffsetY - 3 - scrollOffset, contentW - 5 - 6, rowHeight + 6);
+                        TipPanel.drawWindow(3, contentX - 2, listY + itemOffsetY - 3 - scrollOffset, contentW - 5 - 6, rowHeight + 6);
                 }
             }
             UiDraw.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
@@ -1782,22 +1782,22 @@ public final class RankScreen {
      * Uses the row count saved from the last sub-ranking 0 reply.
      */
     private static void refreshCorpsA() {
-        ListStore.removeItems(corpsTopTag);
+        ListManager.removeItems(corpsTopTag);
         int count = corpsCount0;
         for (int i = 0; i < count; i++)
-            ListStore.setItemSize(corpsTopTag, rowHeight);
-        ListStore.selectItem(corpsTopTag, 0);
+            ListManager.setItemSize(corpsTopTag, rowHeight);
+        ListManager.selectItem(corpsTopTag, 0);
     }
 
     /**
      * Uses the row count saved from the last sub-ranking 1 reply.
      */
     private static void refreshCorpsB() {
-        ListStore.removeItems(corpsTopTag);
+        ListManager.removeItems(corpsTopTag);
         int count = corpsCount1;
         for (int i = 0; i < count; i++)
-            ListStore.setItemSize(corpsTopTag, rowHeight);
-        ListStore.selectItem(corpsTopTag, 0);
+            ListManager.setItemSize(corpsTopTag, rowHeight);
+        ListManager.selectItem(corpsTopTag, 0);
     }
 
     /**
@@ -1811,7 +1811,7 @@ public final class RankScreen {
         int btnH = TipPanel.getFrameHeight(8);
         int btnW = 50 + margin * 2;
         detailW = ((short) (TipPanel.panelWidth - 10));
-        detailH = ((short) (TipPanel.contentHeight - 15 - btnH));
+        detailH = ((short) (TipPanel.footerY - 15 - btnH));
         MenuManager.removeMenu(tag, true);
         CommandQueue.addPositionedCommand(commandTags[0], 8, 2547, 2547, "", btnW);
         if (MenuManager.addGroup(tag) == 0) {
@@ -1819,12 +1819,12 @@ public final class RankScreen {
             MenuManager.addItemAt(tag, commandTags[0], TipPanel.panelX + TipPanel.panelWidth - 5 - btnW, btnY);
         }
         ImageCache.removeEntry(tag);
-        ImageCache.addEntry(tag, new short[]{(short) (TipPanel.panelX + 5), (short) (TipPanel.contentTop + 5), detailW, detailH});
-        ListStore.getSelected(countryDetailTag);
+        ImageCache.addEntry(tag, new short[]{(short) (TipPanel.panelX + 5), (short) (TipPanel.contentY + 5), detailW, detailH});
+        ListManager.getSelected(countryDetailTag);
         int iconH = GameScreen2.getTileY(2126, 0);
         // In team mode the intro comes from the collect panel, otherwise from the country screen.
         if (inTeam) {
-            introText = CityCollectPanel.getDeclaration();
+            introText = SessionConfig.getTaskNoteB();
         } else {
             introText = CountryScreen.corpLeader;
         }
@@ -1840,8 +1840,8 @@ public final class RankScreen {
      * corps tab, so that row must still be cached.
      */
     private static void drawCountryDetail() {
-        TipPanel.drawButton(TipPanel.panelX, TipPanel.panelY, 9, TipPanel.panelWidth, 3120, false);
-        TipPanel.drawFrame(4, TipPanel.panelX, TipPanel.panelY + TipPanel.getFrameHeight(9), TipPanel.panelWidth, TipPanel.panelHeight - TipPanel.getFrameHeight(9));
+        TipPanel.drawIconPanel(TipPanel.panelX, TipPanel.panelY, 9, TipPanel.panelWidth, 3120, false);
+        TipPanel.drawWindow(4, TipPanel.panelX, TipPanel.panelY + TipPanel.getFrameHeight(9), TipPanel.panelWidth, TipPanel.panelHeight - TipPanel.getFrameHeight(9));
 
         String tag = countryDetailTag;
         String[] labels;
@@ -1849,14 +1849,14 @@ public final class RankScreen {
         MenuManager.renderMenu(tag, detailReady == 1, false);
 
         int i2 = TipPanel.panelX + 5;
-        int i = TipPanel.contentTop + 5;
-        TipPanel.drawFrame(5, i2, i, detailW, detailH);
+        int i = TipPanel.contentY + 5;
+        TipPanel.drawWindow(5, i2, i, detailW, detailH);
         i2 += 5;
         i += 5;
-        TipPanel.drawString(LocaleStrings.localize(486, "di_\u6807\u9898\u519b\u56e2\u540d\u79f0", null) + ":" + corpsNames[corpsSelected][corpsRankIndex], (i2) + 5, (i) + 3, 0, 16383799);
-        TipPanel.drawString(LocaleStrings.localize(1893, "di_\u6807\u9898\u56e2\u4e3b", null) + ": " + (inTeam ? CityCollectPanel.getLeaderName() : CountryScreen.captionText), (i2) + 5, (i) + 3 + UiDraw.getFontHeight(), 0, 13421772);
+        UiDraw.drawText(LocaleStrings.localize(486, "di_\u6807\u9898\u519b\u56e2\u540d\u79f0", null) + ":" + corpsNames[corpsSelected][corpsRankIndex], (i2) + 5, (i) + 3, 0, 16383799);
+        UiDraw.drawText(LocaleStrings.localize(1893, "di_\u6807\u9898\u56e2\u4e3b", null) + ": " + (inTeam ? SessionConfig.getTaskNoteC() : CountryScreen.captionText), (i2) + 5, (i) + 3 + UiDraw.getFontHeight(), 0, 13421772);
         i += 2 * UiDraw.getFontHeight() + 5;
-        TipPanel.drawTextButton(i2, i - 2, 10, detailW - 10, "", false);
+        TipPanel.drawTextPanel(i2, i - 2, 10, detailW - 10, "", false);
         ImageCache.drawEntry(tag, i2 + detailW - 15, i + 3, detailH - 2 * UiDraw.getFontHeight() - 20);
         int[] oldClip = UiDraw.getClip();
         UiDraw.setClip(i2, i, detailW, detailH - 2 * UiDraw.getFontHeight() - 15);
@@ -1868,12 +1868,12 @@ public final class RankScreen {
             // The team label list has one more entry than the non-team list. Each label has the
             // value of the same index beside it.
             labels = new String[]{LocaleStrings.localize(1895, "di_\u6807\u9898\u6210\u5458", null), LocaleStrings.localize(1896, "di_\u6807\u9898\u6218\u529f", null) + ":", LocaleStrings.localize(1897, "di_\u6807\u9898\u4e16\u754c\u6392\u884c", null) + ":", LocaleStrings.localize(1898, "di_\u6807\u9898\u56fd\u5bb6\u6392\u884c", null) + ":", LocaleStrings.localize(1899, "di_\u6807\u9898\u516c\u544a", null), LocaleStrings.localize(1900, "di_\u6807\u9898\u5ba3\u8a00", null) + ":"};
-            infos = (new String[]{"" + CityCollectPanel.getMemberCount() + "/" + CityCollectPanel.getMemberLimit(),
+            infos = (new String[]{"" + SessionConfig.getTaskProgress() + "/" + SessionConfig.getTaskTarget(),
                     "" + corpsWins[corpsSelected][corpsRankIndex],
-                    "" + CityCollectPanel.getWorldRank(),
-                    "" + CityCollectPanel.getCountryRank(),
-                    "" + CityCollectPanel.getNotice(),
-                    "" + CityCollectPanel.getDeclaration()});
+                    "" + SessionConfig.getTaskRewardA(),
+                    "" + SessionConfig.getTaskRewardB(),
+                    "" + SessionConfig.getTaskNoteA(),
+                    "" + SessionConfig.getTaskNoteB()});
         } else {
             labels = new String[]{LocaleStrings.localize(1895, "di_\u6807\u9898\u6210\u5458", null), LocaleStrings.localize(1896, "di_\u6807\u9898\u6218\u529f", null) + ":", LocaleStrings.localize(1897, "di_\u6807\u9898\u4e16\u754c\u6392\u884c", null) + ":", LocaleStrings.localize(1898, "di_\u6807\u9898\u56fd\u5bb6\u6392\u884c", null) + ":", LocaleStrings.localize(1900, "di_\u6807\u9898\u5ba3\u8a00", null) + ":"};
             infos = (new String[]{"" + CountryScreen.corpLevel + "/" + CountryScreen.corpMembers,
@@ -1883,8 +1883,8 @@ public final class RankScreen {
                     "" + CountryScreen.corpLeader});
         }
         for (int i3 = 0; i3 < labels.length; i3++) {
-            TipPanel.drawString(labels[i3], (i2), (contentY + i3 * UiDraw.getFontHeight()), 0, 3381657);
-            TipPanel.drawString(infos[i3], (i2) + UiDraw.stringWidth(labels[i3]), (contentY + i3 * UiDraw.getFontHeight()), 0, 8321219);
+            UiDraw.drawText(labels[i3], (i2), (contentY + i3 * UiDraw.getFontHeight()), 0, 3381657);
+            UiDraw.drawText(infos[i3], (i2) + UiDraw.stringWidth(labels[i3]), (contentY + i3 * UiDraw.getFontHeight()), 0, 8321219);
         }
         int textY = contentY + infos.length * UiDraw.getFontHeight();
         UiDraw.setColor(3328089);
@@ -1909,11 +1909,11 @@ public final class RankScreen {
      */
     private static void requestRoleRankList(int tab, int page) {
         String streamId = "reqRoleRankList";
-        StreamStore.createOutput("reqRoleRankList");
-        StreamStore.writeByte(streamId, (byte)tab);
-        StreamStore.writeShort(streamId, (short)page);
-        byte[] data = StreamStore.toByteArray(streamId);
-        StreamStore.closeOutput(streamId);
+        DataReader.createOutput("reqRoleRankList");
+        DataReader.writeByte(streamId, (byte)tab);
+        DataReader.writeShort(streamId, (short)page);
+        byte[] data = DataReader.toByteArray(streamId);
+        DataReader.closeOutput(streamId);
         PacketBatch.addPayload((short)4464, data);
     }
 
@@ -1932,18 +1932,18 @@ public final class RankScreen {
             roleRankRating = new int[4];
             roleRankExtra = new long[4];
         }
-        byte tab = StreamStore.readByte2(streamId);
+        byte tab = DataReader.readByte2(streamId);
         roleRankData[tab] = (new short[] {
-                StreamStore.readShort2(streamId), StreamStore.readShort2(streamId)});
+                DataReader.readShort2(streamId), DataReader.readShort2(streamId)});
         // The row count is read as a signed byte.
-        byte rowCount = StreamStore.readByte2(streamId);
-        roleRankExtra[tab] = StreamStore.readLong2(streamId);
-        roleRankRating[tab] = StreamStore.readInt2(streamId);
+        byte rowCount = DataReader.readByte2(streamId);
+        roleRankExtra[tab] = DataReader.readLong2(streamId);
+        roleRankRating[tab] = DataReader.readInt2(streamId);
         roleRankNames[tab] = new String[rowCount];
         roleRankScores[tab] = new long[rowCount];
         for (int i = 0; i < rowCount; i++) {
-            roleRankNames[tab][i] = StreamStore.readUTF2(streamId);
-            roleRankScores[tab][i] = StreamStore.readLong2(streamId);
+            roleRankNames[tab][i] = DataReader.readUTF2(streamId);
+            roleRankScores[tab][i] = DataReader.readLong2(streamId);
         }
         // The visible list is rebuilt only when the reply belongs to the sub-ranking on screen.
         // Other replies are just cached.
@@ -1955,11 +1955,11 @@ public final class RankScreen {
 
     private static void requestGeneralRankList(int tab, int page) {
         String streamId = "reqGeneralRankList";
-        StreamStore.createOutput("reqGeneralRankList");
-        StreamStore.writeByte(streamId, (byte)tab);
-        StreamStore.writeShort(streamId, (short)page);
-        byte[] data = StreamStore.toByteArray(streamId);
-        StreamStore.closeOutput(streamId);
+        DataReader.createOutput("reqGeneralRankList");
+        DataReader.writeByte(streamId, (byte)tab);
+        DataReader.writeShort(streamId, (short)page);
+        byte[] data = DataReader.toByteArray(streamId);
+        DataReader.closeOutput(streamId);
         PacketBatch.addPayload((short)4466, data);
     }
 
@@ -1983,10 +1983,10 @@ public final class RankScreen {
             generalStatE = new short[2][];
             generalStatD = new short[2][];
         }
-        byte tab = StreamStore.readByte2(streamId);
+        byte tab = DataReader.readByte2(streamId);
         generalRankData[tab] = (new short[] {
-                StreamStore.readShort2(streamId), StreamStore.readShort2(streamId)});
-        byte rowCount = StreamStore.readByte2(streamId);
+                DataReader.readShort2(streamId), DataReader.readShort2(streamId)});
+        byte rowCount = DataReader.readByte2(streamId);
         generalRankIds[tab] = new long[rowCount];
         generalNames[tab] = new String[rowCount];
         generalLevels[tab] = new byte[rowCount];
@@ -2003,27 +2003,27 @@ public final class RankScreen {
             generalWinRate = new byte[rowCount];
         }
         for (int i = 0; i < rowCount; i++) {
-            generalRankIds[tab][i] = StreamStore.readLong2(streamId);
-            generalNames[tab][i] = StreamStore.readUTF2(streamId);
-            generalLevels[tab][i] = StreamStore.readByte2(streamId);
-            generalIcons[tab][i] = StreamStore.readShort2(streamId);
-            generalFlags[tab][i] = StreamStore.readByte2(streamId);
-            generalBoolFlags[tab][i] = StreamStore.readBoolean2(streamId);
+            generalRankIds[tab][i] = DataReader.readLong2(streamId);
+            generalNames[tab][i] = DataReader.readUTF2(streamId);
+            generalLevels[tab][i] = DataReader.readByte2(streamId);
+            generalIcons[tab][i] = DataReader.readShort2(streamId);
+            generalFlags[tab][i] = DataReader.readByte2(streamId);
+            generalBoolFlags[tab][i] = DataReader.readBoolean2(streamId);
             if (tab == 0) {
-                generalStatA[tab][i] = StreamStore.readShort2(streamId);
-                generalStatB[tab][i] = StreamStore.readShort2(streamId);
-                generalStatC[tab][i] = StreamStore.readShort2(streamId);
-                generalStatD[tab][i] = StreamStore.readShort2(streamId);
-                generalStatE[tab][i] = StreamStore.readShort2(streamId);
+                generalStatA[tab][i] = DataReader.readShort2(streamId);
+                generalStatB[tab][i] = DataReader.readShort2(streamId);
+                generalStatC[tab][i] = DataReader.readShort2(streamId);
+                generalStatD[tab][i] = DataReader.readShort2(streamId);
+                generalStatE[tab][i] = DataReader.readShort2(streamId);
                 continue;
             }
-            generalWins[i] = StreamStore.readShort2(streamId);
-            generalWinRate[i] = StreamStore.readByte2(streamId);
-            generalStatA[tab][i] = StreamStore.readShort2(streamId);
-            generalStatB[tab][i] = StreamStore.readShort2(streamId);
-            generalStatC[tab][i] = StreamStore.readShort2(streamId);
-            generalStatD[tab][i] = StreamStore.readShort2(streamId);
-            generalStatE[tab][i] = StreamStore.readShort2(streamId);
+            generalWins[i] = DataReader.readShort2(streamId);
+            generalWinRate[i] = DataReader.readByte2(streamId);
+            generalStatA[tab][i] = DataReader.readShort2(streamId);
+            generalStatB[tab][i] = DataReader.readShort2(streamId);
+            generalStatC[tab][i] = DataReader.readShort2(streamId);
+            generalStatD[tab][i] = DataReader.readShort2(streamId);
+            generalStatE[tab][i] = DataReader.readShort2(streamId);
         }
         // The counts are kept apart from the arrays because refreshGeneralList and the tab 1
         // branch below read them.
@@ -2036,22 +2036,22 @@ public final class RankScreen {
             if (tab == 0) {
                 refreshGeneralList();
             } else if (tab == 1) {
-                ListStore.removeItems(generalTopTag);
+                ListManager.removeItems(generalTopTag);
                 int count = secondGeneralCount;
                 for (int j = 0; j < count; j++)
-                    ListStore.setItemSize(generalTopTag, rowHeight);
-                ListStore.selectItem(generalTopTag, 0);
+                    ListManager.setItemSize(generalTopTag, rowHeight);
+                ListManager.selectItem(generalTopTag, 0);
             }
         generalRequested[tab] = false;
     }
 
     private static void requestCountryRankList(int tab, int page) {
         String streamId = "reqCountryRankList";
-        StreamStore.createOutput("reqCountryRankList");
-        StreamStore.writeByte(streamId, (byte)tab);
-        StreamStore.writeShort(streamId, (short)page);
-        byte[] data = StreamStore.toByteArray(streamId);
-        StreamStore.closeOutput(streamId);
+        DataReader.createOutput("reqCountryRankList");
+        DataReader.writeByte(streamId, (byte)tab);
+        DataReader.writeShort(streamId, (short)page);
+        byte[] data = DataReader.toByteArray(streamId);
+        DataReader.closeOutput(streamId);
         PacketBatch.addPayload((short)4468, data);
     }
 
@@ -2069,10 +2069,10 @@ public final class RankScreen {
             countryCodes = new String[4][];
             countryRankPos = new int[4];
         }
-        byte tab = StreamStore.readByte2(streamId);
+        byte tab = DataReader.readByte2(streamId);
         countryRankData[tab] = (new short[] {
-                StreamStore.readShort2(streamId), StreamStore.readShort2(streamId)});
-        byte rowCount = StreamStore.readByte2(streamId);
+                DataReader.readShort2(streamId), DataReader.readShort2(streamId)});
+        byte rowCount = DataReader.readByte2(streamId);
         countryIds[tab] = new long[rowCount];
         countryNames[tab] = new String[rowCount];
         countryCodes[tab] = new String[rowCount];
@@ -2087,27 +2087,27 @@ public final class RankScreen {
             winCounts = new int[rowCount];
             winRates = new byte[rowCount];
         }
-        countryRankPos[tab] = StreamStore.readInt2(streamId);
+        countryRankPos[tab] = DataReader.readInt2(streamId);
         for (int i = 0; i < rowCount; i++) {
-            countryIds[tab][i] = StreamStore.readLong2(streamId);
-            countryNames[tab][i] = StreamStore.readUTF2(streamId);
-            countryCodes[tab][i] = StreamStore.readUTF2(streamId);
+            countryIds[tab][i] = DataReader.readLong2(streamId);
+            countryNames[tab][i] = DataReader.readUTF2(streamId);
+            countryCodes[tab][i] = DataReader.readUTF2(streamId);
             if (tab == 0) {
-                countryTypes[i] = StreamStore.readByte2(streamId);
-                cityPoolCounts[i] = StreamStore.readShort2(streamId);
+                countryTypes[i] = DataReader.readByte2(streamId);
+                cityPoolCounts[i] = DataReader.readShort2(streamId);
                 continue;
             }
             if (tab == 1) {
-                techScores[i] = StreamStore.readShort2(streamId);
+                techScores[i] = DataReader.readShort2(streamId);
                 continue;
             }
             if (tab == 2) {
-                memberCounts[i] = StreamStore.readShort2(streamId);
+                memberCounts[i] = DataReader.readShort2(streamId);
                 continue;
             }
             if (tab == 3) {
-                winCounts[i] = StreamStore.readInt2(streamId);
-                winRates[i] = StreamStore.readByte2(streamId);
+                winCounts[i] = DataReader.readInt2(streamId);
+                winRates[i] = DataReader.readByte2(streamId);
             }
         }
         // Here the flag is cleared before the refresh, the reverse of the role reply.
@@ -2118,11 +2118,11 @@ public final class RankScreen {
 
     private static void requestCorpsRankList(int tab, int page) {
         String streamId = "reqCountryCorpsRankList";
-        StreamStore.createOutput("reqCountryCorpsRankList");
-        StreamStore.writeByte(streamId, (byte)tab);
-        StreamStore.writeShort(streamId, (short)page);
-        byte[] data = StreamStore.toByteArray(streamId);
-        StreamStore.closeOutput(streamId);
+        DataReader.createOutput("reqCountryCorpsRankList");
+        DataReader.writeByte(streamId, (byte)tab);
+        DataReader.writeShort(streamId, (short)page);
+        byte[] data = DataReader.toByteArray(streamId);
+        DataReader.closeOutput(streamId);
         PacketBatch.addPayload((short)4470, data);
     }
 
@@ -2137,17 +2137,17 @@ public final class RankScreen {
             corpsNames = new String[2][];
             corpsWins = new long[2][];
         }
-        byte tab = StreamStore.readByte2(streamId);
+        byte tab = DataReader.readByte2(streamId);
         corpsRankData[tab] = (new short[] {
-                StreamStore.readShort2(streamId), StreamStore.readShort2(streamId)});
-        byte rowCount = StreamStore.readByte2(streamId);
+                DataReader.readShort2(streamId), DataReader.readShort2(streamId)});
+        byte rowCount = DataReader.readByte2(streamId);
         corpsIds[tab] = new long[rowCount];
         corpsNames[tab] = new String[rowCount];
         corpsWins[tab] = new long[rowCount];
         for (int i = 0; i < rowCount; i++) {
-            corpsIds[tab][i] = StreamStore.readLong2(streamId);
-            corpsNames[tab][i] = StreamStore.readUTF2(streamId);
-            corpsWins[tab][i] = StreamStore.readLong2(streamId);
+            corpsIds[tab][i] = DataReader.readLong2(streamId);
+            corpsNames[tab][i] = DataReader.readUTF2(streamId);
+            corpsWins[tab][i] = DataReader.readLong2(streamId);
         }
         if (tab == 0) {
             corpsCount0 = rowCount;

@@ -251,7 +251,7 @@ public final class RechargeMenu
           passwordText = text;
         }
         String name = "chargeInfo";
-        int selectedIndex = ImageCache.handleInput(name, (chargeStep == 0) ? 3 : 2);
+        int selectedIndex = ImageCache.handleDrag(name, (chargeStep == 0) ? 3 : 2);
         if (selectedIndex == 2 || ImageCache.getEntry(name)[3] >= ImageCache.getEntry(name)[7])
         {
           chargeStep = 1;
@@ -414,7 +414,7 @@ public final class RechargeMenu
           else if (channelCodes[channelIndex] == 1401 || channelCodes[channelIndex] == 1402 || channelCodes[channelIndex] == 1403)
           {
             String str = null;
-            str = MessageByType.describeResult(channelCodes[channelIndex], amountValue,accountText, passwordText);
+            str = PaymentMessages.describeResult(channelCodes[channelIndex], amountValue,accountText, passwordText);
             if(str!=null || "".equals(str)){
               String[]strs=null;
               strs=TextWrapper.splitText(str, ",", true);
@@ -528,7 +528,7 @@ public final class RechargeMenu
       {
         int i = TipPanel.checkTipResult();
         if (i >= 0){
-          String tipId = TipPanel.getTipIndex(i);
+          String tipId = TipPanel.getTipText(i);
           if (!tipId.equals(TipPanel.rechargeKey))
           {
             return 0;
@@ -630,7 +630,7 @@ public final class RechargeMenu
             iconHeight = UiDraw.getImageHeight(iconPaths[i]);
             UiDraw.drawCachedImage(iconPaths[i], x + 5, rowY + (itemHeight - iconHeight) / 2, 0, 0);
           }
-          TipPanel.drawText(channelNames[i], x + 10 + iconWidth, rowY + (itemHeight - 2 * fontHeight) / 3, 0, 8321219);
+          UiDraw.drawText(channelNames[i], x + 10 + iconWidth, rowY + (itemHeight - 2 * fontHeight) / 3, 0, 8321219);
           int labelWidth = width - 15 - iconWidth;
           ScrollTextManager.showScrollText("channelName" + i, channelLabels[i], x + 10 + iconWidth, rowY + 2 * (itemHeight - 2 * fontHeight) / 3 + fontHeight, labelWidth, (selected && labelWidth < UiDraw.stringWidth(channelLabels[i])), 3328089);
           if (selected)
@@ -640,7 +640,7 @@ public final class RechargeMenu
         }
 
         UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
-        TipPanel.drawSeparator(x - 3, y, 10, width + 10, "", false);
+        TipPanel.drawTextPanel(x - 3, y, 10, width + 10, "", false);
         GameScreen.drawFooter();
       }
       else
@@ -681,24 +681,24 @@ public final class RechargeMenu
         int[] size = loadChannelIcon(selectedChannel, x, y + 5 - scrollY);
         int width = size[0];
         int height = size[1];
-        TipPanel.drawText(channelNames[selectedChannel], x + 5 + width, y + 5 + height - fontHeight - scrollY, 0, 8321219);
+        UiDraw.drawText(channelNames[selectedChannel], x + 5 + width, y + 5 + height - fontHeight - scrollY, 0, 8321219);
         UiDraw.setColor(3328089);
         UiDraw.getWrappedTextBottom(channelLabels[selectedChannel], x, y + 5 + height - scrollY, x, y + 5, panelWidth - 10, formHeight - 5);
         UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
-        TipPanel.drawSeparator(x, y + formHeight, 10, panelWidth - 10, "", false);
-        int cooldown = CommandQueue.getCooldownFor("chargeInfo_password");
+        TipPanel.drawTextPanel(x, y + formHeight, 10, panelWidth - 10, "", false);
+        int cooldown = CommandQueue.getCooldown("chargeInfo_password");
         int gap = (panelHeight - 75 - formHeight - 10) / 4;
         y += gap + formHeight + 5;
         int itemX = MenuManager.getItemX(name, "chargeInfo_value");
-        TipPanel.drawText(LocaleStrings.localize(1772, "di_\u6807\u9898\u9762\u989d", null), x + 10, y + (25 - fontHeight) / 2, 0, 13421772);
+        UiDraw.drawText(LocaleStrings.localize(1772, "di_\u6807\u9898\u9762\u989d", null), x + 10, y + (25 - fontHeight) / 2, 0, 13421772);
         TipPanel.drawClippedText(amountText, itemX + 5, y + (25 - fontHeight) / 2, cooldown, 16711680);
         y += gap + 25;
         itemX = MenuManager.getItemX(name, "chargeInfo_account");
-        TipPanel.drawText(LocaleStrings.localize(1773, "di_\u6807\u9898\u5361\u53f7", null), x + 10, y + (25 - fontHeight) / 2, 0, 13421772);
+        UiDraw.drawText(LocaleStrings.localize(1773, "di_\u6807\u9898\u5361\u53f7", null), x + 10, y + (25 - fontHeight) / 2, 0, 13421772);
         TipPanel.drawClippedText(accountText, itemX + 5, y + (25 - fontHeight) / 2, cooldown, 16711680);
         y += gap + 25;
         itemX = MenuManager.getItemX(name, "chargeInfo_password");
-        TipPanel.drawText(LocaleStrings.localize(1367, "di_\u5bc6\u7801", null) + "\uff1a", x + 10, y + (25 - fontHeight) / 2, 0, 13421772);
+        UiDraw.drawText(LocaleStrings.localize(1367, "di_\u5bc6\u7801", null) + "\uff1a", x + 10, y + (25 - fontHeight) / 2, 0, 13421772);
         TipPanel.drawClippedText(passwordText, itemX + 5, y + (25 - fontHeight) / 2, cooldown, 16711680);
       }
 
@@ -722,7 +722,7 @@ public final class RechargeMenu
       int y = (panelHeight - tipHeight - 15 - buttonRowHeight - 2 * fontHeight) / 3;
       String s = "订单号:" + orderNumber + orderSuffix;
       int itemY = MenuManager.getItemY("buynum", "buynum_input");
-      TipPanel.drawText(LocaleStrings.localize(1774, "di_\u6807\u9898\u8d2d\u4e70\u9ec4\u91d1\u6570", null), x, itemY - (fontHeight - TipPanel.getFrameHeight(11)) / 2, 0, 3381657);
+      UiDraw.drawText(LocaleStrings.localize(1774, "di_\u6807\u9898\u8d2d\u4e70\u9ec4\u91d1\u6570", null), x, itemY - (fontHeight - TipPanel.getFrameHeight(11)) / 2, 0, 3381657);
       ScrollTextManager.showScrollText("illu", s, x, itemY + fontHeight + y, panelWidth - 10 - 10, UiDraw.stringWidth(s) > panelWidth - 10 - 10, 3328089);
       if (!goldNum.equals(""))
       {

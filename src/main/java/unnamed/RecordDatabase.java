@@ -16,20 +16,20 @@ public final class RecordDatabase {
      * catalog, typeCode, and three skipped values. Sets dataReady when done.
      */
     public static void loadRecords(String storeName) {
-        AccountStore.setAccountLimit(StreamStore.readLong2(storeName));
-        AccountStore.setAccountBalance(StreamStore.readLong2(storeName));
+        AccountStore.setLastUpdateTime(DataReader.readLong2(storeName));
+        AccountStore.setLastSyncTime(DataReader.readLong2(storeName));
         int count;
-        recordIds = new short[count = StreamStore.readShort2(storeName)];
+        recordIds = new short[count = DataReader.readShort2(storeName)];
         recordCounts = new short[count];
         for (int i = 0; i < count; i++) {
-            recordIds[i] = StreamStore.readShort2(storeName);
-            recordCounts[i] = StreamStore.readShort2(storeName);
+            recordIds[i] = DataReader.readShort2(storeName);
+            recordCounts[i] = DataReader.readShort2(storeName);
         }
         GameDataStore.loadCatalog(storeName);
-        typeCode = StreamStore.readShort2(storeName);
-        StreamStore.readShort2(storeName);
-        StreamStore.readShort2(storeName);
-        StreamStore.readByte2(storeName);
+        typeCode = DataReader.readShort2(storeName);
+        DataReader.readShort2(storeName);
+        DataReader.readShort2(storeName);
+        DataReader.readByte2(storeName);
         dataReady = true;
     }
 

@@ -286,10 +286,10 @@ public final class RecordStore2 {
             oldTags = RecordStore2.tags;
         }
         // A count of zero, or a negative byte, leaves every slot empty.
-        final int count = StreamStore.readByte2(data);
+        final int count = DataReader.readByte2(data);
         // Each record starts with its id, followed by the fields read by readEntry.
         for (int k = 0; k < count; ++k) {
-            RecordStore2.ids[group][k] = StreamStore.readLong2(data);
+            RecordStore2.ids[group][k] = DataReader.readLong2(data);
             readEntry(group, data, k);
         }
         if (oldIds != null) {
@@ -311,9 +311,9 @@ public final class RecordStore2 {
      * The length is a single byte, followed by that many shorts.
      */
     public static void loadSlotCounts(final String s) {
-        RecordStore2.slotCounts = new short[StreamStore.readByte2(s)];
+        RecordStore2.slotCounts = new short[DataReader.readByte2(s)];
         for (int i = 0; i < RecordStore2.slotCounts.length; ++i) {
-            RecordStore2.slotCounts[i] = StreamStore.readShort2(s);
+            RecordStore2.slotCounts[i] = DataReader.readShort2(s);
         }
     }
 
@@ -323,7 +323,7 @@ public final class RecordStore2 {
      */
     public static void refresh(final int group, final String data) {
         int index;
-        if ((index = indexOf(0, StreamStore.readLong2(data))) >= 0) {
+        if ((index = indexOf(0, DataReader.readLong2(data))) >= 0) {
             readEntry(0, data, index);
         }
     }
@@ -334,72 +334,72 @@ public final class RecordStore2 {
      */
     private static void readEntry(final int group, final String s, final int index) {
         final long elapsed = GameStateMachine.getElapsed();
-        RecordStore2.names[group][index] = StreamStore.readUTF2(s);
-        RecordStore2.levels[group][index] = StreamStore.readByte2(s);
-        RecordStore2.labelIds[group][index] = StreamStore.readByte2(s);
-        RecordStore2.values[group][index] = StreamStore.readShort2(s);
-        RecordStore2.counts[group][index] = StreamStore.readShort2(s);
-        RecordStore2.flags[group][index] = StreamStore.readByte2(s);
-        RecordStore2.costs[group][index] = StreamStore.readInt2(s);
-        RecordStore2.durations[group][index] = StreamStore.readInt2(s);
-        RecordStore2.minLevels[group][index] = StreamStore.readShort2(s);
-        RecordStore2.maxLevels[group][index] = StreamStore.readShort2(s);
-        RecordStore2.ranks[group][index] = StreamStore.readShort2(s);
-        RecordStore2.baseValues[group][index] = StreamStore.readShort2(s);
-        RecordStore2.bonuses[group][index] = StreamStore.readShort2(s);
-        RecordStore2.stamina[group][index] = StreamStore.readShort2(s);
-        RecordStore2.staminaCaps[group][index] = StreamStore.readShort2(s);
-        RecordStore2.rewards[group][index] = StreamStore.readShort2(s);
-        RecordStore2.extras[group][index] = StreamStore.readShort2(s);
-        RecordStore2.scores[group][index] = StreamStore.readInt2(s);
-        RecordStore2.tiers[group][index] = StreamStore.readByte2(s);
-        RecordStore2.slots[group][index] = StreamStore.readByte2(s);
-        RecordStore2.powers[group][index] = StreamStore.readShort2(s);
-        RecordStore2.defenses[group][index] = StreamStore.readShort2(s);
-        RecordStore2.races[group][index] = StreamStore.readByte2(s);
-        RecordStore2.speeds[group][index] = StreamStore.readShort2(s);
-        RecordStore2.hitPoints[group][index] = StreamStore.readShort2(s);
-        RecordStore2.keys[group][index] = StreamStore.readLong2(s);
-        RecordStore2.startTimes[group][index] = StreamStore.readLong2(s);
-        RecordStore2.hitCounts[group][index] = StreamStore.readInt2(s);
-        RecordStore2.missCounts[group][index] = StreamStore.readInt2(s);
-        RecordStore2.resistances[group][index] = StreamStore.readShort2(s);
-        RecordStore2.weaknesses[group][index] = StreamStore.readShort2(s);
+        RecordStore2.names[group][index] = DataReader.readUTF2(s);
+        RecordStore2.levels[group][index] = DataReader.readByte2(s);
+        RecordStore2.labelIds[group][index] = DataReader.readByte2(s);
+        RecordStore2.values[group][index] = DataReader.readShort2(s);
+        RecordStore2.counts[group][index] = DataReader.readShort2(s);
+        RecordStore2.flags[group][index] = DataReader.readByte2(s);
+        RecordStore2.costs[group][index] = DataReader.readInt2(s);
+        RecordStore2.durations[group][index] = DataReader.readInt2(s);
+        RecordStore2.minLevels[group][index] = DataReader.readShort2(s);
+        RecordStore2.maxLevels[group][index] = DataReader.readShort2(s);
+        RecordStore2.ranks[group][index] = DataReader.readShort2(s);
+        RecordStore2.baseValues[group][index] = DataReader.readShort2(s);
+        RecordStore2.bonuses[group][index] = DataReader.readShort2(s);
+        RecordStore2.stamina[group][index] = DataReader.readShort2(s);
+        RecordStore2.staminaCaps[group][index] = DataReader.readShort2(s);
+        RecordStore2.rewards[group][index] = DataReader.readShort2(s);
+        RecordStore2.extras[group][index] = DataReader.readShort2(s);
+        RecordStore2.scores[group][index] = DataReader.readInt2(s);
+        RecordStore2.tiers[group][index] = DataReader.readByte2(s);
+        RecordStore2.slots[group][index] = DataReader.readByte2(s);
+        RecordStore2.powers[group][index] = DataReader.readShort2(s);
+        RecordStore2.defenses[group][index] = DataReader.readShort2(s);
+        RecordStore2.races[group][index] = DataReader.readByte2(s);
+        RecordStore2.speeds[group][index] = DataReader.readShort2(s);
+        RecordStore2.hitPoints[group][index] = DataReader.readShort2(s);
+        RecordStore2.keys[group][index] = DataReader.readLong2(s);
+        RecordStore2.startTimes[group][index] = DataReader.readLong2(s);
+        RecordStore2.hitCounts[group][index] = DataReader.readInt2(s);
+        RecordStore2.missCounts[group][index] = DataReader.readInt2(s);
+        RecordStore2.resistances[group][index] = DataReader.readShort2(s);
+        RecordStore2.weaknesses[group][index] = DataReader.readShort2(s);
         // The stream carries time remaining, not an absolute time. It is turned into a deadline on
         // the local elapsed clock. For example, remaining 5000 at elapsed 120000 gives 125000.
-        final long remaining = StreamStore.readLong2(s);
+        final long remaining = DataReader.readLong2(s);
         RecordStore2.expireTimes[group][index] = remaining + elapsed;
         // Starts the hourly stamina timer from the moment of loading.
         RecordStore2.lastTicks[group][index] = elapsed;
-        RecordStore2.states[group][index] = StreamStore.readByte2(s);
-        RecordStore2.exps[group][index] = StreamStore.readShort2(s);
-        RecordStore2.gold[group][index] = StreamStore.readShort2(s);
+        RecordStore2.states[group][index] = DataReader.readByte2(s);
+        RecordStore2.exps[group][index] = DataReader.readShort2(s);
+        RecordStore2.gold[group][index] = DataReader.readShort2(s);
         // Group 1 records end with their own trailing block. The group 0 fields below are never
         // present for them.
         if (group == 1) {
-            RecordStore2.groupKeys[index] = StreamStore.readLong2(s);
-            RecordStore2.titles[index] = StreamStore.readUTF2(s);
-            RecordStore2.altTitles[index] = StreamStore.readUTF2(s);
-            RecordStore2.parentKeys[index] = StreamStore.readLong2(s);
-            RecordStore2.subtitles[index] = StreamStore.readUTF2(s);
-            RecordStore2.hints[index] = StreamStore.readUTF2(s);
-            RecordStore2.deadlines[index] = StreamStore.readLong2(s);
+            RecordStore2.groupKeys[index] = DataReader.readLong2(s);
+            RecordStore2.titles[index] = DataReader.readUTF2(s);
+            RecordStore2.altTitles[index] = DataReader.readUTF2(s);
+            RecordStore2.parentKeys[index] = DataReader.readLong2(s);
+            RecordStore2.subtitles[index] = DataReader.readUTF2(s);
+            RecordStore2.hints[index] = DataReader.readUTF2(s);
+            RecordStore2.deadlines[index] = DataReader.readLong2(s);
             return;
         }
-        RecordStore2.multipliers[group][index] = StreamStore.readInt2(s);
+        RecordStore2.multipliers[group][index] = DataReader.readInt2(s);
         // Stored as an absolute elapsed time, the same way as the expiry above.
-        RecordStore2.endTimes[index] = elapsed + StreamStore.readInt2(s);
-        RecordStore2.rates[index] = StreamStore.readShort2(s);
+        RecordStore2.endTimes[index] = elapsed + DataReader.readInt2(s);
+        RecordStore2.rates[index] = DataReader.readShort2(s);
         // The extra block exists in the stream only for entries in state 3. Other entries keep
         // whatever was left in these slots.
         if (RecordStore2.states[group][index] == 3) {
-            RecordStore2.readyTimes[index] = elapsed + StreamStore.readInt2(s);
-            RecordStore2.bodies[index] = StreamStore.readUTF2(s);
-            RecordStore2.flagsOne[index] = StreamStore.readByte2(s);
-            RecordStore2.notes[index] = StreamStore.readUTF2(s);
-            RecordStore2.pairs[index][0] = StreamStore.readShort2(s);
-            RecordStore2.pairs[index][1] = StreamStore.readShort2(s);
-            RecordStore2.extraNotes[index] = StreamStore.readUTF2(s);
+            RecordStore2.readyTimes[index] = elapsed + DataReader.readInt2(s);
+            RecordStore2.bodies[index] = DataReader.readUTF2(s);
+            RecordStore2.flagsOne[index] = DataReader.readByte2(s);
+            RecordStore2.notes[index] = DataReader.readUTF2(s);
+            RecordStore2.pairs[index][0] = DataReader.readShort2(s);
+            RecordStore2.pairs[index][1] = DataReader.readShort2(s);
+            RecordStore2.extraNotes[index] = DataReader.readUTF2(s);
         }
     }
 
@@ -409,7 +409,7 @@ public final class RecordStore2 {
      */
     public static void loadLinks(final String s) {
         final long id;
-        final int index = indexOf(0, id = StreamStore.readLong2(s));
+        final int index = indexOf(0, id = DataReader.readLong2(s));
         if (index >= 0) {
             // When this id has recorded links, exactly those entries are removed. Otherwise,
             // everything stored under the id's key is removed.
@@ -423,9 +423,9 @@ public final class RecordStore2 {
             }
             final byte count;
             // The list length is one byte, followed by that many longs.
-            RecordStore2.links[index] = new long[count = StreamStore.readByte2(s)];
+            RecordStore2.links[index] = new long[count = DataReader.readByte2(s)];
             for (int j = 0; j < count; ++j) {
-                RecordStore2.links[index][j] = StreamStore.readLong2(s);
+                RecordStore2.links[index][j] = DataReader.readLong2(s);
             }
             GameDataStore.loadEntries(s, id);
         }
@@ -436,10 +436,10 @@ public final class RecordStore2 {
      */
     public static void loadTags(final String s) {
         int index;
-        if ((index = indexOf(0, StreamStore.readLong2(s))) >= 0) {
-            RecordStore2.tags[index] = new short[StreamStore.readByte2(s)];
+        if ((index = indexOf(0, DataReader.readLong2(s))) >= 0) {
+            RecordStore2.tags[index] = new short[DataReader.readByte2(s)];
             for (int i = 0; i < RecordStore2.tags[index].length; ++i) {
-                RecordStore2.tags[index][i] = StreamStore.readShort2(s);
+                RecordStore2.tags[index][i] = DataReader.readShort2(s);
             }
         }
     }
@@ -450,22 +450,22 @@ public final class RecordStore2 {
      */
     public static void loadTitles(final String s) {
         final short count;
-        StringTable2.codes = new byte[count = StreamStore.readShort2(s)];
+        StringTable2.codes = new byte[count = DataReader.readShort2(s)];
         StringTable2.texts = new String[count];
         for (int i = 0; i < count; ++i) {
-            StringTable2.codes[i] = (byte)StreamStore.readShort2(s);
-            StringTable2.texts[i] = StreamStore.readUTF2(s);
+            StringTable2.codes[i] = (byte)DataReader.readShort2(s);
+            StringTable2.texts[i] = DataReader.readUTF2(s);
             // remaining per-entry fields are read and discarded
-            for (int skipCount = StreamStore.readByte2(s), j = 0; j < skipCount; ++j) {
-                StreamStore.readShort2(s);
+            for (int skipCount = DataReader.readByte2(s), j = 0; j < skipCount; ++j) {
+                DataReader.readShort2(s);
             }
             // Single byte fields are also consumed and dropped, to keep the stream position
             // aligned for the next entry.
-            StreamStore.readByte2(s);
-            for (int skipCount2 = StreamStore.readByte2(s), k = 0; k < skipCount2; ++k) {
-                StreamStore.readShort2(s);
+            DataReader.readByte2(s);
+            for (int skipCount2 = DataReader.readByte2(s), k = 0; k < skipCount2; ++k) {
+                DataReader.readShort2(s);
             }
-            StreamStore.readByte2(s);
+            DataReader.readByte2(s);
         }
     }
 
@@ -543,6 +543,10 @@ public final class RecordStore2 {
 
     public static String getName(final int group, final int index) {
         return RecordStore2.names[group][index];
+    }
+
+    public static int getLevel(final int group, final int index) {
+        return RecordStore2.levels[group][index];
     }
 
     public static void setName(final int group, final int index, final String s) {

@@ -117,7 +117,8 @@ public final class RecordStoreHelper {
 
     /** 判断存储是否有记录   */
     public final boolean hasRecord(int recordID) {
-        // A cleared record is an empty array, not null, so it still counts as present.
+        // A cleared record holds no data, and RecordStore.getRecord returns null for it, so it
+        // counts as absent.
         byte[] b = readRecord(recordID);
         if (b != null) {
             return true;

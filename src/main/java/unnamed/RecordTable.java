@@ -31,7 +31,7 @@ public final class RecordTable {
      * must still match the layout.
      */
     public static void loadRewards(String recordId) {
-        int count = StreamStore.readShort2(recordId);
+        int count = DataReader.readShort2(recordId);
         keyCodes = new byte[count];
         rewardValues = new short[count];
         rewardNames = new String[count];
@@ -40,25 +40,25 @@ public final class RecordTable {
         for (int i = 0; i < count; i++) {
             // The short is narrowed to a byte, so codes above 127 wrap to negative values and must
             // be compared in the same form.
-            keyCodes[i] = (byte) StreamStore.readShort2(recordId);
-            rewardNames[i] = StreamStore.readUTF2(recordId);
-            StreamStore.readShort2(recordId);
-            StreamStore.readShort2(recordId);
-            rewardLabels[i] = StreamStore.readUTF2(recordId);
-            StreamStore.readShort2(recordId);
-            rewardValues[i] = StreamStore.readShort2(recordId);
-            byte subCount = StreamStore.readByte2(recordId);
+            keyCodes[i] = (byte) DataReader.readShort2(recordId);
+            rewardNames[i] = DataReader.readUTF2(recordId);
+            DataReader.readShort2(recordId);
+            DataReader.readShort2(recordId);
+            rewardLabels[i] = DataReader.readUTF2(recordId);
+            DataReader.readShort2(recordId);
+            rewardValues[i] = DataReader.readShort2(recordId);
+            byte subCount = DataReader.readByte2(recordId);
 
             for (int j = 0; j < subCount; j++) {
-                StreamStore.readByte2(recordId);
-                StreamStore.readInt2(recordId);
-                StreamStore.readInt2(recordId);
-                StreamStore.readShort2(recordId);
-                StreamStore.readShort2(recordId);
-                StreamStore.readByte2(recordId);
-                StreamStore.readShort2(recordId);
-                StreamStore.readShort2(recordId);
-                StreamStore.readInt2(recordId);
+                DataReader.readByte2(recordId);
+                DataReader.readInt2(recordId);
+                DataReader.readInt2(recordId);
+                DataReader.readShort2(recordId);
+                DataReader.readShort2(recordId);
+                DataReader.readByte2(recordId);
+                DataReader.readShort2(recordId);
+                DataReader.readShort2(recordId);
+                DataReader.readInt2(recordId);
             }
         }
     }
@@ -68,7 +68,7 @@ public final class RecordTable {
      * second list fills seven parallel arrays.
      */
     public static void loadRecords(String recordId) {
-        int count = StreamStore.readByte2(recordId);
+        int count = DataReader.readByte2(recordId);
         ids = new long[count];
         levels = new byte[count];
         pairs = new short[count][2];
@@ -86,22 +86,22 @@ public final class RecordTable {
         rewards = new short[count];
 
         for (int i = 0; i < count; i++) {
-            ids[i] = StreamStore.readLong2(recordId);
-            levels[i] = StreamStore.readByte2(recordId);
-            pairs[i][0] = StreamStore.readShort2(recordId);
-            pairs[i][1] = StreamStore.readShort2(recordId);
-            kinds[i] = StreamStore.readByte2(recordId);
-            costs[i] = StreamStore.readInt2(recordId);
-            times[i] = StreamStore.readInt2(recordId);
-            rewards[i] = StreamStore.readShort2(recordId);
-            byte subCount = StreamStore.readByte2(recordId);
+            ids[i] = DataReader.readLong2(recordId);
+            levels[i] = DataReader.readByte2(recordId);
+            pairs[i][0] = DataReader.readShort2(recordId);
+            pairs[i][1] = DataReader.readShort2(recordId);
+            kinds[i] = DataReader.readByte2(recordId);
+            costs[i] = DataReader.readInt2(recordId);
+            times[i] = DataReader.readInt2(recordId);
+            rewards[i] = DataReader.readShort2(recordId);
+            byte subCount = DataReader.readByte2(recordId);
             subIds[i] = new long[subCount];
 
             for (int j = 0; j < subCount; j++) {
-                subIds[i][j] = StreamStore.readLong2(recordId);
+                subIds[i][j] = DataReader.readLong2(recordId);
             }
 
-            subCount = StreamStore.readByte2(recordId);
+            subCount = DataReader.readByte2(recordId);
             subValues[i] = new long[subCount];
             subNames[i] = new String[subCount];
             subKinds[i] = new byte[subCount];
@@ -111,13 +111,13 @@ public final class RecordTable {
             subPairs[i] = new short[subCount];
 
             for (int j = 0; j < subCount; j++) {
-                subValues[i][j] = StreamStore.readLong2(recordId);
-                subNames[i][j] = StreamStore.readUTF2(recordId);
-                subKinds[i][j] = StreamStore.readByte2(recordId);
-                subStates[i][j] = StreamStore.readByte2(recordId);
-                subFlags[i][j] = StreamStore.readByte2(recordId);
-                subCounts[i][j] = StreamStore.readInt2(recordId);
-                subPairs[i][j] = StreamStore.readShort2(recordId);
+                subValues[i][j] = DataReader.readLong2(recordId);
+                subNames[i][j] = DataReader.readUTF2(recordId);
+                subKinds[i][j] = DataReader.readByte2(recordId);
+                subStates[i][j] = DataReader.readByte2(recordId);
+                subFlags[i][j] = DataReader.readByte2(recordId);
+                subCounts[i][j] = DataReader.readInt2(recordId);
+                subPairs[i][j] = DataReader.readShort2(recordId);
             }
         }
     }

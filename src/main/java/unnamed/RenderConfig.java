@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public final class RenderConfig
-extends Drawable {
+extends Resource {
     public static short cellWidth;
     public static short cellHeight;
     public static byte rowCount;
@@ -26,7 +26,7 @@ extends Drawable {
         // Layers are painted from the last to the first, so element 0 ends up on top.
         int layerIndex = this.layers.size() - 1;
         while (layerIndex >= 0) {
-            Drawable drawable = (Drawable)this.layers.elementAt(layerIndex);
+            Resource drawable = (Resource)this.layers.elementAt(layerIndex);
             if (drawable instanceof TileLayer) {
                 TileLayer tileLayer = (TileLayer)drawable;
                 if (tileLayer.image == null) {
@@ -126,7 +126,7 @@ extends Drawable {
                                 // 3.
                                 int frame = entry[3] >>> 3 & 0x1F;
                                 int flags = entry[3] & 7;
-                                Drawable resource = EffectPlayer.getResource(resourceId, true);
+                                Resource resource = EffectPlayer.getResource(resourceId, true);
                                 if (resource != null) {
                                     // objects starting in an earlier block are painted by that block
                                     boolean paint = true;
@@ -189,7 +189,7 @@ extends Drawable {
             // Cursor layers are left out of the plain draw.
             if (!(this.layers.elementAt(layerIndex) instanceof Cursor)) {
                 graphics.setClip(0, 0, 32767, 32767);
-                ((Drawable)this.layers.elementAt(layerIndex)).draw(graphics, x, y, 0);
+                ((Resource)this.layers.elementAt(layerIndex)).draw(graphics, x, y, 0);
             }
             --layerIndex;
         }
@@ -198,7 +198,7 @@ extends Drawable {
     public final void paintOverlay(Graphics graphics, int x, int y, int viewX, int viewY) {
         int layerIndex = 0;
         while (layerIndex < this.layers.size()) {
-            Drawable drawable = (Drawable)this.layers.elementAt(layerIndex);
+            Resource drawable = (Resource)this.layers.elementAt(layerIndex);
             if (drawable instanceof OverlayLayer) {
                 ((OverlayLayer)drawable).drawItems(graphics, x, y, viewX, viewY);
                 break;
@@ -224,7 +224,7 @@ extends Drawable {
                     Object object = overlayLayer.itemList.elementAt(itemIndex);
                     if (!(object instanceof Marker)) {
                         short[] itemData = (short[])object;
-                        Drawable drawable = EffectPlayer.getResource(itemData[0], false);
+                        Resource drawable = EffectPlayer.getResource(itemData[0], false);
                         if (drawable != null && drawable instanceof FrameSet) {
                             short markerX = itemData[1];
                             short markerY = itemData[2];
@@ -466,7 +466,7 @@ extends Drawable {
     public final void setOrigin(int row, int col) {
         int layerIndex = 0;
         while (layerIndex < this.layers.size()) {
-            Drawable drawable = (Drawable)this.layers.elementAt(layerIndex);
+            Resource drawable = (Resource)this.layers.elementAt(layerIndex);
             if (drawable instanceof GridLayer) {
                 // Each layer is given both the old and the new origin, so it can refresh only the
                 // cells that changed. The origin fields are updated only after every layer has

@@ -43,8 +43,8 @@ public abstract class Resource
                 break;
             }
             case 4: {
-                final TileMap2 tileMap;
-                (tileMap = new TileMap2()).id = id;
+                final RenderConfig tileMap;
+                (tileMap = new RenderConfig()).id = id;
                 tileMap.width = dataInput.readShort();
                 tileMap.height = dataInput.readShort();
                 final byte layerCount = dataInput.readByte();
@@ -132,8 +132,8 @@ public abstract class Resource
             if (resource instanceof TileLayer2) {
                 return ((TileLayer2)resource).getWidthAt(n);
             }
-            if (resource instanceof TileMap2) {
-                return ((TileMap2)resource).width;
+            if (resource instanceof RenderConfig) {
+                return ((RenderConfig)resource).width;
             }
         }
         return 0;
@@ -147,10 +147,10 @@ public abstract class Resource
         return null;
     }
     
-    public static TileMap2 getMap(final int n) {
+    public static RenderConfig getMap(final int n) {
         final Resource resource;
         if ((resource = getResource(n)) != null) {
-            return (TileMap2)resource;
+            return (RenderConfig)resource;
         }
         return null;
     }
@@ -163,8 +163,8 @@ public abstract class Resource
             if (resource instanceof TileLayer2) {
                 return ((TileLayer2)resource).getHeightAt(n);
             }
-            if (resource instanceof TileMap2) {
-                return ((TileMap2)resource).height;
+            if (resource instanceof RenderConfig) {
+                return ((RenderConfig)resource).height;
             }
         }
         return 0;

@@ -375,7 +375,7 @@ public final class ResourceLoader {
 
     private static void showCacheShortage() {
         state = 3;
-        TipPanel.showAlert(LocaleStrings.localize(1936, "di_提示缓存不足", null));
+        TipPanel.showSureDialog(LocaleStrings.localize(1936, "di_提示缓存不足", null));
     }
 
     private static void enterScene(int i) {
@@ -442,25 +442,25 @@ public final class ResourceLoader {
             if (resourceIds[j] == null) {
                 String[] names = {"/data/fief.dat", "/data/fight.dat"};
                 String ctx = "loadInfo";
-                StreamStore.openResource(names[j], ctx);
-                short count = StreamStore.readShort2(ctx);
+                DataReader.openResource(names[j], ctx);
+                short count = DataReader.readShort2(ctx);
                 resourceIds[j] = new short[count];
                 for (int i1 = 0; i1 < count; i1++) {
-                    resourceIds[j][i1] = StreamStore.readShort2(ctx);
+                    resourceIds[j][i1] = DataReader.readShort2(ctx);
                 }
-                StreamStore.closeInput(ctx);
+                DataReader.closeInput(ctx);
                 String recName = "res_Rms";
-                if (StreamStore.checkBlock(recName)) {
-                    StreamStore.openBlock(recName);
-                    if (StreamStore.hasSection(recName, 1)) {
-                        byte[] data = StreamStore.readSection(recName, 1);
+                if (DataReader.checkBlock(recName)) {
+                    DataReader.openBlock(recName);
+                    if (DataReader.hasBlockRecord(recName, 1)) {
+                        byte[] data = DataReader.readBlock(recName, 1);
                         String dataCtx = "resRms";
-                        StreamStore.openBytes(data, dataCtx);
-                        short num = StreamStore.readShort2(dataCtx);
+                        DataReader.openBytes(data, dataCtx);
+                        short num = DataReader.readShort2(dataCtx);
                         for (int i1 = 0; i1 < num; i1++) {
-                            short recId = StreamStore.readShort2(dataCtx);
+                            short recId = DataReader.readShort2(dataCtx);
                             // The second short of each record is read only to skip it.
-                            StreamStore.readShort2(dataCtx);
+                            DataReader.readShort2(dataCtx);
                             for (int k = 0; k < resourceIds[j].length; k++) {
                                 // Each stored record clears at most one matching id, so duplicates
                                 // in the list need one record each.
@@ -470,10 +470,10 @@ public final class ResourceLoader {
                                 }
                             }
                         }
-                        StreamStore.closeInput(dataCtx);
+                        DataReader.closeInput(dataCtx);
                     }
                 }
-                StreamStore.closeBlock(recName);
+                DataReader.closeBlock(recName);
             }
             if (resourceIds != null && resourceIds[i] != null) {
                 for (int i1 = 0; i1 < resourceIds[i].length; i1++) {

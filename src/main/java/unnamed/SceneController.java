@@ -328,7 +328,7 @@ public final class SceneController {
         lastTick = -1L;
         // Opens a built-in script. scriptPath is kept so that loadCommands can choose the
         // follow-up action per script when the phases run out.
-        StreamStore.openResource(scriptPath = DEFAULT_MAP_PATHS[index], "cartondis");
+        DataReader.openResource(scriptPath = DEFAULT_MAP_PATHS[index], "cartondis");
         finished = false;
         updateBottomBar();
     }
@@ -353,13 +353,13 @@ public final class SceneController {
                 loadState = -100;
                 return -100;
             }
-            StreamStore.openBytes(CopyerList.loadDynamicScript(scriptIndex), SC_CARTON);
+            DataReader.openBytes(CopyerList.loadDynamicScript(scriptIndex), SC_CARTON);
             finished = false;
             updateBottomBar();
             // Clears the world, fief and old cutscene layers so the script draws on an empty
             // screen.
             GameScreen.discardBackup();
-            GameScreen2.removeAnimation(WorldMap.gameName, false);
+            GameScreen2.removeAnimation(CopyerList.gameName, false);
             GameScreen2.removeAnimation("newfiefmap", false);
             GameScreen2.removeAnimation(layerName, false);
             GameScreen2.flushLayers();
@@ -380,13 +380,13 @@ public final class SceneController {
             loadState = 1;
             String SC_CARTON = "cartondis";
             // Layout: phase count, then for each phase a byte length followed by that many bytes.
-            scriptCommands = new byte[StreamStore.readInt2("cartondis")][];
+            scriptCommands = new byte[DataReader.readInt2("cartondis")][];
             for (int entry = 0; entry < scriptCommands.length; entry++) {
-                int entrySize = StreamStore.readInt2(SC_CARTON);
+                int entrySize = DataReader.readInt2(SC_CARTON);
                 scriptCommands[entry] = new byte[entrySize];
-                StreamStore.readEntry(SC_CARTON, scriptCommands[entry]);
+                DataReader.readBytesInto(SC_CARTON, scriptCommands[entry]);
             }
-            StreamStore.closeInput(SC_CARTON);
+            DataReader.closeInput(SC_CARTON);
             // A script with zero phases would fail here on scriptCommands[0] with an index error.
             if (scriptCommands != null && scriptCommands[0] != null)
                 loadCommands(0);
@@ -676,7 +676,7 @@ public final class SceneController {
                                                 textPos[1] = (short) (textBox[1] + 10);
                                                 // A '#' in the message is replaced by the player's
                                                 // name.
-                                                String tmpTextLocalized = ScreenInfo.replaceMarker(tmpMessage, tmpMessage.indexOf("#"), CopyerList.playerName);
+                                                String tmpTextLocalized = ScreenInfo.replaceMarker(tmpMessage, tmpMessage.indexOf("#"), CopyerList.gameName);
                                                 // Mode 2 is token text drawn by the tip panel, and
                                                 // textLines is left as the previous value. Mode 0
                                                 // fits the box to the text, and mode 1 scrolls it
@@ -735,7 +735,7 @@ public final class SceneController {
                                                             (short) TipPanel.getFrameHeight(8)
                                                     };
                                                     GameScreen2.removeText(pauseSprite, false);
-                                                    GameScreen2.placeTextItem(pauseSprite, 3526, textBox[0] + textBox[2] - 5 - (skippableWidth + GameScreen2.getTileX(3526, 0)) / 2, textBox[1] + textBox[3] - (TipPanel.getFrameHeight(8) + GameScreen2.getTileY(3526, 0)) / 2 - 3, false);
+                                                    GameScreen2.addTextItem(pauseSprite, 3526, textBox[0] + textBox[2] - 5 - (skippableWidth + GameScreen2.getTileX(3526, 0)) / 2, textBox[1] + textBox[3] - (TipPanel.getFrameHeight(8) + GameScreen2.getTileY(3526, 0)) / 2 - 3, false);
                                                     // Scrolls the prompt into view.
                                                     GameScreen2.scrollText(pauseSprite, 0, -1);
                                                 }
@@ -753,7 +753,7 @@ public final class SceneController {
                                                 else
                                                     tmpMessage2 = halves[0];
 
-                                                String tmpTextLocalized2 = ScreenInfo.replaceMarker(tmpMessage2, tmpMessage2.indexOf("#"), CopyerList.playerName);
+                                                String tmpTextLocalized2 = ScreenInfo.replaceMarker(tmpMessage2, tmpMessage2.indexOf("#"), CopyerList.gameName);
                                                 String[] newLines = null;
                                                 if (textMode == 2) {
                                                     TipPanel.parseTokens(tmpTextLocalized2);
@@ -797,7 +797,7 @@ public final class SceneController {
                                                     GameScreen2.scrollText(spriteHandles[spriteIndex], spawnFlags[spawnCommand], -1);
                                                     // A start frame beyond the new animation's frame
                                                     // count falls back to 0.
-                                                    if (spawnPos[spawnCommand][0] >= GameScreen2.getFrameCount(spriteHandles[spriteIndex]))
+                                                    if (spawnPos[spawnCommand][0] >= GameScreen2.getTextLines(spriteHandles[spriteIndex]))
                                                         spawnPos[spawnCommand][0] = 0;
                                                     GameScreen2.setTextScroll(spriteHandles[spriteIndex], spawnFlags[spawnCommand], spawnPos[spawnCommand][0], true);
                                                     GameScreen2.setTextX(spriteHandles[spriteIndex], spawnTarget[spawnCommand][0] - GameScreen2.getAnimationX(layerName));
@@ -910,7 +910,7 @@ public final class SceneController {
                                                     GameScreen2.setTextScroll(spriteHandle, spawnFlag, position0, false);
                                                     // Label offset above the sprite: 100 px in display
                                                     // mode 1 and 80 px otherwise.
-                                                    if (CopyerList.getDisplayMode() == 1) {
+                                                    if (CopyerList.getMode() == 1) {
                                                         spritePos[freeIdx][2] = 100;
                                                     } else {
                                                         spritePos[freeIdx][2] = 80;
@@ -1129,18 +1129,18 @@ public final class SceneController {
                                                 if (!soldierLoaded) {
                                                     soldierLoaded = true;
                                                     String SC_SOLDIER = "soldier";
-                                                    StreamStore.openResource(SCRIPT_SOLDIER, SC_SOLDIER);
+                                                    DataReader.openResource(SCRIPT_SOLDIER, SC_SOLDIER);
                                                     DataTable.load(SC_SOLDIER);
-                                                    StreamStore.closeInput(SC_SOLDIER);
+                                                    DataReader.closeInput(SC_SOLDIER);
                                                     CityMap.computeLayout();
                                                 }
                                                 BattleController.battleMode = 6;
                                                 String SC_FIGHT = "fight";
                                                 // The battle file name is a path relative to
                                                 // /script/.
-                                                StreamStore.openResource("/script/" + battleNames[battleCommand], SC_FIGHT);
+                                                DataReader.openResource("/script/" + battleNames[battleCommand], SC_FIGHT);
                                                 BattleController.onBattleResume(SC_FIGHT);
-                                                StreamStore.closeInput(SC_FIGHT);
+                                                DataReader.closeInput(SC_FIGHT);
                                                 layerName = "battleMap";
                                                 mapSlot = 0;
                                                 // The battle camera is pulled back inside the map,
@@ -1219,8 +1219,8 @@ public final class SceneController {
             return;
 
         if (mapSlot > 0) {
-            GameScreen2.setViewOffset(layerName);
-            GameScreen2.setFlickerVisible(layerName, ScreenInfo.getWidth(), ScreenInfo.getHeight());
+            GameScreen2.renderAnimation(layerName);
+            GameScreen2.drawAnimation(layerName, ScreenInfo.getWidth(), ScreenInfo.getHeight());
         }
 
         if (battleName != null)
@@ -1254,7 +1254,7 @@ public final class SceneController {
         if (spriteIds != null) {
             // Iterates in the order the screen layer returns its handles, so sprites keep their
             // draw order; each handle is matched to its slot to find its label.
-            String[] activeEntries = GameScreen2.getTextLines(spriteHandles);
+            String[] activeEntries = GameScreen2.sortTexts(spriteHandles);
             for (int i = 0; i < activeEntries.length; i++)
                 for (int handleIdx = 0; handleIdx < spriteHandles.length; handleIdx++) {
                     if (spriteHandles[handleIdx] == null || spriteHandles[handleIdx].equals(""))
@@ -1277,7 +1277,7 @@ public final class SceneController {
                                 // "#" names the player and uses a fixed colour.
                                 if ((str1 = spriteTags[handleIdx]).equals("#")) {
                                     labelColor = 10040013;
-                                    str1 = CopyerList.playerName;
+                                    str1 = CopyerList.gameName;
                                 }
                                 TipPanel.drawOutlinedText(str1, GameScreen2.getTextX(txt) - UiDraw.stringWidth(str1) / 2, GameScreen2.getTextY(txt) - spritePos[handleIdx][2], labelColor, 0, 0);
                             }
@@ -1340,8 +1340,8 @@ public final class SceneController {
                     // frame. This overwrites textIcon, so the speaker's own icon is not shown
                     // again.
                     if (textIconName.equals("#")) {
-                        textIcon = CopyerList.playerIcon;
-                        textIconName = CopyerList.playerName;
+                        textIcon = CopyerList.gameStage;
+                        textIconName = CopyerList.gameName;
                     }
                     TipPanel.drawOutlinedText(textIconName, aoX, aoY + yPos + 3, GameScreen.palette[0], 0, 0);
                 }
@@ -1409,8 +1409,8 @@ public final class SceneController {
                             // An end frame of 0 or past the end means the last frame. The frame
                             // loops from first to end and jumps up to the first frame if it is
                             // below it.
-                            if (spriteRange[i][1] == 0 || endIdx >= GameScreen2.getFrameCount(tmpSpriteHandle))
-                                endIdx = GameScreen2.getFrameCount(tmpSpriteHandle) - 1;
+                            if (spriteRange[i][1] == 0 || endIdx >= GameScreen2.getTextLines(tmpSpriteHandle))
+                                endIdx = GameScreen2.getTextLines(tmpSpriteHandle) - 1;
                             if (textCount >= spriteRange[i][0] && textCount < endIdx) {
                                 textCount++;
                             } else if (textCount < spriteRange[i][0]) {
@@ -1475,7 +1475,7 @@ public final class SceneController {
             for (int j = 0; j < moveIds.length; j++)
                 moveIds[j] = -100;
             i = 0;
-        } else if ((i = ArrayUtil.indexOf(-100, moveIds)) < 0) {
+        } else if ((i = MathUtil.indexOf(-100, moveIds)) < 0) {
             int newLength = moveIds.length + 100;
             i = moveIds.length;
             int[] tmpMoveIds = new int[newLength];
@@ -1756,15 +1756,15 @@ public final class SceneController {
             return;
         } else {
             String SC_COMMAND = "command";
-            StreamStore.openBytes(scriptCommands[index], SC_COMMAND);
+            DataReader.openBytes(scriptCommands[index], SC_COMMAND);
             // Each record is: type byte, due frame (short), then the fields of its type.
-            commandType = new byte[StreamStore.readInt2(SC_COMMAND)];
+            commandType = new byte[DataReader.readInt2(SC_COMMAND)];
             commandTime = new int[commandType.length];
             commandArg = new short[commandType.length];
             commandDone = new boolean[commandType.length];
             for (int i = 0; i < commandType.length; i++) {
-                commandType[i] = StreamStore.readByte2(SC_COMMAND);
-                commandTime[i] = StreamStore.readShort2(SC_COMMAND);
+                commandType[i] = DataReader.readByte2(SC_COMMAND);
+                commandTime[i] = DataReader.readShort2(SC_COMMAND);
                 // Every command starts out pending.
                 commandDone[i] = true;
                 int argIndex = -1;
@@ -1772,10 +1772,10 @@ public final class SceneController {
                 if ((cmdType = commandType[i]) == CMD_MAP) {
                     // Map record: map id, x, y. The id goes through the resource mapper before it
                     // is stored.
-                    short mapId = StreamStore.readShort2(SC_COMMAND);
-                    short mapX = StreamStore.readShort2(SC_COMMAND);
-                    short mapY = StreamStore.readShort2(SC_COMMAND);
-                    short resourceId = ResourceMapper.mapResourceId(mapId);
+                    short mapId = DataReader.readShort2(SC_COMMAND);
+                    short mapX = DataReader.readShort2(SC_COMMAND);
+                    short mapY = DataReader.readShort2(SC_COMMAND);
+                    short resourceId = PathHelper.mapResourceId(mapId);
                     if (chainIds == null) {
                         chainIds = new short[10];
                         chainPos = new short[10][2];
@@ -1805,9 +1805,9 @@ public final class SceneController {
                         cmdType != CMD_SHOWIMAGE_NAME) {
                     if (cmdType == CMD_PAN) {
                         // Pan record: duration (int), target centre x, y.
-                        int duration = StreamStore.readInt2(SC_COMMAND);
-                        short panX = StreamStore.readShort2(SC_COMMAND);
-                        short panY = StreamStore.readShort2(SC_COMMAND);
+                        int duration = DataReader.readInt2(SC_COMMAND);
+                        short panX = DataReader.readShort2(SC_COMMAND);
+                        short panY = DataReader.readShort2(SC_COMMAND);
                         if (panIds == null) {
                             panIds = new int[10];
                             panFrom = new short[10][2];
@@ -1816,7 +1816,7 @@ public final class SceneController {
                             panStart = new int[10];
                             for (int j = 0; j < panIds.length; j++)
                                 panIds[j] = -1;
-                        } else if (ArrayUtil.indexOf(-1, panIds) < 0) {
+                        } else if (MathUtil.indexOf(-1, panIds) < 0) {
                             int[] tmpMapCmdDuration = panIds;
                             panIds = new int[tmpMapCmdDuration.length + 10];
                             short[][] tmpMapCmdFrom = panFrom;
@@ -1838,7 +1838,7 @@ public final class SceneController {
                             }
                         }
                         int slot;
-                        if ((slot = ArrayUtil.indexOf(-1, panIds)) >= 0) {
+                        if ((slot = MathUtil.indexOf(-1, panIds)) >= 0) {
                             panIds[slot] = duration;
                             panFrom[slot][0] = panX;
                             panFrom[slot][1] = panY;
@@ -1851,18 +1851,18 @@ public final class SceneController {
                     } else if (cmdType == CMD_TEXT) {
                         // Text record: duration, icon, style, mode, colour, message, rect x, y, w,
                         // h in percent, skippable, icon align.
-                        int duration = StreamStore.readInt2(SC_COMMAND);
-                        short icon = StreamStore.readShort2(SC_COMMAND);
-                        byte style = StreamStore.readByte2(SC_COMMAND);
-                        byte mode = StreamStore.readByte2(SC_COMMAND);
-                        int color = StreamStore.readInt2(SC_COMMAND);
-                        String message = StreamStore.readUTF2(SC_COMMAND);
-                        short rectX = StreamStore.readShort2(SC_COMMAND);
-                        short rectY = StreamStore.readShort2(SC_COMMAND);
-                        short rectW = StreamStore.readShort2(SC_COMMAND);
-                        short rectH = StreamStore.readShort2(SC_COMMAND);
-                        byte skippable = StreamStore.readByte2(SC_COMMAND);
-                        byte align = StreamStore.readByte2(SC_COMMAND);
+                        int duration = DataReader.readInt2(SC_COMMAND);
+                        short icon = DataReader.readShort2(SC_COMMAND);
+                        byte style = DataReader.readByte2(SC_COMMAND);
+                        byte mode = DataReader.readByte2(SC_COMMAND);
+                        int color = DataReader.readInt2(SC_COMMAND);
+                        String message = DataReader.readUTF2(SC_COMMAND);
+                        short rectX = DataReader.readShort2(SC_COMMAND);
+                        short rectY = DataReader.readShort2(SC_COMMAND);
+                        short rectW = DataReader.readShort2(SC_COMMAND);
+                        short rectH = DataReader.readShort2(SC_COMMAND);
+                        byte skippable = DataReader.readByte2(SC_COMMAND);
+                        byte align = DataReader.readByte2(SC_COMMAND);
                         if (textDuration == null) {
                             textDuration = new int[30];
                             textMessages = new String[30];
@@ -1876,7 +1876,7 @@ public final class SceneController {
                             textAlignArr = new byte[30];
                             for (int j = 0; j < textDuration.length; j++)
                                 textDuration[j] = -1;
-                        } else if (ArrayUtil.indexOf(-1, textDuration) < 0) {
+                        } else if (MathUtil.indexOf(-1, textDuration) < 0) {
                             int[] tmpTextDuration = textDuration;
                             textDuration = new int[tmpTextDuration.length + 30];
                             String[] tmpTextMessages = textMessages;
@@ -1913,7 +1913,7 @@ public final class SceneController {
                             }
                         }
                         int slot;
-                        if ((slot = ArrayUtil.indexOf(-1, textDuration)) >= 0) {
+                        if ((slot = MathUtil.indexOf(-1, textDuration)) >= 0) {
                             textDuration[slot] = duration;
                             textStyle[slot] = style;
                             textMode2[slot] = mode;
@@ -1932,22 +1932,22 @@ public final class SceneController {
                     } else if (cmdType == CMD_EFFECT_OTHER) {
                     } else if (cmdType == CMD_END) {
                         // End record: one byte, endMode.
-                        endMode = StreamStore.readByte2(SC_COMMAND);
+                        endMode = DataReader.readByte2(SC_COMMAND);
                         argIndex = 0;
                     } else if (cmdType == CMD_SPAWN) {
                         // Spawn record: sprite id, resource id, label, animation, first and last
                         // frame, tick count, layer, x, y.
-                        short spawnId = StreamStore.readShort2(SC_COMMAND);
-                        short resourceId = StreamStore.readShort2(SC_COMMAND);
-                        String tmpInfo = StreamStore.readUTF2(SC_COMMAND);
-                        byte spriteType = StreamStore.readByte2(SC_COMMAND);
-                        byte position0 = StreamStore.readByte2(SC_COMMAND);
-                        byte position1 = StreamStore.readByte2(SC_COMMAND);
-                        byte alpha = StreamStore.readByte2(SC_COMMAND);
-                        byte layer = StreamStore.readByte2(SC_COMMAND);
-                        short targetX = StreamStore.readShort2(SC_COMMAND);
-                        short targetY = StreamStore.readShort2(SC_COMMAND);
-                        short currentSpawnId = ResourceMapper.mapResourceId(resourceId);
+                        short spawnId = DataReader.readShort2(SC_COMMAND);
+                        short resourceId = DataReader.readShort2(SC_COMMAND);
+                        String tmpInfo = DataReader.readUTF2(SC_COMMAND);
+                        byte spriteType = DataReader.readByte2(SC_COMMAND);
+                        byte position0 = DataReader.readByte2(SC_COMMAND);
+                        byte position1 = DataReader.readByte2(SC_COMMAND);
+                        byte alpha = DataReader.readByte2(SC_COMMAND);
+                        byte layer = DataReader.readByte2(SC_COMMAND);
+                        short targetX = DataReader.readShort2(SC_COMMAND);
+                        short targetY = DataReader.readShort2(SC_COMMAND);
+                        short currentSpawnId = PathHelper.mapResourceId(resourceId);
                         if (spawnIds == null) {
                             spawnIds = new short[50];
                             spawnTypes = new short[50];
@@ -2005,9 +2005,9 @@ public final class SceneController {
                         }
                     } else if (cmdType == CMD_SHAKE) {
                         // Shake record: sprite id, animation, fade flag.
-                        short shakeId = StreamStore.readShort2(SC_COMMAND);
-                        byte shakeAmplitude = StreamStore.readByte2(SC_COMMAND);
-                        byte shakeDuration = StreamStore.readByte2(SC_COMMAND);
+                        short shakeId = DataReader.readShort2(SC_COMMAND);
+                        byte shakeAmplitude = DataReader.readByte2(SC_COMMAND);
+                        byte shakeDuration = DataReader.readByte2(SC_COMMAND);
 
                         if (shakeIds == null) {
                             shakeIds = new short[50];
@@ -2040,15 +2040,15 @@ public final class SceneController {
                     } else if (cmdType == CMD_MOVE) {
                         // Move record: duration, sprite id, animation, first and last frame, tick
                         // count, layer, target x, y.
-                        int duration = StreamStore.readInt2(SC_COMMAND);
-                        short moveId = StreamStore.readShort2(SC_COMMAND);
-                        byte flags = StreamStore.readByte2(SC_COMMAND);
-                        byte position0 = StreamStore.readByte2(SC_COMMAND);
-                        byte position1 = StreamStore.readByte2(SC_COMMAND);
-                        byte alpha = StreamStore.readByte2(SC_COMMAND);
-                        byte layer = StreamStore.readByte2(SC_COMMAND);
-                        short targetX = StreamStore.readShort2(SC_COMMAND);
-                        short targetY = StreamStore.readShort2(SC_COMMAND);
+                        int duration = DataReader.readInt2(SC_COMMAND);
+                        short moveId = DataReader.readShort2(SC_COMMAND);
+                        byte flags = DataReader.readByte2(SC_COMMAND);
+                        byte position0 = DataReader.readByte2(SC_COMMAND);
+                        byte position1 = DataReader.readByte2(SC_COMMAND);
+                        byte alpha = DataReader.readByte2(SC_COMMAND);
+                        byte layer = DataReader.readByte2(SC_COMMAND);
+                        short targetX = DataReader.readShort2(SC_COMMAND);
+                        short targetY = DataReader.readShort2(SC_COMMAND);
 
                         if (moveCmdIds == null) {
                             moveCmdIds = new short[100];
@@ -2118,13 +2118,13 @@ public final class SceneController {
                         }
                     } else if (cmdType == CMD_FADE) {
                         // Fade record: duration, effect id, image, position mode, x, y, layer.
-                        int duration = StreamStore.readInt2(SC_COMMAND);
-                        short fadeId = StreamStore.readShort2(SC_COMMAND);
-                        short target = StreamStore.readShort2(SC_COMMAND);
-                        short color0 = StreamStore.readShort2(SC_COMMAND);
-                        short color1 = StreamStore.readShort2(SC_COMMAND);
-                        short color2 = StreamStore.readShort2(SC_COMMAND);
-                        byte fadeAlphaStart = StreamStore.readByte2(SC_COMMAND);
+                        int duration = DataReader.readInt2(SC_COMMAND);
+                        short fadeId = DataReader.readShort2(SC_COMMAND);
+                        short target = DataReader.readShort2(SC_COMMAND);
+                        short color0 = DataReader.readShort2(SC_COMMAND);
+                        short color1 = DataReader.readShort2(SC_COMMAND);
+                        short color2 = DataReader.readShort2(SC_COMMAND);
+                        byte fadeAlphaStart = DataReader.readByte2(SC_COMMAND);
                         if (fadeIds == null) {
                             fadeIds = new short[50];
                             fadeTarget = new short[50];
@@ -2173,21 +2173,21 @@ public final class SceneController {
                     } else if (cmdType == CMD_FADE2) {
                         // Flash record: duration, pass, colour, start and end alpha, start rect,
                         // end rect (four shorts each, in percent).
-                        short duration = StreamStore.readShort2(SC_COMMAND);
-                        byte layer = StreamStore.readByte2(SC_COMMAND);
-                        int color = StreamStore.readInt2(SC_COMMAND);
-                        byte startAlpha = StreamStore.readByte2(SC_COMMAND);
-                        byte endAlpha = StreamStore.readByte2(SC_COMMAND);
+                        short duration = DataReader.readShort2(SC_COMMAND);
+                        byte layer = DataReader.readByte2(SC_COMMAND);
+                        int color = DataReader.readInt2(SC_COMMAND);
+                        byte startAlpha = DataReader.readByte2(SC_COMMAND);
+                        byte endAlpha = DataReader.readByte2(SC_COMMAND);
                         short[] startRect = new short[4];
                         short[] endRect = new short[4];
-                        startRect[0] = StreamStore.readShort2(SC_COMMAND);
-                        startRect[1] = StreamStore.readShort2(SC_COMMAND);
-                        startRect[2] = StreamStore.readShort2(SC_COMMAND);
-                        startRect[3] = StreamStore.readShort2(SC_COMMAND);
-                        endRect[0] = StreamStore.readShort2(SC_COMMAND);
-                        endRect[1] = StreamStore.readShort2(SC_COMMAND);
-                        endRect[2] = StreamStore.readShort2(SC_COMMAND);
-                        endRect[3] = StreamStore.readShort2(SC_COMMAND);
+                        startRect[0] = DataReader.readShort2(SC_COMMAND);
+                        startRect[1] = DataReader.readShort2(SC_COMMAND);
+                        startRect[2] = DataReader.readShort2(SC_COMMAND);
+                        startRect[3] = DataReader.readShort2(SC_COMMAND);
+                        endRect[0] = DataReader.readShort2(SC_COMMAND);
+                        endRect[1] = DataReader.readShort2(SC_COMMAND);
+                        endRect[2] = DataReader.readShort2(SC_COMMAND);
+                        endRect[3] = DataReader.readShort2(SC_COMMAND);
                         int slot;
                         if (flashIds == null) {
                             flashIds = new int[100];
@@ -2200,7 +2200,7 @@ public final class SceneController {
                             for (int j = 0; j < flashIds.length; j++)
                                 flashIds[j] = -100;
                             slot = 0;
-                        } else if ((slot = ArrayUtil.indexOf(-100, flashIds)) < 0) {
+                        } else if ((slot = MathUtil.indexOf(-100, flashIds)) < 0) {
                             int[] tmpFlashId = flashIds;
                             slot = tmpFlashId.length;
                             flashIds = new int[tmpFlashId.length + 100];
@@ -2242,12 +2242,12 @@ public final class SceneController {
                         // Dialog record: text, option count, then for each option a byte and an
                         // int value. The table is fixed at 10 entries; an 11th dialog gets no slot
                         // and its command keeps argument 0.
-                        String dialogText = StreamStore.readUTF2(SC_COMMAND);
-                        byte[] options = new byte[StreamStore.readInt2(SC_COMMAND)];
+                        String dialogText = DataReader.readUTF2(SC_COMMAND);
+                        byte[] options = new byte[DataReader.readInt2(SC_COMMAND)];
                         int[] optionValues = new int[options.length];
                         for (int j = 0; j < options.length; j++) {
-                            options[j] = StreamStore.readByte2(SC_COMMAND);
-                            optionValues[j] = StreamStore.readInt2(SC_COMMAND);
+                            options[j] = DataReader.readByte2(SC_COMMAND);
+                            optionValues[j] = DataReader.readInt2(SC_COMMAND);
                         }
                         if (dialogTexts == null) {
                             dialogTexts = new String[10];
@@ -2265,8 +2265,8 @@ public final class SceneController {
                         }
                     } else if (cmdType == CMD_PLAYMUSIC) {
                         // Music record: name and loop byte. The table grows by 5.
-                        String musicName = StreamStore.readUTF2(SC_COMMAND);
-                        byte bgmLoopCount = StreamStore.readByte2(SC_COMMAND);
+                        String musicName = DataReader.readUTF2(SC_COMMAND);
+                        byte bgmLoopCount = DataReader.readByte2(SC_COMMAND);
                         int slot = -1;
                         if (stopNames != null) {
                             for (int j = 0; j < stopNames.length; j++) {
@@ -2302,10 +2302,10 @@ public final class SceneController {
                     } else if (cmdType == CMD_WAITING) {
                         // Wait record: image id, x, y, animation, key type. A repeated id reuses
                         // that id's slot.
-                        int waitId = StreamStore.readInt2(SC_COMMAND);
-                        short[] waitPos = {StreamStore.readShort2(SC_COMMAND), StreamStore.readShort2(SC_COMMAND)};
-                        byte waitFlags = StreamStore.readByte2(SC_COMMAND);
-                        byte waitType = StreamStore.readByte2(SC_COMMAND);
+                        int waitId = DataReader.readInt2(SC_COMMAND);
+                        short[] waitPos = {DataReader.readShort2(SC_COMMAND), DataReader.readShort2(SC_COMMAND)};
+                        byte waitFlags = DataReader.readByte2(SC_COMMAND);
+                        byte waitType = DataReader.readByte2(SC_COMMAND);
                         int slot;
                         if (stopIds == null) {
                             stopIds = new short[10];
@@ -2316,7 +2316,7 @@ public final class SceneController {
                             // lookup can match those, so a new id may overwrite slot 0 or an empty
                             // slot.
                             slot = 0;
-                        } else if ((slot = ArrayUtil.indexOf(waitId, stopIds)) < 0) {
+                        } else if ((slot = MathUtil.indexOf(waitId, stopIds)) < 0) {
                             short[] tmpStopIds = stopIds;
                             slot = tmpStopIds.length;
                             stopIds = new short[tmpStopIds.length + 10];
@@ -2343,8 +2343,8 @@ public final class SceneController {
                         }
                     } else if (cmdType == CMD_BATTLE) {
                         // Battle record: file name and length in frames. The table grows by 2.
-                        String battleFile = StreamStore.readUTF2(SC_COMMAND);
-                        int battleDuration = StreamStore.readInt2(SC_COMMAND);
+                        String battleFile = DataReader.readUTF2(SC_COMMAND);
+                        int battleDuration = DataReader.readInt2(SC_COMMAND);
                         int slot = -1;
                         if (battleNames != null) {
                             for (int j = 0; j < battleNames.length; j++) {
@@ -2380,7 +2380,7 @@ public final class SceneController {
                 if (argIndex >= 0)
                     commandArg[i] = (short) argIndex;
             }
-            StreamStore.closeInput(SC_COMMAND);
+            DataReader.closeInput(SC_COMMAND);
             // The raw phase bytes are dropped once parsed. The phase count moves on, and frame
             // restarts at -1, so the next tick is frame 0.
             scriptCommands[index] = null;
@@ -2515,6 +2515,14 @@ public final class SceneController {
                 (short) (screenH - 10 - barHeight),
                 (short) barWidth,
                 (short) barHeight};
+    }
+
+    /**
+     * Stops the running script: update() and render() stay idle, as after a failed load, until
+     * the next startMap or loadScript.
+     */
+    public static void stop() {
+        loadState = -100;
     }
 
     static void markFinished() {

@@ -70,7 +70,7 @@ public final class ScrollTextManager {
                 drawClip[3] = oriClip[1] + oriClip[3] - drawClip[1];
             }
             UiDraw.setClip(drawClip[0], drawClip[1], drawClip[2], drawClip[3]);
-            TipPanel.drawText(texts[index], scrollParams[index][0] - scrollParams[index][3], scrollParams[index][1], 0,
+            UiDraw.drawText(texts[index], scrollParams[index][0] - scrollParams[index][3], scrollParams[index][1], 0,
                     color);
             UiDraw.setClip(oriClip[0], oriClip[1], oriClip[2], oriClip[3]);
         } else {

@@ -54,7 +54,7 @@ public final class ServerShiftScreen {
      * changes on either side are seen by both.
      */
     static void syncServerData() {
-        if (ChannelManager.getMode() == 1) {
+        if (CopyerList.getMode() == 1) {
             LoginScreen2.categories = LoginScreen.areaNames;
             LoginScreen2.connectNames = LoginScreen.groupNames;
             LoginScreen2.flagBytes = LoginScreen.byteTable;
@@ -90,7 +90,7 @@ public final class ServerShiftScreen {
             TipPanel.openDialog(paramString, new String[] { str4, str3 }, new short[] { 3611, 2547 }, new String[] { str1, str2 }, 0);
         }
         else if (paramInt == 1) {
-            TipPanel.showMessage(paramString);
+            TipPanel.showSureDialog(paramString);
             TipPanel.setTipVisible(false);
         }
     }
@@ -125,7 +125,7 @@ public final class ServerShiftScreen {
                     // Item order follows the commands added in showMainMenu: 0 switch account, 1
                     // free shift, 2 return.
                     if (b == 0) {
-                        TipPanel.showSureDialog(LocaleStrings.localize(1755, "di_提示返回重登录", null), 0);
+                        TipPanel.showDialog(LocaleStrings.localize(1755, "di_提示返回重登录", null), 0);
                         state = -1;
                         addY = -1;
                     }
@@ -140,7 +140,7 @@ public final class ServerShiftScreen {
                         // drawShiftScreen can draw a box that fits it. The gap i splits the space
                         // left above the footer into three equal parts around the two frame-9
                         // buttons.
-                        panelHeight = (short)(TipPanel.getTextHeight(LocaleStrings.localize(1729, "di_提示转服功能", null), TipPanel.panelWidth - 20) + 10);
+                        panelHeight = (short)(TipPanel.measureText(LocaleStrings.localize(1729, "di_提示转服功能", null), TipPanel.panelWidth - 20) + 10);
                         int i = (TipPanel.footerY - panelHeight - GameScreen.margin - 10 - 2 * TipPanel.getFrameHeight(9)) / 3;
                         int j = TipPanel.contentY + 5 + panelHeight;
                         if (MenuManager.addGroup(str1) == 0) {
@@ -290,7 +290,7 @@ public final class ServerShiftScreen {
                     if (WindowRegistry.isKeyPressed(262144)) {
                         listMode = 1;
                         MenuManager.setSelected(str1, 0);
-                        TipPanel.resetActionState();
+                        TipPanel.markActionTime();
                         WindowRegistry.clearInput();
                         break input;
                     }
@@ -337,7 +337,7 @@ public final class ServerShiftScreen {
                         targetServerName = LoginScreen2.bannerTexts[2][serverIndexes[i]];
                         state = 5;
 
-                        TipPanel.showSureDialog(LocaleStrings.localize(1726, "re_提示确定转入新服", new String[][]{{ "服务器名", LoginScreen2.bannerTexts[2][serverIndexes[i]] }}), 0);
+                        TipPanel.showDialog(LocaleStrings.localize(1726, "re_提示确定转入新服", new String[][]{{ "服务器名", LoginScreen2.bannerTexts[2][serverIndexes[i]] }}), 0);
                         UiDraw.fillTiled(1714690, 80, TipPanel.panelX, TipPanel.panelY, TipPanel.panelWidth, TipPanel.panelHeight);
                     }
                     else if (listMode == 1) {
@@ -361,11 +361,11 @@ public final class ServerShiftScreen {
                 String str2 = targetServerName;
                 String str3 = str1;
                 String str4 = "reqShiftserverCommit";
-                StreamStore.createOutput(str4);
-                StreamStore.writeString(str4, str3);
-                StreamStore.writeString(str4, str2);
-                byte[] arrayOfByte = StreamStore.toByteArray(str4);
-                StreamStore.closeOutput(str4);
+                DataReader.createOutput(str4);
+                DataReader.writeUTF(str4, str3);
+                DataReader.writeUTF(str4, str2);
+                byte[] arrayOfByte = DataReader.toByteArray(str4);
+                DataReader.closeOutput(str4);
                 PacketBatch.addPayload((short)6436, arrayOfByte);
                 TipPanel.showInfoDialog(LocaleStrings.localize(1733, "di_提示提交转服", null));
                 state = 3;
@@ -393,7 +393,7 @@ public final class ServerShiftScreen {
                 remainingTime -= l - lastTickTime;
                 lastTickTime = GameStateMachine.getElapsed();
                 if (remainingTime <= 0L) {
-                    TipPanel.showMessage(LocaleStrings.localize(1753, "di_提示角色数据正转入他服", null));
+                    TipPanel.showSureDialog(LocaleStrings.localize(1753, "di_提示角色数据正转入他服", null));
                     return 0;
                 }
             }
@@ -403,7 +403,7 @@ public final class ServerShiftScreen {
                 // The tip text shows which button was chosen. "cancel_shift" asks for a second
                 // confirmation. Any other answer closes the screen.
                 if (str.equals("cancel_shift")) {
-                    TipPanel.showSureDialog(LocaleStrings.localize(1747, "di_提示确定要取消转服", null), 0);
+                    TipPanel.showDialog(LocaleStrings.localize(1747, "di_提示确定要取消转服", null), 0);
                     state = 12;
                 }
                 else if (addY >= 0) {
@@ -443,7 +443,7 @@ public final class ServerShiftScreen {
         GameScreen.releaseBackup();
         // The tiled background is only painted for layout 0 in channel mode 1. Other setups draw
         // over what the frame already holds.
-        if (GameScreen.getLayoutType() == 0 && ChannelManager.getMode() == 1)
+        if (GameScreen.getLayoutType() == 0 && CopyerList.getMode() == 1)
             UiDraw.fillTiled(GameScreen.paletteGroups[2][0], GameScreen.paletteGroups[2][1], 0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         if (state == 0) {
             int Y = 30;
@@ -564,26 +564,26 @@ public final class ServerShiftScreen {
      */
     public static void sendShiftServerRequest(int i) {
         String str = "reqShiftServerIllu";
-        StreamStore.createOutput(str);
-        StreamStore.writeByte(str, (byte)i);
-        byte[] arrayOfByte = StreamStore.toByteArray(str);
-        StreamStore.closeOutput(str);
+        DataReader.createOutput(str);
+        DataReader.writeByte(str, (byte)i);
+        byte[] arrayOfByte = DataReader.toByteArray(str);
+        DataReader.closeOutput(str);
         PacketBatch.addPayload((short)6432, arrayOfByte);
     }
 
     public static void onShiftServerReply(String paramString) {
         // the first value is skipped
-        StreamStore.readInt2(paramString);
+        DataReader.readInt2(paramString);
         // The slot index must be 0 or 1, because pendingServerNames is created with length 2.
-        int j = StreamStore.readInt2(paramString);
-        String str = StreamStore.readUTF2(paramString);
+        int j = DataReader.readInt2(paramString);
+        String str = DataReader.readUTF2(paramString);
         if (pendingServerNames == null)
             pendingServerNames = new String[2];
         pendingServerNames[j] = str;
         TipPanel.setTipVisible(false);
         // In channel mode 1 with the game in state 71, the text goes to a prompt and not to the
         // shift-screen dialog.
-        if (ChannelManager.getMode() == 1 && GameStateMachine.getState() == 71) {
+        if (CopyerList.getMode() == 1 && GameStateMachine.getState() == 71) {
             GameScreen.showPrompt(pendingServerNames[j], 0);
         }
         else {
@@ -598,25 +598,25 @@ public final class ServerShiftScreen {
     public static void onServerListReceived(String paramString) {
         // In channel mode 1 the tables are copied here if this reply arrives before they have been
         // copied.
-        if (ChannelManager.getMode() == 1 && LoginScreen2.mapKeys == null)
+        if (CopyerList.getMode() == 1 && LoginScreen2.mapKeys == null)
             syncServerData();
-        int i = StreamStore.readInt2(paramString);
-        String str1 = StreamStore.readUTF2(paramString);
+        int i = DataReader.readInt2(paramString);
+        String str1 = DataReader.readUTF2(paramString);
         TipPanel.setTipVisible(false);
         if (i == 1) {
             state = 6;
-            TipPanel.showSureDialog(LocaleStrings.localize(1728, "di_提示转服提示", null), 0);
+            TipPanel.showDialog(LocaleStrings.localize(1728, "di_提示转服提示", null), 0);
             UiDraw.fillTiled(1714690, 80, TipPanel.panelX, TipPanel.panelY, TipPanel.panelWidth, TipPanel.panelHeight);
-            short s = StreamStore.readShort2(paramString);
+            short s = DataReader.readShort2(paramString);
             int b1 = 0;
             String[] arrayOfString = new String[s];
             // Two passes over the reply: the first counts ids that exist in the tier-2 table so
             // serverIndexes can be allocated to size, and the second fills it. Unknown ids are
             // dropped and the reply order is kept. Example: 4 ids with one unknown give an array
             // of 3. Mode 1 matches against LoginScreen's own id table.
-            if (ChannelManager.getMode() != 1) {
+            if (CopyerList.getMode() != 1) {
                 for (int b = 0; b < s; b++) {
-                    String str = StreamStore.readUTF2(paramString);
+                    String str = DataReader.readUTF2(paramString);
                     arrayOfString[b] = str;
                     for (int b3 = 0; b3 < LoginScreen2.mapKeys[2].length; b3++) {
                         if (str.equals(LoginScreen2.mapKeys[2][b3])) {
@@ -639,7 +639,7 @@ public final class ServerShiftScreen {
             }
             else {
                 for (int b = 0; b < s; b++) {
-                    String str = StreamStore.readUTF2(paramString);
+                    String str = DataReader.readUTF2(paramString);
                     arrayOfString[b] = str;
                     for (int b3 = 0; b3 < LoginScreen.serverIds[2].length; b3++) {
                         if (str.equals(LoginScreen.serverIds[2][b3])) {
@@ -662,7 +662,7 @@ public final class ServerShiftScreen {
             }
         }
         else {
-            TipPanel.showMessage(str1);
+            TipPanel.showSureDialog(str1);
         }
     }
 
@@ -671,9 +671,9 @@ public final class ServerShiftScreen {
      * Other statuses only show the text.
      */
     public static void onShiftStatusReceived(String paramString) {
-        short s = StreamStore.readShort2(paramString);
-        String str = StreamStore.readUTF2(paramString);
-        TipPanel.showMessage(str);
+        short s = DataReader.readShort2(paramString);
+        String str = DataReader.readUTF2(paramString);
+        TipPanel.showSureDialog(str);
         if (s == 1) {
             state = 9;
             TipPanel.setTipVisible(false);
@@ -694,14 +694,14 @@ public final class ServerShiftScreen {
     }
 
     public static void onShiftStartReceived(String paramString) {
-        if (ChannelManager.getMode() == 1 && LoginScreen2.mapKeys == null)
+        if (CopyerList.getMode() == 1 && LoginScreen2.mapKeys == null)
             syncServerData();
         // The field order is fixed: kind, extra text, target id, remaining milliseconds, and last
         // the cancel token. The token is read after the UI is set up, so that read must stay last.
-        byte b = StreamStore.readByte2(paramString);
-        String str1 = StreamStore.readUTF2(paramString);
-        String str2 = StreamStore.readUTF2(paramString);
-        remainingTime = StreamStore.readLong2(paramString);
+        byte b = DataReader.readByte2(paramString);
+        String str1 = DataReader.readUTF2(paramString);
+        String str2 = DataReader.readUTF2(paramString);
+        remainingTime = DataReader.readLong2(paramString);
         lastTickTime = GameStateMachine.getElapsed();
         int i = -1;
         String str3 = null;
@@ -742,7 +742,7 @@ public final class ServerShiftScreen {
         TipPanel.setTipVisible(false);
         // Mode 1 hands the message and target to LoginScreen. Other modes switch the game state
         // and open this screen's own dialog with the cancel option.
-        if (ChannelManager.getMode() == 1) {
+        if (CopyerList.getMode() == 1) {
             if (isShifting) {
                 shiftResult = 1;
             }
@@ -759,17 +759,17 @@ public final class ServerShiftScreen {
             handleCancelShiftResult(b, pendingMessage);
         }
         isShifting = false;
-        savedToken = StreamStore.readLong2(paramString);
+        savedToken = DataReader.readLong2(paramString);
     }
 
     public static void sendCancelShift() {
         String str = "cancelShiftServer";
-        StreamStore.createOutput(str);
+        DataReader.createOutput(str);
         // The cancel names the transfer with the token saved by the last start reply. Before any
         // start reply, the token is still 0.
-        StreamStore.writeLong(str, savedToken);
-        byte[] arrayOfByte = StreamStore.toByteArray(str);
-        StreamStore.closeOutput(str);
+        DataReader.writeLong(str, savedToken);
+        byte[] arrayOfByte = DataReader.toByteArray(str);
+        DataReader.closeOutput(str);
         PacketBatch.addPayload((short)6440, arrayOfByte);
     }
 
@@ -778,9 +778,9 @@ public final class ServerShiftScreen {
      * modes 3 and 4. Other modes use state 10, or just a message when the status is not 1.
      */
     public static void onShiftPromptReceived(String paramString) {
-        short s = StreamStore.readShort2(paramString);
-        String str = StreamStore.readUTF2(paramString);
-        if (ChannelManager.getMode() == 1) {
+        short s = DataReader.readShort2(paramString);
+        String str = DataReader.readUTF2(paramString);
+        if (CopyerList.getMode() == 1) {
             if (s == 1) {
                 TipPanel.showTypedDialog((byte)2, str + "\n" + LocaleStrings.localize(1745, "di_提示是否登录游戏", null), (byte)0);
                 TipPanel.setTipVisible(false);
@@ -793,12 +793,12 @@ public final class ServerShiftScreen {
             }
         }
         else if (s == 1) {
-            TipPanel.showSureDialog(str + "\n" + LocaleStrings.localize(1745, "di_提示是否登录游戏", null), 0);
+            TipPanel.showDialog(str + "\n" + LocaleStrings.localize(1745, "di_提示是否登录游戏", null), 0);
             TipPanel.setTipVisible(false);
             state = 10;
         }
         else {
-            TipPanel.showMessage(str);
+            TipPanel.showSureDialog(str);
         }
     }
 }

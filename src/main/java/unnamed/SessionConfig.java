@@ -77,9 +77,9 @@ public final class SessionConfig {
      */
     public static void readFlags(String path) {
         byte size;
-        flags = new boolean[size = StreamStore.readByte2(path)];
+        flags = new boolean[size = DataReader.readByte2(path)];
         for (int i = 0; i < size; i++)
-            flags[i] = StreamStore.readBoolean2(path);
+            flags[i] = DataReader.readBoolean2(path);
 
     }
 
@@ -123,26 +123,26 @@ public final class SessionConfig {
      * slot times and task fields are not part of this block.
      */
     public static void readBaseConfig(String path) {
-        eventTime = StreamStore.readLong2(path);
-        hostName = StreamStore.readUTF2(path);
-        gameMode = StreamStore.readInt2(path);
-        primaryName = StreamStore.readUTF2(path);
-        levelCount = StreamStore.readInt2(path);
-        startTime = StreamStore.readLong2(path);
-        endTime = StreamStore.readLong2(path);
-        phase = StreamStore.readInt2(path);
-        lastTick = StreamStore.readLong2(path);
-        frameCount = StreamStore.readLong2(path);
-        scoreLimit = StreamStore.readShort2(path);
-        livesLeft = StreamStore.readShort2(path);
-        speedLevel = StreamStore.readShort2(path);
-        coinLimit = StreamStore.readShort2(path);
-        headerText = StreamStore.readUTF2(path);
-        footerText = StreamStore.readUTF2(path);
-        bonusTime = StreamStore.readLong2(path);
-        bonusLabel = StreamStore.readUTF2(path);
-        rankTime = StreamStore.readLong2(path);
-        rankLabel = StreamStore.readUTF2(path);
+        eventTime = DataReader.readLong2(path);
+        hostName = DataReader.readUTF2(path);
+        gameMode = DataReader.readInt2(path);
+        primaryName = DataReader.readUTF2(path);
+        levelCount = DataReader.readInt2(path);
+        startTime = DataReader.readLong2(path);
+        endTime = DataReader.readLong2(path);
+        phase = DataReader.readInt2(path);
+        lastTick = DataReader.readLong2(path);
+        frameCount = DataReader.readLong2(path);
+        scoreLimit = DataReader.readShort2(path);
+        livesLeft = DataReader.readShort2(path);
+        speedLevel = DataReader.readShort2(path);
+        coinLimit = DataReader.readShort2(path);
+        headerText = DataReader.readUTF2(path);
+        footerText = DataReader.readUTF2(path);
+        bonusTime = DataReader.readLong2(path);
+        bonusLabel = DataReader.readUTF2(path);
+        rankTime = DataReader.readLong2(path);
+        rankLabel = DataReader.readUTF2(path);
     }
 
     /**
@@ -151,161 +151,161 @@ public final class SessionConfig {
      * table at the end is read in both cases.
      */
     public static void readUpdate(String path) {
-        if (StreamStore.readByte2(path) == 1) {
+        if (DataReader.readByte2(path) == 1) {
             eventTime = -1L;
             GameStateMachine.enterCountrySwitch(0);
         } else {
             // The int offset is in milliseconds relative to the current elapsed time, since
             // getSecondsUntilDeadline divides by 1000. For example, elapsed 20000 plus 7500 puts
             // the deadline at 27500.
-            deadline = GameStateMachine.getElapsed() + (long) StreamStore.readInt2(path);
-            byte tagCount = StreamStore.readByte2(path);
+            deadline = GameStateMachine.getElapsed() + (long) DataReader.readInt2(path);
+            byte tagCount = DataReader.readByte2(path);
             // each entry is a tag byte followed by the value of the field it selects
             for (int i = 0; i < tagCount; i++) {
                 byte tag;
                 // Tag -1 carries the event time. The switch fires only when the new value differs
                 // from the old one, so resending the same time does nothing.
-                if ((tag = StreamStore.readByte2(path)) == -1) {
+                if ((tag = DataReader.readByte2(path)) == -1) {
                     // The tag byte was already consumed, so exactly one value of the width shown
                     // must follow each tag. A tag that matches no branch reads no value, and the
                     // bytes after it would be taken as the next tag.
                     long prev = eventTime;
-                    eventTime = StreamStore.readLong2(path);
+                    eventTime = DataReader.readLong2(path);
                     if (prev != eventTime)
                         GameStateMachine.enterCountrySwitch(1);
                 } else if (tag == 0)
-                    gameMode = StreamStore.readInt2(path);
+                    gameMode = DataReader.readInt2(path);
                 else if (tag == 1)
-                    levelCount = StreamStore.readInt2(path);
+                    levelCount = DataReader.readInt2(path);
                 else if (tag == 2)
-                    startTime = StreamStore.readLong2(path);
+                    startTime = DataReader.readLong2(path);
                 else if (tag == 3)
-                    endTime = StreamStore.readLong2(path);
+                    endTime = DataReader.readLong2(path);
                 else if (tag == 4)
-                    phase = StreamStore.readInt2(path);
+                    phase = DataReader.readInt2(path);
                 else if (tag == 5)
-                    lastTick = StreamStore.readLong2(path);
+                    lastTick = DataReader.readLong2(path);
                 else if (tag == 6)
-                    frameCount = StreamStore.readLong2(path);
+                    frameCount = DataReader.readLong2(path);
                 else if (tag == 7)
-                    scoreLimit = StreamStore.readShort2(path);
+                    scoreLimit = DataReader.readShort2(path);
                 else if (tag == 8)
-                    livesLeft = StreamStore.readShort2(path);
+                    livesLeft = DataReader.readShort2(path);
                 else if (tag == 9)
-                    speedLevel = StreamStore.readShort2(path);
+                    speedLevel = DataReader.readShort2(path);
                 else if (tag == 10)
-                    coinLimit = StreamStore.readShort2(path);
+                    coinLimit = DataReader.readShort2(path);
                 else if (tag == 11)
-                    headerText = StreamStore.readUTF2(path);
+                    headerText = DataReader.readUTF2(path);
                 else if (tag == 12)
-                    footerText = StreamStore.readUTF2(path);
+                    footerText = DataReader.readUTF2(path);
                 else if (tag == 13) {
-                    bonusTime = StreamStore.readLong2(path);
-                    bonusLabel = StreamStore.readUTF2(path);
+                    bonusTime = DataReader.readLong2(path);
+                    bonusLabel = DataReader.readUTF2(path);
                 } else if (tag == 14) {
-                    rankTime = StreamStore.readLong2(path);
-                    rankLabel = StreamStore.readUTF2(path);
+                    rankTime = DataReader.readLong2(path);
+                    rankLabel = DataReader.readUTF2(path);
                 } else if (tag == 15)
-                    slotTime1 = StreamStore.readLong2(path);
+                    slotTime1 = DataReader.readLong2(path);
                 else if (tag == 16)
-                    slotTime2 = StreamStore.readLong2(path);
+                    slotTime2 = DataReader.readLong2(path);
                 else if (tag == 17)
-                    slotTime3 = StreamStore.readLong2(path);
+                    slotTime3 = DataReader.readLong2(path);
                 else if (tag == 18)
-                    slotTime4 = StreamStore.readLong2(path);
+                    slotTime4 = DataReader.readLong2(path);
                 else if (tag == 19)
-                    slotTime5 = StreamStore.readLong2(path);
+                    slotTime5 = DataReader.readLong2(path);
                 else if (tag == 20)
-                    slotTime6 = StreamStore.readLong2(path);
+                    slotTime6 = DataReader.readLong2(path);
                 else if (tag == 21)
-                    slotTime7 = StreamStore.readLong2(path);
+                    slotTime7 = DataReader.readLong2(path);
                 else if (tag == 22)
-                    slotTime8 = StreamStore.readLong2(path);
+                    slotTime8 = DataReader.readLong2(path);
                 else if (tag == 23)
-                    slotTime9 = StreamStore.readLong2(path);
+                    slotTime9 = DataReader.readLong2(path);
                 else if (tag == 24)
-                    slotTime10 = StreamStore.readLong2(path);
+                    slotTime10 = DataReader.readLong2(path);
                 else if (tag == 25)
-                    slotTime11 = StreamStore.readLong2(path);
+                    slotTime11 = DataReader.readLong2(path);
                 else if (tag == 26)
-                    slotTime12 = StreamStore.readLong2(path);
+                    slotTime12 = DataReader.readLong2(path);
                 else if (tag == 27)
-                    itemCount = StreamStore.readShort2(path);
+                    itemCount = DataReader.readShort2(path);
                 else if (tag == 28)
-                    itemLimit = StreamStore.readShort2(path);
+                    itemLimit = DataReader.readShort2(path);
                 else if (tag == 29)
-                    itemMax = StreamStore.readShort2(path);
+                    itemMax = DataReader.readShort2(path);
                 else if (tag == 30) {
                     // The task fields are wiped only when a task changes to no task (-1). A task
                     // replaced by another task keeps the old name and notes until their own tags
                     // arrive.
                     long prevTask = activeTaskId;
-                    activeTaskId = StreamStore.readLong2(path);
+                    activeTaskId = DataReader.readLong2(path);
                     // Task field tags later in this same update are still applied after the wipe,
                     // so the order of tags in one update matters.
                     if (prevTask != -1L && activeTaskId == -1L)
                         setActiveTaskId(-1L);
                 } else if (tag == 31)
-                    taskName = StreamStore.readUTF2(path);
+                    taskName = DataReader.readUTF2(path);
                 else if (tag == 32)
-                    taskProgress = StreamStore.readShort2(path);
+                    taskProgress = DataReader.readShort2(path);
                 else if (tag == 33)
-                    taskTarget = StreamStore.readShort2(path);
+                    taskTarget = DataReader.readShort2(path);
                 else if (tag == 34)
-                    taskStart = StreamStore.readLong2(path);
+                    taskStart = DataReader.readLong2(path);
                 else if (tag == 35)
-                    taskRewardA = StreamStore.readShort2(path);
+                    taskRewardA = DataReader.readShort2(path);
                 else if (tag == 36)
-                    taskRewardB = StreamStore.readShort2(path);
+                    taskRewardB = DataReader.readShort2(path);
                 else if (tag == 37)
-                    taskRewardC = StreamStore.readByte2(path);
+                    taskRewardC = DataReader.readByte2(path);
                 else if (tag == 38)
-                    taskNoteA = StreamStore.readUTF2(path);
+                    taskNoteA = DataReader.readUTF2(path);
                 else if (tag == 39)
-                    taskNoteB = StreamStore.readUTF2(path);
+                    taskNoteB = DataReader.readUTF2(path);
                 else if (tag == 40)
-                    taskNoteC = StreamStore.readUTF2(path);
+                    taskNoteC = DataReader.readUTF2(path);
                 else if (tag == 41) {
                     byte groupCount;
                     // The count is a signed byte, so a list holds at most 127 names, and a
                     // negative count throws. The list is replaced, not merged.
-                    groupNames = new String[groupCount = StreamStore.readByte2(path)];
+                    groupNames = new String[groupCount = DataReader.readByte2(path)];
                     for (int j = 0; j < groupCount; j++)
-                        groupNames[j] = StreamStore.readUTF2(path);
+                        groupNames[j] = DataReader.readUTF2(path);
 
                 } else if (tag == 42) {
                     byte memberCount;
-                    memberNames = new String[memberCount = StreamStore.readByte2(path)];
+                    memberNames = new String[memberCount = DataReader.readByte2(path)];
                     for (int j = 0; j < memberCount; j++)
-                        memberNames[j] = StreamStore.readUTF2(path);
+                        memberNames[j] = DataReader.readUTF2(path);
 
                 }
                 else if (tag == 43)
-                    roundIndex = StreamStore.readByte2(path);
+                    roundIndex = DataReader.readByte2(path);
                 else if (tag == 44) {
-                    extraText = StreamStore.readUTF2(path);
-                    extraValue = StreamStore.readInt2(path);
+                    extraText = DataReader.readUTF2(path);
+                    extraValue = DataReader.readInt2(path);
                 }
                 else if (tag == 45)
-                    flagByte = StreamStore.readByte2(path);
+                    flagByte = DataReader.readByte2(path);
             }
 
         }
         // The code table is rebuilt only when this flag is true. Otherwise the previous table
         // stays in place for lookupText.
-        if (StreamStore.readBoolean2(path)) {
+        if (DataReader.readBoolean2(path)) {
             byte rowCount;
             // Row and column counts are signed bytes, so each dimension holds at most 127 entries.
             // codeIds and codeNames keep the same shape, and lookupText relies on that.
-            codeIds = new short[rowCount = StreamStore.readByte2(path)][];
+            codeIds = new short[rowCount = DataReader.readByte2(path)][];
             codeNames = new String[rowCount][];
             for (int i = 0; i < rowCount; i++) {
                 byte colCount;
-                codeIds[i] = new short[colCount = StreamStore.readByte2(path)];
+                codeIds[i] = new short[colCount = DataReader.readByte2(path)];
                 codeNames[i] = new String[colCount];
                 for (int j = 0; j < colCount; j++) {
-                    codeIds[i][j] = StreamStore.readShort2(path);
-                    codeNames[i][j] = StreamStore.readUTF2(path);
+                    codeIds[i][j] = DataReader.readShort2(path);
+                    codeNames[i][j] = DataReader.readUTF2(path);
                 }
 
             }
@@ -317,18 +317,18 @@ public final class SessionConfig {
      * Twelve longs in fixed order, matching tags 15 to 26 of readUpdate.
      */
     public static void readTimers(String path) {
-        slotTime1 = StreamStore.readLong2(path);
-        slotTime2 = StreamStore.readLong2(path);
-        slotTime3 = StreamStore.readLong2(path);
-        slotTime4 = StreamStore.readLong2(path);
-        slotTime5 = StreamStore.readLong2(path);
-        slotTime6 = StreamStore.readLong2(path);
-        slotTime7 = StreamStore.readLong2(path);
-        slotTime8 = StreamStore.readLong2(path);
-        slotTime9 = StreamStore.readLong2(path);
-        slotTime10 = StreamStore.readLong2(path);
-        slotTime11 = StreamStore.readLong2(path);
-        slotTime12 = StreamStore.readLong2(path);
+        slotTime1 = DataReader.readLong2(path);
+        slotTime2 = DataReader.readLong2(path);
+        slotTime3 = DataReader.readLong2(path);
+        slotTime4 = DataReader.readLong2(path);
+        slotTime5 = DataReader.readLong2(path);
+        slotTime6 = DataReader.readLong2(path);
+        slotTime7 = DataReader.readLong2(path);
+        slotTime8 = DataReader.readLong2(path);
+        slotTime9 = DataReader.readLong2(path);
+        slotTime10 = DataReader.readLong2(path);
+        slotTime11 = DataReader.readLong2(path);
+        slotTime12 = DataReader.readLong2(path);
     }
 
     /**
@@ -336,17 +336,17 @@ public final class SessionConfig {
      * clear the other fields.
      */
     public static void readTaskState(String path) {
-        activeTaskId = StreamStore.readLong2(path);
-        taskName = StreamStore.readUTF2(path);
-        taskProgress = StreamStore.readShort2(path);
-        taskTarget = StreamStore.readShort2(path);
-        taskStart = StreamStore.readLong2(path);
-        taskRewardA = StreamStore.readShort2(path);
-        taskRewardB = StreamStore.readShort2(path);
-        taskRewardC = StreamStore.readShort2(path);
-        taskNoteA = StreamStore.readUTF2(path);
-        taskNoteB = StreamStore.readUTF2(path);
-        taskNoteC = StreamStore.readUTF2(path);
+        activeTaskId = DataReader.readLong2(path);
+        taskName = DataReader.readUTF2(path);
+        taskProgress = DataReader.readShort2(path);
+        taskTarget = DataReader.readShort2(path);
+        taskStart = DataReader.readLong2(path);
+        taskRewardA = DataReader.readShort2(path);
+        taskRewardB = DataReader.readShort2(path);
+        taskRewardC = DataReader.readShort2(path);
+        taskNoteA = DataReader.readUTF2(path);
+        taskNoteB = DataReader.readUTF2(path);
+        taskNoteC = DataReader.readUTF2(path);
     }
 
     /**

@@ -6,28 +6,28 @@ package unnamed;
 final class SlotTable {
 
     static long[] slotIds;
-    static long[][] slotValues;
-    static byte[][] slotTypes;
-    static short[][] slotParams;
-    static int[][] slotDurations;
-    static int[][] slotStarts;
-    static int[][] slotAmounts;
-    static byte[][] slotFlags;
-    static int[][] slotPeriods;
-    static long[][] slotLastTicks;
-    static long[][] slotNextTicks;
+    static long[][] itemIds;
+    static byte[][] itemStates;
+    static short[][] itemTypes;
+    static int[][] itemCounts;
+    static int[][] itemTotals;
+    static int[][] itemRemainTimes;
+    static byte[][] itemFlags;
+    static int[][] itemIntervals;
+    static long[][] itemLastTimes;
+    static long[][] itemCarry;
 
     SlotTable() { }
 
     static void clearSlot(int index) {
         slotIds[index] = -1L;
-        slotValues[index] = null;
-        slotTypes[index] = null;
-        slotParams[index] = null;
-        slotDurations[index] = null;
-        slotStarts[index] = null;
-        slotAmounts[index] = null;
-        slotFlags[index] = null;
+        itemIds[index] = null;
+        itemStates[index] = null;
+        itemTypes[index] = null;
+        itemCounts[index] = null;
+        itemTotals[index] = null;
+        itemRemainTimes[index] = null;
+        itemFlags[index] = null;
     }
 
     /**
@@ -37,22 +37,22 @@ final class SlotTable {
     static void loadSlots(String ioName) {
         if (slotIds == null) {
             slotIds = new long[40];
-            slotValues = new long[40][];
-            slotTypes = new byte[40][];
-            slotParams = new short[40][];
-            slotDurations = new int[40][];
-            slotStarts = new int[40][];
-            slotAmounts = new int[40][];
-            slotFlags = new byte[40][];
-            slotPeriods = new int[40][];
-            slotLastTicks = new long[40][];
-            slotNextTicks = new long[40][];
+            itemIds = new long[40][];
+            itemStates = new byte[40][];
+            itemTypes = new short[40][];
+            itemCounts = new int[40][];
+            itemTotals = new int[40][];
+            itemRemainTimes = new int[40][];
+            itemFlags = new byte[40][];
+            itemIntervals = new int[40][];
+            itemLastTimes = new long[40][];
+            itemCarry = new long[40][];
             for (int i = 0; i < slotIds.length; i++) {
                 slotIds[i] = -1L;
             }
         }
-        byte op = StreamStore.readByte2(ioName);
-        long slotId = StreamStore.readLong2(ioName);
+        byte op = DataReader.readByte2(ioName);
+        long slotId = DataReader.readLong2(ioName);
         if (op == 0) {
             for (int i = 0; i < slotIds.length; i++) {
                 if (slotIds[i] == slotId) {
@@ -75,31 +75,31 @@ final class SlotTable {
             if (target >= 0) {
                 long now = GameStateMachine.getElapsed();
                 slotIds[target] = slotId;
-                byte count = StreamStore.readByte2(ioName);
-                slotValues[target] = new long[count];
-                slotTypes[target] = new byte[count];
-                slotParams[target] = new short[count];
-                slotDurations[target] = new int[count];
-                slotStarts[target] = new int[count];
-                slotAmounts[target] = new int[count];
-                slotFlags[target] = new byte[count];
-                slotPeriods[target] = new int[count];
-                slotLastTicks[target] = new long[count];
-                slotNextTicks[target] = new long[count];
+                byte count = DataReader.readByte2(ioName);
+                itemIds[target] = new long[count];
+                itemStates[target] = new byte[count];
+                itemTypes[target] = new short[count];
+                itemCounts[target] = new int[count];
+                itemTotals[target] = new int[count];
+                itemRemainTimes[target] = new int[count];
+                itemFlags[target] = new byte[count];
+                itemIntervals[target] = new int[count];
+                itemLastTimes[target] = new long[count];
+                itemCarry[target] = new long[count];
                 for (int i = 0; i < count; i++) {
-                    slotValues[target][i] = StreamStore.readLong2(ioName);
-                    slotTypes[target][i] = StreamStore.readByte2(ioName);
-                    slotParams[target][i] = StreamStore.readShort2(ioName);
-                    slotDurations[target][i] = StreamStore.readInt2(ioName);
-                    slotStarts[target][i] = StreamStore.readInt2(ioName);
-                    slotAmounts[target][i] = StreamStore.readInt2(ioName);
-                    slotFlags[target][i] = StreamStore.readByte2(ioName);
-                    slotPeriods[target][i] = StreamStore.readInt2(ioName);
-                    slotLastTicks[target][i] = now;
+                    itemIds[target][i] = DataReader.readLong2(ioName);
+                    itemStates[target][i] = DataReader.readByte2(ioName);
+                    itemTypes[target][i] = DataReader.readShort2(ioName);
+                    itemCounts[target][i] = DataReader.readInt2(ioName);
+                    itemTotals[target][i] = DataReader.readInt2(ioName);
+                    itemRemainTimes[target][i] = DataReader.readInt2(ioName);
+                    itemFlags[target][i] = DataReader.readByte2(ioName);
+                    itemIntervals[target][i] = DataReader.readInt2(ioName);
+                    itemLastTimes[target][i] = now;
                     // Time left to the next period boundary, e.g. amount 25 with period 10 gives
                     // 5, and amount 30 gives 0.
-                    long remainder = slotAmounts[target][i] % slotPeriods[target][i];
-                    slotNextTicks[target][i] = remainder == 0L ? 0L : slotPeriods[target][i] - remainder;
+                    long remainder = itemRemainTimes[target][i] % itemIntervals[target][i];
+                    itemCarry[target][i] = remainder == 0L ? 0L : itemIntervals[target][i] - remainder;
                 }
             }
         }

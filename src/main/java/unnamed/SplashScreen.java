@@ -12,9 +12,9 @@ public final class SplashScreen {
 
     static {
         Display2.log("\u591a\u8bed\u8a00\u63d0\u53d6\u5668\u6b63\u5728\u521d\u59cb\u53161111\uff01\uff01\uff01");
-        StreamStore.openResource("/script/sentence.txt", "sentence");
-        byte sentenceBytes[] = StreamStore.readAllBytes("sentence");
-        StreamStore.closeInput("sentence");
+        DataReader.openResource("/script/sentence.txt", "sentence");
+        byte sentenceBytes[] = DataReader.readAllBytes("sentence");
+        DataReader.closeInput("sentence");
         LocaleStrings.init(sentenceBytes);
         screenWidth = Display2.getScreenWidth();
         screenHeight = Display2.getScreenHeight();

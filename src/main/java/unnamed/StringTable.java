@@ -99,14 +99,14 @@ public final class StringTable {
      * Reloading replaces the tables but not the cached per-type arrays.
      */
     public static void load(String bytes) {
-        short totalLength = StreamStore.readShort2(bytes);
+        short totalLength = DataReader.readShort2(bytes);
         ids = new short[totalLength];
         texts = new String[totalLength];
         types = new byte[totalLength];
         for (int i = 0; i < totalLength; i++) {
-            ids[i] = StreamStore.readShort2(bytes);
-            texts[i] = StreamStore.readUTF2(bytes);
-            types[i] = StreamStore.readByte2(bytes);
+            ids[i] = DataReader.readShort2(bytes);
+            texts[i] = DataReader.readUTF2(bytes);
+            types[i] = DataReader.readByte2(bytes);
         }
 
     }

@@ -50,7 +50,7 @@ public final class SystemMailPage {
 			int x = TipPanel.panelX + 5;
 			int y = TipPanel.contentY + 5;
 			TipPanel.drawWindow(5, x, y, pageWidth, fontHeight + 6);
-			TipPanel.drawText(LocaleStrings.localize(1661, "di_标题", null) + "：" + mailTitle, x + 5, y + 3, 0, 13421772);
+			UiDraw.drawText(LocaleStrings.localize(1661, "di_标题", null) + "：" + mailTitle, x + 5, y + 3, 0, 13421772);
 			y += fontHeight + 6 + 5;
 			TipPanel.drawWindow(5, x, y, pageWidth, pageHeight);
 			ImageCache.drawEntry(infoKey, x + pageWidth - 7, y + 5, pageHeight - 10);
@@ -64,7 +64,7 @@ public final class SystemMailPage {
 			y += pageHeight + 5;
 			TipPanel.drawWindow(5, x, y, pageWidth, fontHeight + 6);
 			long dt = mailTime;
-			TipPanel.drawText(content = TipPanel.formatDateTime(dt), x + 5, y + 3, 0, 13421772);
+			UiDraw.drawText(content = TipPanel.formatDateTime(dt), x + 5, y + 3, 0, 13421772);
 			MenuManager.renderMenu(systemMailKey, true, true);
 		} else if (state == 2) {
 			RechargeMenu.render();

@@ -195,15 +195,15 @@ public final class TabStrip {
      * width + padding with at least a1.
      */
     private static int getItemSpan(int i1, int i2) {
-        int a1 = Config.getTileX(1964, 0);
+        int a1 = GameScreen2.getTileX(1964, 0);
         int i3 = 5 * tickSeed / 240;
         int i4;
         if (itemFontSize[i1] == 19) {
             i4 = a1;
         } else if (itemFontSize[i1] == 40) {
-            i4 = Config.getTileX(tabItems[i1][i2][0], 0) + 16;
+            i4 = GameScreen2.getTileX(tabItems[i1][i2][0], 0) + 16;
         } else if (tabItems[i1][i2] != null) {
-            i4 = i3 + Config.getTileX(tabItems[i1][i2][0], 0);
+            i4 = i3 + GameScreen2.getTileX(tabItems[i1][i2][0], 0);
         } else {
             i4 = i3 + UiDraw.stringWidth(tabTexts[i1][i2]);
             if (i4 < a1) {
@@ -224,8 +224,8 @@ public final class TabStrip {
             int a1 = getItemSpan(g1, i1);
             short s1 = tabBounds[g1][0];
             short s2 = tabBounds[g1][2];
-            int a2 = Config.getTileX(styleTable[styleIndex[g1]][1], 0);
-            Config.getTileY(styleTable[styleIndex[g1]][1], 0);
+            int a2 = GameScreen2.getTileX(styleTable[styleIndex[g1]][1], 0);
+            GameScreen2.getTileY(styleTable[styleIndex[g1]][1], 0);
             boolean a3 = hasOverflow(g1);
             // Visible item width is the view width minus 4, minus both arrow widths when the items
             // overflow. i3 is the left edge of the visible area.
@@ -257,22 +257,22 @@ public final class TabStrip {
         byte b1 = selectedIndex[g1];
         int f1 = countItems(s);
         short s1 = tabBounds[g1][0];
-        int a1 = Config.getTileX(styleTable[styleIndex[g1]][1], 0);
-        int b2 = Config.getTileY(styleTable[styleIndex[g1]][1], 0);
+        int a1 = GameScreen2.getTileX(styleTable[styleIndex[g1]][1], 0);
+        int b2 = GameScreen2.getTileY(styleTable[styleIndex[g1]][1], 0);
         boolean a2 = hasOverflow(g1);
         int i2 = viewWidth[g1] - 4 - (a2 ? a1 << 1 : 0);
         int i3 = s1 + (a2 ? a1 : 0) + 2;
         
         int i4 = 0;
-        if (Input.isKeyHeld(4)) {
+        if (WindowRegistry.isKeyHeld(4)) {
             i4 = 1;
-        } else if (Input.isKeyHeld(8)) {
+        } else if (WindowRegistry.isKeyHeld(8)) {
             i4 = 2;
         }
         
         // Moves selection left and scrolls so the new item's left edge is not before i3. Input is
         // cleared even when the selection is already at 0.
-        if ((i1 & 1) == 1 && (Input.isKeyPressed(4) || i4 == 1)) {
+        if ((i1 & 1) == 1 && (WindowRegistry.isKeyPressed(4) || i4 == 1)) {
             if (b1 > 0) {
                 int i5 = b1 - 1;
                 if ((itemOffsets[g1][i5] - scrollOffset[g1]) < i3) {
@@ -280,8 +280,8 @@ public final class TabStrip {
                 }
                 selectedIndex[g1]--;
             }
-            Input.clearInput();
-        } else if ((i1 & 1) == 1 && (Input.isKeyPressed(8) || i4 == 2)) {
+            WindowRegistry.clearInput();
+        } else if ((i1 & 1) == 1 && (WindowRegistry.isKeyPressed(8) || i4 == 2)) {
             // Moves right only while there is a next item. The view scrolls so that item's right
             // edge stays inside.
             if (b1 < f1 - 1) {
@@ -295,14 +295,14 @@ public final class TabStrip {
                 }
                 selectedIndex[g1]++;
             }
-            Input.clearInput();
+            WindowRegistry.clearInput();
         }
         else if ((i1 & 2) == 2) {
-            if (a2 && Input.fillRect(
+            if (a2 && WindowRegistry.fillRect(
                         8, tabBounds[g1][0], tabBounds[g1][1] - b2 / 2,
                         tabBounds[g1][2], b2 << 1)) {
-                int a3 = Input.getCursorX();
-                int b3 = Input.getCursorY();
+                int a3 = WindowRegistry.getCursorX();
+                int b3 = WindowRegistry.getCursorY();
                 
                 // dragAnchor is -1 while no drag is in progress. The first contact selects the
                 // item under the pointer; later moves scroll by the pointer's horizontal delta.
@@ -340,11 +340,11 @@ public final class TabStrip {
             } else {
                 // Any pointer release ends a drag.
                 dragAnchor = -1;
-                if (Input.fillRectSolid(
+                if (WindowRegistry.fillRectSolid(
                             1, i3, tabBounds[g1][1] - 5, i2, b2 + 10)) {
                     for (int i5 = 0; i5 < f1; i5++) {
                         int a3 = getItemSpan(g1, i5);
-                        if (Input.fillRect(
+                        if (WindowRegistry.fillRect(
                                 1, itemOffsets[g1][i5] - scrollOffset[g1],
                                 tabBounds[g1][1] - 5, a3, b2 + 10)) {
                             selectedIndex[g1] = (byte)i5;
@@ -359,22 +359,22 @@ public final class TabStrip {
                                     (short)(itemOffsets[g1][i5] - i3);
                             }
                             
-                            Input.clearInput();
+                            WindowRegistry.clearInput();
                             break;
                         }
                     }
                 } else if (a2) {
                     int i5 = 0;
-                    if (Input.fillRect(
+                    if (WindowRegistry.fillRect(
                             1, tabBounds[g1][0], tabBounds[g1][1] - 5,
                             a1, b2 + 10)) {
                         i5 = -getItemSpan(g1, b1);
-                        Input.clearInput();
-                    } else if (Input.fillRect(
+                        WindowRegistry.clearInput();
+                    } else if (WindowRegistry.fillRect(
                             1, i3 + i2, tabBounds[g1][1] - 5,
                             a1, b2 + 10)) {
                         i5 = getItemSpan(g1, b1);
-                        Input.clearInput();
+                        WindowRegistry.clearInput();
                     }
                     
                     scrollOffset[g1] += i5;
@@ -415,8 +415,8 @@ public final class TabStrip {
         short s4 = tabBounds[g1][1];
         short s5 = tabBounds[g1][2];
         short s6 = tabBounds[g1][3];
-        int a1 = Config.getTileX(styleTable[styleIndex[g1]][1], 0);
-        int b2 = Config.getTileY(styleTable[styleIndex[g1]][1], 0);
+        int a1 = GameScreen2.getTileX(styleTable[styleIndex[g1]][1], 0);
+        int b2 = GameScreen2.getTileY(styleTable[styleIndex[g1]][1], 0);
         boolean a2 = hasOverflow(g1);
         int i1 = viewWidth[g1] - 4 - (a2 ? a1 << 1 : 0);
         int i2 = s3 + (a2 ? a1 : 0) + 2;
@@ -451,14 +451,14 @@ public final class TabStrip {
         short s7;
         // The left arrow is shown only when the strip is scrolled.
         if ((s7 = scrollOffset[g1]) > 0) {
-            Config.drawImage(styleTable[styleIndex[g1]][1], s3 + 2, s4, 0);
+            GameScreen2.drawImage(styleTable[styleIndex[g1]][1], s3 + 2, s4, 0);
         }
         
         int i3 = g1;
         int b4 = countItemsAt(g1);
         short s8 = scrollOffset[i3];
         short s9 = tabBounds[i3][0];
-        int a3 = Config.getTileX(styleTable[styleIndex[i3]][1], 0);
+        int a3 = GameScreen2.getTileX(styleTable[styleIndex[i3]][1], 0);
         boolean a4 = hasOverflow(i3);
         int i4 = viewWidth[i3] - 4;
         if (a4) {
@@ -467,7 +467,7 @@ public final class TabStrip {
         // The right arrow is shown only when the last item extends past the visible area.
         if (itemOffsets[i3][b4 - 1] + getItemSpan(i3, b4 - 1) - s8
                 > s9 + (a4 ? a3 : 0) + 2 + i4) {
-            Config.drawImage(
+            GameScreen2.drawImage(
                 styleTable[styleIndex[g1]][1], s3 + viewWidth[g1] - a1 - 2,
                 s4, 2);
         }
@@ -520,8 +520,8 @@ public final class TabStrip {
         short s2 = scrollOffset[g1];
         short s3 = tabBounds[g1][0];
         short s4 = tabBounds[g1][1];
-        int a1 = Config.getTileX(styleTable[styleIndex[g1]][1], 0);
-        int b2 = Config.getTileY(styleTable[styleIndex[g1]][1], 0);
+        int a1 = GameScreen2.getTileX(styleTable[styleIndex[g1]][1], 0);
+        int b2 = GameScreen2.getTileY(styleTable[styleIndex[g1]][1], 0);
         boolean a2 = hasOverflow(g1);
         int i1 = viewWidth[g1] - 4 - (a1 << 1);
         int i2 = s3 + a1 + 2;
@@ -551,8 +551,8 @@ public final class TabStrip {
         }
         
         UiDraw.setClip(is[0], is[1], is[2], is[3]);
-        Config.drawImage(styleTable[styleIndex[g1]][1], s3 + 2, s4, 0);
-        Config.drawImage(
+        GameScreen2.drawImage(styleTable[styleIndex[g1]][1], s3 + 2, s4, 0);
+        GameScreen2.drawImage(
             styleTable[styleIndex[g1]][1], s3 + viewWidth[g1] - a1 - 2,
             s4, 2);
     }
@@ -588,7 +588,7 @@ public final class TabStrip {
             int f1 = countItems(s);
             
             short s2 = tabBounds[g1][0];
-            int a1 = Config.getTileX(styleTable[styleIndex[g1]][1], 0);
+            int a1 = GameScreen2.getTileX(styleTable[styleIndex[g1]][1], 0);
             int i1 = s2 + a1 + 2;
             
             for (int i2 = 0; i2 < f1; i2++) {

@@ -18,7 +18,7 @@ public final class TextTable {
      * many shorts. The count is a signed short, so a negative value throws on allocation.
      */
     public static void loadIndex(String ioName) {
-        short total = StreamStore.readShort2(ioName);
+        short total = DataReader.readShort2(ioName);
         ids = new short[total];
         names = new String[total];
         ids = new short[total];
@@ -26,14 +26,14 @@ public final class TextTable {
         sortKeys = new short[total];
         argLists = new short[total][];
         for (int i = 0; i < total; i++) {
-            ids[i] = StreamStore.readShort2(ioName);
-            names[i] = StreamStore.readUTF2(ioName);
-            kinds[i] = StreamStore.readByte2(ioName);
-            sortKeys[i] = StreamStore.readShort2(ioName);
-            byte argCount = StreamStore.readByte2(ioName);
+            ids[i] = DataReader.readShort2(ioName);
+            names[i] = DataReader.readUTF2(ioName);
+            kinds[i] = DataReader.readByte2(ioName);
+            sortKeys[i] = DataReader.readShort2(ioName);
+            byte argCount = DataReader.readByte2(ioName);
             argLists[i] = new short[argCount];
             for (int j = 0; j < argCount; j++) {
-                argLists[i][j] = StreamStore.readShort2(ioName);
+                argLists[i][j] = DataReader.readShort2(ioName);
             }
         }
     }
@@ -43,7 +43,7 @@ public final class TextTable {
      * ends that row's columns early, and any columns after it stay 0 or null.
      */
     public static void loadDetails(String ioName) {
-        short total = StreamStore.readShort2(ioName);
+        short total = DataReader.readShort2(ioName);
         ResourceTables.shortValues = new short[total];
         ResourceTables.stringValues = new String[total];
         ResourceTables.byteValues = new byte[total];
@@ -52,30 +52,30 @@ public final class TextTable {
         ResourceTables.byteGridC = new byte[total][];
         ResourceTables.stringGrid = new String[total][];
         for (int i = 0; i < total; i++) {
-            ResourceTables.shortValues[i] = StreamStore.readShort2(ioName);
-            ResourceTables.stringValues[i] = StreamStore.readUTF2(ioName);
-            ResourceTables.byteValues[i] = StreamStore.readByte2(ioName);
-            byte colCount = StreamStore.readByte2(ioName);
+            ResourceTables.shortValues[i] = DataReader.readShort2(ioName);
+            ResourceTables.stringValues[i] = DataReader.readUTF2(ioName);
+            ResourceTables.byteValues[i] = DataReader.readByte2(ioName);
+            byte colCount = DataReader.readByte2(ioName);
             ResourceTables.byteGridA[i] = new byte[colCount];
             for (int j = 0; j < colCount; j++) {
-                ResourceTables.byteGridA[i][j] = StreamStore.readByte2(ioName);
+                ResourceTables.byteGridA[i][j] = DataReader.readByte2(ioName);
             }
-            byte colCount2 = StreamStore.readByte2(ioName);
+            byte colCount2 = DataReader.readByte2(ioName);
             ResourceTables.byteGridB[i] = new byte[colCount2];
             for (int j = 0; j < colCount2; j++) {
-                ResourceTables.byteGridB[i][j] = StreamStore.readByte2(ioName);
+                ResourceTables.byteGridB[i][j] = DataReader.readByte2(ioName);
             }
-            byte colCount3 = StreamStore.readByte2(ioName);
+            byte colCount3 = DataReader.readByte2(ioName);
             ResourceTables.stringGrid[i] = new String[colCount3];
             ResourceTables.byteGridC[i] = new byte[colCount3];
             for (int j = 0; j < colCount3; j++) {
-                ResourceTables.byteGridC[i][j] = StreamStore.readByte2(ioName);
+                ResourceTables.byteGridC[i][j] = DataReader.readByte2(ioName);
                 if (ResourceTables.byteGridC[i][j] == 0) {
-                    ResourceTables.stringGrid[i][j] = StreamStore.readUTF2(ioName);
+                    ResourceTables.stringGrid[i][j] = DataReader.readUTF2(ioName);
                 } else if (ResourceTables.byteGridC[i][j] == 1) {
-                    ResourceTables.stringGrid[i][j] = StreamStore.readUTF2(ioName);
+                    ResourceTables.stringGrid[i][j] = DataReader.readUTF2(ioName);
                 } else if (ResourceTables.byteGridC[i][j] == 2) {
-                    ResourceTables.stringGrid[i][j] = StreamStore.readUTF2(ioName);
+                    ResourceTables.stringGrid[i][j] = DataReader.readUTF2(ioName);
                     break;
                 }
             }

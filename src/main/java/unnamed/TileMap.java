@@ -181,7 +181,7 @@ public final class TileMap extends Resource {
                                         // Tiles that spill past the next block's cell boundary are
                                         // skipped, except in the last column or row. This avoids
                                         // drawing them twice, once per block.
-                                        if ((colIdx < this.blockCache[rowIdx].length - 1 && worldX + this.tileWidth > (this.cacheCol + colIdx + 1) * TileMap2.cellWidth) || (rowIdx < this.blockCache.length - 1 && worldY + this.tileHeight > (this.cacheRow + rowIdx + 1) * TileMap2.cellHeight)) {
+                                        if ((colIdx < this.blockCache[rowIdx].length - 1 && worldX + this.tileWidth > (this.cacheCol + colIdx + 1) * RenderConfig.cellWidth) || (rowIdx < this.blockCache.length - 1 && worldY + this.tileHeight > (this.cacheRow + rowIdx + 1) * RenderConfig.cellHeight)) {
                                             draw = false;
                                         }
                                         if (draw) {
@@ -265,7 +265,7 @@ public final class TileMap extends Resource {
             }
         }
         // The cache size is capped here, and removal from index 0 evicts the oldest entries first.
-        byte cacheLimit = TileMap2.defaultCellSize;
+        byte cacheLimit = RenderConfig.defaultCellSize;
         while (this.cacheKeys.size() > cacheLimit) {
             this.cacheKeys.removeElementAt(0);
             this.cacheOffsets.removeElementAt(0);

@@ -233,8 +233,8 @@ public final class TileMap3 extends Resource
         }
         byte byte5;
         // Oldest entries sit at index 0, so trimming from the front keeps the most recently
-        // evicted blocks up to the TileMap2.defaultCellSize limit.
-        for (int i1 = (byte5 = TileMap2.defaultCellSize); this.cacheKeys.size() > i1; )
+        // evicted blocks up to the RenderConfig.defaultCellSize limit.
+        for (int i1 = (byte5 = RenderConfig.defaultCellSize); this.cacheKeys.size() > i1; )
         {
             this.cacheKeys.removeElementAt(0);
             this.cacheIndices.removeElementAt(0);
@@ -345,13 +345,13 @@ public final class TileMap3 extends Resource
                                             // skipped unless the block is the last in its row, and
                                             // the same for the bottom edge below.
                                             if (settleY < this.cachedBlocks[i].length - 1)
-                                                if (intEndX + this.tileWidth > (this.cacheY + settleY + 1) * TileMap2.cellWidth)
+                                                if (intEndX + this.tileWidth > (this.cacheY + settleY + 1) * RenderConfig.cellWidth)
                                                 {
                                                     bOverlapBool = false;
                                                 }
 
                                             if (i < this.cachedBlocks.length - 1)
-                                                if (intEndY + this.tileHeight > (this.cacheX + i + 1) * TileMap2.cellHeight)
+                                                if (intEndY + this.tileHeight > (this.cacheX + i + 1) * RenderConfig.cellHeight)
                                                 {
                                                     bOverlapBool = false;
                                                 }

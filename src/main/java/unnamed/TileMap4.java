@@ -89,10 +89,10 @@ public final class TileMap4 extends Resource {
 									int drawAllowed = 1;
 									// The last column and the last row of the window are never
 									// skipped by these two tests.
-									if (j < cells[i].length - 1 && tileDX + tileWidth / 2 > (colOffset + j + 1) * TileMap2.cellWidth) {
+									if (j < cells[i].length - 1 && tileDX + tileWidth / 2 > (colOffset + j + 1) * RenderConfig.cellWidth) {
 										drawAllowed = 0;
 									}
-									if (i < cells.length - 1 && tileDY + tileHeight / 2 > (rowOffset + i + 1) * TileMap2.cellHeight) {
+									if (i < cells.length - 1 && tileDY + tileHeight / 2 > (rowOffset + i + 1) * RenderConfig.cellHeight) {
 										drawAllowed = 0;
 									}
 									if (drawAllowed != 0) {
@@ -179,9 +179,9 @@ public final class TileMap4 extends Resource {
 			}
 		}
 		byte maxSize;
-		// The oldest entries are at index 0, so trimming to TileMap2.defaultCellSize evicts them
+		// The oldest entries are at index 0, so trimming to RenderConfig.defaultCellSize evicts them
 		// first.
-		for (maxSize = TileMap2.defaultCellSize; cacheKeys.size() > maxSize; cacheCells.removeElementAt(0)) {
+		for (maxSize = RenderConfig.defaultCellSize; cacheKeys.size() > maxSize; cacheCells.removeElementAt(0)) {
 			cacheKeys.removeElementAt(0);
 			cacheHeights.removeElementAt(0);
 		}

@@ -76,8 +76,12 @@ public final class TipPanel {
     private static short[] cancelFrame = {2569, 2569};
     public static String sureKey = "tip_sure";
     public static String returnKey = "tipreturn";
-    private static String cancelKey = "tipcancle";
+    static String cancelKey = "tipcancle";
     public static String rechargeKey = "tiprecharge";
+    /**
+     * Narrowest dialog button, the same width showDialog gives its cancel button.
+     */
+    static int minWidth = 50 + 5 * Display2.getWidth() / 240;
     static String message;
     /**
      * Hints picked at random for the scrolling line under progress dialogs. hintIndex must stay
@@ -163,21 +167,21 @@ public final class TipPanel {
         short leftFrame = buttonFrames[panelIdx][0 + (selectedMode ? 2 : 0)];
         short midFrame = buttonFrames[panelIdx][1 + (selectedMode ? 2 : 0)];
 
-        int sideW = FrameRenderer.getFrameWidth(leftFrame, 0);
-        int topH = FrameRenderer.getFrameHeight(leftFrame, 0);
-        int centerW = FrameRenderer.getFrameWidth(midFrame, 0);
+        int sideW = GameScreen2.getTileX(leftFrame, 0);
+        int topH = GameScreen2.getTileY(leftFrame, 0);
+        int centerW = GameScreen2.getTileX(midFrame, 0);
 
         // an optional fifth frame is drawn centred on both ends
         if (buttonFrames[panelIdx].length > 4) {
-            int offerW = FrameRenderer.getFrameWidth(buttonFrames[panelIdx][4], 0);
-            int offerH = FrameRenderer.getFrameHeight(buttonFrames[panelIdx][4], 0);
-            FrameRenderer.drawFrame(buttonFrames[panelIdx][4], x - offerW / 2, y + (topH - offerH) / 2, 0);
-            FrameRenderer.drawFrame(buttonFrames[panelIdx][4], x + rightX - offerW / 2, y + (topH - offerH) / 2, 2);
+            int offerW = GameScreen2.getTileX(buttonFrames[panelIdx][4], 0);
+            int offerH = GameScreen2.getTileY(buttonFrames[panelIdx][4], 0);
+            GameScreen2.drawImage(buttonFrames[panelIdx][4], x - offerW / 2, y + (topH - offerH) / 2, 0);
+            GameScreen2.drawImage(buttonFrames[panelIdx][4], x + rightX - offerW / 2, y + (topH - offerH) / 2, 2);
         }
 
-        FrameRenderer.drawFrame(leftFrame, x, y, 0);
+        GameScreen2.drawImage(leftFrame, x, y, 0);
         if (rightX > sideW) {
-            FrameRenderer.drawFrame(leftFrame, x + (rightX - sideW), y, 2);
+            GameScreen2.drawImage(leftFrame, x + (rightX - sideW), y, 2);
         }
 
         // Number of middle tiles, rounded up. For middleW = 50 and centerW = 16 this gives 3 + 1 =
@@ -190,7 +194,7 @@ public final class TipPanel {
             int segX = x + sideW + cell * centerW;
             if (cell == cells - 1) {
                 // clip the last tile so it does not run into the right edge
-                clipBuf = GraphicsHelper.getClip();
+                clipBuf = UiDraw.getClip();
                 int clipX = clipBuf[0];
                 int clipY = clipBuf[1];
                 int clipW = clipBuf[2];
@@ -211,16 +215,16 @@ public final class TipPanel {
                     segH = clipY + clipH - y;
                 }
 
-                GraphicsHelper.setClip(newX, newY, segW, segH);
+                UiDraw.setClip(newX, newY, segW, segH);
             }
 
-            FrameRenderer.drawFrame(midFrame, segX, y, 0);
+            GameScreen2.drawImage(midFrame, segX, y, 0);
         }
 
         // The clip is saved only when the last tile is reached. When no tiles are drawn, nothing
         // is changed and nothing is restored.
         if (clipBuf != null) {
-            GraphicsHelper.setClip(clipBuf[0], clipBuf[1], clipBuf[2], clipBuf[3]);
+            UiDraw.setClip(clipBuf[0], clipBuf[1], clipBuf[2], clipBuf[3]);
         }
 
         return topH;
@@ -233,9 +237,9 @@ public final class TipPanel {
     public static int drawIconPanel(int x1, int y1, int typeidx_, int width_, int frameID_,
                                     boolean isSelected_) {
         int panelH = drawFramedPanel(x1, y1, typeidx_, width_, isSelected_);
-        int dis1 = FrameRenderer.getFrameWidth(frameID_, 0);
-        int dis2_ = FrameRenderer.getFrameHeight(frameID_, 0);
-        FrameRenderer.drawFrame(frameID_, x1 + (width_ - dis1) / 2, y1 + (panelH - dis2_) / 2, 0);
+        int dis1 = GameScreen2.getTileX(frameID_, 0);
+        int dis2_ = GameScreen2.getTileY(frameID_, 0);
+        GameScreen2.drawImage(frameID_, x1 + (width_ - dis1) / 2, y1 + (panelH - dis2_) / 2, 0);
 
         return panelH;
     }
@@ -248,10 +252,10 @@ public final class TipPanel {
                                     String text, boolean isSelected) {
         int h = drawFramedPanel(x, y, typeIdx, width, isSelected);
         if (text != null) {
-            GraphicsHelper.setColor(isSelected ? 16711680 : 16776960);
-            GraphicsHelper.drawString(text,
-                    x + (width - GraphicsHelper.stringWidth(text)) / 2,
-                    y + (h - GraphicsHelper.fontHeight()) / 2, 0);
+            UiDraw.setColor(isSelected ? 16711680 : 16776960);
+            UiDraw.drawText(text,
+                    x + (width - UiDraw.stringWidth(text)) / 2,
+                    y + (h - UiDraw.getFontHeight()) / 2, 0);
         }
 
         return h;
@@ -301,10 +305,10 @@ public final class TipPanel {
 
             // Confirm only starts the timer. The +100 result comes from a later call, when
             // getActionState returns 2.
-            if (InputManager.isKeyPressed(65536)) {
+            if (WindowRegistry.isKeyPressed(65536)) {
                 confirmed = true;
             } else if (mode == 0) {
-                if (InputManager.isKeyPressed(1)) {
+                if (WindowRegistry.isKeyPressed(1)) {
                     if (panelIdx > 0) {
                         --panelIdx;
 
@@ -312,7 +316,7 @@ public final class TipPanel {
                             itemIdx = coords[panelIdx].length - 1;
                         }
                     }
-                } else if (InputManager.isKeyPressed(2)) {
+                } else if (WindowRegistry.isKeyPressed(2)) {
                     if (panelIdx < coords.length - 1) {
                         ++panelIdx;
 
@@ -320,13 +324,13 @@ public final class TipPanel {
                             itemIdx = coords[panelIdx].length - 1;
                         }
                     }
-                } else if (InputManager.isKeyPressed(4)) {
+                } else if (WindowRegistry.isKeyPressed(4)) {
                     --itemIdx;
 
                     if (itemIdx < 0) {
                         itemIdx = coords[panelIdx].length - 1;
                     }
-                } else if (InputManager.isKeyPressed(8)) {
+                } else if (WindowRegistry.isKeyPressed(8)) {
                     ++itemIdx;
 
                     if (itemIdx >= coords[panelIdx].length) {
@@ -339,14 +343,14 @@ public final class TipPanel {
 
                     for (int row = 0; row < coords.length; ++row) {
                         for (int col = 0; col < coords[row].length; ++col) {
-                            if (InputManager.isPointerIn(1,
+                            if (WindowRegistry.fillRect(1,
                                     coords[row][col][0],
                                     coords[row][col][1],
                                     iconSizes[row][col][0],
                                     iconSizes[row][col][1])) {
                                 result = hitIndex + 100;
-                                actionTime = GameClock.now();
-                                InputManager.clearInput();
+                                actionTime = GameStateMachine.getElapsed();
+                                WindowRegistry.clearInput();
                                 return -result;
                             }
 
@@ -355,7 +359,7 @@ public final class TipPanel {
                     }
                 }
             } else if (mode == 1) {
-                if (InputManager.isKeyPressed(1)) {
+                if (WindowRegistry.isKeyPressed(1)) {
                     if (itemIdx == 0) {
                         if (panelIdx > 0) {
                             itemIdx = coords[panelIdx - 1].length - 1;
@@ -364,7 +368,7 @@ public final class TipPanel {
                     } else {
                         --itemIdx;
                     }
-                } else if (InputManager.isKeyPressed(2)) {
+                } else if (WindowRegistry.isKeyPressed(2)) {
                     if (itemIdx >= coords[panelIdx].length - 1) {
                         if (panelIdx < coords.length - 1) {
                             ++panelIdx;
@@ -378,14 +382,14 @@ public final class TipPanel {
 
                     for (int row = 0; row < coords.length; ++row) {
                         for (int col = 0; col < coords[row].length; ++col) {
-                            if (InputManager.isPointerIn(1,
+                            if (WindowRegistry.fillRect(1,
                                     coords[row][col][0],
                                     coords[row][col][1],
                                     iconSizes[row][col][0],
                                     iconSizes[row][col][1])) {
                                 result = hitIndex + 100;
-                                actionTime = GameClock.now();
-                                InputManager.clearInput();
+                                actionTime = GameStateMachine.getElapsed();
+                                WindowRegistry.clearInput();
                                 return -result;
                             }
 
@@ -418,7 +422,7 @@ public final class TipPanel {
                     }
                 }
             } else {
-                actionTime = GameClock.now();
+                actionTime = GameStateMachine.getElapsed();
             }
         } else if (state == 2) {
             result = 1;
@@ -428,7 +432,7 @@ public final class TipPanel {
     }
 
     public static void markActionTime() {
-        actionTime = GameClock.now();
+        actionTime = GameStateMachine.getElapsed();
     }
 
     public static void clearActionTime() {
@@ -439,7 +443,7 @@ public final class TipPanel {
     public static int getActionState() {
         if (actionTime == 0L) {
             return 0;
-        } else if (GameClock.now() - actionTime >= 100L) {
+        } else if (GameStateMachine.getElapsed() - actionTime >= 100L) {
             actionTime = 0L;
             return 2;
         } else {
@@ -455,7 +459,7 @@ public final class TipPanel {
         if (idx >= buttonFrames.length) {
             return 0;
         } else {
-            return FrameRenderer.getFrameHeight(buttonFrames[idx][0], 0);
+            return GameScreen2.getTileY(buttonFrames[idx][0], 0);
         }
     }
 
@@ -464,13 +468,13 @@ public final class TipPanel {
      * width of 1657 even when only 1656 was drawn.
      */
     public static int drawLabelPair(int x1, int y1, boolean selectMode) {
-        FrameRenderer.drawFrame(1656, x1, y1, 0);
+        GameScreen2.drawImage(1656, x1, y1, 0);
         if (selectMode) {
-            FrameRenderer.drawFrame(1657, x1,
-                    y1 + (FrameRenderer.getFrameHeight(1656, 0) - FrameRenderer.getFrameHeight(1657, 0)), 0);
+            GameScreen2.drawImage(1657, x1,
+                    y1 + (GameScreen2.getTileY(1656, 0) - GameScreen2.getTileY(1657, 0)), 0);
         }
 
-        return FrameRenderer.getFrameWidth(1657, 0);
+        return GameScreen2.getTileX(1657, 0);
     }
 
     /**
@@ -482,10 +486,10 @@ public final class TipPanel {
         }
 
         short[] frames = panelFrames[panelIndex];
-        int cornerW = FrameRenderer.getFrameWidth(frames[0], 0);
-        int cornerH = FrameRenderer.getFrameHeight(frames[0], 0);
-        int edgeW = FrameRenderer.getFrameWidth(frames[1], 0);
-        int edgeH = FrameRenderer.getFrameHeight(frames[2], 0);
+        int cornerW = GameScreen2.getTileX(frames[0], 0);
+        int cornerH = GameScreen2.getTileY(frames[0], 0);
+        int edgeW = GameScreen2.getTileX(frames[1], 0);
+        int edgeH = GameScreen2.getTileY(frames[2], 0);
         // Edge tiles needed to fill between the corners, rounded up. For height 100, cornerH 12
         // and edgeH 16: 76 / 16 = 4, plus 1 for the remainder, gives 5 rows.
         int rows = (height - (cornerH << 1)) / edgeH
@@ -512,7 +516,7 @@ public final class TipPanel {
 
         int originY = y;
         int originX = x;
-        int[] clip = GraphicsHelper.getClip();
+        int[] clip = UiDraw.getClip();
         int rowCount = rows + 1;
         int colCount = cols + 1;
 
@@ -565,7 +569,7 @@ public final class TipPanel {
                         transform = 0;
                     }
 
-                    FrameRenderer.drawFrame(frame, curX, y, transform);
+                    GameScreen2.drawImage(frame, curX, y, transform);
                 }
             }
         }
@@ -593,7 +597,7 @@ public final class TipPanel {
                     } else {
                         frame = frames[1];
                     }
-                    FrameRenderer.drawFrame(frame, stripX, bottomY, 1);
+                    GameScreen2.drawImage(frame, stripX, bottomY, 1);
                 }
             }
         }
@@ -622,7 +626,7 @@ public final class TipPanel {
                     } else {
                         frame = frames[2];
                     }
-                    FrameRenderer.drawFrame(frame, rightX, sideY, 2);
+                    GameScreen2.drawImage(frame, rightX, sideY, 2);
                 }
             }
         }
@@ -631,7 +635,7 @@ public final class TipPanel {
         // next.
         overlapsClip(sideX, stripY, sideW, stripH, clip);
         // The bottom-right corner is always drawn, with both flips applied (transform 3).
-        FrameRenderer.drawFrame(frames[0], originX + width - cornerW, originY + height - cornerH, 3);
+        GameScreen2.drawImage(frames[0], originX + width - cornerW, originY + height - cornerH, 3);
 
         if (rows > 0) {
             // Height of the last row, which may be shorter than edgeH. With the numbers above: 100
@@ -664,7 +668,7 @@ public final class TipPanel {
                                 transform = 0;
                             }
 
-                            FrameRenderer.drawFrame(frame, cellX, lastRowY, transform);
+                            GameScreen2.drawImage(frame, cellX, lastRowY, transform);
                         }
                     }
                 }
@@ -700,7 +704,7 @@ public final class TipPanel {
                                 transform = 0;
                             }
 
-                            FrameRenderer.drawFrame(frame, lastColX, cellY, transform);
+                            GameScreen2.drawImage(frame, lastColX, cellY, transform);
                         }
                     }
                 }
@@ -718,11 +722,11 @@ public final class TipPanel {
                     width - ((cornerW << 1) + (cols - 1) * edgeW),
                     height - ((cornerH << 1) + (rows - 1) * edgeH),
                     clip)) {
-                FrameRenderer.drawFrame(frames[3 - (rows == 0 ? 2 : 0) - (cols == 0 ? 1 : 0)], cellX, cellY, 0);
+                GameScreen2.drawImage(frames[3 - (rows == 0 ? 2 : 0) - (cols == 0 ? 1 : 0)], cellX, cellY, 0);
             }
         }
 
-        GraphicsHelper.setClip(clip[0], clip[1], clip[2], clip[3]);
+        UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
     }
 
     /**
@@ -732,21 +736,21 @@ public final class TipPanel {
     public static void updateLayout() {
         int width = Display2.getWidth();
         int height = Display2.getHeight();
-        ScreenState.screenWidth = width;
-        ScreenState.screenHeight = height;
+        GameScreen.screenWidth = width;
+        GameScreen.screenHeight = height;
 
-        if (ScreenState.getOrientationMode() != 0) {
-            if (ScreenState.getOrientationMode() == 2) {
-                height = ScreenState.getAdjustedHeight();
-            } else if (ScreenState.getOrientationMode() == 1) {
-                width = ScreenState.getAdjustedWidth();
-            } else if (ScreenState.getOrientationMode() == 3) {
-                width = ScreenState.getAdjustedWidth();
-                height = ScreenState.getAdjustedHeight();
+        if (GameScreen.getLayoutType() != 0) {
+            if (GameScreen.getLayoutType() == 2) {
+                height = GameScreen.getDesignHeight();
+            } else if (GameScreen.getLayoutType() == 1) {
+                width = GameScreen.getDesignWidth();
+            } else if (GameScreen.getLayoutType() == 3) {
+                width = GameScreen.getDesignWidth();
+                height = GameScreen.getDesignHeight();
             }
         }
 
-        panelWidth = (ScreenState.getOrientationMode() == 0 ? 170 : 200) * (width + 176) / 320;
+        panelWidth = (GameScreen.getLayoutType() == 0 ? 170 : 200) * (width + 176) / 320;
         panelHeight = screenHeight < 320 ? screenHeight - 5 : 195 * (height + 208) / 340;
         panelX = (Display2.getWidth() - panelWidth) / 2;
         panelY = (Display2.getHeight() - panelHeight) / 2;
@@ -754,8 +758,8 @@ public final class TipPanel {
         footerY = panelY + panelHeight - contentY;
         // The content area is the panel less 10 pixels in width, and the footer less 15 pixels and
         // the header in height. These are narrowed to short.
-        ScreenState.contentWidth = (short) (panelWidth - 10);
-        ScreenState.contentHeight = (short) (footerY - 15 - ScreenState.headerHeight);
+        GameScreen.boxWidth = (short) (panelWidth - 10);
+        GameScreen.boxHeight = (short) (footerY - 15 - GameScreen.margin);
     }
 
     public static int getPanelWidth() {
@@ -766,8 +770,8 @@ public final class TipPanel {
      * Holds the first scroll step for 1.5 s and starts from a random hint.
      */
     private static void resetTimer() {
-        nextScrollTime = GameClock.now() + 1500L;
-        hintIndex = (byte) MathUtil.randomInt(hintTexts.length);
+        nextScrollTime = GameStateMachine.getElapsed() + 1500L;
+        hintIndex = (byte) MathUtil.absolute(hintTexts.length);
         scrollOffset = 0;
     }
 
@@ -777,28 +781,28 @@ public final class TipPanel {
      */
     private static void drawSlider(int x2, int y2, int maxWidth) {
         String hdr = LocaleStrings.localize(1878, "di_UtilAPi_\u9644\u52a02", null);
-        int totalWidth = GraphicsHelper.stringWidth(new StringBuffer().append(hdr).append(
+        int totalWidth = UiDraw.stringWidth(new StringBuffer().append(hdr).append(
                 hintTexts[hintIndex]).toString());
         // The time is reset to now on each step, so the 1.5 s added below only delays the next
         // step.
-        if (GameClock.now() - nextScrollTime >= 30L) {
-            nextScrollTime = GameClock.now();
+        if (GameStateMachine.getElapsed() - nextScrollTime >= 30L) {
+            nextScrollTime = GameStateMachine.getElapsed();
             scrollOffset += 2;
 
             // once the text has scrolled out, pick another hint after a pause
             if (scrollOffset >= totalWidth) {
                 scrollOffset = 0;
-                hintIndex = (byte) MathUtil.randomInt(hintTexts.length);
+                hintIndex = (byte) MathUtil.absolute(hintTexts.length);
                 nextScrollTime += 1500L;
             }
         }
 
-        int[] clip = GraphicsHelper.getClip();
-        GraphicsHelper.setClip(x2, y2, maxWidth, GraphicsHelper.fontHeight() + 4);
+        int[] clip = UiDraw.getClip();
+        UiDraw.setClip(x2, y2, maxWidth, UiDraw.getFontHeight() + 4);
         drawTextBox(hdr, x2 - scrollOffset, y2, 0, 16383799);
-        drawTextBox(hintTexts[hintIndex], x2 - scrollOffset + GraphicsHelper.stringWidth(hdr), y2,
+        drawTextBox(hintTexts[hintIndex], x2 - scrollOffset + UiDraw.stringWidth(hdr), y2,
                 0, 3328089);
-        GraphicsHelper.setClip(clip[0], clip[1], clip[2], clip[3]);
+        UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
     }
 
     /**
@@ -833,7 +837,7 @@ public final class TipPanel {
         String[] currentCMDLabel = null;
 
         if (dlgType == 2) {
-            ButtonFactory.addPositionedCommand(cancelKey, 8, cancelFrame[0], cancelFrame[0],
+            CommandQueue.addPositionedCommand(cancelKey, 8, cancelFrame[0], cancelFrame[0],
                     "\u53d6\u6d88", 50 + 5 * Display2.getWidth() / 240);
             strLabel = new String[]{cancelKey};
             currentFrame = new short[]{cancelFrame[0]};
@@ -867,23 +871,23 @@ public final class TipPanel {
      */
     static void openDialog(String text, String[] labels, short[] frames, String[] tooltips,
                            int mode) {
-        ConfigReader.removeList(listId, true);
+        MenuManager.removeMenu(listId, true);
 
         if (labels != null && labels.length > 0) {
             for (int i = 0; i < labels.length; ++i) {
                 int btnSize;
 
                 if (frames[i] >= 0) {
-                    btnSize = FrameRenderer.getFrameWidth(frames[i], 0) + 10;
+                    btnSize = GameScreen2.getTileX(frames[i], 0) + 10;
                 } else {
-                    btnSize = GraphicsHelper.stringWidth(tooltips[i]) + 10;
+                    btnSize = UiDraw.stringWidth(tooltips[i]) + 10;
                 }
 
-                if (btnSize < ButtonMetrics.minWidth) {
-                    btnSize = ButtonMetrics.minWidth;
+                if (btnSize < minWidth) {
+                    btnSize = minWidth;
                 }
 
-                ButtonFactory.addPositionedCommand(labels[i], 8, frames[i], frames[i],
+                CommandQueue.addPositionedCommand(labels[i], 8, frames[i], frames[i],
                         tooltips[i], btnSize);
             }
         }
@@ -916,7 +920,7 @@ public final class TipPanel {
                 }
 
                 for (int ii = 0; ii < rowCount; ++ii) {
-                    rowWidth += ButtonFactory.getCooldown(labels[btnIdx + ii]);
+                    rowWidth += CommandQueue.getCooldown(labels[btnIdx + ii]);
                 }
 
                 btnIdx += rowCount;
@@ -952,7 +956,7 @@ public final class TipPanel {
             measuredHeight += 10;
             // Progress dialogs add room for the bar (30) and one line of scrolling hint under the
             // text.
-            dialogHeight = 5 + measuredHeight + 30 + GraphicsHelper.fontHeight() + 5 + buttonAreaHeight;
+            dialogHeight = 5 + measuredHeight + 30 + UiDraw.getFontHeight() + 5 + buttonAreaHeight;
         }
 
         message = text;
@@ -978,13 +982,13 @@ public final class TipPanel {
         boxWidth = (short) width;
         boxHeight = (short) height;
         timeoutMs = timeout_in_ms;
-        startTime = GameClock.now();
+        startTime = GameStateMachine.getElapsed();
         layoutMode = layout;
 
         if (labels != null && labels.length > 0) {
             listId = "tipCmdlist";
-            ConfigReader.removeList("tipCmdlist", false);
-            ConfigReader.createList(listId);
+            MenuManager.removeMenu("tipCmdlist", false);
+            MenuManager.addGroup(listId);
             int rows = labels.length / 3 + 1;
             int firstRowCount = labels.length % 3;
             int labelIdx = 0;
@@ -1005,14 +1009,14 @@ public final class TipPanel {
                 // A single button is centred. Larger rows spread their buttons across the box with
                 // 5 pixels of margin.
                 if (rowCount == 1) {
-                    int btnWidth = ButtonFactory.getCooldown(labels[labelIdx]);
-                    ConfigReader.addItem(listId, labels[labelIdx], x + (boxWidth - btnWidth) / 2, rowY);
+                    int btnWidth = CommandQueue.getCooldown(labels[labelIdx]);
+                    MenuManager.addItemAt(listId, labels[labelIdx], x + (boxWidth - btnWidth) / 2, rowY);
                     ++labelIdx;
                 } else {
                     int rowWidth = 0;
 
                     for (int col = 0; col < rowCount; ++col) {
-                        rowWidth += ButtonFactory.getCooldown(labels[labelIdx + col]);
+                        rowWidth += CommandQueue.getCooldown(labels[labelIdx + col]);
                     }
 
                     // The spare width is shared between the gaps. For width 200, rowWidth 150 and
@@ -1022,9 +1026,9 @@ public final class TipPanel {
                     int offset = 0;
 
                     for (int col = 0; col < rowCount; ++col) {
-                        ConfigReader.addItem(listId, labels[labelIdx + col],
+                        MenuManager.addItemAt(listId, labels[labelIdx + col],
                                 x + 5 + col * gap + offset, rowY);
-                        offset += ButtonFactory.getCooldown(labels[labelIdx + col]);
+                        offset += CommandQueue.getCooldown(labels[labelIdx + col]);
                     }
 
                     labelIdx += rowCount;
@@ -1041,31 +1045,31 @@ public final class TipPanel {
      * Returns the name of item i in the current button list.
      */
     public static String getTipText(int i) {
-        return ConfigReader.getItemName(listId, i);
+        return MenuManager.getItem(listId, i);
     }
 
     // 200: timed out, 100: nothing chosen, otherwise the chosen button's index
     public static int pollTipResult() {
-        if (timeoutMs > 0 && GameClock.now() - startTime >= timeoutMs) {
+        if (timeoutMs > 0 && GameStateMachine.getElapsed() - startTime >= timeoutMs) {
             return 200;
         } else if (listId == null) {
             return 100;
-        } else if (InputManager.isKeyPressed(262144)) {
-            actionTime = GameClock.now();
-            ConfigReader.setSelectedIndex(listId, ConfigReader.getItemCount(listId) - 1);
-            InputManager.clearInput();
-        } else if (InputManager.isKeyPressed(131072)) {
-            actionTime = GameClock.now();
-            ConfigReader.setSelectedIndex(listId, 0);
-            InputManager.clearInput();
+        } else if (WindowRegistry.isKeyPressed(262144)) {
+            actionTime = GameStateMachine.getElapsed();
+            MenuManager.setSelected(listId, MenuManager.countItems(listId) - 1);
+            WindowRegistry.clearInput();
+        } else if (WindowRegistry.isKeyPressed(131072)) {
+            actionTime = GameStateMachine.getElapsed();
+            MenuManager.setSelected(listId, 0);
+            WindowRegistry.clearInput();
         }
 
-        String selected = ConfigReader.pollSelection(listId, 3);
+        String selected = MenuManager.pollSelection(listId, 3);
 
         if (selected == null) {
             return 100;
         } else {
-            int n = ConfigReader.getSelectedIndex(listId);
+            int n = MenuManager.getSelected(listId);
             // Names ending in "2" return index - 100, which is negative. pollDialogResult and
             // checkTipResult treat only these negative results as a choice.
             if (selected.endsWith("2")) {
@@ -1090,25 +1094,25 @@ public final class TipPanel {
         drawWindow(panelIdx, x, y, width, height);
 
         if (title != null && !title.equals("")) {
-            int strwidth = GraphicsHelper.stringWidth(title);
-            int ownHeight = FrameRenderer.getFrameHeight(1785, 0);
+            int strwidth = UiDraw.stringWidth(title);
+            int ownHeight = GameScreen2.getTileY(1785, 0);
             int xTitle = x + 10;
             int yTitle = y + ownHeight - 10;
             int w2 = width - 20;
             int h3 = height - ownHeight;
-            GraphicsHelper.setColor(titleColor);
+            UiDraw.setColor(titleColor);
 
             if (strwidth <= w2) {
-                GraphicsHelper.drawWrappedString(title, xTitle + (w2 - strwidth) / 2, yTitle, xTitle,
+                UiDraw.getWrappedTextBottom(title, xTitle + (w2 - strwidth) / 2, yTitle, xTitle,
                         yTitle, w2, h3);
             } else {
-                GraphicsHelper.drawWrappedString(title, xTitle, yTitle, xTitle, yTitle,
+                UiDraw.getWrappedTextBottom(title, xTitle, yTitle, xTitle, yTitle,
                         w2, h3);
             }
         }
 
         if (list != null) {
-            ConfigReader.drawList(list, true);
+            MenuManager.drawMenu(list, true);
         }
 
         if (layoutMode != 0) {
@@ -1118,13 +1122,13 @@ public final class TipPanel {
             int barY = 0;
 
             // bounds[1] is taken as the list's top, and the bar sits 10 pixels above it.
-            if (TipPanel.listId != null && (bounds = ConfigReader.getListBounds(TipPanel.listId)) != null) {
+            if (TipPanel.listId != null && (bounds = MenuManager.getBounds(TipPanel.listId)) != null) {
                 barY = bounds[1] - 10;
             }
 
             if (barY == 0) {
                 barY = TipPanel.boxY + TipPanel.boxHeight
-                        - FrameRenderer.getFrameHeight(panelFrames[0][1], 0);
+                        - GameScreen2.getTileY(panelFrames[0][1], 0);
             }
 
             if (layoutMode == 1) {
@@ -1154,7 +1158,7 @@ public final class TipPanel {
         // A result below zero comes only from the ends-with-"2" branch of pollTipResult.
         if (result < 0) {
             tipVisible = false;
-            InputManager.clearInput();
+            WindowRegistry.clearInput();
             result += 100;
             return result;
         } else {
@@ -1168,9 +1172,9 @@ public final class TipPanel {
      * and 2, and the list.
      */
     public static void drawTipOverlay() {
-        if (tipPending && ScreenState.getDimMode() == 1) {
+        if (tipPending && GameScreen.getDisplayMode() == 1) {
             tipPending = false;
-            GraphicsHelper.fillAlphaRect(1714690, 40, 0, 0, Display2.getWidth(), Display2.getHeight());
+            UiDraw.fillTiled(1714690, 40, 0, 0, Display2.getWidth(), Display2.getHeight());
         }
 
         drawWindow(4, boxX, boxY, boxWidth, boxHeight);
@@ -1181,35 +1185,35 @@ public final class TipPanel {
         }
 
         drawWindow(5, boxX + 5, boxY + 5, boxWidth - 10, boxHeight - 10 - listH);
-        GraphicsHelper.setColor(8321219);
+        UiDraw.setColor(8321219);
 
         // a message that fits on one line is centred
-        if (GraphicsHelper.stringWidth(message) < boxWidth - 14
-                && measureText(message, boxWidth - 14) <= GraphicsHelper.fontHeight()) {
-            GraphicsHelper.drawWrappedString(message,
-                    boxX + 10 + (boxWidth - 14 - GraphicsHelper.stringWidth(message)) / 2,
+        if (UiDraw.stringWidth(message) < boxWidth - 14
+                && measureText(message, boxWidth - 14) <= UiDraw.getFontHeight()) {
+            UiDraw.getWrappedTextBottom(message,
+                    boxX + 10 + (boxWidth - 14 - UiDraw.stringWidth(message)) / 2,
                     boxY + 7, boxX + 10, boxY + 7,
                     boxWidth - 20, boxHeight - 10 - listH);
         } else {
-            GraphicsHelper.drawWrappedString(message, boxX + 10, boxY + 7,
+            UiDraw.getWrappedTextBottom(message, boxX + 10, boxY + 7,
                     boxX + 10, boxY + 7, boxWidth - 20,
                     boxHeight - 10 - listH);
         }
 
         if (layoutMode >= 1) {
             if (layoutMode == 1) {
-                drawLongBar(boxX + 20, boxY + boxHeight - 30 - GraphicsHelper.fontHeight() - listH,
+                drawLongBar(boxX + 20, boxY + boxHeight - 30 - UiDraw.getFontHeight() - listH,
                         boxWidth - 40);
             } else if (layoutMode == 2) {
-                drawProgressBar(boxX + 20, boxY + boxHeight - 30 - GraphicsHelper.fontHeight() - listH,
+                drawProgressBar(boxX + 20, boxY + boxHeight - 30 - UiDraw.getFontHeight() - listH,
                         boxWidth - 40, 0, 0);
             }
 
-            drawSlider(boxX + 10, boxY + boxHeight - 17 - GraphicsHelper.fontHeight() - listH,
+            drawSlider(boxX + 10, boxY + boxHeight - 17 - UiDraw.getFontHeight() - listH,
                     boxWidth - 20);
         }
 
-        ConfigReader.drawList(listId, true);
+        MenuManager.drawMenu(listId, true);
     }
 
     public static void setTipVisible(boolean b) {
@@ -1217,10 +1221,10 @@ public final class TipPanel {
     }
 
     /**
-     * Stays hidden while ScreenState.suppressTips is set, even if tipVisible is true.
+     * Stays hidden while GameScreen.backupTaken is set, even if tipVisible is true.
      */
     public static boolean isTipShowing() {
-        return tipVisible && !ScreenState.suppressTips;
+        return tipVisible && !GameScreen.backupTaken;
     }
 
     public static void setTipMessage(String str) {
@@ -1242,9 +1246,9 @@ public final class TipPanel {
     public static void drawInputField(int i1, int i2, int i3, int i4, String str, boolean active) {
         drawWindow(2, i1, i2, i3, i4);
         int xx = i1 + 5;
-        int yy = i2 + (i4 - GraphicsHelper.fontHeight()) / 2;
-        GraphicsHelper.setColor(ScreenState.textColors[0]);
-        GraphicsHelper.drawString(str, xx, yy, 0);
+        int yy = i2 + (i4 - UiDraw.getFontHeight()) / 2;
+        UiDraw.setColor(GameScreen.palette[0]);
+        UiDraw.drawText(str, xx, yy, 0);
         ++cursorTick;
 
         // blinking caret
@@ -1255,7 +1259,7 @@ public final class TipPanel {
                 cursorTick = 0;
             }
 
-            GraphicsHelper.drawString("|", xx + GraphicsHelper.stringWidth(str), yy, 0);
+            UiDraw.drawText("|", xx + UiDraw.stringWidth(str), yy, 0);
         }
     }
 
@@ -1265,13 +1269,13 @@ public final class TipPanel {
      */
     public static void drawOutlinedText(String str, int x1,
                                         int y1, int fillColor, int outlineColor, int flags) {
-        GraphicsHelper.setColor(outlineColor);
-        GraphicsHelper.drawString(str, x1 - 1, y1, 0);
-        GraphicsHelper.drawString(str, x1 + 1, y1, 0);
-        GraphicsHelper.drawString(str, x1, y1 - 1, 0);
-        GraphicsHelper.drawString(str, x1, y1 + 1, 0);
-        GraphicsHelper.setColor(fillColor);
-        GraphicsHelper.drawString(str, x1, y1, 0);
+        UiDraw.setColor(outlineColor);
+        UiDraw.drawText(str, x1 - 1, y1, 0);
+        UiDraw.drawText(str, x1 + 1, y1, 0);
+        UiDraw.drawText(str, x1, y1 - 1, 0);
+        UiDraw.drawText(str, x1, y1 + 1, 0);
+        UiDraw.setColor(fillColor);
+        UiDraw.drawText(str, x1, y1, 0);
     }
 
     /**
@@ -1280,13 +1284,13 @@ public final class TipPanel {
     public static int drawShadowedText(String str, int x1, int y1,
                                        int clipX1, int clipY1, int clipW,
                                        int clipH, int desiredColor, int shadowColor) {
-        GraphicsHelper.setColor(shadowColor);
-        GraphicsHelper.drawWrappedString(str, x1 - 1, y1, clipX1 - 1, clipY1, clipW, clipH);
-        GraphicsHelper.drawWrappedString(str, x1 + 1, y1, clipX1 + 1, clipY1, clipW, clipH);
-        GraphicsHelper.drawWrappedString(str, x1, y1 - 1, clipX1, clipY1 - 1, clipW, clipH);
-        int result = GraphicsHelper.drawWrappedString(str, x1, y1 + 1, clipX1, clipY1 + 1, clipW, clipH);
-        GraphicsHelper.setColor(desiredColor);
-        GraphicsHelper.drawWrappedString(str, x1, y1, clipX1, clipY1, clipW, clipH);
+        UiDraw.setColor(shadowColor);
+        UiDraw.getWrappedTextBottom(str, x1 - 1, y1, clipX1 - 1, clipY1, clipW, clipH);
+        UiDraw.getWrappedTextBottom(str, x1 + 1, y1, clipX1 + 1, clipY1, clipW, clipH);
+        UiDraw.getWrappedTextBottom(str, x1, y1 - 1, clipX1, clipY1 - 1, clipW, clipH);
+        int result = UiDraw.getWrappedTextBottom(str, x1, y1 + 1, clipX1, clipY1 + 1, clipW, clipH);
+        UiDraw.setColor(desiredColor);
+        UiDraw.getWrappedTextBottom(str, x1, y1, clipX1, clipY1, clipW, clipH);
         return result;
     }
 
@@ -1298,26 +1302,26 @@ public final class TipPanel {
                                        int percentage, int barIdx) {
         drawBarRow(x, y, srcWidth, barIdx);
         int fillWidth = srcWidth * percentage / 100;
-        int barHeight = FrameRenderer.getFrameHeight(progressFrames[barIdx][0], 0);
-        int pieceHeight = FrameRenderer.getFrameHeight(progressFrames[barIdx][3], 0);
-        int pieceWidth = FrameRenderer.getFrameWidth(progressFrames[barIdx][3], 0);
+        int barHeight = GameScreen2.getTileY(progressFrames[barIdx][0], 0);
+        int pieceHeight = GameScreen2.getTileY(progressFrames[barIdx][3], 0);
+        int pieceWidth = GameScreen2.getTileX(progressFrames[barIdx][3], 0);
         int pieceY = y + (barHeight - pieceHeight) / 2;
-        int[] clipBuff = GraphicsHelper.getClip();
+        int[] clipBuff = UiDraw.getClip();
         // Pieces needed, rounded up. The first and last are end pieces, with the last one mirrored
         // and flush with the fill's right end.
         int pieces = fillWidth / pieceWidth + (fillWidth % pieceWidth > 0 ? 1 : 0);
         overlapsClip(x + 1, y, fillWidth, barHeight, clipBuff);
-        FrameRenderer.drawFrame(progressFrames[barIdx][2], x, pieceY, 0);
+        GameScreen2.drawImage(progressFrames[barIdx][2], x, pieceY, 0);
 
         for (int i = 1; i < pieces - 1; ++i) {
-            FrameRenderer.drawFrame(progressFrames[barIdx][i == 0 ? 2 : 3], x + i * pieceWidth, pieceY, 0);
+            GameScreen2.drawImage(progressFrames[barIdx][i == 0 ? 2 : 3], x + i * pieceWidth, pieceY, 0);
         }
 
         if (pieces - 1 > 0) {
-            FrameRenderer.drawFrame(progressFrames[barIdx][2], x + fillWidth - pieceWidth, pieceY, 2);
+            GameScreen2.drawImage(progressFrames[barIdx][2], x + fillWidth - pieceWidth, pieceY, 2);
         }
 
-        GraphicsHelper.setClip(clipBuff[0], clipBuff[1], clipBuff[2], clipBuff[3]);
+        UiDraw.setClip(clipBuff[0], clipBuff[1], clipBuff[2], clipBuff[3]);
     }
 
     // narrows the clip to the part of the rectangle inside rectVals; false if they do not meet
@@ -1333,7 +1337,7 @@ public final class TipPanel {
                     ? rectVals[0] + rectVals[2] : rectX + rectWidth;
             int bottom = rectVals[1] + rectVals[3] < rectY + rectHeight
                     ? rectVals[1] + rectVals[3] : rectY + rectHeight;
-            GraphicsHelper.setClip(left, top, right - left, bottom - top);
+            UiDraw.setClip(left, top, right - left, bottom - top);
             return true;
         } else {
             return false;
@@ -1345,12 +1349,12 @@ public final class TipPanel {
      * cap width before the knob reaches the right cap.
      */
     private static void drawLongBar(int x, int y, int numIndex) {
-        int capWidth = FrameRenderer.getFrameWidth(1854, 0);
-        int knobWidth = FrameRenderer.getFrameWidth(1853, 0);
+        int capWidth = GameScreen2.getTileX(1854, 0);
+        int knobWidth = GameScreen2.getTileX(1853, 0);
         drawBarRow(x, y, numIndex, 0);
 
-        if (GameClock.now() - lastSlideTime >= 60L) {
-            lastSlideTime = GameClock.now();
+        if (GameStateMachine.getElapsed() - lastSlideTime >= 60L) {
+            lastSlideTime = GameStateMachine.getElapsed();
             slideOffset += 8;
 
             if (slideOffset + knobWidth >= numIndex - capWidth / 2) {
@@ -1358,7 +1362,7 @@ public final class TipPanel {
             }
         }
 
-        FrameRenderer.drawFrame(1856, x + slideOffset, y, 0);
+        GameScreen2.drawImage(1856, x + slideOffset, y, 0);
     }
 
     /**
@@ -1366,16 +1370,16 @@ public final class TipPanel {
      * overhang.
      */
     private static void drawBarRow(int x, int y, int srcWidth, int xIndex) {
-        int capW = FrameRenderer.getFrameWidth(progressFrames[xIndex][0], 0);
-        int midW = FrameRenderer.getFrameWidth(progressFrames[xIndex][1], 0);
+        int capW = GameScreen2.getTileX(progressFrames[xIndex][0], 0);
+        int midW = GameScreen2.getTileX(progressFrames[xIndex][1], 0);
         int tiles = (srcWidth - (capW << 1)) / midW + ((srcWidth - (capW << 1)) % midW == 0 ? 0 : 1);
 
         for (int i = 0; i < tiles; ++i) {
-            FrameRenderer.drawFrame(progressFrames[xIndex][1], x + capW + i * midW, y, 0);
+            GameScreen2.drawImage(progressFrames[xIndex][1], x + capW + i * midW, y, 0);
         }
 
-        FrameRenderer.drawFrame(progressFrames[xIndex][0], x, y, 0);
-        FrameRenderer.drawFrame(progressFrames[xIndex][0], x + srcWidth - capW, y, 2);
+        GameScreen2.drawImage(progressFrames[xIndex][0], x, y, 0);
+        GameScreen2.drawImage(progressFrames[xIndex][0], x + srcWidth - capW, y, 2);
     }
 
     /**
@@ -1385,55 +1389,55 @@ public final class TipPanel {
     public static void drawScrollBar(int x, int y, int height, int maxRange,
                                      int currentPosition, int panelIdx) {
         if (scrollFrames[panelIdx].length >= 4) {
-            int topHeight = FrameRenderer.getFrameHeight(scrollFrames[panelIdx][3], 0);
-            FrameRenderer.drawFrame(scrollFrames[panelIdx][3], x, y, 0);
-            FrameRenderer.drawFrame(scrollFrames[panelIdx][3], x, y + height - topHeight, 1);
+            int topHeight = GameScreen2.getTileY(scrollFrames[panelIdx][3], 0);
+            GameScreen2.drawImage(scrollFrames[panelIdx][3], x, y, 0);
+            GameScreen2.drawImage(scrollFrames[panelIdx][3], x, y + height - topHeight, 1);
             y += topHeight;
             // The outer caps take space from both ends before the track is laid out.
             height -= topHeight * 2;
         }
 
-        int capH = FrameRenderer.getFrameHeight(scrollFrames[panelIdx][0], 0);
-        int capW = FrameRenderer.getFrameWidth(scrollFrames[panelIdx][0], 0);
-        int tileH = FrameRenderer.getFrameHeight(scrollFrames[panelIdx][1], 0);
+        int capH = GameScreen2.getTileY(scrollFrames[panelIdx][0], 0);
+        int capW = GameScreen2.getTileX(scrollFrames[panelIdx][0], 0);
+        int tileH = GameScreen2.getTileY(scrollFrames[panelIdx][1], 0);
         int tiles = 0;
 
         if (height > capH * 2) {
             tiles = (height - capH * 2) / tileH + ((height - capH * 2) % tileH == 0 ? 0 : 1);
         }
 
-        int[] clip = GraphicsHelper.getClip();
-        GraphicsHelper.setClip(x, y + capH, capW, height - capH * 2);
+        int[] clip = UiDraw.getClip();
+        UiDraw.setClip(x, y + capH, capW, height - capH * 2);
 
         for (int i = 0; i < tiles; ++i) {
-            FrameRenderer.drawFrame(scrollFrames[panelIdx][1], x, y + capH + i * tileH, 0);
+            GameScreen2.drawImage(scrollFrames[panelIdx][1], x, y + capH + i * tileH, 0);
         }
 
-        GraphicsHelper.setClip(clip[0], clip[1], clip[2], clip[3]);
-        FrameRenderer.drawFrame(scrollFrames[panelIdx][0], x, y, 0);
-        FrameRenderer.drawFrame(scrollFrames[panelIdx][0], x, y + height - capH, 1);
+        UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
+        GameScreen2.drawImage(scrollFrames[panelIdx][0], x, y, 0);
+        GameScreen2.drawImage(scrollFrames[panelIdx][0], x, y + height - capH, 1);
         int progress = 0;
 
         if (maxRange > 0) {
             // For a track 100 pixels tall, a 10-pixel thumb and position 5 of 10, the thumb sits
             // 90 * 5 / 10 = 45 pixels down.
-            progress = (height - FrameRenderer.getFrameHeight(scrollFrames[panelIdx][2], 0))
+            progress = (height - GameScreen2.getTileY(scrollFrames[panelIdx][2], 0))
                     * currentPosition / maxRange;
         }
 
-        FrameRenderer.drawFrame(scrollFrames[panelIdx][2],
-                x + (FrameRenderer.getFrameWidth(scrollFrames[panelIdx][0], 0)
-                        - FrameRenderer.getFrameWidth(scrollFrames[panelIdx][2], 0)) / 2, y + progress, 0);
-        FrameRenderer.getFrameWidth(scrollFrames[panelIdx][0], 0);
-        FrameRenderer.getFrameWidth(scrollFrames[panelIdx][2], 0);
+        GameScreen2.drawImage(scrollFrames[panelIdx][2],
+                x + (GameScreen2.getTileX(scrollFrames[panelIdx][0], 0)
+                        - GameScreen2.getTileX(scrollFrames[panelIdx][2], 0)) / 2, y + progress, 0);
+        GameScreen2.getTileX(scrollFrames[panelIdx][0], 0);
+        GameScreen2.getTileX(scrollFrames[panelIdx][2], 0);
     }
 
     /**
      * totalWidth is not read.
      */
     public static void drawTextBox(String str, int x, int y, int totalWidth, int color) {
-        GraphicsHelper.setColor(color);
-        GraphicsHelper.drawString(str, x, y, 0);
+        UiDraw.setColor(color);
+        UiDraw.drawText(str, x, y, 0);
     }
 
     /**
@@ -1441,18 +1445,18 @@ public final class TipPanel {
      * "big" 60 and "small" 40, each plus limit * 2. Labels with any other prefix are skipped.
      */
     static void showPopups(String[] labels, short[][] args, int limit) {
-        ButtonFactory.clearCommands();
-        ConfigReader.clearAll();
+        CommandQueue.clearAll();
+        MenuManager.clearAll();
 
         for (int i = 0; i < labels.length; ++i) {
             if (labels[i].startsWith("popup")) {
-                ButtonFactory.addPositionedCommand(labels[i], 7, args[i][0], args[i][1],
+                CommandQueue.addPositionedCommand(labels[i], 7, args[i][0], args[i][1],
                         "", 50 + limit * 2);
             } else if (labels[i].startsWith("big")) {
-                ButtonFactory.addPositionedCommand(labels[i], 8, args[i][0], args[i][1],
+                CommandQueue.addPositionedCommand(labels[i], 8, args[i][0], args[i][1],
                         "", 60 + limit * 2);
             } else if (labels[i].startsWith("small")) {
-                ButtonFactory.addPositionedCommand(labels[i], 8, args[i][0], args[i][1],
+                CommandQueue.addPositionedCommand(labels[i], 8, args[i][0], args[i][1],
                         "", 30 + limit * 2 + 10);
             }
         }
@@ -1546,9 +1550,9 @@ public final class TipPanel {
      * others. The cell width is the strip width divided by that count.
      */
     public static int getDigitUnit(int handle_) {
-        return handle_ == 7 ? FrameRenderer.getFrameWidth(digitFrames[handle_], 0) / 11 :
-                (handle_ == 9 ? FrameRenderer.getFrameWidth(digitFrames[handle_], 0) / 12 :
-                        FrameRenderer.getFrameWidth(digitFrames[handle_], 0) / 19);
+        return handle_ == 7 ? GameScreen2.getTileX(digitFrames[handle_], 0) / 11 :
+                (handle_ == 9 ? GameScreen2.getTileX(digitFrames[handle_], 0) / 12 :
+                        GameScreen2.getTileX(digitFrames[handle_], 0) / 19);
     }
 
     /**
@@ -1560,7 +1564,7 @@ public final class TipPanel {
     }
 
     public static int getDigitHeight(int handle_) {
-        return FrameRenderer.getFrameHeight(digitFrames[handle_], 0);
+        return GameScreen2.getTileY(digitFrames[handle_], 0);
     }
 
     /**
@@ -1642,7 +1646,7 @@ public final class TipPanel {
             digit_value = 10;
         }
 
-        FrameRenderer.drawFrameRegion(digitFrames[handle_], x_start, y_start,
+        GameScreen2.drawFrame(digitFrames[handle_], x_start, y_start,
                 digit_width_unit * digit_value, 0, digit_width_unit, getDigitHeight(handle_), 0, false);
         return digit_width_unit;
     }
@@ -1657,7 +1661,7 @@ public final class TipPanel {
             String code = text.substring(l, l + 1);
             if (code.equals("\n")) {
                 lineWidth = 0;
-                hsize += GraphicsHelper.fontHeight() + 2;
+                hsize += UiDraw.getFontHeight() + 2;
             } else {
                 // A "<br/>" is recognised only when at least one character follows it. At the very
                 // end of the text it is measured as ordinary characters.
@@ -1668,13 +1672,13 @@ public final class TipPanel {
                         && text.substring(l + 3, l + 4).equals("/")
                         && text.substring(l + 4, l + 5).equals(">")) {
                     lineWidth = 0;
-                    hsize += GraphicsHelper.fontHeight() + 2;
+                    hsize += UiDraw.getFontHeight() + 2;
                     l += 4;
                 } else {
-                    int charWidth = GraphicsHelper.stringWidth(code);
+                    int charWidth = UiDraw.stringWidth(code);
                     if (lineWidth + charWidth > maxlimit) {
                         lineWidth = 0;
-                        hsize += GraphicsHelper.fontHeight() + 2;
+                        hsize += UiDraw.getFontHeight() + 2;
                     }
 
                     lineWidth += charWidth;
@@ -1682,7 +1686,7 @@ public final class TipPanel {
             }
         }
 
-        hsize += GraphicsHelper.fontHeight();
+        hsize += UiDraw.getFontHeight();
         return hsize;
     }
 
@@ -1691,17 +1695,17 @@ public final class TipPanel {
      * that fits is drawn whole.
      */
     public static void drawClippedText(String text, int x, int y, int maxWidth, int color) {
-        GraphicsHelper.setColor(color);
+        UiDraw.setColor(color);
         int sum = 0;
         String body = "";
 
-        int textWidth = GraphicsHelper.stringWidth(text);
+        int textWidth = UiDraw.stringWidth(text);
         if (textWidth > maxWidth) {
             int ll = text.length();
 
             for (int i = 0; i < ll; ++i) {
                 String ch_tmp = text.substring(i, i + 1);
-                int ch_seg = GraphicsHelper.stringWidth(ch_tmp);
+                int ch_seg = UiDraw.stringWidth(ch_tmp);
                 sum += ch_seg;
                 body = new StringBuffer().append(body).append(ch_tmp).toString();
                 if (i <= ll - 2 && sum + ch_seg * 2 >= maxWidth) {
@@ -1713,7 +1717,7 @@ public final class TipPanel {
             body = text;
         }
 
-        GraphicsHelper.drawString(body, x, y, 0);
+        UiDraw.drawText(body, x, y, 0);
     }
 
     public static void enableGlass() {
@@ -1731,11 +1735,11 @@ public final class TipPanel {
         if (glassVisible) {
             String s1 = "glass";
             int highlightHandle = 3030;
-            FrameRenderer.loadAnimation(s1, highlightHandle, xx, yy, false);
-            FrameRenderer.playAnimation(s1, 0, -1);
-            FrameRenderer.setAnimationPosition(s1, xx, yy);
-            FrameRenderer.drawAnimation(s1);
-            FrameRenderer.updateAnimation(s1, 0);
+            GameScreen2.addTextItem(s1, highlightHandle, xx, yy, false);
+            GameScreen2.scrollText(s1, 0, -1);
+            GameScreen2.setTextMargin(s1, xx, yy);
+            GameScreen2.resetText(s1);
+            GameScreen2.alignText(s1, 0);
         }
     }
 
@@ -1744,7 +1748,7 @@ public final class TipPanel {
      * available.
      */
     public static short pickFrame(int frame1, int frame2) {
-        if (!FrameRenderer.hasFrame(frame1)) {
+        if (!GameScreen2.hasLayer(frame1)) {
             return (short) (frame2 == 0 ? 2126 : 2127);
         } else {
             return (short) frame1;
@@ -1770,39 +1774,39 @@ public final class TipPanel {
         int ly = cursorY;
 
         for (int idx = 0; idx < tokens.length; ++idx) {
-            GraphicsHelper.setColor(8321219);
+            UiDraw.setColor(8321219);
 
             // "p" tokens show a picture, "c" tokens start with a six-digit colour, "n" tokens start an indented line
             if (tokens[idx].startsWith("p")) {
-                int[] clip = GraphicsHelper.getClip();
-                GraphicsHelper.setClip(lineStartX, lineStartY, maxWidth, maxHeight);
+                int[] clip = UiDraw.getClip();
+                UiDraw.setClip(lineStartX, lineStartY, maxWidth, maxHeight);
 
                 if (lx != lineStartX) {
-                    ly += GraphicsHelper.fontHeight() + 3;
+                    ly += UiDraw.getFontHeight() + 3;
                     lx = lineStartX;
                 }
 
                 String frameText;
                 int frame;
                 if (Display2.isNumeric(frameText = tokens[idx].substring(1))) {
-                    if (FrameRenderer.hasFrame(frame = Display2.parseInt(frameText))) {
-                        FrameRenderer.drawFrame(frame, lx, ly, 0);
-                        ly += FrameRenderer.getFrameHeight(frame, 0) + 3;
+                    if (GameScreen2.hasLayer(frame = Display2.parseInt(frameText))) {
+                        GameScreen2.drawImage(frame, lx, ly, 0);
+                        ly += GameScreen2.getTileY(frame, 0) + 3;
                     } else {
-                        GraphicsHelper.drawString(
+                        UiDraw.drawText(
                                 LocaleStrings.localize(1879, "di_UtilAPi_\u9644\u52a0", null), lx, ly, 0);
-                        ly += GraphicsHelper.fontHeight() + 3;
+                        ly += UiDraw.getFontHeight() + 3;
                     }
 
                     lx = lineStartX;
                 } else {
-                    GraphicsHelper.drawString(
+                    UiDraw.drawText(
                             LocaleStrings.localize(1880, "di_UtilAPi_\u9644\u52a01", null), lx, ly, 0);
-                    ly += GraphicsHelper.fontHeight() + 3;
+                    ly += UiDraw.getFontHeight() + 3;
                     lx = lineStartX;
                 }
 
-                GraphicsHelper.setClip(clip[0], clip[1], clip[2], clip[3]);
+                UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
             } else {
                 String segment = tokens[idx];
 
@@ -1812,12 +1816,12 @@ public final class TipPanel {
                     String hex = tokens[idx].substring(1, 7);
                     segment = tokens[idx].substring(7);
                     int logicalColorCode = Display2.parseHex(hex);
-                    GraphicsHelper.setColor(logicalColorCode);
+                    UiDraw.setColor(logicalColorCode);
                 } else if (tokens[idx].startsWith("n")) {
                     if (lx == lineStartX) {
                         lx += 20;
                     } else {
-                        ly += GraphicsHelper.fontHeight();
+                        ly += UiDraw.getFontHeight();
                         lx = lineStartX + 20;
                     }
 
@@ -1825,23 +1829,23 @@ public final class TipPanel {
                     segment = tokens[idx].substring(1);
                 }
 
-                int[] pos = GraphicsHelper.drawFlowText(segment, lx, ly, lineStartX,
+                int[] pos = UiDraw.layoutText(segment, lx, ly, lineStartX,
                         lineStartY, maxWidth, maxHeight, 0);
 
                 // If a placeholder's width no longer fits after this segment, the next token
                 // starts a new line. Otherwise it continues on the same line.
-                if (pos[0] + GraphicsHelper.stringWidth(
+                if (pos[0] + UiDraw.stringWidth(
                         LocaleStrings.localize(2043, "di_\u6807\u9898\u65e0", null)) > cursorX + maxWidth) {
                     lx = lineStartX;
                     ly = pos[1];
                 } else {
                     lx = pos[0];
-                    ly = pos[1] - GraphicsHelper.fontHeight();
+                    ly = pos[1] - UiDraw.getFontHeight();
                 }
             }
         }
 
-        int remaining = ly + GraphicsHelper.fontHeight() - cursorY;
+        int remaining = ly + UiDraw.getFontHeight() - cursorY;
         return remaining;
     }
 
@@ -1849,7 +1853,7 @@ public final class TipPanel {
      * Always selects item 1. handle_ is not read.
      */
     public static void setListState(int handle_) {
-        ConfigReader.setSelectedIndex(listId, 1);
+        MenuManager.setSelected(listId, 1);
     }
 
     /**
@@ -1879,7 +1883,7 @@ public final class TipPanel {
             String[] labels = null;
 
             if (mode == 2) {
-                ButtonFactory.addPositionedCommand(cancelKey, 8, cancelFrame[0], cancelFrame[0],
+                CommandQueue.addPositionedCommand(cancelKey, 8, cancelFrame[0], cancelFrame[0],
                         "\u53d6\u6d88", 50 + 5 * Display2.getWidth() / 240);
                 keys = new String[]{cancelKey};
                 frames = new short[]{cancelFrame[0]};
@@ -1904,23 +1908,23 @@ public final class TipPanel {
      */
     static void showInfoOrDialog(String text, String[] labels, short[] frames, String[] tooltips,
                                  int mode) {
-        ConfigReader.removeList(listId, true);
+        MenuManager.removeMenu(listId, true);
 
         if (labels != null && labels.length > 0) {
             for (int i = 0; i < labels.length; ++i) {
                 int btnSize;
 
                 if (frames[i] >= 0) {
-                    btnSize = FrameRenderer.getFrameWidth(frames[i], 0) + 10;
+                    btnSize = GameScreen2.getTileX(frames[i], 0) + 10;
                 } else {
-                    btnSize = GraphicsHelper.stringWidth(tooltips[i]) + 10;
+                    btnSize = UiDraw.stringWidth(tooltips[i]) + 10;
                 }
 
-                if (btnSize < ButtonMetrics.minWidth) {
-                    btnSize = ButtonMetrics.minWidth;
+                if (btnSize < minWidth) {
+                    btnSize = minWidth;
                 }
 
-                ButtonFactory.addPositionedCommand(labels[i], 28, frames[i], frames[i],
+                CommandQueue.addPositionedCommand(labels[i], 28, frames[i], frames[i],
                         tooltips[i], btnSize);
             }
         }
@@ -1949,7 +1953,7 @@ public final class TipPanel {
                 }
 
                 for (int ii = 0; ii < rowCount; ++ii) {
-                    rowWidth += ButtonFactory.getCooldown(labels[btnIdx + ii]);
+                    rowWidth += CommandQueue.getCooldown(labels[btnIdx + ii]);
                 }
 
                 btnIdx += rowCount;
@@ -1978,7 +1982,7 @@ public final class TipPanel {
             }
         } else {
             measuredHeight = measureText(text, dialogWidth - 20);
-            dialogHeight = 5 + (measuredHeight + 10) + 30 + GraphicsHelper.fontHeight() + 5
+            dialogHeight = 5 + (measuredHeight + 10) + 30 + UiDraw.getFontHeight() + 5
                     + buttonAreaHeight;
         }
 
@@ -2008,7 +2012,7 @@ public final class TipPanel {
 
         if (result < 0) {
             tipVisible = false;
-            InputManager.clearInput();
+            WindowRegistry.clearInput();
             result += 100;
             return result;
         } else {
@@ -2028,34 +2032,34 @@ public final class TipPanel {
             listH = listHeight;
         }
 
-        GraphicsHelper.setColor(8321219);
+        UiDraw.setColor(8321219);
 
-        if (GraphicsHelper.stringWidth(message) < boxWidth - 14
-                && measureText(message, boxWidth - 14) <= GraphicsHelper.fontHeight()) {
-            GraphicsHelper.drawWrappedString(message,
-                    boxX + 10 + (boxWidth - 14 - GraphicsHelper.stringWidth(message)) / 2,
+        if (UiDraw.stringWidth(message) < boxWidth - 14
+                && measureText(message, boxWidth - 14) <= UiDraw.getFontHeight()) {
+            UiDraw.getWrappedTextBottom(message,
+                    boxX + 10 + (boxWidth - 14 - UiDraw.stringWidth(message)) / 2,
                     boxY + 7, boxX + 10, boxY + 7,
                     boxWidth - 20, boxHeight - 10 - listH);
         } else {
-            GraphicsHelper.drawWrappedString(message, boxX + 10, boxY + 7,
+            UiDraw.getWrappedTextBottom(message, boxX + 10, boxY + 7,
                     boxX + 10, boxY + 7, boxWidth - 20,
                     boxHeight - 10 - listH);
         }
 
         if (layoutMode >= 1) {
             if (layoutMode == 1) {
-                drawLongBar(boxX + 20, boxY + boxHeight - 30 - GraphicsHelper.fontHeight() - listH,
+                drawLongBar(boxX + 20, boxY + boxHeight - 30 - UiDraw.getFontHeight() - listH,
                         boxWidth - 40);
             } else if (layoutMode == 2) {
-                drawProgressBar(boxX + 20, boxY + boxHeight - 30 - GraphicsHelper.fontHeight() - listH,
+                drawProgressBar(boxX + 20, boxY + boxHeight - 30 - UiDraw.getFontHeight() - listH,
                         boxWidth - 40, 0, 0);
             }
 
-            drawSlider(boxX + 10, boxY + boxHeight - 17 - GraphicsHelper.fontHeight() - listH,
+            drawSlider(boxX + 10, boxY + boxHeight - 17 - UiDraw.getFontHeight() - listH,
                     boxWidth - 20);
         }
 
-        ConfigReader.drawListStyled(listId, true, false);
+        MenuManager.renderMenu(listId, true, false);
     }
 
     /**

@@ -72,7 +72,7 @@ public final class TradeMarket {
       // placed 3 below the content bottom. Its width uses cellHeight, while drawMain draws it with
       // a width based on cellWidth.
       convertButtonBounds = new short[]{(short)(contentBounds[0] + contentBounds[2] - (40 + 2 * cellWidth) - 2), (short)(contentBounds[1] + contentBounds[3] + 3), (short)(40 + 2 * cellHeight), (short)buttonHeight};
-      TabStrip.addTab("Market");
+      TabStrip.removeTab("Market");
       TabStrip.addTab("Market", contentBounds);
 
       for(int tab = 0; tab < tabNames.length; ++tab) {
@@ -80,9 +80,9 @@ public final class TradeMarket {
       }
 
       // Market rates are requested when none have been received, since reset() zeroes copperRate,
-      // or when the stored lastVersion no longer matches GameState.getLevel(). The request is sent
+      // or when the stored lastVersion no longer matches PlayerInfo.getLevel(). The request is sent
       // with a single zero byte under id 4432, and readRates later fills these fields.
-      if(copperRate == 0L || GameState.getLevel() != lastVersion) {
+      if(copperRate == 0L || PlayerInfo.getLevel() != lastVersion) {
          TipPanel.showInfoDialog(LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][])null));
          PacketBatch.addPayload((short)4432, new byte[]{(byte)0});
       }
@@ -458,11 +458,11 @@ public final class TradeMarket {
          int goldRowY = top + (itemHeight - 2 - (digitHeight << 1)) / 2;
          GameScreen2.drawImage(2006, iconX, goldRowY, 0);
          TipPanel.drawDigit(16, 5, iconX + iconWidth + 3, goldRowY + (iconHeight - digitHeight) / 2);
-         TipPanel.drawNumberField(5, (int)AccountStore.getGold(), -1, iconX + iconWidth + 10, goldRowY + (iconHeight - digitHeight) / 2, true);
+         TipPanel.drawNumber(5, (int)AccountStore.getLastUpdateTime(), -1, iconX + iconWidth + 10, goldRowY + (iconHeight - digitHeight) / 2, true);
          int silverRowY = goldRowY + (iconHeight + 2);
          GameScreen2.drawImage(2005, iconX, silverRowY, 0);
          TipPanel.drawDigit(16, 6, iconX + iconWidth + 3, silverRowY + (iconHeight - digitHeight) / 2);
-         TipPanel.drawNumberField(6, (int)AccountStore.getSilver(), -1, iconX + iconWidth + 10, silverRowY + (iconHeight - digitHeight) / 2, true);
+         TipPanel.drawNumber(6, (int)AccountStore.getLastSyncTime(), -1, iconX + iconWidth + 10, silverRowY + (iconHeight - digitHeight) / 2, true);
          int buttonHeight = TipPanel.getFrameHeight(8);
          int fontHeight = UiDraw.getFontHeight();
          short copperTextY = secondOptionBounds[1];
@@ -470,9 +470,9 @@ public final class TradeMarket {
          String goldTitle = LocaleStrings.localize(1917, "di_\u6807\u9898\u9ec4\u91d1", (String[][])null);
          String copperTitle = LocaleStrings.localize(1919, "di_\u6807\u9898\u94dc\u94b1", (String[][])null);
          String grainTitle = LocaleStrings.localize(1918, "di_\u6807\u9898\u7cae\u98df", (String[][])null);
-         TipPanel.drawText(showUpdating?LocaleStrings.localize(1646, "di_\u66f4\u65b0\u4e2d", (String[][])null):(new StringBuffer()).append("1").append(goldTitle).append("=").append(silverPerUnit).append(copperTitle).toString(), left + 5, copperTextY + (buttonHeight - fontHeight) / 2, 0, GameScreen.palette[0]);
+         UiDraw.drawText(showUpdating?LocaleStrings.localize(1646, "di_\u66f4\u65b0\u4e2d", (String[][])null):(new StringBuffer()).append("1").append(goldTitle).append("=").append(silverPerUnit).append(copperTitle).toString(), left + 5, copperTextY + (buttonHeight - fontHeight) / 2, 0, GameScreen.palette[0]);
          short grainTextY = thirdOptionBounds[1];
-         TipPanel.drawText(showUpdating?LocaleStrings.localize(1646, "di_\u66f4\u65b0\u4e2d", (String[][])null):(new StringBuffer()).append("1").append(goldTitle).append("=").append(grainPerUnit).append(grainTitle).toString(), left + 5, grainTextY + (buttonHeight - fontHeight) / 2, 0, GameScreen.palette[0]);
+         UiDraw.drawText(showUpdating?LocaleStrings.localize(1646, "di_\u66f4\u65b0\u4e2d", (String[][])null):(new StringBuffer()).append("1").append(goldTitle).append("=").append(grainPerUnit).append(grainTitle).toString(), left + 5, grainTextY + (buttonHeight - fontHeight) / 2, 0, GameScreen.palette[0]);
          // The description box begins after three rows and two gaps and is two rows tall. That
          // fills the five-row layout set up in update().
          TipPanel.drawWindow(5, left, top + gap * 2 + 3 * itemHeight, width, itemHeight << 1);
@@ -493,22 +493,22 @@ public final class TradeMarket {
          String updatingText = LocaleStrings.localize(1646, "di_\u66f4\u65b0\u4e2d", (String[][])null);
          GameScreen2.drawImage(2537, left, top, 0);
          GameScreen2.drawImage(2002, left + iconWidth + 2, top + (iconHeight - GameScreen2.getTileY(2002, 0)) / 2, 0);
-         TipPanel.drawNumberField(5, (int)GameState.getGold(), -1, left + iconWidth + 2 + 20, top + (iconHeight - digitHeight) / 2, true);
+         TipPanel.drawNumber(5, (int)PlayerInfo.getGold(), -1, left + iconWidth + 2 + 20, top + (iconHeight - digitHeight) / 2, true);
          TipPanel.drawWindow(5, left, copperRowY, width, panelHeight);
-         TipPanel.drawText(showUpdating?updatingText:(new StringBuffer()).append("10").append(LocaleStrings.localize(1919, "di_\u6807\u9898\u94dc\u94b1", (String[][])null)).append("=").append(copperRate).append(LocaleStrings.localize(1918, "di_\u6807\u9898\u7cae\u98df", (String[][])null)).toString(), left + 5, copperRowY + (panelHeight - fontHeight) / 2, 0, GameScreen.palette[0]);
+         UiDraw.drawText(showUpdating?updatingText:(new StringBuffer()).append("10").append(LocaleStrings.localize(1919, "di_\u6807\u9898\u94dc\u94b1", (String[][])null)).append("=").append(copperRate).append(LocaleStrings.localize(1918, "di_\u6807\u9898\u7cae\u98df", (String[][])null)).toString(), left + 5, copperRowY + (panelHeight - fontHeight) / 2, 0, GameScreen.palette[0]);
          int grainRowY = copperRowY + (panelHeight + 5 + iconHeight + 1);
          int grainIconY = top + panelHeight + iconHeight + 5;
          GameScreen2.drawImage(2535, left, grainIconY, 0);
          GameScreen2.drawImage(2003, left + iconWidth + 2, grainIconY + (iconHeight - GameScreen2.getTileY(2002, 0)) / 2, 0);
-         TipPanel.drawNumberField(5, (int)GameState.getBonusPoints(), -1, left + iconWidth + 2 + 20, grainIconY + (iconHeight - digitHeight) / 2, true);
+         TipPanel.drawNumber(5, (int)PlayerInfo.getBonusPoints(), -1, left + iconWidth + 2 + 20, grainIconY + (iconHeight - digitHeight) / 2, true);
          TipPanel.drawWindow(5, left, grainRowY, width, panelHeight - 2);
-         TipPanel.drawText(showUpdating?updatingText:(new StringBuffer()).append("10").append(LocaleStrings.localize(1918, "di_\u6807\u9898\u7cae\u98df", (String[][])null)).append("=").append(grainRate).append(LocaleStrings.localize(1919, "di_\u6807\u9898\u94dc\u94b1", (String[][])null)).toString(), left + 5, grainRowY + (panelHeight - fontHeight) / 2, 0, GameScreen.palette[0]);
+         UiDraw.drawText(showUpdating?updatingText:(new StringBuffer()).append("10").append(LocaleStrings.localize(1918, "di_\u6807\u9898\u7cae\u98df", (String[][])null)).append("=").append(grainRate).append(LocaleStrings.localize(1919, "di_\u6807\u9898\u94dc\u94b1", (String[][])null)).toString(), left + 5, grainRowY + (panelHeight - fontHeight) / 2, 0, GameScreen.palette[0]);
          TipPanel.drawIconPanel(copperOptionBounds[0], copperOptionBounds[1], 8, 40 + 2 * cellWidth, 2917, selection == 0);
          TipPanel.drawIconPanel(grainOptionBounds[0], grainOptionBounds[1], 8, 40 + 2 * cellWidth, 2917, selection == 2);
          buyMode = false;
       }
 
-      (new StringBuffer()).append(GameState.getLevel()).append("").toString();
+      (new StringBuffer()).append(PlayerInfo.getLevel()).append("").toString();
       TipPanel.drawWindow(6, contentBounds[0], panelBounds[1] + 8, contentBounds[2], 3 * UiDraw.getFontHeight() - 5);
       int titleIconHeight = GameScreen2.getTileY(76, 0);
       int titleIconWidth = GameScreen2.getTileX(76, 0);
@@ -536,7 +536,7 @@ public final class TradeMarket {
          // amount adjuster. Insufficient means ownedSilver is 0 in mode 0, or gold or bonus points
          // are below 10 for the matching mode 1 selection. openAmountPanel and drawDialog test the
          // same conditions.
-         if(ownedSilver == 0 && mode == 0 || (GameState.getGold() == 0L || GameState.getGold() < 10L) && mode == 1 && selection == 0 || (GameState.getBonusPoints() == 0L || GameState.getBonusPoints() < 10L) && mode == 1 && selection == 2) {
+         if(ownedSilver == 0 && mode == 0 || (PlayerInfo.getGold() == 0L || PlayerInfo.getGold() < 10L) && mode == 1 && selection == 0 || (PlayerInfo.getBonusPoints() == 0L || PlayerInfo.getBonusPoints() < 10L) && mode == 1 && selection == 2) {
             return BattleScreen.pollTabInput();
          }
 
@@ -732,7 +732,7 @@ public final class TradeMarket {
                   if(goldQuantity > (long)ownedSilver) {
                      TipPanel.showSureDialog(LocaleStrings.localize(1699, "di_\u63d0\u793a\u4eca\u94f6\u4e0d\u8db3", (String[][])null));
                      state = 0;
-                  } else if(10L * goldQuantity > AccountStore.getSilver()) {
+                  } else if(10L * goldQuantity > AccountStore.getLastSyncTime()) {
                      TipPanel.showSureDialog(LocaleStrings.localize(876, "di_\u63d0\u793a\u767d\u94f6\u4e0d\u8db3", (String[][])null));
                      state = 0;
                   } else {
@@ -743,7 +743,7 @@ public final class TradeMarket {
                   if(grainQuantity > (long)ownedSilver) {
                      TipPanel.showSureDialog(LocaleStrings.localize(1699, "di_\u63d0\u793a\u4eca\u94f6\u4e0d\u8db3", (String[][])null));
                      state = 0;
-                  } else if(10L * grainQuantity > AccountStore.getSilver()) {
+                  } else if(10L * grainQuantity > AccountStore.getLastSyncTime()) {
                      TipPanel.showSureDialog(LocaleStrings.localize(876, "di_\u63d0\u793a\u767d\u94f6\u4e0d\u8db3", (String[][])null));
                      state = 0;
                   } else {
@@ -754,7 +754,7 @@ public final class TradeMarket {
             } else if(selection == 0) {
                // Conversions compare the cost computed in drawDialog against the current balance,
                // so drawDialog must have run for subState 2 before the cost is used.
-               if(copperCost > GameState.getGold()) {
+               if(copperCost > PlayerInfo.getGold()) {
                   TipPanel.showSureDialog(LocaleStrings.localize(201, "di_\u63d0\u793a\u94dc\u94b1\u4e0d\u8db3", (String[][])null));
                   state = 0;
                } else {
@@ -762,7 +762,7 @@ public final class TradeMarket {
                   sendExchange(0, copperCost);
                }
             } else if(selection == 2 && mode == 1) {
-               if(grainCost > GameState.getBonusPoints()) {
+               if(grainCost > PlayerInfo.getBonusPoints()) {
                   TipPanel.showSureDialog(LocaleStrings.localize(2124, "di_\u7cae\u98df\u4e0d\u8db3", (String[][])null));
                   state = 0;
                } else {
@@ -775,7 +775,7 @@ public final class TradeMarket {
                if(goldQuantity > (long)ownedSilver) {
                   TipPanel.showSureDialog(LocaleStrings.localize(1692, "di_\u63d0\u793a\u4eca\u91d1\u4e0d\u8db3", (String[][])null));
                   state = 0;
-               } else if(goldQuantity > AccountStore.getGold()) {
+               } else if(goldQuantity > AccountStore.getLastUpdateTime()) {
                   TipPanel.showSureDialog(LocaleStrings.localize(2098, "di_\u9ec4\u91d1\u4e0d\u8db3", (String[][])null));
                   state = 0;
                } else {
@@ -783,7 +783,7 @@ public final class TradeMarket {
                   sendExchange(2, goldQuantity);
                }
             } else if(selection == 3) {
-               if(grainQuantity > AccountStore.getGold()) {
+               if(grainQuantity > AccountStore.getLastUpdateTime()) {
                   TipPanel.showSureDialog((new StringBuffer()).append(LocaleStrings.localize(2098, "di_\u9ec4\u91d1\u4e0d\u8db3", (String[][])null)).append(".").toString());
                   state = 0;
                } else if(grainQuantity > (long)ownedSilver) {
@@ -806,7 +806,7 @@ public final class TradeMarket {
       if(subState == 0) {
          // This is the exact negation of the insufficiency test in updateDialog. The adjuster is
          // drawn only when that test would have used the adjuster.
-         if((ownedSilver != 0 || mode != 0) && (GameState.getGold() != 0L && GameState.getGold() >= 10L || mode != 1 || selection != 0) && (GameState.getBonusPoints() != 0L && GameState.getBonusPoints() >= 10L || mode != 1 || selection != 2)) {
+         if((ownedSilver != 0 || mode != 0) && (PlayerInfo.getGold() != 0L && PlayerInfo.getGold() >= 10L || mode != 1 || selection != 0) && (PlayerInfo.getBonusPoints() != 0L && PlayerInfo.getBonusPoints() >= 10L || mode != 1 || selection != 2)) {
             CountryScreen.drawAdjust();
             return;
          }
@@ -896,8 +896,8 @@ public final class TradeMarket {
          return;
       }
 
-      if(GameState.getGold() != 0L && GameState.getGold() >= 10L || mode != 1 || selection != 0) {
-         if(GameState.getBonusPoints() != 0L && GameState.getBonusPoints() >= 10L || mode != 1 || selection != 2) {
+      if(PlayerInfo.getGold() != 0L && PlayerInfo.getGold() >= 10L || mode != 1 || selection != 0) {
+         if(PlayerInfo.getBonusPoints() != 0L && PlayerInfo.getBonusPoints() >= 10L || mode != 1 || selection != 2) {
             // Screens under 320 high join the lines without line breaks so the text fits.
             String lineBreak = screenHeight < 320 ? "" : "\n";
             String heading = LocaleStrings.localize(1654, "di_\u73b0\u6709\u8d44\u6e90", (String[][])null);
@@ -910,13 +910,13 @@ public final class TradeMarket {
             if(selection == 2 && mode == 0) {
                // The adjuster's maximum is ownedSilver * silverPerUnit, which is computed as a
                // long. For example, ownedSilver 4 and silverPerUnit 10 allow up to 40.
-               String text = (new StringBuffer()).append(heading).append(lineBreak).append(goldLabel).append(AccountStore.getGold()).append(lineBreak).append(silverLabel).append(AccountStore.getSilver()).append(lineBreak).append(LocaleStrings.localize(2194, "di_\u9ec4\u91d1\u7a0e\u767d\u94f6", (String[][])null)).append(lineBreak).append(LocaleStrings.localize(1653, "di_\u8fd8\u53ef\u591f\u94b1", (String[][])null)).append(ownedSilver * silverPerUnit).toString();
+               String text = (new StringBuffer()).append(heading).append(lineBreak).append(goldLabel).append(AccountStore.getLastUpdateTime()).append(lineBreak).append(silverLabel).append(AccountStore.getLastSyncTime()).append(lineBreak).append(LocaleStrings.localize(2194, "di_\u9ec4\u91d1\u7a0e\u767d\u94f6", (String[][])null)).append(lineBreak).append(LocaleStrings.localize(1653, "di_\u8fd8\u53ef\u591f\u94b1", (String[][])null)).append(ownedSilver * silverPerUnit).toString();
                CountryScreen.initAdjustPanel(1L, ownedSilver * silverPerUnit, text, copperUnit);
                return;
             }
 
             if(selection == 3) {
-               String text = (new StringBuffer()).append(heading).append(lineBreak).append(goldLabel).append(AccountStore.getGold()).append(lineBreak).append(silverLabel).append(AccountStore.getSilver()).append(lineBreak).append(LocaleStrings.localize(2194, "di_\u9ec4\u91d1\u7a0e\u767d\u94f6", (String[][])null)).append(lineBreak).append(LocaleStrings.localize(2112, "di_\u4eca\u5929\u7cae\u98df", (String[][])null)).append(":").append(ownedSilver * grainPerUnit).toString();
+               String text = (new StringBuffer()).append(heading).append(lineBreak).append(goldLabel).append(AccountStore.getLastUpdateTime()).append(lineBreak).append(silverLabel).append(AccountStore.getLastSyncTime()).append(lineBreak).append(LocaleStrings.localize(2194, "di_\u9ec4\u91d1\u7a0e\u767d\u94f6", (String[][])null)).append(lineBreak).append(LocaleStrings.localize(2112, "di_\u4eca\u5929\u7cae\u98df", (String[][])null)).append(":").append(ownedSilver * grainPerUnit).toString();
                CountryScreen.initAdjustPanel(1L, ownedSilver * grainPerUnit, text, grainUnit);
                return;
             }
@@ -924,14 +924,14 @@ public final class TradeMarket {
             if(selection == 0) {
                // Only whole tens of the balance can be converted. With gold 25 and copperRate 3,
                // the maximum is 25 / 10 * 3 = 6, and the remaining 5 is ignored.
-               String text = (new StringBuffer()).append(heading).append("\n").append(copperLabel).append(GameState.getGold()).append("\n").append(LocaleStrings.localize(1656, "di_\u53ef\u8f6c\u5316\u7cae", (String[][])null)).append(GameState.getGold() / 10L * copperRate).toString();
-               CountryScreen.initAdjustPanel(1L, GameState.getGold() / 10L * copperRate, text, grainUnit);
+               String text = (new StringBuffer()).append(heading).append("\n").append(copperLabel).append(PlayerInfo.getGold()).append("\n").append(LocaleStrings.localize(1656, "di_\u53ef\u8f6c\u5316\u7cae", (String[][])null)).append(PlayerInfo.getGold() / 10L * copperRate).toString();
+               CountryScreen.initAdjustPanel(1L, PlayerInfo.getGold() / 10L * copperRate, text, grainUnit);
                return;
             }
 
             if(selection == 2 && mode == 1) {
-               String text = (new StringBuffer()).append(heading).append("\n").append(grainLabel).append(GameState.getBonusPoints()).append("\n").append(LocaleStrings.localize(1655, "di_\u53ef\u8f6c\u6362\u94b1", (String[][])null)).append(GameState.getBonusPoints() / 10L * grainRate).toString();
-               CountryScreen.initAdjustPanel(1L, GameState.getBonusPoints() / 10L * grainRate, text, copperUnit);
+               String text = (new StringBuffer()).append(heading).append("\n").append(grainLabel).append(PlayerInfo.getBonusPoints()).append("\n").append(LocaleStrings.localize(1655, "di_\u53ef\u8f6c\u6362\u94b1", (String[][])null)).append(PlayerInfo.getBonusPoints() / 10L * grainRate).toString();
+               CountryScreen.initAdjustPanel(1L, PlayerInfo.getBonusPoints() / 10L * grainRate, text, copperUnit);
             }
 
             return;
@@ -951,13 +951,13 @@ public final class TradeMarket {
     * discarded. Hiding the tip closes the info dialog that open() showed.
     */
    public static void readRates(String stream) {
-      ownedSilver = StreamStore.readInt2(stream);
-      copperRate = StreamStore.readLong2(stream);
-      grainRate = StreamStore.readLong2(stream);
-      lastVersion = StreamStore.readInt2(stream);
-      silverPerUnit = StreamStore.readLong2(stream);
-      grainPerUnit = StreamStore.readLong2(stream);
-      StreamStore.readShort2(stream);
+      ownedSilver = DataReader.readInt2(stream);
+      copperRate = DataReader.readLong2(stream);
+      grainRate = DataReader.readLong2(stream);
+      lastVersion = DataReader.readInt2(stream);
+      silverPerUnit = DataReader.readLong2(stream);
+      grainPerUnit = DataReader.readLong2(stream);
+      DataReader.readShort2(stream);
       TipPanel.setTipVisible(false);
    }
 
@@ -968,11 +968,11 @@ public final class TradeMarket {
     */
    private static void sendExchange(int type, long amount) {
       String stream = "reqExchange";
-      StreamStore.createOutput("reqExchange");
-      StreamStore.writeByte(stream, (byte)type);
-      StreamStore.writeLong(stream, amount);
-      byte[] payload = StreamStore.toByteArray(stream);
-      StreamStore.closeOutput(stream);
+      DataReader.createOutput("reqExchange");
+      DataReader.writeByte(stream, (byte)type);
+      DataReader.writeLong(stream, amount);
+      byte[] payload = DataReader.toByteArray(stream);
+      DataReader.closeOutput(stream);
       PacketBatch.addPayload((short)4434, payload);
    }
 
@@ -981,12 +981,12 @@ public final class TradeMarket {
     * failed. Hiding the tip closes the in-progress info dialog.
     */
    public static void readExchangeResult(String stream) {
-      byte result = StreamStore.readByte2(stream);
-      GameState.setGold(StreamStore.readLong2(stream));
-      GameState.setBonusPoints(StreamStore.readLong2(stream));
-      AccountStore.setGold(StreamStore.readLong2(stream));
-      AccountStore.setSilver(StreamStore.readLong2(stream));
-      ownedSilver = StreamStore.readInt2(stream);
+      byte result = DataReader.readByte2(stream);
+      PlayerInfo.setGold(DataReader.readLong2(stream));
+      PlayerInfo.setBonusPoints(DataReader.readLong2(stream));
+      AccountStore.setLastUpdateTime(DataReader.readLong2(stream));
+      AccountStore.setLastSyncTime(DataReader.readLong2(stream));
+      ownedSilver = DataReader.readInt2(stream);
       TipPanel.setTipVisible(false);
       // Results 0 and -1 to -5 each show their message and return to state 0. Any other value
       // changes neither the state nor the messages.

@@ -79,7 +79,7 @@ public final class TutorialGuide {
         final short[] rankStageIds = { 128, 129, 130, 131, 132, 717, 718, 719 };
         TutorialGuide.fingerId = 7842;
         for (int idx = 0; idx < rankStageIds.length; ++idx) {
-            if (GameState.getRank() == rankStageIds[idx]) {
+            if (PlayerInfo.getRank() == rankStageIds[idx]) {
                 TutorialGuide.fingerId = fingerTextIds[idx];
                 break;
             }
@@ -200,7 +200,7 @@ public final class TutorialGuide {
                     TutorialGuide.step = 8;
                     FiefMapScreen.mode = 0;
                     TipPanel.showInfoDialog(String.valueOf(LocaleStrings.localize(737, "di_\u5efa\u9020", null)) + "...");
-                    FiefScreen.runAction(0, FiefScreen.playerId, CityData.buildingCode(FiefScreen.cityId, FiefScreen.selectedIndex2), FiefScreen.levelSteps[FiefScreen.scrollOffset]);
+                    FiefScreen.runAction(0, FiefScreen.playerId, GameStateLoader.getRowTime(FiefScreen.cityId, FiefScreen.selectedIndex2), FiefScreen.levelSteps[FiefScreen.scrollOffset]);
                     final int boxRight2 = CityMap.leftX + 3;
                     final int boxBottom2 = 100 + GameScreen2.getTileY(1919, 0);
                     final int boxLeft2 = CityMap.rightX - 3;
@@ -213,14 +213,14 @@ public final class TutorialGuide {
                 }
             }
             else if (TutorialGuide.step == 8) {
-                GameScreen2.updateElement("newfiefmap");
+                GameScreen2.startAnimation("newfiefmap");
                 FiefMapScreen.refreshBuildings();
                 int stageResult;
                 final int cityId;
-                final int slot = CityData.buildingIndex(cityId = CityData.cityIndex(FiefMapScreen.currentMapId), 4);
+                final int slot = GameStateLoader.findSlotOf(cityId = GameStateLoader.indexOfId(FiefMapScreen.currentMapId), 4);
                 // The step waits until the building in slot 4 reports state 1 and the quest box is
                 // tapped. The render step 8 uses the same check to decide whether to draw the box.
-                if ((stageResult = CityData.buildingState(cityId, slot)) == 1 && WindowRegistry.fillRectSolid(1, TutorialGuide.rect[0], TutorialGuide.rect[1], TutorialGuide.rect[2], TutorialGuide.rect[3])) {
+                if ((stageResult = GameStateLoader.getRowStage(cityId, slot)) == 1 && WindowRegistry.fillRectSolid(1, TutorialGuide.rect[0], TutorialGuide.rect[1], TutorialGuide.rect[2], TutorialGuide.rect[3])) {
                     TutorialGuide.mode = 0;
                     TutorialGuide.step = 9;
                     TipPanel.showSureDialog("\u5b8c\u6210\u4efb\u52a1\uff1a\u5174\u5efa\u519c\u573a\n" + "\u83b7\u5f97\u5956\u52b1\uff1a\n" + "    \u94dc\u94b1x5000  \u7cae\u98dfx10000");
@@ -376,9 +376,9 @@ public final class TutorialGuide {
                     TutorialGuide.mode = 1;
                     TutorialGuide.step = 1;
                     final String battleName = "loadBattle";
-                    StreamStore.openResource("/script/battle.rp", battleName);
+                    DataReader.openResource("/script/battle.rp", battleName);
                     BattleController.onBattleResume(battleName);
-                    StreamStore.closeInput(battleName);
+                    DataReader.closeInput(battleName);
                     GameStateMachine.setState(74);
                     BattleController.touchStartTime = 102780476L;
                     setupGuideLayers();
@@ -555,7 +555,7 @@ public final class TutorialGuide {
                 TutorialGuide.mode = 1;
                 TutorialGuide.step = 6;
                 TipPanel.setTipVisible(false);
-                MenuManager.selectIndex(TipPanel.listId, 0);
+                MenuManager.setSelected(TipPanel.listId, 0);
             }
         }
     }
@@ -587,7 +587,7 @@ public final class TutorialGuide {
                             drawHighlight(TutorialGuide.rect[0], TutorialGuide.rect[1], TutorialGuide.rect[2], TutorialGuide.rect[3], 3);
                             final int flashY = TutorialGuide.rect[1] + GameScreen2.getTileY(1919, 0) - 1;
                             TipPanel.drawWindow(22, TutorialGuide.rect[0], flashY, TutorialGuide.rect[2], 100);
-                            TipPanel.drawText(guideLabel, TutorialGuide.rect[0] + 3, TutorialGuide.rect[1] + GameScreen2.getTileY(1919, 0) + 7, 0, 5361956);
+                            UiDraw.drawText(guideLabel, TutorialGuide.rect[0] + 3, TutorialGuide.rect[1] + GameScreen2.getTileY(1919, 0) + 7, 0, 5361956);
                             GameScreen2.resetText("guideFlashRectName");
                             if (GameScreen2.getTextState("guideFlashRectName") == 0) {
                                 GameScreen2.alignText("guideFlashRectName", 0);
@@ -613,13 +613,13 @@ public final class TutorialGuide {
                 else if (TutorialGuide.step == 8) {
                     int stageResult;
                     final int cityId;
-                    final int slot = CityData.buildingIndex(cityId = CityData.cityIndex(FiefMapScreen.currentMapId), 4);
-                    if ((stageResult = CityData.buildingState(cityId, slot)) == 1) {
+                    final int slot = GameStateLoader.findSlotOf(cityId = GameStateLoader.indexOfId(FiefMapScreen.currentMapId), 4);
+                    if ((stageResult = GameStateLoader.getRowStage(cityId, slot)) == 1) {
                         final String guideName = "\u5174\u5efa\u519c\u573a" + LocaleStrings.localize(2020, "di_\u9644\u52a0\u5b8c\u6210", null);
                         drawHighlight(TutorialGuide.rect[0], TutorialGuide.rect[1], TutorialGuide.rect[2], TutorialGuide.rect[3], 3);
                         final int flashY = TutorialGuide.rect[1] + GameScreen2.getTileY(1919, 0) - 1;
                         TipPanel.drawWindow(22, TutorialGuide.rect[0], flashY, TutorialGuide.rect[2], 100);
-                        TipPanel.drawText(guideName, TutorialGuide.rect[0] + 3, TutorialGuide.rect[1] + GameScreen2.getTileY(1919, 0) + 7, 0, 5361956);
+                        UiDraw.drawText(guideName, TutorialGuide.rect[0] + 3, TutorialGuide.rect[1] + GameScreen2.getTileY(1919, 0) + 7, 0, 5361956);
                         GameScreen2.resetText("guideFlashRectName");
                         if (GameScreen2.getTextState("guideFlashRectName") == 0) {
                             GameScreen2.alignText("guideFlashRectName", 0);
@@ -645,7 +645,7 @@ public final class TutorialGuide {
                             drawHighlight(TutorialGuide.rect[0], TutorialGuide.rect[1], TutorialGuide.rect[2], TutorialGuide.rect[3], 3);
                             final int flashY = TutorialGuide.rect[1] + GameScreen2.getTileY(1919, 0) - 1;
                             TipPanel.drawWindow(22, TutorialGuide.rect[0], flashY, TutorialGuide.rect[2], 100);
-                            TipPanel.drawText(titleLabel, TutorialGuide.rect[0] + 3, TutorialGuide.rect[1] + GameScreen2.getTileY(1919, 0) + 7, 0, 5361956);
+                            UiDraw.drawText(titleLabel, TutorialGuide.rect[0] + 3, TutorialGuide.rect[1] + GameScreen2.getTileY(1919, 0) + 7, 0, 5361956);
                             GameScreen2.resetText("guideFlashRectName");
                             if (GameScreen2.getTextState("guideFlashRectName") == 0) {
                                 GameScreen2.alignText("guideFlashRectName", 0);
@@ -698,7 +698,7 @@ public final class TutorialGuide {
                     drawHighlight(TutorialGuide.rect[0], TutorialGuide.rect[1], TutorialGuide.rect[2], TutorialGuide.rect[3], 3);
                     final int flashY = TutorialGuide.rect[1] + GameScreen2.getTileY(1919, 0) - 1;
                     TipPanel.drawWindow(22, TutorialGuide.rect[0], flashY, TutorialGuide.rect[2], 100);
-                    TipPanel.drawText(titleLabel, TutorialGuide.rect[0] + 3, TutorialGuide.rect[1] + GameScreen2.getTileY(1919, 0) + 7, 0, 5361956);
+                    UiDraw.drawText(titleLabel, TutorialGuide.rect[0] + 3, TutorialGuide.rect[1] + GameScreen2.getTileY(1919, 0) + 7, 0, 5361956);
                     GameScreen2.resetText("guideFlashRectName");
                     if (GameScreen2.getTextState("guideFlashRectName") == 0) {
                         GameScreen2.alignText("guideFlashRectName", 0);
@@ -768,8 +768,8 @@ public final class TutorialGuide {
             ArmyPanel.armyTypes[0] = new byte[] { 0, 2 };
             ArmyPanel.armyCounts[0] = new int[] { 200, 100 };
         }
-        ArmyPanel.cursor = ItemStore.getLevel(CityData.cityKey(ArmyPanel.selectedIndex));
-        ArmyPanel.scrollY = ItemStore.getSize(CityData.cityKey(ArmyPanel.selectedIndex));
+        ArmyPanel.cursor = ItemStore.getLevel(GameStateLoader.getTimeAt(ArmyPanel.selectedIndex));
+        ArmyPanel.scrollY = ItemStore.getSize(GameStateLoader.getTimeAt(ArmyPanel.selectedIndex));
         ArmyPanel.phase2 = 0;
         ArmyPanel.scrollOffset = 1;
         ArmyPanel.state = 0;

@@ -53,11 +53,11 @@ public final class TutorialMenu {
         // later calls only lay the menu out again.
         if (ids == null) {
             String key = "scriptFreshman";
-            StreamStore.openResource("/script/scriptFreshman.sc", key);
+            DataReader.openResource("/script/scriptFreshman.sc", key);
             // loadScript must run between openResource and closeInput because it reads every field
             // through the same resource key.
             loadScript(key);
-            StreamStore.closeInput(key);
+            DataReader.closeInput(key);
         }
         if (ids != null) {
             for (int i = 0; i < ids.length; i++) {
@@ -144,9 +144,9 @@ public final class TutorialMenu {
                 isOrder = true;
             }
             if (isOrder) {
-                ListManager.clear();
-                MenuManager.clear();
-                CommandQueue.clear();
+                ListManager.clearAll();
+                MenuManager.clearAll();
+                CommandQueue.clearAll();
                 return 0;
             }
         } else if (state == 2) {
@@ -826,21 +826,21 @@ public final class TutorialMenu {
     public static void loadScript(String resourceKey) {
         // The arrays are sized by the count at the head of the stream. A count of 0 leaves them
         // empty but not null, so the script is not read again.
-        short count = StreamStore.readShort2(resourceKey);
+        short count = DataReader.readShort2(resourceKey);
         ids = new short[count];
         flags = new byte[count];
         targets = new short[count];
         kinds = new byte[count];
         labels = new String[count];
         for (int i = 0; i < count; i++) {
-            ids[i] = StreamStore.readShort2(resourceKey);
-            flags[i] = StreamStore.readByte2(resourceKey);
-            targets[i] = StreamStore.readShort2(resourceKey);
-            kinds[i] = StreamStore.readByte2(resourceKey);
-            labels[i] = StreamStore.readUTF2(resourceKey);
+            ids[i] = DataReader.readShort2(resourceKey);
+            flags[i] = DataReader.readByte2(resourceKey);
+            targets[i] = DataReader.readShort2(resourceKey);
+            kinds[i] = DataReader.readByte2(resourceKey);
+            labels[i] = DataReader.readUTF2(resourceKey);
             // Each record ends with a short that is not used. It must still be read so the next
             // record starts at the right offset in the stream.
-            StreamStore.readShort2(resourceKey);
+            DataReader.readShort2(resourceKey);
         }
     }
 }

@@ -606,7 +606,7 @@ public final class UiDraw
 
 			// Re-bind both drawing contexts to the offscreen buffer so subsequent
 			// draws go into the cached image rather than the screen
-			GameScreen.setGraphics(gfx);
+			GameScreen2.setGraphics(gfx);
 			UiDraw.setGraphics(gfx);
 
 		}
@@ -621,7 +621,7 @@ public final class UiDraw
 	{
 		// Relies on the first setGraphics call having stored the screen context; if none was made
 		// this restores null.
-		GameScreen.setGraphics(UiDraw.baseGraphics);
+		GameScreen2.setGraphics(UiDraw.baseGraphics);
 
 		UiDraw.setGraphics(UiDraw.baseGraphics);
 	}
