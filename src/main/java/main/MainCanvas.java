@@ -5,12 +5,12 @@ import com.nokia.mid.ui.FullCanvas;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
+import unnamed.EffectPlayer;
 import unnamed.GameConstants;
 import unnamed.GameLoop;
 import unnamed.GameScene;
 import unnamed.GameScreen2;
 import unnamed.GameState2;
-import unnamed.ResourceManager;
 import unnamed.TextInputField;
 import unnamed.TextWrapper;
 import unnamed.ThreadUtil;
@@ -128,9 +128,9 @@ public final class MainCanvas extends FullCanvas implements Runnable
         // 设置文本输入所需的MIDlet和Canvas
         TextInputField.setContext(midlet, this);
         // 设置图片资源管理器参数
-        ResourceManager.start2();
+        EffectPlayer.start2();
         // 10 MB, given as 1024 * 1024 * 10 = 10485760 bytes.
-        ResourceManager.setMaxCacheBytes(1024 * 1024 * 10);
+        EffectPlayer.setMaxCacheBytes(1024 * 1024 * 10);
         // 设置自定义文本绘制类的字体
         UiDraw.setFont2(GameConstants.defaultFont);
         // 设置自动换行类的字体
@@ -213,7 +213,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
     public final void run()
     {
         // The first scene is entered on this thread, so its setup runs off the event thread.
-        GameScene.switchTo(new GameLoop());
+        GameScene.register(new GameLoop());
         long sleepTime;
         // 执行线程
         while (running)

@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class AchieveTaskScreen {
-    private static int screenWidth = Device.getWidth();
-    private static int screenHeight = Device.getHeight();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
+    private static int screenHeight = ThreadUtil.getScreenHeight();
     private static int fontHeight = UiDraw.getFontHeight();
     private static int gap = TipPanel.getFrameHeight(8);
 
@@ -128,8 +128,8 @@ public final class AchieveTaskScreen {
 
     public static void openPanel() {
         state = MAIN;
-        screenWidth = Device.getWidth();
-        screenHeight = Device.getHeight();
+        screenWidth = ThreadUtil.getScreenWidth();
+        screenHeight = ThreadUtil.getScreenHeight();
         state = MAIN;
 
 
@@ -535,12 +535,12 @@ public final class AchieveTaskScreen {
                 if (tabIndex == 3) {
                     String url = WindowRegistry.getWindowText("compage");
                     if (!url.equals("")) {
-                        Device.handlePageInput(url);
+                        handlePageInput(url);
                     }
                 } else {
                     String url = WindowRegistry.getWindowText("compage");
                     if (!url.equals("")) {
-                        Device.handlePageInput(url);
+                        handlePageInput(url);
                     }
                 }
                 if (tabIndex == -1) {
@@ -747,7 +747,7 @@ public final class AchieveTaskScreen {
                 GameScreen.skipFrame = false;
             }
 
-            GameScreen.drawBox(GameScreen.paletteGroups[GameScreen.getDisplayMode()][0], GameScreen.paletteGroups[GameScreen.getDisplayMode()][1], 0, 0, Device.getWidth(), Device.getHeight());
+            GameScreen.drawBox(GameScreen.paletteGroups[GameScreen.getDisplayMode()][0], GameScreen.paletteGroups[GameScreen.getDisplayMode()][1], 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
         }
         if (state == MAIN) {
             drawMenu();
@@ -890,15 +890,15 @@ public final class AchieveTaskScreen {
                 GameScreen.showMessageId((short) 3497);
                 int x = TipPanel.panelX + 5;
                 int y = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + 10;
-                int w = Device.getWidth() - 10 - 2 * TipPanel.panelX;
+                int w = ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX;
                 int h = TipPanel.panelY + TipPanel.panelHeight - 4 - gap - 5 - y;
                 TipPanel.drawWindow(5, x, y - 6, w, 0);
                 TipPanel.drawTextPanel(x + 5, y - 3, 10, w - 10, "", false);
                 UiDraw.drawText(detailText, x + 5, y - 6 + (0 - lineHeight) / 2, 0, 8321219);
                 short scroll = ImageCache.getEntry(achievePanelKey)[5];
-                TipPanel.drawWindow(5, x, y, Device.getWidth() - 20 - 2 * TipPanel.panelX, h);
-                TipPanel.drawShadowedText(popupTitle, x + 5, y + 5 - scroll, x + 5, y + 5, Device.getWidth() - 20 - 2 * TipPanel.panelX - 15, h - 15, 8321219, 0);
-                ImageCache.drawEntry(achievePanelKey, x + Device.getWidth() - 10 - 2 * TipPanel.panelX - 8, y + 2, h - 4);
+                TipPanel.drawWindow(5, x, y, ThreadUtil.getScreenWidth() - 20 - 2 * TipPanel.panelX, h);
+                TipPanel.drawShadowedText(popupTitle, x + 5, y + 5 - scroll, x + 5, y + 5, ThreadUtil.getScreenWidth() - 20 - 2 * TipPanel.panelX - 15, h - 15, 8321219, 0);
+                ImageCache.drawEntry(achievePanelKey, x + ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX - 8, y + 2, h - 4);
                 MenuManager.renderMenu(receiveComKey, popupFocus == 1, false);
             } else if (view == 2) {
                 drawPopupList();
@@ -1105,8 +1105,8 @@ public final class AchieveTaskScreen {
     }
 
     static void openTaskDetail(int type, long id) {
-        screenWidth = Device.getWidth();
-        screenHeight = Device.getHeight();
+        screenWidth = ThreadUtil.getScreenWidth();
+        screenHeight = ThreadUtil.getScreenHeight();
         category = (byte) type;
         taskId = id;
         itemIndex = findTask(category, taskId);
@@ -1287,7 +1287,7 @@ public final class AchieveTaskScreen {
                        linkBounds[3])) {
                 WindowRegistry.clearInput();
                 if (iconName.startsWith("facebook")) {
-                    Device.openUrl("https://www.facebook.com/?ref=logo#!/examplegame");
+                    ThreadUtil.openUrl("https://www.facebook.com/?ref=logo#!/examplegame");
                 }
                 String link = "reqActivityTask";
                 DataReader.createOutput("reqActivityTask");
@@ -1314,7 +1314,7 @@ public final class AchieveTaskScreen {
                     if (returnTo == MAIN) {
                         state = MAIN;
                     } else if (returnTo == 1) {
-                        Game.setScreen(6);
+                        GameStateMachine.setState(6);
                         MenuScreen.open();
                     } else if (returnTo == 2) {
                         Stage.show(StageData.get(0));
@@ -1340,10 +1340,10 @@ public final class AchieveTaskScreen {
                 if (returnTo == MAIN) {
                     state = MAIN;
                 } else if (returnTo == 1) {
-                    Game.setScreen(6);
+                    GameStateMachine.setState(6);
                     MenuScreen.open();
                 } else if (returnTo == 2) {
-                    Game.setScreen(13);
+                    GameStateMachine.setState(13);
                     UserScreen.open();
                 } else if (returnTo == 3) {
                     Notice.state = 1;
@@ -1581,7 +1581,7 @@ public final class AchieveTaskScreen {
             }
             popupBounds = new short[]{(short) (TipPanel.panelX + 5),
                                       (short) (y0),
-                                      (short) (Device.getWidth() - 10 - 2 * TipPanel.panelX),
+                                      (short) (ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX),
                                       (short) (h2)};
             ListManager.removeList(popupListKey);
             ListManager.addList(popupListKey, popupBounds);
@@ -1602,7 +1602,7 @@ public final class AchieveTaskScreen {
         if (popupBounds == null) {
             popupBounds = new short[]{(short) (TipPanel.panelX + PANEL_PADDING),
                                       (short) (y0),
-                                      (short) (Device.getWidth()
+                                      (short) (ThreadUtil.getScreenWidth()
                                                - 10 - 2 * TipPanel.panelX),
                                       (short) (h1)};
         }
@@ -1675,7 +1675,7 @@ public final class AchieveTaskScreen {
         timeLeft = DataReader.readLong2(packet);
         // A positive time left starts the countdown clock. Otherwise the tick is marked -1.
         if (timeLeft > 0) {
-            lastTick = Game.currentTime();
+            lastTick = ThreadUtil.currentTimeMillis();
         } else {
             lastTick = -1;
         }
@@ -1944,7 +1944,7 @@ public final class AchieveTaskScreen {
             if (returnTo == 0) {
                 rebuildTaskList();
             } else if (returnTo == 1) {
-                Game.setScreen(6);
+                GameStateMachine.setState(6);
                 MenuScreen.open();
             } else if (returnTo == 2) {
             } else if (returnTo == 3) {
@@ -1952,7 +1952,7 @@ public final class AchieveTaskScreen {
                 Notice.state = 5;
             } else if (returnTo == 4) {
                 ActivityScreen.open(ActivityScreen.currentPage());
-                Game.setScreen(9);
+                GameStateMachine.setState(9);
                 TipPanel.setTipVisible(true);
             }
         } else if (claimSource == 1) {
@@ -1990,8 +1990,8 @@ public final class AchieveTaskScreen {
      */
     public static void updateTimeLeft() {
         if (timeLeft > 0) {
-            long delta = Game.currentTime() - lastTick;
-            lastTick = Game.currentTime();
+            long delta = ThreadUtil.currentTimeMillis() - lastTick;
+            lastTick = ThreadUtil.currentTimeMillis();
             timeLeft -= delta;
             if (timeLeft < 0) {
                 timeLeft = 0;

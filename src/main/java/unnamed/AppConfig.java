@@ -29,7 +29,7 @@ public final class AppConfig {
 		DataReader.openResource("/script/defautConfig.properties", "defautconfig");
 		data = DataReader.readAllBytes("defautconfig");
 		DataReader.closeInput("defautconfig");
-		if ((rawConfig = ScreenInfo.bytesToString(data)) != null) {
+		if ((rawConfig = ThreadUtil.bytesToString(data)) != null) {
 			String[] lines;
 			if ((lines = TextWrapper.splitText(rawConfig, "\n", true)) != null && lines.length > 0) {
 				for (int i = 0; i < lines.length; i++) {
@@ -135,8 +135,8 @@ public final class AppConfig {
 	public static int getResNum() {
 		String value;
 		int resNum = 1;
-		if (ScreenInfo.isNumeric(value = lookup("macros.resNum"))) {
-			resNum = ScreenInfo.parseInt(value);
+		if (ThreadUtil.isNumeric(value = lookup("macros.resNum"))) {
+			resNum = ThreadUtil.parseInt(value);
 		}
 		return resNum;
 	}
@@ -152,8 +152,8 @@ public final class AppConfig {
 	 */
 	public static byte getSpecialAttr() {
 		String s;
-		if ((s = lookup("channel.specilAttr")) != null && !s.equals("") && ScreenInfo.isNumeric(s)) {
-			return (byte) ScreenInfo.parseInt(s);
+		if ((s = lookup("channel.specilAttr")) != null && !s.equals("") && ThreadUtil.isNumeric(s)) {
+			return (byte) ThreadUtil.parseInt(s);
 		}
 		return 0;
 	}

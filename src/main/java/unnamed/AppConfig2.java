@@ -44,8 +44,8 @@ public final class AppConfig2 {
         TipPanel.getFrameHeight(2);
         TipPanel.getFrameHeight(8);
         UiDraw.getFontHeight();
-        screenWidth = Display2.getScreenWidth();
-        screenHeight = Display2.getScreenHeight();
+        screenWidth = ThreadUtil.getScreenWidth();
+        screenHeight = ThreadUtil.getScreenHeight();
         UiDraw.getFontHeight();
         cellSize = 5 * screenWidth / 240;
         TipPanel.getFrameHeight(8);

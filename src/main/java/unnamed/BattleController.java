@@ -2,8 +2,8 @@ package unnamed;
 
 public final class BattleController {
    static int phase;
-   static final int screenWidth = Utils.screenWidth();
-   static final int screenHeight = Utils.screenHeight();
+   static final int screenWidth = ThreadUtil.getScreenWidth();
+   static final int screenHeight = ThreadUtil.getScreenHeight();
    private static int iconOffset;
    private static int mapId;
    static int scrollX;
@@ -168,7 +168,7 @@ public final class BattleController {
    public static void update() {
       try {
          GameScreen2.refreshLayers();
-         long now = Game.now();
+         long now = ThreadUtil.currentTimeMillis();
          // lastSyncTime is updated only after the request is sent, so the resync runs at most once
          // per 2000 ms.
          if(battleActive && now - lastSyncTime >= 2000L) {
@@ -259,7 +259,7 @@ public final class BattleController {
                TipPanel.setTipVisible(false);
             }
          } else if(phase == 0) {
-            long frameTime = Game.now();
+            long frameTime = ThreadUtil.currentTimeMillis();
             int[] keys = SoftKeys.bounds();
             cameraLocked = true;
             // The minimap jump is skipped while a drag is in progress, so a drag that ends over
@@ -494,7 +494,7 @@ public final class BattleController {
                      GameScreen2.resetLayers();
                      GameScreen.restoreInput();
                      SoftKeys.reset();
-                     Game.setState(6);
+                     GameStateMachine.setState(6);
                      Dungeon.finish(4);
                   } else {
                      GameStateMachine.setState(2);
@@ -727,10 +727,10 @@ public final class BattleController {
             int textTop = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + 2 * rowHeight + 10;
             int textHeight = TipPanel.panelY + TipPanel.panelHeight - 2 - buttonHeight - 10 - textTop;
             short scrollOffset = ImageCache.getEntry(adjustKey)[5];
-            TipPanel.drawWindow(5, textX, textTop, Utils.screenWidth() - 10 - 2 * TipPanel.panelX - 7, textHeight);
+            TipPanel.drawWindow(5, textX, textTop, ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX - 7, textHeight);
             TipPanel.drawShadowedText(dialogText, textX + 5, textTop + 5 - scrollOffset, textX + 5, textTop + 5,
-                  Utils.screenWidth() - 10 - 2 * TipPanel.panelX - 10, textHeight - 15, 8321219, 0);
-            ImageCache.drawEntry(adjustKey, textX + Utils.screenWidth() - 10 - 2 * TipPanel.panelX - 8, textTop + 2, textHeight - 4);
+                  ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX - 10, textHeight - 15, 8321219, 0);
+            ImageCache.drawEntry(adjustKey, textX + ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX - 8, textTop + 2, textHeight - 4);
             TipPanel.drawIconPanel(closeRect[0], closeRect[1], 8, closeRect[2], 2547, adjustChoice == 4);
             TipPanel.drawIconPanel(retreatRect[0], retreatRect[1], 8, retreatRect[2], 2570, adjustChoice == 3);
             TipPanel.drawWindow(5, attackRect[0], attackRect[1], attackRect[2], attackRect[3]);
@@ -874,7 +874,7 @@ public final class BattleController {
                         GameScreen2.addTextItem("selectGeneral", 1379, 0, 0);
                         int centerX = x + cellWidth / 2;
                         int centerY = y + cellHeight / 2;
-                        if(Utils.rectRelation(centerX - GameScreen2.getTextAreaX(cursor), centerY - GameScreen2.getTextAreaY(cursor),
+                        if(ThreadUtil.rectRelation(centerX - GameScreen2.getTextAreaX(cursor), centerY - GameScreen2.getTextAreaY(cursor),
                               GameScreen2.getTextWidth(cursor), GameScreen2.getTextHeight(cursor), 0, 0, screenWidth, screenHeight) != 1) {
                            if(selectingTarget) {
                               GameScreen2.scrollText(cursor, 1, -1);
@@ -892,7 +892,7 @@ public final class BattleController {
          }
       }
 
-      long now = Game.now();
+      long now = ThreadUtil.currentTimeMillis();
       int barWidth = GameScreen2.getTileX(666, 0);
       int barHeight = GameScreen2.getTileY(666, 0);
       // Units are drawn in depth order. Each sorted sprite name is mapped back to its slot through
@@ -901,7 +901,7 @@ public final class BattleController {
       for(int i = 0; i < drawOrder.length; i++) {
          String spriteName;
          int unitIndex;
-         if((unitIndex = Utils.indexOf(spriteName = drawOrder[i], unitNames)) >= 0) {
+         if((unitIndex = ThreadUtil.indexOf(spriteName = drawOrder[i], unitNames)) >= 0) {
             String name = unitNames[unitIndex];
             byte flags = unitFlags[unitIndex];
             // A unit that has fallen (flag 0x10) and whose sprite has finished (state 1) is not
@@ -910,7 +910,7 @@ public final class BattleController {
                int x = unitX[unitIndex] - scrollX;
                int y = unitY[unitIndex] - scrollY;
                // Culling uses a fixed box of 120 by 150 around the unit's anchor.
-               if(Utils.rectRelation(x - 80, y - 100, 120, 150, 0, 0, screenWidth, screenHeight) != 1) {
+               if(ThreadUtil.rectRelation(x - 80, y - 100, 120, 150, 0, 0, screenWidth, screenHeight) != 1) {
                   byte side = unitSide[unitIndex];
                   long unitId;
                   boolean onField = battleSideOf(unitId = unitIds[unitIndex]) != -1;
@@ -1037,7 +1037,7 @@ public final class BattleController {
       int cursorY = rowY(index) - scrollY + cellHeight / 2;
       String cursor = "selectGeneral2";
       GameScreen2.addTextItem("selectGeneral2", 1379, 0, 0);
-      if(Client.variant != 0 && Utils.rectRelation(cursorX - GameScreen2.getTextAreaX(cursor), cursorY - GameScreen2.getTextAreaY(cursor),
+      if(Client.variant != 0 && ThreadUtil.rectRelation(cursorX - GameScreen2.getTextAreaX(cursor), cursorY - GameScreen2.getTextAreaY(cursor),
             GameScreen2.getTextWidth(cursor), GameScreen2.getTextHeight(cursor), 0, 0, screenWidth, screenHeight) != 1) {
          if(selectingTarget) {
             GameScreen2.scrollText(cursor, 0, -1);
@@ -1057,7 +1057,7 @@ public final class BattleController {
    // runs the queued battle events whose time has come
    public static void updateEvents() {
       if(eventTypes != null) {
-         long elapsed = Game.now() - battleStartTime;
+         long elapsed = ThreadUtil.currentTimeMillis() - battleStartTime;
          for(int i = 0; i < eventTypes.length; i++) {
             if(eventTypes[i] >= 0 && elapsed >= eventTimes[i]) {
                byte type = eventTypes[i];
@@ -1104,7 +1104,7 @@ public final class BattleController {
                         allyGrid[side][slot] = unitId;
                         allyCountA[side][slot] = duration;
                         allyCountB[side][slot] = 0;
-                        allyTimes[side][slot] = Game.now();
+                        allyTimes[side][slot] = ThreadUtil.currentTimeMillis();
                         int unitIndex;
                         if((unitIndex = MathUtil.indexOf(unitId, unitIds)) >= 0) {
                            unitX[unitIndex] = (short)(side == 0 ? marchMargins[0] : mapWidth - marchMargins[1]);
@@ -1115,7 +1115,7 @@ public final class BattleController {
                               lineSlot = 0;
                            }
                         } else {
-                           Utils.log(new StringBuffer().append("\u6218\u573a\uff1a").append(unitId)
+                           ThreadUtil.log(new StringBuffer().append("\u6218\u573a\uff1a").append(unitId)
                                  .append("\u6dfb\u52a0\u5230\u884c\u519b\u533a\u5931\u8d25!!").toString());
                         }
                         break;
@@ -1268,7 +1268,7 @@ public final class BattleController {
                } else if(type == 6) {
                   done = updateUnitTarget(param);
                } else if(type == 7) {
-                  Utils.log("\u6218\u573a\uff1a\u6267\u884c\u6307\u4ee4\uff1a\u6218\u6597\u7ed3\u675f");
+                  ThreadUtil.log("\u6218\u573a\uff1a\u6267\u884c\u6307\u4ee4\uff1a\u6218\u6597\u7ed3\u675f");
                   showDialog(0);
                   done = true;
                } else if(type == 8) {
@@ -1347,7 +1347,7 @@ public final class BattleController {
     * the margin. For example, 1500 of 3000 ms over 400 pixels puts the unit 200 pixels in.
     */
    private static int updateMarching() {
-      long now = Game.now();
+      long now = ThreadUtil.currentTimeMillis();
       for(int side = 0; side < 2; side++) {
          long[] ids;
          int length = (ids = allyGrid[side]).length;
@@ -1442,7 +1442,7 @@ public final class BattleController {
             TipPanel.drawNumber(4, theirTroops, -1, rightX + 40 + (48 - theirWidth) / 2, top + 36 + (14 - numberHeight) / 2, true);
             int clockHeight = TipPanel.getDigitHeight(7);
             int clockWidth = TipPanel.getDigitUnit(7) << 3;
-            TipPanel.drawTimer((Game.now() - battleStartTime) / 1000L, 7, (screenWidth - clockWidth) / 2, 1);
+            TipPanel.drawTimer((ThreadUtil.currentTimeMillis() - battleStartTime) / 1000L, 7, (screenWidth - clockWidth) / 2, 1);
             int mapTop = clockHeight + 1;
             int frontOffset = frontLineX - marchMargins[0];
             int span = mapWidth - marchMargins[0] - marchMargins[1];
@@ -1519,7 +1519,7 @@ public final class BattleController {
          if(grid[side] != null) {
             for(int row = 0; row < grid[side].length; row++) {
                for(int cell = 0; cell < grid[side][row].length; cell++) {
-                  if(Utils.rectRelation(pointerX, pointerY, 1, 1, cellX(side, row) - scrollX, rowY(cell) - scrollY, cellWidth, cellHeight) != 1) {
+                  if(ThreadUtil.rectRelation(pointerX, pointerY, 1, 1, cellX(side, row) - scrollX, rowY(cell) - scrollY, cellWidth, cellHeight) != 1) {
                      long unitId = siegeGrid[side][row][cell];
                      if(selectingTarget && (unitId == -1L || !isAttackable(unitId))) {
                         return false;
@@ -1585,7 +1585,7 @@ public final class BattleController {
     * off screen.
     */
    private static int cellVisibility(int side, int index, int row) {
-      return Utils.rectRelation(cellX(side, row) - scrollX + 10, rowY(index) - scrollY + 10, cellWidth - 20, cellHeight - 20, 0, 0, screenWidth, screenHeight);
+      return ThreadUtil.rectRelation(cellX(side, row) - scrollX + 10, rowY(index) - scrollY + 10, cellWidth - 20, cellHeight - 20, 0, 0, screenWidth, screenHeight);
    }
 
    private static void selectAttackTarget() {
@@ -1963,7 +1963,7 @@ public final class BattleController {
             return;
          }
       }
-      Utils.log("\u6dfb\u52a0\u635f\u5175\u6570\u76ee\u6ea2\u51fa\uff01");
+      ThreadUtil.log("\u6dfb\u52a0\u635f\u5175\u6570\u76ee\u6ea2\u51fa\uff01");
    }
 
    private static void drawUnitMarkers() {
@@ -2073,7 +2073,7 @@ public final class BattleController {
          if(kind == 0 || kind == 2 || kind == 3 || kind == 6) {
             battleMode = 1;
             unitSerial = 10000;
-            Game.setState(14);
+            GameStateMachine.setState(14);
             int frontOffset = 0;
             byte layout;
             if((layout = Packet.readByte(packet)) == 1) {
@@ -2103,7 +2103,7 @@ public final class BattleController {
             int elapsedTime = Packet.readInt(packet);
             // Rebasing the start time makes the event times and the HUD clock match the server's
             // elapsed time.
-            battleStartTime = Game.now() - elapsedTime;
+            battleStartTime = ThreadUtil.currentTimeMillis() - elapsedTime;
             touchStartTime = -1L;
             for(int side = 0; side < 2; side++) {
                sideScroll[side] = Packet.readShort(packet);
@@ -2139,7 +2139,7 @@ public final class BattleController {
                      allyGrid[side][slot] = unitId;
                      allyCountA[side][slot] = duration;
                      allyCountB[side][slot] = progress;
-                     allyTimes[side][slot] = Game.now();
+                     allyTimes[side][slot] = ThreadUtil.currentTimeMillis();
                      registerUnit(side, unitId, name, generalId, troops, reviveTime, side == 0 ? 0 : mapWidth, y + member * cellHeight);
                      slot++;
                      // The first of the player's generals becomes the unit the camera follows.
@@ -2241,7 +2241,7 @@ public final class BattleController {
    private static void readEvents(String packet) {
       int slot = findFreeEventSlot();
       long elapsed;
-      if((elapsed = Game.now() - battleStartTime) > 0L) {
+      if((elapsed = ThreadUtil.currentTimeMillis() - battleStartTime) > 0L) {
          eventOffset = 0;
       }
       short count = Packet.readShort(packet);
@@ -2302,7 +2302,7 @@ public final class BattleController {
                }
             }
             if(index >= marchSides.length) {
-               Utils.log("\u6218\u573a\uff1a\u8fdb\u5165\u5230\u884c\u519b\u533a\u6307\u4ee4\u6ea2\u51fa");
+               ThreadUtil.log("\u6218\u573a\uff1a\u8fdb\u5165\u5230\u884c\u519b\u533a\u6307\u4ee4\u6ea2\u51fa");
                index = -1;
             }
             param = index;
@@ -2360,7 +2360,7 @@ public final class BattleController {
                }
             }
             if(index >= deployFlags.length) {
-               Utils.log("\u6218\u573a\uff1a\u52a0\u5165\u5230\u5e03\u9635\u533a\u6307\u4ee4\u6ea2\u51fa");
+               ThreadUtil.log("\u6218\u573a\uff1a\u52a0\u5165\u5230\u5e03\u9635\u533a\u6307\u4ee4\u6ea2\u51fa");
                index = -1;
             }
             param = index;
@@ -2418,7 +2418,7 @@ public final class BattleController {
                }
             }
             if(index >= marchOrderKinds.length) {
-               Utils.log("\u6218\u573a\uff1a\u52a0\u5165\u5230\u6218\u6597\u533a\u6307\u4ee4\u6ea2\u51fa");
+               ThreadUtil.log("\u6218\u573a\uff1a\u52a0\u5165\u5230\u6218\u6597\u533a\u6307\u4ee4\u6ea2\u51fa");
                index = -1;
             }
             param = index;
@@ -2456,7 +2456,7 @@ public final class BattleController {
                }
             }
             if(index >= pauseSlots.length) {
-               Utils.log("\u6218\u573a\uff1a\u6682\u505c\u884c\u519b\u533a\u5185\u7684\u884c\u519b\u6307\u4ee4\u6ea2\u51fa");
+               ThreadUtil.log("\u6218\u573a\uff1a\u6682\u505c\u884c\u519b\u533a\u5185\u7684\u884c\u519b\u6307\u4ee4\u6ea2\u51fa");
                index = -1;
             }
             param = index;
@@ -2501,7 +2501,7 @@ public final class BattleController {
                }
             }
             if(index >= retreatUnits.length) {
-               Utils.log("\u6218\u573a\uff1a\u79bb\u5f00\u6218\u6597\u6307\u4ee4\u6ea2\u51fa");
+               ThreadUtil.log("\u6218\u573a\uff1a\u79bb\u5f00\u6218\u6597\u6307\u4ee4\u6ea2\u51fa");
                index = -1;
             }
             param = index;
@@ -2588,14 +2588,14 @@ public final class BattleController {
                }
             }
             if(index >= attackUnits.length) {
-               Utils.log("\u6218\u573a\uff1a\u653b\u51fb\u6307\u4ee4\u6ea2\u51fa");
+               ThreadUtil.log("\u6218\u573a\uff1a\u653b\u51fb\u6307\u4ee4\u6ea2\u51fa");
                index = -1;
             }
             param = index;
          } else if(type == 7) {
             battleActive = false;
             Packet.readByte(packet);
-            Utils.log("\u6218\u573a\uff1a\u6218\u6597\u7ed3\u675f");
+            ThreadUtil.log("\u6218\u573a\uff1a\u6218\u6597\u7ed3\u675f");
          } else if(type == 8) {
             byte side = Packet.readByte(packet);
             if(advanceSlots == null) {
@@ -2612,7 +2612,7 @@ public final class BattleController {
                }
             }
             if(index >= advanceSlots.length) {
-               Utils.log("\u6218\u573a\uff1a\u4f7f\u884c\u519b\u533a\u5185\u7684\u90e8\u961f\u7ee7\u7eed\u884c\u8d70\u6307\u4ee4\u6ea2\u51fa");
+               ThreadUtil.log("\u6218\u573a\uff1a\u4f7f\u884c\u519b\u533a\u5185\u7684\u90e8\u961f\u7ee7\u7eed\u884c\u8d70\u6307\u4ee4\u6ea2\u51fa");
                index = -1;
             }
             param = index;
@@ -2670,7 +2670,7 @@ public final class BattleController {
                }
             }
             if(index >= advanceOrderKinds.length) {
-               Utils.log("\u6218\u573a\uff1a\u79fb\u52a8\u5230\u6218\u6597\u533a\u6307\u5b9a\u4f4d\u7f6e\u6307\u4ee4\u6ea2\u51fa");
+               ThreadUtil.log("\u6218\u573a\uff1a\u79fb\u52a8\u5230\u6218\u6597\u533a\u6307\u5b9a\u4f4d\u7f6e\u6307\u4ee4\u6ea2\u51fa");
                index = -1;
             }
             param = index;
@@ -2835,7 +2835,7 @@ public final class BattleController {
       if(kind == 4) {
          if(battleMode != 6) {
             battleMode = 5;
-            Game.setState(14);
+            GameStateMachine.setState(14);
          }
          unitSerial = 10000;
          int frontOffset = 0;
@@ -2864,7 +2864,7 @@ public final class BattleController {
          scrollY = 576 + 5 * cellHeight - screenHeight;
          battleStamp = Packet.readLong(packet);
          int elapsedTime = Packet.readInt(packet);
-         battleStartTime = Game.now() - elapsedTime;
+         battleStartTime = ThreadUtil.currentTimeMillis() - elapsedTime;
          touchStartTime = -1L;
          for(int side = 0; side < 2; side++) {
             sideScroll[side] = Packet.readShort(packet);
@@ -3012,7 +3012,7 @@ public final class BattleController {
             return i;
          }
       }
-      Utils.log("\u6218\u573a\uff1a\u5f53\u524d\u6240\u6709\u5c06\u9886\u5217\u8868\u7f13\u5b58\u533a\u6ea2\u51fa");
+      ThreadUtil.log("\u6218\u573a\uff1a\u5f53\u524d\u6240\u6709\u5c06\u9886\u5217\u8868\u7f13\u5b58\u533a\u6ea2\u51fa");
       return -1;
    }
 
@@ -3146,7 +3146,7 @@ public final class BattleController {
    private static void resetReviveTime(long unitId) {
       for(int i = 0; i < unitIds.length; i++) {
          if(unitIds[i] == unitId) {
-            unitReviveStart[i] = Game.now();
+            unitReviveStart[i] = ThreadUtil.currentTimeMillis();
          }
       }
    }
@@ -3469,7 +3469,7 @@ public final class BattleController {
       ImageCache.clearAll();
       ImageCache.removeEntry(adjustKey);
       infoRect = new short[]{(short)(TipPanel.panelX + 5), (short)(textTop + 5),
-         (short)(Utils.screenWidth() - 10 - 2 * TipPanel.panelX), (short)textHeight};
+         (short)(ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX), (short)textHeight};
       ImageCache.addEntry(adjustKey, infoRect);
       int lines;
       textLines = lines = TipPanel.measureText(text, TipPanel.panelWidth - 20);

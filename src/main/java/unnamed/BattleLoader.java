@@ -33,7 +33,7 @@ public final class BattleLoader {
     private static short[] skillDamage;
     private static byte[] retreatIds;
     private static byte[] retreatSlots;
-    private static int seed = Display2.getSeed();
+    private static int seed = (int) ThreadUtil.currentTimeMillis();
     private static int mapWidth;
     private static int mapHeight;
     private static int[] sideOffsetX;
@@ -234,7 +234,7 @@ public final class BattleLoader {
             if (cmdIndex >= 0) {
                 for (int i = 0; i < totalCommands; i++) {
                     if (cmdIndex >= commandTypes.length) {
-                        Display2.logError("指令组缓冲区溢出！");
+                        ThreadUtil.logError("指令组缓冲区溢出！");
                         break;
                     }
 
@@ -345,17 +345,17 @@ public final class BattleLoader {
                                 break;
                             }
                             if (!isTarget) {
-                                Display2.logError("普通攻击指令缓冲溢出");
+                                ThreadUtil.logError("普通攻击指令缓冲溢出");
                             } else {
                                 rowSize = commandRefs[cmdIndex][0].length * commandRefs[cmdIndex][0][0].length;
                                 rowIndex = attackTargets[targetIdx] < rowSize ? 0 : 1;
                                 colIndex = attackTargets[targetIdx] >= rowSize ? attackTargets[targetIdx] - rowSize : attackTargets[targetIdx];
                                 int row = colIndex / commandRefs[cmdIndex][rowIndex][0].length;
                                 int col = colIndex % commandRefs[cmdIndex][rowIndex][0].length;
-                                Display2.logInfo(findBattleIndex(commandRefs[cmdIndex][rowIndex][row][col]) + " 攻击 ");
+                                ThreadUtil.log(findBattleIndex(commandRefs[cmdIndex][rowIndex][row][col]) + " 攻击 ");
                                 targetId = attackSides[targetIdx];
                                 if (targetId < 0) {
-                                    Display2.logError("城墙");
+                                    ThreadUtil.logError("城墙");
                                 }
                             }
                         } else if (commandTypes[cmdIndex][j] == 1) {
@@ -373,7 +373,7 @@ public final class BattleLoader {
                                 break;
                             }
                             if (!isTarget) {
-                                Display2.logError("技能攻击指令缓冲溢出");
+                                ThreadUtil.logError("技能攻击指令缓冲溢出");
                             }
                         } else if (commandTypes[cmdIndex][j] == 2) {
                             isTarget = false;
@@ -390,11 +390,11 @@ public final class BattleLoader {
                                 colIndex = retreatSlots[targetIdx] >= rowSize ? retreatSlots[targetIdx] - rowSize : retreatSlots[targetIdx];
                                 int row = colIndex / commandRefs[cmdIndex][rowIndex][0].length;
                                 int col = colIndex % commandRefs[cmdIndex][rowIndex][0].length;
-                                Display2.logInfo(findBattleIndex(commandRefs[cmdIndex][rowIndex][row][col]) + " 撤退！");
+                                ThreadUtil.log(findBattleIndex(commandRefs[cmdIndex][rowIndex][row][col]) + " 撤退！");
                                 break;
                             }
                             if (!isTarget) {
-                                Display2.logError("撤退指令缓冲溢出");
+                                ThreadUtil.logError("撤退指令缓冲溢出");
                             }
                         } else if (commandTypes[cmdIndex][j] == 10) {
                             targetId = DataReader.readByte2(root);
@@ -404,7 +404,7 @@ public final class BattleLoader {
                     cmdIndex++;
                 }
             } else {
-                Display2.logError("指令组缓冲区溢出！");
+                ThreadUtil.logError("指令组缓冲区溢出！");
             }
 
             boolean hasCameraPos = DataReader.readBoolean2(root);

@@ -16,7 +16,7 @@ public final class BattleResultPanel {
      * screen width, font height or panel size are not reflected here, although the join-button
      * loop reads the screen width again each time.
      */
-    private static int screenWidth = Display2.getScreenWidth();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
     private static int fontHeight = UiDraw.getFontHeight();
     private static int contentWidth = TipPanel.panelWidth - 15;
     /**
@@ -546,7 +546,7 @@ public final class BattleResultPanel {
                                 int rowHeight = ListManager.getList(createCopyerListKey)[5]
                                         / ListManager.getItemCount(createCopyerListKey) - 3;
                                 short listTop = ListManager.getList(createCopyerListKey)[4];
-                                int listWidth = Display2.getScreenWidth() - 5 - 2 * TipPanel.panelX;
+                                int listWidth = ThreadUtil.getScreenWidth() - 5 - 2 * TipPanel.panelX;
                                 int listY = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + createListOffset + 10;
                                 String[] joinButtonKeys = new String[ListManager.getItemCount(createCopyerListKey)];
                                 // place one join button beside each listed team
@@ -600,12 +600,12 @@ public final class BattleResultPanel {
                                     // s and it is now 1007 s, 7 < 10 leaves the latch cleared, so
                                     // the too-fast dialog is shown. At 1010 s the request goes
                                     // out.
-                                    if (GameMain.currentTimeMillis() / 1000L - lastRefreshTime >= 10L) {
+                                    if (ThreadUtil.currentTimeMillis() / 1000L - lastRefreshTime >= 10L) {
                                         refreshAllowed = true;
                                     }
                                     if (refreshAllowed) {
                                         refreshAllowed = false;
-                                        lastRefreshTime = GameMain.currentTimeMillis() / 1000L;
+                                        lastRefreshTime = ThreadUtil.currentTimeMillis() / 1000L;
                                         ListManager.removeItems(createCopyerListKey);
                                         requestTeamList(createCopyerIds[createCopyerIndex]);
                                         createListLoading = true;
@@ -820,10 +820,10 @@ public final class BattleResultPanel {
                         // 15.
                         if (Player.getName().equals(strategyPlayerNames[strategySelected])) {
                             CityInfoPanel.initLayout();
-                            GameMain.setState(42);
+                            GameStateMachine.setState(42);
                         } else if (isCachedPlayer(strategyPlayerNames[strategySelected])) {
                             CityInfoPanel.initLayout();
-                            GameMain.setState(42);
+                            GameStateMachine.setState(42);
                         } else {
                             copyerState = 15;
                             PlayerInfoView.request(-1L, strategyPlayerNames[strategySelected]);
@@ -1094,7 +1094,7 @@ public final class BattleResultPanel {
                                 requestCopyerData();
                             } else if (tipResult == 1) {
                                 CityScreen.enter();
-                                GameMain.setState(6);
+                                GameStateMachine.setState(6);
                             }
                             TipPanel.tipVisible = false;
                         } else if (worldSyncState == 2) {
@@ -1128,7 +1128,7 @@ public final class BattleResultPanel {
                 // Automatic group refresh fires once 20 s have passed since the last group update.
                 // For example, an update at 500 s fires at 520 s, provided the refresh is enabled
                 // and the status is not 0.
-                if (GameMain.currentTimeMillis() / 1000L - lastGroupUpdateTime >= 20L && autoRefreshEnabled
+                if (ThreadUtil.currentTimeMillis() / 1000L - lastGroupUpdateTime >= 20L && autoRefreshEnabled
                         && groupStatus != 0) {
                     autoRefreshEnabled = false;
                     requestGroupInfo();
@@ -1147,7 +1147,7 @@ public final class BattleResultPanel {
                             requestCopyerData();
                         } else {
                             exitGroup((byte) 0);
-                            GameMain.setState(69);
+                            GameStateMachine.setState(69);
                         }
                     } else if (groupStatus != 1 && groupStatus != 2) {
                         // Status 3 resets the group and reloads the saved team. Statuses 4 and 5
@@ -1158,7 +1158,7 @@ public final class BattleResultPanel {
                             loadSavedTeam();
                         } else if (groupStatus == 4 || groupStatus == 5) {
                             TipPanel.setTipVisible(false);
-                            GameMain.setState(69);
+                            GameStateMachine.setState(69);
                             stageBackup = 4;
                             initWorld((byte) 1);
                             loadSavedTeam();
@@ -1171,7 +1171,7 @@ public final class BattleResultPanel {
                 if (groupState == 1) {
                     // The check above clears `autoRefreshEnabled` whenever it fires, so this
                     // repeat cannot send a second request in the same call.
-                    if (GameMain.currentTimeMillis() / 1000L - lastGroupUpdateTime >= 20L && autoRefreshEnabled
+                    if (ThreadUtil.currentTimeMillis() / 1000L - lastGroupUpdateTime >= 20L && autoRefreshEnabled
                             && groupStatus != 0) {
                         autoRefreshEnabled = false;
                         requestGroupInfo();
@@ -1281,7 +1281,7 @@ public final class BattleResultPanel {
                                         if (groupRole == 3) {
                                             if (groupRole == 4) {
                                                 CityScreen.enter();
-                                                GameMain.setState(6);
+                                                GameStateMachine.setState(6);
                                                 if (MallPanel.getState() != 1) {
                                                     UiDraw.removeImage(bakImageKey2);
                                                 }
@@ -1302,12 +1302,12 @@ public final class BattleResultPanel {
                                         // Group refresh throttle in milliseconds: 1000 ms must
                                         // pass. Clearing `memberNames` turns on the spinner until
                                         // the reply arrives.
-                                        if (GameMain.currentTimeMillis() - lastRefreshTime >= 1000L) {
+                                        if (ThreadUtil.currentTimeMillis() - lastRefreshTime >= 1000L) {
                                             refreshAllowed = true;
                                         }
                                         if (refreshAllowed) {
                                             refreshAllowed = false;
-                                            lastRefreshTime = GameMain.currentTimeMillis();
+                                            lastRefreshTime = ThreadUtil.currentTimeMillis();
                                             memberNames = null;
                                             if (groupRole == 5) {
                                                 requestTeamDetail(createCopyerIds[createCopyerIndex],
@@ -1384,7 +1384,7 @@ public final class BattleResultPanel {
                                         "di_\u8054\u7f51\u9000\u51fa\u961f\u4f0d", null));
                             } else if (groupRole == 3 && groupComIndex == MenuManager.firstFreeSlot(createGroupCom) - 1) {
                                 CityScreen.enter();
-                                GameMain.setState(6);
+                                GameStateMachine.setState(6);
                             } else if (groupRole != 3 && groupComIndex == MenuManager.firstFreeSlot(createGroupCom) - 2) {
                                 groupState = 1;
                                 requestLeaveTeam((short) teamCopyerId, teamId);
@@ -1462,7 +1462,7 @@ public final class BattleResultPanel {
                         replayStarted = true;
                     } else if (tipResult == 1) {
                         CityScreen.enter();
-                        GameMain.setState(6);
+                        GameStateMachine.setState(6);
                     }
                     TipPanel.tipVisible = false;
                 } else if (replayState == 2) {

@@ -186,7 +186,7 @@ public final class BattleResultPanel
             }
             // A tint is laid over the whole display, and both flags are cleared so this backdrop
             // pass runs once per request.
-            UiDraw.fillTiled(0, 20, 0, 0, Display2.getWidth(), Display2.getHeight());
+            UiDraw.fillTiled(0, 20, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
             busy2 = false;
             pending = false;
         }
@@ -212,7 +212,7 @@ public final class BattleResultPanel
                 // 77 with height 30.
                 int left =  TipPanel.panelX + 5;
                 int top = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + itemWidth + 10;
-                int width =  Display2.getWidth() - 10 - 2 * TipPanel.panelX;
+                int width =  ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX;
                 int height =  TipPanel.panelY + TipPanel.panelHeight - 4 - margin - 5 - top;
                 TipPanel.drawWindow(5, left, top - itemWidth - 3, width, itemWidth);
                 GameScreen2.hasLayer(costs[currentIndex]);
@@ -401,7 +401,7 @@ if(lastCode == 1)
 		{
 			UiDraw.initBaseGraphics();
 			UiDraw.drawCachedImage(bakImageKey, 0, 0, 0, 0);
-			UiDraw.fillTiled(0x1a2a02, 80, 0, 0, Display2.getWidth(), Display2.getHeight());
+			UiDraw.fillTiled(0x1a2a02, 80, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
 		}
 		busy2 = false;
 		pending = false;
@@ -693,7 +693,7 @@ TipPanel.drawTip();
                     };
                     int left = TipPanel.panelX + 5;
                     int top = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + 10;
-                    int width = Display2.getWidth() - 10 - 2 * TipPanel.panelX;
+                    int width = ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX;
                     int height = TipPanel.panelY + TipPanel.panelHeight - 4 - margin - 5 - top;
                     MenuManager.removeMenu(createGroupKey, true);
                     // anchorY is height / 9 rounded up: for example, a height of 172 gives 180 / 9

@@ -11,7 +11,7 @@
 package unnamed;
 
 public final class BattleResultPanel {
-    private static int screenWidth = ScreenInfo.getWidth();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
     private static int FONT_HEIGHT = UiDraw.getFontHeight();
     /**
      * Width of the standard buttons: 40 plus an inset on each side. Every positioned button uses
@@ -207,7 +207,7 @@ public final class BattleResultPanel {
         int top = Canvas.y + 10 + GameScreen2.getTileY(2933, 0) + rowHeight + 10;
 
 
-        listWidth = ScreenInfo.getWidth() - 10 - 2 * Canvas.x;
+        listWidth = ThreadUtil.getScreenWidth() - 10 - 2 * Canvas.x;
 
         // Cell size comes from the frame of the first entry only, and every cell is registered
         // with that size.
@@ -601,7 +601,7 @@ public final class BattleResultPanel {
     private static void buildActionMenu() {
         int left = Canvas.x + 5;
         int top = Canvas.y + 10 + GameScreen2.getTileY(2933, 0) + actionRowHeight + 10;
-        int width = ScreenInfo.getWidth() - 10 - 2 * Canvas.x;
+        int width = ThreadUtil.getScreenWidth() - 10 - 2 * Canvas.x;
         // Despite its name, this is the panel height: from top down to 4+bottomMargin+5 pixels
         // above the canvas bottom.
         int bottom = Canvas.y + Canvas.height - 4 - bottomMargin - 5 - top;

@@ -16,8 +16,8 @@ public final class BattleResultPanel {
     * Screen and font metrics are read once, when the class initializes, and are not refreshed
     * afterwards.
     */
-   private static int screenWidth = Display2.getWidth();
-   private static int screenHeight = Display2.getHeight();
+   private static int screenWidth = ThreadUtil.getScreenWidth();
+   private static int screenHeight = ThreadUtil.getScreenHeight();
    private static int fontHeight = UiDraw.getFontHeight();
    private static int contentWidth = TipPanel.panelWidth - 15;
    private static int contentHeight;
@@ -186,7 +186,7 @@ public final class BattleResultPanel {
 
       int x = TipPanel.panelX + 5;
       int y = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + actionRowHeight + 10;
-      int width = Display2.getWidth() - 10 - 2 * TipPanel.panelX;
+      int width = ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX;
       int height = TipPanel.panelY + TipPanel.panelHeight - 4 - bottomMargin - 5 - y;
       // The title strip sits directly above the body: actionRowHeight tall, with a 3-pixel gap.
       TipPanel.drawWindow(5, x, y - actionRowHeight - 3, width, actionRowHeight);
@@ -435,7 +435,7 @@ public final class BattleResultPanel {
       combo = GameScreen2.getTileY(1644, 2);
       int x = TipPanel.panelX + 5;
       int y = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + combo + 10;
-      int width = Display2.getWidth() - 10 - 2 * TipPanel.panelX;
+      int width = ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX;
       int arrowWidth = GameScreen2.getTileX(1938, 2);
       int arrowHeight = GameScreen2.getTileY(1938, 2);
       int selWidth = width - arrowWidth * 2;
@@ -524,7 +524,7 @@ public final class BattleResultPanel {
       // Without a list, the fallback rectangle matches the one layoutCreateJoinButtons builds, one
       // text line below the title strip.
       if(ListManager.getList(createCopyerListKey) == null) {
-         short[] rect = new short[]{(short)(TipPanel.panelX + 5), (short)(y + fontHeight + 5), (short)(Display2.getWidth() - 10 - 2 * TipPanel.panelX), (short)(TipPanel.panelY + TipPanel.panelHeight - 4 - bottomMargin - 5 - y - fontHeight - 5)};
+         short[] rect = new short[]{(short)(TipPanel.panelX + 5), (short)(y + fontHeight + 5), (short)(ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX), (short)(TipPanel.panelY + TipPanel.panelHeight - 4 - bottomMargin - 5 - y - fontHeight - 5)};
          listX = rect[0];
          listY = rect[1];
          listWidth = rect[2];
@@ -582,7 +582,7 @@ public final class BattleResultPanel {
     */
    private static void layoutCreateJoinButtons() {
       int y = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + combo + 10;
-      int width = Display2.getWidth() - 5 - 2 * TipPanel.panelX;
+      int width = ThreadUtil.getScreenWidth() - 5 - 2 * TipPanel.panelX;
       int height = TipPanel.panelY + TipPanel.panelHeight - 4 - bottomMargin - 5 - y;
       ListManager.removeList(createCopyerListKey);
       int rowHeight;

@@ -34,8 +34,8 @@ public final class BattleResultPanel {
      */
     private static final int EXIT_DELAY_MS = 30000;
 
-    private static int screenW = Display2.getWidth();
-    private static int screenH = Display2.getHeight();
+    private static int screenW = ThreadUtil.getScreenWidth();
+    private static int screenH = ThreadUtil.getScreenHeight();
     private static int fontH = UiDraw.getFontHeight();
     private static int buttonWidth2 = 40 + 2 * BattleResultPanel.buttonPadding;
     /**
@@ -152,7 +152,7 @@ public final class BattleResultPanel {
 
         int menuY = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + 10;
 
-        int menuW = Display2.getWidth() - 10 - 2 * TipPanel.panelX;
+        int menuW = ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX;
 
         TipPanel.drawWindow(5, menuX, menuY - 5, menuW,
                 TipPanel.panelY + TipPanel.panelHeight - 4 - bottomMargin - 5 - menuY + 5);
@@ -406,7 +406,7 @@ public final class BattleResultPanel {
     private static void drawChests() {
         if (clearedBg) {
             clearedBg = false;
-            GameScreen.drawBox(1714690, 80, 0, 0, Display2.getWidth(), Display2.getHeight());
+            GameScreen.drawBox(1714690, 80, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
         }
         int w = 290, h = buttonHeight;
         int x = (screenW - w) / 2;
@@ -440,7 +440,7 @@ public final class BattleResultPanel {
 
         int startX = TipPanel.panelX + 5;
         int startY = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + buttonHeight + 10;
-        int listW = Display2.getWidth() - 10 - 2 * TipPanel.panelX - 3;
+        int listW = ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX - 3;
         int listH = TipPanel.panelY + TipPanel.panelHeight - 4 - bottomMargin - 5 - startY;
 
         MenuManager.removeMenu(chestMenuName, true);
@@ -555,12 +555,12 @@ public final class BattleResultPanel {
 
         int x2 = TipPanel.panelX + 5;
         int y2 = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + buttonHeight + 10;
-        int w2 = Display2.getWidth() - 10 - 2 * TipPanel.panelX;
+        int w2 = ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX;
         int h2 = TipPanel.panelY + TipPanel.panelHeight - 4 - bottomMargin - 5 - y2;
 
         int headerX = TipPanel.panelX + 5;
         int headerY = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + buttonHeight + 10;
-        int width = Display2.getWidth() - 10 - 2 * TipPanel.panelX;
+        int width = ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX;
 
         GameScreen.showMessageId((short) 3738);
 

@@ -10,7 +10,7 @@
 package unnamed;
 
 public final class BattleResultPanel {
-	private static int screenWidth = Display2.getScreenWidth();
+	private static int screenWidth = ThreadUtil.getScreenWidth();
 	private static int fontHeight = UiDraw.getFontHeight();
 
 	/**
@@ -149,14 +149,14 @@ public final class BattleResultPanel {
 		// 2), so any screen wider than 231 centres the body: a 240-wide screen gives originX =
 		// (240 - 221) / 2 = 9, and narrower screens pin it to 0.
 		originX = ((240 - bodyWidth) / 2
-				+ Display2.getScreenWidth() > 240) ? (Display2.getScreenWidth() - bodyWidth)
+				+ ThreadUtil.getScreenWidth() > 240) ? (ThreadUtil.getScreenWidth() - bodyWidth)
 						/ 2
 				: 0;
 
 		// Same pattern vertically: with bodyHeight 302 the test is 9 + screenHeight > 320, and a
 		// 320-high screen gives cacheSlot = 9.
 		cacheSlot = ((320 - bodyHeight) / 2
-				+ Display2.getScreenHeight() > 320) ? (Display2.getScreenHeight() - bodyHeight)
+				+ ThreadUtil.getScreenHeight() > 320) ? (ThreadUtil.getScreenHeight() - bodyHeight)
 						/ 2
 				: 0;
 		// hoverX is the first y below the title frame.

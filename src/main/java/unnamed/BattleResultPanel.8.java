@@ -18,8 +18,8 @@ public final class BattleResultPanel {
      */
     private static final byte CONFIRM_REFRESH_PLAYER_INFO = 5;
 
-    private static int screenWidth = Display2.getWidth();
-    private static int screenHeight = Display2.getHeight();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
+    private static int screenHeight = ThreadUtil.getScreenHeight();
     private static int fontHeight = UiDraw.getFontHeight();
     private static int contentWidth = TipPanel.panelWidth - 15;
     /**
@@ -190,7 +190,7 @@ public final class BattleResultPanel {
         int topPanelY = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + titleBarHeight + 10;
         // Selector item width: the screen width less both side margins, 10 pixels and the two
         // arrow widths.
-        int selWidth = Display2.getWidth() - 10 - 2 * TipPanel.panelX - btnWidth * 2;
+        int selWidth = ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX - btnWidth * 2;
         prevButtonRect = new short[]{(short) (leftPanelX + 10),
                 (short) (topPanelY - titleBarHeight + (titleBarHeight - btnHeight) / 2 - 3), (short) btnWidth,
                 (short) btnHeight};
@@ -508,7 +508,7 @@ public final class BattleResultPanel {
      */
     private static void updateScroll() {
         int topPanelY = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + titleBarHeight + 10;
-        int panelWidth = Display2.getWidth() - 10 - 2 * TipPanel.panelX;
+        int panelWidth = ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX;
         int panelHeight = TipPanel.panelY + TipPanel.panelHeight - 4 - bottomMargin - 5 - topPanelY;
         ListManager.removeList(detailListName);
         int itemHeight;
@@ -616,7 +616,7 @@ public final class BattleResultPanel {
             // machine state and marks the connection inactive.
             if (battleSubState == 1) {
                 checkChanged();
-                Display2.showMessage(new StringBuffer().append("退出").append(GameStateMachine.getState()).toString());
+                ThreadUtil.log(new StringBuffer().append("退出").append(GameStateMachine.getState()).toString());
                 connected = false;
             }
             return;

@@ -16,8 +16,8 @@ public final class BattleResultPanel {
      * Screen and cache sizes are read once, when the class is first initialised, so later screen
      * changes do not update them.
      */
-    private static int screenWidth = Screen.getScreenWidth();
-    private static int screenHeight = Screen.getScreenHeight();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
+    private static int screenHeight = ThreadUtil.getScreenHeight();
     private static int imageCount = UiDraw.getFontHeight();
     private static int contentHeight = TipPanel.footerY - 15;
     private static int offsetY;
@@ -238,9 +238,9 @@ public final class BattleResultPanel {
 
                 // The backing image is dropped and recreated at the current screen size on every
                 // platform mode except 1.
-                if (Platform.getMode() != 1) {
+                if (CopyerList.getMode() != 1) {
                     UiDraw.removeImage(bakImageKey);
-                    UiDraw.createBlankImage(bakImageKey, Screen.getScreenWidth(), Screen.getScreenHeight());
+                    UiDraw.createBlankImage(bakImageKey, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
                 }
 
                 lastOpen = currentValue;

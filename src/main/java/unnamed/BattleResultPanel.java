@@ -14,9 +14,9 @@ public final class BattleResultPanel {
    * class load and later screen changes are not seen here; this field must stay above margin,
    * which reads it.
    */
-  private static int screenWidth = ScreenInfo.getWidth();
+  private static int screenWidth = ThreadUtil.getScreenWidth();
 
-  private static int screenHeight = ScreenInfo.getHeight();
+  private static int screenHeight = ThreadUtil.getScreenHeight();
 
   private static int fontHeight = UiDraw.getFontHeight();
 

@@ -242,16 +242,16 @@ public final class BuildingInfoPanel
 				int x_building = des_cur_w;
 				// Reads three fields but only checks length against 2, so a two-element array
 				// passes this test and fails on the third index.
-				if (!(buildingArr == null || buildingArr.length < 2 || !Display2.isNumber(buildingArr[0]) || !Display2.isNumber(buildingArr[1]) || !Display2.isNumber(buildingArr[2])))
+				if (!(buildingArr == null || buildingArr.length < 2 || !ThreadUtil.isNumeric(buildingArr[0]) || !ThreadUtil.isNumeric(buildingArr[1]) || !ThreadUtil.isNumeric(buildingArr[2])))
 				{
 					int increase = 0;
 					String uptitle = "";
 
-					int tag = Display2.parseInt(buildingArr[0]);
-					int power = Display2.parseInt(buildingArr[1]);
+					int tag = ThreadUtil.parseInt(buildingArr[0]);
+					int power = ThreadUtil.parseInt(buildingArr[1]);
 					// Third field is parsed as long and passed with the building type to look up
 					// the unit value.
-					long m = Display2.parseLong(buildingArr[2]);
+					long m = ThreadUtil.parseLong(buildingArr[2]);
 
 					switch(tag)
 					{

@@ -5,8 +5,8 @@ package unnamed;
  * password fields, which exist only when RechargeMenu.resultCode is 0.
  */
 public final class ChargeDialog {
-    private static int screenWidth = ScreenInfo.screenWidth();
-    private static int screenHeight = ScreenInfo.screenHeight();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
+    private static int screenHeight = ThreadUtil.getScreenHeight();
     /**
      * With a 240-pixel-wide screen, margin is 5; on 480 it is 10. Button width is 40 plus two
      * margins.
@@ -87,9 +87,9 @@ public final class ChargeDialog {
         // Empty text or unchanged text is ignored. A non-numeric amount is rejected and its input
         // window is removed, so the previous amount remains.
         if (!text.equals("") && !text.equals(RechargeMenu.amountText)) {
-            if (ScreenInfo.isNumeric(text)) {
+            if (ThreadUtil.isNumeric(text)) {
                 RechargeMenu.amountText = text;
-                RechargeMenu.amountValue = ScreenInfo.toInt(text);
+                RechargeMenu.amountValue = ThreadUtil.parseInt(text);
             } else {
                 Canvas.showSureDialog("请输入数值型的面额值!");
                 WindowRegistry.removeWindow("value");

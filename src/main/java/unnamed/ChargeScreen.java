@@ -161,8 +161,8 @@ public final class ChargeScreen {
         state = -1;
     }
 
-    private static int screenWidth = Display2.getWidth();
-    private static int screenHeight = Display2.getHeight();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
+    private static int screenHeight = ThreadUtil.getScreenHeight();
     private static int contentWidth;
     private static int panelWidth;
     private static int boxWidth;

@@ -3,8 +3,8 @@ package unnamed;
 // This class represents the charge screen for the game, handling player input, drawing UI elements, and charge transaction handling.
 public final class ChargeScreen2 {
 
-    private static int screenWidth = unnamed.ScreenInfo.getScreenWidth();  // Width of the screen
-    private static int screenHeight = unnamed.ScreenInfo.getScreenHeight();  // Height of the screen
+    private static int screenWidth = unnamed.ThreadUtil.getScreenWidth();  // Width of the screen
+    private static int screenHeight = unnamed.ThreadUtil.getScreenHeight();  // Height of the screen
     private static int contentWidth = unnamed.Canvas.panelWidth - 10;  // Width of the content area for the charge screen
     private static int contentHeight;  // Height of the content area for the charge screen
     /**
@@ -115,9 +115,9 @@ public final class ChargeScreen2 {
 
         // Process value input
         if (!inputValue.equals("") && !inputValue.equals(unnamed.RechargeMenu.amountText)) {
-            if (unnamed.ScreenInfo.isNumber(inputValue)) {
+            if (unnamed.ThreadUtil.isNumeric(inputValue)) {
                 unnamed.RechargeMenu.amountText = inputValue;
-                unnamed.RechargeMenu.amountValue = unnamed.ScreenInfo.parseValue(inputValue);
+                unnamed.RechargeMenu.amountValue = unnamed.ThreadUtil.parseInt(inputValue);
             } else {
                 unnamed.Canvas.showSureDialog("请输入数值型的面额值!");
                 WindowRegistry.removeWindow("value");

@@ -144,15 +144,15 @@ public final class ChatPanel
    private static boolean fullScreen;
 
    static {
-      chatWidth  = Display2.getWidth() - 10;
-      chatHeight = Display2.getHeight() - 10;
+      chatWidth  = ThreadUtil.getScreenWidth() - 10;
+      chatHeight = ThreadUtil.getScreenHeight() - 10;
       chatX = 5;
       chatY = 5;
       if (GameScreen.screenWidth > 790 && GameScreen.screenHeight > 470) {
          chatWidth  = 790;
          chatHeight = 470;
-         chatX = (Display2.getWidth() - chatWidth)  / 2;
-         chatY = (Display2.getHeight() - chatHeight) / 2;
+         chatX = (ThreadUtil.getScreenWidth() - chatWidth)  / 2;
+         chatY = (ThreadUtil.getScreenHeight() - chatHeight) / 2;
       }
       lineHeight = UiDraw.getFontHeight();
       channelFlags  = new int[]{  1, 2, 16, 256, 8, 4, 32, 64, 128 };
@@ -515,7 +515,7 @@ public final class ChatPanel
       int startX       = x;
       for (int part = 0; part < parts.length; part++) {
          if (parts[part].startsWith("f//")) {
-            GameScreen2.drawImage(((short[])null)[Display2.parseInt(parts[part].substring(prefixLength, parts[part].length()))],
+            GameScreen2.drawImage(((short[])null)[ThreadUtil.parseInt(parts[part].substring(prefixLength, parts[part].length()))],
                x + (tagWidth - iconWidth)  / 2, y + (lineHeight - iconHeight) / 2, 0);
          } else {
             UiDraw.drawText(parts[part], x, y, 0);
@@ -786,7 +786,7 @@ public final class ChatPanel
 	      drawPrivateDialog();
 	      return;
 	   } else if (panelMode == 22) {
-	      UiDraw.fillTiled(0, 40, 0, 0, Display2.getWidth(), Display2.getHeight());
+	      UiDraw.fillTiled(0, 40, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
 	      drawCityList();
 	      return;
 	   } else if (panelMode == 23) {

@@ -554,7 +554,7 @@ public final class CityInfoPanel {
                         5,
                         panelX,
                         panelY,
-                        Display2.getWidth() - 10 - 2 * TipPanel.panelX,
+                        ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX,
                         TipPanel.panelHeight * 3 / 4 - TipPanel.getFrameHeight(9)
                                 - lineHeight - 8);
                 // draw info text
@@ -564,8 +564,8 @@ public final class CityInfoPanel {
                         panelY + 5,
                         panelX + 5,
                         panelY + 5,
-                        Display2.getWidth() - 10 - 2 * TipPanel.panelX - 10,
-                        Display2.getHeight() / 2 - 15,
+                        ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX - 10,
+                        ThreadUtil.getScreenHeight() / 2 - 15,
                         colors[level % 4],
                         0);
                 // Buttons A and C are always drawn, highlighted when activeButton is 2 and 1
@@ -655,7 +655,7 @@ public final class CityInfoPanel {
                         5,
                         panelX,
                         panelY,
-                        Display2.getWidth() - 10 - 2 * TipPanel.panelX,
+                        ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX,
                         TipPanel.panelHeight * 3 / 4 - TipPanel.getFrameHeight(9)
                                 - 8 - lineHeight);
 
@@ -672,8 +672,8 @@ public final class CityInfoPanel {
                         panelY + 5,
                         panelX + 5,
                         panelY + 5,
-                        Display2.getWidth() - 10 - 2 * TipPanel.panelX - 10,
-                        Display2.getHeight() / 2 - 15);
+                        ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX - 10,
+                        ThreadUtil.getScreenHeight() / 2 - 15);
                 TipPanel.drawIconPanel(
                         altBounds1[0],
                         altBounds1[1],
@@ -1054,7 +1054,7 @@ public final class CityInfoPanel {
                 5,
                 panelX,
                 panelY,
-                Display2.getWidth() - 10 - 2 * TipPanel.panelX,
+                ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX,
                 TipPanel.panelHeight * 3 / 4 - TipPanel.getFrameHeight(9)
                         - 8 - lineHeight);
         // draw info text
@@ -1063,8 +1063,8 @@ public final class CityInfoPanel {
                 panelY + 5,
                 panelX + 5,
                 panelY + 5,
-                Display2.getWidth() - 10 - 2 * TipPanel.panelX - 10,
-                Display2.getHeight() / 2 - 15,
+                ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX - 10,
+                ThreadUtil.getScreenHeight() / 2 - 15,
                 8321219,
                 0);
         // right button, selected when equipTotal == 0

@@ -15,7 +15,7 @@ package unnamed;
  * survives from frame to frame and is visible to every other method of this class.
  */
 public final class CityInfoPanel {
-    private static int screenHeight = Display2.getHeight();
+    private static int screenHeight = ThreadUtil.getScreenHeight();
     private static int counter;
     private static int panelX;
     /**

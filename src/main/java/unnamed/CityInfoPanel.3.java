@@ -177,8 +177,8 @@ public final class CityInfoPanel {
     private static String[] stateNames;
 
     static {
-        screenWidth = ScreenSize.width();
-        screenHeight = ScreenSize.height();
+        screenWidth = ThreadUtil.getScreenWidth();
+        screenHeight = ThreadUtil.getScreenHeight();
         // Evaluated once at class load, so a later screen size change does not update margin.
         margin = 5 * screenWidth / 240;
         lineHeight = TipPanel.getFrameHeight(8);
@@ -213,7 +213,7 @@ public final class CityInfoPanel {
             if (selectedIndex == 0) {
                 GameScreen.skipFrame = false;
             }
-            GameScreen.drawBox(GameScreen.paletteGroups[GameScreen.getDisplayMode()][0], GameScreen.paletteGroups[GameScreen.getDisplayMode()][1], 0, 0, ScreenSize.width(), ScreenSize.height());
+            GameScreen.drawBox(GameScreen.paletteGroups[GameScreen.getDisplayMode()][0], GameScreen.paletteGroups[GameScreen.getDisplayMode()][1], 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
         }
         if (selectedIndex == 0) {
             drawMenu();
@@ -410,7 +410,7 @@ public final class CityInfoPanel {
                 int innerY = TipPanel.panelY + 10 + GameScreen2.getTileY(2545, 0) + (TipPanel.panelHeight / 4 + TipPanel.getFrameHeight(9)) / 2;
                 // Box spans the screen width less 10 and both side insets; its height subtracts
                 // the line and button spaces from three quarters of the area.
-                TipPanel.drawWindow(5, innerX, innerY, ScreenSize.width() - 10 - 2 * TipPanel.panelX, TipPanel.panelHeight * 3 / 4 - TipPanel.getFrameHeight(9) - lineHeight - 5 - 4);
+                TipPanel.drawWindow(5, innerX, innerY, ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX, TipPanel.panelHeight * 3 / 4 - TipPanel.getFrameHeight(9) - lineHeight - 5 - 4);
                 TipPanel.drawIconPanel(confirmButton[0], confirmButton[1], 8, confirmButton[2], 2547, confirmChoice == 0);
                 if (canTrade)
                     TipPanel.drawIconPanel(cancelRect3[0], cancelRect3[1], 8, cancelRect3[2], 2865, confirmChoice == 2);
@@ -419,10 +419,10 @@ public final class CityInfoPanel {
                 // The scroll offset is subtracted from the text origin while the unscrolled origin
                 // is passed too, so the text moves inside a fixed box.
                 short textOffset = ImageCache.getEntry(infoPanelLook)[5];
-                TipPanel.drawShadowedText(infoText, innerX + 5, innerY + 5 - textOffset, innerX + 5, innerY + 5, ScreenSize.width() - 10 - 2 * TipPanel.panelX - 10, ScreenSize.height() / 2 - 15, GameScreen.palette[0], 0);
+                TipPanel.drawShadowedText(infoText, innerX + 5, innerY + 5 - textOffset, innerX + 5, innerY + 5, ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX - 10, ThreadUtil.getScreenHeight() / 2 - 15, GameScreen.palette[0], 0);
                 // Scrollbar sits 5 pixels inside the right edge of the text box and spans half the
                 // screen height less 4.
-                ImageCache.drawEntry(infoPanelLook, startX + ScreenSize.width() - 10 - 2 * TipPanel.panelX - 8 + 3, innerY + 3, ScreenSize.height() / 2 - 4);
+                ImageCache.drawEntry(infoPanelLook, startX + ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX - 8 + 3, innerY + 3, ThreadUtil.getScreenHeight() / 2 - 4);
             } else if (expandStep == 3) {
                 TipPanel.drawTipOverlay();
             } else if (expandStep == 4) {
@@ -648,9 +648,9 @@ public final class CityInfoPanel {
                 int listH = TipPanel.panelY + TipPanel.panelHeight - 2 - frameH - 20 - listY;
                 confirmButton = new int[]{TipPanel.panelX + TipPanel.panelWidth - btnSize - 5, TipPanel.panelY + TipPanel.panelHeight - 2 - frameH, btnSize, frameH};
                 confirmChoice = 0;
-                short[] bounds = {(short) (TipPanel.panelX + 5), (short) (listY + 5), (short) (ScreenSize.width() - 10 - 2 * TipPanel.panelX), (short) listH};
+                short[] bounds = {(short) (TipPanel.panelX + 5), (short) (listY + 5), (short) (ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX), (short) listH};
                 ImageCache.addEntry(citySayKey, bounds);
-                int titleW = TipPanel.measureText(cityTitle, ScreenSize.width() - 10);
+                int titleW = TipPanel.measureText(cityTitle, ThreadUtil.getScreenWidth() - 10);
                 // Content height is the title's measured text height at nearly the full screen
                 // width, which tells the scroll area how far it can scroll.
                 ImageCache.setSize(citySayKey, bounds[2], titleW);

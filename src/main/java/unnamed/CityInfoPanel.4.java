@@ -15,8 +15,8 @@ public final class CityInfoPanel {
      * Screen size is read once at class load, and margin and buttonHeight are derived from it, so
      * later size changes are not reflected here.
      */
-    private static int screenWidth = Display2.getWidth();
-    private static int screenHeight = Display2.getHeight();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
+    private static int screenHeight = ThreadUtil.getScreenHeight();
     private static int panelX;
     private static int counter;
 

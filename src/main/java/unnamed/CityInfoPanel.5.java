@@ -14,8 +14,8 @@ public final class CityInfoPanel {
     * Screen size is read once, when the class is initialised, and every layout value below is
     * derived from it.
     */
-   private static int screenWidth = Screen.getWidth();
-   private static int screenHeight = Screen.getHeight();
+   private static int screenWidth = ThreadUtil.getScreenWidth();
+   private static int screenHeight = ThreadUtil.getScreenHeight();
    private static int extraState;
    /**
     * Horizontal margin scaled from a 240-wide base: 5 * 240 / 240 = 5, while a 480-wide screen
@@ -197,7 +197,7 @@ public final class CityInfoPanel {
          // 1-based current page, and falls within 1..pageCount. For example, "3" with 5 pages
          // calls showPage(2). The text is cleared afterwards so the same jump is not applied
          // again.
-         if(!(pageText = WindowRegistry.getWindowText("compage")).equals("") && Screen.isNumber(pageText) && pageCount != 0 && !pageText.equals(currentPage + 1 + "") && (page = Screen.toInt(pageText)) >= 1 && page <= pageCount) {
+         if(!(pageText = WindowRegistry.getWindowText("compage")).equals("") && ThreadUtil.isNumeric(pageText) && pageCount != 0 && !pageText.equals(currentPage + 1 + "") && (page = ThreadUtil.parseInt(pageText)) >= 1 && page <= pageCount) {
             showPage(page - 1);
             WindowRegistry.removeWindow("compage");
          }

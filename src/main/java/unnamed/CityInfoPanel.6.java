@@ -233,12 +233,12 @@ public final class CityInfoPanel {
             // Scroll position of the explanation text, taken from element 5 of the ImageCache
             // entry that also draws the scrollbar.
             short scrollOffset = ImageCache.getEntry(citySayKey)[5];
-            TipPanel.drawWindow(5, boxX, boxY, Display2.getScreenWidth() - 10 - 2 * TipPanel.panelX, boxHeight);
-            ImageCache.drawEntry(citySayKey, boxX + Display2.getScreenWidth() - 10 - 2 * TipPanel.panelX - 8, boxY + 2, boxHeight - 4);
+            TipPanel.drawWindow(5, boxX, boxY, ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX, boxHeight);
+            ImageCache.drawEntry(citySayKey, boxX + ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX - 8, boxY + 2, boxHeight - 4);
             UiDraw.setColor(GameScreen.palette[0]);
             // The text's y is moved up by the scroll offset so it moves with the scrollbar inside
             // the box.
-            UiDraw.getWrappedTextBottom(cityTitle, boxX + 5, boxY + 2 - scrollOffset, boxX + 5, boxY + 5, Display2.getScreenWidth() - 10 - 2 * TipPanel.panelX - 10, boxHeight - 4);
+            UiDraw.getWrappedTextBottom(cityTitle, boxX + 5, boxY + 2 - scrollOffset, boxX + 5, boxY + 5, ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX - 10, boxHeight - 4);
             TipPanel.drawIconPanel(confirmRect[0], confirmRect[1], 8, confirmRect[2], 2547, confirmChoice == 0);
             return;
          }
@@ -266,8 +266,8 @@ public final class CityInfoPanel {
             int boxX = TipPanel.panelX + 5;
             int boxY = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0);
             int boxHeight = TipPanel.panelY + TipPanel.panelHeight - 2 - UiDraw.getFontHeight() - 20 - boxY;
-            TipPanel.drawWindow(5, boxX, boxY, Display2.getScreenWidth() - 10 - 2 * TipPanel.panelX, boxHeight);
-            TipPanel.drawShadowedText(text, boxX + 5, boxY + 5, boxX + 5, boxY + 5, Display2.getScreenWidth() - 10 - 2 * TipPanel.panelX - 10, boxHeight - 10, GameScreen.palette[0], 0);
+            TipPanel.drawWindow(5, boxX, boxY, ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX, boxHeight);
+            TipPanel.drawShadowedText(text, boxX + 5, boxY + 5, boxX + 5, boxY + 5, ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX - 10, boxHeight - 10, GameScreen.palette[0], 0);
             // Two buttons here; confirmChoice picks which one is highlighted.
             TipPanel.drawIconPanel(confirmRect[0], confirmRect[1], 8, confirmRect[2], 2547, confirmChoice == 0);
             TipPanel.drawIconPanel(cancelRect[0], cancelRect[1], 8, cancelRect[2], 2659, confirmChoice == 1);
@@ -310,7 +310,7 @@ public final class CityInfoPanel {
             int titleHeight = GameScreen2.getTileY(2467, 0);
             int coinWidth = GameScreen2.getTileY(2002, 0);
             int boxX = TipPanel.panelX + 5;
-            int boxWidth = Display2.getScreenWidth() - 2 * TipPanel.panelX - 10;
+            int boxWidth = ThreadUtil.getScreenWidth() - 2 * TipPanel.panelX - 10;
             int buttonHeight = TipPanel.getFrameHeight(8);
             GameScreen.drawFooter();
             // The box stops two button heights above the panel bottom so the button row stays
@@ -381,7 +381,7 @@ public final class CityInfoPanel {
             GameScreen.showMessageId((short)2717);
             int buttonHeight = TipPanel.getFrameHeight(8);
             int boxX = TipPanel.panelX + 5;
-            int boxWidth = Display2.getScreenWidth() - 2 * TipPanel.panelX - 10;
+            int boxWidth = ThreadUtil.getScreenWidth() - 2 * TipPanel.panelX - 10;
             int boxHeight = TipPanel.panelY + TipPanel.panelHeight - 2 - buttonHeight - buttonHeight - TipPanel.contentY - 5;
             GameScreen.drawFooter();
             TipPanel.drawWindow(5, boxX, TipPanel.contentY + 5, boxWidth, boxHeight);
@@ -615,7 +615,7 @@ public final class CityInfoPanel {
       int boxHeight = TipPanel.panelY + TipPanel.panelHeight - 2 - buttonHeight - buttonHeight - TipPanel.contentY - 5;
       if(ListManager.getItemCount("expellist") <= 0) {
          GameScreen.drawFooter();
-         TipPanel.drawWindow(5, listX - 5, TipPanel.contentY + 5, Display2.getScreenWidth() - 2 * TipPanel.panelX - 10, boxHeight);
+         TipPanel.drawWindow(5, listX - 5, TipPanel.contentY + 5, ThreadUtil.getScreenWidth() - 2 * TipPanel.panelX - 10, boxHeight);
          TipPanel.drawOutlinedText(loading?LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", (String[][])null):LocaleStrings.localize(1857, "di_\u63d0\u793a\u5c01\u5730\u7a7a", (String[][])null), listX, TipPanel.contentY + 10, 13421772, 0, 0);
       } else {
          // Shows the two BattleScreen values as "H/W" in the button row, at the middle slot's x.

@@ -248,7 +248,7 @@ public final class CityInfoPanel {
         // Clamped to at least 1 for indexing the label array, so 0 and negative values read entry
         // 1. The value -1 shows the permission text instead.
         int var7 = var6 <= 0 ? 1 : var6;
-        TipPanel.drawWindow(5, var5 - 5, TipPanel.contentY + 5 + var2 + 5 + 5, Display2.getWidth() - 2 * TipPanel.panelX - 15 - var4, 25);
+        TipPanel.drawWindow(5, var5 - 5, TipPanel.contentY + 5 + var2 + 5 + 5, ThreadUtil.getScreenWidth() - 2 * TipPanel.panelX - 15 - var4, 25);
         TipPanel.drawOutlinedText(var6 == -1 ? LocaleStrings.localize(1853, "di_提示权限获取", null) : labelTexts[var7], var5, TipPanel.contentY + 5 + 5 + var2 + 5, 8321219, 0, 0);
         GameScreen2.drawImage(2482, TipPanel.panelX + 5, TipPanel.contentY + var2 + 5 + 5 + 5 + 25 + 5, 0);
         int var8;
@@ -308,7 +308,7 @@ public final class CityInfoPanel {
         } else {
             TipPanel.drawWindow(5, var5 - 5,
                     TipPanel.contentY + var2 * 2 + 20 + 25 + 5,
-                    Display2.getWidth() - 2 * TipPanel.panelX - 15, TipPanel.footerY - 15 - lineHeight - 10 - 25 - var2 * 3);
+                    ThreadUtil.getScreenWidth() - 2 * TipPanel.panelX - 15, TipPanel.footerY - 15 - lineHeight - 10 - 25 - var2 * 3);
             TipPanel.drawOutlinedText(requesting ? LocaleStrings.localize(219, "di_请求中", null) : LocaleStrings.localize(5, "di_列表为空", null), var5, TipPanel.contentY + var2 * 2 + 20 + 25 + 10, 13421772, 0, 0);
         }
     }
@@ -320,7 +320,7 @@ public final class CityInfoPanel {
      */
     private static void drawHelpCommands() {
         // With a width of 240 and panelX 0 this is 120, so items start at x (240 - 120) / 2 = 60.
-        listWidth = (short) ((Display2.getWidth() - 2 * TipPanel.panelX) / 2);
+        listWidth = (short) ((ThreadUtil.getScreenWidth() - 2 * TipPanel.panelX) / 2);
         int lineHeight = TipPanel.getFrameHeight(0);
         int startY = TipPanel.contentY + (TipPanel.footerY - lineHeight * 9) / 2;
         // The old group is removed first, so calling again does not duplicate items.
@@ -339,7 +339,7 @@ public final class CityInfoPanel {
             } else {
                 CommandQueue.addPositionedCommand(itemName, 8, buttonIcons[index], buttonIcons[index], null, listWidth);
             }
-            MenuManager.addItemAt(taxListKey, itemName, (Display2.getWidth() - listWidth) / 2, startY + index * lineHeight);
+            MenuManager.addItemAt(taxListKey, itemName, (ThreadUtil.getScreenWidth() - listWidth) / 2, startY + index * lineHeight);
         }
     }
 
@@ -355,7 +355,7 @@ public final class CityInfoPanel {
 
         int var0 = 40 + 2 * margin;
         int var1 = TipPanel.getFrameHeight(8);
-        int var2 = Display2.getWidth() - 2 * TipPanel.panelX - 10;
+        int var2 = ThreadUtil.getScreenWidth() - 2 * TipPanel.panelX - 10;
         buttonCounts = new int[]{TipPanel.panelX + 5, TipPanel.panelY + TipPanel.panelHeight - 2 - var1, var0, var1};
         buttonStates = new int[]{TipPanel.panelX + var2 + 5 - var0, TipPanel.panelY + TipPanel.panelHeight - 2 - var1, var0, var1};
         MenuManager.addGroup(homDownListKey);

@@ -5,8 +5,8 @@ public final class CityInfoPanel {
 	 * Screen size is read once, when the class loads. The margins derived from it below keep that
 	 * size even if the display changes later.
 	 */
-	private static int screenWidth = ScreenInfo.getWidth();
-	private static int screenHeight = ScreenInfo.getHeight();
+	private static int screenWidth = ThreadUtil.getScreenWidth();
+	private static int screenHeight = ThreadUtil.getScreenHeight();
 	private static int panelX;
 	private static int margin;
 	private static int scaleY;

@@ -14,10 +14,10 @@ package unnamed;
 public final class CityInfoPanel {
     /**
      * Screen size is read once when the class loads, and the layout math here uses these cached
-     * values, while showInfoPanel asks ScreenInfo again.
+     * values, while showInfoPanel asks ThreadUtil again.
      */
-    private static int screenWidth = ScreenInfo.getWidth();
-    private static int screenHeight = ScreenInfo.getHeight();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
+    private static int screenHeight = ThreadUtil.getScreenHeight();
     /**
      * Width of the currency box, copied from infoBounds[2] in layoutTreasurePanel.
      */
@@ -487,9 +487,9 @@ public final class CityInfoPanel {
                     GameScreen.skipFrame = true;
                 }
             } else if (actionState == 3) {
-                // Action 3 only issues a Clock request and refreshes the screen, leaving
+                // Action 3 only switches to state 28 and refreshes the screen, leaving
                 // selectedIndex and expandStep unchanged.
-                Clock.request(28);
+                GameStateMachine.setState(28);
                 ScreenRefresher.refresh();
             }
         }
@@ -691,12 +691,12 @@ public final class CityInfoPanel {
         ImageCache.removeEntry(infoPanelLook);
         // Text area.
         short[] anchored = new short[]{(short) (TipPanel.panelX + 5), (short) yBtn,
-                (short) (ScreenInfo.getWidth() - 10 - 2 * TipPanel.panelX),
+                (short) (ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX),
                 (short) (yMsg - TipPanel.panelY - 10 - frameHeight - 5)};
         ImageCache.addEntry(infoPanelLook, anchored);
         // Measure the text.
         int frameCount = TipPanel.measureText(new StringBuffer().append("\n").append(infoText).toString(),
-                ScreenInfo.getWidth() - 10 - 2 * TipPanel.panelX + 5);
+                ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX + 5);
         // The content size is the area width and the value measureText returns for the text with a
         // leading newline, measured at the area width plus 5.
         ImageCache.setSize(infoPanelLook, anchored[2], frameCount);

@@ -14,8 +14,8 @@ public final class CityInfoPanel {
      * These static initialisers run once when the class loads, so margin, scaleY and buttonHeight
      * below are fixed from the screen size read at that moment.
      */
-    private static int screenWidth = ScreenInfo.getWidth();
-    private static int screenHeight = ScreenInfo.getHeight();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
+    private static int screenHeight = ThreadUtil.getScreenHeight();
     private static int panelX;
     private static int expandCount;
     private static int counter;

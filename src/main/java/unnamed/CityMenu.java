@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class CityMenu {
-   private static int screenWidth = Display2.getScreenWidth();
-   private static int screenHeight = Display2.getScreenHeight();
+   private static int screenWidth = ThreadUtil.getScreenWidth();
+   private static int screenHeight = ThreadUtil.getScreenHeight();
    private static int lineHeight = UiDraw.getFontHeight();
    private static int buttonHeight = TipPanel.getFrameHeight(8);
    /**
@@ -1011,7 +1011,7 @@ public final class CityMenu {
             GameScreen.skipFrame = false;
          }
 
-         GameScreen.drawBox(GameScreen.paletteGroups[GameScreen.getDisplayMode()][0], GameScreen.paletteGroups[GameScreen.getDisplayMode()][1], 0, 0, Display2.getScreenWidth(), Display2.getScreenHeight());
+         GameScreen.drawBox(GameScreen.paletteGroups[GameScreen.getDisplayMode()][0], GameScreen.paletteGroups[GameScreen.getDisplayMode()][1], 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
       }
 
       if(mode == 0) {

@@ -15,7 +15,7 @@ public final class ClanDiscipleManager {
     /**
      * Read once when the class loads, so a later change in screen size is not picked up here.
      */
-    private static int screenWidth = ScreenInfo.getWidth();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
     private static int lineHeight = UiDraw.getFontHeight();
     private static int panelWidth = 0;
     private static int panelHeight = 0;

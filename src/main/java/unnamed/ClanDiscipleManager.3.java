@@ -15,8 +15,8 @@ public final class ClanDiscipleManager {
      * Screen size and font height are read once, at class initialisation, so every layout below
      * uses those first values.
      */
-    private static int screenWidth = Display2.getWidth();
-    private static int screenHeight = Display2.getHeight();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
+    private static int screenHeight = ThreadUtil.getScreenHeight();
     private static int lineHeight = UiDraw.getFontHeight();
     /**
      * Worked numbers: width 240 gives (240*5)/240 = 5 and width 480 gives 10. At width 240,
@@ -109,7 +109,7 @@ public final class ClanDiscipleManager {
             if (pendingAction == 0) {
                 GameScreen.skipFrame = false;
             }
-            GameScreen.drawBox(GameScreen.paletteGroups[GameScreen.getDisplayMode()][0], GameScreen.paletteGroups[GameScreen.getDisplayMode()][1], 0, 0, Display2.getWidth(), Display2.getHeight());
+            GameScreen.drawBox(GameScreen.paletteGroups[GameScreen.getDisplayMode()][0], GameScreen.paletteGroups[GameScreen.getDisplayMode()][1], 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
         }
         if (pendingAction == 0) {
             drawMenu();

@@ -669,8 +669,8 @@ public final class ClanDiscipleManager
      */
     static
     {
-        screenWidth = Display2.getWidth();
-        screenHeight = Display2.getHeight();
+        screenWidth = ThreadUtil.getScreenWidth();
+        screenHeight = ThreadUtil.getScreenHeight();
         lineHeight = UiDraw.getFontHeight();
         rowHeight = TipPanel.getFrameHeight(8);
         // Both button widths grow by twice scaleFactor over their base widths of 40 and 60.

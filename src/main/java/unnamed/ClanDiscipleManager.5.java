@@ -12,8 +12,8 @@ package unnamed;
 
 // Brother, master, find-king and mail panels: layout, drawing and input handling.
 public final class ClanDiscipleManager {
-	private static int screenWidth=Display2.getWidth();
-	private static int screenHeight=Display2.getHeight();
+	private static int screenWidth=ThreadUtil.getScreenWidth();
+	private static int screenHeight=ThreadUtil.getScreenHeight();
 	private static int lineHeight=UiDraw.getFontHeight();
 	/**
 	 * Computed once at class load with integer division after the multiply, e.g. screenWidth 240

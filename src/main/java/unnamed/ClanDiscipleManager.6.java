@@ -103,8 +103,8 @@ public final class ClanDiscipleManager {
      * Screen size and text metrics are read once, when the class is initialised, and are reused by
      * every layout computation.
      */
-    private static int screenWidth = ScreenInfo.getWidth();
-    private static int screenHeight = ScreenInfo.getHeight();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
+    private static int screenHeight = ThreadUtil.getScreenHeight();
     private static int lineHeight = UiDraw.getFontHeight();
     private static int rowHeight = Canvas.getFrameHeight(8);
 

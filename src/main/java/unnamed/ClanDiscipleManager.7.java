@@ -15,8 +15,8 @@ public final class ClanDiscipleManager {
      * Screen size and line metrics are read once, when the class is initialised, so they keep the
      * values the display had at that moment.
      */
-    private static int screenWidth = Display2.getScreenWidth();
-    private static int screenHeight = Display2.getScreenHeight();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
+    private static int screenHeight = ThreadUtil.getScreenHeight();
     private static int lineHeight = UiDraw.getFontHeight();
     /**
      * Set when the chat panel is laid out. View 0 also uses panelWidth to position its buttons, so

@@ -15,8 +15,8 @@ public final class ClanDiscipleManager {
      * Screen and font sizes are read once, when the class loads, so later size changes don't reach
      * these fields.
      */
-    private static int screenW = ScreenInfo.getWidth();
-    private static int screenH = ScreenInfo.getHeight();
+    private static int screenW = ThreadUtil.getScreenWidth();
+    private static int screenH = ThreadUtil.getScreenHeight();
     private static int textH = UiDraw.getFontHeight();
 
     /**

@@ -13,9 +13,9 @@ public final class ClanDiscipleManager {
      * Read once at class initialization and never re-read by the shown code, so a later change in
      * screen size does not reach unit or the heights built from it.
      */
-    private static int screenWidth = ScreenSize.width();
-    private static int screenHeight = ScreenSize.height();
-    private static int platformType = Platform.getType();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
+    private static int screenHeight = ThreadUtil.getScreenHeight();
+    private static int platformType = UiDraw.getFontHeight();
     // layout unit scaled against a 240-pixel-wide screen
     private static int unit = 5 * screenWidth / 240;
     private static int scrollOffset = 0;

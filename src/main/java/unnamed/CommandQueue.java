@@ -46,7 +46,7 @@ public final class CommandQueue {
             }
         }
 
-        Display2.logError("添加指令缓冲区溢出！");
+        ThreadUtil.logError("添加指令缓冲区溢出！");
         return 1;
     }
 
@@ -67,7 +67,7 @@ public final class CommandQueue {
             }
         }
 
-        Display2.logError("添加指令缓冲区溢出！");
+        ThreadUtil.logError("添加指令缓冲区溢出！");
         return 1;
     }
 

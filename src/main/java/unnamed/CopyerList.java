@@ -950,9 +950,9 @@ public final class CopyerList {
                         downloadData[i] = GameScreen2.loadBinaryData(ServerConfig.platformId, basePath, downloadList[i], false);
                     }
                     long currentDate = GameStateMachine.getElapsed();
-                    int year = Display2.datePart(currentDate, 1);
-                    int month = Display2.datePart(currentDate, 2);
-                    int day = Display2.datePart(currentDate, 5);
+                    int year = ThreadUtil.getDateField(currentDate, 1);
+                    int month = ThreadUtil.getDateField(currentDate, 2);
+                    int day = ThreadUtil.getDateField(currentDate, 5);
                     // Packs the date as a decimal number, for example year 2012, month 5, day 9
                     // gives 20120509.
                     long date = year * 10000 + month * 100 + day;

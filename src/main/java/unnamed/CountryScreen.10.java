@@ -573,7 +573,7 @@ public final class CountryScreen {
             // A typed page is accepted only if it is numeric, differs from the current page and
             // lies within 1..total; e.g. with 4 pages "4" is requested but "5" is ignored and the
             // window stays open.
-            if (!(text = WindowRegistry.getWindowText("compage")).equals("") && TextUtil.isNumber(text) && enemyPageCounts != null && !text.equals(new StringBuffer().append(enemyPageCounts[0]).append("").toString()) && (pageNumber = TextUtil.parseInt(text)) >= 1 && pageNumber <= enemyPageCounts[1]) {
+            if (!(text = WindowRegistry.getWindowText("compage")).equals("") && ThreadUtil.isNumeric(text) && enemyPageCounts != null && !text.equals(new StringBuffer().append(enemyPageCounts[0]).append("").toString()) && (pageNumber = ThreadUtil.parseInt(text)) >= 1 && pageNumber <= enemyPageCounts[1]) {
                 requestMilitary(countryId, countryLeader, pageNumber);
                 enemyBusy = true;
                 WindowRegistry.removeWindow("compage");

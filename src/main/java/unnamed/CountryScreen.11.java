@@ -132,8 +132,8 @@ public final class CountryScreen {
         // Runs once at class load, so later display size changes are not picked up. cellWidth
         // scales 5 px per 240 px of screen width: a 480 px screen gives cellWidth 10, buttonWidth
         // 60 and wideButtonWidth 80.
-        CountryScreen.screenWidth = Display2.getWidth();
-        CountryScreen.screenHeight = Display2.getHeight();
+        CountryScreen.screenWidth = ThreadUtil.getScreenWidth();
+        CountryScreen.screenHeight = ThreadUtil.getScreenHeight();
         CountryScreen.panelWidth = TipPanel.panelWidth - 10;
         CountryScreen.cellWidth = 5 * CountryScreen.screenWidth / 240;
         CountryScreen.rowHeight = TipPanel.getFrameHeight(8);

@@ -13,8 +13,8 @@
 package unnamed;
 
 public final class CountryScreen {
-    private static int screenWidth = ScreenInfo.getWidth();
-    private static int screenHeight = ScreenInfo.getHeight();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
+    private static int screenHeight = ThreadUtil.getScreenHeight();
     /**
      * Height of one button row, used to reserve footer space below the lists and to place the
      * button rows.

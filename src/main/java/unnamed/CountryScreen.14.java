@@ -13,9 +13,9 @@ public final class CountryScreen {
 	/**
 	 * Screen size and the sizes derived from it are read once, at class initialisation.
 	 */
-	private static int width = Display2.getWidth();
+	private static int width = ThreadUtil.getScreenWidth();
 
-	private static int height = Display2.getHeight();
+	private static int height = ThreadUtil.getScreenHeight();
 
 	/**
 	 * Scales with screen width, e.g. a width of 240 gives 5 and a width of 480 gives 10.

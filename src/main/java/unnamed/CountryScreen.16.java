@@ -17,8 +17,8 @@ package unnamed;
 public final class CountryScreen {
 
     /* ===== sizes and layout ===== */
-    private static int screenWidth = Display2.getScreenWidth();
-    private static int screenHeight = Display2.getScreenHeight();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
+    private static int screenHeight = ThreadUtil.getScreenHeight();
     /**
      * Starts as the tip panel width minus a 10 px margin and is recomputed each time the
      * registration form is built.

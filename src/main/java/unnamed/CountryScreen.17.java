@@ -572,7 +572,7 @@ private static short[][] ownItemCounts;
     long l_;
     // The remaining time is clamped at zero and converted from milliseconds to seconds. For
     // example, a difference of -500 gives 0, and 90500 gives 90.
-    if ((l_ = deadline - Clock.getElapsed()) < 0L) {
+    if ((l_ = deadline - GameStateMachine.getElapsed()) < 0L) {
       l_ = 0L;
     }
     prepareSummaryTextList[2] =

@@ -13,11 +13,11 @@ package unnamed;
 public final class CountryScreen {
 
     /**
-     * These static initializers run once, when the class loads, so they capture the ScreenInfo and
+     * These static initializers run once, when the class loads, so they capture the ThreadUtil and
      * Canvas values of that moment. Only panelWidth and panelHeight are recomputed later, by the
      * init methods.
      */
-    private static int screenWidth = ScreenInfo.getScreenWidth();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
     /**
      * Each init method re-reads this, so both panels follow the current Canvas width rather than
      * the width at class load.
@@ -209,8 +209,8 @@ public final class CountryScreen {
         // open.
         if (!(input = WindowRegistry.getWindowText("adjust")).equals("")) {
             if (!input.equals(new StringBuffer().append(currentValue).append("").toString())) {
-                if (ScreenInfo.isNumeric(input)) {
-                    if ((parsed = ScreenInfo.parseLong(input)) < minValue) {
+                if (ThreadUtil.isNumeric(input)) {
+                    if ((parsed = ThreadUtil.parseLong(input)) < minValue) {
                         currentValue = minValue;
                     } else {
                         currentValue = parsed;

@@ -15,7 +15,7 @@ public final class CountryScreen {
      * Read once, when the class is initialized. Every rectangle and padding derived from it keeps
      * the width seen at that moment, even if the display later reports a different size.
      */
-    private static int screenWidth = Display2.getScreenWidth();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
     private static int topOffset;
     /**
      * Scales a 5-pixel gap from a 240-pixel reference width. For example, width 240 gives 5, width
@@ -550,10 +550,10 @@ public final class CountryScreen {
                                     // index 0. For example, with bound 5 and page 2 shown, "4"
                                     // clears the list and requests page 4, while "9" or "2" is
                                     // ignored and the window stays open.
-                                    if (!(pageText = WindowRegistry.getWindowText("CountryTrepage")).equals("") && Display2.isNumeric(pageText) && trendsPages != null
+                                    if (!(pageText = WindowRegistry.getWindowText("CountryTrepage")).equals("") && ThreadUtil.isNumeric(pageText) && trendsPages != null
                                             && trendsPages[trendsTab] != null
                                             && !pageText.equals(new StringBuffer().append(trendsPages[trendsTab][1]).append("").toString())
-                                            && (trendsTab == 0 ? !trendsLoaded0 : !trendsLoaded1) && (page = Display2.parseNumber(pageText)) >= 1 && page <= trendsPages[trendsTab][0]) {
+                                            && (trendsTab == 0 ? !trendsLoaded0 : !trendsLoaded1) && (page = ThreadUtil.parseInt(pageText)) >= 1 && page <= trendsPages[trendsTab][0]) {
                                         ListManager.removeItems("trends");
                                         requestCountryNews(trendsTab, page);
                                         if (trendsTab == 0) {
@@ -1300,9 +1300,9 @@ public final class CountryScreen {
                             // differs from the current page in memberPages[0][1], and is between 1
                             // and memberPages[0][0]. Resetting memberListState marks the list as
                             // waiting for the new page.
-                            if (!(pageText = WindowRegistry.getWindowText("compage")).equals("") && Display2.isNumeric(pageText) && memberPages != null && memberPages[0] != null
+                            if (!(pageText = WindowRegistry.getWindowText("compage")).equals("") && ThreadUtil.isNumeric(pageText) && memberPages != null && memberPages[0] != null
                                     && !pageText.equals(new StringBuffer().append(memberPages[0][1]).append("").toString())
-                                    && (page = Display2.parseNumber(pageText)) >= 1 && page <= memberPages[0][0]) {
+                                    && (page = ThreadUtil.parseInt(pageText)) >= 1 && page <= memberPages[0][0]) {
                                 TipPanel.showInfoDialog(LocaleStrings.localize(386, "di_\u8054\u7f51\u7ffb\u9875\u4e2d", null));
                                 requestRolesList(4, page);
                                 memberListState = 0;

@@ -56,9 +56,9 @@ public final class CountryScreen {
      * fields derived from them, because static initializers run in textual order and a later
      * declaration would still be 0 when read.
      */
-    private static int sw = Display2.getScreenWidth();
+    private static int sw = ThreadUtil.getScreenWidth();
 
-    private static int sh = Display2.getScreenHeight();
+    private static int sh = ThreadUtil.getScreenHeight();
 
     private static int panelWidth = TipPanel.panelWidth - 10;
 

@@ -70,7 +70,7 @@ public final class CountryScreen {
     private static short locationX;
     private static short level;
     /**
-     * An absolute time on Clock's scale, not the remaining time that the server sends.
+     * An absolute time on the game clock, not the remaining time that the server sends.
      */
     private static long deadline;
     private static String creatorName;
@@ -130,10 +130,10 @@ public final class CountryScreen {
             Canvas.showHint(LocaleStrings.localize(0x24f, "di_联网更换国家", null));
             if (CopyerList.getMode() == 0) {
                 ActionHandler2.resetState();
-                Clock.switchScreen(4);
+                GameStateMachine.setState(4);
             } else {
                 LoginScreen.show();
-                Clock.switchScreen(71);
+                GameStateMachine.setState(71);
             }
         } else
             Canvas.showMessage(msg, 1);
@@ -156,7 +156,7 @@ public final class CountryScreen {
         long countryId = DataReader.readLong2(_data);
         String name = DataReader.readUTF2(_data);
         SessionConfig.setTaskTime(countryId);
-        Clock.setState(1);
+        GameStateMachine.setState(1);
     }
 
     /**
@@ -230,7 +230,7 @@ public final class CountryScreen {
         long remainingTime = DataReader.readLong2(_data);
         // Converts the relative time to a deadline; for example, a current time of 1,000,000 and a
         // remaining time of 60,000 give 1,060,000.
-        deadline = Clock.currentTime() + remainingTime;
+        deadline = GameStateMachine.getElapsed() + remainingTime;
         creatorName = DataReader.readUTF2(_data);
         participantCount = DataReader.readShort2(_data);
         applicantCount = DataReader.readShort2(_data);

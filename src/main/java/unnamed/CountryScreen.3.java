@@ -180,7 +180,7 @@ public final class CountryScreen {
             // and the fill covers the whole screen.
             GameScreen.drawBox(GameScreen.paletteGroups[GameScreen.getDisplayMode()][0],
                     GameScreen.paletteGroups[GameScreen.getDisplayMode()][1],
-                    0, 0, ScreenInfo.width(), ScreenInfo.height());
+                    0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
         }
 
         if (mode == 0) {

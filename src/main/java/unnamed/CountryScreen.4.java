@@ -16,8 +16,8 @@ public final class CountryScreen {
 	 * The screen size is read only once, when the class is initialised, and every size below is
 	 * derived from these two values, so a later change in display size is not picked up.
 	 */
-	private static int screenWidth = Display2.getWidth();
-	private static int screenHeight = Display2.getHeight();
+	private static int screenWidth = ThreadUtil.getScreenWidth();
+	private static int screenHeight = ThreadUtil.getScreenHeight();
 	private static int layoutOffset;
 
 	/**

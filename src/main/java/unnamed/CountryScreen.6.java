@@ -419,11 +419,11 @@ public final class CountryScreen {
             String coinStr = WindowRegistry.getWindowText("coin");
             String foodStr = WindowRegistry.getWindowText("food");
             String reasonStr = WindowRegistry.getWindowText("reason");
-            if (!coinStr.equals("") && !coinStr.equals("" + armyCount2 + "") && Display2.isNumeric(coinStr)) {
-                CommandQueue.setLabel("coin", "" + (armyCount2 = Display2.parseNumber(coinStr)) + "");
+            if (!coinStr.equals("") && !coinStr.equals("" + armyCount2 + "") && ThreadUtil.isNumeric(coinStr)) {
+                CommandQueue.setLabel("coin", "" + (armyCount2 = ThreadUtil.parseInt(coinStr)) + "");
             }
-            if (!foodStr.equals("") && !foodStr.equals("" + foodAmount + "") && Display2.isNumeric(foodStr)) {
-                CommandQueue.setLabel("food", "" + (foodAmount = Display2.parseNumber(foodStr)) + "");
+            if (!foodStr.equals("") && !foodStr.equals("" + foodAmount + "") && ThreadUtil.isNumeric(foodStr)) {
+                CommandQueue.setLabel("food", "" + (foodAmount = ThreadUtil.parseInt(foodStr)) + "");
             }
             if (!reasonStr.equals("") && !reasonStr.equals(applyReason)) {
                 CommandQueue.setLabel("reason", applyReason = reasonStr);

@@ -15,9 +15,9 @@ public final class CountryScreen {
 	 * Screen size is read once, when the class is initialised, and later layout centres items
 	 * against this width.
 	 */
-	private static int screenWidth = Display2.getScreenWidth();
+	private static int screenWidth = ThreadUtil.getScreenWidth();
 
-	private static int screenHeight = Display2.getScreenHeight();
+	private static int screenHeight = ThreadUtil.getScreenHeight();
 
 	/**
 	 * Recomputed by showTechPage and showDonatePage before each layout.
@@ -288,8 +288,8 @@ public final class CountryScreen {
 			// A typed page is taken only if it is numeric, differs from the current page and lies
 			// in 1..page count. With 5 pages on page 2, "4" requests page 4, while "2" or "6" is
 			// ignored and the window stays open.
-			if (!(pageInput = WindowRegistry.getWindowText("compage")).equals("") && Display2.isNumeric(pageInput) && cityPages != null && cityPages[cityIndex] != null
-					&& !pageInput.equals(cityPages[cityIndex][1] + "") && (newPage = Display2.parseNumber(pageInput)) >= 1 && newPage <= cityPages[cityIndex][0]) {
+			if (!(pageInput = WindowRegistry.getWindowText("compage")).equals("") && ThreadUtil.isNumeric(pageInput) && cityPages != null && cityPages[cityIndex] != null
+					&& !pageInput.equals(cityPages[cityIndex][1] + "") && (newPage = ThreadUtil.parseInt(pageInput)) >= 1 && newPage <= cityPages[cityIndex][0]) {
 				ListManager.removeItems("city");
 				cityListState = 0;
 				requestCityList(cityIndex, newPage);

@@ -14,8 +14,8 @@
 package unnamed;
 
 public final class CountryScreen {
-   private static int screenWidth = Display2.getWidth();
-   private static int screenHeight = Display2.getHeight();
+   private static int screenWidth = ThreadUtil.getScreenWidth();
+   private static int screenHeight = ThreadUtil.getScreenHeight();
    private static int panelWidth = TipPanel.panelWidth - 10;
    private static int panelHeight;
    /**

@@ -15,8 +15,8 @@ public final class CountryScreen {
 	/**
 	 * Screen size is read once at class load, so all layout below uses these values.
 	 */
-	private static int SCREEN_W = Utils.screenWidth();
-	private static int SCREEN_H = Utils.screenHeight();
+	private static int SCREEN_W = ThreadUtil.getScreenWidth();
+	private static int SCREEN_H = ThreadUtil.getScreenHeight();
 
 	private static int WIDTH = TipPanel.panelWidth - 10;
 
@@ -425,7 +425,7 @@ public final class CountryScreen {
 										leaderName } }), 0);
 				recruitStep = 3;
 			} else if (result == 0) {
-				Game.needsRedraw = true;
+				GameScreen.needsRedraw = true;
 				return 0;
 			} else {
 				return -1;
@@ -668,9 +668,9 @@ public final class CountryScreen {
 		// Typed page text is applied only if it is numeric, differs from the current page, no
 		// request is pending, and it lies within 1..count. With 5 pages, "7" is not applied and
 		// stays in the field.
-		if (!(key2 = WindowRegistry.getWindowText("compage")).equals("") && Utils.isNumeric(key2) && rankPages != null && rankPages[id] != null && !key2.equals(new StringBuffer().append(rankPages[id][1]).append("").toString()) && !hasFlag((byte) (int) MathUtil.power(2, tab))) {
+		if (!(key2 = WindowRegistry.getWindowText("compage")).equals("") && ThreadUtil.isNumeric(key2) && rankPages != null && rankPages[id] != null && !key2.equals(new StringBuffer().append(rankPages[id][1]).append("").toString()) && !hasFlag((byte) (int) MathUtil.power(2, tab))) {
 			int l = -2;
-			if ((l = Utils.parseInt(key2)) >= 1 && l <= rankPages[id][0]) {
+			if ((l = ThreadUtil.parseInt(key2)) >= 1 && l <= rankPages[id][0]) {
 				setMemberPage(id, l);
 				setFlag((byte) (int) MathUtil.power(2, tab));
 				align = 1;
@@ -839,7 +839,7 @@ public final class CountryScreen {
 
 			mode = 2;
 			time = 0;
-			Game.needsRedraw = true;
+			GameScreen.needsRedraw = true;
 			if (time == 0) {
 				showMemberRank();
 			}
@@ -879,7 +879,7 @@ public final class CountryScreen {
 									null));
 				} else {
 
-					Game.needsRedraw = true;
+					GameScreen.needsRedraw = true;
 					mode = 2;
 					time = 13;
 					// handleDisownChoice gets 1 while SessionConfig.getSecondsUntilDeadline() is above 0, otherwise
@@ -947,21 +947,21 @@ public final class CountryScreen {
 			.toString());
 		}
 		else if (armyMode == 4) {
-			Game.needsRedraw = true;
+			GameScreen.needsRedraw = true;
 			// Without page data slot 5, this only shows loading and requests it; the page opens on
 			// a later call once the data is present.
-			if (Game.pageData == null || Game.pageData[5] == null) {
+			if (GameScreen.pendingMessages == null || GameScreen.pendingMessages[5] == null) {
 				TipPanel.showInfoDialog(LocaleStrings.localize(
 						53,
 						"di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42",
 						null));
-				Game.requestData((byte) 5);
+				GameScreen.sendUseItemRequest((byte) 5);
 			}
 			else {
 				mode = 2;
 				time = 19;
 
-				Game.openPage(Game.pageData[5], (short) 2822,
+				GameScreen.showDialog(GameScreen.pendingMessages[5], (short) 2822,
 						null, 0);
 			}
 
@@ -991,22 +991,22 @@ public final class CountryScreen {
 		// 60 and panelH is 20 + 300 - 2 - 16 - 20 - 60 = 222.
 		int panelH = TipPanel.panelY + TipPanel.panelHeight - 2 - w - 20 - panelY;
 		descriptionPageIndex = 0;
-		Game.needsRedraw = true;
+		GameScreen.needsRedraw = true;
 		descriptionText = text;
 
 		short[] panelBounds = {
 				(short) (TipPanel.panelX + 5),
 				(short) (panelY + 5),
-				(short) (Utils.screenWidth() - 10 - 2
+				(short) (ThreadUtil.getScreenWidth() - 10 - 2
 						* TipPanel.panelX), (short) panelH };
 		ImageCache.addEntry(
 				infoPanelId,
 				panelBounds);
-		// Scroll range is the text height wrapped at WIDTH - 10, plus Game.textMargin.
+		// Scroll range is the text height wrapped at WIDTH - 10, plus GameScreen.margin.
 		int tH = TipPanel.measureText(text, WIDTH - 10);
 		ImageCache.setSize(infoPanelId,
 				panelBounds[2], tH
-						+ Game.textMargin);
+						+ GameScreen.margin);
 
 	}
 
@@ -1046,9 +1046,9 @@ public final class CountryScreen {
 		int h = TipPanel.getFrameHeight(8);
 
 		if (panelKind == 1) {
-			Game.drawTitle((short) 2748);
+			GameScreen.drawTitle((short) 2748);
 		} else if (panelKind == 2) {
-			Game.drawTitle((short) 3297);
+			GameScreen.drawTitle((short) 3297);
 		}
 		int px = TipPanel.panelX + 5;
 		int py = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0);
@@ -1059,7 +1059,7 @@ public final class CountryScreen {
 		// Element 5 of the panel state is the scroll offset; the text is drawn that far up and
 		// clipped to the panel box.
 		pointY = ImageCache.getEntry(infoPanelId)[5];
-		TipPanel.drawWindow(5, px, py, Utils.screenWidth() - 10 - 2
+		TipPanel.drawWindow(5, px, py, ThreadUtil.getScreenWidth() - 10 - 2
 				* TipPanel.panelX, panelH);
 
 		if (panelKind == 1) {
@@ -1069,7 +1069,7 @@ public final class CountryScreen {
 					py + 5 - pointY,
 					px + 5,
 					py + 5,
-					Utils.screenWidth() - 10 - 2
+					ThreadUtil.getScreenWidth() - 10 - 2
 							* TipPanel.panelX - 15,
 					(panelH - 15), 8321219,
 					0);
@@ -1080,14 +1080,14 @@ public final class CountryScreen {
 					py + 5 - pointY,
 					px + 5,
 					py + 5,
-					Utils.screenWidth() - 10 - 2
+					ThreadUtil.getScreenWidth() - 10 - 2
 							* TipPanel.panelX - 15,
 					(panelH - 15), 8321219,
 					0);
 		}
 		ImageCache.drawEntry(infoPanelId,
 				px
-						+ Utils.screenWidth() - 10 - 2 * TipPanel.panelX
+						+ ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX
 						- 8, py + 2,
 				panelH
 						- 4);

@@ -1,7 +1,7 @@
 /*
  * Holds the country screen's layout metrics and UI state entirely in static fields, so one copy is
  * shared by every caller in the class loader. The metric fields are computed once at class load
- * from ScreenSize, TipPanel and UiDraw. Later fields depend on earlier ones, which works because
+ * from ThreadUtil, TipPanel and UiDraw. Later fields depend on earlier ones, which works because
  * static initializers run in the order they are written. The remaining fields have no initializer,
  * so they start at Java defaults: null arrays and strings, zero numbers, false flags. reset()
  * clears the cache, returns mode to 0, recomputes the panel layout and disables GameScreen.
@@ -11,11 +11,11 @@ package unnamed;
 public final class CountryScreen {
     /**
      * Read once when the class loads. No code shown here reassigns screenWidth or screenHeight, so
-     * a later change in ScreenSize is not picked up by these fields or by the values derived from
+     * a later change in ThreadUtil is not picked up by these fields or by the values derived from
      * them below.
      */
-    private static int screenWidth = ScreenSize.getWidth();
-    private static int screenHeight = ScreenSize.getHeight();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
+    private static int screenHeight = ThreadUtil.getScreenHeight();
     /**
      * Ten pixels narrower than TipPanel.panelWidth, using whatever that field held when this class
      * was initialized.

@@ -12,7 +12,7 @@ public final class EffectPlayer implements Runnable {
     // Fields for managing resources
     private static String baseUrl = "http://203.0.113.205/res/"; // Base URL for remote resources
     private static HttpLoader localStore; // Local storage loader
-    private static PageStore remoteSource; // Remote source for resources
+    private static SaveStore remoteSource; // Remote source for resources
     private static Config2 rmsStore; // RMS (Record Management Store) for resource storage
     private static boolean running = true; // Flag to control the main loop of the thread
     private static byte[] tempBuffer = new byte[3]; // Unused buffer
@@ -26,7 +26,7 @@ public final class EffectPlayer implements Runnable {
     private static Vector pendingIds = new Vector(); // Vector to hold pending image IDs to be loaded
     private static Thread loaderThread = null; // The thread responsible for loading resources
     private static boolean cachePaused; // If caching is paused
-    public static Animation2 pendingWrite; // Animation being written
+    public static MapView pendingWrite; // Animation being written
     public static byte[] pendingData; // Data to be written
     private static Object loadLock = new Object(); // Lock for thread synchronization
     private static long idleTicks = 0; // Idle time tracking for remote source
@@ -65,7 +65,7 @@ public final class EffectPlayer implements Runnable {
     }
 
     // Set the remote source for resources
-    public static void setRemoteSource(PageStore source) {
+    public static void setRemoteSource(SaveStore source) {
         if (remoteSource != null) {
         	remoteSource.clearAll();
         }
@@ -130,7 +130,7 @@ public final class EffectPlayer implements Runnable {
                 if (Thread.currentThread() == loaderThread) {
                     loadResource(id, wait, false);
                 } else {
-                    Util.sleep(50L);
+                    ThreadUtil.sleep(50L);
                 }
             }
         }
@@ -144,26 +144,26 @@ public final class EffectPlayer implements Runnable {
         cache.put(key, drawable);
         cacheKeys.addElement(key);
 
-        // Update cache size for Drawable2 objects
-        if (drawable instanceof Drawable2) {
-            Drawable2 drawable2 = (Drawable2) drawable;
+        // Update cache size for Sprite objects
+        if (drawable instanceof Sprite) {
+            Sprite drawable2 = (Sprite) drawable;
             // Size is counted as width times height, not real bytes. A 100x50 image adds 5000.
-            // Only Drawable2 entries are counted.
+            // Only Sprite entries are counted.
             cacheUsedBytes += drawable2.getWidth() * drawable2.getHeight();
             
             // If cache size exceeds max, remove the oldest cached resources
             while (cacheUsedBytes > cacheMaxBytes) {
                 // Eviction waits while releaseImages is walking the key list.
                 while (cachePaused) {
-                    Util.pause(50L);
+                    ThreadUtil.sleepSilently(50L);
                 }
 
                 Integer oldKey = (Integer) cacheKeys.elementAt(0);
                 Resource oldDrawable = (Resource) cache.get(oldKey);
 
-                // Update cache used bytes for Drawable2
-                if (oldDrawable instanceof Drawable2) {
-                    Drawable2 oldDrawable2 = (Drawable2) oldDrawable;
+                // Update cache used bytes for Sprite
+                if (oldDrawable instanceof Sprite) {
+                    Sprite oldDrawable2 = (Sprite) oldDrawable;
                     cacheUsedBytes -= oldDrawable2.getWidth() * oldDrawable2.getHeight();
                 }
 
@@ -186,9 +186,9 @@ public final class EffectPlayer implements Runnable {
     }
 
     // Retrieve a cached image resource by ID
-    public static Drawable2 getImage(int id, boolean wait) {
+    public static Sprite getImage(int id, boolean wait) {
         Resource drawable = getResource(id, wait);
-        return (drawable != null) ? (Drawable2) drawable : null;
+        return (drawable != null) ? (Sprite) drawable : null;
     }
 
     // Remove a resource from the cache by ID
@@ -225,8 +225,8 @@ public final class EffectPlayer implements Runnable {
             if (i <= cacheKeys.size() - 1) {
                 Integer key = (Integer) cacheKeys.elementAt(i);
 
-                if (cache.containsKey(key) && cache.get(key) instanceof Drawable2) {
-                    ((Drawable2) cache.get(key)).releaseImage();
+                if (cache.containsKey(key) && cache.get(key) instanceof Sprite) {
+                    ((Sprite) cache.get(key)).releaseImage();
                 }
             }
         }
@@ -240,8 +240,8 @@ public final class EffectPlayer implements Runnable {
             if (i <= cacheKeys.size() - 1) {
                 Integer key = (Integer) cacheKeys.elementAt(i);
 
-                if (cache.containsKey(key) && cache.get(key) instanceof Drawable2) {                	
-                	Drawable2 drawable = (Drawable2) cache.get(key);
+                if (cache.containsKey(key) && cache.get(key) instanceof Sprite) {                	
+                	Sprite drawable = (Sprite) cache.get(key);
                 	drawable.releaseSource();
                 }
             }
@@ -363,9 +363,9 @@ public final class EffectPlayer implements Runnable {
                     }
 
                     if (Thread.currentThread() == loaderThread)
-                        Util.pause(50L);
+                        ThreadUtil.sleepSilently(50L);
                     else
-                        Util.sleep(50L);
+                        ThreadUtil.sleep(50L);
                 } while (System.currentTimeMillis() - startTime <= 25000L);
 
                 // After the timeout the slot is dropped so stale data for this id is not picked up
@@ -409,7 +409,7 @@ public final class EffectPlayer implements Runnable {
                     }
                 }
                 
-                Util.pause(50L);
+                ThreadUtil.sleepSilently(50L);
             }
 
             if (pendingKeys.size() > 0) {
@@ -450,10 +450,10 @@ public final class EffectPlayer implements Runnable {
                         }
                     }
 
-                    Util.pause(50L);
+                    ThreadUtil.sleepSilently(50L);
                 }
             } else {
-                Util.pause(50L);
+                ThreadUtil.sleepSilently(50L);
                 ++idleTicks;
 
                 // After about 600 idle 50 ms pauses, roughly 30 seconds, a ping is sent to keep

@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class FiefBuildMap {
-    private static int screenWidth = Display2.getScreenWidth();
-    private static int screenHeight = Display2.getScreenHeight();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
+    private static int screenHeight = ThreadUtil.getScreenHeight();
     private static int textHeight = UiDraw.getFontHeight();
     static long fiefId;
     private static int fiefIndex;
@@ -174,13 +174,13 @@ public final class FiefBuildMap {
                 int halfH = screenHeight / 2;
                 int bestDist = 2000;
                 // when the selection leaves the view, pick the visible cell closest to the screen centre
-                if (Display2.rectRelation(cellX, cellY + spriteHeight / 2, 5, 5, 30, 30, screenWidth - 60, screenHeight - 60) == 1) {
+                if (ThreadUtil.rectRelation(cellX, cellY + spriteHeight / 2, 5, 5, 30, 30, screenWidth - 60, screenHeight - 60) == 1) {
                     int cx = getCellX(-1, 0);
                     int cy = getCellY(-1, 0);
                     // The keep cell (row -1) competes first, and only when fully inside the inset
                     // view. Otherwise bestDist stays 2000, so any visible unlocked cell nearer
                     // than that wins.
-                    if (Display2.rectRelation(cx - spriteWidth / 2, cy, spriteWidth, spriteHeight, 30, 30, screenWidth - 60, screenHeight - 60) == 2) {
+                    if (ThreadUtil.rectRelation(cx - spriteWidth / 2, cy, spriteWidth, spriteHeight, 30, 30, screenWidth - 60, screenHeight - 60) == 2) {
                         bestDist = MathUtil.abs(cx - halfW) + MathUtil.abs(cy - halfH);
                         selectedRow = -1;
                     }
@@ -189,7 +189,7 @@ public final class FiefBuildMap {
                             int x2 = getCellX(row, col);
                             int y2 = getCellY(row, col);
                             if (!cellLocked[row][col]
-                                    && Display2.rectRelation(x2 - spriteWidth / 2, y2, spriteWidth, spriteHeight, 30, 30, screenWidth - 60, screenHeight - 60) == 2) {
+                                    && ThreadUtil.rectRelation(x2 - spriteWidth / 2, y2, spriteWidth, spriteHeight, 30, 30, screenWidth - 60, screenHeight - 60) == 2) {
                                 // Distance is Manhattan from the screen centre. For example, a
                                 // cell 100 px right of and 40 px above the centre scores 140.
                                 int dist = MathUtil.abs(x2 - halfW) + MathUtil.abs(y2 - halfH);
@@ -320,7 +320,7 @@ public final class FiefBuildMap {
                     }
                     // The build panel opens only when the cell, widened to twice the sprite width,
                     // is at least partly on screen.
-                    if (Display2.rectRelation(cellX - spriteWidth, cellY, spriteWidth << 1, spriteHeight, 0, 0, screenWidth, screenHeight) != 1) {
+                    if (ThreadUtil.rectRelation(cellX - spriteWidth, cellY, spriteWidth << 1, spriteHeight, 0, 0, screenWidth, screenHeight) != 1) {
                         startAction(0);
                     }
                 } else if (dragState != 0 || !WindowRegistry.isKeyPressed(131072) && !WindowRegistry.fillRect(1, hitRects[0], hitRects[1], hitRects[2], hitRects[3])) {
@@ -351,7 +351,7 @@ public final class FiefBuildMap {
                                     // row wins the selection.
                                     for (int row = 0; row < buildGrid.length; row++) {
                                         for (int col = 0; col < buildGrid[row].length; col++) {
-                                            if (Display2.rectRelation(getCellX(row, col) - spriteWidth / 2, getCellY(row, col) + spriteHeight / 4, spriteWidth, spriteHeight / 2, pressX, pressY, 1, 1) != 1
+                                            if (ThreadUtil.rectRelation(getCellX(row, col) - spriteWidth / 2, getCellY(row, col) + spriteHeight / 4, spriteWidth, spriteHeight / 2, pressX, pressY, 1, 1) != 1
                                                     && !cellLocked[row][col]) {
                                                 pressedCol = col;
                                                 selectedRow = row;
@@ -684,7 +684,7 @@ public final class FiefBuildMap {
                 int drawY = cellPos[rowIdx][1] + stepY * colIdx - scrollY;
                 // The cell is skipped when its double-width rect is fully off screen, which
                 // rectRelation reports as 1.
-                int hit = Display2.rectRelation(
+                int hit = ThreadUtil.rectRelation(
                         cellPos[rowIdx][0] - stepX * colIdx - scrollX - spriteWidth,
                         cellPos[rowIdx][1] + stepY * colIdx - scrollY,
                         spriteWidth << 1, spriteHeight, 0, 0, screenWidth, screenHeight);
@@ -955,7 +955,7 @@ public final class FiefBuildMap {
             if (result == 0) {
                 GameScreen2.scrollText(prefix, level, -1);
             } else if (result == 1) {
-                Display2.log("");
+                ThreadUtil.log("");
             } else if (result == 2) {
                 GameScreen2.scrollText(prefix, level, -1);
             }
@@ -1041,7 +1041,7 @@ public final class FiefBuildMap {
         int y = getCellY(row, col);
         // A move succeeds only to an unlocked cell whose lower half is fully on screen. It returns
         // false on success and true when refused.
-        if (!cellLocked[row][col] && Display2.rectRelation(x - spriteWidth / 2, y + spriteHeight / 2, spriteWidth, spriteHeight / 2, 0, 0, screenWidth, screenHeight) == 2) {
+        if (!cellLocked[row][col] && ThreadUtil.rectRelation(x - spriteWidth / 2, y + spriteHeight / 2, spriteWidth, spriteHeight / 2, 0, 0, screenWidth, screenHeight) == 2) {
             selectedRow = row;
             selectedCol = col;
             return false;

@@ -545,7 +545,7 @@ public final class FiefMapScreen {
         // The tip is drawn last, over a full-screen box, so it covers every panel.
         if (TipPanel.isTipShowing()) {
             GameScreen.drawBox(0, 30, 0, 0,
-                    Display2.getScreenWidth(), Display2.getScreenHeight());
+                    ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
             TipPanel.setTipPending(false);
             TipPanel.drawTip();
         }
@@ -861,7 +861,7 @@ public final class FiefMapScreen {
         }
         // The selection moves only if the target's top-left point lies inside the screen.
         // Otherwise the move is ignored, and the user must pan first.
-        if (Display2.checkOverlap(0, 0, GameScreen.screenWidth, GameScreen.screenHeight,
+        if (ThreadUtil.rectRelation(0, 0, GameScreen.screenWidth, GameScreen.screenHeight,
                 (int) toViewSpace(buildRects[buildGroups[row][col]])[0],
                 (int) toViewSpace(buildRects[buildGroups[row][col]])[1], 1, 1) != 1) {
             selectedBuild = buildGroups[row][col];
@@ -926,7 +926,7 @@ public final class FiefMapScreen {
         if (result == 0) {
             GameScreen2.scrollText(spriteName, level, -1);
         } else if (result == 1) {
-            Display2.showMessage("");
+            ThreadUtil.log("");
         } else if (result == 2) {
             GameScreen2.scrollText(spriteName, level, -1);
         }

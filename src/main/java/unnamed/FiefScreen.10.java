@@ -3,8 +3,8 @@ package unnamed;
 public final class FiefScreen
 {
   public  static int state;
-  private static int screenWidth = ScreenSize.width();
-  private static int screenHeight = ScreenSize.height();
+  private static int screenWidth = ThreadUtil.getScreenWidth();
+  private static int screenHeight = ThreadUtil.getScreenHeight();
   private static int fontHeight = UiDraw.getFontHeight();
   /**
    * Padding scales from 5 pixels on a 240x320 screen; for example a 480-wide screen gives padX 10.

@@ -4,8 +4,8 @@ public final class FiefScreen {
 
     public static int state;
 
-    private static int screenWidth = Display2.getWidth();
-    private static int screenHeight = Display2.getHeight();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
+    private static int screenHeight = ThreadUtil.getScreenHeight();
     private static int padX = (5 * screenWidth) / 240;
     private static int padY = (5 * screenHeight) / 320;
     

@@ -189,8 +189,8 @@ public final class FiefScreen {
 		// The page-number input window is acted on only when its text is valid and differs from
 		// the current page. Entering the page already shown does nothing, and the window stays
 		// open.
-		if (!(word = WindowRegistry.getWindowText("compage")).equals("") && Display2.isCompageValid(word) && !word.equals(new StringBuffer().append(buildCount).append("").toString())) {
-			targetPage = Display2.parseCompage(word);
+		if (!(word = WindowRegistry.getWindowText("compage")).equals("") && ThreadUtil.isNumeric(word) && !word.equals(new StringBuffer().append(buildCount).append("").toString())) {
+			targetPage = ThreadUtil.parseInt(word);
 			WindowRegistry.removeWindow("compage");
 			// An out-of-range page still closes the input window, but no request is sent for it.
 			if (targetPage >= 1 && targetPage <= anchorY) {

@@ -118,8 +118,8 @@ public final class FiefScreen {
     public static int[] cityLevels;
 
     static {
-        screenWidth = Display2.getScreenWidth();
-        screenHeight = Display2.getScreenHeight();
+        screenWidth = ThreadUtil.getScreenWidth();
+        screenHeight = ThreadUtil.getScreenHeight();
         // Pads scale from a 240 by 320 base, five pixels each; for example, a 480-pixel width
         // gives padX 10.
         padX = (5 * screenWidth) / 240;

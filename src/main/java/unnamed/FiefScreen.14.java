@@ -51,8 +51,8 @@ public final class FiefScreen {
 
 
    static {
-      screenWidth = Display2.getWidth();
-      screenHeight = Display2.getHeight();
+      screenWidth = ThreadUtil.getScreenWidth();
+      screenHeight = ThreadUtil.getScreenHeight();
       lineHeight = UiDraw.getFontHeight();
       padX = 5 * screenWidth / 240;
       padY = 5 * screenHeight / 320;
@@ -115,8 +115,8 @@ public final class FiefScreen {
                // The input window is only read back when it holds a numeric value that differs
                // from the current count. This leaves an empty or unchanged field without effect
                // and keeps the window open until a real change arrives.
-               if (!text.equals("") && !text.equals(new StringBuffer().append(buyCount).append("").toString()) && Display2.isNumeric(text)) {
-                  long count = Display2.parseLong(text);
+               if (!text.equals("") && !text.equals(new StringBuffer().append(buyCount).append("").toString()) && ThreadUtil.isNumeric(text)) {
+                  long count = ThreadUtil.parseLong(text);
                   // Typed values below 1 snap to 1 and above 100 snap to 100. The typed value is
                   // not capped by maxCount here, only by the fixed 100 ceiling, so a typed count
                   // can exceed what the player can afford or what is in stock.

@@ -163,11 +163,11 @@ public final class FiefScreen {
         }
         // Layers are always flushed, but they are reset only when the platform is not "j2me".
         GameScreen2.flushLayers();
-        if (!Platform.getOs().equals("j2me")) {
+        if (!AppConfig.getOs().equals("j2me")) {
             GameScreen2.resetLayers();
         }
         CityMap.enterCityMap();
-        Game.setState(6);
+        GameStateMachine.setState(6);
     }
 
 

@@ -659,7 +659,7 @@ public final class FiefScreen {
                      WindowRegistry.clearInput();
                      MenuManager.clearAll();
                      CommandQueue.clearAll();
-                     Game.goToDefaultState();
+                     GameStateMachine.goToDefaultState();
                      return;
                   }
 
@@ -1453,7 +1453,7 @@ public final class FiefScreen {
                                  FiefScreen.healPhase = 1;
                                  TipPanel.showDialog(LocaleStrings.localize(847, "di_\u63d0\u793a\u9ec4\u91d1\u6cbb\u6108", null), 0);
                               } else {
-                                 MessageBox.showDialog(Game.getState(), LocaleStrings.localize(215, "di_\u63d0\u793a\u6ca1\u6709\u9ec4\u91d1", null));
+                                 MessageBox.showDialog(GameStateMachine.getState(), LocaleStrings.localize(215, "di_\u63d0\u793a\u6ca1\u6709\u9ec4\u91d1", null));
                               }
 
                               outcome = -1;

@@ -3,8 +3,8 @@ package unnamed;
 public final class FiefScreen
 {
 	public static int state;
-	private static int screenWidth = Display2.getWidth();
-	private static int screenHeight = Display2.getHeight();
+	private static int screenWidth = ThreadUtil.getScreenWidth();
+	private static int screenHeight = ThreadUtil.getScreenHeight();
 	private static int lineHeight = UiDraw.getFontHeight();
 	/**
 	 * The horizontal padding scales with the screen width, using a 240-pixel-wide screen as the
@@ -104,7 +104,7 @@ public final class FiefScreen
 			{
 				GameScreen.skipFrame = false;
 			}
-			GameScreen.drawBox(GameScreen.paletteGroups[GameScreen.getDisplayMode()][0], GameScreen.paletteGroups[GameScreen.getDisplayMode()][1], 0, 0, Display2.getWidth(), Display2.getHeight());
+			GameScreen.drawBox(GameScreen.paletteGroups[GameScreen.getDisplayMode()][0], GameScreen.paletteGroups[GameScreen.getDisplayMode()][1], 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
 		}
 		if(state == 0)
 		{

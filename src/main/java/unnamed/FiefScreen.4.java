@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class FiefScreen {
-	private static int screenWidth = ScreenInfo.getWidth();
+	private static int screenWidth = ThreadUtil.getScreenWidth();
 	static int panelWidth = 0;
 	static int listHeight = 0;
 	public static int state;

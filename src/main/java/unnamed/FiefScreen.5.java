@@ -10,9 +10,9 @@ public final class FiefScreen {
 
     private static int fontHeight = UiDraw.getFontHeight();
 
-    private static int screenWidth = ScreenInfo.getWidth();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
 
-    private static int screenHeight = ScreenInfo.getHeight();
+    private static int screenHeight = ThreadUtil.getScreenHeight();
 
     private static int lineHeight = UiDraw.getFontHeight();
 

@@ -3,8 +3,8 @@ package unnamed;
 public final class FiefScreen {
     public static int state;
     private static int fontHeight = UiDraw.getFontHeight();
-    private static int screenWidth = ScreenInfo.getWidth();
-    private static int screenHeight = ScreenInfo.getHeight();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
+    private static int screenHeight = ThreadUtil.getScreenHeight();
     private static int lineHeight = UiDraw.getFontHeight();
     /**
      * Horizontal padding scales with screen width: 5 px on a 240-wide screen, 10 px on 480
@@ -107,7 +107,7 @@ public final class FiefScreen {
         // The tiled background is only repainted on skip frames, and only for layout 0 or when the
         // state machine is outside state 9.
         if (GameScreen.skipFrame && (GameScreen.getLayoutType() == 0 || GameStateMachine.getState() != 9)) {
-            UiDraw.fillTiled(GameScreen.paletteGroups[GameScreen.getDisplayMode()][0], GameScreen.paletteGroups[GameScreen.getDisplayMode()][1], 0, 0, ScreenInfo.getWidth(), ScreenInfo.getHeight());
+            UiDraw.fillTiled(GameScreen.paletteGroups[GameScreen.getDisplayMode()][0], GameScreen.paletteGroups[GameScreen.getDisplayMode()][1], 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
         }
         if (cursor == 1) {
             // The popup window is drawn 10 px wider on each side than the menu bounds so the frame
@@ -448,7 +448,7 @@ public final class FiefScreen {
                         TipPanel.setTipMessage(LocaleStrings.localize(737, "di_建造", null));
                         MenuManager.removeMenu("buildHouse", true);
                         ImageCache.removeEntry("choosehouse");
-                        if (Platform.getPlatform().equals("j2me")) {
+                        if (AppConfig.getOs().equals("j2me")) {
                             MusicPlayer.setTrack(1, 1, "choose.mp3", 1);
                         }
                         return 0;

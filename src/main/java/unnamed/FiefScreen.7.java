@@ -625,8 +625,8 @@ public final class FiefScreen {
 
     static {
         fontHeight = UiDraw.getFontHeight();
-        screenWidth = Display2.getScreenWidth();
-        screenHeight = Display2.getScreenHeight();
+        screenWidth = ThreadUtil.getScreenWidth();
+        screenHeight = ThreadUtil.getScreenHeight();
         lineHeight = UiDraw.getFontHeight();
         // Paddings scale from a 240x320 reference screen, e.g. a 480-wide screen gives padX 10.
         padX = 5 * screenWidth / 240;

@@ -3,8 +3,8 @@ package unnamed;
 public final class FiefScreen {
     public static int state = 0;
 
-    private static int screenWidth = Display2.getWidth();
-    private static int screenHeight = Display2.getHeight();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
+    private static int screenHeight = ThreadUtil.getScreenHeight();
 
     private static int lineHeight = UiDraw.getFontHeight();
     private static int padX = (5 * screenWidth) / 240;

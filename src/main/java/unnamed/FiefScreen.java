@@ -13,8 +13,8 @@ public final class FiefScreen {
      * The screen size is captured once, when the class loads, and every derived margin and button
      * width below comes from these values; a resize after loading will not change them.
      */
-    private static int screenWidth = ScreenInfo.getWidth();
-    private static int screenHeight = ScreenInfo.getHeight();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
+    private static int screenHeight = ThreadUtil.getScreenHeight();
 
     private static int lineHeight = UiDraw.getFontHeight();
 

@@ -554,7 +554,7 @@ public final class GameDataStore {
                   if((IndexTables.byteGrid[row][col] == 1)) {
                      String template;
                      int marker;
-                     description = Display2.formatText(template = IndexTables.stringGrid[row][col], marker = template.indexOf("#"), (new StringBuffer()).append(value).append("").toString());
+                     description = ThreadUtil.replaceAt(template = IndexTables.stringGrid[row][col], marker = template.indexOf("#"), (new StringBuffer()).append(value).append("").toString());
                   }
                }
             }

@@ -6,8 +6,8 @@ package unnamed;
  */
 public final class GameScreen {
 
-    public static int screenWidth = Display2.getScreenWidth();
-    public static int screenHeight = Display2.getScreenHeight();
+    public static int screenWidth = ThreadUtil.getScreenWidth();
+    public static int screenHeight = ThreadUtil.getScreenHeight();
     /**
      * Integer scale taken from a 240-pixel-wide base, e.g. 240 wide gives 5 and 480 wide gives 10,
      * so widths under 48 give 0. Must stay below screenWidth.
@@ -456,30 +456,30 @@ public final class GameScreen {
             backgroundImage = "combak_240.png";
         } else if (ServerConfig.getAuthKey().equals("1002")) {
             backgroundImage = "combak_640.png";
-        }else if (Display2.getScreenHeight() == 320 && Display2.getScreenWidth() == 480){
+        }else if (ThreadUtil.getScreenHeight() == 320 && ThreadUtil.getScreenWidth() == 480){
             backgroundImage = "combak_480.png";
-        } else if (Display2.getScreenHeight() == 360 && Display2.getScreenWidth() == 640){
+        } else if (ThreadUtil.getScreenHeight() == 360 && ThreadUtil.getScreenWidth() == 640){
             backgroundImage = "combak_640.png";
-        } else if (Display2.getScreenHeight() == 320 && Display2.getScreenWidth() == 240){
+        } else if (ThreadUtil.getScreenHeight() == 320 && ThreadUtil.getScreenWidth() == 240){
             backgroundImage = "combak_240.png";
-        } else if (Display2.getScreenHeight() == 240 && Display2.getScreenWidth() == 320){
+        } else if (ThreadUtil.getScreenHeight() == 240 && ThreadUtil.getScreenWidth() == 320){
             backgroundImage = "combak_320.png";
-        } else if (Display2.getScreenHeight() == 480 && (Display2.getScreenWidth() == 800 || Display2.getScreenWidth() == 854)){
+        } else if (ThreadUtil.getScreenHeight() == 480 && (ThreadUtil.getScreenWidth() == 800 || ThreadUtil.getScreenWidth() == 854)){
             backgroundImage = "combak_800.png";
-        } else if((Display2.getScreenHeight() == 600 && Display2.getScreenWidth() == 800) || (Display2.getScreenHeight() == 768 && Display2.getScreenWidth() == 1024)){
+        } else if((ThreadUtil.getScreenHeight() == 600 && ThreadUtil.getScreenWidth() == 800) || (ThreadUtil.getScreenHeight() == 768 && ThreadUtil.getScreenWidth() == 1024)){
             backgroundImage = "combak_800.png";
-        }else if (Display2.getScreenHeight() <= 320 && Display2.getScreenWidth() <= 240) {
+        }else if (ThreadUtil.getScreenHeight() <= 320 && ThreadUtil.getScreenWidth() <= 240) {
             backgroundImage = "combak_240.png";
-        } else if (Display2.getScreenHeight() >= 240 && Display2.getScreenHeight() <= 320 && Display2.getScreenWidth() <= 480) {
+        } else if (ThreadUtil.getScreenHeight() >= 240 && ThreadUtil.getScreenHeight() <= 320 && ThreadUtil.getScreenWidth() <= 480) {
             backgroundImage = "combak_480.png";
-        } else if (Display2.getScreenHeight() >= 320 && Display2.getScreenHeight() <= 360 && Display2.getScreenWidth() <= 640) {
+        } else if (ThreadUtil.getScreenHeight() >= 320 && ThreadUtil.getScreenHeight() <= 360 && ThreadUtil.getScreenWidth() <= 640) {
             backgroundImage = "combak_640.png";
-        } else if (Display2.getScreenHeight() >= 360 && Display2.getScreenHeight() <= 480 && (Display2.getScreenWidth() <= 800 || Display2.getScreenWidth() <= 854)) {
+        } else if (ThreadUtil.getScreenHeight() >= 360 && ThreadUtil.getScreenHeight() <= 480 && (ThreadUtil.getScreenWidth() <= 800 || ThreadUtil.getScreenWidth() <= 854)) {
             backgroundImage = "combak_800.png";
-        } else if (Display2.getScreenHeight() >= 480 && Display2.getScreenHeight() <= 600 && (Display2.getScreenWidth() <= 800 || Display2.getScreenWidth() <= 854)) {
+        } else if (ThreadUtil.getScreenHeight() >= 480 && ThreadUtil.getScreenHeight() <= 600 && (ThreadUtil.getScreenWidth() <= 800 || ThreadUtil.getScreenWidth() <= 854)) {
             backgroundImage = "combak_800.png";
         }else {
-            int height = Display2.getScreenHeight();
+            int height = ThreadUtil.getScreenHeight();
             backgroundImage = "combak_800.png";
         }
         UiDraw.loadImage(backgroundImage);
@@ -490,7 +490,7 @@ public final class GameScreen {
      */
     public static void drawBackgroundImage() {
         if (lockMode == 1) {
-            UiDraw.drawCachedImage(backgroundImage, (screenWidth - UiDraw.getImageWidth(backgroundImage)) / 2, (Display2.getScreenHeight() - UiDraw.getImageHeight(backgroundImage)) / 2, 0, 0);
+            UiDraw.drawCachedImage(backgroundImage, (screenWidth - UiDraw.getImageWidth(backgroundImage)) / 2, (ThreadUtil.getScreenHeight() - UiDraw.getImageHeight(backgroundImage)) / 2, 0, 0);
         }
     }
 

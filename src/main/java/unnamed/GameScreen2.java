@@ -46,7 +46,7 @@ public final class GameScreen2 {
      * @param imageId 图层ID
      */
     public static void hideLayer(int imageId) {
-        ResourceManager.setMaxCacheBytes(imageId);
+        EffectPlayer.setMaxCacheBytes(imageId);
     }
     
     /**
@@ -54,7 +54,7 @@ public final class GameScreen2 {
      * @param imageId 图层ID
      */
     public static void showLayer(int imageId) {
-        ResourceManager.setRmsSize(imageId);
+        EffectPlayer.setRmsSize(imageId);
     }
     
     /** 开启页面逻辑 */
@@ -62,12 +62,12 @@ public final class GameScreen2 {
         ResourceCache cache = new ResourceCache();
         // The cache is given a fixed 5 * 1024 size; the timeout argument is not passed on.
         cache.open(imageName, contentUrl, 5 * 1024);
-        ResourceManager.setCache(cache);
+        EffectPlayer.setRemoteSource(cache);
     }
     
     /** 卸载所有图层 */
     public static void clearLayers() {
-        ResourceManager.cancelLoads();
+        EffectPlayer.cancelLoads();
     }
     
     /** 判断页面是否可用 */
@@ -88,7 +88,7 @@ public final class GameScreen2 {
     
     /** 清空所有图层 */
     public static void resetLayers() {
-        ResourceManager.clearCache();
+        EffectPlayer.clearCache();
     }
     
     /**
@@ -96,7 +96,7 @@ public final class GameScreen2 {
      * @param imageId 图层ID
      */
     public static void disposeLayer(int imageId) {
-        ResourceManager.removeResource(imageId);
+        EffectPlayer.removeResource(imageId);
     }
 
     /**
@@ -107,7 +107,7 @@ public final class GameScreen2 {
     public static boolean hasLayer(int imageId) {
         // Passes false to getResource, the same flag drawSprite and setTextTarget use; addTextItem
         // passes its force argument instead.
-        if (ResourceManager.getResource(imageId, false) != null) return true;
+        if (EffectPlayer.getResource(imageId, false) != null) return true;
         return false;
     }
 
@@ -131,7 +131,7 @@ public final class GameScreen2 {
      * @param drawFlag 绘制标志
      */
     public static void drawSprite(int imageId, int imageIndex, int x, int y, boolean drawFlag) {
-        Resource resource = ResourceManager.getResource(imageId, false);
+        Resource resource = EffectPlayer.getResource(imageId, false);
         // x is passed but y is fixed at 0 and drawFlag is not used.
         Resource.drawResource(graphics, resource, imageIndex, x, 0);
     }
@@ -144,7 +144,7 @@ public final class GameScreen2 {
     public static void drawFrame(int imageId, int srcX, int srcY, int width, int height, int imageIndex, int x, int y, boolean drawFlag) {
         Sprite sprite;
         // Nothing is drawn when getImage2 returns null for this id.
-        if ((sprite = ResourceManager.getImage2(imageId, drawFlag)) != null) {
+        if ((sprite = EffectPlayer.getImage(imageId, drawFlag)) != null) {
             // Only width, imageIndex, x, srcX and srcY reach drawRegion; height, y and the
             // remaining positions are 0.
             Resource.drawRegion(graphics, sprite.getImage(), width, 0, imageIndex, x, 0, srcX, srcY, 0);
@@ -153,12 +153,12 @@ public final class GameScreen2 {
     
     /** 释放图片 */
     public static void flushLayers() {
-        ResourceManager.releaseImages();
+        EffectPlayer.releaseImages();
     }
     
     /** 重新读入图片 */
     public static void refreshLayers() {
-        ResourceManager.reloadImages();
+        EffectPlayer.reloadImages();
     }
     
     /** 加载文本 */
@@ -175,7 +175,7 @@ public final class GameScreen2 {
             state = 2;
         } else {
             Resource resource = null;
-            if ((resource = ResourceManager.getResource(textId, force)) != null) { //资源存在
+            if ((resource = EffectPlayer.getResource(textId, force)) != null) { //资源存在
                 // The cast throws ClassCastException if the resource is not a TileLayer2;
                 // setTextTarget checks the type first, but this method does not.
                 Sprite2 sprite2 = new Sprite2((TileLayer2) resource, tileX, tileY); //创建元件
@@ -195,7 +195,7 @@ public final class GameScreen2 {
         if ((obj = textItems.get(itemName)) != null) { //物品存在
             sprite2 = (Sprite2) obj;
             Resource resource = null;
-            if ((resource = ResourceManager.getResource(textId, false)) != null) { //资源存在
+            if ((resource = EffectPlayer.getResource(textId, false)) != null) { //资源存在
                 // A resource of any other type is silently ignored, so the sprite keeps its
                 // current layers.
                 if (resource instanceof TileLayer2) {
@@ -494,7 +494,7 @@ public final class GameScreen2 {
     /** 加载数据 */
     public static byte [] loadBinaryData (String imageName, String contentUrl, String name, boolean isUsed) {
         // isUsed is not passed on; the call always passes false.
-        byte [] image = ResourceManager.loadRemoteFile(imageName, contentUrl, name, false);
+        byte [] image = EffectPlayer.loadRemoteFile(imageName, contentUrl, name, false);
         return image;
     }
     

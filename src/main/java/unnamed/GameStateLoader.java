@@ -597,7 +597,7 @@ public final class GameStateLoader {
 
       } else {
          // The message reports a failure to update the fief's buildings, followed by the id.
-         Display2.showError("更新封地建筑失败：" + id);
+         ThreadUtil.logError("更新封地建筑失败：" + id);
       }
    }
 
@@ -1873,7 +1873,7 @@ public final class GameStateLoader {
                for(int k = 0; k < args.length; ++k) {
                   int at;
                   if ((at = text.indexOf("#")) >= 0) {
-                     text = Display2.replacePlaceholder(text, at, args[k] + "");
+                     text = ThreadUtil.replaceAt(text, at, args[k] + "");
                   }
                }
 

@@ -278,37 +278,37 @@ public final class GameStateMachine {
                                         int nowDay;
                                         // Today's date is taken from game time (getElapsed), not
                                         // from the local clock alone, for the age check.
-                                        nowYear  = Display2.extractDatePart(getElapsed(), 1);
-                                        nowMonth = Display2.extractDatePart(getElapsed(), 2);
-                                        nowDay   = Display2.extractDatePart(getElapsed(), 5);
-                                        Display2.logDebug("info = " + info + ",year=" + year + ",month=" + month + ",day=" + day + ",num=" + num + ",verification=" + verification);
-                                        if (!Display2.isDigits(info)) {
+                                        nowYear  = ThreadUtil.getDateField(getElapsed(), 1);
+                                        nowMonth = ThreadUtil.getDateField(getElapsed(), 2);
+                                        nowDay   = ThreadUtil.getDateField(getElapsed(), 5);
+                                        ThreadUtil.log("info = " + info + ",year=" + year + ",month=" + month + ",day=" + day + ",num=" + num + ",verification=" + verification);
+                                        if (!ThreadUtil.isNumeric(info)) {
                                             checkResult = 0;
                                             break label_checkIDInfo;
                                         }
-                                        if (!Display2.isDigits(month)) {
+                                        if (!ThreadUtil.isNumeric(month)) {
                                             checkResult = 0;
                                             break label_checkIDInfo;
                                         }
-                                        if (!Display2.isDigits(day)) {
+                                        if (!ThreadUtil.isNumeric(day)) {
                                             checkResult = 0;
                                             break label_checkIDInfo;
                                         }
-                                        if (!Display2.isDigits(num)) {
+                                        if (!ThreadUtil.isNumeric(num)) {
                                             checkResult = 0;
                                             break label_checkIDInfo;
                                         }
                                         // The last character may also be x or X. Only its form is
                                         // checked, not its check-digit value.
-                                        if (!Display2.isDigits(verification) && !verification.equals("x") && !verification.equals("X")) {
+                                        if (!ThreadUtil.isNumeric(verification) && !verification.equals("x") && !verification.equals("X")) {
                                             checkResult = 0;
                                             break label_checkIDInfo;
                                         }
-                                        if (Display2.isDigits(year)) {
+                                        if (ThreadUtil.isNumeric(year)) {
                                             int scyear, scmonth, scday;
-                                            scyear  = Display2.parseInt(year);
-                                            scmonth = Display2.parseInt(month);
-                                            scday   = Display2.parseInt(day);
+                                            scyear  = ThreadUtil.parseInt(year);
+                                            scmonth = ThreadUtil.parseInt(month);
+                                            scday   = ThreadUtil.parseInt(day);
                                             // Birth year must be from 1900 to the current year.
                                             // Day 0 passes the day range checks below.
                                             if (scyear >= 1900 && scyear <= nowYear) {
@@ -338,9 +338,9 @@ public final class GameStateMachine {
                                                     checkResult = 2;
                                                     break label_checkIDInfo;
                                                 }
-                                                scyear = Display2.parseInt(year);
-                                                scmonth = Display2.parseInt(month);
-                                                scday = Display2.parseInt(day);
+                                                scyear = ThreadUtil.parseInt(year);
+                                                scmonth = ThreadUtil.parseInt(month);
+                                                scday = ThreadUtil.parseInt(day);
                                                 // Age check by year, then by month and day. For
                                                 // example, on 2024-05-10 a birth date of 2006-05-11
                                                 // is 18 by year but falls after today, so the result
@@ -483,7 +483,7 @@ public final class GameStateMachine {
 					if (state == 1) {
                         // Once the fill finishes, go on to the server login screen.
                         if (WindowRegistry.fillRect(1, 0, 0,
-                            Display2.getWidth(), Display2.getHeight())) {
+                            ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight())) {
                             int nextState = 4;
 							state = (byte) nextState;
 
@@ -844,8 +844,8 @@ public final class GameStateMachine {
         }
         // The glass is centred using the size of that tile: (screen width - tile width) / 2, and
         // the same for height.
-        TipPanel.drawGlass((Display2.getWidth() - GameScreen2.getTileX('\u0bd6', 0)) / 2,
-            (Display2.getHeight() - GameScreen2.getTileY('\u0bd6', 0)) / 2);
+        TipPanel.drawGlass((ThreadUtil.getScreenWidth() - GameScreen2.getTileX('\u0bd6', 0)) / 2,
+            (ThreadUtil.getScreenHeight() - GameScreen2.getTileY('\u0bd6', 0)) / 2);
 
         CityMap.drawChatBubble(); // 气泡框
         UiDraw.setColor(16777215);
@@ -948,7 +948,7 @@ public final class GameStateMachine {
         // Zero or negative values are ignored, so an unset server time never replaces the base.
         if (time > 0L) { // 只有在传入时间大于0时才更新基准时间
             baseTime = time;
-            baseClock = Display2.currentTimeMillis();
+            baseClock = ThreadUtil.currentTimeMillis();
         }
     }
 
@@ -957,9 +957,9 @@ public final class GameStateMachine {
         // Before any server time arrives, the local clock is used as the base, so elapsed time
         // starts as the local time.
         if (baseTime == 0L) { // 初始化基准时间
-            setBaseTime(Display2.currentTimeMillis());
+            setBaseTime(ThreadUtil.currentTimeMillis());
         }
-        return baseTime + (Display2.currentTimeMillis() - baseClock);
+        return baseTime + (ThreadUtil.currentTimeMillis() - baseClock);
     }
 
     // 回到登录界面 - 设置到登录状态并显示登录界面

@@ -317,8 +317,8 @@ public final class GuideManager {
       // duplicates keep zeroed geometry.
       if ((slot = indexOf(stateId = ids[idx])) >= 0) {
 
-        int screenW = ScreenInfo.getWidth();
-        int screenH = ScreenInfo.getHeight();
+        int screenW = ThreadUtil.getScreenWidth();
+        int screenH = ThreadUtil.getScreenHeight();
 
         // Each coordinate is a percentage of the screen plus an offset. For example, a width of
         // 240, a factor of 50 and a base of -10 give 240*50/100 - 10 = 110. These values are fixed
@@ -331,7 +331,7 @@ public final class GuideManager {
         // the configured maximum and otherwise raised to at least 70. The floor applies only when
         // the cap did not, so a maximum below 70 can still yield 70.
         int minHeight = TipPanel.measureText(headers[slot] + ":" + messages[slot], bounds[slot][2] - 25) + 20;
-        int maxHeight = scaleFactors[slot][3] * ScreenInfo.getHeight() / 100 + baseBounds[slot][3];
+        int maxHeight = scaleFactors[slot][3] * ThreadUtil.getScreenHeight() / 100 + baseBounds[slot][3];
         if (minHeight > maxHeight) {
           minHeight = maxHeight;
         } else if (minHeight < 70) {

@@ -673,7 +673,7 @@ public final class GuideScreen {
             } else if (CopyerList.getMode() == 0) {
                 redraw = false;
             }
-            GameScreen.drawBox(0, 20, 0, 0, Display2.getWidth(), Display2.getHeight());
+            GameScreen.drawBox(0, 20, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
         }
         if (state == 1) {
             // The localized title result is discarded.
@@ -689,7 +689,7 @@ public final class GuideScreen {
             int headerHeight = 2 * GameScreen.fontHeight + 5;
             // panelY is moved temporarily so the header sits next to the emblem, then restored to
             // the centred value below. Code between these two points must not rely on panelY.
-            panelY = (Display2.getHeight() - panelHeight) / 2 + (emblemH - headerHeight + 2) - offsetAdjust;
+            panelY = (ThreadUtil.getScreenHeight() - panelHeight) / 2 + (emblemH - headerHeight + 2) - offsetAdjust;
             TipPanel.drawWindow(5, listX + emblemW, panelY + 2, listW - emblemW, headerHeight);
             int textWidth = listW - emblemW;
             if (textWidth < UiDraw.stringWidth(titleText)) {
@@ -698,7 +698,7 @@ public final class GuideScreen {
             } else {
                 UiDraw.drawText(titleText, listX + emblemW + 5 + (listW - emblemW - 10 - UiDraw.stringWidth(titleText)) / 2, panelY + 5 + (headerHeight - GameScreen.fontHeight) / 2, 0, 16295804);
             }
-            panelY = (Display2.getHeight() - panelHeight) / 2;
+            panelY = (ThreadUtil.getScreenHeight() - panelHeight) / 2;
             int[] clip = UiDraw.getClip();
             UiDraw.setClip(listX, panelY + 2, listW, listH);
             // The emblem is drawn under a clip set to the list area, and the previous clip is
@@ -712,7 +712,7 @@ public final class GuideScreen {
                         : LocaleStrings.localize(5, "di_列表为空", null) : LocaleStrings.localize(5, "di_列表为空", null);
                 TipPanel.drawOutlinedText(message, listX + 5, listY + 10, GameScreen.palette[0], 0, 0);
             } else {
-                int panelWidthActual = Display2.getWidth() - panelX - panelX - 15;
+                int panelWidthActual = ThreadUtil.getScreenWidth() - panelX - panelX - 15;
                 if (currentTab == 0) {
                     TipPanel.drawTextPanel(listX - 3, panelY + panelHeight - 2 - GameScreen.margin - 6, 10, panelWidthActual + 8, "", false);
                     ListManager.drawList(listKey, listX + listW - 5, listY, listH);
@@ -806,7 +806,7 @@ public final class GuideScreen {
                 int emblemH = GameScreen2.getTileY(3820, 0);
                 int headerHeight = 2 * GameScreen.fontHeight + 5;
                 // Same temporary panelY shift as the list header, undone below.
-                panelY = (Display2.getHeight() - panelHeight) / 2 + (emblemH - headerHeight + 2) - offsetAdjust;
+                panelY = (ThreadUtil.getScreenHeight() - panelHeight) / 2 + (emblemH - headerHeight + 2) - offsetAdjust;
                 TipPanel.drawWindow(5, panelX + emblemW + 5, panelY + 7, panelWidth - emblemW - 10, headerHeight);
                 int w = panelWidth - emblemW - 5 - 10;
                 if (UiDraw.stringWidth(ItemTable.getName(itemIds[selectedItem])) < w) {
@@ -815,7 +815,7 @@ public final class GuideScreen {
                     UiDraw.setColor(16295804);
                     UiDraw.getWrappedTextBottom(ItemTable.getName(itemIds[selectedItem]), panelX + 5 + emblemW + 5, panelY + 7, panelX + 5 + emblemW + 5, panelY + 7, panelWidth - 15 - emblemW, headerHeight);
                 }
-                panelY = (Display2.getHeight() - panelHeight) / 2;
+                panelY = (ThreadUtil.getScreenHeight() - panelHeight) / 2;
                 int[] clip = UiDraw.getClip();
                 UiDraw.setClip(panelX, panelY - 3, panelWidth, panelHeight);
                 GameScreen2.drawImage(3820, panelX + 5 + emblemW / 2, panelY + 5 + (titleHeight - emblemH) / 2 + 1 + emblemH / 2 - offsetAdjust, 0);
@@ -848,7 +848,7 @@ public final class GuideScreen {
             int emblemW = GameScreen2.getTileX(3820, 0);
             int emblemH = GameScreen2.getTileY(3820, 0);
             int headerHeight = 2 * GameScreen.fontHeight + 5;
-            panelY = (Display2.getHeight() - panelHeight) / 2 + (emblemH - headerHeight + 2) - offsetAdjust;
+            panelY = (ThreadUtil.getScreenHeight() - panelHeight) / 2 + (emblemH - headerHeight + 2) - offsetAdjust;
             TipPanel.drawWindow(5, panelX + 5 + emblemW, panelY + 7, panelWidth - emblemW - 10, headerHeight);
             int w = panelWidth - emblemW - 5 - 10;
             if (UiDraw.stringWidth(itemNames[selectedItem]) < w) {
@@ -857,7 +857,7 @@ public final class GuideScreen {
                 UiDraw.setColor(16295804);
                 UiDraw.getWrappedTextBottom(itemNames[selectedItem], panelX + 5 + emblemW + 5, panelY + 7, panelX + 5 + emblemW, panelY + 2, panelWidth - 15 - emblemW, headerHeight);
             }
-            panelY = (Display2.getHeight() - panelHeight) / 2;
+            panelY = (ThreadUtil.getScreenHeight() - panelHeight) / 2;
             int[] clip = UiDraw.getClip();
             UiDraw.setClip(panelX, panelY - 3, panelWidth, panelHeight);
             GameScreen2.drawImage(3820, panelX + 5 + emblemW / 2, panelY + 5 + (titleHeight - emblemH) / 2 + 1 + emblemH / 2 - offsetAdjust, 0);
@@ -988,23 +988,23 @@ public final class GuideScreen {
         // screens scale the panel, for example width 480 gives 100*(480+176)/320 = 205. Height is
         // capped at 350.
         if (GameScreen.screenWidth > 240 && GameScreen.screenHeight > 240 && GameScreen.screenWidth > 320 && GameScreen.screenHeight > 320) {
-            panelWidth = 100 * (Display2.getWidth() + 176) / 320;
-            panelHeight = 185 * (Display2.getHeight() + 208) / 340;
+            panelWidth = 100 * (ThreadUtil.getScreenWidth() + 176) / 320;
+            panelHeight = 185 * (ThreadUtil.getScreenHeight() + 208) / 340;
             // Centres horizontally when the centred offset plus the display width exceeds 240.
             // Otherwise the panel goes at the left edge.
-            panelX = ((240 - panelWidth) / 2 + Display2.getWidth() > 240) ? (Display2.getWidth() - panelWidth) / 2 : 0;
+            panelX = ((240 - panelWidth) / 2 + ThreadUtil.getScreenWidth() > 240) ? (ThreadUtil.getScreenWidth() - panelWidth) / 2 : 0;
             if (panelHeight > 350) {
                 panelHeight = 350;
             }
-            panelY = (Display2.getHeight() - panelHeight) / 2;
+            panelY = (ThreadUtil.getScreenHeight() - panelHeight) / 2;
             TipPanel.getFrameHeight(9);
             buttonWidth = 50;
             buttonHeight = 70;
         } else {
             panelWidth = 221;
             panelHeight = layoutHeight - 2;
-            panelX = ((240 - panelWidth) / 2 + Display2.getWidth() > 240) ? (Display2.getWidth() - panelWidth) / 2 : 0;
-            panelY = (Display2.getHeight() - panelHeight) / 2;
+            panelX = ((240 - panelWidth) / 2 + ThreadUtil.getScreenWidth() > 240) ? (ThreadUtil.getScreenWidth() - panelWidth) / 2 : 0;
+            panelY = (ThreadUtil.getScreenHeight() - panelHeight) / 2;
             TipPanel.getFrameHeight(9);
             buttonWidth = 50;
             buttonHeight = 70;

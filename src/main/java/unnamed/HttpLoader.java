@@ -29,7 +29,7 @@ public final class HttpLoader implements Runnable {
 		// The flag is read by the loader thread when it picks up the URL, so the pause below has
 		// to let that thread open its connection before the flag is flipped.
 		agent.submitRequest(proxyAddr, false);
-		Util.sleep(1000);
+		ThreadUtil.sleep(1000);
 		// Set back to true so the second loader's request goes through the proxy gateway.
 		proxyEnabled = true;
 		proxy.submitRequest(proxyAddr, false);
@@ -47,7 +47,7 @@ public final class HttpLoader implements Runnable {
 				proxyEnabled = true;
 				break;
 			}
-			Util.sleep(100);
+			ThreadUtil.sleep(100);
 		}
 		agent.stop();
 		proxy.stop();
@@ -233,7 +233,7 @@ public final class HttpLoader implements Runnable {
 					pendingUrl = null;
 
 				} else {
-					Util.pause(300);
+					ThreadUtil.sleepSilently(300);
 				}
 
 			} catch (Exception e) {

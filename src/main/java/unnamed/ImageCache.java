@@ -46,7 +46,7 @@ public final class ImageCache {
             }
         }
 
-        Display2.showMessage("\u6dfb\u52a0\u4fe1\u606f\u9762\u677f\u7f13\u51b2\u533a\u6ea2\u51fa\uff01");
+        ThreadUtil.log("\u6dfb\u52a0\u4fe1\u606f\u9762\u677f\u7f13\u51b2\u533a\u6ea2\u51fa\uff01");
         // On overflow every slot is dropped and the arrays rebuilt at the same size, so other
         // panels lose their records before this key takes slot 0.
         cacheKeys = new String[cacheKeys.length];
@@ -58,7 +58,7 @@ public final class ImageCache {
                 for (int j = 0; j < values.length; j++) {
                     cacheData[i][j] = values[j];
                 }
-                Display2.showMessage("\u5220\u9664\u7f13\u5b58\u5e76\u6dfb\u52a0\u4fe1\u606f\u9762\u677f\u7f13\u51b2\u533a\u6210\u529f\uff01");
+                ThreadUtil.log("\u5220\u9664\u7f13\u5b58\u5e76\u6dfb\u52a0\u4fe1\u606f\u9762\u677f\u7f13\u51b2\u533a\u6210\u529f\uff01");
                 return 0;
             }
         }

@@ -365,7 +365,7 @@ public final class ItemDatabase {
                     if (extra != null) {
                         for (int j = 0; j < extra.length; j++) {
                             if ((stringIdx = line.indexOf("#")) >= 0) {
-                                line = Display2.replaceSegment(line, stringIdx, extra[j] + "");
+                                line = ThreadUtil.replaceAt(line, stringIdx, extra[j] + "");
                             }
                         }
                     }

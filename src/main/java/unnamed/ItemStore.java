@@ -77,7 +77,7 @@ public final class ItemStore {
         if (refreshRequested) {
             refreshRequested = false;
             refreshPending = true;
-            lastRequestTime = Clock.getElapsed();
+            lastRequestTime = GameStateMachine.getElapsed();
             InputHandler.sendCityListRequest(-1L, PlayerInfo.getPlayerName(), 0);
         }
     }
@@ -273,7 +273,7 @@ public final class ItemStore {
      */
     public static void setPolling(boolean enable) {
         if (enable) {
-            if (refreshPending && Clock.getElapsed() - lastRequestTime >= 60000L) {
+            if (refreshPending && GameStateMachine.getElapsed() - lastRequestTime >= 60000L) {
                 refreshPending = false;
             }
             if (!refreshPending) {
@@ -483,13 +483,13 @@ public final class ItemStore {
     }
 
     /**
-     * Counts down against Clock.getElapsed and is clamped at 0. The long difference is cast to
+     * Counts down against GameStateMachine.getElapsed and is clamped at 0. The long difference is cast to
      * int, so the end time must be within int range of now.
      */
     public static int getRemainingTime(long uid) {
         int idx = findIndex(uid);
         if (idx >= 0) {
-            long remaining = timerEnds[idx] - Clock.getElapsed();
+            long remaining = timerEnds[idx] - GameStateMachine.getElapsed();
             if (remaining < 0L) {
                 remaining = 0L;
             }
@@ -501,7 +501,7 @@ public final class ItemStore {
     public static void restartTimer(long uid, int duration) {
         int idx = findIndex(uid);
         if (idx >= 0) {
-            timerEnds[idx] = Clock.getElapsed() + duration;
+            timerEnds[idx] = GameStateMachine.getElapsed() + duration;
         }
     }
 

@@ -44,7 +44,7 @@ public final class ListManager {
                 return 0;
             }
         }
-        Display2.showMessage("添加列表缓冲区溢出！");
+        ThreadUtil.log("添加列表缓冲区溢出！");
         return 1;
     }
 
@@ -55,7 +55,7 @@ public final class ListManager {
             for (int i = 0; i < params.length; i++) stats[idx][i] = params[i];
             return true;
         }
-        Display2.showMessage("找不到列表！");
+        ThreadUtil.log("找不到列表！");
         return false;
     }
 
@@ -223,7 +223,7 @@ public final class ListManager {
                     int   sbT = GameScreen2.getTileY(TipPanel.scrollFrames[stats[idx][3]][2], 0);
                     if (sbW < 10) sbW = 10;
 
-                    if (WindowRegistry.fillRect(8, 0, 0, Display2.getWidth(), Display2.getHeight())) {
+                    if (WindowRegistry.fillRect(8, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight())) {
                         if ((dragState == -1 || dragState == 0) &&
                             WindowRegistry.fillRect(8, listX, listY, listW, listH)) {
                             dragState = 0;
@@ -238,7 +238,7 @@ public final class ListManager {
                                 for (int i = 0; i < count; i++) {
                                     if (ey - offset < listH &&
                                         ey + sizes[idx][i] - offset > 0 &&
-                                        Display2.checkOverlap(cx, cy, 2, 2,
+                                        ThreadUtil.rectRelation(cx, cy, 2, 2,
                                             listX, ey - offset + listY, listW, sizes[idx][i]) != 1) {
                                         lastAnchor = cy;
                                         selectedIndex = (short) i;

@@ -16,7 +16,7 @@ public final class LocaleStrings {
      */
     public static String localize(int index, String key, String[][] replacements) {
         if (!ready || keys == null) {
-            Display2.log("多语言提取器未被初始化！！！");
+            ThreadUtil.log("多语言提取器未被初始化！！！");
             CopyerList.loadSentences();
         }
 
@@ -28,7 +28,7 @@ public final class LocaleStrings {
                 String tab = "\t";
                 String[] split = null;
                 if ((split = TextWrapper.splitText(rawLines[index], tab, true)).length < 3) {
-                    Display2.log("多语言提取器初始化，格式不合法：" + rawLines[index]);
+                    ThreadUtil.log("多语言提取器初始化，格式不合法：" + rawLines[index]);
                     return "";
                 }
 
@@ -79,11 +79,11 @@ public final class LocaleStrings {
      * only when localize first needs it.
      */
     public static void init(byte[] data) {
-        Display2.log("多语言提取器正在初始化！！！");
+        ThreadUtil.log("多语言提取器正在初始化！！！");
         ready = false;
         keys = null;
         values = null;
-        String content = Display2.bytesToString(data);
+        String content = ThreadUtil.bytesToString(data);
         String sep = "\r\n#";
         rawLines = TextWrapper.splitText(content, sep, true);
         keys = new String[rawLines.length];

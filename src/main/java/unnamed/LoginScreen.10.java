@@ -31,8 +31,8 @@ public final class LoginScreen {
      * 480-wide screen originX is (480 - 360) / 2 = 60, and a later change to panelWidth does not
      * move it.
      */
-    static int originX = (Display2.getScreenWidth() - panelWidth) / 2;
-    static int originY = (Display2.getScreenHeight() - panelHeight2) / 2;
+    static int originX = (ThreadUtil.getScreenWidth() - panelWidth) / 2;
+    static int originY = (ThreadUtil.getScreenHeight() - panelHeight2) / 2;
     private static int buttonHeight2;
     private static int buttonWidth;
     private static int buttonWidth3;
@@ -705,12 +705,12 @@ public final class LoginScreen {
         activationBounds = new short[4];
         activationBounds[2] = 220;
         // On a 480-wide screen the dialog starts at x = (480 - 220) / 2 = 130.
-        activationBounds[0] = (short) ((Display2.getScreenWidth() - activationBounds[2]) / 2);
+        activationBounds[0] = (short) ((ThreadUtil.getScreenWidth() - activationBounds[2]) / 2);
         int textHeight = TipPanel.measureText(LocaleStrings.localize(1444, "di_您的激活码", null), activationBounds[2]);
         // The height adds two element heights, the wrapped prompt height, 30 for the input field
         // and 20 for margins.
         activationBounds[3] = (short) (TipPanel.getFrameHeight(9) + TipPanel.getFrameHeight(8) + textHeight + 30 + 20);
-        activationBounds[1] = (short) ((Display2.getScreenHeight() - activationBounds[3]) / 2);
+        activationBounds[1] = (short) ((ThreadUtil.getScreenHeight() - activationBounds[3]) / 2);
         activationButtons = new short[3][];
         // Button 1 sits at the bottom left and button 2 at the bottom right, both 2 pixels above
         // the bottom edge; entry 0 is the 30-high input field under the prompt.

@@ -11,8 +11,8 @@ public final class LoginScreen {
 	private static int labelWidth;
 	static int panelWidth = 360;
 	static int panelHeight2 = 240;
-	static int originX = (Util.getScreenWidth() - panelWidth) / 2;
-	static int originY = (Util.getScreenHeight() - panelHeight2) / 2;
+	static int originX = (ThreadUtil.getScreenWidth() - panelWidth) / 2;
+	static int originY = (ThreadUtil.getScreenHeight() - panelHeight2) / 2;
 	private static String beginListKey = "comlistbeginnewlogin";
 
 	/** 当前闪烁计数 */
@@ -127,7 +127,7 @@ public final class LoginScreen {
 				TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1468,
 						"di_联网角色信息", null), (byte) 0);
 				sendLoginBaseInfo(PassportSession.getAccountPassword(),
-						PassportSession.getAccountName(), Platform.getChannelNum());
+						PassportSession.getAccountName(), AppConfig.getChannelNum());
 			} else if (result == 1) {
 				if (ServerShiftScreen.getShiftResult() == 0) {
 					state = 4;
@@ -155,9 +155,9 @@ public final class LoginScreen {
 				0);
 		GameScreen2.drawImage(6079, buttonRects[2][0], buttonRects[2][1],
 				0);
-		if (!Platform.getMotherId().startsWith("appstoreTX")
-				&& !Platform.getChannelId().equals("appstoreUCZBIOS")
-				&& !Platform.getChannelId().startsWith("appstoreAppFame")) {
+		if (!AppConfig.getMotherId().startsWith("appstoreTX")
+				&& !AppConfig.getChannelId().equals("appstoreUCZBIOS")
+				&& !AppConfig.getChannelId().startsWith("appstoreAppFame")) {
 			GameScreen2.drawImage(6078, buttonRects[3][0], buttonRects[3][1],
 					0);
 		}
@@ -345,7 +345,7 @@ public final class LoginScreen {
 		String accountCopy = accountName2;
 		String channelCopy = channelId;
 		String passwordCopy = password;
-		String channelNo = Platform.getChannelNum();
+		String channelNo = AppConfig.getChannelNum();
 		String targetList = "1,2,3,5,11,12,13,14,15,16,17,18,19,20,21,31,32,33,34,41,91";
 		String gameKey = "diwang.sanguo";
 		String extraCopy = versionQuery;
@@ -355,7 +355,7 @@ public final class LoginScreen {
 		String channelVal = channelCopy;
 		String accountVal = accountCopy;
 		String sessionVal = sessionCopy;
-		String encodedName = Util.encodeUrl(accountVal);
+		String encodedName = ThreadUtil.encodeUrl(accountVal);
 		String urlBase = "common/area/list.action?";
 		if (sessionVal != null && !sessionVal.equals("")) {
 			urlBase = (new StringBuffer(urlBase))
@@ -393,7 +393,7 @@ public final class LoginScreen {
 		String dataCopy = data;
 		String[] head;
 		if ((head = TextWrapper.splitText(data, sep, true))[0]
-				.startsWith("-") && Util.parseInt(head[0]) < 0) {
+				.startsWith("-") && ThreadUtil.parseInt(head[0]) < 0) {
 			if (head.length < 2) {
 				TipPanel.showTypedDialog((byte) 0, LocaleStrings.localize(1527,
 						"di_提示登陆失败", null), (byte) 0);
@@ -424,7 +424,7 @@ public final class LoginScreen {
 			TipPanel.showTypedDialog((byte) 2,
 					firstFields[(firstFields.length - 2)], (byte) 1);
 		}
-		Util.parseInt(
+		ThreadUtil.parseInt(
 				firstFields[(firstFields.length - 1)]);
 		String[] areaRows = new String[0];
 		if (!sections[1].equals("")) {
@@ -456,7 +456,7 @@ public final class LoginScreen {
 		int trial;
 		String[] rows;
 		// 体验模式下只保留体验服
-		if ((trial = Platform.getSpecialAttr() == 1 ? 1 : 0) != 0) {
+		if ((trial = AppConfig.getSpecialAttr() == 1 ? 1 : 0) != 0) {
 			int count = 0;
 			for (int j = 0; j < sections.length - 3; j++) {
 				if (sections[j + 2].indexOf("体验") >= 0) {
@@ -511,13 +511,13 @@ public final class LoginScreen {
 			kinds[i] = cells[2];
 			sortKeys[i] = cells[3];
 			linkSpecs[i] = cells[4];
-			costs[i] = Util.parseInt(cells[5]);
-			levels[i] = Util.parseInt(cells[6]);
-			stages[i] = (byte) Util.parseInt(cells[7]);
+			costs[i] = ThreadUtil.parseInt(cells[5]);
+			levels[i] = ThreadUtil.parseInt(cells[6]);
+			stages[i] = (byte) ThreadUtil.parseInt(cells[7]);
 			tips[i] = cells[8];
-			flags[i] = (byte) Util.parseInt(
+			flags[i] = (byte) ThreadUtil.parseInt(
 					cells[9]);
-			durations[i] = Util.parseInt(
+			durations[i] = ThreadUtil.parseInt(
 					cells[10]);
 			notes[i] = cells[11];
 		}
@@ -533,7 +533,7 @@ public final class LoginScreen {
 		hostTable = new String[groupCount][];
 		detailTable = new String[groupCount][][];
 		serverLoads = new int[groupCount][];
-		String gamePath = new StringBuffer().append("/game/").append(Platform.getChannelNum()).toString();
+		String gamePath = new StringBuffer().append("/game/").append(AppConfig.getChannelNum()).toString();
 		for (int g = 0; g < groupCount; g++) {
 			serverNames[g] = new String[rowCounts[g]];
 			serverIds[g] = new String[rowCounts[g]];
@@ -585,8 +585,8 @@ public final class LoginScreen {
 		ServerShiftScreen.syncServerData();
 		String tail;
 		if ((tail = sections[(sections.length - 1)]) != null
-				&& !tail.equals("") && Util.isNumber(tail)) {
-			Util.parseInt(tail);
+				&& !tail.equals("") && ThreadUtil.isNumeric(tail)) {
+			ThreadUtil.parseInt(tail);
 		}
 		int resultIndex = 0;
 		busy = false;
@@ -623,7 +623,7 @@ public final class LoginScreen {
 			int slot = 0;
 			loginMode = (byte) slot;
 			sendLoginBaseInfo(PassportSession.getAccountPassword(),
-					PassportSession.getAccountName(), Platform.getChannelNum());
+					PassportSession.getAccountName(), AppConfig.getChannelNum());
 			TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1468,
 					"di_联网角色信息", null), (byte) 0);
 		}

@@ -131,12 +131,12 @@ public final class LoginScreen {
 			tmpAddrs[i] = fields[2];
 			tmpKeys[i] = fields[3];
 			tmpHosts[i] = fields[4];
-			tmpLoads[i] = Util.parseInt(fields[5]);
-			tmpLevels[i] = Util.parseInt(fields[6]);
-			tmpIcons[i] = (byte) Util.parseInt(fields[7]);
+			tmpLoads[i] = ThreadUtil.parseInt(fields[5]);
+			tmpLevels[i] = ThreadUtil.parseInt(fields[6]);
+			tmpIcons[i] = (byte) ThreadUtil.parseInt(fields[7]);
 			tmpExtras[i] = fields[8];
-			tmpSrvFlags[i] = (byte) Util.parseInt(fields[9]);
-			tmpFlags[i] = Util.parseInt(fields[10]);
+			tmpSrvFlags[i] = (byte) ThreadUtil.parseInt(fields[9]);
+			tmpFlags[i] = ThreadUtil.parseInt(fields[10]);
 			tmpIds[i] = fields[11];
 		}
 		String str2 = new StringBuffer().append("/game/").append(AppConfig.getChannelId()).toString();
@@ -222,7 +222,7 @@ public final class LoginScreen {
 	public static void onRegisterResult(String result) {
 		if (result.equals("-1")) {
 			accountLengthText = LocaleStrings.localize(1490, "di_\u63d0\u793a\u6ce8\u8d25\u540d\u5728", null);
-			Util.log("\u6ce8\u518c\u5931\u8d25\uff0c\u7528\u6237\u540d\u5df2\u5b58\u5728\u3002");
+			ThreadUtil.log("\u6ce8\u518c\u5931\u8d25\uff0c\u7528\u6237\u540d\u5df2\u5b58\u5728\u3002");
 			byte counts = 0;
 			byte mask = 1;
 			TipPanel.showTypedDialog(counts, accountLengthText, mask);
@@ -230,7 +230,7 @@ public final class LoginScreen {
 		}
 		if (result.equals("-8")) {
 			accountLengthText = LocaleStrings.localize(1521, "di_\u63d0\u793a\u6ce8\u518c\u5173\u95ed", null);
-			Util.log("\u6ce8\u518c\u5931\u8d25\uff0c\u6ce8\u518c\u5df2\u5173\u95ed\u3002");
+			ThreadUtil.log("\u6ce8\u518c\u5931\u8d25\uff0c\u6ce8\u518c\u5df2\u5173\u95ed\u3002");
 			byte counts = 0;
 			byte mask = 1;
 			TipPanel.showTypedDialog(counts, accountLengthText, mask);
@@ -238,14 +238,14 @@ public final class LoginScreen {
 		}
 		if (result.equals("-9")) {
 			accountLengthText = LocaleStrings.localize(1522, "di_\u63d0\u793a\u6ce8\u8d25\u5b83\u9519", null);
-			Util.log("\u6ce8\u518c\u5931\u8d25\uff0c\u5176\u5b83\u9519\u8bef\u3002");
+			ThreadUtil.log("\u6ce8\u518c\u5931\u8d25\uff0c\u5176\u5b83\u9519\u8bef\u3002");
 			byte counts = 0;
 			byte mask = 1;
 			TipPanel.showTypedDialog(counts, accountLengthText, mask);
 			return;
 		}
 		hasCredentials = true;
-		Util.log(new StringBuffer().append("\u6ce8\u518c\u6210\u529f").append(result).toString());
+		ThreadUtil.log(new StringBuffer().append("\u6ce8\u518c\u6210\u529f").append(result).toString());
 		String sep = "`";
 		String str = result;
 		boolean s = true;
@@ -357,7 +357,7 @@ public final class LoginScreen {
 		String str = text;
 		boolean s = true;
 		String[] fields = TextWrapper.splitText(str, sep, s);
-		if (fields[0].startsWith("-") && Util.parseInt(fields[0]) < 0) {
+		if (fields[0].startsWith("-") && ThreadUtil.parseInt(fields[0]) < 0) {
 			TipPanel.showTypedDialog((byte) 0, fields[1], (byte) 0);
 			refreshServerList();
 			return;
@@ -385,14 +385,14 @@ public final class LoginScreen {
 			String[] parts = TextWrapper.splitText(str4, sep3, s3);
 			if (parts.length > 0) {
 				bulletinIds[i] = parts[0];
-				if (Util.isNumeric(parts[1])) {
-					bulletinPriorities[i] = Util.parseInt(parts[1]);
+				if (ThreadUtil.isNumeric(parts[1])) {
+					bulletinPriorities[i] = ThreadUtil.parseInt(parts[1]);
 				}
 				bulletinDates[i] = parts[2];
 				bulletinSummaries[i] = parts[3];
 				bulletinLinks[i] = parts[4];
-				if (Util.isNumeric(parts[5])) {
-					bulletinFlags[i] = (byte) Util.parseInt(parts[5]);
+				if (ThreadUtil.isNumeric(parts[5])) {
+					bulletinFlags[i] = (byte) ThreadUtil.parseInt(parts[5]);
 				}
 			} else {
 				bulletinIds[i] = "";
@@ -408,17 +408,17 @@ public final class LoginScreen {
 		String str8 = metaLine;
 		boolean s4 = true;
 		String[] meta = TextWrapper.splitText(str8, metaSep, s4);
-		if (Util.isNumeric(meta[0])) {
-			Util.parseInt(meta[0]);
+		if (ThreadUtil.isNumeric(meta[0])) {
+			ThreadUtil.parseInt(meta[0]);
 		}
-		if (Util.isNumeric(meta[1])) {
-			bulletinPageCount = Util.parseInt(meta[1]);
+		if (ThreadUtil.isNumeric(meta[1])) {
+			bulletinPageCount = ThreadUtil.parseInt(meta[1]);
 		}
-		if (Util.isNumeric(meta[2])) {
-			Util.parseInt(meta[2]);
+		if (ThreadUtil.isNumeric(meta[2])) {
+			ThreadUtil.parseInt(meta[2]);
 		}
-		if (Util.isNumeric(meta[3])) {
-			bulletinTotal = Util.parseInt(meta[3]);
+		if (ThreadUtil.isNumeric(meta[3])) {
+			bulletinTotal = ThreadUtil.parseInt(meta[3]);
 		}
 	}
 
@@ -433,7 +433,7 @@ public final class LoginScreen {
 		String str = text;
 		boolean s = true;
 		String[] fields = TextWrapper.splitText(str, sep, s);
-		if (fields[0].startsWith("-") && Util.parseInt(fields[0]) < 0) {
+		if (fields[0].startsWith("-") && ThreadUtil.parseInt(fields[0]) < 0) {
 			TipPanel.showTypedDialog((byte) 0, fields[1], (byte) 0);
 			return;
 		}
@@ -466,7 +466,7 @@ public final class LoginScreen {
 			int pos = 1;
 			if (parts[0].equals("1")) {
 				pos++;
-				int count = Util.parseInt(parts[1]);
+				int count = ThreadUtil.parseInt(parts[1]);
 				characterIds = new long[count];
 				characterNames = new String[count];
 				characterLevels = new int[count];
@@ -474,14 +474,14 @@ public final class LoginScreen {
 				characterTitles = new String[count];
 				characterGuilds = new String[count];
 				for (int i = 0; i < count; i++) {
-					characterIds[i] = Util.parseLong(parts[pos++]);
+					characterIds[i] = ThreadUtil.parseLong(parts[pos++]);
 					characterNames[i] = parts[pos++];
-					characterClasses[i] = (byte) Util.parseInt(parts[pos++]);
-					characterLevels[i] = Util.parseInt(parts[pos++]);
+					characterClasses[i] = (byte) ThreadUtil.parseInt(parts[pos++]);
+					characterLevels[i] = ThreadUtil.parseInt(parts[pos++]);
 					characterTitles[i] = null;
 					characterGuilds[i] = null;
 				}
-				int extraCount = Util.parseInt(parts[pos++]);
+				int extraCount = ThreadUtil.parseInt(parts[pos++]);
 				int matchCount = 0;
 				String[] idList = new String[extraCount];
 				for (int j = 0; j < extraCount; j++) {

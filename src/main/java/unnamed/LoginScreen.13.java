@@ -27,8 +27,8 @@ public final class LoginScreen {
 	 * Computed once at class initialisation from the starting 360x240 panel, so it centres that
 	 * panel: an 800x480 screen gives originX 220 and originY 120.
 	 */
-	static int originX = (ScreenInfo.getWidth() - panelWidth) / 2;
-	static int originY = (ScreenInfo.getHeight() - panelHeight2) / 2;
+	static int originX = (ThreadUtil.getScreenWidth() - panelWidth) / 2;
+	static int originY = (ThreadUtil.getScreenHeight() - panelHeight2) / 2;
 	static int footerHeight;
 	private static int buttonWidth;
 	static int padding;

@@ -54,8 +54,8 @@ public final class LoginScreen {
 	 * The width and height above are declared first, so they are already set when these static
 	 * initialisers run.
 	 */
-	static int originX = (Display2.getScreenWidth() - panelWidth) / 2;
-	static int originY = (Display2.getScreenHeight() - panelHeight2) / 2;
+	static int originX = (ThreadUtil.getScreenWidth() - panelWidth) / 2;
+	static int originY = (ThreadUtil.getScreenHeight() - panelHeight2) / 2;
 	private static String beginListKey = "comlistbeginnewlogin";
 	private static String infoPanelKey = "infopanelbegin";
 	private static int buttonHeight2;
@@ -210,8 +210,8 @@ public final class LoginScreen {
 	public static int updateScreen() {
 		// Offsets change only after 30 ms have passed since the last tick; a faster frame loop
 		// redraws the same positions.
-		if (Clock.getElapsed() - lastAnimTime >= 30L) {
-			lastAnimTime = Clock.getElapsed();
+		if (GameStateMachine.getElapsed() - lastAnimTime >= 30L) {
+			lastAnimTime = GameStateMachine.getElapsed();
 			startX++;
 			// Clouds and the first four fires move two pixels per tick, twice the speed of
 			// `startX`.
@@ -371,7 +371,7 @@ public final class LoginScreen {
 							// The fourth button does nothing for these channels; elsewhere it logs
 							// a tracking event and returns 8.
 							if (!AppConfig.getMotherId().startsWith("appstoreTX") && !AppConfig.getChannelId().equals("appstoreUCZBIOS") && !AppConfig.getChannelId().startsWith("appstoreAppFame")) {
-								Display2.track("dianjidianjidianji");
+								ThreadUtil.log("dianjidianjidianji");
 								touchIndex = 8;
 							} else {
 								touchIndex = -1;
@@ -669,9 +669,9 @@ public final class LoginScreen {
 						// Only two channel prefixes have a forum link; for the others this item
 						// does nothing.
 						if (AppConfig.getMotherId().startsWith("tencent")) {
-							Display2.openUrl("http://bbs.g.qq.com/forum.php?mod=forumdisplay&fid=91");
+							ThreadUtil.openUrl("http://bbs.g.qq.com/forum.php?mod=forumdisplay&fid=91");
 						} else if (AppConfig.getMotherId().startsWith("txdt")) {
-							Display2.openUrl("http://bbs.g.qq.com/");
+							ThreadUtil.openUrl("http://bbs.g.qq.com/");
 						}
 					} else {
 						// Action 6 opens the change-password panel; -1 leaves the block as the
@@ -688,7 +688,7 @@ public final class LoginScreen {
 					int dialogResult;
 					// Result 0 opens the homepage and 1 declines; both return to help.
 					if ((dialogResult = TipPanel.pollDialogResult()) == 0) {
-						Display2.openUrl(SplashScreen.getVisitUrl());
+						ThreadUtil.openUrl(SplashScreen.getVisitUrl());
 						pendingState = 6;
 					} else if (dialogResult == 1) {
 						pendingState = 6;
@@ -725,7 +725,7 @@ public final class LoginScreen {
 							TipPanel.showTypedDialog((byte) 0, LocaleStrings.localize(1481, "di_提示新密6位", null), (byte) 0);
 						} else if (changePasswordFields[3].length() < 6) {
 							TipPanel.showTypedDialog((byte) 0, LocaleStrings.localize(1623, "di_提示重密6位", null), (byte) 0);
-						} else if (Display2.isValidText(changePasswordFields[2]) && Display2.isValidText(changePasswordFields[3]) && Display2.isValidText(changePasswordFields[2])) {
+						} else if (ThreadUtil.isValidText(changePasswordFields[2]) && ThreadUtil.isValidText(changePasswordFields[3]) && ThreadUtil.isValidText(changePasswordFields[2])) {
 							pendingState = 11;
 							TipPanel.showTypedDialog((byte) 2, LocaleStrings.localize(1630, "di_提示确定更密", null), (byte) 0);
 						} else {
@@ -1029,7 +1029,7 @@ public final class LoginScreen {
 				selectedTab = 0;
 			} else if (regAction == 5) {
 				if (!accountText.equals("") && !defaultKey.equals("") && !confirmText.equals("")) {
-					if (!Display2.isValidText(accountText) || !Display2.isValidText(defaultKey) || !Display2.isValidText(confirmText)) {
+					if (!ThreadUtil.isValidText(accountText) || !ThreadUtil.isValidText(defaultKey) || !ThreadUtil.isValidText(confirmText)) {
 						accountLengthText = LocaleStrings.localize(1471, "di_提示账密不符", null);
 						TipPanel.showTypedDialog((byte) 0, accountLengthText, (byte) 0);
 					} else if (!defaultKey.equals(confirmText)) {
@@ -1345,7 +1345,7 @@ public final class LoginScreen {
 				}
 
 				// Waiting more than ten seconds for country data
-				if (countryRequestTime != 0L && Clock.getElapsed() - countryRequestTime > 10000L) {
+				if (countryRequestTime != 0L && GameStateMachine.getElapsed() - countryRequestTime > 10000L) {
 					countryMessageIndex = 1;
 				} else {
 					countryMessageIndex = 0;
@@ -1364,7 +1364,7 @@ public final class LoginScreen {
 					// A request is sent only when the highlighted country changes and has no data
 					// yet, so scrolling back to a loaded country does not fetch it again.
 					if (countryIndex2 != prevCountry && (cityLabels == null || cityLabels[countryIndex2] == null)) {
-						countryRequestTime = Clock.getElapsed();
+						countryRequestTime = GameStateMachine.getElapsed();
 						requestCountryInfo(cityCodes[TabStrip.getSelectedIndex(countryLabelKey)], null, 1);
 					}
 				}
@@ -1468,7 +1468,7 @@ public final class LoginScreen {
 						} else if (dialogResult == 1) {
 							CopyerList.clearAllStores();
 							resourceState = defaultSettingIndex;
-							Display2.quit();
+							ThreadUtil.exitApp();
 						}
 					}
 

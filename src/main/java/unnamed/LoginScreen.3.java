@@ -98,13 +98,13 @@ public final class LoginScreen {
     /**
      * 主面板坐标
      */
-    static int originX = (Device.getWidth() - panelWidth) / 2;
+    static int originX = (ThreadUtil.getScreenWidth() - panelWidth) / 2;
     /**
      * Centres the main panel once, when the class is initialised: on an 800 by 480 device originX
      * = (800 - 360) / 2 = 220 and originY = (480 - 240) / 2 = 120. A later change of device size
      * does not move it.
      */
-    static int originY = (Device.getHeight() - panelHeight2) / 2;
+    static int originY = (ThreadUtil.getScreenHeight() - panelHeight2) / 2;
 
     private static int countryIndex;
 
@@ -352,7 +352,7 @@ public final class LoginScreen {
                         && !AppConfig.getMotherId().equals("m360")) {
                     drawLoginPage();
                 }
-                UiDraw.fillTiled(0, 60, 0, 0, Device.getWidth(), Device.getHeight());
+                UiDraw.fillTiled(0, 60, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
             }
             if (pendingState == 9) {
                 drawLoginSubPage();
@@ -512,7 +512,7 @@ public final class LoginScreen {
             // Any visible tip on this page gets an extra dim fill of 30 and is drawn above the
             // chosen panel.
             if (TipPanel.tipVisible) {
-                UiDraw.fillTiled(0, 30, 0, 0, Device.getWidth(), Device.getHeight());
+                UiDraw.fillTiled(0, 30, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
                 if (busy == false
                         && TipPanel.getTipMessage().equals(
                         LocaleStrings.localize(1129, "di_\u8054\u7f51\u8d85\u65f6", null))) {
@@ -524,7 +524,7 @@ public final class LoginScreen {
         } else if (state == 2) {
             if (contentLoaded && nextState != 1) {
                 drawRegisterPage();
-                UiDraw.fillTiled(0, 60, 0, 0, Device.getWidth(), Device.getHeight());
+                UiDraw.fillTiled(0, 60, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
             }
             if (nextState == 1) {
                 drawRegisterPage();
@@ -539,7 +539,7 @@ public final class LoginScreen {
                 String treatyText = "treaty";
                 MenuManager.renderMenu(treatyText, checkFlag == 1, false);
                 int buttonY = originY + 10 + panelHeight - 3 - buttonHeight2;
-                int centerX = Device.getWidth() / 2;
+                int centerX = ThreadUtil.getScreenWidth() / 2;
                 // The counter reads "page/total" starting at the screen centre. Each draw call
                 // returns the width it used, so the separator glyph (digit 11) and the total
                 // follow without overlap.
@@ -569,7 +569,7 @@ public final class LoginScreen {
                 drawRealNameForm();
             }
             if (TipPanel.tipVisible) {
-                UiDraw.fillTiled(0, 30, 0, 0, Device.getWidth(), Device.getHeight());
+                UiDraw.fillTiled(0, 30, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
                 TipPanel.drawTipOverlay();
             }
         } else if (state == 3) {
@@ -577,7 +577,7 @@ public final class LoginScreen {
             // nextState2 is not 1.
             if (contentLoaded && nextState2 != 1) {
                 buildRoleCreatePage();
-                UiDraw.fillTiled(0, 60, 0, 0, Device.getWidth(), Device.getHeight());
+                UiDraw.fillTiled(0, 60, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
             }
             if (nextState2 == 1) {
                 buildRoleCreatePage();
@@ -586,7 +586,7 @@ public final class LoginScreen {
             }
 
             if (TipPanel.tipVisible) {
-                UiDraw.fillTiled(0, 30, 0, 0, Device.getWidth(), Device.getHeight());
+                UiDraw.fillTiled(0, 30, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
                 TipPanel.drawTipOverlay();
             }
         } else if (state == 4) {
@@ -595,7 +595,7 @@ public final class LoginScreen {
             if (bindingPending || nextStep != 1) {
                 bindingPending = false;
                 drawServerInfo();
-                UiDraw.fillTiled(0, 60, 0, 0, Device.getWidth(), Device.getHeight());
+                UiDraw.fillTiled(0, 60, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
             }
             if (nextStep == 1) {
                 drawServerInfo();
@@ -686,7 +686,7 @@ public final class LoginScreen {
             }
 
             if (TipPanel.tipVisible) {
-                UiDraw.fillTiled(0, 30, 0, 0, Device.getWidth(), Device.getHeight());
+                UiDraw.fillTiled(0, 30, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
                 // Same timeout-to-retry text swap as on the login page, but here it happens
                 // whether or not busy is set.
                 if (TipPanel.getTipMessage().equals(
@@ -707,7 +707,7 @@ public final class LoginScreen {
                 endResourceUpdate();
             }
             if (TipPanel.tipVisible) {
-                UiDraw.fillTiled(0, 30, 0, 0, Device.getWidth(), Device.getHeight());
+                UiDraw.fillTiled(0, 30, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
                 TipPanel.drawTipOverlay();
             }
         } else if (state == 6) {
@@ -716,7 +716,7 @@ public final class LoginScreen {
                 drawCountryPanel();
             }
             if (TipPanel.tipVisible) {
-                UiDraw.fillTiled(0, 30, 0, 0, Device.getWidth(), Device.getHeight());
+                UiDraw.fillTiled(0, 30, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
                 TipPanel.drawTipOverlay();
             } else {
                 bindingPending = false;
@@ -766,7 +766,7 @@ public final class LoginScreen {
             // Server-list page: the backdrop rule again, with menuStage 2 as the main view.
             if (contentLoaded && menuStage != 2) {
                 drawServerList();
-                UiDraw.fillTiled(0, 60, 0, 0, Device.getWidth(), Device.getHeight());
+                UiDraw.fillTiled(0, 60, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
             }
             if (menuStage == 2) {
                 drawServerList();
@@ -780,7 +780,7 @@ public final class LoginScreen {
                 TipPanel.drawTipOverlay();
             }
             if (TipPanel.tipVisible) {
-                UiDraw.fillTiled(0, 30, 0, 0, Device.getWidth(), Device.getHeight());
+                UiDraw.fillTiled(0, 30, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
                 TipPanel.drawTipOverlay();
             }
         } else if (state == 10) {
@@ -795,7 +795,7 @@ public final class LoginScreen {
             // State 11 dims the background only while bindingPending is set; inputModes 1 to 4 all
             // show the tip overlay.
             if (bindingPending) {
-                UiDraw.fillTiled(0, 60, 0, 0, Device.getWidth(), Device.getHeight());
+                UiDraw.fillTiled(0, 60, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
             }
             if (inputMode == 1) {
                 TipPanel.drawTipOverlay();
@@ -807,7 +807,7 @@ public final class LoginScreen {
                 TipPanel.drawTipOverlay();
             }
             if (TipPanel.tipVisible) {
-                UiDraw.fillTiled(0, 30, 0, 0, Device.getWidth(), Device.getHeight());
+                UiDraw.fillTiled(0, 30, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
                 TipPanel.drawTipOverlay();
             }
         }

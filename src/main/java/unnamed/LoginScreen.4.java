@@ -169,7 +169,7 @@ public final class LoginScreen
 						// After the second row button, y jumps to the screen bottom less three
 						// stacked side buttons with 6-pixel spacing and a 10-pixel margin, where
 						// the right-edge column starts.
-						y = ScreenInfo.getHeight() - 10 - 3 * (6 + GameScreen2.getTileY(6077, 0));
+						y = ThreadUtil.getScreenHeight() - 10 - 3 * (6 + GameScreen2.getTileY(6077, 0));
 					} else if (index == texts.length - 1)
 					{
 						CommandQueue.addPositionedCommand(keys[index], 31, widthKeys[index], lengthKeys[index], texts[index], lineHeight);
@@ -180,7 +180,7 @@ public final class LoginScreen
 						CommandQueue.addSimpleCommand(keys[index], GameScreen2.getTileX(widthKeys[index], 0), GameScreen2.getTileY(widthKeys[index], 0));
 						// Side buttons sit 10 pixels from the right edge and are moved up by the
 						// distance between fireballBounds[1] and the screen bottom.
-						MenuManager.addItemAt(beginListKey, keys[index], ScreenInfo.getWidth() - GameScreen2.getTileX(widthKeys[index], 0) - 10,
+						MenuManager.addItemAt(beginListKey, keys[index], ThreadUtil.getScreenWidth() - GameScreen2.getTileX(widthKeys[index], 0) - 10,
 								y - (GameScreen.screenHeight - fireballBounds[1]));
 						y += GameScreen2.getTileY(widthKeys[index], 0) + 6;
 					}
@@ -207,7 +207,7 @@ public final class LoginScreen
 				}
 				// Startup mode 0 shows the logo and records state 9; any other mode records state
 				// 1 after building the other menu.
-				if (Clock.getStartupMode() == 0)
+				if (CopyerList.getMode() == 0)
 				{
 					initLogo();
 					pendingState = 9;
@@ -220,7 +220,7 @@ public final class LoginScreen
 		}
 		// Every branch ends here, clearing contentLoaded and stamping the layout time.
 		contentLoaded = false;
-		lastUpdateTime = Clock.now();
+		lastUpdateTime = ThreadUtil.currentTimeMillis();
 	}
 
 	/**
@@ -404,8 +404,8 @@ public final class LoginScreen
 	{
 		panelWidth = width;
 		panelHeight2 = height;
-		originX = (ScreenInfo.getWidth() - panelWidth) / 2;
-		originY = (ScreenInfo.getHeight() - panelHeight2) / 2;
+		originX = (ThreadUtil.getScreenWidth() - panelWidth) / 2;
+		originY = (ThreadUtil.getScreenHeight() - panelHeight2) / 2;
 	}
 
 	/**
@@ -416,8 +416,8 @@ public final class LoginScreen
 	{
 		panelWidth = 360;
 		panelHeight2 = 240;
-		originX = (ScreenInfo.getWidth() - panelWidth) / 2;
-		originY = (ScreenInfo.getHeight() - panelHeight2) / 2;
+		originX = (ThreadUtil.getScreenWidth() - panelWidth) / 2;
+		originY = (ThreadUtil.getScreenHeight() - panelHeight2) / 2;
 	}
 
 	/**
@@ -498,7 +498,7 @@ public final class LoginScreen
 		lastSelection = -1;
 		// Back-dating the timer by 2000 ms while lastSelection is -1 makes the first highlight
 		// sweep start 1000 ms after init instead of 3000.
-		logoFrameTime = Clock.now() - 2000L;
+		logoFrameTime = ThreadUtil.currentTimeMillis() - 2000L;
 		if (AppConfig.getChannelId().equals("TTsgfy") || AppConfig.getChannelId().equals("appstoreAppFame") || AppConfig.getChannelId().equals("g139") || (AppConfig.getMotherId().equals("txdt") && AppConfig.getChannelId().equals("txdtSG")))
 			UiDraw.loadImage(logoFile);
 	}
@@ -515,7 +515,7 @@ public final class LoginScreen
 			return 0;
 		}
 		GameScreen2.resetText("beginInto_logo");
-		long elapsed = Clock.now() - logoFrameTime;
+		long elapsed = ThreadUtil.currentTimeMillis() - logoFrameTime;
 		// When idle (-1), the highlight waits 3000 ms and then starts at frame 0.
 		if (lastSelection == -1 && elapsed >= 3000L)
 		{
@@ -531,7 +531,7 @@ public final class LoginScreen
 			if (++lastSelection == logoFrameIds.length)
 				lastSelection = -1;
 		}
-		logoFrameTime = Clock.now();
+		logoFrameTime = ThreadUtil.currentTimeMillis();
 		return -1;
 	}
 
@@ -542,7 +542,7 @@ public final class LoginScreen
 	private static void drawLogo()
 	{
 		if (AppConfig.getChannelId().equals("TTsgfy") || AppConfig.getChannelId().equals("appstoreAppFame") || AppConfig.getChannelId().equals("g139") || (AppConfig.getMotherId().equals("txdt") && AppConfig.getChannelId().equals("txdtSG")))
-			UiDraw.drawCachedImage(logoFile, (ScreenInfo.getWidth() - UiDraw.getImageWidth(logoFile)) / 2, (ScreenInfo.getHeight() - UiDraw.getImageHeight(logoFile)) / 2, 0, 0);
+			UiDraw.drawCachedImage(logoFile, (ThreadUtil.getScreenWidth() - UiDraw.getImageWidth(logoFile)) / 2, (ThreadUtil.getScreenHeight() - UiDraw.getImageHeight(logoFile)) / 2, 0, 0);
 		else
 			GameScreen2.alignText("beginInto_logo", 0);
 		int x = logoPosition[0];
@@ -624,9 +624,9 @@ public final class LoginScreen
 	/**
 	 * Computed once at class load with the same formula resetPanelSize uses.
 	 */
-	static int originX = (ScreenInfo.getWidth() - panelWidth) / 2;
+	static int originX = (ThreadUtil.getScreenWidth() - panelWidth) / 2;
 
-	static int originY = (ScreenInfo.getHeight() - panelHeight2) / 2;
+	static int originY = (ThreadUtil.getScreenHeight() - panelHeight2) / 2;
 
 	private static String beginListKey = "comlistbeginnewlogin";
 

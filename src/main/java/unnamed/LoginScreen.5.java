@@ -18,8 +18,8 @@ public final class LoginScreen
      * width 800 gives (800 - 360) / 2 = 220; the login, list, settings and register layouts all
      * measure from originX and originY.
      */
-    static int originX = (Display2.getWidth() - panelWidth) / 2;
-    static int originY = (Display2.getHeight() - panelHeight2) / 2;
+    static int originX = (ThreadUtil.getScreenWidth() - panelWidth) / 2;
+    static int originY = (ThreadUtil.getScreenHeight() - panelHeight2) / 2;
     /**
      * Menu group key for the login screen items; layoutLoginMenu2 rebuilds the group under it and
      * drawLoginMenu renders and queries it.
@@ -211,13 +211,13 @@ public final class LoginScreen
                 MenuManager.addItemAt(beginListKey, keys[i], (originX + (panelWidth - buttonWidth2) / 2 + buttonWidth2) - buttonWidth / 2, y);
                 // After item 5, y jumps near the bottom of the display so items 6 to 8 stack
                 // there, e.g. 480 - 10 - 3 * (6 + 40) = 332.
-                y = Display2.getHeight() - 10 - 3 * (6 + GameScreen2.getTileY(6077, 0));
+                y = ThreadUtil.getScreenHeight() - 10 - 3 * (6 + GameScreen2.getTileY(6077, 0));
             } else
             {
                 CommandQueue.addSimpleCommand(keys[i], GameScreen2.getTileX(imageIds[i], 0), GameScreen2.getTileY(imageIds[i], 0));
                 // The side icons are right-aligned 10 pixels from the display edge and raised by
                 // screenHeight - fireballBounds[1].
-                MenuManager.addItemAt(beginListKey, keys[i], (Display2.getWidth() - GameScreen2.getTileX(imageIds[i], 0)) - 10, y - (GameScreen.screenHeight - fireballBounds[1]));
+                MenuManager.addItemAt(beginListKey, keys[i], (ThreadUtil.getScreenWidth() - GameScreen2.getTileX(imageIds[i], 0)) - 10, y - (GameScreen.screenHeight - fireballBounds[1]));
                 y += GameScreen2.getTileY(imageIds[i], 0) + 6;
             }
         actionCode = 0;
@@ -472,9 +472,9 @@ public final class LoginScreen
         // entered while the list has data. E.g. with 5 pages, typing "3" on page 1 clears the
         // links and re-runs initListLayout to request page 3; typing "9" is ignored and the window
         // stays open.
-        if(!s.equals("") && Display2.isNumber(s) && currentPage != 0 && !s.equals((new StringBuffer()).append(currentPage).append("").toString()) && !listEmpty)
+        if(!s.equals("") && ThreadUtil.isNumeric(s) && currentPage != 0 && !s.equals((new StringBuffer()).append(currentPage).append("").toString()) && !listEmpty)
         {
-            int page = Display2.parseNumber(s);
+            int page = ThreadUtil.parseInt(s);
             if(page >= 1 && page <= bulletinPageCount)
             {
                 currentPage = page;
@@ -618,7 +618,7 @@ public final class LoginScreen
             // right-aligned.
             pos = y + height - 5 - frameHeight;
             MenuManager.addItemAt(s, keys[0], x + 5, pos);
-            MenuManager.addItemAt(s, keys[1], (Display2.getWidth() - buttonWidth3) / 2, pos);
+            MenuManager.addItemAt(s, keys[1], (ThreadUtil.getScreenWidth() - buttonWidth3) / 2, pos);
             MenuManager.addItemAt(s, keys[2], x + width - 5 - buttonWidth3, pos);
         }
         for(int i = 0; i < 13; i++)

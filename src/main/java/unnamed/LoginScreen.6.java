@@ -27,8 +27,8 @@ public final class LoginScreen {
      * The panel is centred once, when the class initialises, from the screen size and the 360x240
      * defaults; for example, a width of 800 gives (800-360)/2 = 220.
      */
-    static int originX = (ScreenMetrics.getWidth() - LoginScreen.panelWidth) / 2;
-    static int originY = (ScreenMetrics.getHeight() - LoginScreen.panelHeight2) / 2;
+    static int originX = (ThreadUtil.getScreenWidth() - LoginScreen.panelWidth) / 2;
+    static int originY = (ThreadUtil.getScreenHeight() - LoginScreen.panelHeight2) / 2;
     private static String infoPanelKey = "infopanelbegin";
     static int footerHeight;
     private static int buttonHeight;

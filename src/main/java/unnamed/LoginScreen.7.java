@@ -24,8 +24,8 @@ public final class LoginScreen {
 	 * screen gives (800 - 360) / 2 = 220. Later changes to panelWidth do not move panelX by
 	 * themselves.
 	 */
-	static int panelX = (ScreenInfo.width() - panelWidth) / 2;
-	static int panelY = (ScreenInfo.height() - panelHeight) / 2;
+	static int panelX = (ThreadUtil.getScreenWidth() - panelWidth) / 2;
+	static int panelY = (ThreadUtil.getScreenHeight() - panelHeight) / 2;
 	private static String infoPanelKey = "infopanelbegin";
 	static int footerHeight;
 	private static int lineHeight;
@@ -65,7 +65,7 @@ public final class LoginScreen {
 	private static String countryName = LocaleStrings.localize(1958, "di_国汉", null);
 	private static String roleInfoListKey = "createrolelist";
 	/**
-	 * A Clock.now() based time passed to ListManager.checkTimeout. It is pushed 5000 ms ahead each time
+	 * A ThreadUtil.currentTimeMillis() based time passed to ListManager.checkTimeout. It is pushed 5000 ms ahead each time
 	 * the scroll call returns 3.
 	 */
 	private static long deadline;
@@ -250,7 +250,7 @@ public final class LoginScreen {
 
 		// A result of 3 schedules the next scroll step 5 seconds later.
 		if (ListManager.checkTimeout(roleInfoListKey, 50L, deadline) == 3) {
-			deadline = Clock.now() + 5000L;
+			deadline = ThreadUtil.currentTimeMillis() + 5000L;
 		}
 
 		// An empty list returns before the clip is touched, so there is nothing to restore on this
@@ -326,7 +326,7 @@ public final class LoginScreen {
 
 		nextStep = 1;
 		layoutLoginMenu();
-		nextRefreshTime = Clock.now() + 5000L;
+		nextRefreshTime = ThreadUtil.currentTimeMillis() + 5000L;
 	}
 
 	/**
@@ -527,7 +527,7 @@ public final class LoginScreen {
 					TipPanel.showTypedDialog((byte)0, LocaleStrings.localize(1623, "di_提示重密6位", null), (byte)0);
 				} else if (!changePasswordFields[0].equals(password)) {
 					TipPanel.showTypedDialog((byte)0, LocaleStrings.localize(1629, "di_提示旧密有误", null), (byte)0);
-				} else if (ScreenInfo.isValidText(changePasswordFields[1]) && ScreenInfo.isValidText(changePasswordFields[1]) && ScreenInfo.isValidText(changePasswordFields[1])) {
+				} else if (ThreadUtil.isValidText(changePasswordFields[1]) && ThreadUtil.isValidText(changePasswordFields[1]) && ThreadUtil.isValidText(changePasswordFields[1])) {
 					nextStep = 7;
 					TipPanel.showTypedDialog((byte)2, LocaleStrings.localize(1630, "di_提示确定更密", null), (byte)0);
 				} else {

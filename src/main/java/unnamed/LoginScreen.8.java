@@ -26,11 +26,11 @@ public final class LoginScreen
 	 * Computed once when the class loads, from the default width; for example an 800-pixel-wide
 	 * screen gives (800 - 360) / 2 = 220.
 	 */
-	static int originX = (DeviceScreen.getWidth() - panelWidth) / 2;
+	static int originX = (ThreadUtil.getScreenWidth() - panelWidth) / 2;
 	/**
 	 * Also computed once at class load; a 480-pixel-high screen gives (480 - 240) / 2 = 120.
 	 */
-	static int originY = (DeviceScreen.getHeight() - panelHeight2) / 2;
+	static int originY = (ThreadUtil.getScreenHeight() - panelHeight2) / 2;
 	static int footerHeight;
 	private static int buttonHeight;
 	private static int buttonWidth;

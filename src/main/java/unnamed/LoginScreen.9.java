@@ -25,8 +25,8 @@ public final class LoginScreen {
      * Centres the panel once, at class initialisation; a screen width of 480 gives (480 - 360) / 2
      * = 60. Changing panelWidth later does not move it.
      */
-    static int originX = (Device.getScreenWidth() - LoginScreen.panelWidth) / 2;
-    static int originY = (Device.getScreenHeight() - LoginScreen.panelHeight2) / 2;
+    static int originX = (ThreadUtil.getScreenWidth() - LoginScreen.panelWidth) / 2;
+    static int originY = (ThreadUtil.getScreenHeight() - LoginScreen.panelHeight2) / 2;
     private static String newLoginListKey = "comlistbeginnewlogin";
     private static String infoPanelKey = "infopanelbegin";
     private static int labelHeight;
@@ -412,7 +412,7 @@ public final class LoginScreen {
                         } else {
                             downloadState = 2;
                         }
-                    } else if (Clock.now() - downloadStartTime >= 60000L) {
+                    } else if (ThreadUtil.currentTimeMillis() - downloadStartTime >= 60000L) {
                         TipPanel.showTypedDialog((byte) 2, LocaleStrings.localize(1483, "di_\u63d0\u793a\u8d44\u65b0\u5931\u8d25", null), (byte) 0);
                         MenuManager.setSelected(TipPanel.listId, 1);
                         TipPanel.setTipVisible(false);
@@ -429,7 +429,7 @@ public final class LoginScreen {
                     TipPanel.showTypedDialog((byte) 1, "", (byte) 0);
                     TipPanel.setTipVisible(false);
                     downloading = true;
-                    downloadStartTime = Clock.now();
+                    downloadStartTime = ThreadUtil.currentTimeMillis();
                 } else if (l == 1) {
                     beginSession();
                 }
@@ -443,7 +443,7 @@ public final class LoginScreen {
                         if (downloadChecksums[l1] == null) {
                             downloadChecksums[l1] = GameScreen2.loadBinaryData(ServerConfig.platformId, downloadVersion, downloadFiles[l1], false);
                             if (downloadChecksums[l1] != null) {
-                                downloadStartTime = Clock.now();
+                                downloadStartTime = ThreadUtil.currentTimeMillis();
                             }
                         }
                         if (downloadChecksums[l1] == null) {
@@ -464,7 +464,7 @@ public final class LoginScreen {
                             }
                             long l2;
                             // date as year * 10000 + month * 100 + day
-                            int i2 = Device.getDateField((l2 = Clock.now()), 1) * 10000 + Device.getDateField(l2, 2) * 100 + Device.getDateField(l2, 5);
+                            int i2 = ThreadUtil.getDateField((l2 = ThreadUtil.currentTimeMillis()), 1) * 10000 + ThreadUtil.getDateField(l2, 2) * 100 + ThreadUtil.getDateField(l2, 5);
                             CopyerList.setScriptDate((long) i2);
                         }
                         // Each file is saved under its bare name with its downloaded bytes.
@@ -478,7 +478,7 @@ public final class LoginScreen {
                         enterGame();
                         downloadFiles = null;
                         downloadChecksums = null;
-                    } else if (Clock.now() - downloadStartTime >= 60000L) {
+                    } else if (ThreadUtil.currentTimeMillis() - downloadStartTime >= 60000L) {
                         TipPanel.showTypedDialog((byte) 2, LocaleStrings.localize(1483, "di_\u63d0\u793a\u8d44\u65b0\u5931\u8d25", null), (byte) 0);
                         MenuManager.setSelected(TipPanel.listId, 1);
                         TipPanel.setTipVisible(false);

@@ -44,8 +44,8 @@ public final class LoginScreen {
      * already set here; the qualified LoginScreen. prefix would let a reordered declaration
      * compile and silently read 0 instead.
      */
-    static int originX = (Device.getScreenWidth() - LoginScreen.panelWidth) / 2;
-    static int originY = (Device.getScreenHeight() - LoginScreen.panelHeight2) / 2;
+    static int originX = (ThreadUtil.getScreenWidth() - LoginScreen.panelWidth) / 2;
+    static int originY = (ThreadUtil.getScreenHeight() - LoginScreen.panelHeight2) / 2;
     private static String beginListKey = "comlistbeginnewlogin";
     private static String infoPanelKey = "infopanelbegin";
     private static int countryIndex;
@@ -519,7 +519,7 @@ public final class LoginScreen {
             GameScreen2.scrollText(cloudBackgroundNames[1], 0, -1);
             // The animation clock and the three offsets are reset, so motion starts from this
             // moment rather than from an earlier session.
-            lastAnimTime = Clock.now();
+            lastAnimTime = ThreadUtil.currentTimeMillis();
             startX = 0;
             startY = 0;
             horseOffset = 0;

@@ -70,7 +70,7 @@ public final class LoginScreen2 {
                         // account and password in registFields[0] and [1]. selectItem(1) runs
                         // before the request is queued.
                         PacketBatch.addPayload((short) 4096, DataLoader.loadData(registFields[0], registFields[1]));
-                        Platform.log(new StringBuffer().append("发起登录：name=").append(registFields[0]).toString());
+                        ThreadUtil.log(new StringBuffer().append("发起登录：name=").append(registFields[0]).toString());
                     } else if (pendingAction == 18) {
                         // Clearing pendingAction before opening the country list stops this branch
                         // from running again on the next frame.
@@ -285,7 +285,7 @@ public final class LoginScreen2 {
             // The phone number is only taken when it is numeric. The key checks are chained with
             // else, so key 131072 (submit) and key 262144 (focus the last item) are only handled
             // on frames where no new phone number was accepted.
-            if (!windowText.equals("") && !windowText.equals(registFields[3]) && Platform.isNumeric(windowText)) {
+            if (!windowText.equals("") && !windowText.equals(registFields[3]) && ThreadUtil.isNumeric(windowText)) {
                 registFields[3] = windowText;
             } else if (WindowRegistry.isKeyPressed(131072)) {
                 submitRegistration();
@@ -734,7 +734,7 @@ public final class LoginScreen2 {
                         TipPanel.showSureDialog(LocaleStrings.localize(1480, "di_提示密码不符", null));
                     } else if (alterTextD.length() < 6) {
                         TipPanel.showSureDialog(LocaleStrings.localize(1481, "di_提示新密6位", null));
-                    } else if (Platform.isValidPassword(alterTextD) && Platform.isValidPassword(alterTextC)) {
+                    } else if (ThreadUtil.isValidText(alterTextD) && ThreadUtil.isValidText(alterTextC)) {
                         String user = alterAccount;
                         String oldPwd = alterTextB;
                         String newPwd = alterTextC;
@@ -846,9 +846,9 @@ public final class LoginScreen2 {
                     } else if (selectedItem.indexOf("gp_BBS") >= 0) {
                         if (AppConfig.getMotherId().equals("txdt")) {
                             // The forum link depends on the parent id.
-                            Platform.openUrl("http://bbs.g.qq.com/");
+                            ThreadUtil.openUrl("http://bbs.g.qq.com/");
                         } else {
-                            Platform.openUrl("http://bbs.g.qq.com/forum.php?mod=forumdisplay&fid=91");
+                            ThreadUtil.openUrl("http://bbs.g.qq.com/forum.php?mod=forumdisplay&fid=91");
                         }
                     } else if (selectedItem.indexOf("gp_about") >= 0) {
                         String s = null;
@@ -939,8 +939,8 @@ public final class LoginScreen2 {
                     mode = pendingItem;
                 }
             } else {
-                Platform.openUrl(SplashScreen.getVisitUrl());
-                Platform.exitApp();
+                ThreadUtil.openUrl(SplashScreen.getVisitUrl());
+                ThreadUtil.exitApp();
             }
         } else if (mode == 50) {
             // Bulletin list. It counts as loading until titles exist or bulletinCount is non-zero;
@@ -1048,7 +1048,7 @@ public final class LoginScreen2 {
                 // in 1..pageCount. The page is then reloaded and the window removed. For example,
                 // with pageCount 5 and current page 2, typing "4" moves to page 4, while "9" or
                 // "2" is ignored and the window stays.
-                if (!(inputStr = WindowRegistry.getWindowText("compage")).equals("") && Platform.isNumeric(inputStr) && currentPage != 0 && !inputStr.equals(new StringBuffer().append(currentPage).append("").toString()) && !bulletinLoading && (targetPage = Platform.parseIntSafe(inputStr)) >= 1 && targetPage <= pageCount) {
+                if (!(inputStr = WindowRegistry.getWindowText("compage")).equals("") && ThreadUtil.isNumeric(inputStr) && currentPage != 0 && !inputStr.equals(new StringBuffer().append(currentPage).append("").toString()) && !bulletinLoading && (targetPage = ThreadUtil.parseInt(inputStr)) >= 1 && targetPage <= pageCount) {
                     currentPage = targetPage;
                     resetSelection();
                     layoutPanels();
@@ -1197,13 +1197,13 @@ public final class LoginScreen2 {
                 }
             } else {
                 if (AppConfig.getChannelNum().startsWith("000037")) {
-                    Platform.openUrl("http://g.uc.cn");
+                    ThreadUtil.openUrl("http://g.uc.cn");
                 } else if (AppConfig.getChannelNum().startsWith("000038")) {
-                    Platform.openUrl("http://9Game.CN/Url.Aspx?Id=1026");
+                    ThreadUtil.openUrl("http://9Game.CN/Url.Aspx?Id=1026");
                 } else {
-                    Platform.openUrl("http://9Game.CN/Url.Aspx?Id=1026&Type=Go");
+                    ThreadUtil.openUrl("http://9Game.CN/Url.Aspx?Id=1026&Type=Go");
                 }
-                Platform.exitApp();
+                ThreadUtil.exitApp();
             }
         } else if (mode == 56) {
             // this screen takes no input here
@@ -1336,12 +1336,12 @@ public final class LoginScreen2 {
      * branch does nothing.
      */
     public static int mode;
-    private static final int screenWidth = Platform.getWidth();
-    private static final int screenHeight = Platform.getHeight();
+    private static final int screenWidth = ThreadUtil.getScreenWidth();
+    private static final int screenHeight = ThreadUtil.getScreenHeight();
     private static final int channelMode = TipPanel.getFrameHeight(1);
     private static final int flagTwo = TipPanel.getFrameHeight(2);
     private static final int wideFrameHeight = TipPanel.getFrameHeight(8);
-    private static int inputDelay = Platform.getWidth();
+    private static int inputDelay = ThreadUtil.getScreenWidth();
     private static int lineHeight = UiDraw.getFontHeight();
     /**
      * Grows with scaleUnit: scaleUnit 10 gives 80.

@@ -3,14 +3,14 @@ package unnamed;
 public final class LoginScreen2
 {
   public static int mode;
-  private static final int screenWidth = Display2.getWidth();
-  private static final int screenHeight = Display2.getHeight();
+  private static final int screenWidth = ThreadUtil.getScreenWidth();
+  private static final int screenHeight = ThreadUtil.getScreenHeight();
   
   private static final int iconButtonHeight = TipPanel.getFrameHeight(1);
   private static final int labelButtonHeight = TipPanel.getFrameHeight(2);
   private static final int textHeight = UiDraw.getFontHeight();
 
-  private static int displayHeight = Display2.getHeight();
+  private static int displayHeight = ThreadUtil.getScreenHeight();
 
   private static int scaleUnit = LoginScreen2.inputDelay * 5 / 240;
   private static int headerHeight2 = scaleUnit * 2 + 40;
@@ -146,7 +146,7 @@ public final class LoginScreen2
     {
       GameScreen.releaseBackup();
       if (GameScreen.getLockMode() != 1) {
-        UiDraw.fillTiled(0, 30, 0, 0, Display2.getWidth(), Display2.getHeight());
+        UiDraw.fillTiled(0, 30, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
       }
     }
     if (mode == 0)
@@ -360,7 +360,7 @@ public final class LoginScreen2
         x + GameScreen2.getTileX(1751, 0) + 4, y, w, h, bindingText, bindChoice == 0);
       
       x = MenuManager.getItemX(bindingKey, bindItemNames[0]);
-      int screenH = Display2.getHeight();
+      int screenH = ThreadUtil.getScreenHeight();
       y = screenH / 2 + 20;
       
       TipPanel.drawShadowedText(
@@ -370,7 +370,7 @@ public final class LoginScreen2
 
       if (bindingEnabled)
       {
-        UiDraw.fillTiled(1714690, 80, 0, 0, Display2.getWidth(), Display2.getHeight());
+        UiDraw.fillTiled(1714690, 80, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
         TipPanel.drawTip();
       }
     }
@@ -508,7 +508,7 @@ public final class LoginScreen2
       {
         drawLoginPanel();
         
-        UiDraw.fillTiled(GameScreen.palette[2], 50, 0, 0, Display2.getWidth(), Display2.getHeight());
+        UiDraw.fillTiled(GameScreen.palette[2], 50, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
         
         TipPanel.drawIconPanel(activationBounds[0], activationBounds[1], 9, activationBounds[2], 3817, false);
         
@@ -533,7 +533,7 @@ public final class LoginScreen2
     if (pendingAction >= 0) {
       if (pendingAction != 23) {
         UiDraw.fillTiled(GameScreen.palette[2], 
-          50, 0, 0, Display2.getWidth(), Display2.getHeight());
+          50, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
       }
       String text = statusMessages[pendingAction];
 
@@ -544,7 +544,7 @@ public final class LoginScreen2
     }
     else if (TipPanel.isTipShowing()) {
       UiDraw.fillTiled(0, 
-        30, 0, 0, Display2.getWidth(), Display2.getHeight());
+        30, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
       TipPanel.drawTip();
     }
   }
@@ -696,7 +696,7 @@ public final class LoginScreen2
     if (!loginNote) {
       if ((userName.equals("")) || (password.equals(""))) {
         TipPanel.showSureDialog(LocaleStrings.localize(1470, "di_提示账密不空", null));
-      } else if ((Display2.isValid(userName)) && (Display2.isValid(password))) {
+      } else if ((ThreadUtil.isValidText(userName)) && (ThreadUtil.isValidText(password))) {
         loginNote = true;
       } else {
         TipPanel.showSureDialog(LocaleStrings.localize(1471, "di_提示账密不符", null));
@@ -736,7 +736,7 @@ public final class LoginScreen2
       
       PassportSession.queueRequest(0, url);
       
-      Display2.log("发起通行证登录：name=" + userName + 
+      ThreadUtil.log("发起通行证登录：name=" + userName + 
         "; pwd=******");
     }
   }

@@ -16,13 +16,13 @@ public final class LoginScreen2 {
     * not seen here; inputDelay also holds the display width and is used to centre the middle
     * settings button.
     */
-   private static final int screenWidth = Display2.getWidth();
-   private static final int screenHeight = Display2.getHeight();
+   private static final int screenWidth = ThreadUtil.getScreenWidth();
+   private static final int screenHeight = ThreadUtil.getScreenHeight();
    private static final int channelMode = TipPanel.getFrameHeight(1);
    private static final int flagTwo = TipPanel.getFrameHeight(2);
    private static final int bottomMargin = TipPanel.getFrameHeight(8);
    private static final int textHeight = UiDraw.getFontHeight();
-   private static int inputDelay = Display2.getWidth();
+   private static int inputDelay = ThreadUtil.getScreenWidth();
    public static int originX;
    public static int loginCode;
    public static int outputZ;
@@ -309,8 +309,8 @@ public final class LoginScreen2 {
       }
 
       CityMap.sendCityCache(cx, cy);
-      int left = cx - (Display2.getWidth() - 128) / 2;
-      int top  = cy - (Display2.getHeight() - 64) / 2;
+      int left = cx - (ThreadUtil.getScreenWidth() - 128) / 2;
+      int top  = cy - (ThreadUtil.getScreenHeight() - 64) / 2;
       if (left < 0) left = 0;
       if (top  < 0) top  = 0;
 
@@ -377,7 +377,7 @@ public final class LoginScreen2 {
       int treatyWidth = UiDraw.stringWidth(treatyText);
       // Centres the treaty text and agree toggle together across the display; the 14 covers the
       // 10-pixel gap between them plus the 2-pixel padding on each.
-      int linkX = (Display2.getWidth() - treatyWidth - agreeWidth - 14) / 2;
+      int linkX = (ThreadUtil.getScreenWidth() - treatyWidth - agreeWidth - 14) / 2;
       String command = new StringBuffer().append(registCmdKey).append(4).toString();
       CommandQueue.addSimpleCommand(command, treatyWidth + 2, offsetX);
       MenuManager.addItemAt(registLayout, command, linkX, y);
@@ -420,7 +420,7 @@ public final class LoginScreen2 {
     */
    private static void submitRegistration() {
       if (!registFields[0].equals("") && !registFields[1].equals("") && !registFields[2].equals("")) {
-         if (!Display2.isValidInput(registFields[0]) || !Display2.isValidInput(registFields[1])) {
+         if (!ThreadUtil.isValidText(registFields[0]) || !ThreadUtil.isValidText(registFields[1])) {
             TipPanel.showSureDialog(LocaleStrings.localize(1471, "di_\u63d0\u793a\u8d26\u5bc6\u4e0d\u7b26", (String[][])null));
             return;
          }
@@ -491,7 +491,7 @@ public final class LoginScreen2 {
       panelWidth = (short)(TipPanel.panelWidth - 10);
       detailHeight = (short)(TipPanel.footerY - 15 - bottomMargin);
       // Button width grows with the display: 240 pixels wide gives 50 and 480 gives 60.
-      int buttonWidth = 40 + 10 * Display2.getWidth() / 240;
+      int buttonWidth = 40 + 10 * ThreadUtil.getScreenWidth() / 240;
       // Gap is the width left after four button widths, split three ways; only the second button
       // is placed by it, and the third is right-aligned.
       int gap = (TipPanel.panelWidth - buttonWidth * 4 - 10) / 3;
@@ -583,7 +583,7 @@ public final class LoginScreen2 {
       String key = "treaty";
       MenuManager.renderMenu(key, registSucChoice == 1, true);
       int footerY = TipPanel.panelY + TipPanel.panelHeight - 5 - bottomMargin;
-      int anchor = Display2.getWidth() / 2;
+      int anchor = ThreadUtil.getScreenWidth() / 2;
       // Draws the page counter: the current page number, then glyph 11 from drawDigit, then the
       // page count, each one placed after the width the previous call returned.
       int pageWidth = TipPanel.drawNumber(1, selectedIndex + 1, -1, anchor, footerY + 3, true);
@@ -745,7 +745,7 @@ public final class LoginScreen2 {
             // staying in mode 1; declining returns to the list.
             if ((dialogResult = GameScreen.pollConfirmDialog()) == 1) {
                CopyerList.clearAllStores();
-               Display2.reset();
+               ThreadUtil.exitApp();
                GameScreen.showDialog(LocaleStrings.localize(1544, "di_\u8bf4\u660e\u6062\u590d\u8bbe\u7f6e", (String[][])null), (short)-1, (String[][])null, 1);
             } else if (dialogResult == 0) {
                gameSetMode = 0;

@@ -18,9 +18,9 @@ public final class LoginScreen2 {
 	public static int mode;
 
 	// 屏幕宽高
-	private static final int screenWidth = Display2.getScreenWidth();
+	private static final int screenWidth = ThreadUtil.getScreenWidth();
 
-	private static final int screenHeight = Display2.getScreenHeight();
+	private static final int screenHeight = ThreadUtil.getScreenHeight();
 
 	private static final int bottomMargin = TipPanel.getFrameHeight(8);
 
@@ -30,12 +30,12 @@ public final class LoginScreen2 {
 	 * Starts out as the screen width despite its name, and is used as that width when scaling and
 	 * centering.
 	 */
-	private static int inputDelay = Display2.getScreenWidth();
+	private static int inputDelay = ThreadUtil.getScreenWidth();
 
 	/**
 	 * Starts out as the screen height.
 	 */
-	private static int headerHeight = Display2.getScreenHeight();
+	private static int headerHeight = ThreadUtil.getScreenHeight();
 
 	private static int lineHeight = UiDraw.getFontHeight();
 
@@ -316,7 +316,7 @@ public final class LoginScreen2 {
 					bindChoice == i);
 		}
 		int textX = MenuManager.getItemX(bindingKey, bindItemNames[0]);
-		int width = Display2.getScreenHeight();
+		int width = ThreadUtil.getScreenHeight();
 		// The note text starts 20 px below the last button.
 		int textY = MenuManager.getItemY(bindingKey, bindItemNames[4]) + 20;
 		TipPanel.drawShadowedText("\n" + headerText, textX, textY, textX, textY, outputZ - 30, width / 2, 8708054,
@@ -325,7 +325,7 @@ public final class LoginScreen2 {
 		// The tiled overlay is drawn before the tip, so the tip stays on top of the covered
 		// screen.
 		if (bindingEnabled) {
-			UiDraw.fillTiled(1714690, 80, 0, 0, Display2.getScreenWidth(), Display2.getScreenHeight());
+			UiDraw.fillTiled(1714690, 80, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
 			TipPanel.drawTip();
 		}
 	}
@@ -536,8 +536,8 @@ public final class LoginScreen2 {
 		columnWidth = outputZ / 3;
 		// The two button widths grow with screen width: 240 px gives 50 and 70, and 480 px gives
 		// 60 and 80.
-		int button1Height = 40 + 10 * Display2.getScreenWidth() / 240;
-		int button2Height = 60 + 10 * Display2.getScreenWidth() / 240;
+		int button1Height = 40 + 10 * ThreadUtil.getScreenWidth() / 240;
+		int button2Height = 60 + 10 * ThreadUtil.getScreenWidth() / 240;
 		String[] commandNames = new String[] { "countrylist_change", "countrylist_illu", "countrylist_return" };
 
 		MenuManager.removeMenu("chooseCountry", true);
@@ -549,7 +549,7 @@ public final class LoginScreen2 {
 			// right edge.
 			int itemY = TipPanel.panelY + TipPanel.panelHeight - 5 - bottomMargin;
 			MenuManager.addItemAt("chooseCountry", commandNames[0], TipPanel.panelX + 5, itemY);
-			MenuManager.addItemAt("chooseCountry", commandNames[1], (Display2.getScreenWidth() - button2Height) / 2, itemY);
+			MenuManager.addItemAt("chooseCountry", commandNames[1], (ThreadUtil.getScreenWidth() - button2Height) / 2, itemY);
 			MenuManager.addItemAt("chooseCountry", commandNames[2], TipPanel.panelX + TipPanel.panelWidth - 5 - button1Height,
 					itemY);
 		}

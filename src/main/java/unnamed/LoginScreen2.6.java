@@ -18,8 +18,8 @@ public final class LoginScreen2 {
      * it to 28 whenever the update flow finishes or is declined.
      */
     public static int mode;
-    private static final int frameX = Display2.getWidth();
-    private static final int frameY = Display2.getHeight();
+    private static final int frameX = ThreadUtil.getScreenWidth();
+    private static final int frameY = ThreadUtil.getScreenHeight();
     /**
      * Fixed once at class init; it shortens the character list so the return button fits below it.
      */
@@ -229,7 +229,7 @@ public final class LoginScreen2 {
             TipPanel.drawWindow(5, x, y, w, h);
             TipPanel.drawOutlinedText(loading != 0 ? LocaleStrings.localize(219, "di_\u8bf7\u6c42\u4e2d", null) : LocaleStrings.localize(5, "di_\u5217\u8868\u4e3a\u7a7a", null), x + 5, y + 10, 8321219, 0, 0);
         } else {
-            int panelW = Display2.getWidth() - 2 * TipPanel.panelX - 20;
+            int panelW = ThreadUtil.getScreenWidth() - 2 * TipPanel.panelX - 20;
             TipPanel.drawTextPanel(x, TipPanel.panelY + TipPanel.panelHeight - 2 - buttonH - buttonH / 2, 10, panelW, "", false);
             ListManager.drawList(activityListKey, x + w, y, h);
             // Row height is the list's total content height, bounds[5], split evenly over the
@@ -606,9 +606,9 @@ public final class LoginScreen2 {
                                 CopyerList.loadScriptFiles();
                             }
                             long now = GameStateMachine.getElapsed();
-                            int year = Display2.getCalendarField(now, 1);
-                            int month = Display2.getCalendarField(now, 2);
-                            int day = Display2.getCalendarField(now, 5);
+                            int year = ThreadUtil.getDateField(now, 1);
+                            int month = ThreadUtil.getDateField(now, 2);
+                            int day = ThreadUtil.getDateField(now, 5);
                             // Packs the date as year * 10000 + month * 100 + day, so month 3 and
                             // day 7 add 307.
                             int date = year * 10000 + month * 100 + day;
@@ -669,7 +669,7 @@ public final class LoginScreen2 {
     public static void selectItem(int i) {
         pendingAction = i;
         // Centers the 200 px box: a display 240 wide gives a left edge of 20.
-        short left = (short) ((Display2.getWidth() - 200) / 2);
+        short left = (short) ((ThreadUtil.getScreenWidth() - 200) / 2);
         String commands[] = null;
         // Without codes for the action, the tip box gets null commands.
         if (itemCodes[i] != null && itemCodes[i].length > 0) {

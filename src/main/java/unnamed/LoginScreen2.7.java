@@ -30,12 +30,12 @@ public final class LoginScreen2 {
 	/**
 	 * Holds the display width; used as the screen width when centring the panel and background.
 	 */
-	private static int inputDelay = Display2.getWidth();
+	private static int inputDelay = ThreadUtil.getScreenWidth();
 	/**
 	 * Holds the display height; it is both the panel height and the height used for vertical
 	 * centring, so the panel's y comes out as 0.
 	 */
-	private static int headerHeight = Display2.getHeight();
+	private static int headerHeight = ThreadUtil.getScreenHeight();
 	/**
 	 * Font height used to centre the recent-server text vertically inside its 25 or 28 pixel row.
 	 */

@@ -214,7 +214,7 @@ public final class LoginScreen2 {
 			} else if (action == 1) {
 				if (pendingUrl != null && !pendingUrl.equals("")) {
 					activationStep = 2;
-					Browser.open(pendingUrl);
+					CountryScreen.initIlluPanel(pendingUrl);
 				} else {
 					PassportSession.queueRequest(103, "/instruction");
 					TipPanel.showInfoDialog(LocaleStrings.localize(1683, "di_\u8054\u7f51\u8bf7\u6c42\u5185\u5bb9", null));
@@ -268,8 +268,8 @@ public final class LoginScreen2 {
 			}
 		} else if (activationStep == 2) {
 			int pollResult;
-			// The flow returns to step 0 once Browser.poll reports 0.
-			if ((pollResult = Browser.poll()) == 0) {
+			// The flow returns to step 0 once CountryScreen.updateIllu reports 0.
+			if ((pollResult = CountryScreen.updateIllu()) == 0) {
 				activationStep = 0;
 			}
 		} else if (activationStep == 3) {
@@ -385,7 +385,7 @@ public final class LoginScreen2 {
 
 		UiDraw.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
 		// The bar spans the screen width minus both side margins and 20 px.
-		int barWidth = Platform.getScreenWidth() - 2 * TipPanel.panelX - 20;
+		int barWidth = ThreadUtil.getScreenWidth() - 2 * TipPanel.panelX - 20;
 		TipPanel.drawTextPanel(left, TipPanel.panelY + TipPanel.panelHeight - buttonMask - buttonMask / 2, 10, barWidth, "", false);
 	}
 
@@ -397,11 +397,11 @@ public final class LoginScreen2 {
 	private static void layoutActivationPanel() {
 		activationBounds = new short[4];
 		activationBounds[2] = 220;
-		activationBounds[0] = (short) ((Platform.getScreenWidth() - activationBounds[2]) / 2);
+		activationBounds[0] = (short) ((ThreadUtil.getScreenWidth() - activationBounds[2]) / 2);
 		String label = LocaleStrings.localize(1444, "di_\u60a8\u7684\u6fc0\u6d3b\u7801", null);
 		int labelHeight = TipPanel.measureText(label, activationBounds[2]);
 		activationBounds[3] = (short) (TipPanel.getFrameHeight(9) + TipPanel.getFrameHeight(8) + labelHeight + 30 + 20);
-		activationBounds[1] = (short) ((Platform.getScreenHeight() - activationBounds[3]) / 2);
+		activationBounds[1] = (short) ((ThreadUtil.getScreenHeight() - activationBounds[3]) / 2);
 		activationFields = new short[3][];
 		// Both buttons sit GameScreen.margin + 2 above the panel bottom; the left one is inset 5 px
 		// from the left edge and the right one 5 px from the right edge.
@@ -463,16 +463,16 @@ public final class LoginScreen2 {
 	 */
 	public static void handleRegisterResult(String response) {
 		if (response.equals("-1")) {
-			Platform.showToast("\u6ce8\u518c\u5931\u8d25\uff0c\u7528\u6237\u540d\u5df2\u5b58\u5728\u3002");
+			ThreadUtil.log("\u6ce8\u518c\u5931\u8d25\uff0c\u7528\u6237\u540d\u5df2\u5b58\u5728\u3002");
 			TipPanel.showSureDialog(LocaleStrings.localize(1490, "di_\u63d0\u793a\u6ce8\u8d25\u540d\u5728", null));
 		} else if (response.equals("-8")) {
-			Platform.showToast("\u6ce8\u518c\u5931\u8d25\uff0c\u6ce8\u518c\u5df2\u5173\u95ed\u3002");
+			ThreadUtil.log("\u6ce8\u518c\u5931\u8d25\uff0c\u6ce8\u518c\u5df2\u5173\u95ed\u3002");
 			TipPanel.showSureDialog(LocaleStrings.localize(1521, "di_\u63d0\u793a\u6ce8\u518c\u5173\u95ed", null));
 		} else if (response.equals("-9")) {
-			Platform.showToast("\u6ce8\u518c\u5931\u8d25\uff0c\u5176\u5b83\u9519\u8bef\u3002");
+			ThreadUtil.log("\u6ce8\u518c\u5931\u8d25\uff0c\u5176\u5b83\u9519\u8bef\u3002");
 			TipPanel.showSureDialog(LocaleStrings.localize(1522, "di_\u63d0\u793a\u6ce8\u8d25\u5b83\u9519", null));
 		} else {
-			Platform.showToast("\u6ce8\u518c\u6210\u529f" + response);
+			ThreadUtil.log("\u6ce8\u518c\u6210\u529f" + response);
 			String separator = "`";
 			String[] parts;
 			PassportSession.setAccountName((parts = TextWrapper.splitText(response, separator, true))[0]);
@@ -496,7 +496,7 @@ public final class LoginScreen2 {
 			detailHeight = (short) (TipPanel.footerY - 15 - bottomMargin);
 			// Button width grows with screen width: a 240 px screen gives 50, a 480 px screen
 			// gives 60.
-			int buttonWidth = 40 + 10 * Platform.getScreenWidth() / 240;
+			int buttonWidth = 40 + 10 * ThreadUtil.getScreenWidth() / 240;
 			MenuManager.removeMenu(groupName, true);
 			CommandQueue.addPositionedCommand(buttonNames[0], 8, 1736, 1736, "", buttonWidth);
 			CommandQueue.addPositionedCommand(buttonNames[1], 8, 1724, 1724, "", buttonWidth);
@@ -542,7 +542,7 @@ public final class LoginScreen2 {
 		String[] status;
 		// An error reply shows its second field, or a default tip, and returns without clearing
 		// the waiting state.
-		if ((status = TextWrapper.splitText(response, separator, true))[0].startsWith("-") && Platform.parseInt(status[0]) < 0) {
+		if ((status = TextWrapper.splitText(response, separator, true))[0].startsWith("-") && ThreadUtil.parseInt(status[0]) < 0) {
 			if (status.length < 2) {
 				TipPanel.showSureDialog(LocaleStrings.localize(1527, "di_\u63d0\u793a\u767b\u9646\u5931\u8d25", null));
 				return;
@@ -569,7 +569,7 @@ public final class LoginScreen2 {
 			TipPanel.showDialog(headerFields[headerFields.length - 2], 1);
 		}
 
-		Platform.parseInt(headerFields[headerFields.length - 1]);
+		ThreadUtil.parseInt(headerFields[headerFields.length - 1]);
 		String[] groupEntries = new String[0];
 		if (!lines[1].equals("")) {
 			groupEntries = TextWrapper.splitText(lines[1], "`", false);
@@ -662,12 +662,12 @@ public final class LoginScreen2 {
 			serverTexts[server] = serverFields[2];
 			serverBanners[server] = serverFields[3];
 			serverTips[server] = serverFields[4];
-			iconSizeValues[server] = Platform.parseInt(serverFields[5]);
-			loadValues[server] = Platform.parseInt(serverFields[6]);
-			byteFlagValues[server] = (byte) Platform.parseInt(serverFields[7]);
+			iconSizeValues[server] = ThreadUtil.parseInt(serverFields[5]);
+			loadValues[server] = ThreadUtil.parseInt(serverFields[6]);
+			byteFlagValues[server] = (byte) ThreadUtil.parseInt(serverFields[7]);
 			iconValues[server] = serverFields[8];
-			levelValues[server] = (byte) Platform.parseInt(serverFields[9]);
-			tableValues[server] = Platform.parseInt(serverFields[10]);
+			levelValues[server] = (byte) ThreadUtil.parseInt(serverFields[9]);
+			tableValues[server] = ThreadUtil.parseInt(serverFields[10]);
 			serverKeys[server] = serverFields[11];
 		}
 
@@ -737,8 +737,8 @@ public final class LoginScreen2 {
 		}
 
 		String lastLine;
-		if ((lastLine = lines[lines.length - 1]) != null && !lastLine.equals("") && Platform.isNumeric(lastLine)) {
-			loginExtraValue = Platform.parseInt(lastLine);
+		if ((lastLine = lines[lines.length - 1]) != null && !lastLine.equals("") && ThreadUtil.isNumeric(lastLine)) {
+			loginExtraValue = ThreadUtil.parseInt(lastLine);
 		}
 
 		// Runs only after the tables are complete. It resets the challenge state, updates the

@@ -17,11 +17,11 @@ public final class LoginScreen2 {
 	 */
 	public static int mode;
 
-	private static final int defaultValue = Util.getDefaultValue();
+	private static final int defaultValue = ThreadUtil.getScreenHeight();
 
-	private static final int UP_BUTTON = Screen.getKeyCode(1);
+	private static final int UP_BUTTON = TipPanel.getFrameHeight(1);
 
-	private static int ENTER_BUTTON = Screen.getKeyCode(8);
+	private static int ENTER_BUTTON = TipPanel.getFrameHeight(8);
 	
 	public static int loginCode;
 	
@@ -188,12 +188,12 @@ public final class LoginScreen2 {
 			addrList[k] = fields[2];
 			gInfoUrls[k] = fields[3];
 			gUrls[k] = fields[4];
-			iVars1[k] = Util.parseInt(fields[5]);
-			iVars2[k] = Util.parseInt(fields[6]);
-			sTypes[k] = (byte) Util.parseInt(fields[7]);
+			iVars1[k] = ThreadUtil.parseInt(fields[5]);
+			iVars2[k] = ThreadUtil.parseInt(fields[6]);
+			sTypes[k] = (byte) ThreadUtil.parseInt(fields[7]);
 			resourceUrls[k] = fields[8];
-			resourceSizes[k] = (byte) Util.parseInt(fields[9]);
-			iVars3[k] = Util.parseInt(fields[10]);
+			resourceSizes[k] = (byte) ThreadUtil.parseInt(fields[9]);
+			iVars3[k] = ThreadUtil.parseInt(fields[10]);
 			gIcons[k] = fields[11];
 		}
 		String resPrefix = new StringBuffer().append("/game/").append(AppConfig.getChannelNum()).toString();
@@ -260,13 +260,13 @@ public final class LoginScreen2 {
 	 */
 	public static void onChangePasswordResult(final String arg) {
 		if (arg.equals("1")) {
-			Util.log("修改密码成功");
+			ThreadUtil.log("修改密码成功");
 			String thStr = LocaleStrings.localize(1524, "di_提示修密成功", null);
-			Screen.showMessage(thStr);
+			TipPanel.showSureDialog(thStr);
 		} else {
-			Util.log("修改密码失败");
+			ThreadUtil.log("修改密码失败");
 			String thStr = LocaleStrings.localize(1525, "di_提示修密失败", null);
-			Screen.showMessage(thStr);
+			TipPanel.showSureDialog(thStr);
 		}
 	}
 	
@@ -336,12 +336,12 @@ public final class LoginScreen2 {
 	public static void onRoleListLoaded(final String arg) {
 		if (arg.equals("-1")) {
 			String thStr = LocaleStrings.localize(1526, "di_提示获取失败", null);
-			Screen.showMessage(thStr);
+			TipPanel.showSureDialog(thStr);
 			return;
 		}
 		roleListData = arg;
 		boolean waiting = false;
-		Screen.setWaiting(waiting);
+		TipPanel.setTipVisible(waiting);
 		mode = 59;
 		PageView.open(roleListData, (short) -1, "", 0);
 	}
@@ -352,13 +352,13 @@ public final class LoginScreen2 {
 	 */
 	public static void onNoticeLoaded(String url) {
 		if (url.equals("-1")) {
-			Screen.showMessage(LocaleStrings.localize(1406, "di_内容取失败", null));
+			TipPanel.showSureDialog(LocaleStrings.localize(1406, "di_内容取失败", null));
 			return;
 		}
 		detailOverride = url;
 		PageView.open(url, (short) 5977, null, 0);
 		mode = 60;
-		Screen.setWaiting(false);
+		TipPanel.setTipVisible(false);
 	}
 	
 	private static void requestBulletinPage(int step) {
@@ -384,8 +384,8 @@ public final class LoginScreen2 {
 		// A first field that starts with '-' and parses below zero marks an error reply, and the
 		// second field is shown as its message.
 		if ((data3 = TextWrapper.splitText(data, "`", true))[0].startsWith("-")
-				&& Util.parseInt(data3[0]) < 0) {
-			Screen.showMessage(data3[1]);
+				&& ThreadUtil.parseInt(data3[0]) < 0) {
+			TipPanel.showSureDialog(data3[1]);
 			return;
 		}
 
@@ -407,14 +407,14 @@ public final class LoginScreen2 {
 			// new.
 			if (fields.length > 5) {
 				bulletinIds[k] = fields[0];
-				if (Util.isNumber(fields[1])) {
-					bulletinNumbers[k] = Util.parseInt(fields[1]);
+				if (ThreadUtil.isNumeric(fields[1])) {
+					bulletinNumbers[k] = ThreadUtil.parseInt(fields[1]);
 				}
 				itemValues[k] = fields[2];
 				endTimes[k] = fields[3];
 				activityNames[k] = fields[4];
-				if (Util.isNumber(fields[5])) {
-					bulletinMarks[k] = (byte) Util.parseInt(fields[5]);
+				if (ThreadUtil.isNumeric(fields[5])) {
+					bulletinMarks[k] = (byte) ThreadUtil.parseInt(fields[5]);
 				}
 			} else {
 				bulletinIds[k] = "";
@@ -428,19 +428,19 @@ public final class LoginScreen2 {
 		// the last line holds the paging summary
 		String[] summary = TextWrapper.splitText(lines[itemCount], "`", true);
 
-		if (Util.isNumber(summary[0])) {
-			Util.parseInt(summary[0]);
+		if (ThreadUtil.isNumeric(summary[0])) {
+			ThreadUtil.parseInt(summary[0]);
 		}
-		if (Util.isNumber(summary[1])) {
+		if (ThreadUtil.isNumeric(summary[1])) {
 			// Each summary value is updated only when its field is numeric and otherwise keeps its
 			// earlier value.
-			pageCount = Util.parseInt(summary[1]);
+			pageCount = ThreadUtil.parseInt(summary[1]);
 		}
-		if (Util.isNumber(summary[2])) {
-			diamondCount = Util.parseInt(summary[2]);
+		if (ThreadUtil.isNumeric(summary[2])) {
+			diamondCount = ThreadUtil.parseInt(summary[2]);
 		}
-		if (Util.isNumber(summary[3])) {
-			currentPage = Util.parseInt(summary[3]);
+		if (ThreadUtil.isNumeric(summary[3])) {
+			currentPage = ThreadUtil.parseInt(summary[3]);
 		}
 		refreshBulletinList();
 	}
@@ -470,8 +470,8 @@ public final class LoginScreen2 {
 		String[] parts;
 		if ((parts = TextWrapper.splitText(data, "`", true))[0]
 				.startsWith("-")
-				&& Util.parseInt(parts[0]) < 0) {
-			Screen.showMessage(parts[1]);
+				&& ThreadUtil.parseInt(parts[0]) < 0) {
+			TipPanel.showSureDialog(parts[1]);
 			return;
 		}
 		parts = TextWrapper.splitText(data, "`", true);
@@ -479,14 +479,14 @@ public final class LoginScreen2 {
 		// An id that is not on the current page, or a reply without a body, only clears the
 		// waiting state.
 		if (i < 0 || parts.length < 2) {
-			Screen.setWaiting(false);
+			TipPanel.setTipVisible(false);
 			return;
 		}
 		bulletinBodies[i] = parts[1];
 		noticeText = bulletinBodies[i];
 		mode = 52;
 		showDetailPanel(noticeText);
-		Screen.setWaiting(false);
+		TipPanel.setTipVisible(false);
 	}
 
 	/**
@@ -519,7 +519,7 @@ public final class LoginScreen2 {
 			return;
 		}
 		String thStr = LocaleStrings.localize(1528, "di_提示角色表败", null);
-		Screen.showMessage(thStr);
+		TipPanel.showSureDialog(thStr);
 	}
 	
 	/**
@@ -546,24 +546,24 @@ public final class LoginScreen2 {
 		final String str = DataReader.readUTF2(data);
 		if (CopyerList.getMode() == 1) {
 			if (b == 0) {
-				Screen.setWaiting(false);
+				TipPanel.setTipVisible(false);
 				return;
 			}
 			if (b == -1) {
 				LoginScreen.sendLoginBaseInfo(PassportSession.getAccountPassword(), PassportSession.getAccountName(), AppConfig.getChannelNum());
-				Screen.showDialog((byte) 1, new StringBuffer().append(str).append("\n")
+				TipPanel.showTypedDialog((byte) 1, new StringBuffer().append(str).append("\n")
 						.append(LocaleStrings.localize(1451, "di_重求角色", null)).toString(), (byte) 0);
 				return;
 			}
-			Screen.showDialog((byte) 0, str, (byte) 0);
+			TipPanel.showTypedDialog((byte) 0, str, (byte) 0);
 			return;
 		} else {
 			pendingAction = -1;
 			if (b == 0) {
-				Screen.setWaiting(false);
+				TipPanel.setTipVisible(false);
 				return;
 			}
-			Screen.showMessage(str);
+			TipPanel.showSureDialog(str);
 		}
 	}
 
@@ -577,10 +577,10 @@ public final class LoginScreen2 {
 				.append("&client=").append(ServerConfig.getAuthKey()).append("%2f").append(AppConfig.getVersion())
 				.append("&name=").append(".jad").toString());
 		if (CopyerList.getMode() == 1) {
-			Screen.showDialog((byte) 1, LocaleStrings.localize(1467, "di_联网更新地址", null), (byte) 0);
+			TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1467, "di_联网更新地址", null), (byte) 0);
 			return;
 		}
-		Screen.showNotice(LocaleStrings.localize(1467, "di_联网更新地址", null));
+		TipPanel.showInfoDialog(LocaleStrings.localize(1467, "di_联网更新地址", null));
 	}
 	
 	private static String pendingUrl;
@@ -593,17 +593,17 @@ public final class LoginScreen2 {
 		if (bl.equals("-1")) {
 			if (CopyerList.getMode() == 1) {
 				String thStr = LocaleStrings.localize(1529, "di_提示更址失败", null);
-				Screen.showDialog((byte) 0, thStr, (byte) 0);
+				TipPanel.showTypedDialog((byte) 0, thStr, (byte) 0);
 				return;
 			}
 			String thStr = LocaleStrings.localize(1529, "di_提示更址失败", null);
-			Screen.showMessage(thStr);
+			TipPanel.showSureDialog(thStr);
 			return;
 		} else {
 			pendingUrl = bl;
 			if (!bl.equals("")) {
-				Util.openUrl(pendingUrl);
-				Util.exit();
+				ThreadUtil.openUrl(pendingUrl);
+				ThreadUtil.exitApp();
 			}
 		}
 	}
@@ -621,12 +621,12 @@ public final class LoginScreen2 {
 			// The index moves past the status only when there is more than one field, because the
 			// && skips the read on a single field.
 			if (array.length > 1 && array[i++].equals("1")) {
-				int num = Util.parseInt(array[i++]);
+				int num = ThreadUtil.parseInt(array[i++]);
 				// n roles take 4n fields, plus one for the key count and one for the closing text.
 				// With ten fields, 10 - 2 - 2 = 6 and 6 / 4 = 1, so n may be at most 1.
 				if (num < 0 || array.length - i < 2 || num > (array.length - i - 2) / 4) {
 					String thStr = LocaleStrings.localize(1530, "di_提示转服失败", null);
-					Screen.showMessage(thStr);
+					TipPanel.showSureDialog(thStr);
 					return;
 				}
 				roleIds = new long[num];
@@ -636,21 +636,21 @@ public final class LoginScreen2 {
 				roleStates = new String[num];
 				roleDescs = new String[num];
 				for (int k = 0; k < num; k++) {
-					roleIds[k] = Util.parseLong(array[i++]);
+					roleIds[k] = ThreadUtil.parseLong(array[i++]);
 					levelNames[k] = array[i++];
 					// Each role's flag comes before its level in this reply, which is the reverse
 					// of the binary table.
-					roleFlags[k] = (byte) Util.parseInt(array[i++]);
-					roleLevels[k] = Util.parseInt(array[i++]);
+					roleFlags[k] = (byte) ThreadUtil.parseInt(array[i++]);
+					roleLevels[k] = ThreadUtil.parseInt(array[i++]);
 					roleStates[k] = null;
 					roleDescs[k] = null;
 				}
 
-				final int num2 = Util.parseInt(array[i++]);
+				final int num2 = ThreadUtil.parseInt(array[i++]);
 				// The m keys and the closing text must fit in the fields that remain.
 				if (num2 < 0 || num2 > array.length - i - 1) {
 					String thStr = LocaleStrings.localize(1530, "di_提示转服失败", null);
-					Screen.showMessage(thStr);
+					TipPanel.showSureDialog(thStr);
 					return;
 				}
 				// Two passes: the first counts keys found in mapKeys[2] to size the result, and
@@ -684,22 +684,22 @@ public final class LoginScreen2 {
 				drawCharacterPanel();
 				challengeTarget = -1L;
 				opponentName = null;
-				Screen.setWaiting(false);
+				TipPanel.setTipVisible(false);
 				return;
 			}
 			// Any status other than "1" shows the second field as the message, or the generic
 			// failure text when the reply has only one field.
 			if (array.length == 1) {
 				String thStr = LocaleStrings.localize(1530, "di_提示转服失败", null);
-				Screen.showMessage(thStr);
+				TipPanel.showSureDialog(thStr);
 				return;
 			}
 			final String str = array[1];
-			Screen.showMessage(str);
+			TipPanel.showSureDialog(str);
 			return;
 		} else {
 			String thStr = LocaleStrings.localize(1530, "di_提示转服失败", null);
-			Screen.showMessage(thStr);
+			TipPanel.showSureDialog(thStr);
 		}
 	}
 	
@@ -735,13 +735,13 @@ public final class LoginScreen2 {
 						final byte b = 2;
 						String thStr = LocaleStrings.localize(1531, "di_提示转服成功",
 								null);
-						Screen.showDialog(b, thStr, (byte) 0);
-						Screen.setWaiting(false);
+						TipPanel.showTypedDialog(b, thStr, (byte) 0);
+						TipPanel.setTipVisible(false);
 						LoginScreen.state = 6;
 						return;
 					}
 					String thStr = LocaleStrings.localize(1530, "di_提示转服失败", null);
-					Screen.showDialog((byte) 0, thStr, (byte) 0);
+					TipPanel.showTypedDialog((byte) 0, thStr, (byte) 0);
 				} else {
 					final byte b2 = parts[0].equals("1") ? (byte) 1 : 0;
 					String str = parts[1].trim();
@@ -751,22 +751,22 @@ public final class LoginScreen2 {
 						sb.append(str).append("\n");
 						final String totalInfo = sb.append(
 								LocaleStrings.localize(1452, "di_直接登录", null)).toString();
-						Screen.showDialog(b3, totalInfo, (byte) 0);
-						Screen.setWaiting(false);
+						TipPanel.showTypedDialog(b3, totalInfo, (byte) 0);
+						TipPanel.setTipVisible(false);
 						LoginScreen.state = 6;
 						return;
 					}
-					Screen.showDialog((byte) 0, str, (byte) 0);
+					TipPanel.showTypedDialog((byte) 0, str, (byte) 0);
 				}
 			} else {
 				final String str2 = "转服请求失败!请重新尝试";
-				Screen.showDialog((byte) 0, str2, (byte) 0);
+				TipPanel.showTypedDialog((byte) 0, str2, (byte) 0);
 			}
 		} else {
 			if ((parts = TextWrapper.splitText(data, "`", true)) == null
 					|| parts.length <= 0) {
 				final String str3 = "转服请求失败!请重新尝试";
-				Screen.showMessage(str3);
+				TipPanel.showSureDialog(str3);
 				return;
 			} else {
 				if (parts.length == 1) {
@@ -777,7 +777,7 @@ public final class LoginScreen2 {
 						return;
 					}
 					String thStr = LocaleStrings.localize(1530, "di_提示转服失败", null);
-					Screen.showMessage(thStr);
+					TipPanel.showSureDialog(thStr);
 					return;
 				} else {
 					final byte b4 = parts[0].equals("1") ? (byte) 1 : 0;
@@ -790,7 +790,7 @@ public final class LoginScreen2 {
 						enterLoginScreen(totalInfo2);
 						return;
 					}
-					Screen.showMessage(str4);
+					TipPanel.showSureDialog(str4);
 				}
 			}
 		}
@@ -816,7 +816,7 @@ public final class LoginScreen2 {
 			InfoPanel.show(transferNotice);
 		}
 		final boolean b = false;
-		Screen.setWaiting(b);
+		TipPanel.setTipVisible(b);
 	}
 	
 	/**
@@ -847,12 +847,12 @@ public final class LoginScreen2 {
 		if (CopyerList.getMode() == 1) {
 			if (b == 0) {
 				LoginScreen.sendLoginBaseInfo(PassportSession.getAccountPassword(), PassportSession.getAccountName(), AppConfig.getChannelNum());
-				Screen.showDialog((byte) 1, LocaleStrings.localize(1611, "di_联网加国失败", null), (byte) 0);
+				TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1611, "di_联网加国失败", null), (byte) 0);
 				return;
 			}
 			LoginScreen.initActivationPanel();
 			String thStr = LocaleStrings.localize(1532, "di_提示无法激活", null);
-			Screen.showDialog((byte) 0, thStr, (byte) 0);
+			TipPanel.showTypedDialog((byte) 0, thStr, (byte) 0);
 		} else {
 			if (b == 1) {
 				return;
@@ -860,28 +860,28 @@ public final class LoginScreen2 {
 			mode = 61;
 			layoutActivationPanel();
 			String thStr = LocaleStrings.localize(1532, "di_提示无法激活", null);
-			Screen.showMessage(thStr);
+			TipPanel.showSureDialog(thStr);
 		}
 	}
 
 	/**
 	 * A non-numeric reply or any reply at step 0 lets LoginScreen proceed. At step 1, code 0 shows a
-	 * notice and a non-zero code offers a choice and sets Clock.status to 3. A non-numeric reply
+	 * notice and a non-zero code offers a choice and sets GameStateMachine.state to 3. A non-numeric reply
 	 * at a later step shows the failure text, and the other cases do nothing.
 	 */
 	public static void onIdentityCheckResult(final String info) {
-		Screen.setWaiting(false);
-		if (!Util.isNumber(info)) {
+		TipPanel.setTipVisible(false);
+		if (!ThreadUtil.isNumeric(info)) {
 			if (LoginScreen.getResultCode() == 0) {
 				LoginScreen.proceed();
 				return;
 			}
 			final String str = "di_提示身份失败";
 			final String thStr = LocaleStrings.localize(1533, str, null);
-			Screen.showMessage(thStr);
+			TipPanel.showSureDialog(thStr);
 			return;
 		} else {
-			final int intValue = Util.parseInt(info);
+			final int intValue = ThreadUtil.parseInt(info);
 			if (intValue == 0) {
 				if (LoginScreen.getResultCode() == 0) {
 					LoginScreen.proceed();
@@ -890,7 +890,7 @@ public final class LoginScreen2 {
 				if (LoginScreen.getResultCode() == 1) {
 					final String v = "di_提示沉迷成功";
 					final String msStr = LocaleStrings.localize(1534, v, null);
-					Screen.showNotice(msStr);
+					TipPanel.showInfoDialog(msStr);
 					return;
 				}
 			} else {
@@ -907,8 +907,8 @@ public final class LoginScreen2 {
 					final String s2 = "认证";
 					final String s3 = "关闭";
 					final String[] array2 = { s2, s3 };
-					Screen.showChoice(msStr2, array, array2);
-					Clock.status = 3;
+					TipPanel.showDialogWithButtons(msStr2, array, array2);
+					GameStateMachine.state = 3;
 				}
 			}
 		}
@@ -931,14 +931,14 @@ public final class LoginScreen2 {
 	}
 	
 	/**
-	 * Status 0 shows the success text and sets Clock.status to 4. Any other status shows the same
-	 * two-option choice as onIdentityCheckResult and sets Clock.status to 3.
+	 * Status 0 shows the success text and sets GameStateMachine.state to 4. Any other status shows the same
+	 * two-option choice as onIdentityCheckResult and sets GameStateMachine.state to 3.
 	 */
 	public static void onFcmVerifyResult(final String data) {
 		final byte b;
 		if ((b = DataReader.readByte2(data)) == 0) {
-			Screen.showMessage("您已成功通过了防沉迷认证，请重新登录游戏以刷新状态。祝您游戏愉快！");
-			Clock.status = 4;
+			TipPanel.showSureDialog("您已成功通过了防沉迷认证，请重新登录游戏以刷新状态。祝您游戏愉快！");
+			GameStateMachine.state = 4;
 			return;
 		}
 
@@ -950,8 +950,8 @@ public final class LoginScreen2 {
 		final String s2 = "认证";
 		final String s3 = "关闭";
 		final String[] array2 = { s2, s3 };
-		Screen.showChoice(msStr2, array, array2);
-		Clock.status = 3;
+		TipPanel.showDialogWithButtons(msStr2, array, array2);
+		GameStateMachine.state = 3;
 		return;
 	}
 }

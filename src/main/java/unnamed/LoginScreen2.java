@@ -19,8 +19,8 @@ public final class LoginScreen2 {
      * screenWidth through textHeight are final, so they keep the values Screen, UiDraw and
      * TipPanel return at class initialization and never follow later changes in those sources.
      */
-    private static final int screenWidth = Screen.width();
-    private static final int screenHeight = Screen.height();
+    private static final int screenWidth = ThreadUtil.getScreenWidth();
+    private static final int screenHeight = ThreadUtil.getScreenHeight();
     /**
      * channelMode, flagTwo and bottomMargin read frame heights 1, 2 and 8 once; buttonMask reads frame
      * 8 again into a field that is not final.
@@ -34,8 +34,8 @@ public final class LoginScreen2 {
      * same moment as the final copies. inputDelay must stay declared above scaleUnit, which reads
      * it during initialization.
      */
-    private static int inputDelay = Screen.width();
-    private static int headerHeight = Screen.height();
+    private static int inputDelay = ThreadUtil.getScreenWidth();
+    private static int headerHeight = ThreadUtil.getScreenHeight();
     /**
      * lineHeight and colorIndexB both hold the same UiDraw value as the final textHeight, but
      * can be reassigned.

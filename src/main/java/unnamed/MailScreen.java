@@ -4,8 +4,8 @@ package unnamed;
  * 邮件界面 (类似邮箱系统, 有正文,有发件人,有标题).
  */
 public final class MailScreen {
-    private static int screenWidth = Display2.getWidth();
-    private static int screenHeight = Display2.getHeight();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
+    private static int screenHeight = ThreadUtil.getScreenHeight();
     private static int fontHeight = UiDraw.getFontHeight();
     private static int itemHeight = TipPanel.getFrameHeight(8);
     private static int spacing = 5 * screenWidth / 240;
@@ -1390,7 +1390,7 @@ public final class MailScreen {
             if (screenState == 0) {
                 GameScreen.skipFrame = false;
             }
-            GameScreen.drawBox(GameScreen.paletteGroups[GameScreen.getDisplayMode()][0], GameScreen.paletteGroups[GameScreen.getDisplayMode()][1], 0, 0, Display2.getWidth(), Display2.getHeight());
+            GameScreen.drawBox(GameScreen.paletteGroups[GameScreen.getDisplayMode()][0], GameScreen.paletteGroups[GameScreen.getDisplayMode()][1], 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
         }
         if (TipPanel.tipVisible) {
             TipPanel.drawTip();
@@ -2538,8 +2538,8 @@ public final class MailScreen {
         int page;
         // A typed page is accepted only if it is numeric, differs from the current page, and lies
         // within 1..pageCount.
-        if (!(typed = WindowRegistry.getWindowText("compage")).equals("") && Display2.isNumber(typed) && currentPage != 0
-                && !typed.equals(new StringBuffer().append(currentPage).append("").toString()) && processText != null && (page = Display2.parseInt(typed)) >= 1
+        if (!(typed = WindowRegistry.getWindowText("compage")).equals("") && ThreadUtil.isNumeric(typed) && currentPage != 0
+                && !typed.equals(new StringBuffer().append(currentPage).append("").toString()) && processText != null && (page = ThreadUtil.parseInt(typed)) >= 1
                 && page <= pageCount) {
             currentPage = page;
             if (processSource == 0) {
@@ -3161,7 +3161,7 @@ public final class MailScreen {
             times[k] = Packet.readLong(packet);
             reads[k] = Packet.readByte(packet);
             // 当天的48类消息: 记下第一条已读之前的未读消息
-            if (types[k] == 48 && Display2.getTimeField(times[k], 5) == Display2.getTimeField(GameStateMachine.getElapsed(), 5)) {
+            if (types[k] == 48 && ThreadUtil.getDateField(times[k], 5) == ThreadUtil.getDateField(GameStateMachine.getElapsed(), 5)) {
                 if (reads[k] == 1 && noticeId < 0L) {
                     seenRead = 1;
                 }
@@ -3269,7 +3269,7 @@ public final class MailScreen {
         // Box 0 plays the sound and raises dataReady only when it was already allocated. On the
         // very first fill the flag stays down unless the unread count grows.
         if (box == 0 && allocated == 0) {
-            if (Platform.getName().equals("j2me")) {
+            if (AppConfig.getOs().equals("j2me")) {
                 MusicPlayer.setTrack(1, 1, "choose.mav", 1);
             }
             dataReady = true;

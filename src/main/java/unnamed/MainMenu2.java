@@ -15,7 +15,7 @@ public final class MainMenu2 {
     private static String titleText;
 
     static {
-        screenWidth = Display2.getScreenWidth();
+        screenWidth = ThreadUtil.getScreenWidth();
         UiDraw.getFontHeight();
         pressKeyIndex = -1;
         backgroundImage = "";
@@ -61,7 +61,7 @@ public final class MainMenu2 {
         int i = screenWidth / 2;
         int iHeight = TipPanel.getFrameHeight(1);
         int iLeft = (screenWidth - i) / 2;
-        int top = Display2.getScreenHeight() - (iHeight + 10) * refTable.length;
+        int top = ThreadUtil.getScreenHeight() - (iHeight + 10) * refTable.length;
         MenuManager.addGroup(menuId);
         for (int m = 0; m < refTable.length; m++) {
             CommandQueue.addPositionedCommand(txtTable[m], 1, refTable[m], imgTable[m], txtTable[m], i);
@@ -82,49 +82,49 @@ public final class MainMenu2 {
     public static void chooseBackground() {
         if (ServerConfig.getAuthKey().equals("1003") || ServerConfig.getAuthKey().equals("1054")) {
             if (!AppConfig.getMotherId().equals("UCZB") && (!AppConfig.getMotherId().equals("XUCZB") || (AppConfig.getMotherId().equals("XUCZB") && AppConfig.getChannelId().equals("ucdwsg")))) {
-                if (Display2.getScreenHeight() == 320 && Display2.getScreenWidth() == 480) {
+                if (ThreadUtil.getScreenHeight() == 320 && ThreadUtil.getScreenWidth() == 480) {
                     backgroundImage = "bak_480.png";
-                } else if (Display2.getScreenHeight() == 360 && Display2.getScreenWidth() == 640) {
+                } else if (ThreadUtil.getScreenHeight() == 360 && ThreadUtil.getScreenWidth() == 640) {
                     backgroundImage = "bak_640.png";
-                } else if (Display2.getScreenHeight() == 320 && Display2.getScreenWidth() == 240) {
+                } else if (ThreadUtil.getScreenHeight() == 320 && ThreadUtil.getScreenWidth() == 240) {
                     backgroundImage = "bak_320.png";
-                } else if (Display2.getScreenHeight() == 240 && Display2.getScreenWidth() == 320) {
+                } else if (ThreadUtil.getScreenHeight() == 240 && ThreadUtil.getScreenWidth() == 320) {
                     backgroundImage = "bak_240.png";
-                } else if (Display2.getScreenHeight() == 480 && (Display2.getScreenWidth() == 800 || Display2.getScreenWidth() == 854)) {
+                } else if (ThreadUtil.getScreenHeight() == 480 && (ThreadUtil.getScreenWidth() == 800 || ThreadUtil.getScreenWidth() == 854)) {
                     backgroundImage = "bak_800.png";
-                } else if (Display2.getScreenHeight() == 600 && Display2.getScreenWidth() == 800) {
+                } else if (ThreadUtil.getScreenHeight() == 600 && ThreadUtil.getScreenWidth() == 800) {
                     if (ServerConfig.getAuthKey().equals("1054")) {
                         backgroundImage = "bak_800x600.png";
                     } else {
                         backgroundImage = "bak_800.png";
                     }
-                } else if (Display2.getScreenHeight() == 768 && Display2.getScreenWidth() == 1024) {
+                } else if (ThreadUtil.getScreenHeight() == 768 && ThreadUtil.getScreenWidth() == 1024) {
                     if (ServerConfig.getAuthKey().equals("1054")) {
                         backgroundImage = "bak_1024.png";
                     } else {
                         backgroundImage = "bak_800.png";
                     }
-                } else if (Display2.getScreenHeight() <= 320 && Display2.getScreenWidth() <= 240) {
+                } else if (ThreadUtil.getScreenHeight() <= 320 && ThreadUtil.getScreenWidth() <= 240) {
                     backgroundImage = "bak_320.png";
-                } else if (Display2.getScreenHeight() >= 240 && Display2.getScreenHeight() <= 320 && Display2.getScreenWidth() <= 480) {
+                } else if (ThreadUtil.getScreenHeight() >= 240 && ThreadUtil.getScreenHeight() <= 320 && ThreadUtil.getScreenWidth() <= 480) {
                     backgroundImage = "bak_480.png";
-                } else if (Display2.getScreenHeight() >= 320 && Display2.getScreenHeight() <= 360 && Display2.getScreenWidth() <= 640) {
+                } else if (ThreadUtil.getScreenHeight() >= 320 && ThreadUtil.getScreenHeight() <= 360 && ThreadUtil.getScreenWidth() <= 640) {
                     backgroundImage = "bak_640.png";
-                } else if (Display2.getScreenHeight() >= 360 && Display2.getScreenHeight() <= 480 && (Display2.getScreenWidth() <= 800 || Display2.getScreenWidth() <= 854)) {
+                } else if (ThreadUtil.getScreenHeight() >= 360 && ThreadUtil.getScreenHeight() <= 480 && (ThreadUtil.getScreenWidth() <= 800 || ThreadUtil.getScreenWidth() <= 854)) {
                     backgroundImage = "bak_800.png";
-                } else if (Display2.getScreenHeight() >= 480 && Display2.getScreenHeight() <= 600 && (Display2.getScreenWidth() <= 800 || Display2.getScreenWidth() <= 854)) {
+                } else if (ThreadUtil.getScreenHeight() >= 480 && ThreadUtil.getScreenHeight() <= 600 && (ThreadUtil.getScreenWidth() <= 800 || ThreadUtil.getScreenWidth() <= 854)) {
                     if (ServerConfig.getAuthKey().equals("1054")) {
                         backgroundImage = "bak_800x600.png";
                     } else {
                         backgroundImage = "bak_800.png";
                     }
-                } else if (Display2.getScreenHeight() >= 600) {
+                } else if (ThreadUtil.getScreenHeight() >= 600) {
                     if (ServerConfig.getAuthKey().equals("1054")) {
                         backgroundImage = "bak_1024.png";
                     } else {
                         backgroundImage = "bak_800.png";
                     }
-                } else if (ServerConfig.getAuthKey().equals("1054") && Display2.getScreenHeight() > 480) {
+                } else if (ServerConfig.getAuthKey().equals("1054") && ThreadUtil.getScreenHeight() > 480) {
                     backgroundImage = "bak_1024.png";
                 } else {
                     backgroundImage = "bak_800.png";
@@ -143,7 +143,7 @@ public final class MainMenu2 {
 
     public static void drawBackground() {
         int iLeft = (screenWidth - UiDraw.getImageWidth(backgroundImage)) / 2;
-        int top = (Display2.getScreenHeight() - UiDraw.getImageHeight(backgroundImage)) / 2;
+        int top = (ThreadUtil.getScreenHeight() - UiDraw.getImageHeight(backgroundImage)) / 2;
         UiDraw.drawCachedImage(backgroundImage, iLeft, top, 0, 0);
     }
 
@@ -160,7 +160,7 @@ public final class MainMenu2 {
             // Key mask 262144 opens the exit confirmation box with two choices.
             if (WindowRegistry.isKeyPressed(262144)) {
                 state = 1;
-                short x = (short) ((Display2.getScreenWidth() - 200) / 2);
+                short x = (short) ((ThreadUtil.getScreenWidth() - 200) / 2);
                 String[] strArr = new String[2];
                 strArr[0] = "1729";
                 strArr[1] = "1723";
@@ -206,7 +206,7 @@ public final class MainMenu2 {
                         || WindowRegistry.isKeyPressed(128) || WindowRegistry.isKeyPressed(256) || WindowRegistry.isKeyPressed(512)
                         || WindowRegistry.isKeyPressed(1024) || WindowRegistry.isKeyPressed(2048) || WindowRegistry.isKeyPressed(4096)
                         || WindowRegistry.isKeyPressed(4096) || WindowRegistry.isKeyPressed(65536) || WindowRegistry.isKeyPressed(32768)
-                        || WindowRegistry.isKeyPressed(16384) || WindowRegistry.fillRectSolid(1, 0, 0, Display2.getScreenWidth(), Display2.getScreenHeight()))) {
+                        || WindowRegistry.isKeyPressed(16384) || WindowRegistry.fillRectSolid(1, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight()))) {
             GameScreen2.flushLayers();
             SceneController.startMap(1);
             GameStateMachine.setState(64);
@@ -233,8 +233,8 @@ public final class MainMenu2 {
             String str1 = pressCopy.substring(0, index);
             String str2 = pressCopy.substring(index, index + 1);
             String str3 = pressCopy.substring(index + 1);
-            int pressKeyX = (Display2.getScreenWidth() - UiDraw.stringWidth(press)) / 2;
-            int pressKeyY = Display2.getScreenHeight() - 2 * UiDraw.getFontHeight();
+            int pressKeyX = (ThreadUtil.getScreenWidth() - UiDraw.stringWidth(press)) / 2;
+            int pressKeyY = ThreadUtil.getScreenHeight() - 2 * UiDraw.getFontHeight();
             int spaceW = UiDraw.stringWidth(spacer);
             TipPanel.drawOutlinedText(str1 != null ? str1 : "", pressKeyX, pressKeyY, 0, GameScreen.palette[0], 0);
             TipPanel.drawOutlinedText(str2 != null ? str2 : "", pressKeyX + index * spaceW, pressKeyY - 5, 0, GameScreen.palette[0], 0);
@@ -244,11 +244,11 @@ public final class MainMenu2 {
         drawBackground();
         MenuManager.renderMenu(menuId, true, true);
         if (state == 1) {
-            GameScreen.drawBox(GameScreen.palette[2], 50, 0, 0, Display2.getScreenWidth(), Display2.getScreenHeight());
+            GameScreen.drawBox(GameScreen.palette[2], 50, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
             TipPanel.drawMessageBox(titleText, 0, 0, 0);
         }
         if (TipPanel.tipVisible) {
-            GameScreen.drawBox(GameScreen.palette[2], 50, 0, 0, Display2.getScreenWidth(), Display2.getScreenHeight());
+            GameScreen.drawBox(GameScreen.palette[2], 50, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
             TipPanel.drawTip();
         }
         TipPanel.drawOutlinedText(AppConfig.getFullVersion(), screenWidth - 4 - UiDraw.stringWidth(AppConfig.getFullVersion()), 1, GameScreen.palette[0], 0, 0);

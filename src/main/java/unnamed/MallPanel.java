@@ -22,8 +22,8 @@ public final class MallPanel {
         int buttonH = TipPanel.getFrameHeight(8);
         int tabBtnW = unitSize * 2 + 40;
         int panelW = GameScreen2.getTileY(1876, 0);
-        int screenW = Display2.getWidth();
-        int screenH = Display2.getHeight();
+        int screenW = ThreadUtil.getScreenWidth();
+        int screenH = ThreadUtil.getScreenHeight();
         String[] tabLabels = {"热卖", "特价", "装备", "生产", "加速", "宝物", "宝箱", "其他"};
         short[] vp = GameScreen.computeViewport();
         int winW = vp[0], winH = vp[1];
@@ -614,7 +614,7 @@ public final class MallPanel {
                 GameScreen.drawBox(
                         GameScreen.paletteGroups[GameScreen.getDisplayMode()][0],
                         GameScreen.paletteGroups[GameScreen.getDisplayMode()][1],
-                        0, 0, Display2.getWidth(), Display2.getHeight());
+                        0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
             }
             if (panelMode == 2) {
                 drawGoodsPanel();
@@ -1194,9 +1194,9 @@ public final class MallPanel {
 
     private static short[] windowRect;
 
-    private static int screenWidth = Display2.getWidth();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
 
-    private static int screenHeight = Display2.getHeight();
+    private static int screenHeight = ThreadUtil.getScreenHeight();
 
     /**
      * Base unit that scales with screen width, e.g. a 240-pixel screen gives 5 and a 480-pixel

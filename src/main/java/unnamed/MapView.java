@@ -131,9 +131,9 @@ public final class MapView {
 		lastY = y;
 
 		// The cache is one tile larger than the screen in each direction, e.g. a 240-pixel width
-		// with 32-pixel tiles gives 32*(1+7)=256.
-		int virtualWidth = tileW * (1 + Util.divide(regionWidth, tileW));
-		int virtualHeight = tileH * (1 + Util.divide(regionHeight, tileH));
+		// with 32-pixel tiles gives 32*(1+8)=288.
+		int virtualWidth = tileW * (1 + ThreadUtil.ceilDiv(regionWidth, tileW));
+		int virtualHeight = tileH * (1 + ThreadUtil.ceilDiv(regionHeight, tileH));
 
 		if (needsRedraw) {
 			needsRedraw = false;
@@ -337,9 +337,9 @@ public final class MapView {
 			moving = true;
 			return;
 		}
-		// Without force, parsing is handed to ResourceManager rather than done here.
-		ResourceManager.pendingWrite = this;
-		ResourceManager.pendingData = pendingData;
+		// Without force, parsing is handed to EffectPlayer rather than done here.
+		EffectPlayer.pendingWrite = this;
+		EffectPlayer.pendingData = pendingData;
 		pendingData = null;
 	}
 

@@ -34,7 +34,7 @@ public final class MenuController {
     public static void start() {
         layoutMainMenu();
         state = 0;
-        GameScreen.drawBox(1714690, 80, 0, 0, Display2.getWidth(), Display2.getHeight());
+        GameScreen.drawBox(1714690, 80, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
         GameScreen.setEnabled(true);
     }
 
@@ -492,7 +492,7 @@ public final class MenuController {
     // Splits the loaded text into pages of at most 20 lines each.
     public static void loadPages(String spriteName) {
         final byte[] tempData;
-        final String pageText = Display2.decode(tempData = DataReader.readAllBytes(spriteName));
+        final String pageText = ThreadUtil.bytesToString(tempData = DataReader.readAllBytes(spriteName));
         final String[] sourceLines = TextWrapper.splitText(pageText, "\n", true);
         int totalPages = 0;
         if(sourceLines != null && sourceLines.length > 1){
@@ -522,8 +522,8 @@ public final class MenuController {
     }
 
     static {
-        screenWidth = Display2.getWidth();
-        screenHeight = Display2.getHeight();
+        screenWidth = ThreadUtil.getScreenWidth();
+        screenHeight = ThreadUtil.getScreenHeight();
         textOffset = UiDraw.getFontHeight();
         panelWidth = 0;
         panelHeight = 0;

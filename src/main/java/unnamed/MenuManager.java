@@ -55,7 +55,7 @@ public final class MenuManager {
 				return 0;
 			}
 		}
-		ScreenInfo.log("\u6dfb\u52a0\u6307\u4ee4\u83dc\u5355\u7f13\u51b2\u533a\u6ea2\u51fa\uff01");
+		ThreadUtil.log("\u6dfb\u52a0\u6307\u4ee4\u83dc\u5355\u7f13\u51b2\u533a\u6ea2\u51fa\uff01");
 		return 1;
 	}
 
@@ -78,7 +78,7 @@ public final class MenuManager {
 				return 0;
 			}
 		}
-		ScreenInfo.log("\u6dfb\u52a0\u6307\u4ee4\u7ec4\u7f13\u51b2\u533a\u6ea2\u51fa\uff01");
+		ThreadUtil.log("\u6dfb\u52a0\u6307\u4ee4\u7ec4\u7f13\u51b2\u533a\u6ea2\u51fa\uff01");
 		return 1;
 	}
 
@@ -198,7 +198,7 @@ public final class MenuManager {
 
 	// Returns the current item followed by the interaction code (0 none, 1 tapped, 2 confirmed)
 	public static String pollSelection(String menu, int pollFlags) {
-		long now = Clock.currentTime();
+		long now = GameStateMachine.getElapsed();
 		String selected = "";
 		int interaction = 0;
 		int index;

@@ -40,7 +40,7 @@ public class ObjectLayer extends Resource
         {
             this.objectData[i][0] = dis.readShort();
             this.objectFlags[i] = dis.readByte();
-            // A null here is retried from ResourceManager at draw time.
+            // A null here is retried from EffectPlayer at draw time.
             this.objects[i] = Resource.getResource(this.objectData[i][0]);
             this.objectData[i][1] = (short)dis.readByte();
             this.objectData[i][2] = dis.readShort();
@@ -86,7 +86,7 @@ public class ObjectLayer extends Resource
         {
             if (this.objects[l] == null)
             {
-                this.objects[l] = ResourceManager.getResource(this.objectData[l][0], false);
+                this.objects[l] = EffectPlayer.getResource(this.objectData[l][0], false);
                 if (this.objects[l] == null)
                 {
                     continue;

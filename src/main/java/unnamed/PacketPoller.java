@@ -16,7 +16,7 @@ public final class PacketPoller {
     */
    public static boolean[] busy;
    /**
-    * The time of the last send to each host, in the units of Display2.now(). It is compared
+    * The time of the last send to each host, in the units of ThreadUtil.currentTimeMillis(). It is compared
     * against timeoutMillis.
     */
    private static long[] lastTickTimes;
@@ -27,7 +27,7 @@ public final class PacketPoller {
     * host's response is decoded. Other ready responses wait for a later call.
     */
    public static void pollHosts() {
-      Display2.now();
+      ThreadUtil.currentTimeMillis();
       String serverUrl = ServerConfig.serverUrl;
       // Keeps a second response from being handled in the same pass, even when several hosts have
       // replies ready.
@@ -43,7 +43,7 @@ public final class PacketPoller {
             busy[hostIndex] = true;
             // Stamps the send time. The timeout check at the bottom of the loop measures from this
             // value.
-            lastTickTimes[hostIndex] = Display2.now();
+            lastTickTimes[hostIndex] = ThreadUtil.currentTimeMillis();
          }
 
          // The response check comes after the send step, so a host that was just sent to can still
@@ -821,7 +821,7 @@ public final class PacketPoller {
                               // Unknown types are logged and skipped. The payload is not read, but
                               // because each packet has its own stream, the next sub-packet stays
                               // aligned.
-                              Display2.log(new StringBuffer().append("未知响应数据包：pType=").append(packetType).toString());
+                              ThreadUtil.log(new StringBuffer().append("未知响应数据包：pType=").append(packetType).toString());
                            }
                         }
 
@@ -859,7 +859,7 @@ public final class PacketPoller {
          // A host freed just above is no longer busy, so it is never cancelled in the same pass.
          // With timeoutMillis at 30000, a host sent to at t=1000 is cancelled on the first pass at
          // t>=31000.
-         if (busy[hostIndex] && Display2.now() - lastTickTimes[hostIndex] >= timeoutMillis) {
+         if (busy[hostIndex] && ThreadUtil.currentTimeMillis() - lastTickTimes[hostIndex] >= timeoutMillis) {
             busy[hostIndex] = false;
             // busy is cleared before the cancel. After this, the host is treated as idle and can
             // receive the next flushed batch.
@@ -876,7 +876,7 @@ public final class PacketPoller {
       // changes.
       busy = new boolean[hosts.length];
       lastTickTimes = new long[hosts.length];
-      // Thirty seconds in the units of Display2.now(). This is how long a host may stay busy
+      // Thirty seconds in the units of ThreadUtil.currentTimeMillis(). This is how long a host may stay busy
       // without a reply before its request is cancelled.
       timeoutMillis = 30000L;
    }

@@ -17,7 +17,7 @@ public final class PassportSession {
      * clientId for 92.
      */
     public static void processPending() {
-        long now = Display2.getTimeMillis();
+        long now = ThreadUtil.currentTimeMillis();
         if (!pending && pendingData != null) {
             String url = ServerConfig.currentHost;
             if (requestType > 100) {
@@ -39,7 +39,7 @@ public final class PassportSession {
             pending = false;
             pendingData = null;
             byte[] bytes;
-            String jsonStr = Display2.bytesToString(bytes = DataReader.getEntryBytes("passport"));
+            String jsonStr = ThreadUtil.bytesToString(bytes = DataReader.getEntryBytes("passport"));
             if (requestType == 0) {
                 LoginScreen2.handleLoginResponse(jsonStr);
             } else if (requestType == 1) {
@@ -116,7 +116,7 @@ public final class PassportSession {
         // After retryIntervalMs without a reply, only login and register requests (0, 1, 50, 51)
         // fail over. They move to the next host not yet tried, and the request is dropped once all
         // hosts have been tried. Other request types are dropped immediately.
-        if (pending && Display2.getTimeMillis() - lastSendTime >= retryIntervalMs) {
+        if (pending && ThreadUtil.currentTimeMillis() - lastSendTime >= retryIntervalMs) {
             DataReader.removeEntry("passport");
             if (requestType == 0 || requestType == 50 || requestType == 1 || requestType == 51) {
                 if (retryList == null) {

@@ -50,7 +50,7 @@ public final class PaymentUrlBuilder {
 
 		String code = hmacHex(checkValue, hmacKey);
 		requestUrl += "&hmac=" + code;
-        Display2.openUrl(requestUrl);
+        ThreadUtil.openUrl(requestUrl);
 	}
 
 	private static String buildCheckInfoUrl() {

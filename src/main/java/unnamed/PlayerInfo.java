@@ -55,7 +55,7 @@ public final class PlayerInfo {
 
     // Adds the hourly rates for the time passed since the last accrual.
     public static void updateTimers() {
-        long now = Clock.getElapsed();
+        long now = GameStateMachine.getElapsed();
         if (timeA == 0L) timeA = now;
         if (timeB == 0L) timeB = now;
         int gained;
@@ -116,7 +116,7 @@ public final class PlayerInfo {
         // Both accrual clocks restart at load time, so no accrual is counted for the period before
         // the load.
         long now;
-        timeA = now = Clock.getElapsed();
+        timeA = now = GameStateMachine.getElapsed();
         timeB = now;
     }
 
@@ -133,7 +133,7 @@ public final class PlayerInfo {
         // Accrual clocks are restarted because gold, bonusPoints and both rates were just
         // replaced.
         long now;
-        timeA = now = Clock.getElapsed();
+        timeA = now = GameStateMachine.getElapsed();
         timeB = now;
         // Each entry is a tag byte followed by the value of the field it names.
         byte branches = DataReader.readByte2(key);
@@ -325,7 +325,7 @@ public final class PlayerInfo {
      * passed the result is negative.
      */
     public static long getSecondsRemaining() {
-        return (deadline - Clock.getElapsed()) / 1000L;
+        return (deadline - GameStateMachine.getElapsed()) / 1000L;
     }
 
     public static void setDeadline(long deadline) {

@@ -28,7 +28,7 @@ public final class RankScreen {
      * Horizontal padding that scales with screen width. For example, a width of 240 gives 3, and a
      * width of 480 gives 6.
      */
-    private static int rowPad = 3 * ScreenInfo.getWidth() / 240;
+    private static int rowPad = 3 * ThreadUtil.getScreenWidth() / 240;
 
     private static int roleCursor;
 
@@ -182,10 +182,10 @@ public final class RankScreen {
     public static void enter() {
         clearCaches();
         int tabHeight = GameScreen2.getTileY(1876, 0);
-        int contentHeight = ScreenInfo.getHeight();
-        int panelWidth = ScreenInfo.getWidth() - 20;
-        int screenWidth = ScreenInfo.getWidth();
-        int screenHeight = ScreenInfo.getHeight();
+        int contentHeight = ThreadUtil.getScreenHeight();
+        int panelWidth = ThreadUtil.getScreenWidth() - 20;
+        int screenWidth = ThreadUtil.getScreenWidth();
+        int screenHeight = ThreadUtil.getScreenHeight();
         // The dialog is never narrower than 240 pixels, even on smaller screens.
         if (panelWidth < 240)
             panelWidth = 240;
@@ -407,9 +407,9 @@ public final class RankScreen {
                             // only if it is numeric, differs from the current page, lies within
                             // 1..page count, and no request is pending. The window is then closed.
                             if (!(pageStr = WindowRegistry.getWindowText("compage")).equals(""))
-                                if (ScreenInfo.isNumeric(pageStr) && roleRankData != null && roleRankData[roleSelected] != null && !pageStr.equals(roleRankData[roleSelected][1] + "") && !roleRequested[roleSelected]) {
+                                if (ThreadUtil.isNumeric(pageStr) && roleRankData != null && roleRankData[roleSelected] != null && !pageStr.equals(roleRankData[roleSelected][1] + "") && !roleRequested[roleSelected]) {
                                     int page;
-                                    if ((page = ScreenInfo.parseInt(pageStr)) >= 1 && page <= roleRankData[roleSelected][0]) {
+                                    if ((page = ThreadUtil.parseInt(pageStr)) >= 1 && page <= roleRankData[roleSelected][0]) {
                                         ListManager.removeItems(roleFamousTag);
                                         requestRoleRankList(roleSelected, page);
                                         roleRequested[roleSelected] = true;
@@ -525,9 +525,9 @@ public final class RankScreen {
                             }
                             String pageStr2;
                             if (!(pageStr2 = WindowRegistry.getWindowText("compage")).equals(""))
-                                if (ScreenInfo.isNumeric(pageStr2) && generalRankData != null && generalRankData[generalSelected] != null && !pageStr2.equals(generalRankData[generalSelected][1] + "") && !generalRequested[generalSelected]) {
+                                if (ThreadUtil.isNumeric(pageStr2) && generalRankData != null && generalRankData[generalSelected] != null && !pageStr2.equals(generalRankData[generalSelected][1] + "") && !generalRequested[generalSelected]) {
                                     int page2;
-                                    if ((page2 = ScreenInfo.parseInt(pageStr2)) >= 1 && page2 <= generalRankData[generalSelected][0]) {
+                                    if ((page2 = ThreadUtil.parseInt(pageStr2)) >= 1 && page2 <= generalRankData[generalSelected][0]) {
                                         ListManager.removeItems(generalTopTag);
                                         requestGeneralRankList(generalSelected, page2);
                                         generalRequested[generalSelected] = true;
@@ -655,9 +655,9 @@ public final class RankScreen {
                             }
                             String pageStr2;
                             if (!(pageStr2 = WindowRegistry.getWindowText("compage")).equals(""))
-                                if (ScreenInfo.isNumeric(pageStr2) && countryRankData != null && countryRankData[countrySelected] != null && !pageStr2.equals(countryRankData[countrySelected][1] + "") && !countryRequested[countrySelected]) {
+                                if (ThreadUtil.isNumeric(pageStr2) && countryRankData != null && countryRankData[countrySelected] != null && !pageStr2.equals(countryRankData[countrySelected][1] + "") && !countryRequested[countrySelected]) {
                                     int page2;
-                                    if ((page2 = ScreenInfo.parseInt(pageStr2)) >= 1 && page2 <= countryRankData[countrySelected][0]) {
+                                    if ((page2 = ThreadUtil.parseInt(pageStr2)) >= 1 && page2 <= countryRankData[countrySelected][0]) {
                                         ListManager.removeItems(countryTopTag);
                                         requestCountryRankList(countrySelected, page2);
                                         countryRequested[countrySelected] = true;
@@ -783,8 +783,8 @@ public final class RankScreen {
                             String pageStr3;
                             int page3;
                             if (!(pageStr3 = WindowRegistry.getWindowText("compage")).equals(""))
-                                if (ScreenInfo.isNumeric(pageStr3) && corpsRankData != null && corpsRankData[corpsSelected] != null && !pageStr3.equals(corpsRankData[corpsSelected][1] + "") && !corpsRequested[corpsSelected]) {
-                                    if ((page3 = ScreenInfo.parseInt(pageStr3)) >= 1 && page3 <= corpsRankData[corpsSelected][0]) {
+                                if (ThreadUtil.isNumeric(pageStr3) && corpsRankData != null && corpsRankData[corpsSelected] != null && !pageStr3.equals(corpsRankData[corpsSelected][1] + "") && !corpsRequested[corpsSelected]) {
+                                    if ((page3 = ThreadUtil.parseInt(pageStr3)) >= 1 && page3 <= corpsRankData[corpsSelected][0]) {
                                         ListManager.removeItems(corpsTopTag);
                                         requestCorpsRankList(corpsSelected, page3);
                                         corpsRequested[corpsSelected] = true;
@@ -813,7 +813,7 @@ public final class RankScreen {
                         // with a panel width of 230 and buttons 46 wide: (230 - 10 - 184) / 3 =
                         // 12.
                         int gap = (TipPanel.panelWidth - 10 - btnW * 4) / 3;
-                        int innerW = ScreenInfo.getWidth() - 2 * TipPanel.panelX - 10;
+                        int innerW = ThreadUtil.getScreenWidth() - 2 * TipPanel.panelX - 10;
                         int tabTop = tabRect[1] + listTop + 10;
                         ListManager.removeList(roleFamousTag);
                         // The list starts below the sub-ranking buttons and ends above the bottom
@@ -868,7 +868,7 @@ public final class RankScreen {
                         btnGap = 60 + 2 * rowPad;
                         int btnH = TipPanel.getFrameHeight(8);
                         int gap = (TipPanel.panelWidth - 10 - btnW * 4) / 3;
-                        int innerW = ScreenInfo.getWidth() - 2 * TipPanel.panelX - 10;
+                        int innerW = ThreadUtil.getScreenWidth() - 2 * TipPanel.panelX - 10;
                         short tabBottom = tabRect[1];
                         if (btnW == 82)
                             btnW += 8;
@@ -907,7 +907,7 @@ public final class RankScreen {
                         int btnW = 40 + 2 * rowPad;
                         int btnH = TipPanel.getFrameHeight(8);
                         int gap = (TipPanel.panelWidth - 10 - btnW * 4) / 3;
-                        int innerW = ScreenInfo.getWidth() - 2 * TipPanel.panelX - 10;
+                        int innerW = ThreadUtil.getScreenWidth() - 2 * TipPanel.panelX - 10;
                         int tabTop = tabRect[1] + listTop + 10;
                         if (btnW == 82)
                             btnW += 8;
@@ -949,7 +949,7 @@ public final class RankScreen {
                         int btnH = 60 + 2 * rowPad;
                         int btnGap = TipPanel.getFrameHeight(8);
                         int gap = (TipPanel.panelWidth - 10 - btnW * 4) / 3;
-                        int innerW = ScreenInfo.getWidth() - 2 * TipPanel.panelX - 10;
+                        int innerW = ThreadUtil.getScreenWidth() - 2 * TipPanel.panelX - 10;
                         short tabBottom = tabRect[1];
                         if (btnW == 82)
                             btnW += 8;
@@ -1095,7 +1095,7 @@ public final class RankScreen {
             if (currentTab == 0) {
                 int frameH = TipPanel.getFrameHeight(8);
                 int contentX = TipPanel.panelX + 5;
-                int contentW = ScreenInfo.getWidth() - 2 * TipPanel.panelX - 10;
+                int contentW = ThreadUtil.getScreenWidth() - 2 * TipPanel.panelX - 10;
                 TipPanel.drawWindow(5, TipPanel.panelX + 5, TipPanel.panelY + 2 * TipPanel.getFrameHeight(8) + 5, contentW, listTop);
                 TipPanel.drawIconPanel(backBtn[0], backBtn[1], 8, backBtn[2], 2547, roleCursor == 4);
                 int textY = TipPanel.panelY + 2 * TipPanel.getFrameHeight(8) + 5 + 5;
@@ -1329,7 +1329,7 @@ public final class RankScreen {
         int btnH = TipPanel.getFrameHeight(8);
         int contentX = TipPanel.panelX + 5;
         UiDraw.getFontHeight();
-        int contentW = ScreenInfo.getWidth() - 2 * TipPanel.panelX - 10;
+        int contentW = ThreadUtil.getScreenWidth() - 2 * TipPanel.panelX - 10;
         TipPanel.drawTextPanel(contentX - 3, generalBtn0[1] + TipPanel.getFrameHeight(12), 10, contentW + 6, "", false);
         TipPanel.drawIconPanel(backBtn[0], backBtn[1], 8, backBtn[2], 2547, generalRankIndex == 0);
         UiDraw.getFontHeight();
@@ -1490,7 +1490,7 @@ public final class RankScreen {
         int btnH = TipPanel.getFrameHeight(8);
         int contentX = TipPanel.panelX + 5;
         UiDraw.getFontHeight();
-        int contentW = ScreenInfo.getWidth() - 2 * TipPanel.panelX - 10;
+        int contentW = ThreadUtil.getScreenWidth() - 2 * TipPanel.panelX - 10;
         TipPanel.drawWindow(5, TipPanel.panelX + 5, TipPanel.panelY + 2 * TipPanel.getFrameHeight(8) + 5, contentW, listTop);
         TipPanel.drawIconPanel(backBtn[0], backBtn[1], 8, backBtn[2], 2547, countryCursor == 0);
         int textY = TipPanel.panelY + 2 * TipPanel.getFrameHeight(8) + 5 + 5;
@@ -1698,7 +1698,7 @@ public final class RankScreen {
         int btnH = TipPanel.getFrameHeight(8);
         int contentX = TipPanel.panelX + 5;
         UiDraw.getFontHeight();
-        int contentW = ScreenInfo.getWidth() - 2 * TipPanel.panelX - 10;
+        int contentW = ThreadUtil.getScreenWidth() - 2 * TipPanel.panelX - 10;
         TipPanel.drawTextPanel(contentX - 2, tabRect[1] + TipPanel.getFrameHeight(12) + 5, 10, contentW + 4, "", false);
         TipPanel.drawIconPanel(backBtn[0], backBtn[1], 8, backBtn[2], 2547, corpsCursor == 0);
         UiDraw.getFontHeight();
@@ -1807,7 +1807,7 @@ public final class RankScreen {
     static void initCountryDetail() {
         String tag = RankScreen.countryDetailTag;
         String[] commandTags = {"countrydetail_return"};
-        int margin = 5 * ScreenInfo.getWidth() / 180;
+        int margin = 5 * ThreadUtil.getScreenWidth() / 180;
         int btnH = TipPanel.getFrameHeight(8);
         int btnW = 50 + margin * 2;
         detailW = ((short) (TipPanel.panelWidth - 10));

@@ -3,8 +3,8 @@ package unnamed;
 public final class RechargeMenu
 {
 
-  private static int screenWidth = Display2.getScreenWidth();
-  private static int screenHeight = Display2.getScreenHeight();
+  private static int screenWidth = ThreadUtil.getScreenWidth();
+  private static int screenHeight = ThreadUtil.getScreenHeight();
   private static int panelWidth = TipPanel.panelWidth - 10;
   private static int panelHeight;
   private static int margin = 5 * screenWidth / 240;
@@ -229,10 +229,10 @@ public final class RechargeMenu
         String text = WindowRegistry.getWindowText("value");
         if (!text.equals("") && !text.equals(amountText))
         {
-          if (Display2.isNumeric(text))
+          if (ThreadUtil.isNumeric(text))
           {
             amountText = text;
-            amountValue = Display2.toInt(amountText);
+            amountValue = ThreadUtil.parseInt(amountText);
           }
           else
           {
@@ -500,7 +500,7 @@ public final class RechargeMenu
       }
       else if (result == 1)
       {
-        if (!goldNum.equals("") && Display2.isNumeric(goldNum))
+        if (!goldNum.equals("") && ThreadUtil.isNumeric(goldNum))
         {
           if (orderNumber == null || orderNumber.equals(""))
           {
@@ -550,10 +550,10 @@ public final class RechargeMenu
         int i=TipPanel.checkTipResult();
         if (i==0){
           if(AppConfig.getOs().equals("PC")){
-            Display2.openUrl("http://www.pay.example/pay/gamepay.php?gid="
+            ThreadUtil.openUrl("http://www.pay.example/pay/gamepay.php?gid="
                 +PassportSession.getAccountName());
           }else if(AppConfig.getOs().equals("flash")){
-            Display2.openUrl("http://www.pay.example/pay/gamepay.php?gid="
+            ThreadUtil.openUrl("http://www.pay.example/pay/gamepay.php?gid="
                 +PassportSession.getAccountName());
           }
           state=0;
@@ -1025,7 +1025,7 @@ public final class RechargeMenu
   {
     loading = false;
     String[] code = TextWrapper.splitText(s, "`", true);
-    if (!code[0].startsWith("-") || (Display2.toInt(code[0]) >= 0))
+    if (!code[0].startsWith("-") || (ThreadUtil.parseInt(code[0]) >= 0))
     {
       String[] lines = TextWrapper.splitText(s, "\n", false);
       int lineCount = lines.length;
@@ -1041,9 +1041,9 @@ public final class RechargeMenu
         {
           String[] parts = TextWrapper.splitText(lines[i], "`", true);
           typeNames[i] = parts[0];
-          typeCodes[i] = Display2.toInt(parts[1]);
+          typeCodes[i] = ThreadUtil.parseInt(parts[1]);
           channelNames[i] = parts[2];
-          channelCodes[i] = Display2.toInt(parts[3]);
+          channelCodes[i] = ThreadUtil.parseInt(parts[3]);
           if (parts.length == 5)
           {
             channelLabels[i] = "";
@@ -1134,7 +1134,7 @@ public final class RechargeMenu
       }
       else
       {
-        Display2.debugPrint(s);
+        ThreadUtil.log(s);
         TipPanel.showSureDialog(LocaleStrings.localize(1761, "di_\u63d0\u793a\u5145\u503c\u6682\u672a\u5f00\u653e", null));
       }
     }
@@ -1155,7 +1155,7 @@ public final class RechargeMenu
   public static void showOrderSuccess(String s)
   {
     String[] code = TextWrapper.splitText(s, "`", true);
-    if (code[0].startsWith("-") && (Display2.toInt(code[0]) < 0))
+    if (code[0].startsWith("-") && (ThreadUtil.parseInt(code[0]) < 0))
     {
       TipPanel.showSureDialog(code[1]);
       return;

@@ -41,8 +41,8 @@ extends Resource {
                     // The last visible column comes from the view width plus the offset. The next
                     // lines clamp the range to the grid, because the view may extend past the map
                     // edges.
-                    int lastCol = firstCol + Util.alignOffset(viewWidth, tileLayer.tileWidth);
-                    int lastRow = firstRow + Util.alignOffset(viewHeight, tileLayer.tileHeight);
+                    int lastCol = firstCol + ThreadUtil.ceilDiv(viewWidth, tileLayer.tileWidth);
+                    int lastRow = firstRow + ThreadUtil.ceilDiv(viewHeight, tileLayer.tileHeight);
                     if (firstCol < 0) {
                         firstCol = 0;
                     }
@@ -94,7 +94,7 @@ extends Resource {
                         }
                         if (gridLayer.objects[objectIndex] instanceof FrameSet) {
                             FrameSet frameSet = (FrameSet)gridLayer.objects[objectIndex];
-                            int overlap = Util.overlapState(gridLayer.objectData[objectIndex][2] - frameSet.getXOffset(gridLayer.objectData[objectIndex][1]), gridLayer.objectData[objectIndex][3] - frameSet.getYOffset(gridLayer.objectData[objectIndex][1]), frameSet.getWidthAt(gridLayer.objectData[objectIndex][1]), frameSet.getHeightAt(gridLayer.objectData[objectIndex][1]), viewX, viewY, viewWidth, viewHeight);
+                            int overlap = ThreadUtil.rectRelation(gridLayer.objectData[objectIndex][2] - frameSet.getXOffset(gridLayer.objectData[objectIndex][1]), gridLayer.objectData[objectIndex][3] - frameSet.getYOffset(gridLayer.objectData[objectIndex][1]), frameSet.getWidthAt(gridLayer.objectData[objectIndex][1]), frameSet.getHeightAt(gridLayer.objectData[objectIndex][1]), viewX, viewY, viewWidth, viewHeight);
                             // Objects are painted only when overlapState returns 2 or 4. The other
                             // results skip painting.
                             if (overlap == 2 || overlap == 4) {
@@ -104,7 +104,7 @@ extends Resource {
                             }
                         } else if (gridLayer.objects[objectIndex] instanceof Drawable2) {
                             Drawable2 sprite = (Drawable2)gridLayer.objects[objectIndex];
-                            int overlap = Util.overlapState(gridLayer.objectData[objectIndex][2], gridLayer.objectData[objectIndex][3], sprite.getRect(gridLayer.objectData[objectIndex][1])[2], sprite.getRect(gridLayer.objectData[objectIndex][1])[3], viewX, viewY, viewWidth, viewHeight);
+                            int overlap = ThreadUtil.rectRelation(gridLayer.objectData[objectIndex][2], gridLayer.objectData[objectIndex][3], sprite.getRect(gridLayer.objectData[objectIndex][1])[2], sprite.getRect(gridLayer.objectData[objectIndex][1])[3], viewX, viewY, viewWidth, viewHeight);
                             if (overlap == 2 || overlap == 4) {
                                 ((Drawable2)gridLayer.objects[objectIndex]).paintFrame(graphics, gridLayer.objectData[objectIndex][2] + x - viewX, gridLayer.objectData[objectIndex][3] + y - viewY, gridLayer.objectFlags[objectIndex], gridLayer.objectData[objectIndex][1], gridLayer.objectData[objectIndex][4]);
                             }
@@ -134,7 +134,7 @@ extends Resource {
                                         FrameSet frameSet = (FrameSet)resource;
                                         short offsetLeft = frameSet.getXOffset(frame);
                                         short offsetTop = frameSet.getYOffset(frame);
-                                        int overlap = Util.overlapState(entryX - offsetLeft, entryY - offsetTop, frameSet.getWidthAt(frame), frameSet.getHeightAt(frame), viewX, viewY, viewWidth, viewHeight);
+                                        int overlap = ThreadUtil.rectRelation(entryX - offsetLeft, entryY - offsetTop, frameSet.getWidthAt(frame), frameSet.getHeightAt(frame), viewX, viewY, viewWidth, viewHeight);
                                         if (overlap == 2 || overlap == 4) {
                                             // Skipping objects whose left or top edge lies before
                                             // this block's start stops an object stored in several
@@ -152,7 +152,7 @@ extends Resource {
                                         }
                                     } else if (resource instanceof Drawable2) {
                                         Drawable2 sprite = (Drawable2)resource;
-                                        int overlap = Util.overlapState(entryX, entryY, sprite.getWidth(), sprite.getHeight(), viewX, viewY, viewWidth, viewHeight);
+                                        int overlap = ThreadUtil.rectRelation(entryX, entryY, sprite.getWidth(), sprite.getHeight(), viewX, viewY, viewWidth, viewHeight);
                                         if (overlap == 2 || overlap == 4) {
                                             if (blockCol > 0 && entryX < (gridLayer.originY + blockCol) * RenderConfig.cellWidth) {
                                                 paint = false;

@@ -104,7 +104,7 @@ public abstract class Resource
     
     public static void drawById(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
         final Resource resource;
-        if ((resource = ResourceManager.getResource(n, true)) != null) {
+        if ((resource = EffectPlayer.getResource(n, true)) != null) {
             resource.draw(graphics, n2, n3, n4);
             return;
         }
@@ -177,6 +177,6 @@ public abstract class Resource
     }
     
     public static Resource getResource(final int n) {
-        return ResourceManager.getResource(n, true);
+        return EffectPlayer.getResource(n, true);
     }
 }

@@ -8,8 +8,8 @@ public final class ResourceLoader {
     /**
      * Screen size is read once at class load, so the centered panel keeps that layout.
      */
-    private static int screenWidth = Display2.getWidth();
-    private static int screenHeight = Display2.getHeight();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
+    private static int screenHeight = ThreadUtil.getScreenHeight();
 
     // loading state
     private static int state;
@@ -287,7 +287,7 @@ public final class ResourceLoader {
         int lineH = UiDraw.getFontHeight();
         if (needsRedraw) {
             needsRedraw = false;
-            GameScreen.drawBox(1714690, 80, 0, 0, Display2.getWidth(), Display2.getHeight());
+            GameScreen.drawBox(1714690, 80, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
         }
         TipPanel.drawWindow(4, panelX, panelY, panelWidth, panelHeight);
         int innerX = panelX + 5;

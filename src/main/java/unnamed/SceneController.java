@@ -302,8 +302,8 @@ public final class SceneController {
      * Screen size taken once when the class loads; the bottom-bar and battle-camera clamps use
      * these cached values.
      */
-    private static int screenW = ScreenInfo.getWidth();
-    private static int screenH = ScreenInfo.getHeight();
+    private static int screenW = ThreadUtil.getScreenWidth();
+    private static int screenH = ThreadUtil.getScreenHeight();
     /**
      * Rectangle of the skip button in the corner, 10 px in from the right and bottom edges.
      */
@@ -583,8 +583,8 @@ public final class SceneController {
                                             if (mapSlot < 0)
                                                 panResult = true;
                                             else {
-                                                int viewW = ScreenInfo.getWidth();
-                                                int viewH = ScreenInfo.getHeight();
+                                                int viewW = ThreadUtil.getScreenWidth();
+                                                int viewH = ThreadUtil.getScreenHeight();
                                                 int camX = panFrom[panId][0];
                                                 int camY = panFrom[panId][1];
                                                 // The first run captures the distance from the
@@ -666,17 +666,17 @@ public final class SceneController {
                                                 textIconAlign = textAlignArr[command];
                                                 // The rectangle is stored in percent of the screen.
                                                 // For example, x 10 on a screen 240 wide is 24 px.
-                                                int textX = ScreenInfo.getWidth() * textRect[command][0] / 100;
-                                                int textY = ScreenInfo.getHeight() * textRect[command][1] / 100;
-                                                int textW = ScreenInfo.getWidth() * textRect[command][2] / 100;
-                                                int textH = ScreenInfo.getHeight() * textRect[command][3] / 100;
+                                                int textX = ThreadUtil.getScreenWidth() * textRect[command][0] / 100;
+                                                int textY = ThreadUtil.getScreenHeight() * textRect[command][1] / 100;
+                                                int textW = ThreadUtil.getScreenWidth() * textRect[command][2] / 100;
+                                                int textH = ThreadUtil.getScreenHeight() * textRect[command][3] / 100;
                                                 textBox = new short[]{(short) textX, (short) textY, (short) textW, (short) textH};
                                                 // 10 px inner padding; the renderer uses the same
                                                 // inset.
                                                 textPos[1] = (short) (textBox[1] + 10);
                                                 // A '#' in the message is replaced by the player's
                                                 // name.
-                                                String tmpTextLocalized = ScreenInfo.replaceMarker(tmpMessage, tmpMessage.indexOf("#"), CopyerList.gameName);
+                                                String tmpTextLocalized = ThreadUtil.replaceAt(tmpMessage, tmpMessage.indexOf("#"), CopyerList.gameName);
                                                 // Mode 2 is token text drawn by the tip panel, and
                                                 // textLines is left as the previous value. Mode 0
                                                 // fits the box to the text, and mode 1 scrolls it
@@ -727,7 +727,7 @@ public final class SceneController {
                                                     loadOption |= stopLoadOption;
                                                     // The prompt width grows with screen width: 6 px per
                                                     // 240 px, plus the icon width and 10.
-                                                    int skippableWidth = GameScreen2.getTileX(3523, 0) + 10 + 6 * ScreenInfo.getWidth() / 240;
+                                                    int skippableWidth = GameScreen2.getTileX(3523, 0) + 10 + 6 * ThreadUtil.getScreenWidth() / 240;
                                                     hitBox = new short[]{
                                                             (short) (textBox[0] + textBox[2] - 5 - skippableWidth),
                                                             (short) (textBox[1] + textBox[3] - TipPanel.getFrameHeight(8) - 5),
@@ -753,7 +753,7 @@ public final class SceneController {
                                                 else
                                                     tmpMessage2 = halves[0];
 
-                                                String tmpTextLocalized2 = ScreenInfo.replaceMarker(tmpMessage2, tmpMessage2.indexOf("#"), CopyerList.gameName);
+                                                String tmpTextLocalized2 = ThreadUtil.replaceAt(tmpMessage2, tmpMessage2.indexOf("#"), CopyerList.gameName);
                                                 String[] newLines = null;
                                                 if (textMode == 2) {
                                                     TipPanel.parseTokens(tmpTextLocalized2);
@@ -1211,16 +1211,16 @@ public final class SceneController {
         if (loadState == -1 || loadState == 1) {
             loadState++;
             UiDraw.setColor(0);
-            UiDraw.fillRect(0, 0, ScreenInfo.getWidth(), ScreenInfo.getHeight());
+            UiDraw.fillRect(0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
             String tmpInfo = LocaleStrings.localize(144, "di_载入动画", null);
-            TipPanel.drawOutlinedText(tmpInfo, (ScreenInfo.getWidth() - UiDraw.stringWidth(tmpInfo)) / 2, (ScreenInfo.getHeight() - UiDraw.getFontHeight()) / 2, GameScreen.palette[0], 0, 0);
+            TipPanel.drawOutlinedText(tmpInfo, (ThreadUtil.getScreenWidth() - UiDraw.stringWidth(tmpInfo)) / 2, (ThreadUtil.getScreenHeight() - UiDraw.getFontHeight()) / 2, GameScreen.palette[0], 0, 0);
             return;
         } else if (loadState == -100)
             return;
 
         if (mapSlot > 0) {
             GameScreen2.renderAnimation(layerName);
-            GameScreen2.drawAnimation(layerName, ScreenInfo.getWidth(), ScreenInfo.getHeight());
+            GameScreen2.drawAnimation(layerName, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
         }
 
         if (battleName != null)
@@ -1236,8 +1236,8 @@ public final class SceneController {
                     if (effectPos[i][0] == 0) {
                         // Percent mode. For example, 50 on a screen 240 wide puts the effect at x
                         // 120.
-                        effectX = ScreenInfo.getWidth() * effectPos[i][1] / 100;
-                        effectY = ScreenInfo.getHeight() * effectPos[i][2] / 100;
+                        effectX = ThreadUtil.getScreenWidth() * effectPos[i][1] / 100;
+                        effectY = ThreadUtil.getScreenHeight() * effectPos[i][2] / 100;
                     } else {
                         effectX = effectPos[i][1] - GameScreen2.getAnimationX(layerName);
                         effectY = effectPos[i][2] - GameScreen2.getAnimationY(layerName);
@@ -1263,9 +1263,9 @@ public final class SceneController {
                         String txt = activeEntries[i];
                         // Only sprites whose box overlaps the screen are drawn.
                         if (GameScreen2.getTextX(txt) - GameScreen2.getTextAreaX(txt) + GameScreen2.getTextWidth(txt) >= 0 &&
-                                GameScreen2.getTextX(txt) - GameScreen2.getTextAreaX(txt) <= ScreenInfo.getWidth() &&
+                                GameScreen2.getTextX(txt) - GameScreen2.getTextAreaX(txt) <= ThreadUtil.getScreenWidth() &&
                                 GameScreen2.getTextY(txt) - GameScreen2.getTextAreaY(txt) + GameScreen2.getTextHeight(txt) >= 0 &&
-                                GameScreen2.getTextY(txt) - GameScreen2.getTextAreaY(txt) <= ScreenInfo.getHeight()) {
+                                GameScreen2.getTextY(txt) - GameScreen2.getTextAreaY(txt) <= ThreadUtil.getScreenHeight()) {
                             // The label marker is drawn only for a real tag; "null" is the
                             // script's way to say no label.
                             if (spriteTags[handleIdx] != null && !spriteTags[handleIdx].equals("null"))
@@ -1537,10 +1537,10 @@ public final class SceneController {
             for (int i = 0; i < moveIds.length; i++) {
                 if (moveIds[i] >= 0 && type == moveType[i]) {
                     UiDraw.setColor(moveIds[i]);
-                    int j = ScreenInfo.getWidth() * moveFrom[i][0] / 100;
-                    int k = ScreenInfo.getHeight() * moveFrom[i][1] / 100;
-                    int m = ScreenInfo.getWidth() * moveFrom[i][2] / 100;
-                    int n = ScreenInfo.getHeight() * moveFrom[i][3] / 100;
+                    int j = ThreadUtil.getScreenWidth() * moveFrom[i][0] / 100;
+                    int k = ThreadUtil.getScreenHeight() * moveFrom[i][1] / 100;
+                    int m = ThreadUtil.getScreenWidth() * moveFrom[i][2] / 100;
+                    int n = ThreadUtil.getScreenHeight() * moveFrom[i][3] / 100;
                     GameScreen.drawBox(moveIds[i], moveAlpha[i], j, k, m, n);
                 }
             }
@@ -2393,8 +2393,8 @@ public final class SceneController {
     private static short[] clampCamera(int cameraX, int cameraY) {
         int minX = 0;
         int minY = 0;
-        int screenWidth = ScreenInfo.getWidth();
-        int screenHeight = ScreenInfo.getHeight();
+        int screenWidth = ThreadUtil.getScreenWidth();
+        int screenHeight = ThreadUtil.getScreenHeight();
         cameraX = minX + cameraX - screenWidth / 2;
         cameraY = minY + cameraY - screenHeight / 2;
         if (cameraX + screenWidth > GameScreen2.getAnimationWidth(layerName))

@@ -102,10 +102,10 @@ public final class ScrollTextManager {
                         return false;
                     }
                 }
-                Display2.show("添加滚动文本溢出！");
+                ThreadUtil.log("添加滚动文本溢出！");
                 return false;
             }
-            Display2.show("滚动文本已存在！");
+            ThreadUtil.log("滚动文本已存在！");
         }
         return false;
     }

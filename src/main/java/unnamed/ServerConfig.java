@@ -32,11 +32,11 @@ public final class ServerConfig {
     }
 
     public static int getStoredVersion() {
-        return Display2.parseInt(AppConfig.getVersion());
+        return ThreadUtil.parseInt(AppConfig.getVersion());
     }
 
     public static long getStoredTimestamp() {
-        return Display2.parseLong(AppConfig.getResVersion());
+        return ThreadUtil.parseLong(AppConfig.getResVersion());
     }
 
     public static int getConnectTimeout() {

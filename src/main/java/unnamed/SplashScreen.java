@@ -11,13 +11,13 @@ public final class SplashScreen {
     private static boolean gLogoShown;
 
     static {
-        Display2.log("\u591a\u8bed\u8a00\u63d0\u53d6\u5668\u6b63\u5728\u521d\u59cb\u53161111\uff01\uff01\uff01");
+        ThreadUtil.log("\u591a\u8bed\u8a00\u63d0\u53d6\u5668\u6b63\u5728\u521d\u59cb\u53161111\uff01\uff01\uff01");
         DataReader.openResource("/script/sentence.txt", "sentence");
         byte sentenceBytes[] = DataReader.readAllBytes("sentence");
         DataReader.closeInput("sentence");
         LocaleStrings.init(sentenceBytes);
-        screenWidth = Display2.getScreenWidth();
-        screenHeight = Display2.getScreenHeight();
+        screenWidth = ThreadUtil.getScreenWidth();
+        screenHeight = ThreadUtil.getScreenHeight();
         logoStartTime = -1L;
         gLogoStartTime = -1L;
     }
@@ -26,7 +26,7 @@ public final class SplashScreen {
      * Step 0 loads config and picks a logo sequence. Any other step goes straight to routeSplash.
      */
     public static void startSplash(int step) {
-        screenHeight = Display2.getScreenHeight();
+        screenHeight = ThreadUtil.getScreenHeight();
         if (step == 0) {
             String passports[] = null;
             AppConfig.loadConfig();
@@ -115,10 +115,10 @@ public final class SplashScreen {
                         url = new StringBuffer().append(url).append("/").toString();
                     url = new StringBuffer().append(url).append("visit.action?ver=").append(ServerConfig.getStoredVersion()).append("&cType=").append(ServerConfig.getAuthKey()).append("&channel=").append(AppConfig.getChannelNum()).append("&userID=").append(LoginScreen2.userName).toString();
                 }
-                Display2.openUrl(url);
-                Display2.exitApp();
+                ThreadUtil.openUrl(url);
+                ThreadUtil.exitApp();
             } else if (choice == 1) {
-                Display2.exitApp();
+                ThreadUtil.exitApp();
             }
         }
     }
@@ -189,7 +189,7 @@ public final class SplashScreen {
      * ends the app.
      */
     static void routeSplash() {
-        screenHeight = Display2.getScreenHeight();
+        screenHeight = ThreadUtil.getScreenHeight();
         if (AppConfig.getMotherId().startsWith("paopao") || AppConfig.getMotherId().startsWith("XUCZB") || AppConfig.getMotherId().equals("jiugame") || AppConfig.getMotherId().equals("dangle") || AppConfig.getMotherId().equals("UC") || AppConfig.getMotherId().equals("feiliu") || AppConfig.getMotherId().equals("YueNan")) {
             GameStateMachine.setState(0);
             screenState = 2;
@@ -198,7 +198,7 @@ public final class SplashScreen {
             // Within this family, channel numbers with these prefixes exit instead of showing the
             // prompt.
             if (AppConfig.getChannelNum().startsWith("000036") || AppConfig.getChannelNum().startsWith("000041")) {
-                Display2.exitApp();
+                ThreadUtil.exitApp();
             } else {
                 GameStateMachine.setState(0);
                 screenState = 2;
@@ -210,10 +210,10 @@ public final class SplashScreen {
                 screenState = 2;
                 UiDraw.loadImage("cLogo.png");
             } else {
-                Display2.exitApp();
+                ThreadUtil.exitApp();
             }
         } else {
-            Display2.exitApp();
+            ThreadUtil.exitApp();
         }
     }
 }

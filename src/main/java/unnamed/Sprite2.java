@@ -144,7 +144,7 @@ public final class Sprite2 {
 		if (layers != null) {
 			if (clearCache)
 				layers.releaseCachedItems();
-			ResourceManager.removeResource(layers.resourceId);
+			EffectPlayer.removeResource(layers.resourceId);
 		}
 	}
 }

@@ -41,7 +41,7 @@ public final class SpriteLayer extends ObjectLayer {
             objectData[i][0] = di.readShort();
             objectFlags[i] = di.readByte();
             
-            objects[i] = ResourceManager.getResource(objectData[i][0], false);
+            objects[i] = EffectPlayer.getResource(objectData[i][0], false);
             
             // The layer is read as a signed byte. Only 5 bits of it survive the later unpacking,
             // so values 0..31 round-trip and larger values do not.
@@ -153,7 +153,7 @@ public final class SpriteLayer extends ObjectLayer {
         if (foundMatch == false)
         {
             Resource imageObject =
-                ResourceManager.getResource(objectID, false);
+                EffectPlayer.getResource(objectID, false);
 
             // The resource is not loaded yet, so the raw short[] entry is queued instead. refresh
             // turns it into a sprite once the resource becomes available.
@@ -264,7 +264,7 @@ public final class SpriteLayer extends ObjectLayer {
                             Resource resource = null;
                             
                             resource =
-                                ResourceManager.getResource(objectID, false);
+                                EffectPlayer.getResource(objectID, false);
                             
                             if (resource != null)
                             {
@@ -348,7 +348,7 @@ public final class SpriteLayer extends ObjectLayer {
                             offsetX = spriteItem.x - offsetX;
                             offsetY = spriteItem.y - offsetY;
                             
-                            int overlap = ThreadUtil.checkOverlap(
+                            int overlap = ThreadUtil.rectRelation(
                                 offsetX, offsetY, imageWidth, imageHeight,
                                 x, y, width, height);
 

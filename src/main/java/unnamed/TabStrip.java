@@ -34,7 +34,7 @@ public final class TabStrip {
     static {
         // Screen width scales the item padding in getItemSpan as 5 * width / 240. For example, a
         // width of 240 gives 5 and a width of 480 gives 10.
-        tickSeed = Display2.getScreenWidth();
+        tickSeed = ThreadUtil.getScreenWidth();
     }
 
     /**
@@ -89,7 +89,7 @@ public final class TabStrip {
             }
         }
         
-        Display2.log("\u6dfb\u52a0\u6807\u7b7e\u9762\u677f\u7f13\u51b2\u533a\u6ea2\u51fa\uff01");
+        ThreadUtil.log("\u6dfb\u52a0\u6807\u7b7e\u9762\u677f\u7f13\u51b2\u533a\u6ea2\u51fa\uff01");
         return false;
     }
 
@@ -118,7 +118,7 @@ public final class TabStrip {
             }
         }
         
-        Display2.log("\u6dfb\u52a0\u6807\u7b7e\u9762\u677f\u7f13\u51b2\u533a\u6ea2\u51fa\uff01");
+        ThreadUtil.log("\u6dfb\u52a0\u6807\u7b7e\u9762\u677f\u7f13\u51b2\u533a\u6ea2\u51fa\uff01");
         return false;
     }
 
@@ -310,7 +310,7 @@ public final class TabStrip {
                     dragAnchor = a3;
                     for (int i5 = 0; i5 < f1; i5++) {
                         int a4 = getItemSpan(g1, i5);
-                        if (Display2.compareRects(
+                        if (ThreadUtil.rectRelation(
                                 a3, b3, 2, 2,
                                 itemOffsets[g1][i5] - scrollOffset[g1],
                                 tabBounds[g1][1] - 5, a4, b2 + 10) == 1) {
@@ -705,7 +705,7 @@ public final class TabStrip {
             }
         }
         
-        Display2.log("\u6dfb\u52a0\u6807\u7b7e\u9762\u677f\u7f13\u51b2\u533a\u6ea2\u51fa\uff01");
+        ThreadUtil.log("\u6dfb\u52a0\u6807\u7b7e\u9762\u677f\u7f13\u51b2\u533a\u6ea2\u51fa\uff01");
         return false;
     }
 }

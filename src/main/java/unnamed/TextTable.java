@@ -111,7 +111,7 @@ public final class TextTable {
                             for (int k = 0; k < args.length; k++) {
                                 int pos;
                                 if ((pos = text.indexOf("#")) >= 0) {
-                                    text = Display2.replaceAt(text, pos, args[k] + "");
+                                    text = ThreadUtil.replaceAt(text, pos, args[k] + "");
                                 }
                             }
                             return text;

@@ -89,9 +89,9 @@ public final class TileLayer2 extends Resource
 					// them.
 					Integer key = new Integer(tmd.getTileId(k));
 
-					if(ResourceManager.cache.containsKey(key))
+					if(EffectPlayer.cache.containsKey(key))
 					{
-						ResourceManager.cache.remove(key);
+						EffectPlayer.cache.remove(key);
 					}
 				}
 			}

@@ -44,7 +44,7 @@ public final class TileMap extends Resource {
             this.tileImages = new Resource[tileCount];
             for (int i = 0; i < tileCount; ++i) {
                 this.tileIds[i] = (short) dis.readShort();
-                this.tileImages[i] = ResourceManager.getResource(this.tileIds[i], true);
+                this.tileImages[i] = EffectPlayer.getResource(this.tileIds[i], true);
             }
         } else {
             // Tile set already loaded: skip the ids
@@ -65,7 +65,7 @@ public final class TileMap extends Resource {
         this.tileImages = new Resource[byteCount];
         for (int i = 0; i < byteCount; ++i) {
             this.tileIds[i] = (short) dis.readShort();
-            this.tileImages[i] = ResourceManager.getResource(this.tileIds[i], true);
+            this.tileImages[i] = EffectPlayer.getResource(this.tileIds[i], true);
         }
         // Cells are stored row-major, one byte each; a cell value is an index into tileIds and
         // tileImages, so it must stay below the count read above.
@@ -173,7 +173,7 @@ public final class TileMap extends Resource {
                             if (tileIndex >= 0) {
                                 int worldX = blockRow + tileCol * this.tileWidth;
                                 int worldY = blockCol + tileRow * this.tileHeight;
-                                int overlap = ThreadUtil.overlapCode(worldX, worldY, this.tileWidth, this.tileHeight, scrollX, scrollY, screenW, screenH);
+                                int overlap = ThreadUtil.rectRelation(worldX, worldY, this.tileWidth, this.tileHeight, scrollX, scrollY, screenW, screenH);
                                 if (overlap == 2 || overlap == 4) {
                                     short tileId = this.tileIds[tileIndex];
                                     if (tileId >= 0) {

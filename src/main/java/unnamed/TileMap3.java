@@ -58,7 +58,7 @@ public final class TileMap3 extends Resource
                 for (int j = 0; j < byte2; ++j)
                     if ((this.tileIndices[i][j] = dis.readShort()) >= 0)
                     {
-                        this.tileImages[i][j] = ResourceManager.getResource(this.tileIndices[i][j], true);
+                        this.tileImages[i][j] = EffectPlayer.getResource(this.tileIndices[i][j], true);
                     }
             }
         }
@@ -94,7 +94,7 @@ public final class TileMap3 extends Resource
             for (int j = 0; j < byte2; ++j)
                 if ((this.tileIndices[i][j] = dis.readShort()) >= 0)
                 {
-                    this.tileImages[i][j] = ResourceManager.getResource(this.tileIndices[i][j], true);
+                    this.tileImages[i][j] = EffectPlayer.getResource(this.tileIndices[i][j], true);
                 }
         }
 
@@ -263,8 +263,8 @@ public final class TileMap3 extends Resource
             // subtracted below through xOffset % tileWidth.
             int intBeginX = xOffset / this.tileWidth;
             int intBeginY = yOffset / this.tileHeight;
-            int intEndX = intBeginX + ThreadUtil.spanCount(width, this.tileWidth);
-            int intEndY = intBeginY + ThreadUtil.spanCount(height, this.tileHeight);
+            int intEndX = intBeginX + ThreadUtil.ceilDiv(width, this.tileWidth);
+            int intEndY = intBeginY + ThreadUtil.ceilDiv(height, this.tileHeight);
             
             if (intBeginX < 0) intBeginX = 0;
             if (intBeginY < 0) intBeginY = 0;
@@ -333,9 +333,9 @@ public final class TileMap3 extends Resource
                                     intEndX = intBeginX + k * this.tileWidth;
                                     intEndY = intBeginY + settleX * this.tileHeight;
 
-                                    // Only overlap results 2 and 4 from ThreadUtil.overlapKind are
+                                    // Only overlap results 2 and 4 from ThreadUtil.rectRelation are
                                     // drawn.
-                                    if ((intXtempIndex = ThreadUtil.overlapKind(intEndX, intEndY, this.tileWidth, this.tileHeight,
+                                    if ((intXtempIndex = ThreadUtil.rectRelation(intEndX, intEndY, this.tileWidth, this.tileHeight,
                                         xOffset, yOffset, width, height)) == 2 || intXtempIndex == 4)
                                     {
                                         if (this.tileIndices[j][b] >= 0)

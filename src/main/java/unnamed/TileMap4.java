@@ -82,7 +82,7 @@ public final class TileMap4 extends Resource {
 							tileDX = tileLX + l * tileWidth;
 							tileDY = tileLY + k * (tileHeight / 2);
 							int edge;
-							if ((edge = ThreadUtil.classifyRect(tileDX, tileDY, tileWidth << 1, tileHeight, clipX, clipY, clipW, clipH)) == 2 || edge == 4) {
+							if ((edge = ThreadUtil.rectRelation(tileDX, tileDY, tileWidth << 1, tileHeight, clipX, clipY, clipW, clipH)) == 2 || edge == 4) {
 								short id;
 								if ((id = tileIds[tileId]) >= 0 && Resource.getResource(id) instanceof Sprite) {
 									// skip tiles that spill over into the next cell

@@ -45,22 +45,22 @@ public final class TipPanel {
      * Read once at class load. updateLayout tests this value, not the adjusted height, when it
      * decides between the short-screen and the scaled panel height.
      */
-    private static int screenHeight = Display2.getHeight();
+    private static int screenHeight = ThreadUtil.getScreenHeight();
     /**
      * Scales with screen width. For a width of 240 this gives 170 * 416 / 320 = 221.
      */
-    public static int panelWidth = 170 * (Display2.getWidth() + 176) / 320;
+    public static int panelWidth = 170 * (ThreadUtil.getScreenWidth() + 176) / 320;
     /**
      * Screens shorter than 320 get nearly the full height. Otherwise, for a height of 320, the
      * result is 195 * 528 / 340 = 302, with integer division.
      */
-    public static int panelHeight = screenHeight < 320 ? screenHeight - 5 : 195 * (Display2.getHeight() + 208) / 340;
-    public static int panelX = (Display2.getWidth() - panelWidth) / 2;
-    public static int panelY = (Display2.getHeight() - panelHeight) / 2;
+    public static int panelHeight = screenHeight < 320 ? screenHeight - 5 : 195 * (ThreadUtil.getScreenHeight() + 208) / 340;
+    public static int panelX = (ThreadUtil.getScreenWidth() - panelWidth) / 2;
+    public static int panelY = (ThreadUtil.getScreenHeight() - panelHeight) / 2;
     /**
      * Same as panelY plus the height of button row 9's first frame.
      */
-    public static int contentY = (Display2.getHeight() - panelHeight) / 2 + getFrameHeight(9);
+    public static int contentY = (ThreadUtil.getScreenHeight() - panelHeight) / 2 + getFrameHeight(9);
     /**
      * Because contentY is panelY plus the row-9 frame height, this works out to panelHeight minus
      * that frame height. It is a height, not a coordinate.
@@ -81,7 +81,7 @@ public final class TipPanel {
     /**
      * Narrowest dialog button, the same width showDialog gives its cancel button.
      */
-    static int minWidth = 50 + 5 * Display2.getWidth() / 240;
+    static int minWidth = 50 + 5 * ThreadUtil.getScreenWidth() / 240;
     static String message;
     /**
      * Hints picked at random for the scrolling line under progress dialogs. hintIndex must stay
@@ -734,8 +734,8 @@ public final class TipPanel {
      * adjusted width, the adjusted height or both, and widen the panel factor from 170 to 200.
      */
     public static void updateLayout() {
-        int width = Display2.getWidth();
-        int height = Display2.getHeight();
+        int width = ThreadUtil.getScreenWidth();
+        int height = ThreadUtil.getScreenHeight();
         GameScreen.screenWidth = width;
         GameScreen.screenHeight = height;
 
@@ -752,9 +752,9 @@ public final class TipPanel {
 
         panelWidth = (GameScreen.getLayoutType() == 0 ? 170 : 200) * (width + 176) / 320;
         panelHeight = screenHeight < 320 ? screenHeight - 5 : 195 * (height + 208) / 340;
-        panelX = (Display2.getWidth() - panelWidth) / 2;
-        panelY = (Display2.getHeight() - panelHeight) / 2;
-        contentY = (Display2.getHeight() - panelHeight) / 2 + getFrameHeight(9);
+        panelX = (ThreadUtil.getScreenWidth() - panelWidth) / 2;
+        panelY = (ThreadUtil.getScreenHeight() - panelHeight) / 2;
+        contentY = (ThreadUtil.getScreenHeight() - panelHeight) / 2 + getFrameHeight(9);
         footerY = panelY + panelHeight - contentY;
         // The content area is the panel less 10 pixels in width, and the footer less 15 pixels and
         // the header in height. These are narrowed to short.
@@ -838,7 +838,7 @@ public final class TipPanel {
 
         if (dlgType == 2) {
             CommandQueue.addPositionedCommand(cancelKey, 8, cancelFrame[0], cancelFrame[0],
-                    "\u53d6\u6d88", 50 + 5 * Display2.getWidth() / 240);
+                    "\u53d6\u6d88", 50 + 5 * ThreadUtil.getScreenWidth() / 240);
             strLabel = new String[]{cancelKey};
             currentFrame = new short[]{cancelFrame[0]};
             currentCMDLabel = new String[]{"\u53d6\u6d88"};
@@ -960,8 +960,8 @@ public final class TipPanel {
         }
 
         message = text;
-        setupMessageBox((Display2.getWidth() - dialogWidth) / 2,
-                (Display2.getHeight() - dialogHeight) / 2, dialogWidth,
+        setupMessageBox((ThreadUtil.getScreenWidth() - dialogWidth) / 2,
+                (ThreadUtil.getScreenHeight() - dialogHeight) / 2, dialogWidth,
                 dialogHeight, labels,
                 mode == 1 ? 30000 : 0, mode);
     }
@@ -1174,7 +1174,7 @@ public final class TipPanel {
     public static void drawTipOverlay() {
         if (tipPending && GameScreen.getDisplayMode() == 1) {
             tipPending = false;
-            UiDraw.fillTiled(1714690, 40, 0, 0, Display2.getWidth(), Display2.getHeight());
+            UiDraw.fillTiled(1714690, 40, 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
         }
 
         drawWindow(4, boxX, boxY, boxWidth, boxHeight);
@@ -1503,26 +1503,26 @@ public final class TipPanel {
     public static String formatDateTime(long current_long) {
         String result;
         String text = new StringBuffer().append(
-                Display2.getDateField(current_long, 1)).append("-").toString();
+                ThreadUtil.getDateField(current_long, 1)).append("-").toString();
         text = new StringBuffer().append(text).append(
-                Display2.getDateField(current_long, 2)).append("-").toString();
+                ThreadUtil.getDateField(current_long, 2)).append("-").toString();
         text = new StringBuffer().append(text).append(
-                Display2.getDateField(current_long, 5)).append(" ").toString();
+                ThreadUtil.getDateField(current_long, 5)).append(" ").toString();
         int field;
 
-        if ((field = Display2.getDateField(current_long, 11)) < 10) {
+        if ((field = ThreadUtil.getDateField(current_long, 11)) < 10) {
             text = new StringBuffer().append(text).append("0").append(field).append(":").toString();
         } else {
             text = new StringBuffer().append(text).append(field).append(":").toString();
         }
 
-        if ((field = Display2.getDateField(current_long, 12)) < 10) {
+        if ((field = ThreadUtil.getDateField(current_long, 12)) < 10) {
             text = new StringBuffer().append(text).append("0").append(field).append(":").toString();
         } else {
             text = new StringBuffer().append(text).append(field).append(":").toString();
         }
 
-        if ((field = Display2.getDateField(current_long, 13)) < 10) {
+        if ((field = ThreadUtil.getDateField(current_long, 13)) < 10) {
             result = new StringBuffer().append(text).append("0").append(field).toString();
         } else {
             result = new StringBuffer().append(text).append(field).append("").toString();
@@ -1596,7 +1596,7 @@ public final class TipPanel {
         }
 
         for (int i = 0; i < actDigitLen; ++i) {
-            int digit = Display2.parseInt(digits.substring(i, i + 1));
+            int digit = ThreadUtil.parseInt(digits.substring(i, i + 1));
 
             if (show) {
                 drawDigit(digit, handle_, x, y);
@@ -1627,7 +1627,7 @@ public final class TipPanel {
         }
 
         for (int i = 0; i < actDigitLen; ++i) {
-            int digit = Display2.parseInt(digits.substring(i, i + 1));
+            int digit = ThreadUtil.parseInt(digits.substring(i, i + 1));
             drawDigit(digit, 5, x, y);
             x += unit;
         }
@@ -1788,8 +1788,8 @@ public final class TipPanel {
 
                 String frameText;
                 int frame;
-                if (Display2.isNumeric(frameText = tokens[idx].substring(1))) {
-                    if (GameScreen2.hasLayer(frame = Display2.parseInt(frameText))) {
+                if (ThreadUtil.isNumeric(frameText = tokens[idx].substring(1))) {
+                    if (GameScreen2.hasLayer(frame = ThreadUtil.parseInt(frameText))) {
                         GameScreen2.drawImage(frame, lx, ly, 0);
                         ly += GameScreen2.getTileY(frame, 0) + 3;
                     } else {
@@ -1815,7 +1815,7 @@ public final class TipPanel {
                     // and the rest is text. The colour is reset to the default on the next token.
                     String hex = tokens[idx].substring(1, 7);
                     segment = tokens[idx].substring(7);
-                    int logicalColorCode = Display2.parseHex(hex);
+                    int logicalColorCode = ThreadUtil.parseHex(hex);
                     UiDraw.setColor(logicalColorCode);
                 } else if (tokens[idx].startsWith("n")) {
                     if (lx == lineStartX) {
@@ -1884,7 +1884,7 @@ public final class TipPanel {
 
             if (mode == 2) {
                 CommandQueue.addPositionedCommand(cancelKey, 8, cancelFrame[0], cancelFrame[0],
-                        "\u53d6\u6d88", 50 + 5 * Display2.getWidth() / 240);
+                        "\u53d6\u6d88", 50 + 5 * ThreadUtil.getScreenWidth() / 240);
                 keys = new String[]{cancelKey};
                 frames = new short[]{cancelFrame[0]};
                 labels = new String[]{"\u53d6\u6d88"};
@@ -1987,7 +1987,7 @@ public final class TipPanel {
         }
 
         message = text;
-        setupMessageBox((Display2.getWidth() - dialogWidth) / 2, (Display2.getHeight() - dialogHeight) / 2,
+        setupMessageBox((ThreadUtil.getScreenWidth() - dialogWidth) / 2, (ThreadUtil.getScreenHeight() - dialogHeight) / 2,
                 dialogWidth, dialogHeight, labels,
                 mode == 1 ? 30000 : 0, mode);
     }

@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class TradeMarket {
-   private static int screenWidth = Display2.getWidth();
-   private static int screenHeight = Display2.getHeight();
+   private static int screenWidth = ThreadUtil.getScreenWidth();
+   private static int screenHeight = ThreadUtil.getScreenHeight();
    /**
     * These values scale with the screen. A 240-wide screen gives cellWidth 5, and a 480-wide
     * screen gives 10. cellHeight does the same against a 320-high screen.
@@ -393,7 +393,7 @@ public final class TradeMarket {
             GameScreen.skipFrame = false;
          }
 
-         GameScreen.drawBox(GameScreen.paletteGroups[GameScreen.getDisplayMode()][0], GameScreen.paletteGroups[GameScreen.getDisplayMode()][1], 0, 0, Display2.getWidth(), Display2.getHeight());
+         GameScreen.drawBox(GameScreen.paletteGroups[GameScreen.getDisplayMode()][0], GameScreen.paletteGroups[GameScreen.getDisplayMode()][1], 0, 0, ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
       }
 
       if(TipPanel.tipVisible) {
@@ -558,7 +558,7 @@ public final class TradeMarket {
             int buttonHeight = TipPanel.getFrameHeight(8);
             confirmRect = new int[]{TipPanel.panelX + TipPanel.panelWidth - buttonWidth - 5, TipPanel.panelY + TipPanel.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
             leftRect = new int[]{TipPanel.panelX + 10 - 5, TipPanel.panelY + TipPanel.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
-            centerRect = new int[]{Display2.getWidth() / 2 - centerWidth / 2, TipPanel.panelY + TipPanel.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
+            centerRect = new int[]{ThreadUtil.getScreenWidth() / 2 - centerWidth / 2, TipPanel.panelY + TipPanel.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
             rightRect = new int[]{TipPanel.panelX + 10 - 5, TipPanel.panelY + TipPanel.panelHeight - 2 - buttonHeight, buttonWidth, buttonHeight};
             dialogChoice = 0;
          }
@@ -818,9 +818,9 @@ public final class TradeMarket {
          int left = TipPanel.panelX + 5;
          int top = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0);
          int height = TipPanel.panelY + TipPanel.panelHeight - 2 - buttonHeight - buttonHeight - TipPanel.contentY - 5;
-         int barWidth = Display2.getWidth() - 2 * TipPanel.panelX - 20;
+         int barWidth = ThreadUtil.getScreenWidth() - 2 * TipPanel.panelX - 20;
          TipPanel.drawTextPanel(left - 3, TipPanel.panelY + TipPanel.panelHeight - 2 - buttonHeight - buttonHeight / 2, 10, barWidth + 15, "", false);
-         TipPanel.drawWindow(5, left, top, Display2.getWidth() - 10 - 2 * TipPanel.panelX, height);
+         TipPanel.drawWindow(5, left, top, ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX, height);
          if(mode == 0) {
             TipPanel.drawIconPanel(leftRect[0], leftRect[1], 8, leftRect[2], 2873, dialogChoice == 0);
             TipPanel.drawIconPanel(centerRect[0], centerRect[1], 8, centerRect[2], 2852, dialogChoice == 1);
@@ -862,21 +862,21 @@ public final class TradeMarket {
          }
 
          if(selection == 2 && mode == 0) {
-            TipPanel.drawShadowedText(LocaleStrings.localize(1696, "re_\u63d0\u793a\u91d1\u8f6c\u94dc\u94b1", new String[][]{{"\u6570\u91cf", (new StringBuffer()).append("").append(goldQuantity).toString()}, {"\u6570\u91cf1", (new StringBuffer()).append("").append(goldQuantity * 10L).toString()}, {"\u6570\u91cf2", (new StringBuffer()).append("").append(pendingAmount).toString()}}), left + 5, top + 5, left + 5, top + 5, Display2.getWidth() - 10 - 2 * TipPanel.panelX - 10, Display2.getHeight() / 2 - 15, GameScreen.palette[0], 0);
+            TipPanel.drawShadowedText(LocaleStrings.localize(1696, "re_\u63d0\u793a\u91d1\u8f6c\u94dc\u94b1", new String[][]{{"\u6570\u91cf", (new StringBuffer()).append("").append(goldQuantity).toString()}, {"\u6570\u91cf1", (new StringBuffer()).append("").append(goldQuantity * 10L).toString()}, {"\u6570\u91cf2", (new StringBuffer()).append("").append(pendingAmount).toString()}}), left + 5, top + 5, left + 5, top + 5, ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX - 10, ThreadUtil.getScreenHeight() / 2 - 15, GameScreen.palette[0], 0);
          } else if(selection == 3) {
-            TipPanel.drawShadowedText(LocaleStrings.localize(1697, "re_\u63d0\u793a\u91d1\u8f6c\u7cae\u98df", new String[][]{{"\u6570\u91cf", (new StringBuffer()).append("").append(grainQuantity).toString()}, {"\u6570\u91cf1", (new StringBuffer()).append("").append(grainQuantity).toString()}, {"\u6570\u91cf2", (new StringBuffer()).append("").append(pendingAmount).toString()}}), left + 5, top + 5, left + 5, top + 5, Display2.getWidth() - 10 - 2 * TipPanel.panelX - 10, Display2.getHeight() / 2 - 15, GameScreen.palette[0], 0);
+            TipPanel.drawShadowedText(LocaleStrings.localize(1697, "re_\u63d0\u793a\u91d1\u8f6c\u7cae\u98df", new String[][]{{"\u6570\u91cf", (new StringBuffer()).append("").append(grainQuantity).toString()}, {"\u6570\u91cf1", (new StringBuffer()).append("").append(grainQuantity).toString()}, {"\u6570\u91cf2", (new StringBuffer()).append("").append(pendingAmount).toString()}}), left + 5, top + 5, left + 5, top + 5, ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX - 10, ThreadUtil.getScreenHeight() / 2 - 15, GameScreen.palette[0], 0);
          } else {
             // In this branch selection 0 draws the copper text and returns. The grain text below
             // is reached only for selection 2 in mode 1.
             if(selection != 2 || mode != 1) {
                if(selection == 0) {
-                  TipPanel.drawShadowedText(LocaleStrings.localize(1700, "re_\u63d0\u793a\u94b1\u6362\u7cae\u98df", new String[][]{{"\u6570\u91cf", (new StringBuffer()).append("").append(copperCost).toString()}, {"\u6570\u91cf1", (new StringBuffer()).append("").append(pendingAmount).toString()}}), left + 5, top + 5, left + 5, top + 5, Display2.getWidth() - 10 - 2 * TipPanel.panelX - 10, Display2.getHeight() / 2 - 15, GameScreen.palette[0], 0);
+                  TipPanel.drawShadowedText(LocaleStrings.localize(1700, "re_\u63d0\u793a\u94b1\u6362\u7cae\u98df", new String[][]{{"\u6570\u91cf", (new StringBuffer()).append("").append(copperCost).toString()}, {"\u6570\u91cf1", (new StringBuffer()).append("").append(pendingAmount).toString()}}), left + 5, top + 5, left + 5, top + 5, ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX - 10, ThreadUtil.getScreenHeight() / 2 - 15, GameScreen.palette[0], 0);
                }
 
                return;
             }
 
-            TipPanel.drawShadowedText(LocaleStrings.localize(1698, "re_\u63d0\u793a\u7cae\u98df\u6362\u94b1", new String[][]{{"\u6570\u91cf", (new StringBuffer()).append("").append(grainCost).toString()}, {"\u6570\u91cf1", (new StringBuffer()).append("").append(pendingAmount).toString()}}), left + 5, top + 5, left + 5, top + 5, Display2.getWidth() - 10 - 2 * TipPanel.panelX - 10, Display2.getHeight() / 2 - 15, GameScreen.palette[0], 0);
+            TipPanel.drawShadowedText(LocaleStrings.localize(1698, "re_\u63d0\u793a\u7cae\u98df\u6362\u94b1", new String[][]{{"\u6570\u91cf", (new StringBuffer()).append("").append(grainCost).toString()}, {"\u6570\u91cf1", (new StringBuffer()).append("").append(pendingAmount).toString()}}), left + 5, top + 5, left + 5, top + 5, ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX - 10, ThreadUtil.getScreenHeight() / 2 - 15, GameScreen.palette[0], 0);
          }
       } else {
          if(subState == 4) {

@@ -3,9 +3,9 @@ package unnamed;
 /** 新手攻略菜单 — 主菜单、分类条目列表、详情文字与精彩截图展示 */
 public final class TutorialMenu {
     /** Screen width used for menu layout. */
-    private static int screenWidth = Display2.getScreenWidth();
+    private static int screenWidth = ThreadUtil.getScreenWidth();
     /** Screen height used for menu layout. */
-    private static int screenHeight = Display2.getScreenHeight();
+    private static int screenHeight = ThreadUtil.getScreenHeight();
     /** Default text line height from UI text drawing. */
     private static int lineHeight = UiDraw.getFontHeight();
     /** Width of the current menu panel. */
@@ -65,7 +65,7 @@ public final class TutorialMenu {
                 // flag-0 entries are ignored because the method returns here.
                 if (flags[i] == 0) {
                     resourceUrl = labels[i];
-                    Display2.log("设置新手资源地址：" + resourceUrl);
+                    ThreadUtil.log("设置新手资源地址：" + resourceUrl);
                     layoutMainMenu();
                     state = 0;
                     GameScreen.setEnabled(false);
@@ -75,7 +75,7 @@ public final class TutorialMenu {
         }
         // This is reached when the script has no flag-0 entry. The menu is still laid out and
         // shown, so resourceUrl keeps whatever value it had before, possibly null.
-        Display2.log("设置新手资源地址失败" + resourceUrl);
+        ThreadUtil.log("设置新手资源地址失败" + resourceUrl);
         layoutMainMenu();
         state = 0;
         GameScreen.setEnabled(false);
@@ -524,10 +524,10 @@ public final class TutorialMenu {
                         // A name that fails the check, or whose layer is not loaded, still takes
                         // one text line. This keeps the measured height consistent with what is
                         // drawn.
-                        if (Display2.isNameValid(imageName = lines[i]
+                        if (ThreadUtil.isNumeric(imageName = lines[i]
                                 .substring(1))) {
                             int imageId;
-                            if (GameScreen2.hasLayer(imageId = Display2.parseId(imageName))) {
+                            if (GameScreen2.hasLayer(imageId = ThreadUtil.parseInt(imageName))) {
                                 GameScreen2.drawImage(imageId, cursorX, cursorY, 0);
                                 cursorY += GameScreen2.getTileY(imageId, 0) + 3;
                             } else {
@@ -558,7 +558,7 @@ public final class TutorialMenu {
                             // "c" lines start with a six-character colour
                             String color = lines[i].substring(1, 7);
                             text = lines[i].substring(7);
-                            UiDraw.setColor(Display2.parseColor(color));
+                            UiDraw.setColor(ThreadUtil.parseHex(color));
                         } else if (lines[i].startsWith("n")) {
                             // "n" lines start an indented paragraph
                             if (cursorX == clipX) {
@@ -620,7 +620,7 @@ public final class TutorialMenu {
                     int captionY;
                     // When the name check fails, or when the image layer is missing, a placeholder
                     // message is shown and the caption is placed one line below the centre.
-                    if (!Display2.isNameValid(labels[entry])) {
+                    if (!ThreadUtil.isNumeric(labels[entry])) {
                         UiDraw.setColor(15204202);
                         String message;
                         UiDraw.drawText(
@@ -633,7 +633,7 @@ public final class TutorialMenu {
                     } else {
                         int imageId;
                         if (GameScreen2.hasLayer(
-                                imageId = Display2.parseId(labels[entry]))) {
+                                imageId = ThreadUtil.parseInt(labels[entry]))) {
                             int imageHeight = GameScreen2.getTileY(imageId, 0);
                             int imageWidth = GameScreen2.getTileX(imageId, 0);
                             GameScreen2.drawImage(
@@ -676,8 +676,8 @@ public final class TutorialMenu {
             // While a tip is shown, everything behind it is covered by a full-screen box drawn
             // with palette colour 2 and 50 passed as its second argument.
             GameScreen.drawBox(GameScreen.palette[2], 50, 0, 0,
-                    Display2.getScreenWidth(),
-                    Display2.getScreenHeight());
+                    ThreadUtil.getScreenWidth(),
+                    ThreadUtil.getScreenHeight());
             TipPanel.drawTip();
         }
     }
