@@ -1878,11 +1878,11 @@ public final class BattleController {
          long attacker = attackTargetId;
          long target = autoAttackTargetId;
          String packet = "reqSelectAttAim";
-         Packet.begin("reqSelectAttAim");
-         Packet.writeLong(packet, attacker);
-         Packet.writeLong(packet, target);
-         byte[] data = Packet.toBytes(packet);
-         Packet.release(packet);
+         DataReader.createOutput("reqSelectAttAim");
+         DataReader.writeLong(packet, attacker);
+         DataReader.writeLong(packet, target);
+         byte[] data = DataReader.toByteArray(packet);
+         DataReader.closeOutput(packet);
          PacketBatch.addPayload((short)5892, data);
          selectingTarget = false;
          boolean found = false;
@@ -2003,11 +2003,11 @@ public final class BattleController {
          targetUnitId = id;
       }
       String packet = "REQ_FIGHTINFO";
-      Packet.begin("REQ_FIGHTINFO");
-      Packet.writeByte(packet, (byte)mode);
-      Packet.writeLong(packet, id);
-      byte[] data = Packet.toBytes(packet);
-      Packet.release(packet);
+      DataReader.createOutput("REQ_FIGHTINFO");
+      DataReader.writeByte(packet, (byte)mode);
+      DataReader.writeLong(packet, id);
+      byte[] data = DataReader.toByteArray(packet);
+      DataReader.closeOutput(packet);
       PacketBatch.addPayload(mode <= 3 ? (short)5890 : (short)5894, data);
    }
 
@@ -2018,7 +2018,7 @@ public final class BattleController {
     */
    public static void handleFightInfo(String packet) {
       byte status;
-      if((status = Packet.readByte(packet)) != 0) {
+      if((status = DataReader.readByte2(packet)) != 0) {
          battleActive = false;
          if(status == 2) {
             TipPanel.showSureDialog(LocaleStrings.localize(963, "di_\u63d0\u793a\u519b\u961f\u7b49\u5f85", null));
@@ -2028,7 +2028,7 @@ public final class BattleController {
             TipPanel.showSureDialog(LocaleStrings.localize(61, "di_\u63d0\u793a\u6218\u6597\u7ed3\u675f", null));
          }
          WindowRegistry.clearInput();
-         if(Packet.readBoolean(packet)) {
+         if(DataReader.readBoolean2(packet)) {
             ArmyPanel.handleError(packet);
             return;
          }
@@ -2064,19 +2064,19 @@ public final class BattleController {
                unitIds[i] = -1L;
             }
          }
-         byte kind = Packet.readByte(packet);
+         byte kind = DataReader.readByte2(packet);
          short header;
          // The high byte is the reinforcement override (signed) and the low byte is battleFlags.
-         battleSpeedOverride = (byte)((header = Packet.readShort(packet)) >>> 8);
+         battleSpeedOverride = (byte)((header = DataReader.readShort2(packet)) >>> 8);
          battleFlags = (byte)(0xff & header);
-         quickBattle = Packet.readBoolean(packet);
+         quickBattle = DataReader.readBoolean2(packet);
          if(kind == 0 || kind == 2 || kind == 3 || kind == 6) {
             battleMode = 1;
             unitSerial = 10000;
             GameStateMachine.setState(14);
             int frontOffset = 0;
             byte layout;
-            if((layout = Packet.readByte(packet)) == 1) {
+            if((layout = DataReader.readByte2(packet)) == 1) {
                if(CopyerList.getMode() == 1) {
                   mapId = 5152;
                   frontOffset = 600;
@@ -2099,15 +2099,15 @@ public final class BattleController {
             mapHeight = GameScreen2.getAnimationLength("battleMap");
             // Shows the bottom of the five-row grid that starts at y 576.
             scrollY = 576 + 5 * cellHeight - screenHeight;
-            battleStamp = Packet.readLong(packet);
-            int elapsedTime = Packet.readInt(packet);
+            battleStamp = DataReader.readLong2(packet);
+            int elapsedTime = DataReader.readInt2(packet);
             // Rebasing the start time makes the event times and the HUD clock match the server's
             // elapsed time.
             battleStartTime = ThreadUtil.currentTimeMillis() - elapsedTime;
             touchStartTime = -1L;
             for(int side = 0; side < 2; side++) {
-               sideScroll[side] = Packet.readShort(packet);
-               short groupCount = Packet.readShort(packet);
+               sideScroll[side] = DataReader.readShort2(packet);
+               short groupCount = DataReader.readShort2(packet);
                int slot = 0;
                if(allyGrid[side] == null) {
                   // Capacity is at least 500 and otherwise five slots per group.
@@ -2121,9 +2121,9 @@ public final class BattleController {
                   }
                }
                for(int group = 0; group < groupCount; group++) {
-                  int duration = Packet.readInt(packet);
-                  int progress = Packet.readInt(packet);
-                  byte size = Packet.readByte(packet);
+                  int duration = DataReader.readInt2(packet);
+                  int progress = DataReader.readInt2(packet);
+                  byte size = DataReader.readByte2(packet);
                   int y = 576 + cellHeight / 2;
                   // Groups smaller than 5 start in a random free lane so they fit inside the five
                   // rows.
@@ -2131,11 +2131,11 @@ public final class BattleController {
                      y += MathUtil.abs(MathUtil.absolute(5 - size)) * cellHeight;
                   }
                   for(int member = 0; member < size; member++) {
-                     long unitId = Packet.readLong(packet);
-                     String name = Packet.readString(packet);
-                     short generalId = Packet.readShort(packet);
-                     int troops = Packet.readInt(packet);
-                     short reviveTime = Packet.readShort(packet);
+                     long unitId = DataReader.readLong2(packet);
+                     String name = DataReader.readUTF2(packet);
+                     short generalId = DataReader.readShort2(packet);
+                     int troops = DataReader.readInt2(packet);
+                     short reviveTime = DataReader.readShort2(packet);
                      allyGrid[side][slot] = unitId;
                      allyCountA[side][slot] = duration;
                      allyCountB[side][slot] = progress;
@@ -2185,19 +2185,19 @@ public final class BattleController {
             scrollX = marchMargins[0];
             enemyGrid = new long[2][][];
             for(int side = 0; side < 2; side++) {
-               byte rowCount = Packet.readByte(packet);
+               byte rowCount = DataReader.readByte2(packet);
                enemyGrid[side] = new long[rowCount][];
                for(int row = 0; row < rowCount; row++) {
-                  byte cellCount = Packet.readByte(packet);
+                  byte cellCount = DataReader.readByte2(packet);
                   enemyGrid[side][row] = new long[cellCount];
                   for(int cell = 0; cell < cellCount; cell++) {
-                     long unitId = Packet.readLong(packet);
+                     long unitId = DataReader.readLong2(packet);
                      enemyGrid[side][row][cell] = unitId;
                      if(unitId >= 0L) {
-                        String name = Packet.readString(packet);
-                        short generalId = Packet.readShort(packet);
-                        int troops = Packet.readInt(packet);
-                        short reviveTime = Packet.readShort(packet);
+                        String name = DataReader.readUTF2(packet);
+                        short generalId = DataReader.readShort2(packet);
+                        int troops = DataReader.readInt2(packet);
+                        short reviveTime = DataReader.readShort2(packet);
                         int mapRow = toMapIndex(cell);
                         int blockWidth = (cellMargin << 1) + cellWidth * 3;
                         int blockX = frontLineX + (side == 0 ? -blockWidth : blockWidth);
@@ -2211,18 +2211,18 @@ public final class BattleController {
             }
             siegeGrid = new long[2][][];
             for(int side = 0; side < 2; side++) {
-               byte rowCount = Packet.readByte(packet);
+               byte rowCount = DataReader.readByte2(packet);
                siegeGrid[side] = new long[rowCount][];
                for(int row = 0; row < rowCount; row++) {
-                  byte cellCount = Packet.readByte(packet);
+                  byte cellCount = DataReader.readByte2(packet);
                   siegeGrid[side][row] = new long[cellCount];
                   for(int cell = 0; cell < cellCount; cell++) {
-                     long unitId = Packet.readLong(packet);
+                     long unitId = DataReader.readLong2(packet);
                      int mapRow = toMapIndex(cell);
                      // Cells are stored by map row, not by packet order, through toMapIndex.
                      siegeGrid[side][row][mapRow] = unitId;
                      if(unitId >= 0L) {
-                        registerUnit(side, unitId, Packet.readString(packet), Packet.readShort(packet), Packet.readInt(packet), Packet.readShort(packet),
+                        registerUnit(side, unitId, DataReader.readUTF2(packet), DataReader.readShort2(packet), DataReader.readInt2(packet), DataReader.readShort2(packet),
                               cellX(side, row) + cellWidth / 2, rowY(mapRow) + cellHeight / 2);
                         resetReviveTime(unitId);
                      }
@@ -2244,20 +2244,20 @@ public final class BattleController {
       if((elapsed = ThreadUtil.currentTimeMillis() - battleStartTime) > 0L) {
          eventOffset = 0;
       }
-      short count = Packet.readShort(packet);
+      short count = DataReader.readShort2(packet);
       for(int n = 0; n < count; n++) {
          int param = 0;
-         byte type = Packet.readByte(packet);
-         int time = Packet.readInt(packet);
+         byte type = DataReader.readByte2(packet);
+         int time = DataReader.readInt2(packet);
          if(type == 1) {
-            long unitId = Packet.readLong(packet);
-            byte side = Packet.readByte(packet);
-            String name = Packet.readString(packet);
-            short generalId = Packet.readShort(packet);
-            int troops = Packet.readInt(packet);
-            Packet.readBoolean(packet);
-            int duration = Packet.readInt(packet);
-            registerUnit(side, unitId, name, generalId, troops, Packet.readShort(packet), -100, -100);
+            long unitId = DataReader.readLong2(packet);
+            byte side = DataReader.readByte2(packet);
+            String name = DataReader.readUTF2(packet);
+            short generalId = DataReader.readShort2(packet);
+            int troops = DataReader.readInt2(packet);
+            DataReader.readBoolean2(packet);
+            int duration = DataReader.readInt2(packet);
+            registerUnit(side, unitId, name, generalId, troops, DataReader.readShort2(packet), -100, -100);
             if(marchSides == null) {
                marchSides = new byte[100];
                marchUnitIds = new long[100];
@@ -2307,10 +2307,10 @@ public final class BattleController {
             }
             param = index;
          } else if(type == 2) {
-            long unitId = Packet.readLong(packet);
-            byte side = Packet.readByte(packet);
-            byte cell = Packet.readByte(packet);
-            byte row = Packet.readByte(packet);
+            long unitId = DataReader.readLong2(packet);
+            byte side = DataReader.readByte2(packet);
+            byte cell = DataReader.readByte2(packet);
+            byte row = DataReader.readByte2(packet);
             byte mapCell = (byte)toMapIndex(cell);
             if(deployFlags != null) {
                int free = -1;
@@ -2365,10 +2365,10 @@ public final class BattleController {
             }
             param = index;
          } else if(type == 3) {
-            long unitId = Packet.readLong(packet);
-            byte side = Packet.readByte(packet);
-            byte cell = Packet.readByte(packet);
-            byte row = Packet.readByte(packet);
+            long unitId = DataReader.readLong2(packet);
+            byte side = DataReader.readByte2(packet);
+            byte cell = DataReader.readByte2(packet);
+            byte row = DataReader.readByte2(packet);
             byte mapCell = (byte)toMapIndex(cell);
             if(marchOrderKinds != null) {
                int free = -1;
@@ -2423,7 +2423,7 @@ public final class BattleController {
             }
             param = index;
          } else if(type == 4) {
-            byte side = Packet.readByte(packet);
+            byte side = DataReader.readByte2(packet);
             if(pauseSlots != null) {
                int free = -1;
                for(int i = 0; i < pauseSlots.length; i++) {
@@ -2461,8 +2461,8 @@ public final class BattleController {
             }
             param = index;
          } else if(type == 5) {
-            long unitId = Packet.readLong(packet);
-            byte kind = Packet.readByte(packet);
+            long unitId = DataReader.readLong2(packet);
+            byte kind = DataReader.readByte2(packet);
             if(retreatUnits == null) {
                retreatUnits = new long[200];
                retreatSides = new byte[200];
@@ -2507,26 +2507,26 @@ public final class BattleController {
             param = index;
          } else if(type == 6) {
             byte attackerCount;
-            long[] attackers = new long[attackerCount = Packet.readByte(packet)];
+            long[] attackers = new long[attackerCount = DataReader.readByte2(packet)];
             short[] attackerKinds = new short[attackerCount];
             for(int i = 0; i < attackerCount; i++) {
-               attackers[i] = Packet.readLong(packet);
-               attackerKinds[i] = Packet.readShort(packet);
+               attackers[i] = DataReader.readLong2(packet);
+               attackerKinds[i] = DataReader.readShort2(packet);
             }
             byte targetCount;
-            long[] targets = new long[targetCount = Packet.readByte(packet)];
+            long[] targets = new long[targetCount = DataReader.readByte2(packet)];
             short[] targetKinds = new short[targetCount];
             int[] targetValues = new int[targetCount];
             for(int i = 0; i < targetCount; i++) {
-               targets[i] = Packet.readLong(packet);
-               targetKinds[i] = Packet.readShort(packet);
-               int wallTotal = Packet.readInt(packet);
+               targets[i] = DataReader.readLong2(packet);
+               targetKinds[i] = DataReader.readShort2(packet);
+               int wallTotal = DataReader.readInt2(packet);
                // A target id of -1 is the wall. Its first total seeds both wall counters.
                if(siegeTotal == 0 && targets[i] == -1L) {
                   siegeTotal = wallTotal;
                   siegeTotalMax = wallTotal;
                }
-               targetValues[i] = Packet.readInt(packet);
+               targetValues[i] = DataReader.readInt2(packet);
             }
             if(attackUnits == null) {
                attackUnits = new long[500][];
@@ -2594,10 +2594,10 @@ public final class BattleController {
             param = index;
          } else if(type == 7) {
             battleActive = false;
-            Packet.readByte(packet);
+            DataReader.readByte2(packet);
             ThreadUtil.log("\u6218\u573a\uff1a\u6218\u6597\u7ed3\u675f");
          } else if(type == 8) {
-            byte side = Packet.readByte(packet);
+            byte side = DataReader.readByte2(packet);
             if(advanceSlots == null) {
                advanceSlots = new byte[50];
                for(int i = 0; i < advanceSlots.length; i++) {
@@ -2617,10 +2617,10 @@ public final class BattleController {
             }
             param = index;
          } else if(type == 9) {
-            long unitId = Packet.readLong(packet);
-            byte side = Packet.readByte(packet);
-            byte cell = Packet.readByte(packet);
-            byte row = Packet.readByte(packet);
+            long unitId = DataReader.readLong2(packet);
+            byte side = DataReader.readByte2(packet);
+            byte cell = DataReader.readByte2(packet);
+            byte row = DataReader.readByte2(packet);
             byte mapCell = (byte)toMapIndex(cell);
             if(advanceOrderKinds != null) {
                int free = -1;
@@ -2702,7 +2702,7 @@ public final class BattleController {
          } else {
             short scriptId;
             String script;
-            if(type == 10 && (script = CartoonScripts.get(scriptId = Packet.readShort(packet))) != null && !script.equals("")) {
+            if(type == 10 && (script = CartoonScripts.get(scriptId = DataReader.readShort2(packet))) != null && !script.equals("")) {
                int index = -1;
                if(pendingInfos != null) {
                   for(int i = 0; i < pendingInfos.length; i++) {
@@ -2780,7 +2780,7 @@ public final class BattleController {
     */
    public static void handleWatchInfo(String packet) {
       byte status;
-      if((status = Packet.readByte(packet)) != 0) {
+      if((status = DataReader.readByte2(packet)) != 0) {
          battleActive = false;
          if(status != 2 && status != 3 && status == 4) {
             TipPanel.showSureDialog(LocaleStrings.localize(965, "di_\u63d0\u793a\u6218\u6597\u4e0d\u5728", null));
@@ -2827,11 +2827,11 @@ public final class BattleController {
             unitIds[i] = -1L;
          }
       }
-      byte kind = Packet.readByte(packet);
+      byte kind = DataReader.readByte2(packet);
       short header;
-      battleSpeedOverride = (byte)((header = Packet.readShort(packet)) >>> 8);
+      battleSpeedOverride = (byte)((header = DataReader.readShort2(packet)) >>> 8);
       battleFlags = (byte)(0xff & header);
-      quickBattle = Packet.readBoolean(packet);
+      quickBattle = DataReader.readBoolean2(packet);
       if(kind == 4) {
          if(battleMode != 6) {
             battleMode = 5;
@@ -2840,7 +2840,7 @@ public final class BattleController {
          unitSerial = 10000;
          int frontOffset = 0;
          byte layout;
-         if((layout = Packet.readByte(packet)) == 1) {
+         if((layout = DataReader.readByte2(packet)) == 1) {
             if(CopyerList.getMode() == 1) {
                mapId = 5152;
                frontOffset = 600;
@@ -2862,12 +2862,12 @@ public final class BattleController {
          mapWidth = GameScreen2.getAnimationIndex("battleMap");
          mapHeight = GameScreen2.getAnimationLength("battleMap");
          scrollY = 576 + 5 * cellHeight - screenHeight;
-         battleStamp = Packet.readLong(packet);
-         int elapsedTime = Packet.readInt(packet);
+         battleStamp = DataReader.readLong2(packet);
+         int elapsedTime = DataReader.readInt2(packet);
          battleStartTime = ThreadUtil.currentTimeMillis() - elapsedTime;
          touchStartTime = -1L;
          for(int side = 0; side < 2; side++) {
-            sideScroll[side] = Packet.readShort(packet);
+            sideScroll[side] = DataReader.readShort2(packet);
          }
          marchLengths = new int[2];
          marchMargins = new int[2];
@@ -2900,26 +2900,26 @@ public final class BattleController {
          scrollX = marchMargins[0];
          enemyGrid = new long[2][][];
          for(int side = 0; side < 2; side++) {
-            byte rowCount = Packet.readByte(packet);
+            byte rowCount = DataReader.readByte2(packet);
             enemyGrid[side] = new long[rowCount][];
             for(int row = 0; row < rowCount; row++) {
-               byte cellCount = Packet.readByte(packet);
+               byte cellCount = DataReader.readByte2(packet);
                enemyGrid[side][row] = new long[cellCount];
                for(int cell = 0; cell < cellCount; cell++) {
-                  long unitId = Packet.readLong(packet);
+                  long unitId = DataReader.readLong2(packet);
                   enemyGrid[side][row][cell] = unitId;
                }
             }
          }
          siegeGrid = new long[2][][];
          for(int side = 0; side < 2; side++) {
-            byte rowCount = Packet.readByte(packet);
+            byte rowCount = DataReader.readByte2(packet);
             siegeGrid[side] = new long[rowCount][];
             for(int row = 0; row < rowCount; row++) {
-               byte cellCount = Packet.readByte(packet);
+               byte cellCount = DataReader.readByte2(packet);
                siegeGrid[side][row] = new long[cellCount];
                for(int cell = 0; cell < cellCount; cell++) {
-                  long unitId = Packet.readLong(packet);
+                  long unitId = DataReader.readLong2(packet);
                   siegeGrid[side][row][cell] = unitId;
                }
             }
@@ -3446,7 +3446,7 @@ public final class BattleController {
    }
 
    public static void handleAck(String packet) {
-      Packet.readByte(packet);
+      DataReader.readByte2(packet);
    }
 
    private static void openAdjustPanel(String text) {

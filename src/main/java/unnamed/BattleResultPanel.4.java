@@ -25,7 +25,7 @@ public final class BattleResultPanel {
     /**
      * Gap kept above the canvas bottom by the button row and by both panels' bottom edges.
      */
-    private static int bottomMargin = Canvas.getMargin(8);
+    private static int bottomMargin = TipPanel.getMargin(8);
     private static int auxValue;
     private static int frameCounter = 0;
     private static int[] auxValues;
@@ -184,8 +184,8 @@ public final class BattleResultPanel {
 
 
         if (MenuManager.addGroup(chooseComKey) == 0) {
-            MenuManager.addItemAt(chooseComKey, "chooseenter", Canvas.x + 5, Canvas.y + Canvas.height - 5 - bottomMargin);
-            MenuManager.addItemAt(chooseComKey, "choosereturn", Canvas.x + Canvas.width - 5 - buttonWidth2, Canvas.y + Canvas.height - 5 - bottomMargin);
+            MenuManager.addItemAt(chooseComKey, "chooseenter", TipPanel.panelX + 5, TipPanel.panelY + TipPanel.panelHeight - 5 - bottomMargin);
+            MenuManager.addItemAt(chooseComKey, "choosereturn", TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth2, TipPanel.panelY + TipPanel.panelHeight - 5 - bottomMargin);
         }
 
 
@@ -200,18 +200,18 @@ public final class BattleResultPanel {
         MenuManager.removeMenu(chooseSelKey, true);
 
 
-        int left = Canvas.x + 5;
+        int left = TipPanel.panelX + 5;
         // Row top: 10 pixels below the canvas top, plus the header height from
         // GameScreen2.getTileY(2933, 0), one rowHeight and 10 more. The same formula recurs in every
         // method.
-        int top = Canvas.y + 10 + GameScreen2.getTileY(2933, 0) + rowHeight + 10;
+        int top = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + rowHeight + 10;
 
 
-        listWidth = ThreadUtil.getScreenWidth() - 10 - 2 * Canvas.x;
+        listWidth = ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX;
 
         // Cell size comes from the frame of the first entry only, and every cell is registered
         // with that size.
-        short iconId = Canvas.pickFrame(ItemData.getLevel(chapterUnits[currentIndex][0]), 0);
+        short iconId = TipPanel.pickFrame(ItemData.getLevel(chapterUnits[currentIndex][0]), 0);
         int textHeight = GameScreen2.getTileY(iconId, 0);
         int iconWidth = GameScreen2.getTileX(iconId, 0);
 
@@ -257,11 +257,11 @@ public final class BattleResultPanel {
 
         infoPanelOffset = 0;
 
-        int panelLeft = Canvas.x + 5;
-        int panelTop = Canvas.y + 10 + GameScreen2.getTileY(2933, 0) + rowHeight + 10;
+        int panelLeft = TipPanel.panelX + 5;
+        int panelTop = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + rowHeight + 10;
         // Panel height runs from the row top down to 4+bottomMargin+5 pixels above the canvas
         // bottom.
-        int panelHeight = Canvas.y + Canvas.height - 4 - bottomMargin - 5 - panelTop;
+        int panelHeight = TipPanel.panelY + TipPanel.panelHeight - 4 - bottomMargin - 5 - panelTop;
 
         // The old entry is removed so the panel is re-registered with the new bounds.
         ImageCache.removeEntry(infoPanelKey);
@@ -273,7 +273,7 @@ public final class BattleResultPanel {
         ImageCache.addEntry(infoPanelKey, panelBounds);
         // Text is wrapped at the panel width minus 10. The result becomes the scrollable content
         // size.
-        infoTextY = Canvas.measureText(ItemData.getInfo(chapterUnits[currentIndex][selectedIndex]), panelBounds[2] - 10) + FONT_HEIGHT + 5;
+        infoTextY = TipPanel.measureText(ItemData.getInfo(chapterUnits[currentIndex][selectedIndex]), panelBounds[2] - 10) + FONT_HEIGHT + 5;
         ImageCache.setSize(infoPanelKey, panelBounds[2] - 10, infoTextY);
 
 
@@ -362,7 +362,7 @@ public final class BattleResultPanel {
             // The action menu is not built on this path.
             actionKind = 12;
             CopyerList.startResourceDownload(info, minSeq, 1);
-            Canvas.tipPending = false;
+            TipPanel.tipPending = false;
             return;
         }
 
@@ -390,8 +390,8 @@ public final class BattleResultPanel {
      */
     private static void scrollSelectionLeft() {
         {
-            int left = Canvas.x + 5;
-            int top = Canvas.y + 10 + GameScreen2.getTileY(2933, 0) + rowHeight + 10;
+            int left = TipPanel.panelX + 5;
+            int top = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + rowHeight + 10;
 
             String[] names = new String[chapterUnits[currentIndex].length];
             for (int i = 0; i < chapterUnits[currentIndex].length; i++) {
@@ -462,8 +462,8 @@ public final class BattleResultPanel {
      */
     private static void scrollSelectionRight() {
         {
-            int left = Canvas.x + 5;
-            int top = Canvas.y + 10 + GameScreen2.getTileY(2933, 0) + rowHeight + 10;
+            int left = TipPanel.panelX + 5;
+            int top = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + rowHeight + 10;
 
             String[] names = new String[chapterUnits[currentIndex].length];
             for (int i = 0; i < chapterUnits[currentIndex].length; i++) {
@@ -532,8 +532,8 @@ public final class BattleResultPanel {
             // the group focus.
             selectedIndex = 0;
             for (int step = 0; step < count; step++) {
-                int left = Canvas.x + 5;
-                int top = Canvas.y + 10 + GameScreen2.getTileY(2933, 0) + rowHeight + 10;
+                int left = TipPanel.panelX + 5;
+                int top = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + rowHeight + 10;
 
                 String[] names = new String[chapterUnits[currentIndex].length];
                 for (int k = 0; k < chapterUnits[currentIndex].length; k++) {
@@ -599,12 +599,12 @@ public final class BattleResultPanel {
      * layoutChooseCom but uses actionRowHeight.
      */
     private static void buildActionMenu() {
-        int left = Canvas.x + 5;
-        int top = Canvas.y + 10 + GameScreen2.getTileY(2933, 0) + actionRowHeight + 10;
-        int width = ThreadUtil.getScreenWidth() - 10 - 2 * Canvas.x;
+        int left = TipPanel.panelX + 5;
+        int top = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + actionRowHeight + 10;
+        int width = ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX;
         // Despite its name, this is the panel height: from top down to 4+bottomMargin+5 pixels
         // above the canvas bottom.
-        int bottom = Canvas.y + Canvas.height - 4 - bottomMargin - 5 - top;
+        int bottom = TipPanel.panelY + TipPanel.panelHeight - 4 - bottomMargin - 5 - top;
 
 
         // Filled only for the result menu outside battleMode 3, and read only for the size
@@ -624,9 +624,9 @@ public final class BattleResultPanel {
             // Three buttons: flush left, centred (x+5+(width-buttonWidth2)/2), and flush right,
             // each placed only while the group is empty.
             if (MenuManager.addGroup(actionWindowId) == 0) {
-                MenuManager.addItemAt(actionWindowId, buttons[0], Canvas.x + 5, Canvas.y + Canvas.height - 5 - bottomMargin);
-                MenuManager.addItemAt(actionWindowId, buttons[1], Canvas.x + 5 + (Canvas.width - buttonWidth2) / 2, Canvas.y + Canvas.height - 5 - bottomMargin);
-                MenuManager.addItemAt(actionWindowId, buttons[2], Canvas.x + Canvas.width - 5 - buttonWidth2, Canvas.y + Canvas.height - 5 - bottomMargin);
+                MenuManager.addItemAt(actionWindowId, buttons[0], TipPanel.panelX + 5, TipPanel.panelY + TipPanel.panelHeight - 5 - bottomMargin);
+                MenuManager.addItemAt(actionWindowId, buttons[1], TipPanel.panelX + 5 + (TipPanel.panelWidth - buttonWidth2) / 2, TipPanel.panelY + TipPanel.panelHeight - 5 - bottomMargin);
+                MenuManager.addItemAt(actionWindowId, buttons[2], TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth2, TipPanel.panelY + TipPanel.panelHeight - 5 - bottomMargin);
             }
             actionDescription = ItemData.getTip(chapterUnits[currentIndex][selectedIndex]);
             actionMenuEnabled = 1;
@@ -641,12 +641,12 @@ public final class BattleResultPanel {
 
 
             if (MenuManager.addGroup(actionWindowId) == 0) {
-                MenuManager.addItemAt(actionWindowId, buttons[0], Canvas.x + 5, Canvas.y + Canvas.height - 5 - bottomMargin);
+                MenuManager.addItemAt(actionWindowId, buttons[0], TipPanel.panelX + 5, TipPanel.panelY + TipPanel.panelHeight - 5 - bottomMargin);
                 // Four buttons with equal gaps of (width-4*buttonWidth2-10)/3. Example: width 240,
                 // button 50 gives a gap of 10 and x offsets 5, 65, 125 and 185.
-                MenuManager.addItemAt(actionWindowId, buttons[1], Canvas.x + 5 + buttonWidth2 + (Canvas.width - buttonWidth2 * 4 - 10) / 3, Canvas.y + Canvas.height - 5 - bottomMargin);
-                MenuManager.addItemAt(actionWindowId, buttons[2], Canvas.x + 5 + (buttonWidth2 + (Canvas.width - buttonWidth2 * 4 - 10) / 3) * 2, Canvas.y + Canvas.height - 5 - bottomMargin);
-                MenuManager.addItemAt(actionWindowId, buttons[3], Canvas.x + Canvas.width - 5 - buttonWidth2, Canvas.y + Canvas.height - 5 - bottomMargin);
+                MenuManager.addItemAt(actionWindowId, buttons[1], TipPanel.panelX + 5 + buttonWidth2 + (TipPanel.panelWidth - buttonWidth2 * 4 - 10) / 3, TipPanel.panelY + TipPanel.panelHeight - 5 - bottomMargin);
+                MenuManager.addItemAt(actionWindowId, buttons[2], TipPanel.panelX + 5 + (buttonWidth2 + (TipPanel.panelWidth - buttonWidth2 * 4 - 10) / 3) * 2, TipPanel.panelY + TipPanel.panelHeight - 5 - bottomMargin);
+                MenuManager.addItemAt(actionWindowId, buttons[3], TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth2, TipPanel.panelY + TipPanel.panelHeight - 5 - bottomMargin);
             }
             actionDescription = ItemData.getTip(chapterUnits[currentIndex][selectedIndex]);
             copyerIds = buildSlotList(chapterUnits[currentIndex][selectedIndex]);
@@ -661,7 +661,7 @@ public final class BattleResultPanel {
 
 
             if (MenuManager.addGroup(actionWindowId) == 0) {
-                MenuManager.addItemAt(actionWindowId, buttons[0], Canvas.x + Canvas.width - 5 - buttonWidth2, Canvas.y + Canvas.height - 5 - bottomMargin);
+                MenuManager.addItemAt(actionWindowId, buttons[0], TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth2, TipPanel.panelY + TipPanel.panelHeight - 5 - bottomMargin);
             }
 
             if (actionMenuType == 2 && battleMode == 3) {
@@ -694,7 +694,7 @@ public final class BattleResultPanel {
         // Result menus in modes 4 and 5 measure newText with three lines of padding; every other
         // case measures actionDescription with five.
         boolean beidongpower = actionMenuType == 2 && (battleMode == 4 || battleMode == 5);
-        actionTextY = Canvas.measureText(beidongpower ? newText : actionDescription, bounds[2] - 10) + (beidongpower ? 3 * FONT_HEIGHT : 5 * FONT_HEIGHT);
+        actionTextY = TipPanel.measureText(beidongpower ? newText : actionDescription, bounds[2] - 10) + (beidongpower ? 3 * FONT_HEIGHT : 5 * FONT_HEIGHT);
         ImageCache.setSize(actionPanelId, bounds[2] - 10, actionTextY);
 
 
@@ -707,11 +707,11 @@ public final class BattleResultPanel {
      */
     private static int handleActionMenuInput() {
         int result = -1;
-        int state = Canvas.getActionState();
+        int state = TipPanel.getActionState();
         if (state == 0) {
-            int top = Canvas.y + 10 + GameScreen2.getTileY(2933, 0) + actionRowHeight + 10;
+            int top = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0) + actionRowHeight + 10;
             // Panel height, with the same formula as in buildActionMenu.
-            int bottom = Canvas.y + Canvas.height - 4 - bottomMargin - 5 - top;
+            int bottom = TipPanel.panelY + TipPanel.panelHeight - 4 - bottomMargin - 5 - top;
 
             // Key 1 on the first button hands control to the text panel, but only when the text is
             // taller than the panel minus one row. Key 2 on the last button is consumed and
@@ -726,11 +726,11 @@ public final class BattleResultPanel {
 
             // Jump keys select the first or the last button.
             if (WindowRegistry.isKeyPressed(131072)) {
-                Canvas.markActionTime();
+                TipPanel.markActionTime();
                 MenuManager.setSelected(actionWindowId, 0);
                 WindowRegistry.clearInput();
             } else if (WindowRegistry.isKeyPressed(262144)) {
-                Canvas.markActionTime();
+                TipPanel.markActionTime();
                 MenuManager.setSelected(actionWindowId, MenuManager.countItems(actionWindowId) - 1);
                 WindowRegistry.clearInput();
             }
@@ -808,7 +808,7 @@ public final class BattleResultPanel {
                     short indexlock = chapterUnits[currentIndex][selectedIndex];
                     joinPhase = 1;
                     boxSpacing = indexlock;
-                    Canvas.showDialog(key, 0);
+                    TipPanel.showDialog(key, 0);
 
                 } else if (minX == 2) {
 
@@ -835,7 +835,7 @@ public final class BattleResultPanel {
 
                         // Mode 3 always shows the info dialog and sends a leave instead of
                         // restarting.
-                        Canvas.showInfoDialog(LocaleStrings.localize(1144, "di_联网副本数据", null));
+                        TipPanel.showInfoDialog(LocaleStrings.localize(1144, "di_联网副本数据", null));
                         sendLeave();
 
 
@@ -861,7 +861,7 @@ public final class BattleResultPanel {
                         if (AppConfig.getTypeNum().equals("003") || (!(https == false) && CopyerList.records[index][3] == 1)) {
 
 
-                            Canvas.showInfoDialog(LocaleStrings.localize(1144, "di_联网副本数据", null));
+                            TipPanel.showInfoDialog(LocaleStrings.localize(1144, "di_联网副本数据", null));
                             sendLeave();
 
                         } else {

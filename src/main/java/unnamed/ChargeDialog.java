@@ -11,10 +11,10 @@ public final class ChargeDialog {
      * With a 240-pixel-wide screen, margin is 5; on 480 it is 10. Button width is 40 plus two
      * margins.
      */
-    private static int panelWidth = Canvas.panelWidth - 10;
+    private static int panelWidth = TipPanel.panelWidth - 10;
     private static int contentHeight;
     private static int margin = 5 * screenWidth / 240;
-    private static int frameHeight = Canvas.getFrameHeight(8);
+    private static int frameHeight = TipPanel.getFrameHeight(8);
     private static int fontHeight = UiDraw.getFontHeight();
     private static int buttonWidth = 40 + (2 * margin);
     private static short channel;
@@ -23,8 +23,8 @@ public final class ChargeDialog {
 
     public static void open(int channel) {
         ChargeDialog.channel = (short) channel;
-        panelWidth = Canvas.panelWidth - 10;
-        contentHeight = (Canvas.footerY - 15) - frameHeight;
+        panelWidth = TipPanel.panelWidth - 10;
+        contentHeight = (TipPanel.footerY - 15) - frameHeight;
         String str = "chargeInfo";
         String[] items = new String[]{"chargeInfo_value", "chargeInfo_account", "chargeInfo_password", "chargeInfo_charge", "chargeInfo_game"};
         int w0 = UiDraw.stringWidth("密码：(单位：元)");
@@ -36,7 +36,7 @@ public final class ChargeDialog {
         if (h0 <= 0) {
             h0 = 48;
         }
-        int w2 = Canvas.measureText(RechargeMenu.channelLabels[ChargeDialog.channel], panelWidth - 15);
+        int w2 = TipPanel.measureText(RechargeMenu.channelLabels[ChargeDialog.channel], panelWidth - 15);
         int h1 = GameScreen2.getTileY(h0, 0);
         int h2 = h1 + w2;
         headerHeight = h2 + 5;
@@ -48,12 +48,12 @@ public final class ChargeDialog {
             headerHeight = contentHeight - 85;
         }
         ImageCache.removeEntry(str);
-        ImageCache.addEntry(str, new short[]{(short) (10 + Canvas.panelX), (short) (10 + Canvas.contentY), (short) (panelWidth - 15), (short) headerHeight});
+        ImageCache.addEntry(str, new short[]{(short) (10 + TipPanel.panelX), (short) (10 + TipPanel.contentY), (short) (panelWidth - 15), (short) headerHeight});
         ImageCache.setSize(str, panelWidth - 15, 5 + 5 + h1 + w2);
         // Spare height is split into four gaps around the rows of 25 pixels. draw uses the same
         // formula, so the two must change together.
         int rowGap = ((h3 - 75) - 10) / 4;
-        int h4 = Canvas.getFrameHeight(11);
+        int h4 = TipPanel.getFrameHeight(11);
         MenuManager.removeMenu(str, true);
         CommandQueue.addPositionedCommand(items[0], 24, -1, -1, "", inputWidth);
         if (RechargeMenu.resultCode == 0) {
@@ -63,17 +63,17 @@ public final class ChargeDialog {
         CommandQueue.addPositionedCommand(items[3], 8, 3076, 3076, "支付", buttonWidth);
         CommandQueue.addPositionedCommand(items[4], 8, 2547, 2547, "返回", buttonWidth);
         if (MenuManager.addGroup(str) == 0) {
-            int x = (Canvas.panelX + 5) + 10;
-            int y = ((((5 + Canvas.contentY) + headerHeight) + 5) + rowGap);
+            int x = (TipPanel.panelX + 5) + 10;
+            int y = ((((5 + TipPanel.contentY) + headerHeight) + 5) + rowGap);
             // (25 - h4) / 2 centres the field frame vertically inside a 25-pixel row.
             MenuManager.addItemAt(str, items[0], x + w0, y + ((25 - h4) / 2));
             if (RechargeMenu.resultCode == 0) {
                 MenuManager.addItemAt(str, items[1], x + w0, ((y + rowGap) + 25) + ((25 - h4) / 2));
                 MenuManager.addItemAt(str, items[2], x + w0, (y + (2 * (rowGap + 25))) + ((25 - h4) / 2));
             }
-            int y2 = ((Canvas.panelY + Canvas.panelHeight) - 10) - (2 * frameHeight);
-            MenuManager.addItemAt(str, items[3], 5 + Canvas.panelX, (5 + y2) + frameHeight);
-            MenuManager.addItemAt(str, items[4], ((Canvas.panelX + Canvas.panelWidth) - 5) - buttonWidth, (5 + y2) + frameHeight);
+            int y2 = ((TipPanel.panelY + TipPanel.panelHeight) - 10) - (2 * frameHeight);
+            MenuManager.addItemAt(str, items[3], 5 + TipPanel.panelX, (5 + y2) + frameHeight);
+            MenuManager.addItemAt(str, items[4], ((TipPanel.panelX + TipPanel.panelWidth) - 5) - buttonWidth, (5 + y2) + frameHeight);
         }
         RechargeMenu.amountText = "";
         RechargeMenu.accountText = "";
@@ -91,7 +91,7 @@ public final class ChargeDialog {
                 RechargeMenu.amountText = text;
                 RechargeMenu.amountValue = ThreadUtil.parseInt(text);
             } else {
-                Canvas.showSureDialog("请输入数值型的面额值!");
+                TipPanel.showSureDialog("请输入数值型的面额值!");
                 WindowRegistry.removeWindow("value");
             }
         }
@@ -115,12 +115,12 @@ public final class ChargeDialog {
         }
         if (WindowRegistry.isKeyPressed(131072)) {
             focus = (byte) 1;
-            Canvas.markActionTime();
+            TipPanel.markActionTime();
             MenuManager.setSelectedByName(str, "chargeInfo_charge");
             WindowRegistry.clearInput();
         } else if (WindowRegistry.isKeyPressed(262144)) {
             focus = (byte) 1;
-            Canvas.markActionTime();
+            TipPanel.markActionTime();
             MenuManager.setSelectedByName(str, "chargeInfo_game");
             WindowRegistry.clearInput();
         }
@@ -168,37 +168,37 @@ public final class ChargeDialog {
 
     public static void draw() {
         GameScreen.showMessageId((short) 3075);
-        Canvas.drawWindow(5, Canvas.panelX + 5, Canvas.contentY + 5, panelWidth, contentHeight);
+        TipPanel.drawWindow(5, TipPanel.panelX + 5, TipPanel.contentY + 5, panelWidth, contentHeight);
         String str = "chargeInfo";
         MenuManager.renderMenu("chargeInfo", focus == 1, true);
-        int x = Canvas.panelX + 10;
-        int y = Canvas.contentY + 5;
+        int x = TipPanel.panelX + 10;
+        int y = TipPanel.contentY + 5;
         ImageCache.drawEntry(str, (x + panelWidth) - 15, y + 2, headerHeight - 7);
         int[] clip = UiDraw.getClip();
         UiDraw.setClip(x, 5 + y, panelWidth - 10, headerHeight - 5);
         short offsetY = ImageCache.getEntry(str)[5];
         int[] p1 = RechargeMenu.loadChannelIcon(channel, x, (5 + y) - offsetY);
-        Canvas.drawText(RechargeMenu.channelNames[channel], 5 + (x + p1[0]), 5 + (y + p1[1]) - fontHeight - offsetY, 0, 8321219);
+        UiDraw.drawText(RechargeMenu.channelNames[channel], 5 + (x + p1[0]), 5 + (y + p1[1]) - fontHeight - offsetY, 0, 8321219);
         UiDraw.setColor(3328089);
         UiDraw.getWrappedTextBottom(RechargeMenu.channelLabels[channel], x, (5 + y) + p1[1] - offsetY, x, 5 + y, panelWidth - 10, headerHeight - 5);
         UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
-        Canvas.drawTextPanel(x, y + headerHeight, 10, panelWidth - 10, "", false);
+        TipPanel.drawTextPanel(x, y + headerHeight, 10, panelWidth - 10, "", false);
         int w0 = UiDraw.stringWidth("密码：(单位：元)");
         int inputWidth = (panelWidth - 25) - w0;
         int rowGap = (((contentHeight - 75) - headerHeight) - 10) / 4;
         int y2 = y + (rowGap + headerHeight + 5);
         int w2 = MenuManager.getItemX(str, "chargeInfo_value");
-        Canvas.drawText("面额：(单位:元)", x + 10, y2 + ((25 - fontHeight) / 2), 0, 13421772);
-        Canvas.drawClippedText(RechargeMenu.amountText, w2 + 5, y2 + ((25 - fontHeight) / 2), inputWidth, 16711680);
+        UiDraw.drawText("面额：(单位:元)", x + 10, y2 + ((25 - fontHeight) / 2), 0, 13421772);
+        TipPanel.drawClippedText(RechargeMenu.amountText, w2 + 5, y2 + ((25 - fontHeight) / 2), inputWidth, 16711680);
         if (RechargeMenu.resultCode == 0) {
             int y3 = y2 + (rowGap + 25);
             w2 = MenuManager.getItemX(str, "chargeInfo_account");
-            Canvas.drawText("卡号：", x + 10, y3 + ((25 - fontHeight) / 2), 0, 13421772);
-            Canvas.drawClippedText(RechargeMenu.accountText, w2 + 5, y3 + ((25 - fontHeight) / 2), inputWidth, 16711680);
+            UiDraw.drawText("卡号：", x + 10, y3 + ((25 - fontHeight) / 2), 0, 13421772);
+            TipPanel.drawClippedText(RechargeMenu.accountText, w2 + 5, y3 + ((25 - fontHeight) / 2), inputWidth, 16711680);
             int y4 = y3 + (rowGap + 25);
             w2 = MenuManager.getItemX(str, "chargeInfo_password");
-            Canvas.drawText("密码：", x + 10, y4 + ((25 - fontHeight) / 2), 0, 13421772);
-            Canvas.drawClippedText(RechargeMenu.passwordText, w2 + 5, y4 + ((25 - fontHeight) / 2), inputWidth, 16711680);
+            UiDraw.drawText("密码：", x + 10, y4 + ((25 - fontHeight) / 2), 0, 13421772);
+            TipPanel.drawClippedText(RechargeMenu.passwordText, w2 + 5, y4 + ((25 - fontHeight) / 2), inputWidth, 16711680);
         }
     }
 
@@ -209,24 +209,24 @@ public final class ChargeDialog {
     public static void confirm() {
         if (RechargeMenu.resultCode == 0) {
             if (RechargeMenu.amountText.equals("")) {
-                Canvas.showSureDialog("请输入充值面额!");
+                TipPanel.showSureDialog("请输入充值面额!");
             } else if (RechargeMenu.amountValue <= 0) {
-                Canvas.showSureDialog("请输入正确的充值面额!");
+                TipPanel.showSureDialog("请输入正确的充值面额!");
             } else if (RechargeMenu.accountText.equals("")) {
-                Canvas.showSureDialog("请输入充值卡号!");
+                TipPanel.showSureDialog("请输入充值卡号!");
             } else if (RechargeMenu.passwordText.equals("")) {
-                Canvas.showSureDialog("请输入充值卡密码!");
+                TipPanel.showSureDialog("请输入充值卡密码!");
             } else {
                 RechargeMenu.state = (byte) 2;
-                Canvas.showDialog(new StringBuffer().append("您确定充值").append(RechargeMenu.amountText).append("元吗?\n").append("卡号:").append(RechargeMenu.accountText).append("\n").append("密码:").append(RechargeMenu.passwordText).toString(), 0);
+                TipPanel.showDialog(new StringBuffer().append("您确定充值").append(RechargeMenu.amountText).append("元吗?\n").append("卡号:").append(RechargeMenu.accountText).append("\n").append("密码:").append(RechargeMenu.passwordText).toString(), 0);
             }
         } else if (RechargeMenu.amountText.equals("")) {
-            Canvas.showSureDialog("请输入充值面额!");
+            TipPanel.showSureDialog("请输入充值面额!");
         } else if (RechargeMenu.amountValue <= 0) {
-            Canvas.showSureDialog("请输入正确的充值面额!");
+            TipPanel.showSureDialog("请输入正确的充值面额!");
         } else {
             RechargeMenu.state = (byte) 2;
-            Canvas.showDialog(new StringBuffer().append("您确定充值").append(RechargeMenu.amountText).append("元吗?").toString(), 0);
+            TipPanel.showDialog(new StringBuffer().append("您确定充值").append(RechargeMenu.amountText).append("元吗?").toString(), 0);
         }
     }
 }

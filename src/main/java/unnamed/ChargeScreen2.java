@@ -5,14 +5,14 @@ public final class ChargeScreen2 {
 
     private static int screenWidth = unnamed.ThreadUtil.getScreenWidth();  // Width of the screen
     private static int screenHeight = unnamed.ThreadUtil.getScreenHeight();  // Height of the screen
-    private static int contentWidth = unnamed.Canvas.panelWidth - 10;  // Width of the content area for the charge screen
+    private static int contentWidth = unnamed.TipPanel.panelWidth - 10;  // Width of the content area for the charge screen
     private static int contentHeight;  // Height of the content area for the charge screen
     /**
      * This scales to the screen width against a 240-pixel base. On a 480-pixel screen the value is
      * 10.
      */
     private static int rowSpacing = 5 * screenWidth / 240;  // Spacing between rows in the charge form
-    private static int fontHeight = unnamed.Canvas.getFrameHeight(8);  // Height of the font
+    private static int fontHeight = unnamed.TipPanel.getFrameHeight(8);  // Height of the font
     private static int lineHeight = unnamed.UiDraw.getFontHeight();  // Height of a single line of text
     private static int buttonWidth = 40 + 2 * rowSpacing;  // Width of the charge buttons
     private static short selectedIndex;  // Index of the selected channel for charging
@@ -23,9 +23,9 @@ public final class ChargeScreen2 {
     // Initialize the charge screen and set up the UI elements
     public static void init(int channelIndex) {
         selectedIndex = (short) channelIndex;
-        contentWidth = unnamed.Canvas.panelWidth - 10;
+        contentWidth = unnamed.TipPanel.panelWidth - 10;
         // The content height is the area above the footer, less 15 and one frame height.
-        contentHeight = unnamed.Canvas.footerY - 15 - fontHeight;
+        contentHeight = unnamed.TipPanel.footerY - 15 - fontHeight;
 
         String menuName = "chargeInfo";
         String[] menuItems = new String[]{
@@ -45,7 +45,7 @@ public final class ChargeScreen2 {
             iconHeight = 48;  // Default icon height if none is provided
         }
 
-        int channelLabelHeight = unnamed.Canvas.measureText(unnamed.RechargeMenu.channelLabels[selectedIndex], contentWidth - 15);
+        int channelLabelHeight = unnamed.TipPanel.measureText(unnamed.RechargeMenu.channelLabels[selectedIndex], contentWidth - 15);
         int channelIconY = unnamed.GameScreen2.getTileY(iconHeight, 0);
         listHeight = channelIconY + channelLabelHeight + 5;
 
@@ -60,8 +60,8 @@ public final class ChargeScreen2 {
         // Remove and add the animation for the form
         unnamed.ImageCache.removeEntry(menuName);
         unnamed.ImageCache.addEntry(menuName, new short[]{
-                (short) (unnamed.Canvas.panelX + 10),
-                (short) (unnamed.Canvas.contentY + 10),
+                (short) (unnamed.TipPanel.panelX + 10),
+                (short) (unnamed.TipPanel.contentY + 10),
                 (short) (contentWidth - 15),
                 (short) listHeight
         });
@@ -69,7 +69,7 @@ public final class ChargeScreen2 {
 
         // Calculate vertical padding and spacing for the charge inputs
         int totalInputSpacing = (availableContentHeight - 75 - 10) / 4;
-        int menuHeight = unnamed.Canvas.getFrameHeight(11);
+        int menuHeight = unnamed.TipPanel.getFrameHeight(11);
 
         unnamed.MenuManager.removeMenu(menuName, true);  // Removes any previous menu
 
@@ -86,8 +86,8 @@ public final class ChargeScreen2 {
 
         // Items are placed only when addGroup returns 0.
         if (unnamed.MenuManager.addGroup(menuName) == 0) {
-            int xPos = unnamed.Canvas.panelX + 5 + 10;
-            int yPos = unnamed.Canvas.contentY + 5 + listHeight + 5 + totalInputSpacing;
+            int xPos = unnamed.TipPanel.panelX + 5 + 10;
+            int yPos = unnamed.TipPanel.contentY + 5 + listHeight + 5 + totalInputSpacing;
 
             unnamed.MenuManager.addItemAt(menuName, menuItems[0], xPos + labelWidth, yPos + (25 - menuHeight) / 2);
             if (chargeType == 0) {
@@ -95,9 +95,9 @@ public final class ChargeScreen2 {
                 unnamed.MenuManager.addItemAt(menuName, menuItems[2], xPos + labelWidth, yPos + 2 * (totalInputSpacing + 25) + (25 - menuHeight) / 2);
             }
 
-            int bottomButtonYPos = unnamed.Canvas.panelHeight + unnamed.Canvas.panelY - 10 - 2 * fontHeight;
-            unnamed.MenuManager.addItemAt(menuName, menuItems[3], unnamed.Canvas.panelX + 5, bottomButtonYPos + 5 + fontHeight);
-            unnamed.MenuManager.addItemAt(menuName, menuItems[4], unnamed.Canvas.panelX + unnamed.Canvas.panelWidth - 5 - buttonWidth, bottomButtonYPos + 5 + fontHeight);
+            int bottomButtonYPos = unnamed.TipPanel.panelHeight + unnamed.TipPanel.panelY - 10 - 2 * fontHeight;
+            unnamed.MenuManager.addItemAt(menuName, menuItems[3], unnamed.TipPanel.panelX + 5, bottomButtonYPos + 5 + fontHeight);
+            unnamed.MenuManager.addItemAt(menuName, menuItems[4], unnamed.TipPanel.panelX + unnamed.TipPanel.panelWidth - 5 - buttonWidth, bottomButtonYPos + 5 + fontHeight);
         }
 
         // Reset values for the form
@@ -119,7 +119,7 @@ public final class ChargeScreen2 {
                 unnamed.RechargeMenu.amountText = inputValue;
                 unnamed.RechargeMenu.amountValue = unnamed.ThreadUtil.parseInt(inputValue);
             } else {
-                unnamed.Canvas.showSureDialog("请输入数值型的面额值!");
+                unnamed.TipPanel.showSureDialog("请输入数值型的面额值!");
                 WindowRegistry.removeWindow("value");
             }
         }
@@ -150,12 +150,12 @@ public final class ChargeScreen2 {
         // Handle navigation for selecting charge options
         if (WindowRegistry.isKeyPressed(131072)) {  // Go to the "Charge" button
             inputMode = 1;
-            unnamed.Canvas.markActionTime();
+            unnamed.TipPanel.markActionTime();
             unnamed.MenuManager.setSelectedByName(menuName, "chargeInfo_charge");
             WindowRegistry.clearInput();
         } else if (WindowRegistry.isKeyPressed(262144)) {  // Go to the "Back" button
             inputMode = 1;
-            unnamed.Canvas.markActionTime();
+            unnamed.TipPanel.markActionTime();
             unnamed.MenuManager.setSelectedByName(menuName, "chargeInfo_game");
             WindowRegistry.clearInput();
         }
@@ -205,13 +205,13 @@ public final class ChargeScreen2 {
     // Paint the charge screen UI elements
     public static void paint() {
         unnamed.GameScreen.showMessageId((short) 3075);
-        unnamed.Canvas.drawWindow(5, unnamed.Canvas.panelX + 5, unnamed.Canvas.contentY + 5, contentWidth, contentHeight);
+        unnamed.TipPanel.drawWindow(5, unnamed.TipPanel.panelX + 5, unnamed.TipPanel.contentY + 5, contentWidth, contentHeight);
 
         String menuName = "chargeInfo";
         unnamed.MenuManager.renderMenu(menuName, inputMode == 1, true);
 
-        int startX = unnamed.Canvas.panelX + 10;
-        int startY = unnamed.Canvas.contentY + 5;
+        int startX = unnamed.TipPanel.panelX + 10;
+        int startY = unnamed.TipPanel.contentY + 5;
 
         // Paint channel icons and labels
         unnamed.ImageCache.drawEntry(menuName, startX + contentWidth - 15, startY + 2, listHeight - 7);
@@ -221,14 +221,14 @@ public final class ChargeScreen2 {
 
         int offsetY = unnamed.ImageCache.getEntry(menuName)[5];
         int[] iconPosition = unnamed.RechargeMenu.loadChannelIcon(selectedIndex, startX, startY + 5 - offsetY);
-        unnamed.Canvas.drawText(unnamed.RechargeMenu.channelNames[selectedIndex], startX + 5 + iconPosition[0], startY + 5 + iconPosition[1] - lineHeight - offsetY, 0, 8321219);
+        unnamed.UiDraw.drawText(unnamed.RechargeMenu.channelNames[selectedIndex], startX + 5 + iconPosition[0], startY + 5 + iconPosition[1] - lineHeight - offsetY, 0, 8321219);
 
         // Paint the label for the selected channel
         unnamed.UiDraw.setColor(3328089);
         unnamed.UiDraw.getWrappedTextBottom(unnamed.RechargeMenu.channelLabels[selectedIndex], startX, startY + 5 + iconPosition[1] - offsetY, startX, startY + 5, contentWidth - 10, listHeight - 5);
 
         unnamed.UiDraw.setClip(clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
-        unnamed.Canvas.drawTextPanel(startX, startY + listHeight, 10, contentWidth - 10, "", false);
+        unnamed.TipPanel.drawTextPanel(startX, startY + listHeight, 10, contentWidth - 10, "", false);
 
         // Paint inputs for value, account, and password
         int labelWidth = unnamed.UiDraw.stringWidth("密码：(单位：元)");
@@ -240,19 +240,19 @@ public final class ChargeScreen2 {
 
         int yPosition = startY + (menuHeight + listHeight + 5);
         int labelXPosition = unnamed.MenuManager.getItemX(menuName, "chargeInfo_value");
-        unnamed.Canvas.drawText("面额：(单位:元)", startX + 10, yPosition + (rowHeight - lineHeight) / 2, 0, 13421772);
-        unnamed.Canvas.drawClippedText(unnamed.RechargeMenu.amountText, labelXPosition + 5, yPosition + (rowHeight - lineHeight) / 2, inputWidth, 16711680);
+        unnamed.UiDraw.drawText("面额：(单位:元)", startX + 10, yPosition + (rowHeight - lineHeight) / 2, 0, 13421772);
+        unnamed.TipPanel.drawClippedText(unnamed.RechargeMenu.amountText, labelXPosition + 5, yPosition + (rowHeight - lineHeight) / 2, inputWidth, 16711680);
 
         if (chargeType == 0) {
             yPosition += menuHeight + rowHeight;
             labelXPosition = unnamed.MenuManager.getItemX(menuName, "chargeInfo_account");
-            unnamed.Canvas.drawText("卡号：", startX + 10, yPosition + (rowHeight - lineHeight) / 2, 0, 13421772);
-            unnamed.Canvas.drawClippedText(unnamed.RechargeMenu.accountText, labelXPosition + 5, yPosition + (rowHeight - lineHeight) / 2, inputWidth, 16711680);
+            unnamed.UiDraw.drawText("卡号：", startX + 10, yPosition + (rowHeight - lineHeight) / 2, 0, 13421772);
+            unnamed.TipPanel.drawClippedText(unnamed.RechargeMenu.accountText, labelXPosition + 5, yPosition + (rowHeight - lineHeight) / 2, inputWidth, 16711680);
 
             yPosition += menuHeight + rowHeight;
             labelXPosition = unnamed.MenuManager.getItemX(menuName, "chargeInfo_password");
-            unnamed.Canvas.drawText("密码：", startX + 10, yPosition + (rowHeight - lineHeight) / 2, 0, 13421772);
-            unnamed.Canvas.drawClippedText(unnamed.RechargeMenu.passwordText, labelXPosition + 5, yPosition + (rowHeight - lineHeight) / 2, inputWidth, 16711680);
+            unnamed.UiDraw.drawText("密码：", startX + 10, yPosition + (rowHeight - lineHeight) / 2, 0, 13421772);
+            unnamed.TipPanel.drawClippedText(unnamed.RechargeMenu.passwordText, labelXPosition + 5, yPosition + (rowHeight - lineHeight) / 2, inputWidth, 16711680);
         }
     }
 
@@ -260,26 +260,26 @@ public final class ChargeScreen2 {
     public static void confirm() {
         if (chargeType == 0) {  // 充值卡充值
             if (unnamed.RechargeMenu.amountText.equals("")) {
-                unnamed.Canvas.showSureDialog("请输入充值面额!");
+                unnamed.TipPanel.showSureDialog("请输入充值面额!");
             } else if (unnamed.RechargeMenu.amountValue <= 0) {
-                unnamed.Canvas.showSureDialog("请输入正确的充值面额!");
+                unnamed.TipPanel.showSureDialog("请输入正确的充值面额!");
             } else if (unnamed.RechargeMenu.accountText.equals("")) {
-                unnamed.Canvas.showSureDialog("请输入充值卡号!");
+                unnamed.TipPanel.showSureDialog("请输入充值卡号!");
             } else if (unnamed.RechargeMenu.passwordText.equals("")) {
-                unnamed.Canvas.showSureDialog("请输入充值卡密码!");
+                unnamed.TipPanel.showSureDialog("请输入充值卡密码!");
             } else {
                 // State 2 is set before the confirm dialog opens. Incomplete input shows a prompt
                 // and leaves the state unchanged.
                 unnamed.RechargeMenu.state = 2;
-                unnamed.Canvas.showDialog("您确定充值" + unnamed.RechargeMenu.amountText + "元吗?\n卡号:" + unnamed.RechargeMenu.accountText + "\n密码:" + unnamed.RechargeMenu.passwordText, 0);
+                unnamed.TipPanel.showDialog("您确定充值" + unnamed.RechargeMenu.amountText + "元吗?\n卡号:" + unnamed.RechargeMenu.accountText + "\n密码:" + unnamed.RechargeMenu.passwordText, 0);
             }
         } else if (unnamed.RechargeMenu.amountText.equals("")) {  // 其他充值
-            unnamed.Canvas.showSureDialog("请输入充值面额!");
+            unnamed.TipPanel.showSureDialog("请输入充值面额!");
         } else if (unnamed.RechargeMenu.amountValue <= 0) {
-            unnamed.Canvas.showSureDialog("请输入正确的充值面额!");
+            unnamed.TipPanel.showSureDialog("请输入正确的充值面额!");
         } else {
             unnamed.RechargeMenu.state = 2;
-            unnamed.Canvas.showDialog("您确定充值" + unnamed.RechargeMenu.amountText + "元吗?", 0);
+            unnamed.TipPanel.showDialog("您确定充值" + unnamed.RechargeMenu.amountText + "元吗?", 0);
         }
     }
 }

@@ -57,7 +57,7 @@ public final class CityInfoPanel {
       BagData.update(response);
       loadEntries(response);
       if (success == 0) {
-         Canvas.setLoading(false);
+         TipPanel.setTipVisible(false);
       } else {
          if (success == 1) {
             message = LocaleStrings.localize(905, "di_提示道具不足", null);
@@ -73,7 +73,7 @@ public final class CityInfoPanel {
             message = LocaleStrings.localize(1859, "di_提示拥有状态", null);
          }
 
-         Canvas.showMessage(message);
+         TipPanel.showSureDialog(message);
       }
 
    }
@@ -97,13 +97,13 @@ public final class CityInfoPanel {
 
    public static void onTreasureOpen(String response) {
       byte res = 0;
-      Canvas.locked = false;
+      TipPanel.locked = false;
       // Status 0 and -1 both clear loading. Any other status leaves loading as it is, but the rest
       // of the response is still read.
       if ((res = DataReader.readByte2(response)) == 0) {
-         Canvas.setLoading(false);
+         TipPanel.setTipVisible(false);
       } else if (res == -1) {
-         Canvas.setLoading(false);
+         TipPanel.setTipVisible(false);
       }
 
       String message = DataReader.readUTF2(response);
@@ -127,7 +127,7 @@ public final class CityInfoPanel {
          canStart = false;
          showInfoPanel(message, false);
       } else if (effectMode == 1) {
-         Canvas.showMessage(message, 1);
+         TipPanel.showDialog(message, 1);
       }
 
    }
@@ -159,20 +159,20 @@ public final class CityInfoPanel {
       }
 
       // The server message is shown on every branch.
-      Canvas.showMessage(message);
+      TipPanel.showSureDialog(message);
    }
 
    public static void sendTreasureRequest(String response) {
       String msg = DataReader.readUTF2(response);
       BagData.update(response);
-      Canvas.locked = false;
+      TipPanel.locked = false;
       // Step 7 is set before the option panel opens with the message read above.
       expandStep = 7;
       setOptionPanel(msg, (short)3293, null, null, (short)2888, true);
    }
 
    public static void showBaseNamePrompt(String response) {
-      Canvas.setLoading(false);
+      TipPanel.setTipVisible(false);
       // The status byte is kept in confirmStage. Only status 0 carries a base name after the
       // message. That name is stored and posted into city data with the name substituted into the
       // text.
@@ -184,6 +184,6 @@ public final class CityInfoPanel {
          GameStateLoader.post(0, LocaleStrings.localize(1817, "re_提示基地名", new String[][]{{"基地名", baseName}}));
       }
 
-      Canvas.showMessage(message);
+      TipPanel.showSureDialog(message);
    }
 }

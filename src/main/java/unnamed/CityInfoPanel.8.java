@@ -40,7 +40,7 @@ public final class CityInfoPanel {
 	private static int dragY;
 	/**
 	 * Rectangle of the button drawn beneath the list. Indexes 0 and 1 give its position, and index
-	 * 2 is passed as the width argument to Canvas.drawIconPanel.
+	 * 2 is passed as the width argument to TipPanel.drawIconPanel.
 	 */
 	private static int[] buttonRect;
 	private static String buildListKey;
@@ -98,26 +98,26 @@ public final class CityInfoPanel {
 		// The first value starts 50 past that edge, glyph 11 sits two digit widths into the value
 		// area, the second value three, and glyph 15 five. Modes not handled here draw no header
 		// but still draw the list.
-		int digitUnit = Canvas.getDigitUnit(5);
-		int digitHeight = Canvas.getDigitHeight(5);
+		int digitUnit = TipPanel.getDigitUnit(5);
+		int digitHeight = TipPanel.getDigitHeight(5);
 		int labelWidth = GameScreen2.getTileX(2726, 0);
 		int labelHeight = GameScreen2.getTileY(2726, 0);
-		int frameHeight = Canvas.getFrameHeight(9);
+		int frameHeight = TipPanel.getFrameHeight(9);
 		if (mode == 0) {
 			GameScreen.showMessage("");
-			GameScreen2.drawImage(2470, Canvas.panelX + 5, Canvas.contentY + 5, 0);
-			GameScreen2.drawImage(2726, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + 5, Canvas.panelY + (frameHeight - labelHeight) / 2, 0);
-			Canvas.drawDigit(14, 5, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 - digitUnit + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
-			Canvas.drawNumberField(5, tickCounter, -1, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2, true);
-			Canvas.drawDigit(11, 5, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + digitUnit * 2 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
-			Canvas.drawNumberField(5, animFrame3, -1, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + digitUnit * 3 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2, true);
-			Canvas.drawDigit(15, 5, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + digitUnit * 5 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
+			GameScreen2.drawImage(2470, TipPanel.panelX + 5, TipPanel.contentY + 5, 0);
+			GameScreen2.drawImage(2726, TipPanel.panelX + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + 5, TipPanel.panelY + (frameHeight - labelHeight) / 2, 0);
+			TipPanel.drawDigit(14, 5, TipPanel.panelX + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 - digitUnit + 5, TipPanel.panelY + (frameHeight - digitHeight) / 2);
+			TipPanel.drawNumber(5, tickCounter, -1, TipPanel.panelX + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + 5, TipPanel.panelY + (frameHeight - digitHeight) / 2, true);
+			TipPanel.drawDigit(11, 5, TipPanel.panelX + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + digitUnit * 2 + 5, TipPanel.panelY + (frameHeight - digitHeight) / 2);
+			TipPanel.drawNumber(5, animFrame3, -1, TipPanel.panelX + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + digitUnit * 3 + 5, TipPanel.panelY + (frameHeight - digitHeight) / 2, true);
+			TipPanel.drawDigit(15, 5, TipPanel.panelX + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + digitUnit * 5 + 5, TipPanel.panelY + (frameHeight - digitHeight) / 2);
 		} else if (mode == 2) {
 			GameScreen.showMessage("");
-			GameScreen2.drawImage(2473, Canvas.panelX + 5, Canvas.contentY + 5, 0);
-			GameScreen2.drawImage(2590, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + 5, Canvas.panelY + (frameHeight - labelHeight) / 2, 0);
-			Canvas.drawDigit(14, 5, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 - digitUnit + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
-			Canvas.drawNumberField(5, animFrame6, -1, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2, true);
+			GameScreen2.drawImage(2473, TipPanel.panelX + 5, TipPanel.contentY + 5, 0);
+			GameScreen2.drawImage(2590, TipPanel.panelX + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + 5, TipPanel.panelY + (frameHeight - labelHeight) / 2, 0);
+			TipPanel.drawDigit(14, 5, TipPanel.panelX + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 - digitUnit + 5, TipPanel.panelY + (frameHeight - digitHeight) / 2);
+			TipPanel.drawNumber(5, animFrame6, -1, TipPanel.panelX + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + 5, TipPanel.panelY + (frameHeight - digitHeight) / 2, true);
 			// Three-digit values push the following glyphs one digit to the right.
 			int countShift = 0;
 			// Example: animFrame6 = 125 moves glyph 11 and the second value right by digitUnit. If
@@ -128,19 +128,19 @@ public final class CityInfoPanel {
 				countShift = digitUnit;
 			}
 
-			Canvas.drawDigit(11, 5, Canvas.panelX + countShift + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + digitUnit * 2 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
-			Canvas.drawNumberField(5, animFrame5, -1, Canvas.panelX + countShift + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + digitUnit * 3 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2, true);
+			TipPanel.drawDigit(11, 5, TipPanel.panelX + countShift + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + digitUnit * 2 + 5, TipPanel.panelY + (frameHeight - digitHeight) / 2);
+			TipPanel.drawNumber(5, animFrame5, -1, TipPanel.panelX + countShift + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + digitUnit * 3 + 5, TipPanel.panelY + (frameHeight - digitHeight) / 2, true);
 			if (animFrame5 / 100 != 0) {
 				maxShift = digitUnit;
 			}
 
-			Canvas.drawDigit(15, 5, Canvas.panelX + countShift + maxShift + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + digitUnit * 5 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
+			TipPanel.drawDigit(15, 5, TipPanel.panelX + countShift + maxShift + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + digitUnit * 5 + 5, TipPanel.panelY + (frameHeight - digitHeight) / 2);
 		} else if (mode == 4) {
 			GameScreen.showMessage("");
-			GameScreen2.drawImage(2472, Canvas.panelX + 5, Canvas.contentY + 5, 0);
-			GameScreen2.drawImage(2733, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + 5, Canvas.panelY + (frameHeight - labelHeight) / 2, 0);
-			Canvas.drawDigit(14, 5, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 - digitUnit + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
-			Canvas.drawNumberField(5, dragY, -1, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2, true);
+			GameScreen2.drawImage(2472, TipPanel.panelX + 5, TipPanel.contentY + 5, 0);
+			GameScreen2.drawImage(2733, TipPanel.panelX + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + 5, TipPanel.panelY + (frameHeight - labelHeight) / 2, 0);
+			TipPanel.drawDigit(14, 5, TipPanel.panelX + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 - digitUnit + 5, TipPanel.panelY + (frameHeight - digitHeight) / 2);
+			TipPanel.drawNumber(5, dragY, -1, TipPanel.panelX + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + 5, TipPanel.panelY + (frameHeight - digitHeight) / 2, true);
 			// dragY of 10 or more takes two digits, so the closing glyph moves one more digit
 			// width right. A single digit leaves it one width past the value start.
 			int countShift = 0;
@@ -148,53 +148,53 @@ public final class CityInfoPanel {
 				countShift = digitUnit;
 			}
 
-			Canvas.drawDigit(15, 5, Canvas.panelX + countShift + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + digitUnit + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
+			TipPanel.drawDigit(15, 5, TipPanel.panelX + countShift + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + digitUnit + 5, TipPanel.panelY + (frameHeight - digitHeight) / 2);
 		} else if (mode == 10) {
 			GameScreen.showMessage("");
 			int labelWidth2 = GameScreen2.getTileX(2737, 0);
 			int labelHeight2 = GameScreen2.getTileY(2737, 0);
-			GameScreen2.drawImage(2466, Canvas.panelX + 5, Canvas.contentY + 5, 0);
-			GameScreen2.drawImage(2737, Canvas.panelX + (Canvas.panelWidth - (labelWidth2 + 10 + digitUnit * 5)) / 2 + 5, Canvas.panelY + (frameHeight - labelHeight2) / 2, 0);
-			Canvas.drawDigit(14, 5, Canvas.panelX + (Canvas.panelWidth - (labelWidth2 + 10 + digitUnit * 5)) / 2 + labelWidth2 + 10 - digitUnit + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
+			GameScreen2.drawImage(2466, TipPanel.panelX + 5, TipPanel.contentY + 5, 0);
+			GameScreen2.drawImage(2737, TipPanel.panelX + (TipPanel.panelWidth - (labelWidth2 + 10 + digitUnit * 5)) / 2 + 5, TipPanel.panelY + (frameHeight - labelHeight2) / 2, 0);
+			TipPanel.drawDigit(14, 5, TipPanel.panelX + (TipPanel.panelWidth - (labelWidth2 + 10 + digitUnit * 5)) / 2 + labelWidth2 + 10 - digitUnit + 5, TipPanel.panelY + (frameHeight - digitHeight) / 2);
 			// The width returned by drawNumberField places the closing glyph right after the
 			// value, whatever its digit count.
-			int numberWidth = Canvas.drawNumberField(5, animFrame2 + closeState, -1, Canvas.panelX + (Canvas.panelWidth - (labelWidth2 + 10 + digitUnit * 5)) / 2 + labelWidth2 + 10 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2, true);
-			Canvas.drawDigit(15, 5, Canvas.panelX + (Canvas.panelWidth - (labelWidth2 + 10 + digitUnit * 5)) / 2 + labelWidth2 + 10 + numberWidth + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
+			int numberWidth = TipPanel.drawNumber(5, animFrame2 + closeState, -1, TipPanel.panelX + (TipPanel.panelWidth - (labelWidth2 + 10 + digitUnit * 5)) / 2 + labelWidth2 + 10 + 5, TipPanel.panelY + (frameHeight - digitHeight) / 2, true);
+			TipPanel.drawDigit(15, 5, TipPanel.panelX + (TipPanel.panelWidth - (labelWidth2 + 10 + digitUnit * 5)) / 2 + labelWidth2 + 10 + numberWidth + 5, TipPanel.panelY + (frameHeight - digitHeight) / 2);
 		} else if (mode == 6) {
 			// Modes 6, 8 and 12 take their block size from image 2838, whichever label image they
 			// draw, so their centring follows that image's size.
 			labelWidth = GameScreen2.getTileX(2838, 0);
 			labelHeight = GameScreen2.getTileY(2838, 0);
 			GameScreen.showMessage("");
-			GameScreen2.drawImage(2476, Canvas.panelX + 5, Canvas.contentY + 5, 0);
-			GameScreen2.drawImage(2838, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + 5, Canvas.panelY + (frameHeight - labelHeight) / 2, 0);
-			Canvas.drawDigit(14, 5, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 - digitUnit + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
+			GameScreen2.drawImage(2476, TipPanel.panelX + 5, TipPanel.contentY + 5, 0);
+			GameScreen2.drawImage(2838, TipPanel.panelX + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + 5, TipPanel.panelY + (frameHeight - labelHeight) / 2, 0);
+			TipPanel.drawDigit(14, 5, TipPanel.panelX + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 - digitUnit + 5, TipPanel.panelY + (frameHeight - digitHeight) / 2);
 			// Header counts in modes 6 and 8 are the number of active Armies keys of kind 0 or
 			// kind 1. The second figure in mode 6 comes from PlayerInfo.getSlotB.
-			Canvas.drawNumberField(5, RecordStore2.activeKeys(0).length, -1, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2, true);
-			Canvas.drawDigit(11, 5, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + digitUnit * 2 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
-			Canvas.drawNumberField(5, PlayerInfo.getSlotB(), -1, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + digitUnit * 3 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2, true);
-			Canvas.drawDigit(15, 5, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + digitUnit * 5 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
+			TipPanel.drawNumber(5, RecordStore2.activeKeys(0).length, -1, TipPanel.panelX + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + 5, TipPanel.panelY + (frameHeight - digitHeight) / 2, true);
+			TipPanel.drawDigit(11, 5, TipPanel.panelX + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + digitUnit * 2 + 5, TipPanel.panelY + (frameHeight - digitHeight) / 2);
+			TipPanel.drawNumber(5, PlayerInfo.getSlotB(), -1, TipPanel.panelX + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + digitUnit * 3 + 5, TipPanel.panelY + (frameHeight - digitHeight) / 2, true);
+			TipPanel.drawDigit(15, 5, TipPanel.panelX + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + digitUnit * 5 + 5, TipPanel.panelY + (frameHeight - digitHeight) / 2);
 		} else if (mode == 8) {
 			labelWidth = GameScreen2.getTileX(2838, 0);
 			labelHeight = GameScreen2.getTileY(2838, 0);
 			GameScreen.showMessage("");
-			GameScreen2.drawImage(2475, Canvas.panelX + 5, Canvas.contentY + 5, 0);
-			GameScreen2.drawImage(2834, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + 5, Canvas.panelY + (frameHeight - labelHeight) / 2, 0);
+			GameScreen2.drawImage(2475, TipPanel.panelX + 5, TipPanel.contentY + 5, 0);
+			GameScreen2.drawImage(2834, TipPanel.panelX + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + 5, TipPanel.panelY + (frameHeight - labelHeight) / 2, 0);
 			// Mode 8 shifts the whole value group right by one digit width. This puts the opening
 			// glyph exactly at the column where the other modes start their value.
-			Canvas.drawDigit(14, 5, Canvas.panelX + digitUnit + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 - digitUnit + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
-			int numberWidth = Canvas.drawNumberField(5, RecordStore2.activeKeys(1).length, -1, Canvas.panelX + digitUnit + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2, true);
-			Canvas.drawDigit(15, 5, Canvas.panelX + digitUnit + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + numberWidth + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
+			TipPanel.drawDigit(14, 5, TipPanel.panelX + digitUnit + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 - digitUnit + 5, TipPanel.panelY + (frameHeight - digitHeight) / 2);
+			int numberWidth = TipPanel.drawNumber(5, RecordStore2.activeKeys(1).length, -1, TipPanel.panelX + digitUnit + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + 5, TipPanel.panelY + (frameHeight - digitHeight) / 2, true);
+			TipPanel.drawDigit(15, 5, TipPanel.panelX + digitUnit + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + numberWidth + 5, TipPanel.panelY + (frameHeight - digitHeight) / 2);
 		} else if (mode == 12) {
 			labelWidth = GameScreen2.getTileX(2838, 0);
 			labelHeight = GameScreen2.getTileY(2838, 0);
 			GameScreen.showMessage("");
-			GameScreen2.drawImage(2471, Canvas.panelX + 5, Canvas.contentY + 5, 0);
-			GameScreen2.drawImage(2728, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + 5, Canvas.panelY + (frameHeight - labelHeight) / 2, 0);
-			Canvas.drawDigit(14, 5, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 - digitUnit + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
-			int numberWidth = Canvas.drawNumberField(5, animFrame1, -1, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + 5, Canvas.panelY + (frameHeight - digitHeight) / 2, true);
-			Canvas.drawDigit(15, 5, Canvas.panelX + (Canvas.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + numberWidth + 5, Canvas.panelY + (frameHeight - digitHeight) / 2);
+			GameScreen2.drawImage(2471, TipPanel.panelX + 5, TipPanel.contentY + 5, 0);
+			GameScreen2.drawImage(2728, TipPanel.panelX + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + 5, TipPanel.panelY + (frameHeight - labelHeight) / 2, 0);
+			TipPanel.drawDigit(14, 5, TipPanel.panelX + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 - digitUnit + 5, TipPanel.panelY + (frameHeight - digitHeight) / 2);
+			int numberWidth = TipPanel.drawNumber(5, animFrame1, -1, TipPanel.panelX + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + 5, TipPanel.panelY + (frameHeight - digitHeight) / 2, true);
+			TipPanel.drawDigit(15, 5, TipPanel.panelX + (TipPanel.panelWidth - (labelWidth + 10 + digitUnit * 5)) / 2 + labelWidth + 10 + numberWidth + 5, TipPanel.panelY + (frameHeight - digitHeight) / 2);
 		}
 
 		// The list sits below the header image, with its top at contentY plus that image's height
@@ -204,34 +204,34 @@ public final class CityInfoPanel {
 		// ListManager entries read here: index 2 is the list width, index 3 its visible height, and
 		// index 4 the scroll offset subtracted from each row position. Index 5 is divided by the
 		// item count to give a row height for the visibility test.
-		ListManager.drawList(buildListKey, Canvas.panelX + Canvas.panelWidth - 10, Canvas.contentY + listHeaderHeight + 5 + 5, ListManager.getList(buildListKey)[3]);
-		Canvas.drawIconPanel(buttonRect[0], buttonRect[1], 8, buttonRect[2], 2547, buildListIndex == 1);
-		int listX = Canvas.panelX + 10;
+		ListManager.drawList(buildListKey, TipPanel.panelX + TipPanel.panelWidth - 10, TipPanel.contentY + listHeaderHeight + 5 + 5, ListManager.getList(buildListKey)[3]);
+		TipPanel.drawIconPanel(buttonRect[0], buttonRect[1], 8, buttonRect[2], 2547, buildListIndex == 1);
+		int listX = TipPanel.panelX + 10;
 		// listTop already subtracts the scroll offset, so listTop plus an item offset gives that
 		// row's scrolled screen position.
-		int listTop = Canvas.contentY + 5 + listHeaderHeight + 5 - ListManager.getList(buildListKey)[4];
+		int listTop = TipPanel.contentY + 5 + listHeaderHeight + 5 - ListManager.getList(buildListKey)[4];
 		int listWidth = ListManager.getList(buildListKey)[2] - 10;
 		int entryHeight = rowHeight;
 		// An empty list draws only a framed box and a localized notice, and skips the clip setup.
 		if (ListManager.getItemCount(buildListKey) == 0) {
-			Canvas.drawWindow(5, listX - 5, Canvas.contentY + listHeaderHeight + 5 + 5, listWidth + 5 + 10, ListManager.getList(buildListKey)[3]);
-			Canvas.drawOutlinedText(LocaleStrings.localize(5, "di_\u5217\u8868\u4e3a\u7a7a", null), listX, Canvas.contentY + listHeaderHeight + 5 + 10, 13421772, 0, 0);
+			TipPanel.drawWindow(5, listX - 5, TipPanel.contentY + listHeaderHeight + 5 + 5, listWidth + 5 + 10, ListManager.getList(buildListKey)[3]);
+			TipPanel.drawOutlinedText(LocaleStrings.localize(5, "di_\u5217\u8868\u4e3a\u7a7a", null), listX, TipPanel.contentY + listHeaderHeight + 5 + 10, 13421772, 0, 0);
 		} else {
 			GameScreen.drawFooter();
 			// The current clip is saved here and restored after the loop, so rows scrolled partly
 			// out of view are cut off without affecting later drawing.
 			int[] clip = UiDraw.getClip();
-			UiDraw.setClip(listX - 5, Canvas.contentY + listHeaderHeight + 5 - 3, listWidth, ListManager.getList(buildListKey)[3]);
+			UiDraw.setClip(listX - 5, TipPanel.contentY + listHeaderHeight + 5 - 3, listWidth, ListManager.getList(buildListKey)[3]);
 
 			for (int idx = 0; idx < ListManager.getItemCount(buildListKey); ++idx) {
 				int offset;
 				// Only rows that fall inside the visible part of the scrolled list are drawn.
 				if ((offset = ListManager.getItemOffset(buildListKey, idx)) - ListManager.getList(buildListKey)[4] < ListManager.getList(buildListKey)[3] && offset - ListManager.getList(buildListKey)[4] + ListManager.getList(buildListKey)[5] / ListManager.getItemCount(buildListKey) - 3 > 0) {
-					Canvas.drawWindow(5, listX - 5, listTop - 5 + offset, listWidth, entryHeight);
+					TipPanel.drawWindow(5, listX - 5, listTop - 5 + offset, listWidth, entryHeight);
 					// While the list has focus, the selection frame is drawn 2 to 3 pixels larger
 					// on every side around the selected row's window.
 					if (selectedRow == idx && buildListIndex == 0) {
-						Canvas.drawWindow(3, listX - 7, listTop - 8 + offset, listWidth + 4, entryHeight + 6);
+						TipPanel.drawWindow(3, listX - 7, listTop - 8 + offset, listWidth + 4, entryHeight + 6);
 					}
 
 					int rowY = listTop - 5 + offset;
@@ -243,9 +243,9 @@ public final class CityInfoPanel {
 					int cityIndex = GameStateLoader.indexOfId(itemIds[idx]);
 					short iconId;
 					// The row icon is chosen from the city's level through GameStateLoader.getUnitTier
-					// and Canvas.pickFrame. Its width and height drive the text offsets and the
+					// and TipPanel.pickFrame. Its width and height drive the text offsets and the
 					// vertical centring below.
-					int imageHeight = GameScreen2.getTileY(iconId = Canvas.pickFrame(GameStateLoader.getUnitTier(0, GameStateLoader.getLevelAt(cityIndex)), 0), 0);
+					int imageHeight = GameScreen2.getTileY(iconId = TipPanel.pickFrame(GameStateLoader.getUnitTier(0, GameStateLoader.getLevelAt(cityIndex)), 0), 0);
 					int imageWidth = GameScreen2.getTileX(iconId, 0);
 					GameScreen2.drawImage(iconId, itemX, rowY + (entryHeight - imageHeight) / 2, 0);
 					int[] rowValues = GameStateLoader.getRowInts2All()[cityIndex];
@@ -321,18 +321,18 @@ public final class CityInfoPanel {
 					// three text rows instead of against the icon.
 					if (textSpace >= fullNameWidth) {
 						if (mode == 10) {
-							Canvas.drawText(GameStateLoader.getNameAt(cityIndex), itemX + imageWidth, rowY + (entryHeight - 3 * UiDraw.getFontHeight()) / 2, 0, col != 0 ? 8321219 : GameScreen.palette[2]);
-							Canvas.drawText((new StringBuffer()).append("(").append(GameStateLoader.getLevelAt(cityIndex)).append(levelSuffix).append(")").toString(), itemX + imageWidth + UiDraw.stringWidth(GameStateLoader.getNameAt(cityIndex)), rowY + (entryHeight - 3 * UiDraw.getFontHeight()) / 2, 0, col != 0 ? 16383799 : GameScreen.palette[2]);
+							UiDraw.drawText(GameStateLoader.getNameAt(cityIndex), itemX + imageWidth, rowY + (entryHeight - 3 * UiDraw.getFontHeight()) / 2, 0, col != 0 ? 8321219 : GameScreen.palette[2]);
+							UiDraw.drawText((new StringBuffer()).append("(").append(GameStateLoader.getLevelAt(cityIndex)).append(levelSuffix).append(")").toString(), itemX + imageWidth + UiDraw.stringWidth(GameStateLoader.getNameAt(cityIndex)), rowY + (entryHeight - 3 * UiDraw.getFontHeight()) / 2, 0, col != 0 ? 16383799 : GameScreen.palette[2]);
 						} else {
-							Canvas.drawText(GameStateLoader.getNameAt(cityIndex), itemX + imageWidth, rowY + (entryHeight - imageHeight) / 2, 0, col != 0 ? 8321219 : GameScreen.palette[2]);
-							Canvas.drawText((new StringBuffer()).append("(").append(GameStateLoader.getLevelAt(cityIndex)).append(levelSuffix).append(")").toString(), itemX + imageWidth + UiDraw.stringWidth(GameStateLoader.getNameAt(cityIndex)), rowY + (entryHeight - imageHeight) / 2, 0, col != 0 ? 16383799 : GameScreen.palette[2]);
+							UiDraw.drawText(GameStateLoader.getNameAt(cityIndex), itemX + imageWidth, rowY + (entryHeight - imageHeight) / 2, 0, col != 0 ? 8321219 : GameScreen.palette[2]);
+							UiDraw.drawText((new StringBuffer()).append("(").append(GameStateLoader.getLevelAt(cityIndex)).append(levelSuffix).append(")").toString(), itemX + imageWidth + UiDraw.stringWidth(GameStateLoader.getNameAt(cityIndex)), rowY + (entryHeight - imageHeight) / 2, 0, col != 0 ? 16383799 : GameScreen.palette[2]);
 						}
 
 						statusHeight = UiDraw.getFontHeight();
 						textY = rowY + (entryHeight - imageHeight) / 2;
 					} else if (textSpace < fullNameWidth) {
-						Canvas.drawText(GameStateLoader.getNameAt(cityIndex), itemX + imageWidth, rowY + (entryHeight - imageHeight) / 2, 0, col != 0 ? 8321219 : GameScreen.palette[2]);
-						Canvas.drawText((new StringBuffer()).append("(").append(GameStateLoader.getLevelAt(cityIndex)).append(levelSuffix).append(")").toString(), itemX + imageWidth + UiDraw.stringWidth(GameStateLoader.getNameAt(cityIndex)), rowY + (entryHeight - imageHeight) / 2, 0, col != 0 ? 16383799 : GameScreen.palette[2]);
+						UiDraw.drawText(GameStateLoader.getNameAt(cityIndex), itemX + imageWidth, rowY + (entryHeight - imageHeight) / 2, 0, col != 0 ? 8321219 : GameScreen.palette[2]);
+						UiDraw.drawText((new StringBuffer()).append("(").append(GameStateLoader.getLevelAt(cityIndex)).append(levelSuffix).append(")").toString(), itemX + imageWidth + UiDraw.stringWidth(GameStateLoader.getNameAt(cityIndex)), rowY + (entryHeight - imageHeight) / 2, 0, col != 0 ? 16383799 : GameScreen.palette[2]);
 						statusHeight = UiDraw.getFontHeight();
 						textY = rowY + (entryHeight - imageHeight) / 2;
 					}
@@ -343,41 +343,41 @@ public final class CityInfoPanel {
 						// lines one font height apart. With entryHeight 60 and font height 14, the
 						// name sits 9 pixels down and the status lines at 23 and 37.
 						int statusY = rowY + (entryHeight - 3 * UiDraw.getFontHeight()) / 2;
-						Canvas.drawText(label = (new StringBuffer()).append(LocaleStrings.localize(1300, "di_\u5c06\u9886\u5e26\u5175", null)).append(":").toString(), itemX + imageWidth, statusY + statusHeight, 0, col != 0 ? 3381657 : GameScreen.palette[2]);
+						UiDraw.drawText(label = (new StringBuffer()).append(LocaleStrings.localize(1300, "di_\u5c06\u9886\u5e26\u5175", null)).append(":").toString(), itemX + imageWidth, statusY + statusHeight, 0, col != 0 ? 3381657 : GameScreen.palette[2]);
 						// The value is placed after its label by measuring the label's width, the
 						// same pattern every status line uses.
-						Canvas.drawText((new StringBuffer()).append("").append(calculatedValue).toString(), itemX + imageWidth + UiDraw.stringWidth(label), statusY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
-						Canvas.drawText(label = (new StringBuffer()).append(LocaleStrings.localize(1800, "di_\u6807\u9898\u9884\u5907\u5175", null)).append(": ").toString(), itemX + imageWidth, statusY + statusHeight + UiDraw.getFontHeight(), 0, col != 0 ? 3381657 : GameScreen.palette[2]);
-						Canvas.drawText((new StringBuffer()).append("").append(GameStateLoader.getReserveTroops(cityIndex)).toString(), itemX + imageWidth + UiDraw.stringWidth(label), statusY + statusHeight + UiDraw.getFontHeight(), 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
+						UiDraw.drawText((new StringBuffer()).append("").append(calculatedValue).toString(), itemX + imageWidth + UiDraw.stringWidth(label), statusY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
+						UiDraw.drawText(label = (new StringBuffer()).append(LocaleStrings.localize(1800, "di_\u6807\u9898\u9884\u5907\u5175", null)).append(": ").toString(), itemX + imageWidth, statusY + statusHeight + UiDraw.getFontHeight(), 0, col != 0 ? 3381657 : GameScreen.palette[2]);
+						UiDraw.drawText((new StringBuffer()).append("").append(GameStateLoader.getReserveTroops(cityIndex)).toString(), itemX + imageWidth + UiDraw.stringWidth(label), statusY + statusHeight + UiDraw.getFontHeight(), 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
 					} else if (mode == 12) {
-						Canvas.drawText(label = (new StringBuffer()).append(LocaleStrings.localize(945, "di_\u4f24\u5175", null)).append(":").toString(), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? 3381657 : GameScreen.palette[2]);
-						Canvas.drawText((new StringBuffer()).append(sum).append("").toString(), itemX + imageWidth + UiDraw.stringWidth(label), textY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
+						UiDraw.drawText(label = (new StringBuffer()).append(LocaleStrings.localize(945, "di_\u4f24\u5175", null)).append(":").toString(), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? 3381657 : GameScreen.palette[2]);
+						UiDraw.drawText((new StringBuffer()).append(sum).append("").toString(), itemX + imageWidth + UiDraw.stringWidth(label), textY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
 					} else if (mode == 4) {
 						// Mode 4 picks one of four messages, checked in order. First comes -1 from
 						// getStageThreeId. Next comes a matching group, shown with its name and
 						// remaining time. Then a row stage of 2 for the time read into
 						// academyTime. Otherwise the fallback text is shown.
 						if (GameStateLoader.getStageThreeId(GameStateLoader.indexOfId(itemIds[idx])) == -1L) {
-							Canvas.drawText((new StringBuffer()).append(LocaleStrings.localize(1801, "di_\u6807\u9898\u65e0\u4e66\u9662", null)).append(":").toString(), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? 3381657 : GameScreen.palette[2]);
+							UiDraw.drawText((new StringBuffer()).append(LocaleStrings.localize(1801, "di_\u6807\u9898\u65e0\u4e66\u9662", null)).append(":").toString(), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? 3381657 : GameScreen.palette[2]);
 						} else if (matchFound != 0) {
-							Canvas.drawText(LocaleStrings.localize(1827, "re_\u63d0\u793a\u7814\u7a76\u79d1\u6280", new String[][]{{"\u79d1\u6280", GameStateLoader.getStatName(group)}, {"\u65f6\u95f4", Canvas.formatTime((long) GameStateLoader.getStatRemain(group))}}), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
+							UiDraw.drawText(LocaleStrings.localize(1827, "re_\u63d0\u793a\u7814\u7a76\u79d1\u6280", new String[][]{{"\u79d1\u6280", GameStateLoader.getStatName(group)}, {"\u65f6\u95f4", TipPanel.formatTime((long) GameStateLoader.getStatRemain(group))}}), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
 						} else if (GameStateLoader.getRowStage(GameStateLoader.indexOfId(itemIds[idx]), academyTime) == 2) {
-							Canvas.drawText(LocaleStrings.localize(1802, "di_\u6807\u9898\u4e66\u9662\u6b63\u5728\u5347\u7ea7\u4e2d", null), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
+							UiDraw.drawText(LocaleStrings.localize(1802, "di_\u6807\u9898\u4e66\u9662\u6b63\u5728\u5347\u7ea7\u4e2d", null), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
 						} else {
-							Canvas.drawText(LocaleStrings.localize(1803, "di_\u6807\u9898\u65e0\u7814\u7a76\u961f\u5217", null), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
+							UiDraw.drawText(LocaleStrings.localize(1803, "di_\u6807\u9898\u65e0\u7814\u7a76\u961f\u5217", null), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
 						}
 					} else if (mode == 6) {
-						Canvas.drawText(label = (new StringBuffer()).append(LocaleStrings.localize(710, "di_\u5c06\u9886", null)).append(": ").toString(), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? 3381657 : GameScreen.palette[2]);
-						Canvas.drawText((new StringBuffer()).append(RecordStore2.findKeys(itemIds[idx], 0).length).append("").toString(), itemX + imageWidth + UiDraw.stringWidth(label), textY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
+						UiDraw.drawText(label = (new StringBuffer()).append(LocaleStrings.localize(710, "di_\u5c06\u9886", null)).append(": ").toString(), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? 3381657 : GameScreen.palette[2]);
+						UiDraw.drawText((new StringBuffer()).append(RecordStore2.findKeys(itemIds[idx], 0).length).append("").toString(), itemX + imageWidth + UiDraw.stringWidth(label), textY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
 					} else if (mode == 8) {
-						Canvas.drawText(label = (new StringBuffer()).append(LocaleStrings.localize(1982, "di_\u6807\u9898\u4fd8\u864f", null)).append(":").toString(), itemX + imageWidth, textY + statusHeight, 0, activeTab == 0 ? 3381657 : GameScreen.palette[2]);
-						Canvas.drawText((new StringBuffer()).append(RecordStore2.findKeys(itemIds[idx], 1).length).append("").toString(), itemX + imageWidth + UiDraw.stringWidth(label), textY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
+						UiDraw.drawText(label = (new StringBuffer()).append(LocaleStrings.localize(1982, "di_\u6807\u9898\u4fd8\u864f", null)).append(":").toString(), itemX + imageWidth, textY + statusHeight, 0, activeTab == 0 ? 3381657 : GameScreen.palette[2]);
+						UiDraw.drawText((new StringBuffer()).append(RecordStore2.findKeys(itemIds[idx], 1).length).append("").toString(), itemX + imageWidth + UiDraw.stringWidth(label), textY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
 					} else if (mode == 0) {
-						Canvas.drawText(label = (new StringBuffer()).append(LocaleStrings.localize(712, "di_\u5efa\u7b51\u961f\u5217", null)).append(":").toString(), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? 3381657 : GameScreen.palette[2]);
-						Canvas.drawText((new StringBuffer()).append(rowTotal).append("/").append(rowMax).toString(), itemX + imageWidth + UiDraw.stringWidth(label), textY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
+						UiDraw.drawText(label = (new StringBuffer()).append(LocaleStrings.localize(712, "di_\u5efa\u7b51\u961f\u5217", null)).append(":").toString(), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? 3381657 : GameScreen.palette[2]);
+						UiDraw.drawText((new StringBuffer()).append(rowTotal).append("/").append(rowMax).toString(), itemX + imageWidth + UiDraw.stringWidth(label), textY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
 					} else {
-						Canvas.drawText(label = (new StringBuffer()).append(LocaleStrings.localize(1804, "di_\u6807\u9898\u5f81\u5175\u961f\u5217", null)).append(":").toString(), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? 3381657 : GameScreen.palette[2]);
-						Canvas.drawText((new StringBuffer()).append(rowTotal).append("/").append(rowMax).toString(), itemX + imageWidth + UiDraw.stringWidth(label), textY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
+						UiDraw.drawText(label = (new StringBuffer()).append(LocaleStrings.localize(1804, "di_\u6807\u9898\u5f81\u5175\u961f\u5217", null)).append(":").toString(), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? 3381657 : GameScreen.palette[2]);
+						UiDraw.drawText((new StringBuffer()).append(rowTotal).append("/").append(rowMax).toString(), itemX + imageWidth + UiDraw.stringWidth(label), textY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
 					}
 				}
 			}

@@ -106,7 +106,7 @@ public final class ClanDiscipleManager {
     private static int screenWidth = ThreadUtil.getScreenWidth();
     private static int screenHeight = ThreadUtil.getScreenHeight();
     private static int lineHeight = UiDraw.getFontHeight();
-    private static int rowHeight = Canvas.getFrameHeight(8);
+    private static int rowHeight = TipPanel.getFrameHeight(8);
 
     /**
      * Copies text from the two input windows into mailContent and mailTitle, then handles menu
@@ -131,11 +131,11 @@ public final class ClanDiscipleManager {
         // used slot. For example, if firstFreeSlot returns 4, focus goes to slot 3. markActionTime
         // and clearInput stop the same press from being handled again.
         if (WindowRegistry.isKeyPressed(131072)) {
-            Canvas.markActionTime();
+            TipPanel.markActionTime();
             MenuManager.setSelected("mail", 2);
             WindowRegistry.clearInput();
         } else if (WindowRegistry.isKeyPressed(262144)) {
-            Canvas.markActionTime();
+            TipPanel.markActionTime();
             MenuManager.setSelected("mail", MenuManager.firstFreeSlot("mail") - 1);
             WindowRegistry.clearInput();
         }
@@ -165,12 +165,12 @@ public final class ClanDiscipleManager {
      * stored title and content are drawn at the positions of their menu items.
      */
     private static void drawMailPage() {
-        int menuHeight = Canvas.getFrameHeight(9);
-        Canvas.drawOuterFrame((ClanDiscipleManager.screenWidth - ClanDiscipleManager.panelWidth) / 2, (ClanDiscipleManager.screenHeight - ClanDiscipleManager.panelHeight) / 2, 9, ClanDiscipleManager.panelWidth, 2601, false);
-        Canvas.drawSpriteStrip(4, (ClanDiscipleManager.screenWidth - ClanDiscipleManager.panelWidth) / 2, (ClanDiscipleManager.screenHeight - ClanDiscipleManager.panelHeight) / 2 + menuHeight, ClanDiscipleManager.panelWidth, ClanDiscipleManager.panelHeight - menuHeight);
+        int menuHeight = TipPanel.getFrameHeight(9);
+        TipPanel.drawOuterFrame((ClanDiscipleManager.screenWidth - ClanDiscipleManager.panelWidth) / 2, (ClanDiscipleManager.screenHeight - ClanDiscipleManager.panelHeight) / 2, 9, ClanDiscipleManager.panelWidth, 2601, false);
+        TipPanel.drawSpriteStrip(4, (ClanDiscipleManager.screenWidth - ClanDiscipleManager.panelWidth) / 2, (ClanDiscipleManager.screenHeight - ClanDiscipleManager.panelHeight) / 2 + menuHeight, ClanDiscipleManager.panelWidth, ClanDiscipleManager.panelHeight - menuHeight);
         // The inner strip is inset 5 px and leaves room at the bottom for the button row of
         // rowHeight.
-        Canvas.drawSpriteStrip(5, ClanDiscipleManager.boxX + 5, ClanDiscipleManager.boxY + menuHeight + 5, ClanDiscipleManager.panelWidth - 10, ClanDiscipleManager.panelHeight - menuHeight - 15 - ClanDiscipleManager.rowHeight);
+        TipPanel.drawSpriteStrip(5, ClanDiscipleManager.boxX + 5, ClanDiscipleManager.boxY + menuHeight + 5, ClanDiscipleManager.panelWidth - 10, ClanDiscipleManager.panelHeight - menuHeight - 15 - ClanDiscipleManager.rowHeight);
         MenuManager.drawMenu("mail", true);
         int startX = ClanDiscipleManager.boxX + 10;
         int startY = ClanDiscipleManager.boxY + menuHeight + 5;
@@ -178,21 +178,21 @@ public final class ClanDiscipleManager {
         // For example, panelHeight 300, menuHeight 40 and rowHeight 30 give (300-40-15-30-75)/4 =
         // 35, so the labels sit at startY+35, +95 and +155.
         int gap = (ClanDiscipleManager.panelHeight - menuHeight - 15 - ClanDiscipleManager.rowHeight - 75) / 4;
-        Canvas.drawText(new StringBuffer().append(LocaleStrings.localize(169, "di_\u540d\u5b57", null)).append("\uff1a").append(mailTarget).toString(), startX, startY + gap, 0, 3381657);
+        UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(169, "di_\u540d\u5b57", null)).append("\uff1a").append(mailTarget).toString(), startX, startY + gap, 0, 3381657);
         // Adding (25 - lineHeight)/2 centres a line of text vertically in its 25 px row.
-        Canvas.drawText(new StringBuffer().append(LocaleStrings.localize(1661, "di_\u6807\u9898", null)).append("\uff1a").toString(), startX, startY + gap * 2 + 25 + (25 - ClanDiscipleManager.lineHeight) / 2, 0, 3381657);
-        Canvas.drawText(new StringBuffer().append(LocaleStrings.localize(170, "di_\u5185\u5bb9", null)).append("\uff1a").toString(), startX, startY + gap * 3 + 50 + (25 - ClanDiscipleManager.lineHeight) / 2, 0, 3381657);
+        UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(1661, "di_\u6807\u9898", null)).append("\uff1a").toString(), startX, startY + gap * 2 + 25 + (25 - ClanDiscipleManager.lineHeight) / 2, 0, 3381657);
+        UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(170, "di_\u5185\u5bb9", null)).append("\uff1a").toString(), startX, startY + gap * 3 + 50 + (25 - ClanDiscipleManager.lineHeight) / 2, 0, 3381657);
         if (!mailTitle.equals("")) {
             int itemX = MenuManager.getItemX("mail", "mail_inputTitle");
             int itemY = MenuManager.getItemY("mail", "mail_inputTitle");
             // The entered text is clipped to half the panel width and lifted by half the height
             // difference between a text line and frame 11, so it sits centred on the input item.
-            Canvas.drawClippedText(mailTitle, itemX, itemY - (ClanDiscipleManager.lineHeight - Canvas.getFrameHeight(11)) / 2, ClanDiscipleManager.panelWidth / 2, 16383799);
+            TipPanel.drawClippedText(mailTitle, itemX, itemY - (ClanDiscipleManager.lineHeight - TipPanel.getFrameHeight(11)) / 2, ClanDiscipleManager.panelWidth / 2, 16383799);
         }
         if (!mailContent.equals("")) {
             int itemX = MenuManager.getItemX("mail", "mail_inputCont");
             int itemY = MenuManager.getItemY("mail", "mail_inputCont");
-            Canvas.drawClippedText(mailContent, itemX, itemY - (ClanDiscipleManager.lineHeight - Canvas.getFrameHeight(11)) / 2, ClanDiscipleManager.panelWidth / 2, 16383799);
+            TipPanel.drawClippedText(mailContent, itemX, itemY - (ClanDiscipleManager.lineHeight - TipPanel.getFrameHeight(11)) / 2, ClanDiscipleManager.panelWidth / 2, 16383799);
         }
     }
 
@@ -226,7 +226,7 @@ public final class ClanDiscipleManager {
      * down the menu and list, and -1 otherwise.
      */
     private static int handleArmyPage() {
-        int actionState = Canvas.getActionState();
+        int actionState = TipPanel.getActionState();
         String menu = "armyact";
         if (actionState == 0) {
             // Pressing or holding key 1 while button 0 is selected moves focus back into the list.
@@ -241,12 +241,12 @@ public final class ClanDiscipleManager {
 
             if (WindowRegistry.isKeyPressed(131072)) {
                 armyStep = 1;
-                Canvas.markActionTime();
+                TipPanel.markActionTime();
                 MenuManager.setSelected(menu, 0);
                 WindowRegistry.clearInput();
             } else if (WindowRegistry.isKeyPressed(262144)) {
                 armyStep = 1;
-                Canvas.markActionTime();
+                TipPanel.markActionTime();
                 MenuManager.setSelected(menu, MenuManager.firstFreeSlot(menu) - 1);
                 WindowRegistry.clearInput();
             }
@@ -294,7 +294,7 @@ public final class ClanDiscipleManager {
                 }
 
                 if (selectedButton == 0) {
-                    Canvas.showSureDialog(LocaleStrings.localize(284, "di_\u63d0\u793a\u6218\u672a\u5f00\u653e", null));
+                    TipPanel.showSureDialog(LocaleStrings.localize(284, "di_\u63d0\u793a\u6218\u672a\u5f00\u653e", null));
                 }
             }
         }
@@ -333,7 +333,7 @@ public final class ClanDiscipleManager {
                 // below the top edge, and the row top must be at or above the bottom edge.
                 if ((offset = ListManager.getItemOffset(list, i)) + itemHeight - scroll > 0 && offset - scroll <= height) {
                     int highlighted = ListManager.getSelected(list) == i && armyStep == 0 ? 1 : 0;
-                    Canvas.drawSpriteStrip(5, x, y + offset - scroll, width, itemHeight);
+                    TipPanel.drawSpriteStrip(5, x, y + offset - scroll, width, itemHeight);
                     int rowY = y - scroll + offset;
                     int tileId;
                     // A battle type of 0 picks tile 1993 and any other value picks 1994. The icon
@@ -342,18 +342,18 @@ public final class ClanDiscipleManager {
                     int tileWidth = GameScreen2.getTileX(tileId, 0);
                     String battleName = battleNames[armyIndex][i];
                     GameScreen2.drawImage(tileId, x + 5, rowY + (itemHeight - tileHeight) / 2, 0);
-                    Canvas.drawClippedText(battleName, x + 10 + tileWidth, rowY, width - 15 - tileWidth, 8321219);
+                    TipPanel.drawClippedText(battleName, x + 10 + tileWidth, rowY, width - 15 - tileWidth, 8321219);
 
                     if (highlighted == 1) {
-                        Canvas.drawSpriteStrip(3, x - 2, rowY - 3, width + 4, itemHeight + 6);
+                        TipPanel.drawSpriteStrip(3, x - 2, rowY - 3, width + 4, itemHeight + 6);
                     }
                 }
                 i++;
             }
             UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
         } else {
-            Canvas.drawSpriteStrip(5, x, y, width, height);
-            Canvas.drawOutlinedText(dataReady ? LocaleStrings.localize(1078, "di_\u6218\u62a5\u66f4\u65b0", null) : LocaleStrings.localize(5, "di_\u5217\u8868\u4e3a\u7a7a", null), x + 5, y + 10, 8321219, 0, 0);
+            TipPanel.drawSpriteStrip(5, x, y, width, height);
+            TipPanel.drawOutlinedText(dataReady ? LocaleStrings.localize(1078, "di_\u6218\u62a5\u66f4\u65b0", null) : LocaleStrings.localize(5, "di_\u5217\u8868\u4e3a\u7a7a", null), x + 5, y + 10, 8321219, 0, 0);
         }
 
     }
@@ -372,18 +372,18 @@ public final class ClanDiscipleManager {
         // Buttons are placed only when addGroup returns 0. Both sit rowHeight plus 5 px above the
         // panel bottom.
         if (MenuManager.addGroup(menu) == 0) {
-            int leftX = Canvas.panelX + 5;
-            int leftY = Canvas.panelY + Canvas.panelHeight - 5 - rowHeight;
+            int leftX = TipPanel.panelX + 5;
+            int leftY = TipPanel.panelY + TipPanel.panelHeight - 5 - rowHeight;
             MenuManager.addItemAt(menu, buttons[0], leftX, leftY);
-            int rightX = Canvas.panelX + Canvas.panelWidth - 5 - buttonWidth;
-            int rightY = Canvas.panelY + Canvas.panelHeight - 5 - rowHeight;
+            int rightX = TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth;
+            int rightY = TipPanel.panelY + TipPanel.panelHeight - 5 - rowHeight;
             MenuManager.addItemAt(menu, buttons[1], rightX, rightY);
         }
 
         ListManager.removeList(menu);
         // Rows are added only when the list was added successfully and the current battle set
         // exists, so a missing set leaves an empty list.
-        if (ListManager.addList(menu, new short[]{(short) (Canvas.panelX + 5), (short) (Canvas.contentY + 5), (short) (Canvas.panelWidth - 10), (short) (Canvas.footerY - 15 - rowHeight)}) == 0 && battleIds != null && battleIds[armyIndex] != null) {
+        if (ListManager.addList(menu, new short[]{(short) (TipPanel.panelX + 5), (short) (TipPanel.contentY + 5), (short) (TipPanel.panelWidth - 10), (short) (TipPanel.footerY - 15 - rowHeight)}) == 0 && battleIds != null && battleIds[armyIndex] != null) {
             for (int index = 0; index < battleIds[armyIndex].length; ++index) {
                 ListManager.setItemSize(menu, 30);
             }
@@ -436,7 +436,7 @@ public final class ClanDiscipleManager {
     private static int handleRelationPage() {
         String list = "relation";
         if (WindowRegistry.fillRect(1, ClanDiscipleManager.mainRect[0], ClanDiscipleManager.mainRect[1], ClanDiscipleManager.mainRect[2], ClanDiscipleManager.mainRect[3])) {
-            Canvas.markActionTime();
+            TipPanel.markActionTime();
             ClanDiscipleManager.mixByte = 2;
             WindowRegistry.clearInput();
             return 0;
@@ -444,13 +444,13 @@ public final class ClanDiscipleManager {
         // deleteRect and shortBufferT are tested only for the sort whose layout created them.
         // Other sorts may leave them unset.
         if (ClanDiscipleManager.memberSort == 0 && WindowRegistry.fillRect(1, ClanDiscipleManager.deleteRect[0], ClanDiscipleManager.deleteRect[1], ClanDiscipleManager.deleteRect[2], ClanDiscipleManager.deleteRect[3])) {
-            Canvas.markActionTime();
+            TipPanel.markActionTime();
             ClanDiscipleManager.mixByte = 1;
             WindowRegistry.clearInput();
             return 0;
         }
         if (ClanDiscipleManager.memberSort == 1 && WindowRegistry.fillRect(1, ClanDiscipleManager.shortBufferT[0], ClanDiscipleManager.shortBufferT[1], ClanDiscipleManager.shortBufferT[2], ClanDiscipleManager.shortBufferT[3])) {
-            Canvas.markActionTime();
+            TipPanel.markActionTime();
             ClanDiscipleManager.mixByte = 3;
             WindowRegistry.clearInput();
             return 0;
@@ -505,7 +505,7 @@ public final class ClanDiscipleManager {
         }
 
         if (ClanDiscipleManager.cityListLoaded2) {
-            Canvas.enableGlass();
+            TipPanel.enableGlass();
         }
 
         return -1;
@@ -531,11 +531,11 @@ public final class ClanDiscipleManager {
             setPage(4);
             ClanDiscipleManager.pendingAction = 2;
             sendRoleInfoRequest(ClanDiscipleManager.brotherIds[ListManager.getSelected("relation")], null);
-            Canvas.showInfoDialog(LocaleStrings.localize(2100, "di_\u83b7\u53d6\u541b\u4fe1\u606f", null));
+            TipPanel.showInfoDialog(LocaleStrings.localize(2100, "di_\u83b7\u53d6\u541b\u4fe1\u606f", null));
         } else if (ClanDiscipleManager.mixByte == 3) {
             GameScreen.skipFrame = true;
             if (GameScreen.pendingMessages == null || GameScreen.pendingMessages[8] == null) {
-                Canvas.showInfoDialog(LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
+                TipPanel.showInfoDialog(LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
                 GameScreen.sendUseItemRequest((byte) 8);
             } else {
                 setPage(8);
@@ -567,7 +567,7 @@ public final class ClanDiscipleManager {
                 int offset;
                 if ((offset = ListManager.getItemOffset(list, i)) + itemHeight - scroll > 0 && offset - scroll <= height) {
                     int highlighted = ListManager.getSelected(list) == i && ClanDiscipleManager.mixByte == 0 && ClanDiscipleManager.subState == 0 ? 1 : 0;
-                    Canvas.drawSpriteStrip(5, x, y + offset - scroll, width, itemHeight);
+                    TipPanel.drawSpriteStrip(5, x, y + offset - scroll, width, itemHeight);
                     int rowY = y - scroll + offset;
                     String name = GameData.getString(ClanDiscipleManager.memberSort, ClanDiscipleManager.brotherIds[i]);
                     String rank = GameData.getLabel(ClanDiscipleManager.memberSort, ClanDiscipleManager.brotherIds[i]);
@@ -576,36 +576,36 @@ public final class ClanDiscipleManager {
                     // value selects the second (id 221).
                     String gender = GameData.getByteField(ClanDiscipleManager.memberSort, ClanDiscipleManager.brotherIds[i]) == 0 ? LocaleStrings.localize(222, "di_\u5973", null) : LocaleStrings.localize(221, "di_\u7537", null);
                     String details = new StringBuffer().append("  ").append(gender).append(" (").append(rank).append(" ").append(level).append(LocaleStrings.localize(1586, "di_\u7ea7", null)).append(")").toString();
-                    Canvas.drawOutlinedText(name, x + 5, rowY + (30 - ClanDiscipleManager.lineHeight) / 2, 8321219, 0, 0);
+                    TipPanel.drawOutlinedText(name, x + 5, rowY + (30 - ClanDiscipleManager.lineHeight) / 2, 8321219, 0, 0);
                     // The details start at x + 10 + the name width, so they follow the name with a
                     // small gap.
-                    Canvas.drawOutlinedText(details, x + 15 + UiDraw.stringWidth(name) - 5, rowY + (30 - ClanDiscipleManager.lineHeight) / 2, 3381657, 0, 0);
+                    TipPanel.drawOutlinedText(details, x + 15 + UiDraw.stringWidth(name) - 5, rowY + (30 - ClanDiscipleManager.lineHeight) / 2, 3381657, 0, 0);
                     if (ClanDiscipleManager.memberSort == 2) {
                         int hatred = GameData.getIntValue(ClanDiscipleManager.brotherIds[i]);
                         String hatredText;
-                        Canvas.drawOutlinedText(hatredText = new StringBuffer().append(LocaleStrings.localize(1079, "di_\u4ec7\u6068\u503c", null)).append(hatred).toString(), x + 5, rowY + (30 - ClanDiscipleManager.lineHeight) / 2 + ClanDiscipleManager.lineHeight, 3328089, 0, 0);
+                        TipPanel.drawOutlinedText(hatredText = new StringBuffer().append(LocaleStrings.localize(1079, "di_\u4ec7\u6068\u503c", null)).append(hatred).toString(), x + 5, rowY + (30 - ClanDiscipleManager.lineHeight) / 2 + ClanDiscipleManager.lineHeight, 3328089, 0, 0);
                     }
                     if (highlighted == 1) {
-                        Canvas.drawSpriteStrip(3, x - 2, rowY - 3, width + 4, itemHeight + 6);
+                        TipPanel.drawSpriteStrip(3, x - 2, rowY - 3, width + 4, itemHeight + 6);
                     }
                 }
                 i++;
             }
             UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
         } else {
-            Canvas.drawSpriteStrip(5, x, y, width, height);
-            Canvas.drawOutlinedText(ClanDiscipleManager.cityListLoaded2 ? LocaleStrings.localize(219, "di_\u8bf7\u6c42\u4e2d", null) : LocaleStrings.localize(5, "di_\u5217\u8868\u4e3a\u7a7a", null), x + 5, y + 10, 8321219, 0, 0);
+            TipPanel.drawSpriteStrip(5, x, y, width, height);
+            TipPanel.drawOutlinedText(ClanDiscipleManager.cityListLoaded2 ? LocaleStrings.localize(219, "di_\u8bf7\u6c42\u4e2d", null) : LocaleStrings.localize(5, "di_\u5217\u8868\u4e3a\u7a7a", null), x + 5, y + 10, 8321219, 0, 0);
         }
 
         // Only the button matching the layout built by initRelationPage is drawn, so its rectangle
         // is known to exist.
         if (ClanDiscipleManager.memberSort == 0) {
-            Canvas.drawOuterFrame(ClanDiscipleManager.deleteRect[0], ClanDiscipleManager.deleteRect[1], 8, ClanDiscipleManager.deleteRect[2], 2792, ClanDiscipleManager.mixByte == 1 && ClanDiscipleManager.subState == 0);
+            TipPanel.drawOuterFrame(ClanDiscipleManager.deleteRect[0], ClanDiscipleManager.deleteRect[1], 8, ClanDiscipleManager.deleteRect[2], 2792, ClanDiscipleManager.mixByte == 1 && ClanDiscipleManager.subState == 0);
         } else if (ClanDiscipleManager.memberSort == 1) {
-            Canvas.drawOuterFrame(ClanDiscipleManager.shortBufferT[0], ClanDiscipleManager.shortBufferT[1], 8, ClanDiscipleManager.shortBufferT[2], 2659, ClanDiscipleManager.mixByte == 3 && ClanDiscipleManager.subState == 0);
+            TipPanel.drawOuterFrame(ClanDiscipleManager.shortBufferT[0], ClanDiscipleManager.shortBufferT[1], 8, ClanDiscipleManager.shortBufferT[2], 2659, ClanDiscipleManager.mixByte == 3 && ClanDiscipleManager.subState == 0);
         }
 
-        Canvas.drawOuterFrame(ClanDiscipleManager.mainRect[0], ClanDiscipleManager.mainRect[1], 8, ClanDiscipleManager.mainRect[2], 2643, ClanDiscipleManager.mixByte == 2 && ClanDiscipleManager.subState == 0);
+        TipPanel.drawOuterFrame(ClanDiscipleManager.mainRect[0], ClanDiscipleManager.mainRect[1], 8, ClanDiscipleManager.mainRect[2], 2643, ClanDiscipleManager.mixByte == 2 && ClanDiscipleManager.subState == 0);
 
     }
 
@@ -639,8 +639,8 @@ public final class ClanDiscipleManager {
         MenuManager.removeMenu(menu, true);
         CommandQueue.addPositionedCommand(buttons[0], 8, 2547, 2547, "", ClanDiscipleManager.buttonWidth);
         if (MenuManager.addGroup(menu) == 0) {
-            int rightX = Canvas.panelX + Canvas.panelWidth - 5 - buttonWidth;
-            int rightY = Canvas.panelY + Canvas.panelHeight - 5 - rowHeight;
+            int rightX = TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth;
+            int rightY = TipPanel.panelY + TipPanel.panelHeight - 5 - rowHeight;
             MenuManager.addItemAt(menu, buttons[0], rightX, rightY);
         }
 
@@ -649,7 +649,7 @@ public final class ClanDiscipleManager {
         }
 
         ListManager.removeList(menu);
-        if (ListManager.addList(menu, new short[]{(short) (Canvas.panelX + 5), (short) (Canvas.contentY + 5), (short) (Canvas.panelWidth - 10), (short) (Canvas.footerY - 15 - rowHeight)}) == 0) {
+        if (ListManager.addList(menu, new short[]{(short) (TipPanel.panelX + 5), (short) (TipPanel.contentY + 5), (short) (TipPanel.panelWidth - 10), (short) (TipPanel.footerY - 15 - rowHeight)}) == 0) {
             for (int index = 0; index < ClanDiscipleManager.brotherIds.length; ++index) {
                 ListManager.setItemSize(menu, itemSize);
             }

@@ -204,10 +204,10 @@ public final class CountryScreen
 						{
 							// The packet is built, converted to bytes and released before the
 							// send, so the named buffer never outlives this step.
-							Packet.begin("reqCountryCorpCreate");
-							Packet.writeString("reqCountryCorpCreate",armyName);
-							byte abyte1[] = Packet.toBytes("reqCountryCorpCreate");
-							Packet.release("reqCountryCorpCreate");
+							DataReader.createOutput("reqCountryCorpCreate");
+							DataReader.writeUTF("reqCountryCorpCreate",armyName);
+							byte abyte1[] = DataReader.toByteArray("reqCountryCorpCreate");
+							DataReader.closeOutput("reqCountryCorpCreate");
 							PacketBatch.addPayload((short)5170,abyte1);
 							TipPanel.showInfoDialog(LocaleStrings.localize(488,"di_\u8054\u7f51\u521b\u5efa\u519b\u56e2",null));
 						}
@@ -1001,11 +1001,11 @@ public final class CountryScreen
 				byte byte2 = armyConfirmState;
 				String s = Notice.text;
 				byte byte0 = byte2;
-				Packet.begin("reqCountryCorpNoticeModify");
-				Packet.writeByte("reqCountryCorpNoticeModify",(byte)byte0);
-				Packet.writeString("reqCountryCorpNoticeModify",s);
-				byte abyte0[] = Packet.toBytes("reqCountryCorpNoticeModify");
-				Packet.release("reqCountryCorpNoticeModify");
+				DataReader.createOutput("reqCountryCorpNoticeModify");
+				DataReader.writeByte("reqCountryCorpNoticeModify",(byte)byte0);
+				DataReader.writeUTF("reqCountryCorpNoticeModify",s);
+				byte abyte0[] = DataReader.toByteArray("reqCountryCorpNoticeModify");
+				DataReader.closeOutput("reqCountryCorpNoticeModify");
 				PacketBatch.addPayload((short)5182,abyte0);
 				TipPanel.showInfoDialog((new StringBuffer()).append(LocaleStrings.localize(475,"di_\u4fee\u6539",null)).append(armyConfirmState == 0 ? LocaleStrings.localize(1899,
                         "di_\u6807\u9898\u516c\u544a",null) : LocaleStrings.localize(1900,"di_\u6807\u9898\u5ba3\u8a00",null)).toString());

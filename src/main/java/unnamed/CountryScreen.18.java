@@ -22,10 +22,10 @@ public final class CountryScreen {
      * Each init method re-reads this, so both panels follow the current Canvas width rather than
      * the width at class load.
      */
-    private static int panelWidth = Canvas.panelWidth - 10;
+    private static int panelWidth = TipPanel.panelWidth - 10;
     private static int panelHeight;
     private static int bodyHeight;
-    private static int rowHeight = Canvas.getFrameHeight(8);
+    private static int rowHeight = TipPanel.getFrameHeight(8);
     private static int buttonWidth = 40 + 2 * CountryScreen.cellWidth;
     private static int lineHeight = UiDraw.getFontHeight();
     static int mode;
@@ -147,14 +147,14 @@ public final class CountryScreen {
         // The slider band is three times as tall as image 1893, which drawAdjust later uses as the
         // thumb.
         iconSize = GameScreen2.getTileY(1893, 0) * 3;
-        panelWidth = Canvas.panelWidth - 10;
-        panelHeight = Canvas.footerY - rowHeight - 15;
-        buttonY = (Canvas.panelY + Canvas.panelHeight) - rowHeight - 5;
-        Canvas.measureText(title, panelWidth - 20);
+        panelWidth = TipPanel.panelWidth - 10;
+        panelHeight = TipPanel.footerY - rowHeight - 15;
+        buttonY = (TipPanel.panelY + TipPanel.panelHeight) - rowHeight - 5;
+        TipPanel.measureText(title, panelWidth - 20);
         bodyHeight = iconSize + 25 + 10;
         // Places the body band at the bottom of the panel, bodyHeight pixels up. drawAdjust
         // derives its y1 the same way, so the two stay aligned.
-        sliderY = Canvas.contentY + 5 + panelHeight - bodyHeight;
+        sliderY = TipPanel.contentY + 5 + panelHeight - bodyHeight;
         textWidth = UiDraw.stringWidth(adjustLabel);
         MenuManager.removeMenu(menuName, true);
         CommandQueue.addPositionedCommand(layoutTags[0], 11, -1, -1, "", panelWidth / 2);
@@ -167,10 +167,10 @@ public final class CountryScreen {
             // Centres the label and input field as one unit, with the field starting right after
             // the label width. With screenWidth 240, panelWidth 230 and textWidth 40: (240 - 155)
             // / 2 + 40 = 82, so the label occupies 42 to 82 and the field 82 to 197.
-            MenuManager.addItemAt(menuName, layoutTags[0], ((screenWidth - (panelWidth / 2 + textWidth)) / 2) + textWidth, sliderY + 5 + (25 - Canvas.getFrameHeight(11)) / 2);
-            MenuManager.addItemAt(menuName, layoutTags[2], Canvas.panelX + 5, buttonY);
+            MenuManager.addItemAt(menuName, layoutTags[0], ((screenWidth - (panelWidth / 2 + textWidth)) / 2) + textWidth, sliderY + 5 + (25 - TipPanel.getFrameHeight(11)) / 2);
+            MenuManager.addItemAt(menuName, layoutTags[2], TipPanel.panelX + 5, buttonY);
             MenuManager.addItemAt(menuName, layoutTags[1], (screenWidth - buttonWidth) / 2, buttonY);
-            MenuManager.addItemAt(menuName, layoutTags[3], ((Canvas.panelX + Canvas.panelWidth) - 5) - buttonWidth, buttonY);
+            MenuManager.addItemAt(menuName, layoutTags[3], ((TipPanel.panelX + TipPanel.panelWidth) - 5) - buttonWidth, buttonY);
         }
         // Starts the selection on index 1, the sure button placed at the left.
         MenuManager.setSelected(menuName, 1);
@@ -221,8 +221,8 @@ public final class CountryScreen {
         }
         // A press (1) or drag (8) anywhere across the panel-wide strip at track height counts as
         // slider input. This strip is wider than the track itself.
-        if (WindowRegistry.fillRect(1, Canvas.panelX + 5, adjustRect[1], panelWidth, adjustRect[3])
-                || WindowRegistry.fillRect(8, Canvas.panelX + 5, adjustRect[1], panelWidth, adjustRect[3])) {
+        if (WindowRegistry.fillRect(1, TipPanel.panelX + 5, adjustRect[1], panelWidth, adjustRect[3])
+                || WindowRegistry.fillRect(8, TipPanel.panelX + 5, adjustRect[1], panelWidth, adjustRect[3])) {
             // pointer on the slider: map its position to a value
             cursorX = WindowRegistry.getCursorX();
             // Maps the offset proportionally: with maxValue 1000, a track width of 172 and an
@@ -241,11 +241,11 @@ public final class CountryScreen {
             // This key jumps the selection to index 1. The other key below jumps it to the last
             // item, firstFreeSlot minus one.
             if (WindowRegistry.isKeyPressed(131072)) {
-                Canvas.markActionTime();
+                TipPanel.markActionTime();
                 MenuManager.setSelected("adjust", 1);
                 WindowRegistry.clearInput();
             } else if (WindowRegistry.isKeyPressed(262144)) {
-                Canvas.markActionTime();
+                TipPanel.markActionTime();
                 MenuManager.setSelected("adjust", MenuManager.firstFreeSlot("adjust") - 1);
                 WindowRegistry.clearInput();
             } else {
@@ -300,8 +300,8 @@ public final class CountryScreen {
         GameScreen.showMessageId((short) 2558);
         tileHeight = GameScreen2.getTileY(1893, 0);
         tileWidth = GameScreen2.getTileX(1893, 0);
-        x0 = Canvas.panelX + 5;
-        y0 = Canvas.contentY + 5;
+        x0 = TipPanel.panelX + 5;
+        y0 = TipPanel.contentY + 5;
         progress = 0;
         // A range whose maximum is zero or less shows a full bar. Otherwise, for example, 250 of
         // 1000 gives 25 percent, and anything above the maximum is capped at 100.
@@ -313,19 +313,19 @@ public final class CountryScreen {
                 progress = 100;
             }
         }
-        Canvas.drawWindow(5, x0, y0, panelWidth, panelHeight);
+        TipPanel.drawWindow(5, x0, y0, panelWidth, panelHeight);
         UiDraw.setColor(13421772);
         UiDraw.getWrappedTextBottom(adjustTitle, x0 + 10, y0 + 5, x0 + 10, y0, panelWidth - 10, panelHeight);
         // Same body-band top as sliderY in initAdjustPanel, so the separator and label line up
         // with the placed input field.
         y1 = y0 + (panelHeight - bodyHeight);
-        Canvas.drawTextPanel(x0 + 2, y1 - 5, 10, panelWidth - 5, "", false);
+        TipPanel.drawTextPanel(x0 + 2, y1 - 5, 10, panelWidth - 5, "", false);
         y1 += 5;
         int inputX = MenuManager.getItemX("adjust", "inputadjust");
         // The label is right-aligned against the input item's x, so it ends exactly where the
         // field begins.
-        Canvas.drawText(adjustLabel, inputX - UiDraw.stringWidth(adjustLabel), y1 + 2, 0, 3381657);
-        Canvas.drawProgressBar(adjustRect[0], adjustRect[1] + (adjustRect[3] / 3), adjustRect[2], progress, 2);
+        UiDraw.drawText(adjustLabel, inputX - UiDraw.stringWidth(adjustLabel), y1 + 2, 0, 3381657);
+        TipPanel.drawProgressBar(adjustRect[0], adjustRect[1] + (adjustRect[3] / 3), adjustRect[2], progress, 2);
         GameScreen2.drawImage(1893, (adjustRect[0] + ((adjustRect[2] * progress) / 100)) - (tileWidth / 2), (adjustRect[1] + ((adjustRect[3] - tileHeight) / 2)) - 3, 0);
         // The field's text is refreshed from currentValue every frame, so slider and key changes
         // show immediately.
@@ -339,18 +339,18 @@ public final class CountryScreen {
      */
     public static void initIlluPanel(String text) {
         illuText = text;
-        panelWidth = Canvas.panelWidth - 10;
-        panelHeight = Canvas.footerY - 15 - rowHeight;
-        int contentWidth = Canvas.measureText(illuText, panelWidth - 20);
+        panelWidth = TipPanel.panelWidth - 10;
+        panelHeight = TipPanel.footerY - 15 - rowHeight;
+        int contentWidth = TipPanel.measureText(illuText, panelWidth - 20);
         ImageCache.removeEntry("illu");
-        ImageCache.addEntry("illu", new short[]{(short) (Canvas.panelX + 5), (short) (Canvas.contentY + 5),
+        ImageCache.addEntry("illu", new short[]{(short) (TipPanel.panelX + 5), (short) (TipPanel.contentY + 5),
             (short) panelWidth, (short) panelHeight});
         ImageCache.setSize("illu", panelWidth, contentWidth + lineHeight);
         MenuManager.removeMenu("illu", true);
         CommandQueue.addPositionedCommand("illureturn", 8, 2547, 2547, "", buttonWidth);
         // The single return button is placed only when addMenu returns 0, at the bottom right of
         // the panel.
-        if (MenuManager.addMenu("illu", (Canvas.panelX + panelWidth) - buttonWidth, (Canvas.panelY + Canvas.panelHeight) - 5 - rowHeight, buttonWidth, rowHeight) == 0) {
+        if (MenuManager.addMenu("illu", (TipPanel.panelX + panelWidth) - buttonWidth, (TipPanel.panelY + TipPanel.panelHeight) - 5 - rowHeight, buttonWidth, rowHeight) == 0) {
             MenuManager.addItem("illu", "illureturn");
         }
         // Starts with the return button focused.
@@ -379,7 +379,7 @@ public final class CountryScreen {
             WindowRegistry.clearInput();
         }
         if (WindowRegistry.isKeyPressed(262144)) {
-            Canvas.markActionTime();
+            TipPanel.markActionTime();
             MenuManager.setSelected("illu", MenuManager.firstFreeSlot("illu") - 1);
             WindowRegistry.clearInput();
         }
@@ -402,12 +402,12 @@ public final class CountryScreen {
             GameScreen.showMessageId(titleId);
         }
         MenuManager.renderMenu("illu", illuState == 1, false);
-        int x0 = Canvas.panelX + 5;
-        int y0 = Canvas.contentY + 5;
+        int x0 = TipPanel.panelX + 5;
+        int y0 = TipPanel.contentY + 5;
         // Entry slot 5 gives the scroll offset. Text is drawn shifted up by it and clipped from y0
         // + 5.
         short scrollOffset = ImageCache.getEntry("illu")[5];
-        Canvas.drawWindow(5, x0, y0, panelWidth, panelHeight);
+        TipPanel.drawWindow(5, x0, y0, panelWidth, panelHeight);
         ImageCache.drawEntry("illu", x0 + panelWidth - 5, y0 + 3, panelHeight - 6);
         UiDraw.setColor(6280918);
         UiDraw.getWrappedTextBottom(illuText, x0 + 5, y0 + 5 - scrollOffset, x0 + 5, y0 + 5, panelWidth - 15, panelHeight - 10);
@@ -480,7 +480,7 @@ public final class CountryScreen {
                             // "2/5".
                             CommandQueue.setLabel("page", new StringBuffer().append(cityCounts[tab][1]).append("/").append(cityCounts[tab][0]).toString());
                             cityListState = -1;
-                            Canvas.setTipVisible(false);
+                            TipPanel.setTipVisible(false);
                             break;
                         }
                         ListManager.setItemSize("city", 60);
@@ -525,9 +525,9 @@ public final class CountryScreen {
         byte result = DataReader.readByte2(key);
         if (result == 0) {
             parseMemberList(key);
-            Canvas.setTipVisible(false);
+            TipPanel.setTipVisible(false);
         } else {
-            Canvas.showSureDialog(LocaleStrings.localize(543, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u5728", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(543, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u5728", null));
         }
     }
 
@@ -581,8 +581,8 @@ public final class CountryScreen {
         if (listDirty == 0) {
             if (memberNames2 != null && memberNames2[0] != null) {
                 ListManager.removeList("member");
-                ListManager.addList("member", new short[]{(short) (Canvas.panelX + 5), (short) (Canvas.contentY + 5),
-                        (short) (Canvas.panelWidth - 15), (short) ((Canvas.footerY - 20) - 2 * rowHeight)});
+                ListManager.addList("member", new short[]{(short) (TipPanel.panelX + 5), (short) (TipPanel.contentY + 5),
+                        (short) (TipPanel.panelWidth - 15), (short) ((TipPanel.footerY - 20) - 2 * rowHeight)});
                 for (int i = 0; i < memberNames2[0].length; ++i) {
                     ListManager.setItemSize("member", lineHeight + 6);
                 }
@@ -615,36 +615,36 @@ public final class CountryScreen {
         byte status = DataReader.readByte2(key);
         if (status == 0) {
             readCountryData(key);
-            Canvas.setTipVisible(false);
+            TipPanel.setTipVisible(false);
             if (result == -1) {
-                Canvas.showSureDialog(LocaleStrings.localize(544, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u57281", null));
+                TipPanel.showSureDialog(LocaleStrings.localize(544, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u57281", null));
                 return;
             }
             if (result == -2) {
-                Canvas.showSureDialog(LocaleStrings.localize(545, "di_\u63d0\u793a\u5347\u7ea7\u6743\u9650", null));
+                TipPanel.showSureDialog(LocaleStrings.localize(545, "di_\u63d0\u793a\u5347\u7ea7\u6743\u9650", null));
                 return;
             }
             if (result == -3) {
-                Canvas.showSureDialog(LocaleStrings.localize(546, "di_\u63d0\u793a\u70b9\u6570\u4e0d\u591f", null));
+                TipPanel.showSureDialog(LocaleStrings.localize(546, "di_\u63d0\u793a\u70b9\u6570\u4e0d\u591f", null));
                 return;
             }
             if (result == -4) {
-                Canvas.showSureDialog(LocaleStrings.localize(547, "di_\u63d0\u793a\u94dc\u94b1\u4e0d\u591f", null));
+                TipPanel.showSureDialog(LocaleStrings.localize(547, "di_\u63d0\u793a\u94dc\u94b1\u4e0d\u591f", null));
                 return;
             }
             if (result == -5) {
-                Canvas.showSureDialog(LocaleStrings.localize(548, "di_\u63d0\u793a\u7cae\u4e0d\u591f\u52a0\u70b9", null));
+                TipPanel.showSureDialog(LocaleStrings.localize(548, "di_\u63d0\u793a\u7cae\u4e0d\u591f\u52a0\u70b9", null));
                 return;
             }
             if (result == -6) {
-                Canvas.showSureDialog(LocaleStrings.localize(549, "di_\u63d0\u793a\u52a0\u70b9\u5931\u8d25", null));
+                TipPanel.showSureDialog(LocaleStrings.localize(549, "di_\u63d0\u793a\u52a0\u70b9\u5931\u8d25", null));
                 return;
             }
             if (result == -5) {
-                Canvas.showSureDialog(LocaleStrings.localize(550, "di_\u63d0\u793a\u79d1\u6280\u5df2\u6ee1", null));
+                TipPanel.showSureDialog(LocaleStrings.localize(550, "di_\u63d0\u793a\u79d1\u6280\u5df2\u6ee1", null));
             }
         } else {
-            Canvas.showSureDialog(LocaleStrings.localize(543, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u5728", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(543, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u5728", null));
         }
     }
 
@@ -690,7 +690,7 @@ public final class CountryScreen {
             SessionConfig.readTimers(key);
         }
         if (result == 0) {
-            Canvas.setTipVisible(false);
+            TipPanel.setTipVisible(false);
             String message = LocaleStrings.localize(403, "re_\u56fd\u5bb6\u79d1\u6280",
                     new String[][]{{"\u7b49\u7ea7", new StringBuffer().append(SessionConfig.getLevelCount()).append("").toString()},
                     {"\u79ef\u5206", new StringBuffer().append(SessionConfig.getStartTime()).append("").toString()},
@@ -720,7 +720,7 @@ public final class CountryScreen {
         } else if (result == -6) {
             text = "\u56fd\u5bb6\u5f53\u65e5\u5df2\u7ecf\u65e0\u6cd5\u518d\u63a5\u53d7\u66f4\u591a\u79ef\u5206!";
         }
-        Canvas.showSureDialog(text);
+        TipPanel.showSureDialog(text);
     }
 
     /**
@@ -751,10 +751,10 @@ public final class CountryScreen {
             readCountryData(key);
             SessionConfig.readTimers(key);
         } else {
-            Canvas.showSureDialog(LocaleStrings.localize(543, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u5728", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(543, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u5728", null));
         }
         if (result == 0) {
-            Canvas.showSureDialog("\u6350\u732e\u6210\u529f!");
+            TipPanel.showSureDialog("\u6350\u732e\u6210\u529f!");
             return;
         }
         String text = "";
@@ -771,7 +771,7 @@ public final class CountryScreen {
         } else if (result == -6) {
             text = LocaleStrings.localize(215, "di_\u63d0\u793a\u6ca1\u6709\u9ec4\u91d1", null);
         }
-        Canvas.showSureDialog(text);
+        TipPanel.showSureDialog(text);
     }
 
     /**
@@ -800,7 +800,7 @@ public final class CountryScreen {
             } else if (noticeType == 1) {
                 SessionConfig.setTaskTarget(CountryNotice.announceText);
             }
-            Canvas.setTipVisible(false);
+            TipPanel.setTipVisible(false);
             return;
         }
         String text = "";
@@ -813,7 +813,7 @@ public final class CountryScreen {
         } else if (result == -4) {
             text = LocaleStrings.localize(556, "di_\u63d0\u793a\u8d85\u51fa\u8303\u56f4", null);
         }
-        Canvas.showSureDialog(text);
+        TipPanel.showSureDialog(text);
     }
 
     /**

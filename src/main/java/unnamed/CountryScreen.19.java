@@ -18,7 +18,7 @@ public final class CountryScreen {
      * The 10 pixels leave a 5-pixel margin each side, matching the originX + 5 offsets used in
      * layout; loadCountryInfo recomputes the same value.
      */
-    private static int panelWidth = Canvas.width - 10;
+    private static int panelWidth = TipPanel.panelWidth - 10;
     private static int panelHeight;
     private static int bodyHeight;
     /**
@@ -26,7 +26,7 @@ public final class CountryScreen {
      * 240 = 6.
      */
     private static int cellWidth = 5 * SCREEN_W / 240;
-    private static int rowHeight = Canvas.getFrameHeight(8);
+    private static int rowHeight = TipPanel.getFrameHeight(8);
     /**
      * With cellWidth 6 this is 52 pixels, the width given to every trend button.
      */
@@ -157,7 +157,7 @@ public final class CountryScreen {
         // The status is read first, and every later read happens only when it is 0.
         int status = DataReader.readInt2(key);
         // Busy is cleared before branching, so the screen unblocks on both success and failure.
-        Canvas.setBusy(false);
+        TipPanel.setTipVisible(false);
         if (status == 0) {
             countryId = DataReader.readLong2(key);
             countryType = DataReader.readByte2(key);
@@ -189,12 +189,12 @@ public final class CountryScreen {
             mode = 3;
             byte kind;
             if ((kind = countryType) == 2) {
-                panelWidth = Canvas.width - 10;
+                panelWidth = TipPanel.panelWidth - 10;
                 // Two text lines plus 10 pixels of padding.
                 panelHeight = 2 * lineHeight + 10;
                 // Example: footerY 300, rowHeight 20, lineHeight 12 give panelHeight 34 and
                 // bodyHeight 300 - 20 - 20 - 34 - 12 = 214.
-                bodyHeight = Canvas.footerY - 20 - rowHeight - panelHeight - lineHeight;
+                bodyHeight = TipPanel.footerY - 20 - rowHeight - panelHeight - lineHeight;
                 String listName = "trendsEnemy";
                 String[] buttonIds = {"trendsEnemy_flush", "trendsEnemy_up", "trendsEnemy_page", "trendsEnemy_down",
                         "trendsEnemy_return"};
@@ -210,14 +210,14 @@ public final class CountryScreen {
                 // placed keep their spots.
                 if (MenuManager.addGroup(listName) == 0) {
                     // Refresh sits at the top right; the other four buttons share the bottom row.
-                    MenuManager.setItemPosition(listName, buttonIds[0], Canvas.originX + panelWidth - buttonWidth, Canvas.contentY + 10);
-                    int startX = Canvas.originX + 5;
+                    MenuManager.setItemPosition(listName, buttonIds[0], TipPanel.panelX + panelWidth - buttonWidth, TipPanel.contentY + 10);
+                    int startX = TipPanel.panelX + 5;
                     // Splits the leftover width into three gaps, e.g. width 240 and buttonWidth 52
                     // give (230 - 208) / 3 = 7, so the buttons start at startX, +59, +118 and
                     // +177.
-                    int gap = (Canvas.width - 10 - 4 * buttonWidth) / 3;
+                    int gap = (TipPanel.panelWidth - 10 - 4 * buttonWidth) / 3;
                     // The bottom row sits 5 pixels above the lower edge.
-                    int rowY = Canvas.originY + Canvas.height - 5 - rowHeight;
+                    int rowY = TipPanel.panelY + TipPanel.panelHeight - 5 - rowHeight;
                     for (int k = 1; k < buttonIds.length; k++) {
                         MenuManager.setItemPosition(listName, buttonIds[k], startX + (k - 1) * (gap + buttonWidth), rowY);
                     }
@@ -226,10 +226,10 @@ public final class CountryScreen {
                 // The list starts below the header panel at contentY + 10 + lineHeight +
                 // panelHeight. Rows are added only when ensureList returns 0 and there are names.
                 // Each row is the name's wrapped text height plus 10.
-                if (ListManager.addList(listName, new short[]{(short) (Canvas.originX + 5), (short) (Canvas.contentY + 10 + lineHeight + panelHeight), (short) panelWidth, (short) bodyHeight}) == 0
+                if (ListManager.addList(listName, new short[]{(short) (TipPanel.panelX + 5), (short) (TipPanel.contentY + 10 + lineHeight + panelHeight), (short) panelWidth, (short) bodyHeight}) == 0
                         && enemyNames != null && enemyNames.length > 0) {
                     for (int k = 0; k < enemyNames.length; k++) {
-                        ListManager.setItemSize(listName, Canvas.measureText(enemyNames[k], panelWidth - 15) + 10);
+                        ListManager.setItemSize(listName, TipPanel.measureText(enemyNames[k], panelWidth - 15) + 10);
                     }
                 }
                 // Each successful load restarts at the first page with paging mode 0.
@@ -237,9 +237,9 @@ public final class CountryScreen {
                 enemyBusy = false;
                 enemyMode = 0;
             } else {
-                panelWidth = Canvas.width - 10;
+                panelWidth = TipPanel.panelWidth - 10;
                 panelHeight = 2 * lineHeight + 10;
-                bodyHeight = Canvas.footerY - 20 - rowHeight - panelHeight - lineHeight;
+                bodyHeight = TipPanel.footerY - 20 - rowHeight - panelHeight - lineHeight;
                 String listName = "trendsEnemy";
                 // Non-type-2 countries reuse the same group but get only refresh and return
                 // buttons.
@@ -248,9 +248,9 @@ public final class CountryScreen {
                 CommandQueue.addPositionedCommand(buttonIds[0], 8, 2574, 2574, "\u5237\u65b0", buttonWidth);
                 CommandQueue.addPositionedCommand(buttonIds[1], 8, 2547, 2547, "\u8fd4\u56de", buttonWidth);
                 if (MenuManager.addGroup(listName) == 0) {
-                    MenuManager.setItemPosition(listName, buttonIds[0], Canvas.originX + panelWidth - buttonWidth, Canvas.contentY + 10);
-                    int startX = Canvas.originX + 5;
-                    int rowY = Canvas.originY + Canvas.height - 5 - rowHeight;
+                    MenuManager.setItemPosition(listName, buttonIds[0], TipPanel.panelX + panelWidth - buttonWidth, TipPanel.contentY + 10);
+                    int startX = TipPanel.panelX + 5;
+                    int rowY = TipPanel.panelY + TipPanel.panelHeight - 5 - rowHeight;
                     // startX + panelWidth - buttonWidth right-aligns return on the bottom row.
                     MenuManager.setItemPosition(listName, buttonIds[1], startX + panelWidth - buttonWidth, rowY);
                 }
@@ -261,7 +261,7 @@ public final class CountryScreen {
             // Failure path: after the message, the trends list is emptied and page 1 of news for
             // the active tab is requested.
             mode = 0;
-            Canvas.showMessage(LocaleStrings.localize(559, "di_\u63d0\u793a\u519b\u60c5\u4e0d\u5728", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(559, "di_\u63d0\u793a\u519b\u60c5\u4e0d\u5728", null));
             ListManager.removeItems("trends");
             requestCountryNews(activeTab, 1);
             // Tabs other than 0 and 1 set neither flag.
@@ -340,13 +340,13 @@ public final class CountryScreen {
         applyStatus = DataReader.readByte2(key);
         String text = DataReader.readUTF2(key);
         if (code == 0) {
-            Canvas.setBusy(false);
+            TipPanel.setTipVisible(false);
             // On success the recruit settings view is shown again; on failure the server's own
             // text is displayed.
             showRecruitSet();
             return;
         }
-        Canvas.showMessage(text);
+        TipPanel.showSureDialog(text);
     }
 
     /**
@@ -383,9 +383,9 @@ public final class CountryScreen {
         byte code = DataReader.readByte2(key);
         if (DataReader.readByte2(key) == 0) {
             readRecruitList(key);
-            Canvas.setBusy(false);
+            TipPanel.setTipVisible(false);
         } else {
-            Canvas.showMessage(LocaleStrings.localize(543, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u5728", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(543, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u5728", null));
         }
         if (code == 0) {
             armyOpen = 0;
@@ -395,22 +395,22 @@ public final class CountryScreen {
         }
         int actionValue;
         if ((actionValue = armyCount) == 0) {
-            Canvas.showMessage(LocaleStrings.localize(560, "di_\u63d0\u793a\u6279\u51c6\u5931\u8d25", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(560, "di_\u63d0\u793a\u6279\u51c6\u5931\u8d25", null));
             return;
         }
         if (actionValue == 1) {
-            Canvas.showMessage(LocaleStrings.localize(561, "di_\u63d0\u793a\u5220\u9664\u5931\u8d25", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(561, "di_\u63d0\u793a\u5220\u9664\u5931\u8d25", null));
             return;
         }
         if (actionValue == 2) {
-            Canvas.showMessage(LocaleStrings.localize(562, "di_\u63d0\u793a\u5355\u4f53\u6279\u51c6", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(562, "di_\u63d0\u793a\u5355\u4f53\u6279\u51c6", null));
             return;
         }
         if (actionValue == 3) {
-            Canvas.showMessage(LocaleStrings.localize(563, "di_\u63d0\u793a\u5355\u4f53\u5220\u9664", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(563, "di_\u63d0\u793a\u5355\u4f53\u5220\u9664", null));
             return;
         }
-        Canvas.showMessage(LocaleStrings.localize(558, "di_\u63d0\u793a\u64cd\u4f5c\u5931\u8d25", null));
+        TipPanel.showSureDialog(LocaleStrings.localize(558, "di_\u63d0\u793a\u64cd\u4f5c\u5931\u8d25", null));
     }
 
     /**
@@ -459,7 +459,7 @@ public final class CountryScreen {
             // The list spans the content area: 15 pixels narrower than the canvas and ending
             // rowHeight + 15 above the footer.
             if (ListManager.addList("dutymana",
-                    new short[]{(short) (Canvas.originX + 5), (short) (Canvas.contentY + 5), (short) (Canvas.width - 15), (short) (Canvas.footerY - 15 - rowHeight)})
+                    new short[]{(short) (TipPanel.panelX + 5), (short) (TipPanel.contentY + 5), (short) (TipPanel.panelWidth - 15), (short) (TipPanel.footerY - 15 - rowHeight)})
                     == 0 && dutyIds != null && dutyIds[dutyIndex] != null) {
                 for (int i = 0; i < dutyIds[dutyIndex].length; i++) {
                     ListManager.setItemSize("dutymana", lineHeight + 6);
@@ -509,7 +509,7 @@ public final class CountryScreen {
                     }
                 }
             }
-            Canvas.setBusy(false);
+            TipPanel.setTipVisible(false);
             return;
         }
         String message = "";
@@ -522,7 +522,7 @@ public final class CountryScreen {
         } else if (code == -10) {
             message = LocaleStrings.localize(543, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u5728", null);
         }
-        Canvas.showMessage(message);
+        TipPanel.showSureDialog(message);
     }
 
     /**
@@ -602,13 +602,13 @@ public final class CountryScreen {
             parseMemberList(key);
             parseMemberList(key);
             if (code != 0) {
-                Canvas.showMessage(LocaleStrings.localize(558, "di_\u63d0\u793a\u64cd\u4f5c\u5931\u8d25", null));
+                TipPanel.showSureDialog(LocaleStrings.localize(558, "di_\u63d0\u793a\u64cd\u4f5c\u5931\u8d25", null));
                 return;
             }
             parseMemberList(key);
-            Canvas.setBusy(false);
+            TipPanel.setTipVisible(false);
         } else {
-            Canvas.showMessage(LocaleStrings.localize(543, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u5728", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(543, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u5728", null));
         }
     }
 
@@ -638,8 +638,8 @@ public final class CountryScreen {
                 distributeTarget = DataReader.readUTF2(key);
                 availableCoin = DataReader.readLong2(key);
                 availableFood = DataReader.readLong2(key);
-                Canvas.setBusy(false);
-                int textHeight = Canvas.measureText(armyTitle = LocaleStrings.localize(565, "re_\u5206\u914d\u5bf9\u8c61",
+                TipPanel.setTipVisible(false);
+                int textHeight = TipPanel.measureText(armyTitle = LocaleStrings.localize(565, "re_\u5206\u914d\u5bf9\u8c61",
                         new String[][]{{"\u541b\u4e3b\u540d", distributeTarget}, {"\u541b\u4e3b\u540d", distributeTarget},
                         {"\u6570\u91cf1", availableCoin + ""},
                         {"\u6570\u91cf2", availableFood + ""},
@@ -653,16 +653,16 @@ public final class CountryScreen {
                 mode3 = 6;
                 return;
             }
-            Canvas.showMessage(LocaleStrings.localize(566, "di_\u63d0\u793a\u541b\u4e3b\u4e0d\u5728", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(566, "di_\u63d0\u793a\u541b\u4e3b\u4e0d\u5728", null));
             return;
         }
         // Only code 2 takes this branch; code 1 and every other non-zero code fall through to
         // lookup 543.
         if (code != 1 && code == 2) {
-            Canvas.showMessage(LocaleStrings.localize(566, "di_\u63d0\u793a\u541b\u4e3b\u4e0d\u5728", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(566, "di_\u63d0\u793a\u541b\u4e3b\u4e0d\u5728", null));
             return;
         }
-        Canvas.showMessage(LocaleStrings.localize(543, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u5728", null));
+        TipPanel.showSureDialog(LocaleStrings.localize(543, "di_\u63d0\u793a\u56fd\u5bb6\u4e0d\u5728", null));
     }
 
     /**
@@ -694,31 +694,31 @@ public final class CountryScreen {
         // Success shows the server's text with style 1. Codes -1 to -6 map to lookups, and codes
         // outside 0 to -6 show nothing.
         if (code == 0) {
-            Canvas.showMessage(message, 1);
+            TipPanel.showDialog(message, 1);
             return;
         }
         if (code == -1) {
-            Canvas.showMessage(LocaleStrings.localize(566, "di_\u63d0\u793a\u541b\u4e3b\u4e0d\u5728", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(566, "di_\u63d0\u793a\u541b\u4e3b\u4e0d\u5728", null));
             return;
         }
         if (code == -2) {
-            Canvas.showMessage(LocaleStrings.localize(567, "di_\u63d0\u793a\u56fd\u5e93\u6ca1\u94b1", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(567, "di_\u63d0\u793a\u56fd\u5e93\u6ca1\u94b1", null));
             return;
         }
         if (code == -3) {
-            Canvas.showMessage(LocaleStrings.localize(569, "di_\u63d0\u793a\u94dc\u94b1\u8d85\u8fc7", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(569, "di_\u63d0\u793a\u94dc\u94b1\u8d85\u8fc7", null));
             return;
         }
         if (code == -4) {
-            Canvas.showMessage(LocaleStrings.localize(570, "di_\u63d0\u793a\u7cae\u98df\u8d85\u8fc7", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(570, "di_\u63d0\u793a\u7cae\u98df\u8d85\u8fc7", null));
             return;
         }
         if (code == -5) {
-            Canvas.showMessage(LocaleStrings.localize(571, "di_\u63d0\u793a\u5206\u914d\u6743\u9650", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(571, "di_\u63d0\u793a\u5206\u914d\u6743\u9650", null));
             return;
         }
         if (code == -6) {
-            Canvas.showMessage(LocaleStrings.localize(572, "di_\u63d0\u793a\u5206\u914d\u5931\u8d25", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(572, "di_\u63d0\u793a\u5206\u914d\u5931\u8d25", null));
         }
     }
 
@@ -746,7 +746,7 @@ public final class CountryScreen {
         PlayerInfo.setGold(DataReader.readLong2(key));
         PlayerInfo.setBonusPoints(DataReader.readLong2(key));
         SessionConfig.readUpdate(key);
-        Canvas.showMessage(message, 1);
+        TipPanel.showDialog(message, 1);
     }
 
     public static void onSubsidyClaimed(String key) {
@@ -757,17 +757,17 @@ public final class CountryScreen {
         PlayerInfo.setGold(DataReader.readLong2(key));
         PlayerInfo.setBonusPoints(DataReader.readLong2(key));
         SessionConfig.readUpdate(key);
-        Canvas.showMessage(message, 1);
+        TipPanel.showDialog(message, 1);
     }
 
     public static void onApplySubmitReply(String key) {
         byte code;
         if ((code = DataReader.readByte2(key)) == 0) {
             // Code 0 shows the submitted notice with style 1; every other code shows lookup 296.
-            Canvas.showMessage(LocaleStrings.localize(573, "di_\u63d0\u793a\u7533\u8bf7\u63d0\u4ea4", null), 1);
+            TipPanel.showDialog(LocaleStrings.localize(573, "di_\u63d0\u793a\u7533\u8bf7\u63d0\u4ea4", null), 1);
             return;
         }
-        Canvas.showMessage(LocaleStrings.localize(296, "di_\u63d0\u793a\u7533\u8bf7\u5931\u8d25", null));
+        TipPanel.showSureDialog(LocaleStrings.localize(296, "di_\u63d0\u793a\u7533\u8bf7\u5931\u8d25", null));
     }
 
     /**

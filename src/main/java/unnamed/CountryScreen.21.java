@@ -18,7 +18,7 @@ package unnamed;
 //   private static void setMemberType(int)
 //   private static void openArmyPanel(int)
 public final class CountryScreen {
-    private static int rowHeight = Canvas.scale(8);
+    private static int rowHeight = TipPanel.getFrameHeight(8);
     /**
      * Computed once when the class initializes, from whatever cellWidth holds at that moment; for
      * example, a cellWidth of 10 gives 60, and later changes to cellWidth do not resize it.
@@ -127,7 +127,7 @@ public final class CountryScreen {
             sendPing();
         }
         if (result == 0) {
-            Canvas.showHint(LocaleStrings.localize(0x24f, "di_联网更换国家", null));
+            TipPanel.showHint(LocaleStrings.localize(0x24f, "di_联网更换国家", null));
             if (CopyerList.getMode() == 0) {
                 ActionHandler2.resetState();
                 GameStateMachine.setState(4);
@@ -136,7 +136,7 @@ public final class CountryScreen {
                 GameStateMachine.setState(71);
             }
         } else
-            Canvas.showMessage(msg, 1);
+            TipPanel.showDialog(msg, 1);
     }
 
     public static void sendPing() {
@@ -169,12 +169,12 @@ public final class CountryScreen {
         if (result == 0) {
             long gold = DataReader.readLong2(_data);
             PlayerInfo.setGold(gold);
-            Canvas.setBusy(false);
+            TipPanel.setTipVisible(false);
             registStep = 4;
             String text = new StringBuffer().append(msg).append(LocaleStrings.localize(0x250, "di_建国查看", null)).toString();
-            Canvas.showMessage(text, 0);
+            TipPanel.showDialog(text, 0);
         } else
-            Canvas.showMessage(msg, 1);
+            TipPanel.showDialog(msg, 1);
     }
 
     /**
@@ -209,7 +209,7 @@ public final class CountryScreen {
             hasOwner = DataReader.readBoolean2(_data);
             parseCountryInfo(_data);
         }
-        Canvas.setBusy(false);
+        TipPanel.setTipVisible(false);
         showCountryPanel();
     }
 
@@ -413,7 +413,7 @@ public final class CountryScreen {
             participantCount = DataReader.readShort2(_data);
             applicantCount = DataReader.readShort2(_data);
         }
-        Canvas.showMessage(msg, 1);
+        TipPanel.showDialog(msg, 1);
         if (applyState == 1)
             setMemberType(1);
     }
@@ -426,7 +426,7 @@ public final class CountryScreen {
         byte result = DataReader.readByte2(_data);
         String msg = DataReader.readUTF2(_data);
         parseCountryInfo(_data);
-        Canvas.showMessage(msg, 1);
+        TipPanel.showDialog(msg, 1);
     }
 
     /**
@@ -443,11 +443,11 @@ public final class CountryScreen {
             participantCount = DataReader.readShort2(_data);
         }
         if (result == 0) {
-            Canvas.setBusy(false);
+            TipPanel.setTipVisible(false);
             if (applyState == 0)
                 setMemberType(0);
         } else
-            Canvas.showMessage(msg, 1);
+            TipPanel.showDialog(msg, 1);
     }
 
     private static void requestConvertSoldiers(int _i) {
@@ -513,7 +513,7 @@ public final class CountryScreen {
                 GameStateLoader.setRowInts(index, field2);
             }
         }
-        Canvas.showMessage(msg, 1);
+        TipPanel.showDialog(msg, 1);
     }
 
     /**
@@ -522,7 +522,7 @@ public final class CountryScreen {
      * getTimeLeft() divided by 1000; for example, 90000 is formatted as 90.
      */
     public static void onTitleTimeLeft(String _data) {
-        Canvas.setBusy(false);
+        TipPanel.setTipVisible(false);
         byte result = DataReader.readByte2(_data);
         String msg = DataReader.readUTF2(_data);
         if (result == 0) {
@@ -537,11 +537,11 @@ public final class CountryScreen {
                     .append(msg)
                     .append("\n")
                     .append(LocaleStrings.localize(0x70d, "di_标题剩余时间", null))
-                    .append(Canvas.formatTime(SessionConfig.getSecondsUntilDeadline() / 1000L))
+                    .append(TipPanel.formatTime(SessionConfig.getSecondsUntilDeadline() / 1000L))
                     .toString(),
                 (short) 3268, null, null, (short) 3248, true);
         } else
-            Canvas.showMessage(msg);
+            TipPanel.showSureDialog(msg);
     }
 
     private static void sendCancelRequest() {
@@ -555,16 +555,16 @@ public final class CountryScreen {
      * whatever the type; type 0 shows one localized hint, and any other value shows the other.
      */
     public static void onCancelResult(String _data) {
-        Canvas.setBusy(false);
+        TipPanel.setTipVisible(false);
         int type = DataReader.readInt2(_data);
         String text = DataReader.readUTF2(_data);
         long timeLeft = DataReader.readLong2(_data);
         SessionConfig.setExtraText(text);
         SessionConfig.setExtraValue(timeLeft);
         if (type == 0)
-            Canvas.showMessage(LocaleStrings.localize(0x251, "di_提示取消成功", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(0x251, "di_提示取消成功", null));
         else
-            Canvas.showMessage(LocaleStrings.localize(0x2a5, "di_提示徒弟资源", null));
+            TipPanel.showSureDialog(LocaleStrings.localize(0x2a5, "di_提示徒弟资源", null));
     }
 
 }

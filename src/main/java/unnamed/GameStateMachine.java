@@ -824,7 +824,7 @@ public final class GameStateMachine {
             } else if (state == -3) {
                 ServerShiftScreen.drawShiftScreen();
             } else if (state == 69) {
-                BattleResultPanel.update2();
+                BattleResultPanel.paint();
             } else if (state == 70) {
                 GuideScreen.render();
             } else if (state == 71) {

@@ -296,9 +296,9 @@ public final class LoginScreen {
     static int[][] serverLoads;
     /**
      * Five colours, one per entry of statusLabels, which also has five entries. Entries 0 and 4
-     * are read from GameCanvas.colors when the class loads.
+     * are read from GameScreen.palette when the class loads.
      */
-    private static int[] colorPalette = {GameCanvas.colors[2], 16711680, 13421772, 8190976, GameCanvas.colors[0]};
+    private static int[] colorPalette = {GameScreen.palette[2], 16711680, 13421772, 8190976, GameScreen.palette[0]};
     /**
      * The first label is a literal; the other four go through LocaleStrings.localize.
      */
@@ -393,18 +393,18 @@ public final class LoginScreen {
     private static String[] soldierSprites = {"Bak_soldier1", "Bak_soldier2", "Bak_soldier3", "Bak_soldier4", "Bak_soldier5",
             "Bak_soldier6", "Bak_soldier7", "Bak_soldier8"};
     /**
-     * Each offset lies 320 to 450 past GameCanvas.width. They are computed once at class load, so
+     * Each offset lies 320 to 450 past GameScreen.screenWidth. They are computed once at class load, so
      * a later change to the width does not move them.
      */
-    private static short[] soldierOffsets = {(short) (GameCanvas.width + 350), (short) (GameCanvas.width + 410), (short) (GameCanvas.width + 320), (short) (GameCanvas.width + 350),
-            (short) (GameCanvas.width + 385), (short) (GameCanvas.width + 320), (short) (GameCanvas.width + 450), (short) (GameCanvas.width + 360)};
+    private static short[] soldierOffsets = {(short) (GameScreen.screenWidth + 350), (short) (GameScreen.screenWidth + 410), (short) (GameScreen.screenWidth + 320), (short) (GameScreen.screenWidth + 350),
+            (short) (GameScreen.screenWidth + 385), (short) (GameScreen.screenWidth + 320), (short) (GameScreen.screenWidth + 450), (short) (GameScreen.screenWidth + 360)};
     private static String horseSprite1 = "Bak_horse1";
     private static String horseSprite2 = "Bak_horse2";
     /**
      * Each pair holds an x and a y offset. show() adds the y offsets (500 and 540) to the backdrop
      * top, and the soldier rows are spread between them.
      */
-    private static short[][] horseRects = {{(short) (GameCanvas.width + 150), 500}, {(short) (GameCanvas.width + 110), 540}};
+    private static short[][] horseRects = {{(short) (GameScreen.screenWidth + 150), 500}, {(short) (GameScreen.screenWidth + 110), 540}};
     private static String[] fireSprites = {"Bak_fire1", "Bak_fire2", "Bak_fire3", "Bak_fire4", "Bak_fire5", "Bak_fire6"};
     /**
      * Six x positions. On each first build, show() overwrites entries 2, 3 and 5 with 185 - 1024 =
@@ -438,7 +438,7 @@ public final class LoginScreen {
      */
     public static void show() {
         // Key state from before the screen opened is dropped before anything else runs.
-        GameCanvas.clearKeys();
+        WindowRegistry.presentFrame();
         if (!loaded) {
             // The maps, images and sprites of an earlier scene are released. This happens only
             // when the flag is false, so repeated show() calls without hide() do not repeat it.
@@ -466,16 +466,16 @@ public final class LoginScreen {
             // Takes the smaller of the canvas height and the midpoint (height + imageHeight) / 2.
             // With height 480 and image height 640, (480 + 640) / 2 = 560 exceeds 480, so 480 is
             // used; with image height 400 the result is 440.
-            if ((GameCanvas.height + GameScreen2.getTileY(5523, offset)) / 2 > GameCanvas.height)
-                centerX = GameCanvas.height;
+            if ((GameScreen.screenHeight + GameScreen2.getTileY(5523, offset)) / 2 > GameScreen.screenHeight)
+                centerX = GameScreen.screenHeight;
             else
-                centerX = (GameCanvas.height + GameScreen2.getTileY(5523, offset)) / 2;
+                centerX = (GameScreen.screenHeight + GameScreen2.getTileY(5523, offset)) / 2;
             // Index 0 is the image top, (height - imageHeight) / 2, which is negative when the
             // image is taller than the canvas: 480 and 640 give -80. Index 1 is the value chosen
             // above.
-            fireballBounds = new short[]{(short) ((GameCanvas.height - GameScreen2.getTileY(5523, offset)) / 2), (short) centerX};
+            fireballBounds = new short[]{(short) ((GameScreen.screenHeight - GameScreen2.getTileY(5523, offset)) / 2), (short) centerX};
             // With a top of -80, fires 4 and 5 sit at y -80 + 365 = 285.
-            int iconBase = (GameCanvas.height - GameScreen2.getTileY(5523, offset)) / 2 + fireBallLimit;
+            int iconBase = (GameScreen.screenHeight - GameScreen2.getTileY(5523, offset)) / 2 + fireBallLimit;
             // Fires 0 to 3 sit at fireballBounds[1], and fires 4 and 5 sit at iconBase. Each fire
             // gets a random action, 0 or 1, so the fires do not animate in step.
             for (int idx = 0; idx < fireSprites.length; idx++) {
@@ -501,12 +501,12 @@ public final class LoginScreen {
             }
             // The x is width / 3 plus a random value below 2 * width / 3. For a width of 800 that
             // is 266 plus 0 to 532, so 266 to 798. The y is 550 above the backdrop top.
-            fireballPositions = new short[]{(short) (GameCanvas.width / 3 + FastRandom.nextBounded((GameCanvas.width << 1) / 3)), (short) (fireballBounds[offset] - 550)};
+            fireballPositions = new short[]{(short) (GameScreen.screenWidth / 3 + FastRandom.nextBounded((GameScreen.screenWidth << 1) / 3)), (short) (fireballBounds[offset] - 550)};
             for (int idx = 0; idx < fireballSprites.length; idx++) {
                 // The first fireball starts at x = width. The second starts at the random x, 10
                 // pixels above the shared y.
                 if (idx == 0)
-                    GameScreen2.addTextItem(fireballSprites[idx], 5669, GameCanvas.width, fireballPositions[1]);
+                    GameScreen2.addTextItem(fireballSprites[idx], 5669, GameScreen.screenWidth, fireballPositions[1]);
                 else
                     GameScreen2.addTextItem(fireballSprites[idx], 5669, fireballPositions[0], fireballPositions[1] - 10);
                 GameScreen2.scrollText(fireballSprites[idx], 1, -1);

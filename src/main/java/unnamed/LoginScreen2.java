@@ -463,10 +463,10 @@ public final class LoginScreen2 {
         busy = false;
         messageText = "";
         activationStep = 0;
-        // The first two entries copy GameCanvas.colors[2], so GameCanvas.colors must already hold
+        // The first two entries copy GameScreen.palette[2], so GameScreen.palette must already hold
         // at least three entries when this block runs. The other three entries are fixed numbers.
         iconColors = new int[] {
-            GameCanvas.colors[2], GameCanvas.colors[2], 16711680, 16776960, 65280,
+            GameScreen.palette[2], GameScreen.palette[2], 16711680, 16776960, 65280,
         };
         // Five labels, each wrapped in square brackets. Only the first is a literal; the other
         // four come from LocaleStrings.localize at initialization.
@@ -491,6 +491,6 @@ public final class LoginScreen2 {
         pendingAction = -1;
         // Clears the busy state through GameCanvas; the busy field of this class is not touched
         // here.
-        GameCanvas.setBusy(false);
+        TipPanel.setTipVisible(false);
     }
 }

@@ -915,10 +915,10 @@ public final class MailScreen {
                                             if (battleResults[currentIndex] == null) {
                                                 long mailId = currentMailId;
                                                 String packet = "reqFightResult";
-                                                Packet.begin("reqFightResult");
-                                                Packet.writeLong(packet, mailId);
-                                                byte[] data = Packet.toBytes(packet);
-                                                Packet.release(packet);
+                                                DataReader.createOutput("reqFightResult");
+                                                DataReader.writeLong(packet, mailId);
+                                                byte[] data = DataReader.toByteArray(packet);
+                                                DataReader.closeOutput(packet);
                                                 PacketBatch.addPayload((short) 4383, data);
                                             }
                                             initBattleResult();
@@ -3154,12 +3154,12 @@ public final class MailScreen {
         long[] times = new long[count];
         byte[] reads = new byte[count];
         for (int k = 0; k < count; k++) {
-            ids[k] = Packet.readLong(packet);
-            types[k] = Packet.readByte(packet);
-            senders[k] = Packet.readString(packet);
-            titles[k] = Packet.readString(packet);
-            times[k] = Packet.readLong(packet);
-            reads[k] = Packet.readByte(packet);
+            ids[k] = DataReader.readLong2(packet);
+            types[k] = DataReader.readByte2(packet);
+            senders[k] = DataReader.readUTF2(packet);
+            titles[k] = DataReader.readUTF2(packet);
+            times[k] = DataReader.readLong2(packet);
+            reads[k] = DataReader.readByte2(packet);
             // 当天的48类消息: 记下第一条已读之前的未读消息
             if (types[k] == 48 && ThreadUtil.getDateField(times[k], 5) == ThreadUtil.getDateField(GameStateMachine.getElapsed(), 5)) {
                 if (reads[k] == 1 && noticeId < 0L) {
@@ -3298,47 +3298,47 @@ public final class MailScreen {
         int index;
         if ((index = indexOf(box, mailId)) >= 0) {
             if (mailTypeTable[box][index] == 16) {
-                battleLevels[index] = Packet.readByte(packet);
-                battleNames[index] = Packet.readString(packet);
-                battleExtras[index] = Packet.readString(packet);
+                battleLevels[index] = DataReader.readByte2(packet);
+                battleNames[index] = DataReader.readUTF2(packet);
+                battleExtras[index] = DataReader.readUTF2(packet);
                 byte attackerCount = readCount(packet);
                 attackerGenes[index] = new String[attackerCount];
                 for (int k = 0; k < attackerCount; k++) {
-                    attackerGenes[index][k] = Packet.readString(packet);
+                    attackerGenes[index][k] = DataReader.readUTF2(packet);
                 }
                 byte defenderCount = readCount(packet);
                 defenderGenes[index] = new String[defenderCount];
                 for (int k = 0; k < defenderCount; k++) {
-                    defenderGenes[index][k] = Packet.readString(packet);
+                    defenderGenes[index][k] = DataReader.readUTF2(packet);
                 }
-                battleCounts[index] = Packet.readInt(packet);
+                battleCounts[index] = DataReader.readInt2(packet);
                 // The enemy unit list is present in the packet only when the count is positive. If
                 // it is skipped, the slot keeps its previous value (null after allocBox).
                 if (battleCounts[index] > 0) {
                     byte unitCount = readCount(packet);
                     enemyUnits[index] = new short[unitCount][2];
                     for (int k = 0; k < unitCount; k++) {
-                        enemyUnits[index][k][0] = Packet.readShort(packet);
-                        enemyUnits[index][k][1] = Packet.readShort(packet);
+                        enemyUnits[index][k][0] = DataReader.readShort2(packet);
+                        enemyUnits[index][k][1] = DataReader.readShort2(packet);
                     }
                 }
-                lossCounts[index] = Packet.readInt(packet);
+                lossCounts[index] = DataReader.readInt2(packet);
                 // The dead and wounded lists are sent only when the loss count is positive.
                 if (lossCounts[index] > 0) {
                     byte deadCount = readCount(packet);
                     loseUnits[index] = new short[deadCount][2];
                     for (int k = 0; k < deadCount; k++) {
-                        loseUnits[index][k][0] = Packet.readShort(packet);
-                        loseUnits[index][k][1] = Packet.readShort(packet);
+                        loseUnits[index][k][0] = DataReader.readShort2(packet);
+                        loseUnits[index][k][1] = DataReader.readShort2(packet);
                     }
                     byte woundedCount = readCount(packet);
                     loseUnitsExtra[index] = new short[woundedCount][2];
                     for (int k = 0; k < woundedCount; k++) {
-                        loseUnitsExtra[index][k][0] = Packet.readShort(packet);
-                        loseUnitsExtra[index][k][1] = Packet.readShort(packet);
+                        loseUnitsExtra[index][k][0] = DataReader.readShort2(packet);
+                        loseUnitsExtra[index][k][1] = DataReader.readShort2(packet);
                     }
                 }
-                battleItems[index] = Packet.readString(packet);
+                battleItems[index] = DataReader.readUTF2(packet);
                 // The server may prefix the item text with the localized label. It is cut so the
                 // label is not shown twice.
                 String prefix = LocaleStrings.localize(1670, "di_\u6218\u5229\u54c1", null);
@@ -3348,13 +3348,13 @@ public final class MailScreen {
                 byte textCount = readCount(packet);
                 battleTexts[index] = new String[textCount];
                 for (int k = 0; k < textCount; k++) {
-                    battleTexts[index][k] = Packet.readString(packet);
+                    battleTexts[index][k] = DataReader.readUTF2(packet);
                 }
             } else {
-                contentTable[box][index] = Packet.readString(packet);
+                contentTable[box][index] = DataReader.readUTF2(packet);
             }
             readTable[box][index] = 1;
-            if (Packet.readBoolean(packet)) {
+            if (DataReader.readBoolean2(packet)) {
                 AttachmentReader.read(packet);
             }
             return true;
@@ -3367,7 +3367,7 @@ public final class MailScreen {
      * count is 127.
      */
     private static byte readCount(String packet) {
-        byte count = Packet.readByte(packet);
+        byte count = DataReader.readByte2(packet);
         return count < 0 ? 0 : count;
     }
 
@@ -3457,10 +3457,10 @@ public final class MailScreen {
 
     private static void requestContent(long mailId) {
         String packet = "reqCheckMsg";
-        Packet.begin("reqCheckMsg");
-        Packet.writeLong(packet, mailId);
-        byte[] data = Packet.toBytes(packet);
-        Packet.release(packet);
+        DataReader.createOutput("reqCheckMsg");
+        DataReader.writeLong(packet, mailId);
+        byte[] data = DataReader.toByteArray(packet);
+        DataReader.closeOutput(packet);
         PacketBatch.addPayload((short) 4372, data);
     }
 
@@ -3471,7 +3471,7 @@ public final class MailScreen {
     public static void onContent(String packet) {
         if (pendingAction == 0) {
             TipPanel.setTipVisible(false);
-            if (!readContent(Packet.readByte(packet), Packet.readLong(packet), packet)) {
+            if (!readContent(DataReader.readByte2(packet), DataReader.readLong2(packet), packet)) {
                 TipPanel.showSureDialog(LocaleStrings.localize(1406, "di_\u5185\u5bb9\u53d6\u5931\u8d25", null));
             }
             // After the body arrives, the scroll area is resized to the real text height. Until
@@ -3498,8 +3498,8 @@ public final class MailScreen {
             }
         } else {
             if (pendingAction == 3) {
-                byte box = Packet.readByte(packet);
-                long mailId = Packet.readLong(packet);
+                byte box = DataReader.readByte2(packet);
+                long mailId = DataReader.readLong2(packet);
                 readContent(box, mailId, packet);
                 int index;
                 if ((index = indexOf(box, mailId)) >= 0 && mailTypeTable[box][index] == 48) {
@@ -3521,12 +3521,12 @@ public final class MailScreen {
      */
     static void requestDelete(int kind, int code, long mailId) {
         String packet = "reqDelMsg";
-        Packet.begin("reqDelMsg");
-        Packet.writeByte(packet, (byte) kind);
-        Packet.writeByte(packet, (byte) code);
-        Packet.writeLong(packet, mailId);
-        byte[] data = Packet.toBytes(packet);
-        Packet.release(packet);
+        DataReader.createOutput("reqDelMsg");
+        DataReader.writeByte(packet, (byte) kind);
+        DataReader.writeByte(packet, (byte) code);
+        DataReader.writeLong(packet, mailId);
+        byte[] data = DataReader.toByteArray(packet);
+        DataReader.closeOutput(packet);
         PacketBatch.addPayload((short) 4374, data);
     }
 
@@ -3536,15 +3536,15 @@ public final class MailScreen {
      * replaces the box.
      */
     public static void onDeleteResult(String packet) {
-        byte failed = Packet.readByte(packet);
+        byte failed = DataReader.readByte2(packet);
         byte code;
-        int box = (code = Packet.readByte(packet)) != 0 && code != 7 ? 0 : 1;
+        int box = (code = DataReader.readByte2(packet)) != 0 && code != 7 ? 0 : 1;
         byte mode;
-        if ((mode = Packet.readByte(packet)) == 1) {
-            byte count = Packet.readByte(packet);
+        if ((mode = DataReader.readByte2(packet)) == 1) {
+            byte count = DataReader.readByte2(packet);
             for (int k = 0; k < count; k++) {
                 int index;
-                if ((index = indexOf(box, Packet.readLong(packet))) >= 0) {
+                if ((index = indexOf(box, DataReader.readLong2(packet))) >= 0) {
                     readTable[box][index] = 1;
                 }
             }
@@ -3564,19 +3564,19 @@ public final class MailScreen {
 
     static void sendMail(int kind, String receiver, String title, String content) {
         String packet = "reqSendMsg";
-        Packet.begin("reqSendMsg");
-        Packet.writeByte(packet, (byte) kind);
-        Packet.writeString(packet, receiver);
-        Packet.writeString(packet, title);
-        Packet.writeString(packet, content);
-        byte[] data = Packet.toBytes(packet);
-        Packet.release(packet);
+        DataReader.createOutput("reqSendMsg");
+        DataReader.writeByte(packet, (byte) kind);
+        DataReader.writeUTF(packet, receiver);
+        DataReader.writeUTF(packet, title);
+        DataReader.writeUTF(packet, content);
+        byte[] data = DataReader.toByteArray(packet);
+        DataReader.closeOutput(packet);
         PacketBatch.addPayload((short) 4376, data);
     }
 
     public static void onSendResult(String packet) {
-        byte status = Packet.readByte(packet);
-        String message = Packet.readString(packet);
+        byte status = DataReader.readByte2(packet);
+        String message = DataReader.readUTF2(packet);
         if (status == 0) {
             onMailList(packet, 1, false);
         }
@@ -3599,11 +3599,11 @@ public final class MailScreen {
         MailScreen.pageSize = page;
         MailScreen.currentMailId = mailId;
         String packet = "reqCheckCourseOfCombat";
-        Packet.begin("reqCheckCourseOfCombat");
-        Packet.writeLong(packet, mailId);
-        Packet.writeShort(packet, (short) page);
-        byte[] data = Packet.toBytes(packet);
-        Packet.release(packet);
+        DataReader.createOutput("reqCheckCourseOfCombat");
+        DataReader.writeLong(packet, mailId);
+        DataReader.writeShort(packet, (short) page);
+        byte[] data = DataReader.toByteArray(packet);
+        DataReader.closeOutput(packet);
         PacketBatch.addPayload((short) 4381, data);
     }
 
@@ -3614,9 +3614,9 @@ public final class MailScreen {
      */
     public static void onProcess(String packet) {
         TipPanel.setTipVisible(false);
-        if (Packet.readByte(packet) == 0) {
-            long key = Packet.readLong(packet);
-            totalEntries = Packet.readShort(packet);
+        if (DataReader.readByte2(packet) == 0) {
+            long key = DataReader.readLong2(packet);
+            totalEntries = DataReader.readShort2(packet);
             // A negative total from the packet is clamped to 0 so the array size is valid.
             if (totalEntries < 0) {
                 totalEntries = 0;
@@ -3625,19 +3625,19 @@ public final class MailScreen {
                 pageTexts = new String[totalEntries];
             }
             pageKey = key;
-            pageCount = Packet.readShort(packet);
-            currentPage = Packet.readShort(packet);
+            pageCount = DataReader.readShort2(packet);
+            currentPage = DataReader.readShort2(packet);
             // pageCount is at least 1, which keeps the division below safe.
             if (pageCount <= 0) {
                 pageCount = 1;
             }
-            short start = Packet.readShort(packet);
+            short start = DataReader.readShort2(packet);
             byte received;
             // If received × pages covers the total, each page shows the received number of
             // entries. Otherwise pagesPerView is ceil(total/pages). For example, 23 entries over 5
             // pages gives 5 per page. This is recomputed only for a single page or when the
             // requested page differs from pageCount.
-            if ((received = Packet.readByte(packet)) * pageCount < totalEntries) {
+            if ((received = DataReader.readByte2(packet)) * pageCount < totalEntries) {
                 if (pageCount == 1 || pageSize != pageCount) {
                     pagesPerView = totalEntries / pageCount + (totalEntries % pageCount == 0 ? 0 : 1);
                 }
@@ -3645,7 +3645,7 @@ public final class MailScreen {
                 pagesPerView = received;
             }
             for (int k = 0; k < received; k++) {
-                String text = Packet.readString(packet);
+                String text = DataReader.readUTF2(packet);
                 if (start + k >= 0 && start + k < pageTexts.length) {
                     pageTexts[start + k] = text;
                 }
@@ -3669,10 +3669,10 @@ public final class MailScreen {
     }
 
     public static void onBattleResult(String packet) {
-        if (Packet.readByte(packet) == 0) {
+        if (DataReader.readByte2(packet) == 0) {
             int index;
-            if ((index = indexOf(0, Packet.readLong(packet))) >= 0) {
-                battleResults[index] = Packet.readString(packet);
+            if ((index = indexOf(0, DataReader.readLong2(packet))) >= 0) {
+                battleResults[index] = DataReader.readUTF2(packet);
             }
             initBattleResult();
         }
@@ -3691,12 +3691,12 @@ public final class MailScreen {
         MailScreen.senderLevels = new byte[count];
         senderServers = new String[count];
         for (int k = 0; k < count; k++) {
-            mailIds[k] = Packet.readLong(packet);
-            senderNames[k] = Packet.readString(packet);
-            mailFlags[k] = Packet.readShort(packet);
-            senderSexes[k] = Packet.readByte(packet);
-            MailScreen.senderLevels[k] = Packet.readByte(packet);
-            senderServers[k] = Packet.readString(packet);
+            mailIds[k] = DataReader.readLong2(packet);
+            senderNames[k] = DataReader.readUTF2(packet);
+            mailFlags[k] = DataReader.readShort2(packet);
+            senderSexes[k] = DataReader.readByte2(packet);
+            MailScreen.senderLevels[k] = DataReader.readByte2(packet);
+            senderServers[k] = DataReader.readUTF2(packet);
         }
         requestBusy = false;
         openMailerChooser();

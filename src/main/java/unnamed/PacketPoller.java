@@ -271,9 +271,9 @@ public final class PacketPoller {
                                  AccountStore.setPendingReset(DataReader.readBoolean2(packetStream));
                                  AccountStore.setMode(DataReader.readByte2(packetStream));
                                  AccountStore.setPendingMessage(DataReader.readUTF2(packetStream));
-                                 BattleResultPanel.setSyncStage(DataReader.readByte2(packetStream));
-                                 BattleResultPanel.setSyncCount(DataReader.readShort2(packetStream));
-                                 BattleResultPanel.setSyncLimit(DataReader.readShort2(packetStream));
+                                 BattleResultPanel.setState(DataReader.readByte2(packetStream));
+                                 BattleResultPanel.setCursorX(DataReader.readShort2(packetStream));
+                                 BattleResultPanel.setCursorY(DataReader.readShort2(packetStream));
                               }
                            }
                         } else if (packetType == -32494) {
@@ -769,25 +769,25 @@ public final class PacketPoller {
                         } else if (packetType == -30424) {
                            ServerShiftScreen.onPacket8928(packetStream);
                         } else if (packetType == -30416) {
-                           BattleResultPanel.onPacket8930(packetStream);
+                           BattleResultPanel.onGroupList(packetStream);
                         } else if (packetType == -30414) {
-                           BattleResultPanel.onPacket8932(packetStream);
+                           BattleResultPanel.onTeamList(packetStream);
                         } else if (packetType == -30412) {
-                           BattleResultPanel.onPacket8934(packetStream);
+                           BattleResultPanel.onJoinResult(packetStream);
                         } else if (packetType == -30410) {
-                           BattleResultPanel.onPacket8936(packetStream);
+                           BattleResultPanel.loadBattleData(packetStream);
                         } else if (packetType == -30408) {
-                           BattleResultPanel.onPacket8938(packetStream);
+                           BattleResultPanel.onCommand(packetStream);
                         } else if (packetType == -30406) {
-                           BattleResultPanel.onPacket893A(packetStream);
+                           BattleResultPanel.onExitReply(packetStream);
                         } else if (packetType == -30405) {
-                           BattleResultPanel.onPacket893B(packetStream);
+                           BattleResultPanel.onStartReply(packetStream);
                         } else if (packetType == -30404) {
-                           BattleResultPanel.onPacket893C(packetStream);
+                           BattleResultPanel.loadRewardList(packetStream);
                         } else if (packetType == -30403) {
-                           BattleResultPanel.onPacket893D(packetStream);
+                           BattleResultPanel.handleBattleResult(packetStream);
                         } else if (packetType == -30402) {
-                           BattleResultPanel.onPacket893E(packetStream);
+                           BattleResultPanel.handleRefreshReply(packetStream);
                         } else if (packetType == -32734) {
                            GuideScreen.onPacket8022(packetStream);
                         } else if (packetType == -32761) {
