@@ -803,7 +803,7 @@ public final class LoginScreen {
      */
     private static int submitActivationCode() {
         if (activationAccount != null && !activationAccount.equals("")) {
-            LoginScreen2.sendActivationCode(activationAccount, false);
+            LoginScreen2.sendDataPacket(activationAccount, false);
             TipPanel.showTypedDialog((byte) 1, LocaleStrings.localize(1445, "di_激活码", null) + activationAccount + "\n" + LocaleStrings.localize(1446, "di_正在激活", null), (byte) 0);
             return 1;
         }

@@ -145,7 +145,7 @@ public final class PacketPoller {
                         if (CopyerList.getMode() == 1) {
                            TipPanel.showTypedDialog((byte)0, "服务器已人满为患，请稍候再试或尝试其他服务器！", (byte)0);
                         } else {
-                           LoginScreen2.hideLoading();
+                           LoginScreen2.clearSelection();
                            TipPanel.showSureDialog("服务器已人满为患，请稍候再试或尝试其他服务器！");
                         }
 
@@ -160,10 +160,10 @@ public final class PacketPoller {
                            if (CopyerList.getMode() == 1) {
                               LoginScreen.onPacket8000(mergedPayload);
                            } else {
-                              LoginScreen2.onPacket8000(mergedPayload);
+                              LoginScreen2.handleAccountLogin(mergedPayload);
                            }
                         } else if (packetType == -32763) {
-                           LoginScreen2.onPacket8005(packetStream);
+                           LoginScreen2.onActivationResult(packetStream);
                         } else if (packetType == -32765) {
                            LoginScreen.onPacket8003(packetStream);
                         } else if (packetType == -32767) {
@@ -173,14 +173,14 @@ public final class PacketPoller {
                            int serverId = 0;
                            PacketBatch.setBatchId(DataReader.readLong2(packetStream));
                         } else if (packetType == -32766) {
-                           LoginScreen2.onPacket8002(mergedPayload);
+                           LoginScreen2.handleRegisterReply(mergedPayload);
                         } else if (packetType == -32764) {
-                           LoginScreen2.onPacket8004(mergedPayload);
+                           LoginScreen2.handleGameLogin(mergedPayload);
                         } else if (packetType == -32762) {
                            if (CopyerList.getMode() == 1) {
                               LoginScreen.onPacket8006(mergedPayload);
                            } else {
-                              LoginScreen2.onPacket8006(mergedPayload);
+                              LoginScreen2.handleCreatePlayerReply(mergedPayload);
                            }
                         } else if (packetType == -32760) {
                            CityMap.onPacket8008(mergedPayload);
@@ -207,7 +207,7 @@ public final class PacketPoller {
                            } else if (CopyerList.getMode() == 1) {
                               LoginScreen.onPacket800B(packetStream);
                            } else {
-                              LoginScreen2.onPacket800B(packetStream);
+                              LoginScreen2.handleSimpleReply(packetStream);
                            }
                         } else if (packetType == -32755) {
                            CityMap.onPacket800D(mergedPayload);
@@ -216,15 +216,15 @@ public final class PacketPoller {
                         } else if (packetType == -32750) {
                            CityMap.onPacket8012(packetStream);
                         } else if (packetType == -32748) {
-                           LoginScreen2.onPacket8014(packetStream);
+                           LoginScreen2.parseRoleTable(packetStream);
                         } else if (packetType == -32746) {
-                           LoginScreen2.onPacket8016(packetStream);
+                           LoginScreen2.onRoleRefresh(packetStream);
                         } else if (packetType == -32736) {
                            GameState.onPacket8020(packetStream);
                         } else if (packetType == -32508) {
                            RecordDatabase.loadRecords(packetStream);
-                           if (LoginScreen2.needsRefresh()) {
-                              LoginScreen2.refresh();
+                           if (LoginScreen2.takePendingFlag()) {
+                              LoginScreen2.enterGame();
                            }
                         } else if (packetType == -32512) {
                            FiefScreen.onPacket8100(packetStream);
@@ -816,7 +816,7 @@ public final class PacketPoller {
                            } else if (packetType == -8180) {
                               CommandHandler.onPacketE00C(packetStream);
                            } else if (packetType == -32732) {
-                              LoginScreen2.onPacket8024(packetStream);
+                              LoginScreen2.onFcmVerifyResult(packetStream);
                            } else {
                               // Unknown types are logged and skipped. The payload is not read, but
                               // because each packet has its own stream, the next sub-packet stays

@@ -66,7 +66,7 @@ public final class ServerShiftScreen {
             LoginScreen2.serverLoads = LoginScreen.levelTable;
             LoginScreen2.intTable = LoginScreen.flagTable;
             LoginScreen2.serverIcons = LoginScreen.extraTable;
-            LoginScreen2.byteGridT = LoginScreen.menuIcons;
+            LoginScreen2.serverByteFlags = LoginScreen.menuIcons;
             LoginScreen2.menuTips = LoginScreen.hostTable;
             LoginScreen2.layoutTexts = LoginScreen.detailTable;
             LoginScreen2.iconSizes = LoginScreen.serverLoads;

@@ -1,0 +1,110 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.lcdui.Font;
+
+import main.MainCanvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.RecordStoreManager;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.util.MemoryRecordStoreManager;
+
+/**
+ * The team-dungeon screen (state 69) entered as the game enters it: the session asks for the team
+ * status, a status of 0 asks for the chapter list, the chapter-list reply opens the stage chooser,
+ * and the keys read by update() pick the stage.
+ */
+public class BattleResultPanelTest {
+    private static final int LEFT = 4;
+
+    @BeforeClass
+    public static void installDevice() {
+        // record stores in memory for the session's saved settings, and a font for the layout
+        final RecordStoreManager stores = new MemoryRecordStoreManager();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(
+                MicroEmulator.class.getClassLoader(), new Class[] {MicroEmulator.class},
+                (proxy, method, args) -> method.getName().equals("getRecordStoreManager") ? stores : null));
+        final FontManager fonts = new J2SEFontManager();
+        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
+                new Class[] {Device.class},
+                (proxy, method, args) -> method.getName().equals("getFontManager") ? fonts : null));
+        UiDraw.setFont2(Font.getDefaultFont());
+        AppConfig.loadConfig();
+    }
+
+    @Test
+    public void chapterListReplyOpensTheChooserOnTheLastOpenStageAndTheLeftKeyPicksTheOneBefore()
+            throws Exception {
+        PacketBatch.flush();
+        // mode 3 (back to the town afterwards) opens the chooser straight on the last open stage
+        BattleResultPanel.startSession(3);
+        assertEquals(Arrays.asList(0x1938), requestTypes(PacketBatch.flush()));
+        // team status 0: not in a team, so the chapter list is asked for
+        BattleResultPanel.onCommand(new TestStream().b(0).open("packetExe"));
+        assertEquals(Arrays.asList(0x1930), requestTypes(PacketBatch.flush()));
+
+        // result 0, two open chapters: id, image, levels, name, open, then each stage's id, open, grade
+        BattleResultPanel.onGroupList(new TestStream().b(0, 2)
+                .s(1, 11, 1, 10).u("A").z(true).b(2).s(101).z(true).b(3).s(102).z(true).b(2)
+                .s(2, 12, 11, 20).u("B").z(true).b(3).s(201).z(true).b(1).s(202).z(true).b(0)
+                .s(203).z(false).b(0)
+                .open("packetExe"));
+        assertEquals(69, GameStateMachine.getState());
+        assertEquals(202, chosenStage());
+
+        press(LEFT);
+        assertEquals(-1, BattleResultPanel.update());
+        assertEquals(201, chosenStage());
+    }
+
+    /** The stage id the chooser stands on: chapterUnits[currentIndex][selectedIndex]. */
+    private static int chosenStage() throws Exception {
+        short[][] units = (short[][]) field("chapterUnits");
+        return units[((Integer) field("currentIndex")).intValue()][((Integer) field("selectedIndex")).intValue()];
+    }
+
+    private static Object field(String name) throws Exception {
+        Field f = BattleResultPanel.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    // the bits MainCanvas.keyPressed sets for the key, read back by WindowRegistry.isKeyPressed
+    private static void press(int keys) throws Exception {
+        Field pressed = MainCanvas.class.getDeclaredField("pressedKeys");
+        pressed.setAccessible(true);
+        pressed.setInt(null, keys);
+    }
+
+    /** The request codes of a flushed batch: header, count, then id, id, length, code, body each. */
+    private static List<Integer> requestTypes(byte[] batch) throws IOException {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(batch));
+        in.readUTF();
+        List<Integer> types = new ArrayList<Integer>();
+        for (int n = in.readByte(); n > 0; n--) {
+            in.readLong();
+            in.readLong();
+            int length = in.readShort();
+            types.add(in.readShort() & 0xffff);
+            in.skipBytes(length);
+        }
+        return types;
+    }
+}
