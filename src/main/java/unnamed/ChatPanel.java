@@ -652,7 +652,7 @@ public final class ChatPanel
 	            }
 	            if (menuSelected == 3) {
 	               TipPanel.showInfoDialog(LocaleStrings.localize(168, "di_联网好友请求", null));
-	               ClanDiscipleManager.sendFriendRequest(0L, pickedName, 0, 1);
+	               ClanDiscipleManager.sendRoleRelationAction(0L, pickedName, 0, 1);
 	               openMenu(24);
 	               return 1;
 	            }

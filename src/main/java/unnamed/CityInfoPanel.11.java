@@ -579,7 +579,7 @@ public final class CityInfoPanel {
         int processResult;
         if ((processResult = FiefScreen.processInput()) != 1)
           return processResult;
-        int selected = FiefScreen.getSelectedIndex();
+        int selected = FiefScreen.getSelectedRow();
         long generalId = FiefScreen.amountSlots[selected];
         int generalIndex;
         // The index is kept in counter2 for state 6.
@@ -723,7 +723,7 @@ public final class CityInfoPanel {
 
               GeneralPanel.selectedIndex = equipIndex;
             } else {
-              GeneralPanel.selectedIndex = FiefScreen.getSelectedIndex();
+              GeneralPanel.selectedIndex = FiefScreen.getSelectedRow();
             }
             active = true;
             WindowRegistry.clearInput();

@@ -330,18 +330,18 @@ public final class CityInfoPanel {
             // for food; other slots pass none.
             sceneSubstate = 103;
             FiefScreen.initLayout();
-            FiefScreen.setFief(itemIds[cursorIndex]);
+            FiefScreen.setSessionTime(itemIds[cursorIndex]);
             if (mode == 1) {
                 if (chosenIdx == 0) {
-                    FiefScreen.setBoostItem(GameStateLoader.getCopperBoostItem(0), 4610);
+                    FiefScreen.loadItems(GameStateLoader.getCopperBoostItem(0), 4610);
                 } else if (chosenIdx == 1) {
-                    FiefScreen.setBoostItem(GameStateLoader.getCopperBoostItem(1), 4610);
+                    FiefScreen.loadItems(GameStateLoader.getCopperBoostItem(1), 4610);
                 }
             } else if (mode == 2) {
                 if (chosenIdx == 0) {
-                    FiefScreen.setBoostItem(GameStateLoader.getFoodBoostItem(0), 4612);
+                    FiefScreen.loadItems(GameStateLoader.getFoodBoostItem(0), 4612);
                 } else if (chosenIdx == 1) {
-                    FiefScreen.setBoostItem(GameStateLoader.getFoodBoostItem(1), 4612);
+                    FiefScreen.loadItems(GameStateLoader.getFoodBoostItem(1), 4612);
                 }
             }
             WindowRegistry.clearInput();

@@ -883,7 +883,7 @@ public final class CityMenu {
                mode = 0;
             } else if(armyState == 4) {
                int result;
-               if((result = FiefScreen.processTargetInput()) != 0) {
+               if((result = FiefScreen.processInput()) != 0) {
                   if(result == 1) {
                      long fiefId;
                      // The confirm text names the destination city of the fief highlighted in
@@ -1151,7 +1151,7 @@ public final class CityMenu {
          } else if(armyState == 3) {
             TipPanel.drawTip();
          } else if(armyState == 4) {
-            FiefScreen.processInput2();
+            FiefScreen.draw2();
          } else if(armyState == 5) {
             TipPanel.drawTip();
          }

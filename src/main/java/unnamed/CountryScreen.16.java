@@ -568,7 +568,7 @@ public final class CountryScreen {
                 if ((fiefState = FiefScreen.processInput()) == 0) {
                     registStep = REGIST_EDIT;
                 } else if (fiefState == 1) {
-                    selectedCityId = FiefScreen.getSelectedId();
+                    selectedCityId = FiefScreen.getSelectedCityId();
                     registCapitalText = ItemStore.getName(selectedCityId);
                     registStep = REGIST_EDIT;
                 }

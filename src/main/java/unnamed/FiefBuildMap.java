@@ -507,7 +507,7 @@ public final class FiefBuildMap {
                 if ((processResult = FiefScreen.processInput()) != 0) {
                     if (processResult == 1) {
                         state = 0;
-                        int idx = FiefScreen.getSelectedIndex();
+                        int idx = FiefScreen.getSelectedRow();
                         long target = GameStateLoader.getIdAt(0);
                         // Falls back to the first id when the selected index is past the active
                         // ids. Reopening is skipped when the same fief is chosen.

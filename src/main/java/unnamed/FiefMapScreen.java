@@ -253,7 +253,7 @@ public final class FiefMapScreen {
                         sceneState = 0;
                     } else if (option == 1) {
                         sceneState = 0;
-                        int selectedIndex = FiefScreen.getSelectedIndex();
+                        int selectedIndex = FiefScreen.getSelectedRow();
                         long targetId = GameStateLoader.getIdAt(0);
                         // If the selected index is outside the active ids, the target falls back
                         // to the first id. A switch starts only when the target differs from the

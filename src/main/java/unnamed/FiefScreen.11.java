@@ -634,7 +634,7 @@ public final class FiefScreen {
         		fiefIds = GameStateLoader.idsInGroup(BattleScreen.cityId);
         	}else if(counterE==3) {
         		flagP =false;
-        		fiefIds = new long[ClanDiscipleManager.members.length];
+        		fiefIds = new long[ClanDiscipleManager.npcNames.length];
         	}else if(counterE==4) {
                 anchorX = ArmyPanel.currentGarrison;
                 anchorY = ArmyPanel.listReady;

@@ -383,17 +383,17 @@ public final class FiefScreen {
 							UiDraw.drawText(BattleScreen.cityNames[index], x + iconW + lvl, y + 2 * (height - 3 * FiefScreen.fontHeight) / 4 + FiefScreen.fontHeight, 0, 16383799);
 							UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(2171, "di_所在城", null)).append("：").append(BattleScreen.cityRegion).append("(").append(BattleScreen.cityRegionX).append(",").append(BattleScreen.cityRegionY).append(")").toString(), x + iconW + lvl, y + 3 * (height - 3 * FiefScreen.fontHeight) / 4 + 2 * FiefScreen.fontHeight, 0, 3381657);
 						} else if (counterE == 3) {
-							icon = TipPanel.pickFrame(GameStateLoader.getUnitTier(0, ClanDiscipleManager.lordLevels[index]), 0);
-							text = LocaleStrings.localize(32, "res_将领等级", new String[][]{{"等级", new StringBuffer().append(ClanDiscipleManager.lordLevels[index]).append("").toString()}});
-							UiDraw.drawText(ClanDiscipleManager.lordNames[index] + "(" + text + ")", x + iconW + lvl, y, 0, 16383799);
+							icon = TipPanel.pickFrame(GameStateLoader.getUnitTier(0, ClanDiscipleManager.npcTypes[index]), 0);
+							text = LocaleStrings.localize(32, "res_将领等级", new String[][]{{"等级", new StringBuffer().append(ClanDiscipleManager.npcTypes[index]).append("").toString()}});
+							UiDraw.drawText(ClanDiscipleManager.npcNames[index] + "(" + text + ")", x + iconW + lvl, y, 0, 16383799);
 							String msg = LocaleStrings.localize(243, "di_正常", null);
-							if (ClanDiscipleManager.lordStatus == 1) {
+							if (ClanDiscipleManager.bannerStyle == 1) {
 								msg = LocaleStrings.localize(244, "di_免战", null);
-							} else if (ClanDiscipleManager.lordStatus == 2) {
+							} else if (ClanDiscipleManager.bannerStyle == 2) {
 								msg = LocaleStrings.localize(245, "di_新手保护", null);
 							}
 							UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(1978, "di_标题状态", null)).append(":").append(msg).toString(), x + iconW + lvl, y + height / 3, 0, 15204202);
-							UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(2171, "di_所在城", null)).append("：").append(ClanDiscipleManager.lordCities[index]).append("(").append(ClanDiscipleManager.lordCityXs[index]).append(",").append(ClanDiscipleManager.lordCityYs[index]).append(")").toString(), x + iconW + lvl, y + height * 2 / 3, 0, 3381657);
+							UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(2171, "di_所在城", null)).append("：").append(ClanDiscipleManager.npcTitles[index]).append("(").append(ClanDiscipleManager.npcLevels[index]).append(",").append(ClanDiscipleManager.npcValues[index]).append(")").toString(), x + iconW + lvl, y + height * 2 / 3, 0, 3381657);
 						} else if (counterE == 4) {
 							icon = TipPanel.pickFrame(GameStateLoader.getUnitTier(0, ArmyPanel.pendingTypes[index]), 0);
 							UiDraw.drawText(ArmyPanel.pendingNames[index], x + iconW + 10, y, 0, 8321219);

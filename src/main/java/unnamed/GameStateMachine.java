@@ -537,7 +537,7 @@ public final class GameStateMachine {
                                     // Keeps prevState as it is, so later closes still go back to
                                     // the map that opened the army screen.
                                     prevState = prev = prevState;
-                                    FiefScreen.open(); // 进入领地内部地图
+                                    FiefScreen.resetSession(); // 进入领地内部地图
 
                                     FiefScreen.selectTab(ArmyPanel.getSelectedSlot()); // 选择队伍
                                     int nextState = 12;

@@ -99,12 +99,12 @@ public final class PacketPoller {
                      if (packetType == -1) {
                         if (CopyerList.getMode() == 1 && GameStateMachine.getState() == 71) {
                            LoginScreen.state = 5;
-                           LoginScreen.setStep((byte)3);
-                           LoginScreen.update();
+                           LoginScreen.setServerState((byte)3);
+                           LoginScreen.openLoginMenu();
                            TipPanel.showTypedDialog((byte)0, "账号异常，请您重新登录！", (byte)0);
                         } else if (CopyerList.getMode() == 1) {
                            GameStateMachine.setState(71);
-                           LoginScreen.open();
+                           LoginScreen.show();
                            TipPanel.showTypedDialog((byte)0, "账号异常，请您重新登录！", (byte)0);
                         } else {
                            GameStateMachine.showServiceStatus(-1);
@@ -114,12 +114,12 @@ public final class PacketPoller {
                      } else if (packetType == -3) {
                         if (CopyerList.getMode() == 1 && GameStateMachine.getState() == 71) {
                            LoginScreen.state = 5;
-                           LoginScreen.setStep((byte)3);
-                           LoginScreen.update();
+                           LoginScreen.setServerState((byte)3);
+                           LoginScreen.openLoginMenu();
                            TipPanel.showTypedDialog((byte)0, "账号异常，请您重新登录！", (byte)0);
                         } else if (CopyerList.getMode() == 1) {
                            GameStateMachine.setState(71);
-                           LoginScreen.open();
+                           LoginScreen.show();
                            TipPanel.showTypedDialog((byte)0, "账号异常，请您重新登录！", (byte)0);
                         } else {
                            GameStateMachine.showServiceStatus(-3);
@@ -129,12 +129,12 @@ public final class PacketPoller {
                      } else if (packetType == -4) {
                         if (CopyerList.getMode() == 1 && GameStateMachine.getState() == 71) {
                            LoginScreen.state = 5;
-                           LoginScreen.setStep((byte)3);
-                           LoginScreen.update();
+                           LoginScreen.setServerState((byte)3);
+                           LoginScreen.openLoginMenu();
                            TipPanel.showTypedDialog((byte)0, "账号异常，请您重新登录！", (byte)0);
                         } else if (CopyerList.getMode() == 1) {
                            GameStateMachine.setState(71);
-                           LoginScreen.open();
+                           LoginScreen.show();
                            TipPanel.showTypedDialog((byte)0, "账号异常，请您重新登录！", (byte)0);
                         } else {
                            GameStateMachine.showServiceStatus(-4);
@@ -158,14 +158,14 @@ public final class PacketPoller {
                         DataReader.openBytes(mergedPayload, packetStream);
                         if (packetType == -32768) {
                            if (CopyerList.getMode() == 1) {
-                              LoginScreen.onPacket8000(mergedPayload);
+                              LoginScreen.onLoginPacket(mergedPayload);
                            } else {
                               LoginScreen2.handleAccountLogin(mergedPayload);
                            }
                         } else if (packetType == -32763) {
                            LoginScreen2.onActivationResult(packetStream);
                         } else if (packetType == -32765) {
-                           LoginScreen.onPacket8003(packetStream);
+                           LoginScreen.onServiceListResult(packetStream);
                         } else if (packetType == -32767) {
                            // The leading byte is skipped. The next long becomes the batch id used
                            // for later sends.
@@ -178,7 +178,7 @@ public final class PacketPoller {
                            LoginScreen2.handleGameLogin(mergedPayload);
                         } else if (packetType == -32762) {
                            if (CopyerList.getMode() == 1) {
-                              LoginScreen.onPacket8006(mergedPayload);
+                              LoginScreen.onCreatePlayerResult(mergedPayload);
                            } else {
                               LoginScreen2.handleCreatePlayerReply(mergedPayload);
                            }
@@ -195,7 +195,7 @@ public final class PacketPoller {
                                  SessionConfig.readBaseConfig(packetStream);
                               }
                            } else if (CopyerList.getMode() == 1 && GameStateMachine.getState() == 71) {
-                              LoginScreen.onPacket800A(packetStream, loginResult);
+                              LoginScreen.readCountryInfo(packetStream, loginResult);
                            } else {
                               CountryScreen.onPacket800A(packetStream, (int)loginResult);
                            }
@@ -205,7 +205,7 @@ public final class PacketPoller {
                            if (GameStateMachine.getState() != 4 && GameStateMachine.getState() != 71) {
                               CountryScreen.onPacket800B(packetStream);
                            } else if (CopyerList.getMode() == 1) {
-                              LoginScreen.onPacket800B(packetStream);
+                              LoginScreen.onLoginPending(packetStream);
                            } else {
                               LoginScreen2.handleSimpleReply(packetStream);
                            }
@@ -227,9 +227,9 @@ public final class PacketPoller {
                               LoginScreen2.enterGame();
                            }
                         } else if (packetType == -32512) {
-                           FiefScreen.onPacket8100(packetStream);
+                           FiefScreen.loadMallGoods(packetStream);
                         } else if (packetType == -32510) {
-                           FiefScreen.onPacket8102(packetStream);
+                           FiefScreen.applyTradeResult(packetStream);
                         } else if (packetType == -32509) {
                            CityInfoPanel.onPacket8103(packetStream);
                         } else if (packetType == -32496) {
@@ -307,55 +307,55 @@ public final class PacketPoller {
                         } else if (packetType == -32394) {
                            RankScreen.onPacket8176(packetStream);
                         } else if (packetType == -32241) {
-                           FiefScreen.onPacket820F(packetStream);
+                           FiefScreen.applyRename(packetStream);
                         } else if (packetType == -32254) {
-                           FiefScreen.onPacket8202(packetStream);
+                           FiefScreen.showCopperBoost(packetStream);
                         } else if (packetType == -32252) {
-                           FiefScreen.onPacket8204(packetStream);
+                           FiefScreen.showGrainBoost(packetStream);
                         } else if (packetType == -32250) {
-                           FiefScreen.onPacket8206(packetStream);
+                           FiefScreen.showConscriptBoost(packetStream);
                         } else if (packetType == -32240) {
-                           FiefScreen.onPacket8210(packetStream);
+                           FiefScreen.loadMovableCities(packetStream);
                         } else if (packetType == -32256) {
-                           FiefScreen.onPacket8200(packetStream);
+                           FiefScreen.reportPreconditionError(packetStream);
                         } else if (packetType == -32248) {
-                           FiefScreen.onPacket8208(packetStream);
+                           FiefScreen.applyItemUse(packetStream);
                         } else if (packetType == -32245) {
-                           FiefScreen.onPacket820B(packetStream);
+                           FiefScreen.applySpecialItemUse(packetStream);
                         } else if (packetType == -32243) {
-                           FiefScreen.onPacket820D(packetStream);
+                           FiefScreen.applyDismantle(packetStream);
                         } else if (packetType == -32195) {
-                           FiefScreen.onPacket823D(packetStream);
+                           FiefScreen.applyRecruit(packetStream);
                         } else if (packetType == -32184) {
-                           FiefScreen.onPacket8248(packetStream);
+                           FiefScreen.applyRecruitCheck(packetStream);
                         } else if (packetType == -32193) {
-                           FiefScreen.onPacket823F(packetStream);
+                           FiefScreen.applyTechResult(packetStream);
                         } else if (packetType == -32192) {
-                           FiefScreen.onPacket8240(packetStream);
+                           FiefScreen.applySpeedUp(packetStream);
                         } else if (packetType == -32190) {
-                           FiefScreen.onPacket8242(packetStream);
+                           FiefScreen.applyCancelTask(packetStream);
                         } else if (packetType == -32188) {
-                           FiefScreen.onPacket8244(packetStream);
+                           FiefScreen.handleCancel(packetStream);
                         } else if (packetType == -32213) {
-                           FiefScreen.onPacket822B(packetStream);
+                           FiefScreen.readSlotArrays(packetStream);
                         } else if (packetType == -32212) {
-                           FiefScreen.onPacket822C(packetStream);
+                           FiefScreen.readGarrisonReply(packetStream);
                         } else if (packetType == -32238) {
-                           FiefScreen.onPacket8212(packetStream);
+                           FiefScreen.applyBuild(packetStream);
                         } else if (packetType == -32237) {
-                           FiefScreen.onPacket8213(packetStream);
+                           FiefScreen.applyRelocate(packetStream);
                         } else if (packetType == -32211) {
-                           FiefScreen.onPacket822D(packetStream);
+                           FiefScreen.readItemUpdate(packetStream);
                         } else if (packetType == -32209) {
-                           FiefScreen.onPacket822F(packetStream);
+                           FiefScreen.readGarrisonChange(packetStream);
                         } else if (packetType == -32208) {
-                           FiefScreen.onPacket8230(packetStream);
+                           FiefScreen.applyTreatment(packetStream);
                         } else if (packetType == -32207) {
-                           FiefScreen.onPacket8231(packetStream);
+                           FiefScreen.describeTreatment(packetStream);
                         } else if (packetType == -32206) {
-                           FiefScreen.onPacket8232(packetStream);
+                           FiefScreen.applyTreatmentAll(packetStream);
                         } else if (packetType == -32186) {
-                           FiefScreen.onPacket8246(packetStream);
+                           FiefScreen.handleTimedEvent(packetStream);
                         } else if (packetType == -32182) {
                            GameStateLoader.loadIdEntry(packetStream);
                         } else if (packetType == -32181) {
@@ -421,15 +421,15 @@ public final class PacketPoller {
                         } else if (packetType == -32214) {
                            GeneralPanel.onPacket822A(packetStream);
                         } else if (packetType == -32204) {
-                           FiefScreen.onPacket8234(packetStream);
+                           FiefScreen.applyReleaseGeneral(packetStream);
                         } else if (packetType == -32197) {
-                           FiefScreen.onPacket823B(packetStream);
+                           FiefScreen.applyAbandon(packetStream);
                         } else if (packetType == -32202) {
-                           FiefScreen.onPacket8236(packetStream);
+                           FiefScreen.applyReleasePrisoner(packetStream);
                         } else if (packetType == -32200) {
-                           FiefScreen.onPacket8238(packetStream);
+                           FiefScreen.applyRescue(packetStream);
                         } else if (packetType == -32205) {
-                           FiefScreen.onPacket8233(packetStream);
+                           FiefScreen.applyRansomPrisoner(packetStream);
                         } else if (packetType == -32215) {
                            ArmyPanel.onPacket8229(packetStream);
                         } else if (packetType == -31989) {
@@ -446,10 +446,10 @@ public final class PacketPoller {
                            if (subType == 0) {
                               GameState.onPacket8120(packetStream);
                            } else {
-                              ClanDiscipleManager.onPacket8120(packetStream);
+                              ClanDiscipleManager.readRoleDetail(packetStream);
                            }
                         } else if (packetType == -31985) {
-                           ClanDiscipleManager.onPacket830F(packetStream);
+                           ClanDiscipleManager.readCityList(packetStream);
                         } else if (packetType == -32000) {
                            // The sub-type byte chooses the battle or army handler. Values other
                            // than 0 and 1 are read and ignored.
@@ -472,20 +472,20 @@ public final class PacketPoller {
                            // and any other value is dropped.
                            byte subType = DataReader.readByte2(packetStream);
                            if (subType == 0) {
-                              ClanDiscipleManager.onPacket8310(packetStream);
+                              ClanDiscipleManager.readNpcList(packetStream);
                            } else if (subType == 1) {
                               ArmyPanel.onPacket8310(packetStream);
                            }
                         } else if (packetType == -31998) {
                            BattleScreen.onPacket8302(packetStream);
                         } else if (packetType == -32476) {
-                           ClanDiscipleManager.onPacket8124(packetStream);
+                           ClanDiscipleManager.handleTeacherResult(packetStream);
                         } else if (packetType == -32474) {
-                           ClanDiscipleManager.onPacket8126(packetStream);
+                           ClanDiscipleManager.handleBrotherResult(packetStream);
                         } else if (packetType == -32478) {
-                           ClanDiscipleManager.onPacket8122(packetStream);
+                           ClanDiscipleManager.handleDiscipleResult(packetStream);
                         } else if (packetType == -31744) {
-                           ClanDiscipleManager.onPacket8400(packetStream);
+                           ClanDiscipleManager.handleInviteResult(packetStream);
                         } else if (packetType == -31978) {
                            BattleScreen.onPacket8316(packetStream);
                         } else if (packetType == -31976) {
@@ -652,7 +652,7 @@ public final class PacketPoller {
                            // This type goes to the login screen only in UI mode 1 while in state
                            // 71. Otherwise the country screen handles it.
                            if (CopyerList.getMode() == 1 && GameStateMachine.getState() == 71) {
-                              LoginScreen.onPacket8426(packetStream);
+                              LoginScreen.showCountrySelect(packetStream);
                            } else {
                               CountryScreen.onPacket8426(packetStream);
                            }
@@ -705,17 +705,17 @@ public final class PacketPoller {
                         } else if (packetType == -32430) {
                            TradeMarket.onPacket8152(packetStream);
                         } else if (packetType == -30720) {
-                           ClanDiscipleManager.onPacket8800(packetStream);
+                           ClanDiscipleManager.handleSocialResponse(packetStream);
                         } else if (packetType == -30718) {
-                           ClanDiscipleManager.onPacket8802(packetStream);
+                           ClanDiscipleManager.loadClanRequests(packetStream);
                         } else if (packetType == -30716) {
-                           ClanDiscipleManager.onPacket8804(packetStream);
+                           ClanDiscipleManager.readTeacherList(packetStream);
                         } else if (packetType == -30714) {
-                           ClanDiscipleManager.onPacket8806(packetStream);
+                           ClanDiscipleManager.readDiscipleList(packetStream);
                         } else if (packetType == -30712) {
-                           ClanDiscipleManager.onPacket8808(packetStream);
+                           ClanDiscipleManager.readDiscipleReward(packetStream);
                         } else if (packetType == -30707) {
-                           ClanDiscipleManager.onPacket880D(packetStream);
+                           ClanDiscipleManager.readNetworkUpdate(packetStream);
                         } else if (packetType == -32511) {
                            MallPanel.onPacket8101(packetStream);
                         } else if (packetType == -30464) {
@@ -791,7 +791,7 @@ public final class PacketPoller {
                         } else if (packetType == -32734) {
                            GuideScreen.onPacket8022(packetStream);
                         } else if (packetType == -32761) {
-                           LoginScreen.onPacket8007(packetStream);
+                           LoginScreen.onLoginResult(packetStream);
                         } else if (packetType != -8192) {
                            if (packetType == -8191) {
                               CommandHandler.onPacketE001(packetStream);

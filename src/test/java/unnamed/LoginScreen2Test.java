@@ -1,0 +1,126 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+
+import javax.microedition.lcdui.Font;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.RecordStoreManager;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.util.MemoryRecordStoreManager;
+
+/**
+ * The login of UI mode 0 as the program runs it: the passport's type-0 reply handed to
+ * LoginScreen2 by PassportSession, then the game server's 0x8000 reply handed on by PacketPoller.
+ */
+public class LoginScreen2Test {
+
+    /** Header, one server group after the three fixed tabs, two servers, the bulletin count. */
+    private static final String LOGIN_REPLY = "sess42`secret`x`0\n"
+            + "5:Dual\n"
+            + "5`Alpha`Alpha line`http://g1`http://r1/Y/res/Y/list/`1`100`0`http://c1`3`100`key-a\n"
+            + "2`Beta`Beta line`http://g2`http://r2/`1`100`0`http://c2`4`100`key-b\n"
+            + "7";
+
+    /** The screen draws and measures through a device; the account is saved to RMS. */
+    @BeforeClass
+    public static void startDevice() throws Exception {
+        EmulatorContext context = new EmulatorContext() {
+            private final InputMethod input = new J2SEInputMethod();
+            private final DeviceDisplay display = new J2SEDeviceDisplay(this);
+            private final FontManager fonts = new J2SEFontManager();
+
+            public DisplayComponent getDisplayComponent() { return null; }
+            public InputMethod getDeviceInputMethod() { return input; }
+            public DeviceDisplay getDeviceDisplay() { return display; }
+            public FontManager getDeviceFontManager() { return fonts; }
+            public InputStream getResourceAsStream(String name) { return getClass().getResourceAsStream(name); }
+            public boolean platformRequest(String url) { return false; }
+        };
+        DeviceFactory.setDevice(DeviceImpl.create(context, LoginScreen2Test.class.getClassLoader(),
+                DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+        UiDraw.setFont2(Font.getDefaultFont());
+        final RecordStoreManager stores = new MemoryRecordStoreManager();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(
+                MicroEmulator.class.getClassLoader(), new Class[] { MicroEmulator.class },
+                (proxy, method, args) -> method.getName().equals("getRecordStoreManager") ? stores : null));
+        AppConfig.loadConfig();
+    }
+
+    @Test
+    public void passportReplyListsTheServersThenAccountLoginResultZeroAsksForTheGameLogin()
+            throws IOException {
+        LoginScreen2.handleLoginResponse(LOGIN_REPLY);
+
+        assertEquals("sess42", PassportSession.getAccountName());
+        // the three fixed tabs come first, then the groups of line 1
+        assertArrayEquals(new String[] {"1", "2", "3", "5"}, LoginScreen2.categories);
+        assertEquals("Dual", LoginScreen2.connectNames[3]);
+        // each server lands in the tab of its group id, its twelve fields in their tables
+        assertArrayEquals(new String[] {"Alpha"}, LoginScreen2.mapLabels[3]);
+        assertArrayEquals(new String[] {"key-a"}, LoginScreen2.mapKeys[3]);
+        assertArrayEquals(new String[] {"key-b"}, LoginScreen2.mapKeys[1]);
+        assertEquals("Alpha line", LoginScreen2.bannerTexts[3][0]);
+        assertEquals("http://g1", LoginScreen2.bannerLabels[3][0]);
+        assertEquals(4, LoginScreen2.serverLevels[1][0]);
+        // field 4 splits on "Y" into the resource base and its paths; without parts the channel's
+        // default paths are used
+        assertEquals("http://r1/", LoginScreen2.menuTips[3][0]);
+        assertArrayEquals(new String[] {"/res/", "/list/"}, LoginScreen2.layoutTexts[3][0]);
+        assertEquals("/game/" + AppConfig.getChannelNum() + "/res/", LoginScreen2.layoutTexts[1][0][0]);
+        // the server picker is up
+        assertEquals(28, LoginScreen2.mode);
+
+        PacketBatch.flush();
+        ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(reply);
+        out.writeByte(0);    // result: go on
+        out.writeLong(55L);  // batch id
+        LoginScreen2.handleAccountLogin(reply.toByteArray());
+
+        // result 0 queues the game login, 0x1004 {long -1}
+        DataInputStream sent = new DataInputStream(new ByteArrayInputStream(PacketBatch.flush()));
+        sent.readUTF();
+        assertEquals(1, sent.readByte());
+        sent.readLong();
+        sent.readLong();
+        assertEquals(8, sent.readShort());
+        assertEquals((short) 0x1004, sent.readShort());
+        assertEquals(-1L, sent.readLong());
+    }
+
+    @Test
+    public void aServerLineOfFewerThanTwelveFieldsRefusesTheReply() {
+        LoginScreen2.handleLoginResponse(LOGIN_REPLY);
+        try {
+            LoginScreen2.handleLoginResponse("sess43`secret`x`0\n\n3`Gamma`only four`http://g3\n7");
+            fail("fields 2 to 11 are read by position");
+        } catch (ArrayIndexOutOfBoundsException refused) {
+            // the reply is refused before any server table is replaced
+        }
+        assertArrayEquals(new String[] {"key-a"}, LoginScreen2.mapKeys[3]);
+    }
+}
