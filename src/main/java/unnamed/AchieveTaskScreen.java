@@ -178,7 +178,7 @@ public final class AchieveTaskScreen {
         returnTo = MAIN;
         requestTaskList();
         menuReady = true;
-        MenuScreen.setMode(2, false);
+        CityMap.setFlickerVisible(2, false);
         GameScreen.setEnabled(false);
     }
 
@@ -1315,7 +1315,7 @@ public final class AchieveTaskScreen {
                         state = MAIN;
                     } else if (returnTo == 1) {
                         GameStateMachine.setState(6);
-                        MenuScreen.open();
+                        CityMap.enterCityMap();
                     } else if (returnTo == 2) {
                         Stage.show(StageData.get(0));
                         Stage.show(0);
@@ -1341,7 +1341,7 @@ public final class AchieveTaskScreen {
                     state = MAIN;
                 } else if (returnTo == 1) {
                     GameStateMachine.setState(6);
-                    MenuScreen.open();
+                    CityMap.enterCityMap();
                 } else if (returnTo == 2) {
                     GameStateMachine.setState(13);
                     UserScreen.open();
@@ -1827,7 +1827,7 @@ public final class AchieveTaskScreen {
                 requestTaskInfo(0, selectedTaskId);
                 TipPanel.showInfoDialog(LocaleStrings.localize(55, "di_联网获取信息", null));
             } else if (returnTo == 1) {
-                MenuScreen.state = 7;
+                CityMap.state = 7;
             } else if (returnTo == 2) {
                 UserScreen.state = 7;
             } else if (returnTo == 4) {
@@ -1898,7 +1898,7 @@ public final class AchieveTaskScreen {
             } else if (returnTo == 4) {
                 ActivityScreen.open(12);
             } else if (taskNames != null) {
-                MenuScreen.state = 7;
+                CityMap.state = 7;
             }
         } else {
             TipPanel.showSureDialog(LocaleStrings.localize(1406, "di_内容取失败", null));
@@ -1945,7 +1945,7 @@ public final class AchieveTaskScreen {
                 rebuildTaskList();
             } else if (returnTo == 1) {
                 GameStateMachine.setState(6);
-                MenuScreen.open();
+                CityMap.enterCityMap();
             } else if (returnTo == 2) {
             } else if (returnTo == 3) {
                 TipPanel.setTipVisible(false);

@@ -1481,7 +1481,7 @@ public final class BattleResultPanel {
                                         "di_\u8054\u7f51\u526f\u672c\u6570\u636e", null));
                                 sendLeave();
                             } else if (tipResult == 1) {
-                                CityScreen.enter();
+                                CityMap.enterCityMap();
                                 GameStateMachine.setState(6);
                             }
                             TipPanel.tipVisible = false;
@@ -1668,7 +1668,7 @@ public final class BattleResultPanel {
                                     if (MenuManager.getItem(createGroupComKey, groupComIndex).equals(groupCommands[4])) {
                                         if (filter == 3) {
                                             if (filter == 4) {
-                                                CityScreen.enter();
+                                                CityMap.enterCityMap();
                                                 GameStateMachine.setState(6);
                                                 if (MallPanel.getState() != 1) {
                                                     UiDraw.removeImage(bakImageKey);
@@ -1771,7 +1771,7 @@ public final class BattleResultPanel {
                                 TipPanel.showInfoDialog(LocaleStrings.localize(1163,
                                         "di_\u8054\u7f51\u9000\u51fa\u961f\u4f0d", null));
                             } else if (filter == 3 && groupComIndex == MenuManager.firstFreeSlot(createGroupComKey) - 1) {
-                                CityScreen.enter();
+                                CityMap.enterCityMap();
                                 GameStateMachine.setState(6);
                             } else if (filter != 3 && groupComIndex == MenuManager.firstFreeSlot(createGroupComKey) - 2) {
                                 battleState = 1;
@@ -1849,7 +1849,7 @@ public final class BattleResultPanel {
                         BattleController.startBattle(battleId, 2);
                         replayStarted = true;
                     } else if (tipResult == 1) {
-                        CityScreen.enter();
+                        CityMap.enterCityMap();
                         GameStateMachine.setState(6);
                     }
                     TipPanel.tipVisible = false;

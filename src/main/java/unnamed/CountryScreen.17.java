@@ -237,7 +237,7 @@ private static short[][] ownItemCounts;
                     && countrySelectState == 0;
             TipPanel.drawWindow(5, x, c2 + itemOffset - s, c3, i10);
             int i9 = c2 - s + itemOffset;
-            short countryId_ = CountryMap.getCountryId(countryCodes[i3]);
+            short countryId_ = CityMap.getCountryId(countryCodes[i3]);
             // Code 1360 is drawn with the icon of code 2126.
             if (countryId_ == 1360) {
               countryId_ = 2126;
@@ -474,7 +474,7 @@ private static short[][] ownItemCounts;
           TipPanel.showDialog(string2, 0);
         }
       } else if (countryDetailAction == 2) {
-        CountryMap.loadCityData(pendingCountry);
+        CityMap.loadCityData(pendingCountry);
         changeState = 4;
       }
     } else if (changeState == 1) {
@@ -521,7 +521,7 @@ private static short[][] ownItemCounts;
       }
     } else if (changeState == 4) {
       // In step 4, each call updates the force map.
-      CountryMap.updateForceCountry();
+      if (CityMap.updateForceCountry() == 0) changeState = 0;
     }
     return -1;
   }
@@ -539,7 +539,7 @@ private static short[][] ownItemCounts;
     } else if (changeState == 3) {
       TipPanel.drawTip();
     } else if (changeState == 4) {
-      CountryMap.drawForceMap();
+      CityMap.drawForceMap();
     }
   }
   /**

@@ -330,7 +330,7 @@ public final class FiefMapScreen {
                             if (FiefBuildMap.handleMenu() >= 0) {
                                 runMenuAction(11);
                             }
-                            CityMap.loadCityData(1);
+                            CityMap.updateMenuBar(1);
                             CityMap.updateTaskPanel();
                             int stage;
                             if ((stage = CityMap.handleNavigationButtons()) >= 100) {
@@ -488,7 +488,7 @@ public final class FiefMapScreen {
         GameScreen2.alignText("newfiefbird", birdIndex);
 
         if (ChatPanel.getStatus() != 1) {
-            CityMap.setMapMode(1);
+            CityMap.drawMenuBar(1);
             CityMap.drawTopBar();
             CityMap.drawStatusBar();
             CityMap.drawMenuButtons();

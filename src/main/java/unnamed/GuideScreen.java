@@ -68,8 +68,8 @@ public final class GuideScreen {
             return;
         }
         if (ItemTable.getType(offset) == 3) {
-            CityPanel.navigateTo(GameStateLoader.getIdAt(0));
-            CityPanel.setMode(0);
+            ResourceLoader.setPendingId(GameStateLoader.getIdAt(0));
+            ResourceLoader.start(0);
             return;
         }
         if (ItemTable.getType(offset) == 4) {
@@ -103,7 +103,7 @@ public final class GuideScreen {
         if (ItemTable.getType(offset) == 8) {
             // Map coordinates are shifted left by 6 (times 64) before they go to MapScreen.start.
             // Level 3 becomes 192.
-            MapScreen.start(ItemStore.getLevel(ItemStore.allIds()[0]) << 6, ItemStore.getSize(ItemStore.allIds()[0]) << 6);
+            CityMap.sendCityCache(ItemStore.getLevel(ItemStore.allIds()[0]) << 6, ItemStore.getSize(ItemStore.allIds()[0]) << 6);
             showMessage((byte)1, LocaleStrings.localize(1463, "di_联网地图加载", null));
             return;
         }
@@ -653,7 +653,7 @@ public final class GuideScreen {
             }
         } else if (state == 5 && TipPanel.checkTipResult() >= 0) {
             GameStateMachine.setState(6);
-            MapScreen.enterCityMap();
+            CityMap.enterCityMap();
             requestNetData();
         }
         return -1;

@@ -139,7 +139,7 @@ public final class MailScreen {
         ListManager.clearAll();
         screenState = 0;
         layout();
-        MenuScreen.setMode(1, false);
+        CityMap.setFlickerVisible(1, false);
         GameScreen.setEnabled(false);
     }
 

@@ -1542,7 +1542,7 @@ public final class RankScreen {
                         int itemX = contentX;
                         int itemIdx = i;
                         boolean isSelected = (countryCursor == 4 && ListManager.getSelected(countryTopTag) == itemIdx);
-                        iconH = GameScreen2.getTileY(iconId = TipPanel.pickFrame(BattleInit.getCountryId(countryCodes[0][itemIdx]), 0), 0);
+                        iconH = GameScreen2.getTileY(iconId = TipPanel.pickFrame(CityMap.getCountryId(countryCodes[0][itemIdx]), 0), 0);
                         iconW = GameScreen2.getTileX(iconId, 0);
                         GameScreen2.drawImage(iconId, itemX + 5, itemY + (itemH - iconH) / 2, 0);
                         // The type name is looked up by the server's type byte, so only values 0
@@ -1569,7 +1569,7 @@ public final class RankScreen {
                         int itemX = contentX;
                         int itemIdx = i;
                         boolean isSelected = (countryCursor == 4 && ListManager.getSelected(countryTopTag) == itemIdx);
-                        iconH = GameScreen2.getTileY(iconId = TipPanel.pickFrame(BattleInit.getCountryId(countryCodes[1][itemIdx]), 0), 0);
+                        iconH = GameScreen2.getTileY(iconId = TipPanel.pickFrame(CityMap.getCountryId(countryCodes[1][itemIdx]), 0), 0);
                         iconW = GameScreen2.getTileX(iconId, 0);
                         GameScreen2.drawImage(iconId, itemX + 5, itemY + (itemH - iconH) / 2, 0);
                         UiDraw.drawText((itemIdx + 1) + ". " + countryNames[1][itemIdx],
@@ -1592,7 +1592,7 @@ public final class RankScreen {
                         int itemX = contentX;
                         int itemIdx = i;
                         boolean isSelected = (countryCursor == 4 && ListManager.getSelected(countryTopTag) == itemIdx);
-                        iconH = GameScreen2.getTileY(iconId = TipPanel.pickFrame(BattleInit.getCountryId(countryCodes[2][itemIdx]), 0), 0);
+                        iconH = GameScreen2.getTileY(iconId = TipPanel.pickFrame(CityMap.getCountryId(countryCodes[2][itemIdx]), 0), 0);
                         iconW = GameScreen2.getTileX(iconId, 0);
                         GameScreen2.drawImage(iconId, itemX + 5, itemY + (itemH - iconH) / 2, 0);
                         UiDraw.drawText((itemIdx + 1) + ". " + countryNames[2][itemIdx],
@@ -1609,7 +1609,7 @@ public final class RankScreen {
                         int itemX = contentX;
                         int itemIdx = i;
                         boolean isSelected = (countryCursor == 4 && ListManager.getSelected(countryTopTag) == itemIdx);
-                        iconH = GameScreen2.getTileY(iconId = TipPanel.pickFrame(BattleInit.getCountryId(countryCodes[3][itemIdx]), 0), 0);
+                        iconH = GameScreen2.getTileY(iconId = TipPanel.pickFrame(CityMap.getCountryId(countryCodes[3][itemIdx]), 0), 0);
                         iconW = GameScreen2.getTileX(iconId, 0);
                         GameScreen2.drawImage(iconId, itemX + 5, itemY + (itemH - iconH) / 2, 0);
                         UiDraw.drawText((itemIdx + 1) + ". " + countryNames[3][itemIdx],

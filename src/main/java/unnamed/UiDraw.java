@@ -314,6 +314,17 @@ public final class UiDraw
 	}
 
 	/**
+	 * Draws a string in the given color at the given position using the specified anchor.
+	 *
+	 * @param color  packed RGB color integer (0xRRGGBB)
+	 */
+	public static void drawText(String str, int col, int row, int anchor, int color)
+	{
+		UiDraw.currentGraphics.setColor(color);
+		UiDraw.currentGraphics.drawString(str, col, row, anchor);
+	}
+
+	/**
 	 * Draws word-wrapped text with a line spacing of 2 and returns only the
 	 * resulting bottom position.
 	 *

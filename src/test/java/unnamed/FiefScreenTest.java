@@ -1,0 +1,65 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.lang.reflect.Field;
+
+import main.MainCanvas;
+
+import org.junit.Test;
+
+public class FiefScreenTest {
+    private static final int LEFT = 4;
+
+    @Test
+    public void fiefDataReplyThenTabKeySwitchesTabAndKeepsTheFiefData() throws Exception {
+        long fiefId = 4242L;
+        WindowRegistry.clearInput();
+        TipPanel.tipVisible = false;
+        TipPanel.clearActionTime();
+        // the fief screen is entered as FiefMapScreen enters state 12, on its garrison tab
+        FiefScreen.resetSession();
+        FiefScreen.setSessionTime(fiefId);
+        FiefScreen.selectTab(6);
+        assertNull(FiefScreen.cityIds);
+
+        // reply 0x822C to the garrison request, as PacketPoller hands it over
+        String key = new TestStream()
+                .l(fiefId).b(0)
+                .s(3, 1).i(5).b(2, 4)
+                .b(2)
+                .l(9001L).i(12).u("Zhao").b(1, 2).i(300).l(77L).u("Li")
+                .l(9002L).i(15).u("Qian").b(3, 1).i(450).l(78L).u("Wu")
+                .open("packetExe");
+        FiefScreen.readGarrisonReply(key);
+
+        assertEquals(3, FiefScreen.buildMode);
+        assertEquals(1, FiefScreen.countF);
+        assertEquals(5, FiefScreen.buildCount);
+        assertEquals(2, FiefScreen.anchorY);
+        assertEquals(4, FiefScreen.anchorX);
+        assertArrayEquals(new long[] {9001L, 9002L}, FiefScreen.cityIds);
+        assertArrayEquals(new String[] {"Zhao", "Qian"}, FiefScreen.cityTitles);
+        assertArrayEquals(new String[] {"Li", "Wu"}, FiefScreen.commanderNames);
+        assertArrayEquals(new long[] {77L, 78L}, FiefScreen.itemTimes);
+        // one garrison row per entry, on the garrison tab (state 0)
+        assertEquals(2, ListManager.getItemCount("garrison"));
+
+        // the left key in the frame update moves the tab strip to the prison tab
+        press(LEFT);
+        FiefScreen.updateState();
+        assertEquals(5, TabStrip.getSelectedIndex("fTab"));
+        assertEquals(0, FiefScreen.state);
+        assertArrayEquals(new long[] {9001L, 9002L}, FiefScreen.cityIds);
+        assertArrayEquals(new int[] {12, 15}, FiefScreen.cityLevels);
+    }
+
+    // the bits MainCanvas.keyPressed sets for the key, read back by WindowRegistry.isKeyPressed
+    private static void press(int keys) throws Exception {
+        Field pressed = MainCanvas.class.getDeclaredField("pressedKeys");
+        pressed.setAccessible(true);
+        pressed.setInt(null, keys);
+    }
+}
