@@ -6512,7 +6512,7 @@ public final class LoginScreen2 {
 		TipPanel.setTipVisible(false);
 		if (!ThreadUtil.isNumeric(info)) {
 			if (LoginScreen.getResultCode() == 0) {
-				LoginScreen.proceed();
+				LoginScreen.enterGame();
 				return;
 			}
 			final String str = "di_提示身份失败";
@@ -6523,7 +6523,7 @@ public final class LoginScreen2 {
 			final int intValue = ThreadUtil.parseInt(info);
 			if (intValue == 0) {
 				if (LoginScreen.getResultCode() == 0) {
-					LoginScreen.proceed();
+					LoginScreen.enterGame();
 					return;
 				}
 				if (LoginScreen.getResultCode() == 1) {
@@ -6534,7 +6534,7 @@ public final class LoginScreen2 {
 				}
 			} else {
 				if (LoginScreen.getResultCode() == 0) {
-					LoginScreen.proceed();
+					LoginScreen.enterGame();
 					return;
 				}
 				if (LoginScreen.getResultCode() == 1) {
