@@ -4544,7 +4544,7 @@ public final class ClanDiscipleManager {
             GameScreen.drawBox(1714690, 80, 0, 0, screenWidth, screenHeight); // 绘制遮罩
             TipPanel.drawTipOverlay();
         } else if (currentView == 16) {
-            CountryScreen.draw();
+            CountryScreen.onDonateAction();
         } else if (currentView == 17) {
             AchievementPanel.draw();
         } else if (currentView == 18) {

@@ -4795,7 +4795,7 @@ public final class FiefScreen {
             int byFood = (int) (PlayerInfo.getBonusPoints() / DataTable.getLevel(soldierType));
             int affordable = byCopper < byFood ? byCopper : byFood;
             int byPopulation = (int) ((PlayerInfo.getTickC() - PlayerInfo.getTickB()) / DataTable.getLimit(soldierType));
-            CountryScreen.openAdjust(1, audioPosA, new StringBuffer().append(LocaleStrings.localize(779, "di_\u62db\u52df\u6570\u91cf", null))
+            CountryScreen.initAdjustPanel(1, audioPosA, new StringBuffer().append(LocaleStrings.localize(779, "di_\u62db\u52df\u6570\u91cf", null))
                 .append(LocaleStrings.localize(780, "di_\u5f53\u524d\u7a7a\u95f2", null)).append(soldierName).append(" ").append(idleCount).append("\n")
                 .append(LocaleStrings.localize(781, "di_\u8d44\u6e90\u53ef\u62db", null)).append(" ").append(affordable).append("\n")
                 .append(LocaleStrings.localize(782, "di_\u4eba\u53e3\u53ef\u62db", null)).append(" ").append(byPopulation).toString(), LocaleStrings.localize(783, "di_\u62db\u52df\u6570", null));
@@ -4809,7 +4809,7 @@ public final class FiefScreen {
             int byFood = (int) (PlayerInfo.getBonusPoints() / (DataTable.getLevel(soldierType) << 1));
             int affordable = byCopper < byFood ? byCopper : byFood;
             int byPopulation = (int) ((PlayerInfo.getTickC() - PlayerInfo.getTickB()) / DataTable.getLimit(soldierType));
-            CountryScreen.openAdjust(1, audioPosA, new StringBuffer().append(LocaleStrings.localize(784, "di_\u89e3\u6563\u6570\u91cf", null))
+            CountryScreen.initAdjustPanel(1, audioPosA, new StringBuffer().append(LocaleStrings.localize(784, "di_\u89e3\u6563\u6570\u91cf", null))
                 .append("\n").append(LocaleStrings.localize(780, "di_\u5f53\u524d\u7a7a\u95f2", null)).append(soldierName).append(" ").append(idleCount).append("\n")
                 .append(LocaleStrings.localize(781, "di_\u8d44\u6e90\u53ef\u62db", null)).append(" ").append(affordable).append("\n")
                 .append(LocaleStrings.localize(782, "di_\u4eba\u53e3\u53ef\u62db", null)).append(" ").append(byPopulation).toString(), LocaleStrings.localize(783, "di_\u62db\u52df\u6570", null));
@@ -4817,14 +4817,14 @@ public final class FiefScreen {
             audioPosA = GameStateLoader.idleSoldiers(cityId, audioLength);
             int idleCount = GameStateLoader.idleSoldiers(cityId, soldierType);
             String soldierName = DataTable.getName(soldierType);
-            CountryScreen.openAdjust(1, audioPosA, new StringBuffer().append(LocaleStrings.localize(784, "di_\u89e3\u6563\u6570\u91cf", null))
+            CountryScreen.initAdjustPanel(1, audioPosA, new StringBuffer().append(LocaleStrings.localize(784, "di_\u89e3\u6563\u6570\u91cf", null))
                 .append("\n").append(LocaleStrings.localize(785, "di_\u7a7a\u95f2\u6570", null)).append(soldierName).append(" ").append(idleCount).toString(), LocaleStrings.localize(786, "di_\u89e3\u6563\u6570", null));
         } else if (mode == 3) {
             // Heal mode reads wounded soldiers through indexA, not through soldierType, so indexA
             // must be set before this mode is opened.
             audioPosA = GameStateLoader.woundedSoldiers(cityId, indexA);
             String soldierName = DataTable.getName(soldierType);
-            CountryScreen.openAdjust(1, audioPosA, new StringBuffer().append(LocaleStrings.localize(787, "di_\u6cbb\u6108\u6570\u91cf", null))
+            CountryScreen.initAdjustPanel(1, audioPosA, new StringBuffer().append(LocaleStrings.localize(787, "di_\u6cbb\u6108\u6570\u91cf", null))
                 .append("\n").append(LocaleStrings.localize(788, "di_\u5f53\u524d\u4f24\u5175", null)).append(":").append(soldierName).append(" ").append(audioPosA)
                 .toString(), LocaleStrings.localize(789, "di_\u6cbb\u7597\u6570", null));
         }

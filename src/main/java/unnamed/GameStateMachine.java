@@ -132,7 +132,7 @@ public final class GameStateMachine {
                     }
                     // Seeds the country screen with the current event time before the ping, so the
                     // server is queried in a known context.
-                    CountryScreen.setup(SessionConfig.getEventTime(), (String) null, 0);
+                    CountryScreen.sendCountryInfoRequest(SessionConfig.getEventTime(), (String) null, 0);
                     CountryScreen.sendPing();
                     TipPanel.showInfoDialog(LocaleStrings.localize(591, "di_\u8054\u7f51\u66f4\u6362\u56fd\u5bb6", null));
                 } else {

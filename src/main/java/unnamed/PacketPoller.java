@@ -197,13 +197,13 @@ public final class PacketPoller {
                            } else if (CopyerList.getMode() == 1 && GameStateMachine.getState() == 71) {
                               LoginScreen.readCountryInfo(packetStream, loginResult);
                            } else {
-                              CountryScreen.onPacket800A(packetStream, (int)loginResult);
+                              CountryScreen.onCountryInfoResult(packetStream, (int)loginResult);
                            }
                         } else if (packetType == -32757) {
                            // This type goes to the country screen except in states 4 and 71. In
                            // those states, the active login screen handles it.
                            if (GameStateMachine.getState() != 4 && GameStateMachine.getState() != 71) {
-                              CountryScreen.onPacket800B(packetStream);
+                              CountryScreen.onChooseCountryReply(packetStream);
                            } else if (CopyerList.getMode() == 1) {
                               LoginScreen.onLoginPending(packetStream);
                            } else {
@@ -293,9 +293,9 @@ public final class PacketPoller {
                         } else if (packetType == -32444) {
                            CityInfoPanel.onPacket8144(packetStream);
                         } else if (packetType == -32437) {
-                           CountryScreen.onPacket814B(packetStream);
+                           CountryScreen.onRefreshPanel(packetStream);
                         } else if (packetType == -32435) {
-                           CountryScreen.onPacket814D(packetStream);
+                           CountryScreen.onTimerTick(packetStream);
                         } else if (packetType == -32440) {
                            CityInfoPanel.onPacket8148(packetStream);
                         } else if (packetType == -32400) {
@@ -601,105 +601,105 @@ public final class PacketPoller {
                         } else if (packetType == -30972) {
                            BattleController.onPacket8704(packetStream);
                         } else if (packetType == -31696) {
-                           CountryScreen.onPacket8430(packetStream);
+                           CountryScreen.onCorpMemberList(packetStream);
                         } else if (packetType == -31694) {
-                           CountryScreen.onPacket8432(packetStream);
+                           CountryScreen.onCreateCorpResult(packetStream);
                         } else if (packetType == -31700) {
-                           CountryScreen.onPacket842C(packetStream);
+                           CountryScreen.handleMilitaryList(packetStream);
                         } else if (packetType == -31708) {
-                           CountryScreen.onPacket8424(packetStream);
+                           CountryScreen.onMainSlotData(packetStream);
                         } else if (packetType == -31730) {
-                           CountryScreen.onPacket840E(packetStream);
+                           CountryScreen.handleNoticeModify(packetStream);
                         } else if (packetType == -31740) {
-                           CountryScreen.onPacket8404(packetStream);
+                           CountryScreen.handleCityList(packetStream);
                         } else if (packetType == -31732) {
-                           CountryScreen.onPacket840C(packetStream);
+                           CountryScreen.handleDonateReply(packetStream);
                         } else if (packetType == -31734) {
-                           CountryScreen.onPacket840A(packetStream);
+                           CountryScreen.handleDonateResult(packetStream);
                         } else if (packetType == -31736) {
-                           CountryScreen.onPacket8408(packetStream);
+                           CountryScreen.handleTechResult(packetStream);
                         } else if (packetType == -31738) {
-                           CountryScreen.onPacket8406(packetStream);
+                           CountryScreen.handleCountryJoin(packetStream);
                         } else if (packetType == -31728) {
-                           CountryScreen.onPacket8410(packetStream);
+                           CountryScreen.onJoinResult(packetStream);
                         } else if (packetType == -31722) {
-                           CountryScreen.onPacket8416(packetStream);
+                           CountryScreen.readDutyList(packetStream);
                         } else if (packetType == -31718) {
-                           CountryScreen.onPacket841A(packetStream);
+                           CountryScreen.onWalkerListReply(packetStream);
                         } else if (packetType == -31726) {
-                           CountryScreen.onPacket8412(packetStream);
+                           CountryScreen.onJoinCtrlReply(packetStream);
                         } else if (packetType == -31724) {
-                           CountryScreen.onPacket8414(packetStream);
+                           CountryScreen.onJoinCtrlResult(packetStream);
                         } else if (packetType == -31716) {
-                           CountryScreen.onPacket841C(packetStream);
+                           CountryScreen.onVagrantSetReply(packetStream);
                         } else if (packetType == -31720) {
-                           CountryScreen.onPacket8418(packetStream);
+                           CountryScreen.onDutyUpdate(packetStream);
                         } else if (packetType == -31715) {
-                           CountryScreen.onPacket841D(packetStream);
+                           CountryScreen.onAssignObjectReply(packetStream);
                         } else if (packetType == -31714) {
-                           CountryScreen.onPacket841E(packetStream);
+                           CountryScreen.onAssignResourceReply(packetStream);
                         } else if (packetType == -31712) {
                            // The first byte chooses between two readers for the same packet type.
                            // The chosen reader starts after that byte.
                            if (DataReader.readByte2(packetStream) == 0) {
-                              CountryScreen.onPacket8420Type0(packetStream);
+                              CountryScreen.onSubsidyGot(packetStream);
                            } else {
-                              CountryScreen.onPacket8420Other(packetStream);
+                              CountryScreen.onSubsidyClaimed(packetStream);
                            }
                         } else if (packetType == -31710) {
-                           CountryScreen.onPacket8422(packetStream);
+                           CountryScreen.onApplySubmitReply(packetStream);
                         } else if (packetType == -31706) {
                            // This type goes to the login screen only in UI mode 1 while in state
                            // 71. Otherwise the country screen handles it.
                            if (CopyerList.getMode() == 1 && GameStateMachine.getState() == 71) {
                               LoginScreen.showCountrySelect(packetStream);
                            } else {
-                              CountryScreen.onPacket8426(packetStream);
+                              CountryScreen.openAllyAddMenu(packetStream);
                            }
                         } else if (packetType == -31702) {
-                           CountryScreen.onPacket842A(packetStream);
+                           CountryScreen.onAllyApplyResult(packetStream);
                         } else if (packetType == -31704) {
-                           CountryScreen.onPacket8428(packetStream);
+                           CountryScreen.onCountryOpResult(packetStream);
                         } else if (packetType == -31686) {
-                           CountryScreen.onPacket843A(packetStream);
+                           CountryScreen.onMemCtrlResult(packetStream);
                         } else if (packetType == -31690) {
-                           CountryScreen.onPacket8436(packetStream);
+                           CountryScreen.onArmyMemberResult(packetStream);
                         } else if (packetType == -31688) {
-                           CountryScreen.onPacket8438(packetStream);
+                           CountryScreen.onRecruitListResult(packetStream);
                         } else if (packetType == -31692) {
-                           CountryScreen.onPacket8434(packetStream);
+                           CountryScreen.onCorpInfoResult(packetStream);
                         } else if (packetType == -31684) {
-                           CountryScreen.onPacket843C(packetStream);
+                           CountryScreen.onRecruitStateResult(packetStream);
                         } else if (packetType == -31682) {
-                           CountryScreen.onPacket843E(packetStream);
+                           CountryScreen.onCorpSettingResult(packetStream);
                         } else if (packetType == -31681) {
-                           CountryScreen.onPacket843F(packetStream);
+                           CountryScreen.onCorpUpdateResult(packetStream);
                         } else if (packetType == -31662) {
-                           CountryScreen.onPacket8452(packetStream);
+                           CountryScreen.onSoldierConversion(packetStream);
                         } else if (packetType == -31660) {
-                           CountryScreen.onPacket8454(packetStream);
+                           CountryScreen.onTroopTransfer(packetStream);
                         } else if (packetType == -31698) {
-                           CountryScreen.onPacket842E(packetStream);
+                           CountryScreen.loadCountryInfo(packetStream);
                         } else if (packetType == -31680) {
-                           CountryScreen.onPacket8440(packetStream);
+                           CountryScreen.onCountryView(packetStream);
                         } else if (packetType == -31678) {
-                           CountryScreen.onPacket8442(packetStream);
+                           CountryScreen.onCountryInfo(packetStream);
                         } else if (packetType == -31674) {
-                           CountryScreen.onPacket8446(packetStream);
+                           CountryScreen.onCreateRoleList(packetStream);
                         } else if (packetType == -31672) {
-                           CountryScreen.onPacket8448(packetStream);
+                           CountryScreen.onApplyRoleList(packetStream);
                         } else if (packetType == -31669) {
-                           CountryScreen.onPacket844B(packetStream);
+                           CountryScreen.onOwnItemRoleList(packetStream);
                         } else if (packetType == -31667) {
-                           CountryScreen.onPacket844D(packetStream);
+                           CountryScreen.onRoleListReply(packetStream);
                         } else if (packetType == -31665) {
-                           CountryScreen.onPacket844F(packetStream);
+                           CountryScreen.onCountryState(packetStream);
                         } else if (packetType == -31664) {
-                           CountryScreen.onPacket8450(packetStream);
+                           CountryScreen.onRoleCreateResult(packetStream);
                         } else if (packetType == -31697) {
-                           CountryScreen.onPacket842F(packetStream);
+                           CountryScreen.onTitleTimeLeft(packetStream);
                         } else if (packetType == -31699) {
-                           CountryScreen.onPacket842D(packetStream);
+                           CountryScreen.onCancelResult(packetStream);
                         } else if (packetType == -32432) {
                            TradeMarket.onPacket8150(packetStream);
                         } else if (packetType == -32430) {

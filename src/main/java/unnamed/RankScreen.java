@@ -1473,7 +1473,7 @@ public final class RankScreen {
         } else if (countryCursor == 4) {
             if (countryIds[countrySelected][countryRankIndex] == PlayerInfo.getCap()) {
                 state = 6;
-                CountryScreen.open();
+                CountryScreen.reset();
                 GameStateMachine.setState(8);
             } else {
                 CountryScreen.setCountryStatus(2);
@@ -1683,7 +1683,7 @@ public final class RankScreen {
                 }
             }
         } else if (corpsCursor == 4) {
-            CountryScreen.requestCorpsInfo(corpsIds[corpsSelected][corpsRankIndex]);
+            CountryScreen.sendCountryCorpInfoRequest(corpsIds[corpsSelected][corpsRankIndex]);
             TipPanel.showInfoDialog(LocaleStrings.localize(1906, "di_\u63d0\u793a\u8bf7\u519b\u4fe1\u606f", null));
             CountryScreen.beginRequest();
             CountryScreen.awaitResponse();

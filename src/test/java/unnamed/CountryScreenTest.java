@@ -1,0 +1,170 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import main.MainCanvas;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * The country screen (state 8) as GameStateMachine runs it: entered through reset(), the server's
+ * country-information reply (0x842E) handed to the handler PacketPoller calls for it, then one frame
+ * of update() and render().
+ */
+public class CountryScreenTest {
+    private static final int W = 240, H = 320;
+
+    private Image image;
+
+    @BeforeClass
+    public static void startDevice() throws Exception {
+        EmulatorContext context = new EmulatorContext() {
+            private final InputMethod input = new J2SEInputMethod();
+            private final DeviceDisplay display = new J2SEDeviceDisplay(this);
+            private final FontManager fonts = new J2SEFontManager();
+
+            public DisplayComponent getDisplayComponent() { return null; }
+            public InputMethod getDeviceInputMethod() { return input; }
+            public DeviceDisplay getDeviceDisplay() { return display; }
+            public FontManager getDeviceFontManager() { return fonts; }
+            public InputStream getResourceAsStream(String name) { return getClass().getResourceAsStream(name); }
+            public boolean platformRequest(String url) { return false; }
+        };
+        DeviceFactory.setDevice(DeviceImpl.create(context, CountryScreenTest.class.getClassLoader(),
+                DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+    }
+
+    @Before
+    public void enterCountryScreen() throws Exception {
+        image = Image.createImage(W, H);
+        Graphics g = image.getGraphics();
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, W, H);
+        UiDraw.setGraphics(g);
+        GameScreen2.setGraphics(g);
+        UiDraw.setFont2(Font.getDefaultFont());
+        press(0);
+        TipPanel.setTipVisible(false);
+        // as the state machine enters state 8: the state, then the screen's own reset
+        GameStateMachine.state = 8;
+        CountryScreen.reset();
+        PacketBatch.flush();
+    }
+
+    @Test
+    public void countryInformationReplyIsKeptByUpdateAndDrawnByRender() throws Exception {
+        // 0x842E: status 0, the country id, type 1 (not an enemy list), place, leader and
+        // commander with his position, then the wall, own and enemy troops left
+        String key = new TestStream().i(0).l(31L).b(1).u("Xiangyang", "Liu Bei", "Guan Yu").i(120, 45)
+                .l(8000L, 5200L, 4700L).open("packetExe");
+        CountryScreen.loadCountryInfo(key);
+
+        assertEquals(3, CountryScreen.mode);
+        assertEquals((byte) 1, field("enemyMode"));
+        assertEquals(31L, field("countryId"));
+        assertEquals("Xiangyang", field("locationName"));
+        assertEquals("Liu Bei", field("countryLeader"));
+        assertEquals("Guan Yu", field("commanderName"));
+        assertEquals(120, field("commanderX"));
+        assertEquals(45, field("commanderY"));
+        assertEquals(8000L, field("cityTroops"));
+        assertEquals(5200L, field("ownTroops"));
+        assertEquals(4700L, field("enemyTroops"));
+        assertFalse(TipPanel.isTipShowing());
+
+        // a frame with no key down keeps the detail page and sends nothing
+        CountryScreen.update();
+        assertEquals(3, CountryScreen.mode);
+        assertEquals((byte) 1, field("enemyMode"));
+        assertEquals(null, PacketBatch.flush());
+
+        CountryScreen.render();
+        assertEquals(3, CountryScreen.mode);
+        assertEquals(8000L, field("cityTroops"));
+        assertTrue("the detail page is drawn", inked(image));
+    }
+
+    @Test
+    public void countryThatIsGoneReturnsToTheTabsAndAsksForTheNewsAgain() throws Exception {
+        CountryScreen.loadCountryInfo(new TestStream().i(-1).open("packetExe"));
+
+        assertEquals(0, CountryScreen.mode);
+        assertTrue(TipPanel.isTipShowing());
+        // page 1 of the news of the shown tab (0), with that tab marked as requested
+        assertArrayEquals(new byte[] {0, 0, 1}, sent(0x142C));
+        assertEquals(true, field("cityLoaded"));
+    }
+
+    /** Any pixel of the image that is not the white it was cleared to. */
+    private static boolean inked(Image image) {
+        int[] pixels = new int[W * H];
+        image.getRGB(pixels, 0, W, 0, 0, W, H);
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xFFFFFF) != 0xFFFFFF) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Object field(String name) throws Exception {
+        Field f = CountryScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    /** Flushes the request batch and returns the payload queued under type (null if none). */
+    private static byte[] sent(int type) throws IOException {
+        byte[] batch = PacketBatch.flush();
+        if (batch == null) {
+            return null;
+        }
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(batch));
+        in.readUTF();
+        byte[] found = null;
+        for (int n = in.readByte(); n > 0; n--) {
+            in.readLong();
+            in.readLong();
+            byte[] payload = new byte[in.readShort()];
+            short queuedType = in.readShort();
+            in.readFully(payload);
+            if (queuedType == (short) type) {
+                found = payload;
+            }
+        }
+        return found;
+    }
+
+    // the bits MainCanvas.keyPressed sets for the key, read back by WindowRegistry.isKeyPressed
+    private static void press(int keys) throws Exception {
+        Field pressed = MainCanvas.class.getDeclaredField("pressedKeys");
+        pressed.setAccessible(true);
+        pressed.setInt(null, keys);
+    }
+}
