@@ -6512,7 +6512,7 @@ public final class CountryScreen {
 										leaderName } }), 0);
 				recruitStep = 3;
 			} else if (result == 0) {
-				GameScreen.needsRedraw = true;
+				GameScreen.skipFrame = true;
 				return 0;
 			} else {
 				return -1;
@@ -6926,7 +6926,7 @@ public final class CountryScreen {
 
 			mode = 2;
 			nextScreen = 0;
-			GameScreen.needsRedraw = true;
+			GameScreen.skipFrame = true;
 			if (nextScreen == 0) {
 				showMemberRank();
 			}
@@ -6966,7 +6966,7 @@ public final class CountryScreen {
 									null));
 				} else {
 
-					GameScreen.needsRedraw = true;
+					GameScreen.skipFrame = true;
 					mode = 2;
 					nextScreen = 13;
 					// handleDisownChoice gets 1 while SessionConfig.getSecondsUntilDeadline() is above 0, otherwise
@@ -7034,7 +7034,7 @@ public final class CountryScreen {
 			.toString());
 		}
 		else if (rewardFocus == 4) {
-			GameScreen.needsRedraw = true;
+			GameScreen.skipFrame = true;
 			// Without page data slot 5, this only shows loading and requests it; the page opens on
 			// a later call once the data is present.
 			if (GameScreen.pendingMessages == null || GameScreen.pendingMessages[5] == null) {
@@ -7078,7 +7078,7 @@ public final class CountryScreen {
 		// 60 and panelH is 20 + 300 - 2 - 16 - 20 - 60 = 222.
 		int panelH = TipPanel.panelY + TipPanel.panelHeight - 2 - w - 20 - panelY;
 		descriptionPageIndex = 0;
-		GameScreen.needsRedraw = true;
+		GameScreen.skipFrame = true;
 		descriptionText = text;
 
 		short[] panelBounds = {
@@ -7133,9 +7133,9 @@ public final class CountryScreen {
 		int h = TipPanel.getFrameHeight(8);
 
 		if (panelKind == 1) {
-			GameScreen.drawTitle((short) 2748);
+			GameScreen.showMessageId((short) 2748);
 		} else if (panelKind == 2) {
-			GameScreen.drawTitle((short) 3297);
+			GameScreen.showMessageId((short) 3297);
 		}
 		int px = TipPanel.panelX + 5;
 		int py = TipPanel.panelY + 10 + GameScreen2.getTileY(2933, 0);

@@ -1067,7 +1067,7 @@ public final class FiefMapScreen {
             }
             if (selectedBuild == 0) {
                 CityInfoPanel.pendingCommand = 0;
-                CityInfoPanel.setSubView(0);
+                CityInfoPanel.setReturnMode(0);
                 CityInfoPanel.initLayout4();
                 pendingAction = 9;
                 sceneState = 1;

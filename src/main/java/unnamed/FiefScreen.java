@@ -7660,7 +7660,7 @@ public final class FiefScreen {
                         useResult = 0;
                     } else if (colIndex == 4418) {
                         TipPanel.showInfoDialog(LocaleStrings.localize(886, "di_\u8054\u7f51\u5f00\u542f\u72b6\u6001", null));
-                        CityInfoPanel.sendRoleStatusSet((int) CityInfoPanel.cachedTimes[ListManager.getSelected("roleStatusList")], itemIdList[cityIndex], CityInfoPanel.popupResult);
+                        CityInfoPanel.sendRoleStatusSet((int) CityInfoPanel.cachedTimes[ListManager.getSelected("roleStatusList")], itemIdList[cityIndex], CityInfoPanel.statusAction);
                         useResult = 0;
                     } else if (colIndex == 4650) {
                         TipPanel.showInfoDialog(LocaleStrings.localize(887, "di_\u8054\u7f51\u589e\u52a0\u72b6\u6001", null));
@@ -7673,7 +7673,7 @@ public final class FiefScreen {
                         useResult = 0;
                     } else if (colIndex == 4896) {
                         TipPanel.showInfoDialog(LocaleStrings.localize(889, "di_\u8054\u7f51\u9a71\u9010\u5c01\u5730", null));
-                        BattleScreen.requestCityGarrisonList(CityInfoPanel.cityId, null, BattleScreen.fiefKeys[CityInfoPanel.activeTab2]);
+                        BattleScreen.requestCityGarrisonList(CityInfoPanel.cityId, null, BattleScreen.fiefKeys[CityInfoPanel.expelIndex]);
                         useResult = 0;
                     } else {
                         useResult = 0;

@@ -231,7 +231,7 @@ public final class PacketPoller {
                         } else if (packetType == -32510) {
                            FiefScreen.applyTradeResult(packetStream);
                         } else if (packetType == -32509) {
-                           CityInfoPanel.onPacket8103(packetStream);
+                           CityInfoPanel.onTreasureRefresh(packetStream);
                         } else if (packetType == -32496) {
                            // Sync preparation and clearing of the waiting flag always happen, even
                            // when the state is 4 or below and the body is left unread.
@@ -287,17 +287,17 @@ public final class PacketPoller {
                         } else if (packetType == -32366) {
                            CityMap.onPacket8192(packetStream);
                         } else if (packetType == -32448) {
-                           CityInfoPanel.onPacket8140(packetStream);
+                           CityInfoPanel.initFromData(packetStream);
                         } else if (packetType == -32446) {
-                           CityInfoPanel.onPacket8142(packetStream);
+                           CityInfoPanel.showUseResult(packetStream);
                         } else if (packetType == -32444) {
-                           CityInfoPanel.onPacket8144(packetStream);
+                           CityInfoPanel.onTreasureOpen(packetStream);
                         } else if (packetType == -32437) {
                            CountryScreen.onRefreshPanel(packetStream);
                         } else if (packetType == -32435) {
                            CountryScreen.onTimerTick(packetStream);
                         } else if (packetType == -32440) {
-                           CityInfoPanel.onPacket8148(packetStream);
+                           CityInfoPanel.showBaseNamePrompt(packetStream);
                         } else if (packetType == -32400) {
                            RankScreen.onPacket8170(packetStream);
                         } else if (packetType == -32398) {
@@ -377,7 +377,7 @@ public final class PacketPoller {
                               }
                            }
                         } else if (packetType == -32416) {
-                           CityInfoPanel.onPacket8160(packetStream);
+                           CityInfoPanel.sendTreasureRequest(packetStream);
                         } else if (packetType == -32222) {
                            GeneralPanel.onPacket8222(packetStream);
                         } else if (packetType == -32220) {
