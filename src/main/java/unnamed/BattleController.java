@@ -961,12 +961,12 @@ public final class BattleController {
                      }
                      TipPanel.drawOutlinedText(label, x - UiDraw.stringWidth(label) / 2, labelY, color, 0, 0);
                      if(!onField) {
-                        short icon = TipPanel.pickFrame(GeneralPanel.troopType(unitGeneralIds[unitIndex]), 1);
+                        short icon = TipPanel.pickFrame(DataTable.getDefense(unitGeneralIds[unitIndex]), 1);
                         if(CopyerList.getSetting(11) >= 1) {
                            GameScreen2.drawImage(icon, x - UiDraw.stringWidth(label) / 2 - GameScreen2.getTileX(icon, 0) - 1, labelY, 0);
                         }
                      } else {
-                        short icon = TipPanel.pickFrame(GeneralPanel.troopType(unitGeneralIds[unitIndex]), 1);
+                        short icon = TipPanel.pickFrame(DataTable.getDefense(unitGeneralIds[unitIndex]), 1);
                         if(CopyerList.getSetting(11) >= 1) {
                            GameScreen2.drawImage(icon, x - barWidth / 2 - GameScreen2.getTileX(icon, 0) - 1, labelY + iconOffset, 0);
                         }
@@ -3173,18 +3173,18 @@ public final class BattleController {
     */
    private static int unitImage(long unitId) {
       int generalId;
-      int image = GeneralPanel.imageId(generalId = generalIdOf(unitId));
+      int image = DataTable.getHealth(generalId = generalIdOf(unitId));
       if(battleMode == 6) {
          return image;
       }
       if(AppConfig.getResNum() == 3 || !GameScreen2.hasLayer(image)) {
-         image = unitIcons[GeneralPanel.category(generalId) - 1];
+         image = unitIcons[DataTable.category(generalId) - 1];
       }
       if(CopyerList.getSetting(11) == 1) {
          if(generalId == 9) {
             image = unitIcons[1];
          } else {
-            image = unitIcons[GeneralPanel.category(generalId) - 1];
+            image = unitIcons[DataTable.category(generalId) - 1];
          }
       } else if(CopyerList.getSetting(11) == 2) {
          image = unitIcons[unitIcons.length - 1];
@@ -3340,7 +3340,7 @@ public final class BattleController {
                if(GameScreen2.getTextState(name) != 1 && (GameScreen2.getTextIndex(name) != 0 || GameScreen2.getTextCount(name) != GameScreen2.getTextLines(name) - 1)) {
                   if(GameScreen2.getTextIndex(name) == 0) {
                      allDone = false;
-                     if(GameScreen2.getTextCount(name) >= GeneralPanel.attackFrame(generalIdOf(unitId))) {
+                     if(GameScreen2.getTextCount(name) >= DataTable.attackFrame(generalIdOf(unitId))) {
                         hit = true;
                      }
                   }

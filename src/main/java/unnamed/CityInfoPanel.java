@@ -2567,7 +2567,7 @@ public final class CityInfoPanel {
             } else if (expandStep == 11) {
                 // Draws the list popup and any dialog above it; the dialog is drawn again at the
                 // end of render when it is visible.
-                ListPopup.draw(1);
+                GeneralPanel.draw(1);
                 if (TipPanel.tipVisible)
                     TipPanel.drawTipOverlay();
             }
@@ -4218,8 +4218,8 @@ public final class CityInfoPanel {
             sceneSubstate = 64;
             long[] ids = new long[1];
             ids[0] = TroopPanel.garrisonIds[cityIndex];
-            SendPanel.target = GeneralPanel.find((long)(int)TroopPanel.slots[TroopPanel.selectedSlot]);
-            SendPanel.open(ids, 8, TroopPanel.slots[TroopPanel.selectedSlot], GeneralPanel.getName(SendPanel.target));
+            SendPanel.target = RecordStore2.indexOf(0, (long)(int)TroopPanel.slots[TroopPanel.selectedSlot]);
+            SendPanel.open(ids, 8, TroopPanel.slots[TroopPanel.selectedSlot], RecordStore2.getName(0, SendPanel.target));
          } else {
             if(selectResult != 0) {
                return selectResult;
@@ -4482,7 +4482,7 @@ public final class CityInfoPanel {
          }
 
          if(sceneSubstate == 61) {
-            BattleScreen.drawAnnounce(2788, null);
+            BattleScreen.draw(2788, null);
             return;
          }
 
@@ -5683,7 +5683,7 @@ public final class CityInfoPanel {
 
 					// CityList.loadGenerals is called for every drawn row, before the general keys
 					// are read.
-					CityList.loadGenerals((byte) 0);
+					GeneralPanel.loadList((byte) 0);
 
 					// calculatedValue totals KeyValueTable.getCountByKey over every kind 0 key that
 					// Armies returns for this city, and it is shown only in mode 10. findKeys runs
@@ -7348,7 +7348,7 @@ public final class CityInfoPanel {
       // return -1.
       case 1: {
         int result;
-        if ((result = GeneralPanel.update()) == 0)
+        if ((result = GeneralPanel.runRecruitFrame()) == 0)
           return 0;
 
         if (result == -1)
@@ -8099,7 +8099,7 @@ public final class CityInfoPanel {
             }
         } else {
             if (pendingCommand == 1) {
-                GeneralPanel.render();
+                GeneralPanel.drawGeneralPanel();
             } else if (pendingCommand == 3) {
                 // Detail panel: a header with icon 2545, a box showing infoText in the item's
                 // quality colour, and the buttons placed by layoutTitledPanel.

@@ -3084,10 +3084,8 @@ public final class CountryScreen {
                     // cityFocus is 1.
                     MenuManager.renderMenu("city", cityFocus == 1, false);
                 } else if (subScreen == 18) {
-                    int action;
-                    // Only an update result of 1 finishes the battle screen; other non-zero
-                    // results are ignored here.
-                    if ((action = BattleScreen.update()) != 0 && action == 1) BattleScreen.finish();
+                    // The city-information popup that the city page waits on.
+                    BattleScreen.drawDetail();
                 } else if (subScreen == 8) {
                     // Manage page 0 is tabbed: tab 0 draws recruiting, 1 points and 2 the walker
                     // list; other tab values draw only the header.
@@ -3857,7 +3855,7 @@ public final class CountryScreen {
 				}
 			} else {
 				BattleScreen.setCityId(rankTime);
-				BattleScreen.onTick();
+				BattleScreen.clearAll();
 				GameStateMachine.setState(10);
 			}
 		} else if (subScreen == 2) {
@@ -12260,7 +12258,7 @@ public final class CountryScreen {
             MenuManager.getBounds("prepareapply")[3] + 10);
         MenuManager.renderMenu("prepareapply", true, false);
       } else if (prepareMode == 5) {
-        SubScreen.drawCurrentScreen();
+        BattleScreen.drawDetail();
       }
     }
   }
@@ -13574,7 +13572,7 @@ public final class CountryScreen {
     }
 
     /**
-     * The reply carries no text. On success, CountryNotice.announceText must already hold the
+     * The reply carries no text. On success, BattleScreen.announceText must already hold the
      * edited notice, because it is copied into task progress for type 0 or task target for type 1.
      */
     public static void handleNoticeModify(String key) {
@@ -13582,9 +13580,9 @@ public final class CountryScreen {
         byte noticeType = DataReader.readByte2(key);
         if (result == 0) {
             if (noticeType == 0) {
-                SessionConfig.setTaskProgress(CountryNotice.announceText);
+                SessionConfig.setTaskProgress(BattleScreen.announceText);
             } else if (noticeType == 1) {
-                SessionConfig.setTaskTarget(CountryNotice.announceText);
+                SessionConfig.setTaskTarget(BattleScreen.announceText);
             }
             TipPanel.setTipVisible(false);
             return;

@@ -1587,7 +1587,7 @@ public final class FiefScreen {
             } else if (FiefScreen.state == 4) {
                // The general panel is rebuilt when the dialog closes with a pending action. The
                // old selection is restored where the list is long enough.
-               if (GeneralPanel.updateDialog() == 0 || GeneralPanel.isFinished()) {
+               if (GeneralPanel.runRecruitFrame() == 0 || GeneralPanel.consumeRefreshFlag()) {
                   FiefScreen.state = 0;
                   if (GeneralPanel.pendingAction2 != 0) {
                      WindowRegistry.clearInput();
@@ -1791,7 +1791,7 @@ public final class FiefScreen {
                      return;
                   }
                } else if (FiefScreen.state == 8) {
-                  if ((inputResult = GeneralPanel.updatePrisonState()) == 0) {
+                  if ((inputResult = GeneralPanel.runRecruitFrame()) == 0) {
                      FiefScreen.state = 0;
                   }
                } else if (FiefScreen.state == 9) {
@@ -1887,7 +1887,7 @@ public final class FiefScreen {
 		}
 		else if(state == 4)
 		{
-			GeneralPanel.draw();
+			GeneralPanel.drawGeneralPanel();
 		}
 		else if(state == 5)
 		{
@@ -1937,7 +1937,7 @@ public final class FiefScreen {
 		} else
 		if(state == 8)
 		{
-			GeneralPanel.drawDetail();
+			GeneralPanel.drawGeneralPanel();
 		} else
 		if(state == 9)
 		{
@@ -1979,7 +1979,7 @@ public final class FiefScreen {
 		} else if (mainTab == 1) {
 			layoutBuildTab();
 		} else if (mainTab == 2) {
-			GeneralPanel.init((byte) 0);
+			GeneralPanel.initLayout((byte) 0);
 		} else if (mainTab == 3) {
 			ListManager.removeList("idlesoldier");
 			short[] listBounds = {
@@ -7106,7 +7106,7 @@ public final class FiefScreen {
 					TipPanel.showInfoDialog(LocaleStrings.localize(386, "di_联网翻页中", null));
 				} else if (counterE == 4) {
 					ArmyPanel.setScrollMode(0);
-					ArmyPanel.sendCityFiefList(BattleScreen.battleName, targetPage);
+					ArmyPanel.sendCityFiefList(ArmyPanel.garrisonOwnerName, targetPage);
 					ArmyPanel.loadMode = 0;
 					dirty2 = true;
 				}
@@ -7673,7 +7673,7 @@ public final class FiefScreen {
                         useResult = 0;
                     } else if (colIndex == 4896) {
                         TipPanel.showInfoDialog(LocaleStrings.localize(889, "di_\u8054\u7f51\u9a71\u9010\u5c01\u5730", null));
-                        BattleScreen.requestCityGarrisonList(CityInfoPanel.cityId, null, BattleScreen.fiefKeys[CityInfoPanel.expelIndex]);
+                        BattleScreen.requestCityForceExpel(CityInfoPanel.cityId, null, BattleScreen.fiefKeys[CityInfoPanel.expelIndex]);
                         useResult = 0;
                     } else {
                         useResult = 0;
@@ -9545,17 +9545,17 @@ public final class FiefScreen {
         if (code == 0) {
             cachedFief = DataReader.readLong2(key);
             totalCopper = DataReader.readLong2(key);
-            final int quantity = RecordStore2.indexOf(1, PrisonScreen.generalId);
+            final int quantity = RecordStore2.indexOf(1, GeneralPanel.generalId);
             errorMessage = LocaleStrings.localize(931, "re_提示劝降俘虏", new String[][]{{"将领名", RecordStore2.getName(1, quantity)}, {"数量", cachedFief+""}, {"数量1", totalCopper+""}});
-            PrisonScreen.showResumeMenu(errorMessage);
-            PrisonScreen.filterMode = 4;
+            GeneralPanel.showResumeMenu(errorMessage);
+            GeneralPanel.filterMode = 4;
         } else if (code == 1) {
             cachedFief = DataReader.readLong2(key);
             totalCopper = DataReader.readLong2(key);
-            final int quantity = RecordStore2.indexOf(0, PrisonScreen.generalId);
+            final int quantity = RecordStore2.indexOf(0, GeneralPanel.generalId);
             errorMessage = LocaleStrings.localize(932, "re_提示营救被俘", new String[][]{{"将领名", RecordStore2.getName(0, quantity)}, {"数量", cachedFief+""}, {"数量1", totalCopper+""}});
-            PrisonScreen.showResumeMenu(errorMessage);
-            PrisonScreen.filterMode = 2;
+            GeneralPanel.showResumeMenu(errorMessage);
+            GeneralPanel.filterMode = 2;
         }
     }
 
@@ -9586,7 +9586,7 @@ public final class FiefScreen {
         TipPanel.showDialog(msg, 1);
         state = 0;
         initPrisonList();
-        PrisonScreen.initLayout((byte) 0);
+        GeneralPanel.initLayout((byte) 0);
     }
 
     public static void applyReleasePrisoner(String key) {
@@ -9624,7 +9624,7 @@ public final class FiefScreen {
             TipPanel.showSureDialog(LocaleStrings.localize(937, "di_提示营救失败", null));
         }
         state = 0;
-        PrisonScreen.initLayout((byte) 0);
+        GeneralPanel.initLayout((byte) 0);
     }
 
     public static void applyAbandon(String key) {
@@ -9639,7 +9639,7 @@ public final class FiefScreen {
             TipPanel.showSureDialog(LocaleStrings.localize(938, "di_提示放弃成功", null));
         }
         state = 0;
-        PrisonScreen.initLayout((byte) 0);
+        GeneralPanel.initLayout((byte) 0);
     }
 
     private static void sendSoldierRecruit(long ctrlId, final int soldierType, final int soldierCount, int speedUp, final int recruitMode) {

@@ -87,7 +87,7 @@ public final class GuideScreen {
             GameStateMachine.setState(12);
             FiefScreen.resetSession();
             TabStrip.setSelectedIndex("fTab", 2);
-            Notifier.sendNotifyInfo(0);
+            GeneralPanel.sendNotifyInfo(0);
             TipPanel.showInfoDialog(LocaleStrings.localize(51, "di_提示招募将领", null));
             return;
         }

@@ -537,7 +537,7 @@ public final class TradeMarket {
          // are below 10 for the matching mode 1 selection. openAmountPanel and drawDialog test the
          // same conditions.
          if(ownedSilver == 0 && mode == 0 || (PlayerInfo.getGold() == 0L || PlayerInfo.getGold() < 10L) && mode == 1 && selection == 0 || (PlayerInfo.getBonusPoints() == 0L || PlayerInfo.getBonusPoints() < 10L) && mode == 1 && selection == 2) {
-            return BattleScreen.pollTabInput();
+            return TipPanel.checkTipResult();
          }
 
          long amount;
@@ -811,7 +811,7 @@ public final class TradeMarket {
             return;
          }
 
-         BattleScreen.drawHeader();
+         TipPanel.drawTip();
       } else if(subState == 2) {
          GameScreen.showMessageId((short)2572);
          int buttonHeight = TipPanel.getFrameHeight(8);
@@ -892,7 +892,7 @@ public final class TradeMarket {
 
    private static void openAmountPanel() {
       if(ownedSilver == 0 && mode == 0) {
-         BattleScreen.setHeaderText(LocaleStrings.localize(1693, "di_\u63d0\u793a\u660e\u5929\u7ee7\u7eed", (String[][])null));
+         TipPanel.showSureDialog(LocaleStrings.localize(1693, "di_\u63d0\u793a\u660e\u5929\u7ee7\u7eed", (String[][])null));
          return;
       }
 
@@ -938,12 +938,12 @@ public final class TradeMarket {
          }
 
          // Reached for selection 2 in mode 1 when bonus points are below 10.
-         BattleScreen.setHeaderText(LocaleStrings.localize(1695, "di_\u63d0\u793a\u7cae\u4e0d\u591f\u8f6c", (String[][])null));
+         TipPanel.showSureDialog(LocaleStrings.localize(1695, "di_\u63d0\u793a\u7cae\u4e0d\u591f\u8f6c", (String[][])null));
          return;
       }
 
       // Reached for selection 0 in mode 1 when gold is below 10.
-      BattleScreen.setHeaderText(LocaleStrings.localize(1694, "di_\u63d0\u793a\u94b1\u4e0d\u591f\u8f6c", (String[][])null));
+      TipPanel.showSureDialog(LocaleStrings.localize(1694, "di_\u63d0\u793a\u94b1\u4e0d\u591f\u8f6c", (String[][])null));
    }
 
    /**
