@@ -3221,7 +3221,7 @@ TipPanel.drawTip();
             if (actionMenuType == 0) {
                 if (minX == 0) {
 
-                    CityList.cityInfo = GameStateLoader.getCityInfo(0);
+                    CityList.cityInfo = GameStateLoader.getIdAt(0);
                     actionKind = 7;
                     boolean reset = false;
                     chestOpened = false;
@@ -5666,7 +5666,7 @@ TipPanel.drawTip();
                     short itemImageId;
                     int iconSize = GameScreen2.getTileY(itemImageId = TipPanel.pickFrame(frames[detailRow][rowIndex], 0), 0);
                     GameScreen2.drawImage(itemImageId, listX + 5, rowY + (itemHeight - GameScreen2.getTileY(itemImageId, 0)) / 2, 0);
-                    short typeImageId = TipPanel.pickFrame(DataTable.getTypeIcon(bitmaps[detailRow][rowIndex]), 1);
+                    short typeImageId = TipPanel.pickFrame(DataTable.getDefense(bitmaps[detailRow][rowIndex]), 1);
                     // Splits the leftover height into four equal gaps around three text lines; a
                     // row of 60 with fontHeight 12 gives a gap of 6 and lines at 6, 24 and 42.
                     int gap = (itemHeight - 3 * fontHeight) / 4;
@@ -5681,7 +5681,7 @@ TipPanel.drawTip();
                     // 2008; the third line reuses the same x offset.
                     UiDraw.drawText(new StringBuffer().append(cube[detailRow][rowIndex][0]).append("/")
                                     .append(cube[detailRow][rowIndex][1]).append("(")
-                                    .append(DataTable.getTypeName(bitmaps[detailRow][rowIndex])).append(")").toString(),
+                                    .append(DataTable.getName(bitmaps[detailRow][rowIndex])).append(")").toString(),
                             listX + 5 + iconSize + 5 + GameScreen2.getTileX(2008, 0), rowY + gap * 2 + fontHeight, 0,
                             isItemSelected ? 3328089 : GameScreen.palette[2]);
                     GameScreen2.drawImage(2007, listX + 5 + iconSize + 5, rowY + gap * 3 + 2 * fontHeight, 0);

@@ -248,7 +248,7 @@ public final class CityInfoPanel {
      */
     private static int rowHeight;
     /**
-     * Row ids for the income list, indexed by row number and resolved through GameData.resolveId
+     * Row ids for the income list, indexed by row number and resolved through GameStateLoader.indexOfId
      * before drawing.
      *
      * Filled by initItemList; cursorIndex picks the entry that handleStatus and drawStatusDetails
@@ -2419,7 +2419,7 @@ public final class CityInfoPanel {
                                     UiDraw.drawText(GameStateLoader.getNameAt(cityId), itemX + iconW, itemY + (itemH - iconH) / 2, 0, highlighted != 0 ? 8321219 : GameScreen.palette[2]);
                                     // Output line sits one font height below the name, after the
                                     // icon width plus 5 pixels.
-                                    UiDraw.drawText(new StringBuffer().append(GameStateLoader.getCopperYield(cityId)).append("/").append(LocaleStrings.localize(1785, "di_\u6807\u9898\u65f6", null)).toString(), itemX + iconW, itemY + (itemH - iconH) / 2 + UiDraw.getFontHeight(), 0, highlighted != 0 ? GameScreen.palette[0] : 8421504);
+                                    UiDraw.drawText(new StringBuffer().append(GameStateLoader.getIntAt(cityId)).append("/").append(LocaleStrings.localize(1785, "di_\u6807\u9898\u65f6", null)).toString(), itemX + iconW, itemY + (itemH - iconH) / 2 + UiDraw.getFontHeight(), 0, highlighted != 0 ? GameScreen.palette[0] : 8421504);
                                 } else if (fontHeight == 2) {
                                     int itemH = entryCount;
                                     int itemY = listX - 5 + rowOffset;
@@ -2435,7 +2435,7 @@ public final class CityInfoPanel {
                                     GameScreen2.drawImage(icon, itemX, itemY + (itemH - iconH) / 2, 0);
                                     itemX += 5;
                                     UiDraw.drawText(GameStateLoader.getNameAt(cityId), itemX + iconW, itemY + (itemH - iconH) / 2, 0, highlighted != 0 ? 8321219 : 8421504);
-                                    UiDraw.drawText(new StringBuffer().append(GameStateLoader.getFoodYield(cityId)).append("/").append(LocaleStrings.localize(1785, "di_\u6807\u9898\u65f6", null)).toString(), itemX + iconW, itemY + (itemH - iconH) / 2 + UiDraw.getFontHeight(), 0, highlighted != 0 ? GameScreen.palette[0] : 8421504);
+                                    UiDraw.drawText(new StringBuffer().append(GameStateLoader.getCountAt(cityId)).append("/").append(LocaleStrings.localize(1785, "di_\u6807\u9898\u65f6", null)).toString(), itemX + iconW, itemY + (itemH - iconH) / 2 + UiDraw.getFontHeight(), 0, highlighted != 0 ? GameScreen.palette[0] : 8421504);
                                 }
                             }
                         }
@@ -2951,8 +2951,8 @@ public final class CityInfoPanel {
             for (int i = 0; i < totalItems; i++) {
                 // Each id is mapped to its record index before its yields are read.
                 int recordIdx = GameStateLoader.indexOfId(itemIds[i]);
-                fontSize += GameStateLoader.getCopperYield(recordIdx);
-                cursorPos += GameStateLoader.getFoodYield(recordIdx);
+                fontSize += GameStateLoader.getIntAt(recordIdx);
+                cursorPos += GameStateLoader.getCountAt(recordIdx);
                 ListManager.setItemSize("itemlists", rowHeight);
             }
         }
@@ -2978,23 +2978,23 @@ public final class CityInfoPanel {
         // The menu has itemCount + 1 rows; the extra last row closes the menu.
         int itemCount = 0;
         if (fontHeight == 1) {
-            itemCount = GameStateLoader.copperBoostCount();
+            itemCount = GameStateLoader.pageCodeCount();
         } else if (fontHeight == 2) {
-            itemCount = GameStateLoader.copperBoostCount();
+            itemCount = GameStateLoader.pageCodeCount();
         }
 
         // One slot longer than itemCount, so the close row also gets a time entry.
         long[] timesA = new long[itemCount + 1];
         int idIndex = GameStateLoader.indexOfId(itemIds[cursorIndex]);
-        timesA[0] = GameStateLoader.getStatusTime(idIndex, 0);
+        timesA[0] = GameStateLoader.getExtraSecs(idIndex, 0);
 
         if (fontHeight == 2) {
-            for (int idx = 0; idx < GameStateLoader.copperBoostCount(); idx++) {
-                timesA[idx] = GameStateLoader.getFoodBoostTime(idIndex, idx);
+            for (int idx = 0; idx < GameStateLoader.pageCodeCount(); idx++) {
+                timesA[idx] = GameStateLoader.getRemainSecs(idIndex, idx);
             }
         } else if (fontHeight == 1) {
-            for (int idx = 0; idx < GameStateLoader.copperBoostCount(); idx++) {
-                timesA[idx] = GameStateLoader.getCopperBoostTime(idIndex, idx);
+            for (int idx = 0; idx < GameStateLoader.pageCodeCount(); idx++) {
+                timesA[idx] = GameStateLoader.getPageRemainSecs(idIndex, idx);
             }
         }
 
@@ -3031,15 +3031,15 @@ public final class CityInfoPanel {
             FiefScreen.setSessionTime(itemIds[cursorIndex]);
             if (fontHeight == 1) {
                 if (chosenIdx == 0) {
-                    FiefScreen.loadItems(GameStateLoader.getCopperBoostItem(0), 4610);
+                    FiefScreen.loadItems(GameStateLoader.getPageCode(0), 4610);
                 } else if (chosenIdx == 1) {
-                    FiefScreen.loadItems(GameStateLoader.getCopperBoostItem(1), 4610);
+                    FiefScreen.loadItems(GameStateLoader.getPageCode(1), 4610);
                 }
             } else if (fontHeight == 2) {
                 if (chosenIdx == 0) {
-                    FiefScreen.loadItems(GameStateLoader.getFoodBoostItem(0), 4612);
+                    FiefScreen.loadItems(GameStateLoader.getRemainType(0), 4612);
                 } else if (chosenIdx == 1) {
-                    FiefScreen.loadItems(GameStateLoader.getFoodBoostItem(1), 4612);
+                    FiefScreen.loadItems(GameStateLoader.getRemainType(1), 4612);
                 }
             }
             WindowRegistry.clearInput();
@@ -3078,9 +3078,9 @@ public final class CityInfoPanel {
         // Modes other than 1 and 2 leave statCount at 0, so both arrays below are empty.
         int statCount = 0;
         if (fontHeight == 1) {
-            statCount = GameStateLoader.copperBoostCount();
+            statCount = GameStateLoader.pageCodeCount();
         } else if (fontHeight == 2) {
-            statCount = GameStateLoader.foodBoostCount();
+            statCount = GameStateLoader.remainTypeCount();
         }
 
         long[] times = new long[statCount];
@@ -3088,18 +3088,18 @@ public final class CityInfoPanel {
         int recordIdx = GameStateLoader.indexOfId(itemIds[cursorIndex]);
 
         if (fontHeight == 1) {
-            for (int idx = 0; idx < GameStateLoader.copperBoostCount(); idx++) {
-                times[idx] = GameStateLoader.getCopperBoostTime(recordIdx, idx);
+            for (int idx = 0; idx < GameStateLoader.pageCodeCount(); idx++) {
+                times[idx] = GameStateLoader.getPageRemainSecs(recordIdx, idx);
                 // Each label is the localized prefix followed by the slot's percentage and "%",
                 // for example the prefix then "25%".
                 labels[idx] = LocaleStrings.localize(723, "di_\u63d0\u793a\u94dc\u94b1\u589e\u4ea7", null)
-                    + GameStateLoader.getCopperBoostPercent(recordIdx, idx) + "%";
+                    + GameStateLoader.getPageSlot(recordIdx, idx) + "%";
             }
         } else if (fontHeight == 2) {
-            for (int idx = 0; idx < GameStateLoader.foodBoostCount(); idx++) {
-                times[idx] = GameStateLoader.getFoodBoostTime(recordIdx, idx);
+            for (int idx = 0; idx < GameStateLoader.remainTypeCount(); idx++) {
+                times[idx] = GameStateLoader.getRemainSecs(recordIdx, idx);
                 labels[idx] = LocaleStrings.localize(722, "di_\u63d0\u793a\u7cae\u98df\u589e\u4ea7", null)
-                    + GameStateLoader.getFoodBoostPercent(recordIdx, idx) + "%";
+                    + GameStateLoader.getRemainSlot(recordIdx, idx) + "%";
             }
         }
 
@@ -3355,7 +3355,7 @@ public final class CityInfoPanel {
                 boolean highlight = (activeTab == 0) && (cityIndex == idx);
                 // Maps the stored id to a record index, then to its type and that type's icon.
                 int resourceId = RecordTable.indexOfId(durations[idx]);
-                int type = RecordTable.getType(resourceId);
+                int type = RecordTable.getKind(resourceId);
                 int iconId = RecordTable.getIconId(type);
                 int iconH = GameScreen2.getTileY(iconId, 0);
                 int iconW = GameScreen2.getTileX(iconId, 0);
@@ -3376,12 +3376,12 @@ public final class CityInfoPanel {
                     0, highlight ? 8321219 : GameScreen.palette[2]);
                 UiDraw.drawText(stockLabel, rateX, rowY + UiDraw.getFontHeight(),
                     0, highlight ? 3381657 : GameScreen.palette[2]);
-                UiDraw.drawText(RecordTable.getOutput(resourceId) + "/" + timeLabel, rateX + UiDraw.stringWidth(stockLabel),
+                UiDraw.drawText(RecordTable.getCost(resourceId) + "/" + timeLabel, rateX + UiDraw.stringWidth(stockLabel),
                     rowY + UiDraw.getFontHeight(), 0, highlight ? GameScreen.palette[0] : GameScreen.palette[2]);
                 UiDraw.drawText(capLabel, rateX, rowY + 2 * UiDraw.getFontHeight(),
                     0, highlight ? 3381657 : GameScreen.palette[2]);
 
-                int capValue = RecordTable.getStorage(resourceId);
+                int capValue = RecordTable.getTime(resourceId);
                 UiDraw.drawText("" + capValue, rateX + UiDraw.stringWidth(capLabel),
                     rowY + 2 * UiDraw.getFontHeight(),
                     0, highlight ? GameScreen.palette[0] : GameScreen.palette[2]);
@@ -4441,10 +4441,10 @@ public final class CityInfoPanel {
             // clear.
             TipPanel.drawWindow(5, boxX, TipPanel.contentY + 5, boxWidth, TipPanel.panelY + TipPanel.panelHeight - 2 - buttonHeight - buttonHeight - TipPanel.contentY - 5);
             UiDraw.drawText((new StringBuffer()).append("\u3010").append(LocaleStrings.localize(1789, "di_\u6807\u9898\u5f53\u524d\u5929\u8d4b", (String[][])null)).append("\u3011").toString(), TipPanel.panelX + 10, TipPanel.contentY + 5 + 5, 0, 10092339);
-            TipPanel.drawOutlinedText((new StringBuffer()).append(ItemStore.getTalentName(ItemStore.getRank(cityId))).append(LocaleStrings.localize(1790, "di_\u6807\u9898\u589e\u957f", (String[][])null)).append("").toString(), boxX + 5, TipPanel.contentY + 10 + 5 + titleHeight, 8321219, 0, 0);
+            TipPanel.drawOutlinedText((new StringBuffer()).append(ItemStore.getCategoryName(ItemStore.getRank(cityId))).append(LocaleStrings.localize(1790, "di_\u6807\u9898\u589e\u957f", (String[][])null)).append("").toString(), boxX + 5, TipPanel.contentY + 10 + 5 + titleHeight, 8321219, 0, 0);
             // The percentage goes just after the measured width of the label on its left, plus 10
             // pixels.
-            TipPanel.drawOutlinedText((new StringBuffer()).append(ItemStore.getTag(cityId)).append("%").toString(), boxX + UiDraw.stringWidth((new StringBuffer()).append(ItemStore.getTalentName(ItemStore.getRank(cityId))).append(LocaleStrings.localize(1790, "di_\u6807\u9898\u589e\u957f", (String[][])null)).append("").toString()) + 5 + 5, TipPanel.contentY + 10 + 5 + titleHeight, 8321219, 0, 0);
+            TipPanel.drawOutlinedText((new StringBuffer()).append(ItemStore.getTag(cityId)).append("%").toString(), boxX + UiDraw.stringWidth((new StringBuffer()).append(ItemStore.getCategoryName(ItemStore.getRank(cityId))).append(LocaleStrings.localize(1790, "di_\u6807\u9898\u589e\u957f", (String[][])null)).append("").toString()) + 5 + 5, TipPanel.contentY + 10 + 5 + titleHeight, 8321219, 0, 0);
             if(visible) {
                TipPanel.drawOutlinedText(LocaleStrings.localize(318, "di_\u63d0\u793a\u5929\u8d4b\u5347\u7ea7", (String[][])null), boxX + 5, TipPanel.contentY + 10 + 5 + titleHeight + UiDraw.getFontHeight(), 8321219, 0, 0);
                TipPanel.drawOutlinedText((new StringBuffer()).append(LocaleStrings.localize(1805, "di_\u6807\u9898\u5269\u4f59\u65f6\u95f4", (String[][])null)).append(": ").toString(), boxX + 5, TipPanel.contentY + 10 + 5 + titleHeight + 2 * UiDraw.getFontHeight(), GameScreen.palette[0], 0, 0);
@@ -5733,7 +5733,7 @@ public final class CityInfoPanel {
 						// same pattern every status line uses.
 						UiDraw.drawText((new StringBuffer()).append("").append(calculatedValue).toString(), itemX + imageWidth + UiDraw.stringWidth(label), statusY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
 						UiDraw.drawText(label = (new StringBuffer()).append(LocaleStrings.localize(1800, "di_\u6807\u9898\u9884\u5907\u5175", null)).append(": ").toString(), itemX + imageWidth, statusY + statusHeight + UiDraw.getFontHeight(), 0, col != 0 ? 3381657 : GameScreen.palette[2]);
-						UiDraw.drawText((new StringBuffer()).append("").append(GameStateLoader.getReserveTroops(cityIndex)).toString(), itemX + imageWidth + UiDraw.stringWidth(label), statusY + statusHeight + UiDraw.getFontHeight(), 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
+						UiDraw.drawText((new StringBuffer()).append("").append(GameStateLoader.sumRowInts(cityIndex)).toString(), itemX + imageWidth + UiDraw.stringWidth(label), statusY + statusHeight + UiDraw.getFontHeight(), 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
 					} else if (mode == 12) {
 						UiDraw.drawText(label = (new StringBuffer()).append(LocaleStrings.localize(945, "di_\u4f24\u5175", null)).append(":").toString(), itemX + imageWidth, textY + statusHeight, 0, col != 0 ? 3381657 : GameScreen.palette[2]);
 						UiDraw.drawText((new StringBuffer()).append(sum).append("").toString(), itemX + imageWidth + UiDraw.stringWidth(label), textY + statusHeight, 0, col != 0 ? GameScreen.palette[0] : GameScreen.palette[2]);
@@ -6407,7 +6407,7 @@ public final class CityInfoPanel {
                             {"道具", ItemDatabase.getItemName((int) l)}});
         } else {
             info = LocaleStrings.localize(1825, "re_提示丢弃装备",
-                    new String[][]{{"装备", GameDataStore.getEquipName(l)}});
+                    new String[][]{{"装备", GameDataStore.getName(l)}});
         }
         TipPanel.showDialog(info, 0);
     }
@@ -6860,17 +6860,17 @@ public final class CityInfoPanel {
                         short iconId = 0;
                         // Types 0 to 3 get a default icon; an item icon replaces it whenever
                         // hasImage confirms it.
-                        if (GameDataStore.getEquipType(GameDataStore.getCatalogIds()[index]) == 0) {
+                        if (GameDataStore.getPower(GameDataStore.getCatalogIds()[index]) == 0) {
                             iconId = 2122;
-                        } else if (GameDataStore.getEquipType(GameDataStore.getCatalogIds()[index]) == 1) {
+                        } else if (GameDataStore.getPower(GameDataStore.getCatalogIds()[index]) == 1) {
                             iconId = 2121;
-                        } else if (GameDataStore.getEquipType(GameDataStore.getCatalogIds()[index]) == 2) {
+                        } else if (GameDataStore.getPower(GameDataStore.getCatalogIds()[index]) == 2) {
                             iconId = 2124;
-                        } else if (GameDataStore.getEquipType(GameDataStore.getCatalogIds()[index]) == 3) {
+                        } else if (GameDataStore.getPower(GameDataStore.getCatalogIds()[index]) == 3) {
                             iconId = 2125;
                         }
                         short customIcon;
-                        if (GameScreen2.hasLayer(customIcon = TipPanel.pickFrame(GameDataStore.getIconId(GameDataStore.getCatalogIds()[index]), 0))) {
+                        if (GameScreen2.hasLayer(customIcon = TipPanel.pickFrame(GameDataStore.getCooldown(GameDataStore.getCatalogIds()[index]), 0))) {
                             iconId = customIcon;
                         }
                         int iconW = GameScreen2.getTileX(iconId, 0);
@@ -6888,8 +6888,8 @@ public final class CityInfoPanel {
                             stars = stars + "\u2605";
                         }
                         String name = GameDataStore.getName(equipId);
-                        if (GameDataStore.getEnhanceLevel(equipId) > 0) {
-                            name = name + "+" + GameDataStore.getEnhanceLevel(equipId);
+                        if (GameDataStore.getStars(equipId) > 0) {
+                            name = name + "+" + GameDataStore.getStars(equipId);
                         }
                         int quality;
                         // Quality is clamped to 0..qualityLevels.length-1, and the colour is then
@@ -6897,8 +6897,8 @@ public final class CityInfoPanel {
                         if ((quality = GameDataStore.getStars(equipId)) < 0) {
                             quality = 0;
                         }
-                        if (quality >= GameDataStore.qualityLevels.length) {
-                            quality = GameDataStore.qualityLevels.length - 1;
+                        if (quality >= GameDataStore.qualityNames.length) {
+                            quality = GameDataStore.qualityNames.length - 1;
                         }
                         int[] colors = {14013395, 2342629, 2420745, 16776960};
                         UiDraw.drawText(name + "(" + GameDataStore.getLevel(equipId)
@@ -6912,17 +6912,17 @@ public final class CityInfoPanel {
                         // centred on three lines instead of two.
                         int index = i - GameDataStore.getCatalogIds().length;
                         short iconId = 0;
-                        if (GameDataStore.getEquipType(GameDataStore.getActiveIds()[index]) == 0) {
+                        if (GameDataStore.getPower(GameDataStore.getActiveIds()[index]) == 0) {
                             iconId = 2122;
-                        } else if (GameDataStore.getEquipType(GameDataStore.getActiveIds()[index]) == 1) {
+                        } else if (GameDataStore.getPower(GameDataStore.getActiveIds()[index]) == 1) {
                             iconId = 2121;
-                        } else if (GameDataStore.getEquipType(GameDataStore.getActiveIds()[index]) == 2) {
+                        } else if (GameDataStore.getPower(GameDataStore.getActiveIds()[index]) == 2) {
                             iconId = 2124;
-                        } else if (GameDataStore.getEquipType(GameDataStore.getActiveIds()[index]) == 3) {
+                        } else if (GameDataStore.getPower(GameDataStore.getActiveIds()[index]) == 3) {
                             iconId = 2125;
                         }
                         short customIcon;
-                        if (GameScreen2.hasLayer(customIcon = TipPanel.pickFrame(GameDataStore.getIconId(GameDataStore.getActiveIds()[index]), 0))) {
+                        if (GameScreen2.hasLayer(customIcon = TipPanel.pickFrame(GameDataStore.getCooldown(GameDataStore.getActiveIds()[index]), 0))) {
                             iconId = customIcon;
                         }
                         int iconW = GameScreen2.getTileX(iconId, 0);
@@ -6938,16 +6938,16 @@ public final class CityInfoPanel {
                             stars = stars + "\u2605";
                         }
                         String name = GameDataStore.getName(equipId);
-                        if (GameDataStore.getEnhanceLevel(equipId) > 0) {
-                            name = name + "+" + GameDataStore.getEnhanceLevel(equipId);
+                        if (GameDataStore.getStars(equipId) > 0) {
+                            name = name + "+" + GameDataStore.getStars(equipId);
                         }
                         int quality = GameDataStore.getStars(equipId);
                         int ownerId = RecordStore2.indexOf(0, GameDataStore.getKey(equipId));
                         if (quality < 0) {
                             quality = 0;
                         }
-                        if (quality >= GameDataStore.qualityLevels.length) {
-                            quality = GameDataStore.qualityLevels.length - 1;
+                        if (quality >= GameDataStore.qualityNames.length) {
+                            quality = GameDataStore.qualityNames.length - 1;
                         }
                         int[] colors = {14013395, 2342629, 2420745, 16776960};
                         UiDraw.drawText(name + "(" + GameDataStore.getLevel(equipId)
@@ -7019,9 +7019,9 @@ public final class CityInfoPanel {
             // stars and quality name.
             String detail = LocaleStrings.localize(1823, "re_\u63d0\u793a\u88c5\u5907\u8bf4\u660e",
                     new String[][]{{"\u6570\u91cf", GameDataStore.getLevel(equipId) + ""},
-                    {"\u6548\u679c", GameDataStore.getEffect(equipId) + ""},
+                    {"\u6548\u679c", GameDataStore.getTotal(equipId) + ""},
                     {"\u57fa\u7840", GameDataStore.getBaseValue(equipId) + ""},
-                    {"\u5f3a\u5316", GameDataStore.getEnhanceValue(equipId) + ""}, {"\u661f\u503c", stars},
+                    {"\u5f3a\u5316", GameDataStore.getBonus(equipId) + ""}, {"\u661f\u503c", stars},
                     {"\u54c1\u8d28\u540d", GameDataStore.getQualityName(equipId)}});
             int ownerId = RecordStore2.indexOf(0, GameDataStore.getKey(equipId));
             // The owner line is added only for rows taken from the active ids.
@@ -7064,7 +7064,7 @@ public final class CityInfoPanel {
                     int index = selectedEquipIndex - GameDataStore.getCatalogIds().length;
                     equipId = GameDataStore.getActiveIds()[index];
                 }
-                int type = GameDataStore.getEquipType(equipId);
+                int type = GameDataStore.getPower(equipId);
                 TabStrip.setSelectedIndex(equipLabelListKey, type);
             }
         }
@@ -8885,8 +8885,8 @@ public final class CityInfoPanel {
       BagData.update(response);
       // Two values are read in turn: the first sets the first stat and the second sets the second
       // stat.
-      PlayerInfo.setFirstStat(DataReader.readValue(response));
-      PlayerInfo.setSecondStat(DataReader.readValue(response));
+      PlayerInfo.setGold(DataReader.readValue(response));
+      PlayerInfo.setBonusPoints(DataReader.readValue(response));
       if (effectMode == 0) {
          loadEntries(response);
          if (!bagMode) {
@@ -8955,7 +8955,7 @@ public final class CityInfoPanel {
       String message = DataReader.readUTF2(response);
       if (confirmStage == 0) {
          String baseName = DataReader.readUTF2(response);
-         PlayerInfo.setBaseName(baseName);
+         GameStateLoader.setNameAt(0, baseName);
          GameStateLoader.post(0, LocaleStrings.localize(1817, "re_提示基地名", new String[][]{{"基地名", baseName}}));
       }
 

@@ -369,11 +369,11 @@ public final class CopyerList {
                     // stream stays lined up with the next entry. The byte counts are signed, so a
                     // stored count above 127 is read as negative and its loop is skipped.
                     short count = DataReader.readShort2("king_script1.34");
-                    NameLookup.ids = new short[count];
-                    NameLookup.names = new String[count];
+                    NameLookup.keys = new short[count];
+                    NameLookup.values = new String[count];
                     for (int entry = 0; entry < count; entry++) {
-                        NameLookup.ids[entry] = DataReader.readShort2(in);
-                        NameLookup.names[entry] = DataReader.readUTF2(in);
+                        NameLookup.keys[entry] = DataReader.readShort2(in);
+                        NameLookup.values[entry] = DataReader.readUTF2(in);
                         byte firstCount = DataReader.readByte2(in);
                         for (int k = 0; k < firstCount; k++) {
                             DataReader.readShort2(in);

@@ -3054,14 +3054,14 @@ public final class CountryScreen {
 
                                 // The icon comes from the city type, and its width sets how far
                                 // the text is indented past it.
-                                short icon = TipPanel.pickFrame(ItemStore.iconKey(cityIcons[cityIndex][i]), 0);
+                                short icon = TipPanel.pickFrame(ItemStore.getColor(cityIcons[cityIndex][i]), 0);
                                 int iconWidth = GameScreen2.getTileX(icon, 0);
                                 // Centres the icon vertically in the row: (item - image height) /
                                 // 2 below the row top.
                                 GameScreen2.drawImage(icon, x + 5, y + vy - offset + (item - GameScreen2.getTileY(icon, 0)) / 2, 0);
                                 // Only the first character of the type name is shown, in brackets
                                 // before the coordinates.
-                                String sub = ItemStore.typeName(cityIcons[cityIndex][i]).substring(0, 1);
+                                String sub = ItemStore.getCityName(cityIcons[cityIndex][i]).substring(0, 1);
                                 UiDraw.drawText(cityNames[cityIndex][i] + "(" + sub + " " + cityX[cityIndex][i] + "," + cityY[cityIndex][i] + ")", x + 10 + iconWidth, y + vy - offset, 0, 13421772);
                                 // The lord and fief lines sit 18 and 36 px below the name line, so
                                 // a row needs about 54 px of text height.
@@ -3151,12 +3151,12 @@ public final class CountryScreen {
                         // The frame is drawn at tx first; only the labels are shifted 5 px inside
                         // it.
                         tx += 5;
-                        TipPanel.drawOutlinedText(LocaleStrings.localize(333, "di_科技等级", null) + SessionConfig.techLevel(), tx, ty, 8321219, 0, 0);
-                        TipPanel.drawOutlinedText(LocaleStrings.localize(404, "di_科技积分", null) + SessionConfig.techPoints() + "/" + SessionConfig.techPointsMax(), tx, ty + lineHeight, 8321219, 0, 0);
-                        TipPanel.drawOutlinedText(LocaleStrings.localize(405, "di_可配点数", null) + SessionConfig.assignablePoints(), tx, ty + 2 * lineHeight, 8321219, 0, 0);
-                        TipPanel.drawOutlinedText(LocaleStrings.localize(406, "di_攻击加成", null) + SessionConfig.attackBonus() + "%", tx, ty + 3 * lineHeight, 8321219, 0, 0);
-                        TipPanel.drawOutlinedText(LocaleStrings.localize(407, "di_防御加成", null) + SessionConfig.defenseBonus() + "%", tx, ty + 3 * lineHeight + spacing, 8321219, 0, 0);
-                        TipPanel.drawOutlinedText(LocaleStrings.localize(408, "di_资源加成", null) + SessionConfig.resourceBonus() + "%", tx, ty + 3 * lineHeight + spacing * 2, 8321219, 0, 0);
+                        TipPanel.drawOutlinedText(LocaleStrings.localize(333, "di_科技等级", null) + SessionConfig.getLevelCount(), tx, ty, 8321219, 0, 0);
+                        TipPanel.drawOutlinedText(LocaleStrings.localize(404, "di_科技积分", null) + SessionConfig.getStartTime() + "/" + SessionConfig.getEndTime(), tx, ty + lineHeight, 8321219, 0, 0);
+                        TipPanel.drawOutlinedText(LocaleStrings.localize(405, "di_可配点数", null) + SessionConfig.getScoreLimit(), tx, ty + 2 * lineHeight, 8321219, 0, 0);
+                        TipPanel.drawOutlinedText(LocaleStrings.localize(406, "di_攻击加成", null) + SessionConfig.getLivesLeft() + "%", tx, ty + 3 * lineHeight, 8321219, 0, 0);
+                        TipPanel.drawOutlinedText(LocaleStrings.localize(407, "di_防御加成", null) + SessionConfig.getSpeedLevel() + "%", tx, ty + 3 * lineHeight + spacing, 8321219, 0, 0);
+                        TipPanel.drawOutlinedText(LocaleStrings.localize(408, "di_资源加成", null) + SessionConfig.getCoinLimit() + "%", tx, ty + 3 * lineHeight + spacing * 2, 8321219, 0, 0);
                         MenuManager.renderMenu("techinfo", true, false);
                     } else if (techState == 2) {
                         drawDonateBox((short) 2693);
@@ -3178,8 +3178,8 @@ public final class CountryScreen {
                         int cx = TipPanel.panelX + 5;
                         int cy = TipPanel.contentY + 5;
                         TipPanel.drawWindow(5, cx, cy, panelWidth, panelHeight);
-                        TipPanel.drawOutlinedText(LocaleStrings.localize(1919, "di_标题铜钱", null) + ":" + SessionConfig.treasuryCopper(), cx + 5, cy + 10, 8321219, 0, 0);
-                        TipPanel.drawOutlinedText(LocaleStrings.localize(1918, "di_标题粮食", null) + ":" + SessionConfig.treasuryGrain(), cx + 5, cy + 10 + lineHeight, 8321219, 0, 0);
+                        TipPanel.drawOutlinedText(LocaleStrings.localize(1919, "di_标题铜钱", null) + ":" + SessionConfig.getLastTick(), cx + 5, cy + 10, 8321219, 0, 0);
+                        TipPanel.drawOutlinedText(LocaleStrings.localize(1918, "di_标题粮食", null) + ":" + SessionConfig.getFrameCount(), cx + 5, cy + 10 + lineHeight, 8321219, 0, 0);
                         // The separator bar and the scrolling info area both start two text lines
                         // below the first label, at cy + 10 + 2 * lineHeight.
                         TipPanel.drawTextPanel(cx + 5, cy + 10 + 2 * lineHeight, 10, panelWidth - 15, "", false);
@@ -3215,8 +3215,8 @@ public final class CountryScreen {
                         int infoY = cy + (panelHeight + 5);
                         TipPanel.drawWindow(5, cx, infoY, panelWidth, bodyHeight);
                         UiDraw.drawText(LocaleStrings.localize(375, "di_还可援助", null), cx + 5, infoY, 0, 13421772);
-                        UiDraw.drawText(LocaleStrings.localize(1919, "di_标题铜钱", null) + ":" + SessionConfig.aidCopperLeft(), cx + 5, infoY + lineHeight, 0, 13421772);
-                        UiDraw.drawText(LocaleStrings.localize(1918, "di_标题粮食", null) + ":" + SessionConfig.aidGrainLeft(), cx + 5, infoY + 2 * lineHeight, 0, 13421772);
+                        UiDraw.drawText(LocaleStrings.localize(1919, "di_标题铜钱", null) + ":" + SessionConfig.getSlotTime11(), cx + 5, infoY + lineHeight, 0, 13421772);
+                        UiDraw.drawText(LocaleStrings.localize(1918, "di_标题粮食", null) + ":" + SessionConfig.getSlotTime12(), cx + 5, infoY + 2 * lineHeight, 0, 13421772);
                         MenuManager.renderMenu(menuKey, takeAddFlag == 1, false);
                     } else if (mode3 == 9) {
                         GameScreen.showMessageId((short) 2703);
@@ -3226,8 +3226,8 @@ public final class CountryScreen {
                         int yOff = (TipPanel.getFrameHeight(11) - lineHeight) / 2;
                         TipPanel.drawWindow(5, tx, ty, panelWidth, panelHeight);
                         UiDraw.drawText(LocaleStrings.localize(370, "di_还可分配", null), tx + 5, ty, 0, 8321219);
-                        UiDraw.drawText(LocaleStrings.localize(1919, "di_标题铜钱", null) + ":" + SessionConfig.allocCopperLeft(), tx + 5, ty + lineHeight, 0, 8321219);
-                        UiDraw.drawText(LocaleStrings.localize(1918, "di_标题粮食", null) + ":" + SessionConfig.allocGrainLeft(), tx + 5, ty + 2 * lineHeight, 0, 8321219);
+                        UiDraw.drawText(LocaleStrings.localize(1919, "di_标题铜钱", null) + ":" + SessionConfig.getSlotTime7(), tx + 5, ty + lineHeight, 0, 8321219);
+                        UiDraw.drawText(LocaleStrings.localize(1918, "di_标题粮食", null) + ":" + SessionConfig.getSlotTime8(), tx + 5, ty + 2 * lineHeight, 0, 8321219);
                         TipPanel.drawWindow(5, tx, ty + (panelHeight + 5), panelWidth, bodyHeight);
                         MenuManager.renderMenu("apply", true, true);
                         // Each label is aligned with its input row by taking that row's y from the
@@ -5158,7 +5158,7 @@ public final class CountryScreen {
 					if ((officeName = SessionConfig.lookupText(PlayerInfo.getIndex())).equals("\u56fd\u738b") || officeName.equals("\u4e1e\u76f8") || officeName.equals("\u5927\u90fd\u7763")) {
 						// A point can be added only while free points remain; techState 5 then
 						// waits for the dialog answer.
-						if (SessionConfig.getFreePoints() > 0) {
+						if (SessionConfig.getScoreLimit() > 0) {
 							addPointType = sel;
 							if(sel==0){
 								TipPanel.showDialog("确定给国家攻击加成增加一点吗?",0);
@@ -5189,7 +5189,7 @@ public final class CountryScreen {
 							// score, next-level score, the score still needed, acceptable score
 							// and donatable copper. For example score 800 and next level 1000 give
 							// 200 still needed.
-							showDonatePage(LocaleStrings.localize(403, "re_\u56fd\u5bb6\u79d1\u6280", new String[][] { { "\u7b49\u7ea7", SessionConfig.getCountryLevel() + "" }, { "\u79ef\u5206", SessionConfig.getScore() + "" }, { "\u4e0b\u7ea7\u79ef\u5206", SessionConfig.getNextLevelScore() + "" }, { "\u8fd8\u9700\u79ef\u5206", (SessionConfig.getNextLevelScore() - SessionConfig.getScore()) + "" }, { "\u53ef\u63a5\u53d7\u79ef\u5206", SessionConfig.getAcceptableScore() + "" }, { "\u94dc\u94b1", SessionConfig.getDonatableCopper() + "" } }), new short[] { 5983, 5980, 2547 }, new String[] { "\u6350\u732e\u94dc\u94b1", "\u6350\u732e\u9ec4\u91d1", "\u8fd4\u56de" });
+							showDonatePage(LocaleStrings.localize(403, "re_\u56fd\u5bb6\u79d1\u6280", new String[][] { { "\u7b49\u7ea7", SessionConfig.getLevelCount() + "" }, { "\u79ef\u5206", SessionConfig.getStartTime() + "" }, { "\u4e0b\u7ea7\u79ef\u5206", SessionConfig.getEndTime() + "" }, { "\u8fd8\u9700\u79ef\u5206", (SessionConfig.getEndTime() - SessionConfig.getStartTime()) + "" }, { "\u53ef\u63a5\u53d7\u79ef\u5206", SessionConfig.getSlotTime1() + "" }, { "\u94dc\u94b1", SessionConfig.getSlotTime2() + "" } }), new short[] { 5983, 5980, 2547 }, new String[] { "\u6350\u732e\u94dc\u94b1", "\u6350\u732e\u9ec4\u91d1", "\u8fd4\u56de" });
 						}
 					}
 					else if (sel == 4) {
@@ -5209,7 +5209,7 @@ public final class CountryScreen {
 					TipPanel.showSureDialog("\u6ca1\u6709\u94dc\u94b1!");
 				}
 				else {
-					initAdjustPanel(0L, SessionConfig.getDonatableCopper(), "\u6bd4\u4f8b\uff1a100\u94dc\u94b1 = 1\u79ef\u5206\n\u62e5\u6709\u94dc\u94b1\uff1a" + PlayerInfo.getGold(), "\u6570\u91cf");
+					initAdjustPanel(0L, SessionConfig.getSlotTime2(), "\u6bd4\u4f8b\uff1a100\u94dc\u94b1 = 1\u79ef\u5206\n\u62e5\u6709\u94dc\u94b1\uff1a" + PlayerInfo.getGold(), "\u6570\u91cf");
 					techState = 4;
 					donateCurrency = 0;
 				}
@@ -11536,7 +11536,7 @@ public final class CountryScreen {
                     if (itemName.equals(items[0])) {
                         long cityKey = cityId;
                         if (hasOwner) {
-                            if (ItemStore.indexOf(cityKey) >= 0) {
+                            if (ItemStore.findIndex(cityKey) >= 0) {
                                 int status = ItemStore.getStatus(cityKey);
                                 if (status == 0) {
                                     BattleScreen.setCityId(cityKey);
@@ -14198,10 +14198,10 @@ public final class CountryScreen {
                         new String[][]{{"\u541b\u4e3b\u540d", distributeTarget}, {"\u541b\u4e3b\u540d", distributeTarget},
                         {"\u6570\u91cf1", availableCoin + ""},
                         {"\u6570\u91cf2", availableFood + ""},
-                        {"\u6570\u91cf3", SessionConfig.getCollected() + ""},
-                        {"\u6570\u91cf4", SessionConfig.getRemaining() + ""},
-                        {"\u6570\u91cf5", SessionConfig.getRate() + ""},
-                        {"\u6570\u91cf6", SessionConfig.getCapacity() + ""}}), panelWidth - 20);
+                        {"\u6570\u91cf3", SessionConfig.getSlotTime7() + ""},
+                        {"\u6570\u91cf4", SessionConfig.getSlotTime8() + ""},
+                        {"\u6570\u91cf5", SessionConfig.getSlotTime9() + ""},
+                        {"\u6570\u91cf6", SessionConfig.getSlotTime10() + ""}}), panelWidth - 20);
                 String title;
                 armyTitle = title = armyTitle;
                 ImageCache.setSize("donate", panelWidth, textHeight);
@@ -14854,7 +14854,7 @@ public final class CountryScreen {
      * id at its default of 0, unlike the -1 used for empty deputy and recruit slots.
      */
     private static void readArmyMemberData(String requestStore) {
-        SessionConfig.setFlag(DataReader.readShort2(requestStore));
+        SessionConfig.setTaskProgress(DataReader.readShort2(requestStore));
         SessionConfig.setTaskTarget(DataReader.readShort2(requestStore));
         if (memberNames3 == null) {
             armyPosTable = new short[2][2];
@@ -15086,7 +15086,7 @@ public final class CountryScreen {
             if (DataReader.readByte2(requestStore) == 1) {
                 // The task target is cleared before corpId is read back, so corpId takes the value
                 // from after the change.
-                SessionConfig.setTaskTarget(-1L);
+                SessionConfig.setActiveTaskId(-1L);
                 corpId = SessionConfig.getActiveTaskId();
                 if (memCtrlCode == 3) {
                     initArmyListLayout();
@@ -15369,7 +15369,7 @@ public final class CountryScreen {
     public static void onTimerTick(String _data) {
         long countryId = DataReader.readLong2(_data);
         String name = DataReader.readUTF2(_data);
-        SessionConfig.setTaskTime(countryId);
+        SessionConfig.setEventTime(countryId);
         GameStateMachine.setState(1);
     }
 

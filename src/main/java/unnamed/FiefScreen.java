@@ -1163,13 +1163,13 @@ public final class FiefScreen {
                      // Each row has an "increaseopen<row>" button.
                      int lastRow = GameStateLoader.remainTypeCount() + GameStateLoader.pageCodeCount();
                      long[] boostTimes = new long[lastRow + 1];
-                     boostTimes[0] = GameStateLoader.baseBoostTime(FiefScreen.cityId, 0);
+                     boostTimes[0] = GameStateLoader.getExtraSecs(FiefScreen.cityId, 0);
                      for(int row = 0; row < GameStateLoader.remainTypeCount(); ++row) {
-                        boostTimes[row + 1] = GameStateLoader.remainBoostTime(FiefScreen.cityId, row);
+                        boostTimes[row + 1] = GameStateLoader.getRemainSecs(FiefScreen.cityId, row);
                      }
 
                      for(int row = 0; row < GameStateLoader.remainTypeCount(); ++row) {
-                        boostTimes[1 + GameStateLoader.remainTypeCount() + row] = GameStateLoader.pageBoostTime(FiefScreen.cityId, row);
+                        boostTimes[1 + GameStateLoader.remainTypeCount() + row] = GameStateLoader.getPageRemainSecs(FiefScreen.cityId, row);
                      }
 
                      for(int row = 0; row <= lastRow; ++row) {
@@ -1845,7 +1845,7 @@ public final class FiefScreen {
 				if(fiefCount > 0)
 				{
 					int nameY = (screenHeight - 4 * UiDraw.getFontHeight()) / 2;
-					UiDraw.drawText((new StringBuffer()).append(LocaleStrings.localize(719, "di_\u539f\u540d\u5b57", null)).append(GameStateLoader.fiefName(cityId)).toString(), TipPanel.panelX + 5 + 2 * padX, nameY, 0, GameScreen.palette[2]);
+					UiDraw.drawText((new StringBuffer()).append(LocaleStrings.localize(719, "di_\u539f\u540d\u5b57", null)).append(GameStateLoader.getNameAt(cityId)).toString(), TipPanel.panelX + 5 + 2 * padX, nameY, 0, GameScreen.palette[2]);
 					UiDraw.drawText(LocaleStrings.localize(1797, "di_\u6807\u9898\u65b0\u540d\u5b57", null), TipPanel.panelX + 5 + 2 * padX, nameY + UiDraw.getFontHeight(), 0, GameScreen.palette[2]);
 					TipPanel.drawInputField(TipPanel.panelX + 5 + 2 * padX + UiDraw.stringWidth(LocaleStrings.localize(1797, "di_\u6807\u9898\u65b0\u540d\u5b57", null)), nameY + UiDraw.getFontHeight(), (panelWidth - UiDraw.stringWidth(LocaleStrings.localize(1797, "di_\u6807\u9898\u65b0\u540d\u5b57", null))) * 3 / 4, UiDraw.getFontHeight(), changeName, inputCount == 0);
 				} else
@@ -1990,7 +1990,7 @@ public final class FiefScreen {
 			// Rows are added only when create returns 0, with one 60-pixel row per idle soldier of
 			// the city.
 			if (result == 0) {
-				for (int i = 0; i < GameStateLoader.idleSoldiers(cityId).length; i++) {
+				for (int i = 0; i < GameStateLoader.getRowBytes(cityId).length; i++) {
 					ListManager.setItemSize("idlesoldier", 60);
 				}
 			}
@@ -2095,8 +2095,8 @@ public final class FiefScreen {
 					(new StringBuffer()).append(LocaleStrings.localize(195, "di_\u9a7b\u9632", null)).append(":").toString(), LocaleStrings.localize(1782, "di_\u6807\u9898\u4ea7\u94b1", null), LocaleStrings.localize(1783, "di_\u6807\u9898\u4ea7\u7cae", null), (new StringBuffer()).append(LocaleStrings.localize(712, "di_\u5efa\u7b51\u961f\u5217", null)).append(":").toString(), (new StringBuffer()).append(LocaleStrings.localize(1804, "di_\u6807\u9898\u5f81\u5175\u961f\u5217", null)).append(":").toString()
 			};
 			String values[] ={
-					ItemStore.getName(GameStateLoader.cityOf(cityId)), (new StringBuffer()).append(GameStateLoader.buildingCount(cityId)).append("/").append(GameStateLoader.buildingLimit()).toString(), (new StringBuffer()).append(RecordStore2.findKeys(FiefScreen.playerId,0).length).append("/").append(PlayerInfo.getSlotB()).toString(), (new StringBuffer()).append(GameStateLoader.idleSoldierCount(cityId)).append("").toString(), (new StringBuffer()).append(GameStateLoader.garrisonCount(cityId)).append("/").append(GameStateLoader.garrisonLimit(cityId)).toString(), (new StringBuffer()).append(GameStateLoader.moneyPerHour(cityId)).append("/").append(LocaleStrings.localize(614, "di_\u5c0f\u65f6", null)).toString(),
-					(new StringBuffer()).append(GameStateLoader.foodPerHour(cityId)).append("/").append(LocaleStrings.localize(614, "di_\u5c0f\u65f6", null)).toString(),  (new StringBuffer()).append(GameStateLoader.buildQueueUsed(cityId)).append("/").append(GameStateLoader.buildQueueSize(cityId)).toString(), (new StringBuffer()).append(GameStateLoader.recruitQueueUsed(cityId)).append("/").append(GameStateLoader.recruitQueueSize(cityId)).toString()
+					ItemStore.getName(GameStateLoader.cityOf(cityId)), (new StringBuffer()).append(GameStateLoader.countRowStates(cityId)).append("/").append(GameStateLoader.maxSlotCount()).toString(), (new StringBuffer()).append(RecordStore2.findKeys(FiefScreen.playerId,0).length).append("/").append(PlayerInfo.getSlotB()).toString(), (new StringBuffer()).append(GameStateLoader.sumRowInts(cityId)).append("").toString(), (new StringBuffer()).append(GameStateLoader.getFlagAt(cityId)).append("/").append(GameStateLoader.getNextAt(cityId)).toString(), (new StringBuffer()).append(GameStateLoader.getIntAt(cityId)).append("/").append(LocaleStrings.localize(614, "di_\u5c0f\u65f6", null)).toString(),
+					(new StringBuffer()).append(GameStateLoader.getCountAt(cityId)).append("/").append(LocaleStrings.localize(614, "di_\u5c0f\u65f6", null)).toString(),  (new StringBuffer()).append(GameStateLoader.countActiveSlots(cityId)).append("/").append(GameStateLoader.getTierAt(cityId)).toString(), (new StringBuffer()).append(GameStateLoader.countMatchingRows(cityId)).append("/").append(GameStateLoader.getTierCountAt(cityId)).toString()
 			};
 			int savedClip[] = UiDraw.getClip();
 			// The clip is set to the list viewport. textY already subtracts scrollTop, so adding
@@ -2160,7 +2160,7 @@ public final class FiefScreen {
 								}
 		String s;
 		// The fief name is drawn only when one is known.
-		if((s = GameStateLoader.fiefName(cityId)) != null)
+		if((s = GameStateLoader.getNameAt(cityId)) != null)
 		{
 			TipPanel.drawOutlinedText(s, bufferB[0] + 2, backRect[1] + (backRect[3] - UiDraw.getFontHeight()) / 2, 8321219, 0, 0);
 		}
@@ -2255,7 +2255,7 @@ public final class FiefScreen {
 		if(listIndex == 0)
 		{
 			long fiefId = GameStateLoader.cityOf(cityId);
-			int rs = ItemStore.loadState(fiefId);
+			int rs = ItemStore.getStatus(fiefId);
 			// A nonzero result means the city data is not ready. Only result 1 starts a request
 			// and shows progress; any other nonzero result just returns.
 			if(rs != 0)
@@ -2352,7 +2352,7 @@ public final class FiefScreen {
 		panelWidth = TipPanel.panelWidth - 10;
 		panelHeight = TipPanel.footerY - 15 - buttonHeight;
 		// This reads element 0 of the type-11 table, so that table must not be empty.
-		fiefCount = RecordDatabase.sumCountsForId((long) ItemTable.ofType(11)[0]);
+		fiefCount = RecordDatabase.sumCountsForId((long) ItemDatabase.getGroupData(11)[0]);
 		leftRects = new short[btnCount][1][2];
 		layoutGrid = new short[btnCount][1][2];
 		iconIds = new short[btnCount][1];
@@ -2381,7 +2381,7 @@ public final class FiefScreen {
 	{
 		panelWidth = TipPanel.panelWidth - 10;
 		panelHeight = TipPanel.footerY - 15 - buttonHeight;
-		int total = GameStateLoader.bonusSlotCount() + GameStateLoader.extraSlotCount();
+		int total = GameStateLoader.remainTypeCount() + GameStateLoader.pageCodeCount();
 		String stateKey = "fiefstate";
 		String[] labels = new String[total + 2];
 		// Every slot but the last gets a button key, "increaseopen" plus its index. The last array
@@ -2438,33 +2438,33 @@ public final class FiefScreen {
 		GameScreen.showMessageId((short)2774);
 		int x0 = TipPanel.panelX + 10;
 		int y0 = TipPanel.contentY + 10;
-		int count = GameStateLoader.bonusSlotCount() + GameStateLoader.extraSlotCount();
+		int count = GameStateLoader.remainTypeCount() + GameStateLoader.pageCodeCount();
 		// One entry more than the slot total, because row 0 holds the concurrent-building bonus.
 		// This matches the total + 1 rows that showFiefStatePanel adds to the "fiefstate" list.
 		long remainTimes[] = new long[count + 1];
 		String hints[] = new String[count + 1];
 		// row 0: concurrent building, then the food rows, then the money rows
-		remainTimes[0] = GameStateLoader.buildBonusTimeLeft(cityId, 0);
+		remainTimes[0] = GameStateLoader.getExtraSecs(cityId, 0);
 		hints[0] = LocaleStrings.localize(721, "re_\u63d0\u793a\u540c\u65f6\u5efa\u7b51", new String[][]{
 				{
-						"\u6570\u91cf", (new StringBuffer()).append(GameStateLoader.buildBonusCount(cityId, 0)).append("").toString()
+						"\u6570\u91cf", (new StringBuffer()).append(GameStateLoader.getExtraSlot(cityId, 0)).append("").toString()
 				}
 		});
-		for(int idx1 = 0; idx1 < GameStateLoader.bonusSlotCount(); idx1++)
+		for(int idx1 = 0; idx1 < GameStateLoader.remainTypeCount(); idx1++)
 		{
-			remainTimes[idx1 + 1] = GameStateLoader.foodBonusTimeLeft(cityId, idx1);
-			hints[idx1 + 1] = (new StringBuffer()).append(LocaleStrings.localize(722, "di_\u63d0\u793a\u7cae\u98df\u589e\u4ea7", null)).append(GameStateLoader.foodBonusPercent(cityId, idx1)).append("%").toString();
+			remainTimes[idx1 + 1] = GameStateLoader.getRemainSecs(cityId, idx1);
+			hints[idx1 + 1] = (new StringBuffer()).append(LocaleStrings.localize(722, "di_\u63d0\u793a\u7cae\u98df\u589e\u4ea7", null)).append(GameStateLoader.getRemainSlot(cityId, idx1)).append("%").toString();
 		}
-		for(int idx1 = 0; idx1 < GameStateLoader.bonusSlotCount(); idx1++)
+		for(int idx1 = 0; idx1 < GameStateLoader.remainTypeCount(); idx1++)
 		{
 			// Money rows start after row 0 and all the food rows. With bonusSlotCount() = 2, food
 			// fills rows 1..2 and money fills rows 3..4.
-			remainTimes[1 + GameStateLoader.bonusSlotCount() + idx1] = GameStateLoader.moneyBonusTimeLeft(cityId, idx1);
-			hints[1 + GameStateLoader.bonusSlotCount() + idx1] = (new StringBuffer()).append(LocaleStrings.localize(723, "di_\u63d0\u793a\u94dc\u94b1\u589e\u4ea7", null)).append(GameStateLoader.moneyBonusPercent(cityId, idx1)).append("%").toString();
+			remainTimes[1 + GameStateLoader.remainTypeCount() + idx1] = GameStateLoader.getPageRemainSecs(cityId, idx1);
+			hints[1 + GameStateLoader.remainTypeCount() + idx1] = (new StringBuffer()).append(LocaleStrings.localize(723, "di_\u63d0\u793a\u94dc\u94b1\u589e\u4ea7", null)).append(GameStateLoader.getPageSlot(cityId, idx1)).append("%").toString();
 		}
 		TipPanel.drawWindow(5, TipPanel.panelX + 5, TipPanel.contentY + 5, panelWidth, panelHeight);
 		UiDraw.drawText((new StringBuffer()).append(LocaleStrings.localize(724, "di_\u63d0\u793a\u5f53\u524d\u5c01\u5730", null)).append(":").toString(), x0, y0, 0, 0x339999);
-		UiDraw.drawText(GameStateLoader.fiefName(cityId), x0 + UiDraw.stringWidth((new StringBuffer()).append(LocaleStrings.localize(724, "di_\u63d0\u793a\u5f53\u524d\u5c01\u5730", null)).append(":").toString()), y0, 0, 8321219);
+		UiDraw.drawText(GameStateLoader.getNameAt(cityId), x0 + UiDraw.stringWidth((new StringBuffer()).append(LocaleStrings.localize(724, "di_\u63d0\u793a\u5f53\u524d\u5c01\u5730", null)).append(":").toString()), y0, 0, 8321219);
 		// Focus goes to the return button when fiefMode is 1 and to the list when fiefMode is 0.
 		MenuManager.drawMenu("fiefstateReturn", fiefMode == 1);
 		short listY = ListManager.getList("fiefstate")[1];
@@ -2507,7 +2507,7 @@ public final class FiefScreen {
 			buildRowHeight = 60;
 		// The old list is dropped first so that it is rebuilt for the current city's slots.
 		ListManager.removeList("buildTabName");
-		byte[] buildings = GameStateLoader.getBuildingTypes()[cityId];
+		byte[] buildings = GameStateLoader.getRowStatesAll()[cityId];
 
 		// Rows are added only when the list is newly created with a return of 0. If any other
 		// value comes back, the list keeps its existing rows.
@@ -2539,16 +2539,16 @@ public final class FiefScreen {
 	static void setBuildSelection(long id, int index) {
 		setSessionTime(id);
 		selectedIndex2 = index;
-		int city = GameStateLoader.getCityIndex(id);
-		int status = GameStateLoader.getBuildingStatus(city, index);
+		int city = GameStateLoader.indexOfId(id);
+		int status = GameStateLoader.getRowStage(city, index);
 		if (status == 0) {
 			actionType = 1;
 			cursor = 4;
 			openBuildHouse();
 			GameScreen.skipFrame = true;
 		} else if (status == 1) {
-			if (GameStateLoader.getBuildingLevel(city, index) < GameStateLoader.getMaxLevel(id,
-					GameStateLoader.getBuildingType(city, index)))
+			if (GameStateLoader.getRowReset(city, index) < GameStateLoader.getUnitValue(id,
+					GameStateLoader.getRowState(city, index)))
 				actionType = 0;
 			else
 				actionType = 11;
@@ -2573,29 +2573,29 @@ public final class FiefScreen {
 				panelBounds[3]);
 		short top = bufferD[1];
 		int labelX = (screenWidth - 30) / 2;
-		int nameWidth = TipPanel.drawNumber(1, GameStateLoader.getCityName(cityId), -1, labelX, top + 3, true);
+		int nameWidth = TipPanel.drawNumber(1, GameStateLoader.countRowStates(cityId), -1, labelX, top + 3, true);
 		int flagWidth = TipPanel.drawDigit(11, 1, labelX + nameWidth, top + 3);
-		TipPanel.drawNumber(1, GameStateLoader.getCitySubtitle(cityId), -1, labelX + nameWidth + flagWidth, top + 3,
+		TipPanel.drawNumber(1, GameStateLoader.maxSlotCount(), -1, labelX + nameWidth + flagWidth, top + 3,
 				true);
 		UiDraw.setClip(panelBounds[0], panelBounds[1] - 3, panelBounds[2], panelBounds[3]);
 		short listTop = ListManager.getList("buildTabName")[1];
 		short scroll = ListManager.getList("buildTabName")[4];
 
-		for (int index = 0; index < GameStateLoader.getBuildingTypes()[cityId].length; ++index) {
+		for (int index = 0; index < GameStateLoader.getRowStatesAll()[cityId].length; ++index) {
 			int y;
 			// Rows are drawn only when they overlap the visible panel: the row's offset from the
 			// list top must not exceed the panel height, and its bottom edge must lie below the
 			// list top.
 			if ((y = ListManager.getItemOffset("buildTabName", index) + listTop - scroll) - listTop <= panelBounds[3]
 					&& y - listTop
-							+ (GameStateLoader.getBuildingTypes()[cityId][index] == -1 ? 30 : buildRowHeight) > 0) {
+							+ (GameStateLoader.getRowStatesAll()[cityId][index] == -1 ? 30 : buildRowHeight) > 0) {
 				int x = panelBounds[0] + 5;
 				int width = panelBounds[2] - 10 - 3;
-				int height = GameStateLoader.getBuildingTypes()[cityId][index] == -1 ? 30 : buildRowHeight;
-				byte type = GameStateLoader.getBuildingTypes()[cityId][index];
+				int height = GameStateLoader.getRowStatesAll()[cityId][index] == -1 ? 30 : buildRowHeight;
+				byte type = GameStateLoader.getRowStatesAll()[cityId][index];
 				// status: 0 abandoned, 1 built, 2 upgrading, 3 demolishing
-				int status = GameStateLoader.getBuildingStatus(cityId, index);
-				byte level = GameStateLoader.getBuildingLevel(cityId, index);
+				int status = GameStateLoader.getRowStage(cityId, index);
+				byte level = GameStateLoader.getRowReset(cityId, index);
 				x += 2;
 				TipPanel.drawWindow(5, x, y, width, height);
 				x += 4;
@@ -2606,7 +2606,7 @@ public final class FiefScreen {
 				} else {
 					short icon;
 					int iconWidth = GameScreen2.getTileX(
-							icon = TipPanel.pickFrame(GameStateLoader.getBuildingIcon(type, level), 0), 0);
+							icon = TipPanel.pickFrame(GameStateLoader.getUnitTier(type, level), 0), 0);
 					int iconHeight = GameScreen2.getTileY(icon, 0);
 					int halfHeight = height / 2;
 					GameScreen2.drawImage(icon, x, y + (height - iconHeight) / 2, 0);
@@ -2615,7 +2615,7 @@ public final class FiefScreen {
 					// line.
 					y += 3;
 					UiDraw.setColor(pageIndex == 1 && selectedIndex2 == index ? 8321219 : GameScreen.palette[2]);
-					UiDraw.drawText(GameStateLoader.getBuildingName(type), textX, y, 0);
+					UiDraw.drawText(GameStateLoader.getUnitName(type), textX, y, 0);
 					String[] bonusLabels = new String[] { LocaleStrings.localize(728, "di_铜钱加成", null),
 							LocaleStrings.localize(729, "di_人口加成", null), LocaleStrings.localize(730, "di_粮食加成", null) };
 
@@ -2623,7 +2623,7 @@ public final class FiefScreen {
 					if (status == 1) {
 						UiDraw.setColor(pageIndex == 1 && selectedIndex2 == index ? 15204202 : GameScreen.palette[2]);
 						levelText = "(" + level + LocaleStrings.localize(1586, "di_级", null) + ")";
-						UiDraw.drawText(levelText, textX + UiDraw.stringWidth(GameStateLoader.getBuildingName(type)) + 1, y, 0);
+						UiDraw.drawText(levelText, textX + UiDraw.stringWidth(GameStateLoader.getUnitName(type)) + 1, y, 0);
 						UiDraw.setColor(pageIndex == 1 && selectedIndex2 == index ? 15121270 : GameScreen.palette[2]);
 
 						String researching;
@@ -2633,9 +2633,9 @@ public final class FiefScreen {
 						// or the idle text when none is found.
 						if (type == 3) {
 							researching = "";
-							for (techIndex = 0; techIndex < GameStateLoader.getTechList().length; ++techIndex) {
-								if (GameStateLoader.getTechStatus(tech = GameStateLoader.getTechList()[techIndex]) == 0 && GameStateLoader.getTechOwner(tech) == playerId) {
-									researching = LocaleStrings.localize(731, "di_正在研究", null) + GameStateLoader.getTechName(tech);
+							for (techIndex = 0; techIndex < GameStateLoader.getGroupsArray().length; ++techIndex) {
+								if (GameStateLoader.getStatB(tech = GameStateLoader.getGroupsArray()[techIndex]) == 0 && GameStateLoader.getStatC(tech) == playerId) {
+									researching = LocaleStrings.localize(731, "di_正在研究", null) + GameStateLoader.getStatName(tech);
 									break;
 								}
 							}
@@ -2649,8 +2649,8 @@ public final class FiefScreen {
 								UiDraw.drawText(LocaleStrings.localize(732, "di_空闲中", null), textX, y + halfHeight, 0);
 							}
 						} else if (type > 3) {
-							if (GameStateLoader.getRecruitment(cityId, index) != null) {
-								String unitName = DataTable.getName(GameStateLoader.getRecruitUnits(cityId, index)[0]);
+							if (GameStateLoader.getRowIdsArray(cityId, index) != null) {
+								String unitName = DataTable.getName(GameStateLoader.getRowShortsArray(cityId, index)[0]);
 								UiDraw.drawText(LocaleStrings.localize(733, "re_招募兵中", new String[][] {
 										{ "兵种名", unitName + "" } }), textX, y + halfHeight, 0);
 							} else {
@@ -2659,33 +2659,33 @@ public final class FiefScreen {
 						} else if (type == 0) {
 							// For types 0 to 2 the type value also indexes bonusLabels, so the
 							// label order must follow the type numbering.
-							UiDraw.drawText(bonusLabels[type] + GameStateLoader.getCopperBonus(type, level), textX, y + halfHeight, 0);
+							UiDraw.drawText(bonusLabels[type] + GameStateLoader.getUnitEffect8(type, level), textX, y + halfHeight, 0);
 						} else if (type == 1) {
-							UiDraw.drawText(bonusLabels[type] + GameStateLoader.getPopulationBonus(type, level), textX, y + halfHeight, 0);
+							UiDraw.drawText(bonusLabels[type] + GameStateLoader.getUnitEffect10(type, level), textX, y + halfHeight, 0);
 						} else if (type == 2) {
-							UiDraw.drawText(bonusLabels[type] + GameStateLoader.getFoodBonus(type, level), textX, y + halfHeight, 0);
+							UiDraw.drawText(bonusLabels[type] + GameStateLoader.getUnitEffect9(type, level), textX, y + halfHeight, 0);
 						}
 					} else if (status == 2) {
 						UiDraw.setColor(pageIndex == 1 && selectedIndex2 == index ? 15204202 : GameScreen.palette[2]);
-						UiDraw.drawText(LocaleStrings.localize(734, "di_升级中", null), textX + UiDraw.stringWidth(GameStateLoader.getBuildingName(type)), y, 0);
-						int totalTime = GameStateLoader.getUpgradeTime(type, GameStateLoader.getBuildingLevel(cityId, index) + 1);
+						UiDraw.drawText(LocaleStrings.localize(734, "di_升级中", null), textX + UiDraw.stringWidth(GameStateLoader.getUnitName(type)), y, 0);
+						int totalTime = GameStateLoader.getUnitEffect7(type, GameStateLoader.getRowReset(cityId, index) + 1);
 						int secondsLeft;
 						// The remaining time is divided by 1000 to turn it into whole seconds
 						// before it is formatted.
-						UiDraw.drawText(TipPanel.formatTime((long) (secondsLeft = GameStateLoader.getTimeLeft(cityId, index) / 1000)), textX,
+						UiDraw.drawText(TipPanel.formatTime((long) (secondsLeft = GameStateLoader.getRowCount(cityId, index) / 1000)), textX,
 								y + UiDraw.getFontHeight(), 0,
 								pageIndex == 1 && selectedIndex2 == index ? 15121270 : GameScreen.palette[2]);
 						TipPanel.drawProgressBar(textX, y + height - 3 - 10, width - iconWidth - 15,
 								(totalTime - secondsLeft) * 100 / totalTime, 1);
 					} else if (status == 3) {
 						UiDraw.setColor(pageIndex == 1 && selectedIndex2 == index ? 15204202 : GameScreen.palette[2]);
-						UiDraw.drawText(LocaleStrings.localize(735, "di_拆除中", null), textX + UiDraw.stringWidth(GameStateLoader.getBuildingName(type)), y, 0);
+						UiDraw.drawText(LocaleStrings.localize(735, "di_拆除中", null), textX + UiDraw.stringWidth(GameStateLoader.getUnitName(type)), y, 0);
 						// A demolition takes half the upgrade time of the current level, so the
 						// timer is measured against that half. For example, an upgrade time of 600
 						// gives 300 seconds.
-						int totalTime = GameStateLoader.getUpgradeTime(type, GameStateLoader.getBuildingLevel(cityId, index)) / 2;
+						int totalTime = GameStateLoader.getUnitEffect7(type, GameStateLoader.getRowReset(cityId, index)) / 2;
 						int secondsLeft;
-						UiDraw.drawText(TipPanel.formatTime((long) (secondsLeft = GameStateLoader.getTimeLeft(cityId, index) / 1000)), textX,
+						UiDraw.drawText(TipPanel.formatTime((long) (secondsLeft = GameStateLoader.getRowCount(cityId, index) / 1000)), textX,
 								y + UiDraw.getFontHeight(), 0,
 								pageIndex == 1 && selectedIndex2 == index ? 15121270 : GameScreen.palette[2]);
 						TipPanel.drawProgressBar(textX, y + height - 3 - 10, width - iconWidth - 15,
@@ -2698,10 +2698,10 @@ public final class FiefScreen {
 		// The selection frame is drawn only on page 1 and only when the index is inside the slot
 		// array. It spans 3 pixels around the row on each side.
 		if (pageIndex == 1 && selectedIndex2 >= 0
-				&& selectedIndex2 < GameStateLoader.getBuildingTypes()[cityId].length) {
+				&& selectedIndex2 < GameStateLoader.getRowStatesAll()[cityId].length) {
 			TipPanel.drawWindow(3, panelBounds[0] + 4, ListManager.getItemOffset("buildTabName", selectedIndex2) + listTop - scroll - 3,
 					panelBounds[2] - 10 + 3,
-					(GameStateLoader.getBuildingTypes()[cityId][selectedIndex2] == -1 ? 30 : buildRowHeight) + 6);
+					(GameStateLoader.getRowStatesAll()[cityId][selectedIndex2] == -1 ? 30 : buildRowHeight) + 6);
 		}
 
 		// The clip saved on entry is restored so that later drawing is not limited to the panel.
@@ -3610,7 +3610,7 @@ public final class FiefScreen {
                     if (buildTab == 0) {
                         UiDraw.drawText(LocaleStrings.localize(753, "di_建筑效果", null), x, y, 0, 3328089);
                         y += lineHeight;
-                        UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(1919, "di_标题铜钱", null)).append("+").append(GameStateLoader.getCopperOutput(buildTab, level)).append("/").append(LocaleStrings.localize(614, "di_小时", null)).toString(), x, y, 0, 3328089);
+                        UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(1919, "di_标题铜钱", null)).append("+").append(GameStateLoader.getUnitEffect8(buildTab, level)).append("/").append(LocaleStrings.localize(614, "di_小时", null)).toString(), x, y, 0, 3328089);
                         y += lineHeight;
                         UiDraw.drawText(LocaleStrings.localize(754, "di_封地产钱", null), x, y, 0, 3328089);
                         y += lineHeight;
@@ -3622,7 +3622,7 @@ public final class FiefScreen {
                     } else if (buildTab == 1) {
                         UiDraw.drawText(LocaleStrings.localize(753, "di_建筑效果", null), x, y, 0, 3328089);
                         y += lineHeight;
-                        UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(2158, "di_人口上限", null)).append("+").append(GameStateLoader.getPopulationBonus(buildTab, level)).toString(), x, y, 0, 3328089);
+                        UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(2158, "di_人口上限", null)).append("+").append(GameStateLoader.getUnitEffect10(buildTab, level)).toString(), x, y, 0, 3328089);
                         y += lineHeight;
                         UiDraw.drawText(LocaleStrings.localize(755, "di_人口占用", null), x, y, 0, 3328089);
                         y += lineHeight;
@@ -3630,7 +3630,7 @@ public final class FiefScreen {
                     } else if (buildTab == 2) {
                         UiDraw.drawText(LocaleStrings.localize(753, "di_建筑效果", null), x, y, 0, 3328089);
                         y += lineHeight;
-                        UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(613, "di_产量", null)).append(GameStateLoader.getGrainOutput(buildTab, level)).append("/").append(LocaleStrings.localize(614, "di_小时", null)).toString(), x, y, 0, 3328089);
+                        UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(613, "di_产量", null)).append(GameStateLoader.getUnitEffect9(buildTab, level)).append("/").append(LocaleStrings.localize(614, "di_小时", null)).toString(), x, y, 0, 3328089);
                         y += lineHeight;
                         UiDraw.drawText(LocaleStrings.localize(756, "di_封地产粮", null), x, y, 0, 3328089);
                         y += lineHeight;
@@ -3726,12 +3726,12 @@ public final class FiefScreen {
      */
     private static void layoutBuildPop() {
         int status;
-        if ((status = GameStateLoader.getBuildStatus(cityId, selectedIndex2)) == 0) {
+        if ((status = GameStateLoader.getRowStage(cityId, selectedIndex2)) == 0) {
             actionType = 1;
         } else if (status == 1) {
             // At or above the player's max level for this type, only the check option is offered
             // (action 11).
-            if (GameStateLoader.getRowReset(cityId, selectedIndex2) < GameStateLoader.getMaxLevel(playerId, GameStateLoader.getRowState(cityId, selectedIndex2))) {
+            if (GameStateLoader.getRowReset(cityId, selectedIndex2) < GameStateLoader.getUnitValue(playerId, GameStateLoader.getRowState(cityId, selectedIndex2))) {
                 actionType = 0;
             } else {
                 actionType = 11;
@@ -3889,8 +3889,8 @@ public final class FiefScreen {
                 // as the reason.
                 if ((TipPanel.message = describeBuildBlock(levelSteps[scrollOffset], 1)).equals("yes")) {
                     // Build is sent only while the city's build queue has a free slot.
-                    if (GameStateLoader.getQueueUsed(cityId) < GameStateLoader.getQueueLimit(cityId)) {
-                        sendFiefMove(0, playerId, GameStateLoader.getSlotId(cityId, selectedIndex2), levelSteps[scrollOffset]);
+                    if (GameStateLoader.countActiveRows(cityId) < GameStateLoader.getTierAt(cityId)) {
+                        sendFiefMove(0, playerId, GameStateLoader.getRowKind(cityId, selectedIndex2), levelSteps[scrollOffset]);
                         TipPanel.setTipMessage(LocaleStrings.localize(737, "di_建造", null));
                         MenuManager.removeMenu("buildHouse", true);
                         ImageCache.removeEntry("choosehouse");
@@ -3901,7 +3901,7 @@ public final class FiefScreen {
                     }
                     // A full queue whose first entry is still running only shows a notice;
                     // otherwise the player is asked to spend labour, handled under cursor 20.
-                    if (GameStateLoader.getQueueFinishTime(cityId, 0) > 0L) {
+                    if (GameStateLoader.getExtraSecs(cityId, 0) > 0L) {
                         TipPanel.showSureDialog(LocaleStrings.localize(738, "di_提示5个队列", null));
                     } else {
                         mainMenuFlag = 0;
@@ -3966,41 +3966,41 @@ public final class FiefScreen {
                 LocaleStrings.localize(742, "di_建造时间", null)
         };
         String requirement = LocaleStrings.localize(2043, "di_标题无", null);
-        if (GameStateLoader.getRequiredBuilding(buildingType, 1) != -1) {
-            requirement = GameStateLoader.getUnitName(GameStateLoader.getRequiredBuilding(buildingType, 1));
+        if (GameStateLoader.getUnitEffect(buildingType, 1) != -1) {
+            requirement = GameStateLoader.getUnitName(GameStateLoader.getUnitEffect(buildingType, 1));
         }
 
         String[] values = new String[]{
-                GameStateLoader.getGrainCost(buildingType, 1) + "",
-                GameStateLoader.getCopperCost(buildingType, 1) + "",
-                GameStateLoader.getRequiredLevel(buildingType, 1) + LocaleStrings.localize(1586, "di_级", null) + requirement,
-                TipPanel.formatTime((long) GameStateLoader.getBuildTime(buildingType, 1))
+                GameStateLoader.getUnitEffect6(buildingType, 1) + "",
+                GameStateLoader.getUnitEffect5(buildingType, 1) + "",
+                GameStateLoader.getUnitEffect2(buildingType, 1) + LocaleStrings.localize(1586, "di_级", null) + requirement,
+                TipPanel.formatTime((long) GameStateLoader.getUnitEffect7(buildingType, 1))
         };
         int rows = 0;
         int anchor = 0;
-        if (GameStateLoader.getGrainOutput(buildingType, 1) > 0) {
+        if (GameStateLoader.getUnitEffect9(buildingType, 1) > 0) {
             UiDraw.setColor(8321219);
             UiDraw.drawText(LocaleStrings.localize(743, "di_粮食产量", null), x, d, anchor);
             UiDraw.setColor(16383799);
             // The value column is aligned by the width of a fixed four-character label, not the
             // localised one.
-            UiDraw.drawText(new StringBuffer().append(GameStateLoader.getGrainOutput(buildingType, 1)).append("").toString(), x + UiDraw.stringWidth("\u7cae\u98df\u4ea7\u91cf") + padX + 15, d, anchor);
+            UiDraw.drawText(new StringBuffer().append(GameStateLoader.getUnitEffect9(buildingType, 1)).append("").toString(), x + UiDraw.stringWidth("\u7cae\u98df\u4ea7\u91cf") + padX + 15, d, anchor);
             rows++;
         }
 
-        if (GameStateLoader.getCopperOutput(buildingType, 1) > 0) {
+        if (GameStateLoader.getUnitEffect8(buildingType, 1) > 0) {
             UiDraw.setColor(8321219);
             UiDraw.drawText(LocaleStrings.localize(744, "di_铜钱产量", null), x, d + rows * UiDraw.getFontHeight(), anchor);
             UiDraw.setColor(16383799);
-            UiDraw.drawText(new StringBuffer().append(GameStateLoader.getCopperOutput(buildingType, 1)).append("").toString(), x + UiDraw.stringWidth("\u94dc\u94b1\u4ea7\u91cf") + padX + 15, d + rows * UiDraw.getFontHeight(), anchor);
+            UiDraw.drawText(new StringBuffer().append(GameStateLoader.getUnitEffect8(buildingType, 1)).append("").toString(), x + UiDraw.stringWidth("\u94dc\u94b1\u4ea7\u91cf") + padX + 15, d + rows * UiDraw.getFontHeight(), anchor);
             rows++;
         }
 
-        if (GameStateLoader.getPopulationBonus(buildingType, 1) > 0) {
+        if (GameStateLoader.getUnitEffect10(buildingType, 1) > 0) {
             UiDraw.setColor(8321219);
             UiDraw.drawText(LocaleStrings.localize(729, "di_人口加成", null), x, d + rows * UiDraw.getFontHeight(), anchor);
             UiDraw.setColor(16383799);
-            UiDraw.drawText(new StringBuffer().append(GameStateLoader.getPopulationBonus(buildingType, 1)).append("").toString(), x + UiDraw.stringWidth("\u94dc\u94b1\u4ea7\u91cf") + padX + 15, d + rows * UiDraw.getFontHeight(), anchor);
+            UiDraw.drawText(new StringBuffer().append(GameStateLoader.getUnitEffect10(buildingType, 1)).append("").toString(), x + UiDraw.stringWidth("\u94dc\u94b1\u4ea7\u91cf") + padX + 15, d + rows * UiDraw.getFontHeight(), anchor);
             rows++;
         }
 
@@ -4541,7 +4541,7 @@ public final class FiefScreen {
                 int unitIconHeight = GameScreen2.getTileY(
                         unitIconId = TipPanel.pickFrame(DataTable.getAttack(audioBuffer[row]), 0), 0);
                 int unitIconWidth = GameScreen2.getTileX(unitIconId, 0);
-                int quantity = GameStateLoader.getRowInt(cityId, audioBuffer[row]);
+                int quantity = GameStateLoader.findRowInt(cityId, audioBuffer[row]);
                 int speedVal = DataTable.getSpeed(audioBuffer[row]);
                 int rangeVal = DataTable.getRange(audioBuffer[row]);
                 int delayVal = DataTable.getDelay(audioBuffer[row]);
@@ -4679,7 +4679,7 @@ public final class FiefScreen {
                 // Recruiting needs the barracks level required by this soldier type, and at least
                 // one unit allowed by maxCount. Hurried recruiting runs the same checks but reads
                 // maxCount with argument 0, not 1.
-                if (DataTable.requiredBarracksLevel(flagG) > GameStateLoader.buildingLevel(cityId, selectedIndex2)) {
+                if (DataTable.getMaxRarity(flagG) > GameStateLoader.getRowReset(cityId, selectedIndex2)) {
                     TipPanel.showSureDialog(LocaleStrings.localize(768, "di_\u63d0\u793a\u5175\u8425\u7b49\u7ea7", null));
                     return 0;
                 }
@@ -4688,7 +4688,7 @@ public final class FiefScreen {
                 return 0;
             }
             if (key.equals("kingIntro_hurry")) {
-                if (DataTable.requiredBarracksLevel(flagG) > GameStateLoader.buildingLevel(cityId, selectedIndex2)) {
+                if (DataTable.getMaxRarity(flagG) > GameStateLoader.getRowReset(cityId, selectedIndex2)) {
                     TipPanel.showSureDialog(LocaleStrings.localize(768, "di_\u63d0\u793a\u5175\u8425\u7b49\u7ea7", null));
                     return 0;
                 }
@@ -4716,9 +4716,9 @@ public final class FiefScreen {
         int x = TipPanel.panelX + 10;
         int y = TipPanel.contentY + 10;
         short icon;
-        int iconHeight = GameScreen2.getTileY(icon = TipPanel.pickFrame(DataTable.iconId(flagG), 0), 0);
+        int iconHeight = GameScreen2.getTileY(icon = TipPanel.pickFrame(DataTable.getAttack(flagG), 0), 0);
         int iconWidth = GameScreen2.getTileX(icon, 0);
-        int idleCount = GameStateLoader.idleSoldiers(cityId, flagG);
+        int idleCount = GameStateLoader.findRowInt(cityId, flagG);
         String soldierName = DataTable.getName(flagG);
         short[] statIcons = {2009, 2016, 2007, 2011, 2015, 2008};
         TipPanel.drawWindow(5, x - 5, y - 5, panelWidth, panelHeight);
@@ -4745,7 +4745,7 @@ public final class FiefScreen {
                 LocaleStrings.localize(775, "di_\u5360\u7528\u4eba\u53e3", null),
         };
 
-        String[] statValues = {DataTable.attack(flagG) + "", DataTable.defense(flagG) + "", DataTable.health(flagG) + "", DataTable.attackSpeed(flagG) + "", DataTable.moveSpeed(flagG) + "", DataTable.getLimit(flagG) + ""};
+        String[] statValues = {DataTable.getSpeed(flagG) + "", DataTable.getRange(flagG) + "", DataTable.getDelay(flagG) + "", DataTable.getWeight(flagG) + "", DataTable.getScore(flagG) + "", DataTable.getLimit(flagG) + ""};
         for (int row = 0; row < statValues.length; row++) {
             int statIconWidth = GameScreen2.getTileX(statIcons[row], 0);
             int statIconHeight = GameScreen2.getTileY(statIcons[row], 0);
@@ -4769,7 +4769,7 @@ public final class FiefScreen {
                 LocaleStrings.localize(740, "di_\u9700\u8981\u94dc\u94b1", null) + ":",
                 LocaleStrings.localize(778, "di_\u9700\u8981\u65f6\u95f4", null) + ":",
         };
-        String[] costValues = {DataTable.getLevel(flagG) + "", DataTable.getPriceTier(flagG) + "", TipPanel.formatTime((long) DataTable.trainTime(flagG))};
+        String[] costValues = {DataTable.getLevel(flagG) + "", DataTable.getPriceTier(flagG) + "", TipPanel.formatTime((long) DataTable.getBaseValue(flagG))};
         for (int row = 0; row < costValues.length; row++) {
             UiDraw.drawText(costNames[row], x, costY + row * lineHeight, 0, 6280918);
             UiDraw.drawText(costValues[row], x + UiDraw.stringWidth(costNames[row]), costY + row * lineHeight, 0, 8321219);
@@ -4787,7 +4787,7 @@ public final class FiefScreen {
         if (mode == 0) {
             audioPosA = DataTable.calcCount(audioLength, 0);
             String soldierName = DataTable.getName(soldierType);
-            int idleCount = GameStateLoader.idleSoldiers(cityId, soldierType);
+            int idleCount = GameStateLoader.findRowInt(cityId, soldierType);
             // Integer division truncates, so these are whole-unit counts. For example, 1000 copper
             // at a cost of 30 allows 33. A zero copper, food or population cost in the table would
             // throw ArithmeticException.
@@ -4802,7 +4802,7 @@ public final class FiefScreen {
         } else if (mode == 2) {
             audioPosA = DataTable.calcCount(audioLength, 1);
             String soldierName = DataTable.getName(soldierType);
-            int idleCount = GameStateLoader.idleSoldiers(cityId, soldierType);
+            int idleCount = GameStateLoader.findRowInt(cityId, soldierType);
             // A hurried recruit costs twice as much, so the divisor is doubled with << 1. At a
             // cost of 30, 1000 copper allows 16.
             int byCopper = (int) (PlayerInfo.getGold() / (DataTable.getPriceTier(soldierType) << 1));
@@ -4814,15 +4814,15 @@ public final class FiefScreen {
                 .append(LocaleStrings.localize(781, "di_\u8d44\u6e90\u53ef\u62db", null)).append(" ").append(affordable).append("\n")
                 .append(LocaleStrings.localize(782, "di_\u4eba\u53e3\u53ef\u62db", null)).append(" ").append(byPopulation).toString(), LocaleStrings.localize(783, "di_\u62db\u52df\u6570", null));
         } else if (mode == 1) {
-            audioPosA = GameStateLoader.idleSoldiers(cityId, audioLength);
-            int idleCount = GameStateLoader.idleSoldiers(cityId, soldierType);
+            audioPosA = GameStateLoader.findRowInt(cityId, audioLength);
+            int idleCount = GameStateLoader.findRowInt(cityId, soldierType);
             String soldierName = DataTable.getName(soldierType);
             CountryScreen.initAdjustPanel(1, audioPosA, new StringBuffer().append(LocaleStrings.localize(784, "di_\u89e3\u6563\u6570\u91cf", null))
                 .append("\n").append(LocaleStrings.localize(785, "di_\u7a7a\u95f2\u6570", null)).append(soldierName).append(" ").append(idleCount).toString(), LocaleStrings.localize(786, "di_\u89e3\u6563\u6570", null));
         } else if (mode == 3) {
             // Heal mode reads wounded soldiers through indexA, not through soldierType, so indexA
             // must be set before this mode is opened.
-            audioPosA = GameStateLoader.woundedSoldiers(cityId, indexA);
+            audioPosA = GameStateLoader.getRowInt2(cityId, indexA);
             String soldierName = DataTable.getName(soldierType);
             CountryScreen.initAdjustPanel(1, audioPosA, new StringBuffer().append(LocaleStrings.localize(787, "di_\u6cbb\u6108\u6570\u91cf", null))
                 .append("\n").append(LocaleStrings.localize(788, "di_\u5f53\u524d\u4f24\u5175", null)).append(":").append(soldierName).append(" ").append(audioPosA)
@@ -4843,7 +4843,7 @@ public final class FiefScreen {
             String buttonKey;
             if ((buttonKey = TipPanel.getTipText(choice = TipPanel.checkTipResult())).equals(TipPanel.sureKey)) {
                 if (actionMode == 0) {
-                    sendSoldierRecruit(playerId, GameStateLoader.buildingId(cityId, selectedIndex2), audioLength, audioPosB, 0);
+                    sendSoldierRecruit(playerId, GameStateLoader.getRowKind(cityId, selectedIndex2), audioLength, audioPosB, 0);
                     TipPanel.showInfoDialog(LocaleStrings.localize(757, "di_\u8054\u7f51\u6b63\u5728\u62db\u52df", null));
                     return 1;
                 }
@@ -4871,7 +4871,7 @@ public final class FiefScreen {
                     return 1;
                 }
                 if (actionMode == 2) {
-                    sendSoldierRecruit(playerId, GameStateLoader.buildingId(cityId, selectedIndex2), audioLength, audioPosB, 1);
+                    sendSoldierRecruit(playerId, GameStateLoader.getRowKind(cityId, selectedIndex2), audioLength, audioPosB, 1);
                     TipPanel.showInfoDialog(LocaleStrings.localize(757, "di_\u8054\u7f51\u6b63\u5728\u62db\u52df", null));
                     return 1;
                 }
@@ -4955,7 +4955,7 @@ public final class FiefScreen {
      * drawBuildingPanel.
      */
     private static void loadSoldierData() {
-        buildingLevels = GameStateLoader.techIds();
+        buildingLevels = GameStateLoader.getGroupsArray();
         lastSoundId = -1;
         layoutSoldierList();
     }
@@ -4965,9 +4965,9 @@ public final class FiefScreen {
      * area or the building icon changes.
      */
     private static void layoutSoldierList() {
-        byte type = GameStateLoader.buildingType(cityId, selectedIndex2);
+        byte type = GameStateLoader.getRowState(cityId, selectedIndex2);
         short icon;
-        int iconHeight = GameScreen2.getTileY(icon = TipPanel.pickFrame(GameStateLoader.buildingIcon(type, 1), 0), 0);
+        int iconHeight = GameScreen2.getTileY(icon = TipPanel.pickFrame(GameStateLoader.getUnitTier(type, 1), 0), 0);
         int tabHeight = TipPanel.getFrameHeight(12);
         panelWidth = TipPanel.panelWidth - 10;
         panelHeight = 6 + iconHeight;
@@ -5001,10 +5001,10 @@ public final class FiefScreen {
         int x = TipPanel.panelX + 5;
         int y = TipPanel.contentY + 5;
         TipPanel.drawWindow(5, x, y, panelWidth, panelHeight);
-        byte type = GameStateLoader.buildingType(cityId, selectedIndex2);
-        byte level = GameStateLoader.buildingLevel(cityId, selectedIndex2);
+        byte type = GameStateLoader.getRowState(cityId, selectedIndex2);
+        byte level = GameStateLoader.getRowReset(cityId, selectedIndex2);
         short icon;
-        GameScreen2.getTileY(icon = TipPanel.pickFrame(GameStateLoader.buildingIcon(type, level), 0), 0);
+        GameScreen2.getTileY(icon = TipPanel.pickFrame(GameStateLoader.getUnitTier(type, level), 0), 0);
         int iconWidth = GameScreen2.getTileX(icon, 0);
         GameScreen2.drawImage(icon, x + 5, y + 3, 0);
         TipPanel.drawOutlinedText(new StringBuffer().append(LocaleStrings.localize(804, "di_\u4e66\u9662", null)).append("(")
@@ -5015,17 +5015,17 @@ public final class FiefScreen {
             GameScreen2.drawImage(2538, x, y + (lineHeight - 16) / 2, 0);
             y += lineHeight;
             short techIcon;
-            GameScreen2.getTileY(techIcon = TipPanel.pickFrame(GameStateLoader.techIcon(lastSoundId), 0), 0);
+            GameScreen2.getTileY(techIcon = TipPanel.pickFrame(GameStateLoader.getStatIcon(lastSoundId), 0), 0);
             int techIconWidth = GameScreen2.getTileX(techIcon, 0);
-            int techLevel = GameStateLoader.techLevel(lastSoundId);
+            int techLevel = GameStateLoader.getStatA(lastSoundId);
             // The progress uses the upgrade time for the next level. If that total is 0, the
             // division below throws ArithmeticException.
-            int totalTime = GameStateLoader.techUpgradeTime(lastSoundId, techLevel + 1);
-            int remainingTime = GameStateLoader.techRemainingTime(lastSoundId);
+            int totalTime = GameStateLoader.getStatValueD(lastSoundId, techLevel + 1);
+            int remainingTime = GameStateLoader.getStatRemain(lastSoundId);
             TipPanel.drawWindow(5, x, y, panelWidth, panelHeight);
             GameScreen2.drawImage(techIcon, x + 5, y + 3, 0);
-            UiDraw.drawText(GameStateLoader.techName(lastSoundId), x + 5 + 5 + techIconWidth, y + 3, 0, 16383799);
-            UiDraw.drawText("(" + techLevel + ">" + (techLevel + 1) + ")", x + 5 + 5 + techIconWidth + UiDraw.stringWidth(GameStateLoader.techName(lastSoundId)), y + 3, 0, GameScreen.palette[2]);
+            UiDraw.drawText(GameStateLoader.getStatName(lastSoundId), x + 5 + 5 + techIconWidth, y + 3, 0, 16383799);
+            UiDraw.drawText("(" + techLevel + ">" + (techLevel + 1) + ")", x + 5 + 5 + techIconWidth + UiDraw.stringWidth(GameStateLoader.getStatName(lastSoundId)), y + 3, 0, GameScreen.palette[2]);
             UiDraw.drawText(TipPanel.formatTime((long) remainingTime), x + (2 * padX) + techIconWidth, y + UiDraw.getFontHeight(), 0, GameScreen.palette[2]);
             // Progress is given as a whole percentage. For example, a total of 600 with 150
             // remaining gives 75.
@@ -5062,23 +5062,23 @@ public final class FiefScreen {
                 TipPanel.drawWindow(3, x - 2, y + rowOffset - 3, panelWidth - 6, listRowHeight + 6);
             }
             short rowIcon;
-            int rowIconHeight = GameScreen2.getTileY(rowIcon = TipPanel.pickFrame(GameStateLoader.techIcon(buildingLevels[row]), 0), 0);
+            int rowIconHeight = GameScreen2.getTileY(rowIcon = TipPanel.pickFrame(GameStateLoader.getStatIcon(buildingLevels[row]), 0), 0);
             GameScreen2.drawImage(rowIcon, x + padX, y + (listRowHeight - rowIconHeight) / 2 + rowOffset, 0);
-            UiDraw.drawText(GameStateLoader.techName(buildingLevels[row]), x + padX * 2 + rowIconHeight, y + rowOffset, 0, selected ? 3381657 : GameScreen.palette[2]);
-            int techLevel = GameStateLoader.techLevel(buildingLevels[row]);
+            UiDraw.drawText(GameStateLoader.getStatName(buildingLevels[row]), x + padX * 2 + rowIconHeight, y + rowOffset, 0, selected ? 3381657 : GameScreen.palette[2]);
+            int techLevel = GameStateLoader.getStatA(buildingLevels[row]);
             // An upgrade state of 0 shows which fief is upgrading the tech, in place of its level.
-            if (GameStateLoader.techUpgradeState(buildingLevels[row]) == 0) {
-                int fiefIndex = GameStateLoader.fiefIndex(GameStateLoader.techUpgradeFief(buildingLevels[row]));
-                String fiefName = GameStateLoader.fiefName(fiefIndex);
-                UiDraw.drawText(LocaleStrings.localize(806, "re_\u5728\u5c01\u5347\u7ea7", new String[][]{{"\u5c01\u5730\u540d", fiefName}}), x + padX * 2 + rowIconHeight + UiDraw.stringWidth(GameStateLoader.techName(buildingLevels[row])), y + rowOffset, 0, selected ? 16383799 : GameScreen.palette[2]);
+            if (GameStateLoader.getStatB(buildingLevels[row]) == 0) {
+                int fiefIndex = GameStateLoader.indexOfId(GameStateLoader.getStatC(buildingLevels[row]));
+                String fiefName = GameStateLoader.getNameAt(fiefIndex);
+                UiDraw.drawText(LocaleStrings.localize(806, "re_\u5728\u5c01\u5347\u7ea7", new String[][]{{"\u5c01\u5730\u540d", fiefName}}), x + padX * 2 + rowIconHeight + UiDraw.stringWidth(GameStateLoader.getStatName(buildingLevels[row])), y + rowOffset, 0, selected ? 16383799 : GameScreen.palette[2]);
             } else {
-                UiDraw.drawText("(" + LocaleStrings.localize(32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][]{{"\u7b49\u7ea7", techLevel + ""}}) + ")", x + padX * 2 + rowIconHeight + UiDraw.stringWidth(GameStateLoader.techName(buildingLevels[row])), y + rowOffset, 0, selected ? 16383799 : GameScreen.palette[2]);
+                UiDraw.drawText("(" + LocaleStrings.localize(32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][]{{"\u7b49\u7ea7", techLevel + ""}}) + ")", x + padX * 2 + rowIconHeight + UiDraw.stringWidth(GameStateLoader.getStatName(buildingLevels[row])), y + rowOffset, 0, selected ? 16383799 : GameScreen.palette[2]);
             }
-            int effectType = GameStateLoader.techEffectType(buildingLevels[row]);
+            int effectType = GameStateLoader.getStatLevel(buildingLevels[row]);
             // A maxed tech shows its current effect. Any other tech shows the effect at the next
             // level.
-            boolean maxed = techLevel >= GameStateLoader.techMaxLevel(buildingLevels[row]);
-            String effect = GameStateLoader.effectText(effectType, GameStateLoader.techEffectValue(buildingLevels[row], maxed ? techLevel : techLevel + 1));
+            boolean maxed = techLevel >= GameStateLoader.getStatKind(buildingLevels[row]);
+            String effect = GameStateLoader.formatStat(effectType, GameStateLoader.getStatArray(buildingLevels[row], maxed ? techLevel : techLevel + 1));
             int maxChars = panelWidth / 3 * UiDraw.stringWidth("是");
             // The effect text is cut to maxChars characters and "..." is added, so the line fits
             // the row.
@@ -5175,7 +5175,7 @@ public final class FiefScreen {
         GameScreen2.drawImage(2487, drawX, currentY, 0);
         currentY += GameScreen2.getTileY(2488, 0);
 
-        currentY = UiDraw.getWrappedTextBottom(GameStateLoader.getLevelText(GameStateLoader.getStatLevel(buildingLevels[selectedIndex]), GameStateLoader.getStatValueE(buildingLevels[selectedIndex], nextLevel)), drawX, currentY, drawX, currentY, panelWidth - 10, btnY);
+        currentY = UiDraw.getWrappedTextBottom(GameStateLoader.formatStat(GameStateLoader.getStatLevel(buildingLevels[selectedIndex]), GameStateLoader.getStatArray(buildingLevels[selectedIndex], nextLevel)), drawX, currentY, drawX, currentY, panelWidth - 10, btnY);
 
         String[] labels = {
             LocaleStrings.localize(740, "di_\u9700\u8981\u94dc\u94b1", null) + ":",
@@ -5502,13 +5502,13 @@ public final class FiefScreen {
             UiDraw.drawText(LocaleStrings.localize(819, "di_\u53ef\u62db\u5175\u79cd", null) + ":", drawX, drawY + UiDraw.getFontHeight(), 0, 8321219);
 
             UiDraw.setColor(16383799);
-            String[] allItems = new String[DataTable.getBaseArray().length];
-            for (int i = 0; i < DataTable.getBaseArray().length; i++) {
+            String[] allItems = new String[DataTable.getIds().length];
+            for (int i = 0; i < DataTable.getIds().length; i++) {
                 // An item is listed once the building's level reaches the item's required rank and
                 // the building type matches. Entries that fail the test stay null in the array
                 // passed to drawWrappedLines.
-                if (buildingRank >= DataTable.getBuildingRank(DataTable.getBaseArray()[i]) && buildingType == DataTable.getBuildingType(DataTable.getBaseArray()[i])) {
-                    allItems[i] = DataTable.getName(DataTable.getBaseArray()[i]);
+                if (buildingRank >= DataTable.getMaxRarity(DataTable.getIds()[i]) && buildingType == DataTable.getMinRarity(DataTable.getIds()[i])) {
+                    allItems[i] = DataTable.getName(DataTable.getIds()[i]);
                 } else {
                     allItems[i] = null;
                 }
@@ -5526,10 +5526,10 @@ public final class FiefScreen {
             UiDraw.drawText(LocaleStrings.localize(819, "di_\u53ef\u62db\u5175\u79cd", null) + ":", drawX, wrappedHeight, 0, 8321219);
 
             UiDraw.setColor(16383799);
-            String[] levelItems = new String[DataTable.getBaseArray().length];
-            for (int i = 0; i < DataTable.getBaseArray().length; i++) {
-                if (buildingRank + 1 >= DataTable.getBuildingRank(DataTable.getBaseArray()[i]) && buildingType == DataTable.getBuildingType(DataTable.getBaseArray()[i])) {
-                    levelItems[i] = DataTable.getName(DataTable.getBaseArray()[i]);
+            String[] levelItems = new String[DataTable.getIds().length];
+            for (int i = 0; i < DataTable.getIds().length; i++) {
+                if (buildingRank + 1 >= DataTable.getMaxRarity(DataTable.getIds()[i]) && buildingType == DataTable.getMinRarity(DataTable.getIds()[i])) {
+                    levelItems[i] = DataTable.getName(DataTable.getIds()[i]);
                 } else {
                     levelItems[i] = null;
                 }
@@ -5728,7 +5728,7 @@ public final class FiefScreen {
 					short[] items;
 					// While the item list isn't loaded it is requested and 1 is returned, so the
 					// user confirms again once it arrives.
-					if((items = ItemTable.find(1)) == null) {
+					if((items = ItemDatabase.getGroupData(1)) == null) {
 						FiefScreen.loadItems(1, 0x120D);
 						return 1;
 					}
@@ -5862,18 +5862,18 @@ public final class FiefScreen {
           TipPanel.drawWindow(3, xOffset - 2, baseY - 3 + entryY, rowW + 4, rowH + 6);
         }
         byte soldierKindId = Fiefs.soldierTypes(cityId)[index];
-        short iconIndex = TipPanel.pickFrame(DataTable.iconId(soldierKindId), 0);
+        short iconIndex = TipPanel.pickFrame(DataTable.getAttack(soldierKindId), 0);
         int iconHeight = GameScreen2.getTileY(iconIndex, 0);
         int iconWidth = GameScreen2.getTileX(iconIndex, 0);
         GameScreen2.drawImage(iconIndex, xOffset + 5, baseY + (rowH - iconHeight) / 2 + entryY, 0);
         String name = DataTable.getName(soldierKindId) + "(" + LocaleStrings.localize(349, "di_\u6570\u91cf", null) + Fiefs.soldierCount(cityId, soldierKindId) + ")";
         UiDraw.drawText(name, xOffset + iconWidth + 10, baseY + entryY, 0, 13421772);
-        int attack = DataTable.attack(soldierKindId);
-        int defense = DataTable.defense(soldierKindId);
-        int hp = DataTable.health(soldierKindId);
-        int moveSpeed = DataTable.moveSpeed(soldierKindId);
-        int attackRange = DataTable.attackRange(soldierKindId);
-        int attackSpeed = DataTable.attackSpeed(soldierKindId);
+        int attack = DataTable.getSpeed(soldierKindId);
+        int defense = DataTable.getRange(soldierKindId);
+        int hp = DataTable.getDelay(soldierKindId);
+        int moveSpeed = DataTable.getWeight(soldierKindId);
+        int attackRange = DataTable.getScore(soldierKindId);
+        int attackSpeed = DataTable.getLimit(soldierKindId);
         int valueBaseX = xOffset + 10 + iconWidth;
         int row1Y = baseY + 20 + entryY;
         int labelW = GameScreen2.getTileX(2007, 0);
@@ -6341,7 +6341,7 @@ public final class FiefScreen {
             {
                 // actionTarget must be assigned before showConfirm(1) builds its text from
                 // targetName. The state 6 handler later sends the expedition to actionTarget.
-                targetName = GameStateLoader.nameAt(GameStateLoader.indexOfId(actionTarget = fiefIds[selectedRow]));
+                targetName = GameStateLoader.getNameAt(GameStateLoader.indexOfId(actionTarget = fiefIds[selectedRow]));
                 showConfirm(1);
                 resultCode = 6;
             }
@@ -6418,8 +6418,8 @@ public final class FiefScreen {
         boolean flag1 = false;
         // flag1 is true when endTime is among the ids listed in RecordStore2 slot 0. It decides
         // between call/expel and whether "send" is offered.
-        for(int i1 = 0; i1 < RecordStore2.listIds(0).length; i1++)
-            if(RecordStore2.listIds(0)[i1] == endTime)
+        for(int i1 = 0; i1 < RecordStore2.activeKeys(0).length; i1++)
+            if(RecordStore2.activeKeys(0)[i1] == endTime)
             {
                 flag1 = true;
                 break;
@@ -6607,11 +6607,11 @@ public final class FiefScreen {
                boolean flag = ListManager.getSelected("woundlist") == j1;
                boolean flag1 = flag && pageIndex == 1 && countB == 0;
                TipPanel.drawWindow(5, i, j+k1-j2, k, i1);
-               short icon = TipPanel.pickFrame(DataTable.iconOf(dataBytes[j1]), 0);
+               short icon = TipPanel.pickFrame(DataTable.getAttack(dataBytes[j1]), 0);
                int iconWidth = GameScreen2.getTileX(icon, 0);
                GameScreen2.drawImage(icon, i+5, j+k1+(i1-GameScreen2.getTileY(icon, 0))/2-j2, 0);
                
-               UiDraw.drawText(LocaleStrings.localize(843, "di_兵种", null) +DataTable.nameOf(dataBytes[j1]), i+5+padY+iconWidth, j+k1-j2, 0, flag1 ? 0x5FD6D6 : GameScreen.palette[2]);
+               UiDraw.drawText(LocaleStrings.localize(843, "di_兵种", null) +DataTable.getName(dataBytes[j1]), i+5+padY+iconWidth, j+k1-j2, 0, flag1 ? 0x5FD6D6 : GameScreen.palette[2]);
                UiDraw.drawText(LocaleStrings.localize(842, "di_伤兵人数", null)+ (GameStateLoader.getRowInts2(cityId))[j1], i+5+padY+iconWidth, j+k1+27- j2, 0,flag1 ? 0xF9FF37 : GameScreen.palette[2]);
                if(flag1)
                    TipPanel.drawWindow(3, i-2, j+k1-3-j2, k+4, i1+6);
@@ -6656,7 +6656,7 @@ public final class FiefScreen {
         counterC = 2 * UiDraw.getFontHeight();
         if(counterC < 60)
             counterC = 60;
-        itemValues = RecordStore2.idsOwnedBy(playerId, 1);
+        itemValues = RecordStore2.findKeys(playerId, 1);
         if(ListManager.addList("prison", new short[] {
             panelBounds[0], panelBounds[1], panelBounds[2], (short)(panelBounds[3] - 5)
         }) == 0)
@@ -6703,18 +6703,18 @@ public final class FiefScreen {
                 boolean flag = pageIndex == 1 && cityY == i1;
                 TipPanel.drawWindow(5, i, j+k-j1, panelBounds[2]-10, counterC);
                 int j2 = RecordStore2.indexOf(1, itemValues[i1]);
-                short icon = TipPanel.pickFrame(RecordStore2.portraitOf(1, j2), 0);
+                short icon = TipPanel.pickFrame(RecordStore2.getValue(1, j2), 0);
                 int iconWidth = GameScreen2.getTileX(icon, 0);
                 GameScreen2.drawImage(icon, i+5, j+k+3-j1, 0);
                 
-                UiDraw.drawText(RecordStore2.nameOf(1, j2), i+5+iconWidth+padX, j+k-j1, 0, flag? 0x339999 : GameScreen.palette[2]);
+                UiDraw.drawText(RecordStore2.getName(1, j2), i+5+iconWidth+padX, j+k-j1, 0, flag? 0x339999 : GameScreen.palette[2]);
                 UiDraw.drawText((new StringBuffer()).append("(").append(LocaleStrings.localize(32, "res_将领等级", new String[][] {
                     new String[] {
-                        "\u7B49\u7EA7", (new StringBuffer()).append(RecordStore2.levelOf(1, j2)).append("").toString()
+                        "\u7B49\u7EA7", (new StringBuffer()).append(RecordStore2.getLevel(1, j2)).append("").toString()
                     }
-                })).append(RecordStore2.titleOf(1, j2)).append(")").toString(), i+5+iconWidth+2* padX+UiDraw.stringWidth(RecordStore2.nameOf(1, j2)), j+k-j1, 0, flag? 0xF9FF37 : GameScreen.palette[2]);
-                UiDraw.drawText((new StringBuffer()).append(LocaleStrings.localize(1995, "di_标题成长", null)).append(":").append(RecordStore2.growthOf(1, j2)).toString(), i+5+iconWidth+padX, j+k + counterC / 2- j1, 0, flag? 0x5FD6D6 : GameScreen.palette[2]);
-                UiDraw.drawText((new StringBuffer()).append(LocaleStrings.localize(849, "di_忠诚", null)).append(RecordStore2.loyaltyOf(1, j2)).toString(), i+5+iconWidth+2*padX+UiDraw.stringWidth((new StringBuffer()).append(LocaleStrings.localize(1995, "di_标题成长", null)).append(":").append(RecordStore2.growthOf(1, j2)).toString()), j+k + counterC / 2-j1, 0, flag? 0xF9FF37 : GameScreen.palette[2]);
+                })).append(RecordStore2.getLabel(1, j2)).append(")").toString(), i+5+iconWidth+2* padX+UiDraw.stringWidth(RecordStore2.getName(1, j2)), j+k-j1, 0, flag? 0xF9FF37 : GameScreen.palette[2]);
+                UiDraw.drawText((new StringBuffer()).append(LocaleStrings.localize(1995, "di_标题成长", null)).append(":").append(RecordStore2.getBaseValue(1, j2)).toString(), i+5+iconWidth+padX, j+k + counterC / 2- j1, 0, flag? 0x5FD6D6 : GameScreen.palette[2]);
+                UiDraw.drawText((new StringBuffer()).append(LocaleStrings.localize(849, "di_忠诚", null)).append(RecordStore2.getBonus(1, j2)).toString(), i+5+iconWidth+2*padX+UiDraw.stringWidth((new StringBuffer()).append(LocaleStrings.localize(1995, "di_标题成长", null)).append(":").append(RecordStore2.getBaseValue(1, j2)).toString()), j+k + counterC / 2-j1, 0, flag? 0xF9FF37 : GameScreen.palette[2]);
                 
                 if(flag)
                     TipPanel.drawWindow(3, i-2, j+k-j1-3, panelBounds[2]-6, counterC + 6);
@@ -6786,7 +6786,7 @@ public final class FiefScreen {
         		   GeneralPanel.loadList((byte)0);
         		   amountSlots = GeneralPanel.listIds;
         	   }else if(counterE==3) {
-        		   amountSlots = RecordStore2.idsOwnedBy(ArmyPanel.selectedId,0);
+        		   amountSlots = RecordStore2.findKeys(ArmyPanel.selectedId,0);
         		   // Every armed flag starts at -1, meaning none is assigned.
         		   armedFlags = new long[amountSlots.length];
         		   for(int i2=0;i2<armedFlags.length;i2++) {
@@ -6802,7 +6802,7 @@ public final class FiefScreen {
         	if(counterE ==0) {
         		cityIds2 = ItemStore.allIds();
         	}else if(counterE==1) {
-        		cityIds2 = ItemStore.idsOf(3, 1);
+        		cityIds2 = ItemStore.filteredIds(3, 1);
         	}else if(counterE==3) {
         		TipPanel.showInfoDialog(LocaleStrings.localize(850, "di_联网城池列表", null));
         		// This city list arrives from the network. cityIds2 keeps its previous value until
@@ -7228,15 +7228,15 @@ public final class FiefScreen {
 							long cityId;
 							// The city line is drawn only when the general's city is found in
 							// ItemStore, that is, when its index is 0 or more.
-							int cityIdx = ItemStore.indexOf(cityId = GameStateLoader.getCity(generalIdx = GameStateLoader.indexOf(amountSlots[index])));
-							icon = TipPanel.pickFrame(GameStateLoader.getUnitTier(0, GameStateLoader.getLevel(generalIdx)), 0);
+							int cityIdx = ItemStore.findIndex(cityId = GameStateLoader.getTimeAt(generalIdx = GameStateLoader.indexOfId(fiefIds[index])));
+							icon = TipPanel.pickFrame(GameStateLoader.getUnitTier(0, GameStateLoader.getLevelAt(generalIdx)), 0);
 							x += 5;
-							UiDraw.drawText(new StringBuffer().append(GameStateLoader.getName(generalIdx)).append("(").append(LocaleStrings.localize(32, "res_将领等级", new String[][]{{"等级", new StringBuffer().append(GameStateLoader.getLevel(generalIdx)).append("").toString()}})).append(")").toString(), x + iconW, y + 3, 0, 13421772);
+							UiDraw.drawText(new StringBuffer().append(GameStateLoader.getNameAt(generalIdx)).append("(").append(LocaleStrings.localize(32, "res_将领等级", new String[][]{{"等级", new StringBuffer().append(GameStateLoader.getLevelAt(generalIdx)).append("").toString()}})).append(")").toString(), x + iconW, y + 3, 0, 13421772);
 							if (cityIdx >= 0) {
 								// Only the first character of the scale name is shown. This
 								// assumes the name is not empty.
-								String scaleLetter = ItemStore.typeName(ItemStore.getType(cityId)).substring(0, 1);
-								UiDraw.drawText(new StringBuffer().append(ItemStore.getName(cityId)).append("(").append(scaleLetter).append(" ").append(ItemStore.getX(cityId)).append(",").append(ItemStore.getY(cityId)).append(")").toString(), x + iconW, y + height / 2, 0, 3328089);
+								String scaleLetter = ItemStore.getCityName(ItemStore.getKind(cityId)).substring(0, 1);
+								UiDraw.drawText(new StringBuffer().append(ItemStore.getName(cityId)).append("(").append(scaleLetter).append(" ").append(ItemStore.getLevel(cityId)).append(",").append(ItemStore.getSize(cityId)).append(")").toString(), x + iconW, y + height / 2, 0, 3328089);
 							}
 						}
 
@@ -7294,7 +7294,7 @@ public final class FiefScreen {
 						int x = listX;
 						int index = row;
 						int icon;
-						int width = GameScreen2.getTileX(icon = ItemStore.typeIcon(ItemStore.getType(cityIds2[index])), 0);
+						int width = GameScreen2.getTileX(icon = ItemStore.getColor(ItemStore.getKind(cityIds2[index])), 0);
 						GameScreen2.drawImage(icon, x, y + (height - GameScreen2.getTileY(icon, 0)) / 2, 0);
 						int textX = x + (width + FiefScreen.padX);
 
@@ -7304,13 +7304,13 @@ public final class FiefScreen {
 							UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(194, "di_税率", null)).append(taxRates[index]).append("%").toString(), textX, y + 18, 0, 6280918);
 							// The talent label is placed after the width of a fixed "税率:" string
 							// rather than the width of the localized label actually drawn.
-							UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(193, "di_天赋", null)).append(ItemStore.getType(cityTalents[index][0])).append("").toString(), textX + UiDraw.stringWidth(new StringBuffer().append("税率:").append(taxRates[index]).append("%").toString()) + FiefScreen.padX, y + 18, 0, 15204202);
+							UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(193, "di_天赋", null)).append(ItemStore.getCategoryName(cityTalents[index][0])).append("").toString(), textX + UiDraw.stringWidth(new StringBuffer().append("税率:").append(taxRates[index]).append("%").toString()) + FiefScreen.padX, y + 18, 0, 15204202);
 							UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(1984, "di_标题封地", null)).append(cityOccupied[index]).append("/").append(cityCapacity[index]).toString(), textX, y + 36, 0, 13421772);
 						} else {
 							int spareRow = 0;
 							UiDraw.drawText(ItemStore.getName(cityIds2[index]), textX, y, 0, 16383799);
-							UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(190, "di_规模", null)).append(ItemStore.typeName(ItemStore.getType(cityIds2[index]))).toString(), textX, y + 18, 0, 6280918);
-							UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(852, "di_坐标", null)).append("(").append(ItemStore.getX(cityIds2[index])).append(",").append(ItemStore.getY(cityIds2[index])).append(")").toString(), textX, y + 36, 0, 13421772);
+							UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(190, "di_规模", null)).append(ItemStore.getCityName(ItemStore.getKind(cityIds2[index]))).toString(), textX, y + 18, 0, 6280918);
+							UiDraw.drawText(new StringBuffer().append(LocaleStrings.localize(852, "di_坐标", null)).append("(").append(ItemStore.getLevel(cityIds2[index])).append(",").append(ItemStore.getSize(cityIds2[index])).append(")").toString(), textX, y + 36, 0, 13421772);
 						}
 					} else if (counterD == 3) {
 						int y = listY + itemPos - 5;
@@ -8597,14 +8597,14 @@ public final class FiefScreen {
                         int iconX = x + 5;
 
                         // each entry packs the building id and the fief id
-                        int techId = (int) GameStateLoader.unpack(techEntries[i], 1);
-                        long fiefId = GameStateLoader.unpack(techEntries[i], 0);
-                        int pageIdx = GameStateLoader.pageOf(techEntries[i]);
+                        int techId = (int) GameStateLoader.findRelatedId(techEntries[i], 1);
+                        long fiefId = GameStateLoader.findRelatedId(techEntries[i], 0);
+                        int pageIdx = GameStateLoader.indexOfGroup(techEntries[i]);
 
-                        byte level = GameStateLoader.levelOf(techId, pageIdx);
-                        int status = GameStateLoader.statusOf(techId, pageIdx);
+                        byte level = GameStateLoader.getRowReset(techId, pageIdx);
+                        int status = GameStateLoader.getRowStage(techId, pageIdx);
 
-                        short imgId = TipPanel.pickFrame(GameStateLoader.iconIdFor(3, level), 0);
+                        short imgId = TipPanel.pickFrame(GameStateLoader.getUnitTier(3, level), 0);
                         int imgW = GameScreen2.getTileX(imgId, 0);
                         int imgH = GameScreen2.getTileY(imgId, 0);
                         GameScreen2.drawImage(imgId, iconX, y + (height - imgH) / 2 + itemY - off, 0);
@@ -8614,7 +8614,7 @@ public final class FiefScreen {
 
                         UiDraw.drawText(LocaleStrings.localize(804, "di_\u4e66\u9662", null), tx, y + itemY - off, 0, 0x7EF8C3);
                         UiDraw.setColor(0x32C859);
-                        UiDraw.drawText(LocaleStrings.localize(2092, "di_\u5f52\u5c5e", null) + "\uff1a" + GameStateLoader.ownerName(techId), tx, y + 20 + itemY - off, 0);
+                        UiDraw.drawText(LocaleStrings.localize(2092, "di_\u5f52\u5c5e", null) + "\uff1a" + GameStateLoader.getNameAt(techId), tx, y + 20 + itemY - off, 0);
 
                         if (status == 1) {
                             String str_level = new StringBuffer().append("(").append(LocaleStrings.localize(32, "res_\u5c06\u9886\u7b49\u7ea7",
@@ -8623,10 +8623,10 @@ public final class FiefScreen {
                             UiDraw.drawText(str_level, tx + UiDraw.stringWidth(LocaleStrings.localize(804, "di_\u4e66\u9662", null)), y + itemY - off, 0, 0x7EF8C3);
 
                             String msg = "";
-                            for (int j = 0; j < GameStateLoader.researchSlots().length; j++) {
-                                byte buildingId = GameStateLoader.researchSlots()[j];
-                                if (GameStateLoader.researchState(buildingId) == 0 && GameStateLoader.researchFiefId(buildingId) == fiefId) {
-                                    msg = LocaleStrings.localize(731, "di_\u6b63\u5728\u7814\u7a76", null) + GameStateLoader.researchName(buildingId);
+                            for (int j = 0; j < GameStateLoader.getGroupsArray().length; j++) {
+                                byte buildingId = GameStateLoader.getGroupsArray()[j];
+                                if (GameStateLoader.getStatB(buildingId) == 0 && GameStateLoader.getStatC(buildingId) == fiefId) {
+                                    msg = LocaleStrings.localize(731, "di_\u6b63\u5728\u7814\u7a76", null) + GameStateLoader.getStatName(buildingId);
                                     break;
                                 }
                             }
@@ -8640,8 +8640,8 @@ public final class FiefScreen {
                             // Progress is the elapsed share of the next level's upgrade time: with
                             // total 600 s and 150 s remaining, (600 - 150) * 100 / 600 = 75. A
                             // total of zero would divide by zero.
-                            int total = GameStateLoader.upgradeTime(3, level + 1);
-                            int process = GameStateLoader.remainingMillis(techId, pageIdx) / 1000;
+                            int total = GameStateLoader.getUnitEffect7(3, level + 1);
+                            int process = GameStateLoader.getRowCount(techId, pageIdx) / 1000;
                             TipPanel.drawProgressBar(tx, y + 40 + 4 + itemY - off, width - imgW - 15, (total - process) * 100 / total, 1);
                             UiDraw.setColor(isFocused ? 0xE7FF6A : GameScreen.palette[2]);
 
@@ -8650,8 +8650,8 @@ public final class FiefScreen {
 
                             UiDraw.drawText(remain, tx + UiDraw.stringWidth(LocaleStrings.localize(804, "di_\u4e66\u9662", null)), y + itemY - off, 0);
                         } else if (status == 3) {
-                            int total = GameStateLoader.upgradeTime(3, level + 1);
-                            int process = GameStateLoader.remainingMillis(techId, pageIdx) / 1000;
+                            int total = GameStateLoader.getUnitEffect7(3, level + 1);
+                            int process = GameStateLoader.getRowCount(techId, pageIdx) / 1000;
                             TipPanel.drawProgressBar(tx, y + 40 + 4 + itemY - off, width - imgW - 15, (total - process) * 100 / total, 1);
                             UiDraw.setColor(isFocused ? 0xE7FF6A : GameScreen.palette[2]);
 
@@ -8677,7 +8677,7 @@ public final class FiefScreen {
     }
 
     private static void loadTechList() {
-        techEntries = GameStateLoader.academyEntries();
+        techEntries = GameStateLoader.getStageThreeIds();
         // The list fills the content area minus the bottom button row and 15 pixels of margins.
         panelHeight = (TipPanel.footerY - 15 - buttonHeight);
         panelWidth = (TipPanel.panelWidth - 10);
@@ -8761,7 +8761,7 @@ public final class FiefScreen {
                 break;
             }
         }
-        int id = ItemStore.cityTypeIcon(index2);
+        int id = ItemStore.getColor(index2);
         int iconWidth = GameScreen2.getTileX(id, 0);
         GameScreen2.drawImage(id, x, y + (height - GameScreen2.getTileY(id, 0)) / 2, 0);
         int iconX = x + (iconWidth + padX);
@@ -8770,7 +8770,7 @@ public final class FiefScreen {
         UiDraw.drawText(LocaleStrings.localize(194, "di_\u7a0e\u7387", null) + taxRates[index] + "%", iconX, y + 18, 0, 0x5FD6D6);
         // The talent label is offset by the width of a fixed tax string rather than the localized
         // one, so the two can differ in width.
-        UiDraw.drawText(LocaleStrings.localize(193, "di_\u5929\u8d4b", null) + ItemStore.talentName(cityTalents[index][0]) + "", iconX + UiDraw.stringWidth("\u7a0e\u7387:" + taxRates[index] + "%") + padX, y + 18, 0, 0xE7FF6A);
+        UiDraw.drawText(LocaleStrings.localize(193, "di_\u5929\u8d4b", null) + ItemStore.getCategoryName(cityTalents[index][0]) + "", iconX + UiDraw.stringWidth("\u7a0e\u7387:" + taxRates[index] + "%") + padX, y + 18, 0, 0xE7FF6A);
         UiDraw.drawText(LocaleStrings.localize(1984, "di_\u6807\u9898\u5c01\u5730", null) + ":" + cityOccupied[index] + "/" + cityCapacity[index], iconX, y + 36, 0, 0xCCCCCC);
     }
 
@@ -8915,12 +8915,12 @@ public final class FiefScreen {
         } else if (result == 0) {
             GameStateLoader.loadRecords(data);
             long fiefId = DataReader.readLong2(data);
-            int index = GameStateLoader.indexOf(fiefId);
+            int index = GameStateLoader.indexOfId(fiefId);
             // The fief update is applied only if the fief is still known locally; otherwise its
             // remaining fields are left unread.
             if (index >= 0) {
                 GameStateLoader.setShortAt(index, DataReader.readShort2(data));
-                GameStateLoader.readFief(index, data);
+                GameStateLoader.loadPages(index, data);
             }
         }
 
@@ -8948,10 +8948,10 @@ public final class FiefScreen {
         } else if (result == 0) {
             GameStateLoader.loadRecords(data);
             long fiefId = DataReader.readLong2(data);
-            int index = GameStateLoader.indexOf(fiefId);
+            int index = GameStateLoader.indexOfId(fiefId);
             if (index >= 0) {
                 GameStateLoader.setCountAt(index, DataReader.readShort2(data));
-                GameStateLoader.readFief(index, data);
+                GameStateLoader.loadPages(index, data);
             }
         }
 
@@ -8978,11 +8978,11 @@ public final class FiefScreen {
         } else if (result == 0) {
             GameStateLoader.loadRecords(data);
             long fiefId = DataReader.readLong2(data);
-            int index = GameStateLoader.indexOf(fiefId);
+            int index = GameStateLoader.indexOfId(fiefId);
             if (index >= 0) {
                 // This byte is read only to advance the stream before the fief record.
                 DataReader.readByte2(data);
-                GameStateLoader.readFief(index, data);
+                GameStateLoader.loadPages(index, data);
             }
         }
 
@@ -9001,7 +9001,7 @@ public final class FiefScreen {
             long fiefId = DataReader.readLong2(data);
             String name = DataReader.readUTF2(data);
             int index;
-            if ((index = GameStateLoader.indexOf(fiefId)) >= 0) {
+            if ((index = GameStateLoader.indexOfId(fiefId)) >= 0) {
                 GameStateLoader.setNameAt(index, name);
             }
         }
@@ -9023,7 +9023,7 @@ public final class FiefScreen {
         DataReader.createOutput("fiefMoveAbleCitys");
         DataReader.writeLong(key, PlayerInfo.getSessionId());
         DataReader.writeShort(key, (short) page);
-        DataReader.writeLong(key, GameStateLoader.fiefKey(cityId));
+        DataReader.writeLong(key, GameStateLoader.getIdAt(cityId));
         byte[] payload = DataReader.toByteArray(key);
         DataReader.closeOutput(key);
         PacketBatch.addPayload((short) 4624, payload);
@@ -9788,7 +9788,7 @@ public final class FiefScreen {
         // The message and the tech info are read on every code; the message is shown only on
         // failure.
         String msg = DataReader.readUTF2(key);
-        GameStateLoader.loadTechInfo(key);
+        GameStateLoader.loadResearchEffects(key);
         if (code == 0) {
             TipPanel.setTipVisible(false);
         } else {
@@ -9848,7 +9848,7 @@ public final class FiefScreen {
         }
         // The tip is hidden and the layout rebuilt even when result is not 0.
         TipPanel.setTipVisible(false);
-        initGarrisonLayout(GameState.garrisonKind);
+        initGarrisonLayout(ArmyPanel.garrisonKind);
     }
 
     private static void readFiefData(String key) {
@@ -9932,7 +9932,7 @@ public final class FiefScreen {
             // cityIds is cleared before the layout is rebuilt, so initGarrisonLayout does not see
             // the previous reply's entries. readFiefData then allocates fresh arrays.
             cityIds = null;
-            initGarrisonLayout(GameState.garrisonKind);
+            initGarrisonLayout(ArmyPanel.garrisonKind);
             readFiefData(key);
         } else {
             GameStateLoader.load(key);

@@ -21,20 +21,25 @@ package unnamed;
  * scriptTech.sc.</li>
  * <li>Fiefs (GameStateLoader.load): {@code byte maxSlots; byte n (at most 10); n x {long fiefId;
  * byte level; byte type; UTF name; long cityId (ItemStore uid); int copperPerHour; int
- * grainPerHour; short -; short -; byte tier; short flag; short next; byte tierCount; 3 x {byte m;
- * m x {byte slot; long remainingMs; byte code}}; 2 x {byte m; m x {byte type; int amount}};
- * byte b; b x building}}}. A building is {@code byte position; long buildingId; byte buildingKey
- * (scriptBuilding.sc); byte level; int remainingMs; int -; long stamp (positive upgrading,
- * negative tearing down); production}} and its production (SlotTable.loadSlots) is {@code byte
+ * grainPerHour; short -; short -; byte tier (build queue size); short flag (garrison count);
+ * short next (garrison limit); byte tierCount (recruit queue size); 3 x {byte m; m x {byte slot;
+ * long remainingMs; byte code}}; 2 x {byte m; m x {byte type; int amount}}; byte b; b x
+ * building}}}. The three timed lists are the copper boosts, the grain boosts and the build-queue
+ * boost: slot is the boost's percent (the boosted queue size for the third), code the item
+ * category that renews it; the third list holds at least one entry (its entry 0 is always read).
+ * The two amount lists are the idle and the wounded soldiers by soldier type. A building is
+ * {@code byte position; long buildingId; byte buildingKey (scriptBuilding.sc, 3 is the academy);
+ * byte level; int remainingMs; int -; long stamp (positive upgrading, negative tearing down);
+ * production}} and its production (SlotTable.loadSlots) is {@code byte
  * op; long buildingId} followed, for op 1, by {@code byte k; k x {long itemId; byte state; short
  * soldierType; int count; int total; int remainingMs; byte flag; int intervalMs (not 0)}}.</li>
  * <li>Slot counts (RecordStore2.loadSlotCounts): {@code byte n; n x short}.</li>
  * <li>Generals, group 0 then group 1 (RecordStore2.load): {@code byte n (at most 21); n x {long
  * generalId; UTF name; byte level; byte titleCode; short imageId (0 for the default); short;
- * byte; int; int; short; short; short rank; short; short; short stamina; short staminaCap; short;
- * short; int score; byte tier; byte slot; short; short; byte; short; short; long fiefId; long
- * troopKey; int; int; short; short; long expiresInMs; byte state; short exp; short gold;
- * tail}}}. The group 0 tail is {@code int multiplier; int cooldownMs; short rate} and, for state
+ * byte; int; int; short; short; short rank; short growth; short loyalty; short stamina; short
+ * staminaCap; short; short; int score; byte tier; byte slot; short; short; byte; short; short;
+ * long fiefId; long troopKey; int; int; short; short; long expiresInMs; byte state; short exp;
+ * short gold; tail}}}. The group 0 tail is {@code int multiplier; int cooldownMs; short rate} and, for state
  * 3 only, {@code int readyInMs; UTF; byte; UTF; short; short; UTF}; the group 1 tail is {@code
  * long; UTF; UTF; long parentKey; UTF; UTF hint; long deadline}.</li>
  * <li>Equipment links: {@code byte n; n x {long generalId; byte k; k x long equipId;

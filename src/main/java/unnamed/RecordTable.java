@@ -24,11 +24,12 @@ public final class RecordTable {
     private static short[] rewardValues;
     private static String[] rewardNames;
     private static String[] rewardLabels;
+    private static short[] rewardIcons;
 
     /**
-     * Only the name, the label and one short of each entry are kept. Every other field, and each
-     * nested sub-entry, is read and discarded to keep the stream aligned, so the read sequence
-     * must still match the layout.
+     * Only the name, the icon (the short after the name), the label and one short of each entry
+     * are kept. Every other field, and each nested sub-entry, is read and discarded to keep the
+     * stream aligned, so the read sequence must still match the layout.
      */
     public static void loadRewards(String recordId) {
         int count = DataReader.readShort2(recordId);
@@ -36,13 +37,14 @@ public final class RecordTable {
         rewardValues = new short[count];
         rewardNames = new String[count];
         rewardLabels = new String[count];
+        rewardIcons = new short[count];
 
         for (int i = 0; i < count; i++) {
             // The short is narrowed to a byte, so codes above 127 wrap to negative values and must
             // be compared in the same form.
             keyCodes[i] = (byte) DataReader.readShort2(recordId);
             rewardNames[i] = DataReader.readUTF2(recordId);
-            DataReader.readShort2(recordId);
+            rewardIcons[i] = DataReader.readShort2(recordId);
             DataReader.readShort2(recordId);
             rewardLabels[i] = DataReader.readUTF2(recordId);
             DataReader.readShort2(recordId);
@@ -222,6 +224,22 @@ public final class RecordTable {
     public static String getRewardName(int keyCode) {
         int index;
         return (index = indexOfKey(keyCode)) >= 0 ? rewardNames[index] : "";
+    }
+
+    /**
+     * The icon of a resource kind, from the kind table that loadRewards reads; -1 for an unknown
+     * kind.
+     */
+    public static int getIconId(int keyCode) {
+        int index;
+        return (index = indexOfKey(keyCode)) >= 0 ? PathHelper.mapResourceId(rewardIcons[index]) : -1;
+    }
+
+    /**
+     * The name of the record's resource kind, as the resource list shows it after the level.
+     */
+    public static String getName(int index) {
+        return getRewardName(kinds[index]);
     }
 
     public static String getRewardLabel(int keyCode) {

@@ -121,6 +121,10 @@ public final class SessionConfig {
     /**
      * Fields are read in fixed stream order. Reordering any line shifts every later field. The
      * slot times and task fields are not part of this block.
+     * The country page reads them as: eventTime the country id, gameMode the efficiency percent,
+     * levelCount the tech level, startTime the score, endTime the next level's score, phase the
+     * rank, lastTick and frameCount the treasury copper and grain, then the free tech points and
+     * the attack, defence and resource bonus percents.
      */
     public static void readBaseConfig(String path) {
         eventTime = DataReader.readLong2(path);
@@ -314,7 +318,10 @@ public final class SessionConfig {
     }
 
     /**
-     * Twelve longs in fixed order, matching tags 15 to 26 of readUpdate.
+     * Twelve longs in fixed order, matching tags 15 to 26 of readUpdate. The country page reads
+     * them as: the acceptable score, the donatable copper, the copper and grain a player may still
+     * donate, the copper and grain left to donate, the copper and grain left to assign (7 and 8,
+     * with 9 and 10 the two other figures of the assign dialog), and the aid copper and grain.
      */
     public static void readTimers(String path) {
         slotTime1 = DataReader.readLong2(path);

@@ -200,7 +200,7 @@ public final class TutorialGuide {
                     TutorialGuide.step = 8;
                     FiefMapScreen.mode = 0;
                     TipPanel.showInfoDialog(String.valueOf(LocaleStrings.localize(737, "di_\u5efa\u9020", null)) + "...");
-                    FiefScreen.sendFiefMove(0, FiefScreen.playerId, GameStateLoader.getRowTime(FiefScreen.cityId, FiefScreen.selectedIndex2), FiefScreen.levelSteps[FiefScreen.scrollOffset]);
+                    FiefScreen.sendFiefMove(0, FiefScreen.playerId, GameStateLoader.getRowKind(FiefScreen.cityId, FiefScreen.selectedIndex2), FiefScreen.levelSteps[FiefScreen.scrollOffset]);
                     final int boxRight2 = CityMap.leftX + 3;
                     final int boxBottom2 = 100 + GameScreen2.getTileY(1919, 0);
                     final int boxLeft2 = CityMap.rightX - 3;

@@ -104,4 +104,16 @@ public class GameTablesTest {
         assertEquals(1, index);
         assertEquals(2, RecordTable.getLevel(index));
     }
+
+    @Test
+    public void resourceSiteShowsTheNameAndIconOfItsKind() throws IOException {
+        RecordTable.loadRewards(new TestStream().s(2).s(1).u("Forest").s(40, 0).u("wood").s(0, 5).b(0)
+                .s(2).u("Mine").s(41, 0).u("ore").s(0, 9).b(0).open("kinds"));
+        RecordTable.loadRecords(new TestStream().b(1).l(700L).b(3).s(12, 34).b(2).i(0, 0).s(0).b(0).b(0)
+                .open("sites"));
+
+        int index = RecordTable.indexOfId(700L);
+        assertEquals("Mine", RecordTable.getName(index));
+        assertEquals(PathHelper.mapResourceId((short) 41), RecordTable.getIconId(RecordTable.getKind(index)));
+    }
 }
