@@ -1971,6 +1971,33 @@ public final class AchieveTaskScreen {
         PacketBatch.addPayload((short) 4480, info);
     }
 
+    /**
+     * Takes the page number typed into the "compage" window. A number of 1 or more closes the
+     * window and asks for that page of the current tab: the ranking tab (3) through the ranking
+     * request 0x1182 {short page}, the other tabs through requestAchieveList. Other text leaves the
+     * window open.
+     */
+    private static void handlePageInput(String text) {
+        int page;
+        if (!ThreadUtil.isNumeric(text) || (page = ThreadUtil.parseInt(text)) < 1) {
+            return;
+        }
+        WindowRegistry.removeWindow("compage");
+        int tab = tabIndex < 0 ? 0 : tabIndex;
+        ListManager.removeItems(achieveListKey);
+        claimed[tab] = true;
+        if (tab == 3) {
+            String url = "reqChieveRank";
+            DataReader.createOutput("reqChieveRank");
+            DataReader.writeShort(url, (short) page);
+            byte[] info = DataReader.toByteArray(url);
+            DataReader.closeOutput(url);
+            PacketBatch.addPayload((short) 4482, info);
+        } else {
+            requestAchieveList(tab, page);
+        }
+    }
+
     private static void requestAchieveDetail(long achieveId) {
         String url = "reqChieveDetail";
         DataReader.createOutput("reqChieveDetail");

@@ -782,6 +782,17 @@ public final class BattleController {
     * state. After this, update and render need a new fight info before they touch the grids.
     */
    public static void clearBattle() {
+      SceneController.stop();
+      SceneController.mapSlot = -1;
+      SceneController.reset();
+      resetBattleState();
+   }
+
+   /**
+    * The battle part of clearBattle: the per-battle tables and clocks go, while a cutscene that
+    * plays the battle goes on (SceneController calls this when its scripted battle is over).
+    */
+   static void resetBattleState() {
       unitIds = null;
       unitSide = null;
       unitNames = null;
@@ -835,9 +846,6 @@ public final class BattleController {
       pauseSlots = null;
       advanceSlots = null;
       pendingInfoKey = null;
-      SceneController.stop();
-      SceneController.mapSlot = -1;
-      SceneController.reset();
       eventOffset = 0;
       eventCursor = 0;
       battleActive = false;

@@ -1147,6 +1147,23 @@ public final class ChatPanel
       }
    }
 
+   /**
+    * Puts a line that the client tells itself (no request is sent) into the system channel, with
+    * no sender name. roleId is kept as the line's role id (0 for none).
+    */
+   public static void post(long roleId, String text) {
+      if (msgChannel == null) {
+         msgChannel  = new byte[MAX_DISPLAY_LINES];
+         messages    = new String[MAX_DISPLAY_LINES][][];
+         msgIds      = new long[MAX_DISPLAY_LINES];
+         msgTargets  = new long[MAX_DISPLAY_LINES];
+         msgSenders  = new String[MAX_DISPLAY_LINES];
+         msgSubtypes = new byte[MAX_DISPLAY_LINES];
+      }
+      appendMessages(new byte[]{(byte)channelIndex(128)}, new String[]{text},
+         new byte[]{(byte)1}, new long[]{roleId}, new String[]{""}, new long[]{-1L});
+   }
+
    private static int appendMessages(byte[] channels, String[] texts, byte[] subtypes,
       long[] ids, String[] senders, long[] targets) {
       int count = channels.length;

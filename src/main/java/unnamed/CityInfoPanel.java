@@ -8956,7 +8956,7 @@ public final class CityInfoPanel {
       if (confirmStage == 0) {
          String baseName = DataReader.readUTF2(response);
          GameStateLoader.setNameAt(0, baseName);
-         GameStateLoader.post(0, LocaleStrings.localize(1817, "re_提示基地名", new String[][]{{"基地名", baseName}}));
+         ChatPanel.post(0, LocaleStrings.localize(1817, "re_提示基地名", new String[][]{{"基地名", baseName}}));
       }
 
       TipPanel.showSureDialog(message);

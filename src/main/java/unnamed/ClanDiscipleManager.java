@@ -1034,7 +1034,7 @@ public final class ClanDiscipleManager {
                             pendingAction = 0;
                             result = -1;
                         } else if (!mailContent.equals("")) {
-                            MailScreen.requestSendMsg(2, "", mailTitle, mailContent);
+                            MailScreen.sendMail(2, "", mailTitle, mailContent);
                             result = 0;
                         } else {
                             TipPanel.showSureDialog(LocaleStrings.localize(1066, "di_提示邮容为空", null));
@@ -1305,7 +1305,7 @@ public final class ClanDiscipleManager {
                     } else if (!mailContent.equals("")) {
                         // Same checks as the master/disciple mail, but the message is sent as type
                         // 3.
-                        MailScreen.requestSendMsg(3, "", mailTitle, mailContent);
+                        MailScreen.sendMail(3, "", mailTitle, mailContent);
                         result = 0;
                     } else {
                         TipPanel.showSureDialog(LocaleStrings.localize(1066, "di_提示邮容为空", null));
@@ -2240,7 +2240,7 @@ public final class ClanDiscipleManager {
         {
             // Code 18 opens the achievement panel and selects its third menu entry (index 2).
             AchieveTaskScreen.openPanel();
-            AchieveTaskScreen.selectMenu(2);
+            AchieveTaskScreen.selectTab(2);
         } else
         if(actionCode == 20)
             GameScreen.showDialog(GameScreen.pendingMessages[6], (short)3679, null, 0);
@@ -4227,7 +4227,7 @@ public final class ClanDiscipleManager {
                 } else if (mailContent.equals("")) {
                     TipPanel.showSureDialog(LocaleStrings.localize(1066, "di_\u63d0\u793a\u90ae\u5bb9\u4e3a\u7a7a", null));
                 } else {
-                    MailScreen.requestSendMsg(0, mailTarget, mailTitle, mailContent);
+                    MailScreen.sendMail(0, mailTarget, mailTitle, mailContent);
                 }
             }
             currentView = 0;
@@ -4842,8 +4842,8 @@ public final class ClanDiscipleManager {
                     MailScreen.senderServers[idx] = GameData.getLabel(0, key);
                 }
             }
-            MailScreen.setContacts(MailScreen.senderNames, MailScreen.senderSexes, MailScreen.senderLevels, MailScreen.senderServers); // 更新联系人
-            MailScreen.openChooseMailer(); // 打开联系人选择器
+            MailScreen.setMailers(MailScreen.senderNames, MailScreen.senderSexes, MailScreen.senderLevels, MailScreen.senderServers); // 更新联系人
+            MailScreen.openMailerChooser(); // 打开联系人选择器
             MailScreen.requestBusy = false; // 清除忙状态
         }
         // When garrisonIndex is 0, table 2 is searched for the garrison owner's name. A match sets

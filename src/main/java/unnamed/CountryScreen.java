@@ -3010,7 +3010,7 @@ public final class CountryScreen {
                         else if (action == 1) InputHandler.draw();
                     }
                 } else if (subScreen == 4) {
-                    RankScreen.draw();
+                    RankScreen.render();
                 } else if (subScreen == 6) {
                     // City list page: a header frame, a title bar and the "city" tab strip, then
                     // the list or a placeholder below them.
@@ -3389,7 +3389,7 @@ public final class CountryScreen {
             } else if (armyState2 == 12) {
                 TipPanel.drawTip();
             } else if (armyState2 == 13) {
-                RankScreen.draw();
+                RankScreen.render();
             } else if (armyState2 == 14) {
                 drawDeputyList();
             } else if (armyState2 == 15) {
@@ -7876,13 +7876,13 @@ public final class CountryScreen {
             } else if (selected == 5) {
                 CountryScreen.mode = 4;
                 CountryScreen.armyState2 = 13;
-                RankScreen.setRankType(0);
+                RankScreen.setMode(0);
                 enterArmyState();
                 GameScreen.skipFrame = true;
             } else if (selected == 6) {
                 CountryScreen.mode = 4;
                 CountryScreen.armyState2 = 13;
-                RankScreen.setRankType(1);
+                RankScreen.setMode(1);
                 enterArmyState();
                 GameScreen.skipFrame = true;
             }
@@ -14803,7 +14803,7 @@ public final class CountryScreen {
 
             // Both branches end by setting RankScreen.state to 5 and opening the country detail.
             RankScreen.state = 5;
-            RankScreen.openCountryDetail();
+            RankScreen.initCountryDetail();
             return;
         }
 

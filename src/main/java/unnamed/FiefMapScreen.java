@@ -310,7 +310,7 @@ public final class FiefMapScreen {
                     }
                 }
             } else if (sceneState == 20) {
-                if (CommandHandler.poll() == -1) {
+                if (CommandHandler.update() == -1) {
                     sceneState = 0;
                 }
             } else {
@@ -1077,7 +1077,7 @@ public final class FiefMapScreen {
                 GameStateMachine.setPrevState(GameStateMachine.getState());
                 GameStateMachine.setState(26);
                 TradeMarket.open();
-                TradeMarket.resetToPage(0);
+                TradeMarket.selectTab(0);
                 return;
             }
             // Building 2 only sends a request and shows an info dialog. The scene state is left

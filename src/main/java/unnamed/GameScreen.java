@@ -515,7 +515,7 @@ public final class GameScreen {
             } else if (GameStateMachine.getState() == 28) {
                 MallPanel.drawGoodsPanel();
             } else if (GameStateMachine.getState() == 26) {
-                TradeMarket.drawMarket();
+                TradeMarket.drawMain();
             } else if (GameStateMachine.getState() == 22) {
                 AchieveTaskScreen.drawMenu();
             } else if (GameStateMachine.getState() == 12) {

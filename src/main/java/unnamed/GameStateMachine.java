@@ -577,7 +577,7 @@ public final class GameStateMachine {
                         }
 						// 交易市场
                         else if (state == 26) {
-                            TradeMarket.tick();
+                            TradeMarket.update();
                         }
                         // 集市
                         else if (state == 28) {
@@ -710,7 +710,7 @@ public final class GameStateMachine {
                         }
 						// 命令界面
                         else if (state == 75) {
-                            if (CommandHandler.pollCommand() == -1) {
+                            if (CommandHandler.update() == -1) {
                                 CityMap.enterCityMap();
                                 int nextState = 6;
 								state = (byte) nextState;
@@ -786,7 +786,7 @@ public final class GameStateMachine {
             } else if (state == 24) {
                 MailScreen.draw();
             } else if (state == 26) {
-                TradeMarket.render();
+                TradeMarket.draw();
             } else if (state == 28) {
                 MallPanel.draw();
             } else if (state == 30) {
@@ -832,7 +832,7 @@ public final class GameStateMachine {
             } else if (state == 74) { // TutorialGuide 新手引导剧情场景
                 TutorialGuide.render();
             } else if (state == 75) {
-                CommandHandler.render();
+                CommandHandler.draw();
             }
         }
         if (AchievementPanel.isTipShowing()) {

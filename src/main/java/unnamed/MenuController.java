@@ -87,8 +87,8 @@ public final class MenuController {
                 } else if(selectIndex == 4) {
                     GameStateMachine.setState(24);
                     MailScreen.open();
-                    MailScreen.selectTab(0x2);
-                    MailScreen.resetSubTab(0x2);
+                    MailScreen.selectMenuTab(0x2);
+                    MailScreen.openCompose(0x2);
                     MailScreen.setReceiver(LocaleStrings.localize(1659, "di_\u5ba2\u670d", null));
                 } else if(selectIndex == 5) {
                     LoginScreen2.showTreaty(pages);

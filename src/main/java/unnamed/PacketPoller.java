@@ -248,9 +248,9 @@ public final class PacketPoller {
                                  // that follow depend on every earlier section being fully read.
                                  GameState.readSync(packetStream);
                                  SessionConfig.readUpdate(packetStream);
-                                 ChatPanel.readSync(packetStream);
-                                 MailScreen.readSync(packetStream, 0, false);
-                                 AchieveTaskScreen.readSync(packetStream);
+                                 ChatPanel.loadMessages(packetStream);
+                                 MailScreen.onMailList(packetStream, 0, false);
+                                 AchieveTaskScreen.readSummary(packetStream);
                                  GameStateLoader.loadQueues(packetStream);
                                  GameStateLoader.loadRecordLevels(packetStream);
                                  CityMap.setSyncValue(DataReader.readUTF2(packetStream));
@@ -277,7 +277,7 @@ public final class PacketPoller {
                               }
                            }
                         } else if (packetType == -32494) {
-                           ChatPanel.onPacket8112(packetStream);
+                           ChatPanel.onMessageReceived(packetStream);
                         } else if (packetType == -32493) {
                            // acknowledged without handling
                         } else if (packetType == -32442) {
@@ -299,13 +299,13 @@ public final class PacketPoller {
                         } else if (packetType == -32440) {
                            CityInfoPanel.showBaseNamePrompt(packetStream);
                         } else if (packetType == -32400) {
-                           RankScreen.onPacket8170(packetStream);
+                           RankScreen.receiveRoleRankList(packetStream);
                         } else if (packetType == -32398) {
-                           RankScreen.onPacket8172(packetStream);
+                           RankScreen.receiveGeneralRankList(packetStream);
                         } else if (packetType == -32396) {
-                           RankScreen.onPacket8174(packetStream);
+                           RankScreen.receiveCountryRankList(packetStream);
                         } else if (packetType == -32394) {
-                           RankScreen.onPacket8176(packetStream);
+                           RankScreen.receiveCorpsRankList(packetStream);
                         } else if (packetType == -32241) {
                            FiefScreen.applyRename(packetStream);
                         } else if (packetType == -32254) {
@@ -569,37 +569,37 @@ public final class PacketPoller {
                         } else if (packetType == -31972) {
                            ArmyPanel.onPacket831C(packetStream);
                         } else if (packetType == -31232) {
-                           CityMenu.onPacket8600(packetStream);
+                           CityMenu.onCommandResult(packetStream);
                         } else if (packetType == -32492) {
-                           MailScreen.onPacket8114(packetStream);
+                           MailScreen.onContent(packetStream);
                         } else if (packetType == -32490) {
-                           MailScreen.onPacket8116(packetStream);
+                           MailScreen.onDeleteResult(packetStream);
                         } else if (packetType == -32488) {
-                           MailScreen.onPacket8118(packetStream);
+                           MailScreen.onSendResult(packetStream);
                         } else if (packetType == -32486) {
-                           MailScreen.onPacket811A(packetStream);
+                           MailScreen.onSentList(packetStream);
                         } else if (packetType == -32483) {
-                           MailScreen.onPacket811D(packetStream);
+                           MailScreen.onProcess(packetStream);
                         } else if (packetType == -30710) {
-                           MailScreen.onPacket880A(packetStream);
+                           MailScreen.onMailers(packetStream);
                         } else if (packetType == -32481) {
-                           MailScreen.onPacket811F(packetStream);
+                           MailScreen.onBattleResult(packetStream);
                         } else if (packetType == -32464) {
-                           AchieveTaskScreen.onPacket8130(packetStream);
+                           AchieveTaskScreen.onTaskList(packetStream);
                         } else if (packetType == -32462) {
-                           AchieveTaskScreen.onPacket8132(packetStream);
+                           AchieveTaskScreen.onTaskInfo(packetStream);
                         } else if (packetType == -32460) {
-                           AchieveTaskScreen.onPacket8134(packetStream);
+                           AchieveTaskScreen.onAwardResult(packetStream);
                         } else if (packetType == -32458) {
-                           AchieveTaskScreen.onPacket8136(packetStream);
+                           AchieveTaskScreen.onTaskListUpdate(packetStream);
                         } else if (packetType == -30976) {
-                           BattleLoader.onPacket8700(packetStream);
+                           BattleLoader.loadBattle(packetStream);
                         } else if (packetType == -30974) {
-                           BattleController.onPacket8702(packetStream);
+                           BattleController.handleFightInfo(packetStream);
                         } else if (packetType == -30970) {
-                           BattleController.onPacket8706(packetStream);
+                           BattleController.handleWatchInfo(packetStream);
                         } else if (packetType == -30972) {
-                           BattleController.onPacket8704(packetStream);
+                           BattleController.handleAck(packetStream);
                         } else if (packetType == -31696) {
                            CountryScreen.onCorpMemberList(packetStream);
                         } else if (packetType == -31694) {
@@ -701,9 +701,9 @@ public final class PacketPoller {
                         } else if (packetType == -31699) {
                            CountryScreen.onCancelResult(packetStream);
                         } else if (packetType == -32432) {
-                           TradeMarket.onPacket8150(packetStream);
+                           TradeMarket.readRates(packetStream);
                         } else if (packetType == -32430) {
-                           TradeMarket.onPacket8152(packetStream);
+                           TradeMarket.readExchangeResult(packetStream);
                         } else if (packetType == -30720) {
                            ClanDiscipleManager.handleSocialResponse(packetStream);
                         } else if (packetType == -30718) {
@@ -717,7 +717,7 @@ public final class PacketPoller {
                         } else if (packetType == -30707) {
                            ClanDiscipleManager.readNetworkUpdate(packetStream);
                         } else if (packetType == -32511) {
-                           MallPanel.onPacket8101(packetStream);
+                           MallPanel.parseGoodsData(packetStream);
                         } else if (packetType == -30464) {
                            CityBattlePanel.onPacket8900(packetStream);
                         } else if (packetType == -30460) {
@@ -733,7 +733,7 @@ public final class PacketPoller {
                         } else if (packetType == -30452) {
                            CityBattlePanel.onPacket890C(packetStream);
                         } else if (packetType == -30442) {
-                           MailScreen.onPacket811D(packetStream);
+                           MailScreen.onProcess(packetStream);
                         } else if (packetType == -30450) {
                            CityBattlePanel.onPacket890E(packetStream);
                         } else if (packetType == -30448) {
@@ -759,15 +759,15 @@ public final class PacketPoller {
                         } else if (packetType == -32744) {
                            GameScreen.handleUseItemResponse(packetStream);
                         } else if (packetType == -30432) {
-                           ServerShiftScreen.onPacket8920(packetStream);
+                           ServerShiftScreen.onShiftServerReply(packetStream);
                         } else if (packetType == -30430) {
-                           ServerShiftScreen.onPacket8922(packetStream);
+                           ServerShiftScreen.onServerListReceived(packetStream);
                         } else if (packetType == -30428) {
-                           ServerShiftScreen.onPacket8924(packetStream);
+                           ServerShiftScreen.onShiftStatusReceived(packetStream);
                         } else if (packetType == -30426) {
-                           ServerShiftScreen.onPacket8926(packetStream);
+                           ServerShiftScreen.onShiftStartReceived(packetStream);
                         } else if (packetType == -30424) {
-                           ServerShiftScreen.onPacket8928(packetStream);
+                           ServerShiftScreen.onShiftPromptReceived(packetStream);
                         } else if (packetType == -30416) {
                            BattleResultPanel.onGroupList(packetStream);
                         } else if (packetType == -30414) {
@@ -789,32 +789,32 @@ public final class PacketPoller {
                         } else if (packetType == -30402) {
                            BattleResultPanel.handleRefreshReply(packetStream);
                         } else if (packetType == -32734) {
-                           GuideScreen.onPacket8022(packetStream);
+                           GuideScreen.loadResources(packetStream);
                         } else if (packetType == -32761) {
                            LoginScreen.onLoginResult(packetStream);
                         } else if (packetType != -8192) {
                            if (packetType == -8191) {
-                              CommandHandler.onPacketE001(packetStream);
+                              CommandHandler.onAck(packetStream);
                            } else if (packetType == -8190) {
-                              CommandHandler.onPacketE002(packetStream);
+                              CommandHandler.onFriendData(packetStream);
                            } else if (packetType == -8189) {
-                              CommandHandler.onPacketE003(packetStream);
+                              CommandHandler.onTaskReward(packetStream);
                            } else if (packetType == -8188) {
-                              CommandHandler.onPacketE004(packetStream);
+                              CommandHandler.onNewsList(packetStream);
                            } else if (packetType == -8187) {
-                              CommandHandler.onPacketE005(packetStream);
+                              CommandHandler.onTaskList(packetStream);
                            } else if (packetType == -8185) {
-                              CommandHandler.onPacketE007(packetStream);
+                              CommandHandler.onUpdateResult(packetStream);
                            } else if (packetType == -8184) {
-                              CommandHandler.onPacketE008(packetStream);
+                              CommandHandler.onRewardResult(packetStream);
                            } else if (packetType == -8183) {
-                              CommandHandler.onPacketE009(packetStream);
+                              CommandHandler.onClaimCheck(packetStream);
                            } else if (packetType == -8182) {
-                              CommandHandler.onPacketE00A(packetStream);
+                              CommandHandler.onGiftResult(packetStream);
                            } else if (packetType == -8181) {
-                              CommandHandler.onPacketE00B(packetStream);
+                              CommandHandler.onChargeOrder(packetStream);
                            } else if (packetType == -8180) {
-                              CommandHandler.onPacketE00C(packetStream);
+                              CommandHandler.onPendingInfo(packetStream);
                            } else if (packetType == -32732) {
                               LoginScreen2.onFcmVerifyResult(packetStream);
                            } else {

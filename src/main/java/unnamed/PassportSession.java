@@ -86,7 +86,7 @@ public final class PassportSession {
                 } else if (requestType == 13) {
                     RechargeMenu.onOrderNumber(jsonStr);
                 } else if (requestType == 16) {
-                    CommandHandler.handleCommand(jsonStr);
+                    CommandHandler.onChargeResult(jsonStr);
                 } else if (requestType != 14) {
                     if (requestType == 15) {
                         GameStateMachine.setEnabledFromFlag(jsonStr);

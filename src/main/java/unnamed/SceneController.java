@@ -618,8 +618,8 @@ public final class SceneController {
                                                 // During a battle the battle controller keeps its
                                                 // own camera, so it is updated to match.
                                                 if (layerName.equals("battleMap")) {
-                                                    BattleController.cameraX = adjustedCamXY[0];
-                                                    BattleController.cameraY = adjustedCamXY[1];
+                                                    BattleController.scrollX = adjustedCamXY[0];
+                                                    BattleController.scrollY = adjustedCamXY[1];
                                                 }
                                                 // When the pan is done the slot is cleared to -1, so
                                                 // a rewind does not play this pan again.
@@ -1139,18 +1139,18 @@ public final class SceneController {
                                                 // The battle file name is a path relative to
                                                 // /script/.
                                                 DataReader.openResource("/script/" + battleNames[battleCommand], SC_FIGHT);
-                                                BattleController.onBattleResume(SC_FIGHT);
+                                                BattleController.handleWatchInfo(SC_FIGHT);
                                                 DataReader.closeInput(SC_FIGHT);
                                                 layerName = "battleMap";
                                                 mapSlot = 0;
                                                 // The battle camera is pulled back inside the map,
                                                 // leaving the right border out.
-                                                if (BattleController.cameraX + screenW > BattleController.mapWidth - BattleController.mapBorders[1])
-                                                    BattleController.cameraX = BattleController.mapWidth - BattleController.mapBorders[1] - screenW;
-                                                if (BattleController.cameraY + screenH > BattleController.mapHeight)
-                                                    BattleController.cameraY = BattleController.mapHeight - screenH;
-                                                GameScreen2.setAnimationX(layerName, BattleController.cameraX);
-                                                GameScreen2.setAnimationY(layerName, BattleController.cameraY);
+                                                if (BattleController.scrollX + screenW > BattleController.mapWidth - BattleController.marchMargins[1])
+                                                    BattleController.scrollX = BattleController.mapWidth - BattleController.marchMargins[1] - screenW;
+                                                if (BattleController.scrollY + screenH > BattleController.mapHeight)
+                                                    BattleController.scrollY = BattleController.mapHeight - screenH;
+                                                GameScreen2.setAnimationX(layerName, BattleController.scrollX);
+                                                GameScreen2.setAnimationY(layerName, BattleController.scrollY);
                                             }
                                             battleNames[battleCommand] = null;
                                             battleStarts[battleCommand] = -1;
@@ -1178,12 +1178,12 @@ public final class SceneController {
                     // the battle to report its pause flag.
                     if (loadOption == 0 && frame >= battleStart)
                         loadOption |= stopLoadOption;
-                    BattleController.processBattleEvents();
+                    BattleController.updateEvents();
                     WindowRegistry.clearInput();
                     BattleController.cameraLocked = true;
                     // On the pause flag, a battle whose time is up is torn down and the script
                     // resumes. Before that time, the battle is only marked to end.
-                    if (BattleController.pollPauseFlag()) {
+                    if (BattleController.pollBattleResult()) {
                         if (frame >= battleStart) {
                             BattleController.resetBattleState();
                             GameScreen2.removeAnimation(layerName, false);
@@ -1191,7 +1191,7 @@ public final class SceneController {
                             battleName = null;
                             loadOption = 0;
                         } else {
-                            BattleController.battleEndPending = true;
+                            BattleController.battleResultReady = true;
                         }
                     }
                 }

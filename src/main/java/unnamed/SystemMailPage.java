@@ -33,7 +33,7 @@ public final class SystemMailPage {
 				// Index 0 is the delete item, added first in open. Delete and back both return to
 				// the previous state.
 				if ((id = MenuManager.getSelected(systemMailKey)) == 0) {
-					MailScreen.requestDeleteMsg(0, -1, mailId);
+					MailScreen.requestDelete(0, -1, mailId);
 				}
 				GameStateMachine.setState(GameStateMachine.getPrevState());
 				WindowRegistry.clearInput();

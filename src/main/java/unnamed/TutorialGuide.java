@@ -377,7 +377,7 @@ public final class TutorialGuide {
                     TutorialGuide.step = 1;
                     final String battleName = "loadBattle";
                     DataReader.openResource("/script/battle.rp", battleName);
-                    BattleController.onBattleResume(battleName);
+                    BattleController.handleWatchInfo(battleName);
                     DataReader.closeInput(battleName);
                     GameStateMachine.setState(74);
                     BattleController.touchStartTime = 102780476L;
@@ -494,13 +494,13 @@ public final class TutorialGuide {
             }
             // Each battle message fires at most once, guarded by its own shownMsg flag. When
             // several conditions come true in one frame, the later checks overwrite step and text.
-            if (!TutorialGuide.shownMsg1 && BattleController.getUnitX(BattleController.touchStartTime) > 0 && BattleController.getUnitX(BattleController.touchStartTime) >= BattleController.scrollLimits[0] + (BattleController.mapCenterX - BattleController.scrollLimits[0]) / 2) {
+            if (!TutorialGuide.shownMsg1 && BattleController.getUnitX(BattleController.touchStartTime) > 0 && BattleController.getUnitX(BattleController.touchStartTime) >= BattleController.marchMargins[0] + (BattleController.frontLineX - BattleController.marchMargins[0]) / 2) {
                 TutorialGuide.mode = 1;
                 TutorialGuide.step = 2;
                 setText(TutorialGuide.lines[9]);
                 TutorialGuide.shownMsg1 = true;
             }
-            if (!TutorialGuide.shownMsg2 && BattleController.getUnitX(BattleController.unitIds[1]) > 0 && BattleController.getUnitX(BattleController.unitIds[1]) <= BattleController.mapCenterX + ((BattleController.cellWidth << 2) + 3 * BattleController.cellMargin)) {
+            if (!TutorialGuide.shownMsg2 && BattleController.getUnitX(BattleController.unitIds[1]) > 0 && BattleController.getUnitX(BattleController.unitIds[1]) <= BattleController.frontLineX + ((BattleController.cellWidth << 2) + 3 * BattleController.cellMargin)) {
                 TutorialGuide.mode = 1;
                 TutorialGuide.step = 3;
                 setText(TutorialGuide.lines[10]);
@@ -509,7 +509,7 @@ public final class TutorialGuide {
             // shownMsg3 is set only when step 4 is processed on a later frame. Until then this
             // block re-sets the text and restarts the timer every frame, so the 8000 ms count runs
             // from the last frame before step 4 is shown.
-            if (!TutorialGuide.shownMsg3 && BattleController.unitHealth[1] <= 50) {
+            if (!TutorialGuide.shownMsg3 && BattleController.unitTroops[1] <= 50) {
                 TutorialGuide.mode = 1;
                 TutorialGuide.step = 4;
                 setText(TutorialGuide.lines[11]);
@@ -526,19 +526,19 @@ public final class TutorialGuide {
             // The camera follows the tracked unit and is then clamped to the map limits. The
             // maximum clamps run last, so they win when the map is narrower than the screen.
             BattleController.cameraLocked = true;
-            if (BattleController.touchStartTime != -1L && BattleController.findUnitIndex(BattleController.touchStartTime) >= 0) {
+            if (BattleController.touchStartTime != -1L && BattleController.unitIndex(BattleController.touchStartTime) >= 0) {
                 BattleController.scrollX = BattleController.getUnitX(BattleController.touchStartTime) - BattleController.screenWidth / 2;
             }
             // The limits are created as zeros if the battle has not set them, so that the clamps
             // below cannot fail.
-            if (BattleController.scrollLimits == null) {
-                BattleController.scrollLimits = new int[2];
+            if (BattleController.marchMargins == null) {
+                BattleController.marchMargins = new int[2];
             }
-            if (BattleController.scrollX < BattleController.scrollLimits[0]) {
-                BattleController.scrollX = BattleController.scrollLimits[0];
+            if (BattleController.scrollX < BattleController.marchMargins[0]) {
+                BattleController.scrollX = BattleController.marchMargins[0];
             }
-            if (BattleController.scrollX + BattleController.screenWidth > BattleController.mapWidth - BattleController.scrollLimits[1]) {
-                BattleController.scrollX = BattleController.mapWidth - BattleController.scrollLimits[1] - BattleController.screenWidth;
+            if (BattleController.scrollX + BattleController.screenWidth > BattleController.mapWidth - BattleController.marchMargins[1]) {
+                BattleController.scrollX = BattleController.mapWidth - BattleController.marchMargins[1] - BattleController.screenWidth;
             }
             if (BattleController.scrollY < BattleController.minScrollY) {
                 BattleController.scrollY = BattleController.minScrollY;
@@ -548,10 +548,10 @@ public final class TutorialGuide {
             }
             GameScreen2.setAnimationX("battleMap", BattleController.scrollX);
             GameScreen2.setAnimationY("battleMap", BattleController.scrollY);
-            BattleController.processBattleEvents();
+            BattleController.updateEvents();
             // A battle pause ends the battle guide. Step 6 waits for the tip result and then
             // returns to the fief map.
-            if (BattleController.pollPauseFlag()) {
+            if (BattleController.pollBattleResult()) {
                 TutorialGuide.mode = 1;
                 TutorialGuide.step = 6;
                 TipPanel.setTipVisible(false);
