@@ -251,6 +251,28 @@ public final class DataTable {
     }
 
     /**
+     * The soldier's class, 1 to 5, which picks its plain battle icon.
+     */
+    public static int category(int id) {
+        int idx = MathUtil.indexOf(id, ids);
+        if (idx >= 0) {
+            return groupTypes[idx];
+        }
+        return 1;
+    }
+
+    /**
+     * The frame of the attack animation at which the blow lands.
+     */
+    public static int attackFrame(int id) {
+        int idx = MathUtil.indexOf(id, ids);
+        if (idx >= 0) {
+            return kinds[idx];
+        }
+        return 0;
+    }
+
+    /**
      * Taken by record position, not id; records past the sixteenth return 0.
      */
     public static int getCategory(int id) {
