@@ -3829,7 +3829,7 @@ public final class CityInfoPanel {
          int transferResult;
          // A transfer result of 1 is mapped to -1 so the panel stays open. Every other value is
          // returned as is.
-         if((transferResult = TroopPanel.updateTransfer()) == 1) {
+         if((transferResult = ArmyPanel.updateTransfer()) == 1) {
             transferResult = -1;
          }
 
@@ -3925,8 +3925,8 @@ public final class CityInfoPanel {
       } else if(sceneSubstate == 60) {
          // The garrison list is built once, when nothing has been counted yet and TroopPanel
          // reports its data ready.
-         if(garrisonCount == 0 && TroopPanel.garrisonReady != 0) {
-            garrisonCount = TroopPanel.garrisonIds.length;
+         if(garrisonCount == 0 && ArmyPanel.garrisonReady != 0) {
+            garrisonCount = ArmyPanel.garrisonIds.length;
             initGarrisonList();
          }
 
@@ -4015,12 +4015,12 @@ public final class CityInfoPanel {
                }
             } else if(garrisonFocus == 2) {
                sceneSubstate = 2;
-               SendPanel.open(null, 5, cityId, cityName);
+               ArmyPanel.open(null, 5, cityId, cityName);
             } else if(garrisonFocus == 1) {
                // The send popup opens only for a garrison owned by the current account. The inner
                // test repeats the outer one, so the send item (index 8) is the one added, followed
                // by return.
-               if(PlayerInfo.getPlayerName().equals(TroopPanel.garrisonOwners[cityIndex])) {
+               if(PlayerInfo.getPlayerName().equals(ArmyPanel.garrisonOwners[cityIndex])) {
                   sceneSubstate = 23;
                   marginY = 960 / screenHeight;
                   int popupHeight = 5 * (TipPanel.getFrameHeight(7) + marginY + 5);
@@ -4030,7 +4030,7 @@ public final class CityInfoPanel {
                   CommandQueue.addPositionedCommand(popupKeys[2], 7, popupImages[2][0], popupImages[2][1], "", 50 + 2 * margin);
                   MenuManager.removeMenu(garrisonPopupKey, false);
                   if(MenuManager.addMenu(garrisonPopupKey, (screenWidth - popupWidth) / 2, (screenHeight - popupHeight) / 2, popupWidth, popupHeight) == 0) {
-                     if(!PlayerInfo.getPlayerName().equals(TroopPanel.garrisonOwners[cityIndex])) {
+                     if(!PlayerInfo.getPlayerName().equals(ArmyPanel.garrisonOwners[cityIndex])) {
                         MenuManager.addItem(garrisonPopupKey, popupKeys[7]);
                      } else {
                         MenuManager.addItem(garrisonPopupKey, popupKeys[8]);
@@ -4078,11 +4078,11 @@ public final class CityInfoPanel {
             sceneSubstate = 60;
          } else if(choice.equals(popupKeys[7])) {
             TipPanel.showInfoDialog(LocaleStrings.localize(1854, "di_\u63d0\u793a\u9a71\u9010\u4e2d", null));
-            CityClient.expel(cityId, null, TroopPanel.garrisonIds[cityIndex]);
+            CityClient.expel(cityId, null, ArmyPanel.garrisonIds[cityIndex]);
             sceneSubstate = 60;
          } else if(choice.equals(popupKeys[8])) {
             sceneSubstate = 63;
-            TroopPanel.openSelect(0, 0);
+            FiefScreen.setupList(0, 0);
          }
       } else if(sceneSubstate == 70) {
          long id;
@@ -4173,19 +4173,19 @@ public final class CityInfoPanel {
             if(choice.equals(popupKeys[2])) {
                sceneSubstate = 30;
             } else if(choice.equals(popupKeys[9])) {
-               TroopPanel.reset();
-               TroopPanel.setTarget(CityClient.expelPlayers[expelIndex]);
+               ArmyPanel.reset();
+               ArmyPanel.setTarget(CityClient.expelPlayers[expelIndex]);
                GameStateMachine.setState(12);
             }
          } else if(choice.equals(popupKeys[2])) {
             sceneSubstate = 30;
          } else if(choice.equals(popupKeys[7])) {
             // Expel switches TroopPanel to tab 0, sets entryMode to 73 and sends one request code.
-            TroopPanel.setTab(0);
+            ArmyPanel.setTab(0);
             CityClient.entryMode = 73;
             short[] codes = new short[1];
             codes[0] = 101;
-            TroopPanel.request(codes, 4896);
+            FiefScreen.showItems(codes, 4896);
          }
       } else if(sceneSubstate == 21) {
          // Sub-state 21 opens the selected city and enters scene 10 on every call it is reached.
@@ -4195,18 +4195,18 @@ public final class CityInfoPanel {
          int selectResult;
          // Troop selection returning 0 closes the panel. Returning 1 opens the send panel in mode
          // 5 for the selected city.
-         if((selectResult = TroopPanel.updateSelect()) == 0) {
+         if((selectResult = FiefScreen.processInput()) == 0) {
             return 0;
          }
 
          if(selectResult == 1) {
             sceneSubstate = 2;
-            SendPanel.open(null, 5, cityId, cityName);
+            ArmyPanel.open(null, 5, cityId, cityName);
          }
       } else if(sceneSubstate == 2) {
          int sendResult;
          // The send panel closes the whole panel on 0 or -100. Any other value keeps it open.
-         if((sendResult = SendPanel.update()) == 0 || sendResult == -100) {
+         if((sendResult = ArmyPanel.update()) == 0 || sendResult == -100) {
             return 0;
          }
       } else if(sceneSubstate == 63) {
@@ -4214,12 +4214,12 @@ public final class CityInfoPanel {
          // A result of 1 sends the selected garrison, as a single-id array, in mode 8 to the
          // general in the chosen troop slot. A result of 0 returns to the garrison list, and other
          // values are passed to the caller.
-         if((selectResult = TroopPanel.updateSelect()) == 1) {
+         if((selectResult = FiefScreen.processInput()) == 1) {
             sceneSubstate = 64;
             long[] ids = new long[1];
-            ids[0] = TroopPanel.garrisonIds[cityIndex];
-            SendPanel.target = RecordStore2.indexOf(0, (long)(int)TroopPanel.slots[TroopPanel.selectedSlot]);
-            SendPanel.open(ids, 8, TroopPanel.slots[TroopPanel.selectedSlot], RecordStore2.getName(0, SendPanel.target));
+            ids[0] = ArmyPanel.garrisonIds[cityIndex];
+            ArmyPanel.target = RecordStore2.indexOf(0, (long)(int)FiefScreen.fiefIds[FiefScreen.selectedRow]);
+            ArmyPanel.open(ids, 8, FiefScreen.fiefIds[FiefScreen.selectedRow], RecordStore2.getName(0, ArmyPanel.target));
          } else {
             if(selectResult != 0) {
                return selectResult;
@@ -4234,7 +4234,7 @@ public final class CityInfoPanel {
          int sendResult;
          // A result of -100 closes the panel. Any other send-panel result, including -1, is
          // returned unchanged.
-         if((sendResult = SendPanel.update()) == -100) {
+         if((sendResult = ArmyPanel.update()) == -100) {
             return 0;
          }
 

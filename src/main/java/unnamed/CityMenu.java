@@ -474,7 +474,7 @@ public final class CityMenu {
                if(item.equals(buttons[0])) {
                   // City kinds 0, 1 and 2 select expedition types 5, 6 and 7. The array lookup
                   // fails for any other kind.
-                  ArmyPanel.startExpedition(null, (new int[]{5, 6, 7})[GameData2.getCityKind(currentIndex)], GameData2.getCityValue(currentIndex), GameData2.getCityLabel(currentIndex));
+                  ArmyPanel.open(null, (new int[]{5, 6, 7})[GameData2.getCityKind(currentIndex)], GameData2.getCityValue(currentIndex), GameData2.getCityLabel(currentIndex));
                   mode = 3;
                   warState = 1;
                } else if(item.equals(buttons[1])) {
@@ -639,7 +639,7 @@ public final class CityMenu {
                      WindowRegistry.clearInput();
                      // With adjustFlag set, the recall targets the whole army entry id. Otherwise
                      // it targets the general at adjustIndex.
-                     ArmyPanel.sendForceRecall(adjustFlag?1:0, adjustFlag?GameData2.getIds()[currentIndex]:armyIds[adjustIndex], strategy);
+                     ArmyPanel.setStrategy(adjustFlag?1:0, adjustFlag?GameData2.getIds()[currentIndex]:armyIds[adjustIndex], strategy);
                      TipPanel.showInfoDialog(LocaleStrings.localize(35, "di_联网策略调整", null));
                      adjustState = 1;
                      adjustFlag = false;
@@ -718,7 +718,7 @@ public final class CityMenu {
                // In checkTipResult, 0 means the dialog was accepted and 1 means it was declined.
                if((result = TipPanel.checkTipResult()) == 0) {
                   ArmyPanel.callMode = 2;
-                  ArmyPanel.sendForceRecallList(1, new long[]{GameData2.getIds()[currentIndex]});
+                  ArmyPanel.recall(1, new long[]{GameData2.getIds()[currentIndex]});
                   TipPanel.showInfoDialog(LocaleStrings.localize(34, "di_联网提示召回", null));
                   mode = 0;
                } else if(result == 1) {
@@ -732,7 +732,7 @@ public final class CityMenu {
                int result;
                if((result = TipPanel.checkTipResult()) == 0) {
                   ArmyPanel.callMode = 3;
-                  ArmyPanel.sendForceRecallList(1, new long[]{GameData2.getIds()[currentIndex]});
+                  ArmyPanel.recall(1, new long[]{GameData2.getIds()[currentIndex]});
                   mode = 0;
                } else if(result == 1) {
                   armySubState = 0;
@@ -878,7 +878,7 @@ public final class CityMenu {
                }
 
                ArmyPanel.callMode = 3;
-               ArmyPanel.sendForceRecallList(1, new long[]{GameData2.getItemId(currentIndex)});
+               ArmyPanel.recall(1, new long[]{GameData2.getItemId(currentIndex)});
                TipPanel.showInfoDialog(LocaleStrings.localize(34, "di_联网提示召回", null));
                mode = 0;
             } else if(armyState == 4) {
@@ -979,13 +979,13 @@ public final class CityMenu {
                      ArmyPanel.reset();
                   }
 
-                  ArmyPanel.startExpedition(null, 4, GameData2.getCityId(currentIndex), GameData2.getCityName(currentIndex));
+                  ArmyPanel.open(null, 4, GameData2.getCityId(currentIndex), GameData2.getCityName(currentIndex));
                } else if(warChoice == 1) {
                   mode = 0;
                }
             }
          } else if(warState == 1) {
-            int result = ArmyPanel.processState();
+            int result = ArmyPanel.update();
             // The expedition panel ends on 0 or -100. Both return to the menu.
             if(result == 0 || result == -100) {
                mode = 0;
@@ -1863,7 +1863,7 @@ public final class CityMenu {
             if(command.equals("actionpop_attack")) {
                mode = 3;
                warState = 1;
-               ArmyPanel.startExpedition(null, 4, GameData2.getCityId(currentIndex), GameData2.getCityName(currentIndex));
+               ArmyPanel.open(null, 4, GameData2.getCityId(currentIndex), GameData2.getCityName(currentIndex));
             } else if(command.equals("actionpop_warncheck")) {
                GameScreen.skipFrame = true;
                mode = 3;
@@ -1906,7 +1906,7 @@ public final class CityMenu {
             } else {
                if(command.equals("actionpop_back")) {
                   ArmyPanel.callMode = 2;
-                  ArmyPanel.sendForceRecallList(0, new long[]{armyId});
+                  ArmyPanel.recall(0, new long[]{armyId});
                   TipPanel.showInfoDialog(LocaleStrings.localize(19, "di_单兵召回", null));
                   return 0;
                }

@@ -4865,7 +4865,7 @@ public final class ClanDiscipleManager {
                 TipPanel.showSureDialog(LocaleStrings.localize(1098, "di_提示无法仇封", null)); // 提示无法仇封
                 return;
             }
-            ArmyPanel.openAction(null, 6, ArmyPanel.garrisonFief, ArmyPanel.garrisonOwner);
+            ArmyPanel.open(null, 6, ArmyPanel.garrisonFief, ArmyPanel.garrisonOwner);
             ArmyPanel.garrisonState = 6;
         }
     }

@@ -913,7 +913,7 @@ public final class FiefScreen {
                   // completion.
                   if (FiefScreen.mainTab == 2) {
                      FiefScreen.state = 9;
-                     Task.start(FiefScreen.playerId);
+                     ArmyPanel.start(FiefScreen.playerId);
                      return;
                   }
 
@@ -1795,7 +1795,7 @@ public final class FiefScreen {
                      FiefScreen.state = 0;
                   }
                } else if (FiefScreen.state == 9) {
-                  if (Task.tick() >= 0) {
+                  if (ArmyPanel.tick() >= 0) {
                      FiefScreen.state = 0;
                      GeneralPanel.showGeneralPanel(GeneralPanel.mode);
                      return;
@@ -6267,7 +6267,7 @@ public final class FiefScreen {
                     long ids[] = {
                         endTime
                     };
-                    ArmyPanel.sendForceRecallList(0, ids);
+                    ArmyPanel.recall(0, ids);
                     // callMode is set after the recall list is queued. ArmyPanel then knows a
                     // forced recall is pending.
                     ArmyPanel.callMode = 6;

@@ -60,11 +60,11 @@ public final class GuideScreen {
         }
         if (ItemTable.getType(offset) == 2) {
             GameStateMachine.setState(15);
-            FieldScreen.reset();
-            FieldScreen.phase2 = 0;
+            ArmyPanel.reset();
+            ArmyPanel.phase2 = 0;
             // Types 2 and 13 both target the first city's map position. They differ in the first
             // setTarget argument and in phase2, and they set phase2 on opposite sides of reset().
-            FieldScreen.setTarget(1, ItemStore.getLevel(GameStateLoader.getTimeAt(0)), ItemStore.getSize(GameStateLoader.getTimeAt(0)));
+            ArmyPanel.setTarget(1, ItemStore.getLevel(GameStateLoader.getTimeAt(0)), ItemStore.getSize(GameStateLoader.getTimeAt(0)));
             return;
         }
         if (ItemTable.getType(offset) == 3) {
@@ -74,7 +74,7 @@ public final class GuideScreen {
         }
         if (ItemTable.getType(offset) == 4) {
             GameStateMachine.setState(15);
-            FieldScreen.start(GameStateLoader.getIdAt(0));
+            ArmyPanel.start(GameStateLoader.getIdAt(0));
             return;
         }
         if (ItemTable.getType(offset) == 5) {
@@ -160,9 +160,9 @@ public final class GuideScreen {
         }
         if (ItemTable.getType(offset) == 13) {
             GameStateMachine.setState(15);
-            FieldScreen.phase2 = 1;
-            FieldScreen.reset();
-            FieldScreen.setTarget(0, ItemStore.getLevel(GameStateLoader.getTimeAt(0)), ItemStore.getSize(GameStateLoader.getTimeAt(0)));
+            ArmyPanel.phase2 = 1;
+            ArmyPanel.reset();
+            ArmyPanel.setTarget(0, ItemStore.getLevel(GameStateLoader.getTimeAt(0)), ItemStore.getSize(GameStateLoader.getTimeAt(0)));
             return;
         }
         if (ItemTable.getType(offset) == 14) {

@@ -325,7 +325,7 @@ public final class TutorialGuide {
                     TutorialGuide.mode = 0;
                     TutorialGuide.step = 18;
                     TutorialGuide.subStep3 = 0;
-                    ArmyPanel.startExpedition(null, 3, ArmyPanel.armyKeys2[0], ArmyPanel.armyNames[0]);
+                    ArmyPanel.open(null, 3, ArmyPanel.armyKeys2[0], ArmyPanel.armyNames[0]);
                     ArmyPanel.state = 4;
                     final String expedMenu = "expedGene";
                     final short[] expedRect = ListManager.getList("expedGene");
