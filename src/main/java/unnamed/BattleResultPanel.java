@@ -1214,7 +1214,7 @@ public final class BattleResultPanel {
                             GameStateMachine.setState(42);
                         } else {
                             actionKind = 15;
-                            PlayerInfoView.request(-1L, fileNames[strategySelected]);
+                            ClanDiscipleManager.sendRoleInfoRequest(-1L, fileNames[strategySelected]);
                             TipPanel.showInfoDialog(LocaleStrings.localize(53,
                                     "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
                         }
@@ -1344,13 +1344,13 @@ public final class BattleResultPanel {
                 int infoState;
                 // Player info result 0, or 1 with `checkResult` 0, returns to the strategy list
                 // and refreshes it. Result -1 retries the request.
-                if ((infoState = PlayerInfoView.update()) == 0) {
+                if ((infoState = ClanDiscipleManager.getRoleStatus()) == 0) {
                     actionKind = 9;
                     showGongluePanel();
                 } else if (infoState == -1) {
-                    PlayerInfoView.retry();
+                    ClanDiscipleManager.resetRoleStatus();
                 } else {
-                    if (infoState == 1 && PlayerInfoView.checkResult() == 0) {
+                    if (infoState == 1 && ClanDiscipleManager.handleInput() == 0) {
                         actionKind = 9;
                         showGongluePanel();
                     }
@@ -1818,13 +1818,13 @@ public final class BattleResultPanel {
                         int infoState;
                         // Member info fetch: result 0, or 1 with `checkResult` 0, reopens member
                         // detail. Result -1 retries.
-                        if ((infoState = PlayerInfoView.update()) == 0) {
+                        if ((infoState = ClanDiscipleManager.getRoleStatus()) == 0) {
                             battleState = 4;
                             updateLayout();
                         } else if (infoState == -1) {
-                            PlayerInfoView.retry();
+                            ClanDiscipleManager.resetRoleStatus();
                         } else {
-                            if (infoState == 1 && PlayerInfoView.checkResult() == 0) {
+                            if (infoState == 1 && ClanDiscipleManager.handleInput() == 0) {
                                 battleState = 4;
                                 updateLayout();
                             }

@@ -2645,19 +2645,19 @@ public final class CityInfoPanel {
             TipPanel.drawOutlinedText(new StringBuffer().append(LocaleStrings.localize(1778, "di_\u6807\u9898\u541b\u4e3b\u72b6\u6001", null)).append(": ").append(iconY).append("/").append(iconH).toString(), contentRect[0] + 2, headerBounds[1] + 10, 8321219, 0, 0);
         } else {
             int levelIndex = 0;
-            if (Honor.data != null) {
+            if (AchievementPanel.achieveRecords != null) {
                 // Level stays 0 when there is no honor data, which selects colour 0.
-                levelIndex = (int) Honor.levelOf(Honor.points);
+                levelIndex = (int) AchievementPanel.levelOf(AchievementPanel.points);
             }
             UiDraw.drawText(playerName, contentRect[0] + 2, headerBounds[1] + 10, 0, 8321219);
             String noneText = LocaleStrings.localize(2043, "di_\u6807\u9898\u65e0", null);
             // Honor title is drawn in angle brackets only when one is set and it is neither empty
             // nor the localized "none" text; its colour index is level - 1, so level 3 uses
             // colors[2].
-            UiDraw.drawText((Honor.current != null) && !Honor.name.equals(noneText) && !Honor.name.equals("") ? new StringBuffer().append("<").append(Honor.name).append(">").toString() : "", contentRect[0] + 2 + UiDraw.stringWidth(playerName), headerBounds[1] + 10, 0, Honor.colors[levelIndex <= 0 ? 0 : levelIndex - 1]);
+            UiDraw.drawText((AchievementPanel.current != null) && !AchievementPanel.name.equals(noneText) && !AchievementPanel.name.equals("") ? new StringBuffer().append("<").append(AchievementPanel.name).append(">").toString() : "", contentRect[0] + 2 + UiDraw.stringWidth(playerName), headerBounds[1] + 10, 0, AchievementPanel.colors[levelIndex <= 0 ? 0 : levelIndex - 1]);
             // Level text is placed after the combined width of the name and any bracketed title,
             // so the three parts run on in one line.
-            UiDraw.drawText(new StringBuffer().append("(").append(levelText).append(LocaleStrings.localize(1586, "di_\u7ea7", null)).append(")").toString(), contentRect[0] + 2 + UiDraw.stringWidth(new StringBuffer().append(playerName).append((Honor.current != null) && !Honor.name.equals(noneText) && !Honor.name.equals("") ? new StringBuffer().append("<").append(Honor.name).append(">").toString() : "").toString()), headerBounds[1] + 10, 0, 8321219);
+            UiDraw.drawText(new StringBuffer().append("(").append(levelText).append(LocaleStrings.localize(1586, "di_\u7ea7", null)).append(")").toString(), contentRect[0] + 2 + UiDraw.stringWidth(new StringBuffer().append(playerName).append((AchievementPanel.current != null) && !AchievementPanel.name.equals(noneText) && !AchievementPanel.name.equals("") ? new StringBuffer().append("<").append(AchievementPanel.name).append(">").toString() : "").toString()), headerBounds[1] + 10, 0, 8321219);
         }
         // Footer button width matches btnWidth in initLayout2: 40 plus twice the margin.
         TipPanel.drawIconPanel(footerBounds[0], footerBounds[1], 8, 40 + 2 * margin, 2547, focusState == 1);
@@ -2722,13 +2722,13 @@ public final class CityInfoPanel {
         } else if (choice == 1) {
             // Returns early, so choice 1 leaves the repaint flag unchanged.
             GameStateMachine.setState(66);
-            Honor.setTab(0);
-            Honor.open(0);
+            AchievementPanel.setTabType(0);
+            AchievementPanel.enterPanel(0);
             return;
         } else if (choice == 2) {
             GameStateMachine.setState(66);
-            Honor.open(1);
-            Honor.setTab(0);
+            AchievementPanel.enterPanel(1);
+            AchievementPanel.setTabType(0);
         } else if (choice == 6) {
             selectedIndex = 2;
             dialogType = 0;
@@ -2756,12 +2756,12 @@ public final class CityInfoPanel {
             ViewState.offsetY = 100;
             int unusedCount = 0;
             int ownedCount = 0;
-            int idCount = Cities.ids().length;
+            int idCount = ItemStore.allIds().length;
             // First pass only counts owned cities, so cityEntries can be sized exactly before the
             // second pass.
             for (int index = 0; index < idCount; index++) {
                 long id;
-                if (Cities.isOwned(id = Cities.keys()[index])) ownedCount++;
+                if (ItemStore.isFlagged(id = ItemStore.allIds()[index])) ownedCount++;
             }
             if (ownedCount == 0) {
                 // no city owned: show the help text instead of the list
@@ -2788,8 +2788,8 @@ public final class CityInfoPanel {
                 int k = 0;
                 for (int i = 0; i < idCount; i++) {
                     long id;
-                    if (Cities.isOwned(id = Cities.keys()[i])) {
-                        cityEntries[k] = Cities.ids()[i];
+                    if (ItemStore.isFlagged(id = ItemStore.allIds()[i])) {
+                        cityEntries[k] = ItemStore.allIds()[i];
                         k++;
                     }
                 }
@@ -3398,8 +3398,8 @@ public final class CityInfoPanel {
  * focus index. When a choice is confirmed, by key or by TipPanel.getActionState() reporting 2, it changes
  * sceneSubstate, starts a CityClient request, or hands control to TroopPanel, SendPanel, TaxDialog
  * or a popup menu. Static fields carry the hit rectangles, paging counters, list sizes and the
- * selected city from one call to the next. CityClient.entryMode decides whether leaving a screen
- * returns to sub-state 20 or sets CityClient.panelState to 0.
+ * selected city from one call to the next. BattleScreen.inputPhase decides whether leaving a screen
+ * returns to sub-state 20 or sets BattleScreen.pageState to 0.
  */
 
    private static int listResult = 0;
@@ -3414,14 +3414,14 @@ public final class CityInfoPanel {
       if(sceneSubstate == 6) {
          // The list is rebuilt whenever the city count changes, so cityIds matches the current
          // city set before it is indexed on the next line.
-         if(colWidth != Cities.getAll().length) {
+         if(colWidth != ItemStore.flaggedIds().length) {
             initLayout3();
          }
 
          cityIndex = ListManager.getSelected("citylist");
          // The row is local to the current page, so the page offset is added to find the entry in
          // the full id array.
-         cityName = Cities.getName(cityId = cityEntries[pageIndex * pageSize + cityIndex]);
+         cityName = ItemStore.getName(cityId = cityEntries[pageIndex * pageSize + cityIndex]);
          boolean confirmed = false;
          int dialogState = TipPanel.getActionState();
          if(dialogState == 0) {
@@ -3519,15 +3519,15 @@ public final class CityInfoPanel {
                // A data state of 0 means the city can be opened at once, so it is loaded and scene
                // 10 is entered. A state of 1 requests the city data and shows a waiting dialog.
                // Any other state does nothing.
-               if((dataState = Cities.getDataState(cityId)) == 0) {
+               if((dataState = ItemStore.getStatus(cityId)) == 0) {
                   sceneSubstate = 22;
-                  CityClient.setCity(cityId);
-                  CityClient.loadCity();
+                  BattleScreen.setCityId(cityId);
+                  BattleScreen.clearAll();
                   GameStateMachine.setState(10);
                   CityClient.setView(4);
                } else if(dataState == 1) {
-                  CityClient.setRequestFlag(2);
-                  CityClient.requestCity(0, cityId, null);
+                  BattleScreen.setPendingFlag((byte) 2);
+                  BattleScreen.requestCityInfo(0, cityId, null);
                   TipPanel.showInfoDialog(LocaleStrings.localize(188, "di_联网城池数据", null));
                }
             } else if(activeTab == 1) {
@@ -3654,7 +3654,7 @@ public final class CityInfoPanel {
          // With entryMode 93 the whole panel closes. Otherwise control returns to sub-state 20,
          // and the method falls through to the final return of -1.
          if(result == 0) {
-            if(CityClient.entryMode == 93) {
+            if(BattleScreen.inputPhase == 93) {
                return 0;
             }
 
@@ -3734,8 +3734,8 @@ public final class CityInfoPanel {
          if(confirmed || dialogState == 2) {
             if(expelFocus == 1) {
                WindowRegistry.clearInput();
-               if(CityClient.entryMode == 99) {
-                  CityClient.panelState = 0;
+               if(BattleScreen.inputPhase == 99) {
+                  BattleScreen.pageState = 0;
                } else {
                   sceneSubstate = 20;
                }
@@ -3750,10 +3750,10 @@ public final class CityInfoPanel {
                String owner;
                // Under entryMode 99 the owner comes from CityClient. Otherwise it is looked up for
                // the selected city. Sub-state 53 repeats this choice so it matches the same items.
-               if(CityClient.entryMode == 99) {
-                  owner = CityClient.ownerName;
+               if(BattleScreen.inputPhase == 99) {
+                  owner = ItemStore.getExtra(BattleScreen.cityId);
                } else {
-                  owner = Cities.getOwner(cityId);
+                  owner = ItemStore.getExtra(cityId);
                }
 
                CommandQueue.addPositionedCommand(popupKeys[7], 7, popupImages[7][0], popupImages[7][1], "", 50 + 2 * margin);
@@ -3764,7 +3764,7 @@ public final class CityInfoPanel {
                   // If the entry belongs to the city's owner, the view item (index 9) is offered.
                   // Otherwise the expel item (index 7) is offered. The return item is always added
                   // last.
-                  if(owner.equals(CityClient.expelOwners[expelIndex])) {
+                  if(owner.equals(BattleScreen.cityNames[expelIndex])) {
                      MenuManager.addItem(garrisonPopupKey, popupKeys[9]);
                   } else {
                      MenuManager.addItem(garrisonPopupKey, popupKeys[7]);
@@ -3775,27 +3775,27 @@ public final class CityInfoPanel {
 
                MenuManager.resetSelection(garrisonPopupKey);
             } else if(expelFocus == 2) {
-               CityClient.setListFlag(2);
+               BattleScreen.setCityMode(2);
                // A page request is sent only when expelBusy is false. The cached page is dropped
                // and the list reset first, so stale rows are not shown while waiting.
                if(!expelBusy) {
-                  CityClient.expelCache = null;
-                  // Previous page is requested only when expelPage is above 1, asking for
-                  // expelPage - 1.
-                  if(CityClient.expelPage > 1) {
+                  BattleScreen.labelsA = null;
+                  // Previous page is requested only when the page shown is above 1, asking
+                  // for the page before it.
+                  if(BattleScreen.cityRegionW > 1) {
                      ListManager.removeItems("expellist");
-                     CityClient.requestExpelList(cityId, cityName, CityClient.expelPage - 1);
+                     BattleScreen.requestCityFiefList(cityId, cityName, BattleScreen.cityRegionW - 1);
                   }
                }
             } else if(expelFocus == 3) {
-               CityClient.setListFlag(2);
+               BattleScreen.setCityMode(2);
                if(!expelBusy) {
-                  CityClient.expelCache = null;
-                  // Next page is requested only while expelLoadedPage is behind expelPage, asking
-                  // for expelLoadedPage + 1.
-                  if(CityClient.expelLoadedPage < CityClient.expelPage) {
+                  BattleScreen.labelsA = null;
+                  // Next page is requested only while the page shown is before the last, asking
+                  // for the page after it.
+                  if(BattleScreen.cityRegionW < BattleScreen.cityRegionH) {
                      ListManager.removeItems("expellist");
-                     CityClient.requestExpelList(cityId, cityName, CityClient.expelLoadedPage + 1);
+                     BattleScreen.requestCityFiefList(cityId, cityName, BattleScreen.cityRegionW + 1);
                   }
                }
             }
@@ -3803,8 +3803,8 @@ public final class CityInfoPanel {
 
          // An expelListSize of 0 marks the list as not yet built. It is filled once, as soon as
          // CityClient has delivered entries.
-         if(expelListSize == 0 && CityClient.expelEntries != null) {
-            expelListSize = count = CityClient.expelEntries.length;
+         if(expelListSize == 0 && BattleScreen.labelsA != null) {
+            expelListSize = count = BattleScreen.labelsA.length;
             initExpelList();
          }
 
@@ -3824,7 +3824,7 @@ public final class CityInfoPanel {
          }
 
          TipPanel.showInfoDialog(LocaleStrings.localize(102, "di_\u8054\u7f51\u5237\u65b0\u4e2d", null));
-         CityClient.requestExpelList(cityId, cityName, 1);
+         BattleScreen.requestCityFiefList(cityId, cityName, 1);
       } else if(sceneSubstate == 32) {
          int transferResult;
          // A transfer result of 1 is mapped to -1 so the panel stays open. Every other value is
@@ -3837,7 +3837,7 @@ public final class CityInfoPanel {
       } else if(sceneSubstate == 40) {
          // A city with a lock count above zero cannot be abandoned. While blocked, only cancel
          // responds: the confirm touch and the focus keys are skipped.
-         if(Cities.getLockCount(cityId) <= 0) {
+         if(ItemStore.getRemainingTime(cityId) <= 0) {
             visible = false;
          } else {
             visible = true;
@@ -3881,8 +3881,8 @@ public final class CityInfoPanel {
          if(confirmed || dialogState == 2) {
             if(abandonFocus == 1) {
                WindowRegistry.clearInput();
-               if(CityClient.entryMode == 98) {
-                  CityClient.panelState = 0;
+               if(BattleScreen.inputPhase == 98) {
+                  BattleScreen.pageState = 0;
                } else {
                   sceneSubstate = 20;
                }
@@ -3890,10 +3890,10 @@ public final class CityInfoPanel {
                // Under entryMode 98 the city comes from CityClient rather than the list selection.
                // The panel stays in sub-state 40 and is reset after the request is sent.
                WindowRegistry.clearInput();
-               if(CityClient.entryMode == 98) {
-                  CityClient.abandonCity(CityClient.cityId, CityClient.cityName);
+               if(BattleScreen.inputPhase == 98) {
+                  CityClient.upgradeTalent(BattleScreen.cityId, BattleScreen.cityName);
                } else {
-                  CityClient.abandonCity(cityId, cityName);
+                  CityClient.upgradeTalent(cityId, cityName);
                }
 
                sceneSubstate = 40;
@@ -3903,21 +3903,21 @@ public final class CityInfoPanel {
       } else if(sceneSubstate == 50) {
          // The poll returns -100 on cancel, a non-negative rate on success, and any other negative
          // value while still pending, which leaves the state unchanged.
-         long taxResult = TaxDialog.poll();
-         if(CityClient.entryMode == 97) {
+         long taxResult = CountryScreen.updateAdjust();
+         if(BattleScreen.inputPhase == 97) {
             // Under entryMode 97 both cancel and a successful rate close the panel through
             // panelState. The rate is sent with CityClient's own city.
             if(taxResult == -100L) {
-               CityClient.panelState = 0;
+               BattleScreen.pageState = 0;
             } else if(taxResult >= 0L) {
                TipPanel.showInfoDialog(LocaleStrings.localize(1858, "di_\u63d0\u793a\u7a0e\u7387\u8c03\u6574", null));
-               CityClient.setTaxRate(CityClient.cityId, CityClient.cityName, (int)taxResult);
-               CityClient.panelState = 0;
+               CityClient.setTaxRate(BattleScreen.cityId, BattleScreen.cityName, (int)taxResult);
+               BattleScreen.pageState = 0;
             }
          } else if(taxResult == -100L) {
             sceneSubstate = 20;
          } else if(taxResult >= 0L) {
-            CityClient.setTaxRate(cityId, Cities.getName(cityId), (int)taxResult);
+            CityClient.setTaxRate(cityId, ItemStore.getName(cityId), (int)taxResult);
             if(closeAfterTax) {
                sceneSubstate = 20;
             }
@@ -4010,8 +4010,8 @@ public final class CityInfoPanel {
             // Back only acts under entryMode 96, where it closes the panel. In any other mode this
             // branch changes nothing.
             if(garrisonFocus == 3) {
-               if(CityClient.entryMode == 96) {
-                  CityClient.panelState = 0;
+               if(BattleScreen.inputPhase == 96) {
+                  BattleScreen.pageState = 0;
                }
             } else if(garrisonFocus == 2) {
                sceneSubstate = 2;
@@ -4053,19 +4053,19 @@ public final class CityInfoPanel {
          // from the city's stored notice. Either way, entryMode 95 closes the panel and any other
          // mode returns to 20.
          if((editorResult = CityClient.updateNoticeEditor()) == 0) {
-            if(CityClient.entryMode == 95) {
-               CityClient.panelState = 0;
+            if(BattleScreen.inputPhase == 95) {
+               BattleScreen.pageState = 0;
             } else {
                sceneSubstate = 20;
             }
          } else if(editorResult == 1) {
-            if(!CityClient.noticeText.equals(Cities.getNotice(CityClient.cityId))) {
-               CityClient.saveNotice(CityClient.cityId, null, CityClient.noticeText);
+            if(!BattleScreen.announceText.equals(ItemStore.getDescription(BattleScreen.cityId))) {
+               CityClient.saveNotice(BattleScreen.cityId, null, BattleScreen.announceText);
                TipPanel.showInfoDialog(LocaleStrings.localize(1788, "di_\u6807\u9898\u4fee\u6539\u516c\u544a", null));
             }
 
-            if(CityClient.entryMode == 95) {
-               CityClient.panelState = 0;
+            if(BattleScreen.inputPhase == 95) {
+               BattleScreen.pageState = 0;
             } else {
                sceneSubstate = 20;
             }
@@ -4078,7 +4078,7 @@ public final class CityInfoPanel {
             sceneSubstate = 60;
          } else if(choice.equals(popupKeys[7])) {
             TipPanel.showInfoDialog(LocaleStrings.localize(1854, "di_\u63d0\u793a\u9a71\u9010\u4e2d", null));
-            CityClient.expel(cityId, null, ArmyPanel.garrisonIds[cityIndex]);
+            BattleScreen.requestCityForceExpel(cityId, null, ArmyPanel.garrisonIds[cityIndex]);
             sceneSubstate = 60;
          } else if(choice.equals(popupKeys[8])) {
             sceneSubstate = 63;
@@ -4088,8 +4088,8 @@ public final class CityInfoPanel {
          long id;
          // Under entryMode 96 the permission is set for CityClient's city rather than the list
          // selection.
-         if(CityClient.entryMode == 96) {
-            id = CityClient.cityId;
+         if(BattleScreen.inputPhase == 96) {
+            id = BattleScreen.cityId;
          } else {
             id = cityId;
          }
@@ -4099,7 +4099,7 @@ public final class CityInfoPanel {
          taxChoice = MenuManager.getSelected(taxListKey) + 1;
          if(MenuManager.pollSelection(taxListKey, 3).endsWith("2")) {
             TipPanel.showInfoDialog(LocaleStrings.localize(1855, "di_\u63d0\u793a\u6743\u9650\u8bbe\u7f6e\u4e2d", null));
-            CityClient.setPermission(Cities.getServerId(id), Cities.getName(id), taxChoice);
+            CityClient.setPermission(id, ItemStore.getName(id), taxChoice);
             if(permissionChanged) {
                permissionChanged = false;
             }
@@ -4122,17 +4122,17 @@ public final class CityInfoPanel {
             if(buttonCursor == 0) {
                WindowRegistry.addWindow(inputNames[0], LocaleStrings.localize(1797, "di_\u6807\u9898\u65b0\u540d\u5b57", null), inputValues[0], 0, 3, 16, 0, false);
             } else if(buttonCursor == 2) {
-               if(CityClient.entryMode == 94) {
+               if(BattleScreen.inputPhase == 94) {
                   TipPanel.showDialog(LocaleStrings.localize(1821, "re_\u63d0\u793a\u57ce\u6c60\u8ba9\u8d24", new String[][]{{"\u57ce\u6c60\u540d", cityName}, {"\u541b\u4e3b\u540d", inputValues[0]}}), 0);
-                  CityClient.entryMode = 75;
+                  BattleScreen.inputPhase = 75;
                } else {
                   CityClient.transferCity(cityId, cityName, 0L, inputText);
                }
 
                sceneSubstate = 20;
             } else if(buttonCursor == 1) {
-               if(CityClient.entryMode == 94) {
-                  CityClient.panelState = 0;
+               if(BattleScreen.inputPhase == 94) {
+                  BattleScreen.pageState = 0;
                } else {
                   sceneSubstate = 20;
                }
@@ -4143,15 +4143,15 @@ public final class CityInfoPanel {
 
          // Key 262144 cancels and key 131072 transfers, mirroring menu choices 1 and 2.
          if(WindowRegistry.isKeyPressed(262144)) {
-            if(CityClient.entryMode == 94) {
-               CityClient.panelState = 0;
+            if(BattleScreen.inputPhase == 94) {
+               BattleScreen.pageState = 0;
             } else {
                sceneSubstate = 20;
             }
          } else if(WindowRegistry.isKeyPressed(131072)) {
-            if(CityClient.entryMode == 94) {
+            if(BattleScreen.inputPhase == 94) {
                TipPanel.showDialog(LocaleStrings.localize(1821, "re_\u63d0\u793a\u57ce\u6c60\u8ba9\u8d24", new String[][]{{"\u57ce\u6c60\u540d", cityName}, {"\u541b\u4e3b\u540d", inputValues[0]}}), 0);
-               CityClient.entryMode = 75;
+               BattleScreen.inputPhase = 75;
             } else {
                CityClient.transferCity(cityId, cityName, 0L, inputText);
             }
@@ -4160,21 +4160,21 @@ public final class CityInfoPanel {
          }
       } else if(sceneSubstate == 53) {
          String owner;
-         if(CityClient.entryMode == 99) {
-            owner = CityClient.ownerName;
+         if(BattleScreen.inputPhase == 99) {
+            owner = ItemStore.getExtra(BattleScreen.cityId);
          } else {
-            owner = Cities.getOwner(cityId);
+            owner = ItemStore.getExtra(cityId);
          }
 
          // The same owner test used to build the popup picks which item keys are matched, so the
          // choices line up with what was shown.
          String choice = stripLevelSuffix(garrisonPopupKey);
-         if(owner.equals(CityClient.expelOwners[expelIndex])) {
+         if(owner.equals(BattleScreen.cityNames[expelIndex])) {
             if(choice.equals(popupKeys[2])) {
                sceneSubstate = 30;
             } else if(choice.equals(popupKeys[9])) {
                ArmyPanel.reset();
-               ArmyPanel.setTarget(CityClient.expelPlayers[expelIndex]);
+               ArmyPanel.setTarget(BattleScreen.fiefKeys[expelIndex]);
                GameStateMachine.setState(12);
             }
          } else if(choice.equals(popupKeys[2])) {
@@ -4182,14 +4182,14 @@ public final class CityInfoPanel {
          } else if(choice.equals(popupKeys[7])) {
             // Expel switches TroopPanel to tab 0, sets entryMode to 73 and sends one request code.
             ArmyPanel.setTab(0);
-            CityClient.entryMode = 73;
+            BattleScreen.inputPhase = 73;
             short[] codes = new short[1];
             codes[0] = 101;
             FiefScreen.showItems(codes, 4896);
          }
       } else if(sceneSubstate == 21) {
          // Sub-state 21 opens the selected city and enters scene 10 on every call it is reached.
-         CityClient.setCity(cityId);
+         BattleScreen.setCityId(cityId);
          GameStateMachine.setState(10);
       } else if(sceneSubstate == 24) {
          int selectResult;

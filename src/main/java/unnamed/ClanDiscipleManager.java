@@ -4138,12 +4138,12 @@ public final class ClanDiscipleManager {
             // A result of 0 goes back to the action menu. A result of 1 starts scouting the
             // selected entry, so every parallel array indexed by selectedIndex must be at least
             // that long.
-            if ((i1 = ViewRouter.pollResult()) == 0) {
+            if ((i1 = FiefScreen.processInput()) == 0) {
                 currentView = 0;
                 setupMenu(menuId);
             } else if (i1 == 1) {
                 currentView = 4;
-                BattleScreen.initScout(npcTitles[ViewRouter.selectedIndex], npcStates[ViewRouter.selectedIndex], npcLevels[ViewRouter.selectedIndex], npcValues[ViewRouter.selectedIndex], npcOwnerName, npcOwnerTitle, npcNames[ViewRouter.selectedIndex], cityName, lastMode, npcState, npcIds[ViewRouter.selectedIndex], npcTypes[ViewRouter.selectedIndex], bannerStyle);
+                BattleScreen.initScout(npcTitles[FiefScreen.selectedRow], npcStates[FiefScreen.selectedRow], npcLevels[FiefScreen.selectedRow], npcValues[FiefScreen.selectedRow], npcOwnerName, npcOwnerTitle, npcNames[FiefScreen.selectedRow], cityName, lastMode, npcState, npcIds[FiefScreen.selectedRow], npcTypes[FiefScreen.selectedRow], bannerStyle);
             }
         } else if (currentView == 4) {
             int j1;
@@ -5530,7 +5530,7 @@ public final class ClanDiscipleManager {
     public static void readCityList(String stream) {
         if (DataReader.readByte2(stream) == 0) {
             if (DataReader.readByte2(stream) == 0) {
-                PlayerInfoPanel.setPlayerDetail(stream);
+                ClanDiscipleManager.readRoleDetail(stream);
                 return;
             }
         } else {

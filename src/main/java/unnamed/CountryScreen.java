@@ -8541,7 +8541,7 @@ public final class CountryScreen {
                 }
 			}
 		}
-		else if(Corp.getId() < 0L)
+		else if(SessionConfig.getActiveTaskId() < 0L)
 		{
 			TipPanel.showSureDialog(LocaleStrings.localize(589, "di_\u63d0\u793a\u519b\u56e2\u4e0d\u5728",null));
             return 0;
@@ -8664,7 +8664,7 @@ public final class CountryScreen {
 					{
 						// Any non-zero role always gets popup variant 0; role 0 chooses a variant
 						// from the member's flag, where 0 maps to 0, 1 to 2 and 2 to 1.
-						if((x = Corp.getRole()) != 0)
+						if((x = SessionConfig.getTaskRewardC()) != 0)
 						{
 							showMemberPop(0);
 						}
@@ -8687,7 +8687,7 @@ public final class CountryScreen {
 						{
 							// The confirm text appends the current member limit, and state 11
 							// handles the answer.
-							TipPanel.showDialog((new StringBuffer()).append(LocaleStrings.localize(481,"di_\u6210\u5458\u4e0a\u9650",null)).append(Corp.getMemberLimit()).append("\n").append(LocaleStrings.localize(482,"di_\u63d0\u5347\u82b1\u8d39",null))
+							TipPanel.showDialog((new StringBuffer()).append(LocaleStrings.localize(481,"di_\u6210\u5458\u4e0a\u9650",null)).append(SessionConfig.getTaskTarget()).append("\n").append(LocaleStrings.localize(482,"di_\u63d0\u5347\u82b1\u8d39",null))
                                     .toString(), 0);
 							armyState2 = 11;
 						}
@@ -8792,8 +8792,8 @@ public final class CountryScreen {
                     {
 						// detailMode 1 makes state 4 return to state 2 when the query view closes.
 						detailMode = 1;
-						PlayerQuery.request(-1L,memberNames3[armyToggle][ListManager.getSelected("armymember")]);
-						PlayerQuery.setOrigin(0);
+						ClanDiscipleManager.sendRoleInfoRequest(-1L,memberNames3[armyToggle][ListManager.getSelected("armymember")]);
+						ClanDiscipleManager.setMenuId(0);
 						TipPanel.showInfoDialog(LocaleStrings.localize(53,"di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42",null));
 						armyState2 = 4;
                     }
@@ -8827,7 +8827,7 @@ public final class CountryScreen {
 		{
 			// When the query view reports 0, detailMode picks where to go: 0 leaves the flow, 1
 			// returns to state 2 and 2 returns to state 5.
-			int k = PlayerQuery.update();
+			int k = ClanDiscipleManager.handleInput();
 			if(k == 0)
 			{
 				if(detailMode == 0)
@@ -8846,7 +8846,7 @@ public final class CountryScreen {
 			{
 				// The expansion is refused at 100 members or more, or with less than 300000
 				// copper.
-				if(Corp.getMemberLimit() >= 100)
+				if(SessionConfig.getTaskTarget() >= 100)
 				{
 					TipPanel.showSureDialog(LocaleStrings.localize(471,"di_\u63d0\u793a\u4eba\u6570\u4e0a\u9650",null));
 					armyState2 = 2;
@@ -9131,8 +9131,8 @@ public final class CountryScreen {
 				if(s7.startsWith("checkapply"))
 				{
 					detailMode = 2;
-					PlayerQuery.request(-1L,recruitNames2[ListManager.getSelected("recruit")]);
-					PlayerQuery.setOrigin(0);
+					ClanDiscipleManager.sendRoleInfoRequest(-1L,recruitNames2[ListManager.getSelected("recruit")]);
+					ClanDiscipleManager.setMenuId(0);
 					TipPanel.showInfoDialog(LocaleStrings.localize(53,"di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42",null));
 					armyState2 = 4;
 				}
@@ -9162,8 +9162,8 @@ public final class CountryScreen {
                     else
                     {
 						detailMode = 2;
-						PlayerQuery.request(-1L,deputyNames[ListManager.getSelected("point")]);
-						PlayerQuery.setOrigin(0);
+						ClanDiscipleManager.sendRoleInfoRequest(-1L,deputyNames[ListManager.getSelected("point")]);
+						ClanDiscipleManager.setMenuId(0);
 						TipPanel.showInfoDialog(LocaleStrings.localize(53,"di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42",null));
                     }
                 }
@@ -9275,22 +9275,21 @@ public final class CountryScreen {
 		{
 			// Notice.update returns 0 to leave, 1 to request an edit and 2 to submit the edited
 			// text.
-			int k = Notice.update();
+			int k = BattleScreen.pollAnnounce();
 			if(k == 0)
 				return 0;
             if(k == 1)
 			{
 				// Role 2 gets a tip instead of the editor, and the notice view resets to page 0.
-				if(Corp.getRole() != 2)
+				if(SessionConfig.getTaskRewardC() != 2)
 				{
 					WindowRegistry.addWindow("announce", (new StringBuffer()).append(LocaleStrings.localize(475,"di_\u4fee\u6539",null)).append(
                             armyConfirmState == 0 ? LocaleStrings.localize(1899, "di_\u6807\u9898\u516c\u544a", null) : LocaleStrings.localize(
-                            1900, "di_\u6807\u9898\u5ba3\u8a00", null)).toString(), Notice.text, 0, 0, 50, 0, false);
+                            1900, "di_\u6807\u9898\u5ba3\u8a00", null)).toString(), BattleScreen.announceText, 0, 0, 50, 0, false);
 				}
                 else
                 {
-					Notice.state = 0;
-					Notice.setPage(0);
+					BattleScreen.resetAnnounce(0);
 					TipPanel.showSureDialog((new StringBuffer()).append(LocaleStrings.localize(476,"di_\u56e2\u957f\u4fee\u6539",null)).append(
                             armyConfirmState == 0 ? LocaleStrings.localize(1899, "di_\u6807\u9898\u516c\u544a", null) : LocaleStrings.localize(
                             1900, "di_\u6807\u9898\u5ba3\u8a00", null)).toString());
@@ -9301,7 +9300,7 @@ public final class CountryScreen {
 				// armyConfirmState is sent as the type byte, and it also selects which title text
 				// is shown.
 				byte byte2 = armyConfirmState;
-				String s = Notice.text;
+				String s = BattleScreen.announceText;
 				byte byte0 = byte2;
 				DataReader.createOutput("reqCountryCorpNoticeModify");
 				DataReader.writeByte("reqCountryCorpNoticeModify",(byte)byte0);
@@ -9321,7 +9320,7 @@ public final class CountryScreen {
 			int k = TipPanel.checkTipResult();
 			if(k == 0)
 			{
-				sendCorpMemCtrlRequest(Corp.getId(),3,-1L,-1L,0,0,0);
+				sendCorpMemCtrlRequest(SessionConfig.getActiveTaskId(),3,-1L,-1L,0,0,0);
 				TipPanel.showInfoDialog(LocaleStrings.localize(477,"di_\u8054\u7f51\u79bb\u5f00\u519b\u56e2",null));
                 return 0;
             }
@@ -9402,7 +9401,7 @@ public final class CountryScreen {
                     else
                     {
 						armyState2 = 15;
-						PlayerQuery.request(deputyIds[listIndex], deputyNames[listIndex]);
+						ClanDiscipleManager.sendRoleInfoRequest(deputyIds[listIndex], deputyNames[listIndex]);
 						TipPanel.showInfoDialog(LocaleStrings.localize(1902, "di_\u63d0\u793a\u67e5\u770b\u541b\u4e3b\u4fe1\u606f",
                                 null));
                     }
@@ -9417,12 +9416,12 @@ public final class CountryScreen {
 		{
 			// A poll result of 0 returns to the list, -1 closes the query, and 1 keeps the view
 			// open until its update reports 0.
-			int confirm = PlayerQuery.pollResult();
+			int confirm = ClanDiscipleManager.getRoleStatus();
 			if(confirm == 0)
 				armyState2 = 14;
             else if(confirm == -1)
-            	PlayerQuery.close();
-			else if(confirm == 1 && PlayerQuery.update() == 0)
+            	ClanDiscipleManager.resetRoleStatus();
+			else if(confirm == 1 && ClanDiscipleManager.handleInput() == 0)
 				armyState2 = 14;
         }
 		// -1 tells the caller to stay on this screen for the next frame.

@@ -2262,16 +2262,16 @@ public final class FiefScreen {
 			{
 				if(rs == 1)
 				{
-					CityList.requestData(0, fiefId, null);
-					CityList.setPending(1);
+					BattleScreen.requestCityInfo(0, fiefId, null);
+					BattleScreen.setPendingFlag((byte) 1);
 					TipPanel.showInfoDialog(LocaleStrings.localize(188, "di_\u8054\u7f51\u57ce\u6c60\u6570\u636e", null));
 				}
 				return;
 			}
 			// The city view opens only once the data has loaded.
 			GameStateMachine.setState(10);
-			CityList.reset();
-			CityList.show(fiefId);
+			BattleScreen.clearAll();
+			BattleScreen.setCityId(fiefId);
 		} else
 			if(listIndex == 1)
 			{
@@ -6043,14 +6043,14 @@ public final class FiefScreen {
 				Panels.load();
 			  }
 
-			  Panels.open(null, 5, BattleScreen.cityId, Cities.detail(BattleScreen.cityId));
+			  Panels.open(null, 5, BattleScreen.cityId, ItemStore.getName(BattleScreen.cityId));
 		  }
 
 		  resultCode = 0;
 		  return;
 	  }else if(garrisonFocus == 1) {
       // office level the city's owner requires
-      int requiredLevel = Cities.officeLevel(BattleScreen.cityId);
+      int requiredLevel = ItemStore.getColorValue(BattleScreen.cityId);
       // Office levels fold in pairs: 2 and 3 become 2, 4 and 5 become 3, 6 and 7 become 4, 8
       // becomes 5; any other value passes through unchanged.
       requiredLevel = requiredLevel == 2 || requiredLevel == 3?2:(requiredLevel == 4 || requiredLevel == 5?3:(requiredLevel == 6 || requiredLevel == 7?4:(requiredLevel == 8?5:requiredLevel)));
@@ -6059,8 +6059,8 @@ public final class FiefScreen {
       int[] rankLevels = new int[] {5, 4, 3, 2, 1, 0};
 		  // The city's owner always passes both checks; anyone else must have a rank other than 5
 		  // and a mapped level at least the required one.
-		  if(Cities.ownerName(BattleScreen.cityId).equals(Player.name()) || Player.rank() != 5) {
-				if(Cities.ownerName(BattleScreen.cityId).equals(Player.name()) || rankLevels[Player.rank()] >= requiredLevel) {
+		  if(ItemStore.getExtra(BattleScreen.cityId).equals(Player.name()) || Player.rank() != 5) {
+				if(ItemStore.getExtra(BattleScreen.cityId).equals(Player.name()) || rankLevels[Player.rank()] >= requiredLevel) {
 					if(cityIds != null) {
 						if(Panels.mode == 0) {
 							state = 6;
@@ -6087,11 +6087,11 @@ public final class FiefScreen {
 	  else if(garrisonFocus == 2) {
       // Same fold and rank table as the focus 1 branch; the two branches and the drawing check
       // must stay in step, or a row could be drawn as usable yet refused, or the reverse.
-      int requiredLevel = Cities.officeLevel(BattleScreen.cityId);
+      int requiredLevel = ItemStore.getColorValue(BattleScreen.cityId);
       requiredLevel = requiredLevel == 2 || requiredLevel == 3?2:(requiredLevel == 4 || requiredLevel == 5?3:(requiredLevel == 6 || requiredLevel == 7?4:(requiredLevel == 8?5:requiredLevel)));
       int[] rankLevels = new int[] {5, 4, 3, 2, 1, 0};
-		  if(Cities.ownerName(BattleScreen.cityId).equals(Player.name()) || Player.rank() != 5) {
-				if(Cities.ownerName(BattleScreen.cityId).equals(Player.name()) || rankLevels[Player.rank()] >= requiredLevel) {
+		  if(ItemStore.getExtra(BattleScreen.cityId).equals(Player.name()) || Player.rank() != 5) {
+				if(ItemStore.getExtra(BattleScreen.cityId).equals(Player.name()) || rankLevels[Player.rank()] >= requiredLevel) {
 					if(Panels.mode == 0) {
 						state = 6;
 					} else {
@@ -6137,14 +6137,14 @@ public final class FiefScreen {
     GameScreen2.drawImage(2482, left, top + pad - titleHeight, 0);
     top += pad;
     top += 2;
-    int requiredLevel = Cities.officeLevel(BattleScreen.cityId);
+    int requiredLevel = ItemStore.getColorValue(BattleScreen.cityId);
     requiredLevel = requiredLevel == 2 || requiredLevel == 3?2:(requiredLevel == 4 || requiredLevel == 5?3:(requiredLevel == 6 || requiredLevel == 7?4:(requiredLevel == 8?5:requiredLevel)));
     int[] rankLevels = new int[] {5, 4, 3, 2, 1, 0};
     // The same rules as handleGarrisonSelect decide whether the list or a notice is drawn.
-    if(!Cities.ownerName(BattleScreen.cityId).equals(Player.name()) && Player.rank() == 5) {
+    if(!ItemStore.getExtra(BattleScreen.cityId).equals(Player.name()) && Player.rank() == 5) {
       TipPanel.drawWindow(5, left, top, panelWidth, listHeight);
       UiDraw.drawText(LocaleStrings.localize(829, "di_\u63d0\u793a\u6e38\u6c11\u67e5\u770b", null), left + 5, top + 3, 0, 6280918);
-    } else if(!Cities.ownerName(BattleScreen.cityId).equals(Player.name()) && rankLevels[Player.rank()] < requiredLevel) {
+    } else if(!ItemStore.getExtra(BattleScreen.cityId).equals(Player.name()) && rankLevels[Player.rank()] < requiredLevel) {
        TipPanel.drawWindow(5, left, top, panelWidth, listHeight);
        UiDraw.drawText(LocaleStrings.localize(828, "di_\u63d0\u793a\u5b98\u804c\u592a\u4f4e", null), left + 5, top + 3, 0, 6280918);
     } else {

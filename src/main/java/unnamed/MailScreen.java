@@ -1259,8 +1259,8 @@ public final class MailScreen {
                         } else {
                             MenuManager.removeMenu(group, true);
                             int box = currentBox == 32 ? 0 : 1;
-                            PlayerPanel.open(-1L, senderTable[box][currentIndex]);
-                            PlayerPanel.setMode(0);
+                            ClanDiscipleManager.sendRoleInfoRequest(-1L, senderTable[box][currentIndex]);
+                            ClanDiscipleManager.setMenuId(0);
                             subScreen = 2;
                             TipPanel.showInfoDialog(LocaleStrings.localize(1689, "di_\u8054\u7f51\u53d1\u4ef6\u4eba", null));
                         }
@@ -1334,12 +1334,12 @@ public final class MailScreen {
                 }
             } else if (subScreen == 2) {
                 int panelState;
-                if ((panelState = PlayerPanel.getState()) == 0) {
+                if ((panelState = ClanDiscipleManager.getRoleStatus()) == 0) {
                     detailResult = 0;
                 } else {
                     if (panelState == -1) {
-                        PlayerPanel.waitTick();
-                    } else if (panelState == 1 && PlayerPanel.update() == 0) {
+                        ClanDiscipleManager.resetRoleStatus();
+                    } else if (panelState == 1 && ClanDiscipleManager.handleInput() == 0) {
                         subScreen = 0;
                         initMessageDetail();
                     }
@@ -1560,13 +1560,13 @@ public final class MailScreen {
             } else {
                 if (subScreen != 1) {
                     int panelState;
-                    if (subScreen == 2 && (panelState = PlayerPanel.getState()) != 0) {
+                    if (subScreen == 2 && (panelState = ClanDiscipleManager.getRoleStatus()) != 0) {
                         if (panelState == -1) {
-                            PlayerPanel.waitTick();
+                            ClanDiscipleManager.resetRoleStatus();
                             return;
                         }
                         if (panelState == 1) {
-                            PlayerPanel.draw();
+                            ClanDiscipleManager.renderView();
                         }
                     }
                     return;
@@ -1880,8 +1880,8 @@ public final class MailScreen {
             }
             if (selectedRow == 1) {
                 ButtonPad.setMode(1);
-                PlayerPanel.setTab(0);
-                PlayerPanel.setPage(1);
+                ClanDiscipleManager.requestSocialInfo(0);
+                ClanDiscipleManager.setSocialMode(1);
                 setSubScreen(1);
                 screenState = STATE_MAIL_DETAIL;
                 requestBusy = true;
@@ -3510,7 +3510,7 @@ public final class MailScreen {
                 pendingAction = 0;
                 return;
             }
-            PlayerPanel.onResponse(packet);
+            ClanDiscipleManager.readRoleDetail(packet);
             pendingAction = 0;
         }
     }

@@ -489,11 +489,11 @@ public final class PacketPoller {
                         } else if (packetType == -31978) {
                            BattleScreen.onPacket8316(packetStream);
                         } else if (packetType == -31976) {
-                           BattleScreen.onPacket8318(packetStream);
+                           CityClient.onPacket8318(packetStream);
                         } else if (packetType == -31982) {
                            BattleScreen.onPacket8312(packetStream);
                         } else if (packetType == -31980) {
-                           BattleScreen.onPacket8314(packetStream);
+                           CityClient.onPacket8314(packetStream);
                         } else if (packetType == -31968) {
                            BattleScreen.onPacket8320(packetStream);
                         } else if (packetType == -31966) {

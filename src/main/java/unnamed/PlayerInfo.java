@@ -414,7 +414,7 @@ public final class PlayerInfo {
         FiefScreen.releaseResources();
         CountryScreen.clearCache();
         Navigator.clearCaches();
-        ViewRouter.releaseResources();
+        FiefScreen.releaseResources();
         InputHandler.clearCaches();
         TradeMarket.reset();
         Dialog.releaseData();
