@@ -267,7 +267,7 @@ public final class EffectPlayer implements Runnable {
             
             // Bundled "/data/<id>.dat" files are checked before the record store. Only the lookup
             // itself is done under loadLock. Parsing happens outside the lock.
-            if ((inputStream = loadLock.getClass().getResourceAsStream("/data/" + fileVersion + ".dat")) != null) {
+            if ((inputStream = EffectPlayer.class.getResourceAsStream("/data/" + fileVersion + ".dat")) != null) {
                 dataInputStream = new DataInputStream(inputStream);
             } else if (rmsStore != null && (loadedResource = rmsStore.getDrawable(fileVersion)) != null) {
                 cacheResource(loadedResource);

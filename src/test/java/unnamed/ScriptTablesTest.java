@@ -1,0 +1,72 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.microedition.lcdui.Font;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The shipped /script tables read at game login (CopyerList.loadGameScripts, each file through its
+ * loader) and the shipped /data placeholders read through Resource.readResource, one row each.
+ */
+public class ScriptTablesTest {
+
+    @BeforeClass
+    public static void start() throws IOException {
+        Midp.start(null);
+        UiDraw.setFont2(Font.getDefaultFont());
+        // the test resources hold a small sentence.txt of their own; the shipped one is read here
+        LocaleStrings.init(Files.readAllBytes(Paths.get("src/main/resources/script/sentence.txt")));
+        AppConfig.loadConfig();
+    }
+
+    @Test
+    public void gameLoginLoadsEveryScriptTable() throws Exception {
+        CopyerList.loadGameScripts();
+
+        assertEquals("\u4ee4\u724c", ItemDatabase.getItemName(1));
+        assertEquals("\u4ee4\u724c", ItemTextTable.texts[0][0]);
+        assertEquals("\u88c5\u5907", IdTable.names[0]);
+        assertEquals("\u88c5\u5907", SpriteIndex.names[0]);
+        assertEquals("\u88c5\u5907", IndexTables.stringGrid[0][0]);
+        assertEquals("\u4e66\u9662", GameStateLoader.getUnitName(0));
+        assertEquals("\u653b\u51fb", GameStateLoader.getStatName(1));
+        assertEquals("\u653b\u51fb", RecordTable2.names[0][0]);
+        assertEquals("\u6b65\u5175", DataTable.getName(1));
+        assertEquals("\u653b\u51fb", TextTable.formatMessage(1));
+        assertEquals("\u5c06\u9886", StringTable2.lookup(1));
+        assertEquals("\u5b9d\u7bb1", RecordTable.getRewardName(1));
+        assertEquals("\u6210\u957f\u6307\u5f15", row(GuideManager.class, "headers", 0));
+        assertEquals("\u5f00\u62d3\u7586\u571f", row(MenuController.class, "itemNames", 0));
+        assertEquals("\u65b0\u624b\u6307\u5f15", row(TutorialMenu.class, "labels", 1));
+        assertEquals("\u5e38\u89c1\u95ee\u9898\n\u8054\u7cfb\u5ba2\u670d\n", row(MenuController.class, "pages", 0));
+        assertEquals("\u526f\u672c", ItemData.getName((short) 1));
+        assertEquals("\u526f\u672c", NameLookup.lookup((short) 1));
+        assertEquals("\u6210\u957f\u6307\u5f15", ItemTable.getName((short) 1));
+        assertEquals("\u738b", StringTable.getType1Items()[0]);
+        assertEquals("\u65e0\u540d", LocaleStrings.localize(1189, "di_\u65e0\u540d", null));
+    }
+
+    @Test
+    public void placeholderArtLoadsThroughTheResourceReader() {
+        Sprite logo = Resource.getSprite(1622);
+        assertEquals(16, logo.getWidth());
+        assertTrue(logo.getImage() != null);
+        assertTrue(Resource.getResource(3526) instanceof TileLayer2);
+        assertEquals(480, Resource.getMap(5150).width);
+    }
+
+    private static Object row(Class<?> table, String name, int index) throws Exception {
+        Field f = table.getDeclaredField(name);
+        f.setAccessible(true);
+        return ((Object[]) f.get(null))[index];
+    }
+}
