@@ -72,7 +72,7 @@ public final class BattleResultPanel {
     private static byte lastStage;
     /**
      * Replay wait sub-state. In 0 and in the default case, playback starts as soon as
-     * `ResourceLoader` finishes. In 1 a confirm dialog is open. In 2 playback has started and the
+     * `SceneController` finishes. In 1 a confirm dialog is open. In 2 playback has started and the
      * code waits for the next tip.
      */
     private static byte replayState = 0;
@@ -1239,8 +1239,8 @@ public final class BattleResultPanel {
             } else if (actionKind == 11) {
                 // Download wait: once the loader finishes, the resource flag is recomputed for the
                 // selected level and detail is entered.
-                ResourceLoader.update();
-                if (ResourceLoader.isFinished()) {
+                SceneController.update();
+                if (SceneController.consumeFinished()) {
                     if (CopyerData.hasResource(chapterUnits[currentIndex][selectedIndex])) {
                         actionMenuType = 0;
                     } else {
@@ -1276,12 +1276,12 @@ public final class BattleResultPanel {
                         short resourceCopyerId = chapterUnits[currentIndex][selectedIndex];
                         int resourceIndex = CopyerData.indexOf(resourceCopyerId);
                         // The resource name comes from `CopyerData.resourceNames` when the id is
-                        // found and the names array exists; otherwise the loader gets an empty
-                        // name. Progress starts at -1.
-                        ResourceLoader.start(resourceIndex >= 0 && CopyerData.resourceNames != null
+                        // found and the names array exists; otherwise the script name is empty
+                        // and the cutscene ends at once. The menu choice starts at -1.
+                        SceneController.loadScript(resourceIndex >= 0 && CopyerData.resourceNames != null
                                 ? CopyerData.resourceNames[resourceIndex] : "");
                         active = true;
-                        ResourceLoader.setProgress(-1);
+                        SceneController.setMenuChoice(-1);
                         // The record is saved with flag 1 as the download begins, so a later check
                         // for this level skips the download.
                         CopyerList.updateRecords(chapterUnits[currentIndex][selectedIndex], CopyerList.records, 1,
@@ -1466,8 +1466,8 @@ public final class BattleResultPanel {
                         // Sync 0 waits for the loader, then requests copyer data behind an info
                         // dialog and moves to 2.
                         if (nextStage == 0) {
-                            ResourceLoader.update();
-                            if (ResourceLoader.isFinished()) {
+                            SceneController.update();
+                            if (SceneController.consumeFinished()) {
                                 nextStage = 2;
                                 TipPanel.showInfoDialog(LocaleStrings.localize(1144,
                                         "di_\u8054\u7f51\u526f\u672c\u6570\u636e", null));
@@ -1495,8 +1495,8 @@ public final class BattleResultPanel {
                             }
                             TipPanel.tipVisible = false;
                         } else {
-                            ResourceLoader.update();
-                            if (ResourceLoader.isFinished()) {
+                            SceneController.update();
+                            if (SceneController.consumeFinished()) {
                                 TipPanel.showInfoDialog(LocaleStrings.localize(1144,
                                         "di_\u8054\u7f51\u526f\u672c\u6570\u636e", null));
                                 sendLeave();
@@ -1836,8 +1836,8 @@ public final class BattleResultPanel {
             }
             if (lastStage == 5) {
                 if (replayState == 0) {
-                    ResourceLoader.update();
-                    if (ResourceLoader.isFinished()) {
+                    SceneController.update();
+                    if (SceneController.consumeFinished()) {
                         replayState = 2;
                         BattleController.startBattle(battleId, 2);
                         replayStarted = true;
@@ -1870,8 +1870,8 @@ public final class BattleResultPanel {
                     }
                     TipPanel.tipVisible = false;
                 } else {
-                    ResourceLoader.update();
-                    if (ResourceLoader.isFinished()) {
+                    SceneController.update();
+                    if (SceneController.consumeFinished()) {
                         replayState = 2;
                         BattleController.startBattle(battleId, 2);
                         replayStarted = true;
@@ -3377,7 +3377,7 @@ TipPanel.drawTip();
       if(actionMenuType == 2) {
          GameScreen.showMessageId((short)3737);
       } else if(GameScreen2.hasLayer(costs[currentIndex])) {
-         GameScreen.showMessage(TipPanel.pickFrame(costs[currentIndex], 0));
+         GameScreen.showMessageId(TipPanel.pickFrame(costs[currentIndex], 0));
       } else {
          GameScreen.showMessage(chapterNames[currentIndex]);
       }

@@ -269,7 +269,7 @@ public final class CityInfoPanel {
     private static long[] durations;
     /**
      * Step of the selectedIndex 2 screen: 0 item list, 11 and 103 waiting on
-     * SceneController.pollRequest, 102 status pages, 104 waiting on a confirm dialog. Under
+     * FiefScreen.handleInput, 102 status pages, 104 waiting on a confirm dialog. Under
      * dialogType 2, values 2, 3 and 5 choose the army menu steps.
      *
      * Chooses which screen drawScreen renders; values not tested there draw nothing.
@@ -481,7 +481,7 @@ public final class CityInfoPanel {
     private static int dragMode = 0;
     /**
      * Step of the selectedIndex 4 screen. Only even values are handled: 0 to 12 go to handleInput,
-     * 14 to 26 to confirmSelection, and 28 waits on SceneController.pollPage.
+     * 14 to 26 to confirmSelection, and 28 waits on FiefScreen.updateBuildPanel.
      *
      * Mode code: selectTrend sets the even values 0–12 as list modes, and handleInput sets 14–28
      * to tell confirmSelection which FiefScreen tab to open.
@@ -830,6 +830,13 @@ public final class CityInfoPanel {
     private static byte[] cachedBytes;
     // Record titles
     private static String[] cachedNames;
+    /**
+     * Labels of the general states as RecordStore2 keeps them, indexed by state: idle,
+     * expedition, defence, captured, busy, training, fighting. FiefScreen shows one for a
+     * general whose state is not 0.
+     */
+    static String[] statusNames = {"\u7a7a\u95f2", "\u51fa\u5f81", "\u9632\u5b88", "\u88ab\u4fd8",
+            "\u5fd9\u788c", "\u4fee\u70bc", "\u4f5c\u6218"};
     /**
      * Deadline of each entry in elapsed-time units: the offset read from the stream plus the
      * elapsed time at load, or 0 when the entry has none or has expired.
@@ -1583,7 +1590,7 @@ public final class CityInfoPanel {
                             listResult = -1;
                         }
                     } else if (sceneSubstate == 11) {
-                        if (SceneController.pollRequest() == 0) {
+                        if (FiefScreen.handleInput() == 0) {
                             listResult = 0;
                         } else {
                             listResult = -1;
@@ -1594,7 +1601,7 @@ public final class CityInfoPanel {
                         // Step 103 goes back to the page list once the request reports 0 or 1.
                         if (sceneSubstate == 103) {
                             int requestResult;
-                            if ((requestResult = SceneController.pollRequest()) == 1 || requestResult == 0) {
+                            if ((requestResult = FiefScreen.handleInput()) == 1 || requestResult == 0) {
                                 sceneSubstate = 102;
                             }
                         } else {
@@ -1612,16 +1619,16 @@ public final class CityInfoPanel {
                         // state machine moves to 12. Otherwise the player chooses, and 0 from the
                         // choice leaves the screen.
                         if (GameStateLoader.activeIds().length == 1) {
-                            SceneController.reset();
-                            SceneController.enter(SceneController.scenes[0]);
+                            FiefScreen.resetSession();
+                            FiefScreen.setSessionTime(FiefScreen.fiefIds[0]);
                             GameStateMachine.setState(12);
                         } else {
                             int choice;
-                            if ((choice = SceneController.pollSceneChoice()) == 0) {
+                            if ((choice = FiefScreen.processInput()) == 0) {
                                 result = 0;
                             } else if (choice == 1) {
-                                SceneController.reset();
-                                SceneController.enter(SceneController.scenes[SceneController.selectedScene]);
+                                FiefScreen.resetSession();
+                                FiefScreen.setSessionTime(FiefScreen.fiefIds[FiefScreen.selectedRow]);
                                 GameStateMachine.setState(12);
                             }
                         }
@@ -1689,7 +1696,7 @@ public final class CityInfoPanel {
                     confirmSelection();
                 } else if (dragType == 26) {
                     confirmSelection();
-                } else if (dragType == 28 && (result = SceneController.pollPage()) == 0) {
+                } else if (dragType == 28 && (result = FiefScreen.updateBuildPanel()) == 0) {
                     dragType = 4;
                 }
                 if (result == 0) {
@@ -1714,7 +1721,7 @@ public final class CityInfoPanel {
                         if ((command = selection.substring(0, selection.length() - 1)).startsWith("stateopen")) {
                             // Both open and delay send request 4418 for the selected status id and
                             // then wait at step 111, where a 0 reply reloads the status data.
-                            SceneController.sendRequest(cachedBytes[ListManager.getSelected("roleStatusList") - cachedHints.length], 4418);
+                            FiefScreen.loadItems(cachedBytes[ListManager.getSelected("roleStatusList") - cachedHints.length], 4418);
                             statusPopupState = 111;
                             statusAction = 0;
                             WindowRegistry.clearInput();
@@ -1722,7 +1729,7 @@ public final class CityInfoPanel {
                         } else if (command.startsWith("statedelay")) {
                             ListManager.getSelected("roleStatusList");
                             int delayIndex = 0;
-                            SceneController.sendRequest(cachedBytes[ListManager.getSelected("roleStatusList") - cachedHints.length], 4418);
+                            FiefScreen.loadItems(cachedBytes[ListManager.getSelected("roleStatusList") - cachedHints.length], 4418);
                             statusPopupState = 111;
                             statusAction = 0;
                             WindowRegistry.clearInput();
@@ -1753,10 +1760,10 @@ public final class CityInfoPanel {
                         result = -1;
                     }
                 } else if (statusPopupState == 1) {
-                    result = SceneController.pollRequest();
+                    result = FiefScreen.handleInput();
                 } else if (statusPopupState == 111) {
                     int requestResult;
-                    if ((requestResult = SceneController.pollRequest()) == 0) {
+                    if ((requestResult = FiefScreen.handleInput()) == 0) {
                         resetServerState();
                     }
                     result = requestResult;
@@ -2444,11 +2451,11 @@ public final class CityInfoPanel {
                         UiDraw.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
                     }
                 } else if (sceneSubstate == 11) {
-                    SceneController.drawConfirm();
+                    FiefScreen.draw3();
                 } else if (sceneSubstate == 102) {
                     drawStatusDetails();
                 } else if (sceneSubstate == 103) {
-                    SceneController.drawConfirm();
+                    FiefScreen.draw3();
                 } else if (sceneSubstate == 104) {
                     GameScreen.drawMessage();
                 }
@@ -2456,7 +2463,7 @@ public final class CityInfoPanel {
                 if (dialogType == 4) {
                     // The city list is skipped when exactly one city is returned.
                     if (GameStateLoader.activeIds().length != 1) {
-                        SceneController.drawCityList();
+                        FiefScreen.draw2();
                     }
                 } else if (dialogType == 2) {
                     if (sceneSubstate == 2) {
@@ -2492,10 +2499,10 @@ public final class CityInfoPanel {
             } else if (dragType != 14) {
                 if (dragType == 16) {
                     if (GameStateLoader.activeIds().length != 1) {
-                        SceneController.drawCityList();
+                        FiefScreen.draw2();
                     }
                 } else if (dragType != 22 && dragType == 28) {
-                    SceneController.drawMessage();
+                    FiefScreen.drawBuildPanel2();
                 }
             }
         } else if (selectedIndex == 6) {
@@ -2505,9 +2512,9 @@ public final class CityInfoPanel {
                 TipPanel.drawWindow(4, MenuManager.getBounds("statepop")[0] - 10, MenuManager.getBounds("statepop")[1] - 10, MenuManager.getBounds("statepop")[2] + 20, MenuManager.getBounds("statepop")[3] + 20);
                 MenuManager.renderMenu("statepop", true, false);
             } else if (statusPopupState == 1) {
-                SceneController.drawConfirm();
+                FiefScreen.draw3();
             } else if (statusPopupState == 111) {
-                SceneController.drawConfirm();
+                FiefScreen.draw3();
             } else if (statusPopupState == 112) {
                 TipPanel.drawTipOverlay();
             } else if (statusPopupState == 113) {
@@ -2745,7 +2752,7 @@ public final class CityInfoPanel {
         } else if (choice == 9) {
             selectedIndex = 2;
             dialogType = 4;
-            SceneController.open(0, 0);
+            FiefScreen.setupList(0, 0);
         } else {
             // Choices 3 to 5 and any value above 10 return with no state change.
             if (choice != 10) return;
@@ -4173,8 +4180,8 @@ public final class CityInfoPanel {
             if(choice.equals(popupKeys[2])) {
                sceneSubstate = 30;
             } else if(choice.equals(popupKeys[9])) {
-               ArmyPanel.reset();
-               ArmyPanel.setTarget(BattleScreen.fiefKeys[expelIndex]);
+               FiefScreen.resetSession();
+               FiefScreen.setSessionTime(BattleScreen.fiefKeys[expelIndex]);
                GameStateMachine.setState(12);
             }
          } else if(choice.equals(popupKeys[2])) {
@@ -4772,9 +4779,9 @@ public final class CityInfoPanel {
                // When activeTab2 is -1 only the row frames are drawn, without icons or text.
                if(expelIndex != -1) {
                   short iconId;
-                  // The level icon comes from the value DataReader reads for this row's fiefFlagsA
-                  // entry.
-                  int iconHeight = GameScreen2.getTileY(iconId = TipPanel.pickFrame(DataReader.getValue(0, BattleScreen.fiefFlagsA[row]), 0), 0);
+                  // The level icon comes from the unit tier GameStateLoader gives for this row's
+                  // fiefFlagsA level.
+                  int iconHeight = GameScreen2.getTileY(iconId = TipPanel.pickFrame(GameStateLoader.getUnitTier(0, BattleScreen.fiefFlagsA[row]), 0), 0);
                   int iconWidth = GameScreen2.getTileX(iconId, 0);
                   GameScreen2.drawImage(iconId, textX, itemTop + (itemHeight - iconHeight) / 2, 0);
                   textX += 5;
@@ -8872,9 +8879,9 @@ public final class CityInfoPanel {
 
    public static void onTreasureOpen(String response) {
       byte res = 0;
-      TipPanel.locked = false;
-      // Status 0 and -1 both clear loading. Any other status leaves loading as it is, but the rest
-      // of the response is still read.
+      TipPanel.tipVisible = false;
+      // The wait dialog is hidden on arrival, and again for status 0 and -1; the rest of the
+      // response is read whatever the status.
       if ((res = DataReader.readByte2(response)) == 0) {
          TipPanel.setTipVisible(false);
       } else if (res == -1) {
@@ -8885,8 +8892,8 @@ public final class CityInfoPanel {
       BagData.update(response);
       // Two values are read in turn: the first sets the first stat and the second sets the second
       // stat.
-      PlayerInfo.setGold(DataReader.readValue(response));
-      PlayerInfo.setBonusPoints(DataReader.readValue(response));
+      PlayerInfo.setGold(DataReader.readLong2(response));
+      PlayerInfo.setBonusPoints(DataReader.readLong2(response));
       if (effectMode == 0) {
          loadEntries(response);
          if (!bagMode) {
@@ -8940,7 +8947,7 @@ public final class CityInfoPanel {
    public static void sendTreasureRequest(String response) {
       String msg = DataReader.readUTF2(response);
       BagData.update(response);
-      TipPanel.locked = false;
+      TipPanel.tipVisible = false;
       // Step 7 is set before the option panel opens with the message read above.
       expandStep = 7;
       setOptionPanel(msg, (short)3293, null, null, (short)2888, true);

@@ -36,7 +36,7 @@ implements PageStore {
                         int slot = (Integer)index.get(new Integer(recordId));
                         RecordStoreHelper recordStore2 = new RecordStoreHelper(storeName);
                         recordStore2.createStore();
-                        recordStore2.deleteRecord(slot);
+                        recordStore2.clearRecord(slot);
                         recordStore2.closeStore();
                         index.remove(key);
                         Config2.saveIndex();
@@ -104,7 +104,7 @@ implements PageStore {
             RecordStoreHelper recordStore2 = new RecordStoreHelper(storeName);
             recordStore2.createStore();
             // keep a reserve of free space in the store
-            if (data.length < recordStore2.getSizeAvailable() - 204800) {
+            if (data.length < recordStore2.getFreeSpace() - 204800) {
                 storeFull = false;
                 // slot 1 holds the index itself
                 slot = index.size() + 2;

@@ -13572,16 +13572,16 @@ public final class CountryScreen {
 
     /**
      * The reply carries no text. On success, BattleScreen.announceText must already hold the
-     * edited notice, because it is copied into task progress for type 0 or task target for type 1.
+     * edited notice, because it is copied into the header (type 0) or the footer text (type 1).
      */
     public static void handleNoticeModify(String key) {
         byte result = DataReader.readByte2(key);
         byte noticeType = DataReader.readByte2(key);
         if (result == 0) {
             if (noticeType == 0) {
-                SessionConfig.setTaskProgress(BattleScreen.announceText);
+                SessionConfig.setHeaderText(BattleScreen.announceText);
             } else if (noticeType == 1) {
-                SessionConfig.setTaskTarget(BattleScreen.announceText);
+                SessionConfig.setFooterText(BattleScreen.announceText);
             }
             TipPanel.setTipVisible(false);
             return;
@@ -15239,6 +15239,23 @@ public final class CountryScreen {
      */
     public static void setCountryStatus(int status) {
         cityStep = (byte) status;
+    }
+
+    /**
+     * RankScreen calls this and then awaitResponse after it queued a role, country or corps
+     * detail request under an info dialog: the request is counted and its time kept.
+     */
+    static void beginRequest() {
+        pendingRequest++;
+        requestTime = GameStateMachine.getElapsed();
+    }
+
+    /**
+     * The info dialog stays the pending wait until the reply's handler hides it or its 30 s
+     * timeout ends it.
+     */
+    static void awaitResponse() {
+        TipPanel.setTipPending(true);
     }
 
     /**

@@ -517,7 +517,7 @@ public final class GameStateMachine {
                         }
 						// 领地光照图
                         else if (state == 13) {
-                            FiefBuildMap.tick();
+                            FiefBuildMap.update();
                         }
 						// 领地外部地图
                         else if (state == 9) {
@@ -769,7 +769,7 @@ public final class GameStateMachine {
         } else if (state == 12) { // 领地内部地图
             FiefScreen.render();
         } else if (state == 13) {
-            FiefBuildMap.update();
+            FiefBuildMap.render();
         } else if (state == 9) {
             FiefMapScreen.render();
         } else if (state == 14) {

@@ -5374,7 +5374,7 @@ public final class LoginScreen {
 
 	/**
 	 * Stores the chosen server and role details. On large screens the icon is converted with
-	 * PathHelper.toLargeIcon. Only the first empty field, checked in the order nickname, infoText,
+	 * PathHelper.mapResourceId. Only the first empty field, checked in the order nickname, infoText,
 	 * promptText, gets fallback text. For example, if nickname and info are both empty, only
 	 * nickname is replaced.
 	 */
@@ -5383,7 +5383,7 @@ public final class LoginScreen {
 		selectedHost = host;
 		selectedServerId = serverId;
 		if (CopyerList.getMode() == 1 && GameScreen.screenWidth >= 800 && GameScreen.screenHeight >= 480) {
-			charInfo = PathHelper.toLargeIcon((short)iconId);
+			charInfo = PathHelper.mapResourceId((short)iconId);
 		} else {
 			charInfo = iconId;
 		}

@@ -30,7 +30,7 @@ public final class PaymentUrlBuilder {
 		requestUrl += "&p8_Url=" + buildCheckInfoUrl() + "";
 		requestUrl += callbackUrl + ""; //交易完成后调转页面
 		requestUrl += notifyUrl + ""; //交易完成后通知页面
-		requestUrl += lookupCode(RechargeMenu.channelIds[RechargeMenu.channelIndex]); //支付通道控制
+		requestUrl += lookupCode(RechargeMenu.channelCodes[RechargeMenu.channelIndex]); //支付通道控制
 		requestUrl += "&pr_NeedResponse=" + needResponse; //是否需要通知
 
 		String checkValue = "";
@@ -45,7 +45,7 @@ public final class PaymentUrlBuilder {
 		checkValue += buildCheckInfoUrl() + "";
 		checkValue += callbackUrl + ""; //交易完成后调转页面
 		checkValue += notifyUrl + ""; //交易完成后通知页面
-		checkValue += lookupCode(RechargeMenu.channelIds[RechargeMenu.channelIndex]); //支付通道控制
+		checkValue += lookupCode(RechargeMenu.channelCodes[RechargeMenu.channelIndex]); //支付通道控制
 		checkValue += needResponse; //是否需要通知
 
 		String code = hmacHex(checkValue, hmacKey);
@@ -55,7 +55,7 @@ public final class PaymentUrlBuilder {
 
 	private static String buildCheckInfoUrl() {
 		MessageDigester md5 = new MessageDigester();
-		String md5Result = md5.digest(RechargeMenu.orderNumber, RechargeMenu.amountText, secretKey);
+		String md5Result = md5.hashConcatenated(RechargeMenu.orderNumber, RechargeMenu.amountText, secretKey);
 		String checkInfoUrl = ServerConfig.currentHost + "asset/charge/yeepay.action?checkInfo=";
 		checkInfoUrl += md5Result;
 		return checkInfoUrl;

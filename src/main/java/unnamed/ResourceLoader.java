@@ -185,7 +185,7 @@ public final class ResourceLoader {
                 pendingId = -1L;
             } else if (sceneId == 2) {
                 GameScreen2.removeAnimation("newfiefmap", false);
-                GameScreen2.removeAnimation(FiefBuildMap.fiefMapKey, false);
+                GameScreen2.removeAnimation(FiefBuildMap.mapKey, false);
                 GameScreen2.removeAnimation("battleMap", false);
                 GameScreen2.flushLayers();
                 GameScreen2.clearAllText(true);
@@ -384,7 +384,7 @@ public final class ResourceLoader {
         // on a direct entry (0) or returns to default after a download (1).
         if (sceneId == 1) {
             GameScreen2.removeAnimation("newfiefmap", false);
-            GameScreen2.removeAnimation(FiefBuildMap.fiefMapKey, false);
+            GameScreen2.removeAnimation(FiefBuildMap.mapKey, false);
             GameScreen2.flushLayers();
             if (!AppConfig.getOs().equals("j2me")) {
                 GameScreen2.resetLayers();

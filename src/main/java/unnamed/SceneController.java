@@ -1244,7 +1244,7 @@ public final class SceneController {
                     }
                     // Effect image 1844 is drawn by the main menu instead of as an image.
                     if (effectTypes[i] == 1844) {
-                        MainMenu2.drawEffect();
+                        MainMenu2.drawBackground();
                     } else {
                         GameScreen2.drawImage(effectTypes[i], effectX, effectY, effectLayers[i]);
                     }
@@ -2462,9 +2462,9 @@ public final class SceneController {
 
         int slot;
         if ((slot = indexOf(-1, effectIds)) >= 0) {
-            // Image 1844 is drawn by the main menu, so its windows are cleared first.
+            // Image 1844 is drawn by the main menu, so the main menu loads it first.
             if (effectType == 1844)
-                MainMenu2.clearWindows();
+                MainMenu2.chooseBackground();
             effectIds[slot] = effectId;
             effectTypes[slot] = effectType;
             effectPos[slot][0] = positionMode;

@@ -196,9 +196,9 @@ public final class TutorialGuide {
             }
             else if (TutorialGuide.step == 7) {
                 if (WindowRegistry.fillRectSolid(1, TutorialGuide.rect[0], TutorialGuide.rect[1], TutorialGuide.rect[2], TutorialGuide.rect[3])) {
-                    TutorialGuide.mode = (byte)(FiefMapScreen.mode = 0);
+                    TutorialGuide.mode = (byte)(FiefMapScreen.sceneState = 0);
                     TutorialGuide.step = 8;
-                    FiefMapScreen.mode = 0;
+                    FiefMapScreen.sceneState = 0;
                     TipPanel.showInfoDialog(String.valueOf(LocaleStrings.localize(737, "di_\u5efa\u9020", null)) + "...");
                     FiefScreen.sendFiefMove(0, FiefScreen.playerId, GameStateLoader.getRowKind(FiefScreen.cityId, FiefScreen.selectedIndex2), FiefScreen.levelSteps[FiefScreen.scrollOffset]);
                     final int boxRight2 = CityMap.leftX + 3;
