@@ -1,0 +1,494 @@
+/* Part of the stand-in for the game's servers: see GameServer. */
+package server;
+
+import java.util.Map;
+
+/**
+ * The fief (FiefScreen, GameStateLoader): its buildings, name, place, soldiers, garrison and the
+ * items used on it, and the goods bought for copper. Building and upgrading finish at once. The
+ * reply layouts are those of FiefScreen's readers, which reuse GameStateLoader's fief blocks
+ * (Layouts) and the bag (RecordDatabase.loadRecords).
+ */
+final class FiefReplies {
+    private FiefReplies() {
+    }
+
+    /** Copper and gold price of one item of the mall. */
+    static final int PRICE = 500;
+    static final int GOLD_PRICE = 5;
+
+    static void register(GameServer server) {
+        // 0x1100 {short goodsType} -> 0x8100 {short goodsType; byte n; n x {long itemId; int
+        // copper; short gold; short limit}}: every item of the world for sale.
+        server.on(0x1100, c -> {
+            int type = c.in.s();
+            Out o = new Out().s(type).b(World.ITEM_IDS.length);
+            for (int i = 0; i < World.ITEM_IDS.length; i++) {
+                o.l(World.ITEM_IDS[i]).i(PRICE).s(GOLD_PRICE).s(99);
+            }
+            c.reply(o);
+        });
+        // 0x1102 {long itemId; short count; byte withGold} -> 0x8102 {byte result; UTF message;
+        // production block (none); long gold; int silver; short bag entries; short capacity}:
+        // the items go into the bag.
+        server.on(0x1102, c -> {
+            long itemId = c.in.l();
+            int count = c.in.s();
+            boolean gold = c.in.b() != 0;
+            World.Player p = c.player();
+            int result;
+            String message;
+            if (!forSale(itemId) || count <= 0) {
+                result = 1;
+                message = "\u6ca1\u6709\u8fd9\u4e2a\u5546\u54c1";
+            } else if (gold ? p.gold < (long) GOLD_PRICE * count : p.copper < (long) PRICE * count) {
+                result = 2;
+                message = gold ? "\u9ec4\u91d1\u4e0d\u8db3" : "\u94dc\u94b1\u4e0d\u8db3";
+            } else {
+                if (gold) {
+                    p.gold -= (long) GOLD_PRICE * count;
+                } else {
+                    p.copper -= (long) PRICE * count;
+                }
+                p.give((int) itemId, count);
+                result = 0;
+                message = "\u8d2d\u4e70\u6210\u529f\uff0c\u7269\u54c1\u5df2\u653e\u5165\u80cc\u5305";
+            }
+            c.reply(new Out().b(result).utf(message).b(0).l(0L).l(p.gold).i(p.silver).s(p.bag.size()).s(40));
+        });
+        // 0x120F {long fiefId; UTF name} -> 0x820F {byte 0; long fiefId; UTF name} or {byte 1}
+        // (a name of 3 to 10 characters).
+        server.on(0x120F, c -> {
+            World.Fief f = c.player().fief(c.in.l());
+            String name = c.in.utf().trim();
+            if (f == null || name.length() < 3 || name.length() > 10) {
+                c.reply(new Out().b(1));
+                return;
+            }
+            f.name = name;
+            c.reply(new Out().b(0).l(f.id).utf(f.name));
+        });
+        // 0x1200 {byte op (0 build or upgrade, 1 pull down a level, 2 cancel); long fiefId; short
+        // position; short key} -> 0x8200 {byte code (0 done, 1 no fief, 2 no building, 3 bad
+        // position, -6 not enough copper); byte 0; long fiefId; buildings}.
+        server.on(0x1200, c -> {
+            int op = c.in.b();
+            World.Player p = c.player();
+            World.Fief f = p.fief(c.in.l());
+            int position = c.in.s();
+            int key = c.in.s();
+            if (f == null) {
+                c.reply(new Out().b(1).b(0).l(-1L));
+                return;
+            }
+            World.Building b = building(f, position, key);
+            int code = 0;
+            if (op == 0 && b == null) {
+                if (position < 0 || position >= World.FIEF_SLOTS) {
+                    code = 3;
+                } else if (p.copper < 1000L) {
+                    code = -6;
+                } else {
+                    p.copper -= 1000L;
+                    b = new World.Building();
+                    b.position = position;
+                    b.id = World.newId();
+                    b.key = key;
+                    b.level = 1;
+                    f.buildings.add(b);
+                }
+            } else if (op == 0) {
+                long cost = 1000L * (b.level + 1);
+                if (p.copper < cost) {
+                    code = -6;
+                } else {
+                    p.copper -= cost;
+                    b.level++;
+                }
+            } else if (op == 1) {
+                if (b == null) {
+                    code = 2;
+                } else if (--b.level <= 0) {
+                    f.buildings.remove(b);
+                }
+            }
+            Out o = new Out().b(code).b(0).l(f.id);
+            Layouts.buildings(o, f);
+            c.reply(o);
+        });
+        // 0x1246 {byte 0; long fiefId} -> 0x8246 {byte 0; long fiefId; fief entry; buildings}.
+        server.on(0x1246, c -> {
+            c.in.b();
+            World.Fief f = c.player().fief(c.in.l());
+            if (f == null) {
+                c.reply(new Out().b(1));
+                return;
+            }
+            Out o = new Out().b(0).l(f.id);
+            Layouts.fiefEntry(o, f);
+            Layouts.buildings(o, f);
+            c.reply(o);
+        });
+        // 0x1245 {short techId} -> 0x824B (GameStateLoader.loadUnitsSection) the research list.
+        server.on(0x1245, c -> {
+            c.reply(0x824B, research(c.player()));
+        });
+        // 0x1210 {long playerId; short page; long fiefId} -> 0x8210 {byte 1; short pages; short
+        // page; byte n; n x {long cityId; UTF name; byte tax; UTF kind; int x; int y; int fiefs;
+        // int limit; int talents; talents x {byte kind; int percent}}}: the cities of the
+        // player's country a fief may move to.
+        server.on(0x1210, c -> {
+            c.in.l();
+            int page = c.in.s();
+            World.Player p = c.player();
+            Out o = new Out().b(1).s(1).s(Math.max(page, 1)).b(p.country.cities.size());
+            for (World.City city : p.country.cities) {
+                int fiefs = 0;
+                for (World.Fief f : p.fiefs) {
+                    if (f.city == city) {
+                        fiefs++;
+                    }
+                }
+                o.l(city.id).utf(city.name).b(10).utf(city.kind == 1 ? "\u90fd\u57ce" : "\u57ce\u6c60")
+                        .i(city.x).i(city.y).i(fiefs).i(50).i(1).b(city.talent).i(10);
+            }
+            c.reply(o);
+        });
+        // 0x1212 {long fiefId; short page; byte mode; long cityId; UTF cityName} -> 0x8212 {byte
+        // 0; long fiefId; long time; byte 0; bag; boolean capitalMoved} or {byte code < 0}: the
+        // fief moves to the city.
+        server.on(0x1212, c -> {
+            World.Player p = c.player();
+            World.Fief f = p.fief(c.in.l());
+            c.in.s();
+            c.in.b();
+            long cityId = c.in.l();
+            String name = c.in.utf();
+            World.City city = cityId >= 0 ? c.world().city(cityId) : c.world().city(name);
+            if (f == null) {
+                c.reply(new Out().b(-1));
+            } else if (city == null) {
+                c.reply(new Out().b(-8));
+            } else if (city == f.city) {
+                c.reply(new Out().b(-5));
+            } else if (city.owner != p.country) {
+                c.reply(new Out().b(-9));
+            } else {
+                f.city = city;
+                Out o = new Out().b(0).l(f.id).l(System.currentTimeMillis()).b(0);
+                Layouts.bag(o, p);
+                c.reply(o.z(false));
+            }
+        });
+        // 0x1213 {long fiefId} -> 0x8213 {byte 0; fiefs; byte 0; world cities} or {byte 1}: the
+        // fief is given up (never the last one).
+        server.on(0x1213, c -> {
+            World.Player p = c.player();
+            World.Fief f = p.fief(c.in.l());
+            if (f == null || p.fiefs.size() <= 1) {
+                c.reply(new Out().b(1));
+                return;
+            }
+            p.fiefs.remove(f);
+            Out o = new Out().b(0);
+            Layouts.fiefs(o, p);
+            o.b(0);
+            Layouts.cities(o, c.world());
+            c.reply(o);
+        });
+        // 0x123D {long buildingId; byte soldierType; short count; int speedUp; byte mode} ->
+        // 0x823D {byte code (0 done, 1 none asked, 2 not enough copper); long buildingId; int 1;
+        // production block (none); long copper; long grain}: the soldiers wait in the fief's
+        // reserve, at 10 copper and 10 grain each.
+        server.on(0x123D, c -> {
+            long buildingId = c.in.l();
+            int type = c.in.b();
+            int count = c.in.s();
+            World.Player p = c.player();
+            int code = 0;
+            if (count <= 0) {
+                code = 1;
+            } else if (p.copper < 10L * count || p.grain < 10L * count) {
+                code = 2;
+            } else {
+                p.copper -= 10L * count;
+                p.grain -= 10L * count;
+                Integer have = p.reserve.get(type);
+                p.reserve.put(type, (have == null ? 0 : have) + count);
+            }
+            c.reply(new Out().b(code).l(buildingId).i(1).b(0).l(buildingId).l(p.copper).l(p.grain));
+        });
+        // 0x1248 {long fiefId; int recruiter; int type; int count; int mode} -> 0x8248 {int 0;
+        // UTF message}: what a recruit of that size costs.
+        server.on(0x1248, c -> {
+            c.in.l();
+            c.in.i();
+            c.in.i();
+            int count = c.in.i();
+            c.reply(new Out().i(0).utf("\u5f81\u53ec" + count + "\u540d\u58eb\u5175\u9700\u94dc\u94b1"
+                    + 10L * count + "\u3001\u7cae\u98df" + 10L * count));
+        });
+        // 0x1208 {long fiefId; short itemId; long buildingId} -> 0x8208 {byte 0; long fiefId;
+        // buildings; bag} or {byte 1}: an item used on a building (the building is done at once).
+        server.on(0x1208, c -> itemOnBuilding(c, 0x8208));
+        // 0x120B, same request -> 0x820B {byte 0; research list; byte 1; bag} or {byte 1}.
+        server.on(0x120B, c -> {
+            World.Player p = c.player();
+            c.in.l();
+            int itemId = c.in.s();
+            if (!p.take(itemId, 1)) {
+                c.reply(new Out().b(1));
+                return;
+            }
+            Out o = new Out().b(0).raw(research(p).toBytes()).b(1);
+            Layouts.bag(o, p);
+            c.reply(o);
+        });
+        // 0x1240, same request -> 0x8240 {byte 0; production block (none); bag; byte 0} or {byte
+        // 1}: a speed-up used on a recruit.
+        server.on(0x1240, c -> {
+            World.Player p = c.player();
+            c.in.l();
+            int itemId = c.in.s();
+            long buildingId = c.in.l();
+            if (!p.take(itemId, 1)) {
+                c.reply(new Out().b(1));
+                return;
+            }
+            Out o = new Out().b(0).b(0).l(buildingId);
+            Layouts.bag(o, p);
+            c.reply(o.b(0));
+        });
+        // 0x1202 (copper), 0x1204 (grain), 0x1206 (conscription) {long fiefId; short itemId} ->
+        // {byte 1}: a boost needs GameStateLoader.readFief, which the client does not hold yet.
+        for (int code : new int[] {0x1202, 0x1204, 0x1206}) {
+            server.on(code, c -> c.reply(new Out().b(1)));
+        }
+        // 0x120D {long fiefId; long buildingId} -> 0x820D {byte 0; long fiefId; buildings; bag}
+        // or {byte 1}: the building is pulled down whole.
+        server.on(0x120D, c -> {
+            World.Player p = c.player();
+            World.Fief f = p.fief(c.in.l());
+            long buildingId = c.in.l();
+            World.Building b = null;
+            if (f != null) {
+                for (World.Building k : f.buildings) {
+                    if (k.id == buildingId) {
+                        b = k;
+                    }
+                }
+            }
+            if (b == null) {
+                c.reply(new Out().b(1));
+                return;
+            }
+            f.buildings.remove(b);
+            Out o = new Out().b(0).l(f.id);
+            Layouts.buildings(o, f);
+            Layouts.bag(o, p);
+            c.reply(o);
+        });
+        // 0x1242 {long fiefId; long buildingId; long itemId} -> 0x8242 {byte 0; bag; long copper;
+        // long grain; production block (none)}: nothing is ever queued, so nothing is lost.
+        server.on(0x1242, c -> {
+            World.Player p = c.player();
+            c.in.l();
+            long buildingId = c.in.l();
+            Out o = new Out().b(0);
+            Layouts.bag(o, p);
+            c.reply(o.l(p.copper).l(p.grain).b(0).l(buildingId));
+        });
+        // 0x1244 {long fiefId; long time; short techId} -> 0x8244 {byte -5}: no research runs.
+        server.on(0x1244, c -> c.reply(new Out().b(-5)));
+        // 0x123F {long fiefId; byte; short techId; byte; byte; byte} -> 0x823F {byte 1; UTF
+        // message}: research needs GameStateLoader.loadTechInfo, which the client does not hold.
+        server.on(0x123F, c -> c.reply(new Out().b(1).utf("\u6682\u4e0d\u80fd\u7814\u7a76")));
+        // 0x122C {long fiefId; byte kind} -> 0x822C {long fiefId; byte 0; short 0; short 0; int
+        // 0; byte 1; byte 1; byte n; n x {long troopKey; int count; UTF general; byte soldierType;
+        // byte 0; int level; long 0; UTF lord}}: the fief's garrison.
+        server.on(0x122C, c -> {
+            World.Player p = c.player();
+            long fiefId = c.in.l();
+            Out o = new Out().l(fiefId).b(0);
+            garrison(o, p, fiefId);
+            c.reply(o);
+        });
+        // 0x122B {long generalId; short soldierType; int count} -> 0x822B {byte 0; long
+        // generalId; byte n; n x {byte soldierType; int count}} or {byte -1}: soldiers leave a
+        // general's troop and go back to the reserve.
+        server.on(0x122B, c -> {
+            World.Player p = c.player();
+            long generalId = c.in.l();
+            c.in.s();
+            int count = c.in.i();
+            World.Troop t = troopOf(p, generalId);
+            if (t == null || count <= 0 || count > t.count) {
+                c.reply(new Out().b(-1).l(generalId).b(0));
+                return;
+            }
+            t.count -= count;
+            Integer have = p.reserve.get(t.soldierType);
+            p.reserve.put(t.soldierType, (have == null ? 0 : have) + count);
+            Out o = new Out().b(0).l(generalId).b(p.reserve.size());
+            for (Map.Entry<Integer, Integer> e : p.reserve.entrySet()) {
+                o.b(e.getKey()).i(e.getValue());
+            }
+            c.reply(o);
+        });
+        // 0x1230 {long generalId; byte code; short soldierType; int count; byte slot} -> 0x8230
+        // {byte code (0 done, -1 no such soldiers); long generalId; long troopKey; byte 1}: the
+        // general takes soldiers from the reserve.
+        server.on(0x1230, c -> {
+            World.Player p = c.player();
+            long generalId = c.in.l();
+            c.in.b();
+            int type = c.in.s();
+            int count = c.in.i();
+            World.General g = p.general(generalId);
+            Integer have = p.reserve.get(type);
+            if (g == null || have == null || have < count || count <= 0) {
+                c.reply(new Out().b(-1).l(generalId).l(-1L).b(1));
+                return;
+            }
+            World.Troop t = troopOf(p, generalId);
+            if (t == null) {
+                t = new World.Troop();
+                t.key = World.newId();
+                t.generalId = generalId;
+                t.soldierType = type;
+                g.troopKey = t.key;
+                p.troops.add(t);
+            }
+            t.count += count;
+            if (have == count) {
+                p.reserve.remove(type);
+            } else {
+                p.reserve.put(type, have - count);
+            }
+            c.reply(new Out().b(0).l(generalId).l(t.key).b(1));
+        });
+        // 0x1231 {long generalId; short soldierType; int count} -> 0x8231 {long generalId; short
+        // soldierType; long copper; long grain}: the price of healing (no soldier is wounded).
+        server.on(0x1231, c -> {
+            long generalId = c.in.l();
+            int type = c.in.s();
+            c.reply(new Out().l(generalId).s(type).l(0L).l(0L));
+        });
+        // 0x1232 {long generalId; byte count; short slot} -> 0x8232 {byte 1}: no one to heal.
+        server.on(0x1232, c -> c.reply(new Out().b(1)));
+        // 0x122F {long generalId; long fiefId} -> 0x822F {byte 0; long generalId; byte 0; byte 1;
+        // long generalId; byte state; garrison block}, or {byte 1; long -1; byte 1; fiefs} when
+        // there is no such general or fief: a general moves to a fief.
+        server.on(0x122F, c -> {
+            World.Player p = c.player();
+            World.General g = p.general(c.in.l());
+            World.Fief f = p.fief(c.in.l());
+            if (g == null || f == null) {
+                Out o = new Out().b(1).l(-1L).b(1);
+                Layouts.fiefs(o, p);
+                c.reply(o);
+                return;
+            }
+            g.fiefId = f.id;
+            Out o = new Out().b(0).l(g.id).b(0).b(1).l(g.id).b(g.state);
+            garrison(o, p, f.id);
+            c.reply(o);
+        });
+        // The captives: there are none in the world, so each asks about one that is not there.
+        // 0x1233 {byte kind; long generalId} -> 0x8233 {byte 1; byte 1} (not held).
+        server.on(0x1233, c -> c.reply(new Out().b(1).b(1)));
+        // 0x1234 {long generalId; long fiefId; byte} -> 0x8234 {byte 1; UTF message}.
+        server.on(0x1234, c -> c.reply(new Out().b(1).utf("\u6ca1\u6709\u8fd9\u4e2a\u4fd8\u864f")));
+        // 0x1236 -> 0x8236 {byte 1}; 0x1238 -> 0x8238 {byte 1; boolean false}; 0x123B -> 0x823B
+        // {byte 1}.
+        server.on(0x1236, c -> c.reply(new Out().b(1)));
+        server.on(0x1238, c -> c.reply(new Out().b(1).z(false)));
+        server.on(0x123B, c -> c.reply(new Out().b(1)));
+    }
+
+    private static boolean forSale(long itemId) {
+        for (int i = 0; i < World.ITEM_IDS.length; i++) {
+            if (World.ITEM_IDS[i] == itemId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The building at the position, else the first of the key, else null. */
+    private static World.Building building(World.Fief f, int position, int key) {
+        for (World.Building b : f.buildings) {
+            if (b.position == position) {
+                return b;
+            }
+        }
+        for (World.Building b : f.buildings) {
+            if (b.key == key && position < 0) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    static World.Troop troopOf(World.Player p, long generalId) {
+        for (World.Troop t : p.troops) {
+            if (t.generalId == generalId) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /** RecordTable2.initArrays: the research of the player, none. */
+    static Out research(World.Player p) {
+        return new Out().b(0);
+    }
+
+    /**
+     * FiefScreen.readFiefData: {@code short 0; short 0; int 0; byte 1; byte 1; byte n; n x {long
+     * troopKey; int count; UTF general; byte soldierType; byte 0; int level; long 0; UTF lord}},
+     * the troops of the fief's generals.
+     */
+    static void garrison(Out o, World.Player p, long fiefId) {
+        o.s(0).s(0).i(0).b(1).b(1);
+        int n = 0;
+        for (World.Troop t : p.troops) {
+            World.General g = p.general(t.generalId);
+            if (g != null && g.fiefId == fiefId) {
+                n++;
+            }
+        }
+        o.b(n);
+        for (World.Troop t : p.troops) {
+            World.General g = p.general(t.generalId);
+            if (g != null && g.fiefId == fiefId) {
+                o.l(t.key).i(t.count).utf(g.name).b(t.soldierType).b(0).i(g.level).l(0L).utf(p.name);
+            }
+        }
+    }
+
+    /** 0x1208: {long fiefId; short itemId; long buildingId}; the building goes up a level. */
+    private static void itemOnBuilding(GameServer.Call c, int reply) throws java.io.IOException {
+        World.Player p = c.player();
+        World.Fief f = p.fief(c.in.l());
+        int itemId = c.in.s();
+        long buildingId = c.in.l();
+        World.Building b = null;
+        if (f != null) {
+            for (World.Building k : f.buildings) {
+                if (k.id == buildingId) {
+                    b = k;
+                }
+            }
+        }
+        if (b == null || !p.take(itemId, 1)) {
+            c.reply(reply, new Out().b(1));
+            return;
+        }
+        b.level++;
+        Out o = new Out().b(0).l(f.id);
+        Layouts.buildings(o, f);
+        Layouts.bag(o, p);
+        c.reply(reply, o);
+    }
+}

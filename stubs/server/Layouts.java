@@ -1,0 +1,205 @@
+/* Part of the stand-in for the game's servers: see GameServer. */
+package server;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The blocks that several replies share, each written in the order that the client's reader of
+ * it reads (the reader is named on each method).
+ */
+final class Layouts {
+    private Layouts() {
+    }
+
+    /** 0x8004 after {@code byte 0; byte 0; long serverTime}: PlayerInfo.loadAllState. */
+    static void allState(Out o, World w, World.Player p) {
+        player(o, p);
+        o.b(0); // research: RecordTable2.initArrays, none running
+        fiefs(o, p);
+        o.b(0); // slot counts: RecordStore2.loadSlotCounts
+        generals(o, p);
+        o.b(0); // group 1, the captives held in the fiefs
+        links(o, p);
+        troops(o, p);
+        cities(o, w);
+        o.z(false).z(false); // no master/apprentice table, no sworn brothers
+    }
+
+    /** PlayerInfo.loadState. */
+    static void player(Out o, World.Player p) {
+        o.l(p.id).utf(p.name).b(p.level).l(p.copper).l(p.grain).l(p.country == null ? -1L : p.country.id);
+        o.b(0).s(p.office).l(0L).l(0L).l(p.score).l(0L).b(0);
+        o.i(rateA(p)).i(rateB(p));
+        o.l(0L).l(0L).l(p.populationUsed()).l(populationCap(p));
+        o.b(3).b(10).b(0).b(0).b(0).s(p.office);
+        o.i(0).i(0).i(0).i(0).i(0).l(0L).l(0L).i(0);
+    }
+
+    static int rateA(World.Player p) {
+        int n = 0;
+        for (World.Fief f : p.fiefs) {
+            n += f.copperPerHour;
+        }
+        return n;
+    }
+
+    static int rateB(World.Player p) {
+        int n = 0;
+        for (World.Fief f : p.fiefs) {
+            n += f.grainPerHour;
+        }
+        return n;
+    }
+
+    static long populationCap(World.Player p) {
+        long n = 0;
+        for (World.Fief f : p.fiefs) {
+            n += 1000L * f.level;
+        }
+        return n;
+    }
+
+    /** GameStateLoader.load. */
+    static void fiefs(Out o, World.Player p) {
+        o.b(World.FIEF_SLOTS).b(p.fiefs.size());
+        for (World.Fief f : p.fiefs) {
+            o.l(f.id);
+            fiefEntry(o, f);
+            buildings(o, f);
+        }
+    }
+
+    /** GameStateLoader.loadEntry, after the fief id. */
+    static void fiefEntry(Out o, World.Fief f) {
+        o.b(f.level).b(f.type).utf(f.name).l(f.city.id).i(f.copperPerHour).i(f.grainPerHour);
+        o.s(0).s(0).b(0).s(0).s(0).b(0);
+        o.b(0).b(0).b(0); // loadPages: no boosts running
+        o.b(0).b(0); // the two queue rows: nothing queued
+    }
+
+    /** GameStateLoader.loadBuildings, each building followed by its production (SlotTable). */
+    static void buildings(Out o, World.Fief f) {
+        o.b(f.buildings.size());
+        for (World.Building b : f.buildings) {
+            o.b(b.position).l(b.id).b(b.key).b(b.level).i(0).i(0).l(0L);
+            o.b(0).l(b.id); // SlotTable.loadSlots op 0: nothing in production
+        }
+    }
+
+    /** RecordStore2.load, group 0. */
+    static void generals(Out o, World.Player p) {
+        o.b(p.generals.size());
+        for (World.General g : p.generals) {
+            general(o, g);
+        }
+    }
+
+    /** One group-0 general, {@code long id} and the record RecordStore2.readEntry reads. */
+    static void general(Out o, World.General g) {
+        o.l(g.id).utf(g.name).b(g.level).b(0).s(0).s(0).b(0).i(0).i(0).s(1).s(99);
+        o.s(g.level).s(0).s(0).s(g.stamina).s(100).s(0).s(0).i(g.power + g.defense + g.speed);
+        o.b(0).b(0).s(g.power).s(g.defense).b(0).s(g.speed).s(100);
+        o.l(g.fiefId).l(g.troopKey).i(0).i(0).s(0).s(0);
+        o.l(0L).b(g.state).s(g.exp).s(0);
+        o.i(1).i(0).s(0); // group 0 tail; state 3 (extra block) is never used
+    }
+
+    /** The equipment links, one block per general wearing something (RecordStore2.loadLinks). */
+    static void links(Out o, World.Player p) {
+        int n = 0;
+        for (World.General g : p.generals) {
+            if (worn(p, g.id) > 0) {
+                n++;
+            }
+        }
+        o.b(n);
+        for (World.General g : p.generals) {
+            if (worn(p, g.id) > 0) {
+                link(o, p, g);
+            }
+        }
+    }
+
+    static int worn(World.Player p, long generalId) {
+        int n = 0;
+        for (World.Equip e : p.equips) {
+            if (e.generalId == generalId) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** One general's links: {@code long generalId; byte k; k x long equipId;} its equipment. */
+    static void link(Out o, World.Player p, World.General g) {
+        o.l(g.id).b(worn(p, g.id));
+        for (World.Equip e : p.equips) {
+            if (e.generalId == g.id) {
+                o.l(e.id);
+            }
+        }
+        o.b(worn(p, g.id));
+        for (World.Equip e : p.equips) {
+            if (e.generalId == g.id) {
+                equip(o, e);
+            }
+        }
+    }
+
+    /** One entry of GameDataStore's equipment tables (loadCatalog and loadEntries). */
+    static void equip(Out o, World.Equip e) {
+        o.l(e.id).s(e.key).b(0).s(e.level).b(0).b(0).s(0);
+    }
+
+    /** KeyValueTable.load. */
+    static void troops(Out o, World.Player p) {
+        o.b(p.troops.size());
+        for (World.Troop t : p.troops) {
+            o.l(t.key).l(t.generalId).b(t.soldierType).i(t.count);
+        }
+    }
+
+    /** ItemStore.load: the world cities. */
+    static void cities(Out o, World w) {
+        List<World.City> all = w.cities();
+        o.s(all.size());
+        for (World.City c : all) {
+            o.l(c.id).b(c.kind & 0xF).utf(c.name).s(c.x).s(c.y);
+        }
+    }
+
+    /**
+     * RecordDatabase.loadRecords: the gold, the bag's items, the equipment not worn (the catalog
+     * of GameDataStore), and the bag's capacity.
+     */
+    static void bag(Out o, World.Player p) {
+        o.l(p.gold).l(p.giftGold).s(p.bag.size());
+        for (Map.Entry<Integer, Integer> e : p.bag.entrySet()) {
+            o.s(e.getKey()).s(e.getValue());
+        }
+        int free = 0;
+        for (World.Equip e : p.equips) {
+            if (e.generalId < 0) {
+                free++;
+            }
+        }
+        o.s(free);
+        for (World.Equip e : p.equips) {
+            if (e.generalId < 0) {
+                equip(o, e);
+            }
+        }
+        o.s(40).s(0).s(0).b(0);
+    }
+
+    /** A mail list as MailScreen.onMailList reads it. */
+    static void mails(Out o, List<World.Mail> mails) {
+        int n = Math.min(mails.size(), 50);
+        o.b(n);
+        for (int i = 0; i < n; i++) {
+            World.Mail m = mails.get(mails.size() - 1 - i);
+            o.l(m.id).b(m.type).utf(m.sender).utf(m.title).l(m.time).b(m.read ? 1 : 0);
+        }
+    }
+}

@@ -1,0 +1,183 @@
+/* Part of the stand-in for the game's servers: see GameServer. */
+package server;
+
+/**
+ * The game login and what follows it (protocol.md 1.5): the account login (0x1001 with the
+ * passport session, 0x1000 with account and password, 0x1003 in UI mode 1), the role and country
+ * choice, the game login with the whole player state (0x1004, GameState's layout), the bag
+ * (0x1104), the chat style (0x1113), the heartbeat (0x1110), activation, role selection and the
+ * anti-addiction check.
+ */
+final class LoginReplies {
+    private LoginReplies() {
+    }
+
+    static void register(GameServer server) {
+        // 0x1001 {UTF user; UTF passport session; UTF channel} and 0x1000 {UTF account; UTF
+        // password; UTF channel} -> 0x8001 {byte 0; long batchId} (PacketBatch.setBatchId), then
+        // 0x8000 (LoginScreen2.handleAccountLogin) {byte result; long batchId}: 0 goes on to 0x1004.
+        server.on(0x1001, c -> {
+            String user = c.in.utf();
+            String account = server.passport.account(c.in.utf());
+            accountLogin(c, account, user);
+        });
+        server.on(0x1000, c -> {
+            String user = c.in.utf();
+            String password = c.in.utf();
+            accountLogin(c, server.passport.check(user, password) ? user : null, user);
+        });
+        // 0x1003 {UTF user; UTF session; UTF channel} (UI mode 1). Asked first for the account's
+        // roles -> 0x8003 (LoginScreen.onServiceListResult) {byte code; UTF message; long
+        // batchId}, code 0: {long login time; byte chosen; int n; n x {long roleId; short icon;
+        // UTF name; byte level; UTF country; UTF note}}; asked again after 0x1016 chose the role
+        // ("enter the game") -> 0x8001 and 0x8000 (LoginScreen.onLoginPacket) {byte 0; long
+        // batchId}, which goes on to 0x1004.
+        server.on(0x1003, c -> {
+            String user = c.in.utf();
+            String account = server.passport.account(c.in.utf());
+            if (account == null) {
+                c.reply(new Out().b(7).utf("\u901a\u884c\u8bc1\u5df2\u5931\u6548\uff0c\u8bf7\u91cd\u65b0\u767b\u5f55").l(0L));
+                return;
+            }
+            World.Player p = c.world().login(account);
+            GameServer.Session s = server.open(p);
+            c.reply(0x8001, new Out().b(0).l(s.id));
+            if (s.roleChosen) {
+                s.roleChosen = false;
+                c.reply(0x8000, new Out().b(0).l(s.id));
+                return;
+            }
+            c.reply(new Out().b(0).utf("").l(s.id).l(System.currentTimeMillis()).b(0).i(1)
+                    .l(p.id).s(0).utf(p.name).b(p.level).utf(p.country.name).utf(user));
+        });
+        // 0x1004 {long -1} -> 0x8004 {byte 0; byte 0; long serverTime; the player state}.
+        server.on(0x1004, c -> {
+            Out o = new Out().b(0).b(0).l(System.currentTimeMillis());
+            Layouts.allState(o, c.world(), c.player());
+            c.reply(o);
+        });
+        // 0x1104 {byte 0} -> 0x8104 the bag (RecordDatabase.loadRecords).
+        server.on(0x1104, c -> {
+            Out o = new Out();
+            Layouts.bag(o, c.player());
+            c.reply(o);
+        });
+        // 0x1113 {byte style} -> 0x8113, acknowledged and ignored by the client.
+        server.on(0x1113, c -> {
+            c.player().chatStyle = c.in.b();
+            c.reply(new Out());
+        });
+        // 0x1110 heartbeat -> 0x8110 {byte 0}: nothing to sync.
+        server.on(0x1110, c -> {
+            c.reply(new Out().b(0));
+        });
+        // 0x1006 {UTF name; byte gender; byte race} (mode 0) and 0x1007 {UTF name; byte body;
+        // byte look; long countryId} (mode 1) -> {byte code (0 done, 1 bad name, 2 name taken);
+        // UTF message}: the role takes the name.
+        GameServer.Handler createRole = c -> {
+            String name = c.in.utf().trim();
+            int sex = c.in.b();
+            int race = c.in.b();
+            World.Player p = c.player();
+            World.Player other = c.world().playerNamed(name);
+            if (name.length() == 0 || name.length() > 7) {
+                c.reply(new Out().b(1).utf("\u540d\u5b57\u987b\u4e3a1\u52307\u4e2a\u5b57"));
+            } else if (other != null && other != p || c.world().lord(name) != null) {
+                c.reply(new Out().b(2).utf("\u540d\u5b57\u5df2\u88ab\u4f7f\u7528"));
+            } else {
+                p.name = name;
+                p.sex = sex;
+                p.race = race;
+                if (c.code == 0x1007 && c.in.more()) {
+                    World.Country country = c.world().country(c.in.l());
+                    if (country != null) {
+                        p.country = country;
+                    }
+                }
+                c.reply(new Out().b(0).utf(""));
+            }
+        };
+        server.on(0x1006, createRole);
+        server.on(0x1007, createRole);
+        // 0x100A {byte 0; long countryId | byte 1; UTF name; byte from} -> 0x800A {byte 1 (a
+        // country's information, not the session push); byte from; UTF name; UTF name; UTF king;
+        // UTF notice; UTF capital; int cities; int rank; short place; short members; int wins;
+        // long countryId; int 0; long countryId} (LoginScreen.readCountryInfo and
+        // CountryScreen.onCountryInfoResult read the same layout).
+        server.on(0x100A, c -> {
+            World.Country country = null;
+            if (c.in.b() == 0) {
+                country = c.world().country(c.in.l());
+            } else {
+                String name = c.in.utf();
+                for (World.Country k : c.world().countries) {
+                    if (k.name.equals(name)) {
+                        country = k;
+                    }
+                }
+            }
+            int from = c.in.b();
+            if (country == null) {
+                country = c.player().country;
+            }
+            int members = 0;
+            for (World.Lord l : c.world().lords) {
+                if (l.country == country) {
+                    members++;
+                }
+            }
+            if (c.player().country == country) {
+                members++;
+            }
+            Out o = new Out().b(1).b(from).utf(country.name).utf(country.name).utf(country.king)
+                    .utf(country.notice).utf(country.cities.get(0).name).i(country.cities.size())
+                    .i(c.world().countries.indexOf(country) + 1).s(country.flag).s(members).i(0)
+                    .l(country.id).i(0).l(country.id);
+            c.reply(o);
+        });
+        // 0x100B {long countryId} -> 0x800B {byte result; UTF message; long countryId}: the player
+        // joins the country (its fiefs stay where they are).
+        server.on(0x100B, c -> {
+            long id = c.in.l();
+            World.Country country = c.world().country(id);
+            if (country == null) {
+                c.reply(new Out().b(1).utf("\u6ca1\u6709\u8fd9\u4e2a\u56fd\u5bb6").l(id));
+                return;
+            }
+            c.player().country = country;
+            c.reply(new Out().b(0).utf("\u5df2\u52a0\u5165" + country.name).l(id));
+        });
+        // 0x1005 {UTF; UTF session; UTF channel; UTF code; boolean} -> 0x8005 {byte 1}: there is
+        // nothing to activate on this server.
+        server.on(0x1005, c -> {
+            c.reply(new Out().b(1));
+        });
+        // 0x1016 {long roleId} -> 0x8016 {byte result; UTF message}: the one role of the account,
+        // chosen for the next 0x1003.
+        server.on(0x1016, c -> {
+            long id = c.in.l();
+            if (id == c.player().id) {
+                c.session.roleChosen = true;
+                c.reply(new Out().b(0).utf(""));
+            } else {
+                c.reply(new Out().b(1).utf("\u6ca1\u6709\u8fd9\u4e2a\u89d2\u8272"));
+            }
+        });
+        // 0x1024 {UTF; UTF user; UTF; UTF; byte} -> 0x8024 {byte 0}: the check passes.
+        server.on(0x1024, c -> {
+            c.reply(new Out().b(0));
+        });
+    }
+
+    /** Opens the session of a known account, or answers code 6 with the reason. */
+    private static void accountLogin(GameServer.Call c, String account, String user) {
+        if (account == null) {
+            c.reply(new Out().b(6).l(0L).utf("\u8d26\u53f7\u6216\u901a\u884c\u8bc1\u65e0\u6548\uff1a" + user));
+            return;
+        }
+        World.Player p = c.world().login(account);
+        GameServer.Session s = c.server.open(p);
+        c.reply(0x8001, new Out().b(0).l(s.id));
+        c.reply(new Out().b(0).l(s.id));
+    }
+}

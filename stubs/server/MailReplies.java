@@ -1,0 +1,129 @@
+/* Part of the stand-in for the game's servers: see GameServer. */
+package server;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Mail (MailScreen's readers) and chat (ChatPanel). Box 0 is the inbox, box 1 the sent mail.
+ * Personal mail has type 32 and the system's type 50, as MailScreen's tabs filter them.
+ */
+final class MailReplies {
+    private MailReplies() {
+    }
+
+    static final int PERSONAL = 32;
+    static final int SYSTEM = 50;
+
+    static void register(GameServer server) {
+        // 0x1114 {long mailId} -> 0x8114 {byte box; long mailId; UTF content; boolean false (no
+        // attachment)}; the mail is read.
+        server.on(0x1114, c -> {
+            World.Player p = c.player();
+            long id = c.in.l();
+            World.Mail m = p.mail(id);
+            if (m == null) {
+                c.reply(new Out().b(0).l(-1L));
+                return;
+            }
+            m.read = true;
+            c.reply(new Out().b(p.outbox.contains(m) ? 1 : 0).l(m.id).utf(m.content).z(false));
+        });
+        // 0x1116 {byte kind (0 delete, 1 mark read); byte code (the category; 0 and 7 the sent
+        // box); long mailId (-1 the whole category)} -> 0x8116 {byte failed; byte code; byte mode}
+        // then, for mode 1, {byte n; n x long mailId} marked read, else the box's new list.
+        server.on(0x1116, c -> {
+            World.Player p = c.player();
+            int kind = c.in.b();
+            int code = c.in.b();
+            long id = c.in.l();
+            List<World.Mail> box = code != 0 && code != 7 ? p.inbox : p.outbox;
+            List<World.Mail> hit = new ArrayList<World.Mail>();
+            for (World.Mail m : box) {
+                if (id >= 0 ? m.id == id : code < 0 || box == p.outbox || m.type == code) {
+                    hit.add(m);
+                }
+            }
+            Out o = new Out().b(hit.isEmpty() ? 1 : 0).b(code).b(kind == 1 ? 1 : 0);
+            if (kind == 1) {
+                o.b(hit.size());
+                for (World.Mail m : hit) {
+                    m.read = true;
+                    o.l(m.id);
+                }
+            } else {
+                box.removeAll(hit);
+                Layouts.mails(o, box);
+            }
+            c.reply(o);
+        });
+        // 0x1118 {byte kind; UTF receiver; UTF title; UTF content} -> 0x8118 {byte status; UTF
+        // message} and, on 0, the new mail as a list: it is in the sender's sent box, and in the
+        // receiver's inbox when the receiver is a player of this server.
+        server.on(0x1118, c -> {
+            World.Player p = c.player();
+            c.in.b();
+            String receiver = c.in.utf().trim();
+            String title = c.in.utf();
+            String content = c.in.utf();
+            World.Player to = c.world().playerNamed(receiver);
+            if (to == null && c.world().lord(receiver) == null) {
+                c.reply(new Out().b(1).utf("\u6536\u4ef6\u4eba\u4e0d\u5b58\u5728\uff1a" + receiver));
+                return;
+            }
+            World.Mail sent = mail(receiver, title, content);
+            sent.read = true;
+            p.outbox.add(sent);
+            if (to != null) {
+                World.Mail received = mail(p.name, title, content);
+                to.inbox.add(received);
+            }
+            List<World.Mail> list = new ArrayList<World.Mail>();
+            list.add(sent);
+            Out o = new Out().b(0).utf("\u4fe1\u4ef6\u5df2\u53d1\u9001\u7ed9" + receiver);
+            Layouts.mails(o, list);
+            c.reply(o);
+        });
+        // 0x111A {byte 1} -> 0x811A the sent box as a list.
+        server.on(0x111A, c -> {
+            Out o = new Out();
+            Layouts.mails(o, c.player().outbox);
+            c.reply(o);
+        });
+        // 0x111D {long mailId; short page} -> 0x811D {byte 1}: no mail carries a battle log.
+        server.on(0x111D, c -> c.reply(new Out().b(1)));
+        // 0x111F {long mailId} -> 0x811F {byte 1}: no mail carries a battle result.
+        server.on(0x111F, c -> c.reply(new Out().b(1)));
+        // 0x180A {byte 0} -> 0x880A {byte n; n x {long id; UTF name; short flag; byte sex; byte
+        // level; UTF server}}: the friends to write to.
+        server.on(0x180A, c -> {
+            World.Player p = c.player();
+            Out o = new Out().b(p.friends.size());
+            for (World.Lord l : p.friends) {
+                o.l(l.id).utf(l.name).s(0).b(l.sex).b(l.level).utf("\u672c\u673a\u670d\u52a1\u5668");
+            }
+            c.reply(o);
+        });
+        // 0x1112 {short channel; byte 0; long targetId | byte 1; UTF target; UTF text} -> 0x8112
+        // (ChatPanel.onMessageReceived) {byte 0; int 0; byte 0 (no messages from others); boolean
+        // false}: the client shows its own line itself.
+        server.on(0x1112, c -> {
+            int channel = c.in.s();
+            String target = c.in.b() == 0 ? String.valueOf(c.in.l()) : c.in.utf();
+            String text = c.in.utf();
+            GameServer.log("chat " + channel + " from " + c.player().name + " to " + target + ": " + text);
+            c.reply(new Out().b(0).i(0).b(0).z(false));
+        });
+    }
+
+    static World.Mail mail(String sender, String title, String content) {
+        World.Mail m = new World.Mail();
+        m.id = World.newId();
+        m.type = PERSONAL;
+        m.sender = sender;
+        m.title = title;
+        m.content = content;
+        m.time = System.currentTimeMillis();
+        return m;
+    }
+}

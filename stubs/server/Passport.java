@@ -1,0 +1,247 @@
+/* Part of the stand-in for the game's servers: see GameServer. */
+package server;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The passport side of the stand-in: plain HTTP GETs answered with the backtick and newline text
+ * that PassportSession's handlers split (LoginScreen2 and LoginScreen for the login, server list,
+ * registration, passwords, bulletins and characters; CopyerList and ResourceCache for resources;
+ * RechargeMenu and CommandHandler for billing). Accounts are made by registering, or at their
+ * first login; a session token names the account in the later requests.
+ */
+final class Passport {
+    private final GameServer server;
+    private final Map<String, String> passwords = new HashMap<String, String>();
+    private final Map<String, String> tokens = new HashMap<String, String>();
+    private final String[][] bulletins = {
+        {"1", "\u670d\u52a1\u5668\u5f00\u653e", "\u672c\u673a\u670d\u52a1\u5668\u5df2\u5f00\u653e\uff0c\u6b22\u8fce\u8fdb\u5165\u3002"},
+        {"2", "\u65b0\u624b\u6307\u5357", "\u5efa\u8bbe\u9886\u5730\uff0c\u62db\u52df\u6b66\u5c06\uff0c\u52a0\u5165\u56fd\u5bb6\u3002"}};
+
+    Passport(GameServer server) {
+        this.server = server;
+    }
+
+    /** The account a session token was given to, or null. */
+    String account(String token) {
+        return tokens.get(token);
+    }
+
+    /** True when the account exists with this password. */
+    boolean check(String user, String password) {
+        String known = passwords.get(user);
+        return known != null && known.equals(password);
+    }
+
+    String answer(URI uri) {
+        String path = uri.getRawPath();
+        Map<String, String> q = query(uri.getRawQuery());
+        if (path.startsWith("/asset/")) {
+            // billing: never paid, never open
+            return "-1`\u5145\u503c\u670d\u52a1\u672a\u5f00\u901a";
+        }
+        if (path.endsWith("/common/area/list.action")) {
+            return login(q);
+        }
+        if (path.endsWith("/common/area/type.action")) {
+            return account(q.get("session")) == null ? "-1" : serverLines(q.get("typeId"), version(q));
+        }
+        if (path.endsWith("/system/user/register.action")) {
+            return register(q);
+        }
+        if (path.endsWith("/system/user/password.action")) {
+            return changePassword(q);
+        }
+        if (path.endsWith("/system/user/bind.action")) {
+            return "\u672c\u673a\u901a\u884c\u8bc1\u670d\u52a1\u65e0\u9700\u7ed1\u5b9a\u624b\u673a\uff0c\u8d26\u53f7\u5373\u53ef\u767b\u5f55\u3002";
+        }
+        if (path.endsWith("/system/user/reset-password.action")) {
+            return "\u5bc6\u7801\u53ef\u5728\u767b\u5f55\u540e\u7684\u5bc6\u7801\u7ba1\u7406\u4e2d\u4fee\u6539\uff1b"
+                    + "\u672c\u673a\u5df2\u6709" + passwords.size() + "\u4e2a\u8d26\u53f7\u3002";
+        }
+        if (path.endsWith("/common/bulletin/list.action")) {
+            return bulletinList(q);
+        }
+        if (path.endsWith("/common/bulletin/read.action")) {
+            return bulletin(q.get("bulletinId"));
+        }
+        if (path.endsWith("/resource/list.action")) {
+            // no files to update; a single file asked for by name (target=1) is not here either
+            return "1".equals(q.get("target")) ? "-1" : "0`0`0`0`";
+        }
+        if (path.endsWith("/resource/get.action") || path.endsWith("/resource/client.action")) {
+            return "-1";
+        }
+        if (path.endsWith("/getCharacterInfo")) {
+            return characters(q);
+        }
+        if (path.endsWith("/moveData")) {
+            return "0`\u672c\u673a\u53ea\u6709\u4e00\u4e2a\u670d\u52a1\u5668\uff0c\u65e0\u6cd5\u8f6c\u670d";
+        }
+        if (path.endsWith("/instruction")) {
+            return "\u8f6c\u670d\u53ef\u5c06\u89d2\u8272\u79fb\u5230\u53e6\u4e00\u670d\u52a1\u5668\uff1b\u672c\u673a\u53ea\u6709\u4e00\u4e2a\u670d\u52a1\u5668\u3002";
+        }
+        GameServer.log("passport: no such service " + path);
+        return "-1`\u6ca1\u6709\u6b64\u670d\u52a1";
+    }
+
+    /**
+     * Type 0 and 50: the account's session token and the server list. Lines: {@code
+     * session`user`0`0}; the area groups (none beyond the client's three fixed tabs); the one
+     * server, once in each fixed tab; a closing number.
+     */
+    private String login(Map<String, String> q) {
+        String user = userName(q.get("username"));
+        String password = q.get("password");
+        if (user == null || user.length() == 0 || password == null || password.length() == 0) {
+            return "-1`\u8d26\u53f7\u548c\u5bc6\u7801\u4e0d\u80fd\u4e3a\u7a7a";
+        }
+        String known = passwords.get(user);
+        if (known == null) {
+            passwords.put(user, password);
+        } else if (!known.equals(password)) {
+            return "-2`\u5bc6\u7801\u9519\u8bef";
+        }
+        String token = token(user);
+        return token + "`" + user + "`0`0\n\n" + serverLines("1,2,3", version(q)) + "\n0";
+    }
+
+    /** A mode-1 user name carries "@channel" after it. */
+    private static String userName(String name) {
+        if (name == null) {
+            return null;
+        }
+        int at = name.indexOf('@');
+        return at > 0 ? name.substring(0, at) : name;
+    }
+
+    private String token(String user) {
+        for (Map.Entry<String, String> e : tokens.entrySet()) {
+            if (e.getValue().equals(user)) {
+                return e.getKey();
+            }
+        }
+        String token = "S" + Long.toHexString(World.newId() * 7919L + user.hashCode() & 0xFFFFFFFFL);
+        tokens.put(token, user);
+        return token;
+    }
+
+    /** The client's own version (cVersion), so the server line never asks it to update. */
+    private static String version(Map<String, String> q) {
+        String v = q.get("cVersion");
+        return v == null || v.length() == 0 ? "0" : v;
+    }
+
+    /**
+     * One line per group id asked for: {@code group`name`text`gameBase`resourceBase`load`
+     * minVersion`flag`clientUrl`kind`version`serverKey}, every field non-empty; kind 3 enters the
+     * server.
+     */
+    private String serverLines(String groups, String version) {
+        StringBuffer lines = new StringBuffer();
+        String[] ids = (groups == null || groups.length() == 0 ? "3" : groups).split(",");
+        for (int i = 0; i < ids.length; i++) {
+            if (i > 0) {
+                lines.append('\n');
+            }
+            lines.append(ids[i].trim()).append("`\u672c\u673a\u670d\u52a1\u5668`\u7545\u901a`")
+                    .append(server.base).append('`').append(server.base).append("/`1`")
+                    .append(version).append("`0`").append(server.base).append("/`3`").append(version)
+                    .append("`local1");
+        }
+        return lines.toString();
+    }
+
+    /** {@code session`user`password}, or -1 when the name is taken. */
+    private String register(Map<String, String> q) {
+        String user = userName(q.get("username"));
+        String password = q.get("password");
+        if (user == null || user.length() == 0 || password == null || password.length() == 0) {
+            return "-9";
+        }
+        if (passwords.containsKey(user)) {
+            return "-1";
+        }
+        passwords.put(user, password);
+        return token(user) + "`" + user + "`" + password;
+    }
+
+    /** 1 when the old password matches; the probe (no user named) answers 0. */
+    private String changePassword(Map<String, String> q) {
+        String user = userName(q.get("username"));
+        if (user == null) {
+            return "0";
+        }
+        String known = passwords.get(user);
+        String fresh = q.get("newPassword");
+        if (known == null || !known.equals(q.get("oldPassword")) || fresh == null || fresh.length() == 0
+                || !fresh.equals(q.get("repeatPassword"))) {
+            return "0";
+        }
+        passwords.put(user, fresh);
+        return "1";
+    }
+
+    /**
+     * One line per bulletin {@code id`order`title`date`summary`mark}, then {@code
+     * count`pages`0`page}.
+     */
+    private String bulletinList(Map<String, String> q) {
+        if (account(q.get("session")) == null) {
+            return "-1`\u8bf7\u5148\u767b\u5f55";
+        }
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < bulletins.length; i++) {
+            text.append(bulletins[i][0]).append('`').append(i + 1).append('`').append(bulletins[i][1])
+                    .append("`2012-01-01`").append(bulletins[i][1]).append("`0\n");
+        }
+        String page = q.get("currentPage");
+        return text.append(bulletins.length).append("`1`0`").append(page == null ? "1" : page).toString();
+    }
+
+    private String bulletin(String id) {
+        for (int i = 0; i < bulletins.length; i++) {
+            if (bulletins[i][0].equals(id)) {
+                return id + "`" + bulletins[i][2];
+            }
+        }
+        return "-1`\u516c\u544a\u4e0d\u5b58\u5728";
+    }
+
+    /**
+     * The account's roles on this server: {@code 1`n`{id`name`flag`level}...`m`keys...`text}.
+     */
+    private String characters(Map<String, String> q) {
+        String user = account(q.get("session"));
+        if (user == null) {
+            return "0`\u8bf7\u5148\u767b\u5f55";
+        }
+        World.Player p = server.world.player(user);
+        String roles = p == null ? "0" : "1`" + p.id + "`" + p.name + "`0`" + p.level;
+        return "1`" + roles + "`1`local1`\u672c\u673a\u670d\u52a1\u5668";
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> q = new HashMap<String, String>();
+        if (raw == null) {
+            return q;
+        }
+        String[] pairs = raw.split("&");
+        for (int i = 0; i < pairs.length; i++) {
+            int eq = pairs[i].indexOf('=');
+            if (eq <= 0) {
+                continue;
+            }
+            try {
+                q.put(pairs[i].substring(0, eq), URLDecoder.decode(pairs[i].substring(eq + 1), "UTF-8"));
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+                q.put(pairs[i].substring(0, eq), pairs[i].substring(eq + 1));
+            }
+        }
+        return q;
+    }
+}

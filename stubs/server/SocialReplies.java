@@ -1,0 +1,397 @@
+/* Part of the stand-in for the game's servers: see GameServer. */
+package server;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Social (ClanDiscipleManager: friends, strangers and enemies as GameData tables, role details, a
+ * role's fiefs and cities; the master-apprentice and sworn-brother ties, which this server does
+ * not keep), the rankings (RankScreen), the tasks (AchieveTaskScreen) and the server transfer
+ * (ServerShiftScreen, which has one server to offer: none to move to).
+ *
+ * <p>A role is named in the requests as {@code byte 0; long id} or {@code byte 1; UTF name}.
+ */
+final class SocialReplies {
+    private SocialReplies() {
+    }
+
+    static void register(GameServer server) {
+        // 0x1800 {byte table} -> 0x8800 GameData.load: {byte table; short n; n x {long id; UTF
+        // name; short 0; byte sex; byte level; UTF country; [table 2: int score]}}; table 3 (the
+        // master) is {byte 3; byte 2; short 0; short 0}, table 4 (the brothers) an empty table
+        // and {short 0}.
+        server.on(0x1800, c -> {
+            Out o = new Out();
+            table(o, c.player(), c.in.b());
+            c.reply(o);
+        });
+        // 0x1120 {role} -> 0x8120 {byte 1; byte 0; the role's detail (readRoleDetail)} or {byte
+        // 1; byte 1} when there is no such role; asked about oneself, {byte 0; player record}.
+        server.on(0x1120, c -> {
+            World.Player p = c.player();
+            Object role = role(c);
+            if (role == p) {
+                Out o = new Out().b(0);
+                Layouts.player(o, p);
+                c.reply(o);
+                return;
+            }
+            World.Lord l = (World.Lord) role;
+            if (l == null) {
+                c.reply(new Out().b(1).b(1));
+                return;
+            }
+            c.reply(new Out().b(1).b(0).b(0).l(l.id).utf(l.name).s(l.level).b(l.sex).b(0)
+                    .utf(l.country.name).utf("\u672c\u673a\u670d\u52a1\u5668").l(0L).i(l.level)
+                    .utf(l.country.cities.get(0).name).utf("").b(0).l(0L).l(l.score).s(0)
+                    .b(0).b(0).b(0).s(0).s(0));
+        });
+        // 0x1122 {role; byte table (0 friend, 2 enemy); byte action (0 add, 1 remove)} -> 0x8122
+        // {byte result (0 done, -1 no such role, -2 already there); byte action} and, on 0, the
+        // changed tables (all three after an add, the one table after a removal).
+        server.on(0x1122, c -> {
+            World.Player p = c.player();
+            Object role = role(c);
+            int table = c.in.b();
+            int action = c.in.b();
+            if (!(role instanceof World.Lord)) {
+                c.reply(new Out().b(-1).b(action));
+                return;
+            }
+            List<World.Lord> list = table == 2 ? p.enemies : p.friends;
+            World.Lord l = (World.Lord) role;
+            if (action == 0 && list.contains(l)) {
+                c.reply(new Out().b(-2).b(action));
+                return;
+            }
+            if (action == 0) {
+                list.add(l);
+            } else {
+                list.remove(l);
+            }
+            Out o = new Out().b(0).b(action);
+            if (action == 0) {
+                table(o, p, 0);
+                table(o, p, 1);
+                table(o, p, 2);
+            } else {
+                table(o, p, table);
+            }
+            c.reply(o);
+        });
+        // 0x1124 {role; byte action} -> 0x8124 {byte -1; byte action; the master table; byte 0}:
+        // no master-apprentice ties here.
+        server.on(0x1124, c -> {
+            role(c);
+            int action = c.in.b();
+            Out o = new Out().b(-1).b(action);
+            table(o, c.player(), 3);
+            c.reply(o.b(0));
+        });
+        // 0x1126 {role; byte action} -> 0x8126 {byte 1; byte action; UTF message}: no brothers.
+        server.on(0x1126, c -> {
+            role(c);
+            int action = c.in.b();
+            c.reply(new Out().b(1).b(action == 1 || action == 2 || action == 3 ? 0 : action)
+                    .utf("\u672c\u670d\u52a1\u5668\u6ca1\u6709\u7ed3\u62dc"));
+        });
+        // 0x1802 {byte tab} -> 0x8802 {byte group; short 0}: no requests waiting.
+        server.on(0x1802, c -> c.reply(new Out().b(c.in.b()).s(0)));
+        // 0x1804 {byte group} -> 0x8804 {byte group; byte 0}: no masters to choose.
+        server.on(0x1804, c -> c.reply(new Out().b(c.in.b()).b(0)));
+        // 0x1806 {byte group} -> 0x8806 {byte group; byte 0}: no apprentices' reports.
+        server.on(0x1806, c -> c.reply(new Out().b(c.in.b()).b(0)));
+        // 0x1808 -> 0x8808 {short 0}: no rewards.
+        server.on(0x1808, c -> c.reply(new Out().s(0)));
+        // 0x130F {role; byte page} -> 0x830F {byte 1; byte 0; byte 0; byte 0; byte n; n x city}:
+        // the cities that hold the role's fiefs, or {byte 1; byte 1}.
+        server.on(0x130F, c -> {
+            Object role = role(c);
+            c.in.b();
+            World.Player p = c.player();
+            List<World.City> cities = new ArrayList<World.City>();
+            if (role == p) {
+                for (World.Fief f : p.fiefs) {
+                    if (!cities.contains(f.city)) {
+                        cities.add(f.city);
+                    }
+                }
+            } else if (role != null) {
+                cities.add(((World.Lord) role).country.cities.get(0));
+            } else {
+                c.reply(new Out().b(1).b(1));
+                return;
+            }
+            Out o = new Out().b(1).b(0).b(0).b(0).b(cities.size());
+            for (World.City city : cities) {
+                o.l(city.id).b(city.kind).utf(city.name).s(1).s(0).b(0).b(0).b(0).i(city.x).i(city.y)
+                        .i(city.x).i(city.y).i(0).i(0).s(city.troops).s(city.defence).utf("").b(0)
+                        .utf(city.notice).utf(city.owner.name);
+            }
+            c.reply(o);
+        });
+        // 0x1310 {byte sub; role}: sub 0 (ClanDiscipleManager) -> 0x8310 {byte 0; byte 0; UTF
+        // lord; UTF country; byte n; n x {long fiefId; UTF name; byte type; UTF city; byte state;
+        // short level; short 0}} (readNpcList), or {byte 0; byte 1}; sub 1 (ArmyPanel, by name,
+        // then byte page) -> {byte 1; byte page; byte 1; byte n; n x {long fiefId; UTF name; byte
+        // level; UTF lord; byte lord's level; byte 0}}.
+        server.on(0x1310, c -> {
+            int sub = c.in.b();
+            Object role = role(c);
+            World.Player p = c.player();
+            if (sub == 1) {
+                int page = c.in.b();
+                Out o = new Out().b(1).b(page).b(1).b(role == p ? p.fiefs.size() : 0);
+                if (role == p) {
+                    for (World.Fief f : p.fiefs) {
+                        o.l(f.id).utf(f.name).b(f.level).utf(p.name).b(p.level).b(0);
+                    }
+                }
+                c.reply(o);
+                return;
+            }
+            if (role != p) {
+                c.reply(new Out().b(sub).b(1));
+                return;
+            }
+            Out o = new Out().b(sub).b(0).utf(p.name).utf(p.country.name).b(p.fiefs.size());
+            for (World.Fief f : p.fiefs) {
+                o.l(f.id).utf(f.name).b(f.type).utf(f.city.name).b(0).s(f.level).s(0);
+            }
+            c.reply(o);
+        });
+        // 0x1400 {role; byte 1} -> 0x8400 {byte 0} when the role exists, {byte 1} otherwise.
+        server.on(0x1400, c -> c.reply(new Out().b(role(c) == null ? 1 : 0)));
+
+        // 0x1170 {byte tab; short page} -> 0x8170 {byte tab; short pages; short page; byte n; long
+        // 0; int the player's place; n x {UTF name; long score}}.
+        server.on(0x1170, c -> {
+            int tab = c.in.b();
+            int page = c.in.s();
+            World.Player p = c.player();
+            List<Object[]> rows = new ArrayList<Object[]>();
+            rows.add(new Object[] {p.name, p.score});
+            for (World.Lord l : c.world().lords) {
+                rows.add(new Object[] {l.name, l.score});
+            }
+            Collections.sort(rows, new Comparator<Object[]>() {
+                public int compare(Object[] a, Object[] b) {
+                    return Long.compare((Long) b[1], (Long) a[1]);
+                }
+            });
+            int place = 0;
+            for (int i = 0; i < rows.size(); i++) {
+                if (rows.get(i)[0].equals(p.name)) {
+                    place = i + 1;
+                }
+            }
+            Out o = new Out().b(tab).s(1).s(Math.max(page, 1)).b(rows.size()).l(0L).i(place);
+            for (Object[] row : rows) {
+                o.utf((String) row[0]).l((Long) row[1]);
+            }
+            c.reply(o);
+        });
+        // 0x1172 {byte tab; short page} -> 0x8172 {byte tab; short pages; short page; byte n; n x
+        // {long id; UTF name; byte level; short icon; byte 0; boolean false; [tab != 0: short
+        // wins; byte rate;] short power; short defense; short speed; short stamina; short 0}}:
+        // the player's generals by level.
+        server.on(0x1172, c -> {
+            int tab = c.in.b();
+            int page = c.in.s();
+            List<World.General> generals = new ArrayList<World.General>(c.player().generals);
+            Collections.sort(generals, new Comparator<World.General>() {
+                public int compare(World.General a, World.General b) {
+                    return b.level - a.level;
+                }
+            });
+            Out o = new Out().b(tab).s(1).s(Math.max(page, 1)).b(generals.size());
+            for (World.General g : generals) {
+                o.l(g.id).utf(g.name).b(g.level).s(0).b(0).z(false);
+                if (tab != 0) {
+                    o.s(0).b(0);
+                }
+                o.s(g.power).s(g.defense).s(g.speed).s(g.stamina).s(0);
+            }
+            c.reply(o);
+        });
+        // 0x1174 {byte tab; short page} -> 0x8174 {byte tab; short pages; short page; byte n; int
+        // the player's country's place; n x {long id; UTF name; UTF king; tab 0: byte 0; short
+        // cities | tab 1: short 0 | tab 2: short members | tab 3: int 0; byte 0}}.
+        server.on(0x1174, c -> {
+            int tab = c.in.b();
+            int page = c.in.s();
+            World w = c.world();
+            Out o = new Out().b(tab).s(1).s(Math.max(page, 1)).b(w.countries.size())
+                    .i(w.countries.indexOf(c.player().country) + 1);
+            for (World.Country k : w.countries) {
+                o.l(k.id).utf(k.name).utf(k.king);
+                if (tab == 0) {
+                    o.b(0).s(k.cities.size());
+                } else if (tab == 1) {
+                    o.s(0);
+                } else if (tab == 2) {
+                    o.s(members(w, c.player(), k));
+                } else if (tab == 3) {
+                    o.i(0).b(0);
+                }
+            }
+            c.reply(o);
+        });
+        // 0x1176 {byte tab; short page} -> 0x8176 {byte tab; short pages; short page; byte 0}: no
+        // legions.
+        server.on(0x1176, c -> {
+            int tab = c.in.b();
+            int page = c.in.s();
+            c.reply(new Out().b(tab).s(1).s(Math.max(page, 1)).b(0));
+        });
+
+        // 0x1130 {byte 0} -> 0x8130 {byte 0; the task list}.
+        server.on(0x1130, c -> c.reply(tasks(new Out().b(0), c.player())));
+        // 0x1136 {long taskId} -> 0x8136 {byte 0; the task list}.
+        server.on(0x1136, c -> {
+            c.in.l();
+            c.reply(tasks(new Out().b(0), c.player()));
+        });
+        // 0x1132 {byte category; long taskId} -> 0x8132 {byte 0; byte category; long taskId; UTF
+        // text; byte 1; UTF goal; UTF guide; byte 2; {short -1; int copper}; {short -2; int
+        // grain}}, or {byte 1}.
+        server.on(0x1132, c -> {
+            int category = c.in.b();
+            long id = c.in.l();
+            World.Task t = null;
+            for (World.Task k : c.player().tasks) {
+                if (k.id == id) {
+                    t = k;
+                }
+            }
+            if (t == null || category != 0) {
+                c.reply(new Out().b(1));
+                return;
+            }
+            c.reply(new Out().b(0).b(0).l(t.id).utf(t.title).b(1).utf(t.goal).utf(t.goal).b(2)
+                    .s(-1).i((int) t.rewardCopper).s(-2).i((int) t.rewardGrain));
+        });
+        // 0x1134 {long taskId; byte; UTF} -> 0x8134 {byte result; the task list; on 0: byte level;
+        // long copper; long silver; long grain; bag; then UTF message}.
+        server.on(0x1134, c -> {
+            World.Player p = c.player();
+            String reward = TownReplies.reward(p, c.in.l());
+            Out o = tasks(new Out().b(reward == null ? 1 : 0), p);
+            if (reward != null) {
+                o.b(p.level).l(p.copper).l(p.silver).l(p.grain);
+                Layouts.bag(o, p);
+            }
+            c.reply(o.utf(reward == null ? "\u4efb\u52a1\u5c1a\u672a\u5b8c\u6210" : reward));
+        });
+
+        // The friend-invite page (CommandHandler, 0x6nnn -> 0xEnnn); its invite tasks are a
+        // platform's, which this server does not have.
+        // 0x6004 {byte 0} -> 0xE004 {int n; n x UTF}: the realm's news.
+        server.on(0x6004, c -> {
+            World w = c.world();
+            Out o = new Out().i(w.countries.size());
+            for (World.Country k : w.countries) {
+                o.utf(k.name + "\uff1a" + k.cities.size() + "\u5ea7\u57ce\u6c60\uff0c\u56fd\u5e93\u94dc\u94b1" + k.copper);
+            }
+            c.reply(o);
+        });
+        // 0x6003 {long taskId} -> 0xE003 {byte 1; UTF message; byte 0 tasks}.
+        server.on(0x6003, c -> c.reply(new Out().b(1).utf(NO_INVITES).b(0)));
+        // 0x6009 {byte 0} -> 0xE009 {byte 0; byte 0; short 0}: nothing claimed.
+        server.on(0x6009, c -> c.reply(new Out().b(0).b(0).s(0)));
+        // 0x600C -> 0xE00C {byte 0; byte 3}: nothing to update.
+        server.on(0x600C, c -> c.reply(new Out().b(0).b(3)));
+
+        // 0x1920 {byte text (1 rules, 0 process)} -> 0x8920 {int 0; int text; UTF text}.
+        server.on(0x1920, c -> {
+            int which = c.in.b();
+            c.reply(new Out().i(0).i(which).utf(which == 1
+                    ? "\u8f6c\u670d\u5c06\u89d2\u8272\u79fb\u5230\u53e6\u4e00\u670d\u52a1\u5668\u3002"
+                    : "\u9009\u62e9\u76ee\u6807\u670d\u52a1\u5668\u540e\u7b49\u5f85\u8f6c\u5165\u3002"));
+        });
+        // 0x1922 -> 0x8922 {int 0; UTF message}: no server to move to.
+        server.on(0x1922, c -> c.reply(new Out().i(0).utf("\u672c\u673a\u53ea\u6709\u4e00\u4e2a\u670d\u52a1\u5668")));
+        // 0x1924 {UTF; UTF} -> 0x8924 {short 0; UTF message}.
+        server.on(0x1924, c -> c.reply(new Out().s(0).utf("\u672c\u673a\u53ea\u6709\u4e00\u4e2a\u670d\u52a1\u5668")));
+        // 0x1926 -> 0x8926 {byte 2; UTF message; UTF ""; long 0; long 0}: no move running.
+        server.on(0x1926, c -> c.reply(new Out().b(2).utf("\u6ca1\u6709\u8fdb\u884c\u4e2d\u7684\u8f6c\u670d").utf("").l(0L).l(0L)));
+        // 0x1928 {long token} -> 0x8928 {short 0; UTF message}.
+        server.on(0x1928, c -> c.reply(new Out().s(0).utf("\u6ca1\u6709\u8fdb\u884c\u4e2d\u7684\u8f6c\u670d")));
+    }
+
+    static final String NO_INVITES = "\u672c\u670d\u52a1\u5668\u6ca1\u6709\u9080\u8bf7\u4efb\u52a1";
+
+    /** A role named in the request: the player itself, a lord, or null. */
+    static Object role(GameServer.Call c) throws java.io.IOException {
+        World.Player p = c.player();
+        if (c.in.b() == 0) {
+            long id = c.in.l();
+            return id == p.id ? p : c.world().lord(id);
+        }
+        String name = c.in.utf();
+        return name.equals(p.name) ? p : c.world().lord(name);
+    }
+
+    static int members(World w, World.Player p, World.Country k) {
+        int n = p.country == k ? 1 : 0;
+        for (World.Lord l : w.lords) {
+            if (l.country == k) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** GameData.load of one table (0 friends, 1 strangers, 2 enemies, 3 master, 4 brothers). */
+    static void table(Out o, World.Player p, int table) {
+        o.b(table);
+        if (table == 3) {
+            o.b(2).s(0).s(0);
+            return;
+        }
+        List<World.Lord> rows = table == 0 ? p.friends : table == 2 ? p.enemies : new ArrayList<World.Lord>();
+        o.s(rows.size());
+        for (World.Lord l : rows) {
+            o.l(l.id).utf(l.name).s(0).b(l.sex).b(l.level).utf(l.country.name);
+            if (table == 2) {
+                o.i((int) l.score);
+            }
+        }
+        if (table == 4) {
+            o.s(0);
+        }
+    }
+
+    /**
+     * AchieveTaskScreen's task list: four categories of {byte running; byte done; each {long id;
+     * UTF title; boolean goal reached}}, then {short 0}. The world's tasks are category 0; a
+     * rewarded task is listed as done.
+     */
+    static Out tasks(Out o, World.Player p) {
+        World.checkTasks(p);
+        int running = 0;
+        for (World.Task t : p.tasks) {
+            if (!t.rewarded) {
+                running++;
+            }
+        }
+        o.b(running).b(p.tasks.size() - running);
+        for (World.Task t : p.tasks) {
+            if (!t.rewarded) {
+                o.l(t.id).utf(t.title).z(t.done);
+            }
+        }
+        for (World.Task t : p.tasks) {
+            if (t.rewarded) {
+                o.l(t.id).utf(t.title).z(true);
+            }
+        }
+        for (int k = 1; k < 4; k++) {
+            o.b(0).b(0);
+        }
+        return o.s(0);
+    }
+}

@@ -1,0 +1,523 @@
+/* Part of the stand-in for the game's servers: see GameServer. */
+package server;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The small world the stand-in keeps in memory: a realm of three countries with two cities each
+ * and a few lords, and for each account that logs in a player made at its first login (a fief
+ * with buildings, generals with their troops, items, equipment, mail, friends and a task). Every
+ * reply is computed from it and from the request, and the requests change it.
+ *
+ * <p>The client draws its names and pictures from its own script tables (/script/*.sc), and a
+ * reader meeting an unknown id reads less than it should, so the ids below are the only table ids
+ * the world uses; they must be rows of the shipped tables.
+ */
+final class World {
+    /** scriptBuilding.sc keys of the fief's buildings, and their positions on the fief map. */
+    static final int[] BUILDING_KEYS = {1, 2, 3, 4};
+    /** scriptItem.sc ids of the items in a new player's bag, with their counts. */
+    static final int[] ITEM_IDS = {1, 2, 3};
+    static final int[] ITEM_COUNTS = {5, 3, 1};
+    /** scriptEquip.sc type key of the equipment a new player holds. */
+    static final int EQUIP_KEY = 1;
+    /** scriptSoldier.sc types of the troops. */
+    static final int[] SOLDIER_TYPES = {1, 2};
+    /** Building positions on a fief map. */
+    static final int FIEF_SLOTS = 23;
+    /** World map size in 64-pixel cells, and the block size of the map replies in pixels. */
+    static final int MAP_CELLS = 40;
+    static final int CELL = 64;
+    static final int BLOCK = 320;
+
+    private static long nextId = 1000L;
+
+    static synchronized long newId() {
+        return nextId++;
+    }
+
+    static final class Country {
+        long id;
+        String name;
+        String king;
+        short flag;
+        List<City> cities = new ArrayList<City>();
+        String notice = "";
+        int level = 1;
+        long score;
+        long copper = 100000L;
+        long grain = 100000L;
+    }
+
+    static final class City {
+        long id;
+        String name;
+        int x;
+        int y;
+        int kind;
+        Country owner;
+        int defence = 1000;
+        int troops = 500;
+        int talent = 1;
+        String notice = "";
+    }
+
+    /** Another lord of the realm: a friend, a mailer, a rank entry. */
+    static final class Lord {
+        long id;
+        String name;
+        int level;
+        int sex;
+        Country country;
+        long score;
+    }
+
+    /** A target of the army panel: wild troops (tab 0) or a resource field (tab 1). */
+    static final class Target {
+        long id;
+        int tab;
+        String name;
+        int x;
+        int y;
+        int power;
+        int reward;
+        Player holder;
+    }
+
+    static final class Fief {
+        long id;
+        String name;
+        int level = 1;
+        int type = 0;
+        City city;
+        int copperPerHour = 600;
+        int grainPerHour = 600;
+        List<Building> buildings = new ArrayList<Building>();
+    }
+
+    static final class Building {
+        int position;
+        long id;
+        int key;
+        int level;
+    }
+
+    static final class General {
+        long id;
+        String name;
+        int level;
+        int power;
+        int defense;
+        int speed;
+        int stamina = 100;
+        int exp;
+        long fiefId;
+        long troopKey = -1L;
+        int state;
+        int price;
+        int strategy;
+    }
+
+    static final class Troop {
+        long key;
+        long generalId;
+        int soldierType;
+        int count;
+    }
+
+    static final class Equip {
+        long id;
+        int key;
+        int level = 1;
+        long generalId = -1L;
+    }
+
+    static final class Mail {
+        long id;
+        int type;
+        String sender;
+        String title;
+        String content;
+        long time;
+        boolean read;
+    }
+
+    static final class Task {
+        long id;
+        String title;
+        String goal;
+        String reward;
+        long rewardCopper;
+        long rewardGrain;
+        boolean done;
+        boolean rewarded;
+    }
+
+    static final class Player {
+        String account;
+        long id;
+        String name;
+        int level = 5;
+        int sex;
+        int race;
+        long copper = 50000L;
+        long grain = 50000L;
+        long gold = 100L;
+        long giftGold;
+        int silver = 20;
+        Country country;
+        int office = 1;
+        long score = 120L;
+        int chatStyle;
+        List<Fief> fiefs = new ArrayList<Fief>();
+        List<General> generals = new ArrayList<General>();
+        List<General> candidates = new ArrayList<General>();
+        List<Troop> troops = new ArrayList<Troop>();
+        Map<Integer, Integer> bag = new LinkedHashMap<Integer, Integer>();
+        /** Soldiers recruited and not yet given to a general, by soldier type. */
+        Map<Integer, Integer> reserve = new LinkedHashMap<Integer, Integer>();
+        List<Equip> equips = new ArrayList<Equip>();
+        List<Mail> inbox = new ArrayList<Mail>();
+        List<Mail> outbox = new ArrayList<Mail>();
+        List<Lord> friends = new ArrayList<Lord>();
+        List<Lord> enemies = new ArrayList<Lord>();
+        List<Task> tasks = new ArrayList<Task>();
+        /** Stages passed on each side of the city attack (0) and defence (1) panel. */
+        int[] stagesPassed = new int[2];
+
+        Fief fief(long id) {
+            for (Fief f : fiefs) {
+                if (f.id == id) {
+                    return f;
+                }
+            }
+            return null;
+        }
+
+        General general(long id) {
+            for (General g : generals) {
+                if (g.id == id) {
+                    return g;
+                }
+            }
+            return null;
+        }
+
+        Mail mail(long id) {
+            for (Mail m : inbox) {
+                if (m.id == id) {
+                    return m;
+                }
+            }
+            for (Mail m : outbox) {
+                if (m.id == id) {
+                    return m;
+                }
+            }
+            return null;
+        }
+
+        int count(int itemId) {
+            Integer n = bag.get(itemId);
+            return n == null ? 0 : n;
+        }
+
+        /** Takes n of an item from the bag; false, and nothing taken, when there are fewer. */
+        boolean take(int itemId, int n) {
+            int have = count(itemId);
+            if (have < n || n <= 0) {
+                return false;
+            }
+            if (have == n) {
+                bag.remove(itemId);
+            } else {
+                bag.put(itemId, have - n);
+            }
+            return true;
+        }
+
+        void give(int itemId, int n) {
+            bag.put(itemId, count(itemId) + n);
+        }
+
+        long populationUsed() {
+            long n = 0;
+            for (Troop t : troops) {
+                n += t.count;
+            }
+            return n;
+        }
+    }
+
+    final List<Country> countries = new ArrayList<Country>();
+    final List<Lord> lords = new ArrayList<Lord>();
+    final List<Target> targets = new ArrayList<Target>();
+    private final Map<String, Player> players = new HashMap<String, Player>();
+
+    World() {
+        String[][] realm = {
+            {"\u9b4f", "\u66f9\u64cd", "\u8bb8\u660c", "\u6d1b\u9633"},
+            {"\u8700", "\u5218\u5907", "\u6210\u90fd", "\u6c49\u4e2d"},
+            {"\u5434", "\u5b59\u6743", "\u5efa\u4e1a", "\u67f4\u6851"}};
+        for (int c = 0; c < realm.length; c++) {
+            Country country = new Country();
+            country.id = newId();
+            country.name = realm[c][0];
+            country.king = realm[c][1];
+            country.flag = (short) (c + 1);
+            for (int k = 0; k < 2; k++) {
+                City city = new City();
+                city.id = newId();
+                city.name = realm[c][2 + k];
+                city.x = 6 + c * 12 + k * 4;
+                city.y = 8 + k * 14;
+                city.kind = k == 0 ? 1 : 0;
+                city.owner = country;
+                country.cities.add(city);
+            }
+            countries.add(country);
+        }
+        String[] names = {"\u5173\u7fbd", "\u5f20\u98de", "\u8d75\u4e91", "\u5415\u8499", "\u5f20\u8fbd"};
+        for (int i = 0; i < names.length; i++) {
+            Lord lord = new Lord();
+            lord.id = newId();
+            lord.name = names[i];
+            lord.level = 10 + 3 * i;
+            lord.sex = 0;
+            lord.country = countries.get(i % countries.size());
+            lord.score = 1000L - 150L * i;
+            lords.add(lord);
+        }
+        String[] camps = {"\u5c71\u8d3c", "\u9ec4\u5dfe\u519b", "\u94dc\u77ff", "\u519c\u7530"};
+        for (int i = 0; i < camps.length; i++) {
+            Target t = new Target();
+            t.id = newId();
+            t.tab = i < 2 ? 0 : 1;
+            t.name = camps[i];
+            t.x = 10 + 3 * i;
+            t.y = 12 + 2 * i;
+            t.power = 1000 * (i % 2 + 1);
+            t.reward = 500 * (i % 2 + 1);
+            targets.add(t);
+        }
+    }
+
+    List<Target> targets(int tab) {
+        List<Target> list = new ArrayList<Target>();
+        for (Target t : targets) {
+            if (t.tab == tab) {
+                list.add(t);
+            }
+        }
+        return list;
+    }
+
+    Target target(long id) {
+        for (Target t : targets) {
+            if (t.id == id) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    List<City> cities() {
+        List<City> all = new ArrayList<City>();
+        for (Country c : countries) {
+            all.addAll(c.cities);
+        }
+        return all;
+    }
+
+    City city(long id) {
+        for (City c : cities()) {
+            if (c.id == id) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    City city(String name) {
+        for (City c : cities()) {
+            if (c.name.equals(name)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    Country country(long id) {
+        for (Country c : countries) {
+            if (c.id == id) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    Lord lord(long id) {
+        for (Lord l : lords) {
+            if (l.id == id) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    Lord lord(String name) {
+        for (Lord l : lords) {
+            if (l.name.equals(name)) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    Player player(String account) {
+        return players.get(account);
+    }
+
+    /** A player of the realm by role name, or null. */
+    Player playerNamed(String name) {
+        for (Player p : players.values()) {
+            if (p.name.equals(name)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The account's player, made at its first login: named after the account, in the first
+     * country, with one fief in that country's capital.
+     */
+    Player login(String account) {
+        Player p = players.get(account);
+        if (p != null) {
+            return p;
+        }
+        p = new Player();
+        p.account = account;
+        p.id = newId();
+        p.name = account;
+        p.country = countries.get(0);
+        Fief fief = new Fief();
+        fief.id = newId();
+        fief.name = account + "\u9886";
+        fief.city = p.country.cities.get(0);
+        for (int i = 0; i < BUILDING_KEYS.length; i++) {
+            Building b = new Building();
+            b.position = i;
+            b.id = newId();
+            b.key = BUILDING_KEYS[i];
+            b.level = 1;
+            fief.buildings.add(b);
+        }
+        p.fiefs.add(fief);
+        String[] generalNames = {"\u674e\u5e7f", "\u97e9\u4fe1", "\u767d\u8d77"};
+        for (int i = 0; i < generalNames.length; i++) {
+            General g = new General();
+            g.id = newId();
+            g.name = generalNames[i];
+            g.level = 3 + i;
+            g.power = 40 + 5 * i;
+            g.defense = 35 + 4 * i;
+            g.speed = 30 + 3 * i;
+            g.fiefId = fief.id;
+            if (i < SOLDIER_TYPES.length) {
+                Troop t = new Troop();
+                t.key = newId();
+                t.generalId = g.id;
+                t.soldierType = SOLDIER_TYPES[i];
+                t.count = 200 + 100 * i;
+                g.troopKey = t.key;
+                p.troops.add(t);
+            }
+            p.generals.add(g);
+        }
+        drawCandidates(p);
+        for (int i = 0; i < ITEM_IDS.length; i++) {
+            p.give(ITEM_IDS[i], ITEM_COUNTS[i]);
+        }
+        Equip e = new Equip();
+        e.id = newId();
+        e.key = EQUIP_KEY;
+        p.equips.add(e);
+        Mail welcome = new Mail();
+        welcome.id = newId();
+        welcome.type = MailReplies.SYSTEM;
+        welcome.sender = "\u7cfb\u7edf";
+        welcome.title = "\u6b22\u8fce";
+        welcome.content = "\u6b22\u8fce\u4f60\uff0c" + p.name + "\uff01";
+        welcome.time = System.currentTimeMillis();
+        p.inbox.add(welcome);
+        p.friends.add(lords.get(0));
+        p.friends.add(lords.get(1));
+        p.enemies.add(lords.get(3));
+        Task task = new Task();
+        task.id = newId();
+        task.title = "\u5347\u7ea7\u5efa\u7b51";
+        task.goal = "\u5c06\u4efb\u4e00\u5efa\u7b51\u5347\u81f32\u7ea7";
+        task.reward = "\u94dc\u94b11000";
+        task.rewardCopper = 1000L;
+        p.tasks.add(task);
+        Task second = new Task();
+        second.id = newId();
+        second.title = "\u62db\u52df\u58eb\u5175";
+        second.goal = "\u5f81\u53ec\u4e00\u6b21\u58eb\u5175";
+        second.reward = "\u7cae\u98df1000";
+        second.rewardGrain = 1000L;
+        p.tasks.add(second);
+        players.put(account, p);
+        return p;
+    }
+
+    /** A fresh list of three generals the player may hire. */
+    void drawCandidates(Player p) {
+        p.candidates.clear();
+        String[] names = {"\u738b\u7ffe", "\u5f20\u826f", "\u5b59\u6b66"};
+        for (int i = 0; i < names.length; i++) {
+            General g = new General();
+            g.id = newId();
+            g.name = names[i];
+            g.level = 1 + i;
+            g.power = 30 + 6 * i;
+            g.defense = 30 + 5 * i;
+            g.speed = 28 + 4 * i;
+            g.price = 1000 * (i + 1);
+            p.candidates.add(g);
+        }
+    }
+
+    /** The task the task panel follows: the first not rewarded yet, or null. */
+    static Task followedTask(Player p) {
+        for (Task t : p.tasks) {
+            if (!t.rewarded) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Checks the tasks' goals against the world, marking the reached ones done: the first wants a
+     * building at level 2, the second recruited soldiers.
+     */
+    static void checkTasks(Player p) {
+        for (Fief f : p.fiefs) {
+            for (Building b : f.buildings) {
+                if (b.level >= 2) {
+                    p.tasks.get(0).done = true;
+                }
+            }
+        }
+        if (!p.reserve.isEmpty()) {
+            p.tasks.get(1).done = true;
+        }
+    }
+}
