@@ -93,6 +93,16 @@ public final class AppConfig {
 		return s;
 	}
 
+	/**
+	 * The address ("socket://host:port") of the resource channel that SocketClient opens. A missing
+	 * key returns "".
+	 */
+	public static String getSocketUrl() {
+		String s;
+		s = lookup("channel.socket");
+		return s;
+	}
+
 	public static String[] getPassports() {
 		String[] ss;
 		ss = TextWrapper.splitText(lookup("channel.passport"), ",", true);

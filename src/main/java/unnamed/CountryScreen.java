@@ -9190,8 +9190,8 @@ public final class CountryScreen {
 			int l1 = 0;
 			if(j == 0)
 			{
-				// the bounds array for this list is null
-				if(WindowRegistry.fillRect(1,((short[]) null)[0],((short[]) null)[1],((short[]) null)[2],((short[]) null)[3]))
+				// A press on the chooser's button moves focus to it.
+				if(WindowRegistry.fillRect(1,manageRect[0],manageRect[1],manageRect[2],manageRect[3]))
 				{
 					chooseState = 1;
 					TipPanel.markActionTime();
@@ -9448,7 +9448,7 @@ public final class CountryScreen {
 
     private static void drawChooseMemberList() {
         GameScreen.showMessageId((short) 2707);
-        short[] btn = (short[]) null;
+        short[] btn = manageRect;
         TipPanel.drawIconPanel(btn[0], btn[1], 8, btn[2], 2547, chooseState == 1);
         // List bounds come back as {x, y, width, height, scroll, ...}; entries 0 to 3 give the
         // drawing rectangle.

@@ -194,9 +194,9 @@ public final class GuideManager {
     active = false;
   }
 
-  // Deliberately raises a NullPointerException
+  // Ends the guide: the flag of the first step is cleared and the guide stops.
   private static void fail() {
-    ( (byte[]) null)[0] = 0;
+    dirty[0] = false;
     active = false;
   }
 
@@ -230,6 +230,7 @@ public final class GuideManager {
     stateFlags = new byte[count = DataReader.readShort2(resourceName)];
     ids = new short[count];
     kinds = new byte[count];
+    dirty = new boolean[count];
     nextIds = new short[count];
     bounds = new short[count][4];
     baseBounds = new short[count][4];

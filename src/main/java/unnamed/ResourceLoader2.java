@@ -8,8 +8,10 @@ import java.util.Hashtable;
 
 public final class ResourceLoader2 implements SaveStore {
     private static long lastPacketId = 0L;
-    private static SocketClient socket = null;
+    private static SocketClient socket = new SocketClient();
     private static int cacheSize = 20;
+    /** Requested resource ids: "" until the resource arrives, then the Resource itself. */
+    private static Hashtable resourceQueue = new Hashtable();
 
     public void clearAll() {}
 
@@ -19,7 +21,7 @@ public final class ResourceLoader2 implements SaveStore {
      */
     public void setFlag(int id, boolean refresh) {
         Integer key = new Integer(id);
-        Hashtable queue = (Hashtable) null;
+        Hashtable queue = resourceQueue;
         if (queue.containsKey(key)) {
             return;
         }
@@ -30,7 +32,7 @@ public final class ResourceLoader2 implements SaveStore {
             ThreadUtil.writeResource("" + id + ".dat", dos);
             Packet packet = new Packet((short) 256, bos.toByteArray());
             packet.setSerial(lastPacketId);
-            ((SocketClient) null).sendPacket(packet);
+            socket.sendPacket(packet);
             dos.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -54,8 +56,8 @@ public final class ResourceLoader2 implements SaveStore {
 
     public Resource getDrawable(int id) {
         // Reads the oldest packet first, then keeps taking response packets until none is left.
-        for (Packet packet = ((SocketClient) null).pollPacket(); packet != null;
-                packet = ((SocketClient) null).pollPacketByType((short) 4352, true)) {
+        for (Packet packet = socket.pollPacket(); packet != null;
+                packet = socket.pollPacketByType((short) 4352, true)) {
             // The serial of the last packet seen is carried into the next outgoing request.
             lastPacketId = packet.getSerial();
             try {
@@ -76,7 +78,7 @@ public final class ResourceLoader2 implements SaveStore {
 
                         Resource resource = Resource.readResource(dis);
                         resource.id = (short) numericId;
-                        Hashtable queue = (Hashtable) null;
+                        Hashtable queue = resourceQueue;
                         // The overflow only logs; the resource is still stored.
                         if (queue.size() > cacheSize) {
                             GameState2.debugLog("通道资源缓冲溢出！" + queue.size());
@@ -94,28 +96,28 @@ public final class ResourceLoader2 implements SaveStore {
         }
 
         Integer key = new Integer(id);
-        Object resource = ((Hashtable) null).get(key);
+        Object resource = resourceQueue.get(key);
         // The queue holds a "" placeholder until the resource arrives, so that case also returns
         // null.
         if (!(resource instanceof Resource)) {
             return null;
         }
 
-        Resource result = (Resource) ((Hashtable) null).get(key);
+        Resource result = (Resource) resourceQueue.get(key);
         if (result != null) {
-            ((Hashtable) null).remove(key);
+            resourceQueue.remove(key);
         }
-        GameState2.debugLog("socket资源获取成功：" + id + "剩：" + ((Hashtable) null).size());
+        GameState2.debugLog("socket资源获取成功：" + id + "剩：" + resourceQueue.size());
         return result;
     }
 
     public void removeSlot(int id) {
-        ((Hashtable) null).remove(new Integer(id));
+        resourceQueue.remove(new Integer(id));
     }
 
     public static void sendPing() {
         Packet ping = new Packet((short) 0, new byte[]{0x00});
         ping.setSerial(lastPacketId);
-        ((SocketClient) null).sendPacket(ping);
+        socket.sendPacket(ping);
     }
 }

@@ -25,6 +25,8 @@ public final class SocketClient implements Runnable {
 
     private boolean sendLocked;
     private boolean receiveLocked;
+    /** Packets that run() has read, oldest first, until a poll takes them. */
+    private final Vector receiveBuffer = new Vector();
 
     /**
      * Closes the output stream, the input stream and then the connection, each in its own try, so
@@ -92,9 +94,9 @@ public final class SocketClient implements Runnable {
         if (!acquireReceiveLock()) {
             GameState2.debugLog("接收缓冲常规锁定失败，强制锁定：" + (String) null);
         }
-        if (((Vector) null).size() > 0) {
-            result = (Packet) ((Vector) null).elementAt(0);
-            ((Vector) null).removeElementAt(0);
+        if (receiveBuffer.size() > 0) {
+            result = (Packet) receiveBuffer.elementAt(0);
+            receiveBuffer.removeElementAt(0);
         }
         receiveLocked = false;
         return result;
@@ -109,11 +111,11 @@ public final class SocketClient implements Runnable {
         if (!acquireReceiveLock()) {
             GameState2.debugLog("接收缓冲常规锁定失败，强制锁定：" + (String) null);
         }
-        for (int i = 0; i < ((Vector) null).size(); i++) {
-            Packet p = (Packet) ((Vector) null).elementAt(i);
+        for (int i = 0; i < receiveBuffer.size(); i++) {
+            Packet p = (Packet) receiveBuffer.elementAt(i);
             if (p != null && p.getType() == PACKET_RESPONSE) {
                 result = p;
-                ((Vector) null).removeElementAt(i);
+                receiveBuffer.removeElementAt(i);
                 break;
             }
         }
@@ -157,7 +159,7 @@ public final class SocketClient implements Runnable {
             if (outputStream == null) {
                 try {
                     closeConnection();
-                    connection = (SocketConnection) Connector.open(null);
+                    connection = (SocketConnection) Connector.open(AppConfig.getSocketUrl());
                     // DELAY 0 turns off Nagle buffering so small packets go out at once.
                     connection.setSocketOption(SocketConnection.DELAY, 0);
                     connection.setSocketOption(SocketConnection.KEEPALIVE, 1000);
@@ -248,7 +250,7 @@ public final class SocketClient implements Runnable {
                 e.printStackTrace();
             }
         } else {
-            ((Vector) null).addElement(packet);
+            receiveBuffer.addElement(packet);
         }
 
         receiveLocked = false;
