@@ -1317,10 +1317,10 @@ public final class AchieveTaskScreen {
                         GameStateMachine.setState(6);
                         CityMap.enterCityMap();
                     } else if (returnTo == 2) {
-                        Stage.show(StageData.get(0));
-                        Stage.show(0);
+                        FiefBuildMap.refresh();
+                        FiefBuildMap.state = 0;
                     } else if (returnTo == 4) {
-                        ActivityScreen.state = 0;
+                        FiefMapScreen.sceneState = 0;
                     }
                     if (returnTo == 0) {
                         MenuManager.removeMenu(style, true);
@@ -1344,12 +1344,12 @@ public final class AchieveTaskScreen {
                     CityMap.enterCityMap();
                 } else if (returnTo == 2) {
                     GameStateMachine.setState(13);
-                    UserScreen.open();
+                    FiefBuildMap.state = 0;
                 } else if (returnTo == 3) {
-                    Notice.state = 1;
+                    GuideScreen.state = 1;
                     GameScreen.skipFrame = true;
                 } else if (returnTo == 4) {
-                    ActivityScreen.state = 0;
+                    FiefMapScreen.sceneState = 0;
                 }
                 MenuManager.removeMenu(style, true);
                 // The guide image is released when leaving the detail view, and the link state is
@@ -1829,9 +1829,9 @@ public final class AchieveTaskScreen {
             } else if (returnTo == 1) {
                 CityMap.state = 7;
             } else if (returnTo == 2) {
-                UserScreen.state = 7;
+                FiefBuildMap.state = 7;
             } else if (returnTo == 4) {
-                ActivityScreen.open(12);
+                FiefMapScreen.runMenuAction(12);
             }
         }
     }
@@ -1892,11 +1892,11 @@ public final class AchieveTaskScreen {
                 state = DETAIL;
                 GameScreen.skipFrame = true;
             } else if (returnTo == 2) {
-                UserScreen.state = 7;
+                FiefBuildMap.state = 7;
             } else if (returnTo == 3) {
-                Notice.open((byte) 3);
+                GuideScreen.setState((byte) 3);
             } else if (returnTo == 4) {
-                ActivityScreen.open(12);
+                FiefMapScreen.runMenuAction(12);
             } else if (taskNames != null) {
                 CityMap.state = 7;
             }
@@ -1925,10 +1925,10 @@ public final class AchieveTaskScreen {
         // player fields and the message.
         readTaskList(packet);
         if (errorType == 0) {
-            Player.setLevel(DataReader.readByte2(packet));
-            Player.setGold(DataReader.readLong2(packet));
-            Player.setSilver(DataReader.readLong2(packet));
-            Player.setFood(DataReader.readLong2(packet));
+            PlayerInfo.setLevel(DataReader.readByte2(packet));
+            PlayerInfo.setGold(DataReader.readLong2(packet));
+            PlayerInfo.setTimer(DataReader.readLong2(packet));
+            PlayerInfo.setBonusPoints(DataReader.readLong2(packet));
             RecordDatabase.loadRecords(packet);
         }
         // The message string is always present. A successful result gets the success title
@@ -1949,14 +1949,14 @@ public final class AchieveTaskScreen {
             } else if (returnTo == 2) {
             } else if (returnTo == 3) {
                 TipPanel.setTipVisible(false);
-                Notice.state = 5;
+                GuideScreen.state = 5;
             } else if (returnTo == 4) {
-                ActivityScreen.open(ActivityScreen.currentPage());
+                FiefMapScreen.runMenuAction(FiefMapScreen.pendingAction);
                 GameStateMachine.setState(9);
                 TipPanel.setTipVisible(true);
             }
         } else if (claimSource == 1) {
-            Achievements.refresh(true);
+            AchievementPanel.refresh(true);
         }
         ScrollTextManager.clearScrollTexts();
     }

@@ -378,10 +378,10 @@ public final class BattleController {
                   WindowRegistry.clearInput();
                } else if(dragMode == 0 && battleFlags == 8 && (WindowRegistry.isKeyPressed(32) || WindowRegistry.fillRect(1, keys[5], keys[1], keys[2], keys[3]))) {
                   if(battleSpeedOverride > 0) {
-                     Navigation.returnTarget = ScreenStack.peek(0);
-                     ArmyPanel.open(null, 14, Dungeon.params(Dungeon.currentId, 0, 0, Dungeon.currentStage),
+                     ArmyPanel.selectedId = GameStateLoader.getIdAt(0);
+                     ArmyPanel.open(null, 14, BattleResultPanel.packValues(BattleResultPanel.getCursorX(), 0, 0, BattleResultPanel.getCursorY()),
                            new StringBuffer().append(LocaleStrings.localize(947, "di_\u526f\u672c", null)).append("\u3010")
-                           .append(ItemData.getName((short) Dungeon.currentId)).append("\u3011").toString());
+                           .append(ItemData.getName((short) BattleResultPanel.getCursorX())).append("\u3011").toString());
                      phase = 4;
                   } else if(battleSpeedOverride == 0) {
                      TipPanel.showSureDialog(LocaleStrings.localize(948, "di_\u63d0\u793a\u589e\u63f4\u4e0a\u9650", null));
@@ -486,7 +486,7 @@ public final class BattleController {
                   GameScreen.restoreInput();
                   // In a dungeon, maps and caches are released and the dungeon is finished with
                   // code 4 instead of changing to scene 2.
-                  if(Dungeon.isActive()) {
+                  if(BattleResultPanel.active) {
                      GameScreen2.removeAnimation("newfiefmap", false);
                      GameScreen2.removeAnimation(FiefBuildMap.mapKey, false);
                      GameScreen2.removeAnimation("battleMap", false);
@@ -495,7 +495,7 @@ public final class BattleController {
                      GameScreen.restoreInput();
                      SoftKeys.reset();
                      GameStateMachine.setState(6);
-                     Dungeon.finish(4);
+                     BattleResultPanel.startSession(4);
                   } else {
                      GameStateMachine.setState(2);
                   }
@@ -863,7 +863,7 @@ public final class BattleController {
    private static void drawBattlefield() {
       GameScreen2.renderAnimation("battleMap");
       long[][][] grid = siegeGrid;
-      // The siege grid is drawn per side, with one arrow marker per cell. When Client.variant is
+      // The siege grid is drawn per side, with one arrow marker per cell. When TutorialGuide.stage is
       // not 0, the selected cell also gets the animated cursor sprite.
       for(int side = 0; side < 2; side++) {
          long[][] rows = grid[side];
@@ -877,7 +877,7 @@ public final class BattleController {
                      int y = rowY(cell) - scrollY;
                      GameScreen2.drawImage(cursorId, x + (cellWidth - arrowWidth) / 2, y + (cellHeight - arrowHeight) / 2, 0);
                      int index = selectedIndex;
-                     if(Client.variant != 0 && selectedSide == side && index == cell && selectedRow == row) {
+                     if(TutorialGuide.stage != 0 && selectedSide == side && index == cell && selectedRow == row) {
                         String cursor = "selectGeneral";
                         GameScreen2.addTextItem("selectGeneral", 1379, 0, 0);
                         int centerX = x + cellWidth / 2;
@@ -925,7 +925,7 @@ public final class BattleController {
                   // Setting 12 filters units. Value 1 hides units that are neither the player's
                   // own nor in the battle grid. Value 2 shows only battle-grid units. Mode 6 shows
                   // all units.
-                  if(battleMode == 6 || (CopyerList.getSetting(12) != 1 || Player.indexOfGeneral(0, unitId) >= 0 || onField)
+                  if(battleMode == 6 || (CopyerList.getSetting(12) != 1 || RecordStore2.indexOf(0, unitId) >= 0 || onField)
                         && (CopyerList.getSetting(12) != 2 || onField)) {
                      GameScreen2.drawImage(664, x - cursorWidth / 2, y - cursorHeight / 2, 0);
                      GameScreen2.setTextTarget(spriteName, unitImage(unitId));
@@ -956,15 +956,15 @@ public final class BattleController {
                      int color = 16711935;
                      int ownSide;
                      if((ownSide = getPlayerSide()) != -1) {
-                        color = unitId != -1L && Player.indexOfGeneral(0, unitId) >= 0 ? 1869550 : side == ownSide ? 16776960 : 16719647;
+                        color = unitId != -1L && RecordStore2.indexOf(0, unitId) >= 0 ? 1869550 : side == ownSide ? 16776960 : 16719647;
                      }
-                     if(Client.variant == 0 && label.startsWith("\u8d21")) {
-                        label = Player.name(0, 0);
+                     if(TutorialGuide.stage == 0 && label.startsWith("\u8d21")) {
+                        label = RecordStore2.getName(0, 0);
                      }
-                     if(Client.variant == 0 && label.startsWith("\u5f20\u4e09")) {
+                     if(TutorialGuide.stage == 0 && label.startsWith("\u5f20\u4e09")) {
                         label = "\u9ec4\u5dfe\u6d41\u5bc7";
                      }
-                     if(Client.variant == 0 && label.startsWith("\u674e\u56db")) {
+                     if(TutorialGuide.stage == 0 && label.startsWith("\u674e\u56db")) {
                         label = "\u9ec4\u5dfe\u5c04\u624b";
                      }
                      TipPanel.drawOutlinedText(label, x - UiDraw.stringWidth(label) / 2, labelY, color, 0, 0);
@@ -1045,7 +1045,7 @@ public final class BattleController {
       int cursorY = rowY(index) - scrollY + cellHeight / 2;
       String cursor = "selectGeneral2";
       GameScreen2.addTextItem("selectGeneral2", 1379, 0, 0);
-      if(Client.variant != 0 && ThreadUtil.rectRelation(cursorX - GameScreen2.getTextAreaX(cursor), cursorY - GameScreen2.getTextAreaY(cursor),
+      if(TutorialGuide.stage != 0 && ThreadUtil.rectRelation(cursorX - GameScreen2.getTextAreaX(cursor), cursorY - GameScreen2.getTextAreaY(cursor),
             GameScreen2.getTextWidth(cursor), GameScreen2.getTextHeight(cursor), 0, 0, screenWidth, screenHeight) != 1) {
          if(selectingTarget) {
             GameScreen2.scrollText(cursor, 0, -1);
@@ -1511,7 +1511,7 @@ public final class BattleController {
             }
             SoftKeys.draw(leftKey, rightKey, false);
          }
-         if(Client.variant != 0) {
+         if(TutorialGuide.stage != 0) {
             GuideManager.draw();
          }
       }
@@ -1649,7 +1649,7 @@ public final class BattleController {
       // player's own general gets the full menu, and any other cell gets the army-wide menu.
       if(!quickBattle) {
          openMenu(3);
-      } else if(unitId != -1L && Player.indexOfGeneral(0, unitId) >= 0) {
+      } else if(unitId != -1L && RecordStore2.indexOf(0, unitId) >= 0) {
          selectedGeneralId = unitId;
          openMenu(0);
       } else {
@@ -2151,7 +2151,7 @@ public final class BattleController {
                      registerUnit(side, unitId, name, generalId, troops, reviveTime, side == 0 ? 0 : mapWidth, y + member * cellHeight);
                      slot++;
                      // The first of the player's generals becomes the unit the camera follows.
-                     if(touchStartTime == -1L && Player.indexOfGeneral(0, unitId) >= 0) {
+                     if(touchStartTime == -1L && RecordStore2.indexOf(0, unitId) >= 0) {
                         touchStartTime = unitId;
                      }
                   }
@@ -2710,7 +2710,7 @@ public final class BattleController {
          } else {
             short scriptId;
             String script;
-            if(type == 10 && (script = CartoonScripts.get(scriptId = DataReader.readShort2(packet))) != null && !script.equals("")) {
+            if(type == 10 && (script = NameLookup.lookup(scriptId = DataReader.readShort2(packet))) != null && !script.equals("")) {
                int index = -1;
                if(pendingInfos != null) {
                   for(int i = 0; i < pendingInfos.length; i++) {
@@ -3078,7 +3078,7 @@ public final class BattleController {
    private static int getPlayerSide() {
       if(playerSide == -1) {
          for(int i = 0; i < unitIds.length; i++) {
-            if(unitIds[i] != -1L && Player.indexOfGeneral(0, unitIds[i]) >= 0) {
+            if(unitIds[i] != -1L && RecordStore2.indexOf(0, unitIds[i]) >= 0) {
                playerSide = unitSide[i];
                break;
             }
@@ -3197,7 +3197,7 @@ public final class BattleController {
       } else if(CopyerList.getSetting(11) == 2) {
          image = unitIcons[unitIcons.length - 1];
       }
-      return ImageIds.resolve((short)image);
+      return PathHelper.mapResourceId((short)image);
    }
 
    // maps a formation slot to its row on the grid

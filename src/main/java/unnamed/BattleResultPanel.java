@@ -740,7 +740,7 @@ public final class BattleResultPanel {
                             // While the info panel has focus its result 2 moves focus to the
                             // buttons and result 1 to the list. Input is cleared every call so
                             // keys do not reach other widgets.
-                            int infoResult = InfoPanel.handleInput(infoPanelKey, chooseFocus == 1 ? 3 : 2);
+                            int infoResult = ImageCache.handleDrag(infoPanelKey, chooseFocus == 1 ? 3 : 2);
                             if (chooseFocus == 1) {
                                 if (infoResult == 2) {
                                     chooseFocus = 2;
@@ -1069,7 +1069,7 @@ public final class BattleResultPanel {
                 int payResult;
                 // Payment result 0 goes to detail. -100 closes the whole screen, since 0 is the
                 // only result stage 0 returns.
-                if ((payResult = PaymentDialog.update()) == 0) {
+                if ((payResult = ArmyPanel.update()) == 0) {
                     actionKind = 3;
                     buildActionMenu();
                     result = -1;
@@ -1206,7 +1206,7 @@ public final class BattleResultPanel {
                         // Role info opens `CityInfoPanel` directly for the player's own name or a
                         // cached name. Any other name is requested by name and handled in state
                         // 15.
-                        if (Player.getName().equals(fileNames[strategySelected])) {
+                        if (PlayerInfo.getPlayerName().equals(fileNames[strategySelected])) {
                             CityInfoPanel.initLayout();
                             GameStateMachine.setState(42);
                         } else if (checkSuffixMatch(fileNames[strategySelected])) {
@@ -1241,7 +1241,7 @@ public final class BattleResultPanel {
                 // selected level and detail is entered.
                 SceneController.update();
                 if (SceneController.consumeFinished()) {
-                    if (CopyerData.hasResource(chapterUnits[currentIndex][selectedIndex])) {
+                    if (ItemData.isAvailable(chapterUnits[currentIndex][selectedIndex])) {
                         actionMenuType = 0;
                     } else {
                         actionMenuType = 1;
@@ -1272,14 +1272,14 @@ public final class BattleResultPanel {
                     if (!AppConfig.getChannelId().equals("003")
                             && (!found || CopyerList.records[foundIndex][1] != 1)) {
                         actionKind = 11;
-                        LoadingView.setVisible(true);
+                        TipPanel.enableGlass();
                         short resourceCopyerId = chapterUnits[currentIndex][selectedIndex];
-                        int resourceIndex = CopyerData.indexOf(resourceCopyerId);
-                        // The resource name comes from `CopyerData.resourceNames` when the id is
+                        int resourceIndex = ItemData.indexOf(resourceCopyerId);
+                        // The resource name comes from `ItemData.extras` when the id is
                         // found and the names array exists; otherwise the script name is empty
                         // and the cutscene ends at once. The menu choice starts at -1.
-                        SceneController.loadScript(resourceIndex >= 0 && CopyerData.resourceNames != null
-                                ? CopyerData.resourceNames[resourceIndex] : "");
+                        SceneController.loadScript(resourceIndex >= 0 && ItemData.extras != null
+                                ? ItemData.extras[resourceIndex] : "");
                         active = true;
                         SceneController.setMenuChoice(-1);
                         // The record is saved with flag 1 as the download begins, so a later check
@@ -1289,7 +1289,7 @@ public final class BattleResultPanel {
                     } else {
                         // When no download is needed, the resource flag is set from
                         // `CopyerData.hasResource` and detail opens at once.
-                        if (CopyerData.hasResource(chapterUnits[currentIndex][selectedIndex])) {
+                        if (ItemData.isAvailable(chapterUnits[currentIndex][selectedIndex])) {
                             actionMenuType = 0;
                         } else {
                             actionMenuType = 1;
@@ -1305,7 +1305,7 @@ public final class BattleResultPanel {
                 int payResult;
                 // Payment 0 or -100 both reload the create data with mode 1. Every other result
                 // keeps the dialog running.
-                if ((payResult = PaymentDialog.update()) != 0 && payResult != -100) {
+                if ((payResult = ArmyPanel.update()) != 0 && payResult != -100) {
                     if (payResult == -100) {
                         result = 0;
                     } else {
@@ -1361,8 +1361,8 @@ public final class BattleResultPanel {
                 // Accepting the upgrade prompt gives `UpgradeView` the missing item for the
                 // current copyer in mode 1. Declining returns to the create panel.
                 if ((tipResult = TipPanel.checkTipResult()) == 0) {
-                    UpgradeView.setItem(findOpenStage(copyerIds[createCopyerIndex]));
-                    UpgradeView.setMode(1);
+                    FiefScreen.showGoods(findOpenStage(copyerIds[createCopyerIndex]));
+                    FiefScreen.setPurchaseMode(1);
                     actionKind = 18;
                 } else if (tipResult == 1) {
                     actionKind = 4;
@@ -1372,7 +1372,7 @@ public final class BattleResultPanel {
                 int upgradeResult;
                 // Upgrade results 0 and 1 return to the create panel through `buildActionMenu`. Others
                 // are passed on but end as -1.
-                if ((upgradeResult = UpgradeView.update()) != 0 && upgradeResult != 1) {
+                if ((upgradeResult = FiefScreen.updateBuyState()) != 0 && upgradeResult != 1) {
                     result = upgradeResult;
                 } else {
                     actionKind = 4;
@@ -1396,12 +1396,12 @@ public final class BattleResultPanel {
                         } else {
                             // The current screen is captured as the payment's return image before
                             // the dialog opens.
-                            PaymentContext.returnScreen = ScreenCapture.capture(0);
+                            ArmyPanel.selectedId = GameStateLoader.getIdAt(0);
                             joinPhase = 2;
                             chestOpened = true;
-                            PaymentDialog.open(null, 14, packValues(reviveCopyerId, 4, 0, -1L),
+                            ArmyPanel.open(null, 14, packValues(reviveCopyerId, 4, 0, -1L),
                                     new StringBuffer().append(LocaleStrings.localize(947, "di_\u526f\u672c", null))
-                                            .append("\u300a").append(CopyerData.getName(reviveCopyerId))
+                                            .append("\u300a").append(ItemData.getName(reviveCopyerId))
                                             .append("\u300b").toString());
                         }
                         reviveResult = -1;
@@ -1413,7 +1413,7 @@ public final class BattleResultPanel {
                 } else if (joinPhase == 2) {
                     int payResult;
                     // Revive payment result 0 or -100 ends the flow and returns to detail.
-                    if ((payResult = PaymentDialog.update()) == 0 || payResult == -100) {
+                    if ((payResult = ArmyPanel.update()) == 0 || payResult == -100) {
                         reviveResult = 0;
                     } else if (payResult == -100) {
                         reviveResult = 0;
@@ -1712,12 +1712,12 @@ public final class BattleResultPanel {
                                     } else if (MenuManager.getItem(createGroupComKey, groupComIndex).equals(groupCommands[0])) {
                                         // The payment for the team uses `checksum` and
                                         // `teamId`, and its result is handled in group state 3.
-                                        PaymentContext.returnScreen = ScreenCapture.capture(0);
+                                        ArmyPanel.selectedId = GameStateLoader.getIdAt(0);
                                         battleState = 3;
                                         chestOpened = false;
-                                        PaymentDialog.open(null, 14, packValues((short) checksum, 0, 0, teamId),
+                                        ArmyPanel.open(null, 14, packValues((short) checksum, 0, 0, teamId),
                                                 new StringBuffer().append("\u526f\u672c\u300a")
-                                                        .append(CopyerData.getName((short) checksum))
+                                                        .append(ItemData.getName((short) checksum))
                                                         .append("\u300b").toString());
                                     } else if (MenuManager.getItem(createGroupComKey, groupComIndex).equals(groupCommands[1])) {
                                         // The disband prompt opens with its confirm menu preset to
@@ -1738,12 +1738,12 @@ public final class BattleResultPanel {
                                         showMessage((byte) 2, LocaleStrings.localize(1170,
                                                 "di_\u63d0\u793a\u9000\u51fa\u961f\u4f0d", null));
                                     } else if (MenuManager.getItem(createGroupComKey, groupComIndex).equals(groupCommands[6])) {
-                                        PaymentContext.returnScreen = ScreenCapture.capture(0);
+                                        ArmyPanel.selectedId = GameStateLoader.getIdAt(0);
                                         battleState = 3;
                                         chestOpened = false;
-                                        PaymentDialog.open(null, 14, packValues((short) checksum, 0, 0, teamId),
+                                        ArmyPanel.open(null, 14, packValues((short) checksum, 0, 0, teamId),
                                                 new StringBuffer().append(LocaleStrings.localize(947, "di_\u526f\u672c", null))
-                                                        .append("\u300a").append(CopyerData.getName((short) checksum))
+                                                        .append("\u300a").append(ItemData.getName((short) checksum))
                                                         .append("\u300b").toString());
                                     }
                                 }
@@ -1795,7 +1795,7 @@ public final class BattleResultPanel {
                         int payResult;
                         // Payment result 0 or -100 ends the group flow in the create panel of
                         // stage 0.
-                        if ((payResult = PaymentDialog.update()) != 0 && payResult != -100) {
+                        if ((payResult = ArmyPanel.update()) != 0 && payResult != -100) {
                             if (payResult == -100) {
                                 return 0;
                             }
@@ -3221,7 +3221,7 @@ TipPanel.drawTip();
             if (actionMenuType == 0) {
                 if (minX == 0) {
 
-                    CityList.cityInfo = GameStateLoader.getIdAt(0);
+                    ArmyPanel.selectedId = GameStateLoader.getIdAt(0);
                     actionKind = 7;
                     boolean reset = false;
                     chestOpened = false;
@@ -3231,7 +3231,7 @@ TipPanel.drawTip();
                     // mode 14. The title is a localized prefix plus the entry name in brackets.
                     long recEl = packValues(chapterUnits[currentIndex][selectedIndex], 4, 0, -1L);
                     {
-                        Navigator.open(null, 14, recEl, new StringBuffer().append(LocaleStrings.localize(947, "di_副本", null)).append("《").append(ItemData.getName(chapterUnits[currentIndex][selectedIndex])).append("》").toString());
+                        ArmyPanel.open(null, 14, recEl, new StringBuffer().append(LocaleStrings.localize(947, "di_副本", null)).append("《").append(ItemData.getName(chapterUnits[currentIndex][selectedIndex])).append("》").toString());
                     }
 
                 } else if (minX == 1) {
@@ -5674,7 +5674,7 @@ TipPanel.drawTip();
                     // row is selected.
                     UiDraw.drawText(new StringBuffer().append(memberNames[detailRow][rowIndex]).append("(")
                                     .append(memberRanks[detailRow][rowIndex]).append(LocaleStrings.localize(1586, "di_级", null))
-                                    .append(TextFormat.gradeText(memberFlags[detailRow][rowIndex])).append(")").toString(),
+                                    .append(GameDataStore.qualityNames[memberFlags[detailRow][rowIndex]]).append(")").toString(),
                             listX + 5 + iconSize + 5, rowY + gap, 0, isItemSelected ? 13421772 : GameScreen.palette[2]);
                     GameScreen2.drawImage(2008, listX + 5 + iconSize + 5, rowY + gap * 2 + fontHeight, 0);
                     // Second line: the stat pair and the troop type name, placed after sprite
@@ -6042,17 +6042,29 @@ TipPanel.drawTip();
         }
     }
 
+    // 副本已完成：其评级不为 -1
+    private static boolean isFinished(short copyId) {
+        for (int g = 0; g < chapterUnits.length; g++) {
+            for (int s = 0; s < chapterUnits[g].length; s++) {
+                if (chapterUnits[g][s] == copyId) {
+                    return s < stageGrades[g].length && stageGrades[g][s] != -1;
+                }
+            }
+        }
+        return false;
+    }
+
     // 给定副本在首位，其后为其余已开放且未完成的副本；给定副本已完成时返回 null
     private static short[] collectTeamCopyIds(short copyId) {
         // Counts first and fills afterwards with the same filter, so the array is exactly full;
         // copy 7 unfinished, with open unfinished stages 3 and 9, gives {7, 3, 9}.
         int count = 0;
-        if (!CopyProgress.isFinished(copyId)) {
+        if (!isFinished(copyId)) {
             count++;
             for (int g = 0; g < groupIds.length; g++) {
                 if (groupOpen[g]) {
                     for (int s = 0; s < chapterUnits[g].length; s++) {
-                        if (chapterUnits[g][s] != copyId && !CopyProgress.isFinished(chapterUnits[g][s]) && stageOpen[g][s]) {
+                        if (chapterUnits[g][s] != copyId && !isFinished(chapterUnits[g][s]) && stageOpen[g][s]) {
                             count++;
                         }
                     }
@@ -6064,7 +6076,7 @@ TipPanel.drawTip();
             for (int g = 0; g < groupIds.length; g++) {
                 if (groupOpen[g]) {
                     for (int s = 0; s < chapterUnits[g].length; s++) {
-                        if (chapterUnits[g][s] != copyId && !CopyProgress.isFinished(chapterUnits[g][s]) && stageOpen[g][s]) {
+                        if (chapterUnits[g][s] != copyId && !isFinished(chapterUnits[g][s]) && stageOpen[g][s]) {
                             ids[next] = chapterUnits[g][s];
                             next++;
                         }
@@ -6661,7 +6673,7 @@ TipPanel.drawTip();
             }
 
             // The match is an exact, case-sensitive comparison against the player's name.
-            if (prefix.equals(Player.getPlayerName())) {
+            if (prefix.equals(PlayerInfo.getPlayerName())) {
                 return true;
             }
         }

@@ -917,8 +917,8 @@ public final class CityInfoPanel {
         CityInfoPanel.menuState = -1;
         // Both PlayerInfo2 redraw flags are raised so the next frame repaints the whole screen and
         // the menu against the new rectangles.
-        PlayerInfo2.redrawAll = true;
-        PlayerInfo2.redrawMenu = true;
+        GameScreen.skipFrame = true;
+        CityInfoPanel.needsRefresh = true;
         GameScreen.layoutIcon();
         CityInfoPanel.selectedIndex = 0;
         // GameScreen is disabled as the last step, after every rectangle and state field has been
@@ -2235,7 +2235,7 @@ public final class CityInfoPanel {
                     } else {
                         // At 100 or more records, only a notice is shown; otherwise the flow moves
                         // to the expansion panel at step 5.
-                        if (BagData.getCapacity() >= 100) {
+                        if (RecordDatabase.getTypeCode() >= 100) {
                             TipPanel.showSureDialog(LocaleStrings.localize(1851, "di_\u63d0\u793a\u80cc\u5305\u5df2\u4e0a\u9650", null));
                         } else {
                             selectedIndex = 8;
@@ -2258,7 +2258,7 @@ public final class CityInfoPanel {
                         result = -1;
                     }
                 } else if (expandStep == 8) {
-                    BagScreen.update();
+                    TradeMarket.update();
                     result = -1;
                 } else if (expandStep == 10) {
                     int rechargeResult;
@@ -2338,7 +2338,7 @@ public final class CityInfoPanel {
     public static void render() {
         GameScreen.releaseBackup();
         // Every page except the menu is dimmed, unless the rank view is in mode 6.
-        if (selectedIndex != 0 && RankView.mode != 6) {
+        if (selectedIndex != 0 && RankScreen.state != 6) {
             GameScreen.dispatchMenuCommand();
         }
         // The flag is cleared only on the menu page, so sub-pages repaint the gradient every frame
@@ -2476,7 +2476,7 @@ public final class CityInfoPanel {
                 } else if (dialogType == 6) {
                     drawScreen();
                 } else if (dialogType == 1) {
-                    RankView.draw();
+                    RankScreen.render();
                 }
             }
         } else if (selectedIndex == 4) {
@@ -2521,13 +2521,13 @@ public final class CityInfoPanel {
                 // Tip id is chosen by matching the card title against three localized titles; any
                 // other title falls back to tip 2659.
                 if (cachedHints[cardIndex].equals(LocaleStrings.localize(1807, "di_\u6807\u9898\u5e08\u5f92\u52a0\u6210", null)))
-                    Tips.show(null, (short) 3301);
+                    CountryScreen.drawIllu(null, (short) 3301);
                 else if (cachedHints[cardIndex].equals(LocaleStrings.localize(245, "di_\u65b0\u624b\u4fdd\u62a4", null)))
-                    Tips.show(null, (short) 7882);
+                    CountryScreen.drawIllu(null, (short) 7882);
                 else if (cachedHints[cardIndex].equals(LocaleStrings.localize(1816, "di_\u6807\u9898\u738b\u8005\u4e4b\u5e08", null)))
-                    Tips.show(null, (short) 3302);
+                    CountryScreen.drawIllu(null, (short) 3302);
                 else
-                    Tips.show(null, (short) 2659);
+                    CountryScreen.drawIllu(null, (short) 2659);
             }
         } else if (selectedIndex == 8) {
             if (expandStep == 0) {
@@ -2568,9 +2568,9 @@ public final class CityInfoPanel {
             } else if (expandStep == 6) {
                 drawOptionPanel();
             } else if (expandStep == 8) {
-                ExchangeView.draw();
+                TradeMarket.draw();
             } else if (expandStep == 10) {
-                DetailView.draw();
+                RechargeMenu.render();
             } else if (expandStep == 11) {
                 // Draws the list popup and any dialog above it; the dialog is drawn again at the
                 // end of render when it is visible.
@@ -2581,7 +2581,7 @@ public final class CityInfoPanel {
         } else if (selectedIndex == 10) {
             drawEquipmentList();
         } else if (selectedIndex == 12) {
-            ShopView.render();
+            ArmyPanel.drawScreen();
         }
         // Runs after every page so a visible dialog always ends up above the page drawn this
         // frame.
@@ -2629,8 +2629,8 @@ public final class CityInfoPanel {
         TipPanel.drawWindow(6, contentRect[0], contentRect[1] + contentRect[3] - 3, contentRect[2], lineHeight + 9);
         GameScreen.drawIcon();
         TabStrip.paintTab("role");
-        String playerName = Player.name();
-        String levelText = new StringBuffer().append(Player.level()).append("").toString();
+        String playerName = PlayerInfo.getPlayerName();
+        String levelText = new StringBuffer().append(PlayerInfo.getLevel()).append("").toString();
         if (menuState == 0) {
             drawInfoPanel();
         } else if (menuState == 1) {
@@ -2645,9 +2645,9 @@ public final class CityInfoPanel {
         // Tabs 3 and 4 show bag use as bag items plus stored count over capacity, tab 2 shows
         // status count over limit, and any other tab shows the player line.
         if (menuState == 3) {
-            TipPanel.drawOutlinedText(new StringBuffer().append(LocaleStrings.localize(1777, "di_\u6807\u9898\u80cc\u5305\u4e0a\u9650", null)).append(": ").append(Bag.items().length + Bag.count()).append("/").append(Bag.capacity()).toString(), contentRect[0] + 2, headerBounds[1] + 10, 8321219, 0, 0);
+            TipPanel.drawOutlinedText(new StringBuffer().append(LocaleStrings.localize(1777, "di_\u6807\u9898\u80cc\u5305\u4e0a\u9650", null)).append(": ").append(RecordDatabase.getRecordIds().length + GameDataStore.getCatalogSize()).append("/").append(RecordDatabase.getTypeCode()).toString(), contentRect[0] + 2, headerBounds[1] + 10, 8321219, 0, 0);
         } else if (menuState == 4) {
-            TipPanel.drawOutlinedText(new StringBuffer().append(LocaleStrings.localize(1777, "di_\u6807\u9898\u80cc\u5305\u4e0a\u9650", null)).append(": ").append(Bag.items().length + Bag.count()).append("/").append(Bag.capacity()).toString(), contentRect[0] + 2, headerBounds[1] + 10, 8321219, 0, 0);
+            TipPanel.drawOutlinedText(new StringBuffer().append(LocaleStrings.localize(1777, "di_\u6807\u9898\u80cc\u5305\u4e0a\u9650", null)).append(": ").append(RecordDatabase.getRecordIds().length + GameDataStore.getCatalogSize()).append("/").append(RecordDatabase.getTypeCode()).toString(), contentRect[0] + 2, headerBounds[1] + 10, 8321219, 0, 0);
         } else if (menuState == 2) {
             TipPanel.drawOutlinedText(new StringBuffer().append(LocaleStrings.localize(1778, "di_\u6807\u9898\u541b\u4e3b\u72b6\u6001", null)).append(": ").append(iconY).append("/").append(iconH).toString(), contentRect[0] + 2, headerBounds[1] + 10, 8321219, 0, 0);
         } else {
@@ -2688,7 +2688,7 @@ public final class CityInfoPanel {
         // content area.
         infoBounds = new short[]{(short) (contentRect[0] + 5), (short) (contentRect[1] + titleHeight + 5), (short) (contentRect[2] - 10), (short) (contentRect[3] - titleHeight - 10)};
         infoBounds = new short[]{(short) (contentRect[0] + 5), (short) (contentRect[1] + titleHeight + 5), (short) (contentRect[2] - 10), (short) (contentRect[3] - titleHeight - 10)};
-        roleValue = Player.rank();
+        roleValue = PlayerInfo.getGroupIndex();
         String infoKey = "info";
         String[] labels = {"inforank", "infoCheckAchi", "infoCheckAchiName", "infocheck1", "infocheck2", "infocheck3", "infoaccess", "infomana"};
         short[][] itemSizes = {{2891, 2891}, {2545, 2545}, {2545, 2545}, {2545, 2545},
@@ -2725,7 +2725,7 @@ public final class CityInfoPanel {
         if ((choice = ListManager.getSelected("info")) == 0) {
             selectedIndex = 2;
             dialogType = 1;
-            RankView.open();
+            RankScreen.enter();
         } else if (choice == 1) {
             // Returns early, so choice 1 leaves the repaint flag unchanged.
             GameStateMachine.setState(66);
@@ -3266,16 +3266,17 @@ public final class CityInfoPanel {
         // Read every frame, so a confirmation acts on the row the list currently holds.
         cityIndex = ListManager.getSelected("resourcelist");
 
-        // On confirmation, button focus rebuilds the layout and returns 0. List focus opens
-        // Navigator with the record id read afresh from RecordTable and sets Navigator.state to 1.
+        // On confirmation, button focus rebuilds the layout and returns 0. List focus asks whether
+        // to give up the chosen resource point; the answer is read in sceneSubstate 3.
         if (pressed != 0 || status == 2) {
             if (popupCount == 1) {
                 WindowRegistry.clearInput();
                 initLayout2();
                 return 0;
             } else if (popupCount == 0) {
-                Navigator.open(RecordTable.getIds()[cityIndex], cityIndex);
-                Navigator.state = 1;
+                resourceIndex = cityIndex;
+                TipPanel.showTypedDialog((byte) 2, LocaleStrings.localize(651, "di_\u63d0\u793a\u653e\u5f03\u8d44\u6e90", null), (byte) 0);
+                sceneSubstate = 3;
             }
         }
         return -1;
@@ -6118,7 +6119,7 @@ public final class CityInfoPanel {
         ListManager.addList("treasure", new short[]{infoBounds[0], (short) (iconY2 + infoHeight + 1),
                 (short) (infoBounds[2] - 10), (short) counter});
         // One row per bag item.
-        for (int l = 0; l < BagData.getItemIds().length; l++) {
+        for (int l = 0; l < RecordDatabase.getRecordIds().length; l++) {
             // Each bag item gets a 60-pixel row in the order of BagData.getItemIds, which the draw
             // and action code index by the list selection.
             ListManager.setItemSize("treasure", 60);
@@ -6128,8 +6129,8 @@ public final class CityInfoPanel {
         // Restore the selection when returning from the bag.
         if (bagMode) {
             // Keep the selection within the list.
-            if (selIndex > BagData.getItemIds().length - 1) {
-                ListManager.selectItem("treasure", BagData.getItemIds().length - 1);
+            if (selIndex > RecordDatabase.getRecordIds().length - 1) {
+                ListManager.selectItem("treasure", RecordDatabase.getRecordIds().length - 1);
                 return;
             }
             ListManager.selectItem("treasure", selIndex);
@@ -6160,14 +6161,14 @@ public final class CityInfoPanel {
                 expandStep = 2;
                 // The info text is the header plus the body for the item ID at the list selection.
                 // bagMode is set first because showInfoPanel reads it to pick the item source.
-                String info = ItemDatabase.buildItemText(BagData.getItemIds()[ListManager.getSelected("treasure")]);
+                String info = ItemDatabase.buildItemText(RecordDatabase.getRecordIds()[ListManager.getSelected("treasure")]);
                 // Show the item information.
-                showInfoPanel(info += ItemDatabase.getItemDesc(BagData.getItemIds()[ListManager.getSelected("treasure")]), true);
+                showInfoPanel(info += ItemDatabase.getItemDesc(RecordDatabase.getRecordIds()[ListManager.getSelected("treasure")]), true);
                 GameScreen.skipFrame = true;
                 // Bag expansion.
             } else if (actionState == 4) {
                 // The bag is already at its limit.
-                if (BagData.getCapacity() >= 100) {
+                if (RecordDatabase.getTypeCode() >= 100) {
                     // At a capacity of 100 or more, only a notice is shown and no view changes.
                     TipPanel.showSureDialog(LocaleStrings.localize(1851, "di_提示背包已上限",
                             null));
@@ -6184,7 +6185,7 @@ public final class CityInfoPanel {
                 // Action 3 only switches to state 28 and refreshes the screen, leaving
                 // selectedIndex and expandStep unchanged.
                 GameStateMachine.setState(28);
-                ScreenRefresher.refresh();
+                MallPanel.openPanel();
             }
         }
     }
@@ -6192,7 +6193,7 @@ public final class CityInfoPanel {
     // Draw the bag panel.
     private static void drawTreasurePanel() {
         // Rebuild the list when the bag has changed.
-        if (BagData.isChanged()) {
+        if (RecordDatabase.consumeDirtyFlag()) {
             // A bag change resets lookHeight and rebuilds the rows and buttons before anything is
             // drawn, so the rows drawn below match the current item IDs.
             lookHeight = 0;
@@ -6245,8 +6246,8 @@ public final class CityInfoPanel {
         // 15, one digit unit apart, so 23 items draw 2 then 3.
         TipPanel.drawDigit(14, 5, x2, topY);
         // Draw the number of bag items.
-        TipPanel.drawNumber(5, BagData.getItemIds().length / 10, -1, x2 + n2, topY, true);
-        TipPanel.drawNumber(5, BagData.getItemIds().length % 10, -1, x2 + 2 * n2, topY, true);
+        TipPanel.drawNumber(5, RecordDatabase.getRecordIds().length / 10, -1, x2 + n2, topY, true);
+        TipPanel.drawNumber(5, RecordDatabase.getRecordIds().length % 10, -1, x2 + 2 * n2, topY, true);
         TipPanel.drawDigit(15, 5, x2 + 3 * n2, topY);
         if (ListManager.getItemCount("treasure") <= 0) {
             // Draw a frame.
@@ -6283,7 +6284,7 @@ public final class CityInfoPanel {
                     TipPanel.drawWindow(5, y2, height + selectY - scrollY, width2 - 5,
                             itemsHeightFromIcon);
                     // Icon ID.
-                    short iconId = TipPanel.pickFrame(ItemDatabase.getItemIcon(BagData.getItemIds()[drawY]), 0);
+                    short iconId = TipPanel.pickFrame(ItemDatabase.getItemIcon(RecordDatabase.getRecordIds()[drawY]), 0);
                     // Icon width.
                     int x = GameScreen2.getTileX(iconId, 0);
                     // Icon height.
@@ -6299,12 +6300,12 @@ public final class CityInfoPanel {
                     // The name starts at the icon top, and the quantity line is placed one text
                     // line above the icon height measured from the row top, both 10 pixels right
                     // of the icon.
-                    String itemName = ItemDatabase.getItemName(BagData.getItemIds()[drawY]);
+                    String itemName = ItemDatabase.getItemName(RecordDatabase.getRecordIds()[drawY]);
                     // Draw the name.
                     UiDraw.drawText(itemName, y2 + 10 + x, height + selectY - scrollY + (itemsHeightFromIcon - width) / 2, 0,
                             15204202);
                     // Item quantity text.
-                    itemName = new StringBuffer().append(LocaleStrings.localize(1808, "di_标题个数", null)).append(BagData.getCounts()[drawY]).toString();
+                    itemName = new StringBuffer().append(LocaleStrings.localize(1808, "di_标题个数", null)).append(RecordDatabase.getRecordCounts()[drawY]).toString();
                     // Draw the quantity.
                     UiDraw.drawText(itemName, y2 + 10 + x, height + selectY - scrollY - lineHeight2 + width, 0, 15204202);
                     // Selection frame.
@@ -6363,7 +6364,7 @@ public final class CityInfoPanel {
         // Item ID from the bag or from the treasure list.
         if (bagMode) {
             int listIndex = ListManager.getSelected("treasure");
-            element = BagData.getItemIds()[listIndex];
+            element = RecordDatabase.getRecordIds()[listIndex];
         } else {
             // Outside bag mode, the item comes from treasureList at the treasureList selection.
             element = treasureList[ListManager.getSelected("treasureList")];
@@ -7043,7 +7044,7 @@ public final class CityInfoPanel {
         if (currentTab == 3) {
             // At a bag size of 100 or more only a message is shown; otherwise panelState 8 with
             // confirmType 5 brings up the confirm prompt.
-            if (BagData.getCapacity() >= 100) {
+            if (RecordDatabase.getTypeCode() >= 100) {
                 TipPanel.showSureDialog(LocaleStrings.localize(1851, "di_\u63d0\u793a\u80cc\u5305\u5df2\u4e0a\u9650", null));
             } else {
                 selectedIndex = 8;
@@ -8240,7 +8241,7 @@ public final class CityInfoPanel {
                     }
                 }
             } else if (pendingCommand == 4) {
-                DialogPanel.draw();
+                FiefScreen.draw2();
             } else if (pendingCommand == 6) {
                 // Confirm dialog: a header with icon 2933, a box with wrapped infoText, and the
                 // two buttons from openConfirmDialog. The right button is highlighted at
@@ -8836,7 +8837,7 @@ public final class CityInfoPanel {
    public static void showUseResult(String response) {
       String message = "";
       byte success = DataReader.readByte2(response);
-      BagData.update(response);
+      RecordDatabase.loadRecords(response);
       loadEntries(response);
       if (success == 0) {
          TipPanel.setTipVisible(false);
@@ -8889,7 +8890,7 @@ public final class CityInfoPanel {
       }
 
       String message = DataReader.readUTF2(response);
-      BagData.update(response);
+      RecordDatabase.loadRecords(response);
       // Two values are read in turn: the first sets the first stat and the second sets the second
       // stat.
       PlayerInfo.setGold(DataReader.readLong2(response));
@@ -8918,7 +8919,7 @@ public final class CityInfoPanel {
       byte res = 0;
       res = DataReader.readByte2(response);
       String message = DataReader.readUTF2(response);
-      BagData.update(response);
+      RecordDatabase.loadRecords(response);
       // With branchMode 0, the treasure list is rebuilt and opened, or the bag panel is laid out
       // when bagMode is set. Any other value rebuilds the equipment view and queues command 6 if
       // busy, otherwise 0.
@@ -8946,7 +8947,7 @@ public final class CityInfoPanel {
 
    public static void sendTreasureRequest(String response) {
       String msg = DataReader.readUTF2(response);
-      BagData.update(response);
+      RecordDatabase.loadRecords(response);
       TipPanel.tipVisible = false;
       // Step 7 is set before the option panel opens with the message read above.
       expandStep = 7;

@@ -1254,7 +1254,7 @@ public final class ClanDiscipleManager {
                         result = -1;
                     }
                 } else if (actionCode == 18) {
-                    result = OpenPanel.pollStatus();
+                    result = TipPanel.checkTipResult();
                 } else if (actionCode == 19) {
                     int dialogResult;
                     // Dissolving sends the same control code 4 with the player's name as quitting
@@ -5676,7 +5676,7 @@ public final class ClanDiscipleManager {
      * and 1. An unknown type consumes only its type byte.
      */
     public static void readNetworkUpdate(String stream) {
-        NoticeBar.showNotice(LocaleStrings.localize(1127, "di_\u8054\u7f51\u66f4\u65b0\u793e\u4ea4", null));
+        TipPanel.showInfoDialog(LocaleStrings.localize(1127, "di_\u8054\u7f51\u66f4\u65b0\u793e\u4ea4", null));
 
         byte count = DataReader.readByte2(stream);
         for (int index = 0; index < count; index++) {

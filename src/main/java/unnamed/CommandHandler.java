@@ -833,11 +833,11 @@ public final class CommandHandler {
    public static void onTaskReward(String data) {
       byte result;
       if((result = DataReader.readByte2(data)) == 0) {
-         Player.setRank(DataReader.readByte2(data));
-         Player.setMoney(DataReader.readLong2(data));
-         Player.setExperience(DataReader.readLong2(data));
-         Player.setCoupons(DataReader.readLong2(data));
-         BagManager.readItems(data);
+         PlayerInfo.setLevel(DataReader.readByte2(data));
+         PlayerInfo.setGold(DataReader.readLong2(data));
+         PlayerInfo.setTimer(DataReader.readLong2(data));
+         PlayerInfo.setBonusPoints(DataReader.readLong2(data));
+         RecordDatabase.loadRecords(data);
       }
       String message = DataReader.readUTF2(data);
       readTasks(data);
@@ -914,11 +914,11 @@ public final class CommandHandler {
    public static void onRewardResult(String data) {
       byte result;
       if((result = DataReader.readByte2(data)) == 0) {
-         Player.setRank(DataReader.readByte2(data));
-         Player.setMoney(DataReader.readLong2(data));
-         Player.setExperience(DataReader.readLong2(data));
-         Player.setCoupons(DataReader.readLong2(data));
-         BagManager.readItems(data);
+         PlayerInfo.setLevel(DataReader.readByte2(data));
+         PlayerInfo.setGold(DataReader.readLong2(data));
+         PlayerInfo.setTimer(DataReader.readLong2(data));
+         PlayerInfo.setBonusPoints(DataReader.readLong2(data));
+         RecordDatabase.loadRecords(data);
       }
       String message = DataReader.readUTF2(data);
       if(result == 0) {
@@ -954,7 +954,7 @@ public final class CommandHandler {
          return;
       }
       // At level 60 or above there is no message. The flow just ends with phase -1.
-      if(Player.getLevel() >= 60) {
+      if(PlayerInfo.getLevel() >= 60) {
          TipPanel.setTipVisible(false);
          requestRefresh(-1);
          phase = -1;
@@ -962,8 +962,8 @@ public final class CommandHandler {
       }
       if(claimFlag == 0) {
          // round the level up to the next multiple of ten
-         int remainder = Player.getLevel() % 10;
-         TipPanel.showSureDialog(new StringBuffer().append("\u60a8\u9700\u8981\u8fbe\u5230").append(Player.getLevel() + (remainder == 0 ? 0 : 10 - remainder))
+         int remainder = PlayerInfo.getLevel() % 10;
+         TipPanel.showSureDialog(new StringBuffer().append("\u60a8\u9700\u8981\u8fbe\u5230").append(PlayerInfo.getLevel() + (remainder == 0 ? 0 : 10 - remainder))
                .append("\u7ea7\u624d\u80fd\u9886\u53d6").toString());
          requestRefresh(-1);
          phase = -1;
@@ -977,11 +977,11 @@ public final class CommandHandler {
    public static void onGiftResult(String data) {
       byte result;
       if((result = DataReader.readByte2(data)) == 0) {
-         Player.setRank(DataReader.readByte2(data));
-         Player.setMoney(DataReader.readLong2(data));
-         Player.setExperience(DataReader.readLong2(data));
-         Player.setCoupons(DataReader.readLong2(data));
-         BagManager.readItems(data);
+         PlayerInfo.setLevel(DataReader.readByte2(data));
+         PlayerInfo.setGold(DataReader.readLong2(data));
+         PlayerInfo.setTimer(DataReader.readLong2(data));
+         PlayerInfo.setBonusPoints(DataReader.readLong2(data));
+         RecordDatabase.loadRecords(data);
       }
       String message = DataReader.readUTF2(data);
       if(result == 0) {
@@ -1012,7 +1012,7 @@ public final class CommandHandler {
          chargeOrderNo = parts[1];
          // The serial, the session and the character id go to the web order endpoint.
          PassportSession.queueRequest(16, new StringBuffer().append("asset/charge/order-serial.action?session=").append(PassportSession.getAccountName())
-               .append("&serial=").append(serial).append("&characterId=").append(Player.getCharacterId()).toString());
+               .append("&serial=").append(serial).append("&characterId=").append(PlayerInfo.getSessionId()).toString());
          TipPanel.showInfoDialog("\u8bf7\u6c42\u8d2d\u4e70\u4e2d...");
       } else {
          TipPanel.showSureDialog(message);

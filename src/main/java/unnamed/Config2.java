@@ -13,7 +13,7 @@ import java.util.Hashtable;
  */
 public final class Config2
 extends Object
-implements PageStore {
+implements SaveStore {
     public static String storeName = null;
     public static int maxRecordSize;
     private static Hashtable index;
@@ -54,10 +54,10 @@ implements PageStore {
         return null;
     }
 
-    public final void clearSlot(int slot) {
+    public final void removeSlot(int slot) {
     }
 
-    public final void clearFlag(int slot, boolean flag) {
+    public final void setFlag(int slot, boolean flag) {
     }
 
     public final byte[] readSlot(int recordId) {

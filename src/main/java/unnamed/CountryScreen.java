@@ -3005,9 +3005,9 @@ public final class CountryScreen {
                     int action;
                     // A result of 0 draws nothing from this branch this frame; -1 cancels the
                     // input and 1 draws it.
-                    if ((action = InputHandler.update()) != 0) {
-                        if (action == -1) InputHandler.cancel();
-                        else if (action == 1) InputHandler.draw();
+                    if ((action = ClanDiscipleManager.getRoleStatus()) != 0) {
+                        if (action == -1) ClanDiscipleManager.resetRoleStatus();
+                        else if (action == 1) ClanDiscipleManager.renderView();
                     }
                 } else if (subScreen == 4) {
                     RankScreen.render();
@@ -3135,7 +3135,7 @@ public final class CountryScreen {
                     } else if (manageMode == 10) {
                         drawMemberRank();
                     } else if (manageMode == 12) {
-                        InputHandler.draw();
+                        ClanDiscipleManager.renderView();
                     }
                 } else if (subScreen == 10) {
                     if (techState == 0) {
@@ -3274,7 +3274,7 @@ public final class CountryScreen {
             if (nextScreen == 0) {
                 drawMemberRank();
             } else if (nextScreen == 1) {
-                InputHandler.draw();
+                ClanDiscipleManager.renderView();
             } else if (nextScreen == 3) {
                 drawInfoPanel();
             } else if (nextScreen == 5) drawInfoPanel();
@@ -3286,7 +3286,7 @@ public final class CountryScreen {
                 } else if (phaseDetailState == 11) {
                     TipPanel.drawTip();
                 } else if (phaseDetailState == 15) {
-                    ZhengbaoScreen.draw();
+                    CityBattlePanel.render();
                 } else if (phaseDetailState == 17) {
                     TipPanel.drawTip();
                 }
@@ -3358,7 +3358,7 @@ public final class CountryScreen {
                 TipPanel.drawWindow(4, MenuManager.getBounds("memberPop")[0] - 10, MenuManager.getBounds("memberPop")[1] - 10, MenuManager.getBounds("memberPop")[2] + 20, MenuManager.getBounds("memberPop")[3] + 20);
                 MenuManager.renderMenu("memberPop", true, false);
             } else if (armyState2 == 4) {
-                InputHandler.draw();
+                ClanDiscipleManager.renderView();
             } else if (armyState2 == 5) {
                 TipPanel.drawWindow(6, TipPanel.panelX + 1, TipPanel.panelY, TipPanel.panelWidth - 2, 50);
                 TipPanel.drawIconPanel(TipPanel.panelX, TipPanel.panelY, 9, TipPanel.panelWidth, 2695, false);
@@ -3393,7 +3393,7 @@ public final class CountryScreen {
             } else if (armyState2 == 14) {
                 drawDeputyList();
             } else if (armyState2 == 15) {
-                InputHandler.draw();
+                ClanDiscipleManager.renderView();
             }
         } else if (mode == 5) {
             // Ally pages: 0 ally rows, 2 application rows, 4 popup, 6 and 7 the change panel.
@@ -6935,7 +6935,7 @@ public final class CountryScreen {
 			// The player's title name decides the branch: the two texts compared first only show a
 			// tip, the ruler text opens sub-screen 13, and any other title sends subsidy request
 			// 1.
-			String job = SessionConfig.lookupText(Player.titleId());
+			String job = SessionConfig.lookupText(PlayerInfo.getIndex());
 			if (job.equals(LocaleStrings.localize(
 							434,
 							"di_\u6e38\u6c11",
@@ -7209,7 +7209,7 @@ public final class CountryScreen {
             if (choice == 1) {
                 // The player's own name opens the local role panel and state 42 instead of a
                 // remote lookup.
-                if (Player.getPlayerName().equals(memberNames2[memberIndex][ListManager.getSelected("memberrank")])) {
+                if (PlayerInfo.getPlayerName().equals(memberNames2[memberIndex][ListManager.getSelected("memberrank")])) {
                     CityInfoPanel.initLayout();
                     GameStateMachine.setState(42);
                 } else if (memberIndex != 0 || !memberNames2[memberIndex][ListManager.getSelected("memberrank")].equals("")) {
@@ -8782,7 +8782,7 @@ public final class CountryScreen {
 				{
 					// The player's own entry opens screen 42 with back target 6 instead of
 					// querying the server.
-					if(memberNames3[armyToggle][ListManager.getSelected("armymember")].equals(Player.getName()))
+					if(memberNames3[armyToggle][ListManager.getSelected("armymember")].equals(PlayerInfo.getPlayerName()))
 					{
 						CityInfoPanel.initLayout();
 						GameStateMachine.setState(42);
@@ -8851,7 +8851,7 @@ public final class CountryScreen {
 					TipPanel.showSureDialog(LocaleStrings.localize(471,"di_\u63d0\u793a\u4eba\u6570\u4e0a\u9650",null));
 					armyState2 = 2;
 				}
-                else if(Player.getCopper() < 300000)
+                else if(PlayerInfo.getGold() < 300000)
 				{
 					TipPanel.showSureDialog(LocaleStrings.localize(201,"di_\u63d0\u793a\u94dc\u94b1\u4e0d\u8db3",null));
 					armyState2 = 2;
@@ -9153,7 +9153,7 @@ public final class CountryScreen {
                 else if(s7.startsWith("checkvice"))
 				{
 					// The player's own name opens screen 42 instead of sending a server query.
-					if(deputyNames[ListManager.getSelected("point")].equals(Player.getName()))
+					if(deputyNames[ListManager.getSelected("point")].equals(PlayerInfo.getPlayerName()))
 					{
 						CityInfoPanel.initLayout();
 						GameStateMachine.setState(42);
@@ -9393,7 +9393,7 @@ public final class CountryScreen {
 				{
 					// The player's own entry opens screen 42, while any other deputy is queried by
 					// id and name in state 15.
-					if(deputyNames[listIndex].equals(Player.getName()))
+					if(deputyNames[listIndex].equals(PlayerInfo.getPlayerName()))
 					{
 						CityInfoPanel.initLayout();
 						GameStateMachine.setState(42);
@@ -12315,9 +12315,9 @@ public final class CountryScreen {
       int checkTipResult;
       if ((checkTipResult = TipPanel.checkTipResult()) == 0) {
         // After the gold prompt is accepted, the apply prompt follows only if
-        // Player.getLastUpdateTime() is at least 10. Otherwise a notice is shown and the dialog
+        // AccountStore.getLastUpdateTime() is at least 10. Otherwise a notice is shown and the dialog
         // falls back to the detail view.
-        if (Player.getLastUpdateTime() >= 10L) {
+        if (AccountStore.getLastUpdateTime() >= 10L) {
           changeState = 1;
           TipPanel.showDialog(
               LocaleStrings.localize(500, "di_提示申请换国", null), 0);
@@ -15282,7 +15282,7 @@ public final class CountryScreen {
             // role id and set the state of a different screen. Step 4 and unlisted steps do
             // nothing.
             if (cityStep == 0) {
-                ActionHandler2.openCountryInfo();
+                CountryScreen.showCountryPanel();
             } else if (cityStep == 1) {
                 TipPanel.setTipVisible(false);
                 beginChange(roleId);
@@ -15359,7 +15359,7 @@ public final class CountryScreen {
         if (result == 0) {
             TipPanel.showInfoDialog(LocaleStrings.localize(0x24f, "di_联网更换国家", null));
             if (CopyerList.getMode() == 0) {
-                ActionHandler2.resetState();
+                LoginScreen2.reset();
                 GameStateMachine.setState(4);
             } else {
                 LoginScreen.show();
@@ -15379,7 +15379,7 @@ public final class CountryScreen {
      */
     public static void onRefreshPanel(String _data) {
         PlayerInfo.loadAllState(_data);
-        ActionHandler2.refreshView();
+        GameStateMachine.goToDefaultState();
     }
 
     public static void onTimerTick(String _data) {
@@ -15722,7 +15722,7 @@ public final class CountryScreen {
         if (result == 0) {
             byte round = DataReader.readByte2(_data);
             SessionConfig.setRoundIndex(round);
-            BagData.load(_data);
+            RecordDatabase.loadRecords(_data);
             long bonusPoints = DataReader.readLong2(_data);
             PlayerInfo.setBonusPoints(bonusPoints);
             long cap = DataReader.readLong2(_data);
@@ -15762,7 +15762,7 @@ public final class CountryScreen {
             SessionConfig.setExtraValue(timeLeft);
             mode = 2;
             phaseDetailState = 15;
-            MessageBox.show(
+            CityInfoPanel.setOptionPanel(
                 new StringBuffer()
                     .append(msg)
                     .append("\n")

@@ -919,7 +919,7 @@ public final class FiefScreen {
 
                   // Resource mode 3 shows a notice instead of starting the ResourceLoader.
                   if (FiefScreen.mainTab != 4) {
-                     if (Resources.getResNum() == 3) {
+                     if (AppConfig.getResNum() == 3) {
                         TipPanel.showSureDialog(LocaleStrings.localize(704, "di_\u63d0\u793a\u573a\u666f\u4f53\u9a8c", null));
                         return;
                      }
@@ -1473,8 +1473,8 @@ public final class FiefScreen {
                            // The typed page is used only when it is valid, differs from the
                            // current page (anchorX) and lies in 1..anchorY. For example, with 4
                            // pages "3" is accepted and "7" is ignored.
-                           if (!(pageText = WindowRegistry.getWindowText("compage")).equals("") && PageInput.isValidCompage(pageText) && !pageText.equals(new StringBuffer().append(FiefScreen.anchorX).append("").toString())) {
-                              page = PageInput.parseCompage(pageText);
+                           if (!(pageText = WindowRegistry.getWindowText("compage")).equals("") && ThreadUtil.isNumeric(pageText) && !pageText.equals(new StringBuffer().append(FiefScreen.anchorX).append("").toString())) {
+                              page = ThreadUtil.parseInt(pageText);
                               WindowRegistry.removeWindow("compage");
                               if (page >= 1 && page <= FiefScreen.anchorY) {
                                  pageChanged = true;
@@ -1730,7 +1730,7 @@ public final class FiefScreen {
                                  FiefScreen.healPhase = 1;
                                  TipPanel.showDialog(LocaleStrings.localize(847, "di_\u63d0\u793a\u9ec4\u91d1\u6cbb\u6108", null), 0);
                               } else {
-                                 MessageBox.showDialog(GameStateMachine.getState(), LocaleStrings.localize(215, "di_\u63d0\u793a\u6ca1\u6709\u9ec4\u91d1", null));
+                                 SystemMailPage.showError(GameStateMachine.getState(), LocaleStrings.localize(215, "di_\u63d0\u793a\u6ca1\u6709\u9ec4\u91d1", null));
                               }
 
                               outcome = -1;
@@ -5717,7 +5717,7 @@ public final class FiefScreen {
 				// whose help text replaces frame 1's.
 				if(panelFrame == 0) {
 					MenuManager.removeMenu("removesure", true);
-					FiefScreen.sendFiefMove(1, playerId, Fiefs.buildingKind(cityId, selectedIndex2), Fiefs.buildingLevel(cityId, selectedIndex2));
+					FiefScreen.sendFiefMove(1, playerId, GameStateLoader.getRowState(cityId, selectedIndex2), GameStateLoader.getRowReset(cityId, selectedIndex2));
 					TipPanel.showInfoDialog(LocaleStrings.localize(822, "di_\u8054\u7f51\u5c1d\u8bd5\u62c6\u9664", null));
 					// Return codes: 2 waits on the network, 1 waits on loading items, 0 is cancel,
 					// -1 is no decision yet.
@@ -5734,9 +5734,9 @@ public final class FiefScreen {
 					}
 
 					int count;
-					if((count = Stock.count((long)items[0])) > 0) {
+					if((count = RecordDatabase.sumCountsForId((long)items[0])) > 0) {
 						MenuManager.removeMenu("removesure", true);
-						FiefScreen.setBuildSelection(playerId, Fiefs.buildingId(cityId, selectedIndex2));
+						FiefScreen.setBuildSelection(playerId, GameStateLoader.getRowKind(cityId, selectedIndex2));
 						TipPanel.showInfoDialog(LocaleStrings.localize(823, "di_\u8054\u7f51\u62c6\u9664\u5168\u90e8", null));
 						return 2;
 					}
@@ -5791,7 +5791,7 @@ public final class FiefScreen {
   {
     // Rebuilds only when the row count differs from the soldier type count, so a changed type with
     // an unchanged count keeps the old rows.
-    if (ListManager.getItemCount("idlesoldier") == Fiefs.soldierTypes(cityId).length) return;
+    if (ListManager.getItemCount("idlesoldier") == GameStateLoader.getRowBytes(cityId).length) return;
     int savedFocus = ListManager.getSelected("idlesoldier");
     // Index 4 of the list state is read as the scroll offset, both here and when drawing.
     short scrollY = ListManager.getList("idlesoldier")[4];
@@ -5799,7 +5799,7 @@ public final class FiefScreen {
     // Rows are added only when create returns 0; the list is 15 pixels narrower and 5 shorter than
     // panelBounds.
     if (ListManager.addList("idlesoldier", new short[] { panelBounds[0], panelBounds[1], (short)(panelBounds[2] - 15), (short)(panelBounds[3] - 5) }) == 0) {
-        for (int i = 0; i < Fiefs.soldierTypes(cityId).length; i++) {
+        for (int i = 0; i < GameStateLoader.getRowBytes(cityId).length; i++) {
             ListManager.setItemSize("idlesoldier", 60);
         }
     }
@@ -5825,7 +5825,7 @@ public final class FiefScreen {
     state = 5;
     hoverA = 6;
     // idleChoice must be a valid index into this city's soldier types.
-    final byte soldierKindId = Fiefs.soldierTypes(cityId)[idleChoice];
+    final byte soldierKindId = GameStateLoader.getRowBytes(cityId)[idleChoice];
     showKingIntro(soldierKindId, 1);
     GameScreen.skipFrame = true;
   }
@@ -5861,12 +5861,12 @@ public final class FiefScreen {
         if ((index == idleChoice) && (pageIndex == 1)){
           TipPanel.drawWindow(3, xOffset - 2, baseY - 3 + entryY, rowW + 4, rowH + 6);
         }
-        byte soldierKindId = Fiefs.soldierTypes(cityId)[index];
+        byte soldierKindId = GameStateLoader.getRowBytes(cityId)[index];
         short iconIndex = TipPanel.pickFrame(DataTable.getAttack(soldierKindId), 0);
         int iconHeight = GameScreen2.getTileY(iconIndex, 0);
         int iconWidth = GameScreen2.getTileX(iconIndex, 0);
         GameScreen2.drawImage(iconIndex, xOffset + 5, baseY + (rowH - iconHeight) / 2 + entryY, 0);
-        String name = DataTable.getName(soldierKindId) + "(" + LocaleStrings.localize(349, "di_\u6570\u91cf", null) + Fiefs.soldierCount(cityId, soldierKindId) + ")";
+        String name = DataTable.getName(soldierKindId) + "(" + LocaleStrings.localize(349, "di_\u6570\u91cf", null) + GameStateLoader.findRowInt(cityId, soldierKindId) + ")";
         UiDraw.drawText(name, xOffset + iconWidth + 10, baseY + entryY, 0, 13421772);
         int attack = DataTable.getSpeed(soldierKindId);
         int defense = DataTable.getRange(soldierKindId);
@@ -5906,7 +5906,7 @@ public final class FiefScreen {
 
   static void initGarrisonLayout(int mode)
   {
-      Panels.mode = (byte)mode;
+      ArmyPanel.garrisonKind = (byte)mode;
       short[] size = GameScreen.computeViewport();
       short width = size[0];
       short height = size[1];
@@ -5933,7 +5933,7 @@ public final class FiefScreen {
       defaultSlot = 60;
       // Rows are added only if create returns 0, the city list is loaded and the rank is not 5;
       // otherwise the list stays empty.
-      if ((ListManager.addList("garrison", listRect) == 0) && (cityIds != null) && (Player.rank() != 5)) {
+      if ((ListManager.addList("garrison", listRect) == 0) && (cityIds != null) && (PlayerInfo.getGroupIndex() != 5)) {
         for (int i = 0; i < cityIds.length; i++) {
           ListManager.setItemSize("garrison", defaultSlot);
         }
@@ -6027,23 +6027,23 @@ public final class FiefScreen {
   }
 
   static void handleGarrisonSelect() {
-	  if(Player.rank() == 5){
+	  if(PlayerInfo.getGroupIndex() == 5){
 		  TipPanel.showSureDialog(LocaleStrings.localize(827, "di_\u63d0\u793a\u6e38\u6c11\u64cd\u4f5c", null));
 		  return;
 	  }
 
 	  if(garrisonFocus == 0) {
-		  if(Panels.mode == 0) {
+		  if(ArmyPanel.garrisonKind == 0) {
 			  state = 6;
-			  Panels.prepare(playerId);
-			  Panels.open(null, 6, playerId, Fiefs.description(Fiefs.indexOf(playerId)));
+			  ArmyPanel.selectedId = playerId;
+			  ArmyPanel.open(null, 6, playerId, GameStateLoader.getNameAt(GameStateLoader.indexOfId(playerId)));
 		  } else {
 			  BattleScreen.nextState = BattleScreen.currentState;
-			  if(!Panels.isLoaded(Panels.current)) {
-				Panels.load();
+			  if(!ArmyPanel.containsId(ArmyPanel.selectedId)) {
+				ArmyPanel.reset();
 			  }
 
-			  Panels.open(null, 5, BattleScreen.cityId, ItemStore.getName(BattleScreen.cityId));
+			  ArmyPanel.open(null, 5, BattleScreen.cityId, ItemStore.getName(BattleScreen.cityId));
 		  }
 
 		  resultCode = 0;
@@ -6054,15 +6054,15 @@ public final class FiefScreen {
       // Office levels fold in pairs: 2 and 3 become 2, 4 and 5 become 3, 6 and 7 become 4, 8
       // becomes 5; any other value passes through unchanged.
       requiredLevel = requiredLevel == 2 || requiredLevel == 3?2:(requiredLevel == 4 || requiredLevel == 5?3:(requiredLevel == 6 || requiredLevel == 7?4:(requiredLevel == 8?5:requiredLevel)));
-      // Indexed by Player.rank(), so a lower rank number gives a higher level: rank 0 maps to 5,
+      // Indexed by PlayerInfo.getGroupIndex(), so a lower rank number gives a higher level: rank 0 maps to 5,
       // rank 5 maps to 0. A rank outside 0..5 would throw here.
       int[] rankLevels = new int[] {5, 4, 3, 2, 1, 0};
 		  // The city's owner always passes both checks; anyone else must have a rank other than 5
 		  // and a mapped level at least the required one.
-		  if(ItemStore.getExtra(BattleScreen.cityId).equals(Player.name()) || Player.rank() != 5) {
-				if(ItemStore.getExtra(BattleScreen.cityId).equals(Player.name()) || rankLevels[Player.rank()] >= requiredLevel) {
+		  if(ItemStore.getExtra(BattleScreen.cityId).equals(PlayerInfo.getPlayerName()) || PlayerInfo.getGroupIndex() != 5) {
+				if(ItemStore.getExtra(BattleScreen.cityId).equals(PlayerInfo.getPlayerName()) || rankLevels[PlayerInfo.getGroupIndex()] >= requiredLevel) {
 					if(cityIds != null) {
-						if(Panels.mode == 0) {
+						if(ArmyPanel.garrisonKind == 0) {
 							state = 6;
 						} else {
 							BattleScreen.nextState = BattleScreen.currentState;
@@ -6090,9 +6090,9 @@ public final class FiefScreen {
       int requiredLevel = ItemStore.getColorValue(BattleScreen.cityId);
       requiredLevel = requiredLevel == 2 || requiredLevel == 3?2:(requiredLevel == 4 || requiredLevel == 5?3:(requiredLevel == 6 || requiredLevel == 7?4:(requiredLevel == 8?5:requiredLevel)));
       int[] rankLevels = new int[] {5, 4, 3, 2, 1, 0};
-		  if(ItemStore.getExtra(BattleScreen.cityId).equals(Player.name()) || Player.rank() != 5) {
-				if(ItemStore.getExtra(BattleScreen.cityId).equals(Player.name()) || rankLevels[Player.rank()] >= requiredLevel) {
-					if(Panels.mode == 0) {
+		  if(ItemStore.getExtra(BattleScreen.cityId).equals(PlayerInfo.getPlayerName()) || PlayerInfo.getGroupIndex() != 5) {
+				if(ItemStore.getExtra(BattleScreen.cityId).equals(PlayerInfo.getPlayerName()) || rankLevels[PlayerInfo.getGroupIndex()] >= requiredLevel) {
+					if(ArmyPanel.garrisonKind == 0) {
 						state = 6;
 					} else {
 						BattleScreen.nextState = BattleScreen.currentState;
@@ -6112,7 +6112,7 @@ public final class FiefScreen {
     int top = panelBounds[1] + 5;
     int left = panelBounds[0] + 5;
     boolean active = false;
-    if(Panels.mode == 0) {
+    if(ArmyPanel.garrisonKind == 0) {
         active = pageIndex == 1;
     } else {
         active = BattleScreen.focus == 1;
@@ -6125,7 +6125,7 @@ public final class FiefScreen {
     GameScreen2.drawImage(2481, left, top + pad - titleHeight, 0);
     top += pad;
     TipPanel.drawWindow(5, left, top, panelWidth, panelHeight);
-    if (Player.rank() == 5)
+    if (PlayerInfo.getGroupIndex() == 5)
       UiDraw.drawText(LocaleStrings.localize(829, "di_\u63d0\u793a\u6e38\u6c11\u67e5\u770b", null), left + 5, top + 3, 0, 6280918);
     else {
       UiDraw.drawText(LocaleStrings.localize(2195, "di_\u9a7b\u9632\u90e8\u961f", null) + "\uFF1A" + buildMode + "/" + countF, left + 5, top + 3, 0, 6280918);
@@ -6141,10 +6141,10 @@ public final class FiefScreen {
     requiredLevel = requiredLevel == 2 || requiredLevel == 3?2:(requiredLevel == 4 || requiredLevel == 5?3:(requiredLevel == 6 || requiredLevel == 7?4:(requiredLevel == 8?5:requiredLevel)));
     int[] rankLevels = new int[] {5, 4, 3, 2, 1, 0};
     // The same rules as handleGarrisonSelect decide whether the list or a notice is drawn.
-    if(!ItemStore.getExtra(BattleScreen.cityId).equals(Player.name()) && Player.rank() == 5) {
+    if(!ItemStore.getExtra(BattleScreen.cityId).equals(PlayerInfo.getPlayerName()) && PlayerInfo.getGroupIndex() == 5) {
       TipPanel.drawWindow(5, left, top, panelWidth, listHeight);
       UiDraw.drawText(LocaleStrings.localize(829, "di_\u63d0\u793a\u6e38\u6c11\u67e5\u770b", null), left + 5, top + 3, 0, 6280918);
-    } else if(!ItemStore.getExtra(BattleScreen.cityId).equals(Player.name()) && rankLevels[Player.rank()] < requiredLevel) {
+    } else if(!ItemStore.getExtra(BattleScreen.cityId).equals(PlayerInfo.getPlayerName()) && rankLevels[PlayerInfo.getGroupIndex()] < requiredLevel) {
        TipPanel.drawWindow(5, left, top, panelWidth, listHeight);
        UiDraw.drawText(LocaleStrings.localize(828, "di_\u63d0\u793a\u5b98\u804c\u592a\u4f4e", null), left + 5, top + 3, 0, 6280918);
     } else {
@@ -8856,7 +8856,7 @@ public final class FiefScreen {
         GameStateLoader.loadRecords(data);
         // Resource fields are read as long, int, short, short, in that order; Java evaluates the
         // arguments left to right, which keeps them in stream order.
-        Resources.update(DataReader.readLong2(data)
+        MallPanel.updateGoodsPrice(DataReader.readLong2(data)
                 , DataReader.readInt2(data)
                 , DataReader.readShort2(data)
                 , DataReader.readShort2(data));

@@ -488,7 +488,7 @@ public final class GameScreen2 {
     
     /** 加载调色板 */
     public static void setPalette(short [] pal) {
-        BlockLayer.setPalette(pal);
+        TileMap4.setTileIds(pal);
     }
     
     /** 加载数据 */
@@ -504,7 +504,7 @@ public final class GameScreen2 {
         if (animations.containsKey(animName)) { //特效存在
             return;
         }
-        Resource resource = Resource.getMap(imageId); //取到地图资源
+        RenderConfig resource = Resource.getMap(imageId); //取到地图资源
         MapView drawing = new MapView(resource);
         drawing.viewX = (short) tileX;
         drawing.viewY = (short) tileY;

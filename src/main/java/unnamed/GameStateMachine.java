@@ -650,7 +650,7 @@ public final class GameStateMachine {
                         }
                         // 成就主界面
                         else if (state == 66) {
-                            if (AchievementPanel.getState() == 0) {
+                            if (AchievementPanel.tick() == 0) {
                                 GameStateMachine.goToDefaultState();
                             }
                         }
@@ -820,7 +820,7 @@ public final class GameStateMachine {
             } else if (state == 64) {
                 SceneController.render();
             } else if (state == 66) {
-                AchievementPanel.render();
+                AchievementPanel.draw();
             } else if (state == -3) {
                 ServerShiftScreen.drawShiftScreen();
             } else if (state == 69) {

@@ -155,7 +155,7 @@ public final class GuideScreen {
         }
         if (ItemTable.getType(offset) == 12) {
             GameStateMachine.setState(60);
-            EventScreen.open(0, 0);
+            CityBattlePanel.open(0, 0);
             return;
         }
         if (ItemTable.getType(offset) == 13) {

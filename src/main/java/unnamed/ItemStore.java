@@ -78,7 +78,7 @@ public final class ItemStore {
             refreshRequested = false;
             refreshPending = true;
             lastRequestTime = GameStateMachine.getElapsed();
-            InputHandler.sendCityListRequest(-1L, PlayerInfo.getPlayerName(), 0);
+            ClanDiscipleManager.sendCityListRequest(-1L, PlayerInfo.getPlayerName(), 0);
         }
     }
 

@@ -881,9 +881,9 @@ public final class LoginScreen {
             // when the flag is false, so repeated show() calls without hide() do not repeat it.
             GameScreen2.flushLayers();
             GameScreen2.clearAllText(true);
-            GameScreen2.removeAnimation(UiAssets.packageName, false);
+            GameScreen2.removeAnimation(FiefBuildMap.mapKey, false);
             GameScreen2.removeAnimation("newfiefmap", false);
-            GameScreen2.removeAnimation(MapAssets.packageName, false);
+            GameScreen2.removeAnimation("battleMap", false);
             GameScreen2.resetLayers();
         }
         // The login music is set and started on every call, even when the sprites already exist.
@@ -974,8 +974,8 @@ public final class LoginScreen {
         // In network mode 0 the screen opens behind a message box that cannot be closed, and
         // lastAction records this case as 0.
         if (DataReader.getCompressionMode() == 0) {
-            MessageBox.show(LocaleStrings.localize(1608, "di_\u8054\u7f51\u4e3a\u60a8\u9002\u914d", null));
-            MessageBox.setClosable(false);
+            TipPanel.showInfoDialog(LocaleStrings.localize(1608, "di_\u8054\u7f51\u4e3a\u60a8\u9002\u914d", null));
+            TipPanel.setTimeout(0);
             lastAction = 0;
         }
 
@@ -5314,7 +5314,7 @@ public final class LoginScreen {
 			// keeps waiting in step 5.
 			int result = TipPanel.checkTipResult();
 			if (result == 0) {
-				ActionHandler2.confirm();
+				LoginScreen2.requestClientUpdate();
 				nextStep = 1;
 			} else if (result == 1) {
 				nextStep = 1;
@@ -5345,7 +5345,7 @@ public final class LoginScreen {
 			if (result == 0) {
 				// The bulletin's position is found by id lookup. A missing body triggers a request
 				// with a loading dialog; a cached body opens step 10 directly.
-				int bulletinIndex = ActionHandler2.indexOf(bulletinIds, bulletinIds[listCursor]);
+				int bulletinIndex = LoginScreen2.indexOf2(bulletinIds, bulletinIds[listCursor]);
 				if (bulletinBodies[bulletinIndex] == null) {
 					TipPanel.showTypedDialog((byte)1, LocaleStrings.localize(53, "di_联网数据请求", null), (byte)0);
 					requestBulletinDetail(bulletinIds[listCursor]);
@@ -6346,7 +6346,7 @@ public final class LoginScreen {
             UiDraw.drawText(as[countryMessageIndex], countryBounds[0] + 10, countryBounds[1] + i + 5 + GameScreen.fontHeight, 0, GameScreen.palette[0]);
         } else {
             short word0;
-            int j = GameScreen2.getTileX(word0 = TipPanel.pickFrame(IconNames.resolve(countryImageKeys[countryIndex2]), 0), 0);
+            int j = GameScreen2.getTileX(word0 = TipPanel.pickFrame(CityMap.getCountryId(countryImageKeys[countryIndex2]), 0), 0);
             GameScreen2.drawImage(word0, countryBounds[0] + 10, countryBounds[1] + countryBounds[3] / 5, 0);
             // k is the text x to the right of the image; l, half the remaining width, is the step
             // to the second column.
@@ -8041,7 +8041,7 @@ public final class LoginScreen {
 			nextStep = 4;
 			int i = 0;
 			String x = result;
-			TextPager.open(x, i);
+			GameScreen.showPrompt(x, i);
 		}
 	}
 
@@ -8053,7 +8053,7 @@ public final class LoginScreen {
 			pendingState = 3;
 			int i = 0;
 			String x = result;
-			TextPager.open(x, i);
+			GameScreen.showPrompt(x, i);
 			contentLoaded = true;
 		}
 	}
@@ -8159,7 +8159,7 @@ public final class LoginScreen {
 		nextStep = 10;
 		String x = bulletinBodies[index];
 		int i = 0;
-		TextPager.open(x, i);
+		GameScreen.showPrompt(x, i);
 		TipPanel.setTipVisible(false);
 	}
 
@@ -8251,7 +8251,7 @@ public final class LoginScreen {
 		TipPanel.setTipVisible(false);
 		if (code == TYPE_ERROR) {
 			int errorCodeVal = -2;
-			Core.handleError(errorCodeVal);
+			GameStateMachine.showServiceStatus(errorCodeVal);
 			PacketBatch.setBatchId(packetId);
 		} else if (code == 0) {
 			int packetType = 4100;

@@ -1090,7 +1090,7 @@ public final class LoginScreen2 {
                 } else if (mainMenuChoice == 9) {
                     pendingItem = 0;
                     mode = 20;
-                    InfoPanel.initIlluPanel(helpTitle);
+                    CountryScreen.initIlluPanel(helpTitle);
                 } else if (mainMenuChoice == 10) {
                     // Choice 10 is refused for some channel and parent ids. Otherwise it asks for
                     // confirmation and enters mode 48, which opens the visit URL and exits on
@@ -1356,8 +1356,8 @@ public final class LoginScreen2 {
                     // currently shown. Menu item 0 switches between list 0 and list 1, item 1
                     // opens the explanation, and item 2 finishes registration.
                     if (listMenuFocus == 0) {
-                        InfoPanel.setCountryStatus(0);
-                        InfoPanel.sendCountryInfoRequest(countryIds[countryIndex][ListManager.getSelected("chooseCountry")], null, 1);
+                        CountryScreen.setCountryStatus(0);
+                        CountryScreen.sendCountryInfoRequest(countryIds[countryIndex][ListManager.getSelected("chooseCountry")], null, 1);
                         selectItem(30);
                     } else if (listMenuFocus == 1) {
                         byte countryChoice;
@@ -1371,7 +1371,7 @@ public final class LoginScreen2 {
                             }
                         } else if (countryChoice == 1) {
                             countryMode = 4;
-                            InfoPanel.initIlluPanel(LocaleStrings.localize(1548, "di_说明国家城池", null));
+                            CountryScreen.initIlluPanel(LocaleStrings.localize(1548, "di_说明国家城池", null));
                         } else if (countryChoice == 2) {
                             finishRegistration();
                         }
@@ -1391,7 +1391,7 @@ public final class LoginScreen2 {
             } else if (countryMode == 4) {
                 int illuAction;
                 // Closing the explanation with 0 returns to the list.
-                if ((illuAction = InfoPanel.updateIllu()) == 0) {
+                if ((illuAction = CountryScreen.updateIllu()) == 0) {
                     countryMode = 0;
                 }
             }
@@ -1450,7 +1450,7 @@ public final class LoginScreen2 {
         } else if (mode == 20) {
             int illuAction;
             // Help panel; any non-negative result returns to the screen in pendingItem.
-            if ((illuAction = InfoPanel.updateIllu()) >= 0) {
+            if ((illuAction = CountryScreen.updateIllu()) >= 0) {
                 mode = pendingItem;
             }
         } else if (mode == 21) {
@@ -1671,7 +1671,7 @@ public final class LoginScreen2 {
                     } else if (selectedItem.indexOf("gp_help") >= 0) {
                         pendingItem = 38;
                         mode = 20;
-                        InfoPanel.initIlluPanel(helpTitle);
+                        CountryScreen.initIlluPanel(helpTitle);
                     } else if (selectedItem.indexOf("gp_net") >= 0) {
                         // Site visit is refused for some channel and parent ids. Otherwise it
                         // works like main menu choice 10 but returns here (38).
@@ -1722,7 +1722,7 @@ public final class LoginScreen2 {
         } else if (mode == 44) {
             int illuAction;
             // The explanation opened from this mode returns to the game options (38) on 0.
-            if ((illuAction = InfoPanel.updateIllu()) == 0) {
+            if ((illuAction = CountryScreen.updateIllu()) == 0) {
                 mode = 38;
             }
         } else if (mode == 46) {
@@ -2140,7 +2140,7 @@ public final class LoginScreen2 {
             if (action >= 0) {
                 activationFields = null;
                 activationBounds = null;
-                TextFields.removeScrollText("activityAcc");
+                ScrollTextManager.removeScrollText("activityAcc");
                 mode = 28;
             }
         }
@@ -4181,8 +4181,8 @@ public final class LoginScreen2 {
             short scrollY = ListManager.getList(activityKey)[4];
             // The clip is saved here and restored after the loop, so rows scrolled partly out of
             // view are cut at the list edge and later drawing is not clipped.
-            int clip[] = UIV2.getClip();
-            UIV2.setClip(x, y - 3, w, h);
+            int clip[] = UiDraw.getClip();
+            UiDraw.setClip(x, y - 3, w, h);
             for (int i = 0; i < ListManager.getItemCount(activityKey); i++) {
                 String timeText = "(" + LocaleStrings.localize(121, "di_\u5f00\u59cb\u65f6\u95f4", null) + itemValues[i] + "    " + LocaleStrings.localize(1405, "di_\u7ed3\u675f\u65f6\u95f4", null) + endTimes[i] + ")";
                 int itemY;
@@ -4195,13 +4195,13 @@ public final class LoginScreen2 {
                     UiDraw.drawText((i + 1) + "\u3001" + activityNames[i], x + 5, rowY + itemY - scrollY, 0, 3381657);
                     // The time line scrolls only on the selected row, and only when it is wider
                     // than the row minus 10 px.
-                    ScrollTextManager.showScrollText("ActivityTime" + i, timeText, x + 5, rowY + itemY - scrollY + lineHeight, w - 10, isSelected && w - 10 < UIV2.getTextWidth(timeText), 3328089);
+                    ScrollTextManager.showScrollText("ActivityTime" + i, timeText, x + 5, rowY + itemY - scrollY + lineHeight, w - 10, isSelected && w - 10 < UiDraw.stringWidth(timeText), 3328089);
                     if (isSelected) {
                         TipPanel.drawWindow(3, x - 2, y + itemY - 3 - scrollY, w + 4, itemH + 6);
                     }
                 }
             }
-            UIV2.setClip(clip[0], clip[1], clip[2], clip[3]);
+            UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
         }
         TipPanel.drawIconPanel(arrowRL[0], arrowRL[1], 8, arrowRL[2], 2547, bulletinFocus == 4);
         TipPanel.drawIconPanel(previewRL[0], previewRL[1], 8, previewRL[2], 2612, bulletinFocus == 1);
@@ -4372,8 +4372,8 @@ public final class LoginScreen2 {
         // minus 3.
         int itemH = ListManager.getList(s)[5] / ListManager.getItemCount(s) - 3;
         short scrollY = ListManager.getList(s)[4];
-        int clip[] = UIV2.getClip();
-        UIV2.setClip(x, y - 3, w, h);
+        int clip[] = UiDraw.getClip();
+        UiDraw.setClip(x, y - 3, w, h);
         for (int i = 0; i < ListManager.getItemCount(s); i++) {
             int itemY;
             if ((itemY = ListManager.getItemOffset(s, i)) + itemH - scrollY > 0 && itemY - scrollY <= h) {
@@ -4397,7 +4397,7 @@ public final class LoginScreen2 {
                 }
             }
         }
-        UIV2.setClip(clip[0], clip[1], clip[2], clip[3]);
+        UiDraw.setClip(clip[0], clip[1], clip[2], clip[3]);
         // A text panel closes off the area below the list.
         TipPanel.drawTextPanel(x, y + h, 10, w, "", false);
     }
@@ -5984,7 +5984,7 @@ public final class LoginScreen2 {
 		boolean waiting = false;
 		TipPanel.setTipVisible(waiting);
 		mode = 59;
-		PageView.open(bindToken, (short) -1, "", 0);
+		GameScreen.showDialog(bindToken, (short) -1, "", 0);
 	}
 
 	/**
@@ -5997,7 +5997,7 @@ public final class LoginScreen2 {
 			return;
 		}
 		noticeText = url;
-		PageView.open(url, (short) 5977, null, 0);
+		GameScreen.showDialog(url, (short) 5977, null, 0);
 		mode = 60;
 		TipPanel.setTipVisible(false);
 	}
@@ -6437,7 +6437,7 @@ public final class LoginScreen2 {
 
 	/**
 	 * Stores a non-null notice and shows it. UI mode 1 opens a titled page view and sets
-	 * LoginScreen.state to 3; the other mode sets activationStep to 2 and uses InfoPanel. Waiting is
+	 * LoginScreen.state to 3; the other mode sets activationStep to 2 and uses CountryScreen. Waiting is
 	 * cleared in every case, null included.
 	 */
 	public static void onNoticeUrlResult(final String ch) {
@@ -6445,14 +6445,14 @@ public final class LoginScreen2 {
 			if (ch != null) {
 				transferNotice = ch;
 				String title = LocaleStrings.localize(1542, "re_标题转服说明", null);
-				PageView.openTitle(title, 0);
+				GameScreen.showPrompt(title, 0);
 				LoginScreen.state = 3;
 			}
 		} else if (ch != null) {
 			transferNotice = ch;
 			final int num = 2;
 			activationStep = (byte) num;
-			InfoPanel.show(transferNotice);
+			CountryScreen.initIlluPanel(transferNotice);
 		}
 		final boolean b = false;
 		TipPanel.setTipVisible(b);

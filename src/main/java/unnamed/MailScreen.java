@@ -1879,7 +1879,7 @@ public final class MailScreen {
                 return;
             }
             if (selectedRow == 1) {
-                ButtonPad.setMode(1);
+                ClanDiscipleManager.setMenuId(1);
                 ClanDiscipleManager.requestSocialInfo(0);
                 ClanDiscipleManager.setSocialMode(1);
                 setSubScreen(1);
@@ -2498,7 +2498,7 @@ public final class MailScreen {
         if ((pressed = MenuManager.pollSelection(group, processPanelState == 1 ? 3 : 2)).endsWith("2")) {
             byte focus;
             if ((focus = MenuManager.getSelected(group)) == 0) {
-                BattleReplay.open(currentMailId, 4);
+                CityMenu.sendArmyOrder(currentMailId, 4);
             } else if (focus == 1) {
                 if (currentPage > 1) {
                     showProcessPage(--currentPage);
@@ -3355,7 +3355,7 @@ public final class MailScreen {
             }
             readTable[box][index] = 1;
             if (DataReader.readBoolean2(packet)) {
-                AttachmentReader.read(packet);
+                RecordDatabase.loadRecords(packet);
             }
             return true;
         }

@@ -383,7 +383,7 @@ public final class PlayerInfo {
         deadline = 0L;
         cap = -1L;
         SessionConfig.resetState();
-        BagData.clearRecords();
+        RecordDatabase.clearRecords();
         KeyValueTable.keys = null;
         KeyValueTable.values = null;
         KeyValueTable.entryFlags = null;
@@ -391,7 +391,7 @@ public final class PlayerInfo {
         GameData2.clearAll();
         ItemStore.clearAll();
         SessionConfig.resetState();
-        BagData.clearRecords();
+        RecordDatabase.clearRecords();
         GameDataStore.reset();
         GameStateLoader.clearAll();
         RecordStore2.clear();
@@ -413,17 +413,17 @@ public final class PlayerInfo {
         ChatPanel.clearMessages();
         FiefScreen.releaseResources();
         CountryScreen.clearCache();
-        Navigator.clearCaches();
+        RankScreen.clearCaches();
         FiefScreen.releaseResources();
-        InputHandler.clearCaches();
+        ClanDiscipleManager.clearCaches();
         TradeMarket.reset();
-        Dialog.releaseData();
+        BuildingInfoPanel.reset();
         CityInfoPanel.resetState();
         AchieveTaskScreen.reset();
         GeneralPanel.clearCache();
         GameScreen2.resetLayers();
         CityMap.releaseCityData();
         GuideManager.reset();
-        PlayerInfo2.clearData();
+        MailScreen.clearData();
     }
 }

@@ -17,7 +17,7 @@ extends Resource {
     public static byte defaultCellSize = 20;
     public Vector extraCells = new Vector();
     public Vector layers = new Vector();
-    public Cursor cursor;
+    public TileGrid cursor;
     public int width;
     public int height;
     private short[] startPoint;
@@ -79,8 +79,8 @@ extends Resource {
                     // clip.
                     graphics.setClip(0, 0, 32767, 32767);
                 }
-            } else if (drawable instanceof GridLayer && !(drawable instanceof OverlayLayer)) {
-                GridLayer gridLayer = (GridLayer)drawable;
+            } else if (drawable instanceof ObjectLayer && !(drawable instanceof SpriteLayer)) {
+                ObjectLayer gridLayer = (ObjectLayer)drawable;
                 // This branch runs when the visible flag is false. It paints individual objects,
                 // loading each one lazily; objects that fail to load are skipped for this frame.
                 if (!gridLayer.visible) {
@@ -92,8 +92,8 @@ extends Resource {
                                 continue;
                             }
                         }
-                        if (gridLayer.objects[objectIndex] instanceof FrameSet) {
-                            FrameSet frameSet = (FrameSet)gridLayer.objects[objectIndex];
+                        if (gridLayer.objects[objectIndex] instanceof TileLayer2) {
+                            TileLayer2 frameSet = (TileLayer2)gridLayer.objects[objectIndex];
                             int overlap = ThreadUtil.rectRelation(gridLayer.objectData[objectIndex][2] - frameSet.getXOffset(gridLayer.objectData[objectIndex][1]), gridLayer.objectData[objectIndex][3] - frameSet.getYOffset(gridLayer.objectData[objectIndex][1]), frameSet.getWidthAt(gridLayer.objectData[objectIndex][1]), frameSet.getHeightAt(gridLayer.objectData[objectIndex][1]), viewX, viewY, viewWidth, viewHeight);
                             // Objects are painted only when overlapState returns 2 or 4. The other
                             // results skip painting.
@@ -102,11 +102,11 @@ extends Resource {
                                 gridLayer.objectStates[objectIndex].startAnimation(gridLayer.objectData[objectIndex][1], -1);
                                 gridLayer.objectStates[objectIndex].paint(graphics, gridLayer.objectData[objectIndex][4]);
                             }
-                        } else if (gridLayer.objects[objectIndex] instanceof Drawable2) {
-                            Drawable2 sprite = (Drawable2)gridLayer.objects[objectIndex];
+                        } else if (gridLayer.objects[objectIndex] instanceof Sprite) {
+                            Sprite sprite = (Sprite)gridLayer.objects[objectIndex];
                             int overlap = ThreadUtil.rectRelation(gridLayer.objectData[objectIndex][2], gridLayer.objectData[objectIndex][3], sprite.getRect(gridLayer.objectData[objectIndex][1])[2], sprite.getRect(gridLayer.objectData[objectIndex][1])[3], viewX, viewY, viewWidth, viewHeight);
                             if (overlap == 2 || overlap == 4) {
-                                ((Drawable2)gridLayer.objects[objectIndex]).paintFrame(graphics, gridLayer.objectData[objectIndex][2] + x - viewX, gridLayer.objectData[objectIndex][3] + y - viewY, gridLayer.objectFlags[objectIndex], gridLayer.objectData[objectIndex][1], gridLayer.objectData[objectIndex][4]);
+                                ((Sprite)gridLayer.objects[objectIndex]).paintFrame(graphics, gridLayer.objectData[objectIndex][2] + x - viewX, gridLayer.objectData[objectIndex][3] + y - viewY, gridLayer.objectFlags[objectIndex], gridLayer.objectData[objectIndex][1], gridLayer.objectData[objectIndex][4]);
                             }
                         }
                     }
@@ -130,8 +130,8 @@ extends Resource {
                                 if (resource != null) {
                                     // objects starting in an earlier block are painted by that block
                                     boolean paint = true;
-                                    if (resource instanceof FrameSet) {
-                                        FrameSet frameSet = (FrameSet)resource;
+                                    if (resource instanceof TileLayer2) {
+                                        TileLayer2 frameSet = (TileLayer2)resource;
                                         short offsetLeft = frameSet.getXOffset(frame);
                                         short offsetTop = frameSet.getYOffset(frame);
                                         int overlap = ThreadUtil.rectRelation(entryX - offsetLeft, entryY - offsetTop, frameSet.getWidthAt(frame), frameSet.getHeightAt(frame), viewX, viewY, viewWidth, viewHeight);
@@ -150,8 +150,8 @@ extends Resource {
                                                 frameSet.draw(graphics, entryX + x - viewX, entryY + y - viewY, flags);
                                             }
                                         }
-                                    } else if (resource instanceof Drawable2) {
-                                        Drawable2 sprite = (Drawable2)resource;
+                                    } else if (resource instanceof Sprite) {
+                                        Sprite sprite = (Sprite)resource;
                                         int overlap = ThreadUtil.rectRelation(entryX, entryY, sprite.getWidth(), sprite.getHeight(), viewX, viewY, viewWidth, viewHeight);
                                         if (overlap == 2 || overlap == 4) {
                                             if (blockCol > 0 && entryX < (gridLayer.originY + blockCol) * RenderConfig.cellWidth) {
@@ -171,12 +171,12 @@ extends Resource {
                     }
                     graphics.setClip(0, 0, 32767, 32767);
                 }
-            } else if (drawable instanceof TextLayer) {
-                ((TextLayer)drawable).paintMap(graphics, x, y, viewX, viewY, viewWidth, viewHeight);
-            } else if (drawable instanceof ImageLayer) {
-                ((ImageLayer)drawable).drawLayer(graphics, x, y, viewX, viewY, viewWidth, viewHeight);
-            } else if (drawable instanceof BlockLayer) {
-                ((BlockLayer)drawable).drawLayer(graphics, x, y, viewX, viewY, viewWidth, viewHeight);
+            } else if (drawable instanceof TileMap) {
+                ((TileMap)drawable).paintMap(graphics, x, y, viewX, viewY, viewWidth, viewHeight);
+            } else if (drawable instanceof TileMap3) {
+                ((TileMap3)drawable).drawLayer(graphics, x, y, viewX, viewY, viewWidth, viewHeight);
+            } else if (drawable instanceof TileMap4) {
+                ((TileMap4)drawable).paintTiles(graphics, x, y, viewX, viewY, viewWidth, viewHeight);
             }
             graphics.setClip(0, 0, 32767, 32767);
             --layerIndex;
@@ -186,8 +186,8 @@ extends Resource {
     public final void draw(Graphics graphics, int x, int y, int anchor) {
         int layerIndex = this.layers.size() - 1;
         while (layerIndex >= 0) {
-            // Cursor layers are left out of the plain draw.
-            if (!(this.layers.elementAt(layerIndex) instanceof Cursor)) {
+            // TileGrid layers are left out of the plain draw.
+            if (!(this.layers.elementAt(layerIndex) instanceof TileGrid)) {
                 graphics.setClip(0, 0, 32767, 32767);
                 ((Resource)this.layers.elementAt(layerIndex)).draw(graphics, x, y, 0);
             }
@@ -199,8 +199,8 @@ extends Resource {
         int layerIndex = 0;
         while (layerIndex < this.layers.size()) {
             Resource drawable = (Resource)this.layers.elementAt(layerIndex);
-            if (drawable instanceof OverlayLayer) {
-                ((OverlayLayer)drawable).drawItems(graphics, x, y, viewX, viewY);
+            if (drawable instanceof SpriteLayer) {
+                ((SpriteLayer)drawable).drawItems(graphics, x, y, viewX, viewY);
                 break;
             }
             ++layerIndex;
@@ -210,26 +210,26 @@ extends Resource {
     public final void resetOverlay() {
         int layerIndex = 0;
         while (layerIndex < this.layers.size()) {
-            if (this.layers.elementAt(layerIndex) instanceof OverlayLayer) {
-                OverlayLayer overlayLayer = (OverlayLayer)this.layers.elementAt(layerIndex);
+            if (this.layers.elementAt(layerIndex) instanceof SpriteLayer) {
+                SpriteLayer overlayLayer = (SpriteLayer)this.layers.elementAt(layerIndex);
                 overlayLayer.layerLists.clear();
                 overlayLayer.layerAlphas.clear();
                 Vector vector = new Vector();
                 Vector vector2 = new Vector();
                 int itemIndex = 0;
-                // Raw short[] items whose resource is a FrameSet are replaced in place by animated
+                // Raw short[] items whose resource is a TileLayer2 are replaced in place by animated
                 // Markers. Level 0 is then rebuilt from the whole item list together with its
                 // flags.
                 while (itemIndex < overlayLayer.itemList.size()) {
                     Object object = overlayLayer.itemList.elementAt(itemIndex);
-                    if (!(object instanceof Marker)) {
+                    if (!(object instanceof Sprite2)) {
                         short[] itemData = (short[])object;
                         Resource drawable = EffectPlayer.getResource(itemData[0], false);
-                        if (drawable != null && drawable instanceof FrameSet) {
+                        if (drawable != null && drawable instanceof TileLayer2) {
                             short markerX = itemData[1];
                             short markerY = itemData[2];
                             int frame = itemData[3] >>> 3 & 0x1F;
-                            Marker marker = new Marker((FrameSet)drawable, markerX, markerY);
+                            Sprite2 marker = new Sprite2((TileLayer2)drawable, markerX, markerY);
                             marker.startAnimation(frame, -1);
                             overlayLayer.itemList.setElementAt(marker, itemIndex);
                         }
@@ -246,11 +246,11 @@ extends Resource {
         }
     }
 
-    public final void insertSorted(int level, Marker marker, int flag) {
+    public final void insertSorted(int level, Sprite2 marker, int flag) {
         int layerIndex = 0;
         while (layerIndex < this.layers.size()) {
-            if (this.layers.elementAt(layerIndex) instanceof OverlayLayer) {
-                OverlayLayer overlayLayer = (OverlayLayer)this.layers.elementAt(layerIndex);
+            if (this.layers.elementAt(layerIndex) instanceof SpriteLayer) {
+                SpriteLayer overlayLayer = (SpriteLayer)this.layers.elementAt(layerIndex);
                 // Only levels 0 to 4 are accepted. Higher levels are dropped silently.
                 if (level >= 5) {
                     return;
@@ -276,8 +276,8 @@ extends Resource {
                 while (itemIndex < vector.size()) {
                     int itemY;
                     Object object = vector.elementAt(itemIndex);
-                    if (object instanceof Marker) {
-                        itemY = ((Marker)object).tileY;
+                    if (object instanceof Sprite2) {
+                        itemY = ((Sprite2)object).tileY;
                     } else {
                         itemY = ((short[])object)[2];
                     }
@@ -302,8 +302,8 @@ extends Resource {
     public final void refreshOverlay() {
         int layerIndex = 0;
         while (layerIndex < this.layers.size()) {
-            if (this.layers.elementAt(layerIndex) instanceof OverlayLayer) {
-                ((OverlayLayer)this.layers.elementAt(layerIndex)).refresh();
+            if (this.layers.elementAt(layerIndex) instanceof SpriteLayer) {
+                ((SpriteLayer)this.layers.elementAt(layerIndex)).refresh();
                 break;
             }
             ++layerIndex;
@@ -326,7 +326,7 @@ extends Resource {
                 if (reuseLayers) {
                     this.layers.elementAt(layerIndex);
                 } else {
-                    GridLayer gridLayer = new GridLayer();
+                    ObjectLayer gridLayer = new ObjectLayer();
                     gridLayer.visible = true;
                     this.layers.addElement(gridLayer);
                 }
@@ -334,16 +334,16 @@ extends Resource {
                 if (reuseLayers) {
                     this.layers.elementAt(layerIndex);
                 } else {
-                    OverlayLayer overlayLayer = new OverlayLayer();
+                    SpriteLayer overlayLayer = new SpriteLayer();
                     overlayLayer.visible = true;
                     this.layers.addElement(overlayLayer);
                 }
             } else if (layerType == 8) {
-                TextLayer textLayer;
+                TileMap textLayer;
                 if (reuseLayers) {
-                    textLayer = (TextLayer)this.layers.elementAt(layerIndex);
+                    textLayer = (TileMap)this.layers.elementAt(layerIndex);
                 } else {
-                    textLayer = new TextLayer();
+                    textLayer = new TileMap();
                     this.layers.addElement(textLayer);
                 }
                 textLayer.readTileSet(dataInputStream);
@@ -352,25 +352,25 @@ extends Resource {
                 textLayer.setMapRows(this.height / textLayer.getTileHeight() + (this.height % textLayer.getTileHeight() == 0 ? 0 : 1));
                 textLayer.setMapCols(this.width / textLayer.getTileWidth() + (this.width % textLayer.getTileWidth() == 0 ? 0 : 1));
             } else if (layerType == 9) {
-                ImageLayer imageLayer;
+                TileMap3 imageLayer;
                 if (reuseLayers) {
-                    imageLayer = (ImageLayer)this.layers.elementAt(layerIndex);
+                    imageLayer = (TileMap3)this.layers.elementAt(layerIndex);
                 } else {
-                    imageLayer = new ImageLayer();
+                    imageLayer = new TileMap3();
                     this.layers.addElement(imageLayer);
                 }
-                imageLayer.readTileSheet(dataInputStream);
+                imageLayer.load(dataInputStream);
                 imageLayer.setMapRows(this.height / imageLayer.getTileHeight() + (this.height % imageLayer.getTileHeight() == 0 ? 0 : 1));
                 imageLayer.setMapCols(this.width / imageLayer.getTileWidth() + (this.width % imageLayer.getTileWidth() == 0 ? 0 : 1));
             } else if (layerType == 10) {
-                BlockLayer blockLayer;
+                TileMap4 blockLayer;
                 if (reuseLayers) {
-                    blockLayer = (BlockLayer)this.layers.elementAt(layerIndex);
+                    blockLayer = (TileMap4)this.layers.elementAt(layerIndex);
                 } else {
-                    blockLayer = new BlockLayer();
+                    blockLayer = new TileMap4();
                     this.layers.addElement(blockLayer);
                 }
-                blockLayer.load(dataInputStream);
+                blockLayer.readHeader(dataInputStream);
             }
             ++layerIndex;
         }
@@ -398,15 +398,15 @@ extends Resource {
                         // Block entries are matched to layers by entry position, so the entries in
                         // each block must follow the layer order. extraCells keeps only the result
                         // from the last layer handled.
-                        this.extraCells = ((GridLayer)this.layers.elementAt(entryIndex)).cacheBlock(dataInputStream, blockCoords[blockIndex][0], blockCoords[blockIndex][1]);
+                        this.extraCells = ((ObjectLayer)this.layers.elementAt(entryIndex)).cacheBlock(dataInputStream, blockCoords[blockIndex][0], blockCoords[blockIndex][1]);
                     } else if (layerType == 7) {
-                        this.extraCells = ((OverlayLayer)this.layers.elementAt(entryIndex)).cacheBlock(dataInputStream, blockCoords[blockIndex][0], blockCoords[blockIndex][1]);
+                        this.extraCells = ((SpriteLayer)this.layers.elementAt(entryIndex)).cacheBlock(dataInputStream, blockCoords[blockIndex][0], blockCoords[blockIndex][1]);
                     } else if (layerType == 8) {
-                        this.extraCells = ((TextLayer)this.layers.elementAt(entryIndex)).readBlock(dataInputStream, blockCoords[blockIndex][0], blockCoords[blockIndex][1]);
+                        this.extraCells = ((TileMap)this.layers.elementAt(entryIndex)).readBlock(dataInputStream, blockCoords[blockIndex][0], blockCoords[blockIndex][1]);
                     } else if (layerType == 9) {
-                        this.extraCells = ((ImageLayer)this.layers.elementAt(entryIndex)).cacheBlock(dataInputStream, blockCoords[blockIndex][0], blockCoords[blockIndex][1]);
+                        this.extraCells = ((TileMap3)this.layers.elementAt(entryIndex)).cacheBlock(dataInputStream, blockCoords[blockIndex][0], blockCoords[blockIndex][1]);
                     } else if (layerType == 10) {
-                        this.extraCells = ((BlockLayer)this.layers.elementAt(entryIndex)).cacheBlock(dataInputStream, blockCoords[blockIndex][0], blockCoords[blockIndex][1]);
+                        this.extraCells = ((TileMap4)this.layers.elementAt(entryIndex)).readTileBlock(dataInputStream, blockCoords[blockIndex][0], blockCoords[blockIndex][1]);
                     }
                     ++entryIndex;
                 }
@@ -467,20 +467,20 @@ extends Resource {
         int layerIndex = 0;
         while (layerIndex < this.layers.size()) {
             Resource drawable = (Resource)this.layers.elementAt(layerIndex);
-            if (drawable instanceof GridLayer) {
+            if (drawable instanceof ObjectLayer) {
                 // Each layer is given both the old and the new origin, so it can refresh only the
                 // cells that changed. The origin fields are updated only after every layer has
                 // run.
-                this.extraCells = ((GridLayer)drawable).refreshCache(row, col, this.originRow, this.originCol, rowCount, columnCount);
-                if (drawable instanceof OverlayLayer) {
-                    ((OverlayLayer)drawable).resetOverlay();
+                this.extraCells = ((ObjectLayer)drawable).refreshCache(row, col, this.originRow, this.originCol, rowCount, columnCount);
+                if (drawable instanceof SpriteLayer) {
+                    ((SpriteLayer)drawable).rebuild();
                 }
-            } else if (drawable instanceof TextLayer) {
-                this.extraCells = ((TextLayer)drawable).loadBlocks(row, col, this.originRow, this.originCol, rowCount, columnCount);
-            } else if (drawable instanceof ImageLayer) {
-                this.extraCells = ((ImageLayer)drawable).refreshCache(row, col, this.originRow, this.originCol, rowCount, columnCount);
-            } else if (drawable instanceof BlockLayer) {
-                this.extraCells = ((BlockLayer)drawable).refreshCache(row, col, this.originRow, this.originCol, rowCount, columnCount);
+            } else if (drawable instanceof TileMap) {
+                this.extraCells = ((TileMap)drawable).loadBlocks(row, col, this.originRow, this.originCol, rowCount, columnCount);
+            } else if (drawable instanceof TileMap3) {
+                this.extraCells = ((TileMap3)drawable).refreshCache(row, col, this.originRow, this.originCol, rowCount, columnCount);
+            } else if (drawable instanceof TileMap4) {
+                this.extraCells = ((TileMap4)drawable).refreshCache(row, col, this.originRow, this.originCol, rowCount, columnCount);
             }
             ++layerIndex;
         }

@@ -57,7 +57,7 @@ public abstract class Resource
                     }
                     else if (layerType == 2) {
                         final ObjectLayer objectLayer = new ObjectLayer();
-                        objectLayer.readObjects(dataInput);
+                        objectLayer.load(dataInput);
                         tileMap.layers.addElement(objectLayer);
                     }
                     else if (layerType == 3) {

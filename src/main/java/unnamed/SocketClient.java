@@ -25,7 +25,7 @@ public final class SocketClient implements Runnable {
 
     private boolean sendLocked;
     private boolean receiveLocked;
-    /** Packets that run() has read, oldest first, until a poll takes them. */
+    /** DataReader that run() has read, oldest first, until a poll takes them. */
     private final Vector receiveBuffer = new Vector();
 
     /**

@@ -144,7 +144,7 @@ public final class Sprite2 {
 		if (layers != null) {
 			if (clearCache)
 				layers.releaseCachedItems();
-			EffectPlayer.removeResource(layers.resourceId);
+			EffectPlayer.removeResource(layers.id);
 		}
 	}
 }

@@ -129,12 +129,12 @@ public final class SpriteLayer extends ObjectLayer {
                 Sprite2 sprite = (Sprite2)item;
                 
                 Sprite2 spriteItem = sprite;
-                TileLayer2 image = spriteItem.tileLayer;
+                TileLayer2 image = spriteItem.layers;
                 
                 // A sprite is reused only if resource id, position, animation and alpha level all
                 // match. It is removed from the old list so no two entries can share one sprite.
-                if (image.id == objectID && spriteItem.x == x
-                        && spriteItem.y == y && layer == spriteItem.getLayer())
+                if (image.id == objectID && spriteItem.tileX == x
+                        && spriteItem.tileY == y && layer == spriteItem.getLayer())
                 {
                     if (level == alphaLevel)
                     {
@@ -191,7 +191,7 @@ public final class SpriteLayer extends ObjectLayer {
                 
                 if (traverseItem instanceof Sprite2)
                 {
-                    verticalRange = ((Sprite2)traverseItem).y;
+                    verticalRange = ((Sprite2)traverseItem).tileY;
                 }
                 else
                 {
@@ -335,7 +335,7 @@ public final class SpriteLayer extends ObjectLayer {
                             int imageWidth = 0;
                             int imageHeight = 0;
                             
-                            TileLayer2 chk = spriteItem.tileLayer;
+                            TileLayer2 chk = spriteItem.layers;
                             offsetX =
                                 (int)chk.getXOffset(subframe);
                             offsetY =
@@ -345,8 +345,8 @@ public final class SpriteLayer extends ObjectLayer {
                             
                             // Turns the sprite's anchor into the frame's top-left corner by
                             // subtracting the frame offset.
-                            offsetX = spriteItem.x - offsetX;
-                            offsetY = spriteItem.y - offsetY;
+                            offsetX = spriteItem.tileX - offsetX;
+                            offsetY = spriteItem.tileY - offsetY;
                             
                             int overlap = ThreadUtil.rectRelation(
                                 offsetX, offsetY, imageWidth, imageHeight,

@@ -177,7 +177,7 @@ public final class TileLayer2 extends Resource
 
 					// Placement is computed three times with the same arguments; x, y and anchor
 					// come from elements 0, 1 and 2.
-					x = TileMapData.computePlacement(
+					x = TileMapData.transformCoords(
 							paintFrame, 
 							tmd.getTileAttr(p), 
 							tmd.getTileMeta(p), 
@@ -187,7 +187,7 @@ public final class TileLayer2 extends Resource
 							renderMode
 					)[0];
 					
-					y = TileMapData.computePlacement(
+					y = TileMapData.transformCoords(
 							paintFrame, 
 							tmd.getTileAttr(p), 
 							tmd.getTileMeta(p), 
@@ -197,7 +197,7 @@ public final class TileLayer2 extends Resource
 							renderMode
 					)[1];
 					
-					paintAnchor = TileMapData.computePlacement(
+					paintAnchor = TileMapData.transformCoords(
 							paintFrame, 
 							tmd.getTileAttr(p), 
 							tmd.getTileMeta(p), 

@@ -1903,7 +1903,7 @@ public final class TipPanel {
     }
 
     /**
-     * Same as openDialog, except it uses command type 28 and AltLayout.panelWidth for the base
+     * Same as openDialog, except it uses command type 28 and LoginScreen.panelWidth for the base
      * width.
      */
     static void showInfoOrDialog(String text, String[] labels, short[] frames, String[] tooltips,
@@ -1933,7 +1933,7 @@ public final class TipPanel {
             resetTimer();
         }
 
-        int dialogWidth = AltLayout.panelWidth << 2;
+        int dialogWidth = LoginScreen.panelWidth << 2;
 
         dialogWidth /= 5;
         int dialogHeight;

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 public class AppConfigTest
 {
-    /** Reads src/test/resources/script/defautConfig.properties, whose first lines end in CRLF. */
+    /** Reads the shipped /script/defautConfig.properties, whose lines end in CRLF. */
     @Test
     public void readsKeysOfTheConfigFile()
     {
@@ -14,7 +14,7 @@ public class AppConfigTest
 
         assertEquals("0000100000", AppConfig.getChannelNum());
         assertEquals("103", AppConfig.getVersion());
-        assertEquals("http://127.0.0.1:8080/visit.action?from=exit", AppConfig.getExitNetChannel());
-        assertEquals("", AppConfig.getGwChannel());
+        assertEquals("http://127.0.0.1:18080/", AppConfig.getGwChannel());
+        assertEquals("127.0.0.1:18080", AppConfig.getProxyUrl());
     }
 }

@@ -2,30 +2,23 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * LocaleStrings answering from the small /script/sentence.txt of the test resources: lines split on
- * CRLF and #, then on tabs into index, key and value.
+ * LocaleStrings answering from a small sentence table in its file layout: records split on CRLF and
+ * #, then on tabs into index, key and value.
  */
 public class LocaleStringsTest {
 
     @BeforeClass
     public static void loadSentences() throws IOException {
-        InputStream in = LocaleStringsTest.class.getResourceAsStream("/script/sentence.txt");
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[256];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        LocaleStrings.init(out.toByteArray());
+        LocaleStrings.init(("#1\tdi_\u786e\u5b9a\t\u786e\u5b9a\r\n"
+                + "#2\tdi_two_lines\tfirst\\nsecond\r\n"
+                + "#3\tre_\u786e\u5b9a\u4f7f\u7528\t\u786e\u5b9a\u4f7f\u7528${\u9053\u5177\u540d\u79f0}\u5417\uff1f\r\n")
+                .getBytes("UTF-8"));
     }
 
     @Test

@@ -22,8 +22,8 @@ public class PacketBatchTest
 
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(PacketBatch.flush()));
 
-        // version.num ` resNum typeNum ` channel.num, from the test config file
-        assertEquals("103`1003`0000100000", in.readUTF());
+        // version.num ` resNum typeNum ` channel.num, from the shipped config file
+        assertEquals("103`103`0000100000", in.readUTF());
         assertEquals(2, in.readByte());
         assertEquals(77L, in.readLong());
         assertEquals(0L, in.readLong());

@@ -78,6 +78,7 @@ public final class ResourceGenerator {
         g.scripts();
         g.images();
         g.data();
+        g.literalData(new File(root, "src/main/java"));
         g.music();
     }
 
@@ -495,6 +496,35 @@ public final class ResourceGenerator {
                 o.b(2).b(15).b(0);
             }
             write("data/" + id + ".dat", o.bytes());
+        }
+    }
+
+    /**
+     * Every other three- or four-digit number the code names (outside comments, strings and text
+     * indices) gets a blank image too: image ids also sit in tables (MainMenu2's refTable...), and a
+     * missing one makes its lookup wait a minute for a download that no server is set for yet.
+     */
+    private void literalData(File sources) throws IOException {
+        List<File> files = new ArrayList<File>();
+        collect(sources, files);
+        java.util.TreeSet<Integer> found = new java.util.TreeSet<Integer>();
+        Pattern number = Pattern.compile("(?<![\\w.])(\\d{3,4})(?![\\w.])");
+        for (File f : files) {
+            String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+            text = text.replaceAll("//[^\n]*+", "").replaceAll("(?s)/\\*.*?\\*/", "").replaceAll("localize\\(\\s*\\d+", "localize(X")
+                    .replaceAll("\"(?:[^\"\\\\]++|\\\\.)*+\"", "\"\"");
+            Matcher m = number.matcher(text);
+            while (m.find()) {
+                found.add(Integer.valueOf(m.group(1)));
+            }
+        }
+        found.removeAll(ids(SPRITES));
+        found.removeAll(ids(LAYERS));
+        found.removeAll(ids(MAPS));
+        byte[] sprite = pngChunks(16, 16, 0, true);
+        for (int id : found) {
+            write("data/" + id + ".dat", new Out().s(id).b(1).s(16, 16).b(1).s(0, 0, 16, 16).b(0)
+                    .i(sprite.length).bytes(), sprite);
         }
     }
 

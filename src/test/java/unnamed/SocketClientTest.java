@@ -17,14 +17,13 @@ import org.junit.Test;
 public class SocketClientTest
 {
     /**
-     * The test's configuration (src/test/resources/script/defautConfig.properties) points
-     * channel.socket at 127.0.0.1:18765, where the test answers in the server's place.
+     * The shipped configuration points channel.socket at 127.0.0.1:18081, where the test answers in the server's place.
      */
     @Test
     public void packetsReadFromTheSocketAreQueuedAndPolledBack() throws Exception
     {
         AppConfig.loadConfig();
-        ServerSocket server = new ServerSocket(18765, 1, InetAddress.getByName("127.0.0.1"));
+        ServerSocket server = new ServerSocket(18081, 1, InetAddress.getByName("127.0.0.1"));
         Socket peer = null;
         try
         {

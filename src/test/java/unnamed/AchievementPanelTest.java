@@ -1,0 +1,152 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Font;
+
+import main.MainCanvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.j2se.J2SEFontManager;
+
+/**
+ * The achievement panel of state 66: a page of the list, a reached achievement claimed by keys,
+ * and the tip of a pushed achievement giving GameStateMachine its prevState back.
+ */
+public class AchievementPanelTest {
+    private static final int DOWN = 2;
+    private static final int FIRE = 65536;
+
+    @BeforeClass
+    public static void setUp() {
+        // fonts measured through MicroEmulator's device, as in TipPanelTest
+        final FontManager fonts = new J2SEFontManager();
+        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
+                new Class[] {Device.class},
+                (proxy, method, args) -> method.getName().equals("getFontManager") ? fonts : null));
+        UiDraw.setFont2(Font.getDefaultFont());
+        AppConfig.loadConfig();
+    }
+
+    @Test
+    public void reachedAchievementOfTheListIsClaimedByKeys() throws Exception {
+        TipPanel.setTipVisible(false);
+        PacketBatch.flush();
+        GameStateMachine.setState(66);
+        AchievementPanel.setTabType(0);
+        AchievementPanel.enterPanel(0);
+
+        // the first frame asks for page 1 of the tab
+        AchievementPanel.tick();
+        DataInputStream list = (DataInputStream) requests().get(new Integer(0x1180));
+        assertNotNull(list);
+        assertEquals(0, list.readByte());
+        assertEquals(1, list.readShort());
+
+        AchievementPanel.onPacket8180(new TestStream().b(0).s(1, 1).b(2)
+                .l(11L).u("Farmer").b(1)
+                .l(12L).u("Builder").b(2).open("achieve"));
+        assertEquals(12L, AchievementPanel.achieveRecords[1]);
+
+        press(DOWN);
+        AchievementPanel.tick();
+        press(FIRE);
+        AchievementPanel.tick();
+        assertEquals(12L, ((DataInputStream) requests().get(new Integer(0x1184))).readLong());
+
+        // the detail of a reward waiting to be claimed opens with the claim button focused
+        AchievementPanel.onPacket8184(new TestStream().l(12L).b(2).u("Builder").u("Build ten houses").open("detail"));
+        press(FIRE);
+        AchievementPanel.tick();
+        // the claim goes out as the task panel's reward request
+        DataInputStream claim = (DataInputStream) requests().get(new Integer(0x1134));
+        assertNotNull(claim);
+        assertEquals(12L, claim.readLong());
+        assertEquals(0, claim.readByte());
+    }
+
+    @Test
+    public void unopenedAchievementHasNoDetailToAskFor() throws Exception {
+        TipPanel.setTipVisible(false);
+        PacketBatch.flush();
+        AchievementPanel.setTabType(1);
+        AchievementPanel.enterPanel(0);
+        AchievementPanel.tick();
+        assertEquals(1, ((DataInputStream) requests().get(new Integer(0x1180))).readByte());
+        AchievementPanel.onPacket8180(new TestStream().b(1).s(1, 1).b(1).l(31L).u("Hidden").b(0).open("closed"));
+
+        press(FIRE);
+        AchievementPanel.tick();
+        assertNull(requests().get(new Integer(0x1184)));
+        assertFalse(TipPanel.tipVisible);
+    }
+
+    @Test
+    public void pushedAchievementShowsTheTipThatGivesThePreviousStateBack() throws Exception {
+        GameStateMachine.setState(9);
+        GameStateMachine.setPrevState(6);
+        AchievementPanel.onPacket818B(new TestStream().b(1).l(40L).u("Explorer").open("reached"));
+        assertTrue(AchievementPanel.shouldRequestList());
+
+        // what GameStateMachine.tick does for a state above 4
+        AchievementPanel.setPendingAction(GameStateMachine.getPrevState());
+        GameStateMachine.setPrevState(GameStateMachine.getState());
+        AchievementPanel.resetPanel();
+        AchievementPanel.setIdleScreen(0);
+        assertTrue(AchievementPanel.isTipShowing());
+        assertFalse(AchievementPanel.shouldRequestList());
+
+        // untouched, the tip closes once its time is up
+        AchievementPanel.updateTip();
+        assertFalse(AchievementPanel.isTipShowing());
+        assertEquals(6, GameStateMachine.getPrevState());
+        assertEquals(9, GameStateMachine.getState());
+    }
+
+    // the payloads of the batch PacketBatch sends next, by request type (the first of each type)
+    private static Hashtable requests() throws IOException {
+        Hashtable sent = new Hashtable();
+        byte[] batch = PacketBatch.flush();
+        if (batch == null) {
+            return sent;
+        }
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(batch));
+        in.readUTF();
+        int count = in.readByte();
+        for (int i = 0; i < count; i++) {
+            in.readLong();
+            in.readLong();
+            byte[] payload = new byte[in.readShort()];
+            Integer type = new Integer(in.readShort());
+            in.readFully(payload);
+            if (!sent.containsKey(type)) {
+                sent.put(type, new DataInputStream(new ByteArrayInputStream(payload)));
+            }
+        }
+        return sent;
+    }
+
+    // the bits MainCanvas.keyPressed sets for the key, read back by WindowRegistry.isKeyPressed;
+    // lists and menus repeat a held key at most every 150 ms
+    private static void press(int keys) throws Exception {
+        Thread.sleep(200L);
+        Field pressed = MainCanvas.class.getDeclaredField("pressedKeys");
+        pressed.setAccessible(true);
+        pressed.setInt(null, keys);
+    }
+}
