@@ -439,9 +439,20 @@ final class FiefReplies {
         return null;
     }
 
-    /** RecordTable2.initArrays: the research of the player, none. */
+    /** The tech ids of scriptTech.sc, in its order. */
+    static final int[] TECHS = {1, 2};
+
+    /**
+     * RecordTable2.initArrays: one record per tech of scriptTech.sc (the client keeps the research
+     * in arrays parallel to that table), none running: {@code byte techId; byte 2 (idle); byte
+     * level 0; long; long; long endTime}.
+     */
     static Out research(World.Player p) {
-        return new Out().b(0);
+        Out o = new Out().b(TECHS.length);
+        for (int id : TECHS) {
+            o.b(id).b(2).b(0).l(0L).l(0L).l(0L);
+        }
+        return o;
     }
 
     /**

@@ -15,7 +15,7 @@ final class Layouts {
     /** 0x8004 after {@code byte 0; byte 0; long serverTime}: PlayerInfo.loadAllState. */
     static void allState(Out o, World w, World.Player p) {
         player(o, p);
-        o.b(0); // research: RecordTable2.initArrays, none running
+        o.raw(FiefReplies.research(p).toBytes()); // RecordTable2.initArrays
         fiefs(o, p);
         o.b(0); // slot counts: RecordStore2.loadSlotCounts
         generals(o, p);
