@@ -35,6 +35,8 @@ public final class Midp
 {
     private static Common emulator;
     private static MutableImage screen;
+    /** The last URL the MIDlet asked the platform to open (MIDlet.platformRequest). */
+    public static volatile String requestedUrl;
 
     private Midp()
     {
@@ -105,6 +107,7 @@ public final class Midp
 
             public boolean platformRequest(String url)
             {
+                requestedUrl = url;
                 return false;
             }
         };

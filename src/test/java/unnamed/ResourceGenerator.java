@@ -300,12 +300,13 @@ public final class ResourceGenerator {
         write("script/scriptMMhelp.sc", o.bytes());
 
         // scriptFreshman.sc: TutorialMenu.loadScript; the flag-0 entry is the newbie resource
-        // address, here this machine; categories 1, 30, 50, 70, 81 each hold a text entry
+        // address, here this machine; categories 1, 30, 50, 70, 81 each list one entry (kind 1),
+        // whose child is its text (kind 2)
         int[] categories = {1, 30, 50, 70, 81};
         String fresh = "\u65b0\u624b\u6307\u5f15";
         o = new Out().s(1 + 2 * categories.length).s(1).b(0).s(0).b(0).u("http://127.0.0.1:18080/").s(0);
         for (int i = 0; i < categories.length; i++) {
-            o.s(100 + i).b(1).s(categories[i]).b(2).u(fresh).s(0);
+            o.s(100 + i).b(1).s(categories[i]).b(1).u(fresh).s(0);
             o.s(200 + i).b(1).s(100 + i).b(2).u(fresh).s(0);
         }
         write("script/scriptFreshman.sc", o.bytes());
