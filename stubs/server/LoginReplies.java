@@ -99,11 +99,12 @@ final class LoginReplies {
         };
         server.on(0x1006, createRole);
         server.on(0x1007, createRole);
-        // 0x100A {byte 0; long countryId | byte 1; UTF name; byte from} -> 0x800A {byte 1 (a
-        // country's information, not the session push); byte from; UTF name; UTF name; UTF king;
+        // 0x100A {byte 0; long countryId | byte 1; UTF name; byte from} -> 0x800A {byte from;
+        // byte result 0}, then for from 1 a country's information {UTF name; UTF name; UTF king;
         // UTF notice; UTF capital; int cities; int rank; short place; short members; int wins;
         // long countryId; int 0; long countryId} (LoginScreen.readCountryInfo and
-        // CountryScreen.onCountryInfoResult read the same layout).
+        // CountryScreen.onCountryInfoResult read the same layout), for from 0 the player's own
+        // country (SessionConfig.readBaseConfig).
         server.on(0x100A, c -> {
             World.Country country = null;
             if (c.in.b() == 0) {
@@ -117,6 +118,13 @@ final class LoginReplies {
                 }
             }
             int from = c.in.b();
+            if (from == 0) {
+                World.Country k = c.player().country;
+                Out o = new Out().b(0).b(0).l(k.id).utf(k.name).i(100).utf(k.king);
+                CountryReplies.countryBlock(o, k);
+                c.reply(o.utf(k.notice).utf("").l(0L).utf("").l(0L).utf(""));
+                return;
+            }
             if (country == null) {
                 country = c.player().country;
             }
@@ -129,7 +137,7 @@ final class LoginReplies {
             if (c.player().country == country) {
                 members++;
             }
-            Out o = new Out().b(1).b(from).utf(country.name).utf(country.name).utf(country.king)
+            Out o = new Out().b(from).b(0).utf(country.name).utf(country.name).utf(country.king)
                     .utf(country.notice).utf(country.cities.get(0).name).i(country.cities.size())
                     .i(c.world().countries.indexOf(country) + 1).s(country.flag).s(members).i(0)
                     .l(country.id).i(0).l(country.id);
@@ -178,6 +186,17 @@ final class LoginReplies {
         World.Player p = c.world().login(account);
         GameServer.Session s = c.server.open(p);
         c.reply(0x8001, new Out().b(0).l(s.id));
-        c.reply(new Out().b(0).l(s.id));
+        if (p.name.length() > 0) {
+            c.reply(new Out().b(0).l(s.id));
+            return;
+        }
+        // no monarch yet: result 1 and the countries to join (LoginScreen2.loadCountryData), in
+        // two groups {byte n; n x {long id; UTF name; UTF title; UTF king; byte level; short
+        // cities}}: all countries, and none in the second
+        Out o = new Out().b(1).l(s.id).b(c.world().countries.size());
+        for (World.Country k : c.world().countries) {
+            o.l(k.id).utf(k.name).utf(k.name).utf(k.king).b(k.level).s(k.cities.size());
+        }
+        c.reply(o.b(0));
     }
 }

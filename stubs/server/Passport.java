@@ -156,17 +156,29 @@ final class Passport {
         return lines.toString();
     }
 
-    /** {@code session`user`password}, or -1 when the name is taken. */
+    /**
+     * {@code session`user`password}, or -1 when the name is taken. A one-key guest (quick=1) gets
+     * the first free name after the one asked for, and a password of its own.
+     */
     private String register(Map<String, String> q) {
         String user = userName(q.get("username"));
         String password = q.get("password");
         if (user == null || user.length() == 0 || password == null || password.length() == 0) {
             return "-9";
         }
+        if ("1".equals(q.get("quick"))) {
+            int n = 1;
+            while (passwords.containsKey(user + n)) {
+                n++;
+            }
+            user = user + n;
+            password = Long.toString(100000L + World.newId() * 7919L % 900000L);
+        }
         if (passwords.containsKey(user)) {
             return "-1";
         }
         passwords.put(user, password);
+        server.world.newcomer(user);
         return token(user) + "`" + user + "`" + password;
     }
 

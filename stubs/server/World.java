@@ -3,9 +3,11 @@ package server;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The small world the stand-in keeps in memory: a realm of three countries with two cities each
@@ -257,6 +259,8 @@ final class World {
     final List<Lord> lords = new ArrayList<Lord>();
     final List<Target> targets = new ArrayList<Target>();
     private final Map<String, Player> players = new HashMap<String, Player>();
+    /** Accounts registered at the passport that have not made their monarch yet. */
+    private final Set<String> newcomers = new HashSet<String>();
 
     World() {
         String[][] realm = {
@@ -392,9 +396,15 @@ final class World {
         return null;
     }
 
+    /** A registered account: its first login makes a player without a name (no monarch yet). */
+    void newcomer(String account) {
+        newcomers.add(account);
+    }
+
     /**
-     * The account's player, made at its first login: named after the account, in the first
-     * country, with one fief in that country's capital.
+     * The account's player, made at its first login: named after the account (a newcomer's is
+     * named when it makes its monarch), in the first country, with one fief in that country's
+     * capital.
      */
     Player login(String account) {
         Player p = players.get(account);
@@ -404,7 +414,7 @@ final class World {
         p = new Player();
         p.account = account;
         p.id = newId();
-        p.name = account;
+        p.name = newcomers.remove(account) ? "" : account;
         p.country = countries.get(0);
         Fief fief = new Fief();
         fief.id = newId();

@@ -15278,11 +15278,11 @@ public final class CountryScreen {
 
         long roleId = DataReader.readLong2(requestStore);
         if (from == 0) {
-            // Step 0 opens the info view. Steps 1, 2 and 3 hide the tip, call beginChange with the
-            // role id and set the state of a different screen. Step 4 and unlisted steps do
-            // nothing.
+            // Step 0 (set by the sign-up's country list) opens the login's country detail. Steps
+            // 1, 2 and 3 hide the tip, call beginChange with the role id and set the state of a
+            // different screen. Step 4 and unlisted steps do nothing.
             if (cityStep == 0) {
-                CountryScreen.showCountryPanel();
+                LoginScreen2.initCountryDetail();
             } else if (cityStep == 1) {
                 TipPanel.setTipVisible(false);
                 beginChange(roleId);

@@ -1,0 +1,73 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Jobs 9, 15 and 16, the way a new user walks them by keys against the stand-in: the
+ * registration form with its agreement (LoginScreen2 mode 4), the success screen (46) and its
+ * login; the new account has no monarch, so the game login opens the create-monarch screen (30);
+ * the name is sent (0x1006), then the country list (32) and a country's detail lead to joining it
+ * (0x100B), and the game login takes the new monarch into the town.
+ */
+public class SignUpTest
+{
+    @Test
+    public void registerCreateAMonarchChooseACountryAndEnterTheTown() throws Exception
+    {
+        Session.openLogin();
+        for (int i = 0; i < 5; i++)
+            Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        assertEquals(4, LoginScreen2.mode);
+        Midp.press(Session.FIRE);
+        Session.type("newbie1");
+        Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Session.type("secret1");
+        Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Session.type("secret1");
+        // past the phone number, the agreement and its "agree" box (ticked), to "register"
+        for (int i = 0; i < 4; i++)
+            Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the connection check", 35000, () -> HttpLoader.proxyConfigured);
+        Midp.sleep(500);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the registration's success (mode 46)", 5000, () -> LoginScreen2.mode == 46);
+
+        // its "login" goes through the passport to the server list, and the game login finds
+        // no monarch
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the server list", 5000, () -> LoginScreen2.mode == 28);
+        Midp.sleep(300);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the create-monarch screen (mode 30)", 10000, () -> LoginScreen2.mode == 30);
+
+        // the cursor starts on the name; below it, "create"
+        Midp.press(Session.FIRE);
+        Session.type("\u66f9\u5b89");
+        Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.sleep(1500);
+        // "created": confirming it opens the country list
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the country list (mode 32)", 5000, () -> LoginScreen2.mode == 32);
+        Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.sleep(1500);
+        // the second country's detail: "join", then confirm
+        long chosen = CountryScreen.corpTime;
+        Midp.press(Session.FIRE);
+        Midp.sleep(500);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the town (state 6)", 15000, () -> GameStateMachine.state == 6);
+
+        assertEquals("\u66f9\u5b89", PlayerInfo.getPlayerName());
+        assertTrue(chosen > 0L);
+        assertEquals(chosen, PlayerInfo.getCap());
+    }
+}
