@@ -199,8 +199,8 @@ final class Passport {
     }
 
     /**
-     * One line per bulletin {@code id`order`title`date`summary`mark}, then {@code
-     * count`pages`0`page}.
+     * One line per bulletin {@code id`order`start`end`title`mark}, then {@code
+     * count`pages`rows on the page`page} (LoginScreen2.parseItemList).
      */
     private String bulletinList(Map<String, String> q) {
         if (account(q.get("session")) == null) {
@@ -208,11 +208,12 @@ final class Passport {
         }
         StringBuffer text = new StringBuffer();
         for (int i = 0; i < bulletins.length; i++) {
-            text.append(bulletins[i][0]).append('`').append(i + 1).append('`').append(bulletins[i][1])
-                    .append("`2012-01-01`").append(bulletins[i][1]).append("`0\n");
+            text.append(bulletins[i][0]).append('`').append(i + 1).append("`2012-01-01`2099-12-31`")
+                    .append(bulletins[i][1]).append("`0\n");
         }
         String page = q.get("currentPage");
-        return text.append(bulletins.length).append("`1`0`").append(page == null ? "1" : page).toString();
+        return text.append(bulletins.length).append("`1`").append(bulletins.length).append('`')
+                .append(page == null ? "1" : page).toString();
     }
 
     private String bulletin(String id) {
