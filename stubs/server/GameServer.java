@@ -21,8 +21,10 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public final class GameServer {
     /** The client drops an HTTP reply of its buffer size (25600 bytes) or more. */
@@ -37,13 +39,16 @@ public final class GameServer {
     static final class Call {
         final GameServer server;
         final Session session;
+        /** True on the second server of the list, which lets an account in once it is activated. */
+        final boolean newServer;
         final int code;
         final In in;
         final List<Reply> replies;
 
-        Call(GameServer server, Session session, int code, In in, List<Reply> replies) {
+        Call(GameServer server, Session session, boolean newServer, int code, In in, List<Reply> replies) {
             this.server = server;
             this.session = session;
+            this.newServer = newServer;
             this.code = code;
             this.in = in;
             this.replies = replies;
@@ -92,6 +97,9 @@ public final class GameServer {
 
     final World world = new World();
     final Passport passport = new Passport(this);
+    /** Activation codes of the second server, each good for one account; and its accounts let in. */
+    final Set<String> activationCodes = new HashSet<String>();
+    final Set<String> activated = new HashSet<String>();
     private final Map<Integer, Handler> handlers = new HashMap<Integer, Handler>();
     private final Map<Long, Session> sessions = new HashMap<Long, Session>();
     private long nextFragment = 1L;
@@ -109,6 +117,9 @@ public final class GameServer {
         BattleReplies.register(this);
         CountryReplies.register(this);
         ArmyReplies.register(this);
+        for (int i = 0; i < 3; i++) {
+            activationCodes.add("K" + Long.toString(World.newId() * 7919L % 1000003L, 36).toUpperCase());
+        }
     }
 
     void on(int code, Handler handler) {
@@ -137,7 +148,7 @@ public final class GameServer {
             }
         });
         server.http.start();
-        log("listening on " + server.base + "/");
+        log("listening on " + server.base + "/; activation codes of the second server: " + server.activationCodes);
         return server;
     }
 
@@ -173,7 +184,10 @@ public final class GameServer {
     private byte[] answer(URI uri, byte[] body) {
         try {
             if (uri.getRawPath().endsWith("/kingWapServer/HttpClient")) {
-                return answerBatch(body);
+                return answerBatch(body, uri.getRawPath().startsWith(Passport.NEW_SERVER));
+            }
+            if (uri.getRawPath().endsWith("/resource/get.action")) {
+                return passport.file(uri);
             }
             return passport.answer(uri).getBytes("UTF-8");
         } catch (IOException | RuntimeException e) {
@@ -199,7 +213,7 @@ public final class GameServer {
      * short type; boolean more; payload}}. A reply past the size limit is cut, and its rest is
      * sent when the client asks for it with an empty entry carrying its fragId.
      */
-    byte[] answerBatch(byte[] body) throws IOException {
+    byte[] answerBatch(byte[] body, boolean newServer) throws IOException {
         In in = new In(body);
         in.utf();
         int count = in.b();
@@ -224,7 +238,7 @@ public final class GameServer {
                 continue;
             }
             int before = replies.size();
-            dispatch(batchId, type, payload, replies);
+            dispatch(batchId, type, payload, replies, newServer);
             for (int k = before; k < replies.size(); k++) {
                 fragIds.add(nextFragment++);
             }
@@ -266,7 +280,7 @@ public final class GameServer {
         return 0L;
     }
 
-    private void dispatch(long batchId, int type, byte[] payload, List<Reply> replies) {
+    private void dispatch(long batchId, int type, byte[] payload, List<Reply> replies, boolean newServer) {
         Session session = sessions.get(batchId);
         boolean login = type == 0x1000 || type == 0x1001 || type == 0x1003;
         if (session == null && !login) {
@@ -282,7 +296,7 @@ public final class GameServer {
             return;
         }
         try {
-            handler.handle(new Call(this, session, type, new In(payload), replies));
+            handler.handle(new Call(this, session, newServer, type, new In(payload), replies));
         } catch (IOException | RuntimeException e) {
             log("request " + hex(type) + " unreadable (" + e + "): empty reply");
             replies.add(new Reply(replyCode(type), new byte[0]));

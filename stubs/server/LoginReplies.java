@@ -155,10 +155,21 @@ final class LoginReplies {
             c.player().country = country;
             c.reply(new Out().b(0).utf("\u5df2\u52a0\u5165" + country.name).l(id));
         });
-        // 0x1005 {UTF; UTF session; UTF channel; UTF code; boolean} -> 0x8005 {byte 1}: there is
-        // nothing to activate on this server.
+        // 0x1005 {UTF passport user; UTF passport session; UTF channel; UTF code; boolean}, the
+        // login with an activation code -> 0x8005 {byte 1} and the account login that follows it
+        // when the code is one of the second server's (each lets one account in), else {byte 0}.
         server.on(0x1005, c -> {
+            c.in.utf();
+            String account = server.passport.account(c.in.utf());
+            c.in.utf();
+            String code = c.in.utf().trim().toUpperCase();
+            if (account == null || !server.activationCodes.remove(code)) {
+                c.reply(new Out().b(0));
+                return;
+            }
+            server.activated.add(account);
             c.reply(new Out().b(1));
+            accountLogin(c, account, account);
         });
         // 0x1016 {long roleId} -> 0x8016 {byte result; UTF message}: the one role of the account,
         // chosen for the next 0x1003.
@@ -177,17 +188,24 @@ final class LoginReplies {
         });
     }
 
-    /** Opens the session of a known account, or answers code 6 with the reason. */
+    /**
+     * Opens the session of a known account, or answers code 6 with the reason; on the second
+     * server an account not yet activated gets code 8 (the activation code screen).
+     */
     private static void accountLogin(GameServer.Call c, String account, String user) {
         if (account == null) {
-            c.reply(new Out().b(6).l(0L).utf("\u8d26\u53f7\u6216\u901a\u884c\u8bc1\u65e0\u6548\uff1a" + user));
+            c.reply(0x8000, new Out().b(6).l(0L).utf("\u8d26\u53f7\u6216\u901a\u884c\u8bc1\u65e0\u6548\uff1a" + user));
             return;
         }
         World.Player p = c.world().login(account);
         GameServer.Session s = c.server.open(p);
         c.reply(0x8001, new Out().b(0).l(s.id));
+        if (c.newServer && !c.server.activated.contains(account)) {
+            c.reply(0x8000, new Out().b(8).l(s.id));
+            return;
+        }
         if (p.name.length() > 0) {
-            c.reply(new Out().b(0).l(s.id));
+            c.reply(0x8000, new Out().b(0).l(s.id));
             return;
         }
         // no monarch yet: result 1 and the countries to join (LoginScreen2.loadCountryData), in
@@ -197,6 +215,6 @@ final class LoginReplies {
         for (World.Country k : c.world().countries) {
             o.l(k.id).utf(k.name).utf(k.name).utf(k.king).b(k.level).s(k.cities.size());
         }
-        c.reply(o.b(0));
+        c.reply(0x8000, o.b(0));
     }
 }

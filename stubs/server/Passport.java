@@ -15,6 +15,17 @@ import java.util.Map;
  * first login; a session token names the account in the later requests.
  */
 final class Passport {
+    /**
+     * The second server of the list: its game service and resources live under this path. It is
+     * newer than the client (its update carries the script tables that the world's ids come from,
+     * dated the day the stand-in started) and lets an account in once it gives an activation code.
+     */
+    static final String NEW_SERVER = "/s2";
+    private static final String UPDATE_PATH = NEW_SERVER + "/update/";
+    private static final String[] UPDATE_FILES = {"scriptBuilding.sc", "scriptItem.sc", "scriptEquip.sc",
+        "scriptSoldier.sc", "scriptTech.sc"};
+    private static final long UPDATE_DATE = Long.parseLong(new java.text.SimpleDateFormat("yyyyMMdd")
+            .format(new java.util.Date()));
     private final GameServer server;
     private final Map<String, String> passwords = new HashMap<String, String>();
     private final Map<String, String> tokens = new HashMap<String, String>();
@@ -70,10 +81,9 @@ final class Passport {
             return bulletin(q.get("bulletinId"));
         }
         if (path.endsWith("/resource/list.action")) {
-            // no files to update; a single file asked for by name (target=1) is not here either
-            return "1".equals(q.get("target")) ? "-1" : "0`0`0`0`";
+            return resources(q);
         }
-        if (path.endsWith("/resource/get.action") || path.endsWith("/resource/client.action")) {
+        if (path.endsWith("/resource/client.action")) {
             return "-1";
         }
         if (path.endsWith("/getCharacterInfo")) {
@@ -137,9 +147,9 @@ final class Passport {
     }
 
     /**
-     * One line per group id asked for: {@code group`name`text`gameBase`resourceBase`load`
+     * Two lines per group id asked for: {@code group`name`text`gameBase`resourceBase`load`
      * minVersion`flag`clientUrl`kind`version`serverKey}, every field non-empty; kind 3 enters the
-     * server.
+     * server. The second server's resource base names its resource and update paths.
      */
     private String serverLines(String groups, String version) {
         StringBuffer lines = new StringBuffer();
@@ -151,9 +161,73 @@ final class Passport {
             lines.append(ids[i].trim()).append("`\u672c\u673a\u670d\u52a1\u5668`\u7545\u901a`")
                     .append(server.base).append('`').append(server.base).append("/`1`")
                     .append(version).append("`0`").append(server.base).append("/`3`").append(version)
-                    .append("`local1");
+                    .append("`local1\n");
+            lines.append(ids[i].trim()).append("`\u672c\u673a\u65b0\u670d`\u672c\u673a\u65b0\u670d`")
+                    .append(server.base).append(NEW_SERVER).append('`').append(server.base).append("/Y")
+                    .append(NEW_SERVER).append("/res/Y").append(UPDATE_PATH).append("`1`").append(version)
+                    .append("`0`").append(server.base).append("/`3`").append(version).append("`local2");
         }
         return lines.toString();
+    }
+
+    /**
+     * The resource lists: with target=1 one file's length ({@code length:}), or -1 when there is
+     * no such file; otherwise the files of a path changed after the date asked for ({@code
+     * 0`0`0`0`files...}; CopyerList.parseResourceList skips four fields). Only the second
+     * server's update path holds files: the client's own script tables, dated UPDATE_DATE.
+     */
+    private String resources(Map<String, String> q) {
+        if ("1".equals(q.get("target"))) {
+            byte[] data = update(q.get("path") + q.get("name"));
+            return data == null ? "-1" : data.length + ":";
+        }
+        StringBuffer list = new StringBuffer("0`0`0`0`");
+        String date = q.get("date");
+        if (UPDATE_PATH.equals(q.get("path")) && date != null && date.matches("\\d+")
+                && Long.parseLong(date) < UPDATE_DATE) {
+            for (int i = 0; i < UPDATE_FILES.length; i++) {
+                list.append(i > 0 ? "`" : "").append(UPDATE_PATH).append(UPDATE_FILES[i]);
+            }
+        }
+        return list.toString();
+    }
+
+    /** resource/get.action?name=&start=&length=: that part of a file, or nothing. */
+    byte[] file(URI uri) {
+        Map<String, String> q = query(uri.getRawQuery());
+        byte[] data = update(q.get("name"));
+        try {
+            int start = Integer.parseInt(q.get("start"));
+            int length = Integer.parseInt(q.get("length"));
+            if (data != null && start >= 0 && length >= 0 && start + length <= data.length) {
+                return java.util.Arrays.copyOfRange(data, start, start + length);
+            }
+        } catch (NumberFormatException e) {
+            // answered with nothing, as for a file that is not here
+        }
+        GameServer.log("passport: no such resource part " + uri.getRawQuery());
+        return new byte[0];
+    }
+
+    /** A file of the update path, read from the client's own /script tables, or null. */
+    private static byte[] update(String name) {
+        if (name == null || !name.startsWith(UPDATE_PATH)
+                || !java.util.Arrays.asList(UPDATE_FILES).contains(name.substring(UPDATE_PATH.length()))) {
+            return null;
+        }
+        try (java.io.InputStream in = Passport.class.getResourceAsStream("/script/" + name.substring(UPDATE_PATH.length()))) {
+            if (in == null) {
+                return null;
+            }
+            java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            for (int n; (n = in.read(chunk)) > 0;) {
+                all.write(chunk, 0, n);
+            }
+            return all.toByteArray();
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 
     /**
