@@ -102,6 +102,7 @@ public final class GameServer {
     final Set<String> activated = new HashSet<String>();
     private final Map<Integer, Handler> handlers = new HashMap<Integer, Handler>();
     private final Map<Long, Session> sessions = new HashMap<Long, Session>();
+    private final Map<Integer, Integer> received = new HashMap<Integer, Integer>();
     private long nextFragment = 1L;
     private HttpServer http;
     String base;
@@ -150,6 +151,12 @@ public final class GameServer {
         server.http.start();
         log("listening on " + server.base + "/; activation codes of the second server: " + server.activationCodes);
         return server;
+    }
+
+    /** How many requests of this code the game service has had. */
+    public synchronized int received(int code) {
+        Integer n = received.get(code);
+        return n == null ? 0 : n;
     }
 
     public int port() {
@@ -282,6 +289,7 @@ public final class GameServer {
 
     private void dispatch(long batchId, int type, byte[] payload, List<Reply> replies, boolean newServer) {
         Session session = sessions.get(batchId);
+        received.put(type, received(type) + 1);
         boolean login = type == 0x1000 || type == 0x1001 || type == 0x1003;
         if (session == null && !login) {
             // not logged in (or the stand-in restarted): "account abnormal, log in again"
