@@ -2703,7 +2703,7 @@ TipPanel.drawTip();
             CommandQueue.addSimpleCommand(selNames[j], iconWidth, textHeight);
 
             // Cells that fall outside the visible row are pushed off screen.
-            if (MenuManager.countItems(chooseSelKey) != 0 && (left + 5 + marginX + 3 + j * (iconWidth + 6) + (listSpace - cols * (iconWidth + 6)) / 2 + columnOffset < left + marginX + 5 || left + 5 + marginX + 3 + j * (iconWidth + 6) + (listSpace - cols * (iconWidth + 6)) / 2 + columnOffset + (iconWidth + 3) > left + listWidth - 5 - marginX)) {
+            if (MenuManager.addGroup(chooseSelKey) != 0 && (left + 5 + marginX + 3 + j * (iconWidth + 6) + (listSpace - cols * (iconWidth + 6)) / 2 + columnOffset < left + marginX + 5 || left + 5 + marginX + 3 + j * (iconWidth + 6) + (listSpace - cols * (iconWidth + 6)) / 2 + columnOffset + (iconWidth + 3) > left + listWidth - 5 - marginX)) {
                 // The visibility test is applied only while chooseSelKey already holds items. A
                 // hidden cell keeps its y, and screenWidth is added to its x.
                 MenuManager.addItemAt(chooseSelKey, selNames[j], left + 5 + marginX + 3 + j * (iconWidth + 6) + (listSpace - cols * (iconWidth + 6)) / 2 + screenWidth, top + MathUtil.abs((2 * itemWidth - textHeight) / 2));

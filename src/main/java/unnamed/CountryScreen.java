@@ -13764,7 +13764,7 @@ public final class CountryScreen {
                 // placed keep their spots.
                 if (MenuManager.addGroup(listName) == 0) {
                     // Refresh sits at the top right; the other four buttons share the bottom row.
-                    MenuManager.setItemPosition(listName, buttonIds[0], TipPanel.panelX + panelWidth - buttonWidth, TipPanel.contentY + 10);
+                    MenuManager.addItemAt(listName, buttonIds[0], TipPanel.panelX + panelWidth - buttonWidth, TipPanel.contentY + 10);
                     int startX = TipPanel.panelX + 5;
                     // Splits the leftover width into three gaps, e.g. width 240 and buttonWidth 52
                     // give (230 - 208) / 3 = 7, so the buttons start at startX, +59, +118 and
@@ -13773,7 +13773,7 @@ public final class CountryScreen {
                     // The bottom row sits 5 pixels above the lower edge.
                     int rowY = TipPanel.panelY + TipPanel.panelHeight - 5 - rowHeight;
                     for (int k = 1; k < buttonIds.length; k++) {
-                        MenuManager.setItemPosition(listName, buttonIds[k], startX + (k - 1) * (gap + buttonWidth), rowY);
+                        MenuManager.addItemAt(listName, buttonIds[k], startX + (k - 1) * (gap + buttonWidth), rowY);
                     }
                 }
                 ListManager.removeList(listName);
@@ -13802,11 +13802,11 @@ public final class CountryScreen {
                 CommandQueue.addPositionedCommand(buttonIds[0], 8, 2574, 2574, "\u5237\u65b0", buttonWidth);
                 CommandQueue.addPositionedCommand(buttonIds[1], 8, 2547, 2547, "\u8fd4\u56de", buttonWidth);
                 if (MenuManager.addGroup(listName) == 0) {
-                    MenuManager.setItemPosition(listName, buttonIds[0], TipPanel.panelX + panelWidth - buttonWidth, TipPanel.contentY + 10);
+                    MenuManager.addItemAt(listName, buttonIds[0], TipPanel.panelX + panelWidth - buttonWidth, TipPanel.contentY + 10);
                     int startX = TipPanel.panelX + 5;
                     int rowY = TipPanel.panelY + TipPanel.panelHeight - 5 - rowHeight;
                     // startX + panelWidth - buttonWidth right-aligns return on the bottom row.
-                    MenuManager.setItemPosition(listName, buttonIds[1], startX + panelWidth - buttonWidth, rowY);
+                    MenuManager.addItemAt(listName, buttonIds[1], startX + panelWidth - buttonWidth, rowY);
                 }
                 enemyBusy = false;
                 enemyMode = 1;

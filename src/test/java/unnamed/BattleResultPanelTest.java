@@ -6,25 +6,12 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.microedition.lcdui.Font;
-
-import main.MainCanvas;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
-import org.microemu.RecordStoreManager;
-import org.microemu.device.Device;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.util.MemoryRecordStoreManager;
 
 /**
  * The team-dungeon screen (state 69) entered as the game enters it: the session asks for the team
@@ -35,18 +22,8 @@ public class BattleResultPanelTest {
     private static final int LEFT = 4;
 
     @BeforeClass
-    public static void installDevice() {
-        // record stores in memory for the session's saved settings, and a font for the layout
-        final RecordStoreManager stores = new MemoryRecordStoreManager();
-        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(
-                MicroEmulator.class.getClassLoader(), new Class[] {MicroEmulator.class},
-                (proxy, method, args) -> method.getName().equals("getRecordStoreManager") ? stores : null));
-        final FontManager fonts = new J2SEFontManager();
-        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
-                new Class[] {Device.class},
-                (proxy, method, args) -> method.getName().equals("getFontManager") ? fonts : null));
-        UiDraw.setFont2(Font.getDefaultFont());
-        AppConfig.loadConfig();
+    public static void boot() {
+        Midp.boot();
     }
 
     @Test
@@ -69,7 +46,7 @@ public class BattleResultPanelTest {
         assertEquals(69, GameStateMachine.getState());
         assertEquals(202, chosenStage());
 
-        press(LEFT);
+        Midp.keys(LEFT);
         assertEquals(-1, BattleResultPanel.update());
         assertEquals(201, chosenStage());
     }
@@ -84,13 +61,6 @@ public class BattleResultPanelTest {
         Field f = BattleResultPanel.class.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(null);
-    }
-
-    // the bits MainCanvas.keyPressed sets for the key, read back by WindowRegistry.isKeyPressed
-    private static void press(int keys) throws Exception {
-        Field pressed = MainCanvas.class.getDeclaredField("pressedKeys");
-        pressed.setAccessible(true);
-        pressed.setInt(null, keys);
     }
 
     /** The request codes of a flushed batch: header, count, then id, id, length, code, body each. */

@@ -11,11 +11,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-
-import main.MainCanvas;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,21 +25,16 @@ public class CityInfoPanelTest {
 
     @BeforeClass
     public static void startDevice() {
-        Midp.start(null);
-        AppConfig.loadConfig();
+        Midp.boot();
     }
 
     @Test
     public void roleStatusReplyIsReadIntoTheStatusTabAndDrawn() throws Exception {
-        Image screen = Image.createImage(240, 320);
-        Graphics g = screen.getGraphics();
-        UiDraw.setGraphics(g);
-        GameScreen2.setGraphics(g);
-        UiDraw.setFont2(Font.getDefaultFont());
+        Image screen = Midp.screen();
         TipPanel.tipVisible = false;
         TipPanel.clearActionTime();
         PacketBatch.flush();
-        press(0);
+        Midp.keys(0);
 
         // opened on the role status tab, as the screens that enter state 42 open it
         CityInfoPanel.initLayout();
@@ -116,12 +107,5 @@ public class CityInfoPanelTest {
             }
         }
         return found;
-    }
-
-    // the bits MainCanvas.keyPressed sets for the key, read back by WindowRegistry.isKeyPressed
-    private static void press(int keys) throws Exception {
-        Field pressed = MainCanvas.class.getDeclaredField("pressedKeys");
-        pressed.setAccessible(true);
-        pressed.setInt(null, keys);
     }
 }

@@ -10,8 +10,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
-import main.MainCanvas;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -26,7 +24,7 @@ public class ClanDiscipleManagerTest {
 
     @Before
     public void enterSocialScreen() throws Exception {
-        AppConfig.loadConfig();
+        Midp.boot();
         GameStateMachine.state = 20;
         // the friend-list reply is not the garrison flow's enemy check
         ArmyPanel.garrisonIndex = 1;
@@ -34,7 +32,7 @@ public class ClanDiscipleManagerTest {
         TipPanel.tipVisible = false;
         ClanDiscipleManager.reset();
         PacketBatch.flush();
-        press(0);
+        Midp.keys(0);
     }
 
     @Test
@@ -48,13 +46,13 @@ public class ClanDiscipleManagerTest {
                 .l(101L).u("Zhao").s(0).b(1).b(12).u("Duke")
                 .l(102L).u("Qian").s(0).b(0).b(15).u("Earl").open("socialReply"));
 
-        press(UP);      // focus moves from the back button to the page, which takes the new rows
+        Midp.keys(UP);      // focus moves from the back button to the page, which takes the new rows
         ClanDiscipleManager.tickMenu();
-        press(0);       // a frame with no key down
+        Midp.keys(0);       // a frame with no key down
         ClanDiscipleManager.tickMenu();
-        press(DOWN);    // second friend
+        Midp.keys(DOWN);    // second friend
         ClanDiscipleManager.tickMenu();
-        press(FIRE);    // open the chosen friend's information
+        Midp.keys(FIRE);    // open the chosen friend's information
         ClanDiscipleManager.tickMenu();
 
         assertEquals(1, ListManager.getSelected("relation"));
@@ -119,12 +117,5 @@ public class ClanDiscipleManagerTest {
             }
         }
         return found;
-    }
-
-    // the bits MainCanvas.keyPressed sets for the key, read back by WindowRegistry.isKeyPressed
-    private static void press(int keys) throws Exception {
-        Field pressed = MainCanvas.class.getDeclaredField("pressedKeys");
-        pressed.setAccessible(true);
-        pressed.setInt(null, keys);
     }
 }

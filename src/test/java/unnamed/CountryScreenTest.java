@@ -8,29 +8,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-
-import main.MainCanvas;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.impl.DeviceImpl;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * The country screen (state 8) as GameStateMachine runs it: entered through reset(), the server's
@@ -43,33 +28,17 @@ public class CountryScreenTest {
     private Image image;
 
     @BeforeClass
-    public static void startDevice() throws Exception {
-        EmulatorContext context = new EmulatorContext() {
-            private final InputMethod input = new J2SEInputMethod();
-            private final DeviceDisplay display = new J2SEDeviceDisplay(this);
-            private final FontManager fonts = new J2SEFontManager();
-
-            public DisplayComponent getDisplayComponent() { return null; }
-            public InputMethod getDeviceInputMethod() { return input; }
-            public DeviceDisplay getDeviceDisplay() { return display; }
-            public FontManager getDeviceFontManager() { return fonts; }
-            public InputStream getResourceAsStream(String name) { return getClass().getResourceAsStream(name); }
-            public boolean platformRequest(String url) { return false; }
-        };
-        DeviceFactory.setDevice(DeviceImpl.create(context, CountryScreenTest.class.getClassLoader(),
-                DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+    public static void boot() {
+        Midp.boot();
     }
 
     @Before
     public void enterCountryScreen() throws Exception {
-        image = Image.createImage(W, H);
+        image = Midp.screen();
         Graphics g = image.getGraphics();
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, W, H);
-        UiDraw.setGraphics(g);
-        GameScreen2.setGraphics(g);
-        UiDraw.setFont2(Font.getDefaultFont());
-        press(0);
+        Midp.keys(0);
         TipPanel.setTipVisible(false);
         // as the state machine enters state 8: the state, then the screen's own reset
         GameStateMachine.state = 8;
@@ -159,12 +128,5 @@ public class CountryScreenTest {
             }
         }
         return found;
-    }
-
-    // the bits MainCanvas.keyPressed sets for the key, read back by WindowRegistry.isKeyPressed
-    private static void press(int keys) throws Exception {
-        Field pressed = MainCanvas.class.getDeclaredField("pressedKeys");
-        pressed.setAccessible(true);
-        pressed.setInt(null, keys);
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 
 import java.lang.reflect.Field;
 
-import main.MainCanvas;
-
 import org.junit.Test;
 
 public class FiefScreenTest {
@@ -16,6 +14,10 @@ public class FiefScreenTest {
     @Test
     public void fiefDataReplyThenTabKeySwitchesTabAndKeepsTheFiefData() throws Exception {
         long fiefId = 4242L;
+        Midp.boot();
+        // the generals and prisoners that the game login loads (GameData2.load): none
+        RecordStore2.load(0, new TestStream().b(0).open("packetExe"));
+        RecordStore2.load(1, new TestStream().b(0).open("packetExe"));
         WindowRegistry.clearInput();
         TipPanel.tipVisible = false;
         TipPanel.clearActionTime();
@@ -48,18 +50,11 @@ public class FiefScreenTest {
         assertEquals(2, ListManager.getItemCount("garrison"));
 
         // the left key in the frame update moves the tab strip to the prison tab
-        press(LEFT);
+        Midp.keys(LEFT);
         FiefScreen.updateState();
         assertEquals(5, TabStrip.getSelectedIndex("fTab"));
         assertEquals(0, FiefScreen.state);
         assertArrayEquals(new long[] {9001L, 9002L}, FiefScreen.cityIds);
         assertArrayEquals(new int[] {12, 15}, FiefScreen.cityLevels);
-    }
-
-    // the bits MainCanvas.keyPressed sets for the key, read back by WindowRegistry.isKeyPressed
-    private static void press(int keys) throws Exception {
-        Field pressed = MainCanvas.class.getDeclaredField("pressedKeys");
-        pressed.setAccessible(true);
-        pressed.setInt(null, keys);
     }
 }

@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-
-import main.MainCanvas;
 
 import org.junit.Test;
 
@@ -112,10 +109,10 @@ public class GeneralPanelTest {
     }
 
     private static void reset() {
+        Midp.boot();
         WindowRegistry.clearInput();
         TipPanel.tipVisible = false;
         TipPanel.clearActionTime();
-        AppConfig.loadConfig();
         PacketBatch.flush();
     }
 
@@ -154,8 +151,6 @@ public class GeneralPanelTest {
     // the bits MainCanvas.keyPressed sets for the key, after the menus' key-repeat delay
     private static void press(int keys) throws Exception {
         Thread.sleep(200);
-        Field pressed = MainCanvas.class.getDeclaredField("pressedKeys");
-        pressed.setAccessible(true);
-        pressed.setInt(null, keys);
+        Midp.keys(keys);
     }
 }

@@ -1,11 +1,16 @@
 package unnamed;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+
+import main.MainCanvas;
+import main.MainMIDlet;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -35,6 +40,7 @@ public final class Midp
 {
     private static Common emulator;
     private static MutableImage screen;
+    private static boolean booted;
 
     private Midp()
     {
@@ -117,6 +123,45 @@ public final class Midp
                 false), J2SEDevice.class);
         if (midletClass != null)
             emulator.initMIDlet(true);
+    }
+
+    /**
+     * Sets up the game as MainCanvas's constructor does (screen size, image loader, fonts) and as the
+     * game thread's first frame does (GameStateMachine.reset: the configuration, the sentence table,
+     * the layout), without starting the game thread: for tests that run a screen's frames themselves.
+     * The screen draws into {@link #screen()}, as MainCanvas.paint hands its Graphics on.
+     */
+    public static synchronized void boot()
+    {
+        if (booted)
+            return;
+        booted = true;
+        start(null);
+        // the MIDlet made but not started, so that images load from its JAR
+        MIDletBridge.setCurrentMIDlet(new MainMIDlet());
+        GameConstants.digitsAsActions = false;
+        GameConstants.screenWidth = screen().getWidth();
+        GameConstants.screenHeight = screen().getHeight();
+        EffectPlayer.start2();
+        EffectPlayer.setMaxCacheBytes(1024 * 1024 * 10);
+        UiDraw.setFont2(GameConstants.defaultFont);
+        TextWrapper.setFont(GameConstants.defaultFont);
+        GameStateMachine.reset();
+        Graphics g = screen().getGraphics();
+        g.setFont(GameConstants.defaultFont);
+        GameScreen2.setGraphics(g);
+        UiDraw.setGraphics(g);
+    }
+
+    /**
+     * Marks keys pressed in this frame as MainCanvas.keyPressed does, for the next WindowRegistry.isKeyPressed
+     * (its bits: 1 up, 2 down, 4 left, 8 right, 0x100 key 5, 0x10000 fire, 0x20000 and 0x40000 soft keys).
+     */
+    public static void keys(int bits) throws Exception
+    {
+        Field pressed = MainCanvas.class.getDeclaredField("pressedKeys");
+        pressed.setAccessible(true);
+        pressed.setInt(null, bits);
     }
 
     /** The image the current screen is painted into. */
