@@ -9,20 +9,10 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.Hashtable;
-
-import javax.microedition.lcdui.Font;
-
-import main.MainCanvas;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.device.Device;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.j2se.J2SEFontManager;
 
 /**
  * The achievement panel of state 66: a page of the list, a reached achievement claimed by keys,
@@ -34,13 +24,7 @@ public class AchievementPanelTest {
 
     @BeforeClass
     public static void setUp() {
-        // fonts measured through MicroEmulator's device, as in TipPanelTest
-        final FontManager fonts = new J2SEFontManager();
-        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
-                new Class[] {Device.class},
-                (proxy, method, args) -> method.getName().equals("getFontManager") ? fonts : null));
-        UiDraw.setFont2(Font.getDefaultFont());
-        AppConfig.loadConfig();
+        Midp.boot();
     }
 
     @Test
@@ -145,8 +129,6 @@ public class AchievementPanelTest {
     // lists and menus repeat a held key at most every 150 ms
     private static void press(int keys) throws Exception {
         Thread.sleep(200L);
-        Field pressed = MainCanvas.class.getDeclaredField("pressedKeys");
-        pressed.setAccessible(true);
-        pressed.setInt(null, keys);
+        Midp.keys(keys);
     }
 }

@@ -5,23 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-
-import javax.microedition.lcdui.Font;
-
-import main.MainCanvas;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.device.Device;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.j2se.J2SEFontManager;
 
 /**
  * The army panel of a fief (state 15) as the fief map opens it: the fief's armies arrive as the
@@ -37,21 +26,8 @@ public class ArmyPanelTest {
     private static final long FIEF = 500L;
 
     @BeforeClass
-    public static void installDevice() throws IOException {
-        // TipPanel and the lists size themselves from the font, which MicroEmulator measures
-        // through its device
-        final FontManager fonts = new J2SEFontManager();
-        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
-                new Class[] {Device.class},
-                (proxy, method, args) -> method.getName().equals("getFontManager") ? fonts : null));
-        UiDraw.setFont2(Font.getDefaultFont());
-        AppConfig.loadConfig();
-        // a sentence table as long as the game's whose keys match none: every label is ""
-        ByteArrayOutputStream sentences = new ByteArrayOutputStream();
-        for (int i = 1; i <= 2400; i++) {
-            sentences.write(("\r\n#" + i + "\t-\t-").getBytes("UTF-8"));
-        }
-        LocaleStrings.init(sentences.toByteArray());
+    public static void boot() {
+        Midp.boot();
     }
 
     @Before
@@ -74,28 +50,28 @@ public class ArmyPanelTest {
         ArmyPanel.onPacket8560(targets());
         assertEquals(-1, ArmyPanel.tick());
 
-        press(UP); // from the first target up to the army strip
+        Midp.keys(UP); // from the first target up to the army strip
         ArmyPanel.tick();
-        press(RIGHT); // Zhang
+        Midp.keys(RIGHT); // Zhang
         ArmyPanel.tick();
         assertEquals(1, ArmyPanel.getSelectedSlot());
-        press(DOWN); // back to the list
+        Midp.keys(DOWN); // back to the list
         ArmyPanel.tick();
-        press(DOWN); // the second target
+        Midp.keys(DOWN); // the second target
         ArmyPanel.tick();
-        press(FIRE); // its detail
+        Midp.keys(FIRE); // its detail
         ArmyPanel.tick();
         assertEquals(2, ArmyPanel.state);
-        press(FIRE); // attack: the expedition panel opens on the army chosen in the strip
+        Midp.keys(FIRE); // attack: the expedition panel opens on the army chosen in the strip
         ArmyPanel.tick();
         assertEquals(4, ArmyPanel.state);
         assertEquals(2, ArmyPanel.armyIds4.length);
-        press(FIRE); // Zhang is picked
+        Midp.keys(FIRE); // Zhang is picked
         ArmyPanel.tick();
         assertEquals(1, ArmyPanel.selectedCount);
-        press(DOWN); // from Zhang's row to the march-out button
+        Midp.keys(DOWN); // from Zhang's row to the march-out button
         ArmyPanel.tick();
-        press(FIRE);
+        Midp.keys(FIRE);
         ArmyPanel.tick();
 
         // the march is asked for: type 3 (wild troops) on target 902 from the fief, with Zhang
@@ -108,9 +84,9 @@ public class ArmyPanelTest {
 
         // 10 minutes, cost 50, the target at (30, 40)
         ArmyPanel.onPacket8500(new TestStream().b(0).i(600, 50).s(30, 40).open("packetExe"));
-        press(FIRE); // the march is accepted
+        Midp.keys(FIRE); // the march is accepted
         ArmyPanel.tick();
-        press(FIRE); // the first strategy
+        Midp.keys(FIRE); // the first strategy
         ArmyPanel.tick();
 
         request = onlyRequest(0x1502);
@@ -134,14 +110,14 @@ public class ArmyPanelTest {
         ArmyPanel.tick();
         PacketBatch.flush();
 
-        press(FIRE); // the first target's detail
+        Midp.keys(FIRE); // the first target's detail
         ArmyPanel.tick();
-        press(FIRE); // attack
+        Midp.keys(FIRE); // attack
         ArmyPanel.tick();
         assertEquals(0, ArmyPanel.armyIds4.length);
         assertTrue(TipPanel.isTipShowing());
 
-        press(FIRE); // the refusal is read
+        Midp.keys(FIRE); // the refusal is read
         ArmyPanel.tick();
         ArmyPanel.tick();
         assertEquals(0, ArmyPanel.state);
@@ -180,12 +156,5 @@ public class ArmyPanelTest {
         assertEquals(code, in.readShort() & 0xffff);
         in.readFully(payload);
         return new DataInputStream(new ByteArrayInputStream(payload));
-    }
-
-    // the bits MainCanvas.keyPressed sets for the key, read back by WindowRegistry.isKeyPressed
-    private static void press(int keys) throws Exception {
-        Field pressed = MainCanvas.class.getDeclaredField("pressedKeys");
-        pressed.setAccessible(true);
-        pressed.setInt(null, keys);
     }
 }

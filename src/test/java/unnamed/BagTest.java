@@ -5,16 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
-
-import javax.microedition.lcdui.Font;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.device.Device;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.j2se.J2SEFontManager;
 
 /**
  * The player's bag, which the callers name BagData, Bag and BagManager: RecordDatabase reads it
@@ -24,12 +16,7 @@ public class BagTest {
 
     @BeforeClass
     public static void setUp() {
-        // the reward reply ends in a waiting dialog, which TipPanel sizes from the font
-        final FontManager fonts = new J2SEFontManager();
-        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
-                new Class[] {Device.class},
-                (proxy, method, args) -> method.getName().equals("getFontManager") ? fonts : null));
-        UiDraw.setFont2(Font.getDefaultFont());
+        Midp.boot();
     }
 
     @Test

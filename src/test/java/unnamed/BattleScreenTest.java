@@ -6,29 +6,13 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-
-import main.MainCanvas;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.impl.DeviceImpl;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * The city screen (state 10) entered as the country screen enters it: a city of the player's store
@@ -41,23 +25,7 @@ public class BattleScreenTest {
 
     @BeforeClass
     public static void installDevice() throws Exception {
-        // a device with a display, so that a frame can be drawn on an image, and its fonts
-        EmulatorContext context = new EmulatorContext() {
-            private final InputMethod input = new J2SEInputMethod();
-            private final DeviceDisplay display = new J2SEDeviceDisplay(this);
-            private final FontManager fonts = new J2SEFontManager();
-
-            public DisplayComponent getDisplayComponent() { return null; }
-            public InputMethod getDeviceInputMethod() { return input; }
-            public DeviceDisplay getDeviceDisplay() { return display; }
-            public FontManager getDeviceFontManager() { return fonts; }
-            public InputStream getResourceAsStream(String name) { return getClass().getResourceAsStream(name); }
-            public boolean platformRequest(String url) { return false; }
-        };
-        DeviceFactory.setDevice(DeviceImpl.create(context, BattleScreenTest.class.getClassLoader(),
-                DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
-        UiDraw.setFont2(Font.getDefaultFont());
-        AppConfig.loadConfig();
+        Midp.boot();
     }
 
     @Before
@@ -128,7 +96,7 @@ public class BattleScreenTest {
         assertEquals(1, BattleScreen.getDialogState());
         assertEquals(31L, BattleScreen.cityId2);
         assertEquals(-1, BattleScreen.pollPlayerInput());
-        press(RIGHT_SOFT);
+        Midp.keys(RIGHT_SOFT);
         assertEquals(0, BattleScreen.pollPlayerInput());
         assertEquals(0, BattleScreen.getDialogState());
     }
@@ -154,6 +122,8 @@ public class BattleScreenTest {
     private static Image frame() {
         Image image = Image.createImage(ThreadUtil.getScreenWidth(), ThreadUtil.getScreenHeight());
         Graphics g = image.getGraphics();
+        // as MainCanvas.paint sets it
+        g.setFont(GameConstants.defaultFont);
         UiDraw.setGraphics(g);
         GameScreen2.setGraphics(g);
         UiDraw.setClip(0, 0, image.getWidth(), image.getHeight());
@@ -178,13 +148,6 @@ public class BattleScreenTest {
             }
         }
         return new int[] {count, left, right};
-    }
-
-    // the bits MainCanvas.keyPressed sets for the key, read back by WindowRegistry.isKeyPressed
-    private static void press(int keys) throws Exception {
-        Field pressed = MainCanvas.class.getDeclaredField("pressedKeys");
-        pressed.setAccessible(true);
-        pressed.setInt(null, keys);
     }
 
     /**

@@ -5,20 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-
-import javax.microedition.lcdui.Font;
-
-import main.MainCanvas;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.device.Device;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.j2se.J2SEFontManager;
 
 /**
  * The city attack and defence stages (state 60) opened as the fief navigation bar opens them: the
@@ -31,13 +21,7 @@ public class CityBattlePanelTest {
 
     @BeforeClass
     public static void installDevice() {
-        // a font for the layout and the dialogs
-        final FontManager fonts = new J2SEFontManager();
-        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
-                new Class[] {Device.class},
-                (proxy, method, args) -> method.getName().equals("getFontManager") ? fonts : null));
-        UiDraw.setFont2(Font.getDefaultFont());
-        AppConfig.loadConfig();
+        Midp.boot();
     }
 
     @Before
@@ -60,9 +44,9 @@ public class CityBattlePanelTest {
         // result 0: side 0, page 0 of 1, no wait, two open stages
         CityBattlePanel.onPacket8900(stages(1, 1));
 
-        press(DOWN);
+        Midp.keys(DOWN);
         assertEquals(-1, CityBattlePanel.update());
-        press(FIRE);
+        Midp.keys(FIRE);
         assertEquals(-1, CityBattlePanel.update());
 
         assertEquals(1, CityBattlePanel.hurdleIndex);
@@ -77,9 +61,9 @@ public class CityBattlePanelTest {
         PacketBatch.flush();
         CityBattlePanel.onPacket8900(stages(1, 0));
 
-        press(DOWN);
+        Midp.keys(DOWN);
         CityBattlePanel.update();
-        press(FIRE);
+        Midp.keys(FIRE);
         CityBattlePanel.update();
 
         assertEquals(1, CityBattlePanel.hurdleIndex);
@@ -93,12 +77,5 @@ public class CityBattlePanelTest {
                 .s(101).u("Gate").s(10).b(first).u("100 copper")
                 .s(102).u("Wall").s(20).b(second).u("200 copper")
                 .open("packetExe");
-    }
-
-    // the bits MainCanvas.keyPressed sets for the key, read back by WindowRegistry.isKeyPressed
-    private static void press(int keys) throws Exception {
-        Field pressed = MainCanvas.class.getDeclaredField("pressedKeys");
-        pressed.setAccessible(true);
-        pressed.setInt(null, keys);
     }
 }

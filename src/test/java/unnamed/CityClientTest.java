@@ -9,21 +9,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.Vector;
-
-import javax.microedition.lcdui.Font;
-
-import main.MainCanvas;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.device.Device;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.j2se.J2SEFontManager;
 
 /**
  * The role panel's city pages (CityInfoPanel, state 42) on a city of the player's store, opened
@@ -36,13 +26,7 @@ public class CityClientTest {
 
     @BeforeClass
     public static void setUp() {
-        // fonts measured through MicroEmulator's device, as in CityMapTest
-        final FontManager fonts = new J2SEFontManager();
-        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
-                new Class[] {Device.class},
-                (proxy, method, args) -> method.getName().equals("getFontManager") ? fonts : null));
-        UiDraw.setFont2(Font.getDefaultFont());
-        AppConfig.loadConfig();
+        Midp.boot();
     }
 
     @Before
@@ -56,7 +40,7 @@ public class CityClientTest {
         CityClient.noticeState = 0;
         CityClient.noticeOpen = false;
         PacketBatch.flush();
-        press(0);
+        Midp.keys(0);
     }
 
     @Test
@@ -82,10 +66,10 @@ public class CityClientTest {
         assertTrue(CityInfoPanel.dirty2);
 
         // the first close keeps the page up on the result, the second leaves it
-        press(FIRE);
+        Midp.keys(FIRE);
         assertEquals(-1, CityInfoPanel.updateState());
         assertEquals(29, CityInfoPanel.sceneSubstate);
-        press(FIRE);
+        Midp.keys(FIRE);
         assertEquals(0, CityInfoPanel.updateState());
         assertEquals(0, sent(0x1314).size());
     }
@@ -99,9 +83,9 @@ public class CityClientTest {
         CountryScreen.initAdjustPanel(0L, 30L, "", "");
         CityInfoPanel.sceneSubstate = 50;
 
-        press(LEFT);    // one less
+        Midp.keys(LEFT);    // one less
         CityInfoPanel.updateState();
-        press(FIRE);    // sure
+        Midp.keys(FIRE);    // sure
         CityInfoPanel.updateState();
 
         Vector taxes = sent(0x1316);
@@ -159,12 +143,5 @@ public class CityClientTest {
             }
         }
         return found;
-    }
-
-    // the bits MainCanvas.keyPressed sets for the key, read back by WindowRegistry.isKeyPressed
-    private static void press(int keys) throws Exception {
-        Field pressed = MainCanvas.class.getDeclaredField("pressedKeys");
-        pressed.setAccessible(true);
-        pressed.setInt(null, keys);
     }
 }

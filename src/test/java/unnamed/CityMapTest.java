@@ -10,19 +10,12 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.Hashtable;
-
-import javax.microedition.lcdui.Font;
 
 import main.MainCanvas;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.device.Device;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.j2se.J2SEFontManager;
 
 /**
  * The town screen (state 6): the game login's map request and reply, the command menu worked by
@@ -35,13 +28,7 @@ public class CityMapTest {
 
     @BeforeClass
     public static void setUp() {
-        // fonts measured through MicroEmulator's device, as in TipPanelTest
-        final FontManager fonts = new J2SEFontManager();
-        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
-                new Class[] {Device.class},
-                (proxy, method, args) -> method.getName().equals("getFontManager") ? fonts : null));
-        UiDraw.setFont2(Font.getDefaultFont());
-        AppConfig.loadConfig();
+        Midp.boot();
     }
 
     @Test
@@ -148,9 +135,7 @@ public class CityMapTest {
     // MenuManager moves its cursor at most once in 150 ms
     private static void press(int keys) throws Exception {
         Thread.sleep(200L);
-        Field pressed = MainCanvas.class.getDeclaredField("pressedKeys");
-        pressed.setAccessible(true);
-        pressed.setInt(null, keys);
+        Midp.keys(keys);
     }
 
     // a pointer press in the task panel, as MainCanvas.pointerPressed records it

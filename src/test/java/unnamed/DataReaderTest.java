@@ -5,16 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
-import org.microemu.RecordStoreManager;
-import org.microemu.util.MemoryRecordStoreManager;
 
 public class DataReaderTest
 {
@@ -22,15 +15,7 @@ public class DataReaderTest
     @BeforeClass
     public static void installRecordStores()
     {
-        final RecordStoreManager stores = new MemoryRecordStoreManager();
-        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(
-                MicroEmulator.class.getClassLoader(), new Class[] { MicroEmulator.class },
-                new InvocationHandler() {
-                    public Object invoke(Object proxy, Method method, Object[] args)
-                    {
-                        return method.getName().equals("getRecordStoreManager") ? stores : null;
-                    }
-                }));
+        Midp.start(null);
     }
 
     @Test

@@ -2,10 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
-
-import main.MainCanvas;
-
 import org.junit.Test;
 
 public class ListManagerTest {
@@ -39,16 +35,9 @@ public class ListManagerTest {
 
     // one frame with the key down, then one without it, as MainCanvas records a press and release
     private static int step(int key) throws Exception {
-        press(key);
+        Midp.keys(key);
         int result = ListManager.handleInput("rows", 1);
         ListManager.handleInput("rows", 1);
         return result;
-    }
-
-    // the bits MainCanvas.keyPressed sets for the key, read back by WindowRegistry.isKeyPressed
-    private static void press(int keys) throws Exception {
-        Field pressed = MainCanvas.class.getDeclaredField("pressedKeys");
-        pressed.setAccessible(true);
-        pressed.setInt(null, keys);
     }
 }

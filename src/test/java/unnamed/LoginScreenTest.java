@@ -6,28 +6,9 @@ import static org.junit.Assert.assertEquals;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.lang.reflect.Proxy;
-
-import javax.microedition.lcdui.Font;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
-import org.microemu.MIDletBridge;
-import org.microemu.MicroEmulator;
-import org.microemu.RecordStoreManager;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.impl.DeviceImpl;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
-import org.microemu.util.MemoryRecordStoreManager;
 
 /**
  * The account login of UI mode 1 as the program runs it: the passport's type-50 reply handed to
@@ -45,26 +26,7 @@ public class LoginScreenTest {
     /** The screen draws and measures through a device; the account is saved to RMS. */
     @BeforeClass
     public static void startDevice() throws Exception {
-        EmulatorContext context = new EmulatorContext() {
-            private final InputMethod input = new J2SEInputMethod();
-            private final DeviceDisplay display = new J2SEDeviceDisplay(this);
-            private final FontManager fonts = new J2SEFontManager();
-
-            public DisplayComponent getDisplayComponent() { return null; }
-            public InputMethod getDeviceInputMethod() { return input; }
-            public DeviceDisplay getDeviceDisplay() { return display; }
-            public FontManager getDeviceFontManager() { return fonts; }
-            public InputStream getResourceAsStream(String name) { return getClass().getResourceAsStream(name); }
-            public boolean platformRequest(String url) { return false; }
-        };
-        DeviceFactory.setDevice(DeviceImpl.create(context, LoginScreenTest.class.getClassLoader(),
-                DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
-        UiDraw.setFont2(Font.getDefaultFont());
-        final RecordStoreManager stores = new MemoryRecordStoreManager();
-        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(
-                MicroEmulator.class.getClassLoader(), new Class[] { MicroEmulator.class },
-                (proxy, method, args) -> method.getName().equals("getRecordStoreManager") ? stores : null));
-        AppConfig.loadConfig();
+        Midp.boot();
     }
 
     @Test

@@ -3,16 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-
-import javax.microedition.lcdui.Font;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.device.Device;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.j2se.J2SEFontManager;
 
 /**
  * Mail (state 24): the inbox section of the heartbeat sync and the reply to a mail's content
@@ -22,12 +15,7 @@ public class MailScreenTest {
 
     @BeforeClass
     public static void setUp() {
-        // fonts measured through MicroEmulator's device, as in TipPanelTest
-        final FontManager fonts = new J2SEFontManager();
-        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
-                new Class[] {Device.class},
-                (proxy, method, args) -> method.getName().equals("getFontManager") ? fonts : null));
-        UiDraw.setFont2(Font.getDefaultFont());
+        Midp.boot();
     }
 
     @Test

@@ -2,10 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
-
-import main.MainCanvas;
-
 import org.junit.Test;
 
 public class MenuManagerTest {
@@ -21,19 +17,12 @@ public class MenuManagerTest {
         MenuManager.addItemAt("pop", "sure", 10, 100);
         MenuManager.addItemAt("pop", "return", 60, 100);
 
-        press(DOWN);
+        Midp.keys(DOWN);
         assertEquals("return0", MenuManager.pollSelection("pop", 1));
-        press(FIRE);
+        Midp.keys(FIRE);
         assertEquals("return2", MenuManager.pollSelection("pop", 1));
         // the press is consumed: the next frame reports the focused item without a choice
         assertEquals("return0", MenuManager.pollSelection("pop", 1));
         assertEquals(1, MenuManager.getSelected("pop"));
-    }
-
-    // the bits MainCanvas.keyPressed sets for the key, read back by WindowRegistry.isKeyPressed
-    private static void press(int keys) throws Exception {
-        Field pressed = MainCanvas.class.getDeclaredField("pressedKeys");
-        pressed.setAccessible(true);
-        pressed.setInt(null, keys);
     }
 }

@@ -11,18 +11,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-
-import javax.microedition.lcdui.Font;
-
-import main.MainCanvas;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.device.Device;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.j2se.J2SEFontManager;
 
 /**
  * The other player's information popup (ClanDiscipleManager's role information) as the mail
@@ -35,13 +26,7 @@ public class PlayerInfoPopupTest {
 
     @BeforeClass
     public static void setUp() {
-        // fonts measured through MicroEmulator's device, as in CityMapTest
-        final FontManager fonts = new J2SEFontManager();
-        DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(),
-                new Class[] {Device.class},
-                (proxy, method, args) -> method.getName().equals("getFontManager") ? fonts : null));
-        UiDraw.setFont2(Font.getDefaultFont());
-        AppConfig.loadConfig();
+        Midp.boot();
     }
 
     @Test
@@ -50,7 +35,7 @@ public class PlayerInfoPopupTest {
         GameData.clear();
         TipPanel.tipVisible = false;
         TipPanel.clearActionTime();
-        press(0);
+        Midp.keys(0);
         // the inbox: mail 5 from Qian
         MailScreen.onMailList(new TestStream().b(1).l(5L).b(17).u("Qian").u("Alliance").l(0L).b(1)
                 .open("mailList"), 0, true);
@@ -63,7 +48,7 @@ public class PlayerInfoPopupTest {
 
         // the mail's sender button
         MenuManager.setSelected("mesDetail", 2);
-        press(FIRE);
+        Midp.keys(FIRE);
         MailScreen.update();
         assertArrayEquals(nameRequest("Qian"), sent(0x1120));
         assertEquals(0, ClanDiscipleManager.getRoleStatus());
@@ -79,11 +64,11 @@ public class PlayerInfoPopupTest {
 
         // the popup has the input now: the right soft key picks its return button, which acts
         // once the 100 ms of key feedback have passed
-        press(SOFT_RIGHT);
+        Midp.keys(SOFT_RIGHT);
         MailScreen.update();
         assertEquals(2, subScreen());
         Thread.sleep(150);
-        press(0);
+        Midp.keys(0);
         MailScreen.update();
         assertEquals(0, subScreen());
     }
@@ -122,12 +107,5 @@ public class PlayerInfoPopupTest {
             }
         }
         return found;
-    }
-
-    // the bits MainCanvas.keyPressed sets for the key, read back by WindowRegistry.isKeyPressed
-    private static void press(int keys) throws Exception {
-        Field pressed = MainCanvas.class.getDeclaredField("pressedKeys");
-        pressed.setAccessible(true);
-        pressed.setInt(null, keys);
     }
 }

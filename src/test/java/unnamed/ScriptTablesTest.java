@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
-import javax.microedition.lcdui.Font;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,11 +17,7 @@ public class ScriptTablesTest {
 
     @BeforeClass
     public static void start() throws IOException {
-        Midp.start(null);
-        UiDraw.setFont2(Font.getDefaultFont());
-        // the test resources hold a small sentence.txt of their own; the shipped one is read here
-        LocaleStrings.init(Files.readAllBytes(Paths.get("src/main/resources/script/sentence.txt")));
-        AppConfig.loadConfig();
+        Midp.boot();
     }
 
     @Test

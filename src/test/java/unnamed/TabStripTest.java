@@ -2,10 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
-
-import main.MainCanvas;
-
 import org.junit.Test;
 
 public class TabStripTest {
@@ -31,15 +27,8 @@ public class TabStripTest {
     }
 
     private static int step(int key) throws Exception {
-        press(key);
+        Midp.keys(key);
         TabStrip.handleKey("ranks", 1);
         return TabStrip.getSelectedIndex("ranks");
-    }
-
-    // the bits MainCanvas.keyPressed sets for the key, read back by WindowRegistry.isKeyPressed
-    private static void press(int keys) throws Exception {
-        Field pressed = MainCanvas.class.getDeclaredField("pressedKeys");
-        pressed.setAccessible(true);
-        pressed.setInt(null, keys);
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -14,17 +12,6 @@ import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.impl.DeviceImpl;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
 
 /**
  * Draws wrapped text through UiDraw onto an offscreen Image, the way the screens draw their
@@ -40,20 +27,7 @@ public class UiDrawTest {
 
     @BeforeClass
     public static void startDevice() throws Exception {
-        EmulatorContext context = new EmulatorContext() {
-            private final InputMethod input = new J2SEInputMethod();
-            private final DeviceDisplay display = new J2SEDeviceDisplay(this);
-            private final FontManager fonts = new J2SEFontManager();
-
-            public DisplayComponent getDisplayComponent() { return null; }
-            public InputMethod getDeviceInputMethod() { return input; }
-            public DeviceDisplay getDeviceDisplay() { return display; }
-            public FontManager getDeviceFontManager() { return fonts; }
-            public InputStream getResourceAsStream(String name) { return getClass().getResourceAsStream(name); }
-            public boolean platformRequest(String url) { return false; }
-        };
-        DeviceFactory.setDevice(DeviceImpl.create(context, UiDrawTest.class.getClassLoader(),
-                DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+        Midp.boot();
     }
 
     @Before
