@@ -9,6 +9,14 @@ package server;
  * anti-addiction check.
  */
 final class LoginReplies {
+    /** The role portraits of the mode-1 role creation, by the look chosen there (0x1007). */
+    private static final int[] PORTRAITS = {128, 129, 130, 131, 132, 717, 718, 719};
+
+    /** The image id of the role's portrait. */
+    static int portrait(World.Player p) {
+        return PORTRAITS[p.race % PORTRAITS.length];
+    }
+
     private LoginReplies() {
     }
 
@@ -28,10 +36,10 @@ final class LoginReplies {
         });
         // 0x1003 {UTF user; UTF session; UTF channel} (UI mode 1). Asked first for the account's
         // roles -> 0x8003 (LoginScreen.onServiceListResult) {byte code; UTF message; long
-        // batchId}, code 0: {long login time; byte chosen; int n; n x {long roleId; short icon;
-        // UTF name; byte level; UTF country; UTF note}}; asked again after 0x1016 chose the role
-        // ("enter the game") -> 0x8001 and 0x8000 (LoginScreen.onLoginPacket) {byte 0; long
-        // batchId}, which goes on to 0x1004.
+        // batchId}, code 0: {long login time; byte chosen; int n; n x {long roleId; short
+        // portrait; UTF name; byte level; UTF country; UTF note}}; asked again after 0x1016 chose
+        // the role ("enter the game") -> 0x8001 and 0x8000 (LoginScreen.onLoginPacket) {byte 0;
+        // long batchId}, which goes on to 0x1004; while the role is being transferred, 0x8926.
         server.on(0x1003, c -> {
             String user = c.in.utf();
             String account = server.passport.account(c.in.utf());
@@ -42,13 +50,16 @@ final class LoginReplies {
             World.Player p = c.world().login(account);
             GameServer.Session s = server.open(p);
             c.reply(0x8001, new Out().b(0).l(s.id));
+            if (ShiftReplies.underWay(c, p)) {
+                return;
+            }
             if (s.roleChosen) {
                 s.roleChosen = false;
                 c.reply(0x8000, new Out().b(0).l(s.id));
                 return;
             }
             c.reply(new Out().b(0).utf("").l(s.id).l(System.currentTimeMillis()).b(0).i(1)
-                    .l(p.id).s(0).utf(p.name).b(p.level).utf(p.country.name).utf(user));
+                    .l(p.id).s(portrait(p)).utf(p.name).b(p.level).utf(p.country.name).utf(user));
         });
         // 0x1004 {long -1} -> 0x8004 {byte 0; byte 0; long serverTime; the player state}.
         server.on(0x1004, c -> {

@@ -90,7 +90,7 @@ final class Passport {
             return characters(q);
         }
         if (path.endsWith("/moveData")) {
-            return "0`\u672c\u673a\u53ea\u6709\u4e00\u4e2a\u670d\u52a1\u5668\uff0c\u65e0\u6cd5\u8f6c\u670d";
+            return moveData(q);
         }
         if (path.endsWith("/instruction")) {
             return "\u8f6c\u670d\u53ef\u5c06\u89d2\u8272\u79fb\u5230\u53e6\u4e00\u670d\u52a1\u5668\uff1b\u672c\u673a\u53ea\u6709\u4e00\u4e2a\u670d\u52a1\u5668\u3002";
@@ -166,6 +166,14 @@ final class Passport {
                     .append(server.base).append(NEW_SERVER).append('`').append(server.base).append("/Y")
                     .append(NEW_SERVER).append("/res/Y").append(UPDATE_PATH).append("`1`").append(version)
                     .append("`0`").append(server.base).append("/`3`").append(version).append("`local2");
+            if (ids[i].trim().equals("3")) {
+                // the whole list (group 3) also holds the challenge server: kind 0, which a role
+                // enters by transfer (getCharacterInfo, moveData)
+                lines.append("\n3`").append(ShiftReplies.CHALLENGE_NAME).append('`')
+                        .append(ShiftReplies.CHALLENGE_NAME).append('`').append(server.base).append('`')
+                        .append(server.base).append("/`1`").append(version).append("`0`").append(server.base)
+                        .append("/`0`").append(version).append('`').append(ShiftReplies.CHALLENGE_KEY);
+            }
         }
         return lines.toString();
     }
@@ -300,7 +308,8 @@ final class Passport {
     }
 
     /**
-     * The account's roles on this server: {@code 1`n`{id`name`flag`level}...`m`keys...`text}.
+     * The account's roles and the servers each can be transferred to: {@code
+     * 1`n`{id`name`level`portrait}...`m`keys...`text}.
      */
     private String characters(Map<String, String> q) {
         String user = account(q.get("session"));
@@ -308,8 +317,22 @@ final class Passport {
             return "0`\u8bf7\u5148\u767b\u5f55";
         }
         World.Player p = server.world.player(user);
-        String roles = p == null ? "0" : "1`" + p.id + "`" + p.name + "`0`" + p.level;
-        return "1`" + roles + "`1`local1`\u672c\u673a\u670d\u52a1\u5668";
+        if (p == null) {
+            return "1`0`0`\u6ca1\u6709\u89d2\u8272";
+        }
+        return "1`1`" + p.id + "`" + p.name + "`" + p.level + "`" + LoginReplies.portrait(p) + "`1`"
+                + ShiftReplies.target(p) + "`\u8f6c\u670d\u9700\u8981" + ShiftReplies.SHIFT_MILLIS / 60000L + "\u5206\u949f";
+    }
+
+    /** Type 102: starts moving the role to destServerKey; 1, or {@code 0`reason}. */
+    private String moveData(Map<String, String> q) {
+        String user = account(q.get("session"));
+        World.Player p = user == null ? null : server.world.player(user);
+        if (p == null || !String.valueOf(p.id).equals(q.get("characterID"))) {
+            return "0`\u6ca1\u6709\u8fd9\u4e2a\u89d2\u8272";
+        }
+        String refused = ShiftReplies.start(p, q.get("destServerKey"));
+        return refused == null ? "1" : "0`" + refused;
     }
 
     private static Map<String, String> query(String raw) {

@@ -175,6 +175,11 @@ final class World {
         int office = 1;
         long score = 120L;
         int chatStyle;
+        /** The server the role lives on, and a transfer under way (ShiftReplies): target, end, token. */
+        String serverKey = ShiftReplies.HOME_KEY;
+        String shiftTarget;
+        long shiftEnd;
+        long shiftToken;
         List<Fief> fiefs = new ArrayList<Fief>();
         List<General> generals = new ArrayList<General>();
         List<General> candidates = new ArrayList<General>();

@@ -1136,6 +1136,8 @@ public final class LoginScreen {
 				// A status of -1 from the compression setup shows the direct-connection failure
 				// message; either way the counter goes back to -1 afterwards.
 				int status = DataReader.initCompression(ServerConfig.getPasswordUrl());
+				// the probe is over: its waiting message goes (a failure puts up its own)
+				TipPanel.setTipVisible(false);
 				if (status == -1) {
 					TipPanel.showSureDialog(LocaleStrings.localize(1618, "di_提示失败直连", null));
 				}
@@ -5145,9 +5147,9 @@ public final class LoginScreen {
 				CommandQueue.addPositionedCommand(buttonKeys[0], 28, buttonImages[0], buttonImages[0], buttonTexts[0], buttonWidth);
 				// The select button sits at the bottom-left and the return button at the
 				// bottom-right, both footerHeight + 5 above the box bottom.
-				MenuManager.setItemPosition(chooseRoleKey, buttonKeys[0], chooseRect[0] + 10, chooseRect[1] + chooseRect[3] - 5 - footerHeight);
+				MenuManager.addItemAt(chooseRoleKey, buttonKeys[0], chooseRect[0] + 10, chooseRect[1] + chooseRect[3] - 5 - footerHeight);
 				CommandQueue.addPositionedCommand(buttonKeys[1], 28, buttonImages[1], buttonImages[1], buttonTexts[1], buttonWidth);
-				MenuManager.setItemPosition(chooseRoleKey, buttonKeys[1], chooseRect[0] + chooseRect[2] - buttonWidth - 10, chooseRect[1] + chooseRect[3] - 5 - footerHeight);
+				MenuManager.addItemAt(chooseRoleKey, buttonKeys[1], chooseRect[0] + chooseRect[2] - buttonWidth - 10, chooseRect[1] + chooseRect[3] - 5 - footerHeight);
 				// Leaves 15 px on the right and room for the footer. With box height 220 and
 				// footerHeight 30, the list height is 220 - 30 - 13 = 177.
 				chooseItemRect = new short[] {(short)(chooseRect[0] + 5), (short)(chooseRect[1] + 3), (short)(chooseRect[2] - 5 - 15), (short)(chooseRect[3] - footerHeight - 5 - 5 - 3)};
@@ -5329,7 +5331,7 @@ public final class LoginScreen {
 				nextStep = 2;
 				// The machine stays in step 2 while the change request runs, with a progress
 				// dialog on top.
-				sendChangePassword(accountName, changePasswordFields[0], changePasswordFields[1], changePasswordFields[2]);
+				sendChangePassword(accountName2, changePasswordFields[0], changePasswordFields[1], changePasswordFields[2]);
 				TipPanel.showTypedDialog((byte)1, LocaleStrings.localize(1610, "di_联网正修密码", null), (byte)0);
 			} else if (result == 1) {
 				nextStep = 2;

@@ -6361,7 +6361,7 @@ public final class LoginScreen2 {
 	/**
 	 * Handles the transfer result. Status "1" alone shows the success text, and "1" with a message
 	 * shows that message plus text 1452. Other statuses show the failure text or the given
-	 * message. UI mode 1 uses dialogs and sets LoginScreen.state to 6 on success; the other mode
+	 * message. UI mode 1 uses dialogs and moves LoginScreen to menuStage 6 on success; the other mode
 	 * calls enterLoginScreen on success.
 	 */
 	public static void onTransferServerResult(final String data) {
@@ -6376,7 +6376,7 @@ public final class LoginScreen2 {
 								null);
 						TipPanel.showTypedDialog(b, thStr, (byte) 0);
 						TipPanel.setTipVisible(false);
-						LoginScreen.state = 6;
+						LoginScreen.menuStage = 6;
 						return;
 					}
 					String thStr = LocaleStrings.localize(1530, "di_提示转服失败", null);
@@ -6392,7 +6392,7 @@ public final class LoginScreen2 {
 								LocaleStrings.localize(1452, "di_直接登录", null)).toString();
 						TipPanel.showTypedDialog(b3, totalInfo, (byte) 0);
 						TipPanel.setTipVisible(false);
-						LoginScreen.state = 6;
+						LoginScreen.menuStage = 6;
 						return;
 					}
 					TipPanel.showTypedDialog((byte) 0, str, (byte) 0);
