@@ -1,0 +1,112 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import server.GameServer;
+
+/**
+ * Jobs 18 and 19 in UI mode 1 (macros.resType=HighFull), from the program's start by keys against
+ * the stand-in: the account login of state 71 leads to the hub, whose "角色切换" lists the
+ * account's roles on the server (0x1003 -> 0x8003) and whose "进入游戏" enters the game with the
+ * role chosen (0x1016, 0x1003 -> 0x8000, 0x1004) on the fief map of state 9.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ModeOneLoginJobsTest
+{
+    private static GameServer server;
+
+    /**
+     * Starts the stand-in and the MIDlet in UI mode 1, as the splash sets it for resType HighFull
+     * (the shipped configuration has High), and waits for the login of state 71.
+     */
+    static GameServer startInModeOne() throws java.io.IOException
+    {
+        GameServer server = GameServer.start(0);
+        Midp.start("main.MainMIDlet");
+        Midp.waitFor("the configuration", 10000, () -> ServerConfig.currentHost != null);
+        Midp.sleep(100);
+        CopyerList.setMode((byte) 1);
+        GameScreen.updateLayoutType();
+        TipPanel.updateLayout();
+        ServerConfig.serverHosts = new String[] {"http://127.0.0.1:" + server.port() + "/"};
+        ServerConfig.currentHost = ServerConfig.serverHosts[0];
+        Midp.waitFor("the mode-1 login (state 71)", 20000, () -> GameStateMachine.state == 71);
+        return server;
+    }
+
+    /** Types account and password into the login of state 71 and logs in, up to the hub. */
+    static void loginToHub(String user)
+    {
+        Midp.waitFor("the connection check", 10000, () -> LoginScreen.state == 1 && !TipPanel.tipVisible);
+        Midp.sleep(3000);
+        Midp.press(Session.FIRE);
+        Session.type(user);
+        Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Session.type("secret");
+        Midp.press(Session.DOWN);
+        Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the hub with the server's role (LoginScreen state 4)", 15000,
+                () -> LoginScreen.state == 4 && !TipPanel.tipVisible);
+        Midp.sleep(500);
+    }
+
+    /** A field of the mode-1 login screen, as it draws it. */
+    static Object field(String name)
+    {
+        try
+        {
+            java.lang.reflect.Field field = LoginScreen.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Whether the screen shows more than its background colour (the top-left pixel's). */
+    static boolean drawn()
+    {
+        int[] corner = new int[1];
+        Midp.screen().getRGB(corner, 0, 1, 0, 0, 1, 1);
+        return Midp.pixelsOtherThan(Midp.screen(), corner[0] & 0xFFFFFF) > 200;
+    }
+
+    @Test
+    public void chooseRoleListsTheAccountsRoleOnTheServer() throws Exception
+    {
+        server = startInModeOne();
+        loginToHub("rider");
+        // "角色切换", above "进入游戏"
+        Midp.press(Session.UP);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the role list", 5000, () -> ((Number) field("nextStep")).intValue() == 3);
+        assertEquals(1, ListManager.getItemCount("itemlistchooserole"));
+        assertEquals("rider", ((String[]) field("itemNames2"))[0]);
+        Midp.waitFor("the list drawn", 3000, ModeOneLoginJobsTest::drawn);
+        // "选择" takes the role the list has selected back to the hub
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the hub with the role chosen", 5000, () -> ((Number) field("nextStep")).intValue() == 1);
+        assertEquals("rider", field("nickname"));
+        Midp.sleep(500);
+    }
+
+    @Test
+    public void enterTheGameWithTheChosenRole() throws Exception
+    {
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the fief map (state 9)", 20000, () -> GameStateMachine.state == 9);
+        assertEquals(1, server.received(0x1016));
+        assertEquals(1, server.received(0x1004));
+        assertEquals("rider", PlayerInfo.getPlayerName());
+    }
+
+}
