@@ -180,19 +180,22 @@ final class BattleReplies {
         server.on(0x1706, c -> c.reply(new Out().b(4)));
         server.on(0x1704, c -> c.reply(new Out().b(1)));
 
-        // The dungeons (BattleResultPanel) read their chapters from scriptFB.sc through
-        // CopyerData; the world holds none, so the lists are empty and joining or starting is
-        // refused.
-        // 0x1930 -> 0x8930 {byte 0; byte 0 chapters}.
-        server.on(0x1930, c -> c.reply(new Out().b(0).b(0)));
+        // The dungeons (BattleResultPanel): a stage is a dungeon of scriptFB.sc (ItemData); the
+        // first chapter holds its one dungeon, the second is locked. The player is in no team.
+        // 0x1930 -> 0x8930 {byte 0; byte n; n x {short chapter; short image; short title image;
+        // short caption image; UTF name; boolean open; open: byte m; m x {short dungeon; boolean
+        // open; byte grade (-1 not passed)}}}; images -1: none.
+        server.on(0x1930, c -> c.reply(new Out().b(0).b(2)
+                .s(1).s(-1).s(-1).s(-1).utf("\u7b2c\u4e00\u7ae0").z(true).b(1).s(DUNGEON).z(true).b(-1)
+                .s(2).s(-1).s(-1).s(-1).utf("\u7b2c\u4e8c\u7ae0").z(false)));
         // 0x1932 {short dungeon} -> 0x8932 {byte 0 teams}.
         server.on(0x1932, c -> c.reply(new Out().b(0)));
         // 0x1934 {short dungeon; int team} -> 0x8934 {byte 1; UTF message}.
         server.on(0x1934, c -> c.reply(new Out().b(1).utf(NO_TEAM)));
         // 0x1936 {short dungeon; int level; boolean} -> 0x8936 {byte 0; byte 1}: no team.
         server.on(0x1936, c -> c.reply(new Out().b(0).b(1)));
-        // 0x1938 -> 0x8938 {byte 1}.
-        server.on(0x1938, c -> c.reply(new Out().b(1)));
+        // 0x1938 -> 0x8938 {byte 0}: the player's team state, in no team.
+        server.on(0x1938, c -> c.reply(new Out().b(0)));
         // 0x193A {short dungeon; int team} -> 0x893A {byte 0; UTF ""}: out of the team.
         server.on(0x193A, c -> c.reply(new Out().b(0).utf("")));
         // 0x193B {short dungeon; int team; boolean} -> 0x893B {byte 1; UTF message}.
@@ -203,6 +206,9 @@ final class BattleReplies {
         server.on(0x193D, c -> c.reply(new Out().b(0)));
         server.on(0x193E, c -> c.reply(new Out().b(1)));
     }
+
+    /** The dungeon of scriptFB.sc. */
+    static final int DUNGEON = 1;
 
     static final String NO_TEAM = "\u6ca1\u6709\u8fd9\u4e2a\u961f\u4f0d";
 

@@ -6034,7 +6034,7 @@ TipPanel.drawTip();
                 actionKind = 4;
                 return;
             }
-            openPage((byte) 0);
+            resetState((byte) 0);
             GameStateMachine.setState(69);
         } else {
             // A non-zero result shows a download failure prompt.

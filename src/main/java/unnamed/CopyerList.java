@@ -677,6 +677,7 @@ public final class CopyerList {
                     }
                 }
             }
+            DataReader.closeBlock("king_game1.330314");
         }
     }
     /** 存储物品列表 */
@@ -768,6 +769,7 @@ public final class CopyerList {
             } else {
                 enabled = true;
             }
+            DataReader.closeBlock("king_game1.330314");
         }
     }
     /** 在本地存储中寻找指定名称的动态脚本，找到则返回其索引，没找到则返回-1 */
