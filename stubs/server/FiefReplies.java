@@ -300,9 +300,30 @@ final class FiefReplies {
         });
         // 0x1244 {long fiefId; long time; short techId} -> 0x8244 {byte -5}: no research runs.
         server.on(0x1244, c -> c.reply(new Out().b(-5)));
-        // 0x123F {long fiefId; byte; short techId; byte; byte; byte} -> 0x823F {byte 1; UTF
-        // message}: research needs GameStateLoader.loadTechInfo, which the client does not hold.
-        server.on(0x123F, c -> c.reply(new Out().b(1).utf("\u6682\u4e0d\u80fd\u7814\u7a76")));
+        // 0x123F {long fiefId; byte buildingKind; short techId; byte level; byte 0; byte withGold}
+        // -> 0x823F {byte code (0 done, 1 refused); UTF message; the tech's research record
+        // (RecordTable2.loadRecord)}: the next level at 100 copper a level, done at once.
+        server.on(0x123F, c -> {
+            World.Player p = c.player();
+            c.in.l();
+            c.in.b();
+            int tech = c.in.s();
+            int level = c.in.b();
+            int now = p.techs.containsKey(tech) ? p.techs.get(tech) : 0;
+            int code = 0;
+            String message = "";
+            if (level != now + 1) {
+                code = 1;
+                message = "\u6682\u4e0d\u80fd\u7814\u7a76";
+            } else if (p.copper < 100L * level) {
+                code = 1;
+                message = "\u94dc\u94b1\u4e0d\u8db3";
+            } else {
+                p.copper -= 100L * level;
+                p.techs.put(tech, now = level);
+            }
+            c.reply(new Out().b(code).utf(message).b(tech).b(2).b(now).l(-1L).l(-1L).l(0L));
+        });
         // 0x122C {long fiefId; byte kind} -> 0x822C {long fiefId; byte 0; short 0; short 0; int
         // 0; byte 1; byte 1; byte n; n x {long troopKey; int count; UTF general; byte soldierType;
         // byte 0; int level; long 0; UTF lord}}: the fief's garrison.
@@ -445,12 +466,12 @@ final class FiefReplies {
     /**
      * RecordTable2.initArrays: one record per tech of scriptTech.sc (the client keeps the research
      * in arrays parallel to that table), none running: {@code byte techId; byte 2 (idle); byte
-     * level 0; long; long; long endTime}.
+     * level; long; long; long endTime}.
      */
     static Out research(World.Player p) {
         Out o = new Out().b(TECHS.length);
         for (int id : TECHS) {
-            o.b(id).b(2).b(0).l(0L).l(0L).l(0L);
+            o.b(id).b(2).b(p.techs.containsKey(id) ? p.techs.get(id) : 0).l(0L).l(0L).l(0L);
         }
         return o;
     }

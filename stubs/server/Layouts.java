@@ -73,8 +73,10 @@ final class Layouts {
     /** GameStateLoader.loadEntry, after the fief id. */
     static void fiefEntry(Out o, World.Fief f) {
         o.b(f.level).b(f.type).utf(f.name).l(f.city.id).i(f.copperPerHour).i(f.grainPerHour);
-        o.s(0).s(0).b(0).s(0).s(0).b(0);
-        o.b(0).b(0).b(0); // loadPages: no boosts running
+        o.s(0).s(0).b(1).s(0).s(0).b(0); // one build queue (GameStateLoader.tiers)
+        // loadPages: no boosts running; the one extra queue entry, which getTierAt always reads,
+        // has no time left
+        o.b(0).b(0).b(1).b(0).l(0L).b(0);
         o.b(0).b(0); // the two queue rows: nothing queued
     }
 

@@ -183,6 +183,8 @@ final class World {
         /** Soldiers recruited and not yet given to a general, by soldier type. */
         Map<Integer, Integer> reserve = new LinkedHashMap<Integer, Integer>();
         List<Equip> equips = new ArrayList<Equip>();
+        /** Levels of the techs researched, by tech id. */
+        Map<Integer, Integer> techs = new LinkedHashMap<Integer, Integer>();
         List<Mail> inbox = new ArrayList<Mail>();
         List<Mail> outbox = new ArrayList<Mail>();
         List<Lord> friends = new ArrayList<Lord>();

@@ -1784,7 +1784,7 @@ public final class GameStateLoader {
    public static int getStatValueA(int key, int tag) {
       int index;
       int frame;
-      if ((index = RecordTable2.findKey(key)) >= 0 && (frame = RecordTable2.findFrame(index, tag)) >= 0) {
+      if ((index = RecordTable2.findKey(key)) >= 0 && (frame = RecordTable2.findFrame(key, tag)) >= 0) {
          return RecordTable2.reqTypes[index][frame];
       } else {
          return -1;
@@ -1794,7 +1794,7 @@ public final class GameStateLoader {
    public static int getStatValueB(int key, int tag) {
       int index;
       int frame;
-      if ((index = RecordTable2.findKey(key)) >= 0 && (frame = RecordTable2.findFrame(index, tag)) >= 0) {
+      if ((index = RecordTable2.findKey(key)) >= 0 && (frame = RecordTable2.findFrame(key, tag)) >= 0) {
          return RecordTable2.reqLevels[index][frame];
       } else {
          return -1;
@@ -1804,7 +1804,7 @@ public final class GameStateLoader {
    public static int getStatValueC(int key, int tag) {
       int index;
       int entry;
-      if ((index = RecordTable2.findKey(key)) >= 0 && (entry = RecordTable2.findTagIndex(index, tag)) >= 0) {
+      if ((index = RecordTable2.findKey(key)) >= 0 && (entry = RecordTable2.findTagIndex(key, tag)) >= 0) {
          return RecordTable2.tagValues[index][entry];
       } else {
          return -1;
@@ -1814,7 +1814,7 @@ public final class GameStateLoader {
    public static int getStatValueD(int key, int tag) {
       int index;
       int entry;
-      if ((index = RecordTable2.findKey(key)) >= 0 && (entry = RecordTable2.findTagIndex(index, tag)) >= 0) {
+      if ((index = RecordTable2.findKey(key)) >= 0 && (entry = RecordTable2.findTagIndex(key, tag)) >= 0) {
          return RecordTable2.tagTotals[index][entry];
       } else {
          return -1;
@@ -1827,7 +1827,7 @@ public final class GameStateLoader {
          int entry;
          search: {
             int inner;
-            if ((inner = RecordTable2.findKey(index)) >= 0) {
+            if ((inner = index) >= 0) {
                for(int k = 0; k < RecordTable2.effectKeys[inner].length; ++k) {
                   if (RecordTable2.effectKeys[inner][k] == tag) {
                      entry = k;

@@ -31,7 +31,7 @@ import java.util.zip.Deflater;
 public final class ResourceGenerator {
 
     /** Ids drawn as images (GameScreen2.drawImage, getTileX/getTileY, TipPanel frames...): type 1. */
-    static final String SPRITES = "56,60,63,67-68,1736,2851,2869,3616,189,194,466-467,482-485,579-581,664,666-667,669-671,717-719,885-886,"
+    static final String SPRITES = "56,60,63-64,67-68,1736,2851,2869,3616,189,194,466-467,482-485,579-581,664,666-667,669-671,717-719,885-886,"
             + "1374,1376,1407,1554,1574,1578,1584,1622-1626,1636-1640,1644,1646,1648,1650-1652,1654,1656-1657,"
             + "1665-1682,1700,1723,1725,1729-1730,1740,1742-1748,1751,1753,1760,1762,1767,1785-1792,1853-1873,"
             + "1875-1876,1884-1886,1888,1890-1895,1897-1898,1919,1932-1933,1935-1939,1960-1962,1964-1975,1989,"
@@ -60,7 +60,7 @@ public final class ResourceGenerator {
             + "7953,7960-7964";
 
     /** Ids shown as maps (GameScreen2.addAnimation, Resource.getMap: RenderConfig with a TileGrid): type 4. */
-    static final String MAPS = "656,887,5150-5152";
+    static final String MAPS = "1,656,887,5150-5152";
 
     /** The code's own fallback frame (TipPanel.pickFrame), used as the icon of every table row. */
     static final short ICON = 2126;
@@ -217,7 +217,8 @@ public final class ResourceGenerator {
             o.s(ICON).s(-1);
             o.b(1).b(0).b(LEVELS);
             for (int l = 1; l <= LEVELS; l++) {
-                o.b(l).s(l).b(l).b(1).s(l).b(0).s(0).i(100 * l).b(0);
+                // -1: no building or tech is required (FiefScreen.describeBuildBlock, drawBuildPanel)
+                o.b(l).s(-1).b(l).b(1).s(-1).b(0).s(-1).i(100 * l).b(0);
             }
             o.b(2);
             for (int kind = 0; kind < 2; kind++) {
@@ -241,7 +242,21 @@ public final class ResourceGenerator {
         String[] techs = {"\u653b\u51fb", "\u653b\u51fb\u52a0\u6210"};
         o = new Out().s(techs.length);
         for (int t = 0; t < techs.length; t++) {
-            o.s(t + 1).u(techs[t]).b(0).s(ICON).s(LEVELS).b(0).b(0).b(0);
+            // the top level (FiefScreen's "maxed"), the icon, the code of its scriptTechEffect text;
+            // then one row a level in each section: the requirement, the cost and time, the effect
+            o.s(t + 1).u(techs[t]).b(LEVELS).s(ICON).s(t + 1);
+            o.b(1).b(0).b(LEVELS);
+            for (int l = 1; l <= LEVELS; l++) {
+                o.b(l).s(0).b(l).b(1).s(0).b(0).s(0).i(100 * l);
+            }
+            o.b(1).b(0).b(LEVELS);
+            for (int l = 1; l <= LEVELS; l++) {
+                o.b(l).i(100 * l).i(60 * l).i(60 * l);
+            }
+            o.b(1).b(0).b(LEVELS);
+            for (int l = 1; l <= LEVELS; l++) {
+                o.b(l).b(1).b(l);
+            }
         }
         write("script/scriptTech.sc", o.bytes());
 
@@ -491,10 +506,13 @@ public final class ResourceGenerator {
         }
         for (int id : ids(MAPS)) {
             // type 4 (RenderConfig): 480x480 with one layer, the TileGrid MapView reads its
-            // blocking cells from: 15x15 cells of 32, each row one run of 15 free cells
-            Out o = new Out().s(id).b(4).s(480, 480).b(1).b(3).s(32, 32, 15, 15);
-            for (int r = 0; r < 15; r++) {
-                o.b(2).b(15).b(0);
+            // blocking cells from: 15x15 cells of 32, each row one run of 15 free cells. The fief
+            // build map (1) is 1280x640: its building cells (FiefBuildMap.cellPos) reach x 945.
+            int w = id == 1 ? 1280 : 480;
+            int h = id == 1 ? 640 : 480;
+            Out o = new Out().s(id).b(4).s(w, h).b(1).b(3).s(32, 32, h / 32, w / 32);
+            for (int r = 0; r < h / 32; r++) {
+                o.b(2).b(w / 32).b(0);
             }
             write("data/" + id + ".dat", o.bytes());
         }
