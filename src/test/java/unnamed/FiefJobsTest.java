@@ -1,6 +1,11 @@
 package unnamed;
 
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -91,5 +96,41 @@ public class FiefJobsTest
         Midp.sleep(300);
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
+    }
+
+    /**
+     * Job 32: in the build map the navigation bar's "切换" (key 2) lists the player's fiefs over
+     * the map; fire chooses the one selected, whose map stays open.
+     */
+    @Test
+    public void job32_switchListsTheFiefsAndChoosesOne()
+    {
+        toFief();
+        int before = marks(0, 25, 240, 80);
+        Midp.press(Canvas.KEY_NUM2);
+        Midp.waitFor("the fief list", 5000, () -> marks(0, 25, 240, 80) > before);
+        assertEquals(GameStateLoader.activeIds().length, ListManager.getItemCount("itemlist"));
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the build map", 5000, () -> FiefBuildMap.state == 0);
+        assertEquals(GameStateLoader.getIdAt(FiefScreen.getSelectedRow()), FiefBuildMap.fiefId);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the town", 10000, () -> GameStateMachine.state == 6);
+    }
+
+    /**
+     * Job 33: the scene loader (state 58, a frame long when nothing is to be downloaded) takes the
+     * town to the fief, with the fief's map, and the fief back to the town, dropping that map.
+     */
+    @Test
+    public void job33_sceneLoaderMovesBetweenTownAndFief()
+    {
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the fief build map (state 13)", 20000, () -> GameStateMachine.state == 13);
+        assertTrue(GameScreen2.getAnimationIndex(FiefBuildMap.mapKey) > 0);
+        Midp.sleep(500);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the town", 10000, () -> GameStateMachine.state == 6);
+        assertEquals(0, GameScreen2.getAnimationIndex(FiefBuildMap.mapKey));
+        assertTrue(GameScreen2.getAnimationIndex("cityMap") > 0);
     }
 }
