@@ -1,12 +1,17 @@
 /* Part of the stand-in for the game's servers: see GameServer. */
 package server;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Cities and battles: the world-city screen (BattleScreen's class comment gives its layouts), the
- * city attack and defence stages (CityBattlePanel's), the war news (CityMenu) and the real-time
- * battle (BattleLoader, BattleController). The stand-in fights no battle in real time: a
- * challenge is decided at once from the player's soldiers against the stage's level, and the
- * battle reply then says the battle is over ({@code 0x8700 {byte 1; boolean false}}).
+ * city attack and defence stages (CityBattlePanel's), the war news (CityMenu, GameData2.load) and
+ * the real-time battle (BattleController). A stage challenge starts a battle (Fight) of the
+ * player's armies against the stage's defenders, fought on the server in rounds as time passes:
+ * the armies march onto the field, then the two sides strike in turn until one has no soldiers
+ * left. The client is sent the field and the events so far (0x8702 kind 0) and, on each resync,
+ * the events since; an attack order (0x1704) changes the target of the player's general.
  */
 final class BattleReplies {
     private BattleReplies() {
@@ -146,9 +151,8 @@ final class BattleReplies {
             }
             c.reply(o);
         });
-        // 0x1904 {byte side; short stageId} -> 0x8904 {byte 0; UTF message} and the battle's end
-        // 0x8700 {byte 1; boolean false}, or {byte 1; UTF why}. The player wins when its soldiers
-        // outnumber 100 per stage level.
+        // 0x1904 {byte side; short stageId} -> 0x8904 {byte 0; UTF message} and the battle it
+        // starts (0x8702, as for 0x1702 mode 0), or {byte 1; UTF why}.
         server.on(0x1904, c -> {
             int side = c.in.b() == 1 ? 1 : 0;
             int stage = c.in.s() - stageId(side, 0);
@@ -157,28 +161,52 @@ final class BattleReplies {
                 c.reply(new Out().b(1).utf("\u8fd9\u4e00\u5173\u5c1a\u672a\u5f00\u542f"));
                 return;
             }
-            long soldiers = p.populationUsed();
-            String message;
-            if (soldiers > 100L * 5 * (stage + 1)) {
-                if (stage == p.stagesPassed[side]) {
-                    p.stagesPassed[side]++;
-                    p.copper += 1000L * (stage + 1);
-                }
-                message = "\u80dc\u5229\uff01\u83b7\u5f97\u94dc\u94b1" + 1000 * (stage + 1);
-            } else {
-                message = "\u5175\u529b\u4e0d\u8db3\uff0c\u6218\u8d25";
+            if (running(c.world(), p) != null) {
+                c.reply(new Out().b(1).utf("\u519b\u961f\u6b63\u5728\u6218\u6597\u4e2d"));
+                return;
             }
-            c.reply(new Out().b(0).utf(message));
-            c.reply(0x8700, new Out().b(1).z(false));
+            Fight f = new Fight(p, side, stage);
+            if (f.count(0) == 0) {
+                c.reply(new Out().b(1).utf(ArmyReplies.NO_ARMY));
+                return;
+            }
+            c.world().fights.add(f);
+            c.reply(new Out().b(0).utf(""));
+            c.reply(0x8702, f.field());
         });
-        // 0x1600 {byte 7} -> 0x8600 GameData2.load: {short 0; byte 0}: no armies march.
-        server.on(0x1600, c -> c.reply(new Out().s(0).b(0)));
-        // 0x1702 {byte mode; long id} -> 0x8702 {byte 1}: the battle is over (none runs here);
-        // 0x1706 (watching) -> 0x8706 {byte 4}: no such battle; 0x1704 {long; long} -> 0x8704
-        // {byte 1}.
-        server.on(0x1702, c -> c.reply(new Out().b(1)));
+        // 0x1600 {byte 7} -> 0x8600 GameData2.load: the player's battles as marches of kind 8
+        // (a stage), then the generals and the troops.
+        server.on(0x1600, c -> c.reply(warNews(c.world(), c.player())));
+        // 0x1702 {byte mode; long id}: mode 0, 2 or 3 -> 0x8702 the battle's field and its events
+        // so far; mode 1 (the resync, id = the field's stamp) -> the events since the last reply.
+        // A battle that is over or unknown -> {byte 1; boolean false}.
+        server.on(0x1702, c -> {
+            int mode = c.in.b();
+            Fight f = fight(c.world(), c.player(), c.in.l());
+            if (f == null || f.over() && (mode != 1 || f.sent == f.events.size())) {
+                c.reply(new Out().b(1).z(false));
+                return;
+            }
+            c.reply(mode == 1 ? f.since() : f.field());
+        });
+        // 0x1704 {long general; long target (-1: the nearest)} -> 0x8704 {byte result}: the
+        // general's next blows go to the target.
+        server.on(0x1704, c -> {
+            long general = c.in.l();
+            long target = c.in.l();
+            Fight f = running(c.world(), c.player());
+            Unit u = f == null ? null : f.unit(general);
+            Unit t = f == null ? null : f.unit(target);
+            if (u == null || u.side != 0 || target != -1L && (t == null || t.side == 0)) {
+                c.reply(new Out().b(1));
+                return;
+            }
+            u.target = target;
+            GameServer.log(u.name + " strikes " + (t == null ? "the nearest" : t.name));
+            c.reply(new Out().b(0));
+        });
+        // 0x1706 {byte mode; long id} (watching a report) -> 0x8706 {byte 4}: no such battle.
         server.on(0x1706, c -> c.reply(new Out().b(4)));
-        server.on(0x1704, c -> c.reply(new Out().b(1)));
 
         // The dungeons (BattleResultPanel) read their chapters from scriptFB.sc through
         // CopyerData; the world holds none, so the lists are empty and joining or starting is
@@ -225,5 +253,329 @@ final class BattleReplies {
             }
         }
         return n;
+    }
+
+    /** The player's battle of that id (or stamp), brought up to now; null when there is none. */
+    static Fight fight(World w, World.Player p, long id) {
+        for (Fight f : w.fights) {
+            if (f.player == p && f.id == id) {
+                f.advance();
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** The player's battle still being fought, or null. */
+    static Fight running(World w, World.Player p) {
+        for (Fight f : w.fights) {
+            if (f.player == p && !f.advance()) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * GameData2.load: {short n; n x {byte 1; short group}} (the rows of the first tab), three
+     * sections (1 the marches: {short n; n x {UTF name; short k; k x short record}; short m; m x
+     * record}, 2 the warnings and 3 the garrisons, both empty), the states {short n; n x {long id;
+     * byte 2 (fighting)}}, the garrison states {short 0}, the generals (RecordStore2 groups 0 and
+     * 1) and the troops (KeyValueTable). A record: {long id; byte k; k x {long general; byte 0};
+     * long target; byte 0; UTF target; short x; short y; byte kind << 4; int ms to arrival; long
+     * arrival time}.
+     */
+    static Out warNews(World w, World.Player p) {
+        List<Fight> marches = new ArrayList<Fight>();
+        for (Fight f : w.fights) {
+            if (f.player == p && !f.advance()) {
+                marches.add(f);
+            }
+        }
+        Out o = new Out().s(marches.size());
+        for (int i = 0; i < marches.size(); i++) {
+            o.b(1).s(i);
+        }
+        o.b(3).b(1).s(marches.size());
+        for (int i = 0; i < marches.size(); i++) {
+            o.utf(marches.get(i).name).s(1).s(i);
+        }
+        o.s(marches.size());
+        World.City home = p.fiefs.isEmpty() ? w.cities().get(0) : p.fiefs.get(0).city;
+        for (Fight f : marches) {
+            o.l(f.id).b(f.count(0));
+            for (Unit u : f.units) {
+                if (u.side == 0) {
+                    o.l(u.id).b(0);
+                }
+            }
+            o.l(stageId(f.side, f.stage)).b(0).utf(f.name).s(home.x).s(home.y).b(8 << 4)
+                    .i((int) Math.max(0L, Fight.MARCH - f.time())).l(f.start + Fight.MARCH);
+        }
+        o.b(2).s(0).s(0).b(3).s(0).s(0);
+        int fighting = 0;
+        for (Fight f : marches) {
+            if (f.time() >= Fight.MARCH) {
+                fighting++;
+            }
+        }
+        o.s(fighting);
+        for (Fight f : marches) {
+            if (f.time() >= Fight.MARCH) {
+                o.l(f.id).b(2);
+            }
+        }
+        o.s(0);
+        Layouts.generals(o, p);
+        o.b(0);
+        Layouts.troops(o, p);
+        return o;
+    }
+
+    /** One side's soldier in a battle: a general with its troops, or a stage's defender. */
+    static final class Unit {
+        long id;
+        int side;
+        String name;
+        int soldierType;
+        /** Soldiers at the start and now. */
+        int first;
+        int troops;
+        /** Lane (0 to 4, as the client numbers the cells of a column) and column (0 to 2). */
+        int slot;
+        int column;
+        /** The enemy an order has pointed it at, -1 for the nearest. */
+        long target = -1L;
+    }
+
+    /**
+     * A battle fought in real time. Times are milliseconds from the start: the armies march for
+     * MARCH, take their cells, and from then on the sides strike in turn every ROUND; a blow
+     * takes a twentieth of the striker's soldiers plus five from its target. The events are the
+     * client's (BattleController.readEvents): {byte type; int time; ...}, 3 a unit takes its
+     * cell, 6 a blow, 5 a unit falls, 7 the end.
+     */
+    static final class Fight {
+        static final int MARCH = 5000;
+        static final int ROUND = 1500;
+        static final int SCROLL = 40;
+
+        final long id = World.newId();
+        final World.Player player;
+        final int side;
+        final int stage;
+        final String name;
+        final long start = System.currentTimeMillis();
+        final List<Unit> units = new ArrayList<Unit>();
+        /** The events that have happened, as {time, bytes}, in time order. */
+        final List<Object[]> events = new ArrayList<Object[]>();
+        /** How many of the events the client has been sent. */
+        int sent;
+        private int next = MARCH;
+        private int round;
+        int winner = -1;
+
+        Fight(World.Player p, int side, int stage) {
+            this.player = p;
+            this.side = side;
+            this.stage = stage;
+            this.name = (side == 0 ? "\u653b\u57ce" : "\u5b88\u57ce") + (stage + 1);
+            int n = 0;
+            for (World.General g : p.generals) {
+                World.Troop t = FiefReplies.troopOf(p, g.id);
+                if (t != null && t.count > 0 && n < 15) {
+                    add(0, g.id, g.name, t.soldierType, t.count, n++);
+                }
+            }
+            for (int k = 0; k < 2; k++) {
+                add(1, World.newId(), "\u5b88\u519b" + (k + 1), World.SOLDIER_TYPES[0], 150 * (stage + 1), k);
+            }
+        }
+
+        private void add(int unitSide, long unitId, String unitName, int type, int troops, int n) {
+            Unit u = new Unit();
+            u.side = unitSide;
+            u.id = unitId;
+            u.name = unitName;
+            u.soldierType = type;
+            u.first = troops;
+            u.troops = troops;
+            u.slot = n % 5;
+            u.column = n / 5;
+            units.add(u);
+        }
+
+        int count(int unitSide) {
+            int n = 0;
+            for (Unit u : units) {
+                if (u.side == unitSide) {
+                    n++;
+                }
+            }
+            return n;
+        }
+
+        Unit unit(long unitId) {
+            for (Unit u : units) {
+                if (u.id == unitId) {
+                    return u;
+                }
+            }
+            return null;
+        }
+
+        long time() {
+            return System.currentTimeMillis() - start;
+        }
+
+        boolean over() {
+            return winner >= 0;
+        }
+
+        /** Fights the steps due by now; true once the battle is over. */
+        boolean advance() {
+            long now = time();
+            while (winner < 0 && next <= now) {
+                step();
+            }
+            return over();
+        }
+
+        private void step() {
+            int at = next;
+            next += ROUND;
+            if (round++ == 0) {
+                for (Unit u : units) {
+                    event(at, 3, new Out().l(u.id).b(u.side).b(u.slot).b(u.column));
+                }
+                return;
+            }
+            int striking = round % 2 == 0 ? 0 : 1;
+            for (Unit u : units) {
+                Unit t = u.side == striking && u.troops > 0 ? aim(u) : null;
+                if (t == null) {
+                    continue;
+                }
+                t.troops = Math.max(0, t.troops - (u.troops / 20 + 5));
+                event(at, 6, new Out().b(1).l(u.id).s(0x1000).b(1).l(t.id).s(0x2000).i(0).i(t.troops));
+                if (t.troops == 0) {
+                    event(at + 800, 5, new Out().l(t.id).b(1));
+                }
+            }
+            for (int s = 0; s < 2; s++) {
+                if (alive(s) == 0 || round > 80 && alive(s) < alive(1 - s)) {
+                    end(1 - s, at + ROUND);
+                    return;
+                }
+            }
+        }
+
+        private int alive(int unitSide) {
+            int n = 0;
+            for (Unit u : units) {
+                if (u.side == unitSide) {
+                    n += u.troops;
+                }
+            }
+            return n;
+        }
+
+        /** The target the order names, else the living enemy nearest the front in its lane. */
+        private Unit aim(Unit u) {
+            Unit best = null;
+            for (Unit t : units) {
+                if (t.side == u.side || t.troops <= 0) {
+                    continue;
+                }
+                if (t.id == u.target) {
+                    return t;
+                }
+                if (best == null || (t.slot == u.slot) != (best.slot == u.slot) ? t.slot == u.slot
+                        : t.column < best.column) {
+                    best = t;
+                }
+            }
+            return best;
+        }
+
+        /**
+         * The battle is decided: the player's troops keep what is left of them, a won stage opens
+         * the next one and pays its copper, and the report lands in the inbox.
+         */
+        private void end(int won, int at) {
+            winner = won;
+            event(at, 7, new Out().b(won));
+            for (Unit u : units) {
+                World.Troop t = u.side == 0 ? FiefReplies.troopOf(player, u.id) : null;
+                if (t != null) {
+                    t.count = u.troops;
+                }
+            }
+            String outcome = "\u5175\u529b\u4e0d\u8db3\uff0c\u6218\u8d25";
+            if (won == 0) {
+                if (stage == player.stagesPassed[side]) {
+                    player.stagesPassed[side]++;
+                    player.copper += 1000L * (stage + 1);
+                }
+                outcome = "\u80dc\u5229\uff01\u83b7\u5f97\u94dc\u94b1" + 1000 * (stage + 1);
+            }
+            World.Mail report = MailReplies.mail("\u7cfb\u7edf", name, outcome);
+            report.type = 17;
+            player.inbox.add(report);
+        }
+
+        private void event(int at, int type, Out payload) {
+            events.add(new Object[] {at, new Out().b(type).i(at).raw(payload.toBytes()).toBytes()});
+        }
+
+        /**
+         * 0x8702 kind 0: {byte 0; byte 0; short (-1 no reinforcement) << 8; boolean true (the
+         * orders are open); byte 0 (the field layout); long stamp; int elapsed}, each side's march
+         * {short scroll; short 1; int MARCH; int progress; byte n; n x unit}, no reserve, the
+         * empty cells {byte 3 columns; 3 x {byte 5; 5 x long -1}} of each side, then the events
+         * so far. A unit: {long id; UTF name; short soldierType; int troops; short 0}.
+         */
+        Out field() {
+            long now = time();
+            Out o = new Out().b(0).b(0).s(0xFF00).z(true).b(0).l(id).i((int) now);
+            for (int s = 0; s < 2; s++) {
+                o.s(SCROLL).s(1).i(MARCH).i((int) Math.min(now, MARCH)).b(count(s));
+                for (Unit u : units) {
+                    if (u.side == s) {
+                        o.l(u.id).utf(u.name).s(u.soldierType).i(u.first).s(0);
+                    }
+                }
+            }
+            o.b(0).b(0);
+            for (int s = 0; s < 2; s++) {
+                o.b(3);
+                for (int column = 0; column < 3; column++) {
+                    o.b(5);
+                    for (int cell = 0; cell < 5; cell++) {
+                        o.l(-1L);
+                    }
+                }
+            }
+            sent = 0;
+            return events(o, now);
+        }
+
+        /** The resync: {byte 0; byte 1; short; boolean true; the events since the last reply}. */
+        Out since() {
+            return events(new Out().b(0).b(1).s(0xFF00).z(true), time());
+        }
+
+        private Out events(Out o, long now) {
+            int end = sent;
+            while (end < events.size() && (Integer) events.get(end)[0] <= now) {
+                end++;
+            }
+            o.s(end - sent);
+            for (int i = sent; i < end; i++) {
+                o.raw((byte[]) events.get(i)[1]);
+            }
+            sent = end;
+            return o;
+        }
     }
 }

@@ -121,6 +121,7 @@ public final class GameServer {
         for (int i = 0; i < 3; i++) {
             activationCodes.add("K" + Long.toString(World.newId() * 7919L % 1000003L, 36).toUpperCase());
         }
+        AchievementReplies.register(this);
     }
 
     void on(int code, Handler handler) {

@@ -248,8 +248,11 @@ final class SocialReplies {
             c.reply(new Out().b(tab).s(1).s(Math.max(page, 1)).b(0));
         });
 
-        // 0x1130 {byte 0} -> 0x8130 {byte 0; the task list}.
-        server.on(0x1130, c -> c.reply(tasks(new Out().b(0), c.player())));
+        // 0x1130 {byte 0} -> 0x8130 {the task list} (AchieveTaskScreen.onTaskList: no result byte).
+        server.on(0x1130, c -> {
+            c.reply(tasks(new Out(), c.player()));
+            AchievementReplies.announce(c);
+        });
         // 0x1136 {long taskId} -> 0x8136 {byte 0; the task list}.
         server.on(0x1136, c -> {
             c.in.l();
@@ -275,10 +278,15 @@ final class SocialReplies {
                     .s(-1).i((int) t.rewardCopper).s(-2).i((int) t.rewardGrain));
         });
         // 0x1134 {long taskId; byte; UTF} -> 0x8134 {byte result; the task list; on 0: byte level;
-        // long copper; long silver; long grain; bag; then UTF message}.
+        // long copper; long silver; long grain; bag; then UTF message}. An achievement's reward is
+        // claimed the same way.
         server.on(0x1134, c -> {
             World.Player p = c.player();
-            String reward = TownReplies.reward(p, c.in.l());
+            long id = c.in.l();
+            String reward = TownReplies.reward(p, id);
+            if (reward == null) {
+                reward = AchievementReplies.claim(p, id);
+            }
             Out o = tasks(new Out().b(reward == null ? 1 : 0), p);
             if (reward != null) {
                 o.b(p.level).l(p.copper).l(p.silver).l(p.grain);

@@ -190,6 +190,10 @@ final class World {
         List<Task> tasks = new ArrayList<Task>();
         /** Stages passed on each side of the city attack (0) and defence (1) panel. */
         int[] stagesPassed = new int[2];
+        /** Achievements reached, by id: 1 told to the player, 2 its reward claimed (AchievementReplies). */
+        Map<Long, Integer> achievements = new HashMap<Long, Integer>();
+        /** The nickname worn: the id of its achievement, -1 for none. */
+        long nickname = -1L;
 
         Fief fief(long id) {
             for (Fief f : fiefs) {
@@ -258,6 +262,8 @@ final class World {
     final List<Country> countries = new ArrayList<Country>();
     final List<Lord> lords = new ArrayList<Lord>();
     final List<Target> targets = new ArrayList<Target>();
+    /** The battles fought and being fought (BattleReplies). */
+    final List<BattleReplies.Fight> fights = new ArrayList<BattleReplies.Fight>();
     private final Map<String, Player> players = new HashMap<String, Player>();
     /** Accounts registered at the passport that have not made their monarch yet. */
     private final Set<String> newcomers = new HashSet<String>();

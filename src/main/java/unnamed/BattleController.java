@@ -497,7 +497,7 @@ public final class BattleController {
                      GameStateMachine.setState(6);
                      BattleResultPanel.startSession(4);
                   } else {
-                     GameStateMachine.setState(2);
+                     ResourceLoader.start(2);
                   }
                   MusicPlayer.stopMusic();
                   outcome = 2;
@@ -525,7 +525,7 @@ public final class BattleController {
                if((answer = TipPanel.checkTipResult()) == 0) {
                   clearBattle();
                   GameScreen.restoreInput();
-                  GameStateMachine.setState(2);
+                  ResourceLoader.start(2);
                   MusicPlayer.stopMusic();
                   outcome = 2;
                } else {
@@ -672,7 +672,7 @@ public final class BattleController {
       } catch (Exception exception) {
          exception.printStackTrace();
          clearBattle();
-         GameStateMachine.setState(2);
+         ResourceLoader.start(2);
          TipPanel.showSureDialog(LocaleStrings.localize(946, "di_\u63d0\u793a\u6218\u6597\u5f02\u5e38", null));
       }
    }
@@ -755,7 +755,7 @@ public final class BattleController {
       } catch (Exception exception) {
          exception.printStackTrace();
          clearBattle();
-         GameStateMachine.setState(2);
+         ResourceLoader.start(2);
          TipPanel.showSureDialog(LocaleStrings.localize(946, "di_\u63d0\u793a\u6218\u6597\u5f02\u5e38", null));
       }
    }
