@@ -15,7 +15,7 @@ import server.GameServer;
  * Job 39: the real-time battle (state 14), entered as a city-attack stage's challenge enters it
  * (the town's "攻防" button, state 60, fire on the first stage): the armies march, take their
  * cells, and a general is ordered by keys to strike one enemy (0x1704), while the field is
- * brought up to date every 2 s (0x1702).
+ * brought up to date every 2 s (0x1702) with the blows struck.
  */
 public class BattleJobsTest
 {
@@ -43,9 +43,19 @@ public class BattleJobsTest
         key(Session.SOFT_LEFT);
         key(Session.SOFT_LEFT);
         Midp.waitFor("the order at the server", 5000, () -> server.received(0x1704) == 1);
-        int resyncs = server.received(0x1702);
-        Midp.waitFor("the next resync", 5000, () -> server.received(0x1702) > resyncs);
+        // the resyncs (0x1702) bring the blows that follow: the soldiers on the field go down
+        int before = troopsOnTheField();
+        Midp.waitFor("the next blows", 8000, () -> troopsOnTheField() < before);
         assertEquals(14, GameStateMachine.state);
+    }
+
+    static int troopsOnTheField()
+    {
+        int sum = 0;
+        for (int i = 0; i < BattleController.unitIds.length; i++)
+            if (BattleController.unitIds[i] >= 0L)
+                sum += BattleController.unitTroops[i];
+        return sum;
     }
 
     // whether a unit of the side stands in a cell of the field (BattleController's grid)
