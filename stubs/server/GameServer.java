@@ -122,6 +122,7 @@ public final class GameServer {
             activationCodes.add("K" + Long.toString(World.newId() * 7919L % 1000003L, 36).toUpperCase());
         }
         ShiftReplies.register(this);
+        AchievementReplies.register(this);
     }
 
     void on(int code, Handler handler) {
