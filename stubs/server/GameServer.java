@@ -159,6 +159,11 @@ public final class GameServer {
         return n == null ? 0 : n;
     }
 
+    /** An operator's system notice to every player (mail type 48), delivered by the next sync. */
+    public synchronized void announce(String title, String content) {
+        MailReplies.announce(world, title, content);
+    }
+
     public int port() {
         return http.getAddress().getPort();
     }

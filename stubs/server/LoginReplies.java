@@ -67,9 +67,10 @@ final class LoginReplies {
             c.player().chatStyle = c.in.b();
             c.reply(new Out());
         });
-        // 0x1110 heartbeat -> 0x8110 {byte 0}: nothing to sync.
+        // 0x1110 heartbeat -> 0x8110 the sync (MailReplies.sync), or {byte 0}: nothing to sync.
         server.on(0x1110, c -> {
-            c.reply(new Out().b(0));
+            Out sync = MailReplies.sync(c.world(), c.player());
+            c.reply(sync != null ? sync : new Out().b(0));
         });
         // 0x1006 {UTF name; byte gender; byte race} (mode 0) and 0x1007 {UTF name; byte body;
         // byte look; long countryId} (mode 1) -> {byte code (0 done, 1 bad name, 2 name taken);

@@ -14,6 +14,8 @@ final class MailReplies {
 
     static final int PERSONAL = 32;
     static final int SYSTEM = 50;
+    /** A system notice: unread and of today, the client opens it at once (SystemMailPage). */
+    static final int NOTICE = 48;
 
     static void register(GameServer server) {
         // 0x1114 {long mailId} -> 0x8114 {byte box; long mailId; UTF content; boolean false (no
@@ -114,6 +116,56 @@ final class MailReplies {
             GameServer.log("chat " + channel + " from " + c.player().name + " to " + target + ": " + text);
             c.reply(new Out().b(0).i(0).b(0).z(false));
         });
+    }
+
+    /**
+     * The heartbeat's sync (0x8110 after {byte 1}), or null when there is nothing new: the
+     * notices the player has not had go to the inbox, and the inbox's mail not sent yet and, the
+     * first time, a greeting in the system channel come in their sections. The other sections, in
+     * PacketPoller's order, carry the player's values and nothing new.
+     */
+    static Out sync(World w, World.Player p) {
+        while (p.noticesGiven < w.notices.size()) {
+            World.Mail n = w.notices.get(p.noticesGiven++);
+            World.Mail m = mail(n.sender, n.title, n.content);
+            m.type = NOTICE;
+            p.inbox.add(m);
+        }
+        List<World.Mail> fresh = new ArrayList<World.Mail>();
+        for (World.Mail m : p.inbox) {
+            if (!m.delivered) {
+                m.delivered = true;
+                fresh.add(m);
+            }
+        }
+        if (fresh.isEmpty() && p.greeted) {
+            return null;
+        }
+        Out o = new Out().b(1);
+        // GameState.readSync: the player's purse, rates and population, no tagged changes
+        o.l(p.copper).l(p.grain).i(Layouts.rateA(p)).i(Layouts.rateB(p));
+        o.i((int) p.populationUsed()).i((int) Layouts.populationCap(p)).b(0);
+        o.b(0).i(0).b(0).z(false); // SessionConfig.readUpdate: no switch, no changes, same codes
+        // ChatPanel.loadMessages: {byte n; n x {short channel; UTF text; byte 1 (not the
+        // player's own); long roleId; UTF sender}}
+        o.b(p.greeted ? 0 : 1);
+        if (!p.greeted) {
+            o.s(128).utf("\u6b22\u8fce\u4f60\uff0c" + p.name + "\uff01").b(1).l(0L).utf("");
+            p.greeted = true;
+        }
+        Layouts.mails(o, fresh); // MailScreen.onMailList
+        o.b(0).z(false).l(-1L).l(-1L); // AchieveTaskScreen.readSummary: no task news
+        o.b(0).b(0).utf(""); // GameStateLoader queues and levels unchanged; no notice bubble
+        o.z(false).s(0).s(0); // GameData2: no city or item states
+        o.z(false).l(System.currentTimeMillis()).z(false); // no polling; the server time
+        o.z(false).b(0).utf(""); // AccountStore: no reset, no message
+        o.b(0).s(0).s(0); // BattleResultPanel: no battle
+        return o;
+    }
+
+    /** A system notice to every player, delivered by the next sync (GameServer.announce). */
+    static void announce(World w, String title, String content) {
+        w.notices.add(mail("\u7cfb\u7edf", title, content));
     }
 
     static World.Mail mail(String sender, String title, String content) {

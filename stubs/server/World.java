@@ -146,6 +146,8 @@ final class World {
         String content;
         long time;
         boolean read;
+        /** Sent to the client in a heartbeat's sync (MailReplies.sync). */
+        boolean delivered;
     }
 
     static final class Task {
@@ -175,6 +177,9 @@ final class World {
         int office = 1;
         long score = 120L;
         int chatStyle;
+        /** The first sync greets the player in the system channel; notices copied to the inbox. */
+        boolean greeted;
+        int noticesGiven;
         List<Fief> fiefs = new ArrayList<Fief>();
         List<General> generals = new ArrayList<General>();
         List<General> candidates = new ArrayList<General>();
@@ -257,6 +262,8 @@ final class World {
 
     final List<Country> countries = new ArrayList<Country>();
     final List<Lord> lords = new ArrayList<Lord>();
+    /** System notices (mail type 48) for every player, made by GameServer.announce. */
+    final List<Mail> notices = new ArrayList<Mail>();
     final List<Target> targets = new ArrayList<Target>();
     private final Map<String, Player> players = new HashMap<String, Player>();
     /** Accounts registered at the passport that have not made their monarch yet. */

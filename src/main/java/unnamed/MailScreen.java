@@ -1430,7 +1430,7 @@ public final class MailScreen {
                             new StringBuffer().append(LocaleStrings.localize(2069, "di_\u88ab\u4fd8\u5956\u52b1", null)).append(":")
                             .toString(), LocaleStrings.localize(1687, "di_\u8054\u7f51\u6d88\u706d\u654c\u5175", null),
                             LocaleStrings.localize(1688, "di_\u8054\u7f51\u635f\u5931\u5175\u529b", null)};
-                    String[] values = {timeTable == null && timeTable[0] == null ? failText : TipPanel.formatTime(timeTable[0][currentIndex]),
+                    String[] values = {timeTable == null && timeTable[0] == null ? failText : TipPanel.formatDateTime(timeTable[0][currentIndex]),
                             battleNames != null && battleNames[currentIndex] != null ? battleNames[currentIndex] : failText,
                             battleExtras != null && battleExtras[currentIndex] != null ? battleExtras[currentIndex] : failText,
                             attackerGenes != null && attackerGenes[currentIndex] != null
@@ -1483,7 +1483,7 @@ public final class MailScreen {
                     int y = TipPanel.contentY + 5;
                     TipPanel.drawWindow(5, x, y, panelWidth, 2 * fontHeight + 6);
                     UiDraw.drawText(titleTable[0][currentIndex], x + 5, y + 5, 0, 16383799);
-                    UiDraw.drawText(TipPanel.formatTime(timeTable[0][currentIndex]), x + 5, y + 5 + fontHeight, 0, 16383799);
+                    UiDraw.drawText(TipPanel.formatDateTime(timeTable[0][currentIndex]), x + 5, y + 5 + fontHeight, 0, 16383799);
                     int bodyY = y + (2 * fontHeight + 11);
                     TipPanel.drawWindow(5, x, bodyY, panelWidth, panelHeight);
                     ImageCache.drawEntry("battle", x + panelWidth - 5, bodyY + 3, panelHeight - 6);
@@ -1546,7 +1546,7 @@ public final class MailScreen {
                         : new StringBuffer().append(LocaleStrings.localize(1662, "di_\u53d1\u4ef6\u4eba", null)).append("\uff1a")
                         .toString(), x + 5, senderY + 3, 0, 3381657);
                 UiDraw.drawText(senderTable[box][currentIndex], x + 5 + UiDraw.stringWidth(senderLabel), senderY + 3, 0, 15121270);
-                UiDraw.drawText(TipPanel.formatTime(timeTable[box][currentIndex]), x + 5, senderY + 3 + fontHeight, 0, 13421772);
+                UiDraw.drawText(TipPanel.formatDateTime(timeTable[box][currentIndex]), x + 5, senderY + 3 + fontHeight, 0, 13421772);
                 int bodyY = senderY + (2 * fontHeight + 11);
                 TipPanel.drawWindow(5, x, bodyY, panelWidth, panelHeight);
                 ImageCache.drawEntry("battle", x + panelWidth - 7, bodyY + 5, panelHeight - 10);
@@ -1592,7 +1592,7 @@ public final class MailScreen {
                 UiDraw.getWrappedTextBottom(content, x + 5, bodyY + 5 - scroll, x + 5, bodyY + 5, panelWidth - 10, panelHeight - 10);
                 int timeY = bodyY + (panelHeight + 5);
                 TipPanel.drawWindow(5, x, timeY, panelWidth, fontHeight + 6);
-                UiDraw.drawText(TipPanel.formatTime(timeTable[0][currentIndex]), x + 5, timeY + 3, 0, 13421772);
+                UiDraw.drawText(TipPanel.formatDateTime(timeTable[0][currentIndex]), x + 5, timeY + 3, 0, 13421772);
                 MenuManager.renderMenu("sysDetail", detailState == 1, true);
                 return;
             }
@@ -1744,7 +1744,7 @@ public final class MailScreen {
                     int iconHeight = GameScreen2.getTileY(icon = read == 0 ? 1993 : 1994, 0);
                     int iconWidth = GameScreen2.getTileX(icon, 0);
                     GameScreen2.drawImage(icon, x + 5, y + rowY - scroll + (fontHeight - iconHeight) / 2, 0);
-                    UiDraw.drawText(TipPanel.formatTime(time), x + 10 + iconWidth, y + rowY - scroll, 0, GameScreen.palette[2]);
+                    UiDraw.drawText(TipPanel.formatDateTime(time), x + 10 + iconWidth, y + rowY - scroll, 0, GameScreen.palette[2]);
                     ScrollTextManager.showScrollText(new StringBuffer().append("allmail").append(row).toString(), title, x + 5, y + rowY - scroll + fontHeight,
                             listArea[2] - 16, focused && listArea[2] - 16 < UiDraw.stringWidth(title), 6280918);
                     if (focused) {
@@ -1806,7 +1806,7 @@ public final class MailScreen {
                     int iconHeight = GameScreen2.getTileY(icon = read == 0 ? 1993 : 1994, 0);
                     int iconWidth = GameScreen2.getTileX(icon, 0);
                     GameScreen2.drawImage(icon, x + 5, y + rowY - scroll + (fontHeight - iconHeight) / 2, 0);
-                    UiDraw.drawText(TipPanel.formatTime(time), x + 10 + iconWidth, y + rowY - scroll, 0, GameScreen.palette[2]);
+                    UiDraw.drawText(TipPanel.formatDateTime(time), x + 10 + iconWidth, y + rowY - scroll, 0, GameScreen.palette[2]);
                     ScrollTextManager.showScrollText(new StringBuffer().append("docmail").append(row).toString(), title, x + 5, y + rowY - scroll + fontHeight,
                             listArea[2] - 16, focused && listArea[2] - 16 < UiDraw.stringWidth(title), 6280918);
                     if (focused) {
@@ -1988,7 +1988,7 @@ public final class MailScreen {
                         int iconHeight = GameScreen2.getTileY(icon = read == 0 ? 1993 : 1994, 0);
                         int iconWidth = GameScreen2.getTileX(icon, 0);
                         GameScreen2.drawImage(icon, x + 5, y + rowY - scroll + (fontHeight - iconHeight) / 2, 0);
-                        UiDraw.drawText(TipPanel.formatTime(time), x + 10 + iconWidth, y + rowY - scroll, 0, GameScreen.palette[2]);
+                        UiDraw.drawText(TipPanel.formatDateTime(time), x + 10 + iconWidth, y + rowY - scroll, 0, GameScreen.palette[2]);
                         UiDraw.drawText(title, x + 5, y + rowY - scroll + fontHeight, 0, 6280918);
                         ScrollTextManager.showScrollText(new StringBuffer().append("mailmail").append(row).toString(), title, x + 5, y + rowY - scroll + fontHeight,
                                 listArea[2] - 16, focused && listArea[2] - 16 < UiDraw.stringWidth(title), 6280918);
@@ -2145,7 +2145,7 @@ public final class MailScreen {
                     int iconHeight = GameScreen2.getTileY(icon = read == 0 ? 1993 : 1994, 0);
                     int iconWidth = GameScreen2.getTileX(icon, 0);
                     GameScreen2.drawImage(icon, x + 5, y + rowY - scroll + (fontHeight - iconHeight) / 2, 0);
-                    UiDraw.drawText(TipPanel.formatTime(time), x + 10 + iconWidth, y + rowY - scroll, 0, GameScreen.palette[2]);
+                    UiDraw.drawText(TipPanel.formatDateTime(time), x + 10 + iconWidth, y + rowY - scroll, 0, GameScreen.palette[2]);
                     ScrollTextManager.showScrollText(new StringBuffer().append("sysmail").append(row).toString(), title, x + 5, y + rowY - scroll + fontHeight,
                             listArea[2] - 16, focused && listArea[2] - 16 < UiDraw.stringWidth(title), 6280918);
                     if (focused) {
