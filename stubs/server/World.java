@@ -146,6 +146,8 @@ final class World {
         String content;
         long time;
         boolean read;
+        /** Sent to the client in a heartbeat's sync (MailReplies.sync). */
+        boolean delivered;
     }
 
     static final class Task {
@@ -180,6 +182,9 @@ final class World {
         String shiftTarget;
         long shiftEnd;
         long shiftToken;
+        /** The first sync greets the player in the system channel; notices copied to the inbox. */
+        boolean greeted;
+        int noticesGiven;
         List<Fief> fiefs = new ArrayList<Fief>();
         List<General> generals = new ArrayList<General>();
         List<General> candidates = new ArrayList<General>();
@@ -268,6 +273,8 @@ final class World {
 
     final List<Country> countries = new ArrayList<Country>();
     final List<Lord> lords = new ArrayList<Lord>();
+    /** System notices (mail type 48) for every player, made by GameServer.announce. */
+    final List<Mail> notices = new ArrayList<Mail>();
     final List<Target> targets = new ArrayList<Target>();
     /** The battles fought and being fought (BattleReplies). */
     final List<BattleReplies.Fight> fights = new ArrayList<BattleReplies.Fight>();
