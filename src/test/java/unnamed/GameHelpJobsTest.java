@@ -47,6 +47,9 @@ public class GameHelpJobsTest {
         DataReader.openResource("/script/FAQ.txt", "faq");
         MenuController.loadPages("faq");
         DataReader.closeInput("faq");
+        // the connection mode the login settles (direct), or the in-game heartbeat's first request
+        // would run the connection check on the game thread
+        DataReader.setCompressionMode(1);
         // as CityMap's "cmd_help"
         MenuController.start();
         GameStateMachine.setPrevState(6);
