@@ -81,10 +81,14 @@ final class TownReplies {
             c.reply(o);
         });
         // 0x1022 -> 0x8022 (GuideScreen.loadResources) {UTF title; byte n; n x short guideId;
-        // byte m; m x long taskId; byte k; k x {UTF name; UTF text}}: the player's open tasks.
+        // byte m; m x long taskId; byte k; k x {UTF name; UTF text}}: the guide's items and the
+        // player's open tasks.
         server.on(0x1022, c -> {
             World.Player p = c.player();
-            Out o = new Out().utf(p.name + "\u7684\u6210\u957f\u6307\u5f15").b(0);
+            Out o = new Out().utf(p.name + "\u7684\u6210\u957f\u6307\u5f15").b(World.GUIDE_IDS.length);
+            for (int id : World.GUIDE_IDS) {
+                o.s(id);
+            }
             int open = 0;
             for (World.Task t : p.tasks) {
                 if (!t.rewarded) {

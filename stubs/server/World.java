@@ -27,6 +27,8 @@ final class World {
     static final int[] ITEM_COUNTS = {5, 3, 1};
     /** scriptEquip.sc type key of the equipment a new player holds. */
     static final int EQUIP_KEY = 1;
+    /** scriptBanyou.sc ids of the items the growth guide offers. */
+    static final int[] GUIDE_IDS = {1};
     /** scriptSoldier.sc types of the troops. */
     static final int[] SOLDIER_TYPES = {1, 2};
     /** Building positions on a fief map. */

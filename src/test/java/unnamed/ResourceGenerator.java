@@ -327,7 +327,7 @@ public final class ResourceGenerator {
         write("script/scriptFBEvent.sc", o.bytes());
 
         // scriptBanyou.sc: ItemTable.loadTable
-        o = new Out().s(1).s(1).s(1).u(guide).u(guide).b(0).u("").b(0).b(0).b(0).b(0).s(0).b(0).i(0);
+        o = new Out().s(1).s(1).s(ICON).u(guide).u(guide).b(0).u("").b(0).b(0).b(0).b(0).s(0).b(0).i(0);
         write("script/scriptBanyou.sc", o.bytes());
 
         // scriptRoleName.sc: StringTable.load; LoginScreen's random name takes a type-1 part, then
