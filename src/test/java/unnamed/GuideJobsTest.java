@@ -40,4 +40,48 @@ public class GuideJobsTest
         Midp.waitFor("the item sent", 5000, () -> server.received(0x1023) == 1);
         Midp.waitFor("the item's page", 2000, () -> GuideScreen.state == 2);
     }
+
+    /**
+     * Job 56: a new role's first entry to the fief map starts the finger tutorial; its lines go on
+     * by taps, its highlights lead to the farm's build, which reaches the server (0x1200).
+     */
+    @Test
+    public void b_fingerTutorialLeadsToTheFirstBuild() throws Exception
+    {
+        // the player's country, as the country switch asks for it (states above 71 need one)
+        CountryScreen.sendCountryInfoRequest(SessionConfig.getEventTime(), null, 0);
+        Midp.waitFor("the player's country", 5000, () -> SessionConfig.getEventTime() != -1L);
+        // as LoginScreen.onLoginResult marks a new role, and ResourceLoader's scene 0 opens the map
+        TutorialGuide.stage = -100;
+        FiefMapScreen.enterMap(GameStateLoader.getIdAt(0));
+        Midp.waitFor("the tutorial (state 74)", 5000, () -> GameStateMachine.state == 74);
+        assertEquals(0, TutorialGuide.stage);
+        for (int line = 1; line <= 4; line++) {
+            final int next = line;
+            Midp.sleep(1500);
+            Midp.tap(120, 160);
+            Midp.waitFor("line " + next, 2000, () -> TitleJobsTest.field(TutorialGuide.class, "step") == next);
+        }
+        Midp.sleep(1500);
+        Midp.tap(120, 160);
+        tapHighlight();
+        Midp.waitFor("the farm task", 2000, () -> TitleJobsTest.field(TutorialGuide.class, "step") == 5);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the farm's place", 2000, () -> TitleJobsTest.field(TutorialGuide.class, "step") == 6);
+        tapHighlight();
+        Midp.waitFor("the build button", 2000, () -> TitleJobsTest.field(TutorialGuide.class, "step") == 7);
+        tapHighlight();
+        Midp.waitFor("the build sent", 5000, () -> server.received(0x1200) == 1);
+        assertEquals(8, TitleJobsTest.field(TutorialGuide.class, "step"));
+    }
+
+    /** Taps the middle of the rectangle the tutorial highlights. */
+    private static void tapHighlight() throws Exception
+    {
+        java.lang.reflect.Field field = TutorialGuide.class.getDeclaredField("rect");
+        field.setAccessible(true);
+        short[] rect = (short[]) field.get(null);
+        Midp.sleep(300);
+        Midp.tap(rect[0] + rect[2] / 2, rect[1] + rect[3] / 2);
+    }
 }
