@@ -289,6 +289,17 @@ final class SocialReplies {
 
         // The friend-invite page (CommandHandler, 0x6nnn -> 0xEnnn); its invite tasks are a
         // platform's, which this server does not have.
+        // 0x6002 -> 0xE002 (CommandHandler.onFriendData) {long; UTF message; int n; n x {long id;
+        // UTF name}; byte m; m x {long taskId; UTF name; UTF goal; UTF award}}: the player's
+        // friends and no invite tasks. No client code sends it (the page's opener is missing).
+        server.on(0x6002, c -> {
+            World.Player p = c.player();
+            Out o = new Out().l(p.id).utf(NO_INVITES).i(p.friends.size());
+            for (World.Lord l : p.friends) {
+                o.l(l.id).utf(l.name);
+            }
+            c.reply(o.b(0));
+        });
         // 0x6004 {byte 0} -> 0xE004 {int n; n x UTF}: the realm's news.
         server.on(0x6004, c -> {
             World w = c.world();
@@ -302,8 +313,8 @@ final class SocialReplies {
         server.on(0x6003, c -> c.reply(new Out().b(1).utf(NO_INVITES).b(0)));
         // 0x6009 {byte 0} -> 0xE009 {byte 0; byte 0; short 0}: nothing claimed.
         server.on(0x6009, c -> c.reply(new Out().b(0).b(0).s(0)));
-        // 0x600C -> 0xE00C {byte 0; byte 3}: nothing to update.
-        server.on(0x600C, c -> c.reply(new Out().b(0).b(3)));
+        // 0x600C -> 0xE00C (CommandHandler.onPendingInfo) {int slot; int count}: nothing pending.
+        server.on(0x600C, c -> c.reply(new Out().i(-1).i(0)));
 
         // 0x1920 {byte text (1 rules, 0 process)} -> 0x8920 {int 0; int text; UTF text}.
         server.on(0x1920, c -> {

@@ -1,0 +1,46 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import server.GameServer;
+
+/**
+ * Job 58 against the stand-in: the friend-invite page of state 75 (CommandHandler) with the
+ * player's friends (0xE002), its "最新动态" (0x6004 -> 0xE004) and its way back to the town.
+ * Nothing in the tree opens state 75 or asks for the page's data, so the test does both.
+ */
+public class InviteJobsTest
+{
+    @Test
+    public void theInvitePageListsFriendsAndShowsTheLatestNews() throws Exception
+    {
+        final GameServer server = Session.enterTown("inviter");
+        // the player's country, as the country switch asks for it (states above 71 need one)
+        CountryScreen.sendCountryInfoRequest(SessionConfig.getEventTime(), null, 0);
+        Midp.waitFor("the player's country", 5000, () -> SessionConfig.getEventTime() != -1L);
+        // the page waits behind a loading tip until its data comes (onFriendData closes the tip)
+        TipPanel.showInfoDialog(LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
+        GameStateMachine.setState(75);
+        PacketBatch.addPayload((short) 0x6002, new byte[0]);
+        Midp.waitFor("the invite page", 5000, () -> TitleJobsTest.field(CommandHandler.class, "state") == 1);
+        assertEquals(2, ListManager.getItemCount("iteminvitefriend"));
+
+        // "邀请密友", "查看密友邀请步骤", "最新动态", "返回"
+        OptionsJobsTest.press(Session.DOWN, 2);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the news asked for", 5000, () -> server.received(0x6004) == 1);
+        Midp.waitFor("the news listed", 5000, () -> ListManager.getItemCount("itemlistnews") == 3);
+        assertEquals(2, TitleJobsTest.field(CommandHandler.class, "state"));
+
+        // a news entry passes the focus to "返回", which leads to the page (its buttons laid out
+        // anew) and then to the town
+        Midp.press(Session.FIRE);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the invite page again", 2000, () -> TitleJobsTest.field(CommandHandler.class, "state") == 1);
+        OptionsJobsTest.press(Session.DOWN, 3);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the town", 2000, () -> GameStateMachine.state == 6);
+    }
+}
