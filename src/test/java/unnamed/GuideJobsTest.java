@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -33,8 +32,8 @@ public class GuideJobsTest
         GuideScreen.requestNetData();
         Midp.waitFor("the growth guide (state 70)", 5000, () -> GameStateMachine.state == 70);
         assertEquals(1, ListManager.getItemCount("listbanyou"));
-        Midp.sleep(300);
-        assertTrue(StartJobsTest.marks(0, 0, 240, 320) > 100);
+        // its title, the reply's, over the middle of the town's top bar
+        Midp.waitFor("the guide's title", 2000, () -> StartJobsTest.marks(80, 0, 90, 16) > 20);
 
         Midp.press(Session.FIRE);
         Midp.waitFor("the item sent", 5000, () -> server.received(0x1023) == 1);
