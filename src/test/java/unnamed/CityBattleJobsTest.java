@@ -11,14 +11,13 @@ import server.GameServer;
 
 /**
  * Job 41, the city attack and defence stages, from the town: key 5 (the navigation bar's "攻防")
- * opens state 60, which asks for the attack stages (0x1900) and lists them; fire challenges the
- * first, open stage (0x1904), the battle's end comes back as a dialog, and the right soft key
- * leads back to the town.
+ * opens state 60, which asks for the attack stages (0x1900) and lists them, and the right soft key
+ * leads back to the town. A stage's challenge (0x1904) starts the battle of BattleJobsTest.
  */
 public class CityBattleJobsTest
 {
     @Test
-    public void theStagesFromTheTownAndAChallenge() throws Exception
+    public void theStagesFromTheTownAndBack() throws Exception
     {
         final GameServer server = Session.enterTown("walker");
         Midp.sleep(500);
@@ -35,12 +34,6 @@ public class CityBattleJobsTest
             changed += town[i] != stages[i] ? 1 : 0;
         assertTrue(changed > town.length / 2);
 
-        Midp.press(Session.FIRE);
-        Midp.waitFor("the battle's end", 5000, () -> server.received(0x1904) == 1
-                && TipPanel.getTipMessage().endsWith("\u6218\u6597\u7ed3\u675f"));
-        assertEquals(60, GameStateMachine.state);
-
-        Midp.press(Session.FIRE);
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
     }
