@@ -325,8 +325,8 @@ final class FiefReplies {
             c.reply(new Out().b(code).utf(message).b(tech).b(2).b(now).l(-1L).l(-1L).l(0L));
         });
         // 0x122C {long fiefId; byte kind} -> 0x822C {long fiefId; byte 0; short 0; short 0; int
-        // 0; byte 1; byte 1; byte n; n x {long troopKey; int count; UTF general; byte soldierType;
-        // byte 0; int level; long 0; UTF lord}}: the fief's garrison.
+        // 0; byte 1; byte 1; byte n; n x {long troopKey; int icon; UTF general; byte level; byte
+        // soldierType; int count; long 0; UTF lord}}: the fief's garrison, as FiefScreen draws it.
         server.on(0x122C, c -> {
             World.Player p = c.player();
             long fiefId = c.in.l();
@@ -478,7 +478,7 @@ final class FiefReplies {
 
     /**
      * FiefScreen.readFiefData: {@code short 0; short 0; int 0; byte 1; byte 1; byte n; n x {long
-     * troopKey; int count; UTF general; byte soldierType; byte 0; int level; long 0; UTF lord}},
+     * troopKey; int icon; UTF general; byte level; byte soldierType; int count; long 0; UTF lord}},
      * the troops of the fief's generals.
      */
     static void garrison(Out o, World.Player p, long fiefId) {
@@ -494,7 +494,7 @@ final class FiefReplies {
         for (World.Troop t : p.troops) {
             World.General g = p.general(t.generalId);
             if (g != null && g.fiefId == fiefId) {
-                o.l(t.key).i(t.count).utf(g.name).b(t.soldierType).b(0).i(g.level).l(0L).utf(p.name);
+                o.l(t.key).i(0).utf(g.name).b(g.level).b(t.soldierType).i(t.count).l(0L).utf(p.name);
             }
         }
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
@@ -10,6 +11,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 import server.GameServer;
 
@@ -51,6 +54,54 @@ public class FiefJobsTest
     }
 
     /**
+     * UI mode 1's home, the fief outer map (state 9), entered by the scene loader as a mode-1
+     * login enters it (CityMap.onPacket8008); here from the town's right soft key. Holding the
+     * right arrow pans the view, up then selects building 3 (the generals' hall).
+     */
+    private static void toOuterMapAtBuilding3()
+    {
+        CopyerList.setMode((byte) 1);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the fief outer map (state 9)", 20000, () -> GameStateMachine.state == 9);
+        Midp.sleep(500);
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(Session.RIGHT);
+        Midp.sleep(400);
+        display.keyReleased(Session.RIGHT);
+        Midp.sleep(200);
+        Midp.press(Session.UP);
+    }
+
+    /** Back from the outer map, or the fief screen over it, to the town in UI mode 0. */
+    private static void outerMapToTown()
+    {
+        while (GameStateMachine.state != 6)
+        {
+            Midp.press(Session.SOFT_RIGHT);
+            Midp.sleep(500);
+        }
+        CopyerList.setMode((byte) 0);
+    }
+
+    /**
+     * Job 28: the outer map draws its 1408x1088 map with the bars over it, arrows move the
+     * selection between its buildings, and fire on building 3 opens the fief screen (state 12) on
+     * its generals, which it asks the server for (0x1214).
+     */
+    @Test
+    public void job28_outerMapSelectsAndOpensABuilding()
+    {
+        toOuterMapAtBuilding3();
+        assertEquals(1408, GameScreen2.getAnimationIndex("newfiefmap"));
+        assertTrue(marks(0, 0, 240, 320) > 0);
+        assertEquals(3, FiefMapScreen.selectedBuild);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the fief screen (state 12)", 5000, () -> GameStateMachine.state == 12);
+        Midp.waitFor("the generals (0x1214)", 5000, () -> server.received(0x1214) == 1);
+        outerMapToTown();
+    }
+
+    /**
      * Job 29: fire on the building nearest the centre opens its build panel, fire its upgrade
      * view, and the left soft key sends the upgrade (0x1200), whose reply raises its level.
      */
@@ -68,6 +119,26 @@ public class FiefJobsTest
         Midp.waitFor("the building at level 2", 5000, () -> GameStateLoader.getRowReset(fief, slot) == 2);
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the town", 10000, () -> GameStateMachine.state == 6);
+    }
+
+    /**
+     * Job 30: the fief screen opened from the outer map's building 3 lists the fief's generals
+     * (0x1214); the right arrow steps its tabs to the garrison, asked for (0x122C) and listed.
+     */
+    @Test
+    public void job30_fiefScreenListsGeneralsThenTheGarrison()
+    {
+        toOuterMapAtBuilding3();
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the generals' list", 5000, () -> ListManager.getItemCount(GeneralPanel.tabName) > 0);
+        for (int i = 0; i < 4; i++)
+            Midp.press(Session.RIGHT);
+        Midp.waitFor("the garrison tab", 5000, () -> TabStrip.getSelectedIndex("fTab") == 6);
+        Midp.waitFor("the garrison (0x122C)", 5000, () -> server.received(0x122C) == 1);
+        Midp.waitFor("the garrison's rows", 5000, () -> ListManager.getItemCount("garrison") > 0);
+        // each row reads "带兵" with the troop's soldier name and count
+        assertNotNull(DataTable.getName(FiefScreen.itemGrades[0]));
+        outerMapToTown();
     }
 
     /**

@@ -507,9 +507,11 @@ public final class ResourceGenerator {
         for (int id : ids(MAPS)) {
             // type 4 (RenderConfig): 480x480 with one layer, the TileGrid MapView reads its
             // blocking cells from: 15x15 cells of 32, each row one run of 15 free cells. The fief
-            // build map (1) is 1280x640: its building cells (FiefBuildMap.cellPos) reach x 945.
-            int w = id == 1 ? 1280 : 480;
-            int h = id == 1 ? 640 : 480;
+            // maps are larger: the build map (1) 1280x640, its building cells (FiefBuildMap.cellPos)
+            // reaching x 945; the outer map (5150) 1408x1088, its buildings (FiefMapScreen.buildRects)
+            // reaching 1355 and 1056.
+            int w = id == 1 ? 1280 : id == 5150 ? 1408 : 480;
+            int h = id == 1 ? 640 : id == 5150 ? 1088 : 480;
             Out o = new Out().s(id).b(4).s(w, h).b(1).b(3).s(32, 32, h / 32, w / 32);
             for (int r = 0; r < h / 32; r++) {
                 o.b(2).b(w / 32).b(0);

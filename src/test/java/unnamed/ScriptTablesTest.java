@@ -53,7 +53,7 @@ public class ScriptTablesTest {
         assertEquals(16, logo.getWidth());
         assertTrue(logo.getImage() != null);
         assertTrue(Resource.getResource(3526) instanceof TileLayer2);
-        assertEquals(480, Resource.getMap(5150).width);
+        assertEquals(480, Resource.getMap(656).width);
     }
 
     private static Object row(Class<?> table, String name, int index) throws Exception {
