@@ -1,6 +1,5 @@
 package unnamed;
 
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -75,11 +74,12 @@ public class FiefJobsTest
     /** Back from the outer map, or the fief screen over it, to the town in UI mode 0. */
     private static void outerMapToTown()
     {
-        while (GameStateMachine.state != 6)
+        for (int i = 0; i < 4 && GameStateMachine.state != 6; i++)
         {
             Midp.press(Session.SOFT_RIGHT);
             Midp.sleep(500);
         }
+        Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
         CopyerList.setMode((byte) 0);
     }
 
@@ -116,7 +116,8 @@ public class FiefJobsTest
         Midp.waitFor("the upgrade (0x1200)", 5000, () -> server.received(0x1200) == 1);
         int fief = FiefBuildMap.getFiefIndex();
         int slot = FiefScreen.selectedIndex2;
-        Midp.waitFor("the building at level 2", 5000, () -> GameStateLoader.getRowReset(fief, slot) == 2);
+        Midp.waitFor("the building at level 2", 5000,
+                () -> GameStateLoader.getRowReset(fief, slot) == 2);
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the town", 10000, () -> GameStateMachine.state == 6);
     }
@@ -130,7 +131,8 @@ public class FiefJobsTest
     {
         toOuterMapAtBuilding3();
         Midp.press(Session.FIRE);
-        Midp.waitFor("the generals' list", 5000, () -> ListManager.getItemCount(GeneralPanel.tabName) > 0);
+        Midp.waitFor("the generals' list", 5000,
+                () -> ListManager.getItemCount(GeneralPanel.tabName) > 0);
         for (int i = 0; i < 4; i++)
             Midp.press(Session.RIGHT);
         Midp.waitFor("the garrison tab", 5000, () -> TabStrip.getSelectedIndex("fTab") == 6);
@@ -195,10 +197,8 @@ public class FiefJobsTest
     @Test
     public void job33_sceneLoaderMovesBetweenTownAndFief()
     {
-        Midp.press(Session.SOFT_RIGHT);
-        Midp.waitFor("the fief build map (state 13)", 20000, () -> GameStateMachine.state == 13);
+        toFief();
         assertTrue(GameScreen2.getAnimationIndex(FiefBuildMap.mapKey) > 0);
-        Midp.sleep(500);
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the town", 10000, () -> GameStateMachine.state == 6);
         assertEquals(0, GameScreen2.getAnimationIndex(FiefBuildMap.mapKey));
