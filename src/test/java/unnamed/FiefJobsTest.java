@@ -55,7 +55,7 @@ public class FiefJobsTest
     /**
      * UI mode 1's home, the fief outer map (state 9), entered by the scene loader as a mode-1
      * login enters it (CityMap.onPacket8008); here from the town's right soft key. Holding the
-     * right arrow pans the view, up then selects building 3 (the generals' hall).
+     * right arrow pans the view, and up selects building 3 (the generals' hall) once it shows.
      */
     private static void toOuterMapAtBuilding3()
     {
@@ -63,12 +63,16 @@ public class FiefJobsTest
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the fief outer map (state 9)", 20000, () -> GameStateMachine.state == 9);
         Midp.sleep(500);
+        // the selection moves only to a building on screen: pan a little at a time until it does
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
-        display.keyPressed(Session.RIGHT);
-        Midp.sleep(400);
-        display.keyReleased(Session.RIGHT);
-        Midp.sleep(200);
-        Midp.press(Session.UP);
+        for (int i = 0; i < 10 && FiefMapScreen.selectedBuild != 3; i++)
+        {
+            display.keyPressed(Session.RIGHT);
+            Midp.sleep(250);
+            display.keyReleased(Session.RIGHT);
+            Midp.sleep(100);
+            Midp.press(Session.UP);
+        }
     }
 
     /** Back from the outer map, or the fief screen over it, to the town in UI mode 0. */
