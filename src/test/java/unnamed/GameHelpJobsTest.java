@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -57,10 +56,10 @@ public class GameHelpJobsTest {
 
         Midp.press(FIRE);
         Midp.waitFor("the section list", 2000, () -> TitleJobsTest.field(MenuController.class, "state") == 2);
-        assertEquals(1, ListManager.getItemCount("secondmenu"));
+        Midp.waitFor("its section", 2000, () -> ListManager.getItemCount("secondmenu") == 1);
         Midp.press(FIRE);
         Midp.waitFor("the section text", 2000, () -> TitleJobsTest.field(MenuController.class, "state") == 3);
-        assertTrue(StartJobsTest.marks(0, 30, 240, 40) > 20);
+        Midp.waitFor("its text drawn", 2000, () -> StartJobsTest.marks(0, 30, 240, 40) > 20);
         Midp.press(FIRE);
         Midp.waitFor("the list again", 2000, () -> TitleJobsTest.field(MenuController.class, "state") == 2);
         Midp.press(SOFT_RIGHT);

@@ -31,7 +31,7 @@ public class GuideJobsTest
         // the guide's own request, as its state 5 sends it (no town entry sends it)
         GuideScreen.requestNetData();
         Midp.waitFor("the growth guide (state 70)", 5000, () -> GameStateMachine.state == 70);
-        assertEquals(1, ListManager.getItemCount("listbanyou"));
+        Midp.waitFor("its item listed", 2000, () -> ListManager.getItemCount("listbanyou") == 1);
         // its title, the reply's, over the middle of the town's top bar
         Midp.waitFor("the guide's title", 2000, () -> StartJobsTest.marks(80, 0, 90, 16) > 20);
 
