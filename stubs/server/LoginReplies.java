@@ -66,6 +66,10 @@ final class LoginReplies {
             Out o = new Out().b(0).b(0).l(System.currentTimeMillis());
             Layouts.allState(o, c.world(), c.player());
             c.reply(o);
+            // the player's own country comes with the login, as the from-0 reply of 0x100A
+            if (c.player().country != null) {
+                c.reply(0x800A, ownCountry(c.player()));
+            }
         });
         // 0x1104 {byte 0} -> 0x8104 the bag (RecordDatabase.loadRecords).
         server.on(0x1104, c -> {
@@ -131,10 +135,7 @@ final class LoginReplies {
             }
             int from = c.in.b();
             if (from == 0) {
-                World.Country k = c.player().country;
-                Out o = new Out().b(0).b(0).l(k.id).utf(k.name).i(100).utf(k.king);
-                CountryReplies.countryBlock(o, k);
-                c.reply(o.utf(k.notice).utf("").l(0L).utf("").l(0L).utf(""));
+                c.reply(ownCountry(c.player()));
                 return;
             }
             if (country == null) {
@@ -228,5 +229,13 @@ final class LoginReplies {
             o.l(k.id).utf(k.name).utf(k.name).utf(k.king).b(k.level).s(k.cities.size());
         }
         c.reply(0x8000, o.b(0));
+    }
+
+    /** 0x800A from 0 {byte 0; byte 0; the player's own country} (SessionConfig.readBaseConfig). */
+    static Out ownCountry(World.Player p) {
+        World.Country k = p.country;
+        Out o = new Out().b(0).b(0).l(k.id).utf(k.name).i(100).utf(k.king);
+        CountryReplies.countryBlock(o, k);
+        return o.utf(k.notice).utf("").l(0L).utf("").l(0L).utf("");
     }
 }

@@ -47,8 +47,7 @@ public class GuideJobsTest
     @Test
     public void b_fingerTutorialLeadsToTheFirstBuild() throws Exception
     {
-        // the player's country, as the country switch asks for it (states above 71 need one)
-        CountryScreen.sendCountryInfoRequest(SessionConfig.getEventTime(), null, 0);
+        // the player's country comes with the login (states above 71 need one)
         Midp.waitFor("the player's country", 5000, () -> SessionConfig.getEventTime() != -1L);
         // as LoginScreen.onLoginResult marks a new role, and ResourceLoader's scene 0 opens the map
         TutorialGuide.stage = -100;

@@ -17,8 +17,7 @@ public class InviteJobsTest
     public void theInvitePageListsFriendsAndShowsTheLatestNews() throws Exception
     {
         final GameServer server = Session.enterTown("inviter");
-        // the player's country, as the country switch asks for it (states above 71 need one)
-        CountryScreen.sendCountryInfoRequest(SessionConfig.getEventTime(), null, 0);
+        // the player's country comes with the login (states above 71 need one)
         Midp.waitFor("the player's country", 5000, () -> SessionConfig.getEventTime() != -1L);
         // the page waits behind a loading tip until its data comes (onFriendData closes the tip)
         TipPanel.showInfoDialog(LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
