@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
@@ -35,7 +34,7 @@ public class MailJobsTest {
     public void a_systemNoticeOpensByItselfAndIsDeleted() throws Exception {
         Midp.waitFor("the notice page (state 56)", 10000, () -> GameStateMachine.state == 56);
         assertEquals("Maintenance", read(SystemMailPage.class, "mailTitle"));
-        Midp.waitFor("its text drawn", 2000, () -> StartJobsTest.marks(0, 0, 240, 320) > 500);
+        Midp.waitFor("its date drawn", 2000, () -> StartJobsTest.marks(10, 245, 120, 15) > 20);
 
         Midp.press(Session.FIRE);
         Midp.waitFor("the town", 2000, () -> GameStateMachine.state == 6);
@@ -53,7 +52,7 @@ public class MailJobsTest {
         Midp.waitFor("the mail's text", 5000, () -> ((String[][]) read(MailScreen.class, "contentTable"))[0][0] != null);
         assertEquals(2, server.received(0x1114)); // the notice's, then this mail's
         assertEquals("\u6b22\u8fce\u4f60\uff0cmailer\uff01", ((String[][]) read(MailScreen.class, "contentTable"))[0][0]);
-        assertTrue(StartJobsTest.marks(0, 30, 240, 60) > 50);
+        assertEquals(5, TitleJobsTest.field(MailScreen.class, "screenState")); // a system mail's page
     }
 
     static Object read(Class<?> owner, String name) {
