@@ -95,6 +95,8 @@ public final class Session
         // the recent server's bar has the focus: fire enters it
         Midp.press(FIRE);
         Midp.waitFor("the town (state 6)", 30000, () -> GameStateMachine.state == 6);
+        // state 6 is set before CityMap.enterCityMap clears the keys; its owners request follows it
+        Midp.waitFor("the town entered", 10000, () -> server.received(0x1010) > 0);
         return server;
     }
 
