@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -47,6 +46,9 @@ public class GameHelpJobsTest {
         DataReader.openResource("/script/FAQ.txt", "faq");
         MenuController.loadPages("faq");
         DataReader.closeInput("faq");
+        // the connection mode the login settles (direct), or the in-game heartbeat's first request
+        // would run the connection check on the game thread
+        DataReader.setCompressionMode(1);
         // as CityMap's "cmd_help"
         MenuController.start();
         GameStateMachine.setPrevState(6);
@@ -54,10 +56,10 @@ public class GameHelpJobsTest {
 
         Midp.press(FIRE);
         Midp.waitFor("the section list", 2000, () -> TitleJobsTest.field(MenuController.class, "state") == 2);
-        assertEquals(1, ListManager.getItemCount("secondmenu"));
+        Midp.waitFor("its section", 2000, () -> ListManager.getItemCount("secondmenu") == 1);
         Midp.press(FIRE);
         Midp.waitFor("the section text", 2000, () -> TitleJobsTest.field(MenuController.class, "state") == 3);
-        assertTrue(StartJobsTest.marks(0, 30, 240, 40) > 20);
+        Midp.waitFor("its text drawn", 2000, () -> StartJobsTest.marks(0, 30, 240, 40) > 20);
         Midp.press(FIRE);
         Midp.waitFor("the list again", 2000, () -> TitleJobsTest.field(MenuController.class, "state") == 2);
         Midp.press(SOFT_RIGHT);

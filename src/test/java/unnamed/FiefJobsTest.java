@@ -1,0 +1,211 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+import server.GameServer;
+
+/**
+ * Jobs 28 to 33 from the program's start, by key presses against the stand-in: the scene loading
+ * between the town and a fief, the fief build map with its build panel, the fief switch, the tech
+ * list, the fief screen and the fief outer map of UI mode 1. Each test starts and ends in the town.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FiefJobsTest
+{
+    private static GameServer server;
+
+    @BeforeClass
+    public static void enterTown() throws Exception
+    {
+        server = Session.enterTown("fiefer");
+        Midp.sleep(1000);
+    }
+
+    /** Pixels of a rectangle of the screen that differ from its commonest colour: text or marks. */
+    private static int marks(int x, int y, int width, int height)
+    {
+        int[] argb = new int[width * height];
+        Midp.screen().getRGB(argb, 0, width, x, y, width, height);
+        java.util.Map<Integer, Integer> counts = new java.util.HashMap<Integer, Integer>();
+        int most = 0;
+        for (int i = 0; i < argb.length; i++)
+            most = Math.max(most, counts.merge(argb[i], 1, Integer::sum));
+        return argb.length - most;
+    }
+
+    /** The town's right soft key loads the fief scene and opens its build map (state 13). */
+    private static void toFief()
+    {
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the fief build map (state 13)", 20000, () -> GameStateMachine.state == 13);
+        Midp.sleep(500);
+    }
+
+    /**
+     * UI mode 1's home, the fief outer map (state 9), entered by the scene loader as a mode-1
+     * login enters it (CityMap.onPacket8008); here from the town's right soft key. Holding the
+     * right arrow pans the view, and up selects building 3 (the generals' hall) once it shows.
+     */
+    private static void toOuterMapAtBuilding3()
+    {
+        CopyerList.setMode((byte) 1);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the fief outer map (state 9)", 20000, () -> GameStateMachine.state == 9);
+        Midp.sleep(500);
+        // the selection moves only to a building on screen: pan a little at a time until it does
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        for (int i = 0; i < 10 && FiefMapScreen.selectedBuild != 3; i++)
+        {
+            display.keyPressed(Session.RIGHT);
+            Midp.sleep(250);
+            display.keyReleased(Session.RIGHT);
+            Midp.sleep(100);
+            Midp.press(Session.UP);
+        }
+    }
+
+    /** Back from the outer map, or the fief screen over it, to the town in UI mode 0. */
+    private static void outerMapToTown()
+    {
+        for (int i = 0; i < 4 && GameStateMachine.state != 6; i++)
+        {
+            Midp.press(Session.SOFT_RIGHT);
+            Midp.sleep(500);
+        }
+        Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
+        CopyerList.setMode((byte) 0);
+    }
+
+    /**
+     * Job 28: the outer map draws its 1408x1088 map with the bars over it, arrows move the
+     * selection between its buildings, and fire on building 3 opens the fief screen (state 12) on
+     * its generals, which it asks the server for (0x1214).
+     */
+    @Test
+    public void job28_outerMapSelectsAndOpensABuilding()
+    {
+        toOuterMapAtBuilding3();
+        assertEquals(1408, GameScreen2.getAnimationIndex("newfiefmap"));
+        assertTrue(marks(0, 0, 240, 320) > 0);
+        assertEquals(3, FiefMapScreen.selectedBuild);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the fief screen (state 12)", 5000, () -> GameStateMachine.state == 12);
+        Midp.waitFor("the generals (0x1214)", 5000, () -> server.received(0x1214) == 1);
+        outerMapToTown();
+    }
+
+    /**
+     * Job 29: fire on the building nearest the centre opens its build panel, fire its upgrade
+     * view, and the left soft key sends the upgrade (0x1200), whose reply raises its level.
+     */
+    @Test
+    public void job29_buildMapUpgradesABuildingByKeys()
+    {
+        toFief();
+        Midp.press(Session.FIRE);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the upgrade view", 5000, () -> marks(0, 120, 240, 80) > 0);
+        Midp.press(Session.SOFT_LEFT);
+        Midp.waitFor("the upgrade (0x1200)", 5000, () -> server.received(0x1200) == 1);
+        int fief = FiefBuildMap.getFiefIndex();
+        int slot = FiefScreen.selectedIndex2;
+        Midp.waitFor("the building at level 2", 5000,
+                () -> GameStateLoader.getRowReset(fief, slot) == 2);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the town", 10000, () -> GameStateMachine.state == 6);
+    }
+
+    /**
+     * Job 30: the fief screen opened from the outer map's building 3 lists the fief's generals
+     * (0x1214); the right arrow steps its tabs to the garrison, asked for (0x122C) and listed.
+     */
+    @Test
+    public void job30_fiefScreenListsGeneralsThenTheGarrison()
+    {
+        toOuterMapAtBuilding3();
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the generals' list", 5000,
+                () -> ListManager.getItemCount(GeneralPanel.tabName) > 0);
+        for (int i = 0; i < 4; i++)
+            Midp.press(Session.RIGHT);
+        Midp.waitFor("the garrison tab", 5000, () -> TabStrip.getSelectedIndex("fTab") == 6);
+        Midp.waitFor("the garrison (0x122C)", 5000, () -> server.received(0x122C) == 1);
+        Midp.waitFor("the garrison's rows", 5000, () -> ListManager.getItemCount("garrison") > 0);
+        // each row reads "带兵" with the troop's soldier name and count
+        assertNotNull(DataTable.getName(FiefScreen.itemGrades[0]));
+        outerMapToTown();
+    }
+
+    /**
+     * Job 31: the town's command menu "科技" lists the academies (state 40); fire opens one, the
+     * first tech of its list, its level-up panel, and confirms the research (0x123F).
+     */
+    @Test
+    public void job31_techListResearchesTheFirstTech()
+    {
+        Midp.press(Session.SOFT_LEFT);
+        for (int i = 0; i < 4; i++)
+            Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the tech list (state 40)", 5000, () -> GameStateMachine.state == 40);
+        Midp.press(Session.FIRE);
+        Midp.press(Session.DOWN);
+        Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the research (0x123F)", 5000, () -> server.received(0x123F) == 1);
+        Midp.waitFor("the tech at level 1", 5000, () -> GameStateLoader.getStatA(1) == 1);
+        // back from the academy's panel to the list, and from the list to the town
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.sleep(300);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
+    }
+
+    /**
+     * Job 32: in the build map the navigation bar's "切换" (key 2) lists the player's fiefs over
+     * the map; fire chooses the one selected, whose map stays open.
+     */
+    @Test
+    public void job32_switchListsTheFiefsAndChoosesOne()
+    {
+        toFief();
+        int before = marks(0, 25, 240, 80);
+        Midp.press(Canvas.KEY_NUM2);
+        Midp.waitFor("the fief list", 5000, () -> marks(0, 25, 240, 80) > before);
+        assertEquals(GameStateLoader.activeIds().length, ListManager.getItemCount("itemlist"));
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the build map", 5000, () -> FiefBuildMap.state == 0);
+        assertEquals(GameStateLoader.getIdAt(FiefScreen.getSelectedRow()), FiefBuildMap.fiefId);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the town", 10000, () -> GameStateMachine.state == 6);
+    }
+
+    /**
+     * Job 33: the scene loader (state 58, a frame long when nothing is to be downloaded) takes the
+     * town to the fief, with the fief's map, and the fief back to the town, dropping that map.
+     */
+    @Test
+    public void job33_sceneLoaderMovesBetweenTownAndFief()
+    {
+        toFief();
+        assertTrue(GameScreen2.getAnimationIndex(FiefBuildMap.mapKey) > 0);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the town", 10000, () -> GameStateMachine.state == 6);
+        assertEquals(0, GameScreen2.getAnimationIndex(FiefBuildMap.mapKey));
+        assertTrue(GameScreen2.getAnimationIndex("cityMap") > 0);
+    }
+}
