@@ -129,7 +129,7 @@ final class ArmyReplies {
             World.Player p = c.player();
             Out o = new Out().b(p.reserve.size());
             for (Map.Entry<Integer, Integer> e : p.reserve.entrySet()) {
-                o.b(e.getKey()).utf("\u5175\u79cd" + e.getKey()).s(e.getKey()).i(e.getValue());
+                o.b(e.getKey()).utf("\u5175\u79cd" + e.getKey()).s(ICON).i(e.getValue());
             }
             c.reply(o);
         });
@@ -139,6 +139,8 @@ final class ArmyReplies {
         server.on(0x1552, c -> c.reply(new Out().b(1).utf("\u6ca1\u6709\u9635\u4ea1\u7684\u6b66\u5c06")));
     }
 
+    /** The image of every target, troop and soldier row: an id the client holds in /data. */
+    static final int ICON = 2126;
     static final String NO_TARGET = "\u76ee\u6807\u4e0d\u5b58\u5728";
     static final String NO_ARMY = "\u6ca1\u6709\u53ef\u51fa\u5f81\u7684\u519b\u961f";
 
@@ -159,9 +161,9 @@ final class ArmyReplies {
      * count}}.
      */
     static void target(Out o, World.Player p, World.Target t) {
-        o.l(t.id).utf(t.name).s(0).b(t.holder == p ? 1 : 0).s(t.x).s(t.y).i(t.power * 9 / 10).i(t.power * 11 / 10)
+        o.l(t.id).utf(t.name).s(ICON).b(t.holder == p ? 1 : 0).s(t.x).s(t.y).i(t.power * 9 / 10).i(t.power * 11 / 10)
                 .utf(t.tab == 0 ? "\u8d3c\u5175" : "\u8d44\u6e90");
         o.b(1).s(World.ITEM_IDS[0]).b(1).b(50);
-        o.b(1).utf(t.name).s(0).b(1).b(1).b(World.SOLDIER_TYPES[0]).i(t.power / 10);
+        o.b(1).utf(t.name).s(ICON).b(1).b(1).b(World.SOLDIER_TYPES[0]).i(t.power / 10);
     }
 }
