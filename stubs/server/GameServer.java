@@ -121,6 +121,8 @@ public final class GameServer {
         for (int i = 0; i < 3; i++) {
             activationCodes.add("K" + Long.toString(World.newId() * 7919L % 1000003L, 36).toUpperCase());
         }
+        ShiftReplies.register(this);
+        AchievementReplies.register(this);
     }
 
     void on(int code, Handler handler) {
@@ -157,6 +159,11 @@ public final class GameServer {
     public synchronized int received(int code) {
         Integer n = received.get(code);
         return n == null ? 0 : n;
+    }
+
+    /** An operator's system notice to every player (mail type 48), delivered by the next sync. */
+    public synchronized void announce(String title, String content) {
+        MailReplies.announce(world, title, content);
     }
 
     public int port() {

@@ -27,6 +27,8 @@ final class World {
     static final int[] ITEM_COUNTS = {5, 3, 1};
     /** scriptEquip.sc type key of the equipment a new player holds. */
     static final int EQUIP_KEY = 1;
+    /** scriptBanyou.sc ids of the items the growth guide offers. */
+    static final int[] GUIDE_IDS = {1};
     /** scriptSoldier.sc types of the troops. */
     static final int[] SOLDIER_TYPES = {1, 2};
     /** Building positions on a fief map. */
@@ -146,6 +148,8 @@ final class World {
         String content;
         long time;
         boolean read;
+        /** Sent to the client in a heartbeat's sync (MailReplies.sync). */
+        boolean delivered;
     }
 
     static final class Task {
@@ -175,6 +179,14 @@ final class World {
         int office = 1;
         long score = 120L;
         int chatStyle;
+        /** The server the role lives on, and a transfer under way (ShiftReplies): target, end, token. */
+        String serverKey = ShiftReplies.HOME_KEY;
+        String shiftTarget;
+        long shiftEnd;
+        long shiftToken;
+        /** The first sync greets the player in the system channel; notices copied to the inbox. */
+        boolean greeted;
+        int noticesGiven;
         List<Fief> fiefs = new ArrayList<Fief>();
         List<General> generals = new ArrayList<General>();
         List<General> candidates = new ArrayList<General>();
@@ -183,6 +195,8 @@ final class World {
         /** Soldiers recruited and not yet given to a general, by soldier type. */
         Map<Integer, Integer> reserve = new LinkedHashMap<Integer, Integer>();
         List<Equip> equips = new ArrayList<Equip>();
+        /** Levels of the techs researched, by tech id. */
+        Map<Integer, Integer> techs = new LinkedHashMap<Integer, Integer>();
         List<Mail> inbox = new ArrayList<Mail>();
         List<Mail> outbox = new ArrayList<Mail>();
         List<Lord> friends = new ArrayList<Lord>();
@@ -190,6 +204,10 @@ final class World {
         List<Task> tasks = new ArrayList<Task>();
         /** Stages passed on each side of the city attack (0) and defence (1) panel. */
         int[] stagesPassed = new int[2];
+        /** Achievements reached, by id: 1 told to the player, 2 its reward claimed (AchievementReplies). */
+        Map<Long, Integer> achievements = new HashMap<Long, Integer>();
+        /** The nickname worn: the id of its achievement, -1 for none. */
+        long nickname = -1L;
 
         Fief fief(long id) {
             for (Fief f : fiefs) {
@@ -257,7 +275,11 @@ final class World {
 
     final List<Country> countries = new ArrayList<Country>();
     final List<Lord> lords = new ArrayList<Lord>();
+    /** System notices (mail type 48) for every player, made by GameServer.announce. */
+    final List<Mail> notices = new ArrayList<Mail>();
     final List<Target> targets = new ArrayList<Target>();
+    /** The battles fought and being fought (BattleReplies). */
+    final List<BattleReplies.Fight> fights = new ArrayList<BattleReplies.Fight>();
     private final Map<String, Player> players = new HashMap<String, Player>();
     /** Accounts registered at the passport that have not made their monarch yet. */
     private final Set<String> newcomers = new HashSet<String>();
