@@ -538,6 +538,7 @@ public final class GameStateMachine {
                                     // the map that opened the army screen.
                                     prevState = prev = prevState;
                                     FiefScreen.resetSession(); // 进入领地内部地图
+                                    FiefScreen.setSessionTime(ArmyPanel.selectedId);
 
                                     FiefScreen.selectTab(ArmyPanel.getSelectedSlot()); // 选择队伍
                                     int nextState = 12;

@@ -1,0 +1,85 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import server.GameServer;
+
+/**
+ * Jobs 34 and 35 from the town by keys against the stand-in: the armies (key 1, state 15) with
+ * their targets and an expedition, and the generals, viewed in the fief screen that the army
+ * panel's "出征" opens and hired through the command menu's first entry (state 16).
+ */
+public class ArmyJobsTest
+{
+    private static GameServer server;
+
+    @BeforeClass
+    public static void town() throws Exception
+    {
+        server = Session.enterTown("marshal");
+    }
+
+    @Test
+    public void theArmiesMarchOnATargetAndWin() throws Exception
+    {
+        Midp.press(Canvas.KEY_NUM1);
+        Midp.waitFor("the targets (state 15)", 5000, () -> GameStateMachine.state == 15 && ArmyPanel.armyNames != null);
+        assertEquals(1, server.received(0x1560));
+        // from the footer up to the army strip, down to the first target, its detail, attack
+        Midp.press(Session.UP);
+        Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the target's detail", 2000, () -> ArmyPanel.state == 2);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the expedition panel", 2000, () -> ArmyPanel.state == 4 && ArmyPanel.armyIds4.length > 0);
+        Midp.press(Session.FIRE); // the first army
+        assertEquals(1, ArmyPanel.selectedCount);
+        for (int i = 0; i < ArmyPanel.armyIds4.length; i++)
+            Midp.press(Session.DOWN); // past the last army to the footer's second button
+        Midp.press(Session.UP); // "出征"
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the march's preview", 5000, () -> server.received(0x1500) == 1 && ArmyPanel.state2 == 0);
+        Midp.press(Session.FIRE);
+        Midp.press(Session.FIRE); // the first strategy
+        Midp.waitFor("the battle's outcome", 5000, () -> String.valueOf(TipPanel.getTipMessage()).startsWith("\u80dc\u5229"));
+        assertEquals(1, server.received(0x1502));
+
+        Midp.press(Session.FIRE);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
+    }
+
+    @Test
+    public void theGeneralsAreViewedAndHired() throws Exception
+    {
+        Midp.press(Canvas.KEY_NUM1);
+        Midp.waitFor("the army panel", 5000, () -> GameStateMachine.state == 15 && ArmyPanel.armyNames != null);
+        // "出征" has the focus: the fief screen opens on the generals of the army panel's fief
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the fief's generals (state 12)", 5000, () -> GameStateMachine.state == 12
+                && GeneralPanel.generalIds.length == 3 && server.received(0x1214) == 1);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the general's detail", 2000, () -> FiefScreen.state == 4);
+        assertEquals(0, GeneralPanel.selectedIndex);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
+
+        // the command menu's first entry asks for the candidates, whose reply opens state 16
+        Midp.press(Session.SOFT_LEFT);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the candidates (state 16)", 5000, () -> GameStateMachine.state == 16);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the hire", 5000, () -> String.valueOf(TipPanel.getTipMessage()).endsWith("\u5df2\u52a0\u5165"));
+        assertEquals(1, server.received(0x121F));
+        assertEquals(4, RecordStore2.activeKeys(0).length);
+        Midp.press(Session.FIRE);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
+    }
+}
