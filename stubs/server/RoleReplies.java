@@ -3,11 +3,8 @@ package server;
 
 /**
  * The monarch's role panel (CityInfoPanel), the item groups (ItemDatabase), the mall (MallPanel)
- * and the trade market (TradeMarket).
- *
- * <p>The role panel's item replies carry the bag as BagData.update reads it, between their result
- * and the rest; BagData is not in the client yet, so those replies stop after their result and
- * message until its layout is known.
+ * and the trade market (TradeMarket). The role panel's item replies carry the bag (BAG, as
+ * RecordDatabase.loadRecords reads it: Layouts.bag) between their result and the rest.
  */
 final class RoleReplies {
     private RoleReplies() {
@@ -46,7 +43,7 @@ final class RoleReplies {
             }
         });
         // 0x1103 {byte kind; long itemId; int count; long equipId} -> 0x8103 {byte result; UTF
-        // message; then BagData's bag}: items thrown away.
+        // message; BAG}: items thrown away.
         server.on(0x1103, c -> {
             World.Player p = c.player();
             int kind = c.in.b();
@@ -60,13 +57,19 @@ final class RoleReplies {
                 World.Equip e = GeneralReplies.equip(p, equipId);
                 done = e != null && e.generalId < 0 && p.equips.remove(e);
             }
-            c.reply(new Out().b(done ? 0 : 1).utf(done ? "\u5df2\u4e22\u5f03" : "\u4e22\u5f03\u5931\u8d25"));
+            Out o = new Out().b(done ? 0 : 1).utf(done ? "\u5df2\u4e22\u5f03" : "\u4e22\u5f03\u5931\u8d25");
+            Layouts.bag(o, p);
+            c.reply(o);
         });
-        // 0x1142 {long roleId; short priority; byte index} -> 0x8142 {byte -1; then BagData's bag;
-        // status entries}: no status item has an effect here.
-        server.on(0x1142, c -> c.reply(new Out().b(-1)));
-        // 0x1144 {short itemId} -> 0x8144 {byte result; UTF message; then BagData's bag; two
-        // values; status entries}: a treasure opened.
+        // 0x1142 {long roleId; short priority; byte index} -> 0x8142 {byte -1; BAG; status
+        // entries}: no status item has an effect here.
+        server.on(0x1142, c -> {
+            Out o = new Out().b(-1);
+            Layouts.bag(o, c.player());
+            c.reply(statusEntries(o));
+        });
+        // 0x1144 {short itemId} -> 0x8144 {byte result; UTF message; BAG; long copper; long
+        // grain; status entries}: a treasure opened.
         server.on(0x1144, c -> {
             World.Player p = c.player();
             int itemId = c.in.s();
@@ -74,10 +77,16 @@ final class RoleReplies {
             if (done) {
                 p.copper += 500L;
             }
-            c.reply(new Out().b(done ? 0 : -1).utf(done ? "\u83b7\u5f97\u94dc\u94b1500" : "\u9053\u5177\u4e0d\u8db3"));
+            Out o = new Out().b(done ? 0 : -1).utf(done ? "\u83b7\u5f97\u94dc\u94b1500" : "\u9053\u5177\u4e0d\u8db3");
+            Layouts.bag(o, p);
+            c.reply(statusEntries(o.l(p.copper).l(p.grain)));
         });
-        // 0x1160 {byte 0} -> 0x8160 {UTF message; then BagData's bag}.
-        server.on(0x1160, c -> c.reply(new Out().utf("\u80cc\u5305\u6709" + c.player().bag.size() + "\u79cd\u7269\u54c1")));
+        // 0x1160 {byte 0} -> 0x8160 {UTF message; BAG}.
+        server.on(0x1160, c -> {
+            Out o = new Out().utf("\u80cc\u5305\u6709" + c.player().bag.size() + "\u79cd\u7269\u54c1");
+            Layouts.bag(o, c.player());
+            c.reply(o);
+        });
         // 0x1146 -> 0x8146 {byte n; n x {byte group; byte m; m x short itemId}}.
         server.on(0x1146, c -> {
             Out o = new Out().b(ITEM_GROUPS.length);

@@ -1,0 +1,37 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import server.GameServer;
+
+/**
+ * Job 36 from the town by keys against the stand-in: key 4 (the navigation bar's "君主") opens the
+ * monarch's role panel (state 42) on its bag; the second item, a treasure chest, opens its detail,
+ * and the left soft key opens it (0x1144): the reply's copper and bag come back to the panel.
+ */
+public class MonarchJobsTest
+{
+    @Test
+    public void aChestOfTheBagIsOpened() throws Exception
+    {
+        final GameServer server = Session.enterTown("monarch");
+        final long copper = PlayerInfo.getGold();
+        Midp.press(Canvas.KEY_NUM4);
+        Midp.waitFor("the role panel's bag (state 42)", 5000, () -> GameStateMachine.state == 42 && TabStrip.getSelectedIndex("role") == 3);
+        assertEquals(3, RecordDatabase.getRecordCounts()[1]);
+        Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the chest's detail", 2000, () -> CityInfoPanel.selectedIndex == 8);
+        Midp.press(Session.SOFT_LEFT);
+        Midp.waitFor("the chest opened", 5000, () -> server.received(0x1144) == 1 && PlayerInfo.getGold() == copper + 500);
+        assertEquals(2, RecordDatabase.getRecordCounts()[1]);
+
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
+    }
+}
