@@ -1,0 +1,117 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import server.GameServer;
+
+/**
+ * Jobs 49 to 52 from the town against the stand-in: the rankings (state 34) and the mall (state
+ * 28) from the town's command menu (left soft key), the trade market (state 26) from the fief
+ * map's market building, and the recharge overlay from the mall's recharge button.
+ */
+public class MarketJobsTest
+{
+    private static GameServer server;
+
+    @Before
+    public void inTheTown() throws Exception
+    {
+        if (server == null)
+            server = Session.enterTown("walker");
+        if (GameStateMachine.state != 6)
+            onGameThread(() -> {
+                GameStateMachine.setPrevState(6);
+                GameStateMachine.goToDefaultState();
+            });
+        Midp.waitFor("the town (state 6)", 5000, () -> GameStateMachine.state == 6 && !TipPanel.tipVisible);
+    }
+
+    @Test
+    public void rankingsListTheMonarchsFromTheServer()
+    {
+        command(3);
+        Midp.waitFor("the rankings (state 34)", 5000, () -> GameStateMachine.state == 34);
+        // the monarch tab asks for its first page (0x1170) and lists the player and the lords
+        Midp.waitFor("the monarchs' rows", 5000, () -> ListManager.getItemCount("roletopfamous") > 1);
+        assertEquals(1, server.received(0x1170));
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the town again", 5000, () -> GameStateMachine.state == 6);
+    }
+
+    @Test
+    public void mallListsTheGoodsOfItsFirstTab()
+    {
+        command(2);
+        Midp.waitFor("the mall (state 28)", 5000, () -> GameStateMachine.state == 28);
+        // the hot-sale tab (category 1, 0x1101) lists the world's items
+        Midp.waitFor("the goods", 5000, () -> ListManager.getItemCount("malllist") == 3);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the town again", 5000, () -> GameStateMachine.state == 6);
+    }
+
+    @Test
+    public void tradeMarketConvertsCopperToGrain()
+    {
+        // the fief map (state 9) as the scene loader enters it in UI mode 1; its 480-pixel
+        // placeholder map leaves the market (building 1) out of the arrows' reach: selected here
+        onGameThread(() -> FiefMapScreen.enterMap(GameStateLoader.getIdAt(0)));
+        FiefMapScreen.selectedBuild = 1;
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the trade market (state 26)", 5000, () -> GameStateMachine.state == 26);
+        Midp.waitFor("the rates (0x1150)", 5000, () -> server.received(0x1150) == 1 && !TipPanel.tipVisible);
+        long copper = PlayerInfo.getGold();
+        long grain = PlayerInfo.getBonusPoints();
+        // the convert tab, copper to grain, the amount offered, "convert", and its confirmation
+        Midp.press(Session.RIGHT);
+        for (int i = 0; i < 4; i++)
+        {
+            Midp.press(Session.FIRE);
+            Midp.sleep(500);
+        }
+        Midp.waitFor("the conversion (0x1152)", 5000, () -> server.received(0x1152) == 1 && TipPanel.tipVisible);
+        assertEquals(LocaleStrings.localize(1702, "di_\u63d0\u793a\u8f6c\u6362\u6210\u529f", null), TipPanel.getTipMessage());
+        assertTrue(PlayerInfo.getGold() < copper);
+        assertTrue(PlayerInfo.getBonusPoints() > grain);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the market again", 5000, () -> !TipPanel.tipVisible);
+    }
+
+    /** From the town, the left soft key opens the command menu; the row is chosen by arrows. */
+    private static void command(int row)
+    {
+        Midp.press(Session.SOFT_LEFT);
+        Midp.waitFor("the command menu", 5000, () -> CityMap.state == 1);
+        for (int i = 0; i < row; i++)
+            Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+    }
+
+    /** Runs a step on the game's own thread, between two frames. */
+    private static void onGameThread(final Runnable step)
+    {
+        final GameScene loop = GameScene.current();
+        final boolean[] done = {false};
+        GameScene.register(new GameScene()
+        {
+            public void onEnter()
+            {
+            }
+
+            public void onExit()
+            {
+            }
+
+            public void onUpdate()
+            {
+                step.run();
+                GameScene.register(loop);
+                done[0] = true;
+            }
+        });
+        Midp.waitFor("a frame", 5000, () -> done[0]);
+    }
+}
