@@ -80,6 +80,23 @@ public class MarketJobsTest
         Midp.waitFor("the market again", 5000, () -> !TipPanel.tipVisible);
     }
 
+    @Test
+    public void rechargeFromTheMallIsRefusedByTheBillingStandIn()
+    {
+        command(2);
+        Midp.waitFor("the goods", 5000, () -> ListManager.getItemCount("malllist") == 3);
+        // up from the list to the recharge button, which opens the overlay and asks the
+        // passport for the pay channels (type 11): billing answers that it is not open
+        for (int i = 0; i < 6; i++)
+            Midp.press(Session.UP);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the passport's answer", 10000, () -> TipPanel.tipVisible
+                && "\u5145\u503c\u670d\u52a1\u672a\u5f00\u901a".equals(TipPanel.getTipMessage()));
+        assertEquals(0, RechargeMenu.state);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the tip closed", 5000, () -> !TipPanel.tipVisible);
+    }
+
     /** From the town, the left soft key opens the command menu; the row is chosen by arrows. */
     private static void command(int row)
     {
