@@ -3,15 +3,18 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Before;
 import org.junit.Test;
 
 import server.GameServer;
 
 /**
- * Jobs 49 to 52 from the town against the stand-in: the rankings (state 34) and the mall (state
+ * Jobs 49 to 53 from the town against the stand-in: the rankings (state 34) and the mall (state
  * 28) from the town's command menu (left soft key), the trade market (state 26) from the fief
- * map's market building, and the recharge overlay from the mall's recharge button.
+ * map's market building, the recharge overlay from the mall's recharge button, and the use of an
+ * item (0x1018) from the role panel's copper boosts.
  */
 public class MarketJobsTest
 {
@@ -95,6 +98,27 @@ public class MarketJobsTest
         assertEquals(0, RechargeMenu.state);
         Midp.press(Session.FIRE);
         Midp.waitFor("the tip closed", 5000, () -> !TipPanel.tipVisible);
+    }
+
+    @Test
+    public void useItemFromTheRolePanelsCopperBoosts()
+    {
+        // key 4 chooses the monarch button: the role panel (state 42) on its bag tab
+        Midp.press(Canvas.KEY_NUM4);
+        Midp.waitFor("the role panel (state 42)", 5000, () -> GameStateMachine.state == 42);
+        for (int i = 0; i < 3; i++)
+            Midp.press(Session.LEFT);
+        Midp.waitFor("the info tab's rows", 5000, () -> ListManager.getItemCount("info") == 11);
+        // the copper-yield row opens its boosts; the left soft key uses the item (kind 1)
+        Midp.press(Session.DOWN);
+        Midp.press(Session.DOWN);
+        Midp.waitFor("the copper-yield row", 5000, () -> ListManager.getSelected("info") == 6);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the boosts' list", 5000, () -> ListManager.getItemCount("itemlists") > 0);
+        Midp.press(Session.SOFT_LEFT);
+        Midp.waitFor("the reply's dialog", 5000, () -> CityInfoPanel.sceneSubstate == 104);
+        assertEquals(1, server.received(0x1018));
+        assertEquals("\u5df2\u4f7f\u7528\u9053\u5177\uff081\uff09", GameScreen.pendingMessages[1]);
     }
 
     /** From the town, the left soft key opens the command menu; the row is chosen by arrows. */
