@@ -9,6 +9,14 @@ package server;
  * anti-addiction check.
  */
 final class LoginReplies {
+    /** The role portraits of the mode-1 role creation, by the look chosen there (0x1007). */
+    private static final int[] PORTRAITS = {128, 129, 130, 131, 132, 717, 718, 719};
+
+    /** The image id of the role's portrait. */
+    static int portrait(World.Player p) {
+        return PORTRAITS[p.race % PORTRAITS.length];
+    }
+
     private LoginReplies() {
     }
 
@@ -28,10 +36,10 @@ final class LoginReplies {
         });
         // 0x1003 {UTF user; UTF session; UTF channel} (UI mode 1). Asked first for the account's
         // roles -> 0x8003 (LoginScreen.onServiceListResult) {byte code; UTF message; long
-        // batchId}, code 0: {long login time; byte chosen; int n; n x {long roleId; short icon;
-        // UTF name; byte level; UTF country; UTF note}}; asked again after 0x1016 chose the role
-        // ("enter the game") -> 0x8001 and 0x8000 (LoginScreen.onLoginPacket) {byte 0; long
-        // batchId}, which goes on to 0x1004.
+        // batchId}, code 0: {long login time; byte chosen; int n; n x {long roleId; short
+        // portrait; UTF name; byte level; UTF country; UTF note}}; asked again after 0x1016 chose
+        // the role ("enter the game") -> 0x8001 and 0x8000 (LoginScreen.onLoginPacket) {byte 0;
+        // long batchId}, which goes on to 0x1004; while the role is being transferred, 0x8926.
         server.on(0x1003, c -> {
             String user = c.in.utf();
             String account = server.passport.account(c.in.utf());
@@ -42,19 +50,26 @@ final class LoginReplies {
             World.Player p = c.world().login(account);
             GameServer.Session s = server.open(p);
             c.reply(0x8001, new Out().b(0).l(s.id));
+            if (ShiftReplies.underWay(c, p)) {
+                return;
+            }
             if (s.roleChosen) {
                 s.roleChosen = false;
                 c.reply(0x8000, new Out().b(0).l(s.id));
                 return;
             }
             c.reply(new Out().b(0).utf("").l(s.id).l(System.currentTimeMillis()).b(0).i(1)
-                    .l(p.id).s(0).utf(p.name).b(p.level).utf(p.country.name).utf(user));
+                    .l(p.id).s(portrait(p)).utf(p.name).b(p.level).utf(p.country.name).utf(user));
         });
         // 0x1004 {long -1} -> 0x8004 {byte 0; byte 0; long serverTime; the player state}.
         server.on(0x1004, c -> {
             Out o = new Out().b(0).b(0).l(System.currentTimeMillis());
             Layouts.allState(o, c.world(), c.player());
             c.reply(o);
+            // the player's own country comes with the login, as the from-0 reply of 0x100A
+            if (c.player().country != null) {
+                c.reply(0x800A, ownCountry(c.player()));
+            }
         });
         // 0x1104 {byte 0} -> 0x8104 the bag (RecordDatabase.loadRecords).
         server.on(0x1104, c -> {
@@ -67,9 +82,10 @@ final class LoginReplies {
             c.player().chatStyle = c.in.b();
             c.reply(new Out());
         });
-        // 0x1110 heartbeat -> 0x8110 {byte 0}: nothing to sync.
+        // 0x1110 heartbeat -> 0x8110 the sync (MailReplies.sync), or {byte 0}: nothing to sync.
         server.on(0x1110, c -> {
-            c.reply(new Out().b(0));
+            Out sync = MailReplies.sync(c.world(), c.player());
+            c.reply(sync != null ? sync : new Out().b(0));
         });
         // 0x1006 {UTF name; byte gender; byte race} (mode 0) and 0x1007 {UTF name; byte body;
         // byte look; long countryId} (mode 1) -> {byte code (0 done, 1 bad name, 2 name taken);
@@ -119,10 +135,7 @@ final class LoginReplies {
             }
             int from = c.in.b();
             if (from == 0) {
-                World.Country k = c.player().country;
-                Out o = new Out().b(0).b(0).l(k.id).utf(k.name).i(100).utf(k.king);
-                CountryReplies.countryBlock(o, k);
-                c.reply(o.utf(k.notice).utf("").l(0L).utf("").l(0L).utf(""));
+                c.reply(ownCountry(c.player()));
                 return;
             }
             if (country == null) {
@@ -216,5 +229,13 @@ final class LoginReplies {
             o.l(k.id).utf(k.name).utf(k.name).utf(k.king).b(k.level).s(k.cities.size());
         }
         c.reply(0x8000, o.b(0));
+    }
+
+    /** 0x800A from 0 {byte 0; byte 0; the player's own country} (SessionConfig.readBaseConfig). */
+    static Out ownCountry(World.Player p) {
+        World.Country k = p.country;
+        Out o = new Out().b(0).b(0).l(k.id).utf(k.name).i(100).utf(k.king);
+        CountryReplies.countryBlock(o, k);
+        return o.utf(k.notice).utf("").l(0L).utf("").l(0L).utf("");
     }
 }
