@@ -8,7 +8,7 @@ import server.GameServer;
 
 /**
  * Job 59: the heartbeat (0x1110) that keeps the game session, sent from the town on but never
- * from the login screens, and answered by the stand-in with nothing to sync (0x8110 {0}).
+ * from the login screens, and its sync (0x8110) read to the end.
  */
 public class HeartbeatTest
 {
