@@ -1,8 +1,8 @@
 /*
  * Stand-in for the game's two servers, which are not rebuilt: the passport service (plain HTTP
  * GET answered with backtick-separated text: login with its area and server list, registration,
- * passwords, bulletins, the resource list, characters; billing always answers that it is not
- * open) and the game server (HTTP POST to /kingWapServer/HttpClient in the client's batched
+ * passwords, bulletins, the resource list, characters; billing lists one card channel and
+ * never pays an order) and the game server (HTTP POST to /kingWapServer/HttpClient in the client's batched
  * binary layout). It listens on 127.0.0.1, on the port given as the first argument (default
  * 18080, the port /script/defautConfig.properties names), answers in the client's own layouts and
  * computes each reply from a small world kept in memory (World) and from the request.

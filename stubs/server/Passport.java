@@ -51,9 +51,15 @@ final class Passport {
     String answer(URI uri) {
         String path = uri.getRawPath();
         Map<String, String> q = query(uri.getRawQuery());
+        if (path.endsWith("/asset/type/list.action")) {
+            // billing's pay channels (RechargeMenu.parseConfig): one card channel {type name;
+            // type code; channel name; channel code; label; icon}, then {icon host; icon path}
+            return "card`1`\u5145\u503c\u5361`1000`\u5145\u503c\u5361\u5145\u503c`card.png\n"
+                    + server.base + "/`icon/";
+        }
         if (path.startsWith("/asset/")) {
-            // billing: never paid, never open
-            return "-1`\u5145\u503c\u670d\u52a1\u672a\u5f00\u901a";
+            // billing: an order is never paid
+            return "-1`\u8ba2\u5355\u672a\u652f\u4ed8";
         }
         if (path.endsWith("/common/area/list.action")) {
             return login(q);

@@ -84,18 +84,32 @@ public class MarketJobsTest
     }
 
     @Test
-    public void rechargeFromTheMallIsRefusedByTheBillingStandIn()
+    public void rechargeByCardFromTheMallIsNeverPaid()
     {
         command(2);
         Midp.waitFor("the goods", 5000, () -> ListManager.getItemCount("malllist") == 3);
-        // up from the list to the recharge button, which opens the overlay and asks the
-        // passport for the pay channels (type 11): billing answers that it is not open
+        // up from the list to the recharge button: the overlay lists the passport's pay channels
+        // (type 11), and the card channel opens its form
         for (int i = 0; i < 6; i++)
             Midp.press(Session.UP);
         Midp.press(Session.FIRE);
-        Midp.waitFor("the passport's answer", 10000, () -> TipPanel.tipVisible
-                && "\u5145\u503c\u670d\u52a1\u672a\u5f00\u901a".equals(TipPanel.getTipMessage()));
-        assertEquals(0, RechargeMenu.state);
+        Midp.waitFor("the pay channels", 10000, () -> ListManager.getItemCount("rechargelist") == 1);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the card form", 5000, () -> RechargeMenu.state == 1);
+        // amount, card number and password, then "charge" and its confirmation send the order
+        // (type 12), which billing answers unpaid
+        String[] fields = {"100", "12345", "999"};
+        for (int i = 0; i < fields.length; i++)
+        {
+            Midp.press(Session.FIRE);
+            Session.type(fields[i]);
+            Midp.press(Session.DOWN);
+        }
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the confirmation", 5000, () -> RechargeMenu.state == 2);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the order's answer", 10000, () -> TipPanel.tipVisible
+                && "\u8ba2\u5355\u672a\u652f\u4ed8".equals(TipPanel.getTipMessage()));
         Midp.press(Session.FIRE);
         Midp.waitFor("the tip closed", 5000, () -> !TipPanel.tipVisible);
     }
