@@ -55,8 +55,7 @@ public class SocialJobsTest {
     public void b_cityChatLineIsSentAndShown() {
         Midp.press(Canvas.KEY_STAR);
         Midp.waitFor("the chat window", 2000, () -> ChatPanel.screenState == 1);
-        Midp.sleep(200);
-        assertTrue(StartJobsTest.marks(0, 30, 240, 30) > 50); // the greeting
+        Midp.waitFor("the greeting drawn", 3000, () -> StartJobsTest.marks(0, 30, 240, 30) > 50);
 
         for (int i = 0; i < 5; i++) {
             Midp.press(Session.RIGHT);
