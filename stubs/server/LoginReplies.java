@@ -236,6 +236,7 @@ final class LoginReplies {
         World.Country k = p.country;
         Out o = new Out().b(0).b(0).l(k.id).utf(k.name).i(100).utf(k.king);
         CountryReplies.countryBlock(o, k);
-        return o.utf(k.notice).utf("").l(0L).utf("").l(0L).utf("");
+        World.City capital = k.cities.get(0);
+        return o.utf(k.notice).utf("").l(0L).utf(k.king).l(capital.id).utf(capital.name);
     }
 }
