@@ -67,6 +67,7 @@ public class ArmyJobsTest
         Midp.waitFor("the general's detail", 2000, () -> FiefScreen.state == 4);
         assertEquals(0, GeneralPanel.selectedIndex);
         Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the generals' list", 2000, () -> FiefScreen.state != 4);
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
 

@@ -38,6 +38,7 @@ public class CountryJobsTest
         assertEquals(100000L, SessionConfig.getLastTick());
 
         Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the country's rows again", 2000, () -> CountryScreen.mode == 0);
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
     }
@@ -53,6 +54,7 @@ public class CountryJobsTest
         assertEquals(PlayerInfo.getPlayerName() + "\u9886", BattleScreen.labelsA[0]);
 
         Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the city's first page", 2000, () -> BattleScreen.currentState == 0);
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
     }
