@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.IOException;
-import java.util.Hashtable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,7 +34,7 @@ public class AchievementPanelTest {
 
         // the first frame asks for page 1 of the tab
         AchievementPanel.tick();
-        DataInputStream list = (DataInputStream) requests().get(new Integer(0x1180));
+        DataInputStream list = (DataInputStream) CityMapTest.requests().get(new Integer(0x1180));
         assertNotNull(list);
         assertEquals(0, list.readByte());
         assertEquals(1, list.readShort());
@@ -51,14 +48,14 @@ public class AchievementPanelTest {
         AchievementPanel.tick();
         press(FIRE);
         AchievementPanel.tick();
-        assertEquals(12L, ((DataInputStream) requests().get(new Integer(0x1184))).readLong());
+        assertEquals(12L, ((DataInputStream) CityMapTest.requests().get(new Integer(0x1184))).readLong());
 
         // the detail of a reward waiting to be claimed opens with the claim button focused
         AchievementPanel.onPacket8184(new TestStream().l(12L).b(2).u("Builder").u("Build ten houses").open("detail"));
         press(FIRE);
         AchievementPanel.tick();
         // the claim goes out as the task panel's reward request
-        DataInputStream claim = (DataInputStream) requests().get(new Integer(0x1134));
+        DataInputStream claim = (DataInputStream) CityMapTest.requests().get(new Integer(0x1134));
         assertNotNull(claim);
         assertEquals(12L, claim.readLong());
         assertEquals(0, claim.readByte());
@@ -71,12 +68,12 @@ public class AchievementPanelTest {
         AchievementPanel.setTabType(1);
         AchievementPanel.enterPanel(0);
         AchievementPanel.tick();
-        assertEquals(1, ((DataInputStream) requests().get(new Integer(0x1180))).readByte());
+        assertEquals(1, ((DataInputStream) CityMapTest.requests().get(new Integer(0x1180))).readByte());
         AchievementPanel.onPacket8180(new TestStream().b(1).s(1, 1).b(1).l(31L).u("Hidden").b(0).open("closed"));
 
         press(FIRE);
         AchievementPanel.tick();
-        assertNull(requests().get(new Integer(0x1184)));
+        assertNull(CityMapTest.requests().get(new Integer(0x1184)));
         assertFalse(TipPanel.tipVisible);
     }
 
@@ -100,29 +97,6 @@ public class AchievementPanelTest {
         assertFalse(AchievementPanel.isTipShowing());
         assertEquals(6, GameStateMachine.getPrevState());
         assertEquals(9, GameStateMachine.getState());
-    }
-
-    // the payloads of the batch PacketBatch sends next, by request type (the first of each type)
-    private static Hashtable requests() throws IOException {
-        Hashtable sent = new Hashtable();
-        byte[] batch = PacketBatch.flush();
-        if (batch == null) {
-            return sent;
-        }
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(batch));
-        in.readUTF();
-        int count = in.readByte();
-        for (int i = 0; i < count; i++) {
-            in.readLong();
-            in.readLong();
-            byte[] payload = new byte[in.readShort()];
-            Integer type = new Integer(in.readShort());
-            in.readFully(payload);
-            if (!sent.containsKey(type)) {
-                sent.put(type, new DataInputStream(new ByteArrayInputStream(payload)));
-            }
-        }
-        return sent;
     }
 
     // the bits MainCanvas.keyPressed sets for the key, read back by WindowRegistry.isKeyPressed;

@@ -22,13 +22,7 @@ public class BattleJobsTest
     @Test
     public void aGeneralOnTheFieldIsOrderedToStrikeAnEnemy() throws Exception
     {
-        final GameServer server = Session.enterTown("marshal");
-        Midp.waitFor("the town's dialogs closed", 10000, () -> !TipPanel.isTipShowing());
-        Midp.sleep(500);
-        key(Canvas.KEY_NUM5);
-        Midp.waitFor("the stages (state 60)", 5000, () -> ListManager.getItemCount("hurdlelist") > 0);
-        key(Session.FIRE);
-        Midp.waitFor("the battle (state 14)", 10000, () -> GameStateMachine.state == 14);
+        final GameServer server = enterBattle("marshal");
         Midp.waitFor("both sides in their cells", 15000, () -> deployed(0) && deployed(1));
         assertTrue(Midp.pixelsOtherThan(Midp.screen(), 0xFFFFFF) > 0);
 
@@ -47,6 +41,19 @@ public class BattleJobsTest
         int before = troopsOnTheField();
         Midp.waitFor("the next blows", 8000, () -> troopsOnTheField() < before);
         assertEquals(14, GameStateMachine.state);
+    }
+
+    /** Logs in and starts a battle by the user's keys: "攻防", the first stage's challenge. */
+    static GameServer enterBattle(String user) throws Exception
+    {
+        final GameServer server = Session.enterTown(user);
+        Midp.waitFor("the town's dialogs closed", 10000, () -> !TipPanel.isTipShowing());
+        Midp.sleep(500);
+        key(Canvas.KEY_NUM5);
+        Midp.waitFor("the stages (state 60)", 5000, () -> ListManager.getItemCount("hurdlelist") > 0);
+        key(Session.FIRE);
+        Midp.waitFor("the battle (state 14)", 10000, () -> GameStateMachine.state == 14);
+        return server;
     }
 
     static int troopsOnTheField()

@@ -88,7 +88,7 @@ public class CityInfoPanelTest {
     }
 
     /** Flushes the request batch and returns the payload queued under type (null if none). */
-    private static byte[] sent(int type) throws IOException {
+    static byte[] sent(int type) throws IOException {
         byte[] batch = PacketBatch.flush();
         if (batch == null) {
             return null;

@@ -109,7 +109,7 @@ public class CityMapTest {
     }
 
     // the payloads of the batch PacketBatch sends next, by request type (the first of each type)
-    private static Hashtable requests() throws IOException {
+    static Hashtable requests() throws IOException {
         Hashtable sent = new Hashtable();
         byte[] batch = PacketBatch.flush();
         if (batch == null) {

@@ -3,9 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
@@ -38,7 +36,7 @@ public class ClanDiscipleManagerTest {
     public void friendChosenFromTheFriendListIsLookedUp() throws Exception {
         // the first frame shows the friends tab, which has no data yet and asks for it
         ClanDiscipleManager.tickMenu();
-        assertArrayEquals(new byte[] {0}, sent(0x1800));
+        assertArrayEquals(new byte[] {0}, CityInfoPanelTest.sent(0x1800));
 
         // 0x8800: social table 0 with two friends (id, name, short, gender, level, title)
         ClanDiscipleManager.handleSocialResponse(new TestStream().b(0).s(2)
@@ -57,7 +55,7 @@ public class ClanDiscipleManagerTest {
         assertEquals(1, ListManager.getSelected("relation"));
         assertEquals(2, ClanDiscipleManager.pendingAction);
         // the lookup goes out by id: flag 0, then the friend's id
-        assertArrayEquals(idRequest(102L), sent(0x1120));
+        assertArrayEquals(idRequest(102L), CityInfoPanelTest.sent(0x1120));
         assertEquals(0, ClanDiscipleManager.getRoleStatus());
 
         // 0x8120 (after PacketPoller's sub-type byte): the role exists
@@ -85,7 +83,7 @@ public class ClanDiscipleManagerTest {
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeByte(1);
         out.writeUTF("Nobody");
-        assertArrayEquals(bytes.toByteArray(), sent(0x1120));
+        assertArrayEquals(bytes.toByteArray(), CityInfoPanelTest.sent(0x1120));
     }
 
     private static byte[] idRequest(long id) throws IOException {
@@ -94,27 +92,5 @@ public class ClanDiscipleManagerTest {
         out.writeByte(0);
         out.writeLong(id);
         return bytes.toByteArray();
-    }
-
-    /** Flushes the request batch and returns the payload queued under type (null if none). */
-    private static byte[] sent(int type) throws IOException {
-        byte[] batch = PacketBatch.flush();
-        if (batch == null) {
-            return null;
-        }
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(batch));
-        in.readUTF();
-        byte[] found = null;
-        for (int n = in.readByte(); n > 0; n--) {
-            in.readLong();
-            in.readLong();
-            byte[] payload = new byte[in.readShort()];
-            short queuedType = in.readShort();
-            in.readFully(payload);
-            if (queuedType == (short) type) {
-                found = payload;
-            }
-        }
-        return found;
     }
 }

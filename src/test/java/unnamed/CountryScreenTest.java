@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Graphics;
@@ -86,7 +83,7 @@ public class CountryScreenTest {
         assertEquals(0, CountryScreen.mode);
         assertTrue(TipPanel.isTipShowing());
         // page 1 of the news of the shown tab (0), with that tab marked as requested
-        assertArrayEquals(new byte[] {0, 0, 1}, sent(0x142C));
+        assertArrayEquals(new byte[] {0, 0, 1}, CityInfoPanelTest.sent(0x142C));
         assertEquals(true, field("cityLoaded"));
     }
 
@@ -106,27 +103,5 @@ public class CountryScreenTest {
         Field f = CountryScreen.class.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(null);
-    }
-
-    /** Flushes the request batch and returns the payload queued under type (null if none). */
-    private static byte[] sent(int type) throws IOException {
-        byte[] batch = PacketBatch.flush();
-        if (batch == null) {
-            return null;
-        }
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(batch));
-        in.readUTF();
-        byte[] found = null;
-        for (int n = in.readByte(); n > 0; n--) {
-            in.readLong();
-            in.readLong();
-            byte[] payload = new byte[in.readShort()];
-            short queuedType = in.readShort();
-            in.readFully(payload);
-            if (queuedType == (short) type) {
-                found = payload;
-            }
-        }
-        return found;
     }
 }

@@ -32,18 +32,6 @@ public class FiefJobsTest
         Midp.sleep(1000);
     }
 
-    /** Pixels of a rectangle of the screen that differ from its commonest colour: text or marks. */
-    private static int marks(int x, int y, int width, int height)
-    {
-        int[] argb = new int[width * height];
-        Midp.screen().getRGB(argb, 0, width, x, y, width, height);
-        java.util.Map<Integer, Integer> counts = new java.util.HashMap<Integer, Integer>();
-        int most = 0;
-        for (int i = 0; i < argb.length; i++)
-            most = Math.max(most, counts.merge(argb[i], 1, Integer::sum));
-        return argb.length - most;
-    }
-
     /** The town's right soft key loads the fief scene and opens its build map (state 13). */
     private static void toFief()
     {
@@ -97,7 +85,7 @@ public class FiefJobsTest
     {
         toOuterMapAtBuilding3();
         assertEquals(1408, GameScreen2.getAnimationIndex("newfiefmap"));
-        assertTrue(marks(0, 0, 240, 320) > 0);
+        assertTrue(StartJobsTest.marks(0, 0, 240, 320) > 0);
         assertEquals(3, FiefMapScreen.selectedBuild);
         Midp.press(Session.FIRE);
         Midp.waitFor("the fief screen (state 12)", 5000, () -> GameStateMachine.state == 12);
@@ -115,7 +103,7 @@ public class FiefJobsTest
         toFief();
         Midp.press(Session.FIRE);
         Midp.press(Session.FIRE);
-        Midp.waitFor("the upgrade view", 5000, () -> marks(0, 120, 240, 80) > 0);
+        Midp.waitFor("the upgrade view", 5000, () -> StartJobsTest.marks(0, 120, 240, 80) > 0);
         Midp.press(Session.SOFT_LEFT);
         Midp.waitFor("the upgrade (0x1200)", 5000, () -> server.received(0x1200) == 1);
         int fief = FiefBuildMap.getFiefIndex();
@@ -183,9 +171,9 @@ public class FiefJobsTest
     public void job32_switchListsTheFiefsAndChoosesOne()
     {
         toFief();
-        int before = marks(0, 25, 240, 80);
+        int before = StartJobsTest.marks(0, 25, 240, 80);
         Midp.press(Canvas.KEY_NUM2);
-        Midp.waitFor("the fief list", 5000, () -> marks(0, 25, 240, 80) > before);
+        Midp.waitFor("the fief list", 5000, () -> StartJobsTest.marks(0, 25, 240, 80) > before);
         assertEquals(GameStateLoader.activeIds().length, ListManager.getItemCount("itemlist"));
         Midp.press(Session.FIRE);
         Midp.waitFor("the build map", 5000, () -> FiefBuildMap.state == 0);

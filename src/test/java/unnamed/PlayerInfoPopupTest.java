@@ -4,9 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -50,7 +48,7 @@ public class PlayerInfoPopupTest {
         MenuManager.setSelected("mesDetail", 2);
         Midp.keys(FIRE);
         MailScreen.update();
-        assertArrayEquals(nameRequest("Qian"), sent(0x1120));
+        assertArrayEquals(nameRequest("Qian"), CityInfoPanelTest.sent(0x1120));
         assertEquals(0, ClanDiscipleManager.getRoleStatus());
 
         // 0x8120 (after PacketPoller's sub-type byte): the lord exists
@@ -85,27 +83,5 @@ public class PlayerInfoPopupTest {
         out.writeByte(1);
         out.writeUTF(name);
         return bytes.toByteArray();
-    }
-
-    /** Flushes the request batch and returns the payload queued under type (null if none). */
-    private static byte[] sent(int type) throws IOException {
-        byte[] batch = PacketBatch.flush();
-        if (batch == null) {
-            return null;
-        }
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(batch));
-        in.readUTF();
-        byte[] found = null;
-        for (int n = in.readByte(); n > 0; n--) {
-            in.readLong();
-            in.readLong();
-            byte[] payload = new byte[in.readShort()];
-            short queuedType = in.readShort();
-            in.readFully(payload);
-            if (queuedType == (short) type) {
-                found = payload;
-            }
-        }
-        return found;
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static unnamed.BattleJobsTest.deployed;
+import static unnamed.BattleJobsTest.enterBattle;
 import static unnamed.BattleJobsTest.key;
 
 import javax.microedition.lcdui.Canvas;
@@ -20,14 +21,8 @@ public class WarNewsJobsTest
     @Test
     public void theWarNewsListAFightingMarchAndWatchIt() throws Exception
     {
-        final GameServer server = Session.enterTown("scout");
-        Midp.waitFor("the town's dialogs closed", 10000, () -> !TipPanel.isTipShowing());
-        Midp.sleep(500);
         // a battle by the user's keys: "攻防", the first stage, then back to the town
-        key(Canvas.KEY_NUM5);
-        Midp.waitFor("the stages (state 60)", 5000, () -> ListManager.getItemCount("hurdlelist") > 0);
-        key(Session.FIRE);
-        Midp.waitFor("the battle (state 14)", 10000, () -> GameStateMachine.state == 14);
+        final GameServer server = enterBattle("scout");
         // the march over, the battle is fought: the war news shows it as fighting
         Midp.waitFor("the armies at the front", 15000, () -> deployed(0));
         key(Session.SOFT_RIGHT);
