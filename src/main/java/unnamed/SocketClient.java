@@ -187,8 +187,8 @@ public final class SocketClient implements Runnable {
     }
 
     /**
-     * Returns true straight away when the flag is clear; otherwise the loop below takes the flag
-     * over on its first pass.
+     * Returns true straight away when the flag is clear; otherwise waits up to 30 s for it to
+     * clear and takes it then, returning false when it never did.
      */
     private boolean acquireReceiveLock() {
         if (!receiveLocked) {
@@ -199,8 +199,7 @@ public final class SocketClient implements Runnable {
         boolean locked = false;
         long start = System.currentTimeMillis();
         do {
-            // a flag that is still set is taken over at once
-            if (receiveLocked) {
+            if (!receiveLocked) {
                 receiveLocked = true;
                 locked = true;
                 break;

@@ -9,7 +9,7 @@ import server.GameServer;
 
 /**
  * Job 24 from the town by keys: the anti-addiction notice that a heartbeat's sync carries
- * (AccountStore's pending message; the stand-in's heartbeat syncs nothing, so the test leaves it
+ * (AccountStore's pending message; the stand-in's sync carries none, so the test leaves it
  * where PacketPoller does) opens state 68; "认证" opens the form, name and ID number are typed,
  * the local ID check passes and the server checks them (0x1024 -> 0x8024).
  */
@@ -19,6 +19,8 @@ public class RealNameCheckJobTest
     public void theRealNameFormSendsANameAndIdTheServerAccepts() throws Exception
     {
         GameServer server = Session.enterTown("minor");
+        // the first sync carries no notice and would clear the one put in below
+        Session.firstSync();
         AccountStore.setMode((byte) 0);
         AccountStore.setPendingMessage("\u60a8\u8fd8\u672a\u8fdb\u884c\u9632\u6c89\u8ff7\u8ba4\u8bc1");
         Midp.waitFor("the notice (state 68)", 5000, () -> GameStateMachine.state == 68 && GameStateMachine.subState == 1);

@@ -100,6 +100,13 @@ public final class Session
         return server;
     }
 
+    /** Waits until the first heartbeat's sync (the chat greeting) is read: it sets the player's values again. */
+    public static void firstSync()
+    {
+        Midp.waitFor("the first sync", 5000, () -> server.received(0x1110) == 1 && !PacketPoller.busy[0] && !PacketPoller.busy[1]);
+        Midp.sleep(300);
+    }
+
     /** Types text into the text box that is on screen and confirms it with its "ok" command. */
     public static void type(String text)
     {

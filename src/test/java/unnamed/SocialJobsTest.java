@@ -24,9 +24,7 @@ public class SocialJobsTest {
     @BeforeClass
     public static void enterTown() throws Exception {
         server = Session.enterTown("friendly");
-        // the town has settled once the first heartbeat's sync (the chat greeting) is read
-        Midp.waitFor("the first sync", 5000, () -> server.received(0x1110) == 1 && !PacketPoller.busy[0] && !PacketPoller.busy[1]);
-        Midp.sleep(300);
+        Session.firstSync();
     }
 
     /** Job 48: the friends are listed; fire on the first shows its role, back leads to the town. */
