@@ -32,7 +32,8 @@ public class MailJobsTest {
     /** Job 46: the notice page shows the notice; its "删除" deletes it and goes back to the town. */
     @Test
     public void a_systemNoticeOpensByItselfAndIsDeleted() throws Exception {
-        Midp.waitFor("the notice page (state 56)", 10000, () -> GameStateMachine.state == 56);
+        // the state is set before SystemMailPage.open fills the page
+        Midp.waitFor("the notice page (state 56)", 10000, () -> GameStateMachine.state == 56 && read(SystemMailPage.class, "mailTitle") != null);
         assertEquals("Maintenance", read(SystemMailPage.class, "mailTitle"));
         Midp.waitFor("its date drawn", 2000, () -> StartJobsTest.marks(10, 245, 120, 15) > 20);
 

@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
@@ -21,8 +20,9 @@ public class ServiceStatusJobTest
         GameServer restarted = GameServer.start(first.port());
         try
         {
-            Midp.waitFor("the service status tip (state -1)", 45000, () -> GameStateMachine.state == -1);
-            assertEquals(LocaleStrings.localize(2209, "di_\u670d\u52a1\u542f\u52a8", null), TipPanel.getTipMessage());
+            // showServiceStatus sets the state before it shows the tip
+            Midp.waitFor("the service status tip (state -1)", 45000, () -> GameStateMachine.state == -1
+                    && LocaleStrings.localize(2209, "di_\u670d\u52a1\u542f\u52a8", null).equals(TipPanel.getTipMessage()));
             Midp.sleep(300);
             Midp.press(Session.FIRE);
             Midp.waitFor("the account login (state 4)", 5000, () -> GameStateMachine.state == 4);

@@ -56,7 +56,8 @@ public class TitleJobsTest {
         OptionsJobsTest.press(DOWN, 4);
         Midp.press(FIRE);
         Midp.waitFor("the title again", 2000, () -> GameStateMachine.state == 2);
-        assertEquals(3, MenuManager.countItems("menu"));
+        // the state is set before showMainMenu builds the menu again
+        Midp.waitFor("the title's three items", 2000, () -> MenuManager.countItems("menu") == 3);
     }
 
     /** Job 5: a key on the "press any key" screen plays the story script (st 64) back to the menu. */
@@ -70,8 +71,9 @@ public class TitleJobsTest {
         Midp.press(Canvas.KEY_NUM5);
         Midp.waitFor("the end of the cutscene", 3000, () -> SceneController.loadState == 2
                 && GameStateMachine.state == 2);
-        assertEquals(0, field(MainMenu2.class, "state"));
-        assertEquals(3, MenuManager.countItems("menu"));
+        // the state is set before showMainMenu builds the menu
+        Midp.waitFor("the title's three items", 2000, () -> field(MainMenu2.class, "state") == 0
+                && MenuManager.countItems("menu") == 3);
     }
 
     /** Job 6: "新手" opens the guide; a category lists its entry, whose text is shown, then back out. */
@@ -80,12 +82,14 @@ public class TitleJobsTest {
         Midp.press(UP);
         Midp.press(FIRE);
         Midp.waitFor("the guide", 2000, () -> GameStateMachine.state == 3);
-        assertEquals(7, MenuManager.countItems("maimenu"));
+        // the state is set before loadNewbieResources builds the categories
+        Midp.waitFor("the guide's seven categories", 2000, () -> MenuManager.countItems("maimenu") == 7);
 
         Midp.press(DOWN);
         Midp.press(FIRE);
-        Midp.waitFor("the entry list", 2000, () -> field(TutorialMenu.class, "state") == 2);
-        assertEquals(1, ListManager.getItemCount("secondmenu"));
+        // the state is set before layoutSecondMenu lists the entries
+        Midp.waitFor("the entry list", 2000, () -> field(TutorialMenu.class, "state") == 2
+                && ListManager.getItemCount("secondmenu") == 1);
         Midp.press(FIRE);
         Midp.waitFor("the entry text", 2000, () -> field(TutorialMenu.class, "state") == 3);
         Field lines = TutorialMenu.class.getDeclaredField("lines");
