@@ -1,7 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
-
 import org.junit.Test;
 
 /**
@@ -22,7 +20,8 @@ public class AccountManagementTest
         for (int i = 0; i < 7; i++)
             Midp.press(Session.DOWN);
         Midp.press(Session.FIRE);
-        assertEquals(8, LoginScreen2.mode);
+        // the game thread sets the mode in a frame after the press
+        Midp.waitFor("account management (mode 8)", 2000, () -> LoginScreen2.mode == 8);
 
         Midp.press(Session.FIRE);
         Midp.waitFor("the binding notice (mode 59)", 5000, () -> LoginScreen2.mode == 59);
@@ -35,7 +34,8 @@ public class AccountManagementTest
 
         Midp.press(Session.UP);
         Midp.press(Session.FIRE);
-        assertEquals(10, LoginScreen2.mode);
+        // the game thread sets the mode in a frame after the press
+        Midp.waitFor("the password change (mode 10)", 2000, () -> LoginScreen2.mode == 10);
         String[] fields = {"walker", "secret", "better1", "better1"};
         for (int i = 0; i < fields.length; i++)
         {

@@ -24,7 +24,9 @@ public class NewServerTest
         Midp.press(Session.DOWN);
         Midp.press(Session.DOWN);
         Midp.press(Session.FIRE);
-        Midp.waitFor("the update check (mode 40)", 5000, () -> LoginScreen2.mode == 40);
+        // mode 40 is set when the file list is asked for; its reply opens the dialog that fire confirms
+        Midp.waitFor("the update check (mode 40)", 10000, () -> LoginScreen2.mode == 40
+                && LocaleStrings.localize(1482, "di_\u63D0\u793A\u6E38\u620F\u5BB9\u66F4", null).equals(TipPanel.getTipMessage()));
         Midp.sleep(1000);
         // "the game's content has changed": confirm the download
         Midp.press(Session.FIRE);

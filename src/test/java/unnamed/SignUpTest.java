@@ -21,7 +21,8 @@ public class SignUpTest
         for (int i = 0; i < 5; i++)
             Midp.press(Session.DOWN);
         Midp.press(Session.FIRE);
-        assertEquals(4, LoginScreen2.mode);
+        // the game thread sets the mode in a frame after the press
+        Midp.waitFor("the registration form (mode 4)", 2000, () -> LoginScreen2.mode == 4);
         Midp.press(Session.FIRE);
         Session.type("newbie1");
         Midp.press(Session.DOWN);
@@ -37,7 +38,8 @@ public class SignUpTest
         Midp.waitFor("the connection check", 35000, () -> HttpLoader.proxyConfigured);
         Midp.sleep(500);
         Midp.press(Session.FIRE);
-        Midp.waitFor("the registration's success (mode 46)", 5000, () -> LoginScreen2.mode == 46);
+        // handleRegisterResult sets the mode before it clears the keys and hides the waiting tip
+        Midp.waitFor("the registration's success (mode 46)", 5000, () -> LoginScreen2.mode == 46 && !TipPanel.isTipShowing());
 
         // its "login" goes through the passport to the server list, and the game login finds
         // no monarch

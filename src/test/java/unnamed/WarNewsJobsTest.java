@@ -25,9 +25,11 @@ public class WarNewsJobsTest
         final GameServer server = enterBattle("scout");
         // the march over, the battle is fought: the war news shows it as fighting
         Midp.waitFor("the armies at the front", 15000, () -> deployed(0));
+        int tasks = server.received(0x1190);
         key(Session.SOFT_RIGHT);
         key(Session.SOFT_LEFT);
-        Midp.waitFor("the town (state 6)", 10000, () -> GameStateMachine.state == 6);
+        // ResourceLoader sets state 6 before CityMap.enterCityMap and the keys cleared; its task request follows them
+        Midp.waitFor("the town (state 6)", 10000, () -> GameStateMachine.state == 6 && server.received(0x1190) > tasks);
 
         key(Canvas.KEY_NUM6);
         Midp.waitFor("the war news (state 32)", 5000, () -> GameStateMachine.state == 32);
