@@ -184,7 +184,8 @@ public final class Midp
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
         sleep(100);
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
-        sleep(50);
+        // a menu takes a move only 150 ms after its last one (MenuManager.repeatDelay)
+        sleep(150);
     }
 
     /** Taps the screen at a point. */
