@@ -75,8 +75,10 @@ public class MarketJobsTest
             Midp.press(Session.FIRE);
             Midp.sleep(500);
         }
-        Midp.waitFor("the conversion (0x1152)", 5000, () -> server.received(0x1152) == 1 && TipPanel.tipVisible);
-        assertEquals(LocaleStrings.localize(1702, "di_\u63d0\u793a\u8f6c\u6362\u6210\u529f", null), TipPanel.getTipMessage());
+        // the progress tip is up before the request goes out; the reply sets copper and grain,
+        // then shows the success tip
+        Midp.waitFor("the conversion (0x1152)", 5000, () -> server.received(0x1152) == 1 && TipPanel.tipVisible
+                && LocaleStrings.localize(1702, "di_\u63d0\u793a\u8f6c\u6362\u6210\u529f", null).equals(TipPanel.getTipMessage()));
         assertTrue(PlayerInfo.getGold() < copper);
         assertTrue(PlayerInfo.getBonusPoints() > grain);
         Midp.press(Session.FIRE);

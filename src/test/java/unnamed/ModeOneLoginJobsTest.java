@@ -28,7 +28,9 @@ public class ModeOneLoginJobsTest
     {
         GameServer server = GameServer.start(0);
         Midp.start("main.MainMIDlet");
-        Midp.waitFor("the configuration", 10000, () -> ServerConfig.currentHost != null);
+        // the splash sets the host before the mode overridden below, then the layout type (1 until then)
+        Midp.waitFor("the configuration", 10000, () -> ServerConfig.currentHost != null
+                && GameScreen.getLayoutType() == 0);
         Midp.sleep(100);
         CopyerList.setMode((byte) 1);
         GameScreen.updateLayoutType();
@@ -88,8 +90,9 @@ public class ModeOneLoginJobsTest
         // "角色切换", above "进入游戏"
         Midp.press(Session.UP);
         Midp.press(Session.FIRE);
-        Midp.waitFor("the role list", 5000, () -> ((Number) field("nextStep")).intValue() == 3);
-        assertEquals(1, ListManager.getItemCount("itemlistchooserole"));
+        // nextStep is set before the role list is laid out
+        Midp.waitFor("the role list", 5000, () -> ((Number) field("nextStep")).intValue() == 3
+                && ListManager.getItemCount("itemlistchooserole") == 1);
         assertEquals("rider", ((String[]) field("itemNames2"))[0]);
         Midp.waitFor("the list drawn", 3000, ModeOneLoginJobsTest::drawn);
         // "选择" takes the role the list has selected back to the hub

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 
@@ -49,8 +48,9 @@ public class OptionsJobsTest {
     @Test
     public void a_gameOptionsShowAboutAndReturnToTheCover() {
         openFromTitle(1);
-        assertEquals(38, LoginScreen2.mode);
-        assertEquals(7, MenuManager.countItems("gameoption"));
+        // the state is set before showGameMenu sets mode 38 and builds the options
+        Midp.waitFor("the game options", 2000, () -> LoginScreen2.mode == 38
+                && MenuManager.countItems("gameoption") == 7);
 
         press(DOWN, 4);
         Midp.press(FIRE);
@@ -95,7 +95,8 @@ public class OptionsJobsTest {
         press(DOWN, 4);
         Midp.press(FIRE);
         Midp.waitFor("the agreement", 2000, () -> LoginScreen2.mode == 42);
-        assertTrue(StartJobsTest.marks(0, 30, 240, 40) > 20);
+        // mode 42 is set before showTreaty lays out the text and the keys are cleared; the text is drawn after
+        Midp.waitFor("the agreement's text", 2000, () -> StartJobsTest.marks(0, 30, 240, 40) > 20);
         Midp.press(SOFT_RIGHT);
         Midp.waitFor("the form again", 2000, () -> LoginScreen2.mode == 4);
         Midp.press(SOFT_RIGHT);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -34,7 +33,8 @@ public class SocialJobsTest {
         Midp.waitFor("the social screen (state 20)", 2000, () -> GameStateMachine.state == 20);
         Midp.waitFor("the two friends", 5000, () -> ListManager.getItemCount("relation") == 2);
         Midp.sleep(200);
-        assertTrue(StartJobsTest.marks(0, 50, 240, 70) > 100);
+        // the list is built before the frame draws its rows
+        Midp.waitFor("the friends' rows drawn", 2000, () -> StartJobsTest.marks(0, 50, 240, 70) > 100);
 
         Midp.press(Session.UP);
         Midp.press(Session.FIRE);
@@ -58,7 +58,9 @@ public class SocialJobsTest {
         for (int i = 0; i < 5; i++) {
             Midp.press(Session.RIGHT);
         }
-        Midp.waitFor("the city channel", 2000, () -> ListManager.getItemCount("messageList") == 0);
+        // a tab passed on the way may hold no line either: the city's is the sixth
+        Midp.waitFor("the city channel", 2000, () -> TabStrip.getSelectedIndex("chatLable") == 5
+                && ListManager.getItemCount("messageList") == 0);
         Midp.press(Canvas.KEY_POUND);
         Session.type("Hello city");
         Midp.press(Session.SOFT_RIGHT);
