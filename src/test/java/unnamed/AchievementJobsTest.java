@@ -32,7 +32,10 @@ public class AchievementJobsTest
         assertEquals(0, AchievementPanel.points);
 
         key(Session.FIRE);
-        Midp.waitFor("its detail asked for", 5000, () -> server.received(0x1184) == 1);
+        // the request is counted before its reply opens the detail (unless the tap on the tip has
+        // already opened and claimed it)
+        Midp.waitFor("its detail asked for", 5000, () -> server.received(0x1184) == 1
+                && ((Boolean) MailJobsTest.read(AchievementPanel.class, "detailOpen") || server.received(0x1134) == 1));
         Midp.sleep(500);
         // the detail of a reward to claim opens with its claim button focused
         key(Session.FIRE);

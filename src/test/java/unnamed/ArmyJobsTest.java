@@ -27,9 +27,13 @@ public class ArmyJobsTest
     @Test
     public void theArmiesMarchOnATargetAndWin() throws Exception
     {
+        final String[] before = ArmyPanel.armyNames;
+        final int asked = server.received(0x1560);
         Midp.press(Canvas.KEY_NUM1);
-        Midp.waitFor("the targets (state 15)", 5000, () -> GameStateMachine.state == 15 && ArmyPanel.armyNames != null);
-        assertEquals(1, server.received(0x1560));
+        // the state is set before the targets' reply, and the targets of a test run before stay until it comes
+        Midp.waitFor("the targets (state 15)", 5000, () -> GameStateMachine.state == 15 && ArmyPanel.armyNames != null
+                && ArmyPanel.armyNames != before);
+        assertEquals(asked + 1, server.received(0x1560));
         // from the footer up to the army strip, down to the first target, its detail, attack
         Midp.press(Session.UP);
         Midp.press(Session.DOWN);
@@ -38,7 +42,8 @@ public class ArmyJobsTest
         Midp.press(Session.FIRE);
         Midp.waitFor("the expedition panel", 2000, () -> ArmyPanel.state == 4 && ArmyPanel.armyIds4.length > 0);
         Midp.press(Session.FIRE); // the first army
-        assertEquals(1, ArmyPanel.selectedCount);
+        // the pick is made on a frame after the expedition panel's state
+        Midp.waitFor("the first army chosen", 2000, () -> ArmyPanel.selectedCount == 1);
         for (int i = 0; i < ArmyPanel.armyIds4.length; i++)
             Midp.press(Session.DOWN); // past the last army to the footer's second button
         Midp.press(Session.UP); // "出征"
@@ -78,7 +83,8 @@ public class ArmyJobsTest
         Midp.press(Session.FIRE);
         Midp.waitFor("the hire", 5000, () -> String.valueOf(TipPanel.getTipMessage()).endsWith("\u5df2\u52a0\u5165"));
         assertEquals(1, server.received(0x121F));
-        assertEquals(4, RecordStore2.activeKeys(0).length);
+        // onPacket821F shows the reply's message before it loads the generals
+        Midp.waitFor("the four generals", 2000, () -> RecordStore2.activeKeys(0).length == 4);
         Midp.press(Session.FIRE);
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);

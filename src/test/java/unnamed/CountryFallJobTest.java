@@ -29,7 +29,9 @@ public class CountryFallJobTest
         // from the buttons up into the list, and its first country's details
         Midp.press(Session.UP);
         Midp.press(Session.FIRE);
-        Midp.waitFor("the details", 10000, () -> ListManager.getItemCount("changecountry") == 3 && !TipPanel.tipVisible);
+        // onCountryInfoResult hides the waiting tip before beginChange lays the details out (screenState 4)
+        Midp.waitFor("the details", 10000, () -> ListManager.getItemCount("changecountry") == 3 && !TipPanel.tipVisible
+                && TitleJobsTest.field(CountryScreen.class, "screenState") == 4);
         Midp.sleep(1000);
         // "更换加入", below "势力地图"; then yes to the request and to the change
         Midp.press(Session.DOWN);

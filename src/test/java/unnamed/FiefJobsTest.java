@@ -123,8 +123,9 @@ public class FiefJobsTest
     {
         toOuterMapAtBuilding3();
         Midp.press(Session.FIRE);
+        // job28's generals list stays until the fief screen (state 12) lays it out again
         Midp.waitFor("the generals' list", 5000,
-                () -> ListManager.getItemCount(GeneralPanel.tabName) > 0);
+                () -> GameStateMachine.state == 12 && ListManager.getItemCount(GeneralPanel.tabName) > 0);
         for (int i = 0; i < 4; i++)
             Midp.press(Session.RIGHT);
         Midp.waitFor("the garrison tab", 5000, () -> TabStrip.getSelectedIndex("fTab") == 6);
