@@ -149,9 +149,12 @@ final class Layouts {
         }
     }
 
-    /** One entry of GameDataStore's equipment tables (loadCatalog and loadEntries). */
+    /**
+     * One entry of GameDataStore's equipment tables (loadCatalog and loadEntries): its count
+     * block holds the level and the stars (getLevel, getStars); the world's pieces have no stars.
+     */
     static void equip(Out o, World.Equip e) {
-        o.l(e.id).s(e.key).b(0).s(e.level).b(0).b(0).s(0);
+        o.l(e.id).s(e.key).b(2).b(e.level).b(0).s(0).b(0).b(0).s(0);
     }
 
     /** KeyValueTable.load. */

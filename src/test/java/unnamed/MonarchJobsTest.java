@@ -11,7 +11,8 @@ import server.GameServer;
 /**
  * Job 36 from the town by keys against the stand-in: key 4 (the navigation bar's "君主") opens the
  * monarch's role panel (state 42) on its bag; the second item, a treasure chest, opens its detail,
- * and the left soft key opens it (0x1144): the reply's copper and bag come back to the panel.
+ * and the left soft key opens it (0x1144): the reply's copper and bag come back to the panel. The
+ * equipment tab (right) lists the piece not worn with its level and stars.
  */
 public class MonarchJobsTest
 {
@@ -30,7 +31,18 @@ public class MonarchJobsTest
         Midp.waitFor("the chest opened", 5000, () -> server.received(0x1144) == 1 && PlayerInfo.getGold() == copper + 500);
         assertEquals(2, RecordDatabase.getRecordCounts()[1]);
 
+        // the equipment tab lists the piece not worn, with its level and stars; its frame is drawn
+        // to the end (the bag line above the tab, in 0x7EF8C3, comes after the rows)
         Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the bag again", 5000, () -> CityInfoPanel.selectedIndex == 0);
+        Midp.press(Session.RIGHT);
+        Midp.waitFor("the equipment tab", 5000, () -> TabStrip.getSelectedIndex("role") == 4 && ListManager.getItemCount("equiment") == 1);
+        final long piece = GameDataStore.getCatalogIds()[0];
+        assertEquals(1, GameDataStore.getLevel(piece));
+        assertEquals(0, GameDataStore.getStars(piece));
+        Midp.sleep(200);
+        Midp.screen().getGraphics().fillRect(0, 0, Midp.screen().getWidth(), Midp.screen().getHeight());
+        Midp.waitFor("the equipment tab drawn", 5000, () -> Midp.pixelsOtherThan(Midp.screen(), 0x7EF8C3) < Midp.screen().getWidth() * Midp.screen().getHeight());
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
     }
