@@ -153,7 +153,7 @@ final class Passport {
     }
 
     /**
-     * Two lines per group id asked for: {@code group`name`text`gameBase`resourceBase`load`
+     * Two lines per group id asked for: {@code group`label`name`gameBase`resourceBase`load`
      * minVersion`flag`clientUrl`kind`version`serverKey}, every field non-empty; kind 3 enters the
      * server. The second server's resource base names its resource and update paths.
      */
@@ -164,7 +164,7 @@ final class Passport {
             if (i > 0) {
                 lines.append('\n');
             }
-            lines.append(ids[i].trim()).append("`\u672c\u673a\u670d\u52a1\u5668`\u7545\u901a`")
+            lines.append(ids[i].trim()).append("`\u672c\u673a\u670d\u52a1\u5668`\u672c\u673a\u670d\u52a1\u5668`")
                     .append(server.base).append('`').append(server.base).append("/`1`")
                     .append(version).append("`0`").append(server.base).append("/`3`").append(version)
                     .append("`local1\n");

@@ -22,5 +22,7 @@ public class AccountLoginTest
         assertEquals("walker", PlayerInfo.getPlayerName());
         assertEquals(1, GameStateLoader.getActiveIds().length);
         assertTrue(ItemStore.size() > 0);
+        // the server list showed the server's name (field 2 of its line) on the recent server's bar
+        assertEquals("\u672c\u673a\u670d\u52a1\u5668", LoginScreen2.bannerTexts[0][0]);
     }
 }
