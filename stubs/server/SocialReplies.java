@@ -167,15 +167,17 @@ final class SocialReplies {
         server.on(0x1400, c -> c.reply(new Out().b(role(c) == null ? 1 : 0)));
 
         // 0x1170 {byte tab; short page} -> 0x8170 {byte tab; short pages; short page; byte n; long
-        // 0; int the player's place; n x {UTF name; long score}}.
+        // 0; int the player's place; n x {UTF name; long value}}: the monarchs by prestige (tab 0,
+        // the score), development (1, the level), military (2, the soldiers their generals lead)
+        // or cities (3, the fiefs held); the lords lead no troops and hold no fief.
         server.on(0x1170, c -> {
             int tab = c.in.b();
             int page = c.in.s();
             World.Player p = c.player();
             List<Object[]> rows = new ArrayList<Object[]>();
-            rows.add(new Object[] {p.name, p.score});
+            rows.add(new Object[] {p.name, new long[] {p.score, p.level, p.populationUsed(), p.fiefs.size()}[tab]});
             for (World.Lord l : c.world().lords) {
-                rows.add(new Object[] {l.name, l.score});
+                rows.add(new Object[] {l.name, new long[] {l.score, l.level, 0L, 0L}[tab]});
             }
             Collections.sort(rows, new Comparator<Object[]>() {
                 public int compare(Object[] a, Object[] b) {
@@ -197,45 +199,71 @@ final class SocialReplies {
         // 0x1172 {byte tab; short page} -> 0x8172 {byte tab; short pages; short page; byte n; n x
         // {long id; UTF name; byte level; short icon; byte 0; boolean false; [tab != 0: short
         // wins; byte rate;] short power; short defense; short speed; short stamina; short 0}}:
-        // the player's generals by level.
+        // the player's generals by level (tab 0) or by the battles they won (tab 1).
         server.on(0x1172, c -> {
             int tab = c.in.b();
             int page = c.in.s();
+            World w = c.world();
             List<World.General> generals = new ArrayList<World.General>(c.player().generals);
             Collections.sort(generals, new Comparator<World.General>() {
                 public int compare(World.General a, World.General b) {
-                    return b.level - a.level;
+                    return tab == 0 ? b.level - a.level : battles(w, null, b)[0] - battles(w, null, a)[0];
                 }
             });
             Out o = new Out().b(tab).s(1).s(Math.max(page, 1)).b(generals.size());
             for (World.General g : generals) {
                 o.l(g.id).utf(g.name).b(g.level).s(0).b(0).z(false);
                 if (tab != 0) {
-                    o.s(0).b(0);
+                    int[] won = battles(w, null, g);
+                    o.s(won[0]).b(won[1] == 0 ? 0 : 100 * won[0] / won[1]);
                 }
                 o.s(g.power).s(g.defense).s(g.speed).s(g.stamina).s(0);
             }
             c.reply(o);
         });
         // 0x1174 {byte tab; short page} -> 0x8174 {byte tab; short pages; short page; byte n; int
-        // the player's country's place; n x {long id; UTF name; UTF king; tab 0: byte 0; short
-        // cities | tab 1: short 0 | tab 2: short members | tab 3: int 0; byte 0}}.
+        // the player's country's place; n x {long id; UTF name; UTF name (its flag's title); tab
+        // 0: byte 0; short cities | tab 1: short tech levels | tab 2: short members | tab 3: int
+        // wins; byte rate}}: the countries by that value. A country's members are its lords and
+        // the player, its techs the player's, its battles those of the players it holds.
         server.on(0x1174, c -> {
             int tab = c.in.b();
             int page = c.in.s();
             World w = c.world();
-            Out o = new Out().b(tab).s(1).s(Math.max(page, 1)).b(w.countries.size())
-                    .i(w.countries.indexOf(c.player().country) + 1);
+            World.Player p = c.player();
+            List<Object[]> rows = new ArrayList<Object[]>();
             for (World.Country k : w.countries) {
-                o.l(k.id).utf(k.name).utf(k.king);
+                int[] won = battles(w, k, null);
+                int techs = 0;
+                if (p.country == k) {
+                    for (int level : p.techs.values()) {
+                        techs += level;
+                    }
+                }
+                rows.add(new Object[] {k, new int[] {k.cities.size(), techs, members(w, p, k), won[0]}[tab], won});
+            }
+            Collections.sort(rows, new Comparator<Object[]>() {
+                public int compare(Object[] a, Object[] b) {
+                    return (Integer) b[1] - (Integer) a[1];
+                }
+            });
+            int place = 0;
+            for (int i = 0; i < rows.size(); i++) {
+                if (rows.get(i)[0] == p.country) {
+                    place = i + 1;
+                }
+            }
+            Out o = new Out().b(tab).s(1).s(Math.max(page, 1)).b(rows.size()).i(place);
+            for (Object[] row : rows) {
+                World.Country k = (World.Country) row[0];
+                int[] won = (int[]) row[2];
+                o.l(k.id).utf(k.name).utf(k.name);
                 if (tab == 0) {
-                    o.b(0).s(k.cities.size());
-                } else if (tab == 1) {
-                    o.s(0);
-                } else if (tab == 2) {
-                    o.s(members(w, c.player(), k));
+                    o.b(0).s((Integer) row[1]);
                 } else if (tab == 3) {
-                    o.i(0).b(0);
+                    o.i(won[0]).b(won[1] == 0 ? 0 : 100 * won[0] / won[1]);
+                } else {
+                    o.s((Integer) row[1]);
                 }
             }
             c.reply(o);
@@ -352,6 +380,21 @@ final class SocialReplies {
         }
         String name = c.in.utf();
         return name.equals(p.name) ? p : c.world().lord(name);
+    }
+
+    /**
+     * The battles fought to their end {won, fought}: by the general, or with no general by the
+     * players of the country.
+     */
+    static int[] battles(World w, World.Country k, World.General g) {
+        int[] n = new int[2];
+        for (BattleReplies.Fight f : w.fights) {
+            if (f.advance() && (g == null ? f.player.country == k : f.unit(g.id) != null)) {
+                n[0] += f.winner == 0 ? 1 : 0;
+                n[1]++;
+            }
+        }
+        return n;
     }
 
     static int members(World w, World.Player p, World.Country k) {

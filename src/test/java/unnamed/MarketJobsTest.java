@@ -41,6 +41,14 @@ public class MarketJobsTest
         // the monarch tab asks for its first page (0x1170) and lists the player and the lords
         Midp.waitFor("the monarchs' rows", 5000, () -> ListManager.getItemCount("roletopfamous") > 1);
         assertEquals(1, server.received(0x1170));
+        // two sub-rankings on, the military one (0x1170 tab 2) puts first the player, whose
+        // generals lead soldiers, where the prestige one puts a lord
+        Midp.press(Session.RIGHT);
+        Midp.press(Session.RIGHT);
+        Midp.waitFor("the military ranking", 5000, () -> server.received(0x1170) == 3 && !((boolean[]) rank("roleRequested"))[2]);
+        String[][] names = (String[][]) rank("roleRankNames");
+        assertEquals(PlayerInfo.getPlayerName(), names[2][0]);
+        assertTrue(!PlayerInfo.getPlayerName().equals(names[0][0]));
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the town again", 5000, () -> GameStateMachine.state == 6);
     }
@@ -145,6 +153,21 @@ public class MarketJobsTest
         for (int i = 0; i < row; i++)
             Midp.press(Session.DOWN);
         Midp.press(Session.FIRE);
+    }
+
+    /** A field of the rankings screen. */
+    private static Object rank(String name)
+    {
+        try
+        {
+            java.lang.reflect.Field field = RankScreen.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs a step on the game's own thread, between two frames. */
