@@ -8828,17 +8828,17 @@ public final class FiefScreen {
         TipPanel.tipVisible = false;
         if (goodsIds.length <= 0) {
             TipPanel.showSureDialog(LocaleStrings.localize(901, "di_\u63d0\u793a\u5546\u54c1\u552e\u5b8c", null));
-            // With mall mode 1 and nothing to sell, the game state is reset to 0 and the goods
-            // layout is not built.
+            // With mall mode 1 (the chat's horn) and nothing to sell, the chat's menu closes and
+            // the goods layout is not built.
             if (mallFlag != 0 && mallFlag == 1) {
-                GameStateMachine.state = 0;
+                ChatPanel.chatState = 0;
                 return;
             }
         } else {
             if (mallFlag == 0) {
                 phase = stateB;
             } else if (mallFlag == 1) {
-                GameStateMachine.setState(26);
+                ChatPanel.openMenu(26);
             }
             stage = 2;
             setupBuyLayout();
