@@ -69,8 +69,8 @@ final class FiefReplies {
             c.reply(new Out().b(0).l(f.id).utf(f.name));
         });
         // 0x1200 {byte op (0 build or upgrade, 1 pull down a level, 2 cancel); long fiefId; short
-        // position; short key} -> 0x8200 {byte code (0 done, 1 no fief, 2 no building, 3 bad
-        // position, -6 not enough copper); byte 0; long fiefId; buildings}.
+        // position; short key (op 1: the level)} -> 0x8200 {byte code (0 done, 1 no fief, 2 no
+        // building, 3 bad position, -6 not enough copper); byte 0; long fiefId; buildings}.
         server.on(0x1200, c -> {
             int op = c.in.b();
             World.Player p = c.player();

@@ -5717,7 +5717,7 @@ public final class FiefScreen {
 				// whose help text replaces frame 1's.
 				if(panelFrame == 0) {
 					MenuManager.removeMenu("removesure", true);
-					FiefScreen.sendFiefMove(1, playerId, GameStateLoader.getRowState(cityId, selectedIndex2), GameStateLoader.getRowReset(cityId, selectedIndex2));
+					FiefScreen.sendFiefMove(1, playerId, GameStateLoader.getRowKind(cityId, selectedIndex2), GameStateLoader.getRowReset(cityId, selectedIndex2));
 					TipPanel.showInfoDialog(LocaleStrings.localize(822, "di_\u8054\u7f51\u5c1d\u8bd5\u62c6\u9664", null));
 					// Return codes: 2 waits on the network, 1 waits on loading items, 0 is cancel,
 					// -1 is no decision yet.
