@@ -1858,7 +1858,7 @@ public final class FiefScreen {
 			}
 			else if(subState == 2)
 			{
-				drawSoldierDetail();
+				draw3();
 			}
 			else if(subState == 4)
 			{
@@ -2095,7 +2095,7 @@ public final class FiefScreen {
 					(new StringBuffer()).append(LocaleStrings.localize(195, "di_\u9a7b\u9632", null)).append(":").toString(), LocaleStrings.localize(1782, "di_\u6807\u9898\u4ea7\u94b1", null), LocaleStrings.localize(1783, "di_\u6807\u9898\u4ea7\u7cae", null), (new StringBuffer()).append(LocaleStrings.localize(712, "di_\u5efa\u7b51\u961f\u5217", null)).append(":").toString(), (new StringBuffer()).append(LocaleStrings.localize(1804, "di_\u6807\u9898\u5f81\u5175\u961f\u5217", null)).append(":").toString()
 			};
 			String values[] ={
-					ItemStore.getName(GameStateLoader.cityOf(cityId)), (new StringBuffer()).append(GameStateLoader.countRowStates(cityId)).append("/").append(GameStateLoader.maxSlotCount()).toString(), (new StringBuffer()).append(RecordStore2.findKeys(FiefScreen.playerId,0).length).append("/").append(PlayerInfo.getSlotB()).toString(), (new StringBuffer()).append(GameStateLoader.sumRowInts(cityId)).append("").toString(), (new StringBuffer()).append(GameStateLoader.getFlagAt(cityId)).append("/").append(GameStateLoader.getNextAt(cityId)).toString(), (new StringBuffer()).append(GameStateLoader.getIntAt(cityId)).append("/").append(LocaleStrings.localize(614, "di_\u5c0f\u65f6", null)).toString(),
+					ItemStore.getName(GameStateLoader.getTimeAt(cityId)), (new StringBuffer()).append(GameStateLoader.countRowStates(cityId)).append("/").append(GameStateLoader.maxSlotCount()).toString(), (new StringBuffer()).append(RecordStore2.findKeys(FiefScreen.playerId,0).length).append("/").append(PlayerInfo.getSlotB()).toString(), (new StringBuffer()).append(GameStateLoader.sumRowInts(cityId)).append("").toString(), (new StringBuffer()).append(GameStateLoader.getFlagAt(cityId)).append("/").append(GameStateLoader.getNextAt(cityId)).toString(), (new StringBuffer()).append(GameStateLoader.getIntAt(cityId)).append("/").append(LocaleStrings.localize(614, "di_\u5c0f\u65f6", null)).toString(),
 					(new StringBuffer()).append(GameStateLoader.getCountAt(cityId)).append("/").append(LocaleStrings.localize(614, "di_\u5c0f\u65f6", null)).toString(),  (new StringBuffer()).append(GameStateLoader.countActiveSlots(cityId)).append("/").append(GameStateLoader.getTierAt(cityId)).toString(), (new StringBuffer()).append(GameStateLoader.countMatchingRows(cityId)).append("/").append(GameStateLoader.getTierCountAt(cityId)).toString()
 			};
 			int savedClip[] = UiDraw.getClip();
@@ -2254,7 +2254,7 @@ public final class FiefScreen {
 		// with a toast when cityId is 0.
 		if(listIndex == 0)
 		{
-			long fiefId = GameStateLoader.cityOf(cityId);
+			long fiefId = GameStateLoader.getTimeAt(cityId);
 			int rs = ItemStore.getStatus(fiefId);
 			// A nonzero result means the city data is not ready. Only result 1 starts a request
 			// and shows progress; any other nonzero result just returns.
