@@ -95,10 +95,12 @@ public class FiefJobsTest
 
     /**
      * Job 29: fire on the building nearest the centre opens its build panel, fire its upgrade
-     * view, and the left soft key sends the upgrade (0x1200), whose reply raises its level.
+     * view, and the left soft key sends the upgrade (0x1200), whose reply raises its level. The
+     * panel's second button, "one level" and the confirm pull it down again (0x1200 op 1, sent
+     * with the building's position), and no other building changes.
      */
     @Test
-    public void job29_buildMapUpgradesABuildingByKeys()
+    public void job29_buildMapUpgradesAndDemolishesABuildingByKeys()
     {
         toFief();
         Midp.press(Session.FIRE);
@@ -110,6 +112,20 @@ public class FiefJobsTest
         int slot = FiefScreen.selectedIndex2;
         Midp.waitFor("the building at level 2", 5000,
                 () -> GameStateLoader.getRowReset(fief, slot) == 2);
+        Midp.waitFor("the build map", 5000, () -> FiefBuildMap.state == 0);
+        int buildings = GameStateLoader.countRowStates(fief);
+
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the building's panel", 5000, () -> FiefBuildMap.state == 4);
+        Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the demolish types", 5000, () -> (Byte) MailJobsTest.read(FiefScreen.class, "cursorIndex") == 2);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the demolish confirm", 5000, () -> (Byte) MailJobsTest.read(FiefScreen.class, "cursorIndex") == 3);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the demolish (0x1200)", 5000, () -> server.received(0x1200) == 2);
+        Midp.waitFor("the building at level 1", 5000, () -> GameStateLoader.getRowReset(fief, slot) == 1);
+        assertEquals(buildings, GameStateLoader.countRowStates(fief));
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the town", 10000, () -> GameStateMachine.state == 6);
     }
@@ -196,5 +212,37 @@ public class FiefJobsTest
         Midp.waitFor("the town", 10000, () -> GameStateMachine.state == 6);
         assertEquals(0, GameScreen2.getAnimationIndex(FiefBuildMap.mapKey));
         assertTrue(GameScreen2.getAnimationIndex("cityMap") > 0);
+    }
+
+    /**
+     * Job 30 in UI mode 0: in the monarch's panel (key 4) the info tab's fief row opens the fief
+     * screen (state 12) on its own info tab, which names the fief's city; its copper button opens
+     * the list of the copper items (subState 2). Runs last ("z"): the stand-in's item groups hold
+     * no copper items (group 7), so the list stays empty and is laid out again every frame, and
+     * its back button then opens the item popup and throws; the screen is not left.
+     */
+    @Test
+    public void z_job30_infoTabNamesTheCityAndListsTheCopperItems()
+    {
+        Midp.press(Canvas.KEY_NUM4);
+        Midp.waitFor("the monarch's panel (state 42)", 5000, () -> GameStateMachine.state == 42);
+        for (int i = 0; i < 3 && TabStrip.getSelectedIndex("role") != 0; i++)
+            Midp.press(Session.LEFT);
+        Midp.waitFor("its info tab", 5000, () -> (Integer) MailJobsTest.read(CityInfoPanel.class, "menuState") == 0);
+        // rows 3 to 5 have no button: the down key steps 1, 2, 6, 7, 8, 9
+        for (int i = 0; i < 8 && ListManager.getSelected("info") != 9; i++)
+            Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the fief screen (state 12)", 5000, () -> GameStateMachine.state == 12 && FiefScreen.state == 0);
+        // the city's name follows the label of the first row
+        int nameX = FiefScreen.panelBounds[0] + 5 + UiDraw.stringWidth(LocaleStrings.localize(708, "di_\u63d0\u793a\u6240\u5728\u57ce\u6c60", null) + ":");
+        Midp.waitFor("the city's name", 5000, () -> StartJobsTest.marks(nameX, FiefScreen.panelBounds[1], 24, UiDraw.getFontHeight()) > 0);
+        for (int i = 0; i < 3 && (Integer) MailJobsTest.read(FiefScreen.class, "listIndex") != 1; i++)
+            Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the copper items (subState 2)", 5000, () -> FiefScreen.state == 2);
+        // the empty list's notice at the list's top
+        Midp.waitFor("the list drawn", 5000,
+                () -> StartJobsTest.marks(TipPanel.panelX + 10, TipPanel.contentY + 16, 48, UiDraw.getFontHeight()) > 0);
     }
 }
