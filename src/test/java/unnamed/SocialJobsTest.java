@@ -67,4 +67,42 @@ public class SocialJobsTest {
         Midp.waitFor("the line sent", 5000, () -> server.received(0x1112) == 1);
         Midp.waitFor("the line listed", 2000, () -> ListManager.getItemCount("messageList") == 1);
     }
+
+    /**
+     * Job 47, the world channel without a horn (helper hD1's check): the world line offers a horn,
+     * whose goods (0x1100) open the chat's own buy menu over the town (its menu 26, not the
+     * trade market's state 26); its buy button, gold and the price's confirm send the order
+     * (0x1102) and close the menu.
+     */
+    @Test
+    public void c_worldLineWithoutAHornBuysOne() {
+        for (int i = 0; i < 4; i++) {
+            Midp.press(Session.LEFT);
+        }
+        Midp.waitFor("the world channel", 2000, () -> TabStrip.getSelectedIndex("chatLable") == 1);
+        Midp.press(Canvas.KEY_POUND);
+        Session.type("Hello world");
+        // a line goes out only 5 s after the last one (b_'s)
+        Midp.waitFor("5 s after the last line", 6000,
+                () -> GameStateMachine.getElapsed() - (Long) MailJobsTest.read(ChatPanel.class, "lastSendTime") >= 5000L);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the horn's offer", 2000, () -> ChatPanel.panelMode == 25);
+        Midp.sleep(300);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the goods (0x1100)", 5000, () -> server.received(0x1100) == 1);
+        // loadMallGoods opens the menu, then lays out the goods and the count to buy
+        Midp.waitFor("the chat's buy menu", 5000, () -> ChatPanel.panelMode == 26
+                && (Integer) MailJobsTest.read(FiefScreen.class, "buyCount") == 1);
+        assertEquals(6, GameStateMachine.state);
+
+        Midp.press(Session.SOFT_LEFT);
+        Midp.waitFor("the payments", 2000, () -> MenuManager.countItems("buytype") > 0);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the price", 2000, () -> (Boolean) MailJobsTest.read(FiefScreen.class, "confirmPending"));
+        Midp.sleep(300);
+        Midp.press(Session.SOFT_LEFT);
+        Midp.waitFor("the order (0x1102)", 5000, () -> server.received(0x1102) == 1);
+        Midp.waitFor("the chat's menu closed", 2000, () -> ChatPanel.chatState == 0);
+        assertEquals(6, GameStateMachine.state);
+    }
 }
