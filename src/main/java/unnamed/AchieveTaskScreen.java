@@ -557,24 +557,24 @@ public final class AchieveTaskScreen {
                     if (buttonFocus == 1) {
                         if (tabIndex >= 0) { }
                     } else if (buttonFocus == 2) {
-                        WindowRegistry.addWindow("compage", LocaleStrings.localize(115, "di_标题输入页码", null), ((short[]) null)[0] + "", 0, 1, 5, 1, false);
+                        WindowRegistry.addWindow("compage", LocaleStrings.localize(115, "di_标题输入页码", null), AchievementPanel.page + "", 0, 1, 5, 1, false);
                     } else if (buttonFocus == 3) {
                         if (tabIndex >= 0) { }
                     } else if (buttonFocus == 4) {
                         i = 0;
                     }
                 } else if (buttonFocus == 0) {
-                    if (((byte[]) null)[listSelected] != 0) {
+                    if (AchievementPanel.achieveStates[listSelected] != 0) {
                         detailSource = 0;
                         TipPanel.showInfoDialog(LocaleStrings.localize(53, "di_联网数据请求", null));
                         detailText = null;
-                        detailStatus = ((byte[]) null)[listSelected];
-                        requestAchieveDetail(((long[]) null)[listSelected]);
+                        detailStatus = AchievementPanel.achieveStates[listSelected];
+                        requestAchieveDetail(AchievementPanel.achieveRecords[listSelected]);
                     }
                 } else if (buttonFocus == 1) {
                     if (tabIndex >= 0) { }
                 } else if (buttonFocus == 2) {
-                    WindowRegistry.addWindow("compage", LocaleStrings.localize(115, "di_标题输入页码", null), ((short[]) null)[1] + "", 0, 1, 5, 1, false);
+                    WindowRegistry.addWindow("compage", LocaleStrings.localize(115, "di_标题输入页码", null), AchievementPanel.page + "", 0, 1, 5, 1, false);
                 } else if (buttonFocus == 3) {
                     if (tabIndex >= 0) { }
                 } else if (buttonFocus == 4) {
@@ -636,9 +636,9 @@ public final class AchieveTaskScreen {
                             TipPanel.showInfoDialog(LocaleStrings.localize(1929, "di_提示领取成就", null));
                             claimSource = 1;
                             if (detailSource == 0) {
-                                requestAward(((long[]) null)[listSelected], null);
+                                requestAward(AchievementPanel.achieveRecords[listSelected], null);
                             } else if (detailSource == 1) {
-                                requestAward(((long[]) null)[popupSlot], null);
+                                requestAward(AchievementPanel.achieveRecords[popupSlot], null);
                             }
                         } else if (popupSelection == 1) {
                             i = 0;
@@ -717,8 +717,8 @@ public final class AchieveTaskScreen {
                             detailSource = 1;
                             TipPanel.showInfoDialog(LocaleStrings.localize(53, "di_联网数据请求", null));
                             detailText = null;
-                            detailStatus = ((byte[]) null)[popupSlot];
-                            requestAchieveDetail(((long[]) null)[popupSlot]);
+                            detailStatus = AchievementPanel.achieveStates[popupSlot];
+                            requestAchieveDetail(AchievementPanel.achieveRecords[popupSlot]);
                         }
                     } else if (popupMode == 1) {
                         if (popupIndex == 0) {
@@ -821,7 +821,7 @@ public final class AchieveTaskScreen {
                                     || i5 - t > panelRect[1] + panelRect[3] - y - 10) {
                                 continue;
                             }
-                            if (tabIndex != 3 && ((byte[]) null)[i3] == 0) {
+                            if (tabIndex != 3 && AchievementPanel.achieveStates[i3] == 0) {
                                 TipPanel.drawWindow(8, i2, y + i5 - t, width - 10, listRowHeight);
                             } else {
                                 TipPanel.drawWindow(5, i2, y + i5 - t, width - 10, listRowHeight);
@@ -850,21 +850,21 @@ public final class AchieveTaskScreen {
                                               flagString3};
                             short[] achImageIds = {0, 0, 1992, 3377};
                             if (tabIndex == 3) {
-                                UiDraw.drawText(new StringBuffer().append(((short[]) null)[i6]).append(".")
-                                        .append((String) null).append("(").append(((long[]) null)[i6]).append(")")
+                                UiDraw.drawText(new StringBuffer().append(AchievementPanel.rankPlaces[i6]).append(".")
+                                        .append(AchievementPanel.rankNames[i6]).append("(").append(AchievementPanel.rankPoints[i6]).append(")")
                                         .toString(), x0 + 5, y0 + (h - UiDraw.getFontHeight()) / 2, 0, 8321219);
                             } else {
-                                if (((byte[]) null)[i6] == 0) {
-                                    ((Object[]) null)[i6] = "??????";
+                                if (AchievementPanel.achieveStates[i6] == 0) {
+                                    AchievementPanel.achieveNames[i6] = "??????";
                                 }
                                 StringBuffer buffer = new StringBuffer()
-                                        .append((((short[]) null)[1] - 1) * 10 + (i6 + 1)).append(".");
-                                UiDraw.drawText(buffer.append((String) null).append(flags[((byte[]) null)[i6]]).toString(),
+                                        .append((AchievementPanel.page - 1) * 10 + (i6 + 1)).append(".");
+                                UiDraw.drawText(buffer.append(AchievementPanel.achieveNames[i6]).append(flags[AchievementPanel.achieveStates[i6]]).toString(),
                                         x0 + 5, y0 + (h - UiDraw.getFontHeight()) / 2, 0, 8321219);
-                                if (((byte[]) null)[i6] == 3 || ((byte[]) null)[i6] == 2) {
-                                    int title = GameScreen2.getTileY(achImageIds[((byte[]) null)[i6]], 0);
-                                    int uw = GameScreen2.getTileX(achImageIds[((byte[]) null)[i6]], 0);
-                                    GameScreen2.drawImage(achImageIds[((byte[]) null)[i6]], x0 + w - uw - 5, y0 + (h - title) / 2, 0);
+                                if (AchievementPanel.achieveStates[i6] == 3 || AchievementPanel.achieveStates[i6] == 2) {
+                                    int title = GameScreen2.getTileY(achImageIds[AchievementPanel.achieveStates[i6]], 0);
+                                    int uw = GameScreen2.getTileX(achImageIds[AchievementPanel.achieveStates[i6]], 0);
+                                    GameScreen2.drawImage(achImageIds[AchievementPanel.achieveStates[i6]], x0 + w - uw - 5, y0 + (h - title) / 2, 0);
                                 }
                             }
                             if (listFocus == i3 && buttonFocus == 0) {
@@ -879,8 +879,7 @@ public final class AchieveTaskScreen {
                     TipPanel.drawIconPanel(nextBounds[0], nextBounds[1], 8, nextBounds[2], 2617, buttonFocus == 3);
                     if (tabIndex >= 0) {
                         TipPanel.drawTextPanel(pageBounds[0], pageBounds[1], 8, pageBounds[2], claimed[tabIndex] ? "0/0"
-                                : (tabIndex == 3 ? ((short[]) null)[0] + "/" + ((short[]) null)[1]
-                                : ((short[]) null)[1] + "/" + ((short[]) null)[0]),
+                                : (AchievementPanel.page + "/" + AchievementPanel.pageCount),
                                     buttonFocus == 2);
                     } else {
                         TipPanel.drawTextPanel(pageBounds[0], pageBounds[1], 8, pageBounds[2], "0/0", buttonFocus == 2);

@@ -75,13 +75,13 @@ public final class AchievementPanel {
     // ---- the achievements ----
     /** Ids of the rows of the page shown; not null once the summary or a page has arrived. */
     static long[] achieveRecords;
-    private static String[] achieveNames;
-    private static byte[] achieveStates;
-    private static int page = 1;
-    private static int pageCount = 1;
-    private static short[] rankPlaces;
-    private static String[] rankNames;
-    private static long[] rankPoints;
+    static String[] achieveNames;
+    static byte[] achieveStates;
+    static int page = 1;
+    static int pageCount = 1;
+    static short[] rankPlaces;
+    static String[] rankNames;
+    static long[] rankPoints;
     static int totalCount;
     static int doneCount;
     static int points;
