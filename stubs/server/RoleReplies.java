@@ -12,9 +12,10 @@ final class RoleReplies {
 
     /**
      * The item groups of ItemDatabase.loadGroups: group id, then the scriptItem.sc ids in it (2
-     * recruit draw, 3 reset points, 4 experience, 5 stamina, 9 building, 14 status).
+     * recruit draw, 3 reset points, 4 experience, 5 stamina, 7 copper, 8 grain, 9 building, 14
+     * status).
      */
-    static final int[][] ITEM_GROUPS = {{2, 3}, {3, 3}, {4, 1}, {5, 2}, {9, 1}, {14, 2}};
+    static final int[][] ITEM_GROUPS = {{2, 3}, {3, 3}, {4, 1}, {5, 2}, {7, 4}, {8, 5}, {9, 1}, {14, 2}};
     /** Copper a grain is worth in the market, per 10. */
     static final int COPPER_PER_10_GRAIN = 10;
     static final int GRAIN_PER_10_COPPER = 10;

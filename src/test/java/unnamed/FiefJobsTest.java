@@ -217,12 +217,10 @@ public class FiefJobsTest
     /**
      * Job 30 in UI mode 0: in the monarch's panel (key 4) the info tab's fief row opens the fief
      * screen (state 12) on its own info tab, which names the fief's city; its copper button opens
-     * the list of the copper items (subState 2). Runs last ("z"): the stand-in's item groups hold
-     * no copper items (group 7), so the list stays empty and is laid out again every frame, and
-     * its back button then opens the item popup and throws; the screen is not left.
+     * the list of the copper items (subState 2), whose back key returns to the tab, and the tab's to the town.
      */
     @Test
-    public void z_job30_infoTabNamesTheCityAndListsTheCopperItems()
+    public void job30_infoTabNamesTheCityAndListsTheCopperItems()
     {
         Midp.press(Canvas.KEY_NUM4);
         Midp.waitFor("the monarch's panel (state 42)", 5000, () -> GameStateMachine.state == 42);
@@ -241,8 +239,10 @@ public class FiefJobsTest
             Midp.press(Session.DOWN);
         Midp.press(Session.FIRE);
         Midp.waitFor("the copper items (subState 2)", 5000, () -> FiefScreen.state == 2);
-        // the empty list's notice at the list's top
-        Midp.waitFor("the list drawn", 5000,
-                () -> StartJobsTest.marks(TipPanel.panelX + 10, TipPanel.contentY + 16, 48, UiDraw.getFontHeight()) > 0);
+        Midp.waitFor("the copper item listed", 5000, () -> ListManager.getItemCount("chooseprop") == 1);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the info tab again", 5000, () -> FiefScreen.state == 0);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
     }
 }
