@@ -71,6 +71,11 @@ public class ArmyJobsTest
         Midp.press(Session.FIRE);
         Midp.waitFor("the general's detail", 2000, () -> FiefScreen.state == 4);
         assertEquals(0, GeneralPanel.selectedIndex);
+        // the detail's header shows the general's level inserted into text 32 ("将领等级")
+        int level = RecordStore2.getLevel(0, RecordStore2.indexOf(0, GeneralPanel.generalIds[0]));
+        assertEquals(3, level);
+        assertEquals("\u5c06\u9886\u7b49\u7ea7 3",
+                LocaleStrings.localize(32, "res_\u5c06\u9886\u7b49\u7ea7", new String[][] {{"\u7b49\u7ea7", level + ""}}));
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the generals' list", 2000, () -> FiefScreen.state != 4);
         Midp.press(Session.SOFT_RIGHT);

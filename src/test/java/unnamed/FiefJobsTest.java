@@ -154,6 +154,10 @@ public class FiefJobsTest
         Midp.press(Session.FIRE);
         Midp.press(Session.DOWN);
         Midp.press(Session.FIRE);
+        // the confirm dialog (text 810) names the tech that its research raises
+        Midp.waitFor("the research's confirm dialog", 5000,
+                () -> String.valueOf(TipPanel.getTipMessage()).startsWith("\u63d0\u793a\u786e\u5b9a\u5347\u79d1"));
+        assertEquals("\u63d0\u793a\u786e\u5b9a\u5347\u79d1 " + GameStateLoader.getStatName(1), TipPanel.getTipMessage());
         Midp.press(Session.FIRE);
         Midp.waitFor("the research (0x123F)", 5000, () -> server.received(0x123F) == 1);
         Midp.waitFor("the tech at level 1", 5000, () -> GameStateLoader.getStatA(1) == 1);
@@ -196,5 +200,77 @@ public class FiefJobsTest
         Midp.waitFor("the town", 10000, () -> GameStateMachine.state == 6);
         assertEquals(0, GameScreen2.getAnimationIndex(FiefBuildMap.mapKey));
         assertTrue(GameScreen2.getAnimationIndex("cityMap") > 0);
+    }
+
+    /**
+     * Job 33 on a device with another macros.resNum than 1 or 7: the fief's resources
+     * (/data/fief.dat) are not stored yet, so the town's right soft key opens the download dialog
+     * (state 58); "确定" starts the download, whose row's button pauses it and starts it again;
+     * paused, "返回" leaves for the town.
+     */
+    @Test
+    public void job33_withAnotherResNumTheDownloadDialogComesUp() throws Exception
+    {
+        resNum("3");
+        try
+        {
+            Midp.press(Session.SOFT_RIGHT);
+            // showConfirm selects "返回" last
+            Midp.waitFor("the download dialog", 5000, () -> GameStateMachine.state == 58
+                    && "dlReturn".equals(MenuManager.getItem("dlConfirm", MenuManager.getSelected("dlConfirm"))));
+            assertEquals("dlSure", MenuManager.getItem("dlConfirm", 0));
+            Midp.press(Session.UP);
+            Midp.press(Session.FIRE);
+            Midp.waitFor("the download's row", 5000, () -> "dl0_".equals(MenuManager.getItem("dlConfirm", 0))
+                    && "dlReturn".equals(MenuManager.getItem("dlConfirm", MenuManager.getSelected("dlConfirm"))));
+            assertEquals(1, sceneStates()[0]);
+            Midp.press(Session.UP);
+            Midp.press(Session.FIRE);
+            Midp.waitFor("the download paused", 5000, () -> sceneStates()[0] == 2);
+            // the button's label is set and the keys cleared after the state
+            Midp.sleep(100);
+            Midp.press(Session.FIRE);
+            Midp.waitFor("the download started again", 5000, () -> sceneStates()[0] == 1);
+            Midp.sleep(100);
+            Midp.press(Session.FIRE);
+            Midp.waitFor("the download paused", 5000, () -> sceneStates()[0] == 2);
+            Midp.sleep(100);
+            Midp.press(Session.DOWN);
+            Midp.press(Session.FIRE);
+            Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
+        }
+        finally
+        {
+            resNum("1");
+        }
+    }
+
+    /** Sets macros.resNum in the configuration that AppConfig read at the start. */
+    private static void resNum(String value) throws Exception
+    {
+        String[] keys = (String[]) field(AppConfig.class, "keys");
+        for (int i = 0; i < keys.length; i++)
+            if (keys[i].equals("macros.resNum"))
+                ((String[]) field(AppConfig.class, "values"))[i] = value;
+    }
+
+    /** The scene loader's states of the fief, battle and town scenes (0 idle, 1 downloading, 2 paused). */
+    private static byte[] sceneStates()
+    {
+        return (byte[]) field(ResourceLoader.class, "sceneStates");
+    }
+
+    private static Object field(Class<?> owner, String name)
+    {
+        try
+        {
+            java.lang.reflect.Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new AssertionError(e);
+        }
     }
 }

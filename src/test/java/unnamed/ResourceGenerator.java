@@ -26,7 +26,8 @@ import java.util.zip.Deflater;
  * It writes /script/sentence.txt (one record for each localize(index, key) pair of the tree), the
  * script tables of CopyerList.scriptFiles and the cutscene scripts with a few rows each, blank PNGs for
  * the images loaded by name, a blank placeholder in Resource.readResource's layout for every /data id
- * the code names, and a silent /music/menu.mid. /script/defautConfig.properties is kept by hand.
+ * the code names, the scenes' resource lists /data/fief.dat and fight.dat, and a silent
+ * /music/menu.mid. /script/defautConfig.properties is kept by hand.
  */
 public final class ResourceGenerator {
 
@@ -62,6 +63,14 @@ public final class ResourceGenerator {
     /** Ids shown as maps (GameScreen2.addAnimation, Resource.getMap: RenderConfig with a TileGrid): type 4. */
     static final String MAPS = "1,656,887,5150-5152";
 
+    /**
+     * The resources of the fief and battle scenes (/data/fief.dat, fight.dat) that a device with
+     * another macros.resNum than 1 or 7 downloads before it enters the scene (ResourceLoader). No
+     * /data file of this JAR holds them, since the loader would read that instead of downloading.
+     */
+    static final String FIEF_SCENE = "8001-8012";
+    static final String FIGHT_SCENE = "8101-8106";
+
     /** The code's own fallback frame (TipPanel.pickFrame), used as the icon of every table row. */
     static final short ICON = 2126;
 
@@ -88,12 +97,15 @@ public final class ResourceGenerator {
     /**
      * LocaleStrings reads record N (1-based) at position N of the records split on "\r\n#", and drops
      * empty records, so every index up to the highest one holds a record; one no call asks for holds
-     * only its number.
+     * only its number. A re_ key's text ends with a ${name} marker, which LocaleStrings replaces, for
+     * each name that its calls pass.
      */
     private void sentences(File sources) throws IOException {
         Pattern call = Pattern.compile(
-                "LocaleStrings\\.localize\\(\\s*(0x[0-9a-fA-F]+|[0-9]+)\\s*,\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
+                "LocaleStrings\\s*\\.\\s*localize\\(\\s*(0x[0-9a-fA-F]+|[0-9]+)\\s*,\\s*\"((?:[^\"\\\\]|\\\\.)*)\"");
+        Pattern pair = Pattern.compile("\\{\\s*\"((?:[^\"\\\\]|\\\\.)*)\"\\s*,");
         TreeMap<Integer, String> keys = new TreeMap<Integer, String>();
+        TreeMap<Integer, java.util.Set<String>> names = new TreeMap<Integer, java.util.Set<String>>();
         List<File> files = new ArrayList<File>();
         collect(sources, files);
         for (File f : files) {
@@ -106,6 +118,16 @@ public final class ResourceGenerator {
                 if (old != null && !old.equals(key)) {
                     throw new IllegalStateException("index " + index + " has keys " + old + " and " + key);
                 }
+                if (!names.containsKey(index)) {
+                    names.put(index, new java.util.LinkedHashSet<String>());
+                }
+                if (key.startsWith("re")) {
+                    // the names of the replacement pairs, {"name", value}, up to the call's end
+                    Matcher p = pair.matcher(arguments(text, m.end()));
+                    while (p.find()) {
+                        names.get(index).add(unescape(p.group(1)));
+                    }
+                }
             }
         }
         StringBuilder out = new StringBuilder();
@@ -113,12 +135,32 @@ public final class ResourceGenerator {
             out.append(i == 1 ? "#" : "\r\n#").append(i);
             String key = keys.get(i);
             if (key != null) {
-                String value = key.substring(key.indexOf('_') + 1).replace("\n", "\\n");
+                StringBuilder value = new StringBuilder(key.substring(key.indexOf('_') + 1).replace("\n", "\\n"));
+                for (String n : names.get(i)) {
+                    value.append(" ${").append(n).append('}');
+                }
                 out.append('\t').append(key).append('\t').append(value);
             }
         }
         out.append("\r\n");
         write("script/sentence.txt", out.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A call's arguments from the given position up to the parenthesis that closes the call. */
+    private static String arguments(String text, int from) {
+        int depth = 1;
+        for (int i = from;; i++) {
+            char c = text.charAt(i);
+            if (c == '"' || c == '\'') {
+                for (i++; text.charAt(i) != c; i++) {
+                    i += text.charAt(i) == '\\' ? 1 : 0;
+                }
+            } else if (c == '(') {
+                depth++;
+            } else if (c == ')' && --depth == 0) {
+                return text.substring(from, i);
+            }
+        }
     }
 
     private static void collect(File dir, List<File> out) {
@@ -268,11 +310,13 @@ public final class ResourceGenerator {
         write("script/scriptTechEffect.sc", o.bytes());
 
         // scriptSoldier.sc: DataTable.load (the interval byte divides 60, so it is never 0); the last
-        // three shorts are image ids: two icons, then the battle animation (BattleController's 655)
+        // three shorts are image ids: two icons, then the battle animation (BattleController's 655).
+        // The short after the text is the key of the building that recruits it (FiefScreen's
+        // getIdsByType): the camps 4, 5 and 6
         o = new Out().s(SOLDIERS.length);
         for (int i = 0; i < SOLDIERS.length; i++) {
             o.s(i + 1).s(0).u(SOLDIERS[i]).b(0).b(0).s(0).s(10).s(10).s(10).s(100).b(30).s(1).s(10).i(10).s(10)
-                    .u(SOLDIERS[i]).b(0).s(i + 1).b(i).s(0).b(0).s(i + 1).b(i + 1).s(i + 1).s(ICON, ICON, 655).b(0);
+                    .u(SOLDIERS[i]).b(0).s(BUILDING_KEYS[4 + i]).b(i).s(0).b(0).s(i + 1).b(i + 1).s(i + 1).s(ICON, ICON, 655).b(0);
         }
         write("script/scriptSoldier.sc", o.bytes());
 
@@ -517,6 +561,20 @@ public final class ResourceGenerator {
                 o.b(2).b(w / 32).b(0);
             }
             write("data/" + id + ".dat", o.bytes());
+        }
+        scenes();
+    }
+
+    /** /data/fief.dat and fight.dat in ResourceLoader.loadResources' layout: a count, then the ids. */
+    private void scenes() throws IOException {
+        String[][] scenes = {{"fief", FIEF_SCENE}, {"fight", FIGHT_SCENE}};
+        for (String[] scene : scenes) {
+            List<Integer> list = ids(scene[1]);
+            Out o = new Out().s(list.size());
+            for (int id : list) {
+                o.s(id);
+            }
+            write("data/" + scene[0] + ".dat", o.bytes());
         }
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -33,6 +34,8 @@ public class ScriptTablesTest {
         assertEquals("\u653b\u51fb", GameStateLoader.getStatName(1));
         assertEquals("\u653b\u51fb", RecordTable2.names[0][0]);
         assertEquals("\u6b65\u5175", DataTable.getName(1));
+        // the barracks (building 4) recruit the soldiers of their type
+        assertArrayEquals(new byte[] {1}, DataTable.getIdsByType(4));
         assertEquals("\u653b\u51fb", TextTable.formatMessage(1));
         assertEquals("\u5c06\u9886", StringTable2.lookup(1));
         assertEquals("\u5b9d\u7bb1", RecordTable.getRewardName(1));
