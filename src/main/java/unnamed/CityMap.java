@@ -133,8 +133,10 @@ public final class CityMap {
     private static String commandKey = "cityCommand";
     private static String settingKey = "citySetting";
     private static boolean settingsOpen;
-    private static String[] commandNames = {"cmd_general", "cmd_social", "cmd_mall", "cmd_rank", "cmd_tech", "cmd_help", "cmd_set", "cmd_return"};
-    private static String[] commandLabels = {"\u6b66\u5c06", "\u793e\u4ea4", "\u5546\u57ce", "\u6392\u884c", "\u79d1\u6280", "\u5e2e\u52a9", "\u8bbe\u7f6e", "\u8fd4\u56de"};
+    private static String[] commandNames = {"cmd_general", "cmd_social", "cmd_mall", "cmd_rank", "cmd_tech", "cmd_help", "cmd_guide", "cmd_invite", "cmd_market", "cmd_set", "cmd_return"};
+    private static String[] commandLabels = {"\u6b66\u5c06", "\u793e\u4ea4", "\u5546\u57ce", "\u6392\u884c", "\u79d1\u6280", "\u5e2e\u52a9",
+            LocaleStrings.localize(54, "di_\u6807\u9898\u4f34\u6e38", null), "\u9080\u8bf7\u5bc6\u53cb",
+            LocaleStrings.localize(1972, "di_\u6807\u9898\u5e02\u573a", null), "\u8bbe\u7f6e", "\u8fd4\u56de"};
     private static String[] settingNames = {"set_music", "set_sound", "set_view", "set_bars", "set_return"};
     // CopyerList setting each settings row cycles, and how many values it takes
     private static int[] settingIndexes = {2, 3, 1, 8};
@@ -253,6 +255,11 @@ public final class CityMap {
         } else if (current != 6) {
             GameStateMachine.setState(6);
             enterCityMap();
+            // A new role chooses its country (LoginScreen2's list, mode 32) before it first enters
+            // the town: in UI mode 0 that entry starts the step guide.
+            if (current == 4 && LoginScreen2.mode == 32) {
+                GuideManager.start();
+            }
         } else {
             GameScreen2.playAnimation(mapKey);
         }
@@ -1071,7 +1078,8 @@ public final class CityMap {
     }
 
     /**
-     * -1 once the menu is closed or has opened a screen, 0 while it stays.
+     * -1 once the menu is closed or has opened a screen, 0 while it stays, and 0 too when it has
+     * opened the invite page inside the fief map of UI mode 1 (its sceneState 20).
      */
     public static int handleCityCommands() {
         if (TipPanel.isTipShowing()) {
@@ -1127,6 +1135,22 @@ public final class CityMap {
         } else if (name.equals("cmd_help")) {
             GameStateMachine.setState(62);
             MenuController.start();
+        } else if (name.equals("cmd_guide")) {
+            // its reply (0x8022) opens the growth guide, state 70
+            GuideScreen.requestNetData();
+        } else if (name.equals("cmd_invite")) {
+            // the page waits behind the tip until its reply (0xE002) lays it out
+            TipPanel.showInfoDialog(LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
+            PacketBatch.addPayload((short) 0x6002, new byte[0]);
+            if (CopyerList.getMode() == 1) {
+                FiefMapScreen.sceneState = 20;
+                return 0;
+            }
+            GameStateMachine.setState(75);
+        } else if (name.equals("cmd_market")) {
+            GameStateMachine.setState(26);
+            TradeMarket.open();
+            TradeMarket.selectTab(0);
         }
         return -1;
     }

@@ -5,6 +5,15 @@ package unnamed;
  * worked out once in load() from the screen size, and currentIndex selects the step being shown.
  */
 public final class GuideManager {
+  /**
+   * Starts the guide at its first step.
+   */
+  public static void start() {
+    currentIndex = 0;
+    active = true;
+    startGuide();
+  }
+
   public static void startGuide() {
     if (stateFlags[currentIndex] == 0) {
 

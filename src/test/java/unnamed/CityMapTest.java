@@ -19,7 +19,8 @@ import org.junit.Test;
 
 /**
  * The town screen (state 6): the game login's map request and reply, the command menu worked by
- * keys, and the task panel's replies.
+ * keys (in the town, and in the fief map of UI mode 1 for the invite page), and the task panel's
+ * replies.
  */
 public class CityMapTest {
     private static final int DOWN = 2;
@@ -83,6 +84,31 @@ public class CityMapTest {
         Hashtable sent = requests();
         assertNotNull(sent.get(new Integer(0x1130)));
         assertNull(sent.get(new Integer(0x1192)));
+    }
+
+    @Test
+    public void inUiModeOneTheCommandMenuOpensTheInvitePageInsideTheFiefMap() throws Exception {
+        CopyerList.setMode((byte) 1);
+        try {
+            TipPanel.setTipVisible(false);
+            GameStateMachine.setState(9);
+            // the fief map's left soft key: its command menu, run by CityMap
+            FiefMapScreen.runMenuAction(6);
+            PacketBatch.flush();
+            // the invite is the eighth row; the fief map keeps the sceneState it is handed
+            for (int i = 0; i < 7; i++) {
+                press(DOWN);
+                CityMap.handleCityCommands();
+            }
+            press(FIRE);
+            assertEquals(0, CityMap.handleCityCommands());
+            assertEquals(20, FiefMapScreen.sceneState);
+            assertEquals(9, GameStateMachine.getState());
+            assertNotNull(requests().get(new Integer(0x6002)));
+        } finally {
+            TipPanel.setTipVisible(false);
+            CopyerList.setMode((byte) 0);
+        }
     }
 
     @Test

@@ -10,8 +10,9 @@ import org.junit.runners.MethodSorters;
 import server.GameServer;
 
 /**
- * The guides of a logged-in player against the stand-in (jobs 54 and 56): the growth guide of
- * state 70 and the first-fief finger tutorial of state 74.
+ * The guides of a new role against the stand-in (jobs 57, 54 and 56), signed up by keys as
+ * SignUpTest does it: the overlay step guide that its first entry to the town starts, the growth
+ * guide of state 70 from the town's command menu, and the first-fief finger tutorial of state 74.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GuideJobsTest
@@ -21,15 +22,40 @@ public class GuideJobsTest
     @BeforeClass
     public static void login() throws Exception
     {
-        server = Session.enterTown("guide");
+        new SignUpTest().registerCreateAMonarchChooseACountryAndEnterTheTown();
+        server = Session.startToTitle();
+    }
+
+    /**
+     * Job 57: the new role's first entry to the town starts the step guide at its first step; fire
+     * goes on to the next one, the last lights the task button, and fire on it ends the guide.
+     */
+    @Test
+    public void a1_stepGuideLeadsTheNewRoleThroughTheTown()
+    {
+        Midp.waitFor("the step guide", 5000, () -> GuideManager.isActive());
+        assertEquals(0, TitleJobsTest.field(GuideManager.class, "currentIndex"));
+        for (int step = 1; step < 3; step++)
+        {
+            final int next = step;
+            Midp.press(Session.FIRE);
+            Midp.waitFor("step " + next, 2000, () -> TitleJobsTest.field(GuideManager.class, "currentIndex") == next);
+        }
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the guide's end", 2000, () -> !GuideManager.isActive());
+        assertEquals(6, GameStateMachine.state);
     }
 
     /** Job 54: the guide's request (0x1022) opens its list; a guide item tells the server (0x1023). */
     @Test
-    public void a_growthGuideListsItsItemsAndReportsTheOneOpened()
+    public void a2_growthGuideListsItsItemsAndReportsTheOneOpened()
     {
-        // the guide's own request, as its state 5 sends it (no town entry sends it)
-        GuideScreen.requestNetData();
+        // the town's command menu (left soft key): its seventh row asks for the guide
+        Midp.waitFor("the town's dialogs closed", 10000, () -> !TipPanel.isTipShowing());
+        Midp.press(Session.SOFT_LEFT);
+        Midp.waitFor("the command menu", 5000, () -> CityMap.state == 1);
+        OptionsJobsTest.press(Session.DOWN, 6);
+        Midp.press(Session.FIRE);
         Midp.waitFor("the growth guide (state 70)", 5000, () -> GameStateMachine.state == 70);
         Midp.waitFor("its item listed", 2000, () -> ListManager.getItemCount("listbanyou") == 1);
         // its title, the reply's, over the middle of the town's top bar

@@ -7,9 +7,9 @@ import org.junit.Test;
 import server.GameServer;
 
 /**
- * Job 58 against the stand-in: the friend-invite page of state 75 (CommandHandler) with the
- * player's friends (0xE002), its "最新动态" (0x6004 -> 0xE004) and its way back to the town.
- * Nothing in the tree opens state 75 or asks for the page's data, so the test does both.
+ * Job 58 against the stand-in: the town's command menu opens the friend-invite page of state 75
+ * (CommandHandler), which asks for the player's friends (0x6002 -> 0xE002); its "最新动态" (0x6004
+ * -> 0xE004) and its way back to the town.
  */
 public class InviteJobsTest
 {
@@ -19,11 +19,16 @@ public class InviteJobsTest
         final GameServer server = Session.enterTown("inviter");
         // the player's country comes with the login (states above 71 need one)
         Midp.waitFor("the player's country", 5000, () -> SessionConfig.getEventTime() != -1L);
-        // the page waits behind a loading tip until its data comes (onFriendData closes the tip)
-        TipPanel.showInfoDialog(LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
-        GameStateMachine.setState(75);
-        PacketBatch.addPayload((short) 0x6002, new byte[0]);
+        // the command menu's eighth row; the page waits behind a loading tip until its data
+        // comes (onFriendData closes the tip, then lays the page out)
+        Midp.waitFor("the town's dialogs closed", 10000, () -> !TipPanel.isTipShowing());
+        Midp.press(Session.SOFT_LEFT);
+        Midp.waitFor("the command menu", 5000, () -> CityMap.state == 1);
+        OptionsJobsTest.press(Session.DOWN, 7);
+        Midp.press(Session.FIRE);
         Midp.waitFor("the invite page", 5000, () -> TitleJobsTest.field(CommandHandler.class, "state") == 1);
+        assertEquals(75, GameStateMachine.state);
+        assertEquals(1, server.received(0x6002));
         assertEquals(2, ListManager.getItemCount("iteminvitefriend"));
 
         // "邀请密友", "查看密友邀请步骤", "最新动态", "返回"

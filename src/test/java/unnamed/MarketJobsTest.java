@@ -11,10 +11,10 @@ import org.junit.Test;
 import server.GameServer;
 
 /**
- * Jobs 49 to 53 from the town against the stand-in: the rankings (state 34) and the mall (state
- * 28) from the town's command menu (left soft key), the trade market (state 26) from the fief
- * map's market building, the recharge overlay from the mall's recharge button, and the use of an
- * item (0x1018) from the role panel's copper boosts.
+ * Jobs 49 to 53 from the town against the stand-in: the rankings (state 34), the mall (state
+ * 28) and the trade market (state 26) from the town's command menu (left soft key), the recharge
+ * overlay from the mall's recharge button, and the use of an item (0x1018) from the role panel's
+ * copper boosts.
  */
 public class MarketJobsTest
 {
@@ -59,11 +59,8 @@ public class MarketJobsTest
     @Test
     public void tradeMarketConvertsCopperToGrain()
     {
-        // the fief map (state 9) as the scene loader enters it in UI mode 1; its 480-pixel
-        // placeholder map leaves the market (building 1) out of the arrows' reach: selected here
-        onGameThread(() -> FiefMapScreen.enterMap(GameStateLoader.getIdAt(0)));
-        FiefMapScreen.selectedBuild = 1;
-        Midp.press(Session.FIRE);
+        // the command menu's ninth row, the market as the fief map's building 1 opens it
+        command(8);
         Midp.waitFor("the trade market (state 26)", 5000, () -> GameStateMachine.state == 26);
         Midp.waitFor("the rates (0x1150)", 5000, () -> server.received(0x1150) == 1 && !TipPanel.tipVisible);
         long copper = PlayerInfo.getGold();

@@ -76,6 +76,7 @@ public final class ResourceGenerator {
         ResourceGenerator g = new ResourceGenerator(new File(root, "src/main/resources"));
         g.sentences(new File(root, "src/main/java"));
         g.scripts();
+        g.guides();
         g.images();
         g.data();
         g.literalData(new File(root, "src/main/java"));
@@ -373,6 +374,42 @@ public final class ResourceGenerator {
         for (int i = 0; i < 3; i++) {
             write("script/carton" + i + ".sc", o.bytes());
         }
+    }
+
+    /**
+     * The guides' tables, written over the ones of scripts(): scriptGuide.sc, the steps that
+     * GuideManager.load reads and the town shows a new role (each: a box, its text, a highlight,
+     * the confirm sprite 3526, a finger 7900 or none, the menu buttons made to flicker), and
+     * scriptBanyou.sc, whose growth-guide item has type 1, the dungeons (GuideScreen.handleAction).
+     */
+    private void guides() throws IOException {
+        String guide = "\u6210\u957f\u6307\u5f15";
+        String[] texts = {"\u6b22\u8fce\u6765\u5230\u57ce\u6c60\uff01\u65b9\u5411\u952e\u79fb\u52a8\u5730\u56fe\uff0c\u786e\u5b9a\u952e\u6253\u5f00\u5c4f\u5e55\u4e2d\u592e\u7684\u57ce\u6c60\u3002",
+                "\u5de6\u8f6f\u952e\u6253\u5f00\u547d\u4ee4\u83dc\u5355\uff1a\u6210\u957f\u6307\u5f15\u3001\u9080\u8bf7\u5bc6\u53cb\u3001\u5e02\u573a\u90fd\u5728\u5176\u4e2d\u3002",
+                "\u4efb\u52a1\u680f\u8ddf\u968f\u5f53\u524d\u4efb\u52a1\uff0c\u5b8c\u6210\u540e\u70b9\u5b83\u9886\u53d6\u5956\u52b1\u3002"};
+        // per step: the box's top (% of the height), the highlight {x px, x %, y px, y %, w, h}
+        // (the finger points 30 px right of and 10 px above its corner), the finger sprite
+        int[] tops = {60, 40, 50};
+        int[][] marks = {{-30, 50, -20, 50, 60, 40}, {0, 0, -30, 100, 60, 28}, {-100, 100, 75, 0, 95, 45}};
+        int[] fingers = {-1, 7900, -1};
+        Out o = new Out().s(texts.length);
+        for (int i = 0; i < texts.length; i++) {
+            o.s(i + 1).b(0).s(i + 1 < texts.length ? i + 2 : -1);
+            o.s(10).b(0).s(0).b(tops[i]).s(-20).b(100).s(110).b(0);
+            o.s(-1).b(0).s(3526).b(0).u(guide).u(texts[i]);
+            o.s(marks[i][0]).b(marks[i][1]).s(marks[i][2]).b(marks[i][3]).s(marks[i][4]).b(0).s(marks[i][5]).b(0);
+            o.s(fingers[i]).b(1).s(marks[i][0] + 30).b(marks[i][1]).s(marks[i][2] - 10).b(marks[i][3]);
+            // the last step makes the task button (menu button 2) flicker
+            o.b(i == 2 ? 1 : 0);
+            if (i == 2) {
+                o.b(2);
+            }
+            o.b(0).u("");
+        }
+        write("script/scriptGuide.sc", o.bytes());
+
+        o = new Out().s(1).s(1).s(ICON).u(guide).u("\u526f\u672c").b(1).u("").b(0).b(0).b(0).b(0).s(0).b(0).i(0);
+        write("script/scriptBanyou.sc", o.bytes());
     }
 
     /** Big-endian writer in DataInputStream's layout. */
