@@ -122,7 +122,7 @@ public final class AchieveTaskScreen {
     private static short[][] cachedBounds;
     private static String[][] cachedTexts;
     private static byte[][] cachedBytes;
-    private static long selectedTaskId = -1;
+    static long selectedTaskId = -1;
     private static long timeLeft = -1;
     private static long lastTick;
 

@@ -963,6 +963,7 @@ public final class CityMap {
         }
         int current = GameStateMachine.getState();
         AchieveTaskScreen.setReturnTo((byte) (current == 13 ? 2 : (current == 9 ? 4 : 1)));
+        AchieveTaskScreen.selectedTaskId = taskId;
         AchieveTaskScreen.requestTaskList();
         TipPanel.showInfoDialog(LocaleStrings.localize(55, "di_\u8054\u7f51\u83b7\u53d6\u4fe1\u606f", null));
     }
