@@ -12,7 +12,7 @@ import server.GameServer;
  * Job 36 from the town by keys against the stand-in: key 4 (the navigation bar's "君主") opens the
  * monarch's role panel (state 42) on its bag; the second item, a treasure chest, opens its detail,
  * and the left soft key opens it (0x1144): the reply's copper and bag come back to the panel. The
- * equipment tab (right) lists the piece not worn with its level and stars.
+ * equipment tab (right) lists the piece not worn with its level and stars; fire opens its detail.
  */
 public class MonarchJobsTest
 {
@@ -43,6 +43,11 @@ public class MonarchJobsTest
         Midp.sleep(200);
         Midp.screen().getGraphics().fillRect(0, 0, Midp.screen().getWidth(), Midp.screen().getHeight());
         Midp.waitFor("the equipment tab drawn", 5000, () -> Midp.pixelsOtherThan(Midp.screen(), 0x7EF8C3) < Midp.screen().getWidth() * Midp.screen().getHeight());
+        // fire opens the piece's detail, whose back key returns to the list
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the piece's detail", 2000, () -> CityInfoPanel.selectedIndex == 10 && CityInfoPanel.pendingCommand == 3);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the equipment list again", 5000, () -> CityInfoPanel.selectedIndex == 0);
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
     }

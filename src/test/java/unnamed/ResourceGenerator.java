@@ -235,11 +235,12 @@ public final class ResourceGenerator {
         }
         write("script/scriptItemEffect.sc", o.bytes());
 
-        // scriptEquip.sc: GameDataStore.loadItemTable
+        // scriptEquip.sc: GameDataStore.loadItemTable {key; name; type (scriptEquipType.sc); flag;
+        // label; kind; base value; icon}
         String[] equips = {"\u88c5\u5907"};
         o = new Out().s(equips.length);
         for (int i = 0; i < equips.length; i++) {
-            o.s(i + 1).u(equips[i]).s(0).b(0).u(equips[i]).b(1).s(ICON).s(1).b(0);
+            o.s(i + 1).u(equips[i]).s(1).b(0).u(equips[i]).b(1).s(10).s(ICON).b(0);
         }
         write("script/scriptEquip.sc", o.bytes());
 
@@ -339,15 +340,6 @@ public final class ResourceGenerator {
         o = new Out().s(1).s(1).u(ITEMS[1]).s(0).s(0).u(ITEMS[1]).s(0).s(1).b(0);
         write("script/scriptMine.sc", o.bytes());
 
-        // scriptGuide.sc: GuideManager.load, one step with no finger, head or confirm sprite
-        String guide = "\u6210\u957f\u6307\u5f15";
-        o = new Out().s(1).s(1).b(0).s(-1);
-        o.s(10).b(0).s(10).b(0).s(-20).b(100).s(60).b(0);
-        o.s(-1).b(0).s(-1).b(0).u(guide).u(guide);
-        o.s(10).b(0).s(10).b(0).s(-20).b(100).s(60).b(0);
-        o.s(-1).b(0).s(0).b(0).s(0).b(0).b(0).b(0).u("");
-        write("script/scriptGuide.sc", o.bytes());
-
         // scriptMMhelp.sc: MenuController.loadItems; sections 1 to 4 (MenuController's four buttons)
         // each hold one entry (type 1) whose only child is its text page (type 100)
         String[] sections = {"\u5f00\u62d3\u7586\u571f", "\u5343\u519b\u4e07\u9a6c", "\u60c5\u4ec7\u4e49\u6068",
@@ -386,10 +378,6 @@ public final class ResourceGenerator {
         o = new Out().s(1).s(1).u(fb).b(0).b(0).b(0).b(0);
         write("script/scriptFBEvent.sc", o.bytes());
 
-        // scriptBanyou.sc: ItemTable.loadTable
-        o = new Out().s(1).s(1).s(ICON).u(guide).u(guide).b(0).u("").b(0).b(0).b(0).b(0).s(0).b(0).i(0);
-        write("script/scriptBanyou.sc", o.bytes());
-
         // scriptRoleName.sc: StringTable.load; LoginScreen's random name takes a type-1 part, then
         // type 2 or 4 (avatars 4 up) or type 3 or 4
         String[][] names = {{"\u738b", "\u674e", "\u5f20"}, {"\u6708", "\u534e"}, {"\u4e91", "\u98ce"},
@@ -421,10 +409,11 @@ public final class ResourceGenerator {
     }
 
     /**
-     * The guides' tables, written over the ones of scripts(): scriptGuide.sc, the steps that
+     * The guides' tables: scriptGuide.sc, the steps that
      * GuideManager.load reads and the town shows a new role (each: a box, its text, a highlight,
      * the confirm sprite 3526, a finger 7900 or none, the menu buttons made to flicker), and
-     * scriptBanyou.sc, whose growth-guide item has type 1, the dungeons (GuideScreen.handleAction).
+     * scriptBanyou.sc (ItemTable.loadTable), whose growth-guide item has type 1, the dungeons
+     * (GuideScreen.handleAction).
      */
     private void guides() throws IOException {
         String guide = "\u6210\u957f\u6307\u5f15";
