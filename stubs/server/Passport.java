@@ -223,13 +223,29 @@ final class Passport {
         return new byte[0];
     }
 
-    /** A file of the update path, read from the client's own /script tables, or null. */
+    /**
+     * A file of the update path, read from the client's own /script tables, or a scene's resource
+     * ({@code .../res/<id>}, listed in the client's /data/fief.dat and fight.dat): the client's
+     * blank sprite 2126 under that id. Null for any other name.
+     */
     private static byte[] update(String name) {
+        if (name != null && name.matches(".*/res/\\d+")) {
+            byte[] data = read("/data/2126.dat");
+            int id = Integer.parseInt(name.substring(name.lastIndexOf('/') + 1));
+            data[0] = (byte) (id >> 8);
+            data[1] = (byte) id;
+            return data;
+        }
         if (name == null || !name.startsWith(UPDATE_PATH)
                 || !java.util.Arrays.asList(UPDATE_FILES).contains(name.substring(UPDATE_PATH.length()))) {
             return null;
         }
-        try (java.io.InputStream in = Passport.class.getResourceAsStream("/script/" + name.substring(UPDATE_PATH.length()))) {
+        return read("/script/" + name.substring(UPDATE_PATH.length()));
+    }
+
+    /** A file of the client's JAR, or null. */
+    private static byte[] read(String path) {
+        try (java.io.InputStream in = Passport.class.getResourceAsStream(path)) {
             if (in == null) {
                 return null;
             }

@@ -254,7 +254,7 @@ public class FiefJobsTest
      * Job 33 on a device with another macros.resNum than 1 or 7: the fief's resources
      * (/data/fief.dat) are not stored yet, so the town's right soft key opens the download dialog
      * (state 58); "确定" starts the download, whose row's button pauses it and starts it again;
-     * paused, "返回" leaves for the town.
+     * done, "返回" leaves for the town, and the fief then opens without the dialog.
      */
     @Test
     public void job33_withAnotherResNumTheDownloadDialogComesUp() throws Exception
@@ -279,13 +279,15 @@ public class FiefJobsTest
             Midp.sleep(100);
             Midp.press(Session.FIRE);
             Midp.waitFor("the download started again", 5000, () -> sceneStates()[0] == 1);
-            Midp.sleep(100);
-            Midp.press(Session.FIRE);
-            Midp.waitFor("the download paused", 5000, () -> sceneStates()[0] == 2);
-            Midp.sleep(100);
-            Midp.press(Session.DOWN);
+            // the stand-in's resource/get.action serves the scene's resources
+            Midp.waitFor("the download done", 20000, () -> sceneStates()[0] == 3
+                    && "dlReturn".equals(MenuManager.getItem("dlConfirm", 0)));
             Midp.press(Session.FIRE);
             Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
+            // the scene stored, the right soft key enters the fief
+            toFief();
+            Midp.press(Session.SOFT_RIGHT);
+            Midp.waitFor("the town again", 10000, () -> GameStateMachine.state == 6);
         }
         finally
         {
