@@ -6505,7 +6505,7 @@ public final class LoginScreen2 {
 
 	/**
 	 * A non-numeric reply or any reply at step 0 lets LoginScreen proceed. At step 1, code 0 shows a
-	 * notice and a non-zero code offers a choice and sets GameStateMachine.state to 3. A non-numeric reply
+	 * notice and a non-zero code offers a choice and sets GameStateMachine.subState to 3. A non-numeric reply
 	 * at a later step shows the failure text, and the other cases do nothing.
 	 */
 	public static void onIdentityCheckResult(final String info) {
@@ -6547,7 +6547,7 @@ public final class LoginScreen2 {
 					final String s3 = "关闭";
 					final String[] array2 = { s2, s3 };
 					TipPanel.showDialogWithButtons(msStr2, array, array2);
-					GameStateMachine.state = 3;
+					GameStateMachine.subState = 3;
 				}
 			}
 		}
@@ -6570,14 +6570,14 @@ public final class LoginScreen2 {
 	}
 	
 	/**
-	 * Status 0 shows the success text and sets GameStateMachine.state to 4. Any other status shows the same
-	 * two-option choice as onIdentityCheckResult and sets GameStateMachine.state to 3.
+	 * Status 0 shows the success text and sets GameStateMachine.subState to 4. Any other status shows the same
+	 * two-option choice as onIdentityCheckResult and sets GameStateMachine.subState to 3.
 	 */
 	public static void onFcmVerifyResult(final String data) {
 		final byte b;
 		if ((b = DataReader.readByte2(data)) == 0) {
 			TipPanel.showSureDialog("您已成功通过了防沉迷认证，请重新登录游戏以刷新状态。祝您游戏愉快！");
-			GameStateMachine.state = 4;
+			GameStateMachine.subState = 4;
 			return;
 		}
 
@@ -6590,7 +6590,7 @@ public final class LoginScreen2 {
 		final String s3 = "关闭";
 		final String[] array2 = { s2, s3 };
 		TipPanel.showDialogWithButtons(msStr2, array, array2);
-		GameStateMachine.state = 3;
+		GameStateMachine.subState = 3;
 		return;
 	}
 }
