@@ -5,16 +5,20 @@
  * never pays an order) and the game server (HTTP POST to /kingWapServer/HttpClient in the client's batched
  * binary layout). It listens on 127.0.0.1, on the port given as the first argument (default
  * 18080, the port /script/defautConfig.properties names), answers in the client's own layouts and
- * computes each reply from a small world kept in memory (World) and from the request.
+ * computes each reply from a small world kept in memory (World) and from the request. Its console
+ * (standard input) takes the operator's lines: {@code fall <country name>} hands that country's
+ * cities to another country, and the country falls.
  */
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -174,8 +178,23 @@ public final class GameServer {
         http.stop(0);
     }
 
+    /** A line of the operator's console: {@code fall <country name>} (World.fall); the answer. */
+    public synchronized String command(String line) {
+        if (line.startsWith("fall ")) {
+            return world.fall(line.substring(5).trim());
+        }
+        return "unknown command: " + line + " (fall <country name>)";
+    }
+
+    /** Starts the stand-in, then reads the operator's console lines from standard input. */
     public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
+        GameServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 18080);
+        BufferedReader console = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        for (String line; (line = console.readLine()) != null;) {
+            if (line.trim().length() > 0) {
+                log(server.command(line.trim()));
+            }
+        }
     }
 
     static void log(String line) {

@@ -37,9 +37,11 @@ final class LoginReplies {
         // 0x1003 {UTF user; UTF session; UTF channel} (UI mode 1). Asked first for the account's
         // roles -> 0x8003 (LoginScreen.onServiceListResult) {byte code; UTF message; long
         // batchId}, code 0: {long login time; byte chosen; int n; n x {long roleId; short
-        // portrait; UTF name; byte level; UTF country; UTF note}}; asked again after 0x1016 chose
-        // the role ("enter the game") -> 0x8001 and 0x8000 (LoginScreen.onLoginPacket) {byte 0;
-        // long batchId}, which goes on to 0x1004; while the role is being transferred, 0x8926.
+        // portrait; UTF name; byte level; UTF country; UTF note}}, or while the account has no
+        // monarch code 100: {long countryId; UTF country}, the country its role is made in
+        // (0x1007); asked again after 0x1016 chose the role ("enter the game") -> 0x8001 and
+        // 0x8000 (LoginScreen.onLoginPacket) {byte 0; long batchId}, which goes on to 0x1004;
+        // while the role is being transferred, 0x8926.
         server.on(0x1003, c -> {
             String user = c.in.utf();
             String account = server.passport.account(c.in.utf());
@@ -53,6 +55,10 @@ final class LoginReplies {
             if (ShiftReplies.underWay(c, p)) {
                 return;
             }
+            if (p.name.length() == 0) {
+                c.reply(new Out().b(100).utf("").l(s.id).l(p.country.id).utf(p.country.name));
+                return;
+            }
             if (s.roleChosen) {
                 s.roleChosen = false;
                 c.reply(0x8000, new Out().b(0).l(s.id));
@@ -61,8 +67,11 @@ final class LoginReplies {
             c.reply(new Out().b(0).utf("").l(s.id).l(System.currentTimeMillis()).b(0).i(1)
                     .l(p.id).s(portrait(p)).utf(p.name).b(p.level).utf(p.country.name).utf(user));
         });
-        // 0x1004 {long -1} -> 0x8004 {byte 0; byte 0; long serverTime; the player state}.
+        // 0x1004 {long -1} -> 0x8004 {byte 0; byte 0; long serverTime; the player state}. The
+        // next heartbeat syncs, with the real-name notice while the account is unverified.
         server.on(0x1004, c -> {
+            c.player().resync = true;
+            c.player().remind = !c.player().verified;
             Out o = new Out().b(0).b(0).l(System.currentTimeMillis());
             Layouts.allState(o, c.world(), c.player());
             c.reply(o);
@@ -89,7 +98,7 @@ final class LoginReplies {
         });
         // 0x1006 {UTF name; byte gender; byte race} (mode 0) and 0x1007 {UTF name; byte body;
         // byte look; long countryId} (mode 1) -> {byte code (0 done, 1 bad name, 2 name taken);
-        // UTF message}: the role takes the name.
+        // UTF message}: the role takes the name; a new monarch gets the welcome mail.
         GameServer.Handler createRole = c -> {
             String name = c.in.utf().trim();
             int sex = c.in.b();
@@ -101,7 +110,11 @@ final class LoginReplies {
             } else if (other != null && other != p || c.world().lord(name) != null) {
                 c.reply(new Out().b(2).utf("\u540d\u5b57\u5df2\u88ab\u4f7f\u7528"));
             } else {
+                boolean first = p.name.length() == 0;
                 p.name = name;
+                if (first) {
+                    World.welcome(p);
+                }
                 p.sex = sex;
                 p.race = race;
                 if (c.code == 0x1007 && c.in.more()) {
@@ -195,9 +208,18 @@ final class LoginReplies {
                 c.reply(new Out().b(1).utf("\u6ca1\u6709\u8fd9\u4e2a\u89d2\u8272"));
             }
         });
-        // 0x1024 {UTF; UTF user; UTF; UTF; byte} -> 0x8024 {byte 0}: the check passes.
+        // 0x1024 {UTF passport; UTF user; UTF name; UTF id number; byte} -> 0x8024 {byte 0}: the
+        // check passes for a name and an 18-character number, and the account is verified; else
+        // {byte 1}.
         server.on(0x1024, c -> {
-            c.reply(new Out().b(0));
+            c.in.utf();
+            c.in.utf();
+            String name = c.in.utf().trim();
+            boolean passed = name.length() > 0 && c.in.utf().trim().matches("[0-9]{17}[0-9Xx]");
+            if (passed) {
+                c.player().verified = true;
+            }
+            c.reply(new Out().b(passed ? 0 : 1));
         });
     }
 

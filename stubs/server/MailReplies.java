@@ -5,8 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Mail (MailScreen's readers) and chat (ChatPanel). Box 0 is the inbox, box 1 the sent mail.
- * Personal mail has type 32 and the system's type 50, as MailScreen's tabs filter them.
+ * Mail (MailScreen's readers), chat (ChatPanel) and the heartbeat's sync. Box 0 is the inbox, box
+ * 1 the sent mail. Personal mail has type 32 and the system's type 50, as MailScreen's tabs
+ * filter them.
  */
 final class MailReplies {
     private MailReplies() {
@@ -16,6 +17,10 @@ final class MailReplies {
     static final int SYSTEM = 50;
     /** A system notice: unread and of today, the client opens it at once (SystemMailPage). */
     static final int NOTICE = 48;
+    /** The country rights of the sync's tag 11, as many as SessionConfig.hasFlag asks for. */
+    static final int RIGHTS = 11;
+    /** The sync's real-name notice (AccountStore) to an account not checked yet. */
+    static final String UNVERIFIED = "\u60a8\u7684\u8d26\u53f7\u5c1a\u672a\u901a\u8fc7\u9632\u6c89\u8ff7\u5b9e\u540d\u8ba4\u8bc1";
 
     static void register(GameServer server) {
         // 0x1114 {long mailId} -> 0x8114 {byte box; long mailId; UTF content; boolean false (no
@@ -107,22 +112,53 @@ final class MailReplies {
             c.reply(o);
         });
         // 0x1112 {short channel; byte 0; long targetId | byte 1; UTF target; UTF text} -> 0x8112
-        // (ChatPanel.onMessageReceived) {byte 0; int 0; byte 0 (no messages from others); boolean
-        // false}: the client shows its own line itself.
+        // (ChatPanel.onMessageReceived) {byte 0; int 0; byte 0 (no messages); boolean false}: the
+        // line goes to the realm's chat, which the syncs relay to the players of its channel.
         server.on(0x1112, c -> {
-            int channel = c.in.s();
-            String target = c.in.b() == 0 ? String.valueOf(c.in.l()) : c.in.utf();
-            String text = c.in.utf();
-            GameServer.log("chat " + channel + " from " + c.player().name + " to " + target + ": " + text);
+            World.Line line = new World.Line();
+            line.channel = c.in.s();
+            if (c.in.b() == 0) {
+                line.target = c.in.l();
+            } else {
+                line.to = c.in.utf();
+            }
+            line.text = c.in.utf();
+            line.from = c.player();
+            c.world().chat.add(line);
+            GameServer.log("chat " + line.channel + " from " + line.from.name + ": " + line.text);
             c.reply(new Out().b(0).i(0).b(0).z(false));
         });
     }
 
     /**
-     * The heartbeat's sync (0x8110 after {byte 1}), or null when there is nothing new: the
-     * notices the player has not had go to the inbox, and the inbox's mail not sent yet and, the
-     * first time, a greeting in the system channel come in their sections. The other sections, in
-     * PacketPoller's order, carry the player's values and nothing new.
+     * Whether a chat line reaches the player (ChatPanel's channel flags): the world channel (2)
+     * every player, the country (16) its players, the city (4) the players with a fief in it, a
+     * private line (8) the one it names; and each line its sender.
+     */
+    static boolean hears(World.Line line, World.Player p) {
+        if (line.from == p || line.channel == 2) {
+            return true;
+        }
+        if (line.channel == 16) {
+            return p.country != null && p.country == line.from.country;
+        }
+        if (line.channel == 4) {
+            for (World.Fief f : p.fiefs) {
+                if (f.city.id == line.target) {
+                    return true;
+                }
+            }
+        }
+        return line.channel == 8 && p.name.equals(line.to);
+    }
+
+    /**
+     * The heartbeat's sync (0x8110 after {byte 1}), or null when there is nothing new: it goes out
+     * after each game login, when the purse changed, with mail or chat lines for the player and
+     * while the player's country has fallen. The notices the player has not had go to the inbox;
+     * the inbox's mail not sent yet, the chat lines that reach the player and, the first time, a
+     * greeting in the system channel come in their sections; the other sections, in
+     * PacketPoller's order, carry the player's values.
      */
     static Out sync(World w, World.Player p) {
         while (p.noticesGiven < w.notices.size()) {
@@ -138,27 +174,60 @@ final class MailReplies {
                 fresh.add(m);
             }
         }
-        if (fresh.isEmpty() && p.greeted) {
+        List<World.Line> lines = new ArrayList<World.Line>();
+        while (p.chatSeen < w.chat.size()) {
+            World.Line line = w.chat.get(p.chatSeen++);
+            if (hears(line, p)) {
+                lines.add(line);
+            }
+        }
+        boolean purse = p.copper != p.syncedCopper || p.grain != p.syncedGrain;
+        if (fresh.isEmpty() && lines.isEmpty() && p.greeted && !p.resync && !purse && p.country != null) {
             return null;
         }
+        p.resync = false;
+        p.syncedCopper = p.copper;
+        p.syncedGrain = p.grain;
         Out o = new Out().b(1);
-        // GameState.readSync: the player's purse, rates and population, no tagged changes
+        // GameState.readSync: the player's purse, rates and population; tag 11, the office and
+        // the country rights that SessionConfig.hasFlag reads (0 to 10): a king has all, a member none
         o.l(p.copper).l(p.grain).i(Layouts.rateA(p)).i(Layouts.rateB(p));
-        o.i((int) p.populationUsed()).i((int) Layouts.populationCap(p)).b(0);
-        o.b(0).i(0).b(0).z(false); // SessionConfig.readUpdate: no switch, no changes, same codes
+        o.i((int) p.populationUsed()).i((int) Layouts.populationCap(p)).b(1).b(11).s(p.office).b(RIGHTS);
+        boolean king = p.country != null && p.name.equals(p.country.king);
+        for (int i = 0; i < RIGHTS; i++) {
+            o.z(king);
+        }
+        // SessionConfig.readUpdate: byte 1 when the player's country fell, else no changes; the
+        // same codes
+        if (p.country == null) {
+            o.b(1);
+        } else {
+            o.b(0).i(0).b(0);
+        }
+        o.z(false);
         // ChatPanel.loadMessages: {byte n; n x {short channel; UTF text; byte 1 (not the
-        // player's own); long roleId; UTF sender}}
-        o.b(p.greeted ? 0 : 1);
+        // player's own); long roleId; UTF sender; for the city channel long cityId}}
+        o.b(lines.size() + (p.greeted ? 0 : 1));
         if (!p.greeted) {
             o.s(128).utf("\u6b22\u8fce\u4f60\uff0c" + p.name + "\uff01").b(1).l(0L).utf("");
             p.greeted = true;
         }
+        for (World.Line line : lines) {
+            o.s(line.channel).utf(line.text).b(1).l(line.from.id).utf(line.from.name);
+            if (line.channel == 4) {
+                o.l(line.target);
+            }
+        }
         Layouts.mails(o, fresh); // MailScreen.onMailList
-        o.b(0).z(false).l(-1L).l(-1L); // AchieveTaskScreen.readSummary: no task news
+        // AchieveTaskScreen.readSummary: no task news; the online gift and its time left, or -1
+        boolean gift = p.gift != null && !p.gift.rewarded;
+        o.b(0).z(false).l(gift ? p.gift.id : -1L).l(gift ? Math.max(0L, p.giftAt - System.currentTimeMillis()) : -1L);
         o.b(0).b(0).utf(""); // GameStateLoader queues and levels unchanged; no notice bubble
         o.z(false).s(0).s(0); // GameData2: no city or item states
         o.z(false).l(System.currentTimeMillis()).z(false); // no polling; the server time
-        o.z(false).b(0).utf(""); // AccountStore: no reset, no message
+        // AccountStore: no reset; the real-name notice, once a game login while unverified
+        o.z(false).b(0).utf(p.remind ? UNVERIFIED : "");
+        p.remind = false;
         o.b(0).s(0).s(0); // BattleResultPanel: no battle
         return o;
     }

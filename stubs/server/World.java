@@ -12,8 +12,9 @@ import java.util.Set;
 /**
  * The small world the stand-in keeps in memory: a realm of three countries with two cities each
  * and a few lords, and for each account that logs in a player made at its first login (a fief
- * with buildings, generals with their troops, items, equipment, mail, friends and a task). Every
- * reply is computed from it and from the request, and the requests change it.
+ * with buildings, generals with their troops, items, equipment, mail, friends, tasks and an
+ * online gift). Every reply is computed from it and from the request, and the requests change it.
+ * A country that holds no city falls (the console's {@code fall}, GameServer.command).
  *
  * <p>The client draws its names and pictures from its own script tables (/script/*.sc), and a
  * reader meeting an unknown id reads less than it should, so the ids below are the only table ids
@@ -37,6 +38,8 @@ final class World {
     static final int MAP_CELLS = 40;
     static final int CELL = 64;
     static final int BLOCK = 320;
+    /** The online time after which a new player's gift may be claimed, in ms. */
+    static final long GIFT_TIME = 60000L;
 
     private static long nextId = 1000L;
 
@@ -152,6 +155,15 @@ final class World {
         boolean delivered;
     }
 
+    /** A chat line: its channel (ChatPanel's flag), the city or the player it is said to. */
+    static final class Line {
+        int channel;
+        long target;
+        String to;
+        String text;
+        Player from;
+    }
+
     static final class Task {
         long id;
         String title;
@@ -187,6 +199,20 @@ final class World {
         /** The first sync greets the player in the system channel; notices copied to the inbox. */
         boolean greeted;
         int noticesGiven;
+        /** The chat lines of the realm (World.chat) looked at by the syncs so far. */
+        int chatSeen;
+        /** Real-name checked: an account registered from the login screen is not, until 0x1024 passes. */
+        boolean verified = true;
+        /** The next heartbeat sends a sync (set by each game login). */
+        boolean resync;
+        /** The next sync carries the real-name notice (once a game login while unverified). */
+        boolean remind;
+        /** The purse as the last sync sent it. */
+        long syncedCopper;
+        long syncedGrain;
+        /** The online gift: a task that may be claimed from giftAt on. */
+        Task gift;
+        long giftAt;
         List<Fief> fiefs = new ArrayList<Fief>();
         List<General> generals = new ArrayList<General>();
         List<General> candidates = new ArrayList<General>();
@@ -277,6 +303,8 @@ final class World {
     final List<Lord> lords = new ArrayList<Lord>();
     /** System notices (mail type 48) for every player, made by GameServer.announce. */
     final List<Mail> notices = new ArrayList<Mail>();
+    /** The chat lines said (0x1112), each relayed by the syncs to the players of its channel. */
+    final List<Line> chat = new ArrayList<Line>();
     final List<Target> targets = new ArrayList<Target>();
     /** The battles fought and being fought (BattleReplies). */
     final List<BattleReplies.Fight> fights = new ArrayList<BattleReplies.Fight>();
@@ -313,7 +341,7 @@ final class World {
             lord.id = newId();
             lord.name = names[i];
             lord.level = 10 + 3 * i;
-            lord.sex = 0;
+            lord.sex = 1;
             lord.country = countries.get(i % countries.size());
             lord.score = 1000L - 150L * i;
             lords.add(lord);
@@ -436,7 +464,9 @@ final class World {
         p = new Player();
         p.account = account;
         p.id = newId();
-        p.name = newcomers.remove(account) ? "" : account;
+        p.verified = !newcomers.remove(account);
+        p.name = p.verified ? account : "";
+        p.chatSeen = chat.size();
         p.country = countries.get(0);
         Fief fief = new Fief();
         fief.id = newId();
@@ -480,14 +510,9 @@ final class World {
         e.id = newId();
         e.key = EQUIP_KEY;
         p.equips.add(e);
-        Mail welcome = new Mail();
-        welcome.id = newId();
-        welcome.type = MailReplies.SYSTEM;
-        welcome.sender = "\u7cfb\u7edf";
-        welcome.title = "\u6b22\u8fce";
-        welcome.content = "\u6b22\u8fce\u4f60\uff0c" + p.name + "\uff01";
-        welcome.time = System.currentTimeMillis();
-        p.inbox.add(welcome);
+        if (p.verified) {
+            welcome(p);
+        }
         p.friends.add(lords.get(0));
         p.friends.add(lords.get(1));
         p.enemies.add(lords.get(3));
@@ -505,8 +530,63 @@ final class World {
         second.reward = "\u7cae\u98df1000";
         second.rewardGrain = 1000L;
         p.tasks.add(second);
+        p.gift = new Task();
+        p.gift.id = newId();
+        p.gift.title = "\u5728\u7ebf\u793c\u5305";
+        p.gift.goal = "\u5728\u7ebf1\u5206\u949f";
+        p.gift.reward = "\u94dc\u94b1500";
+        p.gift.rewardCopper = 500L;
+        p.giftAt = System.currentTimeMillis() + GIFT_TIME;
+        p.tasks.add(p.gift);
         players.put(account, p);
         return p;
+    }
+
+    /** The welcome mail, written once the monarch has its name. */
+    static void welcome(Player p) {
+        Mail welcome = new Mail();
+        welcome.id = newId();
+        welcome.type = MailReplies.SYSTEM;
+        welcome.sender = "\u7cfb\u7edf";
+        welcome.title = "\u6b22\u8fce";
+        welcome.content = "\u6b22\u8fce\u4f60\uff0c" + p.name + "\uff01";
+        welcome.time = System.currentTimeMillis();
+        p.inbox.add(welcome);
+    }
+
+    /**
+     * The console's fall (GameServer.command): the country's cities go to another country, and a
+     * country that holds no city falls: its lords go over to the conqueror, its players are left
+     * without a country, which their next sync tells them (MailReplies.sync), and it leaves the realm.
+     */
+    String fall(String name) {
+        Country fallen = null;
+        for (Country k : countries) {
+            if (k.name.equals(name)) {
+                fallen = k;
+            }
+        }
+        if (fallen == null || countries.size() < 2) {
+            return "no country to fall: " + name;
+        }
+        Country conqueror = countries.get(countries.indexOf(fallen) == 0 ? 1 : 0);
+        for (City city : fallen.cities) {
+            city.owner = conqueror;
+            conqueror.cities.add(city);
+        }
+        fallen.cities.clear();
+        for (Lord l : lords) {
+            if (l.country == fallen) {
+                l.country = conqueror;
+            }
+        }
+        for (Player p : players.values()) {
+            if (p.country == fallen) {
+                p.country = null;
+            }
+        }
+        countries.remove(fallen);
+        return fallen.name + " fell, its cities went to " + conqueror.name;
     }
 
     /** A fresh list of three generals the player may hire. */
@@ -538,7 +618,7 @@ final class World {
 
     /**
      * Checks the tasks' goals against the world, marking the reached ones done: the first wants a
-     * building at level 2, the second recruited soldiers.
+     * building at level 2, the second recruited soldiers; the online gift its time.
      */
     static void checkTasks(Player p) {
         for (Fief f : p.fiefs) {
@@ -550,6 +630,9 @@ final class World {
         }
         if (!p.reserve.isEmpty()) {
             p.tasks.get(1).done = true;
+        }
+        if (System.currentTimeMillis() >= p.giftAt) {
+            p.gift.done = true;
         }
     }
 }

@@ -77,6 +77,7 @@ public class ArmyJobsTest
         Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
 
         // the command menu's first entry asks for the candidates, whose reply opens state 16
+        final long copper = PlayerInfo.getGold();
         Midp.press(Session.SOFT_LEFT);
         Midp.press(Session.FIRE);
         Midp.waitFor("the candidates (state 16)", 5000, () -> GameStateMachine.state == 16);
@@ -85,6 +86,9 @@ public class ArmyJobsTest
         assertEquals(1, server.received(0x121F));
         // onPacket821F shows the reply's message before it loads the generals
         Midp.waitFor("the four generals", 2000, () -> RecordStore2.activeKeys(0).length == 4);
+        // the first candidate's 1000 copper leave the purse with the next heartbeat's sync, which
+        // may also bring a battle's 500
+        Midp.waitFor("the purse of the next sync", 25000, () -> PlayerInfo.getGold() < copper - 400);
         Midp.press(Session.FIRE);
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);

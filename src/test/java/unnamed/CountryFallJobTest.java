@@ -7,10 +7,11 @@ import org.junit.Test;
 import server.GameServer;
 
 /**
- * Job 26 from the town by keys: a sync that says the player's country fell
- * (SessionConfig.readUpdate; the stand-in's heartbeat syncs nothing, so the test calls what it
- * calls) shows the tip of state 50; confirming it opens the country list of state 52 (0x1426),
- * a country's details (0x100A), and joining it (0x100B) logs the role in again, back to the town.
+ * Job 26 from the town by keys: the stand-in's console line {@code fall 魏} hands the player's
+ * country's cities to another country, and the country falls; the next heartbeat's sync says so
+ * (SessionConfig.readUpdate) and shows the tip of state 50; confirming it opens the country list
+ * of state 52 (0x1426) with the two countries left, a country's details (0x100A), and joining it
+ * (0x100B) logs the role in again, back to the town.
  */
 public class CountryFallJobTest
 {
@@ -18,19 +19,21 @@ public class CountryFallJobTest
     public void aFallenCountrysPlayerJoinsAnotherAndIsBackInTown() throws Exception
     {
         GameServer server = Session.enterTown("exile");
-        GameStateMachine.enterCountrySwitch(0);
-        Midp.waitFor("the tip (state 50)", 5000, () -> GameStateMachine.state == 50);
+        Session.firstSync();
+        // the console line, as GameServer.main reads it from standard input
+        server.command("fall \u9b4f");
+        Midp.waitFor("the tip (state 50)", 25000, () -> GameStateMachine.state == 50);
         assertEquals(LocaleStrings.localize(2255, "di_\u63d0\u793a\u706d\u56fd", null), TipPanel.getTipMessage());
         Midp.sleep(300);
         Midp.press(Session.FIRE);
         Midp.waitFor("the country list (state 52)", 10000,
-                () -> GameStateMachine.state == 52 && ListManager.getItemCount("changecountry") == 3);
+                () -> GameStateMachine.state == 52 && ListManager.getItemCount("changecountry") == 2);
         Midp.sleep(300);
         // from the buttons up into the list, and its first country's details
         Midp.press(Session.UP);
         Midp.press(Session.FIRE);
         // onCountryInfoResult hides the waiting tip before beginChange lays the details out (screenState 4)
-        Midp.waitFor("the details", 10000, () -> ListManager.getItemCount("changecountry") == 3 && !TipPanel.tipVisible
+        Midp.waitFor("the details", 10000, () -> ListManager.getItemCount("changecountry") == 2 && !TipPanel.tipVisible
                 && TitleJobsTest.field(CountryScreen.class, "screenState") == 4);
         Midp.sleep(1000);
         // "更换加入", below "势力地图"; then yes to the request and to the change

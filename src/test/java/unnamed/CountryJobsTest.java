@@ -43,6 +43,36 @@ public class CountryJobsTest
         Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
     }
 
+    /**
+     * Job 37: the rights that the sync's tag 11 brings (none for a plain member) refuse the
+     * country's announcement; the left soft key's page button is two buttons below its own.
+     */
+    @Test
+    public void theAnnouncementIsRefusedToAPlainMember() throws Exception
+    {
+        Midp.waitFor("a sync", 5000, () -> server.received(0x1110) > 0 && !PacketPoller.busy[0] && !PacketPoller.busy[1]);
+        Midp.press(Canvas.KEY_NUM3);
+        Midp.waitFor("the country screen (state 8)", 5000, () -> GameStateMachine.state == 8);
+        Midp.press(Session.SOFT_LEFT);
+        Midp.waitFor("the treasury", 2000, () -> CountryScreen.mode == 1);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the country's rows again", 2000, () -> CountryScreen.mode == 0);
+        Midp.press(Session.UP);
+        Midp.press(Session.UP);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the announcement's editor", 2000, () -> CountryScreen.mode == 1);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the refusal", 2000, () -> LocaleStrings.localize(335, "di_\u63d0\u793a\u516c\u544a\u6743\u9650", null)
+                .equals(TipPanel.getTipMessage()) && TipPanel.isTipShowing());
+
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the refusal closed", 2000, () -> !TipPanel.isTipShowing());
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the country's rows again", 2000, () -> CountryScreen.mode == 0);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
+    }
+
     @Test
     public void theCityAndTheFiefsInIt() throws Exception
     {

@@ -94,6 +94,31 @@ public class FiefJobsTest
     }
 
     /**
+     * Job 28: a new player's online gift shows its time left on the outer map (the sync's task
+     * summary); once it has run out, a tap on it opens the gift's task (0x1130, 0x1132), whose
+     * claim (the left soft key, fire: 0x1134) pays it, and the next sync ends the gift.
+     */
+    @Test
+    public void job28_onlineGiftIsClaimedOnceItsTimeIsUp() throws Exception
+    {
+        toOuterMapAtBuilding3();
+        Midp.waitFor("the gift's time left", 5000, () -> AchieveTaskScreen.getTimeLeft() > 0L);
+        Midp.waitFor("the gift's time up", 70000, () -> AchieveTaskScreen.getTimeLeft() == 0L);
+        java.lang.reflect.Field field = CityMap.class.getDeclaredField("bagRect");
+        field.setAccessible(true);
+        short[] bag = (short[]) field.get(null);
+        Midp.tap(bag[0] + bag[2] / 2, bag[1] + bag[3] / 2);
+        Midp.waitFor("the gift's task", 5000, () -> server.received(0x1132) == 1 && !TipPanel.isTipShowing());
+        Midp.sleep(500);
+        Midp.press(Session.SOFT_LEFT);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the claim paid", 5000, () -> server.received(0x1134) == 1 && String.valueOf(TipPanel.getTipMessage())
+                .startsWith(LocaleStrings.localize(1930, "di_\u6807\u9898\u9886\u53d6\u6210\u529f", null)));
+        Midp.waitFor("the gift ended", 25000, () -> AchieveTaskScreen.getTimeLeft() == -1L);
+        outerMapToTown();
+    }
+
+    /**
      * Job 29: fire on the building nearest the centre opens its build panel, fire its upgrade
      * view, and the left soft key sends the upgrade (0x1200), whose reply raises its level.
      */

@@ -13,7 +13,8 @@ import server.GameServer;
  * Jobs 18 and 19 in UI mode 1 (macros.resType=HighFull), from the program's start by keys against
  * the stand-in: the account login of state 71 leads to the hub, whose "角色切换" lists the
  * account's roles on the server (0x1003 -> 0x8003) and whose "进入游戏" enters the game with the
- * role chosen (0x1016, 0x1003 -> 0x8000, 0x1004) on the fief map of state 9.
+ * role chosen (0x1016, 0x1003 -> 0x8000, 0x1004) on the fief map of state 9; and a new account's
+ * role creation with the finger tutorial that follows it (job 56).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ModeOneLoginJobsTest
@@ -112,4 +113,54 @@ public class ModeOneLoginJobsTest
         assertEquals("rider", PlayerInfo.getPlayerName());
     }
 
+    /**
+     * Jobs 19 and 56 for a new account: the stand-in restarts, and its -1 to the next heartbeat
+     * brings the login of state 71 back (job 25). An account registered there has no monarch, so the
+     * login's 0x1003 answers code 100 with the country, which opens the role creation (LoginScreen
+     * state 3); its "进入游戏" makes the role (0x1007), whose code 0 marks a new role, and the fief
+     * map it enters starts the first-fief finger tutorial (state 74), under the real-name notice
+     * that the new account's first sync may bring.
+     */
+    @Test
+    public void newAccountCreatesItsRoleAndGetsTheFingerTutorial() throws Exception
+    {
+        // once the fief map's own requests are answered, the heartbeat is the one left to get -1
+        Midp.waitFor("the first sync", 10000, () -> server.received(0x1110) > 0 && !PacketPoller.busy[0] && !PacketPoller.busy[1]);
+        Midp.sleep(1000);
+        server.stop();
+        server = GameServer.start(server.port());
+        Midp.waitFor("the login again (state 71)", 30000, () -> GameStateMachine.state == 71 && TipPanel.tipVisible);
+        Midp.sleep(500);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the login's menu", 5000, () -> LoginScreen.state == 1 && !TipPanel.tipVisible);
+        Midp.sleep(500);
+        // "注册", the fifth item (the menu keeps the item the rider's login left selected)
+        for (int i = 0; i < 8 && MenuManager.getSelected("comlistbeginnewlogin") != 4; i++)
+            Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the registration (LoginScreen state 2)", 5000, () -> LoginScreen.state == 2);
+        Midp.press(Session.FIRE);
+        Session.type("rookie");
+        for (int i = 0; i < 2; i++)
+        {
+            Midp.press(Session.DOWN);
+            Midp.press(Session.FIRE);
+            Session.type("secret");
+        }
+        // past the agreement's box and link to "注册"
+        for (int i = 0; i < 3; i++)
+            Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        // the state is set before the reply's country
+        Midp.waitFor("the role creation (LoginScreen state 3) in the reply's country", 15000, () -> LoginScreen.state == 3
+                && !TipPanel.tipVisible && "\u9b4f".equals(field("countryName")));
+        Midp.sleep(500);
+        // "进入游戏", the last button, above the first
+        Midp.press(Session.UP);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the tutorial (state 74)", 20000, () -> GameStateMachine.state == 74
+                || GameStateMachine.state == 68 && TitleJobsTest.field(GameStateMachine.class, "savedState") == 74);
+        assertEquals(1, server.received(0x1007));
+        assertEquals(0, TutorialGuide.stage);
+    }
 }

@@ -48,14 +48,30 @@ public class SocialJobsTest {
         Midp.waitFor("the town", 2000, () -> GameStateMachine.state == 6);
     }
 
-    /** Job 47: the chat opens with the server's greeting; a city line is sent and listed. */
+    /**
+     * Job 47: the chat opens with the server's greeting; the country's channel refuses a plain
+     * member; a city line is sent and listed, and the next sync relays it to the city's players,
+     * its sender among them.
+     */
     @Test
     public void b_cityChatLineIsSentAndShown() {
         Midp.press(Canvas.KEY_STAR);
         Midp.waitFor("the chat window", 2000, () -> ChatPanel.screenState == 1);
         Midp.waitFor("the greeting drawn", 3000, () -> StartJobsTest.marks(0, 30, 240, 30) > 50);
 
-        for (int i = 0; i < 5; i++) {
+        // the country's channel (the third tab) refuses a plain member, who has none of the
+        // country's rights (the sync's tag 11)
+        Midp.press(Session.RIGHT);
+        Midp.press(Session.RIGHT);
+        Midp.waitFor("the country channel", 2000, () -> TabStrip.getSelectedIndex("chatLable") == 2);
+        Midp.press(Canvas.KEY_POUND);
+        Session.type("Hello country");
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the refusal", 2000, () -> LocaleStrings.localize(177, "di_\u63d0\u793a\u6e38\u6c11\u53d1\u8a00", null)
+                .equals(TipPanel.getTipMessage()) && TipPanel.isTipShowing());
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the refusal closed", 2000, () -> !TipPanel.isTipShowing());
+        for (int i = 0; i < 3; i++) {
             Midp.press(Session.RIGHT);
         }
         // a tab passed on the way may hold no line either: the city's is the sixth
@@ -66,5 +82,6 @@ public class SocialJobsTest {
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the line sent", 5000, () -> server.received(0x1112) == 1);
         Midp.waitFor("the line listed", 2000, () -> ListManager.getItemCount("messageList") == 1);
+        Midp.waitFor("the line relayed", 25000, () -> ListManager.getItemCount("messageList") == 2);
     }
 }
