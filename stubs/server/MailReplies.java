@@ -133,10 +133,14 @@ final class MailReplies {
     /**
      * Whether a chat line reaches the player (ChatPanel's channel flags): the world channel (2)
      * every player, the country (16) its players, the city (4) the players with a fief in it, a
-     * private line (8) the one it names; and each line its sender.
+     * private line (8) the one it names; not its sender, whose client lists its own line as it
+     * sends it (ChatPanel.sendMessage, outside the FCM channel).
      */
     static boolean hears(World.Line line, World.Player p) {
-        if (line.from == p || line.channel == 2) {
+        if (line.from == p) {
+            return false;
+        }
+        if (line.channel == 2) {
             return true;
         }
         if (line.channel == 16) {

@@ -32,16 +32,7 @@ public class GameServerWireTest {
     public void sentMailFillsTheSentBoxWhoseLongListComesInFragments() throws IOException {
         GameServer server = GameServer.start(0);
         try {
-            base = "http://127.0.0.1:" + server.port();
-            String login = get("/common/area/list.action?username=wire&password=pw&cVersion=103");
-            String[] header = login.split("\n")[0].split("`");
-            assertEquals("wire", header[1]);
-
-            List<Object[]> replies = post(0, 0x1001, utf("wire", header[0], "0000100000"));
-            assertEquals(0x8001, replies.get(0)[0]);
-            batchId = new DataInputStream(new ByteArrayInputStream((byte[]) replies.get(0)[2], 1, 8)).readLong();
-            assertEquals(0x8000, replies.get(1)[0]);
-            assertEquals(0, ((byte[]) replies.get(1)[2])[0]);
+            login(server, "wire");
 
             char[] fill = new char[12000];
             for (int i = 0; i < 3; i++) {
@@ -79,6 +70,33 @@ public class GameServerWireTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** The passport and account login of a player of the stand-in's own, as the client sends them. */
+    private void login(GameServer server, String user) throws IOException {
+        base = "http://127.0.0.1:" + server.port();
+        String login = get("/common/area/list.action?username=" + user + "&password=pw&cVersion=103");
+        String[] header = login.split("\n")[0].split("`");
+        assertEquals(user, header[1]);
+
+        List<Object[]> replies = post(0, 0x1001, utf(user, header[0], "0000100000"));
+        assertEquals(0x8001, replies.get(0)[0]);
+        batchId = new DataInputStream(new ByteArrayInputStream((byte[]) replies.get(0)[2], 1, 8)).readLong();
+        assertEquals(0x8000, replies.get(1)[0]);
+        assertEquals(0, ((byte[]) replies.get(1)[2])[0]);
+    }
+
+    /** Another player, logged in on the wire, says a line in a chat channel (0x1112) to a target id. */
+    static void say(GameServer server, String user, int channel, long target, String text) throws IOException {
+        GameServerWireTest other = new GameServerWireTest();
+        other.login(server, user);
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(line);
+        out.writeShort(channel);
+        out.writeByte(0);
+        out.writeLong(target);
+        out.writeUTF(text);
+        assertEquals(0x8112, other.post(0, 0x1112, line.toByteArray()).get(0)[0]);
     }
 
     private String get(String path) throws IOException {

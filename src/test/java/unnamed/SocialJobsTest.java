@@ -50,11 +50,11 @@ public class SocialJobsTest {
 
     /**
      * Job 47: the chat opens with the server's greeting; the country's channel refuses a plain
-     * member; a city line is sent and listed, and the next sync relays it to the city's players,
-     * its sender among them.
+     * member; a city line is sent and listed, and another player's line to the city comes with the
+     * next sync.
      */
     @Test
-    public void b_cityChatLineIsSentAndShown() {
+    public void b_cityChatLineIsSentAndShown() throws Exception {
         Midp.press(Canvas.KEY_STAR);
         Midp.waitFor("the chat window", 2000, () -> ChatPanel.screenState == 1);
         Midp.waitFor("the greeting drawn", 3000, () -> StartJobsTest.marks(0, 30, 240, 30) > 50);
@@ -82,7 +82,15 @@ public class SocialJobsTest {
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the line sent", 5000, () -> server.received(0x1112) == 1);
         Midp.waitFor("the line listed", 2000, () -> ListManager.getItemCount("messageList") == 1);
-        Midp.waitFor("the line relayed", 25000, () -> ListManager.getItemCount("messageList") == 2);
+        // another player's line to this city reaches the player with the next sync, not the
+        // player's own again
+        long city = 0;
+        for (long target : (long[]) MailJobsTest.read(ChatPanel.class, "msgTargets"))
+            city = target != 0 ? target : city;
+        GameServerWireTest.say(server, "neighbour", 4, city, "Hello neighbour");
+        Midp.waitFor("the other's line relayed", 25000, () -> ListManager.getItemCount("messageList") == 2);
+        Midp.sleep(500);
+        assertEquals(2, ListManager.getItemCount("messageList"));
     }
 
     /**
