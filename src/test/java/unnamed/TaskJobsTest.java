@@ -30,7 +30,7 @@ public class TaskJobsTest
         Midp.waitFor("the task list (state 22)", 5000, () -> GameStateMachine.state == 22);
         // readTaskList makes the arrays, then each category's, then reads each row's id before its name
         Midp.waitFor("its rows", 5000, () -> AchieveTaskScreen.taskIds != null && AchieveTaskScreen.taskIds[0] != null
-                && AchieveTaskScreen.taskIds[0].length == 2 && AchieveTaskScreen.taskNames[0] != null
+                && AchieveTaskScreen.taskIds[0].length == 3 && AchieveTaskScreen.taskNames[0] != null
                 && AchieveTaskScreen.taskNames[0][0] != null);
         assertEquals("\u5347\u7ea7\u5efa\u7b51", AchieveTaskScreen.taskNames[0][0]);
 
