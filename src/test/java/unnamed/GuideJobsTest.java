@@ -10,9 +10,10 @@ import org.junit.runners.MethodSorters;
 import server.GameServer;
 
 /**
- * The guides of a new role against the stand-in (jobs 57, 54 and 56), signed up by keys as
- * SignUpTest does it: the overlay step guide that its first entry to the town starts, the growth
- * guide of state 70 from the town's command menu, and the first-fief finger tutorial of state 74.
+ * The guides of a new role against the stand-in (jobs 57 and 54), signed up by keys as SignUpTest
+ * does it: the overlay step guide that its first entry to the town starts, and the growth guide of
+ * state 70 from the town's command menu. (The first-fief finger tutorial of UI mode 1, job 56, is
+ * in ModeOneLoginJobsTest.)
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GuideJobsTest
@@ -27,13 +28,20 @@ public class GuideJobsTest
     }
 
     /**
-     * Job 57: the new role's first entry to the town starts the step guide at its first step; fire
-     * goes on to the next one, the last lights the task button, and fire on it ends the guide.
+     * Job 57: the new role's first entry to the town starts the step guide at its first step (the
+     * real-name notice that comes with the first sync is closed first); fire goes on to the next
+     * one, the last lights the task button, and fire on it ends the guide.
      */
     @Test
     public void a1_stepGuideLeadsTheNewRoleThroughTheTown()
     {
         Midp.waitFor("the step guide", 5000, () -> GuideManager.isActive());
+        assertEquals(0, TitleJobsTest.field(GuideManager.class, "currentIndex"));
+        // the new account's first sync brings the real-name notice over it: "关闭" returns to the town
+        Midp.waitFor("the real-name notice", 25000, () -> GameStateMachine.state == 68 && GameStateMachine.subState == 1);
+        Midp.sleep(300);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
         assertEquals(0, TitleJobsTest.field(GuideManager.class, "currentIndex"));
         for (int step = 1; step < 3; step++)
         {
@@ -64,48 +72,5 @@ public class GuideJobsTest
         Midp.press(Session.FIRE);
         Midp.waitFor("the item sent", 5000, () -> server.received(0x1023) == 1);
         Midp.waitFor("the item's page", 2000, () -> GuideScreen.state == 2);
-    }
-
-    /**
-     * Job 56: a new role's first entry to the fief map starts the finger tutorial; its lines go on
-     * by taps, its highlights lead to the farm's build, which reaches the server (0x1200).
-     */
-    @Test
-    public void b_fingerTutorialLeadsToTheFirstBuild() throws Exception
-    {
-        // the player's country comes with the login (states above 71 need one)
-        Midp.waitFor("the player's country", 5000, () -> SessionConfig.getEventTime() != -1L);
-        // as LoginScreen.onLoginResult marks a new role, and ResourceLoader's scene 0 opens the map
-        TutorialGuide.stage = -100;
-        FiefMapScreen.enterMap(GameStateLoader.getIdAt(0));
-        Midp.waitFor("the tutorial (state 74)", 5000, () -> GameStateMachine.state == 74);
-        assertEquals(0, TutorialGuide.stage);
-        for (int line = 1; line <= 4; line++) {
-            final int next = line;
-            Midp.sleep(1500);
-            Midp.tap(120, 160);
-            Midp.waitFor("line " + next, 2000, () -> TitleJobsTest.field(TutorialGuide.class, "step") == next);
-        }
-        Midp.sleep(1500);
-        Midp.tap(120, 160);
-        tapHighlight();
-        Midp.waitFor("the farm task", 2000, () -> TitleJobsTest.field(TutorialGuide.class, "step") == 5);
-        Midp.press(Session.FIRE);
-        Midp.waitFor("the farm's place", 2000, () -> TitleJobsTest.field(TutorialGuide.class, "step") == 6);
-        tapHighlight();
-        Midp.waitFor("the build button", 2000, () -> TitleJobsTest.field(TutorialGuide.class, "step") == 7);
-        tapHighlight();
-        Midp.waitFor("the build sent", 5000, () -> server.received(0x1200) == 1);
-        assertEquals(8, TitleJobsTest.field(TutorialGuide.class, "step"));
-    }
-
-    /** Taps the middle of the rectangle the tutorial highlights. */
-    private static void tapHighlight() throws Exception
-    {
-        java.lang.reflect.Field field = TutorialGuide.class.getDeclaredField("rect");
-        field.setAccessible(true);
-        short[] rect = (short[]) field.get(null);
-        Midp.sleep(300);
-        Midp.tap(rect[0] + rect[2] / 2, rect[1] + rect[3] / 2);
     }
 }

@@ -118,8 +118,9 @@ public class ModeOneLoginJobsTest
      * brings the login of state 71 back (job 25). An account registered there has no monarch, so the
      * login's 0x1003 answers code 100 with the country, which opens the role creation (LoginScreen
      * state 3); its "进入游戏" makes the role (0x1007), whose code 0 marks a new role, and the fief
-     * map it enters starts the first-fief finger tutorial (state 74), under the real-name notice
-     * that the new account's first sync may bring.
+     * map it enters starts the first-fief finger tutorial (state 74). The new account's first sync
+     * brings the real-name notice over it, whose "关闭" returns to it; its lines go on by taps and
+     * its highlights lead to the farm's build (0x1200).
      */
     @Test
     public void newAccountCreatesItsRoleAndGetsTheFingerTutorial() throws Exception
@@ -162,5 +163,39 @@ public class ModeOneLoginJobsTest
                 || GameStateMachine.state == 68 && TitleJobsTest.field(GameStateMachine.class, "savedState") == 74);
         assertEquals(1, server.received(0x1007));
         assertEquals(0, TutorialGuide.stage);
+        // the new account's first sync brings the real-name notice: its "关闭" returns to the tutorial
+        Midp.waitFor("the real-name notice", 45000, () -> GameStateMachine.state == 68 && GameStateMachine.subState == 1);
+        Midp.sleep(500);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the tutorial again (state 74)", 5000, () -> GameStateMachine.state == 74);
+
+        // its lines go on by taps, its highlights lead to the farm's build, which reaches the
+        // server (0x1200)
+        for (int line = 1; line <= 4; line++)
+        {
+            final int next = line;
+            Midp.sleep(1500);
+            Midp.tap(120, 160);
+            Midp.waitFor("line " + next, 2000, () -> TitleJobsTest.field(TutorialGuide.class, "step") == next);
+        }
+        Midp.sleep(1500);
+        Midp.tap(120, 160);
+        tapHighlight();
+        Midp.waitFor("the farm task", 2000, () -> TitleJobsTest.field(TutorialGuide.class, "step") == 5);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the farm's place", 2000, () -> TitleJobsTest.field(TutorialGuide.class, "step") == 6);
+        tapHighlight();
+        Midp.waitFor("the build button", 2000, () -> TitleJobsTest.field(TutorialGuide.class, "step") == 7);
+        tapHighlight();
+        Midp.waitFor("the build sent", 5000, () -> server.received(0x1200) == 1);
+        assertEquals(8, TitleJobsTest.field(TutorialGuide.class, "step"));
+    }
+
+    /** Taps the middle of the rectangle the tutorial highlights. */
+    private static void tapHighlight() throws Exception
+    {
+        short[] rect = (short[]) MailJobsTest.read(TutorialGuide.class, "rect");
+        Midp.sleep(300);
+        Midp.tap(rect[0] + rect[2] / 2, rect[1] + rect[3] / 2);
     }
 }
