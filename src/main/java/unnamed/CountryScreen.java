@@ -6739,7 +6739,7 @@ public final class CountryScreen {
 				// 2^3 = 8. It resumes at the tab's remembered current page when that is above 0,
 				// otherwise at page 1.
 				if ((rankPages == null || rankPages[tab] == null || memberNames2 != null) && !hasFlag((byte) (int) MathUtil.power(2, tab))) {
-					ListManager.removeList(panelID);
+					ListManager.removeItems(panelID);
 					short startPage = 1;
 					setFlag((byte) (int) MathUtil.power(2, tab));
 					if (rankPages != null && rankPages[tab] != null && rankPages[tab][1] > 0) {
@@ -13371,12 +13371,12 @@ public final class CountryScreen {
                 }
             }
         } else if (listDirty == 1) {
-            // Requires panelBounds2 to be set. The "memberrank" list is rebuilt only for the tab
+            // The "memberrank" list is rebuilt in the bounds showMemberRank set, only for the tab
             // currently shown, with its height reduced by one button row.
             if (tab == memberIndex) {
                 ListManager.removeList("memberrank");
-                ListManager.addList("memberrank", new short[]{panelBounds2[0], panelBounds2[1], panelBounds2[2],
-                    (short) ((panelBounds2[3] - 5) - rowHeight)});
+                ListManager.addList("memberrank", new short[]{awardBounds[0], awardBounds[1], awardBounds[2],
+                    (short) ((awardBounds[3] - 5) - rowHeight)});
                 for (int i = 0; i < memberNames2[tab].length; ++i) {
                     ListManager.setItemSize("memberrank", lineHeight + 6);
                 }

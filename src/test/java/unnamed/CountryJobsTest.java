@@ -44,6 +44,28 @@ public class CountryJobsTest
     }
 
     @Test
+    public void theCountrysMembers() throws Exception
+    {
+        Midp.press(Canvas.KEY_NUM3);
+        Midp.waitFor("the country's rows", 5000, () -> GameStateMachine.state == 8 && ListManager.getItemCount("situation") == 7);
+        // from the bottom buttons up into the rows, then down to the members' row
+        for (int i = 0; i < 3; i++)
+            Midp.press(Session.UP);
+        for (int i = 0; i < 5; i++)
+            Midp.press(Session.DOWN);
+        Midp.waitFor("the members' row", 2000, () -> ListManager.getSelected("situation") == 5);
+        int asked = server.received(0x1406);
+        Midp.press(Session.FIRE);
+        // the reply's three names (the player and two lords) become the rows of the members' list
+        Midp.waitFor("the members", 5000, () -> server.received(0x1406) == asked + 1 && ListManager.getItemCount("memberrank") == 3);
+
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the country's rows again", 2000, () -> CountryScreen.mode == 0);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
+    }
+
+    @Test
     public void theCityAndTheFiefsInIt() throws Exception
     {
         Midp.press(Session.FIRE);
