@@ -6,11 +6,12 @@ import java.util.Map;
 
 /**
  * The armies (ArmyPanel's class comment gives these layouts): the targets around a fief (wild
- * troops on tab 0, resource fields on tab 1), the march preview and the expedition, recall,
- * strategy, the barracks (the soldiers waiting in the reserve) and the graveyard. An expedition
- * is decided at once: the armies' soldiers against the target's power; a beaten target of tab 0
- * pays its copper and comes back stronger, one of tab 1 is held until given up. The armies are
- * home again when the reply comes, and the report lands in the inbox.
+ * troops on tab 0, resource fields on tab 1), the march preview and the expedition (to such a
+ * target or to a city of the world), recall, strategy, the barracks (the soldiers waiting in the
+ * reserve) and the graveyard. An expedition is decided at once: the armies' soldiers against the
+ * target's power; a beaten target of tab 0 pays its copper and comes back stronger, one of tab 1
+ * is held until given up; a city is reached. The armies are home again when the reply comes, and
+ * the report lands in the inbox.
  */
 final class ArmyReplies {
     private ArmyReplies() {
@@ -37,15 +38,19 @@ final class ArmyReplies {
         // {byte 0; int seconds; int copper; short x; short y} or {byte 1; UTF message}.
         server.on(0x1500, c -> {
             c.in.b();
-            World.Target t = c.world().target(c.in.l());
+            long id = c.in.l();
+            World.Target t = c.world().target(id);
+            World.City city = c.world().city(id);
             World.Fief f = c.player().fief(c.in.l());
             int n = c.in.b();
-            if (t == null || f == null || n <= 0) {
-                c.reply(new Out().b(1).utf(t == null ? NO_TARGET : NO_ARMY));
+            if (t == null && city == null || f == null || n <= 0) {
+                c.reply(new Out().b(1).utf(t == null && city == null ? NO_TARGET : NO_ARMY));
                 return;
             }
-            int distance = Math.abs(t.x - f.city.x) + Math.abs(t.y - f.city.y);
-            c.reply(new Out().b(0).i(60 * distance).i(10 * distance * n).s(t.x).s(t.y));
+            int x = t != null ? t.x : city.x;
+            int y = t != null ? t.y : city.y;
+            int distance = Math.abs(x - f.city.x) + Math.abs(y - f.city.y);
+            c.reply(new Out().b(0).i(60 * distance).i(10 * distance * n).s(x).s(y));
         });
         // 0x1502 (0x1576 for a dungeon) {byte type; byte n; n x long generalId; long targetId;
         // byte strategy; byte; byte; long} -> {byte result; UTF message; on 0 the generals
@@ -58,7 +63,9 @@ final class ArmyReplies {
             for (int i = 0; i < ids.length; i++) {
                 ids[i] = c.in.l();
             }
-            World.Target t = c.world().target(c.in.l());
+            long targetId = c.in.l();
+            World.Target t = c.world().target(targetId);
+            World.City city = c.world().city(targetId);
             long soldiers = 0;
             int armies = 0;
             for (long id : ids) {
@@ -68,12 +75,14 @@ final class ArmyReplies {
                     armies++;
                 }
             }
-            if (t == null || armies == 0) {
-                c.reply(new Out().b(1).utf(t == null ? NO_TARGET : NO_ARMY));
+            if (t == null && city == null || armies == 0) {
+                c.reply(new Out().b(1).utf(t == null && city == null ? NO_TARGET : NO_ARMY));
                 return;
             }
             String outcome;
-            if (soldiers * 10 >= t.power) {
+            if (t == null) {
+                outcome = "\u5230\u8fbe" + city.name;
+            } else if (soldiers * 10 >= t.power) {
                 outcome = win(p, t);
             } else {
                 for (long id : ids) {
@@ -84,7 +93,7 @@ final class ArmyReplies {
                 }
                 outcome = "\u6218\u8d25\uff0c\u58eb\u5175\u6298\u635f\u56db\u5206\u4e4b\u4e00";
             }
-            World.Mail report = MailReplies.mail("\u7cfb\u7edf", "\u51fa\u5f81" + t.name, outcome);
+            World.Mail report = MailReplies.mail("\u7cfb\u7edf", "\u51fa\u5f81" + (t == null ? city.name : t.name), outcome);
             report.type = 17;
             p.inbox.add(report);
             Out o = new Out().b(0).utf(outcome);
