@@ -248,6 +248,12 @@ public final class BattleScreen {
                 currentState = nextState < 0 ? VIEW_GARRISON : nextState;
                 nextState = -1;
                 focus = 1;
+                // An expedition ends on FiefScreen's own garrison tab (kind 0): the city's is
+                // asked for again.
+                if (ArmyPanel.garrisonKind == 0) {
+                    ArmyPanel.garrisonKind = 1;
+                    requestCityGarrisonList(cityId, cityName, 1);
+                }
             }
             return;
         }
@@ -309,7 +315,6 @@ public final class BattleScreen {
         int returnX = TipPanel.panelX + TipPanel.panelWidth - 5 - buttonWidth;
         int returnY = TipPanel.panelY + TipPanel.panelHeight - 2 - buttonHeight;
         if (WindowRegistry.fillRect(1, returnX, returnY, buttonWidth, buttonHeight) || WindowRegistry.isKeyPressed(262144)) {
-            TipPanel.markActionTime();
             WindowRegistry.clearInput();
             backToMain();
             return;
@@ -782,13 +787,13 @@ public final class BattleScreen {
             TipPanel.showSureDialog(DataReader.readUTF2(key));
             return;
         }
-        FiefScreen.readGarrisonReply(key);
         if (currentState == VIEW_MAIN || currentState == VIEW_GARRISON) {
             FiefScreen.initGarrisonLayout(1);
             currentState = VIEW_GARRISON;
             nextState = -1;
             focus = 1;
         }
+        FiefScreen.readGarrisonReply(key);
     }
 
     /**

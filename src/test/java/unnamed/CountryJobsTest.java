@@ -80,4 +80,45 @@ public class CountryJobsTest
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
     }
+
+    @Test
+    public void theCitysGarrisonAndAnArmySentToTheCity() throws Exception
+    {
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the city (state 10)", 5000, () -> GameStateMachine.state == 10);
+        final int asked = server.received(0x1304);
+        Midp.press(Session.DOWN); // the garrison's button
+        Midp.press(Session.FIRE);
+        // the reply is read into the garrison's panel after it is laid out
+        Midp.waitFor("the city's garrison", 5000, () -> server.received(0x1304) == asked + 1 && BattleScreen.currentState == 2
+                && ListManager.getItemCount("garrison") > 0);
+
+        // the panel's first button sends armies of the player's fief to the city
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the expedition panel", 2000, () -> BattleScreen.currentState == 3 && ArmyPanel.state2 == 10);
+        Midp.press(Session.FIRE); // the first army
+        Midp.waitFor("the first army chosen", 2000, () -> ArmyPanel.selectedCount == 1);
+        for (int i = 0; i < ArmyPanel.armyIds4.length; i++)
+            Midp.press(Session.DOWN); // past the last army to the footer's second button
+        Midp.press(Session.UP); // "出征"
+        final int previews = server.received(0x1500);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the march's preview", 5000, () -> server.received(0x1500) == previews + 1 && ArmyPanel.state2 == 0);
+        Midp.press(Session.FIRE);
+        Midp.press(Session.FIRE); // the first strategy
+        Midp.waitFor("the arrival", 5000, () -> String.valueOf(TipPanel.getTipMessage()).startsWith("\u5230\u8fbe"));
+        // the dialog's confirm ends the action: the city's garrison again
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the city's garrison again", 5000, () -> server.received(0x1304) == asked + 2 && BattleScreen.currentState == 2
+                && ArmyPanel.garrisonKind == 1 && ListManager.getItemCount("garrison") > 0);
+
+        // the back key leads to the city's first page, which stays
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the city's first page", 2000, () -> BattleScreen.currentState == 0);
+        Midp.sleep(500);
+        assertEquals(0, BattleScreen.currentState);
+        assertEquals(asked + 2, server.received(0x1304));
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
+    }
 }
