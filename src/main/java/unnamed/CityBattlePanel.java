@@ -8,7 +8,9 @@
  *
  * A side (0 the attack stages, 1 the defence stages) is shown a page at a time. The up and down
  * keys move along the stages, the fire key challenges the chosen one, the left and right keys
- * turn the page and the right soft key (or the return button) leaves.
+ * turn the page (on from the attack stages' last page to the defence stages, and back from the
+ * defence stages' first page to the attack stages) and the right soft key (or the return button)
+ * leaves.
  *
  * Requests (big-endian, DataReader):
  *   0x1900 stage list: byte side; byte page (from 0)
@@ -145,6 +147,9 @@ public final class CityBattlePanel {
             if (page > 0) {
                 page--;
                 requestList();
+            } else if (side == 1) {
+                side = 0;
+                requestList();
             }
             return -1;
         }
@@ -152,6 +157,10 @@ public final class CityBattlePanel {
             WindowRegistry.clearInput();
             if (page + 1 < pageCount) {
                 page++;
+                requestList();
+            } else if (side == 0) {
+                side = 1;
+                page = 0;
                 requestList();
             }
             return -1;
