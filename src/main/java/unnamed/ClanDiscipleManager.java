@@ -2641,7 +2641,6 @@ public final class ClanDiscipleManager {
 	private static byte[][] applyGenders;
 	private static byte[][] applyLevels;
 	private static String[][] applyClasses;
-	private static byte findKingState=0;
 
 	private static void showMasterList(){
 		String listKey="chooseMaster";
@@ -2746,7 +2745,8 @@ public final class ClanDiscipleManager {
 			MenuManager.addItemAt(key,ids[1],boxX+5,boxY+panelHeight-5-rowHeight);
 			MenuManager.addItemAt(key,ids[2],boxX+panelWidth-5-buttonWidth,boxY+panelHeight-5-rowHeight);
 		}
-		findKingState=0;
+		// A new search waits for its own lookup, not the answer about the role viewed before.
+		actionFlag=0;
 	}
 
 	// returns 1 to search, 0 to close, -1 to stay

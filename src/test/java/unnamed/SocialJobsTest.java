@@ -26,7 +26,11 @@ public class SocialJobsTest {
         Session.firstSync();
     }
 
-    /** Job 48: the friends are listed; fire on the first shows its role, back leads to the town. */
+    /**
+     * Job 48: the friends are listed; fire on the first shows its role. Back on the list, the
+     * button under it searches a lord by name, whose role opens on "加为好友": fire adds him. Back
+     * leads to the town.
+     */
     @Test
     public void a_friendListAndAFriendsRole() {
         Midp.press(Canvas.KEY_NUM9);
@@ -43,7 +47,25 @@ public class SocialJobsTest {
         assertEquals("\u5173\u7fbd", ClanDiscipleManager.kingName);
 
         Midp.press(Session.SOFT_RIGHT);
-        Midp.sleep(300);
+        Midp.waitFor("the friends again", 2000, () -> MenuManager.countItems("kinginfo") == 0
+                && ListManager.getItemCount("relation") == 2);
+        // from the back button up to the list, down past both friends to the search button
+        Midp.press(Session.UP);
+        Midp.press(Session.DOWN);
+        Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the search by name", 2000, () -> MenuManager.countItems("findKing") == 3);
+        Midp.press(Session.FIRE);
+        Session.type("\u8d75\u4e91");
+        Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        // the search waits for its own lookup, not the friend's viewed before
+        Midp.waitFor("the lord found", 5000, () -> server.received(0x1120) == 2 && ClanDiscipleManager.getRoleStatus() == 1
+                && "\u8d75\u4e91".equals(ClanDiscipleManager.kingName) && MenuManager.countItems("kinginfo") > 0);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the new friend listed", 5000, () -> server.received(0x1122) == 1 && ListManager.getItemCount("relation") == 3);
+        Midp.press(Session.FIRE);
+
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the town", 2000, () -> GameStateMachine.state == 6);
     }
