@@ -13478,7 +13478,7 @@ public final class CountryScreen {
                     new String[][]{{"\u7b49\u7ea7", new StringBuffer().append(SessionConfig.getLevelCount()).append("").toString()},
                     {"\u79ef\u5206", new StringBuffer().append(SessionConfig.getStartTime()).append("").toString()},
                     {"\u4e0b\u7ea7\u79ef\u5206", new StringBuffer().append(SessionConfig.getEndTime()).append("").toString()},
-                    {"\u4e0b\u7ea7\u79ef\u5206", new StringBuffer().append(SessionConfig.getEndTime()).append("").toString()},
+                    {"\u8fd8\u9700\u79ef\u5206", new StringBuffer().append(SessionConfig.getEndTime() - SessionConfig.getStartTime()).append("").toString()},
                     {"\u79ef\u5206", new StringBuffer().append(SessionConfig.getStartTime()).append("").toString()},
                     {"\u53ef\u63a5\u53d7\u79ef\u5206", new StringBuffer().append(SessionConfig.getSlotTime1()).append("").toString()},
                     {"\u94dc\u94b1", new StringBuffer().append(SessionConfig.getSlotTime2()).append("").toString()}});
