@@ -329,6 +329,9 @@ public final class GameServer {
             replies.add(new Reply(replyCode(type), new byte[0]));
             return;
         }
+        if (session != null && session.player != null) {
+            World.produce(session.player);
+        }
         try {
             handler.handle(new Call(this, session, newServer, type, new In(payload), replies));
         } catch (IOException | RuntimeException e) {

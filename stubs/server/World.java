@@ -210,6 +210,9 @@ final class World {
         /** The purse as the last sync sent it. */
         long syncedCopper;
         long syncedGrain;
+        /** When the purse last grew by the fiefs' hourly rates (World.produce). */
+        long copperAt = System.currentTimeMillis();
+        long grainAt = copperAt;
         /** The online gift: a task that may be claimed from giftAt on. */
         Task gift;
         long giftAt;
@@ -540,6 +543,24 @@ final class World {
         p.tasks.add(p.gift);
         players.put(account, p);
         return p;
+    }
+
+    /**
+     * The purse grows by its fiefs' hourly rates, in whole units, each with its own clock, as the
+     * client counts it between replies (PlayerInfo.updateTimers).
+     */
+    static void produce(Player p) {
+        long now = System.currentTimeMillis();
+        long copper = Layouts.rateA(p) * (now - p.copperAt) / 3600000L;
+        if (copper >= 1) {
+            p.copper += copper;
+            p.copperAt = now;
+        }
+        long grain = Layouts.rateB(p) * (now - p.grainAt) / 3600000L;
+        if (grain >= 1) {
+            p.grain += grain;
+            p.grainAt = now;
+        }
     }
 
     /** The welcome mail, written once the monarch has its name. */

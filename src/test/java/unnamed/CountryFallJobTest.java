@@ -22,8 +22,9 @@ public class CountryFallJobTest
         Session.firstSync();
         // the console line, as GameServer.main reads it from standard input
         server.command("fall \u9b4f");
-        Midp.waitFor("the tip (state 50)", 25000, () -> GameStateMachine.state == 50);
-        assertEquals(LocaleStrings.localize(2255, "di_\u63d0\u793a\u706d\u56fd", null), TipPanel.getTipMessage());
+        // enterCountrySwitch sets the state before it shows its tip
+        Midp.waitFor("the tip (state 50)", 25000, () -> GameStateMachine.state == 50
+                && LocaleStrings.localize(2255, "di_\u63d0\u793a\u706d\u56fd", null).equals(TipPanel.getTipMessage()));
         Midp.sleep(300);
         Midp.press(Session.FIRE);
         Midp.waitFor("the country list (state 52)", 10000,

@@ -71,9 +71,14 @@ public class MarketJobsTest
         command(8);
         Midp.waitFor("the trade market (state 26)", 5000, () -> GameStateMachine.state == 26);
         Midp.waitFor("the rates (0x1150)", 5000, () -> server.received(0x1150) == 1 && !TipPanel.tipVisible);
+        // the client grows the purse by the fiefs' rates between replies, as the stand-in does:
+        // the amount offered, all the copper in tens, then holds more than the market's reply told
+        final long before = PlayerInfo.getGold();
+        Midp.waitFor("the copper grown by ten", 70000, () -> PlayerInfo.getGold() / 10 > before / 10);
         long copper = PlayerInfo.getGold();
         long grain = PlayerInfo.getBonusPoints();
-        // the convert tab, copper to grain, the amount offered, "convert", and its confirmation
+        // the convert tab, copper to grain, the amount offered (all the copper), "convert", and
+        // its confirmation
         Midp.press(Session.RIGHT);
         for (int i = 0; i < 4; i++)
         {
