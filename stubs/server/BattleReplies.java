@@ -272,6 +272,17 @@ final class BattleReplies {
         return null;
     }
 
+    /** The ids of the player's battles still being fought, as the war news lists them. */
+    static List<Long> fighting(World w, World.Player p) {
+        List<Long> ids = new ArrayList<Long>();
+        for (Fight f : w.fights) {
+            if (f.player == p && !f.advance()) {
+                ids.add(f.id);
+            }
+        }
+        return ids;
+    }
+
     /** The player's battle still being fought, or null. */
     static Fight running(World w, World.Player p) {
         for (Fight f : w.fights) {
@@ -298,6 +309,7 @@ final class BattleReplies {
                 marches.add(f);
             }
         }
+        p.newsFights = fighting(w, p); // the syncs send the war news again when these change
         Out o = new Out().s(marches.size());
         for (int i = 0; i < marches.size(); i++) {
             o.b(1).s(i);

@@ -5,10 +5,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The country and legion screens (CountryScreen). The player is a plain member of its country
- * (office 1) and of no legion: the country's cities, members, news, notice and donations are
- * answered from the world; what only a king, an official or a legion may do is refused with the
- * failure that its reader shows.
+ * The country and legion screens (CountryScreen). The player is a member of its country (its
+ * office is World.office: the king's, one the king appointed, or a citizen's) and of no legion:
+ * the country's cities, members, news, notice, offices, treasury, techs and donations are answered
+ * from the world, as is founding a country after a fall; what the player's office may not do,
+ * and what only a legion may do, is refused with the failure that its reader shows.
  */
 final class CountryReplies {
     private CountryReplies() {
@@ -39,26 +40,26 @@ final class CountryReplies {
             c.reply(o);
         });
         // 0x1406 {long countryId; byte tab; short page} -> 0x8406 {byte 0; byte tab; short pages;
-        // short page; byte n; n x {UTF name; byte sex; byte office; tab 0: short level, else long
-        // score}}: the country's members.
+        // short page; byte n; n x {UTF name; byte sex; byte level; tab 0 and 4 (the king's list
+        // to appoint from): short office, else long score}} (CountryScreen.parseMemberList): the
+        // country's members.
         server.on(0x1406, c -> {
-            World.Player p = c.player();
             World.Country k = country(c, c.in.l());
             int tab = c.in.b();
             int page = c.in.s();
             List<Object[]> rows = new ArrayList<Object[]>();
-            if (p.country == k) {
-                rows.add(new Object[] {p.name, p.sex, p.office, p.level, p.score});
+            for (World.Player q : c.world().playersOf(k)) {
+                rows.add(new Object[] {q.name, q.sex, q.level, World.office(k, q.name), q.score});
             }
             for (World.Lord l : c.world().lords) {
                 if (l.country == k) {
-                    rows.add(new Object[] {l.name, l.sex, 1, l.level, l.score});
+                    rows.add(new Object[] {l.name, l.sex, l.level, World.office(k, l.name), l.score});
                 }
             }
             Out o = new Out().b(0).b(tab).s(1).s(Math.max(page, 1)).b(rows.size());
             for (Object[] r : rows) {
                 o.utf((String) r[0]).b((Integer) r[1]).b((Integer) r[2]);
-                if (tab == 0) {
+                if (tab == 0 || tab == 4) {
                     o.s((Integer) r[3]);
                 } else {
                     o.l((Long) r[4]);
@@ -76,16 +77,38 @@ final class CountryReplies {
             donate(c, currency == 0 ? amount : 0L, 0L, currency == 0 ? 0L : amount);
         });
         server.on(0x140C, c -> donate(c, c.in.l(), c.in.l(), c.in.l()));
-        // 0x1408 {byte kind; short points} -> 0x8408 {byte -2 (no right); long copper; long
-        // grain; long gold; byte 0; country}: only officials add points to the techs.
+        // 0x1408 {byte kind (0 attack, 1 defence, 2 resources); short points} -> 0x8408 {byte
+        // result (0 done, -2 no right, -3 too few free points, -6 failed); long copper; long
+        // grain; long gold; byte 0; country}: the king and the first rank of officials add the
+        // country's free points to its techs.
         server.on(0x1408, c -> {
             World.Player p = c.player();
-            Out o = new Out().b(-2).l(p.copper).l(p.grain).l(p.gold).b(0);
-            countryBlock(o, p.country);
+            int kind = c.in.b();
+            int points = c.in.s();
+            World.Country k = p.country;
+            int result = rank(p) > 1 ? -2 : points <= 0 || points > freePoints(k) ? -3 : kind < 0 || kind > 2 ? -6 : 0;
+            if (result == 0) {
+                k.techs[kind] += points;
+            }
+            Out o = new Out().b(result).l(p.copper).l(p.grain).l(p.gold).b(0);
+            countryBlock(o, k);
             c.reply(o);
         });
-        // 0x140E {byte kind; UTF text} -> 0x840E {byte -1 (no right); byte kind}.
-        server.on(0x140E, c -> c.reply(new Out().b(-1).b(c.in.b())));
+        // 0x140E {byte kind (0 the notice, 1 the declaration); UTF text} -> 0x840E {byte result
+        // (0 kept, -1 no country, -2 no right); byte kind}: the king's text is the country's, which its members
+        // have with their login (0x800A) and their next sync.
+        server.on(0x140E, c -> {
+            World.Country k = c.player().country;
+            int kind = c.in.b();
+            String text = c.in.utf();
+            int result = k == null ? -1 : c.player().name.equals(k.king) ? 0 : -2;
+            if (result == 0 && kind == 0) {
+                k.notice = text;
+            } else if (result == 0) {
+                k.declaration = text;
+            }
+            c.reply(new Out().b(result).b(kind));
+        });
         // 0x142C {byte tab; short page} -> 0x842C {byte 0; byte tab; short 1; short page; byte 0}:
         // no news.
         server.on(0x142C, c -> {
@@ -114,12 +137,86 @@ final class CountryReplies {
         refuse(server, 0x1410, new Out().b(1));
         refuse(server, 0x1412, new Out().b(-1).b(0).utf(NOT_OFFICIAL));
         refuse(server, 0x1414, new Out().b(-1).b(1));
-        refuse(server, 0x1416, new Out().b(1));
-        refuse(server, 0x1418, new Out().b(-1));
+        // 0x1416 {byte 0} -> 0x8416 (CountryScreen.readDutyList) {byte 0; byte n; n x {UTF rank;
+        // byte seats; byte m; m x {short office; UTF name; byte 0 held: UTF holder; byte 0 | byte
+        // 1 vacant}}}: the ranks of officials the king appoints.
+        server.on(0x1416, c -> {
+            World.Country k = c.player().country;
+            Out o = new Out().b(0).b(OFFICIALS);
+            for (int rank = 1; rank <= OFFICIALS; rank++) {
+                String[] names = World.OFFICES[rank];
+                o.utf("\u4e00\u4e8c\u4e09".charAt(rank - 1) + "\u54c1").b(names.length).b(names.length);
+                for (int place = 0; place < names.length; place++) {
+                    String holder = k.officials.get(10 * rank + place + 1);
+                    o.s(10 * rank + place + 1).utf(names[place]).b(holder == null ? 1 : 0);
+                    if (holder != null) {
+                        o.utf(holder).b(0);
+                    }
+                }
+            }
+            c.reply(o);
+        });
+        // 0x1418 {short office (0: dismiss); byte 0; long id | byte 1; UTF name} -> 0x8418
+        // (CountryScreen.onDutyUpdate) {byte 0; short office; UTF holder ("" dismissed); byte 0},
+        // or {byte -1 (not the king) | -3 (no such member, or one with an office already)}: the
+        // king appoints a member of the country to an office, in the place of its holder, or
+        // dismisses one.
+        server.on(0x1418, c -> {
+            World.Player p = c.player();
+            int office = c.in.s();
+            String name = target(c);
+            World.Country k = p.country;
+            int held = World.office(k, name);
+            boolean member = member(c.world(), k, name) && held != World.KING;
+            int result = -3;
+            if (World.office(k, p.name) != World.KING) {
+                result = -1;
+            } else if (member && office == 0 && held != World.CITIZEN) {
+                k.officials.remove(held);
+                office = held;
+                name = "";
+                result = 0;
+            } else if (member && held == World.CITIZEN && rank(office) >= 1 && rank(office) <= OFFICIALS) {
+                k.officials.put(office, name);
+                result = 0;
+            }
+            c.reply(result == 0 ? new Out().b(0).s(office).utf(name).b(0) : new Out().b(result));
+        });
         refuse(server, 0x141A, new Out().b(1));
         refuse(server, 0x141C, new Out().b(1));
-        refuse(server, 0x141D, new Out().b(1));
-        refuse(server, 0x1422, new Out().b(1));
+        // 0x141D {UTF name} -> 0x841D (CountryScreen.onAssignObjectReply) {byte 0; byte 0; UTF
+        // name; long copper; long grain} (what the member may be given: the treasury's), {byte 0;
+        // byte 1} (no such member) or {byte 1} (no right): the treasury's distribution to a member,
+        // by the king and the first rank of officials.
+        server.on(0x141D, c -> {
+            World.Player p = c.player();
+            String name = c.in.utf();
+            if (rank(p) > 1) {
+                c.reply(new Out().b(1));
+            } else if (!member(c.world(), p.country, name)) {
+                c.reply(new Out().b(0).b(1));
+            } else {
+                c.reply(new Out().b(0).b(0).utf(name).l(p.country.copper).l(p.country.grain));
+            }
+        });
+        // 0x1422 {long copper; long grain; UTF reason} -> 0x8422 (CountryScreen.onApplySubmitReply)
+        // {byte 0 (granted) | 1}: one with the country's rights (its king, SessionConfig.hasFlag
+        // 10) has copper and grain from the treasury.
+        server.on(0x1422, c -> {
+            World.Player p = c.player();
+            long copper = c.in.l();
+            long grain = c.in.l();
+            World.Country k = p.country;
+            boolean granted = World.office(k, p.name) == World.KING && copper >= 0 && grain >= 0 && copper + grain > 0
+                    && copper <= k.copper && grain <= k.grain;
+            if (granted) {
+                k.copper -= copper;
+                k.grain -= grain;
+                p.copper += copper;
+                p.grain += grain;
+            }
+            c.reply(new Out().b(granted ? 0 : 1));
+        });
         refuse(server, 0x1428, new Out().b(-1).b(9));
         refuse(server, 0x142D, new Out().b(-1).utf(NOT_OFFICIAL));
         refuse(server, 0x142E, new Out().i(1));
@@ -131,7 +228,28 @@ final class CountryReplies {
         refuse(server, 0x143C, new Out().b(-1).b(0));
         refuse(server, 0x143E, new Out().b(-1));
         refuse(server, 0x143F, new Out().utf(NO_LEGION).b(1));
-        refuse(server, 0x1440, new Out().b(1).utf("\u672c\u670d\u52a1\u5668\u4e0d\u80fd\u518d\u5efa\u56fd"));
+        // 0x1440 {long cityId; UTF name; UTF title; UTF declaration} -> 0x8440
+        // (CountryScreen.onCountryView) {byte 0; UTF message; long copper} or {byte 1; UTF
+        // message}: a player whose country fell founds a country with the seal (World.SEAL) at a
+        // city it holds (Layouts.cities), and is its king.
+        server.on(0x1440, c -> {
+            World.Player p = c.player();
+            World.City city = c.world().city(c.in.l());
+            String name = c.in.utf().trim();
+            c.in.utf();
+            String declaration = c.in.utf();
+            String refusal = p.country != null ? "\u4f60\u5df2\u6709\u56fd\u5bb6"
+                    : p.count(World.SEAL) <= 0 ? "\u6ca1\u6709\u7389\u73ba"
+                    : city == null || BattleReplies.fiefsIn(p, city) == 0 ? "\u4f60\u6ca1\u6709\u8fd9\u5ea7\u57ce\u6c60"
+                    : name.length() < 3 || name.length() > 7 || named(c.world(), name) ? "\u56fd\u540d\u4e0d\u53ef\u7528" : null;
+            if (refusal != null) {
+                c.reply(new Out().b(1).utf(refusal));
+                return;
+            }
+            p.take(World.SEAL, 1);
+            c.world().found(p, city, name, declaration);
+            c.reply(new Out().b(0).utf(name + "\u5efa\u56fd\u6210\u529f").l(p.copper));
+        });
         refuse(server, 0x1442, new Out().b(1));
         refuse(server, 0x1446, new Out().b(1));
         refuse(server, 0x1448, new Out().b(1));
@@ -153,14 +271,116 @@ final class CountryReplies {
             World.Player p = c.player();
             c.reply(new Out().b(c.in.b() == 0 ? 0 : 1).b(1).utf(NOT_OFFICIAL).l(0L).l(0L).l(p.copper).l(p.grain));
         });
-        // 0x141E {byte 0; long id | byte 1; UTF name; byte slot; long amount} -> 0x841E {byte -1;
-        // UTF message}.
-        refuse(server, 0x141E, new Out().b(-1).utf(NOT_OFFICIAL));
+        // 0x141E {byte 0; long id | byte 1; UTF name; byte slot (0 copper, 1 grain); long amount}
+        // -> 0x841E (CountryScreen.onAssignResourceReply) {byte result (0 done, -1 no such member,
+        // -2 the treasury has too little, -5 no right, -6 failed); UTF message; the country
+        // section of the sync (update)}: the treasury gives a member copper or grain.
+        server.on(0x141E, c -> {
+            World.Player p = c.player();
+            String name = target(c);
+            int slot = c.in.b();
+            long amount = c.in.l();
+            World.Country k = p.country;
+            int result = rank(p) > 1 ? -5 : !member(c.world(), k, name) ? -1 : amount <= 0 || slot < 0 || slot > 1 ? -6
+                    : amount > (slot == 0 ? k.copper : k.grain) ? -2 : 0;
+            String message = "";
+            if (result == 0) {
+                World.Player q = c.world().playerNamed(name);
+                if (slot == 0) {
+                    k.copper -= amount;
+                } else {
+                    k.grain -= amount;
+                }
+                if (q != null && slot == 0) {
+                    q.copper += amount;
+                } else if (q != null) {
+                    q.grain += amount;
+                }
+                message = "\u56fd\u5e93\u5206\u914d\u7ed9" + name + (slot == 0 ? "\u94dc\u94b1" : "\u7cae\u98df") + amount;
+            }
+            Out o = new Out().b(result).utf(message);
+            update(o, c.world(), p);
+            c.reply(o);
+        });
     }
 
     private static void refuse(GameServer server, int code, final Out reply) {
         final byte[] bytes = reply.toBytes();
         server.on(code, c -> c.reply(new Out().raw(bytes)));
+    }
+
+    /** The ranks of officials the king appoints (World.OFFICES' rows 1 to 3). */
+    static final int OFFICIALS = 3;
+
+    /** The rank (World.OFFICES' row) of an office id, or -1 for no office. */
+    static int rank(int office) {
+        int rank = (office - 1) / 10;
+        return office > 0 && rank < World.OFFICES.length && (office - 1) % 10 < World.OFFICES[rank].length ? rank : -1;
+    }
+
+    /** The rank of the player's office: 0 the king, 1 the first rank of officials. */
+    static int rank(World.Player p) {
+        return rank(World.office(p.country, p.name));
+    }
+
+    /** Whether a player or a lord of that name is a member of the country. */
+    static boolean member(World w, World.Country k, String name) {
+        World.Player q = w.playerNamed(name);
+        World.Lord l = w.lord(name);
+        return k != null && (q != null && q.country == k || l != null && l.country == k);
+    }
+
+    /** Whether a country has that name. */
+    static boolean named(World w, String name) {
+        for (World.Country k : w.countries) {
+            if (k.name.equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A member named as the requests name one: {byte 0; long id | byte 1; UTF name}. */
+    static String target(GameServer.Call c) throws java.io.IOException {
+        if (c.in.b() == 0) {
+            long id = c.in.l();
+            World.Lord l = c.world().lord(id);
+            return l != null ? l.name : c.player().id == id ? c.player().name : "";
+        }
+        return c.in.utf();
+    }
+
+    /** The country's tech points not yet added to its techs: three a level. */
+    static int freePoints(World.Country k) {
+        return 3 * k.level - k.techs[0] - k.techs[1] - k.techs[2];
+    }
+
+    /**
+     * SessionConfig.readUpdate, the country section of the sync: {byte 1} when the player's
+     * country fell, else {byte 0; int 0 (no deadline); byte n; n x {byte tag; value}} with the
+     * tags 27 (its members), 28 (its cities) and 29 (the realm's), 11 and 12 (its notice and
+     * declaration) and 15 to 26 (the figures of readTimers); then the office table (boolean
+     * true; byte rows; rows x {byte n; n x {short office; UTF name}}), World.OFFICES.
+     */
+    static void update(Out o, World w, World.Player p) {
+        World.Country k = p.country;
+        if (k == null) {
+            o.b(1);
+        } else {
+            o.b(0).i(0).b(17).b(27).s(w.members(k)).b(28).s(k.cities.size()).b(29).s(w.cities().size());
+            o.b(11).utf(k.notice).b(12).utf(k.declaration);
+            long[] figures = figures(p);
+            for (int i = 0; i < figures.length; i++) {
+                o.b(15 + i).l(figures[i]);
+            }
+        }
+        o.z(true).b(World.OFFICES.length);
+        for (int rank = 0; rank < World.OFFICES.length; rank++) {
+            o.b(World.OFFICES[rank].length);
+            for (int place = 0; place < World.OFFICES[rank].length; place++) {
+                o.s(10 * rank + place + 1).utf(World.OFFICES[rank][place]);
+            }
+        }
     }
 
     /** The country of an id, or the player's own when the id names none. */
@@ -197,21 +417,30 @@ final class CountryReplies {
 
     /**
      * CountryScreen.readCountryData (SessionConfig): {@code int level; long score; long next
-     * level's score; int 0; long treasury copper; long treasury grain; short 0 x 4}.
+     * level's score; int 0; long treasury copper; long treasury grain; short free tech points;
+     * short attack, defence and resource bonuses}.
      */
     static void countryBlock(Out o, World.Country k) {
-        o.i(k.level).l(k.score).l(1000L * (k.level + 1)).i(0).l(k.copper).l(k.grain).s(0).s(0).s(0).s(0);
+        o.i(k.level).l(k.score).l(1000L * (k.level + 1)).i(0).l(k.copper).l(k.grain).s(freePoints(k))
+                .s(k.techs[0]).s(k.techs[1]).s(k.techs[2]);
+    }
+
+    /** SessionConfig.readTimers: the twelve figures. */
+    static void limits(Out o, World.Player p) {
+        for (long figure : figures(p)) {
+            o.l(figure);
+        }
     }
 
     /**
-     * SessionConfig.readTimers: twelve longs, of which 3 and 4 are what the player may still
-     * donate in copper and grain, and 5 and 6 what the treasury still takes.
+     * The figures of SessionConfig.readTimers: 2 the copper the player may donate to the techs,
+     * 3 and 4 what it may still donate to the treasury in copper and grain, 5 and 6 what the
+     * treasury still takes, 7 and 8 what it holds to distribute (the rest are 0).
      */
-    static void limits(Out o, World.Player p) {
-        o.l(0L).l(0L).l(p.copper).l(p.grain).l(1000000L - p.country.copper).l(1000000L - p.country.grain);
-        for (int i = 0; i < 6; i++) {
-            o.l(0L);
-        }
+    static long[] figures(World.Player p) {
+        World.Country k = p.country;
+        return new long[] {0L, p.copper, p.copper, p.grain, 1000000L - k.copper, 1000000L - k.grain, k.copper, k.grain,
+            0L, 0L, 0L, 0L};
     }
 
     /** CountryScreen.readSlotData: {@code short 1; short 1; byte n; n x country}. */

@@ -156,6 +156,8 @@ public final class GameServer {
         });
         server.http.start();
         log("listening on " + server.base + "/; activation codes of the second server: " + server.activationCodes);
+        log("its own account " + World.VETERAN + " (any password at its first login): the monarch "
+                + server.world.countries.get(0).king + ", king of " + server.world.countries.get(0).name + ", at level " + World.VETERAN_LEVEL);
         return server;
     }
 

@@ -22,17 +22,17 @@ final class Layouts {
         o.b(0); // group 1, the captives held in the fiefs
         links(o, p);
         troops(o, p);
-        cities(o, w);
+        cities(o, w, p);
         o.z(false).z(false); // no master/apprentice table, no sworn brothers
     }
 
     /** PlayerInfo.loadState. */
     static void player(Out o, World.Player p) {
         o.l(p.id).utf(p.name).b(p.level).l(p.copper).l(p.grain).l(p.country == null ? -1L : p.country.id);
-        o.b(0).s(p.office).l(0L).l(0L).l(p.score).l(0L).b(0);
+        o.b(0).s(World.office(p.country, p.name)).l(0L).l(0L).l(p.score).l(0L).b(0);
         o.i(rateA(p)).i(rateB(p));
         o.l(0L).l(0L).l(p.populationUsed()).l(populationCap(p));
-        o.b(3).b(10).b(0).b(0).b(0).s(p.office);
+        o.b(3).b(10).b(0).b(0).b(0).s(World.office(p.country, p.name));
         o.i(0).i(0).i(0).i(0).i(0).l(0L).l(0L).i(0);
     }
 
@@ -167,10 +167,19 @@ final class Layouts {
 
     /** ItemStore.load: the world cities. */
     static void cities(Out o, World w) {
+        cities(o, w, null);
+    }
+
+    /**
+     * The flag (high nibble 1) marks the cities the player holds: a player whose country fell
+     * holds the cities of its fiefs, where it may found a country (CountryScreen's founding form).
+     */
+    static void cities(Out o, World w, World.Player p) {
         List<World.City> all = w.cities();
         o.s(all.size());
         for (World.City c : all) {
-            o.l(c.id).b(c.kind & 0xF).utf(c.name).s(c.x).s(c.y);
+            boolean held = p != null && p.country == null && BattleReplies.fiefsIn(p, c) > 0;
+            o.l(c.id).b(c.kind & 0xF | (held ? 0x10 : 0)).utf(c.name).s(c.x).s(c.y);
         }
     }
 

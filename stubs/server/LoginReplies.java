@@ -259,6 +259,6 @@ final class LoginReplies {
         Out o = new Out().b(0).b(0).l(k.id).utf(k.name).i(100).utf(k.king);
         CountryReplies.countryBlock(o, k);
         World.City capital = k.cities.get(0);
-        return o.utf(k.notice).utf("").l(0L).utf(k.king).l(capital.id).utf(capital.name);
+        return o.utf(k.notice).utf(k.declaration).l(0L).utf(k.king).l(capital.id).utf(capital.name);
     }
 }

@@ -158,7 +158,8 @@ final class MailReplies {
 
     /**
      * The heartbeat's sync (0x8110 after {byte 1}), or null when there is nothing new: it goes out
-     * after each game login, when the purse changed, with mail or chat lines for the player and
+     * after each game login, when the purse, the player's country (CountryReplies.update) or the
+     * battles of the war news it was sent changed, with mail or chat lines for the player and
      * while the player's country has fallen. The notices the player has not had go to the inbox;
      * the inbox's mail not sent yet, the chat lines that reach the player and, the first time, a
      * greeting in the system channel come in their sections; the other sections, in
@@ -186,29 +187,27 @@ final class MailReplies {
             }
         }
         boolean purse = p.copper != p.syncedCopper || p.grain != p.syncedGrain;
-        if (fresh.isEmpty() && lines.isEmpty() && p.greeted && !p.resync && !purse && p.country != null) {
+        Out country = new Out();
+        CountryReplies.update(country, w, p);
+        boolean changed = !java.util.Arrays.equals(country.toBytes(), p.syncedCountry);
+        boolean news = p.newsFights != null && !p.newsFights.equals(BattleReplies.fighting(w, p));
+        if (fresh.isEmpty() && lines.isEmpty() && p.greeted && !p.resync && !purse && p.country != null && !changed && !news) {
             return null;
         }
         p.resync = false;
         p.syncedCopper = p.copper;
         p.syncedGrain = p.grain;
+        p.syncedCountry = country.toBytes();
         Out o = new Out().b(1);
         // GameState.readSync: the player's purse, rates and population; tag 11, the office and
         // the country rights that SessionConfig.hasFlag reads (0 to 10): a king has all, a member none
         o.l(p.copper).l(p.grain).i(Layouts.rateA(p)).i(Layouts.rateB(p));
-        o.i((int) p.populationUsed()).i((int) Layouts.populationCap(p)).b(1).b(11).s(p.office).b(RIGHTS);
+        o.i((int) p.populationUsed()).i((int) Layouts.populationCap(p)).b(1).b(11).s(World.office(p.country, p.name)).b(RIGHTS);
         boolean king = p.country != null && p.name.equals(p.country.king);
         for (int i = 0; i < RIGHTS; i++) {
             o.z(king);
         }
-        // SessionConfig.readUpdate: byte 1 when the player's country fell, else no changes; the
-        // same codes
-        if (p.country == null) {
-            o.b(1);
-        } else {
-            o.b(0).i(0).b(0);
-        }
-        o.z(false);
+        o.raw(country.toBytes()); // SessionConfig.readUpdate
         // ChatPanel.loadMessages: {byte n; n x {short channel; UTF text; byte 1 (not the
         // player's own); long roleId; UTF sender; for the city channel long cityId}}
         o.b(lines.size() + (p.greeted ? 0 : 1));
@@ -227,7 +226,13 @@ final class MailReplies {
         boolean gift = p.gift != null && !p.gift.rewarded;
         o.b(0).z(false).l(gift ? p.gift.id : -1L).l(gift ? Math.max(0L, p.giftAt - System.currentTimeMillis()) : -1L);
         o.b(0).b(0).utf(""); // GameStateLoader queues and levels unchanged; no notice bubble
-        o.z(false).s(0).s(0); // GameData2: no city or item states
+        // GameData2: the war news again when its battles changed (BattleReplies.warNews), else no
+        // city or item states
+        if (news) {
+            o.z(true).raw(BattleReplies.warNews(w, p).toBytes());
+        } else {
+            o.z(false).s(0).s(0);
+        }
         o.z(false).l(System.currentTimeMillis()).z(false); // no polling; the server time
         // AccountStore: no reset; the real-name notice, once a game login while unverified
         o.z(false).b(0).utf(p.remind ? UNVERIFIED : "");

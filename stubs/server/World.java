@@ -23,9 +23,13 @@ import java.util.Set;
 final class World {
     /** scriptBuilding.sc keys of the fief's buildings, and their positions on the fief map. */
     static final int[] BUILDING_KEYS = {1, 2, 3, 4};
-    /** scriptItem.sc ids of the items in a new player's bag, with their counts. */
-    static final int[] ITEM_IDS = {1, 2, 3};
+    /**
+     * scriptItem.sc ids of the world's items (the mall sells them all), the first of them in a new
+     * player's bag with their counts; 112 is the seal (玉玺) a country is founded with.
+     */
+    static final int[] ITEM_IDS = {1, 2, 3, 112};
     static final int[] ITEM_COUNTS = {5, 3, 1};
+    static final int SEAL = 112;
     /** scriptEquip.sc type key of the equipment a new player holds. */
     static final int EQUIP_KEY = 1;
     /** scriptBanyou.sc ids of the items the growth guide offers. */
@@ -40,6 +44,21 @@ final class World {
     static final int BLOCK = 320;
     /** The online time after which a new player's gift may be claimed, in ms. */
     static final long GIFT_TIME = 60000L;
+    /** The countries' flag: the art id the client falls back to (CountryScreen's country list). */
+    static final short FLAG = 2126;
+    /**
+     * The offices by rank (the rows of the sync's office table, SessionConfig.codeIds, which
+     * PlayerInfo.getGroupIndex ranks): the king, three ranks of officials the king appoints, the
+     * citizens (国民) and the vagrants (游民). An office's id is 10 x rank + place + 1.
+     */
+    static final String[][] OFFICES = {{"\u56fd\u738b"}, {"\u4e1e\u76f8", "\u5927\u90fd\u7763"},
+        {"\u5c1a\u4e66\u4ee4", "\u9aa0\u9a91\u5c06\u519b"}, {"\u4f8d\u4e2d", "\u536b\u5c06\u519b"},
+        {"\u56fd\u6c11"}, {"\u6e38\u6c11"}};
+    static final int KING = 1;
+    static final int CITIZEN = 41;
+    /** The stand-in's own account (printed at its start): its monarch is the first country's king, above level 30. */
+    static final String VETERAN = "caocao";
+    static final int VETERAN_LEVEL = 35;
 
     private static long nextId = 1000L;
 
@@ -54,6 +73,11 @@ final class World {
         short flag;
         List<City> cities = new ArrayList<City>();
         String notice = "";
+        String declaration = "";
+        /** The offices the king appointed: the holder's name by office id. */
+        Map<Integer, String> officials = new HashMap<Integer, String>();
+        /** The tech points added to the attack, defence and resource bonuses. */
+        int[] techs = new int[3];
         int level = 1;
         long score;
         long copper = 100000L;
@@ -188,7 +212,6 @@ final class World {
         long giftGold;
         int silver = 20;
         Country country;
-        int office = 1;
         long score = 120L;
         int chatStyle;
         /** The server the role lives on, and a transfer under way (ShiftReplies): target, end, token. */
@@ -210,6 +233,10 @@ final class World {
         /** The purse as the last sync sent it. */
         long syncedCopper;
         long syncedGrain;
+        /** The country section (CountryReplies.update) as the last sync sent it. */
+        byte[] syncedCountry;
+        /** The battles of the war news the client was last sent (BattleReplies.warNews), or null before it asked. */
+        List<Long> newsFights;
         /** When the purse last grew by the fiefs' hourly rates (World.produce). */
         long copperAt = System.currentTimeMillis();
         long grainAt = copperAt;
@@ -325,7 +352,7 @@ final class World {
             country.id = newId();
             country.name = realm[c][0];
             country.king = realm[c][1];
-            country.flag = (short) (c + 1);
+            country.flag = FLAG;
             for (int k = 0; k < 2; k++) {
                 City city = new City();
                 city.id = newId();
@@ -449,6 +476,44 @@ final class World {
         return null;
     }
 
+    /** The players and the lords of a country. */
+    int members(Country k) {
+        int n = playersOf(k).size();
+        for (Lord l : lords) {
+            if (l.country == k) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** The players of a country. */
+    List<Player> playersOf(Country k) {
+        List<Player> list = new ArrayList<Player>();
+        for (Player p : players.values()) {
+            if (p.country == k) {
+                list.add(p);
+            }
+        }
+        return list;
+    }
+
+    /** The office of a member of the country: the king's, one the king appointed, or a citizen's. */
+    static int office(Country k, String name) {
+        if (k == null) {
+            return CITIZEN;
+        }
+        if (name.equals(k.king)) {
+            return KING;
+        }
+        for (Map.Entry<Integer, String> e : k.officials.entrySet()) {
+            if (e.getValue().equals(name)) {
+                return e.getKey();
+            }
+        }
+        return CITIZEN;
+    }
+
     /** A registered account: its first login makes a player without a name (no monarch yet). */
     void newcomer(String account) {
         newcomers.add(account);
@@ -469,6 +534,10 @@ final class World {
         p.id = newId();
         p.verified = !newcomers.remove(account);
         p.name = p.verified ? account : "";
+        if (account.equals(VETERAN)) {
+            p.name = countries.get(0).king;
+            p.level = VETERAN_LEVEL;
+        }
         p.chatSeen = chat.size();
         p.country = countries.get(0);
         Fief fief = new Fief();
@@ -506,7 +575,7 @@ final class World {
             p.generals.add(g);
         }
         drawCandidates(p);
-        for (int i = 0; i < ITEM_IDS.length; i++) {
+        for (int i = 0; i < ITEM_COUNTS.length; i++) {
             p.give(ITEM_IDS[i], ITEM_COUNTS[i]);
         }
         Equip e = new Equip();
@@ -608,6 +677,25 @@ final class World {
         }
         countries.remove(fallen);
         return fallen.name + " fell, its cities went to " + conqueror.name;
+    }
+
+    /**
+     * A country founded (CountryReplies, 0x1440) by a player whose country fell, at a city of its
+     * fiefs, which leaves its country; the player is its king.
+     */
+    Country found(Player p, City city, String name, String declaration) {
+        Country k = new Country();
+        k.id = newId();
+        k.name = name;
+        k.king = p.name;
+        k.flag = FLAG;
+        k.declaration = declaration;
+        city.owner.cities.remove(city);
+        city.owner = k;
+        k.cities.add(city);
+        countries.add(k);
+        p.country = k;
+        return k;
     }
 
     /** A fresh list of three generals the player may hire. */

@@ -29,6 +29,9 @@ public class CountryFallJobTest
         Midp.press(Session.FIRE);
         Midp.waitFor("the country list (state 52)", 10000,
                 () -> GameStateMachine.state == 52 && ListManager.getItemCount("changecountry") == 2);
+        // each row's flag is drawn from the town's flag ids (0x8010): the flag art, whose width moves the name
+        for (String code : (String[]) MailJobsTest.read(CountryScreen.class, "countryCodes"))
+            assertEquals(2126, CityMap.getCountryId(code));
         Midp.sleep(300);
         // from the buttons up into the list, and its first country's details
         Midp.press(Session.UP);

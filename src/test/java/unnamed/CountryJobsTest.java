@@ -11,7 +11,8 @@ import server.GameServer;
 
 /**
  * Jobs 37 and 38 from the town by keys against the stand-in: the country screen (key 3, state 8)
- * with the player's own country that came with the login (0x800A from 0) and its treasury page,
+ * with the player's own country that came with the login (0x800A from 0), its counts and the
+ * office table that came with the sync, and its treasury page,
  * and the city siege screen (state 10), opened by fire on the town's city, whose first button
  * asks for the fiefs inside the city (0x1302) and lists them.
  */
@@ -33,6 +34,11 @@ public class CountryJobsTest
         // the capital and the king of the situation rows
         assertEquals("\u8bb8\u660c", SessionConfig.getRankLabel());
         assertEquals("\u66f9\u64cd", SessionConfig.getBonusLabel());
+        // the sync's members (the player and two lords), the country's cities and the realm's, and
+        // the office table, where the player's office is a citizen's
+        Midp.waitFor("the sync's counts", 25000, () -> SessionConfig.getItemCount() == 3 && SessionConfig.getItemLimit() == 2
+                && SessionConfig.getItemMax() == 6);
+        assertEquals("\u56fd\u6c11", SessionConfig.lookupText(PlayerInfo.getIndex()));
         Midp.press(Session.SOFT_LEFT);
         Midp.waitFor("the treasury", 2000, () -> CountryScreen.mode == 1);
         assertEquals(100000L, SessionConfig.getLastTick());

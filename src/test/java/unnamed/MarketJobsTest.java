@@ -59,7 +59,7 @@ public class MarketJobsTest
         command(2);
         Midp.waitFor("the mall (state 28)", 5000, () -> GameStateMachine.state == 28);
         // the hot-sale tab (category 1, 0x1101) lists the world's items
-        Midp.waitFor("the goods", 5000, () -> ListManager.getItemCount("malllist") == 3);
+        Midp.waitFor("the goods", 5000, () -> ListManager.getItemCount("malllist") == 4);
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the town again", 5000, () -> GameStateMachine.state == 6);
     }
@@ -99,7 +99,7 @@ public class MarketJobsTest
     public void rechargeByCardFromTheMallIsNeverPaid()
     {
         command(2);
-        Midp.waitFor("the goods", 5000, () -> ListManager.getItemCount("malllist") == 3);
+        Midp.waitFor("the goods", 5000, () -> ListManager.getItemCount("malllist") == 4);
         // up from the list to the recharge button: the overlay lists the passport's pay channels
         // (type 11), and the card channel opens its form
         for (int i = 0; i < 6; i++)

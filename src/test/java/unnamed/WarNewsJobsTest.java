@@ -14,7 +14,8 @@ import server.GameServer;
 /**
  * Job 40: the war news (军情, state 32), opened by the town's first menu button (key 6). It asks
  * for the marches (0x1600) and lists the battle that a stage's challenge started; the battle's
- * popup "观战" enters it again (0x1702, state 14).
+ * popup "观战" enters it again (0x1702, state 14). Once the battle is over, the sync sends the war
+ * news again, without it.
  */
 public class WarNewsJobsTest
 {
@@ -41,5 +42,8 @@ public class WarNewsJobsTest
         key(Session.FIRE);
         Midp.waitFor("the battle watched (state 14)", 10000, () -> GameStateMachine.state == 14);
         Midp.waitFor("its field asked for", 5000, () -> server.received(0x1702) > asked);
+        // the battle over, a sync brings the war news again, without it
+        Midp.waitFor("the war news without the battle", 90000, () -> GameData2.getIds() != null && GameData2.getIds().length == 0);
+        assertEquals(1, server.received(0x1600));
     }
 }
