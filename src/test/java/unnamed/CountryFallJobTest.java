@@ -2,7 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import server.GameServer;
 
@@ -11,14 +13,18 @@ import server.GameServer;
  * country's cities to another country, and the country falls; the next heartbeat's sync says so
  * (SessionConfig.readUpdate) and shows the tip of state 50; confirming it opens the country list
  * of state 52 (0x1426) with the two countries left, a country's details (0x100A), and joining it
- * (0x100B) logs the role in again, back to the town.
+ * (0x100B) logs the role in again, back to the town. When that country falls too, the player
+ * founds one.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CountryFallJobTest
 {
+    private static GameServer server;
+
     @Test
-    public void aFallenCountrysPlayerJoinsAnotherAndIsBackInTown() throws Exception
+    public void a_aFallenCountrysPlayerJoinsAnotherAndIsBackInTown() throws Exception
     {
-        GameServer server = Session.enterTown("exile");
+        server = Session.enterTown("exile");
         Session.firstSync();
         // the console line, as GameServer.main reads it from standard input
         server.command("fall \u9b4f");
@@ -51,5 +57,85 @@ public class CountryFallJobTest
         Midp.press(Session.FIRE);
         Midp.waitFor("the town again (state 6)", 20000, () -> GameStateMachine.state == 6);
         assertEquals(1, server.received(0x100B));
+    }
+
+    /**
+     * Founding: 玉玺 (item 112), the mall's fourth goods, is bought (0x1102); 蜀, the player's
+     * country now, falls; the list's exit leads to the login, whose game login brings the bag with
+     * the seal and the cities held (those of the fiefs, for a lord whose country fell). The list's
+     * first button opens the founding form: a name, a title, the fief's city; its two
+     * confirmations found the country (0x1440).
+     */
+    @Test
+    public void b_aFallenLordFoundsACountryWithTheSeal() throws Exception
+    {
+        Midp.waitFor("the town's dialogs closed", 10000, () -> !TipPanel.isTipShowing());
+        Midp.sleep(500);
+        Midp.press(Session.SOFT_LEFT);
+        Midp.waitFor("the command menu", 5000, () -> CityMap.state == 1);
+        Midp.press(Session.DOWN);
+        Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the mall's goods", 5000, () -> ListManager.getItemCount("malllist") == 4);
+        for (int i = 0; i < 6 && ListManager.getSelected("malllist") != 3; i++)
+            Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the count to buy", 2000, () -> TitleJobsTest.field(FiefScreen.class, "stage") == 2);
+        Midp.press(Session.SOFT_LEFT);
+        Midp.waitFor("the payments", 2000, () -> MenuManager.countItems("buytype") > 0);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the price", 2000, () -> (Boolean) MailJobsTest.read(FiefScreen.class, "confirmPending"));
+        Midp.press(Session.SOFT_LEFT);
+        Midp.waitFor("the order (0x1102)", 5000, () -> server.received(0x1102) == 1);
+        for (int i = 0; i < 4 && GameStateMachine.state != 6; i++)
+        {
+            Midp.sleep(1000);
+            Midp.press(i % 2 == 0 ? Session.FIRE : Session.SOFT_RIGHT);
+        }
+        Midp.waitFor("the town again", 5000, () -> GameStateMachine.state == 6);
+
+        server.command("fall \u8700");
+        Midp.waitFor("the tip (state 50)", 25000, () -> GameStateMachine.state == 50);
+        Midp.sleep(300);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the country list (state 52)", 10000, () -> GameStateMachine.state == 52 && ListManager.getItemCount("changecountry") == 1);
+        Midp.sleep(300);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the login (state 4)", 5000, () -> GameStateMachine.state == 4);
+        Midp.sleep(300);
+        Session.passportLogin("exile", "secret");
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the tip (state 50)", 30000, () -> GameStateMachine.state == 50);
+        Midp.sleep(300);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the country list (state 52)", 10000, () -> GameStateMachine.state == 52 && ListManager.getItemCount("changecountry") == 1);
+        Midp.sleep(300);
+        assertEquals(1, RecordDatabase.sumCountsForId(112L));
+
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the founding form", 2000, () -> TitleJobsTest.field(CountryScreen.class, "screenState") == 2);
+        Midp.press(Session.FIRE);
+        Session.type("\u65b0\u9b4f\u56fd");
+        Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Session.type("\u9b4f");
+        Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the cities held", 2000, () -> TitleJobsTest.field(CountryScreen.class, "registStep") == 3);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the fief's city chosen", 2000, () -> TitleJobsTest.field(CountryScreen.class, "registStep") == 0
+                && "\u8bb8\u660c".equals(MailJobsTest.read(CountryScreen.class, "registCapitalText")));
+        Midp.press(Session.DOWN);
+        Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the first confirmation", 2000, () -> TitleJobsTest.field(CountryScreen.class, "registStep") == 1);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the cost's confirmation", 2000, () -> LocaleStrings.localize(507, "di_\u63d0\u793a\u5efa\u56fd\u6d88\u8017", null)
+                .equals(TipPanel.getTipMessage()));
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the country founded (0x1440)", 5000, () -> server.received(0x1440) == 1
+                && TitleJobsTest.field(CountryScreen.class, "registStep") == 4
+                && String.valueOf(TipPanel.getTipMessage()).startsWith("\u65b0\u9b4f\u56fd\u5efa\u56fd\u6210\u529f"));
     }
 }
