@@ -13,48 +13,52 @@ final class FiefReplies {
     private FiefReplies() {
     }
 
-    /** Copper and gold price of one item of the mall. */
-    static final int PRICE = 500;
+    /**
+     * Gold and silver price of one item of the mall (ten silver a gold, as in the market); the
+     * silver is the bag's second amount (Layouts.bag), which the client shows as its silver.
+     */
     static final int GOLD_PRICE = 5;
+    static final int SILVER_PRICE = 50;
 
     static void register(GameServer server) {
-        // 0x1100 {short goodsType} -> 0x8100 {short goodsType; byte n; n x {long itemId; int
-        // copper; short gold; short limit}}: every item of the world for sale.
+        // 0x1100 {short goodsType: an item's id (FiefScreen.showGoods)} -> 0x8100 (loadMallGoods)
+        // {short goodsType; byte n; n x goods}: the one goods of that item, if the mall sells it.
         server.on(0x1100, c -> {
             int type = c.in.s();
-            Out o = new Out().s(type).b(World.ITEM_IDS.length);
-            for (int i = 0; i < World.ITEM_IDS.length; i++) {
-                o.l(World.ITEM_IDS[i]).i(PRICE).s(GOLD_PRICE).s(99);
+            Out o = new Out().s(type).b(forSale(type) ? 1 : 0);
+            if (forSale(type)) {
+                goods(o, type);
             }
             c.reply(o);
         });
-        // 0x1102 {long itemId; short count; byte withGold} -> 0x8102 {byte result; UTF message;
-        // production block (none); long gold; int silver; short bag entries; short capacity}:
-        // the items go into the bag.
+        // 0x1102 {long goodsId; short count; byte payment (0 gold, 1 silver)} -> 0x8102
+        // (applyTradeResult) {byte result; UTF message; BAG; goods}: the items go into the bag.
         server.on(0x1102, c -> {
             long itemId = c.in.l();
             int count = c.in.s();
-            boolean gold = c.in.b() != 0;
+            boolean gold = c.in.b() == 0;
             World.Player p = c.player();
             int result;
             String message;
             if (!forSale(itemId) || count <= 0) {
                 result = 1;
                 message = "\u6ca1\u6709\u8fd9\u4e2a\u5546\u54c1";
-            } else if (gold ? p.gold < (long) GOLD_PRICE * count : p.copper < (long) PRICE * count) {
+            } else if (gold ? p.gold < (long) GOLD_PRICE * count : p.giftGold < (long) SILVER_PRICE * count) {
                 result = 2;
-                message = gold ? "\u9ec4\u91d1\u4e0d\u8db3" : "\u94dc\u94b1\u4e0d\u8db3";
+                message = gold ? "\u9ec4\u91d1\u4e0d\u8db3" : "\u767d\u94f6\u4e0d\u8db3";
             } else {
                 if (gold) {
                     p.gold -= (long) GOLD_PRICE * count;
                 } else {
-                    p.copper -= (long) PRICE * count;
+                    p.giftGold -= (long) SILVER_PRICE * count;
                 }
                 p.give((int) itemId, count);
                 result = 0;
                 message = "\u8d2d\u4e70\u6210\u529f\uff0c\u7269\u54c1\u5df2\u653e\u5165\u80cc\u5305";
             }
-            c.reply(new Out().b(result).utf(message).b(0).l(0L).l(p.gold).i(p.silver).s(p.bag.size()).s(40));
+            Out o = new Out().b(result).utf(message);
+            Layouts.bag(o, p);
+            c.reply(goods(o, itemId));
         });
         // 0x120F {long fiefId; UTF name} -> 0x820F {byte 0; long fiefId; UTF name} or {byte 1}
         // (a name of 3 to 10 characters).
@@ -427,9 +431,17 @@ final class FiefReplies {
         server.on(0x123B, c -> c.reply(new Out().b(1)));
     }
 
+    /**
+     * A goods entry as loadMallGoods and MallPanel.updateGoodsPrice read it: {long goodsId (the
+     * item's id); int stock (-1 unlimited); short gold price; short silver price}.
+     */
+    static Out goods(Out o, long itemId) {
+        return o.l(itemId).i(-1).s(GOLD_PRICE).s(SILVER_PRICE);
+    }
+
     private static boolean forSale(long itemId) {
-        for (int i = 0; i < World.ITEM_IDS.length; i++) {
-            if (World.ITEM_IDS[i] == itemId) {
+        for (int i = 0; i < World.GOODS_IDS.length; i++) {
+            if (World.GOODS_IDS[i] == itemId) {
                 return true;
             }
         }

@@ -100,16 +100,17 @@ final class RoleReplies {
             c.reply(o);
         });
         // 0x1101 {byte category; short page} -> 0x8101 {byte category; short pages; short page;
-        // byte n; n x {long itemId; short icon; int gold; short count; short flag}}: the world's
-        // items in category 1, nothing in the others.
+        // byte n; n x {long goodsId; short itemId; int stock; short gold price; short silver
+        // price}} (MallPanel.parseGoodsData): the mall's goods in category 1, nothing in the others.
         server.on(0x1101, c -> {
             int category = c.in.b();
             int page = c.in.s();
             boolean stocked = category == 1 || category == 9;
-            Out o = new Out().b(category).s(1).s(Math.max(page, 0)).b(stocked ? World.ITEM_IDS.length : 0);
+            Out o = new Out().b(category).s(1).s(Math.max(page, 0)).b(stocked ? World.GOODS_IDS.length : 0);
             if (stocked) {
-                for (int i = 0; i < World.ITEM_IDS.length; i++) {
-                    o.l(World.ITEM_IDS[i]).s(World.ITEM_IDS[i]).i(FiefReplies.GOLD_PRICE).s(1).s(0);
+                for (int i = 0; i < World.GOODS_IDS.length; i++) {
+                    o.l(World.GOODS_IDS[i]).s(World.GOODS_IDS[i]).i(-1).s(FiefReplies.GOLD_PRICE)
+                            .s(FiefReplies.SILVER_PRICE);
                 }
             }
             c.reply(o);

@@ -26,6 +26,8 @@ final class World {
     /** scriptItem.sc ids of the items in a new player's bag, with their counts. */
     static final int[] ITEM_IDS = {1, 2, 3};
     static final int[] ITEM_COUNTS = {5, 3, 1};
+    /** scriptItem.sc ids of the goods the mall sells; 9 is the horn the world channel asks for. */
+    static final int[] GOODS_IDS = {1, 2, 3, 9};
     /** scriptEquip.sc type key of the equipment a new player holds. */
     static final int EQUIP_KEY = 1;
     /** scriptBanyou.sc ids of the items the growth guide offers. */

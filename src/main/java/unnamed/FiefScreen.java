@@ -8853,7 +8853,7 @@ public final class FiefScreen {
     public static void applyTradeResult(String data) {
         byte result = DataReader.readByte2(data);
         String msg = DataReader.readUTF2(data);
-        GameStateLoader.loadRecords(data);
+        RecordDatabase.loadRecords(data);
         // Resource fields are read as long, int, short, short, in that order; Java evaluates the
         // arguments left to right, which keeps them in stream order.
         MallPanel.updateGoodsPrice(DataReader.readLong2(data)
@@ -8913,7 +8913,7 @@ public final class FiefScreen {
             GameStateLoader.load(data);
             ItemStore.load(data);
         } else if (result == 0) {
-            GameStateLoader.loadRecords(data);
+            RecordDatabase.loadRecords(data);
             long fiefId = DataReader.readLong2(data);
             int index = GameStateLoader.indexOfId(fiefId);
             // The fief update is applied only if the fief is still known locally; otherwise its
@@ -8946,7 +8946,7 @@ public final class FiefScreen {
             GameStateLoader.load(data);
             ItemStore.load(data);
         } else if (result == 0) {
-            GameStateLoader.loadRecords(data);
+            RecordDatabase.loadRecords(data);
             long fiefId = DataReader.readLong2(data);
             int index = GameStateLoader.indexOfId(fiefId);
             if (index >= 0) {
@@ -8976,7 +8976,7 @@ public final class FiefScreen {
             GameStateLoader.load(data);
             ItemStore.load(data);
         } else if (result == 0) {
-            GameStateLoader.loadRecords(data);
+            RecordDatabase.loadRecords(data);
             long fiefId = DataReader.readLong2(data);
             int index = GameStateLoader.indexOfId(fiefId);
             if (index >= 0) {

@@ -58,8 +58,24 @@ public class MarketJobsTest
     {
         command(2);
         Midp.waitFor("the mall (state 28)", 5000, () -> GameStateMachine.state == 28);
-        // the hot-sale tab (category 1, 0x1101) lists the world's items
-        Midp.waitFor("the goods", 5000, () -> ListManager.getItemCount("malllist") == 3);
+        // the hot-sale tab (category 1, 0x1101) lists the mall's goods, the horn among them
+        Midp.waitFor("the goods", 5000, () -> ListManager.getItemCount("malllist") == 4);
+        // the first goods, its count screen, the payments, gold, and the price's confirm send
+        // the order (0x1102, payment 0 for gold); its reply brings the bag, gold and items
+        final long gold = AccountStore.getLastUpdateTime();
+        final int tokens = RecordDatabase.sumCountsForId(1L);
+        Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the count to buy", 5000, () -> (Integer) MailJobsTest.read(FiefScreen.class, "buyCount") == 1);
+        Midp.press(Session.SOFT_LEFT);
+        Midp.waitFor("the payments", 2000, () -> MenuManager.countItems("buytype") > 0);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the price", 2000, () -> (Boolean) MailJobsTest.read(FiefScreen.class, "confirmPending"));
+        Midp.sleep(300);
+        Midp.press(Session.SOFT_LEFT);
+        Midp.waitFor("the purse and the bag", 5000, () -> server.received(0x1102) == 1
+                && AccountStore.getLastUpdateTime() == gold - 5 && RecordDatabase.sumCountsForId(1L) == tokens + 1);
+        Midp.press(Session.FIRE);
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the town again", 5000, () -> GameStateMachine.state == 6);
     }
@@ -99,7 +115,7 @@ public class MarketJobsTest
     public void rechargeByCardFromTheMallIsNeverPaid()
     {
         command(2);
-        Midp.waitFor("the goods", 5000, () -> ListManager.getItemCount("malllist") == 3);
+        Midp.waitFor("the goods", 5000, () -> ListManager.getItemCount("malllist") == 4);
         // up from the list to the recharge button: the overlay lists the passport's pay channels
         // (type 11), and the card channel opens its form
         for (int i = 0; i < 6; i++)

@@ -214,7 +214,9 @@ public final class ResourceGenerator {
     private static final byte[] BUILDING_KEYS = {0, 1, 2, 3, 4, 5, 6, 8};
     private static final String[] SOLDIERS = {"\u6b65\u5175", "\u5f13\u5175", "\u9a91\u5175"};
     private static final String[] ITEMS = {"\u4ee4\u724c", "\u5b9d\u7bb1", "\u9ec4\u91d1", "\u94dc\u94b1",
-            "\u7cae\u98df"};
+            "\u7cae\u98df", "\u5587\u53ed"};
+    /** The ids of ITEMS; 9, the horn, is the item a world-channel line needs (ChatPanel.sendMessage). */
+    private static final int[] ITEM_IDS = {1, 2, 3, 4, 5, 9};
     private static final int LEVELS = 10;
 
     private void scripts() throws IOException {
@@ -223,7 +225,7 @@ public final class ResourceGenerator {
         // scriptItem.sc: ItemDatabase.loadItems
         o = new Out().s(ITEMS.length);
         for (int i = 0; i < ITEMS.length; i++) {
-            o.s(i + 1).u(ITEMS[i]).s(i).u(ITEMS[i]).s(0).i(0).b(1).s(10 * (i + 1)).b(1).s(ICON).z(false).i(0).b(0)
+            o.s(ITEM_IDS[i]).u(ITEMS[i]).s(i).u(ITEMS[i]).s(0).i(0).b(1).s(10 * (i + 1)).b(1).s(ICON).z(false).i(0).b(0)
                     .b(0).b(0).b(0).b(0).b(0);
         }
         write("script/scriptItem.sc", o.bytes());
@@ -231,7 +233,7 @@ public final class ResourceGenerator {
         // scriptItemEffect.sc: ItemDatabase.loadItemStrings (variant code 0 carries a text)
         o = new Out().s(ITEMS.length);
         for (int i = 0; i < ITEMS.length; i++) {
-            o.s(i + 1).b(1).b(0).u(ITEMS[i]);
+            o.s(ITEM_IDS[i]).b(1).b(0).u(ITEMS[i]);
         }
         write("script/scriptItemEffect.sc", o.bytes());
 

@@ -117,12 +117,13 @@ public class SocialJobsTest {
 
     /**
      * Job 47, the world channel without a horn (helper hD1's check): the world line offers a horn,
-     * whose goods (0x1100) open the chat's own buy menu over the town (its menu 26, not the
-     * trade market's state 26); its buy button, gold and the price's confirm send the order
-     * (0x1102) and close the menu.
+     * whose goods (0x1100, type 9) open the chat's own buy menu over the town (its menu 26, not
+     * the trade market's state 26); its buy button, gold and the price's confirm send the order
+     * (0x1102) and close the menu. The reply's bag brings the horn, so the line goes out; another
+     * player's world line comes with the next sync.
      */
     @Test
-    public void c_worldLineWithoutAHornBuysOne() {
+    public void c_worldLineWithoutAHornBuysOne() throws Exception {
         for (int i = 0; i < 4; i++) {
             Midp.press(Session.LEFT);
         }
@@ -151,5 +152,11 @@ public class SocialJobsTest {
         Midp.waitFor("the order (0x1102)", 5000, () -> server.received(0x1102) == 1);
         Midp.waitFor("the chat's menu closed", 2000, () -> ChatPanel.chatState == 0);
         assertEquals(6, GameStateMachine.state);
+        Midp.waitFor("the horn in the bag", 5000, () -> RecordDatabase.sumCountsForId(9L) == 1);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the world line sent", 5000, () -> server.received(0x1112) == 2);
+        Midp.waitFor("the world line listed", 2000, () -> ListManager.getItemCount("messageList") == 1);
+        GameServerWireTest.say(server, "neighbour", 2, 0L, "Hello all");
+        Midp.waitFor("the other's world line relayed", 25000, () -> ListManager.getItemCount("messageList") == 2);
     }
 }
