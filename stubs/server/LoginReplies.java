@@ -154,15 +154,7 @@ final class LoginReplies {
             if (country == null) {
                 country = c.player().country;
             }
-            int members = 0;
-            for (World.Lord l : c.world().lords) {
-                if (l.country == country) {
-                    members++;
-                }
-            }
-            if (c.player().country == country) {
-                members++;
-            }
+            int members = SocialReplies.members(c.world(), country);
             Out o = new Out().b(from).b(0).utf(country.name).utf(country.name).utf(country.king)
                     .utf(country.notice).utf(country.cities.get(0).name).i(country.cities.size())
                     .i(c.world().countries.indexOf(country) + 1).s(country.flag).s(members).i(0)

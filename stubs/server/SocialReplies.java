@@ -44,19 +44,21 @@ final class SocialReplies {
                 c.reply(new Out().b(1).b(1));
                 return;
             }
-            c.reply(new Out().b(1).b(0).b(0).l(l.id).utf(l.name).s(l.level).b(l.sex).b(0)
-                    .utf(l.country.name).utf("\u672c\u673a\u670d\u52a1\u5668").l(0L).i(l.level)
-                    .utf(l.country.cities.get(0).name).utf("").b(0).l(0L).l(l.score).s(0)
+            c.reply(new Out().b(1).b(0).b(0).l(l.id).utf(l.name).s(l.level).b(l.sex).b(l.level)
+                    .utf(l.country.name).utf("\u672c\u673a\u670d\u52a1\u5668").l(l.score)
+                    .i(place(monarchs(c.world(), 0), l.name))
+                    .utf(l.country.cities.get(0).name).utf("").b(0).l(0L).l(0L).s(0)
                     .b(0).b(0).b(0).s(0).s(0));
         });
-        // 0x1122 {role; byte table (0 friend, 2 enemy); byte action (0 add, 1 remove)} -> 0x8122
-        // {byte result (0 done, -1 no such role, -2 already there); byte action} and, on 0, the
-        // changed tables (all three after an add, the one table after a removal).
+        // 0x1122 {role; byte action (0 add, 1 remove); byte table (0 friend, 2 enemy)}
+        // (ClanDiscipleManager.sendRoleRelationAction) -> 0x8122 {byte result (0 done, -1 no such
+        // role, -3 already there); byte action} and, on 0, the changed tables (all three after an
+        // add, the one table after a removal).
         server.on(0x1122, c -> {
             World.Player p = c.player();
             Object role = role(c);
-            int table = c.in.b();
             int action = c.in.b();
+            int table = c.in.b();
             if (!(role instanceof World.Lord)) {
                 c.reply(new Out().b(-1).b(action));
                 return;
@@ -64,7 +66,7 @@ final class SocialReplies {
             List<World.Lord> list = table == 2 ? p.enemies : p.friends;
             World.Lord l = (World.Lord) role;
             if (action == 0 && list.contains(l)) {
-                c.reply(new Out().b(-2).b(action));
+                c.reply(new Out().b(-3).b(action));
                 return;
             }
             if (action == 0) {
@@ -167,30 +169,12 @@ final class SocialReplies {
         server.on(0x1400, c -> c.reply(new Out().b(role(c) == null ? 1 : 0)));
 
         // 0x1170 {byte tab; short page} -> 0x8170 {byte tab; short pages; short page; byte n; long
-        // 0; int the player's place; n x {UTF name; long value}}: the monarchs by prestige (tab 0,
-        // the score), development (1, the level), military (2, the soldiers their generals lead)
-        // or cities (3, the fiefs held); the lords lead no troops and hold no fief.
+        // 0; int the player's place; n x {UTF name; long value}}: the monarchs (monarchs).
         server.on(0x1170, c -> {
             int tab = c.in.b();
             int page = c.in.s();
-            World.Player p = c.player();
-            List<Object[]> rows = new ArrayList<Object[]>();
-            rows.add(new Object[] {p.name, new long[] {p.score, p.level, p.populationUsed(), p.fiefs.size()}[tab]});
-            for (World.Lord l : c.world().lords) {
-                rows.add(new Object[] {l.name, new long[] {l.score, l.level, 0L, 0L}[tab]});
-            }
-            Collections.sort(rows, new Comparator<Object[]>() {
-                public int compare(Object[] a, Object[] b) {
-                    return Long.compare((Long) b[1], (Long) a[1]);
-                }
-            });
-            int place = 0;
-            for (int i = 0; i < rows.size(); i++) {
-                if (rows.get(i)[0].equals(p.name)) {
-                    place = i + 1;
-                }
-            }
-            Out o = new Out().b(tab).s(1).s(Math.max(page, 1)).b(rows.size()).l(0L).i(place);
+            List<Object[]> rows = monarchs(c.world(), tab);
+            Out o = new Out().b(tab).s(1).s(Math.max(page, 1)).b(rows.size()).l(0L).i(place(rows, c.player().name));
             for (Object[] row : rows) {
                 o.utf((String) row[0]).l((Long) row[1]);
             }
@@ -224,8 +208,8 @@ final class SocialReplies {
         // 0x1174 {byte tab; short page} -> 0x8174 {byte tab; short pages; short page; byte n; int
         // the player's country's place; n x {long id; UTF name; UTF name (its flag's title); tab
         // 0: byte 0; short cities | tab 1: short tech levels | tab 2: short members | tab 3: int
-        // wins; byte rate}}: the countries by that value. A country's members are its lords and
-        // the player, its techs the player's, its battles those of the players it holds.
+        // wins; byte rate}}: the countries by that value: their members as members counts them,
+        // the techs the player's, the battles those of the players they hold.
         server.on(0x1174, c -> {
             int tab = c.in.b();
             int page = c.in.s();
@@ -240,7 +224,7 @@ final class SocialReplies {
                         techs += level;
                     }
                 }
-                rows.add(new Object[] {k, new int[] {k.cities.size(), techs, members(w, p, k), won[0]}[tab], won});
+                rows.add(new Object[] {k, new int[] {k.cities.size(), techs, members(w, k), won[0]}[tab], won});
             }
             Collections.sort(rows, new Comparator<Object[]>() {
                 public int compare(Object[] a, Object[] b) {
@@ -397,8 +381,47 @@ final class SocialReplies {
         return n;
     }
 
-    static int members(World w, World.Player p, World.Country k) {
-        int n = p.country == k ? 1 : 0;
+    /**
+     * The monarchs, the players who have made theirs and the lords, by prestige (tab 0, the
+     * score), development (1, the level), military (2, the soldiers their generals lead) or cities
+     * (3, the fiefs held), as {name, value}; the lords lead no troops and hold no fief.
+     */
+    static List<Object[]> monarchs(World w, int tab) {
+        List<Object[]> rows = new ArrayList<Object[]>();
+        for (World.Player p : w.players()) {
+            if (!p.name.isEmpty()) {
+                rows.add(new Object[] {p.name, new long[] {p.score, p.level, p.populationUsed(), p.fiefs.size()}[tab]});
+            }
+        }
+        for (World.Lord l : w.lords) {
+            rows.add(new Object[] {l.name, new long[] {l.score, l.level, 0L, 0L}[tab]});
+        }
+        Collections.sort(rows, new Comparator<Object[]>() {
+            public int compare(Object[] a, Object[] b) {
+                return Long.compare((Long) b[1], (Long) a[1]);
+            }
+        });
+        return rows;
+    }
+
+    /** The place (from 1) of the named monarch among the rows, 0 when not listed. */
+    static int place(List<Object[]> rows, String name) {
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i)[0].equals(name)) {
+                return i + 1;
+            }
+        }
+        return 0;
+    }
+
+    /** A country's members: its lords and the players who have made their monarch in it. */
+    static int members(World w, World.Country k) {
+        int n = 0;
+        for (World.Player p : w.players()) {
+            if (p.country == k && !p.name.isEmpty()) {
+                n++;
+            }
+        }
         for (World.Lord l : w.lords) {
             if (l.country == k) {
                 n++;

@@ -451,6 +451,11 @@ final class World {
         return null;
     }
 
+    /** The realm's players, with or without a monarch yet. */
+    Iterable<Player> players() {
+        return players.values();
+    }
+
     /** A registered account: its first login makes a player without a name (no monarch yet). */
     void newcomer(String account) {
         newcomers.add(account);

@@ -73,7 +73,7 @@ public class GameServerWireTest {
     }
 
     /** The passport and account login of a player of the stand-in's own, as the client sends them. */
-    private void login(GameServer server, String user) throws IOException {
+    void login(GameServer server, String user) throws IOException {
         base = "http://127.0.0.1:" + server.port();
         String login = get("/common/area/list.action?username=" + user + "&password=pw&cVersion=103");
         String[] header = login.split("\n")[0].split("`");

@@ -34,13 +34,16 @@ public class MarketJobsTest
     }
 
     @Test
-    public void rankingsListTheMonarchsFromTheServer()
+    public void rankingsListTheMonarchsFromTheServer() throws Exception
     {
+        // another account's player, logged in on the wire, is a monarch too
+        new GameServerWireTest().login(server, "rival");
         command(3);
         Midp.waitFor("the rankings (state 34)", 5000, () -> GameStateMachine.state == 34);
-        // the monarch tab asks for its first page (0x1170) and lists the player and the lords
+        // the monarch tab asks for its first page (0x1170) and lists the players and the lords
         Midp.waitFor("the monarchs' rows", 5000, () -> ListManager.getItemCount("roletopfamous") > 1);
         assertEquals(1, server.received(0x1170));
+        assertTrue(java.util.Arrays.asList(((String[][]) rank("roleRankNames"))[0]).contains("rival"));
         // two sub-rankings on, the military one (0x1170 tab 2) puts first the player, whose
         // generals lead soldiers, where the prestige one puts a lord
         Midp.press(Session.RIGHT);

@@ -27,9 +27,11 @@ public class SocialJobsTest {
     }
 
     /**
-     * Job 48: the friends are listed; fire on the first shows its role. Back on the list, the
-     * button under it searches a lord by name, whose role opens on "加为好友": fire adds him. Back
-     * leads to the town.
+     * Job 48: the friends are listed; fire on the first shows its role (level, prestige and place
+     * among the monarchs). Back on the list, the button under it searches a lord by name, whose
+     * role opens on "加为好友": fire adds him. Back leads to the town. From the list again, the first
+     * friend's "加为好友" is told he is listed (-3), and the delete button past the list's buttons
+     * deletes him.
      */
     @Test
     public void a_friendListAndAFriendsRole() {
@@ -45,6 +47,9 @@ public class SocialJobsTest {
         Midp.waitFor("the friend's role", 5000, () -> ClanDiscipleManager.getRoleStatus() == 1);
         assertEquals(1, server.received(0x1120));
         assertEquals("\u5173\u7fbd", ClanDiscipleManager.kingName);
+        assertEquals(10, ClanDiscipleManager.lastMode);
+        assertEquals(1000L, ClanDiscipleManager.elapsedMs);
+        assertEquals(1, ClanDiscipleManager.count);
 
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the friends again", 2000, () -> MenuManager.countItems("kinginfo") == 0
@@ -66,6 +71,38 @@ public class SocialJobsTest {
         Midp.waitFor("the new friend listed", 5000, () -> server.received(0x1122) == 1 && ListManager.getItemCount("relation") == 3);
         Midp.press(Session.FIRE);
 
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the town", 2000, () -> GameStateMachine.state == 6);
+        Midp.press(Canvas.KEY_NUM9);
+        Midp.waitFor("the three friends", 5000, () -> ListManager.getItemCount("relation") == 3);
+        // the first friend's role: its "加为好友" is told he is listed
+        Midp.press(Session.UP);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the friend's role again", 5000, () -> server.received(0x1120) == 3 && MenuManager.countItems("kinginfo") > 0);
+        while (!"kinginfo_befriend".equals(MenuManager.getItem("kinginfo", MenuManager.getSelected("kinginfo")))) {
+            final int next = MenuManager.getSelected("kinginfo") + 1;
+            Midp.press(Session.DOWN);
+            Midp.waitFor("the menu's next slot", 2000, () -> MenuManager.getSelected("kinginfo") == next);
+        }
+        Midp.press(Session.FIRE);
+        Midp.waitFor("already listed (-3)", 5000, () -> server.received(0x1122) == 2 && TipPanel.isTipShowing()
+                && LocaleStrings.localize(1103, "di_\u63d0\u793a\u5df2\u6709\u5173\u7cfb", null).equals(TipPanel.getTipMessage()));
+        Midp.press(Session.FIRE);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the friends again", 2000, () -> MenuManager.countItems("kinginfo") == 0);
+        // down past the three friends and the search button to the delete button
+        Midp.press(Session.UP);
+        for (int i = 0; i < 4; i++) {
+            Midp.press(Session.DOWN);
+        }
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the delete list", 2000, () -> ListManager.getItemCount("reldel") == 3);
+        Midp.press(Session.FIRE);
+        Midp.sleep(300);
+        Midp.press(Session.SOFT_LEFT);
+        Midp.waitFor("the friend deleted", 5000, () -> server.received(0x1122) == 3 && ListManager.getItemCount("reldel") == 2);
+        Midp.press(Session.FIRE);
+        Midp.press(Session.SOFT_RIGHT);
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the town", 2000, () -> GameStateMachine.state == 6);
     }
