@@ -130,10 +130,10 @@ final class LoginReplies {
         server.on(0x1007, createRole);
         // 0x100A {byte 0; long countryId | byte 1; UTF name; byte from} -> 0x800A {byte from;
         // byte result 0}, then for from 1 a country's information {UTF name; UTF name; UTF king;
-        // UTF notice; UTF capital; int cities; int rank; short place; short members; int wins;
-        // long countryId; int 0; long countryId} (LoginScreen.readCountryInfo and
-        // CountryScreen.onCountryInfoResult read the same layout), for from 0 the player's own
-        // country (SessionConfig.readBaseConfig).
+        // UTF notice; UTF capital; int efficiency; int rank; short tech level; short cities; int
+        // members; long merit (battles won); int 0; long countryId} (LoginScreen.readCountryInfo
+        // and CountryScreen.onCountryInfoResult read the same layout, LoginScreen2's country
+        // detail shows it), for from 0 the player's own country (SessionConfig.readBaseConfig).
         server.on(0x100A, c -> {
             World.Country country = null;
             if (c.in.b() == 0) {
@@ -156,9 +156,9 @@ final class LoginReplies {
             }
             int members = SocialReplies.members(c.world(), country);
             Out o = new Out().b(from).b(0).utf(country.name).utf(country.name).utf(country.king)
-                    .utf(country.notice).utf(country.cities.get(0).name).i(country.cities.size())
-                    .i(c.world().countries.indexOf(country) + 1).s(country.flag).s(members).i(0)
-                    .l(country.id).i(0).l(country.id);
+                    .utf(country.notice).utf(country.cities.get(0).name).i(100)
+                    .i(c.world().countries.indexOf(country) + 1).s(country.level).s(country.cities.size()).i(members)
+                    .l(SocialReplies.battles(c.world(), country, null)[0]).i(0).l(country.id);
             c.reply(o);
         });
         // 0x100B {long countryId} -> 0x800B {byte result; UTF message; long countryId}: the player

@@ -61,9 +61,12 @@ public class SignUpTest
         Midp.press(Session.DOWN);
         Midp.press(Session.FIRE);
         Midp.sleep(1500);
-        // the second country's detail: "join", then confirm
-        long chosen = CountryScreen.corpTime;
+        // the second country's detail, its 城池 and 成员 (two cities, two lords and no player
+        // yet): "join", then confirm
+        Midp.waitFor("the detail's cities and members", 5000, () -> CountryScreen.corpGrade == 2 && CountryScreen.corpSize == 2);
         Midp.press(Session.FIRE);
+        Midp.waitFor("the country chosen", 2000, () -> (Long) MailJobsTest.read(LoginScreen2.class, "chosenCountryId") > 0L);
+        long chosen = (Long) MailJobsTest.read(LoginScreen2.class, "chosenCountryId");
         Midp.sleep(500);
         Midp.press(Session.FIRE);
         Midp.waitFor("the town (state 6)", 15000, () -> GameStateMachine.state == 6);
