@@ -428,27 +428,31 @@ final class SocialReplies {
     }
 
     /**
-     * AchieveTaskScreen's task list: four categories of {byte running; byte done; each {long id;
-     * UTF title; boolean goal reached}}, then {short 0}. The world's tasks are category 0; a
-     * rewarded task is listed as done.
+     * AchieveTaskScreen's task list: four categories of {byte finished; byte unfinished; each
+     * {long id; UTF title; boolean goal reached}}, then {short 0}. The world's tasks are category
+     * 0: the finished ones first (readTaskList gives them their flag and claim button), then the
+     * unfinished ones; a rewarded task has left the list.
      */
     static Out tasks(Out o, World.Player p) {
         World.checkTasks(p);
-        int running = 0;
+        int finished = 0;
+        int unfinished = 0;
         for (World.Task t : p.tasks) {
-            if (!t.rewarded) {
-                running++;
+            if (!t.rewarded && t.done) {
+                finished++;
+            } else if (!t.rewarded) {
+                unfinished++;
             }
         }
-        o.b(running).b(p.tasks.size() - running);
+        o.b(finished).b(unfinished);
         for (World.Task t : p.tasks) {
-            if (!t.rewarded) {
-                o.l(t.id).utf(t.title).z(t.done);
-            }
-        }
-        for (World.Task t : p.tasks) {
-            if (t.rewarded) {
+            if (!t.rewarded && t.done) {
                 o.l(t.id).utf(t.title).z(true);
+            }
+        }
+        for (World.Task t : p.tasks) {
+            if (!t.rewarded && !t.done) {
+                o.l(t.id).utf(t.title).z(false);
             }
         }
         for (int k = 1; k < 4; k++) {

@@ -96,7 +96,8 @@ public class FiefJobsTest
     /**
      * Job 28: a new player's online gift shows its time left on the outer map (the sync's task
      * summary); once it has run out, a tap on it opens the gift's task (0x1130, 0x1132), whose
-     * claim (the left soft key, fire: 0x1134) pays it, and the next sync ends the gift.
+     * claim (the left soft key, fire: 0x1134) pays it and takes it off the task list, and the next
+     * sync ends the gift.
      */
     @Test
     public void job28_onlineGiftIsClaimedOnceItsTimeIsUp() throws Exception
@@ -109,11 +110,17 @@ public class FiefJobsTest
         short[] bag = (short[]) field.get(null);
         Midp.tap(bag[0] + bag[2] / 2, bag[1] + bag[3] / 2);
         Midp.waitFor("the gift's task", 5000, () -> server.received(0x1132) == 1 && !TipPanel.isTipShowing());
+        // the finished gift leads the task list, flagged finished; claimed, it leaves the list
+        Midp.waitFor("the gift first in the list", 5000, () -> AchieveTaskScreen.taskNames[0] != null
+                && AchieveTaskScreen.taskNames[0].length > 0 && "\u5728\u7ebf\u793c\u5305".equals(AchieveTaskScreen.taskNames[0][0]));
+        long gift = AchieveTaskScreen.taskIds[0][0];
+        assertEquals(1, AchieveTaskScreen.taskStatus[0][0]);
         Midp.sleep(500);
         Midp.press(Session.SOFT_LEFT);
         Midp.press(Session.FIRE);
         Midp.waitFor("the claim paid", 5000, () -> server.received(0x1134) == 1 && String.valueOf(TipPanel.getTipMessage())
                 .startsWith(LocaleStrings.localize(1930, "di_\u6807\u9898\u9886\u53d6\u6210\u529f", null)));
+        assertEquals(-1, AchieveTaskScreen.findTask(0, gift));
         Midp.waitFor("the gift ended", 25000, () -> AchieveTaskScreen.getTimeLeft() == -1L);
         outerMapToTown();
     }

@@ -13,9 +13,9 @@ import server.GameServer;
 
 /**
  * Job 43: the task list (state 22), opened by the town's "任务" button (key 8): the list of the
- * player's tasks (0x1130), and the first task's goal, guide and reward asked for by fire (0x1132)
- * and shown in its detail. Then (jobs 27, 43) a tap on the town's task panel opens the detail of
- * the task it follows, unfinished, over the town.
+ * player's tasks (0x1130; unfinished, they come unflagged), and the first task's goal, guide and
+ * reward asked for by fire (0x1132) and shown in its detail. Then (jobs 27, 43) a tap on the
+ * town's task panel opens the detail of the task it follows, unfinished, over the town.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TaskJobsTest
@@ -33,6 +33,8 @@ public class TaskJobsTest
                 && AchieveTaskScreen.taskIds[0].length == 3 && AchieveTaskScreen.taskNames[0] != null
                 && AchieveTaskScreen.taskNames[0][0] != null);
         assertEquals("\u5347\u7ea7\u5efa\u7b51", AchieveTaskScreen.taskNames[0][0]);
+        // a new player's tasks are unfinished: the list's second run, without the finished flag
+        assertEquals(0, AchieveTaskScreen.taskStatus[0][0]);
 
         key(Session.FIRE);
         Midp.waitFor("the task's detail", 5000, () -> AchieveTaskScreen.taskDescs[0][0] != null);
