@@ -3897,7 +3897,7 @@ TipPanel.drawTip();
                // copyer id, level, fifth flag and -1.
                CommandQueue.clearAll();
                MenuManager.clearAll();
-               GeneralPanel.cityId2 = GameStateLoader.getIdAt(0);
+               ArmyPanel.selectedId = GameStateLoader.getIdAt(0);
                boolean resumed = false;
                chestOpened = false;
                ArmyPanel.open(null, 14, packValues(copyerIds[colIndex], cellType, difficultyFlags[4]?1:0, -1L), LocaleStrings.localize(947, "di_副本", (String[][]) null) + "《" + ItemData.getName(copyerIds[colIndex]) + "》");
