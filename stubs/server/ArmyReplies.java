@@ -11,7 +11,8 @@ import java.util.Map;
  * reserve) and the graveyard. An expedition is decided at once: the armies' soldiers against the
  * target's power; a beaten target of tab 0 pays its copper and comes back stronger, one of tab 1
  * is held until given up; a city is reached. The armies are home again when the reply comes, and
- * the report lands in the inbox.
+ * the report lands in the inbox. An expedition into a dungeon (0x1576) goes to its team
+ * (BattleReplies.enter).
  */
 final class ArmyReplies {
     private ArmyReplies() {
@@ -35,14 +36,20 @@ final class ArmyReplies {
             c.reply(o);
         });
         // 0x1500 {byte type; long targetId; long fiefId; byte n; n x long generalId} -> 0x8500
-        // {byte 0; int seconds; int copper; short x; short y} or {byte 1; UTF message}.
+        // {byte 0; int seconds; int copper; short x; short y} or {byte 1; UTF message}. A dungeon
+        // (type 14, its packed id the target) is no place of the map: no march, no cost, x -1.
         server.on(0x1500, c -> {
-            c.in.b();
+            int type = c.in.b();
             long id = c.in.l();
             World.Target t = c.world().target(id);
             World.City city = c.world().city(id);
             World.Fief f = c.player().fief(c.in.l());
             int n = c.in.b();
+            if (type == 14 && f != null && n > 0) {
+                boolean open = BattleReplies.open(c.player(), (short) id);
+                c.reply(open ? new Out().b(0).i(0).i(0).s(-1).s(-1) : new Out().b(1).utf(NO_TARGET));
+                return;
+            }
             if (t == null && city == null || f == null || n <= 0) {
                 c.reply(new Out().b(1).utf(t == null && city == null ? NO_TARGET : NO_ARMY));
                 return;
@@ -100,7 +107,14 @@ final class ArmyReplies {
             Layouts.generals(o, p);
             c.reply(o);
         });
-        server.on(0x1576, c -> c.reply(new Out().b(1).utf("\u6ca1\u6709\u8fd9\u4e2a\u526f\u672c")));
+        server.on(0x1576, c -> {
+            c.in.b();
+            long[] ids = new long[Math.max(c.in.b(), 0)];
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = c.in.l();
+            }
+            BattleReplies.enter(c, ids, c.in.l());
+        });
         // 0x1510 {byte kind; byte n; n x long id} -> 0x8510 {byte 0; UTF message; the generals}:
         // every army is home already.
         server.on(0x1510, c -> {

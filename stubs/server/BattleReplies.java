@@ -2,7 +2,10 @@
 package server;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Cities and battles: the world-city screen (BattleScreen's class comment gives its layouts), the
@@ -11,7 +14,8 @@ import java.util.List;
  * player's armies against the stage's defenders, fought on the server in rounds as time passes:
  * the armies march onto the field, then the two sides strike in turn until one has no soldiers
  * left. The client is sent the field and the events so far (0x8702 kind 0) and, on each resync,
- * the events since; an attack order (0x1704) changes the target of the player's general.
+ * the events since; an attack order (0x1704) changes the target of the player's general. The
+ * dungeons (BattleResultPanel's) are run the same way, by the armies of a team's members.
  */
 final class BattleReplies {
     private BattleReplies() {
@@ -208,37 +212,359 @@ final class BattleReplies {
         // 0x1706 {byte mode; long id} (watching a report) -> 0x8706 {byte 4}: no such battle.
         server.on(0x1706, c -> c.reply(new Out().b(4)));
 
-        // The dungeons (BattleResultPanel): a stage is a dungeon of scriptFB.sc (ItemData); the
-        // first chapter holds its one dungeon, the second is locked. The player is in no team.
+        // The dungeons (BattleResultPanel): a stage is a dungeon of scriptFB.sc (ItemData), run by
+        // a team (Team) that the player's expedition into it makes or joins (0x1576, ArmyReplies).
+        // The first chapter holds the dungeons, each open once the one before it is passed; the
+        // second chapter is locked.
         // 0x1930 -> 0x8930 {byte 0; byte n; n x {short chapter; short image; short title image;
         // short caption image; UTF name; boolean open; open: byte m; m x {short dungeon; boolean
         // open; byte grade (-1 not passed)}}}; images -1: none.
-        server.on(0x1930, c -> c.reply(new Out().b(0).b(2)
-                .s(1).s(-1).s(-1).s(-1).utf("\u7b2c\u4e00\u7ae0").z(true).b(1).s(DUNGEON).z(true).b(-1)
-                .s(2).s(-1).s(-1).s(-1).utf("\u7b2c\u4e8c\u7ae0").z(false)));
-        // 0x1932 {short dungeon} -> 0x8932 {byte 0 teams}.
-        server.on(0x1932, c -> c.reply(new Out().b(0)));
-        // 0x1934 {short dungeon; int team} -> 0x8934 {byte 1; UTF message}.
-        server.on(0x1934, c -> c.reply(new Out().b(1).utf(NO_TEAM)));
-        // 0x1936 {short dungeon; int level; boolean} -> 0x8936 {byte 0; byte 1}: no team.
-        server.on(0x1936, c -> c.reply(new Out().b(0).b(1)));
-        // 0x1938 -> 0x8938 {byte 0}: the player's team state, in no team.
-        server.on(0x1938, c -> c.reply(new Out().b(0)));
-        // 0x193A {short dungeon; int team} -> 0x893A {byte 0; UTF ""}: out of the team.
-        server.on(0x193A, c -> c.reply(new Out().b(0).utf("")));
-        // 0x193B {short dungeon; int team; boolean} -> 0x893B {byte 1; UTF message}.
-        server.on(0x193B, c -> c.reply(new Out().b(1).utf(NO_TEAM)));
+        server.on(0x1930, c -> {
+            World.Player p = c.player();
+            Out o = new Out().b(0).b(2).s(1).s(-1).s(-1).s(-1).utf("\u7b2c\u4e00\u7ae0").z(true).b(DUNGEONS.length);
+            for (int i = 0; i < DUNGEONS.length; i++) {
+                Integer grade = p.dungeonGrades.get(DUNGEONS[i]);
+                o.s(DUNGEONS[i]).z(open(p, DUNGEONS[i])).b(grade == null ? -1 : grade);
+            }
+            c.reply(o.s(2).s(-1).s(-1).s(-1).utf("\u7b2c\u4e8c\u7ae0").z(false));
+        });
+        // 0x1932 {short dungeon} -> 0x8932 {byte n; n > 0: short dungeon; n x {int team; byte
+        // players; UTF leader; UTF title}}: the teams of the dungeon that wait for players.
+        server.on(0x1932, c -> {
+            int dungeon = c.in.s();
+            List<Team> open = new ArrayList<Team>();
+            for (Team t : c.world().teams) {
+                if (t.dungeon == dungeon && t.fight == null && t.members.size() < size(dungeon)) {
+                    open.add(t);
+                }
+            }
+            Out o = new Out().b(open.size());
+            if (!open.isEmpty()) {
+                o.s(dungeon);
+            }
+            for (Team t : open) {
+                o.i(t.id).b(t.members.size()).utf(t.members.get(0).name).utf(RULES[t.rule]);
+            }
+            c.reply(o);
+        });
+        // 0x1934 {short dungeon; int team} -> 0x8934 {byte result; UTF message}: the player joins
+        // the team without armies yet.
+        server.on(0x1934, c -> {
+            c.in.s();
+            World.Player p = c.player();
+            Team t = team(c.world(), c.in.i());
+            String refused = t == null ? NO_TEAM : t.refuses(p);
+            if (refused == null) {
+                t.members.add(p);
+                p.team = t;
+            }
+            c.reply(new Out().b(refused == null ? 0 : 1).utf(refused == null ? "" : refused));
+        });
+        // 0x1936 {short dungeon; int team; boolean} -> 0x8936 (loadBattleData) {byte state (9 the
+        // player leads the team, 10 and 11 he is in it without and with armies, 0 he is not);
+        // byte 0; int team; short dungeon; UTF rule; byte n; n x {long player; UTF name; byte
+        // level; byte m; m x {UTF general; short icon; byte level; byte 0; int power; int
+        // soldiers; byte soldier type; int soldiers; int soldiers}}}, or {byte 0; byte 1}.
+        server.on(0x1936, c -> {
+            c.in.s();
+            World.Player p = c.player();
+            Team t = team(c.world(), c.in.i());
+            if (t == null) {
+                c.reply(new Out().b(0).b(1));
+                return;
+            }
+            Out o = new Out().b(p.team == t ? t.state(p) : 0).b(0).i(t.id).s(t.dungeon).utf(RULES[t.rule]).b(t.members.size());
+            for (World.Player m : t.members) {
+                long[] armies = t.armies.get(m);
+                o.l(m.id).utf(m.name).b(m.level).b(armies == null ? 0 : armies.length);
+                for (int k = 0; armies != null && k < armies.length; k++) {
+                    World.General g = m.general(armies[k]);
+                    World.Troop troop = FiefReplies.troopOf(m, armies[k]);
+                    int soldiers = troop == null ? 0 : troop.count;
+                    o.utf(g.name).s(ArmyReplies.ICON).b(g.level).b(0).i(g.power).i(soldiers)
+                            .b(troop == null ? 0 : troop.soldierType).i(soldiers).i(soldiers);
+                }
+            }
+            c.reply(o);
+        });
+        // 0x1938 -> 0x8938 (onCommand) the player's dungeon state.
+        server.on(0x1938, c -> c.reply(state(c.player())));
+        // 0x193A {short dungeon; int team} -> 0x893A {byte result; UTF message}: the player leaves
+        // the team; its leader disbands it.
+        server.on(0x193A, c -> {
+            c.in.s();
+            World.Player p = c.player();
+            Team t = team(c.world(), c.in.i());
+            if (t == null || p.team != t || t.fight != null) {
+                c.reply(new Out().b(1).utf(t == null || p.team != t ? NO_TEAM : STARTED));
+                return;
+            }
+            GameServer.log(p.name + (t.members.get(0) == p ? " disbands" : " leaves") + " team " + t.id);
+            for (World.Player m : t.members.get(0) == p ? new ArrayList<World.Player>(t.members) : Collections.singletonList(p)) {
+                t.members.remove(m);
+                t.armies.remove(m);
+                m.team = null;
+            }
+            if (t.members.isEmpty()) {
+                c.world().teams.remove(t);
+            }
+            c.reply(new Out().b(0).utf(""));
+        });
+        // 0x193B {short dungeon; int team; boolean alone} -> 0x893B {byte result; UTF message}:
+        // the leader starts the run, with the armies sent; a run alone takes the dungeon's item.
+        server.on(0x193B, c -> {
+            c.in.s();
+            World.Player p = c.player();
+            Team t = team(c.world(), c.in.i());
+            boolean alone = c.in.z();
+            String refused = t == null || t.members.get(0) != p ? NO_TEAM : t.fight != null ? STARTED : null;
+            if (refused == null && t.armies.size() < t.members.size()) {
+                refused = "\u961f\u53cb\u5c1a\u672a\u51fa\u5f81";
+            } else if (refused == null && alone && !p.take(SOLO_ITEM, 1)) {
+                refused = "\u9053\u5177\u4e0d\u8db3";
+            }
+            if (refused == null) {
+                t.start(c.world());
+            }
+            c.reply(new Out().b(refused == null ? 0 : 1).utf(refused == null ? "" : refused));
+        });
         // 0x193C {short dungeon} -> 0x893C {short dungeon; byte 0 records}.
         server.on(0x193C, c -> c.reply(new Out().s(c.in.s()).b(0)));
-        // 0x193D -> 0x893D {byte 0}; 0x193E {byte} -> 0x893E {byte 1}: no result to show.
-        server.on(0x193D, c -> c.reply(new Out().b(0)));
-        server.on(0x193E, c -> c.reply(new Out().b(1)));
+        // 0x193D -> 0x893D {byte 1; long battle; byte -1 (the speed the field gives); short
+        // dungeon; int elapsed ms} while the player's run is fought, else {byte 0}.
+        server.on(0x193D, c -> {
+            Team t = c.player().team;
+            if (t == null || t.fight == null || t.fight.advance()) {
+                c.reply(new Out().b(0));
+                return;
+            }
+            c.reply(new Out().b(1).l(t.fight.id).b(-1).s(t.dungeon).i((int) t.fight.time()));
+        });
+        // 0x193E {byte chest} -> 0x893E (handleRefreshReply) {byte 0; short dungeon; int own
+        // losses; int enemy losses; long ms; byte grade; UTF text; boolean first clear; first:
+        // UTF its reward; boolean chests; chests: byte n; n x byte chest opened; byte 3; 3 x UTF
+        // reward}, or {byte 1}: the result of the player's run, which he then leaves; a won run
+        // pays the chest picked.
+        server.on(0x193E, c -> c.reply(result(c.world(), c.player(), c.in.b())));
     }
 
-    /** The dungeon of scriptFB.sc. */
-    static final int DUNGEON = 1;
+    /** The dungeons of scriptFB.sc in their chapter, and the players a team of each holds (its tier). */
+    static final int[] DUNGEONS = {1, 2};
+    static final int[] SIZES = {1, 2};
+    /** The item (scriptItem.sc) that a team's dungeon run alone takes (its link in scriptFB.sc). */
+    static final int SOLO_ITEM = 1;
+    /**
+     * Who may join a team, by the rule its leader chose (BattleResultPanel.processDifficultyInput:
+     * 0 sworn brothers, 1 master and apprentices, 2 legion, 3 country, 4 anyone), as the team's
+     * panel names it (drawGroupPanel's modes).
+     */
+    static final String[] RULES = {"\u4e49", "\u5e08", "\u519b", "\u56fd", ""};
 
     static final String NO_TEAM = "\u6ca1\u6709\u8fd9\u4e2a\u961f\u4f0d";
+    static final String STARTED = "\u526f\u672c\u5df2\u7ecf\u5f00\u542f";
+
+    static int size(int dungeon) {
+        for (int i = 0; i < DUNGEONS.length; i++) {
+            if (DUNGEONS[i] == dungeon) {
+                return SIZES[i];
+            }
+        }
+        return 0;
+    }
+
+    /** A dungeon of the table is open to the player once the one before it is passed. */
+    static boolean open(World.Player p, int dungeon) {
+        for (int i = 0; i < DUNGEONS.length; i++) {
+            if (DUNGEONS[i] == dungeon) {
+                return i == 0 || p.dungeonGrades.containsKey(DUNGEONS[i - 1]);
+            }
+        }
+        return false;
+    }
+
+    static Team team(World w, int id) {
+        for (Team t : w.teams) {
+            if (t.id == id) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The expedition into a dungeon (0x1576; its target is BattleResultPanel.packValues {short
+     * dungeon; byte rule; byte start when full; int team}): team -1 makes a team led by the player,
+     * any other joins that team or sends the player's armies to it. A team that is full and
+     * starts so, or that holds one player, starts its run. The reply is followed by the player's
+     * dungeon state (0x8938), which the panel goes on from.
+     */
+    static void enter(GameServer.Call c, long[] ids, long target) {
+        World.Player p = c.player();
+        int dungeon = (short) target;
+        int id = (int) (target >> 32);
+        Team t = id == -1 ? null : team(c.world(), id);
+        String refused = null;
+        if (!open(p, dungeon)) {
+            refused = "\u6ca1\u6709\u8fd9\u4e2a\u526f\u672c";
+        } else if (id != -1 && (t == null || t.dungeon != dungeon)) {
+            refused = NO_TEAM;
+        } else if (t != null && t.fight != null) {
+            refused = STARTED;
+        } else if (id != -1 && p.team != t) {
+            refused = t.refuses(p);
+        } else if (id == -1 && p.team != null) {
+            refused = "\u4f60\u5df2\u5728\u961f\u4f0d\u4e2d";
+        }
+        List<Long> armies = new ArrayList<Long>();
+        for (long g : ids) {
+            World.Troop troop = FiefReplies.troopOf(p, g);
+            if (p.general(g) != null && troop != null && troop.count > 0) {
+                armies.add(g);
+            }
+        }
+        if (refused == null && armies.isEmpty()) {
+            refused = ArmyReplies.NO_ARMY;
+        }
+        if (refused != null) {
+            c.reply(new Out().b(1).utf(refused));
+            return;
+        }
+        if (t == null) {
+            t = new Team(dungeon, (int) (target >> 16 & 0xFF), (target >> 24 & 0xFF) != 0);
+            c.world().teams.add(t);
+        }
+        if (p.team != t) {
+            t.members.add(p);
+            p.team = t;
+        }
+        long[] sent = new long[armies.size()];
+        for (int k = 0; k < sent.length; k++) {
+            sent[k] = armies.get(k);
+        }
+        t.armies.put(p, sent);
+        GameServer.log(p.name + " sends " + sent.length + " armies to team " + t.id + " of dungeon " + dungeon);
+        if (t.members.size() == size(dungeon) && t.armies.size() == t.members.size() && (t.full || size(dungeon) == 1)) {
+            t.start(c.world());
+        }
+        Out o = new Out().b(0).utf("\u519b\u961f\u5df2\u8fdb\u5165\u526f\u672c");
+        Layouts.generals(o, p);
+        c.reply(o);
+        c.reply(0x8938, state(p));
+    }
+
+    /**
+     * 0x8938 (BattleResultPanel.onCommand) {byte state}: 0 in no team; 1 its run is fought; 3
+     * and 4 it was lost or won and its result waits; 9, 10 and 11 (then {short dungeon; int
+     * team}) the team waits, led by the player or joined without and with armies.
+     */
+    static Out state(World.Player p) {
+        Team t = p.team;
+        if (t == null) {
+            return new Out().b(0);
+        }
+        if (t.fight != null) {
+            return new Out().b(!t.fight.advance() ? 1 : t.fight.winner == 0 ? 4 : 3);
+        }
+        return new Out().b(t.state(p)).s(t.dungeon).i(t.id);
+    }
+
+    static Out result(World w, World.Player p, int chest) {
+        Team t = p.team;
+        if (t == null || t.fight == null || !t.fight.advance()) {
+            return new Out().b(1);
+        }
+        Fight f = t.fight;
+        int first = 0;
+        int lost = 0;
+        int killed = 0;
+        for (Unit u : f.units) {
+            if (u.side == 0) {
+                first += u.first;
+                lost += u.first - u.troops;
+            } else {
+                killed += u.first - u.troops;
+            }
+        }
+        t.members.remove(p);
+        t.armies.remove(p);
+        p.team = null;
+        if (t.members.isEmpty()) {
+            w.teams.remove(t);
+        }
+        boolean won = f.winner == 0;
+        GameServer.log(p.name + " takes the result of dungeon " + t.dungeon + ": " + (won ? "won" : "lost"));
+        int grade = won ? Math.max(1, 3 - 4 * lost / Math.max(first, 1)) : 0;
+        Integer before = p.dungeonGrades.get(t.dungeon);
+        int ms = (Integer) f.events.get(f.events.size() - 1)[0] - Fight.MARCH;
+        Out o = new Out().b(0).s(t.dungeon).i(lost).i(killed).l(ms).b(grade)
+                .utf(won ? "\u606d\u559c\u901a\u5173\uff01" : "\u5175\u529b\u4e0d\u8db3\uff0c\u672a\u80fd\u901a\u5173\u3002");
+        if (!won) {
+            return o.z(false).z(false);
+        }
+        long copper = 1000L * (f.stage + 1);
+        o.z(before == null);
+        if (before == null) {
+            o.utf("\u94dc\u94b1" + copper);
+            p.copper += copper;
+        }
+        p.dungeonGrades.put(t.dungeon, Math.max(grade, before == null ? 0 : before));
+        int pick = Math.max(0, Math.min(2, chest));
+        p.copper += 500L * (f.stage + 1) * (pick + 1);
+        o.z(true).b(1).b(pick).b(3);
+        for (int k = 0; k < 3; k++) {
+            o.utf("\u94dc\u94b1" + 500 * (f.stage + 1) * (k + 1));
+        }
+        return o;
+    }
+
+    /**
+     * A dungeon's team: its members (the first leads it), the armies each has sent, the rule of
+     * who may join (an index of RULES), whether it starts once full, and its run once started.
+     */
+    static final class Team {
+        final int id = (int) World.newId();
+        final int dungeon;
+        final int rule;
+        final boolean full;
+        final List<World.Player> members = new ArrayList<World.Player>();
+        final Map<World.Player, long[]> armies = new HashMap<World.Player, long[]>();
+        Fight fight;
+
+        Team(int dungeon, int rule, boolean full) {
+            this.dungeon = dungeon;
+            this.rule = Math.max(0, Math.min(RULES.length - 1, rule));
+            this.full = full;
+        }
+
+        /** 9 the player leads the team, 10 and 11 he has joined it without and with armies. */
+        int state(World.Player p) {
+            return members.get(0) == p ? 9 : armies.containsKey(p) ? 11 : 10;
+        }
+
+        /** Why the player may not join: the team is full or running, or its rule keeps him out. */
+        String refuses(World.Player p) {
+            if (p.team != null) {
+                return "\u4f60\u5df2\u5728\u961f\u4f0d\u4e2d";
+            }
+            if (fight != null) {
+                return STARTED;
+            }
+            if (members.size() >= size(dungeon)) {
+                return "\u961f\u4f0d\u5df2\u6ee1";
+            }
+            // the world keeps no legions, masters or sworn brothers: those rules let no one in
+            if (rule < 4 && (rule < 3 || p.country != members.get(0).country)) {
+                return "\u4e0d\u80fd\u52a0\u5165\u8fd9\u4e2a\u961f\u4f0d";
+            }
+            return null;
+        }
+
+        void start(World w) {
+            fight = new Fight(this);
+            w.fights.add(fight);
+            GameServer.log("team " + id + " of dungeon " + dungeon + " starts its run, " + members.size() + " players");
+        }
+    }
 
     static int stageId(int side, int index) {
         return 100 * (side + 1) + index + 1;
@@ -264,7 +590,7 @@ final class BattleReplies {
     /** The player's battle of that id (or stamp), brought up to now; null when there is none. */
     static Fight fight(World w, World.Player p, long id) {
         for (Fight f : w.fights) {
-            if (f.player == p && f.id == id) {
+            if ((f.player == p || f.team != null && f.team == p.team) && f.id == id) {
                 f.advance();
                 return f;
             }
@@ -275,7 +601,7 @@ final class BattleReplies {
     /** The player's battle still being fought, or null. */
     static Fight running(World w, World.Player p) {
         for (Fight f : w.fights) {
-            if (f.player == p && !f.advance()) {
+            if ((f.player == p || f.team != null && f.team == p.team) && !f.advance()) {
                 return f;
             }
         }
@@ -380,6 +706,8 @@ final class BattleReplies {
         private int next = MARCH;
         private int round;
         int winner = -1;
+        /** The dungeon team whose run this is; null for a stage of the city panel. */
+        Team team;
 
         Fight(World.Player p, int side, int stage) {
             this.player = p;
@@ -395,6 +723,31 @@ final class BattleReplies {
             }
             for (int k = 0; k < 2; k++) {
                 add(1, World.newId(), "\u5b88\u519b" + (k + 1), World.SOLDIER_TYPES[0], 150 * (stage + 1), k);
+            }
+        }
+
+        /** A dungeon team's run: the armies its members sent, against the dungeon's two defenders. */
+        Fight(Team team) {
+            int index = 0;
+            while (DUNGEONS[index] != team.dungeon) {
+                index++;
+            }
+            this.player = team.members.get(0);
+            this.side = 0;
+            this.stage = index;
+            this.name = "\u526f\u672c";
+            this.team = team;
+            int n = 0;
+            for (World.Player m : team.members) {
+                for (long g : team.armies.get(m)) {
+                    World.Troop t = FiefReplies.troopOf(m, g);
+                    if (t != null && t.count > 0 && n < 15) {
+                        add(0, g, m.general(g).name, t.soldierType, t.count, n++);
+                    }
+                }
+            }
+            for (int k = 0; k < 2; k++) {
+                add(1, World.newId(), "\u5b88\u519b" + (k + 1), World.SOLDIER_TYPES[0], 50 * (stage + 1), k);
             }
         }
 
@@ -496,8 +849,8 @@ final class BattleReplies {
                 if (t.id == u.target) {
                     return t;
                 }
-                if (best == null || (t.slot == u.slot) != (best.slot == u.slot) ? t.slot == u.slot
-                        : t.column < best.column) {
+                if (best == null || ((t.slot == u.slot) != (best.slot == u.slot) ? t.slot == u.slot
+                        : t.column < best.column)) {
                     best = t;
                 }
             }
@@ -512,10 +865,14 @@ final class BattleReplies {
             winner = won;
             event(at, 7, new Out().b(won));
             for (Unit u : units) {
-                World.Troop t = u.side == 0 ? FiefReplies.troopOf(player, u.id) : null;
+                World.Troop t = u.side == 0 ? FiefReplies.troopOf(owner(u.id), u.id) : null;
                 if (t != null) {
                     t.count = u.troops;
                 }
+            }
+            if (team != null) {
+                // the dungeon's result is taken from its panel (0x193E)
+                return;
             }
             String outcome = "\u5175\u529b\u4e0d\u8db3\uff0c\u6218\u8d25";
             if (won == 0) {
@@ -528,6 +885,16 @@ final class BattleReplies {
             World.Mail report = MailReplies.mail("\u7cfb\u7edf", name, outcome);
             report.type = 17;
             player.inbox.add(report);
+        }
+
+        /** The player whose general it is: the fight's, or a member's of its team. */
+        private World.Player owner(long general) {
+            for (World.Player m : team == null ? new ArrayList<World.Player>() : team.members) {
+                if (m.general(general) != null) {
+                    return m;
+                }
+            }
+            return player;
         }
 
         private void event(int at, int type, Out payload) {

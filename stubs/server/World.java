@@ -233,6 +233,9 @@ final class World {
         List<Task> tasks = new ArrayList<Task>();
         /** Stages passed on each side of the city attack (0) and defence (1) panel. */
         int[] stagesPassed = new int[2];
+        /** The grades of the dungeons passed, by dungeon id, and the dungeon team the player is in. */
+        Map<Integer, Integer> dungeonGrades = new HashMap<Integer, Integer>();
+        BattleReplies.Team team;
         /** Achievements reached, by id: 1 told to the player, 2 its reward claimed (AchievementReplies). */
         Map<Long, Integer> achievements = new HashMap<Long, Integer>();
         /** The nickname worn: the id of its achievement, -1 for none. */
@@ -311,6 +314,8 @@ final class World {
     final List<Target> targets = new ArrayList<Target>();
     /** The battles fought and being fought (BattleReplies). */
     final List<BattleReplies.Fight> fights = new ArrayList<BattleReplies.Fight>();
+    /** The dungeon teams, waiting for players or running (BattleReplies). */
+    final List<BattleReplies.Team> teams = new ArrayList<BattleReplies.Team>();
     private final Map<String, Player> players = new HashMap<String, Player>();
     /** Accounts registered at the passport that have not made their monarch yet. */
     private final Set<String> newcomers = new HashSet<String>();

@@ -73,7 +73,7 @@ public class GameServerWireTest {
     }
 
     /** The passport and account login of a player of the stand-in's own, as the client sends them. */
-    private void login(GameServer server, String user) throws IOException {
+    void login(GameServer server, String user) throws IOException {
         base = "http://127.0.0.1:" + server.port();
         String login = get("/common/area/list.action?username=" + user + "&password=pw&cVersion=103");
         String[] header = login.split("\n")[0].split("`");
@@ -105,7 +105,7 @@ public class GameServerWireTest {
     }
 
     /** One entry in PacketBatch's layout; the replies as {type, fragId, payload, more}. */
-    private List<Object[]> post(long fragId, int type, byte[] payload) throws IOException {
+    List<Object[]> post(long fragId, int type, byte[] payload) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(body);
         out.writeUTF("103`1003`0000100000");

@@ -367,11 +367,15 @@ public final class ResourceGenerator {
         write("script/FAQ.txt", "\u5e38\u89c1\u95ee\u9898\n\u8054\u7cfb\u5ba2\u670d\n"
                 .getBytes(StandardCharsets.UTF_8));
 
-        // scriptFB.sc: ItemData.load (dungeon chapters)
+        // scriptFB.sc: ItemData.load (dungeon chapters): a dungeon of one player, and one of a
+        // team of one or two (its tier), whose run alone takes one 令牌 (its link)
         String fb = "\u526f\u672c";
-        o = new Out().s(1);
+        String team = "\u7ec4\u961f\u526f\u672c";
+        o = new Out().s(2);
         o.s(1).s(0).s(0).s(1).u(fb).s(0).u(fb).u(fb).u(fb).b(0).b(1).b(0).b(0).b(0).b(0).b(0).b(0).b(0)
                 .s(0).s(0).s(0).b(0).u("").i(0).b(0).u("").u("").u("").b(0).u(fb);
+        o.s(2).s(0).s(0).s(1).u(team).s(0).u(team).u(team).u(team).b(1).b(2).b(1).s(1).b(1).b(1).b(0).b(0).b(0)
+                .b(0).b(0).s(0).s(0).s(0).b(0).u("").i(0).b(0).u("").u("").u("").b(0).u(team);
         write("script/scriptFB.sc", o.bytes());
 
         // scriptFBEvent.sc: read in CopyerList.loadGameScripts into NameLookup
