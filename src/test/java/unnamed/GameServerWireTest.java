@@ -105,7 +105,7 @@ public class GameServerWireTest {
     }
 
     /** One entry in PacketBatch's layout; the replies as {type, fragId, payload, more}. */
-    private List<Object[]> post(long fragId, int type, byte[] payload) throws IOException {
+    List<Object[]> post(long fragId, int type, byte[] payload) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(body);
         out.writeUTF("103`1003`0000100000");
