@@ -5003,11 +5003,11 @@ public final class CountryScreen {
 					WindowRegistry.clearInput();
 				}
 
-				// This key gives focus back to the menu and moves its selection back one item.
+				// This key gives focus back to the menu and selects its last item.
 				if (WindowRegistry.isKeyPressed(262144)) {
 					cityFocus = 1;
 					TipPanel.markActionTime();
-					MenuManager.setSelected("city", MenuManager.getSelected("city") - 1);
+					MenuManager.setSelected("city", MenuManager.firstFreeSlot("city") - 1);
 					WindowRegistry.clearInput();
 				}
 
@@ -5142,7 +5142,7 @@ public final class CountryScreen {
 			}
 			else if (WindowRegistry.isKeyPressed(262144)) {
 				TipPanel.markActionTime();
-				MenuManager.setSelected("techinfo", MenuManager.getSelected("techinfo") - 1);
+				MenuManager.setSelected("techinfo", MenuManager.firstFreeSlot("techinfo") - 1);
 
 				WindowRegistry.clearInput();
 			}
@@ -5414,7 +5414,7 @@ public final class CountryScreen {
 		if (WindowRegistry.isKeyPressed(262144)) {
 			donateFocus = 1;
 			TipPanel.markActionTime();
-			MenuManager.setSelected(groupName, MenuManager.getSelected(groupName) - 1);
+			MenuManager.setSelected(groupName, MenuManager.firstFreeSlot(groupName) - 1);
 			WindowRegistry.clearInput();
 		}
 

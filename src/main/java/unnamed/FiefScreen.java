@@ -5701,8 +5701,7 @@ public final class FiefScreen {
 			WindowRegistry.clearInput();
 		} else if(WindowRegistry.isKeyPressed(262144)) {
 			TipPanel.markActionTime();
-			// Focus is moved back by one without a lower bound check here.
-			MenuManager.setSelected("removesure", MenuManager.getSelected("removesure") - 1);
+			MenuManager.setSelected("removesure", MenuManager.firstFreeSlot("removesure") - 1);
 			WindowRegistry.clearInput();
 		}
 

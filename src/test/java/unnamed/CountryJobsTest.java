@@ -95,6 +95,24 @@ public class CountryJobsTest
         Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
     }
 
+    /** Job 37: the right soft key on the country's cities (row 4) selects their last button, back. */
+    @Test
+    public void theCountrysCitiesGoBackByTheRightSoftKey() throws Exception
+    {
+        Midp.press(Canvas.KEY_NUM3);
+        Midp.waitFor("the country's rows", 5000, () -> GameStateMachine.state == 8 && ListManager.getItemCount("situation") == 7);
+        for (int i = 0; i < 3; i++)
+            Midp.press(Session.UP);
+        for (int i = 0; i < 4; i++)
+            Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the cities", 5000, () -> CountryScreen.mode == 1 && (Byte) MailJobsTest.read(CountryScreen.class, "subScreen") == 6);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the country's rows again", 2000, () -> CountryScreen.mode == 0);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
+    }
+
     @Test
     public void theCityAndTheFiefsInIt() throws Exception
     {

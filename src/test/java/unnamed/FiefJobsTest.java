@@ -147,6 +147,11 @@ public class FiefJobsTest
         Midp.waitFor("the demolish types", 5000, () -> (Byte) MailJobsTest.read(FiefScreen.class, "cursorIndex") == 2);
         Midp.press(Session.FIRE);
         Midp.waitFor("the demolish confirm", 5000, () -> (Byte) MailJobsTest.read(FiefScreen.class, "cursorIndex") == 3);
+        // the right soft key selects the confirm's last button, back to the types
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the demolish types again", 5000, () -> (Byte) MailJobsTest.read(FiefScreen.class, "cursorIndex") == 2);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the demolish confirm", 5000, () -> (Byte) MailJobsTest.read(FiefScreen.class, "cursorIndex") == 3);
         Midp.press(Session.FIRE);
         Midp.waitFor("the demolish (0x1200)", 5000, () -> server.received(0x1200) == 2);
         Midp.waitFor("the building at level 1", 5000, () -> GameStateLoader.getRowReset(fief, slot) == 1);
