@@ -989,6 +989,7 @@ public final class ArmyPanel {
                 dispatchFocus = 0;
             } else if (dispatchFocus == 0 && result == rows) {
                 dispatchFocus = 1;
+                WindowRegistry.clearInput();
             }
         }
         if (picked >= 0 && picked < rows) {

@@ -147,8 +147,7 @@ public class CountryJobsTest
         Midp.press(Session.FIRE); // the first army
         Midp.waitFor("the first army chosen", 2000, () -> ArmyPanel.selectedCount == 1);
         for (int i = 0; i < ArmyPanel.armyIds4.length; i++)
-            Midp.press(Session.DOWN); // past the last army to the footer's second button
-        Midp.press(Session.UP); // "出征"
+            Midp.press(Session.DOWN); // past the last army to the footer's "出征"
         final int previews = server.received(0x1500);
         Midp.press(Session.FIRE);
         Midp.waitFor("the march's preview", 5000, () -> server.received(0x1500) == previews + 1 && ArmyPanel.state2 == 0);
