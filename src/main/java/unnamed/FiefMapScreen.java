@@ -211,6 +211,8 @@ public final class FiefMapScreen {
             MusicPlayer.setTrack(0, 1, "map1.mp3", 0);
         }
         CityMap.initOnlineBag();
+        // the chat line shown over the map
+        ChatPanel.open();
         paused = false;
 
         // The tutorial starts only while its stage is still -100, and not under the "YueNan"

@@ -111,6 +111,13 @@ public class ModeOneLoginJobsTest
         assertEquals(1, server.received(0x1016));
         assertEquals(1, server.received(0x1004));
         assertEquals("rider", PlayerInfo.getPlayerName());
+        // job 28: a tap on "信件", in the map's top left, opens the mail (state 24), not the chat
+        Midp.waitFor("the map's buttons", 10000, () -> !TipPanel.isTipShowing() && MailJobsTest.read(CityMap.class, "menuRects") != null);
+        short[][] menu = (short[][]) MailJobsTest.read(CityMap.class, "menuRects");
+        Midp.tap(menu[1][0] + menu[1][2] / 2, menu[1][1] + menu[1][3] / 2);
+        Midp.waitFor("the mail (state 24)", 5000, () -> GameStateMachine.state == 24);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the fief map again", 5000, () -> GameStateMachine.state == 9);
     }
 
     /**
