@@ -6297,13 +6297,13 @@ public final class LoginScreen {
     }
 
     /**
-     * Clears the downloading flag and closes whatever dialog is open.
+     * Clears the downloading flag and draws the update's dialog: its prompt, then its progress.
      */
     private static void endResourceUpdate() {
         if (downloading) {
             downloading = false;
         }
-        TipPanel.setTipVisible(false);
+        TipPanel.drawTipOverlay();
     }
 
     /**

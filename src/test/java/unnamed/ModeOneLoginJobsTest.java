@@ -198,6 +198,47 @@ public class ModeOneLoginJobsTest
         assertEquals(8, TitleJobsTest.field(TutorialGuide.class, "step"));
     }
 
+    /**
+     * Job 13 in UI mode 1: after a restart of the stand-in the rider's hub chooses the second
+     * server, newer than the client; its "进入游戏" asks for the update of the script tables, whose
+     * prompt (nextStep 6) is drawn, and fire downloads it.
+     */
+    @Test
+    public void theNewServersUpdatePromptIsDrawn() throws Exception
+    {
+        server.stop();
+        server = GameServer.start(server.port());
+        Midp.waitFor("the login again (state 71)", 30000, () -> GameStateMachine.state == 71 && TipPanel.tipVisible);
+        Midp.sleep(500);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the login's menu", 5000, () -> LoginScreen.state == 1 && !TipPanel.tipVisible);
+        for (int i = 0; i < 8 && MenuManager.getSelected("comlistbeginnewlogin") != 0; i++)
+            Midp.press(Session.UP);
+        loginToHub("rider");
+        // "选择服务器", two above "进入游戏", then the list's second server
+        for (int i = 0; i < 4 && MenuManager.getSelected("comlistLogin") != 2; i++)
+            Midp.press(Session.UP);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the server list (state 5)", 5000, () -> LoginScreen.state == 5);
+        Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the hub again", 5000, () -> LoginScreen.state == 4);
+        long bundled = CopyerList.getScriptDate();
+        for (int i = 0; i < 4 && MenuManager.getSelected("comlistLogin") != 4; i++)
+            Midp.press(Session.DOWN);
+        // the passport takes one request at a time: the list's is answered first
+        Midp.waitFor("the passport idle", 10000, () -> !(Boolean) MailJobsTest.read(PassportSession.class, "pending")
+                && MailJobsTest.read(PassportSession.class, "pendingData") == null);
+        Midp.press(Session.FIRE);
+        // downloadStep 1 is set after the prompt, which asks its first drawing
+        // (TipPanel.drawTipOverlay) to dim the screen once (tipPending)
+        Midp.waitFor("the update's prompt", 10000, () -> ((Number) field("downloadStep")).intValue() == 1
+                && LocaleStrings.localize(1482, "di_\u63D0\u793A\u6E38\u620F\u5BB9\u66F4", null).equals(TipPanel.getTipMessage()));
+        Midp.waitFor("the prompt drawn", 3000, () -> !TipPanel.tipPending);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the update stored", 20000, () -> CopyerList.getScriptDate() > bundled);
+    }
+
     /** Taps the middle of the rectangle the tutorial highlights. */
     private static void tapHighlight() throws Exception
     {
