@@ -45,8 +45,7 @@ public class ArmyJobsTest
         // the pick is made on a frame after the expedition panel's state
         Midp.waitFor("the first army chosen", 2000, () -> ArmyPanel.selectedCount == 1);
         for (int i = 0; i < ArmyPanel.armyIds4.length; i++)
-            Midp.press(Session.DOWN); // past the last army to the footer's second button
-        Midp.press(Session.UP); // "出征"
+            Midp.press(Session.DOWN); // past the last army to the footer's "出征"
         Midp.press(Session.FIRE);
         Midp.waitFor("the march's preview", 5000, () -> server.received(0x1500) == 1 && ArmyPanel.state2 == 0);
         Midp.press(Session.FIRE);
