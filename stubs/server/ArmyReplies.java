@@ -7,11 +7,12 @@ import java.util.Map;
 /**
  * The armies (ArmyPanel's class comment gives these layouts): the targets around a fief (wild
  * troops on tab 0, resource fields on tab 1), the march preview and the expedition (to such a
- * target or to a city of the world), recall, strategy, the barracks (the soldiers waiting in the
- * reserve) and the graveyard. An expedition is decided at once: the armies' soldiers against the
- * target's power; a beaten target of tab 0 pays its copper and comes back stronger, one of tab 1
- * is held until given up; a city is reached. The armies are home again when the reply comes, and
- * the report lands in the inbox.
+ * target or to a city of the world), recall, strategy, the barracks (the fief's idle soldiers)
+ * and the graveyard. An expedition is decided at once: the armies' soldiers against the target's
+ * power; a beaten target of tab 0 pays its copper and comes back stronger, one of tab 1 is held
+ * until given up, a lost fight leaves a quarter of the soldiers behind (half of them wounded in
+ * their fief); a city is reached. The armies are home again when the reply comes, and the report
+ * lands in the inbox.
  */
 final class ArmyReplies {
     private ArmyReplies() {
@@ -88,6 +89,7 @@ final class ArmyReplies {
                 for (long id : ids) {
                     World.Troop troop = FiefReplies.troopOf(p, id);
                     if (troop != null) {
+                        World.wound(p, id, troop.soldierType, troop.count / 4);
                         troop.count -= troop.count / 4;
                     }
                 }
@@ -133,11 +135,17 @@ final class ArmyReplies {
             c.reply(new Out().b(0).utf("\u5df2\u653e\u5f03" + t.name));
         });
         // 0x1540 {long fiefId} -> 0x8540 {byte n; n x {byte soldierType; UTF name; short icon;
-        // int count}}: the reserve.
+        // int count}}: the fief's idle soldiers.
         server.on(0x1540, c -> {
-            World.Player p = c.player();
-            Out o = new Out().b(p.reserve.size());
-            for (Map.Entry<Integer, Integer> e : p.reserve.entrySet()) {
+            World.Fief f = c.player().fief(c.in.l());
+            Map<Integer, Integer> idle = new java.util.LinkedHashMap<Integer, Integer>();
+            for (Map.Entry<Integer, Integer> e : f == null ? idle.entrySet() : f.idle.entrySet()) {
+                if (e.getValue() > 0) {
+                    idle.put(e.getKey(), e.getValue());
+                }
+            }
+            Out o = new Out().b(idle.size());
+            for (Map.Entry<Integer, Integer> e : idle.entrySet()) {
                 o.b(e.getKey()).utf("\u5175\u79cd" + e.getKey()).s(ICON).i(e.getValue());
             }
             c.reply(o);

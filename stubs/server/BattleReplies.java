@@ -505,8 +505,9 @@ final class BattleReplies {
         }
 
         /**
-         * The battle is decided: the player's troops keep what is left of them, a won stage opens
-         * the next one and pays its copper, and the report lands in the inbox.
+         * The battle is decided: the player's troops keep what is left of them (half the lost lie
+         * wounded in their fiefs, World.wound), a won stage opens the next one and pays its
+         * copper, and the report lands in the inbox.
          */
         private void end(int won, int at) {
             winner = won;
@@ -514,6 +515,7 @@ final class BattleReplies {
             for (Unit u : units) {
                 World.Troop t = u.side == 0 ? FiefReplies.troopOf(player, u.id) : null;
                 if (t != null) {
+                    World.wound(player, u.id, t.soldierType, t.count - u.troops);
                     t.count = u.troops;
                 }
             }

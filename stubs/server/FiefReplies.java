@@ -5,9 +5,10 @@ import java.util.Map;
 
 /**
  * The fief (FiefScreen, GameStateLoader): its buildings, name, place, soldiers, garrison and the
- * items used on it, and the goods bought for copper. Building and upgrading finish at once. The
- * reply layouts are those of FiefScreen's readers, which reuse GameStateLoader's fief blocks
- * (Layouts) and the bag (RecordDatabase.loadRecords).
+ * items used on it, and the goods bought for copper. Building and upgrading take a time by the
+ * level (World.settle ends them); recruits join the idle soldiers at once. The reply layouts are
+ * those of FiefScreen's readers, which reuse GameStateLoader's fief blocks (Layouts) and the bag
+ * (RecordDatabase.loadRecords).
  */
 final class FiefReplies {
     private FiefReplies() {
@@ -70,7 +71,9 @@ final class FiefReplies {
         });
         // 0x1200 {byte op (0 build or upgrade, 1 pull down a level, 2 cancel); long fiefId; short
         // position; short key (op 1: the level)} -> 0x8200 {byte code (0 done, 1 no fief, 2 no
-        // building, 3 bad position, -6 not enough copper); byte 0; long fiefId; buildings}.
+        // building, 3 bad position, 5 the build queue is busy, -6 not enough copper); byte 0; long
+        // fiefId; buildings}. A build or upgrade to level n takes n x BUILD_TIME (World.settle ends
+        // it); a cancel gives its copper back.
         server.on(0x1200, c -> {
             int op = c.in.b();
             World.Player p = c.player();
@@ -83,33 +86,37 @@ final class FiefReplies {
             }
             World.Building b = building(f, position, key);
             int code = 0;
-            if (op == 0 && b == null) {
-                if (position < 0 || position >= World.FIEF_SLOTS) {
-                    code = 3;
-                } else if (p.copper < 1000L) {
-                    code = -6;
-                } else {
-                    p.copper -= 1000L;
+            if (op == 0 && b == null && (position < 0 || position >= World.FIEF_SLOTS)) {
+                code = 3;
+            } else if (op == 0 && busy(f)) {
+                code = 5;
+            } else if (op == 0 && p.copper < 1000L * (b == null ? 1 : b.level + 1)) {
+                code = -6;
+            } else if (op == 0) {
+                if (b == null) {
                     b = new World.Building();
                     b.position = position;
                     b.id = World.newId();
                     b.key = key;
-                    b.level = 1;
                     f.buildings.add(b);
                 }
-            } else if (op == 0) {
-                long cost = 1000L * (b.level + 1);
-                if (p.copper < cost) {
-                    code = -6;
-                } else {
-                    p.copper -= cost;
-                    b.level++;
-                }
+                p.copper -= 1000L * (b.level + 1);
+                b.doneAt = System.currentTimeMillis() + World.BUILD_TIME * (b.level + 1);
             } else if (op == 1) {
                 if (b == null) {
                     code = 2;
                 } else if (--b.level <= 0) {
                     f.buildings.remove(b);
+                }
+            } else if (op == 2) {
+                if (b == null || b.doneAt == 0L) {
+                    code = 2;
+                } else {
+                    p.copper += 1000L * (b.level + 1);
+                    b.doneAt = 0L;
+                    if (b.level == 0) {
+                        f.buildings.remove(b);
+                    }
                 }
             }
             Out o = new Out().b(code).b(0).l(f.id);
@@ -154,17 +161,22 @@ final class FiefReplies {
             }
             c.reply(o);
         });
-        // 0x1212 {long fiefId; short page; byte mode; long cityId; UTF cityName} -> 0x8212 {byte
-        // 0; long fiefId; long time; byte 0; bag; boolean capitalMoved} or {byte code < 0}: the
-        // fief moves to the city.
+        // 0x1212 {long fiefId; short itemId; byte mode; mode 0: long cityId (-1: the first other
+        // city of the country), else UTF cityName} (FiefScreen.sendFiefMove) -> 0x8212 {byte 0;
+        // long fiefId; long cityId; byte 0; bag; boolean capitalMoved} or {byte code < 0}
+        // (applyBuild): the fief moves to the city, for one of the item.
         server.on(0x1212, c -> {
             World.Player p = c.player();
             World.Fief f = p.fief(c.in.l());
-            c.in.s();
-            c.in.b();
-            long cityId = c.in.l();
-            String name = c.in.utf();
-            World.City city = cityId >= 0 ? c.world().city(cityId) : c.world().city(name);
+            int itemId = c.in.s();
+            int mode = c.in.b();
+            long cityId = mode == 0 ? c.in.l() : -1L;
+            World.City city = mode == 0 ? c.world().city(cityId) : c.world().city(c.in.utf());
+            if (mode == 0 && cityId < 0 && f != null && p.country != null) {
+                for (World.City k : p.country.cities) {
+                    city = city == null && k != f.city ? k : city;
+                }
+            }
             if (f == null) {
                 c.reply(new Out().b(-1));
             } else if (city == null) {
@@ -173,15 +185,17 @@ final class FiefReplies {
                 c.reply(new Out().b(-5));
             } else if (city.owner != p.country) {
                 c.reply(new Out().b(-9));
+            } else if (!p.take(itemId, 1)) {
+                c.reply(new Out().b(-6));
             } else {
                 f.city = city;
-                Out o = new Out().b(0).l(f.id).l(System.currentTimeMillis()).b(0);
+                Out o = new Out().b(0).l(f.id).l(city.id).b(0);
                 Layouts.bag(o, p);
                 c.reply(o.z(false));
             }
         });
         // 0x1213 {long fiefId} -> 0x8213 {byte 0; fiefs; byte 0; world cities} or {byte 1}: the
-        // fief is given up (never the last one).
+        // fief is given up (never the last one), its generals go to the first fief.
         server.on(0x1213, c -> {
             World.Player p = c.player();
             World.Fief f = p.fief(c.in.l());
@@ -190,33 +204,42 @@ final class FiefReplies {
                 return;
             }
             p.fiefs.remove(f);
+            for (World.General g : p.generals) {
+                g.fiefId = g.fiefId == f.id ? p.fiefs.get(0).id : g.fiefId;
+            }
             Out o = new Out().b(0);
             Layouts.fiefs(o, p);
             o.b(0);
             Layouts.cities(o, c.world());
             c.reply(o);
         });
-        // 0x123D {long buildingId; byte soldierType; short count; int speedUp; byte mode} ->
-        // 0x823D {byte code (0 done, 1 none asked, 2 not enough copper); long buildingId; int 1;
-        // production block (none); long copper; long grain}: the soldiers wait in the fief's
-        // reserve, at 10 copper and 10 grain each.
+        // 0x123D {long fiefId; byte building position (GameStateLoader.getRowKind); short
+        // soldierType; int count; byte mode (1 hurried, at twice the cost)} (FiefScreen's callers
+        // of sendSoldierRecruit) -> 0x823D {byte code (0 done, 1 not enough resources, -1
+        // failed); long buildingId; int 1; production block (none); long copper; long grain}: the
+        // soldiers join the fief's idle soldiers at once, at the soldier's copper and grain each.
         server.on(0x123D, c -> {
-            long buildingId = c.in.l();
-            int type = c.in.b();
-            int count = c.in.s();
             World.Player p = c.player();
+            World.Fief f = p.fief(c.in.l());
+            int position = c.in.b();
+            int type = c.in.s();
+            int count = c.in.i();
+            int mode = c.in.b();
+            World.Building b = f == null ? null : building(f, position, -1);
+            long copper = (long) World.SOLDIER_COPPER * count * (mode == 1 ? 2 : 1);
+            long grain = (long) World.SOLDIER_GRAIN * count * (mode == 1 ? 2 : 1);
             int code = 0;
-            if (count <= 0) {
+            if (b == null || count <= 0) {
+                code = -1;
+            } else if (p.copper < copper || p.grain < grain) {
                 code = 1;
-            } else if (p.copper < 10L * count || p.grain < 10L * count) {
-                code = 2;
             } else {
-                p.copper -= 10L * count;
-                p.grain -= 10L * count;
-                Integer have = p.reserve.get(type);
-                p.reserve.put(type, (have == null ? 0 : have) + count);
+                p.copper -= copper;
+                p.grain -= grain;
+                World.add(f.idle, type, count);
             }
-            c.reply(new Out().b(code).l(buildingId).i(1).b(0).l(buildingId).l(p.copper).l(p.grain));
+            long id = b == null ? -1L : b.id;
+            c.reply(new Out().b(code).l(id).i(1).b(0).l(id).l(p.copper).l(p.grain));
         });
         // 0x1248 {long fiefId; int recruiter; int type; int count; int mode} -> 0x8248 {int 0;
         // UTF message}: what a recruit of that size costs.
@@ -225,11 +248,13 @@ final class FiefReplies {
             c.in.i();
             c.in.i();
             int count = c.in.i();
+            int times = c.in.i() == 1 ? 2 : 1;
             c.reply(new Out().i(0).utf("\u5f81\u53ec" + count + "\u540d\u58eb\u5175\u9700\u94dc\u94b1"
-                    + 10L * count + "\u3001\u7cae\u98df" + 10L * count));
+                    + (long) World.SOLDIER_COPPER * count * times + "\u3001\u7cae\u98df"
+                    + (long) World.SOLDIER_GRAIN * count * times));
         });
         // 0x1208 {long fiefId; short itemId; long buildingId} -> 0x8208 {byte 0; long fiefId;
-        // buildings; bag} or {byte 1}: an item used on a building (the building is done at once).
+        // buildings; bag} or {byte 1}: an item used on a building (itemOnBuilding).
         server.on(0x1208, c -> itemOnBuilding(c, 0x8208));
         // 0x120B, same request -> 0x820B {byte 0; research list; byte 1; bag} or {byte 1}.
         server.on(0x120B, c -> {
@@ -334,69 +359,84 @@ final class FiefReplies {
             garrison(o, p, fiefId);
             c.reply(o);
         });
-        // 0x122B {long generalId; short soldierType; int count} -> 0x822B {byte 0; long
-        // generalId; byte n; n x {byte soldierType; int count}} or {byte -1}: soldiers leave a
-        // general's troop and go back to the reserve.
+        // 0x122B {long fiefId; short soldierType; int count} (FiefScreen.pollRecruitResponse's
+        // dismissal) -> 0x822B {byte 0 or -1; long fiefId; the fief's idle soldiers}: idle
+        // soldiers are dismissed.
         server.on(0x122B, c -> {
             World.Player p = c.player();
-            long generalId = c.in.l();
-            c.in.s();
+            World.Fief f = p.fief(c.in.l());
+            int type = c.in.s();
             int count = c.in.i();
-            World.Troop t = troopOf(p, generalId);
-            if (t == null || count <= 0 || count > t.count) {
-                c.reply(new Out().b(-1).l(generalId).b(0));
+            if (f == null) {
+                c.reply(new Out().b(-1).l(-1L).b(0));
                 return;
             }
-            t.count -= count;
-            Integer have = p.reserve.get(t.soldierType);
-            p.reserve.put(t.soldierType, (have == null ? 0 : have) + count);
-            Out o = new Out().b(0).l(generalId).b(p.reserve.size());
-            for (Map.Entry<Integer, Integer> e : p.reserve.entrySet()) {
-                o.b(e.getKey()).i(e.getValue());
+            Integer have = f.idle.get(type);
+            boolean done = have != null && count > 0 && count <= have;
+            if (done) {
+                World.add(f.idle, type, -count);
             }
+            Out o = new Out().b(done ? 0 : -1).l(f.id);
+            Layouts.soldiers(o, f.idle, false);
             c.reply(o);
         });
-        // 0x1230 {long generalId; byte code; short soldierType; int count; byte slot} -> 0x8230
-        // {byte code (0 done, -1 no such soldiers); long generalId; long troopKey; byte 1}: the
-        // general takes soldiers from the reserve.
+        // Healing (FiefScreen's wounded tab). 0x1231 {long fiefId; short soldierType (-1 all);
+        // int count} -> 0x8231 {long fiefId; short soldierType; long copper; long gold}
+        // (describeTreatment): its price. 0x1230 {long fiefId; byte healType (2 all); short
+        // soldierType; int count; byte pay (0 copper, 1 gold)} -> 0x8230 {byte code (0 done, -1
+        // not enough copper, -2 none, -3 not enough gold); long copper; long gold; byte 0; long
+        // fiefId; idle soldiers; wounded soldiers} (applyTreatment): the healed soldiers are idle
+        // again. 0x1232 {long fiefId; byte all; short soldierType} -> 0x8232 {byte 0; long fiefId;
+        // the same rows} (applyTreatmentAll): wounded soldiers are sent away.
+        server.on(0x1231, c -> {
+            World.Player p = c.player();
+            World.Fief f = p.fief(c.in.l());
+            int type = c.in.s();
+            int count = healed(f, type, c.in.i());
+            c.reply(new Out().l(f == null ? -1L : f.id).s(type).l(HEAL_COPPER * count).l(healGold(count)));
+        });
         server.on(0x1230, c -> {
             World.Player p = c.player();
-            long generalId = c.in.l();
-            c.in.b();
+            World.Fief f = p.fief(c.in.l());
+            boolean all = c.in.b() == 2;
             int type = c.in.s();
-            int count = c.in.i();
-            World.General g = p.general(generalId);
-            Integer have = p.reserve.get(type);
-            if (g == null || have == null || have < count || count <= 0) {
-                c.reply(new Out().b(-1).l(generalId).l(-1L).b(1));
+            type = all ? -1 : type;
+            int count = healed(f, type, c.in.i());
+            boolean gold = c.in.b() == 1;
+            int code = f == null || count <= 0 ? -2 : 0;
+            if (code == 0 && (gold ? p.gold < healGold(count) : p.copper < HEAL_COPPER * count)) {
+                code = gold ? -3 : -1;
+            } else if (code == 0) {
+                if (gold) {
+                    p.gold -= healGold(count);
+                } else {
+                    p.copper -= HEAL_COPPER * count;
+                }
+                for (Map.Entry<Integer, Integer> e : f.wounded.entrySet()) {
+                    int n = type < 0 ? e.getValue() : e.getKey() == type ? count : 0;
+                    World.add(f.idle, e.getKey(), n);
+                    e.setValue(e.getValue() - n);
+                }
+            }
+            Out o = new Out().b(code).l(p.copper).l(p.gold).b(f == null ? 1 : 0);
+            c.reply(f == null ? o : soldiers(o, f));
+        });
+        server.on(0x1232, c -> {
+            World.Player p = c.player();
+            World.Fief f = p.fief(c.in.l());
+            boolean all = c.in.b() == 1;
+            int type = c.in.s();
+            if (f == null) {
+                c.reply(new Out().b(1));
                 return;
             }
-            World.Troop t = troopOf(p, generalId);
-            if (t == null) {
-                t = new World.Troop();
-                t.key = World.newId();
-                t.generalId = generalId;
-                t.soldierType = type;
-                g.troopKey = t.key;
-                p.troops.add(t);
+            for (Map.Entry<Integer, Integer> e : f.wounded.entrySet()) {
+                if (all || e.getKey() == type) {
+                    e.setValue(0);
+                }
             }
-            t.count += count;
-            if (have == count) {
-                p.reserve.remove(type);
-            } else {
-                p.reserve.put(type, have - count);
-            }
-            c.reply(new Out().b(0).l(generalId).l(t.key).b(1));
+            c.reply(soldiers(new Out().b(0), f));
         });
-        // 0x1231 {long generalId; short soldierType; int count} -> 0x8231 {long generalId; short
-        // soldierType; long copper; long grain}: the price of healing (no soldier is wounded).
-        server.on(0x1231, c -> {
-            long generalId = c.in.l();
-            int type = c.in.s();
-            c.reply(new Out().l(generalId).s(type).l(0L).l(0L));
-        });
-        // 0x1232 {long generalId; byte count; short slot} -> 0x8232 {byte 1}: no one to heal.
-        server.on(0x1232, c -> c.reply(new Out().b(1)));
         // 0x122F {long generalId; long fiefId} -> 0x822F {byte 0; long generalId; byte 0; byte 1;
         // long generalId; byte state; garrison block}, or {byte 1; long -1; byte 1; fiefs} when
         // there is no such general or fief: a general moves to a fief.
@@ -451,6 +491,43 @@ final class FiefReplies {
         return null;
     }
 
+    /** Copper a wounded soldier's healing costs; in gold, one for each hundred (rounded up). */
+    static final long HEAL_COPPER = 2L;
+
+    static long healGold(int count) {
+        return (count + 99) / 100;
+    }
+
+    /** How many of the fief's wounded of the type (-1 all of them) a heal of count reaches. */
+    private static int healed(World.Fief f, int type, int count) {
+        int n = 0;
+        if (f == null) {
+            return 0;
+        }
+        for (Map.Entry<Integer, Integer> e : f.wounded.entrySet()) {
+            n += type < 0 ? e.getValue() : e.getKey() == type ? Math.min(count, e.getValue()) : 0;
+        }
+        return n;
+    }
+
+    /** FiefScreen.applyTroopChanges: {@code long fiefId; idle soldiers; wounded soldiers}. */
+    private static Out soldiers(Out o, World.Fief f) {
+        o.l(f.id);
+        Layouts.soldiers(o, f.idle, false);
+        Layouts.soldiers(o, f.wounded, false);
+        return o;
+    }
+
+    /** True while a build or upgrade of the fief is under way (its one build queue). */
+    private static boolean busy(World.Fief f) {
+        for (World.Building b : f.buildings) {
+            if (b.doneAt != 0L) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static World.Troop troopOf(World.Player p, long generalId) {
         for (World.Troop t : p.troops) {
             if (t.generalId == generalId) {
@@ -499,7 +576,10 @@ final class FiefReplies {
         }
     }
 
-    /** 0x1208: {long fiefId; short itemId; long buildingId}; the building goes up a level. */
+    /**
+     * 0x1208: {long fiefId; short itemId; long buildingId}; a build or upgrade under way ends at
+     * once (the speed-up of the build pop-up), another building goes up a level.
+     */
     private static void itemOnBuilding(GameServer.Call c, int reply) throws java.io.IOException {
         World.Player p = c.player();
         World.Fief f = p.fief(c.in.l());
@@ -517,7 +597,12 @@ final class FiefReplies {
             c.reply(reply, new Out().b(1));
             return;
         }
-        b.level++;
+        if (b.doneAt != 0L) {
+            b.doneAt = System.currentTimeMillis();
+            World.settle(p);
+        } else {
+            b.level++;
+        }
         Out o = new Out().b(0).l(f.id);
         Layouts.buildings(o, f);
         Layouts.bag(o, p);

@@ -331,6 +331,7 @@ public final class GameServer {
         }
         if (session != null && session.player != null) {
             World.produce(session.player);
+            World.settle(session.player);
         }
         try {
             handler.handle(new Call(this, session, newServer, type, new In(payload), replies));

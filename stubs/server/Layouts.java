@@ -32,7 +32,7 @@ final class Layouts {
         o.b(0).s(p.office).l(0L).l(0L).l(p.score).l(0L).b(0);
         o.i(rateA(p)).i(rateB(p));
         o.l(0L).l(0L).l(p.populationUsed()).l(populationCap(p));
-        o.b(3).b(10).b(0).b(0).b(0).s(p.office);
+        o.b(World.FIEF_LIMIT).b(10).b(0).b(0).b(0).s(p.office);
         o.i(0).i(0).i(0).i(0).i(0).l(0L).l(0L).i(0);
     }
 
@@ -77,14 +77,36 @@ final class Layouts {
         // loadPages: no boosts running; the one extra queue entry, which getTierAt always reads,
         // has no time left
         o.b(0).b(0).b(1).b(0).l(0L).b(0);
-        o.b(0).b(0); // the two queue rows: nothing queued
+        soldiers(o, f.idle, false);
+        soldiers(o, f.wounded, false);
     }
 
-    /** GameStateLoader.loadBuildings, each building followed by its production (SlotTable). */
+    /**
+     * One of the amount rows (GameStateLoader.loadEntry, loadQueues): {@code byte n; n x {byte
+     * soldierType; int count}}; the sync's merge drops a type sent with 0, a whole row leaves it out.
+     */
+    static void soldiers(Out o, Map<Integer, Integer> soldiers, boolean zeros) {
+        int n = 0;
+        for (int count : soldiers.values()) {
+            n += zeros || count > 0 ? 1 : 0;
+        }
+        o.b(n);
+        for (Map.Entry<Integer, Integer> e : soldiers.entrySet()) {
+            if (zeros || e.getValue() > 0) {
+                o.b(e.getKey()).i(e.getValue());
+            }
+        }
+    }
+
+    /**
+     * GameStateLoader.loadBuildings, each building followed by its production (SlotTable): a build
+     * or upgrade under way has its time left in ms and a positive stamp.
+     */
     static void buildings(Out o, World.Fief f) {
         o.b(f.buildings.size());
         for (World.Building b : f.buildings) {
-            o.b(b.position).l(b.id).b(b.key).b(b.level).i(0).i(0).l(0L);
+            long left = b.doneAt == 0L ? 0L : Math.max(1L, b.doneAt - System.currentTimeMillis());
+            o.b(b.position).l(b.id).b(b.key).b(b.level).i((int) left).i(0).l(left > 0L ? 1L : 0L);
             o.b(0).l(b.id); // SlotTable.loadSlots op 0: nothing in production
         }
     }

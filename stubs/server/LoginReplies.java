@@ -79,6 +79,9 @@ final class LoginReplies {
             if (c.player().country != null) {
                 c.reply(0x800A, ownCountry(c.player()));
             }
+            // and the item groups (0x8146), which a fief's rename reads before any item list has
+            // asked for them (FiefScreen.initSelectView)
+            c.reply(0x8146, RoleReplies.itemGroups());
         });
         // 0x1104 {byte 0} -> 0x8104 the bag (RecordDatabase.loadRecords).
         server.on(0x1104, c -> {

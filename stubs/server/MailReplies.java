@@ -226,7 +226,13 @@ final class MailReplies {
         // AchieveTaskScreen.readSummary: no task news; the online gift and its time left, or -1
         boolean gift = p.gift != null && !p.gift.rewarded;
         o.b(0).z(false).l(gift ? p.gift.id : -1L).l(gift ? Math.max(0L, p.giftAt - System.currentTimeMillis()) : -1L);
-        o.b(0).b(0).utf(""); // GameStateLoader queues and levels unchanged; no notice bubble
+        o.b(p.fiefs.size()); // GameStateLoader.loadQueues: each fief's idle and wounded soldiers
+        for (World.Fief f : p.fiefs) {
+            o.l(f.id);
+            Layouts.soldiers(o, f.idle, true);
+            Layouts.soldiers(o, f.wounded, true);
+        }
+        o.b(0).utf(""); // levels unchanged; no notice bubble
         o.z(false).s(0).s(0); // GameData2: no city or item states
         o.z(false).l(System.currentTimeMillis()).z(false); // no polling; the server time
         // AccountStore: no reset; the real-name notice, once a game login while unverified

@@ -11,11 +11,25 @@ final class RoleReplies {
     }
 
     /**
-     * The item groups of ItemDatabase.loadGroups: group id, then the scriptItem.sc ids in it (2
-     * recruit draw, 3 reset points, 4 experience, 5 stamina, 7 copper, 8 grain, 9 building, 14
-     * status).
+     * The item groups of ItemDatabase.loadGroups: group id, then the scriptItem.sc ids in it (0
+     * building speed-up, 2 recruit draw, 3 reset points, 4 experience, 5 stamina, 7 copper, 8
+     * grain, 9 building, 10 moving a fief, 11 renaming one, 14 status).
      */
-    static final int[][] ITEM_GROUPS = {{2, 3}, {3, 3}, {4, 1}, {5, 2}, {7, 4}, {8, 5}, {9, 1}, {14, 2}};
+    static final int[][] ITEM_GROUPS = {{0, 1}, {2, 3}, {3, 3}, {4, 1}, {5, 2}, {7, 4}, {8, 5}, {9, 1}, {10, 8},
+        {11, 7}, {14, 2}};
+
+    /** ItemDatabase.loadGroups (0x8146): {byte n; n x {byte group; byte m; m x short itemId}}. */
+    static Out itemGroups() {
+        Out o = new Out().b(ITEM_GROUPS.length);
+        for (int i = 0; i < ITEM_GROUPS.length; i++) {
+            o.b(ITEM_GROUPS[i][0]).b(ITEM_GROUPS[i].length - 1);
+            for (int k = 1; k < ITEM_GROUPS[i].length; k++) {
+                o.s(ITEM_GROUPS[i][k]);
+            }
+        }
+        return o;
+    }
+
     /** Copper a grain is worth in the market, per 10. */
     static final int COPPER_PER_10_GRAIN = 10;
     static final int GRAIN_PER_10_COPPER = 10;
@@ -88,17 +102,8 @@ final class RoleReplies {
             Layouts.bag(o, c.player());
             c.reply(o);
         });
-        // 0x1146 -> 0x8146 {byte n; n x {byte group; byte m; m x short itemId}}.
-        server.on(0x1146, c -> {
-            Out o = new Out().b(ITEM_GROUPS.length);
-            for (int i = 0; i < ITEM_GROUPS.length; i++) {
-                o.b(ITEM_GROUPS[i][0]).b(ITEM_GROUPS[i].length - 1);
-                for (int k = 1; k < ITEM_GROUPS[i].length; k++) {
-                    o.s(ITEM_GROUPS[i][k]);
-                }
-            }
-            c.reply(o);
-        });
+        // 0x1146 -> 0x8146 (itemGroups).
+        server.on(0x1146, c -> c.reply(itemGroups()));
         // 0x1101 {byte category; short page} -> 0x8101 {byte category; short pages; short page;
         // byte n; n x {long itemId; short icon; int gold; short count; short flag}}: the world's
         // items in category 1, nothing in the others.

@@ -21,11 +21,29 @@ import java.util.Set;
  * the world uses; they must be rows of the shipped tables.
  */
 final class World {
-    /** scriptBuilding.sc keys of the fief's buildings, and their positions on the fief map. */
-    static final int[] BUILDING_KEYS = {1, 2, 3, 4};
+    /**
+     * scriptBuilding.sc keys of the fief's buildings, and their positions on the fief map. The
+     * first, at slot 0, is the keep (key 0): the build map asks for the whole state (0x114B) when
+     * a key-0 building ends an upgrade (FiefBuildMap.updateCellState), and the keep's level opens
+     * new fiefs (World.settle).
+     */
+    static final int[] BUILDING_KEYS = {0, 2, 3, 4};
+    static final int KEEP = 0;
+    /** The most fiefs a player holds (PlayerInfo's slotA). */
+    static final int FIEF_LIMIT = 3;
+    /**
+     * A build or an upgrade takes this long a level it reaches, in ms: scriptBuilding.sc's time,
+     * which the build panel shows and the build map's bar divides by.
+     */
+    static final long BUILD_TIME = 10000L;
+    /** scriptSoldier.sc: a soldier's copper and grain (DataTable.getPriceTier, getLevel). */
+    static final int SOLDIER_COPPER = 1;
+    static final int SOLDIER_GRAIN = 10;
     /** scriptItem.sc ids of the items in a new player's bag, with their counts. */
     static final int[] ITEM_IDS = {1, 2, 3};
     static final int[] ITEM_COUNTS = {5, 3, 1};
+    /** scriptItem.sc ids of the orders a new player holds one of: renaming a fief, moving one. */
+    static final int[] FIEF_ORDERS = {7, 8};
     /** scriptEquip.sc type key of the equipment a new player holds. */
     static final int EQUIP_KEY = 1;
     /** scriptBanyou.sc ids of the items the growth guide offers. */
@@ -104,6 +122,9 @@ final class World {
         int copperPerHour = 600;
         int grainPerHour = 600;
         List<Building> buildings = new ArrayList<Building>();
+        /** Idle and wounded soldiers, by soldier type (GameStateLoader's two amount rows). */
+        Map<Integer, Integer> idle = new LinkedHashMap<Integer, Integer>();
+        Map<Integer, Integer> wounded = new LinkedHashMap<Integer, Integer>();
     }
 
     static final class Building {
@@ -111,6 +132,8 @@ final class World {
         long id;
         int key;
         int level;
+        /** When the build or upgrade under way ends (the level then goes up), 0 for none. */
+        long doneAt;
     }
 
     static final class General {
@@ -221,8 +244,6 @@ final class World {
         List<General> candidates = new ArrayList<General>();
         List<Troop> troops = new ArrayList<Troop>();
         Map<Integer, Integer> bag = new LinkedHashMap<Integer, Integer>();
-        /** Soldiers recruited and not yet given to a general, by soldier type. */
-        Map<Integer, Integer> reserve = new LinkedHashMap<Integer, Integer>();
         List<Equip> equips = new ArrayList<Equip>();
         /** Levels of the techs researched, by tech id. */
         Map<Integer, Integer> techs = new LinkedHashMap<Integer, Integer>();
@@ -509,6 +530,9 @@ final class World {
         for (int i = 0; i < ITEM_IDS.length; i++) {
             p.give(ITEM_IDS[i], ITEM_COUNTS[i]);
         }
+        for (int id : FIEF_ORDERS) {
+            p.give(id, 1);
+        }
         Equip e = new Equip();
         e.id = newId();
         e.key = EQUIP_KEY;
@@ -560,6 +584,62 @@ final class World {
         if (grain >= 1) {
             p.grain += grain;
             p.grainAt = now;
+        }
+    }
+
+    /**
+     * Ends the builds and upgrades whose time is up. A keep's upgrade opens a fief (the client's
+     * hint 提示开辟封地): the player holds as many as his highest keep's level, up to FIEF_LIMIT.
+     */
+    static void settle(Player p) {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < p.fiefs.size(); i++) {
+            for (Building b : p.fiefs.get(i).buildings) {
+                if (b.doneAt != 0L && b.doneAt <= now) {
+                    b.level++;
+                    b.doneAt = 0L;
+                    if (b.key == KEEP && p.fiefs.size() < Math.min(b.level, FIEF_LIMIT)) {
+                        openFief(p);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * A new fief with a keep of level 1, in the first city of the player's country that holds
+     * none of his fiefs (else in his base's city).
+     */
+    static void openFief(Player p) {
+        Fief f = new Fief();
+        f.id = newId();
+        f.name = p.account + "\u9886" + (p.fiefs.size() + 1);
+        f.city = p.fiefs.get(0).city;
+        for (City city : p.country == null ? new ArrayList<City>() : p.country.cities) {
+            if (BattleReplies.fiefsIn(p, city) == 0 && f.city == p.fiefs.get(0).city) {
+                f.city = city;
+            }
+        }
+        Building keep = new Building();
+        keep.id = newId();
+        keep.key = KEEP;
+        keep.level = 1;
+        f.buildings.add(keep);
+        p.fiefs.add(f);
+    }
+
+    /** Soldiers of a type join a fief's idle or wounded soldiers (n may be negative). */
+    static void add(Map<Integer, Integer> soldiers, int type, int n) {
+        Integer have = soldiers.get(type);
+        soldiers.put(type, (have == null ? 0 : have) + n);
+    }
+
+    /** Half the soldiers a fight cost a general's troop lie wounded in the general's fief. */
+    static void wound(Player p, long generalId, int type, int lost) {
+        General g = p.general(generalId);
+        Fief f = g == null ? null : p.fief(g.fiefId);
+        if (f != null && lost / 2 > 0) {
+            add(f.wounded, type, lost / 2);
         }
     }
 
@@ -649,8 +729,10 @@ final class World {
                 }
             }
         }
-        if (!p.reserve.isEmpty()) {
-            p.tasks.get(1).done = true;
+        for (Fief f : p.fiefs) {
+            if (!f.idle.isEmpty()) {
+                p.tasks.get(1).done = true;
+            }
         }
         if (System.currentTimeMillis() >= p.giftAt) {
             p.gift.done = true;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -11,8 +12,9 @@ import server.GameServer;
 
 /**
  * Jobs 34 and 35 from the town by keys against the stand-in: the armies (key 1, state 15) with
- * their targets and an expedition, and the generals, viewed in the fief screen that the army
- * panel's "出征" opens and hired through the command menu's first entry (state 16).
+ * their targets and an expedition, the generals, viewed in the fief screen that the army
+ * panel's "出征" opens and hired through the command menu's first entry (state 16), and the
+ * soldiers recruited in the fief's infantry camp.
  */
 public class ArmyJobsTest
 {
@@ -57,6 +59,44 @@ public class ArmyJobsTest
         Midp.press(Session.FIRE);
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
+    }
+
+    /**
+     * In the fief's build map (the town's right soft key) the infantry camp, right of the
+     * building nearest the centre, opens its panel; its soldier list, the soldier's recruit
+     * button, the count (as many as the player can) and the confirm send the recruit (0x123D),
+     * charged at the soldier's grain, and the next sync brings them as the fief's idle soldiers.
+     */
+    @Test
+    public void soldiersAreRecruitedInTheInfantryCamp() throws Exception
+    {
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the fief build map (state 13)", 20000, () -> GameStateMachine.state == 13);
+        Midp.sleep(500);
+        Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the camp's panel", 5000, () -> FiefBuildMap.state == 4 && FiefScreen.buildTab == 4);
+        for (int i = 0; i < 3 && (Byte) MailJobsTest.read(FiefScreen.class, "flagE") != 2; i++)
+            Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the soldier's detail", 5000, () -> (Byte) MailJobsTest.read(FiefScreen.class, "flagC") == 7);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the count", 5000, () -> (Byte) MailJobsTest.read(FiefScreen.class, "flagC") == 6);
+        final int count = (Integer) MailJobsTest.read(FiefScreen.class, "audioPosA");
+        final long grain = PlayerInfo.getBonusPoints();
+        Midp.press(Session.FIRE);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the recruit (0x123D)", 5000, () -> server.received(0x123D) == 1 && PlayerInfo.getBonusPoints() < grain);
+        // grain grows by the hour between the syncs: a few of it at most
+        assertTrue(PlayerInfo.getBonusPoints() <= grain - 10L * count + 5);
+        final int fief = FiefBuildMap.getFiefIndex();
+        Midp.waitFor("the idle soldiers (the sync)", 30000, () -> GameStateLoader.findRowInt(fief, 1) == count);
+        for (int i = 0; i < 4 && GameStateMachine.state != 6; i++)
+        {
+            Midp.press(Session.SOFT_RIGHT);
+            Midp.sleep(500);
+        }
+        Midp.waitFor("the town", 10000, () -> GameStateMachine.state == 6);
     }
 
     @Test

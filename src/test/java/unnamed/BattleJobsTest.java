@@ -15,7 +15,9 @@ import server.GameServer;
  * Job 39: the real-time battle (state 14), entered as a city-attack stage's challenge enters it
  * (the town's "攻防" button, state 60, fire on the first stage): the armies march, take their
  * cells, and a general is ordered by keys to strike one enemy (0x1704), while the field is
- * brought up to date every 2 s (0x1702) with the blows struck.
+ * brought up to date every 2 s (0x1702) with the blows struck. The soldiers the battle cost lie
+ * half wounded in the fief (job 30): the next sync lists them on the fief screen's wounded tab,
+ * whose row's "治疗全部" asks their price (0x1231) and the copper heal (0x1230) makes them idle.
  */
 public class BattleJobsTest
 {
@@ -41,6 +43,32 @@ public class BattleJobsTest
         int before = troopsOnTheField();
         Midp.waitFor("the next blows", 8000, () -> troopsOnTheField() < before);
         assertEquals(14, GameStateMachine.state);
+
+        Midp.waitFor("the battle's end", 90000, () -> String.valueOf(TipPanel.getTipMessage()).startsWith("\u63d0\u793a\u6218\u6597\u7ed3\u675f"));
+        key(Session.FIRE);
+        Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
+        Midp.waitFor("the wounded (the sync)", 30000, () -> GameStateLoader.getRowBytes2(0).length > 0);
+        int type = GameStateLoader.getRowBytes2(0)[0];
+        int wounded = GameStateLoader.getRowInt2(0, 0);
+        int idle = GameStateLoader.findRowInt(0, type);
+        // the monarch's panel (key 4), its fief row: the fief screen, whose fourth tab right is the wounded
+        key(Canvas.KEY_NUM4);
+        for (int i = 0; i < 3 && TabStrip.getSelectedIndex("role") != 0; i++)
+            key(Session.LEFT);
+        for (int i = 0; i < 8 && ListManager.getSelected("info") != 9; i++)
+            key(Session.DOWN);
+        key(Session.FIRE);
+        Midp.waitFor("the fief screen (state 12)", 5000, () -> GameStateMachine.state == 12);
+        for (int i = 0; i < 4; i++)
+            key(Session.RIGHT);
+        Midp.waitFor("the wounded tab", 5000, () -> ListManager.getItemCount("woundlist") > 0);
+        key(Session.FIRE);
+        key(Session.FIRE);
+        Midp.waitFor("the price (0x1231)", 5000, () -> server.received(0x1231) == 1
+                && (Long) MailJobsTest.read(FiefScreen.class, "copperAmount") > 0L);
+        key(Session.FIRE);
+        Midp.waitFor("the healed idle (0x1230)", 5000, () -> server.received(0x1230) == 1
+                && GameStateLoader.findRowInt2(0, type) == 0 && GameStateLoader.findRowInt(0, type) == idle + wounded);
     }
 
     /** Logs in and starts a battle by the user's keys: "攻防", the first stage's challenge. */

@@ -120,23 +120,39 @@ public class FiefJobsTest
 
     /**
      * Job 29: fire on the building nearest the centre opens its build panel, fire its upgrade
-     * view, and the left soft key sends the upgrade (0x1200), whose reply raises its level. The
-     * panel's second button, "one level" and the confirm pull it down again (0x1200 op 1, sent
-     * with the building's position), and no other building changes.
+     * view, and the left soft key sends the upgrade (0x1200), whose reply puts the building under
+     * way with its time left. Fire on it opens the build pop-up: its second button and the
+     * confirm cancel the upgrade (0x1200 op 2); upgraded again, its first button lists the
+     * speed-up items, and the first (0x1208) raises the level at once. The panel's second button,
+     * "one level" and the confirm pull it down again (0x1200 op 1, sent with the building's
+     * position), and no other building changes.
      */
     @Test
     public void job29_buildMapUpgradesAndDemolishesABuildingByKeys()
     {
         toFief();
-        Midp.press(Session.FIRE);
-        Midp.press(Session.FIRE);
-        Midp.waitFor("the upgrade view", 5000, () -> StartJobsTest.marks(0, 120, 240, 80) > 0);
-        Midp.press(Session.SOFT_LEFT);
-        Midp.waitFor("the upgrade (0x1200)", 5000, () -> server.received(0x1200) == 1);
         int fief = FiefBuildMap.getFiefIndex();
+        upgrade();
         int slot = FiefScreen.selectedIndex2;
-        Midp.waitFor("the building at level 2", 5000,
-                () -> GameStateLoader.getRowReset(fief, slot) == 2);
+        // level 2 takes 20 s
+        assertTrue(GameStateLoader.getRowCount(fief, slot) > 10000);
+        popUp(1);
+        Midp.waitFor("the cancel's confirm", 5000, () -> FiefScreen.cursor == 6);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the cancel (0x1200)", 5000, () -> server.received(0x1200) == 2
+                && GameStateLoader.getRowStage(fief, slot) == 1 && GameStateLoader.getRowReset(fief, slot) == 1);
+        Midp.waitFor("the build map", 5000, () -> FiefBuildMap.state == 0);
+
+        upgrade();
+        popUp(0);
+        Midp.waitFor("the speed-up items", 5000, () -> FiefScreen.cursor == 5 && MailJobsTest.read(FiefScreen.class, "itemIdList") != null);
+        for (int i = 0; i < 3 && server.received(0x1208) == 0; i++)
+        {
+            Midp.press(Session.FIRE);
+            Midp.sleep(500);
+        }
+        Midp.waitFor("the building at level 2", 5000, () -> server.received(0x1208) == 1
+                && GameStateLoader.getRowReset(fief, slot) == 2 && GameStateLoader.getRowStage(fief, slot) == 1);
         Midp.waitFor("the build map", 5000, () -> FiefBuildMap.state == 0);
         int buildings = GameStateLoader.countRowStates(fief);
 
@@ -148,11 +164,36 @@ public class FiefJobsTest
         Midp.press(Session.FIRE);
         Midp.waitFor("the demolish confirm", 5000, () -> (Byte) MailJobsTest.read(FiefScreen.class, "cursorIndex") == 3);
         Midp.press(Session.FIRE);
-        Midp.waitFor("the demolish (0x1200)", 5000, () -> server.received(0x1200) == 2);
+        Midp.waitFor("the demolish (0x1200)", 5000, () -> server.received(0x1200) == 4);
         Midp.waitFor("the building at level 1", 5000, () -> GameStateLoader.getRowReset(fief, slot) == 1);
         assertEquals(buildings, GameStateLoader.countRowStates(fief));
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the town", 10000, () -> GameStateMachine.state == 6);
+    }
+
+    /** Fire on the selected building, fire on its upgrade view, and its left soft key (0x1200). */
+    private static void upgrade()
+    {
+        final int n = server.received(0x1200) + 1;
+        Midp.press(Session.FIRE);
+        Midp.press(Session.FIRE);
+        // the academy's (buildTab 3) or another building's upgrade view
+        Midp.waitFor("the upgrade view", 5000, () -> FiefBuildMap.state == 4 && StartJobsTest.marks(0, 120, 240, 80) > 0
+                && ((Byte) MailJobsTest.read(FiefScreen.class, "cursorIndex") == 1 && FiefScreen.buildTab == 3
+                || (Byte) MailJobsTest.read(FiefScreen.class, "checkHouseMode") == 1));
+        Midp.press(Session.SOFT_LEFT);
+        Midp.waitFor("the upgrade under way", 5000, () -> server.received(0x1200) == n && FiefBuildMap.state == 0
+                && GameStateLoader.getRowStage(FiefBuildMap.getFiefIndex(), FiefScreen.selectedIndex2) == 2);
+    }
+
+    /** Fire on a building under way opens the build pop-up (speed-up, cancel, back); fire on its button. */
+    private static void popUp(int button)
+    {
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the build pop-up", 5000, () -> FiefScreen.cursor == 1);
+        for (int i = 0; i < button; i++)
+            Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
     }
 
     /**
@@ -210,22 +251,121 @@ public class FiefJobsTest
     }
 
     /**
-     * Job 32: in the build map the navigation bar's "切换" (key 2) lists the player's fiefs over
-     * the map; fire chooses the one selected, whose map stays open.
+     * Job 32, and the way a fief is gained: the keep (slot 0, key 0), upgraded in the build map,
+     * ends its upgrade when its time is up, and the map asks for the whole state (0x114B), which
+     * brings the fief that the keep's level 2 opened. The navigation bar's "切换" (key 2) lists
+     * both fiefs over the map; fire on the second opens its map.
      */
     @Test
     public void job32_switchListsTheFiefsAndChoosesOne()
     {
         toFief();
+        toKeep();
+        upgrade();
+        Midp.waitFor("the second fief", 40000, () -> server.received(0x114B) == 1 && GameStateLoader.activeIds().length == 2);
+        Midp.waitFor("the build map", 5000, () -> GameStateMachine.state == 13 && FiefBuildMap.state == 0);
+        Midp.sleep(500);
         int before = StartJobsTest.marks(0, 25, 240, 80);
         Midp.press(Canvas.KEY_NUM2);
-        Midp.waitFor("the fief list", 5000, () -> StartJobsTest.marks(0, 25, 240, 80) > before);
-        assertEquals(GameStateLoader.activeIds().length, ListManager.getItemCount("itemlist"));
+        Midp.waitFor("the fief list", 5000, () -> StartJobsTest.marks(0, 25, 240, 80) > before
+                && ListManager.getItemCount("itemlist") == 2);
+        Midp.press(Session.DOWN);
         Midp.press(Session.FIRE);
-        Midp.waitFor("the build map", 5000, () -> FiefBuildMap.state == 0);
-        assertEquals(GameStateLoader.getIdAt(FiefScreen.getSelectedRow()), FiefBuildMap.fiefId);
+        Midp.waitFor("the second fief's map", 10000, () -> FiefBuildMap.state == 0 && FiefBuildMap.fiefId == GameStateLoader.getIdAt(1));
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the town", 10000, () -> GameStateMachine.state == 6);
+    }
+
+    /**
+     * Job 30 on the second fief (job32's): the monarch's panel (key 4), its fief row and the fief
+     * list's second row open the fief screen on it. Its info tab renames it, the player holding
+     * the rename order (0x120F); moves it with the move order to the first city of the list of
+     * the country's cities, each with its tax (0x1210, 0x1212); and gives it up (0x1213), which
+     * leads to the town with the one fief left.
+     */
+    @Test
+    public void job32_theSecondFiefIsRenamedMovedAndGivenUp()
+    {
+        Midp.press(Canvas.KEY_NUM4);
+        Midp.waitFor("the monarch's panel (state 42)", 5000, () -> GameStateMachine.state == 42);
+        for (int i = 0; i < 3 && TabStrip.getSelectedIndex("role") != 0; i++)
+            Midp.press(Session.LEFT);
+        for (int i = 0; i < 8 && ListManager.getSelected("info") != 9; i++)
+            Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the fief list", 5000, () -> ListManager.getItemCount("itemlist") == 2);
+        Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        long second = GameStateLoader.getIdAt(1);
+        Midp.waitFor("the second fief's screen", 5000, () -> GameStateMachine.state == 12 && FiefScreen.playerId == second);
+
+        infoRow(5);
+        Midp.waitFor("the rename, with the order held", 5000, () -> (Integer) MailJobsTest.read(FiefScreen.class, "fiefCount") == 1);
+        Midp.press(Session.UP);
+        Midp.press(Session.FIRE);
+        Session.type("Luoyang");
+        Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the new name (0x120F)", 5000, () -> "Luoyang".equals(GameStateLoader.getNameAt(1)) && FiefScreen.state == 0);
+
+        infoRow(4);
+        Midp.waitFor("the move orders", 5000, () -> FiefScreen.colIndex == 4626 && MailJobsTest.read(FiefScreen.class, "itemIdList") != null);
+        for (int i = 0; i < 3 && server.received(0x1210) == 0; i++)
+        {
+            Midp.press(Session.FIRE);
+            Midp.sleep(500);
+        }
+        Midp.waitFor("the cities (0x1210)", 5000, () -> ListManager.getItemCount("itemlist") == 2 && FiefScreen.cityIds2 != null);
+        assertEquals(10, ((byte[]) MailJobsTest.read(FiefScreen.class, "taxRates"))[0]);
+        long city = FiefScreen.cityIds2[0];
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the move's confirm", 5000, () -> (Integer) MailJobsTest.read(FiefScreen.class, "subState") == 7);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the fief moved (0x1212)", 5000, () -> server.received(0x1212) == 1 && GameStateLoader.getTimeAt(1) == city
+                && FiefScreen.state == 0);
+
+        infoRow(6);
+        Midp.waitFor("the give-up's confirm", 5000, () -> (Integer) MailJobsTest.read(FiefScreen.class, "subState") == 6);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the town with one fief (0x1213)", 5000, () -> server.received(0x1213) == 1 && GameStateMachine.state == 6
+                && GameStateLoader.activeIds().length == 1);
+    }
+
+    /** In the fief screen's info tab, the down and up keys to a row's button, and fire. */
+    private static void infoRow(int row)
+    {
+        for (int i = 0; i < 8 && (Integer) MailJobsTest.read(FiefScreen.class, "listIndex") != row; i++)
+            Midp.press((Integer) MailJobsTest.read(FiefScreen.class, "listIndex") < row ? Session.DOWN : Session.UP);
+        Midp.press(Session.FIRE);
+    }
+
+    /**
+     * The right or left key held until the keep (row -1, slot 0) is in the middle of the build
+     * map; then up moves the selection left along its row, and left up a row where the next cell
+     * is out of view, to the first column, whose up is the keep.
+     */
+    private static void toKeep()
+    {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        for (int i = 0; i < 20 && (Integer) MailJobsTest.read(FiefBuildMap.class, "selectedRow") != -1; i++)
+        {
+            int x = (Integer) MailJobsTest.read(FiefBuildMap.class, "scrollX");
+            if (x < 660 || x > 740)
+            {
+                int key = x < 660 ? Session.RIGHT : Session.LEFT;
+                display.keyPressed(key);
+                Midp.sleep(200);
+                display.keyReleased(key);
+                Midp.sleep(200);
+                continue;
+            }
+            Object col = MailJobsTest.read(FiefBuildMap.class, "selectedCol");
+            Midp.press(Session.UP);
+            if ((Integer) MailJobsTest.read(FiefBuildMap.class, "selectedRow") != -1
+                    && col.equals(MailJobsTest.read(FiefBuildMap.class, "selectedCol")))
+                Midp.press(Session.LEFT);
+        }
+        assertEquals(-1, MailJobsTest.read(FiefBuildMap.class, "selectedRow"));
     }
 
     /**

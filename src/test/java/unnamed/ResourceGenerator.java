@@ -213,8 +213,9 @@ public final class ResourceGenerator {
             "\u6821\u573a", "\u6b65\u5175\u8425", "\u5f13\u5175\u8425", "\u9a91\u5175\u8425", "\u4f24\u5175\u8425"};
     private static final byte[] BUILDING_KEYS = {0, 1, 2, 3, 4, 5, 6, 8};
     private static final String[] SOLDIERS = {"\u6b65\u5175", "\u5f13\u5175", "\u9a91\u5175"};
+    // 6 and 8 move a fief (FiefScreen: 6 at random, 8 to a chosen city), 7 renames one
     private static final String[] ITEMS = {"\u4ee4\u724c", "\u5b9d\u7bb1", "\u9ec4\u91d1", "\u94dc\u94b1",
-            "\u7cae\u98df"};
+            "\u7cae\u98df", "\u968f\u673a\u8fc1\u5c01\u4ee4", "\u6539\u540d\u4ee4", "\u8fc1\u5c01\u4ee4"};
     private static final int LEVELS = 10;
 
     private void scripts() throws IOException {
