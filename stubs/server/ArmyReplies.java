@@ -7,11 +7,13 @@ import java.util.Map;
 /**
  * The armies (ArmyPanel's class comment gives these layouts): the targets around a fief (wild
  * troops on tab 0, resource fields on tab 1), the march preview and the expedition (to such a
- * target or to a city of the world), recall, strategy, the barracks (the soldiers waiting in the
- * reserve) and the graveyard. An expedition is decided at once: the armies' soldiers against the
- * target's power; a beaten target of tab 0 pays its copper and comes back stronger, one of tab 1
- * is held until given up; a city is reached. The armies are home again when the reply comes, and
- * the report lands in the inbox.
+ * target or to a city of the world), recall, strategy, the barracks (the fief's idle soldiers)
+ * and the graveyard. An expedition is decided at once: the armies' soldiers against the target's
+ * power; a beaten target of tab 0 pays its copper and comes back stronger, one of tab 1 is held
+ * until given up, a lost fight leaves a quarter of the soldiers behind (half of them wounded in
+ * their fief); a city is reached. The armies are home again when the reply comes, and the report
+ * lands in the inbox.
+ * An expedition into a dungeon (0x1576) goes to its team (BattleReplies.enter).
  */
 final class ArmyReplies {
     private ArmyReplies() {
@@ -35,14 +37,20 @@ final class ArmyReplies {
             c.reply(o);
         });
         // 0x1500 {byte type; long targetId; long fiefId; byte n; n x long generalId} -> 0x8500
-        // {byte 0; int seconds; int copper; short x; short y} or {byte 1; UTF message}.
+        // {byte 0; int seconds; int copper; short x; short y} or {byte 1; UTF message}. A dungeon
+        // (type 14, its packed id the target) is no place of the map: no march, no cost, x -1.
         server.on(0x1500, c -> {
-            c.in.b();
+            int type = c.in.b();
             long id = c.in.l();
             World.Target t = c.world().target(id);
             World.City city = c.world().city(id);
             World.Fief f = c.player().fief(c.in.l());
             int n = c.in.b();
+            if (type == 14 && f != null && n > 0) {
+                boolean open = BattleReplies.open(c.player(), (short) id);
+                c.reply(open ? new Out().b(0).i(0).i(0).s(-1).s(-1) : new Out().b(1).utf(NO_TARGET));
+                return;
+            }
             if (t == null && city == null || f == null || n <= 0) {
                 c.reply(new Out().b(1).utf(t == null && city == null ? NO_TARGET : NO_ARMY));
                 return;
@@ -88,6 +96,7 @@ final class ArmyReplies {
                 for (long id : ids) {
                     World.Troop troop = FiefReplies.troopOf(p, id);
                     if (troop != null) {
+                        World.wound(p, id, troop.soldierType, troop.count / 4);
                         troop.count -= troop.count / 4;
                     }
                 }
@@ -100,7 +109,14 @@ final class ArmyReplies {
             Layouts.generals(o, p);
             c.reply(o);
         });
-        server.on(0x1576, c -> c.reply(new Out().b(1).utf("\u6ca1\u6709\u8fd9\u4e2a\u526f\u672c")));
+        server.on(0x1576, c -> {
+            c.in.b();
+            long[] ids = new long[Math.max(c.in.b(), 0)];
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = c.in.l();
+            }
+            BattleReplies.enter(c, ids, c.in.l());
+        });
         // 0x1510 {byte kind; byte n; n x long id} -> 0x8510 {byte 0; UTF message; the generals}:
         // every army is home already.
         server.on(0x1510, c -> {
@@ -133,11 +149,17 @@ final class ArmyReplies {
             c.reply(new Out().b(0).utf("\u5df2\u653e\u5f03" + t.name));
         });
         // 0x1540 {long fiefId} -> 0x8540 {byte n; n x {byte soldierType; UTF name; short icon;
-        // int count}}: the reserve.
+        // int count}}: the fief's idle soldiers.
         server.on(0x1540, c -> {
-            World.Player p = c.player();
-            Out o = new Out().b(p.reserve.size());
-            for (Map.Entry<Integer, Integer> e : p.reserve.entrySet()) {
+            World.Fief f = c.player().fief(c.in.l());
+            Map<Integer, Integer> idle = new java.util.LinkedHashMap<Integer, Integer>();
+            for (Map.Entry<Integer, Integer> e : f == null ? idle.entrySet() : f.idle.entrySet()) {
+                if (e.getValue() > 0) {
+                    idle.put(e.getKey(), e.getValue());
+                }
+            }
+            Out o = new Out().b(idle.size());
+            for (Map.Entry<Integer, Integer> e : idle.entrySet()) {
                 o.b(e.getKey()).utf("\u5175\u79cd" + e.getKey()).s(ICON).i(e.getValue());
             }
             c.reply(o);

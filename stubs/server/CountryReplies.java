@@ -367,7 +367,7 @@ final class CountryReplies {
         if (k == null) {
             o.b(1);
         } else {
-            o.b(0).i(0).b(17).b(27).s(w.members(k)).b(28).s(k.cities.size()).b(29).s(w.cities().size());
+            o.b(0).i(0).b(17).b(27).s(SocialReplies.members(w, k)).b(28).s(k.cities.size()).b(29).s(w.cities().size());
             o.b(11).utf(k.notice).b(12).utf(k.declaration);
             long[] figures = figures(p);
             for (int i = 0; i < figures.length; i++) {

@@ -21,15 +21,35 @@ import java.util.Set;
  * the world uses; they must be rows of the shipped tables.
  */
 final class World {
-    /** scriptBuilding.sc keys of the fief's buildings, and their positions on the fief map. */
-    static final int[] BUILDING_KEYS = {1, 2, 3, 4};
     /**
-     * scriptItem.sc ids of the world's items (the mall sells them all), the first of them in a new
-     * player's bag with their counts; 112 is the seal (玉玺) a country is founded with.
+     * scriptBuilding.sc keys of the fief's buildings, and their positions on the fief map. The
+     * first, at slot 0, is the keep (key 0): the build map asks for the whole state (0x114B) when
+     * a key-0 building ends an upgrade (FiefBuildMap.updateCellState), and the keep's level opens
+     * new fiefs (World.settle).
      */
-    static final int[] ITEM_IDS = {1, 2, 3, 112};
+    static final int[] BUILDING_KEYS = {0, 2, 3, 4};
+    static final int KEEP = 0;
+    /** The most fiefs a player holds (PlayerInfo's slotA). */
+    static final int FIEF_LIMIT = 3;
+    /**
+     * A build or an upgrade takes this long a level it reaches, in ms: scriptBuilding.sc's time,
+     * which the build panel shows and the build map's bar divides by.
+     */
+    static final long BUILD_TIME = 10000L;
+    /** scriptSoldier.sc: a soldier's copper and grain (DataTable.getPriceTier, getLevel). */
+    static final int SOLDIER_COPPER = 1;
+    static final int SOLDIER_GRAIN = 10;
+    /** scriptItem.sc ids of the items in a new player's bag, with their counts. */
+    static final int[] ITEM_IDS = {1, 2, 3};
     static final int[] ITEM_COUNTS = {5, 3, 1};
+    /**
+     * scriptItem.sc ids of the goods the mall sells; 9 is the horn the world channel asks for, 112
+     * the seal (玉玺) a country is founded with.
+     */
+    static final int[] GOODS_IDS = {1, 2, 3, 9, 112};
     static final int SEAL = 112;
+    /** scriptItem.sc ids of the orders a new player holds one of: renaming a fief, moving one. */
+    static final int[] FIEF_ORDERS = {7, 8};
     /** scriptEquip.sc type key of the equipment a new player holds. */
     static final int EQUIP_KEY = 1;
     /** scriptBanyou.sc ids of the items the growth guide offers. */
@@ -128,6 +148,9 @@ final class World {
         int copperPerHour = 600;
         int grainPerHour = 600;
         List<Building> buildings = new ArrayList<Building>();
+        /** Idle and wounded soldiers, by soldier type (GameStateLoader's two amount rows). */
+        Map<Integer, Integer> idle = new LinkedHashMap<Integer, Integer>();
+        Map<Integer, Integer> wounded = new LinkedHashMap<Integer, Integer>();
     }
 
     static final class Building {
@@ -135,6 +158,8 @@ final class World {
         long id;
         int key;
         int level;
+        /** When the build or upgrade under way ends (the level then goes up), 0 for none. */
+        long doneAt;
     }
 
     static final class General {
@@ -248,8 +273,6 @@ final class World {
         List<General> candidates = new ArrayList<General>();
         List<Troop> troops = new ArrayList<Troop>();
         Map<Integer, Integer> bag = new LinkedHashMap<Integer, Integer>();
-        /** Soldiers recruited and not yet given to a general, by soldier type. */
-        Map<Integer, Integer> reserve = new LinkedHashMap<Integer, Integer>();
         List<Equip> equips = new ArrayList<Equip>();
         /** Levels of the techs researched, by tech id. */
         Map<Integer, Integer> techs = new LinkedHashMap<Integer, Integer>();
@@ -260,6 +283,9 @@ final class World {
         List<Task> tasks = new ArrayList<Task>();
         /** Stages passed on each side of the city attack (0) and defence (1) panel. */
         int[] stagesPassed = new int[2];
+        /** The grades of the dungeons passed, by dungeon id, and the dungeon team the player is in. */
+        Map<Integer, Integer> dungeonGrades = new HashMap<Integer, Integer>();
+        BattleReplies.Team team;
         /** Achievements reached, by id: 1 told to the player, 2 its reward claimed (AchievementReplies). */
         Map<Long, Integer> achievements = new HashMap<Long, Integer>();
         /** The nickname worn: the id of its achievement, -1 for none. */
@@ -338,6 +364,8 @@ final class World {
     final List<Target> targets = new ArrayList<Target>();
     /** The battles fought and being fought (BattleReplies). */
     final List<BattleReplies.Fight> fights = new ArrayList<BattleReplies.Fight>();
+    /** The dungeon teams, waiting for players or running (BattleReplies). */
+    final List<BattleReplies.Team> teams = new ArrayList<BattleReplies.Team>();
     private final Map<String, Player> players = new HashMap<String, Player>();
     /** Accounts registered at the passport that have not made their monarch yet. */
     private final Set<String> newcomers = new HashSet<String>();
@@ -476,22 +504,11 @@ final class World {
         return null;
     }
 
-    /** The players and the lords of a country. */
-    int members(Country k) {
-        int n = playersOf(k).size();
-        for (Lord l : lords) {
-            if (l.country == k) {
-                n++;
-            }
-        }
-        return n;
-    }
-
-    /** The players of a country. */
+    /** The players of a country who have made their monarch in it. */
     List<Player> playersOf(Country k) {
         List<Player> list = new ArrayList<Player>();
         for (Player p : players.values()) {
-            if (p.country == k) {
+            if (p.country == k && !p.name.isEmpty()) {
                 list.add(p);
             }
         }
@@ -512,6 +529,11 @@ final class World {
             }
         }
         return CITIZEN;
+    }
+
+    /** The realm's players, with or without a monarch yet. */
+    Iterable<Player> players() {
+        return players.values();
     }
 
     /** A registered account: its first login makes a player without a name (no monarch yet). */
@@ -575,8 +597,11 @@ final class World {
             p.generals.add(g);
         }
         drawCandidates(p);
-        for (int i = 0; i < ITEM_COUNTS.length; i++) {
+        for (int i = 0; i < ITEM_IDS.length; i++) {
             p.give(ITEM_IDS[i], ITEM_COUNTS[i]);
+        }
+        for (int id : FIEF_ORDERS) {
+            p.give(id, 1);
         }
         Equip e = new Equip();
         e.id = newId();
@@ -629,6 +654,62 @@ final class World {
         if (grain >= 1) {
             p.grain += grain;
             p.grainAt = now;
+        }
+    }
+
+    /**
+     * Ends the builds and upgrades whose time is up. A keep's upgrade opens a fief (the client's
+     * hint 提示开辟封地): the player holds as many as his highest keep's level, up to FIEF_LIMIT.
+     */
+    static void settle(Player p) {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < p.fiefs.size(); i++) {
+            for (Building b : p.fiefs.get(i).buildings) {
+                if (b.doneAt != 0L && b.doneAt <= now) {
+                    b.level++;
+                    b.doneAt = 0L;
+                    if (b.key == KEEP && p.fiefs.size() < Math.min(b.level, FIEF_LIMIT)) {
+                        openFief(p);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * A new fief with a keep of level 1, in the first city of the player's country that holds
+     * none of his fiefs (else in his base's city).
+     */
+    static void openFief(Player p) {
+        Fief f = new Fief();
+        f.id = newId();
+        f.name = p.account + "\u9886" + (p.fiefs.size() + 1);
+        f.city = p.fiefs.get(0).city;
+        for (City city : p.country == null ? new ArrayList<City>() : p.country.cities) {
+            if (BattleReplies.fiefsIn(p, city) == 0 && f.city == p.fiefs.get(0).city) {
+                f.city = city;
+            }
+        }
+        Building keep = new Building();
+        keep.id = newId();
+        keep.key = KEEP;
+        keep.level = 1;
+        f.buildings.add(keep);
+        p.fiefs.add(f);
+    }
+
+    /** Soldiers of a type join a fief's idle or wounded soldiers (n may be negative). */
+    static void add(Map<Integer, Integer> soldiers, int type, int n) {
+        Integer have = soldiers.get(type);
+        soldiers.put(type, (have == null ? 0 : have) + n);
+    }
+
+    /** Half the soldiers a fight cost a general's troop lie wounded in the general's fief. */
+    static void wound(Player p, long generalId, int type, int lost) {
+        General g = p.general(generalId);
+        Fief f = g == null ? null : p.fief(g.fiefId);
+        if (f != null && lost / 2 > 0) {
+            add(f.wounded, type, lost / 2);
         }
     }
 
@@ -737,8 +818,10 @@ final class World {
                 }
             }
         }
-        if (!p.reserve.isEmpty()) {
-            p.tasks.get(1).done = true;
+        for (Fief f : p.fiefs) {
+            if (!f.idle.isEmpty()) {
+                p.tasks.get(1).done = true;
+            }
         }
         if (System.currentTimeMillis() >= p.giftAt) {
             p.gift.done = true;

@@ -60,7 +60,7 @@ public class CountryFallJobTest
     }
 
     /**
-     * Founding: 玉玺 (item 112), the mall's fourth goods, is bought (0x1102); 蜀, the player's
+     * Founding: 玉玺 (item 112), the mall's fifth goods, is bought (0x1102); 蜀, the player's
      * country now, falls; the list's exit leads to the login, whose game login brings the bag with
      * the seal and the cities held (those of the fiefs, for a lord whose country fell). The list's
      * first button opens the founding form: a name, a title, the fief's city; its two
@@ -76,8 +76,8 @@ public class CountryFallJobTest
         Midp.press(Session.DOWN);
         Midp.press(Session.DOWN);
         Midp.press(Session.FIRE);
-        Midp.waitFor("the mall's goods", 5000, () -> ListManager.getItemCount("malllist") == 4);
-        for (int i = 0; i < 6 && ListManager.getSelected("malllist") != 3; i++)
+        Midp.waitFor("the mall's goods", 5000, () -> ListManager.getItemCount("malllist") == 5);
+        for (int i = 0; i < 6 && ListManager.getSelected("malllist") != 4; i++)
             Midp.press(Session.DOWN);
         Midp.press(Session.FIRE);
         Midp.waitFor("the count to buy", 2000, () -> TitleJobsTest.field(FiefScreen.class, "stage") == 2);

@@ -101,6 +101,24 @@ public class CountryJobsTest
         Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
     }
 
+    /** Job 37: the right soft key on the country's cities (row 4) selects their last button, back. */
+    @Test
+    public void theCountrysCitiesGoBackByTheRightSoftKey() throws Exception
+    {
+        Midp.press(Canvas.KEY_NUM3);
+        Midp.waitFor("the country's rows", 5000, () -> GameStateMachine.state == 8 && ListManager.getItemCount("situation") == 7);
+        for (int i = 0; i < 3; i++)
+            Midp.press(Session.UP);
+        for (int i = 0; i < 4; i++)
+            Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the cities", 5000, () -> CountryScreen.mode == 1 && (Byte) MailJobsTest.read(CountryScreen.class, "subScreen") == 6);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the country's rows again", 2000, () -> CountryScreen.mode == 0);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
+    }
+
     @Test
     public void theCityAndTheFiefsInIt() throws Exception
     {
@@ -135,8 +153,7 @@ public class CountryJobsTest
         Midp.press(Session.FIRE); // the first army
         Midp.waitFor("the first army chosen", 2000, () -> ArmyPanel.selectedCount == 1);
         for (int i = 0; i < ArmyPanel.armyIds4.length; i++)
-            Midp.press(Session.DOWN); // past the last army to the footer's second button
-        Midp.press(Session.UP); // "出征"
+            Midp.press(Session.DOWN); // past the last army to the footer's "出征"
         final int previews = server.received(0x1500);
         Midp.press(Session.FIRE);
         Midp.waitFor("the march's preview", 5000, () -> server.received(0x1500) == previews + 1 && ArmyPanel.state2 == 0);

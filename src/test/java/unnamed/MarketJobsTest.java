@@ -34,13 +34,16 @@ public class MarketJobsTest
     }
 
     @Test
-    public void rankingsListTheMonarchsFromTheServer()
+    public void rankingsListTheMonarchsFromTheServer() throws Exception
     {
+        // another account's player, logged in on the wire, is a monarch too
+        new GameServerWireTest().login(server, "rival");
         command(3);
         Midp.waitFor("the rankings (state 34)", 5000, () -> GameStateMachine.state == 34);
-        // the monarch tab asks for its first page (0x1170) and lists the player and the lords
+        // the monarch tab asks for its first page (0x1170) and lists the players and the lords
         Midp.waitFor("the monarchs' rows", 5000, () -> ListManager.getItemCount("roletopfamous") > 1);
         assertEquals(1, server.received(0x1170));
+        assertTrue(java.util.Arrays.asList(((String[][]) rank("roleRankNames"))[0]).contains("rival"));
         // two sub-rankings on, the military one (0x1170 tab 2) puts first the player, whose
         // generals lead soldiers, where the prestige one puts a lord
         Midp.press(Session.RIGHT);
@@ -58,8 +61,24 @@ public class MarketJobsTest
     {
         command(2);
         Midp.waitFor("the mall (state 28)", 5000, () -> GameStateMachine.state == 28);
-        // the hot-sale tab (category 1, 0x1101) lists the world's items
-        Midp.waitFor("the goods", 5000, () -> ListManager.getItemCount("malllist") == 4);
+        // the hot-sale tab (category 1, 0x1101) lists the mall's goods, the horn and the seal among them
+        Midp.waitFor("the goods", 5000, () -> ListManager.getItemCount("malllist") == 5);
+        // the first goods, its count screen, the payments, gold, and the price's confirm send
+        // the order (0x1102, payment 0 for gold); its reply brings the bag, gold and items
+        final long gold = AccountStore.getLastUpdateTime();
+        final int tokens = RecordDatabase.sumCountsForId(1L);
+        Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the count to buy", 5000, () -> (Integer) MailJobsTest.read(FiefScreen.class, "buyCount") == 1);
+        Midp.press(Session.SOFT_LEFT);
+        Midp.waitFor("the payments", 2000, () -> MenuManager.countItems("buytype") > 0);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the price", 2000, () -> (Boolean) MailJobsTest.read(FiefScreen.class, "confirmPending"));
+        Midp.sleep(300);
+        Midp.press(Session.SOFT_LEFT);
+        Midp.waitFor("the purse and the bag", 5000, () -> server.received(0x1102) == 1
+                && AccountStore.getLastUpdateTime() == gold - 5 && RecordDatabase.sumCountsForId(1L) == tokens + 1);
+        Midp.press(Session.FIRE);
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the town again", 5000, () -> GameStateMachine.state == 6);
     }

@@ -213,10 +213,15 @@ public final class ResourceGenerator {
             "\u6821\u573a", "\u6b65\u5175\u8425", "\u5f13\u5175\u8425", "\u9a91\u5175\u8425", "\u4f24\u5175\u8425"};
     private static final byte[] BUILDING_KEYS = {0, 1, 2, 3, 4, 5, 6, 8};
     private static final String[] SOLDIERS = {"\u6b65\u5175", "\u5f13\u5175", "\u9a91\u5175"};
+    // 6 and 8 move a fief (FiefScreen: 6 at random, 8 to a chosen city), 7 renames one
     private static final String[] ITEMS = {"\u4ee4\u724c", "\u5b9d\u7bb1", "\u9ec4\u91d1", "\u94dc\u94b1",
-            "\u7cae\u98df", "\u7389\u73ba"};
-    /** The items' ids: 112 is the seal (玉玺) that CountryScreen's founding form asks for. */
-    private static final int[] ITEM_IDS = {1, 2, 3, 4, 5, 112};
+            "\u7cae\u98df", "\u968f\u673a\u8fc1\u5c01\u4ee4", "\u6539\u540d\u4ee4", "\u8fc1\u5c01\u4ee4",
+            "\u5587\u53ed", "\u7389\u73ba"};
+    /**
+     * The ids of ITEMS; 9, the horn, is the item a world-channel line needs (ChatPanel.sendMessage),
+     * 112 the seal (玉玺) that CountryScreen's founding form asks for.
+     */
+    private static final int[] ITEM_IDS = {1, 2, 3, 4, 5, 6, 7, 8, 9, 112};
     private static final int LEVELS = 10;
 
     private void scripts() throws IOException {
@@ -369,11 +374,15 @@ public final class ResourceGenerator {
         write("script/FAQ.txt", "\u5e38\u89c1\u95ee\u9898\n\u8054\u7cfb\u5ba2\u670d\n"
                 .getBytes(StandardCharsets.UTF_8));
 
-        // scriptFB.sc: ItemData.load (dungeon chapters)
+        // scriptFB.sc: ItemData.load (dungeon chapters): a dungeon of one player, and one of a
+        // team of one or two (its tier), whose run alone takes one 令牌 (its link)
         String fb = "\u526f\u672c";
-        o = new Out().s(1);
+        String team = "\u7ec4\u961f\u526f\u672c";
+        o = new Out().s(2);
         o.s(1).s(0).s(0).s(1).u(fb).s(0).u(fb).u(fb).u(fb).b(0).b(1).b(0).b(0).b(0).b(0).b(0).b(0).b(0)
                 .s(0).s(0).s(0).b(0).u("").i(0).b(0).u("").u("").u("").b(0).u(fb);
+        o.s(2).s(0).s(0).s(1).u(team).s(0).u(team).u(team).u(team).b(1).b(2).b(1).s(1).b(1).b(1).b(0).b(0).b(0)
+                .b(0).b(0).s(0).s(0).s(0).b(0).u("").i(0).b(0).u("").u("").u("").b(0).u(team);
         write("script/scriptFB.sc", o.bytes());
 
         // scriptFBEvent.sc: read in CopyerList.loadGameScripts into NameLookup
