@@ -118,7 +118,7 @@ public class MarketJobsTest
     public void rechargeByCardFromTheMallIsNeverPaid()
     {
         command(2);
-        Midp.waitFor("the goods", 5000, () -> ListManager.getItemCount("malllist") == 4);
+        Midp.waitFor("the goods", 5000, () -> ListManager.getItemCount("malllist") == 5);
         // up from the list to the recharge button: the overlay lists the passport's pay channels
         // (type 11), and the card channel opens its form
         for (int i = 0; i < 6; i++)
