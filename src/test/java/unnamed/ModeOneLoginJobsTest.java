@@ -204,7 +204,7 @@ public class ModeOneLoginJobsTest
      * prompt (nextStep 6) is drawn, and fire downloads it.
      */
     @Test
-    public void theNewServersUpdatePromptIsDrawn() throws Exception
+    public void movingToTheNewServerDrawsItsUpdatePrompt() throws Exception
     {
         server.stop();
         server = GameServer.start(server.port());
