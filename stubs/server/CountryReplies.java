@@ -358,17 +358,18 @@ final class CountryReplies {
     /**
      * SessionConfig.readUpdate, the country section of the sync: {byte 1} when the player's
      * country fell, else {byte 0; int 0 (no deadline); byte n; n x {byte tag; value}} with the
-     * tags 27 (its members), 28 (its cities) and 29 (the realm's), 11 and 12 (its notice and
-     * declaration) and 15 to 26 (the figures of readTimers); then the office table (boolean
-     * true; byte rows; rows x {byte n; n x {short office; UTF name}}), World.OFFICES.
+     * tags 27 (its members), 28 (its cities) and 29 (the realm's), 5 and 6 (its treasury's
+     * copper and grain), 11 and 12 (its notice and declaration) and 15 to 26 (the figures of
+     * readTimers); then the office table (boolean true; byte rows; rows x {byte n; n x {short
+     * office; UTF name}}), World.OFFICES.
      */
     static void update(Out o, World w, World.Player p) {
         World.Country k = p.country;
         if (k == null) {
             o.b(1);
         } else {
-            o.b(0).i(0).b(17).b(27).s(SocialReplies.members(w, k)).b(28).s(k.cities.size()).b(29).s(w.cities().size());
-            o.b(11).utf(k.notice).b(12).utf(k.declaration);
+            o.b(0).i(0).b(19).b(27).s(SocialReplies.members(w, k)).b(28).s(k.cities.size()).b(29).s(w.cities().size());
+            o.b(5).l(k.copper).b(6).l(k.grain).b(11).utf(k.notice).b(12).utf(k.declaration);
             long[] figures = figures(p);
             for (int i = 0; i < figures.length; i++) {
                 o.b(15 + i).l(figures[i]);

@@ -60,7 +60,7 @@ public class CountryKingJobsTest
         Midp.press(Session.FIRE);
         Midp.waitFor("the point added", 5000, () -> server.received(0x1408) == 1 && SessionConfig.getLivesLeft() == 1);
         assertEquals(2, SessionConfig.getScoreLimit());
-        // the page's own return (its right soft key picks no button)
+        // the page's own return
         Midp.press(Session.UP);
         Midp.press(Session.FIRE);
         Midp.waitFor("the country's rows again", 2000, () -> CountryScreen.mode == 0);
