@@ -271,8 +271,9 @@ final class SocialReplies {
             c.reply(tasks(new Out().b(0), c.player()));
         });
         // 0x1132 {byte category; long taskId} -> 0x8132 {byte 0; byte category; long taskId; UTF
-        // text; byte 1; UTF goal; UTF guide; byte 2; {short -1; int copper}; {short -2; int
-        // grain}}, or {byte 1}.
+        // text; byte 1; UTF goal; UTF guide; byte 2; {short -4; int copper}; {short -3; int
+        // grain}}, or {byte 1} (the detail names the reward types -1 to -6 silver, gold, grain,
+        // copper, renown).
         server.on(0x1132, c -> {
             int category = c.in.b();
             long id = c.in.l();
@@ -287,7 +288,7 @@ final class SocialReplies {
                 return;
             }
             c.reply(new Out().b(0).b(0).l(t.id).utf(t.title).b(1).utf(t.goal).utf(t.goal).b(2)
-                    .s(-1).i((int) t.rewardCopper).s(-2).i((int) t.rewardGrain));
+                    .s(-4).i((int) t.rewardCopper).s(-3).i((int) t.rewardGrain));
         });
         // 0x1134 {long taskId; byte; UTF} -> 0x8134 {byte result; the task list; on 0: byte level;
         // long copper; long silver; long grain; bag; then UTF message}. An achievement's reward is

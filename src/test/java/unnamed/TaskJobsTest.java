@@ -14,7 +14,7 @@ import server.GameServer;
 /**
  * Job 43: the task list (state 22), opened by the town's "任务" button (key 8): the list of the
  * player's tasks (0x1130; unfinished, they come unflagged), and the first task's goal, guide and
- * reward asked for by fire (0x1132) and shown in its detail. Then (jobs 27, 43) a tap on the
+ * reward (copper) asked for by fire (0x1132) and shown in its detail. Then (jobs 27, 43) a tap on the
  * town's task panel opens the detail of the task it follows, unfinished, over the town.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -40,6 +40,10 @@ public class TaskJobsTest
         Midp.waitFor("the task's detail", 5000, () -> AchieveTaskScreen.taskDescs[0][0] != null);
         assertEquals(1, server.received(0x1132));
         assertEquals(22, GameStateMachine.state);
+        // its reward is copper, the detail's currency type -4
+        java.lang.reflect.Field rewards = AchieveTaskScreen.class.getDeclaredField("taskRewards");
+        rewards.setAccessible(true);
+        assertEquals(-4, ((int[][][][]) rewards.get(null))[0][0][0][0]);
     }
 
     @Test
