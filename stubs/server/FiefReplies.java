@@ -61,13 +61,17 @@ final class FiefReplies {
             Layouts.bag(o, p);
             c.reply(goods(o, itemId));
         });
-        // 0x120F {long fiefId; UTF name} -> 0x820F {byte 0; long fiefId; UTF name} or {byte 1}
-        // (a name of 3 to 10 characters).
+        // 0x120F {long fiefId; UTF name} -> 0x820F {byte 0; long fiefId; UTF name}, {byte 1}
+        // (a name of 3 to 10 characters) or {byte 2} (no 改名令, item 7, which it takes).
         server.on(0x120F, c -> {
             World.Fief f = c.player().fief(c.in.l());
             String name = c.in.utf().trim();
             if (f == null || name.length() < 3 || name.length() > 10) {
                 c.reply(new Out().b(1));
+                return;
+            }
+            if (!c.player().take(7, 1)) {
+                c.reply(new Out().b(2));
                 return;
             }
             f.name = name;
@@ -160,7 +164,7 @@ final class FiefReplies {
                         fiefs++;
                     }
                 }
-                o.l(city.id).utf(city.name).b(10).utf(city.kind == 1 ? "\u90fd\u57ce" : "\u57ce\u6c60")
+                o.l(city.id).utf(city.name).b(10).utf(city.kind == 0 ? "\u90fd\u57ce" : "\u5dde\u57ce")
                         .i(city.x).i(city.y).i(fiefs).i(50).i(1).b(city.talent).i(10);
             }
             c.reply(o);

@@ -43,10 +43,11 @@ final class World {
     static final int[] ITEM_IDS = {1, 2, 3};
     static final int[] ITEM_COUNTS = {5, 3, 1};
     /**
-     * scriptItem.sc ids of the goods the mall sells; 9 is the horn the world channel asks for, 112
-     * the seal (玉玺) a country is founded with.
+     * scriptItem.sc ids of the goods the mall sells; 7 and 8 the orders a fief is renamed and moved
+     * with (改名令, 迁封令), 9 the horn the world channel asks for, 112 the seal (玉玺) a country is
+     * founded with.
      */
-    static final int[] GOODS_IDS = {1, 2, 3, 9, 112};
+    static final int[] GOODS_IDS = {1, 2, 3, 7, 8, 9, 112};
     static final int SEAL = 112;
     /** scriptItem.sc ids of the orders a new player holds one of: renaming a fief, moving one. */
     static final int[] FIEF_ORDERS = {7, 8};
@@ -387,7 +388,7 @@ final class World {
                 city.name = realm[c][2 + k];
                 city.x = 6 + c * 12 + k * 4;
                 city.y = 8 + k * 14;
-                city.kind = k == 0 ? 1 : 0;
+                city.kind = k; // the client's kinds: 0 the capital (都城), 1 州城
                 city.owner = country;
                 country.cities.add(city);
             }

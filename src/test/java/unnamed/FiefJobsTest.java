@@ -290,8 +290,8 @@ public class FiefJobsTest
 
     /**
      * Job 30 on the second fief (job32's): the monarch's panel (key 4), its fief row and the fief
-     * list's second row open the fief screen on it. Its info tab renames it, the player holding
-     * the rename order (0x120F); moves it with the move order to the first city of the list of
+     * list's second row open the fief screen on it. Its info tab renames it for the rename order
+     * it holds (0x120F); moves it with the move order to the first city of the list of
      * the country's cities, each with its tax (0x1210, 0x1212); and gives it up (0x1213), which
      * leads to the town with the one fief left.
      */
@@ -335,6 +335,8 @@ public class FiefJobsTest
         Midp.press(Session.FIRE);
         Midp.waitFor("the fief moved (0x1212)", 5000, () -> server.received(0x1212) == 1 && GameStateLoader.getTimeAt(1) == city
                 && FiefScreen.state == 0);
+        // the move's reply brings the bag: the rename took its order, the move its own
+        assertEquals(0, RecordDatabase.sumCountsForId(7L) + RecordDatabase.sumCountsForId(8L));
 
         infoRow(6);
         Midp.waitFor("the give-up's confirm", 5000, () -> (Integer) MailJobsTest.read(FiefScreen.class, "subState") == 6);

@@ -62,7 +62,7 @@ public class MarketJobsTest
         command(2);
         Midp.waitFor("the mall (state 28)", 5000, () -> GameStateMachine.state == 28);
         // the hot-sale tab (category 1, 0x1101) lists the mall's goods, the horn and the seal among them
-        Midp.waitFor("the goods", 5000, () -> ListManager.getItemCount("malllist") == 5);
+        Midp.waitFor("the goods", 5000, () -> ListManager.getItemCount("malllist") == 7);
         // the first goods, its count screen, the payments, gold, and the price's confirm send
         // the order (0x1102, payment 0 for gold); its reply brings the bag, gold and items
         final long gold = AccountStore.getLastUpdateTime();
@@ -118,7 +118,7 @@ public class MarketJobsTest
     public void rechargeByCardFromTheMallIsNeverPaid()
     {
         command(2);
-        Midp.waitFor("the goods", 5000, () -> ListManager.getItemCount("malllist") == 5);
+        Midp.waitFor("the goods", 5000, () -> ListManager.getItemCount("malllist") == 7);
         // up from the list to the recharge button: the overlay lists the passport's pay channels
         // (type 11), and the card channel opens its form
         for (int i = 0; i < 6; i++)
