@@ -76,8 +76,8 @@ public class CountryFallJobTest
         Midp.press(Session.DOWN);
         Midp.press(Session.DOWN);
         Midp.press(Session.FIRE);
-        Midp.waitFor("the mall's goods", 5000, () -> ListManager.getItemCount("malllist") == 5);
-        for (int i = 0; i < 6 && ListManager.getSelected("malllist") != 4; i++)
+        Midp.waitFor("the mall's goods", 5000, () -> ListManager.getItemCount("malllist") == 7);
+        for (int i = 0; i < 8 && ListManager.getSelected("malllist") != 6; i++)
             Midp.press(Session.DOWN);
         Midp.press(Session.FIRE);
         Midp.waitFor("the count to buy", 2000, () -> TitleJobsTest.field(FiefScreen.class, "stage") == 2);
