@@ -8835,7 +8835,7 @@ public final class FiefScreen {
             }
         } else {
             if (mallFlag == 0) {
-                phase = stateB;
+                phase = defaultIndex;
             } else if (mallFlag == 1) {
                 ChatPanel.openMenu(26);
             }

@@ -292,7 +292,8 @@ public class FiefJobsTest
      * Job 30 on the second fief (job32's): the monarch's panel (key 4), its fief row and the fief
      * list's second row open the fief screen on it. Its info tab renames it for the rename order
      * it holds (0x120F); moves it with the move order to the first city of the list of
-     * the country's cities, each with its tax (0x1210, 0x1212); and gives it up (0x1213), which
+     * the country's cities, each with its tax (0x1210, 0x1212); buys another move order from the
+     * order's pop-up (0x1100, its buy panel, 0x1102); and gives it up (0x1213), which
      * leads to the town with the one fief left.
      */
     @Test
@@ -337,6 +338,26 @@ public class FiefJobsTest
                 && FiefScreen.state == 0);
         // the move's reply brings the bag: the rename took its order, the move its own
         assertEquals(0, RecordDatabase.sumCountsForId(7L) + RecordDatabase.sumCountsForId(8L));
+        // with none left, the order's pop-up buys one (0x1100, the buy panel, 0x1102)
+        infoRow(4);
+        Midp.waitFor("the move orders again", 5000, () -> FiefScreen.colIndex == 4626 && MailJobsTest.read(FiefScreen.class, "itemIdList") != null);
+        Midp.sleep(300);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the order's pop-up", 2000, () -> (Integer) MailJobsTest.read(FiefScreen.class, "phase") == 3);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the buy panel", 5000, () -> server.received(0x1100) == 1 && (Integer) MailJobsTest.read(FiefScreen.class, "phase") == 4);
+        Midp.press(Session.SOFT_LEFT);
+        Midp.waitFor("the payments", 2000, () -> MenuManager.countItems("buytype") > 0);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the price", 2000, () -> (Boolean) MailJobsTest.read(FiefScreen.class, "confirmPending"));
+        Midp.sleep(300);
+        Midp.press(Session.SOFT_LEFT);
+        Midp.waitFor("the order bought", 5000, () -> RecordDatabase.sumCountsForId(8L) == 1);
+        Midp.press(Session.FIRE);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the orders' list again", 2000, () -> (Integer) MailJobsTest.read(FiefScreen.class, "phase") == 0);
+        Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
 
         infoRow(6);
         Midp.waitFor("the give-up's confirm", 5000, () -> (Integer) MailJobsTest.read(FiefScreen.class, "subState") == 6);
