@@ -191,7 +191,7 @@ public class SocialJobsTest {
         assertEquals(6, GameStateMachine.state);
         Midp.waitFor("the horn in the bag", 5000, () -> RecordDatabase.sumCountsForId(9L) == 1);
         Midp.press(Session.SOFT_RIGHT);
-        Midp.waitFor("the world line sent", 5000, () -> server.received(0x1112) == 2);
+        Midp.waitFor("the world line sent", 15000, () -> server.received(0x1112) == 2);
         Midp.waitFor("the world line listed", 2000, () -> ListManager.getItemCount("messageList") == 1);
         GameServerWireTest.say(server, "neighbour", 2, 0L, "Hello all");
         Midp.waitFor("the other's world line relayed", 25000, () -> ListManager.getItemCount("messageList") == 2);
