@@ -81,11 +81,7 @@ public class CountryFallJobTest
             Midp.press(Session.DOWN);
         Midp.press(Session.FIRE);
         Midp.waitFor("the count to buy", 2000, () -> TitleJobsTest.field(FiefScreen.class, "stage") == 2);
-        Midp.press(Session.SOFT_LEFT);
-        Midp.waitFor("the payments", 2000, () -> MenuManager.countItems("buytype") > 0);
-        Midp.press(Session.FIRE);
-        Midp.waitFor("the price", 2000, () -> (Boolean) MailJobsTest.read(FiefScreen.class, "confirmPending"));
-        Midp.press(Session.SOFT_LEFT);
+        Session.payInGold();
         Midp.waitFor("the order (0x1102)", 5000, () -> server.received(0x1102) == 1);
         for (int i = 0; i < 4 && GameStateMachine.state != 6; i++)
         {

@@ -346,12 +346,7 @@ public class FiefJobsTest
         Midp.waitFor("the order's pop-up", 2000, () -> (Integer) MailJobsTest.read(FiefScreen.class, "phase") == 3);
         Midp.press(Session.FIRE);
         Midp.waitFor("the buy panel", 5000, () -> server.received(0x1100) == 1 && (Integer) MailJobsTest.read(FiefScreen.class, "phase") == 4);
-        Midp.press(Session.SOFT_LEFT);
-        Midp.waitFor("the payments", 2000, () -> MenuManager.countItems("buytype") > 0);
-        Midp.press(Session.FIRE);
-        Midp.waitFor("the price", 2000, () -> (Boolean) MailJobsTest.read(FiefScreen.class, "confirmPending"));
-        Midp.sleep(300);
-        Midp.press(Session.SOFT_LEFT);
+        Session.payInGold();
         Midp.waitFor("the order bought", 5000, () -> RecordDatabase.sumCountsForId(8L) == 1);
         Midp.press(Session.FIRE);
         Midp.press(Session.SOFT_RIGHT);

@@ -70,12 +70,7 @@ public class MarketJobsTest
         Midp.press(Session.DOWN);
         Midp.press(Session.FIRE);
         Midp.waitFor("the count to buy", 5000, () -> (Integer) MailJobsTest.read(FiefScreen.class, "buyCount") == 1);
-        Midp.press(Session.SOFT_LEFT);
-        Midp.waitFor("the payments", 2000, () -> MenuManager.countItems("buytype") > 0);
-        Midp.press(Session.FIRE);
-        Midp.waitFor("the price", 2000, () -> (Boolean) MailJobsTest.read(FiefScreen.class, "confirmPending"));
-        Midp.sleep(300);
-        Midp.press(Session.SOFT_LEFT);
+        Session.payInGold();
         Midp.waitFor("the purse and the bag", 5000, () -> server.received(0x1102) == 1
                 && AccountStore.getLastUpdateTime() == gold - 5 && RecordDatabase.sumCountsForId(1L) == tokens + 1);
         Midp.press(Session.FIRE);

@@ -118,4 +118,18 @@ public final class Session
         Midp.waitFor("the game's screen", 5000, () -> !(display.getCurrent() instanceof TextBox));
         Midp.sleep(100);
     }
+
+    /**
+     * On FiefScreen's buy panel (the mall's, the chat's or an item list's): the left soft key
+     * opens the payments, fire takes gold, and the left soft key confirms the price (0x1102).
+     */
+    public static void payInGold()
+    {
+        Midp.press(SOFT_LEFT);
+        Midp.waitFor("the payments", 2000, () -> MenuManager.countItems("buytype") > 0);
+        Midp.press(FIRE);
+        Midp.waitFor("the price", 2000, () -> (Boolean) MailJobsTest.read(FiefScreen.class, "confirmPending"));
+        Midp.sleep(300);
+        Midp.press(SOFT_LEFT);
+    }
 }

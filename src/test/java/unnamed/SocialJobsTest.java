@@ -180,12 +180,7 @@ public class SocialJobsTest {
                 && (Integer) MailJobsTest.read(FiefScreen.class, "buyCount") == 1);
         assertEquals(6, GameStateMachine.state);
 
-        Midp.press(Session.SOFT_LEFT);
-        Midp.waitFor("the payments", 2000, () -> MenuManager.countItems("buytype") > 0);
-        Midp.press(Session.FIRE);
-        Midp.waitFor("the price", 2000, () -> (Boolean) MailJobsTest.read(FiefScreen.class, "confirmPending"));
-        Midp.sleep(300);
-        Midp.press(Session.SOFT_LEFT);
+        Session.payInGold();
         Midp.waitFor("the order (0x1102)", 5000, () -> server.received(0x1102) == 1);
         Midp.waitFor("the chat's menu closed", 2000, () -> ChatPanel.chatState == 0);
         assertEquals(6, GameStateMachine.state);
