@@ -158,14 +158,8 @@ final class FiefReplies {
             World.Player p = c.player();
             Out o = new Out().b(1).s(1).s(Math.max(page, 1)).b(p.country.cities.size());
             for (World.City city : p.country.cities) {
-                int fiefs = 0;
-                for (World.Fief f : p.fiefs) {
-                    if (f.city == city) {
-                        fiefs++;
-                    }
-                }
                 o.l(city.id).utf(city.name).b(10).utf(city.kind == 0 ? "\u90fd\u57ce" : "\u5dde\u57ce")
-                        .i(city.x).i(city.y).i(fiefs).i(50).i(1).b(city.talent).i(10);
+                        .i(city.x).i(city.y).i(BattleReplies.fiefsIn(p, city)).i(50).i(1).b(city.talent).i(10);
             }
             c.reply(o);
         });
