@@ -1002,11 +1002,11 @@ public final class BattleResultPanel {
                                                 "di_\u63d0\u793a\u60a8\u5237\u65b0\u8fc7\u5feb", null));
                                     }
                                 } else if (createComIndex == 1) {
-                                    // Button 1 shows an info dialog and opens the shop with mode
-                                    // 11 while `actionKind` stays at 4.
+                                    // Button 1 shows an info dialog and asks for message 11, the
+                                    // team page's; its reply shows it under actionKind 16.
                                     TipPanel.showInfoDialog(LocaleStrings.localize(53,
                                             "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null));
-                                    MallPanel.openPanel();
+                                    GameScreen.sendUseItemRequest((byte) 11);
                                 } else if (createComIndex == 2) {
                                     short missingItem;
                                     // Button 2 checks for a missing item first. A non-negative id
@@ -1079,15 +1079,15 @@ public final class BattleResultPanel {
                     result = -1;
                 }
             } else if (actionKind == 8) {
-                // States 8 and 16 both wait on the shop. On 0, state 8 reloads the chooser data
-                // and state 16 returns to the create panel.
-                if (MallPanel.update() == 0) {
+                // States 8 and 16 both wait on the message dialog (GameScreen.showDialog). On 0,
+                // state 8 reloads the chooser data and state 16 returns to the create panel.
+                if (GameScreen.pollConfirmDialog() == 0) {
                     actionKind = 1;
                     openPage((byte) 0);
                 }
                 result = -1;
             } else if (actionKind == 16) {
-                if (MallPanel.update() == 0) {
+                if (GameScreen.pollConfirmDialog() == 0) {
                     actionKind = 4;
                     initCreatePanel();
                 }
@@ -3251,8 +3251,13 @@ TipPanel.drawTip();
                 // opens the guide, 3 returns 0.
                 if (minX == 0) {
 
-                    actionKind = 4;
-                    initCreatePanel();
+                    // A passed dungeon has no team list (collectTeamCopyIds): the detail stays.
+                    if (copyerIds == null) {
+                        TipPanel.showSureDialog("该副本已通关，不能组队");
+                    } else {
+                        actionKind = 4;
+                        initCreatePanel();
+                    }
 
                 } else if (minX == 1) {
 

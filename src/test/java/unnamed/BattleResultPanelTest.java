@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -16,10 +18,12 @@ import org.junit.Test;
 /**
  * The team-dungeon screen (state 69) entered as the game enters it: the session asks for the team
  * status, a status of 0 asks for the chapter list, the chapter-list reply opens the stage chooser,
- * and the keys read by update() pick the stage.
+ * and the keys read by update() pick the stage, open its detail and the detail's "组队".
  */
 public class BattleResultPanelTest {
+    private static final int DOWN = 2;
     private static final int LEFT = 4;
+    private static final int FIRE = 0x10000;
 
     @BeforeClass
     public static void boot() {
@@ -49,6 +53,58 @@ public class BattleResultPanelTest {
         Midp.keys(LEFT);
         assertEquals(-1, BattleResultPanel.update());
         assertEquals(201, chosenStage());
+    }
+
+    @Test
+    public void teamOfAPassedDungeonIsRefusedWithATip() throws Exception {
+        // dungeon 2 is of a team (scriptFB.sc), and passed (grade 2): "组队" tells why not
+        toDetailOfDungeon2(2);
+        Midp.keys(FIRE);
+        assertEquals(-1, BattleResultPanel.update());
+        assertEquals(3, BattleResultPanel.actionKind);
+        assertTrue(TipPanel.tipVisible);
+
+        Midp.keys(FIRE);
+        BattleResultPanel.update();
+        assertFalse(TipPanel.tipVisible);
+        assertEquals(3, BattleResultPanel.actionKind);
+    }
+
+    @Test
+    public void teamListsHelpButtonAsksForMessage11AndItsDialogLeadsBack() throws Exception {
+        // not passed: "组队" opens its team list; its second button asks for message 11 (0x1018)
+        toDetailOfDungeon2(-1);
+        Midp.keys(FIRE);
+        BattleResultPanel.update();
+        assertEquals(4, BattleResultPanel.actionKind);
+        PacketBatch.flush();
+        Midp.keys(DOWN);
+        BattleResultPanel.update();
+        Midp.keys(FIRE);
+        BattleResultPanel.update();
+        assertEquals(Arrays.asList(0x1018), requestTypes(PacketBatch.flush()));
+
+        GameScreen.handleUseItemResponse(new TestStream().b(0).u("help").open("packetExe"));
+        assertEquals(16, BattleResultPanel.actionKind);
+        Midp.keys(FIRE);
+        BattleResultPanel.update();
+        assertEquals(4, BattleResultPanel.actionKind);
+    }
+
+    /** The chooser on the second dungeon of a chapter of two (the first passed), then its detail. */
+    private static void toDetailOfDungeon2(int grade) throws Exception {
+        CopyerList.loadGameScripts();
+        // its scene fetched before: the record a download's start stores, flag 1 for dungeon 2
+        CopyerList.updateRecords(2, new int[1][4], 1, 1);
+        BattleResultPanel.startSession(3);
+        BattleResultPanel.onCommand(new TestStream().b(0).open("packetExe"));
+        BattleResultPanel.onGroupList(new TestStream().b(0, 1)
+                .s(1, 11, 1, 10).u("A").z(true).b(2).s(1).z(true).b(2).s(2).z(true).b(grade)
+                .open("packetExe"));
+        assertEquals(2, chosenStage());
+        Midp.keys(FIRE);
+        BattleResultPanel.update();
+        assertEquals(3, BattleResultPanel.actionKind);
     }
 
     /** The stage id the chooser stands on: chapterUnits[currentIndex][selectedIndex]. */
