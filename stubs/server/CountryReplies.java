@@ -3,6 +3,8 @@ package server;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The country and legion screens (CountryScreen). The player is a member of its country (its
@@ -24,6 +26,7 @@ final class CountryReplies {
             Out o = new Out();
             Layouts.allState(o, c.world(), c.player());
             c.reply(o);
+            FiefReplies.listed(c.player());
         });
         // 0x1404 {long countryId; byte tab; short page} -> 0x8404 {byte 0; byte tab; short pages;
         // short page; byte n; n x {UTF name; byte icon; short x; short y; UTF owner; short flag;
@@ -116,9 +119,8 @@ final class CountryReplies {
             int page = c.in.s();
             c.reply(new Out().b(0).b(tab).s(1).s(Math.max(page, 1)).b(0));
         });
-        // 0x1426 {short; byte} -> 0x8426 {byte 0; the countries as readSlotData reads them: short
-        // 1; short 1; byte n; n x {byte 0; long id; UTF name; UTF name; UTF king; byte flag; short
-        // cities}}.
+        // 0x1426 {short; byte} -> 0x8426 {byte 0; the countries as readSlotData reads them
+        // (countries)}.
         server.on(0x1426, c -> {
             Out o = new Out().b(0);
             countries(o, c.world());
@@ -231,12 +233,12 @@ final class CountryReplies {
         // 0x1440 {long cityId; UTF name; UTF title; UTF declaration} -> 0x8440
         // (CountryScreen.onCountryView) {byte 0; UTF message; long copper} or {byte 1; UTF
         // message}: a player whose country fell founds a country with the seal (World.SEAL) at a
-        // city it holds (Layouts.cities), and is its king.
+        // city it holds (Layouts.cities), and is its king; its title (国号) is listed with its name.
         server.on(0x1440, c -> {
             World.Player p = c.player();
             World.City city = c.world().city(c.in.l());
             String name = c.in.utf().trim();
-            c.in.utf();
+            String title = c.in.utf().trim();
             String declaration = c.in.utf();
             String refusal = p.country != null ? "\u4f60\u5df2\u6709\u56fd\u5bb6"
                     : p.count(World.SEAL) <= 0 ? "\u6ca1\u6709\u7389\u73ba"
@@ -247,7 +249,7 @@ final class CountryReplies {
                 return;
             }
             p.take(World.SEAL, 1);
-            c.world().found(p, city, name, declaration);
+            TITLES.put(c.world().found(p, city, name, declaration), title);
             c.reply(new Out().b(0).utf(name + "\u5efa\u56fd\u6210\u529f").l(p.copper));
         });
         refuse(server, 0x1442, new Out().b(1));
@@ -444,11 +446,23 @@ final class CountryReplies {
             0L, 0L, 0L, 0L};
     }
 
-    /** CountryScreen.readSlotData: {@code short 1; short 1; byte n; n x country}. */
+    /** The titles (国号) of the countries founded (0x1440), by country. */
+    private static final Map<World.Country, String> TITLES = new WeakHashMap<World.Country, String>();
+
+    /** A country's title (国号): the one it was founded with, else its name, a title itself. */
+    static String title(World.Country k) {
+        String title = TITLES.get(k);
+        return title != null ? title : k.name;
+    }
+
+    /**
+     * CountryScreen.readSlotData: {@code short 1; short 1; byte n; n x {byte 0; long id; UTF name;
+     * UTF title; UTF king; byte flag; short cities}}.
+     */
     static void countries(Out o, World w) {
         o.s(1).s(1).b(w.countries.size());
         for (World.Country k : w.countries) {
-            o.b(0).l(k.id).utf(k.name).utf(k.name).utf(k.king).b(k.flag).s(k.cities.size());
+            o.b(0).l(k.id).utf(k.name).utf(title(k)).utf(k.king).b(k.flag).s(k.cities.size());
         }
     }
 }

@@ -2,6 +2,7 @@
 package server;
 
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The fief (FiefScreen, GameStateLoader): its buildings, name, place, soldiers, garrison and the
@@ -79,9 +80,10 @@ final class FiefReplies {
         });
         // 0x1200 {byte op (0 build or upgrade, 1 pull down a level, 2 cancel); long fiefId; short
         // position; short key (op 1: the level)} -> 0x8200 {byte code (0 done, 1 no fief, 2 no
-        // building, 3 bad position, 5 the build queue is busy, -6 not enough copper); byte 0; long
-        // fiefId; buildings}. A build or upgrade to level n takes n x BUILD_TIME (World.settle ends
-        // it); a cancel gives its copper back.
+        // building, 3 bad position, 5 the build queue is busy, -6 not enough copper, -7 not enough
+        // grain); byte 0; long fiefId; buildings}. A build or upgrade to level n costs n x
+        // BUILD_COPPER and n x BUILD_GRAIN and takes n x BUILD_TIME (World.settle ends it); a
+        // cancel gives its copper and grain back.
         server.on(0x1200, c -> {
             int op = c.in.b();
             World.Player p = c.player();
@@ -98,8 +100,10 @@ final class FiefReplies {
                 code = 3;
             } else if (op == 0 && busy(f)) {
                 code = 5;
-            } else if (op == 0 && p.copper < 1000L * (b == null ? 1 : b.level + 1)) {
+            } else if (op == 0 && p.copper < BUILD_COPPER * (b == null ? 1 : b.level + 1)) {
                 code = -6;
+            } else if (op == 0 && p.grain < BUILD_GRAIN * (b == null ? 1 : b.level + 1)) {
+                code = -7;
             } else if (op == 0) {
                 if (b == null) {
                     b = new World.Building();
@@ -108,7 +112,8 @@ final class FiefReplies {
                     b.key = key;
                     f.buildings.add(b);
                 }
-                p.copper -= 1000L * (b.level + 1);
+                p.copper -= BUILD_COPPER * (b.level + 1);
+                p.grain -= BUILD_GRAIN * (b.level + 1);
                 b.doneAt = System.currentTimeMillis() + World.BUILD_TIME * (b.level + 1);
             } else if (op == 1) {
                 if (b == null) {
@@ -120,7 +125,8 @@ final class FiefReplies {
                 if (b == null || b.doneAt == 0L) {
                     code = 2;
                 } else {
-                    p.copper += 1000L * (b.level + 1);
+                    p.copper += BUILD_COPPER * (b.level + 1);
+                    p.grain += BUILD_GRAIN * (b.level + 1);
                     b.doneAt = 0L;
                     if (b.level == 0) {
                         f.buildings.remove(b);
@@ -131,10 +137,14 @@ final class FiefReplies {
             Layouts.buildings(o, f);
             c.reply(o);
         });
-        // 0x1246 {byte 0; long fiefId} -> 0x8246 {byte 0; long fiefId; fief entry; buildings}.
+        // 0x1246 {byte 0; long fiefId} (GameStateLoader.tick, on any screen, when a building of
+        // the fief ends a step) -> 0x8246 {byte 0; long fiefId; fief entry; buildings}; and, when
+        // the player holds another number of fiefs than the client was last sent (a keep's upgrade
+        // opened one, World.settle), the whole state as 0x114B brings it (0x814B).
         server.on(0x1246, c -> {
             c.in.b();
-            World.Fief f = c.player().fief(c.in.l());
+            World.Player p = c.player();
+            World.Fief f = p.fief(c.in.l());
             if (f == null) {
                 c.reply(new Out().b(1));
                 return;
@@ -143,6 +153,13 @@ final class FiefReplies {
             Layouts.fiefEntry(o, f);
             Layouts.buildings(o, f);
             c.reply(o);
+            Integer listed = LISTED.get(p);
+            if (p.fiefs.size() != (listed == null ? 1 : listed)) {
+                Out all = new Out();
+                Layouts.allState(all, c.world(), p);
+                c.reply(0x814B, all);
+                listed(p);
+            }
         });
         // 0x1245 {short techId} -> 0x824B (GameStateLoader.loadUnitsSection) the research list.
         server.on(0x1245, c -> {
@@ -211,6 +228,7 @@ final class FiefReplies {
             }
             Out o = new Out().b(0);
             Layouts.fiefs(o, p);
+            listed(p);
             o.b(0);
             Layouts.cities(o, c.world());
             c.reply(o);
@@ -467,6 +485,24 @@ final class FiefReplies {
         server.on(0x1236, c -> c.reply(new Out().b(1)));
         server.on(0x1238, c -> c.reply(new Out().b(1).z(false)));
         server.on(0x123B, c -> c.reply(new Out().b(1)));
+    }
+
+    /**
+     * scriptBuilding.sc's copper and grain a level that a build or upgrade reaches, as the upgrade
+     * page shows them (FiefScreen.drawBuildPanel, 需要铜钱 and 需要粮食: level 2 200 and 120).
+     */
+    static final long BUILD_COPPER = 100L;
+    static final long BUILD_GRAIN = 60L;
+
+    /**
+     * The number of fiefs that each player's client was last sent in a fief list (the whole state
+     * of 0x814B, 0x8213's list); none noted: one, a new player's.
+     */
+    private static final Map<World.Player, Integer> LISTED = new WeakHashMap<World.Player, Integer>();
+
+    /** Notes that the player's client has just been sent its fief list. */
+    static void listed(World.Player p) {
+        LISTED.put(p, p.fiefs.size());
     }
 
     /**

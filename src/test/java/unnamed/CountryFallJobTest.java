@@ -63,8 +63,9 @@ public class CountryFallJobTest
      * Founding: 玉玺 (item 112), the mall's fifth goods, is bought (0x1102); 蜀, the player's
      * country now, falls; the list's exit leads to the login, whose game login brings the bag with
      * the seal and the cities held (those of the fiefs, for a lord whose country fell). The list's
-     * first button opens the founding form: a name, a title, the fief's city; its two
-     * confirmations found the country (0x1440).
+     * first button opens the founding form: a name, a title (国号), the fief's city; its two
+     * confirmations found the country (0x1440). Its message confirmed, the founding's info
+     * (0x1442, none) leads back to the country list, with the new country and its title.
      */
     @Test
     public void b_aFallenLordFoundsACountryWithTheSeal() throws Exception
@@ -133,5 +134,13 @@ public class CountryFallJobTest
         Midp.waitFor("the country founded (0x1440)", 5000, () -> server.received(0x1440) == 1
                 && TitleJobsTest.field(CountryScreen.class, "registStep") == 4
                 && String.valueOf(TipPanel.getTipMessage()).startsWith("\u65b0\u9b4f\u56fd\u5efa\u56fd\u6210\u529f"));
+        final int lists = server.received(0x1426);
+        Midp.sleep(300);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the country list again (0x1426)", 10000, () -> server.received(0x1426) > lists
+                && ListManager.getItemCount("changecountry") == 2);
+        String[] names = (String[]) MailJobsTest.read(CountryScreen.class, "countryNames");
+        assertEquals("\u65b0\u9b4f\u56fd", names[1]);
+        assertEquals("\u9b4f", ((String[]) MailJobsTest.read(CountryScreen.class, "countryCodes"))[1]);
     }
 }

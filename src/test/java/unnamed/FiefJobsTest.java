@@ -132,15 +132,21 @@ public class FiefJobsTest
      * confirm cancel the upgrade (0x1200 op 2); upgraded again, its first button lists the
      * speed-up items, and the first (0x1208) raises the level at once. The panel's second button,
      * "one level" and the confirm pull it down again (0x1200 op 1, sent with the building's
-     * position), and no other building changes.
+     * position), and no other building changes. The upgrade costs the copper and grain that its
+     * view shows (level 2: 200 and 120), which the cancel gives back, as the next sync tells.
      */
     @Test
     public void job29_buildMapUpgradesAndDemolishesABuildingByKeys()
     {
         toFief();
         int fief = FiefBuildMap.getFiefIndex();
+        long purse = PlayerInfo.getGold();
+        long store = PlayerInfo.getBonusPoints();
         upgrade();
         int slot = FiefScreen.selectedIndex2;
+        // the purse less the level-2 copper and grain that the upgrade view shows
+        final long copper = purse - GameStateLoader.getUnitEffect5(GameStateLoader.getRowState(fief, slot), 2);
+        final long grain = store - GameStateLoader.getUnitEffect6(GameStateLoader.getRowState(fief, slot), 2);
         // level 2 takes 20 s
         assertTrue(GameStateLoader.getRowCount(fief, slot) > 10000);
         popUp(1);
@@ -162,6 +168,9 @@ public class FiefJobsTest
                 && GameStateLoader.getRowReset(fief, slot) == 2 && GameStateLoader.getRowStage(fief, slot) == 1);
         Midp.waitFor("the build map", 5000, () -> FiefBuildMap.state == 0);
         int buildings = GameStateLoader.countRowStates(fief);
+        // what the fief made since, at 600 an hour each, is less than 40
+        Midp.waitFor("one upgrade's cost taken (the sync)", 25000, () -> PlayerInfo.getGold() - copper >= 0
+                && PlayerInfo.getGold() - copper < 40 && PlayerInfo.getBonusPoints() - grain >= 0 && PlayerInfo.getBonusPoints() - grain < 40);
 
         Midp.press(Session.FIRE);
         Midp.waitFor("the building's panel", 5000, () -> FiefBuildMap.state == 4);
@@ -264,9 +273,10 @@ public class FiefJobsTest
 
     /**
      * Job 32, and the way a fief is gained: the keep (slot 0, key 0), upgraded in the build map,
-     * ends its upgrade when its time is up, and the map asks for the whole state (0x114B), which
-     * brings the fief that the keep's level 2 opened. The navigation bar's "切换" (key 2) lists
-     * both fiefs over the map; fire on the second opens its map.
+     * ends its upgrade when its time is up while the player is in the town; the refresh of its
+     * fief (0x1246) brings the whole state with the fief that the keep's level 2 opened, where the
+     * build map would have asked for it (0x114B). The navigation bar's "切换" (key 2) lists both
+     * fiefs over the map; fire on the second opens its map.
      */
     @Test
     public void job32_switchListsTheFiefsAndChoosesOne()
@@ -274,9 +284,13 @@ public class FiefJobsTest
         toFief();
         toKeep();
         upgrade();
-        Midp.waitFor("the second fief", 40000, () -> server.received(0x114B) == 1 && GameStateLoader.activeIds().length == 2);
-        Midp.waitFor("the build map", 5000, () -> GameStateMachine.state == 13 && FiefBuildMap.state == 0);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the town", 10000, () -> GameStateMachine.state == 6);
+        Midp.waitFor("the second fief", 40000, () -> GameStateLoader.activeIds().length == 2);
+        assertEquals(0, server.received(0x114B));
+        Midp.waitFor("the town still", 5000, () -> GameStateMachine.state == 6);
         Midp.sleep(500);
+        toFief();
         int before = StartJobsTest.marks(0, 25, 240, 80);
         Midp.press(Canvas.KEY_NUM2);
         Midp.waitFor("the fief list", 5000, () -> StartJobsTest.marks(0, 25, 240, 80) > before
