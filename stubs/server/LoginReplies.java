@@ -75,6 +75,7 @@ final class LoginReplies {
             Out o = new Out().b(0).b(0).l(System.currentTimeMillis());
             Layouts.allState(o, c.world(), c.player());
             c.reply(o);
+            FiefReplies.listed(c.player());
             // the player's own country comes with the login, as the from-0 reply of 0x100A
             if (c.player().country != null) {
                 c.reply(0x800A, ownCountry(c.player()));
@@ -158,7 +159,7 @@ final class LoginReplies {
                 country = c.player().country;
             }
             int members = SocialReplies.members(c.world(), country);
-            Out o = new Out().b(from).b(0).utf(country.name).utf(country.name).utf(country.king)
+            Out o = new Out().b(from).b(0).utf(country.name).utf(CountryReplies.title(country)).utf(country.king)
                     .utf(country.notice).utf(country.cities.get(0).name).i(100)
                     .i(c.world().countries.indexOf(country) + 1).s(country.level).s(country.cities.size()).i(members)
                     .l(SocialReplies.battles(c.world(), country, null)[0]).i(0).l(country.id);
@@ -243,7 +244,7 @@ final class LoginReplies {
         // cities}}: all countries, and none in the second
         Out o = new Out().b(1).l(s.id).b(c.world().countries.size());
         for (World.Country k : c.world().countries) {
-            o.l(k.id).utf(k.name).utf(k.name).utf(k.king).b(k.level).s(k.cities.size());
+            o.l(k.id).utf(k.name).utf(CountryReplies.title(k)).utf(k.king).b(k.level).s(k.cities.size());
         }
         c.reply(0x8000, o.b(0));
     }

@@ -45,7 +45,7 @@ final class TownReplies {
             List<World.City> all = c.world().cities();
             Out o = new Out().s(all.size());
             for (World.City city : all) {
-                o.l(city.id).utf(city.owner.name).s(city.owner.flag);
+                o.l(city.id).utf(CountryReplies.title(city.owner)).s(city.owner.flag);
             }
             c.reply(o);
         });
@@ -57,7 +57,7 @@ final class TownReplies {
                 c.reply(new Out().b(1).utf("\u6ca1\u6709\u8fd9\u4e2a\u56fd\u5bb6"));
                 return;
             }
-            Out o = new Out().b(0).utf(country.name).s(country.flag).s(country.cities.size());
+            Out o = new Out().b(0).utf(CountryReplies.title(country)).s(country.flag).s(country.cities.size());
             for (World.City city : country.cities) {
                 o.l(city.id).utf(city.name).s(city.x).s(city.y).b(city.kind);
             }
