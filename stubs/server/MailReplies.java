@@ -113,7 +113,9 @@ final class MailReplies {
         });
         // 0x1112 {short channel; byte 0; long targetId | byte 1; UTF target; UTF text} -> 0x8112
         // (ChatPanel.onMessageReceived) {byte 0; int 0; byte 0 (no messages); boolean false}: the
-        // line goes to the realm's chat, which the syncs relay to the players of its channel.
+        // line goes to the realm's chat, which the syncs relay to the players of its channel. A
+        // world line (channel 2) takes a horn: {boolean true; bag} then, or {byte 1; int 0}
+        // refused when there is none.
         server.on(0x1112, c -> {
             World.Line line = new World.Line();
             line.channel = c.in.s();
@@ -124,9 +126,18 @@ final class MailReplies {
             }
             line.text = c.in.utf();
             line.from = c.player();
+            boolean world = line.channel == 2;
+            if (world && !line.from.take(World.HORN, 1)) {
+                c.reply(new Out().b(1).i(0));
+                return;
+            }
             c.world().chat.add(line);
             GameServer.log("chat " + line.channel + " from " + line.from.name + ": " + line.text);
-            c.reply(new Out().b(0).i(0).b(0).z(false));
+            Out o = new Out().b(0).i(0).b(0).z(world);
+            if (world) {
+                Layouts.bag(o, line.from);
+            }
+            c.reply(o);
         });
     }
 

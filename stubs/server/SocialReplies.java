@@ -32,22 +32,21 @@ final class SocialReplies {
         // 1; byte 1} when there is no such role; asked about oneself, {byte 0; player record}.
         server.on(0x1120, c -> {
             World.Player p = c.player();
-            Object role = role(c);
-            if (role == p) {
+            World.Lord l = role(c);
+            if (l == p) {
                 Out o = new Out().b(0);
                 Layouts.player(o, p);
                 c.reply(o);
                 return;
             }
-            World.Lord l = (World.Lord) role;
             if (l == null) {
                 c.reply(new Out().b(1).b(1));
                 return;
             }
             c.reply(new Out().b(1).b(0).b(0).l(l.id).utf(l.name).s(l.level).b(l.sex).b(l.level)
-                    .utf(l.country.name).utf("\u672c\u673a\u670d\u52a1\u5668").l(l.score)
+                    .utf(country(l)).utf("\u672c\u673a\u670d\u52a1\u5668").l(l.score)
                     .i(place(monarchs(c.world(), 0), l.name))
-                    .utf(l.country.cities.get(0).name).utf("").b(0).l(0L).l(0L).s(0)
+                    .utf(cities(l).get(0).name).utf("").b(0).l(0L).l(0L).s(0)
                     .b(0).b(0).b(0).s(0).s(0));
         });
         // 0x1122 {role; byte action (0 add, 1 remove); byte table (0 friend, 2 enemy)}
@@ -56,15 +55,14 @@ final class SocialReplies {
         // add, the one table after a removal).
         server.on(0x1122, c -> {
             World.Player p = c.player();
-            Object role = role(c);
+            World.Lord l = role(c);
             int action = c.in.b();
             int table = c.in.b();
-            if (!(role instanceof World.Lord)) {
+            if (l == null || l == p) {
                 c.reply(new Out().b(-1).b(action));
                 return;
             }
             List<World.Lord> list = table == 2 ? p.enemies : p.friends;
-            World.Lord l = (World.Lord) role;
             if (action == 0 && list.contains(l)) {
                 c.reply(new Out().b(-3).b(action));
                 return;
@@ -109,24 +107,15 @@ final class SocialReplies {
         // 0x1808 -> 0x8808 {short 0}: no rewards.
         server.on(0x1808, c -> c.reply(new Out().s(0)));
         // 0x130F {role; byte page} -> 0x830F {byte 1; byte 0; byte 0; byte 0; byte n; n x city}:
-        // the cities that hold the role's fiefs, or {byte 1; byte 1}.
+        // the role's cities (cities), or {byte 1; byte 1}.
         server.on(0x130F, c -> {
-            Object role = role(c);
+            World.Lord role = role(c);
             c.in.b();
-            World.Player p = c.player();
-            List<World.City> cities = new ArrayList<World.City>();
-            if (role == p) {
-                for (World.Fief f : p.fiefs) {
-                    if (!cities.contains(f.city)) {
-                        cities.add(f.city);
-                    }
-                }
-            } else if (role != null) {
-                cities.add(((World.Lord) role).country.cities.get(0));
-            } else {
+            if (role == null) {
                 c.reply(new Out().b(1).b(1));
                 return;
             }
+            List<World.City> cities = cities(role);
             Out o = new Out().b(1).b(0).b(0).b(0).b(cities.size());
             for (World.City city : cities) {
                 o.l(city.id).b(city.kind).utf(city.name).s(1).s(0).b(0).b(0).b(0).i(city.x).i(city.y)
@@ -142,7 +131,7 @@ final class SocialReplies {
         // level; UTF lord; byte lord's level; byte 0}}.
         server.on(0x1310, c -> {
             int sub = c.in.b();
-            Object role = role(c);
+            World.Lord role = role(c);
             World.Player p = c.player();
             if (sub == 1) {
                 int page = c.in.b();
@@ -155,12 +144,13 @@ final class SocialReplies {
                 c.reply(o);
                 return;
             }
-            if (role != p) {
+            if (!(role instanceof World.Player)) {
                 c.reply(new Out().b(sub).b(1));
                 return;
             }
-            Out o = new Out().b(sub).b(0).utf(p.name).utf(p.country.name).b(p.fiefs.size());
-            for (World.Fief f : p.fiefs) {
+            World.Player q = (World.Player) role;
+            Out o = new Out().b(sub).b(0).utf(q.name).utf(country(q)).b(q.fiefs.size());
+            for (World.Fief f : q.fiefs) {
                 o.l(f.id).utf(f.name).b(f.type).utf(f.city.name).b(0).s(f.level).s(0);
             }
             c.reply(o);
@@ -356,15 +346,38 @@ final class SocialReplies {
 
     static final String NO_INVITES = "\u672c\u670d\u52a1\u5668\u6ca1\u6709\u9080\u8bf7\u4efb\u52a1";
 
-    /** A role named in the request: the player itself, a lord, or null. */
-    static Object role(GameServer.Call c) throws java.io.IOException {
-        World.Player p = c.player();
-        if (c.in.b() == 0) {
-            long id = c.in.l();
-            return id == p.id ? p : c.world().lord(id);
+    /** A role named in the request: a player who has made his monarch (the asking one too), a lord, or null. */
+    static World.Lord role(GameServer.Call c) throws java.io.IOException {
+        World w = c.world();
+        boolean byId = c.in.b() == 0;
+        long id = byId ? c.in.l() : 0L;
+        String name = byId ? null : c.in.utf();
+        for (World.Player p : w.players()) {
+            if (!p.name.isEmpty() && (byId ? p.id == id : p.name.equals(name))) {
+                return p;
+            }
         }
-        String name = c.in.utf();
-        return name.equals(p.name) ? p : c.world().lord(name);
+        return byId ? w.lord(id) : w.lord(name);
+    }
+
+    /** A role's cities: those that hold a player's fiefs, a lord's country's first. */
+    static List<World.City> cities(World.Lord l) {
+        List<World.City> cities = new ArrayList<World.City>();
+        if (!(l instanceof World.Player)) {
+            cities.add(l.country.cities.get(0));
+            return cities;
+        }
+        for (World.Fief f : ((World.Player) l).fiefs) {
+            if (!cities.contains(f.city)) {
+                cities.add(f.city);
+            }
+        }
+        return cities;
+    }
+
+    /** A role's country's name, none for a player whose country fell. */
+    static String country(World.Lord l) {
+        return l.country == null ? "" : l.country.name;
     }
 
     /**
@@ -436,7 +449,7 @@ final class SocialReplies {
         List<World.Lord> rows = table == 0 ? p.friends : table == 2 ? p.enemies : new ArrayList<World.Lord>();
         o.s(rows.size());
         for (World.Lord l : rows) {
-            o.l(l.id).utf(l.name).s(0).b(l.sex).b(l.level).utf(l.country.name);
+            o.l(l.id).utf(l.name).s(0).b(l.sex).b(l.level).utf(country(l));
             if (table == 2) {
                 o.i((int) l.score);
             }

@@ -44,11 +44,12 @@ final class World {
     static final int[] ITEM_COUNTS = {5, 3, 1};
     /**
      * scriptItem.sc ids of the goods the mall sells; 7 and 8 the orders a fief is renamed and moved
-     * with (改名令, 迁封令), 9 the horn the world channel asks for, 112 the seal (玉玺) a country is
+     * with (改名令, 迁封令), 9 the horn a world-channel line takes (0x1112), 112 the seal (玉玺) a country is
      * founded with.
      */
     static final int[] GOODS_IDS = {1, 2, 3, 7, 8, 9, 112};
     static final int SEAL = 112;
+    static final int HORN = 9;
     /** scriptItem.sc ids of the orders a new player holds one of: renaming a fief, moving one. */
     static final int[] FIEF_ORDERS = {7, 8};
     /** scriptEquip.sc type key of the equipment a new player holds. */
@@ -118,8 +119,8 @@ final class World {
         String notice = "";
     }
 
-    /** Another lord of the realm: a friend, a mailer, a rank entry. */
-    static final class Lord {
+    /** Another lord of the realm: a friend, a mailer, a rank entry; a player is one too. */
+    static class Lord {
         long id;
         String name;
         int level;
@@ -225,20 +226,14 @@ final class World {
         boolean rewarded;
     }
 
-    static final class Player {
+    static final class Player extends Lord {
         String account;
-        long id;
-        String name;
-        int level = 5;
-        int sex;
         int race;
         long copper = 50000L;
         long grain = 50000L;
         long gold = 100L;
         long giftGold;
         int silver = 20;
-        Country country;
-        long score = 120L;
         int chatStyle;
         /** The server the role lives on, and a transfer under way (ShiftReplies): target, end, token. */
         String serverKey = ShiftReplies.HOME_KEY;
@@ -291,6 +286,11 @@ final class World {
         Map<Long, Integer> achievements = new HashMap<Long, Integer>();
         /** The nickname worn: the id of its achievement, -1 for none. */
         long nickname = -1L;
+
+        Player() {
+            level = 5;
+            score = 120L;
+        }
 
         Fief fief(long id) {
             for (Fief f : fiefs) {

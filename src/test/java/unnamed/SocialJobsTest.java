@@ -28,13 +28,14 @@ public class SocialJobsTest {
 
     /**
      * Job 48: the friends are listed; fire on the first shows its role (level, prestige and place
-     * among the monarchs). Back on the list, the button under it searches a lord by name, whose
-     * role opens on "加为好友": fire adds him. Back leads to the town. From the list again, the first
-     * friend's "加为好友" is told he is listed (-3), and the delete button past the list's buttons
-     * deletes him.
+     * among the monarchs). Back on the list, the button under it searches another player by name,
+     * whose role opens on "加为好友": fire adds him. Back leads to the town. From the list again, the
+     * new friend's "加为好友" is told he is listed (-3), and the delete button past the list's
+     * buttons deletes the first friend.
      */
     @Test
-    public void a_friendListAndAFriendsRole() {
+    public void a_friendListAndAFriendsRole() throws Exception {
+        new GameServerWireTest().login(server, "neighbour");
         Midp.press(Canvas.KEY_NUM9);
         Midp.waitFor("the social screen (state 20)", 2000, () -> GameStateMachine.state == 20);
         Midp.waitFor("the two friends", 5000, () -> ListManager.getItemCount("relation") == 2);
@@ -61,12 +62,12 @@ public class SocialJobsTest {
         Midp.press(Session.FIRE);
         Midp.waitFor("the search by name", 2000, () -> MenuManager.countItems("findKing") == 3);
         Midp.press(Session.FIRE);
-        Session.type("\u8d75\u4e91");
+        Session.type("neighbour");
         Midp.press(Session.DOWN);
         Midp.press(Session.FIRE);
         // the search waits for its own lookup, not the friend's viewed before
-        Midp.waitFor("the lord found", 5000, () -> server.received(0x1120) == 2 && ClanDiscipleManager.getRoleStatus() == 1
-                && "\u8d75\u4e91".equals(ClanDiscipleManager.kingName) && MenuManager.countItems("kinginfo") > 0);
+        Midp.waitFor("the player found", 5000, () -> server.received(0x1120) == 2 && ClanDiscipleManager.getRoleStatus() == 1
+                && "neighbour".equals(ClanDiscipleManager.kingName) && MenuManager.countItems("kinginfo") > 0);
         Midp.press(Session.FIRE);
         Midp.waitFor("the new friend listed", 5000, () -> server.received(0x1122) == 1 && ListManager.getItemCount("relation") == 3);
         Midp.press(Session.FIRE);
@@ -75,10 +76,13 @@ public class SocialJobsTest {
         Midp.waitFor("the town", 2000, () -> GameStateMachine.state == 6);
         Midp.press(Canvas.KEY_NUM9);
         Midp.waitFor("the three friends", 5000, () -> ListManager.getItemCount("relation") == 3);
-        // the first friend's role: its "加为好友" is told he is listed
+        // the new friend's role, by his id: its "加为好友" is told he is listed
         Midp.press(Session.UP);
+        Midp.press(Session.DOWN);
+        Midp.press(Session.DOWN);
         Midp.press(Session.FIRE);
-        Midp.waitFor("the friend's role again", 5000, () -> server.received(0x1120) == 3 && MenuManager.countItems("kinginfo") > 0);
+        Midp.waitFor("the new friend's role", 5000, () -> server.received(0x1120) == 3 && MenuManager.countItems("kinginfo") > 0
+                && "neighbour".equals(ClanDiscipleManager.kingName));
         while (!"kinginfo_befriend".equals(MenuManager.getItem("kinginfo", MenuManager.getSelected("kinginfo")))) {
             final int next = MenuManager.getSelected("kinginfo") + 1;
             Midp.press(Session.DOWN);
@@ -156,8 +160,9 @@ public class SocialJobsTest {
      * Job 47, the world channel without a horn (helper hD1's check): the world line offers a horn,
      * whose goods (0x1100, type 9) open the chat's own buy menu over the town (its menu 26, not
      * the trade market's state 26); its buy button, gold and the price's confirm send the order
-     * (0x1102) and close the menu. The reply's bag brings the horn, so the line goes out; another
-     * player's world line comes with the next sync.
+     * (0x1102) and close the menu. The reply's bag brings the horn, so the line goes out, and its
+     * reply's bag takes it. Another player's world line is refused without a horn; with one
+     * bought it comes with the next sync.
      */
     @Test
     public void c_worldLineWithoutAHornBuysOne() throws Exception {
@@ -188,7 +193,18 @@ public class SocialJobsTest {
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the world line sent", 15000, () -> server.received(0x1112) == 2);
         Midp.waitFor("the world line listed", 2000, () -> ListManager.getItemCount("messageList") == 1);
-        GameServerWireTest.say(server, "neighbour", 2, 0L, "Hello all");
+        Midp.waitFor("the horn used", 5000, () -> RecordDatabase.sumCountsForId(9L) == 0);
+        GameServerWireTest neighbour = new GameServerWireTest();
+        neighbour.login(server, "neighbour");
+        // {short 2; byte 0; long 0; UTF "hi"}
+        byte[] line = {0, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 'h', 'i'};
+        assertEquals(1, ((byte[]) neighbour.post(0, 0x1112, line).get(0)[2])[0]);
+        neighbour.post(0, 0x1102, new byte[] {0, 0, 0, 0, 0, 0, 0, 9, 0, 1, 0});
+        byte[] said = (byte[]) neighbour.post(0, 0x1112, line).get(0)[2];
+        assertEquals(0, said[0]);
+        assertEquals("the bag follows", 1, said[6]);
         Midp.waitFor("the other's world line relayed", 25000, () -> ListManager.getItemCount("messageList") == 2);
+        Midp.sleep(500);
+        assertEquals(2, ListManager.getItemCount("messageList"));
     }
 }
