@@ -196,7 +196,7 @@ final class SocialReplies {
             c.reply(o);
         });
         // 0x1174 {byte tab; short page} -> 0x8174 {byte tab; short pages; short page; byte n; int
-        // the player's country's place; n x {long id; UTF name; UTF name (its flag's title); tab
+        // the player's country's place; n x {long id; UTF name; UTF title (its flag's); tab
         // 0: byte 0; short cities | tab 1: short tech levels | tab 2: short members | tab 3: int
         // wins; byte rate}}: the countries by that value: their members as members counts them,
         // the techs the player's, the battles those of the players they hold.
@@ -231,7 +231,7 @@ final class SocialReplies {
             for (Object[] row : rows) {
                 World.Country k = (World.Country) row[0];
                 int[] won = (int[]) row[2];
-                o.l(k.id).utf(k.name).utf(k.name);
+                o.l(k.id).utf(k.name).utf(CountryReplies.title(k));
                 if (tab == 0) {
                     o.b(0).s((Integer) row[1]);
                 } else if (tab == 3) {
