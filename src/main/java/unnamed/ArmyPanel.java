@@ -434,6 +434,7 @@ public final class ArmyPanel {
                 }
             } else if (WindowRegistry.isKeyPressed(2)) {
                 mode2 = rows > 0 ? 0 : 1;
+                WindowRegistry.clearInput();
             }
         } else if (mode2 == 0 && rows == 0) {
             mode2 = 1;
@@ -472,6 +473,7 @@ public final class ArmyPanel {
                 MenuManager.setSelected(footKey, item < 3 ? item + 1 : 0);
             } else if (WindowRegistry.isKeyPressed(1)) {
                 mode2 = rows > 0 ? 0 : 2;
+                WindowRegistry.clearInput();
             }
         }
         String selection = MenuManager.pollSelection(footKey, mode2 == 1 ? 3 : 2);

@@ -1511,7 +1511,7 @@ public final class BattleController {
             }
             SoftKeys.draw(leftKey, rightKey, false);
          }
-         if(TutorialGuide.stage != 0) {
+         if(GuideManager.isActive()) {
             GuideManager.draw();
          }
       }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -55,8 +56,10 @@ public class ArmyPanelTest {
         Midp.keys(RIGHT); // Zhang
         ArmyPanel.tick();
         assertEquals(1, ArmyPanel.getSelectedSlot());
-        Midp.keys(DOWN); // back to the list
+        hold(DOWN); // back to the list, on its first target
         ArmyPanel.tick();
+        release();
+        assertEquals(0, ListManager.getSelected("fieldlist"));
         Midp.keys(DOWN); // the second target
         ArmyPanel.tick();
         Midp.keys(FIRE); // its detail
@@ -122,6 +125,22 @@ public class ArmyPanelTest {
         ArmyPanel.tick();
         assertEquals(0, ArmyPanel.state);
         assertNull(PacketBatch.flush());
+    }
+
+    /** A key as the device gives it: pressed, and held until it is released. */
+    private static void hold(int bits) throws Exception {
+        Midp.keys(bits);
+        heldKeys().setInt(null, bits);
+    }
+
+    private static void release() throws Exception {
+        heldKeys().setInt(null, 0);
+    }
+
+    private static Field heldKeys() throws Exception {
+        Field held = main.MainCanvas.class.getDeclaredField("heldKeys");
+        held.setAccessible(true);
+        return held;
     }
 
     /** Guan (id 11) and Zhang (id 12) in the fief, in the given states, as RecordStore2 reads them. */

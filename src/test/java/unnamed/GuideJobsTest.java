@@ -1,6 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -11,8 +14,8 @@ import server.GameServer;
 
 /**
  * The guides of a new role against the stand-in (jobs 57 and 54), signed up by keys as SignUpTest
- * does it: the overlay step guide that its first entry to the town starts, and the growth guide of
- * state 70 from the town's command menu. (The first-fief finger tutorial of UI mode 1, job 56, is
+ * does it: the overlay step guide that its first entry to the town starts, a battle (job 39) after
+ * it, and the growth guide of state 70 from the town's command menu. (The first-fief finger tutorial of UI mode 1, job 56, is
  * in ModeOneLoginJobsTest.)
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -52,6 +55,30 @@ public class GuideJobsTest
         Midp.press(Session.FIRE);
         Midp.waitFor("the guide's end", 2000, () -> !GuideManager.isActive());
         assertEquals(6, GameStateMachine.state);
+    }
+
+    /**
+     * Job 39 after the step guide's end: the battle of the first city-attack stage (the town's
+     * "攻防", state 60) draws none of the guide, whose last highlight (in 0x7EF8C3) it drew; the
+     * battle's end returns to the town.
+     */
+    @Test
+    public void a1b_battleAfterTheGuideDrawsNoneOfIt()
+    {
+        BattleJobsTest.key(Canvas.KEY_NUM5);
+        Midp.waitFor("the stages (state 60)", 5000, () -> ListManager.getItemCount("hurdlelist") > 0);
+        BattleJobsTest.key(Session.FIRE);
+        Midp.waitFor("the battle (state 14)", 10000, () -> GameStateMachine.state == 14);
+        Midp.waitFor("both sides in their cells", 15000, () -> BattleJobsTest.deployed(0) && BattleJobsTest.deployed(1));
+        short[] box = ((short[][]) MailJobsTest.read(GuideManager.class, "dialogBounds"))[TitleJobsTest.field(GuideManager.class, "currentIndex")];
+        int[] edge = new int[box[2]];
+        Midp.screen().getRGB(edge, 0, box[2], box[0], box[1], box[2], 1);
+        for (int rgb : edge)
+            assertNotEquals(0x7EF8C3, rgb & 0xFFFFFF);
+
+        Midp.waitFor("the battle's end", 90000, () -> String.valueOf(TipPanel.getTipMessage()).startsWith("\u63d0\u793a\u6218\u6597\u7ed3\u675f"));
+        BattleJobsTest.key(Session.FIRE);
+        Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
     }
 
     /** Job 54: the guide's request (0x1022) opens its list; a guide item tells the server (0x1023). */

@@ -127,7 +127,8 @@ public class ModeOneLoginJobsTest
      * state 3); its "进入游戏" makes the role (0x1007), whose code 0 marks a new role, and the fief
      * map it enters starts the first-fief finger tutorial (state 74). The new account's first sync
      * brings the real-name notice over it, whose "关闭" returns to it; its lines go on by taps and
-     * its highlights lead to the farm's build (0x1200).
+     * its highlights lead to the farm's build (0x1200), then to the bandits' battle, which plays
+     * /script/battle.rp, and back to the fief map, where the tutorial ends.
      */
     @Test
     public void newAccountCreatesItsRoleAndGetsTheFingerTutorial() throws Exception
@@ -196,6 +197,46 @@ public class ModeOneLoginJobsTest
         tapHighlight();
         Midp.waitFor("the build sent", 5000, () -> server.received(0x1200) == 1);
         assertEquals(8, TitleJobsTest.field(TutorialGuide.class, "step"));
+
+        // the farm is done in ten seconds: its quest box takes the reward, the lines go on to the
+        // bandits' task, whose army is sent from the army panel by the highlights
+        tapUntil(true, 20000, () -> step() == 9);
+        Midp.press(Session.FIRE);
+        tapUntil(false, 5000, () -> step() == 11);
+        tapUntil(false, 5000, () -> step() == 12);
+        tapUntil(false, 5000, () -> TitleJobsTest.field(TutorialGuide.class, "subStep2") == 1);
+        tapUntil(true, 5000, () -> step() == 13);
+        Midp.press(Session.FIRE);
+        for (int step = 15; step <= 20; step++)
+        {
+            final int next = step;
+            tapUntil(true, 5000, () -> step() == next);
+        }
+        // the battle plays from /script/battle.rp: its four lines come as the battle goes, and its
+        // end returns to the fief map, where the tutorial ends
+        tapUntil(true, 5000, () -> TitleJobsTest.field(TutorialGuide.class, "mode") == 1);
+        assertEquals(102780476L, BattleController.unitIds[0]);
+        java.util.Set<Integer> lines = new java.util.TreeSet<Integer>();
+        Midp.waitFor("the battle's end", 60000, () -> {
+            int step = step();
+            if (step >= 2 && step <= 5)
+            {
+                // a line is tapped away once it has been seen typing
+                if (lines.add(step))
+                    Midp.sleep(1500);
+                else
+                    Midp.tap(120, 160);
+            }
+            return step == 6;
+        });
+        assertEquals("[2, 3, 4, 5]", lines.toString());
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the fief map's quest box", 5000, () -> step() == 21);
+        tapUntil(true, 5000, () -> step() == 22);
+        Midp.press(Session.FIRE);
+        tapUntil(false, 5000, () -> GameStateMachine.state != 74);
+        assertEquals(1, TutorialGuide.stage);
+        assertEquals(9, GameStateMachine.state);
     }
 
     /**
@@ -239,8 +280,27 @@ public class ModeOneLoginJobsTest
         Midp.waitFor("the update stored", 20000, () -> CopyerList.getScriptDate() > bundled);
     }
 
+    private static int step()
+    {
+        return TitleJobsTest.field(TutorialGuide.class, "step");
+    }
+
+    /** Taps the tutorial's highlight, or the screen, until the condition holds. */
+    private static void tapUntil(boolean highlight, long millis, Midp.Condition done)
+    {
+        Midp.waitFor("the tutorial's next step", millis, () -> {
+            Midp.sleep(500);
+            if (highlight)
+                tapHighlight();
+            else
+                Midp.tap(120, 160);
+            Midp.sleep(300);
+            return done.holds();
+        });
+    }
+
     /** Taps the middle of the rectangle the tutorial highlights. */
-    private static void tapHighlight() throws Exception
+    private static void tapHighlight()
     {
         short[] rect = (short[]) MailJobsTest.read(TutorialGuide.class, "rect");
         Midp.sleep(300);

@@ -24,10 +24,10 @@ import java.util.zip.Deflater;
  *     java -cp target/test-classes unnamed.ResourceGenerator [project root]
  *
  * It writes /script/sentence.txt (one record for each localize(index, key) pair of the tree), the
- * script tables of CopyerList.scriptFiles and the cutscene scripts with a few rows each, blank PNGs for
- * the images loaded by name, a blank placeholder in Resource.readResource's layout for every /data id
- * the code names, the scenes' resource lists /data/fief.dat and fight.dat, and a silent
- * /music/menu.mid. /script/defautConfig.properties is kept by hand.
+ * script tables of CopyerList.scriptFiles and the cutscene scripts with a few rows each, the finger
+ * tutorial's battle /script/battle.rp, blank PNGs for the images loaded by name, a blank placeholder
+ * in Resource.readResource's layout for every /data id the code names, the scenes' resource lists
+ * /data/fief.dat and fight.dat, and a silent /music/menu.mid. /script/defautConfig.properties is kept by hand.
  */
 public final class ResourceGenerator {
 
@@ -86,6 +86,7 @@ public final class ResourceGenerator {
         g.sentences(new File(root, "src/main/java"));
         g.scripts();
         g.guides();
+        g.battle();
         g.images();
         g.data();
         g.literalData(new File(root, "src/main/java"));
@@ -456,6 +457,44 @@ public final class ResourceGenerator {
         write("script/scriptBanyou.sc", o.bytes());
     }
 
+    /**
+     * /script/battle.rp, the finger tutorial's battle (TutorialGuide step 20), in the spectator
+     * layout of BattleController.handleWatchInfo: {byte 0; byte 4; short (-1 no reinforcement) << 8;
+     * boolean false; byte 0 (the field layout); long stamp; int elapsed; short scroll x 2}, no
+     * reserve, each side's empty cells {byte 3 columns; 3 x {byte 5; 5 x long -1}}, then the events
+     * {short n; n x {byte type; int ms; ...}}: the unit the camera follows (102780476) and then the
+     * bandits (unitIds[1]) march in (1) and take their cells (3), blows (6) bring the bandits to 50
+     * or fewer, and eight seconds after that they fall (5) and the battle ends (7).
+     */
+    private void battle() throws IOException {
+        long ours = 102780476L;
+        long theirs = 102780477L;
+        Out events = new Out();
+        events.b(1).i(0).l(ours).b(0).u("\u5b98\u519b").s(1).i(300).z(false).i(4000).s(0);
+        events.b(1).i(7000).l(theirs).b(1).u("\u9ec4\u5dfe\u8d3c").s(2).i(200).z(false).i(4000).s(0);
+        events.b(3).i(4000).l(ours).b(0).b(0).b(0);
+        events.b(3).i(11000).l(theirs).b(1).b(0).b(0);
+        // {ms, striking side, the target's troops left}
+        int[][] blows = {{12000, 0, 130}, {13500, 1, 280}, {15000, 0, 60}, {16500, 1, 262}, {18000, 0, 30}, {27000, 0, 0}};
+        for (int[] blow : blows) {
+            events.b(6).i(blow[0]).b(1).l(blow[1] == 0 ? ours : theirs).s(0x1000)
+                    .b(1).l(blow[1] == 0 ? theirs : ours).s(0x2000).i(0).i(blow[2]);
+        }
+        events.b(5).i(27800).l(theirs).b(1);
+        events.b(7).i(29000).b(0);
+        Out o = new Out().b(0).b(4).s(0xFF00).z(false).b(0).l(1L).i(0).s(40, 40).b(0).b(0);
+        for (int side = 0; side < 2; side++) {
+            o.b(3);
+            for (int column = 0; column < 3; column++) {
+                o.b(5);
+                for (int cell = 0; cell < 5; cell++) {
+                    o.l(-1L);
+                }
+            }
+        }
+        write("script/battle.rp", o.s(4 + blows.length + 2).bytes(), events.bytes());
+    }
+
     /** Big-endian writer in DataInputStream's layout. */
     private static final class Out {
         final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -477,6 +516,11 @@ public final class ResourceGenerator {
 
         Out i(int v) throws IOException {
             data.writeInt(v);
+            return this;
+        }
+
+        Out l(long v) throws IOException {
+            data.writeLong(v);
             return this;
         }
 
@@ -590,9 +634,10 @@ public final class ResourceGenerator {
             // blocking cells from: 15x15 cells of 32, each row one run of 15 free cells. The fief
             // maps are larger: the build map (1) 1280x640, its building cells (FiefBuildMap.cellPos)
             // reaching x 945; the outer map (5150) 1408x1088, its buildings (FiefMapScreen.buildRects)
-            // reaching 1355 and 1056.
-            int w = id == 1 ? 1280 : id == 5150 ? 1408 : 480;
-            int h = id == 1 ? 640 : id == 5150 ? 1088 : 480;
+            // reaching 1355 and 1056; the mode-1 battlefield (5151) 2400x960, whose front lies 500
+            // left of its middle and whose rows go down to BattleController.maxScrollY.
+            int w = id == 1 ? 1280 : id == 5150 ? 1408 : id == 5151 ? 2400 : 480;
+            int h = id == 1 ? 640 : id == 5150 ? 1088 : id == 5151 ? 960 : 480;
             Out o = new Out().s(id).b(4).s(w, h).b(1).b(3).s(32, 32, h / 32, w / 32);
             for (int r = 0; r < h / 32; r++) {
                 o.b(2).b(w / 32).b(0);
