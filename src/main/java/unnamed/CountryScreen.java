@@ -418,11 +418,6 @@ public final class CountryScreen {
     private static byte addPointType;
     /** 0 donates copper, 1 donates gold. */
     private static byte donateCurrency;
-    /**
-     * Used as the page text when an amount panel is backed out of, instead of rebuilding the
-     * treasury summary.
-     */
-    private static String armyTitle;
     private static byte allyOpen;
     /**
      * State of the membership management panel under subMode 8. 0 is the three-tab manage view, 2
@@ -4534,14 +4529,14 @@ public final class CountryScreen {
             if ((result = updateAdjust()) == -100L) {
                 if (donateCategory == 0) {
                     // Coin and food both return to the two-resource page (state 4), gold to its
-                    // own page (state 2), using armyTitle as the text.
-                    showDonatePage(armyTitle, new short[]{5983, 5984, 2547}, new String[]{"捐献铜钱", "捐献粮食", "返回"});
+                    // own page (state 2), using donateMessage as the text.
+                    showDonatePage(donateMessage, new short[]{5983, 5984, 2547}, new String[]{"捐献铜钱", "捐献粮食", "返回"});
                     mode3 = 4;
                 } else if (donateCategory == 2) {
-                    showDonatePage(armyTitle, new short[]{5983, 5984, 2547}, new String[]{"捐献铜钱", "捐献粮食", "返回"});
+                    showDonatePage(donateMessage, new short[]{5983, 5984, 2547}, new String[]{"捐献铜钱", "捐献粮食", "返回"});
                     mode3 = 4;
                 } else if (donateCategory == 1) {
-                    showDonatePage(armyTitle, new short[]{5980, 2547}, new String[]{"捐献黄金", "返回"});
+                    showDonatePage(donateMessage, new short[]{5980, 2547}, new String[]{"捐献黄金", "返回"});
                     mode3 = 2;
                 }
             } else if (result >= 0L) {
@@ -4791,7 +4786,7 @@ public final class CountryScreen {
             // Back restores the distribution page (state 6) instead of leaving the flow.
             if ((result = updateAdjust()) == -100L) {
                 mode3 = 6;
-                showDonatePage(armyTitle, new short[]{5981, 5982, 2547}, new String[]{"分配铜钱", "分配粮食", "返回"});
+                showDonatePage(donateMessage, new short[]{5981, 5982, 2547}, new String[]{"分配铜钱", "分配粮食", "返回"});
             } else if (result >= 0L) {
                 if (donateCategory == 0) {
                     // Distribution type 0 is coin and 1 is food, unlike donateCategory, which uses
@@ -13461,7 +13456,7 @@ public final class CountryScreen {
     /**
      * Reads the same resources as handleTechResult, plus a PlayerInfo tick long. Country data and
      * timers are read only when status is 0. On success, the message built from the refreshed
-     * SessionConfig values is stored in armyTitle, and no dialog is shown.
+     * SessionConfig values is stored in donateMessage, and no dialog is shown.
      */
     public static void handleDonateResult(String key) {
         byte result = DataReader.readByte2(key);
@@ -13484,7 +13479,7 @@ public final class CountryScreen {
                     {"\u94dc\u94b1", new StringBuffer().append(SessionConfig.getSlotTime2()).append("").toString()}});
             String firstCopy = message;
             String secondCopy = message;
-            armyTitle = message;
+            donateMessage = message;
             return;
         }
         // Each failure code maps to its own dialog text; some codes use an inline string instead
@@ -14193,7 +14188,7 @@ public final class CountryScreen {
                 availableCoin = DataReader.readLong2(key);
                 availableFood = DataReader.readLong2(key);
                 TipPanel.setTipVisible(false);
-                int textHeight = TipPanel.measureText(armyTitle = LocaleStrings.localize(565, "re_\u5206\u914d\u5bf9\u8c61",
+                int textHeight = TipPanel.measureText(donateMessage = LocaleStrings.localize(565, "re_\u5206\u914d\u5bf9\u8c61",
                         new String[][]{{"\u541b\u4e3b\u540d", distributeTarget}, {"\u541b\u4e3b\u540d", distributeTarget},
                         {"\u6570\u91cf1", availableCoin + ""},
                         {"\u6570\u91cf2", availableFood + ""},
@@ -14201,8 +14196,6 @@ public final class CountryScreen {
                         {"\u6570\u91cf4", SessionConfig.getSlotTime8() + ""},
                         {"\u6570\u91cf5", SessionConfig.getSlotTime9() + ""},
                         {"\u6570\u91cf6", SessionConfig.getSlotTime10() + ""}}), panelWidth - 20);
-                String title;
-                armyTitle = title = armyTitle;
                 ImageCache.setSize("donate", panelWidth, textHeight);
                 mode3 = 6;
                 return;

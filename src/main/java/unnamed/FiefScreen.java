@@ -1654,7 +1654,7 @@ public final class FiefScreen {
 
                            sendHurtSoldierCureInfo(FiefScreen.playerId, counterB, counterA);
                            FiefScreen.healPhase = 8;
-                           openHealMenu(0, new StringBuffer().append(LocaleStrings.localize(836, "di_\u73b0\u6709\u94dc\u94b1", null)).append(PlayerInfo.getGold()).append("\n").append(LocaleStrings.localize(837, "di_\u73b0\u6709\u9ec4\u91d1", null)).append(PlayerInfo.getGold()).append("\n").append(LocaleStrings.localize(838, "di_\u6cbb\u7597\u8bf7\u6c42", null)).toString());
+                           openHealMenu(0, new StringBuffer().append(LocaleStrings.localize(836, "di_\u73b0\u6709\u94dc\u94b1", null)).append(PlayerInfo.getGold()).append("\n").append(LocaleStrings.localize(837, "di_\u73b0\u6709\u9ec4\u91d1", null)).append(AccountStore.getLastUpdateTime()).append("\n").append(LocaleStrings.localize(838, "di_\u6cbb\u7597\u8bf7\u6c42", null)).toString());
                         }
 
                         outcome = -1;
@@ -1676,7 +1676,7 @@ public final class FiefScreen {
                               // instead of the dialog.
                               counterA = GameStateLoader.findRowInt2(FiefScreen.cityId, counterB);
                               sendHurtSoldierCureInfo(FiefScreen.playerId, counterB, counterA);
-                              openHealMenu(0, new StringBuffer().append(LocaleStrings.localize(836, "di_\u73b0\u6709\u94dc\u94b1", null)).append(PlayerInfo.getGold()).append("\n").append(LocaleStrings.localize(837, "di_\u73b0\u6709\u9ec4\u91d1", null)).append(PlayerInfo.getGold()).append("\n").append(LocaleStrings.localize(838, "di_\u6cbb\u7597\u8bf7\u6c42", null)).toString());
+                              openHealMenu(0, new StringBuffer().append(LocaleStrings.localize(836, "di_\u73b0\u6709\u94dc\u94b1", null)).append(PlayerInfo.getGold()).append("\n").append(LocaleStrings.localize(837, "di_\u73b0\u6709\u9ec4\u91d1", null)).append(AccountStore.getLastUpdateTime()).append("\n").append(LocaleStrings.localize(838, "di_\u6cbb\u7597\u8bf7\u6c42", null)).toString());
                               MenuManager.removeMenu("woundpop", true);
                               outcome = -1;
                            } else if (choice == 1) {
@@ -9408,12 +9408,12 @@ public final class FiefScreen {
         // a negative unit id means the cure covers all wounded soldiers
         if (unitId < 0) {
             report = LocaleStrings.localize(836, "di_现有铜钱", null) + PlayerInfo.getGold() + "\n"
-                    + LocaleStrings.localize(837, "di_现有黄金", null) + PlayerInfo.getGold() + "\n"
+                    + LocaleStrings.localize(837, "di_现有黄金", null) + AccountStore.getLastUpdateTime() + "\n"
                     + LocaleStrings.localize(927, "re_提示治疗全部", new String[][]{{"数量", amount+""}, {"数量1", copperAmount+""}});
         } else {
             String unitName = DataTable.getName(unitId);
             report = LocaleStrings.localize(836, "di_现有铜钱", null) + PlayerInfo.getGold() + "\n"
-                    + LocaleStrings.localize(837, "di_现有黄金", null) + PlayerInfo.getGold() + "\n"
+                    + LocaleStrings.localize(837, "di_现有黄金", null) + AccountStore.getLastUpdateTime() + "\n"
                     + LocaleStrings.localize(928, "re_提示治疗单兵", new String[][]{
                     {"数量", counterA+""},
                     {"兵种名称", unitName+""},

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -144,6 +145,8 @@ public class CountryKingJobsTest
         Midp.press(Session.DOWN);
         Midp.press(Session.FIRE);
         Midp.waitFor("what 关羽 may be given", 5000, () -> server.received(0x141D) == 1 && field("mode3") == 6);
+        // the page shows the reply's text (565), his name and amounts, in place of its request's
+        assertTrue(((String) MailJobsTest.read(CountryScreen.class, "donateMessage")).contains("\u5173\u7fbd"));
         Midp.press(Session.FIRE);
         Midp.waitFor("the copper's amount", 2000, () -> field("mode3") == 19);
         Midp.press(Session.SOFT_LEFT);
