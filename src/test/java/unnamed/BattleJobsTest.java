@@ -66,6 +66,8 @@ public class BattleJobsTest
         key(Session.FIRE);
         Midp.waitFor("the price (0x1231)", 5000, () -> server.received(0x1231) == 1
                 && (Long) MailJobsTest.read(FiefScreen.class, "copperAmount") > 0L);
+        // its 现有黄金 line is the gold (a new player's 100), not the copper
+        assertTrue(String.valueOf(MailJobsTest.read(FiefScreen.class, "cachedReport")).contains("\u73b0\u6709\u9ec4\u91d1100\n"));
         key(Session.FIRE);
         Midp.waitFor("the healed idle (0x1230)", 5000, () -> server.received(0x1230) == 1
                 && GameStateLoader.findRowInt2(0, type) == 0 && GameStateLoader.findRowInt(0, type) == idle + wounded);
