@@ -1,6 +1,8 @@
 /* Part of the stand-in for the game's servers: see GameServer. */
 package server;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
@@ -62,7 +64,7 @@ final class ArmyReplies {
         });
         // 0x1502 (0x1576 for a dungeon) {byte type; byte n; n x long generalId; long targetId;
         // byte strategy; byte; byte; long} -> {byte result; UTF message; on 0 the generals
-        // (RecordStore2.load, group 0)}.
+        // (RecordStore2.load, group 0)}, after a lost fight with its troops (0x8522).
         server.on(0x1502, c -> {
             World.Player p = c.player();
             c.in.b();
@@ -98,6 +100,7 @@ final class ArmyReplies {
                     if (troop != null) {
                         World.wound(p, id, troop.soldierType, troop.count / 4);
                         troop.count -= troop.count / 4;
+                        troop(c, troop);
                     }
                 }
                 outcome = "\u6218\u8d25\uff0c\u58eb\u5175\u6298\u635f\u56db\u5206\u4e4b\u4e00";
@@ -160,7 +163,7 @@ final class ArmyReplies {
             }
             Out o = new Out().b(idle.size());
             for (Map.Entry<Integer, Integer> e : idle.entrySet()) {
-                o.b(e.getKey()).utf("\u5175\u79cd" + e.getKey()).s(ICON).i(e.getValue());
+                o.b(e.getKey()).utf(soldierName(e.getKey())).s(ICON).i(e.getValue());
             }
             c.reply(o);
         });
@@ -174,6 +177,35 @@ final class ArmyReplies {
     static final int ICON = 2126;
     static final String NO_TARGET = "\u76ee\u6807\u4e0d\u5b58\u5728";
     static final String NO_ARMY = "\u6ca1\u6709\u53ef\u51fa\u5f81\u7684\u519b\u961f";
+
+    /** 0x8522 (ArmyPanel.onPacket8522) {long troopKey; int count}: the troop after a fight. */
+    static void troop(GameServer.Call c, World.Troop t) {
+        c.reply(0x8522, new Out().l(t.key).i(t.count));
+    }
+
+    /** A soldier type's name in the client's soldier table, scriptSoldier.sc, read as DataTable.load reads it. */
+    static String soldierName(int type) {
+        try (DataInputStream in = new DataInputStream(ArmyReplies.class.getResourceAsStream("/script/scriptSoldier.sc"))) {
+            for (int n = in.readShort(); n > 0; n--) {
+                int id = in.readShort();
+                in.readShort();
+                String name = in.readUTF();
+                if (id == type) {
+                    return name;
+                }
+                in.skipBytes(23);
+                in.readUTF();
+                in.skipBytes(18);
+                for (int k = in.readByte(); k > 0; k--) {
+                    in.readShort();
+                    in.skipBytes(2 * in.readByte());
+                }
+            }
+        } catch (IOException e) {
+            // a type the table lacks: its number names it
+        }
+        return "\u5175\u79cd" + type;
+    }
 
     private static String win(World.Player p, World.Target t) {
         if (t.tab == 1) {

@@ -183,10 +183,14 @@ final class BattleReplies {
         server.on(0x1600, c -> c.reply(warNews(c.world(), c.player())));
         // 0x1702 {byte mode; long id}: mode 0, 2 or 3 -> 0x8702 the battle's field and its events
         // so far; mode 1 (the resync, id = the field's stamp) -> the events since the last reply.
-        // A battle that is over or unknown -> {byte 1; boolean false}.
+        // A battle that is over or unknown -> {byte 1; boolean false}. Once it is over, the
+        // player's troops come with each reply (Fight.troops).
         server.on(0x1702, c -> {
             int mode = c.in.b();
             Fight f = fight(c.world(), c.player(), c.in.l());
+            if (f != null) {
+                f.troops(c);
+            }
             if (f == null || f.over() && (mode != 1 || f.sent == f.events.size())) {
                 c.reply(new Out().b(1).z(false));
                 return;
@@ -311,12 +315,13 @@ final class BattleReplies {
             c.reply(new Out().b(0).utf(""));
         });
         // 0x193B {short dungeon; int team; boolean alone} -> 0x893B {byte result; UTF message}:
-        // the leader starts the run, with the armies sent; a run alone takes the dungeon's item.
+        // the leader starts the run, with the armies sent; a run alone (or of a team smaller than
+        // its dungeon's) takes the dungeon's item.
         server.on(0x193B, c -> {
             c.in.s();
             World.Player p = c.player();
             Team t = team(c.world(), c.in.i());
-            boolean alone = c.in.z();
+            boolean alone = c.in.z() || t != null && t.members.size() < size(t.dungeon);
             String refused = t == null || t.members.get(0) != p ? NO_TEAM : t.fight != null ? STARTED : null;
             if (refused == null && t.armies.size() < t.members.size()) {
                 refused = "\u961f\u53cb\u5c1a\u672a\u51fa\u5f81";
@@ -344,8 +349,14 @@ final class BattleReplies {
         // losses; int enemy losses; long ms; byte grade; UTF text; boolean first clear; first:
         // UTF its reward; boolean chests; chests: byte n; n x byte chest opened; byte 3; 3 x UTF
         // reward}, or {byte 1}: the result of the player's run, which he then leaves; a won run
-        // pays the chest picked.
-        server.on(0x193E, c -> c.reply(result(c.world(), c.player(), c.in.b())));
+        // pays the chest picked. The player's troops follow it (Fight.troops).
+        server.on(0x193E, c -> {
+            Team t = c.player().team;
+            c.reply(result(c.world(), c.player(), c.in.b()));
+            if (t != null && t.fight != null) {
+                t.fight.troops(c);
+            }
+        });
     }
 
     /** The dungeons of scriptFB.sc in their chapter, and the players a team of each holds (its tier). */
@@ -899,6 +910,17 @@ final class BattleReplies {
             World.Mail report = MailReplies.mail("\u7cfb\u7edf", name, outcome);
             report.type = 17;
             player.inbox.add(report);
+        }
+
+        /** Once the battle is over, the caller's troops as it left them (0x8522, ArmyReplies.troop). */
+        void troops(GameServer.Call c) {
+            World.Player p = c.player();
+            for (Unit u : units) {
+                World.Troop t = over() && u.side == 0 && p.general(u.id) != null ? FiefReplies.troopOf(p, u.id) : null;
+                if (t != null) {
+                    ArmyReplies.troop(c, t);
+                }
+            }
         }
 
         /** The player whose general it is: the fight's, or a member's of its team. */

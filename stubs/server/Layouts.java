@@ -26,10 +26,10 @@ final class Layouts {
         o.z(false).z(false); // no master/apprentice table, no sworn brothers
     }
 
-    /** PlayerInfo.loadState. */
+    /** PlayerInfo.loadState; the first long after the office is the prestige (声望, its timer). */
     static void player(Out o, World.Player p) {
         o.l(p.id).utf(p.name).b(p.level).l(p.copper).l(p.grain).l(p.country == null ? -1L : p.country.id);
-        o.b(0).s(World.office(p.country, p.name)).l(0L).l(0L).l(p.score).l(0L).b(0);
+        o.b(0).s(World.office(p.country, p.name)).l(p.score).l(0L).l(0L).l(0L).b(0);
         o.i(rateA(p)).i(rateB(p));
         o.l(0L).l(0L).l(p.populationUsed()).l(populationCap(p));
         o.b(World.FIEF_LIMIT).b(10).b(0).b(0).b(0).s(World.office(p.country, p.name));

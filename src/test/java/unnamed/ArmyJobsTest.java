@@ -12,9 +12,9 @@ import server.GameServer;
 
 /**
  * Jobs 34 and 35 from the town by keys against the stand-in: the armies (key 1, state 15) with
- * their targets and an expedition, the generals, viewed in the fief screen that the army
- * panel's "出征" opens and hired through the command menu's first entry (state 16), and the
- * soldiers recruited in the fief's infantry camp.
+ * their targets and expeditions, won and then lost, the generals, viewed in the fief screen that
+ * the army panel's "出征" opens and hired through the command menu's first entry (state 16), and
+ * the soldiers recruited in the fief's infantry camp, then listed in the army panel's barracks.
  */
 public class ArmyJobsTest
 {
@@ -27,7 +27,7 @@ public class ArmyJobsTest
     }
 
     @Test
-    public void theArmiesMarchOnATargetAndWin() throws Exception
+    public void theArmiesMarchOnATargetWinThenLose() throws Exception
     {
         final String[] before = ArmyPanel.armyNames;
         final int asked = server.received(0x1560);
@@ -39,6 +39,28 @@ public class ArmyJobsTest
         // from the footer up to the army strip, down to the first target, its detail, attack
         Midp.press(Session.UP);
         Midp.press(Session.DOWN);
+        march(1);
+        assertTrue(String.valueOf(TipPanel.getTipMessage()).startsWith("\u80dc\u5229"));
+
+        // the target grows by half with each win, until the first army loses to it: a quarter of
+        // its soldiers stay behind, and the panel holds the rest (0x8522)
+        final long troops = troops(ArmyPanel.armyIds4[0]);
+        for (int n = 2; n < 5 && String.valueOf(TipPanel.getTipMessage()).startsWith("\u80dc\u5229"); n++)
+        {
+            Midp.press(Session.FIRE);
+            march(n);
+        }
+        assertTrue(String.valueOf(TipPanel.getTipMessage()).startsWith("\u6218\u8d25"));
+        assertEquals(troops - troops / 4, troops(ArmyPanel.armyIds4[0]));
+
+        Midp.press(Session.FIRE);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
+    }
+
+    /** From the target list: the target's detail, the expedition panel, the first army, "出征", the first strategy. */
+    private static void march(int n)
+    {
         Midp.press(Session.FIRE);
         Midp.waitFor("the target's detail", 2000, () -> ArmyPanel.state == 2);
         Midp.press(Session.FIRE);
@@ -49,15 +71,17 @@ public class ArmyJobsTest
         for (int i = 0; i < ArmyPanel.armyIds4.length; i++)
             Midp.press(Session.DOWN); // past the last army to the footer's "出征"
         Midp.press(Session.FIRE);
-        Midp.waitFor("the march's preview", 5000, () -> server.received(0x1500) == 1 && ArmyPanel.state2 == 0);
+        Midp.waitFor("the march's preview", 5000, () -> server.received(0x1500) == n && ArmyPanel.state2 == 0);
         Midp.press(Session.FIRE);
         Midp.press(Session.FIRE); // the first strategy
-        Midp.waitFor("the battle's outcome", 5000, () -> String.valueOf(TipPanel.getTipMessage()).startsWith("\u80dc\u5229"));
-        assertEquals(1, server.received(0x1502));
+        Midp.waitFor("the battle's outcome", 5000, () -> server.received(0x1502) == n
+                && String.valueOf(TipPanel.getTipMessage()).matches("(\u80dc\u5229|\u6218\u8d25).*"));
+    }
 
-        Midp.press(Session.FIRE);
-        Midp.press(Session.SOFT_RIGHT);
-        Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
+    /** The soldiers of the general's troop, as the army panel shows them. */
+    static long troops(long general)
+    {
+        return KeyValueTable.getCountByKey(RecordStore2.getStartTime(0, RecordStore2.indexOf(0, general)));
     }
 
     /**
@@ -96,6 +120,21 @@ public class ArmyJobsTest
             Midp.sleep(500);
         }
         Midp.waitFor("the town", 10000, () -> GameStateMachine.state == 6);
+
+        // the army panel's barracks (its footer's second button, state 36) lists them (0x1540)
+        // under the soldier table's name
+        Midp.press(Canvas.KEY_NUM1);
+        Midp.waitFor("the army panel", 5000, () -> GameStateMachine.state == 15 && ArmyPanel.armyNames != null);
+        Midp.press(Session.RIGHT);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the barracks", 5000, () -> GameStateMachine.state == 36 && server.received(0x1540) == 1
+                && MailJobsTest.read(ArmyPanel.class, "campNames") != null);
+        Midp.waitFor("the soldiers listed", 5000, () -> ((String[]) MailJobsTest.read(ArmyPanel.class, "campNames")).length == 1);
+        byte type = ((byte[]) MailJobsTest.read(ArmyPanel.class, "campTypes"))[0];
+        assertEquals(DataTable.getName(type), ((String[]) MailJobsTest.read(ArmyPanel.class, "campNames"))[0]);
+        assertEquals(count, ((int[]) MailJobsTest.read(ArmyPanel.class, "campCounts"))[0]);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
     }
 
     @Test

@@ -21,11 +21,12 @@ import server.GameServer;
  * asks for the team state (0x1938) and the chapters (0x1930) and shows them in state 69; fire
  * opens a chapter's stages and a stage's detail, whose "攻略" asks for the stage's clear records
  * (0x193C): none yet, and its return button leads back to the detail. Its "开始" sends an army
- * into the dungeon (0x1500, 0x1576), whose run is fought on the field (0x193D, state 14); won, its
- * chests come up and the one opened brings the result (0x193E). The next dungeon, open now, is
- * one of a team: a team is made (0x1576, the team's panel 0x1936) and disbanded (0x193A); then
- * the team that another player ("leader", on the wire) has made of it is joined, and its run,
- * started by him (0x193B), is fought to its result.
+ * into the dungeon (0x1500, 0x1576), whose run is fought on the field (0x193D, state 14), the
+ * army's losses sent once it is over (0x8522); won, its chests come up and the one opened brings
+ * the result (0x193E). The next dungeon, open now, is one of a team: a team is made (0x1576, the
+ * team's panel 0x1936) and disbanded (0x193A); then the team that another player ("leader", on
+ * the wire) has made of it is joined, and its run, started by him (0x193B), is fought to its
+ * result.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DungeonJobsTest
@@ -81,7 +82,11 @@ public class DungeonJobsTest
         select("ChooseSelCom", 0, Session.UP);
         Midp.press(Session.FIRE);
         sendFirstArmy();
+        final long general = ArmyPanel.armyIds4[0];
+        final long troops = ArmyJobsTest.troops(general);
         fight(1);
+        // the soldiers the run cost are gone from the army (0x8522)
+        Midp.waitFor("the army's losses", 5000, () -> ArmyJobsTest.troops(general) < troops);
         // won: the chests (state 4 of 0x1938); the first opened brings the result (0x193E)
         Midp.waitFor("the chests", 10000, () -> GameStateMachine.state == 69 && cellKind() == 2);
         Midp.sleep(500);

@@ -10,9 +10,10 @@ import server.GameServer;
 
 /**
  * Job 36 from the town by keys against the stand-in: key 4 (the navigation bar's "君主") opens the
- * monarch's role panel (state 42) on its bag; the second item, a treasure chest, opens its detail,
- * and the left soft key opens it (0x1144): the reply's copper and bag come back to the panel. The
- * equipment tab (right) lists the piece not worn with its level and stars; fire opens its detail.
+ * monarch's role panel (state 42) on its bag, with the prestige (声望) the ranking lists; the
+ * second item, a treasure chest, opens its detail, and the left soft key opens it (0x1144): the
+ * reply's copper and bag come back to the panel. The equipment tab (right) lists the piece not
+ * worn with its level and stars; fire opens its detail.
  */
 public class MonarchJobsTest
 {
@@ -24,6 +25,8 @@ public class MonarchJobsTest
         Midp.press(Canvas.KEY_NUM4);
         Midp.waitFor("the role panel's bag (state 42)", 5000, () -> GameStateMachine.state == 42 && TabStrip.getSelectedIndex("role") == 3);
         assertEquals(3, RecordDatabase.getRecordCounts()[1]);
+        // the role page's 声望 is the prestige the ranking lists (a new player's 120)
+        assertEquals(120L, PlayerInfo.getTimer());
         Midp.press(Session.DOWN);
         Midp.press(Session.FIRE);
         Midp.waitFor("the chest's detail", 2000, () -> CityInfoPanel.selectedIndex == 8);
