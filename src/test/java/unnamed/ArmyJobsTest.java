@@ -36,9 +36,8 @@ public class ArmyJobsTest
         Midp.waitFor("the targets (state 15)", 5000, () -> GameStateMachine.state == 15 && ArmyPanel.armyNames != null
                 && ArmyPanel.armyNames != before);
         assertEquals(asked + 1, server.received(0x1560));
-        // from the footer up to the army strip, down to the first target, its detail, attack
+        // from the footer up to the first target, its detail, attack
         Midp.press(Session.UP);
-        Midp.press(Session.DOWN);
         march(1);
         assertTrue(String.valueOf(TipPanel.getTipMessage()).startsWith("\u80dc\u5229"));
 

@@ -190,8 +190,9 @@ public class SocialJobsTest {
         Midp.waitFor("the chat's menu closed", 2000, () -> ChatPanel.chatState == 0);
         assertEquals(6, GameStateMachine.state);
         Midp.waitFor("the horn in the bag", 5000, () -> RecordDatabase.sumCountsForId(9L) == 1);
+        final int lines = server.received(0x1112);
         Midp.press(Session.SOFT_RIGHT);
-        Midp.waitFor("the world line sent", 15000, () -> server.received(0x1112) == 2);
+        Midp.waitFor("the world line sent", 5000, () -> server.received(0x1112) == lines + 1);
         Midp.waitFor("the world line listed", 2000, () -> ListManager.getItemCount("messageList") == 1);
         Midp.waitFor("the horn used", 5000, () -> RecordDatabase.sumCountsForId(9L) == 0);
         GameServerWireTest neighbour = new GameServerWireTest();
