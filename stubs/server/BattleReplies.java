@@ -914,9 +914,11 @@ final class BattleReplies {
 
         /** Once the battle is over, the caller's troops as it left them (0x8522, ArmyReplies.troop). */
         void troops(GameServer.Call c) {
-            World.Player p = c.player();
+            if (!over()) {
+                return;
+            }
             for (Unit u : units) {
-                World.Troop t = over() && u.side == 0 && p.general(u.id) != null ? FiefReplies.troopOf(p, u.id) : null;
+                World.Troop t = u.side == 0 ? FiefReplies.troopOf(c.player(), u.id) : null;
                 if (t != null) {
                     ArmyReplies.troop(c, t);
                 }

@@ -95,14 +95,16 @@ final class FiefReplies {
                 return;
             }
             World.Building b = building(f, position, key);
+            // the level a build or upgrade reaches, or that a cancel gives up
+            int next = b == null ? 1 : b.level + 1;
             int code = 0;
             if (op == 0 && b == null && (position < 0 || position >= World.FIEF_SLOTS)) {
                 code = 3;
             } else if (op == 0 && busy(f)) {
                 code = 5;
-            } else if (op == 0 && p.copper < BUILD_COPPER * (b == null ? 1 : b.level + 1)) {
+            } else if (op == 0 && p.copper < BUILD_COPPER * next) {
                 code = -6;
-            } else if (op == 0 && p.grain < BUILD_GRAIN * (b == null ? 1 : b.level + 1)) {
+            } else if (op == 0 && p.grain < BUILD_GRAIN * next) {
                 code = -7;
             } else if (op == 0) {
                 if (b == null) {
@@ -112,9 +114,9 @@ final class FiefReplies {
                     b.key = key;
                     f.buildings.add(b);
                 }
-                p.copper -= BUILD_COPPER * (b.level + 1);
-                p.grain -= BUILD_GRAIN * (b.level + 1);
-                b.doneAt = System.currentTimeMillis() + World.BUILD_TIME * (b.level + 1);
+                p.copper -= BUILD_COPPER * next;
+                p.grain -= BUILD_GRAIN * next;
+                b.doneAt = System.currentTimeMillis() + World.BUILD_TIME * next;
             } else if (op == 1) {
                 if (b == null) {
                     code = 2;
@@ -125,8 +127,8 @@ final class FiefReplies {
                 if (b == null || b.doneAt == 0L) {
                     code = 2;
                 } else {
-                    p.copper += BUILD_COPPER * (b.level + 1);
-                    p.grain += BUILD_GRAIN * (b.level + 1);
+                    p.copper += BUILD_COPPER * next;
+                    p.grain += BUILD_GRAIN * next;
                     b.doneAt = 0L;
                     if (b.level == 0) {
                         f.buildings.remove(b);
