@@ -14,7 +14,7 @@ import java.util.Map;
  * power; a beaten target of tab 0 pays its copper and comes back stronger, one of tab 1 is held
  * until given up, a lost fight leaves a quarter of the soldiers behind (half of them wounded in
  * their fief); a city is reached. The armies are home again when the reply comes, and the report
- * lands in the inbox.
+ * lands in the inbox: a fight's as a battle mail (BattleReport), a city reached as a plain one.
  * An expedition into a dungeon (0x1576) goes to its team (BattleReplies.enter).
  */
 final class ArmyReplies {
@@ -90,24 +90,34 @@ final class ArmyReplies {
                 return;
             }
             String outcome;
+            String title = "\u51fa\u5f81" + (t == null ? city.name : t.name);
             if (t == null) {
                 outcome = "\u5230\u8fbe" + city.name;
-            } else if (soldiers * 10 >= t.power) {
-                outcome = win(p, t);
+                World.Mail report = MailReplies.mail("\u7cfb\u7edf", title, outcome);
+                report.type = 17;
+                p.inbox.add(report);
             } else {
+                // the armies against the target's troop (target), which a won fight beats whole
+                BattleReport fight = new BattleReport(t.name);
+                boolean won = soldiers * 10 >= t.power;
+                fight.army(false, t.name, World.SOLDIER_TYPES[0], t.power / 10, won ? 0 : t.power / 10);
                 for (long id : ids) {
                     World.Troop troop = FiefReplies.troopOf(p, id);
-                    if (troop != null) {
-                        World.wound(p, id, troop.soldierType, troop.count / 4);
-                        troop.count -= troop.count / 4;
-                        troop(c, troop);
+                    if (p.general(id) != null && troop != null) {
+                        int lost = won ? 0 : troop.count / 4;
+                        fight.army(true, p.general(id).name, troop.soldierType, troop.count, troop.count - lost);
+                        if (!won) {
+                            World.wound(p, id, troop.soldierType, lost);
+                            troop.count -= lost;
+                            troop(c, troop);
+                        }
                     }
                 }
-                outcome = "\u6218\u8d25\uff0c\u58eb\u5175\u6298\u635f\u56db\u5206\u4e4b\u4e00";
+                fight.spoils = won && t.tab == 0 ? "\u94dc\u94b1" + t.reward : "";
+                outcome = won ? win(p, t) : "\u6218\u8d25\uff0c\u58eb\u5175\u6298\u635f\u56db\u5206\u4e4b\u4e00";
+                fight.outcome = outcome;
+                p.inbox.add(fight.mail(title));
             }
-            World.Mail report = MailReplies.mail("\u7cfb\u7edf", "\u51fa\u5f81" + (t == null ? city.name : t.name), outcome);
-            report.type = 17;
-            p.inbox.add(report);
             Out o = new Out().b(0).utf(outcome);
             Layouts.generals(o, p);
             c.reply(o);

@@ -726,6 +726,8 @@ final class BattleReplies {
         final List<Object[]> events = new ArrayList<Object[]>();
         /** How many of the events the client has been sent. */
         int sent;
+        /** The fight's record, its blows written as they fall (BattleReport.log). */
+        final BattleReport report;
         private int next = MARCH;
         private int round;
         int winner = -1;
@@ -737,6 +739,7 @@ final class BattleReplies {
             this.side = side;
             this.stage = stage;
             this.name = (side == 0 ? "\u653b\u57ce" : "\u5b88\u57ce") + (stage + 1);
+            this.report = new BattleReport(name);
             int n = 0;
             for (World.General g : p.generals) {
                 World.Troop t = FiefReplies.troopOf(p, g.id);
@@ -759,6 +762,7 @@ final class BattleReplies {
             this.side = 0;
             this.stage = index;
             this.name = "\u526f\u672c";
+            this.report = new BattleReport(name);
             this.team = team;
             int n = 0;
             for (World.Player m : team.members) {
@@ -838,7 +842,10 @@ final class BattleReplies {
                 if (t == null) {
                     continue;
                 }
+                int before = t.troops;
                 t.troops = Math.max(0, t.troops - (u.troops / 20 + 5));
+                report.log.add(u.name + "\u653b\u51fb" + t.name + "\uff0c\u6740\u4f24" + (before - t.troops) + "\u4eba\uff0c"
+                        + t.name + "\u4f59\u5175" + t.troops + "\u4eba");
                 event(at, 6, new Out().b(1).l(u.id).s(0x1000).b(1).l(t.id).s(0x2000).i(0).i(t.troops));
                 if (t.troops == 0) {
                     event(at + 800, 5, new Out().l(t.id).b(1));
@@ -883,7 +890,7 @@ final class BattleReplies {
         /**
          * The battle is decided: the player's troops keep what is left of them (half the lost lie
          * wounded in their fiefs, World.wound), a won stage opens the next one and pays its
-         * copper, and the report lands in the inbox.
+         * copper the first time, and the report lands in the inbox as a battle mail (BattleReport).
          */
         private void end(int won, int at) {
             winner = won;
@@ -891,8 +898,11 @@ final class BattleReplies {
             for (Unit u : units) {
                 World.Troop t = u.side == 0 ? FiefReplies.troopOf(owner(u.id), u.id) : null;
                 if (t != null) {
+                    report.army(true, u.name, t.soldierType, t.count, u.troops);
                     World.wound(player, u.id, t.soldierType, t.count - u.troops);
                     t.count = u.troops;
+                } else if (u.side == 1) {
+                    report.army(false, u.name, u.soldierType, u.first, u.troops);
                 }
             }
             if (team != null) {
@@ -904,12 +914,12 @@ final class BattleReplies {
                 if (stage == player.stagesPassed[side]) {
                     player.stagesPassed[side]++;
                     player.copper += 1000L * (stage + 1);
+                    report.spoils = "\u94dc\u94b1" + 1000 * (stage + 1);
                 }
-                outcome = "\u80dc\u5229\uff01\u83b7\u5f97\u94dc\u94b1" + 1000 * (stage + 1);
+                outcome = "\u80dc\u5229\uff01" + (report.spoils.isEmpty() ? "" : "\u83b7\u5f97" + report.spoils);
             }
-            World.Mail report = MailReplies.mail("\u7cfb\u7edf", name, outcome);
-            report.type = 17;
-            player.inbox.add(report);
+            report.outcome = outcome;
+            player.inbox.add(report.mail(name));
         }
 
         /** Once the battle is over, the caller's troops as it left them (0x8522, ArmyReplies.troop). */

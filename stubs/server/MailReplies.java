@@ -23,8 +23,8 @@ final class MailReplies {
     static final String UNVERIFIED = "\u60a8\u7684\u8d26\u53f7\u5c1a\u672a\u901a\u8fc7\u9632\u6c89\u8ff7\u5b9e\u540d\u8ba4\u8bc1";
 
     static void register(GameServer server) {
-        // 0x1114 {long mailId} -> 0x8114 {byte box; long mailId; UTF content; boolean false (no
-        // attachment)}; the mail is read.
+        // 0x1114 {long mailId} -> 0x8114 {byte box; long mailId; UTF content, or a battle mail's
+        // fight (BattleReport.content); boolean false (no attachment)}; the mail is read.
         server.on(0x1114, c -> {
             World.Player p = c.player();
             long id = c.in.l();
@@ -34,7 +34,13 @@ final class MailReplies {
                 return;
             }
             m.read = true;
-            c.reply(new Out().b(p.outbox.contains(m) ? 1 : 0).l(m.id).utf(m.content).z(false));
+            Out o = new Out().b(p.outbox.contains(m) ? 1 : 0).l(m.id);
+            if (m.report != null) {
+                m.report.content(o);
+            } else {
+                o.utf(m.content);
+            }
+            c.reply(o.z(false));
         });
         // 0x1116 {byte kind (0 delete, 1 mark read); byte code (the category; 0 and 7 the sent
         // box); long mailId (-1 the whole category)} -> 0x8116 {byte failed; byte code; byte mode}
@@ -97,10 +103,18 @@ final class MailReplies {
             Layouts.mails(o, c.player().outbox);
             c.reply(o);
         });
-        // 0x111D {long mailId; short page} -> 0x811D {byte 1}: no mail carries a battle log.
-        server.on(0x111D, c -> c.reply(new Out().b(1)));
-        // 0x111F {long mailId} -> 0x811F {byte 1}: no mail carries a battle result.
-        server.on(0x111F, c -> c.reply(new Out().b(1)));
+        // 0x111D {long mailId; short page} -> 0x811D: that page of the battle mail's 过程
+        // (BattleReport.process), or {byte 1} for a mail that is none.
+        server.on(0x111D, c -> {
+            World.Mail m = c.player().mail(c.in.l());
+            int page = c.in.s();
+            c.reply(m == null || m.report == null ? new Out().b(1) : m.report.process(m.id, page));
+        });
+        // 0x111F {long mailId} -> 0x811F: the battle mail's 战果 (BattleReport.result), or {byte 1}.
+        server.on(0x111F, c -> {
+            World.Mail m = c.player().mail(c.in.l());
+            c.reply(m == null || m.report == null ? new Out().b(1) : m.report.result(m.id));
+        });
         // 0x180A {byte 0} -> 0x880A {byte n; n x {long id; UTF name; short flag; byte sex; byte
         // level; UTF server}}: the friends to write to.
         server.on(0x180A, c -> {

@@ -204,6 +204,8 @@ final class World {
         boolean read;
         /** Sent to the client in a heartbeat's sync (MailReplies.sync). */
         boolean delivered;
+        /** A battle mail's fight (type 16), else null. */
+        BattleReport report;
     }
 
     /** A chat line: its channel (ChatPanel's flag), the city or the player it is said to. */

@@ -38,7 +38,7 @@ public class ArmyJobsTest
         assertEquals(asked + 1, server.received(0x1560));
         // from the footer up to the first target, its detail, attack
         Midp.press(Session.UP);
-        march(1);
+        march(server, 1);
         assertTrue(String.valueOf(TipPanel.getTipMessage()).startsWith("\u80dc\u5229"));
 
         // the target grows by half with each win, until the first army loses to it: a quarter of
@@ -47,7 +47,7 @@ public class ArmyJobsTest
         for (int n = 2; n < 5 && String.valueOf(TipPanel.getTipMessage()).startsWith("\u80dc\u5229"); n++)
         {
             Midp.press(Session.FIRE);
-            march(n);
+            march(server, n);
         }
         assertTrue(String.valueOf(TipPanel.getTipMessage()).startsWith("\u6218\u8d25"));
         assertEquals(troops - troops / 4, troops(ArmyPanel.armyIds4[0]));
@@ -58,7 +58,7 @@ public class ArmyJobsTest
     }
 
     /** From the target list: the target's detail, the expedition panel, the first army, "出征", the first strategy. */
-    private static void march(int n)
+    static void march(GameServer server, int n)
     {
         Midp.press(Session.FIRE);
         Midp.waitFor("the target's detail", 2000, () -> ArmyPanel.state == 2);
