@@ -563,8 +563,13 @@ final class BattleReplies {
             if (members.size() >= size(dungeon)) {
                 return "\u961f\u4f0d\u5df2\u6ee1";
             }
-            // the world keeps no legions, masters or sworn brothers: those rules let no one in
-            if (rule < 4 && (rule < 3 || p.country != members.get(0).country)) {
+            // 义 and 师 let in the leader's sworn brothers and schoolmates (RelationReplies)
+            if (rule == 0 && !RelationReplies.sworn(members.get(0), p)
+                    || rule == 1 && !RelationReplies.schoolmates(members.get(0), p)) {
+                return "\u4e0d\u80fd\u52a0\u5165\u8fd9\u4e2a\u961f\u4f0d";
+            }
+            // the world keeps no legions: that rule lets no one in
+            if (rule == 2 || rule == 3 && p.country != members.get(0).country) {
                 return "\u4e0d\u80fd\u52a0\u5165\u8fd9\u4e2a\u961f\u4f0d";
             }
             return null;

@@ -127,6 +127,7 @@ public final class GameServer {
         }
         ShiftReplies.register(this);
         AchievementReplies.register(this);
+        RelationReplies.register(this);
     }
 
     void on(int code, Handler handler) {

@@ -23,7 +23,7 @@ final class Layouts {
         links(o, p);
         troops(o, p);
         cities(o, w, p);
-        o.z(false).z(false); // no master/apprentice table, no sworn brothers
+        o.z(RelationReplies.head(p) != null).z(p.brothers != null); // in a school, sworn brothers
     }
 
     /** PlayerInfo.loadState; the first long after the office is the prestige (声望, its timer). */

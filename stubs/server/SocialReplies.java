@@ -8,9 +8,8 @@ import java.util.List;
 
 /**
  * Social (ClanDiscipleManager: friends, strangers and enemies as GameData tables, role details, a
- * role's fiefs and cities; the master-apprentice and sworn-brother ties, which this server does
- * not keep), the rankings (RankScreen), the tasks (AchieveTaskScreen) and the server transfer
- * (ServerShiftScreen, which has one server to offer: none to move to).
+ * role's fiefs and cities; the master-apprentice and sworn-brother ties are RelationReplies'), the
+ * rankings (RankScreen), the tasks (AchieveTaskScreen) and the server transfer (ServerShiftScreen, which has one server to offer: none to move to).
  *
  * <p>A role is named in the requests as {@code byte 0; long id} or {@code byte 1; UTF name}.
  */
@@ -20,9 +19,8 @@ final class SocialReplies {
 
     static void register(GameServer server) {
         // 0x1800 {byte table} -> 0x8800 GameData.load: {byte table; short n; n x {long id; UTF
-        // name; short 0; byte sex; byte level; UTF country; [table 2: int score]}}; table 3 (the
-        // master) is {byte 3; byte 2; short 0; short 0}, table 4 (the brothers) an empty table
-        // and {short 0}.
+        // name; short 0; byte sex; byte level; UTF country; [table 2: int score]}}; tables 3 (the
+        // master) and 4 (the brothers) as RelationReplies.table writes them.
         server.on(0x1800, c -> {
             Out o = new Out();
             table(o, c.player(), c.in.b());
@@ -82,30 +80,8 @@ final class SocialReplies {
             }
             c.reply(o);
         });
-        // 0x1124 {role; byte action} -> 0x8124 {byte -1; byte action; the master table; byte 0}:
-        // no master-apprentice ties here.
-        server.on(0x1124, c -> {
-            role(c);
-            int action = c.in.b();
-            Out o = new Out().b(-1).b(action);
-            table(o, c.player(), 3);
-            c.reply(o.b(0));
-        });
-        // 0x1126 {role; byte action} -> 0x8126 {byte 1; byte action; UTF message}: no brothers.
-        server.on(0x1126, c -> {
-            role(c);
-            int action = c.in.b();
-            c.reply(new Out().b(1).b(action == 1 || action == 2 || action == 3 ? 0 : action)
-                    .utf("\u672c\u670d\u52a1\u5668\u6ca1\u6709\u7ed3\u62dc"));
-        });
-        // 0x1802 {byte tab} -> 0x8802 {byte group; short 0}: no requests waiting.
-        server.on(0x1802, c -> c.reply(new Out().b(c.in.b()).s(0)));
-        // 0x1804 {byte group} -> 0x8804 {byte group; byte 0}: no masters to choose.
-        server.on(0x1804, c -> c.reply(new Out().b(c.in.b()).b(0)));
         // 0x1806 {byte group} -> 0x8806 {byte group; byte 0}: no apprentices' reports.
         server.on(0x1806, c -> c.reply(new Out().b(c.in.b()).b(0)));
-        // 0x1808 -> 0x8808 {short 0}: no rewards.
-        server.on(0x1808, c -> c.reply(new Out().s(0)));
         // 0x130F {role; byte page} -> 0x830F {byte 1; byte 0; byte 0; byte 0; byte n; n x city}:
         // the role's cities (cities), or {byte 1; byte 1}.
         server.on(0x130F, c -> {
@@ -441,11 +417,11 @@ final class SocialReplies {
 
     /** GameData.load of one table (0 friends, 1 strangers, 2 enemies, 3 master, 4 brothers). */
     static void table(Out o, World.Player p, int table) {
-        o.b(table);
-        if (table == 3) {
-            o.b(2).s(0).s(0);
+        if (table > 2) {
+            RelationReplies.table(o, p, table);
             return;
         }
+        o.b(table);
         List<World.Lord> rows = table == 0 ? p.friends : table == 2 ? p.enemies : new ArrayList<World.Lord>();
         o.s(rows.size());
         for (World.Lord l : rows) {
@@ -453,9 +429,6 @@ final class SocialReplies {
             if (table == 2) {
                 o.i((int) l.score);
             }
-        }
-        if (table == 4) {
-            o.s(0);
         }
     }
 

@@ -288,6 +288,20 @@ final class World {
         Map<Long, Integer> achievements = new HashMap<Long, Integer>();
         /** The nickname worn: the id of its achievement, -1 for none. */
         long nickname = -1L;
+        /**
+         * The master-apprentice tie (RelationReplies): the player's master, or null, with the level
+         * and the time it joined at; its apprentices when it is a master.
+         */
+        Player master;
+        int joinedLevel;
+        long joinedAt;
+        List<Player> apprentices = new ArrayList<Player>();
+        /** Waiting: who asked the player to be their master, who invited it to be their apprentice, who asked to swear brotherhood. */
+        List<Player> masterAsks = new ArrayList<Player>();
+        List<Player> apprenticeAsks = new ArrayList<Player>();
+        List<Player> brotherAsks = new ArrayList<Player>();
+        /** The sworn brothers, the player among them (one list shared by them all), or null. */
+        List<Player> brothers;
 
         Player() {
             level = 5;

@@ -1,6 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -14,7 +19,9 @@ import server.GameServer;
 /**
  * Jobs 48 and 47 from the town against the stand-in: key 9 opens the social screen (state 20),
  * whose friend list comes from 0x8800 and whose chosen friend's role from 0x8120; key * opens the
- * chat over the town, where a line said in the city channel goes out as 0x1112 and is shown.
+ * chat over the town, where a line said in the city channel goes out as 0x1112 and is shown. The
+ * social screen's fourth and fifth tabs list the player's master (table 3) and sworn brothers
+ * (table 4), whose chat channels relay to them.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SocialJobsTest {
@@ -207,5 +214,199 @@ public class SocialJobsTest {
         Midp.waitFor("the other's world line relayed", 25000, () -> ListManager.getItemCount("messageList") == 2);
         Midp.sleep(500);
         assertEquals(2, ListManager.getItemCount("messageList"));
+    }
+
+    /**
+     * Job 48, a master (helper hE's check): the chat's master channel refuses a player of no
+     * school; neighbour's role, searched by name, "拜师" and yes ask him to be the master
+     * (0x1124, action 0), which waits for his answer. Once he accepts it (on the wire), the
+     * social screen's master tab (table 3) names him and lists the player among his
+     * apprentices; he may not become the player's apprentice now. A line said in the master
+     * channel goes out and his line comes with the next sync. "退出师门" and yes leave the school.
+     */
+    @Test
+    public void d_aMasterAskedAcceptedAndLeft() throws Exception {
+        chatTab(6);
+        Midp.waitFor("5 s after the last line", 6000,
+                () -> GameStateMachine.getElapsed() - (Long) MailJobsTest.read(ChatPanel.class, "lastSendTime") >= 5000L);
+        Midp.press(Canvas.KEY_POUND);
+        Session.type("Hello master");
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("no school", 2000, () -> TipPanel.isTipShowing()
+                && LocaleStrings.localize(179, "di_\u63d0\u793a\u6ca1\u6709\u5e08\u95e8", null).equals(TipPanel.getTipMessage()));
+        Midp.press(Session.FIRE);
+        closeChat();
+
+        roleOfNeighbour();
+        choose("kinginfo", "kinginfo_baishi");
+        Midp.press(Session.FIRE);
+        Midp.sleep(300);
+        Midp.press(Session.SOFT_LEFT);
+        Midp.waitFor("the request waits", 5000, () -> server.received(0x1124) == 1 && TipPanel.isTipShowing()
+                && LocaleStrings.localize(1109, "di_\u63d0\u793a\u7b49\u5f85\u786e\u8ba4", null).equals(TipPanel.getTipMessage()));
+        Midp.press(Session.FIRE);
+        assertEquals(0, neighbour(0x1124, "friendly", 1));
+        assertEquals("an apprentice takes none", -7, neighbour(0x1124, "friendly", 0));
+        toTown();
+
+        socialTab(3);
+        Midp.waitFor("the master", 5000, () -> GameData.getTableType() == 1 && "neighbour".equals(GameData.getTagName())
+                && ListManager.getItemCount("shitu") == 1);
+        assertEquals("friendly", GameData.getString(3, GameData.getKeys(3)[0]));
+        toTown();
+        Midp.press(Canvas.KEY_STAR);
+        chatTab(6);
+        final int lines = server.received(0x1112);
+        Midp.press(Canvas.KEY_POUND);
+        Session.type("Hello master");
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the line sent", 5000, () -> server.received(0x1112) == lines + 1
+                && ListManager.getItemCount("messageList") == 1);
+        GameServerWireTest.say(server, "neighbour", 32, 0L, "Hello apprentice");
+        Midp.waitFor("the master's line relayed", 25000, () -> ListManager.getItemCount("messageList") == 2);
+        closeChat();
+
+        socialTab(3);
+        Midp.waitFor("the master", 5000, () -> GameData.getTableType() == 1 && MenuManager.countItems("shitu") == 2);
+        Midp.press(Session.UP);
+        choose("shitu", "shitu_quit");
+        Midp.press(Session.FIRE);
+        Midp.sleep(300);
+        Midp.press(Session.SOFT_LEFT);
+        Midp.waitFor("no school", 5000, () -> server.received(0x1124) == 4 && GameData.getTableType() == 2
+                && !GameData.isEnabledA());
+        toTown();
+    }
+
+    /**
+     * Job 48, sworn brothers (helper hE's check): neighbour asks the player to swear brotherhood
+     * (on the wire); the brothers' tab counts the request, its button lists it (0x1808), the row
+     * opens his role, and "同意" swears them (0x1126, action 1): the tab lists both. His line in
+     * the brothers' channel comes with the next sync. "退出结拜" and yes leave the brotherhood.
+     */
+    @Test
+    public void e_swornBrothersAcceptedAndLeft() throws Exception {
+        assertEquals(0, neighbour(0x1126, "friendly", 0));
+        socialTab(4);
+        Midp.waitFor("the request counted", 5000, () -> GameData.getPosition() == 1 && MenuManager.countItems("brother") == 3);
+        Midp.press(Session.UP);
+        choose("brother", "bro_req");
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the requests (0x1808)", 5000, () -> server.received(0x1808) == 1 && ListManager.getItemCount("broMana") == 1);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("his role", 5000, () -> ClanDiscipleManager.getRoleStatus() == 1
+                && "neighbour".equals(ClanDiscipleManager.kingName) && MenuManager.countItems("kinginfo") == 7);
+        choose("kinginfo", "kinginfo_agree");
+        Midp.press(Session.FIRE);
+        Midp.waitFor("sworn", 5000, () -> GameData.isEnabledB() && GameData.getKeys(4).length == 2 && GameData.getPosition() == 0);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the brothers listed", 5000, () -> ListManager.getItemCount("brother") == 2);
+
+        GameServerWireTest.say(server, "neighbour", 64, 0L, "Hello brother");
+        Midp.waitFor("the brother's line relayed", 25000, () -> heard("neighbour", 7));
+
+        Midp.press(Session.UP);
+        choose("brother", "bro_quit");
+        Midp.press(Session.FIRE);
+        Midp.sleep(300);
+        Midp.press(Session.SOFT_LEFT);
+        Midp.waitFor("no brothers", 5000, () -> server.received(0x1126) == 3 && !GameData.isEnabledB()
+                && ListManager.getItemCount("brother") == 0);
+    }
+
+    /** A request of neighbour on the wire, {byte 1; UTF role; byte action}: its reply's result. */
+    private static int neighbour(int code, String role, int action) throws IOException {
+        GameServerWireTest neighbour = new GameServerWireTest();
+        neighbour.login(server, "neighbour");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeByte(1);
+        out.writeUTF(role);
+        out.writeByte(action);
+        return ((byte[]) neighbour.post(0, code, bytes.toByteArray()).get(0)[2])[0];
+    }
+
+    /** From the town, the social screen on the given tab, the back button focused. */
+    private static void socialTab(int tab) {
+        Midp.press(Canvas.KEY_NUM9);
+        Midp.waitFor("the social screen (state 20)", 2000, () -> GameStateMachine.state == 20);
+        while (TabStrip.getSelectedIndex("maimenu") != tab) {
+            final int from = TabStrip.getSelectedIndex("maimenu");
+            Midp.press(from < tab ? Session.RIGHT : Session.LEFT);
+            Midp.waitFor("the next tab", 2000, () -> TabStrip.getSelectedIndex("maimenu") != from);
+        }
+    }
+
+    /** Back to the town from the social screen. */
+    private static void toTown() {
+        for (int i = 0; i < 3 && GameStateMachine.state != 6; i++) {
+            Midp.press(Session.SOFT_RIGHT);
+            Midp.sleep(500);
+        }
+        Midp.waitFor("the town", 2000, () -> GameStateMachine.state == 6);
+    }
+
+    /** From the town, neighbour's role, searched by name on the friends' tab. */
+    private static void roleOfNeighbour() {
+        socialTab(0);
+        Midp.waitFor("the friends", 5000, () -> ListManager.getItemCount("relation") > 0);
+        Midp.press(Session.UP);
+        for (int i = 0; i < ListManager.getItemCount("relation"); i++) {
+            Midp.press(Session.DOWN);
+        }
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the search by name", 2000, () -> MenuManager.countItems("findKing") == 3);
+        Midp.press(Session.FIRE);
+        Session.type("neighbour");
+        Midp.press(Session.DOWN);
+        final int asked = server.received(0x1120);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("his role", 5000, () -> server.received(0x1120) == asked + 1 && ClanDiscipleManager.getRoleStatus() == 1
+                && "neighbour".equals(ClanDiscipleManager.kingName) && MenuManager.countItems("kinginfo") > 0);
+    }
+
+    /** Moves the menu's selection up or down to the named item. */
+    private static void choose(String menu, String item) {
+        int at = 0;
+        while (!item.equals(MenuManager.getItem(menu, at))) {
+            at++;
+            assertTrue(item + " in " + menu, at < 30);
+        }
+        while (MenuManager.getSelected(menu) != at) {
+            final int from = MenuManager.getSelected(menu);
+            Midp.press(from < at ? Session.DOWN : Session.UP);
+            Midp.waitFor("the menu's next slot", 2000, () -> MenuManager.getSelected(menu) != from);
+        }
+    }
+
+    /** In the open chat, the given channel's tab. */
+    private static void chatTab(int tab) {
+        Midp.waitFor("the chat window", 2000, () -> ChatPanel.screenState == 1);
+        while (TabStrip.getSelectedIndex("chatLable") != tab) {
+            final int from = TabStrip.getSelectedIndex("chatLable");
+            Midp.press(from < tab ? Session.RIGHT : Session.LEFT);
+            Midp.waitFor("the next tab", 2000, () -> TabStrip.getSelectedIndex("chatLable") != from);
+        }
+    }
+
+    /** Past the chat's last tab to its close button, and fire: the town. */
+    private static void closeChat() {
+        while ((Integer) MailJobsTest.read(ChatPanel.class, "selectedIndex") < ((String[]) MailJobsTest.read(ChatPanel.class, "labelTexts")).length) {
+            Midp.press(Session.RIGHT);
+        }
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the chat closed", 2000, () -> ChatPanel.screenState == 0);
+    }
+
+    /** Whether a line of the sender in the channel of the chat's tab has come. */
+    private static boolean heard(String sender, int tab) {
+        String[] senders = (String[]) MailJobsTest.read(ChatPanel.class, "msgSenders");
+        byte[] channels = (byte[]) MailJobsTest.read(ChatPanel.class, "msgChannel");
+        for (int i = 0; senders != null && i < senders.length; i++) {
+            if (sender.equals(senders[i]) && channels[i] == tab) {
+                return true;
+            }
+        }
+        return false;
     }
 }
