@@ -42,32 +42,14 @@ final class CountryReplies {
             }
             c.reply(o);
         });
-        // 0x1406 {long countryId; byte tab; short page} -> 0x8406 {byte 0; byte tab; short pages;
-        // short page; byte n; n x {UTF name; byte sex; byte level; tab 0 and 4 (the king's list
-        // to appoint from): short office, else long score}} (CountryScreen.parseMemberList): the
-        // country's members.
+        // 0x1406 {long countryId; byte tab; short page} -> 0x8406 {byte 0; the country's members
+        // (members)}.
         server.on(0x1406, c -> {
             World.Country k = country(c, c.in.l());
             int tab = c.in.b();
             int page = c.in.s();
-            List<Object[]> rows = new ArrayList<Object[]>();
-            for (World.Player q : c.world().playersOf(k)) {
-                rows.add(new Object[] {q.name, q.sex, q.level, World.office(k, q.name), q.score});
-            }
-            for (World.Lord l : c.world().lords) {
-                if (l.country == k) {
-                    rows.add(new Object[] {l.name, l.sex, l.level, World.office(k, l.name), l.score});
-                }
-            }
-            Out o = new Out().b(0).b(tab).s(1).s(Math.max(page, 1)).b(rows.size());
-            for (Object[] r : rows) {
-                o.utf((String) r[0]).b((Integer) r[1]).b((Integer) r[2]);
-                if (tab == 0 || tab == 4) {
-                    o.s((Integer) r[3]);
-                } else {
-                    o.l((Long) r[4]);
-                }
-            }
+            Out o = new Out().b(0);
+            members(o, c.world(), k, tab, page);
             c.reply(o);
         });
         // 0x140A {byte currency (0 copper, 1 gold); int amount} and 0x140C {long copper; long
@@ -130,15 +112,10 @@ final class CountryReplies {
         server.on(0x142A, c -> c.reply(new Out().b(c.in.b()).b(0)));
         // 0x1424 {byte 1} -> 0x8424 the allies (readSlotData, side 0): none.
         server.on(0x1424, c -> c.reply(new Out().s(1).s(1).b(0)));
-        // 0x142F {UTF} -> 0x842F {int 1; UTF message; long 0}: no title is being conferred.
-        server.on(0x142F, c -> c.reply(new Out().i(1).utf(NOT_OFFICIAL).l(0L)));
         // 0x1434 {long legionId} -> 0x8434 {byte 0; boolean false; long -1}: in no legion.
         server.on(0x1434, c -> c.reply(new Out().b(0).z(false).l(-1L)));
 
         // The rest is for kings, officials and legions; each gets the refusal its reader shows.
-        refuse(server, 0x1410, new Out().b(1));
-        refuse(server, 0x1412, new Out().b(-1).b(0).utf(NOT_OFFICIAL));
-        refuse(server, 0x1414, new Out().b(-1).b(1));
         // 0x1416 {byte 0} -> 0x8416 (CountryScreen.readDutyList) {byte 0; byte n; n x {UTF rank;
         // byte seats; byte m; m x {short office; UTF name; byte 0 held: UTF holder; byte 0 | byte
         // 1 vacant}}}: the ranks of officials the king appoints.
@@ -184,8 +161,6 @@ final class CountryReplies {
             }
             c.reply(result == 0 ? new Out().b(0).s(office).utf(name).b(0) : new Out().b(result));
         });
-        refuse(server, 0x141A, new Out().b(1));
-        refuse(server, 0x141C, new Out().b(1));
         // 0x141D {UTF name} -> 0x841D (CountryScreen.onAssignObjectReply) {byte 0; byte 0; UTF
         // name; long copper; long grain} (what the member may be given: the treasury's), {byte 0;
         // byte 1} (no such member) or {byte 1} (no right): the treasury's distribution to a member,
@@ -220,7 +195,6 @@ final class CountryReplies {
             c.reply(new Out().b(granted ? 0 : 1));
         });
         refuse(server, 0x1428, new Out().b(-1).b(9));
-        refuse(server, 0x142D, new Out().b(-1).utf(NOT_OFFICIAL));
         refuse(server, 0x142E, new Out().i(1));
         refuse(server, 0x1430, new Out().b(1));
         refuse(server, 0x1432, new Out().b(-1));
@@ -332,6 +306,32 @@ final class CountryReplies {
         return k != null && (q != null && q.country == k || l != null && l.country == k);
     }
 
+    /**
+     * CountryScreen.parseMemberList: {@code byte tab; short pages; short page; byte n; n x {UTF
+     * name; byte sex; byte level; tab 0 and 4 (the king's list to appoint from): short office,
+     * else long score}}, the country's members.
+     */
+    static void members(Out o, World w, World.Country k, int tab, int page) {
+        List<Object[]> rows = new ArrayList<Object[]>();
+        for (World.Player q : w.playersOf(k)) {
+            rows.add(new Object[] {q.name, q.sex, q.level, World.office(k, q.name), q.score});
+        }
+        for (World.Lord l : w.lords) {
+            if (l.country == k) {
+                rows.add(new Object[] {l.name, l.sex, l.level, World.office(k, l.name), l.score});
+            }
+        }
+        o.b(tab).s(1).s(Math.max(page, 1)).b(rows.size());
+        for (Object[] r : rows) {
+            o.utf((String) r[0]).b((Integer) r[1]).b((Integer) r[2]);
+            if (tab == 0 || tab == 4) {
+                o.s((Integer) r[3]);
+            } else {
+                o.l((Long) r[4]);
+            }
+        }
+    }
+
     /** Whether a country has that name. */
     static boolean named(World w, String name) {
         for (World.Country k : w.countries) {
@@ -361,8 +361,9 @@ final class CountryReplies {
      * SessionConfig.readUpdate, the country section of the sync: {byte 1} when the player's
      * country fell, else {byte 0; int 0 (no deadline); byte n; n x {byte tag; value}} with the
      * tags 27 (its members), 28 (its cities) and 29 (the realm's), 5 and 6 (its treasury's
-     * copper and grain), 11 and 12 (its notice and declaration) and 15 to 26 (the figures of
-     * readTimers); then the office table (boolean true; byte rows; rows x {byte n; n x {short
+     * copper and grain), 11 and 12 (its notice and declaration), 13 (its king, once the crown
+     * passed: CourtReplies.reign), 44 (the king's successor and the ms left, "" and 0 for none)
+     * and 15 to 26 (the figures of readTimers); then the office table (boolean true; byte rows; rows x {byte n; n x {short
      * office; UTF name}}), World.OFFICES.
      */
     static void update(Out o, World w, World.Player p) {
@@ -370,8 +371,10 @@ final class CountryReplies {
         if (k == null) {
             o.b(1);
         } else {
-            o.b(0).i(0).b(19).b(27).s(SocialReplies.members(w, k)).b(28).s(k.cities.size()).b(29).s(w.cities().size());
+            CourtReplies.reign(w, k);
+            o.b(0).i(0).b(21).b(27).s(SocialReplies.members(w, k)).b(28).s(k.cities.size()).b(29).s(w.cities().size());
             o.b(5).l(k.copper).b(6).l(k.grain).b(11).utf(k.notice).b(12).utf(k.declaration);
+            o.b(13).l(0L).utf(k.king).b(44).utf(k.successor == null ? "" : k.successor).i((int) CourtReplies.left(k));
             long[] figures = figures(p);
             for (int i = 0; i < figures.length; i++) {
                 o.b(15 + i).l(figures[i]);

@@ -121,6 +121,7 @@ public final class GameServer {
         SocialReplies.register(this);
         BattleReplies.register(this);
         CountryReplies.register(this);
+        CourtReplies.register(this);
         ArmyReplies.register(this);
         for (int i = 0; i < 3; i++) {
             activationCodes.add("K" + Long.toString(World.newId() * 7919L % 1000003L, 36).toUpperCase());

@@ -166,15 +166,16 @@ final class LoginReplies {
             c.reply(o);
         });
         // 0x100B {long countryId} -> 0x800B {byte result; UTF message; long countryId}: the player
-        // joins the country (its fiefs stay where they are).
+        // joins the country (its fiefs stay where they are), or, where its king asks for approval
+        // or takes no one, is told that his request is filed or that he is refused (CourtReplies.choose).
         server.on(0x100B, c -> {
             long id = c.in.l();
             World.Country country = c.world().country(id);
-            if (country == null) {
-                c.reply(new Out().b(1).utf("\u6ca1\u6709\u8fd9\u4e2a\u56fd\u5bb6").l(id));
+            String refusal = country == null ? "\u6ca1\u6709\u8fd9\u4e2a\u56fd\u5bb6" : CourtReplies.choose(c.world(), c.player(), country);
+            if (refusal != null) {
+                c.reply(new Out().b(1).utf(refusal).l(id));
                 return;
             }
-            c.player().country = country;
             c.reply(new Out().b(0).utf("\u5df2\u52a0\u5165" + country.name).l(id));
         });
         // 0x1005 {UTF passport user; UTF passport session; UTF channel; UTF code; boolean}, the

@@ -78,6 +78,7 @@ final class World {
         {"\u56fd\u6c11"}, {"\u6e38\u6c11"}};
     static final int KING = 1;
     static final int CITIZEN = 41;
+    static final int VAGRANT = 51;
     /** The stand-in's own account (printed at its start): its monarch is the first country's king, above level 30. */
     static final String VETERAN = "caocao";
     static final int VETERAN_LEVEL = 35;
@@ -104,6 +105,15 @@ final class World {
         long score;
         long copper = 100000L;
         long grain = 100000L;
+        /** Who may join (0x1412): 0 anyone, 1 by a request the king approves (0x100B), 2 no one. */
+        int joinMode;
+        /** The players asking to join while joinMode is 1 (CourtReplies). */
+        List<Player> requests = new ArrayList<Player>();
+        /** The members the king set as vagrants (游民, office VAGRANT), by name (CourtReplies). */
+        List<String> vagrants = new ArrayList<String>();
+        /** The member the king hands the crown to (0x142F), and when it passes; null for none. */
+        String successor;
+        long crownAt;
     }
 
     static final class City {
@@ -532,7 +542,7 @@ final class World {
         return list;
     }
 
-    /** The office of a member of the country: the king's, one the king appointed, or a citizen's. */
+    /** The office of a member of the country: the king's, one the king appointed, a vagrant's or a citizen's. */
     static int office(Country k, String name) {
         if (k == null) {
             return CITIZEN;
@@ -545,7 +555,7 @@ final class World {
                 return e.getKey();
             }
         }
-        return CITIZEN;
+        return k.vagrants.contains(name) ? VAGRANT : CITIZEN;
     }
 
     /** The realm's players, with or without a monarch yet. */

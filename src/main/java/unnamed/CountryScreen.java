@@ -3281,7 +3281,7 @@ public final class CountryScreen {
                 } else if (phaseDetailState == 11) {
                     TipPanel.drawTip();
                 } else if (phaseDetailState == 15) {
-                    CityBattlePanel.render();
+                    CityInfoPanel.drawOptionPanel();
                 } else if (phaseDetailState == 17) {
                     TipPanel.drawTip();
                 }
@@ -6962,9 +6962,9 @@ public final class CountryScreen {
 					GameScreen.skipFrame = true;
 					mode = 2;
 					nextScreen = 13;
-					// handleDisownChoice gets 1 while SessionConfig.getSecondsUntilDeadline() is above 0, otherwise
-					// 0.
-					if (SessionConfig.getSecondsUntilDeadline() > 0) {
+					// handleDisownChoice gets 1 while an abdication is under way (SessionConfig.getExtraValue()
+					// is above 0, the ms left), otherwise 0.
+					if (SessionConfig.getExtraValue() > 0) {
 						handleDisownChoice(1);
 					}
 					else {
@@ -15741,8 +15741,8 @@ public final class CountryScreen {
 
     /**
      * Busy is cleared before the result is read, so it happens on both paths. On success, mode
-     * becomes 2 and phaseDetailState becomes 15 before the box opens. The time shown is
-     * getTimeLeft() divided by 1000; for example, 90000 is formatted as 90.
+     * becomes 2 and phaseDetailState becomes 15 before the box opens. The time shown is the
+     * reply's time left (getExtraValue()) divided by 1000; for example, 90000 is formatted as 90.
      */
     public static void onTitleTimeLeft(String _data) {
         TipPanel.setTipVisible(false);
@@ -15760,7 +15760,7 @@ public final class CountryScreen {
                     .append(msg)
                     .append("\n")
                     .append(LocaleStrings.localize(0x70d, "di_标题剩余时间", null))
-                    .append(TipPanel.formatTime(SessionConfig.getSecondsUntilDeadline() / 1000L))
+                    .append(TipPanel.formatTime(SessionConfig.getExtraValue() / 1000L))
                     .toString(),
                 (short) 3268, null, null, (short) 3248, true);
         } else
