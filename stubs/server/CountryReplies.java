@@ -9,7 +9,7 @@ import java.util.WeakHashMap;
 /**
  * The country and legion screens (CountryScreen). The player is a member of its country (its
  * office is World.office: the king's, one the king appointed, or a citizen's) and of no legion:
- * the country's cities, members, news, notice, offices, treasury, techs and donations are answered
+ * the country's cities, members, notice, offices, treasury, techs and donations are answered
  * from the world, as is founding a country after a fall; what the player's office may not do,
  * and what only a legion may do, is refused with the failure that its reader shows.
  */
@@ -94,13 +94,6 @@ final class CountryReplies {
             }
             c.reply(new Out().b(result).b(kind));
         });
-        // 0x142C {byte tab; short page} -> 0x842C {byte 0; byte tab; short 1; short page; byte 0}:
-        // no news.
-        server.on(0x142C, c -> {
-            int tab = c.in.b();
-            int page = c.in.s();
-            c.reply(new Out().b(0).b(tab).s(1).s(Math.max(page, 1)).b(0));
-        });
         // 0x1426 {short; byte} -> 0x8426 {byte 0; the countries as readSlotData reads them
         // (countries)}.
         server.on(0x1426, c -> {
@@ -108,10 +101,6 @@ final class CountryReplies {
             countries(o, c.world());
             c.reply(o);
         });
-        // 0x142A {byte side; short page} -> 0x842A {byte side; byte 0}: no alliance requests.
-        server.on(0x142A, c -> c.reply(new Out().b(c.in.b()).b(0)));
-        // 0x1424 {byte 1} -> 0x8424 the allies (readSlotData, side 0): none.
-        server.on(0x1424, c -> c.reply(new Out().s(1).s(1).b(0)));
         // 0x1434 {long legionId} -> 0x8434 {byte 0; boolean false; long -1}: in no legion.
         server.on(0x1434, c -> c.reply(new Out().b(0).z(false).l(-1L)));
 
@@ -152,11 +141,13 @@ final class CountryReplies {
                 result = -1;
             } else if (member && office == 0 && held != World.CITIZEN) {
                 k.officials.remove(held);
+                k.record(name + "\u88ab\u514d\u53bb" + World.OFFICES[rank(held)][(held - 1) % 10]);
                 office = held;
                 name = "";
                 result = 0;
             } else if (member && held == World.CITIZEN && rank(office) >= 1 && rank(office) <= OFFICIALS) {
                 k.officials.put(office, name);
+                k.record(name + "\u88ab\u4efb\u547d\u4e3a" + World.OFFICES[rank(office)][(office - 1) % 10]);
                 result = 0;
             }
             c.reply(result == 0 ? new Out().b(0).s(office).utf(name).b(0) : new Out().b(result));
@@ -194,8 +185,6 @@ final class CountryReplies {
             }
             c.reply(new Out().b(granted ? 0 : 1));
         });
-        refuse(server, 0x1428, new Out().b(-1).b(9));
-        refuse(server, 0x142E, new Out().i(1));
         refuse(server, 0x1430, new Out().b(1));
         refuse(server, 0x1432, new Out().b(-1));
         refuse(server, 0x1436, new Out().b(1));

@@ -176,6 +176,9 @@ final class CourtReplies {
             p.country.officials.values().remove(p.name);
             p.country.vagrants.remove(p.name);
         }
+        if (p.country != k) {
+            k.record(p.name + "\u52a0\u5165" + k.name);
+        }
         for (World.Country other : w.countries) {
             other.requests.remove(p);
         }
@@ -193,6 +196,7 @@ final class CourtReplies {
         if (CountryReplies.member(w, k, k.successor)) {
             k.officials.values().remove(k.successor);
             k.vagrants.remove(k.successor);
+            k.record(k.king + "\u8ba9\u4f4d\u7ed9" + k.successor);
             k.king = k.successor;
         }
         k.successor = null;

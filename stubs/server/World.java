@@ -114,6 +114,16 @@ final class World {
         /** The member the king hands the crown to (0x142F), and when it passes; null for none. */
         String successor;
         long crownAt;
+        /** The countries allied with it, and the alliance requests it has sent, with their times (AllianceReplies). */
+        List<Country> allies = new ArrayList<Country>();
+        Map<Country, Long> asked = new LinkedHashMap<Country, Long>();
+        /** What happened to it, oldest first, as {Long time, String text}: the trends' news (0x142C tab 1). */
+        List<Object[]> news = new ArrayList<Object[]>();
+
+        /** Records a news item of the country, as of now. */
+        void record(String text) {
+            news.add(new Object[] {System.currentTimeMillis(), text});
+        }
     }
 
     static final class City {
@@ -784,6 +794,10 @@ final class World {
             }
         }
         countries.remove(fallen);
+        for (Country k : countries) {
+            k.allies.remove(fallen);
+            k.asked.remove(fallen);
+        }
         return fallen.name + " fell, its cities went to " + conqueror.name;
     }
 
@@ -803,6 +817,7 @@ final class World {
         k.cities.add(city);
         countries.add(k);
         p.country = k;
+        k.record(p.name + "\u5efa\u7acb" + name);
         return k;
     }
 

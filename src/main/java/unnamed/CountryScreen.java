@@ -14420,10 +14420,10 @@ public final class CountryScreen {
             CommandQueue.addPositionedCommand(commands[2],8, 2617, 2617, "", buttonWidth);
             CommandQueue.addPositionedCommand(commands[3],8, 2547, 2547, "", buttonWidth);
 
-            // Positions are added only when the menu has no items. The four buttons spread evenly
+            // Positions are added only when the group is new. The four buttons spread evenly
             // across the panel: with panelWidth 230 and buttonWidth 50, the spacing is (220 - 200)
             // / 3 = 6, so the buttons start at offsets 0, 56, 112 and 168 from x.
-            if (MenuManager.countItems(menuName) == 0) {
+            if (MenuManager.addGroup(menuName) == 0) {
                 int x = TipPanel.panelX + 5;
                 int y = TipPanel.contentY + TipPanel.footerY - 5 - rowHeight;
                 int spacing = (TipPanel.panelWidth - 10 - 4 * buttonWidth) / 3;

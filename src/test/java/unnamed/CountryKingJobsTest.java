@@ -23,8 +23,8 @@ import server.GameServer;
  * Job 37 by a king, from the town by keys: the stand-in's own account caocao, whose monarch is
  * 曹操, the king of 魏, above level 30. The sync's office table names the king's office 国王,
  * which opens the appointments, the techs' points and the treasury's distribution, the join
- * requests, the vagrants and the abdication; the king's notice is the country's; a monarch above
- * level 30 donates.
+ * requests, the vagrants, the alliances and the abdication; the country's trends list its
+ * battles and its news; the king's notice is the country's; a monarch above level 30 donates.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CountryKingJobsTest
@@ -261,7 +261,7 @@ public class CountryKingJobsTest
      * members (0x1406), the new one with them. Where the king takes no one, choosing 魏 is refused.
      */
     @Test
-    public void e_theKingApprovesOneJoinRequestAndDeletesAnother() throws Exception
+    public void h_theKingApprovesOneJoinRequestAndDeletesAnother() throws Exception
     {
         GameServerWireTest applicant = new GameServerWireTest();
         applicant.login(server, "applicant");
@@ -321,7 +321,7 @@ public class CountryKingJobsTest
      * (游民); restored, none is left.
      */
     @Test
-    public void f_theKingSetsAVagrantAndRestoresHim() throws Exception
+    public void i_theKingSetsAVagrantAndRestoresHim() throws Exception
     {
         manageTabs();
         Midp.press(Session.RIGHT);
@@ -361,7 +361,7 @@ public class CountryKingJobsTest
      * 曹操 a citizen.
      */
     @Test
-    public void g_theKingHandsTheCrownToAMember() throws Exception
+    public void j_theKingHandsTheCrownToAMember() throws Exception
     {
         abdicate();
         Midp.press(Session.DOWN);
@@ -405,5 +405,232 @@ public class CountryKingJobsTest
         Midp.waitFor("the abdication's panel", 5000, () -> field("phaseDetailState") == 15 && "\u5173\u7fbd".equals(SessionConfig.getExtraText()));
         String panel = (String) MailJobsTest.read(CityInfoPanel.class, "equipNameA");
         assertTrue(panel, panel.startsWith("\u8ba9\u4f4d\u7ed9\u5173\u7fbd") && panel.endsWith("00:00:30"));
+    }
+
+    /** The country's tab of that index: key 3, then the right key (the trends' and the legions' own tabs come between). */
+    private static void tab(int index)
+    {
+        Midp.press(Canvas.KEY_NUM3);
+        Midp.waitFor("the country's rows", 5000, () -> GameStateMachine.state == 8 && ListManager.getItemCount("situation") == 7);
+        for (int i = 0; i < 8 && field("currentTab") != index; i++)
+            Midp.press(Session.RIGHT);
+        Midp.waitFor("the tab", 2000, () -> field("currentTab") == index);
+    }
+
+    /** The alliance tab's focus: 0 the allies, 1 the candidates' button, 2 the requests' button. */
+    private static void allyFocus(int focus)
+    {
+        for (int i = 0; i < 3 && field("allyFocus") != focus; i++)
+            Midp.press(field("allyFocus") < focus ? Session.DOWN : Session.UP);
+        Midp.waitFor("the alliance tab's focus", 2000, () -> field("allyFocus") == focus);
+    }
+
+    private static String tip()
+    {
+        return String.valueOf(TipPanel.getTipMessage());
+    }
+
+    /**
+     * The country's trends (key 3, the third tab): a stage the king fights (key 5, 0x1904) is his
+     * country's battle (0x142C tab 0); fire on it opens its military page (0x142E), an attack's:
+     * the walls of 许昌, where the war news has it fought, and each side's soldiers; its first
+     * button asks again, the right soft key's (its return) leads back to the trends.
+     */
+    @Test
+    public void e_theCountrysBattleOpensItsMilitaryPage() throws Exception
+    {
+        Midp.press(Canvas.KEY_NUM5);
+        Midp.waitFor("the stages", 5000, () -> GameStateMachine.state == 60 && ListManager.getItemCount("hurdlelist") > 0);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the battle (state 14)", 10000, () -> GameStateMachine.state == 14);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the way back", 2000, () -> tip().equals(LocaleStrings.localize(958, "di_\u63d0\u793a\u8fd4\u56de\u4e16\u754c", null)));
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
+
+        tab(2);
+        Midp.waitFor("the battles", 5000, () -> server.received(0x142C) == 1 && ListManager.getItemCount("trends") == 1);
+        assertTrue(((String[]) MailJobsTest.read(CountryScreen.class, "militaryLabels"))[0].startsWith("\u66f9\u64cd\u653b\u57ce1\uff1a"));
+        // from the page buttons up to the row
+        Midp.press(Session.UP);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the military page", 5000, () -> CountryScreen.mode == 3 && field("enemyMode") == 1 && server.received(0x142E) == 1);
+        assertEquals("\u653b\u57ce1", MailJobsTest.read(CountryScreen.class, "locationName"));
+        assertEquals("\u8bb8\u660c", MailJobsTest.read(CountryScreen.class, "countryLeader"));
+        assertEquals(1000L, MailJobsTest.read(CountryScreen.class, "cityTroops"));
+        assertTrue((Long) MailJobsTest.read(CountryScreen.class, "ownTroops") > 0L);
+        Midp.sleep(300);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the page asked again", 5000, () -> server.received(0x142E) == 2 && !(Boolean) MailJobsTest.read(CountryScreen.class, "enemyBusy"));
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the trends again", 2000, () -> CountryScreen.mode == 0 && field("currentTab") == 2);
+        town();
+    }
+
+    /** A request on the wire, its fields written in order (byte, short, int, long, UTF); its first reply's payload. */
+    private static DataInputStream call(GameServerWireTest player, int code, Object... fields) throws IOException
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        for (Object f : fields)
+        {
+            if (f instanceof Byte)
+                out.writeByte((Byte) f);
+            else if (f instanceof Short)
+                out.writeShort((Short) f);
+            else if (f instanceof Integer)
+                out.writeInt((Integer) f);
+            else if (f instanceof Long)
+                out.writeLong((Long) f);
+            else
+                out.writeUTF((String) f);
+        }
+        return new DataInputStream(new ByteArrayInputStream((byte[]) player.post(0, code, bytes.toByteArray()).get(0)[2]));
+    }
+
+    private static final String HAN = "\u5b63\u6c49\u56fd";
+
+    /**
+     * Another king, on the wire: a player joins 吴 (0x1426, 0x100B), which falls; with the seal
+     * (0x1102) he founds 季汉国 at 许昌, his fief's city (0x1300, 0x1440), and asks 魏 for an
+     * alliance (0x1428), once his country stands.
+     */
+    private static GameServerWireTest king() throws IOException
+    {
+        GameServerWireTest king = new GameServerWireTest();
+        king.login(server, "liege");
+        DataInputStream list = call(king, 0x1426, (short) 1, (byte) 0);
+        list.readByte();
+        list.readShort();
+        list.readShort();
+        long wu = -1L;
+        for (int n = list.readByte(); n > 0; n--)
+        {
+            list.readByte();
+            long id = list.readLong();
+            wu = "\u5434".equals(list.readUTF()) ? id : wu;
+            list.readUTF();
+            list.readUTF();
+            list.readByte();
+            list.readShort();
+        }
+        assertEquals(0, call(king, 0x100B, wu).readByte());
+        server.command("fall \u5434");
+        assertEquals(0, call(king, 0x1102, (long) 112, (short) 1, (byte) 0).readByte());
+        DataInputStream city = call(king, 0x1300, (byte) 0, (byte) 0, -1L, "\u8bb8\u660c");
+        city.readByte();
+        city.readByte();
+        city.readByte();
+        assertEquals(0, call(king, 0x1440, city.readLong(), HAN, "\u6c49", "").readByte());
+        int result = -1;
+        for (int i = 0; i < 60 && result != 0; i++)
+        {
+            Midp.sleep(i == 0 ? 0 : 1000);
+            result = call(king, 0x1428, (byte) 1, "\u9b4f", (short) 1).readByte();
+        }
+        assertEquals(0, result);
+        return king;
+    }
+
+    /**
+     * Job 37's alliances: another king (king()) asks 魏 for an alliance; the king finds the request
+     * among those sent to his country (key 3, the alliance tab, its second button, the second tab:
+     * 0x142A side 1), and its popup's second button accepts it (0x1428 action 2): the allies
+     * (0x8428) hold 季汉国, and the news (the trends' second tab, 0x142C) tell of it, above the
+     * appointment of d_.
+     */
+    @Test
+    public void f_anotherKingsRequestForAnAllianceIsAccepted() throws Exception
+    {
+        king();
+        final int asked = server.received(0x1428);
+        tab(4);
+        Midp.waitFor("the allies (0x1424)", 5000, () -> server.received(0x1424) == 1 && !TipPanel.isTipShowing());
+        assertEquals(0, ListManager.getItemCount("ally"));
+        allyFocus(2);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the requests 魏 sent (0x142A side 0)", 5000, () -> field("mode3") == 2 && server.received(0x142A) == 1
+                && field("applyIndex") == 0 && !TipPanel.isTipShowing());
+        assertEquals(0, ListManager.getItemCount("allyapply"));
+        Midp.press(Session.RIGHT);
+        Midp.waitFor("the requests sent to 魏", 5000, () -> server.received(0x142A) == 2 && ListManager.getItemCount("allyapply") == 1);
+        assertEquals(HAN, ((String[][]) MailJobsTest.read(CountryScreen.class, "applyNames"))[1][0]);
+        // from the return button up to the row, its popup, "agreeally"
+        Midp.press(Session.UP);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the request's popup", 2000, () -> field("mode3") == 4);
+        Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the alliance", 5000, () -> server.received(0x1428) == asked + 1 && CountryScreen.mode == 0
+                && ListManager.getItemCount("ally") == 1 && tip().equals(LocaleStrings.localize(574, "di_\u63d0\u793a\u64cd\u4f5c\u6210\u529f", null)));
+        assertEquals(HAN, ((String[][]) MailJobsTest.read(CountryScreen.class, "allyNames"))[0][0]);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the tip closed", 2000, () -> !TipPanel.isTipShowing());
+
+        // left to the trends, right to their news
+        for (int i = 0; i < 4 && field("currentTab") != 2; i++)
+            Midp.press(Session.LEFT);
+        Midp.waitFor("the trends", 5000, () -> field("currentTab") == 2 && field("activeTab") == 0);
+        Midp.press(Session.RIGHT);
+        Midp.waitFor("the news", 5000, () -> field("activeTab") == 1 && ListManager.getItemCount("trends") >= 2);
+        String[] news = (String[]) MailJobsTest.read(CountryScreen.class, "detailLabels");
+        assertEquals("\u4e0e" + HAN + "\u7ed3\u4e3a\u540c\u76df", news[0]);
+        assertTrue(Arrays.asList(news).contains("\u5173\u7fbd\u88ab\u4efb\u547d\u4e3a\u4e1e\u76f8"));
+        town();
+    }
+
+    /**
+     * The alliances' rules by keys: the candidate list (the alliance tab's first button, 0x1426)
+     * asks 魏 itself (-6, 提示目标国家) and the ally 季汉国 (-7, 提示联盟关系) in vain; the right soft
+     * key, its return button, leads back to the tab, whose ally's popup ends the alliance (0x1428
+     * action 3): neither king has an ally left (0x1424 on the wire).
+     */
+    @Test
+    public void g_theAlliancesRules() throws Exception
+    {
+        tab(4);
+        Midp.waitFor("the ally", 5000, () -> server.received(0x1424) == 2 && ListManager.getItemCount("ally") == 1 && !TipPanel.isTipShowing());
+        final int acts = server.received(0x1428);
+        allyFocus(1);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the candidates (0x1426)", 5000, () -> field("mode3") == 0 && CountryScreen.mode == 5 && ListManager.getItemCount("allyadd") == 3);
+        String[] refusals = {"di_\u63d0\u793a\u76ee\u6807\u56fd\u5bb6", "di_\u63d0\u793a\u8054\u76df\u5173\u7cfb"};
+        int[] ids = {577, 578};
+        for (int k = 0; k < 2; k++)
+        {
+            final int done = acts + k + 1;
+            final String refusal = LocaleStrings.localize(ids[k], refusals[k], null);
+            Midp.sleep(300);
+            if (k == 1)
+            {
+                Midp.press(Session.DOWN);
+                Midp.press(Session.DOWN);
+            }
+            Midp.press(Session.FIRE);
+            Midp.waitFor("the candidate's popup", 2000, () -> field("mode3") == 4);
+            Midp.press(Session.DOWN);
+            Midp.press(Session.FIRE);
+            Midp.waitFor("the refusal", 5000, () -> server.received(0x1428) == done && tip().equals(refusal));
+            Midp.press(Session.FIRE);
+            Midp.waitFor("the tip closed", 2000, () -> !TipPanel.isTipShowing() && field("mode3") == 0);
+        }
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the alliance tab again", 2000, () -> CountryScreen.mode == 0 && field("currentTab") == 4);
+        // the ally, its popup's "release"
+        allyFocus(0);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the ally's popup", 2000, () -> field("mode3") == 4 && CountryScreen.mode == 5);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the alliance ended", 5000, () -> server.received(0x1428) == acts + 3 && ListManager.getItemCount("ally") == 0
+                && tip().equals(LocaleStrings.localize(574, "di_\u63d0\u793a\u64cd\u4f5c\u6210\u529f", null)));
+        Midp.press(Session.FIRE);
+        GameServerWireTest king = new GameServerWireTest();
+        king.login(server, "liege");
+        DataInputStream allies = call(king, 0x1424, (byte) 1);
+        allies.readShort();
+        allies.readShort();
+        assertEquals(0, allies.readByte());
+        town();
     }
 }
