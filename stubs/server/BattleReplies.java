@@ -563,13 +563,13 @@ final class BattleReplies {
             if (members.size() >= size(dungeon)) {
                 return "\u961f\u4f0d\u5df2\u6ee1";
             }
-            // 义 and 师 let in the leader's sworn brothers and schoolmates (RelationReplies)
+            // 义, 师 and 军 let in the leader's sworn brothers, schoolmates (RelationReplies) and legion's members
             if (rule == 0 && !RelationReplies.sworn(members.get(0), p)
-                    || rule == 1 && !RelationReplies.schoolmates(members.get(0), p)) {
+                    || rule == 1 && !RelationReplies.schoolmates(members.get(0), p)
+                    || rule == 2 && (p.legion == null || p.legion != members.get(0).legion)) {
                 return "\u4e0d\u80fd\u52a0\u5165\u8fd9\u4e2a\u961f\u4f0d";
             }
-            // the world keeps no legions: that rule lets no one in
-            if (rule == 2 || rule == 3 && p.country != members.get(0).country) {
+            if (rule == 3 && p.country != members.get(0).country) {
                 return "\u4e0d\u80fd\u52a0\u5165\u8fd9\u4e2a\u961f\u4f0d";
             }
             return null;

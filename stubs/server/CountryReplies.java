@@ -7,11 +7,11 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * The country and legion screens (CountryScreen). The player is a member of its country (its
- * office is World.office: the king's, one the king appointed, or a citizen's) and of no legion:
+ * The country screen (CountryScreen; its legion tab is LegionReplies'). The player is a member of
+ * its country (its office is World.office: the king's, one the king appointed, or a citizen's):
  * the country's cities, members, notice, offices, treasury, techs and donations are answered
- * from the world, as is founding a country after a fall; what the player's office may not do,
- * and what only a legion may do, is refused with the failure that its reader shows.
+ * from the world, as is founding a country after a fall; what the player's office may not do is
+ * refused with the failure that its reader shows.
  */
 final class CountryReplies {
     private CountryReplies() {
@@ -101,10 +101,7 @@ final class CountryReplies {
             countries(o, c.world());
             c.reply(o);
         });
-        // 0x1434 {long legionId} -> 0x8434 {byte 0; boolean false; long -1}: in no legion.
-        server.on(0x1434, c -> c.reply(new Out().b(0).z(false).l(-1L)));
-
-        // The rest is for kings, officials and legions; each gets the refusal its reader shows.
+        // The rest is for kings and officials; each gets the refusal its reader shows.
         // 0x1416 {byte 0} -> 0x8416 (CountryScreen.readDutyList) {byte 0; byte n; n x {UTF rank;
         // byte seats; byte m; m x {short office; UTF name; byte 0 held: UTF holder; byte 0 | byte
         // 1 vacant}}}: the ranks of officials the king appoints.
@@ -185,14 +182,6 @@ final class CountryReplies {
             }
             c.reply(new Out().b(granted ? 0 : 1));
         });
-        refuse(server, 0x1430, new Out().b(1));
-        refuse(server, 0x1432, new Out().b(-1));
-        refuse(server, 0x1436, new Out().b(1));
-        refuse(server, 0x1438, new Out().b(1));
-        refuse(server, 0x143A, new Out().b(-1).utf(NO_LEGION).b(1));
-        refuse(server, 0x143C, new Out().b(-1).b(0));
-        refuse(server, 0x143E, new Out().b(-1));
-        refuse(server, 0x143F, new Out().utf(NO_LEGION).b(1));
         // 0x1440 {long cityId; UTF name; UTF title; UTF declaration} -> 0x8440
         // (CountryScreen.onCountryView) {byte 0; UTF message; long copper} or {byte 1; UTF
         // message}: a player whose country fell founds a country with the seal (World.SEAL) at a
@@ -351,9 +340,10 @@ final class CountryReplies {
      * country fell, else {byte 0; int 0 (no deadline); byte n; n x {byte tag; value}} with the
      * tags 27 (its members), 28 (its cities) and 29 (the realm's), 5 and 6 (its treasury's
      * copper and grain), 11 and 12 (its notice and declaration), 13 (its king, once the crown
-     * passed: CourtReplies.reign), 44 (the king's successor and the ms left, "" and 0 for none)
-     * and 15 to 26 (the figures of readTimers); then the office table (boolean true; byte rows; rows x {byte n; n x {short
-     * office; UTF name}}), World.OFFICES.
+     * passed: CourtReplies.reign), 44 (the king's successor and the ms left, "" and 0 for none),
+     * 15 to 26 (the figures of readTimers) and 30 to 40 (the player's legion, LegionReplies.update);
+     * then the office table (boolean true; byte rows; rows x {byte n; n x {short office; UTF
+     * name}}), World.OFFICES.
      */
     static void update(Out o, World w, World.Player p) {
         World.Country k = p.country;
@@ -361,13 +351,14 @@ final class CountryReplies {
             o.b(1);
         } else {
             CourtReplies.reign(w, k);
-            o.b(0).i(0).b(21).b(27).s(SocialReplies.members(w, k)).b(28).s(k.cities.size()).b(29).s(w.cities().size());
+            o.b(0).i(0).b(21 + LegionReplies.tags(p)).b(27).s(SocialReplies.members(w, k)).b(28).s(k.cities.size()).b(29).s(w.cities().size());
             o.b(5).l(k.copper).b(6).l(k.grain).b(11).utf(k.notice).b(12).utf(k.declaration);
             o.b(13).l(0L).utf(k.king).b(44).utf(k.successor == null ? "" : k.successor).i((int) CourtReplies.left(k));
             long[] figures = figures(p);
             for (int i = 0; i < figures.length; i++) {
                 o.b(15 + i).l(figures[i]);
             }
+            LegionReplies.update(o, w, p);
         }
         o.z(true).b(World.OFFICES.length);
         for (int rank = 0; rank < World.OFFICES.length; rank++) {

@@ -123,6 +123,7 @@ public final class GameServer {
         CountryReplies.register(this);
         CourtReplies.register(this);
         AllianceReplies.register(this);
+        LegionReplies.register(this);
         ArmyReplies.register(this);
         for (int i = 0; i < 3; i++) {
             activationCodes.add("K" + Long.toString(World.newId() * 7919L % 1000003L, 36).toUpperCase());

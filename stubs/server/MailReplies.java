@@ -157,10 +157,10 @@ final class MailReplies {
 
     /**
      * Whether a chat line reaches the player (ChatPanel's channel flags): the world channel (2)
-     * every player, the country (16) its players, the city (4) the players with a fief in it, a
-     * private line (8) the one it names, the school (32) and the brothers (64) theirs
-     * (RelationReplies); not its sender, whose client lists its own line as it
-     * sends it (ChatPanel.sendMessage, outside the FCM channel).
+     * every player, the country (16) its players, the legion (256) its members, the city (4) the
+     * players with a fief in it, a private line (8) the one it names, the school (32) and the
+     * brothers (64) theirs (RelationReplies); not its sender, whose client lists its own line as
+     * it sends it (ChatPanel.sendMessage, outside the FCM channel).
      */
     static boolean hears(World.Line line, World.Player p) {
         if (line.from == p) {
@@ -177,6 +177,9 @@ final class MailReplies {
         }
         if (line.channel == 64) {
             return RelationReplies.sworn(p, line.from);
+        }
+        if (line.channel == 256) {
+            return p.legion != null && p.legion == line.from.legion;
         }
         if (line.channel == 4) {
             for (World.Fief f : p.fiefs) {

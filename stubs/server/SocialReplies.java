@@ -218,12 +218,18 @@ final class SocialReplies {
             }
             c.reply(o);
         });
-        // 0x1176 {byte tab; short page} -> 0x8176 {byte tab; short pages; short page; byte 0}: no
-        // legions.
+        // 0x1176 {byte tab; short page} -> 0x8176 (receiveCorpsRankList) {byte tab; short pages;
+        // short page; byte n; n x {long id; UTF name; long merit}}: the world's legions (tab 0) or
+        // those of the player's country (1) by merit (LegionReplies.ranked).
         server.on(0x1176, c -> {
             int tab = c.in.b();
             int page = c.in.s();
-            c.reply(new Out().b(tab).s(1).s(Math.max(page, 1)).b(0));
+            List<World.Legion> rows = LegionReplies.ranked(c.world(), tab == 0 ? null : c.player().country);
+            Out o = new Out().b(tab).s(1).s(Math.max(page, 1)).b(rows.size());
+            for (World.Legion g : rows) {
+                o.l(g.id).utf(g.name).l(LegionReplies.merit(c.world(), g));
+            }
+            c.reply(o);
         });
 
         // 0x1130 {byte 0} -> 0x8130 {the task list} (AchieveTaskScreen.onTaskList: no result byte).

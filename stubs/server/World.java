@@ -126,6 +126,23 @@ final class World {
         }
     }
 
+    /**
+     * A legion (军团) of a country's players (LegionReplies): its first member is its leader; its
+     * recruiting is 0 closed, 1 by the approval of its leader or a deputy, 2 free.
+     */
+    static final class Legion {
+        long id;
+        String name;
+        Country country;
+        List<Player> members = new ArrayList<Player>();
+        List<Player> deputies = new ArrayList<Player>();
+        List<Player> applicants = new ArrayList<Player>();
+        int recruiting = 1;
+        int cap = LegionReplies.CAP;
+        String notice = "";
+        String declaration = "";
+    }
+
     static final class City {
         long id;
         String name;
@@ -304,6 +321,8 @@ final class World {
         /** The grades of the dungeons passed, by dungeon id, and the dungeon team the player is in. */
         Map<Integer, Integer> dungeonGrades = new HashMap<Integer, Integer>();
         BattleReplies.Team team;
+        /** The legion the player is a member of, or null. */
+        Legion legion;
         /** Achievements reached, by id: 1 told to the player, 2 its reward claimed (AchievementReplies). */
         Map<Long, Integer> achievements = new HashMap<Long, Integer>();
         /** The nickname worn: the id of its achievement, -1 for none. */
@@ -403,6 +422,8 @@ final class World {
     final List<BattleReplies.Fight> fights = new ArrayList<BattleReplies.Fight>();
     /** The dungeon teams, waiting for players or running (BattleReplies). */
     final List<BattleReplies.Team> teams = new ArrayList<BattleReplies.Team>();
+    /** The legions founded (LegionReplies), in the order of their founding. */
+    final List<Legion> legions = new ArrayList<Legion>();
     private final Map<String, Player> players = new HashMap<String, Player>();
     /** Accounts registered at the passport that have not made their monarch yet. */
     private final Set<String> newcomers = new HashSet<String>();
