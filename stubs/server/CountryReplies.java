@@ -10,7 +10,7 @@ import java.util.WeakHashMap;
  * The country screen (CountryScreen; its legion tab is LegionReplies'). The player is a member of
  * its country (its office is World.office: the king's, one the king appointed, or a citizen's):
  * the country's cities, members, notice, offices, treasury, techs and donations are answered
- * from the world, as is founding a country after a fall; what the player's office may not do is
+ * from the world, as is proposing a country after a fall; what the player's office may not do is
  * refused with the failure that its reader shows.
  */
 final class CountryReplies {
@@ -94,11 +94,18 @@ final class CountryReplies {
             }
             c.reply(new Out().b(result).b(kind));
         });
-        // 0x1426 {short; byte} -> 0x8426 {byte 0; the countries as readSlotData reads them
-        // (countries)}.
+        // 0x1426 {short page; byte kind} -> 0x8426 {byte 0; the countries as readSlotData reads
+        // them (countries)}, or for kind 2 (the change-country list's second tab, which the client
+        // fills from result 2) {byte 2; the foundings under way (FoundingReplies.list)}.
         server.on(0x1426, c -> {
-            Out o = new Out().b(0);
-            countries(o, c.world());
+            c.in.s();
+            boolean foundings = c.in.b() == 2;
+            Out o = new Out().b(foundings ? 2 : 0);
+            if (foundings) {
+                FoundingReplies.list(o, c.world());
+            } else {
+                countries(o, c.world());
+            }
             c.reply(o);
         });
         // The rest is for kings and officials; each gets the refusal its reader shows.
@@ -184,8 +191,10 @@ final class CountryReplies {
         });
         // 0x1440 {long cityId; UTF name; UTF title; UTF declaration} -> 0x8440
         // (CountryScreen.onCountryView) {byte 0; UTF message; long copper} or {byte 1; UTF
-        // message}: a player whose country fell founds a country with the seal (World.SEAL) at a
-        // city it holds (Layouts.cities), and is its king; its title (国号) is listed with its name.
+        // message}: a player whose country fell, in no founding, proposes a country with the seal
+        // (World.SEAL) at a city it holds (Layouts.cities) where no founding is under way; the
+        // founding (FoundingReplies) is founded at its deadline, the player its king, its title
+        // (国号) listed with its name.
         server.on(0x1440, c -> {
             World.Player p = c.player();
             World.City city = c.world().city(c.in.l());
@@ -193,23 +202,21 @@ final class CountryReplies {
             String title = c.in.utf().trim();
             String declaration = c.in.utf();
             String refusal = p.country != null ? "\u4f60\u5df2\u6709\u56fd\u5bb6"
+                    : FoundingReplies.of(c.world(), p) != null ? "\u4f60\u5df2\u5728\u5efa\u56fd\u4e2d"
                     : p.count(World.SEAL) <= 0 ? "\u6ca1\u6709\u7389\u73ba"
                     : city == null || BattleReplies.fiefsIn(p, city) == 0 ? "\u4f60\u6ca1\u6709\u8fd9\u5ea7\u57ce\u6c60"
-                    : name.length() < 3 || name.length() > 7 || named(c.world(), name) ? "\u56fd\u540d\u4e0d\u53ef\u7528" : null;
+                    : FoundingReplies.at(c.world(), city) ? "\u8fd9\u5ea7\u57ce\u6c60\u5df2\u5728\u5efa\u56fd\u4e2d"
+                    : name.length() < 3 || name.length() > 7 || named(c.world(), name) || FoundingReplies.named(c.world(), name)
+                    ? "\u56fd\u540d\u4e0d\u53ef\u7528" : null;
             if (refusal != null) {
                 c.reply(new Out().b(1).utf(refusal));
                 return;
             }
             p.take(World.SEAL, 1);
-            TITLES.put(c.world().found(p, city, name, declaration), title);
-            c.reply(new Out().b(0).utf(name + "\u5efa\u56fd\u6210\u529f").l(p.copper));
+            FoundingReplies.propose(c.world(), p, city, name, title, declaration);
+            c.reply(new Out().b(0).utf(name + "\u5efa\u56fd\u51c6\u5907\u5f00\u59cb\uff0c" + FoundingReplies.FOUNDING_TIME / 1000L
+                    + "\u79d2\u540e\u5efa\u56fd").l(p.copper));
         });
-        refuse(server, 0x1442, new Out().b(1));
-        refuse(server, 0x1446, new Out().b(1));
-        refuse(server, 0x1448, new Out().b(1));
-        refuse(server, 0x144D, new Out().b(0).utf(NOT_OFFICIAL).b(1));
-        refuse(server, 0x144F, new Out().b(1).utf(NOT_OFFICIAL));
-        refuse(server, 0x1450, new Out().b(1).utf(NOT_OFFICIAL).b(1));
         refuse(server, 0x1454, new Out().b(1).utf(NOT_OFFICIAL));
         // 0x144B {short page; short tab} -> 0x844B {byte tab; short 1; short page; byte 0}.
         server.on(0x144B, c -> {
@@ -429,8 +436,8 @@ final class CountryReplies {
             0L, 0L, 0L, 0L};
     }
 
-    /** The titles (国号) of the countries founded (0x1440), by country. */
-    private static final Map<World.Country, String> TITLES = new WeakHashMap<World.Country, String>();
+    /** The titles (国号) of the countries founded (FoundingReplies.due), by country. */
+    static final Map<World.Country, String> TITLES = new WeakHashMap<World.Country, String>();
 
     /** A country's title (国号): the one it was founded with, else its name, a title itself. */
     static String title(World.Country k) {

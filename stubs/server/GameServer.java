@@ -131,6 +131,7 @@ public final class GameServer {
         ShiftReplies.register(this);
         AchievementReplies.register(this);
         RelationReplies.register(this);
+        FoundingReplies.register(this);
     }
 
     void on(int code, Handler handler) {
@@ -335,6 +336,7 @@ public final class GameServer {
             replies.add(new Reply(replyCode(type), new byte[0]));
             return;
         }
+        FoundingReplies.due(world);
         if (session != null && session.player != null) {
             World.produce(session.player);
             World.settle(session.player);

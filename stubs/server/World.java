@@ -823,8 +823,9 @@ final class World {
     }
 
     /**
-     * A country founded (CountryReplies, 0x1440) by a player whose country fell, at a city of its
-     * fiefs, which leaves its country; the player is its king.
+     * A country founded (FoundingReplies.due, at the deadline of a founding proposed with 0x1440)
+     * by a player whose country fell, at a city of its fiefs, which leaves its country; the player
+     * is its king.
      */
     Country found(Player p, City city, String name, String declaration) {
         Country k = new Country();
@@ -841,6 +842,26 @@ final class World {
         k.record(p.name + "\u5efa\u7acb" + name);
         return k;
     }
+
+    /**
+     * A country being founded (FoundingReplies): proposed with the seal by a player whose country
+     * fell, at a city of its fiefs, and founded at its deadline with the members its creator let in
+     * from those who asked to join.
+     */
+    static final class Founding {
+        long id;
+        String name;
+        String title;
+        String declaration;
+        City city;
+        Player creator;
+        long deadline;
+        List<Player> members = new ArrayList<Player>();
+        List<Player> applicants = new ArrayList<Player>();
+    }
+
+    /** The foundings under way. */
+    final List<Founding> foundings = new ArrayList<Founding>();
 
     /** A fresh list of three generals the player may hire. */
     void drawCandidates(Player p) {
