@@ -316,7 +316,7 @@ final class BattleReplies {
         });
         // 0x193B {short dungeon; int team; boolean alone} -> 0x893B {byte result; UTF message}:
         // the leader starts the run, with the armies sent; a run alone (or of a team smaller than
-        // its dungeon's) takes the dungeon's item.
+        // its dungeon's) takes the dungeon's item, and the bag follows (0x8104).
         server.on(0x193B, c -> {
             c.in.s();
             World.Player p = c.player();
@@ -332,6 +332,11 @@ final class BattleReplies {
                 t.start(c.world());
             }
             c.reply(new Out().b(refused == null ? 0 : 1).utf(refused == null ? "" : refused));
+            if (refused == null && alone) {
+                Out bag = new Out();
+                Layouts.bag(bag, p);
+                c.reply(0x8104, bag);
+            }
         });
         // 0x193C {short dungeon} -> 0x893C {short dungeon; byte 0 records}.
         server.on(0x193C, c -> c.reply(new Out().s(c.in.s()).b(0)));

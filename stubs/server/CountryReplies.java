@@ -53,8 +53,9 @@ final class CountryReplies {
             c.reply(o);
         });
         // 0x140A {byte currency (0 copper, 1 gold); int amount} and 0x140C {long copper; long
-        // grain; long gold} -> {byte result (0 done, -1 nothing given, -2 copper short, -3 grain,
-        // -4 gold); long copper; long grain; long gold; long points; byte 0; country; limits}:
+        // grain; long gold} -> {byte result (0 done, -1 nothing given, -4 more copper or grain
+        // than the purse holds, -6 more gold); long copper; long grain; long gold; long points;
+        // byte 0; country; limits} (CountryScreen.handleDonateReply):
         // donations to the country's treasury, 100 copper a point.
         server.on(0x140A, c -> {
             int currency = c.in.b();
@@ -387,12 +388,10 @@ final class CountryReplies {
         int result = 0;
         if (copper < 0 || grain < 0 || gold < 0 || copper + grain + gold == 0) {
             result = -1;
-        } else if (copper > p.copper) {
-            result = -2;
-        } else if (grain > p.grain) {
-            result = -3;
-        } else if (gold > p.gold) {
+        } else if (copper > p.copper || grain > p.grain) {
             result = -4;
+        } else if (gold > p.gold) {
+            result = -6;
         } else {
             p.copper -= copper;
             p.grain -= grain;

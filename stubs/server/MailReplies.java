@@ -234,10 +234,12 @@ final class MailReplies {
         p.syncedGrain = p.grain;
         p.syncedCountry = country.toBytes();
         Out o = new Out().b(1);
-        // GameState.readSync: the player's purse, rates and population; tag 11, the office and
-        // the country rights that SessionConfig.hasFlag reads (0 to 10): a king has all, a member none
+        // GameState.readSync: the player's purse, rates and population; tag 1, the prestige
+        // (PlayerInfo's timer); tag 11, the office and the country rights that
+        // SessionConfig.hasFlag reads (0 to 10): a king has all, a member none
         o.l(p.copper).l(p.grain).i(Layouts.rateA(p)).i(Layouts.rateB(p));
-        o.i((int) p.populationUsed()).i((int) Layouts.populationCap(p)).b(1).b(11).s(World.office(p.country, p.name)).b(RIGHTS);
+        o.i((int) p.populationUsed()).i((int) Layouts.populationCap(p)).b(2).b(1).l(p.score);
+        o.b(11).s(World.office(p.country, p.name)).b(RIGHTS);
         boolean king = p.country != null && p.name.equals(p.country.king);
         for (int i = 0; i < RIGHTS; i++) {
             o.z(king);

@@ -26,8 +26,9 @@ final class SocialReplies {
             table(o, c.player(), c.in.b());
             c.reply(o);
         });
-        // 0x1120 {role} -> 0x8120 {byte 1; byte 0; the role's detail (readRoleDetail)} or {byte
-        // 1; byte 1} when there is no such role; asked about oneself, {byte 0; player record}.
+        // 0x1120 {role} -> 0x8120 {byte 1; byte 0; the role's detail (readRoleDetail: its office's
+        // name, and the counts of its cities and fiefs)} or {byte 1; byte 1} when there is no
+        // such role; asked about oneself, {byte 0; player record}.
         server.on(0x1120, c -> {
             World.Player p = c.player();
             World.Lord l = role(c);
@@ -44,8 +45,8 @@ final class SocialReplies {
             c.reply(new Out().b(1).b(0).b(0).l(l.id).utf(l.name).s(l.level).b(l.sex).b(l.level)
                     .utf(country(l)).utf("\u672c\u673a\u670d\u52a1\u5668").l(l.score)
                     .i(place(monarchs(c.world(), 0), l.name))
-                    .utf(cities(l).get(0).name).utf("").b(0).l(0L).l(0L).s(0)
-                    .b(0).b(0).b(0).s(0).s(0));
+                    .utf(officeName(World.office(l.country, l.name))).utf("").b(0).l(0L).l(0L).s(cities(l).size())
+                    .b(l instanceof World.Player ? ((World.Player) l).fiefs.size() : 0).b(0).b(0).s(0).s(0));
         });
         // 0x1122 {role; byte action (0 add, 1 remove); byte table (0 friend, 2 enemy)}
         // (ClanDiscipleManager.sendRoleRelationAction) -> 0x8122 {byte result (0 done, -1 no such
@@ -82,27 +83,33 @@ final class SocialReplies {
         });
         // 0x1806 {byte group} -> 0x8806 {byte group; byte 0}: no apprentices' reports.
         server.on(0x1806, c -> c.reply(new Out().b(c.in.b()).b(0)));
-        // 0x130F {role; byte page} -> 0x830F {byte 1; byte 0; byte 0; byte 0; byte n; n x city}:
-        // the role's cities (cities), or {byte 1; byte 1}.
+        // 0x130F {role; byte page} -> 0x830F {byte 1; byte 0; byte pages; byte page; byte n; n x
+        // {long id; byte kind; UTF name; short x; short y; byte 0; byte talent; byte 10 (its
+        // percent); int copper; int grain; int their outputs; int the role's fiefs there; int 50
+        // (the limit); short troops; short defence; UTF lord; byte 0; UTF country; UTF notice}}
+        // (readCityList, in the order BattleScreen.setCityInfo takes them): the role's cities
+        // (cities), or {byte 1; byte 1}.
         server.on(0x130F, c -> {
             World.Lord role = role(c);
-            c.in.b();
+            int page = c.in.b();
             if (role == null) {
                 c.reply(new Out().b(1).b(1));
                 return;
             }
             List<World.City> cities = cities(role);
-            Out o = new Out().b(1).b(0).b(0).b(0).b(cities.size());
+            Out o = new Out().b(1).b(0).b(1).b(Math.max(page, 1)).b(cities.size());
             for (World.City city : cities) {
-                o.l(city.id).b(city.kind).utf(city.name).s(1).s(0).b(0).b(0).b(0).i(city.x).i(city.y)
-                        .i(city.x).i(city.y).i(0).i(0).s(city.troops).s(city.defence).utf("").b(0)
-                        .utf(city.notice).utf(city.owner.name);
+                int fiefs = role instanceof World.Player ? BattleReplies.fiefsIn((World.Player) role, city) : 0;
+                o.l(city.id).b(city.kind).utf(city.name).s(city.x).s(city.y).b(0).b(city.talent).b(10)
+                        .i(10000).i(10000).i(600).i(600).i(fiefs).i(50).s(city.troops).s(city.defence)
+                        .utf(city.owner.king).b(0).utf(city.owner.name).utf(city.notice);
             }
             c.reply(o);
         });
         // 0x1310 {byte sub; role}: sub 0 (ClanDiscipleManager) -> 0x8310 {byte 0; byte 0; UTF
         // lord; UTF country; byte n; n x {long fiefId; UTF name; byte type; UTF city; byte state;
-        // short level; short 0}} (readNpcList), or {byte 0; byte 1}; sub 1 (ArmyPanel, by name,
+        // short level; short 0}} (readNpcList; a lord holds none), or {byte 0; byte 1} when there
+        // is no such role; sub 1 (ArmyPanel, by name,
         // then byte page) -> {byte 1; byte page; byte 1; byte n; n x {long fiefId; UTF name; byte
         // level; UTF lord; byte lord's level; byte 0}}.
         server.on(0x1310, c -> {
@@ -120,13 +127,13 @@ final class SocialReplies {
                 c.reply(o);
                 return;
             }
-            if (!(role instanceof World.Player)) {
+            if (role == null) {
                 c.reply(new Out().b(sub).b(1));
                 return;
             }
-            World.Player q = (World.Player) role;
-            Out o = new Out().b(sub).b(0).utf(q.name).utf(country(q)).b(q.fiefs.size());
-            for (World.Fief f : q.fiefs) {
+            List<World.Fief> fiefs = role instanceof World.Player ? ((World.Player) role).fiefs : new ArrayList<World.Fief>();
+            Out o = new Out().b(sub).b(0).utf(role.name).utf(country(role)).b(fiefs.size());
+            for (World.Fief f : fiefs) {
                 o.l(f.id).utf(f.name).b(f.type).utf(f.city.name).b(0).s(f.level).s(0);
             }
             c.reply(o);
@@ -355,6 +362,11 @@ final class SocialReplies {
             }
         }
         return cities;
+    }
+
+    /** The name of an office (World.office) in the office table, World.OFFICES. */
+    static String officeName(int office) {
+        return World.OFFICES[(office - 1) / 10][(office - 1) % 10];
     }
 
     /** A role's country's name, none for a player whose country fell. */

@@ -11,9 +11,9 @@ import java.util.Set;
 
 /**
  * The small world the stand-in keeps in memory: a realm of three countries with two cities each
- * and a few lords, and for each account that logs in a player made at its first login (a fief
- * with buildings, generals with their troops, items, equipment, mail, friends, tasks and an
- * online gift). Every reply is computed from it and from the request, and the requests change it.
+ * and a few lords (the kings among them), and for each account that logs in a player made at
+ * its first login (a fief with buildings, generals with their troops, items, equipment, mail,
+ * friends, tasks and an online gift). Every reply is computed from it and from the request, and the requests change it.
  * A country that holds no city falls (the console's {@code fall}, GameServer.command).
  *
  * <p>The client draws its names and pictures from its own script tables (/script/*.sc), and a
@@ -462,6 +462,16 @@ final class World {
             lord.score = 1000L - 150L * i;
             lords.add(lord);
         }
+        // each country's king is a lord of the realm until a player takes his role (login)
+        for (Country country : countries) {
+            Lord king = new Lord();
+            king.id = newId();
+            king.name = country.king;
+            king.level = VETERAN_LEVEL;
+            king.sex = 1;
+            king.country = country;
+            lords.add(king);
+        }
         String[] camps = {"\u5c71\u8d3c", "\u9ec4\u5dfe\u519b", "\u94dc\u77ff", "\u519c\u7530"};
         for (int i = 0; i < camps.length; i++) {
             Target t = new Target();
@@ -601,8 +611,8 @@ final class World {
 
     /**
      * The account's player, made at its first login: named after the account (a newcomer's is
-     * named when it makes its monarch), in the first country, with one fief in that country's
-     * capital.
+     * named when it makes its monarch; the stand-in's own takes the role of the first country's
+     * king), in the first country, with one fief in that country's capital.
      */
     Player login(String account) {
         Player p = players.get(account);
@@ -615,8 +625,12 @@ final class World {
         p.verified = !newcomers.remove(account);
         p.name = p.verified ? account : "";
         if (account.equals(VETERAN)) {
-            p.name = countries.get(0).king;
+            Lord king = lord(countries.get(0).king);
+            p.name = king.name;
+            p.id = king.id;
+            p.sex = king.sex;
             p.level = VETERAN_LEVEL;
+            lords.remove(king);
         }
         p.chatSeen = chat.size();
         p.country = countries.get(0);
