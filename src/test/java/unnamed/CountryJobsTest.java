@@ -34,9 +34,9 @@ public class CountryJobsTest
         // the capital and the king of the situation rows
         assertEquals("\u8bb8\u660c", SessionConfig.getRankLabel());
         assertEquals("\u66f9\u64cd", SessionConfig.getBonusLabel());
-        // the sync's members (the player and two lords), the country's cities and the realm's, and
-        // the office table, where the player's office is a citizen's
-        Midp.waitFor("the sync's counts", 25000, () -> SessionConfig.getItemCount() == 3 && SessionConfig.getItemLimit() == 2
+        // the sync's members (the player, the king and two lords), the country's cities and the
+        // realm's, and the office table, where the player's office is a citizen's
+        Midp.waitFor("the sync's counts", 25000, () -> SessionConfig.getItemCount() == 4 && SessionConfig.getItemLimit() == 2
                 && SessionConfig.getItemMax() == 6);
         assertEquals("\u56fd\u6c11", SessionConfig.lookupText(PlayerInfo.getIndex()));
         Midp.press(Session.SOFT_LEFT);
@@ -92,8 +92,28 @@ public class CountryJobsTest
         Midp.waitFor("the members' row", 2000, () -> ListManager.getSelected("situation") == 5);
         int asked = server.received(0x1406);
         Midp.press(Session.FIRE);
-        // the reply's three names (the player and two lords) become the rows of the members' list
-        Midp.waitFor("the members", 5000, () -> server.received(0x1406) == asked + 1 && ListManager.getItemCount("memberrank") == 3);
+        // the reply's four names (the player, the king and two lords) become the rows of the members' list
+        Midp.waitFor("the members", 5000, () -> server.received(0x1406) == asked + 1 && ListManager.getItemCount("memberrank") == 4);
+
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the country's rows again", 2000, () -> CountryScreen.mode == 0);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6);
+    }
+
+    /** Job 37: the king's row opens his role (0x1120), found before his account ever logged in. */
+    @Test
+    public void theKingsRole() throws Exception
+    {
+        Midp.press(Canvas.KEY_NUM3);
+        Midp.waitFor("the country's rows", 5000, () -> GameStateMachine.state == 8 && ListManager.getItemCount("situation") == 7);
+        for (int i = 0; i < 3; i++)
+            Midp.press(Session.UP);
+        Midp.press(Session.DOWN);
+        Midp.waitFor("the king's row", 2000, () -> ListManager.getSelected("situation") == 1);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the king's role", 5000, () -> ClanDiscipleManager.getRoleStatus() == 1 && "\u66f9\u64cd".equals(ClanDiscipleManager.kingName));
+        assertEquals("\u56fd\u738b", ClanDiscipleManager.cityName);
 
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the country's rows again", 2000, () -> CountryScreen.mode == 0);

@@ -117,7 +117,7 @@ public class CountryKingJobsTest
 
     /**
      * The treasury: the king applies for copper (0x1422) and, above level 30, donates copper
-     * (0x140C); the treasury's copper, all of it, goes to 关羽 (0x141D, 0x141E), whose reply
+     * (0x140C), refused past his purse, whose prestige reaches his role; the treasury's copper, all of it, goes to 关羽 (0x141D, 0x141E), whose reply
      * leaves none to distribute.
      */
     @Test
@@ -140,11 +140,17 @@ public class CountryKingJobsTest
 
         Midp.press(Session.FIRE);
         Midp.waitFor("the donation's page", 2000, () -> field("mode3") == 4);
+        // more copper than the purse holds is refused (-4, 提示捐献超过)
+        donate("1000000");
+        Midp.waitFor("the refusal", 5000, () -> server.received(0x140C) == 1
+                && LocaleStrings.localize(554, "di_\u63d0\u793a\u6350\u732e\u8d85\u8fc7", null).equals(TipPanel.getTipMessage()));
+        // fire closes the tip and presses the treasury's donation button again
         Midp.press(Session.FIRE);
-        Midp.waitFor("the copper's amount", 2000, () -> field("mode3") == 13);
-        Midp.press(Session.SOFT_LEFT);
-        Midp.press(Session.FIRE);
-        Midp.waitFor("the donation", 5000, () -> server.received(0x140C) == 1 && "\u6350\u732e\u6210\u529f!".equals(TipPanel.getTipMessage()));
+        Midp.waitFor("the donation's page again", 2000, () -> !TipPanel.isTipShowing() && field("mode3") == 4);
+        donate("10000");
+        Midp.waitFor("the donation", 5000, () -> server.received(0x140C) == 2 && "\u6350\u732e\u6210\u529f!".equals(TipPanel.getTipMessage()));
+        // its prestige, 100 copper a point, reaches the role with the next sync
+        Midp.waitFor("the prestige", 25000, () -> PlayerInfo.getTimer() == 220L);
 
         Midp.press(Session.DOWN);
         Midp.press(Session.FIRE);
@@ -168,6 +174,18 @@ public class CountryKingJobsTest
         town();
     }
 
+    /** On the donation's page, its copper: the amount typed in its field, then confirmed. */
+    private static void donate(String copper)
+    {
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the copper's amount", 2000, () -> field("mode3") == 13);
+        Midp.press(Session.UP);
+        Midp.press(Session.FIRE);
+        Session.type(copper);
+        Midp.press(Session.SOFT_LEFT);
+        Midp.press(Session.FIRE);
+    }
+
     /**
      * The members' row lists the members with their offices (0x1406 tab 4); its first button
      * leads to the ranks of officials (0x1416), where the first office, 丞相, is given to the
@@ -183,6 +201,8 @@ public class CountryKingJobsTest
         short[] offices = (short[]) MailJobsTest.read(CountryScreen.class, "memberIcons");
         assertEquals("\u56fd\u738b", SessionConfig.lookupText(offices[0]));
         assertEquals("\u56fd\u6c11", SessionConfig.lookupText(offices[1]));
+        // the king, whose role the account took at its first login, is listed once, male
+        assertEquals(1, ((byte[][]) MailJobsTest.read(CountryScreen.class, "memberGenders"))[0][0]);
         Midp.press(Session.FIRE);
         Midp.waitFor("the manage tabs", 2000, () -> field("manageMode") == 0);
         Midp.press(Session.RIGHT);

@@ -26,7 +26,7 @@ import server.GameServer;
  * the result (0x193E). The next dungeon, open now, is one of a team: a team is made (0x1576, the
  * team's panel 0x1936) and disbanded (0x193A); then the team that another player ("leader", on
  * the wire) has made of it is joined, and its run, started by him (0x193B), is fought to its
- * result.
+ * result; a team of it that the player leads, started by him alone, spends a 令牌.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DungeonJobsTest
@@ -42,11 +42,7 @@ public class DungeonJobsTest
         // meanwhile the other player's first army runs the first dungeon, which opens the next
         leader = new GameServerWireTest();
         leader.login(server, "leader");
-        DataInputStream generals = read(leader.post(0, 0x1510, new byte[] {0, 0}).get(0));
-        generals.readByte();
-        generals.readUTF();
-        generals.readByte();
-        army = generals.readLong();
+        army = firstArmy(leader);
         assertEquals(0, read(leader.post(0, 0x1576, expedition(army, 1, -1)).get(0)).readByte());
 
         Midp.waitFor("the town's dialogs closed", 10000, () -> !TipPanel.isTipShowing());
@@ -171,6 +167,49 @@ public class DungeonJobsTest
         assertEquals(2, TitleJobsTest.field(BattleResultPanel.class, "currentItemId"));
     }
 
+    /**
+     * Once the dungeon is passed, a team of it led by the player (made on the wire, as another
+     * device of his would) comes up as the panel opens again (0x1938); its "开启" starts it alone
+     * (0x193B), which takes a 令牌 (item 1), and the bag follows (0x8104).
+     */
+    @Test
+    public void teamStartedAloneSpendsAToken() throws Exception
+    {
+        GameServerWireTest self = new GameServerWireTest();
+        self.login(server, "walker", "secret");
+        assertEquals(0, read(self.post(0, 0x1576, expedition(firstArmy(self), 2, -1)).get(0)).readByte());
+        // from the run's result to its dungeon, the chapters (the right soft key) and their return
+        for (int i = 0; i < 4 && !(BattleResultPanel.actionKind == 2 && TitleJobsTest.field(BattleResultPanel.class, "lastStage") == 0); i++)
+        {
+            Midp.press(Session.FIRE);
+            Midp.sleep(500);
+        }
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the chapters", 5000, () -> BattleResultPanel.actionKind == 1);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.press(Session.FIRE);
+        // the town takes the same fire: its city (state 10), whose return leads to the town
+        Midp.waitFor("the town's city", 5000, () -> GameStateMachine.state == 10 && !TipPanel.isTipShowing());
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the town", 5000, () -> GameStateMachine.state == 6 && !TipPanel.isTipShowing());
+        Midp.sleep(500);
+        Midp.press(Session.SOFT_LEFT);
+        Midp.waitFor("the command menu", 5000, () -> CityMap.state == 1);
+        OptionsJobsTest.press(Session.DOWN, 6);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the growth guide's item", 5000, () -> GameStateMachine.state == 70);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the item's page", 5000, () -> GuideScreen.state == 2);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the team's panel", 10000, () -> panel() == 2);
+        final int tokens = RecordDatabase.sumCountsForId(1L);
+        Midp.press(Session.DOWN);
+        select("creategroupcom", 0, Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the run started, a token spent", 10000, () -> server.received(0x193B) == 2
+                && RecordDatabase.sumCountsForId(1L) == tokens - 1);
+    }
+
     /** From the chapter's stage, its detail and "组队": the teams of the dungeon (0x1932). */
     private static void toTeams(int asked)
     {
@@ -241,6 +280,16 @@ public class DungeonJobsTest
         out.write(new byte[3]);
         out.writeLong(-1L);
         return bytes.toByteArray();
+    }
+
+    /** The id of a player's first general, from his generals (0x1510). */
+    private static long firstArmy(GameServerWireTest player) throws IOException
+    {
+        DataInputStream generals = read(player.post(0, 0x1510, new byte[] {0, 0}).get(0));
+        generals.readByte();
+        generals.readUTF();
+        generals.readByte();
+        return generals.readLong();
     }
 
     /** The other player's dungeon state (0x1938). */

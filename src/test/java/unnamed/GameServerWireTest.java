@@ -74,8 +74,13 @@ public class GameServerWireTest {
 
     /** The passport and account login of a player of the stand-in's own, as the client sends them. */
     void login(GameServer server, String user) throws IOException {
+        login(server, user, "pw");
+    }
+
+    /** The same with the account's password (another device of a player logged in by keys). */
+    void login(GameServer server, String user, String password) throws IOException {
         base = "http://127.0.0.1:" + server.port();
-        String login = get("/common/area/list.action?username=" + user + "&password=pw&cVersion=103");
+        String login = get("/common/area/list.action?username=" + user + "&password=" + password + "&cVersion=103");
         String[] header = login.split("\n")[0].split("`");
         assertEquals(user, header[1]);
 

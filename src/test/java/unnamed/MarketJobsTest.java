@@ -13,8 +13,8 @@ import server.GameServer;
 /**
  * Jobs 49 to 53 from the town against the stand-in: the rankings (state 34), the mall (state
  * 28) and the trade market (state 26) from the town's command menu (left soft key), the recharge
- * overlay from the mall's recharge button, and the use of an item (0x1018) from the role panel's
- * copper boosts.
+ * overlay from the mall's recharge button, and the explanation (0x1018) of the role panel's
+ * copper production.
  */
 public class MarketJobsTest
 {
@@ -141,7 +141,7 @@ public class MarketJobsTest
     }
 
     @Test
-    public void useItemFromTheRolePanelsCopperBoosts()
+    public void theRolePanelsCopperProductionIsExplained()
     {
         // key 4 chooses the monarch button: the role panel (state 42) on its bag tab
         Midp.press(Canvas.KEY_NUM4);
@@ -149,16 +149,18 @@ public class MarketJobsTest
         for (int i = 0; i < 3; i++)
             Midp.press(Session.LEFT);
         Midp.waitFor("the info tab's rows", 5000, () -> ListManager.getItemCount("info") == 11);
-        // the copper-yield row opens its boosts; the left soft key uses the item (kind 1)
+        // the copper-yield row opens the fiefs' production; the left soft key asks its explanation (kind 1)
         Midp.press(Session.DOWN);
         Midp.press(Session.DOWN);
         Midp.waitFor("the copper-yield row", 5000, () -> ListManager.getSelected("info") == 6);
         Midp.press(Session.FIRE);
-        Midp.waitFor("the boosts' list", 5000, () -> ListManager.getItemCount("itemlists") > 0);
+        Midp.waitFor("the production list", 5000, () -> ListManager.getItemCount("itemlists") > 0);
         Midp.press(Session.SOFT_LEFT);
         Midp.waitFor("the reply's dialog", 5000, () -> CityInfoPanel.sceneSubstate == 104);
         assertEquals(1, server.received(0x1018));
-        assertEquals("\u5df2\u4f7f\u7528\u9053\u5177\uff081\uff09", GameScreen.pendingMessages[1]);
+        // the page's explanation (说明): the copper production's rule, with the fief's hourly rate
+        assertTrue(GameScreen.pendingMessages[1].startsWith("\u94dc\u94b1\u4ea7\u91cf"));
+        assertTrue(GameScreen.pendingMessages[1].contains("\u6bcf\u5c0f\u65f6600"));
     }
 
     /** From the town, the left soft key opens the command menu; the row is chosen by arrows. */

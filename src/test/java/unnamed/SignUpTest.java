@@ -61,9 +61,9 @@ public class SignUpTest
         Midp.press(Session.DOWN);
         Midp.press(Session.FIRE);
         Midp.sleep(1500);
-        // the second country's detail, its 城池 and 成员 (two cities, two lords and no player
-        // yet): "join", then confirm
-        Midp.waitFor("the detail's cities and members", 5000, () -> CountryScreen.corpGrade == 2 && CountryScreen.corpSize == 2);
+        // the second country's detail, its 城池 and 成员 (two cities, its king and two lords, no
+        // player yet): "join", then confirm
+        Midp.waitFor("the detail's cities and members", 5000, () -> CountryScreen.corpGrade == 2 && CountryScreen.corpSize == 3);
         Midp.press(Session.FIRE);
         Midp.waitFor("the country chosen", 2000, () -> (Long) MailJobsTest.read(LoginScreen2.class, "chosenCountryId") > 0L);
         long chosen = (Long) MailJobsTest.read(LoginScreen2.class, "chosenCountryId");

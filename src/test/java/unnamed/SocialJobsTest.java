@@ -34,8 +34,9 @@ public class SocialJobsTest {
     }
 
     /**
-     * Job 48: the friends are listed; fire on the first shows its role (level, prestige and place
-     * among the monarchs). Back on the list, the button under it searches another player by name,
+     * Job 48: the friends are listed; fire on the first shows its role (level, prestige, place
+     * among the monarchs, office, cities and fiefs; job 36), whose 城池 button lists its city. Back
+     * on the list, the button under it searches another player by name,
      * whose role opens on "加为好友": fire adds him. Back leads to the town. From the list again, the
      * new friend's "加为好友" is told he is listed (-3), and the delete button past the list's
      * buttons deletes the first friend.
@@ -58,6 +59,21 @@ public class SocialJobsTest {
         assertEquals(10, ClanDiscipleManager.lastMode);
         assertEquals(1000L, ClanDiscipleManager.elapsedMs);
         assertEquals(1, ClanDiscipleManager.count);
+        // his office, 城池 and 封地: a lord holds his country's capital and no fief
+        assertEquals("\u56fd\u6c11", ClanDiscipleManager.cityName);
+        assertEquals(1, TitleJobsTest.field(ClanDiscipleManager.class, "authLevel"));
+        assertEquals(0, TitleJobsTest.field(ClanDiscipleManager.class, "badgeType"));
+        // the 城池 row's button lists the city (0x130F) with its talent, which the row names (1-3)
+        while (!"kinginfo_citycheck".equals(MenuManager.getItem("kinginfo", MenuManager.getSelected("kinginfo")))) {
+            final int was = MenuManager.getSelected("kinginfo");
+            Midp.press(Session.UP);
+            Midp.waitFor("the menu's slot above", 2000, () -> MenuManager.getSelected("kinginfo") != was);
+        }
+        Midp.press(Session.FIRE);
+        Midp.waitFor("his cities", 5000, () -> TitleJobsTest.field(ClanDiscipleManager.class, "currentView") == 1);
+        assertEquals(1, ((byte[]) MailJobsTest.read(ClanDiscipleManager.class, "cityTerrains"))[0]);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("his role again", 2000, () -> TitleJobsTest.field(ClanDiscipleManager.class, "currentView") == 0);
 
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the friends again", 2000, () -> MenuManager.countItems("kinginfo") == 0
@@ -75,6 +91,8 @@ public class SocialJobsTest {
         // the search waits for its own lookup, not the friend's viewed before
         Midp.waitFor("the player found", 5000, () -> server.received(0x1120) == 2 && ClanDiscipleManager.getRoleStatus() == 1
                 && "neighbour".equals(ClanDiscipleManager.kingName) && MenuManager.countItems("kinginfo") > 0);
+        // a player's 封地 are his fiefs
+        assertEquals(1, TitleJobsTest.field(ClanDiscipleManager.class, "badgeType"));
         Midp.press(Session.FIRE);
         Midp.waitFor("the new friend listed", 5000, () -> server.received(0x1122) == 1 && ListManager.getItemCount("relation") == 3);
         Midp.press(Session.FIRE);
