@@ -247,13 +247,18 @@ public class CountryKingJobsTest
         return new Object[] {(int) in.readByte(), in.readUTF()};
     }
 
-    /** The members' row (the members to appoint from), then their first button: the manage tabs. */
-    private static void manageTabs()
+    /**
+     * The members' row (the members to appoint from), then their first button: the manage tabs;
+     * the number of members listed.
+     */
+    private static int manageTabs()
     {
         row(5);
         Midp.waitFor("the members", 5000, () -> field("manageMode") == 8 && !TipPanel.isTipShowing());
+        int members = ListManager.getItemCount("member");
         Midp.press(Session.FIRE);
         Midp.waitFor("the manage tabs", 2000, () -> field("manageMode") == 0 && field("manageTab") == 0);
+        return members;
     }
 
     /** The first manage tab's third button, the join mode's page: the mode of that row (0x1412), and back. */
@@ -289,7 +294,7 @@ public class CountryKingJobsTest
         latecomer.login(server, "latecomer");
         assertEquals(0, choose(applicant, "\u8700")[0]);
         assertEquals(0, choose(latecomer, "\u8700")[0]);
-        manageTabs();
+        final int members = manageTabs();
         joinMode(1);
         assertEquals(Arrays.asList(1, "\u5df2\u5411\u9b4f\u7533\u8bf7\u52a0\u5165\uff0c\u7b49\u5f85\u5ba1\u6279"),
                 Arrays.asList(choose(applicant, "\u9b4f")));
@@ -313,7 +318,7 @@ public class CountryKingJobsTest
         Midp.waitFor("the second deleted", 5000, () -> server.received(0x1414) == 2 && ListManager.getItemCount("recruit") == 0);
         // the last button: the members, with the one approved
         Midp.press(Session.SOFT_RIGHT);
-        Midp.waitFor("the members", 5000, () -> field("manageMode") == 8 && ListManager.getItemCount("member") == 4);
+        Midp.waitFor("the members", 5000, () -> field("manageMode") == 8 && ListManager.getItemCount("member") == members + 1);
 
         Midp.press(Session.FIRE);
         Midp.waitFor("the manage tabs", 2000, () -> field("manageMode") == 0);
@@ -543,8 +548,9 @@ public class CountryKingJobsTest
         city.readByte();
         city.readByte();
         assertEquals(0, call(king, 0x1440, city.readLong(), HAN, "\u6c49", "").readByte());
+        // the country stands once its founding's preparation is over (90 s)
         int result = -1;
-        for (int i = 0; i < 60 && result != 0; i++)
+        for (int i = 0; i < 150 && result != 0; i++)
         {
             Midp.sleep(i == 0 ? 0 : 1000);
             result = call(king, 0x1428, (byte) 1, "\u9b4f", (short) 1).readByte();
