@@ -14,8 +14,9 @@ import java.util.Map;
  * player's armies against the stage's defenders, fought on the server in rounds as time passes:
  * the armies march onto the field, then the two sides strike in turn until one has no soldiers
  * left. The client is sent the field and the events so far (0x8702 kind 0) and, on each resync,
- * the events since; an attack order (0x1704) changes the target of the player's general. The
- * dungeons (BattleResultPanel's) are run the same way, by the armies of a team's members.
+ * the events since its player's last reply; an attack order (0x1704) changes the target of the
+ * player's general. The dungeons (BattleResultPanel's) are run the same way, by the armies of
+ * a team's members.
  */
 final class BattleReplies {
     private BattleReplies() {
@@ -176,7 +177,7 @@ final class BattleReplies {
             }
             c.world().fights.add(f);
             c.reply(new Out().b(0).utf(""));
-            c.reply(0x8702, f.field());
+            c.reply(0x8702, f.field(p));
         });
         // 0x1600 {byte 7} -> 0x8600 GameData2.load: the player's battles as marches of kind 8
         // (a stage), then the generals and the troops.
@@ -191,11 +192,11 @@ final class BattleReplies {
             if (f != null) {
                 f.troops(c);
             }
-            if (f == null || f.over() && (mode != 1 || f.sent == f.events.size())) {
+            if (f == null || f.over() && (mode != 1 || f.sent(c.player()) == f.events.size())) {
                 c.reply(new Out().b(1).z(false));
                 return;
             }
-            c.reply(mode == 1 ? f.since() : f.field());
+            c.reply(mode == 1 ? f.since(c.player()) : f.field(c.player()));
         });
         // 0x1704 {long general; long target (-1: the nearest)} -> 0x8704 {byte result}: the
         // general's next blows go to the target.
@@ -734,8 +735,8 @@ final class BattleReplies {
         final List<Unit> units = new ArrayList<Unit>();
         /** The events that have happened, as {time, bytes}, in time order. */
         final List<Object[]> events = new ArrayList<Object[]>();
-        /** How many of the events the client has been sent. */
-        int sent;
+        /** How many of the events each player (of the team) has been sent. */
+        final Map<World.Player, Integer> sent = new HashMap<World.Player, Integer>();
         /** The fight's record, its blows written as they fall (BattleReport.log). */
         final BattleReport report;
         private int next = MARCH;
@@ -898,8 +899,8 @@ final class BattleReplies {
         }
 
         /**
-         * The battle is decided: the player's troops keep what is left of them (half the lost lie
-         * wounded in their fiefs, World.wound), a won stage opens the next one and pays its
+         * The battle is decided: the troops keep what is left of them (half the lost lie wounded
+         * in their own players' fiefs, World.wound), a won stage opens the next one and pays its
          * copper the first time, and the report lands in the inbox as a battle mail (BattleReport).
          */
         private void end(int won, int at) {
@@ -909,7 +910,7 @@ final class BattleReplies {
                 World.Troop t = u.side == 0 ? FiefReplies.troopOf(owner(u.id), u.id) : null;
                 if (t != null) {
                     report.army(true, u.name, t.soldierType, t.count, u.troops);
-                    World.wound(player, u.id, t.soldierType, t.count - u.troops);
+                    World.wound(owner(u.id), u.id, t.soldierType, t.count - u.troops);
                     t.count = u.troops;
                 } else if (u.side == 1) {
                     report.army(false, u.name, u.soldierType, u.first, u.troops);
@@ -966,7 +967,7 @@ final class BattleReplies {
          * empty cells {byte 3 columns; 3 x {byte 5; 5 x long -1}} of each side, then the events
          * so far. A unit: {long id; UTF name; short soldierType; int troops; short 0}.
          */
-        Out field() {
+        Out field(World.Player p) {
             long now = time();
             Out o = new Out().b(0).b(0).s(0xFF00).z(true).b(0).l(id).i((int) now);
             for (int s = 0; s < 2; s++) {
@@ -987,25 +988,31 @@ final class BattleReplies {
                     }
                 }
             }
-            sent = 0;
-            return events(o, now);
+            sent.put(p, 0);
+            return events(o, now, p);
         }
 
-        /** The resync: {byte 0; byte 1; short; boolean true; the events since the last reply}. */
-        Out since() {
-            return events(new Out().b(0).b(1).s(0xFF00).z(true), time());
+        /** The resync: {byte 0; byte 1; short; boolean true; the events since the player's last reply}. */
+        Out since(World.Player p) {
+            return events(new Out().b(0).b(1).s(0xFF00).z(true), time(), p);
         }
 
-        private Out events(Out o, long now) {
-            int end = sent;
+        int sent(World.Player p) {
+            Integer n = sent.get(p);
+            return n == null ? 0 : n;
+        }
+
+        private Out events(Out o, long now, World.Player p) {
+            int from = sent(p);
+            int end = from;
             while (end < events.size() && (Integer) events.get(end)[0] <= now) {
                 end++;
             }
-            o.s(end - sent);
-            for (int i = sent; i < end; i++) {
+            o.s(end - from);
+            for (int i = from; i < end; i++) {
                 o.raw((byte[]) events.get(i)[1]);
             }
-            sent = end;
+            sent.put(p, end);
             return o;
         }
     }

@@ -26,7 +26,9 @@ import server.GameServer;
  * the result (0x193E). The next dungeon, open now, is one of a team: a team is made (0x1576, the
  * team's panel 0x1936) and disbanded (0x193A); then the team that another player ("leader", on
  * the wire) has made of it is joined, and its run, started by him (0x193B), is fought to its
- * result; a team of it that the player leads, started by him alone, spends a 令牌.
+ * end dialog while he follows it on the wire too, then to its result, and the player's losses
+ * lie half wounded in his fief; a team of it that the player leads, started by him alone, spends
+ * a 令牌.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DungeonJobsTest
@@ -148,6 +150,7 @@ public class DungeonJobsTest
         assertEquals(id, TitleJobsTest.field(BattleResultPanel.class, "teamId"));
 
         // the leader starts the run (0x193B); "刷新" finds it fought
+        final int wounded = wounded();
         ByteArrayOutputStream start = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(start);
         out.writeShort(2);
@@ -156,6 +159,9 @@ public class DungeonJobsTest
         assertEquals(0, read(leader.post(0, 0x193B, start.toByteArray()).get(0)).readByte());
         select("creategroupcom", 0, Session.DOWN);
         Midp.press(Session.FIRE);
+        // while the player's field resyncs, the leader follows the run on the wire to its end too
+        Midp.waitFor("the run's battle (state 14)", 10000, () -> GameStateMachine.state == 14);
+        follow(leader);
         fight(2);
         Midp.waitFor("the run's result", 10000, () -> GameStateMachine.state == 69 && (cellKind() == 2 || cellKind() == 1));
         if (cellKind() == 2)
@@ -165,6 +171,8 @@ public class DungeonJobsTest
         }
         Midp.waitFor("the result (0x193E)", 10000, () -> server.received(0x193E) == 3 && cellKind() != 2);
         assertEquals(2, TitleJobsTest.field(BattleResultPanel.class, "currentItemId"));
+        // half the soldiers the player's army lost in the leader's run lie wounded in his fief
+        Midp.waitFor("the member's wounded (the sync)", 30000, () -> wounded() > wounded);
     }
 
     /**
@@ -227,6 +235,47 @@ public class DungeonJobsTest
         Midp.waitFor("the run's battle (state 14)", 10000, () -> GameStateMachine.state == 14 && server.received(0x193D) >= runs);
         Midp.waitFor("the battle's end", 60000, () -> BattleController.battleResultReady);
         Midp.press(Session.FIRE);
+    }
+
+    /**
+     * The player's run as his field follows it (0x193D, then 0x1702 mode 0 and the resyncs, mode
+     * 1) until it is over for him ({byte 1}): the last events he was sent end with its end (7).
+     */
+    private static void follow(GameServerWireTest player) throws IOException
+    {
+        DataInputStream run = read(player.post(0, 0x193D, new byte[0]).get(0));
+        assertEquals(1, run.readByte());
+        long id = run.readLong();
+        byte[] last = null;
+        for (int mode = 0, i = 0; i < 300; mode = 1, i++)
+        {
+            ByteArrayOutputStream ask = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(ask);
+            out.writeByte(mode);
+            out.writeLong(id);
+            for (Object[] reply : player.post(0, 0x1702, ask.toByteArray()))
+            {
+                byte[] data = (byte[]) reply[2];
+                if ((Integer) reply[0] == 0x8702 && data[0] == 1)
+                {
+                    assertEquals(7, last[last.length - 6]);
+                    return;
+                }
+                if ((Integer) reply[0] == 0x8702 && mode == 1 && (data[5] | data[6]) != 0)
+                    last = data; // a resync that brought events
+            }
+            Midp.sleep(200);
+        }
+        throw new AssertionError("the run's end on the wire");
+    }
+
+    /** The wounded soldiers of the player's fief, as the syncs bring them. */
+    private static int wounded()
+    {
+        int n = 0;
+        for (int count : GameStateLoader.getRowInts2(0))
+            n += count;
+        return n;
     }
 
     private static int cellKind()
