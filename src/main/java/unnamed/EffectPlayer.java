@@ -500,8 +500,9 @@ public final class EffectPlayer implements Runnable {
                 } else if (!pendingKeys.contains(key)) {
                     pendingUrls.addElement(url);
                     pendingNames.addElement(name);
-                    pendingKeys.addElement(key);
+                    // the loader thread walks pendingKeys' length: the key goes in last
                     pendingTimes.addElement(new Long(0L));
+                    pendingKeys.addElement(key);
                 }
             } else {
                 remoteCache.remove(key);

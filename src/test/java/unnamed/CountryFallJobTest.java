@@ -170,6 +170,10 @@ public class CountryFallJobTest
         Midp.sleep(300);
         assertEquals(1, RecordDatabase.sumCountsForId(112L));
 
+        // the buttons have the focus, unless the list came before an update saw it empty: up into
+        // the list and down past its row to the first button
+        Midp.press(Session.UP);
+        Midp.press(Session.DOWN);
         Midp.press(Session.FIRE);
         Midp.waitFor("the founding form", 2000, () -> TitleJobsTest.field(CountryScreen.class, "screenState") == 2);
         Midp.press(Session.FIRE);

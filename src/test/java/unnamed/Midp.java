@@ -2,16 +2,21 @@ package unnamed;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicIntegerArray;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import main.MainCanvas;
 import main.MainMIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletAccess;
@@ -33,8 +38,8 @@ import org.microemu.device.j2se.J2SEMutableImage;
 /**
  * Test support: MicroEmulator without a window. {@link #start(String)} runs a MIDlet (the program from
  * its start) on the emulator's own threads with in-memory record stores; the screen is painted into
- * an image that {@link #screen()} returns, and keys go in through the emulator's display, as a phone's
- * keypad would send them.
+ * an image that {@link #screen()} returns, and keys and taps go in as a phone's keypad and screen
+ * would send them, between the game's frames.
  */
 public final class Midp
 {
@@ -43,6 +48,14 @@ public final class Midp
     /** The last URL the MIDlet asked the platform to open (MIDlet.platformRequest). */
     public static volatile String requestedUrl;
     private static boolean booted;
+    /** The time of a frame of the game on a machine that keeps its pace (MainCanvas.run). */
+    private static final int FRAME = 40;
+    /** How many times as long a test's waits may grow on a slow machine, for the game's frames. */
+    private static final int SLOWER = 4;
+    /** Frames painted: MainCanvas.run asks for a paint after each update of the game and waits for it. */
+    private static volatile int frames;
+    /** Run by each paint, at the end of a frame, while the game waits for it (see hold). */
+    private static volatile Runnable atFrameEnd;
 
     private Midp()
     {
@@ -83,6 +96,10 @@ public final class Midp
                     MIDletAccess access = MIDletBridge.getMIDletAccess();
                     if (access != null && access.getDisplayAccess() != null)
                         access.getDisplayAccess().paint(screen().getGraphics());
+                    frames++;
+                    Runnable action = atFrameEnd;
+                    if (action != null)
+                        action.run();
                 }
             };
 
@@ -178,23 +195,116 @@ public final class Midp
         return screen;
     }
 
-    /** Presses and releases a key, as the keypad does, leaving the game two frames to see it. */
+    /**
+     * Presses and releases a key as the keypad does (see hold), then leaves a menu the time it takes
+     * between two moves, and the game the frames a press lasts at its pace.
+     */
     public static void press(int keyCode)
     {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
-        sleep(100);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        int down = hold("key", new Object[] {keyCode}, int.class);
         // a menu takes a move only 150 ms after its last one (MenuManager.repeatDelay)
-        sleep(150);
+        pause(150);
+        awaitFrame(down + 4, SLOWER * 250);
     }
 
-    /** Taps the screen at a point. */
+    /** Taps the screen at a point (see hold), and leaves the game the frames a tap lasts at its pace. */
     public static void tap(int x, int y)
     {
-        MIDletBridge.getMIDletAccess().getDisplayAccess().pointerPressed(x, y);
-        sleep(100);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().pointerReleased(x, y);
-        sleep(50);
+        int down = hold("pointer", new Object[] {x, y}, int.class, int.class);
+        pause(50);
+        awaitFrame(down + 3, SLOWER * 150);
+    }
+
+    /**
+     * Puts a key or the pointer down at the end of a frame and lets it up at the end of a later one,
+     * so that however slow the machine, the game's updates (MainCanvas.run: one between two paints)
+     * see it as a keypad's press of about 100 ms: up at the end of the update that took it (cleared
+     * MainCanvas.pressedKeys, or the pointer reset), so that no later update takes it for a held key
+     * again; else once two updates and 100 ms have passed. On a screen other than the game's canvas
+     * it goes through the emulator's display for 100 ms. Returns the frame it went down in.
+     */
+    private static int hold(String kind, final Object[] args, Class<?>... types)
+    {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        final Displayable canvas = display.getCurrent();
+        try
+        {
+            if (!(canvas instanceof MainCanvas))
+            {
+                DisplayAccess.class.getMethod(kind + "Pressed", types).invoke(display, args);
+                pause(100);
+                DisplayAccess.class.getMethod(kind + "Released", types).invoke(display, args);
+                return frames;
+            }
+            final Method down = Canvas.class.getDeclaredMethod(kind + "Pressed", types);
+            final Method up = Canvas.class.getDeclaredMethod(kind + "Released", types);
+            down.setAccessible(true);
+            up.setAccessible(true);
+            final Field pressed = MainCanvas.class.getDeclaredField("pressedKeys");
+            pressed.setAccessible(true);
+            final long start = System.currentTimeMillis();
+            // the frame it went down in (-1 before), the key's bits in pressedKeys, 1 once up
+            final AtomicIntegerArray hold = new AtomicIntegerArray(new int[] {-1, 0, 0});
+            atFrameEnd = () -> {
+                try
+                {
+                    if (hold.get(0) < 0)
+                    {
+                        int before = pressed.getInt(null);
+                        down.invoke(canvas, args);
+                        hold.set(1, pressed.getInt(null) & ~before);
+                        hold.set(0, frames);
+                        return;
+                    }
+                    boolean taken = args.length == 1 ? (pressed.getInt(null) & hold.get(1)) != hold.get(1)
+                            : MainCanvas.pointerX != (Integer) args[0] || MainCanvas.pointerY != (Integer) args[1];
+                    if (taken || frames - hold.get(0) >= 2 && System.currentTimeMillis() - start >= 100)
+                    {
+                        atFrameEnd = null;
+                        up.invoke(canvas, args);
+                        hold.set(2, 1);
+                    }
+                }
+                catch (ReflectiveOperationException e)
+                {
+                    throw new IllegalStateException(e);
+                }
+            };
+            // the game may show a text box in the canvas's place, which ends its paints
+            waitFor("the game's frames", 30000, () -> hold.get(2) == 1 || display.getCurrent() != canvas);
+            if (hold.get(2) == 0)
+            {
+                atFrameEnd = null;
+                if (hold.get(0) >= 0)
+                    up.invoke(canvas, args);
+            }
+            return hold.get(0);
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Waits until the game has painted the given frame, or for at most the given time; no longer
+     * once a text box stands in the game's place or no frame comes for a second.
+     */
+    private static void awaitFrame(int frame, long millis)
+    {
+        long end = System.currentTimeMillis() + millis;
+        int last = frames;
+        long painted = System.currentTimeMillis();
+        while (frames < frame && System.currentTimeMillis() < end && System.currentTimeMillis() - painted < 1000
+                && MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent() instanceof MainCanvas)
+        {
+            pause(10);
+            if (frames != last)
+            {
+                last = frames;
+                painted = System.currentTimeMillis();
+            }
+        }
     }
 
     /** A condition that the test waits for. */
@@ -203,15 +313,21 @@ public final class Midp
         boolean holds();
     }
 
-    /** Waits until the condition holds, or fails the test after the given time. */
+    /**
+     * Waits until the condition holds, or fails the test after the given time; on a slow machine,
+     * while the game paints, once it has also had the frames of that time at its pace, up to
+     * SLOWER times as long.
+     */
     public static void waitFor(String what, long millis, Condition condition)
     {
-        long end = System.currentTimeMillis() + millis;
+        long start = System.currentTimeMillis();
+        int first = frames;
         while (!condition.holds())
         {
-            if (System.currentTimeMillis() > end)
+            long waited = System.currentTimeMillis() - start;
+            if (waited > millis && (frames == first || frames - first >= millis / FRAME || waited > SLOWER * millis))
                 throw new AssertionError("timed out waiting for " + what);
-            sleep(20);
+            pause(20);
         }
     }
 
@@ -229,8 +345,23 @@ public final class Midp
         return count;
     }
 
+    /**
+     * Waits the given time; on a slow machine, while the game paints, until it has also had about
+     * the frames of that time at its pace, up to SLOWER times as long, so that a test's pause leaves
+     * a screen its updates (a text typed, a layout settled).
+     */
     public static void sleep(long millis)
     {
+        int first = frames;
+        pause(millis);
+        if (frames != first)
+            awaitFrame(first + (int) (millis / FRAME) - 1, (SLOWER - 1) * millis);
+    }
+
+    private static void pause(long millis)
+    {
+        if (millis <= 0)
+            return;
         try
         {
             Thread.sleep(millis);
