@@ -289,7 +289,7 @@ final class CountryReplies {
     static boolean member(World w, World.Country k, String name) {
         World.Player q = w.playerNamed(name);
         World.Lord l = w.lord(name);
-        return k != null && (q != null && q.country == k || l != null && l.country == k);
+        return k != null && (q != null && q.country == k && q.chose || l != null && l.country == k);
     }
 
     /**

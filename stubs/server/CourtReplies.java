@@ -151,10 +151,11 @@ final class CourtReplies {
 
     /**
      * A player choosing a country (0x100B): one that takes anyone he joins (null); one that asks
-     * for approval files his request, one that takes no one refuses him (the message).
+     * for approval files his request, one that takes no one refuses him (the message). His own he
+     * joins again; a newcomer has none until he chose one.
      */
     static String choose(World w, World.Player p, World.Country k) {
-        if (k == p.country || k.joinMode == 0) {
+        if (p.chose && k == p.country || k.joinMode == 0) {
             join(w, p, k);
             return null;
         }
@@ -169,20 +170,21 @@ final class CourtReplies {
 
     /**
      * A player joins a country: he leaves his office and vagrancy in the one he leaves, and his
-     * requests.
+     * requests; a newcomer has chosen his country.
      */
     static void join(World w, World.Player p, World.Country k) {
         if (p.country != null && p.country != k) {
             p.country.officials.values().remove(p.name);
             p.country.vagrants.remove(p.name);
         }
-        if (p.country != k) {
+        if (p.country != k || !p.chose) {
             k.record(p.name + "\u52a0\u5165" + k.name);
         }
         for (World.Country other : w.countries) {
             other.requests.remove(p);
         }
         p.country = k;
+        p.chose = true;
     }
 
     /**

@@ -121,6 +121,8 @@ final class LoginReplies {
                 }
                 p.sex = sex;
                 p.race = race;
+                // a mode-1 role is made in the country its login named (code 100)
+                p.chose |= c.code == 0x1007;
                 if (c.code == 0x1007 && c.in.more()) {
                     World.Country country = c.world().country(c.in.l());
                     if (country != null) {
@@ -236,14 +238,15 @@ final class LoginReplies {
             c.reply(0x8000, new Out().b(8).l(s.id));
             return;
         }
-        if (p.name.length() > 0) {
+        if (p.chose) {
             c.reply(0x8000, new Out().b(0).l(s.id));
             return;
         }
-        // no monarch yet: result 1 and the countries to join (LoginScreen2.loadCountryData), in
+        // no monarch yet: result 1, or a monarch that no country has taken yet (its request waits
+        // or was deleted): result 2; and the countries to join (LoginScreen2.loadCountryData), in
         // two groups {byte n; n x {long id; UTF name; UTF title; UTF king; byte level; short
         // cities}}: all countries, and none in the second
-        Out o = new Out().b(1).l(s.id).b(c.world().countries.size());
+        Out o = new Out().b(p.name.length() > 0 ? 2 : 1).l(s.id).b(c.world().countries.size());
         for (World.Country k : c.world().countries) {
             o.l(k.id).utf(k.name).utf(CountryReplies.title(k)).utf(k.king).b(k.level).s(k.cities.size());
         }

@@ -286,6 +286,11 @@ final class World {
         int chatSeen;
         /** Real-name checked: an account registered from the login screen is not, until 0x1024 passes. */
         boolean verified = true;
+        /**
+         * Has chosen its country: a newcomer has not until it joins one (CourtReplies.join), and
+         * until then it is no country's member.
+         */
+        boolean chose;
         /** The next heartbeat sends a sync (set by each game login). */
         boolean resync;
         /** The next sync carries the real-name notice (once a game login while unverified). */
@@ -572,11 +577,11 @@ final class World {
         return null;
     }
 
-    /** The players of a country who have made their monarch in it. */
+    /** The players of a country who have made their monarch and chosen it. */
     List<Player> playersOf(Country k) {
         List<Player> list = new ArrayList<Player>();
         for (Player p : players.values()) {
-            if (p.country == k && !p.name.isEmpty()) {
+            if (p.country == k && !p.name.isEmpty() && p.chose) {
                 list.add(p);
             }
         }
@@ -612,7 +617,8 @@ final class World {
     /**
      * The account's player, made at its first login: named after the account (a newcomer's is
      * named when it makes its monarch; the stand-in's own takes the role of the first country's
-     * king), in the first country, with one fief in that country's capital.
+     * king), in the first country, with one fief in that country's capital (a newcomer's fief
+     * stays there while it chooses its country).
      */
     Player login(String account) {
         Player p = players.get(account);
@@ -624,6 +630,7 @@ final class World {
         p.id = newId();
         p.verified = !newcomers.remove(account);
         p.name = p.verified ? account : "";
+        p.chose = p.verified;
         if (account.equals(VETERAN)) {
             Lord king = lord(countries.get(0).king);
             p.name = king.name;

@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.net.URL;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
@@ -280,20 +281,36 @@ public class CountryKingJobsTest
     }
 
     /**
-     * The first manage tab: the king asks for approval (0x1412); two players of 蜀 on the wire
-     * choose 魏 (0x100B) and are told their requests wait; the tab again lists both (0x1410); the
-     * first is approved (0x1414) and joins, the second deleted; the tab's return lists the
-     * members (0x1406), the new one with them. Where the king takes no one, choosing 魏 is refused.
+     * A newcomer on the wire: registered at the passport, its first login finds no monarch (0x8000
+     * result 1), and it makes one (0x1006) named after the account.
+     */
+    private static GameServerWireTest newcomer(String user) throws IOException
+    {
+        new URL("http://127.0.0.1:" + server.port() + "/system/user/register.action?username=" + user + "&password=pw").openStream().close();
+        GameServerWireTest player = new GameServerWireTest();
+        assertEquals(1, player.account(server, user, "pw"));
+        ByteArrayOutputStream role = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(role);
+        out.writeUTF(user);
+        out.writeByte(1);
+        out.writeByte(0);
+        assertEquals(0, ((byte[]) player.post(0, 0x1006, role.toByteArray()).get(0)[2])[0]);
+        return player;
+    }
+
+    /**
+     * The first manage tab: the king asks for approval (0x1412); two newcomers on the wire, whose
+     * monarchs are no country's members yet, choose 魏 (0x100B) and are told their requests wait;
+     * the tab again lists both (0x1410); the first is approved (0x1414) and joins, the second
+     * deleted, and his next login has him choose a country again (0x8000 result 2); the tab's
+     * return lists the members (0x1406), the new one with them. Where the king takes no one,
+     * choosing 魏 is refused.
      */
     @Test
     public void h_theKingApprovesOneJoinRequestAndDeletesAnother() throws Exception
     {
-        GameServerWireTest applicant = new GameServerWireTest();
-        applicant.login(server, "applicant");
-        GameServerWireTest latecomer = new GameServerWireTest();
-        latecomer.login(server, "latecomer");
-        assertEquals(0, choose(applicant, "\u8700")[0]);
-        assertEquals(0, choose(latecomer, "\u8700")[0]);
+        GameServerWireTest applicant = newcomer("alpha");
+        GameServerWireTest latecomer = newcomer("beta");
         final int members = manageTabs();
         joinMode(1);
         assertEquals(Arrays.asList(1, "\u5df2\u5411\u9b4f\u7533\u8bf7\u52a0\u5165\uff0c\u7b49\u5f85\u5ba1\u6279"),
@@ -309,13 +326,14 @@ public class CountryKingJobsTest
         Midp.press(Session.FIRE);
         Midp.waitFor("the first approved", 5000, () -> server.received(0x1414) == 1 && ListManager.getItemCount("recruit") == 1
                 && !TipPanel.isTipShowing());
-        assertEquals("latecomer", ((String[]) MailJobsTest.read(CountryScreen.class, "recruitNames"))[0]);
+        assertEquals("beta", ((String[]) MailJobsTest.read(CountryScreen.class, "recruitNames"))[0]);
         Midp.press(Session.UP);
         Midp.press(Session.FIRE);
         Midp.waitFor("the request's popup", 2000, () -> field("manageMode") == 2);
         Midp.press(Session.DOWN);
         Midp.press(Session.FIRE);
         Midp.waitFor("the second deleted", 5000, () -> server.received(0x1414) == 2 && ListManager.getItemCount("recruit") == 0);
+        assertEquals(2, latecomer.account(server, "beta", "pw"));
         // the last button: the members, with the one approved
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the members", 5000, () -> field("manageMode") == 8 && ListManager.getItemCount("member") == members + 1);

@@ -79,6 +79,11 @@ public class GameServerWireTest {
 
     /** The same with the account's password (another device of a player logged in by keys). */
     void login(GameServer server, String user, String password) throws IOException {
+        assertEquals(0, account(server, user, password));
+    }
+
+    /** The same, the account login's result (0x8000): 1 and 2 a newcomer's monarch or country to make or choose. */
+    int account(GameServer server, String user, String password) throws IOException {
         base = "http://127.0.0.1:" + server.port();
         String login = get("/common/area/list.action?username=" + user + "&password=" + password + "&cVersion=103");
         String[] header = login.split("\n")[0].split("`");
@@ -88,7 +93,7 @@ public class GameServerWireTest {
         assertEquals(0x8001, replies.get(0)[0]);
         batchId = new DataInputStream(new ByteArrayInputStream((byte[]) replies.get(0)[2], 1, 8)).readLong();
         assertEquals(0x8000, replies.get(1)[0]);
-        assertEquals(0, ((byte[]) replies.get(1)[2])[0]);
+        return ((byte[]) replies.get(1)[2])[0];
     }
 
     /** Another player, logged in on the wire, says a line in a chat channel (0x1112) to a target id. */
