@@ -511,27 +511,6 @@ public class CountryKingJobsTest
         town();
     }
 
-    /** A request on the wire, its fields written in order (byte, short, int, long, UTF); its first reply's payload. */
-    private static DataInputStream call(GameServerWireTest player, int code, Object... fields) throws IOException
-    {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        for (Object f : fields)
-        {
-            if (f instanceof Byte)
-                out.writeByte((Byte) f);
-            else if (f instanceof Short)
-                out.writeShort((Short) f);
-            else if (f instanceof Integer)
-                out.writeInt((Integer) f);
-            else if (f instanceof Long)
-                out.writeLong((Long) f);
-            else
-                out.writeUTF((String) f);
-        }
-        return new DataInputStream(new ByteArrayInputStream((byte[]) player.post(0, code, bytes.toByteArray()).get(0)[2]));
-    }
-
     private static final String HAN = "\u5b63\u6c49\u56fd";
 
     /**
@@ -543,7 +522,7 @@ public class CountryKingJobsTest
     {
         GameServerWireTest king = new GameServerWireTest();
         king.login(server, "liege");
-        DataInputStream list = call(king, 0x1426, (short) 1, (byte) 0);
+        DataInputStream list = king.ask(0x1426, (short) 1, (byte) 0);
         list.readByte();
         list.readShort();
         list.readShort();
@@ -558,20 +537,20 @@ public class CountryKingJobsTest
             list.readByte();
             list.readShort();
         }
-        assertEquals(0, call(king, 0x100B, wu).readByte());
+        assertEquals(0, king.ask(0x100B, wu).readByte());
         server.command("fall \u5434");
-        assertEquals(0, call(king, 0x1102, (long) 112, (short) 1, (byte) 0).readByte());
-        DataInputStream city = call(king, 0x1300, (byte) 0, (byte) 0, -1L, "\u8bb8\u660c");
+        assertEquals(0, king.ask(0x1102, (long) 112, (short) 1, (byte) 0).readByte());
+        DataInputStream city = king.ask(0x1300, (byte) 0, (byte) 0, -1L, "\u8bb8\u660c");
         city.readByte();
         city.readByte();
         city.readByte();
-        assertEquals(0, call(king, 0x1440, city.readLong(), HAN, "\u6c49", "").readByte());
+        assertEquals(0, king.ask(0x1440, city.readLong(), HAN, "\u6c49", "").readByte());
         // the country stands once its founding's preparation is over (90 s)
         int result = -1;
         for (int i = 0; i < 150 && result != 0; i++)
         {
             Midp.sleep(i == 0 ? 0 : 1000);
-            result = call(king, 0x1428, (byte) 1, "\u9b4f", (short) 1).readByte();
+            result = king.ask(0x1428, (byte) 1, "\u9b4f", (short) 1).readByte();
         }
         assertEquals(0, result);
         return king;
@@ -671,7 +650,7 @@ public class CountryKingJobsTest
         Midp.press(Session.FIRE);
         GameServerWireTest king = new GameServerWireTest();
         king.login(server, "liege");
-        DataInputStream allies = call(king, 0x1424, (byte) 1);
+        DataInputStream allies = king.ask(0x1424, (byte) 1);
         allies.readShort();
         allies.readShort();
         assertEquals(0, allies.readByte());

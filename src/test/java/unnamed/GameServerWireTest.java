@@ -114,6 +114,26 @@ public class GameServerWireTest {
         return new String(readAll(in), "UTF-8");
     }
 
+    /** A request, its fields written in order (byte, short, int, long, UTF); its first reply's payload. */
+    DataInputStream ask(int code, Object... fields) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        for (Object f : fields) {
+            if (f instanceof Byte) {
+                out.writeByte((Byte) f);
+            } else if (f instanceof Short) {
+                out.writeShort((Short) f);
+            } else if (f instanceof Integer) {
+                out.writeInt((Integer) f);
+            } else if (f instanceof Long) {
+                out.writeLong((Long) f);
+            } else {
+                out.writeUTF((String) f);
+            }
+        }
+        return new DataInputStream(new ByteArrayInputStream((byte[]) post(0, code, bytes.toByteArray()).get(0)[2]));
+    }
+
     /** One entry in PacketBatch's layout; the replies as {type, fragId, payload, more}. */
     List<Object[]> post(long fragId, int type, byte[] payload) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();

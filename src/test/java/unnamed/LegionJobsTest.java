@@ -3,11 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
@@ -41,7 +37,7 @@ public class LegionJobsTest
     {
         GameServerWireTest founder = new GameServerWireTest();
         founder.login(server, "huwei");
-        assertEquals(0, reply(founder, 0x1432, "HuweiV").readByte());
+        assertEquals(0, founder.ask(0x1432, "HuweiV").readByte());
 
         Midp.press(Canvas.KEY_NUM3);
         Midp.waitFor("the country screen (state 8)", 5000, () -> GameStateMachine.state == 8);
@@ -73,7 +69,7 @@ public class LegionJobsTest
 
         GameServerWireTest recruit = new GameServerWireTest();
         recruit.login(server, "recruit");
-        DataInputStream applied = reply(recruit, 0x143A, legion, (byte) 0, -1L, -1L, (short) 1, (short) 1, (short) 1);
+        DataInputStream applied = recruit.ask(0x143A, legion, (byte) 0, -1L, -1L, (short) 1, (short) 1, (short) 1);
         assertEquals(0, applied.readByte());
         assertEquals("\u5df2\u7533\u8bf7\u52a0\u5165\u519b\u56e2Marshals", applied.readUTF());
 
@@ -122,7 +118,7 @@ public class LegionJobsTest
         Midp.waitFor("the notice kept", 5000, () -> "Muster at dawn".equals(SessionConfig.getTaskNoteA()) && CountryScreen.mode == 0);
         // the member has it: his legion (0x8434 {byte 0; boolean true; long id; UTF name; short;
         // short; long; short; short; short role; UTF notice})
-        DataInputStream info = reply(recruit, 0x1434, legion);
+        DataInputStream info = recruit.ask(0x1434, legion);
         assertEquals(0, info.readByte());
         assertEquals(1, info.readByte());
         assertEquals(legion, info.readLong());
@@ -173,24 +169,5 @@ public class LegionJobsTest
     private static Object field(Class<?> owner, String name)
     {
         return MailJobsTest.read(owner, name);
-    }
-
-    /** A wire player's request, its fields written in order; its first reply's payload. */
-    private static DataInputStream reply(GameServerWireTest player, int type, Object... fields) throws IOException
-    {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        for (Object f : fields)
-        {
-            if (f instanceof String)
-                out.writeUTF((String) f);
-            else if (f instanceof Long)
-                out.writeLong((Long) f);
-            else if (f instanceof Short)
-                out.writeShort((Short) f);
-            else
-                out.writeByte((Byte) f);
-        }
-        return new DataInputStream(new ByteArrayInputStream((byte[]) player.post(0, type, bytes.toByteArray()).get(0)[2]));
     }
 }
