@@ -146,13 +146,13 @@ final class CountryReplies {
                 result = -1;
             } else if (member && office == 0 && held != World.CITIZEN) {
                 k.officials.remove(held);
-                k.record(name + "\u88ab\u514d\u53bb" + World.OFFICES[rank(held)][(held - 1) % 10]);
+                k.record(name + "\u88ab\u514d\u53bb" + officeName(held));
                 office = held;
                 name = "";
                 result = 0;
             } else if (member && held == World.CITIZEN && rank(office) >= 1 && rank(office) <= OFFICIALS) {
                 k.officials.put(office, name);
-                k.record(name + "\u88ab\u4efb\u547d\u4e3a" + World.OFFICES[rank(office)][(office - 1) % 10]);
+                k.record(name + "\u88ab\u4efb\u547d\u4e3a" + officeName(office));
                 result = 0;
             }
             c.reply(result == 0 ? new Out().b(0).s(office).utf(name).b(0) : new Out().b(result));
@@ -278,6 +278,11 @@ final class CountryReplies {
     static int rank(int office) {
         int rank = (office - 1) / 10;
         return office > 0 && rank < World.OFFICES.length && (office - 1) % 10 < World.OFFICES[rank].length ? rank : -1;
+    }
+
+    /** The name of an office (World.office) in the office table, World.OFFICES. */
+    static String officeName(int office) {
+        return World.OFFICES[rank(office)][(office - 1) % 10];
     }
 
     /** The rank of the player's office: 0 the king, 1 the first rank of officials. */

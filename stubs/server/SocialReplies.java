@@ -45,8 +45,8 @@ final class SocialReplies {
             c.reply(new Out().b(1).b(0).b(0).l(l.id).utf(l.name).s(l.level).b(l.sex).b(l.level)
                     .utf(country(l)).utf("\u672c\u673a\u670d\u52a1\u5668").l(l.score)
                     .i(place(monarchs(c.world(), 0), l.name))
-                    .utf(officeName(World.office(l.country, l.name))).utf("").b(0).l(0L).l(0L).s(cities(l).size())
-                    .b(l instanceof World.Player ? ((World.Player) l).fiefs.size() : 0).b(0).b(0).s(0).s(0));
+                    .utf(CountryReplies.officeName(World.office(l.country, l.name))).utf("").b(0).l(0L).l(0L).s(cities(l).size())
+                    .b(fiefs(l).size()).b(0).b(0).s(0).s(0));
         });
         // 0x1122 {role; byte action (0 add, 1 remove); byte table (0 friend, 2 enemy)}
         // (ClanDiscipleManager.sendRoleRelationAction) -> 0x8122 {byte result (0 done, -1 no such
@@ -131,7 +131,7 @@ final class SocialReplies {
                 c.reply(new Out().b(sub).b(1));
                 return;
             }
-            List<World.Fief> fiefs = role instanceof World.Player ? ((World.Player) role).fiefs : new ArrayList<World.Fief>();
+            List<World.Fief> fiefs = fiefs(role);
             Out o = new Out().b(sub).b(0).utf(role.name).utf(country(role)).b(fiefs.size());
             for (World.Fief f : fiefs) {
                 o.l(f.id).utf(f.name).b(f.type).utf(f.city.name).b(0).s(f.level).s(0);
@@ -364,9 +364,9 @@ final class SocialReplies {
         return cities;
     }
 
-    /** The name of an office (World.office) in the office table, World.OFFICES. */
-    static String officeName(int office) {
-        return World.OFFICES[(office - 1) / 10][(office - 1) % 10];
+    /** A role's fiefs: a player's, none for a lord. */
+    static List<World.Fief> fiefs(World.Lord l) {
+        return l instanceof World.Player ? ((World.Player) l).fiefs : new ArrayList<World.Fief>();
     }
 
     /** A role's country's name, none for a player whose country fell. */
