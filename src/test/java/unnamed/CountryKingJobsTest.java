@@ -3,10 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.util.Arrays;
@@ -118,8 +115,8 @@ public class CountryKingJobsTest
 
     /**
      * The treasury: the king applies for copper (0x1422) and, above level 30, donates copper
-     * (0x140C), refused past his purse, whose prestige reaches his role; the treasury's copper, all of it, goes to 关羽 (0x141D, 0x141E), whose reply
-     * leaves none to distribute.
+     * (0x140C), refused past his purse, whose prestige reaches his role; the treasury's copper,
+     * all of it, goes to 关羽 (0x141D, 0x141E), whose reply leaves none to distribute.
      */
     @Test
     public void c_theTreasuryGrantsTakesAndDistributes() throws Exception
@@ -236,15 +233,9 @@ public class CountryKingJobsTest
      */
     private static Object[] choose(GameServerWireTest player, String country) throws IOException
     {
-        ByteArrayOutputStream ask = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(ask);
-        out.writeByte(1);
-        out.writeUTF(country);
-        out.writeByte(1);
-        byte[] info = (byte[]) player.post(0, 0x100A, ask.toByteArray()).get(0)[2];
-        ByteArrayOutputStream choice = new ByteArrayOutputStream();
-        new DataOutputStream(choice).write(info, info.length - 8, 8);
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream((byte[]) player.post(0, 0x100B, choice.toByteArray()).get(0)[2]));
+        DataInputStream info = player.ask(0x100A, (byte) 1, country, (byte) 1);
+        info.skipBytes(info.available() - 8);
+        DataInputStream in = player.ask(0x100B, info.readLong());
         return new Object[] {(int) in.readByte(), in.readUTF()};
     }
 
@@ -289,12 +280,7 @@ public class CountryKingJobsTest
         new URL("http://127.0.0.1:" + server.port() + "/system/user/register.action?username=" + user + "&password=pw").openStream().close();
         GameServerWireTest player = new GameServerWireTest();
         assertEquals(1, player.account(server, user, "pw"));
-        ByteArrayOutputStream role = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(role);
-        out.writeUTF(user);
-        out.writeByte(1);
-        out.writeByte(0);
-        assertEquals(0, ((byte[]) player.post(0, 0x1006, role.toByteArray()).get(0)[2])[0]);
+        assertEquals(0, player.ask(0x1006, user, (byte) 1, (byte) 0).readByte());
         return player;
     }
 

@@ -334,7 +334,7 @@ public class DungeonJobsTest
     /** The id of a player's first general, from his generals (0x1510). */
     private static long firstArmy(GameServerWireTest player) throws IOException
     {
-        DataInputStream generals = read(player.post(0, 0x1510, new byte[] {0, 0}).get(0));
+        DataInputStream generals = player.ask(0x1510, (byte) 0, (byte) 0);
         generals.readByte();
         generals.readUTF();
         generals.readByte();
