@@ -431,7 +431,9 @@ public class CountryKingJobsTest
         chooseMember("\u5173\u7fbd");
         Midp.waitFor("the successor's question", 2000, () -> field("phaseDetailState") == 11);
         Midp.press(Session.FIRE);
-        Midp.waitFor("the abdication's panel", 5000, () -> field("phaseDetailState") == 15 && "\u5173\u7fbd".equals(SessionConfig.getExtraText()));
+        // the reply sets the state, then the panel's text (onTitleTimeLeft)
+        Midp.waitFor("the abdication's panel", 5000, () -> field("phaseDetailState") == 15 && "\u5173\u7fbd".equals(SessionConfig.getExtraText())
+                && MailJobsTest.read(CityInfoPanel.class, "equipNameA") != null);
         String panel = (String) MailJobsTest.read(CityInfoPanel.class, "equipNameA");
         assertTrue(panel, panel.startsWith("\u8ba9\u4f4d\u7ed9\u5173\u7fbd") && panel.endsWith("00:00:30"));
     }
