@@ -9872,11 +9872,11 @@ public final class CountryScreen {
         // for the list, and any other mode leaves 160.
         int ph = panelBounds2[3] - 10 - (layoutMode == 0 ? 2 * rowHeight : rowHeight);
 
-        if (ListManager.getItemCount(mid) <= 0) {
+        // The loading flag depends on the group: corpMemDirty for group 0, armyMemDirty for any
+        // other group. A pending request hides existing rows behind the loading text.
+        boolean loading = armyToggle == 0 ? corpMemDirty : armyMemDirty;
+        if (ListManager.getItemCount(mid) <= 0 || loading) {
             TipPanel.drawWindow(5, px, py, pw, ph);
-            // The loading flag depends on the group: corpMemDirty for group 0, armyMemDirty for
-            // any other group.
-            boolean loading = armyToggle == 0 ? corpMemDirty : armyMemDirty;
             String msg = loading ? LocaleStrings.localize(53, "di_联网数据请求", (String[][]) null) :
                     LocaleStrings.localize(5, "di_列表为空", (String[][]) null);
             TipPanel.drawOutlinedText(msg, px + 5, py + 10, 8321219, 0, 0);

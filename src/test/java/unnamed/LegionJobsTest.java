@@ -102,6 +102,17 @@ public class LegionJobsTest
         Arrays.sort(names);
         assertArrayEquals(new String[] {"marshal", "recruit"}, names);
 
+        // the 战功 tab: while its reply is held, its rows wait behind the loading text and the
+        // screen's clip is let go at each frame's end (the header and buttons drawn); then its rows
+        int[] screen = {0, 0, Midp.screen().getWidth(), Midp.screen().getHeight()};
+        synchronized (server)
+        {
+            Midp.press(Session.RIGHT);
+            Midp.waitFor("the merit tab loading", 2000, () -> (Byte) field("armyToggle") == 1 && (Boolean) field("armyMemDirty")
+                    && ListManager.getItemCount("armymember") == 2 && Arrays.equals(screen, UiDraw.getClip()));
+        }
+        Midp.waitFor("the merit tab's rows", 5000, () -> !(Boolean) field("armyMemDirty") && members().length == 2);
+
         // back on the legion's rows, down past them to the notice's button
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the legion's rows again", 2000, () -> CountryScreen.mode == 0);
