@@ -157,10 +157,15 @@ public final class GameStateMachine {
             // not dropped.
             PacketPoller.pollHosts();
         } else if (state == 52) {
-            // Country selection; polling goes on while it is open.
+            // Country selection; polling goes on while it is open. A showing tip takes the keys
+            // until it is confirmed, as in the country screen (CountryScreen.update).
             TipPanel.disableGlass();
             int result;
-            if ((result = CountryScreen.runCountryScreen()) == 0) { // 国家选择完成
+            if (TipPanel.isTipShowing()) {
+                if (TipPanel.checkTipResult() == 0) {
+                    TipPanel.setTipVisible(false);
+                }
+            } else if ((result = CountryScreen.runCountryScreen()) == 0) { // 国家选择完成
                 if (CopyerList.getMode() == 0) {
                     int nextState = 4;
 					state = (byte) nextState; // 跳转到直接登录界面
@@ -808,6 +813,9 @@ public final class GameStateMachine {
             } else if (state == 52) {
                 GameScreen.releaseBackup();
                 CountryScreen.renderScreen();
+                if (TipPanel.isTipShowing()) {
+                    TipPanel.drawTip();
+                }
             } else if (state == 56) {
                 SystemMailPage.draw();
             } else if (state == 3) {

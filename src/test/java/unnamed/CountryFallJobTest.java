@@ -75,9 +75,10 @@ public class CountryFallJobTest
      * creator's name) in the preparation menu, whose 参与建国 asks to join it (0x1442 by its id)
      * and 退出建国 quits (0x144F), which leads to the login. Its game login brings the bag with
      * the seal and the cities held (those of the fiefs, for a lord whose country fell). The list's
-     * first button opens the founding form: a name, a title (国号), the fief's city; its two
-     * confirmations propose the country (0x1440), and the message's 建国查看 shows the player's
-     * own founding (0x1442 by its name) in the preparation menu, with its deadline ahead.
+     * first button opens the founding form (确定建国 with no name shows 提示国名为空 until a key
+     * closes it): a name, a title (国号), the fief's city; its two confirmations propose the
+     * country (0x1440), and the message's 建国查看 shows the player's own founding (0x1442 by its
+     * name) in the preparation menu, with its deadline ahead.
      */
     @Test
     public void b_aFallenLordProposesACountryWithTheSeal() throws Exception
@@ -176,6 +177,17 @@ public class CountryFallJobTest
         Midp.press(Session.DOWN);
         Midp.press(Session.FIRE);
         Midp.waitFor("the founding form", 2000, () -> TitleJobsTest.field(CountryScreen.class, "screenState") == 2);
+        // 确定建国 with no name: its message is drawn over the form, and a key closes it
+        for (int i = 0; i < 4; i++)
+            Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("提示国名为空", 2000, () -> TipPanel.isTipShowing()
+                && LocaleStrings.localize(514, "di_\u63d0\u793a\u56fd\u540d\u4e3a\u7a7a", null).equals(TipPanel.getTipMessage()));
+        Midp.screen().getGraphics().fillRect(0, 0, Midp.screen().getWidth(), Midp.screen().getHeight());
+        Midp.waitFor("the message drawn", 5000, () -> Midp.pixelsOtherThan(Midp.screen(), 0x7EF8C3) < Midp.screen().getWidth() * Midp.screen().getHeight());
+        closeMessage();
+        for (int i = 0; i < 4; i++)
+            Midp.press(Session.UP);
         Midp.press(Session.FIRE);
         Session.type("\u65b0\u9b4f\u56fd");
         Midp.press(Session.DOWN);
@@ -212,10 +224,11 @@ public class CountryFallJobTest
     /**
      * The preparation (from b_'s menu, by keys): two players ask to join (0x1442 by the founding's
      * id, on the wire); 审核 lists them (0x1448), and of its box 同意 lets the first in and 拒绝
-     * turns the second away (0x144D). The second asks again and is let in; 管理 lists the members
-     * (0x1446), and 剔除 removes the second (0x1450). At the deadline the country is founded: the
-     * menu's 返回 leads to the login, whose game login enters the town as the king of a country
-     * of two members, the player and the member left.
+     * turns the second away (0x144D), each reply's message closed by a key. The second asks
+     * again and is let in; 管理 lists the members (0x1446), and 剔除 removes the second (0x1450).
+     * At the deadline the country is founded: the menu's 返回 leads to the login, whose game
+     * login enters the town as the king of a country of two members, the player and the member
+     * left.
      */
     @Test
     public void c_theFoundingLetsInWhomItsCreatorApprovesAndIsFoundedAtItsDeadline() throws Exception
@@ -238,13 +251,14 @@ public class CountryFallJobTest
         Midp.press(Session.FIRE);
         Midp.waitFor("ally let in (0x144D)", 10000, () -> "ally\u5df2\u53c2\u4e0e\u5efa\u56fd".equals(TipPanel.getTipMessage())
                 && ListManager.getItemCount("prepareMem") == 1 && TitleJobsTest.field(CountryScreen.class, "participantCount") == 1);
-        Midp.sleep(300);
+        closeMessage();
         Midp.press(Session.FIRE);
         Midp.waitFor("the box", 2000, () -> TitleJobsTest.field(CountryScreen.class, "prepareMode") == 4);
         Midp.press(Session.DOWN);
         Midp.press(Session.FIRE);
         Midp.waitFor("drifter turned away (0x144D)", 10000, () -> "\u5df2\u62d2\u7edddrifter".equals(TipPanel.getTipMessage())
                 && ListManager.getItemCount("prepareMem") == 0 && TitleJobsTest.field(CountryScreen.class, "applicantCount") == 0);
+        closeMessage();
         // turned away, drifter asks again, is let in, and is removed from 管理's list (0x1450)
         assertEquals(0, reply(drifter, 0x1442, out -> {
             out.writeByte(0);
@@ -263,7 +277,7 @@ public class CountryFallJobTest
         Midp.press(Session.FIRE);
         Midp.waitFor("drifter let in (0x144D)", 10000, () -> "drifter\u5df2\u53c2\u4e0e\u5efa\u56fd".equals(TipPanel.getTipMessage())
                 && TitleJobsTest.field(CountryScreen.class, "participantCount") == 2);
-        Midp.sleep(300);
+        closeMessage();
         Midp.press(Session.SOFT_RIGHT);
         Midp.waitFor("the menu", 2000, () -> TitleJobsTest.field(CountryScreen.class, "prepareMode") == 0);
         Midp.press(Session.UP);
@@ -295,6 +309,14 @@ public class CountryFallJobTest
         Midp.waitFor("the town (state 6), a king", 30000, () -> GameStateMachine.state == 6 && "exile".equals(SessionConfig.getBonusLabel()));
         // the sync's country section (its members: the king and the one let in)
         Midp.waitFor("the country's two members", 20000, () -> SessionConfig.getItemCount() == 2);
+    }
+
+    /** A key closes the message showing: state 52 takes the keys for it first, as the country screen does. */
+    private static void closeMessage()
+    {
+        Midp.sleep(300);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the message closed", 2000, () -> !TipPanel.isTipShowing());
     }
 
     /** A request of another player on the wire, and its reply's payload. */
