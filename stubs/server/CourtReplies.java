@@ -170,7 +170,7 @@ final class CourtReplies {
 
     /**
      * A player joins a country: he leaves his office and vagrancy in the one he leaves, and his
-     * requests; a newcomer has chosen his country.
+     * requests; a newcomer has chosen his country, where his first fief goes to its first city.
      */
     static void join(World w, World.Player p, World.Country k) {
         if (p.country != null && p.country != k) {
@@ -182,6 +182,9 @@ final class CourtReplies {
         }
         for (World.Country other : w.countries) {
             other.requests.remove(p);
+        }
+        if (!p.chose) {
+            p.fiefs.get(0).city = k.cities.get(0);
         }
         p.country = k;
         p.chose = true;

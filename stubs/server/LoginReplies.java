@@ -168,8 +168,9 @@ final class LoginReplies {
             c.reply(o);
         });
         // 0x100B {long countryId} -> 0x800B {byte result; UTF message; long countryId}: the player
-        // joins the country (its fiefs stay where they are), or, where its king asks for approval
-        // or takes no one, is told that his request is filed or that he is refused (CourtReplies.choose).
+        // joins the country (a newcomer's first fief goes to it, other fiefs stay where they are),
+        // or, where its king asks for approval or takes no one, is told that his request is filed
+        // or that he is refused (CourtReplies.choose).
         server.on(0x100B, c -> {
             long id = c.in.l();
             World.Country country = c.world().country(id);

@@ -12,9 +12,9 @@ import server.GameServer;
  * registration form with its agreement (LoginScreen2 mode 4), the success screen (46) and its
  * login; the new account has no monarch, so the game login opens the create-monarch screen (30);
  * the name is sent (0x1006), then the country list (32) and a country's detail lead to joining it
- * (0x100B), and the game login takes the new monarch into the town. 魏, whose king asks for
- * approval, does not count the newcomer among its members, and choosing it files a request
- * (提示重新申请), after which he may choose another.
+ * (0x100B), and the game login takes the new monarch into the town, his first fief in a city of
+ * that country. 魏, whose king asks for approval, does not count the newcomer among its members,
+ * and choosing it files a request (提示重新申请), after which he may choose another.
  */
 public class SignUpTest
 {
@@ -97,5 +97,7 @@ public class SignUpTest
         assertEquals("\u66f9\u5b89", PlayerInfo.getPlayerName());
         assertTrue(asked > 0L);
         assertEquals(chosen, PlayerInfo.getCap());
+        // his first fief stands in the chosen country's capital, not in the first country's
+        assertEquals("\u6210\u90fd", ItemStore.getName(GameStateLoader.getTimeAt(0)));
     }
 }
