@@ -121,14 +121,15 @@ final class LoginReplies {
                 }
                 p.sex = sex;
                 p.race = race;
-                // a mode-1 role is made in the country its login named (code 100)
-                p.chose |= c.code == 0x1007;
+                // a mode-1 role is made in the country its login named (code 100), a newcomer's
+                // first choice (CourtReplies.join)
                 if (c.code == 0x1007 && c.in.more()) {
                     World.Country country = c.world().country(c.in.l());
                     if (country != null) {
-                        p.country = country;
+                        CourtReplies.join(c.world(), p, country);
                     }
                 }
+                p.chose |= c.code == 0x1007;
                 c.reply(new Out().b(0).utf(""));
             }
         };
