@@ -124,8 +124,9 @@ public class ModeOneLoginJobsTest
      * Jobs 19 and 56 for a new account: the stand-in restarts, and its -1 to the next heartbeat
      * brings the login of state 71 back (job 25). An account registered there has no monarch, so the
      * login's 0x1003 answers code 100 with the country, which opens the role creation (LoginScreen
-     * state 3); its "进入游戏" makes the role (0x1007), whose code 0 marks a new role, and the fief
-     * map it enters starts the first-fief finger tutorial (state 74). The new account's first sync
+     * state 3), whose "切换" lists the stand-in's countries; 蜀 chosen there, its "进入游戏" makes the
+     * role (0x1007) in 蜀, whose code 0 marks a new role, and the fief map it enters starts the
+     * first-fief finger tutorial (state 74). The new account's first sync
      * brings the real-name notice over it, whose "关闭" returns to it; its lines go on by taps and
      * its highlights lead to the farm's build (0x1200), then to the bandits' battle, which plays
      * /script/battle.rp, and back to the fief map, where the tutorial ends.
@@ -164,13 +165,30 @@ public class ModeOneLoginJobsTest
         Midp.waitFor("the role creation (LoginScreen state 3) in the reply's country", 15000, () -> LoginScreen.state == 3
                 && !TipPanel.tipVisible && "\u9b4f".equals(field("countryName")));
         Midp.sleep(500);
-        // "进入游戏", the last button, above the first
-        Midp.press(Session.UP);
+        // "切换", the fifth item, lists the stand-in's countries (LoginScreen state 6); Right picks 蜀
+        for (int i = 0; i < 8 && MenuManager.getSelected("comlistcreaterole") != 4; i++)
+            Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the country list (LoginScreen state 6)", 10000, () -> LoginScreen.state == 6 && !TipPanel.tipVisible);
+        assertEquals("[\u9b4f, \u8700, \u5434]", java.util.Arrays.toString((String[]) field("countryNames2")));
+        Midp.press(Session.RIGHT);
+        Midp.waitFor("\u8700's king", 10000, () -> field("cityLabels") != null
+                && "\u5218\u5907".equals(((String[]) field("serverAddressList"))[1]));
+        assertEquals("\u6210\u90fd", ((String[]) field("countryScaleNames"))[1]);
+        // "选择"
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the role creation in \u8700", 5000, () -> LoginScreen.state == 3 && "\u8700".equals(field("countryName")));
+        Midp.sleep(500);
+        // "进入游戏", the last button
+        for (int i = 0; i < 8 && MenuManager.getSelected("comlistcreaterole") != 7; i++)
+            Midp.press(Session.UP);
         Midp.press(Session.FIRE);
         Midp.waitFor("the tutorial (state 74)", 20000, () -> GameStateMachine.state == 74
                 || GameStateMachine.state == 68 && TitleJobsTest.field(GameStateMachine.class, "savedState") == 74);
         assertEquals(1, server.received(0x1007));
         assertEquals(0, TutorialGuide.stage);
+        // the role's first fief stands in 蜀's capital
+        assertEquals("\u6210\u90fd", ItemStore.getName(GameStateLoader.getTimeAt(0)));
         // the new account's first sync brings the real-name notice: its "关闭" returns to the tutorial
         Midp.waitFor("the real-name notice", 45000, () -> GameStateMachine.state == 68 && GameStateMachine.subState == 1);
         Midp.sleep(500);

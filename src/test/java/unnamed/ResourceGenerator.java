@@ -137,7 +137,10 @@ public final class ResourceGenerator {
             out.append(i == 1 ? "#" : "\r\n#").append(i);
             String key = keys.get(i);
             if (key != null) {
-                StringBuilder value = new StringBuilder(key.substring(key.indexOf('_') + 1).replace("\n", "\\n"));
+                // #1956-#1967 (di_国陈, di_国汉...) are the names LoginScreen compares with the server's
+                // country names: they hold the bare name (陈, 汉...)
+                int cut = i >= 1956 && i <= 1967 ? key.indexOf('国') : key.indexOf('_');
+                StringBuilder value = new StringBuilder(key.substring(cut + 1).replace("\n", "\\n"));
                 for (String n : names.get(i)) {
                     value.append(" ${").append(n).append('}');
                 }
