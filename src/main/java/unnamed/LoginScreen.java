@@ -6356,7 +6356,7 @@ public final class LoginScreen {
             int l = (countryBounds[0] + countryBounds[2] - k) / 2;
             int i1 = countryBounds[1] + i + 5 + GameScreen.fontHeight;
             // The country name sits one line above the first row of figures.
-            UiDraw.drawText(countryNames[TabStrip.getSelectedIndex(countryLabelKey)], k, i1 - GameScreen.fontHeight, 0, GameScreen.palette[0]);
+            UiDraw.drawText(countryNames[selectedCountryIndices[TabStrip.getSelectedIndex(countryLabelKey)]], k, i1 - GameScreen.fontHeight, 0, GameScreen.palette[0]);
             String as1[] = {
                 new StringBuffer().append(LocaleStrings.localize(330, "di_\u56fd\u738b", null)).append(":").toString(), LocaleStrings.localize(190, "di_\u89c4\u6a21", null), LocaleStrings.localize(331, "di_\u6548\u7387", null), LocaleStrings.localize(332, "di_\u6392\u540d", null), new StringBuffer().append(LocaleStrings.localize(1892, "di_\u6807\u9898\u79d1\u6280", null)).append(":").toString(), new StringBuffer().append(LocaleStrings.localize(148, "di_\u57ce\u6c60", null)).append(":").toString(), new StringBuffer().append(LocaleStrings.localize(1895, "di_\u6807\u9898\u6210\u5458", null)).append(":").toString(), new StringBuffer().append(LocaleStrings.localize(1896, "di_\u6807\u9898\u6218\u529f", null)).append(":").toString(), new StringBuffer().append(LocaleStrings.localize(1899, "di_\u6807\u9898\u516c\u544a", null)).append(":").toString()
             };
