@@ -15103,13 +15103,9 @@ public final class CountryScreen {
                 }
             }
 
-            // After a successful operation the visible side flips between 0 and 1. Any other value
-            // is left as it is.
-            if (armyToggle == 0) {
-                armyToggle = 1;
-            } else if (armyToggle == 1) {
-                armyToggle = 0;
-            }
+            // After a successful operation the member page takes its tab as new, as when it opens,
+            // and fetches the list again.
+            armyToggle = -1;
 
             String listName = "armymember";
             // The visible member list is emptied after every successful operation.

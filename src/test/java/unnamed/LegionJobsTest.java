@@ -16,10 +16,11 @@ import server.GameServer;
 /**
  * Job 37's legion tab (军团), with players of the stand-in logged in on the wire as the other
  * accounts: the country screen (key 3), its tab 3 lists the country's legions (0x1430); the
- * create button founds one (0x1432), refused for a name in use; another player applies (0x143A),
- * the leader accepts him in the member management (0x1438, 0x143A), and the members' list
- * (0x1436) holds both; the leader's notice (0x143E) is the member's, his legion line (channel
- * 256) reaches the leader with the next sync, and the legion is ranked (0x1176).
+ * create button founds one (0x1432), refused for a name in use; two other players apply (0x143A),
+ * the leader accepts both in the member management (0x1438, 0x143A), and the members' list
+ * (0x1436), fetched again after them, holds all three; the leader's notice (0x143E) is a
+ * member's, his legion line (channel 256) reaches the leader with the next sync, and the legion
+ * is ranked (0x1176).
  */
 public class LegionJobsTest
 {
@@ -72,6 +73,9 @@ public class LegionJobsTest
         DataInputStream applied = recruit.ask(0x143A, legion, (byte) 0, -1L, -1L, (short) 1, (short) 1, (short) 1);
         assertEquals(0, applied.readByte());
         assertEquals("\u5df2\u7533\u8bf7\u52a0\u5165\u519b\u56e2Marshals", applied.readUTF());
+        GameServerWireTest conscript = new GameServerWireTest();
+        conscript.login(server, "conscript");
+        assertEquals(0, conscript.ask(0x143A, legion, (byte) 0, -1L, -1L, (short) 1, (short) 1, (short) 1).readByte());
 
         // the members' row (3), then the management button under the members' list
         for (int i = 0; i < 3; i++)
@@ -82,25 +86,30 @@ public class LegionJobsTest
         Midp.press(Session.DOWN);
         Midp.waitFor("the management button", 2000, () -> MenuManager.getSelected("armymember") == 1);
         Midp.press(Session.FIRE);
-        Midp.waitFor("the applicant", 5000, () -> (Byte) field("armyState2") == 5 && field("recruitNames2") != null
-                && ((String[]) field("recruitNames2")).length == 1);
-        assertEquals("recruit", ((String[]) field("recruitNames2"))[0]);
-        Midp.press(Session.UP);
-        Midp.press(Session.FIRE);
-        Midp.waitFor("the applicant's menu", 2000, () -> (Byte) field("armyState2") == 7);
-        Midp.press(Session.DOWN);
-        Midp.press(Session.FIRE); // "同意"
-        Midp.waitFor("the applicant accepted", 5000, () -> TipPanel.isTipShowing()
-                && "recruit\u52a0\u5165\u4e86\u519b\u56e2".equals(TipPanel.getTipMessage()) && SessionConfig.getTaskProgress() == 2);
+        Midp.waitFor("the applicants", 5000, () -> (Byte) field("armyState2") == 5 && field("recruitNames2") != null
+                && ((String[]) field("recruitNames2")).length == 2);
+        assertArrayEquals(new String[] {"recruit", "conscript"}, (String[]) field("recruitNames2"));
+        // two accepts, each emptying the members' list: back on it, the list is fetched again
+        for (String applicant : new String[] {"recruit", "conscript"})
+        {
+            Midp.press(Session.UP);
+            Midp.press(Session.FIRE);
+            Midp.waitFor("the applicant's menu", 2000, () -> (Byte) field("armyState2") == 7);
+            Midp.press(Session.DOWN);
+            Midp.press(Session.FIRE); // "同意"
+            Midp.waitFor("the applicant accepted", 5000, () -> TipPanel.isTipShowing()
+                    && (applicant + "\u52a0\u5165\u4e86\u519b\u56e2").equals(TipPanel.getTipMessage()));
+            Midp.press(Session.FIRE);
+            Midp.waitFor("the dialog closed", 2000, () -> !TipPanel.isTipShowing());
+        }
+        assertEquals(3, SessionConfig.getTaskProgress());
         assertEquals(0, ((String[]) field("recruitNames2")).length);
-        Midp.press(Session.FIRE);
-        Midp.waitFor("the dialog closed", 2000, () -> !TipPanel.isTipShowing());
         Midp.press(Session.SOFT_RIGHT);
-        Midp.waitFor("both members listed", 5000, () -> (Byte) field("armyState2") == 2 && (Byte) field("armyToggle") >= 0
-                && members().length == 2);
+        Midp.waitFor("all members listed", 5000, () -> (Byte) field("armyState2") == 2 && (Byte) field("armyToggle") >= 0
+                && members().length == 3 && ListManager.getItemCount("armymember") == 3);
         String[] names = members();
         Arrays.sort(names);
-        assertArrayEquals(new String[] {"marshal", "recruit"}, names);
+        assertArrayEquals(new String[] {"conscript", "marshal", "recruit"}, names);
 
         // the 战功 tab: while its reply is held, its rows wait behind the loading text and the
         // screen's clip is let go at each frame's end (the header and buttons drawn); then its rows
@@ -109,9 +118,9 @@ public class LegionJobsTest
         {
             Midp.press(Session.RIGHT);
             Midp.waitFor("the merit tab loading", 2000, () -> (Byte) field("armyToggle") == 1 && (Boolean) field("armyMemDirty")
-                    && ListManager.getItemCount("armymember") == 2 && Arrays.equals(screen, UiDraw.getClip()));
+                    && ListManager.getItemCount("armymember") == 3 && Arrays.equals(screen, UiDraw.getClip()));
         }
-        Midp.waitFor("the merit tab's rows", 5000, () -> !(Boolean) field("armyMemDirty") && members().length == 2);
+        Midp.waitFor("the merit tab's rows", 5000, () -> !(Boolean) field("armyMemDirty") && members().length == 3);
 
         // back on the legion's rows, down past them to the notice's button
         Midp.press(Session.SOFT_RIGHT);
