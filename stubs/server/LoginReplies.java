@@ -55,8 +55,10 @@ final class LoginReplies {
             if (ShiftReplies.underWay(c, p)) {
                 return;
             }
+            // a player whose country fell has none until he chooses another (state 52)
+            String country = p.country == null ? "" : p.country.name;
             if (p.name.length() == 0) {
-                c.reply(new Out().b(100).utf("").l(s.id).l(p.country.id).utf(p.country.name));
+                c.reply(new Out().b(100).utf("").l(s.id).l(p.country == null ? -1L : p.country.id).utf(country));
                 return;
             }
             if (s.roleChosen) {
@@ -65,7 +67,7 @@ final class LoginReplies {
                 return;
             }
             c.reply(new Out().b(0).utf("").l(s.id).l(System.currentTimeMillis()).b(0).i(1)
-                    .l(p.id).s(portrait(p)).utf(p.name).b(p.level).utf(p.country.name).utf(user));
+                    .l(p.id).s(portrait(p)).utf(p.name).b(p.level).utf(country).utf(user));
         });
         // 0x1004 {long -1} -> 0x8004 {byte 0; byte 0; long serverTime; the player state}. The
         // next heartbeat syncs, with the real-name notice while the account is unverified.
