@@ -298,6 +298,60 @@ public class ModeOneLoginJobsTest
         Midp.waitFor("the update stored", 20000, () -> CopyerList.getScriptDate() > bundled);
     }
 
+    /**
+     * Jobs 19 and 26 for a mode-1 player (issue 63): after a restart of the stand-in the rider's
+     * country, 魏, falls before his login (the console's {@code fall}); the login's 0x1003 still
+     * lists his role, with no country, and the hub's "进入游戏" enters the game, whose next
+     * heartbeat shows the tip of state 50; the country list of state 52 has the two countries
+     * left, and joining the first, 蜀 (0x100B), brings him back to the fief map in it.
+     */
+    @Test
+    public void roleWhoseCountryFellLogsInAgainAndJoinsAnother() throws Exception
+    {
+        Midp.waitFor("a sync", 10000, () -> server.received(0x1110) > 0 && !PacketPoller.busy[0] && !PacketPoller.busy[1]);
+        Midp.sleep(1000);
+        server.stop();
+        server = GameServer.start(server.port());
+        // the rider's player, on the wire, is made in the new world before its country falls
+        new GameServerWireTest().login(server, "rider", "secret");
+        server.command("fall \u9b4f");
+        Midp.waitFor("the login again (state 71)", 30000, () -> GameStateMachine.state == 71 && TipPanel.tipVisible);
+        Midp.sleep(500);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the login's menu", 5000, () -> LoginScreen.state == 1 && !TipPanel.tipVisible);
+        for (int i = 0; i < 8 && MenuManager.getSelected("comlistbeginnewlogin") != 0; i++)
+            Midp.press(Session.UP);
+        loginToHub("rider");
+        assertEquals("rider", ((String[]) field("itemNames2"))[0]);
+        for (int i = 0; i < 4 && MenuManager.getSelected("comlistLogin") != 4; i++)
+            Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the tip (state 50)", 30000, () -> GameStateMachine.state == 50
+                && LocaleStrings.localize(2255, "di_\u63d0\u793a\u706d\u56fd", null).equals(TipPanel.getTipMessage()));
+        Midp.sleep(300);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the country list (state 52)", 10000,
+                () -> GameStateMachine.state == 52 && ListManager.getItemCount("changecountry") == 2);
+        assertEquals("[\u8700, \u5434]", java.util.Arrays.toString((String[]) MailJobsTest.read(CountryScreen.class, "countryNames")));
+        long chosen = ((long[]) MailJobsTest.read(CountryScreen.class, "countryIds"))[0];
+        Midp.sleep(300);
+        // up into the list, its first country's details, whose first button is "直接加入" for a
+        // login with no country (PlayerInfo.getCap() -1), and yes to the request and to the change
+        Midp.press(Session.UP);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the details", 10000, () -> !TipPanel.tipVisible && TitleJobsTest.field(CountryScreen.class, "screenState") == 4);
+        Midp.sleep(1000);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the request", 5000, () -> TipPanel.getTipMessage().equals(LocaleStrings.localize(500, "di_\u63d0\u793a\u7533\u8bf7\u6362\u56fd", null)));
+        Midp.sleep(300);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the change", 5000, () -> TipPanel.getTipMessage().equals(LocaleStrings.localize(502, "di_\u786e\u5b9a\u6362\u56fd", null)));
+        Midp.sleep(300);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the fief map again (state 9) in \u8700", 20000, () -> GameStateMachine.state == 9 && PlayerInfo.getCap() == chosen);
+        assertEquals(1, server.received(0x100B));
+    }
+
     private static int step()
     {
         return TitleJobsTest.field(TutorialGuide.class, "step");
