@@ -58,14 +58,20 @@ public class CountryFallJobTest
         // "更换加入", below "势力地图"; then yes to the request and to the change
         Midp.press(Session.DOWN);
         Midp.press(Session.FIRE);
+        confirmTheChange();
+        Midp.waitFor("the town again (state 6)", 20000, () -> GameStateMachine.state == 6);
+        assertEquals(1, server.received(0x100B));
+    }
+
+    /** Yes to the request of the country change, then to the change itself. */
+    static void confirmTheChange()
+    {
         Midp.waitFor("the request", 5000, () -> TipPanel.getTipMessage().equals(LocaleStrings.localize(500, "di_\u63d0\u793a\u7533\u8bf7\u6362\u56fd", null)));
         Midp.sleep(300);
         Midp.press(Session.FIRE);
         Midp.waitFor("the change", 5000, () -> TipPanel.getTipMessage().equals(LocaleStrings.localize(502, "di_\u786e\u5b9a\u6362\u56fd", null)));
         Midp.sleep(300);
         Midp.press(Session.FIRE);
-        Midp.waitFor("the town again (state 6)", 20000, () -> GameStateMachine.state == 6);
-        assertEquals(1, server.received(0x100B));
     }
 
     /**

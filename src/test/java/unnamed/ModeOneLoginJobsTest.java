@@ -137,12 +137,7 @@ public class ModeOneLoginJobsTest
         // once the fief map's own requests are answered, the heartbeat is the one left to get -1
         Midp.waitFor("the first sync", 10000, () -> server.received(0x1110) > 0 && !PacketPoller.busy[0] && !PacketPoller.busy[1]);
         Midp.sleep(1000);
-        server.stop();
-        server = GameServer.start(server.port());
-        Midp.waitFor("the login again (state 71)", 30000, () -> GameStateMachine.state == 71 && TipPanel.tipVisible);
-        Midp.sleep(500);
-        Midp.press(Session.FIRE);
-        Midp.waitFor("the login's menu", 5000, () -> LoginScreen.state == 1 && !TipPanel.tipVisible);
+        restartToTheLoginMenu();
         Midp.sleep(500);
         // "注册", the fifth item (the menu keeps the item the rider's login left selected)
         for (int i = 0; i < 8 && MenuManager.getSelected("comlistbeginnewlogin") != 4; i++)
@@ -265,12 +260,7 @@ public class ModeOneLoginJobsTest
     @Test
     public void movingToTheNewServerDrawsItsUpdatePrompt() throws Exception
     {
-        server.stop();
-        server = GameServer.start(server.port());
-        Midp.waitFor("the login again (state 71)", 30000, () -> GameStateMachine.state == 71 && TipPanel.tipVisible);
-        Midp.sleep(500);
-        Midp.press(Session.FIRE);
-        Midp.waitFor("the login's menu", 5000, () -> LoginScreen.state == 1 && !TipPanel.tipVisible);
+        restartToTheLoginMenu();
         for (int i = 0; i < 8 && MenuManager.getSelected("comlistbeginnewlogin") != 0; i++)
             Midp.press(Session.UP);
         loginToHub("rider");
@@ -310,15 +300,10 @@ public class ModeOneLoginJobsTest
     {
         Midp.waitFor("a sync", 10000, () -> server.received(0x1110) > 0 && !PacketPoller.busy[0] && !PacketPoller.busy[1]);
         Midp.sleep(1000);
-        server.stop();
-        server = GameServer.start(server.port());
+        restartToTheLoginMenu();
         // the rider's player, on the wire, is made in the new world before its country falls
         new GameServerWireTest().login(server, "rider", "secret");
         server.command("fall \u9b4f");
-        Midp.waitFor("the login again (state 71)", 30000, () -> GameStateMachine.state == 71 && TipPanel.tipVisible);
-        Midp.sleep(500);
-        Midp.press(Session.FIRE);
-        Midp.waitFor("the login's menu", 5000, () -> LoginScreen.state == 1 && !TipPanel.tipVisible);
         for (int i = 0; i < 8 && MenuManager.getSelected("comlistbeginnewlogin") != 0; i++)
             Midp.press(Session.UP);
         loginToHub("rider");
@@ -342,14 +327,20 @@ public class ModeOneLoginJobsTest
         Midp.waitFor("the details", 10000, () -> !TipPanel.tipVisible && TitleJobsTest.field(CountryScreen.class, "screenState") == 4);
         Midp.sleep(1000);
         Midp.press(Session.FIRE);
-        Midp.waitFor("the request", 5000, () -> TipPanel.getTipMessage().equals(LocaleStrings.localize(500, "di_\u63d0\u793a\u7533\u8bf7\u6362\u56fd", null)));
-        Midp.sleep(300);
-        Midp.press(Session.FIRE);
-        Midp.waitFor("the change", 5000, () -> TipPanel.getTipMessage().equals(LocaleStrings.localize(502, "di_\u786e\u5b9a\u6362\u56fd", null)));
-        Midp.sleep(300);
-        Midp.press(Session.FIRE);
+        CountryFallJobTest.confirmTheChange();
         Midp.waitFor("the fief map again (state 9) in \u8700", 20000, () -> GameStateMachine.state == 9 && PlayerInfo.getCap() == chosen);
         assertEquals(1, server.received(0x100B));
+    }
+
+    /** Restarts the stand-in, whose -1 to the next heartbeat brings the login of state 71 back, and closes its tip. */
+    private static void restartToTheLoginMenu() throws java.io.IOException
+    {
+        server.stop();
+        server = GameServer.start(server.port());
+        Midp.waitFor("the login again (state 71)", 30000, () -> GameStateMachine.state == 71 && TipPanel.tipVisible);
+        Midp.sleep(500);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the login's menu", 5000, () -> LoginScreen.state == 1 && !TipPanel.tipVisible);
     }
 
     private static int step()
