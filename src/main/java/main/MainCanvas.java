@@ -238,7 +238,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
                 }
                 // 根据空闲时间调整
                 if (sleepTime > 0
-                        && sleepTime < 40)
+                        && sleepTime <= 40)
                 {
                     // 该帧等待
                     Thread.sleep(sleepTime);
