@@ -508,8 +508,9 @@ public final class AchieveTaskScreen {
                                 String url = "reqChieveRank";
                                 DataReader.createOutput("reqChieveRank");
                                 DataReader.writeShort(url, (short) 1);
-                                DataReader.toByteArray(url);
+                                byte[] info = DataReader.toByteArray(url);
                                 DataReader.closeOutput(url);
+                                PacketBatch.addPayload((short) 4482, info);
                             } else {
                                 claimed[tabIndex] = true;
                                 requestAchieveList(tabIndex, 1);
@@ -944,7 +945,6 @@ public final class AchieveTaskScreen {
 
     static void drawMenu() {
         GameScreen.drawBackgroundImage();
-        TipPanel.drawWindow(1, menuBounds[0], menuBounds[1], menuBounds[2], menuBounds[3]);
         // The bounds are rebuilt here when a draw happens before `openPanel` has set them. This
         // copy uses a 10 px list inset and `buttonWidth`, while `openPanel` uses 20 px and its own
         // width.
@@ -975,6 +975,7 @@ public final class AchieveTaskScreen {
                                        (short) buttonWidth,
                                        (short) gap};
         }
+        TipPanel.drawWindow(1, menuBounds[0], menuBounds[1], menuBounds[2], menuBounds[3]);
         TipPanel.drawWindow(6, panelBounds[0], menuBounds[1] + 6, panelBounds[2], listBounds[1] - menuBounds[1] - 7);
         TipPanel.drawWindow(6, panelBounds[0], panelBounds[1] + panelBounds[3] - 3, panelBounds[2], 9 + gap);
         GameScreen.drawIcon();
@@ -1165,7 +1166,7 @@ public final class AchieveTaskScreen {
     private static void layoutDetail() {
         // Nothing is measured until the description has arrived. `onTaskInfo` calls this again
         // once it has been stored.
-        if (taskDescs == null || taskDescs[category][itemIndex] == null) {
+        if (taskDescs == null || itemIndex < 0 || taskDescs[category][itemIndex] == null) {
             return;
         }
         final int h = fontHeight;
@@ -1822,7 +1823,7 @@ public final class AchieveTaskScreen {
             openTaskDetail(TASK_AREA, selectedTaskId);
             // Coming from another screen, the detail is fetched when it is missing. Otherwise it
             // jumps straight to the caller's detail state.
-            if (taskDescs == null || taskDescs[0][itemIndex] == null || taskIds[0][selectedIndex] == selectedTaskId) {
+            if (taskDescs == null || itemIndex < 0 || taskDescs[0][itemIndex] == null || taskIds[0][itemIndex] == selectedTaskId) {
                 requestTaskInfo(0, selectedTaskId);
                 TipPanel.showInfoDialog(LocaleStrings.localize(55, "di_联网获取信息", null));
             } else if (returnTo == 1) {
