@@ -1997,6 +1997,9 @@ public final class ArmyPanel {
 
     public static void onPacket8574(String key) {
         if (DataReader.readByte2(key) == phase2 && armyKeys2 != null) {
+            if (state == 2) {
+                state = 0;
+            }
             requestTargets(scrollOffset);
         }
     }
