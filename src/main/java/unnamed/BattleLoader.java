@@ -143,7 +143,18 @@ public final class BattleLoader {
                         long battleId = DataReader.readLong2(root);
                         String battleName = DataReader.readUTF2(root);
                         byte battleLevel = DataReader.readByte2(root);
-                        if (nameIndex < battleIds.length) {
+                        int knownIndex = -1;
+                        for (int k = 0; k < battleIds.length; k++) {
+                            if (battleIds[k] == battleId) {
+                                knownIndex = k;
+                                break;
+                            }
+                        }
+                        if (knownIndex >= 0) {
+                            battleNames[knownIndex] = battleName;
+                            battleLevels[knownIndex] = battleLevel;
+                            battleTimes[knownIndex] = GameStateMachine.getElapsed();
+                        } else if (nameIndex < battleIds.length) {
                             battleIds[nameIndex] = battleId;
                             battleNames[nameIndex] = battleName;
                             battleLevels[nameIndex] = battleLevel;
@@ -223,7 +234,7 @@ public final class BattleLoader {
             }
 
             byte totalCommands = DataReader.readByte2(root);
-            int cmdIndex = -1;
+            int cmdIndex = 0;
             for (int i = 0; i < commandTypes.length; i++) {
                 if (commandTypes[i] == null) {
                     cmdIndex = i;
@@ -235,7 +246,7 @@ public final class BattleLoader {
                 for (int i = 0; i < totalCommands; i++) {
                     if (cmdIndex >= commandTypes.length) {
                         ThreadUtil.logError("指令组缓冲区溢出！");
-                        break;
+                        cmdIndex = 0;
                     }
 
                     commandIds[cmdIndex] = new long[2][][];
@@ -346,6 +357,9 @@ public final class BattleLoader {
                             }
                             if (!isTarget) {
                                 ThreadUtil.logError("普通攻击指令缓冲溢出");
+                                DataReader.readByte2(root);
+                                DataReader.readByte2(root);
+                                DataReader.readShort2(root);
                             } else {
                                 rowSize = commandRefs[cmdIndex][0].length * commandRefs[cmdIndex][0][0].length;
                                 rowIndex = attackTargets[targetIdx] < rowSize ? 0 : 1;
@@ -374,6 +388,10 @@ public final class BattleLoader {
                             }
                             if (!isTarget) {
                                 ThreadUtil.logError("技能攻击指令缓冲溢出");
+                                DataReader.readByte2(root);
+                                DataReader.readByte2(root);
+                                DataReader.readByte2(root);
+                                DataReader.readShort2(root);
                             }
                         } else if (commandTypes[cmdIndex][j] == 2) {
                             isTarget = false;
@@ -395,6 +413,8 @@ public final class BattleLoader {
                             }
                             if (!isTarget) {
                                 ThreadUtil.logError("撤退指令缓冲溢出");
+                                DataReader.readByte2(root);
+                                DataReader.readByte2(root);
                             }
                         } else if (commandTypes[cmdIndex][j] == 10) {
                             targetId = DataReader.readByte2(root);
