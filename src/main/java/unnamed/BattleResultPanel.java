@@ -333,8 +333,8 @@ public final class BattleResultPanel {
 	private static int groupFocus = 0;
   private static int groupComIndex;
     /**
-     * Start of the current refresh throttle. The create panel stores whole seconds here, while the
-     * group panel's refresh stores milliseconds.
+     * Start of the current refresh throttle. Both the create panel and the group panel's refresh
+     * store milliseconds here.
      */
     private static long lastRefreshTime;
     /**
@@ -984,16 +984,16 @@ public final class BattleResultPanel {
                                 }
                             } else if (createFocus == 2) {
                                 if (createComIndex == 0) {
-                                    // Refresh throttle in seconds. If the last refresh was at 1000
+                                    // Refresh throttle of 10 s, kept in milliseconds. If the last refresh was at 1000
                                     // s and it is now 1007 s, 7 < 10 leaves the latch cleared, so
                                     // the too-fast dialog is shown. At 1010 s the request goes
                                     // out.
-                                    if (ThreadUtil.currentTimeMillis() / 1000L - lastRefreshTime >= 10L) {
+                                    if (ThreadUtil.currentTimeMillis() - lastRefreshTime >= 10000L) {
                                         refreshAllowed = true;
                                     }
                                     if (refreshAllowed) {
                                         refreshAllowed = false;
-                                        lastRefreshTime = ThreadUtil.currentTimeMillis() / 1000L;
+                                        lastRefreshTime = ThreadUtil.currentTimeMillis();
                                         ListManager.removeItems(createCopyerListKey);
                                         requestGroups(copyerIds[createCopyerIndex]);
                                         createListLoading = true;
@@ -2797,7 +2797,7 @@ TipPanel.drawTip();
                     }
                 }
             }
-            String[] splits = parts;
+            String[] splits = parts != null ? parts : new String[0];
             for (int k = 0; k < splits.length; k++) {
                 info = new StringBuffer().append(info).append(splits[k]).toString();
                 if (k != splits.length - 1) {
@@ -3269,7 +3269,7 @@ TipPanel.drawTip();
                     String pos = new StringBuffer().append(ItemData.getLinks(chapterUnits[currentIndex][selectedIndex])[0][1]).append("").toString();
 
                     String humanitempos = pos + "";
-                    String key = LocaleStrings.localize(1143, "re_提示单挑消耗", new String[][]{{"数量", humanitem}, {"道具名", new StringBuffer().append(humanitempos).append("").toString()}});
+                    String key = LocaleStrings.localize(1143, "re_提示单挑消耗", new String[][]{{"数量", new StringBuffer().append(humanitempos).append("").toString()}, {"道具名", humanitem}});
 
                     short indexlock = chapterUnits[currentIndex][selectedIndex];
                     joinPhase = 1;
@@ -4302,7 +4302,7 @@ TipPanel.drawTip();
                     GameScreen2.scrollText("baoxiang" + i, 0, 0);
                     GameScreen2.setTextScroll("baoxiang" + i, 0, GameScreen2.getTextLines("baoxiang" + i) - 1, false);
                     break;
-                } else if (i == rewardChest.length - 1) {
+                } else if (j == rewardChest.length - 1) {
 
                     GameScreen2.scrollText("baoxiang" + i, 1, -1);
                 }
