@@ -643,7 +643,8 @@ public final class BattleScreen {
         cityId2 = id;
         if (requestType == 0) {
             dialogState = 0;
-            setCityId(id);
+            cityId = id;
+            cityName = detailName;
             clearAll();
             GameStateMachine.setState(10);
         } else {
