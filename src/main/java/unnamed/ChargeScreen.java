@@ -210,7 +210,7 @@ public final class ChargeScreen {
         MenuManager.getItemX(menuKey, "chargeInfo_value");
         int inputX = MenuManager.getItemX(menuKey, "chargeInfo_account");
         UiDraw.drawText("Seri :", x + 10, y1 + (25 - fontHeight) / 2, 0, 13421772);
-        TipPanel.drawClippedText(account, inputX + 5, y1 + (25 - fontHeight) / 2, scrollPos, 16711680);
+        TipPanel.drawClippedText(account, inputX + 5, y1 + (25 - fontHeight) / 2, CommandQueue.getCooldown("chargeInfo_account"), 16711680);
         int y2 = y1 + gap + 25;
         inputX = MenuManager.getItemX(menuKey, "chargeInfo_password");
         UiDraw.drawText("Mã PIN :", x + 10, y2 + (25 - fontHeight) / 2, 0, 13421772);
