@@ -1266,11 +1266,14 @@ public final class ChatPanel
                int tagAt;
                if ((tagAt = segment.indexOf("f//", searchFrom)) < 0) {
                   done = 1;
-                  tokens[tokenCount] = segment;
+                  tokens[tokenCount] = segment.substring(searchFrom);
                } else {
                   if (tagAt > 0) tokens[tokenCount++] = segment.substring(searchFrom, tagAt);
                   tokens[tokenCount++] = segment.substring(tagAt, Math.min(tagAt + "f//".length() + 3, segment.length()));
-                  if ((searchFrom = tagAt + "f//".length() + 3) >= segment.length()) break;
+                  if ((searchFrom = tagAt + "f//".length() + 3) >= segment.length()) {
+                     tokens[tokenCount] = "";
+                     break;
+                  }
                }
             }
             messages[k + insertAt][li] = new String[tokenCount + 1];
@@ -1285,7 +1288,7 @@ public final class ChatPanel
             updateLayout();
             if (atLast != 0) {
                for (int idx = 0; idx < channels.length; idx++) {
-                  if (channels[idx] == selectedIndex || channelFlags[selectedIndex] == 1) {
+                  if (channels[idx] == selectedIndex || selectedIndex < channelFlags.length && channelFlags[selectedIndex] == 1) {
                      ListManager.selectItem(listKey, ListManager.getItemCount(listKey) - 1);
                      break;
                   }
