@@ -1252,7 +1252,7 @@ public final class CityMenu {
                      }
 
                      if(textY + textHeight > listY + listRect[3]) {
-                        textHeight = textY - (listY + listRect[3]);
+                        textHeight = (listY + listRect[3]) - textY;
                      }
 
                      UiDraw.setColor(8321219);
@@ -1625,7 +1625,7 @@ public final class CityMenu {
                }
 
                if(textY + textHeight > listY + listRect[3]) {
-                  textHeight = textY - (listY + listRect[3]);
+                  textHeight = (listY + listRect[3]) - textY;
                }
 
                UiDraw.setColor(8321219);
