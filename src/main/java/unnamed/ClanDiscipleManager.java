@@ -2093,7 +2093,7 @@ public final class ClanDiscipleManager {
             GameScreen2.drawImage(2900, j + i2, (listBounds[1] + k * 2 + rowHeight) + (rowHeight - l1) / 2, 0);
             TipPanel.drawDigit(14, 5, j + i2 + k1 + 3, (listBounds[1] + k * 2 + rowHeight) + (rowHeight - j1) / 2);
             TipPanel.drawNumber(5, GameData.getHeaderB(), -1, (j + i2 + k1 + 3 + i1) + 2, (listBounds[1] + k * 2 + rowHeight) + (rowHeight - j1) / 2, true);
-            TipPanel.drawDigit(15, 5, j + i2 + k1 + 3 + i1 * 2 + 2, (listBounds[1] + k * 2 + rowHeight) + (rowHeight - j1) / 2);
+            TipPanel.drawDigit(15, 5, j + i2 + k1 + 3 + i1 * 2 + 4, (listBounds[1] + k * 2 + rowHeight) + (rowHeight - j1) / 2);
             String s3 = LocaleStrings.localize(1048, "di_未有师徒", null);
             UiDraw.getWrappedTextBottom(s3, word0 + 0 + 5, i + 0 + 5, word0 + 0 + 5, i + 0 + 5, listBounds[2] - 10, listBounds[3] / 2 - 10);
             return;
@@ -2165,7 +2165,7 @@ public final class ClanDiscipleManager {
                 String s15 = GameData.getString(3, brotherIds[i6]);
                 String s17 = GameData.getLabel(3, brotherIds[i6]);
                 int k7 = GameData.getFlag(3, brotherIds[i6]);
-                String s13 = GameData.getMajor() == 0 ? LocaleStrings.localize(222, "di_女", null) : LocaleStrings.localize(221, "di_男", null);
+                String s13 = GameData.getByteField(3, brotherIds[i6]) == 0 ? LocaleStrings.localize(222, "di_女", null) : LocaleStrings.localize(221, "di_男", null);
                 String s10 = "  " + s13 + " (" + s17 + " " + k7 + LocaleStrings.localize(1586, "di_级", null) + ")";
                 String s8 = LocaleStrings.localize(1050, "di_入门等级", null) + "：" + GameData.getByteValue(brotherIds[i6]) + " " + LocaleStrings.localize(1586, "di_级", null);
                 String s4 = s15 + s10 + s8;
@@ -4116,7 +4116,6 @@ public final class ClanDiscipleManager {
                     cityIndex = (byte) (i1 - 10000);
                     cityListState = 0;
                     flag1 = true;
-                    handleCityListClick();
                 } else if (i1 <= -100) {
                     cityIndex = (byte) (i1 = -i1 - 100);
                     cityListState = 0;
@@ -5359,7 +5358,7 @@ public final class ClanDiscipleManager {
         }
 
         showManaPanel(2);
-        applyRequesting = true;
+        applyRequesting = false;
         if (result == 0) {
             if (action == 0) {
                 TipPanel.showSureDialog(LocaleStrings.localize(1109, "di_\u63d0\u793a\u7b49\u5f85\u786e\u8ba4", null));
