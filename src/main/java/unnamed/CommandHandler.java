@@ -215,7 +215,7 @@ public final class CommandHandler {
                      MenuManager.addGroup(taskDetailKey);
                      // The detail page gets two buttons: slot 0 claims the reward and slot 1
                      // returns. State 4 maps these slots to its actions.
-                     CommandQueue.addPositionedCommand("friendtaskaword", 8, 2639, 2639, "返回", GameScreen.buttonWidth);
+                     CommandQueue.addPositionedCommand("friendtaskaword", 8, 2639, 2639, "\u9886\u53d6\u5956\u52b1", GameScreen.buttonWidth);
                      MenuManager.addItemAt(taskDetailKey, "friendtaskaword", contentRect[0] + 5, contentRect[1] + contentRect[3] - GameScreen.margin - 5);
                      CommandQueue.addPositionedCommand("friendtaskreturn", 8, 2547, 2547, "返回", GameScreen.buttonWidth);
                      MenuManager.addItemAt(taskDetailKey, "friendtaskreturn", contentRect[0] + contentRect[2] - 5 - GameScreen.buttonWidth, contentRect[1] + contentRect[3] - GameScreen.margin - 5);
@@ -500,7 +500,7 @@ public final class CommandHandler {
          int awardY = contentRect[1] + 5 + textH - 2 * GameScreen.fontHeight - 10;
          UiDraw.drawText("[\u7d2f\u79ef\u5956\u52b1]", textX + 5, awardY, 0, 16776960);
          // The award is centred under the width of the bracketed header string.
-         UiDraw.drawText(taskAwards[taskIndex], textX + 5 + (UiDraw.stringWidth("\u3010\u7d2f\u79ef\u5956\u52b1\u3011") - UiDraw.stringWidth(taskAwards[taskIndex])) / 2, awardY + GameScreen.fontHeight, 0, 8421504);
+         UiDraw.drawText(taskAwards[taskIndex], textX + 5 + (UiDraw.stringWidth("[\u7d2f\u79ef\u5956\u52b1]") - UiDraw.stringWidth(taskAwards[taskIndex])) / 2, awardY + GameScreen.fontHeight, 0, 8421504);
       }
       if(TipPanel.isTipShowing()) {
          TipPanel.drawTip();
@@ -794,6 +794,9 @@ public final class CommandHandler {
 
    public static void onTaskList(String data) {
       readTasks(data);
+      if(rightRect != null) {
+         layoutTaskList();
+      }
    }
 
    /**
