@@ -160,6 +160,10 @@ public final class CommandQueue {
     }
 
     private static int indexOfCommand(String key) {
+        if (keys == null) {
+            return -1;
+        }
+
         for (int i = 0; i < keys.length; i++) {
             if (keys[i] != null && keys[i].equals(key)) {
                 return i;
