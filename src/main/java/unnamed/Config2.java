@@ -107,7 +107,10 @@ implements SaveStore {
             if (data.length < recordStore2.getFreeSpace() - 204800) {
                 storeFull = false;
                 // slot 1 holds the index itself
-                slot = index.size() + 2;
+                slot = 2;
+                while (index.contains(new Integer(slot))) {
+                    ++slot;
+                }
                 Integer key = new Integer(recordId);
                 // A record id that is already indexed keeps its slot, so rewriting a page
                 // overwrites it in place rather than growing the store.
