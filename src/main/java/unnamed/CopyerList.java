@@ -293,9 +293,9 @@ public final class CopyerList {
         } else {
             DataReader.openResource("/script/" + scriptFiles[21], scriptFiles[21]);
             buffer = DataReader.readAllBytes(scriptFiles[21]);
-            // This closes the stream named "king_script1.34", but the resource above was opened
-            // under the file's own name.
-            DataReader.closeInput("king_script1.34");
+            // This closes the stream that the resource above was opened under, the file's own
+            // name.
+            DataReader.closeInput(scriptFiles[21]);
         }
         DataReader.closeBlock("king_script1.34");
         LocaleStrings.init(buffer);
@@ -599,9 +599,11 @@ public final class CopyerList {
         if (needAdd) {
             for (int i = 0; i < length; i++) {
                 // When the ID is already present, the caller's array becomes the records and
-                // column index is set to 1 on every row, not only on the matching one.
+                // column index is set to 1 on the matching row only.
                 records = values;
-                records[i][index] = 1;
+                if (records[i][0] == flag) {
+                    records[i][index] = 1;
+                }
                 // 存入记录数量
                 if (i == 0) {
                     DataReader.writeInt(out, length);
@@ -724,6 +726,7 @@ public final class CopyerList {
                 CopyerList.itemIds[0] = 0;
                 CopyerList.itemFlags[0] = false;
             }
+            DataReader.closeBlock("king_game1.330314");
         }
     }
 
