@@ -136,7 +136,7 @@ public final class DataReader {
     public static void readBytesInto(String key, byte[] bytes) {
         try {
             DataInputStream stream;
-            (stream = (DataInputStream) inputs.get(key)).read(bytes);
+            (stream = (DataInputStream) inputs.get(key)).readFully(bytes);
             return;
         } catch (Exception ex) {
             Exception error = ex;
