@@ -25,7 +25,7 @@ public final class EffectPlayer implements Runnable {
     private static int cacheMaxBytes = 10485760; // Maximum cache size (10 MB)
     private static Vector pendingIds = new Vector(); // Vector to hold pending image IDs to be loaded
     private static Thread loaderThread = null; // The thread responsible for loading resources
-    private static boolean cachePaused; // If caching is paused
+    private static volatile boolean cachePaused; // If caching is paused
     public static MapView pendingWrite; // Animation being written
     public static byte[] pendingData; // Data to be written
     private static Object loadLock = new Object(); // Lock for thread synchronization
@@ -139,7 +139,7 @@ public final class EffectPlayer implements Runnable {
     }
 
     // Caches a loaded resource for future use
-    private static void cacheResource(Resource drawable) {
+    private static synchronized void cacheResource(Resource drawable) {
         Integer key = new Integer(drawable.id);
         cache.put(key, drawable);
         cacheKeys.addElement(key);
@@ -192,12 +192,15 @@ public final class EffectPlayer implements Runnable {
     }
 
     // Remove a resource from the cache by ID
-    public static void removeResource(int id) {
+    public static synchronized void removeResource(int id) {
         Integer key = new Integer(id);
-        cache.remove(key);
+        Resource removed = (Resource) cache.remove(key);
+        if (removed instanceof Sprite) {
+            cacheUsedBytes -= ((Sprite) removed).getWidth() * ((Sprite) removed).getHeight();
+        }
 
         // Removing at i shifts later keys down by one, so a duplicate key right after a match is
-        // skipped. This leaves cacheUsedBytes unchanged.
+        // skipped. The removed sprite's size is taken off cacheUsedBytes above.
         for (int i = 0; i < cacheKeys.size(); ++i) {
             if (((Integer) cacheKeys.elementAt(i)).intValue() == id) {
                 cacheKeys.removeElementAt(i);
@@ -296,6 +299,11 @@ public final class EffectPlayer implements Runnable {
             } catch (IOException e) {
                 GameState2.debugLog("从数据流创建资源时出错：" + id);
                 e.printStackTrace();
+                try {
+                    dataInputStream.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
             }
         }
 
@@ -340,7 +348,7 @@ public final class EffectPlayer implements Runnable {
                 }
             }
 
-            if (wait) {
+            if (wait && remoteSource != null) {
                 loadedResource = null;
                 long startTime = System.currentTimeMillis();
 
@@ -441,10 +449,12 @@ public final class EffectPlayer implements Runnable {
                             }
 
                             if (cancelLoads) {
-                                pendingUrls.removeAllElements();
-                                pendingNames.removeAllElements();
-                                pendingKeys.removeAllElements();
-                                pendingTimes.removeAllElements();
+                                synchronized (pendingKeys) {
+                                    pendingUrls.removeAllElements();
+                                    pendingNames.removeAllElements();
+                                    pendingKeys.removeAllElements();
+                                    pendingTimes.removeAllElements();
+                                }
                                 break;
                             }
                         }
@@ -498,11 +508,13 @@ public final class EffectPlayer implements Runnable {
                         return loadedData;
                     }
                 } else if (!pendingKeys.contains(key)) {
-                    pendingUrls.addElement(url);
-                    pendingNames.addElement(name);
-                    // the loader thread walks pendingKeys' length: the key goes in last
-                    pendingTimes.addElement(new Long(0L));
-                    pendingKeys.addElement(key);
+                    synchronized (pendingKeys) {
+                        pendingUrls.addElement(url);
+                        pendingNames.addElement(name);
+                        // the loader thread walks pendingKeys' length: the key goes in last
+                        pendingTimes.addElement(new Long(0L));
+                        pendingKeys.addElement(key);
+                    }
                 }
             } else {
                 remoteCache.remove(key);
