@@ -254,7 +254,7 @@ public final class FiefBuildMap {
                     keyHoldStart = -1L;
                     if (selectedRow < buildGrid.length - 1) {
                         tryHitCell(selectedRow + 1, selectedCol);
-                        int slot = GameStateLoader.findSlotOf(fiefIndex, buildGrid[selectedRow][selectedCol]);
+                        int slot = selectedRow == -1 ? 0 : GameStateLoader.findSlotOf(fiefIndex, buildGrid[selectedRow][selectedCol]);
                         int status;
                         if ((status = GameStateLoader.getRowStage(fiefIndex, slot)) == 2) {
                             MusicPlayer.setTrack(1, 1, "menu.mid", 1);
@@ -264,7 +264,7 @@ public final class FiefBuildMap {
                     keyHoldStart = -1L;
                     // Moving left from column 0 selects the keep (row -1). The keep's stage is
                     // read from slot 0.
-                    if (selectedCol == 0) {
+                    if (selectedCol == 0 || selectedRow == -1) {
                         selectedRow = -1;
                         int status;
                         if ((status = GameStateLoader.getRowStage(fiefIndex, 0)) == 2) {
