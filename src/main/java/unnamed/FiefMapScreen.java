@@ -641,10 +641,10 @@ public final class FiefMapScreen {
                         slot++;
                     }
                 } else {
-                    // The drag timer starts only after the cursor has moved on both axes since the
+                    // The drag timer starts only after the cursor has moved on either axis since the
                     // last sample. A press that does not move never starts it.
                     if (touchDownX != -1 && touchDownY != -1
-                            && touchDownX != cursorX && touchDownY != cursorY
+                            && (touchDownX != cursorX || touchDownY != cursorY)
                             && touchStartTime == -1) {
                         touchStartTime = now;
                     }
@@ -684,9 +684,9 @@ public final class FiefMapScreen {
                 }
             }
             hoverBuild = -1;
-            if (BuildingInfoPanel.handlePointer(-1, -1)) {
+            if (BuildingInfoPanel.handlePointer(cursorX, cursorY)) {
                 for (int slot = 0; slot < buildRects.length; slot++) {
-                    if (hitsEllipse(-1, -1,
+                    if (hitsEllipse(cursorX, cursorY,
                             (int) toViewSpace(buildRects[slot])[0],
                             (int) toViewSpace(buildRects[slot])[1],
                             buildRects[slot][2], buildRects[slot][3])) {
