@@ -233,7 +233,7 @@ public final class GameData {
    }
 
    public static byte getByteValue(long key) {
-      if(byteValues != null && keys[3] != null) {
+      if(byteValues != null && keys != null && keys[3] != null) {
          for(int index = 0; index < keys[3].length; ++index) {
             if(keys[3][index] == key) {
                return byteValues[index];
