@@ -161,14 +161,13 @@ public final class GameData2 {
         // Section count. Each section's type selects a fixed slot, so a repeated type overwrites
         // its earlier data, and an unknown type is read no further and desynchronizes the stream.
         count = DataReader.readByte2(recordId);
-        groupTable = new short[count][][];
-        nameTable = new String[count][];
+        groupTable = new short[3][][];
+        nameTable = new String[3][];
 
         for (i = 0; i < count; i++) {
             int type = DataReader.readByte2(recordId);
 
-            // The table slot is fixed at 0 and does not follow i, so the section count must be
-            // large enough to contain that slot.
+            // The table slot is fixed at 0 and does not follow i.
             if (type == 1) {
                 short size = DataReader.readShort2(recordId);
                 groupTable[0] = new short[size][];
