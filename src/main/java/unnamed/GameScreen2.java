@@ -432,9 +432,8 @@ public final class GameScreen2 {
         while (it.hasMoreElements()) {
             temp = (String) it.nextElement();
             text = (Sprite2) textItems.get(temp);
-            // Always disposes with true, ignoring the force argument; removeText passes force
-            // through.
-            text.dispose(true);
+            // Disposes with the force argument, as removeText does.
+            text.dispose(force);
         }
         textItems.clear();
         // The map is replaced after it is cleared, so any Enumeration taken earlier refers to the
