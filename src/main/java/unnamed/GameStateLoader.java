@@ -138,6 +138,7 @@ public final class GameStateLoader {
                               for(int k = 0; k < freedSlots.length; ++k) {
                                  if (freedSlots[k] < 0) {
                                     freedSlots[k] = slot;
+                                    break;
                                  }
                               }
                            }
@@ -250,7 +251,7 @@ public final class GameStateLoader {
                               for(int fief = 0; fief < buildingIds.length; ++fief) {
                                  boolean found = false;
 
-                                 for(int slot = 0; slot < buildingIds[fief].length; ++slot) {
+                                 for(int slot = 0; buildingIds[fief] != null && slot < buildingIds[fief].length; ++slot) {
                                     if (buildingIds[fief][slot] == SlotTable.slotIds[row]) {
                                        byte[] types = rowTypes[fief];
 
@@ -1252,7 +1253,7 @@ public final class GameStateLoader {
    }
 
    public static void setTimeAt(int index, long value) {
-      ownerIds[index] = (short)(int)value;
+      ownerIds[index] = value;
    }
 
    public static long getTimeAt(int index) {
@@ -1304,7 +1305,7 @@ public final class GameStateLoader {
     */
    public static int getTierAt(int index) {
       byte tier = tiers[index];
-      if (getExtraSecs(index, 0) > 0L) {
+      if (extraEndTimes[index].length > 0 && getExtraSecs(index, 0) > 0L) {
          tier = extraSlots[index][0];
       }
 
@@ -1369,12 +1370,12 @@ public final class GameStateLoader {
    }
 
    public static int getExtraSlot(int index, int entry) {
-      return extraSlots[index][0];
+      return extraSlots[index][entry];
    }
 
    public static long getExtraSecs(int index, int entry) {
       long secs;
-      if ((secs = (extraEndTimes[index][0] - GameStateMachine.getElapsed()) / 1000L) < 0L) {
+      if ((secs = (extraEndTimes[index][entry] - GameStateMachine.getElapsed()) / 1000L) < 0L) {
          secs = 0L;
       }
 
