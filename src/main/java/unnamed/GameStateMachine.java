@@ -315,27 +315,27 @@ public final class GameStateMachine {
                                             scmonth = ThreadUtil.parseInt(month);
                                             scday   = ThreadUtil.parseInt(day);
                                             // Birth year must be from 1900 to the current year.
-                                            // Day 0 passes the day range checks below.
+                                            // Day 0 fails the day range checks below.
                                             if (scyear >= 1900 && scyear <= nowYear) {
                                                 if (scmonth == 1 || scmonth == 3 || scmonth == 5 || scmonth == 7 || scmonth == 8 || scmonth == 10 || scmonth == 12) {
-                                                    if (scday < 0 || scday > 31) {
+                                                    if (scday < 1 || scday > 31) {
                                                         checkResult = 2;
                                                         break label_checkIDInfo;
                                                     }
                                                 } else if (scmonth == 4 || scmonth == 6 || scmonth == 9 || scmonth == 11) {
-                                                    if (scday < 0 || scday > 30) {
+                                                    if (scday < 1 || scday > 30) {
                                                         checkResult = 2;
                                                         break label_checkIDInfo;
                                                     }
                                                 } else if (scmonth == 2) {
-                                                    // Any year divisible by 4 counts as leap here, so
-                                                    // 1900-02-29 is accepted.
-                                                    if (scyear % 4 == 0 || scyear % 100 == 0 && scyear % 4 == 0) {
-                                                        if (scday < 0 || scday > 29) {
+                                                    // Gregorian leap years only, so 1900-02-29 is
+                                                    // rejected.
+                                                    if (scyear % 4 == 0 && scyear % 100 != 0 || scyear % 400 == 0) {
+                                                        if (scday < 1 || scday > 29) {
                                                             checkResult = 2;
                                                             break label_checkIDInfo;
                                                         }
-                                                    } else if (scday < 0 || scday > 28) {
+                                                    } else if (scday < 1 || scday > 28) {
                                                         checkResult = 2;
                                                         break label_checkIDInfo;
                                                     }
@@ -434,9 +434,9 @@ public final class GameStateMachine {
                 if (state <= 4 || state == 71) {
                     GameStateMachine.failCount = 0;
                 }
-                // An event time of -1 in an in-game state (above 71) means the player's country
-                // has fallen; show that tip and stop this frame.
-                if (SessionConfig.getEventTime() == -1L && state > 71) {
+                // An event time of -1 in an in-game state (6 and up, not 71) means the player's
+                // country has fallen; show that tip and stop this frame.
+                if (SessionConfig.getEventTime() == -1L && state >= 6 && state != 71) {
                     GameStateMachine.enterCountrySwitch(0);// 提示灭国
                     return;
                 }
