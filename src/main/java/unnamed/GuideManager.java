@@ -78,6 +78,7 @@ public final class GuideManager {
       typeTicks = 0;
       lastTypeTime =  - 1L;
       typedCount = 0;
+      typing = true;
     }
     GameScreen.setEnabled(true);
   }
