@@ -66,10 +66,11 @@ public final class HttpLoader implements Runnable {
 	public static final byte REQUEST_GET = 0;
 	public static final byte REQUEST_POST = 1;
 
-	private boolean running = false;
-	private String pendingUrl = null;
+	private volatile boolean running = false;
+	private volatile String pendingUrl = null;
 	private byte[] postBody = null;
-	private byte[] responseData = null;
+	private volatile byte[] responseData = null;
+	private volatile Thread thread = null;
 	private HttpConnection connection = null;
 	private int bufferSize = 10 * 1024;
 	private byte[] buffer = new byte[bufferSize];
@@ -83,7 +84,8 @@ public final class HttpLoader implements Runnable {
 
 	private void startThread() {
 		running = true;
-		new Thread(this).start();
+		thread = new Thread(this);
+		thread.start();
 	}
 
 	public final void stop() {
@@ -91,13 +93,19 @@ public final class HttpLoader implements Runnable {
 	}
 
 	public final boolean requestGet(String url) {
+		if (isBusy()) {
+			return false;
+		}
 		this.requestMode = REQUEST_GET;
 		this.postBody = null;
 
-		return submitRequest(url, false);
+		return submitRequest(url, true);
 	}
 
 	public final boolean requestPost(String url, byte[] body) {
+		if (isBusy()) {
+			return false;
+		}
 		this.requestMode = REQUEST_POST;
 		this.postBody = body;
 
@@ -172,7 +180,9 @@ public final class HttpLoader implements Runnable {
 	}
 
 	public final void run() {
-		while (running) {
+		while (running && thread == Thread.currentThread()) {
+			DataOutputStream out = null;
+			DataInputStream in = null;
 			try {
 				if (pendingUrl != null) {
 					String url = pendingUrl;
@@ -186,7 +196,6 @@ public final class HttpLoader implements Runnable {
 						connection = (HttpConnection) Connector.open(url);
 					}
 					connection.setRequestMethod(mode == REQUEST_GET ? HttpConnection.GET : HttpConnection.POST);
-					DataOutputStream out = null;
 
 					if (requestMode == REQUEST_POST && postBody != null) {
 						OutputConnection oout = (OutputConnection) connection;
@@ -196,7 +205,7 @@ public final class HttpLoader implements Runnable {
 
 					if (connection.getResponseCode() == HttpConnection.HTTP_OK) {
 						InputConnection iin = (InputConnection) connection;
-						DataInputStream in = iin.openDataInputStream();
+						in = iin.openDataInputStream();
 						int len = 0;
 						// Reads until end of stream. The total must stay below buffer.length, so a
 						// response exactly as large as the buffer is treated as overflow.
@@ -222,6 +231,7 @@ public final class HttpLoader implements Runnable {
 
 					} else {
 						GameState2.debugLog("HTTP请求得到异常响应码：" + connection.getResponseCode() + " | " + pendingUrl);
+						((Connection) connection).close();
 					}
 
 					if (out != null) {
@@ -238,6 +248,9 @@ public final class HttpLoader implements Runnable {
 
 			} catch (Exception e) {
 				GameState2.debugLog("HTTP连接异常：" + e.toString() + " | " + pendingUrl);
+				try { if (in != null) in.close(); } catch (Exception ignored) { }
+				try { if (out != null) out.close(); } catch (Exception ignored) { }
+				try { if (connection != null) ((Connection) connection).close(); } catch (Exception ignored) { }
 				// A failure also clears the URL, so the loader becomes idle and no response is
 				// produced.
 				pendingUrl = null;
