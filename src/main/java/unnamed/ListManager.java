@@ -328,9 +328,9 @@ public final class ListManager {
         int maxScroll = data[idx][5] - data[idx][3];
         if (expired) {
             if (maxScroll <= 0)                           return 2;
-            if (data[idx][4] - data[idx][3] == maxScroll) { data[idx][4] = 0; return 3; }
+            if (data[idx][4] == maxScroll) { data[idx][4] = 0; return 3; }
             data[idx][4]++;
-            if (data[idx][4] - data[idx][3] > maxScroll)  data[idx][4] = 0;
+            if (data[idx][4] > maxScroll)  data[idx][4] = 0;
         }
         return 0;
     }
