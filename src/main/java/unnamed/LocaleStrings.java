@@ -62,10 +62,12 @@ public final class LocaleStrings {
                     int oldLen = old.length();
 
                     int pos;
-                    while ((pos = value.indexOf(old)) >= 0) {
+                    int from = 0;
+                    while ((pos = value.indexOf(old, from)) >= 0) {
                         String left = value.substring(0, pos);
                         String right = value.substring(pos + oldLen);
                         value = left + replacements[k][1] + right;
+                        from = value.length() - right.length();
                     }
                 }
             }
