@@ -1146,7 +1146,7 @@ public final class LoginScreen2 {
             if (WindowRegistry.isKeyPressed(8192) || WindowRegistry.isKeyPressed(16) || WindowRegistry.isKeyPressed(32)
                     || WindowRegistry.isKeyPressed(64) || WindowRegistry.isKeyPressed(128) || WindowRegistry.isKeyPressed(256)
                     || WindowRegistry.isKeyPressed(512) || WindowRegistry.isKeyPressed(1024) || WindowRegistry.isKeyPressed(2048)
-                    || WindowRegistry.isKeyPressed(2048) || WindowRegistry.isKeyPressed(16384) || WindowRegistry.isKeyPressed(32768)) {
+                    || WindowRegistry.isKeyPressed(4096) || WindowRegistry.isKeyPressed(16384) || WindowRegistry.isKeyPressed(32768)) {
                 if (regionX >= 0 && regionX <= 3) {
                     TipPanel.markActionTime();
                 }
@@ -1764,6 +1764,7 @@ public final class LoginScreen2 {
                 // Item 1 removes the text and menu and returns to the login menu.
                 if (menuChoice == 0) {
                     if (DataReader.getCompressionMode() == 0) {
+                        pendingItem = 0;
                         selectItem(38);
                     } else {
                         loginWithPassport();
@@ -5792,7 +5793,7 @@ public final class LoginScreen2 {
 		// update and saves the current credentials together with the auto-login choice.
 		setupPartition();
 		updatePartition();
-		AccountStore.saveAccount(userName, password, "", autoLogin);
+		AccountStore.saveAccount(userName, autoLogin ? password : "", "", autoLogin);
 	}
 
 /*
