@@ -361,6 +361,7 @@ public final class MailScreen {
                             if (tabPending) {
                                 tabPending = false;
                                 mailSubTab = tabPendingValue;
+                                tabPendingValue = 0;
                             }
                             if (WindowRegistry.fillRect(1, upButton[0], upButton[1], upButton[2], upButton[3])) {
                                 selectedRow = 1;
@@ -1397,7 +1398,7 @@ public final class MailScreen {
             return;
         }
         // 列表在打开详情后可能有新邮件插入, 按数量差修正当前下标
-        currentIndex = lastIndex + (getIds(0).length - lastIndexBase);
+        currentIndex = lastIndex + (currentBox == 33 ? 0 : getIds(0).length - lastIndexBase);
         if (screenState == 0) {
             drawMenu();
             return;
@@ -2842,7 +2843,7 @@ public final class MailScreen {
             for (int row = 0; row < loseRowIds.length; row++) {
                 // Only rows near the visible band are drawn. Each row looks up its dead and
                 // wounded counts by unit id, and a unit missing from a list shows 0.
-                if (rowsY + fontHeight > y && rowsY < y + panelHeight) {
+                if (rowsY + row * fontHeight + fontHeight > y && rowsY + row * fontHeight < y + panelHeight) {
                     UiDraw.drawText(new StringBuffer().append(row + 1).append(".").append(DataTable.getName(loseRowIds[row])).toString(), x,
                             rowsY + row * fontHeight, 0, 8321219);
                     boolean noDead = true;
@@ -2966,7 +2967,7 @@ public final class MailScreen {
             int[] clip = UiDraw.getClip();
             UiDraw.setClip(battleRect[0], battleRect[1] + 5, battleRect[2], panelHeight - 10);
             for (int row = 0; row < enemyUnits[currentIndex].length; row++) {
-                if (rowsY + fontHeight > y && rowsY < y + panelHeight) {
+                if (rowsY + row * fontHeight + fontHeight > y && rowsY + row * fontHeight < y + panelHeight) {
                     UiDraw.drawText(new StringBuffer().append(row + 1).append(".").append(DataTable.getName(enemyUnits[currentIndex][row][0])).toString(), x,
                             rowsY + row * fontHeight, 0, 8321219);
                     UiDraw.drawText(new StringBuffer().append("").append(enemyUnits[currentIndex][row][1]).toString(), countX, rowsY + row * fontHeight, 0, 8321219);
