@@ -274,6 +274,8 @@ public final class MallPanel {
                                     requestCategory(8, 1);
                                 }
                             }
+                            pageNumber = (goodsIds != null && goodsIds[category] != null)
+                                    ? categoryPageCounts[category][1] : 1;
                         }
 
                         // The return value encodes what happened. A value of 10000 or more means
