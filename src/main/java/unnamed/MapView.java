@@ -81,13 +81,14 @@ public final class MapView {
 	private byte blockByte(int row, int col) {
 		byte result = 0x00;
 		int cell = col << 3;
-		// The bound stops one short of the row length, so the final cell of each row is never
-		// packed. A partial byte also holds fewer bits and is not shifted up.
-		int maxCell = (((col + 1) << 3) < model.cursor.cells[0].length - 1) ? ((col + 1) << 3) : model.cursor.cells[0].length - 1;
+		// The bound stops at the row length. A partial byte holds fewer bits and is shifted up
+		// so its first cell sits in the high bit.
+		int maxCell = (((col + 1) << 3) < model.cursor.cells[0].length) ? ((col + 1) << 3) : model.cursor.cells[0].length;
 		while (cell < maxCell) {
 			result = (byte) ((result << 1) | model.cursor.cells[row][cell]);
 			cell++;
 		}
+		result = (byte) (result << (((col + 1) << 3) - maxCell));
 		return result;
 	}
 
