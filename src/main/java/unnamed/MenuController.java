@@ -195,7 +195,7 @@ public final class MenuController {
                         if((currentItem = indexOf(selectedId)) == -1 || itemTypes[currentItem] == 0x1) {
                             rc_secondmenu = 0;
                         } else {
-                            listMode = 0;
+                            listMode = itemParents[currentItem] >= 1 && itemParents[currentItem] <= 4 ? 0 : 1;
                             selectItem(itemParents[currentItem]);
                         }
                     }
