@@ -217,7 +217,7 @@ public final class MenuManager {
 						if (--cursor < 0) {
 							cursor = count - 1;
 						}
-						if (WindowRegistry.isKeyPressed(1) || WindowRegistry.isKeyHeld(1)) {
+						if (WindowRegistry.isKeyPressed(1)) {
 							WindowRegistry.clearInput();
 						}
 					}
