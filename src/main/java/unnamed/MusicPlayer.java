@@ -34,11 +34,11 @@ public final class MusicPlayer {
          if(channel == 0) {
             if(mode == 1) {
                GameScreen2.releaseMusic();
-               // Uses the previous priority, and only then stores the new one.
+               // Stores the new priority, then plays the track with it.
+               trackPriority = (byte)priority;
                GameScreen2.playMusic(track, trackPriority);
                state = stateTrack;
                currentTrack = track;
-               trackPriority = (byte)priority;
             } else if(mode == 0) {
                GameScreen2.stopMusic();
                state = stateForced;
