@@ -38,15 +38,26 @@ public final class MusicPlayer2 {
 
             if (typeName != null) {
                 stream = getClass().getResourceAsStream("/music/" + soundName);
-                player = Manager.createPlayer(stream, typeName);
+                Player created = null;
+                try {
+                    created = Manager.createPlayer(stream, typeName);
+                    player = created;
 
-                if (player != null) {
-                    player.realize();
-                    player.prefetch();
-                    player.setLoopCount(-1);
+                    if (player != null) {
+                        player.realize();
+                        player.prefetch();
+                        player.setLoopCount(-1);
+                    }
+                } catch (Exception failure) {
+                    if (created != null) {
+                        created.close();
+                    }
+                    throw failure;
+                } finally {
+                    if (stream != null) {
+                        stream.close();
+                    }
                 }
-
-                stream.close();
             }
         } catch (Exception error) {
             error.printStackTrace();
