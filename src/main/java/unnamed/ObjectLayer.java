@@ -96,6 +96,10 @@ public class ObjectLayer extends Resource
             if (this.objects[l] instanceof TileLayer2)
             {
                 TileLayer2 tl = (TileLayer2)this.objects[l];
+                if (this.objectStates[l] == null)
+                {
+                    this.objectStates[l] = new Sprite2(tl, this.objectData[l][2], this.objectData[l][3]);
+                }
                 // Culls against the view using the group's offset, so the object's anchor need not
                 // be its top-left corner.
                 if (Resource.isOverlapping(i, j, 
