@@ -73,8 +73,7 @@ public final class Packet {
 		// 数据包正文
 		byte buffer[] = new byte[length];
 		int number = 0;
-		while (number < length)
-			number += input.read(buffer, number, length - number);
+		input.readFully(buffer, number, length - number);
 		
 		// 数据解密段落
 		if (useEncrypt) {
@@ -103,7 +102,8 @@ public final class Packet {
 		// 数据加密段落, 不论 useEncrypt 均执行
 		byte forwardTrackCell = 0;
 		short index_s = 0;
-		byte[] buffer = packet.payload;
+		byte[] buffer = new byte[packet.payload.length];
+		System.arraycopy(packet.payload, 0, buffer, 0, buffer.length);
 		short seed_s = (short) packet.payload.length;
 		forwardTrackCell = (byte) ((byte) seed_s ^ (byte) (seed_s >>> 8));
 		forwardTrackCell ^= (byte) packet.type;
@@ -122,6 +122,6 @@ public final class Packet {
 		output.write(dataLen >>> 8);
 		output.write(packet.type);
 		output.write(packet.type >>> 8);
-		output.write(packet.payload);
+		output.write(buffer);
 	}
 }
