@@ -64,14 +64,14 @@ public final class PlayerInfo {
         // lost.
         if ((gained = (int) ((long) rateA * (now - timeA) / 3600000L)) >= 1) {
             gold += (long) gained;
-            timeA = now;
+            timeA += ((long) gained * 3600000L + rateA - 1) / rateA;
         }
         int gainedB;
         // Same rule as above with its own clock, so each rate keeps its own remainder independent
         // of the other.
         if ((gainedB = (int) ((long) rateB * (now - timeB) / 3600000L)) >= 1) {
             bonusPoints += (long) gainedB;
-            timeB = now;
+            timeB += ((long) gainedB * 3600000L + rateB - 1) / rateB;
         }
     }
 
