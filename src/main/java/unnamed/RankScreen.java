@@ -1233,7 +1233,7 @@ public final class RankScreen {
                     roleRequested[roleSelected] = true;
                 }
             }
-        } else if (roleCursor == 2) {
+        } else if (roleCursor == 2 && roleSelected >= 0 && roleRankData != null && roleRankData[roleSelected] != null) {
             WindowRegistry.addWindow("compage", LocaleStrings.localize(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", null), roleRankData[roleSelected][1] +
                     "", 0, 1, 5, 1, false);
         } else if (roleCursor == 0) {
@@ -1314,7 +1314,7 @@ public final class RankScreen {
                             generalStatB[generalSelected][generalCursor], generalStatC[generalSelected][generalCursor],
                             generalStatE[generalSelected][generalCursor]}, generalIcons[generalSelected][generalCursor]);
             GeneralPanel.showGeneralPanel(2);
-        } else if (generalRankIndex == 2) {
+        } else if (generalRankIndex == 2 && generalRankData != null && generalRankData[generalSelected] != null) {
             WindowRegistry.addWindow("compage", LocaleStrings.localize(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", null), generalRankData[generalSelected][1] +
                     "", 0, 1, 5, 1, false);
         }
@@ -1430,12 +1430,11 @@ public final class RankScreen {
     }
 
     /**
-     * Uses the row count saved from the last sub-ranking 0 reply, whichever sub-ranking is
-     * selected.
+     * Uses the row count saved from the last reply of the selected sub-ranking.
      */
     private static void refreshGeneralList() {
         ListManager.removeItems(generalTopTag);
-        int count = firstGeneralCount;
+        int count = generalSelected == 1 ? secondGeneralCount : firstGeneralCount;
         for (int i = 0; i < count; i++)
             ListManager.setItemSize(generalTopTag, rowHeight);
         ListManager.selectItem(generalTopTag, 0);
@@ -1459,7 +1458,7 @@ public final class RankScreen {
                 countryRequested[countrySelected] = true;
                 requestCountryRankList(countrySelected, page);
             }
-        } else if (countryCursor == 2) {
+        } else if (countryCursor == 2 && countryRankData != null && countryRankData[countrySelected] != null) {
             WindowRegistry.addWindow("compage", LocaleStrings.localize(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", null), countryRankData[countrySelected][1] +
                     "", 0, 1, 5, 1, false);
         } else if (countryCursor == 3) {
@@ -1666,7 +1665,7 @@ public final class RankScreen {
             return 0;
         if (corpsCursor == 1) {
             int page;
-            if (!corpsRequested[corpsSelected] && (page = corpsRankData[corpsSelected][1]) > 1) {
+            if (!corpsRequested[corpsSelected] && corpsRankData != null && corpsRankData[corpsSelected] != null && (page = corpsRankData[corpsSelected][1]) > 1) {
                 page--;
                 ListManager.removeItems(corpsTopTag);
                 corpsRequested[corpsSelected] = true;
@@ -1687,7 +1686,7 @@ public final class RankScreen {
             TipPanel.showInfoDialog(LocaleStrings.localize(1906, "di_\u63d0\u793a\u8bf7\u519b\u4fe1\u606f", null));
             CountryScreen.beginRequest();
             CountryScreen.awaitResponse();
-        } else if (corpsCursor == 2) {
+        } else if (corpsCursor == 2 && corpsRankData != null && corpsRankData[corpsSelected] != null) {
             WindowRegistry.addWindow("compage", LocaleStrings.localize(115, "di_\u6807\u9898\u8f93\u5165\u9875\u7801", null), corpsRankData[corpsSelected][1] +
                     "", 0, 1, 5, 1, false);
         }
@@ -2154,12 +2153,8 @@ public final class RankScreen {
         } else if (tab == 1) {
             corpsCount1 = rowCount;
         }
-        // The cleared flag is the one for the selected sub-ranking, or 0 while none is selected,
-        // not necessarily the one for the tab of this reply.
-        int selected;
-        if ((selected = corpsSelected) < 0)
-            selected = 0;
-        corpsRequested[selected] = false;
+        // The cleared flag is the one for the tab of this reply.
+        corpsRequested[tab] = false;
         if (corpsSelected == tab)
             if (tab == 0) {
                 refreshCorpsA();
