@@ -415,7 +415,7 @@ public final class RechargeMenu
           {
             String str = null;
             str = PaymentMessages.describeResult(channelCodes[channelIndex], amountValue,accountText, passwordText);
-            if(str!=null || "".equals(str)){
+            if(str!=null && !"".equals(str)){
               String[]strs=null;
               strs=TextWrapper.splitText(str, ",", true);
               if("200".equals(strs[0])){
@@ -835,8 +835,7 @@ public final class RechargeMenu
     UiDraw.stringWidth(LocaleStrings.localize(1730, "di_\u63d0\u793a\u91cd\u9009\u5145\u503c\u65b9\u5f0f", null));
 
     int iconHeight = UiDraw.getImageHeight(iconPaths[selectedChannel]);
-    iconHeight = (iconHeight > 0 ? iconHeight : 48);
-    iconHeight = GameScreen2.getTileY(iconHeight, 0);
+    iconHeight = (iconHeight > 0 ? iconHeight : GameScreen2.getTileY(2126, 0));
     int textHeight = TipPanel.measureText(channelLabels[selectedChannel], panelWidth - pad - inset);
     int sectionHeight = iconHeight + textHeight + 5;
     formHeight = sectionHeight;
