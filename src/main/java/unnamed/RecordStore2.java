@@ -209,6 +209,17 @@ public final class RecordStore2 {
             RecordStore2.links = new long[21][];
             RecordStore2.tags = new short[21][];
         }
+        long[] oldIds = null;
+        long[][] oldLinks = null;
+        short[][] oldTags = null;
+        if (group == 0 && RecordStore2.ids[group] != null) {
+            oldIds = new long[RecordStore2.ids[group].length];
+            for (int j = 0; j < RecordStore2.ids[group].length; ++j) {
+                oldIds[j] = RecordStore2.ids[group][j];
+            }
+            oldLinks = RecordStore2.links;
+            oldTags = RecordStore2.tags;
+        }
         RecordStore2.ids[group] = new long[21];
         RecordStore2.names[group] = new String[21];
         RecordStore2.levels[group] = new byte[21];
@@ -273,17 +284,6 @@ public final class RecordStore2 {
         for (int i = 0; i < 21; ++i) {
             RecordStore2.ids[group][i] = -1L;
             RecordStore2.keys[group][i] = -1L;
-        }
-        long[] oldIds = null;
-        long[][] oldLinks = null;
-        short[][] oldTags = null;
-        if (group == 0 && RecordStore2.ids[group] != null) {
-            oldIds = new long[RecordStore2.ids[group].length];
-            for (int j = 0; j < RecordStore2.ids[group].length; ++j) {
-                oldIds[j] = RecordStore2.ids[group][j];
-            }
-            oldLinks = RecordStore2.links;
-            oldTags = RecordStore2.tags;
         }
         // A count of zero, or a negative byte, leaves every slot empty.
         final int count = DataReader.readByte2(data);
@@ -554,7 +554,7 @@ public final class RecordStore2 {
     }
 
     public static int getLabelId(final int group, final int index) {
-        return RecordStore2.labelIds[0][index];
+        return RecordStore2.labelIds[group][index];
     }
 
     public static short getValue(final int group, final int index) {
