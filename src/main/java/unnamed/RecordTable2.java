@@ -57,6 +57,12 @@ final class RecordTable2 {
 			researchRefs[findIndex] = DataReader.readLong2(resFile);
 			researchHolders[findIndex] = DataReader.readLong2(resFile);
 			researchEndTimes[findIndex] = DataReader.readLong2(resFile);
+		} else {
+			DataReader.readByte2(resFile);
+			DataReader.readByte2(resFile);
+			DataReader.readLong2(resFile);
+			DataReader.readLong2(resFile);
+			DataReader.readLong2(resFile);
 		}
 	} // loadRecord
 	
