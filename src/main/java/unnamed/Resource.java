@@ -112,7 +112,7 @@ public abstract class Resource
     }
     
     private static int[] TRANSFORMS = {
-            0, 1, 2, 3, 2, 7, 1, 4
+            0, 1, 2, 3, 7, 6, 5, 4
     };
 
     static {
