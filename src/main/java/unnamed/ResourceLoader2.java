@@ -36,6 +36,7 @@ public final class ResourceLoader2 implements SaveStore {
             dos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         queue.put(key, "");
