@@ -62,7 +62,7 @@ public final class SceneController {
      */
     private static byte loadOption = 0;
     /**
-     * The pause bit that any key or tap clears. It has to be a single bit, because the code tests
+     * The pause bit that a key or tap clears. It has to be a single bit, because the code tests
      * it with & and clears it with &= ~.
      */
     private static byte stopLoadOption = STOP_LOAD_DIALOGUE;
@@ -512,8 +512,8 @@ public final class SceneController {
                     GameScreen2.stopAnimation(layerName);
                 }
 
-                // Any key, or a tap on the continue prompt, clears the pause bit. skipFrame then
-                // tells the text command to close on the next step.
+                // While the continue prompt is shown, any key or a tap on it clears the pause bit.
+                // skipFrame then tells the text command to close on the next step.
                 if (WindowRegistry.isKeyPressed(0x20000) ||
                         WindowRegistry.isKeyPressed(0x40000) ||
                         WindowRegistry.isKeyPressed(8192) ||
@@ -531,7 +531,7 @@ public final class SceneController {
                         WindowRegistry.isKeyPressed(0x8000) ||
                         WindowRegistry.isKeyPressed(0x4000) ||
                         (hitBox != null && WindowRegistry.fillRectSolid(1, hitBox[0], hitBox[1], hitBox[2], hitBox[3])))
-                    if (loadOption > 0 && (loadOption & stopLoadOption) > 0) {
+                    if (hitBox != null && loadOption > 0 && (loadOption & stopLoadOption) > 0) {
                         loadOption &= ~stopLoadOption;
                         skipFrame = true;
                     }
@@ -607,8 +607,8 @@ public final class SceneController {
                                                     // example, target x 400, current centre 100 (delta
                                                     // 300), duration 10 and 5 frames gone give a camera
                                                     // x of 400 - 300 + 150 = 250.
-                                                    int deltaX = (panDelta[panId][0] * panStart[panId]) / panIds[panId];
-                                                    int deltaY = (panDelta[panId][1] * panStart[panId]) / panIds[panId];
+                                                    int deltaX = panIds[panId] == 0 ? panDelta[panId][0] : (panDelta[panId][0] * panStart[panId]) / panIds[panId];
+                                                    int deltaY = panIds[panId] == 0 ? panDelta[panId][1] : (panDelta[panId][1] * panStart[panId]) / panIds[panId];
                                                     camX = panFrom[panId][0] - panDelta[panId][0] + deltaX;
                                                     camY = panFrom[panId][1] - panDelta[panId][1] + deltaY;
                                                 }
@@ -678,11 +678,12 @@ public final class SceneController {
                                                 // name.
                                                 String tmpTextLocalized = ThreadUtil.replaceAt(tmpMessage, tmpMessage.indexOf("#"), CopyerList.gameName);
                                                 // Mode 2 is token text drawn by the tip panel, and
-                                                // textLines is left as the previous value. Mode 0
+                                                // textLines holds the whole text. Mode 0
                                                 // fits the box to the text, and mode 1 scrolls it
                                                 // upward.
                                                 if (textMode == 2) {
                                                     TipPanel.parseTokens(tmpTextLocalized);
+                                                    textLines = new String[]{tmpTextLocalized};
                                                 } else {
                                                     textLines = TextWrapper.splitText(tmpTextLocalized, "<br/>", true);
                                                     if (textMode == 0) {
@@ -757,15 +758,15 @@ public final class SceneController {
                                                 String[] newLines = null;
                                                 if (textMode == 2) {
                                                     TipPanel.parseTokens(tmpTextLocalized2);
+                                                    newLines = new String[]{tmpTextLocalized2};
                                                 } else {
                                                     newLines = TextWrapper.splitText(tmpTextLocalized2, "<br/>", true);
                                                 }
 
                                                 // The box is cleared only if the box still shows
                                                 // this text; a newer text that already replaced it
-                                                // stays. In mode 2 newLines is null here and the
-                                                // comparison throws.
-                                                if (textLines[0].equals(newLines[0])) {
+                                                // stays.
+                                                if (textLines != null && textLines[0].equals(newLines[0])) {
                                                     textLines = null;
                                                     textBox = null;
                                                     textPos = null;
@@ -1439,7 +1440,7 @@ public final class SceneController {
                         moveStartTime[i] = -1;
                         moveType[i] = -1;
                         moveAlpha[i] = -1;
-                    } else if (moveEndTime[i] > 0) {
+                    } else if (moveEndTime[i] > moveStartTime[i]) {
                         // For example, start 0, end 20 and frame 5 move the x percent from 10
                         // toward 50 as 10 + 5·40/20 = 20.
                         int j = frame - moveStartTime[i];
@@ -1515,7 +1516,7 @@ public final class SceneController {
         }
         if (i >= 0) {
             moveIds[i] = id;
-            moveFrom[i] = from;
+            moveFrom[i] = new short[]{from[0], from[1], from[2], from[3]};
             moveStart[i] = from;
             moveEnd[i] = to;
             moveStartTime[i] = st;
