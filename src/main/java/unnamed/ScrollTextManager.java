@@ -41,6 +41,7 @@ public final class ScrollTextManager {
         index = findScrollIndex(uniqueKey);
         if (index >= 0) {
             setScrollTextParams(uniqueKey, startX, startY);
+            scrollParams[index][2] = (short) showWidth;
             setScrollText(uniqueKey, text);
             // 每隔循环一定时间再滚动
             if (GameStateMachine.getElapsed() - ScrollTextManager.nextTimes[index] >= 30) {
