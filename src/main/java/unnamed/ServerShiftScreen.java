@@ -38,7 +38,7 @@ public final class ServerShiftScreen {
         CommandQueue.addPositionedCommand(str + "return", 8, 2547, 2547, "", GameScreen.buttonWidth);
 
         byte b2 = 30;
-        int h2 = 2 * TipPanel.getFrameHeight(7) + TipPanel.getFrameHeight(8) + b2;
+        int h2 = 2 * TipPanel.getFrameHeight(22) + TipPanel.getFrameHeight(8) + b2;
         int Y = (GameScreen.screenHeight - h2) / 2;
         if (MenuManager.addGroup(str) == 0) {
             MenuManager.addItemAt(str, str + "switch", (GameScreen.screenWidth - TipPanel.panelWidth / 2) / 2, (Y + b2 / 2));
