@@ -124,16 +124,16 @@ public final class SocketClient implements Runnable {
     }
 
     /**
-     * Returns false when writing fails, and in that case sendLocked stays set, so the next call
-     * takes it over through the wait loop.
+     * Returns false when writing fails; sendLocked is released in either case, so the next call
+     * does not wait for it.
      */
     public boolean sendPacket(Packet packet) {
         boolean locked = false;
         if (sendLocked) {
             long start = System.currentTimeMillis();
             do {
-                // a flag that is still set is taken over at once
-                if (sendLocked) {
+                // the flag is taken as soon as it has cleared
+                if (!sendLocked) {
                     sendLocked = true;
                     locked = true;
                     break;
@@ -179,6 +179,7 @@ public final class SocketClient implements Runnable {
             outputStream.flush();
         } catch (Exception e) {
             GameState2.debugLog("发送数据包时发生异常：" + e.toString() + " | " + packet.getType() + " | " + (String) null);
+            sendLocked = false;
             return false;
         }
 
