@@ -150,9 +150,8 @@ public final class Sprite extends Resource {
          // This byte is read and discarded.
          stream.readByte();
          byte[] data = new byte[stream.readInt()];
-         // A single read may return fewer bytes than the array holds. The remainder would stay
-         // zero.
-         stream.read(data);
+         // The array is filled completely, reading as many times as the stream needs.
+         stream.readFully(data);
          // stored data lacks the PNG signature and the IEND chunk
          ByteArrayOutputStream out;
          (out = new ByteArrayOutputStream()).write(pngSignature);
@@ -178,7 +177,7 @@ public final class Sprite extends Resource {
 
          for(int index = 0; index < chunkCount; ++index) {
             byte[] chunk = new byte[stream.readInt()];
-            stream.read(chunk);
+            stream.readFully(chunk);
             this.chunks[index] = chunk;
          }
 
@@ -191,7 +190,7 @@ public final class Sprite extends Resource {
 
          for(int index = 0; index < dataCount; ++index) {
             byte[] chunk = new byte[stream.readInt()];
-            stream.read(chunk);
+            stream.readFully(chunk);
             this.dataChunks[index] = chunk;
          }
       } catch (Exception e) {
