@@ -78,6 +78,7 @@ public final class Sprite2 {
 			this.repeatLimit = loopCount;
 		} else {
 			this.repeatCount = loopCount;
+			this.repeatLimit = 0;
 		}
 
 		// 切换到其他组或未在播放时, 从第一帧开始
