@@ -26,11 +26,11 @@ public final class StringTable {
     }
 
     /**
-     * The array is sized on first call only, so a later load with more type-2 entries would
-     * overflow it. Each call refills it in table order.
+     * The array is reallocated whenever the number of type-2 entries changes.
+     * Each call refills it in table order.
      */
     public static String[] getType2Items() {
-        if (type2Items == null) {
+        if (type2Items == null || type2Items.length != countOfType((byte) 2)) {
             type2Items = new String[countOfType((byte) 2)];
         }
 
@@ -46,7 +46,7 @@ public final class StringTable {
     }
 
     public static String[] getType3Items() {
-        if (type3Items == null) {
+        if (type3Items == null || type3Items.length != countOfType((byte) 3)) {
             type3Items = new String[countOfType((byte) 3)];
         }
 
@@ -62,7 +62,7 @@ public final class StringTable {
     }
 
     public static String[] getType4Items() {
-        if (type4Items == null) {
+        if (type4Items == null || type4Items.length != countOfType((byte) 4)) {
             type4Items = new String[countOfType((byte) 4)];
         }
 
@@ -79,7 +79,7 @@ public final class StringTable {
     private static String[] type1Items;
 
     public static String[] getType1Items() {
-        if (type1Items == null) {
+        if (type1Items == null || type1Items.length != countOfType((byte) 1)) {
             type1Items = new String[countOfType((byte) 1)];
         }
 
@@ -96,7 +96,7 @@ public final class StringTable {
 
     /**
      * Layout is a short count, then for each entry a short id, a UTF string and a byte type.
-     * Reloading replaces the tables but not the cached per-type arrays.
+     * Reloading replaces the tables; the getters resize their cached per-type arrays to match.
      */
     public static void load(String bytes) {
         short totalLength = DataReader.readShort2(bytes);
