@@ -75,6 +75,7 @@ public final class SystemMailPage {
 	}
 
 	public static void open(long id, String title, String content, long time) {
+		state = 0;
 		mailId = id;
 		mailTitle = title;
 		mailContent = content;
