@@ -20,7 +20,7 @@ public final class TabStrip {
     private static short[] viewWidth;
     private static boolean clipped;
     private static byte[] highlightMode;
-    private static int dragAnchor;
+    private static int dragAnchor = -1;
 
     /**
      * Rows are {item font size, arrow image id, frame style}. styleIndex selects the row. Only
@@ -223,7 +223,7 @@ public final class TabStrip {
             layoutItems(s);
             int a1 = getItemSpan(g1, i1);
             short s1 = tabBounds[g1][0];
-            short s2 = tabBounds[g1][2];
+            short s2 = viewWidth[g1];
             int a2 = GameScreen2.getTileX(styleTable[styleIndex[g1]][1], 0);
             GameScreen2.getTileY(styleTable[styleIndex[g1]][1], 0);
             boolean a3 = hasOverflow(g1);
@@ -232,7 +232,7 @@ public final class TabStrip {
             int i2 = s2 - 4 - (a3 ? a2 << 1 : 0);
             int i3 = s1 + (a3 ? a2 : 0) + 2;
             selectedIndex[g1] = (byte)i1;
-            if (itemOffsets[g1][i1] + a1 - scrollOffset[g1] > s1 + i2) {
+            if (itemOffsets[g1][i1] + a1 - scrollOffset[g1] > i3 + i2) {
                 scrollOffset[g1] = (short)(itemOffsets[g1][i1] + a1 - i3 - i2);
             } else if ((itemOffsets[g1][i1] - scrollOffset[g1]) < i3) {
                 scrollOffset[g1] = (short)(itemOffsets[g1][i1] - i3);
