@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -63,7 +65,11 @@ public final class TextInputField implements CommandListener {
     public void show() {
         // maxLength is also the capacity of the TextBox, so a value longer than that makes the
         // constructor throw.
-        textBox = new TextBox(title, null, maxLength, constraints);
+        // A maxLength below zero means no upper limit, so the capacity is raised to the platform maximum.
+        textBox = new TextBox(title, null, maxLength < 0 ? 1 : maxLength, constraints);
+        if (maxLength < 0) {
+            textBox.setMaxSize(Integer.MAX_VALUE);
+        }
         textBox.setChars(chars, 0, chars.length);
         if (hint != null) {
             textBox.setTicker(new Ticker(hint));
@@ -93,7 +99,9 @@ public final class TextInputField implements CommandListener {
                 textBox.getChars(newChars);
                 String error = validate(newChars, minLength, maxLength, inputType);
                 if (error != null) {
-                    // the entered text is kept even when it fails validation
+                    // text that fails validation is not stored; the TextBox stays open
+                    Display.getDisplay(midlet).setCurrent(new Alert(null, error, null, AlertType.ERROR), textBox);
+                    return;
                 }
                 chars = newChars;
                 textBox = null;
@@ -166,7 +174,7 @@ public final class TextInputField implements CommandListener {
         }
 
         if (cjkCount < minLen) {
-            return "长度不能低于" + minLen + "位,中文为" + maxLen + "位";
+            return "长度不能低于" + minLen + "位,中文为" + ((minLen + 1) / 2) + "位";
         }
         if (maxLen >= 0 && cjkCount > extra) {
             return "长度不能大于" + maxLen + "位,中文为" + maxLen + "位";
@@ -194,7 +202,7 @@ public final class TextInputField implements CommandListener {
                 if (text[i] == '@' && !hasAt && i > 0) {
                     hasAt = true;
                     atIndex = i;
-                } else if (text[i] == '.' && hasAt && (i - dotIndex > 1) && (i - atIndex > 1)) {
+                } else if (text[i] == '.' && (i - dotIndex > 1) && (i - atIndex > 1)) {
                     dotIndex = i;
                 } else if (text[i] == '-' && i != 0 && (i - dotIndex > 1) && (i - atIndex > 0)) {
                     // acceptable separator
@@ -204,7 +212,7 @@ public final class TextInputField implements CommandListener {
             }
 
             // A valid address needs an '@' and at least one dot after it.
-            if (!hasAt || dotIndex < 0) {
+            if (!hasAt || dotIndex < atIndex) {
                 return "邮箱格式不正确";
             }
 
