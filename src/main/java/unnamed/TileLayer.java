@@ -40,7 +40,7 @@ public final class TileLayer extends Resource {
         for (int r = 0; r < rows; r++) {
             for (int c = 0; c < cols; c++) {
                 // read() returns 0..255 and the cast wraps values above 127 to negatives, which
-                // draw() then turns into negative offsets.
+                // draw() masks back to 0..255.
                 this.tileGrid[r][c] = (byte) dis.read();
             }
         }
@@ -52,7 +52,7 @@ public final class TileLayer extends Resource {
         // Tiles per sheet row; each grid value is split into a column (value % cols) and a row
         // (value / cols).
         int cols = this.image.getWidth() / this.tileWidth;
-        if (this.image.getHeight() % this.tileHeight != 0) cols++;
+        if (this.image.getWidth() % this.tileWidth != 0) cols++;
 
         int offsetX = 0;
         int offsetY = 0;
@@ -63,7 +63,7 @@ public final class TileLayer extends Resource {
                     continue;
                 }
                 g.setClip(c * this.tileWidth - cameraX, r * this.tileHeight - cameraY, this.tileWidth, this.tileHeight);
-                int frameCol = this.tileGrid[r][c];
+                int frameCol = this.tileGrid[r][c] & 0xFF;
                 // With 16-pixel tiles and 4 tiles per row, value 6 gives offsets 32 and 16, so the
                 // sheet shifts left and up to put that tile under the clip.
                 offsetX = this.tileWidth * (frameCol % cols);
