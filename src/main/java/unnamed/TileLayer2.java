@@ -163,7 +163,7 @@ public final class TileLayer2 extends Resource
 					// frame count.
 					if(((Sprite)tmd.tiles[p]).type == 13 && frameIndexOverride != -1)
 					{
-						if(frameIndexOverride <= ((Sprite)tmd.tiles[p]).frameCount)
+						if(frameIndexOverride < ((Sprite)tmd.tiles[p]).frameCount)
 						{ 
 							currentItemFrameIndex = frameIndexOverride;
 						}
