@@ -268,10 +268,10 @@ public final class TileMap3 extends Resource
             
             if (intBeginX < 0) intBeginX = 0;
             if (intBeginY < 0) intBeginY = 0;
-            // Clamps against tileMap[0].length, which is mapRows, and tileMap.length, which is the
-            // layer count, not against the inner column and row sizes.
-            if (intEndX >= this.tileMap[0].length) intEndX = this.tileMap[0].length - 1;
-            if (intEndY >= this.tileMap.length) intEndY = this.tileMap.length - 1;
+            // Clamps against tileMap[0][0].length, which is mapCols, and tileMap[0].length, which
+            // is mapRows.
+            if (intEndX >= this.tileMap[0][0].length) intEndX = this.tileMap[0][0].length - 1;
+            if (intEndY >= this.tileMap[0].length) intEndY = this.tileMap[0].length - 1;
 
             for (int i = 0; i < this.tileIndices.length; ++i)
             {
