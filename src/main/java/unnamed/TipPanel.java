@@ -714,7 +714,7 @@ public final class TipPanel {
         // Fills the last interior cell. When one axis has no middle tiles, the frame index drops
         // by 2 for no rows and by 1 for no columns, which switches to an edge tile or the corner.
         if ((panelIndex == 3 || panelIndex == 21) && (rows == 0 || cols == 0)
-                || panelIndex != 3 && (rows > 0 || cols > 0)) {
+                || panelIndex != 3 && panelIndex != 21 && (rows > 0 || cols > 0)) {
             int cellX = originX + (cols > 0 ? cornerW + (cols - 1) * edgeW : 0);
             int cellY = originY + (rows > 0 ? cornerH + (rows - 1) * edgeH : 0);
 
