@@ -192,6 +192,7 @@ public final class TradeMarket {
                                  subState = 0;
                                  openAmountPanel();
                               } else if(selection == 0) {
+                                 state = 2;
                                  subState = 6;
                                  RechargeMenu.start();
                               } else if(selection == 1) {
@@ -455,7 +456,7 @@ public final class TradeMarket {
          int iconX = left + 5;
          // Centres the two stacked icon rows, each iconHeight tall with 2 between them, inside the
          // first item box.
-         int goldRowY = top + (itemHeight - 2 - (digitHeight << 1)) / 2;
+         int goldRowY = top + (itemHeight - 2 - (iconHeight << 1)) / 2;
          GameScreen2.drawImage(2006, iconX, goldRowY, 0);
          TipPanel.drawDigit(16, 5, iconX + iconWidth + 3, goldRowY + (iconHeight - digitHeight) / 2);
          TipPanel.drawNumber(5, (int)AccountStore.getLastUpdateTime(), -1, iconX + iconWidth + 10, goldRowY + (iconHeight - digitHeight) / 2, true);
@@ -864,7 +865,7 @@ public final class TradeMarket {
          if(selection == 2 && mode == 0) {
             TipPanel.drawShadowedText(LocaleStrings.localize(1696, "re_\u63d0\u793a\u91d1\u8f6c\u94dc\u94b1", new String[][]{{"\u6570\u91cf", (new StringBuffer()).append("").append(goldQuantity).toString()}, {"\u6570\u91cf1", (new StringBuffer()).append("").append(goldQuantity * 10L).toString()}, {"\u6570\u91cf2", (new StringBuffer()).append("").append(pendingAmount).toString()}}), left + 5, top + 5, left + 5, top + 5, ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX - 10, ThreadUtil.getScreenHeight() / 2 - 15, GameScreen.palette[0], 0);
          } else if(selection == 3) {
-            TipPanel.drawShadowedText(LocaleStrings.localize(1697, "re_\u63d0\u793a\u91d1\u8f6c\u7cae\u98df", new String[][]{{"\u6570\u91cf", (new StringBuffer()).append("").append(grainQuantity).toString()}, {"\u6570\u91cf1", (new StringBuffer()).append("").append(grainQuantity).toString()}, {"\u6570\u91cf2", (new StringBuffer()).append("").append(pendingAmount).toString()}}), left + 5, top + 5, left + 5, top + 5, ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX - 10, ThreadUtil.getScreenHeight() / 2 - 15, GameScreen.palette[0], 0);
+            TipPanel.drawShadowedText(LocaleStrings.localize(1697, "re_\u63d0\u793a\u91d1\u8f6c\u7cae\u98df", new String[][]{{"\u6570\u91cf", (new StringBuffer()).append("").append(grainQuantity).toString()}, {"\u6570\u91cf1", (new StringBuffer()).append("").append(grainQuantity * 10L).toString()}, {"\u6570\u91cf2", (new StringBuffer()).append("").append(pendingAmount).toString()}}), left + 5, top + 5, left + 5, top + 5, ThreadUtil.getScreenWidth() - 10 - 2 * TipPanel.panelX - 10, ThreadUtil.getScreenHeight() / 2 - 15, GameScreen.palette[0], 0);
          } else {
             // In this branch selection 0 draws the copper text and returns. The grain text below
             // is reached only for selection 2 in mode 1.
