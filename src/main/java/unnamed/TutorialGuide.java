@@ -863,7 +863,7 @@ public final class TutorialGuide {
             String head;
             // The cut moves back to earlier punctuation until the head fits. The loop stops when
             // no punctuation lies before cutIndex - 1.
-            while (TipPanel.measureText(head = TutorialGuide.text.substring(0, cutIndex), wrapWidth) > maxTextHeight) {
+            while (cutIndex >= 0 && TipPanel.measureText(head = TutorialGuide.text.substring(0, cutIndex), wrapWidth) > maxTextHeight) {
                 int bestCut = -1;
                 for (int q = 0; q < punctuation.length; ++q) {
                     int unusedB = 0;
@@ -883,7 +883,7 @@ public final class TutorialGuide {
                 }
                 cutIndex = bestCut;
             }
-            TutorialGuide.pages = new String[] { String.valueOf(TutorialGuide.text.substring(0, cutIndex)) + "...", TutorialGuide.text.substring(cutIndex) };
+            TutorialGuide.pages = cutIndex < 0 ? new String[] { TutorialGuide.text } : new String[] { String.valueOf(TutorialGuide.text.substring(0, cutIndex)) + "...", TutorialGuide.text.substring(cutIndex) };
         }
         else {
             TutorialGuide.pages = new String[] { TutorialGuide.text };
@@ -974,6 +974,7 @@ public final class TutorialGuide {
         int textX = (GameScreen.screenWidth - textAvail) / 2;
         if (textAvail > TutorialGuide.maxTextWidth) {
             textAvail = TutorialGuide.maxTextWidth;
+            textX = (GameScreen.screenWidth - textAvail) / 2;
         }
         else if (textAvail < 220) {
             textAvail = 220;
@@ -987,7 +988,7 @@ public final class TutorialGuide {
         else {
             textX = (GameScreen.screenWidth - textAvail) / 2;
         }
-        final int lineHeight = 3 * (UiDraw.getFontHeight() + 3);
+        final int lineHeight = 4 * (UiDraw.getFontHeight() + 3);
         final int textY = GameScreen.screenHeight - barH + (barH - lineHeight) / 2;
         TipPanel.drawShadowedText(lineText, textX, textY, textX, textY, textAvail, lineHeight, 16776960, 0);
         final int iconTileX = GameScreen2.getTileX(iconIds[side], 0);
