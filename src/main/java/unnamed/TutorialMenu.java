@@ -229,7 +229,7 @@ public final class TutorialMenu {
                         // back.
                         selectTarget(targets[indexOfId(selectedId)]);
                     } else if (kind == 1) {
-                        layoutMainMenu();
+                        layoutSecondMenu();
                     } else if (kind == 2) {
                         // The detail view shows the text of the entry's first child. The text is
                         // measured at the panel width minus 20, and one extra line height is added
