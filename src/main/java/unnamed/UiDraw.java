@@ -256,9 +256,8 @@ public final class UiDraw
 					Image srcImage = Image.createImage("/xdt.png");
 					UiDraw.fillImage = Image.createImage(srcImage, 2, 2, 32, 32, 0);
 
-					// Tile size changes only on this path; on a later call that reuses a cached
-					// PNG tile the local size is 50 again, so tiles are spaced 50 apart while each
-					// covers 32 pixels.
+					// Tile size changes on this path; a later call that reuses the cached PNG
+					// tile takes its size from the cached image below.
 					tileWidth = 32;
 					tileHeight = 32;
 				}
@@ -272,6 +271,13 @@ public final class UiDraw
 
 		}
 		
+		// Space tiles by the size of the tile actually in use, which may be a cached one
+		if(UiDraw.fillImage != null)
+		{
+			tileWidth = UiDraw.fillImage.getWidth();
+			tileHeight = UiDraw.fillImage.getHeight();
+		}
+
 		// Tile the calculated image across the clipped fill region
 		int tilesX = clipW / tileWidth + (clipW % tileWidth == 0 ? 0 : 1);
 		int tilesY = clipH / tileHeight + (clipH % tileHeight == 0 ? 0 : 1);
