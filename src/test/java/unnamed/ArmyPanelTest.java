@@ -105,6 +105,25 @@ public class ArmyPanelTest {
     }
 
     @Test
+    public void aTabChangedNoticeClosesTheOpenDetailBeforeTheNewPageArrives() throws Exception {
+        ArmyPanel.start(FIEF);
+        ArmyPanel.onPacket8215(0, generals(0, 0));
+        ArmyPanel.onPacket8560(targets());
+        ArmyPanel.tick();
+        Midp.keys(FIRE); // the first target's detail
+        ArmyPanel.tick();
+        assertEquals(2, ArmyPanel.state);
+        PacketBatch.flush();
+
+        // tab 0 has changed: the page is asked for again, and it comes back empty
+        ArmyPanel.onPacket8574(new TestStream().b(0).open("packetExe"));
+        assertEquals(0, onlyRequest(0x1560).readByte());
+        ArmyPanel.onPacket8560(new TestStream().b(0, 1, 1, 0).open("packetExe"));
+        ArmyPanel.tick();
+        assertEquals(0, ArmyPanel.state);
+    }
+
+    @Test
     public void noIdleArmyRefusesTheExpeditionAndSendsNothing() throws Exception {
         ArmyPanel.start(FIEF);
         // both armies are out
