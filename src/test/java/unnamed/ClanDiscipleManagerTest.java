@@ -86,6 +86,18 @@ public class ClanDiscipleManagerTest {
         assertArrayEquals(bytes.toByteArray(), CityInfoPanelTest.sent(0x1120));
     }
 
+    @Test
+    public void swornBrotherReplyEndsTheRequestingNotice() throws Exception {
+        java.lang.reflect.Field requesting = ClanDiscipleManager.class.getDeclaredField("applyRequesting");
+        requesting.setAccessible(true);
+        requesting.setBoolean(null, true);
+
+        // 0x8126, a sworn-brother control reply: success, action 0 (asked, awaiting confirmation)
+        ClanDiscipleManager.handleBrotherResult(new TestStream().b(0, 0).u("").open("brotherReply"));
+
+        assertEquals(false, requesting.getBoolean(null));
+    }
+
     private static byte[] idRequest(long id) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
