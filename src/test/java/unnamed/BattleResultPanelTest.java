@@ -91,6 +91,28 @@ public class BattleResultPanelTest {
         assertEquals(4, BattleResultPanel.actionKind);
     }
 
+    @Test
+    public void teamListsRefreshIsAllowedTenSecondsAfterTheGroupPanelsRefresh() throws Exception {
+        toDetailOfDungeon2(-1);
+        Midp.keys(FIRE);
+        BattleResultPanel.update();
+        assertEquals(4, BattleResultPanel.actionKind);
+        // the group panel's refresh, 20 s ago: it keeps its time in milliseconds and closes the latch
+        Field last = BattleResultPanel.class.getDeclaredField("lastRefreshTime");
+        last.setAccessible(true);
+        last.setLong(null, ThreadUtil.currentTimeMillis() - 20000L);
+        Field allowed = BattleResultPanel.class.getDeclaredField("refreshAllowed");
+        allowed.setAccessible(true);
+        allowed.setBoolean(null, false);
+        TipPanel.setTipVisible(false);
+        PacketBatch.flush();
+
+        Midp.keys(FIRE); // the team list's first button: refresh
+        BattleResultPanel.update();
+        assertEquals(Arrays.asList(0x1932), requestTypes(PacketBatch.flush()));
+        assertFalse(TipPanel.tipVisible);
+    }
+
     /** The chooser on the second dungeon of a chapter of two (the first passed), then its detail. */
     private static void toDetailOfDungeon2(int grade) throws Exception {
         CopyerList.loadGameScripts();
