@@ -71,6 +71,17 @@ public class BattleResultPanelTest {
     }
 
     @Test
+    public void markingADungeonsRecordLeavesTheOtherRecordsAlone() {
+        // dungeons 1 and 2 stored, dungeon 2's scene fetched (column 1); dungeon 1 is marked in column 2
+        CopyerList.updateRecords(1, new int[][] {{1, 0, 0, 0}, {2, 1, 0, 0}}, 2, 2);
+        CopyerList.loadRecords();
+
+        assertEquals(2, CopyerList.recordCount);
+        assertEquals(1, CopyerList.records[0][2]);
+        assertEquals(0, CopyerList.records[1][2]);
+    }
+
+    @Test
     public void teamListsHelpButtonAsksForMessage11AndItsDialogLeadsBack() throws Exception {
         // not passed: "组队" opens its team list; its second button asks for message 11 (0x1018)
         toDetailOfDungeon2(-1);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
@@ -90,6 +92,33 @@ public class FiefJobsTest
         Midp.press(Session.FIRE);
         Midp.waitFor("the fief screen (state 12)", 5000, () -> GameStateMachine.state == 12);
         Midp.waitFor("the generals (0x1214)", 5000, () -> server.received(0x1214) == 1);
+        outerMapToTown();
+    }
+
+    /** Job 28: a press on building 3 that drags the outer map sideways pans it and opens nothing. */
+    @Test
+    public void job28_outerMapSidewaysDragFromABuildingOpensNothing() throws Exception
+    {
+        toOuterMapAtBuilding3();
+        short[] at = FiefMapScreen.toViewSpace(FiefMapScreen.buildRects[3]);
+        Canvas canvas = (Canvas) MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
+        Method press = Canvas.class.getDeclaredMethod("pointerPressed", int.class, int.class);
+        Method drag = Canvas.class.getDeclaredMethod("pointerDragged", int.class, int.class);
+        Method release = Canvas.class.getDeclaredMethod("pointerReleased", int.class, int.class);
+        press.setAccessible(true);
+        drag.setAccessible(true);
+        release.setAccessible(true);
+        press.invoke(canvas, (int) at[0], (int) at[1]);
+        Midp.sleep(100);
+        // 4 px to the right every 50 ms, for 600 ms
+        for (int i = 1; i <= 12; i++)
+        {
+            drag.invoke(canvas, at[0] + 4 * i, (int) at[1]);
+            Midp.sleep(50);
+        }
+        release.invoke(canvas, at[0] + 48, (int) at[1]);
+        Midp.sleep(1000);
+        assertEquals(9, GameStateMachine.state);
         outerMapToTown();
     }
 

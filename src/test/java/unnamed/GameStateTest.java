@@ -53,6 +53,15 @@ public class GameStateTest {
     }
 
     @Test
+    public void fiefMovedToACityWithALargeIdKeepsThatId() throws IOException {
+        loginStateFillsPlayerFiefsGeneralsTroopsAndCities();
+        // the city that a fief move's reply (FiefScreen.applyBuild) names
+        GameStateLoader.setTimeAt(0, 40000L);
+
+        assertEquals(40000L, GameStateLoader.getTimeAt(0));
+    }
+
+    @Test
     public void syncTagsChangeOnlyTheirFieldsAndKeepTheLastScore() throws IOException {
         PlayerInfo.loadState(player(new TestStream(), "Liu", 5000L).open("record"));
         GameState.readSync(new TestStream().l(6000L, 3500L).i(120, 60, 0, 0)
