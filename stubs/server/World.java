@@ -727,12 +727,12 @@ final class World {
         long copper = Layouts.rateA(p) * (now - p.copperAt) / 3600000L;
         if (copper >= 1) {
             p.copper += copper;
-            p.copperAt = now;
+            p.copperAt += (copper * 3600000L + Layouts.rateA(p) - 1) / Layouts.rateA(p);
         }
         long grain = Layouts.rateB(p) * (now - p.grainAt) / 3600000L;
         if (grain >= 1) {
             p.grain += grain;
-            p.grainAt = now;
+            p.grainAt += (grain * 3600000L + Layouts.rateB(p) - 1) / Layouts.rateB(p);
         }
     }
 
