@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -59,6 +60,36 @@ public class GameStateTest {
         GameStateLoader.setTimeAt(0, 40000L);
 
         assertEquals(40000L, GameStateLoader.getTimeAt(0));
+    }
+
+    @Test
+    public void researchOfATechTheTableLacksIsSkippedWhole() throws IOException {
+        RecordTable2.techIds = new byte[] {1, 2};
+        // tech 3, which the client's table does not list, then tech 1 at level 4
+        String key = new TestStream().b(2).b(3, 2, 1).l(0L, 0L, 0L).b(1, 0, 4).l(11L, 12L, 5000L)
+                .b(7).open("research");
+        GameStateLoader.loadResearch(key);
+
+        assertEquals(4, RecordTable2.researchLevels[0]);
+        assertEquals(5000L, RecordTable2.researchEndTimes[0]);
+        assertEquals(7, DataReader.readByte2(key));
+    }
+
+    @Test
+    public void generalsLoadedAnewKeepTheirEquipment() throws IOException {
+        RecordStore2.load(0, general(new TestStream().b(1)).open("generals"));
+        // general 9001 wears item 9901
+        RecordStore2.loadLinks(new TestStream().l(9001L).b(1).l(9901L)
+                .b(1).l(9901L).s(3).b(0).s(0).b(0, 0).s(1).open("links"));
+        RecordStore2.load(0, general(new TestStream().b(1)).open("generals again"));
+
+        assertArrayEquals(new long[] {9901L}, RecordStore2.getLinks(9001L));
+    }
+
+    private static TestStream general(TestStream t) throws IOException {
+        return t.l(9001L).u("Zhao").b(8, 0).s(0, 0).b(0).i(0, 0).s(0, 0, 0, 0, 0, 10, 10, 0, 0).i(0)
+                .b(0, 0).s(0, 0).b(0).s(0, 0).l(1001L, 3001L).i(0, 0).s(0, 0).l(0L).b(0).s(0, 0)
+                .i(0, 0).s(0);
     }
 
     @Test
