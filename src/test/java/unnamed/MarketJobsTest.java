@@ -57,6 +57,37 @@ public class MarketJobsTest
     }
 
     @Test
+    public void theGeneralsPageNumberBeforeTheirFirstReplyOpensNothing() throws Exception
+    {
+        command(3);
+        Midp.waitFor("the rankings (state 34)", 5000, () -> GameStateMachine.state == 34);
+        Midp.waitFor("the monarchs' rows", 5000, () -> ListManager.getItemCount("roletopfamous") > 0);
+        // between two frames, so that no reply comes in: the generals' tab and its first request,
+        // then up twice from the back button to the page number, and fire
+        onGameThread(() -> {
+            RankScreen.selectTab(1);
+            RankScreen.update();
+            RankScreen.update();
+            for (int bits : new int[] {1, 1, 0x10000})
+            {
+                try
+                {
+                    Midp.keys(bits);
+                }
+                catch (Exception e)
+                {
+                    throw new AssertionError(e);
+                }
+                RankScreen.update();
+            }
+        });
+        Midp.waitFor("the generals' first page (0x1172)", 5000, () -> server.received(0x1172) == 1
+                && rank("generalRankData") != null && ((short[][]) rank("generalRankData"))[0] != null);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the town again", 5000, () -> GameStateMachine.state == 6);
+    }
+
+    @Test
     public void mallListsTheGoodsOfItsFirstTab()
     {
         command(2);
