@@ -4,7 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
@@ -50,6 +53,16 @@ public class ScriptTablesTest {
         assertEquals("\u65e0\u540d", LocaleStrings.localize(1189, "di_\u65e0\u540d", null));
     }
 
+    /** A name table loaded again (a script update) with one type-2 name more is read whole. */
+    @Test
+    public void nameTableLoadedAgainWithMoreNamesIsReadWhole() throws Exception {
+        CopyerList.loadGameScripts();
+        assertEquals(2, StringTable.getType2Items().length);
+        StringTable.load(new TestStream().s(4).s(1).u("\u738b").b(1).s(2).u("\u6708").b(2).s(3).u("\u534e").b(2)
+                .s(4).u("\u661f").b(2).open("names"));
+        assertArrayEquals(new String[] {"\u6708", "\u534e", "\u661f"}, StringTable.getType2Items());
+    }
+
     @Test
     public void placeholderArtLoadsThroughTheResourceReader() {
         Sprite logo = Resource.getSprite(1622);
@@ -57,6 +70,19 @@ public class ScriptTablesTest {
         assertTrue(logo.getImage() != null);
         assertTrue(Resource.getResource(3526) instanceof TileLayer2);
         assertEquals(480, Resource.getMap(656).width);
+    }
+
+    /** A picture whose stream hands out its bytes a few at a time, as a JAR entry's may, is read whole. */
+    @Test
+    public void pictureReadInShortPiecesLoads() throws IOException {
+        InputStream in = new FilterInputStream(ScriptTablesTest.class.getResourceAsStream("/data/1622.dat")) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 16));
+            }
+        };
+        Sprite logo = (Sprite) Resource.readResource(new DataInputStream(in));
+        assertTrue(logo.getImage() != null);
+        assertEquals(16, logo.getImage().getWidth());
     }
 
     private static Object row(Class<?> table, String name, int index) throws Exception {
