@@ -68,8 +68,8 @@ extends Resource {
                             // outside the view.
                             graphics.setClip(clipX, clipY, tileX + tileLayer.tileWidth < x + viewWidth ? tileLayer.tileWidth - (clipX - tileX) : x + viewWidth - clipX, tileY + tileLayer.tileHeight < y + viewHeight ? tileLayer.tileHeight - (clipY - tileY) : y + viewHeight - clipY);
                             // source position of the tile inside the tile sheet
-                            int sourceX = tileLayer.tileGrid[row][col] % tilesPerRow * tileLayer.tileWidth;
-                            int sourceY = tileLayer.tileGrid[row][col] / tilesPerRow * tileLayer.tileHeight;
+                            int sourceX = (tileLayer.tileGrid[row][col] & 0xFF) % tilesPerRow * tileLayer.tileWidth;
+                            int sourceY = (tileLayer.tileGrid[row][col] & 0xFF) / tilesPerRow * tileLayer.tileHeight;
                             // The whole sheet is drawn offset by the tile's source position, and
                             // the clip cuts out just that tile.
                             tileLayer.image.paintFrame(graphics, tileX - sourceX, tileY - sourceY, tileLayer.animIndex, -1, 0);
