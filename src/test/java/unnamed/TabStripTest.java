@@ -10,13 +10,7 @@ public class TabStripTest {
 
     @Test
     public void leftAndRightKeysSwitchTabsWithinTheStrip() throws Exception {
-        TabStrip.reset();
-        WindowRegistry.clearInput();
-        // three icon tabs, as the country screen builds its "memberrank" strip
-        TabStrip.addTab("ranks", new short[] {0, 40, 240, 200});
-        TabStrip.addTabItem("ranks", new short[] {2349, 2348}, null);
-        TabStrip.addTabItem("ranks", new short[] {2369, 2368}, null);
-        TabStrip.addTabItem("ranks", new short[] {2345, 2344}, null);
+        threeTabs();
 
         assertEquals(1, step(RIGHT));
         assertEquals(2, step(RIGHT));
@@ -24,6 +18,36 @@ public class TabStripTest {
         assertEquals(1, step(LEFT));
         assertEquals(0, step(LEFT));
         assertEquals(0, step(LEFT));
+    }
+
+    @Test
+    public void selectingATabScrollsItIntoTheNarrowedStripAsKeysDo() throws Exception {
+        threeTabs();
+        TabStrip.setTabWidth("ranks", 80);
+        step(RIGHT);
+        step(RIGHT);
+        short byKeys = scrollOffset();
+
+        TabStrip.setSelectedIndex("ranks", 0);
+        assertEquals(0, scrollOffset());
+        TabStrip.setSelectedIndex("ranks", 2);
+        assertEquals(byKeys, scrollOffset());
+    }
+
+    // three icon tabs, as the country screen builds its "memberrank" strip
+    private static void threeTabs() {
+        TabStrip.reset();
+        WindowRegistry.clearInput();
+        TabStrip.addTab("ranks", new short[] {0, 40, 240, 200});
+        TabStrip.addTabItem("ranks", new short[] {2349, 2348}, null);
+        TabStrip.addTabItem("ranks", new short[] {2369, 2368}, null);
+        TabStrip.addTabItem("ranks", new short[] {2345, 2344}, null);
+    }
+
+    private static short scrollOffset() throws Exception {
+        java.lang.reflect.Field field = TabStrip.class.getDeclaredField("scrollOffset");
+        field.setAccessible(true);
+        return ((short[]) field.get(null))[0];
     }
 
     private static int step(int key) throws Exception {
