@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -250,6 +251,19 @@ public class ModeOneLoginJobsTest
         tapUntil(false, 5000, () -> GameStateMachine.state != 74);
         assertEquals(1, TutorialGuide.stage);
         assertEquals(9, GameStateMachine.state);
+    }
+
+    /** A tutorial line taller than four lines with no full-width punctuation to cut at stays one page. */
+    @Test
+    public void newAccountsTutorialKeepsALongLineWithoutPunctuationOnOnePage() throws Exception
+    {
+        StringBuilder line = new StringBuilder();
+        for (int i = 0; i < 40; i++)
+            line.append("\u65b0\u624b\u6307\u5f15");
+        java.lang.reflect.Method setText = TutorialGuide.class.getDeclaredMethod("setText", String.class);
+        setText.setAccessible(true);
+        setText.invoke(null, line.toString());
+        assertArrayEquals(new String[] {line.toString()}, (String[]) MailJobsTest.read(TutorialGuide.class, "pages"));
     }
 
     /**
