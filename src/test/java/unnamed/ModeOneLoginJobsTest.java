@@ -303,7 +303,7 @@ public class ModeOneLoginJobsTest
     }
 
     /**
-     * Jobs 19 and 26 for a mode-1 player (issue 63): after a restart of the stand-in the rider's
+     * Jobs 19 and 26 for a mode-1 player: after a restart of the stand-in the rider's
      * country, 魏, falls before his login (the console's {@code fall}); the login's 0x1003 still
      * lists his role, with no country, and the hub's "进入游戏" enters the game, whose next
      * heartbeat shows the tip of state 50; the country list of state 52 has the two countries
