@@ -52,45 +52,41 @@ public final class RecordDatabase {
      * Both passes need items loaded in ItemDatabase.
      */
     public static short[] getRecordIdsByType(int recordType) {
-        Object filtered1 = null;
-        int n2 = 0;
+        int matchCount = 0;
         for (int i = 0; i < recordIds.length; i++) {
             int j = ItemDatabase.getItemType(recordIds[i]);
             if (j == recordType) {
-                n2++;
+                matchCount++;
             }
         }
-        int n3 = 0;
-        short[] s2;
-        filtered1 = s2 = new short[n2];
+        int next = 0;
+        short[] filtered = new short[matchCount];
         for (int k = 0; k < recordIds.length; k++) {
             int j = ItemDatabase.getItemType(recordIds[k]);
             if (j == recordType) {
-                s2[n3++] = recordIds[k];
+                filtered[next++] = recordIds[k];
             }
         }
-        return (short[]) filtered1;
+        return filtered;
     }
 
     public static short[] getRecordCountsByType(int recordType) {
-        Object filtered1 = null;
-        int n2 = 0;
+        int matchCount = 0;
         for (int i = 0; i < recordIds.length; i++) {
             int j = ItemDatabase.getItemType(recordIds[i]);
             if (j == recordType) {
-                n2++;
+                matchCount++;
             }
         }
-        int n3 = 0;
-        short[] s2;
-        filtered1 = s2 = new short[n2];
+        int next = 0;
+        short[] filtered = new short[matchCount];
         for (int k = 0; k < recordIds.length; k++) {
             int j = ItemDatabase.getItemType(recordIds[k]);
             if (j == recordType) {
-                s2[n3++] = recordCounts[k];
+                filtered[next++] = recordCounts[k];
             }
         }
-        return (short[]) filtered1;
+        return filtered;
     }
 
     /**
