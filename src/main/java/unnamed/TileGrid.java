@@ -21,25 +21,25 @@ public final class TileGrid extends Resource
     public final void readTiles(final DataInputStream dataInput) throws IOException {
         this.cellWidth = dataInput.readShort();
         this.cellHeight = dataInput.readShort();
-        final int n = dataInput.readShort();
-        final int n2 = dataInput.readShort();
-        this.cells = new byte[n][n2];
-        for (int i = 0; i < n; ++i) {
-            final byte byte2;
-            if ((byte2 = dataInput.readByte()) >= 0) {
-                int n3 = 0;
-                for (int j = 0; j < byte2; j += 2) {
-                    final byte byte3 = dataInput.readByte();
-                    final byte byte4 = dataInput.readByte();
-                    for (int k = 0; k < byte3; ++k) {
-                        this.cells[i][n3++] = byte4;
+        final int rows = dataInput.readShort();
+        final int cols = dataInput.readShort();
+        this.cells = new byte[rows][cols];
+        for (int i = 0; i < rows; ++i) {
+            final byte rowBytes;
+            if ((rowBytes = dataInput.readByte()) >= 0) {
+                int col = 0;
+                for (int j = 0; j < rowBytes; j += 2) {
+                    final byte runLength = dataInput.readByte();
+                    final byte value = dataInput.readByte();
+                    for (int k = 0; k < runLength; ++k) {
+                        this.cells[i][col++] = value;
                     }
                 }
             }
         }
     }
     
-    public final void draw(final Graphics graphics, final int n, final int n2, final int n3) {
+    public final void draw(final Graphics graphics, final int x, final int y, final int pose) {
         for (int i = 0; i < this.cells.length; ++i) {
             for (int j = 0; j < this.cells[i].length; ++j) {
                 final byte b;
@@ -70,7 +70,7 @@ public final class TileGrid extends Resource
                     }
                 }
                 if (b != 0) {
-                    graphics.fillRect(n + j * this.cellWidth, n2 + i * this.cellHeight, this.cellWidth, this.cellHeight);
+                    graphics.fillRect(x + j * this.cellWidth, y + i * this.cellHeight, this.cellWidth, this.cellHeight);
                 }
             }
         }
