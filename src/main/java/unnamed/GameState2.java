@@ -13,7 +13,7 @@ public final class GameState2 {
         initialized = false;
         // Return value is not kept; the call only has its side effects, if any, on the platform
         // font table.
-        Font.getFont(0, 0, 8);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         items = new Vector();
     }
 
