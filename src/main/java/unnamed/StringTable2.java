@@ -5,13 +5,13 @@ final class StringTable2 {
 	static String[] texts;
 
 	static String lookup(int code) {
-		int _index = -1;
+		int index = -1;
 		for (int i = 0; i<codes.length; i++) {
 			if (codes[i] == code) {
-				_index = i;
+				index = i;
 				break;
 			}
 		}
-		return _index >= 0 ? texts[_index] : "";
+		return index >= 0 ? texts[index] : "";
 	} // lookup
 }
