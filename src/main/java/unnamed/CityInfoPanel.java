@@ -656,7 +656,7 @@ public final class CityInfoPanel {
     private static int currentTreasureTab;
     private static int lookWidth;
     private static int lookHeight;
-    public static boolean dirty3;
+    public static boolean recordSyncPending;
     /**
      * One icon pair per treasure tab; open() indexes this by tab position, so it needs at least as
      * many rows as there are tab labels (six).
@@ -1922,7 +1922,7 @@ public final class CityInfoPanel {
                             // list is emptied before the sync is requested.
                             if (autoScroll) {
                                 autoScroll = false;
-                                dirty3 = true;
+                                recordSyncPending = true;
                                 hintTime = GameStateMachine.getElapsed() / 1000L;
                                 String refreshList = "treasureList";
                                 ListManager.removeList("treasureList");
@@ -6651,9 +6651,9 @@ public final class CityInfoPanel {
         // On an empty list the method returns before the clip is changed, so no restore is needed.
         if (ListManager.getItemCount(list1Key) <= 0) {
             TipPanel.drawWindow(5, x12, y10, w12, h12);
-            // The network-request text shows whenever active or dirty3 is set; otherwise the
+            // The network-request text shows whenever active or recordSyncPending is set; otherwise the
             // empty-list text shows.
-            String msgText = !requesting && !dirty3
+            String msgText = !requesting && !recordSyncPending
                     ? LocaleStrings.localize(5, "di_\u5217\u8868\u4e3a\u7a7a", null)
                     : LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null);
             TipPanel.drawOutlinedText(msgText, x12 + 5, y10 + 10, 8321219, 0, 0);

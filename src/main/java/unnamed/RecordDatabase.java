@@ -107,12 +107,12 @@ public final class RecordDatabase {
     }
 
     /**
-     * Returns true once per load. It also clears CityInfoPanel.dirty3 when it does.
+     * Returns true once per load. It also clears CityInfoPanel.recordSyncPending when it does.
      */
     public static boolean consumeDirtyFlag() {
         if (dataReady) {
             dataReady = false;
-            CityInfoPanel.dirty3 = false;
+            CityInfoPanel.recordSyncPending = false;
             return true;
         }
         return false;
