@@ -437,11 +437,11 @@ public final class GameScreen {
     /**
      * In locked mode, every region draw also clears skipFrame.
      */
-    public static void drawBox(int i, int j, int k, int l, int i1, int j1) {
+    public static void drawBox(int color, int alphaPercent, int x, int y, int w, int h) {
         if (lockMode == 1) {
             skipFrame = false;
         }
-        UiDraw.fillTiled(i, j, k, l, i1, j1);
+        UiDraw.fillTiled(color, alphaPercent, x, y, w, h);
     }
 
     /**
