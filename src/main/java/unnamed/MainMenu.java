@@ -34,14 +34,8 @@ public final class MainMenu {
             menuState = 1;
             LoginScreen2.mode = 38;
             String menuName = "gameoption";
-            String temp1 = "gameoption_set";
-            String temp2 = "gameoption_manage";
-            String temp3 = "gameoption_help";
-            String temp4 = "gameoption_net";
-            String temp5 = "gameoption_about";
-            String temp6 = "gameoption_quit";
-            String temp7 = "gameoption_return";
-            String[] itemNames = { temp1, temp2, temp3, temp4, temp5, temp6, temp7 };
+            String[] itemNames = { "gameoption_set", "gameoption_manage", "gameoption_help", "gameoption_net",
+                    "gameoption_about", "gameoption_quit", "gameoption_return" };
             MenuManager.removeMenu(menuName, true);
             CommandQueue.addPositionedCommand(itemNames[0], 2,
                     3086, 3086, "游戏设置", (LoginScreen2.outputZ / 2));
