@@ -52,19 +52,19 @@ public final class MainMenu {
             CommandQueue.addPositionedCommand(itemNames[6], 2,
                     3082, 3082, "退出游戏", (LoginScreen2.outputZ / 2));
             if (MenuManager.addGroup(menuName) == 0) {
-                int tempItemY = LoginScreen2.originX + LoginScreen2.outputZ / 4;
-                int subedItemY = TipPanel.getFrameHeight(1);
+                int itemX = LoginScreen2.originX + LoginScreen2.outputZ / 4;
+                int itemHeight = TipPanel.getFrameHeight(1);
                 // Divides the leftover height among 8 gaps for 7 items; for example, with outputW
                 // 400 and an item height 40, the gap is (400 - 280 - 60) / 8 = 7.
-                int dropZ = (LoginScreen2.outputW - subedItemY * 7 - 60) / 8;
-                int fixedTargetY = LoginScreen2.loginCode + 30 + dropZ;
-                MenuManager.addItemAt(menuName, itemNames[0], tempItemY, fixedTargetY);
-                MenuManager.addItemAt(menuName, itemNames[1], tempItemY, fixedTargetY + subedItemY + dropZ);
-                MenuManager.addItemAt(menuName, itemNames[2], tempItemY, fixedTargetY + 2 * (subedItemY + dropZ));
-                MenuManager.addItemAt(menuName, itemNames[3], tempItemY, fixedTargetY + 3 * (subedItemY + dropZ));
-                MenuManager.addItemAt(menuName, itemNames[4], tempItemY, fixedTargetY + 4 * (subedItemY + dropZ));
-                MenuManager.addItemAt(menuName, itemNames[5], tempItemY, fixedTargetY + 5 * (subedItemY + dropZ));
-                MenuManager.addItemAt(menuName, itemNames[6], tempItemY, fixedTargetY + 6 * (subedItemY + dropZ));
+                int gap = (LoginScreen2.outputW - itemHeight * 7 - 60) / 8;
+                int fixedTargetY = LoginScreen2.loginCode + 30 + gap;
+                MenuManager.addItemAt(menuName, itemNames[0], itemX, fixedTargetY);
+                MenuManager.addItemAt(menuName, itemNames[1], itemX, fixedTargetY + itemHeight + gap);
+                MenuManager.addItemAt(menuName, itemNames[2], itemX, fixedTargetY + 2 * (itemHeight + gap));
+                MenuManager.addItemAt(menuName, itemNames[3], itemX, fixedTargetY + 3 * (itemHeight + gap));
+                MenuManager.addItemAt(menuName, itemNames[4], itemX, fixedTargetY + 4 * (itemHeight + gap));
+                MenuManager.addItemAt(menuName, itemNames[5], itemX, fixedTargetY + 5 * (itemHeight + gap));
+                MenuManager.addItemAt(menuName, itemNames[6], itemX, fixedTargetY + 6 * (itemHeight + gap));
             }
         }
     }
