@@ -199,7 +199,6 @@ public final class GameDataStore {
 
       // Group 1 is a fixed table of 84 slots; -1 marks a free slot
       if((ids[1] == null)) {
-         int i = 0;
          ids[1] = new long[84];
          itemIndices[1] = new short[84];
          counts[1] = new byte[84][];
@@ -207,15 +206,15 @@ public final class GameDataStore {
          pairs[1] = new byte[84][];
          ranks[1] = new short[84];
 
-         int i1;
-         for(i1 = 0; (i1 < ids[1].length); i1++) {
-            ids[1][i1] = -1L;
+         int slot;
+         for(slot = 0; (slot < ids[1].length); slot++) {
+            ids[1][slot] = -1L;
          }
 
          keys = new long[84];
 
-         for(i1 = 0; (i1 < keys.length); i1++) {
-            keys[i1] = -1L;
+         for(slot = 0; (slot < keys.length); slot++) {
+            keys[slot] = -1L;
          }
       }
 
