@@ -15,9 +15,9 @@ public final class KeyValueTable {
         for (int i = 0; i < keys.length; ++i) {
             keys[i] = -1L;
         }
-        byte b;
-        if ((b = DataReader.readByte2(filename)) != 0) {
-            for (int i = 0; i < b; ++i) {
+        byte count;
+        if ((count = DataReader.readByte2(filename)) != 0) {
+            for (int i = 0; i < count; ++i) {
                 keys[i] = DataReader.readLong2(filename);
                 values[i] = DataReader.readLong2(filename);
                 entryFlags[i] = DataReader.readByte2(filename);
@@ -26,69 +26,69 @@ public final class KeyValueTable {
         }
     }
     
-    private static int indexOf(final long n) {
+    private static int indexOf(final long key) {
         for (int i = 0; i < keys.length; ++i) {
-            if (keys[i] == n) {
+            if (keys[i] == key) {
                 return i;
             }
         }
         return -1;
     }
     
-    public static long getValue(final long n) {
+    public static long getValue(final long value) {
         for (int i = 0; i < values.length; ++i) {
-            if (values[i] == n) {
+            if (values[i] == value) {
                 return keys[i];
             }
         }
         return -1L;
     }
     
-    public static int getFlag(final long n) {
+    public static int getFlag(final long value) {
         for (int i = 0; i < values.length; ++i) {
-            if (values[i] == n) {
+            if (values[i] == value) {
                 return entryFlags[i];
             }
         }
         return -1;
     }
     
-    public static int getCount(final long n) {
+    public static int getCount(final long value) {
         for (int i = 0; i < values.length; ++i) {
-            if (values[i] == n) {
+            if (values[i] == value) {
                 return entryCounts[i];
             }
         }
         return 0;
     }
     
-    public static int getFlagByKey(long n) {
-        final int indexOf;
-        if ((indexOf = indexOf(n)) >= 0) {
-            return entryFlags[indexOf];
+    public static int getFlagByKey(long key) {
+        final int index;
+        if ((index = indexOf(key)) >= 0) {
+            return entryFlags[index];
         }
         return -1;
     }
     
-    public static void putValue(final long n, long n2) {
-        final int indexOf;
-        if ((indexOf = indexOf(n)) >= 0) {
-            values[indexOf] = n2;
+    public static void putValue(final long key, long value) {
+        final int index;
+        if ((index = indexOf(key)) >= 0) {
+            values[index] = value;
             return;
         }
         for (int i = 0; i < keys.length; ++i) {
             if (keys[i] < 0L) {
-                keys[i] = n;
-                values[i] = n2;
+                keys[i] = key;
+                values[i] = value;
                 return;
             }
         }
     }
     
-    public static void remove(final long n) {
+    public static void remove(final long value) {
         if (values != null) {
             for (int i = 0; i < values.length; ++i) {
-                if (values[i] == n) {
+                if (values[i] == value) {
                     keys[i] = -1L;
                     values[i] = -1L;
                     entryFlags[i] = -1;
@@ -99,16 +99,16 @@ public final class KeyValueTable {
         }
     }
     
-    public static void putFlag(final long n, final int n2) {
-        final int indexOf;
-        if ((indexOf = indexOf(n)) >= 0) {
-            entryFlags[indexOf] = (byte)n2;
+    public static void putFlag(final long key, final int flag) {
+        final int index;
+        if ((index = indexOf(key)) >= 0) {
+            entryFlags[index] = (byte)flag;
             return;
         }
         for (int i = 0; i < keys.length; ++i) {
             if (keys[i] < 0L) {
-                keys[i] = n;
-                entryFlags[i] = (byte)n2;
+                keys[i] = key;
+                entryFlags[i] = (byte)flag;
                 return;
             }
         }
@@ -119,16 +119,16 @@ public final class KeyValueTable {
         return (n >= 0L) ? entryCounts[(int)n] : -1L;
     }
     
-    public static void putCount(final long n, final int n2) {
-        final int indexOf;
-        if ((indexOf = indexOf(n)) >= 0) {
-            entryCounts[indexOf] = n2;
+    public static void putCount(final long key, final int count) {
+        final int index;
+        if ((index = indexOf(key)) >= 0) {
+            entryCounts[index] = count;
             return;
         }
         for (int i = 0; i < keys.length; ++i) {
             if (keys[i] < 0L) {
-                keys[i] = n;
-                entryCounts[i] = n2;
+                keys[i] = key;
+                entryCounts[i] = count;
                 return;
             }
         }
