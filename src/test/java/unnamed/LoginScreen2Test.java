@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,6 +73,25 @@ public class LoginScreen2Test {
         assertEquals(8, sent.readShort());
         assertEquals((short) 0x1004, sent.readShort());
         assertEquals(-1L, sent.readLong());
+    }
+
+    /** With auto-login off, the account the server list saves keeps its name but no password. */
+    @Test
+    public void serverListWithAutoLoginOffSavesNoPassword() throws Exception {
+        Field password = LoginScreen2.class.getDeclaredField("password");
+        Field autoLogin = LoginScreen2.class.getDeclaredField("autoLogin");
+        password.setAccessible(true);
+        autoLogin.setAccessible(true);
+        LoginScreen2.userName = "walker";
+        password.set(null, "secret");
+        autoLogin.set(null, false);
+        try {
+            LoginScreen2.handleLoginResponse(LOGIN_REPLY);
+        } finally {
+            autoLogin.set(null, true);
+        }
+        assertEquals("walker", AccountStore.getUserName());
+        assertEquals("", AccountStore.getPassword());
     }
 
     @Test
