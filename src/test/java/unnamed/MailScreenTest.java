@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,5 +34,25 @@ public class MailScreenTest {
         Field contents = MailScreen.class.getDeclaredField("contentTable");
         contents.setAccessible(true);
         assertEquals("Send grain to Xuchang.", ((String[][]) contents.get(null))[0][0]);
+    }
+
+    /** A sent mail that is open stays the one shown while new inbox mail arrives. */
+    @Test
+    public void openSentMailStaysWhenInboxMailArrives() throws Exception {
+        MailScreen.open();
+        MailScreen.onMailList(new TestStream().b(0).open("sync"), 0, true);
+        MailScreen.onMailList(new TestStream().b(1)
+                .l(21L).b(33).u("Me", "Walls").l(800L).b(1).open("sent"), 1, false);
+        MailScreen.onContent(new TestStream().b(1).l(21L).u("Mend the walls.").z(false).open("content"));
+        Method openMail = MailScreen.class.getDeclaredMethod("openMail", long.class, byte.class);
+        openMail.setAccessible(true);
+        openMail.invoke(null, 21L, (byte) 33);
+        MailScreen.onMailList(new TestStream().b(1)
+                .l(13L).b(1).u("Liu", "Horses").l(1100L).b(0).open("sync"), 0, false);
+        MailScreen.draw();
+        assertEquals(0, TitleJobsTest.field(MailScreen.class, "currentIndex"));
+        // both boxes emptied again, as a sync with replace does
+        MailScreen.onMailList(new TestStream().b(0).open("sync"), 0, true);
+        MailScreen.onMailList(new TestStream().b(0).open("sent"), 1, true);
     }
 }
