@@ -276,7 +276,7 @@ public final class MainCanvas extends FullCanvas implements Runnable
         {
             // The font is set again every frame because scene drawing may change it.
             g.setFont(GameConstants.defaultFont);
-            currentState.onExit();
+            currentState.onPaint();
         }
     }
 

@@ -1659,7 +1659,7 @@ public final class ArmyPanel {
             kingLevels[i] = DataReader.readByte2(key);
             pendingGrades[i] = DataReader.readByte2(key);
         }
-        FiefScreen.dirty2 = false;
+        FiefScreen.listRequestPending = false;
         FiefScreen.setupList(0, 4);
         if (loadMode == 1 || scrollMode == 0) {
             FiefScreen.selectedRow = 0;

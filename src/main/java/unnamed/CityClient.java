@@ -19,7 +19,7 @@
  * Replies, each: byte result (0 done, anything else refused); UTF message (never empty: what the
  * levy brought, or why a request was refused).
  *   0x8314 is read here: the levy page shows the message (CityInfoPanel.message), with the
- *          success line when the result is 0 (CityInfoPanel.dirty2).
+ *          success line when the result is 0 (CityInfoPanel.levySucceeded).
  *   0x8318 is read here: a permission that was set is kept in ItemStore as the city's office level
  *          (ItemStore.getColorValue, which FiefScreen's garrison panel checks); the message is shown.
  *   0x8306, 0x8316, 0x8322 and 0x8324 are BattleScreen's replies that show their message.
@@ -82,7 +82,7 @@ public final class CityClient {
     public static void onPacket8314(String key) {
         byte result = DataReader.readByte2(key);
         CityInfoPanel.message = DataReader.readUTF2(key);
-        CityInfoPanel.dirty2 = result == 0;
+        CityInfoPanel.levySucceeded = result == 0;
         noticeState = 2;
         noticeOpen = true;
     }

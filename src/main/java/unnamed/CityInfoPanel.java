@@ -381,7 +381,7 @@ public final class CityInfoPanel {
     * Rows per page: 10, or fewer when there are fewer cities in total.
     */
     private static int pageSize;
-    static boolean dirty2;
+    static boolean levySucceeded;
    /**
     * Empty while a request is unanswered; substate 29 shows a waiting text until this changes.
     */
@@ -4387,7 +4387,7 @@ public final class CityInfoPanel {
 
             if(requesting) {
                text = LocaleStrings.localize(219, "di_\u8bf7\u6c42\u4e2d", (String[][])null);
-            } else if(dirty2) {
+            } else if(levySucceeded) {
                // On success a localised line is shown first, then the server message on its own
                // line.
                text = (new StringBuffer()).append(LocaleStrings.localize(324, "di_\u63d0\u793a\u5f81\u6536\u6210\u529f", (String[][])null)).append("\n").append(message).toString();

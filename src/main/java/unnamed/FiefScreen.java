@@ -216,7 +216,7 @@ public final class FiefScreen {
     static int selectedRow = 0;
 
 	// true while the list data is being requested
-    static boolean dirty2 = false;
+    static boolean listRequestPending = false;
 
 	// ===== command cursor =====
 	// focused control: 0 the list, 1-3 the page controls (or the extra button), 4 the close button
@@ -1504,9 +1504,9 @@ public final class FiefScreen {
                                  }
                               }
 
-                              // While dirty2 is set, confirm stops here and only the name-row
+                              // While listRequestPending is set, confirm stops here and only the name-row
                               // actions above run.
-                              if (FiefScreen.dirty2) {
+                              if (FiefScreen.listRequestPending) {
                                  break inputBlock;
                               }
 
@@ -6910,13 +6910,13 @@ public final class FiefScreen {
 				WindowRegistry.clearInput();
 			} else if (flagP) {
 				if (WindowRegistry.fillRect(1, arrayC[0], arrayC[1], arrayC[2], arrayC[3])) {
-					if (!dirty2) {
+					if (!listRequestPending) {
 						cursorState = 1;
 						TipPanel.markActionTime();
 					}
 					WindowRegistry.clearInput();
 				} else if (WindowRegistry.fillRect(1, arrayB[0], arrayB[1], arrayB[2], arrayB[3])) {
-					if (!dirty2) {
+					if (!listRequestPending) {
 						cursorState = 2;
 						TipPanel.markActionTime();
 					}
@@ -7024,7 +7024,7 @@ public final class FiefScreen {
 			}
 
 			// While list data is still loading, a confirm on anything except close is ignored.
-			if (dirty2) {
+			if (listRequestPending) {
 				return -1;
 			}
 
@@ -7107,7 +7107,7 @@ public final class FiefScreen {
 					ArmyPanel.setScrollMode(0);
 					ArmyPanel.sendCityFiefList(ArmyPanel.garrisonOwnerName, targetPage);
 					ArmyPanel.loadMode = 0;
-					dirty2 = true;
+					listRequestPending = true;
 				}
 			} else if (counterD == 2 && counterE == 3) {
 				TipPanel.showInfoDialog(LocaleStrings.localize(851, "di_联网迁封城池", null));
@@ -7161,7 +7161,7 @@ public final class FiefScreen {
 		int listW = ListManager.getList("itemlist")[2] - 10;
 		int rowH = FiefScreen.itemRowHeight;
 		// draw list items (text, icons, highlights)
-		if (ListManager.getItemCount("itemlist") != 0 && !dirty2) {
+		if (ListManager.getItemCount("itemlist") != 0 && !listRequestPending) {
 			GameScreen.drawFooter();
 			int[] savedClip = UiDraw.getClip();
 			// Rows are clipped to the list viewport. The previous clip is restored after the loop.
@@ -7331,8 +7331,8 @@ public final class FiefScreen {
 			// empty list
 			TipPanel.drawWindow(5, listX - 5, TipPanel.contentY + 5, listW + 10, ListManager.getList("itemlist")[3]);
 			// The same frame serves both a loading list and an empty one. The message tells the
-			// two apart by dirty2.
-			TipPanel.drawOutlinedText(dirty2 ? LocaleStrings.localize(53, "di_联网数据请求", null) : LocaleStrings.localize(5, "di_列表为空", null), listX, TipPanel.contentY + 10, 13421772, 0, 0);
+			// two apart by listRequestPending.
+			TipPanel.drawOutlinedText(listRequestPending ? LocaleStrings.localize(53, "di_联网数据请求", null) : LocaleStrings.localize(5, "di_列表为空", null), listX, TipPanel.contentY + 10, 13421772, 0, 0);
 		}
 	}
 
@@ -8726,9 +8726,9 @@ public final class FiefScreen {
         MenuManager.renderMenu("itemlist", cursorState == 5, false);
         // While a request is pending, the empty-list message is replaced by a loading notice even
         // if old rows exist.
-        if (ListManager.getItemCount("itemlist") == 0 || dirty2) {
+        if (ListManager.getItemCount("itemlist") == 0 || listRequestPending) {
             TipPanel.drawWindow(5, x - 5, TipPanel.contentY + 5, width + 10, ListManager.getList("itemlist")[3]);
-            TipPanel.drawOutlinedText(dirty2 ? LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null)
+            TipPanel.drawOutlinedText(listRequestPending ? LocaleStrings.localize(53, "di_\u8054\u7f51\u6570\u636e\u8bf7\u6c42", null)
                     : LocaleStrings.localize(5, "di_\u5217\u8868\u4e3a\u7a7a", null), x, TipPanel.contentY + 10, 13421772, 0, 0);
         } else {
             GameScreen.drawFooter();

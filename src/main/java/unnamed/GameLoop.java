@@ -11,8 +11,8 @@ public final class GameLoop extends GameScene {
 	}
 
 	@Override
-    public void onExit() {
-		// Drawing the current frame runs from onExit.
+    public void onPaint() {
+		// Drawing the current frame runs from onPaint.
 		GameStateMachine.render();
 	}
 

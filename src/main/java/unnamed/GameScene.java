@@ -51,5 +51,5 @@ public abstract class GameScene {
 
     public abstract void onUpdate();
 
-    public abstract void onExit();
+    public abstract void onPaint();
 }

@@ -63,7 +63,7 @@ public class CityClientTest {
         // 0x8314: levied
         CityClient.onPacket8314(new TestStream().b(0).u("1200 copper").open("levyReply"));
         assertEquals("1200 copper", CityInfoPanel.message);
-        assertTrue(CityInfoPanel.dirty2);
+        assertTrue(CityInfoPanel.levySucceeded);
 
         // the first close keeps the page up on the result, the second leaves it
         Midp.keys(FIRE);

@@ -230,7 +230,7 @@ public class MarketJobsTest
             {
             }
 
-            public void onExit()
+            public void onPaint()
             {
             }
 
