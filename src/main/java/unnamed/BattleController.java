@@ -2136,7 +2136,7 @@ public final class BattleController {
                   // Groups smaller than 5 start in a random free lane so they fit inside the five
                   // rows.
                   if(size < 5) {
-                     y += MathUtil.abs(MathUtil.absolute(5 - size)) * cellHeight;
+                     y += MathUtil.abs(MathUtil.randomBelow(5 - size)) * cellHeight;
                   }
                   for(int member = 0; member < size; member++) {
                      long unitId = DataReader.readLong2(packet);
@@ -3354,7 +3354,7 @@ public final class BattleController {
                   }
                } else {
                   GameScreen2.scrollText(name, 3, -1);
-                  GameScreen2.setTextScroll(name, 3, MathUtil.absolute(5), true);
+                  GameScreen2.setTextScroll(name, 3, MathUtil.randomBelow(5), true);
                   unitFlags[unitIndex] &= ~4;
                   attackDone[attack][index] = true;
                   hit = true;
@@ -3399,7 +3399,7 @@ public final class BattleController {
                      if(GameScreen2.getTextState(effect) == 0) {
                         allDone = false;
                         if(GameScreen2.getTextCount(effect) == GameScreen2.getTextLines(effect) - 2 && attackTimes[attack][index] > -2000000) {
-                           addDamageText(wallX, wallY - MathUtil.absolute(10) * 5, MathUtil.abs(attackTimes[attack][index] + 1000000));
+                           addDamageText(wallX, wallY - MathUtil.randomBelow(10) * 5, MathUtil.abs(attackTimes[attack][index] + 1000000));
                            attackTimes[attack][index] -= 2000000;
                         }
                      } else if(GameScreen2.getTextState(effect) == 1) {
@@ -3427,7 +3427,7 @@ public final class BattleController {
                      if(battleSideOf(targetId) != -1 && GameScreen2.getTextState(effect) == 0) {
                         allDone = false;
                         if(GameScreen2.getTextCount(effect) >= GameScreen2.getTextLines(effect) - 2 && attackTimes[attack][index] > -1000000) {
-                           addDamageText(x, y - 30 - MathUtil.absolute(6) * 5, MathUtil.abs(attackTimes[attack][index] + 10000));
+                           addDamageText(x, y - 30 - MathUtil.randomBelow(6) * 5, MathUtil.abs(attackTimes[attack][index] + 10000));
                            attackTimes[attack][index] -= 1000000;
                         }
                      } else {

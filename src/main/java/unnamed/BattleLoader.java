@@ -137,7 +137,7 @@ public final class BattleLoader {
                     byte itemCount = DataReader.readByte2(root);
                     localWidth = mapHeight - 200 + 20;
                     if (itemCount < 5) {
-                        localWidth += MathUtil.abs(MathUtil.absolute(5 - itemCount)) * 40;
+                        localWidth += MathUtil.abs(MathUtil.randomBelow(5 - itemCount)) * 40;
                     }
                     for (int j = 0; j < itemCount; j++) {
                         long battleId = DataReader.readLong2(root);

@@ -1316,7 +1316,7 @@ public final class FiefMapScreen {
                     soldierPos[i][0], soldierPos[i][1]);
             GameScreen2.scrollText(soldierNames[i], 0, -1);
             GameScreen2.setTextScroll(soldierNames[i], 0,
-                    MathUtil.absolute(GameScreen2.getTextLines(soldierNames[i])), true);
+                    MathUtil.randomBelow(GameScreen2.getTextLines(soldierNames[i])), true);
         }
         for (int i = 0; i < soldierLNames.length; i++) {
             // The soldiers are laid out in a 4-wide slanted grid. Index i = 5 gives x = 762 - 23 +

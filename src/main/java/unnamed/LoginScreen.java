@@ -1116,7 +1116,7 @@ public final class LoginScreen {
 					GameScreen2.scrollText(fireballSprites[index], 0, 0);
 				}
 			} else if (GameScreen2.getTextIndex(fireballSprites[index]) == 0 && GameScreen2.getTextState(fireballSprites[index]) == 1) {
-				fireballPositions[0] = (short) (GameScreen.screenWidth * 3 / 4 + MathUtil.absolute((GameScreen.screenWidth << 1) / 3));
+				fireballPositions[0] = (short) (GameScreen.screenWidth * 3 / 4 + MathUtil.randomBelow((GameScreen.screenWidth << 1) / 3));
 				GameScreen2.setTextMargin(fireballSprites[index], fireballPositions[0], fireballPositions[1] - 10);
 				GameScreen2.scrollText(fireballSprites[index], 1, -1);
 			}
@@ -4416,14 +4416,14 @@ public final class LoginScreen {
     }
 
     /**
-     * Restores the role-creation defaults. The empty loop keeps calling MathUtil.absolute(7) until
+     * Restores the role-creation defaults. The empty loop keeps calling MathUtil.randomBelow(7) until
      * the result is at least 4, which leaves buttonIndex in the range tied to genderChoices[0],
      * set true below.
      */
     private static void resetRoleState() {
         LoginScreen.roleName = "";
         LoginScreen.countryName = LocaleStrings.localize(1958, "di_\u56fd\u6c49", null);
-        for (LoginScreen.buttonIndex = MathUtil.absolute(7); LoginScreen.buttonIndex < 4; LoginScreen.buttonIndex = MathUtil.absolute(7)) {}
+        for (LoginScreen.buttonIndex = MathUtil.randomBelow(7); LoginScreen.buttonIndex < 4; LoginScreen.buttonIndex = MathUtil.randomBelow(7)) {}
         LoginScreen.countryId = 1L;
         LoginScreen.genderChoices[0] = true;
         LoginScreen.genderChoices[1] = false;
@@ -4623,16 +4623,16 @@ public final class LoginScreen {
             if (choice == 0) {
                 LoginScreen.genderChoices[0] = true;
                 LoginScreen.genderChoices[1] = false;
-                // Choice 0 selects gender entry 0. The empty loop redraws MathUtil.absolute(8)
+                // Choice 0 selects gender entry 0. The empty loop redraws MathUtil.randomBelow(8)
                 // until it is at least 4, matching that entry's 4..7 range.
-                for (LoginScreen.buttonIndex = MathUtil.absolute(8); LoginScreen.buttonIndex < 4; LoginScreen.buttonIndex = MathUtil.absolute(8)) {}
+                for (LoginScreen.buttonIndex = MathUtil.randomBelow(8); LoginScreen.buttonIndex < 4; LoginScreen.buttonIndex = MathUtil.randomBelow(8)) {}
             }
             else if (choice == 1) {
                 LoginScreen.genderChoices[0] = false;
                 LoginScreen.genderChoices[1] = true;
                 // Choice 1 selects gender entry 1 and takes buttonIndex straight from
-                // MathUtil.absolute(4).
-                LoginScreen.buttonIndex = MathUtil.absolute(4);
+                // MathUtil.randomBelow(4).
+                LoginScreen.buttonIndex = MathUtil.randomBelow(4);
             }
             else if (choice == 3) {
                 randomRoleName();
@@ -4670,43 +4670,43 @@ public final class LoginScreen {
         final String[] type4Items = StringTable.getType4Items();
         final String[] array3 = new String[3];
         // The first part always comes from the type-1 list. Each index comes from
-        // MathUtil.absolute on that list's count, so it must stay below the array's length.
-        array3[0] = type1Items[MathUtil.absolute(StringTable.countOfType((byte)1))];
+        // MathUtil.randomBelow on that list's count, so it must stay below the array's length.
+        array3[0] = type1Items[MathUtil.randomBelow(StringTable.countOfType((byte)1))];
         // Avatars 4 and up draw the second part from type 2 or type 4, and lower avatars from type
-        // 3 or type 4, with one MathUtil.absolute(2) draw deciding between them.
+        // 3 or type 4, with one MathUtil.randomBelow(2) draw deciding between them.
         if (LoginScreen.buttonIndex >= 4) {
-            if (MathUtil.absolute(2) == 0) {
-                array3[1] = type2Items[MathUtil.absolute(StringTable.countOfType((byte)2))];
+            if (MathUtil.randomBelow(2) == 0) {
+                array3[1] = type2Items[MathUtil.randomBelow(StringTable.countOfType((byte)2))];
             }
             else {
-                array3[1] = type4Items[MathUtil.absolute(StringTable.countOfType((byte)4))];
+                array3[1] = type4Items[MathUtil.randomBelow(StringTable.countOfType((byte)4))];
             }
         }
         else if (LoginScreen.buttonIndex < 4) {
-            if (MathUtil.absolute(2) == 0) {
-                array3[1] = type3Items[MathUtil.absolute(StringTable.countOfType((byte)3))];
+            if (MathUtil.randomBelow(2) == 0) {
+                array3[1] = type3Items[MathUtil.randomBelow(StringTable.countOfType((byte)3))];
             }
             else {
-                array3[1] = type4Items[MathUtil.absolute(StringTable.countOfType((byte)4))];
+                array3[1] = type4Items[MathUtil.randomBelow(StringTable.countOfType((byte)4))];
             }
         }
-        // The third part is added only when MathUtil.absolute(5) is at most 3, using the same
+        // The third part is added only when MathUtil.randomBelow(5) is at most 3, using the same
         // pools as the second part; otherwise it is empty.
-        if (MathUtil.absolute(5) <= 3) {
+        if (MathUtil.randomBelow(5) <= 3) {
             if (LoginScreen.buttonIndex >= 4) {
-                if (MathUtil.absolute(2) == 0) {
-                    array3[2] = type2Items[MathUtil.absolute(StringTable.countOfType((byte)2))];
+                if (MathUtil.randomBelow(2) == 0) {
+                    array3[2] = type2Items[MathUtil.randomBelow(StringTable.countOfType((byte)2))];
                 }
                 else {
-                    array3[2] = type4Items[MathUtil.absolute(StringTable.countOfType((byte)4))];
+                    array3[2] = type4Items[MathUtil.randomBelow(StringTable.countOfType((byte)4))];
                 }
             }
             else if (LoginScreen.buttonIndex < 4) {
-                if (MathUtil.absolute(2) == 0) {
-                    array3[2] = type3Items[MathUtil.absolute(StringTable.countOfType((byte)3))];
+                if (MathUtil.randomBelow(2) == 0) {
+                    array3[2] = type3Items[MathUtil.randomBelow(StringTable.countOfType((byte)3))];
                 }
                 else {
-                    array3[2] = type4Items[MathUtil.absolute(StringTable.countOfType((byte)4))];
+                    array3[2] = type4Items[MathUtil.randomBelow(StringTable.countOfType((byte)4))];
                 }
             }
         }

@@ -2831,7 +2831,7 @@ public final class LoginScreen2 {
          iconCode = 0;
          iconText = "";
          cursorIndex2 = iconCodesA.length + iconCodesB.length;
-         selectedCountry = MathUtil.absolute(iconCodesA.length + iconCodesB.length);
+         selectedCountry = MathUtil.randomBelow(iconCodesA.length + iconCodesB.length);
          cellHeight = GameScreen2.getTileY(iconCodesA[0], 0);
          cellWidth = GameScreen2.getTileX(iconCodesA[0], 0);
          arrowHeight = GameScreen2.getTileY(1644, 0);

@@ -24,7 +24,7 @@ public final class MathUtil {
 		return result;
 	}
 
-	public static int absolute(int value) {
+	public static int randomBelow(int value) {
 		return FastRandom.nextBounded(value);
 	}
 

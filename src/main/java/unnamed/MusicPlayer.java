@@ -73,7 +73,7 @@ public final class MusicPlayer {
       if(!canPlay()) {
          // Picks one of two map tracks by a 0 or 1 value. The same track keeps playing, and a
          // different one is faded in.
-         String track = MathUtil.absolute(2) == 1?"map1.mp3":"map2.mp3";
+         String track = MathUtil.randomBelow(2) == 1?"map1.mp3":"map2.mp3";
          if(currentTrack != null && currentTrack.equals(track)) {
             setTrack(0, 1, currentTrack, 0);
          } else {
@@ -98,7 +98,7 @@ public final class MusicPlayer {
 
       // The current track must be non-null here, otherwise this throws.
       if((state & stateMapAuto) == stateMapAuto && currentTrack.startsWith("map")) {
-         setTrack(0, 1, MathUtil.absolute(2) == 1?"map1.mp3":"map2.mp3", 0);
+         setTrack(0, 1, MathUtil.randomBelow(2) == 1?"map1.mp3":"map2.mp3", 0);
       }
 
       int volume;

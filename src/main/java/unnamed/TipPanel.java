@@ -771,7 +771,7 @@ public final class TipPanel {
      */
     private static void resetTimer() {
         nextScrollTime = GameStateMachine.getElapsed() + 1500L;
-        hintIndex = (byte) MathUtil.absolute(hintTexts.length);
+        hintIndex = (byte) MathUtil.randomBelow(hintTexts.length);
         scrollOffset = 0;
     }
 
@@ -792,7 +792,7 @@ public final class TipPanel {
             // once the text has scrolled out, pick another hint after a pause
             if (scrollOffset >= totalWidth) {
                 scrollOffset = 0;
-                hintIndex = (byte) MathUtil.absolute(hintTexts.length);
+                hintIndex = (byte) MathUtil.randomBelow(hintTexts.length);
                 nextScrollTime += 1500L;
             }
         }
