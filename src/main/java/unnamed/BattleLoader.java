@@ -143,13 +143,7 @@ public final class BattleLoader {
                         long battleId = DataReader.readLong2(root);
                         String battleName = DataReader.readUTF2(root);
                         byte battleLevel = DataReader.readByte2(root);
-                        int knownIndex = -1;
-                        for (int k = 0; k < battleIds.length; k++) {
-                            if (battleIds[k] == battleId) {
-                                knownIndex = k;
-                                break;
-                            }
-                        }
+                        int knownIndex = MathUtil.indexOf(battleId, battleIds);
                         if (knownIndex >= 0) {
                             battleNames[knownIndex] = battleName;
                             battleLevels[knownIndex] = battleLevel;

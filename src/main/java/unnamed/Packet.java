@@ -72,8 +72,7 @@ public final class Packet {
 		
 		// 数据包正文
 		byte buffer[] = new byte[length];
-		int number = 0;
-		input.readFully(buffer, number, length - number);
+		input.readFully(buffer);
 		
 		// 数据解密段落
 		if (useEncrypt) {
