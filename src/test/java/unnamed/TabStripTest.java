@@ -45,9 +45,7 @@ public class TabStripTest {
     }
 
     private static short scrollOffset() throws Exception {
-        java.lang.reflect.Field field = TabStrip.class.getDeclaredField("scrollOffset");
-        field.setAccessible(true);
-        return ((short[]) field.get(null))[0];
+        return ((short[]) MailJobsTest.read(TabStrip.class, "scrollOffset"))[0];
     }
 
     private static int step(int key) throws Exception {
