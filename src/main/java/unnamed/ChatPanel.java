@@ -515,8 +515,8 @@ public final class ChatPanel
       int startX       = x;
       for (int part = 0; part < parts.length; part++) {
          if (parts[part].startsWith("f//")) {
-            GameScreen2.drawImage(((short[])null)[ThreadUtil.parseInt(parts[part].substring(prefixLength, parts[part].length()))],
-               x + (tagWidth - iconWidth)  / 2, y + (lineHeight - iconHeight) / 2, 0);
+            // the client holds no table of face icons for the tag's number, so the tag is drawn as its text
+            UiDraw.drawText(parts[part], x, y, 0);
          } else {
             UiDraw.drawText(parts[part], x, y, 0);
          }

@@ -139,7 +139,7 @@ public class SocialJobsTest {
     /**
      * Job 47: the chat opens with the server's greeting; the country's channel refuses a plain
      * member; a city line is sent and listed, and another player's line to the city comes with the
-     * next sync.
+     * next sync and is drawn, its face tag too.
      */
     @Test
     public void b_cityChatLineIsSentAndShown() throws Exception {
@@ -175,10 +175,14 @@ public class SocialJobsTest {
         long city = 0;
         for (long target : (long[]) MailJobsTest.read(ChatPanel.class, "msgTargets"))
             city = target != 0 ? target : city;
-        GameServerWireTest.say(server, "neighbour", 4, city, "Hello neighbour");
+        GameServerWireTest.say(server, "neighbour", 4, city, "Hello f//001 neighbour");
         Midp.waitFor("the other's line relayed", 25000, () -> ListManager.getItemCount("messageList") == 2);
         Midp.sleep(500);
         assertEquals(2, ListManager.getItemCount("messageList"));
+        // its face tag (f// and three digits) is drawn with it, and the frame goes on past the
+        // list to the input bar
+        short[] input = (short[]) MailJobsTest.read(ChatPanel.class, "inputRect");
+        Midp.waitFor("the input bar drawn", 2000, () -> StartJobsTest.marks(input[0], input[1], input[2], input[3]) > 20);
     }
 
     /**
