@@ -1146,7 +1146,7 @@ public final class RechargeMenu
 
   private static void requestCharge(String typeId, int amountFen, String cardNo, String cardPass)
   {
-    String url = "asset/charge/order.action?session=" + PassportSession.getAccountName() + "&typeId=" + typeId + "&amount=" + amountFen + "&account=" + cardNo + "&password=" + cardPass + "&target=1,91";
+    String url = "asset/charge/order.action?session=" + PassportSession.getAccountName() + "&typeId=" + typeId + "&amount=" + amountFen + "&account=" + ThreadUtil.encodeUrl(cardNo) + "&password=" + ThreadUtil.encodeUrl(cardPass) + "&target=1,91";
     PassportSession.queueRequest(12, url);
   }
 

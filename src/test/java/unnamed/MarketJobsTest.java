@@ -172,6 +172,71 @@ public class MarketJobsTest
     }
 
     @Test
+    public void aCardPasswordTypedInGroupsReachesBillingAsTyped() throws Exception
+    {
+        command(2);
+        Midp.waitFor("the goods", 5000, () -> ListManager.getItemCount("malllist") == 7);
+        for (int i = 0; i < 6; i++)
+            Midp.press(Session.UP);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the pay channels", 10000, () -> ListManager.getItemCount("rechargelist") == 1);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the card form", 5000, () -> RechargeMenu.state == 1);
+        // the card number and the password as printed on the card, in groups of four
+        String[] fields = {"100", "1234 5678", "8765 4321"};
+        for (int i = 0; i < fields.length; i++)
+        {
+            Midp.press(Session.FIRE);
+            Session.type(fields[i]);
+            Midp.press(Session.DOWN);
+        }
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the confirmation", 5000, () -> RechargeMenu.state == 2);
+        // the order (type 12) as queued in the frame of the confirmation, before it is sent
+        final GameScene loop = GameScene.current();
+        final String[] order = {null};
+        GameScene.register(new GameScene()
+        {
+            public void onEnter()
+            {
+            }
+
+            public void onPaint()
+            {
+                loop.onPaint();
+            }
+
+            public void onUpdate()
+            {
+                loop.onUpdate();
+                String data = (String) MailJobsTest.read(PassportSession.class, "pendingData");
+                if (data != null && data.startsWith("asset/charge/order.action"))
+                    order[0] = data;
+            }
+        });
+        try
+        {
+            Midp.press(Session.FIRE);
+            Midp.waitFor("the order's answer", 10000, () -> order[0] != null && TipPanel.tipVisible
+                    && "\u8ba2\u5355\u672a\u652f\u4ed8".equals(TipPanel.getTipMessage()));
+        }
+        finally
+        {
+            GameScene.register(loop);
+        }
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the tip closed", 5000, () -> !TipPanel.tipVisible);
+        // billing reads the address's query as a server decodes it
+        java.util.Map<String, String> query = new java.util.HashMap<String, String>();
+        for (String pair : new java.net.URI(order[0]).getRawQuery().split("&"))
+            query.put(pair.substring(0, pair.indexOf('=')), java.net.URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+        assertEquals("1234 5678", query.get("account"));
+        assertEquals("8765 4321", query.get("password"));
+        assertEquals("10000", query.get("amount"));
+        assertEquals("1,91", query.get("target"));
+    }
+
+    @Test
     public void theRolePanelsCopperProductionIsExplained()
     {
         // key 4 chooses the monarch button: the role panel (state 42) on its bag tab
