@@ -6135,6 +6135,11 @@ public final class CountryScreen {
       short y = ListManager.getList("dutymana")[1];
       short width = ListManager.getList("dutymana")[2];
       short height = ListManager.getList("dutymana")[3];
+      if(ListManager.getItemCount("dutymana") <= 0) {
+         TipPanel.drawWindow(5, x, y, width, height);
+         TipPanel.drawOutlinedText(LocaleStrings.localize(5, "di_\u5217\u8868\u4e3a\u7a7a", (String[][])null), x + 5, y + 10, 8321219, 0, 0);
+         return;
+      }
       ListManager.drawList("dutymana", x + width, y, height);
       int itemHeight = ListManager.getList("dutymana")[5] / ListManager.getItemCount("dutymana") - 3;
       short scrollY = ListManager.getList("dutymana")[4];

@@ -87,6 +87,22 @@ public class CountryScreenTest {
         assertEquals(true, field("cityLoaded"));
     }
 
+    /** A rank of officials with no office (0x8416) draws its empty duty list. */
+    @Test
+    public void aRankWithNoOfficeDrawsItsEmptyDutyList() throws Exception {
+        CountryScreen.readDutyList(new TestStream().b(0, 1).u("\u4e00\u54c1").b(2, 0).open("packetExe"));
+        assertEquals(0, ListManager.getItemCount("dutymana"));
+        // the manage page's duty list (dutyStep 2) of rank 0
+        CountryScreen.mode = 1;
+        set("subScreen", (byte) 8);
+        set("manageMode", (byte) 4);
+        set("dutyStep", (byte) 2);
+        set("dutyIndex", 0);
+
+        CountryScreen.render();
+        assertTrue("the duty list is drawn", inked(image));
+    }
+
     /** Any pixel of the image that is not the white it was cleared to. */
     private static boolean inked(Image image) {
         int[] pixels = new int[W * H];
@@ -103,5 +119,11 @@ public class CountryScreenTest {
         Field f = CountryScreen.class.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(null);
+    }
+
+    private static void set(String name, Object value) throws Exception {
+        Field f = CountryScreen.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 }
