@@ -5077,7 +5077,7 @@ public final class CountryScreen {
 							TipPanel.showInfoDialog(LocaleStrings.localize(386, "di_\u8054\u7f51\u7ffb\u9875\u4e2d", null));
 						}
 					}
-					else if (actionIndex == 1) {
+					else if (actionIndex == 1 && cityCounts != null) {
 						// Opens the page input window filled with the current page number.
 						WindowRegistry.addWindow("compage", "\u8bf7\u8f93\u5165\u9875\u7801", cityCounts[cityIndex][1] + "", 0, 1, 5, 1, false);
 					}

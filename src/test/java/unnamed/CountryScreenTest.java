@@ -21,6 +21,8 @@ import org.junit.Test;
  */
 public class CountryScreenTest {
     private static final int W = 240, H = 320;
+    /** MainCanvas's bit for fire. */
+    private static final int FIRE = 0x10000;
 
     private Image image;
 
@@ -101,6 +103,32 @@ public class CountryScreenTest {
 
         CountryScreen.render();
         assertTrue("the duty list is drawn", inked(image));
+    }
+
+    /**
+     * The country's cities (the first tab's row 4) ask for their first page; their page button,
+     * pressed before that reply, has no page to show and opens no page window.
+     */
+    @Test
+    public void thePageButtonOfTheCitiesWaitsForTheirFirstReply() throws Exception {
+        CountryScreen.update();
+        set("armyMode", (byte) 0);
+        ListManager.selectItem("situation", 4);
+        frame(FIRE);
+        assertEquals((byte) 6, field("subScreen"));
+        CountryScreen.update();
+        assertEquals(null, field("cityCounts"));
+
+        MenuManager.setSelected("city", 1);
+        frame(FIRE);
+        assertEquals("", WindowRegistry.getWindowText("compage"));
+    }
+
+    /** One frame of update() with these keys down (Midp.keys). */
+    private static void frame(int keys) throws Exception {
+        Midp.keys(keys);
+        CountryScreen.update();
+        Midp.keys(0);
     }
 
     /** Any pixel of the image that is not the white it was cleared to. */
