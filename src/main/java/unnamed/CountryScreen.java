@@ -8101,7 +8101,7 @@ public final class CountryScreen {
             CountryScreen.mode = 4;
             CountryScreen.armyState2 = 0;
             enterArmyState();
-        } else if (CountryScreen.armyFocus == 2) {
+        } else if (CountryScreen.armyFocus == 2 && CountryScreen.armyIndex3 != -1 && CountryScreen.armyPosTable2 != null) {
             // Only pages above the first can go back. Rows are cleared and the request flag is
             // set, so until the reply arrives the empty list shows the waiting text.
             if (CountryScreen.armyPosTable2[CountryScreen.armyIndex3][1] > 1) {
@@ -8115,7 +8115,7 @@ public final class CountryScreen {
                 // request for page 2.
                 sendNormalCountryShortRequest(CountryScreen.armyIndex3, CountryScreen.armyPosTable2[CountryScreen.armyIndex3][1] - 1);
             }
-        } else if (CountryScreen.armyFocus == 4 && CountryScreen.armyPosTable2[CountryScreen.armyIndex3][1] < CountryScreen.armyPosTable2[CountryScreen.armyIndex3][0]) {
+        } else if (CountryScreen.armyFocus == 4 && CountryScreen.armyIndex3 != -1 && CountryScreen.armyPosTable2 != null && CountryScreen.armyPosTable2[CountryScreen.armyIndex3][1] < CountryScreen.armyPosTable2[CountryScreen.armyIndex3][0]) {
             ListManager.removeItems("tabarmy");
             if (CountryScreen.armyIndex3 == 0) {
                 CountryScreen.armyInfoSent = true;

@@ -124,6 +124,25 @@ public class CountryScreenTest {
         assertEquals("", WindowRegistry.getWindowText("compage"));
     }
 
+    /**
+     * The member lists of a player in no legion (the fourth tab) ask for list 0; its previous-page
+     * button, pressed before that reply, asks for no page.
+     */
+    @Test
+    public void thePreviousPageOfTheMembersWaitsForTheirFirstReply() throws Exception {
+        CountryScreen.update();
+        TabStrip.setSelectedIndex("country", 3);
+        CountryScreen.update();
+        CountryScreen.update();
+        assertEquals((byte) 0, field("armyIndex3"));
+        assertEquals(null, field("armyPosTable2"));
+        PacketBatch.flush();
+
+        set("armyFocus", (byte) 2);
+        frame(FIRE);
+        assertEquals(null, PacketBatch.flush());
+    }
+
     /** One frame of update() with these keys down (Midp.keys). */
     private static void frame(int keys) throws Exception {
         Midp.keys(keys);
