@@ -11350,8 +11350,8 @@ public final class CountryScreen {
                 String flagText = WindowRegistry.getWindowText("flag");
                 String annoiceText = WindowRegistry.getWindowText("annoice");
                 if (!nameText.equals("") && !nameText.equals(registName)) registName = nameText;
-                if (!flagText.equals("") && !nameText.equals(registFlag)) registFlag = flagText;
-                if (!annoiceText.equals("") && !nameText.equals(registAnnounce)) {
+                if (!flagText.equals("") && !flagText.equals(registFlag)) registFlag = flagText;
+                if (!annoiceText.equals("") && !annoiceText.equals(registAnnounce)) {
                     registAnnounce = annoiceText;
                 }
 

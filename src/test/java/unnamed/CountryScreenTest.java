@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -141,6 +142,29 @@ public class CountryScreenTest {
         set("armyFocus", (byte) 2);
         frame(FIRE);
         assertEquals(null, PacketBatch.flush());
+    }
+
+    /**
+     * The founding form (runCountryScreen's screenState 2): a flag and an announcement typed while
+     * the name's field is still empty are kept.
+     */
+    @Test
+    public void theFoundingFormKeepsAFlagTypedBeforeTheName() throws Exception {
+        set("screenState", (byte) 2);
+        set("registStep", (byte) 0);
+        set("registName", "");
+        set("registFlag", "");
+        set("registAnnounce", "");
+        // as a text box's OK leaves its text in the window that WindowRegistry.addWindow made
+        Hashtable windows = (Hashtable) MailJobsTest.read(WindowRegistry.class, "windows");
+        windows.put("flag", new TextInputField("", "\u6c49", 0, 1, 0, false));
+        windows.put("annoice", new TextInputField("", "Han rises", 0, 25, 0, false));
+
+        CountryScreen.runCountryScreen();
+        assertEquals("\u6c49", field("registFlag"));
+        assertEquals("Han rises", field("registAnnounce"));
+        WindowRegistry.clearWindows();
+        set("screenState", (byte) 0);
     }
 
     /** One frame of update() with these keys down (Midp.keys). */
