@@ -137,8 +137,7 @@ public final class ItemDatabase {
                     DataReader.readByte2(storeName);
                 }
             }
-            // Effect blocks are consumed only to keep the stream aligned. The break after type 15
-            // ends this loop early, so any effect blocks counted after it are never read.
+            // Effect blocks are consumed only to keep the stream aligned.
             byte effectTypes = DataReader.readByte2(storeName);
             for (int idx = 0; idx < effectTypes; idx++) {
                 byte effectType;
@@ -214,7 +213,6 @@ public final class ItemDatabase {
                         }
                         DataReader.readShort2(storeName);
                     }
-                    break;
                 }
             }
             // Only tag 2 carries a short payload; other tags are single bytes.

@@ -63,6 +63,18 @@ public class ScriptTablesTest {
         assertArrayEquals(new String[] {"\u6708", "\u534e", "\u661f"}, StringTable.getType2Items());
     }
 
+    /** An item whose effect list has a type-15 block before another block is read whole, and so is the next item. */
+    @Test
+    public void itemWithEffectBlocksAfterTypeFifteenIsReadWhole() throws Exception {
+        ItemDatabase.loadItems(new TestStream().s(2)
+                .s(1).u("\u4ee4\u724c").s(0).u("").s(0).i(0).b(1).s(10).b(1).s(0).z(false).i(0).b(0).b(0).b(0)
+                .b(2).b(15).b(1).u("").b(0).b(1).s(7).b(0).b(0).s(0).b(0).b(1).s(1).s(2).b(0).b(0)
+                .s(2).u("\u5175\u7b26").s(3).u("").s(0).i(0).b(1).s(20).b(1).s(0).z(false).i(0).b(0).b(0).b(0)
+                .b(0).b(0).b(0).open("items"));
+        assertEquals("\u5175\u7b26", ItemDatabase.getItemName(2));
+        assertEquals(3, ItemDatabase.getItemType(2));
+    }
+
     @Test
     public void placeholderArtLoadsThroughTheResourceReader() {
         Sprite logo = Resource.getSprite(1622);
