@@ -6560,7 +6560,7 @@ public final class FiefScreen {
                 healType = 2;
                 healPhase = 8;
                 counterA = -1;
-                openTargetMenu(playerId, -1, -1);
+                sendHurtSoldierCureInfo(playerId, -1, -1);
                 openHealMenu(2,LocaleStrings.localize(836, "di_现有铜钱", null)+PlayerInfo.getGold()+"\n"+LocaleStrings.localize(837, "di_现有黄金", null)+AccountStore.getLastUpdateTime()+"\n"+LocaleStrings.localize(838, "di_治疗请求", null));
             } else 
             if(clickedButton.equals("woundlist_dismissall"))

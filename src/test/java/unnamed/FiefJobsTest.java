@@ -269,6 +269,24 @@ public class FiefJobsTest
     }
 
     /**
+     * Job 30 in UI mode 0: on the fief screen's wound tab, with no wounded soldiers the focus goes
+     * to its buttons, and fire on the first, "heal all", asks the price of healing them all (0x1231).
+     */
+    @Test
+    public void job30_woundTabHealAllAsksTheCuresPrice()
+    {
+        toFiefScreenTab(4);
+        // into the tab, whose down key also steps its buttons: up to the first
+        Midp.press(Session.DOWN);
+        for (int i = 0; i < 3 && MenuManager.getSelected("woundlist") != 0; i++)
+            Midp.press(Session.UP);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the cure's price (0x1231)", 5000, () -> server.received(0x1231) == 1
+                && (Integer) MailJobsTest.read(FiefScreen.class, "healPhase") == 8);
+        outerMapToTown();
+    }
+
+    /**
      * Job 31: the town's command menu "科技" lists the academies (state 40); fire opens one, the
      * first tech of its list, its level-up panel, and confirms the research (0x123F).
      */
@@ -402,6 +420,25 @@ public class FiefJobsTest
         Midp.press(Session.FIRE);
         Midp.waitFor("the town with one fief (0x1213)", 5000, () -> server.received(0x1213) == 1 && GameStateMachine.state == 6
                 && GameStateLoader.activeIds().length == 1);
+    }
+
+    /**
+     * The fief screen in UI mode 0, from the monarch's panel (key 4) and its info tab's fief row,
+     * and the right key along its tab strip to the given tab.
+     */
+    private static void toFiefScreenTab(int tab)
+    {
+        Midp.press(Canvas.KEY_NUM4);
+        Midp.waitFor("the monarch's panel (state 42)", 5000, () -> GameStateMachine.state == 42);
+        for (int i = 0; i < 3 && TabStrip.getSelectedIndex("role") != 0; i++)
+            Midp.press(Session.LEFT);
+        for (int i = 0; i < 8 && ListManager.getSelected("info") != 9; i++)
+            Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the fief screen (state 12)", 5000, () -> GameStateMachine.state == 12 && FiefScreen.state == 0);
+        for (int i = 0; i < 8 && TabStrip.getSelectedIndex("fTab") != tab; i++)
+            Midp.press(Session.RIGHT);
+        Midp.waitFor("the fief screen's tab " + tab, 5000, () -> TabStrip.getSelectedIndex("fTab") == tab);
     }
 
     /** In the fief screen's info tab, the down and up keys to a row's button, and fire. */
