@@ -6070,7 +6070,7 @@ public final class FiefScreen {
 						// resultCode 4 follows a garrison entry and 10 a list row; 0 is set after
 						// opening the info panel.
 						resultCode = 4;
-						FiefScreen.setBuildSelection(3, 0);
+						FiefScreen.setupList(3, 0);
 					}
 				} else {
 					TipPanel.showSureDialog(LocaleStrings.localize(828, "di_\u63d0\u793a\u5b98\u804c\u592a\u4f4e", null));
@@ -6361,7 +6361,7 @@ public final class FiefScreen {
         }
         if(resultCode == 4)
         {
-            drawItemList();
+            draw2();
             return;
         }
         if(resultCode == 6)
@@ -6376,14 +6376,14 @@ public final class FiefScreen {
         	// The list stays visible under the action menu only when the menu was opened from the
         	// list.
         	if(flagM!=0) {
-        		drawItemList();
+        		draw2();
         	}
             // The frame is drawn 10 px wider and 5 px higher on each side than the menu bounds.
             // With bounds x=100, w=50 it spans x 90 to 160.
             TipPanel.drawWindow(4, MenuManager.getBounds("expel")[0] - 10, MenuManager.getBounds("expel")[1] - 5, MenuManager.getBounds("expel")[2] + 20, MenuManager.getBounds("expel")[3] + 10);
             MenuManager.drawMenu("expel", true);
         }else if(resultCode==12) {
-        	drawItemList();
+        	draw2();
         }
     }
 

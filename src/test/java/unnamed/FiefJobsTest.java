@@ -269,6 +269,30 @@ public class FiefJobsTest
     }
 
     /**
+     * Job 30 in UI mode 0: on the fief screen's garrison tab, down to its second button and fire
+     * list the garrison in the item list (kind 3), one row for each of the tab's garrison rows,
+     * and draw that list.
+     */
+    @Test
+    public void job30_garrisonButtonListsTheGarrison()
+    {
+        final int asked = server.received(0x122C);
+        toFiefScreenTab(6);
+        Midp.waitFor("the garrison's rows (0x122C)", 5000, () -> server.received(0x122C) == asked + 1
+                && ListManager.getItemCount("garrison") > 0);
+        // into the tab, down to its second button
+        for (int i = 0; i < 3 && (Byte) MailJobsTest.read(FiefScreen.class, "garrisonFocus") != 1; i++)
+            Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the garrison's item list", 5000, () -> FiefScreen.state == 6
+                && (Integer) MailJobsTest.read(FiefScreen.class, "counterD") == 3
+                && ListManager.getItemCount("itemlist") == ListManager.getItemCount("garrison"));
+        // drawn as the list of kind 3, with its page numbers at the foot of the panel
+        Midp.waitFor("the list's page numbers", 2000, () -> StartJobsTest.marks(0, 280, 240, 40) > 0);
+        outerMapToTown();
+    }
+
+    /**
      * Job 30 in UI mode 0: on the fief screen's wound tab, with no wounded soldiers the focus goes
      * to its buttons, and fire on the first, "heal all", asks the price of healing them all (0x1231).
      */
