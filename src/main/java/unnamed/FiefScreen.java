@@ -5735,7 +5735,7 @@ public final class FiefScreen {
 					int count;
 					if((count = RecordDatabase.sumCountsForId((long)items[0])) > 0) {
 						MenuManager.removeMenu("removesure", true);
-						FiefScreen.setBuildSelection(playerId, GameStateLoader.getRowKind(cityId, selectedIndex2));
+						FiefScreen.sendBuildQueueAdd(playerId, GameStateLoader.getRowTime(cityId, selectedIndex2));
 						TipPanel.showInfoDialog(LocaleStrings.localize(823, "di_\u8054\u7f51\u62c6\u9664\u5168\u90e8", null));
 						return 2;
 					}

@@ -221,6 +221,53 @@ public class FiefJobsTest
         Midp.waitFor("the town", 10000, () -> GameStateMachine.state == 6);
     }
 
+    /**
+     * Job 29: the demolish types' second, "all", and the confirm pull the building down whole
+     * (0x120D) when the bag holds the item of group 1 that it takes. The stand-in lists no group 1,
+     * so item 1, which the bag holds, stands for it here.
+     */
+    @Test
+    public void job29_removeAllWithTheItemHeldPullsTheBuildingDown() throws Exception
+    {
+        toFief();
+        int fief = FiefBuildMap.getFiefIndex();
+        java.lang.reflect.Field ids = ItemDatabase.class.getDeclaredField("groupIds");
+        java.lang.reflect.Field data = ItemDatabase.class.getDeclaredField("groupData");
+        ids.setAccessible(true);
+        data.setAccessible(true);
+        byte[] groups = (byte[]) ids.get(null);
+        short[][] items = (short[][]) data.get(null);
+        byte[] moreGroups = java.util.Arrays.copyOf(groups, groups.length + 1);
+        short[][] moreItems = java.util.Arrays.copyOf(items, items.length + 1);
+        moreGroups[groups.length] = 1;
+        moreItems[items.length] = new short[] {1};
+        data.set(null, moreItems);
+        ids.set(null, moreGroups);
+        assertTrue(RecordDatabase.sumCountsForId(1L) > 0);
+        int buildings = GameStateLoader.countRowStates(fief);
+        // the down key steps from the academy in the middle, which job 31 researches in, to the
+        // building on its right, whose panel has the military's list
+        Midp.press(Session.DOWN);
+        Midp.waitFor("the building on the right", 2000, () -> (Integer) MailJobsTest.read(FiefBuildMap.class, "selectedRow") == 1
+                && (Integer) MailJobsTest.read(FiefBuildMap.class, "selectedCol") == 2);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the building's panel", 5000, () -> FiefBuildMap.state == 4);
+        // down to its demolish button
+        for (int i = 0; i < 3 && (Byte) MailJobsTest.read(FiefScreen.class, "flagE") != 1; i++)
+            Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the demolish types", 5000, () -> (Byte) MailJobsTest.read(FiefScreen.class, "flagC") == 2);
+        Midp.press(Session.DOWN);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the remove-all confirm", 5000, () -> (Byte) MailJobsTest.read(FiefScreen.class, "flagC") == 3);
+        Midp.press(Session.FIRE);
+        Midp.waitFor("the building pulled down whole (0x120D)", 5000, () -> server.received(0x120D) == 1
+                && GameStateLoader.countRowStates(fief) == buildings - 1);
+        Midp.waitFor("the build map", 5000, () -> FiefBuildMap.state == 0);
+        Midp.press(Session.SOFT_RIGHT);
+        Midp.waitFor("the town", 10000, () -> GameStateMachine.state == 6);
+    }
+
     /** Fire on the selected building, fire on its upgrade view, and its left soft key (0x1200). */
     private static void upgrade()
     {
