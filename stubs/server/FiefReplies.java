@@ -167,7 +167,7 @@ final class FiefReplies {
         server.on(0x1245, c -> {
             c.reply(0x824B, research(c.player()));
         });
-        // 0x1210 {long playerId; short page; long fiefId} -> 0x8210 {byte 1; short pages; short
+        // 0x1210 {long playerId; short page; long fiefId} -> 0x8210 {byte 0; short pages; short
         // page; byte n; n x {long cityId; UTF name; byte tax; UTF kind; int x; int y; int fiefs;
         // int limit; int talents; talents x {byte kind; int percent}}}: the cities of the
         // player's country a fief may move to.
@@ -175,7 +175,7 @@ final class FiefReplies {
             c.in.l();
             int page = c.in.s();
             World.Player p = c.player();
-            Out o = new Out().b(1).s(1).s(Math.max(page, 1)).b(p.country.cities.size());
+            Out o = new Out().b(0).s(1).s(Math.max(page, 1)).b(p.country.cities.size());
             for (World.City city : p.country.cities) {
                 o.l(city.id).utf(city.name).b(10).utf(city.kind == 0 ? "\u90fd\u57ce" : "\u5dde\u57ce")
                         .i(city.x).i(city.y).i(BattleReplies.fiefsIn(p, city)).i(50).i(1).b(city.talent).i(10);

@@ -9030,10 +9030,10 @@ public final class FiefScreen {
 
     public static void loadMovableCities(String data) {
         byte result;
-        // The lists are rebuilt only when the result byte is non-zero; on zero the previous
+        // The lists are rebuilt only when the result byte is zero; on any other result the previous
         // cityIds2 and related arrays are kept, and the scroll list below is rebuilt from them, so
-        // cityIds2 must already be non-null before the first zero reply.
-        if ((result = DataReader.readByte2(data)) != 0) {
+        // cityIds2 must already be non-null before the first failed reply.
+        if ((result = DataReader.readByte2(data)) == 0) {
             totalPages = DataReader.readShort2(data);
             currentPage = DataReader.readShort2(data);
             byte count;

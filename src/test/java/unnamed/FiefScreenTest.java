@@ -55,4 +55,18 @@ public class FiefScreenTest {
         assertArrayEquals(new long[] {9001L, 9002L}, FiefScreen.cityIds);
         assertArrayEquals(new int[] {12, 15}, FiefScreen.cityLevels);
     }
+
+    @Test
+    public void moveableCitiesReplyBeforeAnyCityListIsRead() throws Exception {
+        Midp.boot();
+        FiefScreen.cityIds2 = null;
+        // reply 0x8210 to the first moveable-city request: result 0, page 1 of 1, one city
+        FiefScreen.loadMovableCities(new TestStream()
+                .b(0).s(1, 1).b(1)
+                .l(6001L).u("Ye").b(10).u("Zhou").i(3, 4, 2, 50).i(1).b(2).i(10)
+                .open("packetExe"));
+
+        assertArrayEquals(new long[] {6001L}, FiefScreen.cityIds2);
+        assertEquals(1, FiefScreen.totalPages);
+    }
 }
