@@ -141,7 +141,7 @@ public class MarketJobsTest
     }
 
     @Test
-    public void rechargeByCardFromTheMallIsNeverPaid()
+    public void rechargeByCardFromTheMallIsNeverPaid() throws Exception
     {
         command(2);
         Midp.waitFor("the goods", 5000, () -> ListManager.getItemCount("malllist") == 7);
@@ -153,36 +153,8 @@ public class MarketJobsTest
         Midp.waitFor("the pay channels", 10000, () -> ListManager.getItemCount("rechargelist") == 1);
         Midp.press(Session.FIRE);
         Midp.waitFor("the card form", 5000, () -> RechargeMenu.state == 1);
-        // amount, card number and password, then "charge" and its confirmation send the order
-        // (type 12), which billing answers unpaid
-        String[] fields = {"100", "12345", "999"};
-        for (int i = 0; i < fields.length; i++)
-        {
-            Midp.press(Session.FIRE);
-            Session.type(fields[i]);
-            Midp.press(Session.DOWN);
-        }
-        Midp.press(Session.FIRE);
-        Midp.waitFor("the confirmation", 5000, () -> RechargeMenu.state == 2);
-        Midp.press(Session.FIRE);
-        Midp.waitFor("the order's answer", 10000, () -> TipPanel.tipVisible
-                && "\u8ba2\u5355\u672a\u652f\u4ed8".equals(TipPanel.getTipMessage()));
-        Midp.press(Session.FIRE);
-        Midp.waitFor("the tip closed", 5000, () -> !TipPanel.tipVisible);
-    }
-
-    @Test
-    public void aCardPasswordTypedInGroupsReachesBillingAsTyped() throws Exception
-    {
-        command(2);
-        Midp.waitFor("the goods", 5000, () -> ListManager.getItemCount("malllist") == 7);
-        for (int i = 0; i < 6; i++)
-            Midp.press(Session.UP);
-        Midp.press(Session.FIRE);
-        Midp.waitFor("the pay channels", 10000, () -> ListManager.getItemCount("rechargelist") == 1);
-        Midp.press(Session.FIRE);
-        Midp.waitFor("the card form", 5000, () -> RechargeMenu.state == 1);
-        // the card number and the password as printed on the card, in groups of four
+        // amount, card number and password (as printed on the card, in groups of four), then
+        // "charge" and its confirmation send the order (type 12), which billing answers unpaid
         String[] fields = {"100", "1234 5678", "8765 4321"};
         for (int i = 0; i < fields.length; i++)
         {
