@@ -510,16 +510,11 @@ public final class ChatPanel
    }
 
    private static int drawRichText(String[] parts, int x, int y) {
-      int prefixLength = "f//".length();
-      int tagWidth     = UiDraw.stringWidth("f//" + "000");
       int startX       = x;
       for (int part = 0; part < parts.length; part++) {
-         if (parts[part].startsWith("f//")) {
-            // the client holds no table of face icons for the tag's number, so the tag is drawn as its text
-            UiDraw.drawText(parts[part], x, y, 0);
-         } else {
-            UiDraw.drawText(parts[part], x, y, 0);
-         }
+         // a face tag (f// and its number) is drawn as its text too: the client holds no table of
+         // face icons for the number
+         UiDraw.drawText(parts[part], x, y, 0);
          x += UiDraw.stringWidth(parts[part]);
       }
       return x - startX;
