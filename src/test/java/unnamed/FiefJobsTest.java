@@ -431,13 +431,7 @@ public class FiefJobsTest
     @Test
     public void job32_theSecondFiefIsRenamedMovedAndGivenUp()
     {
-        Midp.press(Canvas.KEY_NUM4);
-        Midp.waitFor("the monarch's panel (state 42)", 5000, () -> GameStateMachine.state == 42);
-        for (int i = 0; i < 3 && TabStrip.getSelectedIndex("role") != 0; i++)
-            Midp.press(Session.LEFT);
-        for (int i = 0; i < 8 && ListManager.getSelected("info") != 9; i++)
-            Midp.press(Session.DOWN);
-        Midp.press(Session.FIRE);
+        monarchsFiefRow();
         Midp.waitFor("the fief list", 5000, () -> ListManager.getItemCount("itemlist") == 2);
         Midp.press(Session.DOWN);
         Midp.press(Session.FIRE);
@@ -493,11 +487,8 @@ public class FiefJobsTest
                 && GameStateLoader.activeIds().length == 1);
     }
 
-    /**
-     * The fief screen in UI mode 0, from the monarch's panel (key 4) and its info tab's fief row,
-     * and the right key along its tab strip to the given tab.
-     */
-    private static void toFiefScreenTab(int tab)
+    /** Fire on the fief row of the monarch's panel (key 4), its info tab's row 9. */
+    private static void monarchsFiefRow()
     {
         Midp.press(Canvas.KEY_NUM4);
         Midp.waitFor("the monarch's panel (state 42)", 5000, () -> GameStateMachine.state == 42);
@@ -506,6 +497,15 @@ public class FiefJobsTest
         for (int i = 0; i < 8 && ListManager.getSelected("info") != 9; i++)
             Midp.press(Session.DOWN);
         Midp.press(Session.FIRE);
+    }
+
+    /**
+     * The fief screen in UI mode 0, from the monarch's panel (key 4) and its info tab's fief row,
+     * and the right key along its tab strip to the given tab.
+     */
+    private static void toFiefScreenTab(int tab)
+    {
+        monarchsFiefRow();
         Midp.waitFor("the fief screen (state 12)", 5000, () -> GameStateMachine.state == 12 && FiefScreen.state == 0);
         for (int i = 0; i < 8 && TabStrip.getSelectedIndex("fTab") != tab; i++)
             Midp.press(Session.RIGHT);
